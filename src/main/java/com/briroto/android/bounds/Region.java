@@ -1,0 +1,10 @@
+package com.briroto.android.bounds;
+
+import com.briroto.android.common.Base;
+
+/**
+ * Declares nothing beyond Base; no shown class here implements it.
+ */
+public interface Region extends Base
+{
+}

@@ -1,0 +1,11 @@
+package com.briroto.android.support;
+
+import com.briroto.android.common.Identified;
+import com.briroto.android.model.Ticket;
+
+/**
+ * Identified ticket.
+ */
+public interface TicketInfo extends Ticket, Identified
+{
+}

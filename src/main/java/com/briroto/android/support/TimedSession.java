@@ -1,0 +1,14 @@
+package com.briroto.android.support;
+
+/**
+ * Session with timings.
+ */
+public interface TimedSession extends PlatformSession
+{
+    /**
+     * Timings of this session.
+     *
+     * @return timings for given session
+     */
+    Timing getTimings();
+}

@@ -1,0 +1,479 @@
+package com.google.android.tv.support.remote.core;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+
+import com.google.android.tv.remote.PacketDecoder;
+import com.google.android.tv.remote.PacketParser;
+import com.google.android.tv.remote.RemoteConfig;
+import com.google.android.tv.remote.RemoteConstants;
+import com.google.android.tv.remote.RemoteListener;
+import com.google.android.tv.remote.RemotePacketEncoder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+/**
+ * RFCOMM connection to one device, with reads on a background thread. Handler message codes: 1
+ * started, 2 connected, 3 error (obj is the exception), 4 packet error (arg1 is the code), 5
+ * disconnected.
+ */
+public class BluetoothClient {
+    final Client.Listener callback;
+    final Handler handler;
+    final EventRelay sender;
+    private final BluetoothDevice remoteDevice;
+    private BluetoothIoThread ioThread;
+
+    /**
+     * The decoder calls this on the reader thread. Most events are reposted to the handler.
+     * Sequence responses call callback.onResponse directly on the reader thread, and onMessage,
+     * onDeviceInfo and onUriReceived go to the relay.
+     */
+    private final RemoteListener remoteListener = new RemoteListener() {
+        public void onStatusCode(int offset) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStatusCode(offset);
+                }
+            });
+        }
+
+        public void onResultCode(int offset) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResultCode(offset);
+                }
+            });
+        }
+
+        public void onFlagSet(byte leftRightBalance) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFlagSet(leftRightBalance);
+                }
+            });
+        }
+
+        public void onFlagCleared(byte mode3D) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFlagCleared(mode3D);
+                }
+            });
+        }
+
+        public void onFlagChanged(byte volume) {
+            final byte volume_ = volume;
+            // The byte is signed, so 0 and values 0x80..0xff are cleared. For example, 5 is set,
+            // while 0 and (byte) 200 = -56 are cleared.
+            if (volume >= 1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFlagSet(volume_);
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFlagCleared(volume_);
+                    }
+                });
+            }
+        }
+
+        public void onSessionData(String sessionData) {
+        }
+
+        public void onSelectedText(long sequence, CharSequence preview) {
+            callback.onResponse(sequence, preview);
+        }
+
+        public void onTextAfterCursor(long sequence, CharSequence matched) {
+            callback.onResponse(sequence, matched);
+        }
+
+        public void onTextBeforeCursor(long sequence, CharSequence matched) {
+            callback.onResponse(sequence, matched);
+        }
+
+        public void onVisibilityChanged(boolean shown) {
+            final boolean shown_ = shown;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onVisibilityChanged(shown_);
+                }
+            });
+        }
+
+        public void onCompletions(CompletionInfo[] completions) {
+            final CompletionInfo[] completions_ = completions;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCompletions(completions_);
+                }
+            });
+        }
+
+        public void onStartInput(EditorInfo editorInfo, boolean restarting,
+                      ExtractedText initialText, boolean forward) {
+            final EditorInfo editorInfo_ = editorInfo;
+            final ExtractedText initialText_ = initialText;
+            final boolean restarting_ = restarting;
+            final boolean forward_ = forward;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStartInput(editorInfo_, restarting_, initialText_, forward_);
+                }
+            });
+        }
+
+        public void onExtractedText(long sequence, ExtractedText text) {
+            callback.onResponse(sequence, text);
+        }
+
+        public void onCursorCapsMode(long sequence, int editorAction) {
+            callback.onResponse(sequence, editorAction);
+        }
+
+        public void onFinishInput() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFinishInput();
+                }
+            });
+        }
+
+        // The reply is written straight away from the reader thread.
+        public void onPing() {
+            send(RemotePacketEncoder.MSG_TYPE_21);
+        }
+
+        public void onBundleReceived(int sequence, Bundle result) {
+            final int sequence_ = sequence;
+            final Bundle result_ = result;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onBundleReceived(sequence_, result_);
+                }
+            });
+        }
+
+        public void onMessage(String mime, String data, int version, int checksum,
+                      Map<String, String> features) {
+            sender.onMessage(mime, data, version, checksum, features);
+        }
+
+        public void onDeviceInfo(String remoteName, int protoMajor, int protoMinor, byte[] modelPrefix) {
+            sender.onDeviceInfo(remoteName, protoMajor, protoMinor, modelPrefix);
+        }
+
+        public void onUriReceived(String uri, int version) {
+            sender.onUriReceived(uri, version);
+        }
+
+        public void onActivated() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onActivated();
+                }
+            });
+        }
+
+        public void onDeactivated() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onDeactivated();
+                }
+            });
+        }
+
+        public void onConfigureResponse(final int result, final String name, final RemoteConfig config) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onConfigureResponse(result, name, config);
+                }
+            });
+        }
+    };
+    private final PacketDecoder protocolParser;
+    private final BluetoothAdapter bluetoothAdapter =
+            BluetoothAdapter.getDefaultAdapter();
+
+    public BluetoothClient(String remoteAddress, Client.Listener callback, Handler handler) {
+        // With no Bluetooth adapter, remoteDevice stays null and connect() reports code 3 instead
+        // of starting a thread.
+        remoteDevice = bluetoothAdapter == null ? null :
+                bluetoothAdapter.getRemoteDevice(remoteAddress);
+        this.callback = callback;
+        this.protocolParser = new PacketDecoder(remoteListener);
+        // Built on the given looper, so codes 1..5 reach the listener on that thread. Any other
+        // code is ignored.
+        this.handler = new Handler(handler.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        BluetoothClient.this.callback.onStarted();
+                        break;
+
+                    case 2:
+                        BluetoothClient.this.callback.onConnected();
+                        break;
+
+                    case 3:
+                        BluetoothClient.this.callback.onError((Exception) msg.obj);
+                        break;
+
+                    case 4:
+                        BluetoothClient.this.callback.onPacketError(msg.arg1);
+                        break;
+
+                    case 5:
+                        BluetoothClient.this.callback.onDisconnected();
+                        break;
+                }
+            }
+        };
+        this.sender = new EventRelay(this.handler, this.callback);
+    }
+
+    /**
+     * At most one IO thread exists at a time. connect() only creates the socket. If it fails
+     * (already reported as code 3), ioThread is set back to null so a later connect() can retry.
+     */
+    private void startIoThread() {
+        if (ioThread != null) {
+            return;
+        }
+
+        ioThread = new BluetoothIoThread(remoteDevice);
+        try {
+            ioThread.connect();
+            ioThread.start();
+        } catch (IOException e) {
+            ioThread = null;
+        }
+    }
+
+    public void connect() {
+        if (this.remoteDevice != null) {
+            startIoThread();
+        } else {
+            Message msg = handler.obtainMessage(3);
+            msg.obj = new RuntimeException(("Bluetooth device not found"));
+            handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Only flags the thread and closes the socket. The thread then leaves its loop, posts code 5
+     * and clears ioThread itself.
+     */
+    public void disconnect() {
+        if (ioThread == null) {
+            return;
+        }
+
+        ioThread.cancel();
+    }
+
+    /**
+     * True while an IO thread exists, from before the socket connects until run() finishes.
+     */
+    public boolean isConnected() {
+        return (ioThread != null);
+    }
+
+    public void send(byte[] packet) {
+        if (!isConnected()) {
+            Log.w("ATVRemote.BTClient", "Not connected, not sending");
+            return;
+        }
+        ioThread.write(packet);
+    }
+
+    private class BluetoothIoThread extends Thread {
+        private final BluetoothDevice device;
+        private InputStream inputStream;
+        private OutputStream outputStream;
+        private BluetoothSocket socket;
+        boolean cancelled;
+
+        BluetoothIoThread(BluetoothDevice device) {
+            this.cancelled = false;
+            this.device = device;
+        }
+
+        /**
+         * Closing the socket unblocks a read waiting in run(). Close errors are ignored.
+         */
+        public void cancel() {
+            cancelled = true;
+            try {
+                if (socket == null) {
+                    return;
+                }
+                if (socket.isConnected()) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+
+        /**
+         * Runs on the caller's thread and posts code 1 first. Discovery is cancelled because it
+         * slows RFCOMM connections. A socket creation failure is posted as code 3 and rethrown.
+         */
+        void connect() throws IOException {
+            handler.sendEmptyMessage(1);
+
+            if (bluetoothAdapter.isDiscovering()) {
+                bluetoothAdapter.cancelDiscovery();
+            }
+
+            try {
+                socket = device.createRfcommSocketToServiceRecord(RemoteConstants.SERVICE_UUID);
+            } catch (IOException e) {
+                Message msg = handler.obtainMessage(3);
+                msg.obj = e;
+                handler.sendMessage(msg);
+                throw e;
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (!cancelled) {
+                    // Discovery may have restarted since connect(), so it is checked again before
+                    // the blocking connect.
+                    if (bluetoothAdapter.isDiscovering()) {
+                        bluetoothAdapter.cancelDiscovery();
+                    }
+                    try {
+                        this.socket.connect();
+                    } catch (IOException e) {
+                        // On connect failure, the error is posted and the socket closed. The outer
+                        // finally clears ioThread.
+                        Log.e("ATVRemote.BTClient", "Failed to connect", e);
+                        Message msg = handler.obtainMessage(3);
+                        msg.obj = e;
+                        handler.sendMessage(msg);
+                        try {
+                            return;
+                        } finally {
+                            try {
+                                this.socket.close();
+                            } catch (IOException e2) {
+                            }
+                            return;
+                        }
+                    }
+                    // If cancelled while connecting, the streams are never opened and the socket
+                    // is just closed.
+                    if (!cancelled) {
+                        try {
+                            inputStream = this.socket.getInputStream();
+                            outputStream = this.socket.getOutputStream();
+                        } catch (IOException e) {
+                            Log.e("ATVRemote.BTClient", "Failed to communicate with bluetooth device");
+                            Message msg = handler.obtainMessage(3);
+                            msg.obj = e;
+                            handler.sendMessage(msg);
+                            return;
+                        }
+                        handler.sendEmptyMessage(2);
+                        // The 64 KiB buffer is reused for every read. Each packet is copied out at
+                        // its exact size before decoding.
+                        byte[] packetBuffer = new byte[65536];
+                        // Read packets until cancelled, disconnected, a read error or a -5 result.
+                        while (!cancelled && this.socket.isConnected()) {
+                            int packetSize;
+                            try {
+                                packetSize = PacketParser.readPacket(inputStream, packetBuffer);
+                            } catch (IOException e) {
+                                Log.e("ATVRemote.BTClient", "Communication error", e);
+                                break;
+                            }
+                            if (-5 == packetSize)
+                                break;
+                            // Negative sizes other than -5 are reported as code 4 with the size in
+                            // arg1, and reading continues.
+                            if (packetSize < 0) {
+                                Message msg = BluetoothClient.this.handler.obtainMessage(4);
+                                msg.arg1 = packetSize;
+                                BluetoothClient.this.handler.sendMessage(msg);
+                            } else {
+                                byte[] packet = new byte[packetSize];
+                                System.arraycopy(packetBuffer, 0, packet, 0, packetSize);
+                                int i = BluetoothClient.this.protocolParser.decode(packet);
+                                // Decoder failures are reported the same way as code 4, with the
+                                // decoder's result in arg1.
+                                if (i < 0) {
+                                    Log.w("ATVRemote.BTClient", "Received invalid packet: " + i);
+                                    Message msg = BluetoothClient.this.handler.obtainMessage(4);
+                                    msg.arg1 = i;
+                                    BluetoothClient.this.handler.sendMessage(msg);
+                                }
+                            }
+                        }
+                        // Posted on every loop exit, including read errors, which are only logged.
+                        handler.sendEmptyMessage(5);
+                        return;
+                    }
+                    try {
+                        this.socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            } finally {
+                // Runs on every exit path, so isConnected() turns false and startIoThread() can
+                // create a new thread.
+                ioThread = null;
+            }
+        }
+
+        /**
+         * Runs on the caller's thread, not the IO thread. Failures reach onSendError through the
+         * handler.
+         */
+        public void write(byte[] content) {
+            try {
+                outputStream.write(content);
+                outputStream.flush();
+            } catch (IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSendError(e);
+                    }
+                });
+            }
+        }
+    }
+}

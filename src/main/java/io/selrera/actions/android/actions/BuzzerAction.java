@@ -1,0 +1,31 @@
+package io.selrera.actions.android.actions;
+
+import io.selrera.core.java.actions.BaseAction;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.BuzzerAction2;
+
+/**
+ * Action that plays the chosen buzzer sound. Settings are BuzzerAction2 and there is no data. Its
+ * kind is always BUZZER.
+ */
+public class BuzzerAction extends BaseAction<BuzzerAction2, Void> {
+	public static enum Notification {
+		INVALID_SOUND,
+	}
+	public static enum Type implements Manager.ManagerAction.Kind {
+		BUZZER,
+	}
+
+	@Override
+	public Manager.ManagerAction.Kind getType() {
+		return resolveType();
+	}
+
+	public BuzzerAction(String identifier, BuzzerAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+		super(identifier, settings, actionDelay, data);
+	}
+
+	public Type resolveType() {
+		return Type.BUZZER;
+	}
+}

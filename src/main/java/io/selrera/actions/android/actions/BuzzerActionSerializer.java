@@ -1,0 +1,50 @@
+package io.selrera.actions.android.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.BuzzerAction2;
+
+/**
+ * Settings hold only the sound field, under "sound_field". The key written here and the key read
+ * by iZ must stay the same. Data is written as JSON null and read as null.
+ */
+public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction2, Void> {
+
+	@Override
+	public Manager.ManagerAction.Kind getType() {
+		return BuzzerAction.Type.BUZZER;
+	}
+
+	@Override
+	public Manager.ManagerAction<BuzzerAction2, Void> construct(String identifier, BuzzerAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+		return new BuzzerAction(identifier, settings, actionDelay, data);
+	}
+
+	@Override
+	public JsonElement serializeSettings(BuzzerAction2 settings) {
+		JsonObject object = new JsonObject();
+		object.add("sound_field", settings.getBuzzerSound().toJson());
+		return object;
+	}
+
+	@Override
+	public JsonElement serializeData(Void data) {
+		return JsonNull.INSTANCE;
+	}
+
+	@Override
+	public BuzzerAction2 deserializeSettings(JsonElement json) {
+		BuzzerAction2 settings = new BuzzerAction2();
+		settings.getBuzzerSound().fromJson(json.getAsJsonObject().iZ("sound_field"));
+		return settings;
+	}
+
+	@Override
+	public Void deserializeData(JsonElement json) {
+		return null;
+	}
+}

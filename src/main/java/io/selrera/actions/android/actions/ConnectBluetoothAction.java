@@ -1,0 +1,31 @@
+package io.selrera.actions.android.actions;
+
+import io.selrera.core.java.actions.BaseAction;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.BluetoothPairAction;
+
+/**
+ * Action that connects or disconnects a chosen bonded Bluetooth device. Settings are
+ * BluetoothPairAction and there is no data. Its kind is always CONNECT_BLUETOOTH.
+ */
+public class ConnectBluetoothAction extends BaseAction<BluetoothPairAction, Void> {
+	public static enum Notification {
+		BLUETOOTH_NOT_ENABLED_ERROR,
+	}
+	public static enum Type implements Manager.ManagerAction.Kind {
+		CONNECT_BLUETOOTH,
+	}
+
+	@Override
+	public Manager.ManagerAction.Kind getType() {
+		return resolveType();
+	}
+
+	public ConnectBluetoothAction(String identifier, BluetoothPairAction settings, Manager.ActionDelay actionDelay, Void data) {
+		super(identifier, settings, actionDelay, data);
+	}
+
+	public Type resolveType() {
+		return Type.CONNECT_BLUETOOTH;
+	}
+}

@@ -1,0 +1,65 @@
+package io.selrera.actions.android.actions;
+
+import android.content.Intent;
+
+import io.selrera.core.android.services.Android;
+import io.selrera.core.java.actions.ActionExecuter;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Threads;
+
+/**
+ * Starts another app and is done. State is empty and terminate has nothing to stop.
+ */
+public class FlappyFlicLinkActionExecuter implements ActionExecuter<FlappyFlicLinkAction, FlappyFlicLinkActionExecuter.State> {
+
+    public static class State {
+
+
+    }
+
+    @Override
+    public State newState(FlappyFlicLinkAction action) {
+        return new State();
+    }
+
+    @Override
+    public State execute(FlappyFlicLinkAction action, State state, Executor.Environment environment) {
+        Android.getInstance().post(new Android.ServiceTask() {
+            @Override
+            public void run() {
+                try {
+                    // If the package is not installed, the launch intent is null. The exception
+                    // from addFlags then lands in the catch, so execute still returns normally.
+                    Intent intent = Android.getInstance().getApplication().getPackageManager().getLaunchIntentForPackage("io.selrera.apps.flappyflic");
+                    // Required because the activity is started from the Application context, not
+                    // from an Activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Android.getInstance().getApplication().startActivity(intent);
+                } catch (Exception ignored) {
+                    Threads.getInstance().submit(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
+                }
+            }
+        });
+        return state;
+    }
+
+    @Override
+    public State update(FlappyFlicLinkAction action, State state) {
+        return state;
+    }
+
+    @Override
+    public void terminate(State state) {
+
+    }
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return FlappyFlicLinkAction.Type.FLAPPY_FLIC_LINK;
+    }
+}

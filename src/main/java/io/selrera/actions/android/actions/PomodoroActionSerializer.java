@@ -1,0 +1,68 @@
+package io.selrera.actions.android.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.PomodoroSettings;
+
+/**
+ * Stores the four pomodoro settings under fixed JSON keys. Each key must match between
+ * serializeSettings and deserializeSettings, and renaming one stops earlier saved settings from
+ * loading. The state holds no data.
+ */
+public class PomodoroActionSerializer extends ActionSerializerAdapter<PomodoroSettings, PomodoroAction.PomodoroState> {
+    public PomodoroActionSerializer() {
+        super();
+    }
+
+    @Override
+    public JsonElement serializeSettings(PomodoroSettings pomodoroSettings) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("duration_interval_field", pomodoroSettings.getDurationIntervalField().serialize());
+        jsonObject.add("duration_pause_field", pomodoroSettings.getDurationPauseField().serialize());
+        jsonObject.add("number_of_intervals", pomodoroSettings.getNumberOfIntervalsField().serialize());
+        jsonObject.add("switch", pomodoroSettings.getSwitchField().serialize());
+
+        return jsonObject;
+    }
+
+    @Override
+    public JsonElement serializeData(PomodoroAction.PomodoroState pomodoroDate) {
+        // The state has no fields, so it is written as JSON null.
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public PomodoroSettings deserializeSettings(JsonElement jsonElement) {
+        PomodoroSettings pomodoroSettings = new PomodoroSettings();
+        // Each field is read back from the key it was written under in serializeSettings.
+        pomodoroSettings.getDurationIntervalField().deserialize(jsonElement.aeP().iZ("duration_interval_field"));
+        pomodoroSettings.getDurationPauseField().deserialize(jsonElement.aeP().iZ("duration_pause_field"));
+        pomodoroSettings.getNumberOfIntervalsField().deserialize(jsonElement.aeP().iZ("number_of_intervals"));
+        pomodoroSettings.getSwitchField().deserialize(jsonElement.aeP().iZ("switch"));
+
+        return pomodoroSettings;
+    }
+
+    @Override
+    public PomodoroAction.PomodoroState deserializeData(JsonElement jsonElement) {
+        // Ignores the stored element and returns an empty state, matching the null written by
+        // serializeData.
+        return new PomodoroAction.PomodoroState();
+    }
+
+    @Override
+    public Manager.Entity<PomodoroSettings, PomodoroAction.PomodoroState> construct(String name, PomodoroSettings settings, Manager.Duration duration, PomodoroAction.PomodoroState data) {
+        return new PomodoroAction(name, settings, duration, data);
+    }
+
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return PomodoroAction.Type.POMODORO;
+    }
+
+}

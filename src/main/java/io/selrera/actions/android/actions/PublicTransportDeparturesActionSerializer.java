@@ -1,0 +1,59 @@
+package io.selrera.actions.android.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.PublicTransportDeparturesSettings;
+
+/**
+ * Stores only the station setting, under the key "sl_station_field". The key must match in both
+ * methods for stored settings to load.
+ */
+public class PublicTransportDeparturesActionSerializer extends ActionSerializerAdapter<PublicTransportDeparturesSettings, PublicTransportDeparturesAction.PublicTransportDeparturesData> {
+
+    @Override
+    public JsonElement serializeSettings(PublicTransportDeparturesSettings PublicTransportDeparturesSettings) {
+
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("sl_station_field", PublicTransportDeparturesSettings.getStationField().serialize());
+
+        return jsonObject;
+    }
+
+    @Override
+    public JsonElement serializeData(PublicTransportDeparturesAction.PublicTransportDeparturesData PublicTransportDeparturesData) {
+        // The data class has no fields, so it is written as JSON null.
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public PublicTransportDeparturesSettings deserializeSettings(JsonElement jsonElement) {
+
+        PublicTransportDeparturesSettings settings = new PublicTransportDeparturesSettings();
+        // Reads the station back from the same key that serializeSettings wrote.
+        settings.getStationField().deserialize(jsonElement.aeP().iZ("sl_station_field"));
+
+        return settings;
+    }
+
+    @Override
+    public PublicTransportDeparturesAction.PublicTransportDeparturesData deserializeData(JsonElement jsonElement) {
+        // Ignores the element and returns a new empty data object.
+        return new PublicTransportDeparturesAction.PublicTransportDeparturesData();
+    }
+
+    @Override
+    public Manager.Entity<PublicTransportDeparturesSettings, PublicTransportDeparturesAction.PublicTransportDeparturesData> construct(String name, PublicTransportDeparturesSettings settings, Manager.Duration duration, PublicTransportDeparturesAction.PublicTransportDeparturesData data) {
+        return new PublicTransportDeparturesAction(name, settings, duration, data);
+    }
+
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return PublicTransportDeparturesAction.Type.PUBLIC_TRANSPORT_STATION_DEPARTURES;
+    }
+
+}

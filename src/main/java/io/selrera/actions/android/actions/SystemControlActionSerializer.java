@@ -1,0 +1,62 @@
+package io.selrera.actions.android.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.m;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.SystemControlAction2;
+
+/**
+ * Converts system-control settings to and from a JSON object with three keys. SystemControlData
+ * has no content, so nothing is stored for it.
+ */
+public class SystemControlActionSerializer extends ActionSerializerAdapter<SystemControlAction2, SystemControlAction.SystemControlData> {
+
+	@Override
+	public JsonElement serializeSettings(SystemControlAction2 settings) {
+		// These key names are the stored format and must match the ones read in
+		// deserializeSettings; renaming one breaks stored actions.
+		JsonObject object = new JsonObject();
+		object.a("switch_field", settings.getSwitchValue().toJson());
+		object.a("type_field", settings.getSystemControl().toJson());
+		object.a("integer_field", settings.getSettingValue().toJson());
+		return object;
+	}
+
+	@Override
+	public JsonElement serializeData(SystemControlAction.SystemControlData data) {
+		return m.ccv;
+	}
+
+	@Override
+	public SystemControlAction2 deserializeSettings(JsonElement element) {
+		SystemControlAction2 settings = new SystemControlAction2();
+		// The read order differs from the write order; that is harmless because each field is
+		// looked up by its key.
+		settings.getSwitchValue().fromJson(element.aeP().iZ("switch_field"));
+		settings.getSettingValue().fromJson(element.aeP().iZ("integer_field"));
+		settings.getSystemControl().fromJson(element.aeP().iZ("type_field"));
+		return settings;
+	}
+
+	@Override
+	public SystemControlAction.SystemControlData deserializeData(JsonElement element) {
+		// The input is ignored; every action gets a fresh empty data object.
+		return new SystemControlAction.SystemControlData();
+	}
+
+	@Override
+	public Manager.Entity.Kind getType() {
+		return SystemControlAction.Type.SYSTEM_CONTROL;
+	}
+
+	@Override
+	public Manager.Entity<SystemControlAction2, SystemControlAction.SystemControlData> construct(String id, SystemControlAction2 settings,
+																								 Manager.Duration duration,
+																								 SystemControlAction.SystemControlData systemControlData) {
+		return new SystemControlAction(id, settings, duration, systemControlData);
+	}
+
+}

@@ -1,0 +1,112 @@
+package io.selrera.actions.android.actions;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+
+import io.selrera.core.android.services.Android;
+import io.selrera.core.java.actions.ActionExecuter;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.fields.LanguageField;
+import io.selrera.settings.java.fields.SelectField;
+import io.selrera.settings.java.fields.ValueField;
+
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Speaks the configured text through a new TextToSpeech engine on every run; no state survives
+ * between runs.
+ */
+public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakAction, TextToSpeakActionExecuter.TextToSpeakExecutionState> {
+
+	private final static Logger logger = LoggerFactory.getLogger(TextToSpeakActionExecuter.class);
+
+	@Override
+	public TextToSpeakExecutionState newState(TextToSpeakAction action) {
+		return new TextToSpeakExecutionState();
+	}
+
+	@Override
+	public TextToSpeakExecutionState execute(final TextToSpeakAction action, TextToSpeakExecutionState state, Executor.Environment environment) {
+		String languageCode = ((LanguageField.LanguageValue) ((SelectField.SelectFieldValue<LanguageField.LanguageValue>) (action.getSettings().getThirdField()
+				.getValue())).value).languageCode;
+		// An empty rate field falls back to 1.0, the normal speech rate.
+		double rate = ((ValueField.ValueFieldValue<Double>) action.getSettings().getSecondField().getValue()).value == null ? 1d : ((ValueField.ValueFieldValue<Double>) (action.getSettings()
+				.getSecondField().getValue())).value.value;
+		speach(((ValueField.ValueFieldValue<String>) action.getSettings().getFirstField().getValue()).value.value, new Locale(languageCode), rate);
+		return state;
+	}
+
+	@Override
+	public Manager.Entity.Kind getType() {
+		return TextToSpeakAction.Type.TEXT_TO_SPEAK;
+	}
+
+	private void speach(final String spoken, final Locale locale, final double rate) {
+		// The one-element array lets the listener reach the engine created in the same statement,
+		// since a local cannot be referenced in its own initializer.
+		final TextToSpeech[] tts = new TextToSpeech[1];
+		final Application application = Android.getInstance().getApplication();
+		tts[0] = new TextToSpeech(application, new TextToSpeech.OnInitListener() {
+			@Override
+			public void onInit(int i) {
+				// Guards the case where the callback runs before tts[0] has been assigned.
+				if (tts[0] == null) {
+					return;
+				}
+				try {
+					AudioManager am = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+					if(am != null) {
+						// Raise the music stream to at least 60% so the speech is audible
+						float current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+						float streamMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+						float currentPerc = (current / streamMax);
+						if (currentPerc < 0.6f) {
+							// Example: with a maximum of 15, a volume of 5 (33%) becomes (int)(15
+							// * 0.6) = 9. The cast truncates, so with a maximum of 7 the result is
+							// 4, about 57%.
+							float limitedVolume = streamMax * 0.6f;
+							am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) limitedVolume, 0);
+						}
+						// The rate is set even when initialisation failed; speech only starts on
+						// SUCCESS.
+						tts[0].setSpeechRate((float) rate);
+						if (i == TextToSpeech.SUCCESS) {
+							tts[0].setLanguage(locale);
+							// The four-argument speak exists only from Lollipop on. QUEUE_FLUSH
+							// drops anything still queued on this engine.
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+								tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, null, null);
+							else
+								tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, null);
+						}
+					}
+				} catch(Exception e) {
+					// Errors inside the callback are only logged; execute has already returned by
+					// then.
+					logger.error("", e);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void terminate(TextToSpeakExecutionState state) {
+
+	}
+
+	@Override
+	public TextToSpeakExecutionState update(TextToSpeakAction action, TextToSpeakExecutionState state) {
+		return state;
+	}
+
+	public static class TextToSpeakExecutionState {
+
+	}
+}

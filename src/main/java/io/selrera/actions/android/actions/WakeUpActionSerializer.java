@@ -1,0 +1,58 @@
+package io.selrera.actions.android.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.android.actions.WakeUpAction2;
+
+public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpAction2, WakeUpAction.WakeUpState> {
+
+    @Override
+    public JsonElement serializeSettings(WakeUpAction2 actionSettings) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("time_field", actionSettings.getAlarmField().toJson());
+        jsonObject.add("alarm_select_field", actionSettings.getTimeField().toJson());
+        jsonObject.add("delay_field_hour", actionSettings.getPrimaryValue().toJson());
+        jsonObject.add("delay_field_minute", actionSettings.getSecondaryValue().toJson());
+        jsonObject.add("wake_up_type", actionSettings.getWakeUpType().toJson());
+        jsonObject.add("activate_type", actionSettings.getActivateType().toJson());
+        jsonObject.add("snooze_time", actionSettings.getSnoozeValue().toJson());
+        return jsonObject;
+    }
+
+    @Override
+    public JsonElement serializeData(WakeUpAction.WakeUpState data) {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public WakeUpAction2 deserializeSettings(JsonElement jsonElement) {
+        WakeUpAction2 actionSettings = new WakeUpAction2();
+        actionSettings.getAlarmField().fromJson(jsonElement.aeP().iZ("time_field"));
+        actionSettings.getPrimaryValue().fromJson(jsonElement.aeP().iZ("delay_field_hour"));
+        actionSettings.getSecondaryValue().fromJson(jsonElement.aeP().iZ("delay_field_minute"));
+        actionSettings.getTimeField().fromJson(jsonElement.aeP().iZ("alarm_select_field"));
+        actionSettings.getWakeUpType().fromJson(jsonElement.aeP().iZ("wake_up_type"));
+        actionSettings.getActivateType().fromJson(jsonElement.aeP().iZ("activate_type"));
+        actionSettings.getSnoozeValue().fromJson(jsonElement.aeP().iZ("snooze_time"));
+        return actionSettings;
+    }
+
+    @Override
+    public WakeUpAction.WakeUpState deserializeData(JsonElement jsonElement) {
+        return new WakeUpAction.WakeUpState();
+    }
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return WakeUpAction.Type.WAKE_UP;
+    }
+
+    @Override
+    public Manager.Entity<WakeUpAction2, WakeUpAction.WakeUpState> construct(String deviceId, WakeUpAction2 settings, Manager.Duration duration, WakeUpAction.WakeUpState data) {
+        return new WakeUpAction(deviceId, settings, duration, data);
+    }
+}

@@ -1,0 +1,41 @@
+package io.selrera.actions.android.providers;
+
+import io.selrera.core.java.providers.AbstractProvider;
+import io.selrera.core.java.services.Executor;
+import io.selrera.settings.android.alarm.EmptyBindingsM;
+
+/**
+ * The only data this provider keeps is whether Unified Remote is installed. It has no settings.
+ */
+public class UnifiedRemoteProvider extends AbstractProvider<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> {
+    @Override
+    public Executor.Provider.ProviderType getType() {
+        return Type.UNIFIED_REMOTE;
+    }
+
+    public UnifiedRemoteProvider(EmptyBindingsM settings, UnifiedRemoteData data, boolean installed) {
+        super(settings, data, installed);
+    }
+
+    @Override
+    public Executor.Provider<EmptyBindingsM, UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteData data, boolean installed) {
+        return new UnifiedRemoteProvider(settings, data, installed);
+    }
+
+
+    public enum Type implements Executor.Provider.ProviderType {
+        UNIFIED_REMOTE
+    }
+
+    public static class UnifiedRemoteData {
+        /**
+         * Set by UnifiedRemoteProviderExecuter.checkInstalled. It is separate from the installed
+         * flag passed to the constructor.
+         */
+        public final boolean installed;
+
+        public UnifiedRemoteData(boolean installed) {
+            this.installed = installed;
+        }
+    }
+}

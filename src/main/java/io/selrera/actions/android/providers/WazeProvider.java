@@ -1,0 +1,44 @@
+package io.selrera.actions.android.providers;
+
+import io.selrera.core.java.providers.AbstractProvider;
+import io.selrera.core.java.services.Executor;
+import io.selrera.settings.android.alarm.EmptyBindingsN;
+
+/**
+ * Provider whose only data is whether Waze is installed.
+ */
+public class WazeProvider extends AbstractProvider<EmptyBindingsN, WazeProvider.WazeData> {
+
+    public enum Type implements Executor.Provider.ProviderType {
+        WAZE;
+    }
+
+    public static class WazeData {
+        public final boolean wazeInstalled;
+
+        public WazeData(boolean wazeInstalled) {
+            this.wazeInstalled = wazeInstalled;
+        }
+    }
+
+    @Override
+    public Executor.Provider.ProviderType getType() {
+        // Always WAZE; the serializer registers under the same type.
+        return wazeType();
+    }
+
+    public WazeProvider(EmptyBindingsN bindings, WazeData data, boolean isValid) {
+        super(bindings, data, isValid);
+    }
+
+    @Override
+    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeData data, boolean isValid) {
+        // Builds a fresh provider from the given settings and data, leaving this one unchanged.
+        return new WazeProvider(settings, data, isValid);
+    }
+
+    public Type wazeType() {
+        return Type.WAZE;
+    }
+
+}

@@ -1,0 +1,56 @@
+package io.selrera.actions.java.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.AppleTvActionSettings;
+
+public class AppleTVActionSerializer extends ActionSerializerAdapter<AppleTvActionSettings, Void> {
+	@Override
+	public Manager.Entity.Kind getType() {
+		return AppleTVAction.Type.APPLE_TV;
+	}
+
+	@Override
+	public JsonElement serializeSettings(AppleTvActionSettings settings) {
+		JsonObject obj = new JsonObject();
+		// These four key names are the stored format and must match the ones read in
+		// deserializeSettings. Renaming one here drops that field when saved actions load.
+		obj.a("apple_tv_action_field", settings.getAppleTVActionField().toJson());
+		obj.a("seek_direction_field", settings.getSeekDirectionField().toJson());
+		obj.a("seek_field", settings.getSeekField().toJson());
+		obj.a("apple_tv_field", settings.getAppleTVField().toJson());
+		return obj;
+	}
+
+	@Override
+	public AppleTvActionSettings deserializeSettings(JsonElement e) {
+		// Starts from default settings and fills each field from its own key. The order of these
+		// reads does not matter.
+		AppleTvActionSettings settings = new AppleTvActionSettings();
+		settings.getAppleTVActionField().fromJson(e.getAsJsonObject().iW("apple_tv_action_field"));
+		settings.getSeekDirectionField().fromJson(e.getAsJsonObject().iW("seek_direction_field"));
+		settings.getSeekField().fromJson(e.getAsJsonObject().iW("seek_field"));
+		settings.getAppleTVField().fromJson(e.getAsJsonObject().iW("apple_tv_field"));
+		return settings;
+	}
+
+	@Override
+	public JsonElement serializeData(Void data) {
+		// The action has no data, so JSON null is stored and deserializeData returns null.
+		return JsonNull.INSTANCE;
+	}
+
+	@Override
+	public Void deserializeData(JsonElement e) {
+		return null;
+	}
+
+	@Override
+	public Manager.Entity<AppleTvActionSettings, Void> construct(String id, AppleTvActionSettings settings, final Manager.Duration duration, final Void data) {
+		return new AppleTVAction(id, settings, duration, data);
+	}
+}

@@ -1,0 +1,65 @@
+package io.selrera.actions.java.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.EonAction2;
+
+/**
+ * Converts Eon action settings to and from JSON. The action carries no data, so the data side is
+ * always null.
+ */
+public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Void> {
+    @Override
+    public Manager.ManagerAction.Kind getType() {
+        return EonAction.Type.EON;
+    }
+
+    @Override
+    public JsonElement serializeSettings(EonAction2 settings) {
+        JsonObject json = new JsonObject();
+        // Each key written here must match the key read in deserializeSettings.
+        // "eon_dimmer_action" has no "_field" suffix, and renaming it would orphan stored
+        // settings.
+        json.a("eon_type_field", settings.getEonTypeField().toJson());
+        json.a("eon_binary_switch_field", settings.getEonBinarySwitchField().toJson());
+        json.a("switch_field", settings.getSwitchField().toJson());
+        json.a("eon_dimmer_field", settings.getEonDimmerField().toJson());
+        json.a("eon_dimmer_action", settings.getEonDimmerActionField().toJson());
+        json.a("dim_level_field", settings.getDimLevelField().toJson());
+        return json;
+    }
+
+    @Override
+    public JsonElement serializeData(Void data) {
+        // Data is Void, so JsonNull is written and deserializeData returns null.
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public EonAction2 deserializeSettings(JsonElement json) {
+        // Starts from a fresh EonAction2 and fills all six fields from their keys, in the same set
+        // as serializeSettings.
+        EonAction2 action = new EonAction2();
+        action.getEonTypeField().fromJson(json.aeP().iZ("eon_type_field"));
+        action.getEonBinarySwitchField().fromJson(json.aeP().iZ("eon_binary_switch_field"));
+        action.getSwitchField().fromJson(json.aeP().iZ("switch_field"));
+        action.getEonDimmerField().fromJson(json.aeP().iZ("eon_dimmer_field"));
+        action.getEonDimmerActionField().fromJson(json.aeP().iZ("eon_dimmer_action"));
+        action.getDimLevelField().fromJson(json.aeP().iZ("dim_level_field"));
+        return action;
+    }
+
+    @Override
+    public Manager.ManagerAction<EonAction2, Void> construct(String id, EonAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+        return new EonAction(id, settings, actionDelay, data);
+    }
+
+    @Override
+    public Void deserializeData(JsonElement json) {
+        return null;
+    }
+}

@@ -1,0 +1,53 @@
+package io.selrera.actions.java.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.FlicSwitchAction;
+
+/**
+ * Converts Flic control settings to and from JSON; there is no action data.
+ */
+public class FlicControlActionSerializer extends ActionSerializerAdapter<FlicSwitchAction, Void> {
+    @Override
+    public Manager.ManagerAction.Kind getType() {
+        return FlicControlAction.Type.FLIC_CONTROL;
+    }
+
+    @Override
+    public JsonElement serializeSettings(FlicSwitchAction settings) {
+        JsonObject json = new JsonObject();
+        json.a("flic_field", settings.getFlicField().toJson());
+        // The key "switch_field" holds the FlicSwitchField. The Eon serializer uses the same key
+        // for another field, but each serializer reads only its own settings.
+        json.a("switch_field", settings.getFlicSwitchField().toJson());
+        return json;
+    }
+
+    @Override
+    public JsonElement serializeData(Void data) {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public FlicSwitchAction deserializeSettings(JsonElement json) {
+        FlicSwitchAction action = new FlicSwitchAction();
+        // The keys read here must match those written in serializeSettings.
+        action.getFlicField().fromJson(json.aeP().iZ("flic_field"));
+        action.getFlicSwitchField().fromJson(json.aeP().iZ("switch_field"));
+        return action;
+    }
+
+    @Override
+    public Manager.ManagerAction<FlicSwitchAction, Void> construct(String id, FlicSwitchAction settings, Manager.ActionDelay actionDelay, Void data) {
+        return new FlicControlAction(id, settings, actionDelay, data);
+    }
+
+    @Override
+    public Void deserializeData(JsonElement json) {
+        return null;
+    }
+}

@@ -1,0 +1,53 @@
+package io.selrera.actions.java.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.IkeaLightAction;
+
+public class IKEATradfriActionSerializer extends ActionSerializerAdapter<IkeaLightAction, IKEATradfriAction.IkeaTradfriState> {
+    @Override
+    public Manager.Entity.Kind getType() {
+        return IKEATradfriAction.Type.IKEA_TRADFRI;
+    }
+
+    @Override
+    public JsonElement serializeSettings(IkeaLightAction settings) {
+        JsonObject object = new JsonObject();
+        object.add("ikea_light_field", settings.getIkeaLightField().toJson());
+        object.add("switch_field", settings.getSwitchField().toJson());
+        object.add("light_color_mode_field", settings.getLightColorModeField().toJson());
+        object.add("ikea_light_color_field", settings.getIkeaLightColorField().toJson());
+        object.add("brightness_field", settings.getBrightnessField().toJson());
+        return object;
+    }
+
+    @Override
+    public JsonElement serializeData(IKEATradfriAction.IkeaTradfriState data) {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public IkeaLightAction deserializeSettings(JsonElement json) {
+        IkeaLightAction settings = new IkeaLightAction();
+        settings.getIkeaLightField().fromJson(json.getAsJsonObject().iW("ikea_light_field"));
+        settings.getSwitchField().fromJson(json.getAsJsonObject().iW("switch_field"));
+        settings.getLightColorModeField().fromJson(json.getAsJsonObject().iW("light_color_mode_field"));
+        settings.getIkeaLightColorField().fromJson(json.getAsJsonObject().iW("ikea_light_color_field"));
+        settings.getBrightnessField().fromJson(json.getAsJsonObject().iW("brightness_field"));
+        return settings;
+    }
+
+    @Override
+    public IKEATradfriAction.IkeaTradfriState deserializeData(JsonElement json) {
+        return null;
+    }
+
+    @Override
+    public Manager.Entity<IkeaLightAction, IKEATradfriAction.IkeaTradfriState> construct(String name, IkeaLightAction settings, Manager.Duration timeout, IKEATradfriAction.IkeaTradfriState data) {
+        return new IKEATradfriAction(name, settings, timeout, data);
+    }
+}

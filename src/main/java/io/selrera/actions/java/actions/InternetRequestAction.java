@@ -1,0 +1,24 @@
+package io.selrera.actions.java.actions;
+
+import io.selrera.core.java.actions.BaseAction;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.InternetRequestAction2;
+
+public class InternetRequestAction extends BaseAction<InternetRequestAction2, Void> {
+    public InternetRequestAction(String id, InternetRequestAction2 settings, Manager.Duration timeout, Void data) {
+        super(id, settings, timeout, data);
+    }
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return getInternetRequestType();
+    }
+
+    public enum Type implements Manager.Entity.Kind {
+        INTERNET_REQUEST
+    }
+
+    public Type getInternetRequestType() {
+        return Type.INTERNET_REQUEST;
+    }
+}

@@ -1,0 +1,161 @@
+package io.selrera.actions.java.actions;
+
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.a.e;
+
+import io.selrera.core.java.actions.ActionExecuter;
+import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Notify;
+import io.selrera.core.java.services.Threads;
+import io.selrera.services.java.FlicManager;
+import io.selrera.services.java.LocalManager;
+import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.settings.java.fields.SelectField;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class InternetRequestActionExecuter implements ActionExecuter<InternetRequestAction, InternetRequestActionExecuter.InternetRequestState> {
+    private static final Logger logger = LoggerFactory.getLogger(InternetRequestActionExecuter.class);
+
+    @Override
+    public InternetRequestState newState(InternetRequestAction action) {
+        return new InternetRequestState();
+    }
+
+    @Override
+    public InternetRequestState execute(final InternetRequestAction action, InternetRequestState state, final Executor.Environment environment) {
+        final String url = action.getSettings().getUrlField().getValue().value.value;
+        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<InternetRequestField.Mode>) action.getSettings().getModeField().getValue()).value.value;
+        final Map<String, String> map = new HashMap<>();
+        for (Triple<String, String, ?> t : action.getSettings().getHeadersField().getValue().inputs) {
+            map.put(t.first, t.second);
+        }
+        final int timeout = action.getSettings().getTimeoutField().getValue().value.value;
+        final boolean retryOnFail = action.getSettings().getValidateCertificateField().getValue().value;
+        final HttpContent content;
+        if ((mode == InternetRequestField.Mode.INTERNET_POST || mode == InternetRequestField.Mode.INTERNET_PUT)) {
+            String input = null;
+            if (action.getSettings().getBodyField().isValid()) {
+                input = action.getSettings().getBodyField().getValue().value.value;
+            }
+            String contentType = null;
+            if (action.getSettings().getContentTypeField().isValid()) {
+                contentType = action.getSettings().getContentTypeField().getValue().value.value;
+            }
+            byte[] body = input != null ? input.getBytes() : new byte[0];
+            content = new ByteArrayContent(contentType, body);
+        } else {
+            content = null;
+        }
+
+        final Integer batteryLevel;
+        if (environment.flicInfo != null) {
+            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.identifier);
+        } else {
+            batteryLevel = null;
+        }
+
+        Manager.Button2 button = null;
+        if (environment.flicInfo != null) {
+            button = LocalManager.getInstance().getButton(environment.flicInfo.identifier);
+        }
+        final String name;
+        if (button != null) {
+            name = button.name;
+        } else {
+            name = null;
+        }
+
+        Threads.getInstance().postToUi(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    e.a_2 transportBuilder = new e.a_2();
+                    // Certificate checks are skipped when the setting is turned off
+                    if (!retryOnFail) {
+                        try {
+                            transportBuilder = transportBuilder.doNotValidateCertificate();
+                        } catch (GeneralSecurityException e) {
+                            logger.b("", e);
+                        }
+                    }
+                    HttpRequestFactory requestFactory = transportBuilder.build().createRequestFactory();
+                    HttpRequest request;
+                    switch (mode) {
+                        case INTERNET_DELETE:
+                            request = requestFactory.l(new GenericUrl(url));
+                            break;
+                        case INTERNET_GET:
+                            request = requestFactory.m(new GenericUrl(url));
+                            break;
+                        case INTERNET_POST:
+                            request = requestFactory.a(new GenericUrl(url), content);
+                            break;
+                        case INTERNET_PUT:
+                            request = requestFactory.b(new GenericUrl(url), content);
+                            break;
+                        default:
+                            throw new RuntimeException("Invalid HTTP verb");
+                    }
+                    for (Map.Entry<String, String> headerEntry : map.entrySet()) {
+                        if (headerEntry.getKey().toLowerCase().equals("authorization")) {
+                            request.Yz().hz(headerEntry.getValue());
+                        } else if (headerEntry.getKey().toLowerCase().equals("cookie")) {
+                            request.Yz().hD(headerEntry.getValue());
+                        } else {
+                            request.Yz().L(headerEntry.getKey(), headerEntry.getValue());
+                        }
+                    }
+                    if (environment.flicInfo != null) {
+                        request.Yz().L("Button-Serial-Number", environment.flicInfo.serialNumber);
+                        request.Yz().L("Button-Battery-Level", batteryLevel);
+                        if (name != null && !name.isEmpty()) {
+                            request.Yz().L("Button-Name", name);
+                        }
+                    }
+                    try {
+                        request.hC(timeout * 1000).hD(timeout * 1000);
+                        request.bY(false).YH().disconnect();
+                    } catch (IOException e) {
+                        logger.b("", e);
+                        Notify.getInstance().showNotification("Internet Request", "Network error");
+                    }
+                } catch (Exception e) {
+                    logger.b("", e);
+                    Notify.getInstance().showNotification("Internet Request", "Malformed request");
+                }
+            }
+        });
+        return state;
+    }
+
+    @Override
+    public void terminate(InternetRequestState state) {
+
+    }
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return InternetRequestAction.Type.INTERNET_REQUEST;
+    }
+
+    @Override
+    public InternetRequestState update(InternetRequestAction action, InternetRequestState state) {
+        return state;
+    }
+
+    public static class InternetRequestState {
+    }
+}

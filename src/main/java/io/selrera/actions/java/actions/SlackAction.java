@@ -1,0 +1,24 @@
+package io.selrera.actions.java.actions;
+
+import io.selrera.core.java.actions.BaseAction;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.SlackAction2;
+
+public class SlackAction extends BaseAction<SlackAction2, Void> {
+
+    /**
+     * Slack actions carry no data, so the base class always receives null.
+     */
+    public SlackAction(String name, SlackAction2 service, Manager.Duration duration) {
+        super(name, service, duration, null);
+    }
+
+    public enum Type implements Manager.Entity.Kind {
+        SLACK,
+    }
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return Type.SLACK;
+    }
+}

@@ -1,0 +1,69 @@
+package io.selrera.actions.java.actions;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.actions.ActionSerializerAdapter;
+import io.selrera.core.java.services.Manager;
+import io.selrera.settings.java.actions.WebOSActionSettings;
+
+/**
+ * Stores the eight settings fields under fixed keys. The data part is Void.
+ */
+public class WebOSActionSerializer extends ActionSerializerAdapter<WebOSActionSettings, Void> {
+
+    @Override
+    public Manager.Entity.Kind getType() {
+        return WebOSAction.Type.WEB_OS;
+    }
+
+    @Override
+    public JsonElement serializeSettings(WebOSActionSettings settings) {
+        final JsonObject r = new JsonObject();
+        // Key names must match those read in deserializeSettings, or stored settings will not load
+        // back into the same fields.
+        r.add("web_os_action_field", settings.webOsActionField.toJson());
+        r.add("channel_action_field", settings.channelActionField.toJson());
+        r.add("web_os_app_select_field", settings.webOsAppSelectField.toJson());
+        r.add("web_os_input_select_field", settings.webOsInputSelectField.toJson());
+        r.add("web_os_select_field", settings.webOsSelectField.toJson());
+        r.add("music_navigate_field", settings.musicNavigateField.toJson());
+        r.add("volume_action_field", settings.volumeActionField.toJson());
+        r.add("volume_field", settings.volumeField.toJson());
+        return r;
+    }
+
+    /**
+     * No data: null is read back and JsonNull is written.
+     */
+    @Override
+    public Void deserializeData(JsonElement data) {
+        return null;
+    }
+
+    @Override
+    public JsonElement serializeData(Void v) {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public WebOSActionSettings deserializeSettings(JsonElement settings) {
+        WebOSActionSettings r = new WebOSActionSettings();
+        // Each field is filled from the key that serializeSettings wrote for it.
+        r.getWebOsActionField().fromJson(settings.getAsJsonObject().iW("web_os_action_field"));
+        r.getChannelActionField().fromJson(settings.getAsJsonObject().iW("channel_action_field"));
+        r.getWebOsAppSelectField().fromJson(settings.getAsJsonObject().iW("web_os_app_select_field"));
+        r.getWebOsInputSelectField().fromJson(settings.getAsJsonObject().iW("web_os_input_select_field"));
+        r.getWebOsSelectField().fromJson(settings.getAsJsonObject().iW("web_os_select_field"));
+        r.getMusicNavigateField().fromJson(settings.getAsJsonObject().iW("music_navigate_field"));
+        r.getVolumeActionField().fromJson(settings.getAsJsonObject().iW("volume_action_field"));
+        r.getVolumeField().fromJson(settings.getAsJsonObject().iW("volume_field"));
+        return r;
+    }
+
+    @Override
+    public Manager.Entity<WebOSActionSettings, Void> construct(String id, WebOSActionSettings settings, Manager.Duration duration, Void data) {
+        return new WebOSAction(id, settings, duration, data);
+    }
+}

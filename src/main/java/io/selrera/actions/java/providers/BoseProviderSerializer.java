@@ -1,0 +1,101 @@
+package io.selrera.actions.java.providers;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import io.selrera.core.java.providers.ProviderSerializerAdapter;
+import io.selrera.core.java.services.Executor;
+import io.selrera.settings.java.providers.BoseSettings;
+
+/**
+ * Settings are not persisted: written as JSON null and rebuilt as a fresh BoseSettings on load.
+ */
+public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseSettings, BoseProvider.SpeakerData> {
+    @Override
+    public Executor.Provider.ProviderType getType() {
+        return BoseProvider.Type.BOSE;
+    }
+
+    @Override
+    public Executor.Provider<BoseSettings, BoseProvider.SpeakerData> construct(BoseSettings settings, BoseProvider.SpeakerData data, boolean active) {
+        return new BoseProvider(settings, data, active);
+    }
+
+    @Override
+    public JsonElement serializeSettings(BoseSettings settings) {
+        return JsonNull.INSTANCE;
+    }
+
+    @Override
+    public JsonElement serializeData(BoseProvider.SpeakerData data) {
+        JsonObject res = new JsonObject();
+
+        JsonArray speakers = new JsonArray();
+        for (BoseProvider.Speaker speaker : data.speakers.values()) {
+            JsonObject obj = new JsonObject();
+
+            obj.addProperty("id", speaker.id);
+            obj.addProperty("ip", speaker.ip);
+            // The short goes out as a JSON number and is read back with getAsShort.
+            obj.addProperty("port", speaker.port);
+            obj.addProperty("name", speaker.name);
+
+            // Preset map keys are dropped; each preset is re-keyed by its id on load.
+            JsonArray presets = new JsonArray();
+            for (BoseProvider.Preset preset : speaker.presets.values()) {
+                JsonObject obj2 = new JsonObject();
+                obj2.addProperty("id", preset.id);
+                obj2.addProperty("name", preset.name);
+                obj2.addProperty("xml", preset.xml);
+                presets.add(obj2);
+            }
+            obj.add("presets", presets);
+
+            speakers.add(obj);
+        }
+        res.add("speakers", speakers);
+
+        return res;
+    }
+
+    @Override
+    public BoseSettings deserializeSettings(JsonElement elem) {
+        return new BoseSettings();
+    }
+
+    @Override
+    public BoseProvider.SpeakerData deserializeData(JsonElement elem) {
+        ImmutableMap.Builder<String, BoseProvider.Speaker> builder = new ImmutableMap.Builder<>();
+
+        // Every stored field must be present and non-null. Speaker name and preset name and xml
+        // are read with getAsString, unlike the nullable names of the other devices. Duplicate
+        // speaker ids, or duplicate preset ids within one speaker, make build() throw
+        // IllegalArgumentException.
+        for (JsonElement speakerElem : elem.getAsJsonObject().getAsJsonArray("speakers")) {
+            JsonObject speakerObj = speakerElem.getAsJsonObject();
+            ImmutableMap.Builder<Integer, BoseProvider.Preset> presetBuilder = new ImmutableMap.Builder<Integer, BoseProvider.Preset>();
+            for (JsonElement presetElem : speakerObj.getAsJsonArray("presets")) {
+                JsonObject presetObj = presetElem.getAsJsonObject();
+                BoseProvider.Preset preset = new BoseProvider.Preset(
+                        presetObj.get("id").getAsInt(),
+                        presetObj.get("name").getAsString(),
+                        presetObj.get("xml").getAsString()
+                );
+                presetBuilder.put(preset.id, preset);
+            }
+            BoseProvider.Speaker speaker = new BoseProvider.Speaker(
+                    speakerObj.get("id").getAsString(),
+                    speakerObj.get("ip").getAsString(),
+                    speakerObj.get("port").getAsShort(),
+                    speakerObj.get("name").getAsString(),
+                    false, presetBuilder.build()
+            );
+            builder.put(speaker.id, speaker);
+        }
+
+        return new BoseProvider.SpeakerData(builder.build());
+    }
+}

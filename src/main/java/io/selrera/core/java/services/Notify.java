@@ -1,0 +1,41 @@
+package io.selrera.core.java.services;
+
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
+
+public abstract class Notify implements Service2<Notify> {
+    private static Notify instance;
+
+    public static Notify getInstance() {
+        return instance;
+    }
+
+    public static void setInstance(Notify instance) {
+        Notify.instance = instance;
+    }
+
+    @Override
+    public ServiceType getServiceType() {
+        return getType();
+    }
+
+    public Type getType() {
+        return Type.NOTIFY;
+    }
+
+    public static enum Type implements ServiceType {
+        NOTIFY
+    }
+
+    /**
+     * notify only forwards to showNotification. dismiss is a no-op here, so a subclass must
+     * override it for dismissal to have any effect.
+     */
+    public void notify(String text1, String identifier) {
+        showNotification(text1, identifier);
+    }
+
+    public abstract void showNotification(String text1, String identifier);
+    public void dismiss(String identifier) {
+    }
+}

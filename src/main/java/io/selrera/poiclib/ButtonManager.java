@@ -1,0 +1,2052 @@
+package io.selrera.poiclib;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.util.Pair;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.http.Header;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ButtonManager {
+
+    static final ByteUtils.Logger LOG = ByteUtils.Logger.forClass(ButtonManager.class);
+
+    private static final UUID FLIC_SERVICE_UUID = UUID.fromString("f02adfc0-26e7-11e4-9edc-0002a5d5c51b");
+    private static final UUID CONFIG_CHAR_UUID = UUID.fromString("cc7efce0-26e8-11e4-8fd2-0002a5d5c51b");
+    private static final UUID BUTTON_CHAR_UUID = UUID.fromString("06053ec0-26e9-11e4-adc2-0002a5d5c51b");
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+
+    private static final UUID GAP_SERVICE_UUID = UUID.fromString("00001800-0000-1000-8000-00805F9B34FB");
+    private static final UUID APPEARANCE_CHAR_UUID = UUID.fromString("00002A01-0000-1000-8000-00805F9B34FB");
+    private static final UUID PPF_CHAR_UUID = UUID.fromString("00002A02-0000-1000-8000-00805F9B34FB");
+    private static final UUID DEVICE_NAME_CHAR_UUID = UUID.fromString("00002A00-0000-1000-8000-00805F9B34FB");
+    private static final UUID PPCP_CHAR_UUID = UUID.fromString("00002A04-0000-1000-8000-00805F9B34FB");
+    private static final UUID GATT_SERVICE_UUID = UUID.fromString("00001801-0000-1000-8000-00805F9B34FB");
+    private static final UUID SVCC_CHAR_UUID = UUID.fromString("00002A05-0000-1000-8000-00805F9B34FB");
+    private static final ParcelUuid HID_SERVICE_UUID = ParcelUuid.fromString("00001812-0000-1000-8000-00805f9b34fb");
+
+
+    private SecureRandom random = new SecureRandom();
+
+
+    private Context context;
+    private Observer syncer;
+    private BluetoothScanner scanner;
+    private DeviceStore deviceStore;
+    private BatchUploadQueue uploadQueue = new BatchUploadQueue(10 * 1000, 100);
+    private Map<String, FlicButton> devices;
+    FlicListener listener;
+
+    void setProfileConnection(final String address, boolean connected) {
+        BluetoothProfile proxy = profile;
+        setAutoConnectPriority(address, connected);
+        if (proxy != null) {
+            BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            if (!connected) {
+                int connectionState = proxy.getConnectionState(dev);
+                if (connectionState == BluetoothProfile.STATE_DISCONNECTED || connectionState == BluetoothProfile.STATE_DISCONNECTING) {
+                    return;
+                }
+            }
+            try {
+                proxy.getClass().getMethod(connected ? "connect" : "disconnect", BluetoothDevice.class).invoke(proxy, dev);
+            } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
+                LOG.error("", e);
+            }
+        }
+    }
+
+    void setAutoConnectPriority(String address, boolean connected) {
+        int priority = connected ? 100 : 0;
+        BluetoothProfile proxy = profile;
+        if (proxy != null) {
+            BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            try {
+                proxy.getClass().getMethod("setPriority", BluetoothDevice.class, int.class).invoke(proxy, dev, priority);
+            } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
+                LOG.error("", e);
+            }
+        }
+    }
+
+    private volatile BluetoothProfile profile;
+
+    boolean isHidDevice(String address) {
+        ParcelUuid[] uuids = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).getUuids();
+        if (uuids == null) {
+            LOG.debug("Null array...");
+            BluetoothClass bluetoothClass = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).getBluetoothClass();
+            if (bluetoothClass != null) {
+                return bluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL;
+            }
+            return false;
+        }
+        for (ParcelUuid uuid : uuids) {
+            if (HID_SERVICE_UUID.equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                    case BluetoothAdapter.STATE_OFF:
+                        break;
+                    case BluetoothAdapter.STATE_ON:
+                        break;
+                }
+            }
+        }
+    };
+
+    private ButtonManager() {
+
+    }
+
+    private String appId;
+    private String appSecret;
+
+    Handler scanHandler = null;
+
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private volatile FlicListenerInterface defaultListener = new FlicListener();
+
+    private static class LooperThread extends HandlerThread {
+        public Handler handler = null;
+
+        LooperThread() {
+            super("LooperThread");
+            start();
+            handler = new Handler(getLooper());
+        }
+    }
+
+    private LooperThread looperThread = new LooperThread();
+
+    private int scanThreshold = 0;
+
+    private static class InstanceHolder {
+        private static final ButtonManager instance = new ButtonManager();
+    }
+
+    public static ButtonManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Sets the minimum scan value a found button needs to be reported; 0 reports every button.
+     */
+    public void setScanThreshold(int scanThreshold) {
+        this.scanThreshold = scanThreshold;
+    }
+
+    BluetoothScanner getScanner() {
+        return scanner;
+    }
+
+    private BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
+        @Override
+        public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            ButtonManager.this.profile = proxy;
+        }
+
+        @Override
+        public void onServiceDisconnected(int profile) {
+            ButtonManager.this.profile = null;
+        }
+    };
+
+    public static void init(final Context context, final String appId, final String appSecret) {
+        if (context == null || appId == null || appSecret == null) {
+            throw new IllegalArgumentException();
+        }
+        final ButtonManager instance = getInstance();
+        synchronized (instance) {
+            if (instance.context == null) {
+                instance.context = context;
+                instance.appId = appId;
+                instance.appSecret = appSecret;
+                context.registerReceiver(instance.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                instance.scanner = new BluetoothScanner(context);
+                instance.scanner.setScanListener(new BluetoothScanner.ScanListener() {
+                    @Override
+                    public void onError(final int errorCode) {
+                        if (instance.listener != null) {
+                            instance.listener.onScanError(errorCode);
+                        }
+                        if (instance.defaultListener != null) {
+                            instance.defaultListener.onScanError(errorCode);
+                        }
+                    }
+                });
+                instance.deviceStore = new DeviceStore(context, instance);
+                instance.devices = instance.deviceStore.loadButtons();
+                instance.syncer = new Observer(context, instance.looperThread.handler, instance.deviceStore, appId, appSecret, true);
+                instance.uploadQueue.open(context, instance.looperThread.handler);
+
+                instance.logEvent(new StartEvent(getDeviceInfo(), getAppInfo(), new StartEvent.StartEventParser()));
+                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (defaultAdapter != null) {
+                    // 4 is the input device (HID host) profile
+                    defaultAdapter.getProfileProxy(context, instance.serviceListener, 4);
+                }
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED");
+                intentFilter.addAction("android.bluetooth.input.profile.action.PROTOCOL_MODE_CHANGED");
+                intentFilter.addAction("android.bluetooth.input.profile.action.HANDSHAKE");
+                intentFilter.addAction("android.bluetooth.input.profile.action.REPORT");
+                intentFilter.addAction("android.bluetooth.input.profile.action.VIRTUAL_UNPLUG_STATUS");
+                context.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context ctx, Intent intent) {
+                        Bundle extras = intent.getExtras();
+                        if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
+                            int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
+                            Object bluetoothDevice = extras.get(BluetoothDevice.EXTRA_DEVICE);
+                            intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_STATE", 0);
+                            if (bluetoothDevice != null && bluetoothDevice instanceof BluetoothDevice) {
+                                FlicButton button = instance.devices.get(((BluetoothDevice) bluetoothDevice).getAddress());
+                                if (button == null || button.listenerProxy == null) {
+                                    return;
+                                }
+                                BluetoothGatt gatt = button.device.getGatt();
+                                if (gatt != null && button.readCharacteristic != null) {
+                                    gatt.setCharacteristicNotification(button.readCharacteristic, true);
+                                }
+                                if (state == BluetoothProfile.STATE_CONNECTED) {
+                                    button.listenerProxy.onReady(button);
+                                } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
+                                    button.listenerProxy.onForgotten(button);
+                                }
+                            }
+                        }
+                    }
+                }, intentFilter);
+            }
+        }
+    }
+
+
+    private class GattCallback extends BluetoothScanner.GattCallbackBase {
+        public GattCallback(FlicButton device2) {
+            this.device2 = device2;
+        }
+
+        private byte[] sessionH1;
+        private byte[] sessionH3;
+
+        private boolean discovered;
+
+        private int stage;
+
+        private byte[] randomR2;
+        private byte[] randomR1;
+        private boolean haveServerRandom;
+        private byte[] buttonId;
+        private byte[] h2Button;
+
+        private int buttonEventCount = 0;
+        private final Object eventLock = new Object();
+        private final FlicButton device2;
+
+        @Override
+        public void onConnect() {
+            device2.sequenceNumber++;
+            device2.pairingState = 0;
+            device2.randomToken = new byte[8];
+            stage = 0;
+            device2.clockSynced = true;
+            device2.firmwareUpdating = false;
+            device2.busy = false;
+            device2.timestamp = System.nanoTime();
+            device2.pendingConnect = false;
+            device2.retryCount = 0;
+            if (!device2.notificationsEnabled && isHidDevice(device2.getAddress())) {
+                setProfileConnection(device2.getAddress(), false);
+            }
+            if (device2.listenerProxy != null) {
+                device2.listenerProxy.onConnected(device2);
+            }
+            synchronized (device2) {
+                if (device2.forgotten) {
+                    return;
+                }
+                scanner.log.add(device2.device.getAddress(), "sd");
+                if (!device2.device.getGatt().discoverServices()) {
+                    scanner.log.add(device2.device.getAddress(), "couldn't discover services");
+                    device2.notifyPairing(1, false);
+                }
+                discovered = true;
+                logEvent(new ConnectedEvent(getDeviceInfo(), getAppInfo(), new ConnectedEvent.ConnectedData(device2.getAddress(), device2.parseNameNumber())));
+            }
+        }
+
+        @Override
+        public void onDisconnected(int status) {
+            scanner.log.add(getDevice().getAddress(), "onDisconnect, status: " + status + ", reason: " + device2.retryCount + ", wc: " + device2.hasNotified);
+            long elapsedConnection = device2.timestamp == 0 ? 0 : System.nanoTime() - device2.timestamp;
+            device2.sequenceNumber++;
+            synchronized (device2) {
+                if (elapsedConnection > 0 && elapsedConnection < 7000000000L) {
+                    if (status == 19) {
+                        device2.retryCount = 7;
+                    }
+                }
+                lastStatus = null;
+                handleDisconnect(device2, false);
+                if (device2.retryCount == 10 && device2.hasNotified) {
+                    device2.device.connect();
+                } else {
+                    setAutoConnectPriority(device2.getAddress(), false);
+                }
+            }
+        }
+
+        @Override
+        public void onConnectionError(int errCode) {
+            synchronized (device2) {
+                if (device2.forgotten) {
+                    return;
+                }
+                device2.hasNotified = false;
+                device2.connecting = false;
+                if (device2.listenerProxy != null) {
+                    device2.listenerProxy.onError(device2, errCode);
+                }
+                logEvent(new ConnectFailedEvent(getDeviceInfo(), getAppInfo(), new ConnectFailedEvent.ConnectFailedData(device2.getAddress(), device2.parseNameNumber(), errCode)));
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            scanner.log.addEntry(getDevice().getAddress(), "sdcmpl", "" + status);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                device2.notifyPairing(1, true);
+                return;
+            }
+            if (!discovered) {
+                LOG.error("onServicesDiscovered called twice!!");
+                return;
+            }
+            discovered = false;
+
+            List<BluetoothGattService> services = gatt.getServices();
+            ArrayList<String> f = new ArrayList<>();
+            BluetoothGattCharacteristic buttonChar = null;
+            BluetoothGattCharacteristic configChar = null;
+            BluetoothGattService flicService = null;
+            for (BluetoothGattService service : services) {
+                if (service.getUuid().equals(GAP_SERVICE_UUID)) {
+                    f.add("GAP");
+                } else if (service.getUuid().equals(GATT_SERVICE_UUID)) {
+                    f.add("GATT");
+                } else if (service.getUuid().equals(FLIC_SERVICE_UUID)) {
+                    f.add("Btnsvc");
+                    flicService = service;
+                } else {
+                    f.add(service.getUuid().toString());
+                }
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    if (characteristic.getUuid().equals(BUTTON_CHAR_UUID)) {
+                        f.add("btn");
+                        buttonChar = characteristic;
+                    } else if (characteristic.getUuid().equals(CONFIG_CHAR_UUID)) {
+                        f.add("config");
+                        configChar = characteristic;
+                    } else if (characteristic.getUuid().equals(DEVICE_NAME_CHAR_UUID)) {
+                        f.add("name");
+                    } else if (characteristic.getUuid().equals(APPEARANCE_CHAR_UUID)) {
+                        f.add("appearance");
+                    } else if (characteristic.getUuid().equals(PPF_CHAR_UUID)) {
+                        f.add("ppf");
+                    } else if (characteristic.getUuid().equals(PPCP_CHAR_UUID)) {
+                        f.add("ppcp");
+                    } else if (characteristic.getUuid().equals(SVCC_CHAR_UUID)) {
+                        f.add("svcc");
+                    } else {
+                        f.add("c" + characteristic.getUuid().toString());
+                    }
+                    for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+                        f.add("d" + descriptor.getUuid());
+                    }
+                }
+            }
+            StringBuilder msg = new StringBuilder();
+            for (int i = 0; i < f.size(); i++) {
+                if (i != 0) {
+                    msg.append(", ");
+                }
+                msg.append(f.get(i));
+            }
+            final String summary = msg.toString();
+            BluetoothGattService genericAccessService = gatt.getService(GAP_SERVICE_UUID);
+            Runnable failCallback = new Runnable() {
+                @Override
+                public void run() {
+                    scanner.log.addEntry(getDevice().getAddress(), "sd fail", summary);
+                }
+            };
+            if (genericAccessService == null && flicService == null) {
+                if (gatt.getServices().isEmpty()) {
+                    fail("No services found during service discovery", -10);
+                } else {
+                    fail("GAP and Button service missing", -11);
+                }
+                failCallback.run();
+                return;
+            }
+            if (genericAccessService == null) {
+                fail("Generic access service not found", -12);
+                failCallback.run();
+                return;
+            }
+            device2.notifyCharacteristic = genericAccessService.getCharacteristic(DEVICE_NAME_CHAR_UUID);
+            if (device2.notifyCharacteristic == null) {
+                fail("Device name characteristic not found", -13);
+                failCallback.run();
+                return;
+            }
+            if (flicService == null) {
+                failCallback.run();
+            }
+            if (buttonChar == null) {
+                fail("Button characteristic not found.", -15);
+                failCallback.run();
+                return;
+            }
+            if (configChar == null) {
+                fail("Config characteristic not found", -16);
+                failCallback.run();
+                return;
+            }
+            configChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+
+            device2.writeCharacteristic = configChar;
+            device2.readCharacteristic = buttonChar;
+
+            BluetoothGattDescriptor configDescriptor = configChar.getDescriptor(CLIENT_CONFIG_UUID);
+            if (configDescriptor == null) {
+                fail("Config characteristic descriptor not found", -17);
+                failCallback.run();
+                return;
+            }
+            device2.clientConfigDescriptor = configDescriptor;
+
+            gatt.setCharacteristicNotification(configChar, true);
+            device2.device.writeDescriptor(configDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+            BluetoothGattDescriptor buttonDescriptor = buttonChar.getDescriptor(CLIENT_CONFIG_UUID);
+            if (buttonDescriptor == null) {
+                fail("Button characteristic descriptor not found.", -18);
+                failCallback.run();
+                return;
+            }
+            gatt.setCharacteristicNotification(buttonChar, true);
+            device2.device.writeDescriptor(buttonDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+            if (device2.name == null) {
+                device2.device.readCharacteristic(device2.notifyCharacteristic);
+            } else {
+                device2.device.readCharacteristic(configChar);
+            }
+        }
+
+        private void startVerification(byte[] s) {
+            final Integer buttonNumber = device2.parseNameNumber();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (buttonNumber != null && buttonNumber >= 21) {
+                    if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+                        scanner.log.add(getDevice().getAddress(), "bond");
+                        device2.device.btDevice.createBond();
+                        try {
+                            Thread.sleep(3000);
+                        } catch (InterruptedException e) {
+                            LOG.error("", e);
+                        }
+                    }
+                }
+            }
+            device2.randomToken = new byte[8];
+            for (int i = 0; i < 8; i++) {
+                device2.randomToken[i] = s[i + 1];
+            }
+            final int expectedSeq = device2.sequenceNumber;
+            device2.pendingConnect = false;
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (device2.clockSynced) {
+                        if (device2.sequenceNumber == expectedSeq && !device2.pendingConnect) {
+                            handleDisconnectReason(device2, 14, true);
+                        }
+                    }
+                }
+            }, 10000);
+            VerifyRequest verifyRequest = new VerifyRequest();
+            verifyRequest.key = device2.sessionKey;
+            random.nextBytes(verifyRequest.address);
+
+            device2.clientRandom = verifyRequest.address;
+
+            sendSimple(device2, verifyRequest);
+            onReady();
+            stage = 2;
+        }
+
+        private void sendPairingRequest(BluetoothGattDescriptor descriptor) {
+            stage = 0;
+            haveServerRandom = false;
+            buttonId = null;
+            PairingRequest pairingRequest = new PairingRequest();
+            pairingRequest.opcode2 = (byte) 0;
+
+            randomR1 = new byte[8];
+            random.nextBytes(randomR1);
+            randomR1[7] = 0;
+            for (int i = 0; i < 8; i++) {
+                pairingRequest.data[i] = randomR1[i];
+            }
+            device2.device.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            sendWithEncryption(device2, pairingRequest, false);
+        }
+
+        private void logHex(byte[] bytes, int int1, int i2, String prefix2) {
+            StringBuilder sb = new StringBuilder();
+            char[] chars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+            int n = int1 + i2;
+            for (int i = int1; i < n; i++) {
+                sb.append(i == int1 ? "" : ",");
+                sb.append(chars[(bytes[i] & 0xff) >> 4]).append(chars[bytes[i] & 0xf]);
+            }
+        }
+
+        private void logHexRange(byte[] bytes, int int1, int i2, String prefix2) {
+            StringBuilder sb = new StringBuilder();
+            char[] chars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+            int n = int1 + i2;
+            for (int i = int1; i < n; i++) {
+                sb.append(i == int1 ? "" : ",");
+                sb.append(chars[(bytes[i] & 0xff) >> 4]).append(chars[bytes[i] & 0xf]);
+            }
+        }
+
+        private byte[] lastStatus;
+        private byte[] crashData;
+        private int crashOffset;
+
+        private void handleConfigNotification(byte[] data) {
+            if (data.length < 20) {
+                return;
+            }
+            if (data[0] == 12) {
+                device2.firmwareUpdating = true;
+            }
+            if (stage == 0) {
+                if (data[0] >= 64 && data[0] <= 67) {
+                    handleStatusMessage(data);
+                    return;
+                }
+                if (data[0] == 0) {
+                    randomR2 = new byte[8];
+                    for (int i = 0; i < 8; i++) {
+                        randomR2[i] = data[i + 1];
+                    }
+                    device2.randomToken = randomR2;
+
+                    h2Button = new byte[8];
+                    for (int i = 0; i < 8; i++) {
+                        h2Button[i] = data[i + 9];
+                    }
+                    haveServerRandom = true;
+                }
+                if (data[0] == 1) {
+                    buttonId = new byte[16];
+                    for (int i = 0; i < 16; i++) {
+                        buttonId[i] = data[i + 1];
+                    }
+                }
+                if (haveServerRandom && buttonId != null) {
+                    device2.lastUpdateTime = ByteUtils.readLong(randomR2);
+                    final long expectedUpdate = device2.lastUpdateTime;
+                    looperThread.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (device2) {
+                                JSONObject obj = new JSONObject();
+                                try {
+                                    obj.put("appId", appId);
+                                    obj.put("appSecret", appSecret);
+                                    obj.put("r1", ByteUtils.readLong(randomR1));
+                                    obj.put("r2", ByteUtils.readLong(randomR2));
+                                } catch (JSONException e) {
+                                    LOG.error("", e);
+                                }
+                                scanner.log.addBytes(getDevice().getAddress(), "r1", randomR1);
+                                scanner.log.addBytes(getDevice().getAddress(), "r2", randomR2);
+                                StringEntity jsonEntity = null;
+                                try {
+                                    jsonEntity = new StringEntity(obj.toString());
+                                    jsonEntity.setContentType("application/json");
+                                } catch (UnsupportedEncodingException e) {
+                                    LOG.error("", e);
+                                }
+                                String url = "https://api.buttons.example/api/v1/buttons/" + ByteUtils.bytesToHex(buttonId).toLowerCase() + "/unlock";
+                                device2.verifiedId = ByteUtils.bytesToHex(buttonId).toLowerCase();
+                                Receiver receiver = HttpClientHolder.createShortTimeoutSettings();
+                                receiver.addHeader("Connection", "close");
+                                device2.cryptoSession = receiver.post(context, url, jsonEntity, "application/json", new UnlockResponseHandler() {
+                                    @Override
+                                    public void onJsonSuccess(int statusCode, Header[] headers, JSONObject data) {
+                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                            return;
+                                        }
+                                        device2.lastUpdateTime = 0;
+                                        try {
+                                            sessionH1 = ByteUtils.hexToBytes(data.getString("h1"));
+                                            byte[] h2 = ByteUtils.hexToBytes(data.getString("h2"));
+                                            sessionH3 = ByteUtils.hexToBytes(data.getString("h3"));
+                                            byte[] r3 = ByteUtils.longToBytes(data.getLong("r3"));
+                                            sessionH1 = ByteUtils.copyOf(sessionH1, 8);
+                                            h2 = ByteUtils.copyOf(h2, 8);
+                                            sessionH3 = ByteUtils.copyOf(sessionH3, 12);
+                                            r3 = ByteUtils.copyOf(r3, 8);
+                                            if (data.has("button_curve_key")) {
+                                                device2.hardwareVersion = data.getString("button_curve_key");
+                                                device2.firmwareVersion = data.getString("button_curve_key_signature");
+                                            }
+                                            if (data.has("factory_serial")) {
+                                                device2.serialNumber = data.getString("factory_serial");
+                                            }
+                                            if (data.has("color")) {
+                                                device2.buttonUid = data.getString("color");
+                                            }
+                                            if (!data.getString("mac_address").equals(getDevice().getAddress().toLowerCase())) {
+                                                device2.notifyPairing(8, true);
+                                                return;
+                                            }
+                                            if (data.has("purposes")) {
+                                                device2.firmwareRevision = data.getString("purposes");
+                                            }
+                                            boolean match = true;
+                                            for (int i = 0; i < 8; i++) {
+                                                if (h2Button[i] != h2[i]) {
+                                                    match = false;
+                                                }
+                                            }
+                                            if (!match) {
+                                                scanner.log.addEntry(getDevice().getAddress(), "h2-nonmatch", ByteUtils.bytesToHex(Arrays.copyOfRange(h2, 0, 8)) + "," + ByteUtils.bytesToHex(h2Button));
+                                                scanner.log.add(getDevice().getAddress(), "r3: " + ByteUtils.bytesToHex(r3));
+                                                scanner.log.add(getDevice().getAddress(), "h1: " + ByteUtils.bytesToHex(sessionH1));
+                                                logHexRange(randomR1, 0, randomR1.length, "r1");
+                                                logHexRange(randomR2, 0, randomR2.length, "r2");
+                                                logHexRange(h2Button, 0, h2Button.length, "h2Button");
+                                                logHexRange(h2, 0, h2.length, "h2Server");
+                                                device2.notifyPairing(8, device2.isVerified);
+                                                return;
+                                            }
+                                            scanner.log.add(getDevice().getAddress(), "h2match");
+                                            PairingRequest pairingRequest = new PairingRequest();
+                                            pairingRequest.opcode2 = (byte) 1;
+                                            for (int i = 0; i < 8; i++) {
+                                                pairingRequest.data[i] = r3[i];
+                                            }
+                                            for (int i = 0; i < 8; i++) {
+                                                pairingRequest.data[i + 8] = sessionH1[i];
+                                            }
+                                            sendWithEncryption(device2, pairingRequest, false);
+                                            stage = 1;
+                                        } catch (JSONException e) {
+                                            LOG.error("", e);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                        scanner.log.add(getDevice().getAddress(), "httpfailure1 " + statusCode);
+                                        LOG.error("", throwable);
+                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                            return;
+                                        }
+                                        device2.lastUpdateTime = 0;
+                                        if (errorResponse != null && throwable instanceof HttpResponseException) {
+                                            int responseStatusCode = ((HttpResponseException) throwable).getStatusCode();
+                                            if (responseStatusCode == 404) {
+                                                device2.notifyPairing(11, device2.isVerified);
+                                            } else if (responseStatusCode == 401 || responseStatusCode == 403) {
+                                                device2.notifyPairing(6, device2.isVerified);
+                                            } else {
+                                                device2.notifyPairing(2, device2.isVerified);
+                                            }
+                                        } else {
+                                            device2.notifyPairing(4, false);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onJsonArrayFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                                        scanner.log.add(getDevice().getAddress(), "httpfailure2 " + statusCode);
+                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                            return;
+                                        }
+                                        device2.lastUpdateTime = 0;
+                                        device2.notifyPairing(4, device2.isVerified);
+                                    }
+
+                                    @Override
+                                    public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                        scanner.log.add(getDevice().getAddress(), "httpfailure3 " + statusCode);
+                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                            return;
+                                        }
+                                        device2.lastUpdateTime = 0;
+                                        device2.notifyPairing(4, device2.isVerified);
+                                    }
+
+                                    @Override
+                                    public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
+                                        scanner.log.add(getDevice().getAddress(), "httpfailure4 " + statusCode);
+                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                            return;
+                                        }
+                                        device2.lastUpdateTime = 0;
+                                        device2.notifyPairing(12, device2.isVerified);
+                                    }
+                                });
+                            }
+                        }
+                    });
+                }
+            } else if (stage == 1) {
+                if (data[0] == 2) {
+                    device2.sessionKey = sessionH1;
+                    device2.sessionNonce = sessionH3;
+                    device2.isVerified = true;
+                    device2.pendingConnect = true;
+                    deviceStore.markVerified(device2);
+                    onReady();
+                    stage = 2;
+                }
+            } else if (stage == 2 && data[0] == 3) {
+                int int1 = data[1] & 0xff;
+                final short gattState = (short) (int1 | (data[2] & 0xff) << 8);
+                device2.gattState = gattState;
+                synchronized (device2) {
+                    if (gattState == 0 && device2.progressCallback != null) {
+                        send(device2, new FirmwareRequest(), false, new Runnable() {
+                            @Override
+                            public void run() {
+                                final FlicButton.ConnectCallback obj = device2.progressCallback;
+                                device2.progressCallback = null;
+                                if (device2.hasNotified) {
+                                    disconnectDevice(device2);
+                                    device2.connect();
+                                }
+                                logEvent(new UpdateSuccessEvent(getDeviceInfo(), getAppInfo(), new UpdateSuccessEvent.UpdateSuccessData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue)));
+                                obj.onSuccess();
+                            }
+                        });
+                    } else if (gattState != 0 && device2.progressCallback != null) {
+                        final FlicButton.ConnectCallback obj = device2.progressCallback;
+                        device2.progressCallback = null;
+                        int errorCode;
+                        if (gattState > 0) {
+                            errorCode = -gattState;
+                        } else {
+                            errorCode = -(gattState + 1) + 29;
+                        }
+                        logEvent(new ConnectFailEvent(getDeviceInfo(), getAppInfo(), new ConnectFailEvent.ConnectFailData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, errorCode)));
+                        obj.onFailure(errorCode);
+                    }
+                    device2.releaseButtonMode(4);
+                }
+            } else if (stage == 2 && data[0] == 4) {
+                final Intent obj = device2.pendingIntent;
+                if (device2.pendingIntent != null) {
+                    byte[] proof = new byte[13];
+                    for (int i = 0; i < 13; i++) {
+                        proof[i] = data[1 + i];
+                    }
+                    device2.pendingIntent.putExtra("proof", proof);
+                    device2.pendingIntent = null;
+                }
+                if (device2.intentCallback != null) {
+                    try {
+                        device2.intentCallback.onIntent(obj);
+                    } catch (Exception e) {
+                        LOG.error("Fail in onSuccess callback: " + e);
+                    }
+                }
+                device2.intentCallback = null;
+            } else if (stage == 2 && data[0] == 5) {
+                FlicButton.EventLogState state = new FlicButton.EventLogState();
+                state.count = ByteUtils.readUnsignedShort(data, 1);
+                int logSize = ByteUtils.readInt(data, 3);
+                state.startMillis = System.currentTimeMillis() - (int) (logSize * 0.625);
+                state.numEntries = ByteUtils.readInt(data, 7);
+                if (state.numEntries < 0) {
+                    return;
+                }
+                state.pos = 0;
+                state.data = new byte[state.count > state.numEntries ? state.numEntries : state.count];
+                LogRequest logRequest = new LogRequest();
+                logRequest.index = Math.max(0, state.count - state.numEntries);
+                if (state.count > state.numEntries && device2.progressTotal < state.count - state.numEntries) {
+                    device2.progressTotal = state.count - state.numEntries;
+                }
+                if (state.count == 0 || device2.progressTotal >= state.count) {
+                    appendBatteryLog(device2, state.numEntries, 0, state.data, state.startMillis);
+                } else {
+                    device2.transferState = state;
+                    logRequest.index = device2.progressTotal;
+                    send(device2, logRequest, true, null);
+                }
+            } else if (stage == 2 && data[0] == 6) {
+                FlicButton.EventLogState state = device2.transferState;
+                if (state != null) {
+                    byte[] stateData = state.data;
+                    int toRead = state.pos + 19 > stateData.length ? stateData.length - state.pos : 19;
+                    System.arraycopy(data, 1, stateData, state.pos, toRead);
+                    state.pos += toRead;
+                    if (state.pos == stateData.length) {
+                        device2.transferState = null;
+                        appendBatteryLog(device2, state.numEntries, state.count, state.data, state.startMillis);
+                    } else if (state.pos % 285 == 0) {
+                        LogRequest logRequest = new LogRequest();
+                        logRequest.index = Math.max(0, state.count - state.numEntries) + device2.transferState.pos;
+                        send(device2, logRequest, true, null);
+                    }
+                }
+            } else if (stage == 2 && data[0] == 8) {
+                byte d0 = data[1];
+                byte d1 = data[2];
+                byte d2 = data[3];
+                byte d3 = data[4];
+                byte d4 = data[5];
+                byte d5 = data[6];
+                byte d6 = data[7];
+                byte d7 = data[8];
+            } else if (stage == 2 && (data[0] == 10 || data[0] == 11)) {
+                boolean hidVisible = false;
+                if (device2.device.getGatt() != null && device2.device.getGatt().getService(HID_SERVICE_UUID.getUuid()) != null) {
+                    hidVisible = true;
+                }
+                if (device2.notificationsEnabled && !device2.readyForCommands) {
+                    device2.readyForCommands = true;
+                    deviceStore.updateHidFlags(device2);
+                    if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        device2.retryCount = 10;
+                        device2.device.removeBond();
+                    } else {
+                        boolean hasNotified = device2.hasNotified;
+                        device2.notifyPairing(10, false);
+                        device2.hasNotified = hasNotified;
+                    }
+                } else if (device2.notificationsEnabled && device2.readyForCommands && hidVisible) {
+                    LOG.debug("trying to enable hid");
+                    setProfileConnection(device2.getAddress(), true);
+                }
+            } else if (stage == 2 && data[0] == 14) {
+                crashData = new byte[(data[1] & 0xff) | ((data[2] & 0xff) << 8)];
+                crashOffset = 0;
+            } else if (stage == 2 && data[0] == 15 && crashData != null) {
+                if (crashData.length - crashOffset > 0 && crashData.length - crashOffset <= 19) {
+                    System.arraycopy(data, 1, crashData, crashOffset, crashData.length - crashOffset);
+                    logEvent(new CrashLogEvent(getDeviceInfo(), getAppInfo(), new CrashLogEvent.CrashLogData(device2.getAddress(), device2.parseNameNumber(), ByteUtils.bytesToHex(crashData))));
+                    crashData = null;
+                    send(device2, new ClearLogRequest(), true, null);
+                } else if (crashData.length - crashOffset > 19) {
+                    System.arraycopy(data, 1, crashData, crashOffset, 19);
+                    crashOffset += 19;
+                }
+            }
+        }
+
+        private void verifyResponse(byte[] data) {
+            if (stage == 2) {
+                if (device2.randomToken != null && device2.clientRandom != null && device2.sessionNonce != null) {
+                    MessageDigest messageDigest = ByteUtils.sha256Digest();
+                    messageDigest.update(device2.randomToken);
+                    messageDigest.update(device2.clientRandom);
+                    messageDigest.update(device2.sessionNonce);
+                    byte[] hash = messageDigest.digest();
+                    boolean match = true;
+                    for (int i = 0; i < 14; i++) {
+                        if (hash[i] != data[i + 1]) {
+                            match = false;
+                        }
+                    }
+                    if (!match) {
+                        scanner.log.addEntry(getDevice().getAddress(), "illegal verification response", "r5: " + ByteUtils.bytesToHex(device2.clientRandom));
+                        device2.notifyPairing(8, device2.isVerified);
+                    } else {
+                        device2.pendingConnect = true;
+                    }
+                }
+            }
+        }
+
+        private void onReady() {
+            synchronized (device2) {
+                sendButtonState();
+                sendSettings(device2);
+                if (lastStatus == null || !Arrays.equals(lastStatus, getDefaultKey())) {
+                    sendSimple(device2, getInitConfig());
+                }
+                device2.device.readCharacteristic(device2.notifyCharacteristic);
+                device2.pendingDisconnect = true;
+                device2.connecting = false;
+            }
+            if (device2.timeoutTask != null) {
+                mainHandler.removeCallbacks(device2.timeoutTask);
+            }
+            device2.timeoutTask = new Runnable() {
+                @Override
+                public void run() {
+                    final Runnable[] steps = new Runnable[1];
+                    steps[0] = new Runnable() {
+                        @Override
+                        public void run() {
+                            device2.timeoutTask = null;
+                            if (!device2.pendingDisconnect) {
+                                return;
+                            }
+                            final Integer buttonNumber = device2.parseNameNumber();
+                            if (buttonNumber == null) {
+                                scheduleNext(30);
+                                return;
+                            }
+                            if (buttonNumber <= 8) {
+                                return;
+                            }
+                            if (device2.timeoutMillis + 21600000L > System.currentTimeMillis()) {
+                                requestCountersAndReschedule();
+                                return;
+                            }
+                            FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.ProofFetchCallback() {
+                                @Override
+                                public void onResult(int errorCode, final byte[] binary) {
+                                    if (!device2.pendingDisconnect) {
+                                        return;
+                                    }
+                                    if (errorCode == 0) {
+                                        sendChunked(device2, binary, new FlicButton.ConnectCallback() {
+                                            @Override
+                                            public void onSuccess() {
+
+                                            }
+
+                                            @Override
+                                            public void onFailure(int errorCode) {
+                                                scheduleNext(20);
+                                            }
+
+                                            @Override
+                                            public void onProgress(int percent) {
+
+                                            }
+                                        });
+                                    } else if (errorCode == 1) {
+                                        device2.timeoutMillis = System.currentTimeMillis();
+                                        requestCountersAndReschedule();
+                                    } else {
+                                        scheduleNext(30);
+                                    }
+                                }
+                            });
+                        }
+
+                        private void requestCountersAndReschedule() {
+                            if (device2.startTime + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
+                                requestPressCounter(device2, device2.pairingIndex);
+                            }
+                            scheduleNext(3 * 60);
+                        }
+
+                        public void scheduleNext(int minutes) {
+                            device2.timeoutTask = new Runnable() {
+                                @Override
+                                public void run() {
+                                    steps[0].run();
+                                }
+                            };
+                            mainHandler.postDelayed(device2.timeoutTask, minutes * 60 * 1000);
+                        }
+                    };
+                    steps[0].run();
+                }
+            };
+            mainHandler.postDelayed(device2.timeoutTask, 30000);
+            if (device2.listenerProxy != null) {
+                device2.listenerProxy.onDisconnected(device2);
+            }
+            logEvent(new ReadyStateEvent(getDeviceInfo(), getAppInfo(), new ReadyStateEvent.ReadyStateData(device2.getAddress(), device2.parseNameNumber())));
+            if (device2.notificationsEnabled) {
+                initializeDevice(device2);
+            }
+        }
+
+        private void appendBatteryLog(final FlicButton device2, int otherInfo, int total, byte[] data, long startTime) {
+            Integer[] samples = new Integer[data.length];
+            for (int i = 0; i < samples.length; i++) {
+                samples[i] = data[i] & 0xff;
+            }
+            logEvent(new BatteryLogEvent(getDeviceInfo(), getAppInfo(), new BatteryLogEvent.BatteryLogData(device2.getAddress(), device2.parseNameNumber(), samples, total - data.length)));
+            short[] newHistory = new short[(device2.rssiHistory == null ? 0 : device2.rssiHistory.length) + data.length];
+            if (device2.rssiHistory != null) {
+                System.arraycopy(device2.rssiHistory, 0, newHistory, 0, device2.rssiHistory.length);
+            }
+            for (int i = 0; i < data.length; i++) {
+                newHistory[newHistory.length - data.length + i] = (short) (data[i] & 0xff);
+            }
+
+            device2.pairingIndex = total;
+            device2.startTime = startTime;
+            device2.rssiHistory = newHistory;
+
+            scanner.log.addEntry(device2.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
+
+            deviceStore.updateBatteryLog(device2);
+        }
+
+        private void fail(String message, int gattStartProfile2) {
+            onConnectionError(gattStartProfile2);
+        }
+
+        @Override
+        public void onWriteComplete(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, Object data) {
+            byte[] value = characteristic.getValue();
+            if (status == BluetoothGatt.GATT_SUCCESS && value != null && value[0] == 13) {
+                device2.device.removeBond();
+            }
+            synchronized (device2) {
+                if (device2.busy) {
+                    if (status == BluetoothGatt.GATT_SUCCESS && Boolean.TRUE.equals(data)
+                            || status != BluetoothGatt.GATT_SUCCESS) {
+                        boolean hasNotified = device2.hasNotified;
+                        device2.device.disconnect();
+                        device2.busy = false;
+                        if (hasNotified) {
+                            device2.device.connect();
+                        }
+                    }
+                }
+
+                if (data instanceof Runnable && status == BluetoothGatt.GATT_SUCCESS) {
+                    ((Runnable) data).run();
+                }
+                if (data instanceof Runnable[]) {
+                    Runnable[] callbacks = (Runnable[]) data;
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
+                        if (callbacks.length >= 1 && callbacks[0] != null) {
+                            callbacks[0].run();
+                        }
+                    } else {
+                        if (callbacks.length >= 2 && callbacks[1] != null) {
+                            callbacks[1].run();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onCharacteristicComplete(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                byte[] value = characteristic.getValue();
+                if (characteristic.getUuid().equals(DEVICE_NAME_CHAR_UUID)) {
+                    final String newname = new String(value);
+                    if (!newname.equals(device2.name)) {
+                        device2.name = newname;
+                        deviceStore.updateButtonName(device2);
+                    }
+                    if (device2.parseNameNumber() != null) {
+                        device2.disconnectRequested = true;
+                        if (device2.listenerProxy != null) {
+                            device2.listenerProxy.onRssiChanged(device2, device2.parseNameNumber());
+                        }
+                    }
+                    if (stage == 0) {
+                        device2.device.readCharacteristic(device2.writeCharacteristic);
+                    }
+                } else if (characteristic.getUuid().equals(CONFIG_CHAR_UUID)) {
+                    handleStatusMessage(value);
+                } else if (characteristic.getUuid().equals(BUTTON_CHAR_UUID)) {
+                    if (stage == 2) {
+                        handleButtonEvent(characteristic.getValue());
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
+            scanner.log.addBytes(getDevice().getAddress(), "notify", value);
+            if (!device2.clockSynced || device2.forgotten) {
+                return;
+            }
+            if (value.length == 0) {
+                return;
+            }
+            if (stage == 2 && characteristic.getUuid().equals(BUTTON_CHAR_UUID)) {
+                if (value[0] == 0x40) {
+                    verifyResponse(value);
+                } else {
+                    handleButtonEvent(value);
+                }
+            }
+            if (characteristic.getUuid().equals(CONFIG_CHAR_UUID)) {
+                handleConfigNotification(value);
+            }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            if (device2.listenerProxy != null) {
+                device2.listenerProxy.onSequenceUpdate(device2, rssi, status);
+            }
+        }
+
+        private boolean isNewerEvent(int eventIndex, int adv, int seq) {
+            if (device2.connectionFlags < seq) {
+                return true;
+            } else if (device2.connectionFlags > seq) {
+                return false;
+            }
+            if (device2.rssi < adv) {
+                return true;
+            } else if (device2.rssi > adv) {
+                return false;
+            } else {
+                if (eventIndex != -1 && (device2.flags & (1 << eventIndex)) != 0) {
+                    return false;
+                } else {
+                    return true;
+                }
+            }
+        }
+
+        private void notifyBootChanged(final int lastOrder, final int firstOrder) {
+            if (device2.listenerProxy != null) {
+                device2.listenerProxy.onTimeUpdate(device2, lastOrder, firstOrder);
+                logEvent(new PressStateEvent(getDeviceInfo(), getAppInfo(), new PressStateEvent.PressStateData(device2.getAddress(), device2.parseNameNumber(), lastOrder, firstOrder)));
+            }
+        }
+
+        private void handleButtonEvent(byte[] data) {
+            if (data.length != 15) {
+                return;
+            }
+            logHex(data, 0, data.length, "button char2");
+            MessageDigest messageDigest = ByteUtils.sha256Digest();
+            messageDigest.update(data, 0, 11);
+            messageDigest.update(device2.sessionNonce);
+            byte[] hash = messageDigest.digest();
+            boolean match = true;
+            for (int i = 0; i < 4; i++) {
+                if (hash[i] != data[11 + i]) {
+                    match = false;
+                }
+            }
+            if (!device2.pendingConnect) {
+                return;
+            }
+
+            int counter = (data[1] & 0xff) | (data[2] & 0xff) << 8 | (data[3] & 0xff) << 16;
+            byte type = data[0];
+            int adv = (data[4] & 0xff) | (data[5] & 0xff) << 8 | (data[6] & 0xff) << 16;
+            int p = (data[7] & 0xff) | (data[8] & 0xff) << 8 | (data[9] & 0xff) << 16 | (data[10] & 0xff) << 24;
+            if (type == 32) {
+                device2.mtu = counter;
+                DeviceListener proxy = device2.listenerProxy;
+                if (proxy != null) {
+                    proxy.onMtuChanged(device2, counter);
+                }
+                return;
+            }
+            if (type != 0x60 && type != 0x70) {
+                if (type == 0x68) {
+                    return;
+                }
+                boolean isUpEvent = (type & 0x10) != 0;
+                boolean isCrazyClick = (type & 0x80) != 0;
+                int eventCode = type & 0xF;
+                synchronized (eventLock) {
+                    buttonEventCount++;
+                }
+                String[] a = {"Button up", "Button down", "Single click timeout", "Hold timeout"};
+                // Low two bits: 0 up, 1 down, 2 single click timeout, 3 hold timeout; bit 3 marks a combined up event
+                int eventIndex = eventCode & 3;
+                boolean skipButtonDown = false;
+                boolean isSingleClick = false;
+                boolean isDoubleClick = false;
+                boolean skipHold = false;
+                if (eventCode >> 3 != 0) {
+                    skipButtonDown = (eventCode & 4) != 0;
+                    isSingleClick = (eventCode & 2) != 0 && (eventCode & 1) == 0;
+                    isDoubleClick = (eventCode & 2) != 0 && (eventCode & 1) == 1;
+                    eventIndex = 0;
+                } else if (eventIndex == 3 && eventCode == 7) {
+                    skipHold = true;
+                }
+                if (match && isNewerEvent(eventIndex, counter, adv)) {
+                    if (device2.connectionFlags != adv || device2.rssi != counter) {
+                        device2.flags = 0;
+                    }
+                    device2.flags |= 1 << eventIndex;
+                    if (device2.connectionFlags != adv) {
+                        notifyBootChanged(device2.connectionFlags, adv);
+                    }
+                    device2.rssi = counter;
+                    device2.connectionFlags = adv;
+                    deviceStore.updateCounters(device2);
+                    DeviceListener proxy = device2.listenerProxy;
+                    if (proxy != null) {
+                        if (eventIndex == 0) {
+                            proxy.onButtonEvent(device2, isUpEvent, p, true, false);
+                            if (!skipButtonDown) {
+                                proxy.onButtonDown(device2, isUpEvent, p, true, false);
+                                if (isSingleClick) {
+                                    proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
+                                    logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                                }
+                            }
+                            if (isSingleClick) {
+                                proxy.onButtonUp(device2, isUpEvent, p, true, false);
+                            }
+                            if (isDoubleClick) {
+                                proxy.onButtonUp(device2, isUpEvent, p, false, true);
+                                proxy.onButtonEventExtended(device2, isUpEvent, p, false, true, false);
+                                logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("DOUBLE_CLICK", device2.getAddress(), device2.parseNameNumber())));
+                            }
+                        } else if (eventIndex == 1) {
+                            proxy.onButtonEvent(device2, isUpEvent, p, false, true);
+                        } else if (eventIndex == 2) {
+                            proxy.onButtonUp(device2, isUpEvent, p, true, false);
+                            proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
+                            logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                        } else if (eventIndex == 3) {
+                            proxy.onButtonDown(device2, isUpEvent, p, false, true);
+                            if (!skipHold) {
+                                proxy.onButtonEventExtended(device2, isUpEvent, p, false, false, true);
+                                logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("HOLD", device2.getAddress(), device2.parseNameNumber())));
+                            }
+                        }
+                    }
+
+                    if (eventIndex == 0 && (isSingleClick || isDoubleClick) || eventIndex == 2) {
+                        sendButtonState();
+                    }
+                }
+                return;
+            }
+            boolean synchronous = false;
+            if (type == 0x60) {
+                synchronous = true;
+            }
+            if (synchronous && (!match || !isNewerEvent(-1, counter, adv))) {
+                return;
+            }
+            int up, down, int1;
+            if ((p & 1) == 0) {
+                up = (p >> 1) & 0xFF;
+                down = (p >> 9) & 0x1FF;
+                int1 = (p >> 18) & 0xFFF;
+            } else {
+                up = (p >> 1) & 0xFFF;
+                down = (p >> 13) & 0x7F;
+                int1 = (p >> 20) & 0xFFF;
+            }
+            if (synchronous) {
+                if ((up != 1 || down != 1 || int1 != 1) && (up != 2 || down != 2 || int1 != 2)) {
+                    device2.device.setBackoff((int) (up * 1.25 * (down + 1)));
+                }
+                if (device2.connectionFlags != adv) {
+                    notifyBootChanged(device2.connectionFlags, adv);
+                }
+            } else {
+                byte[] timeInc = new byte[] {data[11], data[12], data[13], data[14]};
+            }
+        }
+
+        private void sendButtonState() {
+            Integer counter = device2.parseNameNumber();
+            if (counter == null || counter >= 0x13) {
+                ThreeIntPart threeIntPart = new ThreeIntPart();
+                threeIntPart.firstValue = device2.rssi;
+                threeIntPart.secondValue = device2.connectionFlags;
+                threeIntPart.thirdValue = device2.flags;
+                send(device2, threeIntPart, true, null);
+            }
+        }
+
+        private void handleStatusMessage(byte[] data) {
+            logHex(data, 0, data.length, "char1 startup");
+            if (data.length < 20) {
+                device2.notifyPairing(2, device2.isVerified);
+                return;
+            }
+            device2.timestamp = 0;
+            // Buttons numbered below 4 use the older status opcodes 4..7
+            int status1 = 4;
+            int status2 = 5;
+            int status3 = 6;
+            int status4;
+            boolean fail = true;
+            Integer i = device2.parseNameNumber();
+            if (i != null && i < 4) {
+                status4 = 7;
+            } else {
+                status1 = 64;
+                status2 = 65;
+                status3 = 66;
+                status4 = 67;
+            }
+            if (data[0] == status1 || data[0] == status2) {
+                device2.firmwareUpdating = (data[1] >> 2 & 1) != 0;
+                lastStatus = Arrays.copyOfRange(data, 9, 17);
+                if (device2.isVerified) {
+                    MessageDigest messageDigest = ByteUtils.sha256Digest();
+                    messageDigest.update(data, 0, 14);
+                    messageDigest.update(device2.sessionNonce);
+                    byte[] hash = ByteUtils.copyOf(messageDigest.digest(), 3);
+
+                    messageDigest.update(data, 0, 17);
+                    messageDigest.update(device2.sessionNonce);
+                    byte[] hash2 = ByteUtils.copyOf(messageDigest.digest(), 3);
+
+                    if (Arrays.equals(Arrays.copyOfRange(data, 17, 20), hash2) || Arrays.equals(Arrays.copyOfRange(data, 14, 17), hash)) {
+                        fail = false;
+                    }
+                }
+            }
+            if (data[0] == status3 || data[0] == status4) {
+                device2.firmwareUpdating = (data[1] & 1) == 1;
+            }
+            if (stage == 0) {
+                if (data[0] != status3 && data[0] != status4) {
+                    if (device2.isVerified && !fail) {
+                        if ((data[1] & 1) == 0 && (i == null || i >= 11)) {
+                            StatusRequest r = new StatusRequest();
+                            r.flagValue = 0;
+                            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            sendSimple(device2, r);
+                        } else if (data[0] != status1 && data[0] != status2) {
+                            device2.notifyPairing(2, true);
+                        } else {
+                            startVerification(data);
+                        }
+                    } else if (data[0] == status2) {
+                        sendPairingRequest(device2.clientConfigDescriptor);
+                    } else if (data[0] == status1) {
+                        device2.notifyPairing(7, device2.isVerified);
+                    } else {
+                        StatusRequest r = new StatusRequest();
+                        r.flagValue = 0;
+                        device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        sendSimple(device2, r);
+                    }
+                } else {
+                    if (data[0] == status4) {
+                        BluetoothDevice btDevice = device2.device.btDevice;
+                        if (btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                            sendWithEncryption(device2, new BondRequest(), false);
+                            device2.retryCount = 10;
+                        } else {
+                            btDevice.createBond();
+                            try {
+                                Thread.sleep(3000);
+                            } catch (InterruptedException e) {
+                                LOG.error("", e);
+                            }
+                        }
+                    }
+                    sendPairingRequest(device2.clientConfigDescriptor);
+                }
+            }
+        }
+    }
+
+
+    public AppSettings getAppSettings() {
+        return AppSettings.getInstance();
+    }
+
+    public List<FlicButton> getDevices() {
+        synchronized (devices) {
+            return new ArrayList<>(devices.values());
+        }
+    }
+
+    public boolean isScanning() {
+        return this.scanner.isScanningActive();
+    }
+
+    public void startScan2() {
+        scanner.log.add(null, "u start scan");
+        scanner.startScan(new BluetoothScanner.ScanCallback2() {
+            private HashMap<String, Pair<Boolean, Integer>> seen = new HashMap<>();
+
+            @Override
+            public boolean shouldRetryScan() {
+                return defaultListener.shouldContinueScan();
+            }
+
+            @Override
+            public void onDeviceFound(final BluetoothScanner.ScanResult2 device, final int rssi, byte[] data, String name, ArrayList<Pair<UUID, byte[]>> serviceData, ArrayList<Pair<Short, byte[]>> dataOfManufacturer) {
+                if (scanThreshold != 0 && rssi < scanThreshold) {
+                    return;
+                }
+                if (name == null) {
+                    name = device.getName();
+                }
+                if (name == null || name.length() < 8) {
+                    return;
+                }
+                if (name.toLowerCase().charAt(0) != 'f') {
+                    return;
+                }
+                if (!ByteUtils.isDigit(name.charAt(1))) {
+                    return;
+                }
+                if (!ByteUtils.isDigit(name.charAt(2))) {
+                    return;
+                }
+                if (!ByteUtils.isDigit(name.charAt(3))) {
+                    return;
+                }
+
+                AdvertData advertData = null;
+                for (Pair<UUID, byte[]> serviceDatum : serviceData) {
+                    if (serviceDatum.first.equals(FLIC_SERVICE_UUID) && serviceDatum.second.length == 13 && serviceDatum.second[0] == 0) {
+                        advertData = new AdvertData(serviceDatum.second);
+                    }
+                }
+                for (Pair<Short, byte[]> serviceDatum : dataOfManufacturer) {
+                    if (serviceDatum.first == 783 && serviceDatum.second.length == 16 && serviceDatum.second[0] == 0) {
+                        advertData = new AdvertData(serviceDatum.second);
+                    }
+                }
+                if (advertData != null && advertData.advIndex > 2) {
+                    return;
+                }
+                final int buttonNum = ((name.charAt(1) - '0') * 100) + ((name.charAt(2) - '0') * 10) + (name.charAt(3) - '0');
+                String llBdAddr = ByteUtils.parseMacAddress(name.substring(4, 8));
+                if (llBdAddr == null) {
+                    return;
+                }
+                if (buttonNum >= 12 && advertData == null) {
+                    LOG.error("Missing scan response data for button!");
+                    return;
+                }
+                String bdAddress = (advertData != null ? advertData.getBdAddrPrefix() : "80:E4:DA") + ":" + llBdAddr;
+                if (!device.getAddress().equals(bdAddress)) {
+                    LOG.error("Corrupt advertisement! Got address " + device.getAddress() + " but should be " + bdAddress);
+                    return;
+                }
+                final Pair<Boolean, Integer> previous = seen.get(device.getAddress());
+                final boolean fPrefix = name.charAt(0) == 'f';
+                final int syncState = syncer.classifyMac(device.getAddress());
+                if (previous != null && previous.first.booleanValue() == fPrefix && previous.second.intValue() == syncState) {
+                    return;
+                }
+                seen.put(device.getAddress(), new Pair<>(fPrefix, syncState));
+
+                final int count = rssi;
+                final long startNanos = System.nanoTime();
+                if (syncState == 2 || syncState == 3) {
+                    syncer.onRangesUpdated = new Runnable() {
+                        @Override
+                        public void run() {
+                            scanner.log.add(device.getAddress(), "syncd");
+                            if (isScanning()) {
+                                if (System.nanoTime() - startNanos < 30 * 1000000000L) {
+                                    Pair current = seen.get(device.getAddress());
+                                    if (((Integer) current.second).intValue() != 2 && ((Integer) current.second).intValue() != 3) {
+                                        return;
+                                    }
+                                    int syncState = syncer.classifyMac(device.getAddress());
+                                    if (syncState == 0) {
+                                        scanner.log.add(device.getAddress(), "now owned");
+                                        reportButton(device, count, fPrefix, buttonNum);
+                                    } else if (syncState == 2 && buttonNum >= 12) {
+                                        defaultListener.onScanResult(device.getAddress(), false);
+                                    } else if (syncState == 1 && buttonNum >= 12) {
+                                        defaultListener.onScanResult(device.getAddress(), true);
+                                    }
+                                }
+                            }
+                        }
+                    };
+                    syncer.onRangesFailed = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isScanning()) {
+                                if (listener != null) {
+                                    listener.onScanFinished();
+                                }
+                                if (defaultListener != null) {
+                                    defaultListener.onScanFinished();
+                                }
+                            }
+                        }
+                    };
+                    scanner.log.add(device.getAddress(), "syncing");
+                    if (!syncer.refreshRanges()) {
+                        if (syncState == 2 && buttonNum >= 12) {
+                            defaultListener.onScanResult(device.getAddress(), false);
+                        }
+                    }
+                }
+                if (syncState == 0) {
+                    scanner.log.add(device.getAddress(), "owned");
+                    reportButton(device, count, fPrefix, buttonNum);
+                } else if (syncState == 1 && buttonNum >= 12) {
+                    defaultListener.onScanResult(device.getAddress(), true);
+                }
+            }
+
+            private void reportButton(final BluetoothScanner.ScanResult2 device, int rssi, final boolean fPrefix, int buttonNum) {
+                final int rssi2 = rssi;
+                final int buttonNum2 = buttonNum;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        logEvent(new PressEvent(getDeviceInfo(), getAppInfo(), new PressEvent.PressEventData(device.getAddress(), buttonNum2, rssi2, fPrefix)));
+                        if (isScanning()) {
+                            if (listener != null) {
+                                listener.onScanDevice(device.getAddress(), rssi2, fPrefix, buttonNum2);
+                            }
+                            if (defaultListener != null) {
+                                defaultListener.onScanDevice(device.getAddress(), rssi2, fPrefix, buttonNum2);
+                            }
+                        }
+                    }
+                });
+            }
+        }, new UUID[]{FLIC_SERVICE_UUID});
+    }
+
+    public void stopScan() {
+        scanner.stopScan();
+    }
+
+    public FlicButton getOrCreateDevice(String address) {
+        FlicButton newDevice;
+        address = address.toUpperCase();
+        synchronized (devices) {
+            newDevice = devices.get(address);
+            if (newDevice == null) {
+                newDevice = new FlicButton(this, scanner.getDevice(address));
+                devices.put(address, newDevice);
+                deviceStore.insertButton(newDevice);
+            }
+        }
+        return newDevice;
+    }
+
+    public boolean hasDevice(String address) {
+        address = address.toUpperCase();
+        synchronized (devices) {
+            return devices.containsKey(address);
+        }
+    }
+
+
+    public void removeDevice(final FlicButton device2) {
+        synchronized (device2) {
+            device2.ensureNotForgotten();
+            setProfileConnection(device2.getAddress(), false);
+            device2.device.close();
+            synchronized (devices) {
+                devices.remove(device2.address);
+            }
+            deviceStore.deleteButton(device2);
+            device2.forgotten = true;
+            device2.pendingDisconnect = false;
+        }
+    }
+
+
+    int getConnectionState(FlicButton button) {
+        switch (button.device.getState()) {
+            case 0:
+                return FlicButton.STATE_DISCONNECTED;
+            case 1:
+                return FlicButton.STATE_CONNECTING;
+            case 2:
+                if (button.pendingDisconnect) {
+                    return FlicButton.STATE_CONNECTED;
+                } else {
+                    return FlicButton.STATE_CONNECTING;
+                }
+            default:
+                return FlicButton.STATE_DISCONNECTED;
+        }
+    }
+
+    private static void send(FlicButton device2, Payload payload, boolean batch, Object callback) {
+        sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, batch, callback);
+    }
+
+    private static void sendSimple(FlicButton device2, Payload payload) {
+        sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, false, null);
+    }
+
+    private static void sendWithEncryption(FlicButton device2, Payload payload, boolean encrypted) {
+        sendPayload(device2, payload, encrypted, false, null);
+    }
+
+    /**
+     * Writes the payload to the config characteristic. A signed packet gets the low byte of the packet
+     * counter and the first four bytes of a hash over payload, counter, random token and session nonce.
+     */
+    private static void sendPayload(FlicButton device2, Payload payload, boolean signed, boolean batch, Object callback) {
+        Integer buttonNum = device2.parseNameNumber();
+        if (buttonNum != null && device2.parseNameNumber() <= 8) {
+            batch = false;
+        }
+        if (!signed) {
+            device2.device.enqueueCharacteristic(device2.writeCharacteristic, payload.toBytes(), batch, callback);
+        } else {
+            MessageDigest messageDigest = ByteUtils.sha256Digest();
+            int index = device2.pairingState++;
+            byte packet[] = payload.toBytes();
+
+            byte buffer[] = new byte[packet.length + 4 + 8 + 12];
+            for (int i = 0; i < packet.length; i++) {
+                buffer[i] = packet[i];
+            }
+            byte intued[] = new byte[] {
+                    (byte) index, (byte) (index >> 8), (byte) (index >> 16), (byte) (index >> 24)
+            };
+            for (int i = 0; i < intued.length; i++) {
+                buffer[packet.length + i] = intued[i];
+            }
+            for (int i = 0; i < device2.randomToken.length; i++) {
+                buffer[packet.length + 4 + i] = device2.randomToken[i];
+            }
+            for (int i = 0; i < device2.sessionNonce.length; i++) {
+                buffer[packet.length + 4 + device2.randomToken.length + i] = device2.sessionNonce[i];
+            }
+            messageDigest.update(buffer);
+            byte[] hash = messageDigest.digest();
+
+            byte[] writeData = new byte[packet.length + 5];
+            for (int i = 0; i < packet.length; i++)
+                writeData[i] = packet[i];
+            writeData[packet.length] = intued[0];
+            for (int i = 0; i < 4; i++)
+                writeData[packet.length + 1 + i] = hash[i];
+            device2.device.enqueueCharacteristic(device2.writeCharacteristic, writeData, batch, callback);
+        }
+    }
+
+    private void handleDisconnect(final FlicButton device2, boolean disconnected) {
+        device2.clockSynced = false;
+        device2.pendingDisconnect = false;
+        device2.disconnectRequested = false;
+        if (device2.lastUpdateTime != 0) {
+            device2.retryCount = 13;
+        }
+        device2.lastUpdateTime = 0;
+        if (device2.cryptoSession != null) {
+            device2.cryptoSession.cancel(false);
+        }
+        device2.pendingIntent = null;
+        if (device2.intentCallback != null) {
+            try {
+                device2.intentCallback.onDone();
+            } catch (Exception e) {
+                LOG.error("Exception in onFail callback: " + e);
+            }
+        }
+        device2.intentCallback = null;
+        if (device2.timeoutTask != null) {
+            mainHandler.removeCallbacks(device2.timeoutTask);
+            device2.timeoutTask = null;
+        }
+        if (device2.progressCallback != null) {
+            device2.releaseButtonMode(4);
+            FlicButton.ConnectCallback obj = device2.progressCallback;
+            device2.progressCallback = null;
+            setProfileConnection(device2.getAddress(), false);
+            device2.device.close();
+            if (device2.hasNotified) {
+                device2.device.connect();
+            }
+            logEvent(new ConnectFailEvent(getDeviceInfo(), getAppInfo(), new ConnectFailEvent.ConnectFailData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, 27)));
+            obj.onFailure(27);
+        }
+        if (disconnected || device2.busy && !device2.hasNotified) {
+            device2.device.disconnect();
+        }
+        if (device2.listenerProxy != null) {
+            device2.listenerProxy.onBatteryLevel(device2, device2.retryCount, device2.hasNotified);
+        }
+        logEvent(new ReadyEvent(getDeviceInfo(), getAppInfo(), new ReadyEvent.ReadyEventData(device2.getAddress(), device2.parseNameNumber(), device2.retryCount)));
+    }
+
+    ConnectionParams getConnectionParams(int connectionLevel) {
+        ConnectionParams params = new ConnectionParams();
+        if (connectionLevel == 2) {
+            params.valueA = 70;
+            params.valueB = 80;
+            params.valueC = 19;
+            params.valueD = 500;
+        } else if (connectionLevel == 3) {
+            params.valueA = 20;
+            params.valueB = 24;
+            params.valueC = 39;
+            params.valueD = 300;
+        } else if (connectionLevel == 1) {
+            params.valueA = 100;
+            params.valueB = 110;
+            params.valueC = 29;
+            params.valueD = 1000;
+        } else if (connectionLevel == 4) {
+            params.valueA = 33;
+            params.valueB = 34;
+            params.valueC = 0;
+            params.valueD = 400;
+        } else {
+            params.valueA = 224;
+            params.valueB = 230;
+            params.valueC = 13;
+            params.valueD = 806;
+        }
+        return params;
+    }
+
+    byte[] getDefaultKey() {
+        return new byte[]{(byte) 131, 41, 52, -42, 116, -92, 29, -43};
+    }
+
+    InitConfig getInitConfig() {
+        InitConfig config = new InitConfig();
+        config.footer.first = new ChannelConfig(false, 1, 0, 0, 0);
+        config.footer.second = new ChannelConfig(false, 1, 1, 1, 2);
+        config.footer.third = new ChannelConfig(false, 0, 0, 0, 0);
+        config.footer.fourth = new ChannelConfig(true, 3, 1, 1, 2);
+        config.footer.fifth = new ChannelConfig(false, 0, 0, 0, 0);
+        config.footer.enabled = true;
+        config.checksum.first = true;
+        config.checksum.second = false;
+        config.checksum.third = false;
+        config.segments[0].index = 0;
+        config.segments[0].limit = 10;
+        config.segments[1].index = 6;
+        config.segments[1].limit = 30;
+        config.segments[2].index = 12;
+        config.segments[2].limit = 4095;
+        return config;
+    }
+
+    void sendChunked(final FlicButton device2, byte[] data, final FlicButton.ConnectCallback callback) {
+        synchronized (device2) {
+            int error = 0;
+            if (device2.progressCallback != null) {
+                error = 26;
+            } else if (!device2.pendingDisconnect) {
+                error = 25;
+            } else if (data.length < 148) {
+                error = 28;
+            }
+            if (error != 0) {
+                callback.onFailure(error);
+                return;
+            }
+            device2.progressCallback = callback;
+            int count = ByteUtils.readInt(data, 0);
+            logEvent(new BootCounterEvent(getDeviceInfo(), getAppInfo(), new BootCounterEvent.BootCounterData(device2.getAddress(), device2.parseNameNumber(), count)));
+
+            device2.progressValue = count;
+            device2.acquireButtonMode(4);
+            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+            LengthMarker marker = new LengthMarker();
+            marker.length = data.length;
+            sendSimple(device2, marker);
+
+            // 14-byte chunks; every 50th chunk is written unbatched
+            int i = 0;
+            int lastPercent = 0;
+            while (i < data.length) {
+                final byte[] packet = new byte[Math.min(data.length - i, 14)];
+                System.arraycopy(data, i, packet, 0, packet.length);
+                DataChunk chunkSplit = new DataChunk();
+                chunkSplit.data = packet;
+                final int percent = Math.min((i + 14) * 99 / data.length, 99);
+                send(device2, chunkSplit, i / 14 % 50 != 0, percent == lastPercent ? null : new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onProgress(percent);
+                        }
+                    }
+                });
+                i += packet.length;
+                lastPercent = percent;
+            }
+            sendSimple(device2, new EndMarker());
+        }
+    }
+
+    void sendSettings(final FlicButton device2) {
+        ButtonSettings settings = new ButtonSettings();
+        device2.updateButtonMode();
+        settings.connectionParams = getConnectionParams(device2.currentButtonMode);
+        settings.eventMask = 511;
+        settings.flag3 = true;
+        settings.flag1 = true;
+        settings.flag2 = true;
+        sendSimple(device2, settings);
+    }
+
+    void connectDevice(final FlicButton device2) {
+        synchronized (device2) {
+            scanner.log.add(device2.getAddress(), "c");
+            if (!device2.paired) {
+                deviceStore.insertButton(device2);
+            }
+            device2.hasNotified = true;
+            GattCallback callback = new GattCallback(device2);
+            device2.device.setCallback(callback);
+            device2.device.connect();
+            device2.connecting = true;
+        }
+    }
+
+    void disconnectDevice(final FlicButton device2) {
+        synchronized (device2) {
+            scanner.log.add(device2.getAddress(), "d");
+            if (device2.forgotten) {
+                return;
+            }
+            device2.hasNotified = false;
+            if (device2.pendingDisconnect) {
+                if (!device2.busy) {
+                    setProfileConnection(device2.getAddress(), false);
+                    send(device2, getInitConfig(), true, null);
+                    send(device2, new RequestMessage(), false, Boolean.TRUE);
+                    device2.busy = true;
+                }
+            } else {
+                device2.device.disconnect();
+            }
+            device2.connecting = false;
+        }
+    }
+
+    void handleDisconnectReason(final FlicButton device2, int reason, boolean retry) {
+        synchronized (device2) {
+            scanner.log.addEntry(device2.getAddress(), "dwr", "" + reason + " " + retry);
+            device2.retryCount = reason;
+            boolean isConnected = device2.hasNotified;
+            disconnectDevice(device2);
+            if (isConnected && retry && !device2.forgotten) {
+                device2.connect();
+            }
+        }
+    }
+
+    boolean readRssi(final FlicButton device2) {
+        synchronized (device2) {
+            if (device2.device.getGatt() != null) {
+                return device2.device.getGatt().readRemoteRssi();
+            }
+            return false;
+        }
+    }
+
+    void sendTimingUpdate(final FlicButton device2, final int i) {
+        synchronized (device2) {
+            if (!device2.pendingDisconnect) {
+                return;
+            }
+            TimingRequest timingRequest = new TimingRequest();
+            timingRequest.connectionParams = getConnectionParams(i);
+            ButtonManager.sendSimple(device2, timingRequest);
+        }
+    }
+
+    void sendSyncData(final FlicButton device2, byte[] signatureBoundData, FlicButton.ProofCallback intentCallback) {
+        synchronized (device2) {
+            if (!device2.pendingDisconnect) {
+                return;
+            }
+            Intent intent = new Intent();
+            intent.putExtra("mac", device2.address);
+            intent.putExtra("button_uuid", device2.verifiedId);
+            intent.putExtra("serial_number", device2.serialNumber);
+            intent.putExtra("pubkey", ByteUtils.hexToBytes(device2.hardwareVersion));
+            intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(device2.firmwareVersion));
+            intent.putExtra("name", device2.name);
+            intent.putExtra("h1", ByteUtils.bytesToHex(device2.sessionKey));
+            intent.putExtra("last_values", device2.flags);
+            intent.putExtra("press_counter_diff", device2.batteryStatus);
+            intent.putExtra("press_ounter", device2.rssi);
+            intent.putExtra("boot_counter", device2.connectionFlags);
+            intent.putExtra("saved_connection_state", device2.errorCode);
+            intent.putExtra("connection_parameters", device2.deviceType);
+            intent.putExtra("color", device2.buttonUid);
+
+            final IndexedPacket[] chunks = new IndexedPacket[3];
+            chunks[0] = new IndexedPacket();
+            chunks[0].index = 0;
+            chunks[0].payloadData = Arrays.copyOfRange(signatureBoundData, 0, 11);
+            chunks[1] = new IndexedPacket();
+            chunks[1].index = 1;
+            chunks[1].payloadData = Arrays.copyOfRange(signatureBoundData, 11, 22);
+            chunks[2] = new IndexedPacket();
+            chunks[2].index = 2;
+            chunks[2].payloadData = Arrays.copyOfRange(signatureBoundData, 22, 32);
+            device2.pendingIntent = intent;
+            device2.intentCallback = intentCallback;
+
+            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            send(device2, chunks[0], true, null);
+            send(device2, chunks[1], true, null);
+            send(device2, chunks[2], true, null);
+        }
+    }
+
+    Intent buildDeviceIntent(FlicButton device2, byte[] signatureBoundData) {
+        Intent intent = new Intent();
+        intent.putExtra("mac", device2.address);
+        intent.putExtra("button_uuid", device2.verifiedId);
+        intent.putExtra("serial_number", device2.serialNumber);
+        intent.putExtra("pubkey", ByteUtils.hexToBytes(device2.hardwareVersion));
+        intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(device2.firmwareVersion));
+        intent.putExtra("name", device2.name);
+        intent.putExtra("h1", ByteUtils.bytesToHex(device2.sessionKey));
+        intent.putExtra("last_values", device2.flags);
+        intent.putExtra("press_counter_diff", device2.batteryStatus);
+        intent.putExtra("press_ounter", device2.rssi);
+        intent.putExtra("boot_counter", device2.connectionFlags);
+        intent.putExtra("saved_connection_state", device2.errorCode);
+        intent.putExtra("connection_parameters", device2.deviceType);
+        intent.putExtra("color", device2.buttonUid);
+        intent.putExtra("proof", signatureBoundData);
+        return intent;
+    }
+
+    void requestPressCounter(final FlicButton device2, final int i) {
+        synchronized (device2) {
+            if (!device2.pendingDisconnect) {
+                return;
+            }
+            device2.progressTotal = i;
+            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+            ButtonManager.send(device2, new PressCounterRequest(), true, null);
+        }
+    }
+
+    void initializeDevice(final FlicButton device2) {
+        synchronized (device2) {
+            device2.notificationsEnabled = true;
+            deviceStore.updateHidFlags(device2);
+            boolean isHidDevice = isHidDevice(device2.getAddress());
+            boolean hidVisible = false;
+            BluetoothGatt gatt2 = device2.device.getGatt();
+            if (gatt2 != null) {
+                BluetoothGattService fwupdiptest = gatt2.getService(HID_SERVICE_UUID.getUuid());
+                if (fwupdiptest != null) {
+                    hidVisible = true;
+                }
+            }
+            LOG.debug("connectedAndInitialized: " + device2.pendingDisconnect +
+                    ", bonded: " + (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) +
+                    ", encrypted: " + device2.firmwareUpdating +
+                    ", class: " + device2.device.btDevice.getBluetoothClass() +
+                    " hidVisible: " + device2.readyForCommands +
+                    ", isHid: " + isHidDevice +
+                    ", hasHogpd: " + hidVisible);
+            if (device2.pendingDisconnect) {
+                if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    if (hidVisible && device2.readyForCommands && device2.firmwareUpdating) {
+                        LOG.debug("normal hid connect");
+                        setProfileConnection(device2.getAddress(), true);
+                    } else {
+                        device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        SettingsRequest settingsRequest = new SettingsRequest();
+                        settingsRequest.flag1 = true;
+                        settingsRequest.flag2 = !device2.firmwareUpdating;
+                        settingsRequest.flag3 = true;
+                        ButtonManager.send(device2, settingsRequest, true, null);
+                    }
+                } else if (device2.readyForCommands && hidVisible) {
+                    setProfileConnection(device2.getAddress(), true);
+                } else {
+                    device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    SettingsRequest settingsRequest = new SettingsRequest();
+                    settingsRequest.flag2 = true;
+                    settingsRequest.flag1 = true;
+                    settingsRequest.flag3 = true;
+                    ButtonManager.send(device2, settingsRequest, true, null);
+                }
+            } else {
+                device2.device.getState();
+            }
+        }
+    }
+
+    static AppInfoBase.AppInfo getAppInfo() {
+        return new AppInfoBase.AppInfo("1");
+    }
+
+    static Event.DeviceInfo getDeviceInfo() {
+        return new Event.DeviceInfo("android", Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER);
+    }
+
+    void logEvent(Event event) {
+        if (event instanceof CrashLogEvent || event instanceof BatteryLogEvent || event instanceof BootCounterEvent || event instanceof UpdateSuccessEvent || event instanceof ConnectFailEvent) {
+            uploadQueue.enqueue(event);
+        }
+    }
+
+    public int getScannerState() {
+        return scanner.adapter.getState();
+    }
+
+    public byte[] getDebugLog(String address) {
+        return scanner.log.getEntries(address);
+    }
+}

@@ -1,0 +1,13 @@
+package io.selrera.poiclib;
+
+import java.io.File;
+
+/**
+ * Adds only dataFile to Record. It stays null until assigned.
+ */
+abstract class FileBackedRecord extends Record {
+
+    private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(FileBackedRecord.class);
+
+    protected File dataFile;
+}

@@ -1,0 +1,503 @@
+package io.selrera.poiclib;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+public class FlicButton {
+
+    private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(FlicButton.class);
+
+    int pairingState;
+    boolean paired;
+    boolean forgotten;
+    boolean isVerified;
+    boolean connecting;
+    boolean pendingDisconnect;
+    boolean pendingConnect;
+    boolean busy;
+    boolean notificationsEnabled;
+    boolean firmwareUpdating;
+    boolean readyForCommands;
+    boolean disconnectRequested;
+
+    String address;
+    String name;
+    int rssi;
+    int mtu = 100;
+
+    FlicButton.TransferState transferState;
+    int retryCount;
+
+    volatile int gattState;
+    long lastUpdateTime;
+    long lastActivityTime;
+
+    boolean clockSynced;
+    FutureHandle cryptoSession;
+    byte[] sessionKey;
+    byte[] sessionNonce;
+    byte[] randomToken;
+    byte[] signatureBytes;
+    int sequenceNumber;
+    int timestamp;
+
+    String verifiedId;
+    String serialNumber;
+    String buttonUid;
+
+    String hardwareVersion;
+    String firmwareVersion;
+    String firmwareRevision;
+
+    BluetoothLayer.Device device;
+    BluetoothGattCharacteristic readCharacteristic;
+    BluetoothGattCharacteristic writeCharacteristic;
+    BluetoothGattCharacteristic notifyCharacteristic;
+    BluetoothGattDescriptor clientConfigDescriptor;
+
+    boolean progressFromAll;
+    ProgressCallback progressCallback;
+    int progressValue;
+    int progressTotal;
+
+    // Mode last passed to the manager; falls back to mode when no mode is requested.
+    int currentButtonMode;
+    // Outstanding requests per button mode.
+    int[] buttonModeCounts = new int[5];
+
+    int mode;
+
+    Runnable timeoutTask;
+    long timeoutMillis;
+    int batteryStatus, errorCode;
+    int connectionFlags;
+    String deviceType;
+
+    int pairingIndex;
+    long startTime;
+    short[] rssiHistory;
+
+    Intent pendingIntent;
+    ButtonIntentCallback intentCallback;
+
+    static public int STATE_DISCONNECTED = 0;
+    static public int STATE_CONNECTING = 1;
+    static public int STATE_CONNECTED = 2;
+
+    static class TransferState {
+        byte[] data;
+        int pos;
+        int count;
+        int numEntries;
+        long startMillis;
+    }
+
+    ButtonManager manager;
+
+    private FlicButton() {
+    }
+
+    FlicButton(ButtonManager buttonManager, BluetoothLayer.Device device) {
+        this.manager = buttonManager;
+        this.device = device;
+        this.address = device.getAddress();
+        this.name = device.getName();
+    }
+
+    /**
+     * Averages up to the 8 most recent non-zero history entries.
+     * @return the converted average, or null if no entries are available
+     */
+    public Integer getAverageRssi() {
+        if (rssiHistory == null)
+            return null;
+        int count = 0;
+        int sum = 0;
+        for (int i = rssiHistory.length - 1; i >= 0; --i) {
+            if (rssiHistory[i] != 0) {
+                sum += rssiHistory[i] * 3 + 1100;
+                ++count;
+            }
+            if (count == 8 || rssiHistory[i] == 0)
+                break;
+        }
+        if (count == 0)
+            return null;
+        return ByteUtils.batteryPercent(sum / count);
+    }
+
+    public String getName() {
+        if (name != null)
+            return name;
+        return name = device.getName();
+    }
+
+    public String getAddress() {
+        return device.getAddress();
+    }
+
+    public String getVerifiedId() {
+        if (!isVerified)
+            return null;
+        return verifiedId;
+    }
+
+    public boolean isVerified() {
+        return isVerified;
+    }
+
+    /** @return the connection state of this button as reported by the manager. This can be
+     * FlicButton.STATE_CONNECTING, FlicButton.STATE_CONNECTED or
+     * FlicButton.STATE_DISCONNECTED */
+    public int getConnectionState() {
+        return manager.getConnectionState(this);
+    }
+
+    public int getLastRssi() {
+        return rssi;
+    }
+
+    final ArrayList<ButtonListener> listeners = new ArrayList<ButtonListener>();
+
+    /** Clears all listeners and sets the listener to the parameter passed. */
+    public void setListener(ButtonListener buttonListener) {
+        synchronized (listeners) {
+            listeners.clear();
+            if (buttonListener != null)
+                listeners.add(buttonListener);
+        }
+    }
+
+    /** Adds a listener to the listener set. */
+    public void addListener(ButtonListener buttonListener) {
+        if (buttonListener != null) {
+            synchronized (listeners) {
+                listeners.add(buttonListener);
+            }
+        }
+    }
+
+    /** Removes a listener from the listener set. */
+    public void removeListener(ButtonListener buttonListener) {
+        synchronized (listeners) {
+            listeners.remove(buttonListener);
+        }
+    }
+
+    public void connect() {
+        ensureNotForgotten();
+        manager.connect(this);
+    }
+
+    public void disconnect() {
+        ensureNotForgotten();
+        manager.disconnect(this);
+    }
+
+    private static abstract class EventDispatcher {
+        abstract void dispatch(ButtonListener listener);
+    }
+
+    volatile ButtonListener listenerProxy = new ButtonListener() {
+        private void dispatchEvent(final EventDispatcher dispatcher) {
+            if (manager.callbackHandler != null) {
+                manager.callbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList<ButtonListener> listeners2;
+                        synchronized (listeners) {
+                            listeners2 = new ArrayList<ButtonListener>(listeners);
+                        }
+                        for (ButtonListener listener : listeners2)
+                            dispatcher.dispatch(listener);
+                    }
+                });
+            } else {
+                ArrayList<ButtonListener> listeners2;
+                synchronized (listeners) {
+                    listeners2 = new ArrayList<ButtonListener>(listeners);
+                }
+                for (ButtonListener listener : listeners2)
+                    dispatcher.dispatch(listener);
+            }
+        }
+
+        @Override
+        public void onConnected(final FlicButton button) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onConnected(button);
+                }
+            });
+        }
+
+        @Override
+        public void onDisconnected(final FlicButton button) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onDisconnected(button);
+                }
+            });
+        }
+
+        @Override
+        public void onBatteryLevel(final FlicButton button, final int scanId, final boolean isLowBattery) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onBatteryLevel(button, scanId, isLowBattery);
+                }
+            });
+        }
+
+        @Override
+        public void onConnectionStatus(final FlicButton button, final int result) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onConnectionStatus(button, result);
+                }
+            });
+        }
+
+        @Override
+        public void onRssiChanged(final FlicButton button, final int newRssi) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onRssiChanged(button, newRssi);
+                }
+            });
+        }
+
+        @Override
+        public void onButtonEvent(final FlicButton button, final boolean wasQueued, final int timeDiff, final boolean clickType, final boolean wasRemoteButtonConnected) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onButtonEvent(button, wasQueued, timeDiff, clickType, wasRemoteButtonConnected);
+                }
+            });
+        }
+
+        @Override
+        public void onButtonDown(final FlicButton button, final boolean wasQueued, final int timeDiff, final boolean scanWizard, final boolean clickPending) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onButtonDown(button, wasQueued, timeDiff, scanWizard, clickPending);
+                }
+            });
+        }
+
+        @Override
+        public void onButtonUp(final FlicButton button, final boolean wasQueued, final int timeDiff, final boolean scanWizard, final boolean clickPending) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onButtonUp(button, wasQueued, timeDiff, scanWizard, clickPending);
+                }
+            });
+        }
+
+        @Override
+        public void onButtonEventExtended(final FlicButton button, final boolean wasQueued, final int timeDiff, final boolean clickType, final boolean wasRemoteButtonConnected, final boolean wasQueuedLast) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onButtonEventExtended(button, wasQueued, timeDiff, clickType, wasRemoteButtonConnected, wasQueuedLast);
+                }
+            });
+        }
+
+        @Override
+        public void onReady(final FlicButton button) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onReady(button);
+                }
+            });
+        }
+
+        @Override
+        public void onForgotten(final FlicButton button) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onForgotten(button);
+                }
+            });
+        }
+
+        @Override
+        public void onError(final FlicButton button, final int errorCode) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onError(button, errorCode);
+                }
+            });
+        }
+
+        @Override
+        public void onSequenceUpdate(final FlicButton button, final int sequenceNumber1, final int sequenceNumber2) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onSequenceUpdate(button, sequenceNumber1, sequenceNumber2);
+                }
+            });
+
+        }
+
+        @Override
+        public void onTimeUpdate(final FlicButton button, final int time, final int seqno) {
+            dispatchEvent(new EventDispatcher() {
+                @Override
+                void dispatch(ButtonListener listener) {
+                    listener.onTimeUpdate(button, time, seqno);
+                }
+            });
+        }
+    };
+
+    public interface ProgressCallback {
+        void onSuccess();
+        void onFailure(int errorCode);
+        void onProgress(int completion100);
+    }
+
+    public interface ButtonIntentCallback {
+        void onIntent(Intent intent);
+        void onDone();
+    }
+
+    void notifyPairing(int nameNumber, boolean didAddressVerification) {
+        manager.notifyPairing(this, nameNumber, didAddressVerification);
+    }
+
+    void updateButtonMode() {
+        for (int i = 4; i >= 0; --i) {
+            if (buttonModeCounts[i] != 0) {
+                if (i != currentButtonMode) {
+                    currentButtonMode = i;
+                    manager.setButtonMode(this, i);
+                }
+                return;
+            }
+        }
+        if (mode != currentButtonMode) {
+            currentButtonMode = mode;
+            manager.setButtonMode(this, mode);
+        }
+    }
+
+    /** Increments the number of outstanding requests using this button mode by 1.
+     * The button uses the highest requested mode, or its default mode when no mode is requested.
+     *
+     * @param flicButtonMode a mode between 0 and 4
+     */
+    public void acquireButtonMode(int flicButtonMode) {
+        if (flicButtonMode < 0 || flicButtonMode > 4)
+            throw new IllegalArgumentException("flicButtonMode is out of range: " + flicButtonMode);
+
+        ensureNotForgotten();
+
+        synchronized (this) {
+            buttonModeCounts[flicButtonMode]++;
+        }
+        updateButtonMode();
+    }
+
+    /** Decrements the number of outstanding requests using this button mode by 1. */
+    public void releaseButtonMode(int flicButtonMode) {
+        if (flicButtonMode < 0 || flicButtonMode > 4)
+            throw new IllegalArgumentException("flicButtonMode is out of range: " + flicButtonMode);
+
+        ensureNotForgotten();
+
+        if (buttonModeCounts[flicButtonMode] == 0)
+            throw new IllegalArgumentException("no outstanding requests for this button mode: " + flicButtonMode);
+        synchronized (this) {
+            buttonModeCounts[flicButtonMode]--;
+        }
+        updateButtonMode();
+    }
+
+    /**
+     * Asks the manager to refresh the RSSI of this button.
+     * @return true if the request could be started.
+     */
+    public boolean readRemoteRssi() {
+        ensureNotForgotten();
+        return manager.readRemoteRssi(this);
+    }
+
+    /**
+     * Hands a verification request for this button to the manager.
+     *
+     * @param verifyToken a 32 byte token.
+     * @param verifyCallback A callback to be called when the verification has finished.
+     */
+    public void verify(byte[] verifyToken, ButtonIntentCallback verifyCallback) {
+        if (verifyToken == null || verifyToken.length != 32)
+            throw new IllegalArgumentException("token must be 32 bytes long");
+
+        ensureNotForgotten();
+
+        manager.verify(this, verifyToken, verifyCallback);
+    }
+
+    public Intent processPacket(byte[] decryptedData) {
+        return manager.processPacket(this, decryptedData);
+    }
+
+    /**
+     * Parses the three characters following a leading 'F' or 'f' in the name as a number.
+     * @return the number, or null if the name is too short or does not start with 'F' or 'f'
+     */
+    public Integer parseNameNumber() {
+        String name = getName();
+        if (name == null || name.length() < 4)
+            return null;
+
+        if (name.charAt(0) == 'F' || name.charAt(0) == 'f')
+            return name.charAt(3) - '0' +
+                   (name.charAt(2) - '0') * 10 +
+                   (name.charAt(1) - '0') * 100;
+        return null;
+    }
+
+    public String getUid() {
+        ensureNotForgotten();
+        return buttonUid;
+    }
+
+    public String getFirmwareRevision() {
+        ensureNotForgotten();
+        return firmwareRevision;
+    }
+
+    public String getSerialNumber() {
+        ensureNotForgotten();
+        return serialNumber;
+    }
+
+    @Override
+    public String toString() {
+        if (forgotten)
+            return "FlicButton{forgotten}";
+        return "FlicButton{" + device.getAddress() + ", " + getName() + "}";
+    }
+
+    void ensureNotForgotten() {
+        if (forgotten)
+            throw new RuntimeException("This button has been forgotten");
+    }
+}

@@ -1,0 +1,19 @@
+package io.selrera.poiclib;
+
+public interface ScanCallback {
+
+    void onScanResult(String button, boolean isSingleClick);
+
+    /**
+     * @param address BT address of the discovered device
+     * @param rssi Discovered RSSI
+     */
+    void onScanDevice(String address, int rssi, boolean isPaired, int advData);
+
+    boolean shouldContinueScan();
+
+    void onScanFinished();
+
+
+    void onScanError(int errorCode);
+}

@@ -1,0 +1,24 @@
+package io.selrera.poiclib;
+
+public class ScanCallbackAdapter implements ScanCallback {
+    @Override
+    public void onScanResult(String name, boolean isNewButtonFound) {
+    }
+
+    @Override
+    public void onScanDevice(String address, int rssi, boolean isPaired, int advFlags) {
+    }
+
+    @Override
+    public boolean shouldContinueScan() {
+        return true;
+    }
+
+    @Override
+    public void onScanFinished() {
+    }
+
+    @Override
+    public void onScanError(int errorCode) {
+    }
+}

@@ -1,0 +1,30 @@
+package io.selrera.poiclib;
+
+import com.google.gson.n;
+
+import org.joda.time.b_2;
+
+class StartEvent extends PoicEvent {
+  StartEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, StartEventParser startEventParser) {
+    super(Event.Type.POIC_LIB_START, platform, libInfo, startEventParser);
+  }
+
+  StartEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, StartEventParser startEventParser, b_2 timestamp, String uuid) {
+    super(Event.Type.POIC_LIB_START, platform, libInfo, startEventParser, timestamp, uuid);
+  }
+
+  /**
+   * The start event carries no body data; parsing ignores the JSON and serializing yields an empty
+   * object.
+   */
+  static class StartEventParser extends Event.Body {
+    static StartEventParser parse(n json) {
+      return new StartEventParser();
+    }
+
+    @Override
+    n toJson() {
+      return new n();
+    }
+  }
+}

@@ -1,0 +1,178 @@
+package io.selrera.service.aidl.android.aidl.cache.providers;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import io.selrera.actions.android.providers.ShazamProvider;
+import io.selrera.core.Schema;
+import io.selrera.core.java.services.Executor;
+import io.selrera.parcel.ParcelHelper;
+import io.selrera.service.ServiceException;
+import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
+import io.selrera.service.aidl.android.cache.providers.ShazamProvider2;
+import io.selrera.service.android.cache.providers.ToggleProviders.FitnessInstallService;
+import io.selrera.service.android.cache.providers.ToggleProviders.ToggleState;
+import io.selrera.settings.android.alarm.EmptyBindingsG;
+
+/**
+ * Carries Shazam provider settings, toggle state and a remote provider handle across a Parcel.
+ * Each parcel method must stay in step with its unparcel counterpart.
+ */
+public class ShazamProviderParceler implements ProviderParceler<EmptyBindingsG, ToggleState, FitnessInstallService> {
+    public static class ParcelableShazamSettings implements Parcelable {
+        public final EmptyBindingsG settings;
+
+        public ParcelableShazamSettings(EmptyBindingsG settings) {
+            this.settings = settings;
+        }
+
+        // The settings carry no state, so a fresh instance is created instead of reading.
+        protected ParcelableShazamSettings(Parcel in) {
+            settings = new EmptyBindingsG();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        /**
+         * Writes nothing, which matches the Parcel constructor reading nothing. If either side
+         * starts carrying fields, the other must write or read the same ones in the same order.
+         */
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+        }
+
+        public static final Creator<ParcelableShazamSettings> CREATOR = new Creator<ParcelableShazamSettings>() {
+            @Override
+            public ParcelableShazamSettings createFromParcel(Parcel parcel) {
+                return new ParcelableShazamSettings(parcel);
+            }
+
+            @Override
+            public ParcelableShazamSettings[] newArray(int i) {
+                return new ParcelableShazamSettings[i];
+            }
+        };
+    }
+
+    @Override
+    public void parcelSettings(Parcel parcel, EmptyBindingsG settings) {
+        ParcelHelper.writeParcelable(parcel, new ParcelableShazamSettings(settings), 0);
+    }
+
+    @Override
+    public EmptyBindingsG unparcelSettings(Parcel parcel) {
+        return ParcelHelper.readParcelable(parcel, ParcelableShazamSettings.CREATOR).settings;
+    }
+
+    @Override
+    public void parcelData(Parcel out, ToggleState state) {
+        // Locked is written before visible, and unparcelProviderData reads them in that order.
+        // Changing the order on one side only swaps the two flags.
+        out.writeByte((byte) (state.isLocked() ? 1 : 0));
+        out.writeByte((byte) (state.isVisible() ? 1 : 0));
+    }
+
+    @Override
+    public ToggleState unparcelProviderData(Parcel parcel) {
+        // Only a byte of exactly 1 reads as true; any other value becomes false.
+        final boolean locked = parcel.readByte() == 1;
+        final boolean visible = parcel.readByte() == 1;
+        return new ToggleState() {
+            @Override
+            public boolean isLocked() {
+                return locked;
+            }
+
+            @Override
+            public boolean isVisible() {
+                return visible;
+            }
+        };
+    }
+
+    @Override
+    public void parcelRemote(Parcel parcel, final FitnessInstallService provider) {
+        // Exposes the local provider as a binder stub. The stub methods declare only
+        // RemoteException, so a ServiceException from the provider is wrapped in an unchecked
+        // RuntimeException.
+        parcel.writeStrongInterface(new ShazamProvider2.Stub() {
+            @Override
+            public void checkInstalled() throws RemoteException {
+                try {
+                    provider.checkInstalled();
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void setSettings(ParcelableShazamSettings settings) throws RemoteException {
+                try {
+                    provider.bind(settings.settings);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                try {
+                    provider.setEnabled(enabled);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public FitnessInstallService unparcelRemoteProvider(Parcel parcel) {
+        final ShazamProvider2 stub = ShazamProvider2.Stub.asInterface(parcel.readStrongBinder());
+        // Proxy for the stub written by parcelRemote. Each call goes through the binder, and a
+        // RemoteException is rethrown as ServiceException.
+        return new FitnessInstallService() {
+            @Override
+            public void bind(Schema schema) throws ServiceException {
+                // Only EmptyBindingsG is accepted. Any other Schema fails here with
+                // ClassCastException before anything is sent.
+                setSettings((EmptyBindingsG) schema);
+            }
+
+            @Override
+            public void checkInstalled() throws ServiceException {
+                try {
+                    stub.checkInstalled();
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws ServiceException {
+                try {
+                    stub.setEnabled(enabled);
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            public void setSettings(EmptyBindingsG settings) throws ServiceException {
+                try {
+                    stub.setSettings(new ParcelableShazamSettings(settings));
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+        };
+    }
+
+    @Override
+    public Executor.Provider.ProviderType getType() {
+        return ShazamProvider.Type.SHAZAM;
+    }
+}

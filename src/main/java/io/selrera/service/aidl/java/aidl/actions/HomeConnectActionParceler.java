@@ -1,0 +1,88 @@
+package io.selrera.service.aidl.java.aidl.actions;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.selrera.actions.java.actions.HomeConnectAction;
+import io.selrera.core.java.services.Manager;
+import io.selrera.parcel.ParcelHelper;
+import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
+import io.selrera.service.aidl.java.aidl.parcel.HomeConnectActionParcel;
+import io.selrera.service.aidl.java.aidl.parcel.ItemSetParcel;
+import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
+import io.selrera.settings.java.actions.HomeConnectAction2;
+import io.selrera.settings.java.fields.HomeConnectActionField;
+import io.selrera.settings.java.fields.SettingKeysField;
+import io.selrera.settings.java.fields.SingleStringSelectField;
+
+/**
+ * Moves HomeConnectAction2 settings through a Parcel under the HOME_CONNECT kind, as four
+ * positional fields.
+ */
+public class HomeConnectActionParceler implements ActionParceler<HomeConnectAction2> {
+	@Override
+	public void parcelSettings(Parcel out, HomeConnectAction2 homeConnectSettings, int flags) {
+		ParcelHelper.writeParcelable(out, new ParcelableHomeConnectAction(homeConnectSettings), flags);
+	}
+
+	@Override
+	public HomeConnectAction2 unparcelSettings(Parcel in) {
+		return ParcelHelper.readParcelable(in, ParcelableHomeConnectAction.CREATOR).homeConnectSettings;
+	}
+
+	@Override
+	public Manager.Entity.Kind getType() {
+		return HomeConnectAction.Type.HOME_CONNECT;
+	}
+
+	/**
+	 * The layout is device, action, program target, program. Nothing in the stream marks which
+	 * field is which.
+	 */
+	public static class ParcelableHomeConnectAction implements Parcelable {
+		public final HomeConnectAction2 homeConnectSettings;
+
+		public ParcelableHomeConnectAction(HomeConnectAction2 homeConnectSettings) {
+			this.homeConnectSettings = homeConnectSettings;
+		}
+
+		protected ParcelableHomeConnectAction(Parcel in) {
+			// Fields are read in the order writeToParcel writes them.
+			homeConnectSettings = new HomeConnectAction2(
+                (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field,
+                (HomeConnectActionField) ParcelHelper.readParcelable(in, HomeConnectActionParcel.CREATOR).field,
+                (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field,
+                (SettingKeysField) ParcelHelper.readParcelable(in, ItemSetParcel.CREATOR).field
+            );
+		}
+
+		public static final Creator<ParcelableHomeConnectAction> CREATOR = new Creator<ParcelableHomeConnectAction>() {
+			@Override
+			public ParcelableHomeConnectAction createFromParcel(Parcel in) {
+				return new ParcelableHomeConnectAction(in);
+			}
+
+			@Override
+			public ParcelableHomeConnectAction[] newArray(int size) {
+				return new ParcelableHomeConnectAction[size];
+			}
+		};
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			// Device and program target are both written with StringValueParcelable. Swapping them
+			// here or in the reader would not throw; each would silently receive the other's
+			// value.
+			ParcelHelper.writeParcelable(dest, new StringValueParcelable(homeConnectSettings.getDevice()), flags);
+			ParcelHelper.writeParcelable(dest, new HomeConnectActionParcel(homeConnectSettings.getAction()), flags);
+			ParcelHelper.writeParcelable(dest, new StringValueParcelable(homeConnectSettings.getProgramTarget()), flags);
+			// The program goes last, and the reader casts its restored field to SettingKeysField.
+			ParcelHelper.writeParcelable(dest, new ItemSetParcel(homeConnectSettings.getProgram()), flags);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package io.selrera.service.cache.providers;
+
+import io.selrera.cache.set.Data;
+import io.selrera.cache.value.ObjectValue;
+import io.selrera.core.Schema;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Read-only view over the provider set, keyed by provider type string.
+ */
+public class ProviderCacheIndex {
+
+    private final Data<
+            String,
+            io.selrera.cache.field.Data<
+                    Field,
+                    ObjectValue<
+                            ProviderDataSet.ProviderFieldData.FieldData
+                    >,
+                    ObjectValue.ObjectValuePatch<
+                            ProviderDataSet.ProviderFieldData.FieldData
+                    >>,
+            io.selrera.cache.field.Data.Patch<
+                    Field,
+                    ObjectValue.ObjectValuePatch<
+                            ProviderDataSet.ProviderFieldData.FieldData
+                    >>> values;
+
+    public ProviderCacheIndex(
+            Data<
+                    String,
+                    io.selrera.cache.field.Data<
+                            Field,
+                            ObjectValue<
+                                    ProviderDataSet.ProviderFieldData.FieldData
+                            >,
+                            ObjectValue.ObjectValuePatch<
+                                    ProviderDataSet.ProviderFieldData.FieldData
+                            >>,
+                    io.selrera.cache.field.Data.Patch<
+                            Field,
+                            ObjectValue.ObjectValuePatch<
+                                    ProviderDataSet.ProviderFieldData.FieldData
+                            >>> values) {
+        this.values = values;
+    }
+
+    /**
+     * Builds a new list on every call, in the iteration order of the items map. Each entry wraps
+     * the stored field map itself, not a copy.
+     */
+    public List<ProviderCacheEntry> toList() {
+        List<ProviderCacheEntry> entries = new LinkedList<>();
+        for (Map.Entry<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> entry : values.items.entrySet()) {
+            entries.add(new ProviderCacheEntry<>(entry.getKey(), entry.getValue()));
+        }
+        return entries;
+    }
+
+    /**
+     * The type arguments are chosen by the caller and never checked, so a wrong choice fails later
+     * at the caller's use of the getters.
+     */
+    public <
+            PD extends ProviderData,
+            RP extends RemoteProvider<S>,
+            S extends Schema> ProviderCacheEntry<PD, RP, S> getEntry(String type) {
+        // A missing key throws instead of returning null. A key mapped to null passes this check.
+        if (!values.items.containsKey(type)) {
+            throw new RuntimeException("Cache miss");
+        }
+        return new ProviderCacheEntry<>(type, values.items.get(type));
+    }
+
+}

@@ -1,0 +1,53 @@
+package io.selrera.service.java.mirrors.services;
+
+import com.google.common.collect.au;
+
+import io.selrera.core.service.Service2;
+import io.selrera.service.mirrors.services.ObservableValue;
+
+import java.util.Map;
+import java.util.Set;
+
+public class SyncMirror extends ObservableValue<SyncMirror, Object> {
+
+	/**
+	 * Reports the same constant as getType().
+	 */
+	@Override
+	public Service2.ServiceType getMirrorType() {
+		return getType();
+	}
+
+	/**
+	 * Process-wide holder; getInstance() returns null until setInstance() is called.
+	 */
+	private static SyncMirror instance;
+
+	public static SyncMirror getInstance() {
+		return instance;
+	}
+
+	public static void setInstance(SyncMirror instance) {
+		SyncMirror.instance = instance;
+	}
+
+	public enum Type implements Service2.ServiceType {
+		SYNC_MIRROR
+	}
+
+	public Type getType() {
+		return Type.SYNC_MIRROR;
+	}
+
+	/**
+	 * With no dependencies declared, the map passed to configure is ignored.
+	 */
+	@Override
+	public Set<? extends Service2.ServiceType> getDependencies() {
+		return au.ZU();
+	}
+
+	@Override
+	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	}
+}

@@ -1,0 +1,143 @@
+package io.selrera.service.jidl.java.callbacks;
+
+import io.selrera.rpc.Parcel;
+import io.selrera.rpc.RemoteException;
+import io.selrera.rpc.jidl.Binder;
+import io.selrera.rpc.jidl.IBinder;
+import io.selrera.rpc.jidl.IInterface;
+import io.selrera.service.jidl.java.jidl.cache.providers.SlackProviderParceler.SlackSettings;
+
+/**
+ * Each proxy method writes its arguments in declaration order, and onTransact reads them back in
+ * the same order under the same code, from 0 to 6. The service calls here pass flag 0, while the
+ * callback interfaces in this package pass 1.
+ */
+public interface CacheProviderService extends IInterface {
+    void setEnabled(boolean e) throws RemoteException;
+    void unauthorize() throws RemoteException;
+    void setProviderConfig(SlackSettings s) throws RemoteException;
+    void authorize(String s, String v, String e) throws RemoteException;
+    void registerItemCallback(String s, int i, SlackProviderListCallback c) throws RemoteException;
+    void registerSecondItemCallback(String s, int i, SlackProviderBatchCallback c) throws RemoteException;
+    void registerThirdItemCallback(String s, int i, SlackProviderDataCallback c) throws RemoteException;
+
+abstract class CacheProviderServiceStub extends Binder implements CacheProviderService {
+    static public CacheProviderService asInterface(IBinder remote) {
+        return new CacheProviderServiceProxy(remote);
+    }
+
+    private static class CacheProviderServiceProxy implements CacheProviderService {
+        private IBinder binder;
+
+        public CacheProviderServiceProxy(IBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        @Override
+        public void setEnabled(boolean e) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeBoolean(e);
+            binder.invoke(0, _parcel, 0);
+        }
+        @Override
+        public void unauthorize() throws RemoteException {
+            Parcel _parcel = new Parcel();
+
+            // Code 1 carries an empty parcel, and case 1 reads nothing.
+            binder.invoke(1, _parcel, 0);
+        }
+        @Override
+        public void setProviderConfig(SlackSettings s) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            // Decoded in case 2 with SlackSettings.CREATOR.
+            _parcel.writeTypedObject(s);
+            binder.invoke(2, _parcel, 0);
+        }
+        @Override
+        public void authorize(String s, String v, String e) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            // The order s, v, e must match the three reads in case 3. Swapping two strings still
+            // parses but hands the wrong values to the receiver.
+            _parcel.writeString(s);
+            _parcel.writeString(v);
+            _parcel.writeString(e);
+            binder.invoke(3, _parcel, 0);
+        }
+        @Override
+        public void registerItemCallback(String s, int i, SlackProviderListCallback c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeString(s);
+            _parcel.writeInt(i);
+            // Written last, after the string and the int, matching the read order in case 4.
+            _parcel.writeInterface(c);
+            binder.invoke(4, _parcel, 0);
+        }
+        @Override
+        public void registerSecondItemCallback(String s, int i, SlackProviderBatchCallback c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeString(s);
+            _parcel.writeInt(i);
+            _parcel.writeInterface(c);
+            binder.invoke(5, _parcel, 0);
+        }
+        @Override
+        public void registerThirdItemCallback(String s, int i, SlackProviderDataCallback c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeString(s);
+            _parcel.writeInt(i);
+            _parcel.writeInterface(c);
+            binder.invoke(6, _parcel, 0);
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    protected Parcel onTransact(int code, Parcel parcel, int flags) throws RemoteException {
+        switch(code) {
+            case 0: {
+                setEnabled(parcel.readBoolean());
+                return new Parcel();
+            }
+            case 1: {
+                unauthorize();
+                return new Parcel();
+            }
+            case 2: {
+                setProviderConfig(parcel.<SlackSettings>readTypedObject(SlackSettings.CREATOR));
+                return new Parcel();
+            }
+            case 3: {
+                // Java evaluates arguments left to right, so the three reads fill s, v and e in
+                // the order they were written.
+                authorize(parcel.readString(), parcel.readString(), parcel.readString());
+                return new Parcel();
+            }
+            case 4: {
+                // The string and the int are read before the binder. The callback arrives as a new
+                // proxy over the received binder.
+                registerItemCallback(parcel.readString(), parcel.readInt(), SlackProviderListCallback.SlackProviderListCallbackStub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+            case 5: {
+                registerSecondItemCallback(parcel.readString(), parcel.readInt(), SlackProviderBatchCallback.SlackProviderBatchCallbackStub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+            case 6: {
+                registerThirdItemCallback(parcel.readString(), parcel.readInt(), SlackProviderDataCallback.SlackProviderDataCallbackStub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+        }
+        // Codes above 6 fall through to the Binder default.
+        return super.onTransact(code, parcel, flags);
+    }
+}
+}

@@ -1,0 +1,149 @@
+package io.selrera.service.jidl.java.callbacks;
+
+import io.selrera.rpc.Parcel;
+import io.selrera.rpc.RemoteException;
+import io.selrera.rpc.jidl.Binder;
+import io.selrera.rpc.jidl.IBinder;
+import io.selrera.rpc.jidl.IInterface;
+import io.selrera.service.jidl.java.jidl.cache.providers.IRProviderParceler;
+
+/**
+ * Codes: 0 setEnabled, 1 addProvider, 2 listRecordings, 3 startRecording, 4 scheduleRecording, 5
+ * removeRecording, 6 cancelRecord. Changing a code or argument order on one side only breaks the
+ * other.
+ */
+public interface RecordingService extends IInterface {
+    void addProvider(IRProviderParceler.SettingsParcel settingsParcel) throws RemoteException;
+
+    void cancelRecord() throws RemoteException;
+
+    void listRecordings(RecordingIdsCallback cb) throws RemoteException;
+
+    void removeRecording(String id) throws RemoteException;
+
+    void scheduleRecording(String cell, String reason, int[] ids) throws RemoteException;
+
+    void setEnabled(boolean enabled) throws RemoteException;
+
+    void startRecording(String id, RecordCallback cb) throws RemoteException;
+
+    abstract class RecordingServiceStub extends Binder implements RecordingService {
+
+        @Override
+        protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {
+            // Codes outside 0 to 6 fall through to Binder.onTransact.
+            switch(code) {
+                case 0: {
+                    setEnabled(data.readBoolean());
+                    return new Parcel();
+                }
+                case 1: {
+                    addProvider(data.readTypedObject(IRProviderParceler.SettingsParcel.CREATOR));
+                    return new Parcel();
+                }
+                case 2: {
+                    listRecordings(RecordingIdsCallback.RecordingIdsCallbackStub.asInterface(data.readBinder()));
+                    return new Parcel();
+                }
+                case 3: {
+                    // The id string is read before the callback binder; the proxy must write them
+                    // in that order.
+                    startRecording(data.readString(), RecordCallback.RecordCallbackStub.asInterface(data.readBinder()));
+                    return new Parcel();
+                }
+                case 4: {
+                    // Arguments are read as cell, reason, then the id array. The array is read
+                    // with createIntArray to match writeIntArray in the proxy.
+                    scheduleRecording(data.readString(), data.readString(), data.createIntArray());
+                    return new Parcel();
+                }
+                case 5: {
+                    removeRecording(data.readString());
+                    return new Parcel();
+                }
+                case 6: {
+                    cancelRecord();
+                    return new Parcel();
+                }
+            }
+            return super.onTransact(code, data, flags);
+        }
+
+        public static RecordingService asInterface(IBinder binder) {
+            // Always wraps the binder in a new proxy, so even a local stub is reached through
+            // invoke.
+            return new RecordingServiceProxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static class RecordingServiceProxy implements RecordingService {
+
+            private final IBinder remote;
+
+            private RecordingServiceProxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeBoolean(enabled);
+                // All service calls use flags 0, and the reply from invoke is discarded.
+                remote.invoke(0, parcel, 0);
+            }
+
+            @Override
+            public void addProvider(IRProviderParceler.SettingsParcel settingsParcel) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeTypedObject(settingsParcel);
+                remote.invoke(1, parcel, 0);
+            }
+
+            @Override
+            public void listRecordings(RecordingIdsCallback cb) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeInterface(cb);
+                remote.invoke(2, parcel, 0);
+            }
+
+            @Override
+            public void startRecording(String id, RecordCallback cb) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeString(id);
+                parcel.writeInterface(cb);
+                remote.invoke(3, parcel, 0);
+            }
+
+            @Override
+            public void scheduleRecording(String cell, String reason, int[] ids) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeString(cell);
+                parcel.writeString(reason);
+                parcel.writeIntArray(ids);
+                remote.invoke(4, parcel, 0);
+            }
+
+            @Override
+            public void removeRecording(String id) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeString(id);
+                remote.invoke(5, parcel, 0);
+            }
+
+            @Override
+            public void cancelRecord() throws RemoteException {
+                // cancelRecord takes no arguments, so an empty parcel is sent under code 6.
+                remote.invoke(6, new Parcel(), 0);
+            }
+        }
+    }
+}

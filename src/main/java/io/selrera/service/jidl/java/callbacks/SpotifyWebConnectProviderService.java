@@ -1,0 +1,141 @@
+package io.selrera.service.jidl.java.callbacks;
+
+import io.selrera.rpc.Parcel;
+import io.selrera.rpc.RemoteException;
+import io.selrera.rpc.jidl.Binder;
+import io.selrera.rpc.jidl.IBinder;
+import io.selrera.rpc.jidl.IInterface;
+import io.selrera.service.jidl.java.jidl.cache.providers.SpotifyWebConnectProviderParceler.SettingsParcel;
+
+/**
+ * Codes don't follow declaration order. setEnabled is 0, unauthorize is 1, setProviderConfig is 2,
+ * authorize is 3, registerSecondResultCallback is 4, registerThirdResultCallback is 5 and
+ * registerFirstResultCallback is 6.
+ */
+public interface SpotifyWebConnectProviderService extends IInterface {
+    void setEnabled(boolean e) throws RemoteException;
+    void setProviderConfig(SettingsParcel s) throws RemoteException;
+    void authorize(String s, String v, String e, String r) throws RemoteException;
+    void registerSecondResultCallback(SuccessErrorCallback2 c) throws RemoteException;
+    void unauthorize() throws RemoteException;
+    void registerThirdResultCallback(String i, int n, ThreeListsCallback c) throws RemoteException;
+    void registerFirstResultCallback(ListsCallback c) throws RemoteException;
+
+abstract class SpotifyWebConnectProviderServiceStub extends Binder implements SpotifyWebConnectProviderService {
+    static public SpotifyWebConnectProviderService asInterface(IBinder remote) {
+        return new SpotifyWebConnectProviderServiceProxy(remote);
+    }
+
+    private static class SpotifyWebConnectProviderServiceProxy implements SpotifyWebConnectProviderService {
+        private IBinder binder;
+
+        public SpotifyWebConnectProviderServiceProxy(IBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        @Override
+        public void setEnabled(boolean e) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeBoolean(e);
+            binder.invoke(0, _parcel, 0);
+        }
+        @Override
+        public void setProviderConfig(SettingsParcel s) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeTypedObject(s);
+            // Code 2 is decoded in case 2 with SettingsParcel.CREATOR.
+            binder.invoke(2, _parcel, 0);
+        }
+        @Override
+        public void authorize(String s, String v, String e, String r) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            // Four strings in the order s, v, e, r. Case 3 reads four strings in that order, so a
+            // swap on either side goes unnoticed.
+            _parcel.writeString(s);
+            _parcel.writeString(v);
+            _parcel.writeString(e);
+            _parcel.writeString(r);
+            binder.invoke(3, _parcel, 0);
+        }
+        @Override
+        public void registerSecondResultCallback(SuccessErrorCallback2 c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            // Case 4 turns this binder back into a proxy with
+            // SuccessErrorCallback2.Stub.asInterface.
+            _parcel.writeInterface(c);
+            binder.invoke(4, _parcel, 0);
+        }
+        @Override
+        public void unauthorize() throws RemoteException {
+            Parcel _parcel = new Parcel();
+
+            // unauthorize uses code 1 with an empty parcel, even though it is declared fifth.
+            binder.invoke(1, _parcel, 0);
+        }
+        @Override
+        public void registerThirdResultCallback(String i, int n, ThreeListsCallback c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeString(i);
+            // The string and the int go before the binder, matching the read order in case 5.
+            _parcel.writeInt(n);
+            _parcel.writeInterface(c);
+            binder.invoke(5, _parcel, 0);
+        }
+        @Override
+        public void registerFirstResultCallback(ListsCallback c) throws RemoteException {
+            Parcel _parcel = new Parcel();
+            _parcel.writeInterface(c);
+            binder.invoke(6, _parcel, 0);
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    protected Parcel onTransact(int code, Parcel parcel, int flags) throws RemoteException {
+        // Cases are matched by code, so their order in this switch, with case 1 after case 4, has
+        // no effect.
+        switch(code) {
+            case 0: {
+                setEnabled(parcel.readBoolean());
+                return new Parcel();
+            }
+            case 2: {
+                setProviderConfig(parcel.<SettingsParcel>readTypedObject(SettingsParcel.CREATOR));
+                return new Parcel();
+            }
+            case 3: {
+                // Java evaluates these four reads left to right, filling s, v, e and r in order.
+                authorize(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
+                return new Parcel();
+            }
+            case 4: {
+                registerSecondResultCallback(SuccessErrorCallback2.Stub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+            case 1: {
+                unauthorize();
+                return new Parcel();
+            }
+            case 5: {
+                registerThirdResultCallback(parcel.readString(), parcel.readInt(), ThreeListsCallback.Stub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+            case 6: {
+                registerFirstResultCallback(ListsCallback.Stub.asInterface(parcel.readBinder()));
+                return new Parcel();
+            }
+        }
+        // Codes above 6 go to the Binder default.
+        return super.onTransact(code, parcel, flags);
+    }
+}
+}

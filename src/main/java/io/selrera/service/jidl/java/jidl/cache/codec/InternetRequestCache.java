@@ -1,0 +1,36 @@
+package io.selrera.service.jidl.java.jidl.cache.codec;
+
+import io.selrera.core.events.Equatable;
+import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.settings.java.fields.SelectField;
+
+/**
+ * Parcel codec for an InternetRequestField built on EnumFieldCache.
+ */
+public class InternetRequestCache extends EnumFieldCache<InternetRequestField, InternetRequestField.Mode> {
+
+	public static final EnumFieldCache.EnumCreator<InternetRequestField, InternetRequestField.Mode> factory = new EnumCreator<InternetRequestField, InternetRequestField.Mode>() {
+
+		@Override
+		protected InternetRequestCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>> value) {
+			return new InternetRequestCache(new InternetRequestField(value));
+		}
+
+		@Override
+		public InternetRequestCache[] newArray(int length) {
+			return new InternetRequestCache[length];
+		}
+
+		@Override
+		protected Class<InternetRequestField.Mode> getFieldType() {
+			return InternetRequestField.Mode.class;
+		}
+
+
+	};
+
+	public InternetRequestCache(InternetRequestField field) {
+		super(field);
+	}
+
+}

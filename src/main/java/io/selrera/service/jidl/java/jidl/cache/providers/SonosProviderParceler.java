@@ -1,0 +1,402 @@
+package io.selrera.service.jidl.java.jidl.cache.providers;
+
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.Schema;
+import io.selrera.rpc.Parcel;
+import io.selrera.rpc.RemoteException;
+import io.selrera.rpc.jidl.Parcelable;
+import io.selrera.service.ServiceException;
+import io.selrera.service.java.cache.providers.SonosProvider;
+import io.selrera.service.jidl.java.callbacks.PlaybackStateCallback;
+import io.selrera.service.jidl.java.callbacks.SonosProviderService;
+import io.selrera.service.jidl.java.callbacks.SuccessErrorCallback;
+import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
+import io.selrera.settings.java.providers.SonosSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SonosProviderParceler implements ProviderParceler<SonosSettings, SonosProvider.SonosDeviceList, SonosProvider.RemoteProvider> {
+
+    @Override
+    public void parcelSettings(Parcel parcel, final SonosSettings settings) {
+        // This must stay paired with readTypedObject and SettingsParcel.CREATOR in
+        // unparcelSettings.
+        parcel.writeTypedObject(new SettingsParcel(settings));
+    }
+
+    @Override
+    public SonosSettings unparcelSettings(Parcel parcel) {
+        return parcel.readTypedObject(SettingsParcel.CREATOR).settings;
+    }
+
+    @Override
+    public void parcelData(Parcel parcel, final SonosProvider.SonosDeviceList data) {
+        List<SonosDeviceParcel> list = new ArrayList<SonosDeviceParcel>();
+        // Both data and its device list must be non-null, or iteration throws
+        // NullPointerException. An empty device list is written as an empty typed list and comes
+        // back as an empty SonosDeviceList.
+        for (SonosProvider.SonosDevice device : data.getDevices()) {
+            list.add(new SonosDeviceParcel(device));
+        }
+        parcel.writeTypedList(list);
+    }
+
+    @Override
+    public SonosProvider.SonosDeviceList unparcelProviderData(Parcel parcel) {
+        List<SonosProvider.SonosDevice> devices = new ArrayList<SonosProvider.SonosDevice>();
+        // This reads the typed list written by parcelData. The devices are built fresh from the
+        // parcel, so the result shares no objects with the sender.
+        for (SonosDeviceParcel deviceParcel : parcel.createTypedArrayList(SonosDeviceParcel.CREATOR)) {
+            devices.add(deviceParcel.device);
+        }
+        return new SonosProvider.SonosDeviceList() {
+            @Override
+            public List<? extends SonosProvider.SonosDevice> getDevices() {
+                return devices;
+            }
+        };
+    }
+
+    @Override
+    public void parcelRemote(Parcel parcel, final SonosProvider.RemoteProvider remoteProvider) {
+        // Each stub method forwards to a RemoteProvider method, and unparcelRemoteProvider below
+        // maps them back the other way, so both sides must change together. For example,
+        // removeDevice travels as setHostName, and setDisabled travels as setEnabled with the
+        // boolean passed through unchanged.
+        parcel.writeInterface(new SonosProviderService.SonosProviderServiceStub() {
+            @Override
+            public void registerPlaybackCallback(final PlaybackStateCallback playbackCallback) throws RemoteException {
+                try {
+                    // Each scan event is relayed to the caller's PlaybackStateCallback. A
+                    // RemoteException from that peer is rethrown as ServiceException, the only
+                    // checked type ScanCallback permits.
+                    remoteProvider.startScan(new SonosProvider.RemoteProvider.ScanCallback() {
+                        @Override
+                        public void onDeviceFound(String str) throws ServiceException {
+                            try {
+                                playbackCallback.onMessage(str);
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onStop() throws ServiceException {
+                            try {
+                                playbackCallback.onStop();
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onError(SonosProvider.RemoteProvider.ScanCallback.Error error) throws ServiceException {
+                            try {
+                                playbackCallback.onError(error.ordinal());
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
+                            }
+                        }
+                    });
+                } catch (ServiceException e) {
+                    // Stub methods may only throw RemoteException, so the checked ServiceException
+                    // is wrapped in an unchecked exception and propagates to the stub's caller.
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void changeName(String str, String str2) throws RemoteException {
+                try {
+                    remoteProvider.changeName(str, str2);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void setHostName(String str) throws RemoteException {
+                try {
+                    remoteProvider.removeDevice(str);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void registerResultCallback(String str, final SuccessErrorCallback successErrorCallback) throws RemoteException {
+                try {
+                    remoteProvider.refresh(str, new SonosProvider.RemoteProvider.RefreshCallback() {
+                        @Override
+                        public void onSuccess() throws ServiceException {
+                            try {
+                                successErrorCallback.onSuccess();
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onError(SonosProvider.RemoteProvider.RefreshCallback.Error error) throws ServiceException {
+                            try {
+                                successErrorCallback.onError(error.ordinal());
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
+                            }
+                        }
+                    });
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean z) throws RemoteException {
+                try {
+                    remoteProvider.setDisabled(z);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void setProviderConfig(SettingsParcel settingsParcel) throws RemoteException {
+                try {
+                    remoteProvider.bind(settingsParcel.settings);
+                } catch (ServiceException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public SonosProvider.RemoteProvider unparcelRemoteProvider(Parcel parcel) {
+        // The binder read here is the stub written by parcelRemote. The returned provider turns
+        // each call into a service call and rethrows RemoteException as ServiceException.
+        final SonosProviderService service = SonosProviderService.SonosProviderServiceStub.asInterface(parcel.readBinder());
+        return new SonosProvider.RemoteProvider() {
+            @Override
+            public void bind(Schema schema) throws ServiceException {
+                // Any Schema other than SonosSettings fails here with ClassCastException.
+                bindSettings((SonosSettings) schema);
+            }
+
+            public void bindSettings(SonosSettings settings) throws ServiceException {
+                try {
+                    service.setProviderConfig(new SettingsParcel(settings));
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void startScan(final ScanCallback scanCallback) throws ServiceException {
+                try {
+                    service.registerPlaybackCallback(new PlaybackStateCallback.PlaybackStateCallbackStub() {
+                        @Override
+                        public void onMessage(String str) throws RemoteException {
+                            try {
+                                scanCallback.onDeviceFound(str);
+                            } catch (ServiceException e) {
+                                // This callback may only throw RemoteException, so a
+                                // ServiceException from the local ScanCallback is wrapped in an
+                                // unchecked exception.
+                                throw new RuntimeException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onStop() throws RemoteException {
+                            try {
+                                scanCallback.onStop();
+                            } catch (ServiceException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int i) throws RemoteException {
+                            try {
+                                // The error crosses the binder as its ordinal, so
+                                // ScanCallback.Error must declare its constants in the same order
+                                // on both ends. An index outside values() throws
+                                // ArrayIndexOutOfBoundsException here.
+                                scanCallback.onError(ScanCallback.Error.values()[i]);
+                            } catch (ServiceException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void changeName(String str, String str2) throws ServiceException {
+                try {
+                    service.changeName(str, str2);
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void removeDevice(String str) throws ServiceException {
+                try {
+                    service.setHostName(str);
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void refresh(String str, final RefreshCallback refreshCallback) throws ServiceException {
+                try {
+                    service.registerResultCallback(str, new SuccessErrorCallback.SuccessErrorCallbackStub() {
+                        @Override
+                        public void onSuccess() throws RemoteException {
+                            try {
+                                refreshCallback.onSuccess();
+                            } catch (ServiceException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int i) throws RemoteException {
+                            try {
+                                // The same ordinal rule applies: RefreshCallback.Error order must
+                                // match the sender's, and an unknown index throws
+                                // ArrayIndexOutOfBoundsException.
+                                refreshCallback.onError(RefreshCallback.Error.values()[i]);
+                            } catch (ServiceException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+
+            @Override
+            public void setDisabled(boolean z) throws ServiceException {
+                try {
+                    service.setEnabled(z);
+                } catch (RemoteException e) {
+                    throw new ServiceException(e);
+                }
+            }
+        };
+    }
+
+    @Override
+    public Executor.Provider.ProviderType getType() {
+        // The fully qualified name is needed because the simple name SonosProvider already refers
+        // to the imported cache-provider class.
+        return io.selrera.actions.java.providers.SonosProvider.Type.SONOS;
+    }
+
+    public static class SettingsParcel implements Parcelable {
+        public static final Parcelable.Creator<SonosProviderParceler.SettingsParcel> CREATOR = new Parcelable.Creator<SonosProviderParceler.SettingsParcel>() {
+            @Override
+            public SonosProviderParceler.SettingsParcel createFromParcel(Parcel parcel) {
+                return new SonosProviderParceler.SettingsParcel(parcel);
+            }
+
+            @Override
+            public SonosProviderParceler.SettingsParcel[] newArray(int size) {
+                return new SonosProviderParceler.SettingsParcel[size];
+            }
+        };
+        public final SonosSettings settings;
+
+        public SettingsParcel(SonosSettings settings) {
+            this.settings = settings;
+        }
+
+        /**
+         * Nothing is read from the parcel, matching writeToParcel, so the receiving side always
+         * gets a newly constructed SonosSettings rather than the sender's instance.
+         */
+        protected SettingsParcel(Parcel parcel) {
+            this.settings = new SonosSettings();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out) {
+            // The settings carry no state to transfer.
+        }
+    }
+
+    public static class SonosDeviceParcel implements Parcelable {
+        public static final Parcelable.Creator<SonosProviderParceler.SonosDeviceParcel> CREATOR = new Parcelable.Creator<SonosProviderParceler.SonosDeviceParcel>() {
+            @Override
+            public SonosProviderParceler.SonosDeviceParcel createFromParcel(Parcel parcel) {
+                return new SonosProviderParceler.SonosDeviceParcel(parcel);
+            }
+
+            @Override
+            public SonosProviderParceler.SonosDeviceParcel[] newArray(int size) {
+                return new SonosProviderParceler.SonosDeviceParcel[size];
+            }
+        };
+        public final SonosProvider.SonosDevice device;
+
+        public SonosDeviceParcel(final SonosProvider.SonosDevice device) {
+            this.device = device;
+        }
+
+        protected SonosDeviceParcel(Parcel parcel) {
+            // Fields are read in exactly the order writeToParcel writes them: id, ip, name,
+            // connected, playing. Adding or reordering a field means changing both methods
+            // together.
+            final String id = parcel.readString();
+            final String ip = parcel.readString();
+            final String name = parcel.readString();
+            final boolean connected = parcel.readBoolean();
+            final boolean playing = parcel.readBoolean();
+            // The device is a read-only snapshot of the five values read above. Later changes on
+            // the sending side are not reflected.
+            this.device = new SonosProvider.SonosDevice() {
+                @Override
+                public String getId() {
+                    return id;
+                }
+
+                @Override
+                public String getIp() {
+                    return ip;
+                }
+
+                @Override
+                public String getName() {
+                    return name;
+                }
+
+                @Override
+                public boolean isConnected() {
+                    return connected;
+                }
+
+                @Override
+                public boolean isPlaying() {
+                    return playing;
+                }
+            };
+        }
+
+        @Override
+        public void writeToParcel(Parcel out) {
+            // The write order here defines the wire layout that the Parcel constructor reads back.
+            out.writeString(this.device.getId());
+            out.writeString(this.device.getIp());
+            out.writeString(this.device.getName());
+            out.writeBoolean(this.device.isConnected());
+            out.writeBoolean(this.device.isPlaying());
+        }
+    }
+}

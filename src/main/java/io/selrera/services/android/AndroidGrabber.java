@@ -1,0 +1,220 @@
+package io.selrera.services.android;
+
+import android.os.IBinder;
+
+import com.google.common.collect.au;
+
+import io.selrera.core.android.services.Grabber;
+import io.selrera.core.android.thirdparty.GrabberService;
+import io.selrera.core.service.Service2;
+import io.selrera.core.java.services.FlicManager;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Threads;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Bridges GrabberService and FlicManager. The last Session per button is cached in grabResults,
+ * and each button holds at most one SessionCallback.
+ */
+public class AndroidGrabber extends Grabber {
+    private final Map<String, Session> grabResults;
+    private final Map<String, SessionCallback> grabListeners;
+    private final GrabberService grabberService;
+
+    /**
+     * The id "Grabber" must stay equal to the id passed to releaseButton and to the ScanListener
+     * id below.
+     */
+    private FlicManager.ManagerListener buttonListener = new FlicManager.ManagerListener() {
+
+        @Override
+        public String getId() {
+            return "Grabber";
+        }
+
+        @Override
+        public void onButtonClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
+            grabberService.onButtonClickOrHold(buttonId, down, time, wasQueued, wasVoiceCommand);
+        }
+
+        @Override
+        public void onButtonSingleOrDoubleClick(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
+            grabberService.onButtonSingleOrDoubleClick(buttonId, down, time, wasQueued, wasVoiceCommand);
+        }
+
+        @Override
+        public void onSequenceUpdate(String buttonId, int time, int remaining) {
+            grabberService.onSequenceUpdate(buttonId, time, remaining);
+        }
+
+        @Override
+        public void onButtonSingleOrDoubleClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean lastQueued, boolean wasVoiceCommand) {
+            grabberService.onButtonSingleOrDoubleClickOrHold(buttonId, down, time, wasQueued, lastQueued, wasVoiceCommand);
+        }
+
+        @Override
+        public void onButtonUpOrDown(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
+            grabberService.onButtonUpOrDown(buttonId, down, time, wasQueued, wasVoiceCommand);
+        }
+
+        // The other grabber's identity is dropped; only the loss is forwarded.
+        @Override
+        public void onGrabbedByOther(String buttonId, String perpetrator) {
+            grabberService.onGrabLost(buttonId);
+        }
+
+        @Override
+        public void onRemainingTime(String buttonId, int averageRssi) {
+            grabberService.onRemainingTime(buttonId, averageRssi);
+        }
+
+        @Override
+        public void onRssiChanged(String buttonId, int averageRssi) {
+            grabberService.onRssiChanged(buttonId, averageRssi);
+        }
+
+        @Override
+        public void onButtonLost(String buttonId) {
+            grabberService.onButtonLost(buttonId);
+        }
+    };
+
+    public AndroidGrabber() {
+        grabResults = new HashMap<>();
+        grabListeners = new HashMap<>();
+        grabberService = new GrabberService();
+        grabberService.setSessionListener(new GrabberService.SessionListener() {
+            @Override
+            public void onSessionChanged(final String button, final Map<String, String> data, final String error) {
+                // Session changes are applied on Threads. The cache is written before any callback
+                // is notified.
+                Threads.getInstance().submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        grabResults.put(button, new Session(data, error));
+                        for (SessionCallback callback : grabListeners.values()) {
+                            // Each callback gets its own new Session, not the cached instance.
+                            callback.onSession(button, new Session(data, error));
+                        }
+                        // A non-null error grabs the button with buttonListener. A null error
+                        // releases it under the "Grabber" id.
+                        if (error != null)
+                            FlicManager.getInstance().grabButton(button, buttonListener);
+                        else
+                            FlicManager.getInstance().releaseButton(button, "Grabber");
+                    }
+                });
+            }
+        });
+        // init runs after the session listener is set, so sessions reported during init reach the
+        // listener.
+        grabberService.init();
+    }
+
+    public void stopGrabbing(String button) {
+        grabberService.stopGrabbing(button);
+    }
+
+    @Override
+    public void addCallback(String button, SessionCallback callback) {
+        // A second callback for the same button replaces the first.
+        grabListeners.put(button, callback);
+    }
+
+    @Override
+    public void cancel(String button) {
+        grabListeners.remove(button);
+    }
+
+    @Override
+    public Session getSession(String button) {
+        return grabResults.get(button);
+    }
+
+    @Override
+    public Map<String, Session> getSessions() {
+        // Returns the live map, not a copy. Later session updates show through it.
+        return grabResults;
+    }
+
+    public void sendDataToGrabber(String button, String message) {
+        grabberService.sendData(button, message);
+    }
+
+    @Override
+    public void grab(long timestamp, String name, String uid, byte[] secret, GrabberService.GrabCallback callback) {
+        FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(name);
+        grabberService.grab(timestamp, buttonState, uid, secret, callback);
+    }
+
+    @Override
+    public void sendMessage(String button, String message) {
+        grabberService.sendData(button, message);
+    }
+
+    @Override
+    public IBinder getBinder() {
+        return grabberService;
+    }
+
+    @Override
+    public Set<? extends Service2.ServiceType> getSupportedTypes() {
+        return au.t(new Enum[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
+    }
+
+    /**
+     * Order: stop every existing grab, then watch for newly added buttons, then attach
+     * buttonListener to the buttons already known.
+     */
+    @Override
+    public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+        for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
+            stopGrabbing(buttonState.name);
+        }
+
+        FlicManager.getInstance().addListener(new FlicManager.ScanListener() {
+            @Override
+            public void onButtonAdded(FlicManager.ButtonState buttonState) {
+                FlicManager.getInstance().addButtonListener(buttonState.name, buttonListener);
+            }
+
+            @Override
+            public void onButtonUpdated(FlicManager.ButtonState buttonState) {
+            }
+
+            @Override
+            public void onButtonRemoved(FlicManager.ButtonState buttonState) {
+                // Removal sends null data for the button to the grabber.
+                sendDataToGrabber(buttonState.name, null);
+            }
+
+            @Override
+            public void onButtonForgotten(String buttonId) {
+            }
+
+            @Override
+            public void onButtonLost(String buttonId) {
+            }
+
+            @Override
+            public void onRemainingTime(String buttonId, int secondsRemaining) {
+            }
+
+            @Override
+            public void onRssiChanged(String buttonId, int averageRssi) {
+            }
+
+            @Override
+            public String getId() {
+                return "Grabber";
+            }
+        });
+
+        for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
+            AndroidFlicManager.getInstance().addButtonListener(buttonState.name, buttonListener);
+        }
+    }
+}

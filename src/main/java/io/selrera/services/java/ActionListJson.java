@@ -1,0 +1,40 @@
+package io.selrera.services.java;
+
+import com.google.common.collect.v;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import io.selrera.core.java.services.Manager;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ActionListJson {
+	private static final Logger logger = LoggerFactory.getLogger(Executor.class);
+
+	public static JsonElement serializeActions(Manager.ActionList actions) {
+		JsonArray res = new JsonArray();
+
+		for (Manager.ManagerAction<?, ?> action : actions.getServices()) {
+			res.add(ActionJson.serializeAction(action));
+		}
+
+		return res;
+	}
+
+	/**
+	 * Entries that fail to deserialize are logged and dropped, so the result can be shorter than
+	 * the input. An empty array gives an empty list.
+	 */
+	public static Manager.ActionList deserializeActions(JsonElement jsonElement) {
+		v.a_2<Manager.ManagerAction<?, ?>> actions = new v.a_2<>();
+		for (JsonElement e : jsonElement.getAsJsonArray()) {
+			try {
+				actions.ds(ActionJson.deserializeAction(e));
+			} catch (Exception e1) {
+				logger.d("", e1);
+			}
+		}
+		return new Manager.ActionList(actions.abW());
+	}
+}

@@ -1,0 +1,97 @@
+package io.selrera.services.java;
+
+import com.google.common.collect.au;
+
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Mixpanel;
+import io.selrera.core.java.services.User;
+import io.selrera.core.service.Service2;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.b.b;
+import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Same as the hub variant, but the profile is keyed by the logged-in user's uuid.
+ */
+public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsPropertyUser> {
+    private static MixpanelButtonsPropertyUser instance;
+    private static final Logger logger = LoggerFactory.getLogger(MixpanelButtonsPropertyUser.class);
+
+    public static MixpanelButtonsPropertyUser getInstance() {
+        return instance;
+    }
+
+    public static void setInstance(MixpanelButtonsPropertyUser i) {
+        instance = i;
+    }
+
+    @Override
+    public ServiceType getType() {
+        return Type.MIXPANEL_BUTTONS_PROPERTY_USER;
+    }
+
+    @Override
+    public Set<? extends ServiceType> getDependencies() {
+        return au.t(new Enum[]{User.Type.USER, Mixpanel.Type.MIXPANEL, Manager.Type.MANAGER});
+    }
+
+    @Override
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
+        Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
+            @Override
+            public void onButtonAdded(Manager.Button2 button) {
+                // Skipped while logged out. The count is not queued, so changes made while logged
+                // out only appear after the next add, remove or initialize while logged in.
+                if (User.getInstance().loggedIn()) {
+                    try {
+                        c properties = new c();
+                        properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                        Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+                    } catch (b e) {
+                        logger.error("", e);
+                    }
+                }
+            }
+
+            @Override
+            public void onButtonRemoved(Manager.Button2 button) {
+                if (User.getInstance().loggedIn()) {
+                    try {
+                        c properties = new c();
+                        properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                        Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+                    } catch (b e) {
+                        logger.error("", e);
+                    }
+                }
+            }
+
+            @Override
+            public void onButtonChanged(Manager.Button2 button) {
+            }
+
+            @Override
+            public String getIdentifier() {
+                return "MixpanelButtonsPropertyUser";
+            }
+        });
+
+        // Start-up push, sent only if a user is already logged in.
+        if (User.getInstance().loggedIn()) {
+            try {
+                c properties = new c();
+                properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+            } catch (b e) {
+                logger.error("", e);
+            }
+        }
+    }
+
+    public enum Type implements ServiceType {MIXPANEL_BUTTONS_PROPERTY_USER}
+}

@@ -1,0 +1,113 @@
+package io.selrera.services.java;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.au;
+
+import io.selrera.core.java.services.Mixpanel;
+import io.selrera.core.java.services.User;
+import io.selrera.core.service.Service2;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.b.b;
+import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Copies the user's name, email and uuid to their Mixpanel profile on start-up and on every user
+ * change or update.
+ */
+public class MixpanelUserProperties implements Service2<MixpanelUserProperties> {
+    private static MixpanelUserProperties instance;
+    private static final Logger logger = LoggerFactory.getLogger(MixpanelUserProperties.class);
+
+    public static MixpanelUserProperties getInstance() {
+        return instance;
+    }
+
+    public static void setInstance(MixpanelUserProperties i) {
+        instance = i;
+    }
+
+    @Override
+    public ServiceType getType() {
+        return Type.MIXPANEL_USER_PROPERTIES;
+    }
+
+    @Override
+    public Set<? extends ServiceType> getDependencies() {
+        return au.t(new Enum[]{User.Type.USER, Mixpanel.Type.MIXPANEL});
+    }
+
+    @Override
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
+        User.getInstance().addListener(new User.UserListener() {
+            @Override
+            public void onUserChanged(String email, String firstName, String lastName, String uuid, String activationKey) {
+                try {
+                    c properties = new c();
+                    // The profile is keyed by User.getInstance().getUuid(), while $distinct_id
+                    // takes the uuid argument of the callback.
+                    properties.al("$name", formatName(firstName, lastName));
+                    properties.al("$email", email);
+                    properties.al("$distinct_id", uuid);
+                    Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+                } catch (b e) {
+                    logger.error("", e);
+                }
+            }
+
+            @Override
+            public void onUserUpdated(String email, String firstName, String lastName, String uuid, String activationKey) {
+                try {
+                    c properties = new c();
+                    properties.al("$name", formatName(firstName, lastName));
+                    properties.al("$email", email);
+                    properties.al("$distinct_id", uuid);
+                    Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+                } catch (b e) {
+                    logger.error("", e);
+                }
+            }
+
+            @Override
+            public String getIdentifier() {
+                return "MixpanelUserProperties";
+            }
+
+            @Override
+            public void onLoggedOut() {
+            }
+        });
+
+        // Start-up push, sent only if a user is already logged in. A later login arrives through
+        // the listener.
+        if (User.getInstance().loggedIn()) {
+            try {
+                c properties = new c();
+                properties.al("$name", formatName(User.getInstance().getFirstName(), User.getInstance().getLastName()));
+                properties.al("$email", User.getInstance().getEmail());
+                properties.al("$distinct_id", User.getInstance().getUuid());
+                Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
+            } catch (b e) {
+                logger.error("", e);
+            }
+        }
+    }
+
+    /**
+     * Returns ("X", "Y") as "X Y", and ("X", "") or ("X", null) as "X". A null first name with
+     * last name "Y" gives "null Y", because of string concatenation.
+     */
+    private static String formatName(String firstName, String lastName) {
+        if (!Strings.isNullOrEmpty(lastName)) {
+            return firstName + " " + lastName;
+        } else {
+            return firstName;
+        }
+    }
+
+    public enum Type implements ServiceType {MIXPANEL_USER_PROPERTIES}
+}

@@ -1,0 +1,36 @@
+package io.selrera.settings.android.actions;
+
+import io.selrera.core.events.Bindable;
+import io.selrera.core.java.CompositeCondition;
+import io.selrera.settings.android.fields.PathField;
+import io.selrera.settings.java.fields.BooleanField;
+
+public class PlaySoundSettings extends CompositeCondition {
+	private final PathField pathField;
+    private final BooleanField booleanField;
+
+	public PlaySoundSettings() {
+		this.pathField = new PathField();
+        // A fresh settings object starts with the boolean option false. The path field gets no
+        // explicit default.
+        this.booleanField = new BooleanField(false);
+	}
+
+	public PlaySoundSettings(PathField pathField, BooleanField booleanField) {
+		this.pathField = pathField;
+        this.booleanField = booleanField;
+	}
+
+	@Override
+	public Bindable<?>[] getChildren() {
+		return new Bindable[]{pathField, booleanField};
+	}
+
+	public PathField getPathField() {
+		return pathField;
+	}
+
+    public BooleanField getBooleanField() {
+        return booleanField;
+    }
+}

@@ -1,0 +1,37 @@
+package io.selrera.settings.android.actions;
+
+import io.selrera.core.events.Bindable;
+import io.selrera.core.java.CompositeCondition;
+import io.selrera.settings.java.fields.PhoneNumbersField;
+import io.selrera.settings.java.fields.PlainStringField;
+
+/**
+ * Holds phone numbers and one plain string field. Validity is left to the CompositeCondition base.
+ */
+public class SendSmsSettings extends CompositeCondition {
+	private final PhoneNumbersField phoneNumbersField;
+    private final PlainStringField plainStringField;
+
+	public SendSmsSettings() {
+		this.phoneNumbersField = new PhoneNumbersField();
+        this.plainStringField = new PlainStringField();
+	}
+
+	public SendSmsSettings(PhoneNumbersField phoneNumbersField, PlainStringField plainStringField) {
+		this.phoneNumbersField = phoneNumbersField;
+        this.plainStringField = plainStringField;
+	}
+
+	@Override
+	public Bindable<?>[] getChildren() {
+		return new Bindable[]{phoneNumbersField, plainStringField};
+	}
+
+	public PhoneNumbersField getPhoneNumbersField() {
+		return phoneNumbersField;
+	}
+
+	public PlainStringField getPlainStringField() {
+		return plainStringField;
+	}
+}

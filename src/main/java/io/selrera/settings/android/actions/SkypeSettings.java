@@ -1,0 +1,39 @@
+package io.selrera.settings.android.actions;
+
+import io.selrera.core.events.Bindable;
+import io.selrera.core.java.CompositeCondition;
+import io.selrera.settings.java.fields.PlainStringField;
+import io.selrera.settings.java.fields.SkypeCallTypeField;
+
+/**
+ * Holds a plain string field and a call-type field. Argument order, getters and children order all
+ * list the string field first.
+ */
+public class SkypeSettings extends CompositeCondition {
+
+	private final PlainStringField plainStringField;
+    private final SkypeCallTypeField skypeCallTypeField;
+
+    public SkypeSettings() {
+		plainStringField = new PlainStringField();
+        skypeCallTypeField = new SkypeCallTypeField();
+	}
+
+	public SkypeSettings(PlainStringField plainStringField, SkypeCallTypeField skypeCallTypeField) {
+		this.plainStringField = plainStringField;
+        this.skypeCallTypeField = skypeCallTypeField;
+	}
+
+	@Override
+	public Bindable<?>[] getChildren() {
+		return new Bindable[]{plainStringField, skypeCallTypeField};
+	}
+
+	public PlainStringField getPlainStringField() {
+		return plainStringField;
+	}
+
+    public SkypeCallTypeField getSkypeCallTypeField() {
+        return skypeCallTypeField;
+    }
+}

@@ -1,0 +1,42 @@
+package io.selrera.settings.java.actions;
+
+import io.selrera.core.events.Bindable;
+import io.selrera.core.java.CompositeCondition;
+import io.selrera.settings.java.fields.MultiStringSelectField;
+import io.selrera.settings.java.fields.SingleStringSelectField;
+
+/**
+ * Pairs a multi-select of settings with a single config selection. isComposite is not overridden,
+ * so no rule ties the two together here.
+ */
+public class ChangeConfigActionSettings extends CompositeCondition {
+
+	private final MultiStringSelectField settings;
+	private final SingleStringSelectField config;
+
+	public ChangeConfigActionSettings() {
+		this.settings = new MultiStringSelectField();
+		this.config = new SingleStringSelectField();
+	}
+
+	public ChangeConfigActionSettings(MultiStringSelectField settings, SingleStringSelectField config) {
+		this.settings = settings;
+		this.config = config;
+	}
+
+	@Override
+	public Bindable<?>[] getChildren() {
+		return new Bindable<?>[]{
+				settings,
+				config
+		};
+	}
+
+	public SingleStringSelectField getConfig() {
+		return config;
+	}
+
+	public MultiStringSelectField getSettings() {
+		return settings;
+	}
+}

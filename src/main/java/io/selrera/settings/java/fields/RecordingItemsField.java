@@ -1,0 +1,113 @@
+package io.selrera.settings.java.fields;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.observable.ObservableValue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Ordered list of recording steps, serialized as {"items": [...]}.
+ */
+public class RecordingItemsField extends ObservableValue<RecordingItemsField, RecordingItemsField.RecordingItemsValue> {
+    public static class RecordingItemsValue implements Equatable<RecordingItemsValue> {
+        public static class RecordingItem {
+            public String recordingId;
+            public int multiplier;
+            public int repeatDelayMs;
+            public int delayMs;
+
+            public RecordingItem(String recordingId, int multiplier, int repeatDelayMs, int delayMs) {
+                this.recordingId = recordingId;
+                this.multiplier = multiplier;
+                this.repeatDelayMs = repeatDelayMs;
+                this.delayMs = delayMs;
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                if (this == o) return true;
+                if (o == null || getClass() != o.getClass()) return false;
+
+                RecordingItem that = (RecordingItem) o;
+
+                return Objects.equals(recordingId, that.recordingId) && multiplier == that.multiplier && repeatDelayMs == that.repeatDelayMs && delayMs == that.delayMs;
+            }
+        }
+
+        /**
+         * Holds the list passed in, not a copy, so callers and parseJson change it in place.
+         */
+        public final List<RecordingItem> items;
+
+        public RecordingItemsValue(List<RecordingItem> items) {
+            this.items = items;
+        }
+
+        public RecordingItemsValue() {
+            this(new ArrayList<RecordingItem>());
+        }
+
+        @SuppressWarnings("SimplifiableIfStatement")
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            RecordingItemsValue that = (RecordingItemsValue) o;
+
+            // Compares element by element, in order, through RecordingItem.equals.
+            return items.equals(that.items);
+        }
+    }
+
+    public RecordingItemsField() {
+        super(new RecordingItemsValue());
+    }
+
+    public RecordingItemsField(RecordingItemsValue initialValue) {
+        super(initialValue);
+    }
+
+    @Override
+    public boolean isValid() {
+        // A field with no items is invalid.
+        return !getValue().items.isEmpty();
+    }
+
+    public JsonElement toJson() {
+        JsonArray array = new JsonArray();
+        for (RecordingItemsValue.RecordingItem item : getValue().items) {
+            JsonObject i = new JsonObject();
+            i.addProperty("recordingId", item.recordingId);
+            i.addProperty("multiplier", item.multiplier);
+            i.addProperty("repeatDelayMs", item.repeatDelayMs);
+            i.addProperty("delayMs", item.delayMs);
+            array.add(i);
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", array);
+        return result;
+    }
+
+    /**
+     * Appends decoded items to the current list and keeps the items already there, so parsing
+     * twice duplicates them.
+     */
+    public List<Exception> parseJson(JsonElement x) {
+        List<Exception> errorList = new ArrayList<>();
+        JsonArray array = x.getAsJsonObject().getAsJsonArray("items");
+        List<RecordingItemsValue.RecordingItem> items = getValue().items;
+        // Every item needs all four keys. A missing or wrongly typed key throws out of this method
+        // instead of being collected, so the returned list is always empty.
+        for(JsonElement i : array) {
+            JsonObject o = i.getAsJsonObject();
+            items.add(new RecordingItemsValue.RecordingItem(o.get("recordingId").getAsString(), o.get("multiplier").getAsInt(), o.get("repeatDelayMs").getAsInt(), o.get("delayMs").getAsInt()));
+        }
+        return errorList;
+    }
+}

@@ -1,0 +1,192 @@
+package io.selrera.settings.java.fields;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.observable.ObservableValue;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingKeysField extends ObservableValue<SettingKeysField, SettingKeysField.SettingKeysValue> {
+	public static class SettingKeysValue implements Equatable<SettingKeysValue> {
+		public final List<SettingOption> items;
+		public final List<String> settingKeys;
+
+		/**
+		 * Valid when settingKeys is non-empty, has as many entries as items, and every key matches
+		 * some item's settingKey. Duplicate keys are not checked: keys [a, a] with items for a and
+		 * b pass.
+		 */
+		public boolean isValid() {
+			if (settingKeys == null || settingKeys.size() == 0) return false;
+
+			if (settingKeys.size() != items.size()) return false;
+
+			for (String setting : settingKeys) {
+				boolean containsSetting = false;
+				for (SettingOption setting2 : items) {
+					if (setting.equals(setting2.settingKey)) {
+						containsSetting = true;
+						break;
+					}
+				}
+
+				if (!containsSetting) return false;
+			}
+
+			return true;
+		}
+
+		public boolean containsSettingKey(String settingKey) {
+			if (settingKeys == null || settingKeys.size() == 0) return false;
+
+			for (String setting2 : settingKeys) {
+				if (setting2.equals(settingKey)) return true;
+			}
+
+			return false;
+		}
+
+		public boolean containsItem(SettingOption item) {
+			for (SettingOption setting2 : items) {
+				if (setting2.equals(item)) return true;
+			}
+
+			return false;
+		}
+
+		public boolean removeItem(SettingOption item) {
+			boolean foundItem = false;
+			int i = 0;
+			for (SettingOption setting2 : items) {
+				if (setting2.equals(item)) {
+					foundItem = true;
+					break;
+				}
+				i += 1;
+			}
+
+			// Removes only the first item equal to the argument, and later equal items stay.
+			if (foundItem) {
+				items.remove(i);
+			}
+
+			return foundItem;
+		}
+
+		public SettingKeysValue(List<SettingOption> items, List<String> settingKeys) {
+			this.items = items;
+			this.settingKeys = settingKeys;
+		}
+
+		public SettingKeysValue() {
+			this.items = new ArrayList<>();
+			this.settingKeys = new ArrayList<>();
+		}
+
+		public static class SettingOption {
+			public String unit;
+			public String settingKey;
+			public String optionKey;
+
+			public SettingOption(String unit, String settingKey, String optionKey) {
+				this.unit = unit;
+				this.settingKey = settingKey;
+				this.optionKey = optionKey;
+			}
+
+			@Override
+			public boolean equals(Object o) {
+				if (this == o) return true;
+				if (o == null || getClass() != o.getClass()) return false;
+
+				SettingOption that = (SettingOption) o;
+				// When this option's unit is null or empty, unit is ignored and only the setting
+				// and option keys are compared.
+				if (this.unit == null || this.unit.equals("")) {
+					return this.settingKey.equals(that.settingKey) && this.optionKey.equals(that.optionKey);
+				}
+
+				return this.unit.equals(that.unit) && this.settingKey.equals(that.settingKey) && this.optionKey.equals(that.optionKey);
+			}
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) return true;
+			if (o == null || getClass() != o.getClass()) return false;
+
+			SettingKeysValue that = (SettingKeysValue) o;
+
+			if (!settingKeys.equals(that.settingKeys)) return false;
+			return items.equals(that.items);
+
+		}
+
+		public void clear() {
+			items.clear();
+			settingKeys.clear();
+		}
+	}
+
+	public SettingKeysField() {
+		super(new SettingKeysValue());
+	}
+
+	public SettingKeysField(SettingKeysValue settingKeysValue) {
+		super(settingKeysValue);
+	}
+
+	@Override
+	public boolean isValid() {
+		return getValue().isValid();
+	}
+
+	/**
+	 * Written without the meta/version wrapper that the other fields use.
+	 */
+	@Override
+	public JsonElement toJson() {
+		com.google.gson.JsonArray items = new JsonArray();
+		for (SettingKeysValue.SettingOption option : getValue().items) {
+			JsonObject obj = new JsonObject();
+			obj.addProperty("unit", option.unit);
+			obj.addProperty("setting_key", option.settingKey);
+			obj.addProperty("option_key", option.optionKey);
+			items.add(obj);
+		}
+
+		com.google.gson.JsonArray settings = new JsonArray();
+		for (String setting : getValue().settingKeys) {
+			settings.add(setting);
+		}
+
+		JsonObject result = new JsonObject();
+		result.add("items", items);
+		result.add("setting_keys", settings);
+		return result;
+	}
+
+	@Override
+	public List<Exception> fromJson(JsonElement jsonElement) {
+		// Parsed entries are appended to the current lists. Parse errors are thrown rather than
+		// collected, so the returned list is always empty.
+		JsonArray items = jsonElement.getAsJsonObject().getAsJsonArray("items");
+		List<SettingKeysValue.SettingOption> valueItems = getValue().items;
+		for (JsonElement i : items) {
+			JsonObject obj = i.getAsJsonObject();
+			// unit, setting_key and option_key must all be present and non-null, since each is
+			// read with getAsString.
+			valueItems.add(new SettingKeysValue.SettingOption(obj.get("unit").getAsString(), obj.get("setting_key").getAsString(), obj.get("option_key").getAsString()));
+		}
+
+		List<String> valueSettingKeys = getValue().settingKeys;
+		JsonArray settingKeys = jsonElement.getAsJsonObject().getAsJsonArray("setting_keys");
+		for (JsonElement s : settingKeys) {
+			valueSettingKeys.add(s.getAsString());
+		}
+
+		return new ArrayList<>();
+	}
+}

@@ -1,0 +1,80 @@
+package io.selrera.ui.ui.activities.main;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.i;
+
+/**
+ * Yes/no dialog whose texts travel in the arguments Bundle. The keys written in newInstance must
+ * match the ones read in onCreate.
+ */
+public class ConfirmDialogFragment extends i {
+
+    String title;
+    String message;
+    private String positiveText;
+    private String negativeText;
+
+    /**
+     * The field is static, so newInstance replaces the listener for every instance, not just the
+     * new one. It must be set before either button is pressed, because both handlers call it
+     * directly.
+     */
+    private static Listener listener;
+
+    public static ConfirmDialogFragment newInstance(String title, String message, String positiveButtonText, String negativeButtonText, Listener listener) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("positive_button_text", positiveButtonText);
+        args.putString("negative_button_text", negativeButtonText);
+        ConfirmDialogFragment fragment = new ConfirmDialogFragment();
+        fragment.setArguments(args);
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
+        positiveText = getArguments().getString("positive_button_text");
+        negativeText = getArguments().getString("negative_button_text");
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // Both button lambdas call back through this fragment to the shared listener.
+        final ConfirmDialogFragment fragment = this;
+
+        builder.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, (dialog, which) -> fragment.onPositiveClicked(dialog, which)
+                ).setNegativeButton(negativeText, (dialog, which) -> fragment.onNegativeClicked(dialog, which)
+        );
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    private void onPositiveClicked(DialogInterface dialog, int which) {
+        listener.onConfirmed(this);
+    }
+
+    private void onNegativeClicked(DialogInterface dialog, int which) {
+        listener.onCancelled(this);
+    }
+
+    public interface Listener {
+
+        void onConfirmed(i fragment);
+
+        void onCancelled(i fragment);
+
+    }
+}

@@ -1,0 +1,52 @@
+package io.selrera.ui.ui.activities.main;
+
+import android.os.Parcelable;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.u;
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Unlike ColorPagerAdapter, pages are not repeated. The count equals the list size.
+ */
+public class ViewPagerAdapter extends u {
+
+    private List<Map<View.OnClickListener, View>> viewMaps;
+
+    public ViewPagerAdapter(o fm, List<Map<View.OnClickListener, View>> viewMaps) {
+        super(fm);
+        this.viewMaps = viewMaps;
+    }
+
+    @Override
+    public j al(int position) {
+        if (viewMaps != null && viewMaps.size() > 0) {
+            // For every position below getCount(), position % size is the position itself.
+            int p = position % viewMaps.size();
+            ViewPickerFragment o = new ViewPickerFragment();
+            o.setViews(viewMaps.get(p));
+            return o;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return viewMaps.size();
+    }
+
+    @Override
+    public int ag(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Parcelable dq() {
+        return null;
+    }
+
+}

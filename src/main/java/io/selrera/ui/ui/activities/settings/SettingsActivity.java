@@ -1,0 +1,125 @@
+package io.selrera.ui.ui.activities.settings;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import io.selrera.core.android.services.Android;
+import io.selrera.ui.AppResources.ColorResources;
+import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.AppResources.IdRes;
+import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.MirrorConnector;
+import io.selrera.ui.ui.activities.BaseActivity;
+import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
+import io.selrera.ui.ui.views.SlidingTabLayout;
+import io.selrera.ui.utils.HelpFunctions;
+
+public class SettingsActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.activity_settings_tabbed);
+
+        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
+
+        ViewPager viewPager = (ViewPager) findViewById(IdRes.pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        // Tabs are shown and page 1 is selected only when BLE is connected. Otherwise the pager
+        // keeps page 0 and the tab strip is left as the layout defines it.
+        if(MirrorConnector.getInstance().isBleConnected()) {
+            setupTabs(viewPager);
+            viewPager.setCurrentItem(1, true);
+        }
+
+        LinearLayout toolbarSettings = (LinearLayout) findViewById(IdRes.toolbar_settings_menu);
+        toolbarSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSettingsMenu();
+            }
+        });
+        LinearLayout toolbarBack = (LinearLayout) findViewById(IdRes.toolbar_settings_back);
+        toolbarBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Context.getDrawable(int) exists from API 21. Older devices keep the layout's
+        // backgrounds.
+        if (Build.VERSION.SDK_INT >= 21) {
+            toolbarBack.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+            toolbarSettings.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+        }
+    }
+
+    private void setupTabs(ViewPager viewPager) {
+        final RelativeLayout toolbar = (RelativeLayout) findViewById(IdRes.toolbar);
+
+        final SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(IdRes.tabs);
+        mSlidingTabLayout.setVisibility(View.VISIBLE);
+        mSlidingTabLayout.setDistributeEvenly(true);
+
+        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                // Any position other than 0 or 1 leaves both colours at 0.
+                int statusColor = 0;
+                int color = 0;
+                switch (position) {
+                    case 0:
+                        // Case 0 weights by positionOffset and case 1 by 1 - positionOffset. At
+                        // position 0 with offset 1.0 and at position 1 with offset 0, the weight
+                        // is 1.0 both times, so the colour is continuous across the page boundary.
+                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color), positionOffset);
+                        // Both arguments are the same resource here, so the status colour for this
+                        // case does not depend on the offset.
+                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), positionOffset);
+                        break;
+                    case 1:
+                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color), 1 - positionOffset);
+                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), 1 - positionOffset);
+                        break;
+                }
+                // The tab strip and the toolbar always get the same colour.
+                mSlidingTabLayout.setBackgroundColor(color);
+                toolbar.setBackgroundColor(color);
+                HelpFunctions.setStatusBarColor(SettingsActivity.this, statusColor);
+            }
+
+            @Override
+            public void aX(int position) {
+
+            }
+
+            @Override
+            public void aY(int state) {
+
+            }
+        });
+        viewPager.setOffscreenPageLimit(0);
+
+        mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+
+            @Override
+            public int getIndicatorColor(int position) {
+                // -1 as a colour int is 0xFFFFFFFF, opaque white, for every tab.
+                return -1;
+            }
+        });
+        mSlidingTabLayout.setViewPager(viewPager, ColorResources.pick_action_activity_tab_selector_blue);
+    }
+
+    void showSettingsMenu() {
+        ActionBarMenuDialog dialog = ActionBarMenuDialog.newInstance(1, "");
+        dialog.show(getSupportFragmentManager(), "myDialogFragment");
+    }
+}

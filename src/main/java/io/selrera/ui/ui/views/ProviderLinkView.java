@@ -1,0 +1,76 @@
+package io.selrera.ui.ui.views;
+
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.selrera.actions.android.providers.AlarmProvider;
+import io.selrera.core.android.services.Android;
+import io.selrera.service.cache.providers.ProviderCacheEntry;
+import io.selrera.ui.AppResources;
+import io.selrera.ui.services.UiService;
+import io.selrera.ui.ui.activities.BaseActivity;
+import io.selrera.ui.wrappers.provider_wrappers.ProviderWrapper;
+
+/**
+ * Not a View itself; it builds a card that opens the provider's own screen.
+ */
+public class ProviderLinkView
+{
+  private ProviderCacheEntry provider;
+  private String description;
+  private String title;
+  
+  public ProviderLinkView(ProviderCacheEntry paramProviderCacheEntry, String title, String description)
+  {
+    this.provider = paramProviderCacheEntry;
+    this.description = description;
+    this.title = title;
+  }
+  
+  public View createView(final BaseActivity paramBaseActivity, ViewGroup paramViewGroup)
+  {
+    View localView1 = LayoutInflater.from(paramBaseActivity).inflate(AppResources.LayoutRes.provider_link, paramViewGroup, false);
+    TextView descriptionView = (TextView)localView1.findViewById(AppResources.IdRes.provider_link_description);
+    TextView linkTextView = (TextView)localView1.findViewById(AppResources.IdRes.provider_link_link_text);
+    CardView localCardView = (CardView)localView1.findViewById(AppResources.IdRes.provider_link_link);
+    // Only a ready provider gets the base color; otherwise the layout's card color stays.
+    if (this.provider.isReady()) {
+      localCardView.setCardBackgroundColor(ContextCompat.getColor(paramBaseActivity, UiService.getInstance().getBaseColor()));
+    }
+    // A disabled provider shows the disabled texts instead of the caller's title and description.
+    if (this.provider.isDisabled())
+    {
+      descriptionView.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.global_provider_disabled));
+      linkTextView.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.global_provider_disabled_button));
+    }
+    else
+    {
+      descriptionView.setText(this.description);
+      linkTextView.setText(this.title);
+    }
+    // The wrapper is resolved once per view; the click handler looks the type up again for the
+    // name.
+    final ProviderWrapper providerWrapper = ProviderWrapper.Registry.findByType(this.provider.getType());
+    localCardView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        Intent localIntent = providerWrapper.getInterfaceIntent(paramBaseActivity);
+        localIntent.putExtra("provider_type", ProviderLinkView.this.provider.getType().toString());
+        localIntent.putExtra("name", ProviderWrapper.Registry.findByType(ProviderLinkView.this.provider.getType()).getName());
+        // go_to_add is set only for an alarm provider that is not yet ready.
+        if ((ProviderLinkView.this.provider.getType().equals(AlarmProvider.Type.ALARM.toString())) && (!ProviderLinkView.this.provider.isReady())) {
+          localIntent.putExtra("go_to_add", true);
+        }
+        paramBaseActivity.startActivity(localIntent);
+      }
+    });
+    return localView1;
+  }
+}

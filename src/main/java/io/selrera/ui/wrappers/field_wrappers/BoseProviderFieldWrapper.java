@@ -1,0 +1,74 @@
+package io.selrera.ui.wrappers.field_wrappers;
+
+import io.selrera.actions.java.providers.BoseProvider;
+import io.selrera.cache.Changes;
+import io.selrera.cache.Mergeable;
+import io.selrera.cache.field.FieldSelector;
+import io.selrera.cache.set.Data;
+import io.selrera.cache.value.ObjectSelector;
+import io.selrera.cache.value.ObjectValue;
+import io.selrera.core.util.Pair2;
+import io.selrera.core.values.Values.ScalarValue;
+import io.selrera.service.ServiceException;
+import io.selrera.service.cache.providers.Field;
+import io.selrera.service.cache.providers.ProviderCache;
+import io.selrera.service.cache.providers.ProviderCacheIndex;
+import io.selrera.service.cache.providers.ProviderSelector;
+import io.selrera.service.cache.providers.ProvidersDataSet.ProviderFieldData.FieldData;
+import io.selrera.service.java.cache.providers.SpeakerProviders;
+import io.selrera.settings.java.fields.SingleStringSelectField;
+import io.selrera.ui.utils.Notice;
+
+import java.util.HashMap;
+
+/**
+ * Offers the devices of the cached Bose speaker group as choices, each stored by device id and
+ * shown by device name.
+ */
+public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSelectField, ScalarValue<String>> {
+
+    private ProviderCacheIndex providerCache;
+
+    public BoseProviderFieldWrapper(SingleStringSelectField field, String labelText, Notice utils) {
+        super(field, labelText, utils);
+    }
+
+    @Override
+    public void validate() throws ServiceException {
+        // The selector asks only for the DATA field of the BOSE provider entry, so the index holds
+        // just that provider.
+        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, ObjectSelector<FieldData>, ObjectSelector.Selection, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+            {
+                put(BoseProvider.Type.BOSE.toString(), new FieldSelector<Field, ObjectSelector<FieldData>, ObjectSelector.Selection, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, ObjectSelector<FieldData>>() {
+                    {
+                        put(Field.DATA, new ObjectSelector<FieldData>(true));
+                    }
+                }));
+            }
+        })), new ProviderCache.ProviderCacheValue() {
+            // Rebuild the index whenever the cached provider data changes
+            @Override
+            public void update(Mergeable data, Changes patch) {
+                // The whole index is replaced on every change, so getItems reads the most recent
+                // data.
+                providerCache = new ProviderCacheIndex((Data) data);
+            }
+        });
+        try {
+            bindCache(cache);
+            // The listener covers later changes; this reads the data already present at bind time.
+            providerCache = new ProviderCacheIndex((Data) cache.getSnapshot());
+        } catch (ServiceException e) {}
+    }
+
+    @Override
+    public com.google.common.collect.v<Pair2<ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.v.a_2<>();
+        // Needs validate to have built the index first. The BOSE entry's data must be a
+        // SpeakerGroup, or the cast throws.
+        for (SpeakerProviders.ConnectedDevice device : ((SpeakerProviders.SpeakerGroup) providerCache.getEntry(BoseProvider.Type.BOSE.toString()).getData()).getDevices()) {
+            items.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
+        }
+        return items.abW();
+    }
+}

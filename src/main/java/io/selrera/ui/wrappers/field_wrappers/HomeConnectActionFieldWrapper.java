@@ -1,0 +1,31 @@
+package io.selrera.ui.wrappers.field_wrappers;
+
+import com.google.common.base.Function;
+
+import io.selrera.settings.java.fields.HomeConnectActionField;
+import io.selrera.ui.utils.Notice;
+
+/**
+ * Offers the three action modes with fixed English labels.
+ */
+public class HomeConnectActionFieldWrapper extends EnumSelectFieldWrapper<HomeConnectActionField, HomeConnectActionField.ACITON_MODE> {
+
+    public HomeConnectActionFieldWrapper(HomeConnectActionField field, String label, Notice utils) {
+        super(field, label, utils, EnumSelectFieldWrapper.createOptions(HomeConnectActionField.ACITON_MODE.class, new Function<HomeConnectActionField.ACITON_MODE, String>() {
+            @Override
+            public String apply(HomeConnectActionField.ACITON_MODE mode) {
+                switch (mode) {
+                    case GET_STATUS:
+                        return "Get home appliance status";
+                    case START_PROGRAM:
+                        return "Start program";
+                    case STOP_PROGRAM:
+                        return "Stop active program";
+                    // A mode without a case throws when its label is built.
+                    default:
+                        throw new RuntimeException();
+                }
+            }
+        }));
+    }
+}

@@ -1,0 +1,19 @@
+package io.selrera.ui.wrappers.field_wrappers;
+
+import android.text.InputType;
+
+import io.selrera.core.android.services.Android;
+import io.selrera.core.java.converters.ConverterAdapter;
+import io.selrera.core.java.conversion.converters.DefaultConverter;
+import io.selrera.core.values.Values.ValueBox;
+import io.selrera.settings.java.fields.PlainStringField;
+import io.selrera.ui.AppResources;
+import io.selrera.ui.utils.Notice;
+
+public class TextInputFieldWrapper2 extends TextInputFieldWrapper<PlainStringField, ValueBox<String>> {
+	public TextInputFieldWrapper2(PlainStringField field, String fieldSet, Notice notice) {
+		// Plain text input. The error message is read from app resources once, when the wrapper is
+		// constructed.
+		super(field, fieldSet, notice, InputType.TYPE_CLASS_TEXT, Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_text_input_validation_error), null, new ConverterAdapter<>(new DefaultConverter<>()));
+	}
+}
