@@ -1,0 +1,39 @@
+#!/bin/bash
+# Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into target/classes,
+# test-scope ones into target/test-classes) and makes R and the resource APK with aapt.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+root=$PWD
+T=$root/target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+res_args=()
+packages=(io.selrera.ui io.selrera.actions.android io.selrera.core.android)
+for dir in "$T"/aars/*; do
+  [ -d "$dir" ] || continue
+  scope=$(basename "$dir")
+  out=$T/classes
+  [ "$scope" = test ] && out=$T/test-classes
+  for aar in "$dir"/*.aar; do
+    [ -e "$aar" ] || continue
+    unpacked=$T/aar/$scope/$(basename "$aar" .aar)
+    mkdir -p "$unpacked"
+    (cd "$unpacked" && jar xf "$aar")
+    for j in "$unpacked"/classes.jar "$unpacked"/libs/*.jar; do
+      [ -f "$j" ] && (cd "$out" && jar xf "$j")
+    done
+    rm -rf "$out/META-INF/MANIFEST.MF"
+    [ "$scope" = test ] && continue
+    if [ -d "$unpacked/res" ] && [ -n "$(ls -A "$unpacked/res")" ]; then
+      res_args+=(-S "$unpacked/res")
+    fi
+    p=$(grep -o 'package="[^"]*"' "$unpacked/AndroidManifest.xml" | head -1 | sed 's/package="\(.*\)"/\1/')
+    [ -n "$p" ] && packages+=("$p")
+  done
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  "${assets[@]}" -I "$FRAMEWORK" --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/app.ap_"
