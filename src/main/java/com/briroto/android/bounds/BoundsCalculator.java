@@ -7,6 +7,12 @@ import com.briroto.android.hal.ObjectList;
  */
 public class BoundsCalculator implements Bounded, Located, Boundary
 {
+    public BoundsCalculator(BoundsListener listener, ObjectList<BoundsProvider> boundsList)
+    {
+        this.listener = listener;
+        this.boundsList = boundsList;
+    }
+
     //	--------------------------------------------------------------------------------------------
     //	Public Methods
     //	--------------------------------------------------------------------------------------------

@@ -10,5 +10,5 @@ public interface Label extends Matchable
      *
      * @return label
      */
-    String getLabel();
+    String getText();
 }

@@ -21,4 +21,18 @@ public interface Matchable extends Notifiable
      * @return true if it overlaps, false otherwise
      */
     boolean overlaps(Notifiable notifiable);
+
+    /**
+     * Register a listener for events of this object.
+     *
+     * @param listener to be notified
+     */
+    void addListener(Notifiable listener);
+
+    /**
+     * Unregister a listener added with addListener.
+     *
+     * @param listener to remove
+     */
+    void removeListener(Notifiable listener);
 }

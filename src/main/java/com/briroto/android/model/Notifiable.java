@@ -16,5 +16,5 @@ public interface Notifiable extends Base
      * @param errorId related error code
      * @param info related object instance
      */
-    void onEvent(Session session, int eventId, int errorId, Object info);
+    void onEvent(Briroto session, int eventId, int errorId, Object info);
 }

@@ -55,7 +55,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
         final Tickets tickets = this.briroto.getTickets();
         if ( null != tickets )
         {
-            List<Ticket> groups = tickets.getAll();
+            List<Ticket> groups = Helpers.toList( tickets.getAll() );
 
             // Only tickets present now get a listener here; later ones are added in onEvent.
             for ( final Ticket ticket : groups )
@@ -536,12 +536,12 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                 // Create notification
                 String title = (String) service.getText(R2.string.arrived_at_destination);
 
-                builder.f(title)
-                    .an(icons.getIcon( 10 ) )
-                    .f(time)
-                    .u(true)
-                    .t(true)
-                    .ao(4)
+                builder.setTicker(title)
+                    .setSmallIcon(icons.getIcon( 10 ) )
+                    .setWhen(time)
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(true)
+                    .setDefaults(4)
                     .setVibrate(new long[] { 0L, 50L, 30L, 50L, 70L, 50L, 30L, 50L } );
 
                 // Prepare intent which is triggered if the
@@ -550,13 +550,13 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                 // The tap and dismiss intents share request code 4 but differ in action, so both
                 // stay distinct.
                 intent.setAction("{\"GLYMPSE_ACTION\":\"expire\",\"tid\":\"" + ticketID + "\",\"nid\":" + notificationId + "}");
-                builder.a(createPendingIntent(service, intent, 4));
+                builder.setContentIntent(createPendingIntent(service, intent, 4));
 
                 // Create intent which is triggered if the
                 // notification is dismissed
                 Intent dismissIntent = new Intent(service, BrirotoService.class);
                 dismissIntent.setAction("{\"GLYMPSE_ACTION\":\"clear\",\"tid\":\"" + ticketID + "\",\"nid\":" + notificationId + "}");
-                builder.b(createPendingIntent(service, dismissIntent, 4));
+                builder.setDeleteIntent(createPendingIntent(service, dismissIntent, 4));
 
                 setTitle(title);
                 setDetail(service.getString(R2.string.click_to_expire));
@@ -600,12 +600,12 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             Intent intent = BrirotoService.createMainIntent(service);
 
             PendingIntent pendingCreate = createPendingIntent(service, intent, 1);
-            builder.d( invite.getLabel().getText() )
-                    .e( service.getString(R2.string.briroto_was_received) )
-                    .v( true )
-                    .u( true )
-                    .a( pendingCreate )
-                    .an( R2.drawable.notification_received );
+            builder.setContentTitle( invite.getLabel().getText() )
+                    .setContentText( service.getString(R2.string.briroto_was_received) )
+                    .setLocalOnly( true )
+                    .setAutoCancel( true )
+                    .setContentIntent( pendingCreate )
+                    .setSmallIcon( R2.drawable.notification_received );
             NotificationManagerCompat.from( service ).notify( notificationId, builder.build() );
         }
     }
@@ -620,10 +620,10 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             Intent intent = BrirotoService.createMainIntent(service);
 
             PendingIntent pendingCreate = createPendingIntent(service, intent, 3);
-            builder.d( invite.getLabel().getText() )
-                    .e( service.getString(R2.string.request_was_received) )
-                    .a( pendingCreate )
-                    .an( R2.drawable.notification_received );
+            builder.setContentTitle( invite.getLabel().getText() )
+                    .setContentText( service.getString(R2.string.request_was_received) )
+                    .setContentIntent( pendingCreate )
+                    .setSmallIcon( R2.drawable.notification_received );
             NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
             Intent intentReply = BrirotoService.createReplyIntent(service, rawTicket);
             // The request code is the shared counter, already past this notification's own id.
@@ -653,14 +653,14 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             {
                 // Create notification
                 Intent intent = BrirotoService.createMainIntent(service);
-                builder.f( title )
-                    .an( icons.getIcon( 12 ) )
-                    .f( System.currentTimeMillis() )
-                    .u( true )
-                    .t( true )
-                    .ao( 4 )
+                builder.setTicker( title )
+                    .setSmallIcon( icons.getIcon( 12 ) )
+                    .setWhen( System.currentTimeMillis() )
+                    .setAutoCancel( true )
+                    .setOnlyAlertOnce( true )
+                    .setDefaults( 4 )
                     .setVibrate( new long[] { 0L, 50L, 30L, 50L, 70L, 50L, 30L, 50L } )
-                    .a(createPendingIntent(service, intent, code));
+                    .setContentIntent(createPendingIntent(service, intent, code));
                 setTitle( title );
                 setDetail( detail );
                 getNotificationManager().notify( notificationId, builder.build() );
@@ -689,12 +689,12 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
 
         public RemainingNotification() {
             try {
-                builder.f(null)
-                    .an( icons.getIcon( 0 ) )
-                    .f(0)
-                    .s(true)
-                    .t(true)
-                    .a(createPendingIntent(service, BrirotoService.createMainIntent(service), 0));
+                builder.setTicker(null)
+                    .setSmallIcon( icons.getIcon( 0 ) )
+                    .setWhen(0)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(createPendingIntent(service, BrirotoService.createMainIntent(service), 0));
             } catch(Exception e) {
                 Logger.logException(e, false);
             }
@@ -706,8 +706,8 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
          */
         private void update()
         {
-            builder.f(0L)
-                .f(showTitle ? consumeTitle() : null);
+            builder.setWhen(0L)
+                .setTicker(showTitle ? consumeTitle() : null);
 
             boolean computed = computeRemaining();
             if ( !computed )
@@ -718,7 +718,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                 alertShown = false;
                 ServiceHelper.Foreground.stop( service, true );
                 showTitle = true;
-                builder.f(null);
+                builder.setTicker(null);
                 return;
             }
 
@@ -807,7 +807,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
 
             if ( isTracking )
             {
-                builder.an( getCountIcon( currAttemptCount ) );
+                builder.setSmallIcon( getCountIcon( currAttemptCount ) );
                 remainingTitle = service.getString( R2.string.remaining_title,
                                                   Helpers.formatDuration( service, max, true ) );
                 startCountdown( max, maxDuration );
@@ -892,7 +892,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             // If the battery is low, show a warning
             if ( ( isBatteryOk() == false ) && ( alertShown == true ) )
             {
-                builder.an( icons.getIcon( 13 ) );
+                builder.setSmallIcon( icons.getIcon( 13 ) );
                 setDetail( service.getString(R2.string.low_battey_warning) );
                 getNotificationManager().notify( notificationId, builder.build() );
             }
@@ -918,7 +918,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             // If there is no network, show a warning
             if ( ( isNetworkOk() == false ) && ( alertShown == true ) )
             {
-                builder.an( icons.getIcon( 13 ) );
+                builder.setSmallIcon( icons.getIcon( 13 ) );
                 setDetail( service.getString(R2.string.no_network_connection) );
                 getNotificationManager().notify( notificationId, builder.build() );
             }
@@ -950,12 +950,12 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
 
         protected void setTitle( String title )
         {
-            builder.d(title);
+            builder.setContentTitle(title);
         }
 
         protected void setDetail( String detail )
         {
-            builder.e( detail );
+            builder.setContentText( detail );
         }
     }
 }

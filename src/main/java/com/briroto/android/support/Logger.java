@@ -30,7 +30,7 @@ public class Logger
     private static boolean uploading = false;
     private static boolean uploadScheduled = false;
     private static long lastUploadTime = 0l;
-    private static com.briroto.android.hal.ElementList<TimedSession> sessions = null;
+    private static com.briroto.android.hal.ElementList<TimedBriroto> sessions = null;
     private static String logFileName = null, baseName = null;
 
 
@@ -418,7 +418,7 @@ public class Logger
         try {
             if ( null != sessions ) {
                 for ( int i = 0, size = sessions.size(); i < size; ++i ) {
-                    TimedSession session = sessions.elementAt(i);
+                    TimedBriroto session = sessions.elementAt(i);
                     // Only started, active sessions are saved. The casts assume Properties2 and
                     // Recorder. A failing cast ends the loop, and the exception is swallowed.
                     if ( session.isStarted() && session.isActive() ) {

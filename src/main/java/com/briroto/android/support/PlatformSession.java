@@ -1,11 +1,11 @@
 package com.briroto.android.support;
 
-import com.briroto.android.model.Session;
+import com.briroto.android.model.Briroto;
 
 /**
  * Session that provides access to the platform.
  */
-public interface PlatformSession extends Session
+public interface PlatformSession extends Briroto
 {
     /**
      * Obtain a reference to the platform.

@@ -3,7 +3,7 @@ package com.briroto.android.support;
 /**
  * Session with timings.
  */
-public interface TimedSession extends PlatformSession
+public interface TimedBriroto extends PlatformSession
 {
     /**
      * Timings of this session.

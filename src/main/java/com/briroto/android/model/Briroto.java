@@ -3,7 +3,7 @@ package com.briroto.android.model;
 /**
  * A location sharing session, combining its tickets, device, group and state.
  */
-public interface Session extends Matchable
+public interface Briroto extends Matchable
 {
     /**
      * Is this an outgoing session, sent by the user?

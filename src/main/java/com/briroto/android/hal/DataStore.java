@@ -1,0 +1,8 @@
+package com.briroto.android.hal;
+
+/**
+ * Storage object handed out by support.Storage.
+ */
+public interface DataStore
+{
+}
