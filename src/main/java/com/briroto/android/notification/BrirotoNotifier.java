@@ -482,13 +482,13 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
      */
     public static PendingIntent createPendingIntent(Context context, Intent intent, int offset)
     {
-        PendingIntent pendingIntent = PendingIntent.getService(context, offset, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, offset, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // On newer SDKs the fresh intent is cancelled and created again so no earlier instance
         // stays in use.
         if(Build.VERSION.SDK_INT > 18)
         {
             pendingIntent.cancel();
-            return PendingIntent.getService(context, offset, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getService(context, offset, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
@@ -627,7 +627,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
             NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
             Intent intentReply = BrirotoService.createReplyIntent(service, rawTicket);
             // The request code is the shared counter, already past this notification's own id.
-            PendingIntent pendingReply = PendingIntent.getService(service, notificationIdBase, intentReply, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingReply = PendingIntent.getService(service, notificationIdBase, intentReply, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             extender.addAction(new NotificationCompat.Action.Builder(R2.drawable.glogo_v2, service.getString(R2.string.reply_with_a_briroto), pendingReply).build());
             extender.setBackground(BitmapFactory.decodeResource(service.getResources(), R2.drawable.bg_wru));
             extender.extend(builder);
