@@ -37,7 +37,7 @@ public class TaskBroadCastReciever extends BroadcastReceiver {
 						boolean foundVibrate = false;
 						Iterator iterator = task.getProperties().getEntities().getList();
 						while (iterator.hasNext()) {
-							Manager.ManagerAction action = (Manager.ManagerAction) iterator.next();
+							Manager.Entity action = (Manager.Entity) iterator.next();
 							// One vibrate or find-my-phone action anywhere in the task is enough
 							// to skip the extra 400 ms vibration.
 							if (action.getType() == VibrateAction.Type.VIBRATE || action.getType() == FindMyPhoneAction.Type.FIND_MY_PHONE) {

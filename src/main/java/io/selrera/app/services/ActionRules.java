@@ -130,7 +130,7 @@ public class ActionRules extends SPU {
      * with the default actions for that SPU.
      */
     @Override
-    public Manager.Button2 configure(Manager.Button2 button) {
+    public Manager.Button configure(Manager.Button button) {
         if (needsFallback(button)) {
             return applyDefaultActions(button);
         }
@@ -138,7 +138,7 @@ public class ActionRules extends SPU {
     }
 
     // True when the button has no actions, has an unknown SPU, or its actions don't fit its SPU
-    private boolean needsFallback(Manager.Button2 button2) {
+    private boolean needsFallback(Manager.Button button2) {
         // A button with no action on any trigger always needs the defaults, whatever its SPU.
         if (button2.properties.getPressBindings().getServices().isEmpty() &&
             button2.properties.getLongPressBindings().getServices().isEmpty() &&
@@ -148,7 +148,7 @@ public class ActionRules extends SPU {
         // From here, every path that returns true first passes new empty Properties2 to
         // withProperties.
         if (button2.spu == io.selrera.core.buttons.SPU.UNKNOWN) {
-            button2.withProperties(new Manager.Properties2());
+            button2.withProperties(new Manager.Properties());
             return true;
         } else {
             if (button2.spu == io.selrera.core.buttons.SPU.ATTENTION) {
@@ -162,7 +162,7 @@ public class ActionRules extends SPU {
                     button2.properties.getPressBindings().getServices().get(0).getType().equals(BuzzerAction.Type.BUZZER)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties2());
+                    button2.withProperties(new Manager.Properties());
                     return true;
                 }
             } else if (button2.spu == io.selrera.core.buttons.SPU.AUDIO) {
@@ -174,7 +174,7 @@ public class ActionRules extends SPU {
                 entities.addAll(button2.properties.getDoublePressBindings().getServices());
                 for (Manager.Entity entity : entities) {
                     if (!audioTypes.contains(entity.getType().toString())) {
-                        button2.withProperties(new Manager.Properties2());
+                        button2.withProperties(new Manager.Properties());
                         return true;
                     }
                 }
@@ -189,7 +189,7 @@ public class ActionRules extends SPU {
                     button2.properties.getPressBindings().getServices().get(0).getType().equals(VibrateAction.Type.VIBRATE)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties2());
+                    button2.withProperties(new Manager.Properties());
                     return true;
                 }
             } else if (button2.spu == io.selrera.core.buttons.SPU.LIGHT) {
@@ -200,7 +200,7 @@ public class ActionRules extends SPU {
                 entities.addAll(button2.properties.getDoublePressBindings().getServices());
                 for (Manager.Entity service : entities) {
                     if (!lightTypes.contains(service.getType().toString())) {
-                        button2.withProperties(new Manager.Properties2());
+                        button2.withProperties(new Manager.Properties());
                         return true;
                     }
                 }
@@ -212,7 +212,7 @@ public class ActionRules extends SPU {
                     button2.properties.getPressBindings().getServices().get(0).getType().equals(CameraAction.Type.CAMERA)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties2());
+                    button2.withProperties(new Manager.Properties());
                     return true;
                 }
             }
@@ -258,17 +258,17 @@ public class ActionRules extends SPU {
      * entity; the other two collections are carried over from button2. Anything already bound to
      * that trigger is lost.
      */
-    private Manager.Button2 addActionToTrigger(Manager.Entity entity, Manager.Button2 button2, Executor.FlicButton.TriggerType trigger) {
+    private Manager.Button addActionToTrigger(Manager.Entity entity, Manager.Button button2, Executor.FlicButton.TriggerType trigger) {
         Manager.ServiceCollection serviceCollection = new Manager.ServiceCollection(new v.a_2().ds(entity).abW());
-        Manager.Properties2 properties2;
+        Manager.Properties properties2;
         // Properties2 takes collections in the order press, long press, double press, as in this
         // line; the other branches put the new collection in the second or third slot.
         if (trigger == Executor.FlicButton.TriggerType.ON_CLICK) {
-            properties2 = new Manager.Properties2(serviceCollection, button2.properties.getLongPressBindings(), button2.properties.getDoublePressBindings());
+            properties2 = new Manager.Properties(serviceCollection, button2.properties.getLongPressBindings(), button2.properties.getDoublePressBindings());
         } else if (trigger == Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK) {
-            properties2 = new Manager.Properties2(button2.properties.getPressBindings(), serviceCollection, button2.properties.getDoublePressBindings());
+            properties2 = new Manager.Properties(button2.properties.getPressBindings(), serviceCollection, button2.properties.getDoublePressBindings());
         } else {
-            properties2 = new Manager.Properties2(button2.properties.getPressBindings(), button2.properties.getLongPressBindings(), serviceCollection);
+            properties2 = new Manager.Properties(button2.properties.getPressBindings(), button2.properties.getLongPressBindings(), serviceCollection);
         }
         return button2.withProperties(properties2);
     }
@@ -278,8 +278,8 @@ public class ActionRules extends SPU {
      *
      * @param button2 The button to configure
      */
-    private Manager.Button2 applyDefaultActions(Manager.Button2 button2) {
-        Manager.Button2 newButton;
+    private Manager.Button applyDefaultActions(Manager.Button button2) {
+        Manager.Button newButton;
         switch (button2.spu) {
             case FIND_MY_PHONE:
                 // The second call takes newButton, not button2, so the press action from the first

@@ -1,17 +1,17 @@
 package io.selrera.core.cloud;
 
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 /**
  * The service type is fixed: every subclass reports FLICLOUD.
  */
-public abstract class Flicloud implements Service<Flicloud> {
+public abstract class Flicloud implements Service2<Flicloud> {
     @Override
-    public Service.ServiceType getServiceType() {
+    public Service2.ServiceType getServiceType() {
         return Type.FLICLOUD;
     }
 
-    public enum Type implements Service.ServiceType {
+    public enum Type implements Service2.ServiceType {
         FLICLOUD
     }
 

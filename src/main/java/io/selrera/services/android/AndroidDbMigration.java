@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.base.Service2;
+import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.OldDBMigration;
 
 import java.io.File;

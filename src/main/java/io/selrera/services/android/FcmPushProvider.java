@@ -3,8 +3,8 @@ package io.selrera.services.android;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Push;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -66,7 +66,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
             return;
         }
         int i = 0;
-        for (Manager.Button2 button2 : Manager.getInstance().getButtons()) {
+        for (Manager.Button button2 : Manager.getInstance().getButtons()) {
             Integer batteryLevel = io.selrera.core.java.services.FlicManager.getInstance().getBatteryLevel(button2.identifier);
             i++;
             // Null or -1 means the level is unknown, and the stored flag is left as it was.
@@ -93,7 +93,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
      * FLIC and UNKNOWN get the CR2016 text, and the other listed types share the shorter "Flic
      * Single" text. Any other type throws, which ends the current pass for the remaining buttons.
      */
-    private void notifyLowBattery(Manager.Button2 button2, int id) {
+    private void notifyLowBattery(Manager.Button button2, int id) {
         String message;
         switch (button2.type) {
             case FLIC:

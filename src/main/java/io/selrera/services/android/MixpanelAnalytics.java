@@ -3,8 +3,8 @@ package io.selrera.services.android;
 import com.google.common.collect.au;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.core.java.services.Mixpanel;
 
 import java.util.Map;

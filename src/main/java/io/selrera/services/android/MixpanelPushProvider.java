@@ -7,8 +7,8 @@ import com.google.common.collect.au;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.MixpanelPush;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.Map;
 import java.util.Set;

@@ -9,8 +9,8 @@ import android.provider.Settings;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Permissions;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.Map;
 import java.util.Set;

@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.URIBuilder;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.net.URI;
 import java.net.URISyntaxException;

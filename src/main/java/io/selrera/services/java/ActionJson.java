@@ -13,7 +13,7 @@ public class ActionJson {
 	/**
 	 * Writes format version 3, the only version that stores the action's uuid.
 	 */
-	public static <S extends Schema, D> JsonElement serializeAction(Manager.ManagerAction<S, D> action) {
+	public static <S extends Schema, D> JsonElement serializeAction(Manager.Entity<S, D> action) {
 		JsonObject res = new JsonObject();
 
 		JsonObject meta = new JsonObject();
@@ -39,7 +39,7 @@ public class ActionJson {
 		return res;
 	}
 
-	public static <S extends Schema, D> Manager.ManagerAction<S, D> deserializeAction(JsonElement jsonElement) {
+	public static <S extends Schema, D> Manager.Entity<S, D> deserializeAction(JsonElement jsonElement) {
 		// Entries without a meta block are version 0; only version 3 stores the uuid
 		int version = 0;
 		if (jsonElement.getAsJsonObject().has("meta")) {
@@ -53,7 +53,7 @@ public class ActionJson {
 
 		ActionSerializer serializer = ActionSerializer.Registry.forType(ActionSerializer.Registry.forName(valueObject.get("type").getAsString()));
 		JsonElement delayElement = valueObject.get("delay");
-		Manager.ActionDelay delay = new Manager.ActionDelay(delayElement.getAsJsonObject().get("minutes").getAsInt(), delayElement.getAsJsonObject().get("seconds").getAsInt(), delayElement.getAsJsonObject().get("milliSeconds").getAsInt(), delayElement.getAsJsonObject().get("activated").getAsBoolean());
+		Manager.Duration delay = new Manager.Duration(delayElement.getAsJsonObject().get("minutes").getAsInt(), delayElement.getAsJsonObject().get("seconds").getAsInt(), delayElement.getAsJsonObject().get("milliSeconds").getAsInt(), delayElement.getAsJsonObject().get("activated").getAsBoolean());
 		Schema settings = serializer.deserializeSettings(valueObject.get("settings"));
 		Object data = serializer.deserializeData(valueObject.get("data"));
 		// Versions 0 to 2 get a new random uuid, so such actions get a different identifier on

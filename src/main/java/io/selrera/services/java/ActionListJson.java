@@ -12,10 +12,10 @@ import org.slf4j.LoggerFactory;
 public class ActionListJson {
 	private static final Logger logger = LoggerFactory.getLogger(Executor.class);
 
-	public static JsonElement serializeActions(Manager.ActionList actions) {
+	public static JsonElement serializeActions(Manager.ServiceCollection actions) {
 		JsonArray res = new JsonArray();
 
-		for (Manager.ManagerAction<?, ?> action : actions.getServices()) {
+		for (Manager.Entity<?, ?> action : actions.getServices()) {
 			res.add(ActionJson.serializeAction(action));
 		}
 
@@ -26,8 +26,8 @@ public class ActionListJson {
 	 * Entries that fail to deserialize are logged and dropped, so the result can be shorter than
 	 * the input. An empty array gives an empty list.
 	 */
-	public static Manager.ActionList deserializeActions(JsonElement jsonElement) {
-		v.a_2<Manager.ManagerAction<?, ?>> actions = new v.a_2<>();
+	public static Manager.ServiceCollection deserializeActions(JsonElement jsonElement) {
+		v.a_2<Manager.Entity<?, ?>> actions = new v.a_2<>();
 		for (JsonElement e : jsonElement.getAsJsonArray()) {
 			try {
 				actions.ds(ActionJson.deserializeAction(e));
@@ -35,6 +35,6 @@ public class ActionListJson {
 				logger.d("", e1);
 			}
 		}
-		return new Manager.ActionList(actions.abW());
+		return new Manager.ServiceCollection(actions.abW());
 	}
 }

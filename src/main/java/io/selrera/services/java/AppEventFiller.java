@@ -5,7 +5,7 @@ import com.google.common.collect.au;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.core.java.statistics.EventFiller;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 import io.selrera.statistics.events.DeviceInfo;
 import io.selrera.statistics.events.flic.FlicEvent.AppInfo;
 import io.selrera.statistics.events.flic.FlicEvent.SessionInfo;
@@ -51,7 +51,7 @@ public class AppEventFiller extends EventFiller {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service<?>> map) {
+	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		User.getInstance().addListener(new User.UserListener() {
 			@Override
 			public void onUserChanged(String email, String firstName, String lastName, String uuid, String cookie) {

@@ -9,7 +9,7 @@ public class ButtonConfigJson {
 	/**
 	 * Writes version 1. The "os" field is written but never read back.
 	 */
-	public static JsonElement serializeButtons(Manager.ButtonConfig config) {
+	public static JsonElement serializeButtons(Manager.Properties config) {
 		JsonObject res = new JsonObject();
 		JsonObject meta = new JsonObject();
 		meta.addProperty("version", 1);
@@ -28,7 +28,7 @@ public class ButtonConfigJson {
 	/**
 	 * Only version 1 is accepted. Any other version throws, and so does a missing meta block.
 	 */
-	public static Manager.ButtonConfig deserializeButtons(JsonElement jsonElement) {
+	public static Manager.Properties deserializeButtons(JsonElement jsonElement) {
 		int version = jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();
 		if (version != 1) {
 			throw new RuntimeException("unsupported version");
@@ -37,6 +37,6 @@ public class ButtonConfigJson {
 
 		// A bad action inside any list is dropped by ActionListJson, so it does not fail the whole
 		// config.
-		return new Manager.ButtonConfig(ActionListJson.deserializeActions(valueObject.get("on_click")), ActionListJson.deserializeActions(valueObject.get("on_double_click")), ActionListJson.deserializeActions(valueObject.get("on_hold")));
+		return new Manager.Properties(ActionListJson.deserializeActions(valueObject.get("on_click")), ActionListJson.deserializeActions(valueObject.get("on_double_click")), ActionListJson.deserializeActions(valueObject.get("on_hold")));
 	}
 }

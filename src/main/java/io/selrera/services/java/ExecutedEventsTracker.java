@@ -5,13 +5,13 @@ import com.google.common.collect.au;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Mixpanel;
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Set;
 
 public class ExecutedEventsTracker extends MixpanelActionExecutedEvents {
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
+    public Set<? extends Service2.ServiceType> getDependencies() {
         return au.t(new Enum[]{Mixpanel.Type.MIXPANEL, Executor.Type.EXECUTOR, User.Type.USER});
     }
 

@@ -114,7 +114,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
     FlicManager.getInstance().addListener(name, new FlicManager.ManagerListener() {
       @Override
       public void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHold) {
-        Manager.Button2 button = Manager.getInstance().findButton(deviceId);
+        Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null && isHold) {
           dispatchClick(deviceId, button.uuid, TriggerMode.DOWN, wasQueued);
         }
@@ -122,7 +122,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
 
       @Override
       public void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHoldDown) {
-        Manager.Button2 button = Manager.getInstance().findButton(deviceId);
+        Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
           if (isSingleClick) {
             dispatchClick(deviceId, button.uuid, TriggerMode.CLICK_HOLD, wasQueued);
@@ -134,7 +134,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
 
       @Override
       public void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHoldDown) {
-        Manager.Button2 button = Manager.getInstance().findButton(deviceId);
+        Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
           if (isSingleClick) {
             dispatchClick(deviceId, button.uuid, TriggerMode.CLICK_DOUBLECLICK, wasQueued);
@@ -146,7 +146,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
 
       @Override
       public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHoldDown) {
-        Manager.Button2 button = Manager.getInstance().findButton(deviceId);
+        Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
           if (isSingleClick) {
             dispatchClick(deviceId, button.uuid, TriggerMode.CLICK_DOUBLECLICK_HOLD, wasQueued);
@@ -343,7 +343,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // known to LocalManager are considered. Then only the onClick services of trigger entries are
     // searched. The first match wins.
     for (FlicButton button : this.flicButtons.values()) {
-      Manager.Button2 buttonStatus = LocalManager.getInstance().findButton(button.name);
+      Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
         for (Manager.Entity entity : button.managerInfo.getOnClick().getServices()) {
           if (entity.getIdentifier().equals(actionId)) {
@@ -473,7 +473,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
       if (button.connected || (wasQueued && isButtonBlocked(button))) {
         return;
       }
-      Manager.Button2 buttonStatus = LocalManager.getInstance().findButton(button.name);
+      Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
         Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_CLICK, buttonStatus.displayName, buttonStatus.serialNumber));
         dispatchActions(button.managerInfo.getOnClick(), environment);
@@ -495,7 +495,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
       if (button.connected || (wasQueued && isButtonBlocked(button))) {
         return;
       }
-      Manager.Button2 buttonStatus = LocalManager.getInstance().findButton(button.name);
+      Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
         Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_DOUBLE_CLICK, buttonStatus.displayName,buttonStatus.serialNumber));
         dispatchActions(button.managerInfo.getOnDoubleClick(), environment);
@@ -517,7 +517,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
       if (button.connected || (wasQueued && isButtonBlocked(button))) {
         return;
       }
-      Manager.Button2 buttonStatus = LocalManager.getInstance().findButton(button.name);
+      Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
         Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_HOLD, buttonStatus.displayName,buttonStatus.serialNumber));
         dispatchActions(button.managerInfo.getOnHold(), environment);

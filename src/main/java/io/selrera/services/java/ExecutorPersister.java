@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.Schema;
-import io.selrera.core.services.Service2;
+import io.selrera.core.service.Service2;
 import io.selrera.core.java.providers.ProviderExecuter;
 import io.selrera.core.java.providers.ProviderSerializer;
 import io.selrera.core.java.services.DB;
@@ -141,7 +141,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 							for (ButtonRecord buttonRecord : buttonRecords) {
 								Executor.FlicButton button = io.selrera.services.java.Executor.getInstance().getButton(buttonRecord.deviceId);
 								if (button == null) {
-									button = new Executor.FlicButton(buttonRecord.deviceId, new Manager.ButtonConfig(), buttonRecord.paused);
+									button = new Executor.FlicButton(buttonRecord.deviceId, new Manager.Properties(), buttonRecord.paused);
 								} else {
 									button = button.withConnected(buttonRecord.paused);
 								}

@@ -3,7 +3,7 @@ package io.selrera.services.java;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Hub;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ public class FactoryHub extends Hub {
     private String boardSerial;
 
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
+    public Set<? extends Service2.ServiceType> getDependencies() {
         return au.ZU();
     }
 
@@ -75,5 +75,5 @@ public class FactoryHub extends Hub {
     }
 
     @Override
-    public void initialize(Map<? extends Service.ServiceType, ? extends Service<?>> map) {}
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.SPU;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -31,7 +31,7 @@ public class LocalManager extends Manager {
     private final Map<String, TaskListener> taskListeners = new HashMap<>();
 
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
+    public Set<? extends Service2.ServiceType> getDependencies() {
         return au.ZU();
     }
 
@@ -149,5 +149,5 @@ public class LocalManager extends Manager {
     }
 
     @Override
-    public void initialize(Map<? extends Service.ServiceType, ? extends Service<?>> map) {}
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {}
 }

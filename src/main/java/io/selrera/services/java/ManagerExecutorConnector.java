@@ -45,7 +45,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
         // still reaches the executor while existing entries are copied.
         manager.addButtonListener(new Manager.ButtonListener() {
             @Override
-            public void onButtonAdded(Manager.Button2 button) {
+            public void onButtonAdded(Manager.Button button) {
                 // An existing executor button keeps its connected flag and is rewritten only when
                 // its managerInfo differs from the manager's properties.
                 io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);
@@ -60,7 +60,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
             }
 
             @Override
-            public void onButtonChanged(Manager.Button2 button) {
+            public void onButtonChanged(Manager.Button button) {
                 io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);
                 if (b != null) {
                     if (!b.managerInfo.equals(button.properties)) {
@@ -72,7 +72,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
             }
 
             @Override
-            public void onButtonRemoved(Manager.Button2 button) {
+            public void onButtonRemoved(Manager.Button button) {
                 io.selrera.core.java.services.Executor.getInstance().removeButton(button.identifier);
             }
 
@@ -117,7 +117,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
         });
 
         // Bring the executor in line with what the manager already holds
-        for (Manager.Button2 button : manager.getButtons()) {
+        for (Manager.Button button : manager.getButtons()) {
             // Follows the same upsert rule as onButtonAdded: a known button keeps its connected
             // flag, and a new one starts as false.
             io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);

@@ -49,7 +49,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
 
         manager.addButtonListener(new Manager.ButtonListener() {
             @Override
-            public void onButtonAdded(Manager.Button2 button) {
+            public void onButtonAdded(Manager.Button button) {
                 FlicManager.ButtonState state = FlicManager.getInstance().getButtonState(button.identifier);
                 // A null state means FlicManager has no record of this identifier. Only a verified
                 // button without autoConnect is connected explicitly here.
@@ -59,7 +59,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onButtonRemoved(Manager.Button2 button) {
+            public void onButtonRemoved(Manager.Button button) {
                 // Removal is forwarded only for buttons FlicManager still knows. The button is
                 // disconnected first, then removed.
                 if (FlicManager.getInstance().getButtonState(button.identifier) != null) {
@@ -69,7 +69,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onButtonChanged(Manager.Button2 button) {
+            public void onButtonChanged(Manager.Button button) {
             }
 
             @Override
@@ -83,12 +83,12 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             public void onButtonDiscovered(FlicManager.ButtonState state) {
                 // The Manager is looked up by state.name, not by uuid, so a discovery with a
                 // changed uuid still finds the same button.
-                Manager.Button2 button = Manager.getInstance().findButton(state.name);
+                Manager.Button button = Manager.getInstance().findButton(state.name);
 
                 if (button == null) {
                     // Null color and spu are replaced with FLIC_COLOR_UNKNOWN and SPU.FLIC, so a
                     // button created here never holds a null in either field.
-                    button = new Manager.Button2(state.name, state.uuid, null, new Manager.Properties2(), state.color != null ? state.color : Color.FLIC_COLOR_UNKNOWN, state.spu != null ? state.spu : SPU.FLIC, state.serialNumber);
+                    button = new Manager.Button(state.name, state.uuid, null, new Manager.Properties(), state.color != null ? state.color : Color.FLIC_COLOR_UNKNOWN, state.spu != null ? state.spu : SPU.FLIC, state.serialNumber);
                     Manager.getInstance().dropButton(button);
                 }
 
@@ -99,7 +99,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
 
             @Override
             public void onButtonUpdated(FlicManager.ButtonState state) {
-                Manager.Button2 button = Manager.getInstance().findButton(state.name);
+                Manager.Button button = Manager.getInstance().findButton(state.name);
 
                 // Updates for a button the Manager does not hold are ignored. Only discovery
                 // creates buttons.
@@ -113,7 +113,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             // Button2 is replaced through with* copies. A field is copied only when it is
             // non-null, not UNKNOWN and different, and dropButton runs once, only if at least one
             // field changed.
-            private void updateButton(FlicManager.ButtonState state, Manager.Button2 button) {
+            private void updateButton(FlicManager.ButtonState state, Manager.Button button) {
                 boolean modified = false;
                 if (state.color != null && state.color != Color.FLIC_COLOR_UNKNOWN && !state.color.equals(button.color)) {
                     button = button.withColor(state.color);
@@ -172,7 +172,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             public void run() {
                 // This runs on a pool thread after both listeners are registered, so it may
                 // interleave with listener callbacks.
-                for (Manager.Button2 button : manager.getButtons()) {
+                for (Manager.Button button : manager.getButtons()) {
                     logger.info("moving from manager to flicManager: " + button.identifier);
                     FlicManager.ButtonState state = FlicManager.getInstance().getButtonState(button.identifier);
                     if (state != null && state.verified && !state.autoConnect) {
@@ -182,11 +182,11 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
 
                 for (FlicManager.ButtonState state : flicManager.getButtons()) {
                     logger.info("moving from flicManager to manager: " + state.name);
-                    Manager.Button2 button = Manager.getInstance().findButton(state.name);
+                    Manager.Button button = Manager.getInstance().findButton(state.name);
                     if (button == null) {
                         // Unlike onButtonDiscovered, color and spu go in unchanged here, so a
                         // button created on this path can hold a null color or spu.
-                        button = new Manager.Button2(state.name, state.uuid, null, new Manager.Properties2(), state.color, state.spu, state.serialNumber);
+                        button = new Manager.Button(state.name, state.uuid, null, new Manager.Properties(), state.color, state.spu, state.serialNumber);
                         Manager.getInstance().dropButton(button);
                     } else {
                         // Existing buttons receive color, spu and serial number here, but not

@@ -11,8 +11,8 @@ import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.OldDBMigration;
 import io.selrera.core.java.util.ObjectUtils;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -105,7 +105,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	 * Turns stored strings into a Manager button. An unreadable color or spu is logged and becomes
 	 * the UNKNOWN constant, so one bad row does not stop the load.
 	 */
-	private static Manager.Button2 toButton(String deviceId, String uuid, String name, String color, String spu, String config, String serialNumber) {
+	private static Manager.Button toButton(String deviceId, String uuid, String name, String color, String spu, String config, String serialNumber) {
 		// Only 32-character UUIDs are kept
 		if (uuid != null && uuid.length() != 32) {
 			// For example, a 36-character value is dropped and the button gets no uuid.
@@ -125,8 +125,8 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			logger.error("", e);
 			spuEnum = SPU.UNKNOWN;
 		}
-		Manager.Properties2 properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(config));
-		return new Manager.Button2(deviceId, uuid, name, properties, colorEnum, spuEnum, serialNumber);
+		Manager.Properties properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(config));
+		return new Manager.Button(deviceId, uuid, name, properties, colorEnum, spuEnum, serialNumber);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			return result;
 		}
 
-		public static ButtonSnapshot fromButton(Manager.Button2 button) {
+		public static ButtonSnapshot fromButton(Manager.Button button) {
 			// String.valueOf turns a null color or spu into "null" instead of throwing.
 			return new ButtonSnapshot(button.uuid, button.name, String.valueOf(button.color), String.valueOf(button.spu), ButtonConfigJson.serializeButtons(button.properties).toString(), button.serialNumber);
 		}
@@ -404,15 +404,15 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 								for (ButtonRecord br : buttonRows) {
 									// Inside this loop the local variable shadows the loaded
 									// field.
-									Manager.Button2 loaded = toButton(br.deviceId, br.uuid, br.name, br.color, br.spu, br.config, br.serialNumber);
-									Manager.Button2 inManager = Manager.getInstance().findButton(br.deviceId);
+									Manager.Button loaded = toButton(br.deviceId, br.uuid, br.name, br.color, br.spu, br.config, br.serialNumber);
+									Manager.Button inManager = Manager.getInstance().findButton(br.deviceId);
 									if (inManager == null) {
 										// A stored button the manager does not know is added
 										// exactly as stored.
 										Manager.getInstance().dropButton(loaded);
 									} else {
 										// Merge the stored data into the button the manager already knows
-										Manager.Button2 updated = inManager;
+										Manager.Button updated = inManager;
 										// A stored uuid only fills a missing one. Name and
 										// properties always come from storage. Color, spu and
 										// serial number replace only unknown or missing values.
@@ -447,7 +447,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 		});
 		Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
 			@Override
-			public void onButtonAdded(final Manager.Button2 button) {
+			public void onButtonAdded(final Manager.Button button) {
 				// Writes go to the background pool. Events that arrive before loading are dropped.
 				if (loaded) {
 					ThreadPools.getInstance().postToBackground(new Runnable() {
@@ -460,7 +460,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			}
 
 			@Override
-			public void onButtonChanged(final Manager.Button2 button) {
+			public void onButtonChanged(final Manager.Button button) {
 				if (loaded) {
 					ThreadPools.getInstance().postToBackground(new Runnable() {
 						@Override
@@ -472,7 +472,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			}
 
 			@Override
-			public void onButtonRemoved(final Manager.Button2 button) {
+			public void onButtonRemoved(final Manager.Button button) {
 				if (loaded) {
 					ThreadPools.getInstance().postToBackground(new Runnable() {
 						@Override
@@ -550,11 +550,11 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			logger.error("", e);
 			color = Manager.Task.Color.UNKNOWN;
 		}
-		Manager.Properties2 properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(config));
+		Manager.Properties properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(config));
 		return new Manager.Task(uuid, name, properties, icon, color, allowRemoteTrigger, allowLocalTrigger);
 	}
 
-	public void saveButton(final Manager.Button2 button) {
+	public void saveButton(final Manager.Button button) {
 		// Writes only when there is no cached snapshot for this id or the cached one differs.
 		if (!buttonCache.containsKey(button.identifier) || !buttonCache.get(button.identifier).equals(ButtonSnapshot.fromButton(button))) {
 			// The cache is updated before the write. If the write fails, the same values are not

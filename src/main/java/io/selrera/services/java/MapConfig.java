@@ -3,7 +3,7 @@ package io.selrera.services.java;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Config;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -33,7 +33,7 @@ public abstract class MapConfig extends Config {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service<?>> map) {
+	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
 	}
 

@@ -36,7 +36,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
     public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
         Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
             @Override
-            public void onButtonAdded(Manager.Button2 button) {
+            public void onButtonAdded(Manager.Button button) {
                 try {
                     c properties = new c();
                     // The count is read from the Manager on every call rather than adjusted by
@@ -49,7 +49,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
             }
 
             @Override
-            public void onButtonRemoved(Manager.Button2 button) {
+            public void onButtonRemoved(Manager.Button button) {
                 try {
                     c properties = new c();
                     properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
@@ -61,7 +61,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
 
             // A changed button does not change the count, so nothing is sent.
             @Override
-            public void onButtonChanged(Manager.Button2 button) {
+            public void onButtonChanged(Manager.Button button) {
             }
 
             @Override

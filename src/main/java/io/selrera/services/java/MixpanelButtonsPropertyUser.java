@@ -44,7 +44,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
     public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
         Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
             @Override
-            public void onButtonAdded(Manager.Button2 button) {
+            public void onButtonAdded(Manager.Button button) {
                 // Skipped while logged out. The count is not queued, so changes made while logged
                 // out only appear after the next add, remove or initialize while logged in.
                 if (User.getInstance().loggedIn()) {
@@ -59,7 +59,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
             }
 
             @Override
-            public void onButtonRemoved(Manager.Button2 button) {
+            public void onButtonRemoved(Manager.Button button) {
                 if (User.getInstance().loggedIn()) {
                     try {
                         c properties = new c();
@@ -72,7 +72,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
             }
 
             @Override
-            public void onButtonChanged(Manager.Button2 button) {
+            public void onButtonChanged(Manager.Button button) {
             }
 
             @Override

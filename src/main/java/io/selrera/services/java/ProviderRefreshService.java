@@ -3,7 +3,7 @@ package io.selrera.services.java;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Threads;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Map;
 import java.util.Set;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Calls every registered RefreshListener about every two hours. Each round schedules the next one,
  * so there is only ever one pending round to cancel.
  */
-public class ProviderRefreshService implements Service<ProviderRefreshService> {
+public class ProviderRefreshService implements Service2<ProviderRefreshService> {
     private static ProviderRefreshService instance;
     private Future executionFuture;
     private Boolean running;
@@ -35,7 +35,7 @@ public class ProviderRefreshService implements Service<ProviderRefreshService> {
     }
 
     @Override
-    public void initialize(Map<? extends ServiceType, ? extends Service<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         restart();
     }
 

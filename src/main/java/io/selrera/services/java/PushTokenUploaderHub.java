@@ -6,7 +6,7 @@ import com.google.common.collect.au;
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Push;
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Map;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Registers this device's push ARN with the API as a hub device, tagged "SNS". This happens on
  * user change or update, and once at initialize.
  */
-public class PushTokenUploaderHub implements Service<PushTokenUploaderHub> {
+public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
     @Override
     public ServiceType getServiceType() {
         return getType();
@@ -32,7 +32,7 @@ public class PushTokenUploaderHub implements Service<PushTokenUploaderHub> {
     }
 
     @Override
-    public void initialize(Map<? extends ServiceType, ? extends Service<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // The identifier is the same string the user listener uses below.
         Push.getInstance().register(new Push.PushMessage() {
             @Override

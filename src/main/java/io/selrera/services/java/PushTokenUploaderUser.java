@@ -7,7 +7,7 @@ import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Push;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +16,7 @@ import java.util.Set;
  * Registers this device's push ARN with the API as a user device, tagged "SNS". Uploads are posted
  * through Threads, unlike the hub variant, which uses ThreadPools.
  */
-public class PushTokenUploaderUser implements Service<PushTokenUploaderUser> {
+public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
     private static PushTokenUploaderUser instance;
 
     @Override
@@ -46,7 +46,7 @@ public class PushTokenUploaderUser implements Service<PushTokenUploaderUser> {
     }
 
     @Override
-    public void initialize(Map<? extends ServiceType, ? extends Service<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         Push.getInstance().register(new Push.PushMessage() {
             @Override
             public String getIdentifier() {

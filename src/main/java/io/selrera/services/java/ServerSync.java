@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Sync;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,8 +46,8 @@ public class ServerSync extends Sync {
     }
 
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
-        return au.t(new Service.ServiceType[]{User.Type.USER, Manager.Type.MANAGER, API.Type.API});
+    public Set<? extends Service2.ServiceType> getDependencies() {
+        return au.t(new Service2.ServiceType[]{User.Type.USER, Manager.Type.MANAGER, API.Type.API});
     }
 
     private void addPendingUuid(String uuid) {
@@ -63,7 +63,7 @@ public class ServerSync extends Sync {
     }
 
     @Override
-    public void initialize(Map<? extends Service.ServiceType, ? extends Service<?>> dependencies) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> dependencies) {
         user = (User) dependencies.get(User.Type.USER);
         manager = (Manager) dependencies.get(Manager.Type.MANAGER);
         api = (API) dependencies.get(API.Type.API);
@@ -97,7 +97,7 @@ public class ServerSync extends Sync {
 
         manager.addButtonListener(new Manager.ButtonListener() {
             @Override
-            public void onButtonAdded(Manager.Button2 button) {
+            public void onButtonAdded(Manager.Button button) {
                 // Buttons without a server uuid are never uploaded or deleted remotely from these
                 // events.
                 if (button.uuid != null && loggedIn) {
@@ -106,14 +106,14 @@ public class ServerSync extends Sync {
             }
 
             @Override
-            public void onButtonChanged(Manager.Button2 button) {
+            public void onButtonChanged(Manager.Button button) {
                 if (button.uuid != null && loggedIn) {
                     syncButton(button);
                 }
             }
 
             @Override
-            public void onButtonRemoved(Manager.Button2 button) {
+            public void onButtonRemoved(Manager.Button button) {
                 if (button.uuid != null && loggedIn) {
                     deleteButton(button);
                 }
@@ -203,7 +203,7 @@ public class ServerSync extends Sync {
                                 // added; an existing local task is never overwritten from the
                                 // server.
                                 if (manager.findTask(remoteTask.uuid.toLowerCase()) == null) {
-                                    Manager.Properties2 properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(remoteTask.config));
+                                    Manager.Properties properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(remoteTask.config));
                                     Manager.Task task = new Manager.Task(remoteTask.uuid, remoteTask.name, properties, Manager.Task.Icon.getTaskIcon(remoteTask.icon), Manager.Task.Color.getTaskColor(remoteTask.color), remoteTask.state, false);
                                     manager.addTask(task);
                                 }
@@ -225,17 +225,17 @@ public class ServerSync extends Sync {
                                 // Identifiers are lowercased for both lookup and storage, so
                                 // remote identifiers match local ones regardless of case.
                                 if (manager.findButton(remoteButton.identifier.toLowerCase()) == null) {
-                                    Manager.Properties2 properties;
+                                    Manager.Properties properties;
                                     // A remote button with no config gets empty properties.
                                     if (remoteButton.config != null) {
                                         properties = ButtonConfigJson.deserializeButtons(parser.parse(remoteButton.config));
                                     } else {
-                                        properties = new Manager.Properties2();
+                                        properties = new Manager.Properties();
                                     }
-                                    Manager.Button2 button = new Manager.Button2(remoteButton.identifier.toLowerCase(), remoteButton.uuid, remoteButton.name, properties, Color.getFlicColor(remoteButton.color), SPU.getSPUEnum(remoteButton.spu), remoteButton.serialNumber);
+                                    Manager.Button button = new Manager.Button(remoteButton.identifier.toLowerCase(), remoteButton.uuid, remoteButton.name, properties, Color.getFlicColor(remoteButton.color), SPU.getSPUEnum(remoteButton.spu), remoteButton.serialNumber);
                                     manager.dropButton(button);
                                 } else {
-                                    Manager.Button2 button = manager.findButton(remoteButton.identifier.toLowerCase());
+                                    Manager.Button button = manager.findButton(remoteButton.identifier.toLowerCase());
                                     // For a button already known locally: the remote color wins
                                     // only when present, the uuid is filled in only if the local
                                     // one is null, and the spu always comes from the server.
@@ -252,7 +252,7 @@ public class ServerSync extends Sync {
                             // Local buttons missing from the server list are pushed up. This only
                             // runs when the remote list is non-empty, so an empty server list
                             // pushes nothing.
-                            for (Manager.Button2 button : manager.getButtons()) {
+                            for (Manager.Button button : manager.getButtons()) {
                                 boolean remoteExists = false;
                                 for (API.ButtonListResponse.ButtonItem remoteButton : buttonList.buttons) {
                                     if (button.identifier.equals(remoteButton.identifier.toLowerCase())) {
@@ -281,7 +281,7 @@ public class ServerSync extends Sync {
 
     }
 
-    public void syncButton(final Manager.Button2 button) {
+    public void syncButton(final Manager.Button button) {
         logger.debug("syncButton: " + button.identifier);
         // The config is serialized before posting, so the upload carries the properties as they
         // were when this was called.
@@ -301,7 +301,7 @@ public class ServerSync extends Sync {
         });
     }
 
-    public void deleteButton(final Manager.Button2 button) {
+    public void deleteButton(final Manager.Button button) {
         logger.debug("deleteButton: " + button.uuid);
         Threads.getInstance().postToUi(new Runnable() {
             @Override

@@ -5,7 +5,7 @@ import com.google.common.collect.au;
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.User;
 import io.selrera.core.java.statistics.EventFiller;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -187,12 +187,12 @@ public class SessionUser extends User {
     }
 
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
-        return au.t(new Service.ServiceType[]{API.Type.API, EventFiller.Type.EVENT_FILLER});
+    public Set<? extends Service2.ServiceType> getDependencies() {
+        return au.t(new Service2.ServiceType[]{API.Type.API, EventFiller.Type.EVENT_FILLER});
     }
 
     @Override
-    public void initialize(Map<? extends Service.ServiceType, ? extends Service<?>> dependencies) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> dependencies) {
         api = (API) dependencies.get(API.Type.API);
     }
 

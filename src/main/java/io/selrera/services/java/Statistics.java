@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.statistics.EventFiller;
 import io.selrera.core.java.statistics.EventSink;
 import io.selrera.core.java.statistics.EventUploadQueue;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 import io.selrera.statistics.events.Event;
 import io.selrera.statistics.events.flic.action.ActionExecutedEvent;
 
@@ -32,7 +32,7 @@ public class Statistics extends io.selrera.core.java.services.Statistics{
         // must already exist when this object is created.
         Executor.getInstance().addListener(new Executor.ExecutorListener() {
             @Override
-            public void onEnvironmentChanged(Manager.ManagerAction<?, ?> action, Executor.Environment environment) {
+            public void onEnvironmentChanged(Manager.Entity<?, ?> action, Executor.Environment environment) {
                 String type = action.getType().toString();
                 // The event goes through the static Statistics instance, not directly into this
                 // object's buffer.
@@ -85,7 +85,7 @@ public class Statistics extends io.selrera.core.java.services.Statistics{
     }
 
     @Override
-    public void initialize(Map<? extends ServiceType, ? extends Service<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 

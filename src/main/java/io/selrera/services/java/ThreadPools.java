@@ -3,7 +3,7 @@ package io.selrera.services.java;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Threads;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Map;
 import java.util.Set;
@@ -164,12 +164,12 @@ public class ThreadPools extends Threads {
     }
 
     @Override
-    public Set<? extends Service.ServiceType> getDependencies() {
+    public Set<? extends Service2.ServiceType> getDependencies() {
         return au.ZU();
     }
 
     @Override
-    public void initialize(Map<? extends Service.ServiceType, ? extends Service<?>> dependencies) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> dependencies) {
 
     }
 

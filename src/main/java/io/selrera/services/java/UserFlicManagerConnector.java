@@ -3,7 +3,7 @@ package io.selrera.services.java;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.util.Map;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.Set;
  * initialize does nothing. The class only declares its type and its dependencies on User and
  * FlicManager.
  */
-public class UserFlicManagerConnector implements Service<UserFlicManagerConnector> {
+public class UserFlicManagerConnector implements Service2<UserFlicManagerConnector> {
     private static UserFlicManagerConnector instance;
 
     @Override
@@ -41,7 +41,7 @@ public class UserFlicManagerConnector implements Service<UserFlicManagerConnecto
     }
 
     @Override
-    public void initialize(Map<? extends ServiceType, ? extends Service<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     public enum Type implements ServiceType {
         USER_FLIC_MANAGER_CONNECTOR

@@ -6,7 +6,7 @@ import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.OldDBMigration;
 import io.selrera.core.java.services.User;
-import io.selrera.core.service.Service;
+import io.selrera.core.service.Service2;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Keeps the signed-in user in the "user" table so it survives restarts. The table holds at most
  * one row, because every change deletes all rows before inserting.
  */
-public class UserPersister implements Service<UserPersister> {
+public class UserPersister implements Service2<UserPersister> {
 	private static UserPersister instance;
 
 	private static final Logger logger = LoggerFactory.getLogger(UserPersister.class);
@@ -59,7 +59,7 @@ public class UserPersister implements Service<UserPersister> {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service<?>> map) {
+	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		dataSource = DB.getInstance().getDataSource("user");
 		// The migration must run before the SELECT below, which needs the user table to exist.
 		Flyway.aUS().a(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialSchemaMigration()}));

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Base for statistics events; each subclass decides how the event and its payload are written as
@@ -82,19 +82,19 @@ public abstract class Event {
     public final String uuid;
     public final Type type;
     public final JsonSource payload;
-    public final b_2 timestamp;
+    public final DateTime timestamp;
 
     /**
-     * Every event built this way gets a fresh random UUID, and its timestamp comes from b_2.bOL().
+     * Every event built this way gets a fresh random UUID, and its timestamp comes from DateTime.now().
      */
     public Event(Type type, JsonSource payload) {
-        this(type, payload, b_2.bOL(), UUID.randomUUID().toString());
+        this(type, payload, DateTime.now(), UUID.randomUUID().toString());
     }
 
     /**
      * Lets a caller supply the timestamp and uuid; no argument is checked for null.
      */
-    public Event(Type type, JsonSource payload, b_2 timestamp, String uuid) {
+    public Event(Type type, JsonSource payload, DateTime timestamp, String uuid) {
         this.type = type;
         this.payload = payload;
         this.timestamp = timestamp;

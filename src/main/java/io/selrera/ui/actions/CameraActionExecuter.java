@@ -78,7 +78,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 	public CameraActionState execute(final CameraAction action, final CameraActionState state, final Executor.Environment environment) {
 		// Only Flic button events do anything; other environment types return the state unchanged.
 		if (environment.type == Executor.Environment.Type.FLIC) {
-			Manager.Button2 button = Manager.getInstance().findButton(environment.flicInfo.identifier);
+			Manager.Button button = Manager.getInstance().findButton(environment.flicInfo.identifier);
 			if (button == null)
 				return state;
 
@@ -512,11 +512,11 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					@Override
 					public void run() {
 						final ActionParcel<Action> parcel = data.getParcelableExtra("action");
-						Manager.Button2 button = Manager.getInstance().findButton(deviceId);
+						Manager.Button button = Manager.getInstance().findButton(deviceId);
 						if (button == null)
 							return;
 
-						Manager.Properties2 properties = button.properties;
+						Manager.Properties properties = button.properties;
 						ArrayList<Manager.ServiceCollection> collections = new ArrayList<>();
 						boolean mayEditAction = false;
 						// Rebuilds press, long press and double press bindings in that order;
@@ -542,7 +542,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 						// Nothing is stored or closed when no binding changed.
 						if (mayEditAction) {
-							Manager.getInstance().dropButton(button.withProperties(new Manager.Properties2(collections.get(0), collections.get(1), collections.get(2))));
+							Manager.getInstance().dropButton(button.withProperties(new Manager.Properties(collections.get(0), collections.get(1), collections.get(2))));
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

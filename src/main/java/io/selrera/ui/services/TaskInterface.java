@@ -9,7 +9,7 @@ import com.google.common.collect.au;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Manager;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.ui.activities.main.MainActivity;

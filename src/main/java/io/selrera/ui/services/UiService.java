@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import io.selrera.ble.BleLinkManager;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.utils.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.utils.HelpFunctions;

@@ -47,7 +47,7 @@ import io.selrera.core.android.services.Bluetooth;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;

@@ -9,16 +9,16 @@ import io.selrera.settings.android.actions.AndroidTVSettings;
  * executer and the serializer.
  */
 public class AndroidTVAction extends BaseAction<AndroidTVSettings, Void> {
-    public static enum Type implements Manager.ManagerAction.Kind {
+    public static enum Type implements Manager.Entity.Kind {
         ANDROID_TV,
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return resolveType();
     }
 
-    public AndroidTVAction(String identifier, AndroidTVSettings settings, Manager.ActionDelay actionDelay, Void data) {
+    public AndroidTVAction(String identifier, AndroidTVSettings settings, Manager.Duration actionDelay, Void data) {
         super(identifier, settings, actionDelay, data);
     }
 

@@ -81,7 +81,7 @@ public class AndroidTVActionExecuter implements ActionExecuter<AndroidTVAction, 
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return AndroidTVAction.Type.ANDROID_TV;
     }
 

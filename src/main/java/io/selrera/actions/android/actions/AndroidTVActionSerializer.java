@@ -15,12 +15,12 @@ import io.selrera.settings.android.actions.AndroidTVSettings;
 public class AndroidTVActionSerializer extends ActionSerializerAdapter<AndroidTVSettings, Void> {
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return AndroidTVAction.Type.ANDROID_TV;
     }
 
     @Override
-    public Manager.ManagerAction<AndroidTVSettings, Void> construct(String identifier, AndroidTVSettings settings, Manager.ActionDelay actionDelay, Void data) {
+    public Manager.Entity<AndroidTVSettings, Void> construct(String identifier, AndroidTVSettings settings, Manager.Duration actionDelay, Void data) {
         return new AndroidTVAction(identifier, settings, actionDelay, data);
     }
 

@@ -8,16 +8,16 @@ import io.selrera.settings.android.actions.NoOpAction;
  * Action with no settings (NoOpAction) and no data. Its kind is always BROWSER_CLEAN.
  */
 public class BrowserCleanAction extends BaseAction<NoOpAction, Void> {
-	public static enum Type implements Manager.ManagerAction.Kind {
+	public static enum Type implements Manager.Entity.Kind {
 		BROWSER_CLEAN,
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return resolveType();
 	}
 
-	public BrowserCleanAction(String identifier, NoOpAction settings, Manager.ActionDelay actionDelay, Void data) {
+	public BrowserCleanAction(String identifier, NoOpAction settings, Manager.Duration actionDelay, Void data) {
 		super(identifier, settings, actionDelay, data);
 	}
 

@@ -51,7 +51,7 @@ public class BrowserCleanActionExecuter implements ActionExecuter<BrowserCleanAc
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return BrowserCleanAction.Type.BROWSER_CLEAN;
 	}
 

@@ -14,12 +14,12 @@ import io.selrera.settings.android.actions.NoOpAction;
  */
 public class BrowserCleanActionSerializer extends ActionSerializerAdapter<NoOpAction, Void> {
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return BrowserCleanAction.Type.BROWSER_CLEAN;
 	}
 
 	@Override
-	public Manager.ManagerAction<NoOpAction, Void> construct(String identifier, NoOpAction settings, Manager.ActionDelay actionDelay, Void data) {
+	public Manager.Entity<NoOpAction, Void> construct(String identifier, NoOpAction settings, Manager.Duration actionDelay, Void data) {
 		return new BrowserCleanAction(identifier, settings, actionDelay, data);
 	}
 

@@ -12,16 +12,16 @@ public class BuzzerAction extends BaseAction<BuzzerAction2, Void> {
 	public static enum Notification {
 		INVALID_SOUND,
 	}
-	public static enum Type implements Manager.ManagerAction.Kind {
+	public static enum Type implements Manager.Entity.Kind {
 		BUZZER,
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return resolveType();
 	}
 
-	public BuzzerAction(String identifier, BuzzerAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+	public BuzzerAction(String identifier, BuzzerAction2 settings, Manager.Duration actionDelay, Void data) {
 		super(identifier, settings, actionDelay, data);
 	}
 

@@ -94,7 +94,7 @@ public class BuzzerActionExecuter implements ActionExecuter<BuzzerAction, Buzzer
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return BuzzerAction.Type.BUZZER;
 	}
 

@@ -15,12 +15,12 @@ import io.selrera.settings.android.actions.BuzzerAction2;
 public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction2, Void> {
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return BuzzerAction.Type.BUZZER;
 	}
 
 	@Override
-	public Manager.ManagerAction<BuzzerAction2, Void> construct(String identifier, BuzzerAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+	public Manager.Entity<BuzzerAction2, Void> construct(String identifier, BuzzerAction2 settings, Manager.Duration actionDelay, Void data) {
 		return new BuzzerAction(identifier, settings, actionDelay, data);
 	}
 

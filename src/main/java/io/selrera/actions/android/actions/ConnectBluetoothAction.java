@@ -12,16 +12,16 @@ public class ConnectBluetoothAction extends BaseAction<BluetoothPairAction, Void
 	public static enum Notification {
 		BLUETOOTH_NOT_ENABLED_ERROR,
 	}
-	public static enum Type implements Manager.ManagerAction.Kind {
+	public static enum Type implements Manager.Entity.Kind {
 		CONNECT_BLUETOOTH,
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return resolveType();
 	}
 
-	public ConnectBluetoothAction(String identifier, BluetoothPairAction settings, Manager.ActionDelay actionDelay, Void data) {
+	public ConnectBluetoothAction(String identifier, BluetoothPairAction settings, Manager.Duration actionDelay, Void data) {
 		super(identifier, settings, actionDelay, data);
 	}
 

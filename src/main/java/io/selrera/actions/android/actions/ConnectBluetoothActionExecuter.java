@@ -56,7 +56,7 @@ public class ConnectBluetoothActionExecuter implements ActionExecuter<ConnectBlu
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return ConnectBluetoothAction.Type.CONNECT_BLUETOOTH;
 	}
 

@@ -37,12 +37,12 @@ public class LaunchApplicationActionSerializer extends ActionSerializerAdapter<L
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return LaunchApplicationAction.Type.LAUNCH_APPLICATION;
     }
 
     @Override
-    public Manager.ManagerAction<ListAppRequirement, Void> construct(String id, ListAppRequirement settings, Manager.ActionDelay delay, Void data) {
+    public Manager.Entity<ListAppRequirement, Void> construct(String id, ListAppRequirement settings, Manager.Duration delay, Void data) {
         return new LaunchApplicationAction(id, settings, delay, data);
     }
 

@@ -9,11 +9,11 @@ import io.selrera.settings.android.actions.AppSelectRequirement;
  * type.
  */
 public class LaunchShortcutAction extends BaseAction<AppSelectRequirement, Void> {
-    public enum Type implements Manager.ManagerAction.Kind {
+    public enum Type implements Manager.Entity.Kind {
         LAUNCH_SHORTCUT;
     }
 
-    public LaunchShortcutAction(String id, AppSelectRequirement settings, Manager.ActionDelay actionDelay, Void data) {
+    public LaunchShortcutAction(String id, AppSelectRequirement settings, Manager.Duration actionDelay, Void data) {
         super(id, settings, actionDelay, data);
     }
 
@@ -21,7 +21,7 @@ public class LaunchShortcutAction extends BaseAction<AppSelectRequirement, Void>
      * The kind must match the one returned by the executer and serializer for this action.
      */
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return getShortcutType();
     }
 

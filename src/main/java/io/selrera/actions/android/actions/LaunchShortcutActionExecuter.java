@@ -44,7 +44,7 @@ public class LaunchShortcutActionExecuter implements ActionExecuter<LaunchShortc
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return LaunchShortcutAction.Type.LAUNCH_SHORTCUT;
     }
 }

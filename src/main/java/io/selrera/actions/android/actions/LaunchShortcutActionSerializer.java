@@ -34,12 +34,12 @@ public class LaunchShortcutActionSerializer extends ActionSerializerAdapter<AppS
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return LaunchShortcutAction.Type.LAUNCH_SHORTCUT;
     }
 
     @Override
-    public Manager.ManagerAction<AppSelectRequirement, Void> construct(String id, AppSelectRequirement settings, Manager.ActionDelay delay, Void data) {
+    public Manager.Entity<AppSelectRequirement, Void> construct(String id, AppSelectRequirement settings, Manager.Duration delay, Void data) {
         return new LaunchShortcutAction(id, settings, delay, data);
     }
 

@@ -14,11 +14,11 @@ import org.slf4j.LoggerFactory;
 public class MuteMicrophoneAction extends BaseAction<SwitchRequirement, Void> {
 	private static final Logger logger = LoggerFactory.getLogger(MuteMicrophoneAction.class);
 
-	public enum Type implements Manager.ManagerAction.Kind {
+	public enum Type implements Manager.Entity.Kind {
 		MUTE_MICROPHONE;
 	}
 
-	public MuteMicrophoneAction(String id, SwitchRequirement settings, Manager.ActionDelay actionDelay, Void data) {
+	public MuteMicrophoneAction(String id, SwitchRequirement settings, Manager.Duration actionDelay, Void data) {
 		super(id, settings, actionDelay, data);
 	}
 
@@ -26,7 +26,7 @@ public class MuteMicrophoneAction extends BaseAction<SwitchRequirement, Void> {
 	 * The kind must match the one used by the executer and serializer.
 	 */
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return getMicrophoneType();
 	}
 

@@ -74,7 +74,7 @@ public class MuteMicrophoneActionExecuter implements ActionExecuter<MuteMicropho
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return MuteMicrophoneAction.Type.MUTE_MICROPHONE;
     }
 

@@ -34,12 +34,12 @@ public class MuteMicrophoneActionSerializer extends ActionSerializerAdapter<Swit
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return MuteMicrophoneAction.Type.MUTE_MICROPHONE;
     }
 
     @Override
-    public Manager.ManagerAction<SwitchRequirement, Void> construct(String id, SwitchRequirement settings, Manager.ActionDelay delay, Void data) {
+    public Manager.Entity<SwitchRequirement, Void> construct(String id, SwitchRequirement settings, Manager.Duration delay, Void data) {
         return new MuteMicrophoneAction(id, settings, delay, data);
     }
 

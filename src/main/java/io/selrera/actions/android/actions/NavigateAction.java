@@ -9,16 +9,16 @@ import io.selrera.settings.android.actions.TransportationModeRequirement;
  * data.
  */
 public class NavigateAction extends BaseAction<TransportationModeRequirement, Void> {
-	public enum Type implements Manager.ManagerAction.Kind {
+	public enum Type implements Manager.Entity.Kind {
 		NAVIGATE;
 	}
 
-	public NavigateAction(String id, TransportationModeRequirement settings, Manager.ActionDelay actionDelay, Void data) {
+	public NavigateAction(String id, TransportationModeRequirement settings, Manager.Duration actionDelay, Void data) {
 		super(id, settings, actionDelay, data);
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return getNavigateType();
 	}
 

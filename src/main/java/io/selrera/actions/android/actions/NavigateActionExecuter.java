@@ -69,7 +69,7 @@ public class NavigateActionExecuter implements ActionExecuter<NavigateAction, Na
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return NavigateAction.Type.NAVIGATE;
     }
 }

@@ -36,12 +36,12 @@ public class NavigateActionSerializer extends ActionSerializerAdapter<Transporta
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return NavigateAction.Type.NAVIGATE;
     }
 
     @Override
-    public Manager.ManagerAction<TransportationModeRequirement, Void> construct(String id, TransportationModeRequirement settings, Manager.ActionDelay delay, Void data) {
+    public Manager.Entity<TransportationModeRequirement, Void> construct(String id, TransportationModeRequirement settings, Manager.Duration delay, Void data) {
         return new NavigateAction(id, settings, delay, data);
     }
 

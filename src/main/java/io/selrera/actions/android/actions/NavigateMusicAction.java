@@ -9,16 +9,16 @@ import io.selrera.settings.android.actions.MusicNavigateRequirement;
  * runtime data.
  */
 public class NavigateMusicAction extends BaseAction<MusicNavigateRequirement, Void> {
-	public enum Type implements Manager.ManagerAction.Kind {
+	public enum Type implements Manager.Entity.Kind {
 		NAVIGATE_MUSIC;
 	}
 
-	public NavigateMusicAction(String id, MusicNavigateRequirement settings, Manager.ActionDelay actionDelay, Void data) {
+	public NavigateMusicAction(String id, MusicNavigateRequirement settings, Manager.Duration actionDelay, Void data) {
 		super(id, settings, actionDelay, data);
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return getNavigateMusicType();
 	}
 

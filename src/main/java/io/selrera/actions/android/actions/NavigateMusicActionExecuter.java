@@ -159,7 +159,7 @@ public class NavigateMusicActionExecuter implements ActionExecuter<NavigateMusic
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return NavigateMusicAction.Type.NAVIGATE_MUSIC;
     }
 }

@@ -41,12 +41,12 @@ public class NavigateMusicActionSerializer extends ActionSerializerAdapter<Music
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return NavigateMusicAction.Type.NAVIGATE_MUSIC;
     }
 
     @Override
-    public Manager.ManagerAction<MusicNavigateRequirement, Void> construct(String id, MusicNavigateRequirement settings, Manager.ActionDelay delay, Void data) {
+    public Manager.Entity<MusicNavigateRequirement, Void> construct(String id, MusicNavigateRequirement settings, Manager.Duration delay, Void data) {
         return new NavigateMusicAction(id, settings, delay, data);
     }
 

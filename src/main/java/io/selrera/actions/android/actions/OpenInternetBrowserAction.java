@@ -9,12 +9,12 @@ import io.selrera.settings.android.actions.OpenInternetBrowserSettings;
  * runtime data.
  */
 public class OpenInternetBrowserAction extends BaseAction<OpenInternetBrowserSettings, Void> {
-	public OpenInternetBrowserAction(String id, OpenInternetBrowserSettings settings, Manager.ActionDelay actionDelay, Void data) {
+	public OpenInternetBrowserAction(String id, OpenInternetBrowserSettings settings, Manager.Duration actionDelay, Void data) {
 		super(id, settings, actionDelay, data);
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return getBrowserType();
 	}
 
@@ -22,7 +22,7 @@ public class OpenInternetBrowserAction extends BaseAction<OpenInternetBrowserSet
 		return Type.OPEN_INTERNET_BROWSER;
 	}
 
-	public enum Type implements Manager.ManagerAction.Kind {
+	public enum Type implements Manager.Entity.Kind {
 		OPEN_INTERNET_BROWSER;
 	}
 

@@ -46,7 +46,7 @@ public class OpenInternetBrowserActionExecuter implements ActionExecuter<OpenInt
 	}
 
 	@Override
-	public Manager.ManagerAction.Kind getType() {
+	public Manager.Entity.Kind getType() {
 		return OpenInternetBrowserAction.Type.OPEN_INTERNET_BROWSER;
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.actions.ActionExecuter;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.fields.TextMultiKeyField;

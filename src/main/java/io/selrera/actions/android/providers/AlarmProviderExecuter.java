@@ -341,8 +341,8 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
      * per button, single click, double click, then hold. Actions with no value are passed over.
      */
     private static int getTimeToSnoozeFromFlicButton() {
-        List<Manager.Button2> buttons = Manager.getInstance().getButtons();
-        for (Manager.Button2 button : buttons) {
+        List<Manager.Button> buttons = Manager.getInstance().getButtons();
+        for (Manager.Button button : buttons) {
             for (Manager.ServiceCollection collection : new Manager.ServiceCollection[] { button.properties.getSingleClickServices(), button.properties.getDoubleClickServices(), button.properties.getHoldServices()}) {
                 for (Manager.Entity entity : collection.getServices()) {
                     if (!entity.getType().equals(WakeUpAction.Type.WAKE_UP)) continue;

@@ -41,11 +41,11 @@ public class ChangeConfigActionExecuter implements ActionExecuter<ChangeConfigAc
 			for (Iterator iterator = flics.selections.iterator(); iterator.hasNext();) {
 				Equatable.ObjectValue flicObject = (Equatable.ObjectValue)iterator.next();
 				String flicId = (String)flicObject.value;
-				Manager.Button2 button = Manager.getInstance().findButton(flicId);
+				Manager.Button button = Manager.getInstance().findButton(flicId);
 				if (button != null) {
 					// The config is applied through the button returned here, not through the one
 					// that was looked up.
-					Manager.Button2 newButton = button.withProperties(config.getConfig());
+					Manager.Button newButton = button.withProperties(config.getConfig());
 					Manager.getInstance().dropButton(newButton);
 				}
 			}

@@ -130,7 +130,7 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return EonAction.Type.EON;
     }
 }

@@ -14,7 +14,7 @@ import io.selrera.settings.java.actions.EonAction2;
  */
 public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Void> {
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return EonAction.Type.EON;
     }
 
@@ -54,7 +54,7 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
     }
 
     @Override
-    public Manager.ManagerAction<EonAction2, Void> construct(String id, EonAction2 settings, Manager.ActionDelay actionDelay, Void data) {
+    public Manager.Entity<EonAction2, Void> construct(String id, EonAction2 settings, Manager.Duration actionDelay, Void data) {
         return new EonAction(id, settings, actionDelay, data);
     }
 

@@ -10,13 +10,13 @@ import io.selrera.settings.java.actions.FlicSwitchAction;
 public class FlicControlAction extends BaseAction<FlicSwitchAction, Void> {
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // Always FLIC_CONTROL. The executer and serializer return the same constant, which is how
         // the three are paired.
         return resolveType();
     }
 
-    public FlicControlAction(String id, FlicSwitchAction service, Manager.ActionDelay delay, Void shared) {
+    public FlicControlAction(String id, FlicSwitchAction service, Manager.Duration delay, Void shared) {
         super(id, service, delay, shared);
     }
 
@@ -25,7 +25,7 @@ public class FlicControlAction extends BaseAction<FlicSwitchAction, Void> {
         return Type.FLIC_CONTROL;
     }
 
-    public enum Type implements Manager.ManagerAction.Kind {
+    public enum Type implements Manager.Entity.Kind {
         FLIC_CONTROL,
     }
 

@@ -61,7 +61,7 @@ public class FlicControlActionExecuter implements ActionExecuter<FlicControlActi
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return FlicControlAction.Type.FLIC_CONTROL;
     }
 }

@@ -13,7 +13,7 @@ import io.selrera.settings.java.actions.FlicSwitchAction;
  */
 public class FlicControlActionSerializer extends ActionSerializerAdapter<FlicSwitchAction, Void> {
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return FlicControlAction.Type.FLIC_CONTROL;
     }
 
@@ -42,7 +42,7 @@ public class FlicControlActionSerializer extends ActionSerializerAdapter<FlicSwi
     }
 
     @Override
-    public Manager.ManagerAction<FlicSwitchAction, Void> construct(String id, FlicSwitchAction settings, Manager.ActionDelay actionDelay, Void data) {
+    public Manager.Entity<FlicSwitchAction, Void> construct(String id, FlicSwitchAction settings, Manager.Duration actionDelay, Void data) {
         return new FlicControlAction(id, settings, actionDelay, data);
     }
 

@@ -10,12 +10,12 @@ import io.selrera.settings.java.actions.FineLocationAction;
 public class FlowAction extends BaseAction<FineLocationAction, Void> {
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // Always FLOW. The executer and serializer return the same constant.
         return resolveType();
     }
 
-    public FlowAction(String id, FineLocationAction service, Manager.ActionDelay delay, Void shared) {
+    public FlowAction(String id, FineLocationAction service, Manager.Duration delay, Void shared) {
         super(id, service, delay, shared);
     }
 
@@ -24,7 +24,7 @@ public class FlowAction extends BaseAction<FineLocationAction, Void> {
         return Type.FLOW;
     }
 
-    public enum Type implements Manager.ManagerAction.Kind {
+    public enum Type implements Manager.Entity.Kind {
         FLOW,
     }
 

@@ -131,7 +131,7 @@ public abstract class FlowActionExecuter implements ActionExecuter<FlowAction, F
     }
 
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return FlowAction.Type.FLOW;
     }
 }

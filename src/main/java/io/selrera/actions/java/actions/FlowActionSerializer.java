@@ -13,7 +13,7 @@ import io.selrera.settings.java.actions.FineLocationAction;
  */
 public class FlowActionSerializer extends ActionSerializerAdapter<FineLocationAction, Void> {
     @Override
-    public Manager.ManagerAction.Kind getType() {
+    public Manager.Entity.Kind getType() {
         return FlowAction.Type.FLOW;
     }
 
@@ -43,7 +43,7 @@ public class FlowActionSerializer extends ActionSerializerAdapter<FineLocationAc
     }
 
     @Override
-    public Manager.ManagerAction<FineLocationAction, Void> construct(String id, FineLocationAction settings, Manager.ActionDelay actionDelay, Void data) {
+    public Manager.Entity<FineLocationAction, Void> construct(String id, FineLocationAction settings, Manager.Duration actionDelay, Void data) {
         return new FlowAction(id, settings, actionDelay, data);
     }
 

@@ -8,7 +8,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.a.e;
 
 import io.selrera.core.java.actions.ActionExecuter;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
@@ -67,7 +67,7 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
             batteryLevel = null;
         }
 
-        Manager.Button2 button = null;
+        Manager.Button button = null;
         if (environment.flicInfo != null) {
             button = LocalManager.getInstance().getButton(environment.flicInfo.identifier);
         }

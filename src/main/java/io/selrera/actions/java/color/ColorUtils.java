@@ -1,6 +1,6 @@
 package io.selrera.actions.java.color;
 
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 
 import java.util.Random;
 

@@ -55,9 +55,9 @@ public class ConfigProvider extends AbstractProvider<ConfigSettings, ConfigProvi
     public static class Config2 {
         private final String id;
         private final String name;
-        private final Manager.ButtonConfig config;
+        private final Manager.Properties config;
 
-        public Config2(String id, String name, Manager.ButtonConfig config) {
+        public Config2(String id, String name, Manager.Properties config) {
             this.id = id;
             this.name = name;
             this.config = config;
@@ -71,7 +71,7 @@ public class ConfigProvider extends AbstractProvider<ConfigSettings, ConfigProvi
             return id;
         }
 
-        public Manager.ButtonConfig getConfig() {
+        public Manager.Properties getConfig() {
             return config;
         }
     }

@@ -64,7 +64,7 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
                         // local copy instead of the server's.
                         if (!((ConfigProvider.ConfigData) provider.getData()).configs.containsKey(entry.uuid.toLowerCase())) {
                             try {
-                                Manager.ButtonConfig buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.config));
+                                Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.config));
                                 ConfigProvider.Config2 config = new ConfigProvider.Config2(entry.uuid, entry.name, buttonConfig);
                                 // false keeps a downloaded config from being uploaded back.
                                 saveConfig(config, false);

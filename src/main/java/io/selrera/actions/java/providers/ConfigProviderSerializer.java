@@ -68,7 +68,7 @@ public class ConfigProviderSerializer extends ProviderSerializerAdapter<ConfigSe
                 // Malformed text makes the parse throw, which also aborts the whole load.
                 configElem = new JsonParser().parse(configElem.getAsString());
             }
-            Manager.ButtonConfig buttonConfig = ButtonConfigJson.deserializeButtons(configElem);
+            Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(configElem);
             ConfigProvider.Config2 config2 = new ConfigProvider.Config2(
                     obj.getAsJsonObject().get("id").getAsString(),
                     obj.getAsJsonObject().get("name").getAsString(),

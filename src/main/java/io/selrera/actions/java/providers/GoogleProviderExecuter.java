@@ -6,7 +6,7 @@ import com.google.api.client.a.b.m;
 import com.google.api.client.a.b.n;
 import com.google.api.client.googleapis.a.a.b;
 
-import io.selrera.core.java.google.GoogleApiConstants;
+import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.providers.GoogleProviderSettings;
 
@@ -64,8 +64,8 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
     private void setCredential(final String clientId, final String clientSecret, String accessToken, String refreshToken) {
         googleCredential = new b.a_2()
                 .ap(clientId, clientSecret)
-                .c(GoogleApiConstants.JSON_FACTORY)
-                .c(GoogleApiConstants.TRANSPORT)
+                .c(HttpClient.JSON_FACTORY)
+                .c(HttpClient.TRANSPORT)
                 .b(new h() {
                     // Runs the update on the Threads executor. It keeps the original client id and
                     // secret and takes the new access token plus the credential's refresh token.
@@ -94,7 +94,7 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
                 .he(accessToken)
                 .hf(refreshToken);
 
-        gmail = new com.google.api.a.a.a_2.a_3(GoogleApiConstants.TRANSPORT, GoogleApiConstants.JSON_FACTORY, googleCredential)
+        gmail = new com.google.api.a.a.a_2.a_3(HttpClient.TRANSPORT, HttpClient.JSON_FACTORY, googleCredential)
                 .ix("Flic")
                 .aab();
     }

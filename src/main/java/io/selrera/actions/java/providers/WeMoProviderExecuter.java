@@ -6,7 +6,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMap;
 
-import io.selrera.core.util.Pair;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.http.HttpClient.HttpStatusException;
 import io.selrera.core.java.services.Threads;
@@ -593,7 +593,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                 GetSwitchStateCallback.Error error = null;
                 for (final WeMoProvider.Switch switchDevice : switches) {
                     try {
-                        final Pair<Boolean, Integer> result = getSwitchStateHttp(switchDevice);
+                        final Pair2<Boolean, Integer> result = getSwitchStateHttp(switchDevice);
                         if (result.getSecond() != switchDevice.port) {
                             Threads.getInstance().submit(new Runnable() {
                                 @Override
@@ -625,10 +625,10 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
         });
     }
 
-    public static Pair<Boolean, Integer> getSwitchStateHttp(WeMoProvider.Switch switchDevice) throws IOException, HttpStatusException {
+    public static Pair2<Boolean, Integer> getSwitchStateHttp(WeMoProvider.Switch switchDevice) throws IOException, HttpStatusException {
         try {
             boolean state = getSwitchStateHttpPort(switchDevice);
-            return new Pair<Boolean, Integer>(state, switchDevice.port);
+            return new Pair2<Boolean, Integer>(state, switchDevice.port);
         } catch (ConnectException e) {
             logger.debug("unable to connect to port:" + switchDevice.port + ", trying other ports");
             for (int port = 49152; port <= 49155; port++) {
@@ -636,7 +636,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                     try {
                         boolean state = getSwitchStateHttpPort(new WeMoProvider.Switch(switchDevice.id, switchDevice.name, switchDevice.ip, port));
                         logger.debug("new port found, port:" + port);
-                        return new Pair<Boolean, Integer>(state, port);
+                        return new Pair2<Boolean, Integer>(state, port);
                     } catch (ConnectException e2) {
                         logger.debug("unable to connect to port:" + port);
                     }
@@ -731,14 +731,14 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
         }
     }
 
-    public void getLightState(final List<Pair<WeMoProvider.Bridge, WeMoProvider.Light>> bridgeLights, final GetLightStateCallback callback) {
+    public void getLightState(final List<Pair2<WeMoProvider.Bridge, WeMoProvider.Light>> bridgeLights, final GetLightStateCallback callback) {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
                 GetLightStateCallback.Error error = null;
-                for (final Pair<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight : bridgeLights) {
+                for (final Pair2<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight : bridgeLights) {
                     try {
-                        final Pair<Boolean, Integer> result = getLightStateHttp(bridgeLight);
+                        final Pair2<Boolean, Integer> result = getLightStateHttp(bridgeLight);
                         if (result.getSecond() != bridgeLight.getFirst().port) {
                             Threads.getInstance().submit(new Runnable() {
                                 @Override
@@ -765,18 +765,18 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
         });
     }
 
-    public static Pair<Boolean, Integer> getLightStateHttp(Pair<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight) throws IOException, HttpStatusException {
+    public static Pair2<Boolean, Integer> getLightStateHttp(Pair2<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight) throws IOException, HttpStatusException {
         try {
             boolean state = getLightStateHttpPort(bridgeLight);
-            return new Pair<Boolean, Integer>(state, bridgeLight.getFirst().port);
+            return new Pair2<Boolean, Integer>(state, bridgeLight.getFirst().port);
         } catch (ConnectException e) {
             logger.debug("unable to connect to port:" + bridgeLight.getFirst().port + ", trying other ports");
             for (int port = 49152; port <= 49155; port++) {
                 if (port != bridgeLight.getFirst().port) {
                     try {
-                        boolean state = getLightStateHttpPort(new Pair<>(new WeMoProvider.Bridge(bridgeLight.getFirst().id, bridgeLight.getFirst().name, bridgeLight.getFirst().ip, port, bridgeLight.getFirst().lights), bridgeLight.getSecond()));
+                        boolean state = getLightStateHttpPort(new Pair2<>(new WeMoProvider.Bridge(bridgeLight.getFirst().id, bridgeLight.getFirst().name, bridgeLight.getFirst().ip, port, bridgeLight.getFirst().lights), bridgeLight.getSecond()));
                         logger.debug("new port found, port:" + port);
-                        return new Pair<Boolean, Integer>(state, port);
+                        return new Pair2<Boolean, Integer>(state, port);
                     } catch (ConnectException e2) {
                         logger.debug("unable to connect to port:" + port);
                     }
@@ -786,7 +786,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
         }
     }
 
-    public static boolean getLightStateHttpPort(Pair<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight) throws IOException, HttpStatusException {
+    public static boolean getLightStateHttpPort(Pair2<WeMoProvider.Bridge, WeMoProvider.Light> bridgeLight) throws IOException, HttpStatusException {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetDeviceStatus xmlns:u=\"urn:Belkin:service:bridge:1\"><DeviceIDs>" + bridgeLight.getSecond().id + "</DeviceIDs></u:GetDeviceStatus></s:Body></s:Envelope>";
         ByteArrayContent content = new ByteArrayContent("text/xml", xml.getBytes("UTF-8"));
         HttpResponse response = HttpClient.post("http://" + bridgeLight.getFirst().ip + ":" + bridgeLight.getFirst().port + "/upnp/control/bridge1", content, new Function<HttpRequest, Void>() {

@@ -2,7 +2,7 @@ package io.selrera.core.android.services;
 
 import android.app.Application;
 import android.os.Handler;
-import android.support.v4.a.ae;
+import android.support.v4.app.NotificationCompat;
 
 import io.selrera.core.service.Service2;
 
@@ -21,12 +21,12 @@ public abstract class Android implements Service2<Android> {
         Android.instance = instance;
     }
 
-    public abstract ae.c getWorkerCallback();
+    public abstract NotificationCompat.Builder getWorkerCallback();
 
-    public abstract ae.c getMainCallback();
+    public abstract NotificationCompat.Builder getMainCallback();
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.ANDROID;
     }
 

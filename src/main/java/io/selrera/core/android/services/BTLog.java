@@ -22,7 +22,7 @@ public abstract class BTLog implements Service2<BTLog> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.BT_LOG;
     }
 

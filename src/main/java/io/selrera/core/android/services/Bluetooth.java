@@ -15,7 +15,7 @@ public abstract class Bluetooth implements Service2<Bluetooth> {
      * Goes through getBluetoothType, which a subclass may override to change the reported type.
      */
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getBluetoothType();
     }
 

@@ -1,6 +1,6 @@
 package io.selrera.core.android.services;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.selrera.core.service.Service2;
 
@@ -23,14 +23,14 @@ public abstract class FCM implements Service2<FCM> {
      * Routed through getFcmType so a subclass can override the reported type.
      */
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getFcmType();
     }
 
     public interface Listener {
         String getKey();
 
-        void onMessageReceived(d remoteMessage);
+        void onMessageReceived(RemoteMessage remoteMessage);
         void onTokenChanged(String token);
     }
 

@@ -23,7 +23,7 @@ public abstract class GCM implements Service2<GCM> {
      * Routed through getGcmType so a subclass can override the reported type in one place.
      */
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getGcmType();
     }
 

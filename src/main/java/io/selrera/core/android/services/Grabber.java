@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import java.util.Map;
 
-import io.selrera.core.android.thirdparty.Grab;
+import io.selrera.core.android.thirdparty.FlicBinder.GrabCallback;
 import io.selrera.core.service.Service2;
 
 /**
@@ -41,7 +41,7 @@ public abstract class Grabber implements Service2<Grabber> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.GRABBER;
     }
 
@@ -49,7 +49,7 @@ public abstract class Grabber implements Service2<Grabber> {
         GRABBER
     }
 
-    public abstract void grab(long id, String url, String userAgent, byte[] postData, Grab.Callback cb);
+    public abstract void grab(long id, String url, String userAgent, byte[] postData, GrabCallback cb);
     /**
      * sendMessage, addCallback, getSession and cancel all address a session by its string id.
      */

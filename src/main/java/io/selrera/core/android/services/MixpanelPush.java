@@ -18,7 +18,7 @@ public abstract class MixpanelPush implements Service2<MixpanelPush> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_PUSH;
     }
 

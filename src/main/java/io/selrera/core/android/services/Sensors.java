@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class Sensors implements Service2<Sensors> {
     private final Map<String, Listener> listeners = new HashMap<String, Listener>();
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getSensorType();
     }
 
@@ -139,7 +139,7 @@ public class Sensors implements Service2<Sensors> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     public static Sensors getInstance() {
@@ -159,7 +159,7 @@ public class Sensors implements Service2<Sensors> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
     }
 
     public interface Listener {

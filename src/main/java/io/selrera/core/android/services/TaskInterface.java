@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 
 import io.selrera.core.java.services.Manager;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
 
 public abstract class TaskInterface implements Service2<TaskInterface> {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class VolumeKeys implements Service2<VolumeKeys> {
     private final Map<String, Listener> listeners;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getVolumeKeysType();
     }
 
@@ -71,7 +71,7 @@ public class VolumeKeys implements Service2<VolumeKeys> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     public static VolumeKeys getInstance() {
@@ -101,7 +101,7 @@ public class VolumeKeys implements Service2<VolumeKeys> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
     }
 
     public enum Type implements ServiceType {

@@ -411,7 +411,7 @@ public class FlicBinder extends LibService.ServiceStub {
             @Override
             public void run() {
                 try {
-                    Manager.Button2 b = Manager.getInstance().findButton(buttonId.toLowerCase());
+                    Manager.Button b = Manager.getInstance().findButton(buttonId.toLowerCase());
                     if (b != null) {
                         name[0] = b.name;
                     }
@@ -713,12 +713,12 @@ public class FlicBinder extends LibService.ServiceStub {
         Threads.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Collection<Manager.Button2> devices = Manager.getInstance().getButtons();
+                Collection<Manager.Button> devices = Manager.getInstance().getButtons();
                 out[0] = new DeviceInfo[devices.size()];
                 int out_index = 0;
                 // Paired buttons first, then the rest
                 for (int i = 0; i < 2; i++) {
-                    for (Manager.Button2 device : devices) {
+                    for (Manager.Button device : devices) {
                         FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(device.identifier);
                         boolean paired = buttonState != null && buttonState.paired;
                         if (paired == (i == 0)) {

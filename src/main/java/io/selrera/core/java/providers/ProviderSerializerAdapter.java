@@ -46,17 +46,17 @@ public abstract class ProviderSerializerAdapter<S extends Schema, D> implements 
     @Override
     public Executor.Provider<S, D> deserialize(JsonElement jsonElement) {
 
-        JsonObject root = jsonElement.aeP();
-        int version = root.iZ("meta").iW("version").getAsInt();
+        JsonObject root = jsonElement.getAsJsonObject();
+        int version = root.getAsJsonObject("meta").get("version").getAsInt();
         // Any other version, older or newer, fails instead of being read partially.
         if (version != 2) {
             throw new RuntimeException("Unsupported version");
         }
 
-        JsonObject providerJson = root.iZ("provider");
-        S settings = deserializeSettings(providerJson.iW("settings"));
-        D data = deserializeData(providerJson.iW("data"));
-        boolean disabled = providerJson.iW("disabled").getAsBoolean();
+        JsonObject providerJson = root.getAsJsonObject("provider");
+        S settings = deserializeSettings(providerJson.get("settings"));
+        D data = deserializeData(providerJson.get("data"));
+        boolean disabled = providerJson.get("disabled").getAsBoolean();
 
         // Construction goes through the subclass's construct, so the returned provider is whatever
         // that builds.

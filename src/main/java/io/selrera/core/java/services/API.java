@@ -2,8 +2,8 @@ package io.selrera.core.java.services;
 
 import java.util.List;
 
-import io.selrera.core.config.Service2;
-import org.joda.time.b_2;
+import io.selrera.core.service.Service2;
+import org.joda.time.DateTime;
 
 /**
  * Abstract service whose operations each return a response object built around a status enum.
@@ -954,15 +954,15 @@ public abstract class API implements Service2<API> {
      * and the session comes last. In triggerButton the tag is a String placed after the session
      * token.
      */
-    public abstract TaskTriggerClientResponse triggerTask(String reaction, Integer tagId, Double mLatitude, Double mLongitude, b_2 mTimestamp, String session);
+    public abstract TaskTriggerClientResponse triggerTask(String reaction, Integer tagId, Double mLatitude, Double mLongitude, DateTime mTimestamp, String session);
     public abstract TaskDeleteResponse deleteTask(String reaction);
     public abstract ConfigDeleteResponse deleteConfig(String uuid);
     /**
      * pressType is a boxed Integer and the coordinates are boxed Doubles, so each can be passed as
      * null. The same shape is used by triggerHubButton below.
      */
-    public abstract ButtonTriggerClientResponse triggerButton(String uuid, Integer pressType, Double latitude, Double longitude, b_2 timestamp, String sessionToken, String tag);
-    public abstract HubButtonTriggerClientResponse triggerHubButton(String uuid, Integer pressType, Double latitude, Double longitude, b_2 timestamp, String sessionToken, String tag);
+    public abstract ButtonTriggerClientResponse triggerButton(String uuid, Integer pressType, Double latitude, Double longitude, DateTime timestamp, String sessionToken, String tag);
+    public abstract HubButtonTriggerClientResponse triggerHubButton(String uuid, Integer pressType, Double latitude, Double longitude, DateTime timestamp, String sessionToken, String tag);
 
     /**
      * Static and package-private, so one implementation is shared by every caller of getInstance.
@@ -999,7 +999,7 @@ public abstract class API implements Service2<API> {
      * every implementation that does not override it shares that one key.
      */
     @Override
-    public Service2.ServiceType getKey() {
+    public Service2.ServiceType getServiceType() {
         return getApiType();
     }
 

@@ -81,10 +81,10 @@ public abstract class Executor implements Service2<Executor> {
      */
     public static class ButtonEntry {
         public final String uuid;
-        public final Manager.Properties2 managerInfo;
+        public final Manager.Properties managerInfo;
         public final boolean disabled;
 
-        public ButtonEntry(String uuid, Manager.Properties2 properties, boolean disabled) {
+        public ButtonEntry(String uuid, Manager.Properties properties, boolean disabled) {
             this.uuid = uuid;
             this.managerInfo = properties;
             this.disabled = disabled;
@@ -94,9 +94,9 @@ public abstract class Executor implements Service2<Executor> {
     public static class FlicButton {
         public final String name;
         public final boolean connected;
-        public final Manager.Properties2 managerInfo;
+        public final Manager.Properties managerInfo;
 
-        public FlicButton(String name, Manager.Properties2 managerInfo, boolean connected) {
+        public FlicButton(String name, Manager.Properties managerInfo, boolean connected) {
             this.name = name;
             this.managerInfo = managerInfo;
             this.connected = connected;

@@ -1,6 +1,6 @@
 package io.selrera.core.java.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import io.selrera.core.service.Service2;
 import org.flywaydb.core.api.FlywayException;
 import org.flywaydb.core.api.MigrationType;
@@ -44,48 +44,48 @@ public class Flyway implements Service2<Flyway> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     /**
      * Ignores the map. migrate receives its data source directly as an argument.
      */
     @Override
-    public void setDependencies(Map<? extends ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
     }
 
     /**
      * Runs on a freshly created instance, not on the singleton.
      */
-    public void migrate(final DataSource dataSource, final List<org.flywaydb.core.api.g.d> migrations) {
-        io.selrera.core.java.services.Flyway flyway = new io.selrera.core.java.services.Flyway();
-        flyway.eZ(true);
-        flyway.eY(true);
+    public void migrate(final DataSource dataSource, final List<org.flywaydb.core.api.resolver.ResolvedMigration> migrations) {
+        org.flywaydb.core.Flyway flyway = new org.flywaydb.core.Flyway();
+        flyway.setSkipDefaultResolvers(true);
+        flyway.setBaselineOnMigrate(true);
         // The resolver hands back the caller's list object itself, so changes to that list before
         // the run are seen.
-        flyway.a(new org.flywaydb.core.api.g.a_2() {
+        flyway.setResolvers(new org.flywaydb.core.api.resolver.MigrationResolver() {
             @Override
-            public Collection<org.flywaydb.core.api.g.d> aUT() {
+            public Collection<org.flywaydb.core.api.resolver.ResolvedMigration> resolveMigrations() {
                 return migrations;
             }
         });
 
         flyway.setDataSource(dataSource);
-        flyway.bLC();
+        flyway.migrate();
     }
 
     /**
      * Describes one code-supplied migration. The type is always JDBC and the fixed "SourceFile"
      * string is reported for every migration.
      */
-    public static class MigrationInfo implements org.flywaydb.core.api.g.d {
+    public static class MigrationInfo implements org.flywaydb.core.api.resolver.ResolvedMigration {
 
         private final MigrationVersion version;
         private final Integer checksum;
-        private final org.flywaydb.core.api.g.b migration;
+        private final org.flywaydb.core.api.resolver.MigrationExecutor migration;
         private final String description, script;
 
-        public MigrationInfo(MigrationVersion version, Integer checksum, org.flywaydb.core.api.g.b migration, String description, String script) {
+        public MigrationInfo(MigrationVersion version, Integer checksum, org.flywaydb.core.api.resolver.MigrationExecutor migration, String description, String script) {
             this.version = version;
             this.checksum = checksum;
             this.migration = migration;
@@ -94,7 +94,7 @@ public class Flyway implements Service2<Flyway> {
         }
 
         @Override
-        public MigrationVersion aUV() {
+        public MigrationVersion getVersion() {
             return version;
         }
 
@@ -109,22 +109,22 @@ public class Flyway implements Service2<Flyway> {
         }
 
         @Override
-        public Integer aUW() {
+        public Integer getChecksum() {
             return checksum;
         }
 
         @Override
-        public MigrationType aUX() {
+        public MigrationType getType() {
             return MigrationType.JDBC;
         }
 
         @Override
-        public String aUY() {
+        public String getPhysicalLocation() {
             return "SourceFile";
         }
 
         @Override
-        public org.flywaydb.core.api.g.b aUZ() {
+        public org.flywaydb.core.api.resolver.MigrationExecutor getExecutor() {
             return migration;
         }
     }
@@ -132,27 +132,27 @@ public class Flyway implements Service2<Flyway> {
     /**
      * Adapts a migration object to the interface MigrationInfo carries.
      */
-    public static class MigrationAdapter implements org.flywaydb.core.api.g.b {
+    public static class MigrationAdapter implements org.flywaydb.core.api.resolver.MigrationExecutor {
 
-        private final org.flywaydb.core.api.f.a.a_2 migration;
+        private final org.flywaydb.core.api.migration.jdbc.JdbcMigration migration;
 
-        public MigrationAdapter(org.flywaydb.core.api.f.a.a_2 migration) {
+        public MigrationAdapter(org.flywaydb.core.api.migration.jdbc.JdbcMigration migration) {
             this.migration = migration;
         }
 
         @Override
-        public void a(Connection connection) {
+        public void execute(Connection connection) {
             try {
                 // Any exception, checked or unchecked, is rethrown as one FlywayException with the
                 // original kept as its cause.
-                migration.b(connection);
+                migration.migrate(connection);
             } catch (Exception e) {
                 throw new FlywayException("Migration failed !", e);
             }
         }
 
         @Override
-        public boolean aUU() {
+        public boolean executeInTransaction() {
             return true;
         }
     }

@@ -1,7 +1,7 @@
 package io.selrera.core.java.services;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.Schema;
 import io.selrera.core.service.Service2;
@@ -257,17 +257,17 @@ public abstract class Manager implements Service2<Manager> {
      * null.
      */
     public static class ServiceCollection {
-        private final v<Entity<?, ?>> services;
+        private final ImmutableList<Entity<?, ?>> services;
 
         public ServiceCollection() {
-            this(v.abT());
+            this(ImmutableList.of());
         }
 
-        public ServiceCollection(v<Entity<?, ?>> services) {
+        public ServiceCollection(ImmutableList<Entity<?, ?>> services) {
             this.services = services;
         }
 
-        public v<Entity<?, ?>> getServices() {
+        public ImmutableList<Entity<?, ?>> getServices() {
             return services;
         }
 

@@ -3,7 +3,7 @@ package io.selrera.core.java.services;
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Analytics service held as a shared static instance. Event properties are passed as a single
@@ -33,9 +33,9 @@ public abstract class Mixpanel implements Service2<Mixpanel> {
         MIXPANEL
     }
 
-    public abstract void track(String event, String props, c disposable);
+    public abstract void track(String event, String props, JSONObject disposable);
 
-    public abstract void identify(String identifier, c disposable);
+    public abstract void identify(String identifier, JSONObject disposable);
 
     public abstract void flush();
 }

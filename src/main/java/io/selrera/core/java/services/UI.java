@@ -1,6 +1,6 @@
 package io.selrera.core.java.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -34,7 +34,7 @@ public class UI implements Service2<UI> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

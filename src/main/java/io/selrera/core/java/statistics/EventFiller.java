@@ -24,7 +24,7 @@ public abstract class EventFiller implements Service2<EventFiller> {
     }
 
     @Override
-    public Service2.ServiceType getType() {
+    public Service2.ServiceType getServiceType() {
         return Type.EVENT_FILLER;
     }
 

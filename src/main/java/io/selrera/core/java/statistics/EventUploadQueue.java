@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,7 +32,7 @@ public class EventUploadQueue implements EventSink {
     private final int flushThreshold;
     private final List<Event> events;
     private final Map<String, Listener> listeners;
-    private b_2 lastUploadTime;
+    private DateTime lastUploadTime;
 
     public EventUploadQueue(int maxSize, int flushThreshold) {
         this.maxSize = maxSize;
@@ -70,15 +70,15 @@ public class EventUploadQueue implements EventSink {
      */
     private synchronized void upload() {
         // Skip the upload if the previous one started too recently
-        if (lastUploadTime != null && lastUploadTime.d(b_2.bOL().Cl(1))) {
+        if (lastUploadTime != null && lastUploadTime.isAfter(DateTime.now().minusMinutes(1))) {
             logger.debug("startUpload: to recent upload");
-            if (lastUploadTime.d(b_2.bOL())) {
+            if (lastUploadTime.isAfter(DateTime.now())) {
                 // The last upload time lies after the current time (clock set back); reset it so a later call can upload.
                 lastUploadTime = null;
             }
             return;
         }
-        lastUploadTime = b_2.bOL();
+        lastUploadTime = DateTime.now();
         logger.info("startUpload: uploading " + events.size() + " events");
         final List<Event> batch = new ArrayList<>(events);
         events.clear();
@@ -120,13 +120,13 @@ public class EventUploadQueue implements EventSink {
             @Override
             public void run() {
                 try {
-                    String urlString = URIBuilder.getInstance().newBuilder().setScheme("https").setAuthority("statistics.example:443").setPath("/api/v1/statistics").build().toString();
+                    String urlString = URIBuilder.getInstance().newBuilder().setHost("https").setPath("statistics.example:443").setScheme("/api/v1/statistics").build().toString();
                     JsonArray json = new JsonArray();
                     for (Event event : batch) {
                         // An event that fails to serialize is logged and left out of the body. It
                         // is still reported as removed if the send succeeds.
                         try {
-                            json.b(event.toJson());
+                            json.add(event.toJson());
                         } catch (Exception e) {
                             logger.error("startUpload", e);
                         }
@@ -142,7 +142,7 @@ public class EventUploadQueue implements EventSink {
                         HttpClient.send(urlString, content, new Function<HttpRequest, Void>() {
                             @Override
                             public Void apply(HttpRequest request) {
-                                request.Yz().Q("Flic-Statistics-Key", "STATISTICS_KEY_PLACEHOLDER");
+                                request.getHeaders().set("Flic-Statistics-Key", "STATISTICS_KEY_PLACEHOLDER");
                                 return null;
                             }
                         });

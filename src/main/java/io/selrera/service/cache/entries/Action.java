@@ -10,9 +10,9 @@ public class Action<S extends Schema> {
     private final String type;
     private final String uuid;
     private final S data;
-    private final Manager.ActionDelay params;
+    private final Manager.Duration params;
 
-    public Action(String type, String uuid, S data, Manager.ActionDelay params) {
+    public Action(String type, String uuid, S data, Manager.Duration params) {
         this.type = type;
         this.uuid = uuid;
         this.data = data;
@@ -31,7 +31,7 @@ public class Action<S extends Schema> {
         return data;
     }
 
-    public Manager.ActionDelay getParams() {
+    public Manager.Duration getParams() {
         return params;
     }
 
@@ -39,7 +39,7 @@ public class Action<S extends Schema> {
      * Returns a new Action with the other three fields unchanged, so an instance already held in a
      * set or map keeps its hash.
      */
-    public Action<S> withParams(Manager.ActionDelay newParams) {
+    public Action<S> withParams(Manager.Duration newParams) {
         return new Action<>(type, uuid, data, newParams);
     }
 

@@ -262,7 +262,7 @@ public class ManagerMirror extends ObservableValue<ManagerMirror, ManagerMirror.
 		 * Long-press bindings become holdActions and double-press bindings become doubleActions.
 		 * toManagerActionSets passes them back in press, hold, double order.
 		 */
-		public ActionSets(Manager.Properties2 props) {
+		public ActionSets(Manager.Properties props) {
 			this.pressActions = new ActionListMirror(props.getPressBindings());
 			this.holdActions = new ActionListMirror(props.getLongPressBindings());
 			this.doubleActions = new ActionListMirror(props.getDoublePressBindings());
@@ -296,8 +296,8 @@ public class ManagerMirror extends ObservableValue<ManagerMirror, ManagerMirror.
 			return doubleActions;
 		}
 
-		public Manager.Properties2 toManagerActionSets() {
-			return new Manager.Properties2(pressActions.toManagerList(), holdActions.toManagerList(), doubleActions.toManagerList());
+		public Manager.Properties toManagerActionSets() {
+			return new Manager.Properties(pressActions.toManagerList(), holdActions.toManagerList(), doubleActions.toManagerList());
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import io.selrera.core.utils.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.observable.ObservableValue;
 import java.util.ArrayList;

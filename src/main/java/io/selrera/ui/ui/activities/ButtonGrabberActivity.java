@@ -31,7 +31,7 @@ import io.selrera.core.android.thirdparty.ThirdPartyGrab.GrabCallback;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
-import io.selrera.core.utils.Pair;
+import io.selrera.core.util.Pair2;
 import io.selrera.services.java.LocalManager;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.ButtonNames;
@@ -465,9 +465,9 @@ public class ButtonGrabberActivity extends Activity {
      */
     public static class MessageDialog {
         private CharSequence mTitle, message;
-        private Pair<CharSequence, Runnable> positiveAction, negativeAction;
+        private Pair2<CharSequence, Runnable> positiveAction, negativeAction;
 
-        MessageDialog(CharSequence title, CharSequence message, Pair<CharSequence, Runnable> positiveAction, Pair<CharSequence, Runnable> negativeAction) {
+        MessageDialog(CharSequence title, CharSequence message, Pair2<CharSequence, Runnable> positiveAction, Pair2<CharSequence, Runnable> negativeAction) {
             mTitle = title;
             this.message = message;
             this.positiveAction = positiveAction;

@@ -54,7 +54,7 @@ import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Permissions;
 import io.selrera.service.ServiceException;

@@ -46,7 +46,7 @@ import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.util.Pair2;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;

@@ -43,7 +43,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
-import io.selrera.core.java.utils.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor.FlicButton.TriggerType;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;

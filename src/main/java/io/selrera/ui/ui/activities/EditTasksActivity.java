@@ -42,7 +42,7 @@ import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.SPU;
-import io.selrera.core.java.utils.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.service.ServiceException;

@@ -111,7 +111,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
-import io.selrera.core.common.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;

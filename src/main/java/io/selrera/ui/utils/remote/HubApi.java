@@ -6,7 +6,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.json.JsonHttpContent;
 
-import io.selrera.core.java.common.HttpClient;
+import io.selrera.core.java.http.HttpClient;
 import io.selrera.services.java.ThreadPools;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.ui.activities.ActivityUtils;

@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.actions.java.actions.BoseAction;
 import io.selrera.actions.java.providers.BoseProvider;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.utils.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;

@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.values.Values.ScalarValue;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.ui.UiResources.StringResources;

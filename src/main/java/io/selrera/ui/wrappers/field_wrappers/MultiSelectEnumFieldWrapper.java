@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.events.Equatable.ObjectValue;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.EnumMultiSelectField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.ui.utils.Notice;

@@ -1,7 +1,7 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
 import com.google.common.collect.ImmutableList;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField;
 import io.selrera.ui.utils.Notice;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.common.collect.ImmutableList;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.settings.android.fields.ReceiverField;
 import io.selrera.ui.utils.Notice;
 

@@ -11,7 +11,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.MatcherBase;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.utils.Notice;

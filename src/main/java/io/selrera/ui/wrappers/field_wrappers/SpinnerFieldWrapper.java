@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
 
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.OptionalSelectField;

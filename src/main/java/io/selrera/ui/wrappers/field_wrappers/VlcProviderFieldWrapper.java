@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
-import io.selrera.core.tuples.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;

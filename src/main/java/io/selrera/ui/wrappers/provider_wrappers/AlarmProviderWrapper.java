@@ -131,7 +131,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
      */
     public static class WakeUpConfigurationActionWrapper extends ActionWrapperAdapter<WakeUpConfigurationSettings> {
         @Override
-        public Manager.ManagerAction.Kind getType() {
+        public Manager.Entity.Kind getType() {
             return WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION;
         }
 
@@ -298,7 +298,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
         }
 
         @Override
-        public Manager.ManagerAction.Kind getType() {
+        public Manager.Entity.Kind getType() {
             return WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION;
         }
 
@@ -526,12 +526,12 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
         }
 
         @Override
-        public Manager.ManagerAction.Kind getType() {
+        public Manager.Entity.Kind getType() {
             return WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION;
         }
 
         @Override
-        public Manager.ManagerAction<WakeUpConfigurationSettings, Void> construct(String name, WakeUpConfigurationSettings settings, Manager.ActionDelay delay, Void data) {
+        public Manager.Entity<WakeUpConfigurationSettings, Void> construct(String name, WakeUpConfigurationSettings settings, Manager.Duration delay, Void data) {
             return new WakeUpConfigurationAction(name, settings, delay, data);
         }
     }
@@ -660,17 +660,17 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
 
     public static class WakeUpConfigurationAction extends BaseAction<WakeUpConfigurationSettings, Void> {
         @Override
-        public Manager.ManagerAction.Kind getType() {
+        public Manager.Entity.Kind getType() {
             // Delegates to wakeUpType, which always returns WAKE_UP_CONFIGURATION. This is the
             // same kind reported by the wrapper, the parceler and the serializer.
             return wakeUpType();
         }
 
-        public enum Type implements Manager.ManagerAction.Kind {
+        public enum Type implements Manager.Entity.Kind {
             WAKE_UP_CONFIGURATION
         }
 
-        public WakeUpConfigurationAction(String name, WakeUpConfigurationSettings settings, Manager.ActionDelay delay, Void data) {
+        public WakeUpConfigurationAction(String name, WakeUpConfigurationSettings settings, Manager.Duration delay, Void data) {
             super(name, settings, delay, data);
         }
 

@@ -1,8 +1,8 @@
 package io.selrera.service.jidl.mirrors.services;
 
 import com.google.common.collect.au;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.service.ServiceException;
 import io.selrera.service.mirrors.services.ObservableValue;
 

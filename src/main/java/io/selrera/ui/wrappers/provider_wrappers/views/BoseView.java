@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.util.Pair;
+import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.service.services.RPCThreads;
@@ -194,7 +194,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
                                 // the one that called this listener.
                                 menuDialog.dismiss();
                                 UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                                        getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                        getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         // The remove call goes to an RPC thread, but the row is
@@ -214,7 +214,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
                                         deviceList.removeView(viewHashMap.get(device.getId()));
                                         viewHashMap.remove(device.getId());
                                     }
-                                }), new Pair<CharSequence, Runnable>("CANCEL", new Android.ServiceTask() {
+                                }), new Pair2<CharSequence, Runnable>("CANCEL", new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                     }

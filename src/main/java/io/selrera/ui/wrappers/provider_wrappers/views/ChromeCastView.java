@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.util.Pair;
+import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.service.services.RPCThreads;
@@ -193,7 +193,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
                                 // the one that called this listener.
                                 menuDialog.dismiss();
                                 UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                                        getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                        getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         // The remove call goes to an RPC thread, but the row is
@@ -213,7 +213,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
                                         deviceList.removeView(viewHashMap.get(device.getAddress()));
                                         viewHashMap.remove(device.getAddress());
                                     }
-                                }), new Pair<CharSequence, Runnable>("CANCEL", new Runnable() {
+                                }), new Pair2<CharSequence, Runnable>("CANCEL", new Runnable() {
                                     @Override
                                     public void run() {
                                     }

@@ -17,7 +17,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.utils.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.TaskerProvider;
 import io.selrera.service.mirrors.services.ExecutorMirror;

@@ -11,7 +11,7 @@ import java.util.ServiceLoader;
 
 public interface ActionParceler<S extends Schema> {
 
-	Manager.Descriptor.Type getType();
+	Manager.Entity.Kind getType();
 
 	S unparcelSettings(Parcel parcel);
 

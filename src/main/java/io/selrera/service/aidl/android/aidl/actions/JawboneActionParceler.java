@@ -31,7 +31,7 @@ public class JawboneActionParceler implements ActionParceler<TrackActivityRequir
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to belong to that kind.
         return JawboneAction.Type.JAWBONE;
     }

@@ -31,7 +31,7 @@ public class LaunchApplicationActionParceler implements ActionParceler<ListAppRe
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to belong to that kind.
         return LaunchApplicationAction.Type.LAUNCH_APPLICATION;
     }

@@ -28,7 +28,7 @@ public class LaunchShortcutActionParceler implements ActionParceler<AppSelectReq
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return LaunchShortcutAction.Type.LAUNCH_SHORTCUT;
     }

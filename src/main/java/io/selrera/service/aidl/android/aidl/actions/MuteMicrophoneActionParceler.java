@@ -27,7 +27,7 @@ public class MuteMicrophoneActionParceler implements ActionParceler<SwitchRequir
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return MuteMicrophoneAction.Type.MUTE_MICROPHONE;
     }

@@ -30,7 +30,7 @@ public class NavigateActionParceler implements ActionParceler<TransportationMode
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return NavigateAction.Type.NAVIGATE;
     }

@@ -32,7 +32,7 @@ public class NavigateMusicActionParceler implements ActionParceler<MusicNavigate
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return NavigateMusicAction.Type.NAVIGATE_MUSIC;
     }

@@ -27,7 +27,7 @@ public class OpenInternetBrowserActionParceler implements ActionParceler<OpenInt
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return OpenInternetBrowserAction.Type.OPEN_INTERNET_BROWSER;
     }

@@ -27,7 +27,7 @@ public class PlayFartSoundActionParceler implements ActionParceler<PlayFartSound
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return PlayFartSoundAction.Type.FART_SOUND;
     }

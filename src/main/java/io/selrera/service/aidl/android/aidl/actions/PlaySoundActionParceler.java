@@ -29,7 +29,7 @@ public class PlaySoundActionParceler implements ActionParceler<PlaySoundSettings
     }
 
     @Override
-    public Manager.Item.Kind getType() {
+    public Manager.Entity.Kind getType() {
         // The action kind this parceler serves; its settings type has to match it.
         return PlaySoundAction.Type.PLAY_SOUND;
     }

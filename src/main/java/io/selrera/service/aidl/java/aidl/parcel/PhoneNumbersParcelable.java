@@ -5,7 +5,7 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.selrera.core.util.Pair;
+import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.PhoneNumbersField;
 
 public class PhoneNumbersParcelable extends FieldParcel<PhoneNumbersField, PhoneNumbersField.PhoneNumbersValue> {
@@ -22,10 +22,10 @@ public class PhoneNumbersParcelable extends FieldParcel<PhoneNumbersField, Phone
         // count makes the ArrayList constructor throw.
         protected PhoneNumbersParcelable createParcelable(Parcel in) {
             int count = in.readInt();
-            List<Pair<String, String>> phoneNumberList = new ArrayList<Pair<String, String>>(count);
+            List<Pair2<String, String>> phoneNumberList = new ArrayList<Pair2<String, String>>(count);
             // A count of 0 gives an empty list.
             for (int i = 0; i < count; i++) {
-                phoneNumberList.add(new Pair<String, String>(in.readString(), in.readString()));
+                phoneNumberList.add(new Pair2<String, String>(in.readString(), in.readString()));
             }
             return new PhoneNumbersParcelable(new PhoneNumbersField(new PhoneNumbersField.PhoneNumbersValue(phoneNumberList)));
         }
@@ -44,7 +44,7 @@ public class PhoneNumbersParcelable extends FieldParcel<PhoneNumbersField, Phone
     @Override
     protected void writeField(PhoneNumbersField field, Parcel dest, int flags) {
         dest.writeInt(field.getValue().phoneNumbers.size());
-        for (Pair<String, String> item : field.getValue().phoneNumbers) {
+        for (Pair2<String, String> item : field.getValue().phoneNumbers) {
             dest.writeString(item.getFirst());
             dest.writeString(item.getSecond());
         }

@@ -2,7 +2,7 @@ package io.selrera.service.aidl.java.aidl.parcel;
 
 import android.os.Parcel;
 
-import io.selrera.core.java.tuple.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 
 import java.util.ArrayList;

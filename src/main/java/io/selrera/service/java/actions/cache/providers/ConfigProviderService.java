@@ -40,8 +40,8 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
      * convert(Properties2) reads press, long-press and double-press back into the same positions.
      * Reordering only one side moves actions to another gesture.
      */
-    private static Manager.Properties2 convert(ButtonBindings buttonBindings) {
-        return new Manager.Properties2(convert(buttonBindings.getFirst()),
+    private static Manager.Properties convert(ButtonBindings buttonBindings) {
+        return new Manager.Properties(convert(buttonBindings.getFirst()),
                 convert(buttonBindings.getSecond()), convert(buttonBindings.getThird()));
     }
 
@@ -65,7 +65,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
                 .construct(action.getUuid(), action.getData(), action.getParams(), null);
     }
 
-    private static ButtonBindings convert(Manager.Properties2 properties) {
+    private static ButtonBindings convert(Manager.Properties properties) {
         return new ButtonBindings(
                 convert(properties.getPressBindings()),
                 convert(properties.getLongPressBindings()),

@@ -1,6 +1,6 @@
 package io.selrera.service.jidl.java.jidl.cache.codec;
 
-import io.selrera.core.java.tuple.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.rpc.Parcel;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 
