@@ -6,4 +6,12 @@ package io.selrera.core.events;
 public interface Converter<S, V> {
     S encode(V value);
     V decode(S data);
+
+    default S toJson(V value) {
+        return encode(value);
+    }
+
+    default V fromJson(S data) {
+        return decode(data);
+    }
 }

@@ -175,7 +175,7 @@ public class AndroidGrabber extends Grabber {
             stopGrabbing(buttonState.name);
         }
 
-        FlicManager.getInstance().addListener(new FlicManager.ScanListener() {
+        FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
             public void onButtonAdded(FlicManager.ButtonState buttonState) {
                 FlicManager.getInstance().addButtonListener(buttonState.name, buttonListener);

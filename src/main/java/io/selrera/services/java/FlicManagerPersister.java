@@ -113,7 +113,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         });
 
         // The listener is registered right away, without waiting for the background load.
-        FlicManager.getInstance().addListener(new FlicManager.ScanListener() {
+        FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
             public void onButtonUpdated(final FlicManager.ButtonState button) {
                 ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {

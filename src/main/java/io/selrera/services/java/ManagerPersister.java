@@ -10,7 +10,7 @@ import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.OldDBMigration;
-import io.selrera.core.java.util.ObjectUtils;
+import java.util.Objects;
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
 
@@ -159,9 +159,9 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 
 			if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null) return false;
 			if (name != null ? !name.equals(that.name) : that.name != null) return false;
-			if (!ObjectUtils.equals(color, that.color)) return false;
-			if (!ObjectUtils.equals(spu, that.spu)) return false;
-			if (!ObjectUtils.equals(serialNumber, that.serialNumber)) return false;
+			if (!Objects.equals(color, that.color)) return false;
+			if (!Objects.equals(spu, that.spu)) return false;
+			if (!Objects.equals(serialNumber, that.serialNumber)) return false;
 			return config != null ? config.equals(that.config) : that.config == null;
 		}
 

@@ -9,7 +9,7 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
-import io.selrera.core.model.values.OptionValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
 
@@ -33,7 +33,7 @@ public class HotspotActionExecuter implements ActionExecuter<HotspotAction, Hots
     @Override
     public HotspotActionExecuter.HotspotState execute(HotspotAction action, HotspotState state, Executor.Environment env) {
         // Turning the WiFi AP on/off
-        SwitchField.SWITCH_MODE mode = (SwitchField.SWITCH_MODE) ((OptionValue) ((SelectField.SelectFieldValue) action.getService().getSwitchField().getValue()).value).value;
+        SwitchField.SWITCH_MODE mode = (SwitchField.SWITCH_MODE) ((ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSwitchField().getValue()).value).value;
         // TOGGLE reads the current state first. If that read fails, isApOn reports off and the
         // toggle tries to switch the hotspot on.
         if(mode == SwitchField.SWITCH_MODE.TOGGLE) {

@@ -15,7 +15,7 @@ import io.selrera.core.java.services.GPS;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
-import io.selrera.core.model.values.TextValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.ValueField;
 
@@ -88,8 +88,8 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         boolean sendEmail = ((BooleanField.BooleanState)action.getService().getEnabledField().getValue()).value;
 
         if(sendEmail) {
-            String nameToUse = (String) ((TextValue) ((ValueField.ValueFieldValue) action.getService().getNameField().getValue()).value).value;
-            GoogleProviderExecuter executer = (GoogleProviderExecuter) Executor.getInstance().getProvider(GoogleProvider.Type.GOOGLE);
+            String nameToUse = (String) ((ScalarValue) ((ValueField.ValueFieldValue) action.getService().getNameField().getValue()).value).value;
+            GoogleProviderExecuter executer = (GoogleProviderExecuter) Executor.getInstance().getProviderExecuter(GoogleProvider.Type.GOOGLE);
             // The subject comes from string resources. The body is fixed HTML, with the name field
             // appended as the signature.
             executer.sendMail(
@@ -121,7 +121,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         boolean makeTweet = ((BooleanField.BooleanState)action.getService().getOptionField().getValue()).value;
 
         if(makeTweet) {
-            TwitterProviderExecuter twitterProviderExecuter = (TwitterProviderExecuter) Executor.getInstance().getProvider(TwitterProvider.Type.TWITTER);
+            TwitterProviderExecuter twitterProviderExecuter = (TwitterProviderExecuter) Executor.getInstance().getProviderExecuter(TwitterProvider.Type.TWITTER);
 
             // The tweet text comes from string resources. The image is the raw
             // action_hovding_tweet resource, uploaded under the name beep.gif.

@@ -16,7 +16,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
-import io.selrera.core.model.values.OptionValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SelectField;
@@ -122,13 +122,13 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
     private void routeFinished(JawboneAction action) {
         JawboneProvider.JawbonePath path = new JawboneProvider.JawbonePath(
                 UUID.randomUUID().toString(),
-                (TrackActivityModeField.MODE) ((OptionValue) ((SelectField.SelectFieldValue) action.getService().getTrackActivityModeField().getValue()).value).value,
+                (TrackActivityModeField.MODE) ((ScalarValue) ((SelectField.SelectFieldValue) action.getService().getTrackActivityModeField().getValue()).value).value,
                 locations,
                 startTime,
                 false
         );
 
-        JawboneProviderExecuter executer = (JawboneProviderExecuter) Executor.getInstance().getProvider(JawboneProvider.Type.JAWBONE);
+        JawboneProviderExecuter executer = (JawboneProviderExecuter) Executor.getInstance().getProviderExecuter(JawboneProvider.Type.JAWBONE);
         executer.addPath(path);
 
         if(((BooleanField.BooleanState) action.getService().getFlagField().getValue()).value) {

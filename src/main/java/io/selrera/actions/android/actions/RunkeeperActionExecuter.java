@@ -115,7 +115,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
         showNotification(state);
 
         RunkeeperProvider. RunkeeperPath path = new RunkeeperProvider.RunkeeperPath(UUID.randomUUID().toString(), mode, state.points, state.startTime, false);
-        RunkeeperProviderExecuter provider = (RunkeeperProviderExecuter) Executor.getInstance().getProvider(RunkeeperProvider.Type.RUNKEEPER);
+        RunkeeperProviderExecuter provider = (RunkeeperProviderExecuter) Executor.getInstance().getProviderExecuter(RunkeeperProvider.Type.RUNKEEPER);
         provider.addPath(path);
         if (upload) {
             provider.upload(path, new RunkeeperProviderExecuter.Callback() {

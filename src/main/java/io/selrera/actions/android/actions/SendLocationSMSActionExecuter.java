@@ -244,7 +244,7 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
         }
         // With no receivers, no API call is made and the user sees "Invalid settings".
         if (numbers.size() > 0) {
-            API.UserSendSMSResponse result = API.getInstance().sendSMS(message, numbers);
+            API.UserSendSMSResponse result = API.getInstance().sendSms(message, numbers);
 
             if (result.status != API.UserSendSMSResponse.UserSendSMSStatus.USER_SEND_SMS_SUCCESS) {
                 String errorDescription = "Could not deliver message.";

@@ -40,7 +40,7 @@ public class SendSMSActionExecuter implements ActionExecuter<SendSMSAction, Send
         // Needs at least one receiver and a non-null body. Otherwise no request is made and
         // "Invalid settings" is shown. An empty body string still passes.
         if (numbers.size() > 0 && text != null && text.value != null) {
-            API.UserSendSMSResponse result = API.getInstance().sendSMS(text.value, numbers);
+            API.UserSendSMSResponse result = API.getInstance().sendSms(text.value, numbers);
 
             if (result.status != API.UserSendSMSResponse.UserSendSMSStatus.USER_SEND_SMS_SUCCESS) {
                 String errorDescription = "Could not deliver message.";

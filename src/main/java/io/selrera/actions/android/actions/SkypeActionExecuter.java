@@ -38,7 +38,7 @@ public class SkypeActionExecuter implements ActionExecuter<SkypeAction, SkypeAct
         // Any provider failure, including a failed cast of the provider, is only logged; execute
         // still returns the unchanged state.
         try {
-            ((SkypeProviderExecuter) Executor.getInstance().getProvider(SkypeProvider.Type.SKYPE)).openSkype(username, callType);
+            ((SkypeProviderExecuter) Executor.getInstance().getProviderExecuter(SkypeProvider.Type.SKYPE)).openSkype(username, callType);
         } catch (Exception e) {
             logger.error("", e);
         }

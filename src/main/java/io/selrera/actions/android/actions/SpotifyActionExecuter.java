@@ -24,7 +24,7 @@ public class SpotifyActionExecuter implements ActionExecuter<SpotifyAction, Spot
     @Override
     public SpotifyState execute(SpotifyAction action, SpotifyState state, Executor.Environment environment) {
         // The provider is fetched once and shared by all branches and by the async callback below.
-        final SpotifyProviderExecuter provider = (SpotifyProviderExecuter) Executor.getInstance().getProvider(SpotifyProvider.Type.SPOTIFY);
+        final SpotifyProviderExecuter provider = (SpotifyProviderExecuter) Executor.getInstance().getProviderExecuter(SpotifyProvider.Type.SPOTIFY);
         // TRACK plays the configured track URI; RANDOM and SAVE are handled below; any other value
         // does nothing.
         if (((Equatable.ScalarValue<SpotifyActionField.SpotifyAction>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyActionField.SpotifyAction>>) action.getService().getSpotifyActionField().getValue()).value).value == SpotifyActionField.SpotifyAction.TRACK) {

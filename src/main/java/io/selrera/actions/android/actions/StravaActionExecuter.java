@@ -118,7 +118,7 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
         // Order: notification from the route, then the activity saved via addPath, then uploaded
         // only if the tracking flag is set. The upload result is ignored.
         StravaProvider.StravaActivity activity = new StravaProvider.StravaActivity(UUID.randomUUID().toString(), ((Equatable.ScalarValue<TrackActivityModeField.MODE>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<TrackActivityModeField.MODE>>) action.getService().getTrackActivityMode().getValue()).value).value, state.route, state.startTime, false);
-        StravaProviderExecuter executer = (StravaProviderExecuter) Executor.getInstance().getProvider(StravaProvider.Type.STRAVA);
+        StravaProviderExecuter executer = (StravaProviderExecuter) Executor.getInstance().getProviderExecuter(StravaProvider.Type.STRAVA);
         executer.addPath(activity);
         if (((BooleanField.BooleanState) action.getService().getTrackingFlag().getValue()).value) {
             executer.upload(activity, new StravaProviderExecuter.UploadCallback() {

@@ -39,7 +39,7 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 
 	@Override
 	public TimelyActionExecuter.TimelyExecutionState execute(TimelyAction action, TimelyActionExecuter.TimelyExecutionState state, Executor.Environment environment) {
-		TimelyProviderExecuter executer = (TimelyProviderExecuter) Executor.getInstance().getExecuter(TimelyProvider.Type.TIMELY);
+		TimelyProviderExecuter executer = (TimelyProviderExecuter) Executor.getInstance().getProviderExecuter(TimelyProvider.Type.TIMELY);
 		if (((TimelyActionField.TimelyAction) ((SelectField.SelectFieldValue<TimelyActionField.TimelyAction>) (action.getSettings().
 				getTimelyAction()).
 				getValue()).value.value) == TimelyActionField.TimelyAction.PRESET) {

@@ -395,7 +395,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             Threads.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getExecuter(AlarmProvider.Type.ALARM);
+                    alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
 
                     String action = intent.getAction();
                     switch (action) {
@@ -696,7 +696,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             final String alarmId = getIntent().getStringExtra("alarm_id");
             this.alarmId = alarmId;
 
-            alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getExecuter(AlarmProvider.Type.ALARM);
+            alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
             configuration = alarmExecuter.getProvider().getData().alarms.get(alarmId);
             // A screen whose id was not queued by launchAlarmSound, or was withdrawn by
             // finishActivity, closes without ringing.

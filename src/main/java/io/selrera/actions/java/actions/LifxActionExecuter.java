@@ -49,7 +49,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
     public ExecuterState execute(LifxAction e, final ExecuterState state, Executor.Environment environment) {
         // A fresh Random per run, used only to pick the hue in RANDOM color mode.
         final Random random = new Random();
-        final LifxProviderExecuter lifxProviderExecuter = (LifxProviderExecuter) Executor.getInstance().getProvider(LifxProvider.Type.LIFX);
+        final LifxProviderExecuter lifxProviderExecuter = (LifxProviderExecuter) Executor.getInstance().getProviderExecuter(LifxProvider.Type.LIFX);
         // Dispatches on the target type: SCENE, LIGHT or EFFECT. Any other value makes no call.
         if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.SCENE) {
             final String sceneUUID = (String) ((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSceneSelection().getValue()).value).value;

@@ -46,7 +46,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
 
     @Override
     public ExecuterState execute(final PhilipsHueAction action, final ExecuterState state, Executor.Environment environment) {
-        PhilipsHueProviderExecuter hueProviderExecuter = (PhilipsHueProviderExecuter)Executor.getInstance().getProvider(PhilipsHueProvider.Type.PHILIPS_HUE);
+        PhilipsHueProviderExecuter hueProviderExecuter = (PhilipsHueProviderExecuter)Executor.getInstance().getProviderExecuter(PhilipsHueProvider.Type.PHILIPS_HUE);
         PhilipsHueTypeField.PHILIPS_HUE_TYPE type = (PhilipsHueTypeField.PHILIPS_HUE_TYPE)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getHueType().getValue()).value).value;
         if (type == PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT) {
             // One random color per press, so every selected light gets the same hue. Only the hue
@@ -298,7 +298,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                 alertEffect = PhilipsHueProviderExecuter.ALERT_EFFECT.LONG;
             }
         }
-        PhilipsHueProviderExecuter hueProviderExecuter = (PhilipsHueProviderExecuter)Executor.getInstance().getProvider(PhilipsHueProvider.Type.PHILIPS_HUE);
+        PhilipsHueProviderExecuter hueProviderExecuter = (PhilipsHueProviderExecuter)Executor.getInstance().getProviderExecuter(PhilipsHueProvider.Type.PHILIPS_HUE);
         if (light != null) {
             hueProviderExecuter.setLightState(bridge, light, white, hue, saturation, kelvin, brightness, on, alertEffect, new PhilipsHueProviderExecuter.SetLightStateCallback() {
                 @Override

@@ -36,7 +36,7 @@ public class SamsungMultiroomActionExecuter implements ActionExecuter<SamsungMul
     public State execute(final SamsungMultiroomAction action, State state, final Executor.Environment environment) {
         // The provider executer is looked up on every run. The cast requires that the executer
         // registered for SAMSUNG_MULTIROOM is a SamsungMultiroomProviderExecuter.
-        SamsungMultiroomProviderExecuter executer = (SamsungMultiroomProviderExecuter) Executor.getInstance().getExecuter(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM);
+        SamsungMultiroomProviderExecuter executer = (SamsungMultiroomProviderExecuter) Executor.getInstance().getProviderExecuter(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM);
         // The scalar value of the selected speaker option is the key into the provider's speaker
         // map. A key that is not in the map yields null.
         SamsungMultiroomProvider.Speaker speaker = ((SamsungMultiroomProvider.Data) executer.getProvider().getData()).speakers.get(

@@ -38,7 +38,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
 
     @Override
     public State execute(SlackAction action, State state, Executor.Environment environment) {
-        SlackProviderExecuter providerExecuter = (SlackProviderExecuter) Executor.getInstance().getExecuter(SlackProvider.Type.SLACK);
+        SlackProviderExecuter providerExecuter = (SlackProviderExecuter) Executor.getInstance().getProviderExecuter(SlackProvider.Type.SLACK);
         // The type decides which target field is read: USER reads the user field, CHANNEL the
         // channel field, and GROUP the group field. Any other type sends nothing.
         SlackTypeField.SLACK_TYPE type = (SlackTypeField.SLACK_TYPE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackType().getValue()).value).value;
@@ -46,7 +46,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             // A direct message to the selected user. The bot flag is not read on this path.
             providerExecuter.message(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackUser().getValue()).value).value,
-                    (String) ((Equatable.TextValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value, new SlackProviderExecuter.MessageCallback() {
+                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value, new SlackProviderExecuter.MessageCallback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -77,7 +77,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             boolean asBot = ((BooleanField.BooleanFieldValue) action.getService().getSlackFlag().getValue()).value;
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackChannel().getValue()).value).value,
-                    (String) ((Equatable.TextValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
+                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
                     asBot, new SlackProviderExecuter.PostCallback() {
                         @Override
                         public void onSuccess() {
@@ -107,7 +107,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             // field.
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackGroup().getValue()).value).value,
-                    (String) ((Equatable.TextValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
+                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
                     asBot, new SlackProviderExecuter.PostCallback() {
                         @Override
                         public void onSuccess() {

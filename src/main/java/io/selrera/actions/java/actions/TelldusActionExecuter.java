@@ -2,7 +2,7 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.actions.java.providers.TelldusProvider;
 import io.selrera.actions.java.providers.TelldusProviderExecuter;
-import io.selrera.core.events.FieldValues;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
@@ -39,7 +39,7 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 	public TelldusState execute(TelldusAction action, TelldusState state, Executor.Environment environment) {
 		// The provider is looked up on every execute, and the cast assumes the TELLDUS provider is
 		// a TelldusProviderExecuter.
-		TelldusProviderExecuter mgr = (TelldusProviderExecuter)Executor.getInstance().getProvider(TelldusProvider.Type.TELLDUS);
+		TelldusProviderExecuter mgr = (TelldusProviderExecuter)Executor.getInstance().getProviderExecuter(TelldusProvider.Type.TELLDUS);
 
 		// Only SWITCH and DIMMER are handled. Any other type sends nothing and returns the state
 		// as is.
@@ -48,7 +48,7 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 
 			// Selected ids missing from the provider's device map are skipped silently, so the
 			// list may be shorter than the selection or empty.
-			for (FieldValues.ObjectValue val : action.getService().getSwitchSettingField().getValue().values) {
+			for (Equatable.ObjectValue val : action.getService().getSwitchSettingField().getValue().values) {
 				TelldusProvider.Device device = mgr.getProvider().getData().devices.get(val.value);
 				if (device != null)
 					devices.add(device);
@@ -175,7 +175,7 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 		} else if (action.getService().getTelldusType().getValue().selected.value == TelldusTypeField.TelldusType.DIMMER) {
 			// Dimmer devices come from their own field, separate from the switch selection.
 			// Unknown ids are skipped the same way.
-			for (FieldValues.ObjectValue val : action.getService().getDimmerStepField().getValue().values) {
+			for (Equatable.ObjectValue val : action.getService().getDimmerStepField().getValue().values) {
 				final TelldusProvider.Device device = mgr.getProvider().getData().devices.get(val.value);
 				if (device == null)
 					continue;

@@ -32,7 +32,7 @@ public class TweetActionExecuter implements ActionExecuter<TweetAction, TweetAct
 	@Override
 	public TweetState execute(TweetAction action, TweetState state, Executor.Environment environment) {
 		// The cast assumes the TWITTER provider is a TwitterProviderExecuter.
-		TwitterProviderExecuter mgr = (TwitterProviderExecuter)Executor.getInstance().getProvider(TwitterProvider.Type.TWITTER);
+		TwitterProviderExecuter mgr = (TwitterProviderExecuter)Executor.getInstance().getProviderExecuter(TwitterProvider.Type.TWITTER);
 		String text = action.getService().getActionField().getValue().entry.value;
 		// The post is the message, a space, a newline and the current date and time in the default
 		// locale's format. For example, "Hi" becomes "Hi \n" followed by that timestamp.

@@ -59,7 +59,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
         if (executionFuture != null) {
             executionFuture.cancel(false);
         }
-        final WeMoProviderExecuter executer = (WeMoProviderExecuter) Executor.getInstance().getExecuter(WeMoProvider.Type.WEMO);
+        final WeMoProviderExecuter executer = (WeMoProviderExecuter) Executor.getInstance().getProviderExecuter(WeMoProvider.Type.WEMO);
 
         WeMoTypeField.WEMO_TYPE type = (WeMoTypeField.WEMO_TYPE) ((Schema.OptionValue) ((SelectField.SelectFieldValue) wb.getService().getWeMoTypeField().getValue()).value).value;
 

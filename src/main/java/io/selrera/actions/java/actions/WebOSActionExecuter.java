@@ -30,7 +30,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
 
     @Override
     public WebOSState execute(WebOSAction action, WebOSState wddState, final Executor.Environment environment) {
-        final WebOSProviderExecuter executer = (WebOSProviderExecuter) Executor.getInstance().getExecuter(WebOSProvider.Type.WEB_OS);
+        final WebOSProviderExecuter executer = (WebOSProviderExecuter) Executor.getInstance().getProviderExecuter(WebOSProvider.Type.WEB_OS);
 
         // The device is looked up by the selected option value. If it is no longer in the provider
         // data, execute sends nothing and shows no notice.

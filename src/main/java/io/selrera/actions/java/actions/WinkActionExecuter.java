@@ -26,7 +26,7 @@ public class WinkActionExecuter implements ActionExecuter<WinkAction, WinkAction
 
     @Override
     public WinkState execute(final WinkAction action, final WinkState dkState, final Executor.Environment environment) {
-        final WinkProviderExecuter executer = (WinkProviderExecuter) Executor.getInstance().getExecuter(WinkProvider.Type.WINK);
+        final WinkProviderExecuter executer = (WinkProviderExecuter) Executor.getInstance().getProviderExecuter(WinkProvider.Type.WINK);
 
         // A raw iterator, so each element is cast to Schema.ObjectValue. Its value is the scene
         // key, and any other element type throws ClassCastException.

@@ -38,7 +38,7 @@ public class YoActionExecuter implements ActionExecuter<YoAction, YoActionExecut
 
     @Override
     public YoActionState execute(YoAction actionInfo, YoActionState state, Executor.Environment env) {
-        YoProviderExecuter executer = Executor.getInstance().getProvider(YoProvider.Type.YO);
+        YoProviderExecuter executer = Executor.getInstance().getProviderExecuter(YoProvider.Type.YO);
         // Mode YO sends to the single configured username. Any other mode sends the URL field to
         // everyone through yoAll.
         if (actionInfo.getSettings().getModeField().getValue().value.value == YoModeField.MODE.YO) {

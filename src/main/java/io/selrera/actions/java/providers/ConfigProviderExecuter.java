@@ -56,7 +56,7 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.ConfigListResponse res = API.getInstance().getConfigList();
+                API.ConfigListResponse res = API.getInstance().listConfigs();
                 if (res.status == API.ConfigListResponse.ConfigListStatus.CONFIG_LIST_SUCCESS) {
                     JsonParser parser = new JsonParser();
                     for (API.ConfigListResponse.ConfigEntry entry : res.configs) {

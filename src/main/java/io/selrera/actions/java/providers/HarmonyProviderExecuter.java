@@ -91,7 +91,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					@Override
 					public void onTokenResponse(Credential credential, final TokenResponse tr) throws IOException {
 						// Store the refreshed access token, keeping the known hubs
-						Threads.getInstance().runOnMainThread(new Runnable() {
+						Threads.getInstance().postToUi(new Runnable() {
 							@Override
 							public void run() {
 								// The client id and secret are the ones captured when this
@@ -132,12 +132,12 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 	 */
 	public void refresh(final RefreshCallback callback) {
 		final Credential credential = this.credential;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final List<Hub> hubs = getHubsHttp(credential);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							// If the user was signed out while the request was in flight, the
@@ -182,7 +182,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					callback.onError();
 				} catch (final HttpClient.HttpStatusException statusException) {
 					logger.error("refresh", statusException);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							// A 401 means the token was rejected, so the credentials and hubs are
@@ -243,12 +243,12 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 	public void startActivity(final Hub.Activity activity, final StartActivityCallback callback) {
 		logger.debug("startActivity on " + activity.id);
 		final Credential credential = this.credential;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					startActivityHttp(credential, activity);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							callback.onSuccess();
@@ -256,7 +256,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					});
 				} catch (IOException e) {
 					logger.error("startActivity", e);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							callback.onFailure();
@@ -264,7 +264,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					});
 				} catch (final HttpClient.HttpStatusException statusException) {
 					logger.error("startActivity", statusException);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							if (statusException.statusCode == 401) {
@@ -302,12 +302,12 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 	public void endActivity(final Hub.Activity activity, final EndActivityCallback callback) {
 		logger.debug("endActivity on " + activity.id);
 		final Credential credential = this.credential;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					endActivityHttp(credential, activity);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							callback.onSuccess();
@@ -315,7 +315,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					});
 				} catch (IOException e) {
 					logger.error("endActivity", e);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							callback.onFailure();
@@ -323,7 +323,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					});
 				} catch (final HttpClient.HttpStatusException statusException) {
 					logger.error("endActivity", statusException);
-					Threads.getInstance().runOnMainThread(new Runnable() {
+					Threads.getInstance().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							if (statusException.statusCode == 401) {

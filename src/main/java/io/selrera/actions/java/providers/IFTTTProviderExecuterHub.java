@@ -74,7 +74,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     @Override
     protected AddTagResponse addTagHttp(String name) {
         logger.debug("addTagHttp: " + name);
-        final API.HubButtonAddTagResponse response = API.getInstance().addHubTag(name);
+        final API.HubButtonAddTagResponse response = API.getInstance().addHubButtonTag(name);
         return new AddTagResponse(convert(response.status), response.id);
     }
 
@@ -104,7 +104,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     @Override
     protected DeleteTagResponse deleteTagHttp(Integer id) {
         logger.debug("deleteTagHttp: " + id);
-        final API.HubButtonDeleteTagResponse response = API.getInstance().deleteHubTag(id);
+        final API.HubButtonDeleteTagResponse response = API.getInstance().deleteHubButtonTag(id);
         return new DeleteTagResponse(convert(response.status));
     }
 
@@ -153,7 +153,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
      */
     @Override
     protected ButtonTagsListResponse refreshTagsHttp() {
-        final API.HubButtonTagsListResponse response = API.getInstance().fetchHubTags();
+        final API.HubButtonTagsListResponse response = API.getInstance().listHubButtonTags();
 
         if (response.status == API.HubButtonTagsListResponse.HubButtonTagsListStatus.HUB_BUTTON_TAGS_LIST_SUCCESS) {
             List<ButtonTagsListResponse.ButtonTag> tags = new ArrayList<>();

@@ -74,7 +74,7 @@ public class IFTTTProviderExecuterUser extends IFTTTProviderExecuter {
     @Override
     protected AddTagResponse addTagHttp(String name) {
         logger.debug("addTagHttp: " + name);
-        final API.ButtonAddTagResponse response = API.getInstance().addTag(name);
+        final API.ButtonAddTagResponse response = API.getInstance().addButtonTag(name);
         return new AddTagResponse(convert(response.status), response.id);
     }
 
@@ -103,7 +103,7 @@ public class IFTTTProviderExecuterUser extends IFTTTProviderExecuter {
     @Override
     protected DeleteTagResponse deleteTagHttp(Integer id) {
         logger.debug("deleteTagHttp: " + id);
-        final API.ButtonDeleteTagResponse response = API.getInstance().deleteTag(id);
+        final API.ButtonDeleteTagResponse response = API.getInstance().deleteButtonTag(id);
         return new DeleteTagResponse(convert(response.status));
     }
 
@@ -152,7 +152,7 @@ public class IFTTTProviderExecuterUser extends IFTTTProviderExecuter {
      */
     @Override
     protected ButtonTagsListResponse refreshTagsHttp() {
-        final API.ButtonTagsListResponse response = API.getInstance().fetchTags();
+        final API.ButtonTagsListResponse response = API.getInstance().listButtonTags();
 
         if (response.status == API.ButtonTagsListResponse.ButtonTagsListStatus.BUTTON_TAGS_LIST_SUCCESS) {
             List<ButtonTagsListResponse.ButtonTag> tags = new ArrayList<>();

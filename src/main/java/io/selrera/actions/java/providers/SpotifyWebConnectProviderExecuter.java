@@ -93,7 +93,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 						logger.debug("token refreshed, token present:" + (tokenResponse.getAccessToken() != null) + ", refreshToken present:" + (tokenResponse.getRefreshToken() != null));
 						// Refreshes happen inside requests run in the background. The provider is
 						// only replaced on the main thread, the same as in refresh.
-						Threads.getInstance().runOnMainThread(new Runnable() {
+						Threads.getInstance().postToUi(new Runnable() {
 							@Override
 							public void run() {
 								if (tokenResponse.getAccessToken() != null) {
@@ -143,7 +143,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	 * background task, so UNAUTHORIZED is also reported from there.
 	 */
 	public void refresh(final RefreshCallback callback) {
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				if (isAuthorized()) {
@@ -161,7 +161,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 								callback.onError(RefreshCallback.Error.HTTP_ERROR);
 								return;
 							}
-							Threads.getInstance().runOnMainThread(new Runnable() {
+							Threads.getInstance().postToUi(new Runnable() {
 								@Override
 								public void run() {
 									// Rebuilt from the provider data current on the main thread,
@@ -207,7 +207,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	 */
 	public void performPlaybackAction(final String action) {
 		if (!isAuthorized()) return;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				performPlaybackActionHttp(action);
@@ -221,7 +221,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	 */
 	public void togglePlayback() {
 		if (!isAuthorized()) return;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -258,7 +258,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	 */
 	public void playUri(final boolean track, final String uri, final String targetDevice) {
 		if (!isAuthorized()) return;
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				String url = "https://api.spotify.com/v1/me/player/play";
@@ -298,7 +298,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	 * All callbacks, successes included, are invoked on the background thread.
 	 */
 	public void getAvailableDevices(final GetAvailableDevicesCallback callback) {
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				if (!isAuthorized()) {
@@ -362,7 +362,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 
 	// types is a bit mask: 1 tracks, 2 albums, 4 playlists (searched by query), 8 the user's own playlists
 	public void search(final String query, final int types, final SearchMediaCallback callback) {
-		Threads.getInstance().runInBackground(new Runnable() {
+		Threads.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				if (!isAuthorized()) {

@@ -922,7 +922,7 @@ public abstract class API implements Service2<API> {
      * Success and failure are signalled through two separate Runnables. The failure path carries
      * no error text, unlike Callback.onFailure.
      */
-    public abstract void uploadData(byte[] data, String subfolder, Runnable onSuccess, Runnable onFailure);
+    public abstract void uploadLog(byte[] data, String subfolder, Runnable onSuccess, Runnable onFailure);
 
     public abstract String getSessionToken();
     public abstract ButtonTagsListResponse listButtonTags();

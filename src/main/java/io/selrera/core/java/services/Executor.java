@@ -58,7 +58,7 @@ public abstract class Executor implements Service2<Executor> {
      * T is chosen by the caller. A T that does not match the registered executer fails with
      * ClassCastException at the call site.
      */
-    public abstract <T extends ProviderExecuter<?, ?, ?>> T getProvider(Provider.ProviderType type);
+    public abstract <T extends ProviderExecuter<?, ?, ?>> T getProviderExecuter(Provider.ProviderType type);
 
     public abstract void updateButton(FlicButton buttonState);
 

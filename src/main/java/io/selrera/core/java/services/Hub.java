@@ -17,6 +17,10 @@ public abstract class Hub implements Service2<Hub> {
         return instance;
     }
 
+    public static void setInstance(Hub instance) {
+        Hub.instance = instance;
+    }
+
     @Override
     public Service2.ServiceType getServiceType() {
         return Type.HUB;

@@ -36,6 +36,8 @@ public abstract class Notify implements Service2<Notify> {
     }
 
     public abstract void showNotification(String text1, String identifier);
+
+    public abstract void notify2(String title, String text);
     public void dismiss(String identifier) {
     }
 }

@@ -34,13 +34,13 @@ public abstract class SPU implements Service2<SPU> {
      */
     public abstract Manager.Button configure(Manager.Button button);
 
-    public abstract List<String> getDisabledFeatures();
+    public abstract List<String> getAttentionTypes();
 
-    public abstract List<String> getAvailableFeatures();
+    public abstract List<String> getLightTypes();
 
-    public abstract List<String> getRequiredFeatures();
+    public abstract List<String> getAudioTypes();
 
-    public abstract List<String> getOptionalFeatures();
+    public abstract List<String> getFindMyPhoneTypes();
 
-    public abstract List<String> getFeatureKeys();
+    public abstract List<String> getSelfieTypes();
 }

@@ -34,5 +34,5 @@ public abstract class EventFiller implements Service2<EventFiller> {
 
     public abstract FlicEvent.AppInfo newEventKind();
 
-    public abstract void fill(FlicEvent.SessionInfo eventData);
+    public abstract void setEventData(FlicEvent.SessionInfo eventData);
 }

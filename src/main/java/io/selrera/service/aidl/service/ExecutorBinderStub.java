@@ -143,7 +143,7 @@ public class ExecutorBinderStub extends RemoteExecutor.RemoteExecutorStub {
 					throw new IllegalArgumentException("Invalid button");
 				}
 
-				Executor.getInstance().update(button.withConnected(enabled));
+				Executor.getInstance().updateButton(button.withConnected(enabled));
 			}
 		});
 	}

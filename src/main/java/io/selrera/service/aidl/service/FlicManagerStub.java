@@ -109,7 +109,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().addScanWizardCallback(new FlicManager.ScanWizardCallback() {
+				FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
 					@Override
 					public void onScanFinished() {
 						// A RemoteException means the client can no longer be reached. It is
@@ -306,7 +306,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						FlicManager.getInstance().renameButton(buttonId, key);
+						FlicManager.getInstance().setButtonName(buttonId, key);
 					}
 				});
 			}
@@ -419,7 +419,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().renameButton(name, key);
+				FlicManager.getInstance().setButtonName(name, key);
 			}
 		});
 	}

@@ -14,26 +14,26 @@ import java.util.List;
 class SpuService extends SpuAidl.Stub {
     @Override
     public List<String> getAvailableFeatures() throws RemoteException {
-        return SPU.getInstance().getAvailableFeatures();
+        return SPU.getInstance().getLightTypes();
     }
 
     @Override
     public List<String> getRequiredFeatures() throws RemoteException {
-        return SPU.getInstance().getRequiredFeatures();
+        return SPU.getInstance().getAudioTypes();
     }
 
     @Override
     public List<String> getOptionalFeatures() throws RemoteException {
-        return SPU.getInstance().getOptionalFeatures();
+        return SPU.getInstance().getFindMyPhoneTypes();
     }
 
     @Override
     public List<String> getFeatureKeys() throws RemoteException {
-        return SPU.getInstance().getFeatureKeys();
+        return SPU.getInstance().getSelfieTypes();
     }
 
     @Override
     public List<String> getDisabledFeatures() throws RemoteException {
-        return SPU.getInstance().getDisabledFeatures();
+        return SPU.getInstance().getAttentionTypes();
     }
 }

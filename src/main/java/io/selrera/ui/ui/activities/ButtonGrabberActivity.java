@@ -27,7 +27,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Grabber;
-import io.selrera.core.android.thirdparty.ThirdPartyGrab.GrabCallback;
+import io.selrera.core.android.thirdparty.FlicBinder.GrabCallback;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
@@ -402,7 +402,7 @@ public class ButtonGrabberActivity extends Activity {
                                                 }
 
                                                 @Override
-                                                public void onFinished(final String errorMessage, final Intent data) {
+                                                public void onResult(final String errorMessage, final Intent data) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

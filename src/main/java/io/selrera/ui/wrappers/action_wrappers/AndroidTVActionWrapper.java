@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.AndroidTVProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.events.Bindable;
-import io.selrera.core.events.Values;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.AndroidTVSettings;
 import io.selrera.settings.android.fields.AndroidTVActionField;
@@ -149,9 +149,9 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
 
         // All three selector fields rerun the same task, so a change at any level recomputes every
         // dependent field.
-        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AndroidTVActionField.Action>>>() {
+        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<AndroidTVActionField.Action>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<AndroidTVActionField.Action>>> binding) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<AndroidTVActionField.Action>>> binding) {
                 updateVisibility.run();
             }
 
@@ -161,9 +161,9 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
             }
         });
 
-        navigateWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        navigateWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<MusicNavigateField.NAVIGATE>>> binding) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>> binding) {
                 updateVisibility.run();
             }
 
@@ -173,9 +173,9 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
             }
         });
 
-        volumeActionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        volumeActionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<VolumeActionField.VOLUME_ACTION>>> binding) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> binding) {
                 updateVisibility.run();
             }
 

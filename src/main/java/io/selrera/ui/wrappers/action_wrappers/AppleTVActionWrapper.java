@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.AppleTVAction;
 import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.Values;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.AppleTvActionSettings;
@@ -55,9 +55,9 @@ public class AppleTVActionWrapper extends ActionWrapperAdapter<AppleTvActionSett
         };
 
         // Only the action field drives visibility, so this single link is enough.
-        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AppleTVActionField.Action>>>() {
+        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<AppleTVActionField.Action>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<AppleTVActionField.Action>>> binding) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<AppleTVActionField.Action>>> binding) {
                 updateVisibility.run();
             }
 

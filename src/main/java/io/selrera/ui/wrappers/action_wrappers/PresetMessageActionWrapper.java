@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.PresetMessageAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.values.EnumValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PresetMessageSettings;
 import io.selrera.settings.java.fields.PresetMessageModeField;
@@ -140,9 +140,9 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		updateVisibility.run();
 		// Re-evaluate visibility whenever the mode field changes. The key names this link on that
 		// field.
-		settings.getPresetMessageModeField().link(new Linkable<SelectField.SelectFieldValue<EnumValue<PresetMessageModeField.PRESET_MESSAGE>>>() {
+		settings.getPresetMessageModeField().link(new Linkable<SelectField.SelectFieldValue<ScalarValue<PresetMessageModeField.PRESET_MESSAGE>>>() {
 			@Override
-			public void link(Bindable<SelectField.SelectFieldValue<EnumValue<PresetMessageModeField.PRESET_MESSAGE>>> bindable) {
+			public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<PresetMessageModeField.PRESET_MESSAGE>>> bindable) {
 				updateVisibility.run();
 			}
 

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.Values.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SpotifySettings;
 import io.selrera.settings.java.fields.SelectField;

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.actions.android.actions.SystemControlAction;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Android.ServiceTask;
 import io.selrera.core.java.services.Manager;

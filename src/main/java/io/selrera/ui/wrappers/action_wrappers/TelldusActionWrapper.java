@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.TelldusAction;
 import io.selrera.actions.java.providers.TelldusProvider;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Android.ServiceTask;
 import io.selrera.core.java.services.Manager;

@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.TimelyProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
-import io.selrera.core.events.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TimelyActionConfig;
 import io.selrera.settings.java.fields.SelectField;

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.values.Values.MatcherBase;
-import io.selrera.core.values.Values.ScalarValue;
+import io.selrera.core.events.Equatable.MatcherBase;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.BuzzerSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.values.ObjectValue;
 import io.selrera.core.util.Pair2;
-import io.selrera.core.values.Values.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.tasks.Field;
 import io.selrera.service.cache.tasks.TaskCacheData;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.util.Pair2;
-import io.selrera.core.values.Values.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.ui.UiResources.StringResources;
 import io.selrera.ui.utils.Notice;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.selrera.core.events.Equatable;
-import io.selrera.core.java.util.IdSource;
+import io.selrera.core.java.common.IdSource;
 
 /**
  * Opens the IFTTT embed page for an applet in a custom tab. The base receives null for field,

@@ -9,7 +9,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.values.Values.SelectionValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache.ProviderCacheValue;
@@ -32,7 +32,7 @@ import java.util.List;
  * Multi-select of LIFX bulbs found on the local network, sorted by name; each option's value is
  * the device MAC address, and every option sits at LEVEL_2.
  */
-public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, SelectionValue<String>> {
+public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, ScalarValue<String>> {
 
 	private ProviderCacheIndex cache;
 
@@ -71,8 +71,8 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 	}
 
 	@Override
-	public v<Triple<SelectionValue<String>, String, GenericMultiSelectField.Level>> getItems() {
-		v.a_2<Triple<SelectionValue<String>, String, GenericMultiSelectField.Level>> builder = new v.a_2<>();
+	public v<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getItems() {
+		v.a_2<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> builder = new v.a_2<>();
 		List<LanDevice> devices = ((LanDeviceGroup) cache.getEntry(LifxLanProvider.Type.LIFX_LAN.toString()).getData()).getDevices();
 		// Collections.sort reorders the list returned by getDevices. Names are compared with plain
 		// String.compareTo, so the order is case-sensitive: "Zed" sorts before "alpha".
@@ -89,7 +89,7 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 			}
 		});
 		for (LanDevice device : devices) {
-			builder.ds(new Triple<>(new SelectionValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
+			builder.ds(new Triple<>(new ScalarValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
 		}
 		return builder.abW();
 	}

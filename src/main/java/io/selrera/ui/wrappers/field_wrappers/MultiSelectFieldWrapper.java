@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.events.HashedBase;
+import io.selrera.core.events.Equatable.HashedBase;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.GenericMultiSelectField.Level;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.events.MatcherBase;
+import io.selrera.core.events.Equatable.MatcherBase;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.AppResources;

@@ -6,7 +6,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.model.Values.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;

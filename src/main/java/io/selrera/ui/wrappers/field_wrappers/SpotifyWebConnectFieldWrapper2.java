@@ -7,7 +7,7 @@ import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.values.ObjectValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.util.Pair2;
-import io.selrera.core.values.Values;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
@@ -55,7 +55,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
     private SpotifyWebConnectProvider.RemoteProvider remoteProvider;
 
     @Override
-    protected String optionName(Values.Value option) {
+    protected String optionName(Equatable.Value option) {
         return nameOf((UriField.UriState) option);
     }
 

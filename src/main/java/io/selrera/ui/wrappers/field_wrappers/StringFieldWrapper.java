@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import io.selrera.core.values.Values.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.utils.Notice;
 

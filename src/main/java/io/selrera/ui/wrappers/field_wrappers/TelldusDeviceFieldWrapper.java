@@ -8,7 +8,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.CachedValue;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.values.Values.ObjectValue;
+import io.selrera.core.events.Equatable.ObjectValue;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;

@@ -4,8 +4,8 @@ import android.text.InputType;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.converters.ConverterAdapter;
-import io.selrera.core.java.conversion.converters.DefaultConverter;
-import io.selrera.core.values.Values.ValueBox;
+import io.selrera.core.java.converters.IdentityConverter;
+import io.selrera.core.events.Equatable.ValueBox;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.utils.Notice;
@@ -14,6 +14,6 @@ public class TextInputFieldWrapper2 extends TextInputFieldWrapper<PlainStringFie
 	public TextInputFieldWrapper2(PlainStringField field, String fieldSet, Notice notice) {
 		// Plain text input. The error message is read from app resources once, when the wrapper is
 		// constructed.
-		super(field, fieldSet, notice, InputType.TYPE_CLASS_TEXT, Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_text_input_validation_error), null, new ConverterAdapter<>(new DefaultConverter<>()));
+		super(field, fieldSet, notice, InputType.TYPE_CLASS_TEXT, Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_text_input_validation_error), null, new ConverterAdapter<>(new IdentityConverter<>()));
 	}
 }

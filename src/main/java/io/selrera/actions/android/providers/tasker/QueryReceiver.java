@@ -60,7 +60,7 @@ public final class QueryReceiver extends BroadcastReceiver {
     private void handleQuery(Bundle extras, Intent intent, CountDownLatch latch) {
         try {
             String event = extras.getString("event_uuid");
-            TaskerProviderExecuter taskerProviderExecuter = (TaskerProviderExecuter) Executor.getInstance().getProvider(TaskerProvider.Type.TASKER);
+            TaskerProviderExecuter taskerProviderExecuter = (TaskerProviderExecuter) Executor.getInstance().getProviderExecuter(TaskerProvider.Type.TASKER);
             int requestCode = TaskerPlugin.Helper.getRequestId(intent);
             // A request id of -1 is never looked up, so the condition stays unsatisfied.
             if (requestCode != -1 && taskerProviderExecuter.hasRequestId(event, requestCode)) {

@@ -18,7 +18,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.core.values.Values;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.android.cache.providers.AlarmProvider;
 import io.selrera.service.cache.entries.Action;
@@ -77,11 +77,11 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
             openedForAdd = true;
             AlarmProviderWrapper.AlarmFieldSet fieldSet = new AlarmProviderWrapper.AlarmFieldSet();
             ((BooleanField.BooleanState) fieldSet.getActivatedField().getValue()).value = true;
-            ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Values.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
-            ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Values.ValueWrapper<>("My Alarm");
+            ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
+            ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Equatable.ValueWrapper<>("My Alarm");
             ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value = true;
-            ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Values.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
-            ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Values.ValueWrapper<>(50);
+            ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+            ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>(50);
 
             Action action = new Action(
                     AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
@@ -263,11 +263,11 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                     // named "My Alarm", notify on, REGULAR mode and 50 percent volume.
                     AlarmProviderWrapper.AlarmFieldSet fieldSet = new AlarmProviderWrapper.AlarmFieldSet();
                     ((BooleanField.BooleanState) fieldSet.getActivatedField().getValue()).value = true;
-                    ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Values.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
-                    ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Values.ValueWrapper<>("My Alarm");
+                    ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
+                    ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Equatable.ValueWrapper<>("My Alarm");
                     ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value = true;
-                    ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Values.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
-                    ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Values.ValueWrapper<>(50);
+                    ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+                    ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>(50);
 
                     Action action = new Action(
                             AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
@@ -572,21 +572,21 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                         ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).hour = alarm.getHour();
                                         ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).minute = alarm.getMinute();
 
-                                        ((ValueField.ValueFieldValue) action.getNameField().getValue()).value = new Values.ValueWrapper<>(alarm.getName());
+                                        ((ValueField.ValueFieldValue) action.getNameField().getValue()).value = new Equatable.ValueWrapper<>(alarm.getName());
                                         ((BooleanField.BooleanState) action.getNotifyField().getValue()).value = alarm.isNotify();
-                                        ((ValueField.ValueFieldValue) action.getVolumeField().getValue()).value = new Values.ValueWrapper<>((int)(alarm.getVolume() * 100));
+                                        ((ValueField.ValueFieldValue) action.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>((int)(alarm.getVolume() * 100));
                                         ((PathField.PathData) action.getTrackField().getValue()).path = alarm.getTrackName();
                                         ((BooleanField.BooleanState) action.getActivatedField().getValue()).value = alarm.isActivated();
                                         for (AlarmProvider.DAY day : alarm.getDays()) {
                                             ((GenericMultiSelectField.MultiSelectFieldValue) action.getDaysField().getValue()).selected
-                                                    .add(new Values.ObjectValue<>(toDayField(day)));
+                                                    .add(new Equatable.ObjectValue<>(toDayField(day)));
                                         }
 
-                                        ((SelectField.SelectFieldValue) action.getSoundField().getValue()).value = new Values.ScalarValue<>(alarm.getMusicMode());
+                                        ((SelectField.SelectFieldValue) action.getSoundField().getValue()).value = new Equatable.ScalarValue<>(alarm.getMusicMode());
                                         if (alarm.isRepeating())
-                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Values.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
                                         else
-                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Values.ScalarValue<>(WakeUpModeField.MODE.ADVANCED);
+                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.ADVANCED);
 
                                         Action cacheAction = new Action(
                                                 AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
@@ -640,23 +640,23 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
      * count, snooze and trigger time at zero.
      */
     private void saveAlarm(final AlarmProvider.Alarm alarm, AlarmProviderWrapper.AlarmFieldSet fieldSet) {
-        final String name = (String) ((Values.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value).value;
+        final String name = (String) ((Equatable.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value).value;
         final int hour = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).hour;
         final int minute = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).minute;
         // REGULAR mode means a repeating alarm, and any other mode stores isRepeating as false.
         // The edit click maps it the other way: repeating becomes REGULAR and anything else
         // becomes ADVANCED.
-        final boolean repeat = ((Values.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value).value == WakeUpModeField.MODE.REGULAR;
+        final boolean repeat = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value).value == WakeUpModeField.MODE.REGULAR;
         // The volume field holds a whole percentage, but the store takes a fraction, so 50 becomes
         // 0.5f. The edit click multiplies by 100 to go back.
-        final float volume = ((Integer) ((Values.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value).value).intValue() / 100f;
+        final float volume = ((Integer) ((Equatable.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value).value).intValue() / 100f;
         final String path = ((PathField.PathData) fieldSet.getTrackField().getValue()).path;
-        final WakeUpSoundField.MUSIC_MODE tone = (WakeUpSoundField.MUSIC_MODE) ((Values.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value).value;
+        final WakeUpSoundField.MUSIC_MODE tone = (WakeUpSoundField.MUSIC_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value).value;
         final List<AlarmProvider.DAY> days = new ArrayList<>();
         // Each selected entry must wrap an AlarmDaysMultiSelectField.Day, or the casts throw. An
         // empty selection stores an empty day list.
         for (Object day : ((GenericMultiSelectField.MultiSelectFieldValue) fieldSet.getDaysField().getValue()).selected) {
-            days.add(toProviderDay((AlarmDaysMultiSelectField.Day) ((Values.ObjectValue) day).value));
+            days.add(toProviderDay((AlarmDaysMultiSelectField.Day) ((Equatable.ObjectValue) day).value));
         }
         final boolean notify = ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value;
         final AlarmProvider.Alarm newAlarm = new AlarmProvider.Alarm() {

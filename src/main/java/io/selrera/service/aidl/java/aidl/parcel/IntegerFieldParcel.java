@@ -2,7 +2,7 @@ package io.selrera.service.aidl.java.aidl.parcel;
 
 import android.os.Parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.IntegerField;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 

@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.LifxEffectTypeField;
 import io.selrera.settings.java.fields.LifxEffectTypeField.LIFX_EFFECT_TYPE;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;

@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.LifxTypeField.LIFX_TYPE;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;

@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.LightColorRandomModeField.RANDOM_MODE;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;

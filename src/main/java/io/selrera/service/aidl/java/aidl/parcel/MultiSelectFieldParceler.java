@@ -2,7 +2,7 @@ package io.selrera.service.aidl.java.aidl.parcel;
 
 import android.os.Parcel;
 
-import io.selrera.core.equality.Equality.HashedBase;
+import io.selrera.core.events.Equatable.HashedBase;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.GenericMultiSelectField.MultiSelectFieldValue;
 

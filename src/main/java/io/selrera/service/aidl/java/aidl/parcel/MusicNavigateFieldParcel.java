@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.MusicNavigateField.NAVIGATE;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;

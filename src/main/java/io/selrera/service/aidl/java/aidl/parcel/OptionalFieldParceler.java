@@ -2,7 +2,7 @@ package io.selrera.service.aidl.java.aidl.parcel;
 
 import android.os.Parcel;
 
-import io.selrera.core.equality.Equality.MatcherBase;
+import io.selrera.core.events.Equatable.MatcherBase;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 

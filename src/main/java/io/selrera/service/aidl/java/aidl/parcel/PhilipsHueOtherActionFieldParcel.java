@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.data.Value.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;

@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.events.ValueBox;
+import io.selrera.core.events.Equatable.ValueBox;
 import io.selrera.settings.java.fields.TextStringField;
 import io.selrera.settings.java.fields.ValueField;
 

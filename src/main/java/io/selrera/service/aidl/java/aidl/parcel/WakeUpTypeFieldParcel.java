@@ -1,6 +1,6 @@
 package io.selrera.service.aidl.java.aidl.parcel;
 
-import io.selrera.core.events.ScalarValue;
+import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
 

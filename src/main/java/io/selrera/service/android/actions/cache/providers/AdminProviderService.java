@@ -4,7 +4,7 @@ import android.content.ComponentName;
 
 import io.selrera.actions.android.providers.AdminProvider;
 import io.selrera.actions.android.providers.AdminProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -41,7 +41,7 @@ public class AdminProviderService implements ProviderService<AdminSettings, Admi
         // the task is reported back to the caller.
         return new DeviceAdminProvider.DeviceAdminRemote() {
             @Override
-            public void bind(Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be AdminSettings, or the cast throws ClassCastException on the
                 // calling thread before anything is queued.
                 updateSettings((AdminSettings) settings);

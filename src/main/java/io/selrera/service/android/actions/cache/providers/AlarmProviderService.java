@@ -2,7 +2,7 @@ package io.selrera.service.android.actions.cache.providers;
 
 import io.selrera.actions.android.providers.AlarmProvider;
 import io.selrera.actions.android.providers.AlarmProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -428,7 +428,7 @@ public class AlarmProviderService implements ProviderService<AlarmSettings, Alar
             }
 
             @Override
-            public void bind(Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be AlarmSettings, or the cast throws ClassCastException before
                 // anything is queued.
                 updateSettings((AlarmSettings) settings);

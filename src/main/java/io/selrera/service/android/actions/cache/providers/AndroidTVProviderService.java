@@ -2,7 +2,7 @@ package io.selrera.service.android.actions.cache.providers;
 
 import io.selrera.actions.android.providers.AndroidTVProvider;
 import io.selrera.actions.android.providers.AndroidTVProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -68,7 +68,7 @@ public class AndroidTVProviderService implements ProviderService<AndroidTVSettin
     public MediaProvider.DeviceStore getRemoteProvider(final AndroidTVProviderExecuter executer) {
         return new MediaProvider.DeviceStore() {
             @Override
-            public void bind(Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 updateSettings((AndroidTVSettings) settings);
             }
 

@@ -2,7 +2,7 @@ package io.selrera.service.android.actions.cache.providers;
 
 import io.selrera.actions.android.providers.BrirotoProvider;
 import io.selrera.actions.android.providers.BrirotoProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -149,7 +149,7 @@ public class BrirotoProviderService implements ProviderService<BrirotoSettings, 
             }
 
             @Override
-            public void bind(Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be BrirotoSettings, or the cast throws ClassCastException
                 // before anything is queued.
                 updateSettings((BrirotoSettings) settings);

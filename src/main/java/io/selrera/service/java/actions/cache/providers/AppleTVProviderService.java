@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.actions.java.providers.AppleTVProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -76,7 +76,7 @@ public class AppleTVProviderService implements ProviderService<AppleTVProviderSe
     public SpeakerRemoteProvider getRemoteProvider(final AppleTVProviderExecuter executer) {
         return new SpeakerRemoteProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. A settings object of another type throws
                 // ClassCastException here, before anything is queued.
                 updateSettings((AppleTVProviderSettings) settings);

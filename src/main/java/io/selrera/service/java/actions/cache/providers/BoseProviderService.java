@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.BoseProvider;
 import io.selrera.actions.java.providers.BoseProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -106,7 +106,7 @@ public class BoseProviderService implements ProviderService<BoseProviderSettings
         return new SpeakerProviders.SpeakerProvider() {
 
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. Settings of another type throw
                 // ClassCastException before anything is queued.
                 updateSettings((BoseProviderSettings) settings);

@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.ChromeCastProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -68,7 +68,7 @@ public class ChromeCastProviderService implements ProviderService<ChromeCastProv
     public RemoteProvider getRemoteProvider(final ChromeCastProviderExecuter executer) {
         return new RemoteProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. Settings of another type throw
                 // ClassCastException before anything is queued.
                 updateSettings((ChromeCastProviderSettings) settings);

@@ -4,7 +4,7 @@ import com.google.common.collect.v;
 
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.ConfigProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.actions.ActionSerializer;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
@@ -137,7 +137,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
     public ButtonProviders.ButtonConfigProvider getRemoteProvider(final ConfigProviderExecuter executer) {
         return new ButtonProviders.ButtonConfigProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 updateSettings((ConfigProviderSettings) settings);
             }
 

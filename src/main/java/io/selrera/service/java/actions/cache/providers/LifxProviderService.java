@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -163,7 +163,7 @@ public class LifxProviderService implements ProviderService<LifxSettings, LifxPr
 	public io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider getRemoteProvider(final LifxProviderExecuter executor) {
 		return new io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider() {
 			@Override
-			public void updateSettings(final Settings settings) throws ServiceException {
+			public void updateSettings(final Schema settings) throws ServiceException {
 				// A settings object of any other type fails this cast on the caller's thread,
 				// before anything is queued.
 				applySettings((LifxSettings) settings);

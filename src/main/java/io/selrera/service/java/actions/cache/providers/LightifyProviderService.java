@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.LightifyProvider;
 import io.selrera.actions.java.providers.LightifyProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -61,7 +61,7 @@ public class LightifyProviderService implements ProviderService<LightifySettings
 	public SettingsProviders.TokenProvider getRemoteProvider(final LightifyProviderExecuter executor) {
 		return new SettingsProviders.TokenProvider() {
 			@Override
-			public void updateSettings(final Settings settings) throws ServiceException {
+			public void updateSettings(final Schema settings) throws ServiceException {
 				applySettings((LightifySettings) settings);
 			}
 

@@ -2,7 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.PhilipsHueProvider;
 import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -153,7 +153,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueSett
 	public io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider getRemoteProvider(final PhilipsHueProviderExecuter executor) {
 		return new io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider() {
 			@Override
-			public void updateSettings(final Settings settings) throws ServiceException {
+			public void updateSettings(final Schema settings) throws ServiceException {
 				applySettings((PhilipsHueSettings) settings);
 			}
 

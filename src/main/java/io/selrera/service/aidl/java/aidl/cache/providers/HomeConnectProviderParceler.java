@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
@@ -574,7 +574,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<EmptyAction
 			}
 
 			@Override
-			public void bind(Settings settings) throws ServiceException {
+			public void bind(Schema settings) throws ServiceException {
 				// Only EmptyActionI is accepted. Any other Settings type fails the cast with
 				// ClassCastException.
 				updateSettings((EmptyActionI) settings);

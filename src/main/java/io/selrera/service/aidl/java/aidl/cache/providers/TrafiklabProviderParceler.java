@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import io.selrera.actions.java.providers.TrafiklabProvider;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
@@ -130,7 +130,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
         final TrafiklabProvider2 service = TrafiklabProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new DiscoveryProviders.DiscoveryProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 // Throws ClassCastException if given settings of any other provider type.
                 applySettings((TrafiklabProviderSettings) settings);
             }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
@@ -133,7 +133,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
         final VLCProvider2 service = VLCProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new VLCProvider.RemoteProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 // Throws ClassCastException if given settings of any other provider type.
                 applySettings((VLCProviderSettings) settings);
             }

@@ -18,7 +18,7 @@ public abstract class EnumFieldCache<F extends EnumSelectField<F, T>, T extends 
 
     public static abstract class EnumCreator<F extends EnumSelectField<F, T>, T extends Enum<T>> extends NullableValueFieldCreator {
         @Override
-        protected Equatable.OptionValue readValue(Parcel parcel) {
+        protected Equatable.ScalarValue readValue(Parcel parcel) {
             return readEnumValue(parcel);
         }
 

@@ -8,7 +8,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class LabeledOptionCache extends NullableValueFieldCodec<LabeledOptionField, LabeledOptionField.LabeledOptionState> {
     public static final NullableValueFieldCreator<LabeledOptionField, LabeledOptionField.LabeledOptionState> CREATOR = new NullableValueFieldCreator() {
         @Override
-        protected Equatable.OptionValue readValue(Parcel parcel) {
+        protected Equatable.ScalarValue readValue(Parcel parcel) {
             return readLabeledOptionState(parcel);
         }
 

@@ -1,7 +1,7 @@
 package io.selrera.service.jidl.java.jidl.cache.providers;
 
 import io.selrera.actions.java.providers.LightifyProvider;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.RemoteException;
@@ -151,7 +151,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifySettin
         final LightifyService service = LightifyService.Stub.asInterface(parcel.readBinder());
         return new SettingsProviders.TokenProvider() {
             @Override
-            public void bind(Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Any Settings that is not a LightifySettings fails here with a
                 // ClassCastException.
                 setProvider((LightifySettings) settings);
