@@ -461,7 +461,7 @@ public class BleLinkManager {
         final byte[] clientX = new byte[32];
         final byte[] clientVerification = new byte[32];
         final byte[] newSalt = new byte[16];
-        PasswordKeyExchange.derive(password, clientY, clientX, clientVerification, newSalt);
+        PasswordKeyExchange.generateFromPassword(password, clientY, clientX, clientVerification, newSalt);
 
         runOnHandler(new Runnable() {
             @Override
@@ -888,7 +888,7 @@ public class BleLinkManager {
         private void sendKeyExchange() {
             byte[] data = new byte[1 + 80];
             data[0] = 1;
-            byte[] deriveKey = keyExchange.exchange(remoteY);
+            byte[] deriveKey = keyExchange.sign(remoteY);
             remoteY = null;
             BleLinkManager.logger.debug("X: " + bytesToString(deriveKey));
             System.arraycopy(deriveKey, 0, data, 1, 80);
@@ -980,7 +980,7 @@ public class BleLinkManager {
 
                 // A null verification means the device's proof did not match, and the handshake
                 // fails with reason 3.
-                verificationKey = keyExchange.computeVerification(Arrays.copyOfRange(data, 1, 1 + 16));
+                verificationKey = keyExchange.verifyChallenge(Arrays.copyOfRange(data, 1, 1 + 16));
                 if (verificationKey == null) {
                     BleLinkManager.logger.error("Illegal verification");
                     this.handshakeState = -1;

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ class BatchUploadQueue {
     private final int maxSize;
     private final int flushThreshold;
     private final Map<Integer, Event> pendingEvents;
-    private b_2 lastUploadTime;
+    private DateTime lastUploadTime;
     private StatisticsDbHelper database;
     private Handler handler;
 
@@ -64,7 +64,7 @@ class BatchUploadQueue {
                         // type.
                         Integer id = cursor.getInt(cursor.getColumnIndex("id"));
                         String eventString = cursor.getString(cursor.getColumnIndex("json"));
-                        Event event = Event.fromJson(new JsonParser().ja(eventString).aeP());
+                        Event event = Event.fromJson(new JsonParser().parse(eventString).getAsJsonObject());
                         pendingEvents.put(id, event);
                     } catch (Exception e) {
                         // Ignore
@@ -131,14 +131,14 @@ class BatchUploadQueue {
      */
     private synchronized void upload() {
         // Skip the upload if the previous one started too recently
-        if (lastUploadTime != null && lastUploadTime.d(b_2.bOL().Cl(1))) {
-            if (lastUploadTime.d(b_2.bOL())) {
+        if (lastUploadTime != null && lastUploadTime.isAfter(DateTime.now().minusMinutes(1))) {
+            if (lastUploadTime.isAfter(DateTime.now())) {
                 // The last upload time lies after the current time (clock set back); reset it so a later call can upload.
                 lastUploadTime = null;
             }
             return;
         }
-        lastUploadTime = b_2.bOL();
+        lastUploadTime = DateTime.now();
         final Map<Integer, Event> snapshot = new HashMap<>(pendingEvents);
         pendingEvents.clear();
 
@@ -215,16 +215,16 @@ class BatchUploadQueue {
         final String url = new Uri.Builder().scheme("https").encodedAuthority("statistics.example:443").path("api/v1/statistics").build().toString();
         JsonArray json = new JsonArray();
         for (Event event : events) {
-            json.b(event.toJson());
+            json.add(event.toJson());
         }
-        logger.debug("PoicButtonUploadQueue", new GsonBuilder().aeF().aeG().a(json));
+        logger.debug("PoicButtonUploadQueue", new GsonBuilder().setPrettyPrinting().create().toJson(json));
         try {
             final StringEntity entity = new StringEntity(json.toString(), "UTF-8");
             entity.setContentType("application/json");
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebClient request = ConnectionSettingsFactory.createLongTimeoutSettings();
+                    HttpRequest request = ConnectionSettingsFactory.createLongTimeoutSettings();
                     request.addHeader("Flic-Statistics-Key", "STATISTICS_KEY_PLACEHOLDER");
                     request.post(null, url, entity, "application/json", new JsonResponseHandler(url) {
                         @Override

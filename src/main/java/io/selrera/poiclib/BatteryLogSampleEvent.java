@@ -2,7 +2,7 @@ package io.selrera.poiclib;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BATTERY_LOG_SAMPLE carrying a BatteryLogSampleData body.
@@ -13,7 +13,7 @@ class BatteryLogSampleEvent extends PoicEvent {
         super(Event.Type.POIC_BATTERY_LOG_SAMPLE, platform, libInfo, data);
     }
 
-    BatteryLogSampleEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, BatteryLogSampleData data, b_2 timestamp, String clutchHlc) {
+    BatteryLogSampleEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, BatteryLogSampleData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BATTERY_LOG_SAMPLE, platform, libInfo, data, timestamp, clutchHlc);
     }
 

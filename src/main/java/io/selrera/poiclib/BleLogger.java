@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Buffers log lines in memory and appends them to one text file per day under the app-private
@@ -42,7 +42,7 @@ class BleLogger {
 		return t;
 	}
 
-	private LinkedList<Pair<b_2, String>> pendingEntries = new LinkedList<>();
+	private LinkedList<Pair<DateTime, String>> pendingEntries = new LinkedList<>();
 
 	private Context context;
 	private Scheduler scheduler;
@@ -68,7 +68,7 @@ class BleLogger {
 		// Thread name and timestamp are taken on the calling thread, so each line records when and
 		// where it was logged, not when it was queued.
 		final String threadName = Thread.currentThread().getName();
-		final b_2 time = new b_2();
+		final DateTime time = new DateTime();
 		scheduler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -90,18 +90,18 @@ class BleLogger {
 		public void run() {
 			File dir = context.getDir("BLE-log", Context.MODE_PRIVATE);
 			dir.mkdirs();
-			for (Pair<b_2, String> e : pendingEntries) {
+			for (Pair<DateTime, String> e : pendingEntries) {
 				// A new file is opened on the first write and whenever an entry's day differs from
 				// the previous one. The stream stays open across flushes.
-				if (e.first.bOM().get() != currentDay || currentFile == null) {
+				if (e.first.dayOfYear().get() != currentDay || currentFile == null) {
 					if (currentStream != null)
 						try {
 							currentStream.close();
 						} catch (final IOException e1) {
 							e1.printStackTrace();
 						}
-					currentDay = e.first.bOM().get();
-					currentFile = new File(dir, e.first.getYear() + "-" + padTwoDigits(e.first.bQy()) + "-" + padTwoDigits(e.first.getDayOfMonth()) + ".txt");
+					currentDay = e.first.dayOfYear().get();
+					currentFile = new File(dir, e.first.getYear() + "-" + padTwoDigits(e.first.getMonthOfYear()) + "-" + padTwoDigits(e.first.getDayOfMonth()) + ".txt");
 					try {
 						// Opened in append mode, so lines already written on the same day are
 						// kept.

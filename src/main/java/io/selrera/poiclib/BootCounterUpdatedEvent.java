@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BOOT_COUNTER_UPDATED recording a counter change from oldValue to newValue.
@@ -12,7 +12,7 @@ class BootCounterUpdatedEvent extends PoicEvent {
         super(Event.Type.POIC_BOOT_COUNTER_UPDATED, platform, libInfo, data);
     }
 
-    BootCounterUpdatedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, BootCounterUpdatedData data, b_2 timestamp, String clutchHlc) {
+    BootCounterUpdatedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, BootCounterUpdatedData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BOOT_COUNTER_UPDATED, platform, libInfo, data, timestamp, clutchHlc);
     }
 

@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_CLICK whose body names the click kind as the string type.
@@ -12,7 +12,7 @@ class ButtonClickEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_CLICK, platform, libInfo, data);
     }
 
-    ButtonClickEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonClickData data, b_2 timestamp, String clutchHlc) {
+    ButtonClickEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonClickData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_CLICK, platform, libInfo, data, timestamp, clutchHlc);
     }
 

@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_CONNECTED carrying only the device id and revision.
@@ -12,7 +12,7 @@ class ButtonConnectedEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_CONNECTED, platform, libInfo, data);
     }
 
-    ButtonConnectedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonConnectedData data, b_2 timestamp, String clutchHlc) {
+    ButtonConnectedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonConnectedData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_CONNECTED, platform, libInfo, data, timestamp, clutchHlc);
     }
 

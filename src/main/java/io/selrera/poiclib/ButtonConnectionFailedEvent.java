@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_CONNECTION_FAILED with a numeric status.
@@ -12,7 +12,7 @@ class ButtonConnectionFailedEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_CONNECTION_FAILED, platform, libInfo, data);
     }
 
-    ButtonConnectionFailedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonConnectionFailedData data, b_2 timestamp, String clutchHlc) {
+    ButtonConnectionFailedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonConnectionFailedData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_CONNECTION_FAILED, platform, libInfo, data, timestamp, clutchHlc);
     }
 

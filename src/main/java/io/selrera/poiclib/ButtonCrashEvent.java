@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_CRASH_EVENT carrying the crash dump as a string.
@@ -12,7 +12,7 @@ class ButtonCrashEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_CRASH_EVENT, platform, libInfo, data);
     }
 
-    ButtonCrashEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonCrashData data, b_2 timestamp, String clutchHlc) {
+    ButtonCrashEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonCrashData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_CRASH_EVENT, platform, libInfo, data, timestamp, clutchHlc);
     }
 

@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_DISCONNECTED with a numeric status.
@@ -12,7 +12,7 @@ class ButtonDisconnectedEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_DISCONNECTED, platform, libInfo, data);
     }
 
-    ButtonDisconnectedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonDisconnectedData data, b_2 timestamp, String clutchHlc) {
+    ButtonDisconnectedEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonDisconnectedData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_DISCONNECTED, platform, libInfo, data, timestamp, clutchHlc);
     }
 

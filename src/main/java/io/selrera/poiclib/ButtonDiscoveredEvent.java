@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_DISCOVERED with signal strength and private mode flag.
@@ -12,7 +12,7 @@ class ButtonDiscoveredEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_DISCOVERED, platform, libInfo, data);
     }
 
-    ButtonDiscoveredEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonDiscoveredData data, b_2 timestamp, String clutchHlc) {
+    ButtonDiscoveredEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonDiscoveredData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_DISCOVERED, platform, libInfo, data, timestamp, clutchHlc);
     }
 

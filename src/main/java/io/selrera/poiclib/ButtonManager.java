@@ -61,12 +61,12 @@ public final class ButtonManager {
 
 
     private Context context;
-    private Observer syncer;
+    private MacRangeChecker syncer;
     private BluetoothScanner scanner;
-    private DeviceStore deviceStore;
+    private FlicDatabaseHelper deviceStore;
     private BatchUploadQueue uploadQueue = new BatchUploadQueue(10 * 1000, 100);
     private Map<String, FlicButton> devices;
-    FlicListener listener;
+    ScanCallbackAdapter listener;
 
     void setProfileConnection(final String address, boolean connected) {
         BluetoothProfile proxy = profile;
@@ -145,7 +145,7 @@ public final class ButtonManager {
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private volatile FlicListenerInterface defaultListener = new FlicListener();
+    private volatile ScanCallback defaultListener = new ScanCallbackAdapter();
 
     private static class LooperThread extends HandlerThread {
         public Handler handler = null;
@@ -158,6 +158,7 @@ public final class ButtonManager {
     }
 
     private LooperThread looperThread = new LooperThread();
+    final Handler handler = looperThread.handler;
 
     private int scanThreshold = 0;
 
@@ -172,7 +173,7 @@ public final class ButtonManager {
     /**
      * Sets the minimum scan value a found button needs to be reported; 0 reports every button.
      */
-    public void setScanThreshold(int scanThreshold) {
+    public void setMinRssi(int scanThreshold) {
         this.scanThreshold = scanThreshold;
     }
 
@@ -204,9 +205,9 @@ public final class ButtonManager {
                 instance.appSecret = appSecret;
                 context.registerReceiver(instance.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
                 instance.scanner = new BluetoothScanner(context);
-                instance.scanner.setScanListener(new BluetoothScanner.ScanListener() {
+                instance.scanner.setStateListener(new BluetoothScanner.StateListener() {
                     @Override
-                    public void onError(final int errorCode) {
+                    public void onAdapterStateChanged(final int errorCode) {
                         if (instance.listener != null) {
                             instance.listener.onScanError(errorCode);
                         }
@@ -215,9 +216,9 @@ public final class ButtonManager {
                         }
                     }
                 });
-                instance.deviceStore = new DeviceStore(context, instance);
+                instance.deviceStore = new FlicDatabaseHelper(context, instance);
                 instance.devices = instance.deviceStore.loadButtons();
-                instance.syncer = new Observer(context, instance.looperThread.handler, instance.deviceStore, appId, appSecret, true);
+                instance.syncer = new MacRangeChecker(context, instance.looperThread.handler, instance.deviceStore, appId, appSecret, true);
                 instance.uploadQueue.open(context, instance.looperThread.handler);
 
                 instance.logEvent(new StartEvent(getDeviceInfo(), getAppInfo(), new StartEvent.StartEventParser()));
@@ -263,7 +264,7 @@ public final class ButtonManager {
     }
 
 
-    private class GattCallback extends BluetoothScanner.GattCallbackBase {
+    private class GattCallback extends BluetoothScanner.DeviceGattCallback {
         public GattCallback(FlicButton device2) {
             this.device2 = device2;
         }
@@ -307,19 +308,19 @@ public final class ButtonManager {
                 if (device2.forgotten) {
                     return;
                 }
-                scanner.log.add(device2.device.getAddress(), "sd");
+                scanner.log.logMessage(device2.device.getAddress(), "sd");
                 if (!device2.device.getGatt().discoverServices()) {
-                    scanner.log.add(device2.device.getAddress(), "couldn't discover services");
+                    scanner.log.logMessage(device2.device.getAddress(), "couldn't discover services");
                     device2.notifyPairing(1, false);
                 }
                 discovered = true;
-                logEvent(new ConnectedEvent(getDeviceInfo(), getAppInfo(), new ConnectedEvent.ConnectedData(device2.getAddress(), device2.parseNameNumber())));
+                logEvent(new ButtonConnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectedEvent.ButtonConnectedData(device2.getAddress(), device2.parseNameNumber())));
             }
         }
 
         @Override
         public void onDisconnected(int status) {
-            scanner.log.add(getDevice().getAddress(), "onDisconnect, status: " + status + ", reason: " + device2.retryCount + ", wc: " + device2.hasNotified);
+            scanner.log.logMessage(getDevice().getAddress(), "onDisconnect, status: " + status + ", reason: " + device2.retryCount + ", wc: " + device2.hasNotified);
             long elapsedConnection = device2.timestamp == 0 ? 0 : System.nanoTime() - device2.timestamp;
             device2.sequenceNumber++;
             synchronized (device2) {
@@ -349,13 +350,13 @@ public final class ButtonManager {
                 if (device2.listenerProxy != null) {
                     device2.listenerProxy.onError(device2, errCode);
                 }
-                logEvent(new ConnectFailedEvent(getDeviceInfo(), getAppInfo(), new ConnectFailedEvent.ConnectFailedData(device2.getAddress(), device2.parseNameNumber(), errCode)));
+                logEvent(new ButtonConnectionFailedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectionFailedEvent.ButtonConnectionFailedData(device2.getAddress(), device2.parseNameNumber(), errCode)));
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            scanner.log.addEntry(getDevice().getAddress(), "sdcmpl", "" + status);
+            scanner.log.logEntry(getDevice().getAddress(), "sdcmpl", "" + status);
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 device2.notifyPairing(1, true);
                 return;
@@ -419,7 +420,7 @@ public final class ButtonManager {
             Runnable failCallback = new Runnable() {
                 @Override
                 public void run() {
-                    scanner.log.addEntry(getDevice().getAddress(), "sd fail", summary);
+                    scanner.log.logEntry(getDevice().getAddress(), "sd fail", summary);
                 }
             };
             if (genericAccessService == null && flicService == null) {
@@ -492,7 +493,7 @@ public final class ButtonManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (buttonNumber != null && buttonNumber >= 21) {
                     if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-                        scanner.log.add(getDevice().getAddress(), "bond");
+                        scanner.log.logMessage(getDevice().getAddress(), "bond");
                         device2.device.btDevice.createBond();
                         try {
                             Thread.sleep(3000);
@@ -518,7 +519,7 @@ public final class ButtonManager {
                     }
                 }
             }, 10000);
-            VerifyRequest verifyRequest = new VerifyRequest();
+            DeviceAddressBlock verifyRequest = new DeviceAddressBlock();
             verifyRequest.key = device2.sessionKey;
             random.nextBytes(verifyRequest.address);
 
@@ -533,7 +534,7 @@ public final class ButtonManager {
             stage = 0;
             haveServerRandom = false;
             buttonId = null;
-            PairingRequest pairingRequest = new PairingRequest();
+            DataPacket pairingRequest = new DataPacket();
             pairingRequest.opcode2 = (byte) 0;
 
             randomR1 = new byte[8];
@@ -617,8 +618,8 @@ public final class ButtonManager {
                                 } catch (JSONException e) {
                                     LOG.error("", e);
                                 }
-                                scanner.log.addBytes(getDevice().getAddress(), "r1", randomR1);
-                                scanner.log.addBytes(getDevice().getAddress(), "r2", randomR2);
+                                scanner.log.logBytes(getDevice().getAddress(), "r1", randomR1);
+                                scanner.log.logBytes(getDevice().getAddress(), "r2", randomR2);
                                 StringEntity jsonEntity = null;
                                 try {
                                     jsonEntity = new StringEntity(obj.toString());
@@ -628,7 +629,7 @@ public final class ButtonManager {
                                 }
                                 String url = "https://api.buttons.example/api/v1/buttons/" + ByteUtils.bytesToHex(buttonId).toLowerCase() + "/unlock";
                                 device2.verifiedId = ByteUtils.bytesToHex(buttonId).toLowerCase();
-                                Receiver receiver = HttpClientHolder.createShortTimeoutSettings();
+                                HttpRequest receiver = ConnectionSettingsFactory.createShortTimeoutSettings();
                                 receiver.addHeader("Connection", "close");
                                 device2.cryptoSession = receiver.post(context, url, jsonEntity, "application/json", new UnlockResponseHandler() {
                                     @Override
@@ -670,9 +671,9 @@ public final class ButtonManager {
                                                 }
                                             }
                                             if (!match) {
-                                                scanner.log.addEntry(getDevice().getAddress(), "h2-nonmatch", ByteUtils.bytesToHex(Arrays.copyOfRange(h2, 0, 8)) + "," + ByteUtils.bytesToHex(h2Button));
-                                                scanner.log.add(getDevice().getAddress(), "r3: " + ByteUtils.bytesToHex(r3));
-                                                scanner.log.add(getDevice().getAddress(), "h1: " + ByteUtils.bytesToHex(sessionH1));
+                                                scanner.log.logEntry(getDevice().getAddress(), "h2-nonmatch", ByteUtils.bytesToHex(Arrays.copyOfRange(h2, 0, 8)) + "," + ByteUtils.bytesToHex(h2Button));
+                                                scanner.log.logMessage(getDevice().getAddress(), "r3: " + ByteUtils.bytesToHex(r3));
+                                                scanner.log.logMessage(getDevice().getAddress(), "h1: " + ByteUtils.bytesToHex(sessionH1));
                                                 logHexRange(randomR1, 0, randomR1.length, "r1");
                                                 logHexRange(randomR2, 0, randomR2.length, "r2");
                                                 logHexRange(h2Button, 0, h2Button.length, "h2Button");
@@ -680,8 +681,8 @@ public final class ButtonManager {
                                                 device2.notifyPairing(8, device2.isVerified);
                                                 return;
                                             }
-                                            scanner.log.add(getDevice().getAddress(), "h2match");
-                                            PairingRequest pairingRequest = new PairingRequest();
+                                            scanner.log.logMessage(getDevice().getAddress(), "h2match");
+                                            DataPacket pairingRequest = new DataPacket();
                                             pairingRequest.opcode2 = (byte) 1;
                                             for (int i = 0; i < 8; i++) {
                                                 pairingRequest.data[i] = r3[i];
@@ -698,7 +699,7 @@ public final class ButtonManager {
 
                                     @Override
                                     public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                                        scanner.log.add(getDevice().getAddress(), "httpfailure1 " + statusCode);
+                                        scanner.log.logMessage(getDevice().getAddress(), "httpfailure1 " + statusCode);
                                         LOG.error("", throwable);
                                         if (expectedUpdate != device2.lastUpdateTime) {
                                             return;
@@ -720,7 +721,7 @@ public final class ButtonManager {
 
                                     @Override
                                     public void onJsonArrayFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                                        scanner.log.add(getDevice().getAddress(), "httpfailure2 " + statusCode);
+                                        scanner.log.logMessage(getDevice().getAddress(), "httpfailure2 " + statusCode);
                                         if (expectedUpdate != device2.lastUpdateTime) {
                                             return;
                                         }
@@ -730,7 +731,7 @@ public final class ButtonManager {
 
                                     @Override
                                     public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                        scanner.log.add(getDevice().getAddress(), "httpfailure3 " + statusCode);
+                                        scanner.log.logMessage(getDevice().getAddress(), "httpfailure3 " + statusCode);
                                         if (expectedUpdate != device2.lastUpdateTime) {
                                             return;
                                         }
@@ -740,7 +741,7 @@ public final class ButtonManager {
 
                                     @Override
                                     public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
-                                        scanner.log.add(getDevice().getAddress(), "httpfailure4 " + statusCode);
+                                        scanner.log.logMessage(getDevice().getAddress(), "httpfailure4 " + statusCode);
                                         if (expectedUpdate != device2.lastUpdateTime) {
                                             return;
                                         }
@@ -768,21 +769,21 @@ public final class ButtonManager {
                 device2.gattState = gattState;
                 synchronized (device2) {
                     if (gattState == 0 && device2.progressCallback != null) {
-                        send(device2, new FirmwareRequest(), false, new Runnable() {
+                        send(device2, new ToggleFlagsBlock(), false, new Runnable() {
                             @Override
                             public void run() {
-                                final FlicButton.ConnectCallback obj = device2.progressCallback;
+                                final FlicButton.ProgressCallback obj = device2.progressCallback;
                                 device2.progressCallback = null;
                                 if (device2.hasNotified) {
                                     disconnectDevice(device2);
                                     device2.connect();
                                 }
-                                logEvent(new UpdateSuccessEvent(getDeviceInfo(), getAppInfo(), new UpdateSuccessEvent.UpdateSuccessData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue)));
+                                logEvent(new SoftwareUpdateCompletedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateCompletedEvent.SoftwareUpdateCompletedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue)));
                                 obj.onSuccess();
                             }
                         });
                     } else if (gattState != 0 && device2.progressCallback != null) {
-                        final FlicButton.ConnectCallback obj = device2.progressCallback;
+                        final FlicButton.ProgressCallback obj = device2.progressCallback;
                         device2.progressCallback = null;
                         int errorCode;
                         if (gattState > 0) {
@@ -790,7 +791,7 @@ public final class ButtonManager {
                         } else {
                             errorCode = -(gattState + 1) + 29;
                         }
-                        logEvent(new ConnectFailEvent(getDeviceInfo(), getAppInfo(), new ConnectFailEvent.ConnectFailData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, errorCode)));
+                        logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, errorCode)));
                         obj.onFailure(errorCode);
                     }
                     device2.releaseButtonMode(4);
@@ -814,7 +815,7 @@ public final class ButtonManager {
                 }
                 device2.intentCallback = null;
             } else if (stage == 2 && data[0] == 5) {
-                FlicButton.EventLogState state = new FlicButton.EventLogState();
+                FlicButton.TransferState state = new FlicButton.TransferState();
                 state.count = ByteUtils.readUnsignedShort(data, 1);
                 int logSize = ByteUtils.readInt(data, 3);
                 state.startMillis = System.currentTimeMillis() - (int) (logSize * 0.625);
@@ -824,7 +825,7 @@ public final class ButtonManager {
                 }
                 state.pos = 0;
                 state.data = new byte[state.count > state.numEntries ? state.numEntries : state.count];
-                LogRequest logRequest = new LogRequest();
+                SetIndexCommand logRequest = new SetIndexCommand();
                 logRequest.index = Math.max(0, state.count - state.numEntries);
                 if (state.count > state.numEntries && device2.progressTotal < state.count - state.numEntries) {
                     device2.progressTotal = state.count - state.numEntries;
@@ -837,7 +838,7 @@ public final class ButtonManager {
                     send(device2, logRequest, true, null);
                 }
             } else if (stage == 2 && data[0] == 6) {
-                FlicButton.EventLogState state = device2.transferState;
+                FlicButton.TransferState state = device2.transferState;
                 if (state != null) {
                     byte[] stateData = state.data;
                     int toRead = state.pos + 19 > stateData.length ? stateData.length - state.pos : 19;
@@ -847,7 +848,7 @@ public final class ButtonManager {
                         device2.transferState = null;
                         appendBatteryLog(device2, state.numEntries, state.count, state.data, state.startMillis);
                     } else if (state.pos % 285 == 0) {
-                        LogRequest logRequest = new LogRequest();
+                        SetIndexCommand logRequest = new SetIndexCommand();
                         logRequest.index = Math.max(0, state.count - state.numEntries) + device2.transferState.pos;
                         send(device2, logRequest, true, null);
                     }
@@ -887,9 +888,9 @@ public final class ButtonManager {
             } else if (stage == 2 && data[0] == 15 && crashData != null) {
                 if (crashData.length - crashOffset > 0 && crashData.length - crashOffset <= 19) {
                     System.arraycopy(data, 1, crashData, crashOffset, crashData.length - crashOffset);
-                    logEvent(new CrashLogEvent(getDeviceInfo(), getAppInfo(), new CrashLogEvent.CrashLogData(device2.getAddress(), device2.parseNameNumber(), ByteUtils.bytesToHex(crashData))));
+                    logEvent(new ButtonCrashEvent(getDeviceInfo(), getAppInfo(), new ButtonCrashEvent.ButtonCrashData(device2.getAddress(), device2.parseNameNumber(), ByteUtils.bytesToHex(crashData))));
                     crashData = null;
-                    send(device2, new ClearLogRequest(), true, null);
+                    send(device2, new FixedLengthRecord(), true, null);
                 } else if (crashData.length - crashOffset > 19) {
                     System.arraycopy(data, 1, crashData, crashOffset, 19);
                     crashOffset += 19;
@@ -912,7 +913,7 @@ public final class ButtonManager {
                         }
                     }
                     if (!match) {
-                        scanner.log.addEntry(getDevice().getAddress(), "illegal verification response", "r5: " + ByteUtils.bytesToHex(device2.clientRandom));
+                        scanner.log.logEntry(getDevice().getAddress(), "illegal verification response", "r5: " + ByteUtils.bytesToHex(device2.clientRandom));
                         device2.notifyPairing(8, device2.isVerified);
                     } else {
                         device2.pendingConnect = true;
@@ -958,14 +959,14 @@ public final class ButtonManager {
                                 requestCountersAndReschedule();
                                 return;
                             }
-                            FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.ProofFetchCallback() {
+                            FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.FirmwareCallback() {
                                 @Override
                                 public void onResult(int errorCode, final byte[] binary) {
                                     if (!device2.pendingDisconnect) {
                                         return;
                                     }
                                     if (errorCode == 0) {
-                                        sendChunked(device2, binary, new FlicButton.ConnectCallback() {
+                                        sendChunked(device2, binary, new FlicButton.ProgressCallback() {
                                             @Override
                                             public void onSuccess() {
 
@@ -1015,7 +1016,7 @@ public final class ButtonManager {
             if (device2.listenerProxy != null) {
                 device2.listenerProxy.onDisconnected(device2);
             }
-            logEvent(new ReadyStateEvent(getDeviceInfo(), getAppInfo(), new ReadyStateEvent.ReadyStateData(device2.getAddress(), device2.parseNameNumber())));
+            logEvent(new ButtonReadyEvent(getDeviceInfo(), getAppInfo(), new ButtonReadyEvent.ButtonReadyData(device2.getAddress(), device2.parseNameNumber())));
             if (device2.notificationsEnabled) {
                 initializeDevice(device2);
             }
@@ -1026,7 +1027,7 @@ public final class ButtonManager {
             for (int i = 0; i < samples.length; i++) {
                 samples[i] = data[i] & 0xff;
             }
-            logEvent(new BatteryLogEvent(getDeviceInfo(), getAppInfo(), new BatteryLogEvent.BatteryLogData(device2.getAddress(), device2.parseNameNumber(), samples, total - data.length)));
+            logEvent(new BatteryLogSampleEvent(getDeviceInfo(), getAppInfo(), new BatteryLogSampleEvent.BatteryLogSampleData(device2.getAddress(), device2.parseNameNumber(), samples, total - data.length)));
             short[] newHistory = new short[(device2.rssiHistory == null ? 0 : device2.rssiHistory.length) + data.length];
             if (device2.rssiHistory != null) {
                 System.arraycopy(device2.rssiHistory, 0, newHistory, 0, device2.rssiHistory.length);
@@ -1039,7 +1040,7 @@ public final class ButtonManager {
             device2.startTime = startTime;
             device2.rssiHistory = newHistory;
 
-            scanner.log.addEntry(device2.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
+            scanner.log.logEntry(device2.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
 
             deviceStore.updateBatteryLog(device2);
         }
@@ -1117,7 +1118,7 @@ public final class ButtonManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
-            scanner.log.addBytes(getDevice().getAddress(), "notify", value);
+            scanner.log.logBytes(getDevice().getAddress(), "notify", value);
             if (!device2.clockSynced || device2.forgotten) {
                 return;
             }
@@ -1165,7 +1166,7 @@ public final class ButtonManager {
         private void notifyBootChanged(final int lastOrder, final int firstOrder) {
             if (device2.listenerProxy != null) {
                 device2.listenerProxy.onTimeUpdate(device2, lastOrder, firstOrder);
-                logEvent(new PressStateEvent(getDeviceInfo(), getAppInfo(), new PressStateEvent.PressStateData(device2.getAddress(), device2.parseNameNumber(), lastOrder, firstOrder)));
+                logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(device2.getAddress(), device2.parseNameNumber(), lastOrder, firstOrder)));
             }
         }
 
@@ -1194,9 +1195,9 @@ public final class ButtonManager {
             int p = (data[7] & 0xff) | (data[8] & 0xff) << 8 | (data[9] & 0xff) << 16 | (data[10] & 0xff) << 24;
             if (type == 32) {
                 device2.mtu = counter;
-                DeviceListener proxy = device2.listenerProxy;
+                ButtonListener proxy = device2.listenerProxy;
                 if (proxy != null) {
-                    proxy.onMtuChanged(device2, counter);
+                    proxy.onConnectionStatus(device2, counter);
                 }
                 return;
             }
@@ -1236,7 +1237,7 @@ public final class ButtonManager {
                     device2.rssi = counter;
                     device2.connectionFlags = adv;
                     deviceStore.updateCounters(device2);
-                    DeviceListener proxy = device2.listenerProxy;
+                    ButtonListener proxy = device2.listenerProxy;
                     if (proxy != null) {
                         if (eventIndex == 0) {
                             proxy.onButtonEvent(device2, isUpEvent, p, true, false);
@@ -1244,7 +1245,7 @@ public final class ButtonManager {
                                 proxy.onButtonDown(device2, isUpEvent, p, true, false);
                                 if (isSingleClick) {
                                     proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
-                                    logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                                    logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
                                 }
                             }
                             if (isSingleClick) {
@@ -1253,19 +1254,19 @@ public final class ButtonManager {
                             if (isDoubleClick) {
                                 proxy.onButtonUp(device2, isUpEvent, p, false, true);
                                 proxy.onButtonEventExtended(device2, isUpEvent, p, false, true, false);
-                                logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("DOUBLE_CLICK", device2.getAddress(), device2.parseNameNumber())));
+                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("DOUBLE_CLICK", device2.getAddress(), device2.parseNameNumber())));
                             }
                         } else if (eventIndex == 1) {
                             proxy.onButtonEvent(device2, isUpEvent, p, false, true);
                         } else if (eventIndex == 2) {
                             proxy.onButtonUp(device2, isUpEvent, p, true, false);
                             proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
-                            logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                            logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
                         } else if (eventIndex == 3) {
                             proxy.onButtonDown(device2, isUpEvent, p, false, true);
                             if (!skipHold) {
                                 proxy.onButtonEventExtended(device2, isUpEvent, p, false, false, true);
-                                logEvent(new ClickEvent(getDeviceInfo(), getAppInfo(), new ClickEvent.ClickData("HOLD", device2.getAddress(), device2.parseNameNumber())));
+                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("HOLD", device2.getAddress(), device2.parseNameNumber())));
                             }
                         }
                     }
@@ -1363,7 +1364,7 @@ public final class ButtonManager {
                 if (data[0] != status3 && data[0] != status4) {
                     if (device2.isVerified && !fail) {
                         if ((data[1] & 1) == 0 && (i == null || i >= 11)) {
-                            StatusRequest r = new StatusRequest();
+                            ByteFlagBlock r = new ByteFlagBlock();
                             r.flagValue = 0;
                             device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             sendSimple(device2, r);
@@ -1377,7 +1378,7 @@ public final class ButtonManager {
                     } else if (data[0] == status1) {
                         device2.notifyPairing(7, device2.isVerified);
                     } else {
-                        StatusRequest r = new StatusRequest();
+                        ByteFlagBlock r = new ByteFlagBlock();
                         r.flagValue = 0;
                         device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         sendSimple(device2, r);
@@ -1386,7 +1387,7 @@ public final class ButtonManager {
                     if (data[0] == status4) {
                         BluetoothDevice btDevice = device2.device.btDevice;
                         if (btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            sendWithEncryption(device2, new BondRequest(), false);
+                            sendWithEncryption(device2, new EmptyBlock(), false);
                             device2.retryCount = 10;
                         } else {
                             btDevice.createBond();
@@ -1404,11 +1405,7 @@ public final class ButtonManager {
     }
 
 
-    public AppSettings getAppSettings() {
-        return AppSettings.getInstance();
-    }
-
-    public List<FlicButton> getDevices() {
+    public List<FlicButton> getKnownButtons() {
         synchronized (devices) {
             return new ArrayList<>(devices.values());
         }
@@ -1418,9 +1415,9 @@ public final class ButtonManager {
         return this.scanner.isScanningActive();
     }
 
-    public void startScan2() {
-        scanner.log.add(null, "u start scan");
-        scanner.startScan(new BluetoothScanner.ScanCallback2() {
+    public void startScan() {
+        scanner.log.logMessage(null, "u start scan");
+        scanner.startScan(new BluetoothScanner.ScanListener() {
             private HashMap<String, Pair<Boolean, Integer>> seen = new HashMap<>();
 
             @Override
@@ -1429,7 +1426,7 @@ public final class ButtonManager {
             }
 
             @Override
-            public void onDeviceFound(final BluetoothScanner.ScanResult2 device, final int rssi, byte[] data, String name, ArrayList<Pair<UUID, byte[]>> serviceData, ArrayList<Pair<Short, byte[]>> dataOfManufacturer) {
+            public void onDeviceFound(final BluetoothScanner.ManagedDevice device, final int rssi, byte[] data, String name, ArrayList<Pair<UUID, byte[]>> serviceData, ArrayList<Pair<Short, byte[]>> dataOfManufacturer) {
                 if (scanThreshold != 0 && rssi < scanThreshold) {
                     return;
                 }
@@ -1452,15 +1449,15 @@ public final class ButtonManager {
                     return;
                 }
 
-                AdvertData advertData = null;
+                AdvertisementPacket advertData = null;
                 for (Pair<UUID, byte[]> serviceDatum : serviceData) {
                     if (serviceDatum.first.equals(FLIC_SERVICE_UUID) && serviceDatum.second.length == 13 && serviceDatum.second[0] == 0) {
-                        advertData = new AdvertData(serviceDatum.second);
+                        advertData = new AdvertisementPacket(serviceDatum.second);
                     }
                 }
                 for (Pair<Short, byte[]> serviceDatum : dataOfManufacturer) {
                     if (serviceDatum.first == 783 && serviceDatum.second.length == 16 && serviceDatum.second[0] == 0) {
-                        advertData = new AdvertData(serviceDatum.second);
+                        advertData = new AdvertisementPacket(serviceDatum.second);
                     }
                 }
                 if (advertData != null && advertData.advIndex > 2) {
@@ -1494,7 +1491,7 @@ public final class ButtonManager {
                     syncer.onRangesUpdated = new Runnable() {
                         @Override
                         public void run() {
-                            scanner.log.add(device.getAddress(), "syncd");
+                            scanner.log.logMessage(device.getAddress(), "syncd");
                             if (isScanning()) {
                                 if (System.nanoTime() - startNanos < 30 * 1000000000L) {
                                     Pair current = seen.get(device.getAddress());
@@ -1503,7 +1500,7 @@ public final class ButtonManager {
                                     }
                                     int syncState = syncer.classifyMac(device.getAddress());
                                     if (syncState == 0) {
-                                        scanner.log.add(device.getAddress(), "now owned");
+                                        scanner.log.logMessage(device.getAddress(), "now owned");
                                         reportButton(device, count, fPrefix, buttonNum);
                                     } else if (syncState == 2 && buttonNum >= 12) {
                                         defaultListener.onScanResult(device.getAddress(), false);
@@ -1527,7 +1524,7 @@ public final class ButtonManager {
                             }
                         }
                     };
-                    scanner.log.add(device.getAddress(), "syncing");
+                    scanner.log.logMessage(device.getAddress(), "syncing");
                     if (!syncer.refreshRanges()) {
                         if (syncState == 2 && buttonNum >= 12) {
                             defaultListener.onScanResult(device.getAddress(), false);
@@ -1535,20 +1532,20 @@ public final class ButtonManager {
                     }
                 }
                 if (syncState == 0) {
-                    scanner.log.add(device.getAddress(), "owned");
+                    scanner.log.logMessage(device.getAddress(), "owned");
                     reportButton(device, count, fPrefix, buttonNum);
                 } else if (syncState == 1 && buttonNum >= 12) {
                     defaultListener.onScanResult(device.getAddress(), true);
                 }
             }
 
-            private void reportButton(final BluetoothScanner.ScanResult2 device, int rssi, final boolean fPrefix, int buttonNum) {
+            private void reportButton(final BluetoothScanner.ManagedDevice device, int rssi, final boolean fPrefix, int buttonNum) {
                 final int rssi2 = rssi;
                 final int buttonNum2 = buttonNum;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        logEvent(new PressEvent(getDeviceInfo(), getAppInfo(), new PressEvent.PressEventData(device.getAddress(), buttonNum2, rssi2, fPrefix)));
+                        logEvent(new ButtonDiscoveredEvent(getDeviceInfo(), getAppInfo(), new ButtonDiscoveredEvent.ButtonDiscoveredData(device.getAddress(), buttonNum2, rssi2, fPrefix)));
                         if (isScanning()) {
                             if (listener != null) {
                                 listener.onScanDevice(device.getAddress(), rssi2, fPrefix, buttonNum2);
@@ -1563,11 +1560,15 @@ public final class ButtonManager {
         }, new UUID[]{FLIC_SERVICE_UUID});
     }
 
+    public DiscoveryConnector getScanWizard() {
+        return DiscoveryConnector.getInstance();
+    }
+
     public void stopScan() {
         scanner.stopScan();
     }
 
-    public FlicButton getOrCreateDevice(String address) {
+    public FlicButton getButton(String address) {
         FlicButton newDevice;
         address = address.toUpperCase();
         synchronized (devices) {
@@ -1581,7 +1582,7 @@ public final class ButtonManager {
         return newDevice;
     }
 
-    public boolean hasDevice(String address) {
+    public boolean hasButton(String address) {
         address = address.toUpperCase();
         synchronized (devices) {
             return devices.containsKey(address);
@@ -1589,7 +1590,7 @@ public final class ButtonManager {
     }
 
 
-    public void removeDevice(final FlicButton device2) {
+    public void removeButton(final FlicButton device2) {
         synchronized (device2) {
             device2.ensureNotForgotten();
             setProfileConnection(device2.getAddress(), false);
@@ -1621,15 +1622,15 @@ public final class ButtonManager {
         }
     }
 
-    private static void send(FlicButton device2, Payload payload, boolean batch, Object callback) {
+    private static void send(FlicButton device2, Command payload, boolean batch, Object callback) {
         sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, batch, callback);
     }
 
-    private static void sendSimple(FlicButton device2, Payload payload) {
+    private static void sendSimple(FlicButton device2, Command payload) {
         sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, false, null);
     }
 
-    private static void sendWithEncryption(FlicButton device2, Payload payload, boolean encrypted) {
+    private static void sendWithEncryption(FlicButton device2, Command payload, boolean encrypted) {
         sendPayload(device2, payload, encrypted, false, null);
     }
 
@@ -1637,7 +1638,7 @@ public final class ButtonManager {
      * Writes the payload to the config characteristic. A signed packet gets the low byte of the packet
      * counter and the first four bytes of a hash over payload, counter, random token and session nonce.
      */
-    private static void sendPayload(FlicButton device2, Payload payload, boolean signed, boolean batch, Object callback) {
+    private static void sendPayload(FlicButton device2, Command payload, boolean signed, boolean batch, Object callback) {
         Integer buttonNum = device2.parseNameNumber();
         if (buttonNum != null && device2.parseNameNumber() <= 8) {
             batch = false;
@@ -1704,14 +1705,14 @@ public final class ButtonManager {
         }
         if (device2.progressCallback != null) {
             device2.releaseButtonMode(4);
-            FlicButton.ConnectCallback obj = device2.progressCallback;
+            FlicButton.ProgressCallback obj = device2.progressCallback;
             device2.progressCallback = null;
             setProfileConnection(device2.getAddress(), false);
             device2.device.close();
             if (device2.hasNotified) {
                 device2.device.connect();
             }
-            logEvent(new ConnectFailEvent(getDeviceInfo(), getAppInfo(), new ConnectFailEvent.ConnectFailData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, 27)));
+            logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, 27)));
             obj.onFailure(27);
         }
         if (disconnected || device2.busy && !device2.hasNotified) {
@@ -1720,11 +1721,11 @@ public final class ButtonManager {
         if (device2.listenerProxy != null) {
             device2.listenerProxy.onBatteryLevel(device2, device2.retryCount, device2.hasNotified);
         }
-        logEvent(new ReadyEvent(getDeviceInfo(), getAppInfo(), new ReadyEvent.ReadyEventData(device2.getAddress(), device2.parseNameNumber(), device2.retryCount)));
+        logEvent(new ButtonDisconnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonDisconnectedEvent.ButtonDisconnectedData(device2.getAddress(), device2.parseNameNumber(), device2.retryCount)));
     }
 
-    ConnectionParams getConnectionParams(int connectionLevel) {
-        ConnectionParams params = new ConnectionParams();
+    PackedFourValues getConnectionParams(int connectionLevel) {
+        PackedFourValues params = new PackedFourValues();
         if (connectionLevel == 2) {
             params.valueA = 70;
             params.valueB = 80;
@@ -1758,27 +1759,27 @@ public final class ButtonManager {
         return new byte[]{(byte) 131, 41, 52, -42, 116, -92, 29, -43};
     }
 
-    InitConfig getInitConfig() {
-        InitConfig config = new InitConfig();
-        config.footer.first = new ChannelConfig(false, 1, 0, 0, 0);
-        config.footer.second = new ChannelConfig(false, 1, 1, 1, 2);
-        config.footer.third = new ChannelConfig(false, 0, 0, 0, 0);
-        config.footer.fourth = new ChannelConfig(true, 3, 1, 1, 2);
-        config.footer.fifth = new ChannelConfig(false, 0, 0, 0, 0);
+    CompositeRecord getInitConfig() {
+        CompositeRecord config = new CompositeRecord();
+        config.footer.flagsFirst = new FlagsByte(false, 1, 0, 0, 0);
+        config.footer.flagsSecond = new FlagsByte(false, 1, 1, 1, 2);
+        config.footer.flagsThird = new FlagsByte(false, 0, 0, 0, 0);
+        config.footer.flagsFourth = new FlagsByte(true, 3, 1, 1, 2);
+        config.footer.flagsFifth = new FlagsByte(false, 0, 0, 0, 0);
         config.footer.enabled = true;
         config.checksum.first = true;
         config.checksum.second = false;
         config.checksum.third = false;
-        config.segments[0].index = 0;
-        config.segments[0].limit = 10;
-        config.segments[1].index = 6;
-        config.segments[1].limit = 30;
-        config.segments[2].index = 12;
-        config.segments[2].limit = 4095;
+        config.segments[0].tag = 0;
+        config.segments[0].value = 10;
+        config.segments[1].tag = 6;
+        config.segments[1].value = 30;
+        config.segments[2].tag = 12;
+        config.segments[2].value = 4095;
         return config;
     }
 
-    void sendChunked(final FlicButton device2, byte[] data, final FlicButton.ConnectCallback callback) {
+    void sendChunked(final FlicButton device2, byte[] data, final FlicButton.ProgressCallback callback) {
         synchronized (device2) {
             int error = 0;
             if (device2.progressCallback != null) {
@@ -1794,13 +1795,13 @@ public final class ButtonManager {
             }
             device2.progressCallback = callback;
             int count = ByteUtils.readInt(data, 0);
-            logEvent(new BootCounterEvent(getDeviceInfo(), getAppInfo(), new BootCounterEvent.BootCounterData(device2.getAddress(), device2.parseNameNumber(), count)));
+            logEvent(new SoftwareUpdateInitiatedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateInitiatedEvent.SoftwareUpdateInitiatedData(device2.getAddress(), device2.parseNameNumber(), count)));
 
             device2.progressValue = count;
             device2.acquireButtonMode(4);
             device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-            LengthMarker marker = new LengthMarker();
+            LengthPart marker = new LengthPart();
             marker.length = data.length;
             sendSimple(device2, marker);
 
@@ -1810,7 +1811,7 @@ public final class ButtonManager {
             while (i < data.length) {
                 final byte[] packet = new byte[Math.min(data.length - i, 14)];
                 System.arraycopy(data, i, packet, 0, packet.length);
-                DataChunk chunkSplit = new DataChunk();
+                ByteArrayPart chunkSplit = new ByteArrayPart();
                 chunkSplit.data = packet;
                 final int percent = Math.min((i + 14) * 99 / data.length, 99);
                 send(device2, chunkSplit, i / 14 % 50 != 0, percent == lastPercent ? null : new Runnable() {
@@ -1824,15 +1825,15 @@ public final class ButtonManager {
                 i += packet.length;
                 lastPercent = percent;
             }
-            sendSimple(device2, new EndMarker());
+            sendSimple(device2, new EmptyPart());
         }
     }
 
     void sendSettings(final FlicButton device2) {
-        ButtonSettings settings = new ButtonSettings();
+        SettingsBlock settings = new SettingsBlock();
         device2.updateButtonMode();
-        settings.connectionParams = getConnectionParams(device2.currentButtonMode);
-        settings.eventMask = 511;
+        settings.header = getConnectionParams(device2.currentButtonMode);
+        settings.code = 511;
         settings.flag3 = true;
         settings.flag1 = true;
         settings.flag2 = true;
@@ -1841,13 +1842,13 @@ public final class ButtonManager {
 
     void connectDevice(final FlicButton device2) {
         synchronized (device2) {
-            scanner.log.add(device2.getAddress(), "c");
+            scanner.log.logMessage(device2.getAddress(), "c");
             if (!device2.paired) {
                 deviceStore.insertButton(device2);
             }
             device2.hasNotified = true;
             GattCallback callback = new GattCallback(device2);
-            device2.device.setCallback(callback);
+            device2.device.attachCallback(callback);
             device2.device.connect();
             device2.connecting = true;
         }
@@ -1855,7 +1856,7 @@ public final class ButtonManager {
 
     void disconnectDevice(final FlicButton device2) {
         synchronized (device2) {
-            scanner.log.add(device2.getAddress(), "d");
+            scanner.log.logMessage(device2.getAddress(), "d");
             if (device2.forgotten) {
                 return;
             }
@@ -1864,7 +1865,7 @@ public final class ButtonManager {
                 if (!device2.busy) {
                     setProfileConnection(device2.getAddress(), false);
                     send(device2, getInitConfig(), true, null);
-                    send(device2, new RequestMessage(), false, Boolean.TRUE);
+                    send(device2, new NoOpCommand(), false, Boolean.TRUE);
                     device2.busy = true;
                 }
             } else {
@@ -1876,7 +1877,7 @@ public final class ButtonManager {
 
     void handleDisconnectReason(final FlicButton device2, int reason, boolean retry) {
         synchronized (device2) {
-            scanner.log.addEntry(device2.getAddress(), "dwr", "" + reason + " " + retry);
+            scanner.log.logEntry(device2.getAddress(), "dwr", "" + reason + " " + retry);
             device2.retryCount = reason;
             boolean isConnected = device2.hasNotified;
             disconnectDevice(device2);
@@ -1900,13 +1901,13 @@ public final class ButtonManager {
             if (!device2.pendingDisconnect) {
                 return;
             }
-            TimingRequest timingRequest = new TimingRequest();
-            timingRequest.connectionParams = getConnectionParams(i);
+            PackedRecord timingRequest = new PackedRecord();
+            timingRequest.packed = getConnectionParams(i);
             ButtonManager.sendSimple(device2, timingRequest);
         }
     }
 
-    void sendSyncData(final FlicButton device2, byte[] signatureBoundData, FlicButton.ProofCallback intentCallback) {
+    void sendSyncData(final FlicButton device2, byte[] signatureBoundData, FlicButton.ButtonIntentCallback intentCallback) {
         synchronized (device2) {
             if (!device2.pendingDisconnect) {
                 return;
@@ -1975,7 +1976,7 @@ public final class ButtonManager {
             device2.progressTotal = i;
             device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-            ButtonManager.send(device2, new PressCounterRequest(), true, null);
+            ButtonManager.send(device2, new NoPayloadPacket(), true, null);
         }
     }
 
@@ -2006,7 +2007,7 @@ public final class ButtonManager {
                         setProfileConnection(device2.getAddress(), true);
                     } else {
                         device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        SettingsRequest settingsRequest = new SettingsRequest();
+                        FlagsPacket settingsRequest = new FlagsPacket();
                         settingsRequest.flag1 = true;
                         settingsRequest.flag2 = !device2.firmwareUpdating;
                         settingsRequest.flag3 = true;
@@ -2016,7 +2017,7 @@ public final class ButtonManager {
                     setProfileConnection(device2.getAddress(), true);
                 } else {
                     device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    SettingsRequest settingsRequest = new SettingsRequest();
+                    FlagsPacket settingsRequest = new FlagsPacket();
                     settingsRequest.flag2 = true;
                     settingsRequest.flag1 = true;
                     settingsRequest.flag3 = true;
@@ -2028,16 +2029,16 @@ public final class ButtonManager {
         }
     }
 
-    static AppInfoBase.AppInfo getAppInfo() {
-        return new AppInfoBase.AppInfo("1");
+    static PoicEvent.LibInfo getAppInfo() {
+        return new PoicEvent.LibInfo("1");
     }
 
-    static Event.DeviceInfo getDeviceInfo() {
-        return new Event.DeviceInfo("android", Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER);
+    static Event.Platform getDeviceInfo() {
+        return new Event.Platform("android", Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER);
     }
 
     void logEvent(Event event) {
-        if (event instanceof CrashLogEvent || event instanceof BatteryLogEvent || event instanceof BootCounterEvent || event instanceof UpdateSuccessEvent || event instanceof ConnectFailEvent) {
+        if (event instanceof ButtonCrashEvent || event instanceof BatteryLogSampleEvent || event instanceof SoftwareUpdateInitiatedEvent || event instanceof SoftwareUpdateCompletedEvent || event instanceof SoftwareUpdateFailedEvent) {
             uploadQueue.enqueue(event);
         }
     }
@@ -2046,7 +2047,7 @@ public final class ButtonManager {
         return scanner.adapter.getState();
     }
 
-    public byte[] getDebugLog(String address) {
-        return scanner.log.getEntries(address);
+    public byte[] encodeLog(String address) {
+        return scanner.log.exportZip(address);
     }
 }

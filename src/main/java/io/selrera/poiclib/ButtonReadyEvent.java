@@ -1,7 +1,7 @@
 package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event of type POIC_BUTTON_READY carrying only the device id and revision.
@@ -12,7 +12,7 @@ class ButtonReadyEvent extends PoicEvent {
         super(Event.Type.POIC_BUTTON_READY, platform, libInfo, data);
     }
 
-    ButtonReadyEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonReadyData data, b_2 timestamp, String clutchHlc) {
+    ButtonReadyEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, ButtonReadyData data, DateTime timestamp, String clutchHlc) {
         super(Event.Type.POIC_BUTTON_READY, platform, libInfo, data, timestamp, clutchHlc);
     }
 

@@ -41,7 +41,7 @@ class ByteUtils {
         if (base64 == null) {
             return null;
         }
-        return Base642.decode(base64, 0);
+        return android.util.Base64.decode(base64, 0);
     }
 
     /**
@@ -50,7 +50,7 @@ class ByteUtils {
      */
     public static String parseMacAddress(String base64) {
         try {
-            byte[] decoded = Base642.decode(base64, 8);
+            byte[] decoded = android.util.Base64.decode(base64, 8);
             if (decoded == null || decoded.length != 3) {
                 return null;
             }

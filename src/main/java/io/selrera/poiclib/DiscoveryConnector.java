@@ -12,7 +12,7 @@ import java.util.HashSet;
  * value are dropped.
  */
 public class DiscoveryConnector {
-  static final Logging.Logger logger = Logging.Logger.forClass(DiscoveryConnector.class);
+  static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(DiscoveryConnector.class);
 
   public static abstract class ConnectCallback {
     public void onFail(DiscoveryConnector discoveryConnector, int reason) {
@@ -28,7 +28,7 @@ public class DiscoveryConnector {
     public void onDiscover(DiscoveryConnector discoveryConnector, String address, Runnable connect) {
 
       // by default, only addresses that are not bonded get connected
-      if (!discoveryConnector.manager.isBonded(address)) {
+      if (!discoveryConnector.manager.isHidDevice(address)) {
         connect.run();
       }
     }
@@ -70,8 +70,8 @@ public class DiscoveryConnector {
    * With no callback handler set, callbacks run on the calling thread.
    */
   private void runOnCallbackThread(Runnable runnable) {
-    if (manager.callbackHandler != null && manager.callbackHandler.getLooper().getThread() != Thread.currentThread()) {
-      manager.callbackHandler.post(runnable);
+    if (manager.mainHandler != null && manager.mainHandler.getLooper().getThread() != Thread.currentThread()) {
+      manager.mainHandler.post(runnable);
     } else {
       runnable.run();
     }
@@ -97,7 +97,7 @@ public class DiscoveryConnector {
     logger.debug("fail: " + reason);
     cleanup(false);
 
-    manager.getDiagnostics().eventLog.logMessage(connectedAddress, "sw fail " + reason);
+    manager.getScanner().log.logMessage(connectedAddress, "sw fail " + reason);
     callback.onFail(DiscoveryConnector.this, reason);
   }
 
@@ -188,7 +188,7 @@ public class DiscoveryConnector {
           runOnCallbackThread(new Runnable() {
             @Override
             public void run() {
-              manager.getDiagnostics().eventLog.logMessage(connectedAddress, "sw connected");
+              manager.getScanner().log.logMessage(connectedAddress, "sw connected");
 
               callback.onConnected(DiscoveryConnector.this, connectedAddress);
               connectListener.onConnected(button);
@@ -217,7 +217,7 @@ public class DiscoveryConnector {
           // the handler thread, not through runOnCallbackThread.
           cleanup(true);
 
-          manager.getDiagnostics().eventLog.logMessage(connectedAddress, "sw cmpl");
+          manager.getScanner().log.logMessage(connectedAddress, "sw cmpl");
           callback.onReady(DiscoveryConnector.this, button);
 
           runOnCallbackThread(new Runnable() {
@@ -283,7 +283,7 @@ public class DiscoveryConnector {
     }
 
     @Override
-    public void onConnectionStatus(FlicButton button, final int onStatus) {
+    public void onError(FlicButton button, final int onStatus) {
 
       runOnUiThread(new Runnable() {
         @Override
@@ -311,17 +311,17 @@ public class DiscoveryConnector {
       throw new IllegalArgumentException("callback is null");
     }
     if (manager.isScanning() || scanning) {
-      manager.getDiagnostics().eventLog.logMessage(null, "sw already scanning");
+      manager.getScanner().log.logMessage(null, "sw already scanning");
       callback.onFail(this, 0);
       return;
     }
-    if (manager.getBluetoothState() != BluetoothAdapter.STATE_ON) {
-      manager.getDiagnostics().eventLog.logMessage(null, "sw bluetooth off");
+    if (manager.getScannerState() != BluetoothAdapter.STATE_ON) {
+      manager.getScanner().log.logMessage(null, "sw bluetooth off");
       callback.onFail(this, 1);
       return;
     }
 
-    manager.getDiagnostics().eventLog.logMessage(null, "start sw");
+    manager.getScanner().log.logMessage(null, "start sw");
 
     logger.debug("start");
 
@@ -354,7 +354,7 @@ public class DiscoveryConnector {
       }
     };
 
-    manager.scanCallback = new ScanCallbackAdapter() {
+    manager.listener = new ScanCallbackAdapter() {
       @Override
       public boolean shouldContinueScan() {
         manager.handler.post(new Runnable() {
@@ -436,7 +436,7 @@ public class DiscoveryConnector {
                   runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                      manager.getDiagnostics().eventLog.logMessage(address, "sw discovered " + isPrivateMode + " " + scanOptionId);
+                      manager.getScanner().log.logMessage(address, "sw discovered " + isPrivateMode + " " + scanOptionId);
 
                       callback.onDeviceFound(DiscoveryConnector.this, address, rssi, isPrivateMode, scanOptionId);
                     }
@@ -451,7 +451,7 @@ public class DiscoveryConnector {
                     manager.stopScan();
                     connectedAddress = address;
                     // The bonded state decides how cleanup tears the button down on failure.
-                    connectViaBond = manager.isBonded(address);
+                    connectViaBond = manager.isHidDevice(address);
                     connection = manager.getButton(address);
 
                     connectionListener = new ConnectionListener();
@@ -491,7 +491,7 @@ public class DiscoveryConnector {
    * cancelled run's events are already stale; a second cancel before that is ignored.
    */
   public synchronized void cancel() {
-    manager.getDiagnostics().eventLog.logMessage(null, "cancel sw, already scanning: " + scanning + ", cancelRequested: " + cancelRequested);
+    manager.getScanner().log.logMessage(null, "cancel sw, already scanning: " + scanning + ", cancelRequested: " + cancelRequested);
     if (!scanning || cancelRequested) {
       return;
     }
@@ -503,7 +503,7 @@ public class DiscoveryConnector {
         if (runNumber == runCounter) {
           fail(9);
         }else {
-          manager.getDiagnostics().eventLog.logMessage(null, "cancel sw failed because wrong runCounter");
+          manager.getScanner().log.logMessage(null, "cancel sw failed because wrong runCounter");
         }
       }
     });

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Base of the statistics event model. toJson writes an event and fromJson rebuilds it, and uuid
@@ -13,7 +13,7 @@ import org.joda.time.b_2;
 abstract class Event {
     final io.selrera.poiclib.Event.Platform platform;
     final io.selrera.poiclib.Event.Body body;
-    final b_2 timestamp;
+    final DateTime timestamp;
     final io.selrera.poiclib.Event.Type type;
     final String uuid;
 
@@ -101,23 +101,23 @@ abstract class Event {
 
         JsonObject toJson() {
             JsonObject json = new JsonObject();
-            json.aD("vendor", vendor);
-            json.aD("os", os);
-            json.aD("model", model);
-            json.aD("manufacturer", manufacturer);
+            json.addProperty("vendor", vendor);
+            json.addProperty("os", os);
+            json.addProperty("model", model);
+            json.addProperty("manufacturer", manufacturer);
             return json;
         }
 
         static Platform fromJson(JsonObject json) {
-            return new Platform(json.iW("vendor").aeI(),
-                                json.iW("os").aeI(),
-                                json.iW("model").aeI(),
-                                json.iW("manufacturer").aeI());
+            return new Platform(json.get("vendor").getAsString(),
+                                json.get("os").getAsString(),
+                                json.get("model").getAsString(),
+                                json.get("manufacturer").getAsString());
         }
     }
 
 
-    Event(io.selrera.poiclib.Event.Type type, Platform platform, Body body, b_2 timestamp, String uuid) {
+    Event(io.selrera.poiclib.Event.Type type, Platform platform, Body body, DateTime timestamp, String uuid) {
         this.type = type;
         this.platform = platform;
         this.body = body;
@@ -129,7 +129,7 @@ abstract class Event {
      * Every new event gets a fresh random UUID.
      */
     Event(io.selrera.poiclib.Event.Type type, Platform platform, Body body) {
-        this(type, platform, body, b_2.bOL(), UUID.randomUUID().toString());
+        this(type, platform, body, DateTime.now(), UUID.randomUUID().toString());
     }
 
     /**
@@ -137,14 +137,14 @@ abstract class Event {
      * non-POIC type. BatchUploadQueue.open catches it and skips the row.
      */
     static Event fromJson(JsonObject json) {
-        int version = json.iZ("meta").iW("version").getAsInt();
+        int version = json.getAsJsonObject("meta").get("version").getAsInt();
         if (version != 5) {
             throw new IllegalArgumentException("Unsupported event version: " + version);
         }
-        io.selrera.poiclib.Event.Type eventType = io.selrera.poiclib.Event.Type.valueOf(json.iW("event_type").aeI());
-        b_2 timestamp = new b_2(json.iW("created_at").getAsLong());
-        String uuid = json.iW("uuid").aeI();
-        Platform platform = Platform.fromJson(json.iZ("platform"));
+        io.selrera.poiclib.Event.Type eventType = io.selrera.poiclib.Event.Type.valueOf(json.get("event_type").getAsString());
+        DateTime timestamp = new DateTime(json.get("created_at").getAsLong());
+        String uuid = json.get("uuid").getAsString();
+        Platform platform = Platform.fromJson(json.getAsJsonObject("platform"));
         // Only POIC_ types reach PoicEvent.parse, which is given the common fields already read
         // here.
         switch (eventType) {

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Adds only dataFile to Record. It stays null until assigned.
  */
-abstract class FileBackedRecord extends Record {
+abstract class FileBackedRecord extends ResponseRecord {
 
     private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(FileBackedRecord.class);
 

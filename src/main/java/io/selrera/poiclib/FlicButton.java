@@ -40,9 +40,9 @@ public class FlicButton {
     byte[] sessionKey;
     byte[] sessionNonce;
     byte[] randomToken;
-    byte[] signatureBytes;
+    byte[] clientRandom;
     int sequenceNumber;
-    int timestamp;
+    long timestamp;
 
     String verifiedId;
     String serialNumber;
@@ -52,7 +52,7 @@ public class FlicButton {
     String firmwareVersion;
     String firmwareRevision;
 
-    BluetoothLayer.Device device;
+    BluetoothScanner.ManagedDevice device;
     BluetoothGattCharacteristic readCharacteristic;
     BluetoothGattCharacteristic writeCharacteristic;
     BluetoothGattCharacteristic notifyCharacteristic;
@@ -74,6 +74,8 @@ public class FlicButton {
     long timeoutMillis;
     int batteryStatus, errorCode;
     int connectionFlags;
+    int flags;
+    boolean hasNotified;
     String deviceType;
 
     int pairingIndex;
@@ -100,7 +102,7 @@ public class FlicButton {
     private FlicButton() {
     }
 
-    FlicButton(ButtonManager buttonManager, BluetoothLayer.Device device) {
+    FlicButton(ButtonManager buttonManager, BluetoothScanner.ManagedDevice device) {
         this.manager = buttonManager;
         this.device = device;
         this.address = device.getAddress();
@@ -189,12 +191,12 @@ public class FlicButton {
 
     public void connect() {
         ensureNotForgotten();
-        manager.connect(this);
+        manager.connectDevice(this);
     }
 
     public void disconnect() {
         ensureNotForgotten();
-        manager.disconnect(this);
+        manager.disconnectDevice(this);
     }
 
     private static abstract class EventDispatcher {
@@ -203,8 +205,8 @@ public class FlicButton {
 
     volatile ButtonListener listenerProxy = new ButtonListener() {
         private void dispatchEvent(final EventDispatcher dispatcher) {
-            if (manager.callbackHandler != null) {
-                manager.callbackHandler.post(new Runnable() {
+            if (manager.mainHandler != null) {
+                manager.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<ButtonListener> listeners2;
@@ -379,7 +381,7 @@ public class FlicButton {
     }
 
     void notifyPairing(int nameNumber, boolean didAddressVerification) {
-        manager.notifyPairing(this, nameNumber, didAddressVerification);
+        manager.handleDisconnectReason(this, nameNumber, didAddressVerification);
     }
 
     void updateButtonMode() {
@@ -387,14 +389,14 @@ public class FlicButton {
             if (buttonModeCounts[i] != 0) {
                 if (i != currentButtonMode) {
                     currentButtonMode = i;
-                    manager.setButtonMode(this, i);
+                    manager.sendTimingUpdate(this, i);
                 }
                 return;
             }
         }
         if (mode != currentButtonMode) {
             currentButtonMode = mode;
-            manager.setButtonMode(this, mode);
+            manager.sendTimingUpdate(this, mode);
         }
     }
 
@@ -436,7 +438,7 @@ public class FlicButton {
      */
     public boolean readRemoteRssi() {
         ensureNotForgotten();
-        return manager.readRemoteRssi(this);
+        return manager.readRssi(this);
     }
 
     /**
@@ -451,11 +453,11 @@ public class FlicButton {
 
         ensureNotForgotten();
 
-        manager.verify(this, verifyToken, verifyCallback);
+        manager.sendSyncData(this, verifyToken, verifyCallback);
     }
 
     public Intent processPacket(byte[] decryptedData) {
-        return manager.processPacket(this, decryptedData);
+        return manager.buildDeviceIntent(this, decryptedData);
     }
 
     /**

@@ -257,15 +257,15 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
             boolean hidEnabled = cursor.getInt(cursor.getColumnIndex("hid_enabled")) != 0;
             boolean hidVisible = cursor.getInt(cursor.getColumnIndex("hid_visible")) != 0;
             String purposes = cursor.getString(cursor.getColumnIndex("purposes"));
-            FlicButton button = new FlicButton(manager, manager.getDeviceRegistry().getDevice(mac));
+            FlicButton button = new FlicButton(manager, manager.getScanner().getDevice(mac));
             button.verifiedId = verifiedId;
             button.hardwareVersion = hardwareVersion;
             button.firmwareVersion = firmwareVersion;
             button.name = name;
             button.rssi = rssi;
-            button.pressCounterDiff = batteryStatus;
+            button.batteryStatus = batteryStatus;
             button.connectionFlags = connectionFlags;
-            button.savedConnectionState = errorCode;
+            button.errorCode = errorCode;
             // True only for exactly 1, the value markVerified writes.
             button.isVerified = isVerified == 1;
             button.deviceType = deviceType;
@@ -276,19 +276,19 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
             button.sessionNonce = sessionNonce == null ? null : ByteUtils.hexToBytes(sessionNonce);
             button.paired = true;
             button.serialNumber = serialNumber;
-            button.color = color;
-            button.lastBatteryLogTimestamp = lastBatteryLogTimestamp;
-            button.lastBatteryLogIndex = lastBatteryLogIndex;
+            button.buttonUid = color;
+            button.startTime = lastBatteryLogTimestamp;
+            button.pairingIndex = lastBatteryLogIndex;
             // The column defaults to "", and splitting "" would fail parseShort. In that case
             // batteryLog keeps its initial value.
             if (batteryLog.length() > 0) {
                 String[] parts = batteryLog.split(",");
-                button.batteryLog = new short[parts.length];
+                button.rssiHistory = new short[parts.length];
                 for (int i = 0; i < parts.length; i++) {
-                    button.batteryLog[i] = Short.parseShort(parts[i]);
+                    button.rssiHistory[i] = Short.parseShort(parts[i]);
                 }
             }
-            button.hidEnabled = hidEnabled;
+            button.notificationsEnabled = hidEnabled;
             button.readyForCommands = hidVisible;
             button.firmwareRevision = purposes;
             result.put(mac, button);
@@ -366,7 +366,7 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     button.readyForCommands = false;
                     values.put("button_uuid", button.verifiedId);
                     values.put("serial_number", button.serialNumber);
-                    values.put("color", button.color);
+                    values.put("color", button.buttonUid);
                     values.put("boot_counter", 0);
                     values.put("press_counter", 0);
                     values.put("last_values", 0);
@@ -429,17 +429,17 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     }
                     SQLiteDatabase db = getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("last_battery_log_timestamp", button.lastBatteryLogTimestamp);
-                    values.put("last_battery_log_index", button.lastBatteryLogIndex);
+                    values.put("last_battery_log_timestamp", button.startTime);
+                    values.put("last_battery_log_index", button.pairingIndex);
                     // With a null log, battery_log keeps its stored value and only the timestamp
                     // and index change.
-                    if (button.batteryLog != null) {
+                    if (button.rssiHistory != null) {
                         StringBuilder builder = new StringBuilder();
-                        for (int i = 0; i < button.batteryLog.length; i++) {
+                        for (int i = 0; i < button.rssiHistory.length; i++) {
                             if (i != 0) {
                                 builder.append(',');
                             }
-                            builder.append(button.batteryLog[i]);
+                            builder.append(button.rssiHistory[i]);
                         }
                         values.put("battery_log", builder.toString());
                     }
@@ -460,7 +460,7 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     SQLiteDatabase db = getWritableDatabase();
                     ContentValues values = new ContentValues();
                     // Booleans are stored as 1 or 0 and read back with != 0.
-                    values.put("hid_enabled", button.hidEnabled);
+                    values.put("hid_enabled", button.notificationsEnabled);
                     values.put("hid_visible", button.readyForCommands);
                     db.update("buttons", values, "mac = ?", new String[]{button.address});
                 }

@@ -4,6 +4,8 @@ import java.net.UnknownHostException;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Every response variant ends in exactly one hook: onJsonObject or onJsonArray on status 200,
@@ -11,7 +13,7 @@ import org.apache.http.client.HttpResponseException;
  * treat that body shape as an error.
  */
 abstract class JsonResponseHandler extends ResponseHandler {
-  private static final Logging.Logger logger = Logging.Logger.forClass(JsonResponseHandler.class);
+  private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(JsonResponseHandler.class);
 
   private String url;
 
@@ -20,19 +22,19 @@ abstract class JsonResponseHandler extends ResponseHandler {
   }
 
   abstract protected void onError();
-  abstract protected void onApiError(int statuscode, int errorCode, String error, org.b.c errorObject);
+  abstract protected void onApiError(int statuscode, int errorCode, String error, JSONObject errorObject);
   abstract protected void onUnknownHost();
 
-  protected void onJsonObject(org.b.c response) {
+  protected void onJsonObject(JSONObject response) {
     onError();
   }
 
-  protected void onJsonArray(org.b.a_2 response) {
+  protected void onJsonArray(JSONArray response) {
     onError();
   }
 
   @Override
-  public final void onResponse(int statuscode, Header[] headers, org.b.a_2 response) {
+  public final void onSuccess(int statuscode, Header[] headers, JSONArray response) {
     logger.info("API", url + ", " +
             "Statuscode: " + statuscode + ", " +
             "JSONArray: " + (response == null ? "" : response.toString()));
@@ -44,7 +46,7 @@ abstract class JsonResponseHandler extends ResponseHandler {
   }
 
   @Override
-  public final void onResponse(int statuscode, Header[] headers, Throwable e, org.b.c errorResponse) {
+  public final void onFailure(int statuscode, Header[] headers, Throwable e, JSONObject errorResponse) {
     logger.info("API", url + ", " +
             "Statuscode: " + statuscode + ", " +
             "ResponseString: " + (errorResponse == null ? "" : errorResponse.toString()) + ", " +
@@ -68,7 +70,7 @@ abstract class JsonResponseHandler extends ResponseHandler {
   }
 
   @Override
-  public final void onResponse(int statuscode, Header[] headers, String response, Throwable e) {
+  public final void onFailure(int statuscode, Header[] headers, String response, Throwable e) {
     logger.info("API", url + ", " +
             "Statuscode: " + statuscode + ", " +
             "ResponseString: " + response + ", " +
@@ -84,7 +86,7 @@ abstract class JsonResponseHandler extends ResponseHandler {
   }
 
   @Override
-  public final void onResponse(int statuscode, Header[] headers, final org.b.c response) {
+  public final void onSuccess(int statuscode, Header[] headers, final JSONObject response) {
     logger.info("API", url + ", " +
             "Statuscode: " + statuscode + ", " +
             "JSONObject: " + (response == null ? "" : response.toString()));
@@ -96,7 +98,7 @@ abstract class JsonResponseHandler extends ResponseHandler {
   }
 
   @Override
-  public final void onResponse(int statuscode, Header[] headers, Throwable e, org.b.a_2 errorResponse) {
+  public final void onFailure(int statuscode, Header[] headers, Throwable e, JSONArray errorResponse) {
 
     logger.info("API", url + ", " +
             "Statuscode: " + statuscode + ", " +

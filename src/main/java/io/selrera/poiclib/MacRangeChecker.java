@@ -2,6 +2,7 @@ package io.selrera.poiclib;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Pair;
 
 import java.nio.charset.StandardCharsets;

@@ -2,7 +2,7 @@ package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * A PoicEvent is an event that also carries library info. It serializes with meta version 5, the
@@ -16,7 +16,7 @@ class PoicEvent extends Event {
         super(type, platform, body);
         this.lib = lib;
     }
-    PoicEvent(Type type, Platform platform, LibInfo lib, Body body, b_2 createdAt, String uuid) {
+    PoicEvent(Type type, Platform platform, LibInfo lib, Body body, DateTime createdAt, String uuid) {
         super(type, platform, body, createdAt, uuid);
         this.lib = lib;
     }
@@ -25,7 +25,7 @@ class PoicEvent extends Event {
     JsonObject toJson() {
         JsonObject json = new JsonObject();
         json.addProperty("event_type", this.type.toString());
-        json.addProperty("created_at", this.time.getMillis());
+        json.addProperty("created_at", this.timestamp.getMillis());
         json.addProperty("uuid", this.uuid);
         JsonObject m = new JsonObject();
         // This must stay equal to the version check in parse(). Otherwise events written here can
@@ -42,7 +42,7 @@ class PoicEvent extends Event {
      * Rebuilds a stored event. The data object must hold both a "lib" and a "data" object. An
      * unsupported version or an unlisted type throws IllegalArgumentException.
      */
-    static Event parse(int version, Type type, b_2 createdAt, String uuid, Platform p, JsonObject data) {
+    static Event parse(int version, Type type, DateTime createdAt, String uuid, Platform p, JsonObject data) {
         if (version != 5)
             throw new IllegalArgumentException("Unsupported poic event version");
         // "lib" is read before the type switch, so a missing "lib" object fails even for valid

@@ -2,7 +2,7 @@ package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event for a completed software update. Its body holds device_id, old_version and new_version.
@@ -12,7 +12,7 @@ class SoftwareUpdateCompletedEvent extends PoicEvent {
     SoftwareUpdateCompletedEvent(Platform platform, LibInfo lib, SoftwareUpdateCompletedData data) {
         super(Type.POIC_SOFTWARE_UPDATE_COMPLETED, platform, lib, data);
     }
-    SoftwareUpdateCompletedEvent(Platform platform, LibInfo lib, SoftwareUpdateCompletedData body, b_2 time, String uuid) {
+    SoftwareUpdateCompletedEvent(Platform platform, LibInfo lib, SoftwareUpdateCompletedData body, DateTime time, String uuid) {
         super(Type.POIC_SOFTWARE_UPDATE_COMPLETED, platform, lib, body, time, uuid);
     }
 

@@ -2,7 +2,7 @@ package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event for a failed software update. Its body holds device_id, old_version, new_version and
@@ -13,7 +13,7 @@ class SoftwareUpdateFailedEvent extends PoicEvent {
     SoftwareUpdateFailedEvent(Platform platform, LibInfo lib, SoftwareUpdateFailedData data) {
         super(Type.POIC_SOFTWARE_UPDATE_FAILED, platform, lib, data);
     }
-    SoftwareUpdateFailedEvent(Platform platform, LibInfo lib, SoftwareUpdateFailedData body, b_2 time, String uuid) {
+    SoftwareUpdateFailedEvent(Platform platform, LibInfo lib, SoftwareUpdateFailedData body, DateTime time, String uuid) {
         super(Type.POIC_SOFTWARE_UPDATE_FAILED, platform, lib, body, time, uuid);
     }
 

@@ -2,7 +2,7 @@ package io.selrera.poiclib;
 
 import com.google.gson.JsonObject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Event for a software update that has started. Its body holds device_id, current_version and
@@ -12,7 +12,7 @@ class SoftwareUpdateInitiatedEvent extends PoicEvent {
     SoftwareUpdateInitiatedEvent(Platform platform, LibInfo lib, SoftwareUpdateInitiatedData data) {
         super(Type.POIC_SOFTWARE_UPDATE_INITIATED, platform, lib, data);
     }
-    SoftwareUpdateInitiatedEvent(Platform platform, LibInfo lib, SoftwareUpdateInitiatedData body, b_2 time, String uuid) {
+    SoftwareUpdateInitiatedEvent(Platform platform, LibInfo lib, SoftwareUpdateInitiatedData body, DateTime time, String uuid) {
         super(Type.POIC_SOFTWARE_UPDATE_INITIATED, platform, lib, body, time, uuid);
     }
 

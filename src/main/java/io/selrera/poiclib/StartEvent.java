@@ -1,15 +1,15 @@
 package io.selrera.poiclib;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 class StartEvent extends PoicEvent {
   StartEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, StartEventParser startEventParser) {
     super(Event.Type.POIC_LIB_START, platform, libInfo, startEventParser);
   }
 
-  StartEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, StartEventParser startEventParser, b_2 timestamp, String uuid) {
+  StartEvent(Event.Platform platform, PoicEvent.LibInfo libInfo, StartEventParser startEventParser, DateTime timestamp, String uuid) {
     super(Event.Type.POIC_LIB_START, platform, libInfo, startEventParser, timestamp, uuid);
   }
 
@@ -18,13 +18,13 @@ class StartEvent extends PoicEvent {
    * object.
    */
   static class StartEventParser extends Event.Body {
-    static StartEventParser parse(n json) {
+    static StartEventParser parse(JsonObject json) {
       return new StartEventParser();
     }
 
     @Override
-    n toJson() {
-      return new n();
+    JsonObject toJson() {
+      return new JsonObject();
     }
   }
 }

@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * Decodes the body with the chosen charset (UTF-8 by default) and passes the resulting String to
  * the subclass callbacks.
  */
-abstract class TextResponseHandler extends Record {
+abstract class TextResponseHandler extends ResponseRecord {
 
     private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(TextResponseHandler.class);
 
