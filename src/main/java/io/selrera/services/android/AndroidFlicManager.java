@@ -158,7 +158,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onDisconnect(FlicButton button, final int reason, final boolean turnedButtonOff) {
+                public void onBatteryLevel(FlicButton button, final int reason, final boolean turnedButtonOff) {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onDisconnect: " + address + " " + reason);
@@ -175,7 +175,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onConnectionFailed(FlicButton button, final int reason) {
+                public void onError(FlicButton button, final int reason) {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onConnectionFailed: " + address + " " + reason);
@@ -192,7 +192,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onButtonUpOrDown(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isUp, final boolean isDown) {
+                public void onButtonEvent(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isUp, final boolean isDown) {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonUpOrDown: " + address);
@@ -217,7 +217,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onButtonClickOrHold(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isClick, final boolean isHold) {
+                public void onButtonDown(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isClick, final boolean isHold) {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonClickOrHold: " + address);
@@ -233,7 +233,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onButtonSingleOrDoubleClick(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isSingleClick, final boolean isDoubleClick) {
+                public void onButtonUp(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isSingleClick, final boolean isDoubleClick) {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClick: " + address);
@@ -250,7 +250,7 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onButtonSingleOrDoubleClickOrHold(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isSingleClick, final boolean isDoubleClick, final boolean isHold) {
+                public void onButtonEventExtended(FlicButton button, final boolean wasQueued, final int timeDiff, final boolean isSingleClick, final boolean isDoubleClick, final boolean isHold) {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClickOrHold: " + address);
@@ -293,7 +293,7 @@ public class AndroidFlicManager extends FlicManager {
         DiscoveryConnector wizard = buttonManager.getScanWizard();
         wizard.start(new DiscoveryConnector.ConnectCallback() {
             @Override
-            public void onDiscovered(final DiscoveryConnector wizard, final String address, final int result, final boolean done, final int error) {
+            public void onDeviceFound(final DiscoveryConnector wizard, final String address, final int result, final boolean done, final int error) {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -309,7 +309,7 @@ public class AndroidFlicManager extends FlicManager {
             }
 
             @Override
-            public void onConfirm(final DiscoveryConnector wizard, final String address, final Runnable run1) {
+            public void onDiscover(final DiscoveryConnector wizard, final String address, final Runnable run1) {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -323,7 +323,7 @@ public class AndroidFlicManager extends FlicManager {
             }
 
             @Override
-            public void onVerified(DiscoveryConnector wizard, final String address) {
+            public void onConnected(DiscoveryConnector wizard, final String address) {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +333,7 @@ public class AndroidFlicManager extends FlicManager {
             }
 
             @Override
-            public void onCompleted(DiscoveryConnector wizard, final FlicButton button) {
+            public void onReady(DiscoveryConnector wizard, final FlicButton button) {
                 try {
                     final String address = button.getAddress().toLowerCase();
                     final String id = button.getVerifiedId();
@@ -360,7 +360,7 @@ public class AndroidFlicManager extends FlicManager {
             }
 
             @Override
-            public void onFailed(DiscoveryConnector wizard, final int error) {
+            public void onFail(DiscoveryConnector wizard, final int error) {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

@@ -35,7 +35,7 @@ public class BugReportLog extends BTLog {
         // Lines end with CRLF. The header carries the user's email and full name before the
         // library button list.
         builder.append("Email: " + User.getInstance().getEmail() + "\r\nName: " + User.getInstance().getFirstName() + " " + User.getInstance().getLastName() + "\r\n\r\nButtons in lib:\r\n");
-        for (FlicButton poiButton : buttonManager.getButtons()) {
+        for (FlicButton poiButton : buttonManager.getKnownButtons()) {
             builder
                     .append(poiButton.getName())
                     .append(" ")

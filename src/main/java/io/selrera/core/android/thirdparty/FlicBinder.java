@@ -21,7 +21,7 @@ import io.selrera.ipc.LibCallback;
 import io.selrera.ipc.LibService;
 import io.selrera.ipc.ResultData;
 import io.selrera.poiclib.ButtonManager;
-import io.selrera.poiclib.FlicDevice;
+import io.selrera.poiclib.FlicButton;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,13 +62,13 @@ public class FlicBinder extends LibService.ServiceStub {
                 return;
             }
 
-            Integer nameNumber = ButtonManager.getInstance().getOrCreateDevice(buttonState.name).parseNameNumber();
+            Integer nameNumber = ButtonManager.getInstance().getButton(buttonState.name).parseNameNumber();
             final String buttonName = buttonState.name;
             final String name = buttonName;
             final Runnable verifyRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    ButtonManager.getInstance().getOrCreateDevice(buttonName).verify(data, new FlicDevice.ButtonIntentCallback() {
+                    ButtonManager.getInstance().getButton(buttonName).verify(data, new FlicButton.ButtonIntentCallback() {
                         @Override
                         public void onIntent(final Intent intent) {
                             addButtonForClient(buttonName, clientId, appId);
@@ -101,7 +101,7 @@ public class FlicBinder extends LibService.ServiceStub {
                             @Override
                             public void run() {
                                 if (response.status == API.GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_SUCCESS) {
-                                    Intent intent = ButtonManager.getInstance().getOrCreateDevice(name).processPacket(hexToBytes(response.message.substring(0, 26)));
+                                    Intent intent = ButtonManager.getInstance().getButton(name).processPacket(hexToBytes(response.message.substring(0, 26)));
                                     addButtonForClient(name, clientId, appId);
                                     callback.onResult(null, intent);
                                 } else if (response.status == API.GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_NETWORK_ERROR || response.status == API.GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_HTTP_ERROR) {
@@ -346,12 +346,12 @@ public class FlicBinder extends LibService.ServiceStub {
 
     @Override
     public int getIntValue(long clientId, String buttonId) throws RemoteException {
-        FlicDevice device = ButtonManager.getInstance().getOrCreateDevice(buttonId.toLowerCase());
+        FlicButton device = ButtonManager.getInstance().getButton(buttonId.toLowerCase());
         if (device == null) {
             return 0;
-        } else if (device.getConnectionState() == FlicDevice.STATE_CONNECTED) {
+        } else if (device.getConnectionState() == FlicButton.STATE_CONNECTED) {
             return 2;
-        } else if (device.getConnectionState() == FlicDevice.STATE_CONNECTING) {
+        } else if (device.getConnectionState() == FlicButton.STATE_CONNECTING) {
             return 1;
         } else {
             return 0;
