@@ -341,8 +341,8 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
      * per button, single click, double click, then hold. Actions with no value are passed over.
      */
     private static int getTimeToSnoozeFromFlicButton() {
-        List<Manager.Button2> buttons = Manager.getInstance().getButtons();
-        for (Manager.Button2 button : buttons) {
+        List<Manager.Button> buttons = Manager.getInstance().getButtons();
+        for (Manager.Button button : buttons) {
             for (Manager.ServiceCollection collection : new Manager.ServiceCollection[] { button.properties.getSingleClickServices(), button.properties.getDoubleClickServices(), button.properties.getHoldServices()}) {
                 for (Manager.Entity entity : collection.getServices()) {
                     if (!entity.getType().equals(WakeUpAction.Type.WAKE_UP)) continue;
@@ -395,7 +395,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             Threads.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getExecuter(AlarmProvider.Type.ALARM);
+                    alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
 
                     String action = intent.getAction();
                     switch (action) {
@@ -696,7 +696,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             final String alarmId = getIntent().getStringExtra("alarm_id");
             this.alarmId = alarmId;
 
-            alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getExecuter(AlarmProvider.Type.ALARM);
+            alarmExecuter = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
             configuration = alarmExecuter.getProvider().getData().alarms.get(alarmId);
             // A screen whose id was not queued by launchAlarmSound, or was withdrawn by
             // finishActivity, closes without ringing.

@@ -56,7 +56,7 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.ConfigListResponse res = API.getInstance().getConfigList();
+                API.ConfigListResponse res = API.getInstance().listConfigs();
                 if (res.status == API.ConfigListResponse.ConfigListStatus.CONFIG_LIST_SUCCESS) {
                     JsonParser parser = new JsonParser();
                     for (API.ConfigListResponse.ConfigEntry entry : res.configs) {
@@ -64,7 +64,7 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
                         // local copy instead of the server's.
                         if (!((ConfigProvider.ConfigData) provider.getData()).configs.containsKey(entry.uuid.toLowerCase())) {
                             try {
-                                Manager.ButtonConfig buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.config));
+                                Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.config));
                                 ConfigProvider.Config2 config = new ConfigProvider.Config2(entry.uuid, entry.name, buttonConfig);
                                 // false keeps a downloaded config from being uploaded back.
                                 saveConfig(config, false);
