@@ -57,7 +57,7 @@ public class AndroidTVSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isComposite() {
 		// Validity cascades through the chosen options. The action and string select fields must
 		// always be valid. The navigate field is checked only for NAVIGATE, the volume field only
 		// when navigating by VOLUME, and the integer field only for a SET volume action. For

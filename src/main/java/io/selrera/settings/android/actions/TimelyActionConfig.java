@@ -1,7 +1,7 @@
 package io.selrera.settings.android.actions;
 
 import io.selrera.core.events.Bindable;
-import io.selrera.core.events.Values.ValueBox;
+import io.selrera.core.events.Equatable.ValueBox;
 import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.PlainStringField;

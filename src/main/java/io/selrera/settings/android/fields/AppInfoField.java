@@ -18,7 +18,7 @@ public class AppInfoField extends SelectField<AppInfoField, AppInfoField.AppInfo
     }
 
     public AppInfoField(SelectFieldValue<AppInfoData> appInfoDataSelectFieldValue) {
-        super(appInfoDataSelectFieldValue, new Converter<AppInfoData, JsonElement>() {
+        super(appInfoDataSelectFieldValue, new Converter<JsonElement, AppInfoData>() {
             @Override
             public JsonElement encode(AppInfoData o) {
                 JsonObject root = new JsonObject();

@@ -13,11 +13,10 @@ import io.selrera.settings.java.fields.SelectField;
  */
 public class AppIntentField extends SelectField<AppIntentField, AppIntentField.AppIntentValue> {
 
-    public static class AppIntentValue extends Equatable.MatcherBase {
+    public static class AppIntentValue extends Equatable.MatcherBase<AppIntentValue> {
         public String appName;
         public String intent;
 
-        @Override
         public boolean matchesObject(Object o) {
             return matches((AppIntentValue) o);
         }

@@ -13,11 +13,10 @@ import io.selrera.settings.java.fields.SelectField;
  */
 public class DeviceField extends SelectField<DeviceField, DeviceField.DeviceValue> {
 
-    public static class DeviceValue extends Equatable.MatcherBase {
+    public static class DeviceValue extends Equatable.MatcherBase<DeviceValue> {
         public String name;
         public String address;
 
-        @Override
         public boolean matchesObject(Object o) {
             return matches((DeviceValue) o);
         }

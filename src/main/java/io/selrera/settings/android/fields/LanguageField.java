@@ -59,11 +59,10 @@ public class LanguageField extends SelectField<LanguageField, LanguageField.Lang
         });
     }
 
-    public static class LanguageValue extends Equatable.MatcherBase {
+    public static class LanguageValue extends Equatable.MatcherBase<LanguageValue> {
         public String language;
         public String languageCode;
 
-        @Override
         public boolean matchesObject(Object o) {
             return matches((LanguageValue) o);
         }

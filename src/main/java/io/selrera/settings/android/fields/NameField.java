@@ -11,10 +11,9 @@ import io.selrera.settings.java.fields.SelectField;
  * Name-only select setting, stored as {"meta":{"version":1},"field":{"name":…}}.
  */
 public class NameField extends SelectField<NameField, NameField.NameValue> {
-    public static class NameValue extends Equatable.MatcherBase {
+    public static class NameValue extends Equatable.MatcherBase<NameValue> {
         public String name;
 
-        @Override
         public boolean matchesObject(Object o) {
             return matches((NameValue) o);
         }

@@ -62,12 +62,11 @@ public class ReceiverField extends SelectField<ReceiverField, ReceiverField.Rece
         });
     }
 
-    public static class ReceiverValue extends Equatable.MatcherBase {
+    public static class ReceiverValue extends Equatable.MatcherBase<ReceiverValue> {
         public String appName;
         public String packageName;
         public String receiverName;
 
-        @Override
         public boolean matchesObject(Object o) {
             return matches((ReceiverValue) o);
         }

@@ -51,7 +51,7 @@ public class IdNameSelectField extends SelectField<IdNameSelectField, IdNameSele
         this(new SelectFieldValue<>());
     }
 
-    public static class Entry extends Equatable.MatcherBase {
+    public static class Entry extends Equatable.MatcherBase<Entry> {
         public String id = null, name = null;
 
         public Entry() {
@@ -63,7 +63,7 @@ public class IdNameSelectField extends SelectField<IdNameSelectField, IdNameSele
         }
 
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(Entry other) {
             return matchesId((Entry) other);
         }
 

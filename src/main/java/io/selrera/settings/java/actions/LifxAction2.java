@@ -16,7 +16,7 @@ import io.selrera.settings.java.fields.ValueField;
 
 /**
  * Settings for one LIFX action. lifxType picks LIGHT, SCENE or EFFECT, and that choice decides
- * which fields isConfigured checks. The other fields are kept but ignored.
+ * which fields isComposite checks. The other fields are kept but ignored.
  */
 public class LifxAction2 extends CompositeCondition {
     public final LifxTypeField lifxType;
@@ -70,13 +70,13 @@ public class LifxAction2 extends CompositeCondition {
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         // Lists all twelve fields, whatever lifxType is selected.
         return new Bindable<?>[] { lifxType, lightTarget, switchMode, colorMode, chosenColor, randomColor, sceneSelection, effectType, effectColorB, effectColorA, effectCycle, effectValue };
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isComposite() {
         // An unset type has a null scalar. It is read as null so it reaches the final else and
         // gives false.
         LifxTypeField.LIFX_TYPE type = lifxType.getValue().value == null ? null : lifxType.getValue().value.value;

@@ -19,7 +19,7 @@ public class LightColorAction2 extends CompositeCondition {
     private final LightColorModeField colorMode;
     private final ColorField chosenColor;
     /**
-     * randomMode is listed by getFields but never read by isConfigured.
+     * randomMode is listed by getChildren but never read by isComposite.
      */
     private final LightColorRandomModeField randomMode;
     /**
@@ -50,7 +50,7 @@ public class LightColorAction2 extends CompositeCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isComposite() {
         if (!lightOn.isValid() || !switchMode.isValid()) {
             return false;
         }
@@ -75,7 +75,7 @@ public class LightColorAction2 extends CompositeCondition {
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         return new Bindable<?>[]{lightOn, switchMode, colorMode, chosenColor, randomMode, randomColor};
     }
 

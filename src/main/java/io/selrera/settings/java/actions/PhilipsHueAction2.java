@@ -59,20 +59,20 @@ public class PhilipsHueAction2 extends CompositeCondition {
         this.hueSceneA = hueSceneA;
         this.hueSceneB = hueSceneB;
         // hueGroup and hueOtherAction fall back to fresh fields when null, so neither getter
-        // returns null and getFields holds no null for them. The other arguments are stored as
+        // returns null and getChildren holds no null for them. The other arguments are stored as
         // given.
         this.hueGroup = hueGroup == null ? new BridgeGroupField() : hueGroup;
         this.hueOtherAction = hueOtherAction == null ? new PhilipsHueOtherActionField() : hueOtherAction;
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         // Lists all eleven fields regardless of hueType.
         return new Bindable<?>[]{hueType, hueLight, switchMode, colorMode, chosenColor, randomColor, hueScene, hueSceneA, hueSceneB, hueGroup, hueOtherAction};
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isComposite() {
         // An unset type has a null scalar. It ends in the final else and gives false.
         PhilipsHueTypeField.PHILIPS_HUE_TYPE type = hueType.getValue().value == null ? null : hueType.getValue().value.value;
         if (type == PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT) {

@@ -6,7 +6,7 @@ import io.selrera.settings.java.fields.SamsungMultiroomActionField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Holds an action choice and one string option. isConfigured is not overridden, so the
+ * Holds an action choice and one string option. isComposite is not overridden, so the
  * CompositeCondition implementation applies.
  */
 public class SamsungMultiroomAction2 extends CompositeCondition {
@@ -35,7 +35,7 @@ public class SamsungMultiroomAction2 extends CompositeCondition {
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         return new Bindable<?>[]{samsungAction, samsungOption};
     }
 

@@ -67,12 +67,12 @@ public class SlackAction2 extends CompositeCondition {
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         return new Bindable<?>[]{slackType, slackChannel, slackGroup, slackUser, slackFlag, slackExtra};
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isComposite() {
         // A null scalar means no type is chosen yet, which gives false.
         ScalarValue<SlackTypeField.SLACK_TYPE> scalar = slackType.getValue().value;
         if (scalar != null) {

@@ -68,7 +68,7 @@ public class SonosAction2 extends CompositeCondition {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isComposite() {
         // Room and action are required for every action. Each value below is read only after its
         // field's isValid() passed.
         if (!sonosAction.isValid() || !sonosRoom.isValid()) {
@@ -104,7 +104,7 @@ public class SonosAction2 extends CompositeCondition {
     }
 
     @Override
-    public Bindable<?>[] getFields() {
+    public Bindable<?>[] getChildren() {
         // sonosAction is listed before sonosRoom here, the reverse of the constructor parameters.
         return new Bindable<?>[]{sonosAction, sonosRoom, musicNavigate, volumeAction, volumeLevel, spotifyType, spotifyOther, spotifyTrack};
     }

@@ -47,8 +47,8 @@ public class SpotifyWebConnectAction2 extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isValid() {
-		Equatable.EnumBox<SpotifyWebConnectActionTypeField.ACTION_TYPE> actionType = actionTypeField.getValue().value;
+	public boolean isComposite() {
+		Equatable.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE> actionType = actionTypeField.getValue().value;
 		// With no action type chosen, the action is invalid whatever the other fields hold.
 		if (actionType == null)
 			return false;

@@ -74,7 +74,7 @@ public class TelldusAction2 extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isComposite() {
 		// The type must be valid before its value is compared below.
 		if (!telldusType.isValid())
 			return false;

@@ -1,6 +1,6 @@
 package io.selrera.settings.java.actions;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import io.selrera.core.Schema;
 import io.selrera.core.events.Bindable;
 
@@ -9,20 +9,20 @@ import io.selrera.core.events.Bindable;
  */
 public class UnknownActionSettings implements Schema {
 
-	private final k data;
+	private final JsonElement data;
 
-	public UnknownActionSettings(k data) {
+	public UnknownActionSettings(JsonElement data) {
 		this.data = data;
 	}
 
 	/**
-	 * With this constructor, getData returns null.
+	 * With this constructor, toJson returns null.
 	 */
 	public UnknownActionSettings() {
 		data = null;
 	}
 
-	public k getData() {
+	public JsonElement toJson() {
 		return data;
 	}
 

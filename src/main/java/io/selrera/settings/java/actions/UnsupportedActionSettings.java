@@ -1,6 +1,6 @@
 package io.selrera.settings.java.actions;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import io.selrera.core.Schema;
 import io.selrera.core.events.Bindable;
 
@@ -11,9 +11,9 @@ import io.selrera.core.events.Bindable;
 public class UnsupportedActionSettings implements Schema {
 
 	private final String type;
-	private final k payload;
+	private final JsonElement payload;
 
-	public UnsupportedActionSettings(String type, k payload) {
+	public UnsupportedActionSettings(String type, JsonElement payload) {
 		this.type = type;
 		this.payload = payload;
 	}
@@ -31,7 +31,7 @@ public class UnsupportedActionSettings implements Schema {
 		return type;
 	}
 
-	public k getPayload() {
+	public JsonElement getSettingsJson() {
 		return payload;
 	}
 

@@ -9,11 +9,11 @@ import io.selrera.core.events.Equatable;
  * Single-select of one bridge, written with meta version 2.
  */
 public class BridgeField extends SelectField<BridgeField, BridgeField.BridgeValue> {
-    public static class BridgeValue extends Equatable.MatcherBase {
+    public static class BridgeValue extends Equatable.MatcherBase<BridgeValue> {
         public String bridgeId;
 
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(BridgeValue b) {
             // Casts without a type check, so b must be a BridgeValue.
             return equalsValue((BridgeValue)b);
         }
@@ -53,7 +53,7 @@ public class BridgeField extends SelectField<BridgeField, BridgeField.BridgeValu
     }
 
     public BridgeField(SelectFieldValue<BridgeValue> value) {
-        super(value, new Converter<BridgeValue, JsonElement>() {
+        super(value, new Converter<JsonElement, BridgeValue>() {
             @Override
             public JsonElement encode(BridgeValue value) {
                 return toJson(value);

@@ -9,12 +9,12 @@ import io.selrera.core.events.Equatable;
  * Multi-select of bridge/group pairs, written with meta version 0.
  */
 public class BridgeGroupField extends GenericMultiSelectField<BridgeGroupField, BridgeGroupField.BridgeGroupValue> {
-    public static class BridgeGroupValue extends Equatable.HashedBase {
+    public static class BridgeGroupValue extends Equatable.HashedBase<BridgeGroupValue> {
         public String bridgeId;
         public String groupId;
 
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(BridgeGroupValue b) {
             return equalsValue((BridgeGroupValue) b);
         }
 
@@ -58,13 +58,13 @@ public class BridgeGroupField extends GenericMultiSelectField<BridgeGroupField, 
         }
 
         @Override
-        public int valueHashCode() {
+        public int computeHash() {
             return (bridgeId == null ? 0 : bridgeId.hashCode()) + (groupId == null ? 0 : groupId.hashCode());
         }
     }
 
     public BridgeGroupField(MultiSelectFieldValue<BridgeGroupValue> value) {
-        super(value, new Converter<BridgeGroupValue, JsonElement>() {
+        super(value, new Converter<JsonElement, BridgeGroupValue>() {
             @Override
             public JsonElement encode(BridgeGroupValue value) {
                 return toJson(value);

@@ -14,7 +14,7 @@ import java.util.Objects;
  */
 public class BridgeLightField extends GenericMultiSelectField<BridgeLightField, BridgeLightField.BridgeLightState> {
     public BridgeLightField(MultiSelectFieldValue<BridgeLightState> value) {
-        super(value, new Converter<BridgeLightState, JsonElement>() {
+        super(value, new Converter<JsonElement, BridgeLightState>() {
             @Override
             public JsonElement toJson(BridgeLightState t) {
                 JsonObject o = new JsonObject();
@@ -42,9 +42,9 @@ public class BridgeLightField extends GenericMultiSelectField<BridgeLightField, 
         this(new MultiSelectFieldValue<BridgeLightState>());
     }
 
-    public static class BridgeLightState extends Equatable.HashedBase {
+    public static class BridgeLightState extends Equatable.HashedBase<BridgeLightState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(BridgeLightState other) {
             return hasSameContent((BridgeLightState) other);
         }
 

@@ -9,12 +9,12 @@ import io.selrera.core.events.Equatable;
  * Multi-select of bridge/light pairs. It decodes three stored formats and always writes version 2.
  */
 public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2, BridgeLightField2.BridgeLightValue> {
-    public static class BridgeLightValue extends Equatable.HashedBase {
+    public static class BridgeLightValue extends Equatable.HashedBase<BridgeLightValue> {
         public String bridgeId;
         public String lightId;
 
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(BridgeLightValue b) {
             // Casts without a type check, so b must be a BridgeLightValue.
             return equalsValue((BridgeLightValue) b);
         }
@@ -61,13 +61,13 @@ public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2
         }
 
         @Override
-        public int valueHashCode() {
+        public int computeHash() {
             return (bridgeId == null ? 0 : bridgeId.hashCode()) + (lightId == null ? 0 : lightId.hashCode());
         }
     }
 
     public BridgeLightField2(MultiSelectFieldValue<BridgeLightValue> value) {
-        super(value, new Converter<BridgeLightValue, JsonElement>() {
+        super(value, new Converter<JsonElement, BridgeLightValue>() {
             @Override
             public JsonElement encode(BridgeLightValue value) {
                 return toJson(value);

@@ -14,12 +14,12 @@ public class BridgeMacGroupField extends SelectField<BridgeMacGroupField, Bridge
     /**
      * Compared only through matches and equalsValue. It does not override equals or hashCode.
      */
-    public static class BridgeMacGroupValue extends Equatable.MatcherBase {
+    public static class BridgeMacGroupValue extends Equatable.MatcherBase<BridgeMacGroupValue> {
         public String bridgeId;
         public String groupId;
 
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(BridgeMacGroupValue b) {
             return equalsValue((BridgeMacGroupValue)b);
         }
 
@@ -40,7 +40,7 @@ public class BridgeMacGroupField extends SelectField<BridgeMacGroupField, Bridge
     }
 
     public BridgeMacGroupField(SelectFieldValue<BridgeMacGroupValue> value) {
-        super(value, new Converter<BridgeMacGroupValue, JsonElement>() {
+        super(value, new Converter<JsonElement, BridgeMacGroupValue>() {
             @Override
             public JsonElement encode(BridgeMacGroupValue value) {
                 return toJson(value);

@@ -12,12 +12,12 @@ import io.selrera.core.events.Equatable;
 public class BridgeMacSceneField
         extends SelectField<BridgeMacSceneField, BridgeMacSceneField.BridgeIdSceneValue> {
 
-    public static class BridgeIdSceneValue extends Equatable.MatcherBase {
+    public static class BridgeIdSceneValue extends Equatable.MatcherBase<BridgeIdSceneValue> {
         public String bridgeId;
         public String sceneId;
 
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(BridgeIdSceneValue other) {
             // A null argument gives false, but any argument that is not a BridgeIdSceneValue
             // throws ClassCastException.
             return hasSameIds((BridgeIdSceneValue) other);

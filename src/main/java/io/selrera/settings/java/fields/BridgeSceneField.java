@@ -11,12 +11,12 @@ import io.selrera.core.events.Equatable;
 public class BridgeSceneField
         extends SelectField<BridgeSceneField, BridgeSceneField.BridgeSceneValue> {
 
-    public static class BridgeSceneValue extends Equatable.MatcherBase {
+    public static class BridgeSceneValue extends Equatable.MatcherBase<BridgeSceneValue> {
         public String bridgeId;
         public String sceneId;
 
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(BridgeSceneValue other) {
             // A null argument gives false, but any argument that is not a BridgeSceneValue throws
             // ClassCastException.
             return hasSameIds((BridgeSceneValue) other);

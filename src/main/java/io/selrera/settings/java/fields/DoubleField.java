@@ -10,7 +10,7 @@ import io.selrera.core.java.converters.GenericConverter;
  */
 public class DoubleField extends ValueField<DoubleField, Equatable.ValueBox<Double>> {
 	public DoubleField(ValueFieldValue<Equatable.ValueBox<Double>> value) {
-		super(value, new GenericConverter<Equatable.ValueBox<Double>>(new DoubleConverter()));
+		super(value, new GenericConverter<Double>(new DoubleConverter()));
 	}
 
 	public DoubleField() {

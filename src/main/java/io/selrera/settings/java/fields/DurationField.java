@@ -88,7 +88,6 @@ public class DurationField extends ObservableValue<DurationField, DurationField.
 		}
 	}
 
-	@Override
 	public JsonObject toJson() {
 		JsonObject result = new JsonObject();
 
@@ -110,7 +109,6 @@ public class DurationField extends ObservableValue<DurationField, DurationField.
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		List<Exception> errors = new ArrayList<>();
 		try {

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import io.selrera.core.utils.Pair2;
+import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.observable.ObservableValue;
 import java.util.ArrayList;
@@ -54,7 +54,6 @@ public class EmailAddressesField extends ObservableValue<EmailAddressesField, Em
 		return !getValue().emails.isEmpty();
 	}
 
-	@Override
 	public JsonObject toJson() {
 		JsonObject result = new JsonObject();
 
@@ -79,7 +78,6 @@ public class EmailAddressesField extends ObservableValue<EmailAddressesField, Em
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		List<Exception> errors = new ArrayList<>();
 		try {

@@ -40,7 +40,7 @@ public class HubDeviceField extends GenericMultiSelectField<HubDeviceField, HubD
 		}
 
 		@Override
-		public boolean matchesHubDevice(HubDeviceValue that) {
+		public boolean matches(HubDeviceValue that) {
 			if (that == null) return false;
 			// Compares both ids with null handling, so two nulls count as equal.
 			boolean hubEquals = hubId == null && that.hubId == null || hubId != null && hubId.equals(that.hubId);

@@ -10,7 +10,7 @@ import io.selrera.core.events.Equatable;
  * and carries no version marker.
  */
 public class HubLightField extends GenericMultiSelectField<HubLightField, HubLightField.HubLightValue> {
-    public static class HubLightValue extends Equatable.HashedBase {
+    public static class HubLightValue extends Equatable.HashedBase<HubLightValue> {
         public final String hubId;
         public final String lightId;
 
@@ -18,7 +18,7 @@ public class HubLightField extends GenericMultiSelectField<HubLightField, HubLig
          * Casts without a type check, so b must be a HubLightValue.
          */
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(HubLightValue b) {
             return equalsValue((HubLightValue)b);
         }
 
@@ -40,7 +40,7 @@ public class HubLightField extends GenericMultiSelectField<HubLightField, HubLig
          * Must agree with equalsValue: it uses the same two fields, and a null hashes as 0.
          */
         @Override
-        public int valueHashCode() {
+        public int computeHash() {
             int result = 0;
             result = 31 * result + (hubId != null ? hubId.hashCode() : 0);
             result = 31 * result + (lightId != null ? lightId.hashCode() : 0);
@@ -49,7 +49,7 @@ public class HubLightField extends GenericMultiSelectField<HubLightField, HubLig
     }
 
     public HubLightField(MultiSelectFieldValue<HubLightValue> value) {
-        super(value, new Converter<HubLightValue, JsonElement>() {
+        super(value, new Converter<JsonElement, HubLightValue>() {
             @Override
             public JsonElement encode(HubLightValue value) {
                 return toJson(value);

@@ -11,7 +11,7 @@ import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
  */
 public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameState> {
     public IdNameField(SelectFieldValue<IdNameState> value) {
-        super(value, new Converter<IdNameState, JsonElement>() {
+        super(value, new Converter<JsonElement, IdNameState>() {
             @Override
             public JsonElement toJson(IdNameState t) {
                 JsonObject p = new JsonObject();
@@ -37,9 +37,9 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameStat
         this(new SelectFieldValue<IdNameState>());
     }
 
-    public static class IdNameState extends Equatable.MatcherBase {
+    public static class IdNameState extends Equatable.MatcherBase<IdNameState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(IdNameState other) {
             // The cast expects matches() to receive only another IdNameState; any other type
             // throws ClassCastException.
             return hasSameContent((IdNameState) other);

@@ -14,7 +14,7 @@ import java.util.Objects;
  */
 public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
     public ItemField(SelectFieldValue<ItemState> value) {
-        super(value, new Converter<ItemState, JsonElement>() {
+        super(value, new Converter<JsonElement, ItemState>() {
             @Override
             public JsonElement toJson(ItemState t) {
                 JsonObject o = new JsonObject();
@@ -41,9 +41,9 @@ public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
         this(new SelectFieldValue<ItemState>());
     }
 
-    public static class ItemState extends Equatable.MatcherBase {
+    public static class ItemState extends Equatable.MatcherBase<ItemState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(ItemState other) {
             // The cast expects another ItemState; any other type throws ClassCastException.
             return hasSameContent((ItemState) other);
         }

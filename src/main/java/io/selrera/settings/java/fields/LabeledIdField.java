@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.LabeledIdState> {
     public LabeledIdField(SelectFieldValue<LabeledIdState> value) {
-        super(value, new Converter<LabeledIdState, JsonElement>() {
+        super(value, new Converter<JsonElement, LabeledIdState>() {
             @Override
             public JsonElement toJson(LabeledIdState t) {
                 JsonObject o = new JsonObject();
@@ -34,7 +34,7 @@ public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.L
         this(new SelectFieldValue<LabeledIdState>());
     }
 
-    public static class LabeledIdState extends Equatable.MatcherBase {
+    public static class LabeledIdState extends Equatable.MatcherBase<LabeledIdState> {
         /**
          * These fields are final, so a state cannot be changed after construction; replace it to
          * change the selection.
@@ -48,7 +48,7 @@ public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.L
         }
 
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(LabeledIdState other) {
             return hasSameContent((LabeledIdState) other);
         }
 

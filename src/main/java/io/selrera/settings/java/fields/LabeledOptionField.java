@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledOptionField.LabeledOptionState> {
     public LabeledOptionField(SelectFieldValue<LabeledOptionState> value) {
-        super(value, new Converter<LabeledOptionState, JsonElement>() {
+        super(value, new Converter<JsonElement, LabeledOptionState>() {
             @Override
             public JsonElement toJson(LabeledOptionState t) {
                 JsonObject o = new JsonObject();
@@ -34,7 +34,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
         this(new SelectFieldValue<LabeledOptionState>());
     }
 
-    public static class LabeledOptionState extends Equatable.MatcherBase {
+    public static class LabeledOptionState extends Equatable.MatcherBase<LabeledOptionState> {
         /**
          * These fields are final, so a state cannot be changed once built; a new state is needed
          * to change it.
@@ -48,7 +48,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
         }
 
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(LabeledOptionState other) {
             // The cast expects another LabeledOptionState; any other type throws
             // ClassCastException.
             return hasSameContent((LabeledOptionState) other);

@@ -10,13 +10,13 @@ import io.selrera.core.events.Equatable;
  * and "id".
  */
 public class LocationGroupIdField extends GenericMultiSelectField<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue> {
-    public static class LocationGroupIdValue extends Equatable.HashedBase {
+    public static class LocationGroupIdValue extends Equatable.HashedBase<LocationGroupIdValue> {
         public String locationId;
         public String groupId;
         public String id;
 
         @Override
-        public boolean matches(Object b) {
+        public boolean matches(LocationGroupIdValue b) {
             return equalsValue((LocationGroupIdValue)b);
         }
 
@@ -64,13 +64,13 @@ public class LocationGroupIdField extends GenericMultiSelectField<LocationGroupI
         }
 
         @Override
-        public int valueHashCode() {
+        public int computeHash() {
             return (locationId == null ? 0 : locationId.hashCode()) + (groupId == null ? 0 : groupId.hashCode()) + (id == null ? 0 : id.hashCode());
         }
     }
 
     public LocationGroupIdField(MultiSelectFieldValue<LocationGroupIdValue> value) {
-        super(value, new Converter<LocationGroupIdValue, JsonElement>() {
+        super(value, new Converter<JsonElement, LocationGroupIdValue>() {
             @Override
             public JsonElement encode(LocationGroupIdValue value) {
                 return toJson(value);

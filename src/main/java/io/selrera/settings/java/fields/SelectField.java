@@ -76,7 +76,6 @@ public abstract class SelectField<F extends SelectField<F, T>, T extends Equatab
 		return getValue().value != null;
 	}
 
-	@Override
 	public JsonObject toJson() {
 		JsonObject result = new JsonObject();
 
@@ -95,7 +94,6 @@ public abstract class SelectField<F extends SelectField<F, T>, T extends Equatab
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		return parseWith(jsonElement, null);
 	}

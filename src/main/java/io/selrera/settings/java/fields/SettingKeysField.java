@@ -146,7 +146,6 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 	/**
 	 * Written without the meta/version wrapper that the other fields use.
 	 */
-	@Override
 	public JsonElement toJson() {
 		com.google.gson.JsonArray items = new JsonArray();
 		for (SettingKeysValue.SettingOption option : getValue().items) {
@@ -168,7 +167,6 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		// Parsed entries are appended to the current lists. Parse errors are thrown rather than
 		// collected, so the returned list is always empty.

@@ -17,7 +17,7 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
     }
 
     public TrackField(SelectFieldValue<TrackState> value) {
-        super(value, new Converter<TrackState, JsonElement>() {
+        super(value, new Converter<JsonElement, TrackState>() {
             @Override
             public JsonElement toJson(TrackState t) {
                 JsonObject o = new JsonObject();
@@ -38,9 +38,9 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
         });
     }
 
-    public static class TrackState extends Equatable.MatcherBase {
+    public static class TrackState extends Equatable.MatcherBase<TrackState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(TrackState other) {
             // The cast expects another TrackState; any other type throws ClassCastException.
             return hasSameContent((TrackState) other);
         }

@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class TrackUriField extends SelectField<TrackUriField, TrackUriField.TrackUriState> {
     public TrackUriField(SelectFieldValue<TrackUriState> value) {
-        super(value, new Converter<TrackUriState, JsonElement>() {
+        super(value, new Converter<JsonElement, TrackUriState>() {
             @Override
             public JsonElement toJson(TrackUriState t) {
                 JsonObject o = new JsonObject();
@@ -38,9 +38,9 @@ public class TrackUriField extends SelectField<TrackUriField, TrackUriField.Trac
         this(new SelectFieldValue<TrackUriState>());
     }
 
-    public static class TrackUriState extends Equatable.MatcherBase {
+    public static class TrackUriState extends Equatable.MatcherBase<TrackUriState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(TrackUriState other) {
             // The cast expects another TrackUriState; any other type throws ClassCastException.
             return hasSameContent((TrackUriState) other);
         }

@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class UriField extends SelectField<UriField, UriField.UriState> {
     public UriField(SelectFieldValue<UriState> value) {
-        super(value, new Converter<UriState, JsonElement>() {
+        super(value, new Converter<JsonElement, UriState>() {
             @Override
             public JsonElement toJson(UriState t) {
                 JsonObject o = new JsonObject();
@@ -37,9 +37,9 @@ public class UriField extends SelectField<UriField, UriField.UriState> {
         this(new SelectFieldValue<UriState>());
     }
 
-    public static class UriState extends Equatable.MatcherBase {
+    public static class UriState extends Equatable.MatcherBase<UriState> {
         @Override
-        public boolean matches(Object other) {
+        public boolean matches(UriState other) {
             // The cast expects another UriState; any other type throws ClassCastException.
             return hasSameContent((UriState) other);
         }

@@ -59,7 +59,6 @@ public abstract class ValueField<F extends ValueField<F, T>, T extends Equatable
 		return getValue().value != null;
 	}
 
-	@Override
 	public JsonObject toJson() {
 		JsonObject result = new JsonObject();
 
@@ -76,7 +75,6 @@ public abstract class ValueField<F extends ValueField<F, T>, T extends Equatable
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		List<Exception> errors = new ArrayList<>();
 		try {

@@ -11,19 +11,15 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
     public WeMoSwitchMultiSelectField(GenericMultiSelectField.MultiSelectFieldValue<Data> value) {
         // Converter between Data and JSON; decode reads what encode writes, and bare string ids
         // too.
-        super(value, new Converter<Data>() {
-            @SuppressWarnings("unchecked")
+        super(value, new Converter<JsonElement, Data>() {
             @Override
-            public <T2> T2 encode(Data data) {
-                // Unchecked cast: callers must expect a JsonElement back.
-                return (T2)serialize(data);
+            public JsonElement encode(Data data) {
+                return serialize(data);
             }
 
-            @SuppressWarnings("unchecked")
             @Override
-            public <T2> Data decode(T2 t2) {
-                // The argument must be a JsonElement or the cast throws ClassCastException.
-                return deserialize((JsonElement)t2);
+            public Data decode(JsonElement json) {
+                return deserialize(json);
             }
 
             public JsonElement serialize(Data data) {
@@ -49,7 +45,7 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
         });
     }
 
-    public static class Data extends Equatable.HashedBase {
+    public static class Data extends Equatable.HashedBase<Data> {
 
         public enum Type {
             SWITCH, LIGHT_SWITCH
@@ -59,7 +55,7 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
         public Type switchType;
 
         @Override
-        public boolean matches(Object obj) {
+        public boolean matches(Data obj) {
             return sameValues((Data)obj);
         }
 

@@ -4,7 +4,7 @@ package io.selrera.settings.java.fields;
  * Holds one YOUTUBE_KEY constant; the protected constructor limits creation to subclasses and this
  * package.
  */
-public class YoutubeKeyField extends EnumField<YoutubeKeyField, YoutubeKeyField.YOUTUBE_KEY> {
+public class YoutubeKeyField extends EnumSelectField<YoutubeKeyField, YoutubeKeyField.YOUTUBE_KEY> {
     protected YoutubeKeyField() {
         super(null);
     }
