@@ -1,0 +1,18 @@
+package io.selrera.settings.android.alarm;
+
+import io.selrera.core.java.CompositeCondition;
+import io.selrera.core.events.Bindable;
+
+/**
+ * Composite condition with no child bindables; each call returns a new empty array.
+ */
+public class SkypeSettings extends CompositeCondition {
+
+    public SkypeSettings() {
+    }
+
+    @Override
+    public Bindable<?>[] getChildren() {
+        return new Bindable[0];
+    }
+}
