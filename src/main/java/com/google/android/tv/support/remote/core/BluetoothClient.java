@@ -29,7 +29,7 @@ import java.util.Map;
  * disconnected.
  */
 public class BluetoothClient {
-    final Client.Listener callback;
+    final RemoteCallbacks.Listener callback;
     final Handler handler;
     final EventRelay sender;
     private final BluetoothDevice remoteDevice;
@@ -37,7 +37,7 @@ public class BluetoothClient {
 
     /**
      * The decoder calls this on the reader thread. Most events are reposted to the handler.
-     * Sequence responses call callback.onResponse directly on the reader thread, and onMessage,
+     * Sequence responses call callback.onValue directly on the reader thread, and onMessage,
      * onDeviceInfo and onUriReceived go to the relay.
      */
     private final RemoteListener remoteListener = new RemoteListener() {
@@ -45,7 +45,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStatusCode(offset);
+                    callback.onCodeA(offset);
                 }
             });
         }
@@ -54,7 +54,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResultCode(offset);
+                    callback.onCodeC(offset);
                 }
             });
         }
@@ -63,7 +63,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFlagSet(leftRightBalance);
+                    callback.onByteB(leftRightBalance);
                 }
             });
         }
@@ -72,7 +72,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFlagCleared(mode3D);
+                    callback.onByteA(mode3D);
                 }
             });
         }
@@ -85,14 +85,14 @@ public class BluetoothClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFlagSet(volume_);
+                        callback.onByteB(volume_);
                     }
                 });
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFlagCleared(volume_);
+                        callback.onByteA(volume_);
                     }
                 });
             }
@@ -102,15 +102,15 @@ public class BluetoothClient {
         }
 
         public void onSelectedText(long sequence, CharSequence preview) {
-            callback.onResponse(sequence, preview);
+            callback.onValue(sequence, preview);
         }
 
         public void onTextAfterCursor(long sequence, CharSequence matched) {
-            callback.onResponse(sequence, matched);
+            callback.onValue(sequence, matched);
         }
 
         public void onTextBeforeCursor(long sequence, CharSequence matched) {
-            callback.onResponse(sequence, matched);
+            callback.onValue(sequence, matched);
         }
 
         public void onVisibilityChanged(boolean shown) {
@@ -118,7 +118,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onVisibilityChanged(shown_);
+                    callback.onToggle(shown_);
                 }
             });
         }
@@ -142,24 +142,24 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStartInput(editorInfo_, restarting_, initialText_, forward_);
+                    callback.onEditorInfo(editorInfo_, restarting_, initialText_, forward_);
                 }
             });
         }
 
         public void onExtractedText(long sequence, ExtractedText text) {
-            callback.onResponse(sequence, text);
+            callback.onValue(sequence, text);
         }
 
         public void onCursorCapsMode(long sequence, int editorAction) {
-            callback.onResponse(sequence, editorAction);
+            callback.onValue(sequence, editorAction);
         }
 
         public void onFinishInput() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFinishInput();
+                    callback.onReady();
                 }
             });
         }
@@ -175,7 +175,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onBundleReceived(sequence_, result_);
+                    callback.onExtras(sequence_, result_);
                 }
             });
         }
@@ -197,7 +197,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onActivated();
+                    callback.onPaired();
                 }
             });
         }
@@ -206,7 +206,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDeactivated();
+                    callback.onClosed();
                 }
             });
         }
@@ -215,7 +215,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onConfigureResponse(result, name, config);
+                    callback.onCommand(result, name, config);
                 }
             });
         }
@@ -224,7 +224,7 @@ public class BluetoothClient {
     private final BluetoothAdapter bluetoothAdapter =
             BluetoothAdapter.getDefaultAdapter();
 
-    public BluetoothClient(String remoteAddress, Client.Listener callback, Handler handler) {
+    public BluetoothClient(String remoteAddress, RemoteCallbacks.Listener callback, Handler handler) {
         // With no Bluetooth adapter, remoteDevice stays null and connect() reports code 3 instead
         // of starting a thread.
         remoteDevice = bluetoothAdapter == null ? null :
@@ -250,7 +250,7 @@ public class BluetoothClient {
                         break;
 
                     case 4:
-                        BluetoothClient.this.callback.onPacketError(msg.arg1);
+                        BluetoothClient.this.callback.onCodeB(msg.arg1);
                         break;
 
                     case 5:
@@ -470,7 +470,7 @@ public class BluetoothClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSendError(e);
+                        callback.onException(e);
                     }
                 });
             }

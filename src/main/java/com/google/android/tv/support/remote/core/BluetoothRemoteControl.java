@@ -12,7 +12,7 @@ import com.google.android.tv.support.remote.discovery.DeviceEntry;
 public class BluetoothRemoteControl extends RemoteDeviceBase {
 
     private final BluetoothClient client;
-    private final Client.Listener callbackAdapter;
+    private final RemoteCallbacks.Listener callbackAdapter;
 
     public BluetoothRemoteControl(Context context, DeviceEntry device,
                                   ReceiverStub callback, Handler handler) {

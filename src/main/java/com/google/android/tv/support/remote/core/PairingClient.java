@@ -6,9 +6,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.tv.remote.security.Identity;
+import com.google.polo.exception.PoloException;
+import com.google.polo.pairing.ClientPairingSession;
+import com.google.polo.pairing.PairingContext;
 import com.google.polo.pairing.PairingListener;
 import com.google.polo.pairing.PairingSession;
 import com.google.polo.pairing.message.EncodingOption;
+import com.google.polo.ssl.DummySSLSocketFactory;
 import com.google.polo.wire.WireFormat;
 
 import java.io.IOException;
@@ -107,7 +111,7 @@ class PairingClient {
 
         private String secret;
 
-        private com.google.polo.pairing.a_2 protocol;
+        private ClientPairingSession protocol;
 
         private PairingThread() {
             super();
@@ -163,7 +167,7 @@ class PairingClient {
                             return;
                         }
 
-                        protocol.afJ();
+                        protocol.teardown();
                     }
                 });
             }
@@ -200,7 +204,7 @@ class PairingClient {
                 try {
                     // Failure here leaves the thread with an exception. The finally block still
                     // reports FAILED_CONNECTION.
-                    socketFactory = com.google.polo.ssl.a_2.a(PairingClient.this.identity.getKeyManagers());
+                    socketFactory = DummySSLSocketFactory.fromKeyManagers(PairingClient.this.identity.getKeyManagers());
                 } catch (GeneralSecurityException e) {
                     throw new IllegalStateException("Cannot build socket factory", e);
                 }
@@ -224,10 +228,10 @@ class PairingClient {
                     return;
                 }
 
-                com.google.polo.pairing.b connection;
+                PairingContext connection;
                 try {
-                    connection = com.google.polo.pairing.b.a(socket, false);
-                } catch (com.google.polo.b.c e) {
+                    connection = PairingContext.fromSslSocket(socket, false);
+                } catch (PoloException e) {
                     PairingClient.this.handler.post(new Runnable() {
                         @Override public void run() {
                             listener.onResult(PairingClient.this, PairingResult.FAILED_CONNECTION);
@@ -243,12 +247,12 @@ class PairingClient {
                     return;
                 }
 
-                this.protocol = new com.google.polo.pairing.a_2(WireFormat.JSON.getWireInterface(connection), connection, serviceName, clientName);
+                this.protocol = new ClientPairingSession(WireFormat.JSON.getWireInterface(connection), connection, serviceName, clientName);
                 EncodingOption encoding = new EncodingOption(EncodingOption.EncodingType.ENCODING_HEXADECIMAL, 4);
 
                 // The same encoding object goes to both calls so the two settings cannot differ.
-                this.protocol.a(encoding);
-                this.protocol.b(encoding);
+                this.protocol.addInputEncoding(encoding);
+                this.protocol.addOutputEncoding(encoding);
 
                 /***
                  *
@@ -258,22 +262,22 @@ class PairingClient {
 
                 PairingListener pairingListener = new PairingListener() {
                     @Override
-                    public void b(PairingSession pairingSession) {
+                    public void onSessionCreated(PairingSession pairingSession) {
 
                     }
 
                     @Override
-                    public void a(LogLevel logLevel, String s) {
+                    public void onLogMessage(LogLevel logLevel, String s) {
 
                     }
 
                     @Override
-                    public void c(PairingSession pairingSession) {
+                    public void onSessionEnded(PairingSession pairingSession) {
 
                     }
 
                     @Override
-                    public void a(PairingSession session) {
+                    public void onPerformInputDeviceRole(PairingSession session) {
                         // No started notice is sent once cancelled, but the secret is still
                         // awaited, which returns null at once.
                         if (!cancelled) {
@@ -287,31 +291,31 @@ class PairingClient {
 
                         String secret = awaitSecret();
                         if (cancelled || secret == null) {
-                            session.afJ();
+                            session.teardown();
                             // Cancel the session when pairing was cancelled or no secret is provided
                         } else {
                             // An unusable secret ends the session instead of escaping the
                             // listener. The outcome is then reported as FAILED_SECRET unless the
                             // attempt was cancelled.
                             try {
-                                session.L(session.afL().je(secret));
+                                session.setSecret(session.getEncoder().decodeToBytes(secret));
                             } catch (IllegalArgumentException e) {
-                                session.afJ();
+                                session.teardown();
                             } catch (IllegalStateException e) {
-                                session.afJ();
+                                session.teardown();
                             }
                         }
                     }
 
                     @Override
-                    public void a(PairingSession session, byte[] bytes) {
+                    public void onPerformOutputDeviceRole(PairingSession session, byte[] bytes) {
 
                     }
                 };
 
                 // Only a successful exchange writes anything to the identity.
-                if (this.protocol.a(pairingListener)) {
-                    identity.storeCertificate(connection.afF());
+                if (this.protocol.doPair(pairingListener)) {
+                    identity.storeCertificate(connection.getPeerCertificate());
 
                     result = PairingResult.SUCCEEDED;
                 } else {

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
 import com.google.android.tv.remote.RemotePacketEncoder;
-import com.google.android.tv.remote.RemoteCommand;
+import com.google.android.tv.remote.RemoteConfig;
 
 import java.util.Map;
 
@@ -136,14 +136,14 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
     }
 
     @Override
-    public final void onCommand(final int code, final String message, final RemoteCommand command) {
+    public final void onCommand(final int code, final String message, final RemoteConfig command) {
         // Runs on the calling thread before the UI callback is queued.
         activity.onConfigureSuccess(code, message, command);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onCommand(activity);
+                callback.onConfigured(activity);
             }
         });
     }
@@ -206,7 +206,7 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
     }
 
     @Override
-    public final void onFailure(final Exception error) {
+    public void onFailure(final Exception error) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

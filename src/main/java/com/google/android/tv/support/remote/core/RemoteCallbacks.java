@@ -5,7 +5,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
-import com.google.android.tv.remote.RemoteCommand;
+import com.google.android.tv.remote.RemoteConfig;
 
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public interface RemoteCallbacks {
     void onData(String type, Map<String, String> hints, byte[] data);
 
     void onCommand(int session, String action,
-                   RemoteCommand command);
+                   RemoteConfig command);
 
     /**
      * Posted on the main handler's thread; initial receives the protocol's restarting flag and

@@ -38,7 +38,7 @@ public abstract class RemoteDeviceBase extends Receiver {
     protected String configName;
     protected RemoteConfig remoteConfig;
     protected float scale;
-    protected final InputState inputState;
+    protected final AudioMonitor inputState;
     protected final Receiver.ReceiverStub callback;
     protected final RemotePacketEncoder protocol;
     protected boolean closed = false;
@@ -51,7 +51,7 @@ public abstract class RemoteDeviceBase extends Receiver {
         super(context, device);
         this.callback = callback;
         this.protocol = new RemotePacketEncoder();
-        this.inputState = new InputState();
+        this.inputState = new AudioMonitor();
         this.threshold = 0.75F;
         this.uiHandler = handler;
     }
@@ -227,7 +227,7 @@ public abstract class RemoteDeviceBase extends Receiver {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onError(RemoteDeviceBase.this, error);
+                callback.onException(RemoteDeviceBase.this, error);
             }
         });
     }

@@ -15,9 +15,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
 import com.google.android.tv.remote.PacketParser;
-import com.google.android.tv.remote.ProtocolParser;
-import com.google.android.tv.remote.RemoteCommand;
-import com.google.android.tv.remote.RemoteEvents;
+import com.google.android.tv.remote.PacketDecoder;
+import com.google.android.tv.remote.RemoteConfig;
+import com.google.android.tv.remote.RemoteListener;
 import com.google.android.tv.remote.RemotePacketEncoder;
 import com.google.android.tv.remote.credentials.CredentialStore;
 
@@ -56,7 +56,7 @@ class TcpClient {
   private final String hostAddress;
   private final int port;
 
-  final Sender sender;
+  final EventRelay sender;
   private final CredentialStore credentials;
   private final HandlerThread networkThread;
   private final Handler networkHandler;
@@ -64,7 +64,7 @@ class TcpClient {
 
   private Thread readerThread;
 
-  private final ProtocolParser protocol;
+  private final PacketDecoder protocol;
   final RemoteCallbacks.Listener listener;
   private final WifiManager.WifiLock wifiLock;
 
@@ -91,7 +91,7 @@ class TcpClient {
     WifiManager wf  = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
     wifiLock = wf.createWifiLock(WifiManager.WIFI_MODE_FULL, "AndroidTVRemote");
 
-    protocol   = new ProtocolParser(remoteEvents);
+    protocol   = new PacketDecoder(remoteEvents);
     networkThread = new HandlerThread("ATVRemote.Network");
     networkThread.start();
 
@@ -103,12 +103,12 @@ class TcpClient {
     this.mainHandler = new Handler(mainHandler.getLooper(), readerCallback);
     this.credentials = credentials;
 
-    sender = new Sender(this.mainHandler, this.listener);
+    sender = new EventRelay(this.mainHandler, this.listener);
   }
 
-  private final RemoteEvents remoteEvents = new RemoteEvents() {
+  private final RemoteListener remoteEvents = new RemoteListener() {
 
-    @Override public void onSyncRequested() {
+    @Override public void onPing() {
 
       // A sync request from the host clears the timeout count; the reply goes through send, which
       // restarts the timer as well.
@@ -117,7 +117,7 @@ class TcpClient {
       send(RemotePacketEncoder.MSG_TYPE_21);
     }
 
-    @Override public void onReady() {
+    @Override public void onFinishInput() {
 
       mainHandler.post(new Runnable() {
 
@@ -128,7 +128,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onPaired() {
+    @Override public void onActivated() {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -138,7 +138,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onClosed() {
+    @Override public void onDeactivated() {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -147,9 +147,9 @@ class TcpClient {
       });
     }
 
-    @Override public void onCommand(final int session,
+    @Override public void onConfigureResponse(final int session,
                                     final String action,
-                                    final RemoteCommand command) {
+                                    final RemoteConfig command) {
 
       mainHandler.post(new Runnable() {
 
@@ -161,17 +161,17 @@ class TcpClient {
     }
 
     // Value callbacks run directly on whichever thread called protocol.parse, without posting.
-    @Override public void onExtractedValue(long tag, ExtractedText val) {
+    @Override public void onExtractedText(long tag, ExtractedText val) {
 
       listener.onValue(tag, val);
     }
 
-    @Override public void onTextValue(long tag, CharSequence value) {
+    @Override public void onSelectedText(long tag, CharSequence value) {
 
       listener.onValue(tag, value);
     }
 
-    @Override public void onEditorInfo(final EditorInfo info, final boolean restarting,
+    @Override public void onStartInput(final EditorInfo info, final boolean restarting,
                                        final ExtractedText text, final boolean selection) {
 
       mainHandler.post(new Runnable() {
@@ -181,15 +181,15 @@ class TcpClient {
       });
     }
 
-    @Override public void onData(String type, int hintId, int retry, byte[] data) {
+    @Override public void onDeviceInfo(String type, int hintId, int retry, byte[] data) {
 
-      sender.sendData(type, hintId, retry, data);
+      sender.onDeviceInfo(type, hintId, retry, data);
     }
 
-    @Override public void onRequest(String method, String path, int retry,
+    @Override public void onMessage(String method, String path, int retry,
                                     int id, Map<String, String> data) {
 
-      sender.sendRequest(method, path, retry, id, data);
+      sender.onMessage(method, path, retry, id, data);
     }
 
     @Override public void onCompletions(final CompletionInfo[] completions) {
@@ -201,17 +201,17 @@ class TcpClient {
       });
     }
 
-    @Override public void onIntValue(long tag, int value) {
+    @Override public void onCursorCapsMode(long tag, int value) {
 
       listener.onValue(tag, value);
     }
 
-    @Override public void onTextUpdate(long id, CharSequence val) {
+    @Override public void onTextAfterCursor(long id, CharSequence val) {
 
       listener.onValue(id, val);
     }
 
-    @Override public void onToggle(final boolean enabled) {
+    @Override public void onVisibilityChanged(final boolean enabled) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -220,12 +220,12 @@ class TcpClient {
       });
     }
 
-    @Override public void onTextChange(long tag, CharSequence value) {
+    @Override public void onTextBeforeCursor(long tag, CharSequence value) {
 
       listener.onValue(tag, value);
     }
 
-    @Override public void onExtras(final int session,
+    @Override public void onBundleReceived(final int session,
                                    final Bundle extras) {
 
       mainHandler.post(new Runnable() {
@@ -236,11 +236,11 @@ class TcpClient {
       });
     }
 
-    @Override public void onMessage(String content) {
+    @Override public void onSessionData(String content) {
 
     }
 
-    @Override public void onCodeC(final int code) {
+    @Override public void onResultCode(final int code) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -249,7 +249,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onCodeA(final int code) {
+    @Override public void onStatusCode(final int code) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -258,7 +258,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onByte(final byte b) {
+    @Override public void onFlagChanged(final byte b) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -273,7 +273,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onByteA(final byte b) {
+    @Override public void onFlagCleared(final byte b) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -283,7 +283,7 @@ class TcpClient {
       });
     }
 
-    @Override public void onByteB(final byte b) {
+    @Override public void onFlagSet(final byte b) {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
@@ -293,8 +293,8 @@ class TcpClient {
       });
     }
 
-    @Override public void onPing(String type, int msg) {
-      sender.sendPing(type, msg);
+    @Override public void onUriReceived(String type, int msg) {
+      sender.onUriReceived(type, msg);
 
     }
 
@@ -435,7 +435,7 @@ class TcpClient {
           final byte[] content = new byte[size];
           System.arraycopy(buffer, 0, content, 0, size);
 
-          if(protocol.parse(content) >= 0) {
+          if(protocol.decode(content) >= 0) {
             continue;
           }
         }
@@ -484,7 +484,7 @@ class TcpClient {
 
         case 5:
           // Parses the packet in obj on this thread; only a negative result is reported.
-          int error = protocol.parse((byte[]) msg.obj);
+          int error = protocol.decode((byte[]) msg.obj);
 
           if(error < 0) {
             listener.onCodeB(error);

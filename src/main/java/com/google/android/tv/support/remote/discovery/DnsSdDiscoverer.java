@@ -39,7 +39,7 @@ final class DnsSdDiscoverer extends Discoverer {
                 discInfo.getPort(),
                 discInfo.getServiceType(),
                 discInfo.getServiceName(),
-                discInfo.getAttributes());
+                discInfo.getTextRecords());
     }
 
     @Override

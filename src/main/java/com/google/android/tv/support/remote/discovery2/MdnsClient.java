@@ -127,15 +127,25 @@ abstract class MdnsClient {
      * services, enriched with address and TXT records from the same packet.
      */
     private void receiveLoop() {
-        byte[] addressBytes = new byte[4];
-        byte[] address6Bytes = new byte[16];
         DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         while (!stopped) {
             try {
                 // After stop() closes the socket, this throws; the loop then sees stopped and
                 // exits.
                 socket.receive(packet);
+                handlePacket(packet);
+            } catch (IOException e) {
+                // Drop the unreadable packet and wait for the next one.
+            }
+        }
+    }
 
+    /**
+     * Parses one received packet and reports each matching SRV service in it.
+     */
+    void handlePacket(DatagramPacket packet) throws IOException {
+        byte[] addressBytes = new byte[4];
+        byte[] address6Bytes = new byte[16];
                 DnsReader reader = new DnsReader(packet);
                 reader.readUnsignedShort(); // transaction id
                 int flags = reader.readUnsignedShort();
@@ -143,7 +153,7 @@ abstract class MdnsClient {
                 // combination are ignored.
                 if (flags != 0x8400) {
                     // Not a response
-                    continue;
+                    return;
                 }
 
                 // Read the count block.
@@ -242,19 +252,19 @@ abstract class MdnsClient {
                                 break;
                             }
                             ServiceRecord.Builder sr = new ServiceRecord.Builder();
-                            sr.setTtl(ttl);
-                            sr.setName(fqName);
-                            sr.setPriority(reader.readUnsignedShort());
-                            sr.setWeight(reader.readUnsignedShort());
-                            sr.setPort(reader.readUnsignedShort());
-                            sr.setHostName(TextUtils.join(".", reader.readName()));
-                            sr.setInstanceName(name[0]);
-                            sr.setServiceName(name[1]);
+                            sr.timeToLive(ttl);
+                            sr.model(fqName);
+                            sr.priority(reader.readUnsignedShort());
+                            sr.weight(reader.readUnsignedShort());
+                            sr.port(reader.readUnsignedShort());
+                            sr.fqdn(TextUtils.join(".", reader.readName()));
+                            sr.instanceName(name[0]);
+                            sr.serviceName(name[1]);
                             // Protocol: 1 for _tcp, 2 for _udp.
                             if (name[2].equals("_tcp")) {
-                                sr.setProtocol(1);
+                                sr.flags(1);
                             } else if (name[2].equals("_udp")) {
-                                sr.setProtocol(2);
+                                sr.flags(2);
                             }
                             // Check if the service record name matches the suffix of our service
                             // type (_service._protocol).
@@ -292,26 +302,22 @@ abstract class MdnsClient {
                     String serviceName = sr.build().getHostName();
                     Inet4Address address4 = addresses.get(serviceName);
                     if (address4 != null) {
-                        sr.addAddress(address4);
+                        sr.ipv4Address(address4);
                     }
                     Inet6Address address6 = addresses6.get(serviceName);
                     if (address6 != null) {
-                        sr.addAddress(address6);
+                        sr.ipv6Address(address6);
                     }
                     // TXT records are looked up by the SRV owner name, not the target host.
                     List<String> list = txts.get(key);
                     if (list != null) {
                         for (String item : list) {
-                            sr.addTextString(item);
+                            sr.textRecord(item);
                         }
                     }
                     ServiceRecord record = sr.build();
                     onServiceFound(record);
                 }
-            } catch (IOException e) {
-                // Drop the unreadable packet and wait for the next one.
-            }
-        }
     }
 
     /**

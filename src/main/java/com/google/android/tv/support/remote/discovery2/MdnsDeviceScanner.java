@@ -106,7 +106,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
         ServiceInfo2 removed;
         ServiceInfo2 added;
         synchronized (services) {
-            List<Inet4Address> addresses = record.getInet4Addresses();
+            List<Inet4Address> addresses = record.getIpv4Addresses();
             // Records without an IPv4 address are ignored entirely. Only the first address is
             // kept.
             if (addresses == null || addresses.isEmpty()) {
@@ -118,7 +118,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
                     address,
                     record.getInstanceName(),
                     record.getPort(),
-                    record.getTextStrings());
+                    record.getTextRecords());
             ServiceEntry entry = services.get(serviceName);
             if (entry != null) {
                 // Identical info only refreshes the entry; pinned entries keep their old lastSeen.
@@ -127,7 +127,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
                     if (!entry.pinned) {
                         entry.lastSeen = SystemClock.elapsedRealtime();
                     }
-                    notifyDeviceRefreshed(added);
+                    notifyDeviceUpdated(added);
                     return;
                 }
                 removed = entry.info;
@@ -137,7 +137,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
             }
             // A changed record replaces the entry. Listeners hear about the old info, then the
             // new, outside the lock.
-            services.put(serviceName, new ServiceEntry(added, record.getTtl()));
+            services.put(serviceName, new ServiceEntry(added, record.getTimeToLive()));
         }
         if (removed != null) {
             // Notify the device was lost

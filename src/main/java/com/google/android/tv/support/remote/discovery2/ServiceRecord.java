@@ -76,6 +76,10 @@ final class ServiceRecord {
         return this.instanceName;
     }
 
+    public String getHostName() {
+        return this.fqdn;
+    }
+
     public String getModel() {
         return this.model;
     }
