@@ -99,7 +99,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
      * Handle an mDNS service response.
      * @param record the service that was found.
      */
-    private void handleResponse(ServiceRecord record) {
+    void handleResponse(ServiceRecord record) {
         // Services are keyed by instance name, so two devices sharing an instance name overwrite
         // each other.
         String serviceName = record.getInstanceName();

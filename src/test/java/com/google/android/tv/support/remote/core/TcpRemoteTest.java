@@ -1,0 +1,158 @@
+package com.google.android.tv.support.remote.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.google.android.tv.remote.PacketParser;
+import com.google.android.tv.remote.RemotePacketEncoder;
+import com.google.android.tv.remote.credentials.CredentialStore;
+import com.google.android.tv.support.remote.discovery.DeviceEntry;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TcpRemoteTest {
+
+    @Test
+    public void remoteConnectsToAPairedTvAndSendsAKeyPress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        KeyPair tvKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509Certificate tvCertificate = selfSigned(tvKeys);
+
+        // The client knows the TV's certificate, as after pairing.
+        CredentialStore store = new CredentialStore(context);
+        store.initialize();
+        store.storeCertificate(tvCertificate);
+        ClientInitTask.sharedClient = null;
+
+        final SSLServerSocket server = tvServer(tvKeys, tvCertificate);
+        ExecutorService tv = Executors.newSingleThreadExecutor();
+        Future<List<byte[]>> received = tv.submit(new Callable<List<byte[]>>() {
+            @Override
+            public List<byte[]> call() throws Exception {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    InputStream in = socket.getInputStream();
+                    OutputStream out = socket.getOutputStream();
+                    byte[] buffer = new byte[65536];
+                    List<byte[]> packets = new ArrayList<>();
+                    packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
+                    out.write(configureSuccess());
+                    out.flush();
+                    packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
+                    return packets;
+                }
+            }
+        });
+
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        Receiver.ReceiverStub stub = (Receiver.ReceiverStub) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Receiver.ReceiverStub.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        DeviceEntry entry = DeviceEntry.fromUri(Uri.parse("tcp://127.0.0.1:" + server.getLocalPort()
+                + "/_androidtvremote._tcp#Living%20Room"));
+        Receiver receiver = Receiver.create(context, entry, stub, new Handler(Looper.getMainLooper()));
+        assertTrue(receiver instanceof TcpRemoteControl);
+
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!events.contains("onConfigured") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("onStarted", "onConnected", "onConfigured"), events);
+        assertTrue(receiver.isConnected());
+
+        receiver.sendNextSync(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN);
+        List<byte[]> packets = received.get(20, TimeUnit.SECONDS);
+        RemotePacketEncoder encoder = new RemotePacketEncoder();
+        String id = context.getSharedPreferences("ATVRemoteSDK", 0).getString("identifier", null);
+        assertArrayEquals(encoder.buildKeyPacket(1, 1, (byte) 0x20, (byte) 0x03, id), packets.get(0));
+        assertArrayEquals(encoder.buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP), packets.get(1));
+
+        receiver.disconnect();
+        server.close();
+        tv.shutdown();
+    }
+
+    /** The TV's answer to the configure request: code, name, version and flags. */
+    private static byte[] configureSuccess() {
+        byte[] name = "Living Room".getBytes();
+        ByteBuffer packet = ByteBuffer.allocate(4 + 4 + 5 + name.length + 8);
+        packet.put((byte) 1).put((byte) 1).putShort((short) (packet.capacity() - 4));
+        packet.putInt(0).put((byte) 0).putInt(name.length).put(name).putInt(1).putInt(0);
+        return packet.array();
+    }
+
+    private static X509Certificate selfSigned(KeyPair keys) throws Exception {
+        X500Name name = new X500Name("CN=tv");
+        long now = System.currentTimeMillis();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+    }
+
+    /** A TLS server on loopback that asks for a client certificate and accepts any. */
+    private static SSLServerSocket tvServer(KeyPair keys, X509Certificate certificate) throws Exception {
+        char[] password = "tv".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, password);
+        keyStore.setKeyEntry("tv", keys.getPrivate(), password, new Certificate[]{certificate});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), new TrustManager[]{new X509TrustManager() {
+            @Override public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            @Override public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory()
+                .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setNeedClientAuth(true);
+        return server;
+    }
+}
