@@ -429,7 +429,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public boolean isEnabled(long clientId, final String buttonId) {
+    public boolean enabled(long clientId, final String buttonId) {
         final boolean[] enabled = new boolean[] { false };
         final CountDownLatch latch = new CountDownLatch(1);
         Threads.getInstance().execute(new Runnable() {
@@ -1013,7 +1013,7 @@ public class FlicBinder extends LibService.ServiceStub {
                             try {
                                 switch (type) {
                                     case 0:
-                                        clientRecord.callback.onStateChanged(buttonKey, wasQueued, timeDiff, value);
+                                        clientRecord.callback.onStateChange(buttonKey, wasQueued, timeDiff, value);
                                         break;
                                     case 1:
                                         clientRecord.callback.onClickDetected(buttonKey, wasQueued, timeDiff, value);
