@@ -47,11 +47,11 @@ public class AndroidTVActionSerializer extends ActionSerializerAdapter<AndroidTV
         // Each field starts from a new AndroidTVSettings and is then filled from its own key in
         // the JSON object.
         AndroidTVSettings settings = new AndroidTVSettings();
-        settings.getAndroidTvActionField().fromJson(json.getAsJsonObject().iW("android_tv_action_field"));
-        settings.getAndroidTvField().fromJson(json.getAsJsonObject().iW("android_tv_field"));
-        settings.getMusicNavigateField().fromJson(json.getAsJsonObject().iW("music_navigate_field"));
-        settings.getVolumeActionField().fromJson(json.getAsJsonObject().iW("volume_action_field"));
-        settings.getVolumeField().fromJson(json.getAsJsonObject().iW("volume_field"));
+        settings.getAndroidTvActionField().fromJson(json.getAsJsonObject().get("android_tv_action_field"));
+        settings.getAndroidTvField().fromJson(json.getAsJsonObject().get("android_tv_field"));
+        settings.getMusicNavigateField().fromJson(json.getAsJsonObject().get("music_navigate_field"));
+        settings.getVolumeActionField().fromJson(json.getAsJsonObject().get("volume_action_field"));
+        settings.getVolumeField().fromJson(json.getAsJsonObject().get("volume_field"));
         return settings;
     }
 

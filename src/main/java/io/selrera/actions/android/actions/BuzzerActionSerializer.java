@@ -39,7 +39,7 @@ public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction
 	@Override
 	public BuzzerAction2 deserializeSettings(JsonElement json) {
 		BuzzerAction2 settings = new BuzzerAction2();
-		settings.getBuzzerSound().fromJson(json.getAsJsonObject().iZ("sound_field"));
+		settings.getBuzzerSound().fromJson(json.getAsJsonObject().getAsJsonObject("sound_field"));
 		return settings;
 	}
 

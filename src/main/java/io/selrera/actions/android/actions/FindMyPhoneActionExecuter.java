@@ -225,10 +225,10 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
             switch (soundType) {
                 // -1 marks NONE: no audio stream is changed and no player is created.
                 case NONE: soundResource = -1; break;
-                case SIREN: soundResource = R.sounds.find_my_phone_alarm; break;
-                case HELLO: soundResource = R.sounds.find_my_phone_hello; break;
-                case WHISTLE: soundResource = R.sounds.find_my_phone_whistling; break;
-                case DRUMS: soundResource = R.sounds.find_my_phone_drums; break;
+                case SIREN: soundResource = R.raw.find_my_phone_alarm; break;
+                case HELLO: soundResource = R.raw.find_my_phone_hello; break;
+                case WHISTLE: soundResource = R.raw.find_my_phone_whistling; break;
+                case DRUMS: soundResource = R.raw.find_my_phone_drums; break;
                 // Every sound enum value needs a case here, or onStart throws.
                 default: throw new RuntimeException();
             }

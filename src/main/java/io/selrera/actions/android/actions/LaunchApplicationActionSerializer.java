@@ -18,8 +18,8 @@ public class LaunchApplicationActionSerializer extends ActionSerializerAdapter<L
         JsonObject obj = new JsonObject();
         // The keys "app_field" and "list_app_mode_field" must match the ones read in
         // deserializeSettings, or stored settings will not load.
-        obj.a("app_field", settings.getAppListField().toJson());
-        obj.a("list_app_mode_field", settings.getListAppModeField().toJson());
+        obj.add("app_field", settings.getAppListField().toJson());
+        obj.add("list_app_mode_field", settings.getListAppModeField().toJson());
         return obj;
     }
 
@@ -31,8 +31,8 @@ public class LaunchApplicationActionSerializer extends ActionSerializerAdapter<L
     @Override
     public ListAppRequirement deserializeSettings(JsonElement json) {
         ListAppRequirement ret = new ListAppRequirement();
-        ret.getAppListField().fromJson(json.getAsJsonObject().iW("app_field"));
-        ret.getListAppModeField().fromJson(json.getAsJsonObject().iW("list_app_mode_field"));
+        ret.getAppListField().fromJson(json.getAsJsonObject().get("app_field"));
+        ret.getListAppModeField().fromJson(json.getAsJsonObject().get("list_app_mode_field"));
         return ret;
     }
 

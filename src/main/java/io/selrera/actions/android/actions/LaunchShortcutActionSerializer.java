@@ -16,7 +16,7 @@ public class LaunchShortcutActionSerializer extends ActionSerializerAdapter<AppS
     @Override
     public JsonElement serializeSettings(AppSelectRequirement settings) {
         JsonObject obj = new JsonObject();
-        obj.a("shortcut_field", settings.getAppField().toJson());
+        obj.add("shortcut_field", settings.getAppField().toJson());
         return obj;
     }
 
@@ -29,7 +29,7 @@ public class LaunchShortcutActionSerializer extends ActionSerializerAdapter<AppS
     public AppSelectRequirement deserializeSettings(JsonElement json) {
         AppSelectRequirement ret = new AppSelectRequirement();
         // getAsJsonObject throws if the stored settings are not a JSON object.
-        ret.getAppField().fromJson(json.getAsJsonObject().iW("shortcut_field"));
+        ret.getAppField().fromJson(json.getAsJsonObject().get("shortcut_field"));
         return ret;
     }
 

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
-import io.selrera.actions.android.Resources;
+import io.selrera.actions.android.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
@@ -38,21 +38,21 @@ public class MuteMicrophoneActionExecuter implements ActionExecuter<MuteMicropho
         if (mic == SwitchField.SWITCH_MODE.TOGGLE) {
             if (!audioManager.isMicrophoneMute()) {
                 audioManager.setMicrophoneMute(true);
-                toneId = Resources.sounds.action_mute_microphone_mute;
+                toneId = R.raw.action_mute_microphone_mute;
             } else {
                 // unmute
                 audioManager.setMicrophoneMute(false);
-                toneId = Resources.sounds.action_mute_microphone_unmute;
+                toneId = R.raw.action_mute_microphone_unmute;
             }
         } else {
             // ON means mute the microphone and OFF means unmute. Both are compared by identity
             // against the enum constants.
             if (((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getService().getSwitchField().getValue()).value).value == SwitchField.SWITCH_MODE.ON) {
                 audioManager.setMicrophoneMute(true);
-                toneId = Resources.sounds.action_mute_microphone_mute;
+                toneId = R.raw.action_mute_microphone_mute;
             } else if (((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getService().getSwitchField().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
                 audioManager.setMicrophoneMute(false);
-                toneId = Resources.sounds.action_mute_microphone_unmute;
+                toneId = R.raw.action_mute_microphone_unmute;
             }
         }
 

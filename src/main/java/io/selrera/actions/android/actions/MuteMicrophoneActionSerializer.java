@@ -16,7 +16,7 @@ public class MuteMicrophoneActionSerializer extends ActionSerializerAdapter<Swit
     @Override
     public JsonElement serializeSettings(SwitchRequirement settings) {
         JsonObject obj = new JsonObject();
-        obj.a("switch_field", settings.getSwitchField().toJson());
+        obj.add("switch_field", settings.getSwitchField().toJson());
         return obj;
     }
 
@@ -29,7 +29,7 @@ public class MuteMicrophoneActionSerializer extends ActionSerializerAdapter<Swit
     public SwitchRequirement deserializeSettings(JsonElement json) {
         SwitchRequirement ret = new SwitchRequirement();
         // getAsJsonObject throws if the stored settings are not a JSON object.
-        ret.getSwitchField().fromJson(json.getAsJsonObject().iZ("switch_field"));
+        ret.getSwitchField().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
         return ret;
     }
 

@@ -17,8 +17,8 @@ public class NavigateActionSerializer extends ActionSerializerAdapter<Transporta
     @Override
     public JsonElement serializeSettings(TransportationModeRequirement settings) {
         JsonObject obj = new JsonObject();
-        obj.a("address_field", settings.getLabelField().toJson());
-        obj.a("type_field", settings.getTransportationModeField().toJson());
+        obj.add("address_field", settings.getLabelField().toJson());
+        obj.add("type_field", settings.getTransportationModeField().toJson());
         return obj;
     }
 
@@ -30,8 +30,8 @@ public class NavigateActionSerializer extends ActionSerializerAdapter<Transporta
     @Override
     public TransportationModeRequirement deserializeSettings(JsonElement json) {
         TransportationModeRequirement ret = new TransportationModeRequirement();
-        ret.getLabelField().fromJson(json.getAsJsonObject().iZ("address_field"));
-        ret.getTransportationModeField().fromJson(json.getAsJsonObject().iZ("type_field"));
+        ret.getLabelField().fromJson(json.getAsJsonObject().getAsJsonObject("address_field"));
+        ret.getTransportationModeField().fromJson(json.getAsJsonObject().getAsJsonObject("type_field"));
         return ret;
     }
 

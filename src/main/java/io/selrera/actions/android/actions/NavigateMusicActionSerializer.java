@@ -16,8 +16,8 @@ public class NavigateMusicActionSerializer extends ActionSerializerAdapter<Music
     @Override
     public JsonElement serializeSettings(MusicNavigateRequirement settings) {
         JsonObject obj = new JsonObject();
-        obj.a("music_navigate_field", settings.getMusicNavigateField().toJson());
-        obj.a("music_application_field", settings.getTargetField().toJson());
+        obj.add("music_navigate_field", settings.getMusicNavigateField().toJson());
+        obj.add("music_application_field", settings.getTargetField().toJson());
         obj.a("launch_application_field", settings.getEnabledField().toJson());
         return obj;
     }
@@ -30,12 +30,12 @@ public class NavigateMusicActionSerializer extends ActionSerializerAdapter<Music
     @Override
     public MusicNavigateRequirement deserializeSettings(JsonElement json) {
         MusicNavigateRequirement ret = new MusicNavigateRequirement();
-        ret.getMusicNavigateField().fromJson(json.getAsJsonObject().iW("music_navigate_field"));
-        ret.getTargetField().fromJson(json.getAsJsonObject().iW("music_application_field"));
+        ret.getMusicNavigateField().fromJson(json.getAsJsonObject().get("music_navigate_field"));
+        ret.getTargetField().fromJson(json.getAsJsonObject().get("music_application_field"));
         // The launch flag is optional. JSON without "launch_application_field" keeps the enabled
         // field's default, so such settings still load. The other two keys are always read.
         if (json.getAsJsonObject().has("launch_application_field")) {
-            ret.getEnabledField().fromJson(json.getAsJsonObject().iW("launch_application_field"));
+            ret.getEnabledField().fromJson(json.getAsJsonObject().get("launch_application_field"));
         }
         return ret;
     }

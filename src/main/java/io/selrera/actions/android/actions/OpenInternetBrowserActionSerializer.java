@@ -34,7 +34,7 @@ public class OpenInternetBrowserActionSerializer extends ActionSerializerAdapter
     @Override
     public OpenInternetBrowserSettings deserializeSettings(JsonElement json) {
         OpenInternetBrowserSettings settings = new OpenInternetBrowserSettings();
-        settings.getUrlField().deserialize(json.aeP().iZ("url_field"));
+        settings.getUrlField().deserialize(json.getAsJsonObject().getAsJsonObject("url_field"));
         return settings;
     }
 

@@ -35,7 +35,7 @@ public class PhoneCallActionSerializer extends ActionSerializerAdapter<PhoneCall
     @Override
     public PhoneCallSettings deserializeSettings(JsonElement json) {
         PhoneCallSettings settings = new PhoneCallSettings();
-        settings.getPhoneContactField().deserialize(json.aeP().iW("phone_contact_field"));
+        settings.getPhoneContactField().deserialize(json.getAsJsonObject().get("phone_contact_field"));
         return settings;
     }
 

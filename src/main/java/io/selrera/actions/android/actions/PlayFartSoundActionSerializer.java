@@ -34,7 +34,7 @@ public class PlayFartSoundActionSerializer extends ActionSerializerAdapter<PlayF
     @Override
     public PlayFartSoundSettings deserializeSettings(JsonElement json) {
         PlayFartSoundSettings settings = new PlayFartSoundSettings();
-        settings.getSoundField().deserialize(json.aeP().iW("sound_field"));
+        settings.getSoundField().deserialize(json.getAsJsonObject().get("sound_field"));
         return settings;
     }
 

@@ -36,8 +36,8 @@ public class PlaySoundActionSerializer extends ActionSerializerAdapter<PlaySound
     @Override
     public PlaySoundSettings deserializeSettings(JsonElement json) {
         PlaySoundSettings settings = new PlaySoundSettings();
-        settings.getAudioFileField().deserialize(json.aeP().iW("audio_file_field"));
-        settings.getLoopField().deserialize(json.aeP().iW("loop_field"));
+        settings.getAudioFileField().deserialize(json.getAsJsonObject().get("audio_file_field"));
+        settings.getLoopField().deserialize(json.getAsJsonObject().get("loop_field"));
         return settings;
     }
 

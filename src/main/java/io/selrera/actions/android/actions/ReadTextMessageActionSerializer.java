@@ -36,8 +36,8 @@ public class ReadTextMessageActionSerializer extends ActionSerializerAdapter<Rea
     @Override
     public ReadTextMessageSettings deserializeSettings(JsonElement json) {
         ReadTextMessageSettings settings = new ReadTextMessageSettings();
-        settings.rateField().fromJson(json.getAsJsonObject().iW("rate_field"));
-        settings.languageField().fromJson(json.getAsJsonObject().iW("language_field"));
+        settings.rateField().fromJson(json.getAsJsonObject().get("rate_field"));
+        settings.languageField().fromJson(json.getAsJsonObject().get("language_field"));
         return settings;
     }
 

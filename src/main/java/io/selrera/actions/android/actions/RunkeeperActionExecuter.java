@@ -44,7 +44,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
 
         // No live subscription means tracking is not running, so this press starts a new track.
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
-            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.a_2.e.activity_tracker_get_ready).start();
+            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_get_ready).start();
             state.points = new ArrayList<>();
             // Fixes are ignored for the first 5 seconds after the get-ready sound.
             state.startTime = System.currentTimeMillis()+5*1000;
@@ -78,9 +78,9 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
             // No usable fix was recorded, so the route is discarded and only the aborted sound
             // plays.
             if (state.points.isEmpty()) {
-                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.a_2.e.activity_tracker_aborted).start();
+                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_aborted).start();
             } else {
-                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.a_2.e.activity_tracker_completed).start();
+                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_completed).start();
                 // The settings values are cast to BooleanState and to a SelectFieldValue holding a
                 // MODE. A different value type throws here.
                 routeFinished(((BooleanField.BooleanState) action.getSettings().runkeeperField().getValue()).value, ((TrackActivityModeField.MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().trackActivityField().getValue()).value).value), state);
@@ -93,7 +93,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
     public void terminate(RunkeeperState state) {
         // The aborted sound plays only if tracking was still running.
         if (state.subscription != null && !state.subscription.isUnsubscribed()) {
-            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.a_2.e.activity_tracker_aborted).start();
+            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_aborted).start();
         }
         // Cleared before unsubscribing, so queued location tasks add nothing.
         state.points = null;

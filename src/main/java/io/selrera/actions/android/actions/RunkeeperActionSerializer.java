@@ -31,8 +31,8 @@ public class RunkeeperActionSerializer extends ActionSerializerAdapter<Runkeeper
     @Override
     public RunkeeperSettings deserializeSettings(JsonElement json) {
         RunkeeperSettings settings = new RunkeeperSettings();
-        settings.trackActivityField().fromJson(json.getAsJsonObject().iZ("track_activity"));
-        settings.runkeeperField().fromJson(json.getAsJsonObject().iZ("runkeeper"));
+        settings.trackActivityField().fromJson(json.getAsJsonObject().getAsJsonObject("track_activity"));
+        settings.runkeeperField().fromJson(json.getAsJsonObject().getAsJsonObject("runkeeper"));
         return settings;
     }
 

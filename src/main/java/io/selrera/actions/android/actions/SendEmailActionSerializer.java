@@ -34,9 +34,9 @@ public class SendEmailActionSerializer extends ActionSerializerAdapter<SendEmail
     @Override
     public SendEmailSettings deserializeSettings(JsonElement json) {
         SendEmailSettings settings = new SendEmailSettings();
-        settings.integerInputField().fromJson(json.getAsJsonObject().iZ("integer_input_field"));
-        settings.subjectField().fromJson(json.getAsJsonObject().iZ("subject_field"));
-        settings.bodyField().fromJson(json.getAsJsonObject().iZ("body_field"));
+        settings.integerInputField().fromJson(json.getAsJsonObject().getAsJsonObject("integer_input_field"));
+        settings.subjectField().fromJson(json.getAsJsonObject().getAsJsonObject("subject_field"));
+        settings.bodyField().fromJson(json.getAsJsonObject().getAsJsonObject("body_field"));
         return settings;
     }
 

@@ -46,7 +46,7 @@ public class SendIntentActionSerializer extends ActionSerializerAdapter<SendInte
 	@Override
 	public SendIntentSettings deserializeSettings(JsonElement data) {
 		SendIntentSettings settings = new SendIntentSettings();
-		int version = data.getAsJsonObject().has("meta") ? data.getAsJsonObject().getAsJsonObject("meta").iW("version").getAsInt() : 0;
+		int version = data.getAsJsonObject().has("meta") ? data.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() : 0;
 		if (version == 0) {
 			// Unversioned settings: default to broadcast and take the action from the old intent field
 			settings.getIntentModeField().getData().value = new Equatable.ScalarValue<>(IntentModeField.INTENT_MODE.BROADCAST);

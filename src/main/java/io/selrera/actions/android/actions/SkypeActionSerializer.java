@@ -31,8 +31,8 @@ public class SkypeActionSerializer extends ActionSerializerAdapter<SkypeSettings
         SkypeSettings ret = new SkypeSettings();
         // The keys read here must match those written in serializeSettings. The element must be a
         // JSON object, since getAsJsonObject throws otherwise.
-        ret.getUsernamesField().fromJson(element.getAsJsonObject().iZ("usernames_field"));
-        ret.getTypeField().fromJson(element.getAsJsonObject().iZ("type_field"));
+        ret.getUsernamesField().fromJson(element.getAsJsonObject().getAsJsonObject("usernames_field"));
+        ret.getTypeField().fromJson(element.getAsJsonObject().getAsJsonObject("type_field"));
         return ret;
     }
 

@@ -32,8 +32,8 @@ public class SpotifyActionSerializer extends ActionSerializerAdapter<SpotifySett
         SpotifySettings ret = new SpotifySettings();
         // Key names must match serializeSettings. The element must be a JSON object or
         // getAsJsonObject throws.
-        ret.getSpotifyActionField().fromJson(settingsElement.getAsJsonObject().iZ("spotify_action_field"));
-        ret.getSpotifyTrackField().fromJson(settingsElement.getAsJsonObject().iZ("spotify_track_field"));
+        ret.getSpotifyActionField().fromJson(settingsElement.getAsJsonObject().getAsJsonObject("spotify_action_field"));
+        ret.getSpotifyTrackField().fromJson(settingsElement.getAsJsonObject().getAsJsonObject("spotify_track_field"));
         return ret;
     }
 

@@ -31,8 +31,8 @@ public class StravaActionSerializer extends ActionSerializerAdapter<TrackActivit
         TrackActivityAction ret = new TrackActivityAction();
         // Keys must match serializeSettings; the element must be a JSON object or getAsJsonObject
         // throws.
-        ret.getTrackActivityMode().fromJson(element.getAsJsonObject().iZ("track_activity"));
-        ret.getTrackingFlag().fromJson(element.getAsJsonObject().iZ("strava"));
+        ret.getTrackActivityMode().fromJson(element.getAsJsonObject().getAsJsonObject("track_activity"));
+        ret.getTrackingFlag().fromJson(element.getAsJsonObject().getAsJsonObject("strava"));
         return ret;
     }
     

@@ -2,7 +2,7 @@ package io.selrera.actions.android.actions;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.m;
+import com.google.gson.JsonNull;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
@@ -19,15 +19,15 @@ public class SystemControlActionSerializer extends ActionSerializerAdapter<Syste
 		// These key names are the stored format and must match the ones read in
 		// deserializeSettings; renaming one breaks stored actions.
 		JsonObject object = new JsonObject();
-		object.a("switch_field", settings.getSwitchValue().toJson());
-		object.a("type_field", settings.getSystemControl().toJson());
-		object.a("integer_field", settings.getSettingValue().toJson());
+		object.add("switch_field", settings.getSwitchValue().toJson());
+		object.add("type_field", settings.getSystemControl().toJson());
+		object.add("integer_field", settings.getSettingValue().toJson());
 		return object;
 	}
 
 	@Override
 	public JsonElement serializeData(SystemControlAction.SystemControlData data) {
-		return m.ccv;
+		return JsonNull.INSTANCE;
 	}
 
 	@Override
@@ -35,9 +35,9 @@ public class SystemControlActionSerializer extends ActionSerializerAdapter<Syste
 		SystemControlAction2 settings = new SystemControlAction2();
 		// The read order differs from the write order; that is harmless because each field is
 		// looked up by its key.
-		settings.getSwitchValue().fromJson(element.aeP().iZ("switch_field"));
-		settings.getSettingValue().fromJson(element.aeP().iZ("integer_field"));
-		settings.getSystemControl().fromJson(element.aeP().iZ("type_field"));
+		settings.getSwitchValue().fromJson(element.getAsJsonObject().getAsJsonObject("switch_field"));
+		settings.getSettingValue().fromJson(element.getAsJsonObject().getAsJsonObject("integer_field"));
+		settings.getSystemControl().fromJson(element.getAsJsonObject().getAsJsonObject("type_field"));
 		return settings;
 	}
 

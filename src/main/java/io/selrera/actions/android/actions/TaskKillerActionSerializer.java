@@ -1,7 +1,7 @@
 package io.selrera.actions.android.actions;
 
 import com.google.gson.JsonElement;
-import com.google.gson.m;
+import com.google.gson.JsonNull;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
@@ -15,12 +15,12 @@ public class TaskKillerActionSerializer extends ActionSerializerAdapter<EmptyAct
 
 	@Override
 	public JsonElement serializeSettings(EmptyAction settings) {
-		return m.ccv;
+		return JsonNull.INSTANCE;
 	}
 
 	@Override
 	public JsonElement serializeData(TaskKillerAction.TaskKillerData data) {
-		return m.ccv;
+		return JsonNull.INSTANCE;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package io.selrera.actions.android.actions;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.m;
+import com.google.gson.JsonNull;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
@@ -17,25 +17,25 @@ public class TextToSpeakActionSerializer extends ActionSerializerAdapter<TripleF
 	public JsonElement serializeSettings(TripleFieldAction settings) {
 		// Key names are the stored format and must match those read in deserializeSettings.
 		JsonObject object = new JsonObject();
-		object.a("text_field", settings.getFirstField().toJson());
-		object.a("rate_field", settings.getSecondField().toJson());
-		object.a("language_field", settings.getThirdField().toJson());
+		object.add("text_field", settings.getFirstField().toJson());
+		object.add("rate_field", settings.getSecondField().toJson());
+		object.add("language_field", settings.getThirdField().toJson());
 		return object;
 	}
 
 	@Override
 	public JsonElement serializeData(TextToSpeakAction.TextToSpeakData data) {
 		// TextToSpeakData has no content, so nothing is stored for it.
-		return m.ccv;
+		return JsonNull.INSTANCE;
 	}
 
 	@Override
 	public TripleFieldAction deserializeSettings(JsonElement element) {
 		// Each field is looked up by its key, so a stored object's key order does not matter.
 		TripleFieldAction settings = new TripleFieldAction();
-		settings.getFirstField().fromJson(element.aeP().iW("text_field"));
-		settings.getSecondField().fromJson(element.aeP().iW("rate_field"));
-		settings.getThirdField().fromJson(element.aeP().iW("language_field"));
+		settings.getFirstField().fromJson(element.getAsJsonObject().get("text_field"));
+		settings.getSecondField().fromJson(element.getAsJsonObject().get("rate_field"));
+		settings.getThirdField().fromJson(element.getAsJsonObject().get("language_field"));
 		return settings;
 	}
 

@@ -2,7 +2,7 @@ package io.selrera.actions.android.actions;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.m;
+import com.google.gson.JsonNull;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
@@ -18,28 +18,28 @@ public class TimelyActionSerializer extends ActionSerializerAdapter<TimelyAction
 	public JsonElement serializeSettings(TimelyActionConfig settings) {
 		// Key names are the stored format and must match those read in deserializeSettings.
 		JsonObject object = new JsonObject();
-		object.a("timely_action_field", settings.getTimelyAction().toJson());
-		object.a("timely_project_field", settings.getTimeField().toJson());
-		object.a("hours_field", settings.getPresetFirst().toJson());
-		object.a("minutes_field", settings.getPresetSecond().toJson());
-		object.a("note_field", settings.getMessage().toJson());
+		object.add("timely_action_field", settings.getTimelyAction().toJson());
+		object.add("timely_project_field", settings.getTimeField().toJson());
+		object.add("hours_field", settings.getPresetFirst().toJson());
+		object.add("minutes_field", settings.getPresetSecond().toJson());
+		object.add("note_field", settings.getMessage().toJson());
 		return object;
 	}
 
 	@Override
 	public JsonElement serializeData(TimelyAction.TimelyData data) {
 		// TimelyData has no content, so nothing is stored for it.
-		return m.ccv;
+		return JsonNull.INSTANCE;
 	}
 
 	@Override
 	public TimelyActionConfig deserializeSettings(JsonElement element) {
 		TimelyActionConfig settings = new TimelyActionConfig();
-		settings.getTimelyAction().fromJson(element.aeP().iW("timely_action_field"));
-		settings.getTimeField().fromJson(element.aeP().iW("timely_project_field"));
-		settings.getPresetFirst().fromJson(element.aeP().iW("hours_field"));
-		settings.getPresetSecond().fromJson(element.aeP().iW("minutes_field"));
-		settings.getMessage().fromJson(element.aeP().iW("note_field"));
+		settings.getTimelyAction().fromJson(element.getAsJsonObject().get("timely_action_field"));
+		settings.getTimeField().fromJson(element.getAsJsonObject().get("timely_project_field"));
+		settings.getPresetFirst().fromJson(element.getAsJsonObject().get("hours_field"));
+		settings.getPresetSecond().fromJson(element.getAsJsonObject().get("minutes_field"));
+		settings.getMessage().fromJson(element.getAsJsonObject().get("note_field"));
 		return settings;
 	}
 

@@ -16,8 +16,8 @@ public class UberActionSerializer extends ActionSerializerAdapter<ConditionalAct
     @Override
     public JsonElement serializeSettings(ConditionalAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("from_field", settings.getPrimaryField().toJsonObject());
-        fieldObject.a("to_field", settings.getSecondaryField().toJsonObject());
+        fieldObject.add("from_field", settings.getPrimaryField().toJsonObject());
+        fieldObject.add("to_field", settings.getSecondaryField().toJsonObject());
         fieldObject.a("use_to_field", settings.getConditionFlag().toJson());
         return fieldObject;
     }
@@ -32,9 +32,9 @@ public class UberActionSerializer extends ActionSerializerAdapter<ConditionalAct
         ConditionalAction settings = new ConditionalAction();
         // json must be a JSON object, because Gson's getAsJsonObject throws IllegalStateException
         // for anything else.
-        settings.getPrimaryField().fromJson(json.getAsJsonObject().iW("from_field"));
-        settings.getSecondaryField().fromJson(json.getAsJsonObject().iW("to_field"));
-        settings.getConditionFlag().fromJson(json.getAsJsonObject().iW("use_to_field"));
+        settings.getPrimaryField().fromJson(json.getAsJsonObject().get("from_field"));
+        settings.getSecondaryField().fromJson(json.getAsJsonObject().get("to_field"));
+        settings.getConditionFlag().fromJson(json.getAsJsonObject().get("use_to_field"));
         return settings;
     }
     @Override

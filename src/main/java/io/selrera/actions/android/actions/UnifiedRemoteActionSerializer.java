@@ -18,7 +18,7 @@ public class UnifiedRemoteActionSerializer extends ActionSerializerAdapter<Devic
     public JsonElement serializeSettings(DeviceEnabledAction settings) {
         JsonObject fieldObject = new JsonObject();
         fieldObject.a("unified_remote_action_field", settings.getDeviceField().toJsonObject());
-        fieldObject.a("uri_field", settings.getEnabledField().toJson());
+        fieldObject.add("uri_field", settings.getEnabledField().toJson());
         return fieldObject;
     }
     @Override
@@ -30,8 +30,8 @@ public class UnifiedRemoteActionSerializer extends ActionSerializerAdapter<Devic
     @Override
     public DeviceEnabledAction deserializeSettings(JsonElement json) {
         DeviceEnabledAction settings = new DeviceEnabledAction();
-        settings.getDeviceField().fromJson(json.getAsJsonObject().iZ("unified_remote_action_field"));
-        settings.getEnabledField().fromJson(json.getAsJsonObject().iZ("uri_field"));
+        settings.getDeviceField().fromJson(json.getAsJsonObject().getAsJsonObject("unified_remote_action_field"));
+        settings.getEnabledField().fromJson(json.getAsJsonObject().getAsJsonObject("uri_field"));
         return settings;
     }
     @Override

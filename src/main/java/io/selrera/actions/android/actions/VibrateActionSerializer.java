@@ -16,7 +16,7 @@ public class VibrateActionSerializer extends ActionSerializerAdapter<ValueAction
     @Override
     public JsonElement serializeSettings(ValueAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("duration_field", settings.getValueField().toJson());
+        fieldObject.add("duration_field", settings.getValueField().toJson());
         return fieldObject;
     }
     @Override
@@ -27,7 +27,7 @@ public class VibrateActionSerializer extends ActionSerializerAdapter<ValueAction
     @Override
     public ValueAction deserializeSettings(JsonElement json) {
         ValueAction settings = new ValueAction();
-        settings.getValueField().fromJson(json.getAsJsonObject().iZ("duration_field"));
+        settings.getValueField().fromJson(json.getAsJsonObject().getAsJsonObject("duration_field"));
         return settings;
     }
     @Override

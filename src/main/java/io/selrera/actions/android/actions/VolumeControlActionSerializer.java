@@ -17,10 +17,10 @@ public class VolumeControlActionSerializer extends ActionSerializerAdapter<Volum
     @Override
     public JsonElement serializeSettings(VolumeAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("action_field", settings.getVolumeAction().toJson());
-        fieldObject.a("volume_field", settings.getVolumeLevel().toJson());
-        fieldObject.a("type_field", settings.getVolumeType().toJson());
-        fieldObject.a("switch_field", settings.getSwitchValue().toJson());
+        fieldObject.add("action_field", settings.getVolumeAction().toJson());
+        fieldObject.add("volume_field", settings.getVolumeLevel().toJson());
+        fieldObject.add("type_field", settings.getVolumeType().toJson());
+        fieldObject.add("switch_field", settings.getSwitchValue().toJson());
         return fieldObject;
     }
     @Override
@@ -33,10 +33,10 @@ public class VolumeControlActionSerializer extends ActionSerializerAdapter<Volum
         VolumeAction settings = new VolumeAction();
         // Each key is read back into the field it was written from, and json must be a JSON
         // object.
-        settings.getVolumeAction().fromJson(json.getAsJsonObject().iZ("action_field"));
-        settings.getVolumeLevel().fromJson(json.getAsJsonObject().iZ("volume_field"));
-        settings.getVolumeType().fromJson(json.getAsJsonObject().iZ("type_field"));
-        settings.getSwitchValue().fromJson(json.getAsJsonObject().iZ("switch_field"));
+        settings.getVolumeAction().fromJson(json.getAsJsonObject().getAsJsonObject("action_field"));
+        settings.getVolumeLevel().fromJson(json.getAsJsonObject().getAsJsonObject("volume_field"));
+        settings.getVolumeType().fromJson(json.getAsJsonObject().getAsJsonObject("type_field"));
+        settings.getSwitchValue().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
         return settings;
     }
     @Override

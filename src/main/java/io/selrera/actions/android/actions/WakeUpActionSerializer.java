@@ -31,13 +31,13 @@ public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpAction
     @Override
     public WakeUpAction2 deserializeSettings(JsonElement jsonElement) {
         WakeUpAction2 actionSettings = new WakeUpAction2();
-        actionSettings.getAlarmField().fromJson(jsonElement.aeP().iZ("time_field"));
-        actionSettings.getPrimaryValue().fromJson(jsonElement.aeP().iZ("delay_field_hour"));
-        actionSettings.getSecondaryValue().fromJson(jsonElement.aeP().iZ("delay_field_minute"));
-        actionSettings.getTimeField().fromJson(jsonElement.aeP().iZ("alarm_select_field"));
-        actionSettings.getWakeUpType().fromJson(jsonElement.aeP().iZ("wake_up_type"));
-        actionSettings.getActivateType().fromJson(jsonElement.aeP().iZ("activate_type"));
-        actionSettings.getSnoozeValue().fromJson(jsonElement.aeP().iZ("snooze_time"));
+        actionSettings.getAlarmField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("time_field"));
+        actionSettings.getPrimaryValue().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("delay_field_hour"));
+        actionSettings.getSecondaryValue().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("delay_field_minute"));
+        actionSettings.getTimeField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("alarm_select_field"));
+        actionSettings.getWakeUpType().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("wake_up_type"));
+        actionSettings.getActivateType().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("activate_type"));
+        actionSettings.getSnoozeValue().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("snooze_time"));
         return actionSettings;
     }
 

@@ -25,7 +25,7 @@ public class WazeActionSerializer extends ActionSerializerAdapter<EnabledFlagAct
     @Override
     public EnabledFlagAction deserializeSettings(JsonElement jsonElement) {
         EnabledFlagAction actionSettings = new EnabledFlagAction();
-        actionSettings.getEnabledFlag().fromJson(jsonElement.aeP().iZ("address_field"));
+        actionSettings.getEnabledFlag().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("address_field"));
         return actionSettings;
     }
 

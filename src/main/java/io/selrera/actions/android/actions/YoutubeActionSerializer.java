@@ -25,7 +25,7 @@ public class YoutubeActionSerializer extends ActionSerializerAdapter<FlagAction,
     @Override
     public FlagAction deserializeSettings(JsonElement jsonElement) {
         FlagAction actionSettings = new FlagAction();
-        actionSettings.getFlagField().fromJson(jsonElement.aeP().iZ("text_input"));
+        actionSettings.getFlagField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("text_input"));
         return actionSettings;
     }
 

@@ -355,26 +355,26 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
         for (JsonElement el : jsonElement.getAsJsonObject().getAsJsonObject("tracks").getAsJsonArray("items")) {
             JsonObject jsonObject = el.getAsJsonObject();
 
-            String id = jsonObject.iW("id").getAsString();
-            String uri = jsonObject.iW("uri").getAsString();
-            String name = jsonObject.iW("name").getAsString();
-            Integer popularity = jsonObject.iW("popularity").getAsInt();
+            String id = jsonObject.get("id").getAsString();
+            String uri = jsonObject.get("uri").getAsString();
+            String name = jsonObject.get("name").getAsString();
+            Integer popularity = jsonObject.get("popularity").getAsInt();
 
             v.a_2<SpotifyProvider.Artist> artistsBuilder = new v.a_2<>();
 
             for (JsonElement artistEl : jsonObject.getAsJsonArray("artists")) {
-                String artistId = artistEl.getAsJsonObject().iW("id").getAsString();
-                String artistUri = artistEl.getAsJsonObject().iW("uri").getAsString();
-                String artistName = artistEl.getAsJsonObject().iW("name").getAsString();
+                String artistId = artistEl.getAsJsonObject().get("id").getAsString();
+                String artistUri = artistEl.getAsJsonObject().get("uri").getAsString();
+                String artistName = artistEl.getAsJsonObject().get("name").getAsString();
                 artistsBuilder.ds(new SpotifyProvider.Artist(artistId, artistUri, artistName));
             }
 
             v<SpotifyProvider.Artist> artists = artistsBuilder.abW();
 
             JsonObject albumEl = jsonObject.getAsJsonObject("album");
-            String albumId = albumEl.iW("id").getAsString();
-            String albumUri = albumEl.iW("uri").getAsString();
-            String albumName = albumEl.iW("name").getAsString();
+            String albumId = albumEl.get("id").getAsString();
+            String albumUri = albumEl.get("uri").getAsString();
+            String albumName = albumEl.get("name").getAsString();
 
             SpotifyProvider.Album album = new SpotifyProvider.Album(albumId, albumUri, albumName);
 
@@ -510,7 +510,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
             String content = response.YL();
             JsonObject object = new JsonParser().parse(content).getAsJsonObject();
             JsonArray items = object.getAsJsonArray("items");
-            total = object.iW("total").getAsInt();
+            total = object.get("total").getAsInt();
             // The offset advances by the requested page size, not by the number of items received.
             offset += 50;
             itemCount += items.size();
@@ -518,9 +518,9 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
             for (JsonElement jsonElement : items) {
                 JsonObject item = jsonElement.getAsJsonObject();
 
-                String id = item.iW("id").getAsString();
-                String uri = item.iW("uri").getAsString();
-                String name = item.iW("name").getAsString();
+                String id = item.get("id").getAsString();
+                String uri = item.get("uri").getAsString();
+                String name = item.get("name").getAsString();
 
                 playlists.add(new SpotifyProvider.Playlist(id, uri, name));
             }

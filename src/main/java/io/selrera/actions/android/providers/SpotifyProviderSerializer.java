@@ -60,22 +60,22 @@ public class SpotifyProviderSerializer extends ProviderSerializerAdapter<EmptyBi
 
             clientId = "YOUR_SPOTIFY_CLIENT_ID";
             clientSecret = "YOUR_SPOTIFY_CLIENT_SECRET";
-            accessToken = auth.iW("access_token").getAsString();
-            refreshToken = auth.iW("refresh_token").getAsString();
-            userId = auth.iW("user_id").getAsString();
+            accessToken = auth.get("access_token").getAsString();
+            refreshToken = auth.get("refresh_token").getAsString();
+            userId = auth.get("user_id").getAsString();
         } else {
             // Flat layout as written by serializeData, where a JSON null value becomes a Java null
             // field.
-            clientId = jsonElement.getAsJsonObject().iW("client_id").aeO() ? null : jsonElement.getAsJsonObject().iW("client_id").getAsString();
-            clientSecret = jsonElement.getAsJsonObject().iW("client_secret").aeO() ? null : jsonElement.getAsJsonObject().iW("client_secret").getAsString();
-            accessToken = jsonElement.getAsJsonObject().iW("access_token").aeO() ? null : jsonElement.getAsJsonObject().iW("access_token").getAsString();
-            refreshToken = jsonElement.getAsJsonObject().iW("refresh_token").aeO() ? null : jsonElement.getAsJsonObject().iW("refresh_token").getAsString();
-            userId = jsonElement.getAsJsonObject().iW("user_id").aeO() ? null : jsonElement.getAsJsonObject().iW("user_id").getAsString();
+            clientId = jsonElement.getAsJsonObject().get("client_id").isJsonNull() ? null : jsonElement.getAsJsonObject().get("client_id").getAsString();
+            clientSecret = jsonElement.getAsJsonObject().get("client_secret").isJsonNull() ? null : jsonElement.getAsJsonObject().get("client_secret").getAsString();
+            accessToken = jsonElement.getAsJsonObject().get("access_token").isJsonNull() ? null : jsonElement.getAsJsonObject().get("access_token").getAsString();
+            refreshToken = jsonElement.getAsJsonObject().get("refresh_token").isJsonNull() ? null : jsonElement.getAsJsonObject().get("refresh_token").getAsString();
+            userId = jsonElement.getAsJsonObject().get("user_id").isJsonNull() ? null : jsonElement.getAsJsonObject().get("user_id").getAsString();
         }
 
         // A missing spotify_installed key reads as false, which covers data saved in the nested
         // layout.
-        boolean spotifyInstalled = jsonElement.getAsJsonObject().has("spotify_installed") && jsonElement.getAsJsonObject().iW("spotify_installed").getAsBoolean();
+        boolean spotifyInstalled = jsonElement.getAsJsonObject().has("spotify_installed") && jsonElement.getAsJsonObject().get("spotify_installed").getAsBoolean();
 
         return new SpotifyProvider.SpotifyData(clientId, clientSecret, accessToken, refreshToken, userId, spotifyInstalled);
     }

@@ -95,39 +95,39 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
         String token = null;
 
         // Data with an "auth" object holds only the access token
-        if (jsonElement.aeP().has("auth")) {
-            token = jsonElement.aeP().iZ("auth").iW("access_token").aeI();
-        } else if (jsonElement.aeP().has("client_id")) {
+        if (jsonElement.getAsJsonObject().has("auth")) {
+            token = jsonElement.getAsJsonObject().getAsJsonObject("auth").get("access_token").getAsString();
+        } else if (jsonElement.getAsJsonObject().has("client_id")) {
             // With client_id present, a JSON null for the id, the secret or the token becomes a
             // Java null.
-            clientId = jsonElement.aeP().iW("client_id").aeO() ? null : jsonElement.aeP().iW("client_id").aeI();
-            clientSecret = jsonElement.aeP().iW("client_secret").aeO() ? null : jsonElement.aeP().iW("client_secret").aeI();
-            token = jsonElement.aeP().iW("access_token").aeO() ? null : jsonElement.aeP().iW("access_token").aeI();
+            clientId = jsonElement.getAsJsonObject().get("client_id").isJsonNull() ? null : jsonElement.getAsJsonObject().get("client_id").getAsString();
+            clientSecret = jsonElement.getAsJsonObject().get("client_secret").isJsonNull() ? null : jsonElement.getAsJsonObject().get("client_secret").getAsString();
+            token = jsonElement.getAsJsonObject().get("access_token").isJsonNull() ? null : jsonElement.getAsJsonObject().get("access_token").getAsString();
         }
 
         ImmutableMap.Builder<String, StravaProvider.StravaActivity> paths = new ImmutableMap.Builder();
-        Iterator<JsonElement> it = jsonElement.aeP().iY("paths").iterator();
+        Iterator<JsonElement> it = jsonElement.getAsJsonObject().getAsJsonArray("paths").iterator();
         while(it.hasNext()) {
-            JsonObject p = it.next().aeP();
-            String uuid = p.iW("uuid").aeI();
+            JsonObject p = it.next().getAsJsonObject();
+            String uuid = p.get("uuid").getAsString();
             // An unknown mode name makes valueOf throw, so the whole load fails.
-            TrackActivityModeField.MODE mode = TrackActivityModeField.MODE.valueOf(p.iW("mode").aeI());
-            long startTime = p.iW("start_time").getAsLong();
-            boolean uploaded = p.iW("uploaded").getAsBoolean();
+            TrackActivityModeField.MODE mode = TrackActivityModeField.MODE.valueOf(p.get("mode").getAsString());
+            long startTime = p.get("start_time").getAsLong();
+            boolean uploaded = p.get("uploaded").getAsBoolean();
             List<Location> locations = new ArrayList<>();
-            Iterator<JsonElement> lit = p.iW("locations").aeQ().iterator();
+            Iterator<JsonElement> lit = p.get("locations").getAsJsonArray().iterator();
             while(lit.hasNext()) {
-                JsonObject l = lit.next().aeP();
+                JsonObject l = lit.next().getAsJsonObject();
                 // The location provider name comes from the "pro" key.
-                Location ll = new Location(l.iW("pro").aeI());
-                ll.setAccuracy(l.iW("acc").aeJ());
-                ll.setAltitude(l.iW("alt").aeJ());
-                ll.setBearing(l.iW("bea").aeJ());
-                ll.setLatitude(l.iW("lat").aeJ());
-                ll.setLongitude(l.iW("lon").aeJ());
-                ll.setElapsedRealtimeNanos(l.iW("ela").getAsLong());
-                ll.setSpeed(l.iW("spe").aeJ());
-                ll.setTime(l.iW("time").getAsLong());
+                Location ll = new Location(l.get("pro").getAsString());
+                ll.setAccuracy(l.get("acc").getAsDouble());
+                ll.setAltitude(l.get("alt").getAsDouble());
+                ll.setBearing(l.get("bea").getAsDouble());
+                ll.setLatitude(l.get("lat").getAsDouble());
+                ll.setLongitude(l.get("lon").getAsDouble());
+                ll.setElapsedRealtimeNanos(l.get("ela").getAsLong());
+                ll.setSpeed(l.get("spe").getAsDouble());
+                ll.setTime(l.get("time").getAsLong());
                 locations.add(ll);
             }
             // Already uploaded paths are not kept

@@ -49,7 +49,7 @@ public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<E
         // JSON object.
         if (jsonElement.getAsJsonObject().has("unified_remote_installed")) {
             // The key must match the one written by serializeData.
-            installed = jsonElement.getAsJsonObject().iW("unified_remote_installed").getAsBoolean();
+            installed = jsonElement.getAsJsonObject().get("unified_remote_installed").getAsBoolean();
         }
         return new UnifiedRemoteProvider.UnifiedRemoteData(installed);
     }

@@ -49,7 +49,7 @@ public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
         // JSON object.
         if (jsonElement.getAsJsonObject().has("waze_installed")) {
             // The key must match "waze_installed" as written by serializeData.
-            wazeInstalled = jsonElement.getAsJsonObject().iW("waze_installed").getAsBoolean();
+            wazeInstalled = jsonElement.getAsJsonObject().get("waze_installed").getAsBoolean();
         }
         return new WazeProvider.WazeData(wazeInstalled);
     }
