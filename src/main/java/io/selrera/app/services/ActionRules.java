@@ -230,7 +230,7 @@ public class ActionRules extends SPU {
 
     private static Manager.Entity<?, ?> createSendLocationSmsAction() {
         SendLocationSmsSettings sendLocationSmsSettings = new SendLocationSmsSettings();
-        ((SelectField.SelectFieldValue)sendLocationSmsSettings.getLocationSmsMode().getValue()).value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
+        ((SelectField.SelectFieldValue)sendLocationSmsSettings.getModeField().getValue()).value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
         return new SendLocationSMSAction(UUID.randomUUID().toString(), sendLocationSmsSettings, new Manager.Duration(), null);
     }
 

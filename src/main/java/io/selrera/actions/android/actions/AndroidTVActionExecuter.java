@@ -27,7 +27,7 @@ public class AndroidTVActionExecuter implements ActionExecuter<AndroidTVAction, 
         AndroidTVProviderExecuter executer = (AndroidTVProviderExecuter) Executor.getInstance().getProviderExecuter(io.selrera.actions.android.providers.AndroidTVProvider.Type.ANDROID_TV);
         AndroidTVProvider provider = executer.getProvider();
         // The action field chooses NAVIGATE, VOICE or POWER. Any other value sends nothing.
-        if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvActionField().getValue()).value).value == AndroidTVActionField.Action.NAVIGATE) {
+        if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAction().getValue()).value).value == AndroidTVActionField.Action.NAVIGATE) {
 
             // The target TV is looked up in the provider's tvInputs by the android_tv field's
             // scalar value. A TV that is no longer known gives null, and the press is ignored.
@@ -61,14 +61,14 @@ public class AndroidTVActionExecuter implements ActionExecuter<AndroidTVAction, 
             }
 
 
-        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvActionField().getValue()).value).value == AndroidTVActionField.Action.VOICE) {
+        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAction().getValue()).value).value == AndroidTVActionField.Action.VOICE) {
 
             AndroidTVProvider.TvInput tvInput = ((AndroidTVProvider.TvData) provider.getData()).tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
             if(tvInput != null) {
                 executer.toggleVoice(tvInput);
             }
 
-        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvActionField().getValue()).value).value == AndroidTVActionField.Action.POWER) {
+        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAction().getValue()).value).value == AndroidTVActionField.Action.POWER) {
 
             AndroidTVProvider.TvInput tvInput = ((AndroidTVProvider.TvData) provider.getData()).tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
             if(tvInput != null) {

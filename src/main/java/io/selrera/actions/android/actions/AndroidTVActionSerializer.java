@@ -29,7 +29,7 @@ public class AndroidTVActionSerializer extends ActionSerializerAdapter<AndroidTV
         // These keys must match the ones read in deserializeSettings. Renaming one on only one
         // side loses that field from stored settings.
         JsonObject object = new JsonObject();
-        object.add("android_tv_action_field", settings.getAndroidTvActionField().toJson());
+        object.add("android_tv_action_field", settings.getAction().toJson());
         object.add("android_tv_field", settings.getAndroidTvField().toJson());
         object.add("music_navigate_field", settings.getMusicNavigateField().toJson());
         object.add("volume_action_field", settings.getVolumeActionField().toJson());
@@ -47,7 +47,7 @@ public class AndroidTVActionSerializer extends ActionSerializerAdapter<AndroidTV
         // Each field starts from a new AndroidTVSettings and is then filled from its own key in
         // the JSON object.
         AndroidTVSettings settings = new AndroidTVSettings();
-        settings.getAndroidTvActionField().fromJson(json.getAsJsonObject().iW("android_tv_action_field"));
+        settings.getAction().fromJson(json.getAsJsonObject().iW("android_tv_action_field"));
         settings.getAndroidTvField().fromJson(json.getAsJsonObject().iW("android_tv_field"));
         settings.getMusicNavigateField().fromJson(json.getAsJsonObject().iW("music_navigate_field"));
         settings.getVolumeActionField().fromJson(json.getAsJsonObject().iW("volume_action_field"));

@@ -16,8 +16,8 @@ public class EggClockActionSerializer extends ActionSerializerAdapter<EggClockAc
     @Override
     public JsonElement serializeSettings(EggClockAction2 settings) {
         JsonObject o = new JsonObject();
-        o.add("type_field", settings.getEggClockTime().toJsonObject());
-        o.add("custom_delay_field", settings.getCountField().toJsonObject());
+        o.add("type_field", settings.getEggClockTime().toJson());
+        o.add("custom_delay_field", settings.getCountField().toJson());
         return o;
     }
 

@@ -22,9 +22,9 @@ public class FakeCallActionSerializer extends ActionSerializerAdapter<StorageReq
         JsonObject metaObj = new JsonObject();
         metaObj.addProperty("version", Integer.valueOf(1));
         obj.add("meta", metaObj);
-        obj.add("screenshot_field", settings.getStorageField().toJsonObject());
-        obj.add("rotation_field",settings.getEnabledField().toJsonObject());
-        obj.add("volume", settings.getLimitField().toJsonObject());
+        obj.add("screenshot_field", settings.getStorageField().toJson());
+        obj.add("rotation_field",settings.getEnabledField().toJson());
+        obj.add("volume", settings.getLimitField().toJson());
         return obj;
     }
 
@@ -48,7 +48,7 @@ public class FakeCallActionSerializer extends ActionSerializerAdapter<StorageReq
             ((ValueField.ValueFieldValue) multiIntegerField.getValue()).value = new Equatable.ValueBox<>(100);
             // The default is written into the caller's JsonObject, so this call changes its input.
             // 100 means full volume, since the view divides by 100.
-            settings.getAsJsonObject().add("volume", multiIntegerField.toJsonObject());
+            settings.getAsJsonObject().add("volume", multiIntegerField.toJson());
         }
         storageRequirement.getStorageField().fromJson(settings.getAsJsonObject().get("screenshot_field"));
         storageRequirement.getEnabledField().fromJson(settings.getAsJsonObject().get("rotation_field"));

@@ -50,7 +50,7 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
                 ledon();
                 flashActive = true;
                 // Turn the light off again after the chosen number of seconds
-                if (((ValueField.FieldValue) action.getSettings().getModeField().getValue()).value != null) {
+                if (((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value != null) {
                     // Example: 30 seconds gives a delay of 30000. A null value sets no timer, so
                     // the light stays on until toggled again or terminated.
                     future = Threads.getInstance().schedule(new Runnable() {
@@ -59,7 +59,7 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
                             ledoff();
                             flashActive = false;
                         }
-                    }, 1000 * ((Integer) ((Equatable.ValueHolder) ((ValueField.FieldValue) action.getSettings().getModeField().getValue()).value).value).intValue());
+                    }, 1000 * ((Integer) ((Equatable.ValueHolder) ((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value).value).intValue());
                 }
             }
         } catch (Exception ignored) {

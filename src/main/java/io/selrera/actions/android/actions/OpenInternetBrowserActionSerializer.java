@@ -27,7 +27,7 @@ public class OpenInternetBrowserActionSerializer extends ActionSerializerAdapter
     public JsonElement serializeSettings(OpenInternetBrowserSettings settings) {
         JsonObject json = new JsonObject();
         // The key "url_field" must match the one read back in deserializeSettings.
-        json.a("url_field", settings.getUrlField().serialize());
+        json.a("url_field", settings.getUrlField().toJson());
         return json;
     }
 

@@ -28,7 +28,7 @@ public class PhoneCallActionSerializer extends ActionSerializerAdapter<PhoneCall
         JsonObject json = new JsonObject();
         // "phone_contact_field" must match the key read in deserializeSettings, or a saved contact
         // is lost on reload.
-        json.a("phone_contact_field", settings.getPhoneContactField().serialize());
+        json.a("phone_contact_field", settings.getPhoneContactField().toJson());
         return json;
     }
 

@@ -60,7 +60,7 @@ public class PlayFartSoundActionExecuter implements ActionExecuter<PlayFartSound
 			// For a non-RANDOM choice, randomInt stays 0 and matches no branch, so fartValue alone
 			// decides. For RANDOM, fartValue matches no named value and randomInt alone picks the
 			// sound.
-			FartSoundField.FART_SOUND fartValue = (FartSoundField.FART_SOUND) (((SelectField.SelectFieldValue) action.getService().getSoundField().getValue()).value).value;
+			FartSoundField.FART_SOUND fartValue = (FartSoundField.FART_SOUND) (((SelectField.SelectFieldValue) action.getService().getFartSoundField().getValue()).value).value;
             int randomInt = 0;
 			// RANDOM picks one of the 13 sounds below
 			if(fartValue == FartSoundField.FART_SOUND.RANDOM){

@@ -27,14 +27,14 @@ public class PlayFartSoundActionSerializer extends ActionSerializerAdapter<PlayF
     public JsonElement serializeSettings(PlayFartSoundSettings settings) {
         JsonObject json = new JsonObject();
         // "sound_field" must match the key read in deserializeSettings.
-        json.a("sound_field", settings.getSoundField().serialize());
+        json.a("sound_field", settings.getFartSoundField().toJson());
         return json;
     }
 
     @Override
     public PlayFartSoundSettings deserializeSettings(JsonElement json) {
         PlayFartSoundSettings settings = new PlayFartSoundSettings();
-        settings.getSoundField().deserialize(json.aeP().iW("sound_field"));
+        settings.getFartSoundField().deserialize(json.aeP().iW("sound_field"));
         return settings;
     }
 

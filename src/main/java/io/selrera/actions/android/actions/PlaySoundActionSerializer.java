@@ -28,8 +28,8 @@ public class PlaySoundActionSerializer extends ActionSerializerAdapter<PlaySound
         JsonObject json = new JsonObject();
         // These keys must match the ones read in deserializeSettings, where each field is read
         // from its own key.
-        json.a("audio_file_field", settings.getAudioFileField().serialize());
-        json.a("loop_field", settings.getLoopField().serialize());
+        json.a("audio_file_field", settings.getAudioFileField().toJson());
+        json.a("loop_field", settings.getLoopField().toJson());
         return json;
     }
 

@@ -21,10 +21,10 @@ public class PomodoroActionSerializer extends ActionSerializerAdapter<PomodoroSe
     @Override
     public JsonElement serializeSettings(PomodoroSettings pomodoroSettings) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("duration_interval_field", pomodoroSettings.getDurationIntervalField().serialize());
-        jsonObject.add("duration_pause_field", pomodoroSettings.getDurationPauseField().serialize());
-        jsonObject.add("number_of_intervals", pomodoroSettings.getNumberOfIntervalsField().serialize());
-        jsonObject.add("switch", pomodoroSettings.getSwitchField().serialize());
+        jsonObject.add("duration_interval_field", pomodoroSettings.getDurationIntervalField().toJson());
+        jsonObject.add("duration_pause_field", pomodoroSettings.getDurationPauseField().toJson());
+        jsonObject.add("number_of_intervals", pomodoroSettings.getNumberOfIntervalsField().toJson());
+        jsonObject.add("switch", pomodoroSettings.getSwitchField().toJson());
 
         return jsonObject;
     }

@@ -17,9 +17,9 @@ public class PresetMessageActionSerializer extends ActionSerializerAdapter<Prese
     @Override
     public JsonElement serializeSettings(PresetMessageSettings presetMessageSettings) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("receivers_field", presetMessageSettings.getReceiversField().serialize());
-        jsonObject.add("body_field", presetMessageSettings.getBodyField().serialize());
-        jsonObject.add("custom_body_field", presetMessageSettings.getCustomBodyField().serialize());
+        jsonObject.add("receivers_field", presetMessageSettings.getReceiversField().toJson());
+        jsonObject.add("body_field", presetMessageSettings.getPresetMessageModeField().toJson());
+        jsonObject.add("custom_body_field", presetMessageSettings.getCustomBodyField().toJson());
         return jsonObject;
     }
 
@@ -34,7 +34,7 @@ public class PresetMessageActionSerializer extends ActionSerializerAdapter<Prese
         PresetMessageSettings presetMessageSettings = new PresetMessageSettings();
         // Reads each field from the same key that serializeSettings wrote.
         presetMessageSettings.getReceiversField().deserialize(jsonElement.aeP().iZ("receivers_field"));
-        presetMessageSettings.getBodyField().deserialize(jsonElement.aeP().iZ("body_field"));
+        presetMessageSettings.getPresetMessageModeField().deserialize(jsonElement.aeP().iZ("body_field"));
         presetMessageSettings.getCustomBodyField().deserialize(jsonElement.aeP().iZ("custom_body_field"));
 
         return presetMessageSettings;

@@ -18,7 +18,7 @@ public class PublicTransportDeparturesActionSerializer extends ActionSerializerA
     public JsonElement serializeSettings(PublicTransportDeparturesSettings PublicTransportDeparturesSettings) {
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("sl_station_field", PublicTransportDeparturesSettings.getStationField().serialize());
+        jsonObject.add("sl_station_field", PublicTransportDeparturesSettings.getStationField().toJson());
 
         return jsonObject;
     }

@@ -17,7 +17,7 @@ public class ReadTextMessageActionSerializer extends ActionSerializerAdapter<Rea
     public JsonElement serializeSettings(ReadTextMessageSettings settings) {
         JsonObject result = new JsonObject();
         result.add("rate_field", settings.rateField().toJson());
-        result.add("language_field", settings.languageField().toJson());
+        result.add("language_field", settings.getLanguageField().toJson());
         return result;
     }
 
@@ -37,7 +37,7 @@ public class ReadTextMessageActionSerializer extends ActionSerializerAdapter<Rea
     public ReadTextMessageSettings deserializeSettings(JsonElement json) {
         ReadTextMessageSettings settings = new ReadTextMessageSettings();
         settings.rateField().fromJson(json.getAsJsonObject().iW("rate_field"));
-        settings.languageField().fromJson(json.getAsJsonObject().iW("language_field"));
+        settings.getLanguageField().fromJson(json.getAsJsonObject().iW("language_field"));
         return settings;
     }
 

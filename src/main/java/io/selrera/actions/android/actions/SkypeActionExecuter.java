@@ -33,7 +33,7 @@ public class SkypeActionExecuter implements ActionExecuter<SkypeAction, SkypeAct
     public SkypeState execute(SkypeAction action, SkypeState state, Executor.Environment environment) {
         // These casts are outside the try, so a settings value of another shape throws out of
         // execute instead of being logged.
-        SkypeCallTypeField.CALL_TYPE callType = ((Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>>) action.getService().getTypeField().getValue()).value).value;
+        SkypeCallTypeField.CALL_TYPE callType = ((Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>>) action.getService().getCallType().getValue()).value).value;
         String username = ((Equatable.ValueBox<String>) ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) action.getService().getUsernamesField().getValue()).value).value;
         // Any provider failure, including a failed cast of the provider, is only logged; execute
         // still returns the unchanged state.

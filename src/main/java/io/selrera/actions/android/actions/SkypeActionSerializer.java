@@ -17,7 +17,7 @@ public class SkypeActionSerializer extends ActionSerializerAdapter<SkypeSettings
     public JsonElement serializeSettings(SkypeSettings entity) {
         JsonObject ret = new JsonObject();
         ret.add("usernames_field", entity.getUsernamesField().toJson());
-        ret.add("type_field", entity.getTypeField().toJson());
+        ret.add("type_field", entity.getCallType().toJson());
         return ret;
     }
 
@@ -32,7 +32,7 @@ public class SkypeActionSerializer extends ActionSerializerAdapter<SkypeSettings
         // The keys read here must match those written in serializeSettings. The element must be a
         // JSON object, since getAsJsonObject throws otherwise.
         ret.getUsernamesField().fromJson(element.getAsJsonObject().iZ("usernames_field"));
-        ret.getTypeField().fromJson(element.getAsJsonObject().iZ("type_field"));
+        ret.getCallType().fromJson(element.getAsJsonObject().iZ("type_field"));
         return ret;
     }
 

@@ -16,8 +16,8 @@ public class UberActionSerializer extends ActionSerializerAdapter<ConditionalAct
     @Override
     public JsonElement serializeSettings(ConditionalAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("from_field", settings.getPrimaryField().toJsonObject());
-        fieldObject.a("to_field", settings.getSecondaryField().toJsonObject());
+        fieldObject.a("from_field", settings.getPrimaryField().toJson());
+        fieldObject.a("to_field", settings.getSecondaryField().toJson());
         fieldObject.a("use_to_field", settings.getConditionFlag().toJson());
         return fieldObject;
     }

@@ -4,20 +4,20 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.AlarmProviderSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsB;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class AlarmProvider extends AbstractProvider<AlarmProviderSettings, AlarmProvider.AlarmData> {
+public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvider.AlarmData> {
 	@Override
 	public Executor.Provider.ProviderType getType() {
 		return getAlarmType();
 	}
 
-	public AlarmProvider(AlarmProviderSettings settings, AlarmData data, boolean isBeingRemoved) {
+	public AlarmProvider(EmptyBindingsB settings, AlarmData data, boolean isBeingRemoved) {
 		super(settings, data, isBeingRemoved);
 	}
 
@@ -26,7 +26,7 @@ public class AlarmProvider extends AbstractProvider<AlarmProviderSettings, Alarm
 	}
 
 	@Override
-	public Executor.Provider<AlarmProviderSettings, AlarmData> construct(AlarmProviderSettings settings, AlarmData data, boolean isBeingRemoved) {
+	public Executor.Provider<EmptyBindingsB, AlarmData> construct(EmptyBindingsB settings, AlarmData data, boolean isBeingRemoved) {
 		return new AlarmProvider(settings, data, isBeingRemoved);
 	}
 

@@ -8,14 +8,14 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.AlarmProviderSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsB;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AlarmProviderSerializer extends ProviderSerializerAdapter<AlarmProviderSettings, AlarmProvider.AlarmData> {
+public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsB, AlarmProvider.AlarmData> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {
@@ -23,12 +23,12 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<AlarmProv
 	}
 
 	@Override
-	public Executor.Provider<AlarmProviderSettings, AlarmProvider.AlarmData> construct(AlarmProviderSettings settings, AlarmProvider.AlarmData data, boolean isBeingRemoved) {
+	public Executor.Provider<EmptyBindingsB, AlarmProvider.AlarmData> construct(EmptyBindingsB settings, AlarmProvider.AlarmData data, boolean isBeingRemoved) {
 		return new AlarmProvider(settings, data, isBeingRemoved);
 	}
 
 	@Override
-	public JsonElement serializeSettings(AlarmProviderSettings settings) {
+	public JsonElement serializeSettings(EmptyBindingsB settings) {
 		return JsonNull.INSTANCE;
 	}
 
@@ -86,8 +86,8 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<AlarmProv
 	}
 
 	@Override
-	public AlarmProviderSettings deserializeSettings(JsonElement jsonElement) {
-		return new AlarmProviderSettings();
+	public EmptyBindingsB deserializeSettings(JsonElement jsonElement) {
+		return new EmptyBindingsB();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package io.selrera.actions.android.providers;
 
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsD;
+import io.selrera.settings.android.alarm.BrirotoSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Provider of type BRIROTO. Its data holds only the enabled flag.
  */
-public class BrirotoProvider extends io.selrera.core.java.providers.ProviderAdapter<EmptyBindingsD, BrirotoProvider.BrirotoData> {
+public class BrirotoProvider extends io.selrera.core.java.providers.ProviderAdapter<BrirotoSettings, BrirotoProvider.BrirotoData> {
 	private static final Logger logger = LoggerFactory.getLogger(BrirotoProvider.class);
 
 	static public class BrirotoData {
@@ -50,7 +50,7 @@ public class BrirotoProvider extends io.selrera.core.java.providers.ProviderAdap
 		return getBrirotoType();
 	}
 
-	public BrirotoProvider(EmptyBindingsD providerSettings, BrirotoData data, boolean connected) {
+	public BrirotoProvider(BrirotoSettings providerSettings, BrirotoData data, boolean connected) {
 		super(providerSettings, data, connected);
 	}
 
@@ -58,7 +58,7 @@ public class BrirotoProvider extends io.selrera.core.java.providers.ProviderAdap
 	 * Returns a new instance with the given values instead of changing this one.
 	 */
 	@Override
-	public Executor.Provider<EmptyBindingsD, BrirotoData> construct(EmptyBindingsD providerSettings, BrirotoData data, boolean connected) {
+	public Executor.Provider<BrirotoSettings, BrirotoData> construct(BrirotoSettings providerSettings, BrirotoData data, boolean connected) {
 		return new BrirotoProvider(providerSettings, data, connected);
 	}
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.RunkeeperSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsF;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -19,19 +19,19 @@ import java.util.Iterator;
 /**
  * Persists provider data as JSON. Settings carry nothing and are written as JSON null.
  */
-public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<RunkeeperSettings, RunkeeperProvider.RunkeeperData> {
+public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsF, RunkeeperProvider.RunkeeperData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return RunkeeperProvider.Type.RUNKEEPER;
     }
 
     @Override
-    public Executor.Provider<RunkeeperSettings, RunkeeperProvider.RunkeeperData> construct(RunkeeperSettings emptyBindings, RunkeeperProvider.RunkeeperData runkeeperData, boolean enabled) {
+    public Executor.Provider<EmptyBindingsF, RunkeeperProvider.RunkeeperData> construct(EmptyBindingsF emptyBindings, RunkeeperProvider.RunkeeperData runkeeperData, boolean enabled) {
         return new RunkeeperProvider(emptyBindings, runkeeperData, enabled);
     }
 
     @Override
-    public JsonElement serializeSettings(RunkeeperSettings emptyBindings) {
+    public JsonElement serializeSettings(EmptyBindingsF emptyBindings) {
         return JsonNull.INSTANCE;
     }
 
@@ -79,8 +79,8 @@ public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<Runke
     }
 
     @Override
-    public RunkeeperSettings deserializeSettings(JsonElement jsonElement) {
-        return new RunkeeperSettings();
+    public EmptyBindingsF deserializeSettings(JsonElement jsonElement) {
+        return new EmptyBindingsF();
     }
 
     @Override

@@ -29,11 +29,11 @@ public class AppleTVActionExecuter implements ActionExecuter<AppleTVAction, Appl
 		
 		// The device id is resolved against the provider's current device data each time the
 		// action runs, not when the action was saved.
-		Object deviceId = ((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getAppleTVField().getValue()).selected).value;
+		Object deviceId = ((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getActionState().getValue()).value).value;
 		AppleTVProvider.AppleTVDevice device = data.devices.get(deviceId);
 		// The chosen action picks the executer call. A type not listed among the four cases does
 		// nothing, and the state comes back unchanged.
-		AppleTVActionField.Action type = (AppleTVActionField.Action)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getAppleTVActionField().getValue()).selected).value;
+		AppleTVActionField.Action type = (AppleTVActionField.Action)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getAppleTvAction().getValue()).value).value;
 		switch (type) {
 			case TOGGLE:
 				executer.playpause(device, new AppleTVProviderExecuter.PlayPauseCallback() {
@@ -71,8 +71,8 @@ public class AppleTVActionExecuter implements ActionExecuter<AppleTVAction, Appl
 			case SEEK:
 				// The seek amount and direction are read only for SEEK, so those fields are
 				// ignored by the other actions. The same amount goes to either direction.
-				int seek = (Integer)((Equatable.ValueBox)((ValueField.FieldValue)action.getSettings().getSeekField().getValue()).current).value;
-				Object direction = ((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getSeekDirectionField().getValue()).selected).value;
+				int seek = (Integer)((Equatable.ValueBox)((ValueField.ValueFieldValue)action.getSettings().getOptionalValue().getValue()).value).value;
+				Object direction = ((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getSeekDirection().getValue()).value).value;
 				// Anything other than forwards seeks backwards
 				if (direction == SeekDirectionField.Direction.FORWARDS) {
 					executer.seekForward(device, seek, new AppleTVProviderExecuter.SeekForwardCallback() {

@@ -19,10 +19,10 @@ public class AppleTVActionSerializer extends ActionSerializerAdapter<AppleTvActi
 		JsonObject obj = new JsonObject();
 		// These four key names are the stored format and must match the ones read in
 		// deserializeSettings. Renaming one here drops that field when saved actions load.
-		obj.a("apple_tv_action_field", settings.getAppleTVActionField().toJson());
-		obj.a("seek_direction_field", settings.getSeekDirectionField().toJson());
-		obj.a("seek_field", settings.getSeekField().toJson());
-		obj.a("apple_tv_field", settings.getAppleTVField().toJson());
+		obj.a("apple_tv_action_field", settings.getAppleTvAction().toJson());
+		obj.a("seek_direction_field", settings.getSeekDirection().toJson());
+		obj.a("seek_field", settings.getOptionalValue().toJson());
+		obj.a("apple_tv_field", settings.getActionState().toJson());
 		return obj;
 	}
 
@@ -31,10 +31,10 @@ public class AppleTVActionSerializer extends ActionSerializerAdapter<AppleTvActi
 		// Starts from default settings and fills each field from its own key. The order of these
 		// reads does not matter.
 		AppleTvActionSettings settings = new AppleTvActionSettings();
-		settings.getAppleTVActionField().fromJson(e.getAsJsonObject().iW("apple_tv_action_field"));
-		settings.getSeekDirectionField().fromJson(e.getAsJsonObject().iW("seek_direction_field"));
-		settings.getSeekField().fromJson(e.getAsJsonObject().iW("seek_field"));
-		settings.getAppleTVField().fromJson(e.getAsJsonObject().iW("apple_tv_field"));
+		settings.getAppleTvAction().fromJson(e.getAsJsonObject().iW("apple_tv_action_field"));
+		settings.getSeekDirection().fromJson(e.getAsJsonObject().iW("seek_direction_field"));
+		settings.getOptionalValue().fromJson(e.getAsJsonObject().iW("seek_field"));
+		settings.getActionState().fromJson(e.getAsJsonObject().iW("apple_tv_field"));
 		return settings;
 	}
 

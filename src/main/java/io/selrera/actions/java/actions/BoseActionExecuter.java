@@ -26,17 +26,17 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 	@Override
 	public BoseActionState execute(BoseAction action, BoseActionState state, Executor.Environment environment) {
 		BoseProviderExecuter executer = (BoseProviderExecuter)Executor.getInstance().getProviderExecuter(BoseProvider.Type.BOSE);
-		String speakerId = (String)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getBoseSpeakerField().getValue()).selected).value;
+		String speakerId = (String)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getBoseSpeakerField().getValue()).value).value;
 		BoseProvider.SpeakerData speakerData = (BoseProvider.SpeakerData)executer.getProvider().getData();
 		BoseProvider.Speaker speaker = speakerData.speakers.get(speakerId);
 		// A speaker id missing from the provider's current speaker data skips every action, so a
 		// stale selection does nothing.
 		if (speaker != null) {
-			Object bose_action = ((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getBoseActionField().getValue()).selected).value;
+			Object bose_action = ((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getActionField().getValue()).value).value;
 			// Only the sub-fields of the selected top-level action are read. For example, the
 			// volume fields matter only for NAVIGATE with VOLUME chosen.
 			if (bose_action == BoseActionField.BOSE_ACTION.NAVIGATE) {
-				MusicNavigateField.NAVIGATE directionn = (MusicNavigateField.NAVIGATE)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getMusicNavigateField().getValue()).selected).value;
+				MusicNavigateField.NAVIGATE directionn = (MusicNavigateField.NAVIGATE)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getNavigateField().getValue()).value).value;
 				switch (directionn) {
 					case PLAY:
 						executer.play(speaker);
@@ -55,7 +55,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 						break;
 					case VOLUME:
 						// Only SET reads the volume field. UP and DOWN ignore its value.
-						VolumeActionField.VOLUME_ACTION volumeAction = (VolumeActionField.VOLUME_ACTION)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getVolumeActionField().getValue()).selected).value;
+						VolumeActionField.VOLUME_ACTION volumeAction = (VolumeActionField.VOLUME_ACTION)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getVolumeActionField().getValue()).value).value;
 						switch (volumeAction) {
 							case UP:
 								executer.volumeUp(speaker);
@@ -64,7 +64,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 								executer.volumeDown(speaker);
 								break;
 							case SET:
-								executer.setVolume(speaker, (Integer)((Equatable.ValueBox)((ValueField.FieldValue)action.getSettings().getVolumeField().getValue()).current).value);
+								executer.setVolume(speaker, (Integer)((Equatable.ValueBox)((ValueField.ValueFieldValue)action.getSettings().getVolumeField().getValue()).value).value);
 								break;
 						}
 						break;
@@ -73,7 +73,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 				// Maps the stored preset selection 1 to 6 onto the provider enum, so 3 becomes
 				// PRESET_3. Any other number leaves this null, and no preset is started.
 				BoseProvider.PresetNumber presetNumber = null;
-				switch ((Integer)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getBosePresetField().getValue()).selected).value) {
+				switch ((Integer)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getBosePresetField().getValue()).value).value) {
 					case 1:
 						presetNumber = BoseProvider.PresetNumber.PRESET_1;
 						break;

@@ -172,7 +172,7 @@ public class ChromeCastActionExecuter implements ActionExecuter<ChromeCastAction
 					break;
 					
 				case VOLUME:
-					switch (action.getSettings().getVolumeActionField().getValue().value.value) {
+					switch (action.getSettings().getVolumeAction().getValue().value.value) {
 						case UP:
 							executer.volumeUp(device, new ChromeCastProviderExecuter.VolumeUpCallback() {
 								@Override

@@ -27,7 +27,7 @@ public class ChromeCastActionSerializer extends ActionSerializerAdapter<ChromeCa
         settingsJsonObject.add("youtube_url_field", chromeCastActionSettings.getYoutubeUrlField().toJson());
         settingsJsonObject.add("chrome_cast_field", chromeCastActionSettings.getChromeCastField().toJson());
         settingsJsonObject.add("music_navigate_field", chromeCastActionSettings.getMusicNavigateField().toJson());
-        settingsJsonObject.add("volume_action_field", chromeCastActionSettings.getVolumeActionField().toJson());
+        settingsJsonObject.add("volume_action_field", chromeCastActionSettings.getVolumeAction().toJson());
         settingsJsonObject.add("volume_field", chromeCastActionSettings.getVolumeField().toJson());
         settingsJsonObject.add("skip_field", chromeCastActionSettings.getSkipField().toJson());
         return settingsJsonObject;
@@ -47,7 +47,7 @@ public class ChromeCastActionSerializer extends ActionSerializerAdapter<ChromeCa
         chromeCastActionSettings.getYoutubeUrlField().fromJson(settingsJson.getAsJsonObject().get("youtube_url_field"));
         chromeCastActionSettings.getChromeCastField().fromJson(settingsJson.getAsJsonObject().get("chrome_cast_field"));
         chromeCastActionSettings.getMusicNavigateField().fromJson(settingsJson.getAsJsonObject().get("music_navigate_field"));
-        chromeCastActionSettings.getVolumeActionField().fromJson(settingsJson.getAsJsonObject().get("volume_action_field"));
+        chromeCastActionSettings.getVolumeAction().fromJson(settingsJson.getAsJsonObject().get("volume_action_field"));
         chromeCastActionSettings.getVolumeField().fromJson(settingsJson.getAsJsonObject().get("volume_field"));
         chromeCastActionSettings.getSkipField().fromJson(settingsJson.getAsJsonObject().get("skip_field"));
         return chromeCastActionSettings;

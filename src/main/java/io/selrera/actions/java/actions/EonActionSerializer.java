@@ -24,11 +24,11 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
         // Each key written here must match the key read in deserializeSettings.
         // "eon_dimmer_action" has no "_field" suffix, and renaming it would orphan stored
         // settings.
-        json.a("eon_type_field", settings.getEonTypeField().toJson());
-        json.a("eon_binary_switch_field", settings.getEonBinarySwitchField().toJson());
+        json.a("eon_type_field", settings.getEonType().toJson());
+        json.a("eon_binary_switch_field", settings.getSwitchTarget().toJson());
         json.a("switch_field", settings.getSwitchField().toJson());
-        json.a("eon_dimmer_field", settings.getEonDimmerField().toJson());
-        json.a("eon_dimmer_action", settings.getEonDimmerActionField().toJson());
+        json.a("eon_dimmer_field", settings.getDimmerTarget().toJson());
+        json.a("eon_dimmer_action", settings.getDimmerAction().toJson());
         json.a("dim_level_field", settings.getDimLevelField().toJson());
         return json;
     }
@@ -44,11 +44,11 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
         // Starts from a fresh EonAction2 and fills all six fields from their keys, in the same set
         // as serializeSettings.
         EonAction2 action = new EonAction2();
-        action.getEonTypeField().fromJson(json.aeP().iZ("eon_type_field"));
-        action.getEonBinarySwitchField().fromJson(json.aeP().iZ("eon_binary_switch_field"));
+        action.getEonType().fromJson(json.aeP().iZ("eon_type_field"));
+        action.getSwitchTarget().fromJson(json.aeP().iZ("eon_binary_switch_field"));
         action.getSwitchField().fromJson(json.aeP().iZ("switch_field"));
-        action.getEonDimmerField().fromJson(json.aeP().iZ("eon_dimmer_field"));
-        action.getEonDimmerActionField().fromJson(json.aeP().iZ("eon_dimmer_action"));
+        action.getDimmerTarget().fromJson(json.aeP().iZ("eon_dimmer_field"));
+        action.getDimmerAction().fromJson(json.aeP().iZ("eon_dimmer_action"));
         action.getDimLevelField().fromJson(json.aeP().iZ("dim_level_field"));
         return action;
     }

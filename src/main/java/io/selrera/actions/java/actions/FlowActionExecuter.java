@@ -28,7 +28,7 @@ public abstract class FlowActionExecuter implements ActionExecuter<FlowAction, F
     public FlowState execute(final FlowAction action, FlowState state, final io.selrera.core.java.services.Executor.Environment environment) {
         // When no location is needed, the flow is triggered at once without coordinates and
         // without a notification.
-        if (action.getService().getLocationNeededField().getValue().value) {
+        if (action.getService().getFineLocation().getValue().value) {
             GPS gps = GPS.getInstance();
             if (gps != null) {
                 gps.startListening(new GPS.GpsListener() {

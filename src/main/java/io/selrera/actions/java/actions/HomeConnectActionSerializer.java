@@ -25,7 +25,7 @@ public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeCon
         root.add("appliance_select_field", settings.getDevice().toJson());
         root.add("action_mode_field", settings.getAction().toJson());
         root.add("program_select_field", settings.getProgramTarget().toJson());
-        root.add("setting_select_field", settings.getProgram().toJsonElement());
+        root.add("setting_select_field", settings.getProgram().toJson());
         return root;
     }
 

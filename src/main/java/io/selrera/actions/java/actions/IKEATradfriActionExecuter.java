@@ -33,7 +33,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
     public IKEATradfriState execute(final IKEATradfriAction action, IKEATradfriState state, Executor.Environment environment) {
         final IKEATradfriProviderExecuter executer = (IKEATradfriProviderExecuter) Executor.getInstance().getProviderExecuter(IKEATradfriProvider.Type.IKEA_TRADFRI);
         final List<Pair2<IKEATradfriProvider.Gateway, IKEATradfriProvider.Item>> pairs = new ArrayList<>();
-        for (HubLightField.IKEATradfriLightTarget lightTarget : ((GenericMultiSelectField.MultiSelectFieldValue<HubLightField.IKEATradfriLightTarget>) action.getSettings().getIkeaLightField().getValue()).selected) {
+        for (HubLightField.HubLightValue lightTarget : ((GenericMultiSelectField.MultiSelectFieldValue<HubLightField.HubLightValue>) action.getSettings().getLight().getValue()).selected) {
             IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(lightTarget.gatewayId);
             if (gateway != null) {
                 IKEATradfriProvider.Item item = gateway.items.get(lightTarget.itemId);
@@ -42,7 +42,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
                 }
             }
         }
-        if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitchField().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+        if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
             executer.getFirstLightState(pairs, new IKEATradfriProviderExecuter.FirstLightStateCallback() {
                 boolean updated = false;
                 @Override
@@ -112,11 +112,11 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
 
         IKEATradfriProvider.Color color = null;
         Integer brightness = null;
-        if (action.getSettings().getLightColorModeField().isValid()) {
-            if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getLightColorModeField().getValue()).value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                color = convert(((SelectField.SelectFieldValue<IKEATradlosColorField.Color>) action.getSettings().getIkeaLightColorField().getValue()).value.value);
+        if (action.getSettings().getColorMode().isValid()) {
+            if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+                color = convert(((SelectField.SelectFieldValue<IKEATradlosColorField.Color>) action.getSettings().getIkeaColor().getValue()).value.value);
                 brightness = ((ValueField.ValueFieldValue<Integer>) action.getSettings().getBrightnessField().getValue()).value.value;
-            } else if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getLightColorModeField().getValue()).value.value == LightColorModeField.COLOR_MODE.RANDOM) {
+            } else if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.RANDOM) {
                 Random rnd = new Random();
                 color = IKEATradfriProvider.Color.values()[rnd.nextInt(IKEATradfriProvider.Color.values().length)];
                 brightness = ((ValueField.ValueFieldValue<Integer>) action.getSettings().getBrightnessField().getValue()).value.value;
@@ -124,7 +124,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
         }
 
         if (pairs != null && pairs.size() != 0) {
-            if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitchField().getValue()).value.value == SwitchField.SWITCH_MODE.ON) {
+            if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.ON) {
                 executer.setLightStates(pairs, true, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {
@@ -151,7 +151,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
                     public void onSuccess() {
                     }
                 });
-            } else if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitchField().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+            } else if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
                 executer.setLightStates(pairs, !on, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {

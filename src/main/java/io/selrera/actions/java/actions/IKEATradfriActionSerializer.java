@@ -17,10 +17,10 @@ public class IKEATradfriActionSerializer extends ActionSerializerAdapter<IkeaLig
     @Override
     public JsonElement serializeSettings(IkeaLightAction settings) {
         JsonObject object = new JsonObject();
-        object.add("ikea_light_field", settings.getIkeaLightField().toJson());
-        object.add("switch_field", settings.getSwitchField().toJson());
-        object.add("light_color_mode_field", settings.getLightColorModeField().toJson());
-        object.add("ikea_light_color_field", settings.getIkeaLightColorField().toJson());
+        object.add("ikea_light_field", settings.getLight().toJson());
+        object.add("switch_field", settings.getSwitch().toJson());
+        object.add("light_color_mode_field", settings.getColorMode().toJson());
+        object.add("ikea_light_color_field", settings.getIkeaColor().toJson());
         object.add("brightness_field", settings.getBrightnessField().toJson());
         return object;
     }
@@ -33,10 +33,10 @@ public class IKEATradfriActionSerializer extends ActionSerializerAdapter<IkeaLig
     @Override
     public IkeaLightAction deserializeSettings(JsonElement json) {
         IkeaLightAction settings = new IkeaLightAction();
-        settings.getIkeaLightField().fromJson(json.getAsJsonObject().iW("ikea_light_field"));
-        settings.getSwitchField().fromJson(json.getAsJsonObject().iW("switch_field"));
-        settings.getLightColorModeField().fromJson(json.getAsJsonObject().iW("light_color_mode_field"));
-        settings.getIkeaLightColorField().fromJson(json.getAsJsonObject().iW("ikea_light_color_field"));
+        settings.getLight().fromJson(json.getAsJsonObject().iW("ikea_light_field"));
+        settings.getSwitch().fromJson(json.getAsJsonObject().iW("switch_field"));
+        settings.getColorMode().fromJson(json.getAsJsonObject().iW("light_color_mode_field"));
+        settings.getIkeaColor().fromJson(json.getAsJsonObject().iW("ikea_light_color_field"));
         settings.getBrightnessField().fromJson(json.getAsJsonObject().iW("brightness_field"));
         return settings;
     }

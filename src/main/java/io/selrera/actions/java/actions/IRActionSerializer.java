@@ -22,7 +22,7 @@ public class IRActionSerializer extends ActionSerializerAdapter<ConfigAction, Vo
         meta.addProperty("version", 0);
         object.add("meta", meta);
         object.add("name_field", settings.primary.toJson());
-        object.add("recording_sequence_field", settings.secondary.serialize());
+        object.add("recording_sequence_field", settings.secondary.toJson());
         return object;
     }
 

@@ -55,9 +55,9 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
         if (version == 2) {
             settings.getHeaders().fromJson(json.getAsJsonObject().get("headers_field"));
             settings.getBody().fromJson(json.getAsJsonObject().get("data_field"));
-            settings.getContentType().fromJson(json.getAsJsonObject().get("content_type_field"));
+            settings.getResponse().fromJson(json.getAsJsonObject().get("content_type_field"));
             settings.getTimeout().fromJson(json.getAsJsonObject().get("timeout_field"));
-            settings.getCertificateVerification().fromJson(json.getAsJsonObject().get("certificate_verification_field"));
+            settings.getRetryOnFail().fromJson(json.getAsJsonObject().get("certificate_verification_field"));
         }
         return settings;
     }
@@ -74,9 +74,9 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
         result.add("url_field", settings.getUrl().toJson());
         result.add("headers_field", settings.getHeaders().toJson());
         result.add("data_field", settings.getBody().toJson());
-        result.add("content_type_field", settings.getContentType().toJson());
+        result.add("content_type_field", settings.getResponse().toJson());
         result.add("timeout_field", settings.getTimeout().toJson());
-        result.add("certificate_verification_field", settings.getCertificateVerification().toJson());
+        result.add("certificate_verification_field", settings.getRetryOnFail().toJson());
         return result;
     }
 

@@ -253,14 +253,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                     // A white chosen color sends kelvin with hue and saturation null; a colored
                     // one sends hue and saturation with kelvin null. Brightness is sent either
                     // way.
-                    if (((ColorField.ColorValue) settings.getChosenColor().getValue()).white) {
-                        kelvin = ((ColorField.ColorValue) settings.getChosenColor().getValue()).kelvin;
+                    if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
+                        kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
                     } else {
-                        hue = ((ColorField.ColorValue) settings.getChosenColor().getValue()).hue;
-                        saturation = ((ColorField.ColorValue) settings.getChosenColor().getValue()).saturation;
+                        hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
+                        saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
                     }
-                    white = ((ColorField.ColorValue) settings.getChosenColor().getValue()).white;
-                    brightness = ((ColorField.ColorValue) settings.getChosenColor().getValue()).brightness;
+                    white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
+                    brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
                 }
             }
         } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
@@ -279,14 +279,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                         white = false;
                         brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) settings.getRandomColor().getValue()).value).value).floatValue();
                     } else {
-                        if (((ColorField.ColorValue) settings.getChosenColor().getValue()).white) {
-                            kelvin = ((ColorField.ColorValue) settings.getChosenColor().getValue()).kelvin;
+                        if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
+                            kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
                         } else {
-                            hue = ((ColorField.ColorValue) settings.getChosenColor().getValue()).hue;
-                            saturation = ((ColorField.ColorValue) settings.getChosenColor().getValue()).saturation;
+                            hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
+                            saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
                         }
-                        white = ((ColorField.ColorValue) settings.getChosenColor().getValue()).white;
-                        brightness = ((ColorField.ColorValue) settings.getChosenColor().getValue()).brightness;
+                        white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
+                        brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
                     }
                 }
             }

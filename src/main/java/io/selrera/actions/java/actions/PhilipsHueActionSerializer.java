@@ -36,17 +36,17 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
         meta.addProperty("version", 4);
         object.add("meta", meta);
 
-        object.add("philips_hue_type_field", fields.typeField.toJson());
-        object.add("philips_hue_field", fields.hueField.toJson());
-        object.add("switch_field", fields.switchField.toJson());
-        object.add("light_color_mode_field", fields.colorModeField.toJson());
-        object.add("light_color_field", fields.colorField.toJson());
-        object.add("brightness_field", fields.brightnessField.toJson());
-        object.add("philips_hue_hub_field", fields.hubField.toJson());
-        object.add("philips_hue_scene_field", fields.sceneField.toJson());
-        object.add("philips_hue_old_scene_field", fields.oldSceneField.toJson());
-        object.add("philips_hue_group_multi_select_field", fields.groupField.toJson());
-        object.add("philips_hue_other_action_field", fields.otherActionField.toJson());
+        object.add("philips_hue_type_field", fields.hueType.toJson());
+        object.add("philips_hue_field", fields.hueLight.toJson());
+        object.add("switch_field", fields.switchMode.toJson());
+        object.add("light_color_mode_field", fields.colorMode.toJson());
+        object.add("light_color_field", fields.chosenColor.toJson());
+        object.add("brightness_field", fields.randomColor.toJson());
+        object.add("philips_hue_hub_field", fields.hueScene.toJson());
+        object.add("philips_hue_scene_field", fields.hueSceneA.toJson());
+        object.add("philips_hue_old_scene_field", fields.hueSceneB.toJson());
+        object.add("philips_hue_group_multi_select_field", fields.hueGroup.toJson());
+        object.add("philips_hue_other_action_field", fields.hueOtherAction.toJson());
 
         return object;
     }
@@ -95,32 +95,32 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
         }
         // Versions above 4 match none of these blocks and come back as default fields.
         if (version == 0 || version == 1 || version == 2 || version == 3 || version == 4) {
-            fields.typeField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_type_field"));
-            fields.hueField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_field"));
-            fields.switchField.fromJson(element.getAsJsonObject().getAsJsonObject("switch_field"));
-            fields.colorModeField.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_mode_field"));
-            fields.colorField.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_field"));
-            fields.brightnessField.fromJson(element.getAsJsonObject().iW("brightness_field"));
-            fields.hubField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_hub_field"));
-            fields.sceneField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_scene_field"));
+            fields.hueType.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_type_field"));
+            fields.hueLight.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_field"));
+            fields.switchMode.fromJson(element.getAsJsonObject().getAsJsonObject("switch_field"));
+            fields.colorMode.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_mode_field"));
+            fields.chosenColor.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_field"));
+            fields.randomColor.fromJson(element.getAsJsonObject().iW("brightness_field"));
+            fields.hueScene.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_hub_field"));
+            fields.hueSceneA.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_scene_field"));
             // The old scene field is optional and keeps its default when absent.
             if (element.getAsJsonObject().has("philips_hue_old_scene_field")) {
-                fields.oldSceneField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_old_scene_field"));
+                fields.hueSceneB.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_old_scene_field"));
             }
         }
         // Group and other-action fields exist only from version 4; older settings keep their
         // defaults.
         if (version == 4) {
-            fields.groupField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_group_multi_select_field"));
-            fields.otherActionField.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_other_action_field"));
+            fields.hueGroup.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_group_multi_select_field"));
+            fields.hueOtherAction.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_other_action_field"));
         }
         // Rescale brightness stored by versions 0-2 from 0-254 to 0-1
-        if ((version == 0 || version == 1 || version == 2) && ((ValueField.ValueFieldValue) fields.brightnessField.getValue()).value != null) {
+        if ((version == 0 || version == 1 || version == 2) && ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value != null) {
             // Example: a stored 127 becomes 0.5 and 254 becomes 1.0. The result is also copied
             // into the chosen color's brightness, so both read the same 0-1 scale.
-            Equatable.ValueBox box = (Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.brightnessField.getValue()).value;
+            Equatable.ValueBox box = (Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value;
             box.value = (Double) box.value / 254.0;
-            ((ColorField.ColorValue) fields.colorField.getValue()).brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.brightnessField.getValue()).value).value).floatValue();
+            ((ColorField.ColorState) fields.chosenColor.getValue()).brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value).value).floatValue();
         }
         return fields;
     }

@@ -74,7 +74,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
         } else if (type == SlackTypeField.SLACK_TYPE.CHANNEL) {
             // Channel and group posts use the bot flag. All three types send the same message
             // field.
-            boolean asBot = ((BooleanField.BooleanFieldValue) action.getService().getSlackFlag().getValue()).value;
+            boolean asBot = ((BooleanField.BooleanState) action.getService().getSlackFlag().getValue()).value;
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackChannel().getValue()).value).value,
                     (String) ((Equatable.TextValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
@@ -102,7 +102,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
                         }
                     });
         } else if (type == SlackTypeField.SLACK_TYPE.GROUP) {
-            boolean asBot = ((BooleanField.BooleanFieldValue) action.getService().getSlackFlag().getValue()).value;
+            boolean asBot = ((BooleanField.BooleanState) action.getService().getSlackFlag().getValue()).value;
             // Groups go through the same post call as channels; only the id comes from the group
             // field.
             providerExecuter.post(

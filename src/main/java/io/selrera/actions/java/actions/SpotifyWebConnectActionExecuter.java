@@ -67,9 +67,9 @@ public class SpotifyWebConnectActionExecuter implements ActionExecuter<SpotifyWe
             // item's id read.
             String deviceId = null;
             if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.deviceTypeField.getValue()).value).value == SpotifyWebConnectDeviceTypeField.DEVICE_TYPE.CHOOSE) {
-                deviceId = ((ItemField.ItemFieldValue) ((SelectField.SelectFieldValue) settings.chooseField.getValue()).value).id;
+                deviceId = ((ItemField.ItemState) ((SelectField.SelectFieldValue) settings.chooseField.getValue()).value).id;
             }
-            String uri = ((UriField.UriFieldValue) ((SelectField.SelectFieldValue) settings.extraField.getValue()).value).uri;
+            String uri = ((UriField.UriState) ((SelectField.SelectFieldValue) settings.extraField.getValue()).value).uri;
 
             // The flag is true only for the TRACK URI type; every other type passes false.
             executer.playUri(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.uriTypeField.getValue()).value).value == SpotifyWebConnectUriTypeField.URI_TYPE.TRACK ? true : false, uri, deviceId);

@@ -23,10 +23,10 @@ public class VLCActionSerializer extends ActionSerializerAdapter<VLCActionSettin
         JsonObject result = new JsonObject();
         // These keys must match the ones read in deserializeSettings. Renaming one leaves that
         // field unrestored from stored JSON.
-        result.add("music_navigate_field", settings.getMusicNavigateField().serialize());
-        result.add("vlc_remote_select_field", settings.getVlcRemoteSelectField().serialize());
-        result.add("volume_action_field", settings.getVolumeActionField().serialize());
-        result.add("volume_field", settings.getVolumeField().serialize());
+        result.add("music_navigate_field", settings.getMusicNavigateField().toJson());
+        result.add("vlc_remote_select_field", settings.getVlcRemoteSelectField().toJson());
+        result.add("volume_action_field", settings.getVolumeActionField().toJson());
+        result.add("volume_field", settings.getVolumeField().toJson());
         return result;
     }
 
@@ -40,10 +40,10 @@ public class VLCActionSerializer extends ActionSerializerAdapter<VLCActionSettin
         VLCActionSettings result = new VLCActionSettings();
         // getAsJsonObject throws if the stored element is not an object. A missing key passes null
         // to that field's deserialize.
-        result.getMusicNavigateField().deserialize(serialized.getAsJsonObject().get("music_navigate_field"));
-        result.getVlcRemoteSelectField().deserialize(serialized.getAsJsonObject().get("vlc_remote_select_field"));
-        result.getVolumeActionField().deserialize(serialized.getAsJsonObject().get("volume_action_field"));
-        result.getVolumeField().deserialize(serialized.getAsJsonObject().get("volume_field"));
+        result.getMusicNavigateField().fromJson(serialized.getAsJsonObject().get("music_navigate_field"));
+        result.getVlcRemoteSelectField().fromJson(serialized.getAsJsonObject().get("vlc_remote_select_field"));
+        result.getVolumeActionField().fromJson(serialized.getAsJsonObject().get("volume_action_field"));
+        result.getVolumeField().fromJson(serialized.getAsJsonObject().get("volume_field"));
         return result;
     }
 

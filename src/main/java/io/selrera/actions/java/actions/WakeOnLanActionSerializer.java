@@ -24,8 +24,8 @@ public class WakeOnLanActionSerializer extends ActionSerializerAdapter<WakeOnLan
         JsonObject result = new JsonObject();
         // These keys must match the ones read in deserializeSettings, or stored settings lose that
         // field on load.
-        result.add("broadcast_address_field", settings.getBroadcastAddressField().serialize());
-        result.add("mac_address_field", settings.getMacAddressField().serialize());
+        result.add("broadcast_address_field", settings.getBroadcastAddressField().toJson());
+        result.add("mac_address_field", settings.getMacAddressField().toJson());
         return result;
     }
 
@@ -39,8 +39,8 @@ public class WakeOnLanActionSerializer extends ActionSerializerAdapter<WakeOnLan
         WakeOnLanActionSettings result = new WakeOnLanActionSettings();
         // getAsJsonObject throws if the stored element is not an object. A missing key passes null
         // to the field's deserialize.
-        result.getBroadcastAddressField().deserialize(serialized.getAsJsonObject().get("broadcast_address_field"));
-        result.getMacAddressField().deserialize(serialized.getAsJsonObject().get("mac_address_field"));
+        result.getBroadcastAddressField().fromJson(serialized.getAsJsonObject().get("broadcast_address_field"));
+        result.getMacAddressField().fromJson(serialized.getAsJsonObject().get("mac_address_field"));
         return result;
     }
 

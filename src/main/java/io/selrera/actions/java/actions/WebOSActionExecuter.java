@@ -12,8 +12,8 @@ import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.VolumeActionField;
 import io.selrera.settings.java.fields.WebOSActionField;
-import io.selrera.settings.java.fields.WebOSAppSelectField;
-import io.selrera.settings.java.fields.WebOSInputSelectField;
+import io.selrera.settings.java.fields.LabeledIdField;
+import io.selrera.settings.java.fields.LabeledOptionField;
 
 /**
  * Sends a single command to one selected WebOS device per execute. The state holds nothing.
@@ -36,7 +36,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
         // data, execute sends nothing and shows no notice.
         WebOSProvider.Device device = ((WebOSProvider.DeviceSet) executer.getProvider().getData()).devices.get(((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getWebOsSelectField().getValue()).value).value);
         if (device != null) {
-            Object webOsAction = ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getWebOsActionField().getValue()).value).value;
+            Object webOsAction = ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getActionField().getValue()).value).value;
 
             // Actions are compared by identity with enum constants. A value matching none of them
             // is ignored.
@@ -101,9 +101,9 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
             } else if (webOsAction == WebOSActionField.Action.LAUNCH_APP) {
                 // App and input values are cast straight to their item types and sent by id,
                 // without the Schema.OptionValue unwrap used by the other fields.
-                executer.openApp(device, ((WebOSAppSelectField.App) ((SelectField.SelectFieldValue) action.getService().getWebOsAppSelectField().getValue()).value).id);
+                executer.openApp(device, ((LabeledIdField.LabeledIdState) ((SelectField.SelectFieldValue) action.getService().getAppField().getValue()).value).id);
             } else if (webOsAction == WebOSActionField.Action.SET_INPUT) {
-                executer.setInput(device, ((WebOSInputSelectField.Input) ((SelectField.SelectFieldValue) action.getService().getWebOsInputSelectField().getValue()).value).id);
+                executer.setInput(device, ((LabeledOptionField.LabeledOptionState) ((SelectField.SelectFieldValue) action.getService().getInputField().getValue()).value).id);
             } else if (webOsAction == WebOSActionField.Action.TURN_OFF) {
                 executer.turnOff(device);
             }

@@ -23,14 +23,14 @@ public class WebOSActionSerializer extends ActionSerializerAdapter<WebOSActionSe
         final JsonObject r = new JsonObject();
         // Key names must match those read in deserializeSettings, or stored settings will not load
         // back into the same fields.
-        r.add("web_os_action_field", settings.webOsActionField.toJson());
-        r.add("channel_action_field", settings.channelActionField.toJson());
-        r.add("web_os_app_select_field", settings.webOsAppSelectField.toJson());
-        r.add("web_os_input_select_field", settings.webOsInputSelectField.toJson());
-        r.add("web_os_select_field", settings.webOsSelectField.toJson());
-        r.add("music_navigate_field", settings.musicNavigateField.toJson());
-        r.add("volume_action_field", settings.volumeActionField.toJson());
-        r.add("volume_field", settings.volumeField.toJson());
+        r.add("web_os_action_field", settings.action.toJson());
+        r.add("channel_action_field", settings.channel.toJson());
+        r.add("web_os_app_select_field", settings.app.toJson());
+        r.add("web_os_input_select_field", settings.input.toJson());
+        r.add("web_os_select_field", settings.device.toJson());
+        r.add("music_navigate_field", settings.navigate.toJson());
+        r.add("volume_action_field", settings.volumeAction.toJson());
+        r.add("volume_field", settings.volumeLevel.toJson());
         return r;
     }
 
@@ -51,10 +51,10 @@ public class WebOSActionSerializer extends ActionSerializerAdapter<WebOSActionSe
     public WebOSActionSettings deserializeSettings(JsonElement settings) {
         WebOSActionSettings r = new WebOSActionSettings();
         // Each field is filled from the key that serializeSettings wrote for it.
-        r.getWebOsActionField().fromJson(settings.getAsJsonObject().iW("web_os_action_field"));
+        r.getActionField().fromJson(settings.getAsJsonObject().iW("web_os_action_field"));
         r.getChannelActionField().fromJson(settings.getAsJsonObject().iW("channel_action_field"));
-        r.getWebOsAppSelectField().fromJson(settings.getAsJsonObject().iW("web_os_app_select_field"));
-        r.getWebOsInputSelectField().fromJson(settings.getAsJsonObject().iW("web_os_input_select_field"));
+        r.getAppField().fromJson(settings.getAsJsonObject().iW("web_os_app_select_field"));
+        r.getInputField().fromJson(settings.getAsJsonObject().iW("web_os_input_select_field"));
         r.getWebOsSelectField().fromJson(settings.getAsJsonObject().iW("web_os_select_field"));
         r.getMusicNavigateField().fromJson(settings.getAsJsonObject().iW("music_navigate_field"));
         r.getVolumeActionField().fromJson(settings.getAsJsonObject().iW("volume_action_field"));

@@ -21,7 +21,7 @@ public class WinkActionSerializer extends ActionSerializerAdapter<WinkActionSett
     @Override
     public JsonElement serializeSettings(WinkActionSettings settings) {
         final JsonObject r = new JsonObject();
-        r.add("wink_multi_select_field", settings.getWinkMultiSelectField().toJson());
+        r.add("wink_multi_select_field", settings.getSceneField().toJson());
         return r;
     }
 
@@ -39,7 +39,7 @@ public class WinkActionSerializer extends ActionSerializerAdapter<WinkActionSett
     public WinkActionSettings deserializeSettings(JsonElement settings) {
         WinkActionSettings r = new WinkActionSettings();
         // The key must match the one written in serializeSettings.
-        r.getWinkMultiSelectField().fromJson(settings.getAsJsonObject().iW("wink_multi_select_field"));
+        r.getSceneField().fromJson(settings.getAsJsonObject().iW("wink_multi_select_field"));
         return r;
     }
 

@@ -6,7 +6,7 @@ import com.google.common.io.BaseEncoding;
 import io.selrera.actions.java.providers.AppleTVProvider.AppleTVDevice;
 import io.selrera.actions.java.providers.AppleTVProvider.AppleTVDeviceData;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyAction;
+import io.selrera.settings.java.providers.AppleTVSettings;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.slf4j.MDC.MDCCloseable;
 
-public class AppleTVProviderExecuter extends ProviderExecuterAdapter<EmptyAction, AppleTVProvider, AppleTVDeviceData> {
+public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSettings, AppleTVProvider, AppleTVDeviceData> {
 
 	private static final Logger logger = LoggerFactory.getLogger(AppleTVProviderExecuter.class);
 	/**
@@ -42,7 +42,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 
 	public AppleTVProviderExecuter() {
 		// Starts with no paired devices.
-		super(new AppleTVProvider(new EmptyAction(), new AppleTVDeviceData(ImmutableMap.of()), false));
+		super(new AppleTVProvider(new AppleTVSettings(), new AppleTVDeviceData(ImmutableMap.of()), false));
 	}
 
 	public void advertise(final AdvertiseCallback callback) {

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.BoseSettings;
+import io.selrera.settings.java.providers.BoseProviderSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Provider holding discovered Bose speakers and their presets, keyed by speaker id.
  */
-public class BoseProvider extends AbstractProvider<BoseSettings, BoseProvider.SpeakerData> {
+public class BoseProvider extends AbstractProvider<BoseProviderSettings, BoseProvider.SpeakerData> {
     private static final Logger logger = LoggerFactory.getLogger(BoseProvider.class);
 
     public enum Type implements Executor.Provider.ProviderType {
@@ -88,7 +88,7 @@ public class BoseProvider extends AbstractProvider<BoseSettings, BoseProvider.Sp
         }
     }
 
-    public BoseProvider(BoseSettings settings, SpeakerData data, boolean active) {
+    public BoseProvider(BoseProviderSettings settings, SpeakerData data, boolean active) {
         super(settings, data, active);
     }
 
@@ -98,7 +98,7 @@ public class BoseProvider extends AbstractProvider<BoseSettings, BoseProvider.Sp
     }
 
     @Override
-    public Executor.Provider<BoseSettings, SpeakerData> construct(BoseSettings settings, SpeakerData data, boolean active) {
+    public Executor.Provider<BoseProviderSettings, SpeakerData> construct(BoseProviderSettings settings, SpeakerData data, boolean active) {
         return new BoseProvider(settings, data, active);
     }
 

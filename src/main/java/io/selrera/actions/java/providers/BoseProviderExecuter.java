@@ -3,7 +3,7 @@ package io.selrera.actions.java.providers;
 import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionB;
+import io.selrera.settings.java.providers.BoseProviderSettings;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -50,7 +50,7 @@ import org.xml.sax.InputSource;
  * messages over a websocket. Stored speakers live in an immutable map in provider, which is
  * replaced as a whole and announced with notifyUpdated.
  */
-public class BoseProviderExecuter extends ProviderExecuterAdapter<EmptyActionB, BoseProvider, BoseProvider.SpeakerData> {
+public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSettings, BoseProvider, BoseProvider.SpeakerData> {
 	private static final Logger logger = LoggerFactory.getLogger(BoseProviderExecuter.class);
 
 	// Resolves every external entity to empty content, so replies from speakers cannot pull in outside resources.
@@ -72,7 +72,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<EmptyActionB, 
 	}
 
 	public BoseProviderExecuter() {
-		super(new BoseProvider(new EmptyActionB(), new BoseProvider.SpeakerData(ImmutableMap.of()), false));
+		super(new BoseProvider(new BoseProviderSettings(), new BoseProvider.SpeakerData(ImmutableMap.of()), false));
 	}
 
 	public void saveSpeaker(BoseProvider.Speaker speaker) {

@@ -8,24 +8,24 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.BoseSettings;
+import io.selrera.settings.java.providers.BoseProviderSettings;
 
 /**
- * Settings are not persisted: written as JSON null and rebuilt as a fresh BoseSettings on load.
+ * Settings are not persisted: written as JSON null and rebuilt as a fresh BoseProviderSettings on load.
  */
-public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseSettings, BoseProvider.SpeakerData> {
+public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseProviderSettings, BoseProvider.SpeakerData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return BoseProvider.Type.BOSE;
     }
 
     @Override
-    public Executor.Provider<BoseSettings, BoseProvider.SpeakerData> construct(BoseSettings settings, BoseProvider.SpeakerData data, boolean active) {
+    public Executor.Provider<BoseProviderSettings, BoseProvider.SpeakerData> construct(BoseProviderSettings settings, BoseProvider.SpeakerData data, boolean active) {
         return new BoseProvider(settings, data, active);
     }
 
     @Override
-    public JsonElement serializeSettings(BoseSettings settings) {
+    public JsonElement serializeSettings(BoseProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -62,8 +62,8 @@ public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseSettin
     }
 
     @Override
-    public BoseSettings deserializeSettings(JsonElement elem) {
-        return new BoseSettings();
+    public BoseProviderSettings deserializeSettings(JsonElement elem) {
+        return new BoseProviderSettings();
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionC;
+import io.selrera.settings.java.providers.ChromeCastSettings;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -42,7 +42,7 @@ import su.litvak.chromecast.api.v2.Status;
  * connection on the task posted with postToUi and reports its outcome through that action's own
  * callback interface.
  */
-public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<EmptyActionC, ChromeCastProvider, ChromeCastProvider.ChromeCastProviderData> {
+public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCastSettings, ChromeCastProvider, ChromeCastProvider.ChromeCastProviderData> {
     private static final Logger logger = LoggerFactory.getLogger(ChromeCastProviderExecuter.class);
 
     /**
@@ -54,7 +54,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<EmptyAct
     public ChromeCastProviderExecuter() {
         // The provider starts with an empty device map. Devices are added by scan() or
         // saveDevice().
-        super(new ChromeCastProvider(new EmptyActionC(), new ChromeCastProvider.ChromeCastProviderData(ImmutableMap.of()), false));
+        super(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastProviderData(ImmutableMap.of()), false));
     }
 
     /**

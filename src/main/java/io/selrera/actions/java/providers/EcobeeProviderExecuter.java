@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptySettings;
+import io.selrera.settings.java.providers.EcobeeSettings;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,13 +37,13 @@ import org.slf4j.LoggerFactory;
  * Network calls run through postToUi with a credential snapshot. Provider data is replaced only
  * through Threads.submit, each time followed by notifyUpdated.
  */
-public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EmptySettings, EcobeeProvider, EcobeeProvider.AuthData> {
+public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettings, EcobeeProvider, EcobeeProvider.AuthData> {
 	private static final Logger logger = LoggerFactory.getLogger(EcobeeProviderExecuter.class);
 
 	private Credential credential;
 
 	public EcobeeProviderExecuter() {
-		super(new EcobeeProvider(new EmptySettings(), new EcobeeProvider.AuthData(null,
+		super(new EcobeeProvider(new EcobeeSettings(), new EcobeeProvider.AuthData(null,
 				null,
 				null,
 				null,

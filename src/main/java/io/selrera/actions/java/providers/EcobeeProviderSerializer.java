@@ -8,24 +8,24 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptySettings;
+import io.selrera.settings.java.providers.EcobeeSettings;
 
 /**
  * apiKey is stored under client_secret and tokenExpiry under expires_millis.
  */
-public class EcobeeProviderSerializer extends ProviderSerializerAdapter<EmptySettings, EcobeeProvider.AuthData> {
+public class EcobeeProviderSerializer extends ProviderSerializerAdapter<EcobeeSettings, EcobeeProvider.AuthData> {
 	@Override
 	public Executor.Provider.ProviderType getType() {
 		return EcobeeProvider.Type.ECOBEE;
 	}
 
 	@Override
-	public Executor.Provider<EmptySettings, EcobeeProvider.AuthData> construct(EmptySettings empty, EcobeeProvider.AuthData authData, boolean isConnectable) {
+	public Executor.Provider<EcobeeSettings, EcobeeProvider.AuthData> construct(EcobeeSettings empty, EcobeeProvider.AuthData authData, boolean isConnectable) {
 		return new EcobeeProvider(empty, authData, isConnectable);
 	}
 
 	@Override
-	public JsonElement serializeSettings(EmptySettings empty) {
+	public JsonElement serializeSettings(EcobeeSettings empty) {
 		// There are no settings, so null is written and deserializeSettings ignores its input.
 		return JsonNull.INSTANCE;
 	}
@@ -53,8 +53,8 @@ public class EcobeeProviderSerializer extends ProviderSerializerAdapter<EmptySet
 	}
 
 	@Override
-	public EmptySettings deserializeSettings(JsonElement jsonElement) {
-		return new EmptySettings();
+	public EcobeeSettings deserializeSettings(JsonElement jsonElement) {
+		return new EcobeeSettings();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.google.common.collect.w;
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor.Provider;
 import io.selrera.core.java.services.Executor.Provider.ProviderType;
-import io.selrera.settings.java.providers.EmptyActionF;
+import io.selrera.settings.java.providers.EonProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,13 +14,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class EonProvider extends AbstractProvider<EmptyActionF, EonProvider.Credentials> {
+public class EonProvider extends AbstractProvider<EonProviderSettings, EonProvider.Credentials> {
     private static final Logger logger = LoggerFactory.getLogger(EonProvider.class);
 
     @Override
     public ProviderType getType() { return getEonType(); }
 
-    public EonProvider(EmptyActionF settings, Credentials credentials, boolean active) {
+    public EonProvider(EonProviderSettings settings, Credentials credentials, boolean active) {
         super(settings, credentials, active);
     }
 
@@ -28,7 +28,7 @@ public class EonProvider extends AbstractProvider<EmptyActionF, EonProvider.Cred
      * Always returns a new instance from the arguments and keeps nothing of this one.
      */
     @Override
-    public Provider<EmptyActionF, Credentials> construct(EmptyActionF actionSettings, Credentials credentials, boolean active) {
+    public Provider<EonProviderSettings, Credentials> construct(EonProviderSettings actionSettings, Credentials credentials, boolean active) {
         return new EonProvider(actionSettings, credentials, active);
     }
 

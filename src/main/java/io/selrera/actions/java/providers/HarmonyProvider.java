@@ -4,7 +4,7 @@ import com.google.common.collect.w;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.HarmonyProviderSettings;
+import io.selrera.settings.java.providers.HarmonySettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Holds Harmony credentials together with the known hubs and their activities.
  */
-public class HarmonyProvider extends AbstractProvider<HarmonyProviderSettings, HarmonyProvider.Credentials> {
+public class HarmonyProvider extends AbstractProvider<HarmonySettings, HarmonyProvider.Credentials> {
     private static final Logger logger = LoggerFactory.getLogger(HarmonyProvider.class);
 
     @Override
@@ -20,12 +20,12 @@ public class HarmonyProvider extends AbstractProvider<HarmonyProviderSettings, H
         return getHarmonyType();
     }
 
-    public HarmonyProvider(HarmonyProviderSettings settings, Credentials data, boolean initiatedByUser) {
+    public HarmonyProvider(HarmonySettings settings, Credentials data, boolean initiatedByUser) {
         super(settings, data, initiatedByUser);
     }
 
     @Override
-    public Executor.Provider<HarmonyProviderSettings, Credentials> construct(HarmonyProviderSettings settings, Credentials data, boolean initiatedByUser) {
+    public Executor.Provider<HarmonySettings, Credentials> construct(HarmonySettings settings, Credentials data, boolean initiatedByUser) {
         return new HarmonyProvider(settings, data, initiatedByUser);
     }
 

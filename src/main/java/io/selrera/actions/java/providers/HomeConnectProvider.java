@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.HomeConnectSettings;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import org.slf4j.LoggerFactory;
  * Data holds the OAuth client id and secret, the access and refresh tokens, and the known
  * appliances.
  */
-public class HomeConnectProvider extends AbstractProvider<HomeConnectSettings, HomeConnectProvider.HomeConnectData> {
+public class HomeConnectProvider extends AbstractProvider<HomeConnectProviderSettings, HomeConnectProvider.HomeConnectData> {
 	private static final Logger logger = LoggerFactory.getLogger(HomeConnectProvider.class);
 	@Override
 	public Executor.Provider.ProviderType getType() {
 		return defaultType();
 	}
 
-	public HomeConnectProvider(HomeConnectSettings settings, HomeConnectData data, boolean saved) {
+	public HomeConnectProvider(HomeConnectProviderSettings settings, HomeConnectData data, boolean saved) {
 		super(settings, data, saved);
 	}
 
@@ -30,7 +30,7 @@ public class HomeConnectProvider extends AbstractProvider<HomeConnectSettings, H
 	 * Returns a new provider built from the given parts and leaves this one unchanged.
 	 */
 	@Override
-	public Executor.Provider<HomeConnectSettings, HomeConnectProvider.HomeConnectData> construct(HomeConnectSettings settings, HomeConnectProvider.HomeConnectData data, boolean saved) {
+	public Executor.Provider<HomeConnectProviderSettings, HomeConnectProvider.HomeConnectData> construct(HomeConnectProviderSettings settings, HomeConnectProvider.HomeConnectData data, boolean saved) {
 		return new HomeConnectProvider(settings, data, saved);
 	}
 

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionI;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,7 +34,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<EmptyActionI, HomeConnectProvider, HomeConnectProvider.HomeConnectData> {
+public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeConnectProviderSettings, HomeConnectProvider, HomeConnectProvider.HomeConnectData> {
     /**
      * Display names keyed by API program keys, looked up during refresh. Keys must be unique
      * within each builder, because ImmutableMap.Builder.build throws on a duplicate and would fail
@@ -131,7 +131,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<EmptyAc
      * false until authorize or an update supplies them.
      */
     public HomeConnectProviderExecuter() {
-        super(new HomeConnectProvider(new EmptyActionI(), new HomeConnectProvider.HomeConnectData(null, null, null, null, ImmutableMap.of()), false));
+        super(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData(null, null, null, null, ImmutableMap.of()), false));
     }
 
     /**

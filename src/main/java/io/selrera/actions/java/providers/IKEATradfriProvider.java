@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.IKEATradfriProviderSettings;
+import io.selrera.settings.java.providers.IKEATradfriSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Provider whose data is a map of gateways. Settings, data and the activated flag are passed
  * straight to AbstractProvider.
  */
-public class IKEATradfriProvider extends AbstractProvider<IKEATradfriProviderSettings, IKEATradfriProvider.ProviderData> {
+public class IKEATradfriProvider extends AbstractProvider<IKEATradfriSettings, IKEATradfriProvider.ProviderData> {
     private static final Logger logger = LoggerFactory.getLogger(IKEATradfriProvider.class);
 
     public enum Type implements Executor.Provider.ProviderType {
@@ -96,7 +96,7 @@ public class IKEATradfriProvider extends AbstractProvider<IKEATradfriProviderSet
         return getIkeaType();
     }
 
-    public IKEATradfriProvider(IKEATradfriProviderSettings settings, ProviderData data, boolean activated) {
+    public IKEATradfriProvider(IKEATradfriSettings settings, ProviderData data, boolean activated) {
         super(settings, data, activated);
     }
 
@@ -105,7 +105,7 @@ public class IKEATradfriProvider extends AbstractProvider<IKEATradfriProviderSet
      * over.
      */
     @Override
-    public Executor.Provider<IKEATradfriProviderSettings, ProviderData> construct(IKEATradfriProviderSettings settings, ProviderData data, boolean activated) {
+    public Executor.Provider<IKEATradfriSettings, ProviderData> construct(IKEATradfriSettings settings, ProviderData data, boolean activated) {
         return new IKEATradfriProvider(settings, data, activated);
     }
 

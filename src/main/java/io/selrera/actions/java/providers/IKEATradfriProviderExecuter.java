@@ -13,7 +13,7 @@ import io.selrera.actions.java.providers.IKEATradfriProvider.SimpleItem;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.util.Pair2;
 import io.selrera.services.java.IPReceiver;
-import io.selrera.settings.java.providers.EmptyActionK;
+import io.selrera.settings.java.providers.IKEATradfriSettings;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -49,7 +49,7 @@ import org.eclipse.californium.scandium.dtls.x;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<EmptyActionK, IKEATradfriProvider, IKEATradfriProvider.ProviderData> {
+public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATradfriSettings, IKEATradfriProvider, IKEATradfriProvider.ProviderData> {
     private static final Logger logger = LoggerFactory.getLogger(IKEATradfriProviderExecuter.class);
 
     /**
@@ -84,7 +84,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<EmptyAc
 
     public IKEATradfriProviderExecuter() {
         // Starts with no gateways; every hub enters through saveHub.
-        super(new IKEATradfriProvider(new EmptyActionK(), new IKEATradfriProvider.ProviderData(ImmutableMap.of()), false));
+        super(new IKEATradfriProvider(new IKEATradfriSettings(), new IKEATradfriProvider.ProviderData(ImmutableMap.of()), false));
     }
 
     public interface ScanCallback {

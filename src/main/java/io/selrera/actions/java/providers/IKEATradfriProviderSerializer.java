@@ -8,25 +8,25 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.IKEATradfriProviderSettings;
+import io.selrera.settings.java.providers.IKEATradfriSettings;
 
 /**
  * Persists only the gateway directory. Settings carry nothing, so serializeSettings writes JSON
  * null and deserializeSettings ignores its input.
  */
-public class IKEATradfriProviderSerializer extends ProviderSerializerAdapter<IKEATradfriProviderSettings, IKEATradfriProvider.ProviderData> {
+public class IKEATradfriProviderSerializer extends ProviderSerializerAdapter<IKEATradfriSettings, IKEATradfriProvider.ProviderData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return IKEATradfriProvider.Type.IKEA_TRADFRI;
     }
 
     @Override
-    public JsonElement serializeSettings(IKEATradfriProviderSettings settings) {
+    public JsonElement serializeSettings(IKEATradfriSettings settings) {
         return JsonNull.INSTANCE;
     }
 
     @Override
-    public Executor.Provider<IKEATradfriProviderSettings, IKEATradfriProvider.ProviderData> construct(IKEATradfriProviderSettings settings, IKEATradfriProvider.ProviderData data, boolean isNew) {
+    public Executor.Provider<IKEATradfriSettings, IKEATradfriProvider.ProviderData> construct(IKEATradfriSettings settings, IKEATradfriProvider.ProviderData data, boolean isNew) {
         return new IKEATradfriProvider(settings, data, isNew);
     }
 
@@ -67,8 +67,8 @@ public class IKEATradfriProviderSerializer extends ProviderSerializerAdapter<IKE
     }
 
     @Override
-    public IKEATradfriProviderSettings deserializeSettings(JsonElement settings) {
-        return new IKEATradfriProviderSettings();
+    public IKEATradfriSettings deserializeSettings(JsonElement settings) {
+        return new IKEATradfriSettings();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.LifxLanProviderSettings;
+import io.selrera.settings.java.providers.EmptyActionM;
 
 import java.util.Objects;
 
@@ -12,12 +12,12 @@ import java.util.Objects;
  * Provider for lights on the local network. The data is the set of known lights, keyed by MAC
  * address.
  */
-public class LifxLanProvider extends AbstractProvider<LifxLanProviderSettings, LifxLanProvider.LanData> {
+public class LifxLanProvider extends AbstractProvider<EmptyActionM, LifxLanProvider.LanData> {
     public enum Type implements Executor.Provider.ProviderType {
         LIFX_LAN
     }
 
-    public LifxLanProvider(LifxLanProviderSettings settings, LanData data, boolean defaultData) {
+    public LifxLanProvider(EmptyActionM settings, LanData data, boolean defaultData) {
         super(settings, data, defaultData);
     }
 
@@ -27,7 +27,7 @@ public class LifxLanProvider extends AbstractProvider<LifxLanProviderSettings, L
     }
 
     @Override
-    public Executor.Provider<LifxLanProviderSettings, LanData> construct(LifxLanProviderSettings settings, LanData lanData, boolean defaultData) {
+    public Executor.Provider<EmptyActionM, LanData> construct(EmptyActionM settings, LanData lanData, boolean defaultData) {
         return new LifxLanProvider(settings, lanData, defaultData);
     }
 

@@ -8,21 +8,21 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.LifxLanProviderSettings;
+import io.selrera.settings.java.providers.EmptyActionM;
 
-public class LifxLanProviderSerializer extends ProviderSerializerAdapter<LifxLanProviderSettings, LifxLanProvider.LanData> {
+public class LifxLanProviderSerializer extends ProviderSerializerAdapter<EmptyActionM, LifxLanProvider.LanData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return LifxLanProvider.Type.LIFX_LAN;
     }
 
     @Override
-    public Executor.Provider<LifxLanProviderSettings, LifxLanProvider.LanData> construct(LifxLanProviderSettings settings, LifxLanProvider.LanData data, boolean defaultData) {
+    public Executor.Provider<EmptyActionM, LifxLanProvider.LanData> construct(EmptyActionM settings, LifxLanProvider.LanData data, boolean defaultData) {
         return new LifxLanProvider(settings, data, defaultData);
     }
 
     @Override
-    public JsonElement serializeSettings(LifxLanProviderSettings settings) {
+    public JsonElement serializeSettings(EmptyActionM settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -50,8 +50,8 @@ public class LifxLanProviderSerializer extends ProviderSerializerAdapter<LifxLan
     }
 
     @Override
-    public LifxLanProviderSettings deserializeSettings(JsonElement settings) {
-        return new LifxLanProviderSettings();
+    public EmptyActionM deserializeSettings(JsonElement settings) {
+        return new EmptyActionM();
     }
 
     /**

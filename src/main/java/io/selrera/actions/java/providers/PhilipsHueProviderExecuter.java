@@ -17,7 +17,7 @@ import io.selrera.core.java.http.HttpClient.HttpStatusException;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.util.Pair2;
 import io.selrera.services.java.ProviderRefreshService;
-import io.selrera.settings.java.providers.EmptyActionP;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<EmptyActionP, PhilipsHueProvider, PhilipsHueProvider.HueData> {
+public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsHueProviderSettings, PhilipsHueProvider, PhilipsHueProvider.HueData> {
     private static final Logger logger = LoggerFactory.getLogger(PhilipsHueProviderExecuter.class);
 
     @Override protected void onUpdate(PhilipsHueProvider oldProvider, PhilipsHueProvider providerAfter) {
@@ -104,7 +104,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<EmptyAct
 
     public PhilipsHueProviderExecuter() {
         // Starts with no bridges.
-        super(new PhilipsHueProvider(new EmptyActionP(), new PhilipsHueProvider.HueData(ImmutableMap.<String, PhilipsHueProvider.Bridge>of()), false));
+        super(new PhilipsHueProvider(new PhilipsHueProviderSettings(), new PhilipsHueProvider.HueData(ImmutableMap.<String, PhilipsHueProvider.Bridge>of()), false));
     }
 
     /**

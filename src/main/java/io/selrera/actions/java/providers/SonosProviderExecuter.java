@@ -13,7 +13,7 @@ import io.selrera.core.websocket.WebSocketClient;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
 import io.selrera.services.java.ProviderRefreshService;
-import io.selrera.settings.java.providers.EmptyActionT;
+import io.selrera.settings.java.providers.SonosProviderSettings;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -53,13 +53,13 @@ import org.xml.sax.SAXException;
  * controls speakers through their local websocket API and UPnP SOAP on port 1400, and finds them
  * by SSDP multicast.
  */
-public class SonosProviderExecuter extends ProviderExecuterAdapter<EmptyActionT, SonosProvider, SonosProvider.Speakers> {
+public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProviderSettings, SonosProvider, SonosProvider.Speakers> {
 
     private static final Logger logger = LoggerFactory.getLogger(SonosProviderExecuter.class);
 
     public SonosProviderExecuter() {
         // Starts with an empty speaker map.
-        super(new SonosProvider(new EmptyActionT(), new SonosProvider.Speakers(ImmutableMap.<String, SonosProvider.Speaker>of()), false));
+        super(new SonosProvider(new SonosProviderSettings(), new SonosProvider.Speakers(ImmutableMap.<String, SonosProvider.Speaker>of()), false));
     }
 
     /**

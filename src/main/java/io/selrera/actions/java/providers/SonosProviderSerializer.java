@@ -8,14 +8,14 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.SonosSettings;
+import io.selrera.settings.java.providers.SonosProviderSettings;
 
 import java.util.Iterator;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosSettings, SonosProvider.Speakers> {
+public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProviderSettings, SonosProvider.Speakers> {
     private static final Logger logger = LoggerFactory.getLogger(SonosProviderSerializer.class);
 
     @Override
@@ -24,13 +24,13 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosSett
     }
 
     @Override
-    public Executor.Provider<SonosSettings, SonosProvider.Speakers> construct(SonosSettings settings,
+    public Executor.Provider<SonosProviderSettings, SonosProvider.Speakers> construct(SonosProviderSettings settings,
                                                                              SonosProvider.Speakers data, boolean disconnected) {
         return new SonosProvider(settings, data, disconnected);
     }
 
     @Override
-    public JsonElement serializeSettings(SonosSettings value) {
+    public JsonElement serializeSettings(SonosProviderSettings value) {
         return JsonNull.INSTANCE;
     }
 
@@ -64,8 +64,8 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosSett
     }
 
     @Override
-    public SonosSettings deserializeSettings(JsonElement obj) {
-        return new SonosSettings();
+    public SonosProviderSettings deserializeSettings(JsonElement obj) {
+        return new SonosProviderSettings();
     }
 
     @Override

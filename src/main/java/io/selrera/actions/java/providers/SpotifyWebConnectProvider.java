@@ -2,7 +2,7 @@ package io.selrera.actions.java.providers;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.SpotifyWebConnectSettings;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Provider whose data is a set of Spotify Web API credentials, with value types for devices and
  * library items.
  */
-public class SpotifyWebConnectProvider extends AbstractProvider<SpotifyWebConnectSettings, SpotifyWebConnectProvider.Credentials> {
+public class SpotifyWebConnectProvider extends AbstractProvider<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider.Credentials> {
     private static final Logger logger = LoggerFactory.getLogger(SpotifyWebConnectProvider.class);
 
     @Override
@@ -22,12 +22,12 @@ public class SpotifyWebConnectProvider extends AbstractProvider<SpotifyWebConnec
         // too.
         return getConnectType();
     }
-    public SpotifyWebConnectProvider(SpotifyWebConnectSettings action, Credentials data, boolean disconnected) {
+    public SpotifyWebConnectProvider(SpotifyWebConnectProviderSettings action, Credentials data, boolean disconnected) {
         super(action, data, disconnected);
     }
 
     @Override
-    public Executor.Provider<SpotifyWebConnectSettings, Credentials> construct(SpotifyWebConnectSettings settings, Credentials data, boolean disconnected) {
+    public Executor.Provider<SpotifyWebConnectProviderSettings, Credentials> construct(SpotifyWebConnectProviderSettings settings, Credentials data, boolean disconnected) {
         return new SpotifyWebConnectProvider(settings, data, disconnected);
     }
 

@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionU;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * data. Provider data is never edited in place: it is replaced through withData and then announced
  * with notifyUpdated.
  */
-public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<EmptyActionU, SpotifyWebConnectProvider, SpotifyWebConnectProvider.Credentials> {
+public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider, SpotifyWebConnectProvider.Credentials> {
 	private final static Logger logger = LoggerFactory.getLogger(SpotifyWebConnectProviderExecuter.class);
 
 	private Credential credential;
@@ -41,7 +41,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<E
 	public SpotifyWebConnectProviderExecuter() {
 		// Starts with all-null credentials, so isAuthorized stays false until authorize or an
 		// update supplies a client id, a secret and an access token.
-		super(new SpotifyWebConnectProvider(new EmptyActionU(), new SpotifyWebConnectProvider.Credentials(null, null, null, null, null), false));
+		super(new SpotifyWebConnectProvider(new SpotifyWebConnectProviderSettings(), new SpotifyWebConnectProvider.Credentials(null, null, null, null, null), false));
 	}
 
 	@Override

@@ -6,26 +6,26 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionU;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 
 /**
  * Stores the credentials as one flat JSON object. This provider has no settings worth keeping.
  */
-public class SpotifyWebConnectProviderSerializer extends ProviderSerializerAdapter<EmptyActionU, SpotifyWebConnectProvider.Credentials> {
+public class SpotifyWebConnectProviderSerializer extends ProviderSerializerAdapter<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider.Credentials> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT;
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyActionU settings) {
+    public JsonElement serializeSettings(SpotifyWebConnectProviderSettings settings) {
         // Settings are written as JSON null and ignored when read back.
         return JsonNull.INSTANCE;
     }
 
     @Override
-    public EmptyActionU deserializeSettings(JsonElement json) {
-        return new EmptyActionU();
+    public SpotifyWebConnectProviderSettings deserializeSettings(JsonElement json) {
+        return new SpotifyWebConnectProviderSettings();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SpotifyWebConnectProviderSerializer extends ProviderSerializerAdapt
     }
 
     @Override
-    public Executor.Provider<EmptyActionU, SpotifyWebConnectProvider.Credentials> construct(EmptyActionU settings, SpotifyWebConnectProvider.Credentials data, boolean editable) {
+    public Executor.Provider<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider.Credentials> construct(SpotifyWebConnectProviderSettings settings, SpotifyWebConnectProvider.Credentials data, boolean editable) {
         return new SpotifyWebConnectProvider(settings, data, editable);
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionV;
+import io.selrera.settings.java.providers.TelldusProviderSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,10 +13,10 @@ import org.slf4j.LoggerFactory;
  * Provider holding the Telldus OAuth credentials and the cached device map. New data is applied by
  * building a new provider rather than changing this one.
  */
-public class TelldusProvider extends AbstractProvider<EmptyActionV, TelldusProvider.ProviderData> {
+public class TelldusProvider extends AbstractProvider<TelldusProviderSettings, TelldusProvider.ProviderData> {
 	private final static Logger logger = LoggerFactory.getLogger(TelldusProvider.class);
 
-	public TelldusProvider(EmptyActionV devices, ProviderData data, boolean privateMode) {
+	public TelldusProvider(TelldusProviderSettings devices, ProviderData data, boolean privateMode) {
 		super(devices, data, privateMode);
 	}
 
@@ -24,7 +24,7 @@ public class TelldusProvider extends AbstractProvider<EmptyActionV, TelldusProvi
 	 * Returns a fresh instance built from the given values; this instance is left as it was.
 	 */
 	@Override
-	public Executor.Provider<EmptyActionV, ProviderData> construct(EmptyActionV emptyActionV, ProviderData providerData, boolean privateMode) {
+	public Executor.Provider<TelldusProviderSettings, ProviderData> construct(TelldusProviderSettings emptyActionV, ProviderData providerData, boolean privateMode) {
 		return new TelldusProvider(emptyActionV, providerData, privateMode);
 	}
 

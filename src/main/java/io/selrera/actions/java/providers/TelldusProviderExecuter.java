@@ -14,7 +14,7 @@ import io.selrera.actions.java.providers.TelldusProvider.Device;
 import io.selrera.actions.java.providers.TelldusProvider.ProviderData;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionV;
+import io.selrera.settings.java.providers.TelldusProviderSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * Each public action reads the provider data when it is called. The HTTP call runs inside the
  * posted task, and the outcome goes to the callback.
  */
-public class TelldusProviderExecuter extends ProviderExecuterAdapter<EmptyActionV, TelldusProvider, TelldusProvider.ProviderData> {
+public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProviderSettings, TelldusProvider, TelldusProvider.ProviderData> {
 	private final static Logger logger = LoggerFactory.getLogger(TelldusProviderExecuter.class);
 
 	/**
@@ -409,7 +409,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 
 	public TelldusProviderExecuter() {
 		// Starts unauthorized, with null credentials, no devices and privateMode off.
-		super(new TelldusProvider(new EmptyActionV(), new TelldusProvider.ProviderData(null, null, null, null, ImmutableMap.of()), false));
+		super(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData(null, null, null, null, ImmutableMap.of()), false));
 	}
 
 	/**

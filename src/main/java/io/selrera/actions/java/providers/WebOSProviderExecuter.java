@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionAb;
+import io.selrera.settings.java.providers.WebOSSettings;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -31,7 +31,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class WebOSProviderExecuter extends ProviderExecuterAdapter<EmptyActionAb, WebOSProvider, WebOSProvider.DeviceSet> {
+public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings, WebOSProvider, WebOSProvider.DeviceSet> {
     private static final Logger logger = LoggerFactory.getLogger(WebOSProviderExecuter.class);
 
     private interface ResponseHandler {
@@ -47,7 +47,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<EmptyActionAb
     private int commandCount = 0;
 
     public WebOSProviderExecuter() {
-        super(new WebOSProvider(new EmptyActionAb(), new WebOSProvider.DeviceSet(ImmutableMap.of()), false));
+        super(new WebOSProvider(new WebOSSettings(), new WebOSProvider.DeviceSet(ImmutableMap.of()), false));
     }
 
     /**

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.WebOSProviderSettings;
+import io.selrera.settings.java.providers.WebOSSettings;
 
-public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSProviderSettings, WebOSProvider.DeviceSet> {
+public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSSettings, WebOSProvider.DeviceSet> {
 
     @Override
     public Executor.Provider.ProviderType getType() {
@@ -18,12 +18,12 @@ public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSProv
     }
 
     @Override
-    public Executor.Provider<WebOSProviderSettings, WebOSProvider.DeviceSet> construct(WebOSProviderSettings settings, WebOSProvider.DeviceSet data, boolean confirmed) {
+    public Executor.Provider<WebOSSettings, WebOSProvider.DeviceSet> construct(WebOSSettings settings, WebOSProvider.DeviceSet data, boolean confirmed) {
         return new WebOSProvider(settings, data, confirmed);
     }
 
     @Override
-    public JsonElement serializeSettings(WebOSProviderSettings settings) {
+    public JsonElement serializeSettings(WebOSSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -44,8 +44,8 @@ public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSProv
     }
 
     @Override
-    public WebOSProviderSettings deserializeSettings(JsonElement json) {
-        return new WebOSProviderSettings();
+    public WebOSSettings deserializeSettings(JsonElement json) {
+        return new WebOSSettings();
     }
 
     @Override

@@ -88,7 +88,7 @@ import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.cache.providers.ProviderStore;
 import io.selrera.service.cache.tasks.TaskCacheData;
 import io.selrera.service.cache.tasks.TaskCacheProvider;
-import io.selrera.settings.java.providers.YoSettings;
+import io.selrera.settings.java.providers.WrappedFieldAction;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -641,7 +641,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     // This branch inspects the settings object, not getData. Each link of the
                     // value chain is null-checked in order before isEmpty. For example, a null
                     // getValue(), a null .value, a null inner .value or "" all give false.
-                    YoSettings data = (YoSettings) provider.getSettings();
+                    WrappedFieldAction data = (WrappedFieldAction) provider.getSettings();
                     return provider.getSettings().isValid() && !provider.isDisabled() && data.getActionField().getValue() != null && data.getActionField().getValue().value != null && data.getActionField().getValue().value.value != null && !data.getActionField().getValue().value.value.isEmpty();
                 }
                 // This is the rule for types with no branch above: valid settings and not

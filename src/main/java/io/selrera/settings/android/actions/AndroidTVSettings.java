@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.fields.VolumeActionField;
 
 public class AndroidTVSettings extends CompositeCondition {
-	public SingleStringSelectField getSingleStringSelectField() {
+	public SingleStringSelectField getAndroidTvField() {
 		return singleStringSelectField;
 	}
 
@@ -23,7 +23,7 @@ public class AndroidTVSettings extends CompositeCondition {
 		return musicNavigateField;
 	}
 
-	public MultiIntegerField getMultiIntegerField() {
+	public MultiIntegerField getVolumeField() {
 		return multiIntegerField;
 	}
 
@@ -31,7 +31,7 @@ public class AndroidTVSettings extends CompositeCondition {
 		return volumeActionField;
 	}
 
-	public AndroidTVActionField getAndroidTVActionField() {
+	public AndroidTVActionField getAction() {
 		return androidTVActionField;
 	}
 

@@ -24,7 +24,7 @@ public class OpenInternetBrowserSettings extends CompositeCondition {
 		return new Bindable[]{textStringField};
 	}
 
-	public TextStringField getTextStringField() {
+	public TextStringField getUrlField() {
 		return textStringField;
 	}
 }

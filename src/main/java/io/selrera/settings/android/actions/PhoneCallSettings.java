@@ -20,7 +20,7 @@ public class PhoneCallSettings extends CompositeCondition {
 		return new Bindable[]{phoneNumbersField};
 	}
 
-	public PhoneNumbersField getPhoneNumbersField() {
+	public PhoneNumbersField getPhoneContactField() {
 		return phoneNumbersField;
 	}
 

@@ -26,11 +26,11 @@ public class PlaySoundSettings extends CompositeCondition {
 		return new Bindable[]{pathField, booleanField};
 	}
 
-	public PathField getPathField() {
+	public PathField getAudioFileField() {
 		return pathField;
 	}
 
-    public BooleanField getBooleanField() {
+    public BooleanField getLoopField() {
         return booleanField;
     }
 }

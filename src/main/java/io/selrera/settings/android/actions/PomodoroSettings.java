@@ -53,19 +53,19 @@ public class PomodoroSettings extends CompositeCondition {
 		return new Bindable[]{pomodoroSwitchField, multiIntegerField1, multiIntegerField2, multiIntegerField3};
 	}
 
-    public MultiIntegerField getMultiIntegerField1() {
+    public MultiIntegerField getDurationIntervalField() {
         return multiIntegerField1;
     }
 
-    public MultiIntegerField getMultiIntegerField2() {
+    public MultiIntegerField getDurationPauseField() {
         return multiIntegerField2;
     }
 
-    public MultiIntegerField getMultiIntegerField3() {
+    public MultiIntegerField getNumberOfIntervalsField() {
         return multiIntegerField3;
     }
 
-    public PomodoroSwitchField getPomodoroSwitchField() {
+    public PomodoroSwitchField getSwitchField() {
         return pomodoroSwitchField;
     }
 }

@@ -37,7 +37,7 @@ public class PresetMessageSettings extends CompositeCondition {
 		return new Bindable[]{phoneNumbersField, presetMessageModeField, plainStringField};
 	}
 
-	public PhoneNumbersField getPhoneNumbersField() {
+	public PhoneNumbersField getReceiversField() {
 		return phoneNumbersField;
 	}
 
@@ -45,7 +45,7 @@ public class PresetMessageSettings extends CompositeCondition {
 		return presetMessageModeField;
 	}
 
-	public PlainStringField getPlainStringField() {
+	public PlainStringField getCustomBodyField() {
 		return plainStringField;
 	}
 }

@@ -25,7 +25,7 @@ public class PublicTransportDeparturesSettings extends CompositeCondition {
         return new Bindable[]{idNameField};
     }
 
-    public IdNameField getIdNameField() {
+    public IdNameField getStationField() {
         return idNameField;
     }
 }

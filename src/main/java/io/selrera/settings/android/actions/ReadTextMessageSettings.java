@@ -28,7 +28,7 @@ public class ReadTextMessageSettings extends CompositeCondition {
 		return new Bindable[]{doubleField, languageField};
 	}
 
-	public DoubleField getDoubleField() {
+	public DoubleField rateField() {
 		return doubleField;
 	}
 

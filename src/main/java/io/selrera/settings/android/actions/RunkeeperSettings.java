@@ -26,11 +26,11 @@ public class RunkeeperSettings extends CompositeCondition {
 		return new Bindable[]{trackActivityModeField, booleanField};
 	}
 
-    public BooleanField getBooleanField() {
+    public BooleanField runkeeperField() {
         return booleanField;
     }
 
-    public TrackActivityModeField getTrackActivityModeField() {
+    public TrackActivityModeField trackActivityField() {
         return trackActivityModeField;
     }
 

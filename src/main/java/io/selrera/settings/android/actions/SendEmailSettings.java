@@ -32,15 +32,15 @@ public class SendEmailSettings extends CompositeCondition {
 		return new Bindable[]{emailAddressesField, plainStringField1, plainStringField2};
 	}
 
-	public EmailAddressesField getEmailAddressesField() {
+	public EmailAddressesField integerInputField() {
 		return emailAddressesField;
 	}
 
-    public PlainStringField getPlainStringField1() {
+    public PlainStringField subjectField() {
         return plainStringField1;
     }
 
-    public PlainStringField getPlainStringField2() {
+    public PlainStringField bodyField() {
         return plainStringField2;
     }
 }

@@ -32,15 +32,15 @@ public class SendGmailSettings extends CompositeCondition {
 		return new Bindable[]{emailAddressesField, plainStringField1, plainStringField2};
 	}
 
-	public EmailAddressesField getEmailAddressesField() {
+	public EmailAddressesField getReceiversField() {
 		return emailAddressesField;
 	}
 
-	public PlainStringField getPlainStringField1() {
+	public PlainStringField getSubjectField() {
 		return plainStringField1;
 	}
 
-    public PlainStringField getPlainStringField2() {
+    public PlainStringField getBodyField() {
         return plainStringField2;
     }
 }

@@ -60,29 +60,29 @@ public class SendIntentSettings extends CompositeCondition {
 		return intentModeField;
 	}
 
-    public InputListField getInputListField() { return inputListField; }
+    public InputListField getCategoriesField() { return inputListField; }
 
-    public TextMultiKeyField getTextMultiKeyField() {
+    public TextMultiKeyField getExtrasField() {
         return textMultiKeyField;
     }
 
-	public PlainStringField getPlainStringField1() {
+	public PlainStringField getActionField() {
 		return plainStringField1;
 	}
 
-    public PlainStringField getPlainStringField2() {
+    public PlainStringField getUriField() {
         return plainStringField2;
     }
 
-    public PlainStringField getPlainStringField3() {
+    public PlainStringField getMimeField() {
         return plainStringField3;
     }
 
-    public PlainStringField getPlainStringField4() {
+    public PlainStringField getPackageField() {
         return plainStringField4;
     }
 
-    public PlainStringField getPlainStringField5() {
+    public PlainStringField getClassField() {
         return plainStringField5;
     }
 }

@@ -39,23 +39,23 @@ public class SendLocationSmsSettings extends CompositeCondition {
 		return new Bindable[]{phoneNumbersField, plainStringField, booleanField1, sendLocationSMSModeField, booleanField2};
 	}
 
-	public BooleanField getBooleanField2() {
+	public BooleanField getAlarmField() {
 		return booleanField2;
 	}
 
-	public PhoneNumbersField getPhoneNumbersField() {
+	public PhoneNumbersField getReceiversField() {
 		return phoneNumbersField;
 	}
 
-	public PlainStringField getPlainStringField() {
+	public PlainStringField getBodyField() {
 		return plainStringField;
 	}
 
-	public BooleanField getBooleanField1() {
+	public BooleanField getNotificationField() {
 		return booleanField1;
 	}
 
-	public SendLocationSMSModeField getSendLocationSMSModeField() {
+	public SendLocationSMSModeField getModeField() {
 		return sendLocationSMSModeField;
 	}
 

@@ -27,11 +27,11 @@ public class SendSmsSettings extends CompositeCondition {
 		return new Bindable[]{phoneNumbersField, plainStringField};
 	}
 
-	public PhoneNumbersField getPhoneNumbersField() {
+	public PhoneNumbersField getReceiversField() {
 		return phoneNumbersField;
 	}
 
-	public PlainStringField getPlainStringField() {
+	public PlainStringField getBodyField() {
 		return plainStringField;
 	}
 }

@@ -29,11 +29,11 @@ public class SkypeSettings extends CompositeCondition {
 		return new Bindable[]{plainStringField, skypeCallTypeField};
 	}
 
-	public PlainStringField getPlainStringField() {
+	public PlainStringField getUsernamesField() {
 		return plainStringField;
 	}
 
-    public SkypeCallTypeField getSkypeCallTypeField() {
+    public SkypeCallTypeField getCallType() {
         return skypeCallTypeField;
     }
 }

@@ -30,7 +30,7 @@ public class SpotifySettings extends CompositeCondition {
 		return spotifyActionField;
 	}
 
-	public TrackUriField getTrackUriField() {
+	public TrackUriField getSpotifyTrackField() {
 		return trackUriField;
 	}
 
@@ -46,7 +46,7 @@ public class SpotifySettings extends CompositeCondition {
         // Any action constant added later falls to the default and is rejected.
         switch ((SpotifyActionField.SpotifyAction) action.value) {
             case TRACK:
-                return getTrackUriField().isValid();
+                return getSpotifyTrackField().isValid();
             case RANDOM:
                 return true;
             case SAVE:

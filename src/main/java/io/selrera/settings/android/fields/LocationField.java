@@ -34,9 +34,9 @@ public class LocationField extends ObservableValue<LocationField, LocationField.
 
     /**
      * Writes {meta:{version:1}, field:{lat, lon, name}}. A null part is written as JSON null,
-     * which parseJson reads back as null.
+     * which fromJson reads back as null.
      */
-    public JsonElement toJsonObject() {
+    public JsonElement toJson() {
         JsonObject root = new JsonObject();
         JsonObject meta = new JsonObject();
         meta.addProperty("version", 1);
@@ -56,7 +56,7 @@ public class LocationField extends ObservableValue<LocationField, LocationField.
      * Reads the version-1 layout into the current LocationData in place. Failures are returned
      * rather than thrown, so an empty list means success.
      */
-    public List<Exception> parseJson(JsonElement jsonObject) {
+    public List<Exception> fromJson(JsonElement jsonObject) {
         List<Exception> errors = new ArrayList<>();
         try {
             JsonObject meta = jsonObject.getAsJsonObject().getAsJsonObject("meta");

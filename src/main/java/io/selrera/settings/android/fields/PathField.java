@@ -30,7 +30,7 @@ public class PathField extends ObservableValue<PathField, PathField.PathData> {
     /**
      * Emits {meta:{version:1}, field:{path}}. A null path is written as JSON null.
      */
-    public JsonObject toJsonObject() {
+    public JsonObject toJson() {
         JsonObject root = new JsonObject();
         JsonObject meta = new JsonObject();
         meta.addProperty("version", 1);
@@ -47,7 +47,7 @@ public class PathField extends ObservableValue<PathField, PathField.PathData> {
      * The version is checked before anything is written, so a wrong version leaves the path
      * unchanged. Errors are returned, not thrown.
      */
-    public List<Exception> parseJson(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         List<Exception> errors = new ArrayList<>();
         try {
             if (json.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() != 1) {

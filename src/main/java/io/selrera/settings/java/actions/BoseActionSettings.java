@@ -18,19 +18,19 @@ public class BoseActionSettings extends CompositeCondition {
 	private final MultiIntegerField volumeLevel;
 	private final IntegerField preset;
 
-	public BoseActionField getAction() {
+	public BoseActionField getActionField() {
 		return action;
 	}
 
-	public IntegerField getPreset() {
+	public IntegerField getBosePresetField() {
 		return preset;
 	}
 
-	public MultiIntegerField getVolumeLevel() {
+	public MultiIntegerField getVolumeField() {
 		return volumeLevel;
 	}
 
-	public VolumeActionField getVolumeAction() {
+	public VolumeActionField getVolumeActionField() {
 		return volumeAction;
 	}
 
@@ -67,11 +67,11 @@ public class BoseActionSettings extends CompositeCondition {
 		};
 	}
 
-	public SingleStringSelectField getDevice() {
+	public SingleStringSelectField getBoseSpeakerField() {
 		return device;
 	}
 
-	public MusicNavigateField getNavigate() {
+	public MusicNavigateField getNavigateField() {
 		return navigate;
 	}
 

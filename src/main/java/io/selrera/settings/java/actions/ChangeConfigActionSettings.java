@@ -32,11 +32,11 @@ public class ChangeConfigActionSettings extends CompositeCondition {
 		};
 	}
 
-	public SingleStringSelectField getConfig() {
+	public SingleStringSelectField getConfigField() {
 		return config;
 	}
 
-	public MultiStringSelectField getSettings() {
+	public MultiStringSelectField getFlicsField() {
 		return settings;
 	}
 }

@@ -19,7 +19,7 @@ public class ChromeCastActionSettings extends CompositeCondition {
 	private final MultiIntegerField volumeLevel;
 	private final MultiIntegerField skipSeconds;
 
-	public SingleStringSelectField getDevice() {
+	public SingleStringSelectField getChromeCastField() {
 		return device;
 	}
 
@@ -43,19 +43,19 @@ public class ChromeCastActionSettings extends CompositeCondition {
 		this.skipSeconds = skipSeconds;
 	}
 
-	public ChromeCastActionField getAction() {
+	public ChromeCastActionField getChromeCastActionField() {
 		return action;
 	}
 
-	public PlainStringField getMediaUrl() {
+	public PlainStringField getYoutubeUrlField() {
 		return mediaUrl;
 	}
 
-	public MultiIntegerField getSkipSeconds() {
+	public MultiIntegerField getSkipField() {
 		return skipSeconds;
 	}
 
-	public MusicNavigateField getNavigate() {
+	public MusicNavigateField getMusicNavigateField() {
 		return navigate;
 	}
 
@@ -63,7 +63,7 @@ public class ChromeCastActionSettings extends CompositeCondition {
 		return volumeAction;
 	}
 
-	public MultiIntegerField getVolumeLevel() {
+	public MultiIntegerField getVolumeField() {
 		return volumeLevel;
 	}
 

@@ -69,7 +69,7 @@ public class EonAction2 extends CompositeCondition {
         return switchTarget;
     }
 
-    public SwitchField getSwitch() {
+    public SwitchField getSwitchField() {
         return switchField;
     }
 
@@ -81,7 +81,7 @@ public class EonAction2 extends CompositeCondition {
         return dimmerAction;
     }
 
-    public MultiIntegerField getDimmerLevel() {
+    public MultiIntegerField getDimLevelField() {
         return dimmerLevel;
     }
 }

@@ -32,7 +32,7 @@ public class FineLocationOptionAction extends CompositeCondition {
         return fineLocation;
     }
 
-    public SingleStringSelectField getOption() {
+    public SingleStringSelectField getTag() {
         return option;
     }
 

@@ -78,7 +78,7 @@ public class IkeaLightAction extends CompositeCondition {
         return ikeaColor;
     }
 
-    public MultiIntegerField getBrightness() {
+    public MultiIntegerField getBrightnessField() {
         return brightness;
     }
 }

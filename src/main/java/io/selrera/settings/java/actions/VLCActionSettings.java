@@ -16,19 +16,19 @@ public class VLCActionSettings extends CompositeCondition {
 	private final VolumeActionField volumeAction;
 	private final MultiIntegerField volumeLevel;
 
-	public VolumeActionField getVolumeAction() {
+	public VolumeActionField getVolumeActionField() {
 		return volumeAction;
 	}
 
-	public MultiIntegerField getVolumeLevel() {
+	public MultiIntegerField getVolumeField() {
 		return volumeLevel;
 	}
 
-	public MusicNavigateField getNavigate() {
+	public MusicNavigateField getMusicNavigateField() {
 		return navigate;
 	}
 
-	public SingleStringSelectField getSelection() {
+	public SingleStringSelectField getVlcRemoteSelectField() {
 		return selection;
 	}
 

@@ -12,11 +12,11 @@ public class WakeOnLanActionSettings extends CompositeCondition {
 	private final PlainStringField macAddress;
 	private final PlainStringField broadcastAddress;
 
-	public PlainStringField getBroadcastAddress() {
+	public PlainStringField getBroadcastAddressField() {
 		return broadcastAddress;
 	}
 
-	public PlainStringField getMacAddress() {
+	public PlainStringField getMacAddressField() {
 		return macAddress;
 	}
 

@@ -35,23 +35,23 @@ public class WeMoActionSettings extends CompositeCondition {
 		this.level = level;
 	}
 
-	public WeMoTypeField getType() {
+	public WeMoTypeField getWeMoTypeField() {
 		return type;
 	}
 
-	public BridgeLightField getBridgeLight() {
+	public BridgeLightField getWeMoLightField() {
 		return bridgeLight;
 	}
 
-	public WeMoSwitchMultiSelectField getSwitches() {
+	public WeMoSwitchMultiSelectField getWeMoSwitchField() {
 		return switches;
 	}
 
-	public SwitchField getSwitchAction() {
+	public SwitchField getSwitchField() {
 		return switchAction;
 	}
 
-	public MultiIntegerField getLevel() {
+	public MultiIntegerField getBrightnessField() {
 		return level;
 	}
 

@@ -28,7 +28,7 @@ public class WebOSActionSettings extends CompositeCondition {
 	public final LabeledOptionField input;
 	public final ChannelActionField channel;
 
-	public WebOSActionField getAction() {
+	public WebOSActionField getActionField() {
 		return action;
 	}
 
@@ -79,31 +79,31 @@ public class WebOSActionSettings extends CompositeCondition {
 		}
 	}
 
-	public LabeledIdField getApp() {
+	public LabeledIdField getAppField() {
 		return app;
 	}
 
-	public LabeledOptionField getInput() {
+	public LabeledOptionField getInputField() {
 		return input;
 	}
 
-	public ChannelActionField getChannel() {
+	public ChannelActionField getChannelActionField() {
 		return channel;
 	}
 
-	public MusicNavigateField getNavigate() {
+	public MusicNavigateField getMusicNavigateField() {
 		return navigate;
 	}
 
-	public SingleStringSelectField getDevice() {
+	public SingleStringSelectField getWebOsSelectField() {
 		return device;
 	}
 
-	public VolumeActionField getVolumeAction() {
+	public VolumeActionField getVolumeActionField() {
 		return volumeAction;
 	}
 
-	public MultiIntegerField getVolumeLevel() {
+	public MultiIntegerField getVolumeField() {
 		return volumeLevel;
 	}
 

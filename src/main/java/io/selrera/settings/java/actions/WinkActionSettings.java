@@ -12,7 +12,7 @@ public class WinkActionSettings extends CompositeCondition {
 
 	private final MultiStringSelectField items;
 
-	public MultiStringSelectField getItems() {
+	public MultiStringSelectField getSceneField() {
 		return items;
 	}
 

@@ -50,19 +50,19 @@ public class YoActionSettings extends CompositeCondition {
 		};
 	}
 
-	public YoModeField getMode() {
+	public YoModeField getModeField() {
 		return mode;
 	}
 
-	public PlainStringField getHost() {
+	public PlainStringField getUsernameField() {
 		return host;
 	}
 
-	public YoTypeField getYoType() {
+	public YoTypeField getTypeField() {
 		return yoType;
 	}
 
-	public TextStringField getText() {
+	public TextStringField getUrlField() {
 		return text;
 	}
 }

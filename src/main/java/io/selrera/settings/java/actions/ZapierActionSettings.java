@@ -23,7 +23,7 @@ public class ZapierActionSettings extends CompositeCondition {
 		return new Bindable<?>[]{locationEnabled};
 	}
 
-	public BooleanField getLocationEnabled() {
+	public BooleanField getLocationNeededField() {
 		return locationEnabled;
 	}
 

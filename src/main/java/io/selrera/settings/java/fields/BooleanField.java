@@ -23,7 +23,7 @@ public class BooleanField extends ObservableValue<BooleanField, BooleanField.Boo
         return true;
     }
 
-    public JsonObject toJsonObject() {
+    public JsonObject toJson() {
         JsonObject root = new JsonObject();
 
         JsonObject meta = new JsonObject();
@@ -39,7 +39,7 @@ public class BooleanField extends ObservableValue<BooleanField, BooleanField.Boo
         return root;
     }
 
-    public List<Exception> applyJsonObject(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         ArrayList<Exception> exceptions = new ArrayList<>();
 
         try {

@@ -103,7 +103,7 @@ public class ColorField extends ObservableValue<ColorField, ColorField.ColorStat
      * Any failure, including an unsupported version, is returned in the list instead of being
      * thrown.
      */
-    public List<Exception> parseJson(JsonElement element) {
+    public List<Exception> fromJson(JsonElement element) {
         List<Exception> list = new ArrayList<>();
         try {
             int version = element.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();

@@ -29,7 +29,7 @@ public class InputListField extends ObservableValue<InputListField, InputListFie
         return !getValue().inputs.isEmpty();
     }
 
-    public JsonObject toJsonObject() {
+    public JsonObject toJson() {
         JsonObject root = new JsonObject();
 
         JsonObject meta = new JsonObject();
@@ -53,7 +53,7 @@ public class InputListField extends ObservableValue<InputListField, InputListFie
         return root;
     }
 
-    public List<Exception> applyJsonObject(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         ArrayList<Exception> exceptions = new ArrayList<>();
 
         try {

@@ -90,7 +90,7 @@ public class PhoneNumbersField
      * Failures come back in the returned list instead of being thrown; an empty list means
      * success, and the list never holds more than one exception.
      */
-    public List<Exception> parseFromJson(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         List<Exception> errors = new ArrayList<>();
         try {
             int version = json.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();

@@ -40,7 +40,7 @@ public class RecordingItemsField extends ObservableValue<RecordingItemsField, Re
         }
 
         /**
-         * Holds the list passed in, not a copy, so callers and parseJson change it in place.
+         * Holds the list passed in, not a copy, so callers and fromJson change it in place.
          */
         public final List<RecordingItem> items;
 
@@ -98,7 +98,7 @@ public class RecordingItemsField extends ObservableValue<RecordingItemsField, Re
      * Appends decoded items to the current list and keeps the items already there, so parsing
      * twice duplicates them.
      */
-    public List<Exception> parseJson(JsonElement x) {
+    public List<Exception> fromJson(JsonElement x) {
         List<Exception> errorList = new ArrayList<>();
         JsonArray array = x.getAsJsonObject().getAsJsonArray("items");
         List<RecordingItemsValue.RecordingItem> items = getValue().items;

@@ -63,7 +63,7 @@ public class TextMultiKeyField extends ObservableValue<TextMultiKeyField, TextMu
     }
 
     /**
-     * Shape: {"meta":{"version":1},"field":{"inputs":[{"key","type","value"}]}}; parseJson reads
+     * Shape: {"meta":{"version":1},"field":{"inputs":[{"key","type","value"}]}}; fromJson reads
      * only version 1.
      */
     public JsonObject toJson() {
@@ -90,7 +90,7 @@ public class TextMultiKeyField extends ObservableValue<TextMultiKeyField, TextMu
     /**
      * Errors are returned, not thrown; an empty list means the parse succeeded.
      */
-    public List<Exception> parseJson(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         List<Exception> exceptions = new ArrayList<>();
         try {
             int version = json.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();

@@ -26,7 +26,7 @@ public class TimeOfDayField extends ObservableValue<TimeOfDayField, TimeOfDayFie
         return getValue().hour != null && getValue().minute != null;
     }
 
-    public JsonObject toJsonObject() {
+    public JsonObject toJson() {
         JsonObject root = new JsonObject();
 
         JsonObject meta = new JsonObject();
@@ -35,7 +35,7 @@ public class TimeOfDayField extends ObservableValue<TimeOfDayField, TimeOfDayFie
 
         JsonObject field = new JsonObject();
 
-        // A null part is written as JSON null, which applyJsonObject reads back as null.
+        // A null part is written as JSON null, which fromJson reads back as null.
         field.addProperty("hour", getValue().hour);
         field.addProperty("minute", getValue().minute);
 
@@ -44,7 +44,7 @@ public class TimeOfDayField extends ObservableValue<TimeOfDayField, TimeOfDayFie
         return root;
     }
 
-    public List<Exception> applyJsonObject(JsonElement json) {
+    public List<Exception> fromJson(JsonElement json) {
         ArrayList<Exception> exceptions = new ArrayList<>();
 
         try {

@@ -64,7 +64,7 @@ import io.selrera.services.java.FlicManager;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
-import io.selrera.settings.java.providers.ConfigProviderSettings;
+import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.R;
@@ -98,7 +98,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
     private String id;
     private int deviceType;
     private ProviderCache.ProviderDataStore providerCache;
-    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigProviderSettings> configProvider;
+    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configProvider;
     private ButtonList buttonsCache;
     private AbstractTaskCache.TaskCacheBuilder taskCache;
     private TaskIndex taskEntity;
@@ -808,7 +808,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
          * selected configuration to that button.
          */
         private String configId;
-        private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigProviderSettings> configProvider;
+        private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configProvider;
         private ProviderCache.ProviderDataStore providerCache;
         private SingleStringSelectField configField;
         private ConfigFieldWrapper configWrapper;

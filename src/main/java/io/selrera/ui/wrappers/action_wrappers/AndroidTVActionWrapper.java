@@ -62,7 +62,7 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
 
         // Any navigate value other than the four cases below throws instead of returning a
         // description.
-        switch (settings.getNavigate().getValue().value.value) {
+        switch (settings.getMusicNavigateField().getValue().value.value) {
             case PLAY_PAUSE:
                 return "Toggle Play";
             case FORWARD:
@@ -71,7 +71,7 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
                 return "Rewind";
             case VOLUME:
                 // Every volume action other than UP yields the decrease text.
-                if (settings.getVolumeAction().getValue().value.value == VolumeActionField.VOLUME_ACTION.UP) {
+                if (settings.getVolumeActionField().getValue().value.value == VolumeActionField.VOLUME_ACTION.UP) {
                     return "Increase volume";
                 }
 
@@ -99,11 +99,11 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
     @Override
     public List<FieldWrapper> getFieldWrappers(final AndroidTVSettings settings) {
         final AndroidTVActionFieldWrapper actionWrapper = new AndroidTVActionFieldWrapper(settings.getAction(), "Action", null);
-        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getNavigate(), "Navigate", null, false, false, true, false, true, true, false);
-        final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeAction(), "Volume action", null, true, true, false, false);
+        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getMusicNavigateField(), "Navigate", null, false, false, true, false, true, true, false);
+        final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeActionField(), "Volume action", null, true, true, false, false);
         // Volume level is limited to the range 0 to 100.
-        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeLevel(), "Volume level", null, 0, 100);
-        final AndroidTvFieldWrapper deviceWrapper = new AndroidTvFieldWrapper(settings.getDevice(), "Device", null);
+        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeField(), "Volume level", null, 0, 100);
+        final AndroidTvFieldWrapper deviceWrapper = new AndroidTvFieldWrapper(settings.getAndroidTvField(), "Device", null);
 
         // Each dependent field is shown only when the one above it selects it: navigate for action
         // NAVIGATE, volume action for navigate VOLUME, and volume level for volume action SET. The
@@ -149,7 +149,7 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
 
         // All three selector fields rerun the same task, so a change at any level recomputes every
         // dependent field.
-        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AndroidTVActionField.Action>>>() {
+        actionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AndroidTVActionField.Action>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<AndroidTVActionField.Action>>> binding) {
                 updateVisibility.run();
@@ -161,7 +161,7 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
             }
         });
 
-        navigateWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        navigateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<MusicNavigateField.NAVIGATE>>> binding) {
                 updateVisibility.run();
@@ -173,7 +173,7 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
             }
         });
 
-        volumeActionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        volumeActionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<VolumeActionField.VOLUME_ACTION>>> binding) {
                 updateVisibility.run();

@@ -55,7 +55,7 @@ public class AppleTVActionWrapper extends ActionWrapperAdapter<AppleTvActionSett
         };
 
         // Only the action field drives visibility, so this single link is enough.
-        actionWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AppleTVActionField.Action>>>() {
+        actionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Values.ScalarValue<AppleTVActionField.Action>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Values.ScalarValue<AppleTVActionField.Action>>> binding) {
                 updateVisibility.run();

@@ -98,7 +98,7 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
                             break;
                         case SET:
                             // Example: a stored level of 40 gives "Set volume to 40%".
-                            description = "Set volume to " + settings.getVolumeLevelField().getValue().value.value + "%";
+                            description = "Set volume to " + settings.getVolumeField().getValue().value.value + "%";
                             break;
                     }
                     break;
@@ -135,7 +135,7 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
     @Override
     public List<FieldWrapper> getFieldWrappers(BoseActionSettings settings) {
         final BoseActionFieldWrapper actionField = new BoseActionFieldWrapper(settings.getActionField(), "Action", null);
-        final BoseProviderFieldWrapper speakerField = new BoseProviderFieldWrapper(settings.getSpeakerField(), "Speaker", null);
+        final BoseProviderFieldWrapper speakerField = new BoseProviderFieldWrapper(settings.getBoseSpeakerField(), "Speaker", null);
         // The boolean arguments are passed by position, so their order must follow the
         // NavigateFieldWrapper constructor.
         final NavigateFieldWrapper navigateField = new NavigateFieldWrapper(settings.getNavigateField(),
@@ -152,14 +152,14 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
         // The level is limited to the range 0 to 100, which matches the percentage shown in the
         // custom description.
         final IntegerRangeOptionWrapper volumeLevelField = new IntegerRangeOptionWrapper(
-                settings.getVolumeLevelField(),
+                settings.getVolumeField(),
                 Android.getInstance().getApplication().getResources().getString(StringResources.field_music_navigate_volume),
                 null,
                 0,
                 100
         );
         // Presets are the fixed values 1 to 6, and each label is its own number.
-        final PrecomputedOptionsFieldWrapper presetField = new PrecomputedOptionsFieldWrapper(settings.getPresetField(), "Preset", null,
+        final PrecomputedOptionsFieldWrapper presetField = new PrecomputedOptionsFieldWrapper(settings.getBosePresetField(), "Preset", null,
                 ImmutableList.of(
                         new Pair2<>(new Equatable.ScalarValue<>(1), "1"),
                         new Pair2<>(new Equatable.ScalarValue<>(2), "2"),

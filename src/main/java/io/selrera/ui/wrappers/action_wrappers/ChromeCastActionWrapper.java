@@ -47,15 +47,15 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
      */
     @Override
     public List<FieldWrapper> getFieldWrappers(final ChromeCastActionSettings settings) {
-        final ChromeCastFieldWrapper chromecastWrapper = new ChromeCastFieldWrapper(settings.getChromeCast(), "Chromecast", null);
-        final ChromeCastActionFieldWrapper actionWrapper = new ChromeCastActionFieldWrapper(settings.getAction(), "Action", null);
-        final TextInputFieldWrapper2 youtubeUrlWrapper = new TextInputFieldWrapper2(settings.getYoutubeUrl(), "Youtube URL", null);
-        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getNavigate(), "Navigate", null, true, true, true, true, false, true, true);
+        final ChromeCastFieldWrapper chromecastWrapper = new ChromeCastFieldWrapper(settings.getChromeCastField(), "Chromecast", null);
+        final ChromeCastActionFieldWrapper actionWrapper = new ChromeCastActionFieldWrapper(settings.getChromeCastActionField(), "Action", null);
+        final TextInputFieldWrapper2 youtubeUrlWrapper = new TextInputFieldWrapper2(settings.getYoutubeUrlField(), "Youtube URL", null);
+        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getMusicNavigateField(), "Navigate", null, true, true, true, true, false, true, true);
         final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeAction(), "Volume action", null, true, true, true, true);
         // Volume level is limited to 0..100.
-        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeLevel(), "Volume level", null, 0, 100);
+        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeField(), "Volume level", null, 0, 100);
         // Skip seconds has a lower bound of 0, and no upper value is given.
-        final IntegerRangeFieldWrapper skipSecondsWrapper = new IntegerRangeFieldWrapper(settings.getSkipSeconds(), "Skip seconds", null, 0, null);
+        final IntegerRangeFieldWrapper skipSecondsWrapper = new IntegerRangeFieldWrapper(settings.getSkipField(), "Skip seconds", null, 0, null);
         // Every branch sets each of the five dependent wrappers, so no field keeps a stale
         // visibility from an earlier selection. Any new branch must do the same.
         final Runnable updateFields = new Android.ServiceTask() {
@@ -117,7 +117,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         };
 
-        ((ChromeCastActionField) actionWrapper.getField()).addListener(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ChromeCastActionField.Action>>>() {
+        ((ChromeCastActionField) actionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ChromeCastActionField.Action>>>() {
             // Any change to the action re-runs the full visibility update. The navigate and volume
             // action listeners below do the same for their fields.
             @Override
@@ -131,7 +131,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         });
 
-        ((MusicNavigateField) navigateWrapper.getField()).addListener(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        ((MusicNavigateField) navigateWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>> listenable) {
                 updateFields.run();
@@ -143,7 +143,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         });
 
-        ((VolumeActionField) volumeActionWrapper.getField()).addListener(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        ((VolumeActionField) volumeActionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> listenable) {
                 updateFields.run();
@@ -195,10 +195,10 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
      */
     @Override
     public String getCustomDescription(ChromeCastActionSettings settings) {
-        if(((Equatable.ScalarValue<?>) settings.getAction().getValue().value).value == ChromeCastActionField.Action.NAVIGATE){
+        if(((Equatable.ScalarValue<?>) settings.getChromeCastActionField().getValue().value).value == ChromeCastActionField.Action.NAVIGATE){
             // Switching on a null enum throws NullPointerException. A value of another type throws
             // ClassCastException from the cast.
-            switch ((MusicNavigateField.NAVIGATE) ((Equatable.ScalarValue<?>) settings.getNavigate().getValue().value).value){
+            switch ((MusicNavigateField.NAVIGATE) ((Equatable.ScalarValue<?>) settings.getMusicNavigateField().getValue().value).value){
                 case VOLUME:
                     return "Modify volume";
                 case PLAY:

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.CountPressesSettings;
+import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
@@ -20,15 +20,15 @@ import java.util.Set;
 /**
  * Wraps the count-presses action for the UI. All of its visible text comes from app resources.
  */
-public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPressesSettings> {
+public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPressesActionSettings> {
     @Override
     public Manager.Entity.Kind getType() {
         return CountPressesAction.Type.COUNT_PRESSES;
     }
 
     @Override
-    public CountPressesSettings defaultSettings() {
-        return new CountPressesSettings();
+    public CountPressesActionSettings defaultSettings() {
+        return new CountPressesActionSettings();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
     }
 
     @Override
-    public String getCustomDescription(CountPressesSettings settings) {
+    public String getCustomDescription(CountPressesActionSettings settings) {
         // The count value is null until the user has entered one, and then the description is only
         // the resource string. Otherwise the count is appended with no separator, so any spacing
         // must be in the string.
@@ -85,7 +85,7 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(CountPressesSettings settings) {
+    public List<FieldWrapper> getFieldWrappers(CountPressesActionSettings settings) {
         // A single text input edits the count field. The custom description reads that same field.
         return Collections.singletonList(new TextInputFieldWrapper2(settings.getCountField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_count_presses_label), null));
     }

@@ -105,7 +105,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             }
         } else {
             // Every type other than DIMMER is summarised as an on/off switch.
-            final SwitchField.SWITCH_MODE repeatMode = settings.getSwitch().getValue().selected.value;
+            final SwitchField.SWITCH_MODE repeatMode = settings.getSwitchField().getValue().selected.value;
             switch (repeatMode) {
                 case ON:
                     title += "På ";
@@ -163,11 +163,11 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
     public List<FieldWrapper> getFieldWrappers(final EonAction2 settings) {
         EonTypeWrapper type = new EonTypeWrapper(settings.getEonType(), "Enhetstyp", null);
         final EonFeatureFieldWrapper deviceWrapper = new EonFeatureFieldWrapper(settings.getSwitchTarget(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_device_label), null);
-        final EonSwitchFieldWrapper modeWrapper = new EonSwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null);
+        final EonSwitchFieldWrapper modeWrapper = new EonSwitchFieldWrapper(settings.getSwitchField(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null);
         final EonDimmerMultiSelectWrapper dimmerDeviceWrapper = new EonDimmerMultiSelectWrapper(settings.getDimmerTarget(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_device_label), null);
         final EonDimmerActionWrapper dimmerModeWrapper = new EonDimmerActionWrapper(settings.getDimmerAction(), "", null);
         // The dimmer level is limited to 0–100 and reuses the mode label.
-        final IntegerRangeOptionWrapper dimmerLevel = new IntegerRangeOptionWrapper(settings.getDimmerLevel(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null, 0, 100);
+        final IntegerRangeOptionWrapper dimmerLevel = new IntegerRangeOptionWrapper(settings.getDimLevelField(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null, 0, 100);
 
         // Only the selector wrappers get the EON theme. The device lists and the level keep the
         // default.

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import io.selrera.actions.android.actions.ExecuteTaskAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.ExecuteTaskAction2;
+import io.selrera.settings.android.actions.DeviceSettingAction;
 import io.selrera.ui.AppResources;
 
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.Set;
  * Wrapper for the execute task action. Only the type and name are set. The description, texts and
  * drawables are null, and the gradient color is 0, which is fully transparent.
  */
-public class ExecuteTaskActionWrapper extends ActionWrapperAdapter<ExecuteTaskAction2> {
+public class ExecuteTaskActionWrapper extends ActionWrapperAdapter<DeviceSettingAction> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -25,8 +25,8 @@ public class ExecuteTaskActionWrapper extends ActionWrapperAdapter<ExecuteTaskAc
     }
 
     @Override
-    public ExecuteTaskAction2 defaultSettings() {
-        return new ExecuteTaskAction2();
+    public DeviceSettingAction defaultSettings() {
+        return new DeviceSettingAction();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ExecuteTaskActionWrapper extends ActionWrapperAdapter<ExecuteTaskAc
     }
 
     @Override
-    public String getCustomDescription(ExecuteTaskAction2 settings) {
+    public String getCustomDescription(DeviceSettingAction settings) {
         return null;
     }
 

@@ -93,7 +93,7 @@ public class IFTTTActionWrapper extends ActionWrapperAdapter<FineLocationOptionA
         // The tag field is always present and always first. Its info notice is built from the
         // title and text resources.
         IftttTagFieldWrapper tagFieldWrapper = new IftttTagFieldWrapper(
-                settings.getOption(),
+                settings.getTag(),
                 Android.getInstance().getApplication().getResources().getString(R.string.action_ifttt_tag_label),
                 new Notice(
                         Android.getInstance().getApplication().getResources().getString(R.string.action_ifttt_tag_info_title),

@@ -133,7 +133,7 @@ public class IKEATradfriActionWrapper extends ActionWrapperAdapter<IkeaLightActi
         final LightColorModeFieldWrapper colorMode = new LightColorModeFieldWrapper(settings.getColorMode(), "Color", null);
         final TradlosColorFieldWrapper color = new TradlosColorFieldWrapper(settings.getIkeaColor(), "Color", null);
         // Brightness is limited to the range 0 to 255.
-        final IntegerRangeOptionWrapper brightness = new IntegerRangeOptionWrapper(settings.getBrightness(), "Brightness", null, 0, 255);
+        final IntegerRangeOptionWrapper brightness = new IntegerRangeOptionWrapper(settings.getBrightnessField(), "Brightness", null, 0, 255);
 
         // Recomputes the visibility of the three dependent fields. An invalid or OFF power value
         // hides all three. ON or TOGGLE shows the colour-mode selector. CHOOSE shows colour and

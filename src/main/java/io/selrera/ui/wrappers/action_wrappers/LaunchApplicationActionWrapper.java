@@ -61,7 +61,7 @@ public class LaunchApplicationActionWrapper extends ActionWrapperAdapter<ListApp
 	public String getCustomDescription(ListAppRequirement settings) {
 		// Expects the app list field's value to hold an AppInfo. The app name is appended directly
 		// after the prefix, with no separator added here.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_custom_description) + ((AppInfoField.AppInfo)settings.getAppListField().getValue().value).appName;
+		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_custom_description) + ((AppInfoField.AppInfoData)settings.getAppListField().getValue().value).appName;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class LaunchApplicationActionWrapper extends ActionWrapperAdapter<ListApp
 		final ListAppModeFieldWrapper sliderFieldWrapper = new ListAppModeFieldWrapper(settings.getListAppModeField(), "", null);
 		final InstalledAppsFieldWrapper appListFieldWrapper = new InstalledAppsFieldWrapper(settings.getAppListField(), "", null);
 		// Keep the app list in sync with the selected list mode
-		sliderFieldWrapper.getField().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ListAppModeField.LIST_APP_MODE>>>() {
+		sliderFieldWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ListAppModeField.LIST_APP_MODE>>>() {
 			@Override
 			public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<ListAppModeField.LIST_APP_MODE>>> bindable) {
 				// Forwards the selected list mode to the app list. A null is passed through when

@@ -256,13 +256,13 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 
 					// hasValue() is checked first so that an unset effect type falls through to
 					// the last branch and hides every effect field.
-					if (action.getEffectType().hasValue() && (action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE || action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.PULSE)) {
+					if (action.getEffectType().isValid() && (action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE || action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.PULSE)) {
 						// Show from color & to color
 						colorAFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorBFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						periodFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						cyclesFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
-					} else if (action.getEffectType().hasValue()) {
+					} else if (action.getEffectType().isValid()) {
 						// Don't show from color & to color
 						colorAFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						colorBFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);

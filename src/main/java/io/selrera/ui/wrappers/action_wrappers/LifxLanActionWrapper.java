@@ -159,7 +159,7 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
         updateVisibility.run();
         // Changing either the switch or the colour mode re-runs the same visibility rule. Both
         // linkables return the same key string.
-        settings.getSwitch().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
+        settings.getSwitch().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
                 updateVisibility.run();
@@ -171,7 +171,7 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
             }
         });
 
-        settings.getColorMode().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>>() {
+        settings.getColorMode().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>> bindable) {
                 updateVisibility.run();

@@ -186,7 +186,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
         // arrive through the linkables below.
         updateVisibility.run();
         // Both linkables share one key string and both re-run the same visibility task.
-        settings.getSwitchMode().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
+        settings.getSwitchMode().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
                 updateVisibility.run();
@@ -198,7 +198,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
             }
         });
 
-        settings.getColorMode().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>>() {
+        settings.getColorMode().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>> bindable) {
                 updateVisibility.run();

@@ -156,7 +156,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
         // The slider is bounded to 0.0–1.0, so a stored value of 0.5 sits at the midpoint.
         final RangeFieldWrapper brightness = new RangeFieldWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_brightness_label), null, 0d, 1d);
 
-        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getLight(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_philips_hue_lights_label), null);
+        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getHueLight(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_philips_hue_lights_label), null);
         final HueGroupFieldWrapper groupFieldWrapper = new HueGroupFieldWrapper(settings.getHueGroup(), "Philips Hue groups", null);
         final HueOtherActionFieldWrapper otherFieldWrapper = new HueOtherActionFieldWrapper(settings.getHueOtherAction(), "Other", null);
 

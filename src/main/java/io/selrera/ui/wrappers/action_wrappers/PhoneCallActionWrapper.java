@@ -55,8 +55,8 @@ public class PhoneCallActionWrapper extends ActionWrapperAdapter<PhoneCallSettin
         // Falls back to the unknown text when no number is stored. When several are stored, only
         // the first entry is shown.
         String phoneNumber = Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_unknown);
-        if (settings.getPhoneNumbers().getValue().phoneNumbers.size() > 0) {
-            phoneNumber = settings.getPhoneNumbers().getValue().phoneNumbers.get(0).getFirst();
+        if (settings.getPhoneContactField().getValue().phoneNumbers.size() > 0) {
+            phoneNumber = settings.getPhoneContactField().getValue().phoneNumbers.get(0).getFirst();
         }
         // The prefix and the number are joined with no separator.
         return Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_custom_description) + phoneNumber;
@@ -89,7 +89,7 @@ public class PhoneCallActionWrapper extends ActionWrapperAdapter<PhoneCallSettin
 
     @Override
     public List<FieldWrapper> getFieldWrappers(PhoneCallSettings settings) {
-        FieldWrapper<PhoneNumbersField.PhoneNumbersValue> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_phone_call_number_label), null, false);
+        FieldWrapper<PhoneNumbersField.PhoneNumbersValue> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneContactField(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_phone_call_number_label), null, false);
 
         return Collections.singletonList(phoneContactWrapper);
     }

@@ -54,7 +54,7 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 	public String getCustomDescription(PlaySoundSettings s) {
 		// Only the last path segment is shown. For example, "/sdcard/ring.mp3" becomes "ring.mp3",
 		// and an empty path gives an empty name.
-		String soundName = new File(s.getFileField().getValue().path).getName();
+		String soundName = new File(s.getAudioFileField().getValue().path).getName();
 		StringBuilder sb = new StringBuilder();
 		// Looping and one-shot playback use different prefix strings. The file name is appended
 		// right after the prefix, with no separator added here.
@@ -88,7 +88,7 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 	@Override
 	public List<FieldWrapper> getFieldWrappers(PlaySoundSettings s) {
 		// Only audio files can be picked for this field.
-		FileFieldWrapper f = new FileFieldWrapper(s.getFileField(), Android.getInstance().getApplication().getString(StringResources.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
+		FileFieldWrapper f = new FileFieldWrapper(s.getAudioFileField(), Android.getInstance().getApplication().getString(StringResources.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
 		BooleanFieldWrapper loop = new BooleanFieldWrapper(s.getLoopField(), Android.getInstance().getApplication().getString(StringResources.settings_play_sound_loop_label), null);
 		// Mutable list with the file field first and the loop toggle second.
 		List<FieldWrapper> fieldWrappers = new ArrayList<>();

@@ -77,7 +77,7 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.CUSTOM) {
 			// For the custom preset, the description is the user's own message text, returned
 			// unchanged.
-			return settings.getMessageBodyField().getValue().value.value;
+			return settings.getCustomBodyField().getValue().value.value;
 		} else {
 			// Reached when the enum value is null or not one of the constants above. This text is
 			// not localized.
@@ -120,7 +120,7 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		PresetMessageModeFieldWrapper presetMessageModeFieldWrapper = new PresetMessageModeFieldWrapper(settings.getPresetMessageModeField(),
 				Android.getInstance().getApplication().getString(AppResources.StringResources.settings_preset_message_label),
 				null);
-		final TextInputFieldWrapper3 textInputFieldWrapper3 = new TextInputFieldWrapper3(settings.getMessageBodyField(),
+		final TextInputFieldWrapper3 textInputFieldWrapper3 = new TextInputFieldWrapper3(settings.getCustomBodyField(),
 				Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_body_label),
 				null);
 		// The message body is only shown when the custom preset is selected
@@ -140,7 +140,7 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		updateVisibility.run();
 		// Re-evaluate visibility whenever the mode field changes. The key names this link on that
 		// field.
-		settings.getPresetMessageModeField().link(new Linkable<SelectField.SelectFieldValue<EnumValue<PresetMessageModeField.PRESET_MESSAGE>>>() {
+		settings.getPresetMessageModeField().bind(new Linkable<SelectField.SelectFieldValue<EnumValue<PresetMessageModeField.PRESET_MESSAGE>>>() {
 			@Override
 			public void link(Bindable<SelectField.SelectFieldValue<EnumValue<PresetMessageModeField.PRESET_MESSAGE>>> bindable) {
 				updateVisibility.run();

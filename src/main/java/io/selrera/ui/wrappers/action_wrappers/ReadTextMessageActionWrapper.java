@@ -87,7 +87,7 @@ public class ReadTextMessageActionWrapper extends ActionWrapperAdapter<ReadTextM
 	public List<FieldWrapper> getFieldWrappers(ReadTextMessageSettings settings) {
 		// Tempo is edited within 0.1 to 2.0, and the notice gives the field its own title and
 		// explanatory text.
-		DoubleFieldWrapper doubleFieldWrapper = new DoubleFieldWrapper(settings.getTempoField(),
+		DoubleFieldWrapper doubleFieldWrapper = new DoubleFieldWrapper(settings.rateField(),
 				Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_label),
 				new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_title),
 						Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_text)),

@@ -93,10 +93,10 @@ public class RunkeeperActionWrapper extends ActionWrapperAdapter<RunkeeperSettin
 
 	@Override
 	public List<FieldWrapper> getFieldWrappers(RunkeeperSettings settings) {
-		TrackActivityModeFieldWrapper trackActivityModeFieldWrapper = new TrackActivityModeFieldWrapper(settings.getTrackActivityModeField(),
+		TrackActivityModeFieldWrapper trackActivityModeFieldWrapper = new TrackActivityModeFieldWrapper(settings.trackActivityField(),
 				Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_type_field),
 				null);
-		BooleanFieldWrapper booleanFieldWrapper = new BooleanFieldWrapper(settings.getBooleanField(),
+		BooleanFieldWrapper booleanFieldWrapper = new BooleanFieldWrapper(settings.runkeeperField(),
 				Android.getInstance().getApplication().getString(AppResources.StringResources.action_runkeeper_label),
 				null);
 		List<FieldWrapper> fieldWrapperList = new ArrayList<>();

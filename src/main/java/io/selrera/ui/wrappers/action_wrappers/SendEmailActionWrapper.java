@@ -55,9 +55,9 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
   public String getCustomDescription(SendEmailSettings settings) {
     // Requires at least one receiver. With exactly one, its address is appended to the second
     // description string; with two or more, the first string is used as it is.
-    return settings.getReceiversField().getValue().emails.size() > 1 ?
+    return settings.integerInputField().getValue().emails.size() > 1 ?
         Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getAddress();
   }
 
   @Override
@@ -97,18 +97,18 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
   public List<FieldWrapper> getFieldWrappers(SendEmailSettings settings) {
     // Null is passed where other wrappers pass a Notice, so these fields get no info notice.
     FieldWrapper mailReceiversWrapper = new EmailAddressFieldWrapper(
-        settings.getReceiversField(),
+        settings.integerInputField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_receivers_label),
         null,
         true);
 
     FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
-        settings.getSubjectField(),
+        settings.subjectField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_subject_label),
         null);
 
     FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
-        settings.getBodyField(),
+        settings.bodyField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_body_label),
         null);
 

@@ -107,13 +107,13 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
         new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_package_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_package_info_text)));
 
     SingleLineTextFieldWrapper dataWrapper = new SingleLineTextFieldWrapper(
-        settings.getDataField(),
+        settings.getUriField(),
         Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_data_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_data_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_data_info_text)));
 
 
     SingleLineTextFieldWrapper mimeWrapper = new SingleLineTextFieldWrapper(
-        settings.getMimeTypeField(),
+        settings.getMimeField(),
         Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_mime_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_mime_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_mime_info_text)));
 
@@ -128,7 +128,7 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
         new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_extras_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_extras_info_text)));
 
     IntentModeFieldWrapper targetWrapper = new IntentModeFieldWrapper(
-        settings.getTargetField(),
+        settings.getIntentModeField(),
         Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_target_title),
         new Notice(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_target_title), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_target_info_text)));
 

@@ -96,7 +96,7 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
   public List<FieldWrapper> getFieldWrappers(SendLocationSmsSettings settings) {
     // Takes a trailing false flag that the SPU variant's four-argument call omits.
     FieldWrapper receiversWrapper = new PhoneContactWrapper(
-        settings.getRecipientsField(),
+        settings.getReceiversField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_receivers_label),
         null,
         true,
@@ -104,18 +104,18 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
     );
 
     FieldWrapper bodyWrapper = new MultiLineTextFieldWrapper(
-        settings.getMessageField(),
+        settings.getBodyField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_body_label),
         null);
 
     // The label is a literal string. The duration it states is text only here.
     FieldWrapper alsoLoudWrapper = new BooleanFieldWrapper(
-        settings.getPlaySoundField(),
+        settings.getAlarmField(),
         "Play a loud noise for 90 seconds",
         null
     );
     FieldWrapper deliveredWrapper = new BooleanFieldWrapper(
-        settings.getNotifyDeliveredField(),
+        settings.getNotificationField(),
         Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_send_location_sms_delivered_label),
         new Notice("Notify Delivered", "Get a confirmation notification when the message is successfully sent and received.")
     );

@@ -97,24 +97,24 @@ public class SendLocationSMSActionWrapperSPU extends ActionWrapperAdapter<SendLo
   public List<FieldWrapper> getFieldWrappers(SendLocationSmsSettings settings) {
     // Four-argument form; the non-SPU wrapper passes an extra false here.
     FieldWrapper receiversWrapper = new PhoneContactWrapper(
-        settings.getRecipientsField(),
+        settings.getReceiversField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_receivers_label),
         null,
         true
     );
 
     FieldWrapper bodyWrapper = new MultiLineTextFieldWrapper(
-        settings.getMessageField(),
+        settings.getBodyField(),
         Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_body_label),
         null);
 
     FieldWrapper alsoLoudWrapper = new BooleanFieldWrapper(
-        settings.getPlaySoundField(),
+        settings.getAlarmField(),
         "Play a loud noise for 90 seconds",
         null
     );
     FieldWrapper deliveredWrapper = new BooleanFieldWrapper(
-        settings.getNotifyDeliveredField(),
+        settings.getNotificationField(),
         Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_send_location_sms_delivered_label),
         new Notice("Notify Delivered", "Get a confirmation notification when the message is successfully sent and received.")
     );

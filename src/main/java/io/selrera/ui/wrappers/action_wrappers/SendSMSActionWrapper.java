@@ -54,7 +54,7 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
 
     @Override
     public String getCustomDescription(SendSmsSettings settings) {
-        return ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_2) + ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.get(0).getFirst();
+        return ((PhoneNumbersField.PhoneNumbersValue) settings.getReceiversField().getValue()).phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_2) + ((PhoneNumbersField.PhoneNumbersValue) settings.getReceiversField().getValue()).phoneNumbers.get(0).getFirst();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
 
     @Override
     public List<FieldWrapper> getFieldWrappers(SendSmsSettings settings) {
-        FieldWrapper emailsWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_receivers_label), null, true, false);
-        FieldWrapper messageWrapper = new TextInputFieldWrapper3(settings.getBody(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_body_label), null);
+        FieldWrapper emailsWrapper = new PhoneContactWrapper(settings.getReceiversField(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_receivers_label), null, true, false);
+        FieldWrapper messageWrapper = new TextInputFieldWrapper3(settings.getBodyField(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_body_label), null);
 
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(emailsWrapper);

@@ -64,7 +64,7 @@ public class SkypeActionWrapper extends ActionWrapperAdapter<SkypeSettings> {
             categoryString = Android.getInstance().getApplication().getString(StringResources.setting_skype_call);
         }
         // The username is appended as stored; this method adds no separator around it.
-        return categoryString + Android.getInstance().getApplication().getString(StringResources.action_skype_custom_description) + settings.getUsername().getValue().value.value;
+        return categoryString + Android.getInstance().getApplication().getString(StringResources.action_skype_custom_description) + settings.getUsernamesField().getValue().value.value;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SkypeActionWrapper extends ActionWrapperAdapter<SkypeSettings> {
 
     @Override
     public List<FieldWrapper> getFieldWrappers(SkypeSettings settings) {
-        FieldWrapper username = new TextInputFieldWrapper2(settings.getUsername(), Android.getInstance().getApplication().getString(StringResources.settings_skype_username_label), null);
+        FieldWrapper username = new TextInputFieldWrapper2(settings.getUsernamesField(), Android.getInstance().getApplication().getString(StringResources.settings_skype_username_label), null);
         FieldWrapper category = new SkypeCallTypeFieldWrapper(settings.getCallType(), Android.getInstance().getApplication().getString(StringResources.settings_skype_type_label), null);
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(username);

@@ -62,14 +62,14 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
     @Override
     public String getCustomDescription(SpotifySettings settings) {
         // No action selected yields an empty description rather than a null dereference below.
-        if (settings.getSpotifyAction().getValue().value == null) {
+        if (settings.getSpotifyActionField().getValue().value == null) {
             return "";
         }
-        SpotifyActionField.SpotifyAction action = settings.getSpotifyAction().getValue().value.value;
+        SpotifyActionField.SpotifyAction action = settings.getSpotifyActionField().getValue().value.value;
         if (action == SpotifyActionField.SpotifyAction.TRACK) {
             // Appends the selected track's title. The track value is read without a null check, so
             // a track is expected whenever the action is TRACK.
-            return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_1) + settings.getSpotifyTrack().getValue().value.title;
+            return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_1) + settings.getSpotifyTrackField().getValue().value.title;
         } else if (action == SpotifyActionField.SpotifyAction.RANDOM) {
             return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_2);
         } else if (action == SpotifyActionField.SpotifyAction.SAVE) {
@@ -107,12 +107,12 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
     @Override
     public List<FieldWrapper> getFieldWrappers(final SpotifySettings settings) {
         final SpotifyActionFieldWrapper actionFieldWrapper = new SpotifyActionFieldWrapper(
-                settings.getSpotifyAction(),
+                settings.getSpotifyActionField(),
                 "Action",
                 null
         );
         final SpotifyOptionsFieldWrapper trackFieldWrapper = new SpotifyOptionsFieldWrapper(
-                settings.getSpotifyTrack(),
+                settings.getSpotifyTrackField(),
                 "Track",
                 null
         );
@@ -128,7 +128,7 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
                 }
             }
         };
-        ((SpotifyActionField) actionFieldWrapper.getField()).link(new Linkable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>>() {
+        ((SpotifyActionField) actionFieldWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>> bindable) {
                 updateRunnable.run();

@@ -362,7 +362,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                 }
             }
         };
-        actionTypeWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE>>>() {
+        actionTypeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE>>>() {
             @Override
             public String getKey() {
                 return "SpotifyWebConnectActionWrapper";
@@ -373,7 +373,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                 updateRunnable.run();
             }
         });
-        deviceWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectDeviceTypeField.DEVICE_TYPE>>>() {
+        deviceWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectDeviceTypeField.DEVICE_TYPE>>>() {
             @Override
             public String getKey() {
                 return "SpotifyWebConnectActionWrapper";
@@ -384,7 +384,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                 updateRunnable.run();
             }
         });
-        uriWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectUriTypeField.URI_TYPE>>>() {
+        uriWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectUriTypeField.URI_TYPE>>>() {
             @Override
             public String getKey() {
                 return "SpotifyWebConnectActionWrapper";

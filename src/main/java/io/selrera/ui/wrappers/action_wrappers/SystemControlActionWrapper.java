@@ -69,8 +69,8 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
         SWITCH_MODE switchMode = null;
         // The switch selection may be unset. In that case switchMode stays null and no prefix is
         // added.
-        if (actionSettings.getSwitchField().getValue().value != null) {
-            switchMode = actionSettings.getSwitchField().getValue().value.value;
+        if (actionSettings.getSwitchValue().getValue().value != null) {
+            switchMode = actionSettings.getSwitchValue().getValue().value.value;
         }
         if (switchMode == SWITCH_MODE.TOGGLE) {
             prefix = Android.getInstance().getApplication().getString(StringResources.setting_system_control_toggle);
@@ -126,7 +126,7 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
         final SystemControlFieldWrapper systemControlWrapper = new SystemControlFieldWrapper(settings.getSystemControl(), Android.getInstance().getApplication().getString(StringResources.setting_system_control_system_label), null);
         // Brightness is bounded between 0 and 255.
         final IntegerRangeFieldWrapper brightnessWrapper = new IntegerRangeFieldWrapper(settings.getSettingValue(), Android.getInstance().getApplication().getString(StringResources.setting_system_brightness_label), null, 0, 255);
-        final LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), Android.getInstance().getApplication().getString(StringResources.setting_system_control_mode_label), null);
+        final LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchValue(), Android.getInstance().getApplication().getString(StringResources.setting_system_control_mode_label), null);
         // Brightness only applies to the background light; every other control uses the switch mode.
         final ServiceTask visibilityUpdater = new ServiceTask() {
             @Override

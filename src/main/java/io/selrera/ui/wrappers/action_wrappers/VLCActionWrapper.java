@@ -55,7 +55,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
     public String getCustomDescription(VLCActionSettings settings) {
         // A navigate value must be selected: the casts unwrap select value, then scalar, then
         // enum. Any navigate constant not listed below throws instead of returning a label.
-        switch (((Equatable.ScalarValue<MusicNavigateField.NAVIGATE>) ((SelectField.SelectFieldValue) settings.getNavigate().getValue()).value).value) {
+        switch (((Equatable.ScalarValue<MusicNavigateField.NAVIGATE>) ((SelectField.SelectFieldValue) settings.getMusicNavigateField().getValue()).value).value) {
             case PLAY:
                 return "Play";
             case PAUSE:
@@ -69,7 +69,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
             case VOLUME:
                 // VOLUME has no break because every branch of this inner switch returns or throws,
                 // so control never falls into the outer default.
-                switch (((Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>) ((SelectField.SelectFieldValue) settings.getVolumeAction().getValue()).value).value) {
+                switch (((Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>) ((SelectField.SelectFieldValue) settings.getVolumeActionField().getValue()).value).value) {
                     case UP:
                         return "Increase volume";
                     case DOWN:
@@ -101,12 +101,12 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
 
     @Override
     public List<FieldWrapper> getFieldWrappers(final VLCActionSettings settings) {
-        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getNavigate(), "Navigate",
+        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getMusicNavigateField(), "Navigate",
                 null, true, true, true, false, false, true, true);
-        final VlcProviderFieldWrapper vlcProviderWrapper = new VlcProviderFieldWrapper(settings.getRemote(), "VLC Remote", null);
-        final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeAction(), "Volume action", null,
+        final VlcProviderFieldWrapper vlcProviderWrapper = new VlcProviderFieldWrapper(settings.getVlcRemoteSelectField(), "VLC Remote", null);
+        final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeActionField(), "Volume action", null,
                 true, true, true, false);
-        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeLevel(), "Volume level", null, 0, 256);
+        final IntegerRangeOptionWrapper volumeLevelWrapper = new IntegerRangeOptionWrapper(settings.getVolumeField(), "Volume level", null, 0, 256);
 
         // Volume fields are only shown for the VOLUME navigation, the level only when setting the volume
         final Runnable updateVisibility = new Android.ServiceTask() {
@@ -114,8 +114,8 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
             public void run() {
                 // Validity is checked before the value is unwrapped. An invalid navigate selection
                 // hides both volume fields rather than reading its value.
-                if (settings.getNavigate().isValid()) {
-                    if (((Equatable.ScalarValue<MusicNavigateField.NAVIGATE>) ((SelectField.SelectFieldValue) settings.getNavigate().getValue()).value).value == MusicNavigateField.NAVIGATE.VOLUME) {
+                if (settings.getMusicNavigateField().isValid()) {
+                    if (((Equatable.ScalarValue<MusicNavigateField.NAVIGATE>) ((SelectField.SelectFieldValue) settings.getMusicNavigateField().getValue()).value).value == MusicNavigateField.NAVIGATE.VOLUME) {
                         volumeActionWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 
                         // The && short-circuits, so the volume action is only unwrapped when its
@@ -136,7 +136,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
                 }
             }
         };
-        ((MusicNavigateField) navigateWrapper.getField()).addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        ((MusicNavigateField) navigateWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>> field) {
                 updateVisibility.run();
@@ -147,7 +147,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
                 return "VLCActionWrapper.setupFields";
             }
         });
-        ((VolumeActionField) volumeActionWrapper.getField()).addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        ((VolumeActionField) volumeActionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> field) {
                 updateVisibility.run();

@@ -174,7 +174,7 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
 
         // Only the volume action drives visibility. Level, type and switch changes need no
         // re-check.
-        settings.getVolumeAction().addLinkable(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        settings.getVolumeAction().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> field) {
                 updateVisibility.run();

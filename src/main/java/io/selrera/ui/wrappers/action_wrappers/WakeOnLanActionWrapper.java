@@ -30,7 +30,7 @@ public class WakeOnLanActionWrapper extends ActionWrapperAdapter<WakeOnLanAction
         // Shows the MAC address exactly as entered, with no formatting. The value box must be
         // present, because reading .value on a null box throws. The broadcast address is not part
         // of the description.
-        return "Send a WOL to " + ((Equatable.ValueBox<String>) ((ValueField.ValueFieldValue) settings.getMacAddress().getValue()).value).value;
+        return "Send a WOL to " + ((Equatable.ValueBox<String>) ((ValueField.ValueFieldValue) settings.getMacAddressField().getValue()).value).value;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class WakeOnLanActionWrapper extends ActionWrapperAdapter<WakeOnLanAction
         // Both fields always apply, so no linkable toggles visibility. The broadcast address is
         // returned before the MAC address.
         return Arrays.asList(
-                new TextInputFieldWrapper2(settings.getBroadcastAddress(), "Broadcast address", null),
-                new TextInputFieldWrapper2(settings.getMacAddress(), "MAC address", null));
+                new TextInputFieldWrapper2(settings.getBroadcastAddressField(), "Broadcast address", null),
+                new TextInputFieldWrapper2(settings.getMacAddressField(), "MAC address", null));
     }
 
     @Override

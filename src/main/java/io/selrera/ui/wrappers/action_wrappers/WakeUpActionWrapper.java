@@ -158,7 +158,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
 
         // Each link callback reruns the visibility pass, for the activate-mode field here and the
         // wake-up-mode field below. The two links use different keys.
-        activateWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>>() {
+        activateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>> bindable) {
                 updateVisibility.run();
@@ -168,7 +168,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
                 return "activate";
             }
         });
-        modeWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WakeUpTypeField.WAKE_UP>>>() {
+        modeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WakeUpTypeField.WAKE_UP>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<WakeUpTypeField.WAKE_UP>>> bindable) {
                 updateVisibility.run();

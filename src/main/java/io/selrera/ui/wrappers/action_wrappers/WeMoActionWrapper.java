@@ -72,9 +72,9 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
     @Override
     public String getCustomDescription(final WeMoActionSettings settings) {
 
-        if (settings.getWemoType().getValue().value.value == WeMoTypeField.WEMO_TYPE.LIGHT) {
+        if (settings.getWeMoTypeField().getValue().value.value == WeMoTypeField.WEMO_TYPE.LIGHT) {
             String action = "";
-            switch (settings.getSwitchMode().getValue().value.value) {
+            switch (settings.getSwitchField().getValue().value.value) {
                 case ON:
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_on);
                     break;
@@ -85,12 +85,12 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
                     break;
             }
-            final boolean showMultipleLightsDescription = settings.getLightDevices().getValue().values.size() > 1;
+            final boolean showMultipleLightsDescription = settings.getWeMoLightField().getValue().values.size() > 1;
             final String lightsMessage = showMultipleLightsDescription ? "multiple lights" : "one light";
             return action+lightsMessage;
         } else {
             String action = "";
-            switch (settings.getSwitchMode().getValue().value.value) {
+            switch (settings.getSwitchField().getValue().value.value) {
                 case ON:
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_on);
                     break;
@@ -101,7 +101,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
                     break;
             }
-            final boolean showMultipleDevicesDescription = settings.getSwitchDevices().getValue().values.size() > 1;
+            final boolean showMultipleDevicesDescription = settings.getWeMoSwitchField().getValue().values.size() > 1;
             final String devicesMessage = showMultipleDevicesDescription ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_single);
             return action+devicesMessage;
         }
@@ -134,12 +134,12 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
 
     @Override
     public List<FieldWrapper> getFieldWrappers(WeMoActionSettings settings) {
-        final WeMoTypeFieldWrapper typeWrapper = new WeMoTypeFieldWrapper(settings.getWemoType(), null, null);
-        final WeMoSwitchMultiSelectFieldWrapper switchDevicesWrapper = new WeMoSwitchMultiSelectFieldWrapper(settings.getSwitchDevices(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
-        final WeMoMultiSelectFieldWrapper lightDevicesWrapper = new WeMoMultiSelectFieldWrapper(settings.getLightDevices(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
-        final LightColorModeFieldWrapper2 switchModeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_label), null);
+        final WeMoTypeFieldWrapper typeWrapper = new WeMoTypeFieldWrapper(settings.getWeMoTypeField(), null, null);
+        final WeMoSwitchMultiSelectFieldWrapper switchDevicesWrapper = new WeMoSwitchMultiSelectFieldWrapper(settings.getWeMoSwitchField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
+        final WeMoMultiSelectFieldWrapper lightDevicesWrapper = new WeMoMultiSelectFieldWrapper(settings.getWeMoLightField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
+        final LightColorModeFieldWrapper2 switchModeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_label), null);
         // Brightness is bounded 0 to 255.
-        final IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getBrightness(), "Brightness", null, 0, 255);
+        final IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getBrightnessField(), "Brightness", null, 0, 255);
 
         // Visibility
         final Runnable updateVisibility = new Android.ServiceTask() {
@@ -178,7 +178,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
         };
         // Changing either the type or the mode can change which fields show, so both links rerun
         // the visibility pass. Both links use the same key, each on a different field.
-        typeWrapper.getField().link(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WeMoTypeField.WEMO_TYPE>>>() {
+        typeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WeMoTypeField.WEMO_TYPE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<WeMoTypeField.WEMO_TYPE>>> bindable) {
                 updateVisibility.run();
@@ -189,7 +189,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                 return "WeMoActionWrapper.setupFields";
             }
         });
-        ((SwitchField) switchModeWrapper.getField()).link(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<SwitchField.SWITCH_MODE>>>() {
+        ((SwitchField) switchModeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<SwitchField.SWITCH_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
                 updateVisibility.run();

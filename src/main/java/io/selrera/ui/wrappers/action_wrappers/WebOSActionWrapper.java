@@ -48,12 +48,12 @@ public class WebOSActionWrapper extends ActionWrapperAdapter<WebOSActionSettings
         // VOLUME and the volume action is SET.
         IntegerRangeOptionWrapper volume = new IntegerRangeOptionWrapper(settings.getVolumeField(),"Volume", null, 0, 100);
         ChannelActionFieldWrapper channelAction = new ChannelActionFieldWrapper(settings.getChannelActionField(),"Direction",null);
-        NavigateFieldWrapper navigate = new NavigateFieldWrapper(settings.getNavigateField(), "Navigate", null, true, true, true, false, true, true, false);
+        NavigateFieldWrapper navigate = new NavigateFieldWrapper(settings.getMusicNavigateField(), "Navigate", null, true, true, true, false, true, true, false);
         VolumeActionFieldWrapper volumeAction = new VolumeActionFieldWrapper(settings.getVolumeActionField(), "Volume action", null, true, true, true, true);
         WebOSActionFieldWrapper action = new WebOSActionFieldWrapper(settings.getActionField(), "Remote action", null);
         WebOsOptionsFieldWrapper app = new WebOsOptionsFieldWrapper(settings.getAppField(), "App", null);
         WebOsLabelOptionsFieldWrapper input = new WebOsLabelOptionsFieldWrapper(settings.getInputField(), "Input", null);
-        WebOsDeviceIpFieldWrapper ip = new WebOsDeviceIpFieldWrapper(settings.getDeviceField(), "TV", null);
+        WebOsDeviceIpFieldWrapper ip = new WebOsDeviceIpFieldWrapper(settings.getWebOsSelectField(), "TV", null);
 
         // Passes the selected TV on to the option fields and shows only the fields of the selected remote action.
         final Runnable updateVisibility = new Android.ServiceTask() {
@@ -215,7 +215,7 @@ public class WebOSActionWrapper extends ActionWrapperAdapter<WebOSActionSettings
             case NAVIGATE:
                 // Every inner case returns or throws, so control never falls through into
                 // LAUNCH_APP.
-                switch (m.getNavigateField().getValue().value.value) {
+                switch (m.getMusicNavigateField().getValue().value.value) {
                     case PAUSE:
                         return "Pause";
                     case PLAY:

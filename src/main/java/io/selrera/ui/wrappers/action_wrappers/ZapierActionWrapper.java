@@ -88,7 +88,7 @@ public class ZapierActionWrapper extends ActionWrapperAdapter<ZapierActionSettin
         // The location toggle is offered only while MirrorConnector reports no BLE connection.
         // Otherwise the action shows no fields at all.
         if (!MirrorConnector.getInstance().isBleConnected()) {
-            wrappers.add(new BooleanFieldWrapper(settings.getLocation(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_zapier_location_label), null));
+            wrappers.add(new BooleanFieldWrapper(settings.getLocationNeededField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_zapier_location_label), null));
         }
         return wrappers;
     }

@@ -19,7 +19,7 @@ import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
-import io.selrera.settings.java.providers.EmptyActionD;
+import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.utils.Notice;
 
@@ -34,13 +34,13 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
      * Replaced on every cache update after validate, so it may point to a different entry than the
      * one passed to setConfigurations.
      */
-    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, EmptyActionD> configurations;
+    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configurations;
 
     public ConfigFieldWrapper(SingleStringSelectField field, String label, Notice hint) {
         super(field, label, hint);
     }
 
-    public void setConfigurations(ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, EmptyActionD> configurations) {
+    public void setConfigurations(ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configurations) {
         this.configurations = configurations;
     }
 

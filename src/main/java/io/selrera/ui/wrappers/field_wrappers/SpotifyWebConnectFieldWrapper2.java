@@ -48,8 +48,8 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
      * search; the list is empty when nothing is selected.
      */
     private ImmutableList<Pair2<UriField.UriState, String>> options =
-            !Objects.equals(((SelectField.Selection) ((UriField) getField()).getValue()).value, null) ?
-                    ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.Selection) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.Selection) ((UriField) getField()).getValue()).value).name))
+            !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
+                    ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
                     : ImmutableList.of();
 
     private SpotifyWebConnectProvider.RemoteProvider remoteProvider;
@@ -99,7 +99,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
      * the last text.
      */
     public void clear() {
-        ((SelectField.Selection) ((UriField) getField()).getValue()).value = null;
+        ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value = null;
         options = ImmutableList.of();
         searchQuery = null;
         refreshOptions();
@@ -116,7 +116,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
             uriState.uri = item.uri;
             uriState.name = item.toString();
 
-            if (((SelectField.Selection) ((UriField) getField()).getValue()).value != null && ((UriField.UriState) ((SelectField.Selection) ((UriField) getField()).getValue()).value).uri.equals(uriState.uri));
+            if (((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value != null && ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).uri.equals(uriState.uri));
             builder.add(new Pair2<UriField.UriState, String>(uriState, uriState.name));
         }
 
@@ -179,8 +179,8 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                                         public void run() {
                                             // On error the options fall back to just the current
                                             // selection, matching the initial state.
-                                            options = !Objects.equals(((SelectField.Selection) ((UriField) getField()).getValue()).value, null) ?
-                                                    ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.Selection) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.Selection) ((UriField) getField()).getValue()).value).name))
+                                            options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
+                                                    ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
                                                     : ImmutableList.of();
                                             refreshOptions();
                                         }

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.AdminProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.DeviceAdminProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsA2;
+import io.selrera.settings.android.alarm.AdminProviderSettings;
 import io.selrera.ui.AppResources.DrawableResources;
 import io.selrera.ui.AppResources.StringResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.AdminView;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Describes the device admin provider for the UI. Most texts come from string resources, but the
  * activated description and button name are fixed literals.
  */
-public class AdminProviderWrapper extends ProviderWrapperAdapter<DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote, EmptyBindingsA2> {
+public class AdminProviderWrapper extends ProviderWrapperAdapter<DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote, AdminProviderSettings> {
 
     private final static Logger logger = LoggerFactory.getLogger(AdminProviderWrapper.class);
 

@@ -9,14 +9,14 @@ import io.selrera.actions.java.providers.BoseProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
-import io.selrera.settings.java.providers.BoseSettings;
+import io.selrera.settings.java.providers.BoseProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.BoseView;
 
 /**
- * Wrapper for the Bose provider, typed on the speaker group, speaker provider and BoseSettings.
+ * Wrapper for the Bose provider, typed on the speaker group, speaker provider and BoseProviderSettings.
  */
-public class BoseProviderWrapper extends ProviderWrapperAdapter<SpeakerProviders.SpeakerGroup, SpeakerProviders.SpeakerProvider, BoseSettings> {
+public class BoseProviderWrapper extends ProviderWrapperAdapter<SpeakerProviders.SpeakerGroup, SpeakerProviders.SpeakerProvider, BoseProviderSettings> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return BoseProvider.Type.BOSE;

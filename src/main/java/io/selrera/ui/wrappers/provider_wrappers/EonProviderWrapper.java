@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.EonProvider;
-import io.selrera.settings.java.providers.EonSettings;
+import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.EonView;
 
@@ -20,9 +20,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Wrapper for the E.ON provider, typed on the credentials, the auth provider and EonSettings.
+ * Wrapper for the E.ON provider, typed on the credentials, the auth provider and EonProviderSettings.
  */
-public class EonProviderWrapper extends ProviderWrapperAdapter<EonProvider.Credentials, EonProvider.AuthProvider, EonSettings> {
+public class EonProviderWrapper extends ProviderWrapperAdapter<EonProvider.Credentials, EonProvider.AuthProvider, EonProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(EonProviderWrapper.class);
 
     /**

@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.GoogleProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.OAuthProviders;
-import io.selrera.settings.java.providers.GoogleSettings;
+import io.selrera.settings.java.providers.GoogleProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.GoogleView;
 
@@ -17,9 +17,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Wrapper for the Google provider, typed on the OAuth info, the OAuth provider and GoogleSettings.
+ * Wrapper for the Google provider, typed on the OAuth info, the OAuth provider and GoogleProviderSettings.
  */
-public class GoogleProviderWrapper extends ProviderWrapperAdapter<OAuthProviders.OAuthInfo, OAuthProviders.OAuthProvider, GoogleSettings> {
+public class GoogleProviderWrapper extends ProviderWrapperAdapter<OAuthProviders.OAuthInfo, OAuthProviders.OAuthProvider, GoogleProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(GoogleProviderWrapper.class);
 
     @Override

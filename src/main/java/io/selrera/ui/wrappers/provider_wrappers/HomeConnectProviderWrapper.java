@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.HomeConnectProvider;
-import io.selrera.settings.java.providers.HomeConnectSettings;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.HomeConnectView;
 
@@ -17,9 +17,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Wrapper for the Home Connect provider, typed on the session, the remote provider and
- * HomeConnectSettings.
+ * HomeConnectProviderSettings.
  */
-public class HomeConnectProviderWrapper extends ProviderWrapperAdapter<HomeConnectProvider.Session, HomeConnectProvider.RemoteProvider, HomeConnectSettings> {
+public class HomeConnectProviderWrapper extends ProviderWrapperAdapter<HomeConnectProvider.Session, HomeConnectProvider.RemoteProvider, HomeConnectProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(HomeConnectProviderWrapper.class);
 
     /**

@@ -8,14 +8,14 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.IFTTTProvider;
-import io.selrera.settings.java.providers.IFTTTSettings;
+import io.selrera.settings.java.providers.IFTTTProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.IFTTTView;
 
 /**
- * Wrapper for the IFTTT provider, typed on the tag set, the remote provider and IFTTTSettings.
+ * Wrapper for the IFTTT provider, typed on the tag set, the remote provider and IFTTTProviderSettings.
  */
-public class IFTTTProviderWrapper extends ProviderWrapperAdapter<IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider, IFTTTSettings> {
+public class IFTTTProviderWrapper extends ProviderWrapperAdapter<IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider, IFTTTProviderSettings> {
     /**
      * Fully qualified because the simple name IFTTTProvider refers to the imported service-layer
      * class.

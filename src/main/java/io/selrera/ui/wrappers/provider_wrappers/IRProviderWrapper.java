@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.IRProvider;
-import io.selrera.settings.java.providers.EmptyActionL;
+import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
 
@@ -16,7 +16,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
  * Presents the IR provider in the provider list. Countries, field wrappers and priority keep the
  * adapter defaults.
  */
-public class IRProviderWrapper extends ProviderWrapperAdapter<IRProvider.IrDevice, IRProvider.RemoteProvider, EmptyActionL> {
+public class IRProviderWrapper extends ProviderWrapperAdapter<IRProvider.IrDevice, IRProvider.RemoteProvider, IRProviderSettings> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {

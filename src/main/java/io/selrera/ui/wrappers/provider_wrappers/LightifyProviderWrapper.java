@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.LightifyProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SettingsProviders;
-import io.selrera.settings.java.providers.EmptyActionO;
+import io.selrera.settings.java.providers.LightifyProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.LightifyView;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Token-based provider. Its data and remote types come from SettingsProviders rather than a
  * Lightify-specific cache class.
  */
-public class LightifyProviderWrapper extends ProviderWrapperAdapter<SettingsProviders.TokenInfo, SettingsProviders.TokenProvider, EmptyActionO> {
+public class LightifyProviderWrapper extends ProviderWrapperAdapter<SettingsProviders.TokenInfo, SettingsProviders.TokenProvider, LightifyProviderSettings> {
 	private final static Logger logger = LoggerFactory.getLogger(LightifyProviderWrapper.class);
 
 	@Override

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
-import io.selrera.settings.java.providers.EmptyActionP;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.PhilipsHueView;
 
@@ -16,7 +16,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.PhilipsHueView;
  * Data type is a bridge collection. The name is read from an action_ resource, while the other
  * texts use provider_ resources.
  */
-public class PhilipsHueProviderWrapper extends ProviderWrapperAdapter<PhilipsHueProvider.HueBridgeCollection, PhilipsHueProvider.RemoteProvider, EmptyActionP> {
+public class PhilipsHueProviderWrapper extends ProviderWrapperAdapter<PhilipsHueProvider.HueBridgeCollection, PhilipsHueProvider.RemoteProvider, PhilipsHueProviderSettings> {
 	@Override
 	public Executor.Provider.ProviderType getType() {
 		return io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE;

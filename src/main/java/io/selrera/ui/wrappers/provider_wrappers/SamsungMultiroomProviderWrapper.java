@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.SamsungMultiroomProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.DeviceProviders;
-import io.selrera.settings.java.providers.EmptyActionQ;
+import io.selrera.settings.java.providers.SamsungMultiroomProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SamsungMultiroomView;
 
@@ -17,7 +17,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.SamsungMultiroomView;
  * The name and read-more text are literals here, while the inactivated texts come from
  * provider_sonos resources.
  */
-public class SamsungMultiroomProviderWrapper extends ProviderWrapperAdapter<DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider, EmptyActionQ> {
+public class SamsungMultiroomProviderWrapper extends ProviderWrapperAdapter<DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider, SamsungMultiroomProviderSettings> {
 
 	@Override
     public Executor.Provider.ProviderType getType() {

@@ -9,14 +9,14 @@ import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ToggleProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsG;
+import io.selrera.settings.android.alarm.ShazamSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
 
 /**
  * Toggle-state provider. It supplies no activated button or description.
  */
-public class ShazamProviderWrapper extends ProviderWrapperAdapter<ToggleProviders.ToggleState, ToggleProviders.FitnessInstallService, EmptyBindingsG> {
+public class ShazamProviderWrapper extends ProviderWrapperAdapter<ToggleProviders.ToggleState, ToggleProviders.FitnessInstallService, ShazamSettings> {
 
     @Override
     public Executor.Provider.ProviderType getType() {

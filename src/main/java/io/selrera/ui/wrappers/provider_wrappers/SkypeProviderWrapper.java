@@ -9,14 +9,14 @@ import io.selrera.actions.android.providers.SkypeProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.FlagProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsH;
+import io.selrera.settings.android.alarm.SkypeSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SkypeView;
 
 /**
  * Like ShazamProviderWrapper, this returns null for both activated texts.
  */
-public class SkypeProviderWrapper extends ProviderWrapperAdapter<FlagProviders.FlagState, FlagProviders.StepsInstallService, EmptyBindingsH> {
+public class SkypeProviderWrapper extends ProviderWrapperAdapter<FlagProviders.FlagState, FlagProviders.StepsInstallService, SkypeSettings> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.VLCProvider;
-import io.selrera.settings.java.providers.VLCSettings;
+import io.selrera.settings.java.providers.VLCProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 
@@ -16,7 +16,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
  * Describes the VLC provider to the UI. Most texts are literals rather than resources, so they are
  * not translated.
  */
-public class VLCProviderWrapper extends ProviderWrapperAdapter<VLCProvider.VLCServerList, VLCProvider.RemoteProvider, VLCSettings> {
+public class VLCProviderWrapper extends ProviderWrapperAdapter<VLCProvider.VLCServerList, VLCProvider.RemoteProvider, VLCProviderSettings> {
     @Override
     public Executor.Provider.Type getType() {
         return io.selrera.actions.java.providers.VLCProvider.Type.VLC;

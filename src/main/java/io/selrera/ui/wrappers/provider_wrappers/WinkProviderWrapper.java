@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.WinkProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.CacheProviders;
-import io.selrera.settings.java.providers.WinkSettings;
+import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.wrappers.provider_wrappers.views.WinkView;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * UI-side description of the Wink provider. Its texts are untranslated literals and it has no
  * read-more text.
  */
-public class WinkProviderWrapper extends ProviderWrapperAdapter<CacheProviders.Credentials, CacheProviders.Authorizer, WinkSettings> {
+public class WinkProviderWrapper extends ProviderWrapperAdapter<CacheProviders.Credentials, CacheProviders.Authorizer, WinkProviderSettings> {
     private final static Logger logger = LoggerFactory.getLogger(WinkProviderWrapper.class);
 
     @Override

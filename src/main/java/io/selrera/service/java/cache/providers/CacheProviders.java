@@ -3,14 +3,14 @@ package io.selrera.service.java.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.java.providers.EmptyActionAc;
+import io.selrera.settings.java.providers.WinkProviderSettings;
 
 import java.util.List;
 import java.util.Objects;
 
 public interface CacheProviders {
 
-	interface Authorizer extends RemoteProvider<EmptyActionAc> {
+	interface Authorizer extends RemoteProvider<WinkProviderSettings> {
 
 		void connect(AuthCallback b) throws ServiceException;
 

@@ -239,9 +239,9 @@ public class HubSettingsFragment extends Fragment {
         // The field is seeded with the current name before the listener is attached.
         plainStringField.getValue().value = new Equatable.ValueBox<>(Hubs.getInstance().getCurrentHub().getName());
         hubNameWrapper = new TextInputFieldWrapper2(plainStringField, "Hub Name", null);
-        plainStringField.addListener(new Linkable<ValueField.Value<Equatable.ValueBox<String>>>() {
+        plainStringField.bind(new Linkable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>>() {
             @Override
-            public void link(Bindable<ValueField.Value<Equatable.ValueBox<String>>> data) {
+            public void link(Bindable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>> data) {
                 Hub2 hub = Hubs.getInstance().getCurrentHub();
                 // The renamed hub is stored and also made current, so the hub list and the current
                 // selection both carry the new name.
@@ -608,7 +608,7 @@ public class HubSettingsFragment extends Fragment {
 
                     BooleanField ledOnStandby = new BooleanField(settings.showLedOnStandby);
                     BooleanFieldWrapper wrapper = new BooleanFieldWrapper(ledOnStandby, "Show LED on standby", null);
-                    ledOnStandby.addListener(new Linkable<BooleanField.BooleanState>() {
+                    ledOnStandby.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
@@ -631,7 +631,7 @@ public class HubSettingsFragment extends Fragment {
 
                     BooleanField flashLedField = new BooleanField(settings.flashLedOnClick);
                     BooleanFieldWrapper wrapper2 = new BooleanFieldWrapper(flashLedField, "Flash LED on button click", null);
-                    flashLedField.addListener(new Linkable<BooleanField.BooleanState>() {
+                    flashLedField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
@@ -653,7 +653,7 @@ public class HubSettingsFragment extends Fragment {
 
                     BooleanField playSoundField = new BooleanField(settings.playSoundOnClick);
                     BooleanFieldWrapper wrapper3 = new BooleanFieldWrapper(playSoundField, "Play sound on button click", new Notice("Play sound on button click","A sound will be played if you connect a speaker to the Hub via the 3.5mm audio jack"));
-                    playSoundField.addListener(new Linkable<BooleanField.BooleanState>() {
+                    playSoundField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();

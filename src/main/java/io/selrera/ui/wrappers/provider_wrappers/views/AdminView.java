@@ -12,7 +12,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.DeviceAdminProvider;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.AdminSettings;
+import io.selrera.settings.android.alarm.AdminProviderSettings;
 import io.selrera.ui.AppResources.IdRes;
 import io.selrera.ui.AppResources.LayoutRes;
 import io.selrera.ui.AppResources.StringResources;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * not ready it opens the system device-admin prompt, and when it is ready it calls unauthorize on
  * the remote.
  */
-public class AdminView extends ProviderActivity<DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote, AdminSettings, AdminProviderWrapper> {
+public class AdminView extends ProviderActivity<DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote, AdminProviderSettings, AdminProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(AdminView.class);
     private TextView authorizationButtonText;
     private TextView	authorizationDescription;

@@ -26,7 +26,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.AndroidTVSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsC;
 import io.selrera.ui.AppResources.DrawableResources;
 import io.selrera.ui.AppResources.IdRes;
 import io.selrera.ui.AppResources.LayoutRes;
@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * one to pair, or remove one from its edit area. Pairing codes are entered in
  * PairingDialogFragment.
  */
-public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, MediaProvider.DeviceStore, AndroidTVSettings, AndroidTVProviderWrapper> {
+public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, MediaProvider.DeviceStore, EmptyBindingsC, AndroidTVProviderWrapper> {
     // Session handed from the pairing callback to the pairing dialog
     public static MediaProvider.DeviceStore.DeviceRemovedCallback pairingSession;
     private static final Logger logger = LoggerFactory.getLogger(AndroidTVView.class);

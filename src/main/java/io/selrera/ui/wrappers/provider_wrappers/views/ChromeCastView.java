@@ -23,7 +23,7 @@ import io.selrera.core.util.Pair;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.ChromeCastProviderSettings;
+import io.selrera.settings.java.providers.ChromeCastSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
  * Lists the cast devices the provider knows. The search button runs a scan, tapping a row
  * refreshes that device by address, and the edit handle on each row opens a remove menu.
  */
-public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDeviceList, ChromeCastProvider.RemoteProvider, ChromeCastProviderSettings, ChromeCastProviderWrapper> {
+public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDeviceList, ChromeCastProvider.RemoteProvider, ChromeCastSettings, ChromeCastProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(ChromeCastView.class);
 
     private LinearLayout deviceList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.Color;
 import io.selrera.service.java.cache.providers.ButtonProviders;
-import io.selrera.settings.java.providers.ConfigProviderSettings;
+import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.EditConfigsActivity;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Lists the button configs as cards. Tapping a card edits that config, and "create new" opens the
  * editor for a new one.
  */
-public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigProviderSettings, ConfigProviderWrapper> {
+public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings, ConfigProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(ConfigView.class);
     LinearLayout configList;
 

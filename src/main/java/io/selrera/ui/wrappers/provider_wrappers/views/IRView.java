@@ -16,7 +16,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.IRProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.EmptyActionL;
+import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -25,7 +25,7 @@ import io.selrera.ui.wrappers.provider_wrappers.IRProviderWrapper;
 import java.util.List;
 import java.util.UUID;
 
-public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.RemoteProvider, EmptyActionL, IRProviderWrapper> {
+public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.RemoteProvider, IRProviderSettings, IRProviderWrapper> {
     IRProvider.RemoteProvider remoteProvider;
     LinearLayout signalListLayout;
     int[] recordedSignal;

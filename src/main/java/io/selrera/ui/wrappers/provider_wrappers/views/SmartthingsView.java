@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import io.selrera.service.java.cache.providers.SmartthingsProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.SmartthingsProviderSettings;
+import io.selrera.settings.java.providers.SmartThingsProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.SmartthingsProviderWrapper;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Settings screen for the SmartThings provider, with the same structure as the Slack screen.
  */
-public class SmartthingsView extends ProviderActivity<SmartthingsProvider.SmartthingsProviderConfig, SmartthingsProvider.SmartthingsRemoteProvider, SmartthingsProviderSettings, SmartthingsProviderWrapper> {
+public class SmartthingsView extends ProviderActivity<SmartthingsProvider.SmartthingsProviderConfig, SmartthingsProvider.SmartthingsRemoteProvider, SmartThingsProviderSettings, SmartthingsProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(SmartthingsView.class);
 
     private boolean listenersAttached = false;

@@ -31,7 +31,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.TelldusProvider;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.EmptyActionV;
+import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -49,7 +49,7 @@ import org.slf4j.LoggerFactory;
  * This provider screen handles login and logout, shows the cached device list, and offers a manual
  * refresh.
  */
-public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount, TelldusProvider.RemoteProvider, EmptyActionV, TelldusProviderWrapper> {
+public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount, TelldusProvider.RemoteProvider, TelldusProviderSettings, TelldusProviderWrapper> {
 
     private final static Logger logger = LoggerFactory.getLogger(TelldusView.class);
     /**

@@ -19,7 +19,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.UserProviders;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.TimelySettings;
+import io.selrera.settings.java.providers.TimelyProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * Screen for the Timely provider. A non-null access token means logged in, and the token drives
  * the login/logout button and the list of account groups and their projects.
  */
-public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, UserProviders.UserAuthProvider, TimelySettings, TimelyProviderWrapper> {
+public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, UserProviders.UserAuthProvider, TimelyProviderSettings, TimelyProviderWrapper> {
 
     private boolean initialized = false;
     private LinearLayout projectsContainer;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import io.selrera.service.java.cache.providers.DiscoveryProviders;
-import io.selrera.settings.java.providers.TrafiklabSettings;
+import io.selrera.settings.java.providers.TrafiklabProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.TrafiklabProviderWrapper;
@@ -12,7 +12,7 @@ import io.selrera.ui.wrappers.provider_wrappers.TrafiklabProviderWrapper;
 /**
  * Trafiklab screen. It has no login state and only reveals the account information block.
  */
-public class TrafiklabView extends ProviderActivity<DiscoveryProviders.DiscoveryInfo, DiscoveryProviders.DiscoveryProvider, TrafiklabSettings, TrafiklabProviderWrapper> {
+public class TrafiklabView extends ProviderActivity<DiscoveryProviders.DiscoveryInfo, DiscoveryProviders.DiscoveryProvider, TrafiklabProviderSettings, TrafiklabProviderWrapper> {
 
     private boolean initialized = false;
 

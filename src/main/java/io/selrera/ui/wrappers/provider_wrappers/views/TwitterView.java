@@ -23,7 +23,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.CredentialProviders;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.TwitterSettings;
+import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * Twitter screen. A non-null token means logged in. Signing in also requires the Twitter app,
  * which is checked on every load.
  */
-public class TwitterView extends ProviderActivity<CredentialProviders.Credentials, CredentialProviders.CredentialProvider, TwitterSettings, TwitterProviderWrapper> {
+public class TwitterView extends ProviderActivity<CredentialProviders.Credentials, CredentialProviders.CredentialProvider, TwitterProviderSettings, TwitterProviderWrapper> {
 
     private boolean initialized = false;
     /**

@@ -24,7 +24,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.VLCProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.EmptyActionZ;
+import io.selrera.settings.java.providers.VLCProviderSettings;
 import io.selrera.ui.AppResources;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -38,7 +38,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProvider.RemoteProvider, EmptyActionZ, VLCProviderWrapper> {
+public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProvider.RemoteProvider, VLCProviderSettings, VLCProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(VLCView.class);
 
     @Override

@@ -70,11 +70,11 @@ public class AndroidTVActionParceler implements ActionParceler<AndroidTVSettings
         // Fields are written in the same order the parcel constructor reads them.
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelHelper.writeParcelable(dest, new AndroidTVActionFieldParcel(settings.getAndroidTVAction()), flags);
-            ParcelHelper.writeParcelable(dest, new MusicNavigateFieldParcel(settings.getMusicNavigate()), flags);
-            ParcelHelper.writeParcelable(dest, new VolumeActionFieldParcel(settings.getVolumeAction()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getMultiIntegerField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getSingleStringSelectField()), flags);
+            ParcelHelper.writeParcelable(dest, new AndroidTVActionFieldParcel(settings.getAction()), flags);
+            ParcelHelper.writeParcelable(dest, new MusicNavigateFieldParcel(settings.getMusicNavigateField()), flags);
+            ParcelHelper.writeParcelable(dest, new VolumeActionFieldParcel(settings.getVolumeActionField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getVolumeField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getAndroidTvField()), flags);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class PhoneCallActionParceler implements ActionParceler<PhoneCallSettings
         public void writeToParcel(Parcel dest, int flags) {
             // Any write added here needs a matching read, in the same position, in the Parcel
             // constructor.
-            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getPhoneNumbersField()), flags);
+            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getPhoneContactField()), flags);
         }
 
         @Override

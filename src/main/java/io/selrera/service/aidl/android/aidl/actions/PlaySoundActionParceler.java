@@ -53,8 +53,8 @@ public class PlaySoundActionParceler implements ActionParceler<PlaySoundSettings
         public void writeToParcel(Parcel dest, int flags) {
             // The path goes before the flag. Swapping the writes without the reads makes the path
             // decode with BooleanFieldParcel.CREATOR.
-            ParcelHelper.writeParcelable(dest, new PathFieldParcel(settings.getPathField()), flags);
-            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.getEnabledField()), flags);
+            ParcelHelper.writeParcelable(dest, new PathFieldParcel(settings.getAudioFileField()), flags);
+            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.getLoopField()), flags);
         }
 
         @Override

@@ -62,9 +62,9 @@ public class PomodoroActionParceler implements ActionParceler<PomodoroSettings> 
         public void writeToParcel(Parcel dest, int flags) {
             // Each field goes out as its own nested parcelable, in the order the Parcel
             // constructor reads them back.
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getFirstField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getSecondField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getThirdField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getDurationIntervalField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getDurationPauseField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getNumberOfIntervalsField()), flags);
             ParcelHelper.writeParcelable(dest, new PomodoroSwitchFieldParcel(settings.getSwitchField()), flags);
         }
 

@@ -61,9 +61,9 @@ public class PresetMessageActionParceler implements ActionParceler<PresetMessage
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The write order here is the layout the Parcel constructor depends on.
-            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getPhoneNumbersField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getTextField()), flags);
-            ParcelHelper.writeParcelable(dest, new PresetMessageModeFieldParcel(settings.getModeField()), flags);
+            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getCustomBodyField()), flags);
+            ParcelHelper.writeParcelable(dest, new PresetMessageModeFieldParcel(settings.getPresetMessageModeField()), flags);
         }
 
         /**

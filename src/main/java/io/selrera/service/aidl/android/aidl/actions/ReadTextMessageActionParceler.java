@@ -60,7 +60,7 @@ public class ReadTextMessageActionParceler implements ActionParceler<ReadTextMes
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelHelper.writeParcelable(dest, new DoubleValueParcel(settings.getDoubleField()), flags);
+            ParcelHelper.writeParcelable(dest, new DoubleValueParcel(settings.rateField()), flags);
             ParcelHelper.writeParcelable(dest, new LanguageFieldParcel(settings.getLanguageField()), flags);
         }
 

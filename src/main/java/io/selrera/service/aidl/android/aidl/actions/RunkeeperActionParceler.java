@@ -58,8 +58,8 @@ public class RunkeeperActionParceler implements ActionParceler<RunkeeperSettings
         public void writeToParcel(Parcel dest, int flags) {
             // Position in this sequence is the only thing tying each value to its constructor
             // argument.
-            ParcelHelper.writeParcelable(dest, new TrackActivityModeFieldParcel(settings.getTrackActivityModeField()), flags);
-            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.getBooleanField()), flags);
+            ParcelHelper.writeParcelable(dest, new TrackActivityModeFieldParcel(settings.trackActivityField()), flags);
+            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.runkeeperField()), flags);
         }
 
         /**

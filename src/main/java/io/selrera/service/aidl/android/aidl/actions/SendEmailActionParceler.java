@@ -59,9 +59,9 @@ public class SendEmailActionParceler implements ActionParceler<SendEmailSettings
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The order recipients, subject, body is the layout the Parcel constructor expects.
-            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.getRecipientsField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getSubjectField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getBodyField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.integerInputField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.subjectField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.bodyField()), flags);
         }
 
         /**

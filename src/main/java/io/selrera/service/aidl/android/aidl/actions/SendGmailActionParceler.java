@@ -60,7 +60,7 @@ public class SendGmailActionParceler implements ActionParceler<SendGmailSettings
         public void writeToParcel(Parcel dest, int flags) {
             // Recipients are written as a string pair list and read back as an
             // EmailAddressesField, so that parcel must yield that type for the cast to hold.
-            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.getRecipientsField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.getReceiversField()), flags);
             ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getSubjectField()), flags);
             ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getBodyField()), flags);
         }

@@ -69,14 +69,14 @@ public class SendIntentActionParceler implements ActionParceler<SendIntentSettin
         public void writeToParcel(Parcel dest, int flags) {
             // This write order is the wire format; any change must be mirrored in the Parcel
             // constructor, or the casts fail or values land in the wrong field.
-            ParcelHelper.write(dest, new IntentModeFieldParcel(settings.getIntentMode()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getAction()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getData()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getMimeType()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getPackageName()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getClassName()), flags);
-            ParcelHelper.write(dest, new StringListFieldParcel(settings.getCategories()), flags);
-            ParcelHelper.write(dest, new TextMultiKeyFieldParcel(settings.getExtras()), flags);
+            ParcelHelper.write(dest, new IntentModeFieldParcel(settings.getIntentModeField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getActionField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getUriField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getMimeField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getPackageField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getClassField()), flags);
+            ParcelHelper.write(dest, new StringListFieldParcel(settings.getCategoriesField()), flags);
+            ParcelHelper.write(dest, new TextMultiKeyFieldParcel(settings.getExtrasField()), flags);
         }
     }
 

@@ -80,11 +80,11 @@ public class SendLocationSMSActionParceler implements ActionParceler<SendLocatio
         public void writeToParcel(Parcel dest, int flags) {
             // The sequence below defines what the Parcel constructor must read; keep the two in
             // step.
-            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getPhoneNumbers()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getMessage()), flags);
-            ParcelHelper.write(dest, new BooleanFieldParcel(settings.getIncludeAddress()), flags);
-            ParcelHelper.write(dest, new BooleanFieldParcel(settings.getIncludeLink()), flags);
-            ParcelHelper.write(dest, new LocationSmsModeParcelable(settings.getSendMode()), flags);
+            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getBodyField()), flags);
+            ParcelHelper.write(dest, new BooleanFieldParcel(settings.getNotificationField()), flags);
+            ParcelHelper.write(dest, new BooleanFieldParcel(settings.getAlarmField()), flags);
+            ParcelHelper.write(dest, new LocationSmsModeParcelable(settings.getModeField()), flags);
         }
     }
 }

@@ -69,8 +69,8 @@ public class SendSMSActionParceler implements ActionParceler<SendSmsSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The order of these two writes is the format the Parcel constructor depends on.
-            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getPhoneNumbers()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getMessage()), flags);
+            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getBodyField()), flags);
         }
     }
 }

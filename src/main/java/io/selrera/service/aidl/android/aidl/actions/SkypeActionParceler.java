@@ -53,7 +53,7 @@ public class SkypeActionParceler implements ActionParceler<SkypeSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // This order is the wire format; change it only together with the Parcel constructor.
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getContact()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getUsernamesField()), flags);
             ParcelHelper.write(dest, new SkypeCallTypeParcelable(settings.getCallType()), flags);
         }
     }

@@ -54,8 +54,8 @@ public class SpotifyActionParceler implements ActionParceler<SpotifySettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // Write order here is the format read back by the Parcel constructor.
-            ParcelHelper.write(dest, new SpotifyActionParcelable(settings.getSpotifyAction()), flags);
-            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getTrackUri()), flags);
+            ParcelHelper.write(dest, new SpotifyActionParcelable(settings.getSpotifyActionField()), flags);
+            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getSpotifyTrackField()), flags);
         }
     }
 

@@ -61,15 +61,15 @@ public class BoseActionParceler implements ActionParceler<BoseActionSettings> {
         public void writeToParcel(Parcel out, int flags) {
             // Any change to this sequence must be repeated in the Parcel constructor, or later
             // fields read the wrong data.
-            ParcelHelper.write(out, new BoseActionParcel(boseAction.getBoseAction()), flags);
-            ParcelHelper.write(out, new StringValueParcelable(boseAction.getActionState()), flags);
-            ParcelHelper.write(out, new MusicNavigateFieldParcel(boseAction.getMusicNavigate()), flags);
-            ParcelHelper.write(out, new VolumeActionFieldParcel(boseAction.getVolumeAction()), flags);
+            ParcelHelper.write(out, new BoseActionParcel(boseAction.getActionField()), flags);
+            ParcelHelper.write(out, new StringValueParcelable(boseAction.getBoseSpeakerField()), flags);
+            ParcelHelper.write(out, new MusicNavigateFieldParcel(boseAction.getNavigateField()), flags);
+            ParcelHelper.write(out, new VolumeActionFieldParcel(boseAction.getVolumeActionField()), flags);
             // The plain integer uses IntegerFieldParcel and the multi-integer uses
             // NullableIntegerFieldParcel. The reader must use the same types in the same
             // positions.
-            ParcelHelper.write(out, new IntegerFieldParcel(boseAction.getIntegerValue()), flags);
-            ParcelHelper.write(out, new NullableIntegerFieldParcel(boseAction.getMultiIntegerValue()), flags);
+            ParcelHelper.write(out, new IntegerFieldParcel(boseAction.getBosePresetField()), flags);
+            ParcelHelper.write(out, new NullableIntegerFieldParcel(boseAction.getVolumeField()), flags);
         }
 
         @Override

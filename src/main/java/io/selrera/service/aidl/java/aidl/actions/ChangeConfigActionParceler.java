@@ -52,8 +52,8 @@ public class ChangeConfigActionParceler implements ActionParceler<ChangeConfigAc
         @Override
         public void writeToParcel(Parcel out, int flags) {
             // Any added or reordered write must also be made in the Parcel constructor.
-            ParcelHelper.write(out, new GenericMultiSelectParcelable(changeConfigAction.getConfigValues()), flags);
-            ParcelHelper.write(out, new StringValueParcelable(changeConfigAction.getActionState()), flags);
+            ParcelHelper.write(out, new GenericMultiSelectParcelable(changeConfigAction.getFlicsField()), flags);
+            ParcelHelper.write(out, new StringValueParcelable(changeConfigAction.getConfigField()), flags);
         }
 
         @Override

@@ -64,15 +64,15 @@ public class ChromeCastActionParceler implements ActionParceler<ChromeCastAction
         public void writeToParcel(Parcel out, int flags) {
             // Any change to this sequence must be repeated in the Parcel constructor, or later
             // fields read the wrong data.
-            ParcelHelper.write(out, new ChromeCastActionParcel(chromeCastAction.getChromeCastAction()), flags);
-            ParcelHelper.write(out, new StringSelectFieldParcel(chromeCastAction.getPlainString()), flags);
-            ParcelHelper.write(out, new StringValueParcelable(chromeCastAction.getActionState()), flags);
-            ParcelHelper.write(out, new MusicNavigateFieldParcel(chromeCastAction.getMusicNavigate()), flags);
+            ParcelHelper.write(out, new ChromeCastActionParcel(chromeCastAction.getChromeCastActionField()), flags);
+            ParcelHelper.write(out, new StringSelectFieldParcel(chromeCastAction.getYoutubeUrlField()), flags);
+            ParcelHelper.write(out, new StringValueParcelable(chromeCastAction.getChromeCastField()), flags);
+            ParcelHelper.write(out, new MusicNavigateFieldParcel(chromeCastAction.getMusicNavigateField()), flags);
             ParcelHelper.write(out, new VolumeActionFieldParcel(chromeCastAction.getVolumeAction()), flags);
             // Both multi-integer values share one parcel type. If only one side is swapped, they
             // exchange values silently instead of failing.
-            ParcelHelper.write(out, new NullableIntegerFieldParcel(chromeCastAction.getMultiIntegerValue()), flags);
-            ParcelHelper.write(out, new NullableIntegerFieldParcel(chromeCastAction.getSecondMultiIntegerValue()), flags);
+            ParcelHelper.write(out, new NullableIntegerFieldParcel(chromeCastAction.getVolumeField()), flags);
+            ParcelHelper.write(out, new NullableIntegerFieldParcel(chromeCastAction.getSkipField()), flags);
         }
 
         @Override

@@ -90,10 +90,10 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
 			// Switch target and dimmer target both use GenericMultiSelectParcelable. Swapping them
 			// against the reader would not throw; the two values would silently trade places.
 			ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(eonSettings.getSwitchTarget()), flags);
-			ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(eonSettings.getSwitch()), flags);
+			ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(eonSettings.getSwitchField()), flags);
 			ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(eonSettings.getDimmerTarget()), flags);
 			ParcelHelper.writeParcelable(dest, new EonDimmerActionParcel(eonSettings.getDimmerAction()), flags);
-			ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(eonSettings.getDimmerLevel()), flags);
+			ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(eonSettings.getDimLevelField()), flags);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class IFTTTActionParceler implements ActionParceler<FineLocationOptionAct
 			// and StringValueParcelable second, so a reorder would hand each reader the other's
 			// data.
 			ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(ifttttSettings.getFineLocation()), flags);
-			ParcelHelper.writeParcelable(dest, new StringValueParcelable(ifttttSettings.getOption()), flags);
+			ParcelHelper.writeParcelable(dest, new StringValueParcelable(ifttttSettings.getTag()), flags);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class IKEATradfriActionParceler implements ActionParceler<IkeaLightAction
 			ParcelHelper.writeParcelable(dest, new ColorFieldParcel(ikeaTradfriSettings.getIkeaColor()), flags);
 			// Brightness is written through NullableIntegerFieldParcel and read back cast to
 			// MultiIntegerField.
-			ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(ikeaTradfriSettings.getBrightness()), flags);
+			ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(ikeaTradfriSettings.getBrightnessField()), flags);
 		}
 	}
 

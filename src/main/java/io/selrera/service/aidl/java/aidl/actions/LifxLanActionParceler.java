@@ -68,9 +68,9 @@ public class LifxLanActionParceler implements ActionParceler<LightColorAction> {
             // The target must be written first, because the constructor reads
             // GenericMultiSelectParcelable first.
             ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(settings.getTarget()), flags);
-            ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(settings.getSwitchMode()), flags);
+            ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(settings.getSwitch()), flags);
             ParcelHelper.writeParcelable(dest, new LightColorModeFieldParcel(settings.getColorMode()), flags);
-            ParcelHelper.writeParcelable(dest, new FloatsAndFlagFieldParcel(settings.getChosenColor()), flags);
+            ParcelHelper.writeParcelable(dest, new FloatsAndFlagFieldParcel(settings.getColor()), flags);
             // Brightness is last. A new field appended here must also be appended as the last
             // read.
             ParcelHelper.writeParcelable(dest, new DoubleValueParcel(settings.getBrightness()), flags);

@@ -53,8 +53,8 @@ public class VLCActionParceler implements ActionParceler<VLCActionSettings> {
         public void writeToParcel(Parcel dest, int flags) {
             ParcelHelper.writeParcelable(dest, new MusicNavigateFieldParcel(settings.getMusicNavigateField()), flags);
             ParcelHelper.writeParcelable(dest, new VolumeActionFieldParcel(settings.getVolumeActionField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getMultiIntegerField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getStringSelectField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getVolumeField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getVlcRemoteSelectField()), flags);
         }
 
         public static final Creator<VLCActionHolder> CREATOR = new Creator<VLCActionHolder>() {

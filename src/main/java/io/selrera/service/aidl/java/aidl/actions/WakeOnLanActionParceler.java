@@ -45,8 +45,8 @@ public class WakeOnLanActionParceler implements ActionParceler<WakeOnLanActionSe
         public void writeToParcel(Parcel dest, int flags) {
             // Both fields use the same parcel type, so swapping these two lines, or the two reads
             // below, still compiles and runs but silently exchanges the first and second fields.
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getFirstStringField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getSecondStringField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getMacAddressField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getBroadcastAddressField()), flags);
         }
 
         public static final Creator<WakeOnLanActionHolder> CREATOR = new Creator<WakeOnLanActionHolder>() {

@@ -53,10 +53,10 @@ public class WeMoActionParceler implements ActionParceler<WeMoActionSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             ParcelHelper.writeParcelable(dest, new WeMoTypeFieldParcel(settings.getWeMoTypeField()), flags);
-            ParcelHelper.writeParcelable(dest, new GenericMultiSelectFieldParcel(settings.getBridgeLightField()), flags);
-            ParcelHelper.writeParcelable(dest, new WeMoSwitchMultiSelectFieldParcel(settings.getWeMoSwitchMultiSelectField()), flags);
+            ParcelHelper.writeParcelable(dest, new GenericMultiSelectFieldParcel(settings.getWeMoLightField()), flags);
+            ParcelHelper.writeParcelable(dest, new WeMoSwitchMultiSelectFieldParcel(settings.getWeMoSwitchField()), flags);
             ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(settings.getSwitchField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getIntegerField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getBrightnessField()), flags);
         }
 
         public static final Creator<WeMoActionHolder> CREATOR = new Creator<WeMoActionHolder>() {

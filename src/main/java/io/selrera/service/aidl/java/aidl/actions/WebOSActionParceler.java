@@ -55,14 +55,14 @@ public class WebOSActionParceler implements ActionParceler<WebOSActionSettings> 
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelHelper.writeParcelable(dest, new IdLabelOptionFieldParcel(settings.getLabeledOptionField()), flags);
-            ParcelHelper.writeParcelable(dest, new WebOSActionFieldParcel(settings.getWebOSActionField()), flags);
+            ParcelHelper.writeParcelable(dest, new IdLabelOptionFieldParcel(settings.getInputField()), flags);
+            ParcelHelper.writeParcelable(dest, new WebOSActionFieldParcel(settings.getActionField()), flags);
             ParcelHelper.writeParcelable(dest, new ChannelActionParcel(settings.getChannelActionField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getSingleStringSelectField()), flags);
-            ParcelHelper.writeParcelable(dest, new IdLabelFieldParcel(settings.getLabeledIdField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringValueParcelable(settings.getWebOsSelectField()), flags);
+            ParcelHelper.writeParcelable(dest, new IdLabelFieldParcel(settings.getAppField()), flags);
             ParcelHelper.writeParcelable(dest, new MusicNavigateFieldParcel(settings.getMusicNavigateField()), flags);
             ParcelHelper.writeParcelable(dest, new VolumeActionFieldParcel(settings.getVolumeActionField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getMultiIntegerField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getVolumeField()), flags);
         }
 
         public static final Creator<WebOSActionHolder> CREATOR = new Creator<WebOSActionHolder>() {

@@ -45,7 +45,7 @@ public class WinkActionParceler implements ActionParceler<WinkActionSettings> {
         public void writeToParcel(Parcel dest, int flags) {
             // This writes a GenericMultiSelectParcelable, and the read must use that same class's
             // CREATOR. GenericMultiSelectFieldParcel, used elsewhere, is a different type.
-            ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(settings.getGenericStringField()), flags);
+            ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(settings.getSceneField()), flags);
         }
 
         public static final Creator<WinkActionHolder> CREATOR = new Creator<WinkActionHolder>() {

@@ -50,12 +50,12 @@ public class YoActionParceler implements ActionParceler<YoActionSettings> {
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelHelper.writeParcelable(dest, new YoModeFieldParcel(settings.getYoModeField()), flags);
+            ParcelHelper.writeParcelable(dest, new YoModeFieldParcel(settings.getModeField()), flags);
             // StringSelectFieldParcel and StringChoiceFieldParcel are distinct types, so keep each
             // one paired with its own CREATOR in the reads below.
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getStringField()), flags);
-            ParcelHelper.writeParcelable(dest, new YoTypeFieldParcel(settings.getYoTypeField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringChoiceFieldParcel(settings.getTextStringField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getUsernameField()), flags);
+            ParcelHelper.writeParcelable(dest, new YoTypeFieldParcel(settings.getTypeField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringChoiceFieldParcel(settings.getUrlField()), flags);
         }
 
         public static final Creator<YoActionHolder> CREATOR = new Creator<YoActionHolder>() {

@@ -45,7 +45,7 @@ public class ZapierActionParceler implements ActionParceler<ZapierActionSettings
         public void writeToParcel(Parcel dest, int flags) {
             // This is the only entry the holder writes; the read constructor consumes exactly this
             // field with the matching CREATOR.
-            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.getBooleanField()), flags);
+            ParcelHelper.writeParcelable(dest, new BooleanFieldParcel(settings.getLocationNeededField()), flags);
         }
 
         public static final Creator<ZapierActionHolder> CREATOR = new Creator<ZapierActionHolder>() {

@@ -67,7 +67,7 @@ public class PlaySoundHubActionParceler implements ActionParceler<PlaySoundHubSe
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			ParcelHelper.writeParcelable(dest, new PlaySoundHubSettingsParceler(settings.sound), flags);
+			ParcelHelper.writeParcelable(dest, new PlaySoundHubSettingsParceler(settings.soundField), flags);
 		}
 
 		@Override

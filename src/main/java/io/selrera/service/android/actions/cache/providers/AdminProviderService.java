@@ -11,13 +11,13 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
 import io.selrera.service.android.cache.providers.DeviceAdminProvider;
-import io.selrera.settings.android.alarm.AdminSettings;
+import io.selrera.settings.android.alarm.AdminProviderSettings;
 
 /**
  * Adapts the admin action provider to the service-side device admin interfaces. State is read
  * through static AdminProvider calls, and every command is queued on the shared Threads pool.
  */
-public class AdminProviderService implements ProviderService<AdminSettings, AdminProvider.AdminData, AdminProvider, AdminProviderExecuter, DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote> {
+public class AdminProviderService implements ProviderService<AdminProviderSettings, AdminProvider.AdminData, AdminProvider, AdminProviderExecuter, DeviceAdminProvider.AdminComponent, DeviceAdminProvider.DeviceAdminRemote> {
     @Override
     public DeviceAdminProvider.AdminComponent getProviderData(final AdminProvider provider) {
         // Holds no state of its own and ignores the provider argument. Each getter calls
@@ -42,12 +42,12 @@ public class AdminProviderService implements ProviderService<AdminSettings, Admi
         return new DeviceAdminProvider.DeviceAdminRemote() {
             @Override
             public void bind(Settings settings) throws ServiceException {
-                // The settings must be AdminSettings, or the cast throws ClassCastException on the
+                // The settings must be AdminProviderSettings, or the cast throws ClassCastException on the
                 // calling thread before anything is queued.
-                updateSettings((AdminSettings) settings);
+                updateSettings((AdminProviderSettings) settings);
             }
 
-            public void updateSettings(final AdminSettings settings) throws ServiceException {
+            public void updateSettings(final AdminProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

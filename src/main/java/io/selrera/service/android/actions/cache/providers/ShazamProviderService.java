@@ -9,13 +9,13 @@ import io.selrera.service.android.cache.providers.ToggleProviders.FitnessInstall
 import io.selrera.service.android.cache.providers.ToggleProviders.ToggleState;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsG;
+import io.selrera.settings.android.alarm.ShazamSettings;
 
 /**
  * Exposes ShazamProvider's two install flags as a ToggleState and routes remote calls through the
  * Threads pool.
  */
-public class ShazamProviderService implements ProviderService<EmptyBindingsG, ShazamProvider.ShazamData, ShazamProvider, ShazamProviderExecuter, ToggleState, FitnessInstallService> {
+public class ShazamProviderService implements ProviderService<ShazamSettings, ShazamProvider.ShazamData, ShazamProvider, ShazamProviderExecuter, ToggleState, FitnessInstallService> {
     @Override
     public ToggleState getProviderData(final ShazamProvider provider) {
         // Both getters read provider.getData() on each call, so the returned object tracks later
@@ -53,7 +53,7 @@ public class ShazamProviderService implements ProviderService<EmptyBindingsG, Sh
                 });
             }
 
-            public void applySettings(final EmptyBindingsG settings) throws ServiceException {
+            public void applySettings(final ShazamSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
                         ProviderUpdater.updateSettings(executer, settings);

@@ -9,13 +9,13 @@ import io.selrera.service.android.cache.providers.FlagProviders.FlagState;
 import io.selrera.service.android.cache.providers.FlagProviders.StepsInstallService;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsH;
+import io.selrera.settings.android.alarm.SkypeSettings;
 
 /**
  * Exposes SkypeProvider's installed flag as a FlagState and queues remote calls on the Threads
  * pool.
  */
-public class SkypeProviderService implements ProviderService<EmptyBindingsH, SkypeProvider.SkypeData, SkypeProvider, SkypeProviderExecuter, FlagState, StepsInstallService> {
+public class SkypeProviderService implements ProviderService<SkypeSettings, SkypeProvider.SkypeData, SkypeProvider, SkypeProviderExecuter, FlagState, StepsInstallService> {
     @Override
     public FlagState getProviderData(final SkypeProvider provider) {
         // isEnabled reads provider.getData() on every call, so it reflects the current data rather
@@ -54,7 +54,7 @@ public class SkypeProviderService implements ProviderService<EmptyBindingsH, Sky
                 });
             }
 
-            public void applySettings(final EmptyBindingsH settings) throws ServiceException {
+            public void applySettings(final SkypeSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
                         ProviderUpdater.updateSettings(executer, settings);

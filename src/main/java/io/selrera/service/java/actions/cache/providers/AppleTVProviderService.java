@@ -10,7 +10,7 @@ import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.VolumeProvider.Speaker;
 import io.selrera.service.java.cache.providers.VolumeProvider.SpeakerList;
 import io.selrera.service.java.cache.providers.VolumeProvider.SpeakerRemoteProvider;
-import io.selrera.settings.java.providers.AppleTVProviderSettings;
+import io.selrera.settings.java.providers.AppleTVSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * cache. Every remote operation is queued on the shared thread pool and returns before the work
  * has run.
  */
-public class AppleTVProviderService implements ProviderService<AppleTVProviderSettings, AppleTVProvider.AppleTVDeviceData,
+public class AppleTVProviderService implements ProviderService<AppleTVSettings, AppleTVProvider.AppleTVDeviceData,
         AppleTVProvider, AppleTVProviderExecuter,
         SpeakerList, SpeakerRemoteProvider> {
 
@@ -79,10 +79,10 @@ public class AppleTVProviderService implements ProviderService<AppleTVProviderSe
             public void setSettings(Settings settings) throws ServiceException {
                 // The cast runs on the caller's thread. A settings object of another type throws
                 // ClassCastException here, before anything is queued.
-                updateSettings((AppleTVProviderSettings) settings);
+                updateSettings((AppleTVSettings) settings);
             }
 
-            public void updateSettings(final AppleTVProviderSettings settings) throws ServiceException {
+            public void updateSettings(final AppleTVSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

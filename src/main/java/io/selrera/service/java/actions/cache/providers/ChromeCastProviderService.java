@@ -10,7 +10,7 @@ import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.ChromeCastProvider.CastDevice;
 import io.selrera.service.java.cache.providers.ChromeCastProvider.CastDeviceList;
 import io.selrera.service.java.cache.providers.ChromeCastProvider.RemoteProvider;
-import io.selrera.settings.java.providers.ChromeCastProviderSettings;
+import io.selrera.settings.java.providers.ChromeCastSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Adapts Chromecast devices to the generic cast-device interfaces. Remote operations are queued on
  * the shared thread pool and return before the work has run.
  */
-public class ChromeCastProviderService implements ProviderService<ChromeCastProviderSettings,
+public class ChromeCastProviderService implements ProviderService<ChromeCastSettings,
         ChromeCastProvider.ChromeCastDeviceData, ChromeCastProvider, ChromeCastProviderExecuter,
         CastDeviceList, RemoteProvider> {
 
@@ -71,7 +71,7 @@ public class ChromeCastProviderService implements ProviderService<ChromeCastProv
             public void setSettings(Settings settings) throws ServiceException {
                 // The cast runs on the caller's thread. Settings of another type throw
                 // ClassCastException before anything is queued.
-                updateSettings((ChromeCastProviderSettings) settings);
+                updateSettings((ChromeCastSettings) settings);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ChromeCastProviderService implements ProviderService<ChromeCastProv
                 });
             }
 
-            public void updateSettings(final ChromeCastProviderSettings settings) throws ServiceException {
+            public void updateSettings(final ChromeCastSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import io.selrera.service.cache.buttons.ButtonBindings;
 import io.selrera.service.cache.entries.Action;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.ButtonProviders;
-import io.selrera.settings.java.providers.ConfigProviderSettings;
+import io.selrera.settings.java.providers.ConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * Converts in both directions between ConfigProvider configurations and the cache's ButtonBindings
  * and ActionList types.
  */
-public class ConfigProviderService implements ProviderService<ConfigProviderSettings, ConfigProvider.ConfigData,
+public class ConfigProviderService implements ProviderService<ConfigSettings, ConfigProvider.ConfigData,
         ConfigProvider, ConfigProviderExecuter, ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider> {
 
 
@@ -138,7 +138,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
         return new ButtonProviders.ButtonConfigProvider() {
             @Override
             public void setSettings(Settings settings) throws ServiceException {
-                updateSettings((ConfigProviderSettings) settings);
+                updateSettings((ConfigSettings) settings);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
                 });
             }
 
-            public void updateSettings(final ConfigProviderSettings settings) throws ServiceException {
+            public void updateSettings(final ConfigSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

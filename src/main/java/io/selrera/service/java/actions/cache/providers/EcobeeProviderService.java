@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.AuthProviders;
-import io.selrera.settings.java.providers.EcobeeProviderSettings;
+import io.selrera.settings.java.providers.EcobeeSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Adapts an Ecobee provider to the shared auth interfaces. One side exposes the cached thermostats
  * and tokens; the other forwards control calls to the executer.
  */
-public class EcobeeProviderService implements ProviderService<EcobeeProviderSettings,
+public class EcobeeProviderService implements ProviderService<EcobeeSettings,
         EcobeeProvider.AuthData, EcobeeProvider, EcobeeProviderExecuter,
         AuthProviders.AuthInfo, AuthProviders.AuthProvider> {
 
@@ -98,9 +98,9 @@ public class EcobeeProviderService implements ProviderService<EcobeeProviderSett
         return new AuthProviders.AuthProvider() {
             @Override
             public void bind(final Schema settings) throws ServiceException {
-                // The schema must be EcobeeProviderSettings; any other Schema fails the cast with
+                // The schema must be EcobeeSettings; any other Schema fails the cast with
                 // ClassCastException.
-                applySettings((EcobeeProviderSettings) settings);
+                applySettings((EcobeeSettings) settings);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class EcobeeProviderService implements ProviderService<EcobeeProviderSett
 
             // Reachable only through bind, because this extra method is not visible through the
             // AuthProvider type returned above.
-            public void applySettings(final EcobeeProviderSettings settings) throws ServiceException {
+            public void applySettings(final EcobeeSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

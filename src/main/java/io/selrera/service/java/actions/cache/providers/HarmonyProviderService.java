@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.HarmonyProviderSettings;
+import io.selrera.settings.java.providers.HarmonySettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Adapts a Harmony provider to the service-side HarmonyProvider interfaces. It exposes the hubs
  * with their activities together with the stored credentials.
  */
-public class HarmonyProviderService implements  ProviderService<HarmonyProviderSettings, HarmonyProvider.Credentials, HarmonyProvider, HarmonyProviderExecuter,
+public class HarmonyProviderService implements  ProviderService<HarmonySettings, HarmonyProvider.Credentials, HarmonyProvider, HarmonyProviderExecuter,
         io.selrera.service.java.cache.providers.HarmonyProvider.Account, io.selrera.service.java.cache.providers.HarmonyProvider.HubAuthProvider> {
     private static final Logger logger = LoggerFactory.getLogger(HarmonyProviderService.class);
 
@@ -167,9 +167,9 @@ public class HarmonyProviderService implements  ProviderService<HarmonyProviderS
         return new io.selrera.service.java.cache.providers.HarmonyProvider.HubAuthProvider() {
             @Override
             public void bind(final Schema settings) throws ServiceException {
-                // The schema must be HarmonyProviderSettings; any other Schema fails the cast with
+                // The schema must be HarmonySettings; any other Schema fails the cast with
                 // ClassCastException.
-                applySettings((HarmonyProviderSettings) settings);
+                applySettings((HarmonySettings) settings);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class HarmonyProviderService implements  ProviderService<HarmonyProviderS
 
             // Reachable only through bind, because this extra method is not visible through the
             // HubAuthProvider type returned above.
-            public void applySettings(final HarmonyProviderSettings settings) throws ServiceException {
+            public void applySettings(final HarmonySettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

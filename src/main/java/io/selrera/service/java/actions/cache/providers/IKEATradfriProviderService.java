@@ -6,7 +6,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.EmptyActionK;
+import io.selrera.settings.java.providers.IKEATradfriSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * the shared thread pool.
  */
 public class IKEATradfriProviderService implements
-        ProviderService<EmptyActionK, IKEATradfriProvider.ProviderData, IKEATradfriProvider, IKEATradfriProviderExecuter, io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList, io.selrera.service.java.cache.providers.IKEATradfriProvider.RemoteProvider> {
+        ProviderService<IKEATradfriSettings, IKEATradfriProvider.ProviderData, IKEATradfriProvider, IKEATradfriProviderExecuter, io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList, io.selrera.service.java.cache.providers.IKEATradfriProvider.RemoteProvider> {
 
     private static final Logger logger = LoggerFactory.getLogger(IKEATradfriProviderService.class);
 
@@ -109,9 +109,9 @@ public class IKEATradfriProviderService implements
         return new io.selrera.service.java.cache.providers.IKEATradfriProvider.RemoteProvider() {
             @Override
             public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
-                // The settings must be an EmptyActionK. Any other Settings type throws
+                // The settings must be an IKEATradfriSettings. Any other Settings type throws
                 // ClassCastException on the caller's thread, before anything is queued.
-                applyHubSettings((EmptyActionK) settings);
+                applyHubSettings((IKEATradfriSettings) settings);
             }
 
             @Override
@@ -303,7 +303,7 @@ public class IKEATradfriProviderService implements
 
             // The settings are handed to ProviderUpdater on the worker thread. Errors there are
             // not reported back through this method.
-            public void applyHubSettings(final EmptyActionK cloudSettings) throws ServiceException {
+            public void applyHubSettings(final IKEATradfriSettings cloudSettings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

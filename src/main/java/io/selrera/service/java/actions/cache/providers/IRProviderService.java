@@ -6,7 +6,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.EmptyActionL;
+import io.selrera.settings.java.providers.IRProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * is queued on the shared thread pool.
  */
 public class IRProviderService implements
-        ProviderService<EmptyActionL, IRProvider.IrData, IRProvider, IRProviderExecuter, io.selrera.service.java.cache.providers.IRProvider.IrDevice, io.selrera.service.java.cache.providers.IRProvider.RemoteProvider> {
+        ProviderService<IRProviderSettings, IRProvider.IrData, IRProvider, IRProviderExecuter, io.selrera.service.java.cache.providers.IRProvider.IrDevice, io.selrera.service.java.cache.providers.IRProvider.RemoteProvider> {
 
     private static final Logger logger = LoggerFactory.getLogger(IRProviderService.class);
 
@@ -68,9 +68,9 @@ public class IRProviderService implements
         return new io.selrera.service.java.cache.providers.IRProvider.RemoteProvider() {
             @Override
             public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
-                // The settings must be an EmptyActionL, otherwise ClassCastException is thrown
+                // The settings must be an IRProviderSettings, otherwise ClassCastException is thrown
                 // before anything is queued.
-                applyIrSettings((EmptyActionL) settings);
+                applyIrSettings((IRProviderSettings) settings);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class IRProviderService implements
                 });
             }
 
-            public void applyIrSettings(final EmptyActionL cloudSettings) throws ServiceException {
+            public void applyIrSettings(final IRProviderSettings cloudSettings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.SettingsProviders;
-import io.selrera.settings.java.providers.LightifySettings;
+import io.selrera.settings.java.providers.LightifyProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Lightify counterpart of the provider services. It exposes stored lights as id/name identities
  * and forwards token operations to the executer on a background thread.
  */
-public class LightifyProviderService implements ProviderService<LightifySettings, LightifyProvider.Data, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
+public class LightifyProviderService implements ProviderService<LightifyProviderSettings, LightifyProvider.Data, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(LightifyProviderService.class);
 
 	@Override
@@ -62,7 +62,7 @@ public class LightifyProviderService implements ProviderService<LightifySettings
 		return new SettingsProviders.TokenProvider() {
 			@Override
 			public void updateSettings(final Settings settings) throws ServiceException {
-				applySettings((LightifySettings) settings);
+				applySettings((LightifyProviderSettings) settings);
 			}
 
 			@Override
@@ -125,7 +125,7 @@ public class LightifyProviderService implements ProviderService<LightifySettings
 				});
 			}
 
-			public void applySettings(final LightifySettings settings) throws ServiceException {
+			public void applySettings(final LightifyProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

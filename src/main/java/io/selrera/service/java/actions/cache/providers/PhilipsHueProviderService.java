@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.PhilipsHueSettings;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Philips Hue counterpart of the provider services, with one more level of nesting: bridges hold
  * their own lights, groups and scenes.
  */
-public class PhilipsHueProviderService implements ProviderService<PhilipsHueSettings, PhilipsHueProvider.Data, PhilipsHueProvider, PhilipsHueProviderExecuter, io.selrera.service.java.cache.providers.PhilipsHueProvider.HueBridgeCollection, io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider> {
+public class PhilipsHueProviderService implements ProviderService<PhilipsHueProviderSettings, PhilipsHueProvider.Data, PhilipsHueProvider, PhilipsHueProviderExecuter, io.selrera.service.java.cache.providers.PhilipsHueProvider.HueBridgeCollection, io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(PhilipsHueProviderService.class);
 
 	@Override
@@ -154,7 +154,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueSett
 		return new io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider() {
 			@Override
 			public void updateSettings(final Settings settings) throws ServiceException {
-				applySettings((PhilipsHueSettings) settings);
+				applySettings((PhilipsHueProviderSettings) settings);
 			}
 
 			@Override
@@ -323,7 +323,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueSett
 				});
 			}
 
-			public void applySettings(final PhilipsHueSettings settings) throws ServiceException {
+			public void applySettings(final PhilipsHueProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.MediaProviders;
-import io.selrera.settings.java.providers.WebOSProviderSettings;
+import io.selrera.settings.java.providers.WebOSSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * operation is handed to the shared Threads pool, so callers return before the executer does any
  * work.
  */
-public class WebOSProviderService implements ProviderService<WebOSProviderSettings, WebOSProvider.DeviceSet, WebOSProvider, WebOSProviderExecuter, MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider> {
+public class WebOSProviderService implements ProviderService<WebOSSettings, WebOSProvider.DeviceSet, WebOSProvider, WebOSProviderExecuter, MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider> {
 
     private static final Logger logger = LoggerFactory.getLogger(WebOSProviderService.class);
 
@@ -88,10 +88,10 @@ public class WebOSProviderService implements ProviderService<WebOSProviderSettin
         return new MediaProviders.MediaProvider() {
 
             // The cast runs on the calling thread and throws ClassCastException if the schema is
-            // not WebOSProviderSettings. In that case nothing is submitted.
+            // not WebOSSettings. In that case nothing is submitted.
             @Override
             public void applySchema(Schema schema) throws ServiceException {
-                setSettings((WebOSProviderSettings)schema);
+                setSettings((WebOSSettings)schema);
             }
 
             // Starts a scan rather than only storing the listener. Each saved device, the end of
@@ -284,7 +284,7 @@ public class WebOSProviderService implements ProviderService<WebOSProviderSettin
             // Has no @Override and is reachable only through applySchema inside this anonymous
             // class. Every call triggers a full settings update, even if the settings are
             // unchanged.
-            public void setSettings(final WebOSProviderSettings settings) throws ServiceException {
+            public void setSettings(final WebOSSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

@@ -13,7 +13,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IAlarmProvider;
 import io.selrera.service.android.cache.providers.AlarmProvider;
-import io.selrera.settings.android.alarm.AlarmProviderSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsB;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ import java.util.List;
  * Moves alarm provider settings, the alarm list and the alarm store to and from Parcels. Store
  * calls cross a Binder, with ServiceException and RemoteException converted at each side.
  */
-public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSettings, io.selrera.service.android.cache.providers.AlarmProvider.AlarmList, io.selrera.service.android.cache.providers.AlarmProvider.AlarmStore> {
+public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, io.selrera.service.android.cache.providers.AlarmProvider.AlarmList, io.selrera.service.android.cache.providers.AlarmProvider.AlarmStore> {
     @Override
-    public void parcelSettings(Parcel dest, AlarmProviderSettings settings) {
+    public void parcelSettings(Parcel dest, EmptyBindingsB settings) {
         ParcelHelper.writeParcelable(dest, new AlarmSettingsParcel(settings), 0);
     }
 
     @Override
-    public AlarmProviderSettings unparcelSettings(Parcel src) {
+    public EmptyBindingsB unparcelSettings(Parcel src) {
         return ParcelHelper.readParcelable(src, AlarmSettingsParcel.CREATOR).settings;
     }
 
@@ -148,9 +148,9 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
         return new AlarmProvider.AlarmStore() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Accepts any Schema but casts it to AlarmProviderSettings; a different type
+                // Accepts any Schema but casts it to EmptyBindingsB; a different type
                 // throws ClassCastException.
-                setSettings((AlarmProviderSettings) schema);
+                setSettings((EmptyBindingsB) schema);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
                 }
             }
 
-            public void setSettings(AlarmProviderSettings settings) throws ServiceException {
+            public void setSettings(EmptyBindingsB settings) throws ServiceException {
                 try {
                     remote.updateAlarm(new AlarmSettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -429,9 +429,9 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
     }
 
     public static class AlarmSettingsParcel implements Parcelable {
-        public final AlarmProviderSettings settings;
+        public final EmptyBindingsB settings;
 
-        public AlarmSettingsParcel(AlarmProviderSettings settings) {
+        public AlarmSettingsParcel(EmptyBindingsB settings) {
             this.settings = settings;
         }
 
@@ -450,7 +450,7 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
          * writeToParcel.
          */
         protected AlarmSettingsParcel(Parcel in) {
-            this.settings = new AlarmProviderSettings();
+            this.settings = new EmptyBindingsB();
         }
 
         public static final Creator<AlarmSettingsParcel> CREATOR =

@@ -16,7 +16,7 @@ import io.selrera.service.aidl.android.cache.providers.BrirotoProvider2;
 import io.selrera.service.aidl.android.cache.providers.RequestLinkCodeCallback;
 import io.selrera.service.aidl.android.cache.providers.RequestLoginCodeCallback;
 import io.selrera.service.android.cache.providers.BrirotoProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsD;
+import io.selrera.settings.android.alarm.BrirotoSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Carries Briroto provider settings, share data and the remote interface across a Binder boundary.
  * Each parcel method must be read back by its matching unparcel method, in the same order.
  */
-public class BrirotoProviderParceler implements ProviderParceler<EmptyBindingsD, BrirotoProvider.ShareSetting, BrirotoProvider.BrirotoRemote> {
+public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings, BrirotoProvider.ShareSetting, BrirotoProvider.BrirotoRemote> {
 
     /**
      * Parcelable copy of a tracked user, used to return tracking lists over Binder.
@@ -202,15 +202,15 @@ public class BrirotoProviderParceler implements ProviderParceler<EmptyBindingsD,
     }
 
     public static class Invitation implements Parcelable {
-        public final EmptyBindingsD settings;
+        public final BrirotoSettings settings;
 
-        public Invitation(EmptyBindingsD settings) {
+        public Invitation(BrirotoSettings settings) {
             this.settings = settings;
         }
 
         // The settings hold no state, so a fresh instance is created instead of reading the parcel.
         protected Invitation(Parcel in) {
-            settings = new EmptyBindingsD();
+            settings = new BrirotoSettings();
         }
 
         @Override
@@ -236,14 +236,14 @@ public class BrirotoProviderParceler implements ProviderParceler<EmptyBindingsD,
     }
 
     @Override
-    public void parcelSettings(Parcel parcel, EmptyBindingsD settings) {
+    public void parcelSettings(Parcel parcel, BrirotoSettings settings) {
         // Invitation writes no bytes, so nothing from the given settings reaches the parcel.
         ParcelHelper.writeParcelable(parcel, new Invitation(settings), 0);
     }
 
     @Override
-    public EmptyBindingsD unparcelSettings(Parcel parcel) {
-        // Always yields a fresh EmptyBindingsD built by the Invitation parcel constructor, never
+    public BrirotoSettings unparcelSettings(Parcel parcel) {
+        // Always yields a fresh BrirotoSettings built by the Invitation parcel constructor, never
         // the instance that was parcelled.
         Invitation invite = ParcelHelper.readParcelable(parcel, Invitation.CREATOR);
         return invite.settings;
@@ -472,9 +472,9 @@ public class BrirotoProviderParceler implements ProviderParceler<EmptyBindingsD,
         return new BrirotoProvider.BrirotoRemote() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // The cast throws ClassCastException for any Schema that is not an EmptyBindingsD,
+                // The cast throws ClassCastException for any Schema that is not an BrirotoSettings,
                 // so callers must pass only that type.
-                sendInvitation((EmptyBindingsD) settings);
+                sendInvitation((BrirotoSettings) settings);
             }
 
             @Override
@@ -660,7 +660,7 @@ public class BrirotoProviderParceler implements ProviderParceler<EmptyBindingsD,
                 }
             }
 
-            public void sendInvitation(EmptyBindingsD settings) throws ServiceException {
+            public void sendInvitation(BrirotoSettings settings) throws ServiceException {
                 // The Invitation carries no data, so this call acts only as a signal to the other
                 // side.
                 try {

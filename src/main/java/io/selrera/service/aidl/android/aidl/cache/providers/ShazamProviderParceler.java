@@ -13,23 +13,23 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.ShazamProvider2;
 import io.selrera.service.android.cache.providers.ToggleProviders.FitnessInstallService;
 import io.selrera.service.android.cache.providers.ToggleProviders.ToggleState;
-import io.selrera.settings.android.alarm.EmptyBindingsG;
+import io.selrera.settings.android.alarm.ShazamSettings;
 
 /**
  * Carries Shazam provider settings, toggle state and a remote provider handle across a Parcel.
  * Each parcel method must stay in step with its unparcel counterpart.
  */
-public class ShazamProviderParceler implements ProviderParceler<EmptyBindingsG, ToggleState, FitnessInstallService> {
+public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, ToggleState, FitnessInstallService> {
     public static class ParcelableShazamSettings implements Parcelable {
-        public final EmptyBindingsG settings;
+        public final ShazamSettings settings;
 
-        public ParcelableShazamSettings(EmptyBindingsG settings) {
+        public ParcelableShazamSettings(ShazamSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no state, so a fresh instance is created instead of reading.
         protected ParcelableShazamSettings(Parcel in) {
-            settings = new EmptyBindingsG();
+            settings = new ShazamSettings();
         }
 
         @Override
@@ -59,12 +59,12 @@ public class ShazamProviderParceler implements ProviderParceler<EmptyBindingsG, 
     }
 
     @Override
-    public void parcelSettings(Parcel parcel, EmptyBindingsG settings) {
+    public void parcelSettings(Parcel parcel, ShazamSettings settings) {
         ParcelHelper.writeParcelable(parcel, new ParcelableShazamSettings(settings), 0);
     }
 
     @Override
-    public EmptyBindingsG unparcelSettings(Parcel parcel) {
+    public ShazamSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.readParcelable(parcel, ParcelableShazamSettings.CREATOR).settings;
     }
 
@@ -138,9 +138,9 @@ public class ShazamProviderParceler implements ProviderParceler<EmptyBindingsG, 
         return new FitnessInstallService() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Only EmptyBindingsG is accepted. Any other Schema fails here with
+                // Only ShazamSettings is accepted. Any other Schema fails here with
                 // ClassCastException before anything is sent.
-                setSettings((EmptyBindingsG) schema);
+                setSettings((ShazamSettings) schema);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class ShazamProviderParceler implements ProviderParceler<EmptyBindingsG, 
                 }
             }
 
-            public void setSettings(EmptyBindingsG settings) throws ServiceException {
+            public void setSettings(ShazamSettings settings) throws ServiceException {
                 try {
                     stub.setSettings(new ParcelableShazamSettings(settings));
                 } catch (RemoteException e) {

@@ -13,23 +13,23 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.SkypeProvider2;
 import io.selrera.service.android.cache.providers.FlagProviders.FlagState;
 import io.selrera.service.android.cache.providers.FlagProviders.StepsInstallService;
-import io.selrera.settings.android.alarm.EmptyBindingsH;
+import io.selrera.settings.android.alarm.SkypeSettings;
 
 /**
  * Carries Skype provider settings, flag state and a remote provider handle across a Parcel. Each
  * parcel method must stay in step with its unparcel counterpart.
  */
-public class SkypeProviderParceler implements ProviderParceler<EmptyBindingsH, FlagState, StepsInstallService> {
+public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, FlagState, StepsInstallService> {
     public static class ParcelableSkypeSettings implements Parcelable {
-        public final EmptyBindingsH settings;
+        public final SkypeSettings settings;
 
-        public ParcelableSkypeSettings(EmptyBindingsH settings) {
+        public ParcelableSkypeSettings(SkypeSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no state, so a fresh instance is created instead of reading.
         protected ParcelableSkypeSettings(Parcel in) {
-            settings = new EmptyBindingsH();
+            settings = new SkypeSettings();
         }
 
         @Override
@@ -59,12 +59,12 @@ public class SkypeProviderParceler implements ProviderParceler<EmptyBindingsH, F
     }
 
     @Override
-    public void parcelSettings(Parcel parcel, EmptyBindingsH settings) {
+    public void parcelSettings(Parcel parcel, SkypeSettings settings) {
         ParcelHelper.writeParcelable(parcel, new ParcelableSkypeSettings(settings), 0);
     }
 
     @Override
-    public EmptyBindingsH unparcelSettings(Parcel parcel) {
+    public SkypeSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.readParcelable(parcel, ParcelableSkypeSettings.CREATOR).settings;
     }
 
@@ -130,9 +130,9 @@ public class SkypeProviderParceler implements ProviderParceler<EmptyBindingsH, F
         return new StepsInstallService() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Only EmptyBindingsH is accepted. Any other Schema fails here with
+                // Only SkypeSettings is accepted. Any other Schema fails here with
                 // ClassCastException before the binder is called.
-                setSettings((EmptyBindingsH) schema);
+                setSettings((SkypeSettings) schema);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class SkypeProviderParceler implements ProviderParceler<EmptyBindingsH, F
                 }
             }
 
-            public void setSettings(EmptyBindingsH settings) throws ServiceException {
+            public void setSettings(SkypeSettings settings) throws ServiceException {
                 try {
                     stub.setSettings(new ParcelableSkypeSettings(settings));
                 } catch (RemoteException e) {

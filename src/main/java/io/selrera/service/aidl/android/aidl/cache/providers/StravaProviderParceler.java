@@ -17,7 +17,7 @@ import io.selrera.service.aidl.android.cache.providers.IStravaProvider;
 import io.selrera.service.aidl.android.cache.providers.IStravaUploadCallback;
 import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.settings.android.providers.StravaProviderSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsJ;
 import io.selrera.util.ParcelHelper;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Carries Strava settings, a recorded session and the remote sync service across a Parcel. Each
  * parcel method must write exactly what its matching unparcel method reads, in the same order.
  */
-public class StravaProviderParceler implements ProviderParceler<StravaProviderSettings, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
+public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
 
 	/**
 	 * Parcel layout: uuid string, mode ordinal int, start time long, manual flag byte. Only the
@@ -147,14 +147,14 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 
 
 	@Override
-	public void parcelSettings(Parcel parcel, StravaProviderSettings settings) {
+	public void parcelSettings(Parcel parcel, EmptyBindingsJ settings) {
 		// StravaSettingsParcel writes no fields, so the receiver gets a fresh
-		// StravaProviderSettings rather than the values passed in here.
+		// EmptyBindingsJ rather than the values passed in here.
 		ParcelHelper.writeParcelable(parcel, new StravaSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public StravaProviderSettings unparcelSettings(Parcel parcel) {
+	public EmptyBindingsJ unparcelSettings(Parcel parcel) {
 		StravaSettingsParcel parcelable = ParcelHelper.readParcelable(parcel, StravaSettingsParcel.CREATOR);
 		return parcelable.settings;
 	}
@@ -355,8 +355,8 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 		return new RecordProviders.ProfileSyncService() {
 			@Override
 			public void bind(Schema settings) throws ServiceException {
-				// Any Schema other than StravaProviderSettings fails here with ClassCastException.
-				uploadActivity((StravaProviderSettings) settings);
+				// Any Schema other than EmptyBindingsJ fails here with ClassCastException.
+				uploadActivity((EmptyBindingsJ) settings);
 			}
 
 			@Override
@@ -416,7 +416,7 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 				}
 			}
 
-			public void uploadActivity(StravaProviderSettings settings) throws ServiceException {
+			public void uploadActivity(EmptyBindingsJ settings) throws ServiceException {
 				try {
 					provider.uploadActivity(new StravaSettingsParcel(settings));
 				} catch (RemoteException e) {
@@ -433,16 +433,16 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 
 	// The settings hold no parcelled state; a fresh instance is created on the receiving side.
 	public static class StravaSettingsParcel implements Parcelable {
-		public final StravaProviderSettings settings;
+		public final EmptyBindingsJ settings;
 
-		public StravaSettingsParcel(StravaProviderSettings settings) {
+		public StravaSettingsParcel(EmptyBindingsJ settings) {
 			this.settings = settings;
 		}
 
 		protected StravaSettingsParcel(Parcel parcel) {
 			// Nothing is read, matching the empty writeToParcel. If fields are ever written there,
 			// they must be read here in the same order.
-			settings = new StravaProviderSettings();
+			settings = new EmptyBindingsJ();
 		}
 
 		public static final Creator<StravaSettingsParcel> CREATOR = new Creator<StravaSettingsParcel>() {

@@ -10,22 +10,22 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.ITaskerProvider;
 import io.selrera.service.android.cache.providers.TaskerProvider;
-import io.selrera.settings.android.providers.TaskerProviderSettings;
+import io.selrera.settings.android.alarm.EmptyBindingsK;
 import io.selrera.util.ParcelHelper;
 
 /**
  * Carries Tasker settings, the enabled flag and the remote provider across a Parcel.
  */
-public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSettings, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider> {
+public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider> {
 	@Override
-	public void parcelSettings(Parcel parcel, TaskerProviderSettings settings) {
+	public void parcelSettings(Parcel parcel, EmptyBindingsK settings) {
 		ParcelHelper.writeParcelable(parcel, new TaskerSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public TaskerProviderSettings unparcelSettings(Parcel parcel) {
+	public EmptyBindingsK unparcelSettings(Parcel parcel) {
 		// The parcel carries no settings fields, so the result is always a new
-		// TaskerProviderSettings.
+		// EmptyBindingsK.
 		TaskerSettingsParcel parcelable = ParcelHelper.readParcelable(parcel, TaskerSettingsParcel.CREATOR);
 		return parcelable.settings;
 	}
@@ -103,8 +103,8 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 		return new TaskerProvider.RemoteProvider() {
 			@Override
 			public void bind(Schema settings) throws ServiceException {
-				// A Schema that is not TaskerProviderSettings throws ClassCastException.
-				setProviderInfo((TaskerProviderSettings) settings);
+				// A Schema that is not EmptyBindingsK throws ClassCastException.
+				setProviderInfo((EmptyBindingsK) settings);
 			}
 
 			@Override
@@ -116,7 +116,7 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 				}
 			}
 
-			public void setProviderInfo(TaskerProviderSettings settings) throws ServiceException {
+			public void setProviderInfo(EmptyBindingsK settings) throws ServiceException {
 				try {
 					provider.setProviderInfo(new TaskerSettingsParcel(settings));
 				} catch (RemoteException e) {
@@ -152,9 +152,9 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 
 	// The settings hold no parcelled state; a fresh instance is created on the receiving side.
 	public static class TaskerSettingsParcel implements Parcelable {
-		public final TaskerProviderSettings settings;
+		public final EmptyBindingsK settings;
 
-		public TaskerSettingsParcel(TaskerProviderSettings settings) {
+		public TaskerSettingsParcel(EmptyBindingsK settings) {
 			this.settings = settings;
 		}
 
@@ -163,7 +163,7 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 		 * default instance.
 		 */
 		protected TaskerSettingsParcel(Parcel parcel) {
-			settings = new TaskerProviderSettings();
+			settings = new EmptyBindingsK();
 		}
 
 		public static final Creator<TaskerSettingsParcel> CREATOR = new Creator<TaskerSettingsParcel>() {

@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.cache.providers.AppleTVProviderAdvertiseCall
 import io.selrera.service.aidl.java.cache.providers.AppleTVProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.AppleTVProviderService;
 import io.selrera.service.java.cache.providers.VolumeProvider;
-import io.selrera.settings.java.providers.AppleTVProviderSettings;
+import io.selrera.settings.java.providers.AppleTVSettings;
 import io.selrera.util.ParcelHelper;
 
 import java.util.ArrayList;
@@ -24,16 +24,16 @@ import java.util.List;
  * Each read must take exactly what its matching write put in, in the same order, because Parcel
  * stores no field names and a mismatch shifts every later field.
  */
-public class AppleTVProviderParceler implements ProviderParceler<AppleTVProviderSettings, VolumeProvider.SpeakerList, VolumeProvider.SpeakerRemoteProvider> {
+public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings, VolumeProvider.SpeakerList, VolumeProvider.SpeakerRemoteProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, AppleTVProviderSettings settings) {
+    public void parcelSettings(Parcel parcel, AppleTVSettings settings) {
         // Written through ParcelHelper, so unparcelSettings must read it back with
         // ParcelHelper.readParcelable and AppleTVSettingsParcel.CREATOR.
         ParcelHelper.writeParcelable(parcel, new AppleTVSettingsParcel(settings), 0);
     }
 
     @Override
-    public AppleTVProviderSettings unparcelSettings(Parcel parcel) {
+    public AppleTVSettings unparcelSettings(Parcel parcel) {
         // Only the wrapper crosses the parcel. The settings returned here are whatever
         // AppleTVSettingsParcel rebuilds, which is always a new default instance.
         return ParcelHelper.readParcelable(parcel, AppleTVSettingsParcel.CREATOR).settings;
@@ -243,7 +243,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVProvider
             public void setSettings(AppleTVSettingsParcel settings) throws RemoteException {
                 try {
                     // When the call came from another process, settings.settings is a fresh
-                    // default AppleTVProviderSettings, because AppleTVSettingsParcel carries no
+                    // default AppleTVSettings, because AppleTVSettingsParcel carries no
                     // fields. The caller's own object arrives only when both sides share a
                     // process.
                     remote.setSettings(settings.settings);
@@ -348,7 +348,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVProvider
             }
 
             // Not an override. setSettings narrows the Schema and sends it through here.
-            public void updateSettings(AppleTVProviderSettings settings) throws ServiceException {
+            public void updateSettings(AppleTVSettings settings) throws ServiceException {
                 try {
                     service.setSettings(new AppleTVSettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -358,9 +358,9 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVProvider
 
             @Override
             public void setSettings(Schema settings) throws ServiceException {
-                // settings must be an AppleTVProviderSettings. Any other Schema throws
+                // settings must be an AppleTVSettings. Any other Schema throws
                 // ClassCastException before anything is sent.
-                updateSettings((AppleTVProviderSettings) settings);
+                updateSettings((AppleTVSettings) settings);
             }
         };
     }
@@ -375,9 +375,9 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVProvider
      * settings object crosses a process boundary.
      */
     public static class AppleTVSettingsParcel implements Parcelable {
-        public final AppleTVProviderSettings settings;
+        public final AppleTVSettings settings;
 
-        public AppleTVSettingsParcel(AppleTVProviderSettings settings) {
+        public AppleTVSettingsParcel(AppleTVSettings settings) {
             this.settings = settings;
         }
 
@@ -385,7 +385,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVProvider
          * Ignores source and reads nothing from it, which matches the empty writeToParcel.
          */
         protected AppleTVSettingsParcel(Parcel source) {
-            settings = new AppleTVProviderSettings();
+            settings = new AppleTVSettings();
         }
 
         @Override

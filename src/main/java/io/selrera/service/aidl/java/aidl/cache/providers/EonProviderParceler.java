@@ -11,7 +11,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.IEonProvider;
 import io.selrera.service.aidl.java.cache.providers.IEonRefreshCallback;
 import io.selrera.service.java.cache.providers.EonProvider;
-import io.selrera.settings.java.providers.EonSettings;
+import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.util.ParcelHelper;
 
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ import java.util.List;
  * features, a hub and the hub's link, and each of these is written by its own Parcelable in a
  * fixed order.
  */
-public class EonProviderParceler implements ProviderParceler<EonSettings, EonProvider.Credentials, EonProvider.AuthProvider> {
+public class EonProviderParceler implements ProviderParceler<EonProviderSettings, EonProvider.Credentials, EonProvider.AuthProvider> {
 	@Override
-	public void parcelSettings(Parcel out, final EonSettings settings) {
+	public void parcelSettings(Parcel out, final EonProviderSettings settings) {
 		ParcelHelper.writeParcelable(out, new EonSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public EonSettings unparcelSettings(Parcel in) {
+	public EonProviderSettings unparcelSettings(Parcel in) {
 		return ParcelHelper.readParcelable(in, EonSettingsParcel.CREATOR).settings;
 	}
 
@@ -156,7 +156,7 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
 				}
 			}
 
-			// EonSettingsParcel writes nothing, so the provider is bound to a new EonSettings
+			// EonSettingsParcel writes nothing, so the provider is bound to a new EonProviderSettings
 			// rather than the instance the caller passed in.
 			@Override
 			public void setProvider(EonSettingsParcel parcel) throws RemoteException {
@@ -173,11 +173,11 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
 	public EonProvider.AuthProvider unparcelRemoteProvider(Parcel in) {
 		final IEonProvider stub = IEonProvider.EonProviderStub.asInterface(in.readStrongBinder());
 		return new EonProvider.AuthProvider() {
-			// Precondition: settings must be an EonSettings, otherwise the cast fails with
+			// Precondition: settings must be an EonProviderSettings, otherwise the cast fails with
 			// ClassCastException.
 			@Override
 			public void bind(final Schema settings) throws ServiceException {
-				setProvider((EonSettings) settings);
+				setProvider((EonProviderSettings) settings);
 			}
 
 			@Override
@@ -236,7 +236,7 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
 				}
 			}
 
-			public void setProvider(EonSettings settings) throws ServiceException {
+			public void setProvider(EonProviderSettings settings) throws ServiceException {
 				try {
 					stub.setProvider(new EonSettingsParcel(settings));
 				} catch (RemoteException e) {
@@ -254,9 +254,9 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
 	}
 
 	public static class EonSettingsParcel implements Parcelable {
-		public final EonSettings settings;
+		public final EonProviderSettings settings;
 
-		public EonSettingsParcel(EonSettings settings) {
+		public EonSettingsParcel(EonProviderSettings settings) {
 			this.settings = settings;
 		}
 
@@ -271,7 +271,7 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
 		}
 
 		protected EonSettingsParcel(Parcel in) {
-			settings = new EonSettings();
+			settings = new EonProviderSettings();
 		}
 
 		public static final Creator<EonSettingsParcel> CREATOR = new Creator<EonSettingsParcel>() {

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.IHarmonyProvider;
 import io.selrera.service.aidl.java.cache.providers.IHarmonyRefreshCallback;
 import io.selrera.service.java.cache.providers.HarmonyProvider;
-import io.selrera.settings.java.providers.HarmonyProviderSettings;
+import io.selrera.settings.java.providers.HarmonySettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ import java.util.List;
  * remote hub auth provider to and from a Parcel. Every write order below is mirrored by a read
  * order.
  */
-public class HarmonyProviderParceler implements ProviderParceler<HarmonyProviderSettings, HarmonyProvider.Account, HarmonyProvider.HubAuthProvider> {
+public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings, HarmonyProvider.Account, HarmonyProvider.HubAuthProvider> {
 
 	@Override
-	public void parcelSettings(Parcel parcel, HarmonyProviderSettings settings) {
+	public void parcelSettings(Parcel parcel, HarmonySettings settings) {
 		ParcelHelper.writeParcelable(parcel, new io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel(settings), 0);
 	}
 
 	@Override
-	public HarmonyProviderSettings unparcelSettings(Parcel parcel) {
+	public HarmonySettings unparcelSettings(Parcel parcel) {
 		io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel googleSettingsParcel = ParcelHelper.readParcelable(parcel, io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel.CREATOR);
 		return googleSettingsParcel.settings;
 	}
@@ -167,9 +167,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonyProvider
 		return new HarmonyProvider.HubAuthProvider() {
 			@Override
 			public void setSettings(Schema provider) throws ServiceException {
-				// Only HarmonyProviderSettings are accepted here; other Schema types throw
+				// Only HarmonySettings are accepted here; other Schema types throw
 				// ClassCastException.
-				sendSettings((HarmonyProviderSettings) provider);
+				sendSettings((HarmonySettings) provider);
 			}
 
 			@Override
@@ -232,7 +232,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonyProvider
 				}
 			}
 
-			public void sendSettings(HarmonyProviderSettings provider) throws ServiceException {
+			public void sendSettings(HarmonySettings provider) throws ServiceException {
 				try {
 					proxy.setProvider(new io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel(provider));
 				} catch (RemoteException e) {
@@ -262,15 +262,15 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonyProvider
 			}
 		};
 
-		public final HarmonyProviderSettings settings;
+		public final HarmonySettings settings;
 
-		public HarmonySettingsParcel(HarmonyProviderSettings settings) {
+		public HarmonySettingsParcel(HarmonySettings settings) {
 			this.settings = settings;
 		}
 
 		// Nothing is written to the parcel, so fresh settings are created on read.
 		protected HarmonySettingsParcel(Parcel in) {
-			settings = new HarmonyProviderSettings();
+			settings = new HarmonySettings();
 		}
 
 		@Override

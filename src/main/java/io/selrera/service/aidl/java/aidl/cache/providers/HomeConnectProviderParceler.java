@@ -17,7 +17,7 @@ import io.selrera.service.java.cache.providers.HomeConnectProvider.Program;
 import io.selrera.service.java.cache.providers.HomeConnectProvider.RemoteProvider;
 import io.selrera.service.java.cache.providers.HomeConnectProvider.Session;
 import io.selrera.service.java.cache.providers.HomeConnectProvider.SettingValue;
-import io.selrera.settings.java.providers.EmptyActionI;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * Parcels. Each unparcel method must read fields in exactly the order its parcel method writes
  * them.
  */
-public class HomeConnectProviderParceler implements ProviderParceler<EmptyActionI, Session, RemoteProvider> {
+public class HomeConnectProviderParceler implements ProviderParceler<HomeConnectProviderSettings, Session, RemoteProvider> {
 
 	/**
 	 * One selectable value of a setting. It is written as key then name, and the Parcel
@@ -225,15 +225,15 @@ public class HomeConnectProviderParceler implements ProviderParceler<EmptyAction
 	}
 
 	public static class SettingsHolder implements Parcelable {
-		public final EmptyActionI settings;
+		public final HomeConnectProviderSettings settings;
 
-		public SettingsHolder(EmptyActionI settings) {
+		public SettingsHolder(HomeConnectProviderSettings settings) {
 			this.settings = settings;
 		}
 
 		// The settings carry no state, so nothing is read and a fresh instance is created.
 		protected SettingsHolder(Parcel in) {
-			settings = new EmptyActionI();
+			settings = new HomeConnectProviderSettings();
 		}
 
 		@Override
@@ -243,7 +243,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<EmptyAction
 
 		/**
 		 * Writes nothing, to match the Parcel constructor that reads nothing. A field added to
-		 * EmptyActionI has to be written here and read there.
+		 * HomeConnectProviderSettings has to be written here and read there.
 		 */
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
@@ -263,12 +263,12 @@ public class HomeConnectProviderParceler implements ProviderParceler<EmptyAction
 	}
 	
 	@Override
-	public void parcelSettings(Parcel out, EmptyActionI s) {
+	public void parcelSettings(Parcel out, HomeConnectProviderSettings s) {
 		ParcelHelper.writeParcelable(out, new SettingsHolder(s), 0);
 	}
 
 	@Override
-	public EmptyActionI unparcelSettings(Parcel in) {
+	public HomeConnectProviderSettings unparcelSettings(Parcel in) {
 		return ParcelHelper.readParcelable(in, SettingsHolder.CREATOR).settings;
 	}
 
@@ -575,12 +575,12 @@ public class HomeConnectProviderParceler implements ProviderParceler<EmptyAction
 
 			@Override
 			public void bind(Settings settings) throws ServiceException {
-				// Only EmptyActionI is accepted. Any other Settings type fails the cast with
+				// Only HomeConnectProviderSettings is accepted. Any other Settings type fails the cast with
 				// ClassCastException.
-				updateSettings((EmptyActionI) settings);
+				updateSettings((HomeConnectProviderSettings) settings);
 			}
 
-			public void updateSettings(EmptyActionI settings) throws ServiceException {
+			public void updateSettings(HomeConnectProviderSettings settings) throws ServiceException {
 				try {
 					// SettingsHolder writes no data, so this call only signals the remote provider
 					// to rebind with fresh empty settings.

@@ -14,20 +14,20 @@ import io.selrera.service.aidl.java.cache.providers.IFTTTProviderAddTagCallback;
 import io.selrera.service.aidl.java.cache.providers.IFTTTProviderDeleteTagCallback;
 import io.selrera.service.aidl.java.cache.providers.IFTTTProviderRefreshTagsCallback;
 import io.selrera.service.java.cache.providers.IFTTTProvider;
-import io.selrera.settings.java.providers.EmptyActionJ;
+import io.selrera.settings.java.providers.IFTTTProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider> {
+public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSettings, IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel out, EmptyActionJ settings) {
+    public void parcelSettings(Parcel out, IFTTTProviderSettings settings) {
         // Paired with readParcelable in unparcelSettings, which uses the same CREATOR.
         ParcelHelper.writeParcelable(out, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyActionJ unparcelSettings(Parcel in) {
+    public IFTTTProviderSettings unparcelSettings(Parcel in) {
         return ParcelHelper.readParcelable(in, SettingsParcel.CREATOR).settings;
     }
 
@@ -183,9 +183,9 @@ public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFT
         return new IFTTTProvider.RemoteProvider() {
             @Override
             public void bind(Schema config) throws ServiceException {
-                // Only EmptyActionJ configs are accepted; any other Schema subtype fails with
+                // Only IFTTTProviderSettings configs are accepted; any other Schema subtype fails with
                 // ClassCastException.
-                setConfig((EmptyActionJ) config);
+                setConfig((IFTTTProviderSettings) config);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFT
                 }
             }
 
-            public void setConfig(EmptyActionJ config) throws ServiceException {
+            public void setConfig(IFTTTProviderSettings config) throws ServiceException {
                 try {
                     provider.setConfig(new SettingsParcel(config));
                 } catch (RemoteException e) {
@@ -358,11 +358,11 @@ public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFT
     }
 
     /**
-     * Parcelable wrapper for EmptyActionJ settings, used both for settings data and for setConfig
+     * Parcelable wrapper for IFTTTProviderSettings settings, used both for settings data and for setConfig
      * calls.
      */
     public static class SettingsParcel implements Parcelable {
-        public final EmptyActionJ settings;
+        public final IFTTTProviderSettings settings;
 
         @Override
         public int describeContents() {
@@ -370,7 +370,7 @@ public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFT
         }
 
         /**
-         * Nothing is written because EmptyActionJ carries no fields; the reading constructor must
+         * Nothing is written because IFTTTProviderSettings carries no fields; the reading constructor must
          * stay in step and consume nothing.
          */
         @Override
@@ -389,14 +389,14 @@ public class IFTTTProviderParceler implements ProviderParceler<EmptyActionJ, IFT
             }
         };
 
-        public SettingsParcel(EmptyActionJ settings) {
+        public SettingsParcel(IFTTTProviderSettings settings) {
             this.settings = settings;
         }
 
         protected SettingsParcel(Parcel in) {
-            // Every read yields a new EmptyActionJ, so the receiver never gets the sender's
+            // Every read yields a new IFTTTProviderSettings, so the receiver never gets the sender's
             // instance.
-            this.settings = new EmptyActionJ();
+            this.settings = new IFTTTProviderSettings();
         }
     }
 }

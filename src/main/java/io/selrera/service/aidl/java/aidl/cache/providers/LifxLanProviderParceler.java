@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.cache.providers.ILifxRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.ILifxRemoteProvider;
 import io.selrera.service.aidl.java.cache.providers.ILifxScanCallback;
 import io.selrera.service.java.cache.providers.LifxLanProvider;
-import io.selrera.settings.java.providers.LifxLanSettings;
+import io.selrera.settings.java.providers.EmptyActionM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ import java.util.List;
  * Carries LIFX LAN settings, device lists and a remote provider across a binder. Each parcel
  * method must stay paired with its unparcel counterpart.
  */
-public class LifxLanProviderParceler implements ProviderParceler<LifxLanSettings, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
+public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel out, LifxLanSettings settings) {
+    public void parcelSettings(Parcel out, EmptyActionM settings) {
         // Settings travel inside LifxSettingsWrapper. unparcelSettings reads them back through the
         // wrapper's CREATOR.
         ParcelHelper.writeParcelable(out, new LifxSettingsWrapper(settings), 0);
     }
 
     @Override
-    public LifxLanSettings unparcelSettings(Parcel in) {
+    public EmptyActionM unparcelSettings(Parcel in) {
         LifxSettingsWrapper wrapper = ParcelHelper.readParcelable(in, LifxSettingsWrapper.CREATOR);
         return wrapper.settings;
 
@@ -162,7 +162,7 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanSettings
             @Override
             public void setSettings(LifxSettingsWrapper settingsWrapper) throws RemoteException {
                 try {
-                    // The wrapper holds a freshly constructed LifxLanSettings, since none of the
+                    // The wrapper holds a freshly constructed EmptyActionM, since none of the
                     // sender's settings are written.
                     remoteProvider.bind(settingsWrapper.settings);
                 } catch (io.selrera.service.ServiceException e) {
@@ -180,8 +180,8 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanSettings
         return new LifxLanProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws io.selrera.service.ServiceException {
-                // A Schema that is not a LifxLanSettings fails here with ClassCastException.
-                setSettings((LifxLanSettings) settings);
+                // A Schema that is not a EmptyActionM fails here with ClassCastException.
+                setSettings((EmptyActionM) settings);
             }
 
             @Override
@@ -271,7 +271,7 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanSettings
                 }
             }
 
-            public void setSettings(LifxLanSettings settings) throws io.selrera.service.ServiceException {
+            public void setSettings(EmptyActionM settings) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setSettings(new LifxSettingsWrapper(settings));
                 } catch (RemoteException e) {
@@ -288,19 +288,19 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanSettings
     }
 
     /**
-     * Parcelable holder for LifxLanSettings. Nothing is written, so the receiver always gets a new
+     * Parcelable holder for EmptyActionM. Nothing is written, so the receiver always gets a new
      * default instance.
      */
     public static class LifxSettingsWrapper implements Parcelable {
-        public final LifxLanSettings settings;
+        public final EmptyActionM settings;
 
-        public LifxSettingsWrapper(LifxLanSettings settings) {
+        public LifxSettingsWrapper(EmptyActionM settings) {
             this.settings = settings;
         }
 
         // The settings carry no data, so a fresh instance is created instead of reading the parcel.
         protected LifxSettingsWrapper(Parcel in) {
-            settings = new LifxLanSettings();
+            settings = new EmptyActionM();
         }
 
         @Override

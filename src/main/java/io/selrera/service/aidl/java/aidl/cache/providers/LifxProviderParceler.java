@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.LifxProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.LifxProvider2;
 import io.selrera.service.java.cache.providers.LifxProvider;
-import io.selrera.settings.java.providers.LifxProviderSettings;
+import io.selrera.settings.java.providers.EmptyActionN;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ import java.util.List;
  * write method has a read counterpart that must consume the same fields in the same order, so a
  * change on one side needs the same change on the other.
  */
-public class LifxProviderParceler implements ProviderParceler<LifxProviderSettings, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
+public class LifxProviderParceler implements ProviderParceler<EmptyActionN, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
 
     /**
      * Wraps the settings so they can go through ParcelHelper as a Parcelable.
      */
     public static class LifxSettingsParcel implements Parcelable {
-        public final LifxProviderSettings settings;
+        public final EmptyActionN settings;
 
-        public LifxSettingsParcel(LifxProviderSettings settings) {
+        public LifxSettingsParcel(EmptyActionN settings) {
             this.settings = settings;
         }
 
@@ -49,7 +49,7 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
 
         // The settings carry no state, so reading just creates a fresh instance.
         protected LifxSettingsParcel(Parcel in) {
-            this.settings = new LifxProviderSettings();
+            this.settings = new EmptyActionN();
         }
 
         public static final Creator<LifxSettingsParcel> CREATOR = new Creator<LifxSettingsParcel>() {
@@ -269,14 +269,14 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
     }
 
     @Override
-    public void parcelSettings(Parcel dest, LifxProviderSettings settings) {
+    public void parcelSettings(Parcel dest, EmptyActionN settings) {
         // The settings parcel writes no fields of its own, so only what ParcelHelper adds around
         // it ends up in dest.
         ParcelHelper.writeParcelable(dest, new LifxProviderParceler.LifxSettingsParcel(settings), 0);
     }
 
     @Override
-    public LifxProviderSettings unparcelSettings(Parcel source) {
+    public EmptyActionN unparcelSettings(Parcel source) {
         // Always yields a new settings instance, since the parcel carries no settings state.
         return ParcelHelper.readParcelable(source, LifxProviderParceler.LifxSettingsParcel.CREATOR).settings;
     }
@@ -431,9 +431,9 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
         return new LifxProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // schema must be a LifxProviderSettings; any other Schema throws
+                // schema must be a EmptyActionN; any other Schema throws
                 // ClassCastException here.
-                setProviderData((LifxProviderSettings) schema);
+                setProviderData((EmptyActionN) schema);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
             }
 
             // Not one of RemoteProvider's overrides. bind reaches the stub through here.
-            public void setProviderData(LifxProviderSettings settings) throws ServiceException {
+            public void setProviderData(EmptyActionN settings) throws ServiceException {
                 try {
                     stub.setProviderData(new LifxProviderParceler.LifxSettingsParcel(settings));
                 } catch (RemoteException e) {

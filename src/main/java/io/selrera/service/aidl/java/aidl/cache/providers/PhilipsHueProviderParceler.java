@@ -14,7 +14,7 @@ import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCa
 import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderScanCallback;
 import io.selrera.service.aidl.java.cache.providers.PhilipsHueProvider2;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
-import io.selrera.settings.java.providers.EmptyActionP;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +24,16 @@ import java.util.List;
  * Parcels, so the provider can be used across a binder boundary. Each parcelX method must stay
  * symmetric with its matching unparcel method.
  */
-public class PhilipsHueProviderParceler implements ProviderParceler<EmptyActionP, PhilipsHueProvider.HueBridgeCollection, PhilipsHueProvider.RemoteProvider> {
+public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHueProviderSettings, PhilipsHueProvider.HueBridgeCollection, PhilipsHueProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel dest, EmptyActionP settings) {
+    public void parcelSettings(Parcel dest, PhilipsHueProviderSettings settings) {
         // The settings go through SettingsHolder, which puts no bytes of its own in the parcel.
-        // unparcelSettings therefore returns a fresh EmptyActionP, not the instance passed in.
+        // unparcelSettings therefore returns a fresh PhilipsHueProviderSettings, not the instance passed in.
         ParcelHelper.writeParcelable(dest, new SettingsHolder(settings), 0);
     }
 
     @Override
-    public EmptyActionP unparcelSettings(Parcel source) {
+    public PhilipsHueProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, SettingsHolder.CREATOR).settings;
     }
 
@@ -344,9 +344,9 @@ public class PhilipsHueProviderParceler implements ProviderParceler<EmptyActionP
         return new PhilipsHueProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // Only EmptyActionP settings can cross this boundary. Any other Schema fails the
+                // Only PhilipsHueProviderSettings settings can cross this boundary. Any other Schema fails the
                 // cast with ClassCastException.
-                setSettings((EmptyActionP) settings);
+                setSettings((PhilipsHueProviderSettings) settings);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<EmptyActionP
             }
 
             // Not part of RemoteProvider; bind routes here after narrowing the settings type.
-            public void setSettings(EmptyActionP settings) throws ServiceException {
+            public void setSettings(PhilipsHueProviderSettings settings) throws ServiceException {
                 try {
                     provider.setProviderData(new SettingsHolder(settings));
                 } catch (RemoteException e) {
@@ -488,23 +488,23 @@ public class PhilipsHueProviderParceler implements ProviderParceler<EmptyActionP
     }
 
     /**
-     * Parcelable wrapper that lets EmptyActionP go through ParcelHelper and across AIDL in
+     * Parcelable wrapper that lets PhilipsHueProviderSettings go through ParcelHelper and across AIDL in
      * setProviderData.
      */
     public static class SettingsHolder implements Parcelable {
 
-        public final EmptyActionP settings;
+        public final PhilipsHueProviderSettings settings;
 
-        public SettingsHolder(EmptyActionP settings) {
+        public SettingsHolder(PhilipsHueProviderSettings settings) {
             this.settings = settings;
         }
 
         // Settings carry no state over the parcel; reading yields a fresh instance.
         protected SettingsHolder(Parcel in) {
             // writeToParcel writes nothing, so nothing is read back. Every unparcelled holder
-            // carries a new, default EmptyActionP. If EmptyActionP ever gains state, both this and
+            // carries a new, default PhilipsHueProviderSettings. If PhilipsHueProviderSettings ever gains state, both this and
             // writeToParcel must change together.
-            this.settings = new EmptyActionP();
+            this.settings = new PhilipsHueProviderSettings();
         }
 
         @Override

@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProvider;
 import io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderScanCallback;
 import io.selrera.service.java.cache.providers.DeviceProviders;
-import io.selrera.settings.java.providers.EmptyActionQ;
+import io.selrera.settings.java.providers.SamsungMultiroomProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Moves Samsung multiroom settings, device lists and a live provider across a Binder boundary,
  * pairing each parcel method with its unparcel counterpart.
  */
-public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyActionQ, DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider> {
+public class SamsungMultiroomProviderParceler implements ProviderParceler<SamsungMultiroomProviderSettings, DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider> {
     /**
      * Wraps a DeviceInfo so it can be written to a Parcel and rebuilt on the other side.
      */
@@ -99,11 +99,11 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
     }
 
     /**
-     * Carries an EmptyActionQ across Binder; the receiver always gets a new instance, never the
+     * Carries an SamsungMultiroomProviderSettings across Binder; the receiver always gets a new instance, never the
      * sender's object.
      */
     public static class SettingsParcelable implements Parcelable {
-        public final EmptyActionQ settings;
+        public final SamsungMultiroomProviderSettings settings;
 
         public static final Creator<SettingsParcelable> CREATOR = new Creator<SettingsParcelable>() {
             @Override
@@ -117,13 +117,13 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
             }
         };
 
-        public SettingsParcelable(EmptyActionQ actionQ) {
+        public SettingsParcelable(SamsungMultiroomProviderSettings actionQ) {
             this.settings = actionQ;
         }
 
         // The settings carry no data, so a fresh instance is created on read.
         protected SettingsParcelable(Parcel in) {
-            this.settings = new EmptyActionQ();
+            this.settings = new SamsungMultiroomProviderSettings();
         }
 
         @Override
@@ -141,13 +141,13 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
     }
 
     @Override
-    public void parcelSettings(Parcel dest, EmptyActionQ settings) {
+    public void parcelSettings(Parcel dest, SamsungMultiroomProviderSettings settings) {
         // Must stay paired with unparcelSettings, which reads through the same helper and CREATOR.
         ParcelHelper.writeParcelable(dest, new SettingsParcelable(settings), 0);
     }
 
     @Override
-    public EmptyActionQ unparcelSettings(Parcel source) {
+    public SamsungMultiroomProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, SettingsParcelable.CREATOR).settings;
     }
 
@@ -379,10 +379,10 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
             }
 
             @Override
-            public void addDevice(EmptyActionQ settings) throws ServiceException {
+            public void addDevice(SamsungMultiroomProviderSettings settings) throws ServiceException {
                 try {
                     // The settings are wrapped so they can be parcelled. On the other side they
-                    // arrive as a fresh EmptyActionQ.
+                    // arrive as a fresh SamsungMultiroomProviderSettings.
                     remote.addDevice(new SettingsParcelable(settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);

@@ -12,22 +12,22 @@ import io.selrera.util.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider;
 import io.selrera.service.java.cache.providers.SmartthingsProvider;
-import io.selrera.settings.java.providers.SmartthingsProviderSettings;
+import io.selrera.settings.java.providers.SmartThingsProviderSettings;
 
 /**
  * Parcels SmartThings settings, an empty config and a remote provider handle. Read and write steps
  * must stay symmetric.
  */
-public class SmartthingsProviderParceler implements ProviderParceler<SmartthingsProviderSettings, SmartthingsProvider.SmartthingsProviderConfig, SmartthingsProvider.SmartthingsRemoteProvider> {
+public class SmartthingsProviderParceler implements ProviderParceler<SmartThingsProviderSettings, SmartthingsProvider.SmartthingsProviderConfig, SmartthingsProvider.SmartthingsRemoteProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, SmartthingsProviderSettings settings) {
+    public void parcelSettings(Parcel parcel, SmartThingsProviderSettings settings) {
         // The wrapper writes nothing, so unparcelSettings always yields a new default
-        // SmartthingsProviderSettings.
+        // SmartThingsProviderSettings.
         ParcelHelper.writeParcelable(parcel, new SmartthingsSettingsParcel(settings), 0);
     }
 
     @Override
-    public SmartthingsProviderSettings unparcelSettings(Parcel parcel) {
+    public SmartThingsProviderSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.readParcelable(parcel, SmartthingsSettingsParcel.CREATOR).settings;
     }
 
@@ -80,7 +80,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<Smartthings
             @Override
             public void bind(Schema settings) throws ServiceException {
                 // A Schema of another type throws ClassCastException.
-                setConfig((SmartthingsProviderSettings) settings);
+                setConfig((SmartThingsProviderSettings) settings);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<Smartthings
             }
 
             // Not an interface method. It is reached through bind.
-            public void setConfig(SmartthingsProviderSettings settings) throws ServiceException {
+            public void setConfig(SmartThingsProviderSettings settings) throws ServiceException {
                 try {
                     finalRemoteProvider.setConfig(new SmartthingsSettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -109,9 +109,9 @@ public class SmartthingsProviderParceler implements ProviderParceler<Smartthings
     }
 
     public static class SmartthingsSettingsParcel implements Parcelable {
-        public final SmartthingsProviderSettings settings;
+        public final SmartThingsProviderSettings settings;
 
-        public SmartthingsSettingsParcel(SmartthingsProviderSettings settings) {
+        public SmartthingsSettingsParcel(SmartThingsProviderSettings settings) {
             this.settings = settings;
         }
 
@@ -129,7 +129,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<Smartthings
          * Consumes no bytes, matching the empty writeToParcel.
          */
         protected SmartthingsSettingsParcel(Parcel in) {
-            settings = new SmartthingsProviderSettings();
+            settings = new SmartThingsProviderSettings();
         }
 
         public static final Creator<SmartthingsSettingsParcel> CREATOR = new Creator<SmartthingsSettingsParcel>() {

@@ -13,22 +13,22 @@ import io.selrera.service.aidl.java.cache.providers.RemoteSonosProvider;
 import io.selrera.service.aidl.java.cache.providers.SonosProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.SonosProviderScanCallback;
 import io.selrera.service.java.cache.providers.SonosProvider;
-import io.selrera.settings.java.providers.EmptyActionT;
+import io.selrera.settings.java.providers.SonosProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SonosProviderParceler implements ProviderParceler<EmptyActionT, SonosProvider.SonosDeviceList, SonosProvider.RemoteProvider> {
+public class SonosProviderParceler implements ProviderParceler<SonosProviderSettings, SonosProvider.SonosDeviceList, SonosProvider.RemoteProvider> {
 
     @Override
-    public void parcelSettings(Parcel dest, EmptyActionT settings) {
+    public void parcelSettings(Parcel dest, SonosProviderSettings settings) {
         // SettingsParcel writes no bytes, so this records only what ParcelHelper.writeParcelable
         // itself adds.
         ParcelHelper.writeParcelable(dest, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyActionT unparcelSettings(Parcel source) {
+    public SonosProviderSettings unparcelSettings(Parcel source) {
         // Must use the same helper as parcelSettings so the two stay symmetric.
         final SettingsParcel settingsParcel = ParcelHelper.readParcelable(source, SettingsParcel.CREATOR);
         return settingsParcel.settings;
@@ -169,7 +169,7 @@ public class SonosProviderParceler implements ProviderParceler<EmptyActionT, Son
             @Override
             public void setConfig(SettingsParcel settings) throws RemoteException {
                 try {
-                    // The settings unwrapped here are always a new EmptyActionT built by
+                    // The settings unwrapped here are always a new SonosProviderSettings built by
                     // SettingsParcel(Parcel), never the caller's instance.
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
@@ -187,9 +187,9 @@ public class SonosProviderParceler implements ProviderParceler<EmptyActionT, Son
         return new SonosProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // The schema must be an EmptyActionT; any other type throws ClassCastException
+                // The schema must be an SonosProviderSettings; any other type throws ClassCastException
                 // here.
-                updateSettings((EmptyActionT) schema);
+                updateSettings((SonosProviderSettings) schema);
             }
 
             @Override
@@ -292,7 +292,7 @@ public class SonosProviderParceler implements ProviderParceler<EmptyActionT, Son
                 }
             }
 
-            public void updateSettings(EmptyActionT settings) throws ServiceException {
+            public void updateSettings(SonosProviderSettings settings) throws ServiceException {
                 try {
                     provider.setConfig(new SettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -310,11 +310,11 @@ public class SonosProviderParceler implements ProviderParceler<EmptyActionT, Son
     }
 
     /**
-     * Wraps EmptyActionT so it can pass as a Parcelable, in particular as the setConfig argument.
+     * Wraps SonosProviderSettings so it can pass as a Parcelable, in particular as the setConfig argument.
      */
     public static class SettingsParcel implements Parcelable {
-        public final EmptyActionT settings;
-        public SettingsParcel(EmptyActionT settings) {
+        public final SonosProviderSettings settings;
+        public SettingsParcel(SonosProviderSettings settings) {
             this.settings = settings;
         }
 
@@ -330,11 +330,11 @@ public class SonosProviderParceler implements ProviderParceler<EmptyActionT, Son
         }
 
         /**
-         * Nothing is read because writeToParcel writes nothing. A fresh EmptyActionT stands for
+         * Nothing is read because writeToParcel writes nothing. A fresh SonosProviderSettings stands for
          * the settings on the receiving side.
          */
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyActionT();
+            settings = new SonosProviderSettings();
         }
 
         public static final Creator<SettingsParcel> CREATOR = new Creator<SettingsParcel>() {

@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.cache.providers.WeMoProvider2;
 import io.selrera.service.aidl.java.cache.providers.WeMoProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.WeMoProviderScanCallback;
 import io.selrera.service.java.cache.providers.WeMoProvider;
-import io.selrera.settings.java.providers.WeMoProviderSettings;
+import io.selrera.settings.java.providers.WeMoSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +23,18 @@ import java.util.List;
  * carries no field names, so every write has a read counterpart that must consume exactly the same
  * values in exactly the same order.
  */
-public class WeMoProviderParceler implements ProviderParceler<WeMoProviderSettings, WeMoProvider.WeMoHub, WeMoProvider.RemoteProvider> {
+public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMoProvider.WeMoHub, WeMoProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel dest, WeMoProviderSettings scope) {
+    public void parcelSettings(Parcel dest, WeMoSettings scope) {
         // The settings are wrapped in WeMoProviderInfo so they travel as a Parcelable. That class
         // decides what is written.
         ParcelHelper.writeParcelable(dest, new WeMoProviderInfo(scope), 0);
     }
 
     @Override
-    public WeMoProviderSettings unparcelSettings(Parcel source) {
+    public WeMoSettings unparcelSettings(Parcel source) {
         // The result is whatever WeMoProviderInfo.CREATOR builds. Its Parcel constructor creates a
-        // fresh WeMoProviderSettings rather than returning the instance given to parcelSettings.
+        // fresh WeMoSettings rather than returning the instance given to parcelSettings.
         WeMoProviderInfo pi = ParcelHelper.readParcelable(source, WeMoProviderInfo.CREATOR);
         return pi.settings;
     }
@@ -307,8 +307,8 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoProviderSettin
             @Override
             public void bind(Schema settings) throws ServiceException {
                 // The cast throws ClassCastException for any Schema that is not a
-                // WeMoProviderSettings.
-                bindSettings((WeMoProviderSettings) settings);
+                // WeMoSettings.
+                bindSettings((WeMoSettings) settings);
             }
 
             @Override
@@ -498,10 +498,10 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoProviderSettin
                 }
             }
 
-            public void bindSettings(WeMoProviderSettings settings) throws ServiceException {
+            public void bindSettings(WeMoSettings settings) throws ServiceException {
                 try {
                     // The settings go through WeMoProviderInfo. Its writeToParcel writes nothing,
-                    // so the other side gets a freshly constructed WeMoProviderSettings.
+                    // so the other side gets a freshly constructed WeMoSettings.
                     weMoProvider2.addDevice(new WeMoProviderInfo(settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
@@ -820,23 +820,23 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoProviderSettin
     }
 
     /**
-     * Parcelable wrapper for WeMoProviderSettings. It is used both by parcelSettings and by the
+     * Parcelable wrapper for WeMoSettings. It is used both by parcelSettings and by the
      * addDevice call across the binder.
      */
     public static class WeMoProviderInfo implements Parcelable {
-        public final WeMoProviderSettings settings;
+        public final WeMoSettings settings;
 
-        public WeMoProviderInfo(WeMoProviderSettings settings) {
+        public WeMoProviderInfo(WeMoSettings settings) {
             this.settings = settings;
         }
 
         /**
-         * Reads nothing, matching writeToParcel. A new WeMoProviderSettings is built, so the
+         * Reads nothing, matching writeToParcel. A new WeMoSettings is built, so the
          * receiver never holds the sender's instance. If the settings gain fields, this
          * constructor and writeToParcel must read and write them in the same order.
          */
         protected WeMoProviderInfo(Parcel in) {
-            settings = new WeMoProviderSettings();
+            settings = new WeMoSettings();
         }
 
         public static final Creator<WeMoProviderInfo> CREATOR = new Creator<WeMoProviderInfo>() {

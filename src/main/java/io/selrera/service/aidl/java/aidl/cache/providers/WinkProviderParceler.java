@@ -13,7 +13,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.WinkProvider2;
 import io.selrera.service.aidl.java.cache.providers.WinkProviderRefreshCallback;
 import io.selrera.service.java.cache.providers.CacheProviders;
-import io.selrera.settings.java.providers.WinkSettings;
+import io.selrera.settings.java.providers.WinkProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ import java.util.List;
  * authorizer is exported as a WinkProvider2 binder and wrapped back into CacheProviders.Authorizer
  * on the receiving side.
  */
-public class WinkProviderParceler implements ProviderParceler<WinkSettings, CacheProviders.Credentials, CacheProviders.Authorizer> {
+public class WinkProviderParceler implements ProviderParceler<WinkProviderSettings, CacheProviders.Credentials, CacheProviders.Authorizer> {
 
 	@Override
-	public void parcelSettings(Parcel out, WinkSettings settings) {
+	public void parcelSettings(Parcel out, WinkProviderSettings settings) {
 		ParcelHelper.writeParcelable(out, new WinkSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public WinkSettings unparcelSettings(Parcel in) {
+	public WinkProviderSettings unparcelSettings(Parcel in) {
 		return ParcelHelper.readParcelable(in, WinkSettingsParcel.CREATOR).settings;
 	}
 
@@ -166,9 +166,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkSettings, Cach
 		return new CacheProviders.Authorizer() {
 			@Override
 			public void updateSettings(Schema settings) throws ServiceException {
-				// Only WinkSettings is accepted; another Schema fails the cast with
+				// Only WinkProviderSettings is accepted; another Schema fails the cast with
 				// ClassCastException.
-				setData((WinkSettings) settings);
+				setData((WinkProviderSettings) settings);
 			}
 
 			@Override
@@ -228,7 +228,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkSettings, Cach
 			}
 
 			// Helper for updateSettings; it is not part of the Authorizer interface.
-			public void setData(WinkSettings settings) throws ServiceException {
+			public void setData(WinkProviderSettings settings) throws ServiceException {
 				try {
 					authorizer.setData(new WinkSettingsParcel(settings));
 				} catch (RemoteException e) {
@@ -244,9 +244,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkSettings, Cach
 	}
 
 	public static class WinkSettingsParcel implements Parcelable {
-		public final WinkSettings settings;
+		public final WinkProviderSettings settings;
 
-		public WinkSettingsParcel(WinkSettings settings) {
+		public WinkSettingsParcel(WinkProviderSettings settings) {
 			this.settings = settings;
 		}
 
@@ -264,7 +264,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkSettings, Cach
 				};
 
 		protected WinkSettingsParcel(Parcel in) {
-			WinkSettings a = new WinkSettings();
+			WinkProviderSettings a = new WinkProviderSettings();
 			this.settings = a;
 		}
 

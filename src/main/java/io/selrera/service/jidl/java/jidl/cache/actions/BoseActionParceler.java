@@ -69,14 +69,14 @@ public class BoseActionParceler implements ActionParceler<BoseActionSettings> {
 
         @Override
         public void writeToParcel(Parcel dest) {
-            dest.writeTypedObject(new BoseActionCache(settings.getBoseAction()));
-            dest.writeTypedObject(new ActionFieldParceler(settings.getActionState()));
-            dest.writeTypedObject(new MusicNavigateCache(settings.getMusicNavigate()));
-            dest.writeTypedObject(new VolumeActionFieldParceler(settings.getVolumeAction()));
+            dest.writeTypedObject(new BoseActionCache(settings.getActionField()));
+            dest.writeTypedObject(new ActionFieldParceler(settings.getBoseSpeakerField()));
+            dest.writeTypedObject(new MusicNavigateCache(settings.getNavigateField()));
+            dest.writeTypedObject(new VolumeActionFieldParceler(settings.getVolumeActionField()));
             // The integer value and the optional value use different codecs. Keep each codec on
             // its own field, because the reader expects that codec at that position.
-            dest.writeTypedObject(new IntegerValueFieldCodec(settings.getIntegerValue()));
-            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getOptionalValue()));
+            dest.writeTypedObject(new IntegerValueFieldCodec(settings.getBosePresetField()));
+            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getVolumeField()));
         }
     }
 }

@@ -61,8 +61,8 @@ public class ChangeConfigActionParceler implements ActionParceler<ChangeConfigAc
         public void writeToParcel(Parcel dest) {
             // The target goes through LifxLanFieldParcel, so the reader must use that creator at
             // this position.
-            dest.writeTypedObject(new LifxLanFieldParcel(settings.getTarget()));
-            dest.writeTypedObject(new ActionFieldParceler(settings.getActionState()));
+            dest.writeTypedObject(new LifxLanFieldParcel(settings.getFlicsField()));
+            dest.writeTypedObject(new ActionFieldParceler(settings.getConfigField()));
         }
     }
 }

@@ -69,16 +69,16 @@ public class ChromeCastActionParceler implements ActionParceler<ChromeCastAction
 
         @Override
         public void writeToParcel(Parcel dest) {
-            dest.writeTypedObject(new ChromeCastActionCache(settings.getChromeCastAction()));
-            dest.writeTypedObject(new SettingsFieldsParcel(settings.getStringValue()));
-            dest.writeTypedObject(new ActionFieldParceler(settings.getActionState()));
-            dest.writeTypedObject(new MusicNavigateCache(settings.getMusicNavigate()));
+            dest.writeTypedObject(new ChromeCastActionCache(settings.getChromeCastActionField()));
+            dest.writeTypedObject(new SettingsFieldsParcel(settings.getYoutubeUrlField()));
+            dest.writeTypedObject(new ActionFieldParceler(settings.getChromeCastField()));
+            dest.writeTypedObject(new MusicNavigateCache(settings.getMusicNavigateField()));
             dest.writeTypedObject(new VolumeActionFieldParceler(settings.getVolumeAction()));
             // Both optional values use the same codec, so swapping them here or in the reader
             // raises no error and silently exchanges the values. Keep getOptionalValue before
             // getSecondOptionalValue.
-            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getOptionalValue()));
-            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getSecondOptionalValue()));
+            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getVolumeField()));
+            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getSkipField()));
         }
     }
 }

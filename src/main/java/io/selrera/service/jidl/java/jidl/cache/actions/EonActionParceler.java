@@ -10,13 +10,13 @@ import io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec;
 import io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.EonActionSettings;
+import io.selrera.settings.java.actions.EonAction2;
 
 /**
  * Parceler for EON actions, covering a switch target and switch setting plus a dimmer target,
  * dimmer action and dimmer level.
  */
-public class EonActionParceler implements ActionParceler<EonActionSettings> {
+public class EonActionParceler implements ActionParceler<EonAction2> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -24,12 +24,12 @@ public class EonActionParceler implements ActionParceler<EonActionSettings> {
     }
 
     @Override
-    public void parcelSettings(Parcel out, EonActionSettings settings) {
+    public void parcelSettings(Parcel out, EonAction2 settings) {
         out.writeTypedObject(new EonSettingsParcel(settings));
     }
 
     @Override
-    public EonActionSettings unparcelSettings(Parcel in) {
+    public EonAction2 unparcelSettings(Parcel in) {
         return in.readTypedObject(EonSettingsParcel.CREATOR).settings;
     }
 
@@ -47,12 +47,12 @@ public class EonActionParceler implements ActionParceler<EonActionSettings> {
             }
         };
 
-        public final EonActionSettings settings;
+        public final EonAction2 settings;
 
         protected EonSettingsParcel(Parcel in) {
             // Fields are read in the order they are written: Eon type, switch target, switch,
             // dimmer target, dimmer action, dimmer level.
-            this.settings = new EonActionSettings(
+            this.settings = new EonAction2(
                     in.readTypedObject(EonTypeCache.CREATOR).field,
                     in.readTypedObject(LifxLanFieldParcel.CREATOR).field,
                     in.readTypedObject(SwitchFieldParcel.CREATOR).field,
@@ -62,7 +62,7 @@ public class EonActionParceler implements ActionParceler<EonActionSettings> {
             );
         }
 
-        public EonSettingsParcel(EonActionSettings settings) {
+        public EonSettingsParcel(EonAction2 settings) {
             this.settings = settings;
         }
 
@@ -72,10 +72,10 @@ public class EonActionParceler implements ActionParceler<EonActionSettings> {
             // The switch target and dimmer target share LifxLanFieldParcel, so only their position
             // tells them apart. Moving either one hands the reader the wrong target with no error.
             dest.writeTypedObject(new LifxLanFieldParcel(settings.getSwitchTarget()));
-            dest.writeTypedObject(new SwitchFieldParcel(settings.getSwitch()));
+            dest.writeTypedObject(new SwitchFieldParcel(settings.getSwitchField()));
             dest.writeTypedObject(new LifxLanFieldParcel(settings.getDimmerTarget()));
             dest.writeTypedObject(new EonDimmerActionCache(settings.getDimmerAction()));
-            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getDimmerLevel()));
+            dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getDimLevelField()));
         }
     }
 }

@@ -50,7 +50,7 @@ public class IFTTTActionParceler implements ActionParceler<FineLocationOptionAct
             // The flag has to stay first. If the order or a codec changes here, the parcel
             // constructor must change the same way.
             parcel.writeTypedObject(new FieldParcel(this.settings.getFineLocation()));
-            parcel.writeTypedObject(new ActionFieldParceler(this.settings.getOption()));
+            parcel.writeTypedObject(new ActionFieldParceler(this.settings.getTag()));
         }
 
         public final FineLocationOptionAction settings;

@@ -64,7 +64,7 @@ public class IKEATradfriActionParceler implements ActionParceler<IkeaLightAction
             // IKEATradlosColorField.
             parcel.writeTypedObject(new ColorFieldCodec(this.settings.getIkeaColor()));
             // Brightness is carried as a MultiIntegerField through IntegerGroupFieldCodec.
-            parcel.writeTypedObject(new IntegerGroupFieldCodec(this.settings.getBrightness()));
+            parcel.writeTypedObject(new IntegerGroupFieldCodec(this.settings.getBrightnessField()));
         }
 
         public final IkeaLightAction settings;

@@ -77,12 +77,12 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
         public void writeToParcel(Parcel parcel) {
             parcel.writeTypedObject(new LifxTypeCache(this.settings.getLifxType()));
             parcel.writeTypedObject(new TripleStringMultiSelectCache(this.settings.getLightTarget()));
-            parcel.writeTypedObject(new SwitchFieldParcel(this.settings.getSwitch()));
+            parcel.writeTypedObject(new SwitchFieldParcel(this.settings.getSwitchMode()));
             parcel.writeTypedObject(new LightColorModeCache(this.settings.getColorMode()));
-            parcel.writeTypedObject(new FloatColorCache(this.settings.getColor()));
+            parcel.writeTypedObject(new FloatColorCache(this.settings.getChosenColor()));
             // Level and effect cycle both go through DoubleCache. Level must stay ahead of the
             // effect fields so the earlier DoubleField read receives it.
-            parcel.writeTypedObject(new DoubleCache(this.settings.getLevel()));
+            parcel.writeTypedObject(new DoubleCache(this.settings.getRandomColor()));
             parcel.writeTypedObject(new ActionFieldParceler(this.settings.getSceneSelection()));
             parcel.writeTypedObject(new LifxEffectTypeCache(this.settings.getEffectType()));
             // Colour B is written before colour A. The two FloatColorCache reads that follow the

@@ -66,7 +66,7 @@ public class LifxLanActionParceler implements ActionParceler<LightColorAction> {
             parcel.writeTypedObject(new LightColorModeCache(this.settings.getColorMode()));
             parcel.writeTypedObject(new FloatColorCache(this.settings.getColor()));
             // The level is the last slot, carried as a DoubleField through DoubleCache.
-            parcel.writeTypedObject(new DoubleCache(this.settings.getLevel()));
+            parcel.writeTypedObject(new DoubleCache(this.settings.getBrightness()));
         }
 
         public final LightColorAction settings;

@@ -182,8 +182,8 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
             parcel.writeTypedObject(new MusicNavigateCache(settings.navigateField));
             parcel.writeTypedObject(new SpotifyWebConnectDeviceTypeParceler(settings.deviceTypeField));
             parcel.writeTypedObject(new SpotifyWebConnectUriTypeParceler(settings.uriTypeField));
-            parcel.writeTypedObject(new SpotifyWebConnectUriParceler(settings.uriField));
-            parcel.writeTypedObject(new SpotifyWebConnectDeviceParceler(settings.deviceField));
+            parcel.writeTypedObject(new SpotifyWebConnectUriParceler(settings.extraField));
+            parcel.writeTypedObject(new SpotifyWebConnectDeviceParceler(settings.chooseField));
         }
     }
 

@@ -70,8 +70,8 @@ public class VLCActionParceler implements ActionParceler<VLCActionSettings> {
             // reading constructor.
             parcel.writeTypedObject(new MusicNavigateCache(settings.getMusicNavigateField()));
             parcel.writeTypedObject(new VolumeActionFieldParceler(settings.getVolumeActionField()));
-            parcel.writeTypedObject(new IntegerGroupFieldCodec(settings.getMultiIntegerField()));
-            parcel.writeTypedObject(new ActionFieldParceler(settings.getStringSelectField()));
+            parcel.writeTypedObject(new IntegerGroupFieldCodec(settings.getVolumeField()));
+            parcel.writeTypedObject(new ActionFieldParceler(settings.getVlcRemoteSelectField()));
         }
     }
 }

@@ -57,7 +57,7 @@ public class WakeOnLanActionParceler implements ActionParceler<WakeOnLanActionSe
         public void writeToParcel(Parcel parcel) {
             // Keep this order identical to the reading constructor.
             parcel.writeTypedObject(new SettingsFieldsParcel(settings.getMacAddressField()));
-            parcel.writeTypedObject(new SettingsFieldsParcel(settings.getNetworkAddressField()));
+            parcel.writeTypedObject(new SettingsFieldsParcel(settings.getBroadcastAddressField()));
         }
     }
 }

@@ -67,10 +67,10 @@ public class WeMoActionParceler implements ActionParceler<WeMoActionSettings> {
             // Field order here is the format. Any change needs the same change in the reading
             // constructor.
             parcel.writeTypedObject(new WeMoTypeCache(settings.getWeMoTypeField()));
-            parcel.writeTypedObject(new WeMoDeviceFieldParceler(settings.getDeviceField()));
-            parcel.writeTypedObject(new WeMoSwitchMultiSelectFieldParceler(settings.getSwitchMultiSelectField()));
+            parcel.writeTypedObject(new WeMoDeviceFieldParceler(settings.getWeMoLightField()));
+            parcel.writeTypedObject(new WeMoSwitchMultiSelectFieldParceler(settings.getWeMoSwitchField()));
             parcel.writeTypedObject(new SwitchFieldParcel(settings.getSwitchField()));
-            parcel.writeTypedObject(new IntegerGroupFieldCodec(settings.getMultiIntegerField()));
+            parcel.writeTypedObject(new IntegerGroupFieldCodec(settings.getBrightnessField()));
         }
     }
 }

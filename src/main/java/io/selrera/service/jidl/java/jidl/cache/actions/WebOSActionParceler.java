@@ -59,14 +59,14 @@ public class WebOSActionParceler implements ActionParceler<WebOSActionSettings> 
          */
         @Override
         public void writeToParcel(Parcel parcel) {
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AoValueCache(settings.getAoValueField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache(settings.getWebOSActionField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AoValueCache(settings.getInputField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache(settings.getActionField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.ChannelActionCache(settings.getChannelActionField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler(settings.getActionField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AnValueCache(settings.getAnValueField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler(settings.getWebOsSelectField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AnValueCache(settings.getAppField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache(settings.getMusicNavigateField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler(settings.getVolumeActionField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec(settings.getIntegerGroupField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec(settings.getVolumeField()));
         }
     }
 

@@ -46,7 +46,7 @@ public class WinkActionParceler implements ActionParceler<WinkActionSettings> {
          */
         @Override
         public void writeToParcel(Parcel parcel) {
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel(settings.getStringField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel(settings.getSceneField()));
         }
     }
 

@@ -51,10 +51,10 @@ public class YoActionParceler implements ActionParceler<YoActionSettings> {
          */
         @Override
         public void writeToParcel(Parcel parcel) {
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.YoModeCache(settings.getYoModeField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel(settings.getSettingsField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.YoTypeCache(settings.getYoTypeField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldParcel(settings.getInternetRequestValueField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.YoModeCache(settings.getModeField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel(settings.getUsernameField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.YoTypeCache(settings.getTypeField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldParcel(settings.getUrlField()));
         }
     }
 

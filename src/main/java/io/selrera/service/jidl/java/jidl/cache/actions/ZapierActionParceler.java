@@ -44,7 +44,7 @@ public class ZapierActionParceler implements ActionParceler<ZapierActionSettings
         @Override
         public void writeToParcel(Parcel parcel) {
             // Only field written, matching the single read in the Parcel constructor.
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel(settings.getBooleanField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel(settings.getLocationNeededField()));
         }
     }
 

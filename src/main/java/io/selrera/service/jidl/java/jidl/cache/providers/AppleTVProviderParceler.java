@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.callbacks.AppleTvService;
 import io.selrera.service.jidl.java.callbacks.CompletionCallback;
 import io.selrera.service.jidl.java.callbacks.StatusCallback2;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionA2;
+import io.selrera.settings.java.providers.AppleTVSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * provider as a binder interface. The remote calls translate between ServiceException and
  * io.selrera.rpc.RemoteException in both directions.
  */
-public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, VolumeProvider.SpeakerList, VolumeProvider.SpeakerRemoteProvider> {
+public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings, VolumeProvider.SpeakerList, VolumeProvider.SpeakerRemoteProvider> {
 
     /**
      * The settings type has no fields, so this wrapper writes nothing and reads nothing; it is
@@ -41,18 +41,18 @@ public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, 
                     }
                 };
 
-        public final EmptyActionA2 settings;
+        public final AppleTVSettings settings;
 
-        public AppleTVProviderWrapper2(EmptyActionA2 wla) {
+        public AppleTVProviderWrapper2(AppleTVSettings wla) {
             this.settings = wla;
         }
 
         /**
          * Reads nothing, matching the empty writeToParcel; the receiver always gets a newly
-         * constructed EmptyActionA2, never the sent instance.
+         * constructed AppleTVSettings, never the sent instance.
          */
         protected AppleTVProviderWrapper2(Parcel rp) {
-            settings = new EmptyActionA2(
+            settings = new AppleTVSettings(
                     );
         }
 
@@ -62,12 +62,12 @@ public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, 
     }
 
     @Override
-    public void parcelSettings(Parcel parcel, EmptyActionA2 emptyActionA2) {
+    public void parcelSettings(Parcel parcel, AppleTVSettings emptyActionA2) {
         parcel.writeTypedObject(new AppleTVProviderWrapper2(emptyActionA2));
     }
 
     @Override
-    public EmptyActionA2 unparcelSettings(Parcel parcel) {
+    public AppleTVSettings unparcelSettings(Parcel parcel) {
         return parcel.<AppleTVProviderWrapper2>readTypedObject(AppleTVProviderWrapper2.CREATOR).settings;
     }
 
@@ -263,7 +263,7 @@ public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, 
             @Override
             public void updateSettings(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
                 try {
-                    // The wrapper's settings are the fresh EmptyActionA2 built on unparcel.
+                    // The wrapper's settings are the fresh AppleTVSettings built on unparcel.
                     speakerRemoteProvider.updateSettings(appleTVProviderWrapper.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
@@ -280,8 +280,8 @@ public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, 
         return new VolumeProvider.SpeakerRemoteProvider() {
             @Override
             public void updateSettings(Schema schema) throws ServiceException {
-                // Casts to EmptyActionA2, so any other Schema type throws ClassCastException here.
-                this.addProvider((EmptyActionA2) schema);
+                // Casts to AppleTVSettings, so any other Schema type throws ClassCastException here.
+                this.addProvider((AppleTVSettings) schema);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class AppleTVProviderParceler implements ProviderParceler<EmptyActionA2, 
 
             // Sends settings wrapped in AppleTVProviderWrapper2. Because the wrapper writes no
             // fields, only the fact of the call reaches the other side.
-            public void addProvider(EmptyActionA2 settings) throws ServiceException {
+            public void addProvider(AppleTVSettings settings) throws ServiceException {
                 try {
                     appleTvService.updateSettings(new AppleTVProviderWrapper2(settings));
                 } catch (io.selrera.rpc.RemoteException e) {

@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.callbacks.BoseProviderListener;
 import io.selrera.service.jidl.java.callbacks.PlaybackCallback;
 import io.selrera.service.jidl.java.callbacks.SpeakerCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionB;
+import io.selrera.settings.java.providers.BoseProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,20 +25,20 @@ import org.slf4j.LoggerFactory;
  * copied by value. The provider itself is exported as a binder stub on one side and wrapped as a
  * proxy on the other.
  */
-public class BoseProviderParceler implements ProviderParceler<EmptyActionB, SpeakerProviders.SpeakerGroup, SpeakerProviders.SpeakerProvider> {
+public class BoseProviderParceler implements ProviderParceler<BoseProviderSettings, SpeakerProviders.SpeakerGroup, SpeakerProviders.SpeakerProvider> {
     private static final Logger logger = LoggerFactory.getLogger(BoseProviderParceler.class);
 
     @Override
-    public void parcelSettings(Parcel parcel, EmptyActionB emptyActionB) {
+    public void parcelSettings(Parcel parcel, BoseProviderSettings emptyActionB) {
         // SettingsParcel writes no bytes of its own, so the reader must use SettingsParcel.CREATOR
         // for the typed-object framing to line up.
         parcel.writeTypedObject(new SettingsParcel(emptyActionB));
     }
 
     @Override
-    public EmptyActionB unparcelSettings(Parcel parcel) {
+    public BoseProviderSettings unparcelSettings(Parcel parcel) {
         SettingsParcel settingsParcel = parcel.readTypedObject(SettingsParcel.CREATOR);
-        // This is a fresh EmptyActionB made by the reading constructor, not the instance that was
+        // This is a fresh BoseProviderSettings made by the reading constructor, not the instance that was
         // written.
         return settingsParcel.settings;
     }
@@ -192,8 +192,8 @@ public class BoseProviderParceler implements ProviderParceler<EmptyActionB, Spea
         return new SpeakerProviders.SpeakerProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // Throws ClassCastException if settings is anything other than an EmptyActionB.
-                setBoseState((EmptyActionB) settings);
+                // Throws ClassCastException if settings is anything other than an BoseProviderSettings.
+                setBoseState((BoseProviderSettings) settings);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class BoseProviderParceler implements ProviderParceler<EmptyActionB, Spea
             }
 
             // Not declared by the interface; bind reaches it after the cast.
-            public void setBoseState(EmptyActionB emptyActionB) throws ServiceException {
+            public void setBoseState(BoseProviderSettings emptyActionB) throws ServiceException {
                 try {
                     listener.setBoseState(new SettingsParcel(emptyActionB));
                 } catch (RemoteException e) {
@@ -298,19 +298,19 @@ public class BoseProviderParceler implements ProviderParceler<EmptyActionB, Spea
     }
 
     /**
-     * Carrier for EmptyActionB, which has no fields. Nothing is written, and reading always yields
+     * Carrier for BoseProviderSettings, which has no fields. Nothing is written, and reading always yields
      * a new instance.
      */
     public static class SettingsParcel implements Parcelable {
-        public final EmptyActionB settings;
+        public final BoseProviderSettings settings;
 
-        public SettingsParcel(EmptyActionB emptyActionB) {
+        public SettingsParcel(BoseProviderSettings emptyActionB) {
             this.settings = emptyActionB;
         }
 
         // The settings carry no fields, so a fresh instance is created on read.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyActionB();
+            settings = new BoseProviderSettings();
         }
 
         @Override

@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.callbacks.ChromeCastListener;
 import io.selrera.service.jidl.java.callbacks.DeviceCallback;
 import io.selrera.service.jidl.java.callbacks.PlaybackListener;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionC;
+import io.selrera.settings.java.providers.ChromeCastSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +20,16 @@ import java.util.List;
  * Bridges cast devices across the RPC boundary in the same way as the Bose parceler. Scan and
  * refresh results return through callback stubs, and error enums are sent as ordinals.
  */
-public class ChromeCastProviderParceler implements ProviderParceler<EmptyActionC, ChromeCastProvider.CastDeviceList, ChromeCastProvider.RemoteProvider> {
+public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSettings, ChromeCastProvider.CastDeviceList, ChromeCastProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, EmptyActionC emptyActionC) {
+    public void parcelSettings(Parcel parcel, ChromeCastSettings emptyActionC) {
         parcel.writeTypedObject(new CastSettingsParcel(emptyActionC));
     }
 
     @Override
-    public EmptyActionC unparcelSettings(Parcel parcel) {
+    public ChromeCastSettings unparcelSettings(Parcel parcel) {
         // Must pair with the CastSettingsParcel written by parcelSettings. The settings returned
-        // are a fresh EmptyActionC.
+        // are a fresh ChromeCastSettings.
         CastSettingsParcel settingsParcel = parcel.readTypedObject(CastSettingsParcel.CREATOR);
         return settingsParcel.settings;
     }
@@ -176,8 +176,8 @@ public class ChromeCastProviderParceler implements ProviderParceler<EmptyActionC
         return new ChromeCastProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // Throws ClassCastException for any Schema other than an EmptyActionC.
-                setChromeCastState((EmptyActionC) settings);
+                // Throws ClassCastException for any Schema other than an ChromeCastSettings.
+                setChromeCastState((ChromeCastSettings) settings);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<EmptyActionC
                 }
             }
             // Not declared by the interface; bind reaches it after the cast.
-            public void setChromeCastState(EmptyActionC emptyActionC) throws ServiceException {
+            public void setChromeCastState(ChromeCastSettings emptyActionC) throws ServiceException {
                 try {
                     listener.setChromeCastState(new CastSettingsParcel(emptyActionC));
                 } catch (RemoteException e) {
@@ -281,19 +281,19 @@ public class ChromeCastProviderParceler implements ProviderParceler<EmptyActionC
     }
 
     /**
-     * Carrier for EmptyActionC, which has no fields. Nothing is written, and reading always yields
+     * Carrier for ChromeCastSettings, which has no fields. Nothing is written, and reading always yields
      * a new instance.
      */
     public static class CastSettingsParcel implements Parcelable {
-        public final EmptyActionC settings;
+        public final ChromeCastSettings settings;
 
-        public CastSettingsParcel(EmptyActionC emptyActionC) {
+        public CastSettingsParcel(ChromeCastSettings emptyActionC) {
             this.settings = emptyActionC;
         }
 
         // The settings carry no fields, so a fresh instance is created on read.
         protected CastSettingsParcel(Parcel in) {
-            settings = new EmptyActionC();
+            settings = new ChromeCastSettings();
         }
 
         @Override

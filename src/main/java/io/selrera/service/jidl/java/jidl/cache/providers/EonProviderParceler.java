@@ -10,7 +10,7 @@ import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.service.jidl.java.callbacks.EonProviderApi;
 import io.selrera.service.jidl.java.callbacks.ResultCallback2;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EonSettings;
+import io.selrera.settings.java.providers.EonProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * carries no field names. Each read must consume values in exactly the order the matching write
  * produced them, or every later field is misread.
  */
-public class EonProviderParceler implements ProviderParceler<EonSettings, EonProvider.Credentials, EonProvider.AuthProvider> {
+public class EonProviderParceler implements ProviderParceler<EonProviderSettings, EonProvider.Credentials, EonProvider.AuthProvider> {
 
     /**
      * Carries an EonProvider.Link as two strings, id then url. An instance is only built from a
@@ -250,7 +250,7 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
     }
 
     /**
-     * Writes no fields. Its parcel constructor consumes nothing and creates a new EonSettings, so
+     * Writes no fields. Its parcel constructor consumes nothing and creates a new EonProviderSettings, so
      * reads and writes stay in step.
      */
     public static class EonSettingsParcel implements Parcelable {
@@ -266,14 +266,14 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
                 return new EonSettingsParcel(in);
             }
         };
-        public final EonSettings settings;
+        public final EonProviderSettings settings;
 
-        public EonSettingsParcel(EonSettings settings) {
+        public EonSettingsParcel(EonProviderSettings settings) {
             this.settings = settings;
         }
 
         protected EonSettingsParcel(Parcel parcel) {
-            settings = new EonSettings();
+            settings = new EonProviderSettings();
         }
 
         @Override
@@ -287,12 +287,12 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
      * with the same CREATOR.
      */
     @Override
-    public void parcelSettings(Parcel parcel, EonSettings schema) {
+    public void parcelSettings(Parcel parcel, EonProviderSettings schema) {
         parcel.writeTypedObject(new EonSettingsParcel(schema));
     }
 
     @Override
-    public EonSettings unparcelSettings(Parcel parcel) {
+    public EonProviderSettings unparcelSettings(Parcel parcel) {
         return parcel.readTypedObject(EonSettingsParcel.CREATOR).settings;
     }
 
@@ -493,9 +493,9 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
             // Generic settings are narrowed to the Eon settings type and sent to the remote side.
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // A Schema that is not an EonSettings throws ClassCastException before anything is
+                // A Schema that is not an EonProviderSettings throws ClassCastException before anything is
                 // sent.
-                setSettings((EonSettings) schema);
+                setSettings((EonProviderSettings) schema);
             }
 
             @Override
@@ -508,7 +508,7 @@ public class EonProviderParceler implements ProviderParceler<EonSettings, EonPro
             }
 
             // This method is not part of AuthProvider and is only reached through bind.
-            public void setSettings(EonSettings settings) throws ServiceException {
+            public void setSettings(EonProviderSettings settings) throws ServiceException {
                 try {
                     remote.setProviderInfo(new EonSettingsParcel(settings));
                 } catch (RemoteException e) {

@@ -10,16 +10,16 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.OAuthProviders;
 import io.selrera.service.jidl.java.callbacks.GoogleProviderApi;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.GoogleSettings;
+import io.selrera.settings.java.providers.GoogleProviderSettings;
 
 /**
  * Converts Google OAuth settings, tokens and the auth provider to and from a Parcel. As with the
  * other parcelers, every read must follow its write order exactly.
  */
-public class GoogleProviderParceler implements ProviderParceler<GoogleSettings, OAuthProviders.OAuthInfo, OAuthProviders.OAuthProvider> {
+public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSettings, OAuthProviders.OAuthInfo, OAuthProviders.OAuthProvider> {
 
     /**
-     * Writes no fields. Its parcel constructor consumes nothing and creates a new GoogleSettings.
+     * Writes no fields. Its parcel constructor consumes nothing and creates a new GoogleProviderSettings.
      */
     public static class GoogleSettingsParcel implements Parcelable {
 
@@ -34,14 +34,14 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleSettings, 
                 return new GoogleSettingsParcel(in);
             }
         };
-        public final GoogleSettings settings;
+        public final GoogleProviderSettings settings;
 
-        public GoogleSettingsParcel(GoogleSettings settings) {
+        public GoogleSettingsParcel(GoogleProviderSettings settings) {
             this.settings = settings;
         }
 
         protected GoogleSettingsParcel(Parcel parcel) {
-            settings = new GoogleSettings();
+            settings = new GoogleProviderSettings();
         }
 
         @Override
@@ -51,12 +51,12 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleSettings, 
     }
 
     @Override
-    public void parcelSettings(Parcel parcel, GoogleSettings settings) {
+    public void parcelSettings(Parcel parcel, GoogleProviderSettings settings) {
         parcel.writeTypedObject(new GoogleSettingsParcel(settings));
     }
 
     @Override
-    public GoogleSettings unparcelSettings(Parcel parcel) {
+    public GoogleProviderSettings unparcelSettings(Parcel parcel) {
         return parcel.readTypedObject(GoogleSettingsParcel.CREATOR).settings;
     }
 
@@ -178,9 +178,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleSettings, 
             // Generic settings are narrowed to the Google settings type and sent to the remote side.
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // A Schema that is not a GoogleSettings throws ClassCastException before any
+                // A Schema that is not a GoogleProviderSettings throws ClassCastException before any
                 // remote call.
-                setSettings((GoogleSettings) schema);
+                setSettings((GoogleProviderSettings) schema);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleSettings, 
             }
 
             // This method is not part of OAuthProvider and is only reached through bind.
-            public void setSettings(GoogleSettings settings) throws ServiceException {
+            public void setSettings(GoogleProviderSettings settings) throws ServiceException {
                 try {
                     remote.setProviderInfo(new GoogleSettingsParcel(settings));
                 } catch (RemoteException e) {

@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.callbacks.IFTTTProviderApi;
 import io.selrera.service.jidl.java.callbacks.IndexedErrorCallback;
 import io.selrera.service.jidl.java.callbacks.NamedErrorCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.IFTTTSettings;
+import io.selrera.settings.java.providers.IFTTTProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,17 +21,17 @@ import java.util.List;
  * Converts this provider's settings, tag set and remote control interface to and from parcels. The
  * tag set is the only data that travels, as a typed list of id and name pairs.
  */
-public class IFTTTProviderParceler implements ProviderParceler<IFTTTSettings, IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider> {
+public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSettings, IFTTTProvider.TagSet, IFTTTProvider.RemoteProvider> {
 
     @Override
-    public void parcelSettings(Parcel out, IFTTTSettings settings) {
+    public void parcelSettings(Parcel out, IFTTTProviderSettings settings) {
         out.writeTypedObject(new IftttSettingsParceler(settings));
     }
 
     @Override
-    public IFTTTSettings unparcelSettings(Parcel in) {
+    public IFTTTProviderSettings unparcelSettings(Parcel in) {
         IftttSettingsParceler settingsParceler = in.readTypedObject(IftttSettingsParceler.CREATOR);
-        // Yields a newly built IFTTTSettings, not the values that were passed to parcelSettings.
+        // Yields a newly built IFTTTProviderSettings, not the values that were passed to parcelSettings.
         return settingsParceler.settings;
     }
 
@@ -289,11 +289,11 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTSettings, IF
 
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // Any Schema other than IFTTTSettings throws ClassCastException here.
-                sendSettings((IFTTTSettings) settings);
+                // Any Schema other than IFTTTProviderSettings throws ClassCastException here.
+                sendSettings((IFTTTProviderSettings) settings);
             }
 
-            public void sendSettings(IFTTTSettings settings) throws ServiceException {
+            public void sendSettings(IFTTTProviderSettings settings) throws ServiceException {
                 try {
                     api.setProviderInfo(new IftttSettingsParceler(settings));
                 } catch (RemoteException e) {
@@ -312,9 +312,9 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTSettings, IF
 
 
     public static class IftttSettingsParceler implements io.selrera.rpc.jidl.Parcelable {
-        public final IFTTTSettings settings;
+        public final IFTTTProviderSettings settings;
 
-        public IftttSettingsParceler(IFTTTSettings settings) {
+        public IftttSettingsParceler(IFTTTProviderSettings settings) {
             this.settings = settings;
         }
 
@@ -344,7 +344,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTSettings, IF
 
         // The settings carry no parcelled state; the receiving side starts from a fresh instance.
         protected IftttSettingsParceler(Parcel in) {
-            this.settings = new IFTTTSettings();
+            this.settings = new IFTTTProviderSettings();
         }
     }
 

@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.callbacks.RecordCallback;
 import io.selrera.service.jidl.java.callbacks.RecordingIdsCallback;
 import io.selrera.service.jidl.java.callbacks.RecordingService;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.IRSettings;
+import io.selrera.settings.java.providers.IRProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,17 +21,17 @@ import java.util.List;
  * Converts IR provider settings, recorded commands and the remote provider to and from parcels.
  * Each write method is paired with a read method that takes the same values in the same order.
  */
-public class IRProviderParceler implements ProviderParceler<IRSettings, IRProvider.IrDevice, IRProvider.RemoteProvider> {
+public class IRProviderParceler implements ProviderParceler<IRProviderSettings, IRProvider.IrDevice, IRProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, IRSettings settings) {
+    public void parcelSettings(Parcel parcel, IRProviderSettings settings) {
         parcel.writeTypedObject(new SettingsParcel(settings));
     }
 
     /**
-     * Settings round-trip as an empty SettingsParcel, so a fresh IRSettings is always returned.
+     * Settings round-trip as an empty SettingsParcel, so a fresh IRProviderSettings is always returned.
      */
     @Override
-    public IRSettings unparcelSettings(Parcel parcel) {
+    public IRProviderSettings unparcelSettings(Parcel parcel) {
         SettingsParcel settingsParcel = parcel.readTypedObject(SettingsParcel.CREATOR);
         return settingsParcel.settings;
     }
@@ -207,10 +207,10 @@ public class IRProviderParceler implements ProviderParceler<IRSettings, IRProvid
     public IRProvider.RemoteProvider unparcelRemoteProvider(Parcel parcel) {
         final RecordingService recordingService = RecordingService.Stub.asInterface(parcel.readBinder());
         return new IRProvider.RemoteProvider() {
-            // Any Schema other than IRSettings fails the cast before anything is sent.
+            // Any Schema other than IRProviderSettings fails the cast before anything is sent.
             @Override
             public void bind(Schema settings) throws ServiceException {
-                addProvider((IRSettings) settings);
+                addProvider((IRProviderSettings) settings);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class IRProviderParceler implements ProviderParceler<IRSettings, IRProvid
                 }
             }
 
-            public void addProvider(IRSettings settings) throws ServiceException {
+            public void addProvider(IRProviderSettings settings) throws ServiceException {
                 try {
                     recordingService.addProvider(new IRProviderParceler.SettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -325,7 +325,7 @@ public class IRProviderParceler implements ProviderParceler<IRSettings, IRProvid
     }
 
     public static class SettingsParcel implements Parcelable {
-        public final IRSettings settings;
+        public final IRProviderSettings settings;
 
         public static final Creator<IRProviderParceler.SettingsParcel> CREATOR = new Creator<IRProviderParceler.SettingsParcel>() {
             @Override
@@ -339,13 +339,13 @@ public class IRProviderParceler implements ProviderParceler<IRSettings, IRProvid
             }
         };
 
-        public SettingsParcel(IRSettings settings) {
+        public SettingsParcel(IRProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry nothing over the parcel; a fresh instance is created on read.
         protected SettingsParcel(Parcel parcel) {
-            settings = new IRSettings();
+            settings = new IRProviderSettings();
         }
 
         @Override

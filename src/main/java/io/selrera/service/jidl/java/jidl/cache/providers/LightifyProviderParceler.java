@@ -11,7 +11,7 @@ import io.selrera.service.java.cache.providers.SettingsProviders;
 import io.selrera.service.jidl.java.callbacks.LightifyCallback;
 import io.selrera.service.jidl.java.callbacks.LightifyService;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.LightifySettings;
+import io.selrera.settings.java.providers.LightifyProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
  * Bridges Lightify settings, token data and the token provider across the RPC boundary. Each
  * parcel method must write fields in the same order that its matching unparcel method reads them.
  */
-public class LightifyProviderParceler implements ProviderParceler<LightifySettings, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
+public class LightifyProviderParceler implements ProviderParceler<LightifyProviderSettings, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, LightifySettings settings) {
+    public void parcelSettings(Parcel parcel, LightifyProviderSettings settings) {
         parcel.writeTypedObject(new LightifyProviderData(settings));
     }
 
     @Override
-    public LightifySettings unparcelSettings(Parcel parcel) {
+    public LightifyProviderSettings unparcelSettings(Parcel parcel) {
         // Reads exactly what parcelSettings wrote with writeTypedObject, so the two must stay
         // paired.
         LightifyProviderData data = parcel.readTypedObject(LightifyProviderData.CREATOR);
@@ -152,9 +152,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifySettin
         return new SettingsProviders.TokenProvider() {
             @Override
             public void bind(Settings settings) throws ServiceException {
-                // Any Settings that is not a LightifySettings fails here with a
+                // Any Settings that is not a LightifyProviderSettings fails here with a
                 // ClassCastException.
-                setProvider((LightifySettings) settings);
+                setProvider((LightifyProviderSettings) settings);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifySettin
             }
 
             // Not part of TokenProvider; bind reaches the service through this method.
-            public void setProvider(LightifySettings provider) throws ServiceException {
+            public void setProvider(LightifyProviderSettings provider) throws ServiceException {
                 try {
                     service.setProvider(new LightifyProviderData(provider));
                 } catch (RemoteException e) {
@@ -281,18 +281,18 @@ public class LightifyProviderParceler implements ProviderParceler<LightifySettin
     }
 
     /**
-     * Wraps LightifySettings so it can travel as a typed object.
+     * Wraps LightifyProviderSettings so it can travel as a typed object.
      */
     public static class LightifyProviderData implements Parcelable {
-        public final LightifySettings settings;
+        public final LightifyProviderSettings settings;
 
-        public LightifyProviderData(LightifySettings settings) {
+        public LightifyProviderData(LightifyProviderSettings settings) {
             this.settings = settings;
         }
 
         // Nothing is written for the settings; reading yields a fresh instance.
         protected LightifyProviderData(Parcel in) {
-            this.settings = new LightifySettings();
+            this.settings = new LightifyProviderSettings();
         }
 
         @Override

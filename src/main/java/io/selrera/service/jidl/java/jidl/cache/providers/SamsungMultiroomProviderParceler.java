@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.callbacks.MultiroomCallback;
 import io.selrera.service.jidl.java.callbacks.SamsungDeviceCallback;
 import io.selrera.service.jidl.java.callbacks.SamsungMultiroomService;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionQ;
+import io.selrera.settings.java.providers.SamsungMultiroomProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,17 +22,17 @@ import java.util.List;
  * parcels. Each unparcel method must read exactly what its matching parcel method wrote, in the
  * same order.
  */
-public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyActionQ, DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider> {
+public class SamsungMultiroomProviderParceler implements ProviderParceler<SamsungMultiroomProviderSettings, DeviceProviders.DeviceGroup, DeviceProviders.DeviceProvider> {
 
     @Override
-    public void parcelSettings(Parcel dest, EmptyActionQ settings) {
-        // The reading side gets back a new empty EmptyActionQ whatever was passed here, because
+    public void parcelSettings(Parcel dest, SamsungMultiroomProviderSettings settings) {
+        // The reading side gets back a new empty SamsungMultiroomProviderSettings whatever was passed here, because
         // SettingsParcel carries no fields.
         dest.writeTypedObject(new SettingsParcel(settings));
     }
 
     @Override
-    public EmptyActionQ unparcelSettings(Parcel parcel) {
+    public SamsungMultiroomProviderSettings unparcelSettings(Parcel parcel) {
         return parcel.readTypedObject(SettingsParcel.CREATOR).settings;
     }
 
@@ -180,14 +180,14 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
 
         @Override
         public void bind(Schema settings) throws ServiceException {
-            // Any Schema other than EmptyActionQ fails here with a ClassCastException.
-            setProvider((EmptyActionQ) settings);
+            // Any Schema other than SamsungMultiroomProviderSettings fails here with a ClassCastException.
+            setProvider((SamsungMultiroomProviderSettings) settings);
         }
 
-        public void setProvider(EmptyActionQ settings) throws ServiceException {
+        public void setProvider(SamsungMultiroomProviderSettings settings) throws ServiceException {
             try {
                 // No setting values cross the binder. The remote provider is always bound with a
-                // fresh empty EmptyActionQ.
+                // fresh empty SamsungMultiroomProviderSettings.
                 mService.setProvider(new SettingsParcel(settings));
             } catch (RemoteException e) {
                 throw new ServiceException(e);
@@ -299,16 +299,16 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<EmptyA
     }
 
     public static class SettingsParcel implements Parcelable {
-        public final EmptyActionQ settings;
+        public final SamsungMultiroomProviderSettings settings;
 
-        public SettingsParcel(EmptyActionQ settings) {
+        public SettingsParcel(SamsungMultiroomProviderSettings settings) {
             this.settings = settings;
         }
 
         protected SettingsParcel(Parcel in) {
             // Reads nothing from the parcel, matching the empty writeToParcel, so any data after
             // it stays at the right position.
-            settings = new EmptyActionQ();
+            settings = new SamsungMultiroomProviderSettings();
         }
 
         // Nothing is written; the settings are recreated empty on the reading side.

@@ -11,22 +11,22 @@ import io.selrera.service.jidl.java.callbacks.PlaybackStateCallback;
 import io.selrera.service.jidl.java.callbacks.SonosProviderService;
 import io.selrera.service.jidl.java.callbacks.SuccessErrorCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.SonosSettings;
+import io.selrera.settings.java.providers.SonosProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SonosProviderParceler implements ProviderParceler<SonosSettings, SonosProvider.SonosDeviceList, SonosProvider.RemoteProvider> {
+public class SonosProviderParceler implements ProviderParceler<SonosProviderSettings, SonosProvider.SonosDeviceList, SonosProvider.RemoteProvider> {
 
     @Override
-    public void parcelSettings(Parcel parcel, final SonosSettings settings) {
+    public void parcelSettings(Parcel parcel, final SonosProviderSettings settings) {
         // This must stay paired with readTypedObject and SettingsParcel.CREATOR in
         // unparcelSettings.
         parcel.writeTypedObject(new SettingsParcel(settings));
     }
 
     @Override
-    public SonosSettings unparcelSettings(Parcel parcel) {
+    public SonosProviderSettings unparcelSettings(Parcel parcel) {
         return parcel.readTypedObject(SettingsParcel.CREATOR).settings;
     }
 
@@ -179,11 +179,11 @@ public class SonosProviderParceler implements ProviderParceler<SonosSettings, So
         return new SonosProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Any Schema other than SonosSettings fails here with ClassCastException.
-                bindSettings((SonosSettings) schema);
+                // Any Schema other than SonosProviderSettings fails here with ClassCastException.
+                bindSettings((SonosProviderSettings) schema);
             }
 
-            public void bindSettings(SonosSettings settings) throws ServiceException {
+            public void bindSettings(SonosProviderSettings settings) throws ServiceException {
                 try {
                     service.setProviderConfig(new SettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -312,18 +312,18 @@ public class SonosProviderParceler implements ProviderParceler<SonosSettings, So
                 return new SonosProviderParceler.SettingsParcel[size];
             }
         };
-        public final SonosSettings settings;
+        public final SonosProviderSettings settings;
 
-        public SettingsParcel(SonosSettings settings) {
+        public SettingsParcel(SonosProviderSettings settings) {
             this.settings = settings;
         }
 
         /**
          * Nothing is read from the parcel, matching writeToParcel, so the receiving side always
-         * gets a newly constructed SonosSettings rather than the sender's instance.
+         * gets a newly constructed SonosProviderSettings rather than the sender's instance.
          */
         protected SettingsParcel(Parcel parcel) {
-            this.settings = new SonosSettings();
+            this.settings = new SonosProviderSettings();
         }
 
         @Override

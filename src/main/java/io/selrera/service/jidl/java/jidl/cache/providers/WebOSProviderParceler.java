@@ -14,7 +14,7 @@ import io.selrera.service.jidl.java.callbacks.WebOsDeviceListener;
 import io.selrera.service.jidl.java.callbacks.WebOsProviderService;
 import io.selrera.service.jidl.java.callbacks.WebOsStatusListener;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.WebOSProviderSettings;
+import io.selrera.settings.java.providers.WebOSSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ import java.util.List;
  * list as plain data, and a live remote interface. parcelRemote and unparcelRemoteProvider are
  * mirror images, so a change to one needs the same change in the other.
  */
-public class WebOSProviderParceler implements ProviderParceler<WebOSProviderSettings, MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider>{
+public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider>{
 
     /**
-     * Wraps WebOSProviderSettings so it can be written with writeTypedObject and read back with
+     * Wraps WebOSSettings so it can be written with writeTypedObject and read back with
      * readTypedObject.
      */
     public static class SettingsParcel implements Parcelable {
@@ -52,9 +52,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSProviderSett
             }
         };
 
-        public final WebOSProviderSettings settings;
+        public final WebOSSettings settings;
 
-        public SettingsParcel(WebOSProviderSettings settings) {
+        public SettingsParcel(WebOSSettings settings) {
             this.settings = settings;
         }
 
@@ -64,7 +64,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSProviderSett
          * in the same order.
          */
         protected SettingsParcel(Parcel parcel) {
-            this.settings = new WebOSProviderSettings();
+            this.settings = new WebOSSettings();
         }
 
         // The settings carry no state, so nothing is written.
@@ -258,12 +258,12 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSProviderSett
     }
 
     @Override
-    public void parcelSettings(final Parcel parcel, final WebOSProviderSettings settings) {
+    public void parcelSettings(final Parcel parcel, final WebOSSettings settings) {
         parcel.writeTypedObject(new SettingsParcel(settings));
     }
 
     @Override
-    public WebOSProviderSettings unparcelSettings(final Parcel parcel) {
+    public WebOSSettings unparcelSettings(final Parcel parcel) {
         return parcel.readTypedObject(SettingsParcel.CREATOR).settings;
     }
 
@@ -470,11 +470,11 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSProviderSett
         return new MediaProviders.MediaProvider() {
             @Override
             public void withSettings(Schema settings) throws ServiceException {
-                addProvider((WebOSProviderSettings) settings);
+                addProvider((WebOSSettings) settings);
             }
 
             // This is not an interface override. withSettings is the only caller.
-            public void addProvider(WebOSProviderSettings settings) throws ServiceException {
+            public void addProvider(WebOSSettings settings) throws ServiceException {
                 try {
                     service.addProvider(new SettingsParcel(settings));
                 } catch (RemoteException e) {

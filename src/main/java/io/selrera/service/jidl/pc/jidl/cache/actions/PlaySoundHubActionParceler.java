@@ -7,26 +7,26 @@ import io.selrera.service.jidl.java.jidl.cache.codec.NullableValueFieldCodec;
 import io.selrera.service.jidl.java.jidl.cache.codec.ParcelableValue;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.settings.playsoundhub.action.PlaySoundHubActionSettings;
+import io.selrera.settings.hub.actions.PlaySoundHubSettings;
 import io.selrera.settings.idname.IdNameField;
 
 /**
- * Parcels PlaySoundHubActionSettings by wrapping them in ActionWrapper. Only the sound field is
+ * Parcels PlaySoundHubSettings by wrapping them in ActionWrapper. Only the sound field is
  * carried.
  */
-public class PlaySoundHubActionParceler implements ActionParceler<PlaySoundHubActionSettings> {
+public class PlaySoundHubActionParceler implements ActionParceler<PlaySoundHubSettings> {
 
     enum Type implements Manager.Entity.Kind {
         PLAY_SOUND_HUB
     }
 
     @Override
-    public void parcelSettings(Parcel p, PlaySoundHubActionSettings settings) {
+    public void parcelSettings(Parcel p, PlaySoundHubSettings settings) {
         p.writeTypedObject(new ActionWrapper(settings));
     }
 
     @Override
-    public PlaySoundHubActionSettings unparcelSettings(Parcel p) {
+    public PlaySoundHubSettings unparcelSettings(Parcel p) {
         // Must read exactly what parcelSettings wrote, which is one typed ActionWrapper.
         return p.readTypedObject(ActionWrapper.CREATOR).settings;
     }
@@ -49,16 +49,16 @@ public class PlaySoundHubActionParceler implements ActionParceler<PlaySoundHubAc
             }
         };
 
-        public final PlaySoundHubActionSettings settings;
+        public final PlaySoundHubSettings settings;
 
-        public ActionWrapper(PlaySoundHubActionSettings settings) {
+        public ActionWrapper(PlaySoundHubSettings settings) {
             this.settings = settings;
         }
 
         protected ActionWrapper(Parcel parcel) {
             // Rebuilds the settings from the decoded sound field alone. The cast holds because
             // PARCELER.wrapData always produces an ActionDataParceler around an IdNameField.
-            settings = new PlaySoundHubActionSettings((IdNameField) parcel.readTypedObject(ActionDataParceler.PARCELER).field);
+            settings = new PlaySoundHubSettings((IdNameField) parcel.readTypedObject(ActionDataParceler.PARCELER).field);
         }
 
         @Override
