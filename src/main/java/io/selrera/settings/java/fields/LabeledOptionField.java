@@ -15,7 +15,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
     public LabeledOptionField(SelectFieldValue<LabeledOptionState> value) {
         super(value, new Converter<JsonElement, LabeledOptionState>() {
             @Override
-            public JsonElement toJson(LabeledOptionState t) {
+            public JsonElement encode(LabeledOptionState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", t.id);
                 o.addProperty("label", t.label);
@@ -23,7 +23,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
             }
 
             @Override
-            public LabeledOptionState fromJson(JsonElement json) {
+            public LabeledOptionState decode(JsonElement json) {
                 // Reading throws unless both "id" and "label" are present and hold strings.
                 return new LabeledOptionState(json.getAsJsonObject().get("id").getAsString(), json.getAsJsonObject().get("label").getAsString());
             }
