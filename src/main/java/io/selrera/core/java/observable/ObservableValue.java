@@ -11,9 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Wraps a fixed value. Listeners are kept per key, so binding twice under one key replaces the
  * earlier listener.
  */
-public abstract class ObservableValue<F extends Bindable<T>, T extends Equatable<T>> implements Bindable {
+public abstract class ObservableValue<F extends Bindable<T>, T extends Equatable<T>> implements Bindable<T> {
     @Override
-    public Object getData() {
+    public T getData() {
         return getValue();
     }
 
@@ -30,7 +30,7 @@ public abstract class ObservableValue<F extends Bindable<T>, T extends Equatable
     }
 
     @Override
-    public void bind(Linkable linkable) {
+    public void bind(Linkable<T> linkable) {
         listeners.put(linkable.getKey(), linkable);
     }
 
