@@ -44,10 +44,10 @@ public class SmartThingsActionExecuter implements ActionExecuter<SmartThingsActi
                     }
                     // Requests are tagged "smartthings". Button presses send the button id and the
                     // click event name.
-                    API.getInstance().sendRequest(environment.flicInfo.buttonId, null, null,
+                    API.getInstance().triggerButton(environment.flicInfo.buttonId, null, null,
                             null, b_2.bOL(), clickTypeEvent, "smartthings");
                 } else if (environment.type == Executor.Environment.Type.TASK) {
-                    API.getInstance().sendTaskRequest(environment.taskInfo.taskId, null, null,
+                    API.getInstance().triggerTask(environment.taskInfo.taskId, null, null,
                             null, b_2.bOL(), "smartthings");
                 }
             }

@@ -24,7 +24,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     public TriggerClientResponse triggerHttp(String app_id, Integer tag_id, final Double longitude, final Double latitude, final DateTime pressedAt, String triggerType) {
         logger.debug("trigger: buttonUUID: " + app_id + " tagId: " + tag_id + " lon: " + longitude + " lat: " + latitude + " pressedAt: " + pressedAt + "triggerType: " + triggerType);
 
-        final API.HubButtonTriggerClientResponse response = API.getInstance().triggerHub(app_id, tag_id, longitude, latitude, pressedAt, triggerType, "IFTTT");
+        final API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(app_id, tag_id, longitude, latitude, pressedAt, triggerType, "IFTTT");
         return new TriggerClientResponse(convert(response.status));
     }
 
