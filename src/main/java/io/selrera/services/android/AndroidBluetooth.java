@@ -106,7 +106,7 @@ public class AndroidBluetooth extends Bluetooth {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

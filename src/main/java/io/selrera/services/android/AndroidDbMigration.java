@@ -33,7 +33,7 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 	private static final Logger logger = LoggerFactory.getLogger(AndroidDbMigration.class);
 
 	@Override
-	public Set<? extends Service2.ServiceType> getSupportedTypes() {
+	public Set<? extends Service2.ServiceType> getDependencies() {
 		return au.t(new Android.Type[]{Android.Type.ANDROID});
 	}
 

@@ -40,9 +40,9 @@ public class AndroidFlicManager extends FlicManager {
         this.appToken = appToken;
     }
 
-    @Override public Set<? extends Service2.ServiceType> getSupportedTypes() {return au.ZU();}
+    @Override public Set<? extends Service2.ServiceType> getDependencies() {return au.ZU();}
 
-    @Override public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+    @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         initialize();
     }
 

@@ -161,7 +161,7 @@ public class AndroidGrabber extends Grabber {
     }
 
     @Override
-    public Set<? extends Service2.ServiceType> getSupportedTypes() {
+    public Set<? extends Service2.ServiceType> getDependencies() {
         return au.t(new Enum[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
     }
 
@@ -170,7 +170,7 @@ public class AndroidGrabber extends Grabber {
      * buttonListener to the buttons already known.
      */
     @Override
-    public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
             stopGrabbing(buttonState.name);
         }

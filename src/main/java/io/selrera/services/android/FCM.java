@@ -29,12 +29,12 @@ public class FCM extends io.selrera.core.android.services.FCM {
     private final Map<String, FCM.Listener> listeners = new HashMap<>();
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // May be null if Firebase has not issued a token yet. getToken then returns null until
         // onTokenRefresh fires.
         token = FirebaseInstanceId.getInstance().getToken();

@@ -17,7 +17,7 @@ public class FcmPushProvider extends Push {
 	private final Map<String, Push.PushMessage> listeners = new HashMap<>();
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.t(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
 	}
 
@@ -33,7 +33,7 @@ public class FcmPushProvider extends Push {
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 
 	}
 

@@ -47,7 +47,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 
@@ -125,7 +125,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 

@@ -27,12 +27,12 @@ public class MixpanelAnalytics extends Mixpanel {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.t(new Android.Type[]{Android.Type.ANDROID});
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
 	}
 

@@ -23,12 +23,12 @@ public class MixpanelPushProvider extends MixpanelPush {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.t(new Enum[]{Android.Type.ANDROID, io.selrera.core.android.services.GCM.Type.GCM});
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
 
 		// The listener is registered before the current token is read, so a token that arrives in

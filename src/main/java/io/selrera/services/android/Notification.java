@@ -22,12 +22,12 @@ public class Notification implements Service2<Notification> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 

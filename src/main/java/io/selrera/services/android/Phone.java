@@ -87,7 +87,7 @@ public class Phone implements Service2<Phone> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.PHONE;
     }
 
@@ -97,7 +97,7 @@ public class Phone implements Service2<Phone> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 

@@ -31,7 +31,7 @@ public class SMS implements Service2<SMS> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.SMS;
     }
 
@@ -41,7 +41,7 @@ public class SMS implements Service2<SMS> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

@@ -30,7 +30,7 @@ public class SensorsExecutorConnector implements Service2<SensorsExecutorConnect
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         // Delegates so that callers holding this class get the narrower Type enum.
         return getConnectorType();
     }
@@ -45,7 +45,7 @@ public class SensorsExecutorConnector implements Service2<SensorsExecutorConnect
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

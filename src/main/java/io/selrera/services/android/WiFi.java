@@ -66,12 +66,12 @@ public class WiFi implements Service2<WiFi> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return null;
     }
 }

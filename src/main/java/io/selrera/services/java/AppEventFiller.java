@@ -51,7 +51,7 @@ public class AppEventFiller extends EventFiller {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		User.getInstance().addListener(new User.UserListener() {
 			@Override
 			public void onUserChanged(String email, String firstName, String lastName, String uuid, String cookie) {

@@ -45,7 +45,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.FLIC_MANAGER_PERSISTER;
     }
 
@@ -55,7 +55,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> deps) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> deps) {
         // Loading runs on a background thread, so init returns before the stored buttons are read
         // or handed to FlicManager.
         ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {

@@ -463,7 +463,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public void setDependencies(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 
     }
 

@@ -25,7 +25,7 @@ public class IPReceiver implements Service2<IPReceiver> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.IP_RECEIVER;
     }
 
@@ -35,7 +35,7 @@ public class IPReceiver implements Service2<IPReceiver> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
     }
 
     public InetAddress getAddress() {

@@ -25,7 +25,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MANAGER_EXECUTOR_CONNECTOR;
     }
 
@@ -37,7 +37,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
         final Manager manager = (Manager) services.get(Manager.Type.MANAGER);
         final io.selrera.core.java.services.Executor executor = (io.selrera.core.java.services.Executor) services.get(io.selrera.core.java.services.Executor.Type.EXECUTOR);
 

@@ -31,7 +31,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MANAGER_FLIC_MANAGER_CONNECTOR;
     }
 

@@ -338,7 +338,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	}
 
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return Type.MANAGER_PERSISTER;
 	}
 
@@ -349,7 +349,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		ThreadPools.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {

@@ -33,7 +33,7 @@ public abstract class MapConfig extends Config {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
 	}
 

@@ -29,7 +29,7 @@ public abstract class MixpanelActionExecutedEvents implements Service2<MixpanelA
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_ACTION_EXECUTED_EVENTS;
     }
 

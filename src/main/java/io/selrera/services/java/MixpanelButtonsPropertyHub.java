@@ -23,7 +23,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
     private static final Logger logger = LoggerFactory.getLogger(MixpanelButtonsPropertyHub.class);
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_BUTTONS_PROPERTY_HUB;
     }
 

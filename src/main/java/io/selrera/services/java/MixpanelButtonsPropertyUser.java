@@ -31,7 +31,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_BUTTONS_PROPERTY_USER;
     }
 

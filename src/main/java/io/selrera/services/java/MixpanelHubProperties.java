@@ -23,7 +23,7 @@ public class MixpanelHubProperties implements Service2<MixpanelHubProperties> {
     private static final Logger logger = LoggerFactory.getLogger(MixpanelHubProperties.class);
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_HUB_PROPERTIES;
     }
 

@@ -35,7 +35,7 @@ public class MixpanelLoginEvents implements Service2<MixpanelLoginEvents> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_LOGIN_EVENTS;
     }
 

@@ -35,7 +35,7 @@ public class MixpanelSignupEvents implements Service2<MixpanelSignupEvents> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_SIGNUP_EVENTS;
     }
 

@@ -32,7 +32,7 @@ public class MixpanelUserProperties implements Service2<MixpanelUserProperties> 
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MIXPANEL_USER_PROPERTIES;
     }
 

@@ -59,7 +59,7 @@ public class UserPersister implements Service2<UserPersister> {
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		dataSource = DB.getInstance().getDataSource("user");
 		// The migration must run before the SELECT below, which needs the user table to exist.
 		Flyway.aUS().a(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialSchemaMigration()}));

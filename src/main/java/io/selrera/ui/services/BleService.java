@@ -68,7 +68,7 @@ public class BleService implements Service2<BleService> {
     }
 
     @Override
-    public void setDependencies(Map<? extends ServiceType, ? extends Service2<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     public RPCClient client;
     public RPCClient secondaryClient;

@@ -167,7 +167,7 @@ public class Countries implements Service2<Countries> {
     }
 
     @Override
-    public void setDependencies(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 }

@@ -117,7 +117,7 @@ public class Hubs implements Service2<Hubs> {
     }
 
     @Override
-    public void setDependencies(Map<? extends ServiceType, ? extends Service2<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     /**
      * Rebuilds the hub with mode 2 and the new password, and notifies listeners through

@@ -31,7 +31,7 @@ public class HubsPersister implements Service2<UserPersister> {
     private DataSource dataSource;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.HUB_PERSISTER;
     }
 
@@ -42,7 +42,7 @@ public class HubsPersister implements Service2<UserPersister> {
     }
 
     @Override
-    public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         dataSource = DB.getInstance().getDataSource("hubs");
         // The migration runs before the SELECT so that the hubs table exists on first start.
         Flyway.getInstance().migrate(dataSource, Arrays.asList(

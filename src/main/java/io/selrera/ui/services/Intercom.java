@@ -44,7 +44,7 @@ public class Intercom implements Service2<Intercom> {
 	}
 
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return Type.INTERCOM;
 	}
 
@@ -54,7 +54,7 @@ public class Intercom implements Service2<Intercom> {
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
 		GCMMirror.getInstance().registerListener("Intercom", new ServiceMirror.Lifecycle() {
 			@Override
 			public void onStart() {}

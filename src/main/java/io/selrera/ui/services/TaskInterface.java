@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class TaskInterface extends io.selrera.core.android.services.TaskInterface {
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return Type.TASK;
 	}
 
@@ -33,7 +33,7 @@ public class TaskInterface extends io.selrera.core.android.services.TaskInterfac
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
 
 	}
 

@@ -36,7 +36,7 @@ public class UpdateAndStorage implements Service2<UpdateAndStorage> {
 	}
 
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return getUpdateType();
 	}
 
@@ -50,7 +50,7 @@ public class UpdateAndStorage implements Service2<UpdateAndStorage> {
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
 
 	}
 

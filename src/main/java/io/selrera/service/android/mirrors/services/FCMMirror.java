@@ -45,7 +45,7 @@ public class FCMMirror extends ObservableValue<FCMMirror, Object> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 }

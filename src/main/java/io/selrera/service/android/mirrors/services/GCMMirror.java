@@ -67,7 +67,7 @@ public class GCMMirror extends ObservableValue<GCMMirror, GCMMirror.Registrar> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 }

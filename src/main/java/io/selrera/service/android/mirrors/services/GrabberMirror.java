@@ -45,7 +45,7 @@ public class GrabberMirror extends ObservableValue<GrabberMirror, GrabberMirror.
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         return au.ZU();
     }
 

@@ -48,6 +48,6 @@ public class MixpanelMirror extends ObservableValue<MixpanelMirror, Object> {
 	}
 
 	@Override
-	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 	}
 }

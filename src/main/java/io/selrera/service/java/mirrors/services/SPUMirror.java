@@ -62,7 +62,7 @@ public class SPUMirror extends ObservableValue<SPUMirror, SPUMirror.SpuQueries> 
 	}
 
 	@Override
-	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 	}
 
 	/**

@@ -35,6 +35,6 @@ public class StatisticsMirror extends ObservableValue<StatisticsMirror, Object> 
 	}
 
 	@Override
-	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 	}
 }

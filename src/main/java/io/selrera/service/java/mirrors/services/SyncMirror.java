@@ -48,6 +48,6 @@ public class SyncMirror extends ObservableValue<SyncMirror, Object> {
 	}
 
 	@Override
-	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 	}
 }

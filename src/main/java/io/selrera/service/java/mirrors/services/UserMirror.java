@@ -48,7 +48,7 @@ public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserServi
 	}
 
 	@Override
-	public void configure(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class ClockMirror extends ObservableValue<ClockMirror, ClockMirror.ClockA
     private static ClockMirror instance;
 
     @Override
-    public Service2.ServiceType getType() {
+    public Service2.ServiceType getServiceType() {
         return Type.CLOCK_MIRROR;
     }
 

@@ -19,7 +19,7 @@ public class ConfigMirror extends ObservableValue<ConfigMirror, ConfigMirror.Con
     private static ConfigMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.CONFIG_MIRROR;
     }
 

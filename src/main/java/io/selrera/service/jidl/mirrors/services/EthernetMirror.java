@@ -20,7 +20,7 @@ public class EthernetMirror extends ObservableValue<EthernetMirror, EthernetMirr
     private static EthernetMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.ETHERNET_MIRROR;
     }
 

@@ -16,7 +16,7 @@ public class FirmwareMirror extends ObservableValue<FirmwareMirror, FirmwareMirr
     private static FirmwareMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.FIRMWARE_MIRROR;
     }
 

@@ -19,7 +19,7 @@ public class LinkUserHubMirror extends ObservableValue<LinkUserHubMirror, LinkUs
     private static LinkUserHubMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.LINK_USER_HUB_MIRROR;
     }
 

@@ -20,7 +20,7 @@ public class UpdateMirror extends ObservableValue<UpdateMirror, Object> {
      * reports.
      */
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return getMirrorType();
     }
 

@@ -21,7 +21,7 @@ public class WiFiMirror extends ObservableValue<WiFiMirror, WiFiMirror.WiFiApi> 
     private static WiFiMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.WIFI_MIRROR;
     }
 
