@@ -8,9 +8,9 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
-import com.google.android.tv.support.remote.discovery.d;
-import com.google.android.tv.support.remote.discovery.e;
-import com.google.android.tv.support.remote.core.g;
+import com.google.android.tv.support.remote.discovery.DeviceEntry;
+import com.google.android.tv.support.remote.discovery.DeviceDiscovery;
+import com.google.android.tv.support.remote.core.Receiver;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMap;
 
@@ -44,7 +44,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
      * Filled by connect before configuration has finished, so an entry may belong to a receiver
      * that is still connecting. Entries are dropped on failure, exception, disconnect or timeout.
      */
-    private final Map<String, g> connectedDevices = new HashMap<>();
+    private final Map<String, Receiver> connectedDevices = new HashMap<>();
     /**
      * Volatile because the delayed stop task clears it on the Android service thread, while scan
      * may be called from any thread.
@@ -62,7 +62,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
      */
     private interface ConnectCallback {
         void onError();
-        void onConnected(g receiver);
+        void onConnected(Receiver receiver);
     }
 
     /**
@@ -116,9 +116,9 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
      * Android's handler.
      */
     public void pair(final AndroidTVProvider.TvInput tvInput, final PairingPrompt pairingPrompt) {
-        g.a(Android.getInstance().getApplication(), d.l(Uri.parse(tvInput.uri)), new g.a_2() {
+        Receiver.create(Android.getInstance().getApplication(), DeviceEntry.fromUri(Uri.parse(tvInput.uri)), new Receiver.ReceiverStub() {
             @Override
-            public void g(final g receiver) {
+            public void onPairingRequired(final Receiver receiver) {
                 logger.debug("scan: onPairingRequired");
                 Threads.getInstance().submit(new Runnable() {
                     @Override
@@ -133,11 +133,11 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                         // configure-success callback only updates ids already in
                                         // devices, so saving afterwards could miss the update. The
                                         // last argument stays false until configuration succeeds.
-                                        saveDevice(new AndroidTVProvider.TvInput(receiver.VF().getUri().getHost(), receiver.VF().getName().toString(), receiver.VF().getUri().toString(), false));
+                                        saveDevice(new AndroidTVProvider.TvInput(receiver.getDeviceEntry().getUri().getHost(), receiver.getDeviceEntry().getName().toString(), receiver.getDeviceEntry().getUri().toString(), false));
                                         Android.getInstance().post(new Android.ServiceTask() {
                                             @Override
                                             public void run() {
-                                                receiver.gs(code);
+                                                receiver.setSessionData(code);
                                             }
                                         });
                                     }
@@ -149,7 +149,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void a(final g receiver) {
+            public void onConfigured(final Receiver receiver) {
                 logger.debug("scan: onConfigureSuccess");
                 Threads.getInstance().submit(new Runnable() {
                     @Override
@@ -158,7 +158,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                         // pairing is not added back. The stored id and uri are kept, and only the
                         // name is refreshed.
                         if (devices.get(tvInput.id) != null) {
-                            saveDevice(new AndroidTVProvider.TvInput(tvInput.id, receiver.VF().getName().toString(), tvInput.uri, true));
+                            saveDevice(new AndroidTVProvider.TvInput(tvInput.id, receiver.getDeviceEntry().getName().toString(), tvInput.uri, true));
                         }
                     }
                 });
@@ -166,82 +166,82 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
 
             // The remaining callbacks only log; pairing does not react to them.
             @Override
-            public void a(g receiver, String name, Map<String, String> metadata, byte[] data) {
+            public void onData(Receiver receiver, String name, Map<String, String> metadata, byte[] data) {
                 logger.debug("scan: onAsset");
             }
 
             @Override
-            public void a(g receiver, int status) {
+            public void onCodeA(Receiver receiver, int status) {
                 logger.debug("scan: onBugReportStatus");
             }
 
             @Override
-            public void a(g receiver, int type, Bundle bundle) {
+            public void onExtras(Receiver receiver, int type, Bundle bundle) {
                 logger.debug("scan: onBundle");
             }
 
             @Override
-            public void a(g receiver, CompletionInfo[] completions) {
+            public void onCompletions(Receiver receiver, CompletionInfo[] completions) {
                 logger.debug("scan: onCompletionInfo");
             }
 
             @Override
-            public void b(g receiver, int errorCode) {
+            public void onCode(Receiver receiver, int errorCode) {
                 logger.debug("scan: onConfigureFailure");
             }
 
             @Override
-            public void b(g receiver) {
+            public void onError(Receiver receiver) {
                 logger.debug("scan: onConnectFailed");
             }
 
             @Override
-            public void c(g receiver) {
+            public void onConnected(Receiver receiver) {
                 logger.debug("scan: onConnected");
             }
 
             @Override
-            public void d(g receiver) {
+            public void onStarted(Receiver receiver) {
                 logger.debug("scan: onConnecting");
             }
 
             @Override
-            public void a(g receiver, boolean enabled) {
+            public void onToggle(Receiver receiver, boolean enabled) {
                 logger.debug("scan: onDeveloperStatus");
             }
 
             @Override
-            public void e(g receiver) {
+            public void onDisconnected(Receiver receiver) {
                 logger.debug("scan: onDisconnected");
             }
 
             @Override
-            public void a(g receiver, Exception exception) {
+            public void onException(Receiver receiver, Exception exception) {
                 logger.debug("scan: onException");
             }
 
             @Override
-            public void f(g receiver) {
+            public void onReady(Receiver receiver) {
                 logger.debug("scan: onHideIme");
             }
 
             @Override
-            public void a(g receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
+            public void onEditorInfo(Receiver receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
                 logger.debug("scan: onShowIme");
             }
 
             @Override
-            public void h(g receiver) {
+            public void onSynced(Receiver receiver) {
                 logger.debug("scan: onStartVoice");
             }
 
             @Override
-            public void i(g receiver) {
+            public void onStopped(Receiver receiver) {
                 logger.debug("scan: onStopVoice");
             }
 
             @Override
-            public void c(g receiver, int level) {
+            public void onLevel(Receiver receiver, int level) {
                 logger.debug("scan: onVoiceSoundLevel");
             }
         }, Android.getInstance().getHandler());
@@ -263,28 +263,28 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
         Android.getInstance().post(new Android.ServiceTask() {
             @Override
             public void run() {
-                final e discoverer = new e(Android.getInstance().getApplication());
-                discoverer.a(new e.a_2() {
+                final DeviceDiscovery discoverer = new DeviceDiscovery(Android.getInstance().getApplication());
+                discoverer.startDiscovery(new DeviceDiscovery.Listener() {
                     @Override
-                    public void VM() {
+                    public void onDiscoveryStarted() {
                         logger.debug("scan: onDiscoveryStarted");
                     }
 
                     @Override
-                    public void hj(int errorCode) {
+                    public void onStartDiscoveryFailed(int errorCode) {
                         logger.debug("scan: onStartDiscoveryFailed");
                     }
 
                     @Override
-                    public void c(d deviceEntry) {
+                    public void onDeviceFound(DeviceEntry deviceEntry) {
                         Uri uri = deviceEntry.getUri();
                         if (!seenUris.contains(uri)) {
                             seenUris.add(uri);
                             // This receiver is not put in connectedDevices. Later commands open
                             // their own connection through connect.
-                            final g receiver = g.a(Android.getInstance().getApplication(), deviceEntry, new g.a_2() {
+                            final Receiver receiver = Receiver.create(Android.getInstance().getApplication(), deviceEntry, new Receiver.ReceiverStub() {
                                 @Override
-                                public void g(final g receiver) {
+                                public void onPairingRequired(final Receiver receiver) {
                                     logger.debug("scan: onPairingRequired");
                                     Threads.getInstance().submit(new Runnable() {
                                         @Override
@@ -297,11 +297,11 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                                         public void run() {
                                                             // The id is the URI host, so pairing the same TV
                                                             // again replaces its earlier entry.
-                                                            saveDevice(new AndroidTVProvider.TvInput(receiver.VF().getUri().getHost(), receiver.VF().getName().toString(), receiver.VF().getUri().toString(), false));
+                                                            saveDevice(new AndroidTVProvider.TvInput(receiver.getDeviceEntry().getUri().getHost(), receiver.getDeviceEntry().getName().toString(), receiver.getDeviceEntry().getUri().toString(), false));
                                                             Android.getInstance().post(new Android.ServiceTask() {
                                                                 @Override
                                                                 public void run() {
-                                                                    receiver.gs(code);
+                                                                    receiver.setSessionData(code);
                                                                 }
                                                             });
                                                         }
@@ -313,97 +313,97 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                 }
 
                                 @Override
-                                public void a(final g receiver) {
+                                public void onConfigured(final Receiver receiver) {
                                     logger.debug("scan: onConfigureSuccess");
                                     Threads.getInstance().submit(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (devices.get(receiver.VF().getUri().getHost()) != null) {
-                                                saveDevice(new AndroidTVProvider.TvInput(receiver.VF().getUri().getHost(), receiver.VF().getName().toString(), receiver.VF().getUri().toString(), true));
+                                            if (devices.get(receiver.getDeviceEntry().getUri().getHost()) != null) {
+                                                saveDevice(new AndroidTVProvider.TvInput(receiver.getDeviceEntry().getUri().getHost(), receiver.getDeviceEntry().getName().toString(), receiver.getDeviceEntry().getUri().toString(), true));
                                             } else {
-                                                saveDevice(new AndroidTVProvider.TvInput(receiver.VF().getUri().getHost(), receiver.VF().getName().toString(), receiver.VF().getUri().toString(), true));
+                                                saveDevice(new AndroidTVProvider.TvInput(receiver.getDeviceEntry().getUri().getHost(), receiver.getDeviceEntry().getName().toString(), receiver.getDeviceEntry().getUri().toString(), true));
                                             }
                                         }
                                     });
                                 }
 
                                 @Override
-                                public void a(g receiver, String name, Map<String, String> metadata, byte[] data) {
+                                public void onData(Receiver receiver, String name, Map<String, String> metadata, byte[] data) {
                                     logger.debug("scan: onAsset");
                                 }
 
                                 @Override
-                                public void a(g receiver, int status) {
+                                public void onCodeA(Receiver receiver, int status) {
                                     logger.debug("scan: onBugReportStatus");
                                 }
 
                                 @Override
-                                public void a(g receiver, int type, Bundle bundle) {
+                                public void onExtras(Receiver receiver, int type, Bundle bundle) {
                                     logger.debug("scan: onBundle");
                                 }
 
                                 @Override
-                                public void a(g receiver, CompletionInfo[] completions) {
+                                public void onCompletions(Receiver receiver, CompletionInfo[] completions) {
                                     logger.debug("scan: onCompletionInfo");
                                 }
 
                                 @Override
-                                public void b(g receiver, int errorCode) {
+                                public void onCode(Receiver receiver, int errorCode) {
                                     logger.debug("scan: onConfigureFailure");
                                 }
 
                                 @Override
-                                public void b(g receiver) {
+                                public void onError(Receiver receiver) {
                                     logger.debug("scan: onConnectFailed");
                                 }
 
                                 @Override
-                                public void c(g receiver) {
+                                public void onConnected(Receiver receiver) {
                                     logger.debug("scan: onConnected");
                                 }
 
                                 @Override
-                                public void d(g receiver) {
+                                public void onStarted(Receiver receiver) {
                                     logger.debug("scan: onConnecting");
                                 }
 
                                 @Override
-                                public void a(g receiver, boolean enabled) {
+                                public void onToggle(Receiver receiver, boolean enabled) {
                                     logger.debug("scan: onDeveloperStatus");
                                 }
 
                                 @Override
-                                public void e(g receiver) {
+                                public void onDisconnected(Receiver receiver) {
                                     logger.debug("scan: onDisconnected");
                                 }
 
                                 @Override
-                                public void a(g receiver, Exception exception) {
+                                public void onException(Receiver receiver, Exception exception) {
                                     logger.debug("scan: onException");
                                 }
 
                                 @Override
-                                public void f(g receiver) {
+                                public void onReady(Receiver receiver) {
                                     logger.debug("scan: onHideIme");
                                 }
 
                                 @Override
-                                public void a(g receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
+                                public void onEditorInfo(Receiver receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
                                     logger.debug("scan: onShowIme");
                                 }
 
                                 @Override
-                                public void h(g receiver) {
+                                public void onSynced(Receiver receiver) {
                                     logger.debug("scan: onStartVoice");
                                 }
 
                                 @Override
-                                public void i(g receiver) {
+                                public void onStopped(Receiver receiver) {
                                     logger.debug("scan: onStopVoice");
                                 }
 
                                 @Override
-                                public void c(g receiver, int level) {
+                                public void onLevel(Receiver receiver, int level) {
                                     logger.debug("scan: onVoiceSoundLevel");
                                 }
                             }, Android.getInstance().getHandler());
@@ -412,7 +412,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                     }
 
                     @Override
-                    public void d(d deviceEntry) {
+                    public void onDeviceLost(DeviceEntry deviceEntry) {
                         logger.debug("scan: onDeviceLost");
                     }
                 }, Android.getInstance().getHandler());
@@ -451,13 +451,13 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
     }
 
     public void toggleVoice(final AndroidTVProvider.TvInput tvInput) {
-        doCommand(tvInput, new Function<g, Void>() {
+        doCommand(tvInput, new Function<Receiver, Void>() {
             @Override
-            public Void apply(g receiver) {
-                if (receiver.VB()) {
-                    receiver.Vf();
+            public Void apply(Receiver receiver) {
+                if (receiver.isInputActive()) {
+                    receiver.sendPacket12();
                 } else {
-                    receiver.Ve();
+                    receiver.sendPacket11();
                 }
                 return null;
             }
@@ -480,12 +480,12 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
      * All receiver work runs on the Android service thread. A cached receiver is used as is;
      * otherwise the action runs once connect reports configuration.
      */
-    private void doCommand(final AndroidTVProvider.TvInput tvInput, final Function<g, Void> action) {
+    private void doCommand(final AndroidTVProvider.TvInput tvInput, final Function<Receiver, Void> action) {
         Android.getInstance().post(new Android.ServiceTask() {
             @Override
             public void run() {
                 if (connectedDevices.containsKey(tvInput.id)) {
-                    g receiver = connectedDevices.get(tvInput.id);
+                    Receiver receiver = connectedDevices.get(tvInput.id);
                     action.apply(receiver);
                 } else {
                     // On error the command is dropped and not retried.
@@ -495,7 +495,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                         }
 
                         @Override
-                        public void onConnected(g receiver) {
+                        public void onConnected(Receiver receiver) {
                             action.apply(receiver);
                         }
                     });
@@ -511,19 +511,19 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
     private void sendKey(AndroidTVProvider.TvInput tvInput, final int keyCode, final int delayMs) {
         final Handler handler = Android.getInstance().getHandler();
 
-        doCommand(tvInput, new Function<g, Void>() {
+        doCommand(tvInput, new Function<Receiver, Void>() {
             @Override
-            public Void apply(final g receiver) {
-                receiver.aJ(keyCode, android.view.KeyEvent.ACTION_DOWN);
+            public Void apply(final Receiver receiver) {
+                receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_DOWN);
                 if (delayMs > 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            receiver.aJ(keyCode, android.view.KeyEvent.ACTION_UP);
+                            receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_UP);
                         }
                     }, delayMs);
                 } else {
-                    receiver.aJ(keyCode, android.view.KeyEvent.ACTION_UP);
+                    receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_UP);
                 }
                 return null;
             }
@@ -538,10 +538,10 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
     private void connect(final AndroidTVProvider.TvInput tvInput, final ConnectCallback callback) {
         final boolean[] completed = new boolean[] { false };
         final boolean[] connected = new boolean[] { false };
-        final g receiver;
-        receiver = g.a(Android.getInstance().getApplication(), d.l(Uri.parse(tvInput.uri)), new g.a_2() {
+        final Receiver receiver;
+        receiver = Receiver.create(Android.getInstance().getApplication(), DeviceEntry.fromUri(Uri.parse(tvInput.uri)), new Receiver.ReceiverStub() {
             @Override
-            public void a(g receiver) {
+            public void onConfigured(Receiver receiver) {
                 logger.debug("connect: onConfigureSuccess");
                 // On success the entry stays in connectedDevices for later commands.
                 callback.onConnected(receiver);
@@ -550,7 +550,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void b(g receiver, int errorCode) {
+            public void onCode(Receiver receiver, int errorCode) {
                 logger.debug("connect: onConfigureFailure");
                 callback.onError();
                 completed[0] = true;
@@ -559,7 +559,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void b(g receiver) {
+            public void onError(Receiver receiver) {
                 logger.debug("connect: onConnectFailed");
                 callback.onError();
                 completed[0] = true;
@@ -569,19 +569,19 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             // Exception and disconnect only clear the cache without reporting to the callback; the
             // timeout reports an error if no outcome came first.
             @Override
-            public void a(g receiver, Exception exception) {
+            public void onException(Receiver receiver, Exception exception) {
                 logger.debug("connect: onException");
                 connectedDevices.remove(tvInput.id);
             }
 
             @Override
-            public void e(g receiver) {
+            public void onDisconnected(Receiver receiver) {
                 logger.debug("connect: onDisconnected");
                 connectedDevices.remove(tvInput.id);
             }
 
             @Override
-            public void g(g receiver) {
+            public void onPairingRequired(Receiver receiver) {
                 logger.debug("connect: onPairingRequired");
                 Threads.getInstance().submit(new Runnable() {
                     @Override
@@ -600,62 +600,62 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void a(g receiver, String name, Map<String, String> metadata, byte[] data) {
+            public void onData(Receiver receiver, String name, Map<String, String> metadata, byte[] data) {
                 logger.debug("connect: onAsset");
             }
 
             @Override
-            public void a(g receiver, int status) {
+            public void onCodeA(Receiver receiver, int status) {
                 logger.debug("connect: onBugReportStatus");
             }
 
             @Override
-            public void a(g receiver, int type, Bundle bundle) {
+            public void onExtras(Receiver receiver, int type, Bundle bundle) {
                 logger.debug("connect: onBundle");
             }
 
             @Override
-            public void a(g receiver, CompletionInfo[] completions) {
+            public void onCompletions(Receiver receiver, CompletionInfo[] completions) {
                 logger.debug("connect: onCompletionInfo");
             }
 
             @Override
-            public void c(g receiver) {
+            public void onConnected(Receiver receiver) {
                 logger.debug("connect: onConnected");
             }
 
             @Override
-            public void d(g receiver) {
+            public void onStarted(Receiver receiver) {
                 logger.debug("connect: onConnecting");
             }
 
             @Override
-            public void a(g receiver, boolean enabled) {
+            public void onToggle(Receiver receiver, boolean enabled) {
                 logger.debug("connect: onDeveloperStatus");
             }
 
             @Override
-            public void f(g receiver) {
+            public void onReady(Receiver receiver) {
                 logger.debug("connect: onHideIme");
             }
 
             @Override
-            public void a(g receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
+            public void onEditorInfo(Receiver receiver, EditorInfo editorInfo, boolean enabled, ExtractedText extractedText) {
                 logger.debug("connect: onShowIme");
             }
 
             @Override
-            public void h(g receiver) {
+            public void onSynced(Receiver receiver) {
                 logger.debug("connect: onStartVoice");
             }
 
             @Override
-            public void i(g receiver) {
+            public void onStopped(Receiver receiver) {
                 logger.debug("connect: onStopVoice");
             }
 
             @Override
-            public void c(g receiver, int level) {
+            public void onLevel(Receiver receiver, int level) {
                 logger.debug("connect: onVoiceSoundLevel");
             }
         }, Android.getInstance().getHandler());
