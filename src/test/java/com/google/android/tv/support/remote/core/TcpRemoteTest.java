@@ -16,15 +16,23 @@ import com.google.android.tv.remote.RemotePacketEncoder;
 import com.google.android.tv.remote.credentials.CredentialStore;
 import com.google.android.tv.support.remote.discovery.DeviceEntry;
 
+import com.google.polo.pairing.PairingContext;
+import com.google.polo.pairing.message.EncodingOption;
+import com.google.polo.wire.PoloWireInterface;
+import com.google.polo.wire.WireFormat;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -34,10 +42,12 @@ import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -46,6 +56,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -69,41 +80,15 @@ public class TcpRemoteTest {
         store.storeCertificate(tvCertificate);
         ClientInitTask.sharedClient = null;
 
-        final SSLServerSocket server = tvServer(tvKeys, tvCertificate);
+        SSLServerSocket server = tvServer(tvKeys, tvCertificate, 0);
         ExecutorService tv = Executors.newSingleThreadExecutor();
-        Future<List<byte[]>> received = tv.submit(new Callable<List<byte[]>>() {
-            @Override
-            public List<byte[]> call() throws Exception {
-                try (SSLSocket socket = (SSLSocket) server.accept()) {
-                    InputStream in = socket.getInputStream();
-                    OutputStream out = socket.getOutputStream();
-                    byte[] buffer = new byte[65536];
-                    List<byte[]> packets = new ArrayList<>();
-                    packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
-                    out.write(configureSuccess());
-                    out.flush();
-                    packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
-                    return packets;
-                }
-            }
-        });
+        Future<List<byte[]>> received = tv.submit(remoteTv(server));
 
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        Receiver.ReceiverStub stub = (Receiver.ReceiverStub) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{Receiver.ReceiverStub.class}, (proxy, method, args) -> {
-                    events.add(method.getName());
-                    return null;
-                });
-        DeviceEntry entry = DeviceEntry.fromUri(Uri.parse("tcp://127.0.0.1:" + server.getLocalPort()
-                + "/_androidtvremote._tcp#Living%20Room"));
-        Receiver receiver = Receiver.create(context, entry, stub, new Handler(Looper.getMainLooper()));
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        Receiver receiver = Receiver.create(context, tvEntry(server), recorder(events), new Handler(Looper.getMainLooper()));
         assertTrue(receiver instanceof TcpRemoteControl);
 
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!events.contains("onConfigured") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(events, "onConfigured");
         assertEquals(Arrays.asList("onStarted", "onConnected", "onConfigured"), events);
         assertTrue(receiver.isConnected());
 
@@ -117,6 +102,127 @@ public class TcpRemoteTest {
         receiver.disconnect();
         server.close();
         tv.shutdown();
+    }
+
+    @Test
+    public void unknownTvIsPairedWithTheCodeItShowsThenConnected() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final KeyPair tvKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        final X509Certificate tvCertificate = selfSigned(tvKeys);
+        ClientInitTask.sharedClient = null;
+
+        // Pairing listens on the port after the remote port.
+        SSLServerSocket server = null;
+        SSLServerSocket pairingServer = null;
+        for (int i = 0; pairingServer == null && i < 20; i++) {
+            server = tvServer(tvKeys, tvCertificate, 0);
+            try {
+                pairingServer = tvServer(tvKeys, tvCertificate, server.getLocalPort() + 1);
+            } catch (IOException e) {
+                server.close();
+            }
+        }
+        final AtomicReference<String> shownCode = new AtomicReference<>();
+        final SSLServerSocket pairing = pairingServer;
+        ExecutorService tv = Executors.newFixedThreadPool(2);
+        Future<Boolean> paired = tv.submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                try (SSLSocket socket = (SSLSocket) pairing.accept()) {
+                    PairingContext connection = PairingContext.fromSslSocket(socket, true);
+                    PoloWireInterface wire = WireFormat.JSON.getWireInterface(connection);
+                    assertEquals("PAIRING_REQUEST", wire.getNextMessage().getString("type"));
+                    wire.sendMessage(new JSONObject().put("type", "PAIRING_REQUEST_ACK"));
+                    assertEquals("OPTIONS", wire.getNextMessage().getString("type"));
+                    wire.sendMessage(new JSONObject().put("type", "OPTIONS").put("output_encodings", new JSONArray()
+                            .put(new EncodingOption(EncodingOption.EncodingType.ENCODING_HEXADECIMAL, 4).toJson())));
+                    assertEquals("CONFIGURATION", wire.getNextMessage().getString("type"));
+                    wire.sendMessage(new JSONObject().put("type", "CONFIGURATION_ACK"));
+                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                    digest.update(connection.getPeerCertificate().getPublicKey().getEncoded());
+                    digest.update(connection.getLocalCertificate().getPublicKey().getEncoded());
+                    byte[] alpha = digest.digest(new byte[]{0x5A});
+                    shownCode.set(String.format("%02X5A", alpha[0]));
+                    JSONObject secret = wire.getNextMessage();
+                    boolean matches = Base64.getEncoder().encodeToString(alpha).equals(secret.getString("secret"));
+                    wire.sendMessage(new JSONObject().put("type", matches ? "SECRET_ACK" : "ERROR"));
+                    return matches;
+                }
+            }
+        });
+        Future<List<byte[]>> received = tv.submit(remoteTv(server));
+
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        Receiver receiver = Receiver.create(context, tvEntry(server), recorder(events), new Handler(Looper.getMainLooper()));
+        await(events, "onPairingRequired");
+        long deadline = System.currentTimeMillis() + 20000;
+        while (shownCode.get() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        receiver.setSessionData(shownCode.get());
+        await(events, "onConfigured");
+
+        assertTrue(paired.get(20, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("onStarted", "onPairingRequired", "onStarted", "onConnected", "onConfigured"), events);
+        receiver.sendNextSync(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
+        assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER),
+                received.get(20, TimeUnit.SECONDS).get(1));
+        receiver.disconnect();
+        server.close();
+        pairing.close();
+        tv.shutdown();
+    }
+
+    private static DeviceEntry tvEntry(SSLServerSocket server) {
+        return DeviceEntry.fromUri(Uri.parse("tcp://127.0.0.1:" + server.getLocalPort()
+                + "/_androidtvremote._tcp#Living%20Room"));
+    }
+
+    private Receiver.ReceiverStub recorder(final List<String> events) {
+        return (Receiver.ReceiverStub) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Receiver.ReceiverStub.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+    }
+
+    /** Runs the main looper until the receiver reports the event. */
+    private static void await(List<String> events, String event) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!events.contains(event) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The TV's remote port: skips connections whose TLS handshake fails, answers the configure
+     * request and returns it with the packet after it.
+     */
+    private static Callable<List<byte[]>> remoteTv(final SSLServerSocket server) {
+        return new Callable<List<byte[]>>() {
+            @Override
+            public List<byte[]> call() throws Exception {
+                while (true) {
+                    try (SSLSocket socket = (SSLSocket) server.accept()) {
+                        try {
+                            socket.startHandshake();
+                        } catch (IOException refused) {
+                            continue;
+                        }
+                        InputStream in = socket.getInputStream();
+                        OutputStream out = socket.getOutputStream();
+                        byte[] buffer = new byte[65536];
+                        List<byte[]> packets = new ArrayList<>();
+                        packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
+                        out.write(configureSuccess());
+                        out.flush();
+                        packets.add(Arrays.copyOf(buffer, PacketParser.readPacket(in, buffer)));
+                        return packets;
+                    }
+                }
+            }
+        };
     }
 
     /** The TV's answer to the configure request: code, name, version and flags. */
@@ -137,7 +243,7 @@ public class TcpRemoteTest {
     }
 
     /** A TLS server on loopback that asks for a client certificate and accepts any. */
-    private static SSLServerSocket tvServer(KeyPair keys, X509Certificate certificate) throws Exception {
+    private static SSLServerSocket tvServer(KeyPair keys, X509Certificate certificate, int port) throws Exception {
         char[] password = "tv".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, password);
@@ -151,7 +257,7 @@ public class TcpRemoteTest {
             @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
         }}, null);
         SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory()
-                .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+                .createServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
         server.setNeedClientAuth(true);
         return server;
     }
