@@ -78,7 +78,7 @@ public class CredentialStore implements Identity {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048, new SecureRandom());
             KeyPair pair = generator.generateKeyPair();
-            X500Name name = new X500Name("CN=atvremote/" + android.os.Build.MODEL);
+            X500Name name = new X500Name("CN=atvremote");
             long now = System.currentTimeMillis();
             X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
                     new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - TimeUnit.DAYS.toMillis(1)),

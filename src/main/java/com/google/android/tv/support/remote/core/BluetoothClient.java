@@ -459,7 +459,7 @@ public class BluetoothClient {
         }
 
         /**
-         * Runs on the caller's thread, not the IO thread. Failures reach onSendError through the
+         * Runs on the caller's thread, not the IO thread. Failures reach onException through the
          * handler.
          */
         public void write(byte[] content) {

@@ -105,13 +105,13 @@ public interface RemoteCallbacks {
     void onDisconnected();
 
     /**
-     * Receives byte values below 1, zero and negatives included, from TcpClient's onByte, and also
-     * direct onByteA events.
+     * Receives byte values below 1, zero and negatives included, from TcpClient's onFlagChanged, and also
+     * direct onFlagCleared events.
      */
     void onByteA(byte arg1);
 
     /**
-     * Receives byte values from 1 to 127 from TcpClient's onByte, and also direct onByteB events.
+     * Receives byte values from 1 to 127 from TcpClient's onFlagChanged, and also direct onFlagSet events.
      */
     void onByteB(byte arg1);
 

@@ -160,7 +160,7 @@ class TcpClient {
       });
     }
 
-    // Value callbacks run directly on whichever thread called protocol.parse, without posting.
+    // Value callbacks run directly on whichever thread called protocol.decode, without posting.
     @Override public void onExtractedText(long tag, ExtractedText val) {
 
       listener.onValue(tag, val);

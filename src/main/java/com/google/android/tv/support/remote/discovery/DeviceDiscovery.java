@@ -2,15 +2,16 @@ package com.google.android.tv.support.remote.discovery;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Finds receivers over mDNS (own client and the platform's NsdManager) and Bluetooth at once. Each
- * receiver is reported once while it stays found, whichever back end saw it. Listener calls run on
+ * receiver is reported once while it stays found, whichever back end saw it: the two mDNS back
+ * ends write the service type differently, so their entries are matched by instance name, which
+ * mDNS keeps unique on a link. Listener calls run on
  * the handler given to {@link #startDiscovery}.
  */
 public class DeviceDiscovery {
@@ -18,7 +19,7 @@ public class DeviceDiscovery {
     static final String SERVICE_TYPE = "_androidtvremote._tcp.";
 
     private final List<Discoverer> discoverers = new ArrayList<>();
-    private final Set<DeviceEntry> found = new HashSet<>();
+    private final List<DeviceEntry> found = new ArrayList<>();
     private Listener listener;
     private Handler handler;
     private boolean started;
@@ -66,7 +67,8 @@ public class DeviceDiscovery {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (found.add(entry)) {
+                        if (indexOf(entry) < 0) {
+                            found.add(entry);
                             DeviceDiscovery.this.listener.onDeviceFound(entry);
                         }
                     }
@@ -78,8 +80,9 @@ public class DeviceDiscovery {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (found.remove(entry)) {
-                            DeviceDiscovery.this.listener.onDeviceLost(entry);
+                        int index = indexOf(entry);
+                        if (index >= 0) {
+                            DeviceDiscovery.this.listener.onDeviceLost(found.remove(index));
                         }
                     }
                 });
@@ -113,6 +116,17 @@ public class DeviceDiscovery {
         listener = null;
         started = false;
         found.clear();
+    }
+
+    private int indexOf(DeviceEntry entry) {
+        for (int i = 0; i < found.size(); i++) {
+            DeviceEntry held = found.get(i);
+            if (held instanceof TcpEndpoint && entry instanceof TcpEndpoint
+                    ? TextUtils.equals(held.getName(), entry.getName()) : held.equals(entry)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void post(final Runnable runnable) {
