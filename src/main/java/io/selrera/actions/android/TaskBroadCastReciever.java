@@ -35,7 +35,7 @@ public class TaskBroadCastReciever extends BroadcastReceiver {
 					if (task != null) {
 						Executor.getInstance().disconnectButton(task.identifier);
 						boolean foundVibrate = false;
-						Iterator iterator = task.getProperties().getEntities().getList();
+						Iterator iterator = task.getProperties().getPressBindings().getServices().iterator();
 						while (iterator.hasNext()) {
 							Manager.Entity action = (Manager.Entity) iterator.next();
 							// One vibrate or find-my-phone action anywhere in the task is enough

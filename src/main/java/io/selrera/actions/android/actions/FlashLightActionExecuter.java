@@ -59,7 +59,7 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
                             ledoff();
                             flashActive = false;
                         }
-                    }, 1000 * ((Integer) ((Equatable.ValueHolder) ((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value).value).intValue());
+                    }, 1000 * ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value).value).intValue());
                 }
             }
         } catch (Exception ignored) {

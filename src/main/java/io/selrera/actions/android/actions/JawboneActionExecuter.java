@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 import rx.Subscription;
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Tracking state lives in these fields rather than in JawboneState, so one executer instance
@@ -52,7 +53,7 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
         LocationRequest request = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(2 * 1000);
-        a.a.a.a.a_2 locationProvider = new a.a.a.a.a_2(Android.getInstance().getApplication());
+        ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(Android.getInstance().getApplication());
 
         // A live subscription means this press ends the session; otherwise the press starts a new
         // one.
@@ -75,9 +76,9 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
             locations = new ArrayList<>();
             // Five-second get-ready delay: fixes before now + 5000 ms are dropped.
             startTime = System.currentTimeMillis() + 5 * 1000;
-            subscription = locationProvider.b(request).a(new b<Location>() {
+            subscription = locationProvider.getUpdatedLocation(request).subscribe(new Action1<Location>() {
                 @Override
-                public void ek(Location location) {
+                public void call(Location location) {
                     // Keeps only non-null fixes with accuracy under 25 m that arrive after the
                     // get-ready delay.
                     if (location != null && location.getAccuracy() < 25 && System.currentTimeMillis() > startTime) {

@@ -18,7 +18,7 @@ public class NavigateMusicActionSerializer extends ActionSerializerAdapter<Music
         JsonObject obj = new JsonObject();
         obj.add("music_navigate_field", settings.getMusicNavigateField().toJson());
         obj.add("music_application_field", settings.getTargetField().toJson());
-        obj.a("launch_application_field", settings.getEnabledField().toJson());
+        obj.add("launch_application_field", settings.getEnabledField().toJson());
         return obj;
     }
 

@@ -27,14 +27,14 @@ public class OpenInternetBrowserActionSerializer extends ActionSerializerAdapter
     public JsonElement serializeSettings(OpenInternetBrowserSettings settings) {
         JsonObject json = new JsonObject();
         // The key "url_field" must match the one read back in deserializeSettings.
-        json.a("url_field", settings.getUrlField().toJson());
+        json.add("url_field", settings.getUrlField().toJson());
         return json;
     }
 
     @Override
     public OpenInternetBrowserSettings deserializeSettings(JsonElement json) {
         OpenInternetBrowserSettings settings = new OpenInternetBrowserSettings();
-        settings.getUrlField().deserialize(json.getAsJsonObject().getAsJsonObject("url_field"));
+        settings.getUrlField().fromJson(json.getAsJsonObject().getAsJsonObject("url_field"));
         return settings;
     }
 

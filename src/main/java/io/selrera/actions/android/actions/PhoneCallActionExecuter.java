@@ -36,7 +36,7 @@ public class PhoneCallActionExecuter implements ActionExecuter<PhoneCallAction, 
         // from an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Calls the first configured number
-        intent.setData(Uri.parse("tel:" + action.getService().getPhoneContactField().getValue().phoneNumbers.get(0).getNumber()));
+        intent.setData(Uri.parse("tel:" + action.getService().getPhoneContactField().getValue().phoneNumbers.get(0).getSecond()));
         Android.getInstance().getApplication().startActivity(intent);
         return state;
     }

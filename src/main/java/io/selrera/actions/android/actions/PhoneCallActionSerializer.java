@@ -28,14 +28,14 @@ public class PhoneCallActionSerializer extends ActionSerializerAdapter<PhoneCall
         JsonObject json = new JsonObject();
         // "phone_contact_field" must match the key read in deserializeSettings, or a saved contact
         // is lost on reload.
-        json.a("phone_contact_field", settings.getPhoneContactField().toJson());
+        json.add("phone_contact_field", settings.getPhoneContactField().toJson());
         return json;
     }
 
     @Override
     public PhoneCallSettings deserializeSettings(JsonElement json) {
         PhoneCallSettings settings = new PhoneCallSettings();
-        settings.getPhoneContactField().deserialize(json.getAsJsonObject().get("phone_contact_field"));
+        settings.getPhoneContactField().fromJson(json.getAsJsonObject().get("phone_contact_field"));
         return settings;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.android.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.actions.ActionExecuter;
@@ -60,7 +61,7 @@ public class PlayFartSoundActionExecuter implements ActionExecuter<PlayFartSound
 			// For a non-RANDOM choice, randomInt stays 0 and matches no branch, so fartValue alone
 			// decides. For RANDOM, fartValue matches no named value and randomInt alone picks the
 			// sound.
-			FartSoundField.FART_SOUND fartValue = (FartSoundField.FART_SOUND) (((SelectField.SelectFieldValue) action.getService().getFartSoundField().getValue()).value).value;
+			FartSoundField.FART_SOUND fartValue = (FartSoundField.FART_SOUND) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getFartSoundField().getValue()).value).value;
             int randomInt = 0;
 			// RANDOM picks one of the 13 sounds below
 			if(fartValue == FartSoundField.FART_SOUND.RANDOM){

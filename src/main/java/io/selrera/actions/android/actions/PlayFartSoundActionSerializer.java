@@ -27,14 +27,14 @@ public class PlayFartSoundActionSerializer extends ActionSerializerAdapter<PlayF
     public JsonElement serializeSettings(PlayFartSoundSettings settings) {
         JsonObject json = new JsonObject();
         // "sound_field" must match the key read in deserializeSettings.
-        json.a("sound_field", settings.getFartSoundField().toJson());
+        json.add("sound_field", settings.getFartSoundField().toJson());
         return json;
     }
 
     @Override
     public PlayFartSoundSettings deserializeSettings(JsonElement json) {
         PlayFartSoundSettings settings = new PlayFartSoundSettings();
-        settings.getFartSoundField().deserialize(json.getAsJsonObject().get("sound_field"));
+        settings.getFartSoundField().fromJson(json.getAsJsonObject().get("sound_field"));
         return settings;
     }
 

@@ -28,16 +28,16 @@ public class PlaySoundActionSerializer extends ActionSerializerAdapter<PlaySound
         JsonObject json = new JsonObject();
         // These keys must match the ones read in deserializeSettings, where each field is read
         // from its own key.
-        json.a("audio_file_field", settings.getAudioFileField().toJson());
-        json.a("loop_field", settings.getLoopField().toJson());
+        json.add("audio_file_field", settings.getAudioFileField().toJson());
+        json.add("loop_field", settings.getLoopField().toJson());
         return json;
     }
 
     @Override
     public PlaySoundSettings deserializeSettings(JsonElement json) {
         PlaySoundSettings settings = new PlaySoundSettings();
-        settings.getAudioFileField().deserialize(json.getAsJsonObject().get("audio_file_field"));
-        settings.getLoopField().deserialize(json.getAsJsonObject().get("loop_field"));
+        settings.getAudioFileField().fromJson(json.getAsJsonObject().get("audio_file_field"));
+        settings.getLoopField().fromJson(json.getAsJsonObject().get("loop_field"));
         return settings;
     }
 

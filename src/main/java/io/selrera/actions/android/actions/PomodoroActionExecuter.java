@@ -230,13 +230,13 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
     private void updateWidgetInstance(int appWidgetId, String tmp, boolean status) {
         RemoteViews remoteViews = updateNotification(tmp, status);
 
-        Notification noti = Android.getInstance().getWorkerCallback().d("Flic Pomodoro")
-                .f("Flic Pomodoro")
-                .e("Expand to see status")
-                .an(R.drawable.action_pomodoro_icon_small)
-                .s(true)
-                .a(remoteViews)
-                .ap(Notification.PRIORITY_MAX)
+        Notification noti = Android.getInstance().getWorkerCallback().setContentTitle("Flic Pomodoro")
+                .setTicker("Flic Pomodoro")
+                .setContentText("Expand to see status")
+                .setSmallIcon(R.drawable.action_pomodoro_icon_small)
+                .setOngoing(true)
+                .setCustomBigContentView(remoteViews)
+                .setPriority(Notification.PRIORITY_MAX)
                 .build();
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(appWidgetId, noti);

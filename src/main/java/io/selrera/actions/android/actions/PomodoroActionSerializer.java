@@ -39,10 +39,10 @@ public class PomodoroActionSerializer extends ActionSerializerAdapter<PomodoroSe
     public PomodoroSettings deserializeSettings(JsonElement jsonElement) {
         PomodoroSettings pomodoroSettings = new PomodoroSettings();
         // Each field is read back from the key it was written under in serializeSettings.
-        pomodoroSettings.getDurationIntervalField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("duration_interval_field"));
-        pomodoroSettings.getDurationPauseField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("duration_pause_field"));
-        pomodoroSettings.getNumberOfIntervalsField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("number_of_intervals"));
-        pomodoroSettings.getSwitchField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("switch"));
+        pomodoroSettings.getDurationIntervalField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("duration_interval_field"));
+        pomodoroSettings.getDurationPauseField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("duration_pause_field"));
+        pomodoroSettings.getNumberOfIntervalsField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("number_of_intervals"));
+        pomodoroSettings.getSwitchField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("switch"));
 
         return pomodoroSettings;
     }

@@ -33,9 +33,9 @@ public class PresetMessageActionSerializer extends ActionSerializerAdapter<Prese
     public PresetMessageSettings deserializeSettings(JsonElement jsonElement) {
         PresetMessageSettings presetMessageSettings = new PresetMessageSettings();
         // Reads each field from the same key that serializeSettings wrote.
-        presetMessageSettings.getReceiversField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("receivers_field"));
-        presetMessageSettings.getPresetMessageModeField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("body_field"));
-        presetMessageSettings.getCustomBodyField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("custom_body_field"));
+        presetMessageSettings.getReceiversField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("receivers_field"));
+        presetMessageSettings.getPresetMessageModeField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("body_field"));
+        presetMessageSettings.getCustomBodyField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("custom_body_field"));
 
         return presetMessageSettings;
     }

@@ -45,18 +45,18 @@ public class PublicTransportDeparturesActionExecuter implements ActionExecuter<P
         trafiklabProviderExecuter.getDepartures("YOUR_TRAFIKLAB_API_KEY", stationId, new TrafiklabProviderExecuter.DeparturesCallback() {
             @Override
             public void onDepartures(List<TrafiklabProvider.Line> departures) {
-                NotificationCompat.Builder builder = Android.getInstance().getWorkerCallback().an(R.drawable.action_sl_departures_icon_small)
-                        .d("SL")
-                        .e(application.getString(R.string.action_public_transport_departures_info) + stationName);
+                NotificationCompat.Builder builder = Android.getInstance().getWorkerCallback().setSmallIcon(R.drawable.action_sl_departures_icon_small)
+                        .setContentTitle("SL")
+                        .setContentText(application.getString(R.string.action_public_transport_departures_info) + stationName);
                 NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
-                bigTextStyle.h(application.getString(R.string.action_public_transport_departures_info) + stationName);
+                bigTextStyle.setBigContentTitle(application.getString(R.string.action_public_transport_departures_info) + stationName);
                 // Adds one line per departure, as "agency - number mot lineName". An empty list
                 // leaves only the summary title.
                 for(TrafiklabProvider.Line line : departures) {
                     String lineDescription = line.agency + " - " + line.number;
-                    bigTextStyle.i(lineDescription + " mot " + line.lineName);
+                    bigTextStyle.addLine(lineDescription + " mot " + line.lineName);
                 }
-                builder.a(bigTextStyle);
+                builder.setStyle(bigTextStyle);
                 NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.notify(SL_DEPARTURE_ACTION_ID, builder.build());
             }

@@ -34,7 +34,7 @@ public class PublicTransportDeparturesActionSerializer extends ActionSerializerA
 
         PublicTransportDeparturesSettings settings = new PublicTransportDeparturesSettings();
         // Reads the station back from the same key that serializeSettings wrote.
-        settings.getStationField().deserialize(jsonElement.getAsJsonObject().getAsJsonObject("sl_station_field"));
+        settings.getStationField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("sl_station_field"));
 
         return settings;
     }

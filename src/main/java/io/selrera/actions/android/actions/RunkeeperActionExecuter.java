@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -39,8 +40,8 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
 
     @Override
     public RunkeeperState execute(final RunkeeperAction action, final RunkeeperState state, Executor.Environment environment) {
-        LocationRequest request = LocationRequest.create().gZ(LocationRequest.PRIORITY_HIGH_ACCURACY).ax(2000L);
-        a.a.a.a.a_2 lp = new a.a.a.a.a_2(Android.getInstance().getApplication());
+        LocationRequest request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(2000L);
+        ReactiveLocationProvider lp = new ReactiveLocationProvider(Android.getInstance().getApplication());
 
         // No live subscription means tracking is not running, so this press starts a new track.
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
@@ -48,7 +49,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
             state.points = new ArrayList<>();
             // Fixes are ignored for the first 5 seconds after the get-ready sound.
             state.startTime = System.currentTimeMillis()+5*1000;
-            state.subscription = lp.b(request)
+            state.subscription = lp.getUpdatedLocation(request)
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -151,9 +152,9 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(state.points.get(state.points.size() - 1).getTime() - state.startTime))
         );
 
-        Notification notification = Android.getInstance().getWorkerCallback().an(io.selrera.actions.android.a_2.b.provider_runkeeper_icon)
-                .d("Runkeeper")
-                .e("Distance: " + distanceS + ", Time: " + timeS)
+        Notification notification = Android.getInstance().getWorkerCallback().setSmallIcon(io.selrera.actions.android.R.drawable.provider_runkeeper_icon)
+                .setContentTitle("Runkeeper")
+                .setContentText("Distance: " + distanceS + ", Time: " + timeS)
                 .build();
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -35,7 +35,7 @@ public class SendEmailActionExecutor implements ActionExecuter<SendEmailAction, 
         // holding String values, and a different type throws.
         String[] emails = new String[((EmailAddressesField.EmailAddressesFieldValue) action.getSettings().integerInputField().getValue()).emails.size()];
         for (int i = 0; i < emails.length; i++) {
-            emails[i] = (String) ((EmailAddressesField.EmailAddressesFieldValue)action.getSettings().integerInputField().getValue()).emails.get(i).getValue();
+            emails[i] = (String) ((EmailAddressesField.EmailAddressesFieldValue)action.getSettings().integerInputField().getValue()).emails.get(i).getSecond();
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, emails);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue)action.getSettings().subjectField().getValue()).value).value);

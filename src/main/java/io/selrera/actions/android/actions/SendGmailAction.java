@@ -7,13 +7,13 @@ import io.selrera.settings.android.actions.SendGmailSettings;
 /**
  * An action with no data. Its kind comes from resolveType.
  */
-public class SendGmailAction extends BaseAction<SendGmailSettings, SendGmailAction.SendGmailData> {
+public class SendGmailAction extends BaseAction<SendGmailSettings, SendGmailAction.SendGmailActionState> {
     @Override
     public Manager.Entity.Kind getType() {
         return resolveType();
     }
 
-    public SendGmailAction(String id, SendGmailSettings settings, Manager.Duration duration, SendGmailData data) {
+    public SendGmailAction(String id, SendGmailSettings settings, Manager.Duration duration, SendGmailActionState data) {
         super(id, settings, duration, data);
     }
 
@@ -28,7 +28,7 @@ public class SendGmailAction extends BaseAction<SendGmailSettings, SendGmailActi
         SEND_GMAIL
     }
 
-    public static class SendGmailData {
+    public static class SendGmailActionState {
 
     }
 }

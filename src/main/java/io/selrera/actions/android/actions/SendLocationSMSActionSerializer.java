@@ -19,7 +19,7 @@ import io.selrera.settings.java.fields.BooleanField;
  * Stores the five setting fields under a "meta.version" of 1. JSON without "meta" is read as
  * version 0, which has no alarm_field.
  */
-public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<SendLocationSmsSettings, SendLocationSMSAction.Data2> {
+public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<SendLocationSmsSettings, SendLocationSMSAction.SendLocationSmsState> {
     @Override
     public JsonElement serializeSettings(SendLocationSmsSettings settings) {
         JsonObject json = new JsonObject();
@@ -38,7 +38,7 @@ public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<Sen
     }
 
     @Override
-    public JsonElement serializeData(SendLocationSMSAction.Data2 data) {
+    public JsonElement serializeData(SendLocationSMSAction.SendLocationSmsState data) {
         // There is no per-instance data, so it is written as JSON null.
         return JsonNull.INSTANCE;
     }
@@ -100,8 +100,8 @@ public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<Sen
     static Boolean hasShownBadCodnfigPopup = false;
 
     @Override
-    public SendLocationSMSAction.Data2 deserializeData(JsonElement json) {
-        return new SendLocationSMSAction.Data2();
+    public SendLocationSMSAction.SendLocationSmsState deserializeData(JsonElement json) {
+        return new SendLocationSMSAction.SendLocationSmsState();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<Sen
     }
 
     @Override
-    public Manager.Entity<SendLocationSmsSettings, SendLocationSMSAction.Data2> construct(String name, SendLocationSmsSettings settings, Manager.Duration duration, SendLocationSMSAction.Data2 data) {
+    public Manager.Entity<SendLocationSmsSettings, SendLocationSMSAction.SendLocationSmsState> construct(String name, SendLocationSmsSettings settings, Manager.Duration duration, SendLocationSMSAction.SendLocationSmsState data) {
         return new SendLocationSMSAction(name, settings, duration, data);
     }
 }

@@ -35,7 +35,7 @@ public class SendSMSActionExecuter implements ActionExecuter<SendSMSAction, Send
 
         ValueField.ValueFieldValue valueBox =  action.getService().getBodyField().getValue();
 
-        final Equatable.ValueBox<String> text = valueBox.value;
+        final Equatable.ValueBox<String> text = (Equatable.ValueBox<String>) valueBox.value;
 
         // Needs at least one receiver and a non-null body. Otherwise no request is made and
         // "Invalid settings" is shown. An empty body string still passes.

@@ -5,10 +5,10 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SkypeSettings;
 
 /**
- * Declares the SKYPE kind and a one-value Notification enum, SKYPE_ERROR. Its Data2 carries
+ * Declares the SKYPE kind and a one-value Notification enum, SKYPE_ERROR. Its SkypeData carries
  * nothing.
  */
-public class SkypeAction extends BaseAction<SkypeSettings, SkypeAction.Data2> {
+public class SkypeAction extends BaseAction<SkypeSettings, SkypeAction.SkypeData> {
 
     public enum Type implements Manager.Entity.Kind {
         SKYPE
@@ -27,11 +27,11 @@ public class SkypeAction extends BaseAction<SkypeSettings, SkypeAction.Data2> {
         return resolveType();
     }
 
-    public SkypeAction(String id, SkypeSettings settings, Manager.Duration duration, Data2 data) {
+    public SkypeAction(String id, SkypeSettings settings, Manager.Duration duration, SkypeData data) {
         super(id, settings, duration, data);
     }
 
-    public static class Data2 {
+    public static class SkypeData {
 
     }
 }

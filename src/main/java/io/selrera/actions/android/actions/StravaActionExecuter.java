@@ -26,8 +26,9 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 import rx.Subscription;
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Each press toggles tracking: one press starts collecting location fixes, the next stops and, if
@@ -44,9 +45,9 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
     @Override
     public StravaState execute(StravaAction action, final StravaState state, Executor.Environment environment) {
         LocationRequest request = LocationRequest.create()
-                .gZ(100)
-                .ax(2000L);
-        final a.a.a.a.a_2 locationProvider = new a.a.a.a.a_2(Android.getInstance().getApplication());
+                .setPriority(100)
+                .setInterval(2000L);
+        final ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(Android.getInstance().getApplication());
         // A null or unsubscribed subscription means no tracking is running, so this press starts
         // one.
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
@@ -56,10 +57,10 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
             // locations from the first five seconds are ignored
             state.startTime = System.currentTimeMillis() + 5000L;
             state.route = new ArrayList<>();
-            state.subscription = locationProvider.b(request)
-                    .a(new b() {
+            state.subscription = locationProvider.getUpdatedLocation(request)
+                    .subscribe(new Action1() {
                         @Override
-                        public void ek(Object o) {
+                        public void call(Object o) {
                             onLocation((Location) o);
                         }
 
@@ -162,9 +163,9 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
         // later notification replaces the earlier one.
         state.notificationId = (int) (System.currentTimeMillis() / 1000);
         Notification notification = Android.getInstance().getWorkerCallback()
-                .an(R.drawable.action_strava_icon)
-                .d("Strava")
-                .e("Distance: " + distanceString + ", Time: " + timeString)
+                .setSmallIcon(R.drawable.action_strava_icon)
+                .setContentTitle("Strava")
+                .setContentText("Distance: " + distanceString + ", Time: " + timeString)
                 .build();
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(state.notificationId, notification);

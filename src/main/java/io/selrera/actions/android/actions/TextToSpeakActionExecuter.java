@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
@@ -37,9 +38,9 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 		String languageCode = ((LanguageField.LanguageValue) ((SelectField.SelectFieldValue<LanguageField.LanguageValue>) (action.getSettings().getThirdField()
 				.getValue())).value).languageCode;
 		// An empty rate field falls back to 1.0, the normal speech rate.
-		double rate = ((ValueField.ValueFieldValue<Double>) action.getSettings().getSecondField().getValue()).value == null ? 1d : ((ValueField.ValueFieldValue<Double>) (action.getSettings()
+		double rate = ((ValueField.ValueFieldValue<Equatable.ValueBox<Double>>) action.getSettings().getSecondField().getValue()).value == null ? 1d : ((ValueField.ValueFieldValue<Equatable.ValueBox<Double>>) (action.getSettings()
 				.getSecondField().getValue())).value.value;
-		speach(((ValueField.ValueFieldValue<String>) action.getSettings().getFirstField().getValue()).value.value, new Locale(languageCode), rate);
+		speach(((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) action.getSettings().getFirstField().getValue()).value.value, new Locale(languageCode), rate);
 		return state;
 	}
 

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.android.R;
 import io.selrera.actions.java.providers.TimelyProvider;
 import io.selrera.actions.java.providers.TimelyProviderExecuter;
@@ -18,9 +19,10 @@ import io.selrera.settings.java.fields.ValueField;
 
 import java.util.Iterator;
 
-import org.joda.time.b_2;
-import org.joda.time.format.b;
-import org.joda.time.g;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.Period;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,24 +42,24 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 	@Override
 	public TimelyActionExecuter.TimelyExecutionState execute(TimelyAction action, TimelyActionExecuter.TimelyExecutionState state, Executor.Environment environment) {
 		TimelyProviderExecuter executer = (TimelyProviderExecuter) Executor.getInstance().getProviderExecuter(TimelyProvider.Type.TIMELY);
-		if (((TimelyActionField.TimelyAction) ((SelectField.SelectFieldValue<TimelyActionField.TimelyAction>) (action.getSettings().
+		if (((TimelyActionField.TimelyAction) ((SelectField.SelectFieldValue<Equatable.ScalarValue<TimelyActionField.TimelyAction>>) (action.getSettings().
 				getTimelyAction()).
 				getValue()).value.value) == TimelyActionField.TimelyAction.PRESET) {
 			// Searches all accounts for the project id chosen in the settings. The first match
 			// gets the event and the method returns; with no match nothing is logged.
-			Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.abP().abz();
+			Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.values().iterator();
 			while (accounts.hasNext()) {
 				TimelyProvider.Account account = (TimelyProvider.Account) accounts.next();
-				Iterator projects = account.projects.abP().abz();
+				Iterator projects = account.projects.values().iterator();
 				while (projects.hasNext()) {
 					TimelyProvider.Project project = (TimelyProvider.Project) projects.next();
-					if (project.id.equals(((SelectField.SelectFieldValue<String>) (action.getSettings().getTimeField().getValue())).value.value)) {
+					if (project.id.equals(((SelectField.SelectFieldValue<Equatable.ScalarValue<String>>) (action.getSettings().getTimeField().getValue())).value.value)) {
 						// The callbacks are empty, so the outcome of a preset event is not
 						// reported.
 						executer.createEvent(account, project,
-											 ((ValueField.ValueFieldValue<Integer>) (action.getSettings().getPresetFirst().getValue())).value.value,
-											 ((ValueField.ValueFieldValue<Integer>) (action.getSettings().getPresetSecond().getValue())).value.value,
-											 ((ValueField.ValueFieldValue<String>) (action.getSettings().getMessage().getValue())).value.value,
+											 ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) (action.getSettings().getPresetFirst().getValue())).value.value,
+											 ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) (action.getSettings().getPresetSecond().getValue())).value.value,
+											 ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) (action.getSettings().getMessage().getValue())).value.value,
 											 new TimelyProviderExecuter.EventCallback() {
 												 @Override
 												 public void onEventCreated(String temp) {
@@ -76,15 +78,15 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 		} else {
 			// First press starts a recording, the next press stops it and logs the elapsed time
 			if (state.startTime == null) {
-				state.startTime = b_2.bOL();
+				state.startTime = DateTime.now();
 				// Seconds since the epoch, narrowed to int. The id is kept so the stop press can
 				// cancel the same notification.
 				state.notificationId = (int) (System.currentTimeMillis() / 1000);
 				// The start time is shown in 24-hour form, e.g. "14:05".
-				b format = org.joda.time.format.a_2.uM("HH:mm");
-				Notification n = Android.getInstance().getWorkerCallback().d("Timely recording active").
-						e("Started: " + format.f(state.startTime)).
-						an(R.drawable.action_timely_icon_small).build();
+				DateTimeFormatter format = DateTimeFormat.forPattern("HH:mm");
+				Notification n = Android.getInstance().getWorkerCallback().setContentTitle("Timely recording active").
+						setContentText("Started: " + format.print(state.startTime)).
+						setSmallIcon(R.drawable.action_timely_icon_small).build();
 
 				((NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).notify(
 						state.notificationId,
@@ -93,23 +95,23 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 				((NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(state.notificationId);
 				// The state is reset right after the period is measured, so the next press starts
 				// a new recording even if no event is created below.
-				g period = new g(state.startTime, b_2.bOL());
+				Period period = new Period(state.startTime, DateTime.now());
 				state.startTime = null;
 				state.notificationId = null;
 				// Only periods where bQf() is 0 and bQg() is at most 12 are logged; any other
 				// period is dropped after its notification is cancelled.
-				if (period.bQf() == 0 && period.bQg() <= 12) {
-					Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.abP().abz();
+				if (period.getDays() == 0 && period.getHours() <= 12) {
+					Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.values().iterator();
 					while (accounts.hasNext()) {
 						TimelyProvider.Account account = (TimelyProvider.Account) accounts.next();
-						Iterator projects = account.projects.abP().abz();
+						Iterator projects = account.projects.values().iterator();
 						while (projects.hasNext()) {
 							TimelyProvider.Project project = (TimelyProvider.Project) projects.next();
-							if (project.id.equals(((SelectField.SelectFieldValue<String>) (action.getSettings().getTimeField().getValue())).value.value)) {
+							if (project.id.equals(((SelectField.SelectFieldValue<Equatable.ScalarValue<String>>) (action.getSettings().getTimeField().getValue())).value.value)) {
 								// bQg() and bQh() fill the same two integer slots that the preset
 								// branch fills from hours_field and minutes_field.
-								executer.createEvent(account, project, (int) period.bQg(), (int) period.bQh(),
-													 ((ValueField.ValueFieldValue<String>) (action.getSettings().getMessage().getValue())).value.value,
+								executer.createEvent(account, project, (int) period.getHours(), (int) period.getMinutes(),
+													 ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) (action.getSettings().getMessage().getValue())).value.value,
 													 new TimelyProviderExecuter.EventCallback() {
 														 @Override
 														 public void onEventCreated(String temp) {
@@ -152,7 +154,7 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 	 * Both fields are null while no recording runs; they are always set and cleared together.
 	 */
 	public static class TimelyExecutionState {
-		private b_2 startTime;
+		private DateTime startTime;
 		private Integer notificationId;
 	}
 

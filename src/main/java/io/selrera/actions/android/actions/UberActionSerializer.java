@@ -16,9 +16,9 @@ public class UberActionSerializer extends ActionSerializerAdapter<ConditionalAct
     @Override
     public JsonElement serializeSettings(ConditionalAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("from_field", settings.getPrimaryField().toJson());
-        fieldObject.a("to_field", settings.getSecondaryField().toJson());
-        fieldObject.a("use_to_field", settings.getConditionFlag().toJson());
+        fieldObject.add("from_field", settings.getPrimaryField().toJson());
+        fieldObject.add("to_field", settings.getSecondaryField().toJson());
+        fieldObject.add("use_to_field", settings.getConditionFlag().toJson());
         return fieldObject;
     }
     @Override

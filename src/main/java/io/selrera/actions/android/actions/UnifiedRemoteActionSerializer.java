@@ -17,8 +17,8 @@ public class UnifiedRemoteActionSerializer extends ActionSerializerAdapter<Devic
     @Override
     public JsonElement serializeSettings(DeviceEnabledAction settings) {
         JsonObject fieldObject = new JsonObject();
-        fieldObject.a("unified_remote_action_field", settings.getDeviceField().toJson());
-        fieldObject.a("uri_field", settings.getEnabledField().toJson());
+        fieldObject.add("unified_remote_action_field", settings.getDeviceField().toJson());
+        fieldObject.add("uri_field", settings.getEnabledField().toJson());
         return fieldObject;
     }
     @Override

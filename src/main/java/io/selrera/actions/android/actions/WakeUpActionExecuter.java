@@ -14,7 +14,7 @@ import io.selrera.settings.java.fields.TimeOfDayField;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUpActionExecuter.WakeUpExecuterState> {
 
@@ -29,7 +29,7 @@ public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUp
     public WakeUpExecuterState execute(WakeUpAction action, WakeUpExecuterState state, Executor.Environment environment) {
         final AlarmProviderExecuter provider = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
 
-        switch ((WakeUpTypeField.WAKE_UP) ((Equatable.EnumBox) ((SelectField.SelectFieldValue) action.getService().getWakeUpType().getValue()).value).value) {
+        switch ((WakeUpTypeField.WAKE_UP) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getWakeUpType().getValue()).value).value) {
 
             case SNOOZE:
                 snoozeAlarm((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSnoozeValue().getValue()).value).value);
@@ -66,18 +66,18 @@ public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUp
         configuration.setMinute(((TimeOfDayField.TimeOfDayState) field.getValue()).minute);
         configuration.setEasyMode(true);
         configuration.setActivated(true);
-        b_2 now = new b_2();
-        b_2 moment = now.bOO().Cn(configuration.getHour())
-            .bOP().Cn(configuration.getMinute())
-            .bOQ().Cn(0);
+        DateTime now = new DateTime();
+        DateTime moment = now.hourOfDay().setCopy(configuration.getHour())
+            .minuteOfHour().setCopy(configuration.getMinute())
+            .secondOfMinute().setCopy(0);
 
         // A time already passed today goes to tomorrow
-        if (moment.e(now))
-            moment = moment.Ci(1);
+        if (moment.isBefore(now))
+            moment = moment.plusDays(1);
 
 
         configuration.getDays().clear();
-        switch (moment.bQz()) {
+        switch (moment.getDayOfWeek()) {
             case 1:
                 configuration.getDays().add(AlarmProvider.AlarmConfiguration.DAY.MONDAY);
                 break;
@@ -108,14 +108,14 @@ public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUp
         AlarmProviderExecuter provider = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
         configuration.setActivated(true);
         configuration.setEasyMode(true);
-        b_2 moment = new b_2();
+        DateTime moment = new DateTime();
         moment = moment
-            .Cj(((ValueField.ValueFieldValue) action.getService().getPrimaryValue().getValue()).value == null ? 0 : ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getPrimaryValue().getValue()).value).value).intValue())
-            .Ck(((ValueField.ValueFieldValue) action.getService().getSecondaryValue().getValue()).value == null ? 0 : ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSecondaryValue().getValue()).value).value).intValue())
-            .bOQ().Cm(0);
+            .plusHours(((ValueField.ValueFieldValue) action.getService().getPrimaryValue().getValue()).value == null ? 0 : ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getPrimaryValue().getValue()).value).value).intValue())
+            .plusMinutes(((ValueField.ValueFieldValue) action.getService().getSecondaryValue().getValue()).value == null ? 0 : ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSecondaryValue().getValue()).value).value).intValue())
+            .secondOfMinute().setCopy(0);
 
         configuration.getDays().clear();
-        switch (moment.bQz()) {
+        switch (moment.getDayOfWeek()) {
             case 1:
                 configuration.getDays().add(AlarmProvider.AlarmConfiguration.DAY.MONDAY);
                 break;
@@ -139,9 +139,9 @@ public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUp
                 break;
         }
 
-        configuration.setHour(moment.bQA());
+        configuration.setHour(moment.getHourOfDay());
         configuration.setEasyMode(true);
-        configuration.setMinute(moment.bQB());
+        configuration.setMinute(moment.getMinuteOfHour());
         provider.saveAlarm(configuration);
         provider.setAlarm(configuration.getId(), false);
     }

@@ -88,8 +88,8 @@ public class YoutubeActionExecutor implements ActionExecuter<YoutubeAction, Yout
         @Override
         public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
             if ( ! wasRestored) {
-                player.gE(url);
-                player.bO(false);
+                player.cueVideo(url);
+                player.setShowFullscreenButton(false);
                 player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
                     @Override
@@ -97,16 +97,16 @@ public class YoutubeActionExecutor implements ActionExecuter<YoutubeAction, Yout
                     }
 
                     @Override
-                    public void Wy() {
+                    public void onLoading() {
 
                     }
 
                     @Override
-                    public void Wz() {
+                    public void onAdStarted() {
                     }
 
                     @Override
-                    public void WA() {
+                    public void onVideoStarted() {
                     }
 
                     @Override
@@ -115,7 +115,7 @@ public class YoutubeActionExecutor implements ActionExecuter<YoutubeAction, Yout
                     }
 
                     @Override
-                    public void WB() {
+                    public void onVideoEnded() {
                     }
                 });
             }

@@ -39,6 +39,7 @@ import io.selrera.settings.java.fields.ValueField;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -82,7 +83,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
         builder.put(fakeConfiguration.getId(), new AlarmProvider.AlarmConfiguration(fakeConfiguration));
         // The provider data is immutable, so every change builds a new map and swaps the provider
         // before notifying listeners.
-        provider = provider.withData(new AlarmProvider.AlarmData(builder.build()));
+        provider = (AlarmProvider) provider.withData(new AlarmProvider.AlarmData(builder.build()));
         notifyUpdated();
     }
 
@@ -128,7 +129,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             }
         }
 
-        provider = provider.withData(new AlarmProvider.AlarmData(builder.build()));
+        provider = (AlarmProvider) provider.withData(new AlarmProvider.AlarmData(builder.build()));
 
         notifyUpdated();
 
@@ -341,13 +342,13 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
      * per button, single click, double click, then hold. Actions with no value are passed over.
      */
     private static int getTimeToSnoozeFromFlicButton() {
-        List<Manager.Button> buttons = Manager.getInstance().getButtons();
+        Collection<Manager.Button> buttons = Manager.getInstance().getButtons();
         for (Manager.Button button : buttons) {
-            for (Manager.ServiceCollection collection : new Manager.ServiceCollection[] { button.properties.getSingleClickServices(), button.properties.getDoubleClickServices(), button.properties.getHoldServices()}) {
+            for (Manager.ServiceCollection collection : new Manager.ServiceCollection[] { button.properties.getPressBindings(), button.properties.getDoublePressBindings(), button.properties.getLongPressBindings()}) {
                 for (Manager.Entity entity : collection.getServices()) {
                     if (!entity.getType().equals(WakeUpAction.Type.WAKE_UP)) continue;
 
-                    Equatable.ValueBox snoozeTime = (Equatable.ValueBox) ((ValueField.ValueFieldValue) ((WakeUpAction) entity).getSettings().getSnoozeTimeField().getValue()).value;
+                    Equatable.ValueBox snoozeTime = (Equatable.ValueBox) ((ValueField.ValueFieldValue) ((WakeUpAction) entity).getSettings().getSnoozeValue().getValue()).value;
                     if (snoozeTime != null) return (Integer) snoozeTime.value;
                 }
             }
@@ -373,12 +374,12 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = Android.getInstance().getWorkerCallback().d(text)
-                .e("Tap to open")
-                .an(R.drawable.action_alarm_icon_activated)
-                .a(pendingIntent)
-                .s(true)
-                .ap(Notification.PRIORITY_MAX)
+        Notification notification = Android.getInstance().getWorkerCallback().setContentTitle(text)
+                .setContentText("Tap to open")
+                .setSmallIcon(R.drawable.action_alarm_icon_activated)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_MAX)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Provider of type BRIROTO. Its data holds only the enabled flag.
  */
-public class BrirotoProvider extends io.selrera.core.java.providers.ProviderAdapter<BrirotoSettings, BrirotoProvider.BrirotoData> {
+public class BrirotoProvider extends io.selrera.core.java.providers.AbstractProvider<BrirotoSettings, BrirotoProvider.BrirotoData> {
 	private static final Logger logger = LoggerFactory.getLogger(BrirotoProvider.class);
 
 	static public class BrirotoData {

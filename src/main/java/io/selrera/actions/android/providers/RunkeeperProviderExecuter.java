@@ -92,7 +92,7 @@ public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBind
      * the same client pair it was issued for.
      */
     public void setCredential(final String clientId, final String clientSecret, String token) {
-        credential = new Credential.Builder(BearerToken.Xw())
+        credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setTokenServerUrl(new GenericUrl("https://runkeeper.com/apps/token"))
                 .setJsonFactory(HttpClient.JSON_FACTORY)
                 .setTransport(HttpClient.HTTP_TRANSPORT)
@@ -125,7 +125,7 @@ public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                         });
                     }
                 }).build();
-        credential.gZ(token);
+        credential.setAccessToken(token);
     }
 
     public void unauthorize() {
@@ -237,14 +237,14 @@ public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBind
         content.put("post_to_facebook", false);
         content.put("post_to_twitter", false);
 
-        logger.b("RunkeeperProvider", content.toString());
+        logger.debug("RunkeeperProvider", content.toString());
 
         // The body goes out with this vendor media type rather than plain application/json.
         JsonHttpContent jsonContent = new JsonHttpContent(HttpClient.JSON_FACTORY, content)
                 .setMediaType(new HttpMediaType("application/vnd.com.runkeeper.NewFitnessActivity+json"));
 
-        HttpResponse response = HttpClient.HTTP_TRANSPORT.createRequestFactory(receiver).a(new GenericUrl("https://api.runkeeper.com/fitnessActivities"), jsonContent).bY(false).execute();
-        if (!response.YI()) {
+        HttpResponse response = HttpClient.HTTP_TRANSPORT.createRequestFactory(receiver).buildPostRequest(new GenericUrl("https://api.runkeeper.com/fitnessActivities"), jsonContent).setThrowExceptionOnExecuteError(false).execute();
+        if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
     }

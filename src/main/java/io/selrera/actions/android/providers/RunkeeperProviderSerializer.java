@@ -118,14 +118,14 @@ public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<Empty
             for (JsonElement locationElement : locationsJson.getAsJsonArray()) {
                 JsonObject locationJson = locationElement.getAsJsonObject();
                 Location location = new Location(locationJson.get("pro").getAsString());
-                location.setAccuracy(locationJson.get("acc").getAsDouble());
+                location.setAccuracy(locationJson.get("acc").getAsFloat());
                 location.setAltitude(locationJson.get("alt").getAsDouble());
-                location.setBearing(locationJson.get("bea").getAsDouble());
+                location.setBearing(locationJson.get("bea").getAsFloat());
                 location.setLatitude(locationJson.get("lat").getAsDouble());
                 location.setLongitude(locationJson.get("lon").getAsDouble());
                 // Elapsed-realtime nanos and time are read as long to keep their full value.
                 location.setElapsedRealtimeNanos(locationJson.get("ela").getAsLong());
-                location.setSpeed(locationJson.get("spe").getAsDouble());
+                location.setSpeed(locationJson.get("spe").getAsFloat());
                 location.setTime(locationJson.get("time").getAsLong());
                 locations.add(location);
             }

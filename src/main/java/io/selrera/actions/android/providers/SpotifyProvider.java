@@ -1,6 +1,6 @@
 package io.selrera.actions.android.providers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
@@ -43,10 +43,10 @@ public class SpotifyProvider extends AbstractProvider<EmptyBindingsI, SpotifyPro
         public final String uri;
         public final String name;
         public final Integer popularity;
-        public final v<Artist> artists;
+        public final ImmutableList<Artist> artists;
         public final Album album;
 
-        public Track(String id, String uri, String name, Integer popularity, v<Artist> artists, Album album) {
+        public Track(String id, String uri, String name, Integer popularity, ImmutableList<Artist> artists, Album album) {
             this.id = id;
             this.uri = uri;
             this.name = name;

@@ -18,7 +18,7 @@ import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.util.Clock;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -138,7 +138,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
     public void setCredential(final String clientId, final String clientSecret, String accessToken, String refreshToken, final String userId) {
         // The tokens are refreshed against Spotify's token endpoint, authenticated with the client
         // id and secret. The clock supplies the current time for expiry checks.
-        credential = new Credential.Builder(BearerToken.Xw()).setTokenServerUrl(new GenericUrl("https://accounts.spotify.com/api/token")).setJsonFactory(HttpClient.JSON_FACTORY).setTransport(HttpClient.HTTP_TRANSPORT).d(new ClientParametersAuthentication(clientId, clientSecret)).setClock(new Clock() {
+        credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod()).setTokenServerUrl(new GenericUrl("https://accounts.spotify.com/api/token")).setJsonFactory(HttpClient.JSON_FACTORY).setTransport(HttpClient.HTTP_TRANSPORT).setClientAuthentication(new ClientParametersAuthentication(clientId, clientSecret)).setClock(new Clock() {
             @Override
             public long currentTimeMillis() {
                 return System.currentTimeMillis();
@@ -152,7 +152,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        provider = (SpotifyProvider) provider.withData(new SpotifyProvider.SpotifyData(clientId, clientSecret, tokenResponse.getAccessToken(), credential.XB(), userId, provider.getData().spotifyInstalled));
+                        provider = (SpotifyProvider) provider.withData(new SpotifyProvider.SpotifyData(clientId, clientSecret, tokenResponse.getAccessToken(), credential.getRefreshToken(), userId, provider.getData().spotifyInstalled));
                         notifyUpdated();
                     }
                 });
@@ -161,7 +161,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
             @Override
             public void onTokenErrorResponse(Credential credential, TokenErrorResponse tokenErrorResponse) throws IOException {
             }
-        }).build().gZ(accessToken).ha(refreshToken);
+        }).build().setAccessToken(accessToken).setRefreshToken(refreshToken);
     }
 
     /**
@@ -341,13 +341,13 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
      */
     public static List<SpotifyProvider.Track> searchTracksHttp(Credential credential, String query, int offset, int limit) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory httpTransport = HttpClient.HTTP_TRANSPORT.createRequestFactory(credential);
-        HttpResponse response = httpTransport.m(
-                new GenericUrl("https://api.spotify.com/v1/search?type=track&q=" + URLEncoder.encode(query, "utf-8") + "&limit=" + limit + "&offset=" + offset)).bY(false).execute();
-        if (!response.YI()) {
+        HttpResponse response = httpTransport.buildGetRequest(
+                new GenericUrl("https://api.spotify.com/v1/search?type=track&q=" + URLEncoder.encode(query, "utf-8") + "&limit=" + limit + "&offset=" + offset)).setThrowExceptionOnExecuteError(false).execute();
+        if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
 
-        String responseContent = response.YL();
+        String responseContent = response.parseAsString();
 
         JsonElement jsonElement = new JsonParser().parse(responseContent);
 
@@ -360,16 +360,16 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
             String name = jsonObject.get("name").getAsString();
             Integer popularity = jsonObject.get("popularity").getAsInt();
 
-            v.a_2<SpotifyProvider.Artist> artistsBuilder = new v.a_2<>();
+            ImmutableList.Builder<SpotifyProvider.Artist> artistsBuilder = new ImmutableList.Builder<>();
 
             for (JsonElement artistEl : jsonObject.getAsJsonArray("artists")) {
                 String artistId = artistEl.getAsJsonObject().get("id").getAsString();
                 String artistUri = artistEl.getAsJsonObject().get("uri").getAsString();
                 String artistName = artistEl.getAsJsonObject().get("name").getAsString();
-                artistsBuilder.ds(new SpotifyProvider.Artist(artistId, artistUri, artistName));
+                artistsBuilder.add(new SpotifyProvider.Artist(artistId, artistUri, artistName));
             }
 
-            v<SpotifyProvider.Artist> artists = artistsBuilder.abW();
+            ImmutableList<SpotifyProvider.Artist> artists = artistsBuilder.build();
 
             JsonObject albumEl = jsonObject.getAsJsonObject("album");
             String albumId = albumEl.get("id").getAsString();
@@ -434,10 +434,10 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
      */
     public static void saveTrackHttp(Credential credential, String id) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory httpTransport = HttpClient.HTTP_TRANSPORT.createRequestFactory(credential);
-        HttpResponse response = httpTransport.b(
-                new GenericUrl("https://api.spotify.com/v1/me/tracks?ids=" + id), new com.google.api.client.http.e()).bY(false).execute();
+        HttpResponse response = httpTransport.buildPutRequest(
+                new GenericUrl("https://api.spotify.com/v1/me/tracks?ids=" + id), new com.google.api.client.http.EmptyContent()).setThrowExceptionOnExecuteError(false).execute();
 
-        if (!response.YI()) {
+        if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
     }
@@ -501,13 +501,13 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
         int itemCount = 0;
         int total = 0;
         do {
-            HttpResponse response = httpTransport.m(
-                    new GenericUrl("https://api.spotify.com/v1/users/" + userId + "/playlists?limit=50&offset=" + offset)).bY(false).execute();
-            if (!response.YI()) {
+            HttpResponse response = httpTransport.buildGetRequest(
+                    new GenericUrl("https://api.spotify.com/v1/users/" + userId + "/playlists?limit=50&offset=" + offset)).setThrowExceptionOnExecuteError(false).execute();
+            if (!response.isSuccessStatusCode()) {
                 throw new HttpClient.HttpStatusException(response.getStatusCode());
             }
 
-            String content = response.YL();
+            String content = response.parseAsString();
             JsonObject object = new JsonParser().parse(content).getAsJsonObject();
             JsonArray items = object.getAsJsonArray("items");
             total = object.get("total").getAsInt();

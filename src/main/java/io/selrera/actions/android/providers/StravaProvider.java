@@ -2,7 +2,7 @@ package io.selrera.actions.android.providers;
 
 import android.location.Location;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
@@ -30,10 +30,10 @@ public class StravaProvider extends AbstractProvider<EmptyBindingsJ, StravaProvi
      */
     public static class StravaData {
         public final String clientId, clientSecret;
-        public final w<String, StravaActivity> activities;
+        public final ImmutableMap<String, StravaActivity> activities;
         public final String token;
 
-        public StravaData(String clientId, String clientSecret, String token, w<String, StravaActivity> activities) {
+        public StravaData(String clientId, String clientSecret, String token, ImmutableMap<String, StravaActivity> activities) {
             this.clientId = clientId;
             this.clientSecret = clientSecret;
             this.token = token;

@@ -15,7 +15,7 @@ import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpMediaType;
 import com.google.api.client.http.MultipartContent;
 import com.google.api.client.util.Clock;
-import com.google.api.client.util.u;
+import com.google.api.client.util.Maps;
 import com.google.common.collect.ImmutableMap;
 import com.sweetzpot.stravazpot.activity.model.ActivityType;
 
@@ -47,7 +47,7 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 
 	public StravaProviderExecuter() {
 		// Starts with no client credentials, no token and no stored activities.
-		super(new StravaProvider(new EmptyBindingsJ(), new StravaProvider.StravaData(null, null, null, ImmutableMap.<String, StravaProvider.StravaActivity>abX()), false));
+		super(new StravaProvider(new EmptyBindingsJ(), new StravaProvider.StravaData(null, null, null, ImmutableMap.<String, StravaProvider.StravaActivity>of()), false));
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 		ImmutableMap<String, StravaProvider.StravaActivity> activities = new ImmutableMap.Builder<String, StravaProvider.StravaActivity>()
 				.putAll(data.activities)
 				.put(activity.getUuid(), activity)
-		.abR();
+		.build();
 		provider = (StravaProvider) provider.withData(new StravaProvider.StravaData(data.clientId, data.clientSecret, data.token, activities));
 		notifyUpdated();
 	}
@@ -94,11 +94,11 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 	 */
 	private void setCredential(final String clientId, final String clientSecret, String refreshToken) {
 		credential =
-				new Credential.Builder(BearerToken.Xw())
+				new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
 						.setTokenServerUrl(new GenericUrl("https://www.strava.com/oauth/token"))
 						.setJsonFactory(HttpClient.JSON_FACTORY)
 						.setTransport(HttpClient.HTTP_TRANSPORT)
-						.d(new ClientParametersAuthentication(clientId, clientSecret))
+						.setClientAuthentication(new ClientParametersAuthentication(clientId, clientSecret))
 						.setClock(new Clock() {
 							@Override
 							public long currentTimeMillis() {
@@ -122,8 +122,8 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 							@Override
 							public void onTokenErrorResponse(Credential credential, TokenErrorResponse tokenErrorResponse) throws IOException { }
 						})
-						.XG()
-						.gZ(refreshToken);
+						.build()
+						.setAccessToken(refreshToken);
 	}
 
 	/**
@@ -185,26 +185,26 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 			);
 			writer.flush();
 			writer.close();
-			final Map<String, String> parameters = u.ZR();
+			final Map<String, String> parameters = Maps.newHashMap();
 			parameters.put("activity_type", activityType.toString());
 			parameters.put("data_type", "gpx");
 			// The boundary is fixed, so no part may contain the text __END_OF_PART__.
 			final MultipartContent multipartContent = new MultipartContent().setMediaType(new HttpMediaType("multipart/form-data").setParameter("boundary", "__END_OF_PART__"));
 	    	for (String name : parameters.keySet()) {
 	    		MultipartContent.Part part = new MultipartContent.Part(new ByteArrayContent(null, parameters.get(name).getBytes()));
-	    		part.setHeaders(new HttpHeaders().L("Content-Disposition", String.format("form-data; name=\"%s\"", name)));
+	    		part.setHeaders(new HttpHeaders().set("Content-Disposition", String.format("form-data; name=\"%s\"", name)));
 	    		multipartContent.addPart(part);
 	    	}
 			final FileContent fileContent = new FileContent("application/xml", file);
 			MultipartContent.Part part = new MultipartContent.Part(fileContent);
-			part.setHeaders(new HttpHeaders().L("Content-Disposition", String.format("form-data; name=\"file\"; filename=\"%s\"", file.getName())));
+			part.setHeaders(new HttpHeaders().set("Content-Disposition", String.format("form-data; name=\"file\"; filename=\"%s\"", file.getName())));
 			multipartContent.addPart(part);
 
 			// The credential is read when this task runs, not when the upload was started.
 			Threads.getInstance().postToUi(new Runnable() {
 				public void run() {
 					try {
-						HttpClient.HTTP_TRANSPORT.createRequestFactory(credential).a(new GenericUrl("https://www.strava.com/api/v3/uploads"), multipartContent).YH();
+						HttpClient.HTTP_TRANSPORT.createRequestFactory(credential).buildPostRequest(new GenericUrl("https://www.strava.com/api/v3/uploads"), multipartContent).execute();
 					} catch (IOException e) {
 						Threads.getInstance().submit(new Runnable() {
 							public void run() {
@@ -218,7 +218,7 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 							// Removes the uploaded activity from the stored ones
 							StravaProvider.StravaData stdata = StravaProviderExecuter.this.provider.getData();
 							ImmutableMap.Builder<String, StravaProvider.StravaActivity> builder = new ImmutableMap.Builder();
-							Iterator<StravaProvider.StravaActivity> it = stdata.activities.abP().abz();
+							Iterator<StravaProvider.StravaActivity> it = stdata.activities.values().iterator();
 							while (it.hasNext()) {
 								StravaProvider.StravaActivity sa = it.next();
 								// Compares by reference, so only this exact instance is dropped.
@@ -227,7 +227,7 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 									builder.put(sa.getUuid(), sa);
 								}
 							}
-							provider = (StravaProvider) StravaProviderExecuter.this.provider.withData(new StravaProvider.StravaData(stdata.clientId, stdata.clientSecret, stdata.token, builder.abR()));
+							provider = (StravaProvider) StravaProviderExecuter.this.provider.withData(new StravaProvider.StravaData(stdata.clientId, stdata.clientSecret, stdata.token, builder.build()));
 							notifyUpdated();
 							callback.onSuccess();
 						}

@@ -49,7 +49,7 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
         // The token is stored under access_token, which is the key deserializeData reads.
         ret.addProperty("access_token", data.token);
         JsonArray paths = new JsonArray();
-        Iterator<StravaProvider.StravaActivity> it = data.activities.abP().abz();
+        Iterator<StravaProvider.StravaActivity> it = data.activities.values().iterator();
         while(it.hasNext()) {
             StravaProvider.StravaActivity activity = it.next();
             JsonObject jpath = new JsonObject();
@@ -120,19 +120,19 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
                 JsonObject l = lit.next().getAsJsonObject();
                 // The location provider name comes from the "pro" key.
                 Location ll = new Location(l.get("pro").getAsString());
-                ll.setAccuracy(l.get("acc").getAsDouble());
+                ll.setAccuracy(l.get("acc").getAsFloat());
                 ll.setAltitude(l.get("alt").getAsDouble());
-                ll.setBearing(l.get("bea").getAsDouble());
+                ll.setBearing(l.get("bea").getAsFloat());
                 ll.setLatitude(l.get("lat").getAsDouble());
                 ll.setLongitude(l.get("lon").getAsDouble());
                 ll.setElapsedRealtimeNanos(l.get("ela").getAsLong());
-                ll.setSpeed(l.get("spe").getAsDouble());
+                ll.setSpeed(l.get("spe").getAsFloat());
                 ll.setTime(l.get("time").getAsLong());
                 locations.add(ll);
             }
             // Already uploaded paths are not kept
             if (!uploaded) paths.put(uuid, new StravaProvider.StravaActivity(uuid, mode, locations, startTime, uploaded));
         }
-        return new StravaProvider.StravaData(clientId, clientSecret, token, paths.abR());
+        return new StravaProvider.StravaData(clientId, clientSecret, token, paths.build());
     }
 }

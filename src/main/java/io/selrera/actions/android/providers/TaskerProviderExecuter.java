@@ -30,7 +30,7 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 	private boolean initialized;
 
 	public TaskerProviderExecuter() {
-		super(new TaskerProvider(new EmptyBindingsK(), new TaskerProvider.Data(ImmutableMap.abX(), taskerInstalled()), false));
+		super(new TaskerProvider(new EmptyBindingsK(), new TaskerProvider.Data(ImmutableMap.of(), taskerInstalled()), false));
 	}
 
 	/**
@@ -63,14 +63,14 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 	}
 
 	public void activate() {
-		Iterator<TaskerProvider.Data.Event2> iterator = provider.getData().events.abP().abz();
+		Iterator<TaskerProvider.Data.Event2> iterator = provider.getData().events.values().iterator();
 		while (iterator.hasNext()) {
 			startEvent(iterator.next());
 		}
 	}
 
 	public void inactivate() {
-		Iterator<TaskerProvider.Data.Event2> iterator = provider.getData().events.abP().abz();
+		Iterator<TaskerProvider.Data.Event2> iterator = provider.getData().events.values().iterator();
 		while (iterator.hasNext()) {
 			stopEvent(iterator.next());
 		}
@@ -87,7 +87,7 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 		final TaskerProvider.Data.Event2 event = new TaskerProvider.Data.Event2(uuid, buttonAddress, triggerType);
 		ImmutableMap.Builder<String, TaskerProvider.Data.Event2> builder = new ImmutableMap.Builder<>();
 		builder.putAll(provider.getData().events).put(uuid, event);
-		provider = (TaskerProvider) provider.withData(new TaskerProvider.Data(builder.abR(), getProvider().getData().taskerInstalled));
+		provider = (TaskerProvider) provider.withData(new TaskerProvider.Data(builder.build(), getProvider().getData().taskerInstalled));
 		notifyUpdated();
 		startEvent(event);
 
@@ -100,14 +100,14 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 		if (provider.getData().events.containsKey(uuid)) {
 			stopEvent(provider.getData().events.get(uuid));
 			ImmutableMap.Builder<String, TaskerProvider.Data.Event2> builder = new ImmutableMap.Builder<>();
-			Iterator<Map.Entry<String, TaskerProvider.Data.Event2>> iterator = provider.getData().events.abv().abz();
+			Iterator<Map.Entry<String, TaskerProvider.Data.Event2>> iterator = provider.getData().events.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, TaskerProvider.Data.Event2> entry = iterator.next();
 				if (!entry.getKey().equals(uuid)) {
 					builder.put(entry);
 				}
 			}
-			provider = (TaskerProvider) provider.withData(new TaskerProvider.Data(builder.abR(), getProvider().getData().taskerInstalled));
+			provider = (TaskerProvider) provider.withData(new TaskerProvider.Data(builder.build(), getProvider().getData().taskerInstalled));
 			notifyUpdated();
 		}
 	}

@@ -222,7 +222,7 @@ public class UberProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsL
 	 * secret sent as request parameters.
 	 */
 	public void setCredential(final String clientId, final String clientSecret, final String token, final String refreshToken) {
-		credential = new Credential.Builder(com.google.api.client.a.b.e.Xw())
+		credential = new Credential.Builder(com.google.api.client.auth.oauth2.BearerToken.authorizationHeaderAccessMethod())
 				.setTokenServerUrl(new GenericUrl("https://login.uber.com/oauth/v2/token"))
 				.setJsonFactory(HttpClient.jsonFactory)
 				.setTransport(HttpClient.transport)
