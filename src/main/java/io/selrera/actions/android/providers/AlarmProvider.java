@@ -106,7 +106,6 @@ public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvide
 						alarmConfiguration.increasing);
 		}
 
-		// triggerTime is not taken over from the argument; it starts at 0
 		public AlarmConfiguration(String id, String text, int hour, int minute, List<DAY> days, boolean activated, float volume, long triggerTime, long snoozeTime, int snoozeNumber,
 								  int currentSnoozeNumber, WakeUpSoundField.MUSIC_MODE song, String customSoundPath, boolean easyMode, boolean ringing, List<Integer> pendingIntents, boolean continuous, boolean increasing) {
 			this.id = id;
@@ -116,6 +115,7 @@ public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvide
 			this.days = days;
 			this.activated = activated;
 			this.volume = volume;
+			this.triggerTime = triggerTime;
 			this.snoozeTime = snoozeTime;
 			this.snoozeNumber = snoozeNumber;
 			this.currentSnoozeNumber = currentSnoozeNumber;
