@@ -38,7 +38,7 @@ public class ChangeConfigActionExecuter implements ActionExecuter<ChangeConfigAc
 			GenericMultiSelectField.MultiSelectFieldValue flics = (GenericMultiSelectField.MultiSelectFieldValue)action.getSettings().getFlicsField().getValue();
 			// An empty selection changes nothing. Each id is looked up on its own, so a missing
 			// button is skipped while the rest still get the config.
-			for (Iterator iterator = flics.selections.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = flics.selected.iterator(); iterator.hasNext();) {
 				Equatable.ObjectValue flicObject = (Equatable.ObjectValue)iterator.next();
 				String flicId = (String)flicObject.value;
 				Manager.Button button = Manager.getInstance().findButton(flicId);

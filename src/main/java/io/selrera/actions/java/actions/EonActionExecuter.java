@@ -33,13 +33,13 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
         // EonProviderExecuter; any other type throws ClassCastException.
         EonProviderExecuter executor = (EonProviderExecuter) Executor.getInstance().getProviderExecuter(EonProvider.Type.EON);
         // Any type other than DIMMER is handled as a binary switch by the else branch.
-        if (action.getService().getEonType().getValue().selected.value == EonTypeField.EON_TYPE.DIMMER) {
+        if (action.getService().getEonType().getValue().value.value == EonTypeField.EON_TYPE.DIMMER) {
             // Level and dimmer action are read once and applied alike to every selected dimmer.
-            int dimLevel = action.getService().getDimLevelField().getValue().current.value;
-            EonDimmerActionField.EON_DIMMER_ACTION dimmerAction = action.getService().getDimmerAction().getValue().selected.value;
+            int dimLevel = action.getService().getDimLevelField().getValue().value.value;
+            EonDimmerActionField.EON_DIMMER_ACTION dimmerAction = action.getService().getDimmerAction().getValue().value.value;
             // An empty selection sends nothing. Each value is cast to String, so a non-string
             // value throws ClassCastException.
-            for (Equatable.ObjectValue guid : action.getService().getDimmerTarget().getValue().values) {
+            for (Equatable.ObjectValue guid : action.getService().getDimmerTarget().getValue().selected) {
                 EonProvider.Feature feature = executor.getProvider().getData().getDimmerFeature((String) guid.value);
                 // Ids with no matching dimmer feature are skipped, so the other dimmers still get
                 // their commands.
@@ -85,13 +85,13 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
                 }
             }
         } else {
-            for (Equatable.ObjectValue guid : action.getService().getSwitchTarget().getValue().values) {
+            for (Equatable.ObjectValue guid : action.getService().getSwitchTarget().getValue().selected) {
                 EonProvider.Feature feature = executor.getProvider().getData().getBinarySwitchFeature((String) guid.value);
                 if (feature == null) continue;
                 // Only ON and OFF go through setState, with true meaning ON; TOGGLE flips the
                 // current state. Any other mode sends nothing.
-                if (action.getService().getSwitchField().getValue().selected.value == SwitchField.SWITCH_MODE.ON || action.getService().getSwitchField().getValue().selected.value == SwitchField.SWITCH_MODE.OFF)
-                    executor.setState(feature, action.getService().getSwitchField().getValue().selected.value == SwitchField.SWITCH_MODE.ON, new EonProviderExecuter.SetStateCallback() {
+                if (action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.ON || action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.OFF)
+                    executor.setState(feature, action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.ON, new EonProviderExecuter.SetStateCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -102,7 +102,7 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
 
                         }
                     });
-                else if (action.getService().getSwitchField().getValue().selected.value == SwitchField.SWITCH_MODE.TOGGLE)
+                else if (action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE)
                     executor.toggleState(feature, new EonProviderExecuter.ToggleStateCallback() {
                         @Override
                         public void onSuccess() {

@@ -25,10 +25,10 @@ public class FlicControlActionExecuter implements ActionExecuter<FlicControlActi
 
     @Override
     public FlicControlState execute(FlicControlAction action, FlicControlState state, Executor.Environment environment) {
-        Set<Equatable.ObjectValue> flics = action.getService().getTarget().getValue().values;
+        Set<Equatable.ObjectValue> flics = action.getService().getTarget().getValue().selected;
         // The mode is read once, so every button in the set gets the same treatment. An empty set
         // does nothing.
-        FlicSwitchField.SWITCH_MODE mode = action.getService().getFlicSwitch().getValue().selected.value;
+        FlicSwitchField.SWITCH_MODE mode = action.getService().getFlicSwitch().getValue().value.value;
         for (Equatable.ObjectValue flic : flics){
             if (mode == FlicSwitchField.SWITCH_MODE.PAUSE) {
                 // PAUSE and RESUME go through the Executor's button record. Ids the Executor does

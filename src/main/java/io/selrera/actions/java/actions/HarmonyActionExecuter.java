@@ -53,7 +53,7 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
                 break;
         }
 
-        for (HubDeviceField.HubDeviceValue value : field.selectedItems) {
+        for (HubDeviceField.HubDeviceValue value : field.selected) {
             // A selection is skipped without notice when its hub or its activity is not in the
             // provider's credentials.
             HarmonyProvider.Hub hub = ((HarmonyProvider.Credentials) provider.getProvider().getData()).hubs.get(value.hubId);

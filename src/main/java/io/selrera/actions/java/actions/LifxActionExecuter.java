@@ -90,7 +90,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // Each target gives one selector, with id winning over groupId and groupId
                     // over locationId. A target with all three null is skipped. An empty target
                     // list yields an empty selector list.
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).values) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -106,7 +106,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, false, 0, random.nextFloat() * 360.0f, 1, ((Double) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getBrightness().getValue()).value).value).floatValue())));
                 } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.CHOOSE) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).values) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -120,7 +120,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).white, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).kelvin, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).hue, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).saturation, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).brightness)));
                 } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.KEEP) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).values) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -135,7 +135,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                 }
             } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
                 List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).values) {
+                for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                     if (v.id != null) {
                         lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                     } else if (v.groupId != null) {
@@ -180,7 +180,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
             List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
             // Same selector rule as the LIGHT branch: id, then groupId, then locationId, skipping
             // targets with none set.
-            for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).values) {
+            for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                 if (v.id != null) {
                     lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                 } else if (v.groupId != null) {

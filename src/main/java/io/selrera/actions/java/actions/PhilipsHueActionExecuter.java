@@ -55,7 +55,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             final Float h = ColorUtils.rgbToHsv(randomColor.getFirst(), randomColor.getSecond(), randomColor.getThird())[0];
             final Set<Pair2<Bridge, Light>> lights = new HashSet<Pair2<Bridge, Light>>();
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueLight().getValue();
-            for (Object item : value.values) {
+            for (Object item : value.selected) {
                 BridgeLightField2.BridgeLightValue pair = (BridgeLightField2.BridgeLightValue) item;
                 Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
                 // A bridge or light missing from the current provider data is skipped rather than
@@ -163,7 +163,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             final Float h = ColorUtils.rgbToHsv(randomColor.getFirst(), randomColor.getSecond(), randomColor.getThird())[0];
             final Set<Pair2<Bridge, Group>> groups = new HashSet<Pair2<Bridge, Group>>();
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueGroup().getValue();
-            for (Object item : value.values) {
+            for (Object item : value.selected) {
                 BridgeGroupField.BridgeGroupValue pair = (BridgeGroupField.BridgeGroupValue) item;
                 Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
                 if (bridge == null) continue;

@@ -43,12 +43,12 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 
 		// Only SWITCH and DIMMER are handled. Any other type sends nothing and returns the state
 		// as is.
-		if (action.getService().getTelldusType().getValue().selected.value == TelldusTypeField.TelldusType.SWITCH) {
+		if (action.getService().getTelldusType().getValue().value.value == TelldusTypeField.TelldusType.SWITCH) {
 			final List<TelldusProvider.Device> devices = new ArrayList<>();
 
 			// Selected ids missing from the provider's device map are skipped silently, so the
 			// list may be shorter than the selection or empty.
-			for (Equatable.ObjectValue val : action.getService().getSwitchSettingField().getValue().values) {
+			for (Equatable.ObjectValue val : action.getService().getSwitchSettingField().getValue().selected) {
 				TelldusProvider.Device device = mgr.getProvider().getData().devices.get(val.value);
 				if (device != null)
 					devices.add(device);
@@ -62,7 +62,7 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 					for (TelldusProvider.Device device : devices) {
 						// ON and OFF ignore `on`, which is why calling this with false below is
 						// enough for them.
-						switch (action.getService().getSwitchField().getValue().selected.value) {
+						switch (action.getService().getSwitchField().getValue().value.value) {
 							case TOGGLE:
 								if (on) {
 									mgr.turnOff(device, new TelldusProviderExecuter.TurnOffCallback() {
@@ -165,27 +165,27 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 				}
 			};
 
-			if (action.getService().getSwitchField().getValue().selected.value == SwitchField.SWITCH_MODE.TOGGLE) {
+			if (action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
 				mgr.toggleState(devices, cb);
 			} else {
 				// ON and OFF do not depend on the current state, so it is not queried
 				cb.onState(false);
 			}
 
-		} else if (action.getService().getTelldusType().getValue().selected.value == TelldusTypeField.TelldusType.DIMMER) {
+		} else if (action.getService().getTelldusType().getValue().value.value == TelldusTypeField.TelldusType.DIMMER) {
 			// Dimmer devices come from their own field, separate from the switch selection.
 			// Unknown ids are skipped the same way.
-			for (Equatable.ObjectValue val : action.getService().getDimmerStepField().getValue().values) {
+			for (Equatable.ObjectValue val : action.getService().getDimmerStepField().getValue().selected) {
 				final TelldusProvider.Device device = mgr.getProvider().getData().devices.get(val.value);
 				if (device == null)
 					continue;
 
 				// Each device gets its own request, so three failing devices give three
 				// notifications.
-				switch (action.getService().getDimmerActionField().getValue().selected.value) {
+				switch (action.getService().getDimmerActionField().getValue().value.value) {
 					case SET:
 						// SET sends the same level field value to every selected device.
-						mgr.dim(device, action.getService().getLevelField().getValue().entry.value, new TelldusProviderExecuter.DimCallback() {
+						mgr.dim(device, action.getService().getLevelField().getValue().value.value, new TelldusProviderExecuter.DimCallback() {
 							@Override
 							public void onSuccess() {
 

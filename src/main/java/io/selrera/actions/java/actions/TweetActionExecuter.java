@@ -33,7 +33,7 @@ public class TweetActionExecuter implements ActionExecuter<TweetAction, TweetAct
 	public TweetState execute(TweetAction action, TweetState state, Executor.Environment environment) {
 		// The cast assumes the TWITTER provider is a TwitterProviderExecuter.
 		TwitterProviderExecuter mgr = (TwitterProviderExecuter)Executor.getInstance().getProviderExecuter(TwitterProvider.Type.TWITTER);
-		String text = action.getService().getActionField().getValue().entry.value;
+		String text = action.getService().getActionField().getValue().value.value;
 		// The post is the message, a space, a newline and the current date and time in the default
 		// locale's format. For example, "Hi" becomes "Hi \n" followed by that timestamp.
 		text += " \n";

@@ -103,7 +103,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
 
         // Any type other than SWITCH takes the bridge-light branch.
         if (type == WeMoTypeField.WEMO_TYPE.SWITCH) {
-            Set<WeMoSwitchMultiSelectField.Data> values = ((GenericMultiSelectField.MultiSelectFieldValue) wb.getService().getWeMoSwitchField().getValue()).values;
+            Set<WeMoSwitchMultiSelectField.Data> values = ((GenericMultiSelectField.MultiSelectFieldValue) wb.getService().getWeMoSwitchField().getValue()).selected;
 
             final ArrayList<WeMoProvider.Switch> switches = new ArrayList<>();
             for (WeMoSwitchMultiSelectField.Data d : values) {
@@ -173,7 +173,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                 }, 2000L);
             }
         } else {
-            Set<BridgeLightField.BridgeLightState> values = ((GenericMultiSelectField.MultiSelectFieldValue) wb.getService().getWeMoLightField().getValue()).values;
+            Set<BridgeLightField.BridgeLightState> values = ((GenericMultiSelectField.MultiSelectFieldValue) wb.getService().getWeMoLightField().getValue()).selected;
 
             final ArrayList<Pair2<WeMoProvider.Bridge, WeMoProvider.Light>> lights = new ArrayList<>();
             for (BridgeLightField.BridgeLightState d : values) {

@@ -30,7 +30,7 @@ public class WinkActionExecuter implements ActionExecuter<WinkAction, WinkAction
 
         // A raw iterator, so each element is cast to Schema.ObjectValue. Its value is the scene
         // key, and any other element type throws ClassCastException.
-        for (Iterator iterator = ((GenericMultiSelectField.MultiSelectFieldValue) action.getService().getSceneField().getValue()).values.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = ((GenericMultiSelectField.MultiSelectFieldValue) action.getService().getSceneField().getValue()).selected.iterator(); iterator.hasNext(); ) {
             Schema.ObjectValue ov = (Schema.ObjectValue) iterator.next();
 
             WinkProvider.WinkScene scene = ((WinkProvider.WinkData) executer.getProvider().getData()).scenes.get(ov.value);

@@ -52,7 +52,7 @@ public class ConnectNetworkActionWrapper extends ActionWrapperAdapter<CoarseLoca
         // Appends the selected network's name directly after the resource string with no
         // separator, so any spacing has to be part of the string. It assumes a network has been
         // selected; a null selection throws here.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_connect_wifi_custom_description) + settings.getCoarseLocation().getValue().selected.name;
+        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_connect_wifi_custom_description) + settings.getCoarseLocation().getValue().value.name;
     }
 
     @Override

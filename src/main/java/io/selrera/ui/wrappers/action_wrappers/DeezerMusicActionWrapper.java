@@ -65,7 +65,7 @@ public class DeezerMusicActionWrapper extends ActionWrapperAdapter<MusicNavigate
     public String getCustomDescription(MusicNavigateAction settings) {
         // Switching on a null enum value throws, so a selection must exist. Constants not listed
         // below get an empty description.
-        MusicNavigateField.NAVIGATE navigate = settings.getMusicNavigate().getValue().selected.value;
+        MusicNavigateField.NAVIGATE navigate = settings.getMusicNavigate().getValue().value.value;
         switch (navigate) {
             case PLAY_PAUSE:
                 // The descriptions reuse the play/pause strings _1 to _7, matched in order to

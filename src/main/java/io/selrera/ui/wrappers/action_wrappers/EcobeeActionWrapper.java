@@ -77,21 +77,21 @@ public class EcobeeActionWrapper extends ActionWrapperAdapter<EcobeeThermostatAc
         // action is described by fan mode: ON gives "Turn on fan", anything else gives auto.
         // Unlike the refresh task, nothing here calls isValid(), so each select field is assumed
         // to hold a selection.
-        if (settings.getEcobeeAction().getValue().selected.value == EcobeeActionField.EcobeeAction.SET) {
-            if (settings.getAlterAction().getValue().selected.value == EcobeeAlterActionField.EcobeeAlterAction.CLIMATE) {
+        if (settings.getEcobeeAction().getValue().value.value == EcobeeActionField.EcobeeAction.SET) {
+            if (settings.getAlterAction().getValue().value.value == EcobeeAlterActionField.EcobeeAlterAction.CLIMATE) {
                 description += "Set climate to ";
 
                 // A climate other than HOME, AWAY or SLEEP leaves "Set climate to " with its
                 // trailing space.
-                if (settings.getClimate().getValue().selected.value == EcobeeClimateField.Climate.HOME) {
+                if (settings.getClimate().getValue().value.value == EcobeeClimateField.Climate.HOME) {
                     description += "home";
-                } else if (settings.getClimate().getValue().selected.value == EcobeeClimateField.Climate.AWAY) {
+                } else if (settings.getClimate().getValue().value.value == EcobeeClimateField.Climate.AWAY) {
                     description += "away";
-                } else if (settings.getClimate().getValue().selected.value == EcobeeClimateField.Climate.SLEEP) {
+                } else if (settings.getClimate().getValue().value.value == EcobeeClimateField.Climate.SLEEP) {
                     description += "sleep";
                 }
 
-            } else if (settings.getFanMode().getValue().selected.value == EcobeeFanModeField.FanMode.ON) {
+            } else if (settings.getFanMode().getValue().value.value == EcobeeFanModeField.FanMode.ON) {
                 description += "Turn on fan";
             } else {
                 description += "Set fan to auto mode";
@@ -162,13 +162,13 @@ public class EcobeeActionWrapper extends ActionWrapperAdapter<EcobeeThermostatAc
                 // An invalid program type hides every dependent field. The device and program-type
                 // fields are never hidden here.
                 if (programTypeFieldWrapper.getField().isValid()) {
-                    if (programTypeFieldWrapper.getField().getValue().selected.value == EcobeeActionField.EcobeeAction.SET) {
+                    if (programTypeFieldWrapper.getField().getValue().value.value == EcobeeActionField.EcobeeAction.SET) {
                         actionFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 
                         // If the action field is invalid, the climate, fan mode, hold mode and
                         // hours fields keep whatever visibility the previous run left them in.
                         if (actionFieldWrapper.getField().isValid()) {
-                            if (actionFieldWrapper.getField().getValue().selected.value == EcobeeAlterActionField.EcobeeAlterAction.CLIMATE) {
+                            if (actionFieldWrapper.getField().getValue().value.value == EcobeeAlterActionField.EcobeeAlterAction.CLIMATE) {
                                 climateFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                                 fanModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                                 holdModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
@@ -176,12 +176,12 @@ public class EcobeeActionWrapper extends ActionWrapperAdapter<EcobeeThermostatAc
                                 // Hours are shown only for the HOURS hold mode. An invalid hold
                                 // mode hides them as well.
                                 if (holdModeFieldWrapper.getField().isValid()
-                                        && holdModeFieldWrapper.getField().getValue().selected.value == EcobeeHoldModeField.EcobeeHoldMode.HOURS) {
+                                        && holdModeFieldWrapper.getField().getValue().value.value == EcobeeHoldModeField.EcobeeHoldMode.HOURS) {
                                     holdHoursFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                                 } else {
                                     holdHoursFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                                 }
-                            } else if (actionFieldWrapper.getField().getValue().selected.value == EcobeeAlterActionField.EcobeeAlterAction.FAN) {
+                            } else if (actionFieldWrapper.getField().getValue().value.value == EcobeeAlterActionField.EcobeeAlterAction.FAN) {
                                 // The fan action mirrors the climate branch with the two pickers
                                 // swapped. An action that is neither CLIMATE nor FAN changes no
                                 // visibility at all.
@@ -190,7 +190,7 @@ public class EcobeeActionWrapper extends ActionWrapperAdapter<EcobeeThermostatAc
                                 holdModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 
                                 if (holdModeFieldWrapper.getField().isValid()
-                                        && holdModeFieldWrapper.getField().getValue().selected.value == EcobeeHoldModeField.EcobeeHoldMode.HOURS) {
+                                        && holdModeFieldWrapper.getField().getValue().value.value == EcobeeHoldModeField.EcobeeHoldMode.HOURS) {
                                     holdHoursFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                                 } else {
                                     holdHoursFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);

@@ -63,7 +63,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
      */
     @Override
     public String getCustomDescription(EggClockAction2 settings) {
-        EGG_CLOCK_TIME time = settings.getEggClockTime().getValue().selected.value;
+        EGG_CLOCK_TIME time = settings.getEggClockTime().getValue().value.value;
         if (time == EGG_CLOCK_TIME.SOFT_BOILED_EGG)
             return Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_soft_boiled_egg);
         if (time == EGG_CLOCK_TIME.MEDIUM_BOILED_EGG)
@@ -120,7 +120,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
 
         // Sets the starting visibility from the stored value before any change arrives. A null
         // selection counts as not CUSTOM, so the delay field starts hidden.
-        if (settings.getEggClockTime().getValue().selected != null && settings.getEggClockTime().getValue().selected.value == EggClockTimeField.EGG_CLOCK_TIME.CUSTOM) {
+        if (settings.getEggClockTime().getValue().value != null && settings.getEggClockTime().getValue().value.value == EggClockTimeField.EGG_CLOCK_TIME.CUSTOM) {
             delayWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
         } else {
             delayWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
@@ -130,7 +130,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
         settings.getEggClockTime().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<EggClockTimeField.EGG_CLOCK_TIME>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<EggClockTimeField.EGG_CLOCK_TIME>>> data) {
-                if (data.getData().selected != null && data.getData().selected.value == EggClockTimeField.EGG_CLOCK_TIME.CUSTOM) {
+                if (data.getData().value != null && data.getData().value.value == EggClockTimeField.EGG_CLOCK_TIME.CUSTOM) {
                     delayWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                 } else {
                     delayWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);

@@ -77,10 +77,10 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
      */
     @Override
     public String getCustomDescription(EonAction2 settings) {
-        EonTypeField.EON_TYPE type = settings.getEonType().getValue().selected.value;
+        EonTypeField.EON_TYPE type = settings.getEonType().getValue().value.value;
         String title = "";
         if (type == EonTypeField.EON_TYPE.DIMMER) {
-            EonDimmerActionField.EON_DIMMER_ACTION repeatMode = settings.getDimmerAction().getValue().selected.value;
+            EonDimmerActionField.EON_DIMMER_ACTION repeatMode = settings.getDimmerAction().getValue().value.value;
             // There is no default case, so a mode not listed here adds no verb.
             switch (repeatMode) {
                 case SET:
@@ -95,7 +95,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             }
             title += "dimmernivå för ";
             // The raw cast is only used to read the set of selected target ids.
-            Set<String> targets = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getDimmerTarget().getValue()).selectedItems;
+            Set<String> targets = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getDimmerTarget().getValue()).selected;
             title += targets.size() + " ";
             // Only counts above 1 take the plural label. Both 0 and 1 use the singular one.
             if (targets.size() > 1) {
@@ -105,7 +105,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             }
         } else {
             // Every type other than DIMMER is summarised as an on/off switch.
-            final SwitchField.SWITCH_MODE repeatMode = settings.getSwitchField().getValue().selected.value;
+            final SwitchField.SWITCH_MODE repeatMode = settings.getSwitchField().getValue().value.value;
             switch (repeatMode) {
                 case ON:
                     title += "På ";
@@ -118,7 +118,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
                     break;
             }
             title += "för ";
-            Set<String> targets = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getSwitchTarget().getValue()).selectedItems;
+            Set<String> targets = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getSwitchTarget().getValue()).selected;
             title += targets.size() + " ";
             if (targets.size() > 1) {
                 title += Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_multiple);
@@ -181,7 +181,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             public void run() {
                 // A missing selection becomes a null type, which hides every field except the type
                 // selector.
-                EonTypeField.EON_TYPE eonType = settings.getEonType().getValue().selected == null ? null : settings.getEonType().getValue().selected.value;
+                EonTypeField.EON_TYPE eonType = settings.getEonType().getValue().value == null ? null : settings.getEonType().getValue().value.value;
 
                 if (eonType == null) {
                     deviceWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
@@ -196,8 +196,8 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
                     dimmerModeWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                     // The level applies only to SET. UP and DOWN change the level relative to its
                     // current value, so the slider is hidden for them.
-                    boolean showDimmerLevel = settings.getDimmerAction().getValue().selected != null &&
-                            settings.getDimmerAction().getValue().selected.value == EonDimmerActionField.EON_DIMMER_ACTION.SET;
+                    boolean showDimmerLevel = settings.getDimmerAction().getValue().value != null &&
+                            settings.getDimmerAction().getValue().value.value == EonDimmerActionField.EON_DIMMER_ACTION.SET;
                     if (showDimmerLevel) {
                         dimmerLevel.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                     } else {

@@ -61,7 +61,7 @@ public class FlicControlActionWrapper extends ActionWrapperAdapter<FlicSwitchAct
     @Override
     public String getCustomDescription(FlicSwitchAction settings) {
         // A raw Set is used here, and only its size is read.
-        Set flics = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getTarget().getValue()).value;
+        Set flics = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getTarget().getValue()).selected;
         // Both casts must succeed and the mode must be non-null. Switching on a null enum throws
         // NullPointerException.
         FlicSwitchField.SWITCH_MODE mode = (FlicSwitchField.SWITCH_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.getFlicSwitch().getValue()).value).value;

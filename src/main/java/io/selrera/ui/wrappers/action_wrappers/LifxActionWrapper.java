@@ -76,36 +76,36 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 		String color = "";
 		// The light part of the text is the switch mode text followed by the color mode text; the
 		// color part stays empty for OFF and for an unset color mode.
-		if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.LIGHT) {
-			if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.ON) {
+		if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.LIGHT) {
+			if (action.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.ON) {
 				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_on);
-				if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.KEEP) {
+				if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
-				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+				} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
-				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.RANDOM) {
+				} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
 				}
-			} else if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.OFF) {
+			} else if (action.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.OFF) {
 				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_off);
-			} else if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.TOGGLE) {
+			} else if (action.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
 				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_toggle);
-				if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.KEEP) {
+				if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
-				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+				} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
-				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.RANDOM) {
+				} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
 					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
 				}
 			}
             // Returned for every LIGHT action, even when neither string was set, giving "".
             return colorMode + color;
-		} else if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.SCENE) {
+		} else if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.SCENE) {
             return "Set scene";
-        } else if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.EFFECT) {
+        } else if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.EFFECT) {
             // An effect type with no case here, or any type other than LIGHT, SCENE or EFFECT,
             // leaves the method and returns "".
-            switch (action.getEffectType().getValue().selected.value) {
+            switch (action.getEffectType().getValue().value.value) {
                 case BREATHE:
                     return "Start Breathe effect";
                 case PULSE:
@@ -179,7 +179,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 			public void run() {
 				// With no type chosen, everything but the type selector is hidden; the type
 				// wrapper is never touched by this task, so a type can always be picked.
-				if (action.getLifxType().getValue().selected == null || action.getLifxType().getValue().selected.value == null) {
+				if (action.getLifxType().getValue().value == null || action.getLifxType().getValue().value.value == null) {
 					lightsFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					switchModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -191,7 +191,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 					colorBFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					periodFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					cyclesFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-				} else if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.LIGHT) {
+				} else if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.LIGHT) {
 					lightsFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 					switchModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 					lifxDeviceFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -203,36 +203,36 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 
 					// An unset switch mode still shows the color mode selector, but hides the
 					// chosen color and brightness until a mode is picked.
-					if (action.getSwitchMode().getValue().selected == null || action.getSwitchMode().getValue().selected.value == null) {
+					if (action.getSwitchMode().getValue().value == null || action.getSwitchMode().getValue().value.value == null) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-					} else if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.OFF) {
+					} else if (action.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.OFF) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-					} else if (action.getColorMode().getValue().selected == null || action.getColorMode().getValue().selected.value == null) {
+					} else if (action.getColorMode().getValue().value == null || action.getColorMode().getValue().value.value == null) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-					} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.KEEP) {
+					} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-					} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+					} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-					} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.RANDOM) {
+					} else if (action.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 						brightnessFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 					}
-				} else if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.SCENE) {
+				} else if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.SCENE) {
 					lightsFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					switchModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -244,7 +244,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 					colorBFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					periodFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					cyclesFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-				} else if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.EFFECT) {
+				} else if (action.getLifxType().getValue().value.value == LifxTypeField.LIFX_TYPE.EFFECT) {
 					switchModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					colorModeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 					colorFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -256,7 +256,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 
 					// hasValue() is checked first so that an unset effect type falls through to
 					// the last branch and hides every effect field.
-					if (action.getEffectType().isValid() && (action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE || action.getEffectType().getValue().selected.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.PULSE)) {
+					if (action.getEffectType().isValid() && (action.getEffectType().getValue().value.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE || action.getEffectType().getValue().value.value == LifxEffectTypeField.LIFX_EFFECT_TYPE.PULSE)) {
 						// Show from color & to color
 						colorAFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 						colorBFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);

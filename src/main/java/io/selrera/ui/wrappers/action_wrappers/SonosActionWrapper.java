@@ -314,7 +314,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                 return "SonosNavigateSettings.setupFields";
             }
         };
-        actionFieldWrapper.getField().link(sonosActionLinkable);
+        actionFieldWrapper.getField().bind(sonosActionLinkable);
         Linkable<SelectField.SelectFieldValue<ScalarValue<SONOS_SPOTIFY_TYPE>>> sonosSpotifyTypeLinkable = new Linkable<SelectField.SelectFieldValue<ScalarValue<SONOS_SPOTIFY_TYPE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<SONOS_SPOTIFY_TYPE>>> bindable) {
@@ -328,7 +328,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         };
         // The Spotify type is only linked when its wrapper exists.
         if (!MirrorConnector.getInstance().isHubMode()) {
-            spotifyTypeFieldWrapper.getField().link(sonosSpotifyTypeLinkable);
+            spotifyTypeFieldWrapper.getField().bind(sonosSpotifyTypeLinkable);
         }
         Linkable<SelectField.SelectFieldValue<ScalarValue<NAVIGATE>>> navigateLinkable = new Linkable<SelectField.SelectFieldValue<ScalarValue<NAVIGATE>>>() {
             @Override
@@ -341,7 +341,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                 return "SonosNavigateSettings.setupFields";
             }
         };
-        settings.getMusicNavigate().link(navigateLinkable);
+        settings.getMusicNavigate().bind(navigateLinkable);
         Linkable<SelectField.SelectFieldValue<ScalarValue<io.selrera.settings.java.fields.VolumeActionField.VOLUME_ACTION>>> volumeActionLinkable = new Linkable<SelectField.SelectFieldValue<ScalarValue<io.selrera.settings.java.fields.VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<io.selrera.settings.java.fields.VolumeActionField.VOLUME_ACTION>>> bindable) {
@@ -353,7 +353,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                 return "SonosNavigateSettings.setupFields";
             }
         };
-        settings.getVolumeAction().link(volumeActionLinkable);
+        settings.getVolumeAction().bind(volumeActionLinkable);
         // Initial pass so visibility matches stored settings before any change event arrives.
         updateRunnable.run();
         // The three Spotify wrappers are appended only outside hub mode. This matches where they

@@ -85,7 +85,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
                     break;
             }
-            final boolean showMultipleLightsDescription = settings.getWeMoLightField().getValue().values.size() > 1;
+            final boolean showMultipleLightsDescription = settings.getWeMoLightField().getValue().selected.size() > 1;
             final String lightsMessage = showMultipleLightsDescription ? "multiple lights" : "one light";
             return action+lightsMessage;
         } else {
@@ -101,7 +101,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                     action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
                     break;
             }
-            final boolean showMultipleDevicesDescription = settings.getWeMoSwitchField().getValue().values.size() > 1;
+            final boolean showMultipleDevicesDescription = settings.getWeMoSwitchField().getValue().selected.size() > 1;
             final String devicesMessage = showMultipleDevicesDescription ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_single);
             return action+devicesMessage;
         }

@@ -23,8 +23,8 @@ public abstract class MultiSelectFieldParceler<F extends GenericMultiSelectField
     protected void writeField(F value, Parcel out, int flags) {
         // Leading marker, skipped again when reading
         out.writeInt(1);
-        out.writeInt(value.getValue().items.size());
-        for (T item : value.getValue().items) {
+        out.writeInt(value.getValue().selected.size());
+        for (T item : value.getValue().selected) {
             writeItem(out, item);
         }
 

@@ -55,9 +55,9 @@ public class UnsupportedActionParceler implements ActionParceler<UnsupportedActi
             // malformed text makes JsonParser throw JsonSyntaxException instead of returning
             // settings.
             settings = new UnsupportedActionSettings(
-                    ((PlainStringField) parcel.readTypedObject(SettingsFieldsParcel.CREATOR).settingsField).getValue().rawData.value,
+                    ((PlainStringField) parcel.readTypedObject(SettingsFieldsParcel.CREATOR).settingsField).getValue().value.value,
                     new JsonParser().parse(
-                            ((PlainStringField) parcel.readTypedObject(SettingsFieldsParcel.CREATOR).settingsField).getValue().rawData.value
+                            ((PlainStringField) parcel.readTypedObject(SettingsFieldsParcel.CREATOR).settingsField).getValue().value.value
                     )
             );
         }

@@ -21,8 +21,8 @@ public abstract class MultiSelectFieldCodec<F extends GenericMultiSelectField<F,
 		p.writeInt(1); //Cache format
 		// The count must equal the number of writeItem calls below, because the reader loops
 		// exactly this many times.
-		p.writeInt(f.getValue().items.size());
-		for (final T item : f.getValue().items)
+		p.writeInt(f.getValue().selected.size());
+		for (final T item : f.getValue().selected)
 			writeItem(p, item);
 	}
 
