@@ -117,7 +117,7 @@ public class TaskButtonView
          Action localAction = (Action)actionCheckIterator.next();
         // An action counts as faulty if its type is unsupported or unknown, or its data fails
         // validation.
-        if ((localAction.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (localAction.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!localAction.getData().isValid()))
+        if ((localAction.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (localAction.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!localAction.getData().isComposite()))
         {
           actionProblem = true;
           break;
