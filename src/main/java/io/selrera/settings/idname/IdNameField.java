@@ -21,7 +21,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.Entry> {
             static final String NAME = "name";
 
             @Override
-            public JsonElement encode(Entry idName) {
+            public JsonElement toJson(Entry idName) {
                 JsonObject object = new JsonObject();
                 object.addProperty(ID, idName.id);
                 object.addProperty(NAME, idName.name);
@@ -31,7 +31,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.Entry> {
             // Both keys must be present with string values. A non-object element, a missing key or
             // a JSON null makes decoding throw.
             @Override
-            public Entry decode(JsonElement json) {
+            public Entry fromJson(JsonElement json) {
                 Entry entry = new Entry();
                 entry.id = json.getAsJsonObject().get(ID).getAsString();
                 entry.name = json.getAsJsonObject().get(NAME).getAsString();

@@ -14,14 +14,14 @@ public abstract class EnumMultiSelectField<F extends EnumMultiSelectField<F, T>,
 		// super returns.
 		super(value, new ValueHolderConverter<T>(new Converter<JsonElement, T>() {
 			@Override
-			public JsonElement encode(T value) {
+			public JsonElement toJson(T value) {
 				// Values are written with toString() and read with Enum.valueOf, so a round trip
 				// needs toString to return the constant's name.
 				return new JsonPrimitive(value.toString());
 			}
 
 			@Override
-			public T decode(JsonElement jsonElement) {
+			public T fromJson(JsonElement jsonElement) {
 				return Enum.valueOf(valueClass, jsonElement.getAsString());
 			}
 		}));

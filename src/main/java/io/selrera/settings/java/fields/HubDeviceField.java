@@ -59,7 +59,7 @@ public class HubDeviceField extends GenericMultiSelectField<HubDeviceField, HubD
 	public HubDeviceField(MultiSelectFieldValue<HubDeviceValue> value) {
 		super(value, new Converter<JsonElement, HubDeviceValue>() {
 			@Override
-			public JsonElement encode(HubDeviceValue object) {
+			public JsonElement toJson(HubDeviceValue object) {
 				JsonObject result = new JsonObject();
 				result.addProperty("hub_id", object.hubId);
 				result.addProperty("id", object.id);
@@ -67,7 +67,7 @@ public class HubDeviceField extends GenericMultiSelectField<HubDeviceField, HubD
 			}
 
 			@Override
-			public HubDeviceValue decode(JsonElement elem) {
+			public HubDeviceValue fromJson(JsonElement elem) {
 				JsonObject obj = elem.getAsJsonObject();
 				JsonElement hubIdElement = obj.get("hub_id");
 				// JSON null ids become Java null. A missing key makes get return null, and the

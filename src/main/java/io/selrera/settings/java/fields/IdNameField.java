@@ -13,7 +13,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameStat
     public IdNameField(SelectFieldValue<IdNameState> value) {
         super(value, new Converter<JsonElement, IdNameState>() {
             @Override
-            public JsonElement encode(IdNameState t) {
+            public JsonElement toJson(IdNameState t) {
                 JsonObject p = new JsonObject();
                 p.addProperty("id", t.id);
                 p.addProperty("name", t.name);
@@ -21,7 +21,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameStat
             }
 
             @Override
-            public IdNameState decode(JsonElement json) {
+            public IdNameState fromJson(JsonElement json) {
                 JsonObject jp = json.getAsJsonObject();
                 IdNameState st = new IdNameState();
                 // Reading needs a string under both keys. A missing key, or a JSON null written

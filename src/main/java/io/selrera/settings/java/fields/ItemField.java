@@ -16,7 +16,7 @@ public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
     public ItemField(SelectFieldValue<ItemState> value) {
         super(value, new Converter<JsonElement, ItemState>() {
             @Override
-            public JsonElement encode(ItemState t) {
+            public JsonElement toJson(ItemState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", t.id);
                 o.addProperty("name", t.name);
@@ -25,7 +25,7 @@ public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
             }
 
             @Override
-            public ItemState decode(JsonElement json) {
+            public ItemState fromJson(JsonElement json) {
                 ItemState state = new ItemState();
                 // All three keys must hold strings; a missing key or JSON null in any of them
                 // makes reading throw.

@@ -15,7 +15,7 @@ public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.L
     public LabeledIdField(SelectFieldValue<LabeledIdState> value) {
         super(value, new Converter<JsonElement, LabeledIdState>() {
             @Override
-            public JsonElement encode(LabeledIdState t) {
+            public JsonElement toJson(LabeledIdState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", t.id);
                 o.addProperty("label", t.label);
@@ -23,7 +23,7 @@ public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.L
             }
 
             @Override
-            public LabeledIdState decode(JsonElement json) {
+            public LabeledIdState fromJson(JsonElement json) {
                 // Both keys must hold strings; a missing key or a JSON null makes reading throw.
                 return new LabeledIdState(json.getAsJsonObject().get("id").getAsString(), json.getAsJsonObject().get("label").getAsString());
             }

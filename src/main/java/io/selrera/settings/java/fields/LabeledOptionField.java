@@ -15,7 +15,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
     public LabeledOptionField(SelectFieldValue<LabeledOptionState> value) {
         super(value, new Converter<JsonElement, LabeledOptionState>() {
             @Override
-            public JsonElement encode(LabeledOptionState t) {
+            public JsonElement toJson(LabeledOptionState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", t.id);
                 o.addProperty("label", t.label);
@@ -23,7 +23,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
             }
 
             @Override
-            public LabeledOptionState decode(JsonElement json) {
+            public LabeledOptionState fromJson(JsonElement json) {
                 // Reading throws unless both "id" and "label" are present and hold strings.
                 return new LabeledOptionState(json.getAsJsonObject().get("id").getAsString(), json.getAsJsonObject().get("label").getAsString());
             }

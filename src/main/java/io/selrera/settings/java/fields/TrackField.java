@@ -19,7 +19,7 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
     public TrackField(SelectFieldValue<TrackState> value) {
         super(value, new Converter<JsonElement, TrackState>() {
             @Override
-            public JsonElement encode(TrackState t) {
+            public JsonElement toJson(TrackState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("track_uri", t.trackUri);
                 o.addProperty("title", t.title);
@@ -27,7 +27,7 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
             }
 
             @Override
-            public TrackState decode(JsonElement json) {
+            public TrackState fromJson(JsonElement json) {
                 TrackState state = new TrackState();
                 // Both keys must be present and hold strings; a missing key or a JSON null makes
                 // reading throw.

@@ -15,7 +15,7 @@ public class TrackUriField extends SelectField<TrackUriField, TrackUriField.Trac
     public TrackUriField(SelectFieldValue<TrackUriState> value) {
         super(value, new Converter<JsonElement, TrackUriState>() {
             @Override
-            public JsonElement encode(TrackUriState t) {
+            public JsonElement toJson(TrackUriState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("track_uri", t.trackUri);
                 o.addProperty("title", t.title);
@@ -23,7 +23,7 @@ public class TrackUriField extends SelectField<TrackUriField, TrackUriField.Trac
             }
 
             @Override
-            public TrackUriState decode(JsonElement json) {
+            public TrackUriState fromJson(JsonElement json) {
                 TrackUriState state = new TrackUriState();
                 // Reading throws if either key is missing or holds JSON null, so both must carry
                 // strings.

@@ -15,7 +15,7 @@ public class UriField extends SelectField<UriField, UriField.UriState> {
     public UriField(SelectFieldValue<UriState> value) {
         super(value, new Converter<JsonElement, UriState>() {
             @Override
-            public JsonElement encode(UriState t) {
+            public JsonElement toJson(UriState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("uri", t.uri);
                 o.addProperty("name", t.name);
@@ -23,7 +23,7 @@ public class UriField extends SelectField<UriField, UriField.UriState> {
             }
 
             @Override
-            public UriState decode(JsonElement json) {
+            public UriState fromJson(JsonElement json) {
                 UriState state = new UriState();
                 // Both keys must hold strings; a missing key or a JSON null makes reading throw.
                 state.uri = json.getAsJsonObject().get("uri").getAsString();
