@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.google.android.tv.remote.PacketParser;
+import com.google.android.tv.remote.RemoteConstants;
 import com.google.android.tv.remote.RemotePacketEncoder;
 import com.google.android.tv.remote.credentials.CredentialStore;
 import com.google.android.tv.support.remote.discovery.DeviceEntry;
@@ -66,7 +70,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class TcpRemoteTest {
+public class ReceiverTest {
 
     @Test
     public void remoteConnectsToAPairedTvAndSendsAKeyPress() throws Exception {
@@ -171,6 +175,36 @@ public class TcpRemoteTest {
         server.close();
         pairing.close();
         tv.shutdown();
+    }
+
+    @Test
+    public void bluetoothTvGetsTheBluetoothRemoteAndIsConfiguredOverRfcomm() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        DeviceEntry entry = DeviceEntry.fromUri(Uri.parse("bt://00:11:22:33:44:55#Bedroom"));
+        assertEquals("Bedroom", entry.getName().toString());
+
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        Receiver receiver = Receiver.create(context, entry, recorder(events), new Handler(Looper.getMainLooper()));
+        assertTrue(receiver instanceof BluetoothRemoteControl);
+        await(events, "onConnected");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(RemoteConstants.SERVICE_UUID);
+        byte[] buffer = new byte[1024];
+        int size = PacketParser.readPacket(shadowOf(socket).getOutputStreamSink(), buffer);
+        assertEquals(0, buffer[1]);
+        shadowOf(socket).getInputStreamFeeder().write(configureSuccess());
+        await(events, "onConfigured");
+        assertEquals(Arrays.asList("onStarted", "onConnected", "onConfigured"), events);
+
+        receiver.sendNextSync(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
+        size = PacketParser.readPacket(shadowOf(socket).getOutputStreamSink(), buffer);
+        assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT),
+                Arrays.copyOf(buffer, size));
+        receiver.disconnect();
     }
 
     private static DeviceEntry tvEntry(SSLServerSocket server) {
