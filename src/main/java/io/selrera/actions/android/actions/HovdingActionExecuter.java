@@ -67,7 +67,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
                             map.put("latitude", location.getLatitude());
                             map.put("longitude", location.getLongitude());
                             map.put("user", User.getInstance().getUuid());
-                            com.google.api.client.http.b.a_2 parameters = new com.google.api.client.http.b.a_2(HttpClient.CONTENT_TYPE, map);
+                            com.google.api.client.http.json.JsonHttpContent parameters = new com.google.api.client.http.json.JsonHttpContent(HttpClient.CONTENT_TYPE, map);
                             try {
                                 HttpClient.post("https://staging.example/php/post.php", parameters, HttpClient.RESPONSE_TYPE);
                             } catch (IOException e) {
