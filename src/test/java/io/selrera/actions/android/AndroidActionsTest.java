@@ -1,6 +1,7 @@
 package io.selrera.actions.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,27 @@ import android.os.Vibrator;
 
 import io.selrera.actions.android.actions.BuzzerActionExecuter;
 import io.selrera.actions.android.actions.BuzzerAction;
+import io.selrera.actions.android.actions.EggClockAction;
+import io.selrera.actions.android.actions.EggClockActionExecuter;
+import io.selrera.actions.android.actions.NavigateAction;
+import io.selrera.actions.android.actions.NavigateActionExecuter;
+import io.selrera.actions.android.actions.PhoneCallAction;
+import io.selrera.actions.android.actions.PhoneCallActionExecuter;
+import io.selrera.actions.android.actions.ShazamAction;
+import io.selrera.actions.android.actions.ShazamActionExecuter;
+import io.selrera.actions.android.actions.VibrateAction;
+import io.selrera.actions.android.actions.VibrateActionExecuter;
+import io.selrera.actions.android.actions.WazeAction;
+import io.selrera.actions.android.actions.WazeActionExecuter;
+import io.selrera.core.util.Pair2;
+import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EnabledFlagAction;
+import io.selrera.settings.android.actions.PhoneCallSettings;
+import io.selrera.settings.android.actions.ShazamSettings;
+import io.selrera.settings.android.actions.TransportationModeRequirement;
+import io.selrera.settings.android.actions.ValueAction;
+import io.selrera.settings.java.fields.EggClockTimeField;
+import io.selrera.settings.java.fields.TransportationModeField;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -54,6 +76,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +99,7 @@ public class AndroidActionsTest {
     public void setUp() {
         application = PhoneServices.install();
         audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -184,6 +208,86 @@ public class AndroidActionsTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertNotNull(next);
         assertEquals(executer.getProvider().getData().alarms.get("a1").getTriggerTime(), next.getTriggerAtMs());
+    }
+
+    @Test
+    public void navigateAsksMapsForDirectionsByTheChosenMode() {
+        TransportationModeRequirement settings = new TransportationModeRequirement();
+        select(settings.getTransportationModeField(), TransportationModeField.TRANSPORTATION_MODE.BICYCLE);
+        settings.getLabelField().getValue().value = new Equatable.ValueBox<>("Main  Street 1");
+
+        new NavigateActionExecuter().execute(new NavigateAction("n", settings, NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(Uri.parse("google.navigation:q=Main+Street+1&mode=b"), started.getData());
+        assertEquals("com.google.android.apps.maps", started.getPackage());
+    }
+
+    @Test
+    public void wazeSearchesTheAddress() {
+        EnabledFlagAction settings = new EnabledFlagAction();
+        settings.getEnabledFlag().getValue().value = new Equatable.ValueBox<>("Kings Road 5");
+
+        new WazeActionExecuter().execute(new WazeAction("w", settings, NOW, null), null, null);
+
+        assertEquals(Uri.parse("waze://?q=Kings+Road+5"), shadowOf(application).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void shazamWithoutTheAppStartsNothingAndSaysSo() {
+        new ShazamActionExecuter().execute(new ShazamAction("s", new ShazamSettings(), NOW, null), null, null);
+
+        assertEquals(null, shadowOf(application).getNextStartedActivity());
+        assertEquals(Arrays.asList("Shazam: Shazam doesn't seem to be installed"), PhoneServices.notifications);
+    }
+
+    @Test
+    public void phoneCallDialsTheFirstNumber() {
+        PhoneCallSettings settings = new PhoneCallSettings();
+        settings.getPhoneContactField().getValue().phoneNumbers.add(new Pair2<>("Ann", "+46701234567"));
+        settings.getPhoneContactField().getValue().phoneNumbers.add(new Pair2<>("Bo", "+46707654321"));
+
+        new PhoneCallActionExecuter().execute(new PhoneCallAction("p", settings, NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL", started.getAction());
+        assertEquals(Uri.parse("tel:+46701234567"), started.getData());
+    }
+
+    @Test
+    public void vibrateRunsUntilItsTimeOrTheNextPress() {
+        ValueAction settings = new ValueAction();
+        settings.getValueField().getValue().value = new Equatable.ValueBox<>(3);
+        VibrateActionExecuter executer = new VibrateActionExecuter();
+        VibrateAction action = new VibrateAction("v", settings, NOW, null);
+        Vibrator vibrator = (Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE);
+
+        executer.execute(action, null, null);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        executer.execute(action, null, null);
+        executer.execute(action, null, null);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void eggClockTicksThenRingsWhenTheEggIsDone() {
+        EggClockAction2 settings = new EggClockAction2();
+        select(settings.getEggClockTime(), EggClockTimeField.EGG_CLOCK_TIME.SOFT_BOILED_EGG);
+        EggClockActionExecuter executer = new EggClockActionExecuter();
+        EggClockAction action = new EggClockAction("e", settings, NOW, null);
+
+        executer.execute(action, executer.newState(action), null);
+        MediaPlayer ticking = players.get(0), ringing = players.get(1);
+        assertEquals(R.raw.action_egg_timer_ticking, shadowOf(ticking).getSourceResId());
+        assertTrue(ticking.isPlaying());
+        assertFalse(ringing.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(ticking.isPlaying());
+        assertTrue(ringing.isPlaying());
     }
 
     @Test
