@@ -2,6 +2,7 @@ package io.selrera.actions.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,15 @@ import io.selrera.settings.android.actions.TransportationModeRequirement;
 import io.selrera.settings.android.actions.ValueAction;
 import io.selrera.settings.java.fields.EggClockTimeField;
 import io.selrera.settings.java.fields.TransportationModeField;
+import io.selrera.actions.android.actions.FakeCallAction;
+import io.selrera.actions.android.actions.FakeCallActionExecuter;
+import io.selrera.actions.android.actions.SendEmailAction;
+import io.selrera.actions.android.actions.SendEmailActionExecutor;
+import io.selrera.actions.android.actions.UnifiedRemoteAction;
+import io.selrera.actions.android.actions.UnifiedRemoteActionExecuter;
+import io.selrera.settings.android.actions.DeviceEnabledAction;
+import io.selrera.settings.android.actions.SendEmailSettings;
+import io.selrera.settings.android.actions.StorageRequirement;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -288,6 +298,48 @@ public class AndroidActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertFalse(ticking.isPlaying());
         assertTrue(ringing.isPlaying());
+    }
+
+    @Test
+    public void sendEmailOffersTheMailWithItsRecipientsSubjectAndBody() {
+        SendEmailSettings settings = new SendEmailSettings();
+        settings.integerInputField().getValue().emails.add(new Pair2<>("Ann", "ann@example.org"));
+        settings.subjectField().getValue().value = new Equatable.ValueBox<>("Late");
+        settings.bodyField().getValue().value = new Equatable.ValueBox<>("Ten minutes");
+
+        new SendEmailActionExecutor().execute(new SendEmailAction("m", settings, NOW, null), null, null);
+
+        Intent chooser = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"ann@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Late", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Ten minutes", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void unifiedRemoteBroadcastsTheRemotesUri() {
+        DeviceEnabledAction settings = new DeviceEnabledAction();
+        settings.getDeviceField().getValue().uri = "unifiedremote://remote/Unified.Media/play";
+
+        new UnifiedRemoteActionExecuter().execute(new UnifiedRemoteAction("u", settings, NOW, null), null, null);
+
+        Intent sent = shadowOf(application).getBroadcastIntents().get(0);
+        assertEquals(UnifiedRemoteActionExecuter.ACTION_URI_SEND, sent.getAction());
+        assertEquals("unifiedremote://remote/Unified.Media/play", sent.getStringExtra(UnifiedRemoteActionExecuter.EXTRA_URI));
+    }
+
+    @Test
+    public void fakeCallShowsTheCallScreenAtTheChosenVolume() {
+        StorageRequirement settings = new StorageRequirement();
+        settings.getLimitField().getValue().value = new Equatable.ValueBox<>(50);
+
+        new FakeCallActionExecuter().execute(new FakeCallAction("c", settings, NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(FakeCallActionExecuter.FakeCallActionView.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(FakeCallActionExecuter.FakeCallActionView.class, started).setup();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

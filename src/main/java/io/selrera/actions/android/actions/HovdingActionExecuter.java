@@ -15,6 +15,7 @@ import io.selrera.core.java.services.GPS;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.ValueField;
@@ -88,7 +89,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         boolean sendEmail = ((BooleanField.BooleanState)action.getService().getEnabledField().getValue()).value;
 
         if(sendEmail) {
-            String nameToUse = (String) ((ScalarValue) ((ValueField.ValueFieldValue) action.getService().getNameField().getValue()).value).value;
+            String nameToUse = (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getNameField().getValue()).value).value;
             GoogleProviderExecuter executer = (GoogleProviderExecuter) Executor.getInstance().getProviderExecuter(GoogleProvider.Type.GOOGLE);
             // The subject comes from string resources. The body is fixed HTML, with the name field
             // appended as the signature.

@@ -38,8 +38,8 @@ public class SendEmailActionExecutor implements ActionExecuter<SendEmailAction, 
             emails[i] = (String) ((EmailAddressesField.EmailAddressesFieldValue)action.getSettings().integerInputField().getValue()).emails.get(i).getSecond();
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, emails);
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue)action.getSettings().subjectField().getValue()).value).value);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue)action.getSettings().bodyField().getValue()).value).value);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue)action.getSettings().subjectField().getValue()).value).value);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue)action.getSettings().bodyField().getValue()).value).value);
         // A failure to start the chooser is only logged. The state is returned unchanged.
         try {
             Android.getInstance().getApplication().startActivity(createEmailOnlyChooserIntent(sendIntent, "Send via email"));
