@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import io.selrera.actions.android.actions.BuzzerActionExecuter;
@@ -52,6 +53,19 @@ import io.selrera.actions.android.actions.UnifiedRemoteActionExecuter;
 import io.selrera.settings.android.actions.DeviceEnabledAction;
 import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.settings.android.actions.StorageRequirement;
+import io.selrera.actions.android.actions.RunkeeperAction;
+import io.selrera.actions.android.actions.RunkeeperActionExecuter;
+import io.selrera.actions.android.actions.WakeUpAction;
+import io.selrera.actions.android.actions.WakeUpActionExecuter;
+import io.selrera.actions.android.providers.RunkeeperProvider;
+import io.selrera.actions.android.providers.RunkeeperProviderExecuter;
+import io.selrera.settings.android.actions.RunkeeperSettings;
+import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.fields.TrackActivityModeField;
+import io.selrera.settings.java.fields.WakeUpTypeField;
+import android.location.Location;
+import android.location.LocationManager;
+import android.Manifest;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -340,6 +354,63 @@ public class AndroidActionsTest {
         assertEquals(FakeCallActionExecuter.FakeCallActionView.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(FakeCallActionExecuter.FakeCallActionView.class, started).setup();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void runkeeperTracksBetweenTwoPressesAndKeepsThePath() {
+        RunkeeperProviderExecuter runkeeper = new RunkeeperProviderExecuter();
+        PhoneServices.provide(runkeeper);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RunkeeperSettings settings = new RunkeeperSettings();
+        select(settings.trackActivityField(), TrackActivityModeField.MODE.RUN);
+        RunkeeperActionExecuter executer = new RunkeeperActionExecuter();
+        RunkeeperAction action = new RunkeeperAction("r", settings, NOW, null);
+        RunkeeperActionExecuter.RunkeeperState state = executer.newState(action);
+
+        executer.execute(action, state, null);
+        assertEquals(R.raw.activity_tracker_get_ready, shadowOf(players.get(0)).getSourceResId());
+        sleepPast(5000);
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(59.33 + i * 0.01);
+            fix.setLongitude(18.06);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis() + i * 2000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        executer.execute(action, state, null);
+
+        assertEquals(R.raw.activity_tracker_completed, shadowOf(players.get(1)).getSourceResId());
+        RunkeeperProvider.RunkeeperPath path = runkeeper.getProvider().getData().paths.values().iterator().next();
+        assertEquals(TrackActivityModeField.MODE.RUN, path.getMode());
+        assertEquals(2, path.getLocations().size());
+    }
+
+    /** The trackers keep fixes only after a get-ready time measured by the wall clock. */
+    private static void sleepPast(long millis) {
+        try {
+            Thread.sleep(millis + 100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void wakeUpSnoozeAsksTheRingingAlarmToSnooze() {
+        PhoneServices.provide(new AlarmProviderExecuter());
+        WakeUpAction2 settings = new WakeUpAction2();
+        select(settings.getWakeUpType(), WakeUpTypeField.WAKE_UP.SNOOZE);
+        settings.getSnoozeValue().getValue().value = new Equatable.ValueBox<>(5);
+
+        new WakeUpActionExecuter().execute(new WakeUpAction("w", settings, NOW, null), null, null);
+
+        Intent sent = shadowOf(application).getBroadcastIntents().get(0);
+        assertEquals("io.selrera.app.alarm.snooze", sent.getAction());
+        assertEquals(5, sent.getIntExtra("snooze_time", 0));
     }
 
     @Test

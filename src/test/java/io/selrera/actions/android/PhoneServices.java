@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import io.selrera.core.android.services.Android;
+import io.selrera.core.java.providers.ProviderExecuter;
+import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.service.Service2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -57,5 +60,34 @@ final class PhoneServices {
             @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
         });
         return application;
+    }
+
+    /** An Executor that hands out the given provider executers by type; the actions need no more of it. */
+    static void provide(ProviderExecuter<?, ?, ?>... executers) {
+        final Map<Executor.Provider.ProviderType, ProviderExecuter<?, ?, ?>> byType = new HashMap<>();
+        for (ProviderExecuter<?, ?, ?> executer : executers) {
+            byType.put(executer.getType(), executer);
+        }
+        Executor.setInstance(new Executor() {
+            @SuppressWarnings("unchecked")
+            @Override public <T extends ProviderExecuter<?, ?, ?>> T getProviderExecuter(Provider.ProviderType type) { return (T) byType.get(type); }
+            @Override public List<ProviderExecuter<?, ?, ?>> getProviders() { return new ArrayList<>(byType.values()); }
+            @Override public void addListener(ExecutorListener listener) { throw new UnsupportedOperationException(); }
+            @Override public void addButtonListener(ButtonListener listener) { throw new UnsupportedOperationException(); }
+            @Override public void addProviderListener(ProviderListener listener) { throw new UnsupportedOperationException(); }
+            @Override public void addButton(ButtonEntry entry) { throw new UnsupportedOperationException(); }
+            @Override public void addButtonEventListener(String uuid, ButtonEventListener listener) { throw new UnsupportedOperationException(); }
+            @Override public List<FlicButton> getButtons() { throw new UnsupportedOperationException(); }
+            @Override public void updateButton(FlicButton button) { throw new UnsupportedOperationException(); }
+            @Override public void removeButton(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public FlicButton getButton(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public void removeProvider(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public ButtonEntry getButtonEntry(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public void connectButton(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public void disconnectButton(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public void verifyButton(String uuid) { throw new UnsupportedOperationException(); }
+            @Override public Set<? extends ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
+        });
     }
 }
