@@ -66,6 +66,22 @@ import io.selrera.settings.java.fields.WakeUpTypeField;
 import android.location.Location;
 import android.location.LocationManager;
 import android.Manifest;
+import io.selrera.actions.android.actions.LaunchShortcutAction;
+import io.selrera.actions.android.actions.LaunchShortcutActionExecuter;
+import io.selrera.actions.android.actions.SendIntentAction;
+import io.selrera.actions.android.actions.SendIntentActionExecuter;
+import io.selrera.actions.android.actions.TextToSpeakAction;
+import io.selrera.actions.android.actions.TextToSpeakActionExecuter;
+import io.selrera.core.java.tuples.Triple;
+import io.selrera.settings.android.actions.AppSelectRequirement;
+import io.selrera.settings.android.actions.SendIntentSettings;
+import io.selrera.settings.android.actions.TripleFieldAction;
+import io.selrera.settings.android.fields.AppIntentField;
+import io.selrera.settings.android.fields.IntentModeField;
+import io.selrera.settings.android.fields.LanguageField;
+import io.selrera.settings.java.fields.TextMultiKeyField;
+import android.speech.tts.TextToSpeech;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -411,6 +427,53 @@ public class AndroidActionsTest {
         Intent sent = shadowOf(application).getBroadcastIntents().get(0);
         assertEquals("io.selrera.app.alarm.snooze", sent.getAction());
         assertEquals(5, sent.getIntExtra("snooze_time", 0));
+    }
+
+    @Test
+    public void sendIntentBroadcastsWithTypedExtras() {
+        SendIntentSettings settings = new SendIntentSettings();
+        select(settings.getIntentModeField(), IntentModeField.INTENT_MODE.BROADCAST);
+        settings.getActionField().getValue().value = new Equatable.ValueBox<>("com.example.ACTION_DIM");
+        settings.getPackageField().getValue().value = new Equatable.ValueBox<>("com.example.lights");
+        settings.getUriField().getValue().value = new Equatable.ValueBox<>("lights://hall");
+        settings.getExtrasField().getValue().inputs.add(new Triple<>("level", TextMultiKeyField.Data.VALUE_TYPE.INT, "40"));
+        settings.getExtrasField().getValue().inputs.add(new Triple<>("rooms", TextMultiKeyField.Data.VALUE_TYPE.LONG, "[3, 7]"));
+
+        new SendIntentActionExecuter().execute(new SendIntentAction("i", settings, NOW, null), null, null);
+
+        Intent sent = shadowOf(application).getBroadcastIntents().get(0);
+        assertEquals("com.example.ACTION_DIM", sent.getAction());
+        assertEquals("com.example.lights", sent.getPackage());
+        assertEquals(Uri.parse("lights://hall"), sent.getData());
+        assertEquals(40, sent.getIntExtra("level", 0));
+        assertArrayEquals(new long[]{3, 7}, sent.getLongArrayExtra("rooms"));
+        assertEquals(null, shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void launchShortcutStartsTheStoredIntent() {
+        AppSelectRequirement settings = new AppSelectRequirement();
+        settings.getAppField().getValue().value = new AppIntentField.AppIntentValue("Notes", "intent:#Intent;action=android.intent.action.VIEW;component=com.example.notes/.NewNote;end");
+
+        new LaunchShortcutActionExecuter().execute(new LaunchShortcutAction("s", settings, NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.notes", "com.example.notes.NewNote"), started.getComponent());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void textToSpeakSpeaksTheTextInTheChosenLanguage() {
+        TripleFieldAction settings = new TripleFieldAction();
+        settings.getFirstField().getValue().value = new Equatable.ValueBox<>("Dinner is ready");
+        settings.getThirdField().getValue().value = new LanguageField.LanguageValue("Svenska", "sv");
+
+        new TextToSpeakActionExecuter().execute(new TextToSpeakAction("t", settings, NOW, null), null, null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        assertEquals("Dinner is ready", shadowOf(tts).getLastSpokenText());
+        assertEquals(new java.util.Locale("sv"), shadowOf(tts).getCurrentLanguage());
     }
 
     @Test
