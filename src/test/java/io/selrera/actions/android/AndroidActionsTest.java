@@ -82,6 +82,23 @@ import io.selrera.settings.android.fields.LanguageField;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 import android.speech.tts.TextToSpeech;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import io.selrera.actions.android.actions.PresetMessageAction;
+import io.selrera.actions.android.actions.PresetMessageActionExecuter;
+import io.selrera.actions.android.actions.ReadTextMessageAction;
+import io.selrera.actions.android.actions.ReadTextMessageActionExecuter;
+import io.selrera.actions.android.actions.ScreenLockAction;
+import io.selrera.actions.android.actions.ScreenLockActionExecuter;
+import io.selrera.actions.android.actions.SkypeAction;
+import io.selrera.actions.android.actions.SkypeActionExecuter;
+import io.selrera.actions.android.actions.YoutubeAction;
+import io.selrera.actions.android.actions.YoutubeActionExecutor;
+import io.selrera.actions.android.providers.SkypeProviderExecuter;
+import io.selrera.settings.android.actions.FlagAction;
+import io.selrera.settings.android.actions.PresetMessageSettings;
+import io.selrera.settings.android.actions.ReadTextMessageSettings;
+import io.selrera.settings.android.actions.ScreenLockSettings;
+import io.selrera.settings.android.actions.SkypeSettings;
+import io.selrera.settings.java.fields.SkypeCallTypeField;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -474,6 +491,45 @@ public class AndroidActionsTest {
 
         assertEquals("Dinner is ready", shadowOf(tts).getLastSpokenText());
         assertEquals(new java.util.Locale("sv"), shadowOf(tts).getCurrentLanguage());
+    }
+
+    @Test
+    public void youtubePlaysTheVideoOfAWatchLink() {
+        FlagAction settings = new FlagAction();
+        settings.getFlagField().getValue().value = new Equatable.ValueBox<>("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=42");
+
+        new YoutubeActionExecutor().execute(new YoutubeAction("y", settings, NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals("dQw4w9WgXcQ", started.getStringExtra("url"));
+        Robolectric.buildActivity(YoutubeActionExecutor.YoutubeView.class, started).setup();
+        assertNotNull(YoutubeActionExecutor.YoutubeView.activity);
+    }
+
+    @Test
+    public void skypeVideoCallsTheContact() {
+        PhoneServices.provide(new SkypeProviderExecuter());
+        SkypeSettings settings = new SkypeSettings();
+        select(settings.getCallType(), SkypeCallTypeField.CALL_TYPE.VIDEO);
+        settings.getUsernamesField().getValue().value = new Equatable.ValueBox<>("ann.b");
+
+        new SkypeActionExecuter().execute(new SkypeAction("k", settings, NOW, null), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(Uri.parse("skype:ann.b?call&video=true"), started.getData());
+        assertEquals("com.skype.raider", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void removedMessageAndLockActionsTellTheUserInstead() {
+        new ReadTextMessageActionExecuter().execute(new ReadTextMessageAction("r", new ReadTextMessageSettings(), NOW, null), null, null);
+        new PresetMessageActionExecuter().execute(new PresetMessageAction("p", new PresetMessageSettings(), NOW, null), null, null);
+        new ScreenLockActionExecuter().execute(new ScreenLockAction("l", new ScreenLockSettings(), NOW, null), null, null);
+
+        assertEquals(3, PhoneServices.notifications.size());
+        assertEquals("Lock Screen: This action has been removed", PhoneServices.notifications.get(2));
+        assertEquals(null, shadowOf(application).getNextStartedActivity());
     }
 
     @Test
