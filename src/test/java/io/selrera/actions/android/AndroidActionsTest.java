@@ -99,6 +99,15 @@ import io.selrera.settings.android.actions.ReadTextMessageSettings;
 import io.selrera.settings.android.actions.ScreenLockSettings;
 import io.selrera.settings.android.actions.SkypeSettings;
 import io.selrera.settings.java.fields.SkypeCallTypeField;
+import io.selrera.actions.android.actions.ConnectNetworkAction;
+import io.selrera.actions.android.actions.ConnectNetworkActionExecuter;
+import io.selrera.actions.android.actions.SystemControlAction;
+import io.selrera.actions.android.actions.SystemControlActionExecuter;
+import io.selrera.settings.android.actions.CoarseLocationAction;
+import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.java.fields.SystemControlField;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -530,6 +539,36 @@ public class AndroidActionsTest {
         assertEquals(3, PhoneServices.notifications.size());
         assertEquals("Lock Screen: This action has been removed", PhoneServices.notifications.get(2));
         assertEquals(null, shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void systemControlTogglesWifiAndSetsTheBrightness() {
+        WifiManager wifi = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        SystemControlAction2 settings = new SystemControlAction2();
+        select(settings.getSystemControl(), SystemControlField.SYSTEM_CONTROL.WIFI);
+        select(settings.getSwitchValue(), SwitchField.SWITCH_MODE.TOGGLE);
+        SystemControlActionExecuter executer = new SystemControlActionExecuter();
+
+        executer.execute(new SystemControlAction("w", settings, NOW, null), null, null);
+        assertFalse(wifi.isWifiEnabled());
+
+        select(settings.getSystemControl(), SystemControlField.SYSTEM_CONTROL.BACKGROUND_LIGHT);
+        settings.getSettingValue().getValue().value = new Equatable.ValueBox<>(200);
+        executer.execute(new SystemControlAction("b", settings, NOW, null), null, null);
+        assertEquals(200, Settings.System.getInt(application.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(application.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void connectNetworkWithWifiOffSaysWhy() {
+        ((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        CoarseLocationAction settings = new CoarseLocationAction();
+        settings.getCoarseLocation().getValue().value = new io.selrera.settings.android.fields.NameField.NameValue("Home");
+
+        new ConnectNetworkActionExecuter().execute(new ConnectNetworkAction("n", settings, NOW, null), null, null);
+
+        assertEquals(Arrays.asList("Connect to network: Could not complete action. WiFi is Disabled"), PhoneServices.notifications);
     }
 
     @Test
