@@ -23,13 +23,13 @@ import java.util.concurrent.Future;
 import org.robolectric.RuntimeEnvironment;
 
 /** The process services the actions reach through getInstance, over Robolectric's application. */
-final class PhoneServices {
-    static final List<String> notifications = new ArrayList<>();
+public final class PhoneServices {
+    public static final List<String> notifications = new ArrayList<>();
 
     private PhoneServices() {
     }
 
-    static Application install() {
+    public static Application install() {
         final Application application = RuntimeEnvironment.getApplication();
         final Handler handler = new Handler(Looper.getMainLooper());
         notifications.clear();
@@ -63,7 +63,7 @@ final class PhoneServices {
     }
 
     /** An Executor that hands out the given provider executers by type; the actions need no more of it. */
-    static void provide(ProviderExecuter<?, ?, ?>... executers) {
+    public static void provide(ProviderExecuter<?, ?, ?>... executers) {
         final Map<Executor.Provider.ProviderType, ProviderExecuter<?, ?, ?>> byType = new HashMap<>();
         for (ProviderExecuter<?, ?, ?> executer : executers) {
             byType.put(executer.getType(), executer);
