@@ -108,6 +108,11 @@ import io.selrera.settings.android.actions.SystemControlAction2;
 import io.selrera.settings.java.fields.SystemControlField;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import io.selrera.actions.android.actions.DeezerMusicAction;
+import io.selrera.actions.android.actions.DeezerMusicActionExecuter;
+import io.selrera.settings.android.actions.MusicNavigateAction;
+import io.selrera.settings.java.fields.MusicNavigateField;
+import android.view.KeyEvent;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -569,6 +574,23 @@ public class AndroidActionsTest {
         new ConnectNetworkActionExecuter().execute(new ConnectNetworkAction("n", settings, NOW, null), null, null);
 
         assertEquals(Arrays.asList("Connect to network: Could not complete action. WiFi is Disabled"), PhoneServices.notifications);
+    }
+
+    @Test
+    public void deezerPressesTheMediaKeyOnDeezersReceiver() {
+        MusicNavigateAction settings = new MusicNavigateAction();
+        select(settings.getMusicNavigate(), MusicNavigateField.NAVIGATE.NEXT);
+
+        new DeezerMusicActionExecuter().execute(new DeezerMusicAction("d", settings, NOW, null), null, null);
+
+        List<Intent> sent = shadowOf(application).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        for (int i = 0; i < 2; i++) {
+            KeyEvent key = sent.get(i).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.getKeyCode());
+            assertEquals(i == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, key.getAction());
+            assertEquals("deezer.android.app", sent.get(i).getComponent().getPackageName());
+        }
     }
 
     @Test
