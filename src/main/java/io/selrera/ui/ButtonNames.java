@@ -22,22 +22,22 @@ public class ButtonNames {
 		try {
 			switch (spu) {
 				case FLIC:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name));
 				case UNKNOWN:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_unknown));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_unknown));
 				case FIND_MY_PHONE:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_find));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_find));
 				case LIGHT:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_lights));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_lights));
 				case ATTENTION:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_location));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_location));
 				case AUDIO:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_music));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_music));
 				case SELFIE:
-					return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_selfie));
+					return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_selfie));
 			}
 		}catch(IllegalArgumentException e){
-			return getName(info, Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_default_name_unknown));
+			return getName(info, Android.getInstance().getApplication().getString(R.string.activity_main_default_name_unknown));
 		}
 		// Reached for an SPU value with no case. It returns the empty string, even when info is
 		// set.

@@ -46,7 +46,7 @@ import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraSwitchModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.aidl.actions.CameraActionParceler;
 import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -303,12 +303,12 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				return;
 			}
 
-			setContentView(AppResources.LayoutRes.camera_main);
-			previewInfoLayout = (RelativeLayout) findViewById(AppResources.IdRes.flic_camera_preview_info);
-			outerRingImage = (ImageView) findViewById(AppResources.IdRes.flic_camera_preview_outline_image);
-			innerRingImage = (ImageView) findViewById(AppResources.IdRes.flic_camera_preview_inner_image);
-			settingsWrapper = (LinearLayout) findViewById(AppResources.IdRes.flic_camera_preview_settings_wrapper);
-			previewImageWrapper = (RelativeLayout) findViewById(AppResources.IdRes.flic_camera_preview_image_wrapper);
+			setContentView(R.layout.camera_main);
+			previewInfoLayout = (RelativeLayout) findViewById(R.id.flic_camera_preview_info);
+			outerRingImage = (ImageView) findViewById(R.id.flic_camera_preview_outline_image);
+			innerRingImage = (ImageView) findViewById(R.id.flic_camera_preview_inner_image);
+			settingsWrapper = (LinearLayout) findViewById(R.id.flic_camera_preview_settings_wrapper);
+			previewImageWrapper = (RelativeLayout) findViewById(R.id.flic_camera_preview_image_wrapper);
 
 			previewImageWrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -339,9 +339,9 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 
 			// Blue inner ring for photo, red for video.
 			if (savedExtras.getString("usage").equals("photo")) {
-				innerRingImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.camera_main_inner_circle_blue));
+				innerRingImage.setBackground(ContextCompat.getDrawable(this, R.drawable.camera_main_inner_circle_blue));
 			} else {
-				innerRingImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.camera_main_inner_circle_red));
+				innerRingImage.setBackground(ContextCompat.getDrawable(this, R.drawable.camera_main_inner_circle_red));
 			}
 		}
 
@@ -360,7 +360,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			// The preview and camera are created here and released in onPause, so the camera is
 			// held only while in the foreground.
 			cameraView = new CameraPreview(this, savedExtras.getString("usage").equals("photo"), facing);
-			((FrameLayout) findViewById(AppResources.IdRes.flic_camera_preview_content)).addView(cameraView);
+			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).addView(cameraView);
 			String flashSetting = savedExtras.getString("flash");
 			// A flash value outside these four leaves the camera's default.
 			switch (flashSetting) {
@@ -466,7 +466,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			// Frees the camera for others, including CameraHelper; the views are removed so
 			// onResume adds a fresh preview.
 			cameraView.release();
-			((FrameLayout) findViewById(AppResources.IdRes.flic_camera_preview_content)).removeAllViews();
+			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).removeAllViews();
 		}
 
 		@Override
@@ -579,17 +579,17 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 		public void switchCamera(int facing) {
 			this.facing = facing;
 			cameraView.release();
-			((FrameLayout) findViewById(AppResources.IdRes.flic_camera_preview_content)).removeAllViews();
+			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).removeAllViews();
 			cameraView = new CameraPreview(this, false, facing);
-			((FrameLayout) findViewById(AppResources.IdRes.flic_camera_preview_content)).addView(cameraView);
+			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).addView(cameraView);
 		}
 
 		public void showRecordingIndicator() {
-			outerRingImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.camera_main_outer_circle_red));
+			outerRingImage.setBackground(ContextCompat.getDrawable(this, R.drawable.camera_main_outer_circle_red));
 		}
 
 		public void hideRecordingIndicator() {
-			outerRingImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.camera_main_outer_circle_white));
+			outerRingImage.setBackground(ContextCompat.getDrawable(this, R.drawable.camera_main_outer_circle_white));
 		}
 
 		public void onOrientationChanged(int orientation) {

@@ -4,7 +4,7 @@ import com.google.common.collect.au;
 
 import io.selrera.core.service.Service2;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Settings;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ProviderWrapper;
@@ -70,7 +70,7 @@ public class Countries implements Service2<Countries> {
         }
         switch (index) {
             case 0:
-                location = AppResources.DrawableResources.location_sweden;
+                location = R.drawable.location_sweden;
                 break;
         }
         return location;

@@ -11,7 +11,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.util.Triple;
 import io.selrera.core.java.services.Manager;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.main.MainActivity;
 
 import java.util.Map;
@@ -48,91 +48,91 @@ public class TaskInterface extends io.selrera.core.android.services.TaskInterfac
 		// else rather than throwing.
 		if (task == Manager.Task.Icon.SOUND) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_sound_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_sound_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_sound_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_sound_grey);
 		} else if (task == Manager.Task.Icon.FLIC) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_grey);
 		} else if (task == Manager.Task.Icon.BUTTON) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_button_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_button_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_button_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_button_grey);
 		} else if (task == Manager.Task.Icon.INVERTED_BUTTON) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_button_inverted_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_button_inverted_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_button_inverted_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_button_inverted_grey);
 		} else if (task == Manager.Task.Icon.TASK) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_task_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_task_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_task_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_task_grey);
 		} else if (task == Manager.Task.Icon.SMILE) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_happy_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_happy_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_happy_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_happy_grey);
 		} else if (task == Manager.Task.Icon.BULB) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_bulb_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_bulb_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_bulb_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_bulb_grey);
 		} else if (task == Manager.Task.Icon.STAR) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_star_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_star_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_star_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_star_grey);
 		} else if (task == Manager.Task.Icon.LETTER) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_letter_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_letter_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_letter_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_letter_grey);
 		} else if (task == Manager.Task.Icon.BULLS_EYE) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_bulls_eye_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_bulls_eye_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_bulls_eye_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_bulls_eye_grey);
 		} else if (task == Manager.Task.Icon.COMMUNICATION) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_communication_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_communication_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_communication_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_communication_grey);
 		} else if (task == Manager.Task.Icon.HOME) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_home_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_home_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_home_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_home_grey);
 		} else if (task == Manager.Task.Icon.CAR) {
 			if(selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_car_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_car_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_car_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_car_grey);
 		} else if (task == Manager.Task.Icon.HEART) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_heart_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_heart_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_heart_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_heart_grey);
 		} else if (task == Manager.Task.Icon.CRAZY) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_crazy_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_crazy_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_crazy_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_crazy_grey);
 		} else if (task == Manager.Task.Icon.FLAG) {
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flag_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flag_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flag_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flag_grey);
 		} else {
 			// Any unmatched icon, including null, falls back to the same pair as FLIC. An icon
 			// value without its own branch therefore renders as the Flic icon.
 			if (selected)
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_white);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_white);
 			else
-				return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_grey);
+				return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_grey);
 		}
 	}
 
@@ -144,42 +144,42 @@ public class TaskInterface extends io.selrera.core.android.services.TaskInterfac
 			// Each case returns three shades in a fixed order: the base resource, then the one
 			// suffixed 2, then the one suffixed 3.
 			case RED: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_red),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_red2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_red3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_red),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_red2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_red3));
 			case ORANGE: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_orange),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_orange2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_orange3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_orange),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_orange2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_orange3));
 			case GRAY: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_gray),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_gray2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_gray3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_gray),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_gray2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_gray3));
 			case BROWN: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_brown),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_brown2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_brown3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_brown),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_brown2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_brown3));
 			case TEAL: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal3));
 			case BLUE: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_blue),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_blue2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_blue3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_blue),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_blue2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_blue3));
 			case PURPLE: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_purple),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_purple2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_purple3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_purple),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_purple2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_purple3));
 			case PINK: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_pink),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_pink2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_pink3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_pink),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_pink2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_pink3));
 			// Any colour without its own case reuses the TEAL triple.
 			default: return new Triple<>(
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal2),
-					ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.task_teal3));
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal2),
+					ContextCompat.getColor(Android.getInstance().getApplication(), R.color.task_teal3));
 		}
 	}
 
@@ -206,7 +206,7 @@ public class TaskInterface extends io.selrera.core.android.services.TaskInterfac
 		// Null or empty names get the localized default task name. Any other string, including one
 		// that is only whitespace, is returned unchanged.
 		if (name == null || name.equals(""))
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.task_default_name);
+			return Android.getInstance().getApplication().getString(R.string.task_default_name);
 		return name;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import io.selrera.ble.BleLinkManager;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.utils.Pair2;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.utils.HelpFunctions;
 
@@ -50,7 +50,7 @@ public class UiService {
             messageTextView.setTypeface(Fonts.fontLight);
             messageTextView.setPadding((int) HelpFunctions.dpToPx(25f), (int) HelpFunctions.dpToPx(10f), (int) HelpFunctions.dpToPx(25f), (int) HelpFunctions.dpToPx(10f));
             messageTextView.setTextSize(16f);
-            messageTextView.setTextColor(context.getResources().getColor(AppResources.ColorResources.gray2));
+            messageTextView.setTextColor(context.getResources().getColor(R.color.gray2));
             SpannableString s = new SpannableString(message);
             // Turns web URLs in the message into spans; the LinkMovementMethod set below is what
             // makes tapping them open the link.
@@ -61,7 +61,7 @@ public class UiService {
             TextView titleTextView = new TextView(context);
             titleTextView.setPadding((int) HelpFunctions.dpToPx(25f), (int) HelpFunctions.dpToPx(25f), (int) HelpFunctions.dpToPx(25f), (int) HelpFunctions.dpToPx(10f));
             titleTextView.setTextSize(20f);
-            titleTextView.setTextColor(context.getResources().getColor(AppResources.ColorResources.gray1));
+            titleTextView.setTextColor(context.getResources().getColor(R.color.gray1));
             titleTextView.setTypeface(Fonts.fontRegular);
             titleTextView.setText(mTitle);
 
@@ -167,7 +167,7 @@ public class UiService {
      * the constructing thread's Looper, and the disconnect runs on that thread.
      */
     public UiService() {
-        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/SofiaProLight.otf").setFontAttrId(AppResources.AttrResources.fontPath).build());
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/SofiaProLight.otf").setFontAttrId(R.attr.fontPath).build());
         Fonts.fontLight = Typeface.createFromAsset(Android.getInstance().getApplication().getAssets(), "fonts/SofiaProLight.otf");
         Fonts.fontRegular = Typeface.createFromAsset(Android.getInstance().getApplication().getAssets(), "fonts/SofiaProRegular.otf");
         Fonts.fontBold = Typeface.createFromAsset(Android.getInstance().getApplication().getAssets(), "fonts/SofiaProBold.otf");
@@ -248,7 +248,7 @@ public class UiService {
      * Returns a colour resource id, not a colour value.
      */
     public int getBaseColor() {
-        return MirrorConnector.getInstance().isBleConnected() ? AppResources.ColorResources.base_color_hub : AppResources.ColorResources.base_color;
+        return MirrorConnector.getInstance().isBleConnected() ? R.color.base_color_hub : R.color.base_color;
     }
 
     /**

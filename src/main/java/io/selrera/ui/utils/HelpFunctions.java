@@ -59,7 +59,7 @@ import io.selrera.service.cache.tasks.TaskEntry;
 import io.selrera.service.mirrors.actions.ActionListMirror;
 import io.selrera.service.mirrors.actions.ActionSnapshot;
 import io.selrera.service.mirrors.services.ManagerMirror;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.services.UpdateAndStorage;
@@ -184,9 +184,9 @@ public class HelpFunctions {
         // BLE connection. Fully transparent black therefore cannot be requested explicitly.
         if (color == 0) {
             if (MirrorConnector.getInstance().isBleConnected() == true) {
-                color = ContextCompat.getColor(activity, AppResources.ColorResources.base_color_status_hub);
+                color = ContextCompat.getColor(activity, R.color.base_color_status_hub);
             } else {
-                color = ContextCompat.getColor(activity, AppResources.ColorResources.base_color_status);
+                color = ContextCompat.getColor(activity, R.color.base_color_status);
             }
         }
         // setStatusBarColor only applies when the window draws its own system bar backgrounds and
@@ -244,7 +244,7 @@ public class HelpFunctions {
             public void run() {
                 // The activity layout must contain this view, or the cast result is null and
                 // setTypeface throws.
-                TextView upIndicator = ((TextView) activity.findViewById(AppResources.IdRes.activity_update_indicator_title));
+                TextView upIndicator = ((TextView) activity.findViewById(R.id.activity_update_indicator_title));
 
                 upIndicator.setTypeface(UiService.Fonts.fontRegular);
             }
@@ -262,9 +262,9 @@ public class HelpFunctions {
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 
-        builder.setMessage(Android.getInstance().getApplication().getString(AppResources.StringResources.global_update_text))
-                .setTitle(AppResources.StringResources.global_update_title)
-                .setPositiveButton(Android.getInstance().getApplication().getString(AppResources.StringResources.global_update_ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(Android.getInstance().getApplication().getString(R.string.global_update_text))
+                .setTitle(R.string.global_update_title)
+                .setPositiveButton(Android.getInstance().getApplication().getString(R.string.global_update_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             // The store-app link is tried first. If no activity handles it, the
@@ -283,7 +283,7 @@ public class HelpFunctions {
                     }
                 })
                 .setCancelable(false)
-                .setNegativeButton(Android.getInstance().getApplication().getString(AppResources.StringResources.popup_hide), hideListener);
+                .setNegativeButton(Android.getInstance().getApplication().getString(R.string.popup_hide), hideListener);
         android.app.AlertDialog alert = builder.create();
 
         alert.show();
@@ -299,31 +299,31 @@ public class HelpFunctions {
             @Override
             public void run() {
 
-                if (activity.findViewById(AppResources.IdRes.activity_update_indicator) != null) {
+                if (activity.findViewById(R.id.activity_update_indicator) != null) {
 
                     // The shared indicator container shows when either banner is due.
                     // updateBluetoothIndicator evaluates the same condition, so whichever of the
                     // two runs last leaves it in the same state.
                     if (((b && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
-                        if (activity.findViewById(AppResources.IdRes.activity_indicator_content) != null) {
-                            activity.findViewById(AppResources.IdRes.activity_indicator_content).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.activity_indicator_content) != null) {
+                            activity.findViewById(R.id.activity_indicator_content).setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (activity.findViewById(AppResources.IdRes.activity_indicator_content) != null) {
-                            activity.findViewById(AppResources.IdRes.activity_indicator_content).setVisibility(View.GONE);
+                        if (activity.findViewById(R.id.activity_indicator_content) != null) {
+                            activity.findViewById(R.id.activity_indicator_content).setVisibility(View.GONE);
                         }
                     }
 
                     // The banner follows the updateAvailable argument, while the container above
                     // follows the freshly read value b.
                     if (updateAvailable && Settings.isUpdateIndicator()) {
-                        activity.findViewById(AppResources.IdRes.activity_update_indicator).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.activity_update_indicator).setVisibility(View.VISIBLE);
                         // The shadow is hidden while the update banner is showing.
-                        if (activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive) != null) {
-                            activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive).setVisibility(View.GONE);
+                        if (activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) != null) {
+                            activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.GONE);
                         }
 
-                        activity.findViewById(AppResources.IdRes.activity_update_indicator).setOnClickListener(new View.OnClickListener() {
+                        activity.findViewById(R.id.activity_update_indicator).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showUpdateDialog(activity, new DialogInterface.OnClickListener() {
@@ -335,12 +335,12 @@ public class HelpFunctions {
                             }
                         });
                     } else {
-                        activity.findViewById(AppResources.IdRes.activity_update_indicator).setVisibility(View.GONE);
+                        activity.findViewById(R.id.activity_update_indicator).setVisibility(View.GONE);
 
                         // When the update banner is hidden, the shadow returns only if the
                         // Bluetooth banner is not showing either.
-                        if ((btEnabled || !Settings.isBtIndicator()) && activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive) != null) {
-                            activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive).setVisibility(View.VISIBLE);
+                        if ((btEnabled || !Settings.isBtIndicator()) && activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) != null) {
+                            activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -369,7 +369,7 @@ public class HelpFunctions {
             @Override
             public void run() {
                 // The activity layout must contain this view, or setTypeface throws on null.
-                TextView bleIndicator = ((TextView) activity.findViewById(AppResources.IdRes.global_bluetooth_disabled_title));
+                TextView bleIndicator = ((TextView) activity.findViewById(R.id.global_bluetooth_disabled_title));
 
                 bleIndicator.setTypeface(UiService.Fonts.fontRegular);
             }
@@ -390,17 +390,17 @@ public class HelpFunctions {
             @Override
             public void run() {
 
-                if (activity.findViewById(AppResources.IdRes.activity_bluetooth_indicator) != null) {
+                if (activity.findViewById(R.id.activity_bluetooth_indicator) != null) {
 
                     if (((b && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
 
-                        if (activity.findViewById(AppResources.IdRes.activity_indicator_content) != null) {
-                            activity.findViewById(AppResources.IdRes.activity_indicator_content).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.activity_indicator_content) != null) {
+                            activity.findViewById(R.id.activity_indicator_content).setVisibility(View.VISIBLE);
                         }
 
                     } else {
-                        if (activity.findViewById(AppResources.IdRes.activity_indicator_content) != null) {
-                            activity.findViewById(AppResources.IdRes.activity_indicator_content).setVisibility(View.GONE);
+                        if (activity.findViewById(R.id.activity_indicator_content) != null) {
+                            activity.findViewById(R.id.activity_indicator_content).setVisibility(View.GONE);
                         }
                     }
 
@@ -408,29 +408,29 @@ public class HelpFunctions {
                     // container above uses the state read from Bluetooth.
                     if (enabled || !Settings.isBtIndicator()) {
 
-                        activity.findViewById(AppResources.IdRes.activity_bluetooth_indicator).setVisibility(View.GONE);
+                        activity.findViewById(R.id.activity_bluetooth_indicator).setVisibility(View.GONE);
                         // The shadow stays hidden while the update banner is showing. The early
                         // return only leaves this UI runnable.
-                        if ((b && Settings.isUpdateIndicator()) || activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive) == null)
+                        if ((b && Settings.isUpdateIndicator()) || activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) == null)
                             return;
 
-                        activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.VISIBLE);
 
                     } else {
                         // While the Bluetooth banner is visible, the shadow under it is hidden.
-                        activity.findViewById(AppResources.IdRes.activity_bluetooth_indicator).setVisibility(View.VISIBLE);
-                        if (activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive) != null) {
-                            activity.findViewById(AppResources.IdRes.shadow_to_remove_when_bt_is_inactive).setVisibility(View.GONE);
+                        activity.findViewById(R.id.activity_bluetooth_indicator).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) != null) {
+                            activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.GONE);
                         }
                         if (b) {
                             Settings.isUpdateIndicator();
                         }
 
-                        activity.findViewById(AppResources.IdRes.activity_bluetooth_indicator).setOnClickListener(new View.OnClickListener() {
+                        activity.findViewById(R.id.activity_bluetooth_indicator).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                UiService.getInstance().showDialog(Android.getInstance().getApplication().getString(AppResources.StringResources.global_turn_on_bluetooth), Android.getInstance().getApplication().getString(AppResources.StringResources.global_bluetooth_title),
-                                        new Pair2<CharSequence, Runnable>(Android.getInstance().getApplication().getString(AppResources.StringResources.popup_yes), new Runnable() {
+                                UiService.getInstance().showDialog(Android.getInstance().getApplication().getString(R.string.global_turn_on_bluetooth), Android.getInstance().getApplication().getString(R.string.global_bluetooth_title),
+                                        new Pair2<CharSequence, Runnable>(Android.getInstance().getApplication().getString(R.string.popup_yes), new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (Bluetooth.getInstance().isConnected()) {
@@ -438,7 +438,7 @@ public class HelpFunctions {
                                                 }
                                             }
                                         }),
-                                        new Pair2<CharSequence, Runnable>(Android.getInstance().getApplication().getString(AppResources.StringResources.popup_no), new Runnable() {
+                                        new Pair2<CharSequence, Runnable>(Android.getInstance().getApplication().getString(R.string.popup_no), new Runnable() {
                                             @Override
                                             public void run() {
 
@@ -468,27 +468,27 @@ public class HelpFunctions {
         // the config set.
         switch (color) {
             case FLIC_COLOR_GREEN:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_green), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_green2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_green3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_green), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_green2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_green3));
                 break;
             case FLIC_COLOR_YELLOW:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow3));
                 break;
             case FLIC_COLOR_WHITE:
             // Glow-in-the-dark shares the white palette.
             case FLIC_COLOR_GITD:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_white), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_white2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_white3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_white), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_white2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_white3));
                 break;
             case FLIC_COLOR_TURQUOISE:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_mint), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_mint2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_mint3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_mint), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_mint2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_mint3));
                 break;
             case FLIC_COLOR_BLACK:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_black), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_black2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_black3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_black), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_black2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_black3));
                 break;
             case FLIC_COLOR_UNKNOWN:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow3));
                 break;
             default:
-                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.config1), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.config2), ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.config3));
+                pair = new Triple<>(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.config1), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.config2), ContextCompat.getColor(Android.getInstance().getApplication(), R.color.config3));
                 break;
 
         }
@@ -498,7 +498,7 @@ public class HelpFunctions {
     public static boolean isWhiteOrYellow(Triple<Integer, Integer, Integer> colors) {
         // Only the base shade is compared, with the white and yellow base colors. GITD, which maps
         // to white, also matches.
-        return colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_white)) || colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.button_yellow));
+        return colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_white)) || colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow));
     }
 
     public static int getButtonStateDrawable(Button2 button) {
@@ -514,42 +514,42 @@ public class HelpFunctions {
         // and an SPU outside these cases throws.
         switch (SPU.getSPUEnum(button.getSpu())) {
             case ATTENTION:
-                return AppResources.DrawableResources.button_state_drawable_attention;
+                return R.drawable.button_state_drawable_attention;
             case AUDIO:
-                return AppResources.DrawableResources.button_state_drawable_audio;
+                return R.drawable.button_state_drawable_audio;
             case FIND_MY_PHONE:
-                return AppResources.DrawableResources.button_state_drawable_find_my_phone;
+                return R.drawable.button_state_drawable_find_my_phone;
             case FLIC:
                 // This is the result for any color not listed below.
-                drawable = AppResources.DrawableResources.main_flic_white_connected;
+                drawable = R.drawable.main_flic_white_connected;
                 switch (color) {
                     case FLIC_COLOR_GITD:
                     case FLIC_COLOR_WHITE:
-                        drawable = AppResources.DrawableResources.button_state_drawable_white;
+                        drawable = R.drawable.button_state_drawable_white;
                         break;
                     case FLIC_COLOR_YELLOW:
-                        drawable = AppResources.DrawableResources.button_state_drawable_yellow;
+                        drawable = R.drawable.button_state_drawable_yellow;
                         break;
                     case FLIC_COLOR_GREEN:
-                        drawable = AppResources.DrawableResources.button_state_drawable_green;
+                        drawable = R.drawable.button_state_drawable_green;
                         break;
                     case FLIC_COLOR_TURQUOISE:
-                        drawable = AppResources.DrawableResources.button_state_drawable_turquoise;
+                        drawable = R.drawable.button_state_drawable_turquoise;
                         break;
                     case FLIC_COLOR_BLACK:
-                        drawable = AppResources.DrawableResources.button_state_drawable_black;
+                        drawable = R.drawable.button_state_drawable_black;
                         break;
                     case FLIC_COLOR_UNKNOWN:
-                        drawable = AppResources.DrawableResources.button_state_drawable_yellow;
+                        drawable = R.drawable.button_state_drawable_yellow;
                         break;
                 }
                 return drawable;
             case LIGHT:
-                return AppResources.DrawableResources.button_state_drawable_light;
+                return R.drawable.button_state_drawable_light;
             case SELFIE:
-                return AppResources.DrawableResources.button_state_drawable_selfie;
+                return R.drawable.button_state_drawable_selfie;
             case UNKNOWN:
-                return AppResources.DrawableResources.button_state_drawable_unknown;
+                return R.drawable.button_state_drawable_unknown;
             default:
                 throw new RuntimeException();
         }
@@ -569,70 +569,70 @@ public class HelpFunctions {
                 // The "connected" artwork is chosen only when the button is paired and autoConnect
                 // is off. Every other combination gets "disconnected".
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_location_connected;
+                    drawable = R.drawable.main_flic_location_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_location_disconnected;
+                    drawable = R.drawable.main_flic_location_disconnected;
                 }
                 break;
             case AUDIO:
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_music_connected;
+                    drawable = R.drawable.main_flic_music_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_music_disconnected;
+                    drawable = R.drawable.main_flic_music_disconnected;
                 }
                 break;
             case FIND_MY_PHONE:
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_find_connected;
+                    drawable = R.drawable.main_flic_find_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_find_disconnected;
+                    drawable = R.drawable.main_flic_find_disconnected;
                 }
                 break;
             case FLIC:
                 // This is the result for any color not listed below. FLIC buttons ignore paired
                 // and autoConnect.
-                drawable = AppResources.DrawableResources.main_flic_white_connected;
+                drawable = R.drawable.main_flic_white_connected;
                 switch (color) {
                     case FLIC_COLOR_GITD:
                     case FLIC_COLOR_WHITE:
-                        drawable = AppResources.DrawableResources.flic_new_white;
+                        drawable = R.drawable.flic_new_white;
                         break;
                     case FLIC_COLOR_YELLOW:
-                        drawable = AppResources.DrawableResources.flic_new_yellow;
+                        drawable = R.drawable.flic_new_yellow;
                         break;
                     case FLIC_COLOR_GREEN:
-                        drawable = AppResources.DrawableResources.flic_new_green;
+                        drawable = R.drawable.flic_new_green;
                         break;
                     case FLIC_COLOR_TURQUOISE:
-                        drawable = AppResources.DrawableResources.flic_new_turquoise;
+                        drawable = R.drawable.flic_new_turquoise;
                         break;
                     case FLIC_COLOR_BLACK:
-                        drawable = AppResources.DrawableResources.flic_new_black;
+                        drawable = R.drawable.flic_new_black;
                         break;
                     case FLIC_COLOR_UNKNOWN:
-                        drawable = AppResources.DrawableResources.flic_new_yellow;
+                        drawable = R.drawable.flic_new_yellow;
                         break;
                 }
                 break;
             case LIGHT:
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_lights_connected;
+                    drawable = R.drawable.main_flic_lights_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_lights_disconnected;
+                    drawable = R.drawable.main_flic_lights_disconnected;
                 }
                 break;
             case SELFIE:
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_cam_connected;
+                    drawable = R.drawable.main_flic_cam_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_cam_disconnected;
+                    drawable = R.drawable.main_flic_cam_disconnected;
                 }
                 break;
             case UNKNOWN:
                 if (buttonState.paired && !buttonState.autoConnect) {
-                    drawable = AppResources.DrawableResources.main_flic_unknown_connected;
+                    drawable = R.drawable.main_flic_unknown_connected;
                 } else {
-                    drawable = AppResources.DrawableResources.main_flic_unknown_disconnected;
+                    drawable = R.drawable.main_flic_unknown_disconnected;
                 }
                 break;
             default:
@@ -652,21 +652,21 @@ public class HelpFunctions {
 
         switch (color) {
             case FLIC_COLOR_GREEN:
-                return AppResources.DrawableResources.ripple_green;
+                return R.drawable.ripple_green;
             case FLIC_COLOR_YELLOW:
-                return AppResources.DrawableResources.ripple_yellow;
+                return R.drawable.ripple_yellow;
             case FLIC_COLOR_WHITE:
             case FLIC_COLOR_GITD:
-                return AppResources.DrawableResources.ripple_white;
+                return R.drawable.ripple_white;
             case FLIC_COLOR_TURQUOISE:
-                return AppResources.DrawableResources.ripple_mint;
+                return R.drawable.ripple_mint;
             case FLIC_COLOR_BLACK:
-                return AppResources.DrawableResources.ripple_black;
+                return R.drawable.ripple_black;
             case FLIC_COLOR_UNKNOWN:
-                return AppResources.DrawableResources.ripple_yellow;
+                return R.drawable.ripple_yellow;
 
             default:
-                return AppResources.DrawableResources.ripple_config;
+                return R.drawable.ripple_config;
 
 
         }
@@ -679,23 +679,23 @@ public class HelpFunctions {
     public static int getTaskRippleColor(Manager.Task.Color color) {
         switch (color) {
             case PINK:
-                return AppResources.DrawableResources.ripple_pink;
+                return R.drawable.ripple_pink;
             case GRAY:
-                return AppResources.DrawableResources.ripple_white;
+                return R.drawable.ripple_white;
             case BLUE:
-                return AppResources.DrawableResources.ripple_base;
+                return R.drawable.ripple_base;
             case TEAL:
-                return AppResources.DrawableResources.ripple_mint;
+                return R.drawable.ripple_mint;
             case ORANGE:
-                return AppResources.DrawableResources.ripple_yellow;
+                return R.drawable.ripple_yellow;
             case PURPLE:
-                return AppResources.DrawableResources.ripple_purple;
+                return R.drawable.ripple_purple;
             case RED:
-                return AppResources.DrawableResources.ripple_red;
+                return R.drawable.ripple_red;
             case BROWN:
-                return AppResources.DrawableResources.ripple_brown;
+                return R.drawable.ripple_brown;
             default:
-                return AppResources.DrawableResources.ripple_mint;
+                return R.drawable.ripple_mint;
         }
     }
 
@@ -901,7 +901,7 @@ public class HelpFunctions {
     private static View createTaskIconView(BaseActivity activity, TaskEntry taskEntry) {
         RelativeLayout rl = new RelativeLayout(activity);
         View s = new View(activity);
-        s.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_circle_border_small_xx));
+        s.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_circle_border_small_xx));
         rl.addView(s);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(

@@ -17,9 +17,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.mirrors.services.FlicServiceMirror;
 import io.selrera.service.mirrors.services.ServiceMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StyleRes;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.ui.activities.main.MainActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -90,7 +88,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate and setContentView, or the theme is not applied to the
         // views. It is fixed by the BLE state at creation.
-        setTheme(MirrorConnector.getInstance().isBleConnected() ? StyleRes.AppThemeHub : StyleRes.AppTheme);
+        setTheme(MirrorConnector.getInstance().isBleConnected() ? R.style.AppThemeHub : R.style.AppTheme);
         logger.info("onCreate: " + getClass().getName());
         super.onCreate(savedInstanceState);
         // LoginActivity is always portrait, whatever orientation other screens used.
@@ -145,10 +143,10 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!(this instanceof LoginActivity)) {
             MirrorConnector.getInstance().setActivity(this);
         }
-        if (findViewById(IdRes.activity_bluetooth_indicator) != null) {
+        if (findViewById(R.id.activity_bluetooth_indicator) != null) {
             HelpFunctions.refreshBluetoothIndicator(this);
         }
-        if (findViewById(IdRes.activity_update_indicator) != null) {
+        if (findViewById(R.id.activity_update_indicator) != null) {
             HelpFunctions.refreshUpdateIndicator(this);
         }
         // The first resume records the starting orientation for later activities.
@@ -359,7 +357,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
                     // Setting the content after show() replaces the default ProgressDialog view
                     // with the custom layout.
-                    progressDialog.setContentView(LayoutRes.progress_dialog);
+                    progressDialog.setContentView(R.layout.progress_dialog);
                 }
             }
         });

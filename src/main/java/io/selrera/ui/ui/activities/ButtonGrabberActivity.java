@@ -33,7 +33,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.utils.Pair;
 import io.selrera.services.java.LocalManager;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.HelpFunctions;
@@ -66,9 +66,9 @@ public class ButtonGrabberActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_button_grabber);
+        setContentView(R.layout.activity_button_grabber);
 
-        bluetoothIndicator = findViewById(AppResources.IdRes.activity_bluetooth_indicator);
+        bluetoothIndicator = findViewById(R.id.activity_bluetooth_indicator);
 
         Intent intent = getIntent();
 
@@ -83,26 +83,26 @@ public class ButtonGrabberActivity extends Activity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            buttonList  = findViewById(AppResources.IdRes.button_grabber_list);
+            buttonList  = findViewById(R.id.button_grabber_list);
 
             reloadButtonList();
         }
 
-        TextView headerText = findViewById(AppResources.IdRes.toolbar_button_grabber_text);
-        headerText.setText(getResources().getString(AppResources.StringResources.activity_button_grabber_title));
+        TextView headerText = findViewById(R.id.toolbar_button_grabber_text);
+        headerText.setText(getResources().getString(R.string.activity_button_grabber_title));
 
-        LinearLayout headerInfo = findViewById(AppResources.IdRes.toolbar_button_grabber_info);
+        LinearLayout headerInfo = findViewById(R.id.toolbar_button_grabber_info);
         headerInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no actions given, the dialog ends up with a single OK button.
-                new MessageDialog(Android.getInstance().getApplication().getString(AppResources.StringResources.activity_button_grabber_info_title),
-                        Android.getInstance().getApplication().getString(AppResources.StringResources.activity_button_grabber_info_text),
+                new MessageDialog(Android.getInstance().getApplication().getString(R.string.activity_button_grabber_info_title),
+                        Android.getInstance().getApplication().getString(R.string.activity_button_grabber_info_text),
                         null,null).createDialog(ButtonGrabberActivity.this).show();
             }
         });
 
-        LinearLayout headerArrow = findViewById(AppResources.IdRes.toolbar_button_grabber_back);
+        LinearLayout headerArrow = findViewById(R.id.toolbar_button_grabber_back);
         headerArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
@@ -112,8 +112,8 @@ public class ButtonGrabberActivity extends Activity {
         // View.setBackground and Context.getDrawable(int) require API 21, so older devices keep
         // the layout's background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            headerArrow.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            headerInfo.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+            headerArrow.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            headerInfo.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
         }
 
         // Registration runs on the worker thread and the callbacks arrive off the UI thread, so
@@ -333,21 +333,21 @@ public class ButtonGrabberActivity extends Activity {
                     runOnUiThread(new Android.ServiceTask() {
                         @Override
                         public void run() {
-                            View ConvertView = LayoutInflater.from(ButtonGrabberActivity.this).inflate(AppResources.LayoutRes.flic_button_list_item, null);
+                            View ConvertView = LayoutInflater.from(ButtonGrabberActivity.this).inflate(R.layout.flic_button_list_item, null);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                ConvertView.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                                ConvertView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
                             }
-                            TextView status = ConvertView.findViewById(AppResources.IdRes.activity_buttongrabber_text);
-                            TextView deviceNametext = ConvertView.findViewById(AppResources.IdRes.activity_buttongrabber_title);
-                            ImageView icon = ConvertView.findViewById(AppResources.IdRes.activity_buttongrabber_icon);
+                            TextView status = ConvertView.findViewById(R.id.activity_buttongrabber_text);
+                            TextView deviceNametext = ConvertView.findViewById(R.id.activity_buttongrabber_title);
+                            ImageView icon = ConvertView.findViewById(R.id.activity_buttongrabber_icon);
                             Manager.Button button = LocalManager.getInstance().findButton(buttonState.name);
                             // Falls back to "Unknown" when LocalManager has no entry for this
                             // button.
                             deviceNametext.setText(ButtonNames.getDisplayName(button != null ? button.name : "Unknown", buttonState.identifier.toString()));
                             if (buttonState.connected) {
-                                status.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_connected));
+                                status.setText(getResources().getString(R.string.global_provider_device_list_connected));
                             } else {
-                                status.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_disconnected));
+                                status.setText(getResources().getString(R.string.global_provider_device_list_disconnected));
                             }
                             icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), HelpFunctions.getFlicDrawable(buttonState)));
                             // The icon is fully opaque only when the button is paired and
@@ -391,11 +391,11 @@ public class ButtonGrabberActivity extends Activity {
                                                         @Override
                                                         public void run() {
                                                             progressDialog = new ProgressDialog(ButtonGrabberActivity.this);
-                                                            progressDialog.setTitle(getResources().getString(AppResources.StringResources.activity_button_grabber_grabbing_title));
+                                                            progressDialog.setTitle(getResources().getString(R.string.activity_button_grabber_grabbing_title));
                                                             // Not cancelable, so the user cannot dismiss the
                                                             // dialog while the grab is still running.
                                                             progressDialog.setCancelable(false);
-                                                            progressDialog.setMessage(getResources().getString(AppResources.StringResources.activity_button_grabber_grabbing_text));
+                                                            progressDialog.setMessage(getResources().getString(R.string.activity_button_grabber_grabbing_text));
                                                             progressDialog.show();
                                                         }
                                                     });
@@ -481,7 +481,7 @@ public class ButtonGrabberActivity extends Activity {
             // 25 dp of padding on the sides and 10 dp at the top and bottom.
             view.setPadding((int) HelpFunctions.dpToPx(25), (int) HelpFunctions.dpToPx(10), (int) HelpFunctions.dpToPx(25), (int) HelpFunctions.dpToPx(10));
             view.setTextSize(16);
-            view.setTextColor(context.getResources().getColor(AppResources.ColorResources.gray2));
+            view.setTextColor(context.getResources().getColor(R.color.gray2));
             final SpannableString s = new SpannableString(message);
 
             // Web URLs in the message become links; LinkMovementMethod below is what makes them
@@ -492,7 +492,7 @@ public class ButtonGrabberActivity extends Activity {
             TextView title = new TextView(context);
             title.setPadding((int) HelpFunctions.dpToPx(25), (int) HelpFunctions.dpToPx(10), (int) HelpFunctions.dpToPx(25), (int) HelpFunctions.dpToPx(10));
             title.setTextSize(20);
-            title.setTextColor(context.getResources().getColor(AppResources.ColorResources.gray2));
+            title.setTextColor(context.getResources().getColor(R.color.gray2));
             title.setTypeface(UiService.Fonts.fontRegular);
 
             // This default positive button is replaced by any later setPositiveButton, because the

@@ -71,7 +71,7 @@ import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.actions.DeviceSettingAction;
 import io.selrera.settings.android.fields.TaskIdField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.UiConstants;
@@ -233,13 +233,13 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		if (scrollY > HelpFunctions.dpToPx(130)) {
 			toolbar.setBackgroundColor(colors.first);
 			if ((scrollY - HelpFunctions.dpToPx(130)) < HelpFunctions.dpToPx(5))
-				findViewById(AppResources.IdRes.activity_edit_actions_temp_shadow).setTranslationY(-(HelpFunctions.dpToPx(5) - (scrollY - HelpFunctions.dpToPx(130))));
+				findViewById(R.id.activity_edit_actions_temp_shadow).setTranslationY(-(HelpFunctions.dpToPx(5) - (scrollY - HelpFunctions.dpToPx(130))));
 			else
-				findViewById(AppResources.IdRes.activity_edit_actions_temp_shadow).setTranslationY(0);
-			findViewById(AppResources.IdRes.activity_edit_actions_temp_shadow).setVisibility(View.VISIBLE);
+				findViewById(R.id.activity_edit_actions_temp_shadow).setTranslationY(0);
+			findViewById(R.id.activity_edit_actions_temp_shadow).setVisibility(View.VISIBLE);
 		} else {
 			toolbar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-			findViewById(AppResources.IdRes.activity_edit_actions_temp_shadow).setVisibility(View.INVISIBLE);
+			findViewById(R.id.activity_edit_actions_temp_shadow).setVisibility(View.INVISIBLE);
 		}
 
 
@@ -252,7 +252,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 		// White and yellow headers use a gray title; all other colors use white.
 		if (HelpFunctions.isWhiteOrYellow(colors))
-			titleText.setTextColor(ScrollUtils.getColorWithAlpha(textAlpha, ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2)));
+			titleText.setTextColor(ScrollUtils.getColorWithAlpha(textAlpha, ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2)));
 		else
 			titleText.setTextColor(ScrollUtils.getColorWithAlpha(textAlpha, android.graphics.Color.WHITE));
 
@@ -303,7 +303,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog = new Dialog(getActivity(), 0);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(AppResources.LayoutRes.popup_edit_actions_menu);
+			dialog.setContentView(R.layout.popup_edit_actions_menu);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -311,18 +311,18 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			params.x = (int) touchX;
 			params.y = (int) touchY - (int) HelpFunctions.pxToDp(400);
 
-			TextView settings = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_edit);
+			TextView settings = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_edit);
 			settings.setOnClickListener(editListener);
-			TextView remove = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+			TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
 			remove.setOnClickListener(removeListener);
-			TextView preview = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_preview);
+			TextView preview = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_preview);
 			preview.setOnClickListener(previewListener);
 			dialog.getWindow().setAttributes(params);
 			// Ripple backgrounds are set only from API 21, where Context.getDrawable is available.
 			if (Build.VERSION.SDK_INT >= 21) {
-				settings.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-				remove.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-				preview.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+				settings.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+				remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+				preview.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 
 			}
 
@@ -773,27 +773,27 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	 * get the white circle, as do white and GITD.
 	 */
 	private int getTriggerCircle(Color color) {
-		int res = AppResources.DrawableResources.edit_actions_white_trigger_circle;
+		int res = R.drawable.edit_actions_white_trigger_circle;
 		if (color == null)
 			return res;
 		switch (color) {
 			case FLIC_COLOR_YELLOW:
-				res = AppResources.DrawableResources.edit_actions_yellow_trigger_circle;
+				res = R.drawable.edit_actions_yellow_trigger_circle;
 				break;
 			case FLIC_COLOR_TURQUOISE:
-				res = AppResources.DrawableResources.edit_actions_teal_trigger_circle;
+				res = R.drawable.edit_actions_teal_trigger_circle;
 				break;
 			case FLIC_COLOR_BLACK:
-				res = AppResources.DrawableResources.edit_actions_black_trigger_circle;
+				res = R.drawable.edit_actions_black_trigger_circle;
 				break;
 			case FLIC_COLOR_GREEN:
-				res = AppResources.DrawableResources.edit_actions_green_trigger_circle;
+				res = R.drawable.edit_actions_green_trigger_circle;
 				break;
 			case FLIC_COLOR_WHITE:
-				res = AppResources.DrawableResources.edit_actions_white_trigger_circle;
+				res = R.drawable.edit_actions_white_trigger_circle;
 				break;
 			case FLIC_COLOR_GITD:
-				res = AppResources.DrawableResources.edit_actions_white_trigger_circle;
+				res = R.drawable.edit_actions_white_trigger_circle;
 				break;
 		}
 		return res;
@@ -820,8 +820,8 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_edit_actions);
-		settingsButton = ((LinearLayout) findViewById(AppResources.IdRes.spinner_button_settings));
+		setContentView(R.layout.activity_edit_actions);
+		settingsButton = ((LinearLayout) findViewById(R.id.spinner_button_settings));
 
 		deviceId = (String) getIntent().getSerializableExtra("device_id");
 		spu = ((SPU) getIntent().getSerializableExtra("spu"));
@@ -834,11 +834,11 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			onHoldSize = savedInstanceState.getInt("onHoldSize");
 
 		}
-		onHoldLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions_onhold);
-		titleText = ((TextView) findViewById(AppResources.IdRes.edit_actions_text));
-		nameEdit = ((MaterialEditText) findViewById(AppResources.IdRes.toolbar_edit_action_button_name));
-		imageLayout = ((RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions_obs_image));
-		rootLayout = ((RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions));
+		onHoldLayout = (RelativeLayout) findViewById(R.id.activity_edit_actions_onhold);
+		titleText = ((TextView) findViewById(R.id.edit_actions_text));
+		nameEdit = ((MaterialEditText) findViewById(R.id.toolbar_edit_action_button_name));
+		imageLayout = ((RelativeLayout) findViewById(R.id.activity_edit_actions_obs_image));
+		rootLayout = ((RelativeLayout) findViewById(R.id.activity_edit_actions));
 
 		GradientDrawable gradientDrawable;
 
@@ -897,11 +897,11 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		}
 		imageLayout.setBackground(gradientDrawable);
 
-		onClickList = new ActionList(findViewById(AppResources.IdRes.activity_edit_actions_onclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_CLICK);
-		onDoubleClickList = new ActionList(findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK);
-		onHoldList = new ActionList(findViewById(AppResources.IdRes.activity_edit_actions_onhold_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_HOLD);
+		onClickList = new ActionList(findViewById(R.id.activity_edit_actions_onclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_CLICK);
+		onDoubleClickList = new ActionList(findViewById(R.id.activity_edit_actions_ondoubleclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK);
+		onHoldList = new ActionList(findViewById(R.id.activity_edit_actions_onhold_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_HOLD);
 
-		actionImage = findViewById(AppResources.IdRes.toolbar_edit_action_button_image);
+		actionImage = findViewById(R.id.toolbar_edit_action_button_image);
 		actionImage.setAlpha(0.5f);
 
 		// Only a FLIC button uses its own color for the palette; every other SPU uses the white
@@ -934,16 +934,16 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		}
 		rootLayout.setBackgroundColor(colors.first);
 
-		toolbar = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_action_toolbar);
+		toolbar = (RelativeLayout) findViewById(R.id.activity_edit_action_toolbar);
 		toolbar.setBackgroundColor(colors.first);
 		if (HelpFunctions.isWhiteOrYellow(colors)) {
-			titleText.setTextColor(ContextCompat.getColor(this, AppResources.ColorResources.gray2));
-			nameEdit.setBaseColor(ContextCompat.getColor(this, AppResources.ColorResources.gray2));
-			nameEdit.setTextColor(ContextCompat.getColor(this, AppResources.ColorResources.gray2));
-			findViewById(AppResources.IdRes.edit_actions_back_icon).setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.navbar_back_arrow_icon_grey));
-			findViewById(AppResources.IdRes.edit_actions_menu_icon).setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.navbar_menu_icon_grey));
-			findViewById(AppResources.IdRes.edit_actions_share_icon).setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.navbar_share_icon_grey));
-			findViewById(AppResources.IdRes.toolbar_edit_actions_load_config).setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.navbar_config_icon_grey));
+			titleText.setTextColor(ContextCompat.getColor(this, R.color.gray2));
+			nameEdit.setBaseColor(ContextCompat.getColor(this, R.color.gray2));
+			nameEdit.setTextColor(ContextCompat.getColor(this, R.color.gray2));
+			findViewById(R.id.edit_actions_back_icon).setBackground(ContextCompat.getDrawable(this, R.drawable.navbar_back_arrow_icon_grey));
+			findViewById(R.id.edit_actions_menu_icon).setBackground(ContextCompat.getDrawable(this, R.drawable.navbar_menu_icon_grey));
+			findViewById(R.id.edit_actions_share_icon).setBackground(ContextCompat.getDrawable(this, R.drawable.navbar_share_icon_grey));
+			findViewById(R.id.toolbar_edit_actions_load_config).setBackground(ContextCompat.getDrawable(this, R.drawable.navbar_config_icon_grey));
 		}
 
 		titleText.setText(ButtonNames.resolveName(name, spu));
@@ -952,10 +952,10 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 		nameEdit.setTypeface(UiService.Fonts.fontRegular);
 
-		dragLayout = ((DragLinearLayout) findViewById(AppResources.IdRes.activity_edit_actions_drag_linear));
-		scrollView = ((ObservableScrollView) findViewById(AppResources.IdRes.activity_edit_actions_scroll_container));
+		dragLayout = ((DragLinearLayout) findViewById(R.id.activity_edit_actions_drag_linear));
+		scrollView = ((ObservableScrollView) findViewById(R.id.activity_edit_actions_scroll_container));
 		dragLayout.setContainerScrollView(scrollView);
-		anchorView = findViewById(AppResources.IdRes.activity_edit_actions_anchor);
+		anchorView = findViewById(R.id.activity_edit_actions_anchor);
 		// Touching the list hides the keyboard and moves focus off nameEdit. Returning false lets
 		// the scroll view still handle the touch.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -966,7 +966,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				if (getCurrentFocus() != null)
 					keyboard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-				findViewById(AppResources.IdRes.activity_edit_actions_linearLayout_focus).requestFocus();
+				findViewById(R.id.activity_edit_actions_linearLayout_focus).requestFocus();
 				return false;
 			}
 		});
@@ -979,22 +979,22 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		// 6 is EditorInfo.IME_ACTION_DONE.
 		nameEdit.setImeOptions(6);
 
-		focusLayout = ((LinearLayout) findViewById(AppResources.IdRes.activity_edit_actions_linearLayout_focus));
+		focusLayout = ((LinearLayout) findViewById(R.id.activity_edit_actions_linearLayout_focus));
 		focusLayout.requestFocus();
 
-		onClickLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions_onclick);
-		onClickIcon = (ImageView) findViewById(AppResources.IdRes.activity_edit_actions_onclick_icon);
-		onClickLine = findViewById(AppResources.IdRes.activity_edit_actions_onclick_line);
+		onClickLayout = (RelativeLayout) findViewById(R.id.activity_edit_actions_onclick);
+		onClickIcon = (ImageView) findViewById(R.id.activity_edit_actions_onclick_icon);
+		onClickLine = findViewById(R.id.activity_edit_actions_onclick_line);
 		onClickLine.setBackgroundColor(colors.third);
 
-		onDoubleClickLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick);
-		onDoubleClickIcon = (ImageView) findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick_icon);
-		onDoubleClickLine = findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick_line);
+		onDoubleClickLayout = (RelativeLayout) findViewById(R.id.activity_edit_actions_ondoubleclick);
+		onDoubleClickIcon = (ImageView) findViewById(R.id.activity_edit_actions_ondoubleclick_icon);
+		onDoubleClickLine = findViewById(R.id.activity_edit_actions_ondoubleclick_line);
 		onDoubleClickLine.setBackgroundColor(colors.third);
 
-		onHoldLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_actions_onhold);
-		onHoldIcon = (ImageView) findViewById(AppResources.IdRes.activity_edit_actions_onhold_icon);
-		onHoldLine = findViewById(AppResources.IdRes.activity_edit_actions_onhold_line);
+		onHoldLayout = (RelativeLayout) findViewById(R.id.activity_edit_actions_onhold);
+		onHoldIcon = (ImageView) findViewById(R.id.activity_edit_actions_onhold_icon);
+		onHoldLine = findViewById(R.id.activity_edit_actions_onhold_line);
 		onHoldLine.setBackgroundColor(colors.third);
 	}
 
@@ -1163,17 +1163,17 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				actionImage.setAlpha(0.5f);
 
 
-			onClickSpinner = (DonutProgress) findViewById(AppResources.IdRes.activity_edit_actions_onclick_spinner);
-			onDoubleClickSpinner = (DonutProgress) findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick_spinner);
-			onHoldSpinner = (DonutProgress) findViewById(AppResources.IdRes.activity_edit_actions_onhold_spinner);
+			onClickSpinner = (DonutProgress) findViewById(R.id.activity_edit_actions_onclick_spinner);
+			onDoubleClickSpinner = (DonutProgress) findViewById(R.id.activity_edit_actions_ondoubleclick_spinner);
+			onHoldSpinner = (DonutProgress) findViewById(R.id.activity_edit_actions_onhold_spinner);
 
 			onClickSpinner.setFinishedStrokeColor(colors.third);
 			onDoubleClickSpinner.setFinishedStrokeColor(colors.third);
 			onHoldSpinner.setFinishedStrokeColor(colors.third);
 
-			onClickCircle = findViewById(AppResources.IdRes.activity_edit_actions_onclick_circle);
-			onDoubleClickCircle = findViewById(AppResources.IdRes.activity_edit_actions_ondoubleclick_circle);
-			onHoldCircle = findViewById(AppResources.IdRes.activity_edit_actions_onhold_circle);
+			onClickCircle = findViewById(R.id.activity_edit_actions_onclick_circle);
+			onDoubleClickCircle = findViewById(R.id.activity_edit_actions_ondoubleclick_circle);
+			onHoldCircle = findViewById(R.id.activity_edit_actions_onhold_circle);
 
 
 			onClickCircle.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), getTriggerCircle(buttonsCache.getById(deviceId).getColor())));
@@ -1207,7 +1207,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				}
 			});
 
-			LinearLayout menuButton = ((LinearLayout) findViewById(AppResources.IdRes.spinner_button_menu));
+			LinearLayout menuButton = ((LinearLayout) findViewById(R.id.spinner_button_menu));
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -1221,9 +1221,9 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 					showSettingsPopup();
 				}
 			});
-			findViewById(AppResources.IdRes.activity_edit_actions_divider_1).setBackgroundColor(colors.first);
-			findViewById(AppResources.IdRes.activity_edit_actions_divider_2).setBackgroundColor(colors.first);
-			findViewById(AppResources.IdRes.activity_edit_actions_frame).setBackgroundColor(HelpFunctions.toTranslucent(colors.first));
+			findViewById(R.id.activity_edit_actions_divider_1).setBackgroundColor(colors.first);
+			findViewById(R.id.activity_edit_actions_divider_2).setBackgroundColor(colors.first);
+			findViewById(R.id.activity_edit_actions_frame).setBackgroundColor(HelpFunctions.toTranslucent(colors.first));
 
 
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -1264,7 +1264,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (s.toString().equals(""))
-						titleText.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_main_default_name));
+						titleText.setText(Android.getInstance().getApplication().getResources().getString(R.string.activity_main_default_name));
 					else
 						titleText.setText(s);
 
@@ -1329,7 +1329,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 					}
 				}
 			});
-			LinearLayout buttonBack = ((LinearLayout) findViewById(AppResources.IdRes.spinner_button_back));
+			LinearLayout buttonBack = ((LinearLayout) findViewById(R.id.spinner_button_back));
 			buttonBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1411,7 +1411,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 		// A name equal to the default is cleared and focused so the user can type a new one
 		// straight away.
-		if (nameEdit.getText().toString().equals(getResources().getString(AppResources.StringResources.activity_main_default_name))) {
+		if (nameEdit.getText().toString().equals(getResources().getString(R.string.activity_main_default_name))) {
 			nameEdit.setText("");
 			nameEdit.requestFocus();
 		}
@@ -1497,7 +1497,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.topMargin = iconParams.width / 2 + (layoutParams.height - iconParams.width) / 2;
 		onClickLine.setLayoutParams(params);
 		onClickLine.setVisibility(View.GONE);
-		onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_click_icon_inactive));
+		onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_click_icon_inactive));
 	}
 
 	private void resetOnDoubleClick() {
@@ -1509,7 +1509,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.topMargin = iconParams.width / 2 + (layoutParams.height - iconParams.width) / 2;
 		onDoubleClickLine.setLayoutParams(params);
 		onDoubleClickLine.setVisibility(View.GONE);
-		onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_double_click_icon_inactive));
+		onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_double_click_icon_inactive));
 	}
 
 	private void resetOnHold() {
@@ -1521,7 +1521,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.topMargin = iconParams.width / 2 + (layoutParams.height - iconParams.width) / 2;
 		onHoldLine.setLayoutParams(params);
 		onHoldLine.setVisibility(View.GONE);
-		onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_hold_icon_inactive));
+		onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_hold_icon_inactive));
 	}
 
 	/**
@@ -1538,7 +1538,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onClickLine.setLayoutParams(params);
 		onClickLine.setVisibility(View.VISIBLE);
-		onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_click_icon_active));
+		onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_click_icon_active));
 	}
 
 	private void activateOnDoubleClick() {
@@ -1551,7 +1551,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onDoubleClickLine.setLayoutParams(params);
 		onDoubleClickLine.setVisibility(View.VISIBLE);
-		onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_double_click_icon_active));
+		onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_double_click_icon_active));
 	}
 
 	private void activateOnHold() {
@@ -1564,7 +1564,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onHoldLine.setLayoutParams(params);
 		onHoldLine.setVisibility(View.VISIBLE);
-		onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_hold_icon_active));
+		onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_hold_icon_active));
 	}
 
 	private void deactivateOnHold() {
@@ -1577,7 +1577,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onHoldLine.setLayoutParams(params);
 		if (onHoldOffset == 0)
-			onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_hold_icon_inactive));
+			onHoldIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_hold_icon_inactive));
 	}
 
 	/**
@@ -1594,7 +1594,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onClickLine.setLayoutParams(params);
 		if (onClickOffset == 0)
-			onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_click_icon_inactive));
+			onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_click_icon_inactive));
 	}
 
 	private void deactivateOnDoubleClick() {
@@ -1607,7 +1607,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		params.bottomMargin = (int) HelpFunctions.dpToPx(40);
 		onDoubleClickLine.setLayoutParams(params);
 		if (onDoubleClickOffset == 0)
-			onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_double_click_icon_inactive));
+			onDoubleClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_double_click_icon_inactive));
 	}
 
 	/**
@@ -1647,16 +1647,16 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			dragPosition = defaultPosition;
 		}
 
-		RelativeLayout view = ((RelativeLayout) getLayoutInflater().inflate(AppResources.LayoutRes.activity_edit_actions_action, dragLayout, false));
+		RelativeLayout view = ((RelativeLayout) getLayoutInflater().inflate(R.layout.activity_edit_actions_action, dragLayout, false));
 
 		if (Build.VERSION.SDK_INT >= 21)
 			view.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
-		final TextView nameView = (TextView) view.findViewById(AppResources.IdRes.activity_edit_actions_action_name);
-		TextView descView = (TextView) view.findViewById(AppResources.IdRes.activity_edit_actions_action_desc);
-		ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.activity_edit_actions_action_icon);
-		ImageView delayIconView = (ImageView) view.findViewById(AppResources.IdRes.activity_edit_actions_action_delay_icon);
-		TextView delayText = (TextView) view.findViewById(AppResources.IdRes.activity_edit_actions_action_delay_text);
-		LinearLayout settingsLayout = (LinearLayout) view.findViewById(AppResources.IdRes.activity_edit_actions_action_settings);
+		final TextView nameView = (TextView) view.findViewById(R.id.activity_edit_actions_action_name);
+		TextView descView = (TextView) view.findViewById(R.id.activity_edit_actions_action_desc);
+		ImageView iconView = (ImageView) view.findViewById(R.id.activity_edit_actions_action_icon);
+		ImageView delayIconView = (ImageView) view.findViewById(R.id.activity_edit_actions_action_delay_icon);
+		TextView delayText = (TextView) view.findViewById(R.id.activity_edit_actions_action_delay_text);
+		LinearLayout settingsLayout = (LinearLayout) view.findViewById(R.id.activity_edit_actions_action_settings);
 
 		if (!action.getParams().activated) {
 			delayIconView.setVisibility(View.GONE);
@@ -1666,13 +1666,13 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			// and 500 ms give "1" plus the minute suffix, a space, then "500" plus the ms suffix.
 			String newString = "";
 			if (action.getParams().delayMinutes != 0) {
-				newString = newString + action.getParams().delayMinutes + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_m_text) + " ";
+				newString = newString + action.getParams().delayMinutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
 			}
 			if (action.getParams().delaySeconds != 0) {
-				newString = newString + action.getParams().delaySeconds + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_s_text) + " ";
+				newString = newString + action.getParams().delaySeconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
 			}
 			if (action.getParams().delayMillis != 0) {
-				newString = newString + action.getParams().delayMillis + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_ms_text);
+				newString = newString + action.getParams().delayMillis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
 			}
 			delayText.setText(newString);
 		}
@@ -1682,10 +1682,10 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			String taskId = taskIdValue.taskId;
 			try {
 				TaskEntry td = tasksCache.findTask(taskId);
-				String name = "(" + Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.task_default) + ") " + TaskInterface.getInstance().translate(td.getName());
+				String name = "(" + Android.getInstance().getApplication().getResources().getString(R.string.task_default) + ") " + TaskInterface.getInstance().translate(td.getName());
 				// The singular label is used for exactly one action, and the plural for every
 				// other count, including 0.
-				String desc = "" + td.getConfig().getActionList().getActions().size() + (td.getConfig().getActionList().getActions().size() == 1 ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action) : Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.actions));
+				String desc = "" + td.getConfig().getActionList().getActions().size() + (td.getConfig().getActionList().getActions().size() == 1 ? Android.getInstance().getApplication().getResources().getString(R.string.action) : Android.getInstance().getApplication().getResources().getString(R.string.actions));
 				Drawable icon = HelpFunctions.createTaskIconDrawable(this, td);
 				nameView.setText(name);
 				descView.setText(desc);
@@ -1693,8 +1693,8 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			} catch (Exception e) {
 				// Also reached when the task is missing or tasksCache was never built. The row
 				// then shows the unknown task label with an empty description.
-				String name = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.unkown_task);
-				Drawable icon = ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_unknown_icon_small);
+				String name = Android.getInstance().getApplication().getResources().getString(R.string.unkown_task);
+				Drawable icon = ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unknown_icon_small);
 				nameView.setText(name);
 				descView.setText("");
 				iconView.setImageDrawable(icon);

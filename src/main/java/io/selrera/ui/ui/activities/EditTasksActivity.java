@@ -58,7 +58,7 @@ import io.selrera.service.mirrors.actions.ActionMirror;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
 import io.selrera.ui.ui.dialogs.SettingsPopupDialog;
@@ -161,15 +161,15 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             // During the first 5dp past the threshold the shadow slides down into place. At 132dp
             // it sits at -3dp, and from 135dp on it sits at 0.
             if (scrollY - HelpFunctions.dp(130) < HelpFunctions.dp(5)) {
-                findViewById(AppResources.IdRes.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dp(5) - (scrollY - HelpFunctions.dp(130))));
+                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dp(5) - (scrollY - HelpFunctions.dp(130))));
             } else {
-                findViewById(AppResources.IdRes.activity_edit_task_temp_shadow).setTranslationY(0f);
+                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(0f);
             }
 
-            findViewById(AppResources.IdRes.activity_edit_task_temp_shadow).setVisibility(View.VISIBLE);
+            findViewById(R.id.activity_edit_task_temp_shadow).setVisibility(View.VISIBLE);
         } else {
             toolbar.setBackgroundColor(Color.TRANSPARENT);
-            findViewById(AppResources.IdRes.activity_edit_task_temp_shadow).setVisibility(View.INVISIBLE);
+            findViewById(R.id.activity_edit_task_temp_shadow).setVisibility(View.INVISIBLE);
         }
 
         // The title stays invisible for the first half of the fade, then fades in twice as fast.
@@ -183,7 +183,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         // Light task colors get gray title text and all others get white, matching the icons
         // chosen in onCreate.
         if (HelpFunctions.isWhiteOrYellow(taskColors)) {
-            titleText.setTextColor(ScrollUtils.getColorWithAlpha(alpha, ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2)));
+            titleText.setTextColor(ScrollUtils.getColorWithAlpha(alpha, ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2)));
         }else{
             titleText.setTextColor(ScrollUtils.getColorWithAlpha(alpha, Color.WHITE));
         }
@@ -318,7 +318,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         toolbar.setBackgroundColor(taskColors.first);
         rootLayout.setBackgroundColor(taskColors.first);
 
-        findViewById(AppResources.IdRes.activity_edit_task_frame).setBackgroundColor(HelpFunctions.toTranslucent(taskColors.first));
+        findViewById(R.id.activity_edit_task_frame).setBackgroundColor(HelpFunctions.toTranslucent(taskColors.first));
 
         HelpFunctions.setStatusBarColor(this, taskColors.third);
 
@@ -349,11 +349,11 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_edit_task);
+        setContentView(R.layout.activity_edit_task);
 
-        settingsButton = (LinearLayout) findViewById(AppResources.IdRes.spinner_button_settings);
-        titleText = (TextView) findViewById(AppResources.IdRes.edit_task_text);
-        nameEdit = (MaterialEditText) findViewById(AppResources.IdRes.toolbar_edit_task_button_name);
+        settingsButton = (LinearLayout) findViewById(R.id.spinner_button_settings);
+        titleText = (TextView) findViewById(R.id.edit_task_text);
+        nameEdit = (MaterialEditText) findViewById(R.id.toolbar_edit_task_button_name);
 
         // On a fresh launch the intent is read. A new task has no identifier until load() creates
         // one.
@@ -377,26 +377,26 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         taskColors = TaskInterface.getInstance().getColor(color);
 
         if (HelpFunctions.isWhiteOrYellow(taskColors)) {
-            titleText.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
-            nameEdit.setBaseColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
-            nameEdit.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+            titleText.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
+            nameEdit.setBaseColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
+            nameEdit.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
 
-            findViewById(AppResources.IdRes.edit_task_back_icon).setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.navbar_back_arrow_icon_grey));
-            findViewById(AppResources.IdRes.edit_task_menu_icon).setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.navbar_menu_icon_grey));
+            findViewById(R.id.edit_task_back_icon).setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.navbar_back_arrow_icon_grey));
+            findViewById(R.id.edit_task_menu_icon).setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.navbar_menu_icon_grey));
         }
 
         nameEdit.setText(name);
-        focusLayout = (LinearLayout) findViewById(AppResources.IdRes.activity_edit_task_linearLayout_focus);
+        focusLayout = (LinearLayout) findViewById(R.id.activity_edit_task_linearLayout_focus);
         // Parks focus on a plain layout so the name field does not take focus and open the
         // keyboard on start.
         focusLayout.requestFocus();
-        anchorView = (View) findViewById(AppResources.IdRes.activity_edit_task_anchor);
-        observableImageLayout = (LinearLayout) findViewById(AppResources.IdRes.activity_edit_task_obs_image);
-        toolbar = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_task_toolbar);
-        rootLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_task);
-        onClickLine = (View) findViewById(AppResources.IdRes.activity_edit_task_onclick_line);
-        menuButton = (LinearLayout) findViewById(AppResources.IdRes.spinner_button_menu);
-        backButton = (LinearLayout) findViewById(AppResources.IdRes.spinner_button_back);
+        anchorView = (View) findViewById(R.id.activity_edit_task_anchor);
+        observableImageLayout = (LinearLayout) findViewById(R.id.activity_edit_task_obs_image);
+        toolbar = (RelativeLayout) findViewById(R.id.activity_edit_task_toolbar);
+        rootLayout = (RelativeLayout) findViewById(R.id.activity_edit_task);
+        onClickLine = (View) findViewById(R.id.activity_edit_task_onclick_line);
+        menuButton = (LinearLayout) findViewById(R.id.spinner_button_menu);
+        backButton = (LinearLayout) findViewById(R.id.spinner_button_back);
 
         applyColor(color);
     }
@@ -499,7 +499,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         if (!inited){
             gestureDetector = new GestureDetector(this, new SingleTapListener());
 
-            dragView = (DragLinearLayout) findViewById(AppResources.IdRes.activity_edit_task_drag_linear);
+            dragView = (DragLinearLayout) findViewById(R.id.activity_edit_task_drag_linear);
 
             // Child 0 is never made draggable, and each later child is its own drag handle. This
             // is why drag positions are one higher than list indices.
@@ -518,7 +518,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                 }
             });
 
-            ObservableScrollView scrollLayout = (ObservableScrollView) findViewById(AppResources.IdRes.activity_edit_task_scroll_container);
+            ObservableScrollView scrollLayout = (ObservableScrollView) findViewById(R.id.activity_edit_task_scroll_container);
 
             dragView.setContainerScrollView(scrollLayout);
 
@@ -535,7 +535,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                         inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    findViewById(AppResources.IdRes.activity_edit_task_linearLayout_focus).requestFocus();
+                    findViewById(R.id.activity_edit_task_linearLayout_focus).requestFocus();
                     return false;
                 }
             });
@@ -551,11 +551,11 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                 }
             });
 
-            onClickLayout = (RelativeLayout) findViewById(AppResources.IdRes.activity_edit_task_onclick);
-            onClickIcon = (ImageView) findViewById(AppResources.IdRes.activity_edit_task_onclick_icon);
+            onClickLayout = (RelativeLayout) findViewById(R.id.activity_edit_task_onclick);
+            onClickIcon = (ImageView) findViewById(R.id.activity_edit_task_onclick_icon);
             // Only the on-click trigger has a group. Every other trigger type throws in the switch
             // statements below.
-            actionList = new ActionGroup(findViewById(AppResources.IdRes.activity_edit_task_onclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_CLICK);
+            actionList = new ActionGroup(findViewById(R.id.activity_edit_task_onclick_add), new ArrayList<RelativeLayout>(), Executor.FlicButton.TriggerType.ON_CLICK);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 onClickLayout.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(color)));
@@ -664,7 +664,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         // A task still carrying the default name gets an empty, focused field so a name can be
         // typed at once.
-        if (nameEdit.getText().toString().equals(getResources().getString(AppResources.StringResources.task_default_name))) {
+        if (nameEdit.getText().toString().equals(getResources().getString(R.string.task_default_name))) {
             nameEdit.setText("");
             nameEdit.requestFocus();
         }
@@ -739,7 +739,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         onClickLine.setLayoutParams(paramsLine);
         onClickLine.setVisibility(View.VISIBLE);
 
-        onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_click_icon_active));
+        onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_click_icon_active));
     }
 
     /**
@@ -759,7 +759,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         onClickLine.setLayoutParams(paramsLine);
 
         if (lineHeight == 0) {
-            onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.edit_actions_click_icon_inactive));
+            onClickIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.edit_actions_click_icon_inactive));
         }
     }
 
@@ -780,7 +780,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         int index = actionIndex != null ? actionIndex : actionGroup.actionViews.size() + 1;
 
 
-        final RelativeLayout actionView = (RelativeLayout) getLayoutInflater().inflate(AppResources.LayoutRes.activity_edit_actions_action, dragView, false);
+        final RelativeLayout actionView = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_edit_actions_action, dragView, false);
 
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -806,12 +806,12 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             actionView.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(color)));
         }
 
-        final TextView nameText = (TextView) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_name);
-        final TextView descText = (TextView) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_desc);
-        final ImageView iconView = (ImageView) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_icon);
-        final ImageView delayIcon = (ImageView) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_delay_icon);
-        final TextView delayText = (TextView) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_delay_text);
-        final LinearLayout settingsLayout = (LinearLayout) actionView.findViewById(AppResources.IdRes.activity_edit_actions_action_settings);
+        final TextView nameText = (TextView) actionView.findViewById(R.id.activity_edit_actions_action_name);
+        final TextView descText = (TextView) actionView.findViewById(R.id.activity_edit_actions_action_desc);
+        final ImageView iconView = (ImageView) actionView.findViewById(R.id.activity_edit_actions_action_icon);
+        final ImageView delayIcon = (ImageView) actionView.findViewById(R.id.activity_edit_actions_action_delay_icon);
+        final TextView delayText = (TextView) actionView.findViewById(R.id.activity_edit_actions_action_delay_text);
+        final LinearLayout settingsLayout = (LinearLayout) actionView.findViewById(R.id.activity_edit_actions_action_settings);
 
         nameText.setTypeface(UiService.Fonts.textTypeface);
         delayText.setTypeface(UiService.Fonts.textTypeface);
@@ -831,15 +831,15 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             String delayTextString = "";
 
             if (action.getSettings().minutes != 0) {
-                delayTextString += action.getSettings().minutes + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_m_text) + " ";
+                delayTextString += action.getSettings().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
             }
 
             if (action.getSettings().seconds != 0) {
-                delayTextString += action.getSettings().seconds + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_s_text) + " ";
+                delayTextString += action.getSettings().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
             }
 
             if (action.getSettings().millis != 0) {
-                delayTextString += action.getSettings().millis + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_edit_actions_delay_ms_text);
+                delayTextString += action.getSettings().millis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
             }
 
             final String finalDelayTextString = delayTextString;
@@ -1111,7 +1111,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             Dialog dialog = new Dialog(getActivity(), 0);
 
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.popup_edit_actions_menu);
+            dialog.setContentView(R.layout.popup_edit_actions_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Top-left gravity makes x and y offsets from the top-left corner of the screen,
             // matching the raw touch coordinates.
@@ -1122,26 +1122,26 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             layoutParams.x = (int) x;
             layoutParams.y = (int) y - (int)HelpFunctions.pxToDp(400);
 
-            TextView txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_edit);
+            TextView txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_edit);
             txtView.setOnClickListener(editClickListener);
-            txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+            txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             txtView.setOnClickListener(removeClickListener);
 
-            txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_preview);
+            txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_preview);
             // The preview item is hidden, though it still gets a ripple below.
             txtView.setVisibility(View.GONE);
 
             dialog.getWindow().setAttributes(layoutParams);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_edit);
-                txtView.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_edit);
+                txtView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 
-                txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
-                txtView.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
+                txtView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 
-                txtView = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_preview);
-                txtView.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                txtView = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_preview);
+                txtView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
             dialog.show();

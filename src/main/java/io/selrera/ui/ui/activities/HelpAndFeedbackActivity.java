@@ -36,9 +36,7 @@ import io.selrera.settings.java.fields.StringSelectField2;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.MirrorConnector;
-import io.selrera.ui.R.DrawableResources;
-import io.selrera.ui.R.IdRes;
-import io.selrera.ui.R.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
 import io.selrera.ui.ui.dialogs.AsyncLoadDialog;
@@ -105,18 +103,18 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view must be set before any findViewById below, or each lookup returns null.
-        setContentView(LayoutRes.activity_help_and_feedback);
+        setContentView(R.layout.activity_help_and_feedback);
 
         HelpFunctions.setStatusBarColor(this, 0);
 
-        LinearLayout menu = (LinearLayout) this.findViewById(IdRes.toolbar_help_and_feedback_menu);
+        LinearLayout menu = (LinearLayout) this.findViewById(R.id.toolbar_help_and_feedback_menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog();
             }
         });
-        LinearLayout back = (LinearLayout) this.findViewById(IdRes.toolbar_help_and_feedback_back);
+        LinearLayout back = (LinearLayout) this.findViewById(R.id.toolbar_help_and_feedback_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,13 +124,13 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         // Context.getDrawable(int) only exists from API 21. Older devices keep the backgrounds
         // defined in the layout.
         if(Build.VERSION.SDK_INT >= 21) {
-            back.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
-            menu.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+            back.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
+            menu.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
         }
 
-        final ScrollView scrollView = (ScrollView) this.findViewById(IdRes.activity_help_and_feedback_scroll);
+        final ScrollView scrollView = (ScrollView) this.findViewById(R.id.activity_help_and_feedback_scroll);
 
-        LinearLayout sendFeedback = (LinearLayout) this.findViewById(IdRes.activity_help_and_feedback_send_feedback);
+        LinearLayout sendFeedback = (LinearLayout) this.findViewById(R.id.activity_help_and_feedback_send_feedback);
         sendFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +145,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             }
         });
 
-        LinearLayout sendLog = (LinearLayout) this.findViewById(IdRes.activity_help_and_feedback_send_log);
+        LinearLayout sendLog = (LinearLayout) this.findViewById(R.id.activity_help_and_feedback_send_log);
         sendLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,43 +158,43 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             }
         });
 
-        TextView buyText = (TextView) this.findViewById(IdRes.activity_help_and_feedback_buy_text);
+        TextView buyText = (TextView) this.findViewById(R.id.activity_help_and_feedback_buy_text);
         // Without a LinkMovementMethod, links in this text are shown but cannot be tapped.
         buyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final TextView getStartedTitle = (TextView) this.findViewById(IdRes.activity_help_and_feedback_get_started_title);
-        final TextView addTitle = (TextView) this.findViewById(IdRes.activity_help_and_feedback_add_title);
+        final TextView getStartedTitle = (TextView) this.findViewById(R.id.activity_help_and_feedback_get_started_title);
+        final TextView addTitle = (TextView) this.findViewById(R.id.activity_help_and_feedback_add_title);
 
-        final TextView buyItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_buy_item);
-        TextView getStartedItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_get_started_item);
-        final TextView addItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_add_item);
-        final TextView whatItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_what_item);
-        final TextView setupItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_setup_item);
-        final TextView howManyItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_how_many_item);
-        final TextView controlItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_control_item);
-        final TextView shareItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_share_item);
-        final TextView moreDevicesItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_more_devices_item);
-        final TextView howManyFlicsItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_how_many_flics_item);
-        final TextView accessItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_access_item);
-        final TextView rangeItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_range_item);
-        final TextView signInOutItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_sign_in_out_item);
-        final TextView changePasswordItem = (TextView) this.findViewById(IdRes.activity_help_and_feedback_change_password_item);
+        final TextView buyItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_buy_item);
+        TextView getStartedItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_get_started_item);
+        final TextView addItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_add_item);
+        final TextView whatItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_what_item);
+        final TextView setupItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_setup_item);
+        final TextView howManyItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_how_many_item);
+        final TextView controlItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_control_item);
+        final TextView shareItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_share_item);
+        final TextView moreDevicesItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_more_devices_item);
+        final TextView howManyFlicsItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_how_many_flics_item);
+        final TextView accessItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_access_item);
+        final TextView rangeItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_range_item);
+        final TextView signInOutItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_sign_in_out_item);
+        final TextView changePasswordItem = (TextView) this.findViewById(R.id.activity_help_and_feedback_change_password_item);
 
 
-        final TextView buyHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_buy_header);
-        final TextView getStartedHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_get_started_header);
-        final TextView addHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_add_header);
-        final TextView whatHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_what_header);
-        final TextView setupHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_setup_header);
-        final TextView howManyHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_how_many_header);
-        final TextView controlHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_control_header);
-        final TextView shareHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_share_header);
-        final TextView moreDevicesHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_more_devices_header);
-        final TextView howManyFlicsHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_how_many_flics_header);
-        final TextView accessHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_access_header);
-        final TextView rangeHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_range_header);
-        final TextView signInOutHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_sign_in_out_header);
-        final TextView changePasswordHeader = (TextView) this.findViewById(IdRes.activity_help_and_feedback_change_password_header);
+        final TextView buyHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_buy_header);
+        final TextView getStartedHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_get_started_header);
+        final TextView addHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_add_header);
+        final TextView whatHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_what_header);
+        final TextView setupHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_setup_header);
+        final TextView howManyHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_how_many_header);
+        final TextView controlHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_control_header);
+        final TextView shareHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_share_header);
+        final TextView moreDevicesHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_more_devices_header);
+        final TextView howManyFlicsHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_how_many_flics_header);
+        final TextView accessHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_access_header);
+        final TextView rangeHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_range_header);
+        final TextView signInOutHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_sign_in_out_header);
+        final TextView changePasswordHeader = (TextView) this.findViewById(R.id.activity_help_and_feedback_change_password_header);
 
         buyHeader.setTypeface(UiService.Fonts.fontRegular);
         getStartedHeader.setTypeface(UiService.Fonts.fontRegular);
@@ -458,13 +456,13 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         @Override
         public void onDataLoaded(Bundle savedInstanceState) {
 
-            dialog.setContentView(LayoutRes.popup_send_bt_log);
+            dialog.setContentView(R.layout.popup_send_bt_log);
 
             // ColorDrawable(0) is fully transparent. It clears the default window background so
             // the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-            flicList = (LinearLayout) dialog.findViewById(IdRes.popup_send_bt_log_flics);
+            flicList = (LinearLayout) dialog.findViewById(R.id.popup_send_bt_log_flics);
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -478,12 +476,12 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             // Centres the now full-width, content-height window vertically.
             dialog.getWindow().setGravity(Gravity.CENTER);
 
-            TextView title = (TextView) dialog.findViewById(IdRes.popup_send_bt_log_title);
+            TextView title = (TextView) dialog.findViewById(R.id.popup_send_bt_log_title);
 
             title.setTypeface(UiService.Fonts.fontRegular);
 
-            final TextView text = (TextView) dialog.findViewById(IdRes.popup_send_bt_log_text);
-            final TextView apply = (TextView) dialog.findViewById(IdRes.popup_send_bt_log_apply);
+            final TextView text = (TextView) dialog.findViewById(R.id.popup_send_bt_log_text);
+            final TextView apply = (TextView) dialog.findViewById(R.id.popup_send_bt_log_apply);
 
             StringSelectField2 selectFlicField = new StringSelectField2();
             ButtonSelectWrapper flicSelect = new ButtonSelectWrapper(selectFlicField, "If there is problems only with a particular Flic, select it below:", null, true, buttonData);

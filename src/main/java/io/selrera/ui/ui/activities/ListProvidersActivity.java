@@ -28,10 +28,7 @@ import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.mirrors.services.CacheMirror;
-import io.selrera.ui.AppResources.ColorResources;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.services.Countries;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
 import io.selrera.ui.ui.views.ClickableCardView;
@@ -110,17 +107,17 @@ public class ListProvidersActivity extends BaseActivity {
         // Hidden again in onLoaded after the first populate. The dialog appears only while BLE is
         // connected.
         showProgressDialog();
-        setContentView(LayoutRes.activity_list_providers);
+        setContentView(R.layout.activity_list_providers);
 
         HelpFunctions.setStatusBarColor(this, 0);
-        final LinearLayout menuButton = (LinearLayout) findViewById(IdRes.toolbar_list_providers_menu);
+        final LinearLayout menuButton = (LinearLayout) findViewById(R.id.toolbar_list_providers_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenuDialog();
             }
         });
-        final LinearLayout backButton = (LinearLayout) findViewById(IdRes.toolbar_list_providers_back);
+        final LinearLayout backButton = (LinearLayout) findViewById(R.id.toolbar_list_providers_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,10 +127,10 @@ public class ListProvidersActivity extends BaseActivity {
         // Context.getDrawable(int) exists only from API 21, so older devices keep their default
         // backgrounds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            backButton.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
-            menuButton.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+            backButton.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
+            menuButton.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
         }
-        providersContainer = (LinearLayout) findViewById(IdRes.activity_list_providers_scroll);
+        providersContainer = (LinearLayout) findViewById(R.id.activity_list_providers_scroll);
     }
 
     void showMenuDialog() {
@@ -191,29 +188,29 @@ public class ListProvidersActivity extends BaseActivity {
 
             // Inflated with attachToRoot false; cards are attached only at the end, after the old
             // ones are removed.
-            ClickableCardView v = (ClickableCardView) getLayoutInflater().inflate(LayoutRes.activity_list_providers_scroll_item, providersContainer, false);
-            TextView tv = (TextView) v.findViewById(IdRes.activity_list_providers_scroll_item_name);
-            ImageView providerImg = (ImageView) v.findViewById(IdRes.activity_list_providers_scroll_item_icon);
+            ClickableCardView v = (ClickableCardView) getLayoutInflater().inflate(R.layout.activity_list_providers_scroll_item, providersContainer, false);
+            TextView tv = (TextView) v.findViewById(R.id.activity_list_providers_scroll_item_name);
+            ImageView providerImg = (ImageView) v.findViewById(R.id.activity_list_providers_scroll_item_icon);
             // The card that goes into the container is this view, found by id inside the inflated
             // layout.
-            ClickableCardView v2 = (ClickableCardView) v.findViewById(IdRes.activity_list_providers_scroll_item);
+            ClickableCardView v2 = (ClickableCardView) v.findViewById(R.id.activity_list_providers_scroll_item);
 
             // Disabled providers are still listed and clickable, only greyed.
             if (curr.isDisabled()) {
-                v2.setCardBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.gray3));
+                v2.setCardBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3));
             }
 
-            ImageView authenticated = (ImageView) v.findViewById(IdRes.activity_list_providers_scroll_item_authenticated);
-            LinearLayout location = (LinearLayout) v.findViewById(IdRes.activity_list_providers_scroll_item_location_wrapper);
-            final View v3 = v.findViewById(IdRes.activity_list_providers_ripple);
+            ImageView authenticated = (ImageView) v.findViewById(R.id.activity_list_providers_scroll_item_authenticated);
+            LinearLayout location = (LinearLayout) v.findViewById(R.id.activity_list_providers_scroll_item_location_wrapper);
+            final View v3 = v.findViewById(R.id.activity_list_providers_ripple);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                v3.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+                v3.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
             }
 
             if (curr.isReady()) {
-                authenticated.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.provider_configured_icon));
+                authenticated.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_configured_icon));
             } else {
-                authenticated.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.provider_not_configured_icon));
+                authenticated.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_not_configured_icon));
             }
             for (String c : currCountries) {
                 ImageView flagResource = new ImageView(this);

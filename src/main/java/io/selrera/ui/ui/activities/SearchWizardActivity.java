@@ -46,7 +46,7 @@ import io.selrera.service.mirrors.services.FlicServiceMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.services.java.FlicManager;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.UiConstants;
 import io.selrera.ui.services.UiService;
@@ -139,53 +139,53 @@ public class SearchWizardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_search_wizard);
+        setContentView(R.layout.activity_search_wizard);
 
         HelpFunctions.setStatusBarColor(this, android.graphics.Color.TRANSPARENT);
 
-        title = ((TextView)findViewById(AppResources.IdRes.activity_search_content_title));
-        subtitle = ((TextView)findViewById(AppResources.IdRes.activity_search_content_title2));
-        footer = ((LinearLayout)findViewById(AppResources.IdRes.activity_search_footer));
-        footerTitle = ((TextView)findViewById(AppResources.IdRes.activity_search_footer_title));
-        footerTitle2 = ((TextView)findViewById(AppResources.IdRes.activity_search_footer_title2));
-        contentImage = (ImageView)findViewById(AppResources.IdRes.activity_search_content_image);
-        editName = (MaterialEditText)findViewById(AppResources.IdRes.activity_search_content_edit_name);
-        footerActionButton = (Button)findViewById(AppResources.IdRes.activity_search_footer_action_button);
-        flicNameView = (TextView)findViewById(AppResources.IdRes.activity_search_content_flic_name);
-        actionExample = (CardView)findViewById(AppResources.IdRes.activity_search_content_action_example);
-        actionDone = (ImageView)findViewById(AppResources.IdRes.activity_search_content_action_done);
-        startTitle = (LinearLayout)findViewById(AppResources.IdRes.activity_search_start_title);
-        contentProgress = (LinearLayout)findViewById(AppResources.IdRes.activity_search_content_progress);
-        welcomeTitle = (TextView)findViewById(AppResources.IdRes.activity_search_start_title_welcome);
-        welcomeGuide = (TextView)findViewById(AppResources.IdRes.activity_search_start_title_welcome_guide);
-        addNewText = (TextView)findViewById(AppResources.IdRes.activity_search_add_new_text);
-        actionExampleTitle = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_title);
-        actionExampleSubTitle = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_sub_title);
-        actionExampleClick = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_click);
-        actionExampleDoubleClick = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_dclick);
-        actionExampleHold = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_hold);
-        actionExampleClickSub = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_click_sub);
-        actionExampleDoubleClickSub = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_dclick_sub);
-        actionExampleHoldSub = (TextView)findViewById(AppResources.IdRes.activity_search_content_action_example_hold_sub);
-        progress1View = findViewById(AppResources.IdRes.activity_search_content_progress1);
-        progress2View = findViewById(AppResources.IdRes.activity_search_content_progress2);
-        progress3View = findViewById(AppResources.IdRes.activity_search_content_progress3);
-        actionExampleClickWrapper = (LinearLayout)findViewById(AppResources.IdRes.activity_search_content_action_example_click_wrapper);
-        actionExampleDoubleClickWrapper = (LinearLayout)findViewById(AppResources.IdRes.activity_search_content_action_example_dclick_wrapper);
-        actionExampleHoldWrapper = (LinearLayout)findViewById(AppResources.IdRes.activity_search_content_action_example_hold_wrapper);
-        addNewPoint = findViewById(AppResources.IdRes.activity_search_add_new_point);
-        buttonBackground = findViewById(AppResources.IdRes.activity_search_button_background);
-        addNewPointLr = findViewById(AppResources.IdRes.activity_search_add_new_point_lr);
+        title = ((TextView)findViewById(R.id.activity_search_content_title));
+        subtitle = ((TextView)findViewById(R.id.activity_search_content_title2));
+        footer = ((LinearLayout)findViewById(R.id.activity_search_footer));
+        footerTitle = ((TextView)findViewById(R.id.activity_search_footer_title));
+        footerTitle2 = ((TextView)findViewById(R.id.activity_search_footer_title2));
+        contentImage = (ImageView)findViewById(R.id.activity_search_content_image);
+        editName = (MaterialEditText)findViewById(R.id.activity_search_content_edit_name);
+        footerActionButton = (Button)findViewById(R.id.activity_search_footer_action_button);
+        flicNameView = (TextView)findViewById(R.id.activity_search_content_flic_name);
+        actionExample = (CardView)findViewById(R.id.activity_search_content_action_example);
+        actionDone = (ImageView)findViewById(R.id.activity_search_content_action_done);
+        startTitle = (LinearLayout)findViewById(R.id.activity_search_start_title);
+        contentProgress = (LinearLayout)findViewById(R.id.activity_search_content_progress);
+        welcomeTitle = (TextView)findViewById(R.id.activity_search_start_title_welcome);
+        welcomeGuide = (TextView)findViewById(R.id.activity_search_start_title_welcome_guide);
+        addNewText = (TextView)findViewById(R.id.activity_search_add_new_text);
+        actionExampleTitle = (TextView)findViewById(R.id.activity_search_content_action_example_title);
+        actionExampleSubTitle = (TextView)findViewById(R.id.activity_search_content_action_example_sub_title);
+        actionExampleClick = (TextView)findViewById(R.id.activity_search_content_action_example_click);
+        actionExampleDoubleClick = (TextView)findViewById(R.id.activity_search_content_action_example_dclick);
+        actionExampleHold = (TextView)findViewById(R.id.activity_search_content_action_example_hold);
+        actionExampleClickSub = (TextView)findViewById(R.id.activity_search_content_action_example_click_sub);
+        actionExampleDoubleClickSub = (TextView)findViewById(R.id.activity_search_content_action_example_dclick_sub);
+        actionExampleHoldSub = (TextView)findViewById(R.id.activity_search_content_action_example_hold_sub);
+        progress1View = findViewById(R.id.activity_search_content_progress1);
+        progress2View = findViewById(R.id.activity_search_content_progress2);
+        progress3View = findViewById(R.id.activity_search_content_progress3);
+        actionExampleClickWrapper = (LinearLayout)findViewById(R.id.activity_search_content_action_example_click_wrapper);
+        actionExampleDoubleClickWrapper = (LinearLayout)findViewById(R.id.activity_search_content_action_example_dclick_wrapper);
+        actionExampleHoldWrapper = (LinearLayout)findViewById(R.id.activity_search_content_action_example_hold_wrapper);
+        addNewPoint = findViewById(R.id.activity_search_add_new_point);
+        buttonBackground = findViewById(R.id.activity_search_button_background);
+        addNewPointLr = findViewById(R.id.activity_search_add_new_point_lr);
 
-        progressSpinner = (DonutProgress)findViewById(AppResources.IdRes.activity_search_content_progress_spinner);
+        progressSpinner = (DonutProgress)findViewById(R.id.activity_search_content_progress_spinner);
 
-        footerWrapper = (RelativeLayout)findViewById(AppResources.IdRes.activity_search_footer_wrapper);
+        footerWrapper = (RelativeLayout)findViewById(R.id.activity_search_footer_wrapper);
 
         handler = new Handler();
 
-        progressSpinnerImage = (ImageView)findViewById(AppResources.IdRes.activity_search_content_progress_spinner_image);
+        progressSpinnerImage = (ImageView)findViewById(R.id.activity_search_content_progress_spinner_image);
 
-        root = ((RelativeLayout)findViewById(AppResources.IdRes.activity_search_root));
+        root = ((RelativeLayout)findViewById(R.id.activity_search_root));
 
         // Each runnable adds one to progressCount before running its phase, so at most one chain
         // should be pending at any time.
@@ -287,7 +287,7 @@ public class SearchWizardActivity extends BaseActivity {
         params3.bottomMargin = (int)HelpFunctions.dpToPx(10);
         addNewPointLr.setLayoutParams(params3);
 
-        addNew = ((ImageView)findViewById(AppResources.IdRes.activity_search_add_new));
+        addNew = ((ImageView)findViewById(R.id.activity_search_add_new));
         // The extra defaults to false when missing, which skips the tap-to-start screen and goes
         // straight to the Bluetooth check.
         welcomeScreen = getIntent().getBooleanExtra("welcome_screen", false);
@@ -407,7 +407,7 @@ public class SearchWizardActivity extends BaseActivity {
     private void showBluetoothDisabled() {
         welcomeGuide.setText("Your Bluetooth is turned off");
         addNewText.setText("Click to enable Bluetooth\nand start a Flic scan");
-        addNew.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.bluetooth_blue_icon));
+        addNew.setBackground(ContextCompat.getDrawable(this, R.drawable.bluetooth_blue_icon));
         addNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -645,7 +645,7 @@ public class SearchWizardActivity extends BaseActivity {
                         // if Bluetooth is still on at that moment.
                         handler.removeCallbacks(bluetoothCheckRunnable);
                         handler.postDelayed(bluetoothCheckRunnable, 2000);
-                        HelpFunctions.setStatusBarColor(SearchWizardActivity.this, ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.gray3));
+                        HelpFunctions.setStatusBarColor(SearchWizardActivity.this, ContextCompat.getColor(SearchWizardActivity.this, R.color.gray3));
                         AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f);
                         fadeIn.setInterpolator(new DecelerateInterpolator());
                         fadeIn.setDuration(animationDuration);
@@ -689,7 +689,7 @@ public class SearchWizardActivity extends BaseActivity {
                         // s after this animation ends.
                         handler.removeCallbacks(bluetoothCheckRunnable);
                         handler.postDelayed(bluetoothCheckRunnable, 2000);
-                        HelpFunctions.setStatusBarColor(SearchWizardActivity.this, ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.gray3));
+                        HelpFunctions.setStatusBarColor(SearchWizardActivity.this, ContextCompat.getColor(SearchWizardActivity.this, R.color.gray3));
                         AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f);
                         fadeIn.setInterpolator(new DecelerateInterpolator());
                         fadeIn.setDuration(animationDuration);
@@ -894,7 +894,7 @@ public class SearchWizardActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                contentImage.setBackground(ContextCompat.getDrawable(SearchWizardActivity.this, AppResources.DrawableResources.search_button_private));
+                contentImage.setBackground(ContextCompat.getDrawable(SearchWizardActivity.this, R.drawable.search_button_private));
 
                 contentImage.startAnimation(growAnimation);
             }
@@ -920,7 +920,7 @@ public class SearchWizardActivity extends BaseActivity {
                 }
             }
         });
-        MediaPlayer mp = MediaPlayer.create(Android.getInstance().getApplication(), AppResources.StringRes.first_connect);
+        MediaPlayer mp = MediaPlayer.create(Android.getInstance().getApplication(), R.raw.first_connect);
         mp.start();
 
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.0f);
@@ -1159,9 +1159,9 @@ public class SearchWizardActivity extends BaseActivity {
                         Color color = buttonList.getById(buttonId).getColor();
                         switch (color) {
                             case FLIC_COLOR_BLACK:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_black3));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_black3));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_black3));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_black3));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_black3));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_black3));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#727474"));
                                 flicBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -1171,9 +1171,9 @@ public class SearchWizardActivity extends BaseActivity {
                             case FLIC_COLOR_WHITE:
                             // White and GITD share the light theme.
                             case FLIC_COLOR_GITD:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_white2));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_white2));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_white2));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_white2));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_white2));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_white2));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#DCDCDC"));
                                 flicBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -1181,9 +1181,9 @@ public class SearchWizardActivity extends BaseActivity {
 
                                 break;
                             case FLIC_COLOR_TURQUOISE:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#71D9D7"));
                                 flicBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -1191,9 +1191,9 @@ public class SearchWizardActivity extends BaseActivity {
 
                                 break;
                             case FLIC_COLOR_YELLOW:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_yellow));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_yellow));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_yellow));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_yellow));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_yellow));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_yellow));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#F3ED77"));
                                 flicBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -1201,9 +1201,9 @@ public class SearchWizardActivity extends BaseActivity {
 
                                 break;
                             case FLIC_COLOR_GREEN:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_green2));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_green2));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_green2));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_green2));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_green2));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_green2));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#9AD971"));
                                 flicBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -1212,9 +1212,9 @@ public class SearchWizardActivity extends BaseActivity {
                                 break;
                             // Any other color falls back to the turquoise theme.
                             default:
-                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
-                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
-                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, AppResources.ColorResources.button_mint));
+                                progress1View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
+                                progress2View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
+                                progress3View.setBackgroundColor(ContextCompat.getColor(SearchWizardActivity.this, R.color.button_mint));
 
                                 HelpFunctions.setStatusBarColor(SearchWizardActivity.this, android.graphics.Color.parseColor("#71D9D7"));
 
@@ -1468,7 +1468,7 @@ public class SearchWizardActivity extends BaseActivity {
                 "Press \"Try Again\"  to retry. \n\n" +
                 "Pro Tip: Press and hold down a Flic button to unlock\n" +
                 "Result code: 0x7" + dev);
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showLockedRetryOptions();
     }
@@ -1480,7 +1480,7 @@ public class SearchWizardActivity extends BaseActivity {
         String isHubOrPhone = isHub ? "hub": "phone";
         title.setText("Yikes!");
         subtitle.setText("We looked everywhere, but are unable to reach our backend servers! If it's our fault, we are already hard at work to fix this. \n\nIn the meantime make sure to check that the " + isHubOrPhone + " has a valid internet connection :) ");
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1491,7 +1491,7 @@ public class SearchWizardActivity extends BaseActivity {
                 "you are trying to pair is not already connected to something else. Also make sure " +
                 "it has enough battery power. If the red LED pulsates at least twice when you press " +
                 "it, it should be fine.");
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.main_add_flic_error_icon));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.main_add_flic_error_icon));
 
         showRetryOptions();
     }
@@ -1506,7 +1506,7 @@ public class SearchWizardActivity extends BaseActivity {
                     "If it doesn't work after a few times, try reboot your phone in case " +
                     "Bluetooth LE has hung. If you still can't get it to work go to Help & Feedback -> Send BT-Log and we will investigate.\nResult code: 0x73");
         }
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1524,7 +1524,7 @@ public class SearchWizardActivity extends BaseActivity {
                     "& Feedback -> Send BT-Log and we will investigate.\n" +
                     "Result code: 0x74");
         }
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1532,7 +1532,7 @@ public class SearchWizardActivity extends BaseActivity {
     private void showCancelled() {
         title.setText("Cancelled");
         subtitle.setText("You left the Flic app so the scanning was aborted. Please press Try again.");
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_press_once));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_press_once));
 
         showRetryOptions();
     }
@@ -1546,7 +1546,7 @@ public class SearchWizardActivity extends BaseActivity {
                 "restart Bluetooth or the whole device and hope it works after that. If you can't get it to work go to Help & Feedback -> Send BT-Log and we will investigate.");
         }
 
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1554,7 +1554,7 @@ public class SearchWizardActivity extends BaseActivity {
     private void showInvalidDataError() {
         title.setText("Yikes!");
         subtitle.setText("Something seems wrong with the button. Could you try re-insert the battery in the Flic and then try again? If you can't get it to work go to Help & Feedback -> Send BT-Log and we will investigate.\nResult code: 0x711");
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1562,7 +1562,7 @@ public class SearchWizardActivity extends BaseActivity {
     private void showUnknownError(int dev) {
         title.setText("Yikes!");
         subtitle.setText("We don't know what to tell you, but a rare error occurred, so rare we don't know what to call it! Please try again and hopefully the error will be resolved.\nResult code: 0x7" + dev);
-        contentImage.setBackground(ContextCompat.getDrawable(this, AppResources.DrawableResources.search_wizard_error));
+        contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
     }
@@ -1623,7 +1623,7 @@ public class SearchWizardActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    contentImage.setBackground(ContextCompat.getDrawable(SearchWizardActivity.this, AppResources.DrawableResources.search_wizard_press_once));
+                    contentImage.setBackground(ContextCompat.getDrawable(SearchWizardActivity.this, R.drawable.search_wizard_press_once));
 
                     contentImage.startAnimation(growAnimation);
                 }

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.HelpAndFeedbackActivity;
@@ -62,7 +62,7 @@ public class ActionBarMenuDialog extends DialogFragment {
         // The window feature must be requested before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.setContentView(AppResources.LayoutRes.popup_actionbar_menu);
+        dialog.setContentView(R.layout.popup_actionbar_menu);
         // A transparent window background lets only the layout's own drawing show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -70,24 +70,24 @@ public class ActionBarMenuDialog extends DialogFragment {
         progress.setCancelable(false);
         dialog.getWindow().setGravity(Gravity.TOP | Gravity.END);
 
-        final TextView copyConfig = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_copy_button_config);
+        final TextView copyConfig = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_copy_button_config);
 
-        final TextView helpAndFeedback = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_help_and_feedback);
-        final TextView tasks = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_tasks);
-        final TextView settings = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_settings);
-        final TextView partnersOverview = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_partners_overview);
-        final TextView flicProviders = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_providers);
-        final TextView exit = (TextView) dialog.findViewById(AppResources.IdRes.popup_actionbar_menu_exit);
+        final TextView helpAndFeedback = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_help_and_feedback);
+        final TextView tasks = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_tasks);
+        final TextView settings = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_settings);
+        final TextView partnersOverview = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_partners_overview);
+        final TextView flicProviders = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_providers);
+        final TextView exit = (TextView) dialog.findViewById(R.id.popup_actionbar_menu_exit);
 
         // Context.getDrawable(int) and ripple drawables exist only from API 21, so older versions
         // keep the layout's background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            helpAndFeedback.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            settings.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            partnersOverview.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            flicProviders.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            exit.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
-            copyConfig.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+            helpAndFeedback.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            settings.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            partnersOverview.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            flicProviders.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            exit.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
+            copyConfig.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
         }
         copyConfig.setTypeface(UiService.Fonts.fontRegular);
         helpAndFeedback.setTypeface(UiService.Fonts.fontRegular);
@@ -180,7 +180,7 @@ public class ActionBarMenuDialog extends DialogFragment {
                 ActionBarMenuDialog.this.dismiss();
 
                 try {
-                    final AlertDialog.Builder alertbox = new AlertDialog.Builder(ActionBarMenuDialog.this.getActivity()).setTitle(ActionBarMenuDialog.this.getString(AppResources.StringResources.popup_actionbar_menu_spinner_exit_text)).setMessage(ActionBarMenuDialog.this.getString(AppResources.StringResources.popup_actionbar_menu_spinner_exit_sure_text)).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alertbox = new AlertDialog.Builder(ActionBarMenuDialog.this.getActivity()).setTitle(ActionBarMenuDialog.this.getString(R.string.popup_actionbar_menu_spinner_exit_text)).setMessage(ActionBarMenuDialog.this.getString(R.string.popup_actionbar_menu_spinner_exit_sure_text)).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
                             Intent i = new Intent(Android.getInstance().getApplication(), MainActivity.class);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.cache.set.Data;
@@ -81,7 +81,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
 
     @Override
     public void onDataLoaded(Bundle savedInstanceState) {
-        dialog.setContentView(io.selrera.ui.AppResources.LayoutRes.popup_flic_exclusively_pause);
+        dialog.setContentView(io.selrera.ui.R.layout.popup_flic_exclusively_pause);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Custom width
@@ -94,11 +94,11 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
         window.setAttributes(lp);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView title = (TextView)dialog.findViewById(AppResources.IdRes.popup_exclusively_pause_title);
+        TextView title = (TextView)dialog.findViewById(R.id.popup_exclusively_pause_title);
         title.setTypeface(io.selrera.ui.services.UiService.Fonts.fontRegular);
-        title.setText(ButtonNames.getDisplayName(button.getName(), button.getSpu()) + " "+ Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_status_exclusively_paused_title));
+        title.setText(ButtonNames.getDisplayName(button.getName(), button.getSpu()) + " "+ Android.getInstance().getApplication().getString(R.string.activity_main_status_exclusively_paused_title));
 
-        final TextView textView = (TextView)dialog.findViewById(AppResources.IdRes.popup_exclusively_pause_text);
+        final TextView textView = (TextView)dialog.findViewById(R.id.popup_exclusively_pause_text);
 
         // The session lookup runs on Threads, away from the thread that called onDataLoaded. The
         // text is then set through the Android handler.
@@ -113,7 +113,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
                 if (session.url != null && session.extras.get(session.url) != null)
                     source = session.extras.get(session.url);
                 else
-                    source = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_main_status_exclusively_by_unkown);
+                    source = Android.getInstance().getApplication().getResources().getString(R.string.activity_main_status_exclusively_by_unkown);
 
                 Android.getInstance().getHandler().post(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
 
                         // RELEASE gets its listener only after the lookup finishes, because it
                         // needs session.url. Until then, tapping it does nothing.
-                        ClickableCardView release = (ClickableCardView)dialog.findViewById(AppResources.IdRes.popup_exclusively_pause_release);
+                        ClickableCardView release = (ClickableCardView)dialog.findViewById(R.id.popup_exclusively_pause_release);
                         release.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
 
                                 // The toast and the dismiss happen at once, without waiting for
                                 // pair. A failed pair is only logged.
-                                Toast.makeText(Android.getInstance().getApplication(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_main_status_exclusively_released), Toast.LENGTH_LONG).show();
+                                Toast.makeText(Android.getInstance().getApplication(), Android.getInstance().getApplication().getResources().getString(R.string.activity_main_status_exclusively_released), Toast.LENGTH_LONG).show();
                                 dismiss();
                             }
                         });
@@ -151,7 +151,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
             }
         });
 
-        TextView apply = (TextView)dialog.findViewById(AppResources.IdRes.popup_exclusively_pause_apply);
+        TextView apply = (TextView)dialog.findViewById(R.id.popup_exclusively_pause_apply);
 
         apply.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.HelpFunctions;
 
 import java.util.HashMap;
@@ -57,30 +57,30 @@ public class RemoveFlicDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), 0);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(io.selrera.ui.AppResources.LayoutRes.popup_flic_remove);
+        dialog.setContentView(io.selrera.ui.R.layout.popup_flic_remove);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView title = (TextView)dialog.findViewById(AppResources.IdRes.popup_remove_title);
-        TextView text = (TextView)dialog.findViewById(AppResources.IdRes.popup_remove_text);
-        TextView apply = (TextView)dialog.findViewById(AppResources.IdRes.popup_remove_apply);
+        TextView title = (TextView)dialog.findViewById(R.id.popup_remove_title);
+        TextView text = (TextView)dialog.findViewById(R.id.popup_remove_text);
+        TextView apply = (TextView)dialog.findViewById(R.id.popup_remove_apply);
 
         // Only MODE_ONE and MODE_TWO replace the title, text and button label. Any other type
         // keeps the layout's own text.
         if(deviceType == HelpFunctions.MODE_ONE) {
-            title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_config_title));
-            text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_config_text));
-            apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_config_apply));
+            title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_title));
+            text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_text));
+            apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_apply));
         }
         else if(deviceType == HelpFunctions.MODE_TWO) {
-            title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_clic_title));
-            text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_clic_text));
-            apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.AppResources.StringResources.popup_remove_clic_apply));
+            title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_title));
+            text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_text));
+            apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_apply));
         }
 
         title.setTypeface(io.selrera.ui.services.UiService.Fonts.fontRegular);
 
-        TextView cancel = (TextView)dialog.findViewById(AppResources.IdRes.popup_remove_cancel);
+        TextView cancel = (TextView)dialog.findViewById(R.id.popup_remove_cancel);
 
         //Set click listeners
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -106,14 +106,14 @@ public class RemoveFlicDialog extends DialogFragment {
                         // Flic removal shows a progress dialog that cannot be cancelled. It closes
                         // only after forgetTask returns without an exception.
                         progress.setCancelable(false);
-                        progress.setTitle(getResources().getString(io.selrera.ui.AppResources.StringResources.popup_actionbar_menu_spinner_remove_flic_text));
-                        progress.setMessage(getResources().getString(io.selrera.ui.AppResources.StringResources.popup_actionbar_menu_spinner_remove_flic_progress));
+                        progress.setTitle(getResources().getString(io.selrera.ui.R.string.popup_actionbar_menu_spinner_remove_flic_text));
+                        progress.setMessage(getResources().getString(io.selrera.ui.R.string.popup_actionbar_menu_spinner_remove_flic_progress));
                         progress.show();
                     }
                     else if(task) {
                         progress.setCancelable(false);
-                        progress.setTitle(getResources().getString(io.selrera.ui.AppResources.StringResources.popup_actionbar_menu_spinner_remove_task_text));
-                        progress.setMessage(getResources().getString(io.selrera.ui.AppResources.StringResources.popup_actionbar_menu_spinner_remove_task_progress));
+                        progress.setTitle(getResources().getString(io.selrera.ui.R.string.popup_actionbar_menu_spinner_remove_task_text));
+                        progress.setMessage(getResources().getString(io.selrera.ui.R.string.popup_actionbar_menu_spinner_remove_task_progress));
                     }
                 }
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.core.android.services.Android;
 import io.selrera.service.ServiceException;
@@ -53,11 +53,11 @@ public class WifiConnectDialog extends DialogFragment {
         // Android requires requestFeature before setContentView and throws if it comes after, so
         // the order of these two lines matters.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(io.selrera.ui.AppResources.LayoutRes.popup_connect_wifi);
+        dialog.setContentView(io.selrera.ui.R.layout.popup_connect_wifi);
 
         // With a transparent window background, only the layout's own background is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        networkListContainer = (LinearLayout) dialog.findViewById(AppResources.IdRes.popup_connect_wifi_list_container);
+        networkListContainer = (LinearLayout) dialog.findViewById(R.id.popup_connect_wifi_list_container);
 
         // Custom width
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -71,17 +71,17 @@ public class WifiConnectDialog extends DialogFragment {
         window.setAttributes(lp);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView title = (TextView)dialog.findViewById(AppResources.IdRes.popup_connect_wifi_title);
+        TextView title = (TextView)dialog.findViewById(R.id.popup_connect_wifi_title);
         title.setTypeface(io.selrera.ui.services.UiService.Fonts.fontRegular);
 
-        statusText = (TextView)dialog.findViewById(AppResources.IdRes.popup_connect_wifi_text);
+        statusText = (TextView)dialog.findViewById(R.id.popup_connect_wifi_text);
 
-        progressBar = (ProgressBar) dialog.findViewById(AppResources.IdRes.progressBar);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
         // The spinner spins until the first scan results arrive, which hide it again.
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
 
-        scanButton = (TextView)dialog.findViewById(AppResources.IdRes.popup_connect_wifi_scan);
+        scanButton = (TextView)dialog.findViewById(R.id.popup_connect_wifi_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,11 +106,11 @@ public class WifiConnectDialog extends DialogFragment {
             val = 100;
         }
         if (val > 60) {
-            return ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.icon_wifi_3);
+            return ContextCompat.getDrawable(getActivity(), R.drawable.icon_wifi_3);
         } else if (val > 30) {
-            return ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.icon_wifi_2);
+            return ContextCompat.getDrawable(getActivity(), R.drawable.icon_wifi_2);
         }
-        return ContextCompat.getDrawable(getActivity(), AppResources.DrawableResources.icon_wifi_1);
+        return ContextCompat.getDrawable(getActivity(), R.drawable.icon_wifi_1);
     }
 
     /**
@@ -176,13 +176,13 @@ public class WifiConnectDialog extends DialogFragment {
                                             // Skip networks without a name
                                             continue;
                                         }
-                                        View wifi = getActivity().getLayoutInflater().inflate(io.selrera.ui.AppResources.LayoutRes.connect_wifi_item, null);
-                                        TextView name = (TextView)wifi.findViewById(AppResources.IdRes.connect_wifi_name);
+                                        View wifi = getActivity().getLayoutInflater().inflate(io.selrera.ui.R.layout.connect_wifi_item, null);
+                                        TextView name = (TextView)wifi.findViewById(R.id.connect_wifi_name);
                                         // new String(byte[]) decodes with the platform default
                                         // charset.
                                         final String s = new String(network.data);
                                         name.setText(s);
-                                        ImageView imageView = (ImageView)wifi.findViewById(AppResources.IdRes.connect_wifi_image);
+                                        ImageView imageView = (ImageView)wifi.findViewById(R.id.connect_wifi_image);
                                         imageView.setBackground(getSignalIcon(network.size));
 
                                         wifi.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 /**
  * Ring slider that draws a gradient circle and a thumb. Position runs from 0 to 1 and sets the
@@ -53,13 +53,13 @@ public class CircularSlider extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircularSlider, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularSlider, defStyleAttr, 0);
 
-        int thumbSize = a.getDimensionPixelSize(AppResources.Styleable.CircularSlider_thumb_size, 50);
-        int thumbColor = a.getColor(AppResources.Styleable.CircularSlider_thumb_color, Color.GRAY);
-        int borderThickness = a.getDimensionPixelSize(AppResources.Styleable.CircularSlider_border_thickness, 20);
-        int borderColor = a.getColor(AppResources.Styleable.CircularSlider_border_color, Color.RED);
-        Drawable thumbImage = a.getDrawable(AppResources.Styleable.CircularSlider_thumb_image);
+        int thumbSize = a.getDimensionPixelSize(R.styleable.CircularSlider_thumb_size, 50);
+        int thumbColor = a.getColor(R.styleable.CircularSlider_thumb_color, Color.GRAY);
+        int borderThickness = a.getDimensionPixelSize(R.styleable.CircularSlider_border_thickness, 20);
+        int borderColor = a.getColor(R.styleable.CircularSlider_border_color, Color.RED);
+        Drawable thumbImage = a.getDrawable(R.styleable.CircularSlider_thumb_image);
 
         setAngle(this.angle);
         setBorderThickness(borderThickness);

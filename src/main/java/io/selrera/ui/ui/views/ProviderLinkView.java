@@ -11,7 +11,7 @@ import android.widget.TextView;
 import io.selrera.actions.android.providers.AlarmProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.wrappers.provider_wrappers.ProviderWrapper;
@@ -34,10 +34,10 @@ public class ProviderLinkView
   
   public View createView(final BaseActivity paramBaseActivity, ViewGroup paramViewGroup)
   {
-    View localView1 = LayoutInflater.from(paramBaseActivity).inflate(AppResources.LayoutRes.provider_link, paramViewGroup, false);
-    TextView descriptionView = (TextView)localView1.findViewById(AppResources.IdRes.provider_link_description);
-    TextView linkTextView = (TextView)localView1.findViewById(AppResources.IdRes.provider_link_link_text);
-    CardView localCardView = (CardView)localView1.findViewById(AppResources.IdRes.provider_link_link);
+    View localView1 = LayoutInflater.from(paramBaseActivity).inflate(R.layout.provider_link, paramViewGroup, false);
+    TextView descriptionView = (TextView)localView1.findViewById(R.id.provider_link_description);
+    TextView linkTextView = (TextView)localView1.findViewById(R.id.provider_link_link_text);
+    CardView localCardView = (CardView)localView1.findViewById(R.id.provider_link_link);
     // Only a ready provider gets the base color; otherwise the layout's card color stays.
     if (this.provider.isReady()) {
       localCardView.setCardBackgroundColor(ContextCompat.getColor(paramBaseActivity, UiService.getInstance().getBaseColor()));
@@ -45,8 +45,8 @@ public class ProviderLinkView
     // A disabled provider shows the disabled texts instead of the caller's title and description.
     if (this.provider.isDisabled())
     {
-      descriptionView.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.global_provider_disabled));
-      linkTextView.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.global_provider_disabled_button));
+      descriptionView.setText(Android.getInstance().getApplication().getResources().getString(R.string.global_provider_disabled));
+      linkTextView.setText(Android.getInstance().getApplication().getResources().getString(R.string.global_provider_disabled_button));
     }
     else
     {

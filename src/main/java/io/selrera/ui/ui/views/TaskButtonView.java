@@ -29,7 +29,7 @@ import io.selrera.service.mirrors.services.ExecutorMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.cache.set.Data;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.EditTasksActivity;
@@ -138,7 +138,7 @@ public class TaskButtonView
         details = details + "\n\nOne or more actions have errors";
       }
       // Title is the translated task name, a space, then the inactive title string.
-      UiService.getInstance().showDialog(TaskInterface.getInstance().translate(TaskButtonView.this.task.getName()) + " " + TaskButtonView.this.activity.getResources().getString(AppResources.StringResources.activity_main_status_inactive_title), TextUtils.concat(new CharSequence[] { TaskButtonView.this.activity.getResources().getText(AppResources.StringResources.activity_main_status_inactive_text), details }), null, null, true);
+      UiService.getInstance().showDialog(TaskInterface.getInstance().translate(TaskButtonView.this.task.getName()) + " " + TaskButtonView.this.activity.getResources().getString(R.string.activity_main_status_inactive_title), TextUtils.concat(new CharSequence[] { TaskButtonView.this.activity.getResources().getText(R.string.activity_main_status_inactive_text), details }), null, null, true);
     }
   };
   
@@ -158,23 +158,23 @@ public class TaskButtonView
     this.enabled = paramBoolean;
     this.task = paramTaskEntry;
     removeAllViewsInLayout();
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(AppResources.LayoutRes.main_task_button_view_background, null);
-    TextView nameView = (TextView)localLinearLayout.findViewById(AppResources.IdRes.main_task_button_view_action_name);
+    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.main_task_button_view_background, null);
+    TextView nameView = (TextView)localLinearLayout.findViewById(R.id.main_task_button_view_action_name);
     nameView.setText(TaskInterface.getInstance().translate(paramTaskEntry.getName()));
     nameView.setTypeface(UiService.Fonts.fontRegular);
-    TextView descriptionView = (TextView)localLinearLayout.findViewById(AppResources.IdRes.main_task_button_view_action_description);
+    TextView descriptionView = (TextView)localLinearLayout.findViewById(R.id.main_task_button_view_action_description);
     // Count followed by a label: 1 takes the singular string, while 0 or 2 take the plural.
     StringBuilder localStringBuilder = new StringBuilder().append(paramTaskEntry.getConfig().getValue().getActions().size()).append("");
     int actionsLabel;
     if (paramTaskEntry.getConfig().getValue().getActions().size() == 1) {
-      actionsLabel = AppResources.StringResources.action;
+      actionsLabel = R.string.action;
     } else {
-      actionsLabel = AppResources.StringResources.actions;
+      actionsLabel = R.string.actions;
     }
     descriptionView.setText(localStringBuilder.append(Android.getInstance().getApplication().getString(actionsLabel)).toString());
-    ((LinearLayout)localLinearLayout.findViewById(AppResources.IdRes.main_task_button_view_action_icon_configure_background)).setBackgroundColor(((Integer)TaskInterface.getInstance().getColor(paramTaskEntry.getColor()).second).intValue());
+    ((LinearLayout)localLinearLayout.findViewById(R.id.main_task_button_view_action_icon_configure_background)).setBackgroundColor(((Integer)TaskInterface.getInstance().getColor(paramTaskEntry.getColor()).second).intValue());
     addView(localLinearLayout);
-    ((ImageView)localLinearLayout.findViewById(AppResources.IdRes.main_task_button_view_action_icon)).setBackground(HelpFunctions.createTaskIconDrawable(this.activity, paramTaskEntry));
+    ((ImageView)localLinearLayout.findViewById(R.id.main_task_button_view_action_icon)).setBackground(HelpFunctions.createTaskIconDrawable(this.activity, paramTaskEntry));
     localLinearLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -200,11 +200,11 @@ public class TaskButtonView
         ((Vibrator)TaskButtonView.this.activity.getSystemService("vibrator")).vibrate(400L);
       }
     });
-    View configureView = localLinearLayout.findViewById(AppResources.IdRes.main_task_button_view_action_icon_configure_ripple);
+    View configureView = localLinearLayout.findViewById(R.id.main_task_button_view_action_icon_configure_ripple);
     // The ripple background is set only on API 21 and above; older versions keep the layout's
     // background.
     if (Build.VERSION.SDK_INT >= 21) {
-      configureView.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_base));
+      configureView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
     }
     configureView.setOnClickListener(new View.OnClickListener()
     {

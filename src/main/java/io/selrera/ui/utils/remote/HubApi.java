@@ -8,7 +8,7 @@ import com.google.api.client.http.json.JsonHttpContent;
 
 import io.selrera.core.java.common.HttpClient;
 import io.selrera.services.java.ThreadPools;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ActivityUtils;
 
 import java.io.BufferedReader;
@@ -46,8 +46,8 @@ public class HubApi {
 
                         public Void configureRequest(HttpRequest request) {
                             // Set headers
-                            request.getHeaders().set("Flic-App-Id", context.getResources().getString(AppResources.StringResources.flic_app_id));
-                            request.getHeaders().set("Flic-App-Secret", context.getResources().getString(AppResources.StringResources.flic_app_secret));
+                            request.getHeaders().set("Flic-App-Id", context.getResources().getString(R.string.flic_app_id));
+                            request.getHeaders().set("Flic-App-Secret", context.getResources().getString(R.string.flic_app_secret));
                             request.getHeaders().setCookie("shortcut-remember-me=" + rememberMe);
                             return null;
                         }
@@ -83,8 +83,8 @@ public class HubApi {
                     connection.setDoInput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     connection.setRequestProperty("Accept", "application/json");
-                    connection.setRequestProperty("Flic-App-Id", context.getResources().getString(AppResources.StringResources.flic_app_id));
-                    connection.setRequestProperty("Flic-App-Secret", context.getResources().getString(AppResources.StringResources.flic_app_secret));
+                    connection.setRequestProperty("Flic-App-Id", context.getResources().getString(R.string.flic_app_id));
+                    connection.setRequestProperty("Flic-App-Secret", context.getResources().getString(R.string.flic_app_secret));
 
                     OutputStream os = connection.getOutputStream();
                     os.write(jsonObject.toString().getBytes("UTF-8"));

@@ -16,7 +16,7 @@ import io.selrera.settings.android.fields.AndroidTVActionField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.VolumeActionField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.AndroidTVActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.AndroidTvFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -83,17 +83,17 @@ public class AndroidTVActionWrapper extends ActionWrapperAdapter<AndroidTVSettin
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_androidtv_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_androidtv_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_androidtv_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_androidtv_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_androidtv_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_androidtv_image);
     }
 
     @Override

@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.AppleTvActionSettings;
 import io.selrera.settings.java.fields.AppleTVActionField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.AppleTvActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.AppleTvFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -91,17 +91,17 @@ public class AppleTVActionWrapper extends ActionWrapperAdapter<AppleTvActionSett
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_appletv_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_appletv_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_appletv_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_appletv_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_appletv_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_appletv_image);
     }
 
     @Override

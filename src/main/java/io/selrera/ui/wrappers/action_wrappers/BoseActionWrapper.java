@@ -18,8 +18,7 @@ import io.selrera.settings.java.fields.BoseActionField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.VolumeActionField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BoseActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BoseProviderFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -68,25 +67,25 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
         if (settings.getActionField().getValue().value.value == BoseActionField.BOSE_ACTION.NAVIGATE) {
             switch (settings.getNavigateField().getValue().value.value) {
                 case PLAY_PAUSE:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_1);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_1);
                     break;
                 case PLAY:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_2);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_2);
                     break;
                 case PAUSE:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_3);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_3);
                     break;
                 case NEXT:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_4);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_4);
                     break;
                 case PREVIOUS:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_5);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_5);
                     break;
                 case FORWARD:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_6);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_6);
                     break;
                 case REWIND:
-                    description = Android.getInstance().getApplication().getString(StringResources.action_sonos_custom_description_7);
+                    description = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_7);
                     break;
                 case VOLUME:
                     switch (settings.getVolumeActionField().getValue().value.value) {
@@ -114,17 +113,17 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_bose_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_bose_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_bose_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_bose_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_bose_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_bose_image);
     }
 
     @Override
@@ -139,10 +138,10 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
         // The boolean arguments are passed by position, so their order must follow the
         // NavigateFieldWrapper constructor.
         final NavigateFieldWrapper navigateField = new NavigateFieldWrapper(settings.getNavigateField(),
-                Android.getInstance().getApplication().getString(StringResources.settings_sonos_type_label), null, true, true, true, true, false, true, false);
+                Android.getInstance().getApplication().getString(R.string.settings_sonos_type_label), null, true, true, true, true, false, true, false);
         final VolumeActionFieldWrapper volumeField = new VolumeActionFieldWrapper(
                 settings.getVolumeActionField(),
-                Android.getInstance().getApplication().getString(StringResources.settings_volume_control_action_label),
+                Android.getInstance().getApplication().getString(R.string.settings_volume_control_action_label),
                 null,
                 true,
                 true,
@@ -153,7 +152,7 @@ public class BoseActionWrapper extends ActionWrapperAdapter<BoseActionSettings> 
         // custom description.
         final IntegerRangeOptionWrapper volumeLevelField = new IntegerRangeOptionWrapper(
                 settings.getVolumeLevelField(),
-                Android.getInstance().getApplication().getResources().getString(StringResources.field_music_navigate_volume),
+                Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_volume),
                 null,
                 0,
                 100

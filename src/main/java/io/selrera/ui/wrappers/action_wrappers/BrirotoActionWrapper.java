@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.BrirotoRequirement;
 import io.selrera.settings.android.fields.BrirotoActionField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -129,22 +129,22 @@ public class BrirotoActionWrapper extends ActionWrapperAdapter<BrirotoRequiremen
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_briroto_read_more);
+    return Android.getInstance().getApplication().getResources().getText(R.string.action_briroto_read_more);
   }
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_briroto_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_briroto_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_briroto_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_briroto_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_briroto_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_briroto_image);
   }
 
   @Override

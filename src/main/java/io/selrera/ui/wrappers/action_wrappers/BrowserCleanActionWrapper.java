@@ -7,8 +7,7 @@ import io.selrera.actions.android.actions.BrowserCleanAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.NoOpAction;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -40,40 +39,40 @@ public class BrowserCleanActionWrapper extends ActionWrapperAdapter<NoOpAction> 
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_clear_history_name);
+        return Android.getInstance().getApplication().getString(R.string.action_clear_history_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_clear_history_description);
+        return Android.getInstance().getApplication().getString(R.string.action_clear_history_description);
     }
 
     @Override
     public String getCustomDescription(NoOpAction settings) {
         // Uses the same text as the general description, because the settings carry nothing that
         // could change it.
-        return Android.getInstance().getApplication().getString(StringResources.action_clear_history_description);
+        return Android.getInstance().getApplication().getString(R.string.action_clear_history_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
         // getText, unlike getString, keeps any styling in the string resource.
-        return Android.getInstance().getApplication().getText(StringResources.action_clear_history_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_clear_history_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_clear_browser_history_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_clear_browser_history_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_clear_browser_history_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_clear_browser_history_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_clear_browser_history_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_clear_browser_history_image);
     }
 
 	@Override

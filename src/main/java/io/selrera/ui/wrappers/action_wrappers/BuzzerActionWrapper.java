@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.BuzzerAction2;
 import io.selrera.settings.java.fields.BuzzerSoundField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BuzzerSoundFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 
@@ -41,12 +40,12 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_buzzer_name);
+        return Android.getInstance().getApplication().getString(R.string.action_buzzer_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_buzzer_description);
+        return Android.getInstance().getApplication().getString(R.string.action_buzzer_description);
     }
 
     @Override
@@ -55,41 +54,41 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
         // invalid-settings text.
         BuzzerSoundField.BUZZER_SOUND buzzerMode = settings.getBuzzerSound().getValue().value.value;
         if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.AIR_HORN) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_air_horn);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_air_horn);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.BIKE_HORN) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_bikehorn);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_bikehorn);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.BUZZER) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_buzzer);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_buzzer);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.DOORBELL) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_doorbell);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_doorbell);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.TEMPLE_BELL) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_temple_bell);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_temple_bell);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.TRAIN_HORN) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_trainhorn);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_trainhorn);
         } else if (buzzerMode == BuzzerSoundField.BUZZER_SOUND.SUCCESS) {
-            return Android.getInstance().getApplication().getString(StringResources.setting_buzzer_success);
+            return Android.getInstance().getApplication().getString(R.string.setting_buzzer_success);
         }
-        return Android.getInstance().getApplication().getString(StringResources.action_buzzer_invalid_settings);
+        return Android.getInstance().getApplication().getString(R.string.action_buzzer_invalid_settings);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_buzzer_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_buzzer_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_buzzer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_buzzer_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_buzzer_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_buzzer_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_buzzer_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_buzzer_image);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
         return Collections.<FieldWrapper>singletonList(
                 new BuzzerSoundFieldWrapper(
                         settings.getBuzzerSound(),
-                        Android.getInstance().getApplication().getResources().getString(StringResources.settings_sound_label),
+                        Android.getInstance().getApplication().getResources().getString(R.string.settings_sound_label),
                         null
                 )
         );

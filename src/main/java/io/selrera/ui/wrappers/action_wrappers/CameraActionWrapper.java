@@ -13,8 +13,7 @@ import io.selrera.settings.android.actions.CameraAction2;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.actions.CameraAction;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.CameraFlashModeFieldWrapper;
@@ -56,12 +55,12 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_camera_name);
+        return Android.getInstance().getApplication().getString(R.string.action_camera_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_camera_description);
+        return Android.getInstance().getApplication().getString(R.string.action_camera_description);
     }
 
     @Override
@@ -70,36 +69,36 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
         // other usage. That gives four possible summaries.
         String description = "";
         if (settings.getCameraMode().getValue().value.value == CameraModeField.CAMERA_MODE.INSTANT) {
-            description += Android.getInstance().getApplication().getString(StringResources.action_camera_custom_description_1);
+            description += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_1);
         } else {
-            description += Android.getInstance().getApplication().getString(StringResources.action_camera_custom_description_2);
+            description += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_2);
         }
         if (settings.getCameraUsage().getValue().value.value == CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO) {
-            description += Android.getInstance().getApplication().getString(StringResources.action_camera_custom_description_3);
+            description += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_3);
         } else {
-            description += Android.getInstance().getApplication().getString(StringResources.action_camera_custom_description_4);
+            description += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_4);
         }
         return description;
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_camera_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_camera_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_camera_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_camera_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_camera_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_camera_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_camera_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_camera_image);
     }
 
     @Override
@@ -133,7 +132,7 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
                 "Camera Mode",
                 new Notice(
                         "Camera Mode",
-                        Android.getInstance().getApplication().getResources().getText(StringResources.action_camera_usage_text)
+                        Android.getInstance().getApplication().getResources().getText(R.string.action_camera_usage_text)
                 )
         );
 

@@ -14,7 +14,7 @@ import io.selrera.settings.android.actions.CameraAction2;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.actions.CameraAction;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.CameraFlashModeFieldWrapper;
@@ -56,12 +56,12 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_name);
+        return Android.getInstance().getApplication().getString(R.string.action_camera_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_description);
+        return Android.getInstance().getApplication().getString(R.string.action_camera_description);
     }
 
     /**
@@ -76,15 +76,15 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
         // Both values are cast to Equatable.ScalarValue, so a value of another type throws
         // ClassCastException. Enum constants are compared by identity, which is exact for enums.
         if (((Equatable.ScalarValue<?>) settings.getCameraMode().getValue().value).value == CameraModeField.CAMERA_MODE.INSTANT) {
-            customDescription += Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_custom_description_1);
+            customDescription += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_1);
         } else {
-            customDescription += Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_custom_description_2);
+            customDescription += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_2);
         }
 
         if (((Equatable.ScalarValue<?>) settings.getCameraUsage().getValue().value).value == CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO) {
-            customDescription += Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_custom_description_3);
+            customDescription += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_3);
         } else {
-            customDescription += Android.getInstance().getApplication().getString(AppResources.StringResources.action_camera_custom_description_4);
+            customDescription += Android.getInstance().getApplication().getString(R.string.action_camera_custom_description_4);
         }
 
         return customDescription;
@@ -92,22 +92,22 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_camera_read_more_text_spu);
+        return Android.getInstance().getApplication().getText(R.string.action_camera_read_more_text_spu);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_grey);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_grey);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_camera_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_camera_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_camera_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_camera_image);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
         final CameraUsageModeFieldWrapper usageWrapper = new CameraUsageModeFieldWrapper(settings.getCameraUsage(), null, null);
         // The camera mode field carries a Notice whose body is the SPU usage text, shown under the
         // same "Camera Mode" title as the label.
-        final CameraModeFieldWrapper cameraModeWrapper = new CameraModeFieldWrapper(settings.getCameraMode(), "Camera Mode", new Notice("Camera Mode", Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_camera_usage_text_spu)));
+        final CameraModeFieldWrapper cameraModeWrapper = new CameraModeFieldWrapper(settings.getCameraMode(), "Camera Mode", new Notice("Camera Mode", Android.getInstance().getApplication().getResources().getText(R.string.action_camera_usage_text_spu)));
         final CameraSwitchModeFieldWrapper switchWrapper = new CameraSwitchModeFieldWrapper(settings.getCameraSwitch(), "", null);
         final CameraFlashModeFieldWrapper flashWrapper = new CameraFlashModeFieldWrapper(settings.getCameraFlash(), "Flash Mode", null);
 

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.ChangeConfigActionSettings;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.ButtonMultiSelectWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ConfigFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -48,12 +48,12 @@ public class ChangeConfigActionWrapper extends ActionWrapperAdapter<ChangeConfig
     
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_change_config_name);
+        return Android.getInstance().getApplication().getString(R.string.action_change_config_name);
     }
     
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_change_config_description);
+        return Android.getInstance().getApplication().getString(R.string.action_change_config_description);
     }
     
     /**
@@ -66,35 +66,35 @@ public class ChangeConfigActionWrapper extends ActionWrapperAdapter<ChangeConfig
         // The cast assumes the flics field value is a MultiSelectFieldValue; any other type throws
         // ClassCastException.
         String string = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getFlicsField().getValue()).selected.size() > 1
-                ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_change_config_mode_multiple)
+                ? Android.getInstance().getApplication().getResources().getString(R.string.action_change_config_mode_multiple)
                 : "a Flic";
 
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_change_config_assign)
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_change_config_assign)
                 + "a Config"
-                + Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_change_config_assign2)
+                + Android.getInstance().getApplication().getResources().getString(R.string.action_change_config_assign2)
                 + string;
     }
     
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.provider_config_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.provider_config_read_more_text);
     }
     
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_change_config_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_change_config_icon);
     }
     
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_change_config_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_change_config_icon_small);
     }
     
     @Override
     public Drawable getHeaderBackground() {
         return ContextCompat.getDrawable(
                 Android.getInstance().getApplication(),
-                AppResources.DrawableResources.action_change_config_image
+                R.drawable.action_change_config_image
         );
     }
     
@@ -112,11 +112,11 @@ public class ChangeConfigActionWrapper extends ActionWrapperAdapter<ChangeConfig
         return Arrays.<FieldWrapper> asList(
                 new ButtonMultiSelectWrapper(
                         settings.getFlicsField(),
-                        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_change_config_flics_label),
+                        Android.getInstance().getApplication().getResources().getString(R.string.action_change_config_flics_label),
                         null, false),
                 new ConfigFieldWrapper(
                         settings.getConfigField(),
-                        Android.getInstance().getApplication().getString(AppResources.StringResources.action_change_config_label),
+                        Android.getInstance().getApplication().getString(R.string.action_change_config_label),
                         null)
         );
     }

@@ -16,7 +16,7 @@ import io.selrera.settings.java.fields.ChromeCastActionField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.VolumeActionField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.ChromeCastActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ChromeCastFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -187,7 +187,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_chromecast_description);
+        return Android.getInstance().getApplication().getString(R.string.action_chromecast_description);
     }
 
     /**
@@ -225,24 +225,24 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_chromecast_read_more_text);
+        return Android.getInstance().getApplication().getString(R.string.action_chromecast_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_chromecast_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_chromecast_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_chromecast_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_chromecast_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
         return ContextCompat.getDrawable(
                 Android.getInstance().getApplication(),
-                AppResources.DrawableResources.action_chromecast_image
+                R.drawable.action_chromecast_image
         );
     }
 

@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.BluetoothPairAction;
 import io.selrera.settings.android.fields.BluetoothPairSwitchField;
 import io.selrera.settings.android.fields.DeviceField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BluetoothDeviceFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BluetoothPairSwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -44,12 +44,12 @@ public class ConnectBluetoothActionWrapper extends ActionWrapperAdapter<Bluetoot
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_pair_bluetooth_name);
+        return Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_pair_bluetooth_description);
+        return Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_description);
     }
 
     /**
@@ -65,14 +65,14 @@ public class ConnectBluetoothActionWrapper extends ActionWrapperAdapter<Bluetoot
         BluetoothPairSwitchField.PAIR_MODE value = (BluetoothPairSwitchField.PAIR_MODE) ((Equatable.ScalarValue) settings.getBluetoothPairSwitch().getValue().value).value;
 
         if (value == BluetoothPairSwitchField.PAIR_MODE.TOGGLE) {
-            string += Android.getInstance().getApplication().getString(AppResources.StringResources.action_pair_bluetooth_custom_description_3);
+            string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_3);
             // Java string concatenation appends "null" when the device name is null.
             string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
         } else if (value == BluetoothPairSwitchField.PAIR_MODE.PAIR) {
-            string += Android.getInstance().getApplication().getString(AppResources.StringResources.action_pair_bluetooth_custom_description_1);
+            string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_1);
             string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
         } else if (value == BluetoothPairSwitchField.PAIR_MODE.UNPAIR) {
-            string += Android.getInstance().getApplication().getString(AppResources.StringResources.action_pair_bluetooth_custom_description_2);
+            string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_2);
             string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
         }
 
@@ -81,24 +81,24 @@ public class ConnectBluetoothActionWrapper extends ActionWrapperAdapter<Bluetoot
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_pair_bluetooth_read_more);
+        return Android.getInstance().getApplication().getText(R.string.action_pair_bluetooth_read_more);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_connect_to_bluetooth_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_connect_to_bluetooth_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_connect_to_bluetooth_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_connect_to_bluetooth_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
         return ContextCompat.getDrawable(
                 Android.getInstance().getApplication(),
-                AppResources.DrawableResources.action_connect_to_bluetooth_image
+                R.drawable.action_connect_to_bluetooth_image
         );
     }
 
@@ -120,7 +120,7 @@ public class ConnectBluetoothActionWrapper extends ActionWrapperAdapter<Bluetoot
                         null),
                 new BluetoothDeviceFieldWrapper(
                         settings.getPairField(),
-                        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_pair_bluetooth_hint),
+                        Android.getInstance().getApplication().getResources().getString(R.string.action_pair_bluetooth_hint),
                         null)
         );
     }

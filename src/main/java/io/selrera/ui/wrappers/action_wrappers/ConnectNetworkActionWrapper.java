@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.ConnectNetworkAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.CoarseLocationAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WifiNetworkFieldWrapper;
 
@@ -39,12 +39,12 @@ public class ConnectNetworkActionWrapper extends ActionWrapperAdapter<CoarseLoca
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_connect_wifi_name);
+        return Android.getInstance().getApplication().getString(R.string.action_connect_wifi_name);
     }
 
     @Override
     public String getDescription() {
-        return  Android.getInstance().getApplication().getString(AppResources.StringResources.action_connect_wifi_description);
+        return  Android.getInstance().getApplication().getString(R.string.action_connect_wifi_description);
     }
 
     @Override
@@ -52,28 +52,28 @@ public class ConnectNetworkActionWrapper extends ActionWrapperAdapter<CoarseLoca
         // Appends the selected network's name directly after the resource string with no
         // separator, so any spacing has to be part of the string. It assumes a network has been
         // selected; a null selection throws here.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_connect_wifi_custom_description) + settings.getCoarseLocation().getValue().selected.name;
+        return Android.getInstance().getApplication().getString(R.string.action_connect_wifi_custom_description) + settings.getCoarseLocation().getValue().selected.name;
     }
 
     @Override
     public CharSequence getReadMoreText() {
         // Uses getText rather than getString, so any styling in the resource text is kept.
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_connect_wifi_read_more);
+        return Android.getInstance().getApplication().getText(R.string.action_connect_wifi_read_more);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_connect_to_wifi_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_connect_to_wifi_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_connect_to_wifi_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_connect_to_wifi_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_connect_to_wifi_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_connect_to_wifi_image);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ConnectNetworkActionWrapper extends ActionWrapperAdapter<CoarseLoca
     public List<FieldWrapper> getFieldWrappers(CoarseLocationAction settings) {
         // The only field is the Wi-Fi network picker, and it edits the same coarse-location field
         // that the custom description reads.
-        return Collections.singletonList(new WifiNetworkFieldWrapper(settings.getCoarseLocation(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_connect_wifi_hint), null));
+        return Collections.singletonList(new WifiNetworkFieldWrapper(settings.getCoarseLocation(), Android.getInstance().getApplication().getResources().getString(R.string.action_connect_wifi_hint), null));
     }
 
     @Override

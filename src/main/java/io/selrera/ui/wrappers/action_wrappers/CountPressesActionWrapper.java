@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.CountPressesSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
 
@@ -39,12 +39,12 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_count_presses_name);
+        return Android.getInstance().getApplication().getString(R.string.action_count_presses_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_count_presses_description);
+        return Android.getInstance().getApplication().getString(R.string.action_count_presses_description);
     }
 
     @Override
@@ -53,30 +53,30 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
         // the resource string. Otherwise the count is appended with no separator, so any spacing
         // must be in the string.
         if (settings.getCountField().getValue().value != null) {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_count_presses_custom_description) + settings.getCountField().getValue().value.value;
+            return Android.getInstance().getApplication().getString(R.string.action_count_presses_custom_description) + settings.getCountField().getValue().value.value;
         }
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_count_presses_custom_description);
+        return Android.getInstance().getApplication().getString(R.string.action_count_presses_custom_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
         // Uses getText, so any styling in the resource text is kept.
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_count_presses_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_count_presses_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_image);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
     @Override
     public List<FieldWrapper> getFieldWrappers(CountPressesSettings settings) {
         // A single text input edits the count field. The custom description reads that same field.
-        return Collections.singletonList(new TextInputFieldWrapper2(settings.getCountField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_count_presses_label), null));
+        return Collections.singletonList(new TextInputFieldWrapper2(settings.getCountField(), Android.getInstance().getApplication().getResources().getString(R.string.setting_count_presses_label), null));
     }
 
     @Override

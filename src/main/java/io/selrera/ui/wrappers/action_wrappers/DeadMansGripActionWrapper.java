@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.DeadMansGripAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TimeSnoozeAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.CacheTaskFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.DelayFieldWrapper;
@@ -44,40 +44,40 @@ public class DeadMansGripActionWrapper extends ActionWrapperAdapter<TimeSnoozeAc
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_dead_mans_grip_name);
+        return Android.getInstance().getApplication().getString(R.string.action_dead_mans_grip_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_dead_mans_grip_description);
+        return Android.getInstance().getApplication().getString(R.string.action_dead_mans_grip_description);
     }
 
     @Override
     public String getCustomDescription(TimeSnoozeAction settings) {
         // Returns the generic description, so the text stays the same whatever the settings hold.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_dead_mans_grip_description);
+        return Android.getInstance().getApplication().getString(R.string.action_dead_mans_grip_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
         // Calls getResources().getText, which keeps styling the same way getText on the context
         // does.
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_dead_mans_grip_read_more);
+        return Android.getInstance().getApplication().getResources().getText(R.string.action_dead_mans_grip_read_more);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deadman_grip_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deadman_grip_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deadman_grip_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deadman_grip_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deadman_grip_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deadman_grip_image);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class DeadMansGripActionWrapper extends ActionWrapperAdapter<TimeSnoozeAc
         // labels they are not loaded from resources. The notice says that after this many
         // executions a sound plays and the trigger is disabled.
         return Arrays.asList(
-            new CacheTaskFieldWrapper(settings.getTimeValue(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_dead_mans_grip_label_1), null),
-                    new DelayFieldWrapper(settings.getCountField(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_dead_mans_grip_label_2), null),
+            new CacheTaskFieldWrapper(settings.getTimeValue(), Android.getInstance().getApplication().getString(R.string.action_dead_mans_grip_label_1), null),
+                    new DelayFieldWrapper(settings.getCountField(), Android.getInstance().getApplication().getString(R.string.action_dead_mans_grip_label_2), null),
                     new IntegerRangeFieldWrapper(settings.getSnoozeValue(), "Number of reschedules", new Notice("Number of reschedules", "The number of executions required to disable the dead man's grip. After this amount of executions a sound will be played, indicating that the trigger is disabled."), 0, null)
         );
     }

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.MusicNavigateAction;
 import io.selrera.settings.java.fields.MusicNavigateField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.NavigateFieldWrapper;
@@ -70,19 +70,19 @@ public class DeezerMusicActionWrapper extends ActionWrapperAdapter<MusicNavigate
             case PLAY_PAUSE:
                 // The descriptions reuse the play/pause strings _1 to _7, matched in order to
                 // PLAY_PAUSE through REWIND. Renumbering those strings changes these labels too.
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_1);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_1);
             case PLAY:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_2);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_2);
             case PAUSE:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_3);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_3);
             case NEXT:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_4);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_4);
             case PREVIOUS:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_5);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_5);
             case FORWARD:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_6);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_6);
             case REWIND:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_play_pause_custom_description_7);
+                return Android.getInstance().getApplication().getString(R.string.action_play_pause_custom_description_7);
             default:
                 return "";
         }
@@ -97,17 +97,17 @@ public class DeezerMusicActionWrapper extends ActionWrapperAdapter<MusicNavigate
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deezer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deezer_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deezer_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deezer_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_deezer_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_deezer_image);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DeezerMusicActionWrapper extends ActionWrapperAdapter<MusicNavigate
     public List<FieldWrapper> getFieldWrappers(MusicNavigateAction settings) {
         // There are two fields: the navigate-type picker and a "Start application" flag. Only the
         // first label comes from resources.
-        return Arrays.asList(new NavigateFieldWrapper(settings.getMusicNavigate(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_navigate_music_type_label), null, true, true, true, true, false, false, false), new BooleanFieldWrapper(settings.getFlagValue(), "Start application", null));
+        return Arrays.asList(new NavigateFieldWrapper(settings.getMusicNavigate(), Android.getInstance().getApplication().getString(R.string.settings_navigate_music_type_label), null, true, true, true, true, false, false, false), new BooleanFieldWrapper(settings.getFlagValue(), "Start application", null));
     }
 
     @Override

@@ -18,7 +18,7 @@ import io.selrera.settings.java.fields.EcobeeClimateField;
 import io.selrera.settings.java.fields.EcobeeFanModeField;
 import io.selrera.settings.java.fields.EcobeeHoldModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EcobeeActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.EcobeeAlterActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.EcobeeClimateFieldWrapper;
@@ -110,17 +110,17 @@ public class EcobeeActionWrapper extends ActionWrapperAdapter<EcobeeThermostatAc
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_ecobee_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_ecobee_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_ecobee_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_ecobee_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_ecobee_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_ecobee_image);
     }
 
     @Override

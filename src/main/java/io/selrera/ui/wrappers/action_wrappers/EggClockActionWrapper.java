@@ -14,7 +14,7 @@ import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.java.fields.EggClockTimeField;
 import io.selrera.settings.java.fields.EggClockTimeField.EGG_CLOCK_TIME;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.DelayFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.EggClockTimeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -49,12 +49,12 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_egg_clock_name);
+        return Android.getInstance().getApplication().getString(R.string.action_egg_clock_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_egg_clock_description);
+        return Android.getInstance().getApplication().getString(R.string.action_egg_clock_description);
     }
 
     /**
@@ -65,22 +65,22 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
     public String getCustomDescription(EggClockAction2 settings) {
         EGG_CLOCK_TIME time = settings.getEggClockTime().getValue().selected.value;
         if (time == EGG_CLOCK_TIME.SOFT_BOILED_EGG)
-            return Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_soft_boiled_egg);
+            return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_soft_boiled_egg);
         if (time == EGG_CLOCK_TIME.MEDIUM_BOILED_EGG)
-            return Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_medium_boiled_egg);
+            return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_medium_boiled_egg);
         if (time == EGG_CLOCK_TIME.HARD_BOILED_EGG)
-            return Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_hard_boiled_egg);
+            return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_hard_boiled_egg);
         if (time == EGG_CLOCK_TIME.POTATOES)
-            return Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_potato);
+            return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_potato);
 
         if (time == EGG_CLOCK_TIME.CUSTOM) {
             // Each part is the number, then a unit suffix, then a space. For 3 min, 30 s and 0 ms
             // the result is the custom label, " 3", the minute suffix, " 30", the second suffix, "
             // 0", the millisecond suffix and a trailing space.
-            String s = Android.getInstance().getApplication().getString(AppResources.string.setting_egg_clock_custom) + " ";
-            s += settings.getCountField().getValue().minutes + Android.getInstance().getApplication().getString(AppResources.string.global_time_short_for_minute) + " ";
-            s += settings.getCountField().getValue().seconds + Android.getInstance().getApplication().getString(AppResources.string.global_time_short_for_second) + " ";
-            s += settings.getCountField().getValue().milliSeconds + Android.getInstance().getApplication().getString(AppResources.string.global_time_short_for_milli_second) + " ";
+            String s = Android.getInstance().getApplication().getString(R.string.setting_egg_clock_custom) + " ";
+            s += settings.getCountField().getValue().minutes + Android.getInstance().getApplication().getString(R.string.global_time_short_for_minute) + " ";
+            s += settings.getCountField().getValue().seconds + Android.getInstance().getApplication().getString(R.string.global_time_short_for_second) + " ";
+            s += settings.getCountField().getValue().milliSeconds + Android.getInstance().getApplication().getString(R.string.global_time_short_for_milli_second) + " ";
             return s;
         }
 
@@ -89,22 +89,22 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.string.action_egg_clock_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_egg_clock_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_timer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timer_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_timer_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timer_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_timer_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timer_image);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
 
     @Override
     public List<FieldWrapper> getFieldWrappers(final EggClockAction2 settings) {
-        EggClockTimeFieldWrapper timeWrapper = new EggClockTimeFieldWrapper(settings.getEggClockTime(), Android.getInstance().getApplication().getResources().getString(AppResources.string.settings_egg_clock_label), null);
+        EggClockTimeFieldWrapper timeWrapper = new EggClockTimeFieldWrapper(settings.getEggClockTime(), Android.getInstance().getApplication().getResources().getString(R.string.settings_egg_clock_label), null);
         // The delay field has an empty label, so it reads as part of the time selector above it.
         final DelayFieldWrapper delayWrapper = new DelayFieldWrapper(settings.getCountField(), "", null);
 

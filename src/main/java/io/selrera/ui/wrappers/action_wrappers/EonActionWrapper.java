@@ -17,7 +17,7 @@ import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EonDimmerActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.EonDimmerMultiSelectWrapper;
 import io.selrera.ui.wrappers.field_wrappers.EonFeatureFieldWrapper;
@@ -67,7 +67,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_eon_description);
+        return Android.getInstance().getApplication().getString(R.string.action_eon_description);
     }
 
     /**
@@ -99,9 +99,9 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             title += targets.size() + " ";
             // Only counts above 1 take the plural label. Both 0 and 1 use the singular one.
             if (targets.size() > 1) {
-                title += Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_multiple);
+                title += Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_multiple);
             } else {
-                title += Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_one);
+                title += Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_one);
             }
         } else {
             // Every type other than DIMMER is summarised as an on/off switch.
@@ -121,9 +121,9 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
             Set<String> targets = ((GenericMultiSelectField.MultiSelectFieldValue) settings.getSwitchTarget().getValue()).selectedItems;
             title += targets.size() + " ";
             if (targets.size() > 1) {
-                title += Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_multiple);
+                title += Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_multiple);
             } else {
-                title += Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_one);
+                title += Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_one);
             }
         }
         return title;
@@ -131,22 +131,22 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.string.action_eon_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_eon_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_eon_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_eon_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_eon_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_eon_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_eon_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_eon_image);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
     @Override
     public List<FieldWrapper> getFieldWrappers(final EonAction2 settings) {
         EonTypeWrapper type = new EonTypeWrapper(settings.getEonType(), "Enhetstyp", null);
-        final EonFeatureFieldWrapper deviceWrapper = new EonFeatureFieldWrapper(settings.getSwitchTarget(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_device_label), null);
-        final EonSwitchFieldWrapper modeWrapper = new EonSwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null);
-        final EonDimmerMultiSelectWrapper dimmerDeviceWrapper = new EonDimmerMultiSelectWrapper(settings.getDimmerTarget(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_device_label), null);
+        final EonFeatureFieldWrapper deviceWrapper = new EonFeatureFieldWrapper(settings.getSwitchTarget(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_device_label), null);
+        final EonSwitchFieldWrapper modeWrapper = new EonSwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_label), null);
+        final EonDimmerMultiSelectWrapper dimmerDeviceWrapper = new EonDimmerMultiSelectWrapper(settings.getDimmerTarget(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_device_label), null);
         final EonDimmerActionWrapper dimmerModeWrapper = new EonDimmerActionWrapper(settings.getDimmerAction(), "", null);
         // The dimmer level is limited to 0–100 and reuses the mode label.
-        final IntegerRangeOptionWrapper dimmerLevel = new IntegerRangeOptionWrapper(settings.getDimmerLevel(), Android.getInstance().getApplication().getResources().getString(AppResources.string.provider_eon_mode_label), null, 0, 100);
+        final IntegerRangeOptionWrapper dimmerLevel = new IntegerRangeOptionWrapper(settings.getDimmerLevel(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_label), null, 0, 100);
 
         // Only the selector wrappers get the EON theme. The device lists and the level keep the
         // default.

@@ -6,7 +6,7 @@ import io.selrera.actions.android.actions.ExecuteTaskAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ExecuteTaskAction2;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -36,7 +36,7 @@ public class ExecuteTaskActionWrapper extends ActionWrapperAdapter<ExecuteTaskAc
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_execute_task_name);
+        return Android.getInstance().getApplication().getString(R.string.action_execute_task_name);
     }
 
     @Override

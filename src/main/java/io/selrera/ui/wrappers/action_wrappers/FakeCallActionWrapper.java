@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.FakeCallAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.StorageRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -45,38 +45,38 @@ public class FakeCallActionWrapper extends ActionWrapperAdapter<StorageRequireme
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_fake_call_name);
+        return Android.getInstance().getApplication().getString(R.string.action_fake_call_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_fake_call_description);
+        return Android.getInstance().getApplication().getString(R.string.action_fake_call_description);
     }
 
     @Override
     public String getCustomDescription(StorageRequirement settings) {
         // The summary is fixed and does not depend on the chosen settings.
-        return Android.getInstance().getApplication().getString(AppResources.string.action_fake_call_custom_description);
+        return Android.getInstance().getApplication().getString(R.string.action_fake_call_custom_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.string.action_fake_call_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_fake_call_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_fake_call_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fake_call_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_fake_call_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fake_call_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_fake_call_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fake_call_image);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class FakeCallActionWrapper extends ActionWrapperAdapter<StorageRequireme
         // The order here is the order shown: picture, rotation toggle, volume. The file picker
         // accepts images only.
         return Arrays.asList(
-                new FileFieldWrapper(settings.getStorageField(), Android.getInstance().getApplication().getResources().getString(AppResources.string.field_file_screenshot_hint), null, FileFieldWrapper.FileType.image),
+                new FileFieldWrapper(settings.getStorageField(), Android.getInstance().getApplication().getResources().getString(R.string.field_file_screenshot_hint), null, FileFieldWrapper.FileType.image),
                 new BooleanFieldWrapper(settings.getEnabledField(),
-                        Android.getInstance().getApplication().getResources().getString(AppResources.string.action_fake_call_rotation_label),
-                        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.string.action_fake_call_rotation_title),
-                                Android.getInstance().getApplication().getResources().getString(AppResources.string.action_fake_call_rotation_text))
+                        Android.getInstance().getApplication().getResources().getString(R.string.action_fake_call_rotation_label),
+                        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_fake_call_rotation_title),
+                                Android.getInstance().getApplication().getResources().getString(R.string.action_fake_call_rotation_text))
                 ),
                 new IntegerRangeOptionWrapper(settings.getLimitField(), "Volume", null, 0 , 100)
         );

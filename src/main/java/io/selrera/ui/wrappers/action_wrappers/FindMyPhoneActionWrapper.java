@@ -7,7 +7,7 @@ import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FindMyPhoneRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FindMyPhoneSoundWrapper;
@@ -43,45 +43,45 @@ public class FindMyPhoneActionWrapper extends ActionWrapperAdapter<FindMyPhoneRe
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_find_my_phone_name);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.string.action_find_my_phone_description);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_description);
     }
 
     @Override
     public String getCustomDescription(FindMyPhoneRequirement settings) {
         // Reuses the general description, so the summary ignores the chosen settings.
-        return Android.getInstance().getApplication().getString(AppResources.string.action_find_my_phone_description);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.string.action_find_my_phone_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_find_my_phone_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_find_my_phone_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_find_my_phone_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_find_my_phone_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_find_my_phone_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.drawable.action_find_my_phone_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_find_my_phone_image);
     }
 
     @Override
     public int getHeaderGradientColor() {
         // The color comes from a resource through ContextCompat, which resolves it on every
         // supported API level.
-        return ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.color.gray3);
+        return ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class FindMyPhoneActionWrapper extends ActionWrapperAdapter<FindMyPhoneRe
         // English text.
         return Arrays.asList(
                 new BooleanFieldWrapper(settings.getCameraField(),
-                        Android.getInstance().getApplication().getString(AppResources.string.setting_find_my_phone_flash_light_label),
+                        Android.getInstance().getApplication().getString(R.string.setting_find_my_phone_flash_light_label),
                         null),
                 new FindMyPhoneSoundWrapper(settings.getFindMyPhoneSoundField(), "Sound", null)
         );

@@ -8,7 +8,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FindMyPhoneRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FindMyPhoneSoundWrapper;
@@ -48,12 +48,12 @@ public class FindMyPhoneActionWrapperSPU extends ActionWrapperAdapter<FindMyPhon
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_find_my_phone_name);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_find_my_phone_description);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_description);
     }
 
     /**
@@ -62,32 +62,32 @@ public class FindMyPhoneActionWrapperSPU extends ActionWrapperAdapter<FindMyPhon
      */
     @Override
     public String getCustomDescription(FindMyPhoneRequirement settings) {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_find_my_phone_description);
+        return Android.getInstance().getApplication().getString(R.string.action_find_my_phone_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_find_my_phone_read_more_text_spu);
+        return Android.getInstance().getApplication().getText(R.string.action_find_my_phone_read_more_text_spu);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_grey);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_grey);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_find_my_phone_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_find_my_phone_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_find_my_phone_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_find_my_phone_image);
     }
 
     @Override
     public int getHeaderGradientColor() {
-        return ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray3);
+        return ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3);
     }
 
     /**
@@ -98,7 +98,7 @@ public class FindMyPhoneActionWrapperSPU extends ActionWrapperAdapter<FindMyPhon
     public List<FieldWrapper> getFieldWrappers(FindMyPhoneRequirement settings) {
 
         FieldWrapper flashField = new BooleanFieldWrapper(settings.getCameraField(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.setting_find_my_phone_flash_light_label),
+                Android.getInstance().getApplication().getString(R.string.setting_find_my_phone_flash_light_label),
                 null);
 
         FieldWrapper soundField = new FindMyPhoneSoundWrapper(settings.getFindMyPhoneSoundField(),

@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.FlappyFlicLinkAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FlappyFlicInstalledRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PlayStoreLinkFieldWrapper;
 
@@ -69,17 +69,17 @@ public class FlappyFlicLinkActionWrapper extends ActionWrapperAdapter<FlappyFlic
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flappy_flic_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flappy_flic_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flappy_flic_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flappy_flic_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flappy_flic_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flappy_flic_image);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.CameraRequirement;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 
@@ -39,12 +39,12 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flashlight_name);
+        return Android.getInstance().getApplication().getString(R.string.action_flashlight_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flashlight_description);
+        return Android.getInstance().getApplication().getString(R.string.action_flashlight_description);
     }
 
     /**
@@ -56,32 +56,32 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
     public String getCustomDescription(CameraRequirement settings) {
         // getValue() must return a ValueFieldValue, or this cast throws ClassCastException.
         if (((ValueField.ValueFieldValue) settings.getModeField().getValue()).value == null) {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flashlight_custom_description_3);
+            return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_3);
         }
         // A non-null value that is not an Equatable.IntegerValue throws ClassCastException here.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flashlight_custom_description_1) +
+        return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_1) +
                 ((Equatable.IntegerValue) ((ValueField.ValueFieldValue) settings.getModeField().getValue()).value).value +
-                Android.getInstance().getApplication().getString(AppResources.StringResources.action_flashlight_custom_description_2);
+                Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_2);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_flashlight_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_flashlight_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flashlight_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flashlight_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flashlight_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flashlight_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flashlight_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flashlight_image);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
     @Override
     public List<FieldWrapper> getFieldWrappers(CameraRequirement cameraRequirement) {
         return Collections.<FieldWrapper>singletonList(new IntegerRangeFieldWrapper(cameraRequirement.getModeField(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.setting_flash_light_duration_label),
+                Android.getInstance().getApplication().getString(R.string.setting_flash_light_duration_label),
                 null, null, null));
     }
 

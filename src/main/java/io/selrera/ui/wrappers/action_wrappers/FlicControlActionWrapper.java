@@ -12,7 +12,7 @@ import io.selrera.settings.java.actions.FlicSwitchAction;
 import io.selrera.settings.java.fields.FlicSwitchField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.ButtonMultiSelectWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FlicSwitchModeWrapper;
@@ -45,12 +45,12 @@ public class FlicControlActionWrapper extends ActionWrapperAdapter<FlicSwitchAct
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flic_control_name);
+        return Android.getInstance().getApplication().getString(R.string.action_flic_control_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_flic_control_description);
+        return Android.getInstance().getApplication().getString(R.string.action_flic_control_description);
     }
 
     /**
@@ -69,41 +69,41 @@ public class FlicControlActionWrapper extends ActionWrapperAdapter<FlicSwitchAct
         // A mode outside these four cases leaves res empty, so only the suffix is returned.
         switch (mode) {
             case PAUSE:
-                res = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_flic_control_mode_pause);
+                res = Android.getInstance().getApplication().getResources().getString(R.string.action_flic_control_mode_pause);
                 break;
             case RESUME:
-                res = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_flic_control_mode_resume);
+                res = Android.getInstance().getApplication().getResources().getString(R.string.action_flic_control_mode_resume);
                 break;
             case DISCONNECT:
-                res = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_flic_control_mode_disconnect);
+                res = Android.getInstance().getApplication().getResources().getString(R.string.action_flic_control_mode_disconnect);
                 break;
             case CONNECT:
-                res = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_flic_control_mode_connect);
+                res = Android.getInstance().getApplication().getResources().getString(R.string.action_flic_control_mode_connect);
                 break;
         }
         // An empty target set counts as a single target.
-        res += flics.size() > 1 ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_flic_control_mode_multiple) : " a Flic";
+        res += flics.size() > 1 ? Android.getInstance().getApplication().getResources().getString(R.string.action_flic_control_mode_multiple) : " a Flic";
         return res;
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_flic_control_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_flic_control_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_control_flic_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_control_flic_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_control_flic_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_control_flic_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_control_flic_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_control_flic_image);
     }
 
     @Override
@@ -117,11 +117,11 @@ public class FlicControlActionWrapper extends ActionWrapperAdapter<FlicSwitchAct
         // picker second.
         return Arrays.asList(
                 new ButtonMultiSelectWrapper(flicSwitchAction.getTarget(),
-                                Android.getInstance().getApplication().getString(AppResources.StringResources.action_flic_control_device_label),
+                                Android.getInstance().getApplication().getString(R.string.action_flic_control_device_label),
                                 null,
                 true),
                 new FlicSwitchModeWrapper(flicSwitchAction.getFlicSwitch(),
-                                Android.getInstance().getApplication().getString(AppResources.StringResources.action_flic_control_mode_label),
+                                Android.getInstance().getApplication().getString(R.string.action_flic_control_mode_label),
                         null)
         );
     }

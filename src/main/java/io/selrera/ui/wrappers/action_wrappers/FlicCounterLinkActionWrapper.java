@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.FlicCounterLinkAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FlicCounterInstalledRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PlayStoreLinkFieldWrapper;
 
@@ -65,17 +65,17 @@ public class FlicCounterLinkActionWrapper extends ActionWrapperAdapter<FlicCount
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_count_presses_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_count_presses_image);
     }
 
     @Override

@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.FlicFlyerLinkAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FlicFlyerInstalledRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PlayStoreLinkFieldWrapper;
 
@@ -65,18 +65,18 @@ public class FlicFlyerLinkActionWrapper extends ActionWrapperAdapter<FlicFlyerIn
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flic_flyer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flic_flyer_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
         // Uses the same drawable as getIcon.
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flic_flyer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flic_flyer_icon);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flic_flyer_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flic_flyer_image);
     }
 
     @Override

@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.FlowAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.FineLocationAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -64,17 +64,17 @@ public class FlowActionWrapper extends ActionWrapperAdapter<FineLocationAction> 
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flow_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flow_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flow_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flow_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_flow_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_flow_image);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FlowActionWrapper extends ActionWrapperAdapter<FineLocationAction> 
         List<FieldWrapper> l = new ArrayList<>();
         if (!MirrorConnector.getInstance().isBleConnected()) {
             // The label reuses the string resource named for the Zapier location setting.
-            l.add(new BooleanFieldWrapper(settings.getFineLocation(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_zapier_location_label), null));
+            l.add(new BooleanFieldWrapper(settings.getFineLocation(), Android.getInstance().getApplication().getResources().getString(R.string.action_zapier_location_label), null));
         }
         return l;
     }

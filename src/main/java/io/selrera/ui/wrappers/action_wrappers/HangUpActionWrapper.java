@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.HangUpAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PhoneStateRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,12 +39,12 @@ public class HangUpActionWrapper extends ActionWrapperAdapter<PhoneStateRequirem
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hang_up_name);
+        return Android.getInstance().getApplication().getString(R.string.action_hang_up_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hang_up_description);
+        return Android.getInstance().getApplication().getString(R.string.action_hang_up_description);
     }
 
     /**
@@ -52,27 +52,27 @@ public class HangUpActionWrapper extends ActionWrapperAdapter<PhoneStateRequirem
      */
     @Override
     public String getCustomDescription(PhoneStateRequirement settings) {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hang_up_description);
+        return Android.getInstance().getApplication().getString(R.string.action_hang_up_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_hang_up_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_hang_up_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_hang_up_call_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_hang_up_call_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_hang_uppcall_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_hang_uppcall_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_hang_up_call_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_hang_up_call_image);
     }
 
     /**

@@ -8,7 +8,7 @@ import io.selrera.actions.java.providers.HarmonyProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.SwitchAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
@@ -44,12 +44,12 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
 
   @Override
   public String getName() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_harmony_name);
+    return Android.getInstance().getApplication().getString(R.string.action_harmony_name);
   }
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_harmony_description);
+    return Android.getInstance().getApplication().getString(R.string.action_harmony_description);
   }
 
   /**
@@ -57,27 +57,27 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
    */
   @Override
   public String getCustomDescription(SwitchAction settings) {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_harmony_description);
+    return Android.getInstance().getApplication().getString(R.string.action_harmony_description);
   }
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_harmony_read_more_text);
+    return Android.getInstance().getApplication().getText(R.string.action_harmony_read_more_text);
   }
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_logitech_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_logitech_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_logitech_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_logitech_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_logitech_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_logitech_image);
   }
 
   /**
@@ -85,7 +85,7 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
    */
   @Override
   public int getHeaderGradientColor() {
-    return ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray3);
+    return ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3);
   }
 
   /**
@@ -93,8 +93,8 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
    */
   @Override
   public List<FieldWrapper> getFieldWrappers(SwitchAction settings) {
-    return Arrays.asList(new MultiSelectFieldWrapper2(settings.getOption(), Android.getInstance().getApplication().getString(AppResources.StringResources.setting_harmony_activities_label), null),
-      new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_harmony_switch_label), null));
+    return Arrays.asList(new MultiSelectFieldWrapper2(settings.getOption(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
+      new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.setting_harmony_switch_label), null));
   }
 
   @Override

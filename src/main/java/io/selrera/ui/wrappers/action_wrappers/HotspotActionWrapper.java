@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PrimarySwitchRequirement;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
 
@@ -44,12 +44,12 @@ public class HotspotActionWrapper extends ActionWrapperAdapter<PrimarySwitchRequ
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_name);
+        return Android.getInstance().getApplication().getString(R.string.action_hotspot_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_description);
+        return Android.getInstance().getApplication().getString(R.string.action_hotspot_description);
     }
 
     /**
@@ -61,11 +61,11 @@ public class HotspotActionWrapper extends ActionWrapperAdapter<PrimarySwitchRequ
         SwitchField.SWITCH_MODE mode = settings.getSwitchField().getValue().value.value;
         switch (mode) {
             case ON:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_custom_description_1);
+                return Android.getInstance().getApplication().getString(R.string.action_hotspot_custom_description_1);
             case OFF:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_custom_description_2);
+                return Android.getInstance().getApplication().getString(R.string.action_hotspot_custom_description_2);
             case TOGGLE:
-                return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_custom_description_3);
+                return Android.getInstance().getApplication().getString(R.string.action_hotspot_custom_description_3);
             default:
                 throw new RuntimeException();
         }
@@ -73,22 +73,22 @@ public class HotspotActionWrapper extends ActionWrapperAdapter<PrimarySwitchRequ
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_read_more_text);
+        return Android.getInstance().getApplication().getString(R.string.action_hotspot_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wifi_hotspot_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wifi_hotspot_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wifi_hotspot_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wifi_hotspot_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wifi_hotspot_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wifi_hotspot_image);
     }
 
     /**
@@ -107,7 +107,7 @@ public class HotspotActionWrapper extends ActionWrapperAdapter<PrimarySwitchRequ
     public List<FieldWrapper> getFieldWrappers(PrimarySwitchRequirement settings) {
         return Collections.<FieldWrapper>singletonList(
                 new LightColorModeFieldWrapper2(settings.getSwitchField(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.action_hotspot_action_field_wrapper), null)
+                Android.getInstance().getApplication().getString(R.string.action_hotspot_action_field_wrapper), null)
         );
     }
 

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.JawboneProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TrackActivityRequirement;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TrackActivityModeFieldWrapper;
@@ -47,38 +47,38 @@ public class JawboneActionWrapper extends ActionWrapperAdapter<TrackActivityRequ
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_name);
+		return Android.getInstance().getApplication().getString(R.string.action_jawbone_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_description);
+		return Android.getInstance().getApplication().getString(R.string.action_jawbone_description);
 	}
 
 	@Override
 	public String getCustomDescription(TrackActivityRequirement settings) {
 		// Ignores the settings and returns the same text as getDescription.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_description);
+		return Android.getInstance().getApplication().getString(R.string.action_jawbone_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_jawbone_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_jawbone_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_jawbone_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_jawbone_icon_small);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_jawbone_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_jawbone_icon);
 	}
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_jawbone_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_jawbone_image);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class JawboneActionWrapper extends ActionWrapperAdapter<TrackActivityRequ
 	public List<FieldWrapper> getFieldWrappers(TrackActivityRequirement settings) {
 		// The mode field comes first and the flag field second; the returned list order is the
 		// order the fields are shown. Neither wrapper gets a third argument.
-		TrackActivityModeFieldWrapper typeFieldWrapper = new TrackActivityModeFieldWrapper(settings.getTrackActivityModeField(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_type_field), null);
-		BooleanFieldWrapper booleanFieldWrapper = new BooleanFieldWrapper(settings.getFlagField(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_label), null);
+		TrackActivityModeFieldWrapper typeFieldWrapper = new TrackActivityModeFieldWrapper(settings.getTrackActivityModeField(), Android.getInstance().getApplication().getString(R.string.action_jawbone_type_field), null);
+		BooleanFieldWrapper booleanFieldWrapper = new BooleanFieldWrapper(settings.getFlagField(), Android.getInstance().getApplication().getString(R.string.action_jawbone_label), null);
 		List<FieldWrapper> result = new ArrayList<>();
 		result.add(typeFieldWrapper);
 		result.add(booleanFieldWrapper);

@@ -14,7 +14,7 @@ import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.android.fields.AppInfoField;
 import io.selrera.settings.android.fields.ListAppModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.InstalledAppsFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ListAppModeFieldWrapper;
@@ -49,39 +49,39 @@ public class LaunchApplicationActionWrapper extends ActionWrapperAdapter<ListApp
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_name);
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_description);
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_description);
 	}
 
 	@Override
 	public String getCustomDescription(ListAppRequirement settings) {
 		// Expects the app list field's value to hold an AppInfo. The app name is appended directly
 		// after the prefix, with no separator added here.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_custom_description) + ((AppInfoField.AppInfo)settings.getAppListField().getValue().value).appName;
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + ((AppInfoField.AppInfo)settings.getAppListField().getValue().value).appName;
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_launch_application_read_more);
+		return Android.getInstance().getApplication().getText(R.string.action_launch_application_read_more);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_application_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_application_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_application_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_application_icon_small);
 	}
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_image);
     }
 
     @Override

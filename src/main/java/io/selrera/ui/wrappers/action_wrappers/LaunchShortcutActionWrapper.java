@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.AppSelectRequirement;
 import io.selrera.settings.android.fields.AppIntentField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ShortcutFieldWrapper;
 
@@ -43,39 +43,39 @@ public class LaunchShortcutActionWrapper extends ActionWrapperAdapter<AppSelectR
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_shortcut_name);
+		return Android.getInstance().getApplication().getString(R.string.action_launch_shortcut_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_shortcut_description);
+		return Android.getInstance().getApplication().getString(R.string.action_launch_shortcut_description);
 	}
 
 	@Override
 	public String getCustomDescription(AppSelectRequirement settings) {
 		// Reuses the launch-application prefix string. Expects the app field's value to hold an
 		// AppIntentValue, and appends its name with no separator.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_launch_application_custom_description) + ((AppIntentField.AppIntentValue)settings.getAppField().getValue().value).appName;
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + ((AppIntentField.AppIntentValue)settings.getAppField().getValue().value).appName;
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_launch_shortcut_read_more);
+		return Android.getInstance().getApplication().getText(R.string.action_launch_shortcut_read_more);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_shortcut_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_shortcut_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_shortcut_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_shortcut_icon_small);
 	}
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_launch_shortcut_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_launch_shortcut_image);
     }
 
     @Override

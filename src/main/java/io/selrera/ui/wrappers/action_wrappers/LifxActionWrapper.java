@@ -17,7 +17,7 @@ import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.RangeFieldWrapper;
@@ -62,12 +62,12 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 	public String getName() {
 		// Read from the application context, so the name follows the app's locale rather than any
 		// activity.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_lifx_toggle_name);
+		return Android.getInstance().getApplication().getString(R.string.action_lifx_toggle_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_lifx_description);
+		return Android.getInstance().getApplication().getString(R.string.action_lifx_description);
 	}
 
 	@Override
@@ -78,24 +78,24 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 		// color part stays empty for OFF and for an unset color mode.
 		if (action.getLifxType().getValue().selected.value == LifxTypeField.LIFX_TYPE.LIGHT) {
 			if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.ON) {
-				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_on);
+				colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_on);
 				if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.KEEP) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
 				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
 				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.RANDOM) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
 				}
 			} else if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.OFF) {
-				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_off);
+				colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_off);
 			} else if (action.getSwitchMode().getValue().selected.value == SwitchField.SWITCH_MODE.TOGGLE) {
-				colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_toggle);
+				colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_toggle);
 				if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.KEEP) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
 				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
 				} else if (action.getColorMode().getValue().selected.value == LightColorModeField.COLOR_MODE.RANDOM) {
-					color = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+					color = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
 				}
 			}
             // Returned for every LIGHT action, even when neither string was set, giving "".
@@ -119,22 +119,22 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_lifx_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_lifx_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_image);
 	}
 
 	@Override
@@ -149,12 +149,12 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 		// hidden.
 		LifxTypeFieldWrapper lifxTypeFieldWrapper = new LifxTypeFieldWrapper(action.getLifxType(), "Type", null);
 		// Shared by the LIGHT and EFFECT types; SCENE uses the scene selector instead.
-		final LifxFieldWrapper lightsFieldWrapper = new LifxFieldWrapper(action.getLightTarget(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lifx_bulbs_label), null);
-		final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(action.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_mode_label), null);
-		final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(action.getColorMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_color_mode_label), null);
-		final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(action.getChosenColor(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lifx_color_label), null);
+		final LifxFieldWrapper lightsFieldWrapper = new LifxFieldWrapper(action.getLightTarget(), Android.getInstance().getApplication().getString(R.string.settings_lifx_bulbs_label), null);
+		final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(action.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+		final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(action.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
+		final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(action.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
 		// The slider is limited to the range 0 to 1 and is shown only in the RANDOM color mode.
-		final RangeFieldWrapper brightnessFieldWrapper = new RangeFieldWrapper(action.getRandomColor(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_brightness_label), null, 0d, 1d);
+		final RangeFieldWrapper brightnessFieldWrapper = new RangeFieldWrapper(action.getRandomColor(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0d, 1d);
 
 		// Shown only for the SCENE type.
 		final LifxDeviceFieldWrapper lifxDeviceFieldWrapper = new LifxDeviceFieldWrapper(action.getSceneSelection(), "Scene", null);

@@ -15,7 +15,7 @@ import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
@@ -56,7 +56,7 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_lifx_lan_description);
+        return Android.getInstance().getApplication().getString(R.string.action_lifx_lan_description);
     }
 
     @Override
@@ -68,24 +68,24 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
         // colour-mode text appended and no separator. OFF yields only the action text. A switch
         // value that matches none of the branches yields an empty string.
         if (value.getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.ON) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_on);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_on);
             if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
             }
         } else if (value.getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.OFF) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_off);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_off);
         } else if (value.getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_toggle);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_toggle);
             if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
             }
         }
 
@@ -95,22 +95,22 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_lifx_lan_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_lifx_lan_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lifx_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lifx_image);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
 
     @Override
     public List<FieldWrapper> getFieldWrappers(LightColorAction settings) {
-        LifxLanFieldWrapper bulbsWrapper = new LifxLanFieldWrapper(settings.getTarget(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lifx_bulbs_label), null);
-        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_mode_label), null);
-        LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_color_mode_label), null);
-        LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getColor(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lifx_color_label), null);
+        LifxLanFieldWrapper bulbsWrapper = new LifxLanFieldWrapper(settings.getTarget(), Android.getInstance().getApplication().getString(R.string.settings_lifx_bulbs_label), null);
+        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+        LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
+        LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
         // Brightness is a fractional range from 0.0 to 1.0, not a percentage.
-        RangeFieldWrapper brightnessWrapper = new RangeFieldWrapper(settings.getBrightness(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_brightness_label), null, 0.0, 1.0);
+        RangeFieldWrapper brightnessWrapper = new RangeFieldWrapper(settings.getBrightness(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0.0, 1.0);
         // Every run first resets the fields to their defaults: bulbs and mode are shown and the
         // three dependent fields are hidden. Only then are fields switched back on, so the result
         // depends only on the current settings and never on an earlier run. With ON or TOGGLE the

@@ -15,7 +15,7 @@ import io.selrera.settings.java.actions.LightColorAction2;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
@@ -55,13 +55,13 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
     @Override
     public String getName() {
         // The name comes from string resources, so it is localised.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_lightify_name);
+        return Android.getInstance().getApplication().getString(R.string.action_lightify_name);
 
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_lightify_description);
+        return Android.getInstance().getApplication().getString(R.string.action_lightify_description);
     }
 
     @Override
@@ -72,24 +72,24 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
         // non-null, and the two parts are joined without a separator. OFF contributes no
         // colour-mode text.
         if (value.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.ON) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_on);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_on);
             if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
             }
         } else if (value.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.OFF) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_off);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_off);
         } else if (value.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
-            action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_toggle);
+            action = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_toggle);
             if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
             } else if (value.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
             }
         }
 
@@ -99,22 +99,22 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_lightify_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_lightify_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lightify_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lightify_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lightify_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lightify_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lightify_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lightify_image);
     }
 
     @Override
@@ -125,14 +125,14 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
     @Override
     public List<FieldWrapper> getFieldWrappers(LightColorAction2 settings) {
         // The bulb selector is bound to the light-on setting.
-        LightifyMultiSelectFieldWrapper bulbsWrapper = new LightifyMultiSelectFieldWrapper(settings.getLightOn(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lightify_bulbs_label), null);
+        LightifyMultiSelectFieldWrapper bulbsWrapper = new LightifyMultiSelectFieldWrapper(settings.getLightOn(), Android.getInstance().getApplication().getString(R.string.settings_lightify_bulbs_label), null);
         // The mode, colour-mode, colour and brightness labels reuse the label strings of the
         // local-network light action.
-        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_mode_label), null);
-        LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_color_mode_label), null);
-        LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_lifx_color_label), null);
+        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+        LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
+        LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
         // Brightness is bound to the random-colour setting and takes whole numbers from 0 to 100.
-        IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_brightness_label), null, 0 ,100);
+        IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0 ,100);
         // Only the three dependent fields are changed here. Bulbs and mode keep whatever
         // visibility they were created with. Each branch sets all three dependent fields, except
         // one case: a colour mode whose inner value is null passes the "not KEEP" test but matches

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SwitchRequirement;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
 
@@ -57,17 +57,17 @@ public class MuteMicrophoneActionWrapper extends ActionWrapperAdapter<SwitchRequ
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_mute_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_mute_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_mute_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_mute_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_mute_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_mute_image);
     }
 
     @Override

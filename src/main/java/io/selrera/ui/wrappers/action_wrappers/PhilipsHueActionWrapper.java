@@ -20,7 +20,7 @@ import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.RangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
@@ -68,12 +68,12 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_philips_hue_name);
+        return Android.getInstance().getApplication().getString(R.string.action_philips_hue_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_philips_hue_description);
+        return Android.getInstance().getApplication().getString(R.string.action_philips_hue_description);
     }
 
     @Override
@@ -87,24 +87,24 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
             // Color mode text is added only for ON and TOGGLE. OFF and OTHER produce the switch
             // text alone, and an unmatched mode leaves both parts empty.
             if (settings.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.ON) {
-                switchMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_on);
+                switchMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_on);
                 if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
                 } else if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
                 } else if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
                 }
             } else if (settings.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.OFF) {
-                switchMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_off);
+                switchMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_off);
             } else if (settings.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
-                switchMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_mode_toggle);
+                switchMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_mode_toggle);
                 if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.KEEP) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_keep);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_keep);
                 } else if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_choose);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_choose);
                 } else if (settings.getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
-                    colorMode = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_philips_hue_color_mode_random);
+                    colorMode = Android.getInstance().getApplication().getResources().getString(R.string.action_philips_hue_color_mode_random);
                 }
             } else if (settings.getSwitchMode().getValue().value.value == SwitchField.SWITCH_MODE.OTHER) {
                 switchMode = "Send alert to light(s)";
@@ -122,22 +122,22 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_philips_hue_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_philips_hue_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_philips_hue_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_philips_hue_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_philips_hue_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_philips_hue_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_philips_hue_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_philips_hue_image);
     }
 
     @Override
@@ -150,13 +150,13 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
 
 
         final PhilipsHueTypeWrapper typeFieldWrapper = new PhilipsHueTypeWrapper(settings.getHueType(), "Type", null);
-        final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_mode_label), null, true);
-        final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_color_mode_label), null);
-        final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_philips_hue_color_label), null);
+        final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null, true);
+        final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
+        final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_color_label), null);
         // The slider is bounded to 0.0–1.0, so a stored value of 0.5 sits at the midpoint.
-        final RangeFieldWrapper brightness = new RangeFieldWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_lifx_brightness_label), null, 0d, 1d);
+        final RangeFieldWrapper brightness = new RangeFieldWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0d, 1d);
 
-        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getLight(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_philips_hue_lights_label), null);
+        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getLight(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_lights_label), null);
         final HueGroupFieldWrapper groupFieldWrapper = new HueGroupFieldWrapper(settings.getHueGroup(), "Philips Hue groups", null);
         final HueOtherActionFieldWrapper otherFieldWrapper = new HueOtherActionFieldWrapper(settings.getHueOtherAction(), "Other", null);
 

@@ -8,7 +8,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PhoneCallSettings;
 import io.selrera.settings.java.fields.PhoneNumbersField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
 
@@ -41,12 +41,12 @@ public class PhoneCallActionWrapper extends ActionWrapperAdapter<PhoneCallSettin
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_name);
+        return Android.getInstance().getApplication().getString(R.string.action_phone_call_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_description);
+        return Android.getInstance().getApplication().getString(R.string.action_phone_call_description);
     }
 
     @Override
@@ -54,42 +54,42 @@ public class PhoneCallActionWrapper extends ActionWrapperAdapter<PhoneCallSettin
 
         // Falls back to the unknown text when no number is stored. When several are stored, only
         // the first entry is shown.
-        String phoneNumber = Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_unknown);
+        String phoneNumber = Android.getInstance().getApplication().getString(R.string.action_phone_call_unknown);
         if (settings.getPhoneNumbers().getValue().phoneNumbers.size() > 0) {
             phoneNumber = settings.getPhoneNumbers().getValue().phoneNumbers.get(0).getFirst();
         }
         // The prefix and the number are joined with no separator.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_phone_call_custom_description) + phoneNumber;
+        return Android.getInstance().getApplication().getString(R.string.action_phone_call_custom_description) + phoneNumber;
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_phone_call_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_phone_call_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_make_phone_call_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_make_phone_call_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_make_phone_call_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_make_phone_call_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_make_phone_call_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_make_phone_call_image);
     }
 
     @Override
     public int getHeaderGradientColor() {
-        return ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2);
+        return ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2);
     }
 
     @Override
     public List<FieldWrapper> getFieldWrappers(PhoneCallSettings settings) {
-        FieldWrapper<PhoneNumbersField.PhoneNumbersValue> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_phone_call_number_label), null, false);
+        FieldWrapper<PhoneNumbersField.PhoneNumbersValue> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(R.string.settings_phone_call_number_label), null, false);
 
         return Collections.singletonList(phoneContactWrapper);
     }

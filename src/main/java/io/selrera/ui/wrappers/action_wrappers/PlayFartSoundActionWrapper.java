@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PlayFartSoundSettings;
 import io.selrera.settings.java.fields.FartSoundField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FartSoundWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 
@@ -43,12 +42,12 @@ public class PlayFartSoundActionWrapper extends ActionWrapperAdapter<PlayFartSou
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_fart_sound_name);
+		return Android.getInstance().getApplication().getString(R.string.action_play_fart_sound_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_fart_sound_description);
+		return Android.getInstance().getApplication().getString(R.string.action_play_fart_sound_description);
 	}
 
 	@Override
@@ -57,46 +56,46 @@ public class PlayFartSoundActionWrapper extends ActionWrapperAdapter<PlayFartSou
 		// identity and maps exactly one constant to its string resource.
 		FartSoundField.FART_SOUND soundName = s.getFartSoundField().getValue().value.value;
 		if (soundName == FartSoundField.FART_SOUND.DOUBLE) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_double);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_double);
 		}
 		if (soundName == FartSoundField.FART_SOUND.DOUBLE_MESSY) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_double_messy);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_double_messy);
 		}
 		if (soundName == FartSoundField.FART_SOUND.QUADRUPEL) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_quadrupel);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_quadrupel);
 		}
 		if (soundName == FartSoundField.FART_SOUND.REGULAR) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_regular);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_regular);
 		}
 		if (soundName == FartSoundField.FART_SOUND.SEMI_DOUBLE) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_semi_double);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_semi_double);
 		}
 		if (soundName == FartSoundField.FART_SOUND.SHORT_AND_CLEAN) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_short_and_clean);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_short_and_clean);
 		}
 		if (soundName == FartSoundField.FART_SOUND.SHORT_AND_MESSY) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_short_and_messy);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_short_and_messy);
 		}
 		if (soundName == FartSoundField.FART_SOUND.SMELLY) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_smelly);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_smelly);
 		}
 		if (soundName == FartSoundField.FART_SOUND.STANDARD) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_standard);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_standard);
 		}
 		if (soundName == FartSoundField.FART_SOUND.BAD_STOMACH) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_bad_stomach);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_bad_stomach);
 		}
 		if (soundName == FartSoundField.FART_SOUND.TIGHT) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_tight);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_tight);
 		}
 		if (soundName == FartSoundField.FART_SOUND.TOILET) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_toilet);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_toilet);
 		}
 		if (soundName == FartSoundField.FART_SOUND.TRIPLE) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_triple);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_triple);
 		}
 		if (soundName == FartSoundField.FART_SOUND.RANDOM) {
-			return Android.getInstance().getApplication().getString(StringResources.setting_fart_sound_random);
+			return Android.getInstance().getApplication().getString(R.string.setting_fart_sound_random);
 		}
 
 		// Reached only when the value matches no branch above, such as null or a constant with no
@@ -106,22 +105,22 @@ public class PlayFartSoundActionWrapper extends ActionWrapperAdapter<PlayFartSou
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(StringResources.action_play_fart_sound_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_play_fart_sound_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_fart_generator_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fart_generator_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_fart_generator_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fart_generator_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_fart_generator_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_fart_generator_image);
 	}
 
 	@Override
@@ -134,7 +133,7 @@ public class PlayFartSoundActionWrapper extends ActionWrapperAdapter<PlayFartSou
 	public List<FieldWrapper> getFieldWrappers(PlayFartSoundSettings s) {
 		// Returns an immutable one-element list, so callers cannot add fields to it. The label
 		// comes from a resource, and the third argument is null.
-		return Collections.<FieldWrapper>singletonList(new FartSoundWrapper(s.getFartSoundField(), Android.getInstance().getApplication().getString(StringResources.settings_sound_label), null));
+		return Collections.<FieldWrapper>singletonList(new FartSoundWrapper(s.getFartSoundField(), Android.getInstance().getApplication().getString(R.string.settings_sound_label), null));
 	}
 
 	@Override

@@ -7,8 +7,7 @@ import io.selrera.actions.android.actions.PlaySoundAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PlaySoundSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FileFieldWrapper;
@@ -42,12 +41,12 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_sound_name);
+		return Android.getInstance().getApplication().getString(R.string.action_play_sound_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_sound_description);
+		return Android.getInstance().getApplication().getString(R.string.action_play_sound_description);
 	}
 
 	@Override
@@ -59,37 +58,37 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 		// Looping and one-shot playback use different prefix strings. The file name is appended
 		// right after the prefix, with no separator added here.
 		if (s.getLoopField().getValue().value) {
-			return sb.append(Android.getInstance().getApplication().getString(StringResources.action_play_sound_custom_description_1)).append(soundName).toString();
+			return sb.append(Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_1)).append(soundName).toString();
 		} else {
-			return sb.append(Android.getInstance().getApplication().getString(StringResources.action_play_sound_custom_description_2)).append(soundName).toString();
+			return sb.append(Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_2)).append(soundName).toString();
 		}
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(StringResources.action_play_sound_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_play_sound_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_image);
 	}
 
 	@Override
 	public List<FieldWrapper> getFieldWrappers(PlaySoundSettings s) {
 		// Only audio files can be picked for this field.
-		FileFieldWrapper f = new FileFieldWrapper(s.getFileField(), Android.getInstance().getApplication().getString(StringResources.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
-		BooleanFieldWrapper loop = new BooleanFieldWrapper(s.getLoopField(), Android.getInstance().getApplication().getString(StringResources.settings_play_sound_loop_label), null);
+		FileFieldWrapper f = new FileFieldWrapper(s.getFileField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
+		BooleanFieldWrapper loop = new BooleanFieldWrapper(s.getLoopField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_loop_label), null);
 		// Mutable list with the file field first and the loop toggle second.
 		List<FieldWrapper> fieldWrappers = new ArrayList<>();
 		fieldWrappers.add(f);

@@ -6,8 +6,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.hub.actions.PlaySoundHubSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PlaySoundHubWrapper;
 
@@ -44,12 +43,12 @@ public class PlaySoundHubActionWrapper extends ActionWrapperAdapter<PlaySoundHub
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_sound_name);
+		return Android.getInstance().getApplication().getString(R.string.action_play_sound_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_play_sound_description);
+		return Android.getInstance().getApplication().getString(R.string.action_play_sound_description);
 	}
 
 	@Override
@@ -57,22 +56,22 @@ public class PlaySoundHubActionWrapper extends ActionWrapperAdapter<PlaySoundHub
 		String name = s.soundField.getValue().value.name;
 		// Always uses the non-looping prefix because there is no loop setting here. The name is
 		// concatenated with no separator.
-		return Android.getInstance().getApplication().getString(StringResources.action_play_sound_custom_description_2) + name;
+		return Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_2) + name;
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_play_sound_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_play_sound_image);
 	}
 
 	@Override

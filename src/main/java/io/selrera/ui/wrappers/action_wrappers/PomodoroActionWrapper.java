@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PomodoroSettings;
 import io.selrera.settings.android.fields.PomodoroSwitchField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PomodoroSwitchFieldWrapper;
@@ -84,17 +84,17 @@ public class PomodoroActionWrapper extends ActionWrapperAdapter<PomodoroSettings
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_pomodoro_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_pomodoro_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_pomodoro_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_pomodoro_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_pomodoro_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_pomodoro_image);
 	}
 
 	@Override

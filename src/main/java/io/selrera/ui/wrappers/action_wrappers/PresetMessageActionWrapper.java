@@ -13,7 +13,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PresetMessageSettings;
 import io.selrera.settings.java.fields.PresetMessageModeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PresetMessageModeFieldWrapper;
@@ -49,12 +49,12 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_preset_messsage_name);
+		return Android.getInstance().getApplication().getString(R.string.action_preset_messsage_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_preset_messsage_description);
+		return Android.getInstance().getApplication().getString(R.string.action_preset_messsage_description);
 	}
 
 	@Override
@@ -63,17 +63,17 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		// value here.
 		PresetMessageModeField.PRESET_MESSAGE preset_message_value = settings.getPresetMessageModeField().getValue().value.value;
 		if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.HOME) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_home);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_home);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.CAR) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_car);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_car);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.FLIC) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_flic);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_flic);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.MEETING) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_meeting);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_meeting);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.OFFICE) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_office);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_office);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.ON_MY_WAY) {
-			return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_omw);
+			return Android.getInstance().getApplication().getString(R.string.setting_preset_message_omw);
 		} else if (preset_message_value == PresetMessageModeField.PRESET_MESSAGE.CUSTOM) {
 			// For the custom preset, the description is the user's own message text, returned
 			// unchanged.
@@ -87,22 +87,22 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_preset_messsage_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_preset_messsage_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_im_home_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_im_home_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_im_home_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_im_home_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_im_home_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_im_home_image);
 	}
 
 	@Override
@@ -114,14 +114,14 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 	@Override
 	public List<FieldWrapper> getFieldWrappers(final PresetMessageSettings settings) {
 		PhoneContactWrapper phoneContactWrapper = new PhoneContactWrapper(settings.getReceiversField(),
-				Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_sms_receivers_label),
+				Android.getInstance().getApplication().getString(R.string.settings_send_sms_receivers_label),
 				null,
 				true);
 		PresetMessageModeFieldWrapper presetMessageModeFieldWrapper = new PresetMessageModeFieldWrapper(settings.getPresetMessageModeField(),
-				Android.getInstance().getApplication().getString(AppResources.StringResources.settings_preset_message_label),
+				Android.getInstance().getApplication().getString(R.string.settings_preset_message_label),
 				null);
 		final TextInputFieldWrapper3 textInputFieldWrapper3 = new TextInputFieldWrapper3(settings.getMessageBodyField(),
-				Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_body_label),
+				Android.getInstance().getApplication().getString(R.string.setting_preset_message_body_label),
 				null);
 		// The message body is only shown when the custom preset is selected
 		final Android.ServiceTask updateVisibility = new Android.ServiceTask() {

@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.PublicTransportDeparturesSettings;
 import io.selrera.settings.java.fields.IdNameField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TrafiklabFieldWrapper;
 
@@ -54,12 +54,12 @@ public class PublicTransportDeparturesActionWrapper extends ActionWrapperAdapter
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_public_transport_departures_name);
+		return Android.getInstance().getApplication().getString(R.string.action_public_transport_departures_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_public_transport_departures_description);
+		return Android.getInstance().getApplication().getString(R.string.action_public_transport_departures_description);
 	}
 
 	@Override
@@ -67,28 +67,28 @@ public class PublicTransportDeparturesActionWrapper extends ActionWrapperAdapter
 		SelectField.SelectFieldValue<IdNameField.IdNameState> selectValue = settings.getStationField().getValue();
 		// The station name is appended straight after the localized prefix, so the prefix must
 		// supply any separating space or punctuation.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_public_transport_departures_custom_description)
+		return Android.getInstance().getApplication().getString(R.string.action_public_transport_departures_custom_description)
 				+ selectValue.value.name;
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_public_transport_departures_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_public_transport_departures_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sl_departures_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sl_departures_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sl_departures_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sl_departures_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sl_departures_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sl_departures_image);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class PublicTransportDeparturesActionWrapper extends ActionWrapperAdapter
 
 	@Override
 	public List<FieldWrapper> getFieldWrappers(final PublicTransportDeparturesSettings settings) {
-		TrafiklabFieldWrapper trafiklabFieldWrapper = new TrafiklabFieldWrapper(settings.getStationField(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_public_transport_departures_search_label), null);
+		TrafiklabFieldWrapper trafiklabFieldWrapper = new TrafiklabFieldWrapper(settings.getStationField(), Android.getInstance().getApplication().getResources().getString(R.string.action_public_transport_departures_search_label), null);
 		List<FieldWrapper> fieldWrapper = new ArrayList<>();
 		fieldWrapper.add(trafiklabFieldWrapper);
 		return fieldWrapper;

@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.ReadTextMessageAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ReadTextMessageSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.DoubleFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -42,12 +42,12 @@ public class ReadTextMessageActionWrapper extends ActionWrapperAdapter<ReadTextM
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_read_text_message_name);
+		return Android.getInstance().getApplication().getString(R.string.action_read_text_message_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_read_text_message_description);
+		return Android.getInstance().getApplication().getString(R.string.action_read_text_message_description);
 	}
 
 	@Override
@@ -59,22 +59,22 @@ public class ReadTextMessageActionWrapper extends ActionWrapperAdapter<ReadTextM
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_read_text_message_read_more);
+		return Android.getInstance().getApplication().getText(R.string.action_read_text_message_read_more);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_read_last_text_message_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_read_last_text_message_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_read_last_text_message_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_read_last_text_message_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_read_last_text_message_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_read_last_text_message_image);
 	}
 
 	@Override
@@ -88,13 +88,13 @@ public class ReadTextMessageActionWrapper extends ActionWrapperAdapter<ReadTextM
 		// Tempo is edited within 0.1 to 2.0, and the notice gives the field its own title and
 		// explanatory text.
 		DoubleFieldWrapper doubleFieldWrapper = new DoubleFieldWrapper(settings.getTempoField(),
-				Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_label),
-				new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_title),
-						Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_tempo_text)),
+				Android.getInstance().getApplication().getResources().getString(R.string.action_read_text_message_tempo_label),
+				new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_read_text_message_tempo_title),
+						Android.getInstance().getApplication().getResources().getString(R.string.action_read_text_message_tempo_text)),
 				0.1,
 				2.0);
 		LanguageFieldWrapper languageFieldWrapper = new LanguageFieldWrapper(settings.getLanguageField(),
-				Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_read_text_message_language_label),
+				Android.getInstance().getApplication().getResources().getString(R.string.action_read_text_message_language_label),
 				null);
 		List<FieldWrapper> fieldWrapperList = new ArrayList<>();
 		fieldWrapperList.add(doubleFieldWrapper);

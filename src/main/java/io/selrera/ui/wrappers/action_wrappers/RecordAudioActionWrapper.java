@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.RecordAudioAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.RecordAudioSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -39,38 +39,38 @@ public class RecordAudioActionWrapper extends ActionWrapperAdapter<RecordAudioSe
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_record_audio_name);
+		return Android.getInstance().getApplication().getString(R.string.action_record_audio_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_record_audio_description);
+		return Android.getInstance().getApplication().getString(R.string.action_record_audio_description);
 	}
 
 	@Override
 	public String getCustomDescription(RecordAudioSettings settings) {
 		// Same string as getDescription, so every configuration shows an identical description.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_record_audio_description);
+		return Android.getInstance().getApplication().getString(R.string.action_record_audio_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_record_audio_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_record_audio_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_record_audio_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_record_audio_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_record_audio_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_record_audio_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_record_audio_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_record_audio_image);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.RunkeeperProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.RunkeeperSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TrackActivityModeFieldWrapper;
@@ -45,38 +45,38 @@ public class RunkeeperActionWrapper extends ActionWrapperAdapter<RunkeeperSettin
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_runkeeper_name);
+		return Android.getInstance().getApplication().getString(R.string.action_runkeeper_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_runkeeper_description);
+		return Android.getInstance().getApplication().getString(R.string.action_runkeeper_description);
 	}
 
 	@Override
 	public String getCustomDescription(RunkeeperSettings settings) {
 		// Same string as getDescription, so the settings never alter the description.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_runkeeper_description);
+		return Android.getInstance().getApplication().getString(R.string.action_runkeeper_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_runkeeper_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_runkeeper_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_runkeeper_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_runkeeper_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_runkeeper_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_runkeeper_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_runkeeper_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_runkeeper_image);
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class RunkeeperActionWrapper extends ActionWrapperAdapter<RunkeeperSettin
 	@Override
 	public List<FieldWrapper> getFieldWrappers(RunkeeperSettings settings) {
 		TrackActivityModeFieldWrapper trackActivityModeFieldWrapper = new TrackActivityModeFieldWrapper(settings.getTrackActivityModeField(),
-				Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_type_field),
+				Android.getInstance().getApplication().getString(R.string.action_jawbone_type_field),
 				null);
 		BooleanFieldWrapper booleanFieldWrapper = new BooleanFieldWrapper(settings.getBooleanField(),
-				Android.getInstance().getApplication().getString(AppResources.StringResources.action_runkeeper_label),
+				Android.getInstance().getApplication().getString(R.string.action_runkeeper_label),
 				null);
 		List<FieldWrapper> fieldWrapperList = new ArrayList<>();
 		fieldWrapperList.add(trackActivityModeFieldWrapper);

@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.SamsungMultiroomProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.SamsungMultiroomAction2;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SamsungMultiroomActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SamsungMultiroomFieldWrapper;
@@ -43,17 +43,17 @@ public class SamsungMultiroomActionWrapper extends ActionWrapperAdapter<SamsungM
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.samsung_multiroom_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.samsung_multiroom_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.samsung_multiroom_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.samsung_multiroom_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.samsung_multiroom_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.samsung_multiroom_image);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.AdminProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ScreenLockSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,28 +38,28 @@ public class ScreenLockActionWrapper extends ActionWrapperAdapter<ScreenLockSett
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_screen_lock_name);
+		return Android.getInstance().getApplication().getString(R.string.action_screen_lock_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_screen_lock_description);
+		return Android.getInstance().getApplication().getString(R.string.action_screen_lock_description);
 	}
 
 	@Override
 	public String getCustomDescription(ScreenLockSettings settings) {
 		// Same string as getDescription, so the settings never change the description.
-		return Android.getInstance().getApplication().getString(AppResources.StringResources.action_screen_lock_description);
+		return Android.getInstance().getApplication().getString(R.string.action_screen_lock_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(AppResources.StringResources.action_screen_lock_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_screen_lock_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lock_screen_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lock_screen_icon);
 	}
 
 	@Override
@@ -69,12 +69,12 @@ public class ScreenLockActionWrapper extends ActionWrapperAdapter<ScreenLockSett
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lock_screen_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lock_screen_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_lock_screen_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_lock_screen_image);
 	}
 
 	@Override

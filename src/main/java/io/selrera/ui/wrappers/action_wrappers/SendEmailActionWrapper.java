@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.SendEmailAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendEmailSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
@@ -43,12 +43,12 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
 
   @Override
   public String getName() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_name);
+    return Android.getInstance().getApplication().getString(R.string.action_send_email_name);
   }
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_email_description);
   }
 
   @Override
@@ -56,13 +56,13 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
     // Requires at least one receiver. With exactly one, its address is appended to the second
     // description string; with two or more, the first string is used as it is.
     return settings.getReceiversField().getValue().emails.size() > 1 ?
-        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
   }
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_send_email_read_more_text);
+    return Android.getInstance().getApplication().getText(R.string.action_send_email_read_more_text);
   }
 
   @Override
@@ -74,17 +74,17 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_email_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_email_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_email_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_email_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_email_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_email_image);
   }
 
   @Override
@@ -98,18 +98,18 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
     // Null is passed where other wrappers pass a Notice, so these fields get no info notice.
     FieldWrapper mailReceiversWrapper = new EmailAddressFieldWrapper(
         settings.getReceiversField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_receivers_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_receivers_label),
         null,
         true);
 
     FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
         settings.getSubjectField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_subject_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_subject_label),
         null);
 
     FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
         settings.getBodyField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_body_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_body_label),
         null);
 
     // The list order, receivers then subject then body, is the order callers get the fields in.

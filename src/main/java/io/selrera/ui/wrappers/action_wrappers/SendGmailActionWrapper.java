@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.GoogleProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendGmailSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
@@ -46,12 +46,12 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
 
   @Override
   public String getName() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_gmail_name);
+    return Android.getInstance().getApplication().getString(R.string.action_send_gmail_name);
   }
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_gmail_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_gmail_description);
   }
 
 
@@ -60,13 +60,13 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
     // Reuses the send-email custom description strings. It has the same rule: at least one
     // receiver is required, and the address is shown only when there is exactly one.
     return settings.getReceiversField().getValue().emails.size() > 1 ?
-        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
   }
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_send_gmail_read_more_text);
+    return Android.getInstance().getApplication().getText(R.string.action_send_gmail_read_more_text);
   }
 
   @Override
@@ -77,17 +77,17 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_gmail_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_gmail_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_gmail_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_gmail_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_gmail_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_gmail_image);
   }
 
   @Override
@@ -106,18 +106,18 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
     // Labels are the send-email ones, so both actions show identical field captions.
     FieldWrapper mailReceiversWrapper = new EmailAddressFieldWrapper(
         settings.getReceiversField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_receivers_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_receivers_label),
         null,
         true);
 
     FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
         settings.getSubjectField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_subject_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_subject_label),
         null);
 
     FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
         settings.getBodyField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_email_body_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_email_body_label),
         null);
 
     // Same field order as the send-email wrapper: receivers, subject, body.

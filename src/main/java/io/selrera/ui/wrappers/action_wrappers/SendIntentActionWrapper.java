@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.SendIntentAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendIntentSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntentModeFieldWrapper;
@@ -47,18 +47,18 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
 
   @Override
   public String getName() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_intent_name);
+    return Android.getInstance().getApplication().getString(R.string.action_send_intent_name);
   }
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_intent_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_intent_description);
   }
 
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_send_intent_read_more_text);
+    return Android.getInstance().getApplication().getText(R.string.action_send_intent_read_more_text);
   }
 
   @Override
@@ -69,17 +69,17 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_intent_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_intent_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_intent_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_intent_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_intent_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_intent_image);
   }
 
   @Override
@@ -93,44 +93,44 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
     // matching info text.
     SingleLineTextFieldWrapper actionWrapper = new SingleLineTextFieldWrapper(
         settings.getActionField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_action_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_action_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_action_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_action_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_action_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_action_info_text)));
 
     SingleLineTextFieldWrapper classWrapper = new SingleLineTextFieldWrapper(
         settings.getClassField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_class_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_class_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_class_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_class_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_class_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_class_info_text)));
 
     SingleLineTextFieldWrapper packageWrapper = new SingleLineTextFieldWrapper(
         settings.getPackageField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_package_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_package_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_package_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_package_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_package_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_package_info_text)));
 
     SingleLineTextFieldWrapper dataWrapper = new SingleLineTextFieldWrapper(
         settings.getDataField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_data_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_data_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_data_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_data_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_data_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_data_info_text)));
 
 
     SingleLineTextFieldWrapper mimeWrapper = new SingleLineTextFieldWrapper(
         settings.getMimeTypeField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_mime_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_mime_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_mime_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_mime_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_mime_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_mime_info_text)));
 
     MultiTextInputFieldWrapper categoriesWrapper = new MultiTextInputFieldWrapper(
         settings.getCategoriesField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_categories_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_categories_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_categories_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_categories_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_categories_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_categories_info_text)));
 
     TextMultiKeyFieldWrapper extrasWrapper = new TextMultiKeyFieldWrapper(
         settings.getExtrasField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_extras_title),
-        new Notice(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_extras_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_extras_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_extras_title),
+        new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_extras_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_extras_info_text)));
 
     IntentModeFieldWrapper targetWrapper = new IntentModeFieldWrapper(
         settings.getTargetField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_target_title),
-        new Notice(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_send_intent_target_title), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_send_intent_target_info_text)));
+        Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_target_title),
+        new Notice(Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_target_title), Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_target_info_text)));
 
     // The order here, not the order of construction, sets the field order. For example, categories
     // comes second even though it is built sixth.

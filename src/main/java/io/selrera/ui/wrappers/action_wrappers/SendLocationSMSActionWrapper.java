@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.SendLocationSMSAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendLocationSmsSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -52,18 +52,18 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_location_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_location_description);
   }
 
   @Override
   public String getCustomDescription(SendLocationSmsSettings settings) {
     // The same text as getDescription(). Nothing from the settings is shown.
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_location_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_location_description);
   }
 
   @Override
   public CharSequence getReadMoreText() {
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_send_location_read_more_text);
+    return Android.getInstance().getApplication().getText(R.string.action_send_location_read_more_text);
   }
 
   @Override
@@ -74,17 +74,17 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
 
   @Override
   public Drawable getIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_location_sms_icon);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_location_sms_icon);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_location_sms_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_location_sms_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_my_location_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_my_location_image);
   }
 
   @Override
@@ -97,7 +97,7 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
     // Takes a trailing false flag that the SPU variant's four-argument call omits.
     FieldWrapper receiversWrapper = new PhoneContactWrapper(
         settings.getRecipientsField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_receivers_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_receivers_label),
         null,
         true,
         false
@@ -105,7 +105,7 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
 
     FieldWrapper bodyWrapper = new MultiLineTextFieldWrapper(
         settings.getMessageField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_body_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_body_label),
         null);
 
     // The label is a literal string. The duration it states is text only here.
@@ -116,13 +116,13 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
     );
     FieldWrapper deliveredWrapper = new BooleanFieldWrapper(
         settings.getNotifyDeliveredField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_send_location_sms_delivered_label),
+        Android.getInstance().getApplication().getResources().getString(R.string.settings_send_location_sms_delivered_label),
         new Notice("Notify Delivered", "Get a confirmation notification when the message is successfully sent and received.")
     );
 
     FieldWrapper mode = new SendLocationSMSModeFieldWrapper(
         settings.getModeField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_mode_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_mode_label),
         new Notice("Mode", "Address: Send your current address.\n\nLink: Send a Google Maps link that will show your exact position.\n\nBoth: Both of them.")
     );
 

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendLocationSmsSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -52,18 +52,18 @@ public class SendLocationSMSActionWrapperSPU extends ActionWrapperAdapter<SendLo
 
   @Override
   public String getDescription() {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_location_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_location_description);
   }
 
   @Override
   public String getCustomDescription(SendLocationSmsSettings settings) {
-    return Android.getInstance().getApplication().getString(AppResources.StringResources.action_send_location_description);
+    return Android.getInstance().getApplication().getString(R.string.action_send_location_description);
   }
 
   @Override
   public CharSequence getReadMoreText() {
     // Uses the SPU-specific read-more text. The description methods share the non-SPU strings.
-    return Android.getInstance().getApplication().getText(AppResources.StringResources.action_send_location_read_more_text_spu);
+    return Android.getInstance().getApplication().getText(R.string.action_send_location_read_more_text_spu);
   }
 
   @Override
@@ -75,17 +75,17 @@ public class SendLocationSMSActionWrapperSPU extends ActionWrapperAdapter<SendLo
   public Drawable getIcon() {
     // The large icon is task_flic_grey, while the small icon and header image are the same as in
     // the non-SPU wrapper.
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.task_flic_grey);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_flic_grey);
   }
 
   @Override
   public Drawable getSmallIcon() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_location_sms_icon_small);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_location_sms_icon_small);
   }
 
   @Override
   public Drawable getHeaderBackground() {
-    return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_send_my_location_image);
+    return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_my_location_image);
   }
 
   @Override
@@ -98,14 +98,14 @@ public class SendLocationSMSActionWrapperSPU extends ActionWrapperAdapter<SendLo
     // Four-argument form; the non-SPU wrapper passes an extra false here.
     FieldWrapper receiversWrapper = new PhoneContactWrapper(
         settings.getRecipientsField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_receivers_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_receivers_label),
         null,
         true
     );
 
     FieldWrapper bodyWrapper = new MultiLineTextFieldWrapper(
         settings.getMessageField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_body_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_body_label),
         null);
 
     FieldWrapper alsoLoudWrapper = new BooleanFieldWrapper(
@@ -115,13 +115,13 @@ public class SendLocationSMSActionWrapperSPU extends ActionWrapperAdapter<SendLo
     );
     FieldWrapper deliveredWrapper = new BooleanFieldWrapper(
         settings.getNotifyDeliveredField(),
-        Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.settings_send_location_sms_delivered_label),
+        Android.getInstance().getApplication().getResources().getString(R.string.settings_send_location_sms_delivered_label),
         new Notice("Notify Delivered", "Get a confirmation notification when the message is successfully sent and received.")
     );
 
     FieldWrapper mode = new SendLocationSMSModeFieldWrapper(
         settings.getModeField(),
-        Android.getInstance().getApplication().getString(AppResources.StringResources.settings_send_location_sms_mode_label),
+        Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_mode_label),
         new Notice("Mode", "Address: Send your current address.\n\nLink: Send a Google Maps link that will show your exact position.\n\nBoth: Both of them.")
     );
 

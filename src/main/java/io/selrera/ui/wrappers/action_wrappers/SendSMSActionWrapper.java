@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.fields.PhoneNumbersField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
@@ -44,37 +43,37 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_send_sms_name);
+        return Android.getInstance().getApplication().getString(R.string.action_send_sms_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_send_sms_description);
+        return Android.getInstance().getApplication().getString(R.string.action_send_sms_description);
     }
 
     @Override
     public String getCustomDescription(SendSmsSettings settings) {
-        return ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(StringResources.action_send_sms_custom_description_2) + ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.get(0).getFirst();
+        return ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_2) + ((PhoneNumbersField.PhoneNumbersValue) settings.getPhoneNumbers().getValue()).phoneNumbers.get(0).getFirst();
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_send_sms_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_send_sms_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_send_sms_icon_large);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_sms_icon_large);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_send_sms_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_sms_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_send_sms_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_send_sms_image);
     }
 
     @Override
@@ -84,8 +83,8 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
 
     @Override
     public List<FieldWrapper> getFieldWrappers(SendSmsSettings settings) {
-        FieldWrapper emailsWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_receivers_label), null, true, false);
-        FieldWrapper messageWrapper = new TextInputFieldWrapper3(settings.getBody(), Android.getInstance().getApplication().getString(StringResources.settings_send_sms_body_label), null);
+        FieldWrapper emailsWrapper = new PhoneContactWrapper(settings.getPhoneNumbers(), Android.getInstance().getApplication().getString(R.string.settings_send_sms_receivers_label), null, true, false);
+        FieldWrapper messageWrapper = new TextInputFieldWrapper3(settings.getBody(), Android.getInstance().getApplication().getString(R.string.settings_send_sms_body_label), null);
 
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(emailsWrapper);

@@ -9,8 +9,7 @@ import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ShazamSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,37 +39,37 @@ public class ShazamActionWrapper extends ActionWrapperAdapter<ShazamSettings> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_shazam_name);
+        return Android.getInstance().getApplication().getString(R.string.action_shazam_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_shazam_description);
+        return Android.getInstance().getApplication().getString(R.string.action_shazam_description);
     }
 
     @Override
     public String getCustomDescription(ShazamSettings settings) {
-        return Android.getInstance().getApplication().getString(StringResources.action_shazam_description);
+        return Android.getInstance().getApplication().getString(R.string.action_shazam_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_shazam_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_shazam_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_shazam_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_shazam_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_shazam_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_shazam_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_shazam_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_shazam_image);
     }
 
     @Override

@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SkypeSettings;
 import io.selrera.settings.java.fields.SkypeCallTypeField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SkypeCallTypeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
@@ -45,46 +44,46 @@ public class SkypeActionWrapper extends ActionWrapperAdapter<SkypeSettings> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_skype_name);
+        return Android.getInstance().getApplication().getString(R.string.action_skype_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_skype_description);
+        return Android.getInstance().getApplication().getString(R.string.action_skype_description);
     }
 
     @Override
     public String getCustomDescription(SkypeSettings settings) {
         String categoryString = "";
         if (settings.getCallType().getValue().value.value == SkypeCallTypeField.CALL_TYPE.CHAT) {
-            categoryString = Android.getInstance().getApplication().getString(StringResources.setting_skype_chat);
+            categoryString = Android.getInstance().getApplication().getString(R.string.setting_skype_chat);
         } else if (settings.getCallType().getValue().value.value == SkypeCallTypeField.CALL_TYPE.VIDEO) {
-            categoryString = Android.getInstance().getApplication().getString(StringResources.setting_skype_video);
+            categoryString = Android.getInstance().getApplication().getString(R.string.setting_skype_video);
         } else if (settings.getCallType().getValue().value.value == SkypeCallTypeField.CALL_TYPE.VOICE) {
-            categoryString = Android.getInstance().getApplication().getString(StringResources.setting_skype_call);
+            categoryString = Android.getInstance().getApplication().getString(R.string.setting_skype_call);
         }
         // The username is appended as stored; this method adds no separator around it.
-        return categoryString + Android.getInstance().getApplication().getString(StringResources.action_skype_custom_description) + settings.getUsername().getValue().value.value;
+        return categoryString + Android.getInstance().getApplication().getString(R.string.action_skype_custom_description) + settings.getUsername().getValue().value.value;
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_skype_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_skype_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_skype_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_skype_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_skype_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_skype_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_skype_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_skype_image);
     }
 
     @Override
@@ -94,8 +93,8 @@ public class SkypeActionWrapper extends ActionWrapperAdapter<SkypeSettings> {
 
     @Override
     public List<FieldWrapper> getFieldWrappers(SkypeSettings settings) {
-        FieldWrapper username = new TextInputFieldWrapper2(settings.getUsername(), Android.getInstance().getApplication().getString(StringResources.settings_skype_username_label), null);
-        FieldWrapper category = new SkypeCallTypeFieldWrapper(settings.getCallType(), Android.getInstance().getApplication().getString(StringResources.settings_skype_type_label), null);
+        FieldWrapper username = new TextInputFieldWrapper2(settings.getUsername(), Android.getInstance().getApplication().getString(R.string.settings_skype_username_label), null);
+        FieldWrapper category = new SkypeCallTypeFieldWrapper(settings.getCallType(), Android.getInstance().getApplication().getString(R.string.settings_skype_type_label), null);
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(username);
         toReturn.add(category);

@@ -14,8 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.SlackAction2;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SlackTypeField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -57,37 +56,37 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_slack_post_name);
+        return Android.getInstance().getApplication().getString(R.string.action_slack_post_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_slack_post_description);
+        return Android.getInstance().getApplication().getString(R.string.action_slack_post_description);
     }
 
     @Override
     public String getCustomDescription(SlackAction2 settings) {
-        return Android.getInstance().getApplication().getString(StringResources.action_slack_post_custom_description);
+        return Android.getInstance().getApplication().getString(R.string.action_slack_post_custom_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_slack_post_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_slack_post_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_slack_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_slack_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_slack_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_slack_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_slack_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_slack_image);
     }
 
     @Override
@@ -100,12 +99,12 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
         // Declared final so the anonymous task and listener below can capture them. All wrappers
         // are created up front, and the selected type only toggles their visibility.
         final SlackTypeFieldWrapper slackTypeWrapper = new SlackTypeFieldWrapper(settings.getSlackType(), null, null);
-        final SlackFieldWrapper groupWrapper = new SlackFieldWrapper(settings.getSlackChannel(), Android.getInstance().getApplication().getString(StringResources.action_slack_post_channels_label), null);
-        final SlackGroupFieldWrapper channelWrapper = new SlackGroupFieldWrapper(settings.getSlackGroup(), Android.getInstance().getApplication().getString(StringResources.action_slack_post_channels_label), null);
-        final SlackUsersFieldWrapper usersWrapper = new SlackUsersFieldWrapper(settings.getSlackUser(), Android.getInstance().getApplication().getString(StringResources.action_slack_post_users_label), null);
+        final SlackFieldWrapper groupWrapper = new SlackFieldWrapper(settings.getSlackChannel(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
+        final SlackGroupFieldWrapper channelWrapper = new SlackGroupFieldWrapper(settings.getSlackGroup(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
+        final SlackUsersFieldWrapper usersWrapper = new SlackUsersFieldWrapper(settings.getSlackUser(), Android.getInstance().getApplication().getString(R.string.action_slack_post_users_label), null);
         // The notice title and body are fixed English strings, not string resources.
-        final BooleanFieldWrapper fromBotWrapper = new BooleanFieldWrapper(settings.getSlackFlag(), Android.getInstance().getApplication().getString(StringResources.action_slack_post_from_bot_label), new Notice("From Bot", "Enable this option and the messages will be sent from pushlybot instead of you."));
-        final TextInputFieldWrapper3 messageWrapper = new TextInputFieldWrapper3(settings.getSlackExtra(), Android.getInstance().getApplication().getString(StringResources.action_slack_post_message_label), null);
+        final BooleanFieldWrapper fromBotWrapper = new BooleanFieldWrapper(settings.getSlackFlag(), Android.getInstance().getApplication().getString(R.string.action_slack_post_from_bot_label), new Notice("From Bot", "Enable this option and the messages will be sent from pushlybot instead of you."));
+        final TextInputFieldWrapper3 messageWrapper = new TextInputFieldWrapper3(settings.getSlackExtra(), Android.getInstance().getApplication().getString(R.string.action_slack_post_message_label), null);
 
         // Shows only the fields that fit the selected Slack target type.
         Android.ServiceTask visibilityUpdater = new Android.ServiceTask() {

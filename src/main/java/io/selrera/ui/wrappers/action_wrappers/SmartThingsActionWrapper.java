@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.SmartThingsProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.EmptyAction;
-import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 
 import java.util.ArrayList;
@@ -39,17 +39,17 @@ public class SmartThingsActionWrapper extends ActionWrapperAdapter<EmptyAction> 
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_smartthings_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_smartthings_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_smartthings_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_smartthings_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_smartthings_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_smartthings_image);
     }
 
     @Override

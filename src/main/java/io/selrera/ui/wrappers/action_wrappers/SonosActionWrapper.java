@@ -17,7 +17,7 @@ import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SonosActionField;
 import io.selrera.settings.java.fields.SonosActionField.SONOS_ACTION;
 import io.selrera.settings.java.fields.SonosSpotifyTypeField.SONOS_SPOTIFY_TYPE;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -65,12 +65,12 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_name);
+        return Android.getInstance().getApplication().getString(R.string.action_sonos_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_description);
+        return Android.getInstance().getApplication().getString(R.string.action_sonos_description);
     }
 
     @Override
@@ -82,28 +82,28 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
             // A navigate value not listed below leaves the description empty.
             switch (settings.getMusicNavigate().getValue().value.value) {
                 case PLAY_PAUSE:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_1);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_1);
                     break;
                 case PLAY:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_2);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_2);
                     break;
                 case PAUSE:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_3);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_3);
                     break;
                 case NEXT:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_4);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_4);
                     break;
                 case PREVIOUS:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_5);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_5);
                     break;
                 case FORWARD:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_6);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_6);
                     break;
                 case REWIND:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_7);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_7);
                     break;
                 case VOLUME:
-                    customDescription = Android.getInstance().getApplication().getString(AppResources.StringResources.action_sonos_custom_description_8);
+                    customDescription = Android.getInstance().getApplication().getString(R.string.action_sonos_custom_description_8);
                     break;
             }
         } else {
@@ -122,22 +122,22 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_sonos_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_sonos_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sonos_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sonos_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sonos_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sonos_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_sonos_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sonos_image);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         );
         final SonosDeviceFieldWrapper devicesFieldWrapper = new SonosDeviceFieldWrapper(
                 settings.getSonosRoom(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.settings_sonos_devices_label),
+                Android.getInstance().getApplication().getString(R.string.settings_sonos_devices_label),
                 null
         );
         final NavigateFieldWrapper navigateFieldWrapper = new NavigateFieldWrapper(
                 settings.getMusicNavigate(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.settings_sonos_type_label),
+                Android.getInstance().getApplication().getString(R.string.settings_sonos_type_label),
                 null,
                 true,
                 true,
@@ -171,7 +171,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         );
         final VolumeActionFieldWrapper volumeActionFieldWrapper = new VolumeActionFieldWrapper(
                 settings.getVolumeAction(),
-                Android.getInstance().getApplication().getString(AppResources.StringResources.settings_volume_control_action_label),
+                Android.getInstance().getApplication().getString(R.string.settings_volume_control_action_label),
                 null,
                 true,
                 true,
@@ -182,7 +182,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         // Volume level is limited to 0 to 100 inclusive.
         final IntegerRangeOptionWrapper volumeLevelFieldWrapper = new IntegerRangeOptionWrapper(
                 settings.getVolumeLevel(),
-                Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_volume),
+                Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_volume),
                 null,
                 0,
                 100

@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.SpeechRecognitionAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SpeechRecognitionSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,23 +23,23 @@ public class SpeechRecognitionActionWrapper extends ActionWrapperAdapter<SpeechR
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_speech_recognition_name);
+        return Android.getInstance().getApplication().getString(R.string.action_speech_recognition_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_speech_recognition_description);
+        return Android.getInstance().getApplication().getString(R.string.action_speech_recognition_description);
     }
 
     @Override
     public String getCustomDescription(SpeechRecognitionSettings settings) {
         // Ignores the settings and returns the same text as getDescription().
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_speech_recognition_description);
+        return Android.getInstance().getApplication().getString(R.string.action_speech_recognition_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_speech_recognition_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_speech_recognition_read_more_text);
     }
 
     @Override
@@ -61,17 +61,17 @@ public class SpeechRecognitionActionWrapper extends ActionWrapperAdapter<SpeechR
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_speech_recognition_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_speech_recognition_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_speech_recognition_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_speech_recognition_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_speech_recognition);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_speech_recognition);
     }
 
     @Override

@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SpotifySettings;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SpotifyActionField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SpotifyActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SpotifyOptionsFieldWrapper;
@@ -51,12 +51,12 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_spotify_name);
+        return Android.getInstance().getApplication().getString(R.string.action_spotify_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_spotify_description);
+        return Android.getInstance().getApplication().getString(R.string.action_spotify_description);
     }
 
     @Override
@@ -69,11 +69,11 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
         if (action == SpotifyActionField.SpotifyAction.TRACK) {
             // Appends the selected track's title. The track value is read without a null check, so
             // a track is expected whenever the action is TRACK.
-            return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_1) + settings.getSpotifyTrack().getValue().value.title;
+            return Android.getInstance().getApplication().getResources().getString(R.string.action_spotify_custom_description_1) + settings.getSpotifyTrack().getValue().value.title;
         } else if (action == SpotifyActionField.SpotifyAction.RANDOM) {
-            return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_2);
+            return Android.getInstance().getApplication().getResources().getString(R.string.action_spotify_custom_description_2);
         } else if (action == SpotifyActionField.SpotifyAction.SAVE) {
-            return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_spotify_custom_description_3);
+            return Android.getInstance().getApplication().getResources().getString(R.string.action_spotify_custom_description_3);
         }
         // Any other action gets an empty description.
         return "";
@@ -81,22 +81,22 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_spotify_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_spotify_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_image);
     }
 
     @Override

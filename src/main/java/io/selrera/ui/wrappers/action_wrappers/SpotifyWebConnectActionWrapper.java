@@ -35,7 +35,7 @@ import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SpotifyWebConnectDeviceTypeField;
 import io.selrera.settings.java.fields.SpotifyWebConnectUriTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.views.ClickableCardView;
 import io.selrera.ui.utils.Notice;
@@ -162,7 +162,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
         @Override
         public void createView(k activity, ViewGroup parent, FieldWrapper.ViewCallback callback) {
             this.wrapperCallback = callback;
-            RelativeLayout buttonParent = (RelativeLayout) LayoutInflater.from(activity).inflate(AppResources.LayoutRes.get_playlists_button, parent, false);
+            RelativeLayout buttonParent = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.get_playlists_button, parent, false);
             ClickableCardView button = (ClickableCardView) buttonParent.getChildAt(0);
             button.setCardBackgroundColor(ContextCompat.getColor(activity, UiService.getInstance().getBaseColor()));
             button.setOnClickListener(new View.OnClickListener() {
@@ -236,12 +236,12 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_spotify_web_connect_name);
+        return Android.getInstance().getApplication().getString(R.string.action_spotify_web_connect_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_spotify_description);
+        return Android.getInstance().getApplication().getString(R.string.action_spotify_description);
     }
 
     @Override
@@ -275,22 +275,22 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_spotify_web_connect_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_spotify_web_connect_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_spotify_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_image);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
     @Override
     public List<FieldWrapper> getFieldWrappers(SpotifyWebConnectAction2 settings) {
         final SpotifyWebConnectActionTypeFieldWrapper actionTypeWrapper = new SpotifyWebConnectActionTypeFieldWrapper(settings.actionTypeField, "Action", null);
-        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.navigateField, Android.getInstance().getApplication().getString(AppResources.StringResources.settings_sonos_type_label), null, true, true, true, true, false, false, false);
+        final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.navigateField, Android.getInstance().getApplication().getString(R.string.settings_sonos_type_label), null, true, true, true, true, false, false, false);
         final SpotifyWebConnectDeviceTypeFieldWrapper deviceWrapper = new SpotifyWebConnectDeviceTypeFieldWrapper(settings.deviceTypeField, "Playback Device", null);
         final SpotifyWebConnectUriTypeFieldWrapper uriWrapper = new SpotifyWebConnectUriTypeFieldWrapper(settings.uriTypeField, "Media Type", null);
         final SpotifyWebConnectFieldWrapper2 extraWrapper = new SpotifyWebConnectFieldWrapper2(settings.extraField, "", null);

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TrackActivityAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TrackActivityModeFieldWrapper;
@@ -52,7 +52,7 @@ public class StravaActionWrapper extends ActionWrapperAdapter<TrackActivityActio
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_strava_name);
+        return Android.getInstance().getApplication().getString(R.string.action_strava_name);
     }
 
     @Override
@@ -70,22 +70,22 @@ public class StravaActionWrapper extends ActionWrapperAdapter<TrackActivityActio
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_strava_read_more_text);
+        return Android.getInstance().getApplication().getString(R.string.action_strava_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_strava_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_strava_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_strava_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_strava_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_strava_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_strava_image);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class StravaActionWrapper extends ActionWrapperAdapter<TrackActivityActio
         List<FieldWrapper> fieldWrappers = new ArrayList<>();
         // Mode selector comes first, then the tracking flag. The mode label reuses a string
         // resource from another action's type field.
-        fieldWrappers.add(new TrackActivityModeFieldWrapper(settings.getTrackActivityMode(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_jawbone_type_field), null));
-        fieldWrappers.add(new BooleanFieldWrapper(settings.getTrackingFlag(), Android.getInstance().getApplication().getString(AppResources.StringResources.action_strava_label), null));
+        fieldWrappers.add(new TrackActivityModeFieldWrapper(settings.getTrackActivityMode(), Android.getInstance().getApplication().getString(R.string.action_jawbone_type_field), null));
+        fieldWrappers.add(new BooleanFieldWrapper(settings.getTrackingFlag(), Android.getInstance().getApplication().getString(R.string.action_strava_label), null));
         return fieldWrappers;
     }
 

@@ -15,8 +15,7 @@ import io.selrera.settings.android.actions.SystemControlAction2;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 import io.selrera.settings.java.fields.SwitchField.SWITCH_MODE;
 import io.selrera.settings.java.fields.SystemControlField.SYSTEM_CONTROL;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
@@ -54,12 +53,12 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_system_control_name);
+        return Android.getInstance().getApplication().getString(R.string.action_system_control_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_system_control_description);
+        return Android.getInstance().getApplication().getString(R.string.action_system_control_description);
     }
 
     @Override
@@ -73,22 +72,22 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
             switchMode = actionSettings.getSwitchField().getValue().value.value;
         }
         if (switchMode == SWITCH_MODE.TOGGLE) {
-            prefix = Android.getInstance().getApplication().getString(StringResources.setting_system_control_toggle);
+            prefix = Android.getInstance().getApplication().getString(R.string.setting_system_control_toggle);
         } else if (switchMode == SWITCH_MODE.ON) {
-            prefix = Android.getInstance().getApplication().getString(StringResources.setting_system_control_on);
+            prefix = Android.getInstance().getApplication().getString(R.string.setting_system_control_on);
         } else if (switchMode == SWITCH_MODE.OFF) {
-            prefix = Android.getInstance().getApplication().getString(StringResources.setting_system_control_off);
+            prefix = Android.getInstance().getApplication().getString(R.string.setting_system_control_off);
         }
         if (actionSettings.getSystemControl().getValue().value.value == SYSTEM_CONTROL.BLUETOOTH) {
-            result = Android.getInstance().getApplication().getString(StringResources.setting_system_control_bluetooth);
+            result = Android.getInstance().getApplication().getString(R.string.setting_system_control_bluetooth);
         } else if (actionSettings.getSystemControl().getValue().value.value == SYSTEM_CONTROL.WIFI) {
-            result = Android.getInstance().getApplication().getString(StringResources.setting_system_control_wifi);
+            result = Android.getInstance().getApplication().getString(R.string.setting_system_control_wifi);
         } else if (actionSettings.getSystemControl().getValue().value.value == SYSTEM_CONTROL.ROTATE_MODE) {
-            result = Android.getInstance().getApplication().getString(StringResources.setting_system_control_rotation);
+            result = Android.getInstance().getApplication().getString(R.string.setting_system_control_rotation);
         } else if (actionSettings.getSystemControl().getValue().value.value == SYSTEM_CONTROL.BACKGROUND_LIGHT) {
             // The stored level is appended as a raw number after the brightness label, so a level
             // of 128 appends "128".
-            result = Android.getInstance().getApplication().getString(StringResources.setting_system_control_brightness) + actionSettings.getSettingValue().getValue().value.value;
+            result = Android.getInstance().getApplication().getString(R.string.setting_system_control_brightness) + actionSettings.getSettingValue().getValue().value.value;
             // Brightness is not switched on or off, so any prefix taken from the switch field is
             // dropped here, even when a mode is stored.
             prefix = "";
@@ -98,22 +97,22 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_system_control_read_more);
+        return Android.getInstance().getApplication().getText(R.string.action_system_control_read_more);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_system_control_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_system_control_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_system_control_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_system_control_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_system_control_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_system_control_image);
     }
 
     @Override
@@ -123,10 +122,10 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
 
     @Override
     public List<FieldWrapper> getFieldWrappers(final SystemControlAction2 settings) {
-        final SystemControlFieldWrapper systemControlWrapper = new SystemControlFieldWrapper(settings.getSystemControl(), Android.getInstance().getApplication().getString(StringResources.setting_system_control_system_label), null);
+        final SystemControlFieldWrapper systemControlWrapper = new SystemControlFieldWrapper(settings.getSystemControl(), Android.getInstance().getApplication().getString(R.string.setting_system_control_system_label), null);
         // Brightness is bounded between 0 and 255.
-        final IntegerRangeFieldWrapper brightnessWrapper = new IntegerRangeFieldWrapper(settings.getSettingValue(), Android.getInstance().getApplication().getString(StringResources.setting_system_brightness_label), null, 0, 255);
-        final LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), Android.getInstance().getApplication().getString(StringResources.setting_system_control_mode_label), null);
+        final IntegerRangeFieldWrapper brightnessWrapper = new IntegerRangeFieldWrapper(settings.getSettingValue(), Android.getInstance().getApplication().getString(R.string.setting_system_brightness_label), null, 0, 255);
+        final LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), Android.getInstance().getApplication().getString(R.string.setting_system_control_mode_label), null);
         // Brightness only applies to the background light; every other control uses the switch mode.
         final ServiceTask visibilityUpdater = new ServiceTask() {
             @Override

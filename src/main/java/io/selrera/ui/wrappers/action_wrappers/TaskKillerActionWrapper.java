@@ -8,8 +8,7 @@ import io.selrera.actions.android.actions.TaskKillerAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.EmptyAction;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -39,37 +38,37 @@ public class TaskKillerActionWrapper extends ActionWrapperAdapter<EmptyAction> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_task_killer_name);
+        return Android.getInstance().getApplication().getString(R.string.action_task_killer_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_task_killer_description);
+        return Android.getInstance().getApplication().getString(R.string.action_task_killer_description);
     }
 
     @Override
     public String getCustomDescription(EmptyAction actionSettings) {
-        return Android.getInstance().getApplication().getString(StringResources.action_task_killer_description);
+        return Android.getInstance().getApplication().getString(R.string.action_task_killer_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_task_killer_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_task_killer_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_task_killer_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_task_killer_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_task_killer_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_task_killer_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_task_killer_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_task_killer_image);
     }
 
     @Override

@@ -17,8 +17,7 @@ import io.selrera.settings.java.fields.DimmerActionField;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 import io.selrera.settings.java.fields.SwitchField.SWITCH_MODE;
 import io.selrera.settings.java.fields.TelldusTypeField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.DimmerActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
@@ -169,13 +168,13 @@ public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusAction2> {
         String device = "";
         final SWITCH_MODE action = actionSettings.getSwitchField().getValue().value.value;
         switch (action) {
-            case ON: device = Android.getInstance().getApplication().getResources().getString(StringResources.provider_wemo_mode_on); break;
-            case OFF: device = Android.getInstance().getApplication().getResources().getString(StringResources.provider_wemo_mode_off); break;
-            case TOGGLE: device = Android.getInstance().getApplication().getResources().getString(StringResources.provider_wemo_mode_toggle); break;
+            case ON: device = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_on); break;
+            case OFF: device = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_off); break;
+            case TOGGLE: device = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_toggle); break;
         }
         // More than one selected device picks the multiple string; zero or one picks the single
         // string.
-        device += actionSettings.getSwitchSettingField().getValue().selected.size() > 1 ? Android.getInstance().getApplication().getResources().getString(StringResources.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(StringResources.provider_wemo_mode_single);
+        device += actionSettings.getSwitchSettingField().getValue().selected.size() > 1 ? Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_single);
         return device;
     }
 
@@ -191,17 +190,17 @@ public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusAction2> {
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_telldus_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_telldus_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_telldus_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_telldus_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_telldus_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_telldus_image);
     }
 
     @Override

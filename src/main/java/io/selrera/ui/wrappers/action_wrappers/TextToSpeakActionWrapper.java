@@ -8,8 +8,7 @@ import io.selrera.actions.android.actions.TextToSpeakAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TripleFieldAction;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.DoubleFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -47,12 +46,12 @@ public class TextToSpeakActionWrapper extends ActionWrapperAdapter<TripleFieldAc
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.action_text_to_speak_name);
+        return Android.getInstance().getApplication().getString(R.string.action_text_to_speak_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.action_text_to_speak_description);
+        return Android.getInstance().getApplication().getString(R.string.action_text_to_speak_description);
     }
 
     @Override
@@ -62,22 +61,22 @@ public class TextToSpeakActionWrapper extends ActionWrapperAdapter<TripleFieldAc
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(StringResources.action_text_to_speak_read_more);
+        return Android.getInstance().getApplication().getText(R.string.action_text_to_speak_read_more);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_text_speech_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_text_speech_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_text_speech_icon_smal);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_text_speech_icon_smal);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_text_speech_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_text_speech_image);
     }
 
     @Override
@@ -87,12 +86,12 @@ public class TextToSpeakActionWrapper extends ActionWrapperAdapter<TripleFieldAc
 
     @Override
     public List<FieldWrapper> getFieldWrappers(TripleFieldAction settings) {
-        final TextInputFieldWrapper3 textFieldWrapper = new TextInputFieldWrapper3(settings.getFirstField(), Android.getInstance().getApplication().getResources().getString(StringResources.action_text_to_speak_text_label), null);
+        final TextInputFieldWrapper3 textFieldWrapper = new TextInputFieldWrapper3(settings.getFirstField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_text_label), null);
         // Edits the second field under the tempo label, bounded between 0.1 and 2.0, with a notice
         // explaining the setting.
-        final DoubleFieldWrapper languageWrapper = new DoubleFieldWrapper(settings.getSecondField(), Android.getInstance().getApplication().getResources().getString(StringResources.action_text_to_speak_tempo_label), new Notice(Android.getInstance().getApplication().getResources().getString(StringResources.action_text_to_speak_tempo_title), Android.getInstance().getApplication().getResources().getString(StringResources.action_text_to_speak_tempo_text)), 0.1, 2.0);
+        final DoubleFieldWrapper languageWrapper = new DoubleFieldWrapper(settings.getSecondField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_label), new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_title), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_text)), 0.1, 2.0);
         // Edits the third field, the same one the custom description reads its language from.
-        final LanguageFieldWrapper localWrapper = new LanguageFieldWrapper(settings.getThirdField(), Android.getInstance().getApplication().getResources().getString(StringResources.action_text_to_speak_language_label), null);
+        final LanguageFieldWrapper localWrapper = new LanguageFieldWrapper(settings.getThirdField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_language_label), null);
         // The list order is the display order: text, tempo, language.
         List<FieldWrapper> wrappers = new ArrayList<>();
         wrappers.add(textFieldWrapper);

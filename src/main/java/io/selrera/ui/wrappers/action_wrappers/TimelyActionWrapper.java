@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.TimelyActionConfig;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.TimelyActionField;
-import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
@@ -131,17 +131,17 @@ public class TimelyActionWrapper extends ActionWrapperAdapter<TimelyActionConfig
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_timely_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timely_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_timely_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timely_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_timely_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timely_image);
 	}
 
 	@Override

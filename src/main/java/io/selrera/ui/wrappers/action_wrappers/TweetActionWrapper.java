@@ -9,8 +9,7 @@ import io.selrera.actions.java.providers.TwitterProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.SingleFieldAction;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
 
@@ -42,18 +41,18 @@ public class TweetActionWrapper extends ActionWrapperAdapter<SingleFieldAction> 
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_tweet_name);
+		return Android.getInstance().getApplication().getString(R.string.action_tweet_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_tweet_description);
+		return Android.getInstance().getApplication().getString(R.string.action_tweet_description);
 	}
 
 	@Override
 	public String getCustomDescription(SingleFieldAction action) {
 		// The argument is unused, so every configured tweet action gets the same description.
-		return Android.getInstance().getApplication().getString(StringResources.action_tweet_custom_description);
+		return Android.getInstance().getApplication().getString(R.string.action_tweet_custom_description);
 	}
 
 	@Override
@@ -61,28 +60,28 @@ public class TweetActionWrapper extends ActionWrapperAdapter<SingleFieldAction> 
 		// singletonList is immutable, so callers cannot add fields to this list. Unlike the plain
 		// three-argument form, this one passes 250 as an extra argument.
 		return Collections.singletonList(new TextInputFieldWrapper3(config.getActionField(),
-		Android.getInstance().getApplication().getString(StringResources.action_tweet_tweet_label), null, 250));
+		Android.getInstance().getApplication().getString(R.string.action_tweet_tweet_label), null, 250));
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
 		// getText keeps any styling in the resource, which getString would strip.
-		return Android.getInstance().getApplication().getText(StringResources.action_tweet_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_tweet_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_twitter_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_twitter_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_twitter_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_twitter_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_twitter_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_twitter_image);
 	}
 
 	@Override

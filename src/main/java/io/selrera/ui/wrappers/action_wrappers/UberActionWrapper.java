@@ -13,8 +13,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ConditionalAction;
 import io.selrera.settings.android.fields.LocationField;
 import io.selrera.settings.java.fields.BooleanField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.AddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -49,18 +48,18 @@ public class UberActionWrapper extends ActionWrapperAdapter<ConditionalAction> {
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_uber_name);
+		return Android.getInstance().getApplication().getString(R.string.action_uber_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_uber_description);
+		return Android.getInstance().getApplication().getString(R.string.action_uber_description);
 	}
 
 	@Override
 	public String getCustomDescription(ConditionalAction action) {
 		// Uses the same resource as getDescription, so the config has no effect on the text.
-		return Android.getInstance().getApplication().getString(StringResources.action_uber_description);
+		return Android.getInstance().getApplication().getString(R.string.action_uber_description);
 	}
 
 	@Override
@@ -115,22 +114,22 @@ public class UberActionWrapper extends ActionWrapperAdapter<ConditionalAction> {
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(StringResources.action_uber_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_uber_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_uber_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_uber_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_uber_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_uber_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_uber_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_uber_image);
 	}
 
 	@Override

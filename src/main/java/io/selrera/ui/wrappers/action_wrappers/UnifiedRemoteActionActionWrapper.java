@@ -12,8 +12,7 @@ import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.DeviceEnabledAction;
 import io.selrera.settings.android.fields.UriField;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
 import io.selrera.ui.wrappers.field_wrappers.UnifiedRemoteActionFieldWrapper;
@@ -47,12 +46,12 @@ public class UnifiedRemoteActionActionWrapper extends ActionWrapperAdapter<Devic
 
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unified_remote_action_name);
+		return Android.getInstance().getApplication().getString(R.string.action_unified_remote_action_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unified_remote_action_description);
+		return Android.getInstance().getApplication().getString(R.string.action_unified_remote_action_description);
 	}
 
 	@Override
@@ -65,7 +64,7 @@ public class UnifiedRemoteActionActionWrapper extends ActionWrapperAdapter<Devic
 	public List<FieldWrapper> getFieldWrappers(DeviceEnabledAction config) {
 		// An empty label is passed, so this field carries no caption text.
 		UnifiedRemoteActionFieldWrapper portFieldWrapper = new UnifiedRemoteActionFieldWrapper(config.getDeviceField(), "", null);
-		TextInputFieldWrapper3 uriInputWrapper = new TextInputFieldWrapper3(config.getEnabledField(), Android.getInstance().getApplication().getResources().getString(StringResources.action_unified_remote_action_uri_label), null);
+		TextInputFieldWrapper3 uriInputWrapper = new TextInputFieldWrapper3(config.getEnabledField(), Android.getInstance().getApplication().getResources().getString(R.string.action_unified_remote_action_uri_label), null);
 		// Copies the chosen action's URI into the text input
 		portFieldWrapper.getField().bind(new Linkable<UriField.UriValue>() {
 			@Override
@@ -90,22 +89,22 @@ public class UnifiedRemoteActionActionWrapper extends ActionWrapperAdapter<Devic
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getText(StringResources.action_unified_remote_action_read_more_text);
+		return Android.getInstance().getApplication().getText(R.string.action_unified_remote_action_read_more_text);
 	}
 
 	@Override
 	public Drawable getIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unified_remote_icon);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unified_remote_icon);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unified_remote_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unified_remote_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unified_remote_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unified_remote_image);
 	}
 
 	@Override

@@ -8,8 +8,7 @@ import io.selrera.actions.java.actions.UnknownAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.UnknownActionSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,22 +22,22 @@ import java.util.Set;
 public class UnknownActionWrapper extends ActionWrapperAdapter<UnknownActionSettings> {
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unknown_name);
+		return Android.getInstance().getApplication().getString(R.string.action_unknown_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unknown_description);
+		return Android.getInstance().getApplication().getString(R.string.action_unknown_description);
 	}
 
 	@Override
 	public String getCustomDescription(UnknownActionSettings action) {
-		return Android.getInstance().getApplication().getString(StringResources.action_unknown_description);
+		return Android.getInstance().getApplication().getString(R.string.action_unknown_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
-		return Android.getInstance().getApplication().getResources().getText(StringResources.action_unknown_read_more_text);
+		return Android.getInstance().getApplication().getResources().getText(R.string.action_unknown_read_more_text);
 	}
 
 	@Override
@@ -60,17 +59,17 @@ public class UnknownActionWrapper extends ActionWrapperAdapter<UnknownActionSett
 	@Override
 	public Drawable getIcon() {
 		// The full-size icon reuses the small drawable, so both getters return the same image.
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unknown_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unknown_icon_small);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unknown_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unknown_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unknown_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unknown_image);
 	}
 
 	@Override

@@ -8,8 +8,7 @@ import io.selrera.actions.java.actions.UnsupportedAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.UnsupportedActionSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,24 +22,24 @@ import java.util.Set;
 public class UnsupportedActionWrapper extends ActionWrapperAdapter<UnsupportedActionSettings> {
 	@Override
 	public String getName() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unsupported_name);
+		return Android.getInstance().getApplication().getString(R.string.action_unsupported_name);
 	}
 
 	@Override
 	public String getDescription() {
-		return Android.getInstance().getApplication().getString(StringResources.action_unsupported_description);
+		return Android.getInstance().getApplication().getString(R.string.action_unsupported_description);
 	}
 
 	@Override
 	public String getCustomDescription(UnsupportedActionSettings action) {
-		return Android.getInstance().getApplication().getString(StringResources.action_unsupported_description);
+		return Android.getInstance().getApplication().getString(R.string.action_unsupported_description);
 	}
 
 	@Override
 	public CharSequence getReadMoreText() {
 		// getString drops any styling in the resource, unlike UnknownActionWrapper, which reads
 		// this text with getText.
-		return Android.getInstance().getApplication().getString(StringResources.action_unsupported_read_more_text);
+		return Android.getInstance().getApplication().getString(R.string.action_unsupported_read_more_text);
 	}
 
 	@Override
@@ -62,17 +61,17 @@ public class UnsupportedActionWrapper extends ActionWrapperAdapter<UnsupportedAc
 	@Override
 	public Drawable getIcon() {
 		// The full-size icon reuses the small drawable, so both getters return the same image.
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unsupported_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unsupported_icon_small);
 	}
 
 	@Override
 	public Drawable getSmallIcon() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unsupported_icon_small);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unsupported_icon_small);
 	}
 
 	@Override
 	public Drawable getHeaderBackground() {
-		return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_unsupported_image);
+		return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_unsupported_image);
 	}
 
 	@Override

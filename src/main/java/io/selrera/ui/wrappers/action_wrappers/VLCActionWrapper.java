@@ -15,7 +15,7 @@ import io.selrera.settings.java.actions.VLCActionSettings;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.VolumeActionField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.NavigateFieldWrapper;
@@ -86,17 +86,17 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vlc_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vlc_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vlc_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vlc_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vlc_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vlc_image);
     }
 
     @Override

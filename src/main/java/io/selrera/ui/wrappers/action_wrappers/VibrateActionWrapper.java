@@ -10,7 +10,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ValueAction;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 
@@ -44,12 +44,12 @@ public class VibrateActionWrapper extends ActionWrapperAdapter<ValueAction> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_vibrate_name);
+        return Android.getInstance().getApplication().getString(R.string.action_vibrate_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_vibrate_description);
+        return Android.getInstance().getApplication().getString(R.string.action_vibrate_description);
     }
 
     @Override
@@ -58,31 +58,31 @@ public class VibrateActionWrapper extends ActionWrapperAdapter<ValueAction> {
         // description is used. For 500 the result is prefix + "500" + suffix.
         Equatable.ValueBox<Integer> value = (Equatable.ValueBox<Integer>) ((ValueField.ValueFieldValue) settings.getValueField().getValue()).value;
         if (value != null) {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_vibrate_custom_description_1) + value.value +
-                    Android.getInstance().getApplication().getString(AppResources.StringResources.action_vibrate_custom_description_2);
+            return Android.getInstance().getApplication().getString(R.string.action_vibrate_custom_description_1) + value.value +
+                    Android.getInstance().getApplication().getString(R.string.action_vibrate_custom_description_2);
         } else {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_vibrate_custom_description_3);
+            return Android.getInstance().getApplication().getString(R.string.action_vibrate_custom_description_3);
         }
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_vibrate_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_vibrate_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vibrate_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vibrate_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vibrate_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vibrate_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vibrate_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vibrate_image);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VibrateActionWrapper extends ActionWrapperAdapter<ValueAction> {
     public List<FieldWrapper> getFieldWrappers(ValueAction settings) {
         // The label is the vibration duration label, whatever the variable name says. Both range
         // bounds are passed as null, unlike the 0 to 10 range in the volume wrapper.
-        IntegerRangeFieldWrapper intensity = new IntegerRangeFieldWrapper(settings.getValueField(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_vibration_duration_label), null, null, null);
+        IntegerRangeFieldWrapper intensity = new IntegerRangeFieldWrapper(settings.getValueField(), Android.getInstance().getApplication().getString(R.string.settings_vibration_duration_label), null, null, null);
         List<FieldWrapper> l = new ArrayList<>();
         l.add(intensity);
         // Returns a mutable list with the single duration field.

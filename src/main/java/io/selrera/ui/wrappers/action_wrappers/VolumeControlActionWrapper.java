@@ -15,7 +15,7 @@ import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.VolumeActionField;
 import io.selrera.settings.java.fields.VolumeTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
@@ -53,12 +53,12 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_name);
+        return Android.getInstance().getApplication().getString(R.string.action_volume_control_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_description);
+        return Android.getInstance().getApplication().getString(R.string.action_volume_control_description);
     }
 
     @Override
@@ -74,19 +74,19 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
         if (volume_action.value == VolumeActionField.VOLUME_ACTION.SET) {
             // The volume type enum name is lowercased and inserted, and the level is suffixed with
             // "/10" to match the 0 to 10 level range. A level of 7 reads "...7/10".
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_1) +
+            return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_1) +
                     ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase()+
-                    Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_2) +
+                    Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_2) +
                     ((Equatable.ValueBox<Integer>) ((ValueField.ValueFieldValue) settings.getVolumeLevel().getValue()).value).value + "/10";
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.UP) {
             // UP and DOWN differ only in their prefix resource and share the same suffix resource.
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_up) +
+            return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_up) +
                     ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase() +
-                    Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_3);
+                    Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_3);
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.DOWN) {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_down) +
+            return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_down) +
                     ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase() +
-                    Android.getInstance().getApplication().getString(AppResources.StringResources.action_volume_control_custom_description_3);
+                    Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_3);
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.MUTE) {
             // Fixed English text here rather than a string resource like the other branches.
             return "Control mute";
@@ -97,22 +97,22 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_volume_control_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_volume_control_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_volume_control_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_volume_control_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_volume_control_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_volume_control_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_volume_control_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_volume_control_image);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
     @Override
     public List<FieldWrapper> getFieldWrappers(final VolumeAction settings) {
         final VolumeActionFieldWrapper volumeActionFieldWrapper = new VolumeActionFieldWrapper(settings.getVolumeAction(), Android.getInstance().getApplication().getString(
-                AppResources.StringResources.settings_volume_control_action_label), null, true, true, true, true);
+                R.string.settings_volume_control_action_label), null, true, true, true, true);
         // The bounds 0 and 10 match the "/10" denominator in getCustomDescription, so both must
         // change together.
         final IntegerRangeFieldWrapper volumeLevelFieldWrapper = new IntegerRangeFieldWrapper(settings.getVolumeLevel(), Android.getInstance().getApplication().getString(
-                AppResources.StringResources.settings_volume_control_volume_label), null, 0, 10);
+                R.string.settings_volume_control_volume_label), null, 0, 10);
         final VolumeTypeFieldWrapper volumeTypeFieldWrapper = new VolumeTypeFieldWrapper(settings.getVolumeType(), Android.getInstance().getApplication().getString(
-                AppResources.StringResources.settings_volume_control_type_label), null);
+                R.string.settings_volume_control_type_label), null);
         // The label is empty. This switch is only made visible for MUTE.
         final LightColorModeFieldWrapper2 switchValueFieldWrapper = new LightColorModeFieldWrapper2(settings.getSwitchValue(), "", null);
 

@@ -10,7 +10,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.WakeOnLanActionSettings;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
 
@@ -51,17 +51,17 @@ public class WakeOnLanActionWrapper extends ActionWrapperAdapter<WakeOnLanAction
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wol_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wol_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wol_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wol_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wol_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wol_image);
     }
 
     @Override

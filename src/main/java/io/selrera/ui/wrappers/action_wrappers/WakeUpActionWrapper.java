@@ -15,7 +15,7 @@ import io.selrera.settings.android.actions.WakeUpAction2;
 import io.selrera.settings.java.fields.ActivateTypeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.ActivateTypeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.AlarmFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -58,12 +58,12 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_wake_up_name);
+        return Android.getInstance().getApplication().getString(R.string.action_wake_up_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_wake_up_description);
+        return Android.getInstance().getApplication().getString(R.string.action_wake_up_description);
     }
 
     /**
@@ -84,22 +84,22 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_wake_up_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_wake_up_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_alarm_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_alarm_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_alarm_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_alarm_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_alarm_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_alarm_image);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
         final IntegerRangeFieldWrapper hoursWrapper = new IntegerRangeFieldWrapper(settings.getPrimaryValue(), "Hours", null, 0, 23);
         final IntegerRangeFieldWrapper minutesWrapper = new IntegerRangeFieldWrapper(settings.getSecondaryValue(), "Minutes", null, 0, 59);
         final WakeUpTypeFieldWrapper modeWrapper = new WakeUpTypeFieldWrapper(settings.getWakeUpType(), "Mode", null);
-        final ActivateTypeFieldWrapper activateWrapper = new ActivateTypeFieldWrapper(settings.getActivateType(), "Activate mode", new Notice(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_wake_up_activate_mode_description_title), Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_wake_up_activate_mode_description_text)));
+        final ActivateTypeFieldWrapper activateWrapper = new ActivateTypeFieldWrapper(settings.getActivateType(), "Activate mode", new Notice(Android.getInstance().getApplication().getResources().getText(R.string.action_wake_up_activate_mode_description_title), Android.getInstance().getApplication().getResources().getText(R.string.action_wake_up_activate_mode_description_text)));
         // Snooze length is bounded 1 to 60, so zero minutes is not offered.
         final IntegerRangeFieldWrapper snoozeWrapper = new IntegerRangeFieldWrapper(settings.getSnoozeValue(), "Snooze time in minutes", null, 1, 60);
         // An unset snooze value is seeded with 9 before any visibility pass runs. This gives the

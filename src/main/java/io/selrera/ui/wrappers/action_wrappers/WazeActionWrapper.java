@@ -8,7 +8,7 @@ import io.selrera.actions.android.actions.WazeAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.EnabledFlagAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
 
@@ -44,12 +44,12 @@ public class WazeActionWrapper extends ActionWrapperAdapter<EnabledFlagAction> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_waze_name);
+        return Android.getInstance().getApplication().getString(R.string.action_waze_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_waze_description);
+        return Android.getInstance().getApplication().getString(R.string.action_waze_description);
     }
 
     /**
@@ -59,27 +59,27 @@ public class WazeActionWrapper extends ActionWrapperAdapter<EnabledFlagAction> {
      */
     @Override
     public String getCustomDescription(final EnabledFlagAction settings) {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_waze_custom_description)+settings.getEnabledFlag().getValue().value.value;
+        return Android.getInstance().getApplication().getText(R.string.action_waze_custom_description)+settings.getEnabledFlag().getValue().value.value;
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_waze_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_waze_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_waze_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_waze_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_waze_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_waze_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_waze_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_waze_image);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WazeActionWrapper extends ActionWrapperAdapter<EnabledFlagAction> {
      */
     @Override
     public List<FieldWrapper> getFieldWrappers(EnabledFlagAction settings) {
-        TextInputFieldWrapper2 addressWrapper = new TextInputFieldWrapper2(settings.getEnabledFlag(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_navigate_address_label), null);
+        TextInputFieldWrapper2 addressWrapper = new TextInputFieldWrapper2(settings.getEnabledFlag(), Android.getInstance().getApplication().getString(R.string.settings_navigate_address_label), null);
         List<FieldWrapper> list = new ArrayList<>();
         list.add(addressWrapper);
         return list;

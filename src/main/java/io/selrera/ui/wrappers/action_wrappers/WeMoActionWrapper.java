@@ -15,7 +15,7 @@ import io.selrera.settings.java.actions.WeMoActionSettings;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.WeMoTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
@@ -54,12 +54,12 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_wemo_light_name);
+        return Android.getInstance().getApplication().getString(R.string.action_wemo_light_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_wemo_light_description);
+        return Android.getInstance().getApplication().getString(R.string.action_wemo_light_description);
     }
 
     /**
@@ -76,13 +76,13 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
             String action = "";
             switch (settings.getSwitchMode().getValue().value.value) {
                 case ON:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_on);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_on);
                     break;
                 case OFF:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_off);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_off);
                     break;
                 case TOGGLE:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_toggle);
                     break;
             }
             final boolean showMultipleLightsDescription = settings.getLightDevices().getValue().values.size() > 1;
@@ -92,39 +92,39 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
             String action = "";
             switch (settings.getSwitchMode().getValue().value.value) {
                 case ON:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_on);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_on);
                     break;
                 case OFF:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_off);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_off);
                     break;
                 case TOGGLE:
-                    action = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_toggle);
+                    action = Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_toggle);
                     break;
             }
             final boolean showMultipleDevicesDescription = settings.getSwitchDevices().getValue().values.size() > 1;
-            final String devicesMessage = showMultipleDevicesDescription ? Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_single);
+            final String devicesMessage = showMultipleDevicesDescription ? Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_multiple) : Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_single);
             return action+devicesMessage;
         }
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_wemo_light_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_wemo_light_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wemo_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wemo_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wemo_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wemo_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wemo_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wemo_image);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
     @Override
     public List<FieldWrapper> getFieldWrappers(WeMoActionSettings settings) {
         final WeMoTypeFieldWrapper typeWrapper = new WeMoTypeFieldWrapper(settings.getWemoType(), null, null);
-        final WeMoSwitchMultiSelectFieldWrapper switchDevicesWrapper = new WeMoSwitchMultiSelectFieldWrapper(settings.getSwitchDevices(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
-        final WeMoMultiSelectFieldWrapper lightDevicesWrapper = new WeMoMultiSelectFieldWrapper(settings.getLightDevices(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_device_label), null);
-        final LightColorModeFieldWrapper2 switchModeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_mode_label), null);
+        final WeMoSwitchMultiSelectFieldWrapper switchDevicesWrapper = new WeMoSwitchMultiSelectFieldWrapper(settings.getSwitchDevices(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_device_label), null);
+        final WeMoMultiSelectFieldWrapper lightDevicesWrapper = new WeMoMultiSelectFieldWrapper(settings.getLightDevices(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_device_label), null);
+        final LightColorModeFieldWrapper2 switchModeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_label), null);
         // Brightness is bounded 0 to 255.
         final IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getBrightness(), "Brightness", null, 0, 255);
 

@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.ZapierAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.ZapierActionSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -43,38 +43,38 @@ public class ZapierActionWrapper extends ActionWrapperAdapter<ZapierActionSettin
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_zapier_name);
+        return Android.getInstance().getApplication().getString(R.string.action_zapier_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_zapier_description);
+        return Android.getInstance().getApplication().getString(R.string.action_zapier_description);
     }
 
     @Override
     public String getCustomDescription(ZapierActionSettings settings) {
         // Ignores the settings and returns the same fixed text as getDescription.
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_zapier_description);
+        return Android.getInstance().getApplication().getString(R.string.action_zapier_description);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.action_zapier_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.action_zapier_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_zapier_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_zapier_icon);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_zapier_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_zapier_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_zapier_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_zapier_image);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ZapierActionWrapper extends ActionWrapperAdapter<ZapierActionSettin
         // The location toggle is offered only while MirrorConnector reports no BLE connection.
         // Otherwise the action shows no fields at all.
         if (!MirrorConnector.getInstance().isBleConnected()) {
-            wrappers.add(new BooleanFieldWrapper(settings.getLocation(), Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_zapier_location_label), null));
+            wrappers.add(new BooleanFieldWrapper(settings.getLocation(), Android.getInstance().getApplication().getResources().getString(R.string.action_zapier_location_label), null));
         }
         return wrappers;
     }

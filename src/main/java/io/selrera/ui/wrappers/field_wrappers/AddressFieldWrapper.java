@@ -17,7 +17,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.android.fields.LocationField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -47,7 +47,7 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
                 if (valid) {
                     textInput.setError(null);
                 } else {
-                    textInput.setError(Android.getInstance().getApplication().getString(AppResources.StringResources.field_text_input_validation_error));
+                    textInput.setError(Android.getInstance().getApplication().getString(R.string.field_text_input_validation_error));
                 }
             }
         }
@@ -65,8 +65,8 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
         // host is set here, before setVisibility() below, so setVisibility() never reaches host
         // while container is non-null and host is null.
         host = callback;
-        container = (LinearLayout)layoutInflater.inflate(AppResources.LayoutRes.field_adress_field, viewGroup, false);
-        textInput = (MaterialEditText)container.findViewById(AppResources.IdRes.field_adress_input_text);
+        container = (LinearLayout)layoutInflater.inflate(R.layout.field_adress_field, viewGroup, false);
+        textInput = (MaterialEditText)container.findViewById(R.id.field_adress_input_text);
         textInput.setFloatingLabelText(label);
         textInput.setFloatingLabelAlwaysShown(true);
         textInput.setFloatingLabelTextSize((int)HelpFunctions.dpToPx(15.0F));
@@ -90,7 +90,7 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
         if (getField().getValue().name != null && !getField().getValue().name.isEmpty()) {
             textInput.setText(getField().getValue().name);
         }
-        LinearLayout infoField = (LinearLayout)container.findViewById(AppResources.IdRes.field_info);
+        LinearLayout infoField = (LinearLayout)container.findViewById(R.id.field_info);
         // With no Notice, the info icon is hidden but still takes up its layout space.
         if (getUtils() == null) {
             infoField.setVisibility(View.INVISIBLE);

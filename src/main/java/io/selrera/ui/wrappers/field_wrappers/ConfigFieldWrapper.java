@@ -20,7 +20,7 @@ import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.providers.EmptyActionD;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
         for (ButtonProviders.ButtonConfig config : configurations.getData().getEntries()) {
             options.ds(new Pair2<>(
                     new Equatable.ScalarValue<>(config.getSerial()),
-                    config.getName()!=null && !config.getName().isEmpty() ? config.getName() : Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_configuration_default_name)
+                    config.getName()!=null && !config.getName().isEmpty() ? config.getName() : Android.getInstance().getApplication().getString(R.string.activity_main_configuration_default_name)
                     ));
 
         }

@@ -4,7 +4,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.StringSelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class CountryFieldWrapper extends SpinnerFieldWrapper<StringSelectField, 
      */
     @Override
     public String getLabel() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_order_spinner_countries_default);
+        return Android.getInstance().getApplication().getResources().getString(R.string.activity_order_spinner_countries_default);
     }
 
     @Override

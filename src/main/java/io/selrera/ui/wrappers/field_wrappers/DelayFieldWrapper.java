@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.settings.java.fields.DurationField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -53,7 +53,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
 
     @Override
     public void createView(android.support.v4.a.k activity, ViewGroup container, FieldWrapper.ViewCallback viewBinder) {
-        view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.field_delay, container, false);
+        view = LayoutInflater.from(activity).inflate(R.layout.field_delay, container, false);
         // viewBinder must be assigned before applyVisibility below, because applyVisibility calls
         // it once view is set.
         this.viewBinder = viewBinder;
@@ -62,13 +62,13 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             applyVisibility(visibility);
         }
 
-        TextView labelText = (TextView) view.findViewById(AppResources.IdRes.field_delay_label);
+        TextView labelText = (TextView) view.findViewById(R.id.field_delay_label);
         labelText.setText(label);
-        daysField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_delay_days);
-        hoursField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_delay_hours);
-        minutesField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_delay_minutes);
-        secondsField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_delay_seconds);
-        milliSecondsField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_delay_milli_seconds);
+        daysField = (MaterialEditText) view.findViewById(R.id.field_delay_days);
+        hoursField = (MaterialEditText) view.findViewById(R.id.field_delay_hours);
+        minutesField = (MaterialEditText) view.findViewById(R.id.field_delay_minutes);
+        secondsField = (MaterialEditText) view.findViewById(R.id.field_delay_seconds);
+        milliSecondsField = (MaterialEditText) view.findViewById(R.id.field_delay_milli_seconds);
 
         // useHour shows days, hours and minutes; otherwise minutes, seconds and milliseconds are
         // shown. Hidden fields still get their text and listeners.

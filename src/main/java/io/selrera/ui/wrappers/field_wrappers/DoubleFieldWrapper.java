@@ -7,7 +7,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.converters.ConverterAdapter;
 import io.selrera.core.java.converters.DoubleStringConverter;
 import io.selrera.settings.java.fields.DoubleField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 public class DoubleFieldWrapper extends TextInputFieldWrapper<DoubleField, Equatable.ValueBox<Double>> {
@@ -20,7 +20,7 @@ public class DoubleFieldWrapper extends TextInputFieldWrapper<DoubleField, Equat
                 appendRange(label, min, max),
                 note,
                 InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
-                Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_double_input_validation_error),
+                Android.getInstance().getApplication().getResources().getString(R.string.field_double_input_validation_error),
                 500,
                 new ConverterAdapter<>(new DoubleStringConverter())
         );

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.EggClockTimeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -21,15 +21,15 @@ public class EggClockTimeFieldWrapper extends EnumSelectFieldWrapper<EggClockTim
             public String apply(EggClockTimeField.EGG_CLOCK_TIME egg_clock_time) {
                 switch (egg_clock_time) {
                     case SOFT_BOILED_EGG:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_egg_clock_soft_boiled_egg);
+                        return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_soft_boiled_egg);
                     case MEDIUM_BOILED_EGG:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_egg_clock_medium_boiled_egg);
+                        return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_medium_boiled_egg);
                     case HARD_BOILED_EGG:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_egg_clock_hard_boiled_egg);
+                        return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_hard_boiled_egg);
                     case POTATOES:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_egg_clock_potato);
+                        return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_potato);
                     case CUSTOM:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_egg_clock_custom);
+                        return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_custom);
                 }
                 throw new RuntimeException();
             }

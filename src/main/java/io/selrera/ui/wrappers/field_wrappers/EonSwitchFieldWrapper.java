@@ -6,7 +6,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.values.Values.ScalarValue;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.UiResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,9 +17,9 @@ public class EonSwitchFieldWrapper extends EnumListFieldWrapper<SwitchField, Swi
     public EonSwitchFieldWrapper(SwitchField field, String title, Notice notice) {
         // Labels are resolved from application resources once, at construction.
         super(field, title, notice, new ImmutableList.Builder<Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>>()
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(StringResources.provider_eon_on)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(StringResources.provider_eon_off)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(StringResources.provider_eon_toggle)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_on)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_off)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_toggle)))
                 .build());
     }
 }

@@ -23,7 +23,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Permissions;
 import io.selrera.settings.android.fields.PathField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.FilePathResolver;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -109,7 +109,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
     public void showValidationError(boolean scrollTo) {
         // Only sets an error and never clears an earlier one. The text view must already exist.
         if (!getField().isValid()) {
-            fileTextView.setError(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.field_file_validation_error));
+            fileTextView.setError(Android.getInstance().getApplication().getResources().getText(R.string.field_file_validation_error));
         }
     }
 
@@ -136,8 +136,8 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
 
     @Override
     public void createView(final k activity, ViewGroup parent, ViewCallback callback) {
-        view = LayoutInflater.from(activity).inflate(AppResources.LayoutResources.field_file, parent, false);
-        fileTextView = (MaterialEditText) view.findViewById(AppResources.IdResources.field_file_text);
+        view = LayoutInflater.from(activity).inflate(R.layout.field_file, parent, false);
+        fileTextView = (MaterialEditText) view.findViewById(R.id.field_file_text);
         // The label stays until a file is known. It is replaced by the stored file name just
         // below.
         fileTextView.setText(label);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.settings.java.fields.BooleanField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -70,10 +70,10 @@ public class FlicTriggerFieldWrapper extends FieldWrapperBase implements ModifyV
 
     @Override
     public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback host) {
-        view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.field_flic_trigger, parent, false);
+        view = LayoutInflater.from(context).inflate(R.layout.field_flic_trigger, parent, false);
         this.host = host;
 
-        labelView = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_label);
+        labelView = (TextView) view.findViewById(R.id.field_flic_trigger_label);
         // A null or empty label hides the label view, so it takes no space.
         if (label == null || label.isEmpty()) {
             labelView.setVisibility(View.GONE);
@@ -81,13 +81,13 @@ public class FlicTriggerFieldWrapper extends FieldWrapperBase implements ModifyV
             labelView.setText(label);
         }
 
-        clickWrapper = (LinearLayout) view.findViewById(AppResources.IdRes.field_flic_trigger_click_wrapper);
-        dclickWrapper = (LinearLayout) view.findViewById(AppResources.IdRes.field_flic_trigger_dclick_wrapper);
-        holdWrapper = (LinearLayout) view.findViewById(AppResources.IdRes.field_flic_trigger_hold_wrapper);
+        clickWrapper = (LinearLayout) view.findViewById(R.id.field_flic_trigger_click_wrapper);
+        dclickWrapper = (LinearLayout) view.findViewById(R.id.field_flic_trigger_dclick_wrapper);
+        holdWrapper = (LinearLayout) view.findViewById(R.id.field_flic_trigger_hold_wrapper);
 
-        clickTitle = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_click_title);
-        dclickTitle = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_dclick_title);
-        holdTitle = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_hold_title);
+        clickTitle = (TextView) view.findViewById(R.id.field_flic_trigger_click_title);
+        dclickTitle = (TextView) view.findViewById(R.id.field_flic_trigger_dclick_title);
+        holdTitle = (TextView) view.findViewById(R.id.field_flic_trigger_hold_title);
 
         clickTitle.setTypeface(UiService.Fonts.fontBold);
         clickTitle.setText(clickText);
@@ -96,9 +96,9 @@ public class FlicTriggerFieldWrapper extends FieldWrapperBase implements ModifyV
         holdTitle.setTypeface(UiService.Fonts.fontBold);
         holdTitle.setText(holdText);
 
-        clickInstructions = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_click_instructions);
-        dclickInstructions = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_dclick_instructions);
-        holdInstructions = (TextView) view.findViewById(AppResources.IdRes.field_flic_trigger_hold_instructions);
+        clickInstructions = (TextView) view.findViewById(R.id.field_flic_trigger_click_instructions);
+        dclickInstructions = (TextView) view.findViewById(R.id.field_flic_trigger_dclick_instructions);
+        holdInstructions = (TextView) view.findViewById(R.id.field_flic_trigger_hold_instructions);
 
         // Each row is hidden when its text is null or empty. Its title has already been set, so
         // hiding the wrapper is what removes it.

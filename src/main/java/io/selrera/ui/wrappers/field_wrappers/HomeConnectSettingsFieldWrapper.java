@@ -29,7 +29,7 @@ import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.HomeConnectProvider;
 import io.selrera.settings.java.fields.SettingKeysField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
@@ -90,8 +90,8 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
         if (!getField().isValid()) {
             String label = this.label;
             if (labelView != null) {
-                labelView.setText(label + " (" + Android.getInstance().getApplication().getString(AppResources.StringResources.global_field_required) + ")");
-                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.error));
+                labelView.setText(label + " (" + Android.getInstance().getApplication().getString(R.string.global_field_required) + ")");
+                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.error));
             }
         }
     }
@@ -109,17 +109,17 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
             return;
         }
 
-        view = LayoutInflater.from(host).inflate(AppResources.LayoutRes.field_generic_select, null, false);
+        view = LayoutInflater.from(host).inflate(R.layout.field_generic_select, null, false);
 
-        labelView = (TextView) view.findViewById(AppResources.IdRes.field_generic_select_label);
+        labelView = (TextView) view.findViewById(R.id.field_generic_select_label);
         labelView.setText(label);
         if (getTheme().equals(FieldWrapper.Theme.WHITE))
-            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
         if (label == null || label.equals("")) {
             labelView.setVisibility(View.GONE);
         }
 
-        LinearLayout infoView = (LinearLayout) view.findViewById(AppResources.IdRes.field_info);
+        LinearLayout infoView = (LinearLayout) view.findViewById(R.id.field_info);
         if (getUtils() == null) {
             infoView.setVisibility(View.GONE);
         } else {
@@ -132,7 +132,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
             );
         }
 
-        listLayout = (LinearLayout) view.findViewById(AppResources.IdRes.field_generic_select_list);
+        listLayout = (LinearLayout) view.findViewById(R.id.field_generic_select_list);
 
         // Must run after listLayout is assigned, because rebuildList returns early while it is
         // null.
@@ -177,7 +177,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
             // emitting each setting's options together.
             if (lastSettingKey==null || !lastSettingKey.equals(option.getFirst().settingKey)) {
                 View labelView = createLabelView(container);
-                TextView label = (TextView) labelView.findViewById(AppResources.IdRes.field_label);
+                TextView label = (TextView) labelView.findViewById(R.id.field_label);
                 // Fallback heading when settingNames has no entry for the key.
                 String settingName="Unknown setting";
                 if (settingNames != null && settingNames.containsKey(option.getFirst().settingKey)) {
@@ -206,7 +206,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                             new int[]{android.R.attr.state_checked}
                     },
                     new int[] {
-                            ContextCompat.getColor(host,AppResources.ColorResources.gray2),
+                            ContextCompat.getColor(host,R.color.gray2),
                             ContextCompat.getColor(host, UiService.getInstance().getBaseColor())
                     }
             );
@@ -225,9 +225,9 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
             final TextView textView = new TextView(host);
 
             if (getTheme().equals(FieldWrapper.Theme.STANDARD))
-                textView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                textView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
             else
-                textView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                textView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
             textView.setText(option.getSecond());
             textView.setTextSize(14);
             textView.setTypeface(UiService.Fonts.fontLight);
@@ -280,9 +280,9 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                         // Clears the required suffix and error colour set by showValidationError.
                         labelView.setText(label);
                         if (getTheme().equals(FieldWrapper.Theme.STANDARD))
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         else
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                         radioHashMap.get(option.getFirst()).setChecked(true);
 
                     }
@@ -298,7 +298,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
 
     private View createLabelView(ViewGroup viewGroup) {
         LayoutInflater layoutInflater = LayoutInflater.from(host);
-        return layoutInflater.inflate(AppResources.LayoutRes.ir_settings_label_field, viewGroup, false);
+        return layoutInflater.inflate(R.layout.ir_settings_label_field, viewGroup, false);
     }
 
     // Subscribes to the Home Connect provider data and keeps the session current on every update.
@@ -369,7 +369,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
     }
 
     protected String getEmptyText() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.global_no_items);
+        return Android.getInstance().getApplication().getString(R.string.global_no_items);
     }
 
     public void setVisibility(Visibility visibility) {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.views.ClickableCardView;
 import io.selrera.ui.utils.Notice;
 
@@ -22,8 +22,8 @@ public class HovdingLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
 
     @Override
     public void createView(final FragmentActivity host, ViewGroup parent, FieldWrapper.ViewCallback callback) {
-        View view = host.getLayoutInflater().inflate(AppResources.LayoutRes.field_hovding_custom, null);
-        ((ClickableCardView)view.findViewById(AppResources.IdRes.hovding_custom_field_link)).setOnClickListener(new View.OnClickListener() {
+        View view = host.getLayoutInflater().inflate(R.layout.field_hovding_custom, null);
+        ((ClickableCardView)view.findViewById(R.id.hovding_custom_field_link)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // ACTION_VIEW with a URI lets the system choose the app. startActivity throws

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.InternetRequestField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,10 +17,10 @@ public class InternetRequestFieldWrapper extends EnumListFieldWrapper<InternetRe
 			@Override
 			public String apply(InternetRequestField.Mode mode) {
 				switch (mode) {
-					case INTERNET_GET: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_internet_request_get);
-					case INTERNET_POST: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_internet_request_post);
-					case INTERNET_PUT: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_internet_request_put);
-					case INTERNET_DELETE: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_internet_request_delete);
+					case INTERNET_GET: return Android.getInstance().getApplication().getString(R.string.field_internet_request_get);
+					case INTERNET_POST: return Android.getInstance().getApplication().getString(R.string.field_internet_request_post);
+					case INTERNET_PUT: return Android.getInstance().getApplication().getString(R.string.field_internet_request_put);
+					case INTERNET_DELETE: return Android.getInstance().getApplication().getString(R.string.field_internet_request_delete);
 				}
 				// A mode with no case above gets a null label.
 				return null;

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.LifxTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,8 +17,8 @@ public class LifxTypeFieldWrapper extends EnumListFieldWrapper<LifxTypeField, Li
 			@Override
 			public String apply(LifxTypeField.LIFX_TYPE lifxType) {
 				switch (lifxType) {
-					case LIGHT: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_lights_light);
-					case SCENE: return Android.getInstance().getApplication().getString(AppResources.StringResources.field_lights_scene);
+					case LIGHT: return Android.getInstance().getApplication().getString(R.string.field_lights_light);
+					case SCENE: return Android.getInstance().getApplication().getString(R.string.field_lights_scene);
 					case EFFECT: return "Effect";
 				}
 				// A constant without a case throws here instead of getting a label.

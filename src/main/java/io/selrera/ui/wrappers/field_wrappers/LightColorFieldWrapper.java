@@ -34,7 +34,7 @@ import io.selrera.core.events.Linkable;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.ColorTypeField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.views.CircularSlider;
 import io.selrera.ui.ui.views.InnerCircle;
@@ -104,16 +104,16 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
             // This must come before setContentView, or the platform throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            dialog.setContentView(AppResources.LayoutRes.popup_color_picker);
+            dialog.setContentView(R.layout.popup_color_picker);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            contentLayout = dialog.findViewById(AppResources.IdRes.popup_color_picker_content);
-            saturationSeekBar = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_saturation);
-            brightnessSeekBar = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_brightness);
-            saturationLabel = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_saturation_label);
-            brightnessLabel = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_brightness_label);
-            saturationBackground = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_saturation_background);
-            brightnessBackground = dialog.findViewById(AppResources.IdRes.popup_color_picker_content_brightness_background);
+            contentLayout = dialog.findViewById(R.id.popup_color_picker_content);
+            saturationSeekBar = dialog.findViewById(R.id.popup_color_picker_content_saturation);
+            brightnessSeekBar = dialog.findViewById(R.id.popup_color_picker_content_brightness);
+            saturationLabel = dialog.findViewById(R.id.popup_color_picker_content_saturation_label);
+            brightnessLabel = dialog.findViewById(R.id.popup_color_picker_content_brightness_label);
+            saturationBackground = dialog.findViewById(R.id.popup_color_picker_content_saturation_background);
+            brightnessBackground = dialog.findViewById(R.id.popup_color_picker_content_brightness_background);
             WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             wmlp.copyFrom(window.getAttributes());
@@ -125,13 +125,13 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
             window.setAttributes(wmlp);
             dialog.getWindow().setGravity(Gravity.CENTER);
 
-            ((TextView) dialog.findViewById(AppResources.IdRes.popup_color_picker_cancel)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) dialog.findViewById(R.id.popup_color_picker_cancel)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
             });
 
-            ((TextView) dialog.findViewById(AppResources.IdRes.popup_color_picker_apply)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) dialog.findViewById(R.id.popup_color_picker_apply)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Edits go straight into the ColorField value of the wrapper in this slot,
                     // then its preview is redrawn. Cancel and plain dismissal write nothing.
@@ -160,9 +160,9 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
             final float initialKelvin = kelvin;
 
 
-            innerCircle = dialog.findViewById(AppResources.IdRes.inner_circle);
-            hueSlider = dialog.findViewById(AppResources.IdRes.circular_color);
-            kelvinSlider = dialog.findViewById(AppResources.IdRes.circular_white);
+            innerCircle = dialog.findViewById(R.id.inner_circle);
+            hueSlider = dialog.findViewById(R.id.circular_color);
+            kelvinSlider = dialog.findViewById(R.id.circular_white);
 
             kelvinSlider.setWhite(true);
 
@@ -233,7 +233,7 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
             ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    Drawable circleDrawable = ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.color_picker_slider_thumb);
+                    Drawable circleDrawable = ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.color_picker_slider_thumb);
                     int height = saturationSeekBar.getMeasuredHeight();
 
                     Bitmap bitmap = ((BitmapDrawable) circleDrawable).getBitmap();
@@ -273,7 +273,7 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
             ViewTreeObserver.OnPreDrawListener listener2 = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    Drawable circleDrawable = ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.color_picker_slider_thumb);
+                    Drawable circleDrawable = ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.color_picker_slider_thumb);
                     int height = brightnessSeekBar.getMeasuredHeight();
 
                     Bitmap bitmap = ((BitmapDrawable) circleDrawable).getBitmap();
@@ -490,11 +490,11 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
     @Override
     public void createView(final FragmentActivity activity, ViewGroup container, FieldWrapper.ViewCallback callback) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        view = inflater.inflate(AppResources.LayoutRes.field_light_color, container, false);
+        view = inflater.inflate(R.layout.field_light_color, container, false);
 
         visibilityListener = callback;
 
-        previewView = view.findViewById(AppResources.IdRes.field_light_color_preview_color);
+        previewView = view.findViewById(R.id.field_light_color_preview_color);
 
         for (int i = 0; i < instances.length; ++i) {
             if (instances[i] == null) {

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.LightColorModeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 public class LightColorModeFieldWrapper extends EnumListFieldWrapper<LightColorModeField, LightColorModeField.COLOR_MODE> {
@@ -16,11 +16,11 @@ public class LightColorModeFieldWrapper extends EnumListFieldWrapper<LightColorM
             public String apply(LightColorModeField.COLOR_MODE input) {
                 switch (input) {
                     case KEEP:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_light_color_mode_mode_keep);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_mode_keep);
                     case CHOOSE:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_light_color_mode_mode_choose);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_mode_choose);
                     case RANDOM:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_light_color_mode_mode_random);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_mode_random);
                 }
                 throw new RuntimeException();
             }

@@ -6,7 +6,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.values.Values.ScalarValue;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.ui.UiResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,9 +17,9 @@ public class LightColorModeFieldWrapper2 extends EnumListFieldWrapper<SwitchFiel
         // Labels are read from the application resources when the wrapper is constructed, so they
         // follow the current locale at that moment.
         super(field, title, notice, new ImmutableList.Builder<Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>>()
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_on)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_off)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_toggle)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_on)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_off)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_toggle)))
                 .build());
     }
 
@@ -27,9 +27,9 @@ public class LightColorModeFieldWrapper2 extends EnumListFieldWrapper<SwitchFiel
     public LightColorModeFieldWrapper2(SwitchField field, String title, Notice notice, Boolean withOther) {
         // OTHER gets a fixed English label rather than a resource string, unlike the other three.
         super(field, title, notice, new ImmutableList.Builder<Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>>()
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_on)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_off)))
-                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(StringResources.field_light_color_mode_toggle)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_on)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OFF), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_off)))
+                .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.TOGGLE), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_toggle)))
                 .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.OTHER), "Other"))
                 .build());
     }

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.android.fields.ListAppModeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 public class ListAppModeFieldWrapper extends EnumListFieldWrapper<ListAppModeField, ListAppModeField.LIST_APP_MODE> {
@@ -16,11 +16,11 @@ public class ListAppModeFieldWrapper extends EnumListFieldWrapper<ListAppModeFie
             public String apply(ListAppModeField.LIST_APP_MODE input) {
                 switch (input) {
                     case USER:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.field_list_app_mode_user);
+                        return Android.getInstance().getApplication().getString(R.string.field_list_app_mode_user);
                     case SYSTEM:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.field_list_app_mode_system);
+                        return Android.getInstance().getApplication().getString(R.string.field_list_app_mode_system);
                     case ALL:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.field_list_app_mode_all);
+                        return Android.getInstance().getApplication().getString(R.string.field_list_app_mode_all);
                 }
                 return null;
             }

@@ -13,7 +13,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -62,12 +62,12 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
         if (!getField().isValid()) {
             final TextView labelView = this.labelView;
             if (labelView != null) {
-                String requiredString = Android.getInstance().getApplication().getString(AppResources.StringResources.global_field_required);
-                String errorMessage = getTheme().equals(FieldWrapper.Theme.EON) ? Android.getInstance().getApplication().getString(AppResources.StringResources.provider_eon_required) : requiredString;
+                String requiredString = Android.getInstance().getApplication().getString(R.string.global_field_required);
+                String errorMessage = getTheme().equals(FieldWrapper.Theme.EON) ? Android.getInstance().getApplication().getString(R.string.provider_eon_required) : requiredString;
                 // Shows the label followed by the required message in parentheses. The EON theme
                 // uses its own message.
                 labelView.setText(getLabel() + " (" + errorMessage + ")");
-                labelView.setTextColor(ContextCompat.c(activity, AppResources.ColorResources.error));
+                labelView.setTextColor(ContextCompat.c(activity, R.color.error));
             }
         }
     }
@@ -77,19 +77,19 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
         // Kept for refresh() and for resolving drawables and colours. onDestroyView clears it, so
         // refresh() after destroy does nothing.
         activity = context;
-        view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.field_mode, parent, false);
+        view = LayoutInflater.from(context).inflate(R.layout.field_mode, parent, false);
         this.host = host;
         // labelView must be set before populateOptions, because highlightSelected rewrites the
         // label.
-        labelView =  (TextView) view.findViewById(AppResources.IdRes.field_mode_label);
+        labelView =  (TextView) view.findViewById(R.id.field_mode_label);
         labelView.setText(getLabel());
         if (getLabel() == null || getLabel().equals("")) {
             labelView.setVisibility(View.GONE);
         }
 
-        optionsContainer = (LinearLayout) view.findViewById(AppResources.IdRes.field_mode_field_mode);
+        optionsContainer = (LinearLayout) view.findViewById(R.id.field_mode_field_mode);
 
-        LinearLayout infoWrapper = (LinearLayout) view.findViewById(AppResources.IdRes.field_info);
+        LinearLayout infoWrapper = (LinearLayout) view.findViewById(R.id.field_info);
         if (getUtils() == null) {
             infoWrapper.setVisibility(View.GONE);
         } else {
@@ -154,7 +154,7 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                             if (!getTheme().equals(FieldWrapper.Theme.EON)) {
                                 option1.setTextColor(ContextCompat.c(context, UiService.getInstance().getBaseColor()));
                             } else {
-                                option1.setTextColor(ContextCompat.c(context, AppResources.ColorResources.eon_red));
+                                option1.setTextColor(ContextCompat.c(context, R.color.eon_red));
                             }
                             option1.setTextSize(16.0F);
                             option1.setText(option.getSecond());
@@ -164,19 +164,19 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                                 // cap. A single option matches the first test and gets only the
                                 // left cap.
                                 if (counter[0] == 1) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_left_inactive_eon));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive_eon));
                                 } else if (counter[0] == optionCount) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_right_inactive_eon));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive_eon));
                                 } else {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_middle_inactive_eon));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive_eon));
                                 }
                             } else {
                                 if (counter[0] == 1) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_left_inactive));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive));
                                 } else if (counter[0] == optionCount) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_right_inactive));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive));
                                 } else {
-                                    option1.setBackground(ContextCompat.getDrawable(context, AppResources.DrawableResources.field_mode_middle_inactive));
+                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive));
                                 }
                             }
 
@@ -216,32 +216,32 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
         // Puts back the plain label and colour, which removes any error suffix added by
         // showValidationError.
         labelView.setText(getLabel());
-        labelView.setTextColor(ContextCompat.c(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+        labelView.setTextColor(ContextCompat.c(Android.getInstance().getApplication(), R.color.gray2));
         if (getTheme().equals(FieldWrapper.Theme.EON)) {
             for (int i = 0; i < optionViews.size(); i++) {
                 if (i == 0) {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_left_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_active_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_left_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.eon_red));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_inactive_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
                     }
                 } else if (i == optionCount - 1) {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_right_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_active_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_right_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.eon_red));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_inactive_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
                     }
                 } else {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_middle_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_active_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_middle_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.eon_red));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_inactive_eon));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
                     }
                 }
             }
@@ -249,26 +249,26 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
             for (int i = 0; i < optionViews.size(); i++) {
                 if (i == 0) {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_left_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_active));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_left_inactive));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_inactive));
                         optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
                     }
                 } else if (i == optionCount - 1) {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_right_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_active));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_right_inactive));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_inactive));
                         optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
                     }
                 } else {
                     if (optionViews.get(i) == selected) {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_middle_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, AppResources.ColorResources.white));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_active));
+                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
                     } else {
-                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, AppResources.DrawableResources.field_mode_middle_inactive));
+                        optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_inactive));
                         optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
                     }
                 }
@@ -280,7 +280,7 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
      * Text for the case of no options. Subclasses may override it.
      */
     protected String getEmptyText() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.global_no_options);
+        return Android.getInstance().getApplication().getString(R.string.global_no_options);
     }
 
     public void setVisibility(Visibility state) {

@@ -17,7 +17,7 @@ import io.selrera.core.events.HashedBase;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.GenericMultiSelectField.Level;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -77,8 +77,8 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
             if (labelView != null) {
                 // The label becomes "<label> (<required text>)" in the error colour, and the EON
                 // theme uses its own required text. With no view, nothing changes.
-                labelView.setText(msg + " (" + (getTheme().equals(FieldWrapper.Theme.EON) ? Android.getInstance().getApplication().getString(AppResources.StringResources.provider_eon_required) : Android.getInstance().getApplication().getString(AppResources.StringResources.global_field_required)) + ")");
-                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.error));
+                labelView.setText(msg + " (" + (getTheme().equals(FieldWrapper.Theme.EON) ? Android.getInstance().getApplication().getString(R.string.provider_eon_required) : Android.getInstance().getApplication().getString(R.string.global_field_required)) + ")");
+                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.error));
             }
         }
     }
@@ -114,9 +114,9 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
             return;
         }
         this.listener = listener;
-        view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.field_generic_multi_select, null, false);
+        view = LayoutInflater.from(activity).inflate(R.layout.field_generic_multi_select, null, false);
 
-        LinearLayout infoButton = (LinearLayout) view.findViewById(AppResources.IdRes.field_info);
+        LinearLayout infoButton = (LinearLayout) view.findViewById(R.id.field_info);
 
         // Without a Notice the info button is hidden rather than left with no action.
         if (getUtils() == null) {
@@ -131,17 +131,17 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                 }
             });
         }
-        labelView = (TextView) view.findViewById(AppResources.IdRes.field_generic_multi_select_field_label);
+        labelView = (TextView) view.findViewById(R.id.field_generic_multi_select_field_label);
         labelView.setText(getLabel());
         // Themes other than these three keep the colour from the layout.
         if(getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
         }else if(getTheme().equals(FieldWrapper.Theme.WHITE)){
-                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
         }else if(getTheme().equals(FieldWrapper.Theme.EON)) {
-            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
         }
-        optionsContainer = (LinearLayout) view.findViewById(AppResources.IdRes.field_generic_multi_select_field);
+        optionsContainer = (LinearLayout) view.findViewById(R.id.field_generic_multi_select_field);
         populateOptions();
         // Reapplies any visibility set before the view existed. This reports the visibility to the
         // listener before onViewCreated does.
@@ -184,7 +184,7 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                                 new int[]{android.R.attr.state_checked},
                         },
                         new int[]{
-                                ContextCompat.getColor(activity, AppResources.ColorResources.gray2),
+                                ContextCompat.getColor(activity, R.color.gray2),
                                 ContextCompat.getColor(activity, UiService.getInstance().getBaseColor())
                         });
                 // setButtonTintList exists only from API 21, so older devices keep the default
@@ -213,15 +213,15 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                 TextView tv = new TextView(activity);
             tv.setTypeface(UiService.Fonts.fontLight);
             if(getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
             }else if(getTheme().equals(FieldWrapper.Theme.WHITE)){
-                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
             }else if(getTheme().equals(FieldWrapper.Theme.EON)) {
-                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
             }
 
             // A null label comes from the rows appended for unmatched selected values.
-            tv.setText(option.second == null ? Android.getInstance().getApplication().getString(AppResources.StringResources.global_unknown) : option.second);
+            tv.setText(option.second == null ? Android.getInstance().getApplication().getString(R.string.global_unknown) : option.second);
             // Default size; LEVEL_1 rows use 18 and LEVEL_2 rows 16 below.
             tv.setTextSize(14);
 
@@ -247,11 +247,11 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                     }
                 }
                 if(getTheme().equals(FieldWrapper.Theme.STANDARD)){
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray1));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray1));
                 }else if(getTheme().equals(FieldWrapper.Theme.WHITE)) {
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                 }else if(getTheme().equals(FieldWrapper.Theme.EON)) {
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray1));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray1));
                 }
                 tv.setTextSize(18);
                 // Clicking a group toggles its own value, then removes from the selected set the
@@ -268,11 +268,11 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                         // error shown by showValidationError.
                         labelView.setText(getLabel());
                         if(getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         }else if (getTheme().equals(FieldWrapper.Theme.WHITE)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                         }else if (getTheme().equals(FieldWrapper.Theme.EON)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         }
                         if (getField().getValue().selected.contains(option.first)) {
                             getField().getValue().selected.remove(option.first);
@@ -346,11 +346,11 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                     }
                 }
                 if(getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                 }else if (getTheme().equals(FieldWrapper.Theme.WHITE)) {
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                 }else if (getTheme().equals(FieldWrapper.Theme.EON)) {
-                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                    tv.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                 }
                 tv.setTextSize(16);
                 // This row's value always toggles in the set, and the values of the deeper rows it
@@ -362,11 +362,11 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                         // Clears any required-field error, as for group rows.
                         labelView.setText(getLabel());
                         if (getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         } else if (getTheme().equals(FieldWrapper.Theme.WHITE)){
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                         } else if (getTheme().equals(FieldWrapper.Theme.EON)){
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         }
 
                         if (getField().getValue().selected.contains(option.first)) {
@@ -433,11 +433,11 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                     public void onClick(View v) {
                         labelView.setText(getLabel());
                         if(getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         }else if(getTheme().equals(FieldWrapper.Theme.WHITE)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.white));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                         }else if(getTheme().equals(FieldWrapper.Theme.EON)) {
-                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         }
                         final boolean isSelected = checkBoxes.get(option).isChecked();
                         // Box and set change together; the contains checks make a change a no-op

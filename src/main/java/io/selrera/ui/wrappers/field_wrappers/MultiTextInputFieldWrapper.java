@@ -27,7 +27,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.InputListField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 				for (final String number : numbers) {
 					final TextView textView = new TextView(activity);
 					textView.setText(number);
-					textView.setBackgroundResource(AppResources.DrawableResources.field_phone_number_number);
+					textView.setBackgroundResource(R.drawable.field_phone_number_number);
 					textView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 					textView.setPadding(10, 10, 10, 10);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -147,11 +147,11 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 
 	@Override
 	public void createView(final FragmentActivity activity, ViewGroup parent, FieldWrapper.ViewCallback viewCallback) {
-		final View view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.field_text_multi_input, parent, false);
+		final View view = LayoutInflater.from(activity).inflate(R.layout.field_text_multi_input, parent, false);
 
-		textsLayout = (LinearLayout) view.findViewById(AppResources.IdRes.field_text_multi_input_texts);
+		textsLayout = (LinearLayout) view.findViewById(R.id.field_text_multi_input_texts);
 
-		inputField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_text_multi_input_text);
+		inputField = (MaterialEditText) view.findViewById(R.id.field_text_multi_input_text);
 		inputField.setFloatingLabelText(getLabel());
 		inputField.setFloatingLabelAlwaysShown(true);
 		inputField.setFloatingLabelTextSize(40);
@@ -173,7 +173,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			}
 		});
 
-		Button saveButton = (Button) view.findViewById(AppResources.IdRes.field_text_multi_input_save);
+		Button saveButton = (Button) view.findViewById(R.id.field_text_multi_input_save);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,7 +191,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			}
 		});
 
-		LinearLayout infoButton = (LinearLayout) view.findViewById(AppResources.IdRes.field_info);
+		LinearLayout infoButton = (LinearLayout) view.findViewById(R.id.field_info);
 		if (getUtils() == null) {
 			// INVISIBLE rather than GONE, so the button keeps its space in the layout.
 			infoButton.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 		 * create() therefore overwrites them for any popup not yet built.
 		 */
 		public static ContactPopupFragment create(float x, float y, String contactName, View.OnClickListener onRemoveClick) {
-			String number = Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_email_address_multi_my_fragment);
+			String number = Android.getInstance().getApplication().getResources().getString(R.string.field_email_address_multi_my_fragment);
 			ContactPopupFragment fragment = new ContactPopupFragment();
 			Bundle args = new Bundle();
 			args.putString("title", number);
@@ -252,7 +252,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			// Must come before setContentView, because Android refuses feature requests once
 			// content is set.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(AppResources.LayoutRes.popup_phone_field_contact);
+			dialog.setContentView(R.layout.popup_phone_field_contact);
 
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
@@ -263,11 +263,11 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			layoutParams.y = (int) y - (int) pxToDp(100f);
 			dialog.getWindow().setAttributes(layoutParams);
 
-			TextView contactNameView = (TextView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_name);
-			TextView contactNumberView = (TextView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_number);
+			TextView contactNameView = (TextView) dialog.findViewById(R.id.popup_phone_field_contact_name);
+			TextView contactNumberView = (TextView) dialog.findViewById(R.id.popup_phone_field_contact_number);
 			contactNumberView.setVisibility(View.GONE);
 			contactNameView.setText(contactName);
-			ImageView removeIcon = (ImageView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_remove);
+			ImageView removeIcon = (ImageView) dialog.findViewById(R.id.popup_phone_field_contact_remove);
 			removeIcon.setOnClickListener(onRemoveClick);
 
 			dialog.show();

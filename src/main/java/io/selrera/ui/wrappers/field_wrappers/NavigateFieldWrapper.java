@@ -5,7 +5,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.MusicNavigateField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -30,19 +30,19 @@ public class NavigateFieldWrapper extends EnumSelectFieldWrapper<MusicNavigateFi
         if (supportsPlay) {
             builder.add(new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                     new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.PLAY),
-                    Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_play)
+                    Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_play)
             ));
         }
         if (supportsPause) {
             builder.add(new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                     new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.PAUSE),
-                    Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_pause)
+                    Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_pause)
             ));
         }
         if (supportsPlayPause) {
             builder.add(new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                     new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.PLAY_PAUSE),
-                    Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_toggle)
+                    Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_toggle)
             ));
         }
         // Next and previous share one flag and are always added as a pair. Forward with rewind and
@@ -51,11 +51,11 @@ public class NavigateFieldWrapper extends EnumSelectFieldWrapper<MusicNavigateFi
             builder.add(
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.NEXT),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_next)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_next)
                     ),
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.PREVIOUS),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_previous)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_previous)
                     )
             );
         }
@@ -63,11 +63,11 @@ public class NavigateFieldWrapper extends EnumSelectFieldWrapper<MusicNavigateFi
             builder.add(
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.FORWARD),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_forward)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_forward)
                     ),
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.REWIND),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_rewind)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_rewind)
                     )
             );
         }
@@ -75,11 +75,11 @@ public class NavigateFieldWrapper extends EnumSelectFieldWrapper<MusicNavigateFi
             builder.add(
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.SKIP_BACK),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_skip_back)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_skip_back)
                     ),
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.SKIP_FORWARD),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_skip_forward)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_skip_forward)
                     )
             );
         }
@@ -87,7 +87,7 @@ public class NavigateFieldWrapper extends EnumSelectFieldWrapper<MusicNavigateFi
             builder.add(
                     new Pair2<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>, String>(
                             new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.VOLUME),
-                            Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_music_navigate_volume)
+                            Android.getInstance().getApplication().getResources().getString(R.string.field_music_navigate_volume)
                     )
             );
         }

@@ -4,7 +4,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import com.google.common.collect.v;
@@ -21,13 +21,13 @@ public class PhilipsHueTypeWrapper extends EnumListFieldWrapper<PhilipsHueTypeFi
                 v.c(
                         new Pair2<>(
                                 new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT),
-                                Android.getInstance().getApplication().getString(AppResources.StringResources.field_lights_light)),
+                                Android.getInstance().getApplication().getString(R.string.field_lights_light)),
                         new Pair2<>(
                                 new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.GROUP),
                                 "Group"),
                         new Pair2<>(
                                 new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.SCENE),
-                                Android.getInstance().getApplication().getString(AppResources.StringResources.field_lights_scene))
+                                Android.getInstance().getApplication().getString(R.string.field_lights_scene))
                 )
         );
     }

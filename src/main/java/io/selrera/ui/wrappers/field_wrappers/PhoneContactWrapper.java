@@ -35,7 +35,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.PhoneNumbersField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
 
@@ -85,17 +85,17 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
         multipleWarningListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(PhoneContactWrapper.this.activity, PhoneContactWrapper.this.activity.getResources().getString(AppResources.StringResources.global_not_multiple), Toast.LENGTH_LONG).show();
+                Toast.makeText(PhoneContactWrapper.this.activity, PhoneContactWrapper.this.activity.getResources().getString(R.string.global_not_multiple), Toast.LENGTH_LONG).show();
             }
         };
         this.activity = activity;
-        View view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.field_phone_contact, parent, false);
-        recipientsLayout = (LinearLayout) view.findViewById(AppResources.IdRes.field_phone_contact_recipients);
-        addButton = (ImageView) view.findViewById(AppResources.IdRes.field_phone_contact_add);
+        View view = LayoutInflater.from(activity).inflate(R.layout.field_phone_contact, parent, false);
+        recipientsLayout = (LinearLayout) view.findViewById(R.id.field_phone_contact_recipients);
+        addButton = (ImageView) view.findViewById(R.id.field_phone_contact_add);
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
         if (!showAddButton)
             addButton.setVisibility(View.INVISIBLE);
-        numberInput = (MaterialEditText) view.findViewById(AppResources.IdRes.field_phone_contact_number);
+        numberInput = (MaterialEditText) view.findViewById(R.id.field_phone_contact_number);
         numberInput.setFloatingLabelText(getLabel());
         numberInput.setFloatingLabelAlwaysShown(true);
         numberInput.setFloatingLabelTextSize(40);
@@ -103,7 +103,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
         numberInput.setAutoValidate(true);
         // Empty text counts as valid, so a blank field shows no error. Non-empty text must pass
         // the field's own phone number check.
-        numberInput.a(new com.rengwuxian.materialedittext.a.a_2(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_text_input_phone_validation_error_start_with_plus)) {
+        numberInput.a(new com.rengwuxian.materialedittext.a.a_2(Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_phone_validation_error_start_with_plus)) {
             @Override
             public boolean a(CharSequence text, boolean isTextEmpty) {
                 return isTextEmpty || getField().isValidPhoneNumber(text.toString());
@@ -197,7 +197,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
             final String number = entry.getSecond();
             final TextView entryView = new TextView(activity);
             entryView.setText(name);
-            entryView.setBackgroundResource(AppResources.DrawableResources.field_phone_number_number);
+            entryView.setBackgroundResource(R.drawable.field_phone_number_number);
             entryView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             entryView.setPadding(10, 10, 10, 10);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -322,7 +322,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
     @Override
     public void showValidationError(boolean allowDirty) {
         if (numberInput != null && !getField().isValid()) {
-            numberInput.setError(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.field_phone_number_multi_validation_error));
+            numberInput.setError(Android.getInstance().getApplication().getResources().getText(R.string.field_phone_number_multi_validation_error));
         }
     }
 
@@ -371,7 +371,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
          * create() call decides what any popup shows.
          */
         public static ContactPopupDialog create(float anchorX, float anchorY, String name, String number, View.OnClickListener removeListener) {
-            String title =  Android.getInstance().getApplication().getString(AppResources.StringResources.field_email_address_multi_my_fragment);
+            String title =  Android.getInstance().getApplication().getString(R.string.field_email_address_multi_my_fragment);
             ContactPopupDialog f = new ContactPopupDialog();
             Bundle args = new Bundle();
             args.putString("title", title);
@@ -394,7 +394,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity(), 0);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.popup_phone_field_contact);
+            dialog.setContentView(R.layout.popup_phone_field_contact);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // Anchored from the top-left, so x and y are screen offsets taken from the touch
             // point.
@@ -403,15 +403,15 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
             layoutParams.x = (int) anchorX;
             layoutParams.y = (int) anchorY - (int) dpToPx(100);
             dialog.getWindow().setAttributes(layoutParams);
-            TextView nameText = (TextView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_name);
-            TextView numberText = (TextView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_number);
+            TextView nameText = (TextView) dialog.findViewById(R.id.popup_phone_field_contact_name);
+            TextView numberText = (TextView) dialog.findViewById(R.id.popup_phone_field_contact_number);
             nameText.setText(name);
             numberText.setText(number);
             // Hides the name line when it is only a copy of the number, as with typed entries.
             if (name.equals(number)) {
                 nameText.setVisibility(View.GONE);
             }
-            ImageView removeImageView = (ImageView) dialog.findViewById(AppResources.IdRes.popup_phone_field_contact_remove);
+            ImageView removeImageView = (ImageView) dialog.findViewById(R.id.popup_phone_field_contact_remove);
             removeImageView.setOnClickListener(removeListener);
             dialog.show();
             return dialog;

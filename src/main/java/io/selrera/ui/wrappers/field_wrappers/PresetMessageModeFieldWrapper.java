@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.PresetMessageModeField;
 import io.selrera.settings.java.fields.PresetMessageModeField.PRESET_MESSAGE;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -19,19 +19,19 @@ public class PresetMessageModeFieldWrapper extends EnumSelectFieldWrapper<Preset
             public String apply(PRESET_MESSAGE input) {
                 switch (input) {
                     case HOME:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_home);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_home);
                     case OFFICE:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_office);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_office);
                     case FLIC:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_flic);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_flic);
                     case MEETING:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_meeting);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_meeting);
                     case ON_MY_WAY:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_omw);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_omw);
                     case CAR:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_car);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_car);
                     case CUSTOM:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_preset_message_custom);
+                        return Android.getInstance().getApplication().getString(R.string.setting_preset_message_custom);
                     // Every new PRESET_MESSAGE constant needs a case and a matching string
                     // resource; otherwise labelling it throws a RuntimeException without a
                     // message.

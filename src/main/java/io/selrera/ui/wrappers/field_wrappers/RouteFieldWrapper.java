@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.RouteField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 
 /**
  * Map field for a route. The first tap sets the start, the second sets the end, and a third tap
@@ -41,13 +41,13 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
                 // time.
                 if (view == null) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
-                    view = inflater.inflate(AppResources.LayoutResources.field_route, parent, false);
+                    view = inflater.inflate(R.layout.field_route, parent, false);
                 }
 
                 // Looked up from the root view, because the scroll container belongs to the
                 // hosting activity's layout, not to this field.
-                final ObservableScrollView scrollView = (ObservableScrollView) parent.getRootView().findViewById(AppResources.IdResources.activity_configure_action_scroll_container);
-                ImageView overlay = (ImageView) view.findViewById(AppResources.IdResources.field_route_overlay);
+                final ObservableScrollView scrollView = (ObservableScrollView) parent.getRootView().findViewById(R.id.activity_configure_action_scroll_container);
+                ImageView overlay = (ImageView) view.findViewById(R.id.field_route_overlay);
                 // Keep the scroll container from taking over touches while the map is being used
                 overlay.setOnTouchListener(new View.OnTouchListener() {
                     @Override

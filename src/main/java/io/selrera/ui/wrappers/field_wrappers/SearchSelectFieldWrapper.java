@@ -13,7 +13,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.MatcherBase;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -48,13 +48,13 @@ public abstract class SearchSelectFieldWrapper<F extends SelectField<F, T>, T ex
 
     @Override
     public void createView(final android.support.v4.a.k activity, ViewGroup parent, final FieldWrapper.ViewCallback listener) {
-        view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.field_generic_search_select,
+        view = LayoutInflater.from(activity).inflate(R.layout.field_generic_search_select,
                 parent, false);
-        final MaterialEditText searchField = (MaterialEditText) view.findViewById(AppResources.IdRes.field_generic_search_select_search);
+        final MaterialEditText searchField = (MaterialEditText) view.findViewById(R.id.field_generic_search_select_search);
         searchField.setFloatingLabelText("Search " + getLabel());
         searchField.setFloatingLabelAlwaysShown(true);
         searchField.setFloatingLabelTextSize(40);
-        final LinearLayout selectContainer = (LinearLayout) view.findViewById(AppResources.IdRes.field_generic_search_select_select);
+        final LinearLayout selectContainer = (LinearLayout) view.findViewById(R.id.field_generic_search_select_select);
         // The parent's view is placed inside this layout once it exists; an error from the parent
         // is passed on unchanged.
         super.createView(activity, parent, new FieldWrapper.ViewCallback() {

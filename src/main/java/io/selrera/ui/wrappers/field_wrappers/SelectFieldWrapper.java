@@ -17,10 +17,7 @@ import io.selrera.core.tuples.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.ui.AppResources.ColorResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
@@ -70,7 +67,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
      * Shown as the only row when there are no options. Returning null leaves the list blank.
      */
     protected String getEmptyText() {
-        return Android.getInstance().getApplication().getString(StringResources.global_no_items);
+        return Android.getInstance().getApplication().getString(R.string.global_no_items);
     }
 
     /**
@@ -101,8 +98,8 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
         if (!getField().isValid()) {
             String baseText = label;
             if (labelView != null) {
-                labelView.setText(baseText + " (" + Android.getInstance().getApplication().getString(StringResources.global_field_required) + ")");
-                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.error));
+                labelView.setText(baseText + " (" + Android.getInstance().getApplication().getString(R.string.global_field_required) + ")");
+                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.error));
             }
         }
     }
@@ -116,18 +113,18 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
             return;
         }
 
-        view = LayoutInflater.from(context).inflate(LayoutRes.field_generic_select, null, false);
-        labelView = (TextView) view.findViewById(IdRes.field_generic_select_label);
+        view = LayoutInflater.from(context).inflate(R.layout.field_generic_select, null, false);
+        labelView = (TextView) view.findViewById(R.id.field_generic_select_label);
         labelView.setText(label);
         if (getTheme().equals(FieldWrapper.Theme.WHITE)) {
-            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.white));
+            labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
         }
         // A null or empty label hides the label row entirely.
         if(label == null || label.equals("")) {
             labelView.setVisibility(View.GONE);
         }
 
-        LinearLayout infoButton = (LinearLayout) view.findViewById(IdRes.field_info);
+        LinearLayout infoButton = (LinearLayout) view.findViewById(R.id.field_info);
         // With no notice the info button is removed from the layout; otherwise a tap shows the
         // notice in this context.
         if(getUtils() == null) {
@@ -141,7 +138,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
             });
         }
 
-        optionsLayout = (LinearLayout) view.findViewById(IdRes.field_generic_select_list);
+        optionsLayout = (LinearLayout) view.findViewById(R.id.field_generic_select_list);
         populateOptions();
 
         // Applies a visibility that may have been stored before the view existed.
@@ -210,7 +207,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
                                 new int[]{android.R.attr.state_checked}
                         },
                         new int[]{
-                                ContextCompat.getColor(context, ColorResources.gray2),
+                                ContextCompat.getColor(context, R.color.gray2),
                                 ContextCompat.getColor(context, UiService.getInstance().getBaseColor())
                         }
                 );
@@ -228,9 +225,9 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
 
                 TextView text = new TextView(context);
                 if (getTheme().equals(FieldWrapper.Theme.STANDARD)) {
-                    text.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.gray2));
+                    text.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                 } else {
-                    text.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.white));
+                    text.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                 }
                 text.setText(item.getSecond());
                 text.setTextSize(14);
@@ -263,10 +260,10 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
                             labelView.setText(label);
                             if (getTheme().equals(FieldWrapper.Theme.STANDARD)) {
                                 labelView.setTextColor(
-                                        ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.gray2));
+                                        ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                             } else {
                                 labelView.setTextColor(
-                                        ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.white));
+                                        ContextCompat.getColor(Android.getInstance().getApplication(), R.color.white));
                             }
 
                             // The buttons share no RadioGroup, so clearing all of them and then

@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.SendLocationSMSModeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -18,11 +18,11 @@ public class SendLocationSMSModeFieldWrapper extends EnumListFieldWrapper<SendLo
             public String apply(SendLocationSMSModeField.LOCATION_SMS_MODE input) {
                 switch (input) {
                     case ADDRESS:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_send_location_sms_mode_address);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_send_location_sms_mode_address);
                     case LINK:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_send_location_sms_mode_link);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_send_location_sms_mode_link);
                     case BOTH:
-                        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_send_location_sms_mode_both);
+                        return Android.getInstance().getApplication().getResources().getString(R.string.field_send_location_sms_mode_both);
                     // A LOCATION_SMS_MODE constant added without a case and a string resource
                     // throws here when labelled.
                     default:

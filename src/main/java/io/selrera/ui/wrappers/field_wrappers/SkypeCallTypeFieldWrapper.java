@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.SkypeCallTypeField;
 import io.selrera.settings.java.fields.SkypeCallTypeField.CALL_TYPE;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,11 +17,11 @@ public class SkypeCallTypeFieldWrapper extends EnumSelectFieldWrapper<SkypeCallT
             public String apply(CALL_TYPE input) {
                 switch (input) {
                     case VOICE:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_skype_call);
+                        return Android.getInstance().getApplication().getString(R.string.setting_skype_call);
                     case VIDEO:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_skype_video);
+                        return Android.getInstance().getApplication().getString(R.string.setting_skype_video);
                     case CHAT:
-                        return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_skype_chat);
+                        return Android.getInstance().getApplication().getString(R.string.setting_skype_chat);
                     // A CALL_TYPE constant added without a case here throws a RuntimeException
                     // without a message.
                     default:

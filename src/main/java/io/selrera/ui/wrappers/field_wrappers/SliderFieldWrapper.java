@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -52,12 +51,12 @@ public abstract class SliderFieldWrapper<F extends ValueField<F, T>, T extends E
 
     @Override
     public void createView(android.support.v4.a.k context, ViewGroup parent, final FieldWrapper.WrapperCallback wrapperCallback) {
-        view = LayoutInflater.from(context).inflate(LayoutRes.field_generic_slider, parent, false);
+        view = LayoutInflater.from(context).inflate(R.layout.field_generic_slider, parent, false);
         this.wrapperCallback = wrapperCallback;
-        TextView labelView = (TextView) view.findViewById(IdRes.field_generic_label);
+        TextView labelView = (TextView) view.findViewById(R.id.field_generic_label);
         labelView.setText(label);
 
-        slider = (SeekBar) view.findViewById(IdRes.field_generic_slider_seekbar);
+        slider = (SeekBar) view.findViewById(R.id.field_generic_slider_seekbar);
         // The max is set before the listener and before setProgress, so both conversions work on
         // 0..100; for example, 50 is the midpoint.
         slider.setMax(100);
@@ -80,7 +79,7 @@ public abstract class SliderFieldWrapper<F extends ValueField<F, T>, T extends E
         // This calls wrapperCallback, which is why the callback is assigned before this point.
         applyVisibility(visibility);
 
-        LinearLayout infoButton = (LinearLayout) view.findViewById(IdRes.field_info);
+        LinearLayout infoButton = (LinearLayout) view.findViewById(R.id.field_info);
         if(getUtils() == null) {
             // INVISIBLE keeps the button's space in the row.
             infoButton.setVisibility(View.INVISIBLE);

@@ -16,10 +16,7 @@ import io.selrera.core.tuples.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.OptionalSelectField;
-import io.selrera.ui.AppResources.ColorResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.views.FixedTitleSpinner;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -66,7 +63,7 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
      * Set as the prompt when there are no items. Returning null leaves the prompt unchanged.
      */
     protected String getEmptyText() {
-        return Android.getInstance().getApplication().getString(StringResources.global_no_items);
+        return Android.getInstance().getApplication().getString(R.string.global_no_items);
     }
 
     @Override
@@ -83,8 +80,8 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
         if (!getField().isValid()) {
             String label = this.label;
             if (labelView != null) {
-                labelView.setText(label + " (" + Android.getInstance().getApplication().getString(StringResources.global_field_required) + ")");
-                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), ColorResources.error));
+                labelView.setText(label + " (" + Android.getInstance().getApplication().getString(R.string.global_field_required) + ")");
+                labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.error));
             }
         }
     }
@@ -92,9 +89,9 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
     @Override
     public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.WrapperCallback wrapperCallback) {
         this.activity = context;
-        view = LayoutInflater.from(context).inflate(LayoutRes.field_generic_spinner_select, parent, false);
+        view = LayoutInflater.from(context).inflate(R.layout.field_generic_spinner_select, parent, false);
         this.wrapperCallback = wrapperCallback;
-        labelView = (TextView) view.findViewById(IdRes.field_generic_spinner_select_label);
+        labelView = (TextView) view.findViewById(R.id.field_generic_spinner_select_label);
         String label = this.label;
         labelView.setText(label);
 
@@ -103,7 +100,7 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
             labelView.setVisibility(View.GONE);
         }
 
-        LinearLayout infoButton = (LinearLayout) view.findViewById(IdRes.field_info);
+        LinearLayout infoButton = (LinearLayout) view.findViewById(R.id.field_info);
         if(infoAction == null) {
             infoButton.setVisibility(View.GONE);
         } else {
@@ -115,7 +112,7 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
             });
         }
 
-        spinner = (FixedTitleSpinner) view.findViewById(IdRes.field_generic_spinner_select_list);
+        spinner = (FixedTitleSpinner) view.findViewById(R.id.field_generic_spinner_select_list);
         populateSpinner(context);
 
         applyVisibility(visibility);
@@ -146,8 +143,8 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
                 // The adapter keeps getItems() order, and the selection listener relies on that
                 // order.
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(activity,
-                        LayoutRes.activity_order_spinner_row, IdRes.activity_order_spinner_row, dropdownList);
-                spinnerArrayAdapter.setDropDownViewResource(LayoutRes.activity_order_spinner_row);
+                        R.layout.activity_order_spinner_row, R.id.activity_order_spinner_row, dropdownList);
+                spinnerArrayAdapter.setDropDownViewResource(R.layout.activity_order_spinner_row);
                 spinner.setPrompt(getLabel());
                 spinner.setAdapter(spinnerArrayAdapter);
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.SystemControlField;
-import io.selrera.ui.UiResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 public class SystemControlFieldWrapper extends EnumSelectFieldWrapper<SystemControlField, SystemControlField.SYSTEM_CONTROL> {
@@ -17,10 +17,10 @@ public class SystemControlFieldWrapper extends EnumSelectFieldWrapper<SystemCont
                 // Any control without a case throws, so a new SYSTEM_CONTROL constant needs a
                 // label here.
                 switch (input) {
-                    case BLUETOOTH: return Android.getInstance().getApplication().getString(StringResources.setting_system_control_bluetooth);
-                    case WIFI: return Android.getInstance().getApplication().getString(StringResources.setting_system_control_wifi);
-                    case ROTATE_MODE: return Android.getInstance().getApplication().getString(StringResources.setting_system_control_rotation);
-                    case BACKGROUND_LIGHT: return Android.getInstance().getApplication().getString(StringResources.setting_system_control_screen_brightness);
+                    case BLUETOOTH: return Android.getInstance().getApplication().getString(R.string.setting_system_control_bluetooth);
+                    case WIFI: return Android.getInstance().getApplication().getString(R.string.setting_system_control_wifi);
+                    case ROTATE_MODE: return Android.getInstance().getApplication().getString(R.string.setting_system_control_rotation);
+                    case BACKGROUND_LIGHT: return Android.getInstance().getApplication().getString(R.string.setting_system_control_screen_brightness);
                     default: throw new RuntimeException();
                 }
             }

@@ -14,7 +14,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Converter;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -85,9 +85,9 @@ public abstract class TextInputFieldWrapper<F extends ValueField<F, T>, T extend
 
     @Override
     public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback host) {
-        view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.field_generic_input, parent, false);
+        view = LayoutInflater.from(context).inflate(R.layout.field_generic_input, parent, false);
         this.host = host;
-        editText = (MaterialEditText) view.findViewById(AppResources.IdRes.field_generic_input_text);
+        editText = (MaterialEditText) view.findViewById(R.id.field_generic_input_text);
         editText.setFloatingLabelText(label);
         editText.setFloatingLabelAlwaysShown(true);
         editText.setFloatingLabelTextSize(40);
@@ -129,7 +129,7 @@ public abstract class TextInputFieldWrapper<F extends ValueField<F, T>, T extend
 
         setVisibility(visibility);
 
-        LinearLayout infoWrapper = (LinearLayout) view.findViewById(AppResources.IdRes.field_info);
+        LinearLayout infoWrapper = (LinearLayout) view.findViewById(R.id.field_info);
         // Without utils there is nothing to show, so the info icon is hidden.
         if (getUtils() == null) {
             infoWrapper.setVisibility(View.GONE);

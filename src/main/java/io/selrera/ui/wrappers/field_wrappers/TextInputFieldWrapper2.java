@@ -7,13 +7,13 @@ import io.selrera.core.java.converters.ConverterAdapter;
 import io.selrera.core.java.conversion.converters.DefaultConverter;
 import io.selrera.core.values.Values.ValueBox;
 import io.selrera.settings.java.fields.PlainStringField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 public class TextInputFieldWrapper2 extends TextInputFieldWrapper<PlainStringField, ValueBox<String>> {
 	public TextInputFieldWrapper2(PlainStringField field, String fieldSet, Notice notice) {
 		// Plain text input. The error message is read from app resources once, when the wrapper is
 		// constructed.
-		super(field, fieldSet, notice, InputType.TYPE_CLASS_TEXT, Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.field_text_input_validation_error), null, new ConverterAdapter<>(new DefaultConverter<>()));
+		super(field, fieldSet, notice, InputType.TYPE_CLASS_TEXT, Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_validation_error), null, new ConverterAdapter<>(new DefaultConverter<>()));
 	}
 }

@@ -7,7 +7,7 @@ import io.selrera.core.java.converters.ConverterAdapter;
 import io.selrera.core.java.converters.IdentityConverter;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.PlainStringField;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -17,7 +17,7 @@ public class TextInputFieldWrapper3 extends TextInputFieldWrapper<PlainStringFie
     public TextInputFieldWrapper3(PlainStringField field, String label, Notice notice) {
         // Default maximum length is 500 characters.
         super(field, label, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                Android.getInstance().getApplication().getResources().getString(StringResources.field_text_input_validation_error), 500,
+                Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_validation_error), 500,
                 new ConverterAdapter<>(new IdentityConverter<>()));
     }
 
@@ -26,7 +26,7 @@ public class TextInputFieldWrapper3 extends TextInputFieldWrapper<PlainStringFie
      */
     public TextInputFieldWrapper3(PlainStringField field, String label, Notice notice, int maxLength) {
         super(field, label, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                Android.getInstance().getApplication().getResources().getString(StringResources.field_text_input_validation_error), maxLength,
+                Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_validation_error), maxLength,
                 new ConverterAdapter<>(new IdentityConverter<>()));
     }
 }

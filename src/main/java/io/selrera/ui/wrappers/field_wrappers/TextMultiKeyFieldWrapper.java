@@ -28,11 +28,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.TextMultiKeyField;
-import io.selrera.ui.AppResources;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import java.util.ArrayList;
@@ -112,7 +108,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
                     final String value = input.getThird();
                     final TextView keyView = new TextView(activity);
                     keyView.setText(key);
-                    keyView.setBackgroundResource(DrawableResources.field_phone_number_number);
+                    keyView.setBackgroundResource(R.drawable.field_phone_number_number);
                     keyView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
                     keyView.setPadding(10, 10, 10, 10);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -160,17 +156,17 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
 
     @Override
     public void createView(final FragmentActivity activity, ViewGroup container, FieldWrapper.ViewCallback viewCallback) {
-        View view = LayoutInflater.from(activity).inflate(LayoutRes.field_text_multi_key_input, container, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.field_text_multi_key_input, container, false);
 
-        inputsContainer = (LinearLayout) view.findViewById(IdRes.field_text_multi_key_inputs);
+        inputsContainer = (LinearLayout) view.findViewById(R.id.field_text_multi_key_inputs);
 
-        TextView labelView = (TextView) view.findViewById(IdRes.field_text_multi_key_input_label);
+        TextView labelView = (TextView) view.findViewById(R.id.field_text_multi_key_input_label);
         labelView.setText(getLabel());
         if (getLabel().isEmpty()) {
             labelView.setVisibility(View.GONE);
         }
 
-        keyEdit = (MaterialEditText) view.findViewById(IdRes.field_text_multi_key_input_key);
+        keyEdit = (MaterialEditText) view.findViewById(R.id.field_text_multi_key_input_key);
         keyEdit.setFloatingLabelText("Key");
         keyEdit.setFloatingLabelAlwaysShown(true);
         keyEdit.setFloatingLabelTextSize(40);
@@ -193,7 +189,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         });
 
 
-        valueEdit = (MaterialEditText) view.findViewById(IdRes.field_text_multi_key_input_value);
+        valueEdit = (MaterialEditText) view.findViewById(R.id.field_text_multi_key_input_value);
         valueEdit.setFloatingLabelText("Value");
         valueEdit.setFloatingLabelAlwaysShown(true);
         valueEdit.setFloatingLabelTextSize(40);
@@ -213,7 +209,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             }
         });
 
-        valueTypeSpinner = (Spinner) view.findViewById(IdRes.field_text_multi_key_input_value_type);
+        valueTypeSpinner = (Spinner) view.findViewById(R.id.field_text_multi_key_input_value_type);
         if (isValueTypeHidden()) {
             valueTypeSpinner.setVisibility(View.GONE);
         }
@@ -237,7 +233,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             }
         });
 
-        Button saveBtn = (Button)view.findViewById(IdRes.field_text_multi_key_input_save);
+        Button saveBtn = (Button)view.findViewById(R.id.field_text_multi_key_input_save);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +254,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             }
         });
 
-        LinearLayout layout = (LinearLayout)view.findViewById(AppResources.IdRes.field_info);
+        LinearLayout layout = (LinearLayout)view.findViewById(R.id.field_info);
         if (getInfo() == null) {
             // INVISIBLE rather than GONE, so the info area keeps its space in the layout.
             layout.setVisibility(View.INVISIBLE);
@@ -292,7 +288,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         private static View.OnClickListener removeListener;
 
         public static TextMultiKeyDialog newInstance(float x, float y, String key, TextMultiKeyField.Data.VALUE_TYPE valueType, String value, View.OnClickListener removeListener) {
-            String title = Android.getInstance().getApplication().getResources().getString(StringResources.field_email_address_multi_my_fragment);
+            String title = Android.getInstance().getApplication().getResources().getString(R.string.field_email_address_multi_my_fragment);
             TextMultiKeyDialog dialogFragment = new TextMultiKeyDialog();
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
@@ -317,7 +313,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog listPreferenceDialog = new Dialog(getActivity(), 0);
             listPreferenceDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            listPreferenceDialog.setContentView(LayoutRes.popup_key_input);
+            listPreferenceDialog.setContentView(R.layout.popup_key_input);
             listPreferenceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             // With TOP | LEFT gravity, the window's x and y are offsets from the top-left corner
             // instead of from the centre.
@@ -329,9 +325,9 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             layoutParams.y = (int)y - (int)pxToDp(100);
             listPreferenceDialog.getWindow().setAttributes(layoutParams);
 
-            TextView keyView = (TextView) listPreferenceDialog.findViewById(IdRes.popup_key_input_key);
-            TextView typeView = (TextView) listPreferenceDialog.findViewById(IdRes.popup_key_input_type);
-            TextView valueView = (TextView) listPreferenceDialog.findViewById(IdRes.popup_key_input_value);
+            TextView keyView = (TextView) listPreferenceDialog.findViewById(R.id.popup_key_input_key);
+            TextView typeView = (TextView) listPreferenceDialog.findViewById(R.id.popup_key_input_type);
+            TextView valueView = (TextView) listPreferenceDialog.findViewById(R.id.popup_key_input_value);
 
             valueView.setText(value);
             keyView.setText(key);
@@ -343,7 +339,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
                 typeView.setText(valueType.toString());
             }
 
-            ImageView removeBtn = (ImageView) listPreferenceDialog.findViewById(IdRes.popup_key_input_remove);
+            ImageView removeBtn = (ImageView) listPreferenceDialog.findViewById(R.id.popup_key_input_remove);
             removeBtn.setOnClickListener(removeListener);
 
             listPreferenceDialog.show();

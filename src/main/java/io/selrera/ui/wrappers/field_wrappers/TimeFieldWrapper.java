@@ -15,10 +15,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.TimeOfDayField;
-import io.selrera.ui.AppResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -57,7 +54,7 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
     @Override
     public void showValidationError(boolean autoFocus) {
         if (!getField().isValid()) {
-            timeEdit.setError(Android.getInstance().getApplication().getResources().getText(StringResources.field_time_error));
+            timeEdit.setError(Android.getInstance().getApplication().getResources().getText(R.string.field_time_error));
         }
     }
 
@@ -86,14 +83,14 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
 
     @Override
     public void createView(final FragmentActivity activity, ViewGroup container, FieldWrapper.ViewCallback viewCallback) {
-        view = LayoutInflater.from(activity).inflate(LayoutRes.field_time, container, false);
+        view = LayoutInflater.from(activity).inflate(R.layout.field_time, container, false);
         // Must be assigned before setVisibility below, which calls visibilityListener.
         visibilityListener = viewCallback;
         if (visibility != null) {
             setVisibility(visibility);
         }
 
-        timeEdit = (MaterialEditText) view.findViewById(IdRes.field_date_time_dialog_text);
+        timeEdit = (MaterialEditText) view.findViewById(R.id.field_date_time_dialog_text);
         // Without a key listener the box takes no typing, so the time can only change through the
         // picker.
         timeEdit.setKeyListener(null);
@@ -189,7 +186,7 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
             // getInt returns 0 when a key is missing, giving midnight.
             Integer hour = onBundle.getInt("hour");
             Integer minute = onBundle.getInt("minute");
-            return new TimePickerDialog(getActivity(), AppResources.StyleRes.AlertDialogCustom, this, hour, minute, android.text.format.DateFormat.is24HourFormat(Android.getInstance().getApplication()));
+            return new TimePickerDialog(getActivity(), R.style.AlertDialogCustom, this, hour, minute, android.text.format.DateFormat.is24HourFormat(Android.getInstance().getApplication()));
         }
 
         @Override

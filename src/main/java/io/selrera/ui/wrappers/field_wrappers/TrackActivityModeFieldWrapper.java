@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -18,13 +18,13 @@ public class TrackActivityModeFieldWrapper extends EnumListFieldWrapper<TrackAct
                     public String apply(TrackActivityModeField.MODE mode) {
                         switch (mode) {
                             case RUN:
-                                return Android.getInstance().getApplication().getResources().getString(StringResources.action_jawbone_mode_run);
+                                return Android.getInstance().getApplication().getResources().getString(R.string.action_jawbone_mode_run);
                             case WALK:
-                                return Android.getInstance().getApplication().getResources().getString(StringResources.action_jawbone_mode_walk);
+                                return Android.getInstance().getApplication().getResources().getString(R.string.action_jawbone_mode_walk);
                             case CYCLE:
-                                return Android.getInstance().getApplication().getResources().getString(StringResources.action_jawbone_mode_cycle);
+                                return Android.getInstance().getApplication().getResources().getString(R.string.action_jawbone_mode_cycle);
                             case OTHER:
-                                return Android.getInstance().getApplication().getResources().getString(StringResources.action_jawbone_mode_other);
+                                return Android.getInstance().getApplication().getResources().getString(R.string.action_jawbone_mode_other);
                         }
                         // A MODE without a case above throws here, so each new constant needs a
                         // string.

@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.TransportationModeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -21,13 +21,13 @@ public class TransportationModeFieldWrapper extends EnumSelectFieldWrapper<Trans
 			private String getLabel(TransportationModeField.TRANSPORTATION_MODE mode) {
 				switch (mode) {
 					case DRIVE:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_navigate_drive);
+						return Android.getInstance().getApplication().getString(R.string.setting_navigate_drive);
 					case PUBLIC_TRANSPORTATION:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_navigate_public_transportation);
+						return Android.getInstance().getApplication().getString(R.string.setting_navigate_public_transportation);
 					case BICYCLE:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_navigate_bicycle);
+						return Android.getInstance().getApplication().getString(R.string.setting_navigate_bicycle);
 					case WALK:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_navigate_walk);
+						return Android.getInstance().getApplication().getString(R.string.setting_navigate_walk);
 				}
 				// Any mode without a case above ends here, so a new constant needs a label in this
 				// switch.

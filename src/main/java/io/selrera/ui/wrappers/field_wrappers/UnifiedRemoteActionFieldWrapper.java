@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.selrera.settings.android.fields.UriField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,9 +46,9 @@ public class UnifiedRemoteActionFieldWrapper extends FieldWrapperBase<UriField, 
 
 	@Override
 	public void createView(final FragmentActivity fragment, ViewGroup container, final FieldWrapper.ViewCallback viewCallback) {
-		View view = LayoutInflater.from(fragment).inflate(AppResources.LayoutRes.field_unified_remote_action, container, false);
+		View view = LayoutInflater.from(fragment).inflate(R.layout.field_unified_remote_action, container, false);
 
-		actionButton = (CardView) view.findViewById(AppResources.IdRes.field_unified_remote_action_button);
+		actionButton = (CardView) view.findViewById(R.id.field_unified_remote_action_button);
 
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override

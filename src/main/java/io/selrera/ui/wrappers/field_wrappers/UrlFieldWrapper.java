@@ -7,7 +7,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.converters.ConverterAdapter;
 import io.selrera.core.java.converters.IdentityConverter;
 import io.selrera.settings.java.fields.TextStringField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -18,6 +18,6 @@ public class UrlFieldWrapper extends TextInputFieldWrapper<TextStringField, Equa
 
 	public UrlFieldWrapper(TextStringField field, String fieldName, Notice notice) {
 		// The validation error text is read from string resources when the wrapper is constructed.
-		super(field, fieldName, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, Android.getInstance().getApplication().getString(AppResources.StringResources.field_url_input_validation_error), 500, new ConverterAdapter<>(new IdentityConverter<String>()));
+		super(field, fieldName, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, Android.getInstance().getApplication().getString(R.string.field_url_input_validation_error), 500, new ConverterAdapter<>(new IdentityConverter<String>()));
 	}
 }

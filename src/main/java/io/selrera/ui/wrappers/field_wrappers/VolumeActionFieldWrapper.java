@@ -5,7 +5,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.VolumeActionField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -24,16 +24,16 @@ public class VolumeActionFieldWrapper extends EnumListFieldWrapper<VolumeActionF
 	private static ImmutableList<Pair2<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>, String>> buildOptions(boolean modeUp, boolean modeDown, boolean setAmount, boolean modeMute) {
 		ImmutableList.Builder<Pair2<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>, String>> builder = new ImmutableList.Builder<>();
 		if (modeUp) {
-			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.UP), Android.getInstance().getApplication().getString(AppResources.StringResources.setting_volume_action_up)));
+			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.UP), Android.getInstance().getApplication().getString(R.string.setting_volume_action_up)));
 		}
 		if (modeDown) {
-			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.DOWN), Android.getInstance().getApplication().getString(AppResources.StringResources.setting_volume_action_down)));
+			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.DOWN), Android.getInstance().getApplication().getString(R.string.setting_volume_action_down)));
 		}
 		if (setAmount) {
-			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.SET), Android.getInstance().getApplication().getString(AppResources.StringResources.setting_volume_action_set)));
+			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.SET), Android.getInstance().getApplication().getString(R.string.setting_volume_action_set)));
 		}
 		if (modeMute) {
-			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.MUTE), Android.getInstance().getApplication().getString(AppResources.StringResources.setting_volume_action_mute)));
+			builder.add(new Pair2<>(new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.MUTE), Android.getInstance().getApplication().getString(R.string.setting_volume_action_mute)));
 		}
 
 		return builder.build();

@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.VolumeTypeField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -22,11 +22,11 @@ public class VolumeTypeFieldWrapper extends EnumListFieldWrapper<VolumeTypeField
 				switch (input)
 				{
 					case SYSTEM:
-						return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_volume_control_system);
+						return Android.getInstance().getApplication().getResources().getString(R.string.setting_volume_control_system);
 					case RINGTONE:
-						return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_volume_control_ringtone);
+						return Android.getInstance().getApplication().getResources().getString(R.string.setting_volume_control_ringtone);
 					case MEDIA:
-						return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.setting_volume_control_media);
+						return Android.getInstance().getApplication().getResources().getString(R.string.setting_volume_control_media);
 				}
 
 				// Reached only by a constant without a case, so a new stream type needs a label

@@ -6,7 +6,7 @@ import com.google.common.base.Function;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.java.fields.WakeUpSoundField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 /**
@@ -25,13 +25,13 @@ public class WakeUpSoundFieldWrapper extends SoundFieldWrapper {
 				switch (mode)
 				{
 					case MELODY:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_wakeup_sound_melody);
+						return Android.getInstance().getApplication().getString(R.string.setting_wakeup_sound_melody);
 					case ROOSTER:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_wakeup_sound_rooster);
+						return Android.getInstance().getApplication().getString(R.string.setting_wakeup_sound_rooster);
 					case BEEP:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_wakeup_sound_beep);
+						return Android.getInstance().getApplication().getString(R.string.setting_wakeup_sound_beep);
 					case CUSTOM:
-						return Android.getInstance().getApplication().getString(AppResources.StringResources.setting_wakeup_sound_drive_custom);
+						return Android.getInstance().getApplication().getString(R.string.setting_wakeup_sound_drive_custom);
 				}
 				throw new RuntimeException();
 			}
@@ -51,13 +51,13 @@ public class WakeUpSoundFieldWrapper extends SoundFieldWrapper {
 		switch (value.value)
 		{
 			case MELODY:
-				playSound(MediaPlayer.create(Android.getInstance().getApplication(), AppResources.RawRes.wake_up_melody));
+				playSound(MediaPlayer.create(Android.getInstance().getApplication(), R.raw.wake_up_melody));
 				break;
 			case ROOSTER:
-				playSound(MediaPlayer.create(Android.getInstance().getApplication(), AppResources.RawRes.wake_up_rooster));
+				playSound(MediaPlayer.create(Android.getInstance().getApplication(), R.raw.wake_up_rooster));
 				break;
 			case BEEP:
-				playSound(MediaPlayer.create(Android.getInstance().getApplication(), AppResources.RawRes.wake_up_beep));
+				playSound(MediaPlayer.create(Android.getInstance().getApplication(), R.raw.wake_up_beep));
 				break;
 			case CUSTOM:
 				break;

@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.DeviceAdminProvider;
 import io.selrera.settings.android.alarm.EmptyBindingsA2;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.AdminView;
 
 import org.slf4j.Logger;
@@ -32,22 +31,22 @@ public class AdminProviderWrapper extends ProviderWrapperAdapter<DeviceAdminProv
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(StringResources.provider_admin_name);
+        return Android.getInstance().getApplication().getString(R.string.provider_admin_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.provider_admin_description);
+        return Android.getInstance().getApplication().getString(R.string.provider_admin_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_admin_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_admin_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_admin_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_admin_inactivated_button_text);
     }
 
     @Override
@@ -62,12 +61,12 @@ public class AdminProviderWrapper extends ProviderWrapperAdapter<DeviceAdminProv
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.provider_admin_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_admin_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_admin_read_more);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_admin_read_more);
     }
 
     @Override

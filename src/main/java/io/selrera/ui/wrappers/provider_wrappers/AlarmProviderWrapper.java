@@ -44,7 +44,7 @@ import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.TimeOfDayField;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapperAdapter;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
@@ -77,32 +77,32 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_alarm_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_alarm_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_alarm_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_alarm_name);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_alarm_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_alarm_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_alarm_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_alarm_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_alarm_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_alarm_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.provider_alarm_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_alarm_read_more_text);
     }
 
     @Override
@@ -149,12 +149,12 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
 
         @Override
         public String getName() {
-            return Android.getInstance().getApplication().getString(AppResources.StringResources.action_wake_up_name);
+            return Android.getInstance().getApplication().getString(R.string.action_wake_up_name);
         }
 
         @Override
         public Drawable getHeaderBackground() {
-            return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_alarm_image);
+            return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_alarm_image);
         }
 
         @Override
@@ -171,8 +171,8 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
         public List<FieldWrapper> getFieldWrappers(WakeUpConfigurationSettings settings) {
             new BooleanFieldWrapper(settings.getActivated(), "Activated", null);
             final TimeFieldWrapper timeFieldWrapper = new TimeFieldWrapper(settings.getTimeField(), "", null);
-            final WakeUpSoundFieldWrapper typeFieldWrapper = new WakeUpSoundFieldWrapper(settings.getTypeField(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_wakeup_label), null);
-            final FileFieldWrapper audioFileFieldWrapper = new FileFieldWrapper(settings.getAudioFileField(), Android.getInstance().getApplication().getString(AppResources.StringResources.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
+            final WakeUpSoundFieldWrapper typeFieldWrapper = new WakeUpSoundFieldWrapper(settings.getTypeField(), Android.getInstance().getApplication().getString(R.string.settings_wakeup_label), null);
+            final FileFieldWrapper audioFileFieldWrapper = new FileFieldWrapper(settings.getAudioFileField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
             final TextInputFieldWrapper2 nameFieldWrapper = new TextInputFieldWrapper2(settings.getName(), "Name", null);
             final BooleanFieldWrapper increasingFieldWrapper = new BooleanFieldWrapper(settings.getIncreasing(), "Increasing Volume", null);
             final WakeUpModeFieldWrapper modeFieldWrapper = new WakeUpModeFieldWrapper(settings.getEasyMode(), "Mode", null);

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.settings.android.alarm.EmptyBindingsC;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.AndroidTVView;
 
 /**
@@ -31,7 +31,7 @@ public class AndroidTVProviderWrapper extends ProviderWrapperAdapter<MediaProvid
     @Override
     public Drawable getIcon() {
         return ContextCompat.getDrawable(Android.getInstance().getApplication(),
-                AppResources.DrawableResources.action_androidtv_icon);
+                R.drawable.action_androidtv_icon);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.settings.java.providers.AppleTVSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
 
 /**
@@ -49,7 +49,7 @@ public class AppleTVProviderWrapper extends ProviderWrapperAdapter<VolumeProvide
      */
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_appletv_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_appletv_icon);
     }
 
     /**

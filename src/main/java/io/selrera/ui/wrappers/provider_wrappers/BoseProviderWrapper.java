@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.settings.java.providers.BoseSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.BoseView;
 
 /**
@@ -50,7 +50,7 @@ public class BoseProviderWrapper extends ProviderWrapperAdapter<SpeakerProviders
      */
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_bose_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_bose_icon);
     }
 
     /**

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.BrirotoProvider;
 import io.selrera.settings.android.alarm.BrirotoSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.BrirotoView;
 
 /**
@@ -51,7 +51,7 @@ public class BrirotoProviderWrapper extends ProviderWrapperAdapter<BrirotoProvid
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_briroto_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_briroto_icon);
     }
 
     /**

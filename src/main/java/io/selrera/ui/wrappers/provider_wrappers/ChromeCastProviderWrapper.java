@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.settings.java.providers.ChromeCastSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.ChromeCastView;
 
 /**
@@ -48,7 +48,7 @@ public class ChromeCastProviderWrapper extends ProviderWrapperAdapter<ChromeCast
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_chromecast_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_chromecast_icon);
     }
 
     /**

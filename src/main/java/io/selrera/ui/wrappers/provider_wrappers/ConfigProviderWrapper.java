@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.providers.ConfigSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.ConfigView;
 
 /**
@@ -40,17 +40,17 @@ public class ConfigProviderWrapper extends ProviderWrapperAdapter<ButtonProvider
      */
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_config_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_config_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_config_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_config_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_change_config_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_change_config_icon);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ConfigProviderWrapper extends ProviderWrapperAdapter<ButtonProvider
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.provider_config_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_config_read_more_text);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.settings.java.providers.EcobeeSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
 
 import org.slf4j.Logger;
@@ -55,7 +55,7 @@ public class EcobeeProviderWrapper extends ProviderWrapperAdapter<AuthProviders.
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_ecobee_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_ecobee_icon);
     }
 
     /**

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.settings.java.providers.EonSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.EonView;
 
 import java.util.Collections;
@@ -46,17 +46,17 @@ public class EonProviderWrapper extends ProviderWrapperAdapter<EonProvider.Crede
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_eon_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_eon_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_eon_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_eon_icon);
     }
 
     /**
@@ -65,7 +65,7 @@ public class EonProviderWrapper extends ProviderWrapperAdapter<EonProvider.Crede
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_eon_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_read_more_text);
     }
 
     /**

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.OAuthProviders;
 import io.selrera.settings.java.providers.GoogleSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.GoogleView;
 
 import org.slf4j.Logger;
@@ -33,27 +33,27 @@ public class GoogleProviderWrapper extends ProviderWrapperAdapter<OAuthProviders
      */
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.provider_google_name);
+        return Android.getInstance().getApplication().getString(R.string.provider_google_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.provider_google_description);
+        return Android.getInstance().getApplication().getString(R.string.provider_google_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_google_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_google_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_google_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_google_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_google_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_google_icon);
     }
 
     /**
@@ -61,7 +61,7 @@ public class GoogleProviderWrapper extends ProviderWrapperAdapter<OAuthProviders
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getText(AppResources.StringResources.provider_google_read_more_text);
+        return Android.getInstance().getApplication().getText(R.string.provider_google_read_more_text);
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.HarmonyProvider;
 import io.selrera.settings.java.providers.HarmonySettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.HarmonyView;
 
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class HarmonyProviderWrapper extends ProviderWrapperAdapter<HarmonyProvid
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_harmony_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_harmony_name);
     }
 
     /**
@@ -45,17 +45,17 @@ public class HarmonyProviderWrapper extends ProviderWrapperAdapter<HarmonyProvid
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_harmony_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_harmony_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_harmony_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_harmony_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_logitech_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_logitech_icon);
     }
 
     /**
@@ -63,7 +63,7 @@ public class HarmonyProviderWrapper extends ProviderWrapperAdapter<HarmonyProvid
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.provider_harmony_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_harmony_read_more_text);
     }
 
     @Override

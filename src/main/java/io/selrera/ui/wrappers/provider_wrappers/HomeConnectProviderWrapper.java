@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.HomeConnectProvider;
 import io.selrera.settings.java.providers.HomeConnectSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.HomeConnectView;
 
 import org.slf4j.Logger;
@@ -56,7 +56,7 @@ public class HomeConnectProviderWrapper extends ProviderWrapperAdapter<HomeConne
      */
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_home_connect_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_home_connect_icon_small);
     }
 
     /**

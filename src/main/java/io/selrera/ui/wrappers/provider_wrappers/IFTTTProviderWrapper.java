@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.IFTTTProvider;
 import io.selrera.settings.java.providers.IFTTTSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.IFTTTView;
 
 /**
@@ -27,7 +27,7 @@ public class IFTTTProviderWrapper extends ProviderWrapperAdapter<IFTTTProvider.T
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ifttt_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_name);
     }
 
     /**
@@ -40,12 +40,12 @@ public class IFTTTProviderWrapper extends ProviderWrapperAdapter<IFTTTProvider.T
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ifttt_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ifttt_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_inactivated_button_text);
     }
 
     /**
@@ -53,12 +53,12 @@ public class IFTTTProviderWrapper extends ProviderWrapperAdapter<IFTTTProvider.T
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.provider_ifttt_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_ifttt_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_ifttt_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_ifttt_icon);
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.IKEATradfriProvider;
 import io.selrera.settings.java.providers.IKEATradfriSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.IKEATradfriView;
 
 /**
@@ -48,7 +48,7 @@ public class IKEATradlosProviderWrapper extends ProviderWrapperAdapter<IKEATradf
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_ikea_tradfri_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_ikea_tradfri_icon);
     }
 
     /**

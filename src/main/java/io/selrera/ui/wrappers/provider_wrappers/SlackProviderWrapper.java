@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.settings.java.providers.SlackProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SlackView;
 
 import org.slf4j.Logger;
@@ -25,7 +24,7 @@ public class SlackProviderWrapper extends ProviderWrapperAdapter<SlackProvider.S
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_slack_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_slack_read_more_text);
     }
 
     @Override
@@ -37,27 +36,27 @@ public class SlackProviderWrapper extends ProviderWrapperAdapter<SlackProvider.S
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_slack_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_slack_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_slack_description);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_slack_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_slack_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_slack_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_slack_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_slack_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_slack_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_slack_icon);
     }
 
     @Override

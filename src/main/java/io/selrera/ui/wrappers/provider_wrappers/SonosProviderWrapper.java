@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SonosProvider;
 import io.selrera.settings.java.providers.SonosProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
 
 /**
@@ -27,22 +26,22 @@ public class SonosProviderWrapper extends ProviderWrapperAdapter<SonosProvider.S
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.action_sonos_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_sonos_name);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_sonos_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_sonos_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_sonos_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_sonos_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_sonos_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_sonos_icon);
     }
 
     /**
@@ -51,7 +50,7 @@ public class SonosProviderWrapper extends ProviderWrapperAdapter<SonosProvider.S
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(StringResources.provider_sonos_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_sonos_read_more_text);
     }
 
     @Override

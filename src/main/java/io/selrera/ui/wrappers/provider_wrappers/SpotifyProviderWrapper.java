@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ContentProviders;
 import io.selrera.settings.android.alarm.SpotifyProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SpotifyView;
 
 import org.slf4j.Logger;
@@ -31,7 +30,7 @@ public class SpotifyProviderWrapper extends ProviderWrapperAdapter<ContentProvid
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.action_spotify_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_spotify_name);
     }
 
     /**
@@ -45,17 +44,17 @@ public class SpotifyProviderWrapper extends ProviderWrapperAdapter<ContentProvid
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_spotify_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon);
     }
 
     /**
@@ -64,7 +63,7 @@ public class SpotifyProviderWrapper extends ProviderWrapperAdapter<ContentProvid
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(StringResources.provider_spotify_read_more);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_spotify_read_more);
     }
 
     @Override

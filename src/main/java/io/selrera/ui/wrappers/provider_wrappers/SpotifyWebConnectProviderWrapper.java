@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider;
 import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SpotifyWebConnectView;
 
 import org.slf4j.Logger;
@@ -29,7 +28,7 @@ public class SpotifyWebConnectProviderWrapper extends ProviderWrapperAdapter<Spo
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_web_connect_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_web_connect_read_more_text);
     }
 
     @Override
@@ -41,22 +40,22 @@ public class SpotifyWebConnectProviderWrapper extends ProviderWrapperAdapter<Spo
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_web_connect_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_web_connect_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_web_connect_description);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_web_connect_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_web_connect_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_web_connect_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_spotify_web_connect_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_spotify_web_connect_inactivated_button_text);
     }
 
     /**
@@ -64,7 +63,7 @@ public class SpotifyWebConnectProviderWrapper extends ProviderWrapperAdapter<Spo
      */
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_spotify_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_spotify_icon);
     }
 
     @Override

@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.settings.android.alarm.StravaProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.StravaView;
 
 import org.slf4j.Logger;
@@ -29,7 +28,7 @@ public class StravaProviderWrapper extends ProviderWrapperAdapter<RecordProvider
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(StringResources.provider_strava_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_strava_read_more_text);
     }
 
     @Override
@@ -55,17 +54,17 @@ public class StravaProviderWrapper extends ProviderWrapperAdapter<RecordProvider
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_strava_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_strava_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_strava_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_strava_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_strava_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_strava_icon);
     }
 
     @Override

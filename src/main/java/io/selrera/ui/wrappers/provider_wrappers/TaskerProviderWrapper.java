@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.TaskerProvider;
 import io.selrera.settings.android.alarm.TaskerProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TaskerView;
 
 /**
@@ -27,7 +26,7 @@ public class TaskerProviderWrapper extends ProviderWrapperAdapter<TaskerProvider
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.tasker_plugin_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.tasker_plugin_name);
     }
 
     /**
@@ -51,12 +50,12 @@ public class TaskerProviderWrapper extends ProviderWrapperAdapter<TaskerProvider
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_tasker_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_tasker_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_tasker_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_tasker_read_more_text);
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.TelldusProvider;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TelldusView;
 
 import org.slf4j.Logger;
@@ -57,7 +57,7 @@ public class TelldusProviderWrapper extends ProviderWrapperAdapter<TelldusProvid
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_telldus_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_telldus_icon);
     }
 
     /**

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.UserProviders;
 import io.selrera.settings.java.providers.TimelyProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TimelyView;
 
 import org.slf4j.Logger;
@@ -59,7 +59,7 @@ public class TimelyProviderWrapper extends ProviderWrapperAdapter<UserProviders.
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_timely_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_timely_icon);
     }
 
     /**

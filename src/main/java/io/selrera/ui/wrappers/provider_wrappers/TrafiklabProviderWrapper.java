@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.DiscoveryProviders;
 import io.selrera.settings.java.providers.TrafiklabProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TrafiklabView;
 
 import java.util.Collections;
@@ -27,7 +26,7 @@ public class TrafiklabProviderWrapper extends ProviderWrapperAdapter<DiscoveryPr
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_trafiklab_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_trafiklab_read_more_text);
     }
 
     /**
@@ -48,22 +47,22 @@ public class TrafiklabProviderWrapper extends ProviderWrapperAdapter<DiscoveryPr
     public String getName() {
         // Calls getString on the application directly. This gives the same text as the
         // getResources().getString calls used for the other labels.
-        return Android.getInstance().getApplication().getString(StringResources.provider_trafiklab_name);
+        return Android.getInstance().getApplication().getString(R.string.provider_trafiklab_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(StringResources.provider_trafiklab_description);
+        return Android.getInstance().getApplication().getString(R.string.provider_trafiklab_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_trafiklab_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_trafiklab_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_trafiklab_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_trafiklab_inactivated_button_text);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class TrafiklabProviderWrapper extends ProviderWrapperAdapter<DiscoveryPr
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.provider_trafiklab_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_trafiklab_icon);
     }
 
     /**

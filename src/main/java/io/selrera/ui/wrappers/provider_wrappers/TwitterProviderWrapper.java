@@ -10,8 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.CredentialProviders;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TwitterView;
 
 import org.slf4j.Logger;
@@ -29,7 +28,7 @@ public class TwitterProviderWrapper extends ProviderWrapperAdapter<CredentialPro
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_twitter_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_twitter_read_more_text);
     }
 
     @Override
@@ -39,27 +38,27 @@ public class TwitterProviderWrapper extends ProviderWrapperAdapter<CredentialPro
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_twitter_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_twitter_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_twitter_description);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_twitter_description);
     }
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_twitter_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_twitter_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.provider_twitter_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_twitter_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_twitter_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_twitter_icon);
     }
 
     @Override

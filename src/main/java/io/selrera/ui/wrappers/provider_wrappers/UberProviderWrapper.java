@@ -9,8 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.UberProvider;
 import io.selrera.settings.android.alarm.UberProviderSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.UberView;
 
 import org.slf4j.Logger;
@@ -31,7 +30,7 @@ public class UberProviderWrapper extends ProviderWrapperAdapter<UberProvider.Ube
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(StringResources.action_uber_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_uber_name);
     }
 
     @Override
@@ -51,18 +50,18 @@ public class UberProviderWrapper extends ProviderWrapperAdapter<UberProvider.Ube
     @Override
     public String getInactivatedButtonName() {
         return Android.getInstance().getApplication().getResources()
-                .getString(StringResources.provider_uber_unauthorized_button_description);
+                .getString(R.string.provider_uber_unauthorized_button_description);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_uber_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_uber_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
         // getText keeps any styled spans in the read-more resource.
-        return Android.getInstance().getApplication().getResources().getText(StringResources.provider_uber_read_more);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_uber_read_more);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.EnabledProviders;
 import io.selrera.settings.android.alarm.UnifiedRemoteSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.UnifiedRemoteView;
 
 /**
@@ -25,7 +25,7 @@ public class UnifiedRemoteProviderWrapper extends ProviderWrapperAdapter<Enabled
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_unified_remote_action_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_unified_remote_action_name);
     }
 
     @Override
@@ -53,22 +53,22 @@ public class UnifiedRemoteProviderWrapper extends ProviderWrapperAdapter<Enabled
      */
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ur_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ur_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ur_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ur_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_unified_remote_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_unified_remote_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ur_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_ur_read_more_text);
     }
 
     @Override

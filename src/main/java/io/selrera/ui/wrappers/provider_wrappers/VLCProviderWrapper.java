@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.VLCProvider;
 import io.selrera.settings.java.providers.VLCSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 
 /**
@@ -34,7 +34,7 @@ public class VLCProviderWrapper extends ProviderWrapperAdapter<VLCProvider.VLCSe
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vlc_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vlc_icon);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ActiveProviders;
 import io.selrera.settings.android.alarm.WazeSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
 
 /**
@@ -25,7 +25,7 @@ public class WazeProviderWrapper extends ProviderWrapperAdapter<ActiveProviders.
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_waze_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_waze_name);
     }
 
     @Override
@@ -48,22 +48,22 @@ public class WazeProviderWrapper extends ProviderWrapperAdapter<ActiveProviders.
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_waze_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_waze_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_waze_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_waze_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_waze_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_waze_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_waze_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_waze_read_more_text);
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.WeMoProvider;
 import io.selrera.settings.java.providers.WeMoSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.WeMoView;
 
 /**
@@ -23,7 +23,7 @@ public class WeMoProviderWrapper extends ProviderWrapperAdapter<WeMoProvider.WeM
      */
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_read_more_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_read_more_text);
     }
 
     @Override
@@ -33,12 +33,12 @@ public class WeMoProviderWrapper extends ProviderWrapperAdapter<WeMoProvider.WeM
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_description);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_description);
     }
 
     @Override
@@ -53,17 +53,17 @@ public class WeMoProviderWrapper extends ProviderWrapperAdapter<WeMoProvider.WeM
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_wemo_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wemo_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wemo_icon);
     }
 
     @Override

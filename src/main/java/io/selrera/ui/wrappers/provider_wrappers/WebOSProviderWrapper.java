@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.MediaProviders;
 import io.selrera.settings.java.providers.WebOSSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
 
 /**
@@ -30,7 +30,7 @@ public class WebOSProviderWrapper extends ProviderWrapperAdapter<MediaProviders.
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_webos_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_webos_icon);
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.CacheProviders;
 import io.selrera.settings.java.providers.WinkSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.WinkView;
 
 import org.slf4j.Logger;
@@ -35,7 +35,7 @@ public class WinkProviderWrapper extends ProviderWrapperAdapter<CacheProviders.C
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_wink_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_wink_icon);
     }
 
     @Override

@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.java.cache.providers.YoCache;
 import io.selrera.settings.java.providers.WrappedFieldAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
 import io.selrera.ui.wrappers.provider_wrappers.views.YoView;
@@ -31,7 +31,7 @@ public class YoProviderWrapper extends ProviderWrapperAdapter<YoCache.ProviderDa
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.action_yo_name);
+        return Android.getInstance().getApplication().getResources().getString(R.string.action_yo_name);
     }
 
     @Override
@@ -51,22 +51,22 @@ public class YoProviderWrapper extends ProviderWrapperAdapter<YoCache.ProviderDa
 
     @Override
     public String getInactivatedDescription() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_yo_inactivated_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_yo_inactivated_text);
     }
 
     @Override
     public String getInactivatedButtonName() {
-        return Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_yo_inactivated_button_text);
+        return Android.getInstance().getApplication().getResources().getString(R.string.provider_yo_inactivated_button_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_yo_icon);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_yo_icon);
     }
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.provider_yo_read_more_text);
+        return Android.getInstance().getApplication().getResources().getText(R.string.provider_yo_read_more_text);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class YoProviderWrapper extends ProviderWrapperAdapter<YoCache.ProviderDa
     @Override
     public List<FieldWrapper> getFieldWrappers(ProviderCacheEntry<YoCache.ProviderData, YoCache.RemoteProvider, WrappedFieldAction> cacheEntry) {
         return Collections.singletonList(new TextInputFieldWrapper2(cacheEntry.getSettings().getActionField(),
-                Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.yo_api_key_label),
+                Android.getInstance().getApplication().getResources().getString(R.string.yo_api_key_label),
                 null));
     }
 }

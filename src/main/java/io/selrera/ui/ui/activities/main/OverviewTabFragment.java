@@ -39,7 +39,7 @@ public class OverviewTabFragment extends j {
                 // The sound plays only at the SOUND notification level.
                 if (Settings.getNotificationSettings().buttonLevel.equals(
                         Settings.NotificationSettings.NotificationLevel.SOUND)) {
-                    HelpFunctions.playSound(R.string.first_connect, false);
+                    HelpFunctions.playSound(R.raw.first_connect, false);
                 }
                 // The intent is built and started later on the RPC thread, not inside the click.
                 RPCThreads.getInstance().post(new Runnable() {

@@ -31,7 +31,7 @@ import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.ValueField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.Hubs;
 import io.selrera.ui.services.Hubs.Hub2;
@@ -64,10 +64,10 @@ public class HubSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_hub_settings, container, false);
+        rootView = inflater.inflate(R.layout.fragment_hub_settings, container, false);
 
         settingsActivity = (BaseActivity) getActivity();
-        settingsContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.activity_settings_field);
+        settingsContainer = (LinearLayout) rootView.findViewById(R.id.activity_settings_field);
         statusViews = new NetworkStatusViews();
 
         setupHubNameField();
@@ -167,8 +167,8 @@ public class HubSettingsFragment extends Fragment {
 
     private void setupUpdateButton() {
         // The update button is only shown while the hub is below the newest supported version
-        rootView.findViewById(AppResources.IdRes.update_hub).setVisibility(MirrorConnector.getInstance().supportedVersion < ActivityUtils.supportedVersions[ActivityUtils.supportedVersions.length-1] ? View.VISIBLE : View.GONE);
-        rootView.findViewById(AppResources.IdRes.update_hub).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.update_hub).setVisibility(MirrorConnector.getInstance().supportedVersion < ActivityUtils.supportedVersions[ActivityUtils.supportedVersions.length-1] ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.update_hub).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent updateFirmwareIntent = new Intent(settingsActivity, HubFirmwareUpdateActivity.class);
@@ -183,7 +183,7 @@ public class HubSettingsFragment extends Fragment {
     private void setupForgetHubButton() {
         if (rootView == null) return;
 
-        rootView.findViewById(AppResources.IdRes.forget_hub).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.forget_hub).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 AlertDialog alertDialog = new AlertDialog.Builder(settingsActivity).setTitle("Forget Hub ?")
@@ -232,7 +232,7 @@ public class HubSettingsFragment extends Fragment {
 
     private void setupHubNameField() {
         if (rootView == null) return;
-        final LinearLayout nameContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.nameInputContainer);
+        final LinearLayout nameContainer = (LinearLayout) rootView.findViewById(R.id.nameInputContainer);
 
         TextInputFieldWrapper2 hubNameWrapper;
         PlainStringField plainStringField = new PlainStringField();
@@ -274,10 +274,10 @@ public class HubSettingsFragment extends Fragment {
             @Override
             public void run() {
 
-                final PopupMenu popup = new PopupMenu(settingsActivity, rootView.findViewById(AppResources.IdRes.configure_wifi));
-                popup.getMenuInflater().inflate(AppResources.Menus.wifi_options_popup_menu, popup.getMenu());
-                MenuItem forget = popup.getMenu().findItem(AppResources.IdRes.forgetWifi);
-                MenuItem connect = popup.getMenu().findItem(AppResources.IdRes.connectToNewWifi);
+                final PopupMenu popup = new PopupMenu(settingsActivity, rootView.findViewById(R.id.configure_wifi));
+                popup.getMenuInflater().inflate(R.menu.wifi_options_popup_menu, popup.getMenu());
+                MenuItem forget = popup.getMenu().findItem(R.id.forgetWifi);
+                MenuItem connect = popup.getMenu().findItem(R.id.connectToNewWifi);
                 // Without a connected network there is nothing to forget, so only the connect
                 // entry is offered, under a title that fits a first connection.
                 if (data == null) {
@@ -289,7 +289,7 @@ public class HubSettingsFragment extends Fragment {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == AppResources.IdRes.forgetWifi) {
+                        if (item.getItemId() == R.id.forgetWifi) {
                             RPCThreads.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -303,7 +303,7 @@ public class HubSettingsFragment extends Fragment {
                                 }
                             });
                             return true;
-                        } else if (item.getItemId() == AppResources.IdRes.connectToNewWifi) {
+                        } else if (item.getItemId() == R.id.connectToNewWifi) {
                             new WifiConnectDialog().show(settingsActivity.getSupportFragmentManager(), "connectWiFi");
                             return true;
                         }
@@ -313,7 +313,7 @@ public class HubSettingsFragment extends Fragment {
 
                 // The popup is rebuilt on every refresh and the click listener is replaced, so the
                 // button always opens the menu for the latest state.
-                rootView.findViewById(AppResources.IdRes.configure_wifi).setOnClickListener(new View.OnClickListener() {
+                rootView.findViewById(R.id.configure_wifi).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         popup.show();
@@ -341,11 +341,11 @@ public class HubSettingsFragment extends Fragment {
             settingsActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ethernetStatus = (TextView) rootView.findViewById(AppResources.IdRes.ethernet_status);
-                    ethernetIp = (TextView) rootView.findViewById(AppResources.IdRes.ip_address_ethernet);
-                    wifiStatus = (TextView) rootView.findViewById(AppResources.IdRes.wifi_status);
-                    wifiIp = (TextView) rootView.findViewById(AppResources.IdRes.ip_address_wifi);
-                    wifiSsid = (TextView) rootView.findViewById(AppResources.IdRes.wifi_ssid);
+                    ethernetStatus = (TextView) rootView.findViewById(R.id.ethernet_status);
+                    ethernetIp = (TextView) rootView.findViewById(R.id.ip_address_ethernet);
+                    wifiStatus = (TextView) rootView.findViewById(R.id.wifi_status);
+                    wifiIp = (TextView) rootView.findViewById(R.id.ip_address_wifi);
+                    wifiSsid = (TextView) rootView.findViewById(R.id.wifi_ssid);
                 }
             });
         }
@@ -472,7 +472,7 @@ public class HubSettingsFragment extends Fragment {
                     settingsActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((TextView) (rootView.findViewById(AppResources.IdRes.hub_version))).setText("Hub version: " + version);
+                            ((TextView) (rootView.findViewById(R.id.hub_version))).setText("Hub version: " + version);
                         }
                     });
                 } catch (ServiceException e) {
@@ -486,7 +486,7 @@ public class HubSettingsFragment extends Fragment {
     private void setupChangePassword() {
         if (rootView == null) return;
 
-        ((ClickableCardView) rootView.findViewById(AppResources.IdRes.change_password)).setOnClickListener(new View.OnClickListener() {
+        ((ClickableCardView) rootView.findViewById(R.id.change_password)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HelpFunctions.showInputDialog(settingsActivity, "Enter new hub password", "OK", false, new HelpFunctions.InputCallback() {
@@ -529,8 +529,8 @@ public class HubSettingsFragment extends Fragment {
         if (rootView == null) return;
 
         final NetworkMirror networkMirror = NetworkMirror.getInstance();
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(AppResources.IdRes.test_internet_progress);
-        rootView.findViewById(AppResources.IdRes.test_internet_access).setOnClickListener(new View.OnClickListener() {
+        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.test_internet_progress);
+        rootView.findViewById(R.id.test_internet_access).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The progress bar is shown before the request and hidden in both callbacks,
@@ -593,8 +593,8 @@ public class HubSettingsFragment extends Fragment {
         if(rootView == null) return;
         // The group is built detached, with no parent, and filled from the RPC thread. It is
         // attached to the visible container on the UI thread only once all three rows exist.
-        final LinearLayout fieldsParent = (LinearLayout) getLayoutInflater().inflate(AppResources.LayoutRes.field_settings_parent_field, null);
-        TextView headerLab = (TextView) fieldsParent.findViewById(AppResources.IdRes.field_settings_parent_label);
+        final LinearLayout fieldsParent = (LinearLayout) getLayoutInflater().inflate(R.layout.field_settings_parent_field, null);
+        TextView headerLab = (TextView) fieldsParent.findViewById(R.id.field_settings_parent_label);
         headerLab.setTypeface(UiService.Fonts.fontRegular);
         headerLab.setText("General");
         RPCThreads.getInstance().post(new Runnable() {

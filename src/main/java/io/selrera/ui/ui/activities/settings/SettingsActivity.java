@@ -9,10 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.ui.AppResources.ColorResources;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
@@ -24,11 +21,11 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_settings_tabbed);
+        setContentView(R.layout.activity_settings_tabbed);
 
         SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
 
-        ViewPager viewPager = (ViewPager) findViewById(IdRes.pager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         // Tabs are shown and page 1 is selected only when BLE is connected. Otherwise the pager
@@ -38,14 +35,14 @@ public class SettingsActivity extends BaseActivity {
             viewPager.setCurrentItem(1, true);
         }
 
-        LinearLayout toolbarSettings = (LinearLayout) findViewById(IdRes.toolbar_settings_menu);
+        LinearLayout toolbarSettings = (LinearLayout) findViewById(R.id.toolbar_settings_menu);
         toolbarSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSettingsMenu();
             }
         });
-        LinearLayout toolbarBack = (LinearLayout) findViewById(IdRes.toolbar_settings_back);
+        LinearLayout toolbarBack = (LinearLayout) findViewById(R.id.toolbar_settings_back);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,15 +53,15 @@ public class SettingsActivity extends BaseActivity {
         // Context.getDrawable(int) exists from API 21. Older devices keep the layout's
         // backgrounds.
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbarBack.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
-            toolbarSettings.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_base));
+            toolbarBack.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
+            toolbarSettings.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
         }
     }
 
     private void setupTabs(ViewPager viewPager) {
-        final RelativeLayout toolbar = (RelativeLayout) findViewById(IdRes.toolbar);
+        final RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 
-        final SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(IdRes.tabs);
+        final SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
         mSlidingTabLayout.setVisibility(View.VISIBLE);
         mSlidingTabLayout.setDistributeEvenly(true);
 
@@ -79,14 +76,14 @@ public class SettingsActivity extends BaseActivity {
                         // Case 0 weights by positionOffset and case 1 by 1 - positionOffset. At
                         // position 0 with offset 1.0 and at position 1 with offset 0, the weight
                         // is 1.0 both times, so the colour is continuous across the page boundary.
-                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color), positionOffset);
+                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color), positionOffset);
                         // Both arguments are the same resource here, so the status colour for this
                         // case does not depend on the offset.
-                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), positionOffset);
+                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), positionOffset);
                         break;
                     case 1:
-                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color), 1 - positionOffset);
-                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status_hub), ContextCompat.getColor(SettingsActivity.this, ColorResources.base_color_status), 1 - positionOffset);
+                        color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color), 1 - positionOffset);
+                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), 1 - positionOffset);
                         break;
                 }
                 // The tab strip and the toolbar always get the same colour.
@@ -115,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
                 return -1;
             }
         });
-        mSlidingTabLayout.setViewPager(viewPager, ColorResources.pick_action_activity_tab_selector_blue);
+        mSlidingTabLayout.setViewPager(viewPager, R.color.pick_action_activity_tab_selector_blue);
     }
 
     void showSettingsMenu() {

@@ -34,7 +34,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 import io.selrera.settings.java.fields.OptionalSelectField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.StringSelectField;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.UiConstants;
 import io.selrera.ui.ui.activities.BaseActivity;
@@ -74,16 +74,16 @@ public class SettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(AppResources.LayoutRes.fragment_phone_settings, container, false);
+		View root = inflater.inflate(R.layout.fragment_phone_settings, container, false);
 		activity = (BaseActivity) getActivity();
-		TextView version = (TextView) root.findViewById(AppResources.IdRes.activity_settings_version);
-		emailView = (TextView) root.findViewById(AppResources.IdRes.activity_settings_email);
-		nameView = (TextView) root.findViewById(AppResources.IdRes.activity_settings_name);
-		ClickableCardView openChangelog = (ClickableCardView) root.findViewById(AppResources.IdRes.activity_settings_open_changelog);
-		ClickableCardView globalPauseAll = (ClickableCardView) root.findViewById(AppResources.IdRes.activity_settings_global_pause_all_buttons);
-		ClickableCardView globalResumeAll = (ClickableCardView) root.findViewById(AppResources.IdRes.activity_settings_global_resume_all_buttons);
+		TextView version = (TextView) root.findViewById(R.id.activity_settings_version);
+		emailView = (TextView) root.findViewById(R.id.activity_settings_email);
+		nameView = (TextView) root.findViewById(R.id.activity_settings_name);
+		ClickableCardView openChangelog = (ClickableCardView) root.findViewById(R.id.activity_settings_open_changelog);
+		ClickableCardView globalPauseAll = (ClickableCardView) root.findViewById(R.id.activity_settings_global_pause_all_buttons);
+		ClickableCardView globalResumeAll = (ClickableCardView) root.findViewById(R.id.activity_settings_global_resume_all_buttons);
 
-		ClickableCardView logOut = (ClickableCardView) root.findViewById(AppResources.IdRes.activity_settings_logout);
+		ClickableCardView logOut = (ClickableCardView) root.findViewById(R.id.activity_settings_logout);
 
 		// In BLE mode logout is hidden and gets no listener. Otherwise it opens the confirmation
 		// dialog.
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
 			});
 		}
 
-			fieldContainer = (LinearLayout) root.findViewById(AppResources.IdRes.activity_settings_field);
+			fieldContainer = (LinearLayout) root.findViewById(R.id.activity_settings_field);
 
 		HelpFunctions.setStatusBarColor(activity, 0);
 
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
 		// stays "".
 		try {
 			versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-			version.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.global_app_version) + ": " + versionName);
+			version.setText(Android.getInstance().getApplication().getResources().getString(R.string.global_app_version) + ": " + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
 		openChangelog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UiService.getInstance().showDialog(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_settings_changelog_popup_title) + " " + version2, Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.activity_settings_changelog_popup_text));
+				UiService.getInstance().showDialog(Android.getInstance().getApplication().getResources().getString(R.string.activity_settings_changelog_popup_title) + " " + version2, Android.getInstance().getApplication().getResources().getText(R.string.activity_settings_changelog_popup_text));
 			}
 		});
 
@@ -226,14 +226,14 @@ public class SettingsFragment extends Fragment {
 	void confirmLogout() {
 		UiService.getInstance()
 				.showDialog(
-						Android.getInstance().getApplication().getString(AppResources.StringResources.popup_actionbar_menu_spinner_log_out_title),
-						Android.getInstance().getApplication().getText(AppResources.StringResources.popup_actionbar_menu_spinner_log_out_text),
+						Android.getInstance().getApplication().getString(R.string.popup_actionbar_menu_spinner_log_out_title),
+						Android.getInstance().getApplication().getText(R.string.popup_actionbar_menu_spinner_log_out_text),
 						new Pair2<CharSequence, Runnable>("Yes", new Runnable() {
 							@Override
 							public void run() {
 								final ProgressDialog progressDialog = new ProgressDialog(activity);
-								progressDialog.setTitle(activity.getResources().getString(AppResources.StringResources.popup_actionbar_menu_spinner_sign_out_progress));
-								progressDialog.setMessage(activity.getResources().getString(AppResources.StringResources.popup_actionbar_menu_spinner_sign_out_text));
+								progressDialog.setTitle(activity.getResources().getString(R.string.popup_actionbar_menu_spinner_sign_out_progress));
+								progressDialog.setMessage(activity.getResources().getString(R.string.popup_actionbar_menu_spinner_sign_out_text));
 								// Failing to show the progress dialog is logged, and the logout is
 								// still posted.
 								try {
@@ -287,24 +287,24 @@ public class SettingsFragment extends Fragment {
 	private void addSettingsFields() {
 		// NOTIFICATIONS ------------------------------------------------------------------------------
 		//parent field
-		final LinearLayout notificationsLayout = (LinearLayout) getLayoutInflater().inflate(AppResources.LayoutRes.field_settings_parent_field, null);
-		TextView label = (TextView) notificationsLayout.findViewById(AppResources.IdRes.field_settings_parent_label);
+		final LinearLayout notificationsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.field_settings_parent_field, null);
+		TextView label = (TextView) notificationsLayout.findViewById(R.id.field_settings_parent_label);
 		label.setTypeface(UiService.Fonts.fontRegular);
-		label.setText(getResources().getText(AppResources.StringResources.activity_settings_notifications_label));
+		label.setText(getResources().getText(R.string.activity_settings_notifications_label));
 
 		// SYSTEM ------------------------------------------------------------------------------
 		//parent field
-		final LinearLayout systemLayout = (LinearLayout) getLayoutInflater().inflate(AppResources.LayoutRes.field_settings_parent_field, null);
-		label = (TextView) systemLayout.findViewById(AppResources.IdRes.field_settings_parent_label);
+		final LinearLayout systemLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.field_settings_parent_field, null);
+		label = (TextView) systemLayout.findViewById(R.id.field_settings_parent_label);
 		label.setTypeface(UiService.Fonts.fontRegular);
-		label.setText(activity.getResources().getText(AppResources.StringResources.activity_settings_system_label));
+		label.setText(activity.getResources().getText(R.string.activity_settings_system_label));
 
 		// LOCATION ------------------------------------------------------------------------------
 		//parent field
-		final LinearLayout locationContainer = (LinearLayout) getLayoutInflater().inflate(AppResources.LayoutRes.field_settings_parent_field, null);
-		label = (TextView) locationContainer.findViewById(AppResources.IdRes.field_settings_parent_label);
+		final LinearLayout locationContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.field_settings_parent_field, null);
+		label = (TextView) locationContainer.findViewById(R.id.field_settings_parent_label);
 		label.setTypeface(UiService.Fonts.fontRegular);
-		label.setText(activity.getResources().getText(AppResources.StringResources.activity_settings_location_label));
+		label.setText(activity.getResources().getText(R.string.activity_settings_location_label));
 
 		// BUTTONS
 		// NOTIFY
@@ -312,20 +312,20 @@ public class SettingsFragment extends Fragment {
 		final EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel> notificationLevelWrapper =
 				new EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel>(
 						noticationLevelField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_button_notifications_label),
+						activity.getResources().getString(R.string.activity_settings_info_button_notifications_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_button_notifications_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_button_notifications_text)),
+								activity.getResources().getString(R.string.activity_settings_info_button_notifications_title),
+								activity.getResources().getString(R.string.activity_settings_info_button_notifications_text)),
 						EnumSelectFieldWrapper.createOptions(Settings.NotificationSettings.NotificationLevel.class, new Function<Settings.NotificationSettings.NotificationLevel, String>() {
 							@Override
 							public String apply(Settings.NotificationSettings.NotificationLevel input) {
 								switch (input) {
 									case NONE:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_none);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_none);
 									case VIBRATE:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_vibrate);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_vibrate);
 									case SOUND:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_sound);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_sound);
 									default:
 										// A NotificationLevel constant without a case here makes
 										// this mapping throw.
@@ -366,10 +366,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper toggleErrorNotificationWrapper =
 				new BooleanFieldWrapper(
 						toggleErrorNotificationField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_notifications_label),
+						activity.getResources().getString(R.string.activity_settings_info_error_notifications_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_notifications_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_notifications_text)));
+								activity.getResources().getString(R.string.activity_settings_info_error_notifications_title),
+								activity.getResources().getString(R.string.activity_settings_info_error_notifications_text)));
 
 		toggleErrorNotificationField.bind(new Linkable<BooleanField.BooleanState>() {
 			@Override
@@ -390,10 +390,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper toggleErrorPopupsWrapper =
 				new BooleanFieldWrapper(
 						toggleErrorPopupsField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_popups_label),
+						activity.getResources().getString(R.string.activity_settings_info_error_popups_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_popups_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_error_popups_text)));
+								activity.getResources().getString(R.string.activity_settings_info_error_popups_title),
+								activity.getResources().getString(R.string.activity_settings_info_error_popups_text)));
 
 		toggleErrorPopupsField.bind(new Linkable<BooleanField.BooleanState>() {
 			@Override
@@ -414,20 +414,20 @@ public class SettingsFragment extends Fragment {
 		final EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel> notificationErrorLevelWrapper =
 				new EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel>(
 						notificationErrorField,
-						Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_info_notify_error_label),
+						Android.getInstance().getApplication().getString(R.string.activity_settings_info_notify_error_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_notify_error_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_notify_error_text)),
+								activity.getResources().getString(R.string.activity_settings_info_notify_error_title),
+								activity.getResources().getString(R.string.activity_settings_info_notify_error_text)),
 						EnumSelectFieldWrapper.createOptions(Settings.NotificationSettings.NotificationLevel.class, new Function<Settings.NotificationSettings.NotificationLevel, String>() {
 							@Override
 							public String apply(Settings.NotificationSettings.NotificationLevel input) {
 								switch (input) {
 									case NONE:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_none);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_none);
 									case VIBRATE:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_vibrate);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_vibrate);
 									case SOUND:
-										return Android.getInstance().getApplication().getString(AppResources.StringResources.activity_settings_sound);
+										return Android.getInstance().getApplication().getString(R.string.activity_settings_sound);
 									default:
 										return null;
 								}
@@ -461,10 +461,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper autoStartWrapper =
 				new BooleanFieldWrapper(
 						autoStartField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_start_up_label),
+						activity.getResources().getString(R.string.activity_settings_info_start_up_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_start_up_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_start_up_text)));
+								activity.getResources().getString(R.string.activity_settings_info_start_up_title),
+								activity.getResources().getString(R.string.activity_settings_info_start_up_text)));
 
 		autoStartField.bind(new Linkable<BooleanField.BooleanState>() {
 			@Override
@@ -483,10 +483,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper btIndicatorWrapper =
 				new BooleanFieldWrapper(
 						btIndicatorField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_bt_label),
+						activity.getResources().getString(R.string.activity_settings_info_bt_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_bt_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_bt_text)));
+								activity.getResources().getString(R.string.activity_settings_info_bt_title),
+								activity.getResources().getString(R.string.activity_settings_info_bt_text)));
 
 		btIndicatorField.getValue().value = Settings.isBtIndicator();
 
@@ -507,9 +507,9 @@ public class SettingsFragment extends Fragment {
 				if (field_.getData().value) {
 					if (!Bluetooth.getInstance().isEnabled2()) {
 						HelpFunctions.showNotification(
-								activity.getResources().getString(AppResources.StringResources.notification_bluetooth_off_title),
-								Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.notification_bluetooth_off_text),
-								AppResources.DrawableResources.global_bluetooth_disabled, UiConstants.NOTIFICATION_ID_BLUETOOTH_OFF);
+								activity.getResources().getString(R.string.notification_bluetooth_off_title),
+								Android.getInstance().getApplication().getResources().getString(R.string.notification_bluetooth_off_text),
+								R.drawable.global_bluetooth_disabled, UiConstants.NOTIFICATION_ID_BLUETOOTH_OFF);
 					}
 				} else {
 					((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(UiConstants.NOTIFICATION_ID_BLUETOOTH_OFF);
@@ -527,10 +527,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper updateIndicatorWrapper =
 				new BooleanFieldWrapper(
 						updateIndicatorField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_update_label),
+						activity.getResources().getString(R.string.activity_settings_info_update_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_update_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_update_text)));
+								activity.getResources().getString(R.string.activity_settings_info_update_title),
+								activity.getResources().getString(R.string.activity_settings_info_update_text)));
 
 		updateIndicatorField.bind(new Linkable<BooleanField.BooleanState>() {
 			@Override
@@ -577,10 +577,10 @@ public class SettingsFragment extends Fragment {
 		final BooleanFieldWrapper showAllActionsWrapper =
 				new BooleanFieldWrapper(
 						showAllActionsField,
-						activity.getResources().getString(AppResources.StringResources.activity_settings_info_show_all_action_label),
+						activity.getResources().getString(R.string.activity_settings_info_show_all_action_label),
 						new Notice(
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_show_all_action_title),
-								activity.getResources().getString(AppResources.StringResources.activity_settings_info_show_all_action_text)));
+								activity.getResources().getString(R.string.activity_settings_info_show_all_action_title),
+								activity.getResources().getString(R.string.activity_settings_info_show_all_action_text)));
 
 		showAllActionsField.bind(new Linkable<BooleanField.BooleanState>() {
 			@Override

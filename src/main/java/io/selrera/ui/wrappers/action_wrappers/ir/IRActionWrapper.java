@@ -9,7 +9,7 @@ import io.selrera.actions.java.providers.IRProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.ConfigAction;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapperAdapter;
@@ -46,12 +46,12 @@ public class IRActionWrapper extends ActionWrapperAdapter<ConfigAction> {
 
     @Override
     public String getName() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_ir_name);
+        return Android.getInstance().getApplication().getString(R.string.action_ir_name);
     }
 
     @Override
     public String getDescription() {
-        return Android.getInstance().getApplication().getString(AppResources.StringResources.action_ir_description);
+        return Android.getInstance().getApplication().getString(R.string.action_ir_description);
     }
 
     @Override
@@ -62,22 +62,22 @@ public class IRActionWrapper extends ActionWrapperAdapter<ConfigAction> {
 
     @Override
     public CharSequence getReadMoreText() {
-        return Android.getInstance().getApplication().getString(io.selrera.ui.AppResources.StringResources.action_ir_read_more_text);
+        return Android.getInstance().getApplication().getString(io.selrera.ui.R.string.action_ir_read_more_text);
     }
 
     @Override
     public Drawable getIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.AppResources.DrawableResources.action_ir_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.R.drawable.action_ir_icon_small);
     }
 
     @Override
     public Drawable getSmallIcon() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.AppResources.DrawableResources.action_ir_icon_small);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.R.drawable.action_ir_icon_small);
     }
 
     @Override
     public Drawable getHeaderBackground() {
-        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.AppResources.DrawableResources.action_ir_image);
+        return ContextCompat.getDrawable(Android.getInstance().getApplication(), io.selrera.ui.R.drawable.action_ir_image);
     }
 
     @Override

@@ -29,8 +29,7 @@ import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.IRProvider;
 import io.selrera.settings.java.fields.RecordingItemsField;
 import io.selrera.settings.java.fields.RecordingItemsField.RecordingItemsValue;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
@@ -114,7 +113,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			// The view is null when createItemView ran before createView had set activity and
 			// sequenceContainer.
 			if (view == null) return;
-			View vertical_separator = view.findViewById(IdRes.vertical_separator);
+			View vertical_separator = view.findViewById(R.id.vertical_separator);
 			if (visible) {
 				vertical_separator.setVisibility(View.VISIBLE);
 			} else {
@@ -123,7 +122,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 		}
 
 		public void setLabel(String text) {
-			((TextView) view.findViewById(IdRes.item_label)).setText(text);
+			((TextView) view.findViewById(R.id.item_label)).setText(text);
 		}
 	}
 
@@ -160,11 +159,11 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 		if (itemViews.size() > 0) itemViews.clear();
 		this.activity = activity;
 		items = getField().getValue().items;
-		View view = LayoutInflater.from(activity).inflate(LayoutRes.field_ir_recording_sequence, parent, false);
-		View addNew = view.findViewById(IdRes.add_new);
-		TextView label = (TextView) view.findViewById(IdRes.label);
+		View view = LayoutInflater.from(activity).inflate(R.layout.field_ir_recording_sequence, parent, false);
+		View addNew = view.findViewById(R.id.add_new);
+		TextView label = (TextView) view.findViewById(R.id.label);
 
-		sequenceContainer = (LinearLayout) view.findViewById(IdRes.recording_sequence_container);
+		sequenceContainer = (LinearLayout) view.findViewById(R.id.recording_sequence_container);
 
 		// With no recorded commands, the add button is hidden. Its handler starts each new item on
 		// the first command in the list.
@@ -234,11 +233,11 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 	 */
 	private View createItemView(ViewGroup parent) {
 		if (sequenceContainer == null || activity == null) return null;
-		View view = LayoutInflater.from(activity).inflate(LayoutRes.provider_ir_add_new_signal, parent, false);
+		View view = LayoutInflater.from(activity).inflate(R.layout.provider_ir_add_new_signal, parent, false);
 		// Shows the separator only when items already holds two or more entries. updateSeparators
 		// then sets the final state for every row.
 		if (items.size() != 0 && items.size() != 1) {
-			view.findViewById(IdRes.vertical_separator).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.vertical_separator).setVisibility(View.VISIBLE);
 		}
 		return view;
 	}
@@ -252,13 +251,13 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 		final RecordingItemsValue.RecordingItem item = holder.item;
 		final View view = holder.view;
 
-		MaterialEditText repeatEditText = (MaterialEditText) view.findViewById(IdRes.repeat_edit_text);
+		MaterialEditText repeatEditText = (MaterialEditText) view.findViewById(R.id.repeat_edit_text);
 		repeatEditText.setText(Integer.toString(item.multiplier));
-		final MaterialEditText delayBetweenEditText = (MaterialEditText) view.findViewById(IdRes.delay_between_edit_text);
+		final MaterialEditText delayBetweenEditText = (MaterialEditText) view.findViewById(R.id.delay_between_edit_text);
 		delayBetweenEditText.setText(Integer.toString(item.repeatDelayMs));
-		final MaterialEditText delayAfterEditText = (MaterialEditText) view.findViewById(IdRes.delay_after_edit_text);
+		final MaterialEditText delayAfterEditText = (MaterialEditText) view.findViewById(R.id.delay_after_edit_text);
 		delayAfterEditText.setText(Integer.toString(item.delayMs));
-		final View delayBetweenContainer = view.findViewById(IdRes.delay_between_container);
+		final View delayBetweenContainer = view.findViewById(R.id.delay_between_container);
 		// This only ever shows the container. For a multiplier of 0, the container stays as
 		// inflated until the repeat text changes.
 		if (item.multiplier > 0) delayBetweenContainer.setVisibility(View.VISIBLE);
@@ -336,7 +335,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			}
 		});
 
-		final Spinner spinner = (Spinner) view.findViewById(IdRes.signal_spinner);
+		final Spinner spinner = (Spinner) view.findViewById(R.id.signal_spinner);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -350,7 +349,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			}
 		});
 
-		view.findViewById(IdRes.delete_item).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.delete_item).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The chain always keeps at least one item, so the last row cannot be removed
@@ -374,7 +373,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			if (item.recordingId.equals(d.getId())) start = idx;
 			idx++;
 		}
-		SpinnerAdapter adapter = new ArrayAdapter<>(activity, LayoutRes.spinner_item_ir_signal, items);
+		SpinnerAdapter adapter = new ArrayAdapter<>(activity, R.layout.spinner_item_ir_signal, items);
 		spinner.setAdapter(adapter);
 		spinner.setSelection(start);
 	}

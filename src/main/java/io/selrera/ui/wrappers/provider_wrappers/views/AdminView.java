@@ -13,9 +13,7 @@ import io.selrera.service.android.cache.providers.DeviceAdminProvider;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.AdminSettings;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.AdminProviderWrapper;
 
@@ -38,12 +36,12 @@ public class AdminView extends ProviderActivity<DeviceAdminProvider.AdminCompone
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so it is already the content view while the
         // base class sets up; the lookups below read from it.
-        setContentView(LayoutRes.provider_admin);
+        setContentView(R.layout.provider_admin);
         super.onCreate(savedInstanceState);
 
-        authorizationButtonText = (TextView) findViewById(IdRes.provider_admin_authorization_button_text);
-        authorizationDescription= (TextView) findViewById(IdRes.provider_admin_authorization_description);
-        authorizationButton = (CardView) findViewById(IdRes.provider_admin_authorization_button);
+        authorizationButtonText = (TextView) findViewById(R.id.provider_admin_authorization_button_text);
+        authorizationDescription= (TextView) findViewById(R.id.provider_admin_authorization_description);
+        authorizationButton = (CardView) findViewById(R.id.provider_admin_authorization_button);
     }
 
     /**
@@ -51,7 +49,7 @@ public class AdminView extends ProviderActivity<DeviceAdminProvider.AdminCompone
      * 13 must match the check in handleActivityResult.
      */
     public void authorize(){
-        String explanation = getResources().getString(StringResources.provider_admin_popup_title);
+        String explanation = getResources().getString(R.string.provider_admin_popup_title);
         ComponentName adminReceiver = getProvider().getData().getComponent();
 
         Intent intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -129,13 +127,13 @@ public class AdminView extends ProviderActivity<DeviceAdminProvider.AdminCompone
         // The account information panel is shown only in the ready state; the button and
         // description texts switch with it.
         if (getProvider().isReady()) {
-            findViewById(IdRes.provider_admin_account_information).setVisibility(View.VISIBLE);
-            authorizationButtonText.setText(Android.getInstance().getApplication().getString(StringResources.provider_admin_authorized_button_description));
-            authorizationDescription.setText(Android.getInstance().getApplication().getString(StringResources.provider_admin_authorized_description));
+            findViewById(R.id.provider_admin_account_information).setVisibility(View.VISIBLE);
+            authorizationButtonText.setText(Android.getInstance().getApplication().getString(R.string.provider_admin_authorized_button_description));
+            authorizationDescription.setText(Android.getInstance().getApplication().getString(R.string.provider_admin_authorized_description));
         } else {
-            findViewById(IdRes.provider_admin_account_information).setVisibility(View.GONE);
-            authorizationButtonText.setText(Android.getInstance().getApplication().getString(StringResources.provider_admin_unauthorized_button_description));
-            authorizationDescription.setText(Android.getInstance().getApplication().getString(StringResources.provider_admin_unauthorized_description));
+            findViewById(R.id.provider_admin_account_information).setVisibility(View.GONE);
+            authorizationButtonText.setText(Android.getInstance().getApplication().getString(R.string.provider_admin_unauthorized_button_description));
+            authorizationDescription.setText(Android.getInstance().getApplication().getString(R.string.provider_admin_unauthorized_description));
         }
     }
 }

@@ -27,10 +27,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.AndroidTVSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -59,9 +56,9 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set and deviceList looked up before super.onCreate, so both exist before
         // the base class runs its setup.
-        setContentView(LayoutRes.provider_android_tv);
+        setContentView(R.layout.provider_android_tv);
 
-        deviceList = (LinearLayout) findViewById(IdRes.provider_android_tv_devices);
+        deviceList = (LinearLayout) findViewById(R.id.provider_android_tv_devices);
 
         super.onCreate(savedInstanceState);
     }
@@ -72,7 +69,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
         // onLoaded can run more than once; the search listener is attached and the list first
         // built only once.
         if (!listenersSet) {
-            ((FrameLayout) findViewById(IdRes.provider_android_tv_search)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) findViewById(R.id.provider_android_tv_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The spinner is not tied to the search result. It starts at once and is
@@ -103,7 +100,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
                             }
                         }
                     });
-                    HelpFunctions.startAnimation(AndroidTVView.this, animation, IdRes.global_refresh_button_arrow, 1);
+                    HelpFunctions.startAnimation(AndroidTVView.this, animation, R.id.global_refresh_button_arrow, 1);
                     Android.getInstance().getHandler().postDelayed(new Android.ServiceTask() {
                         @Override
                         public void run() {
@@ -124,16 +121,16 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
         deviceList.removeAllViewsInLayout();
         final HashMap<String, View> views = new HashMap<>();
         for (final MediaProvider.MediaItem mediaItem : getProvider().getData().getItems()) {
-            View w = LayoutInflater.from(this).inflate(LayoutRes.provider_chrome_cast_item, null);
+            View w = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
             views.put(mediaItem.getId(), w);
 
-            TextView description = (TextView) w.findViewById(IdRes.provider_chrome_cast_text);
-            TextView title = (TextView) w.findViewById(IdRes.provider_chrome_cast_title);
-            final ImageView icon = (ImageView) w.findViewById(IdRes.provider_chrome_cast_icon);
-            LinearLayout edit = (LinearLayout) w.findViewById(IdRes.provider_chrome_cast_edit);
+            TextView description = (TextView) w.findViewById(R.id.provider_chrome_cast_text);
+            TextView title = (TextView) w.findViewById(R.id.provider_chrome_cast_title);
+            final ImageView icon = (ImageView) w.findViewById(R.id.provider_chrome_cast_icon);
+            LinearLayout edit = (LinearLayout) w.findViewById(R.id.provider_chrome_cast_edit);
 
             title.setText(mediaItem.getName());
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.action_androidtv_icon));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_androidtv_icon));
             // A playable item is shown as paired; any other item invites a tap to pair.
             if(mediaItem.isPlayable()) {
                 description.setText("Paired");
@@ -181,7 +178,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
                             public void onClick(View v) {
                                 // The menu is closed before the confirmation dialog appears.
                                 removeMenu.dismiss();
-                                UiService.getInstance().showDialog(getResources().getString(StringResources.global_provider_device_list_remove_device_title), getResources().getString(StringResources.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title), getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         RPCThreads.getInstance().post(new Runnable() {
@@ -227,7 +224,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity(), 0);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(LayoutRes.popup_android_tv_pairing);
+            dialog.setContentView(R.layout.popup_android_tv_pairing);
             // A transparent window background leaves only the layout's own drawing visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
 
@@ -243,16 +240,16 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
             window.setAttributes(params);
             dialog.getWindow().setGravity(Gravity.CENTER);
 
-            TextView title = (TextView) dialog.findViewById(IdRes.popup_android_tv_title);
+            TextView title = (TextView) dialog.findViewById(R.id.popup_android_tv_title);
             title.setTypeface(UiService.Fonts.fontRegular);
             title.setText("Pairing Required");
 
-            TextView info = (TextView) dialog.findViewById(IdRes.popup_android_tv_text);
+            TextView info = (TextView) dialog.findViewById(R.id.popup_android_tv_text);
             info.setText("Enter code below and press apply");
 
-            final EditText input = (EditText) dialog.findViewById(IdRes.popup_android_tv_input);
+            final EditText input = (EditText) dialog.findViewById(R.id.popup_android_tv_input);
 
-            TextView applyButton = (TextView) dialog.findViewById(IdRes.popup_android_tv_apply);
+            TextView applyButton = (TextView) dialog.findViewById(R.id.popup_android_tv_apply);
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,7 +320,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity(), 0);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
 
             // With top-left gravity, x and y are offsets from the top-left corner, matching the
@@ -334,7 +331,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
             // The menu is raised above the touch point by HelpFunctions.pxToDp(400).
             params.y = (int) anchorY - (int) HelpFunctions.pxToDp(400);
 
-            TextView remove = (TextView) dialog.findViewById(IdRes.popup_edit_actions_menu_remove);
+            TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             remove.setOnClickListener(onRemoveClick);
 
             // The changed x and y take effect only once the attributes are set back on the window.
@@ -343,7 +340,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
             // Context.getDrawable(int) needs API 21 (Lollipop); on older versions the remove entry
             // keeps its layout background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                remove.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_white));
+                remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
             dialog.show();

@@ -22,10 +22,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.AppleTVSettings;
-import io.selrera.ui.AppResources.DrawableResources;
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -51,9 +48,9 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set and deviceList looked up before super.onCreate, so both exist before
         // the base class runs its setup.
-        setContentView(LayoutRes.provider_appletv);
+        setContentView(R.layout.provider_appletv);
 
-        deviceList = (LinearLayout) findViewById(IdRes.provider_appletv_devices);
+        deviceList = (LinearLayout) findViewById(R.id.provider_appletv_devices);
 
         super.onCreate(savedInstanceState);
     }
@@ -101,18 +98,18 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
         deviceList.removeAllViewsInLayout();
         final HashMap<String, View> views = new HashMap<>();
         for (final VolumeProvider.Speaker speaker : getProvider().getData().getSpeakers()) {
-            View w = LayoutInflater.from(this).inflate(LayoutRes.provider_chrome_cast_item, null);
+            View w = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
             views.put(speaker.getId(), w);
 
-            TextView description = (TextView) w.findViewById(IdRes.provider_chrome_cast_text);
-            TextView title = (TextView) w.findViewById(IdRes.provider_chrome_cast_title);
-            final ImageView icon = (ImageView) w.findViewById(IdRes.provider_chrome_cast_icon);
-            LinearLayout edit = (LinearLayout) w.findViewById(IdRes.provider_chrome_cast_edit);
+            TextView description = (TextView) w.findViewById(R.id.provider_chrome_cast_text);
+            TextView title = (TextView) w.findViewById(R.id.provider_chrome_cast_title);
+            final ImageView icon = (ImageView) w.findViewById(R.id.provider_chrome_cast_icon);
+            LinearLayout edit = (LinearLayout) w.findViewById(R.id.provider_chrome_cast_edit);
 
             title.setText(speaker.getName());
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), DrawableResources.provider_apple_tv_device));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_apple_tv_device));
             // Every listed speaker is labelled connected; no per-device state is checked.
-            description.setText(getResources().getString(StringResources.global_provider_device_list_connected));
+            description.setText(getResources().getString(R.string.global_provider_device_list_connected));
 
             final VolumeProvider.SpeakerRemoteProvider remoteProvider = getProvider().getRemote();
 
@@ -154,7 +151,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
                             public void onClick(View v) {
                                 // The menu is closed before the confirmation dialog appears.
                                 removeMenu.dismiss();
-                                UiService.getInstance().showDialog(getResources().getString(StringResources.global_provider_device_list_remove_device_title), getResources().getString(StringResources.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title), getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         RPCThreads.getInstance().post(new Runnable() {
@@ -217,7 +214,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity(), 0);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
 
             // Top-left gravity makes x and y offsets from the screen corner, matching raw touch
@@ -227,7 +224,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
             params.x = (int) anchorX;
             params.y = (int) anchorY - (int) HelpFunctions.pxToDp(400);
 
-            TextView remove = (TextView) dialog.findViewById(IdRes.popup_edit_actions_menu_remove);
+            TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             remove.setOnClickListener(onRemoveClick);
 
             // The changed x and y apply only once set back on the window.
@@ -237,7 +234,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
             // Context.getDrawable(int) needs API 21 (Lollipop); older versions keep the layout
             // background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                remove.setBackground(Android.getInstance().getApplication().getDrawable(DrawableResources.ripple_white));
+                remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
             dialog.show();

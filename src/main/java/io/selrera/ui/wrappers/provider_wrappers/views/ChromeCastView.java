@@ -24,7 +24,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.ChromeCastProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -51,8 +51,8 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
     protected void onCreate(Bundle savedInstanceState) {
         // The layout and deviceList must be set before anything calls refreshContent, because
         // refreshContent dereferences deviceList without a null check.
-        setContentView(AppResources.LayoutRes.provider_chrome_cast);
-        deviceList = ((LinearLayout) findViewById(AppResources.IdRes.provider_chrome_cast_devices));
+        setContentView(R.layout.provider_chrome_cast);
+        deviceList = ((LinearLayout) findViewById(R.id.provider_chrome_cast_devices));
         super.onCreate(savedInstanceState);
     }
 
@@ -89,13 +89,13 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
         // onLoaded can run more than once, so the search listener is attached and the first
         // refresh is done only on the first call.
         if (!initialized) {
-            ((FrameLayout) findViewById(AppResources.IdRes.provider_chrome_cast_search)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) findViewById(R.id.provider_chrome_cast_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The spinner starts on the UI thread when the button is tapped. Every path
                     // below (stop, error, or a failed scan call) ends by cancelling it.
                     final Animation animation = HelpFunctions.createSpinnerAnimation();
-                    HelpFunctions.startAnimation(ChromeCastView.this, animation, AppResources.IdRes.global_refresh_button_arrow, 1);
+                    HelpFunctions.startAnimation(ChromeCastView.this, animation, R.id.global_refresh_button_arrow, 1);
                     final Runnable stopRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -159,15 +159,15 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             final ChromeCastProvider.CastDevice device = c;
             // The row is inflated with no parent, so the root's layout_* attributes are ignored
             // and addView applies default layout params.
-            View item = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_chrome_cast_item, null);
+            View item = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
             viewHashMap.put(device.getAddress(), item);
 
-            TextView descriptionView = (TextView) item.findViewById(AppResources.IdRes.provider_chrome_cast_text);
-            TextView title = (TextView) item.findViewById(AppResources.IdRes.provider_chrome_cast_title);
-            ImageView iconView = (ImageView) item.findViewById(AppResources.IdRes.provider_chrome_cast_icon);
-            LinearLayout edit = (LinearLayout) item.findViewById(AppResources.IdRes.provider_chrome_cast_edit);
+            TextView descriptionView = (TextView) item.findViewById(R.id.provider_chrome_cast_text);
+            TextView title = (TextView) item.findViewById(R.id.provider_chrome_cast_title);
+            ImageView iconView = (ImageView) item.findViewById(R.id.provider_chrome_cast_icon);
+            LinearLayout edit = (LinearLayout) item.findViewById(R.id.provider_chrome_cast_edit);
             title.setText(device.getName());
-            iconView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_chromecast_device));
+            iconView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_chromecast_device));
             descriptionView.setText("Tap to refresh");
 
             final ChromeCastProvider.RemoteProvider remoteProvider = (ChromeCastProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
@@ -192,8 +192,8 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
                                 // menuDialog always holds the most recently opened menu, which is
                                 // the one that called this listener.
                                 menuDialog.dismiss();
-                                UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                                        getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
+                                        getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         // The remove call goes to an RPC thread, but the row is
@@ -265,7 +265,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             // requestFeature must come before setContentView; Android throws if a window feature
             // is requested after content is added.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // With TOP | LEFT gravity, x and y are offsets from the top-left corner. The touch
             // point therefore places the menu directly, and y is shifted up by pxToDp(400) so the
@@ -274,13 +274,13 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.x = (int) x;
             layoutParams.y = (int) y - ((int) HelpFunctions.pxToDp(400));
-            TextView remove = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+            TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             remove.setOnClickListener(removeListener);
             dialog.getWindow().setAttributes(layoutParams);
             // Context.getDrawable(int) exists only from API 21, so older devices keep the layout's
             // own background.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                remove.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
             dialog.show();
             return dialog;

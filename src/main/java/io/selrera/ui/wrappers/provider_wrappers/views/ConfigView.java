@@ -14,7 +14,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.Color;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.providers.ConfigProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.EditConfigsActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -40,11 +40,11 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_config);
+        setContentView(R.layout.provider_config);
         super.onCreate(savedInstanceState);
         // configList must be set before the first refreshContent, which happens in onLoaded and
         // dereferences it.
-        configList = (LinearLayout) findViewById(AppResources.IdRes.provider_config_list);
+        configList = (LinearLayout) findViewById(R.id.provider_config_list);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
         // onLoaded can run more than once, so the create button is set up and the first refresh is
         // done only on the first call.
         if (!initialized) {
-            ((TextView) findViewById(AppResources.IdRes.provider_config_create_new_text)).setTypeface(UiService.Fonts.fontRegular);
-            LinearLayout create_new = (LinearLayout) findViewById(AppResources.IdRes.provider_config_create_new);
+            ((TextView) findViewById(R.id.provider_config_create_new_text)).setTypeface(UiService.Fonts.fontRegular);
+            LinearLayout create_new = (LinearLayout) findViewById(R.id.provider_config_create_new);
             // Context.getDrawable-based ripples need API 21, so older devices keep the layout's
             // own background.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -71,7 +71,7 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
                     startActivity(editConfigsActivity);
                 }
             });
-            ((LinearLayout) findViewById(AppResources.IdRes.provider_config_create_new_background)).setBackgroundColor(HelpFunctions.toTranslucent(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.config2)));
+            ((LinearLayout) findViewById(R.id.provider_config_create_new_background)).setBackgroundColor(HelpFunctions.toTranslucent(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.config2)));
 
 
             initialized = true;
@@ -85,17 +85,17 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
         ClickableCardView last = null;
         ButtonProviders.ButtonList data = (ButtonProviders.ButtonList) getProviderWrapper().getData();
         for (final ButtonProviders.ButtonConfig config : data.getEntries()) {
-            ClickableCardView row = (ClickableCardView) getLayoutInflater().inflate(AppResources.LayoutRes.item_configs_scroll, configList, false);
-            TextView configName = (TextView) row.findViewById(AppResources.IdRes.activity_config_name);
-            ImageView configImage = (ImageView) row.findViewById(AppResources.IdRes.activity_config_icon);
-            View ripple = row.findViewById(AppResources.IdRes.activity_config_ripple);
-            final ClickableCardView configListItem = (ClickableCardView) row.findViewById(AppResources.IdRes.activity_config);
+            ClickableCardView row = (ClickableCardView) getLayoutInflater().inflate(R.layout.item_configs_scroll, configList, false);
+            TextView configName = (TextView) row.findViewById(R.id.activity_config_name);
+            ImageView configImage = (ImageView) row.findViewById(R.id.activity_config_icon);
+            View ripple = row.findViewById(R.id.activity_config_ripple);
+            final ClickableCardView configListItem = (ClickableCardView) row.findViewById(R.id.activity_config);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 ripple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(Color.CONFIG_COLOR)));
             }
             // A null or empty name falls back to the default configuration name.
-            configName.setText(!(config.getName() == null || config.getName().isEmpty()) ? config.getName() : Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_configuration_default_name));
-            configImage.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_change_config_icon_small));
+            configName.setText(!(config.getName() == null || config.getName().isEmpty()) ? config.getName() : Android.getInstance().getApplication().getString(R.string.activity_main_configuration_default_name));
+            configImage.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_change_config_icon_small));
             ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

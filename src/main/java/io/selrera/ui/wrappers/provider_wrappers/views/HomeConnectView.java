@@ -19,7 +19,7 @@ import io.selrera.service.java.cache.providers.HomeConnectProvider;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -53,9 +53,9 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
     protected void onCreate(Bundle savedInstanceState) {
         // The content view is set before super.onCreate, and bulbList is looked up after it.
         // findViewById finds nothing until a layout is set.
-        setContentView(AppResources.LayoutRes.provider_home_connect);
+        setContentView(R.layout.provider_home_connect);
         super.onCreate(savedInstanceState);
-        bulbList = (LinearLayout) findViewById(AppResources.IdRes.provider_home_connect_bulbs);
+        bulbList = (LinearLayout) findViewById(R.id.provider_home_connect_bulbs);
     }
 
     /**
@@ -69,8 +69,8 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
         // refer to this object.
         final Animation spinner = HelpFunctions.createSpinnerAnimation();
 
-        final FrameLayout searchLayout = (FrameLayout) findViewById(AppResources.IdRes.provider_home_connect_search);
-        final TextView searchText = (TextView) findViewById(AppResources.IdRes.provider_home_connect_search_text);
+        final FrameLayout searchLayout = (FrameLayout) findViewById(R.id.provider_home_connect_search);
+        final TextView searchText = (TextView) findViewById(R.id.provider_home_connect_search_text);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -79,7 +79,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
                 // running.
                 searchLayout.setEnabled(false);
                 searchText.setText("Loading Home Connect devices...");
-                HelpFunctions.startAnimation(HomeConnectView.this, spinner, AppResources.IdRes.global_refresh_button_arrow, 1);
+                HelpFunctions.startAnimation(HomeConnectView.this, spinner, R.id.global_refresh_button_arrow, 1);
             }
         });
 
@@ -155,14 +155,14 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
 
         if (!initialized) {
             final HomeConnectProvider.RemoteProvider remoteProvider = (HomeConnectProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
-            ((FrameLayout) findViewById(AppResources.IdRes.provider_home_connect_search)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) findViewById(R.id.provider_home_connect_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     refreshDevices();
                 }
             });
 
-            ((CardView) findViewById(AppResources.IdRes.provider_home_connect_authorization_button)).setOnClickListener(new View.OnClickListener() {
+            ((CardView) findViewById(R.id.provider_home_connect_authorization_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The token is checked at click time. Without one, OAuth starts. With one, the
@@ -210,23 +210,23 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
 
                 for (final HomeConnectProvider.Appliance appliance: appliances) {
 
-                    View v = LayoutInflater.from(HomeConnectView.this).inflate(AppResources.LayoutRes.provider_global_item, null);
+                    View v = LayoutInflater.from(HomeConnectView.this).inflate(R.layout.provider_global_item, null);
 
-                    TextView text = (TextView) v.findViewById(AppResources.IdRes.provider_global_text);
-                    TextView title = (TextView) v.findViewById(AppResources.IdRes.provider_global_title);
-                    ImageView icon = (ImageView) v.findViewById(AppResources.IdRes.provider_global_icon);
-                    LinearLayout removeLayout = (LinearLayout) v.findViewById(AppResources.IdRes.provider_global_remove);
+                    TextView text = (TextView) v.findViewById(R.id.provider_global_text);
+                    TextView title = (TextView) v.findViewById(R.id.provider_global_title);
+                    ImageView icon = (ImageView) v.findViewById(R.id.provider_global_icon);
+                    LinearLayout removeLayout = (LinearLayout) v.findViewById(R.id.provider_global_remove);
                     // Appliances cannot be removed from this list, so the remove control is
                     // hidden.
                     removeLayout.setVisibility(View.GONE);
 
                     title.setText(appliance.getName());
                     if (appliance.isConnected()) {
-                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_philips_hue_lightbulb_on_blue));
-                        text.setText(HomeConnectView.this.getResources().getString(AppResources.StringResources.global_provider_device_list_connected));
+                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_philips_hue_lightbulb_on_blue));
+                        text.setText(HomeConnectView.this.getResources().getString(R.string.global_provider_device_list_connected));
                     } else {
-                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_philips_hue_lightbulb_off_grey));
-                        text.setText(HomeConnectView.this.getResources().getString(AppResources.StringResources.global_provider_device_list_disconnected));
+                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_philips_hue_lightbulb_off_grey));
+                        text.setText(HomeConnectView.this.getResources().getString(R.string.global_provider_device_list_disconnected));
                     }
 
                     bulbList.addView(v);
@@ -242,20 +242,20 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
         // the button reads LOG OUT. Otherwise both are hidden and the list is left as it is.
         if (((HomeConnectProvider.Session) getProviderWrapper().getData()).getAccessToken() != null) {
 
-            findViewById(AppResources.IdRes.provider_home_connect_search_wrapper).setVisibility(View.VISIBLE);
+            findViewById(R.id.provider_home_connect_search_wrapper).setVisibility(View.VISIBLE);
             bulbList.setVisibility(View.VISIBLE);
 
-            ((TextView) findViewById(AppResources.IdRes.provider_home_connect_authorization_button_text)).setText("LOG OUT");
-            ((TextView) findViewById(AppResources.IdRes.provider_home_connect_authorization_description)).setText("Log out from this Home Connect account");
+            ((TextView) findViewById(R.id.provider_home_connect_authorization_button_text)).setText("LOG OUT");
+            ((TextView) findViewById(R.id.provider_home_connect_authorization_description)).setText("Log out from this Home Connect account");
 
             // A copy is passed so the sort in showDevices does not reorder the session's own list.
             showDevices(new ArrayList<>(((HomeConnectProvider.Session) getProviderWrapper().getData()).getAppliances()));
         } else {
-            findViewById(AppResources.IdRes.provider_home_connect_search_wrapper).setVisibility(View.GONE);
+            findViewById(R.id.provider_home_connect_search_wrapper).setVisibility(View.GONE);
             bulbList.setVisibility(View.GONE);
 
-            ((TextView) findViewById(AppResources.IdRes.provider_home_connect_authorization_button_text)).setText("LOG IN");
-            ((TextView) findViewById(AppResources.IdRes.provider_home_connect_authorization_description)).setText("To find your Home Connect devices, log in with your Home Connect account");
+            ((TextView) findViewById(R.id.provider_home_connect_authorization_button_text)).setText("LOG IN");
+            ((TextView) findViewById(R.id.provider_home_connect_authorization_description)).setText("To find your Home Connect devices, log in with your Home Connect account");
 
         }
     }

@@ -24,7 +24,7 @@ import io.selrera.service.java.cache.providers.IFTTTProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.providers.IFTTTProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.ui.views.ClickableCardView;
@@ -52,11 +52,11 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_ifttt);
+        setContentView(R.layout.provider_ifttt);
         super.onCreate(savedInstanceState);
 
-        tagsLayout = (LinearLayout) findViewById(AppResources.IdRes.provider_ifttt_tags);
-        createTagLayout = (LinearLayout) findViewById(AppResources.IdRes.provider_ifttt_create_tag);
+        tagsLayout = (LinearLayout) findViewById(R.id.provider_ifttt_tags);
+        createTagLayout = (LinearLayout) findViewById(R.id.provider_ifttt_create_tag);
     }
     /**
      * The tag refresh, listeners and input view are set up once per activity instance, even if
@@ -70,7 +70,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
         super.onLoaded();
 
         if (!initialized) {
-            final ClickableCardView addTagButton = (ClickableCardView) findViewById(AppResources.IdRes.provider_ifttt_create_tag_add);
+            final ClickableCardView addTagButton = (ClickableCardView) findViewById(R.id.provider_ifttt_create_tag_add);
             final IFTTTProvider.RemoteProvider remoteProvider = (IFTTTProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
             // Asks the remote for the tags on the RPC thread. Both callbacks are empty, so the
             // rows change only through refreshContent.
@@ -97,7 +97,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
             final PlainStringField tagField = new PlainStringField();
             // The wrapper binds tagField to the text input created further down. The add button
             // reads its value from tagField.
-            final TextInputFieldWrapper2 tagFieldWrapper = new TextInputFieldWrapper2(tagField, Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_ifttt_tag_label), null);
+            final TextInputFieldWrapper2 tagFieldWrapper = new TextInputFieldWrapper2(tagField, Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_tag_label), null);
             addTagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -172,16 +172,16 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
         tagsLayout.removeAllViews();
         final IFTTTProvider.RemoteProvider remoteProvider = (IFTTTProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
         for (final IFTTTProvider.Tag tag : ((IFTTTProvider.TagSet) getProviderWrapper().getData()).getTags()) {
-            View v = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_sonos_item, null);
+            View v = LayoutInflater.from(this).inflate(R.layout.provider_sonos_item, null);
 
-            TextView text = (TextView) v.findViewById(AppResources.IdRes.provider_sonos_text);
-            TextView title = (TextView) v.findViewById(AppResources.IdRes.provider_sonos_title);
-            final ImageView icon = (ImageView) v.findViewById(AppResources.IdRes.provider_sonos_icon);
-            final LinearLayout removeLayout = (LinearLayout) v.findViewById(AppResources.IdRes.provider_sonos_edit);
+            TextView text = (TextView) v.findViewById(R.id.provider_sonos_text);
+            TextView title = (TextView) v.findViewById(R.id.provider_sonos_title);
+            final ImageView icon = (ImageView) v.findViewById(R.id.provider_sonos_icon);
+            final LinearLayout removeLayout = (LinearLayout) v.findViewById(R.id.provider_sonos_edit);
             title.setText(tag.getName());
 
-            text.setText(Android.getInstance().getApplication().getResources().getText(AppResources.StringResources.action_ifttt_tag_info_title));
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_ifttt_tag_icon));
+            text.setText(Android.getInstance().getApplication().getResources().getText(R.string.action_ifttt_tag_info_title));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_ifttt_tag_icon));
 
             // The menu opens on ACTION_DOWN at the raw screen coordinates. Returning true consumes
             // every touch on the remove control.
@@ -201,9 +201,9 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
                                     // The popup is dismissed before the confirmation dialog opens.
                                     menuDialog.dismiss();
                                     UiService.getInstance().showDialog(
-                                            getResources().getString(AppResources.StringResources.global_provider_device_list_remove_tag_title),
-                                            getResources().getString(AppResources.StringResources.global_provider_device_list_remove_tag_text),
-                                            new Pair2<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                            getResources().getString(R.string.global_provider_device_list_remove_tag_title),
+                                            getResources().getString(R.string.global_provider_device_list_remove_tag_text),
+                                            new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                                 @Override
                                                 public void run() {
                                                     // On continue, deleteTag runs on the RPC thread for
@@ -274,7 +274,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
 
                 Dialog dialog = new Dialog(getActivity(), 0);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(AppResources.LayoutRes.popup_sonos_menu);
+                dialog.setContentView(R.layout.popup_sonos_menu);
                 // A transparent background leaves only the menu layout visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 // With TOP|LEFT gravity, wmlp.x and wmlp.y act as offsets from the top-left
@@ -284,7 +284,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
                 wmlp.x = (int)x;
                 wmlp.y = (int)y - (int)HelpFunctions.pxToDp(400);
 
-                TextView remove = (TextView)dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+                TextView remove = (TextView)dialog.findViewById(R.id.popup_edit_actions_menu_remove);
                 remove.setOnClickListener(removeListener);
                 // The attributes are applied after x and y are changed, so the new position takes
                 // effect.
@@ -292,7 +292,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
                 // Context.getDrawable(int) exists from API 21. Older versions keep the layout's
                 // default background.
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
-                    remove.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                    remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
                 }
                 dialog.show();
                 return dialog;

@@ -17,7 +17,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.IRProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.EmptyActionL;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.wrappers.provider_wrappers.IRProviderWrapper;
@@ -42,7 +42,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is installed before super.onCreate, so anything the base class does during
         // onCreate can already find this screen's views.
-        setContentView(AppResources.LayoutRes.provider_ir);
+        setContentView(R.layout.provider_ir);
         super.onCreate(savedInstanceState);
     }
 
@@ -54,7 +54,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
         // initialized as false.
         if (!initialized) {
             remoteProvider = getProvider().getRemote();
-            signalListLayout = (LinearLayout) findViewById(AppResources.IdRes.provider_ir_list);
+            signalListLayout = (LinearLayout) findViewById(R.id.provider_ir_list);
             setupCancelButton();
             setupDetectedViews();
             refreshSignalList();
@@ -103,18 +103,18 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
 
         // An empty command list hides the list label rather than showing it over no rows.
         if(commands.size() > 0) {
-            findViewById(AppResources.IdRes.ir_signal_list_label).setVisibility(View.VISIBLE);
+            findViewById(R.id.ir_signal_list_label).setVisibility(View.VISIBLE);
             for (final IRProvider.IrCommand command : commands) {
                 signalListLayout.addView(createSignalItemView(command));
             }
         } else {
-            findViewById(AppResources.IdRes.ir_signal_list_label).setVisibility(View.GONE);
+            findViewById(R.id.ir_signal_list_label).setVisibility(View.GONE);
         }
     }
 
 
     private void setupRecordButton() {
-        View newRecording = findViewById(AppResources.IdRes.record_new);
+        View newRecording = findViewById(R.id.record_new);
         newRecording.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
     }
 
     private void setupCancelButton() {
-        final View cancelRecording = findViewById(AppResources.IdRes.cancel_recording);
+        final View cancelRecording = findViewById(R.id.cancel_recording);
         cancelRecording.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
     }
 
     private void setupDetectedViews() {
-        View saveButton = findViewById(AppResources.IdRes.detected_view_save);
+        View saveButton = findViewById(R.id.detected_view_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                     return;
                 }
 
-                MaterialEditText nameInput = (MaterialEditText) findViewById(AppResources.IdRes.detected_view_signal_name_input);
+                MaterialEditText nameInput = (MaterialEditText) findViewById(R.id.detected_view_signal_name_input);
                 final String name = nameInput.getText().toString();
                 // Only an empty name is refused; a name of spaces passes isEmpty and is saved.
                 if(!name.isEmpty()) {
@@ -235,12 +235,12 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
             }
         });
 
-        View cancelButton = findViewById(AppResources.IdRes.detected_view_cancel);
+        View cancelButton = findViewById(R.id.detected_view_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInitView();
-                MaterialEditText nameInput = (MaterialEditText) findViewById(AppResources.IdRes.detected_view_signal_name_input);
+                MaterialEditText nameInput = (MaterialEditText) findViewById(R.id.detected_view_signal_name_input);
                 nameInput.setText("");
                 hideKeyboard();
             }
@@ -255,9 +255,9 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IRView.this.findViewById(AppResources.IdRes.init_view).setVisibility(View.VISIBLE);
-                IRView.this.findViewById(AppResources.IdRes.signal_detected_view).setVisibility(View.GONE);
-                IRView.this.findViewById(AppResources.IdRes.recording_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.init_view).setVisibility(View.VISIBLE);
+                IRView.this.findViewById(R.id.signal_detected_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.recording_view).setVisibility(View.GONE);
             }
         });
     }
@@ -266,9 +266,9 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IRView.this.findViewById(AppResources.IdRes.init_view).setVisibility(View.GONE);
-                IRView.this.findViewById(AppResources.IdRes.signal_detected_view).setVisibility(View.VISIBLE);
-                IRView.this.findViewById(AppResources.IdRes.recording_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.init_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.signal_detected_view).setVisibility(View.VISIBLE);
+                IRView.this.findViewById(R.id.recording_view).setVisibility(View.GONE);
             }
         });
     }
@@ -277,9 +277,9 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IRView.this.findViewById(AppResources.IdRes.init_view).setVisibility(View.GONE);
-                IRView.this.findViewById(AppResources.IdRes.signal_detected_view).setVisibility(View.GONE);
-                IRView.this.findViewById(AppResources.IdRes.recording_view).setVisibility(View.VISIBLE);
+                IRView.this.findViewById(R.id.init_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.signal_detected_view).setVisibility(View.GONE);
+                IRView.this.findViewById(R.id.recording_view).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -288,15 +288,15 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent, so the root's layout attributes are not applied until the row
         // is added to signalListLayout.
-        final View view = inflater.inflate(AppResources.LayoutRes.provider_ir_signal_list_item, null);
-        TextView signalName = (TextView) view.findViewById(AppResources.IdRes.signal_name);
-        TextView signalId = (TextView) view.findViewById(AppResources.IdRes.signal_id);
+        final View view = inflater.inflate(R.layout.provider_ir_signal_list_item, null);
+        TextView signalName = (TextView) view.findViewById(R.id.signal_name);
+        TextView signalId = (TextView) view.findViewById(R.id.signal_id);
 
         signalName.setText(command.getName());
         signalId.setText(command.getId());
 
         final IRView context = this;
-        final ImageView menuButton = (ImageView) view.findViewById(AppResources.IdRes.menu);
+        final ImageView menuButton = (ImageView) view.findViewById(R.id.menu);
         // The overflow menu is wired only if the item layout contains a menu button.
         if (menuButton != null) {
             menuButton.setOnClickListener(new View.OnClickListener() {
@@ -306,12 +306,12 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                     final PopupMenu popupMenu = new PopupMenu(context, menuButton);
 
                     MenuInflater inflater = popupMenu.getMenuInflater();
-                    inflater.inflate(AppResources.Menus.provider_ir_signal_list_item_menu, popupMenu.getMenu());
+                    inflater.inflate(R.menu.provider_ir_signal_list_item_menu, popupMenu.getMenu());
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            if(item.getItemId() == AppResources.IdRes.play) {
+                            if(item.getItemId() == R.id.play) {
                                 RPCThreads.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -338,7 +338,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                                 return true;
                             }
 
-                            if(item.getItemId() == AppResources.IdRes.rename) {
+                            if(item.getItemId() == R.id.rename) {
                                 HelpFunctions.showInputDialog(IRView.this, "Rename this signal", "Rename", false, new HelpFunctions.InputCallback() {
                                     @Override
                                     public void onInput(final String input) {
@@ -363,7 +363,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                                 return true;
                             }
 
-                            if(item.getItemId() == AppResources.IdRes.delete) {
+                            if(item.getItemId() == R.id.delete) {
                                 RPCThreads.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {

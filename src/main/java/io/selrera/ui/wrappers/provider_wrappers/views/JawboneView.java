@@ -18,7 +18,7 @@ import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.service.android.cache.providers.ActivityProvider.AuthProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.EmptyBindingsE;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -41,18 +41,18 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_jawbone);
+        setContentView(R.layout.provider_jawbone);
         super.onCreate(savedInstanceState);
         // Looked up after setContentView and super.onCreate, because refreshContent relies on it
         // being set.
-        pathsLayout = (LinearLayout) findViewById(AppResources.IdRes.provider_jawbone_paths);
+        pathsLayout = (LinearLayout) findViewById(R.id.provider_jawbone_paths);
     }
 
     @Override
     public void onLoaded() {
         super.onLoaded();
         if (!initialized) {
-            CardView authorizationButton = (CardView) findViewById(AppResources.IdRes.provider_jawbone_authorization_button);
+            CardView authorizationButton = (CardView) findViewById(R.id.provider_jawbone_authorization_button);
             authorizationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,29 +84,29 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
 
     @Override
     protected void refreshContent() {
-        TextView description = (TextView) findViewById(AppResources.IdRes.provider_jawbone_authorization_button_text);
-        TextView globalDescription = (TextView) findViewById(AppResources.IdRes.provider_jawbone_authorization_description);
+        TextView description = (TextView) findViewById(R.id.provider_jawbone_authorization_button_text);
+        TextView globalDescription = (TextView) findViewById(R.id.provider_jawbone_authorization_description);
 
         if(getProvider().getData().getAccessToken() != null) {
-            findViewById(AppResources.IdRes.provider_jawbone_account_information).setVisibility(View.VISIBLE);
-            description.setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_authorized_button_description));
-            globalDescription.setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_authorized_description));
+            findViewById(R.id.provider_jawbone_account_information).setVisibility(View.VISIBLE);
+            description.setText(Android.getInstance().getApplication().getString(R.string.provider_jawbone_authorized_button_description));
+            globalDescription.setText(Android.getInstance().getApplication().getString(R.string.provider_jawbone_authorized_description));
         } else {
-            findViewById(AppResources.IdRes.provider_jawbone_account_information).setVisibility(View.GONE);
-            description.setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_unauthorized_button_description));
-            globalDescription.setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_unauthorized_description));
+            findViewById(R.id.provider_jawbone_account_information).setVisibility(View.GONE);
+            description.setText(Android.getInstance().getApplication().getString(R.string.provider_jawbone_unauthorized_button_description));
+            globalDescription.setText(Android.getInstance().getApplication().getString(R.string.provider_jawbone_unauthorized_description));
         }
 
         // Old rows are dropped, and each refresh rebuilds every row from the provider's activity
         // list.
         pathsLayout.removeAllViewsInLayout();
         for(final ActivityProvider.Activity2 activity : getProvider().getData().getActivities()) {
-            View path = LayoutInflater.from(JawboneView.this).inflate(AppResources.LayoutRes.provider_global_item, null);
-            TextView lastUpdate = (TextView) path.findViewById(AppResources.IdRes.provider_global_text);
-            TextView tempInfo = (TextView) path.findViewById(AppResources.IdRes.provider_global_title);
-            ImageView trackerIcon = (ImageView) path.findViewById(AppResources.IdRes.provider_global_icon);
+            View path = LayoutInflater.from(JawboneView.this).inflate(R.layout.provider_global_item, null);
+            TextView lastUpdate = (TextView) path.findViewById(R.id.provider_global_text);
+            TextView tempInfo = (TextView) path.findViewById(R.id.provider_global_title);
+            ImageView trackerIcon = (ImageView) path.findViewById(R.id.provider_global_icon);
 
-            LinearLayout removeLayout = (LinearLayout) path.findViewById(AppResources.IdRes.provider_global_remove);
+            LinearLayout removeLayout = (LinearLayout) path.findViewById(R.id.provider_global_remove);
             removeLayout.setVisibility(View.GONE);
 
             // Locale.US fixes English day and month names whatever the device locale is. A new
@@ -116,20 +116,20 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
             // Active entries count as already uploaded and are not clickable. Both branches use
             // the same icon and differ only in text, colour and click handling.
             if(activity.isActive()) {
-                trackerIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_tracker_icon_small));
-                lastUpdate.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_jawbone_uploaded));
-                lastUpdate.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray3));
+                trackerIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_tracker_icon_small));
+                lastUpdate.setText(Android.getInstance().getApplication().getResources().getString(R.string.provider_jawbone_uploaded));
+                lastUpdate.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3));
                 path.setOnClickListener(null);
             } else {
-                trackerIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_tracker_icon_small));
-                lastUpdate.setText(Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.provider_jawbone_upload));
+                trackerIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_tracker_icon_small));
+                lastUpdate.setText(Android.getInstance().getApplication().getResources().getString(R.string.provider_jawbone_upload));
                 lastUpdate.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), UiService.getInstance().getBaseColor()));
 
                 path.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ProgressDialog progressDialog = new ProgressDialog(JawboneView.this);
-                        progressDialog.setTitle(JawboneView.this.getResources().getString(AppResources.StringResources.provider_jawbone_uploading_data));
+                        progressDialog.setTitle(JawboneView.this.getResources().getString(R.string.provider_jawbone_uploading_data));
                         // Cancelling the dialog only hides it; the upload request keeps running.
                         progressDialog.setCancelable(true);
                         progressDialog.show();
@@ -160,7 +160,7 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
                                         @Override
                                         public void onError() {
                                             progressDialog.dismiss();
-                                            UiService.getInstance().showDialog(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_name), Android.getInstance().getApplication().getString(AppResources.StringResources.provider_jawbone_unable_to_upload), null, null, true);
+                                            UiService.getInstance().showDialog(Android.getInstance().getApplication().getString(R.string.provider_jawbone_name), Android.getInstance().getApplication().getString(R.string.provider_jawbone_unable_to_upload), null, null, true);
                                         }
                                     });
                                 } catch (ServiceException e) {

@@ -11,7 +11,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.SlackProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.SlackProviderWrapper;
@@ -35,7 +35,7 @@ public class SlackView extends ProviderActivity<SlackProvider.SlackAccount, Slac
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate runs, so it is already in place during the base
         // class setup.
-        setContentView(AppResources.LayoutRes.provider_slack);
+        setContentView(R.layout.provider_slack);
         super.onCreate(savedInstanceState);
     }
 
@@ -46,7 +46,7 @@ public class SlackView extends ProviderActivity<SlackProvider.SlackAccount, Slac
         // onLoaded can run more than once. The flag makes the listener setup and the first
         // refreshContent happen only once per activity instance.
         if(!listenersAttached) {
-            CardView authorizeButton = (CardView)findViewById(AppResources.IdRes.provider_slack_authorization_button);
+            CardView authorizeButton = (CardView)findViewById(R.id.provider_slack_authorization_button);
             authorizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,17 +89,17 @@ public class SlackView extends ProviderActivity<SlackProvider.SlackAccount, Slac
         String accessToken = getProvider().getProviderData().getAccessToken();
 
         if(accessToken != null) {
-            ((TextView) findViewById(AppResources.IdRes.provider_slack_authorization_button_text))
-                    .setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_slack_authorized_button_description));
+            ((TextView) findViewById(R.id.provider_slack_authorization_button_text))
+                    .setText(Android.getInstance().getApplication().getString(R.string.provider_slack_authorized_button_description));
 
-            ((TextView) findViewById(AppResources.IdRes.provider_slack_authorization_description))
-                    .setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_slack_authorized_description));
+            ((TextView) findViewById(R.id.provider_slack_authorization_description))
+                    .setText(Android.getInstance().getApplication().getString(R.string.provider_slack_authorized_description));
         } else {
-            ((TextView) findViewById(AppResources.IdRes.provider_slack_authorization_button_text))
-                    .setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_slack_unauthorized_button_description));
+            ((TextView) findViewById(R.id.provider_slack_authorization_button_text))
+                    .setText(Android.getInstance().getApplication().getString(R.string.provider_slack_unauthorized_button_description));
 
-            ((TextView) findViewById(AppResources.IdRes.provider_slack_authorization_description))
-                    .setText(Android.getInstance().getApplication().getString(AppResources.StringResources.provider_slack_unauthorized_description));
+            ((TextView) findViewById(R.id.provider_slack_authorization_description))
+                    .setText(Android.getInstance().getApplication().getString(R.string.provider_slack_unauthorized_description));
         }
     }
 

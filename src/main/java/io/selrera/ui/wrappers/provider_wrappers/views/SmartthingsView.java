@@ -9,7 +9,7 @@ import android.widget.TextView;
 import io.selrera.service.java.cache.providers.SmartthingsProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.SmartthingsProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.SmartthingsProviderWrapper;
 
@@ -29,7 +29,7 @@ public class SmartthingsView extends ProviderActivity<SmartthingsProvider.Smartt
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_smartthings);
+        setContentView(R.layout.provider_smartthings);
         super.onCreate(savedInstanceState);
     }
 
@@ -40,7 +40,7 @@ public class SmartthingsView extends ProviderActivity<SmartthingsProvider.Smartt
         // The flag makes the listener setup and the first refreshContent happen only once per
         // activity instance, even if onLoaded repeats.
         if(!listenersAttached) {
-            CardView authorizeButton = (CardView)findViewById(AppResources.IdRes.provider_smartthings_authorization_button);
+            CardView authorizeButton = (CardView)findViewById(R.id.provider_smartthings_authorization_button);
             authorizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -55,8 +55,8 @@ public class SmartthingsView extends ProviderActivity<SmartthingsProvider.Smartt
 
     @Override
     protected void refreshContent() {
-        ((TextView) findViewById(AppResources.IdRes.provider_smartthings_authorization_button_text)).setText("LOG IN");
-        ((TextView) findViewById(AppResources.IdRes.provider_smartthings_authorization_description)).setText("");
+        ((TextView) findViewById(R.id.provider_smartthings_authorization_button_text)).setText("LOG IN");
+        ((TextView) findViewById(R.id.provider_smartthings_authorization_description)).setText("");
     }
 
     @Override

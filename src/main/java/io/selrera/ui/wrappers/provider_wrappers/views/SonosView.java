@@ -25,7 +25,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.SonosProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.SonosProviderSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -47,10 +47,10 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_sonos);
+        setContentView(R.layout.provider_sonos);
         // devicesLayout is looked up right after setContentView and before super.onCreate, so it
         // is set before refreshContent can use it.
-        devicesLayout = ((LinearLayout)findViewById(AppResources.IdRes.provider_sonos_devices));
+        devicesLayout = ((LinearLayout)findViewById(R.id.provider_sonos_devices));
         super.onCreate(savedInstanceState);
     }
 
@@ -89,7 +89,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
         if(!listenersAttached) {
             // The remote provider is captured once here, and every search click reuses it.
             final SonosProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
-            final FrameLayout searchButton = (FrameLayout)findViewById(AppResources.IdRes.provider_sonos_search);
+            final FrameLayout searchButton = (FrameLayout)findViewById(R.id.provider_sonos_search);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,7 +102,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
                         @Override
                         public void run() {
                             searchButton.setEnabled(false);
-                            HelpFunctions.startAnimation(SonosView.this, spinnerAnimation, AppResources.IdRes.global_refresh_button_arrow, 1);
+                            HelpFunctions.startAnimation(SonosView.this, spinnerAnimation, R.id.global_refresh_button_arrow, 1);
                         }
                     });
                     RPCThreads.getInstance().post(new Runnable() {
@@ -160,16 +160,16 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
 
             // Inflating with a null parent means the item root's layout_ attributes are not
             // applied.
-            final View v = LayoutInflater.from(SonosView.this).inflate(AppResources.LayoutRes.provider_sonos_item, null);
+            final View v = LayoutInflater.from(SonosView.this).inflate(R.layout.provider_sonos_item, null);
 
-            TextView textView = (TextView)v.findViewById(AppResources.IdRes.provider_sonos_text);
-            TextView titleView = (TextView)v.findViewById(AppResources.IdRes.provider_sonos_title);
-            ImageView statusIcon = (ImageView)v.findViewById(AppResources.IdRes.provider_sonos_icon);
-            final LinearLayout edit = (LinearLayout)v.findViewById(AppResources.IdRes.provider_sonos_edit);
+            TextView textView = (TextView)v.findViewById(R.id.provider_sonos_text);
+            TextView titleView = (TextView)v.findViewById(R.id.provider_sonos_title);
+            ImageView statusIcon = (ImageView)v.findViewById(R.id.provider_sonos_icon);
+            final LinearLayout edit = (LinearLayout)v.findViewById(R.id.provider_sonos_edit);
 
             titleView.setText(device.getName());
             // Every row gets the connected icon regardless of the device's actual state.
-            statusIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_sonos_connected));
+            statusIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_sonos_connected));
             textView.setText(device.getIp());
 
             final SonosProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
@@ -192,8 +192,8 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
                             public void onClick(View view) {
                                 // The popup is dismissed before the confirm dialog opens.
                                 deviceMenu.dismiss();
-                                UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title), getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text),
-                                        new Pair2<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title), getResources().getString(R.string.global_provider_device_list_remove_device_text),
+                                        new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                             @Override
                                             public void run() {
                                                 // Removal is posted to the RPC thread, but the row
@@ -247,7 +247,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
             Dialog dialog = new Dialog(getActivity(), 0);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            dialog.setContentView(AppResources.LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // With TOP|LEFT gravity, params.x and params.y are offsets from the top-left corner,
@@ -260,7 +260,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
             // above the touch point.
             params.y=(int)y - (int)HelpFunctions.pxToDp(400.0F);
 
-            final TextView edit = (TextView)dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+            final TextView edit = (TextView)dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             edit.setOnClickListener(clickListener);
 
             dialog.getWindow().setAttributes(params);
@@ -268,7 +268,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
             // Context.getDrawable(int) needs API 21, so older versions keep the layout's own
             // background.
             if (Build.VERSION.SDK_INT >= 21) {
-                edit.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                edit.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
             dialog.show();

@@ -36,7 +36,7 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate. Keep this order so view lookups from then on
         // resolve against provider_uber.
-        setContentView(io.selrera.ui.AppResources.LayoutRes.provider_uber);
+        setContentView(io.selrera.ui.R.layout.provider_uber);
         super.onCreate(savedInstanceState);
     }
 
@@ -55,9 +55,9 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
         final UberProvider.RemoteProvider remoteProvider = (UberProvider.RemoteProvider) getProvider().getRemoteProvider();
 
         if (!initialized) {
-            this.currentRideView = (LinearLayout) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_current_ride);
+            this.currentRideView = (LinearLayout) findViewById(io.selrera.ui.R.id.provider_uber_current_ride);
 
-            findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_authorization_button).setOnClickListener(new View.OnClickListener() {
+            findViewById(io.selrera.ui.R.id.provider_uber_authorization_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // No stored access token means signed out, so a click starts sign-in. With a
@@ -127,22 +127,22 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
     protected void refreshContent() {
         if (getProvider().getData().getAccessToken() != null) {
             if (uberInstalled()) {
-                findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_account_information).setVisibility(View.VISIBLE);
+                findViewById(io.selrera.ui.R.id.provider_uber_account_information).setVisibility(View.VISIBLE);
             }
-            ((TextView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_authorization_button_text)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.AppResources.StringResources.provider_uber_authorized_button_description));
-            ((TextView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_authorization_description)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.AppResources.StringResources.provider_uber_authorized_description));
+            ((TextView) findViewById(io.selrera.ui.R.id.provider_uber_authorization_button_text)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.R.string.provider_uber_authorized_button_description));
+            ((TextView) findViewById(io.selrera.ui.R.id.provider_uber_authorization_description)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.R.string.provider_uber_authorized_description));
         } else {
-            findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_account_information).setVisibility(View.GONE);
+            findViewById(io.selrera.ui.R.id.provider_uber_account_information).setVisibility(View.GONE);
 
-            ((TextView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_authorization_button_text)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.AppResources.StringResources.provider_uber_unauthorized_button_description));
-            ((TextView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_authorization_description)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.AppResources.StringResources.provider_uber_unauthorized_description));
+            ((TextView) findViewById(io.selrera.ui.R.id.provider_uber_authorization_button_text)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.R.string.provider_uber_unauthorized_button_description));
+            ((TextView) findViewById(io.selrera.ui.R.id.provider_uber_authorization_description)).setText(Android.getInstance().getApplication().getString(io.selrera.ui.R.string.provider_uber_unauthorized_description));
         }
 
         if (!uberInstalled()) {
-            findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_account_information).setVisibility(View.GONE);
-            findViewById(io.selrera.ui.AppResources.IdRes.privider_uber_no_app_wrapper).setVisibility(View.VISIBLE);
-            findViewById(io.selrera.ui.AppResources.IdRes.privider_uber_sign_in_wrapper).setVisibility(View.GONE);
-            ((CardView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_no_app_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(io.selrera.ui.R.id.provider_uber_account_information).setVisibility(View.GONE);
+            findViewById(io.selrera.ui.R.id.privider_uber_no_app_wrapper).setVisibility(View.VISIBLE);
+            findViewById(io.selrera.ui.R.id.privider_uber_sign_in_wrapper).setVisibility(View.GONE);
+            ((CardView) findViewById(io.selrera.ui.R.id.provider_uber_no_app_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A market link needs a store app to open it. When none exists,
@@ -155,11 +155,11 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
                 }
             });
         } else {
-            findViewById(io.selrera.ui.AppResources.IdRes.privider_uber_no_app_wrapper).setVisibility(View.GONE);
-            findViewById(io.selrera.ui.AppResources.IdRes.privider_uber_sign_in_wrapper).setVisibility(View.VISIBLE);
+            findViewById(io.selrera.ui.R.id.privider_uber_no_app_wrapper).setVisibility(View.GONE);
+            findViewById(io.selrera.ui.R.id.privider_uber_sign_in_wrapper).setVisibility(View.VISIBLE);
         }
 
-        ClickableCardView view = (ClickableCardView) findViewById(io.selrera.ui.AppResources.IdRes.provider_uber_current_ride_cancel);
+        ClickableCardView view = (ClickableCardView) findViewById(io.selrera.ui.R.id.provider_uber_current_ride_cancel);
 
         final UberProvider.RemoteProvider remoteProvider = (UberProvider.RemoteProvider) getProvider().getRemoteProvider();
 

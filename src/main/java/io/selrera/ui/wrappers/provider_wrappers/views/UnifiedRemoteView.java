@@ -11,7 +11,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.EnabledProviders;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.EmptyBindingsM;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.UnifiedRemoteProviderWrapper;
 
@@ -25,7 +25,7 @@ public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.Enabled
     protected void onCreate(Bundle savedInstanceState) {
         // The layout comes first and super.onCreate second, so later view lookups resolve against
         // provider_ur.
-        setContentView(AppResources.LayoutRes.provider_ur);
+        setContentView(R.layout.provider_ur);
         super.onCreate(savedInstanceState);
     }
 
@@ -52,9 +52,9 @@ public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.Enabled
         // isAutoStart decides which card shows. False hides account information and shows the
         // store link; true shows account information instead.
         if (!getProvider().getData().isAutoStart()) {
-            findViewById(AppResources.IdRes.provider_ur_account_information).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.privider_ur_no_app_wrapper).setVisibility(View.VISIBLE);
-            ((CardView) findViewById(AppResources.IdRes.provider_ur_no_app_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.provider_ur_account_information).setVisibility(View.GONE);
+            findViewById(R.id.privider_ur_no_app_wrapper).setVisibility(View.VISIBLE);
+            ((CardView) findViewById(R.id.provider_ur_no_app_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A market link fails with ActivityNotFoundException when no store app is
@@ -67,8 +67,8 @@ public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.Enabled
                 }
             });
         } else {
-            findViewById(AppResources.IdRes.privider_ur_no_app_wrapper).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.provider_ur_account_information).setVisibility(View.VISIBLE);
+            findViewById(R.id.privider_ur_no_app_wrapper).setVisibility(View.GONE);
+            findViewById(R.id.provider_ur_account_information).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -25,7 +25,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.VLCProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.EmptyActionZ;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -43,10 +43,10 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutRes.provider_vlc);
+        setContentView(R.layout.provider_vlc);
         // devicesLayout is looked up after the layout is set and before super.onCreate, so
         // refreshContent always has it.
-        this.devicesLayout = (LinearLayout) findViewById(AppResources.IdRes.provider_vlc_devices);
+        this.devicesLayout = (LinearLayout) findViewById(R.id.provider_vlc_devices);
         super.onCreate(savedInstanceState);
     }
 
@@ -64,11 +64,11 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
         if (!initialized) {
             initialized = true;
 
-            final EditText ipField = (EditText) findViewById(AppResources.IdRes.provider_vlc_ip);
-            final EditText portField = (EditText) findViewById(AppResources.IdRes.provider_vlc_port);
-            final EditText passwordField = (EditText) findViewById(AppResources.IdRes.provider_vlc_password);
+            final EditText ipField = (EditText) findViewById(R.id.provider_vlc_ip);
+            final EditText portField = (EditText) findViewById(R.id.provider_vlc_port);
+            final EditText passwordField = (EditText) findViewById(R.id.provider_vlc_password);
 
-            final Button addButton = (Button) findViewById(AppResources.IdRes.provider_vlc_add);
+            final Button addButton = (Button) findViewById(R.id.provider_vlc_add);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -129,16 +129,16 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
 
         for (final VLCProvider.VLCServer server : servers) {
             // This reuses the Chromecast item layout, filled with VLC text and icon.
-            View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_chrome_cast_item, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
             viewsByHost.put(server.getHost(), view);
 
-            final TextView status = (TextView) view.findViewById(AppResources.IdRes.provider_chrome_cast_text);
-            final TextView name = (TextView) view.findViewById(AppResources.IdRes.provider_chrome_cast_title);
-            final ImageView icon = (ImageView) view.findViewById(AppResources.IdRes.provider_chrome_cast_icon);
-            final LinearLayout editLayout = (LinearLayout) view.findViewById(AppResources.IdRes.provider_chrome_cast_edit);
+            final TextView status = (TextView) view.findViewById(R.id.provider_chrome_cast_text);
+            final TextView name = (TextView) view.findViewById(R.id.provider_chrome_cast_title);
+            final ImageView icon = (ImageView) view.findViewById(R.id.provider_chrome_cast_icon);
+            final LinearLayout editLayout = (LinearLayout) view.findViewById(R.id.provider_chrome_cast_edit);
 
             name.setText(server.getHost());
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_vlc_icon_small));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_vlc_icon_small));
             status.setText("VLC Host");
 
             editLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -151,7 +151,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
                             @Override
                             public void onClick(View v) {
                                 removeDialog.dismiss();
-                                UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title), getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(AppResources.StringResources.popup_disable_continue), new Android.ServiceTask() {
+                                UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title), getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
                                         // On confirm, the remote call is posted and the row is
@@ -220,7 +220,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
             Dialog dialog = new Dialog(getActivity(), 0);
             // requestFeature has to come before setContentView, or the window rejects it.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // With LEFT|TOP gravity, lp.x and lp.y are offsets from the top-left corner. That
             // matches the raw screen coordinates of the touch.
@@ -231,7 +231,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
             // each truncated to int. The menu therefore opens above the finger.
             lp.y = (int) touchY - (int) HelpFunctions.pxToDp(400f);
 
-            TextView remove = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+            TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
 
             remove.setOnClickListener(removeClickListener);
 
@@ -241,7 +241,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
             // Context.getDrawable(int) exists only from API 21, so older devices keep the default
             // background.
             if (Build.VERSION.SDK_INT >= 21) {
-                remove.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
             dialog.show();

@@ -11,7 +11,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.ActiveProviders;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.EmptyBindingsN;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.WazeProviderWrapper;
 
@@ -25,7 +25,7 @@ public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, Acti
     protected void onCreate(Bundle savedInstanceState) {
         // The layout comes first and super.onCreate second, so later view lookups resolve against
         // provider_waze.
-        setContentView(AppResources.LayoutRes.provider_waze);
+        setContentView(R.layout.provider_waze);
         super.onCreate(savedInstanceState);
     }
 
@@ -52,9 +52,9 @@ public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, Acti
         // isPaused decides which card shows. False hides account information and shows the store
         // link; true shows account information instead.
         if (!getProvider().getData().isPaused()) {
-            findViewById(AppResources.IdRes.provider_waze_account_information).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.privider_waze_no_app_wrapper).setVisibility(View.VISIBLE);
-            ((CardView) findViewById(AppResources.IdRes.provider_waze_no_app_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.provider_waze_account_information).setVisibility(View.GONE);
+            findViewById(R.id.privider_waze_no_app_wrapper).setVisibility(View.VISIBLE);
+            ((CardView) findViewById(R.id.provider_waze_no_app_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A market link fails with ActivityNotFoundException when no store app is
@@ -67,8 +67,8 @@ public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, Acti
                 }
             });
         } else {
-            findViewById(AppResources.IdRes.privider_waze_no_app_wrapper).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.provider_waze_account_information).setVisibility(View.VISIBLE);
+            findViewById(R.id.privider_waze_no_app_wrapper).setVisibility(View.GONE);
+            findViewById(R.id.provider_waze_account_information).setVisibility(View.VISIBLE);
         }
     }
 }

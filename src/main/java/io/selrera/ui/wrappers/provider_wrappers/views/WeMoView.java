@@ -16,7 +16,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.WeMoProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.WeMoSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -42,9 +42,9 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before the superclass onCreate runs, and the switch container is
         // looked up only after both.
-        setContentView(AppResources.LayoutRes.provider_wemo);
+        setContentView(R.layout.provider_wemo);
         super.onCreate(savedInstanceState);
-        switchList = (LinearLayout) findViewById(AppResources.IdRes.provider_wemo_switches);
+        switchList = (LinearLayout) findViewById(R.id.provider_wemo_switches);
     }
 
     /**
@@ -56,7 +56,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
         super.onLoaded();
         if(!searchStarted) {
 
-            FrameLayout refreshButton = (FrameLayout) findViewById(AppResources.IdRes.provider_wemo_search);
+            FrameLayout refreshButton = (FrameLayout) findViewById(R.id.provider_wemo_search);
 
             // The provider is read once, when the listener is attached, so every later tap scans
             // through that same provider.
@@ -129,7 +129,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                     // The spinner is started on the UI thread right after the scan task is queued.
                     // It does not wait for the scan to begin.
                     final Animation spinner = HelpFunctions.createSpinnerAnimation();
-                    HelpFunctions.startAnimation(WeMoView.this, spinner, AppResources.IdRes.global_refresh_button_arrow, 1);
+                    HelpFunctions.startAnimation(WeMoView.this, spinner, R.id.global_refresh_button_arrow, 1);
 
                     // The spinner is cancelled after a fixed 5000 ms, whatever the scan has found
                     // by then. Nothing in the scan callbacks stops it earlier.
@@ -166,19 +166,19 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
 
             // With a null parent, layout attributes on the root of the inflated item are not
             // applied; the row takes the container's default params.
-            final View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_global_item,null);
+            final View view = LayoutInflater.from(this).inflate(R.layout.provider_global_item,null);
 
-            TextView textView = (TextView)view.findViewById(AppResources.IdRes.provider_global_text);
-            TextView title = (TextView)view.findViewById(AppResources.IdRes.provider_global_title);
-            ImageView icon = (ImageView)view.findViewById(AppResources.IdRes.provider_global_icon);
+            TextView textView = (TextView)view.findViewById(R.id.provider_global_text);
+            TextView title = (TextView)view.findViewById(R.id.provider_global_title);
+            ImageView icon = (ImageView)view.findViewById(R.id.provider_global_icon);
 
-            LinearLayout remove = (LinearLayout)view.findViewById(AppResources.IdRes.provider_global_remove);
+            LinearLayout remove = (LinearLayout)view.findViewById(R.id.provider_global_remove);
 
             title.setText(ls.getName());
 
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_wemo_connected));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_wemo_connected));
 
-            textView.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_connected));
+            textView.setText(getResources().getString(R.string.global_provider_device_list_connected));
 
 
             // A tap asks the provider to refresh this one switch on an RPC thread. Both the result
@@ -214,9 +214,9 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                 public void onClick(View v) {
                     // Removal needs confirmation. CANCEL does nothing, and continue queues
                     // removeSwitch and then drops the row.
-                    UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                            getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text),
-                            new Pair2<>((CharSequence)getResources().getString(AppResources.StringResources.popup_disable_continue), (Runnable)new Android.ServiceTask() {
+                    UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
+                            getResources().getString(R.string.global_provider_device_list_remove_device_text),
+                            new Pair2<>((CharSequence)getResources().getString(R.string.popup_disable_continue), (Runnable)new Android.ServiceTask() {
                                 @Override
                                 public void run() {
                                     RPCThreads.getInstance().post(new Runnable() {
@@ -255,22 +255,22 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
         // isConnected().
         for(final WeMoProvider.WeMoSwitch ws : getWrapper().getData().getSwitches()) {
 
-                    final View v1 = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_global_item, null);
+                    final View v1 = LayoutInflater.from(this).inflate(R.layout.provider_global_item, null);
 
-                    TextView textView = (TextView) v1.findViewById(AppResources.IdRes.provider_global_text);
-                    TextView title = (TextView) v1.findViewById(AppResources.IdRes.provider_global_title);
-                    ImageView icon = (ImageView) v1.findViewById(AppResources.IdRes.provider_global_icon);
+                    TextView textView = (TextView) v1.findViewById(R.id.provider_global_text);
+                    TextView title = (TextView) v1.findViewById(R.id.provider_global_title);
+                    ImageView icon = (ImageView) v1.findViewById(R.id.provider_global_icon);
 
-                    LinearLayout remove = (LinearLayout) v1.findViewById(AppResources.IdRes.provider_global_remove);
+                    LinearLayout remove = (LinearLayout) v1.findViewById(R.id.provider_global_remove);
 
                     title.setText(ws.getName());
 
                     if (ws.isConnected()) {
-                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_wemo_light_switch_connected));
-                        textView.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_connected));
+                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_wemo_light_switch_connected));
+                        textView.setText(getResources().getString(R.string.global_provider_device_list_connected));
                     } else {
-                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_wemo_light_switch_disconnected));
-                        textView.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_disconnected));
+                        icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_wemo_light_switch_disconnected));
+                        textView.setText(getResources().getString(R.string.global_provider_device_list_disconnected));
                     }
 
 
@@ -307,9 +307,9 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                     remove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                                    getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text),
-                                    new Pair2<>((CharSequence)getResources().getString(AppResources.StringResources.popup_disable_continue), (Runnable)new Android.ServiceTask() {
+                            UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
+                                    getResources().getString(R.string.global_provider_device_list_remove_device_text),
+                                    new Pair2<>((CharSequence)getResources().getString(R.string.popup_disable_continue), (Runnable)new Android.ServiceTask() {
                                         @Override
                                         public void run() {
                                             RPCThreads.getInstance().post(new Runnable() {
@@ -346,27 +346,27 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
         // connected_lights.
         for( final WeMoProvider.WeMoBridge bridge : getWrapper().getData().getBridges()) {
 
-            final View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_global_item,null);
+            final View view = LayoutInflater.from(this).inflate(R.layout.provider_global_item,null);
 
-            TextView textView = (TextView)view.findViewById(AppResources.IdRes.provider_global_text);
-            TextView title = (TextView)view.findViewById(AppResources.IdRes.provider_global_title);
-            LinearLayout lightsList = (LinearLayout)view.findViewById(AppResources.IdRes.connected_lights);
-            ImageView icon = (ImageView)view.findViewById(AppResources.IdRes.provider_global_icon);
+            TextView textView = (TextView)view.findViewById(R.id.provider_global_text);
+            TextView title = (TextView)view.findViewById(R.id.provider_global_title);
+            LinearLayout lightsList = (LinearLayout)view.findViewById(R.id.connected_lights);
+            ImageView icon = (ImageView)view.findViewById(R.id.provider_global_icon);
 
-            LinearLayout remove = (LinearLayout)view.findViewById(AppResources.IdRes.provider_global_remove);
+            LinearLayout remove = (LinearLayout)view.findViewById(R.id.provider_global_remove);
 
             title.setText(bridge.getName());
 
             // A disconnected bridge reads "tap to connect"; a tap on any bridge row calls refresh
             // with the bridge id.
             if(bridge.isConnected()) {
-                icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_wemo_link_connected));
-                textView.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_connected));
+                icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_wemo_link_connected));
+                textView.setText(getResources().getString(R.string.global_provider_device_list_connected));
                 view.setOnClickListener(null);
             }
             else{
-                icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_wemo_link_disconnected));
-                textView.setText(getResources().getString(AppResources.StringResources.global_provider_device_list_tap_to_connect));
+                icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_wemo_link_disconnected));
+                textView.setText(getResources().getString(R.string.global_provider_device_list_tap_to_connect));
             }
 
 
@@ -416,7 +416,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                     imageView.setId(imageView.getId()+id);
                     id++;
 
-                        imageView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.provider_philips_hue_lightbulb_on_blue));
+                        imageView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_philips_hue_lightbulb_on_blue));
 
 
                     imageView.setLayoutParams(params);
@@ -432,14 +432,14 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                 textParams.addRule(RelativeLayout.END_OF, imageView.getId());
                 textView1.setLayoutParams(textParams);
                 textView1.setText(device.getName());
-                textView1.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray2));
+                textView1.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                 textView1.setTextSize(15f);
                 relativeLayoutList.addView(textView1);
 
 
                 // A divider follows every device line, the last one included.
                 View viewDivider = new View(this);
-                viewDivider.setBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), AppResources.ColorResources.gray4));
+                viewDivider.setBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray4));
                 RelativeLayout.LayoutParams paramsDivider = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int)HelpFunctions.dpToPx(1));
                 viewDivider.setLayoutParams(paramsDivider);
 
@@ -452,9 +452,9 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                            getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text),
-                            new Pair2<>((CharSequence)getResources().getString(AppResources.StringResources.popup_disable_continue), (Runnable) new Android.ServiceTask() {
+                    UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
+                            getResources().getString(R.string.global_provider_device_list_remove_device_text),
+                            new Pair2<>((CharSequence)getResources().getString(R.string.popup_disable_continue), (Runnable) new Android.ServiceTask() {
                                 @Override
                                 public void run() {
                                     RPCThreads.getInstance().post(new Runnable() {

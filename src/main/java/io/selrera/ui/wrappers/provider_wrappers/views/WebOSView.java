@@ -23,7 +23,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.MediaProviders;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.providers.WebOSSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.utils.HelpFunctions;
@@ -53,8 +53,8 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
 
         // The device container is looked up before the superclass onCreate runs, right after the
         // layout is set.
-        setContentView(AppResources.LayoutRes.provider_chrome_cast);
-        deviceList = (LinearLayout) findViewById(AppResources.IdRes.provider_chrome_cast_devices);
+        setContentView(R.layout.provider_chrome_cast);
+        deviceList = (LinearLayout) findViewById(R.id.provider_chrome_cast_devices);
         super.onCreate(savedInstanceState);
     }
 
@@ -65,7 +65,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
         // Only the first onLoaded call wires the search button and draws the list.
         if (!searchStarted) {
 
-            ((FrameLayout) findViewById(AppResources.IdRes.provider_chrome_cast_search)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) findViewById(R.id.provider_chrome_cast_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -106,7 +106,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
                     });
 
 
-                    HelpFunctions.startAnimation(WebOSView.this, spinner, AppResources.IdRes.global_refresh_button_arrow, 1);
+                    HelpFunctions.startAnimation(WebOSView.this, spinner, R.id.global_refresh_button_arrow, 1);
 
 
                     // The spinner is cancelled after a fixed 10000 ms. No callback stops it
@@ -138,22 +138,22 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
 
         for (final MediaProviders.MediaPlayer2 device : getWrapper().getData().getSpeakers()) {
 
-            final View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.provider_chrome_cast_item, null);
+            final View view = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
 
             // With a duplicate id the later row replaces the earlier in the map, so removal drops
             // only the later row.
             viewsById.put(device.getId(),view);
 
-            TextView textView = (TextView) view.findViewById(AppResources.IdRes.provider_chrome_cast_text);
-            TextView title = (TextView) view.findViewById(AppResources.IdRes.provider_chrome_cast_title);
-            ImageView icon = (ImageView) view.findViewById(AppResources.IdRes.provider_chrome_cast_icon);
-            LinearLayout edit = (LinearLayout) view.findViewById(AppResources.IdRes.provider_chrome_cast_edit);
+            TextView textView = (TextView) view.findViewById(R.id.provider_chrome_cast_text);
+            TextView title = (TextView) view.findViewById(R.id.provider_chrome_cast_title);
+            ImageView icon = (ImageView) view.findViewById(R.id.provider_chrome_cast_icon);
+            LinearLayout edit = (LinearLayout) view.findViewById(R.id.provider_chrome_cast_edit);
 
             // The title shows the IP address. A device counts as paired once it has a non-empty
             // model.
             title.setText(device.getIp());
 
-            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), AppResources.DrawableResources.action_webos_icon));
+            icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.action_webos_icon));
 
             if (device.getModel() != null && !device.getModel().isEmpty()) {
                 textView.setText("Paired");
@@ -211,9 +211,9 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
                                 // The popup is dismissed before the confirmation dialog is shown.
                                 popupMenu.dismiss();
 
-                                    UiService.getInstance().showDialog(getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_title),
-                                            getResources().getString(AppResources.StringResources.global_provider_device_list_remove_device_text),
-                                            new Pair2<>((CharSequence) getResources().getString(AppResources.StringResources.popup_disable_continue), (Runnable) new Android.ServiceTask() {
+                                    UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
+                                            getResources().getString(R.string.global_provider_device_list_remove_device_text),
+                                            new Pair2<>((CharSequence) getResources().getString(R.string.popup_disable_continue), (Runnable) new Android.ServiceTask() {
                                                 @Override
                                                 public void run() {
 
@@ -300,7 +300,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
             Dialog dialog = new Dialog(getActivity(), 0);
             // requestFeature must be called before content is set, or the window throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.popup_sonos_menu);
+            dialog.setContentView(R.layout.popup_sonos_menu);
             // Colour 0 is fully transparent, so only the popup layout itself is visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // With LEFT | TOP gravity, params.x and params.y become offsets from the top-left
@@ -312,7 +312,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
             params.y = (int) y - (int)HelpFunctions.pxToDp(400);
 
 
-            TextView remove = (TextView) dialog.findViewById(AppResources.IdRes.popup_edit_actions_menu_remove);
+            TextView remove = (TextView) dialog.findViewById(R.id.popup_edit_actions_menu_remove);
             remove.setOnClickListener(removeClickListener);
 
 
@@ -322,7 +322,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
             // Context.getDrawable(int) exists from API 21, so older devices keep the layout's own
             // background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                remove.setBackground(Android.getInstance().getApplication().getDrawable(AppResources.DrawableResources.ripple_white));
+                remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 
             dialog.show();
             return dialog;

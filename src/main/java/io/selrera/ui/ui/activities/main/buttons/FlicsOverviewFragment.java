@@ -20,7 +20,7 @@ import io.selrera.service.android.mirrors.services.GrabberMirror;
 import io.selrera.service.cache.buttons.Button2;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.ui.activities.main.ConfirmDialogFragment;
 import io.selrera.ui.ui.activities.main.MainActivity;
@@ -72,30 +72,30 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_flic_buttons, container, false);
+        rootView = inflater.inflate(R.layout.fragment_flic_buttons, container, false);
 
-        TextView tv = (TextView) rootView.findViewById(AppResources.IdRes.no_buttons_link);
+        TextView tv = (TextView) rootView.findViewById(R.id.no_buttons_link);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setText(Html.fromHtml(getString(AppResources.StringResources.activity_main_no_buttons_buy_more)));
+        tv.setText(Html.fromHtml(getString(R.string.activity_main_no_buttons_buy_more)));
 
 
-        TextView statusText = (TextView) rootView.findViewById(AppResources.IdRes.flics_overview_start_scan_textview);
+        TextView statusText = (TextView) rootView.findViewById(R.id.flics_overview_start_scan_textview);
 
         // The label is chosen once, when the view is created, from the current BLE state.
         if (MirrorConnector.getInstance().isBleConnected()) {
-            statusText.setText(getString(AppResources.StringResources.flics_overview_add_new_flic_to_hub_label));
+            statusText.setText(getString(R.string.flics_overview_add_new_flic_to_hub_label));
         } else {
-            statusText.setText(getString(AppResources.StringResources.flics_overview_add_new_flic_label));
+            statusText.setText(getString(R.string.flics_overview_add_new_flic_label));
         }
 
-        rootView.findViewById(AppResources.IdRes.start_scan_container).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.start_scan_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionListener.onButtonsReloaded();
             }
         });
 
-        final RecyclerView buttonsRecyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.buttons_recycler_view);
+        final RecyclerView buttonsRecyclerView = (RecyclerView) rootView.findViewById(R.id.buttons_recycler_view);
         buttonsRecyclerView.setHasFixedSize(true);
 
         final int offsetPx = (int) HelpFunctions.dpToPx(16);
@@ -146,11 +146,11 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
     private void updateButtons(ButtonList buttonList) {
         List<Button2> buttons = buttonList.getAll();
         if (buttons.size() > 0) {
-            rootView.findViewById(AppResources.IdRes.no_buttons_view).setVisibility(View.GONE);
-            rootView.findViewById(AppResources.IdRes.buttons_container_view).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_buttons_view).setVisibility(View.GONE);
+            rootView.findViewById(R.id.buttons_container_view).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(AppResources.IdRes.no_buttons_view).setVisibility(View.VISIBLE);
-            rootView.findViewById(AppResources.IdRes.buttons_container_view).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_buttons_view).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.buttons_container_view).setVisibility(View.GONE);
         }
         updateItems(buttons);
         // items is rebuilt in place, so the adapter, which holds the same list, sees the new

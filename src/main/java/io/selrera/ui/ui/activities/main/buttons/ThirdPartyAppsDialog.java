@@ -25,7 +25,7 @@ import io.selrera.service.cache.buttons.ButtonsCache;
 import io.selrera.service.cache.buttons.Field;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.ui.dialogs.AsyncLoadDialog;
 import io.selrera.ui.ui.views.ClickableCardView;
@@ -88,10 +88,10 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
 
     @Override
     public void onDataLoaded(Bundle savedInstanceState) {
-        dialog.setContentView(AppResources.LayoutRes.popup_flic_third_party_apps);
+        dialog.setContentView(R.layout.popup_flic_third_party_apps);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        appsContainer = (LinearLayout) dialog.findViewById(AppResources.IdRes.popup_third_party_app_apps);
+        appsContainer = (LinearLayout) dialog.findViewById(R.id.popup_third_party_app_apps);
 
         //Set sizes
         WindowManager.LayoutParams layout = new WindowManager.LayoutParams();
@@ -106,17 +106,17 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
 
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView title = (TextView) dialog.findViewById(AppResources.IdRes.popup_third_party_app_title);
+        TextView title = (TextView) dialog.findViewById(R.id.popup_third_party_app_title);
         title.setTypeface(UiService.Fonts.fontRegular);
         // getById(deviceId) must find the button; a missing entry throws here when the title is
         // built.
-        title.setText(ButtonNames.getDisplayName(buttonCache.getById(deviceId).getName(), buttonCache.getById(deviceId).getSpu()) + " " + Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_status_third_party_apps_title));
+        title.setText(ButtonNames.getDisplayName(buttonCache.getById(deviceId).getName(), buttonCache.getById(deviceId).getSpu()) + " " + Android.getInstance().getApplication().getString(R.string.activity_main_status_third_party_apps_title));
 
-        ((TextView) dialog.findViewById(AppResources.IdRes.popup_third_party_app_text)).setText(ButtonNames.getDisplayName(buttonCache.getById(deviceId).getName(), buttonCache.getById(deviceId).getSpu()) + " " + Android.getInstance().getApplication().getResources().getString(AppResources.StringResources.activity_main_status_third_party_apps_text));
+        ((TextView) dialog.findViewById(R.id.popup_third_party_app_text)).setText(ButtonNames.getDisplayName(buttonCache.getById(deviceId).getName(), buttonCache.getById(deviceId).getSpu()) + " " + Android.getInstance().getApplication().getResources().getString(R.string.activity_main_status_third_party_apps_text));
 
         populateApps();
 
-        TextView apply = (TextView) dialog.findViewById(AppResources.IdRes.popup_third_party_app_apply);
+        TextView apply = (TextView) dialog.findViewById(R.id.popup_third_party_app_apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,10 +167,10 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
                             while (entries.hasNext()) {
                                 final Map.Entry<String, String> entry = entries.next();
 
-                                View wrapperView = getActivity().getLayoutInflater().inflate(AppResources.LayoutRes.flic_third_party_apps_item, null);
+                                View wrapperView = getActivity().getLayoutInflater().inflate(R.layout.flic_third_party_apps_item, null);
 
-                                TextView name = (TextView) wrapperView.findViewById(AppResources.IdRes.flic_third_party_apps_name);
-                                ClickableCardView release = (ClickableCardView) wrapperView.findViewById(AppResources.IdRes.flic_third_party_apps_release);
+                                TextView name = (TextView) wrapperView.findViewById(R.id.flic_third_party_apps_name);
+                                ClickableCardView release = (ClickableCardView) wrapperView.findViewById(R.id.flic_third_party_apps_release);
 
                                 String extra = entry.getValue();
                                 // A null or empty entry value is shown as a placeholder label
@@ -207,7 +207,7 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
                                     }
                                 });
 
-                                final View divider = wrapperView.findViewById(AppResources.IdRes.flic_third_party_apps_divider);
+                                final View divider = wrapperView.findViewById(R.id.flic_third_party_apps_divider);
 
                                 appsContainer.addView(wrapperView);
                                 // Tracks the divider of the latest row, so after the loop only the

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.selrera.service.cache.buttons.Button2;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.ui.activities.main.buttons.BitmapCache;
 
@@ -39,7 +39,7 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
     @Override
     public CopyActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-            .inflate(AppResources.LayoutRes.fragment_copy_actions_list_item, parent, false);
+            .inflate(R.layout.fragment_copy_actions_list_item, parent, false);
         return new CopyActionViewHolder(view);
     }
 
@@ -100,10 +100,10 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
         public CopyActionViewHolder(View itemView) {
             super(itemView);
 
-            buttonImage = (ImageView) itemView.findViewById(AppResources.IdRes.button_image);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.button_name);
-            descriptionView = (TextView) itemView.findViewById(AppResources.IdRes.button_description);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.checkbox);
+            buttonImage = (ImageView) itemView.findViewById(R.id.button_image);
+            nameView = (TextView) itemView.findViewById(R.id.button_name);
+            descriptionView = (TextView) itemView.findViewById(R.id.button_description);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
 
         }
     }

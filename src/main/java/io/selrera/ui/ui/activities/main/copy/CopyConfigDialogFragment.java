@@ -26,7 +26,7 @@ import io.selrera.service.mirrors.actions.ActionSnapshot;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.ui.activities.main.ConfirmDialogFragment;
 import io.selrera.ui.utils.HelpFunctions;
@@ -117,18 +117,18 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes.fragment_copy_config_dialog, container,
+        View v = inflater.inflate(R.layout.fragment_copy_config_dialog, container,
             false);
 
-        noButtonsInfoView = (TextView) v.findViewById(AppResources.IdRes.no_other_buttons_info);
+        noButtonsInfoView = (TextView) v.findViewById(R.id.no_other_buttons_info);
         noButtonsInfoView.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) v.findViewById(AppResources.IdRes.progress_bar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 
-        selectAllView = (TextView) v.findViewById(AppResources.IdRes.select_all);
-        ((TextView) v.findViewById(AppResources.IdRes.title)).setText("Copy " + buttonName + "'s config to");
+        selectAllView = (TextView) v.findViewById(R.id.select_all);
+        ((TextView) v.findViewById(R.id.title)).setText("Copy " + buttonName + "'s config to");
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(AppResources.IdRes.buttons_list);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.buttons_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -144,7 +144,7 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
         // finishes.
         loadButtons();
 
-        v.findViewById(AppResources.IdRes.save).setOnClickListener(this::saveConfig);
+        v.findViewById(R.id.save).setOnClickListener(this::saveConfig);
 
         return v;
     }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
+import io.selrera.ui.R;
 import io.selrera.ui.services.Hubs;
 import io.selrera.ui.services.UiService;
 
@@ -54,7 +53,7 @@ class HubsAdapter extends RecyclerView.Adapter{
 
     public HubViewHolder createHubViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.fragment_hubs_overview_grid_item, null);
+                .inflate(R.layout.fragment_hubs_overview_grid_item, null);
 
         return new HubViewHolder(itemView);
     }
@@ -80,7 +79,7 @@ class HubsAdapter extends RecyclerView.Adapter{
 
         public HubViewHolder(View view) {
             super(view);
-            nameView = ((TextView) view.findViewById(IdRes.hub_name));
+            nameView = ((TextView) view.findViewById(R.id.hub_name));
 
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);

@@ -15,9 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.selrera.ui.AppResources.IdRes;
-import io.selrera.ui.AppResources.LayoutRes;
-import io.selrera.ui.AppResources.StringResources;
+import io.selrera.ui.R;
 import io.selrera.ui.services.Hubs;
 import io.selrera.ui.utils.HelpFunctions;
 
@@ -53,19 +51,19 @@ public class HubsOverviewFragment extends Fragment implements HubsAdapter.ItemCl
                              Bundle savedInstanceState) {
 
         rootView = inflater
-                .inflate(LayoutRes.main_tab_hubs_overview_new, container, false);
+                .inflate(R.layout.main_tab_hubs_overview_new, container, false);
 
-        noHubsLayout = rootView.findViewById(IdRes.no_hubs_layout);
-        hubsContainer = rootView.findViewById(IdRes.recycler_view_container);
+        noHubsLayout = rootView.findViewById(R.id.no_hubs_layout);
+        hubsContainer = rootView.findViewById(R.id.recycler_view_container);
 
-        TextView noHubsLinkView = (TextView) rootView.findViewById(IdRes.activity_main_no_hubs_link);
+        TextView noHubsLinkView = (TextView) rootView.findViewById(R.id.activity_main_no_hubs_link);
         // The link in the string only responds to taps because of the movement method set below.
-        noHubsLinkView.setText(Html.fromHtml(getString(StringResources.activity_main_no_hubs_buy_more)));
+        noHubsLinkView.setText(Html.fromHtml(getString(R.string.activity_main_no_hubs_buy_more)));
         noHubsLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        rootView.findViewById(IdRes.add_new_hub).setOnClickListener(this::onAddHubClicked);
+        rootView.findViewById(R.id.add_new_hub).setOnClickListener(this::onAddHubClicked);
 
-        RecyclerView view = (RecyclerView) rootView.findViewById(IdRes.hubs_grid_view);
+        RecyclerView view = (RecyclerView) rootView.findViewById(R.id.hubs_grid_view);
         view.setLayoutManager(new GridLayoutManager(getContext(), 2));
         view.setHasFixedSize(true);
 
