@@ -4,7 +4,7 @@ import com.google.common.collect.v;
 
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.ConfigProviderExecuter;
-import io.selrera.core.Settings;
+import io.selrera.core.Schema;
 import io.selrera.core.java.actions.ActionSerializer;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
@@ -40,8 +40,8 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
      * convert(Properties2) reads press, long-press and double-press back into the same positions.
      * Reordering only one side moves actions to another gesture.
      */
-    private static Manager.Properties2 convert(ButtonBindings buttonBindings) {
-        return new Manager.Properties2(convert(buttonBindings.getFirst()),
+    private static Manager.Properties convert(ButtonBindings buttonBindings) {
+        return new Manager.Properties(convert(buttonBindings.getFirst()),
                 convert(buttonBindings.getSecond()), convert(buttonBindings.getThird()));
     }
 
@@ -65,7 +65,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
                 .construct(action.getUuid(), action.getData(), action.getParams(), null);
     }
 
-    private static ButtonBindings convert(Manager.Properties2 properties) {
+    private static ButtonBindings convert(Manager.Properties properties) {
         return new ButtonBindings(
                 convert(properties.getPressBindings()),
                 convert(properties.getLongPressBindings()),
@@ -137,7 +137,7 @@ public class ConfigProviderService implements ProviderService<ConfigProviderSett
     public ButtonProviders.ButtonConfigProvider getRemoteProvider(final ConfigProviderExecuter executer) {
         return new ButtonProviders.ButtonConfigProvider() {
             @Override
-            public void setSettings(Settings settings) throws ServiceException {
+            public void setSettings(Schema settings) throws ServiceException {
                 updateSettings((ConfigProviderSettings) settings);
             }
 
