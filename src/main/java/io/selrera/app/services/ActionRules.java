@@ -1,7 +1,7 @@
 package io.selrera.app.services;
 
-import com.google.common.collect.au;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.actions.BuzzerAction;
 import io.selrera.actions.android.actions.ConnectBluetoothAction;
@@ -259,7 +259,7 @@ public class ActionRules extends SPU {
      * that trigger is lost.
      */
     private Manager.Button addActionToTrigger(Manager.Entity entity, Manager.Button button2, Executor.FlicButton.TriggerType trigger) {
-        Manager.ServiceCollection serviceCollection = new Manager.ServiceCollection(new v.a_2().ds(entity).abW());
+        Manager.ServiceCollection serviceCollection = new Manager.ServiceCollection(new ImmutableList.Builder().add(entity).build());
         Manager.Properties properties2;
         // Properties2 takes collections in the order press, long press, double press, as in this
         // line; the other branches put the new collection in the second or third slot.
@@ -300,7 +300,7 @@ public class ActionRules extends SPU {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Toast;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.app.R;
 import io.selrera.core.android.services.Android;
@@ -135,7 +135,7 @@ public class NotificationService extends Notify {
     public Set<? extends Service2.ServiceType> getDependencies() {
         // Executor is declared because initialize reads Executor.getInstance() to register
         // listeners.
-        return au.t(new Executor.Type[]{Executor.Type.EXECUTOR});
+        return ImmutableSet.copyOf(new Executor.Type[]{Executor.Type.EXECUTOR});
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.app.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class RemoteConfig implements Service2<RemoteConfig> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

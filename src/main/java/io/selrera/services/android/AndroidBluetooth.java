@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Bluetooth;
 import io.selrera.core.service.Service2;
@@ -102,11 +102,11 @@ public class AndroidBluetooth extends Bluetooth {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

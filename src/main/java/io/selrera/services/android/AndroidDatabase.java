@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.DB;
@@ -24,7 +24,7 @@ public class AndroidDatabase extends DB {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(Android.Type.ANDROID);
+        return ImmutableSet.of(Android.Type.ANDROID);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AndroidDatabase extends DB {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,8 +33,8 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 	private static final Logger logger = LoggerFactory.getLogger(AndroidDbMigration.class);
 
 	@Override
-	public Set<? extends Service2.ServiceType> getSupportedTypes() {
-		return au.t(new Android.Type[]{Android.Type.ANDROID});
+	public Set<? extends Service2.ServiceType> getDependencies() {
+		return ImmutableSet.copyOf(new Android.Type[]{Android.Type.ANDROID});
 	}
 
 	/**

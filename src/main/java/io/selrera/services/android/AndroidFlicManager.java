@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -40,9 +40,9 @@ public class AndroidFlicManager extends FlicManager {
         this.appToken = appToken;
     }
 
-    @Override public Set<? extends Service2.ServiceType> getSupportedTypes() {return au.ZU();}
+    @Override public Set<? extends Service2.ServiceType> getDependencies() {return ImmutableSet.of();}
 
-    @Override public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+    @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         initialize();
     }
 
@@ -423,7 +423,7 @@ public class AndroidFlicManager extends FlicManager {
                 pendingButtons.add(name);
             button.connect();
         } catch (Exception e) {
-            logger.c("connectButtonBLE: " + name, e);
+            logger.warn("connectButtonBLE: " + name, e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -147,6 +147,6 @@ public class AndroidGps extends GPS {
 
     private static Location2 toGpsLocation(Location location) {return new Location2(location.getAccuracy(), location.getLatitude(), location.getLongitude());}
 
-    @Override public Set<? extends Service2.ServiceType> getSupportedTypes() {return au.ZU();}
-    @Override public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {}
+    @Override public Set<? extends Service2.ServiceType> getDependencies() {return ImmutableSet.of();}
+    @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {}
 }

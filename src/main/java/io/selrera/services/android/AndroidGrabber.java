@@ -2,7 +2,7 @@ package io.selrera.services.android;
 
 import android.os.IBinder;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Grabber;
 import io.selrera.core.android.thirdparty.GrabberService;
@@ -161,8 +161,8 @@ public class AndroidGrabber extends Grabber {
     }
 
     @Override
-    public Set<? extends Service2.ServiceType> getSupportedTypes() {
-        return au.t(new Enum[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
+    public Set<? extends Service2.ServiceType> getDependencies() {
+        return ImmutableSet.copyOf(new ServiceType[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
     }
 
     /**
@@ -170,7 +170,7 @@ public class AndroidGrabber extends Grabber {
      * buttonListener to the buttons already known.
      */
     @Override
-    public void init(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
             stopGrabbing(buttonState.name);
         }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -79,7 +79,7 @@ public abstract class AndroidNotifications extends Android {
                 mChannel.setDescription(channelDescription);
                 ((NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
                 channel = new NotificationCompat.Builder(Android.getInstance().getApplication().getApplicationContext(), channelId);
-                channel.m(channelId);
+                channel.setChannelId(channelId);
             } else {
                 channel = new NotificationCompat.Builder(Android.getInstance().getApplication().getApplicationContext());
             }
@@ -107,7 +107,7 @@ public abstract class AndroidNotifications extends Android {
                 mChannel.setDescription(channelDescription);
                 ((NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
                 channel = new NotificationCompat.Builder(Android.getInstance().getApplication().getApplicationContext(), channelId);
-                channel.m(channelId);
+                channel.setChannelId(channelId);
             } else {
                 channel = new NotificationCompat.Builder(Android.getInstance().getApplication().getApplicationContext());
             }
@@ -121,11 +121,11 @@ public abstract class AndroidNotifications extends Android {
     }
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

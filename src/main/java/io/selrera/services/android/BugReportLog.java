@@ -2,7 +2,7 @@ package io.selrera.services.android;
 
 import android.os.Build;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.BTLog;
 import io.selrera.core.java.services.API;
@@ -24,7 +24,7 @@ public class BugReportLog extends BTLog {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(FlicManager.Type.FLIC_MANAGER, API.Type.API);
+        return ImmutableSet.of(FlicManager.Type.FLIC_MANAGER, API.Type.API);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BugReportLog extends BTLog {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,12 +29,12 @@ public class FCM extends io.selrera.core.android.services.FCM {
     private final Map<String, FCM.Listener> listeners = new HashMap<>();
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
-        return au.ZU();
+    public Set<? extends ServiceType> getDependencies() {
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // May be null if Firebase has not issued a token yet. getToken then returns null until
         // onTokenRefresh fires.
         token = FirebaseInstanceId.getInstance().getToken();

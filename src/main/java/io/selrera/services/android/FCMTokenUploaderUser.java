@@ -1,7 +1,7 @@
 package io.selrera.services.android;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.firebase.messaging.RemoteMessage;
 
 import io.selrera.core.service.Service2;
@@ -32,12 +32,12 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
-        return au.t(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API);
+    public Set<? extends ServiceType> getDependencies() {
+        return ImmutableSet.of(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API);
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // Registered under the fixed key "FCMTokenUploaderUser", so running init again replaces
         // this listener instead of adding a second one.
         io.selrera.core.android.services.FCM.getInstance().addListener(new io.selrera.core.android.services.FCM.Listener() {

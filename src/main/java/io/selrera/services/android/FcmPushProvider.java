@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Push;
 import io.selrera.core.service.Service2;
@@ -17,8 +17,8 @@ public class FcmPushProvider extends Push {
 	private final Map<String, Push.PushMessage> listeners = new HashMap<>();
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
-		return au.t(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
+	public Set<? extends ServiceType> getDependencies() {
+		return ImmutableSet.copyOf(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class FcmPushProvider extends Push {
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 
 	}
 

@@ -3,7 +3,7 @@ package io.selrera.services.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.FlicManager;
@@ -47,8 +47,8 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
-        return au.ZU();
+    public Set<? extends ServiceType> getDependencies() {
+        return ImmutableSet.of();
     }
 
     private void checkBatteries() {
@@ -125,7 +125,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -37,12 +37,12 @@ public class GCM extends io.selrera.core.android.services.GCM {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
-        return au.t(Android.Type.ANDROID);
+    public Set<? extends ServiceType> getDependencies() {
+        return ImmutableSet.of(Android.Type.ANDROID);
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // The hooks are written under the same class locks their service callbacks take. A
         // callback during init therefore sees either no hook or the complete one.
         synchronized (GcmListenerService.class) {

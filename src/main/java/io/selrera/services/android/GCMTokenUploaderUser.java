@@ -3,7 +3,7 @@ package io.selrera.services.android;
 import android.os.Bundle;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.API;
@@ -33,13 +33,13 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
+    public Set<? extends ServiceType> getDependencies() {
         // GCM, API and User are the services init reaches through getInstance.
-        return au.t(io.selrera.core.android.services.GCM.Type.GCM, API.Type.API, User.Type.USER);
+        return ImmutableSet.of(io.selrera.core.android.services.GCM.Type.GCM, API.Type.API, User.Type.USER);
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
         // Registered under the fixed key "GCMTokenUploaderUser", so running init again replaces
         // this listener instead of adding a second one.
         io.selrera.core.android.services.GCM.getInstance().addListener(new io.selrera.core.android.services.GCM.Listener() {

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -27,13 +27,13 @@ public class MixpanelAnalytics extends Mixpanel {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
-		return au.t(new Android.Type[]{Android.Type.ANDROID});
+	public Set<? extends ServiceType> getDependencies() {
+		return ImmutableSet.copyOf(new Android.Type[]{Android.Type.ANDROID});
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
-		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
+		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidApplicationService.getInstance().getApplication(), projectToken);
 	}
 
 	@Override

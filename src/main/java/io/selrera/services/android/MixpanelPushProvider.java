@@ -3,7 +3,7 @@ package io.selrera.services.android;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.MixpanelPush;
@@ -23,13 +23,13 @@ public class MixpanelPushProvider extends MixpanelPush {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
-		return au.t(new Enum[]{Android.Type.ANDROID, io.selrera.core.android.services.GCM.Type.GCM});
+	public Set<? extends ServiceType> getDependencies() {
+		return ImmutableSet.copyOf(new ServiceType[]{Android.Type.ANDROID, io.selrera.core.android.services.GCM.Type.GCM});
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
-		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
+		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidApplicationService.getInstance().getApplication(), projectToken);
 
 		// The listener is registered before the current token is read, so a token that arrives in
 		// between is not lost. At worst it is passed on twice.
@@ -43,12 +43,12 @@ public class MixpanelPushProvider extends MixpanelPush {
 			public synchronized void onMessageReceived(String from, Bundle data) {
 				// Mixpanel messages are handed to Mixpanel's own push receiver
 				if (data.containsKey("mp_message")) {
-					Intent intent = new Intent(AndroidService.getInstance().getApplication(), com.mixpanel.android.mpmetrics.h.class);
+					Intent intent = new Intent(AndroidApplicationService.getInstance().getApplication(), com.mixpanel.android.mpmetrics.h.class);
 					// The receiver is called directly in this process with a RECEIVE-style intent
 					// carrying the whole bundle, not sent as a broadcast.
 					intent.setAction("com.google.android.c2dm.intent.RECEIVE");
 					intent.putExtras(data);
-					new com.mixpanel.android.mpmetrics.h().onReceive(AndroidService.getInstance().getApplication(), intent);
+					new com.mixpanel.android.mpmetrics.h().onReceive(AndroidApplicationService.getInstance().getApplication(), intent);
 				}
 			}
 

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 
@@ -22,12 +22,12 @@ public class Notification implements Service2<Notification> {
     }
 
     @Override
-    public Set<? extends ServiceType> getSupportedTypes() {
-        return au.ZU();
+    public Set<? extends ServiceType> getDependencies() {
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 
     }
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Permissions;
 import io.selrera.core.service.Service2;
@@ -23,7 +23,7 @@ public class PermissionsChecker extends Permissions {
 			// permission check. Below API 24 it counts as granted.
 			if (s.equals(android.Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
 				if (Build.VERSION.SDK_INT >= 24) {
-					NotificationManager notificationManager = (NotificationManager) AndroidService.getInstance().getApplication().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager) AndroidApplicationService.getInstance().getApplication().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					if (!notificationManager.isNotificationPolicyAccessGranted()) {
 						return false;
 					}
@@ -32,11 +32,11 @@ public class PermissionsChecker extends Permissions {
 				// WRITE_SETTINGS is checked with Settings.System.canWrite. Below API 23 it counts
 				// as granted.
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (!Settings.System.canWrite(AndroidService.getInstance().getApplication().getApplicationContext())) {
+					if (!Settings.System.canWrite(AndroidApplicationService.getInstance().getApplication().getApplicationContext())) {
 						return false;
 					}
 				}
-			} else if (android.support.v4.content.b.b(AndroidService.getInstance().getApplication(), s) != PackageManager.PERMISSION_GRANTED) {
+			} else if (android.support.v4.content.b.b(AndroidApplicationService.getInstance().getApplication(), s) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
@@ -66,12 +66,12 @@ public class PermissionsChecker extends Permissions {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
-		return au.ZU();
+	public Set<? extends ServiceType> getDependencies() {
+		return ImmutableSet.of();
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 
@@ -37,11 +37,11 @@ public class SMS implements Service2<SMS> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Sensors;
 import io.selrera.core.java.services.Executor;
@@ -41,11 +41,11 @@ public class SensorsExecutorConnector implements Service2<SensorsExecutorConnect
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(Sensors.Type.SENSORS, Manager.Type.MANAGER, Executor.Type.EXECUTOR);
+        return ImmutableSet.of(Sensors.Type.SENSORS, Manager.Type.MANAGER, Executor.Type.EXECUTOR);
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> serviceMap) {
 
     }
 }

@@ -2,7 +2,7 @@ package io.selrera.services.android;
 
 import android.net.Uri;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.URIBuilder;
 import io.selrera.core.service.Service2;
@@ -83,11 +83,11 @@ public class UriBuilderImpl extends URIBuilder {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
-		return au.ZU();
+	public Set<? extends ServiceType> getDependencies() {
+		return ImmutableSet.of();
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -27,14 +27,14 @@ public class ActionListJson {
 	 * the input. An empty array gives an empty list.
 	 */
 	public static Manager.ServiceCollection deserializeActions(JsonElement jsonElement) {
-		v.a_2<Manager.Entity<?, ?>> actions = new v.a_2<>();
+		ImmutableList.Builder<Manager.Entity<?, ?>> actions = new ImmutableList.Builder<>();
 		for (JsonElement e : jsonElement.getAsJsonArray()) {
 			try {
-				actions.ds(ActionJson.deserializeAction(e));
+				actions.add(ActionJson.deserializeAction(e));
 			} catch (Exception e1) {
-				logger.d("", e1);
+				logger.info("", e1);
 			}
 		}
-		return new Manager.ServiceCollection(actions.abW());
+		return new Manager.ServiceCollection(actions.build());
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
@@ -47,11 +47,11 @@ public class AppEventFiller extends EventFiller {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(Manager.Type.MANAGER);
+		return ImmutableSet.of(Manager.Type.MANAGER);
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		User.getInstance().addListener(new User.UserListener() {
 			@Override
 			public void onUserChanged(String email, String firstName, String lastName, String uuid, String cookie) {

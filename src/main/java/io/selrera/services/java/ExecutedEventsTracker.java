@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Mixpanel;
@@ -12,7 +12,7 @@ import java.util.Set;
 public class ExecutedEventsTracker extends MixpanelActionExecutedEvents {
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.t(new Enum[]{Mixpanel.Type.MIXPANEL, Executor.Type.EXECUTOR, User.Type.USER});
+        return ImmutableSet.copyOf(new ServiceType[]{Mixpanel.Type.MIXPANEL, Executor.Type.EXECUTOR, User.Type.USER});
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.Schema;
 import io.selrera.core.java.actions.ActionExecuter;
@@ -56,7 +56,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
 
   @Override
   public Set<? extends Service2.ServiceType> getDependencies() {
-    return au.ZU();
+    return ImmutableSet.of();
   }
 
   /**
@@ -90,7 +90,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void onDependenciesResolved(Map<? extends Service2.ServiceType, ? extends Service2<?>> consumed) {
+  public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> consumed) {
     for (ProviderExecuter<?, ?, ?> executer : providerExecuters.values()) {
       // Each provider executer gets a listener that fans updates out to whatever provider
       // listeners are registered when the update arrives.

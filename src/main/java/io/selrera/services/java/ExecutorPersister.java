@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -62,7 +62,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(
+		return ImmutableSet.of(
 			DB.Type.DB,
 			Flyway.Type.FLYWAY,
 			Executor.Type.EXECUTOR

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Hub;
 import io.selrera.core.service.Service2;
@@ -30,7 +30,7 @@ public class FactoryHub extends Hub {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     public FactoryHub() {

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -9,6 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.OldDBMigration;
+import io.selrera.core.java.services.Threads;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,14 +52,14 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(DB.Type.DB, Flyway.Type.FLYWAY, Executor.Type.EXECUTOR, FlicManager.Type.FLIC_MANAGER);
+        return ImmutableSet.of(DB.Type.DB, Flyway.Type.FLYWAY, Executor.Type.EXECUTOR, FlicManager.Type.FLIC_MANAGER);
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> deps) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> deps) {
         // Loading runs on a background thread, so init returns before the stored buttons are read
         // or handed to FlicManager.
-        ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+        Threads.getInstance().postToBackground(new Runnable() {
             @Override
             public void run() {
                 dataSource = DB.getInstance().getDataSource("flic_manager");
@@ -89,7 +90,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                         }
                         // Rows are collected first, and FlicManager is only called from the main
                         // thread.
-                        ThreadRunner.getInstance().runOnMainThread(new Runnable() {
+                        Threads.getInstance().postToUi(new Runnable() {
                             @Override
                             public void run() {
                                 for (ButtonRecord record : records) {
@@ -116,7 +117,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
             public void onButtonUpdated(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         saveButton(button);
@@ -126,7 +127,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
 
             @Override
             public void onButtonAdded(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         saveButton(button);
@@ -136,7 +137,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
 
             @Override
             public void onButtonRemoved(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         deleteButton(button);

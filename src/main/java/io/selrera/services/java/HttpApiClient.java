@@ -11,7 +11,7 @@ import com.google.api.client.http.MultipartContent;
 import com.google.api.client.http.json.JsonHttpContent;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,9 +33,9 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.slf4j.c_2;
+import org.slf4j.Logger;
 
 /**
  * HTTP implementation of API. Every request carries the app id and secret. User calls also send
@@ -44,7 +44,7 @@ import org.slf4j.c_2;
  * any other exception is logged and gives *_HTTP_ERROR.
  */
 public class HttpApiClient extends API {
-    private final static c_2 logger = org.slf4j.d.cS(HttpApiClient.class);
+    private final static Logger logger = org.slf4j.LoggerFactory.getLogger(HttpApiClient.class);
     private final String scheme;
     private final String hostname;
     private final int port;
@@ -97,7 +97,7 @@ public class HttpApiClient extends API {
      * match is what remains stored.
      */
     private void storeCookies(HttpResponse response) {
-        List<String> cookies = (List<String>) response.Yz().get("set-cookie");
+        List<String> cookies = (List<String>) response.getHeaders().get("set-cookie");
         if (cookies != null) {
             // The value ends at the first ';' (non-greedy). For example,
             // "shortcut-remember-me=abc; Path=/" gives "abc", and "shortcut-remember-me=; Path=/"
@@ -143,8 +143,8 @@ public class HttpApiClient extends API {
         return executeGet(url, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("Flic-App-Id", appId);
-                request.Yz().Q("Flic-App-Secret", appSecret);
+                request.getHeaders().set("Flic-App-Id", appId);
+                request.getHeaders().set("Flic-App-Secret", appSecret);
                 // The app values are set before the inner callback runs, so the inner callback
                 // sees them already present on the request.
                 callback.onRequest(request);
@@ -175,7 +175,7 @@ public class HttpApiClient extends API {
                 // A null or empty token sends no cookie at all, rather than an empty
                 // "shortcut-remember-me=" value.
                 if (!Strings.isNullOrEmpty(token)) {
-                    request.Yz().hD("shortcut-remember-me=" + token);
+                    request.getHeaders().setCookie("shortcut-remember-me=" + token);
                 }
             }
 
@@ -196,9 +196,9 @@ public class HttpApiClient extends API {
             public void onRequest(HttpRequest request) {
                 // Hub.getInstance() is read on each request, so the values reflect the hub at send
                 // time rather than at construction.
-                request.Yz().Q("hub-uuid", Hub.getInstance().getUuid());
-                request.Yz().Q("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
-                request.Yz().Q("hub-secret", Hub.getInstance().getSerialNumber());
+                request.getHeaders().set("hub-uuid", Hub.getInstance().getUuid());
+                request.getHeaders().set("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
+                request.getHeaders().set("hub-secret", Hub.getInstance().getSerialNumber());
             }
 
             @Override
@@ -214,7 +214,7 @@ public class HttpApiClient extends API {
      * stored from a failed call.
      */
     private static HttpResponse executeGet(String url, HttpCallback callback) throws IOException {
-        HttpRequest request = HttpClient.transport.YN().l(new GenericUrl(url));
+        HttpRequest request = HttpClient.transport.createRequestFactory().buildDeleteRequest(new GenericUrl(url));
         callback.onRequest(request);
         HttpResponse response = execute(request);
         callback.onResponse(response);
@@ -231,7 +231,7 @@ public class HttpApiClient extends API {
             @Override
             public void onRequest(HttpRequest request) {
                 if (!Strings.isNullOrEmpty(token)) {
-                    request.Yz().hD("shortcut-remember-me=" + token);
+                    request.getHeaders().setCookie("shortcut-remember-me=" + token);
                 }
             }
 
@@ -250,9 +250,9 @@ public class HttpApiClient extends API {
         return postWithAppHeaders(url, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("hub-uuid", Hub.getInstance().getUuid());
-                request.Yz().Q("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
-                request.Yz().Q("hub-secret", Hub.getInstance().getSerialNumber());
+                request.getHeaders().set("hub-uuid", Hub.getInstance().getUuid());
+                request.getHeaders().set("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
+                request.getHeaders().set("hub-secret", Hub.getInstance().getSerialNumber());
             }
 
             @Override
@@ -266,7 +266,7 @@ public class HttpApiClient extends API {
      * Same order as executeGet: onRequest, then execute, then onResponse only if execute returned.
      */
     private static HttpResponse executePost(String url, HttpCallback callback) throws IOException {
-        HttpRequest request = HttpClient.transport.YN().m(new GenericUrl(url));
+        HttpRequest request = HttpClient.transport.createRequestFactory().buildGetRequest(new GenericUrl(url));
         callback.onRequest(request);
         HttpResponse response = execute(request);
         callback.onResponse(response);
@@ -282,8 +282,8 @@ public class HttpApiClient extends API {
         return executeGetWithBody(url, content, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("Flic-App-Id", appId);
-                request.Yz().Q("Flic-App-Secret", appSecret);
+                request.getHeaders().set("Flic-App-Id", appId);
+                request.getHeaders().set("Flic-App-Secret", appSecret);
                 callback.onRequest(request);
             }
 
@@ -305,7 +305,7 @@ public class HttpApiClient extends API {
             @Override
             public void onRequest(HttpRequest request) {
                 if (!Strings.isNullOrEmpty(token)) {
-                    request.Yz().hD("shortcut-remember-me=" + token);
+                    request.getHeaders().setCookie("shortcut-remember-me=" + token);
                 }
             }
 
@@ -324,9 +324,9 @@ public class HttpApiClient extends API {
         return getWithAppHeadersBody(url, content, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("hub-uuid", Hub.getInstance().getUuid());
-                request.Yz().Q("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
-                request.Yz().Q("hub-secret", Hub.getInstance().getSerialNumber());
+                request.getHeaders().set("hub-uuid", Hub.getInstance().getUuid());
+                request.getHeaders().set("hub-session-uuid", Hub.getInstance().getFirmwareVersion());
+                request.getHeaders().set("hub-secret", Hub.getInstance().getSerialNumber());
             }
 
             @Override
@@ -340,7 +340,7 @@ public class HttpApiClient extends API {
      * Same order as executeGet, with the content passed in when the request is built.
      */
     private static HttpResponse executeGetWithBody(String url, HttpContent content, HttpCallback callback) throws IOException {
-        HttpRequest request = HttpClient.transport.YN().a(new GenericUrl(url), content);
+        HttpRequest request = HttpClient.transport.createRequestFactory().buildPostRequest(new GenericUrl(url), content);
         callback.onRequest(request);
         HttpResponse response = execute(request);
         callback.onResponse(response);
@@ -364,8 +364,8 @@ public class HttpApiClient extends API {
         return executePost(url, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("Flic-App-Id", appId);
-                request.Yz().Q("Flic-App-Secret", appSecret);
+                request.getHeaders().set("Flic-App-Id", appId);
+                request.getHeaders().set("Flic-App-Secret", appSecret);
                 callback.onRequest(request);
             }
 
@@ -385,8 +385,8 @@ public class HttpApiClient extends API {
         return executePostWithBody(url, content, new HttpCallback() {
             @Override
             public void onRequest(HttpRequest request) {
-                request.Yz().Q("Flic-App-Id", appId);
-                request.Yz().Q("Flic-App-Secret", appSecret);
+                request.getHeaders().set("Flic-App-Id", appId);
+                request.getHeaders().set("Flic-App-Secret", appSecret);
                 callback.onRequest(request);
             }
 
@@ -408,7 +408,7 @@ public class HttpApiClient extends API {
             @Override
             public void onRequest(HttpRequest request) {
                 if (!Strings.isNullOrEmpty(token)) {
-                    request.Yz().hD("shortcut-remember-me=" + token);
+                    request.getHeaders().setCookie("shortcut-remember-me=" + token);
                 }
             }
 
@@ -423,7 +423,7 @@ public class HttpApiClient extends API {
      * Same order as executeGet, with the content passed in when the request is built.
      */
     private static HttpResponse executePostWithBody(String url, HttpContent content, HttpCallback callback) throws IOException {
-        HttpRequest request = HttpClient.transport.YN().b(new GenericUrl(url), content);
+        HttpRequest request = HttpClient.transport.createRequestFactory().buildPutRequest(new GenericUrl(url), content);
         callback.onRequest(request);
         HttpResponse response = execute(request);
         callback.onResponse(response);
@@ -436,15 +436,15 @@ public class HttpApiClient extends API {
      */
     private static HttpResponse execute(HttpRequest request) throws IOException {
         // The query string is left out of the log since it may carry access tokens
-        String requestUrl = String.valueOf(request.Yv());
+        String requestUrl = String.valueOf(request.getUrl());
         // Only the text before the first '?' is logged. For example,
         // ".../api/v1/users/login/facebook?access_token=abc" is logged as
         // ".../api/v1/users/login/facebook".
         int queryStart = requestUrl.indexOf('?');
         logger.debug("execute: " + (queryStart >= 0 ? requestUrl.substring(0, queryStart) : requestUrl));
-        request.bY(false);
+        request.setThrowExceptionOnExecuteError(false);
         try {
-            HttpResponse response = request.YH();
+            HttpResponse response = request.execute();
             logger.debug("response code: " + response.getStatusCode());
             // Strictly greater than 400: a 400 is not logged as an error, while 401 and above are.
             if (response.getStatusCode() > 400) {
@@ -452,18 +452,18 @@ public class HttpApiClient extends API {
             }
             return response;
         } catch(IOException ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             throw ex;
         }
     }
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void setDependencies(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
 
     }
 
@@ -489,10 +489,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 400) {
                 // Only a 400 body is parsed. A body that is not JSON, or has no "code" field,
                 // throws; the generic catch logs that and returns HUB_ADD_DEVICE_HTTP_ERROR.
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 39:
@@ -516,7 +516,7 @@ public class HttpApiClient extends API {
             // status without logging.
             return new HubAddDeviceResponse(HubAddDeviceResponse.HubAddDeviceStatus.HUB_ADD_DEVICE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new HubAddDeviceResponse(HubAddDeviceResponse.HubAddDeviceStatus.HUB_ADD_DEVICE_HTTP_ERROR);
         }
     }
@@ -537,10 +537,10 @@ public class HttpApiClient extends API {
             if (response.getStatusCode() == 200) {
                 return new UserAddDeviceResponse(UserAddDeviceResponse.UserAddDeviceStatus.USER_ADD_DEVICE_SUCCESS);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 39:
@@ -560,7 +560,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserAddDeviceResponse(UserAddDeviceResponse.UserAddDeviceStatus.USER_ADD_DEVICE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserAddDeviceResponse(UserAddDeviceResponse.UserAddDeviceStatus.USER_ADD_DEVICE_HTTP_ERROR);
         }
     }
@@ -579,8 +579,8 @@ public class HttpApiClient extends API {
                 @Override
                 public void onRequest(HttpRequest request) {
                     String auth = email + ":" + password;
-                    String encoded = new String(com.google.api.client.util.c.z(auth.getBytes()));
-                    request.Yz().hz("Basic " + encoded);
+                    String encoded = new String(com.google.api.client.util.Base64.encodeBase64(auth.getBytes()));
+                    request.getHeaders().setAuthorization("Basic " + encoded);
                 }
 
                 @Override
@@ -597,16 +597,16 @@ public class HttpApiClient extends API {
                 // missing "email", "first_name", "last_name", "uuid" or "authentication_methods"
                 // field is enough to trigger this.
                 try {
-                    String body = response.YL();
-                    JsonElement jelement = new JsonParser().ja(body);
+                    String body = response.parseAsString();
+                    JsonElement jelement = new JsonParser().parse(body);
                     JsonObject jobject = jelement.getAsJsonObject();
-                    String semail = jobject.iW("email").getAsString();
+                    String semail = jobject.get("email").getAsString();
 
-                    String first_name = jobject.iW("first_name").getAsString();
-                    String last_name = jobject.iW("last_name").getAsString();
-                    String uuid = jobject.iW("uuid").getAsString();
+                    String first_name = jobject.get("first_name").getAsString();
+                    String last_name = jobject.get("last_name").getAsString();
+                    String uuid = jobject.get("uuid").getAsString();
 
-                    JsonArray jarray = jobject.iY("authentication_methods");
+                    JsonArray jarray = jobject.getAsJsonArray("authentication_methods");
                     List<String> authentication_methods = new ArrayList<>();
                     for (JsonElement elem : jarray) {
                         authentication_methods.add(elem.getAsString());
@@ -617,7 +617,7 @@ public class HttpApiClient extends API {
                     // response.
                     return new UserLoginResponse(UserLoginResponse.UserLoginStatus.USER_LOGIN_SUCCESS, semail, first_name, last_name, uuid, authentication_methods, rememberMeToken);
                 } catch (Exception ex) {
-                    logger.b("", ex);
+                    logger.error("", ex);
                     return new UserLoginResponse(UserLoginResponse.UserLoginStatus.USER_LOGIN_HTTP_ERROR, null, null, null, null, null, null);
                 }
             } else if (response.getStatusCode() == 401) {
@@ -631,7 +631,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserLoginResponse(UserLoginResponse.UserLoginStatus.USER_LOGIN_NETWORK_ERROR, null, null, null, null, null, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserLoginResponse(UserLoginResponse.UserLoginStatus.USER_LOGIN_HTTP_ERROR, null, null, null, null, null, null);
         }
     }
@@ -649,16 +649,16 @@ public class HttpApiClient extends API {
             HttpResponse response = getWithRememberMeBody(url, content);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                String semail = jobject.iW("email").getAsString();
+                String semail = jobject.get("email").getAsString();
 
-                String first_name = jobject.iW("first_name").getAsString();
-                String last_name = jobject.iW("last_name").getAsString();
-                String uuid = jobject.iW("uuid").getAsString();
+                String first_name = jobject.get("first_name").getAsString();
+                String last_name = jobject.get("last_name").getAsString();
+                String uuid = jobject.get("uuid").getAsString();
 
-                JsonArray jarray = jobject.iY("authentication_methods");
+                JsonArray jarray = jobject.getAsJsonArray("authentication_methods");
                 List<String> authentication_methods = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     authentication_methods.add(elem.getAsString());
@@ -677,7 +677,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserLoginFacebookResponse(UserLoginFacebookResponse.UserLoginFacebookStatus.USER_LOGIN_FACEBOOK_NETWORK_ERROR, null, null, null, null, null, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserLoginFacebookResponse(UserLoginFacebookResponse.UserLoginFacebookStatus.USER_LOGIN_FACEBOOK_HTTP_ERROR, null, null, null, null, null, null);
         }
     }
@@ -703,7 +703,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserLogoutResponse(UserLogoutResponse.UserLogoutStatus.USER_LOGOUT_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserLogoutResponse(UserLogoutResponse.UserLogoutStatus.USER_LOGOUT_HTTP_ERROR);
         }
     }
@@ -727,10 +727,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 404) {
                 return new UserResetPasswordResponse(UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_USER_NOT_FOUND);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 2:
@@ -745,7 +745,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserResetPasswordResponse(UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserResetPasswordResponse(UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_HTTP_ERROR);
         }
     }
@@ -767,16 +767,16 @@ public class HttpApiClient extends API {
             HttpResponse response = getWithRememberMeBody(url, content);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject().getAsJsonObject();
-                String semail = jobject.iW("email").getAsString();
+                String semail = jobject.get("email").getAsString();
 
-                String first_name = jobject.iW("first_name").getAsString();
-                String last_name = jobject.iW("last_name").getAsString();
-                String uuid = jobject.iW("uuid").getAsString();
+                String first_name = jobject.get("first_name").getAsString();
+                String last_name = jobject.get("last_name").getAsString();
+                String uuid = jobject.get("uuid").getAsString();
 
-                JsonArray jarray = jobject.iY("authentication_methods");
+                JsonArray jarray = jobject.getAsJsonArray("authentication_methods");
                 List<String> authentication_methods = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     authentication_methods.add(elem.getAsString());
@@ -787,10 +787,10 @@ public class HttpApiClient extends API {
                 return new UserSignupResponse(UserSignupResponse.UserSignupStatus.USER_SIGNUP_SUCCESS, semail, first_name, last_name, uuid, authentication_methods, rememberMeToken);
 
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
 
                 switch (response_code) {
@@ -816,7 +816,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new UserSignupResponse(UserSignupResponse.UserSignupStatus.USER_SIGNUP_NETWORK_ERROR, null, null, null, null, null, rememberMeToken);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserSignupResponse(UserSignupResponse.UserSignupStatus.USER_SIGNUP_HTTP_ERROR, null, null, null, null, null, rememberMeToken);
         }
     }
@@ -830,30 +830,30 @@ public class HttpApiClient extends API {
             HttpResponse response = postWithRememberMe(url);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<ButtonListResponse.ButtonEntry> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
-                    logger.d("API", elem.toString());
+                    logger.info("API", elem.toString());
                     JsonObject jobject = elem.getAsJsonObject();
                     // "configuration" and "purposes" may be absent and then become null. Every
                     // other field, and the "owner" object with its three names, must be present. A
                     // missing one throws inside the loop, and the outer catch discards the whole
                     // list as BUTTON_LIST_HTTP_ERROR.
                     ButtonListResponse.ButtonEntry entry = new ButtonListResponse.ButtonEntry(
-                            jobject.iW("mac_address").getAsString(),
-                            jobject.iW("uuid").getAsString(),
-                            jobject.has("configuration") ? jobject.iW("configuration").getAsString() : null,
-                            jobject.has("purposes") ? jobject.iW("purposes").getAsString() : null,
-                            jobject.iW("color").getAsString(),
-                            jobject.iW("serial_number").getAsString(),
-                            jobject.iW("name").getAsString(),
-                            jobject.iW("battery_level").getAsInt(),
-                            jobject.iW("can_edit").getAsBoolean(),
-                            jobject.iZ("owner").iW("first_name").getAsString(),
-                            jobject.iZ("owner").iW("last_name").getAsString(),
-                            jobject.iZ("owner").iW("email").getAsString()
+                            jobject.get("mac_address").getAsString(),
+                            jobject.get("uuid").getAsString(),
+                            jobject.has("configuration") ? jobject.get("configuration").getAsString() : null,
+                            jobject.has("purposes") ? jobject.get("purposes").getAsString() : null,
+                            jobject.get("color").getAsString(),
+                            jobject.get("serial_number").getAsString(),
+                            jobject.get("name").getAsString(),
+                            jobject.get("battery_level").getAsInt(),
+                            jobject.get("can_edit").getAsBoolean(),
+                            jobject.getAsJsonObject("owner").get("first_name").getAsString(),
+                            jobject.getAsJsonObject("owner").get("last_name").getAsString(),
+                            jobject.getAsJsonObject("owner").get("email").getAsString()
                     );
                     entries.add(entry);
                 }
@@ -867,7 +867,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonListResponse(ButtonListResponse.ButtonListStatus.BUTTON_LIST_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonListResponse(ButtonListResponse.ButtonListStatus.BUTTON_LIST_HTTP_ERROR, null);
         }
     }
@@ -892,10 +892,10 @@ public class HttpApiClient extends API {
             if (response.getStatusCode() == 200) {
                 return new ConfigAddResponse(ConfigAddResponse.ConfigAddStatus.CONFIG_ADD_SUCCESS);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 2:
@@ -912,7 +912,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ConfigAddResponse(ConfigAddResponse.ConfigAddStatus.CONFIG_ADD_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ConfigAddResponse(ConfigAddResponse.ConfigAddStatus.CONFIG_ADD_HTTP_ERROR);
         }
     }
@@ -938,7 +938,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ConfigDeleteResponse(ConfigDeleteResponse.ConfigDeleteStatus.CONFIG_DELETE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ConfigDeleteResponse(ConfigDeleteResponse.ConfigDeleteStatus.CONFIG_DELETE_HTTP_ERROR);
         }
     }
@@ -970,10 +970,10 @@ public class HttpApiClient extends API {
             if (response.getStatusCode() == 200) {
                 return new TaskAddResponse(TaskAddResponse.TaskAddStatus.TASK_ADD_SUCCESS);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 2:
@@ -988,7 +988,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new TaskAddResponse(TaskAddResponse.TaskAddStatus.TASK_ADD_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new TaskAddResponse(TaskAddResponse.TaskAddStatus.TASK_ADD_HTTP_ERROR);
         }
     }
@@ -1002,8 +1002,8 @@ public class HttpApiClient extends API {
             HttpResponse response = postWithRememberMe(url);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<TaskListResponse.TaskEntry> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
@@ -1012,13 +1012,13 @@ public class HttpApiClient extends API {
                     // The other fields must be present, or the whole list is lost to
                     // TASK_LIST_HTTP_ERROR.
                     TaskListResponse.TaskEntry entry = new TaskListResponse.TaskEntry(
-                            jobject.iW("uuid").getAsString(),
-                            jobject.iW("name").getAsString(),
-                            jobject.has("configuration") ? jobject.iW("configuration").getAsString() : null,
-                            jobject.iW("color").getAsString(),
-                            jobject.iW("icon").getAsString(),
-                            jobject.has("show_notification") ? jobject.iW("show_notification").getAsBoolean() : null,
-                            jobject.iW("allow_remote_trigger").getAsBoolean()
+                            jobject.get("uuid").getAsString(),
+                            jobject.get("name").getAsString(),
+                            jobject.has("configuration") ? jobject.get("configuration").getAsString() : null,
+                            jobject.get("color").getAsString(),
+                            jobject.get("icon").getAsString(),
+                            jobject.has("show_notification") ? jobject.get("show_notification").getAsBoolean() : null,
+                            jobject.get("allow_remote_trigger").getAsBoolean()
                     );
                     entries.add(entry);
                 }
@@ -1032,7 +1032,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new TaskListResponse(TaskListResponse.TaskListStatus.TASK_LIST_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new TaskListResponse(TaskListResponse.TaskListStatus.TASK_LIST_HTTP_ERROR, null);
         }
     }
@@ -1046,16 +1046,16 @@ public class HttpApiClient extends API {
             HttpResponse response = postWithRememberMe(url);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<ConfigListResponse.ConfigEntry> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     JsonObject jobject = elem.getAsJsonObject();
                     ConfigListResponse.ConfigEntry entry = new ConfigListResponse.ConfigEntry(
-                            jobject.iW("uuid").getAsString(),
-                            jobject.iW("name").getAsString(),
-                            jobject.has("configuration") ? jobject.iW("configuration").getAsString() : null
+                            jobject.get("uuid").getAsString(),
+                            jobject.get("name").getAsString(),
+                            jobject.has("configuration") ? jobject.get("configuration").getAsString() : null
                     );
                     entries.add(entry);
                 }
@@ -1069,7 +1069,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ConfigListResponse(ConfigListResponse.ConfigListStatus.CONFIG_LIST_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ConfigListResponse(ConfigListResponse.ConfigListStatus.CONFIG_LIST_HTTP_ERROR, null);
         }
     }
@@ -1095,7 +1095,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new TaskDeleteResponse(TaskDeleteResponse.TaskDeleteStatus.TASK_DELETE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new TaskDeleteResponse(TaskDeleteResponse.TaskDeleteStatus.TASK_DELETE_HTTP_ERROR);
         }
     }
@@ -1110,21 +1110,21 @@ public class HttpApiClient extends API {
 
         // The boundary ends in a random UUID, which makes it unlikely to occur inside the zip
         // bytes or the message.
-        MultipartContent content = new MultipartContent().c(new HttpMediaType("multipart/form-data").ar("boundary", "__END_OF_PART__" + UUID.randomUUID().toString()));
+        MultipartContent content = new MultipartContent().setMediaType(new HttpMediaType("multipart/form-data").setParameter("boundary", "__END_OF_PART__" + UUID.randomUUID().toString()));
 
         // Adding the message field
         ByteArrayContent msgContent = new ByteArrayContent(null, message.getBytes());
         // message must not be null. getBytes() runs outside the try, so a null throws to the
         // caller and neither callback runs.
         MultipartContent.Part messagePart = new MultipartContent.Part(msgContent);
-        messagePart.d(new HttpHeaders().L("Content-Disposition", String.format("form-data; name=\"%s\"", "message")));
-        content.a(messagePart);
+        messagePart.setHeaders(new HttpHeaders().set("Content-Disposition", String.format("form-data; name=\"%s\"", "message")));
+        content.addPart(messagePart);
 
         // Adding the uuid field
         ByteArrayContent uuidContent = new ByteArrayContent(null, uuid.getBytes());
         MultipartContent.Part uuidPart = new MultipartContent.Part(uuidContent);
-        uuidPart.d(new HttpHeaders().L("Content-Disposition", String.format("form-data; name=\"%s\"", "uuid")));
-        content.a(uuidPart);
+        uuidPart.setHeaders(new HttpHeaders().set("Content-Disposition", String.format("form-data; name=\"%s\"", "uuid")));
+        content.addPart(uuidPart);
 
         // Adding the file field
         ByteArrayContent fileContent = new ByteArrayContent("application/x-zip-compressed", data);
@@ -1132,8 +1132,8 @@ public class HttpApiClient extends API {
         // none.
         MultipartContent.Part part = new MultipartContent.Part(fileContent);
 
-        part.d(new HttpHeaders().L("Content-Disposition", "form-data; name=\"file\"; filename=\"file.zip\""));
-        content.a(part);
+        part.setHeaders(new HttpHeaders().set("Content-Disposition", "form-data; name=\"file\"; filename=\"file.zip\""));
+        content.addPart(part);
 
         try {
             // Any status other than 200 runs ifFail. The body of a failed response is not read.
@@ -1145,7 +1145,7 @@ public class HttpApiClient extends API {
             }
         } catch (Exception ex) {
             // Every exception, including an unknown host, is logged and runs ifFail.
-            logger.b("", ex);
+            logger.error("", ex);
             ifFail.run();
         }
     }
@@ -1167,10 +1167,10 @@ public class HttpApiClient extends API {
             } else {
                 // Every non-200 response is parsed for "code", not just 400. A body without JSON
                 // or without a code throws and gives USER_SEND_SMS_HTTP_ERROR.
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
 
                 switch (response_code) {
                     case 73:
@@ -1193,7 +1193,7 @@ public class HttpApiClient extends API {
             // network status.
             return new UserSendSMSResponse(UserSendSMSResponse.UserSendSMSStatus.USER_SEND_SMS_HTTP_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new UserSendSMSResponse(UserSendSMSResponse.UserSendSMSStatus.USER_SEND_SMS_HTTP_ERROR);
         }
     }
@@ -1212,20 +1212,20 @@ public class HttpApiClient extends API {
         try {
             HttpResponse response = getWithRememberMeBody(url, content);
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                Integer id = jobject.iW("id").getAsInt();
+                Integer id = jobject.get("id").getAsInt();
                 return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_SUCCESS, id);
             } else if (response.getStatusCode() == 401) {
                 return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_AUTH_ERROR, null);
             } else if (response.getStatusCode() == 400) {
                 // Codes other than 63 and 64 leave the switch and fall through to the HTTP error
                 // return after the if chain.
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int statusCode = jobject.iW("code").getAsInt();
+                int statusCode = jobject.get("code").getAsInt();
                 switch (statusCode) {
                     case 63: return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_INVALID_NAME, null);
                     case 64: return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_DUPLICATE_NAME, null);
@@ -1237,7 +1237,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonAddTagResponse(ButtonAddTagResponse.ButtonAddTagStatus.BUTTON_ADD_TAG_HTTP_ERROR, null);
         }
     }
@@ -1256,18 +1256,18 @@ public class HttpApiClient extends API {
         try {
             HttpResponse response = getWithHubHeadersBody(url, content);
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                Integer id = jobject.iW("id").getAsInt();
+                Integer id = jobject.get("id").getAsInt();
                 return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_SUCCESS, id);
             } else if (response.getStatusCode() == 401) {
                 return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_AUTH_ERROR, null);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int statusCode = jobject.iW("code").getAsInt();
+                int statusCode = jobject.get("code").getAsInt();
                 switch (statusCode) {
                     case 63: return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_INVALID_NAME, null);
                     case 64: return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_DUPLICATE_NAME, null);
@@ -1277,7 +1277,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new HubButtonAddTagResponse(HubButtonAddTagResponse.HubButtonAddTagStatus.HUB_BUTTON_ADD_TAG_HTTP_ERROR, null);
         }
     }
@@ -1290,14 +1290,14 @@ public class HttpApiClient extends API {
         try {
             HttpResponse response = postWithRememberMe(url);
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<ButtonTagsListResponse.ButtonTagEntry> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     JsonObject jobject = elem.getAsJsonObject();
-                    Integer id = jobject.iW("id").getAsInt();
-                    String name = jobject.iW("name").getAsString();
+                    Integer id = jobject.get("id").getAsInt();
+                    String name = jobject.get("name").getAsString();
                     ButtonTagsListResponse.ButtonTagEntry entry = new ButtonTagsListResponse.ButtonTagEntry(id, name);
                     entries.add(entry);
                 }
@@ -1310,7 +1310,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonTagsListResponse(ButtonTagsListResponse.ButtonTagsListStatus.BUTTON_TAGS_LIST_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonTagsListResponse(ButtonTagsListResponse.ButtonTagsListStatus.BUTTON_TAGS_LIST_HTTP_ERROR, null);
         }
     }
@@ -1322,14 +1322,14 @@ public class HttpApiClient extends API {
         try {
             HttpResponse response = postWithHubHeaders(url);
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<HubButtonTagsListResponse.HubButtonTagEntry> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     JsonObject jobject = elem.getAsJsonObject();
-                    Integer id = jobject.iW("id").getAsInt();
-                    String name = jobject.iW("name").getAsString();
+                    Integer id = jobject.get("id").getAsInt();
+                    String name = jobject.get("name").getAsString();
                     HubButtonTagsListResponse.HubButtonTagEntry entry = new HubButtonTagsListResponse.HubButtonTagEntry(id, name);
                     entries.add(entry);
                 }
@@ -1342,7 +1342,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new HubButtonTagsListResponse(HubButtonTagsListResponse.HubButtonTagsListStatus.HUB_BUTTON_TAGS_LIST_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new HubButtonTagsListResponse(HubButtonTagsListResponse.HubButtonTagsListStatus.HUB_BUTTON_TAGS_LIST_HTTP_ERROR, null);
         }
     }
@@ -1366,7 +1366,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonDeleteTagResponse(ButtonDeleteTagResponse.ButtonDeleteTagStatus.BUTTON_DELETE_TAG_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonDeleteTagResponse(ButtonDeleteTagResponse.ButtonDeleteTagStatus.BUTTON_DELETE_TAG_HTTP_ERROR);
         }
     }
@@ -1389,7 +1389,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new HubButtonDeleteTagResponse(HubButtonDeleteTagResponse.HubButtonDeleteTagStatus.HUB_BUTTON_DELETE_TAG_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new HubButtonDeleteTagResponse(HubButtonDeleteTagResponse.HubButtonDeleteTagStatus.HUB_BUTTON_DELETE_TAG_HTTP_ERROR);
         }
     }
@@ -1414,7 +1414,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonDeleteResponse(ButtonDeleteResponse.ButtonDeleteStatus.BUTTON_DELETE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonDeleteResponse(ButtonDeleteResponse.ButtonDeleteStatus.BUTTON_DELETE_HTTP_ERROR);
         }
     }
@@ -1448,10 +1448,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 401) {
                 return new ButtonUpdateResponse(ButtonUpdateResponse.ButtonUpdateStatus.BUTTON_UPDATE_AUTH_ERROR);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 2:
                         return new ButtonUpdateResponse(ButtonUpdateResponse.ButtonUpdateStatus.BUTTON_UPDATE_JSON_ERROR);
@@ -1471,12 +1471,12 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonUpdateResponse(ButtonUpdateResponse.ButtonUpdateStatus.BUTTON_UPDATE_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonUpdateResponse(ButtonUpdateResponse.ButtonUpdateStatus.BUTTON_UPDATE_HTTP_ERROR);
         }
     }
     @Override
-    public ButtonTriggerClientResponse buttonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final b_2 pressedAt, final String clickType, final String bundleIdentifier) {
+    public ButtonTriggerClientResponse buttonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
@@ -1494,7 +1494,7 @@ public class HttpApiClient extends API {
                 }
                 // The pattern keeps whole seconds and drops milliseconds. For example, a time part
                 // is rendered as "T14:05:09+01:00", with the offset written with a colon.
-                put("pressed_at", DateTimeFormat.uM("yyyy-MM-dd'T'HH:mm:ssZZ").f(pressedAt));
+                put("pressed_at", DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").print(pressedAt));
                 put("click_type", clickType);
             }
         });
@@ -1506,10 +1506,10 @@ public class HttpApiClient extends API {
             // A 404 carries a code: 3 means the button is unknown and 7 means the client is
             // unknown. Any other code gives BUTTON_TRIGGER_CLIENT_HTTP_ERROR.
             if (response.getStatusCode() == 404) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 3: return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_BUTTON_NOT_FOUND);
                     case 7: return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_CLIENT_NOT_FOUND);
@@ -1522,10 +1522,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 400) {
                 // A body without a JSON "code" throws here and ends as
                 // BUTTON_TRIGGER_CLIENT_HTTP_ERROR through the generic catch.
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 2: return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_JSON_ERROR);
                     case 14: return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_INVALID_BUTTON_PRESS);
@@ -1541,13 +1541,13 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new ButtonTriggerClientResponse(ButtonTriggerClientResponse.ButtonTriggerClientStatus.BUTTON_TRIGGER_CLIENT_HTTP_ERROR);
         }
     }
 
     @Override
-    public HubButtonTriggerClientResponse hubButtonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final b_2 pressedAt, final String clickType, final String bundleIdentifier) {
+    public HubButtonTriggerClientResponse hubButtonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
@@ -1561,7 +1561,7 @@ public class HttpApiClient extends API {
                 if (tag != null) {
                     put("tag", tag);
                 }
-                put("pressed_at", DateTimeFormat.uM("yyyy-MM-dd'T'HH:mm:ssZZ").f(pressedAt));
+                put("pressed_at", DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").print(pressedAt));
                 put("click_type", clickType);
             }
         });
@@ -1571,10 +1571,10 @@ public class HttpApiClient extends API {
                 return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_SUCCESS);
             }
             if (response.getStatusCode() == 404) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 3: return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_BUTTON_NOT_FOUND);
                     case 7: return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_CLIENT_NOT_FOUND);
@@ -1585,10 +1585,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 401) {
                 return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_AUTH_ERROR);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 2: return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_JSON_ERROR);
                     case 14: return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_INVALID_BUTTON_PRESS);
@@ -1604,14 +1604,14 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new HubButtonTriggerClientResponse(HubButtonTriggerClientResponse.HubButtonTriggerClientStatus.HUB_BUTTON_TRIGGER_CLIENT_HTTP_ERROR);
         }
     }
 
 
     @Override
-    public TaskTriggerClientResponse taskTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final b_2 pressedAt, final String bundleIdentifier) {
+    public TaskTriggerClientResponse taskTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks" + "/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
@@ -1625,7 +1625,7 @@ public class HttpApiClient extends API {
                 if (tag != null) {
                     put("tag", tag);
                 }
-                put("pressed_at", DateTimeFormat.uM("yyyy-MM-dd'T'HH:mm:ssZZ").f(pressedAt));
+                put("pressed_at", DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").print(pressedAt));
                 // Always "click"; unlike the button triggers, the caller cannot choose the click
                 // type.
                 put("click_type", "click");
@@ -1637,10 +1637,10 @@ public class HttpApiClient extends API {
                 return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_SUCCESS);
             }
             if (response.getStatusCode() == 404) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     // Code 3 means the task is not found here, not the button.
                     case 3: return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_TASK_NOT_FOUND);
@@ -1652,10 +1652,10 @@ public class HttpApiClient extends API {
             } else if (response.getStatusCode() == 401) {
                 return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_AUTH_ERROR);
             } else if (response.getStatusCode() == 400) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 switch (response_code) {
                     case 2: return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_JSON_ERROR);
                     case 14: return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_INVALID_TASK_PRESS);
@@ -1671,7 +1671,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_NETWORK_ERROR);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new TaskTriggerClientResponse(TaskTriggerClientResponse.TaskTriggerClientStatus.TASK_TRIGGER_CLIENT_HTTP_ERROR);
         }
     }
@@ -1691,24 +1691,24 @@ public class HttpApiClient extends API {
             HttpResponse response = getWithRememberMeBody(url, content);
 
             if (response.getStatusCode() == 200) {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
                 // A success body without "verification_token" throws and gives
                 // GRAB_LEGACY_BUTTON_HTTP_ERROR.
                 JsonObject kentry = jobject.getAsJsonObject();
 
-                String verification_token = kentry.iW("verification_token").getAsString();
+                String verification_token = kentry.get("verification_token").getAsString();
                 return new GrabLegacyButtonResponse(GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_SUCCESS, verification_token);
             } else {
-                String body = response.YL();
-                JsonElement jelement = new JsonParser().ja(body);
+                String body = response.parseAsString();
+                JsonElement jelement = new JsonParser().parse(body);
                 JsonObject jobject = jelement.getAsJsonObject();
 
                 // The code is read before any status check. A 404, 403 or 401 whose body has no
                 // JSON "code" therefore throws and gives GRAB_LEGACY_BUTTON_HTTP_ERROR instead of
                 // its own status.
-                int response_code = jobject.iW("code").getAsInt();
+                int response_code = jobject.get("code").getAsInt();
                 if (response.getStatusCode() == 404) {
                     return new GrabLegacyButtonResponse(GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_BUTTON_NOT_FOUND, null);
                 } else if (response.getStatusCode() == 400 && response_code == 68) {
@@ -1727,7 +1727,7 @@ public class HttpApiClient extends API {
         } catch (UnknownHostException ex) {
             return new GrabLegacyButtonResponse(GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_NETWORK_ERROR, null);
         } catch (Exception ex) {
-            logger.b("", ex);
+            logger.error("", ex);
             return new GrabLegacyButtonResponse(GrabLegacyButtonResponse.GrabLegacyButtonStatus.GRAB_LEGACY_BUTTON_HTTP_ERROR, null);
         }
     }

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 
@@ -31,11 +31,11 @@ public class IPReceiver implements Service2<IPReceiver> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
     }
 
     public InetAddress getAddress() {

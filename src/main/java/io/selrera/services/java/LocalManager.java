@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.SPU;
@@ -32,7 +32,7 @@ public class LocalManager extends Manager {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.service.Service2;
@@ -33,11 +33,11 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
     public Set<? extends ServiceType> getDependencies() {
         // Declares both services so init can look them up. The casts below expect both entries in
         // the services map.
-        return au.t(new Enum[]{Manager.Type.MANAGER, io.selrera.core.java.services.Executor.Type.EXECUTOR});
+        return ImmutableSet.copyOf(new ServiceType[]{Manager.Type.MANAGER, io.selrera.core.java.services.Executor.Type.EXECUTOR});
     }
 
     @Override
-    public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
         final Manager manager = (Manager) services.get(Manager.Type.MANAGER);
         final io.selrera.core.java.services.Executor executor = (io.selrera.core.java.services.Executor) services.get(io.selrera.core.java.services.Executor.Type.EXECUTOR);
 

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
@@ -39,7 +39,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
     public Set<? extends ServiceType> getDependencies() {
         // Both services are declared as dependencies so they are present in the map given to
         // initialize. The casts there depend on that.
-        return au.t(new Enum[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
+        return ImmutableSet.copyOf(new ServiceType[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
     }
 
     @Override

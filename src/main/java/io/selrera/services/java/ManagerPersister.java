@@ -1,7 +1,7 @@
 package io.selrera.services.java;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.buttons.Color;
@@ -345,11 +345,11 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
 		// DB, the old-data migration, Flyway and Manager must be set up before this service.
-		return au.t(DB.Type.DB, OldDBMigration.Type.OLD_DB_MIGRATION, Flyway.Type.FLYWAY, Manager.Type.MANAGER);
+		return ImmutableSet.of(DB.Type.DB, OldDBMigration.Type.OLD_DB_MIGRATION, Flyway.Type.FLYWAY, Manager.Type.MANAGER);
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		ThreadPools.getInstance().postToBackground(new Runnable() {
 			@Override
 			public void run() {

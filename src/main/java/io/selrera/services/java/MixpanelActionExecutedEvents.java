@@ -7,8 +7,8 @@ import io.selrera.core.service.Service2;
 
 import java.util.Map;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,21 +46,21 @@ public abstract class MixpanelActionExecutedEvents implements Service2<MixpanelA
                         // Only FLIC and TASK environments produce events. Any other environment
                         // type is dropped without logging.
                         if (environment.type == Executor.Environment.Type.FLIC) {
-                            c event = new c();
-                            event.al("device_id", environment.flicInfo.name);
-                            event.al("action_type", action.getType().toString());
+                            JSONObject event = new JSONObject();
+                            event.put("device_id", environment.flicInfo.name);
+                            event.put("action_type", action.getType().toString());
                             // triggerName returns null for trigger types other than click, double
                             // click and hold.
-                            event.al("trigger", triggerName(environment.flicInfo.triggerType));
-                            event.al("spu_type", environment.flicInfo.spu.toString());
+                            event.put("trigger", triggerName(environment.flicInfo.triggerType));
+                            event.put("spu_type", environment.flicInfo.spu.toString());
                             Mixpanel.getInstance().track(token, "action_executed_from_core", event);
                         } else if (environment.type == Executor.Environment.Type.TASK) {
-                            c event = new c();
-                            event.al("task_id", environment.taskInfo.id);
-                            event.al("action_type", action.getType().toString());
+                            JSONObject event = new JSONObject();
+                            event.put("task_id", environment.taskInfo.id);
+                            event.put("action_type", action.getType().toString());
                             Mixpanel.getInstance().track(token, "task_action_executed", event);
                         }
-                    } catch (b e) {
+                    } catch (JSONException e) {
                         logger.error("", e);
                     }
                 } else {

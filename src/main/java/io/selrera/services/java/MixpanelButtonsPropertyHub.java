@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Hub;
 import io.selrera.core.java.services.Manager;
@@ -10,8 +10,8 @@ import io.selrera.core.service.Service2;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,7 +29,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL, Manager.Type.MANAGER});
+        return ImmutableSet.copyOf(new ServiceType[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL, Manager.Type.MANAGER});
     }
 
     @Override
@@ -38,12 +38,12 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
             @Override
             public void onButtonAdded(Manager.Button button) {
                 try {
-                    c properties = new c();
+                    JSONObject properties = new JSONObject();
                     // The count is read from the Manager on every call rather than adjusted by
                     // one, so repeated or missed events cannot make it drift.
                     properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
                     Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
-                } catch (b e) {
+                } catch (JSONException e) {
                     logger.error("", e);
                 }
             }
@@ -51,10 +51,10 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
             @Override
             public void onButtonRemoved(Manager.Button button) {
                 try {
-                    c properties = new c();
+                    JSONObject properties = new JSONObject();
                     properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
                     Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
-                } catch (b e) {
+                } catch (JSONException e) {
                     logger.error("", e);
                 }
             }
@@ -73,10 +73,10 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
         // Pushes the count once at start-up, so the property is set even if no button is ever
         // added or removed.
         try {
-            c properties = new c();
+            JSONObject properties = new JSONObject();
             properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
             Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
-        } catch (b e) {
+        } catch (JSONException e) {
             logger.error("", e);
         }
     }

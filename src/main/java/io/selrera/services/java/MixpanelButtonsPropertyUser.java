@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Mixpanel;
@@ -10,8 +10,8 @@ import io.selrera.core.service.Service2;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,7 +37,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{User.Type.USER, Mixpanel.Type.MIXPANEL, Manager.Type.MANAGER});
+        return ImmutableSet.copyOf(new ServiceType[]{User.Type.USER, Mixpanel.Type.MIXPANEL, Manager.Type.MANAGER});
     }
 
     @Override
@@ -49,10 +49,10 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
                 // out only appear after the next add, remove or initialize while logged in.
                 if (User.getInstance().loggedIn()) {
                     try {
-                        c properties = new c();
+                        JSONObject properties = new JSONObject();
                         properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
                         Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-                    } catch (b e) {
+                    } catch (JSONException e) {
                         logger.error("", e);
                     }
                 }
@@ -62,10 +62,10 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
             public void onButtonRemoved(Manager.Button button) {
                 if (User.getInstance().loggedIn()) {
                     try {
-                        c properties = new c();
+                        JSONObject properties = new JSONObject();
                         properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
                         Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-                    } catch (b e) {
+                    } catch (JSONException e) {
                         logger.error("", e);
                     }
                 }
@@ -84,10 +84,10 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
         // Start-up push, sent only if a user is already logged in.
         if (User.getInstance().loggedIn()) {
             try {
-                c properties = new c();
+                JSONObject properties = new JSONObject();
                 properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
                 Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-            } catch (b e) {
+            } catch (JSONException e) {
                 logger.error("", e);
             }
         }

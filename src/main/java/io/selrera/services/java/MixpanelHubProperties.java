@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Hub;
 import io.selrera.core.java.services.Mixpanel;
@@ -10,8 +10,8 @@ import io.selrera.core.service.Service2;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,18 +29,18 @@ public class MixpanelHubProperties implements Service2<MixpanelHubProperties> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL});
+        return ImmutableSet.copyOf(new ServiceType[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL});
     }
 
     @Override
     public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
         try {
-            c properties = new c();
-            properties.al("$distinct_id", Hub.getInstance().getUuid());
-            properties.al("board_serial", Hub.getInstance().getHardwareVersion());
+            JSONObject properties = new JSONObject();
+            properties.put("$distinct_id", Hub.getInstance().getUuid());
+            properties.put("board_serial", Hub.getInstance().getHardwareVersion());
             // The profile is keyed by the user's uuid, while the hub uuid travels as a property.
             Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-        } catch (b e) {
+        } catch (JSONException e) {
             logger.error("", e);
         }
     }

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Mixpanel;
 import io.selrera.core.java.services.User;
@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,7 +41,7 @@ public class MixpanelLoginEvents implements Service2<MixpanelLoginEvents> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{Mixpanel.Type.MIXPANEL, User.Type.USER});
+        return ImmutableSet.copyOf(new ServiceType[]{Mixpanel.Type.MIXPANEL, User.Type.USER});
     }
 
     @Override
@@ -50,11 +50,11 @@ public class MixpanelLoginEvents implements Service2<MixpanelLoginEvents> {
             @Override
             public void onUserUpdated(String email, String firstName, String lastName, String uuid, String activationKey) {
                 try {
-                    c properties = new c();
+                    JSONObject properties = new JSONObject();
                     // onUserChanged is left to MixpanelSignupEvents, which also sets plast_log_in.
-                    properties.al("plast_log_in", getCurrentDate());
+                    properties.put("plast_log_in", getCurrentDate());
                     Mixpanel.getInstance().identify(uuid, properties);
-                } catch (b e) {
+                } catch (JSONException e) {
                     logger.error("", e);
                 }
             }

@@ -1,7 +1,7 @@
 package io.selrera.services.java;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Mixpanel;
 import io.selrera.core.java.services.User;
@@ -10,8 +10,8 @@ import io.selrera.core.service.Service2;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.b;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,7 +38,7 @@ public class MixpanelUserProperties implements Service2<MixpanelUserProperties> 
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{User.Type.USER, Mixpanel.Type.MIXPANEL});
+        return ImmutableSet.copyOf(new ServiceType[]{User.Type.USER, Mixpanel.Type.MIXPANEL});
     }
 
     @Override
@@ -47,14 +47,14 @@ public class MixpanelUserProperties implements Service2<MixpanelUserProperties> 
             @Override
             public void onUserChanged(String email, String firstName, String lastName, String uuid, String activationKey) {
                 try {
-                    c properties = new c();
+                    JSONObject properties = new JSONObject();
                     // The profile is keyed by User.getInstance().getUuid(), while $distinct_id
                     // takes the uuid argument of the callback.
-                    properties.al("$name", formatName(firstName, lastName));
-                    properties.al("$email", email);
-                    properties.al("$distinct_id", uuid);
+                    properties.put("$name", formatName(firstName, lastName));
+                    properties.put("$email", email);
+                    properties.put("$distinct_id", uuid);
                     Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-                } catch (b e) {
+                } catch (JSONException e) {
                     logger.error("", e);
                 }
             }
@@ -62,12 +62,12 @@ public class MixpanelUserProperties implements Service2<MixpanelUserProperties> 
             @Override
             public void onUserUpdated(String email, String firstName, String lastName, String uuid, String activationKey) {
                 try {
-                    c properties = new c();
-                    properties.al("$name", formatName(firstName, lastName));
-                    properties.al("$email", email);
-                    properties.al("$distinct_id", uuid);
+                    JSONObject properties = new JSONObject();
+                    properties.put("$name", formatName(firstName, lastName));
+                    properties.put("$email", email);
+                    properties.put("$distinct_id", uuid);
                     Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-                } catch (b e) {
+                } catch (JSONException e) {
                     logger.error("", e);
                 }
             }
@@ -86,12 +86,12 @@ public class MixpanelUserProperties implements Service2<MixpanelUserProperties> 
         // the listener.
         if (User.getInstance().loggedIn()) {
             try {
-                c properties = new c();
-                properties.al("$name", formatName(User.getInstance().getFirstName(), User.getInstance().getLastName()));
-                properties.al("$email", User.getInstance().getEmail());
-                properties.al("$distinct_id", User.getInstance().getUuid());
+                JSONObject properties = new JSONObject();
+                properties.put("$name", formatName(User.getInstance().getFirstName(), User.getInstance().getLastName()));
+                properties.put("$email", User.getInstance().getEmail());
+                properties.put("$distinct_id", User.getInstance().getUuid());
                 Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
-            } catch (b e) {
+            } catch (JSONException e) {
                 logger.error("", e);
             }
         }

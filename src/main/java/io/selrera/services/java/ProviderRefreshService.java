@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.service.Service2;
@@ -31,7 +31,7 @@ public class ProviderRefreshService implements Service2<ProviderRefreshService> 
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new io.selrera.core.java.services.FlicManager.Type[]{io.selrera.core.java.services.FlicManager.Type.FLIC_MANAGER});
+        return ImmutableSet.copyOf(new io.selrera.core.java.services.FlicManager.Type[]{io.selrera.core.java.services.FlicManager.Type.FLIC_MANAGER});
     }
 
     @Override

@@ -1,7 +1,7 @@
 package io.selrera.services.java;
 
-import com.google.common.base.l;
-import com.google.common.collect.au;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Push;
@@ -28,7 +28,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
     @Override
     public Set<? extends ServiceType> getDependencies() {
         // Push and API are listed so that both are initialized before initialize calls into them.
-        return au.t(new Enum[]{Push.Type.PUSH, API.Type.API});
+        return ImmutableSet.copyOf(new ServiceType[]{Push.Type.PUSH, API.Type.API});
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
                 // The ARN is read when the event fires, not at initialize. It is kept in a final
                 // local so the posted task sends the value seen here.
                 final String arn = Push.getInstance().getArn();
-                if (l.be(arn))
+                if (Strings.isNullOrEmpty(arn))
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -64,7 +64,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
             @Override
             public void onUserUpdated(String userId, String fullName, String email, String pictureSmall, String pictureLarge) {
                 final String arn = Push.getInstance().getArn();
-                if (l.be(arn))
+                if (Strings.isNullOrEmpty(arn))
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -83,7 +83,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
         // Covers a user who was already logged in before the listener was added, since no change
         // event would arrive for them.
         final String currentArn = Push.getInstance().getArn();
-        if (User.getInstance().loggedIn() && !l.be(currentArn))
+        if (User.getInstance().loggedIn() && !Strings.isNullOrEmpty(currentArn))
             ThreadPools.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {

@@ -1,7 +1,7 @@
 package io.selrera.services.java;
 
-import com.google.common.base.l;
-import com.google.common.collect.au;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Push;
@@ -42,7 +42,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
     @Override
     public Set<? extends ServiceType> getDependencies() {
         // User is listed as well, because initialize adds a User listener and reads loggedIn().
-        return au.t(new Enum[]{Push.Type.PUSH, API.Type.API, User.Type.USER});
+        return ImmutableSet.copyOf(new ServiceType[]{Push.Type.PUSH, API.Type.API, User.Type.USER});
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
                 // The ARN is read per event rather than cached. The final local fixes the value
                 // the posted task will send.
                 final String arn = Push.getInstance().getArn();
-                if (l.be(arn))
+                if (Strings.isNullOrEmpty(arn))
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -77,7 +77,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
             @Override
             public void onUserUpdated(String userId, String fullName, String email, String pictureSmall, String pictureLarge) {
                 final String arn = Push.getInstance().getArn();
-                if (l.be(arn))
+                if (Strings.isNullOrEmpty(arn))
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -96,7 +96,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
         // Handles a session that already exists at startup, which would otherwise wait for the
         // next user event.
         final String currentArn = Push.getInstance().getArn();
-        if (User.getInstance().loggedIn() && !l.be(currentArn))
+        if (User.getInstance().loggedIn() && !Strings.isNullOrEmpty(currentArn))
             Threads.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.buttons.Color;
@@ -47,7 +47,7 @@ public class ServerSync extends Sync {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.t(new Service2.ServiceType[]{User.Type.USER, Manager.Type.MANAGER, API.Type.API});
+        return ImmutableSet.copyOf(new Service2.ServiceType[]{User.Type.USER, Manager.Type.MANAGER, API.Type.API});
     }
 
     private void addPendingUuid(String uuid) {

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.User;
@@ -188,7 +188,7 @@ public class SessionUser extends User {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.t(new Service2.ServiceType[]{API.Type.API, EventFiller.Type.EVENT_FILLER});
+        return ImmutableSet.copyOf(new Service2.ServiceType[]{API.Type.API, EventFiller.Type.EVENT_FILLER});
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
@@ -70,7 +70,7 @@ public class Statistics extends io.selrera.core.java.services.Statistics{
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.User;
 import io.selrera.core.service.Service2;
@@ -37,7 +37,7 @@ public class UserFlicManagerConnector implements Service2<UserFlicManagerConnect
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(new Enum[]{User.Type.USER, io.selrera.core.java.services.FlicManager.Type.FLIC_MANAGER});
+        return ImmutableSet.copyOf(new ServiceType[]{User.Type.USER, io.selrera.core.java.services.FlicManager.Type.FLIC_MANAGER});
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Flyway;
@@ -55,11 +55,11 @@ public class UserPersister implements Service2<UserPersister> {
 	public Set<? extends ServiceType> getDependencies() {
 		// DB and Flyway must start first, because registerListeners opens the "user" data source
 		// and runs migrations on it.
-		return au.t(DB.Type.DB, Flyway.Type.FLYWAY, User.Type.USER);
+		return ImmutableSet.of(DB.Type.DB, Flyway.Type.FLYWAY, User.Type.USER);
 	}
 
 	@Override
-	public void registerListeners(Map<? extends ServiceType, ? extends Service2<?>> map) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		dataSource = DB.getInstance().getDataSource("user");
 		// The migration must run before the SELECT below, which needs the user table to exist.
 		Flyway.aUS().a(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialSchemaMigration()}));
