@@ -87,7 +87,7 @@ public class Phone implements Service2<Phone> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.PHONE;
     }
 

@@ -31,7 +31,7 @@ public class SMS implements Service2<SMS> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.SMS;
     }
 

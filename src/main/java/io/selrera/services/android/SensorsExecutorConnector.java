@@ -30,7 +30,7 @@ public class SensorsExecutorConnector implements Service2<SensorsExecutorConnect
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         // Delegates so that callers holding this class get the narrower Type enum.
         return getConnectorType();
     }

@@ -71,7 +71,7 @@ public class WiFi implements Service2<WiFi> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return null;
     }
 }

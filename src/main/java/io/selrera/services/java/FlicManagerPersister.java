@@ -46,7 +46,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.FLIC_MANAGER_PERSISTER;
     }
 

@@ -25,7 +25,7 @@ public class IPReceiver implements Service2<IPReceiver> {
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.IP_RECEIVER;
     }
 

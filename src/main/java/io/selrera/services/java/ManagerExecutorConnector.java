@@ -25,7 +25,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
     }
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.MANAGER_EXECUTOR_CONNECTOR;
     }
 

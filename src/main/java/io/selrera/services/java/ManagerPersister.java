@@ -338,7 +338,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	}
 
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return Type.MANAGER_PERSISTER;
 	}
 
