@@ -56,8 +56,8 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 	}
 
 	@Override
-	public void migrate(Connection conn, Name name) {
-		switch (name) {
+	public void migrate(Connection conn, Name migrationName) {
+		switch (migrationName) {
 
 			case ExecutorPersister:
 				SQLiteDatabase db = openDatabase("flic");

@@ -51,7 +51,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                         public void run() {
                             // The token was captured when the callback ran, so the task uploads
                             // that value and not one read later.
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -78,7 +78,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -93,7 +93,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -117,7 +117,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
             ThreadPools.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    API.getInstance().uploadToken(token, "FCM");
+                    API.getInstance().addUserDevice(token, "FCM");
                 }
             });
         }

@@ -23,7 +23,7 @@ public class FcmPushProvider extends Push {
 
 	@Override
 	public synchronized void register(Push.PushMessage pushMessage) {
-		listeners.put(pushMessage.getKey(), pushMessage);
+		listeners.put(pushMessage.getIdentifier(), pushMessage);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                         public void run() {
                             // Uploads the token seen by the callback, not one read when the task
                             // runs.
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -80,7 +80,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -94,7 +94,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -118,7 +118,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
             Threads.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    API.getInstance().uploadToken(token, "GCM");
+                    API.getInstance().addUserDevice(token, "GCM");
                 }
             });
         }

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class MixpanelAnalytics extends Mixpanel {
 	private static final Logger logger = LoggerFactory.getLogger(MixpanelAnalytics.class);
 	private final String projectToken;
-	private com.mixpanel.android.mpmetrics.m mixpanel;
+	private com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel;
 
 	public MixpanelAnalytics(String projectToken) {
 		this.projectToken = projectToken;
@@ -33,30 +33,30 @@ public class MixpanelAnalytics extends Mixpanel {
 
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
-		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidApplicationService.getInstance().getApplication(), projectToken);
+		mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(AndroidApplicationService.getInstance().getApplication(), projectToken);
 	}
 
 	@Override
-	public void identify(String userId, org.b.c traits) {
+	public void identify(String userId, org.json.JSONObject traits) {
 		// If adding the id fails, the error is logged and the traits are still sent without it.
 		try {
-			traits.al("$distinct_id", userId);
-		} catch (org.b.b e) {
+			traits.put("$distinct_id", userId);
+		} catch (org.json.JSONException e) {
 			logger.error("", e);
 		}
-		mixpanel.aIE().l(traits);
+		mixpanel.getPeople().set(traits);
 	}
 
 	@Override
-	public void track(String userId, String event, org.b.c properties) {
+	public void track(String userId, String event, org.json.JSONObject properties) {
 		try {
 			// This key differs from the one set in identify ("$distinct_id"); the two are not
 			// interchangeable.
-			properties.al("distinct_id", userId);
-		} catch (org.b.b e) {
+			properties.put("distinct_id", userId);
+		} catch (org.json.JSONException e) {
 			logger.error("", e);
 		}
-		mixpanel.d(event, properties);
+		mixpanel.track(event, properties);
 	}
 
 	@Override

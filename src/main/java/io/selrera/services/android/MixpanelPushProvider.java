@@ -16,7 +16,7 @@ import java.util.Set;
 public class MixpanelPushProvider extends MixpanelPush {
 
 	private final String projectToken;
-	private com.mixpanel.android.mpmetrics.m mixpanel;
+	private com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel;
 
 	public MixpanelPushProvider(String projectToken) {
 		this.projectToken = projectToken;
@@ -29,26 +29,26 @@ public class MixpanelPushProvider extends MixpanelPush {
 
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
-		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidApplicationService.getInstance().getApplication(), projectToken);
+		mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(AndroidApplicationService.getInstance().getApplication(), projectToken);
 
 		// The listener is registered before the current token is read, so a token that arrives in
 		// between is not lost. At worst it is passed on twice.
 		GCM.getInstance().addListener(new io.selrera.core.android.services.GCM.Listener() {
 			@Override
 			public synchronized void onTokenChanged(String s) {
-				mixpanel.aIE().kx(s);
+				mixpanel.getPeople().setPushRegistrationId(s);
 			}
 
 			@Override
 			public synchronized void onMessageReceived(String from, Bundle data) {
 				// Mixpanel messages are handed to Mixpanel's own push receiver
 				if (data.containsKey("mp_message")) {
-					Intent intent = new Intent(AndroidApplicationService.getInstance().getApplication(), com.mixpanel.android.mpmetrics.h.class);
+					Intent intent = new Intent(AndroidApplicationService.getInstance().getApplication(), com.mixpanel.android.mpmetrics.GCMReceiver.class);
 					// The receiver is called directly in this process with a RECEIVE-style intent
 					// carrying the whole bundle, not sent as a broadcast.
 					intent.setAction("com.google.android.c2dm.intent.RECEIVE");
 					intent.putExtras(data);
-					new com.mixpanel.android.mpmetrics.h().onReceive(AndroidApplicationService.getInstance().getApplication(), intent);
+					new com.mixpanel.android.mpmetrics.GCMReceiver().onReceive(AndroidApplicationService.getInstance().getApplication(), intent);
 				}
 			}
 
@@ -57,10 +57,10 @@ public class MixpanelPushProvider extends MixpanelPush {
 				return "MixpanelPush";
 			}
 		});
-		mixpanel.aIE().kw(GCM.getInstance().getSenderId());
+		mixpanel.getPeople().initPushHandling(GCM.getInstance().getSenderId());
 		// The token may not exist yet; the listener passes it on once it does.
 		if (GCM.getInstance().getToken() != null) {
-			mixpanel.aIE().kx(GCM.getInstance().getToken());
+			mixpanel.getPeople().setPushRegistrationId(GCM.getInstance().getToken());
 		}
 	}
 }

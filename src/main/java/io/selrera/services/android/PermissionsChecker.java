@@ -36,7 +36,7 @@ public class PermissionsChecker extends Permissions {
 						return false;
 					}
 				}
-			} else if (android.support.v4.content.b.b(AndroidApplicationService.getInstance().getApplication(), s) != PackageManager.PERMISSION_GRANTED) {
+			} else if (android.support.v4.content.ContextCompat.checkSelfPermission(AndroidApplicationService.getInstance().getApplication(), s) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}

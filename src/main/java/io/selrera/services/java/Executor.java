@@ -63,14 +63,14 @@ public class Executor extends io.selrera.core.java.services.Executor {
    * Types without a registered executer are skipped and get no state entry.
    */
   private <S extends Schema, D, St> void initState(Manager.Entity<S, D> entity) {
-    ActionExecuter<S, D> executer = (ActionExecuter<S, D>) actionExecuters.get(entity.getType());
+    ActionExecuter<Manager.Entity<S, D>, St> executer = (ActionExecuter<Manager.Entity<S, D>, St>) actionExecuters.get(entity.getType());
     if (executer != null) {
       actionStates.put(entity.getIdentifier(), executer.newState(entity));
     }
   }
 
   private <S extends Schema, D, St> void updateState(Manager.Entity<S, D> entity) {
-    ActionExecuter<S, D> executer = (ActionExecuter<S, D>) actionExecuters.get(entity.getType());
+    ActionExecuter<Manager.Entity<S, D>, St> executer = (ActionExecuter<Manager.Entity<S, D>, St>) actionExecuters.get(entity.getType());
     if (executer != null) {
       St state = (St) actionStates.get(entity.getIdentifier());
       actionStates.put(entity.getIdentifier(), executer.update(entity, state));
@@ -81,7 +81,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
    * The executer is given the last state before the entry is removed.
    */
   private <S extends Schema, D, St> void terminateState(Manager.Entity<S, D> entity) {
-    ActionExecuter<S, D> executer = (ActionExecuter<S, D>) actionExecuters.get(entity.getType());
+    ActionExecuter<Manager.Entity<S, D>, St> executer = (ActionExecuter<Manager.Entity<S, D>, St>) actionExecuters.get(entity.getType());
     if (executer != null) {
       St state = (St) actionStates.get(entity.getIdentifier());
       executer.terminate(state);
@@ -111,7 +111,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   private void registerButtonCallback(final String name) {
-    FlicManager.getInstance().addListener(name, new FlicManager.ManagerListener() {
+    FlicManager.getInstance().addButtonListener(name, new FlicManager.ManagerListener() {
       @Override
       public void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHold) {
         Manager.Button button = Manager.getInstance().findButton(deviceId);
@@ -159,27 +159,27 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
 
       @Override
-      public void onConnectionStarted(String deviceId) {
+      public void onButtonConnected(String deviceId) {
 
       }
 
       @Override
-      public void onStatusChanged(String deviceId, String status) {
+      public void onButtonReady(String deviceId, String status) {
 
       }
 
       @Override
-      public void onDeviceInfo(String deviceId, int rssi, int battery) {
+      public void dispatchButtonEvent(String deviceId, int rssi, int battery) {
 
       }
 
       @Override
-      public void onConnectionFailed(String deviceId, int rssi) {
+      public void onRssiChangedD(String deviceId, int rssi) {
 
       }
 
       @Override
-      public void onDisconnect(String deviceId, int rssi) {
+      public void onRssiChangedE(String deviceId, int rssi) {
 
       }
 
@@ -191,11 +191,11 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   private void unregisterButtonCallback(String name) {
-    FlicManager.getInstance().removeListener(name, "Executor");
+    FlicManager.getInstance().removeButtonListener(name, "Executor");
   }
 
   @Override
-  public void addButton(FlicButton button) {
+  public void updateButton(FlicButton button) {
     FlicButton previous = this.flicButtons.get(button.name);
 
     this.flicButtons.put(button.name, button);
@@ -203,9 +203,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // Services from all three trigger types are merged, so an identifier shared between them is
     // handled once per occurrence.
     List<Manager.Entity> services = new ArrayList<>();
-    services.addAll(button.managerInfo.getOnClick().getServices());
-    services.addAll(button.managerInfo.getOnDoubleClick().getServices());
-    services.addAll(button.managerInfo.getOnHold().getServices());
+    services.addAll(button.managerInfo.getPressBindings().getServices());
+    services.addAll(button.managerInfo.getDoublePressBindings().getServices());
+    services.addAll(button.managerInfo.getLongPressBindings().getServices());
 
     Set<String> activeIds = new HashSet<>();
     for (Manager.Entity service : services) {
@@ -225,9 +225,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // listener.
     if (previous != null) {
       List<Manager.Entity> oldServices = new ArrayList<>();
-      oldServices.addAll(previous.managerInfo.getOnClick().getServices());
-      oldServices.addAll(previous.managerInfo.getOnDoubleClick().getServices());
-      oldServices.addAll(previous.managerInfo.getOnHold().getServices());
+      oldServices.addAll(previous.managerInfo.getPressBindings().getServices());
+      oldServices.addAll(previous.managerInfo.getDoublePressBindings().getServices());
+      oldServices.addAll(previous.managerInfo.getLongPressBindings().getServices());
       for (Manager.Entity service : oldServices) {
         if (!activeIds.contains(service.getIdentifier())) {
           terminateState(service);
@@ -248,9 +248,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     if (this.flicButtons.containsKey(name)) {
       FlicButton button = this.flicButtons.get(name);
       List<Manager.Entity> services = new ArrayList<>();
-      services.addAll(button.managerInfo.getOnClick().getServices());
-      services.addAll(button.managerInfo.getOnDoubleClick().getServices());
-      services.addAll(button.managerInfo.getOnHold().getServices());
+      services.addAll(button.managerInfo.getPressBindings().getServices());
+      services.addAll(button.managerInfo.getDoublePressBindings().getServices());
+      services.addAll(button.managerInfo.getLongPressBindings().getServices());
       // States are terminated before the button is forgotten, while its configuration is still
       // reachable.
       for (Manager.Entity entity : services) {
@@ -276,7 +276,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void addButtonEntry(ButtonEntry buttonEntry) {
+  public void addButton(ButtonEntry buttonEntry) {
     ButtonEntry previous = this.triggers.get(buttonEntry.uuid);
 
     this.triggers.put(buttonEntry.uuid, buttonEntry);
@@ -288,9 +288,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     }
 
     List<Manager.Entity> services = new ArrayList<>();
-    services.addAll(buttonEntry.managerInfo.getOnClick().getServices());
-    services.addAll(buttonEntry.managerInfo.getOnDoubleClick().getServices());
-    services.addAll(buttonEntry.managerInfo.getOnHold().getServices());
+    services.addAll(buttonEntry.managerInfo.getPressBindings().getServices());
+    services.addAll(buttonEntry.managerInfo.getDoublePressBindings().getServices());
+    services.addAll(buttonEntry.managerInfo.getLongPressBindings().getServices());
 
     Set<String> activeIds = new HashSet<>();
     for (Manager.Entity service : services) {
@@ -305,9 +305,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // Only identifiers that dropped out of the entry's configuration are terminated.
     if (previous != null) {
       List<Manager.Entity> oldServices = new ArrayList<>();
-      oldServices.addAll(previous.managerInfo.getOnClick().getServices());
-      oldServices.addAll(previous.managerInfo.getOnDoubleClick().getServices());
-      oldServices.addAll(previous.managerInfo.getOnHold().getServices());
+      oldServices.addAll(previous.managerInfo.getPressBindings().getServices());
+      oldServices.addAll(previous.managerInfo.getDoublePressBindings().getServices());
+      oldServices.addAll(previous.managerInfo.getLongPressBindings().getServices());
       for (Manager.Entity service : oldServices) {
         if (!activeIds.contains(service.getIdentifier())) {
           terminateState(service);
@@ -321,9 +321,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
     if (this.triggers.containsKey(uuid)) {
       ButtonEntry instance = this.triggers.get(uuid);
       List<Manager.Entity> services = new ArrayList<>();
-      services.addAll(instance.managerInfo.getOnClick().getServices());
-      services.addAll(instance.managerInfo.getOnDoubleClick().getServices());
-      services.addAll(instance.managerInfo.getOnHold().getServices());
+      services.addAll(instance.managerInfo.getPressBindings().getServices());
+      services.addAll(instance.managerInfo.getDoublePressBindings().getServices());
+      services.addAll(instance.managerInfo.getLongPressBindings().getServices());
       for (Manager.Entity entity : services) {
         terminateState(entity);
       }
@@ -345,29 +345,29 @@ public class Executor extends io.selrera.core.java.services.Executor {
     for (FlicButton button : this.flicButtons.values()) {
       Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
-        for (Manager.Entity entity : button.managerInfo.getOnClick().getServices()) {
+        for (Manager.Entity entity : button.managerInfo.getPressBindings().getServices()) {
           if (entity.getIdentifier().equals(actionId)) {
             entity.getService().getNames();
-            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_CLICK, buttonStatus.displayName, buttonStatus.serialNumber)));
+            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_CLICK, buttonStatus.spu, buttonStatus.serialNumber)));
             return;
           }
         }
-        for (Manager.Entity entity : button.managerInfo.getOnDoubleClick().getServices()) {
+        for (Manager.Entity entity : button.managerInfo.getDoublePressBindings().getServices()) {
           if (entity.getIdentifier().equals(actionId)) {
-            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_DOUBLE_CLICK, buttonStatus.displayName, buttonStatus.serialNumber)));
+            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_DOUBLE_CLICK, buttonStatus.spu, buttonStatus.serialNumber)));
             return;
           }
         }
-        for (Manager.Entity entity : button.managerInfo.getOnHold().getServices()) {
+        for (Manager.Entity entity : button.managerInfo.getLongPressBindings().getServices()) {
           if (entity.getIdentifier().equals(actionId)) {
-            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_HOLD, buttonStatus.displayName, buttonStatus.serialNumber)));
+            executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_HOLD, buttonStatus.spu, buttonStatus.serialNumber)));
             return;
           }
         }
       }
     }
     for (ButtonEntry task : this.triggers.values()) {
-      for (Manager.Entity entity : task.managerInfo.getOnClick().getServices()) {
+      for (Manager.Entity entity : task.managerInfo.getPressBindings().getServices()) {
         if (entity.getIdentifier().equals(actionId)) {
           executeAction(entity, Environment.ofTask(new Environment.TaskInfo(task.uuid)));
           return;
@@ -383,7 +383,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // Runs the entry's onClick actions with a task environment; durations are honoured. Unknown
     // uuids are ignored.
     if (this.triggers.containsKey(uuid)) {
-      dispatchActions(this.triggers.get(uuid).managerInfo.getOnClick(), Environment.ofTask(new Environment.TaskInfo(uuid)));
+      dispatchActions(this.triggers.get(uuid).managerInfo.getPressBindings(), Environment.ofTask(new Environment.TaskInfo(uuid)));
     }
   }
 
@@ -414,7 +414,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void addExecutorListener(ExecutorListener listener) {
+  public void addListener(ExecutorListener listener) {
     this.executionListeners.put(listener.getId(), listener);
   }
 
@@ -443,9 +443,9 @@ public class Executor extends io.selrera.core.java.services.Executor {
    * falls back to CLICK_DOUBLECLICK_HOLD.
    */
   private static TriggerMode getTriggerMode(FlicButton button) {
-    boolean hasSingle = !button.managerInfo.getOnClick().getServices().isEmpty();
-    boolean hasDouble = !button.managerInfo.getOnDoubleClick().getServices().isEmpty();
-    boolean hasHold = !button.managerInfo.getOnHold().getServices().isEmpty();
+    boolean hasSingle = !button.managerInfo.getPressBindings().getServices().isEmpty();
+    boolean hasDouble = !button.managerInfo.getDoublePressBindings().getServices().isEmpty();
+    boolean hasHold = !button.managerInfo.getLongPressBindings().getServices().isEmpty();
 
     if (hasDouble && hasHold) {
       return TriggerMode.CLICK_DOUBLECLICK_HOLD;
@@ -475,11 +475,11 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
       Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
-        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_CLICK, buttonStatus.displayName, buttonStatus.serialNumber));
-        dispatchActions(button.managerInfo.getOnClick(), environment);
+        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_CLICK, buttonStatus.spu, buttonStatus.serialNumber));
+        dispatchActions(button.managerInfo.getPressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onClick(button.name, environment.info);
+            listener.onButtonStateY(button.name, environment.enabled);
           }
         }
       }
@@ -497,11 +497,11 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
       Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
-        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_DOUBLE_CLICK, buttonStatus.displayName,buttonStatus.serialNumber));
-        dispatchActions(button.managerInfo.getOnDoubleClick(), environment);
+        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_DOUBLE_CLICK, buttonStatus.spu,buttonStatus.serialNumber));
+        dispatchActions(button.managerInfo.getDoublePressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onDoubleClick(button.name, environment.info);
+            listener.onButtonStateZ(button.name, environment.enabled);
           }
         }
       }
@@ -519,11 +519,11 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
       Manager.Button buttonStatus = LocalManager.getInstance().findButton(button.name);
       if (buttonStatus != null) {
-        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_HOLD, buttonStatus.displayName,buttonStatus.serialNumber));
-        dispatchActions(button.managerInfo.getOnHold(), environment);
+        Environment environment = Environment.ofFlic(new Environment.FlicInfo(name, clickId, FlicButton.TriggerType.ON_HOLD, buttonStatus.spu,buttonStatus.serialNumber));
+        dispatchActions(button.managerInfo.getLongPressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onHold(button.name, environment.info);
+            listener.onButtonStateA(button.name, environment.enabled);
           }
         }
       }
@@ -542,13 +542,13 @@ public class Executor extends io.selrera.core.java.services.Executor {
       // A positive duration delays the action by that many milliseconds on the shared pool. For
       // example, 1500 runs it about 1.5 s later. Zero or less runs it inline on the caller's
       // thread. The environment is captured at dispatch time.
-      if (entity.getDuration().getMillis() > 0L) {
+      if (entity.getDuration().toMillis() > 0L) {
         ThreadPools.getInstance().schedule(new Runnable() {
           @Override
           public void run() {
             executeAction(entity, environment);
           }
-        }, entity.getDuration().getMillis());
+        }, entity.getDuration().toMillis());
       } else {
         executeAction(entity, environment);
       }
@@ -560,7 +560,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
     // Only schemas whose isComposite() is true are executed; others are logged and skipped without
     // touching state.
     if (schema.isComposite()) {
-      ActionExecuter<S, D> service = (ActionExecuter<S, D>) getActionExecuter(action.getType());
+      ActionExecuter<Manager.Entity<S, D>, St> service = (ActionExecuter<Manager.Entity<S, D>, St>) getActionExecuter(action.getType());
       String[] permissions = schema.getNames();
       // Execution proceeds when no names are required, when no Permissions instance exists, or
       // when all are granted. Otherwise the user is notified and the stored state is left

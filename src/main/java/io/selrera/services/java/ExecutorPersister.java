@@ -13,6 +13,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.OldDBMigration;
+import io.selrera.core.java.services.Threads;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -79,7 +80,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 				dataSource = DB.getInstance().getDataSource("executor");
 				Flyway.getInstance().migrate(dataSource,
 						Arrays.asList(
-								new org.flywaydb.core.api.g.d[]{new InitialMigration()}
+								new org.flywaydb.core.api.resolver.ResolvedMigration[]{new InitialMigration()}
 						)
 				);
 				try (
@@ -145,7 +146,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 								} else {
 									button = button.withConnected(buttonRecord.paused);
 								}
-								io.selrera.services.java.Executor.getInstance().addButton(button);
+								io.selrera.services.java.Executor.getInstance().updateButton(button);
 							}
 							// Queued tasks run once, in the order they were added, on the thread
 							// that runs this replay.
@@ -255,7 +256,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 	 * and logs this.
 	 */
 	private static <S extends Schema, D> Executor.Provider<S, D> createProvider(String providerType, String settingsJson, String dataJson, boolean disabled) {
-		ProviderSerializer serializer = ProviderSerializer.Registry.getSerializer(ProviderSerializer.Registry.getProviderType(providerType));
+		ProviderSerializer serializer = ProviderSerializer.Registry.forType(ProviderSerializer.Registry.parseType(providerType));
 		JsonParser parser = new JsonParser();
 		JsonElement settingsElement = parser.parse(settingsJson);
 		JsonElement dataElement = parser.parse(dataJson);
@@ -283,15 +284,15 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 						statement2.setString(1, provider.getType().toString());
 						// disabled is stored as 1 or 0 to match the INTEGER column.
 						statement2.setInt(2, provider.isDisabled() ? 1 : 0);
-						statement2.setString(3, ProviderSerializer.Registry.getSerializer(provider.getType()).serializeSettings(provider.getSettings()).toString());
-						statement2.setString(4, ProviderSerializer.Registry.getSerializer(provider.getType()).serializeData(provider.getData()).toString());
+						statement2.setString(3, ProviderSerializer.Registry.forType(provider.getType()).serializeSettings(provider.getSettings()).toString());
+						statement2.setString(4, ProviderSerializer.Registry.forType(provider.getType()).serializeData(provider.getData()).toString());
 						statement2.executeUpdate();
 					}
 				} else {
 					try (PreparedStatement statement2 = connection.prepareStatement("UPDATE providers SET disabled = ?, settings = ?, data = ? WHERE type = ?")) {
 						statement2.setInt(1, provider.isDisabled() ? 1 : 0);
-						statement2.setString(2, ProviderSerializer.Registry.getSerializer(provider.getType()).serializeSettings(provider.getSettings()).toString());
-						statement2.setString(3, ProviderSerializer.Registry.getSerializer(provider.getType()).serializeData(provider.getData()).toString());
+						statement2.setString(2, ProviderSerializer.Registry.forType(provider.getType()).serializeSettings(provider.getSettings()).toString());
+						statement2.setString(3, ProviderSerializer.Registry.forType(provider.getType()).serializeData(provider.getData()).toString());
 						statement2.setString(4, provider.getType().toString());
 						statement2.executeUpdate();
 					}
@@ -401,9 +402,9 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 
 		public InitialMigration() {
 			// The checksum is derived from the two schema statements
-			super(MigrationVersion.fromVersion("1"), "CREATE TABLE buttons (device_id TEXT UNIQUE NOT NULL, paused INTEGER NOT NULL DEFAULT 0);".hashCode() * 31 + "CREATE TABLE providers (type TEXT UNIQUE NOT NULL, settings TEXT DEFAULT NULL, data TEXT DEFAULT NULL, disabled INTEGER NOT NULL DEFAULT 0);".hashCode(), new Flyway.MigrationAdapter(new org.flywaydb.core.api.f.a.a_2() {
+			super(MigrationVersion.fromVersion("1"), "CREATE TABLE buttons (device_id TEXT UNIQUE NOT NULL, paused INTEGER NOT NULL DEFAULT 0);".hashCode() * 31 + "CREATE TABLE providers (type TEXT UNIQUE NOT NULL, settings TEXT DEFAULT NULL, data TEXT DEFAULT NULL, disabled INTEGER NOT NULL DEFAULT 0);".hashCode(), new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
 				@Override
-				public void b(Connection connection) throws Exception {
+				public void migrate(Connection connection) throws Exception {
 					try (
 							PreparedStatement statement = connection.prepareStatement("CREATE TABLE buttons (device_id TEXT UNIQUE NOT NULL, paused INTEGER NOT NULL DEFAULT 0);");
 							PreparedStatement statement2 = connection.prepareStatement("CREATE TABLE providers (type TEXT UNIQUE NOT NULL, settings TEXT DEFAULT NULL, data TEXT DEFAULT NULL, disabled INTEGER NOT NULL DEFAULT 0);");

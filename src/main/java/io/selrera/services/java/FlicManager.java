@@ -402,7 +402,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     }
 
     @Override
-    public void setLatencyModeAndAutoConnect(String deviceId,boolean enabled, LatencyMode latencyMode, int rssi) {
+    public void updateButton(String deviceId,boolean enabled, LatencyMode latencyMode, int rssi) {
         // b is the state read before saving, so every check below compares against the old values.
         ButtonState b = buttons.get(deviceId);
         if (b!=null) {

@@ -66,7 +66,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                 // Both migrations are applied before the first query, so the table and the
                 // latency_mode and auto_disconnect_time columns exist by the time the SELECT below
                 // runs.
-                Flyway.getInstance().migrate(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialMigration(), new LatencyModeMigration()}));
+                Flyway.getInstance().migrate(dataSource, Arrays.asList(new org.flywaydb.core.api.resolver.ResolvedMigration[]{new InitialMigration(), new LatencyModeMigration()}));
                 try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
                     try (ResultSet set = statement.executeQuery("SELECT device_id, active_disconnect, latency_mode, auto_disconnect_time FROM flic_manager_buttons")) {
                         final List<ButtonRecord> records = new ArrayList<>();
@@ -288,9 +288,9 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             // one below, changes the checksum Flyway compares against already-applied migrations,
             // so both must stay identical.
             super(MigrationVersion.fromVersion("1"), "CREATE TABLE flic_manager_buttons (device_id TEXT UNIQUE NOT NULL, active_disconnect INTEGER NOT NULL DEFAULT 0);".hashCode(),
-            new Flyway.MigrationAdapter(new org.flywaydb.core.api.f.a.a_2() {
+            new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
                 @Override
-                public void b(Connection connection) throws Exception {
+                public void migrate(Connection connection) throws Exception {
                     try (PreparedStatement statement = connection.prepareStatement("CREATE TABLE flic_manager_buttons (device_id TEXT UNIQUE NOT NULL, active_disconnect INTEGER NOT NULL DEFAULT 0);")) {
                         statement.execute();
                     }
@@ -305,9 +305,9 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             // overflow, which is harmless because only equality matters.
             super(MigrationVersion.fromVersion("2"), "ALTER TABLE flic_manager_buttons ADD COLUMN latency_mode INTEGER NOT NULL DEFAULT 0".hashCode() +
                     "ALTER TABLE flic_manager_buttons ADD COLUMN auto_disconnect_time INTEGER NOT NULL DEFAULT 10".hashCode(),
-                    new Flyway.MigrationAdapter(new org.flywaydb.core.api.f.a.a_2() {
+                    new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
                         @Override
-                        public void b(Connection connection) throws Exception {
+                        public void migrate(Connection connection) throws Exception {
                             try (
                                     PreparedStatement statement = connection.prepareStatement("ALTER TABLE flic_manager_buttons ADD COLUMN latency_mode INTEGER NOT NULL DEFAULT 0");
                                     PreparedStatement statement2 = connection.prepareStatement("ALTER TABLE flic_manager_buttons ADD COLUMN auto_disconnect_time INTEGER NOT NULL DEFAULT 10")

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.API;
+import io.selrera.core.java.services.Hub;
 import io.selrera.core.java.services.URIBuilder;
 import io.selrera.core.service.Service2;
 
@@ -52,23 +53,30 @@ public class HttpApiClient extends API {
     private final String appSecret;
     /**
      * Null or empty means no remember-me cookie is sent. It is written only under the lock on this
-     * instance, in setRememberMeToken and storeCookies.
+     * instance, in setToken and storeCookies.
      */
     private String rememberMeToken;
 
     /**
      * Keyed by String and read only while holding the lock on this instance. storeCookies and
-     * setRememberMeToken both notify every entry.
+     * setToken both notify every entry.
      */
     private Map<String, Listener> listeners;
 
+    /** Told when the remember-me token goes from empty to set and back. */
+    public interface Listener {
+        void onRememberMeTokenSet(String rememberMeToken);
+
+        void onRememberMeTokenCleared();
+    }
+
     @Override
-    public String getRememberMeToken() {
+    public String getSessionToken() {
         return rememberMeToken;
     }
 
     @Override
-    public void setRememberMeToken(String rememberMeToken) {
+    public void setToken(String rememberMeToken) {
         synchronized (this) {
             this.rememberMeToken = rememberMeToken;
             for (Listener listener : listeners.values()) {
@@ -79,7 +87,7 @@ public class HttpApiClient extends API {
 
     /**
      * The scheme is always "https". The token starts as null, so requests send no cookie until a
-     * response sets one or setRememberMeToken is called.
+     * response sets one or setToken is called.
      */
     public HttpApiClient(String appId, String appSecret, String hostname, int port) {
         this.scheme = "https";
@@ -472,7 +480,7 @@ public class HttpApiClient extends API {
      * stored remember-me token.
      */
     @Override
-    public HubAddDeviceResponse hubAddDevice(String pushToken, String deviceType) {
+    public HubAddDeviceResponse addHubDevice(String pushToken, String deviceType) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/devices/hub").build().toString();
 
@@ -522,7 +530,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserAddDeviceResponse userAddDevice(String pushToken, String deviceType) {
+    public UserAddDeviceResponse addUserDevice(String pushToken, String deviceType) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/devices").build().toString();
 
@@ -566,7 +574,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserLoginResponse userLogin(final String email, final String password) {
+    public UserLoginResponse loginUser(final String email, final String password) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/login/basic-auth").build().toString();
 
@@ -637,7 +645,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserLoginFacebookResponse userLoginFacebook(String facebookAccessToken) {
+    public UserLoginFacebookResponse loginWithFacebook(String facebookAccessToken) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         // The access token travels in the query string. execute logs only the part before '?', so
         // it stays out of the log.
@@ -683,7 +691,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserLogoutResponse userLogout() {
+    public UserLogoutResponse logoutUser() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/logout").build().toString();
 
@@ -709,7 +717,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserResetPasswordResponse userResetPassword(final String email) {
+    public UserResetPasswordResponse resetUserPassword(final String email) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/reset-password").build().toString();
 
@@ -752,7 +760,7 @@ public class HttpApiClient extends API {
 
 
     @Override
-    public UserSignupResponse userSignup(final String email, final String firstName, final String lastName, final String password) {
+    public UserSignupResponse signupUser(final String email, final String password, final String firstName, final String lastName) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/signup").build().toString();
 
@@ -822,7 +830,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ButtonListResponse buttonList() {
+    public ButtonListResponse listButtons() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons").build().toString();
 
@@ -833,7 +841,7 @@ public class HttpApiClient extends API {
                 String body = response.parseAsString();
                 JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
-                List<ButtonListResponse.ButtonEntry> entries = new ArrayList<>();
+                List<ButtonListResponse.ButtonItem> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     logger.info("API", elem.toString());
                     JsonObject jobject = elem.getAsJsonObject();
@@ -841,7 +849,7 @@ public class HttpApiClient extends API {
                     // other field, and the "owner" object with its three names, must be present. A
                     // missing one throws inside the loop, and the outer catch discards the whole
                     // list as BUTTON_LIST_HTTP_ERROR.
-                    ButtonListResponse.ButtonEntry entry = new ButtonListResponse.ButtonEntry(
+                    ButtonListResponse.ButtonItem entry = new ButtonListResponse.ButtonItem(
                             jobject.get("mac_address").getAsString(),
                             jobject.get("uuid").getAsString(),
                             jobject.has("configuration") ? jobject.get("configuration").getAsString() : null,
@@ -873,7 +881,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ConfigAddResponse configAdd(final String uuid, final String name, final String configuration) {
+    public ConfigAddResponse addConfig(final String uuid, final String name, final String configuration) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs/" + uuid).build().toString();
 
@@ -918,7 +926,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ConfigDeleteResponse configDelete(String uuid) {
+    public ConfigDeleteResponse deleteConfig(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs/" + uuid).build().toString();
 
@@ -944,7 +952,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public TaskAddResponse taskAdd(final String uuid, final String name, final String configuration, final String icon, final String color) {
+    public TaskAddResponse addTask(final String uuid, final String name, final String configuration, final String icon, final String color) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks/" + uuid).build().toString();
 
@@ -994,7 +1002,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public TaskListResponse taskList() {
+    public TaskListResponse listTasks() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks").build().toString();
 
@@ -1005,13 +1013,13 @@ public class HttpApiClient extends API {
                 String body = response.parseAsString();
                 JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
-                List<TaskListResponse.TaskEntry> entries = new ArrayList<>();
+                List<TaskListResponse.TaskItem> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     JsonObject jobject = elem.getAsJsonObject();
                     // "configuration" and "show_notification" may be absent and then become null.
                     // The other fields must be present, or the whole list is lost to
                     // TASK_LIST_HTTP_ERROR.
-                    TaskListResponse.TaskEntry entry = new TaskListResponse.TaskEntry(
+                    TaskListResponse.TaskItem entry = new TaskListResponse.TaskItem(
                             jobject.get("uuid").getAsString(),
                             jobject.get("name").getAsString(),
                             jobject.has("configuration") ? jobject.get("configuration").getAsString() : null,
@@ -1038,7 +1046,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ConfigListResponse configList() {
+    public ConfigListResponse listConfigs() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs").build().toString();
 
@@ -1049,10 +1057,10 @@ public class HttpApiClient extends API {
                 String body = response.parseAsString();
                 JsonElement jelement = new JsonParser().parse(body);
                 JsonArray jarray = jelement.getAsJsonArray();
-                List<ConfigListResponse.ConfigEntry> entries = new ArrayList<>();
+                List<ConfigListResponse.ConfigItem> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
                     JsonObject jobject = elem.getAsJsonObject();
-                    ConfigListResponse.ConfigEntry entry = new ConfigListResponse.ConfigEntry(
+                    ConfigListResponse.ConfigItem entry = new ConfigListResponse.ConfigItem(
                             jobject.get("uuid").getAsString(),
                             jobject.get("name").getAsString(),
                             jobject.has("configuration") ? jobject.get("configuration").getAsString() : null
@@ -1075,7 +1083,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public TaskDeleteResponse taskDelete(String uuid) {
+    public TaskDeleteResponse deleteTask(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks/" + uuid).build().toString();
 
@@ -1151,7 +1159,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public UserSendSMSResponse userSendSMS(final String text, final List<String> phoneNumbers) {
+    public UserSendSMSResponse sendSms(final String text, final List<String> phoneNumbers) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/sms/").build().toString();
 
@@ -1199,10 +1207,10 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ButtonAddTagResponse buttonAddTag(final String name) {
+    public ButtonAddTagResponse addButtonTag(final String name) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags").build().toString();
-        com.google.api.client.json.a.a_2 jsonFactory = HttpClient.jsonFactory;
+        com.google.api.client.json.JsonFactory jsonFactory = HttpClient.jsonFactory;
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
                 put("name", name);
@@ -1243,10 +1251,10 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public HubButtonAddTagResponse hubButtonAddTag(final String name) {
+    public HubButtonAddTagResponse addHubButtonTag(final String name) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags").build().toString();
-        com.google.api.client.json.a.a_2 jsonFactory = HttpClient.jsonFactory;
+        com.google.api.client.json.JsonFactory jsonFactory = HttpClient.jsonFactory;
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
                 put("name", name);
@@ -1284,7 +1292,7 @@ public class HttpApiClient extends API {
 
 
     @Override
-    public ButtonTagsListResponse buttonTagsList() {
+    public ButtonTagsListResponse listButtonTags() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags").build().toString();
         try {
@@ -1316,7 +1324,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public HubButtonTagsListResponse hubButtonTagsList() {
+    public HubButtonTagsListResponse listHubButtonTags() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags").build().toString();
         try {
@@ -1348,7 +1356,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ButtonDeleteTagResponse buttonDeleteTag(Integer id) {
+    public ButtonDeleteTagResponse deleteButtonTag(Integer id) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         // id is concatenated into the path, so a null id becomes the text "null" in the URL.
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags/" + id).build().toString();
@@ -1372,7 +1380,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public HubButtonDeleteTagResponse hubButtonDeleteTag(Integer id) {
+    public HubButtonDeleteTagResponse deleteHubButtonTag(Integer id) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags/" + id).build().toString();
         try {
@@ -1395,7 +1403,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ButtonDeleteResponse buttonDelete(String uuid) {
+    public ButtonDeleteResponse deleteButton(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid).build().toString();
         try {
@@ -1420,7 +1428,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public ButtonUpdateResponse buttonUpdate(final String uuid, final String name, final String configuration, final Integer batteryLevel) {
+    public ButtonUpdateResponse updateButton(final String uuid, final String name, final String configuration, final Integer batteryLevel) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {{
@@ -1476,7 +1484,7 @@ public class HttpApiClient extends API {
         }
     }
     @Override
-    public ButtonTriggerClientResponse buttonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
+    public ButtonTriggerClientResponse triggerButton(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
@@ -1547,7 +1555,7 @@ public class HttpApiClient extends API {
     }
 
     @Override
-    public HubButtonTriggerClientResponse hubButtonTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
+    public HubButtonTriggerClientResponse triggerHubButton(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
@@ -1611,7 +1619,7 @@ public class HttpApiClient extends API {
 
 
     @Override
-    public TaskTriggerClientResponse taskTriggerClient(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String bundleIdentifier) {
+    public TaskTriggerClientResponse triggerTask(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks" + "/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {

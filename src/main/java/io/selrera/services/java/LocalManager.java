@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class LocalManager extends Manager {
     private static final Logger logger = LoggerFactory.getLogger(FlicManager.class);
 
-    private final Map<String, Button2> buttons = new HashMap<>();
+    private final Map<String, Button> buttons = new HashMap<>();
     private final Map<String, Task> tasks = new HashMap<>();
 
     private final Map<String, ButtonListener> buttonListeners = new HashMap<>();
@@ -36,13 +36,13 @@ public class LocalManager extends Manager {
     }
 
     @Override
-    public Collection<Button2> getButtons() {
+    public Collection<Button> getButtons() {
         // Returns a copy, so callers can iterate while listeners add or remove entries.
         return new ArrayList<>(buttons.values());
     }
 
     @Override
-    public Button2 findButton(String identifier) {
+    public Button findButton(String identifier) {
         return buttons.get(identifier);
     }
 
@@ -74,7 +74,7 @@ public class LocalManager extends Manager {
     }
 
     @Override
-    public void dropButton(Button2 button) {
+    public void dropButton(Button button) {
         StringWriter writer = new StringWriter();
         // The stack trace is built only so the debug log shows who called; nothing is thrown.
         new Exception().printStackTrace(new PrintWriter(writer));
@@ -85,7 +85,7 @@ public class LocalManager extends Manager {
         button = SPU.getInstance().configure(button);
         // The lookup comes before the put so the right event is chosen: added for a new
         // identifier, changed for a replaced one.
-        Button2 existing = buttons.get(button.identifier);
+        Button existing = buttons.get(button.identifier);
         buttons.put(button.identifier, button);
 
         if (existing == null) {
@@ -102,7 +102,7 @@ public class LocalManager extends Manager {
     @Override
     public void removeButton(String identifier) {
         logger.debug("deleteButton: " + identifier);
-        Button2 button = findButton(identifier);
+        Button button = findButton(identifier);
         // For an unknown identifier only an error is logged and no listener is told.
         if (button != null) {
             buttons.remove(identifier);

@@ -51,11 +51,11 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
                 io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);
                 if (b != null) {
                     if (!b.managerInfo.equals(button.properties)) {
-                        executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
+                        executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
                     }
                 } else {
                     // A button that is new to the executor starts as not connected.
-                    executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
+                    executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
                 }
             }
 
@@ -64,10 +64,10 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
                 io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);
                 if (b != null) {
                     if (!b.managerInfo.equals(button.properties)) {
-                        executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
+                        executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
                     }
                 } else {
-                    executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
+                    executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
                 }
             }
 
@@ -88,9 +88,9 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
                 io.selrera.core.java.services.Executor.ButtonEntry b = executor.getButtonEntry(task.identifier);
                 if (b != null) {
                     if (!b.managerInfo.equals(task.properties) || b.disabled != task.enabled)
-                        executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                        executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 } else {
-                    executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                    executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 }
             }
 
@@ -99,9 +99,9 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
                 io.selrera.core.java.services.Executor.ButtonEntry b = executor.getButtonEntry(task.identifier);
                 if (b != null) {
                     if (!b.managerInfo.equals(task.properties) || b.disabled != task.enabled)
-                        executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                        executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 } else {
-                    executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                    executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 }
             }
 
@@ -123,10 +123,10 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
             io.selrera.core.java.services.Executor.FlicButton b = executor.getButton(button.identifier);
             if (b != null) {
                 if (!b.managerInfo.equals(button.properties)) {
-                    executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
+                    executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, b.connected));
                 }
             } else {
-                executor.addButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
+                executor.updateButton(new io.selrera.core.java.services.Executor.FlicButton(button.identifier, button.properties, false));
             }
         }
 
@@ -134,10 +134,10 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
             io.selrera.core.java.services.Executor.ButtonEntry b = executor.getButtonEntry(task.identifier);
             if (b != null) {
                 if (!b.managerInfo.equals(task.properties)) {
-                    executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                    executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 }
             } else {
-                executor.addButtonEntry(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
+                executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
             }
         }
     }

@@ -30,7 +30,7 @@ import java.util.Set;
 import javax.sql.DataSource;
 
 import org.flywaydb.core.api.MigrationVersion;
-import org.flywaydb.core.api.f.a.a_2;
+import org.flywaydb.core.api.migration.jdbc.JdbcMigration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -252,9 +252,9 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 							"color TEXT NOT NULL," +
 							"icon TEXT NOT NULL" +
 							");").hashCode(),
-					new Flyway.MigrationAdapter(new a_2() {
+					new Flyway.MigrationAdapter(new JdbcMigration() {
 					@Override
-					public void b(Connection connection) throws Exception {
+					public void migrate(Connection connection) throws Exception {
 						try (java.sql.PreparedStatement statement = connection.prepareStatement("CREATE TABLE buttons (device_id TEXT UNIQUE NOT NULL, uuid TEXT UNIQUE, name TEXT," +
 									"color TEXT NOT NULL," +
 									"spu TEXT NOT NULL," +
@@ -287,9 +287,9 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 		public AllowTriggerMigration() {
 			super(MigrationVersion.fromVersion("2"), "ALTER TABLE tasks ADD COLUMN allow_remote_trigger INTEGER NOT NULL DEFAULT 0;".hashCode() * 31
 					+ "ALTER TABLE tasks ADD COLUMN allow_local_trigger INTEGER NOT NULL DEFAULT 0;".hashCode(),
-					new Flyway.MigrationAdapter(new a_2() {
+					new Flyway.MigrationAdapter(new JdbcMigration() {
 					@Override
-					public void b(Connection connection) throws Exception {
+					public void migrate(Connection connection) throws Exception {
 						try (java.sql.PreparedStatement statement = connection.prepareStatement("ALTER TABLE tasks ADD COLUMN allow_remote_trigger INTEGER NOT NULL DEFAULT 0;")) {
 							try (java.sql.PreparedStatement statement1 = connection.prepareStatement("ALTER TABLE tasks ADD COLUMN allow_local_trigger INTEGER NOT NULL DEFAULT 0;")) {
 								statement.execute();
@@ -309,9 +309,9 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	private static class SerialNumberMigration extends Flyway.MigrationInfo {
 		public SerialNumberMigration() {
 			super(MigrationVersion.fromVersion("3"), "ALTER TABLE buttons ADD COLUMN serial_number TEXT DEFAULT NULL".hashCode(),
-					new Flyway.MigrationAdapter(new a_2() {
+					new Flyway.MigrationAdapter(new JdbcMigration() {
 						@Override
-						public void b(Connection connection) throws Exception {
+						public void migrate(Connection connection) throws Exception {
 							try (java.sql.PreparedStatement statement = connection.prepareStatement("ALTER TABLE buttons ADD COLUMN serial_number TEXT DEFAULT NULL")) {
 								statement.execute();
 							}

@@ -56,7 +56,7 @@ public abstract class MixpanelActionExecutedEvents implements Service2<MixpanelA
                             Mixpanel.getInstance().track(token, "action_executed_from_core", event);
                         } else if (environment.type == Executor.Environment.Type.TASK) {
                             JSONObject event = new JSONObject();
-                            event.put("task_id", environment.taskInfo.id);
+                            event.put("task_id", environment.taskInfo.taskId);
                             event.put("action_type", action.getType().toString());
                             Mixpanel.getInstance().track(token, "task_action_executed", event);
                         }
@@ -69,7 +69,7 @@ public abstract class MixpanelActionExecutedEvents implements Service2<MixpanelA
             }
 
             @Override
-            public String getIdentifier() {
+            public String getId() {
                 return "MixpanelActionExecutedEvents";
             }
         });

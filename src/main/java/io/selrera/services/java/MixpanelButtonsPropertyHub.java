@@ -41,7 +41,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
                     JSONObject properties = new JSONObject();
                     // The count is read from the Manager on every call rather than adjusted by
                     // one, so repeated or missed events cannot make it drift.
-                    properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                    properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
                     Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
                 } catch (JSONException e) {
                     logger.error("", e);
@@ -52,7 +52,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
             public void onButtonRemoved(Manager.Button button) {
                 try {
                     JSONObject properties = new JSONObject();
-                    properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                    properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
                     Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
                 } catch (JSONException e) {
                     logger.error("", e);
@@ -74,7 +74,7 @@ public class MixpanelButtonsPropertyHub implements Service2<MixpanelButtonsPrope
         // added or removed.
         try {
             JSONObject properties = new JSONObject();
-            properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+            properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
             Mixpanel.getInstance().identify(Hub.getInstance().getUuid(), properties);
         } catch (JSONException e) {
             logger.error("", e);

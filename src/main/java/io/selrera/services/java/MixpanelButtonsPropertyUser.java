@@ -50,7 +50,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
                 if (User.getInstance().loggedIn()) {
                     try {
                         JSONObject properties = new JSONObject();
-                        properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                        properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
                         Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
                     } catch (JSONException e) {
                         logger.error("", e);
@@ -63,7 +63,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
                 if (User.getInstance().loggedIn()) {
                     try {
                         JSONObject properties = new JSONObject();
-                        properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                        properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
                         Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
                     } catch (JSONException e) {
                         logger.error("", e);
@@ -85,7 +85,7 @@ public class MixpanelButtonsPropertyUser implements Service2<MixpanelButtonsProp
         if (User.getInstance().loggedIn()) {
             try {
                 JSONObject properties = new JSONObject();
-                properties.ag("number_of_buttons", Manager.getInstance().getButtons().size());
+                properties.put("number_of_buttons", Manager.getInstance().getButtons().size());
                 Mixpanel.getInstance().identify(User.getInstance().getUuid(), properties);
             } catch (JSONException e) {
                 logger.error("", e);

@@ -192,7 +192,7 @@ public class ServerSync extends Sync {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                final API.TaskListResponse taskList = api.getTaskList();
+                final API.TaskListResponse taskList = api.listTasks();
                 // A failed or empty task list leaves local tasks untouched.
                 if (taskList.status == API.TaskListResponse.TaskListStatus.TASK_LIST_SUCCESS && !taskList.tasks.isEmpty()) {
                     ThreadPools.getInstance().submit(new Runnable() {
@@ -212,7 +212,7 @@ public class ServerSync extends Sync {
                     });
                 }
 
-                final API.ButtonListResponse buttonList = api.getButtonList();
+                final API.ButtonListResponse buttonList = api.listButtons();
                 if (buttonList.status == API.ButtonListResponse.ButtonListStatus.BUTTON_LIST_SUCCESS && !buttonList.buttons.isEmpty()) {
                     ThreadPools.getInstance().submit(new Runnable() {
                         @Override
@@ -336,7 +336,7 @@ public class ServerSync extends Sync {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                api.saveTask(uuid, task.name, configJson, task.icon.toString(), task.color.toString());
+                api.addTask(uuid, task.name, configJson, task.icon.toString(), task.color.toString());
             }
         });
     }

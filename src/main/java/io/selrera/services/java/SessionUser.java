@@ -84,7 +84,7 @@ public class SessionUser extends User {
 
     @Override
     public void login(String email, String password, LoginCallback callback) {
-        API.UserLoginResponse response = api.login(email, password);
+        API.UserLoginResponse response = api.loginUser(email, password);
         if (response.status == API.UserLoginResponse.UserLoginStatus.USER_LOGIN_SUCCESS) {
             // Fields are set before the callback and the listeners run, so both already see the
             // logged-in state. The callback runs first.
@@ -93,9 +93,9 @@ public class SessionUser extends User {
             this.firstName = response.firstName;
             this.lastName = response.lastName;
             this.uuid = response.uuid;
-            callback.onSuccess3(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+            callback.onSuccess(response.email, response.firstName, response.lastName, response.uuid, response.token);
             for (UserListener listener : listeners.values()) {
-                listener.onUserUpdated(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+                listener.onUserUpdated(response.email, response.firstName, response.lastName, response.uuid, response.token);
             }
         } else {
             // On failure the stored state is unchanged and only the callback hears the status;
@@ -106,16 +106,16 @@ public class SessionUser extends User {
 
     @Override
     public void loginWithFacebook(String userToken, FacebookLoginCallback callback) {
-        API.UserLoginFacebookResponse response = api.loginFacebook(userToken);
+        API.UserLoginFacebookResponse response = api.loginWithFacebook(userToken);
         if (response.status == API.UserLoginFacebookResponse.UserLoginFacebookStatus.USER_LOGIN_FACEBOOK_SUCCESS) {
             loggedIn = true;
             this.email = response.email;
             this.firstName = response.firstName;
             this.lastName = response.lastName;
             this.uuid = response.uuid;
-            callback.onSuccess4(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+            callback.onSuccess(response.email, response.firstName, response.lastName, response.uuid, response.token);
             for (UserListener listener : listeners.values()) {
-                listener.onUserUpdated(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+                listener.onUserUpdated(response.email, response.firstName, response.lastName, response.uuid, response.token);
             }
         } else {
             callback.onStatus(response.status);
@@ -124,7 +124,7 @@ public class SessionUser extends User {
 
     @Override
     public void logoutWithStatus(LogoutCallback callback) {
-        API.UserLogoutResponse response = api.logout();
+        API.UserLogoutResponse response = api.logoutUser();
         // Local state is cleared only after the server confirms logout; on failure the user stays
         // logged in here.
         if (response.status == API.UserLogoutResponse.UserLogoutStatus.USER_LOGOUT_SUCCESS) {
@@ -158,17 +158,17 @@ public class SessionUser extends User {
 
     @Override
     public void signUp(String address, String password, String firstName, String lastName, SignupCallback callback) {
-        API.UserSignupResponse response = api.signup(address, password, firstName, lastName);
+        API.UserSignupResponse response = api.signupUser(address, password, firstName, lastName);
         if (response.status == API.UserSignupResponse.UserSignupStatus.USER_SIGNUP_SUCCESS) {
             loggedIn = true;
             this.email = response.email;
             this.firstName = response.firstName;
             this.lastName = response.lastName;
             this.uuid = response.uuid;
-            callback.onSuccess5(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+            callback.onSuccess(response.email, response.firstName, response.lastName, response.uuid, response.token);
             for (UserListener listener : listeners.values()) {
                 // Signup sends onUserChanged, while login and profile updates send onUserUpdated.
-                listener.onUserChanged(response.email, response.firstName, response.lastName, response.uuid, response.apiToken);
+                listener.onUserChanged(response.email, response.firstName, response.lastName, response.uuid, response.token);
             }
         } else {
             callback.onStatus(response.status);
@@ -178,7 +178,7 @@ public class SessionUser extends User {
     @Override
     public void resetPassword(String address, ResetPasswordCallback callback) {
         logger.debug("resetPassword: " + address);
-        API.UserResetPasswordResponse response = api.resetPassword(address);
+        API.UserResetPasswordResponse response = api.resetUserPassword(address);
         if (response.status == API.UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_SUCCESS) {
             callback.onSuccess();
         } else {

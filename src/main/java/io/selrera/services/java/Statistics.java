@@ -36,7 +36,7 @@ public class Statistics extends io.selrera.core.java.services.Statistics{
                 String type = action.getType().toString();
                 // The event goes through the static Statistics instance, not directly into this
                 // object's buffer.
-                io.selrera.core.java.services.Statistics.getInstance().recordEvent(
+                io.selrera.core.java.services.Statistics.getInstance().record(
                         new ActionExecutedEvent(
                                 EventFiller.getInstance().newEvent(),
                                 EventFiller.getInstance().newEventKind(),
@@ -74,11 +74,11 @@ public class Statistics extends io.selrera.core.java.services.Statistics{
     }
 
     @Override
-    public synchronized void recordEvent(Event event) {
+    public synchronized void record(Event event) {
         // synchronized serializes adds coming from different threads. A failed add is logged and
         // the event is dropped, so callers never see the exception.
         try {
-            eventBuffer.add(event);
+            eventBuffer.enqueue(event);
         } catch (Exception e) {
             logger.error("recordEvent", e);
         }

@@ -62,7 +62,7 @@ public class UserPersister implements Service2<UserPersister> {
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {
 		dataSource = DB.getInstance().getDataSource("user");
 		// The migration must run before the SELECT below, which needs the user table to exist.
-		Flyway.aUS().a(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialSchemaMigration()}));
+		Flyway.getInstance().migrate(dataSource, Arrays.asList(new org.flywaydb.core.api.resolver.ResolvedMigration[]{new InitialSchemaMigration()}));
 
 		// Restore the stored user, if there is one
 		try (
@@ -71,7 +71,7 @@ public class UserPersister implements Service2<UserPersister> {
 				ResultSet rs = ps.executeQuery()
 		) {
 			if (rs.next()) {
-				JavaUser.getInstance().updateProfile(rs.getString("email"), rs.getString("first_name"), rs.getString("last_name"), rs.getString("uuid"), rs.getString("cookie"));
+				User.getInstance().updateProfile(rs.getString("email"), rs.getString("first_name"), rs.getString("last_name"), rs.getString("uuid"), rs.getString("cookie"));
 			}
 		} catch (SQLException e) {
 			// A failed read is only logged, and startup goes on with no restored user.
@@ -79,7 +79,7 @@ public class UserPersister implements Service2<UserPersister> {
 		}
 		// The listener is added after the restore, so loading the stored row cannot trigger a
 		// write back through it.
-		JavaUser.getInstance().addListener(new User.UserListener() {
+		User.getInstance().addListener(new User.UserListener() {
 			@Override
 			public void onUserChanged(String email, String firstName, String lastName, String uuid, String cookie) {
 				clearUsers();
@@ -132,14 +132,14 @@ public class UserPersister implements Service2<UserPersister> {
 	private DataSource dataSource;
 
 	// Creates the user table and moves over data from the old database
-	private static class InitialSchemaMigration extends Flyway.b {
+	private static class InitialSchemaMigration extends Flyway.MigrationInfo {
 		public InitialSchemaMigration() {
 			// The checksum is the hashCode of the CREATE statement text, so this string and the
 			// one executed below must stay identical. Editing either one changes the checksum
 			// Flyway records for version 1.
-			super(MigrationVersion.fromVersion("1"), "CREATE TABLE user (uuid TEXT UNIQUE NOT NULL, email TEXT UNIQUE NOT NULL, first_name TEXT UNIQUE NOT NULL, last_name TEXT UNIQUE NOT NULL, cookie TEXT UNIQUE NOT NULL );".hashCode(), new Flyway.a_2(new org.flywaydb.core.api.f.a.a_2() {
+			super(MigrationVersion.fromVersion("1"), "CREATE TABLE user (uuid TEXT UNIQUE NOT NULL, email TEXT UNIQUE NOT NULL, first_name TEXT UNIQUE NOT NULL, last_name TEXT UNIQUE NOT NULL, cookie TEXT UNIQUE NOT NULL );".hashCode(), new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
 				@Override
-				public void b(Connection cn) throws Exception {
+				public void migrate(Connection cn) throws Exception {
 					try (PreparedStatement ps = cn.prepareStatement("CREATE TABLE user (uuid TEXT UNIQUE NOT NULL, email TEXT UNIQUE NOT NULL, first_name TEXT UNIQUE NOT NULL, last_name TEXT UNIQUE NOT NULL, cookie TEXT UNIQUE NOT NULL );")) {
 						ps.execute();
 					}

@@ -91,11 +91,11 @@ public abstract class API implements Service2<API> {
         }
 
         public static class ButtonItem {
-            public final String hubUuid;
+            public final String identifier;
             public final String uuid;
-            public final String deviceType;
+            public final String config;
+            public final String spu;
             public final String color;
-            public final String category;
             public final String serialNumber;
             public final String name;
             /**
@@ -108,12 +108,12 @@ public abstract class API implements Service2<API> {
             public final String model;
             public final String revision;
 
-            public ButtonItem(String hubUuid, String uuid, String deviceType, String color, String category, String serialNumber, String name, Integer batteryLevel, Boolean connected, String firmwareVersion, String model, String revision) {
-                this.hubUuid = hubUuid;
+            public ButtonItem(String identifier, String uuid, String config, String spu, String color, String serialNumber, String name, Integer batteryLevel, Boolean connected, String firmwareVersion, String model, String revision) {
+                this.identifier = identifier;
                 this.uuid = uuid;
-                this.deviceType = deviceType;
+                this.config = config;
+                this.spu = spu;
                 this.color = color;
-                this.category = category;
                 this.serialNumber = serialNumber;
                 this.name = name;
                 this.batteryLevel = batteryLevel;
@@ -616,25 +616,25 @@ public abstract class API implements Service2<API> {
         public static class TaskItem {
             public final String uuid;
             public final String name;
-            public final String description;
-            public final String category;
-            public final String trigger;
+            public final String config;
+            public final String color;
+            public final String icon;
             public final Boolean enabled;
             /**
-             * enabled is a Boolean and can hold null, but active is a primitive and always holds
-             * true or false. Passing a null Boolean for active throws a NullPointerException when
+             * enabled is a Boolean and can hold null, but state is a primitive and always holds
+             * true or false. Passing a null Boolean for state throws a NullPointerException when
              * it is unboxed.
              */
-            public final boolean active;
+            public final boolean state;
 
-            public TaskItem(String uuid, String name, String description, String category, String trigger, Boolean enabled, boolean active) {
+            public TaskItem(String uuid, String name, String config, String color, String icon, Boolean enabled, boolean state) {
                 this.uuid = uuid;
                 this.name = name;
-                this.description = description;
-                this.category = category;
-                this.trigger = trigger;
+                this.config = config;
+                this.color = color;
+                this.icon = icon;
                 this.enabled = enabled;
-                this.active = active;
+                this.state = state;
             }
         }
 
@@ -904,7 +904,8 @@ public abstract class API implements Service2<API> {
     /**
      * Returns nothing, so the caller gets no outcome from this call.
      */
-    public abstract void requestEmailVerification(String email);
+    public void requestEmailVerification(String email) {
+    }
     /**
      * The status enum has codes for an empty numbers list, too many numbers, an invalid or badly
      * formatted number, an overlong text and missing credits. These outcomes arrive in the
@@ -925,6 +926,7 @@ public abstract class API implements Service2<API> {
     public abstract void uploadLog(byte[] data, String subfolder, Runnable onSuccess, Runnable onFailure);
 
     public abstract String getSessionToken();
+    public abstract void setToken(String token);
     public abstract ButtonTagsListResponse listButtonTags();
     public abstract TaskListResponse listTasks();
     public abstract ConfigListResponse listConfigs();

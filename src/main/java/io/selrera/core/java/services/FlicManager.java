@@ -61,7 +61,9 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void addButton(String uuid, boolean autoConnect, LatencyMode latencyMode, int buffer);
 
-    public abstract void addManagerListener(String uuid, ManagerListener managerListener);
+    public abstract void addButtonListener(String uuid, ManagerListener managerListener);
+
+    public abstract void addExclusiveButtonListener(String uuid, ManagerListener managerListener);
 
     public abstract Collection<ButtonState> getButtons();
 
@@ -69,7 +71,9 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void cancelScan();
 
-    public abstract void removeManagerListener(String uuid, ManagerListener managerListener);
+    public abstract void removeButtonListener(String uuid, String listenerId);
+
+    public abstract void removeExclusiveButtonListener(String uuid, String listenerId);
 
     public abstract void stopScan();
 
@@ -106,10 +110,10 @@ public abstract class FlicManager implements Service2<FlicManager> {
         void onRssiChangedE(String uuid, int rssi);
 
         void onButtonDiscovered(ButtonState buttonState);
-        void onButtonLost(ButtonState buttonState);
-        void onButtonUpdated(ButtonState buttonState);
-        void onButtonRemoved(String uuid);
-        void onButtonForgotten(String uuid);
+        void onButtonChanged(ButtonState buttonState);
+        void onButtonRemoved(ButtonState buttonState);
+        void onButtonConnected(String uuid);
+        void onButtonReady(String uuid);
         String getId();
     }
 
@@ -117,14 +121,14 @@ public abstract class FlicManager implements Service2<FlicManager> {
         void onRssiChangedD(String uuid, int rssi);
         void onRssiChangedE(String uuid, int rssi);
 
-        void onButtonChanged(String uuid, boolean connected, int batteryLevel, boolean verified, boolean paired);
-        void onButtonChanged(String uuid, boolean connected, int batteryLevel, boolean verified, boolean paired, boolean hack);
+        void onButtonUpOrDown(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
+        void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
+        void onButtonSingleOrDoubleClick(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
+        void onButtonSingleOrDoubleClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean wasUp, boolean isUp);
 
-        void onButtonPairingChanged(String uuid, boolean paired, int batteryLevel, boolean verified, boolean connected);
-        void onButtonConnectionChanged(String uuid, boolean connected, int batteryLevel, boolean verified, boolean paired);
-        void onButtonBatteryChanged(String uuid, int batteryLevel, int buffer);
-        void onButtonRemoved(String uuid);
-        void onButtonRenamed(String uuid, String name);
+        void onButtonConnected(String uuid);
+        void onButtonReady(String uuid, String buttonUuid);
+        void dispatchButtonEvent(String uuid, int pressedResult, int releasedResult);
         String getId();
     }
 
