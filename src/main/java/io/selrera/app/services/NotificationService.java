@@ -90,9 +90,9 @@ public class NotificationService extends Notify {
             MediaPlayer.create(Android.getInstance().getApplication(), R.raw.cancel).start();
         }
         if (cache.errorNotification) {
-            Notification notification = Android.getInstance().getMainCallback().an(R.drawable.flic_logo)
-                    .d(title)
-                    .e(text)
+            Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .build();
             NotificationManager mNotificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             // Error notifications share id 123, so a new error replaces the previous one instead
@@ -108,9 +108,9 @@ public class NotificationService extends Notify {
     public void notify2(final String title, final String text) {
         MediaPlayer.create(Android.getInstance().getApplication(), R.raw.buzzer_success).start();
 
-        Notification notification = Android.getInstance().getMainCallback().an(R.drawable.flic_logo)
-                .d(title)
-                .e(text)
+        Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
+                .setContentTitle(title)
+                .setContentText(text)
                 .build();
         NotificationManager mNotificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 124 differs from the error id 123, so this notification never replaces an error

@@ -149,7 +149,7 @@ public class AndroidFlicManager extends FlicManager {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonServiceDataUpdated(address, id, rssi, color, spu, serialNumber);
+                                onButtonReady(address, id, rssi, color, spu, serialNumber);
                             }
                         });
                     } catch (Exception e) {
@@ -166,7 +166,7 @@ public class AndroidFlicManager extends FlicManager {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonDisconnected(address, rssi, reason);
+                                onButtonDisconnect(address, rssi, reason);
                             }
                         });
                     } catch (Exception e) {
@@ -271,7 +271,7 @@ public class AndroidFlicManager extends FlicManager {
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            onUpdateSequence(button.getAddress().toLowerCase(), sequence, status);
+                            dispatchButtonEvent(button.getAddress().toLowerCase(), sequence, status);
                         }
                     });
                 }
@@ -399,10 +399,10 @@ public class AndroidFlicManager extends FlicManager {
                                 break;
                             default:
                                 // An unknown code throws inside the submitted task, so
-                                // callback.onResult is not called for it.
+                                // callback.onScanWizardResult is not called for it.
                                 throw new IllegalArgumentException("error code " + error);
                         }
-                        callback.onResult(result);
+                        callback.onScanWizardResult(result);
                     }
                 });
             }

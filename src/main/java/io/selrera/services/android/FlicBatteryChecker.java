@@ -95,7 +95,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
      */
     private void notifyLowBattery(Manager.Button button2, int id) {
         String message;
-        switch (button2.type) {
+        switch (button2.spu) {
             case FLIC:
                 message = "Your Flic " + button2.name + " is running low on battery. It will probably work for a while longer but you might want to replace the battery soon! The battery is called CR2016.";
                 break;

@@ -116,7 +116,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         // The listener is registered right away, without waiting for the background load.
         FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
-            public void onButtonUpdated(final FlicManager.ButtonState button) {
+            public void onButtonChanged(final FlicManager.ButtonState button) {
                 Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onButtonAdded(final FlicManager.ButtonState button) {
+            public void onButtonDiscovered(final FlicManager.ButtonState button) {
                 Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +146,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onButtonFound(String deviceId) {
+            public void onButtonConnected(String deviceId) {
 
             }
 
@@ -156,17 +156,17 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onDiscriminationInfo(String deviceId, int discriminationInfo) {
+            public void onRssiChangedD(String deviceId, int discriminationInfo) {
 
             }
 
             @Override
-            public void onRssi(String deviceId, int rssi) {
+            public void onRssiChangedE(String deviceId, int rssi) {
 
             }
 
             @Override
-            public void onScanStopped(String reason) {
+            public void onButtonReady(String reason) {
 
             }
         });

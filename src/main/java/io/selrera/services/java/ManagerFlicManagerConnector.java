@@ -78,7 +78,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
         });
 
-        flicManager.addListener(new FlicManager.ScanListener() {
+        flicManager.addScanListener(new FlicManager.ScanListener() {
             @Override
             public void onButtonDiscovered(FlicManager.ButtonState state) {
                 // The Manager is looked up by state.name, not by uuid, so a discovery with a
@@ -98,7 +98,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onButtonUpdated(FlicManager.ButtonState state) {
+            public void onButtonChanged(FlicManager.ButtonState state) {
                 Manager.Button button = Manager.getInstance().findButton(state.name);
 
                 // Updates for a button the Manager does not hold are ignored. Only discovery
@@ -141,27 +141,27 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onButtonVerified(FlicManager.ButtonState state) {
+            public void onButtonRemoved(FlicManager.ButtonState state) {
             }
 
             @Override
-            public void onButtonDisconnected(String uuid) {
+            public void onButtonConnected(String uuid) {
             }
 
             @Override
-            public void onButtonRemoved(String uuid) {
+            public void onButtonReady(String uuid) {
             }
 
             @Override
-            public void onButtonStateChanged(String uuid, int availableTimeS) {
+            public void onRssiChangedD(String uuid, int availableTimeS) {
             }
 
             @Override
-            public void onButtonConnectionChanged(String uuid, int connectionMode) {
+            public void onRssiChangedE(String uuid, int connectionMode) {
             }
 
             @Override
-            public String getIdentifier() {
+            public String getId() {
                 return "ManagerFlicManagerConnector";
             }
         });

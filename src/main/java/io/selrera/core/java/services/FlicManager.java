@@ -241,9 +241,13 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void updateButton(String button, boolean autoConnect, LatencyMode latencyMode, int buffer);
 
-    public abstract void setButtonName(String uuid, String name);
+    public void setButtonName(String uuid, String name) {
+        removeButtonListener(uuid, name);
+    }
 
-    public abstract void setButtonColor(String uuid, String color);
+    public void setButtonColor(String uuid, String color) {
+        removeExclusiveButtonListener(uuid, color);
+    }
 
     public abstract void removeButton(String uuid);
 
