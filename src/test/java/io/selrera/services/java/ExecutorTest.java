@@ -31,26 +31,6 @@ import org.junit.Test;
 public class ExecutorTest {
     enum ActionKind implements Manager.Entity.Kind { RECORD }
 
-    /** FlicManager without a radio: the test plays the button's presses through its dispatch methods. */
-    static class NoRadioFlicManager extends FlicManager {
-        @Override protected void removeButton2(String deviceId) { }
-        @Override protected void setLatencyMode(String deviceId, LatencyMode latencyMode, int rssi) { }
-        @Override protected void startConnecting(String deviceId) { }
-        @Override protected void stopConnecting(String deviceId) { }
-        @Override public void startScan() { }
-        @Override public void startScanWizard(ScanWizardCallback callback) { }
-        @Override public boolean isScanning() { return false; }
-        @Override public void cancelScan() { }
-        @Override public void stopScan() { }
-        @Override public void setEnabledA(String uuid, boolean enabled) { }
-        @Override public boolean isConnected(String uuid) { return true; }
-        @Override public Integer getBatteryLevel(String uuid) { return null; }
-        @Override public Integer getRssi(String uuid) { return null; }
-        @Override public boolean isPaired(String uuid) { return true; }
-        @Override public Set<? extends ServiceType> getDependencies() { return Collections.emptySet(); }
-        @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
-    }
-
     static class Action implements Manager.Entity<Schema, String> {
         final String id;
         final Manager.Duration duration;
@@ -85,7 +65,7 @@ public class ExecutorTest {
         }
     }
 
-    private NoRadioFlicManager flicManager;
+    private FlicManagerWithoutRadio flicManager;
     private Recorder recorder;
 
     private static Manager.ServiceCollection actions(Action... actions) {
@@ -98,7 +78,7 @@ public class ExecutorTest {
         io.selrera.core.java.services.SPU.setInstance(new PlainButtonRules());
         LocalManager manager = new LocalManager();
         Manager.setInstance(manager);
-        flicManager = new NoRadioFlicManager();
+        flicManager = new FlicManagerWithoutRadio();
         FlicManager.setInstance(flicManager);
         recorder = new Recorder();
         Map<Manager.Entity.Kind, ActionExecuter<?, ?>> executers = new HashMap<>();

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** The SPU rules for plain buttons, which keep their configuration (ActionRules needs the actions part). */
-class PlainButtonRules extends SPU {
+public class PlainButtonRules extends SPU {
     @Override public Manager.Button configure(Manager.Button button) { return button; }
     @Override public List<String> getAttentionTypes() { return Collections.emptyList(); }
     @Override public List<String> getLightTypes() { return Collections.emptyList(); }
