@@ -24,7 +24,7 @@ class PasswordKeyExchange {
     final private byte[] scratch = new byte[32];
     final private static FieldElement zero = new PasswordKeyExchange.FieldElement();
     final private static FieldElement one = new PasswordKeyExchange.FieldElement(1);
-    final private static FieldElement curveD = new PasswordKeyExchange.FieldElement(ByteUtils.hexToBytes("b0a062c1a12a4495561638986fe65cf3d1c6fc2df83d188d0e67ab604ac0617e"));
+    final private static FieldElement curveD = new PasswordKeyExchange.FieldElement(ByteUtils.hexToBytes("b0a00e4a271beec478e42fad0618432fa7d7fb3d99004d2b0bdfc14f8024832b"));
     final private static FieldElement curveA = new PasswordKeyExchange.FieldElement(486662);
 
     final public static FieldElement oneBytes = new FieldElement(new byte[]{
