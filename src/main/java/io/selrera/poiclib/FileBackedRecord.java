@@ -3,7 +3,7 @@ package io.selrera.poiclib;
 import java.io.File;
 
 /**
- * Adds only dataFile to Record. It stays null until assigned.
+ * Adds only dataFile to ResponseRecord. It stays null until assigned.
  */
 abstract class FileBackedRecord extends ResponseRecord {
 

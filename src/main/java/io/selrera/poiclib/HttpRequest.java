@@ -19,8 +19,9 @@ import org.apache.http.params.HttpConnectionParams;
 
 /**
  * The asynchronous HTTP client of the library (called WebClient, Receiver and HttpClientHolder by
- * some callers): each request runs on a pool thread through Apache HttpClient and reports to its
- * ResponseCallback. The context argument is kept for the callers' form and not used.
+ * some callers): each request runs on a shared pool thread through this client's Apache
+ * HttpClient (settings apply to requests sent after they are made, up to the first request) and
+ * reports to its ResponseCallback. The context argument is kept for the callers' form and not used.
  */
 class HttpRequest {
 
@@ -35,7 +36,7 @@ class HttpRequest {
     private int timeout = 10 * 1000;
     private int maxRetries = 5;
     private int retryDelay = 1500;
-    private ExecutorService pool;
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
     private DefaultHttpClient client;
 
     public void setMaxConnections(int maxConnections) {
@@ -94,7 +95,7 @@ class HttpRequest {
                 request.addHeader(header.getKey(), header.getValue());
             }
         }
-        if (pool == null) {
+        if (client == null) {
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, timeout);
             HttpConnectionParams.setSoTimeout(params, timeout);
@@ -103,7 +104,6 @@ class HttpRequest {
             connections.setDefaultMaxPerRoute(maxConnections);
             client = new DefaultHttpClient(connections, params);
             client.setHttpRequestRetryHandler(new RetryHandler(maxRetries, retryDelay));
-            pool = Executors.newFixedThreadPool(maxConnections);
         }
         Task task = new Task(client, request, handler);
         pool.execute(task);
