@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.selrera.core.android.services.Android;
-import io.selrera.core.base.Service2;
+import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.OldDBMigration;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 	private static final Logger logger = LoggerFactory.getLogger(AndroidDbMigration.class);
 
 	@Override
-	public Set<? extends Service2.ServiceType> getSupportedTypes() {
+	public Set<? extends Service2.ServiceType> getDependencies() {
 		return au.t(new Android.Type[]{Android.Type.ANDROID});
 	}
 

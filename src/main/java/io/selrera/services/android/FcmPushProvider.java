@@ -3,8 +3,8 @@ package io.selrera.services.android;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Push;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class FcmPushProvider extends Push {
 	private final Map<String, Push.PushMessage> listeners = new HashMap<>();
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.t(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
 	}
 
@@ -33,7 +33,7 @@ public class FcmPushProvider extends Push {
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 
 	}
 

@@ -7,8 +7,8 @@ import com.google.common.collect.au;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.MixpanelPush;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.Map;
 import java.util.Set;
@@ -23,12 +23,12 @@ public class MixpanelPushProvider extends MixpanelPush {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.t(new Enum[]{Android.Type.ANDROID, io.selrera.core.android.services.GCM.Type.GCM});
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
 
 		// The listener is registered before the current token is read, so a token that arrives in

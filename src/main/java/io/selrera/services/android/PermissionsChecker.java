@@ -9,8 +9,8 @@ import android.provider.Settings;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.Permissions;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.util.Map;
 import java.util.Set;
@@ -66,12 +66,12 @@ public class PermissionsChecker extends Permissions {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.ZU();
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 
 	}
 }

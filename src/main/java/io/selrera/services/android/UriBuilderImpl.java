@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.google.common.collect.au;
 
 import io.selrera.core.java.services.URIBuilder;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -83,11 +83,11 @@ public class UriBuilderImpl extends URIBuilder {
 	}
 
 	@Override
-	public Set<? extends ServiceType> getSupportedTypes() {
+	public Set<? extends ServiceType> getDependencies() {
 		return au.ZU();
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> services) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
 	}
 }

@@ -9,7 +9,7 @@ import com.google.common.collect.au;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
-import io.selrera.core.java.util.Triple;
+import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.Manager;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.main.MainActivity;
@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class TaskInterface extends io.selrera.core.android.services.TaskInterface {
 	@Override
-	public ServiceType getType() {
+	public ServiceType getServiceType() {
 		return Type.TASK;
 	}
 
@@ -33,7 +33,7 @@ public class TaskInterface extends io.selrera.core.android.services.TaskInterfac
 	}
 
 	@Override
-	public void init(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
 
 	}
 

@@ -24,7 +24,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     public TriggerClientResponse triggerHttp(String app_id, Integer tag_id, final Double longitude, final Double latitude, final DateTime pressedAt, String triggerType) {
         logger.debug("trigger: buttonUUID: " + app_id + " tagId: " + tag_id + " lon: " + longitude + " lat: " + latitude + " pressedAt: " + pressedAt + "triggerType: " + triggerType);
 
-        final API.HubButtonTriggerClientResponse response = API.getInstance().triggerHub(app_id, tag_id, longitude, latitude, pressedAt, triggerType, "IFTTT");
+        final API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(app_id, tag_id, longitude, latitude, pressedAt, triggerType, "IFTTT");
         return new TriggerClientResponse(convert(response.status));
     }
 
@@ -74,7 +74,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     @Override
     protected AddTagResponse addTagHttp(String name) {
         logger.debug("addTagHttp: " + name);
-        final API.HubButtonAddTagResponse response = API.getInstance().addHubTag(name);
+        final API.HubButtonAddTagResponse response = API.getInstance().addHubButtonTag(name);
         return new AddTagResponse(convert(response.status), response.id);
     }
 
@@ -104,7 +104,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     @Override
     protected DeleteTagResponse deleteTagHttp(Integer id) {
         logger.debug("deleteTagHttp: " + id);
-        final API.HubButtonDeleteTagResponse response = API.getInstance().deleteHubTag(id);
+        final API.HubButtonDeleteTagResponse response = API.getInstance().deleteHubButtonTag(id);
         return new DeleteTagResponse(convert(response.status));
     }
 
@@ -153,7 +153,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
      */
     @Override
     protected ButtonTagsListResponse refreshTagsHttp() {
-        final API.HubButtonTagsListResponse response = API.getInstance().fetchHubTags();
+        final API.HubButtonTagsListResponse response = API.getInstance().listHubButtonTags();
 
         if (response.status == API.HubButtonTagsListResponse.HubButtonTagsListStatus.HUB_BUTTON_TAGS_LIST_SUCCESS) {
             List<ButtonTagsListResponse.ButtonTag> tags = new ArrayList<>();

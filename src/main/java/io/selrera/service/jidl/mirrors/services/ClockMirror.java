@@ -1,7 +1,7 @@
 package io.selrera.service.jidl.mirrors.services;
 
 import com.google.common.collect.au;
-import io.selrera.core.services.Service2;
+import io.selrera.core.service.Service2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.mirrors.services.ObservableValue;
 
@@ -19,7 +19,7 @@ public class ClockMirror extends ObservableValue<ClockMirror, ClockMirror.ClockA
     private static ClockMirror instance;
 
     @Override
-    public Service2.ServiceType getType() {
+    public Service2.ServiceType getServiceType() {
         return Type.CLOCK_MIRROR;
     }
 

@@ -1,8 +1,8 @@
 package io.selrera.service.jidl.mirrors.services;
 
 import com.google.common.collect.au;
-import io.selrera.core.services.Service2;
-import io.selrera.core.services.Service2.ServiceType;
+import io.selrera.core.service.Service2;
+import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.service.ServiceException;
 import io.selrera.service.mirrors.services.ObservableValue;
 
@@ -20,7 +20,7 @@ public class EthernetMirror extends ObservableValue<EthernetMirror, EthernetMirr
     private static EthernetMirror instance;
 
     @Override
-    public ServiceType getType() {
+    public ServiceType getServiceType() {
         return Type.ETHERNET_MIRROR;
     }
 
