@@ -55,7 +55,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             final Float h = ColorUtils.rgbToHsv(randomColor.getFirst(), randomColor.getSecond(), randomColor.getThird())[0];
             final Set<Pair2<Bridge, Light>> lights = new HashSet<Pair2<Bridge, Light>>();
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueLight().getValue();
-            for (Object item : value.values) {
+            for (Object item : value.selected) {
                 BridgeLightField2.BridgeLightValue pair = (BridgeLightField2.BridgeLightValue) item;
                 Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
                 // A bridge or light missing from the current provider data is skipped rather than
@@ -163,7 +163,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             final Float h = ColorUtils.rgbToHsv(randomColor.getFirst(), randomColor.getSecond(), randomColor.getThird())[0];
             final Set<Pair2<Bridge, Group>> groups = new HashSet<Pair2<Bridge, Group>>();
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueGroup().getValue();
-            for (Object item : value.values) {
+            for (Object item : value.selected) {
                 BridgeGroupField.BridgeGroupValue pair = (BridgeGroupField.BridgeGroupValue) item;
                 Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
                 if (bridge == null) continue;
@@ -253,14 +253,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                     // A white chosen color sends kelvin with hue and saturation null; a colored
                     // one sends hue and saturation with kelvin null. Brightness is sent either
                     // way.
-                    if (((ColorField.ColorValue) settings.getChosenColor().getValue()).white) {
-                        kelvin = ((ColorField.ColorValue) settings.getChosenColor().getValue()).kelvin;
+                    if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
+                        kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
                     } else {
-                        hue = ((ColorField.ColorValue) settings.getChosenColor().getValue()).hue;
-                        saturation = ((ColorField.ColorValue) settings.getChosenColor().getValue()).saturation;
+                        hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
+                        saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
                     }
-                    white = ((ColorField.ColorValue) settings.getChosenColor().getValue()).white;
-                    brightness = ((ColorField.ColorValue) settings.getChosenColor().getValue()).brightness;
+                    white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
+                    brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
                 }
             }
         } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
@@ -279,14 +279,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                         white = false;
                         brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) settings.getRandomColor().getValue()).value).value).floatValue();
                     } else {
-                        if (((ColorField.ColorValue) settings.getChosenColor().getValue()).white) {
-                            kelvin = ((ColorField.ColorValue) settings.getChosenColor().getValue()).kelvin;
+                        if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
+                            kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
                         } else {
-                            hue = ((ColorField.ColorValue) settings.getChosenColor().getValue()).hue;
-                            saturation = ((ColorField.ColorValue) settings.getChosenColor().getValue()).saturation;
+                            hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
+                            saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
                         }
-                        white = ((ColorField.ColorValue) settings.getChosenColor().getValue()).white;
-                        brightness = ((ColorField.ColorValue) settings.getChosenColor().getValue()).brightness;
+                        white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
+                        brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
                     }
                 }
             }

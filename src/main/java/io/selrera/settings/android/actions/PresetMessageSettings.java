@@ -24,7 +24,7 @@ public class PresetMessageSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isComposite() {
 		// Phone numbers and mode must always be valid. The message text is checked only for CUSTOM
 		// mode. A preset mode with an empty or invalid text field still passes.
 		return phoneNumbersField.isValid() && presetMessageModeField.isValid()
@@ -37,7 +37,7 @@ public class PresetMessageSettings extends CompositeCondition {
 		return new Bindable[]{phoneNumbersField, presetMessageModeField, plainStringField};
 	}
 
-	public PhoneNumbersField getPhoneNumbersField() {
+	public PhoneNumbersField getReceiversField() {
 		return phoneNumbersField;
 	}
 
@@ -45,7 +45,7 @@ public class PresetMessageSettings extends CompositeCondition {
 		return presetMessageModeField;
 	}
 
-	public PlainStringField getPlainStringField() {
+	public PlainStringField getCustomBodyField() {
 		return plainStringField;
 	}
 }

@@ -54,7 +54,6 @@ public class EmailAddressesField extends ObservableValue<EmailAddressesField, Em
 		return !getValue().emails.isEmpty();
 	}
 
-	@Override
 	public JsonObject toJson() {
 		JsonObject result = new JsonObject();
 
@@ -79,7 +78,6 @@ public class EmailAddressesField extends ObservableValue<EmailAddressesField, Em
 		return result;
 	}
 
-	@Override
 	public List<Exception> fromJson(JsonElement jsonElement) {
 		List<Exception> errors = new ArrayList<>();
 		try {
