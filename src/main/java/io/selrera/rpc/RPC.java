@@ -137,7 +137,7 @@ public abstract class RPC {
             try {
                 connection.send(message.toByteArray());
             } catch (IOException e) {
-                logger.b("invoke", e);
+                logger.error("invoke", e);
                 throw new RemoteException("remote not connected");
             }
             return null;
@@ -176,7 +176,7 @@ public abstract class RPC {
                     try {
                         transaction.wait();
                     } catch (InterruptedException e) {
-                        logger.b("waitForResult: " + invocationUUID + " was interrupted", e);
+                        logger.error("waitForResult: " + invocationUUID + " was interrupted", e);
                     }
                     // A nested call on the same transaction is run on this waiting thread
                     if (transaction.recursive != null) {

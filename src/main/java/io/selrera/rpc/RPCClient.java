@@ -54,7 +54,7 @@ public abstract class RPCClient {
             try {
                 connection.send(message.build().toByteArray());
             } catch (IOException e) {
-                logger.b("onConnect", e);
+                logger.error("onConnect", e);
             }
         }
     }
@@ -217,7 +217,7 @@ public abstract class RPCClient {
                             try {
                                 connection.send(response.toByteArray());
                             } catch (IOException e) {
-                                logger.b("onTransact", e);
+                                logger.error("onTransact", e);
                             }
                         }
 
@@ -236,7 +236,7 @@ public abstract class RPCClient {
                     RPC.executorService.submit(runnable);
                 }
             } else {
-                logger.error("Invalid jidl object: " + uuid.ajn());
+                logger.error("Invalid jidl object: " + uuid.toStringUtf8());
             }
         } else if (message.getType() == MessageProtoc.Message.Type.TypeResult) {
             MessageProtoc.Message.Result result = message.getResult();

@@ -200,7 +200,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else if (result.type == RPCService.BindResult.Type.UNSUPPORTED_VERSION) {
                 MessageProtoc.Message.BindResult.Builder bindResultBuilder = MessageProtoc.Message.BindResult.newBuilder();
@@ -222,7 +222,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else if (result.type == RPCService.BindResult.Type.UNKNOWN_SERVICE) {
                 MessageProtoc.Message.BindResult.Builder bindResultBuilder = MessageProtoc.Message.BindResult.newBuilder();
@@ -241,7 +241,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else {
                 throw new RuntimeException();
@@ -344,7 +344,7 @@ public abstract class RPCService {
                         try {
                             connection.send(result.toByteArray());
                         } catch (IOException e) {
-                            logger.b("onTransact", e);
+                            logger.error("onTransact", e);
                         }
                     }
                     if (!recursive2 && (flags & 1) == 0) {
