@@ -25,14 +25,14 @@ public abstract class Data<F, FD extends Mergeable<FD, FDP>, FDP extends Changes
         this.fields = fields;
     }
 
-    public Patch<F, FDP> computeDiff(Data<F, FD, FDP> other) {
+    public Patch<F, FDP> diff(Data<F, FD, FDP> other) {
         Patch<F, FDP> patch = new Patch<>(new HashMap<>());
         // Keys in both maps get a nested diff, kept only if non-empty; keys only here become
         // Delete. For example, {a:1,b:2} against {a:1,c:3} gives {b:Delete, c:Update}, with a left
         // out.
         for (Entry<F, FD> entry : fields.entrySet())
             if (other.fields.containsKey(entry.getKey()))
-                Optional.of(entry.getValue().computeDiff(other.fields.get(entry.getKey())))
+                Optional.of(entry.getValue().diff(other.fields.get(entry.getKey())))
                         .filter(cs -> !cs.isEmpty())
                         .map(FieldPatch.Update<FDP>::new)
                         .map(FieldPatch<FDP>::new)
@@ -53,7 +53,7 @@ public abstract class Data<F, FD extends Mergeable<FD, FDP>, FDP extends Changes
         return patch;
     }
 
-    public Data<F, FD, FDP> applyPatch(Patch<F, FDP> patch) {
+    public Data<F, FD, FDP> apply(Patch<F, FDP> patch) {
         // Forwards both factories so the result can itself be diffed and patched.
         Data<F, FD, FDP> data = new Data<F, FD, FDP>() {
             @Override
@@ -72,7 +72,7 @@ public abstract class Data<F, FD extends Mergeable<FD, FDP>, FDP extends Changes
                 FieldPatch<FDP> fp = patch.fields.get(entry.getKey());
                 // A Delete drops the key by not copying it into the result.
                 if (fp.type == FieldPatch.Type.UPDATE)
-                    data.fields.put(entry.getKey(), entry.getValue().applyPatch(fp.update.delta));
+                    data.fields.put(entry.getKey(), entry.getValue().apply(fp.update.delta));
             } else {
                 // Unpatched fields are the same instances as in this Data.
                 data.fields.put(entry.getKey(), entry.getValue());

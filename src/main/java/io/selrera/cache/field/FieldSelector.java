@@ -20,12 +20,12 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
         this.selectors = selectors;
     }
 
-    public FieldSelector<F, FS, FSP, FD, FDP> union(FieldSelector<F, FS, FSP, FD, FDP> other) {
+    public FieldSelector<F, FS, FSP, FD, FDP> merge(FieldSelector<F, FS, FSP, FD, FDP> other) {
         // The cast only widens the wildcard type for copying; this selector's map is not changed.
         Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
         for (Entry<F, ? extends FS> entry : other.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).union((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).merge((FS) entry.getValue()));
             else
                 fields.put(entry.getKey(), (FS) entry.getValue());
 
@@ -33,12 +33,12 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
     }
 
     // Removes from each field selector what the other one selects; fields left empty are dropped.
-    public FieldSelector<F, FS, FSP, FD, FDP> intersect(FieldSelector<F, FS, FSP, FD, FDP> other) {
+    public FieldSelector<F, FS, FSP, FD, FDP> subtract(FieldSelector<F, FS, FSP, FD, FDP> other) {
         Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
         // Keys only in the other selector are ignored, as there is nothing to remove.
         for (Entry<F, ? extends FS> entry : other.selectors.entrySet())
             if (fields.containsKey(entry.getKey())) {
-                FS intersection = fields.get(entry.getKey()).intersect((FS) entry.getValue());
+                FS intersection = fields.get(entry.getKey()).subtract((FS) entry.getValue());
                 if (!intersection.isEmpty())
                     fields.put(entry.getKey(), intersection);
                 else
@@ -59,10 +59,10 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
         for (Entry<F, ? extends FS> entry : selectors.entrySet()) {
             if (other.selectors.containsKey(entry.getKey())) {
                 FS o = other.selectors.get(entry.getKey());
-                // intersect removes the argument's selection, so this is o without what this one
+                // subtract removes the argument's selection, so this is o without what this one
                 // selects.
-                FS a = o.intersect((FS) entry.getValue());
-                FS s = ((FS) entry.getValue()).intersect(o);
+                FS a = o.subtract((FS) entry.getValue());
+                FS s = ((FS) entry.getValue()).subtract(o);
                 if (!a.isEmpty())
                     add.put(entry.getKey(), a);
                 if (!s.isEmpty())
@@ -78,19 +78,19 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
         return new FieldSelectorPatch<F, FS, FSP, FD, FDP>(new FieldSelector<>(add), new FieldSelector<>(sub));
     }
 
-    public FieldSelector<F, FS, FSP, FD, FDP> applyPatch(FieldSelectorPatch<F, FS, FSP, FD, FDP> patch) {
+    public FieldSelector<F, FS, FSP, FD, FDP> applyChanges(FieldSelectorPatch<F, FS, FSP, FD, FDP> patch) {
         Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
         for (Entry<F, ? extends FS> entry : patch.add.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).union((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).merge((FS) entry.getValue()));
             else
                 fields.put(entry.getKey(), (FS) entry.getValue());
 
         // Runs after the additions; keys missing here are skipped. A field emptied by subtraction
-        // stays in the map, unlike in intersect.
+        // stays in the map, unlike in subtract.
         for (Entry<F, ? extends FS> entry : patch.subtract.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).intersect((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).subtract((FS) entry.getValue()));
 
         return new FieldSelector<>(fields);
     }
@@ -99,7 +99,7 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
      * Only keys with a selector pass. A Delete passes whatever the field's selector holds; an
      * Update is narrowed by it and dropped if nothing is left.
      */
-    public Data.Patch<F, FDP> selectPatch(Data.Patch<F, FDP> patch) {
+    public Data.Patch<F, FDP> projectAux(Data.Patch<F, FDP> patch) {
         Map<F, FieldPatch<FDP>> fields = new HashMap<>();
         for (Entry<F, Data.Patch.FieldPatch<FDP>> entry : patch.fields.entrySet())
             if (selectors.containsKey(entry.getKey())) {
@@ -107,7 +107,7 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
                 if (entry.getValue().type == FieldPatch.Type.DELETE)
                     fields.put(entry.getKey(), entry.getValue());
                 else
-                    Optional.of(selector.selectPatch(entry.getValue().update.delta))
+                    Optional.of(selector.projectAux(entry.getValue().update.delta))
                             .filter(cs -> !cs.isEmpty())
                             .map(FieldPatch.Update<FDP>::new)
                             .map(FieldPatch<FDP>::new)

@@ -89,7 +89,7 @@ public abstract class StateList<F, FS extends State<FS, FSP, FD, FDP>, FSP exten
     public void writeToParcel(Parcel parcel) {
         List<StateEntry<F, FS>> values = new ArrayList<StateEntry<F, FS>>();
         // One entry is written per map entry. An empty selector map writes an empty list.
-        for (Map.Entry<F, FS> entry : state.selectors.entrySet()) {
+        for (Map.Entry<F, ? extends FS> entry : state.selectors.entrySet()) {
             values.add(new StateEntry<F, FS>(entry.getKey(), entry.getValue()) {
                 @Override
                 protected void writeKey(Parcel parcel, F key) {

@@ -219,18 +219,18 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
      * Parcel for the NONE kind, which carries no data.
      */
     public static class NoneParcel implements Parcelable {
-        public final Selector.NoneSelection none;
+        public final Selector.SelectorNone none;
 
-        public NoneParcel(Selector.NoneSelection none) {
+        public NoneParcel(Selector.SelectorNone none) {
             this.none = none;
         }
 
         /**
          * Nothing is read, matching the empty writeToParcel. Each read yields a fresh
-         * NoneSelection rather than the instance that was written.
+         * SelectorNone rather than the instance that was written.
          */
         protected NoneParcel(Parcel in) {
-            none = new Selector.NoneSelection();
+            none = new Selector.SelectorNone();
         }
 
         /**
@@ -256,13 +256,13 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
     }
 
     /**
-     * Parcels a Selector.Pair as two full selectors, add then subtract, each with its own type
+     * Parcels a Selector.SelectorPatch as two full selectors, add then subtract, each with its own type
      * tag. Either half can therefore be any selector kind.
      */
     public static abstract class PairParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes, ID extends Mergeable<ID, IDP>, IDP extends Changes> implements Parcelable {
-        public final Selector.Pair<I, IS, ISP, ID, IDP> pair;
+        public final Selector.SelectorPatch<I, IS, ISP, ID, IDP> pair;
 
-        public PairParcel(Selector.Pair<I, IS, ISP, ID, IDP> pair) {
+        public PairParcel(Selector.SelectorPatch<I, IS, ISP, ID, IDP> pair) {
             this.pair = pair;
         }
 
@@ -303,7 +303,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
             // Add is read before subtract, in the same order writeToParcel writes them.
             Selector<I, IS, ISP, ID, IDP> add = in.readTypedObject(creator);
             Selector<I, IS, ISP, ID, IDP> subtract = in.readTypedObject(creator);
-            pair = new Selector.Pair<>(add, subtract);
+            pair = new Selector.SelectorPatch<>(add, subtract);
         }
 
         protected abstract void writeKey(Parcel parcel, I key);
@@ -362,10 +362,10 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
     }
 
     /**
-     * Parcels a SetSelection as a list of key/item-state entries.
+     * Parcels a SelectorSet as a list of key/item-state entries.
      */
     public static abstract class SetParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes, ID extends Mergeable<ID, IDP>, IDP extends Changes> implements Parcelable {
-        public final Selector.SetSelection<I, IS> set;
+        public final Selector.SelectorSet<I, IS> set;
 
         // One key and its item state, written as a list element.
         public static abstract class MapEntryParcel<I, IS> implements Parcelable {
@@ -401,7 +401,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
             }
         }
 
-        public SetParcel(Selector.SetSelection set) {
+        public SetParcel(Selector.SelectorSet set) {
             this.set = set;
         }
 
@@ -445,7 +445,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
                 itemFields.put(entry.key, entry.value);
             }
 
-            set = new Selector.SetSelection<>(itemFields);
+            set = new Selector.SelectorSet<>(itemFields);
         }
 
         protected abstract void writeKey(Parcel parcel, I key);
@@ -461,7 +461,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
             // The map travels as a list of key/value entries in the map's iteration order. An
             // empty map writes an empty list.
             List<MapEntryParcel<I, IS>> l = new ArrayList<>();
-            for (Map.Entry<I, IS> entry : set.itemFields.entrySet()) {
+            for (Map.Entry<I, ? extends IS> entry : set.itemFields.entrySet()) {
                 l.add(new MapEntryParcel<I, IS>(entry.getKey(), entry.getValue()) {
                     @Override
                     protected void writeKey(Parcel parcel, I key) {
@@ -489,12 +489,12 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
     }
 
     /**
-     * Parcels an AllSelection as a single item state.
+     * Parcels an SelectorAll as a single item state.
      */
     public static abstract class AllParcel<IS extends State<IS, ISP, ID, IDP>, ISP extends Changes, ID extends Mergeable<ID, IDP>, IDP extends Changes> implements Parcelable {
-        public final Selector.AllSelection<IS> all;
+        public final Selector.SelectorAll<IS> all;
 
-        public AllParcel(Selector.AllSelection<IS> all) {
+        public AllParcel(Selector.SelectorAll<IS> all) {
             this.all = all;
         }
 
@@ -504,7 +504,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
          */
         protected AllParcel(Parcel in) {
             IS itemState = readItem(in);
-            all = new Selector.AllSelection<>(itemState);
+            all = new Selector.SelectorAll<>(itemState);
         }
 
         protected abstract void writeItem(Parcel dest, IS itemState);
@@ -518,13 +518,13 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
     }
 
     /**
-     * Parcels a CombinedSelection as an AllParcel followed by a SetParcel, both using this
+     * Parcels a SelectorCombined as an AllParcel followed by a SetParcel, both using this
      * instance's codecs.
      */
     public static abstract class CombinedParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes, ID extends Mergeable<ID, IDP>, IDP extends Changes> implements Parcelable {
-        public final Selector.CombinedSelection<I, IS> combined;
+        public final Selector.SelectorCombined<I, IS> combined;
 
-        public CombinedParcel(Selector.CombinedSelection<I, IS> combined) {
+        public CombinedParcel(Selector.SelectorCombined<I, IS> combined) {
             this.combined = combined;
         }
 
@@ -532,7 +532,7 @@ public abstract class SelectorParcel<I, IS extends State<IS, ISP, ID, IDP>, ISP 
             // Java evaluates constructor arguments left to right, so the all part is read before
             // the set part, the same order writeToParcel uses. Swapping the two arguments would
             // make each part decode the other's bytes.
-            combined = new Selector.CombinedSelection<>(in.readTypedObject(new Creator<AllParcel<IS, ISP, ID, IDP>>() {
+            combined = new Selector.SelectorCombined<>(in.readTypedObject(new Creator<AllParcel<IS, ISP, ID, IDP>>() {
                 @Override
                 public AllParcel<IS, ISP, ID, IDP> createFromParcel(Parcel source) {
                     return new AllParcel<>(source) {

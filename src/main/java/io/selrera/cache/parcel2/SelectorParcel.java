@@ -7,7 +7,7 @@ import io.selrera.cache.Changes;
 import io.selrera.cache.Mergeable;
 import io.selrera.cache.State;
 import io.selrera.cache.set.Selector;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,8 +424,8 @@ public abstract class SelectorParcel<I,IS extends State<IS,ISP,ID,IDP>,ISP exten
             // Entries are written in the map's iteration order. The reader rebuilds them into a
             // HashMap, so that order carries no meaning.
             List<EntryParcel<I, IS>> parcels = new ArrayList<>();
-            Set<Map.Entry<I,IS>> entries = set.itemFields.entrySet();
-            for (Map.Entry<I,IS> entry : entries) {
+            Set<? extends Map.Entry<I, ? extends IS>> entries = set.itemFields.entrySet();
+            for (Map.Entry<I, ? extends IS> entry : entries) {
                 parcels.add(new EntryParcel<I, IS>(entry.getKey(), entry.getValue()) {
                     @Override
                     protected IS readValue(Parcel in) {

@@ -123,7 +123,7 @@ public abstract class ParcelableField<F, FS extends State<FS, FSP, FD, FDP>, FSP
 
         // Iteration order is the map's own, so parcel order can vary between writes of equal
         // selectors.
-        for (Map.Entry<F, FS> entry : fieldMap.selectors.entrySet()) {
+        for (Map.Entry<F, ? extends FS> entry : fieldMap.selectors.entrySet()) {
             entries.add(new ValueEntry<F, FS>(entry.getKey(), entry.getValue()) {
                 @Override
                 protected FS readValue(Parcel in) {

@@ -422,7 +422,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
         public final Selector<I, IS, ISP, D, DP> add;
         public final Selector<I, IS, ISP, D, DP> subtract;
 
-        public SelectorPatch(Selector add, Selector<I, IS, ISP, D, DP> subtract) {
+        public SelectorPatch(Selector<I, IS, ISP, D, DP> add, Selector<I, IS, ISP, D, DP> subtract) {
             this.add = add;
             this.subtract = subtract;
         }

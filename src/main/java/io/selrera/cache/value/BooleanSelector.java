@@ -11,12 +11,12 @@ public class BooleanSelector<O> implements State<BooleanSelector<O>, BooleanSele
         this.selected = selected;
     }
 
-    public BooleanSelector union(BooleanSelector other) {
+    public BooleanSelector merge(BooleanSelector other) {
         return new BooleanSelector(selected || other.selected);
     }
 
     // Keeps the selection only if the other selector does not select it.
-    public BooleanSelector intersect(BooleanSelector other) {
+    public BooleanSelector subtract(BooleanSelector other) {
         return new BooleanSelector(selected && !other.selected);
     }
 
@@ -25,14 +25,14 @@ public class BooleanSelector<O> implements State<BooleanSelector<O>, BooleanSele
         return new BooleanPatch(selected == other.selected ? null : other.selected);
     }
 
-    public BooleanSelector applyPatch(BooleanPatch patch) {
+    public BooleanSelector applyChanges(BooleanPatch patch) {
         return new BooleanSelector(patch.value == null ? selected : patch.value);
     }
 
     /**
      * An unselected value hides every change by passing on an empty patch.
      */
-    public ObjectValuePatch<O> selectPatch(ObjectValuePatch<O> patch) {
+    public ObjectValuePatch<O> projectAux(ObjectValuePatch<O> patch) {
         if (selected)
             return patch;
         else

@@ -15,7 +15,7 @@ public class ObjectValue<O> implements Mergeable<ObjectValue<O>, ObjectValue.Obj
         this.value = value;
     }
 
-    public ObjectValuePatch<O> computeDiff(ObjectValue<O> other) {
+    public ObjectValuePatch<O> diff(ObjectValue<O> other) {
         // Objects.equals handles null, so two null values give an empty patch.
         if (!Objects.equals(value, other.value))
             return new ObjectValuePatch<>(other.value);
@@ -23,7 +23,7 @@ public class ObjectValue<O> implements Mergeable<ObjectValue<O>, ObjectValue.Obj
             return new ObjectValuePatch<>();
     }
 
-    public ObjectValue<O> applyPatch(ObjectValuePatch<O> patch) {
+    public ObjectValue<O> apply(ObjectValuePatch<O> patch) {
         return new ObjectValue<>(patch.hasValue ? patch.value : value);
     }
 

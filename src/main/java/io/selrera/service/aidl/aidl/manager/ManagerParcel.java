@@ -3,7 +3,7 @@ package io.selrera.service.aidl.aidl.manager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.action.manager.ActionSnapshotList;
 import io.selrera.service.mirrors.services.ManagerMirror;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.selrera.core.java.services.Manager;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.mirrors.services.ManagerMirror;
 
 /**

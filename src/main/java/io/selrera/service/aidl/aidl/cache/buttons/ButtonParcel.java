@@ -3,7 +3,7 @@ package io.selrera.service.aidl.aidl.cache.buttons;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.buttons.ButtonConfig;
 
 public class ButtonParcel implements Parcelable {

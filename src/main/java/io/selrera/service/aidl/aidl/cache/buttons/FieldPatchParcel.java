@@ -9,7 +9,7 @@ import io.selrera.cache.parcel.set.ParcelableSetPatch;
 import io.selrera.cache.parcel.ParcelableValue;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.buttons.Color;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.buttons.Field;
 import io.selrera.service.cache.buttons.ButtonFields;
 

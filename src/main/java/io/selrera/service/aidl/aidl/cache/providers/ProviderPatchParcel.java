@@ -9,7 +9,7 @@ import io.selrera.cache.patch.ParcelablePatch;
 import io.selrera.cache.parcel2.PatchParcel;
 import io.selrera.cache.parcel.ParcelableValue;
 import io.selrera.cache.value.ObjectValue;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderDataSet;
 

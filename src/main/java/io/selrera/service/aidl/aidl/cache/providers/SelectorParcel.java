@@ -10,7 +10,7 @@ import io.selrera.cache.parcel.ParcelableFlag;
 import io.selrera.cache.set.Selector;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderDataSet;
 

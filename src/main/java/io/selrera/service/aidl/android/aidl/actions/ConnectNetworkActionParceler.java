@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.android.actions.ConnectNetworkAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.parceling.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.android.aidl.fieldparcels.NameFieldParcel;
 import io.selrera.settings.android.actions.CoarseLocationAction;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.android.actions.SpotifyAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.parcels.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SpotifyActionParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TitledOptionParcelable;

@@ -19,7 +19,7 @@ import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 import io.selrera.settings.java.fields.TextStringField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts InternetRequestAction2 settings to and from a Parcel by wrapping them in

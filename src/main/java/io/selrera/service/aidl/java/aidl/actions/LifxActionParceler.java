@@ -25,7 +25,7 @@ import io.selrera.settings.java.fields.LocationGroupIdField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts LifxAction2 settings to and from a Parcel through LifxSettingsParcel. Writing and

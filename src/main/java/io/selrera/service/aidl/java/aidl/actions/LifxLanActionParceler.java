@@ -17,7 +17,7 @@ import io.selrera.settings.java.fields.DoubleField;
 import io.selrera.settings.java.fields.GenericStringField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts LightColorAction settings, registered under the LIFX_LAN kind, to and from a Parcel

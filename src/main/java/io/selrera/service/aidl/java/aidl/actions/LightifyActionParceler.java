@@ -19,7 +19,7 @@ import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts LightColorAction2 settings, registered under the LIGHTIFY kind, to and from a Parcel

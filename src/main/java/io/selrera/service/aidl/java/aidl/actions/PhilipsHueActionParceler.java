@@ -29,7 +29,7 @@ import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts PhilipsHueAction2 settings to and from a Parcel through PhilipsHueSettingsParcel.

@@ -11,7 +11,7 @@ import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
 import io.selrera.settings.java.actions.SamsungMultiroomAction2;
 import io.selrera.settings.java.fields.SamsungMultiroomActionField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts SamsungMultiroomAction2 settings to and from a Parcel through

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import io.selrera.actions.java.actions.SpotifyWebConnectAction;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.events.Equatable;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.EnumActionParcel;
 import io.selrera.service.aidl.java.aidl.parcel.FieldParcel;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.java.actions.TweetAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.settings.java.actions.SingleFieldAction;

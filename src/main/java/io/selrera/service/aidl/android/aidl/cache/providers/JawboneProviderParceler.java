@@ -17,7 +17,7 @@ import io.selrera.service.aidl.android.cache.providers.JawboneUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.settings.android.alarm.EmptyBindingsE;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

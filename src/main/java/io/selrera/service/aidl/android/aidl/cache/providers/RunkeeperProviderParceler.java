@@ -17,7 +17,7 @@ import io.selrera.service.aidl.android.cache.providers.RunkeeperUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProviders;
 import io.selrera.settings.android.alarm.EmptyBindingsF;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

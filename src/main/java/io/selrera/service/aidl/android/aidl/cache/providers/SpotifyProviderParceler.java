@@ -9,7 +9,7 @@ import com.google.common.collect.v;
 import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.ISpotifyProvider;

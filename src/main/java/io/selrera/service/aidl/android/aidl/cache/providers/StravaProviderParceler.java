@@ -18,7 +18,7 @@ import io.selrera.service.aidl.android.cache.providers.IStravaUploadCallback;
 import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.android.providers.StravaProviderSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

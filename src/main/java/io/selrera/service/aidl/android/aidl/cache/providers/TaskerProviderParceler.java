@@ -11,7 +11,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.ITaskerProvider;
 import io.selrera.service.android.cache.providers.TaskerProvider;
 import io.selrera.settings.android.providers.TaskerProviderSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Carries Tasker settings, the enabled flag and the remote provider across a Parcel.

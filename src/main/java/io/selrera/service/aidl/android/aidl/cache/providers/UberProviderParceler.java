@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import io.selrera.core.java.services.Executor;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.core.Schema;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;

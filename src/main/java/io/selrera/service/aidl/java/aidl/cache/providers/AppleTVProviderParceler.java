@@ -14,7 +14,7 @@ import io.selrera.service.aidl.java.cache.providers.AppleTVProviderRefreshCallba
 import io.selrera.service.aidl.java.cache.providers.AppleTVProviderService;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.settings.java.providers.AppleTVProviderSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

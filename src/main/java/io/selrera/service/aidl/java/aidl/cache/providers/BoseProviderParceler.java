@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.cache.providers.BoseProvider2;
 import io.selrera.service.aidl.java.cache.providers.BoseProviderScanCallback;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.settings.java.providers.BoseProviderSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.cache.providers.EcobeeProviderRefreshCallbac
 import io.selrera.service.aidl.java.cache.providers.IEcobeeProvider;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.settings.java.providers.EcobeeSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.cache.providers.IEonProvider;
 import io.selrera.service.aidl.java.cache.providers.IEonRefreshCallback;
 import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.settings.java.providers.EonSettings;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

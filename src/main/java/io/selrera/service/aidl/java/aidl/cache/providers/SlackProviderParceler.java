@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ISlackGetChannelsCallback;

@@ -8,7 +8,7 @@ import io.selrera.actions.java.providers.SmartThingsProvider;
 import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider;
 import io.selrera.service.java.cache.providers.SmartthingsProvider;
