@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes,
         ID extends Mergeable<ID, IDP>,
-        IDP extends Changes> implements State {
+        IDP extends Changes> implements State<Selector<I, IS, ISP, ID, IDP>, Selector.SelectorPatch<I, IS, ISP, ID, IDP>, Data<I, ID, IDP>, Data.Patch<I, IDP>> {
     public enum Type {
         NONE,
         SET,
@@ -72,31 +72,29 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
         this.selectorAll = null;
     }
 
-    // The untyped State operations delegate to the typed selector operations below.
+    // The State operations delegate to the selector operations below.
     @Override
-    public State merge(State other) {
-        // The casts throw ClassCastException when the argument is not a Selector, a SelectorPatch
-        // or a Data.Patch.
+    public Selector<I, IS, ISP, ID, IDP> merge(Selector<I, IS, ISP, ID, IDP> other) {
         return add((Selector) other);
     }
 
     @Override
-    public State subtract(State other) {
+    public Selector<I, IS, ISP, ID, IDP> subtract(Selector<I, IS, ISP, ID, IDP> other) {
         return remove((Selector) other);
     }
 
     @Override
-    public Changes diff(State other) {
+    public SelectorPatch<I, IS, ISP, ID, IDP> diff(Selector<I, IS, ISP, ID, IDP> other) {
         return patchTo((Selector) other);
     }
 
     @Override
-    public State applyChanges(Changes changes) {
+    public Selector<I, IS, ISP, ID, IDP> applyChanges(SelectorPatch<I, IS, ISP, ID, IDP> changes) {
         return apply((SelectorPatch) changes);
     }
 
     @Override
-    public Changes projectAux(Changes aux) {
+    public Data.Patch<I, IDP> projectAux(Data.Patch<I, IDP> aux) {
         return filterPatch((Data.Patch) aux);
     }
 
