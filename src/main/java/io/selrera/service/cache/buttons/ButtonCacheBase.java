@@ -1,13 +1,13 @@
 package io.selrera.service.cache.buttons;
 
-import io.selrera.cache.BaseSelector;
+import io.selrera.cache.State;
 import io.selrera.cache.CacheSource;
 import io.selrera.cache.Mergeable;
 import io.selrera.cache.field.Data;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.set.Selector;
 import io.selrera.cache.value.ObjectValue;
-import io.selrera.cache.value.ValueSelector;
+import io.selrera.cache.value.BooleanSelector;
 
 /**
  * Base for button cache sources. Data starts as an empty ButtonCodec, and state starts as a
@@ -20,7 +20,7 @@ public abstract class ButtonCacheBase extends CacheSource {
     }
 
     @Override
-    protected BaseSelector createEmptyState() {
+    protected State createEmptyState() {
         return createSelector();
     }
 
@@ -32,7 +32,7 @@ public abstract class ButtonCacheBase extends CacheSource {
         return new ButtonCodec();
     }
 
-    protected final Selector<String, FieldSelector<Field, ValueSelector<ButtonCodec.ButtonFields.FieldData>, ValueSelector.Patch, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, FieldSelector.Patch<Field, ValueSelector<ButtonCodec.ButtonFields.FieldData>, ValueSelector.Patch, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> createSelector() {
+    protected final Selector<String, FieldSelector<Field, BooleanSelector<ButtonCodec.ButtonFields.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, FieldSelector.FieldSelectorPatch<Field, BooleanSelector<ButtonCodec.ButtonFields.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> createSelector() {
         return new ButtonSelector(new Selector.SelectorNone());
     }
 }

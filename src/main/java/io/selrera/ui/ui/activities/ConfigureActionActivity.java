@@ -458,8 +458,8 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                         })
                 ), new ProviderCache.ProviderCacheValue() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFields.Value>, ObjectValue.Patch<ProviderDataSet.ProviderFields.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFields.Value>>> data,
-                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFields.Value>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFields.Value>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFields.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFields.Value>>> data,
+                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFields.Value>>> patch) {
                 providerView = new ProviderCacheIndex(data);
             }
         });
@@ -485,8 +485,8 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                             })
                     ), new ButtonsCache.Spec() {
                         @Override
-                        public void onUpdate(final Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.buttons.Field, ObjectValue<ButtonCodec.ButtonFields.Value>, ObjectValue.Patch<ButtonCodec.ButtonFields.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.Patch<ButtonCodec.ButtonFields.Value>>> buttonsData,
-                                             Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.Patch<ButtonCodec.ButtonFields.Value>>> patch) {
+                        public void onUpdate(final Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.buttons.Field, ObjectValue<ButtonCodec.ButtonFields.Value>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>> buttonsData,
+                                             Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>> patch) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -528,8 +528,8 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                     ),
                     new AbstractTaskCache.TaskCacheItem() {
                         @Override
-                        public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.Value>, ObjectValue.Patch<TaskCacheData.TaskFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.Patch<TaskCacheData.TaskFieldData.Value>>> data,
-                                             Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.Patch<TaskCacheData.TaskFieldData.Value>>> patch) {
+                        public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.Value>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>> data,
+                                             Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>> patch) {
                             ConfigureActionActivity.this.taskView = new TaskIndex(data);
                         }
                     }

@@ -16,7 +16,7 @@ import io.selrera.actions.android.providers.JawboneProvider;
 import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.actions.java.providers.YoProvider;
 import io.selrera.cache.Changes;
-import io.selrera.cache.Snapshot;
+import io.selrera.cache.Mergeable;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.android.services.Android;
@@ -70,7 +70,7 @@ public class ListProvidersActivity extends BaseActivity {
             put(Field.DISABLED, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
         }}))), new ProviderCache.ProviderCacheValue() {
             @Override
-            public void onUpdate(Snapshot data, Changes patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
                 // The raw snapshot and patch are cast to the set Data types that onProvidersUpdate
                 // expects.
                 onProvidersUpdate((Data) data, (Data.Patch) patch);

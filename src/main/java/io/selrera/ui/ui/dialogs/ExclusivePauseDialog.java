@@ -60,8 +60,8 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
             }}));
         }})), new ButtonsCache.Spec() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonDataSet.ButtonFieldData.FieldData>, ObjectValue.Patch<ButtonDataSet.ButtonFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ButtonDataSet.ButtonFieldData.FieldData>>> data,
-                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ButtonDataSet.ButtonFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonDataSet.ButtonFieldData.FieldData>, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>> data,
+                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>> patch) {
                 // Later updates replace the button only when the device is present, so an update
                 // without it keeps the last value.
                 if (data.items.get(deviceId) != null) {

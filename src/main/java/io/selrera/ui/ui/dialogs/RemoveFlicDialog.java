@@ -130,8 +130,8 @@ public class RemoveFlicDialog extends DialogFragment {
                                                     }}));
                                         }})), new ProviderCache.Spec() {
                                     @Override
-                                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
-                                                         Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) { }
+                                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                                                         Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) { }
                                 });
                                 // The store is updated, read and then unsubscribed, in that order.
                                 // Reading after unsubscribing would lose the subscription this

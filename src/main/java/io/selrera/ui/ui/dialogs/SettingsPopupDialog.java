@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.cache.set.Data;
-import io.selrera.cache.value.FieldValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.buttons.SPU;
@@ -157,8 +157,8 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                 ));
             }})), new ButtonsCache.Spec() {
                 @Override
-                public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, FieldValue<ButtonCodec.ButtonFields.Value>, FieldValue.Patch<ButtonCodec.ButtonFields.Value>>, io.selrera.cache.field.Data.Patch<Field, FieldValue.Patch<ButtonCodec.ButtonFields.Value>>> data,
-                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, FieldValue.Patch<ButtonCodec.ButtonFields.Value>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.Value>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>> data,
+                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.Value>>> patch) {
                     buttonsCache = new ButtonList(data);
                 }
             });
@@ -183,8 +183,8 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                     }}))), new AbstractTaskCache.TaskCacheItem() {
 
                 @Override
-                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, FieldValue<TaskCacheData.TaskFieldData.Value>, FieldValue.Patch<TaskCacheData.TaskFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, FieldValue.Patch<TaskCacheData.TaskFieldData.Value>>> data,
-                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, FieldValue.Patch<TaskCacheData.TaskFieldData.Value>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.Value>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>> data,
+                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.Value>>> patch) {
                     taskEntity = new TaskIndex(data);
                 }
             });
@@ -205,8 +205,8 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                         }}));
                     }})), new ProviderCache.ProviderCacheValue() {
                 @Override
-                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, FieldValue<ProviderDataSet.ProviderFieldData.Value>, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>> data,
-                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.Value>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>> data,
+                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>> patch) {
                     configProvider = new ProviderCacheEntry<>(ConfigProvider.Type.CONFIG.toString(), data.items.get(ConfigProvider.Type.CONFIG.toString()));
                 }
             });
@@ -828,8 +828,8 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                     }})), new ProviderCache.ProviderCacheValue() {
 
                 @Override
-                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, FieldValue<ProviderDataSet.ProviderFieldData.Value>, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>> data,
-                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, FieldValue.Patch<ProviderDataSet.ProviderFieldData.Value>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.Value>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>> data,
+                                     Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.Value>>> patch) {
                     // Each provider update replaces configProvider and passes it to the wrapper.
                     // refreshOptions goes through Android.post, while setConfigurations is called
                     // directly.

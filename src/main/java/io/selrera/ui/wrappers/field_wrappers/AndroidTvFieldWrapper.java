@@ -3,12 +3,12 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.AndroidTVProvider;
-import io.selrera.cache.CacheData;
-import io.selrera.cache.CachePatch;
+import io.selrera.cache.Mergeable;
+import io.selrera.cache.Changes;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.value.CachedValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.values.Values.ScalarValue;
 import io.selrera.service.ServiceException;
@@ -37,7 +37,7 @@ public class AndroidTvFieldWrapper extends SelectFieldWrapper<SingleStringSelect
     @Override
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(
-                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, CachedValue<ProviderDataSet.ProviderFieldData.FieldData>, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
                     // This key must match the one getItems looks up, or no entry is found. Only
                     // Field.DATA is selected.
                     put(AndroidTVProvider.Type.ANDROID_TV.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
@@ -47,11 +47,11 @@ public class AndroidTvFieldWrapper extends SelectFieldWrapper<SingleStringSelect
         )), new ProviderCache.ProviderCacheValue() {
             // Forwards the untyped callback to the typed handler below.
             @Override
-            public void onUpdate(CacheData data, CachePatch patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
                 onUpdate((Data) data, (Data.Patch) patch);
             }
 
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, CachedValue<ProviderDataSet.ProviderFieldData.FieldData>, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 // Keeps the whole index rather than the account, so each getItems call resolves
                 // the entry against the latest update.
                 AndroidTvFieldWrapper.this.androidTvProvider = new ProviderCacheIndex(data);

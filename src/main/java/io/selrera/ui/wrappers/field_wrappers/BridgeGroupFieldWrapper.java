@@ -60,8 +60,8 @@ public class BridgeGroupFieldWrapper extends MultiSelectFieldWrapper<BridgeGroup
                         updateData((Data) data, (Data.Patch) changes);
                     }
 
-                    public void updateData(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+                    public void updateData(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         bridges = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
                     }
                 });

@@ -3,7 +3,7 @@ package io.selrera.ui.wrappers.field_wrappers;
 import com.google.common.collect.ImmutableList;
 
 import io.selrera.cache.set.Data;
-import io.selrera.cache.values.ObjectValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.events.Equatable.OptionValue;

@@ -4,7 +4,7 @@ import io.selrera.cache.Changes;
 import io.selrera.cache.Mergeable;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.set.Data;
-import io.selrera.cache.value.ObjectSelector;
+import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.util.Pair2;
 import io.selrera.core.values.Values.ScalarValue;
@@ -40,11 +40,11 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     @Override
     public void validate() throws ServiceException {
         // Only the DATA field of the CHROME_CAST provider entry is selected.
-        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, ObjectSelector<FieldData>, ObjectSelector.Selection, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
             {
-                put(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString(), new FieldSelector<Field, ObjectSelector<FieldData>, ObjectSelector.Selection, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, ObjectSelector<FieldData>>() {
+                put(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString(), new FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, BooleanSelector<FieldData>>() {
                     {
-                        put(Field.DATA, new ObjectSelector<FieldData>(true));
+                        put(Field.DATA, new BooleanSelector<FieldData>(true));
                     }
                 }));
             }

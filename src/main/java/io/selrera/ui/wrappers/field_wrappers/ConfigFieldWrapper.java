@@ -48,7 +48,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
     public void validate() throws ServiceException {
         // Subscribes to the data field of the config provider and refreshes the options on every update
         final ProviderCache.ProviderDataStore dataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(
-                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.Selection, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
                     put(ConfigProvider.Type.CONFIG.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         // Only the DATA field of the CONFIG provider is selected.
                         put(Field.DATA, new BooleanSelector<>(true));

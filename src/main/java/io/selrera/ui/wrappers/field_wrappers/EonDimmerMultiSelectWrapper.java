@@ -6,7 +6,7 @@ import io.selrera.actions.java.providers.EonProvider;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.values.ObjectValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.events.Equatable.OptionValue;
 import io.selrera.service.ServiceException;

@@ -8,7 +8,6 @@ import io.selrera.cache.Mergeable;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.value.ValueData;
 import io.selrera.core.events.Equatable.ObjectValue;
 import io.selrera.core.java.util.Triple;
 import io.selrera.service.ServiceException;
@@ -41,8 +40,8 @@ public class EonFeatureFieldWrapper extends MultiSelectFieldWrapper<MultiStringS
     @Override
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore dataStore = new ProviderCache.ProviderDataStore(
-                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ValueData<ProviderDataSet.ProviderFieldData.FieldData>, ValueData.ValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
-                    put(EonProvider.Type.EON.toString(), new FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ValueData<ProviderDataSet.ProviderFieldData.FieldData>, ValueData.ValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
+                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, io.selrera.cache.value.ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+                    put(EonProvider.Type.EON.toString(), new FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, io.selrera.cache.value.ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         put(Field.DATA, new BooleanSelector<>(true));
                     }}));
                 }})), new ProviderCache.ProviderCacheValue() {
@@ -51,7 +50,7 @@ public class EonFeatureFieldWrapper extends MultiSelectFieldWrapper<MultiStringS
                 onUpdate((Data) data, (Data.Patch) patch);
             }
 
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ValueData<ProviderDataSet.ProviderFieldData.FieldData>, ValueData.ValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ValueData.ValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> associations, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ValueData.ValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, io.selrera.cache.value.ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> associations, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 cache = new ProviderCacheIndex(associations);
             }
         });

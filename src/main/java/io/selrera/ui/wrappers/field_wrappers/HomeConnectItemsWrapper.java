@@ -37,7 +37,7 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
     @Override
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(
-                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderCacheData.Entry.Value>, BooleanSelector.Change, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.Patch<ProviderCacheData.Entry.Value>>>() {{
+                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderCacheData.Entry.Value>, BooleanSelector.BooleanPatch, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>>() {{
                     // Only the HOME_CONNECT provider entry and only its DATA field are selected,
                     // so updates for other providers or fields do not reach this store.
                     put(HomeConnectProvider.Type.HOME_CONNECT.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderCacheData.Entry.Value>>() {{
@@ -51,8 +51,8 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
                         setIndex((Data) data, (Data.Patch) changes);
                     }
 
-                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.Patch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
+                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
                         // The whole index is rebuilt from the merged data and the patch is
                         // ignored, so each update replaces the previous index.
                         cache = new ProviderCacheIndex(data);

@@ -317,8 +317,8 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                         setIndex((Data) data, (Data.Patch) changes);
                     }
 
-                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.Patch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
+                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
                         // Only the Home Connect session is kept. Each update replaces it.
                         provider = (HomeConnectProvider.Session) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
                     }

@@ -45,7 +45,7 @@ public class HomeConnectSubItemsWrapper extends StringFieldWrapper<SingleStringS
     @Override
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(
-                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderCacheData.Entry.Value>, BooleanSelector.Change, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.Patch<ProviderCacheData.Entry.Value>>>() {{
+                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderCacheData.Entry.Value>, BooleanSelector.BooleanPatch, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>>() {{
                     put(HomeConnectProvider.Type.HOME_CONNECT.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderCacheData.Entry.Value>>() {{
                         put(Field.DATA, new BooleanSelector<>(true));
                     }}));
@@ -57,8 +57,8 @@ public class HomeConnectSubItemsWrapper extends StringFieldWrapper<SingleStringS
                         setIndex((Data) data, (Data.Patch) changes);
                     }
 
-                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.Patch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
+                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
                         // The whole index is rebuilt from the merged data and the patch is
                         // ignored.
                         cache = new ProviderCacheIndex(data);

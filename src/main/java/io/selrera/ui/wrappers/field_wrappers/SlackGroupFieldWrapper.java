@@ -1,7 +1,7 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import io.selrera.cache.CacheData;
-import io.selrera.cache.CachePatch;
+import io.selrera.cache.Mergeable;
+import io.selrera.cache.Changes;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
@@ -74,7 +74,7 @@ public class SlackGroupFieldWrapper extends SearchSelectFieldWrapper {
         ), new ProviderCache.ProviderCacheValue() {
             // Raw callback forwards to the typed overload
             @Override
-            public void onUpdate(CacheData data, CachePatch patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
                 onUpdate((Data) data, (Data.Patch) patch);
             }
 

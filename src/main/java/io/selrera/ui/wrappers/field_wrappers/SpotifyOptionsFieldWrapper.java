@@ -70,8 +70,8 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
             }}));
         }})), new ProviderCacheValue() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
-                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 // Keeps remoteCache in step when the provider's remote entry changes after
                 // binding.
                 remoteCache = (ContentService) new ProviderCacheIndex(data).getEntry(SpotifyProvider.Type.SPOTIFY.toString()).getRemoteProvider();

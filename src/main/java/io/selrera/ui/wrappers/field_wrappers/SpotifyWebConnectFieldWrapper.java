@@ -58,14 +58,14 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
     @Override
     public void validate() throws ServiceException {
         // Selects only the REMOTE field of the SPOTIFY_WEB_CONNECT provider.
-        ProviderDataStore store = new ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.Patch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+        ProviderDataStore store = new ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
             put(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                 put(Field.REMOTE, new BooleanSelector<>(true));
             }}));
         }})), new ProviderCacheValue() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
-                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 // Keeps remoteProvider in step when the provider entry changes after binding.
                 remoteProvider = (RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteProvider();
             }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.values.ObjectValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.tuples.Pair2;
 import io.selrera.core.values.Values;

@@ -2,11 +2,10 @@ package io.selrera.ui.wrappers.field_wrappers;
 
 import com.google.common.collect.ImmutableList;
 
-import io.selrera.cache.CacheData;
-import io.selrera.cache.CachePatch;
+import io.selrera.cache.Mergeable;
+import io.selrera.cache.Changes;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.value.CachedValue;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.values.Values.ObjectValue;
 import io.selrera.service.ServiceException;
@@ -46,11 +45,11 @@ public class TelldusDeviceFieldWrapper extends MultiSelectFieldWrapper<MultiStri
 		)), new ProviderCache.ProviderCacheValue() {
 			// Forwards the untyped callback to the typed handler below.
 			@Override
-			public void onUpdate(CacheData data, CachePatch patch) {
+			public void onUpdate(Mergeable data, Changes patch) {
 				onUpdate((Data) data, (Data.Patch) patch);
 			}
 
-			public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, CachedValue<ProviderDataSet.ProviderFieldData.FieldData>, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusProvider, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, CachedValue.CachedValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusPatches) {
+			public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, io.selrera.cache.value.ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusProvider, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusPatches) {
 				// Replaces the account on every cache update, so getOptions lists devices from the
 				// latest data.
 				TelldusDeviceFieldWrapper.this.telldusDevices = (TelldusProvider.TelldusAccount) new ProviderCacheIndex(telldusProvider).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getValue();

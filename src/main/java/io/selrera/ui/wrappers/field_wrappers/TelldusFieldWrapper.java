@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
-import io.selrera.cache.values.ObjectValue;
+import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.values.Values.MultiValue;
 import io.selrera.service.ServiceException;

@@ -46,7 +46,7 @@ public class RemoteCacheTasks extends AbstractTaskCache {
         });
     }
 
-    protected Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>> getRemotePatch() {
+    protected Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> getRemotePatch() {
         try {
             return remote.getCache().patch;
         } catch (RemoteException e) {
@@ -56,7 +56,7 @@ public class RemoteCacheTasks extends AbstractTaskCache {
         }
     }
 
-    protected Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>> requestPatch(Selector.SelectorPatch<String, FieldSelector<Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.Patch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>, FieldSelector.Patch<Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.Patch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.Patch<TaskCacheData.TaskFieldData.TaskFieldValue>>> selector) {
+    protected Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> requestPatch(Selector.SelectorPatch<String, FieldSelector<Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, FieldSelector.FieldSelectorPatch<Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> selector) {
         try {
             return remote.fetchCache(new SelectorParcel.SelectorEntryParcel(selector)).patch;
         } catch (RemoteException e) {

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import io.selrera.cache.State;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.patch.ParcelableField;
-import io.selrera.cache.parcel.selector.ParcelableSelector;
 import io.selrera.cache.parcel.ParcelableFlag;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
@@ -18,7 +17,7 @@ import io.selrera.service.cache.tasks.TaskCache.Entry.TaskFieldValue;
  * Same layout as the button selector parcel, but the items are task field selectors nested as
  * TaskFieldParcel. Keys must be Strings, and any other key type fails the cast.
  */
-public class TaskFieldsParcel extends ParcelableSelector {
+public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
 	public static final Parcelable.Creator<TaskFieldsParcel> CREATOR = new Parcelable.Creator<TaskFieldsParcel>() {
 		@Override
@@ -158,10 +157,10 @@ public class TaskFieldsParcel extends ParcelableSelector {
 
 	/**
 	 * Unlike the button SelectorParcel, this carries a BooleanPatch through
-	 * ParcelableFlag.PatchParcel, not a selector patch. It therefore defines no key or item hooks
+	 * ParcelableFlag.ParcelableFlagValue, not a selector patch. It therefore defines no key or item hooks
 	 * of its own.
 	 */
-	public static class TaskSelectorParcel extends ParcelableFlag.PatchParcel {
+	public static class TaskSelectorParcel extends ParcelableFlag.ParcelableFlagValue {
 
 		public static final Creator<TaskSelectorParcel> CREATOR = new Creator<TaskSelectorParcel>() {
 			@Override

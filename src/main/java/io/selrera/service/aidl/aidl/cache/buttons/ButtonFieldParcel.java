@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import io.selrera.cache.State;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.patch.ParcelableField;
-import io.selrera.cache.parcel.selector.ParcelableSelector;
 import io.selrera.cache.parcel.ParcelableFlag;
 import io.selrera.cache.set.Selector;
 import io.selrera.cache.value.BooleanSelector;
@@ -20,7 +19,7 @@ import io.selrera.service.cache.buttons.Field;
  * nested as a FieldParcel. The read methods must consume exactly what the write methods produce,
  * in the same order.
  */
-public class ButtonFieldParcel extends ParcelableSelector {
+public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
 	public static final Parcelable.Creator<ButtonFieldParcel> CREATOR = new Parcelable.Creator<ButtonFieldParcel>() {
 		@Override
@@ -169,7 +168,7 @@ public class ButtonFieldParcel extends ParcelableSelector {
 	 * any change must be made in both places. Otherwise patches and full selectors disagree on
 	 * layout.
 	 */
-	public static class SelectorParcel extends ParcelableSelector.PatchParcel {
+	public static class SelectorParcel extends io.selrera.cache.parcel2.SelectorParcel.PairParcel {
 
 		public static final Parcelable.Creator<SelectorParcel> CREATOR = new Parcelable.Creator<SelectorParcel>() {
 			@Override

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import io.selrera.cache.field.Data;
 import io.selrera.cache.patch.ParcelablePatch;
-import io.selrera.cache.parcel.set.ParcelableSetPatch;
 import io.selrera.cache.parcel.ParcelableValue;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.buttons.Color;
@@ -16,7 +15,7 @@ import io.selrera.service.cache.buttons.ButtonFields;
 /**
  * Parcels a set patch keyed by string, delegating each per-key patch to PatchParcel.
  */
-public class FieldPatchParcel extends ParcelableSetPatch<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> {
+public class FieldPatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> {
     @Override
     protected String readKey(Parcel source) {
         return source.readString();
@@ -28,12 +27,12 @@ public class FieldPatchParcel extends ParcelableSetPatch<String, Data.Patch<Fiel
     }
 
     @Override
-    protected Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> readPatch(String key, Parcel source) {
+    protected Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> readChanges(String key, Parcel source) {
         return ParcelHelper.readParcelable(source, PatchParcel.CREATOR).patch;
     }
 
     @Override
-    protected void writePatch(Parcel dest, String key, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> patch, int flags) {
+    protected void writeChanges(Parcel dest, String key, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> patch, int flags) {
         ParcelHelper.writeParcelable(dest, new PatchParcel(patch), flags);
     }
 
