@@ -270,6 +270,12 @@ public abstract class RPCService {
 
                     resultBuilder.setSuccess(false);
                     resultBuilder.setException("invalid jidl object: " + RPC.UUIDToString(uuid));
+                    resultBuilder.setInvocationUUID(UuidProtoc.UUID.newBuilder().setValue(invocationUUID));
+                    try {
+                        connection.send(MessageProtoc.Message.newBuilder().setType(MessageProtoc.Message.Type.TypeResult).setSession(UuidProtoc.UUID.newBuilder().setValue(session)).setResult(resultBuilder).build().toByteArray());
+                    } catch (IOException e) {
+                        logger.error("onTransact", e);
+                    }
                 }
                 return;
             }

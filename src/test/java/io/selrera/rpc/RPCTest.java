@@ -155,6 +155,18 @@ public class RPCTest {
         assertEquals("hello, hub", greeter.invoke(0, name, 0).readString());
     }
 
+    @Test(timeout = 10000)
+    public void callOnABinderTheServiceNoLongerHoldsFails() throws Exception {
+        IBinder calculator = bind("Calculator", 2);
+        RPC.binders.clear();
+        try {
+            calculator.invoke(0, new Parcel(), 0);
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("invalid jidl object"));
+        }
+    }
+
     @Test
     public void unsupportedVersionIsToldWithTheSupportedOnes() throws Exception {
         bind("Calculator", 1);
