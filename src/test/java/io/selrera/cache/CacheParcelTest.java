@@ -156,8 +156,8 @@ public class CacheParcelTest {
         AndroidItemsChange(Data.Patch patch) { super(patch); }
         AndroidItemsChange(android.os.Parcel in) { super(in); }
         protected Object readKey(android.os.Parcel in) { return in.readString(); }
-        protected Changes readChanges(Object key, android.os.Parcel in) { return ParcelHelper.read(in, AndroidFieldsChange.CREATOR).patch; }
-        protected void writeChanges(android.os.Parcel dest, Object key, Changes changes, int flags) { ParcelHelper.write(dest, new AndroidFieldsChange((io.selrera.cache.field.Data.Patch) changes), flags); }
+        protected Changes readPatch(Object key, android.os.Parcel in) { return ParcelHelper.read(in, AndroidFieldsChange.CREATOR).patch; }
+        protected void writePatch(android.os.Parcel dest, Object key, Changes changes, int flags) { ParcelHelper.write(dest, new AndroidFieldsChange((io.selrera.cache.field.Data.Patch) changes), flags); }
         protected void writeKey(android.os.Parcel dest, Object key, int flags) { dest.writeString((String) key); }
     }
 

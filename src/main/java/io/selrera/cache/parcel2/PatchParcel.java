@@ -44,12 +44,12 @@ public abstract class PatchParcel<I, IDP extends Changes> implements Parcelable 
 
                     @Override
                     protected void writeChanges(Parcel dest, I key, IDP changes, int flags) {
-                        PatchParcel.this.writeChanges(dest, key, changes, flags);
+                        PatchParcel.this.writePatch(dest, key, changes, flags);
                     }
 
                     @Override
                     protected IDP readChanges(I key, Parcel in) {
-                        return PatchParcel.this.readChanges(key, in);
+                        return PatchParcel.this.readPatch(key, in);
                     }
                 };
             }
@@ -84,12 +84,12 @@ public abstract class PatchParcel<I, IDP extends Changes> implements Parcelable 
 
                 @Override
                 protected void writeChanges(Parcel dest, I key, IDP changes, int flags) {
-                    PatchParcel.this.writeChanges(dest, key, changes, flags);
+                    PatchParcel.this.writePatch(dest, key, changes, flags);
                 }
 
                 @Override
                 protected IDP readChanges(I key, Parcel in) {
-                    return PatchParcel.this.readChanges(key, in);
+                    return PatchParcel.this.readPatch(key, in);
                 }
             });
         // Writes the count, then each item. createTypedArrayList in the reading constructor
@@ -103,8 +103,8 @@ public abstract class PatchParcel<I, IDP extends Changes> implements Parcelable 
     }
 
     protected abstract I readKey(Parcel in);
-    protected abstract IDP readChanges(I key, Parcel in);
-    protected abstract void writeChanges(Parcel dest, I key, IDP changes, int flags);
+    protected abstract IDP readPatch(I key, Parcel in);
+    protected abstract void writePatch(Parcel dest, I key, IDP changes, int flags);
     protected abstract void writeKey(Parcel dest, I key, int flags);
 
     public static abstract class ItemParcel<I, IDP extends Changes> implements Parcelable {

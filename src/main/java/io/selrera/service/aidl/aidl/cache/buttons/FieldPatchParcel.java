@@ -27,12 +27,12 @@ public class FieldPatchParcel extends io.selrera.cache.parcel2.PatchParcel<Strin
     }
 
     @Override
-    protected Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> readChanges(String key, Parcel source) {
+    protected Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> readPatch(String key, Parcel source) {
         return ParcelHelper.readParcelable(source, PatchParcel.CREATOR).patch;
     }
 
     @Override
-    protected void writeChanges(Parcel dest, String key, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> patch, int flags) {
+    protected void writePatch(Parcel dest, String key, Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>> patch, int flags) {
         ParcelHelper.writeParcelable(dest, new PatchParcel(patch), flags);
     }
 

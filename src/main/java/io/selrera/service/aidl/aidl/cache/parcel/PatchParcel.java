@@ -21,7 +21,7 @@ import java.util.HashSet;
  * task field values. Each write method has a matching read method, and the two must read and write
  * the same items in the same order.
  */
-public class PatchParcel extends io.selrera.cache.parcel.set.PatchParcel<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
+public class PatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
 
     /**
      * Android unparcels through a public static field named CREATOR, so this field name must stay
