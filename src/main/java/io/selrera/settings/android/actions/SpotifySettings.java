@@ -30,12 +30,12 @@ public class SpotifySettings extends CompositeCondition {
 		return spotifyActionField;
 	}
 
-	public TrackUriField getTrackUriField() {
+	public TrackUriField getSpotifyTrackField() {
 		return trackUriField;
 	}
 
     @Override
-    public boolean isValid() {
+    public boolean isComposite() {
         // With no action chosen the settings are invalid. A scalar holding null would instead make
         // the switch below throw.
         Equatable.ScalarValue<?> action = spotifyActionField.getValue().value;
@@ -46,7 +46,7 @@ public class SpotifySettings extends CompositeCondition {
         // Any action constant added later falls to the default and is rejected.
         switch ((SpotifyActionField.SpotifyAction) action.value) {
             case TRACK:
-                return getTrackUriField().isValid();
+                return getSpotifyTrackField().isValid();
             case RANDOM:
                 return true;
             case SAVE:

@@ -19,7 +19,7 @@ import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
-import io.selrera.settings.java.providers.EmptyActionD;
+import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
@@ -34,13 +34,13 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
      * Replaced on every cache update after validate, so it may point to a different entry than the
      * one passed to setConfigurations.
      */
-    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, EmptyActionD> configurations;
+    private ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configurations;
 
     public ConfigFieldWrapper(SingleStringSelectField field, String label, Notice hint) {
         super(field, label, hint);
     }
 
-    public void setConfigurations(ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, EmptyActionD> configurations) {
+    public void setConfigurations(ProviderCacheEntry<ButtonProviders.ButtonList, ButtonProviders.ButtonConfigProvider, ConfigSettings> configurations) {
         this.configurations = configurations;
     }
 
@@ -48,7 +48,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
     public void validate() throws ServiceException {
         // Subscribes to the data field of the config provider and refreshes the options on every update
         final ProviderCache.ProviderDataStore dataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(
-                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.Selection, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
                     put(ConfigProvider.Type.CONFIG.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         // Only the DATA field of the CONFIG provider is selected.
                         put(Field.DATA, new BooleanSelector<>(true));

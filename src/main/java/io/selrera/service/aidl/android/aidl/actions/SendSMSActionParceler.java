@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.android.actions.SendSMSAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.parcels.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.PhoneNumbersParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
@@ -69,8 +69,8 @@ public class SendSMSActionParceler implements ActionParceler<SendSmsSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The order of these two writes is the format the Parcel constructor depends on.
-            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getPhoneNumbers()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getMessage()), flags);
+            ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getBodyField()), flags);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.android.actions.SkypeAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.parcels.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SkypeCallTypeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
@@ -53,7 +53,7 @@ public class SkypeActionParceler implements ActionParceler<SkypeSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // This order is the wire format; change it only together with the Parcel constructor.
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getContact()), flags);
+            ParcelHelper.write(dest, new StringFieldParcel(settings.getUsernamesField()), flags);
             ParcelHelper.write(dest, new SkypeCallTypeParcelable(settings.getCallType()), flags);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.selrera.actions.android.actions.SpotifyAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.parcels.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SpotifyActionParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TitledOptionParcelable;
@@ -54,8 +54,8 @@ public class SpotifyActionParceler implements ActionParceler<SpotifySettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // Write order here is the format read back by the Parcel constructor.
-            ParcelHelper.write(dest, new SpotifyActionParcelable(settings.getSpotifyAction()), flags);
-            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getTrackUri()), flags);
+            ParcelHelper.write(dest, new SpotifyActionParcelable(settings.getSpotifyActionField()), flags);
+            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getSpotifyTrackField()), flags);
         }
     }
 

@@ -17,7 +17,7 @@ import io.selrera.settings.java.fields.DoubleField;
 import io.selrera.settings.java.fields.GenericStringField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.util.ParcelHelper;
+import io.selrera.parcel.ParcelHelper;
 
 /**
  * Converts LightColorAction settings, registered under the LIFX_LAN kind, to and from a Parcel
@@ -68,9 +68,9 @@ public class LifxLanActionParceler implements ActionParceler<LightColorAction> {
             // The target must be written first, because the constructor reads
             // GenericMultiSelectParcelable first.
             ParcelHelper.writeParcelable(dest, new GenericMultiSelectParcelable(settings.getTarget()), flags);
-            ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(settings.getSwitchMode()), flags);
+            ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(settings.getSwitch()), flags);
             ParcelHelper.writeParcelable(dest, new LightColorModeFieldParcel(settings.getColorMode()), flags);
-            ParcelHelper.writeParcelable(dest, new FloatsAndFlagFieldParcel(settings.getChosenColor()), flags);
+            ParcelHelper.writeParcelable(dest, new FloatsAndFlagFieldParcel(settings.getColor()), flags);
             // Brightness is last. A new field appended here must also be appended as the last
             // read.
             ParcelHelper.writeParcelable(dest, new DoubleValueParcel(settings.getBrightness()), flags);
