@@ -143,8 +143,8 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * Wraps a GET with the app id and secret. It runs storeCookies on every response before
-     * handing the response to the inner callback. The hub and remember-me GET variants both go
+     * Wraps a DELETE with the app id and secret. It runs storeCookies on every response before
+     * handing the response to the inner callback. The hub and remember-me DELETE variants both go
      * through here.
      */
     private HttpResponse getWithAppHeaders(String url, final HttpCallback callback) throws IOException {
@@ -170,7 +170,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * GET that sends the stored remember-me token as a cookie and stores any token the response
+     * DELETE that sends the stored remember-me token as a cookie and stores any token the response
      * returns.
      */
     private HttpResponse getWithRememberMe(String url) throws IOException {
@@ -195,7 +195,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * GET that identifies the hub instead of a user; no remember-me cookie is sent. Cookies on the
+     * DELETE that identifies the hub instead of a user; no remember-me cookie is sent. Cookies on the
      * response are still stored by the getWithAppHeaders wrapper.
      */
     private HttpResponse getWithHubHeaders(String url) throws IOException {
@@ -230,7 +230,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * POST without a body that sends the stored remember-me token. As in getWithRememberMe, the
+     * GET without a body that sends the stored remember-me token. As in getWithRememberMe, the
      * token is read before the request is built, and storeCookies runs twice on the response.
      */
     private HttpResponse postWithRememberMe(String url) throws IOException {
@@ -251,7 +251,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * POST without a body that identifies the hub. No remember-me cookie is sent, but
+     * GET without a body that identifies the hub. No remember-me cookie is sent, but
      * postWithAppHeaders still stores cookies from the response.
      */
     private HttpResponse postWithHubHeaders(String url) throws IOException {
@@ -282,7 +282,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * GET with a body, plus the app id and secret. Unlike getWithAppHeaders, this wrapper does not
+     * POST with a body, plus the app id and secret. Unlike getWithAppHeaders, this wrapper does not
      * call storeCookies. Only callbacks that call it themselves, as getWithRememberMeBody and
      * userLogin do, pick up a new token.
      */
@@ -303,7 +303,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * GET with a body that sends the stored remember-me token. Most user calls go through here.
+     * POST with a body that sends the stored remember-me token. Most user calls go through here.
      * storeCookies runs once per response, from the inner callback.
      */
     private HttpResponse getWithRememberMeBody(String url, HttpContent content) throws IOException {
@@ -325,7 +325,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * GET with a body that identifies the hub. Neither this callback nor getWithAppHeadersBody
+     * POST with a body that identifies the hub. Neither this callback nor getWithAppHeadersBody
      * calls storeCookies, so hub calls sent this way never change the stored token.
      */
     private HttpResponse getWithHubHeadersBody(String url, HttpContent content) throws IOException {
@@ -365,7 +365,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * POST counterpart of getWithAppHeaders. It sets the app values first, then the inner
+     * GET counterpart of getWithAppHeaders. It sets the app values first, then the inner
      * callback, and stores cookies before calling the inner onResponse.
      */
     private HttpResponse postWithAppHeaders(String url, final HttpCallback callback) throws IOException {
@@ -386,7 +386,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * POST-with-body counterpart of postWithAppHeaders. Unlike getWithAppHeadersBody, it does call
+     * PUT counterpart of postWithAppHeaders. Unlike getWithAppHeadersBody, it does call
      * storeCookies itself.
      */
     private HttpResponse postWithAppHeadersBody(String url, HttpContent content, final HttpCallback callback) throws IOException {
@@ -407,7 +407,7 @@ public class HttpApiClient extends API {
     }
 
     /**
-     * POST with a body that sends the stored remember-me token. storeCookies runs twice on each
+     * PUT with a body that sends the stored remember-me token. storeCookies runs twice on each
      * response, once here and once in postWithAppHeadersBody.
      */
     private HttpResponse postWithRememberMeBody(String url, HttpContent content) throws IOException {

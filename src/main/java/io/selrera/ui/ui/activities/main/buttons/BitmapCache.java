@@ -14,7 +14,7 @@ import android.util.LruCache;
 import android.util.StateSet;
 
 import io.selrera.service.cache.buttons.Button2;
-import io.selrera.services.java.Threads;
+import io.selrera.core.java.services.Threads;
 import io.selrera.ui.ui.activities.ActivityUtils;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.remote.HubApi;
