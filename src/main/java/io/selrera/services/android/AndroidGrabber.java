@@ -5,6 +5,7 @@ import android.os.IBinder;
 import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Grabber;
+import io.selrera.core.android.thirdparty.FlicBinder;
 import io.selrera.core.android.thirdparty.GrabberService;
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.FlicManager;
@@ -25,7 +26,7 @@ public class AndroidGrabber extends Grabber {
     private final GrabberService grabberService;
 
     /**
-     * The id "Grabber" must stay equal to the id passed to releaseButton and to the ScanListener
+     * The id "Grabber" must stay equal to the id passed to removeExclusiveButtonListener and to the ScanListener
      * id below.
      */
     private FlicManager.ManagerListener buttonListener = new FlicManager.ManagerListener() {
@@ -46,7 +47,7 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void onSequenceUpdate(String buttonId, int time, int remaining) {
+        public void dispatchButtonEvent(String buttonId, int time, int remaining) {
             grabberService.onSequenceUpdate(buttonId, time, remaining);
         }
 
@@ -62,22 +63,22 @@ public class AndroidGrabber extends Grabber {
 
         // The other grabber's identity is dropped; only the loss is forwarded.
         @Override
-        public void onGrabbedByOther(String buttonId, String perpetrator) {
+        public void onButtonReady(String buttonId, String perpetrator) {
             grabberService.onGrabLost(buttonId);
         }
 
         @Override
-        public void onRemainingTime(String buttonId, int averageRssi) {
+        public void onRssiChangedD(String buttonId, int averageRssi) {
             grabberService.onRemainingTime(buttonId, averageRssi);
         }
 
         @Override
-        public void onRssiChanged(String buttonId, int averageRssi) {
+        public void onRssiChangedE(String buttonId, int averageRssi) {
             grabberService.onRssiChanged(buttonId, averageRssi);
         }
 
         @Override
-        public void onButtonLost(String buttonId) {
+        public void onButtonConnected(String buttonId) {
             grabberService.onButtonLost(buttonId);
         }
     };
@@ -102,9 +103,9 @@ public class AndroidGrabber extends Grabber {
                         // A non-null error grabs the button with buttonListener. A null error
                         // releases it under the "Grabber" id.
                         if (error != null)
-                            FlicManager.getInstance().grabButton(button, buttonListener);
+                            FlicManager.getInstance().addExclusiveButtonListener(button, buttonListener);
                         else
-                            FlicManager.getInstance().releaseButton(button, "Grabber");
+                            FlicManager.getInstance().removeExclusiveButtonListener(button, "Grabber");
                     }
                 });
             }
@@ -145,7 +146,7 @@ public class AndroidGrabber extends Grabber {
     }
 
     @Override
-    public void grab(long timestamp, String name, String uid, byte[] secret, GrabberService.GrabCallback callback) {
+    public void grab(long timestamp, String name, String uid, byte[] secret, FlicBinder.GrabCallback callback) {
         FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(name);
         grabberService.grab(timestamp, buttonState, uid, secret, callback);
     }
@@ -177,12 +178,12 @@ public class AndroidGrabber extends Grabber {
 
         FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
-            public void onButtonAdded(FlicManager.ButtonState buttonState) {
+            public void onButtonDiscovered(FlicManager.ButtonState buttonState) {
                 FlicManager.getInstance().addButtonListener(buttonState.name, buttonListener);
             }
 
             @Override
-            public void onButtonUpdated(FlicManager.ButtonState buttonState) {
+            public void onButtonChanged(FlicManager.ButtonState buttonState) {
             }
 
             @Override
@@ -192,19 +193,19 @@ public class AndroidGrabber extends Grabber {
             }
 
             @Override
-            public void onButtonForgotten(String buttonId) {
+            public void onButtonConnected(String buttonId) {
             }
 
             @Override
-            public void onButtonLost(String buttonId) {
+            public void onButtonReady(String buttonId) {
             }
 
             @Override
-            public void onRemainingTime(String buttonId, int secondsRemaining) {
+            public void onRssiChangedD(String buttonId, int secondsRemaining) {
             }
 
             @Override
-            public void onRssiChanged(String buttonId, int averageRssi) {
+            public void onRssiChangedE(String buttonId, int averageRssi) {
             }
 
             @Override
