@@ -83,7 +83,13 @@ public class ExecutorTest {
         recorder = new Recorder();
         Map<Manager.Entity.Kind, ActionExecuter<?, ?>> executers = new HashMap<>();
         executers.put(ActionKind.RECORD, recorder);
-        io.selrera.core.java.services.Executor.setInstance(new Executor(executers, new HashMap<io.selrera.core.java.services.Executor.Provider.ProviderType, ProviderExecuter<?, ?, ?>>()));
+        Executor executor = new Executor(executers, new HashMap<io.selrera.core.java.services.Executor.Provider.ProviderType, ProviderExecuter<?, ?, ?>>());
+        io.selrera.core.java.services.Executor.setInstance(executor);
+        // Buttons reach the executor as the program joins them: through ManagerExecutorConnector.
+        Map<Service2.ServiceType, Service2<?>> services = new HashMap<>();
+        services.put(Manager.Type.MANAGER, manager);
+        services.put(io.selrera.core.java.services.Executor.Type.EXECUTOR, executor);
+        new ManagerExecutorConnector().initialize(services);
 
         Manager.Duration now = new Manager.Duration();
         Manager.Properties properties = new Manager.Properties(actions(new Action("click", now)),
@@ -91,7 +97,6 @@ public class ExecutorTest {
                 actions(new Action("double", now)));
         manager.dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", properties, Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
         flicManager.addButton("80:e4:da:70:00:01", false, io.selrera.core.java.services.FlicManager.LatencyMode.NormalLatency, 0);
-        io.selrera.core.java.services.Executor.getInstance().updateButton(new io.selrera.core.java.services.Executor.FlicButton("80:e4:da:70:00:01", properties, false));
     }
 
     @Test
