@@ -24,6 +24,10 @@ public class ProviderRefreshService implements Service2<ProviderRefreshService> 
         return instance;
     }
 
+    public static void setInstance(ProviderRefreshService instance) {
+        ProviderRefreshService.instance = instance;
+    }
+
     @Override
     public ServiceType getServiceType() {
         return Type.PROVIDER_REFRESH_SERVICE;
