@@ -37,3 +37,7 @@ assets=()
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I "$FRAMEWORK" --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/app.ap_"
+# The app keeps its databases where Android keeps an app's data (sqldroid opens /data/data/<package>/...);
+# Robolectric, the host here, has no such folder. Each build starts from a fresh install.
+rm -rf /data/data/io.selrera.app 2>/dev/null
+mkdir -p /data/data/io.selrera.app 2>/dev/null || echo "prepare.sh: cannot make /data/data/io.selrera.app (the app's databases go there)" >&2

@@ -24,6 +24,10 @@ public class UI implements Service2<UI> {
         return instance;
     }
 
+    public static void setInstance(UI instance) {
+        UI.instance = instance;
+    }
+
     public static enum Type implements ServiceType {
         UI
     }

@@ -1,0 +1,171 @@
+package io.selrera.app;
+
+import android.app.Application;
+
+import io.selrera.app.services.RemoteConfig;
+import io.selrera.core.android.services.Android;
+import io.selrera.core.android.services.BTLog;
+import io.selrera.core.android.services.Bluetooth;
+import io.selrera.core.android.services.MixpanelPush;
+import io.selrera.core.android.services.Sensors;
+import io.selrera.core.android.services.VolumeKeys;
+import io.selrera.core.java.actions.ActionExecuter;
+import io.selrera.core.java.providers.ProviderExecuter;
+import io.selrera.core.java.services.API;
+import io.selrera.core.java.services.DB;
+import io.selrera.core.java.statistics.EventFiller;
+import io.selrera.core.java.services.Flyway;
+import io.selrera.core.java.services.GPS;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Mixpanel;
+import io.selrera.core.java.services.OldDBMigration;
+import io.selrera.core.java.services.Permissions;
+import io.selrera.core.java.services.Push;
+import io.selrera.core.java.services.ServiceStarter;
+import io.selrera.core.java.services.Sync;
+import io.selrera.core.java.services.Threads;
+import io.selrera.core.java.services.UI;
+import io.selrera.core.java.services.URIBuilder;
+import io.selrera.core.java.services.User;
+import io.selrera.core.java.services.Executor.Provider;
+import io.selrera.core.service.Service2;
+import io.selrera.services.android.AndroidApplicationService;
+import io.selrera.services.android.AndroidBluetooth;
+import io.selrera.services.android.AndroidDatabase;
+import io.selrera.services.android.AndroidDbMigration;
+import io.selrera.services.android.AndroidFlicManager;
+import io.selrera.services.android.AndroidGps;
+import io.selrera.services.android.AndroidIpReceiver;
+import io.selrera.services.android.BugReportLog;
+import io.selrera.services.android.FCM;
+import io.selrera.services.android.FCMTokenUploaderUser;
+import io.selrera.services.android.FcmPushProvider;
+import io.selrera.services.android.FlicBatteryChecker;
+import io.selrera.services.android.GCM;
+import io.selrera.services.android.GCMTokenUploaderUser;
+import io.selrera.services.android.MixpanelAnalytics;
+import io.selrera.services.android.MixpanelPushProvider;
+import io.selrera.services.android.Notification;
+import io.selrera.services.android.PermissionsChecker;
+import io.selrera.services.android.Phone;
+import io.selrera.services.android.SMS;
+import io.selrera.services.android.SensorsExecutorConnector;
+import io.selrera.services.android.UriBuilderImpl;
+import io.selrera.services.android.WiFi;
+import io.selrera.services.java.AppEventFiller;
+import io.selrera.services.java.ExecutedEventsTracker;
+import io.selrera.services.java.Executor;
+import io.selrera.services.java.ExecutorPersister;
+import io.selrera.services.java.FlicManagerPersister;
+import io.selrera.services.java.HttpApiClient;
+import io.selrera.services.java.IPReceiver;
+import io.selrera.services.java.LocalManager;
+import io.selrera.services.java.ManagerExecutorConnector;
+import io.selrera.services.java.ManagerFlicManagerConnector;
+import io.selrera.services.java.ManagerPersister;
+import io.selrera.services.java.MixpanelActionExecutedEvents;
+import io.selrera.services.java.MixpanelButtonsPropertyUser;
+import io.selrera.services.java.MixpanelLoginEvents;
+import io.selrera.services.java.MixpanelSignupEvents;
+import io.selrera.services.java.MixpanelUserProperties;
+import io.selrera.services.java.ProviderRefreshService;
+import io.selrera.services.java.PushTokenUploaderUser;
+import io.selrera.services.java.ServerSync;
+import io.selrera.services.java.SessionUser;
+import io.selrera.services.java.Statistics;
+import io.selrera.services.java.ThreadPools;
+import io.selrera.services.java.UserFlicManagerConnector;
+import io.selrera.services.java.UserPersister;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The program's start: creates the services of the app, makes each the instance of its abstract base and
+ * starts them in dependency order. Keys and addresses come from res/values/app.xml.
+ */
+public class FlicApplication extends Application {
+    private final List<Service2<?>> services = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // VolumeKeys, WiFi and FlicBatteryChecker read Android in their constructors.
+        Android.setInstance(add(new AndroidApplicationService(this)));
+        Threads.setInstance(add(new ThreadPools()));
+        Bluetooth.setInstance(add(new AndroidBluetooth()));
+        DB.setInstance(add(new AndroidDatabase()));
+        OldDBMigration.setInstance(add(new AndroidDbMigration()));
+        Flyway.setInstance(add(new Flyway()));
+        io.selrera.core.java.services.FlicManager.setInstance(add(new AndroidFlicManager(getString(R.string.flic_app_id), getString(R.string.flic_app_token))));
+        GPS.setInstance(add(new AndroidGps()));
+        BTLog.setInstance(add(new BugReportLog()));
+        io.selrera.core.android.services.FCM.setInstance(add(new FCM()));
+        io.selrera.core.android.services.GCM.setInstance(add(new GCM(getString(R.string.gcm_sender_id))));
+        Push.setInstance(add(new FcmPushProvider()));
+        MixpanelPush.setInstance(add(new MixpanelPushProvider(getString(R.string.mixpanel_token))));
+        Mixpanel.setInstance(add(new MixpanelAnalytics(getString(R.string.mixpanel_token))));
+        Permissions.setInstance(add(new PermissionsChecker()));
+        URIBuilder.setInstance(add(new UriBuilderImpl()));
+        UI.setInstance(add(new UI()));
+        Sensors.setInstance(add(new Sensors()));
+        VolumeKeys.setInstance(add(new VolumeKeys()));
+
+        Manager.setInstance(add(new LocalManager()));
+        io.selrera.core.java.services.Executor.setInstance(add(new Executor(actionExecuters(), providerExecuters())));
+        API.setInstance(add(new HttpApiClient(getString(R.string.api_app_id), getString(R.string.api_app_secret),
+                getString(R.string.api_hostname), getResources().getInteger(R.integer.api_port))));
+        User.setInstance(add(new SessionUser()));
+        Sync.setInstance(add(new ServerSync()));
+        // Statistics reads the Executor when it is made.
+        io.selrera.core.java.services.Statistics.setInstance(add(new Statistics()));
+        EventFiller.setInstance(add(new AppEventFiller()));
+        MixpanelActionExecutedEvents.setInstance(add(new ExecutedEventsTracker()));
+        IPReceiver.setInstance(add(new AndroidIpReceiver()));
+        RemoteConfig.setInstance(add(new RemoteConfig()));
+
+        ExecutorPersister.setInstance(add(new ExecutorPersister()));
+        FlicManagerPersister.setInstance(add(new FlicManagerPersister()));
+        ManagerPersister.setInstance(add(new ManagerPersister()));
+        UserPersister.setInstance(add(new UserPersister()));
+        ManagerExecutorConnector.setInstance(add(new ManagerExecutorConnector()));
+        ManagerFlicManagerConnector.setInstance(add(new ManagerFlicManagerConnector()));
+        UserFlicManagerConnector.setInstance(add(new UserFlicManagerConnector()));
+        MixpanelButtonsPropertyUser.setInstance(add(new MixpanelButtonsPropertyUser()));
+        MixpanelLoginEvents.setInstance(add(new MixpanelLoginEvents()));
+        MixpanelSignupEvents.setInstance(add(new MixpanelSignupEvents()));
+        MixpanelUserProperties.setInstance(add(new MixpanelUserProperties()));
+        PushTokenUploaderUser.setInstance(add(new PushTokenUploaderUser()));
+        ProviderRefreshService.setInstance(add(new ProviderRefreshService()));
+        FCMTokenUploaderUser.setInstance(add(new FCMTokenUploaderUser()));
+        GCMTokenUploaderUser.setInstance(add(new GCMTokenUploaderUser()));
+        Notification.setInstance(add(new Notification()));
+        Phone.setInstance(add(new Phone()));
+        SMS.setInstance(add(new SMS()));
+        SensorsExecutorConnector.setInstance(add(new SensorsExecutorConnector()));
+        add(new WiFi());
+        // Its constructor starts the battery checks, so it comes after Threads and the button manager.
+        FlicBatteryChecker.setInstance(add(new FlicBatteryChecker()));
+
+        ServiceStarter.initializeServices(services);
+    }
+
+    private <T extends Service2<?>> T add(T service) {
+        services.add(service);
+        return service;
+    }
+
+    /** Every action executer, keyed by the kind of action it runs. */
+    static Map<Manager.Entity.Kind, ActionExecuter<?, ?>> actionExecuters() {
+        Map<Manager.Entity.Kind, ActionExecuter<?, ?>> executers = new HashMap<>();
+        return executers;
+    }
+
+    /** Every provider executer, keyed by the type of provider it runs. */
+    static Map<Provider.ProviderType, ProviderExecuter<?, ?, ?>> providerExecuters() {
+        Map<Provider.ProviderType, ProviderExecuter<?, ?, ?>> executers = new HashMap<>();
+        return executers;
+    }
+}
