@@ -13,20 +13,15 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.OldDBMigration;
 import io.selrera.core.java.services.Threads;
 import io.selrera.services.android.AndroidApplicationService;
+import io.selrera.services.android.AndroidDatabase;
 import io.selrera.services.android.AndroidDbMigration;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.sqldroid.DroidDataSource;
-import org.sqldroid.SQLDroidDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,30 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerPersisterTest {
 
-    /**
-     * AndroidDatabase's sqldroid files lie under /data/data/<package>, which Robolectric's sandbox lacks: the same
-     * sqldroid driver here opens them in the app's database folder.
-     */
-    static class AppFolderDatabase extends DB {
-        @Override public javax.sql.DataSource getDataSource(final String name) {
-            final File file = RuntimeEnvironment.getApplication().getDatabasePath("flic#" + name);
-            file.getParentFile().mkdirs();
-            return new DroidDataSource() {
-                @Override public Connection getConnection() throws SQLException {
-                    return new SQLDroidDriver().connect("jdbc:sqldroid:" + file.getPath(), new Properties());
-                }
-            };
-        }
-        @Override public java.util.Set<? extends ServiceType> getDependencies() { return java.util.Collections.emptySet(); }
-        @Override public void initialize(java.util.Map<? extends ServiceType, ? extends io.selrera.core.service.Service2<?>> services) { }
-    }
-
     @Before
     public void setUp() {
         Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
         Threads.setInstance(new ThreadPools());
         io.selrera.core.java.services.SPU.setInstance(new PlainButtonRules());
-        DB.setInstance(new AppFolderDatabase());
+        DB.setInstance(new AndroidDatabase());
         Flyway.setInstance(new Flyway());
         OldDBMigration.setInstance(new AndroidDbMigration());
     }
