@@ -19,10 +19,10 @@ public class AppleTVActionSerializer extends ActionSerializerAdapter<AppleTvActi
 		JsonObject obj = new JsonObject();
 		// These four key names are the stored format and must match the ones read in
 		// deserializeSettings. Renaming one here drops that field when saved actions load.
-		obj.a("apple_tv_action_field", settings.getAppleTvAction().toJson());
-		obj.a("seek_direction_field", settings.getSeekDirection().toJson());
-		obj.a("seek_field", settings.getOptionalValue().toJson());
-		obj.a("apple_tv_field", settings.getActionState().toJson());
+		obj.add("apple_tv_action_field", settings.getAppleTvAction().toJson());
+		obj.add("seek_direction_field", settings.getSeekDirection().toJson());
+		obj.add("seek_field", settings.getOptionalValue().toJson());
+		obj.add("apple_tv_field", settings.getActionState().toJson());
 		return obj;
 	}
 
@@ -31,10 +31,10 @@ public class AppleTVActionSerializer extends ActionSerializerAdapter<AppleTvActi
 		// Starts from default settings and fills each field from its own key. The order of these
 		// reads does not matter.
 		AppleTvActionSettings settings = new AppleTvActionSettings();
-		settings.getAppleTvAction().fromJson(e.getAsJsonObject().iW("apple_tv_action_field"));
-		settings.getSeekDirection().fromJson(e.getAsJsonObject().iW("seek_direction_field"));
-		settings.getOptionalValue().fromJson(e.getAsJsonObject().iW("seek_field"));
-		settings.getActionState().fromJson(e.getAsJsonObject().iW("apple_tv_field"));
+		settings.getAppleTvAction().fromJson(e.getAsJsonObject().get("apple_tv_action_field"));
+		settings.getSeekDirection().fromJson(e.getAsJsonObject().get("seek_direction_field"));
+		settings.getOptionalValue().fromJson(e.getAsJsonObject().get("seek_field"));
+		settings.getActionState().fromJson(e.getAsJsonObject().get("apple_tv_field"));
 		return settings;
 	}
 

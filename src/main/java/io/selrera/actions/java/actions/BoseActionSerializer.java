@@ -23,12 +23,12 @@ public class BoseActionSerializer extends ActionSerializerAdapter<BoseActionSett
 		JsonObject version = new JsonObject();
 		// These key names are the stored format and must match the ones read in
 		// deserializeSettings. Renaming one here drops that field when saved actions load.
-		obj.a("bose_action_field", settings.getActionField().toJson());
-		obj.a("bose_speaker_field", settings.getBoseSpeakerField().toJson());
-		obj.a("music_navigate_field", settings.getNavigateField().toJson());
-		obj.a("volume_action_field", settings.getVolumeActionField().toJson());
-		obj.a("volume_field", settings.getVolumeField().toJson());
-		obj.a("bose_preset_field", settings.getBosePresetField().toJson());
+		obj.add("bose_action_field", settings.getActionField().toJson());
+		obj.add("bose_speaker_field", settings.getBoseSpeakerField().toJson());
+		obj.add("music_navigate_field", settings.getNavigateField().toJson());
+		obj.add("volume_action_field", settings.getVolumeActionField().toJson());
+		obj.add("volume_field", settings.getVolumeField().toJson());
+		obj.add("bose_preset_field", settings.getBosePresetField().toJson());
 		version.addProperty("version", Integer.valueOf(1));
 		return obj;
 	}
@@ -38,12 +38,12 @@ public class BoseActionSerializer extends ActionSerializerAdapter<BoseActionSett
 		// Each field is filled from its own key on fresh default settings, so the order of these
 		// reads does not matter.
 		BoseActionSettings settings = new BoseActionSettings();
-		settings.getActionField().fromJson(e.getAsJsonObject().iZ("bose_action_field"));
-		settings.getBoseSpeakerField().fromJson(e.getAsJsonObject().iZ("bose_speaker_field"));
-		settings.getNavigateField().fromJson(e.getAsJsonObject().iZ("music_navigate_field"));
-		settings.getVolumeActionField().fromJson(e.getAsJsonObject().iZ("volume_action_field"));
-		settings.getVolumeField().fromJson(e.getAsJsonObject().iZ("volume_field"));
-		settings.getBosePresetField().fromJson(e.getAsJsonObject().iZ("bose_preset_field"));
+		settings.getActionField().fromJson(e.getAsJsonObject().getAsJsonObject("bose_action_field"));
+		settings.getBoseSpeakerField().fromJson(e.getAsJsonObject().getAsJsonObject("bose_speaker_field"));
+		settings.getNavigateField().fromJson(e.getAsJsonObject().getAsJsonObject("music_navigate_field"));
+		settings.getVolumeActionField().fromJson(e.getAsJsonObject().getAsJsonObject("volume_action_field"));
+		settings.getVolumeField().fromJson(e.getAsJsonObject().getAsJsonObject("volume_field"));
+		settings.getBosePresetField().fromJson(e.getAsJsonObject().getAsJsonObject("bose_preset_field"));
 		return settings;
 	}
 

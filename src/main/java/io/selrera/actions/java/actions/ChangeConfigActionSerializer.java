@@ -19,8 +19,8 @@ public class ChangeConfigActionSerializer extends ActionSerializerAdapter<Change
 		JsonObject obj = new JsonObject();
 		// These key names must match the ones read in deserializeSettings. Reading them in a
 		// different order is fine, because each key fills its own field.
-		obj.a("flics_field", settings.getFlicsField().toJson());
-		obj.a("config_field", settings.getConfigField().toJson());
+		obj.add("flics_field", settings.getFlicsField().toJson());
+		obj.add("config_field", settings.getConfigField().toJson());
 		return obj;
 	}
 
@@ -33,8 +33,8 @@ public class ChangeConfigActionSerializer extends ActionSerializerAdapter<Change
 	@Override
 	public ChangeConfigActionSettings deserializeSettings(JsonElement e) {
 		ChangeConfigActionSettings settings = new ChangeConfigActionSettings();
-		settings.getConfigField().fromJson(e.getAsJsonObject().iZ("config_field"));
-		settings.getFlicsField().fromJson(e.getAsJsonObject().iZ("flics_field"));
+		settings.getConfigField().fromJson(e.getAsJsonObject().getAsJsonObject("config_field"));
+		settings.getFlicsField().fromJson(e.getAsJsonObject().getAsJsonObject("flics_field"));
 		return settings;
 	}
 

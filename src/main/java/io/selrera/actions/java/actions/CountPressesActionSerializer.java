@@ -34,7 +34,7 @@ public class CountPressesActionSerializer extends ActionSerializerAdapter<CountP
     @Override
     public CountPressesActionSettings deserializeSettings(JsonElement settingsJson) {
         CountPressesActionSettings countPressesActionSettings = new CountPressesActionSettings();
-        countPressesActionSettings.getTextInputField().fromJson(settingsJson.getAsJsonObject().iZ("text_input_field"));
+        countPressesActionSettings.getTextInputField().fromJson(settingsJson.getAsJsonObject().getAsJsonObject("text_input_field"));
         return countPressesActionSettings;
     }
 

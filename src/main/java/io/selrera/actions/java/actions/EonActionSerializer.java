@@ -24,12 +24,12 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
         // Each key written here must match the key read in deserializeSettings.
         // "eon_dimmer_action" has no "_field" suffix, and renaming it would orphan stored
         // settings.
-        json.a("eon_type_field", settings.getEonType().toJson());
-        json.a("eon_binary_switch_field", settings.getSwitchTarget().toJson());
-        json.a("switch_field", settings.getSwitchField().toJson());
-        json.a("eon_dimmer_field", settings.getDimmerTarget().toJson());
-        json.a("eon_dimmer_action", settings.getDimmerAction().toJson());
-        json.a("dim_level_field", settings.getDimLevelField().toJson());
+        json.add("eon_type_field", settings.getEonType().toJson());
+        json.add("eon_binary_switch_field", settings.getSwitchTarget().toJson());
+        json.add("switch_field", settings.getSwitchField().toJson());
+        json.add("eon_dimmer_field", settings.getDimmerTarget().toJson());
+        json.add("eon_dimmer_action", settings.getDimmerAction().toJson());
+        json.add("dim_level_field", settings.getDimLevelField().toJson());
         return json;
     }
 
@@ -44,12 +44,12 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
         // Starts from a fresh EonAction2 and fills all six fields from their keys, in the same set
         // as serializeSettings.
         EonAction2 action = new EonAction2();
-        action.getEonType().fromJson(json.aeP().iZ("eon_type_field"));
-        action.getSwitchTarget().fromJson(json.aeP().iZ("eon_binary_switch_field"));
-        action.getSwitchField().fromJson(json.aeP().iZ("switch_field"));
-        action.getDimmerTarget().fromJson(json.aeP().iZ("eon_dimmer_field"));
-        action.getDimmerAction().fromJson(json.aeP().iZ("eon_dimmer_action"));
-        action.getDimLevelField().fromJson(json.aeP().iZ("dim_level_field"));
+        action.getEonType().fromJson(json.getAsJsonObject().getAsJsonObject("eon_type_field"));
+        action.getSwitchTarget().fromJson(json.getAsJsonObject().getAsJsonObject("eon_binary_switch_field"));
+        action.getSwitchField().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
+        action.getDimmerTarget().fromJson(json.getAsJsonObject().getAsJsonObject("eon_dimmer_field"));
+        action.getDimmerAction().fromJson(json.getAsJsonObject().getAsJsonObject("eon_dimmer_action"));
+        action.getDimLevelField().fromJson(json.getAsJsonObject().getAsJsonObject("dim_level_field"));
         return action;
     }
 

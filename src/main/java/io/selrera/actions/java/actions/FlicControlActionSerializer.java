@@ -20,10 +20,10 @@ public class FlicControlActionSerializer extends ActionSerializerAdapter<FlicSwi
     @Override
     public JsonElement serializeSettings(FlicSwitchAction settings) {
         JsonObject json = new JsonObject();
-        json.a("flic_field", settings.getTarget().toJson());
+        json.add("flic_field", settings.getTarget().toJson());
         // The key "switch_field" holds the FlicSwitchField. The Eon serializer uses the same key
         // for another field, but each serializer reads only its own settings.
-        json.a("switch_field", settings.getFlicSwitch().toJson());
+        json.add("switch_field", settings.getFlicSwitch().toJson());
         return json;
     }
 
@@ -36,8 +36,8 @@ public class FlicControlActionSerializer extends ActionSerializerAdapter<FlicSwi
     public FlicSwitchAction deserializeSettings(JsonElement json) {
         FlicSwitchAction action = new FlicSwitchAction();
         // The keys read here must match those written in serializeSettings.
-        action.getTarget().fromJson(json.aeP().iZ("flic_field"));
-        action.getFlicSwitch().fromJson(json.aeP().iZ("switch_field"));
+        action.getTarget().fromJson(json.getAsJsonObject().getAsJsonObject("flic_field"));
+        action.getFlicSwitch().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
         return action;
     }
 

@@ -4,7 +4,7 @@ import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Flow executer for the hub. Button triggers go through triggerHubButton, and tasks are not
@@ -18,7 +18,7 @@ public class FlowActionExecuterHub extends FlowActionExecuter {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(buttonId, null, longitude, latitude, b_2.bOL(), pressVersion, "msflow");
+                API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(buttonId, null, longitude, latitude, DateTime.now(), pressVersion, "msflow");
                 // Results not listed, including success, show nothing. Several server-side
                 // failures collapse into the same "Internal error" text.
                 switch (response.result) {

@@ -4,7 +4,7 @@ import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Flow executer for a user account. It triggers both buttons and tasks through API and turns
@@ -19,7 +19,7 @@ public class FlowActionExecuterUser extends FlowActionExecuter {
             public void run() {
                 // The press style from FlowActionExecuter.toString is passed along. The second
                 // argument is always null.
-                API.ButtonTriggerClientResponse response = API.getInstance().triggerButton(buttonId, null, longitude, latitude, b_2.bOL(), pressVersion, "msflow");
+                API.ButtonTriggerClientResponse response = API.getInstance().triggerButton(buttonId, null, longitude, latitude, DateTime.now(), pressVersion, "msflow");
                 // Results not listed, including success, show no notification. Client,
                 // integration, tag and JSON errors all show "Internal error".
                 switch (response.result) {
@@ -72,7 +72,7 @@ public class FlowActionExecuterUser extends FlowActionExecuter {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.TaskTriggerClientResponse response = API.getInstance().triggerTask(taskId, null, longitude, latitude, b_2.bOL(), "msflow");
+                API.TaskTriggerClientResponse response = API.getInstance().triggerTask(taskId, null, longitude, latitude, DateTime.now(), "msflow");
                 // Unlisted results show nothing; messages refer to a task rather than a button.
                 switch (response.result) {
                     case TASK_TRIGGER_CLIENT_NETWORK_ERROR:

@@ -21,7 +21,7 @@ public class FlowActionSerializer extends ActionSerializerAdapter<FineLocationAc
     public JsonElement serializeSettings(FineLocationAction settings) {
         JsonObject json = new JsonObject();
         // The key must match the one read in deserializeSettings.
-        json.a("location_needed_field", settings.getFineLocation().toJson());
+        json.add("location_needed_field", settings.getFineLocation().toJson());
         return json;
     }
 
@@ -36,7 +36,7 @@ public class FlowActionSerializer extends ActionSerializerAdapter<FineLocationAc
         // Any exception while reading the flag is swallowed. The action keeps the field's initial
         // value, and a FineLocationAction is always returned.
         try {
-            action.getFineLocation().fromJson(json.aeP().iZ("location_needed_field"));
+            action.getFineLocation().fromJson(json.getAsJsonObject().getAsJsonObject("location_needed_field"));
         } catch (Exception e) {
         }
         return action;

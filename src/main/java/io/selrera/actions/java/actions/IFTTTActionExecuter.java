@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.fields.SelectField;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Fires the IFTTT trigger for a button press, and can attach a GPS position first.
@@ -121,7 +121,7 @@ public class IFTTTActionExecuter implements ActionExecuter<IFTTTAction, IFTTTAct
         // Only FLIC environments trigger, since the call needs the button uuid and trigger type.
         // Other environment types send nothing.
         if (environment.type == Executor.Environment.Type.FLIC) {
-            provider.trigger(environment.flicInfo.uuid, tagValue, longitude, latitude, b_2.bOL(), toString(environment.flicInfo.triggerType), new IFTTTProviderExecuter.TriggerCallback() {
+            provider.trigger(environment.flicInfo.uuid, tagValue, longitude, latitude, DateTime.now(), toString(environment.flicInfo.triggerType), new IFTTTProviderExecuter.TriggerCallback() {
                 @Override
                 public void onSuccess() {
 

@@ -33,11 +33,11 @@ public class IKEATradfriActionSerializer extends ActionSerializerAdapter<IkeaLig
     @Override
     public IkeaLightAction deserializeSettings(JsonElement json) {
         IkeaLightAction settings = new IkeaLightAction();
-        settings.getLight().fromJson(json.getAsJsonObject().iW("ikea_light_field"));
-        settings.getSwitch().fromJson(json.getAsJsonObject().iW("switch_field"));
-        settings.getColorMode().fromJson(json.getAsJsonObject().iW("light_color_mode_field"));
-        settings.getIkeaColor().fromJson(json.getAsJsonObject().iW("ikea_light_color_field"));
-        settings.getBrightnessField().fromJson(json.getAsJsonObject().iW("brightness_field"));
+        settings.getLight().fromJson(json.getAsJsonObject().get("ikea_light_field"));
+        settings.getSwitch().fromJson(json.getAsJsonObject().get("switch_field"));
+        settings.getColorMode().fromJson(json.getAsJsonObject().get("light_color_mode_field"));
+        settings.getIkeaColor().fromJson(json.getAsJsonObject().get("ikea_light_color_field"));
+        settings.getBrightnessField().fromJson(json.getAsJsonObject().get("brightness_field"));
         return settings;
     }
 

@@ -38,13 +38,13 @@ public class IRActionSerializer extends ActionSerializerAdapter<ConfigAction, Vo
         int version = 0;
         if (json.getAsJsonObject().has("meta")) {
             JsonObject meta = json.getAsJsonObject().getAsJsonObject("meta");
-            version = meta.iW("version").getAsInt();
+            version = meta.get("version").getAsInt();
         }
 
         if (version == 0) {
             JsonObject object = json.getAsJsonObject();
-            settings.primary.fromJson(object.iW("name_field"));
-            settings.secondary.parseJson(object.iW("recording_sequence_field"));
+            settings.primary.fromJson(object.get("name_field"));
+            settings.secondary.parseJson(object.get("recording_sequence_field"));
         }
 
         return settings;

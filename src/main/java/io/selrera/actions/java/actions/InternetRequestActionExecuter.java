@@ -5,7 +5,7 @@ import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
-import com.google.api.client.http.a.e;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.tuples.Triple;
@@ -82,58 +82,58 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
             @Override
             public void run() {
                 try {
-                    e.a_2 transportBuilder = new e.a_2();
+                    NetHttpTransport.Builder transportBuilder = new NetHttpTransport.Builder();
                     // Certificate checks are skipped when the setting is turned off
                     if (!retryOnFail) {
                         try {
                             transportBuilder = transportBuilder.doNotValidateCertificate();
                         } catch (GeneralSecurityException e) {
-                            logger.b("", e);
+                            logger.error("", e);
                         }
                     }
                     HttpRequestFactory requestFactory = transportBuilder.build().createRequestFactory();
                     HttpRequest request;
                     switch (mode) {
                         case INTERNET_DELETE:
-                            request = requestFactory.l(new GenericUrl(url));
+                            request = requestFactory.buildDeleteRequest(new GenericUrl(url));
                             break;
                         case INTERNET_GET:
-                            request = requestFactory.m(new GenericUrl(url));
+                            request = requestFactory.buildGetRequest(new GenericUrl(url));
                             break;
                         case INTERNET_POST:
-                            request = requestFactory.a(new GenericUrl(url), content);
+                            request = requestFactory.buildPostRequest(new GenericUrl(url), content);
                             break;
                         case INTERNET_PUT:
-                            request = requestFactory.b(new GenericUrl(url), content);
+                            request = requestFactory.buildPutRequest(new GenericUrl(url), content);
                             break;
                         default:
                             throw new RuntimeException("Invalid HTTP verb");
                     }
                     for (Map.Entry<String, String> headerEntry : map.entrySet()) {
                         if (headerEntry.getKey().toLowerCase().equals("authorization")) {
-                            request.Yz().hz(headerEntry.getValue());
+                            request.getHeaders().setAuthorization(headerEntry.getValue());
                         } else if (headerEntry.getKey().toLowerCase().equals("cookie")) {
-                            request.Yz().hD(headerEntry.getValue());
+                            request.getHeaders().setCookie(headerEntry.getValue());
                         } else {
-                            request.Yz().L(headerEntry.getKey(), headerEntry.getValue());
+                            request.getHeaders().set(headerEntry.getKey(), headerEntry.getValue());
                         }
                     }
                     if (environment.flicInfo != null) {
-                        request.Yz().L("Button-Serial-Number", environment.flicInfo.serialNumber);
-                        request.Yz().L("Button-Battery-Level", batteryLevel);
+                        request.getHeaders().set("Button-Serial-Number", environment.flicInfo.serialNumber);
+                        request.getHeaders().set("Button-Battery-Level", batteryLevel);
                         if (name != null && !name.isEmpty()) {
-                            request.Yz().L("Button-Name", name);
+                            request.getHeaders().set("Button-Name", name);
                         }
                     }
                     try {
-                        request.hC(timeout * 1000).hD(timeout * 1000);
-                        request.bY(false).YH().disconnect();
+                        request.setConnectTimeout(timeout * 1000).setReadTimeout(timeout * 1000);
+                        request.setThrowExceptionOnExecuteError(false).execute().disconnect();
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Notify.getInstance().showNotification("Internet Request", "Network error");
                     }
                 } catch (Exception e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     Notify.getInstance().showNotification("Internet Request", "Malformed request");
                 }
             }

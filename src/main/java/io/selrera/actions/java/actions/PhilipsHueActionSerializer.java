@@ -63,7 +63,7 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
         int version = 0;
         // Settings without a meta block are treated as version 0.
         if (element.getAsJsonObject().has("meta")) {
-            version = element.getAsJsonObject().getAsJsonObject("meta").iW("version").getAsInt();
+            version = element.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();
         }
         // Migrate settings stored by older versions
         if (version == 0) {
@@ -72,10 +72,10 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
             // entries.
             JsonObject object = element.getAsJsonObject();
             MultiIntegerField field = new MultiIntegerField();
-            int brightness = object.getAsJsonObject("light_color_field").getAsJsonObject("field").iW("brightness").getAsInt();
+            int brightness = object.getAsJsonObject("light_color_field").getAsJsonObject("field").get("brightness").getAsInt();
             ((ValueField.ValueFieldValue) field.getValue()).value = new Equatable.ValueBox<>(Integer.valueOf(brightness));
             object.add("brightness_field", field.toJson());
-            LightColorRandomModeField.RANDOM_MODE mode = LightColorRandomModeField.RANDOM_MODE.valueOf(object.getAsJsonObject("light_color_field").getAsJsonObject("field").iW("random_state").getAsString());
+            LightColorRandomModeField.RANDOM_MODE mode = LightColorRandomModeField.RANDOM_MODE.valueOf(object.getAsJsonObject("light_color_field").getAsJsonObject("field").get("random_state").getAsString());
             LightColorRandomModeField randomModeField = new LightColorRandomModeField();
             ((SelectField.SelectFieldValue) randomModeField.getValue()).value = new Equatable.ScalarValue<>(mode);
             object.add("light_color_random_mode_field", randomModeField.toJson());
@@ -100,7 +100,7 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
             fields.switchMode.fromJson(element.getAsJsonObject().getAsJsonObject("switch_field"));
             fields.colorMode.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_mode_field"));
             fields.chosenColor.fromJson(element.getAsJsonObject().getAsJsonObject("light_color_field"));
-            fields.randomColor.fromJson(element.getAsJsonObject().iW("brightness_field"));
+            fields.randomColor.fromJson(element.getAsJsonObject().get("brightness_field"));
             fields.hueScene.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_hub_field"));
             fields.hueSceneA.fromJson(element.getAsJsonObject().getAsJsonObject("philips_hue_scene_field"));
             // The old scene field is optional and keeps its default when absent.

@@ -6,7 +6,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class SmartThingsActionExecuter implements ActionExecuter<SmartThingsAction, SmartThingsActionExecuter.State> {
 
@@ -45,10 +45,10 @@ public class SmartThingsActionExecuter implements ActionExecuter<SmartThingsActi
                     // Requests are tagged "smartthings". Button presses send the button id and the
                     // click event name.
                     API.getInstance().sendRequest(environment.flicInfo.buttonId, null, null,
-                            null, b_2.bOL(), clickTypeEvent, "smartthings");
+                            null, DateTime.now(), clickTypeEvent, "smartthings");
                 } else if (environment.type == Executor.Environment.Type.TASK) {
                     API.getInstance().sendTaskRequest(environment.taskInfo.taskId, null, null,
-                            null, b_2.bOL(), "smartthings");
+                            null, DateTime.now(), "smartthings");
                 }
             }
         });

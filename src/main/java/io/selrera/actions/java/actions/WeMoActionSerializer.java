@@ -46,11 +46,11 @@ public class WeMoActionSerializer extends ActionSerializerAdapter<WeMoActionSett
     public WeMoActionSettings deserializeSettings(JsonElement settings) {
         WeMoActionSettings r = new WeMoActionSettings();
         // Each field is filled from the key that serializeSettings wrote for it.
-        r.getWeMoTypeField().fromJson(settings.getAsJsonObject().iZ("wemo_type_field"));
-        r.getWeMoLightField().fromJson(settings.getAsJsonObject().iZ("wemo_light_field"));
-        r.getWeMoSwitchField().fromJson(settings.getAsJsonObject().iZ("wemo_switch_field"));
-        r.getSwitchField().fromJson(settings.getAsJsonObject().iZ("switch_field"));
-        r.getBrightnessField().fromJson(settings.getAsJsonObject().iZ("brightness_field"));
+        r.getWeMoTypeField().fromJson(settings.getAsJsonObject().getAsJsonObject("wemo_type_field"));
+        r.getWeMoLightField().fromJson(settings.getAsJsonObject().getAsJsonObject("wemo_light_field"));
+        r.getWeMoSwitchField().fromJson(settings.getAsJsonObject().getAsJsonObject("wemo_switch_field"));
+        r.getSwitchField().fromJson(settings.getAsJsonObject().getAsJsonObject("switch_field"));
+        r.getBrightnessField().fromJson(settings.getAsJsonObject().getAsJsonObject("brightness_field"));
         return r;
     }
 

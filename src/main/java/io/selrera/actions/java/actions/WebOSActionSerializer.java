@@ -51,14 +51,14 @@ public class WebOSActionSerializer extends ActionSerializerAdapter<WebOSActionSe
     public WebOSActionSettings deserializeSettings(JsonElement settings) {
         WebOSActionSettings r = new WebOSActionSettings();
         // Each field is filled from the key that serializeSettings wrote for it.
-        r.getActionField().fromJson(settings.getAsJsonObject().iW("web_os_action_field"));
-        r.getChannelActionField().fromJson(settings.getAsJsonObject().iW("channel_action_field"));
-        r.getAppField().fromJson(settings.getAsJsonObject().iW("web_os_app_select_field"));
-        r.getInputField().fromJson(settings.getAsJsonObject().iW("web_os_input_select_field"));
-        r.getWebOsSelectField().fromJson(settings.getAsJsonObject().iW("web_os_select_field"));
-        r.getMusicNavigateField().fromJson(settings.getAsJsonObject().iW("music_navigate_field"));
-        r.getVolumeActionField().fromJson(settings.getAsJsonObject().iW("volume_action_field"));
-        r.getVolumeField().fromJson(settings.getAsJsonObject().iW("volume_field"));
+        r.getActionField().fromJson(settings.getAsJsonObject().get("web_os_action_field"));
+        r.getChannelActionField().fromJson(settings.getAsJsonObject().get("channel_action_field"));
+        r.getAppField().fromJson(settings.getAsJsonObject().get("web_os_app_select_field"));
+        r.getInputField().fromJson(settings.getAsJsonObject().get("web_os_input_select_field"));
+        r.getWebOsSelectField().fromJson(settings.getAsJsonObject().get("web_os_select_field"));
+        r.getMusicNavigateField().fromJson(settings.getAsJsonObject().get("music_navigate_field"));
+        r.getVolumeActionField().fromJson(settings.getAsJsonObject().get("volume_action_field"));
+        r.getVolumeField().fromJson(settings.getAsJsonObject().get("volume_field"));
         return r;
     }
 

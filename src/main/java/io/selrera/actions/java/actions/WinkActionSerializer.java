@@ -39,7 +39,7 @@ public class WinkActionSerializer extends ActionSerializerAdapter<WinkActionSett
     public WinkActionSettings deserializeSettings(JsonElement settings) {
         WinkActionSettings r = new WinkActionSettings();
         // The key must match the one written in serializeSettings.
-        r.getSceneField().fromJson(settings.getAsJsonObject().iW("wink_multi_select_field"));
+        r.getSceneField().fromJson(settings.getAsJsonObject().get("wink_multi_select_field"));
         return r;
     }
 

@@ -4,7 +4,7 @@ import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Sends the trigger through the hub button endpoint, triggerHubButton.
@@ -18,7 +18,7 @@ public class ZapierActionExecuterHub extends ZapierActionExecuter {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(id, null, longitude, latitude, b_2.bOL(), trigger, "Zapier");
+                API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(id, null, longitude, latitude, DateTime.now(), trigger, "Zapier");
                 // Each listed failure status shows one short notification. Statuses not listed
                 // show nothing.
                 switch (response.status) {

@@ -4,7 +4,7 @@ import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Sends the trigger through the user button endpoint, triggerButton. Each listed status has its
@@ -19,7 +19,7 @@ public class ZapierActionExecuterUser extends ZapierActionExecuter {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.ButtonTriggerClientResponse response = API.getInstance().triggerButton(id, null, longitude, latitude, b_2.bOL(), trigger, "Zapier");
+                API.ButtonTriggerClientResponse response = API.getInstance().triggerButton(id, null, longitude, latitude, DateTime.now(), trigger, "Zapier");
                 // Statuses not listed in this switch show no notification.
                 switch (response.status) {
                     case BUTTON_TRIGGER_CLIENT_NETWORK_ERROR:

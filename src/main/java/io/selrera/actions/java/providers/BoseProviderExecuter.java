@@ -35,7 +35,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.b;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -154,7 +154,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 
 					// The websocket always goes to port 8080 with the "gabbo" subprotocol header.
 					// The port stored from discovery is not used here.
-					WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+					WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 						put("Sec-WebSocket-Protocol", "gabbo");
 					}}, 0) {
 						private boolean finished = false;
@@ -378,7 +378,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		// Strips the same 24-character discovery prefix as in refresh. A shorter id throws before
 		// any connection is made, and the exception reaches the caller.
 		final String id = speaker.id.substring(24);
-		WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+		WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 			put("Sec-WebSocket-Protocol", "gabbo");
 		}}, 0) {
 			@Override
@@ -503,7 +503,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		try {
 			final String id = speaker.id.substring(24);
 
-			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -544,7 +544,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		try {
 			final String id = speaker.id.substring(24);
 
-			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -637,7 +637,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		final String id = slave.id.substring(24);
 		try {
 			final CountDownLatch latch = new CountDownLatch(1);
-			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + slave.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + slave.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -750,7 +750,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private boolean togglePowerHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -830,7 +830,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private boolean playPauseHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -906,7 +906,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private boolean pauseHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -982,7 +982,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean playHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -1058,7 +1058,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean nextHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -1134,7 +1134,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean previousHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -1197,7 +1197,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean setVolumeHttp(final BoseProvider.Speaker speaker, final int volume) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -1256,7 +1256,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean volumeUpHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -1315,7 +1315,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 	private static boolean volumeDownHttp(final BoseProvider.Speaker speaker) {
 		try {
 			final String id = speaker.id.substring(24);
-			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new b(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override

@@ -102,14 +102,14 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             }
                         });
                     } catch (DeviceDescriptionException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             public void run() {
                                 callback.onError(RefreshCallback.Error.INVALID_RESPONSE);
                             }
                         });
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             public void run() {
                                 callback.onError(RefreshCallback.Error.NETWORK_ERROR);
@@ -221,7 +221,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                                 ChromeCasts.stopDiscovery();
                                 callback.onStop();
                             } catch (IOException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(ScanCallback.Error.NETWORK_ERROR);
                             } finally {
                                 logger.debug("unregistering discovery listener");
@@ -234,7 +234,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                 } catch (IOException e) {
                     // If discovery fails to start, no delayed stop is scheduled. The listener is
                     // therefore removed here before the error is reported.
-                    logger.b("", e);
+                    logger.error("", e);
                     logger.debug("unregistering discovery listener");
                     ChromeCasts.unregisterListener(listener);
                     callback.onError(ScanCallback.Error.NETWORK_ERROR);
@@ -357,10 +357,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(PlayPauseCallback.Error.NO_APP_RUNNING);
                         }
                     } catch (ChromeCastException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayPauseCallback.Error.NO_APPLICATION_RUNNING);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayPauseCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -390,7 +390,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.play();
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -429,7 +429,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         logger.error("", e);
                         callback.onError(CastYoutubeCallback.Error.OTHER_ERROR);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(CastYoutubeCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -459,7 +459,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.pause();
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PauseCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -490,7 +490,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.queueUpdate(1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(NextCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -521,7 +521,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.queueUpdate(-1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PreviousCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -564,10 +564,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(SkipCallback.Error.GET_MEDIA_STATUS_ERROR);
                         }
                     } catch (ChromeCastException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SkipCallback.Error.NO_APPLICATION_RUNNING);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SkipCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -597,7 +597,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.setVolume(volume);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SetVolumeCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -645,7 +645,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(VolumeUpCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(VolumeUpCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -690,7 +690,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(VolumeDownCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(VolumeDownCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -731,7 +731,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(ToggleMuteCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(ToggleMuteCallback.Error.NETWORK_ERROR);
                     }
                 }

@@ -1,6 +1,6 @@
 package io.selrera.actions.java.providers;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor.Provider;
@@ -42,9 +42,9 @@ public class EonProvider extends AbstractProvider<EonProviderSettings, EonProvid
         public final String clientSecret;
         public final String token;
         public final String refreshToken;
-        public final w<String, Device> devices;
+        public final ImmutableMap<String, Device> devices;
 
-        public Credentials(String clientId, String clientSecret, String token, String refreshToken, w<String, Device> devices) {
+        public Credentials(String clientId, String clientSecret, String token, String refreshToken, ImmutableMap<String, Device> devices) {
             this.clientId = clientId;
             this.clientSecret = clientSecret;
             this.token = token;
@@ -89,7 +89,7 @@ public class EonProvider extends AbstractProvider<EonProviderSettings, EonProvid
          */
         public List<Feature> getBinarySwitches() {
             final List<Feature> binarySwitches = new ArrayList<>();
-            Iterator<Device> iter = this.devices.abP().abz();
+            Iterator<Device> iter = this.devices.values().iterator();
             while (iter.hasNext()) {
                 Device d = iter.next();
                 for (Feature f : d.features)
@@ -109,7 +109,7 @@ public class EonProvider extends AbstractProvider<EonProviderSettings, EonProvid
 
         public List<Feature> getDimmers() {
             final List<Feature> dimmers = new ArrayList<>();
-            Iterator<Device> iter = this.devices.abP().abz();
+            Iterator<Device> iter = this.devices.values().iterator();
             while (iter.hasNext()) {
                 Device d = iter.next();
                 for (Feature f : d.features)

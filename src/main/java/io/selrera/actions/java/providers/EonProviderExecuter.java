@@ -49,7 +49,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
      */
     private static List<EonProvider.Brand> refreshLocationsHttp(Credential credential) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory requestFactory = HttpClient.transport.createRequestFactory(credential);
-        HttpRequest request = requestFactory.buildGetRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Locations?$format=json")).bY(false);
+        HttpRequest request = requestFactory.buildGetRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Locations?$format=json")).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("refreshLocationsHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {
@@ -86,7 +86,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
     private static List<EonProvider.Device> getDevicesHttp(EonProvider.Brand brand, Credential receiver) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory requestFactory = HttpClient.transport.createRequestFactory(receiver);
         // brand.id is placed between single quotes as an OData key literal.
-        HttpRequest request = requestFactory.buildGetRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Locations('" + brand.id + "')/Products?$expand=Features&$format=json")).bY(false);
+        HttpRequest request = requestFactory.buildGetRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Locations('" + brand.id + "')/Products?$expand=Features&$format=json")).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         if (response.isSuccessStatusCode()) {
             String content = response.parseAsString();
@@ -166,7 +166,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
     private void setCredential(final String clientId, final String clientSecret, String token, String refreshToken) {
         // No expiry time is set, so the access token is never refreshed ahead of time. The
         // credential refreshes it when a request is answered with 401.
-        credential = new Credential.Builder(BearerToken.Xw())
+        credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setTokenServerUrl(new GenericUrl("https://api-nordic.eon.se/neo/oauth/v2/token"))
                 .setJsonFactory(HttpClient.jsonFactory)
                 .setTransport(HttpClient.transport)
@@ -200,7 +200,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                         // The error response can be null when the token endpoint's error body
                         // could not be parsed.
                         if (tokenErrorResponse != null) {
-                            logger.error("activate: onTokenErrorResponse: " + tokenErrorResponse.XH() + " " + tokenErrorResponse.XI());
+                            logger.error("activate: onTokenErrorResponse: " + tokenErrorResponse.getError() + " " + tokenErrorResponse.getErrorDescription());
                         } else {
                             logger.error("activate: onTokenErrorResponse: unknown error");
                         }
@@ -357,7 +357,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequestFactory requestFactory = HttpClient.transport.createRequestFactory(credential);
         // The step endpoint takes id and direction in the query string. The empty map is sent as
         // the JSON body {}.
-        HttpRequest request = requestFactory.b(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=down"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).bY(false);
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=down"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimDownHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {
@@ -406,7 +406,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
 
     public void dimUpHttp(Credential credential, EonProvider.Feature feature) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory requestFactory = HttpClient.transport.createRequestFactory(credential);
-        HttpRequest request = requestFactory.b(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=up"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).bY(false);
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=up"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimUpHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {
@@ -461,7 +461,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         // The request body is {"isActive": true, "dimmerLevel": level}, and level is sent as
         // given.
         him.put("dimmerLevel", level);
-        HttpRequest request = requestFactory.b(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Dimmers('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.a.a_2(), him)).bY(false);
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Dimmers('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), him)).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {
@@ -514,7 +514,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         Map<String, Object> him = new HashMap<>();
         // The body is {"isOn": on}, so this sets an absolute state rather than toggling.
         him.put("isOn", on);
-        HttpRequest request = requestFactory.b(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/BinarySwitches('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.a.a_2(), him)).bY(false);
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/BinarySwitches('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), him)).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("setStateHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {
@@ -538,7 +538,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                         }
                     });
                 } catch (IOException e) {
-                    logger.c("toggleState", e);
+                    logger.warn("toggleState", e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -546,7 +546,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                         }
                     });
                 } catch (final HttpClient.HttpStatusException statusException) {
-                    logger.c("toggleState", statusException);
+                    logger.warn("toggleState", statusException);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -564,7 +564,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
 
     public static void toggleStateHttp(Credential credential, EonProvider.Feature feature) throws IOException, HttpClient.HttpStatusException {
         HttpRequestFactory requestFactory = HttpClient.transport.createRequestFactory(credential);
-        HttpRequest request = requestFactory.b(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/binarySwitch/toggle?id=" + feature.id), new JsonHttpContent(new com.google.api.client.json.a.a_2(), new HashMap<>())).bY(false);
+        HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/binarySwitch/toggle?id=" + feature.id), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("toggleStateHttp: response code " + response.getStatusCode());
         if (response.isSuccessStatusCode()) {

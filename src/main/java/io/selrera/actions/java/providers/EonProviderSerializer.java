@@ -1,6 +1,6 @@
 package io.selrera.actions.java.providers;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -45,7 +45,7 @@ public class EonProviderSerializer extends ProviderSerializerAdapter<EonProvider
         object.addProperty("access_token", data.token);
         object.addProperty("refresh_token", data.refreshToken);
         JsonArray deviceArray = new JsonArray();
-        Iterator iterator = data.devices.abP().abz();
+        Iterator iterator = data.devices.values().iterator();
         while (iterator.hasNext()) {
             io.selrera.actions.java.providers.EonProvider.Device d = (io.selrera.actions.java.providers.EonProvider.Device) iterator.next();
             JsonObject deviceObject = new JsonObject();
@@ -104,7 +104,7 @@ public class EonProviderSerializer extends ProviderSerializerAdapter<EonProvider
             token = element.getAsJsonObject().get("access_token").isJsonNull() ? null : element.getAsJsonObject().get("access_token").getAsString();
             refreshToken = element.getAsJsonObject().get("refresh_token").isJsonNull() ? null : element.getAsJsonObject().get("refresh_token").getAsString();
         }
-        w.a_2<String, io.selrera.actions.java.providers.EonProvider.Device> deviceBuilder = new w.a_2<>();
+        ImmutableMap.Builder<String, io.selrera.actions.java.providers.EonProvider.Device> deviceBuilder = new ImmutableMap.Builder<>();
         // "devices" is required in both branches. An empty array yields no devices.
         for (JsonElement d : element.getAsJsonObject().getAsJsonArray("devices")) {
             JsonObject deviceObject = d.getAsJsonObject();
@@ -128,6 +128,6 @@ public class EonProviderSerializer extends ProviderSerializerAdapter<EonProvider
             }
             deviceBuilder.E(device.id, device);
         }
-        return new EonProvider.Credentials(clientId, clientSecret, token, refreshToken, deviceBuilder.abR());
+        return new EonProvider.Credentials(clientId, clientSecret, token, refreshToken, deviceBuilder.build());
     }
 }

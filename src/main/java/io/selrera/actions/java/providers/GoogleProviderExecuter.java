@@ -1,10 +1,10 @@
 package io.selrera.actions.java.providers;
 
-import com.google.api.client.a.b.h;
-import com.google.api.client.a.b.k;
-import com.google.api.client.a.b.m;
-import com.google.api.client.a.b.n;
-import com.google.api.client.googleapis.a.a.b;
+import com.google.api.client.auth.oauth2.CredentialRefreshListener;
+import com.google.api.client.auth.oauth2.TokenErrorResponse;
+import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.auth.oauth2.TokenResponseException;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
@@ -16,9 +16,9 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.b.b.f;
-import javax.b.b.j;
-import javax.b.o;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.Session;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,8 +28,8 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
     /**
      * Both are null while signed out, and setCredential replaces them together.
      */
-    private com.google.api.a.a.a_2 gmail;
-    private b googleCredential;
+    private com.google.api.services.gmail.Gmail gmail;
+    private GoogleCredential googleCredential;
 
     public GoogleProviderExecuter() {
         // Starts signed out, with all-null credentials and not user-initiated.
@@ -62,41 +62,41 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
     }
 
     private void setCredential(final String clientId, final String clientSecret, String accessToken, String refreshToken) {
-        googleCredential = new b.a_2()
-                .ap(clientId, clientSecret)
-                .c(HttpClient.JSON_FACTORY)
-                .c(HttpClient.TRANSPORT)
-                .b(new h() {
+        googleCredential = new GoogleCredential.Builder()
+                .setClientSecrets(clientId, clientSecret)
+                .setJsonFactory(HttpClient.JSON_FACTORY)
+                .setTransport(HttpClient.TRANSPORT)
+                .addRefreshListener(new CredentialRefreshListener() {
                     // Runs the update on the Threads executor. It keeps the original client id and
                     // secret and takes the new access token plus the credential's refresh token.
                     @Override
-                    public void a(final com.google.api.client.a.b.g credential, final m tokenResponse) throws IOException {
+                    public void onTokenResponse(final com.google.api.client.auth.oauth2.Credential credential, final TokenResponse tokenResponse) throws IOException {
                         logger.debug("activate: onTokenResponse");
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                provider = (GoogleProvider) provider.withData(new GoogleProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), credential.XB()));
+                                provider = (GoogleProvider) provider.withData(new GoogleProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), credential.getAccessToken()));
                                 notifyUpdated();
                             }
                         });
                     }
 
                     @Override
-                    public void a(com.google.api.client.a.b.g credential, k tokenErrorResponse) throws IOException {
+                    public void onTokenErrorResponse(com.google.api.client.auth.oauth2.Credential credential, TokenErrorResponse tokenErrorResponse) throws IOException {
                         if (tokenErrorResponse != null) {
-                            logger.error("activate: onTokenErrorResponse: " + tokenErrorResponse.XH() + " " + tokenErrorResponse.XI());
+                            logger.error("activate: onTokenErrorResponse: " + tokenErrorResponse.getError() + " " + tokenErrorResponse.getErrorDescription());
                         } else {
                             logger.error("activate: onTokenErrorResponse: unknown error");
                         }
                     }
                 })
-                .XP()
-                .he(accessToken)
-                .hf(refreshToken);
+                .build()
+                .setAccessToken(accessToken)
+                .setRefreshToken(refreshToken);
 
-        gmail = new com.google.api.a.a.a_2.a_3(HttpClient.TRANSPORT, HttpClient.JSON_FACTORY, googleCredential)
-                .ix("Flic")
-                .aab();
+        gmail = new com.google.api.services.gmail.Gmail.Builder(HttpClient.TRANSPORT, HttpClient.JSON_FACTORY, googleCredential)
+                .setApplicationName("Flic")
+                .build();
     }
 
     public void unauthorize() {
@@ -106,20 +106,20 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
         notifyUpdated();
     }
 
-    public static com.google.api.a.a.a.a_2 createMessage(Set<String> receivers, String from, String subject, String text) throws javax.b.k, IOException {
-        o mailSession = o.a(new Properties(), null);
-        j email = new j(mailSession);
-        email.a(new f(from));
+    public static com.google.api.services.gmail.model.Message createMessage(Set<String> receivers, String from, String subject, String text) throws javax.mail.MessagingException, IOException {
+        Session mailSession = Session.getInstance(new Properties(), null);
+        MimeMessage email = new MimeMessage(mailSession);
+        email.setFrom(new InternetAddress(from));
         for (String receiver : receivers) {
-            email.a(javax.b.j.a_2.fxG, new f(receiver));
+            email.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(receiver));
         }
         email.setSubject(subject);
         email.setText(text);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         email.writeTo(buffer);
-        String rawEmail = com.google.api.client.repackaged.a.a.a.a.a.a_2.B(buffer.toByteArray());
-        com.google.api.a.a.a.a_2 message = new com.google.api.a.a.a.a_2();
-        message.iy(rawEmail);
+        String rawEmail = com.google.api.client.util.Base64.encodeBase64URLSafeString(buffer.toByteArray());
+        com.google.api.services.gmail.model.Message message = new com.google.api.services.gmail.model.Message();
+        message.setRaw(rawEmail);
         return message;
     }
 
@@ -129,12 +129,12 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
         logger.debug("sendMail: subject length: " + (subject == null ? 0 : subject.length()) + " body length: " + (body != null ? body.length() : 0) + " receivers: " + receivers.size());
         apiCall(new ApiCall() {
             @Override
-            public void execute(com.google.api.a.a.a_2 gmail) throws IOException {
+            public void execute(com.google.api.services.gmail.Gmail gmail) throws IOException {
                 try {
                     // "me" serves both as the sender address and as the user id for the send call.
-                    com.google.api.a.a.a.a_2 message = createMessage(receivers, "me", subject, body);
-                    gmail.aaa().aac().a("me", message).Ye();
-                } catch (javax.b.k e) {
+                    com.google.api.services.gmail.model.Message message = createMessage(receivers, "me", subject, body);
+                    gmail.users().messages().send("me", message).execute();
+                } catch (javax.mail.MessagingException e) {
                     logger.error("sendMail", e);
                 }
             }
@@ -142,7 +142,7 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
     }
 
     private interface ApiCall {
-        public void execute(com.google.api.a.a.a_2 gmail) throws IOException;
+        public void execute(com.google.api.services.gmail.Gmail gmail) throws IOException;
     }
 
     /**
@@ -150,25 +150,25 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
      * them mid-call.
      */
     private void apiCall(final ApiCall call) {
-        final b credential = googleCredential;
-        final com.google.api.a.a.a_2 service = gmail;
+        final GoogleCredential credential = googleCredential;
+        final com.google.api.services.gmail.Gmail service = gmail;
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
                 try {
                     call.execute(service);
-                } catch (com.google.api.client.googleapis.b.b e) {
+                } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
                     logger.error("apiCall", e);
                     // Only a 401 leads to a retry. The retry happens at most once, and only if
-                    // credential.XE() returns true. Other API errors are just logged.
+                    // credential.refreshToken() returns true. Other API errors are just logged.
                     if (e.getStatusCode() == 401) {
                         // Refresh token
                         logger.debug("apiCall: received a 401 response, refreshing token");
                         try {
-                            if (credential.XE()) {
+                            if (credential.refreshToken()) {
                                 call.execute(service);
                             }
-                        } catch (n e1) {
+                        } catch (TokenResponseException e1) {
                             // If n is thrown here, unauthorize runs on the Threads executor and
                             // clears the stored credentials.
                             logger.error("apiCall", e);

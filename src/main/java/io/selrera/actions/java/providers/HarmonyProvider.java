@@ -1,6 +1,6 @@
 package io.selrera.actions.java.providers;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
@@ -46,7 +46,7 @@ public class HarmonyProvider extends AbstractProvider<HarmonySettings, HarmonyPr
         public final Status status;
         public final String message;
         public final String name;
-        public final w<String, Activity> activities;
+        public final ImmutableMap<String, Activity> activities;
 
         public enum Status {
             ONLINE, OFFLINE
@@ -70,7 +70,7 @@ public class HarmonyProvider extends AbstractProvider<HarmonySettings, HarmonyPr
             }
         }
 
-        public Hub(String id, Status status, String message, String name, w<String, Activity> activities) {
+        public Hub(String id, Status status, String message, String name, ImmutableMap<String, Activity> activities) {
             this.id = id;
             this.status = status;
             this.message = message;
@@ -87,9 +87,9 @@ public class HarmonyProvider extends AbstractProvider<HarmonySettings, HarmonyPr
         /**
          * Must not be null, because equals and hashCode call hubs directly.
          */
-        public final w<String, Hub> hubs;
+        public final ImmutableMap<String, Hub> hubs;
 
-        public Credentials(String clientId, String clientSecret, String token, w<String, Hub> hubs) {
+        public Credentials(String clientId, String clientSecret, String token, ImmutableMap<String, Hub> hubs) {
             this.clientId = clientId;
             this.clientSecret = clientSecret;
             this.token = token;

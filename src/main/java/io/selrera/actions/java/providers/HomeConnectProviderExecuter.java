@@ -169,7 +169,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
      * again together with the new tokens.
      */
     private void setCredential(final String clientId, final String clientSecret, String token, String refreshToken) {
-        credential = new Credential.Builder(BearerToken.Xw())
+        credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setTokenServerUrl(new GenericUrl("https://simulator.home-connect.com/security/oauth/token"))
                 .setJsonFactory(HttpClient.jsonFactory)
                 .setTransport(HttpClient.httpTransport)
@@ -307,10 +307,10 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                             }
                         });
                     } catch (ApiException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = FetchStatusCallback.Error.HTTP_ERROR;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = FetchStatusCallback.Error.NETWORK_ERROR;
                     } catch (HttpClient.HttpStatusException e) {
                         // A 401 clears the stored auth data. Unauthorize is queued before the
@@ -357,8 +357,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
 
         HttpRequest request = requestFactory.buildGetRequest(url)
                 .setThrowExceptionOnExecuteError(false);
-        request.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-        request.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
         HttpResponse response = request.execute();
 
@@ -422,7 +422,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                     return new HttpResult(responseObj.get("error").getAsJsonObject().get("description").getAsString(), null);
                 }
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ApiException(e);
             }
 
@@ -463,10 +463,10 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                             }
                         });
                     } catch (ApiException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = ActivateProgramCallback.Error.HTTP_ERROR;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = ActivateProgramCallback.Error.NETWORK_ERROR;
                     } catch (HttpClient.HttpStatusException e) {
                         if (e.statusCode == 401) {
@@ -512,15 +512,15 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         dataObj.add("options", options);
         body.add("data", dataObj);
 
-        HttpRequest request = requestFactory.b(url, new AbstractHttpContent("application/vnd.bsh.sdk.v1+json") {
+        HttpRequest request = requestFactory.buildPutRequest(url, new AbstractHttpContent("application/vnd.bsh.sdk.v1+json") {
             @Override
             public void writeTo(OutputStream out) throws IOException {
                 // getBytes() encodes with the platform default charset, not a fixed UTF-8.
                 out.write(body.toString().getBytes());
             }
         }).setThrowExceptionOnExecuteError(false);
-        request.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-        request.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
         HttpResponse response = request.execute();
 
@@ -558,10 +558,10 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                             }
                         });
                     } catch (ApiException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = StopCurrentProgramCallback.Error.HTTP_ERROR;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = StopCurrentProgramCallback.Error.NETWORK_ERROR;
                     } catch (HttpClient.HttpStatusException e) {
                         if (e.statusCode == 401) {
@@ -604,8 +604,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         GenericUrl url = new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/active");
 
         HttpRequest request = requestFactory.buildDeleteRequest(url).setThrowExceptionOnExecuteError(false);
-        request.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-        request.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
         HttpResponse response = request.execute();
 
@@ -640,7 +640,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                     return new HttpResult("Program stopped", null);
                 }
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ApiException(e);
             }
         } else {
@@ -657,8 +657,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         GenericUrl url = new GenericUrl(baseUrl + "/homeappliances");
 
         HttpRequest request = requestFactory.buildGetRequest(url).setThrowExceptionOnExecuteError(false);
-        request.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-        request.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+        request.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
         HttpResponse response = request.execute();
 
@@ -697,8 +697,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                         // list, so refresh removes it from the stored map.
                         if (applianceType.equals("CoffeeMaker")) {
                             HttpRequest request2 = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available")).setThrowExceptionOnExecuteError(false);
-                            request2.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-                            request2.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+                            request2.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+                            request2.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
                             HttpResponse response2 = request2.execute();
 
@@ -731,8 +731,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                                         String programName = programNames.get(o) != null ? programNames.get(o) : "Unknown";
 
                                         HttpRequest request3 = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available/" + o)).setThrowExceptionOnExecuteError(false);
-                                        request3.getHeaders().hx("application/vnd.bsh.sdk.v1+json");
-                                        request3.getHeaders().hC("application/vnd.bsh.sdk.v1+json");
+                                        request3.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+                                        request3.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
                                         HttpResponse response3 = request3.execute();
 
@@ -827,7 +827,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                     }
                 }
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ApiException(e);
             }
 
@@ -871,7 +871,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
 
                             logger.debug("got " + appliances.size() + " appliances");
                         } catch (ApiException e) {
-                            logger.b("", e);
+                            logger.error("", e);
                         }
 
                         // The merge below writes provider, so it runs through Threads.submit, like
@@ -908,7 +908,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                             }
                         });
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {

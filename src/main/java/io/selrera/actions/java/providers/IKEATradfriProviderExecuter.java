@@ -45,7 +45,7 @@ import org.eclipse.californium.scandium.DTLSConnector;
 import org.eclipse.californium.scandium.config.DtlsConnectorConfig;
 import org.eclipse.californium.scandium.dtls.AlertMessage;
 import org.eclipse.californium.scandium.dtls.pskstore.StaticPskStore;
-import org.eclipse.californium.scandium.dtls.x;
+import org.eclipse.californium.scandium.dtls.HandshakeException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -170,15 +170,15 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                 // Results are deduplicated by the host address of the first bsm() entry, so a
                 // service resolved twice is handled once per scan. The set lives only for this
                 // scan, and the address is recorded even when the name is not a gateway.
-                if (seenAddresses.contains(serviceEvent.getInfo().bsm()[0].getHostAddress())) {
+                if (seenAddresses.contains(serviceEvent.getInfo().getInet4Addresses()[0].getHostAddress())) {
                     return;
                 }
-                seenAddresses.add(serviceEvent.getInfo().bsm()[0].getHostAddress());
+                seenAddresses.add(serviceEvent.getInfo().getInet4Addresses()[0].getHostAddress());
 
                 // Only names starting with "gw-" or "gw:" are kept. The three-character prefix is
                 // cut off for both deviceId and name, so "gw-a1b2" gives "a1b2".
                 if (serviceEvent.getName().startsWith("gw-") || serviceEvent.getName().startsWith("gw:")) {
-                    final Gateway gateway = new Gateway(serviceEvent.getInfo().getName().substring(3), serviceEvent.getInfo().bsm()[0].getHostAddress(), serviceEvent.getInfo().getPort(), serviceEvent.getInfo().getName().substring(3), null, null, null, ImmutableMap.<String, Item>of());
+                    final Gateway gateway = new Gateway(serviceEvent.getInfo().getName().substring(3), serviceEvent.getInfo().getInet4Addresses()[0].getHostAddress(), serviceEvent.getInfo().getPort(), serviceEvent.getInfo().getName().substring(3), null, null, null, ImmutableMap.<String, Item>of());
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -192,14 +192,14 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         logger.debug("scanHttp: adding jmDNS service listener");
         // The listener is registered with a and removed with b on the same service type after 30
         // seconds. onStop runs only after jmdns is closed, and a failing close is ignored.
-        jmdns.a("_coap._udp.local.", sl);
+        jmdns.addServiceListener("_coap._udp.local.", sl);
 
         // The scan ends after 30 seconds
         Threads.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
                 logger.debug("scanHttp: removing jmDNS service listener");
-                jmdns.b("_coap._udp.local.", sl);
+                jmdns.removeServiceListener("_coap._udp.local.", sl);
 
                 try {
                     jmdns.close();
@@ -243,7 +243,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                     logger.debug("getConnection: onError");
 
                     // 115: unknown PSK identity
-                    if (alert.bJe().getCode() == 115) {
+                    if (alert.getDescription().getCode() == 115) {
                         logger.debug("got 115");
                         String pass = gateway.firmware;
                     } else {
@@ -262,8 +262,8 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
 
             // setStandard is static, so each new connection, here and in authenticate, replaces
             // the shared standard config.
-            NetworkConfig.setStandard(NetworkConfig.bHu());
-            final CoapEndpoint coapEndpoint = new CoapEndpoint.a_2().setConnector(dtlsConnector).setNetworkConfig(NetworkConfig.bHt()).build();
+            NetworkConfig.setStandard(NetworkConfig.createStandardWithoutFile());
+            final CoapEndpoint coapEndpoint = new CoapEndpoint.Builder().setConnector(dtlsConnector).setNetworkConfig(NetworkConfig.getStandard()).build();
             // Endpoint work runs on its own thread rather than executorService, whose single
             // thread is held by the caller waiting for the reply.
             coapEndpoint.setExecutor(endpointExecutorService);
@@ -275,7 +275,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             logger.debug("getClient: found existing connection to " + gateway.deviceId);
             Pair2<CoapClient, ScheduledFuture<?>> pair = coapClientsMap.get(gateway.deviceId);
             coapClient = pair.getFirst();
-            coapClient.sY(uri);
+            coapClient.setURI(uri);
 
             // The previous idle timer is cancelled and a new one is scheduled below, so the
             // connection closes one minute after the last request, not the first.
@@ -325,9 +325,9 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                 String uri = "coaps://" + gateway.ip + ":" + gateway.port + "/15011/9063";
                 logger.debug("authenticate: connecting to " + uri);
 
-                NetworkConfig.setStandard(NetworkConfig.bHu());
+                NetworkConfig.setStandard(NetworkConfig.createStandardWithoutFile());
                 CoapClient client = new CoapClient(uri);
-                client.setEndpoint(new CoapEndpoint.a_2().setConnector(dtlsConnector).setNetworkConfig(NetworkConfig.bHt()).build());
+                client.setEndpoint(new CoapEndpoint.Builder().setConnector(dtlsConnector).setNetworkConfig(NetworkConfig.getStandard()).build());
                 client.setTimeout(30000L);
 
                 try {
@@ -349,7 +349,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                             if (response.getCode().equals(ResponseCode.CREATED)) {
                                 JsonParser P = new JsonParser();
                                 JsonObject object = P.parse(response.getResponseText()).getAsJsonObject();
-                                final String psk = object.iW("9091").getAsString();
+                                final String psk = object.get("9091").getAsString();
 
                                 Threads.getInstance().submit(new Runnable() {
                                     @Override
@@ -389,7 +389,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                         });
                     }
                 } catch (Exception e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -473,7 +473,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                             }
                         });
                     } catch (CoapResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.getResponseCode() != null && e.getResponseCode().equals(ResponseCode.UNAUTHORIZED)) {
                             logger.debug("authenticate: unauthorized response code, unauthorizing");
                             Threads.getInstance().submit(new Runnable() {
@@ -495,7 +495,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                             });
                         }
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -503,12 +503,12 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                             }
                         });
                     } catch(RuntimeException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         // Code 115 is the unknown PSK identity alert. Only one re-authentication
                         // runs at a time. The flag is set here and cleared five seconds after a
                         // successful authenticate, and a 115 seen in between falls through to
                         // COAP_ERROR.
-                        if(e.getCause() instanceof x && ((x)e.getCause()).bKv().bJe().getCode() == 115 && !isReauthenticating) {
+                        if(e.getCause() instanceof HandshakeException && ((HandshakeException)e.getCause()).getAlert().getDescription().getCode() == 115 && !isReauthenticating) {
                             if(gateway.firmware != null) {
                                 isReauthenticating = true;
                                 closeCoapClient(gateway.deviceId);
@@ -625,7 +625,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
 
         CoapClient client = getCoapClient(gateway, "coaps://" + gateway.ip + ":5684/15001");
 
-        CoapResponse response = client.bEw();
+        CoapResponse response = client.get();
         if (response != null) {
             logger.debug("getLightsHttp: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {
@@ -646,9 +646,9 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
 
             String uri = "coaps://" + gateway.ip + ":5684/15001/" + id;
             logger.debug("getLightsHttp: connecting to " + uri);
-            client.sY(uri);
+            client.setURI(uri);
 
-            response = client.bEw();
+            response = client.get();
             if (response != null) {
                 if(!response.isSuccess()) {
                     logger.debug("getLightsHttp: CoAP response code " + response.getCode());
@@ -663,10 +663,10 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             // Only objects holding both "5750" and "9003" are kept. A "5750" of 2 gives an Item
             // and 3 gives a SimpleItem; any other value is skipped. The name is read from "9001".
             if (object.has("5750") && object.has("9003")) {
-                String name = object.iW("9001").getAsString();
-                if (object.iW("5750").getAsInt() == 2) {
+                String name = object.get("9001").getAsString();
+                if (object.get("5750").getAsInt() == 2) {
                     items.add(new Item(id, name));
-                } else if (object.iW("5750").getAsInt() == 3) {
+                } else if (object.get("5750").getAsInt() == 3) {
                     items.add(new SimpleItem(id, name));
                 }
             }
@@ -723,13 +723,13 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                         success = true;
                         continue;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if(error == null || error.ordinal() < SetLightStatesCallback.Error.NETWORK_ERROR.ordinal()) {
                             error = SetLightStatesCallback.Error.NETWORK_ERROR;
                         }
                         continue;
                     } catch (CoapResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.getResponseCode() != null && e.getResponseCode().equals(ResponseCode.UNAUTHORIZED)) {
                             logger.debug("setLightState: unauthorized response code, unauthorizing");
                             if(error == null || error.ordinal() < SetLightStatesCallback.Error.UNAUTHORIZED.ordinal()) {
@@ -751,8 +751,8 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                         }
                         continue;
                     }  catch(RuntimeException e) {
-                        logger.b("", e);
-                        if(e.getCause() instanceof x && ((x)e.getCause()).bKv().bJe().getCode() == 115 && !isReauthenticating) {
+                        logger.error("", e);
+                        if(e.getCause() instanceof HandshakeException && ((HandshakeException)e.getCause()).getAlert().getDescription().getCode() == 115 && !isReauthenticating) {
                             if(gateway.firmware != null) {
                                 isReauthenticating = true;
                                 closeCoapClient(gateway.deviceId);
@@ -927,19 +927,19 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                             }
                         });
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if(error == null || error.ordinal() < FirstLightStateCallback.Error.NETWORK_ERROR.ordinal()) {
                             error = FirstLightStateCallback.Error.NETWORK_ERROR;
                         }
                         continue;
                     } catch (BadResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if(error == null || error.ordinal() < FirstLightStateCallback.Error.BAD_RESPONSE.ordinal()) {
                             error = FirstLightStateCallback.Error.BAD_RESPONSE;
                         }
                         continue;
                     } catch (CoapResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.getResponseCode() != null && e.getResponseCode().equals(ResponseCode.UNAUTHORIZED)) {
                             logger.debug("setLightState: unauthorized response code, unauthorizing");
                             if(error == null || error.ordinal() < FirstLightStateCallback.Error.UNAUTHORIZED.ordinal()) {
@@ -964,8 +964,8 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                         }
                         continue;
                     } catch(RuntimeException e) {
-                        logger.b("", e);
-                        if(e.getCause() instanceof x && ((x)e.getCause()).bKv().bJe().getCode() == 115 && !isReauthenticating) {
+                        logger.error("", e);
+                        if(e.getCause() instanceof HandshakeException && ((HandshakeException)e.getCause()).getAlert().getDescription().getCode() == 115 && !isReauthenticating) {
                             if(gateway.firmware != null) {
                                 isReauthenticating = true;
                                 closeCoapClient(gateway.deviceId);
@@ -1043,7 +1043,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         String uri = "coaps://" + gateway.ip + ":5684/15001/" + item.id;
 
         CoapClient client = getCoapClient(gateway, uri);
-        CoapResponse response = client.bEw();
+        CoapResponse response = client.get();
         if (response != null) {
             logger.debug("getFirstLightState: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {
@@ -1061,21 +1061,21 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             // "3311" is checked before "3312". In either case only the first array element is
             // read, and a non-zero "5850" gives true.
             if (object.has("3311")) {
-                JsonObject light = object.getAsJsonArray("3311").iv(0).getAsJsonObject();
+                JsonObject light = object.getAsJsonArray("3311").get(0).getAsJsonObject();
                 if (light.has("5850")) {
-                    return light.iW("5850").getAsInt() != 0;
+                    return light.get("5850").getAsInt() != 0;
                 }
             } else if (object.has("3312")) {
-                JsonObject light = object.getAsJsonArray("3312").iv(0).getAsJsonObject();
+                JsonObject light = object.getAsJsonArray("3312").get(0).getAsJsonObject();
                 if (light.has("5850")) {
-                    return light.iW("5850").getAsInt() != 0;
+                    return light.get("5850").getAsInt() != 0;
                 }
             }
             // This is reached when neither array is present or the first element lacks "5850". The
             // catch below logs this and any parse failure and throws a fresh BadResponseException.
             throw new BadResponseException();
         } catch (Exception e) {
-            logger.b("", e);
+            logger.error("", e);
             throw new BadResponseException();
         }
     }

@@ -1,6 +1,6 @@
 package io.selrera.actions.java.providers;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.providers.LifxLanProvider.LanData;
 import io.selrera.actions.java.providers.LifxLanProvider.LanLight;
@@ -30,7 +30,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 	private static final Logger logger = LoggerFactory.getLogger(LifxLanProviderExecuter.class);
 
 	public LifxLanProviderExecuter() {
-		super(new LifxLanProvider(new EmptyActionM(), new LifxLanProvider.LanData(w.abX()), false));
+		super(new LifxLanProvider(new EmptyActionM(), new LifxLanProvider.LanData(ImmutableMap.of()), false));
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 			// the repeating timer keeps running.
 			socket.send(new DatagramPacket(scanData, scanData.length, InetAddress.getByName("255.255.255.255"), 56700));
 		} catch (IOException e) {
-			logger.b("", e);
+			logger.error("", e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 						}
 					});
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(ScanCallback.Error.NETWORK_ERROR);
 				}
 			}
@@ -432,23 +432,23 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 	public void removeDevice(String macAddress) {
 		// An unknown MAC leaves the contents as they were, but the data is still replaced and
 		// listeners notified.
-		w.a_2<String, LanLight> builder = new w.a_2<>();
-		Iterator<LanLight> iterator = provider.getData().lights.abP().abz();
+		ImmutableMap.Builder<String, LanLight> builder = new ImmutableMap.Builder<>();
+		Iterator<LanLight> iterator = provider.getData().lights.values().iterator();
 		while (iterator.hasNext()) {
 			LanLight light = iterator.next();
 			if (!light.macAddress.equals(macAddress)) {
 				builder.E(light.macAddress, light);
 			}
 		}
-		provider = provider.withData(new LanData(builder.abR()));
+		provider = provider.withData(new LanData(builder.build()));
 		notifyUpdated();
 	}
 
 	private void saveLight(LanLight light) {
 		// Copies every other light and adds the given one last, so each MAC appears once and a
 		// saved light moves to the end.
-		w.a_2<String, LanLight> builder = new w.a_2<>();
-		Iterator<LanLight> iterator = provider.getData().lights.abP().abz();
+		ImmutableMap.Builder<String, LanLight> builder = new ImmutableMap.Builder<>();
+		Iterator<LanLight> iterator = provider.getData().lights.values().iterator();
 		while (iterator.hasNext()) {
 			LanLight light2 = iterator.next();
 			if (!light2.macAddress.equals(light.macAddress)) {
@@ -456,7 +456,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 			}
 		}
 		builder.E(light.macAddress, light);
-		provider = provider.withData(new LanData(builder.abR()));
+		provider = provider.withData(new LanData(builder.build()));
 		notifyUpdated();
 	}
 

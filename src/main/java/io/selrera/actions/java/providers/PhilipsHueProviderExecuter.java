@@ -225,7 +225,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                         }
                     }
                 } catch(Exception e) {
-                    logger.b("", e);
+                    logger.error("", e);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
             logger.debug("pingHttp: response code " + response.getStatusCode());
             return response.isSuccessStatusCode();
         } catch (IOException e) {
-            logger.b("pingHttp", e);
+            logger.error("pingHttp", e);
             return false;
         }
     }
@@ -279,7 +279,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
             logger.debug("broadcast: sending SSDP broadcast to 239.255.255.250:1900");
             socket.send(sendPacket);
         } catch (Exception e) {
-            logger.b("", e);
+            logger.error("", e);
         }
     }
 
@@ -320,7 +320,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 }
             } catch (SocketTimeoutException ignored) {
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
             }
         } while (System.nanoTime() - start < 1000000000L * duration);
     }
@@ -368,16 +368,16 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 try {
                     setBridgeSceneHttp(bridge, scene);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onFailure(SetBridgeSceneCallback.Error.NETWORK_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onFailure(SetBridgeSceneCallback.Error.HTTP_ERROR);
                 } catch (ResponseException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onFailure(SetBridgeSceneCallback.Error.INVALID_RESPONSE);
                 } catch (HueException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     // Hue error type 1 means the stored username was rejected. The bridge is saved
                     // again with empty lights, groups and scenes and a null username, so later
                     // calls fail fast with NOT_AUTHORIZED.
@@ -457,16 +457,16 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                         setLightStateHttp(bridge, light, useCt, hue, sat, ct, bri, on, effect);
                         callback.onSuccess();
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetLightStateCallback.Error.NETWORK_ERROR);
                     } catch (HttpStatusException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetLightStateCallback.Error.HTTP_ERROR);
                     } catch (ResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetLightStateCallback.Error.INVALID_RESPONSE);
                     } catch (HueException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.errorCode == 1) {
                             logger.debug("unauthorizing bridge");
                             Threads.getInstance().submit(new Runnable() {
@@ -582,7 +582,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                             }
                         }
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         synchronized (done) {
                             // Keeps the error with the highest ordinal seen so far, so
                             // INVALID_RESPONSE outranks HTTP_ERROR, which outranks NETWORK_ERROR.
@@ -696,16 +696,16 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                         setGroupStateHttp(bridge, group, useCt, hue, sat, ct, bri, on, effect);
                         callback.onSuccess();
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetGroupStateCallback.Error.NETWORK_ERROR);
                     } catch (HttpStatusException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetGroupStateCallback.Error.HTTP_ERROR);
                     } catch (ResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(SetGroupStateCallback.Error.INVALID_RESPONSE);
                     } catch (HueException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.errorCode == 1) {
                             logger.debug("unauthorizing bridge");
                             Threads.getInstance().submit(new Runnable() {
@@ -803,7 +803,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                             }
                         }
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         synchronized (done) {
                             if (lastError[0] == null || lastError[0].ordinal() < FirstGroupStateCallback.Error.NETWORK_ERROR.ordinal()) {
                                 lastError[0] = FirstGroupStateCallback.Error.NETWORK_ERROR;
@@ -978,7 +978,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                                 }
                             }
                         } catch (Exception e) {
-                            logger.b("", e);
+                            logger.error("", e);
                             callback.onFailure(AuthenticateCallback.Error.INVALID_RESPONSE);
                             return;
                         }
@@ -992,7 +992,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                         }
                     }
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onFailure(AuthenticateCallback.Error.NETWORK_ERROR);
                 }
             }
@@ -1027,13 +1027,13 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                             }
                         });
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(RefreshCallback.Error.NETWORK_ERROR);
                     } catch (ResponseException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onFailure(RefreshCallback.Error.INVALID_RESPONSE);
                     } catch (HueException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         if (e.errorCode == 1) {
                             logger.debug("refresh: authorization error, unauthorizing bridge: " + bridge.id);
                             // Unlike the other unauthorize paths, this one passes false as the
@@ -1080,7 +1080,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 }
                 return builder.build();
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ResponseException(e);
             }
         }
@@ -1098,7 +1098,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
             }
             errorCode = jsonObject.getAsJsonObject("error").get("type").getAsInt();
         } catch (Exception e) {
-            logger.b("", e);
+            logger.error("", e);
             throw new ResponseException(e);
         }
         throw new HueException(errorCode);
@@ -1130,7 +1130,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 }
                 return builder.build();
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ResponseException(e);
             }
         }
@@ -1146,7 +1146,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
             JsonObject error = jsonObject.getAsJsonObject("error");
             errorCode = error.get("type").getAsInt();
         } catch (Exception e) {
-            logger.b("", e);
+            logger.error("", e);
             throw new ResponseException(e);
         }
         throw new HueException(errorCode);
@@ -1178,7 +1178,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 }
                 return builder.build();
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ResponseException(e);
             }
         } else {
@@ -1194,7 +1194,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                 JsonObject error = jsonObject.getAsJsonObject("error");
                 errorCode = error.get("type").getAsInt();
             } catch (Exception e) {
-                logger.b("", e);
+                logger.error("", e);
                 throw new ResponseException(e);
             }
             throw new HueException(errorCode);

@@ -1,7 +1,7 @@
 package io.selrera.actions.java.providers;
 
 import com.google.api.client.http.HttpResponse;
-import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
+import com.google.api.client.util.Base64;
 import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.http.HttpClient;
@@ -107,7 +107,7 @@ public class SamsungMultiroomProviderExecuter extends ProviderExecuterAdapter<Sa
             logger.debug("pingHttp: response code: " + response.getStatusCode());
             return true;
         } catch (IOException e) {
-            logger.b("pingHttp", e);
+            logger.error("pingHttp", e);
             return false;
         }
     }
@@ -346,10 +346,10 @@ public class SamsungMultiroomProviderExecuter extends ProviderExecuterAdapter<Sa
     public static void sendCommandHttp(SamsungMultiroomProvider.Speaker speaker, String cmd) {
         try {
             byte[] key;
-            key = Base64.z(cmd.getBytes());
-            byte[] ip = Base64.z("127.0.0.1".getBytes());
-            byte[] mac = Base64.z("00:00:00:00".getBytes());
-            byte[] name = Base64.z("NodeJS Samsung Remote".getBytes());
+            key = Base64.encodeBase64(cmd.getBytes());
+            byte[] ip = Base64.encodeBase64("127.0.0.1".getBytes());
+            byte[] mac = Base64.encodeBase64("00:00:00:00".getBytes());
+            byte[] name = Base64.encodeBase64("NodeJS Samsung Remote".getBytes());
             logger.debug("sendCommandHttp: connecting to " + speaker.ip + ":55000");
             Socket client = new Socket(speaker.ip, 55000);
             client.setSoTimeout(1000);

@@ -208,7 +208,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                 }
             }
         });
@@ -401,10 +401,10 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException | SonosResponseException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshCallback.Error.HTTP_ERROR);
                 }
             }
@@ -474,7 +474,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(ScanCallback.Error.NETWORK_ERROR);
                 }
             }
@@ -501,7 +501,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         try {
                             broadcast(socket);
                         } catch (IOException e) {
-                            logger.b("", e);
+                            logger.error("", e);
                         }
                         Threads.getInstance().postDelayed(this, 1000);
                     } else {
@@ -602,7 +602,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                     } catch (IOException e) {
                     }
                 } catch (Exception e) {
-                    logger.b("Sonos error", e);
+                    logger.error("Sonos error", e);
                     callback.onError(MasterSpeakerCallback.Error.NETWORK_ERROR);
                 }
             }
@@ -670,7 +670,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         callback.onMasterSpeaker(speaker, connection);
                     }
                 } catch (Exception e) {
-                    logger.b("Sonos error", e);
+                    logger.error("Sonos error", e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -1010,10 +1010,10 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                             try {
                                 playSpotifyTrackHttp(masterSpeaker, trackId);
                             } catch (IOException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(PlaySpotifyTrackCallback.Error.NETWORK_ERROR);
                             } catch (HttpClient.HttpStatusException | SonosResponseException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(PlaySpotifyTrackCallback.Error.HTTP_ERROR);
                             }
                         }
@@ -1205,10 +1205,10 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                                 playSpotifyPlaylistHttp(masterSpeaker, trackId);
                                 callback.onSuccess();
                             } catch (IOException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(PlaySpotifyPlaylistCallback.Error.NETWORK_ERROR);
                             } catch (HttpClient.HttpStatusException | SonosResponseException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(PlaySpotifyPlaylistCallback.Error.HTTP_ERROR);
                             }
                         }

@@ -1,6 +1,6 @@
 package io.selrera.actions.java.providers;
 
-import com.google.common.collect.w;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -47,7 +47,7 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
         JsonArray devices = new JsonArray();
         // Each speaker becomes one entry in "devices"; an empty map writes an empty array, which
         // reads back as no speakers.
-        for (Iterator iter = data.speakersById.abP().abz(); iter.hasNext();) {
+        for (Iterator iter = data.speakersById.values().iterator(); iter.hasNext();) {
             SonosProvider.Speaker speaker = (SonosProvider.Speaker) iter.next();
             JsonObject speakerObj = new JsonObject();
             speakerObj.addProperty("id", speaker.id);
@@ -77,7 +77,7 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
                 JsonObject meta = obj.getAsJsonObject().getAsJsonObject("meta");
                 version = meta.get("version").getAsInt();
             }
-            w.a_2<String, SonosProvider.Speaker> builder = new w.a_2<>();
+            ImmutableMap.Builder<String, SonosProvider.Speaker> builder = new ImmutableMap.Builder<>();
             // Any version other than 0 or 1 matches no case, so it yields an empty Speakers rather
             // than an error.
             switch(version) {
@@ -101,7 +101,7 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
                         builder.E(device.id, device);
                     }
             }
-            return new SonosProvider.Speakers(builder.abR());
+            return new SonosProvider.Speakers(builder.build());
         } catch (Exception e) {
             logger.error("", new UnsupportedOperationException("Invalid SONOS json: " + obj.toString(), e));
             throw e;

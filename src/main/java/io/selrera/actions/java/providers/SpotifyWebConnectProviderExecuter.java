@@ -76,7 +76,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 	 * Every refreshed token is written back into the provider, so it is persisted too.
 	 */
 	private void setCredential(String clientId, String clientSecret, String token, String refreshToken) {
-		credential = new Credential.Builder(BearerToken.Xw())
+		credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
 				.setTokenServerUrl(new GenericUrl("https://accounts.spotify.com/api/token"))
 				.b(HttpClient.SCOPE_PRIMARY)
 				.setTransport(HttpClient.REQUEST_FACTORY)
@@ -148,7 +148,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 			public void run() {
 				if (isAuthorized()) {
 					try {
-						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).m(new GenericUrl("https://api.spotify.com/v1/me")).bY(false).execute();
+						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildGetRequest(new GenericUrl("https://api.spotify.com/v1/me")).setThrowExceptionOnExecuteError(false).execute();
 						if (response.isSuccessStatusCode()) {
 							String body;
 							final String name;
@@ -191,14 +191,14 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 	 */
 	private void performPlaybackActionHttp(final String action) {
 		try {
-			HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildRequest(action.equals("next") || action.equals("previous") ? "POST" : "PUT", new GenericUrl("https://api.spotify.com/v1/me/player/" + action), new com.google.api.client.http.e()).bY(false).execute();
+			HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildRequest(action.equals("next") || action.equals("previous") ? "POST" : "PUT", new GenericUrl("https://api.spotify.com/v1/me/player/" + action), new com.google.api.client.http.e()).setThrowExceptionOnExecuteError(false).execute();
 			if (!response.isSuccessStatusCode()) {
 				Notify.getInstance().showNotification("Spotify Web Connect", "Failed with code " + response.getStatusCode());
 				logger.error("Spotify fail", new Exception("Spotify Web Connect failed with code " + response.getStatusCode()));
 			}
 		} catch (IOException e) {
 			Notify.getInstance().showNotification("Spotify Web Connect", "Failed to connect to Spotify");
-			logger.b("", e);
+			logger.error("", e);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 			@Override
 			public void run() {
 				try {
-					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).m(new GenericUrl("https://api.spotify.com/v1/me/player")).bY(false).execute();
+					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildGetRequest(new GenericUrl("https://api.spotify.com/v1/me/player")).setThrowExceptionOnExecuteError(false).execute();
 					if (response.isSuccessStatusCode()) {
 						String body;
 						boolean isPlaying;
@@ -246,7 +246,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 					}
 				} catch (IOException e) {
 					Notify.getInstance().showNotification("Spotify Web Connect", "Failed to connect to Spotify");
-					logger.b("", e);
+					logger.error("", e);
 				}
 			}
 		});
@@ -273,14 +273,14 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 					data.put("context_uri", uri);
 				}
 				try {
-					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).b(new GenericUrl(url), new JsonHttpContent(new com.google.api.client.json.a.a_2(), data)).bY(false).execute();
+					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildPutRequest(new GenericUrl(url), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), data)).setThrowExceptionOnExecuteError(false).execute();
 					if (!response.isSuccessStatusCode()) {
 						Notify.getInstance().showNotification("Spotify Web Connect", "Failed with code " + response.getStatusCode());
 						logger.error("Spotify fail", new Exception("Spotify Web Connect failed with code " + response.getStatusCode()));
 					}
 				} catch (IOException e) {
 					Notify.getInstance().showNotification("Spotify Web Connect", "Failed to connect to Spotify");
-					logger.b("", e);
+					logger.error("", e);
 				}
 			}
 		});
@@ -306,7 +306,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 					return;
 				}
 				try {
-					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).m(new GenericUrl("https://api.spotify.com/v1/me/player/devices")).bY(false).execute();
+					HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildGetRequest(new GenericUrl("https://api.spotify.com/v1/me/player/devices")).setThrowExceptionOnExecuteError(false).execute();
 					if (response.isSuccessStatusCode()) {
 						// Only a 200 is parsed. A 202 and any other 2xx are reported as
 						// HTTP_ERROR.
@@ -400,7 +400,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 					url.put("q", query);
 
 					try {
-						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).m(url).bY(false).execute();
+						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildGetRequest(url).setThrowExceptionOnExecuteError(false).execute();
 						if (!response.isSuccessStatusCode()) {
 							if (response.getStatusCode() == 401) {
 								callback.onError(SearchMediaCallback.Error.UNAUTHORIZED);
@@ -475,7 +475,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 				if ((types & 8) != 0) {
 					try {
 						GenericUrl url = new GenericUrl("https://api.spotify.com/v1/me/playlists?limit=20");
-						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).m(url).bY(false).execute();
+						HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildGetRequest(url).setThrowExceptionOnExecuteError(false).execute();
 						if (!response.isSuccessStatusCode()) {
 							callback.onError(SearchMediaCallback.Error.HTTP_ERROR);
 							return;

@@ -2,7 +2,7 @@ package io.selrera.actions.java.providers;
 
 import com.google.api.client.auth.oauth.OAuthHmacSigner;
 import com.google.api.client.auth.oauth.OAuthParameters;
-import com.google.api.client.http.a.e;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpResponse;
 import com.google.common.collect.ImmutableMap;
@@ -112,10 +112,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 						}
 					});
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(ToggleStateCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(ToggleStateCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -133,10 +133,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 					turnOnHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id);
 					callback.onSuccess();
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(TurnOnCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(TurnOnCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -153,10 +153,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 					turnOffHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id);
 					callback.onSuccess();
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(TurnOffCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(TurnOffCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -172,10 +172,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 					dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level);
 					callback.onSuccess();
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -207,10 +207,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 					// runs.
 					callback.onSuccess();
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimDownCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimDownCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -238,10 +238,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 					});
 					callback.onSuccess();
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimUpCallback.Error.NETWORK_ERROR);
 				} catch (ApiException | HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(DimUpCallback.Error.HTTP_ERROR);
 				}
 			}
@@ -262,7 +262,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new e().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
 	        new GenericUrl("https://api.telldus.com/json/device/turnOff?id=" + clientId)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -279,7 +279,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 				return false;
 			}
 		} catch (Exception e) {
-			logger.b("", e);
+			logger.error("", e);
 			throw new ApiException(e);
 		}
 	}
@@ -293,7 +293,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new e().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
 	        new GenericUrl("https://api.telldus.com/json/device/turnOn?id=" + clientId)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -310,7 +310,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 				return false;
 			}
 		} catch (Exception e) {
-			logger.b("", e);
+			logger.error("", e);
 			throw new ApiException(e);
 		}
 	}
@@ -327,7 +327,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new e().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
 	        new GenericUrl("https://api.telldus.com/json/device/dim?id=" + clientId + "&level=" + level)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -344,7 +344,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 				return false;
 			}
 		} catch (Exception e) {
-			logger.b("", e);
+			logger.error("", e);
 			throw new ApiException(e);
 		}
 	}
@@ -362,7 +362,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new e().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
 	        new GenericUrl("https://api.telldus.com/json/devices/list?supportedMethods=17")).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -452,10 +452,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 						}
 					});
 				} catch (IOException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(RefreshCallback.Error.NETWORK_ERROR);
 				} catch (HttpClient.HttpStatusException e) {
-					logger.b("", e);
+					logger.error("", e);
 					// A 401 clears the credentials and devices on a submitted task and reports
 					// UNAUTHORIZED. Any other status only reports HTTP_ERROR.
 					if (e.statusCode == 401) {
@@ -471,7 +471,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 						callback.onError(RefreshCallback.Error.HTTP_ERROR);
 					}
 				} catch (ApiException e) {
-					logger.b("", e);
+					logger.error("", e);
 					callback.onError(RefreshCallback.Error.HTTP_ERROR);
 				}
 			}

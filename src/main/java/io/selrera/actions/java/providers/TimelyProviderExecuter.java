@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -322,11 +322,11 @@ public class TimelyProviderExecuter extends ProviderExecuterAdapter<TimelyProvid
 	}
 
 	/**
-	 * The body wraps day, hours, minutes and note in an "event" object. The day is b_2.bOL()
+	 * The body wraps day, hours, minutes and note in an "event" object. The day is DateTime.now()
 	 * formatted as yyyy-MM-dd.
 	 */
 	public static String createEventHttp(Credential credential, String accountId, String projectId, int hours, int minutes, String note) throws IOException, HttpClient.HttpStatusException {
-		b_2 date = b_2.bOL();
+		DateTime date = DateTime.now();
 		Map eventParams = new HashMap();
 		eventParams.put("day", date.toString("yyyy-MM-dd"));
 		eventParams.put("minutes", minutes);

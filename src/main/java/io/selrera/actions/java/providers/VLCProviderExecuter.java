@@ -60,7 +60,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -68,7 +68,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         }
                     });
                 } catch (final HttpClient.HttpStatusException ex) {
-                    logger.b("", ex);
+                    logger.error("", ex);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -147,10 +147,10 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                     nextHttp(config);
                     callback.onSuccess();
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(NextCallback.Error.NETWORK_ERROR);
                 } catch (final HttpClient.HttpStatusException ex) {
-                    logger.b("", ex);
+                    logger.error("", ex);
                     if (ex.statusCode == 401) {
                         callback.onError(NextCallback.Error.UNAUTHORIZED);
                     } else {
@@ -179,7 +179,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     previousHttp(config);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(PreviousCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -206,7 +206,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     skipForwardHttp(config, seconds);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SkipForwardCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -235,7 +235,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     skipBackwardHttp(config, seconds);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SkipBackwardCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -263,7 +263,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     fullscreenHttp(config);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(FullscreenCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -290,7 +290,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     increaseVolumeHttp(config, amount);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(IncreaseVolumeCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -318,7 +318,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     decreaseVolumeHttp(config, amount);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(DecreaseVolumeCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -347,7 +347,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     setVolumeHttp(config, volume);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SetVolumeCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -375,7 +375,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                 try {
                     playPauseHttp(config);
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(PlayPauseCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -403,7 +403,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         playPauseHttp(config);
                     }
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(PlayCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -412,7 +412,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         callback.onError(PlayCallback.Error.HTTP_ERROR);
                     }
                 } catch (XmlParseException ex) {
-                    logger.b("", ex);
+                    logger.error("", ex);
                     callback.onError(PlayCallback.Error.HTTP_ERROR);
                 }
             }
@@ -432,7 +432,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         playPauseHttp(config);
                     }
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(PauseCallback.Error.NETWORK_ERROR);
                 } catch (HttpClient.HttpStatusException ex) {
                     if (ex.statusCode == 401) {
@@ -441,7 +441,7 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
                         callback.onError(PauseCallback.Error.HTTP_ERROR);
                     }
                 } catch (XmlParseException ex) {
-                    logger.b("", ex);
+                    logger.error("", ex);
                     callback.onError(PauseCallback.Error.HTTP_ERROR);
                 }
             }

@@ -65,13 +65,13 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshSwitchCallback.Error.NETWORK_ERROR);
                 } catch (WeMoException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshSwitchCallback.Error.WEMO_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshSwitchCallback.Error.HTTP_ERROR);
                 }
             }
@@ -117,13 +117,13 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshLightSwitchCallback.Error.NETWORK_ERROR);
                 } catch (WeMoException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshLightSwitchCallback.Error.WEMO_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshLightSwitchCallback.Error.HTTP_ERROR);
                 }
             }
@@ -169,13 +169,13 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         }
                     });
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshBridgeCallback.Error.NETWORK_ERROR);
                 } catch (WeMoException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshBridgeCallback.Error.WEMO_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(RefreshBridgeCallback.Error.HTTP_ERROR);
                 }
             }
@@ -366,11 +366,11 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                             listener.onLightSwitchFound(receiveLightSwitchHttp(s, true));
                         }
                     } catch (IOException | WeMoException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                     }
                 }
             } catch (RuntimeException | SocketTimeoutException e) {
-                logger.b("", e);
+                logger.error("", e);
             }
         } while (System.nanoTime() - startTime < 15000000000L);
     }
@@ -539,10 +539,10 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                     }
                     callback.onSuccess();
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SetSwitchStateCallback.Error.NETWORK_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SetSwitchStateCallback.Error.HTTP_ERROR);
                 }
             }
@@ -613,10 +613,10 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         callback.onState(result.getFirst());
                         return;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = GetSwitchStateCallback.Error.NETWORK_ERROR;
                     } catch (HttpStatusException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = GetSwitchStateCallback.Error.HTTP_ERROR;
                     }
                 }
@@ -683,10 +683,10 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                     }
                     callback.onSuccess();
                 } catch (IOException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SetLightStateCallback.Error.NETWORK_ERROR);
                 } catch (HttpStatusException e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     callback.onError(SetLightStateCallback.Error.HTTP_ERROR);
                 }
             }
@@ -753,10 +753,10 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         callback.onState(result.getFirst());
                         return;
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = GetLightStateCallback.Error.NETWORK_ERROR;
                     } catch (HttpStatusException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         error = GetLightStateCallback.Error.HTTP_ERROR;
                     }
                 }

@@ -207,7 +207,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                     }
                 }
             } catch (RuntimeException | SocketTimeoutException e) {
-                logger.b("", e);
+                logger.error("", e);
             }
         } while (System.nanoTime() - start < 15_000_000_000L);
     }
@@ -314,7 +314,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                 "}").getAsJsonObject();
 
         // Logged before the client key is added so the key never reaches the log
-        logger.d("WebOSProvider", json.toString());
+        logger.debug("WebOSProvider", json.toString());
 
         // Without a key the register request carries none; handshakeHttp sends it this way to
         // obtain one.

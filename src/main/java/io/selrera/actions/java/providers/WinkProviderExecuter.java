@@ -59,7 +59,7 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
     }
 
     public void setCredential(final String clientId, final String clientSecret, String accessToken, String refreshToken) {
-        credential = new Credential.Builder(BearerToken.Xw())
+        credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setTokenServerUrl(new GenericUrl("https://api.wink.com/oauth2/token"))
                 .setJsonFactory(HttpClient.JSON_FACTORY)
                 .setTransport(HttpClient.TRANSPORT)
@@ -85,7 +85,7 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
 
                     @Override
                     public void onTokenErrorResponse(Credential credential, TokenErrorResponse tokenErrorResponse) throws IOException {
-                        logger.error("onTokenErrorResponse: " + tokenErrorResponse.XH() + " " + tokenErrorResponse.XI());
+                        logger.error("onTokenErrorResponse: " + tokenErrorResponse.getError() + " " + tokenErrorResponse.getErrorDescription());
                     }
                 })
                 .build()
@@ -155,8 +155,8 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
     private static List<WinkProvider.WinkScene> refreshScenes(Credential credential) throws IOException, HttpClient.HttpStatusException {
         HttpResponse response = HttpClient.TRANSPORT
                 .createRequestFactory(credential)
-                .m(new GenericUrl("https://api.wink.com/users/me/scenes"))
-                .bY(false).execute();
+                .buildGetRequest(new GenericUrl("https://api.wink.com/users/me/scenes"))
+                .setThrowExceptionOnExecuteError(false).execute();
         if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
@@ -217,7 +217,7 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
         HttpResponse response = HttpClient.TRANSPORT
                 .createRequestFactory(credential)
                 .a(new GenericUrl("https://api.wink.com/scenes/" + scene.id + "/activate"), new EmptyContent())
-                .bY(false).execute();
+                .setThrowExceptionOnExecuteError(false).execute();
         if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.validator.routines.c;
+import org.apache.commons.validator.routines.UrlValidator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,7 +33,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
         final String apiKey = ((Equatable.ValueBox<String>)apiKeyField.value).value;
         final Map<String, String> params = new HashMap<>();
         params.put("api_token", apiKey);
-        if (c.bvN().rr(link)) {
+        if (UrlValidator.getInstance().isValid(link)) {
             params.put("link", link);
         }
         final JsonHttpContent content = new JsonHttpContent(HttpClient.JSON_FACTORY, params);
@@ -83,7 +83,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                                             logger.info("yo: error: "+response.getStatusCode());
                                         }
                                     } catch (IOException e) {
-                                        logger.c("yo: error", e);
+                                        logger.warn("yo: error", e);
                                     }
                                 }
                             });
@@ -111,7 +111,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                             logger.info("yo: error: "+response.getStatusCode());
                         }
                     } catch (IOException e) {
-                        logger.c("yo: error", e);
+                        logger.warn("yo: error", e);
                     }
                 }
             });

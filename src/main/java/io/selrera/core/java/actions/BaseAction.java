@@ -35,6 +35,10 @@ public abstract class BaseAction<S extends Schema, D> implements Manager.Entity<
         return settings;
     }
 
+    public final S getSettings() {
+        return settings;
+    }
+
     @Override
     public D getData() {
         return data;

@@ -49,8 +49,9 @@ public abstract class AbstractProvider<S extends Schema, D> implements Executor.
      * This is not declared on Provider, so it can only be reached through an AbstractProvider
      * reference.
      */
-    public final Executor.Provider<S, D> withData(D data) {
-        return construct(settings, data, disabled);
+    @SuppressWarnings("unchecked")
+    public final <P extends Executor.Provider<S, D>> P withData(D data) {
+        return (P) construct(settings, data, disabled);
     }
 
     @Override
