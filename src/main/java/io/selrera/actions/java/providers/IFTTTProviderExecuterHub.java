@@ -75,7 +75,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
     protected AddTagResponse addTagHttp(String name) {
         logger.debug("addTagHttp: " + name);
         final API.HubButtonAddTagResponse response = API.getInstance().addHubButtonTag(name);
-        return new AddTagResponse(convert(response.status), response.id);
+        return new AddTagResponse(convert(response.status), response.tagId);
     }
 
     /**
@@ -159,7 +159,7 @@ public class IFTTTProviderExecuterHub extends IFTTTProviderExecuter {
             List<ButtonTagsListResponse.ButtonTag> tags = new ArrayList<>();
 
             for (API.HubButtonTagsListResponse.HubButtonTagEntry tag : response.tags) {
-                tags.add(new ButtonTagsListResponse.ButtonTag(tag.id, tag.name));
+                tags.add(new ButtonTagsListResponse.ButtonTag(tag.tagId, tag.name));
             }
 
             return new ButtonTagsListResponse(convert(response.status), tags);

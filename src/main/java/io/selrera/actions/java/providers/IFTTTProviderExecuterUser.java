@@ -75,7 +75,7 @@ public class IFTTTProviderExecuterUser extends IFTTTProviderExecuter {
     protected AddTagResponse addTagHttp(String name) {
         logger.debug("addTagHttp: " + name);
         final API.ButtonAddTagResponse response = API.getInstance().addButtonTag(name);
-        return new AddTagResponse(convert(response.status), response.id);
+        return new AddTagResponse(convert(response.status), response.tagId);
     }
 
     /**
@@ -158,7 +158,7 @@ public class IFTTTProviderExecuterUser extends IFTTTProviderExecuter {
             List<ButtonTagsListResponse.ButtonTag> tags = new ArrayList<>();
 
             for (API.ButtonTagsListResponse.ButtonTagEntry tag : response.tags) {
-                tags.add(new ButtonTagsListResponse.ButtonTag(tag.id, tag.name));
+                tags.add(new ButtonTagsListResponse.ButtonTag(tag.tagId, tag.name));
             }
 
             return new ButtonTagsListResponse(convert(response.status), tags);
