@@ -47,7 +47,7 @@ public class SlackActionSerializer extends ActionSerializerAdapter<SlackAction2,
         // channel_id and an optional group_id.
         service.getSlackChannel().parseWith(data.getAsJsonObject().get("slack_channel_field"), new SelectField.SelectFieldDecoder() {
             @Override
-            public Object decodeChannel(JsonElement element, Converter defaultDecoder) {
+            public Object decode(JsonElement element, Converter defaultDecoder) {
                 return parseChannel(element, defaultDecoder);
             }
 

@@ -903,7 +903,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 							socket.getOutputStream().write(("GET /ctrl-int/1/getproperty?properties=dmcp.volume&session-id=" + sessionId + " HTTP/1.1\r\nHost: [" + device.address + "]:3689\r\nConnection: Close\r\n\r\n").getBytes());
 							body = readBody(socket);
 							if (body != null) {
-								logger.info("get volume response: " + BaseEncoding.adl().adk().encode(body));
+								logger.info("get volume response: " + BaseEncoding.base16().lowerCase().encode(body));
 								map = decode(body);
 								if (map.containsKey("cmvo")) {
 									// The volume is the first four bytes of cmvo, read big-endian.

@@ -42,7 +42,7 @@ import su.litvak.chromecast.api.v2.Status;
  * connection on the task posted with postToUi and reports its outcome through that action's own
  * callback interface.
  */
-public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCastSettings, ChromeCastProvider, ChromeCastProvider.ChromeCastProviderData> {
+public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCastSettings, ChromeCastProvider, ChromeCastProvider.ChromeCastDeviceData> {
     private static final Logger logger = LoggerFactory.getLogger(ChromeCastProviderExecuter.class);
 
     /**
@@ -54,7 +54,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
     public ChromeCastProviderExecuter() {
         // The provider starts with an empty device map. Devices are added by scan() or
         // saveDevice().
-        super(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastProviderData(ImmutableMap.of()), false));
+        super(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastDeviceData(ImmutableMap.of()), false));
     }
 
     /**
@@ -259,7 +259,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
         // The added or replaced device goes last in iteration order. For example, saving B over
         // {A, B, C} gives {A, C, B}.
         devices.put(device.address, device);
-        provider = provider.withData(new ChromeCastProvider.ChromeCastProviderData(devices.build()));
+        provider = provider.withData(new ChromeCastProvider.ChromeCastDeviceData(devices.build()));
         notifyUpdated();
     }
 
@@ -274,7 +274,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                 devices.put(deviceEntry.getKey(), deviceEntry.getValue());
             }
         }
-        provider = provider.withData(new ChromeCastProvider.ChromeCastProviderData(devices.build()));
+        provider = provider.withData(new ChromeCastProvider.ChromeCastDeviceData(devices.build()));
         synchronized (chromeCasts) {
             chromeCasts.remove(deviceAddress);
         }

@@ -126,7 +126,7 @@ public class EonProviderSerializer extends ProviderSerializerAdapter<EonProvider
                 io.selrera.actions.java.providers.EonProvider.Feature feature = new io.selrera.actions.java.providers.EonProvider.Feature(featureId, type, device);
                 features.add(feature);
             }
-            deviceBuilder.E(device.id, device);
+            deviceBuilder.put(device.id, device);
         }
         return new EonProvider.Credentials(clientId, clientSecret, token, refreshToken, deviceBuilder.build());
     }

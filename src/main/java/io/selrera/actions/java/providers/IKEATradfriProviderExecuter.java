@@ -266,7 +266,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             final CoapEndpoint coapEndpoint = new CoapEndpoint.Builder().setConnector(dtlsConnector).setNetworkConfig(NetworkConfig.getStandard()).build();
             // Endpoint work runs on its own thread rather than executorService, whose single
             // thread is held by the caller waiting for the reply.
-            coapEndpoint.setExecutor(endpointExecutorService);
+            coapEndpoint.setExecutors(endpointExecutorService, endpointExecutorService);
             coapClient = new CoapClient(uri);
             coapClient.setEndpoint(coapEndpoint);
             // Requests wait at most 30,000 ms, which is 30 seconds.
@@ -332,7 +332,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
 
                 try {
                     long t1 = System.nanoTime();
-                    CoapResponse response = client.Z("{ \"9090\" : \"" + gatewayUuid + "\" }", 0);
+                    CoapResponse response = client.post("{ \"9090\" : \"" + gatewayUuid + "\" }", 0);
 
                     long t2 = System.nanoTime();
                     // Nanoseconds become milliseconds by integer division, so 1,500,000,000 ns
@@ -872,7 +872,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             payload = "{\"3311\": [{ \"5850\" : 0 }]}";
         }
 
-        CoapResponse response = client.aa(payload, 0);
+        CoapResponse response = client.put(payload, 0);
         if (response != null) {
             logger.debug("setLightStateHttp: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {

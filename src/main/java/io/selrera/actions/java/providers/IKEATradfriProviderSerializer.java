@@ -37,7 +37,7 @@ public class IKEATradfriProviderSerializer extends ProviderSerializerAdapter<IKE
     @Override
     public JsonElement serializeData(IKEATradfriProvider.ProviderData providerData) {
         JsonArray array = new JsonArray();
-        for (IKEATradfriProvider.Gateway gw : providerData.dir.values()) {
+        for (IKEATradfriProvider.Gateway gw : providerData.gateways.values()) {
             JsonObject o = new JsonObject();
             o.addProperty("mac", gw.deviceId);
             o.addProperty("ip", gw.ip);

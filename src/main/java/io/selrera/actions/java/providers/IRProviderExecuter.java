@@ -2,7 +2,7 @@ package io.selrera.actions.java.providers;
 
 import com.google.common.collect.ImmutableMap;
 
-import io.selrera.services.java.Threads;
+import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.socket.SocketClient;
 

@@ -437,7 +437,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 		while (iterator.hasNext()) {
 			LanLight light = iterator.next();
 			if (!light.macAddress.equals(macAddress)) {
-				builder.E(light.macAddress, light);
+				builder.put(light.macAddress, light);
 			}
 		}
 		provider = provider.withData(new LanData(builder.build()));
@@ -452,10 +452,10 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 		while (iterator.hasNext()) {
 			LanLight light2 = iterator.next();
 			if (!light2.macAddress.equals(light.macAddress)) {
-				builder.E(light2.macAddress, light2);
+				builder.put(light2.macAddress, light2);
 			}
 		}
-		builder.E(light.macAddress, light);
+		builder.put(light.macAddress, light);
 		provider = provider.withData(new LanData(builder.build()));
 		notifyUpdated();
 	}

@@ -348,7 +348,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
             // fetched id.
             throw new IOException("Couldn't find householdId of Sonos");
         } catch (Throwable t) {
-            socket.close(1000);
+            socket.closeWithCode(1000);
             throw t;
         }
     }
@@ -417,7 +417,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
      */
     private String getNameHttp(SonosProvider.Speaker device) throws IOException, HttpClient.HttpStatusException, SonosResponseException {
         WebSocketConnection connection = connectWebsocket(device);
-        connection.socket.close(1000);
+        connection.socket.closeWithCode(1000);
         return connection.name;
     }
 
@@ -598,7 +598,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         }
                     });
                     try {
-                        connection.socket.close(1000);
+                        connection.socket.closeWithCode(1000);
                     } catch (IOException e) {
                     }
                 } catch (Exception e) {
@@ -661,7 +661,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         // Closing here does not disturb the submitted lookup, which reads only
                         // connection.coordinatorId and never uses the socket.
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {
                         }
                     } else {
@@ -690,9 +690,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
     private static String getMasterSpeakerIdHttp(final SonosProvider.Speaker speaker) throws IOException, SonosResponseException, HttpClient.HttpStatusException {
         HttpResponse response = HttpClient.get(
                 "http://" + speaker.ip + ":1400/status/topology",
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         return null;
                     }
@@ -790,7 +790,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         return;
                     } finally {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {
                         }
                     }
@@ -864,7 +864,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         return;
                     } finally {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
 
@@ -897,9 +897,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo");
                         return null;
@@ -932,9 +932,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#Pause\"");
                         return null;
@@ -953,9 +953,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\"");
                         return null;
@@ -1056,9 +1056,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#AddURIToQueue\"");
                         return null;
@@ -1087,9 +1087,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MusicServices/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:MusicServices:1#ListAvailableServices\"");
                         return null;
@@ -1126,9 +1126,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/RenderingControl/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\"");
                         return null;
@@ -1162,9 +1162,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#RemoveAllTracksFromQueue\"");
                         return null;
@@ -1246,9 +1246,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#AddURIToQueue\"");
                         return null;
@@ -1294,7 +1294,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         return;
                     } finally {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
 
@@ -1328,9 +1328,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#Play\"");
                         return null;
@@ -1372,7 +1372,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         return;
                     } finally {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
 
@@ -1406,9 +1406,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#Next\"");
                         return null;
@@ -1446,7 +1446,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                         return;
                     } finally {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
 
@@ -1479,9 +1479,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/AVTransport/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#Previous\"");
                         return null;
@@ -1530,7 +1530,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                 } finally {
                     if (connection != null) {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
                 }
@@ -1545,9 +1545,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/RenderingControl/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:RenderingControl:1#GetMute\"");
                         return null;
@@ -1579,9 +1579,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/RenderingControl/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:RenderingControl:1#SetMute\"");
                         return null;
@@ -1624,7 +1624,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                 } finally {
                     if (connection != null) {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
                 }
@@ -1663,7 +1663,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                 } finally {
                     if (connection != null) {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
                 }
@@ -1701,7 +1701,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                 } finally {
                     if (connection != null) {
                         try {
-                            connection.socket.close(1000);
+                            connection.socket.closeWithCode(1000);
                         } catch (IOException e) {}
                     }
                 }
@@ -1724,9 +1724,9 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
         HttpResponse response = HttpClient.post(
                 "http://" + speaker.ip + ":1400/MediaRenderer/RenderingControl/Control",
                 content,
-                new Function<HttpRequest, Object>() {
+                new Function<HttpRequest, Void>() {
                     @Override
-                    public Object apply(HttpRequest request) {
+                    public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
                         request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\"");
                         return null;

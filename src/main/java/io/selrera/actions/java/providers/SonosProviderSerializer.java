@@ -98,7 +98,7 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
                         } else {
                             device = new SonosProvider.Speaker(obj1.get("id").getAsString(), obj1.get("ip").getAsString(), obj1.get("name").getAsString(), false, obj1.get("spotify_installed").getAsBoolean());
                         }
-                        builder.E(device.id, device);
+                        builder.put(device.id, device);
                     }
             }
             return new SonosProvider.Speakers(builder.build());

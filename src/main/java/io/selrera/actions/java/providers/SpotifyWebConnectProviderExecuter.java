@@ -78,9 +78,9 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 	private void setCredential(String clientId, String clientSecret, String token, String refreshToken) {
 		credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
 				.setTokenServerUrl(new GenericUrl("https://accounts.spotify.com/api/token"))
-				.b(HttpClient.SCOPE_PRIMARY)
+				.setJsonFactory(HttpClient.SCOPE_PRIMARY)
 				.setTransport(HttpClient.REQUEST_FACTORY)
-				.d(new ClientParametersAuthentication(clientId, clientSecret))
+				.setClientAuthentication(new ClientParametersAuthentication(clientId, clientSecret))
 				.setClock(new Clock() {
 					@Override
 					public long currentTimeMillis() {
@@ -191,7 +191,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 	 */
 	private void performPlaybackActionHttp(final String action) {
 		try {
-			HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildRequest(action.equals("next") || action.equals("previous") ? "POST" : "PUT", new GenericUrl("https://api.spotify.com/v1/me/player/" + action), new com.google.api.client.http.e()).setThrowExceptionOnExecuteError(false).execute();
+			HttpResponse response = HttpClient.REQUEST_FACTORY.createRequestFactory(credential).buildRequest(action.equals("next") || action.equals("previous") ? "POST" : "PUT", new GenericUrl("https://api.spotify.com/v1/me/player/" + action), new com.google.api.client.http.EmptyContent()).setThrowExceptionOnExecuteError(false).execute();
 			if (!response.isSuccessStatusCode()) {
 				Notify.getInstance().showNotification("Spotify Web Connect", "Failed with code " + response.getStatusCode());
 				logger.error("Spotify fail", new Exception("Spotify Web Connect failed with code " + response.getStatusCode()));

@@ -262,7 +262,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
 	        new GenericUrl("https://api.telldus.com/json/device/turnOff?id=" + clientId)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -293,7 +293,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
 	        new GenericUrl("https://api.telldus.com/json/device/turnOn?id=" + clientId)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -327,7 +327,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
 	        new GenericUrl("https://api.telldus.com/json/device/dim?id=" + clientId + "&level=" + level)).execute();
 
 		if (!hres.isSuccessStatusCode()) {
@@ -362,7 +362,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.consumerKey = consumerKey;
 		credential.token = token;
 
-		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).m(
+		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
 	        new GenericUrl("https://api.telldus.com/json/devices/list?supportedMethods=17")).execute();
 
 		if (!hres.isSuccessStatusCode()) {

@@ -49,7 +49,7 @@ public class TelldusProviderSerializer extends ProviderSerializerAdapter<Telldus
 			JsonObject jsonDevice = new JsonObject();
 			jsonDevice.addProperty("id", device.id);
 			jsonDevice.addProperty("name", device.name);
-			jsonDevice.addProperty("methods", device.supportedMethods);
+			jsonDevice.addProperty("methods", device.methods);
 			jsonDevice.addProperty("client", device.clientId);
 			jsonDevice.addProperty("clientName", device.clientName);
 			jsonDevice.addProperty("online", device.online);

@@ -42,11 +42,11 @@ public class WeMoProvider extends AbstractProvider<WeMoSettings, WeMoProvider.Da
      * mutating this one.
      */
     public static class Data {
-        public final ImmutableMap<String, Switch2> switches;
+        public final ImmutableMap<String, Switch> switches;
         public final ImmutableMap<String, Bridge> bridges;
         public final ImmutableMap<String, LightSwitch> lightSwitches;
 
-        public Data(ImmutableMap<String, Switch2> switches, ImmutableMap<String, Bridge> bridges, ImmutableMap<String, LightSwitch> lightSwitches) {
+        public Data(ImmutableMap<String, Switch> switches, ImmutableMap<String, Bridge> bridges, ImmutableMap<String, LightSwitch> lightSwitches) {
             this.switches = switches;
             this.bridges = bridges;
             this.lightSwitches = lightSwitches;
@@ -94,13 +94,13 @@ public class WeMoProvider extends AbstractProvider<WeMoSettings, WeMoProvider.Da
         }
     }
 
-    public static class Switch2 {
+    public static class Switch {
         public final String id;
         public final String name;
         public final String ip;
         public final int port;
 
-        public Switch2(String id, String name, String ip, int port) {
+        public Switch(String id, String name, String ip, int port) {
             this.id = id;
             this.name = name;
             this.ip = ip;

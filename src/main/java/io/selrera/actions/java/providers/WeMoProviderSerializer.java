@@ -45,7 +45,7 @@ public class WeMoProviderSerializer extends ProviderSerializerAdapter<WeMoSettin
         // This is a raw Iterator, so each element needs an explicit cast. Iteration follows the
         // map's insertion order.
         for (Iterator iter = data.switches.values().iterator(); iter.hasNext();) {
-            WeMoProvider.Switch2 aSwitch = (WeMoProvider.Switch2) iter.next();
+            WeMoProvider.Switch aSwitch = (WeMoProvider.Switch) iter.next();
             JsonObject jsonSwitch = new JsonObject();
             jsonSwitch.addProperty("id", aSwitch.id);
             jsonSwitch.addProperty("name", aSwitch.name);
@@ -98,7 +98,7 @@ public class WeMoProviderSerializer extends ProviderSerializerAdapter<WeMoSettin
 
     @Override
     public WeMoProvider.Data deserializeData(JsonElement e) {
-        ImmutableMap.Builder<String, WeMoProvider.Switch2> switchesBuilder = new ImmutableMap.Builder<>();
+        ImmutableMap.Builder<String, WeMoProvider.Switch> switchesBuilder = new ImmutableMap.Builder<>();
         ImmutableMap.Builder<String, WeMoProvider.Bridge> bridgesBuilder = new ImmutableMap.Builder<>();
         ImmutableMap.Builder<String, WeMoProvider.LightSwitch> lightSwitchesBuilder = new ImmutableMap.Builder<>();
         // A missing meta object means version 0. If meta is present but has no version member, get
@@ -109,12 +109,12 @@ public class WeMoProviderSerializer extends ProviderSerializerAdapter<WeMoSettin
         if ((version == 0) || (version == 1)) {
             for (JsonElement ee : e.getAsJsonObject().getAsJsonArray("switches")) {
                 JsonObject o = ee.getAsJsonObject();
-                WeMoProvider.Switch2 aSwitch;
+                WeMoProvider.Switch aSwitch;
                 // Version 0 stored no name, so the IP address stands in for it
                 if (version == 0)
-                    aSwitch = new WeMoProvider.Switch2(o.get("id").getAsString(), o.get("ip").getAsString(), o.get("ip").getAsString(), o.get("port").getAsInt());
+                    aSwitch = new WeMoProvider.Switch(o.get("id").getAsString(), o.get("ip").getAsString(), o.get("ip").getAsString(), o.get("port").getAsInt());
                 else
-                    aSwitch = new WeMoProvider.Switch2(o.get("id").getAsString(), o.get("name").getAsString(), o.get("ip").getAsString(), o.get("port").getAsInt());
+                    aSwitch = new WeMoProvider.Switch(o.get("id").getAsString(), o.get("name").getAsString(), o.get("ip").getAsString(), o.get("port").getAsInt());
                 // ImmutableMap.Builder rejects duplicate keys when build is called. Two switches
                 // with the same id therefore make deserialization fail.
                 switchesBuilder.put(aSwitch.id, aSwitch);

@@ -56,7 +56,7 @@ public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSSett
             WebOSProvider.Device webOSDevice = new WebOSProvider.Device(
                     device.get("id").getAsString(),
                     device.get("ip").getAsString(),
-                    device.get("port").getAsInt(),
+                    device.get("port").getAsShort(),
                     device.get("client_key").isJsonNull() ? null : device.get("client_key").getAsString(),
                     true);
             devices.put(webOSDevice.id, webOSDevice);

@@ -216,7 +216,7 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
     private static void activateSceneHttp(Credential credential, WinkProvider.WinkScene scene) throws IOException, HttpClient.HttpStatusException {
         HttpResponse response = HttpClient.TRANSPORT
                 .createRequestFactory(credential)
-                .a(new GenericUrl("https://api.wink.com/scenes/" + scene.id + "/activate"), new EmptyContent())
+                .buildPostRequest(new GenericUrl("https://api.wink.com/scenes/" + scene.id + "/activate"), new EmptyContent())
                 .setThrowExceptionOnExecuteError(false).execute();
         if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());

@@ -62,12 +62,12 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                 gps.startListening(new GPS.GpsListener() {
                     private boolean sent = false;
                     @Override
-                    public void onLocationFound(GPS.Location location) {
+                    public void onLocationFound(GPS.Location2 location) {
 
                     }
 
                     @Override
-                    public void onLocationUpdate(GPS.Location location) {
+                    public void onLocationUpdate(GPS.Location2 location) {
                         // Send only once, as soon as the fix is accurate enough
                         if (location.getAccuracy() < 50 && !sent) {
                             sent = true;
@@ -91,7 +91,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                     }
 
                     @Override
-                    public void onLocationLost(GPS.Location location) {
+                    public void onLocationLost(GPS.Location2 location) {
 
                     }
                 }, 10000);
