@@ -24,7 +24,7 @@ public class ChromeCastActionExecuter implements ActionExecuter<ChromeCastAction
 		// ChromeCastProviderExecuter.
 		final ChromeCastProviderExecuter executer = (ChromeCastProviderExecuter) Executor.getInstance().getProviderExecuter(ChromeCastProvider.Type.CHROME_CAST);
 		String uuid = (String)action.getSettings().getChromeCastField().getValue().value.value;
-		ChromeCastProvider.ChromeCastProviderData providerData = executer.getProvider().getData();
+		ChromeCastProvider.ChromeCastDeviceData providerData = executer.getProvider().getData();
 		// Devices are keyed by the uuid stored in the chrome cast field. A miss means the saved
 		// device is no longer in the provider's device map.
 		ChromeCastProvider.ChromeCastDevice device = providerData.devices.get(uuid);

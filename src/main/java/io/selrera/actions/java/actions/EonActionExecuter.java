@@ -40,7 +40,7 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
             // An empty selection sends nothing. Each value is cast to String, so a non-string
             // value throws ClassCastException.
             for (Equatable.ObjectValue guid : action.getService().getDimmerTarget().getValue().selected) {
-                EonProvider.Feature feature = executor.getProvider().getData().getDimmerFeature((String) guid.value);
+                EonProvider.Feature feature = executor.getProvider().getData().findDimmer((String) guid.value);
                 // Ids with no matching dimmer feature are skipped, so the other dimmers still get
                 // their commands.
                 if (feature == null) continue;
@@ -86,7 +86,7 @@ public class EonActionExecuter implements ActionExecuter<EonAction, EonActionExe
             }
         } else {
             for (Equatable.ObjectValue guid : action.getService().getSwitchTarget().getValue().selected) {
-                EonProvider.Feature feature = executor.getProvider().getData().getBinarySwitchFeature((String) guid.value);
+                EonProvider.Feature feature = executor.getProvider().getData().findBinarySwitch((String) guid.value);
                 if (feature == null) continue;
                 // Only ON and OFF go through setState, with true meaning ON; TOGGLE flips the
                 // current state. Any other mode sends nothing.

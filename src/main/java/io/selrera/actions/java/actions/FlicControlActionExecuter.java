@@ -25,7 +25,7 @@ public class FlicControlActionExecuter implements ActionExecuter<FlicControlActi
 
     @Override
     public FlicControlState execute(FlicControlAction action, FlicControlState state, Executor.Environment environment) {
-        Set<Equatable.ObjectValue> flics = action.getService().getTarget().getValue().selected;
+        Set<Equatable.ObjectValue<String>> flics = action.getService().getTarget().getValue().selected;
         // The mode is read once, so every button in the set gets the same treatment. An empty set
         // does nothing.
         FlicSwitchField.SWITCH_MODE mode = action.getService().getFlicSwitch().getValue().value.value;

@@ -36,7 +36,7 @@ public abstract class FlowActionExecuter implements ActionExecuter<FlowAction, F
                     private boolean triggered = false;
 
                     @Override
-                    public void onLocationFound(final GPS.Location loc) {
+                    public void onLocationFound(final GPS.Location2 loc) {
                         // The check and set of triggered run inside the submitted task, so only
                         // the first task to run triggers the flow.
                         Threads.getInstance().submit(new Runnable() {
@@ -59,7 +59,7 @@ public abstract class FlowActionExecuter implements ActionExecuter<FlowAction, F
                     }
 
                     @Override
-                    public void onLocationLost(final GPS.Location loc) {
+                    public void onLocationLost(final GPS.Location2 loc) {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -75,7 +75,7 @@ public abstract class FlowActionExecuter implements ActionExecuter<FlowAction, F
 
                     // Updates are ignored; only found or lost events can trigger.
                     @Override
-                    public void onLocationUpdate(GPS.Location loc) {
+                    public void onLocationUpdate(GPS.Location2 loc) {
                     }
                 }, 10000);
 

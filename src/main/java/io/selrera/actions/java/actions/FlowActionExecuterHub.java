@@ -21,7 +21,7 @@ public class FlowActionExecuterHub extends FlowActionExecuter {
                 API.HubButtonTriggerClientResponse response = API.getInstance().triggerHubButton(buttonId, null, longitude, latitude, DateTime.now(), pressVersion, "msflow");
                 // Results not listed, including success, show nothing. Several server-side
                 // failures collapse into the same "Internal error" text.
-                switch (response.result) {
+                switch (response.status) {
                     case HUB_BUTTON_TRIGGER_CLIENT_NETWORK_ERROR:
                         Notify.getInstance().showNotification("Flow", "Network error");
                         break;

@@ -22,7 +22,7 @@ public class FlowActionExecuterUser extends FlowActionExecuter {
                 API.ButtonTriggerClientResponse response = API.getInstance().triggerButton(buttonId, null, longitude, latitude, DateTime.now(), pressVersion, "msflow");
                 // Results not listed, including success, show no notification. Client,
                 // integration, tag and JSON errors all show "Internal error".
-                switch (response.result) {
+                switch (response.status) {
                     case BUTTON_TRIGGER_CLIENT_NETWORK_ERROR:
                         Notify.getInstance().showNotification("Flow", "Network error");
                         break;
@@ -74,7 +74,7 @@ public class FlowActionExecuterUser extends FlowActionExecuter {
             public void run() {
                 API.TaskTriggerClientResponse response = API.getInstance().triggerTask(taskId, null, longitude, latitude, DateTime.now(), "msflow");
                 // Unlisted results show nothing; messages refer to a task rather than a button.
-                switch (response.result) {
+                switch (response.status) {
                     case TASK_TRIGGER_CLIENT_NETWORK_ERROR:
                         Notify.getInstance().showNotification("Flow", "Network error");
                         break;

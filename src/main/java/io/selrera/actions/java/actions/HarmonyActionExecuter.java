@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.HarmonyProvider;
 import io.selrera.actions.java.providers.HarmonyProviderExecuter;
 import io.selrera.core.Schema;
@@ -37,11 +38,11 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
     @Override
     public ToggleState execute(HarmonyAction action, ToggleState state, Executor.Environment environment) {
         HarmonyProviderExecuter provider = (HarmonyProviderExecuter) Executor.getInstance().getProviderExecuter(HarmonyProvider.Type.HARMONY);
-        GenericMultiSelectField.MultiSelectFieldValue field = action.getSettings().getOption().getValue();
+        GenericMultiSelectField.MultiSelectFieldValue<HubDeviceField.HubDeviceValue> field = action.getSettings().getOption().getValue();
         boolean on = true;
         // ON, and any other mode, leaves on = true. Only TOGGLE reads and writes the state, so ON
         // and OFF presses do not change what the next toggle does.
-        switch ((SwitchField.SWITCH_MODE) ((Schema.ScalarValue) action.getSettings().getSwitch().getValue().value).value) {
+        switch ((SwitchField.SWITCH_MODE) ((Equatable.ScalarValue) action.getSettings().getSwitch().getValue().value).value) {
             case OFF:
                 on = false;
                 break;
@@ -68,7 +69,7 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
                                 activity,
                                 new HarmonyProviderExecuter.StartActivityCallback() {
                                     @Override
-                                    public void onError4() {
+                                    public void onFailure() {
                                     }
 
                                     @Override
@@ -81,7 +82,7 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
                             .endActivity(activity,
                                 new HarmonyProviderExecuter.EndActivityCallback() {
                                     @Override
-                                    public void onError3() {
+                                    public void onFailure() {
                                     }
 
                                     @Override

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -36,12 +37,12 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
         HomeConnectProviderExecuter provider = (HomeConnectProviderExecuter) Executor.getInstance().getProviderExecuter(HomeConnectProvider.Type.HOME_CONNECT);
         // Any mode other than GET_STATUS, STOP_PROGRAM or START_PROGRAM falls through and does
         // nothing.
-        final HomeConnectActionField.ACITON_MODE mode = (HomeConnectActionField.ACITON_MODE) ((Schema.ScalarValue) action.getSettings().getAction().getValue().value).value;
+        final HomeConnectActionField.ACITON_MODE mode = (HomeConnectActionField.ACITON_MODE) ((Equatable.ScalarValue) action.getSettings().getAction().getValue().value).value;
         if (mode == HomeConnectActionField.ACITON_MODE.GET_STATUS) {
-            provider.fetchStatusOfAppliance((String) ((Schema.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.FetchStatusCallback() {
+            provider.fetchStatusOfAppliance((String) ((Equatable.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.FetchStatusCallback() {
 
                 @Override
-                public void onSuccess2(String status) {
+                public void onSuccess(String status) {
                     Notify.getInstance().notify2("Home Connect", "Status: " + status);
                 }
 
@@ -52,7 +53,7 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
             });
 
         } else if (mode == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
-            provider.stopCurrentProgram((String) ((Schema.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.StopCurrentProgramCallback() {
+            provider.stopCurrentProgram((String) ((Equatable.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.StopCurrentProgramCallback() {
                 @Override
                 public void onSuccess() {
                     Notify.getInstance().notify2("Home Connect", "Program stopped");
@@ -95,8 +96,8 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
 
             // The arguments are the program id, the option array and then the appliance id, which
             // is read from the device field as in the other modes.
-            provider.activateProgram((String) ((Schema.ScalarValue) action.getSettings().getProgramTarget().getValue().value).value, options,
-            (String) ((Schema.ScalarValue) action.getSettings().device.getValue().value).value, new HomeConnectProviderExecuter.ActivateProgramCallback() {
+            provider.activateProgram((String) ((Equatable.ScalarValue) action.getSettings().getProgramTarget().getValue().value).value, options,
+            (String) ((Equatable.ScalarValue) action.getSettings().device.getValue().value).value, new HomeConnectProviderExecuter.ActivateProgramCallback() {
                 @Override
                 public void onSuccess() {
                     Notify.getInstance().notify2("Home Connect", "Program started");

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.IFTTTProvider;
 import io.selrera.actions.java.providers.IFTTTProviderExecuter;
 import io.selrera.core.Schema;
@@ -34,7 +35,7 @@ public class IFTTTActionExecuter implements ActionExecuter<IFTTTAction, IFTTTAct
     public IftttState execute(IFTTTAction action, IftttState state, final Executor.Environment environment) {
         // The tag is optional: no selection gives null. Otherwise the selected string is parsed as
         // an Integer, so a non-numeric tag throws NumberFormatException.
-        Integer tag = ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value != null ? Integer.valueOf((String) ((Schema.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value).value) : null;
+        Integer tag = ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value != null ? Integer.valueOf((String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value).value) : null;
         final Integer triggerValue = tag;
 
         // With fine location on, the trigger waits for the GPS listener. With no GPS service it

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.IKEATradfriProvider;
 import io.selrera.actions.java.providers.IKEATradfriProviderExecuter;
 import io.selrera.core.util.Pair2;
@@ -34,15 +35,15 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
         final IKEATradfriProviderExecuter executer = (IKEATradfriProviderExecuter) Executor.getInstance().getProviderExecuter(IKEATradfriProvider.Type.IKEA_TRADFRI);
         final List<Pair2<IKEATradfriProvider.Gateway, IKEATradfriProvider.Item>> pairs = new ArrayList<>();
         for (HubLightField.HubLightValue lightTarget : ((GenericMultiSelectField.MultiSelectFieldValue<HubLightField.HubLightValue>) action.getSettings().getLight().getValue()).selected) {
-            IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(lightTarget.gatewayId);
+            IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(lightTarget.hubId);
             if (gateway != null) {
-                IKEATradfriProvider.Item item = gateway.items.get(lightTarget.itemId);
+                IKEATradfriProvider.Item item = gateway.items.get(lightTarget.lightId);
                 if (item != null) {
                     pairs.add(new Pair2<>(gateway, item));
                 }
             }
         }
-        if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+        if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
             executer.getFirstLightState(pairs, new IKEATradfriProviderExecuter.FirstLightStateCallback() {
                 boolean updated = false;
                 @Override
@@ -113,18 +114,18 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
         IKEATradfriProvider.Color color = null;
         Integer brightness = null;
         if (action.getSettings().getColorMode().isValid()) {
-            if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                color = convert(((SelectField.SelectFieldValue<IKEATradlosColorField.Color>) action.getSettings().getIkeaColor().getValue()).value.value);
-                brightness = ((ValueField.ValueFieldValue<Integer>) action.getSettings().getBrightnessField().getValue()).value.value;
-            } else if (((SelectField.SelectFieldValue<LightColorModeField.COLOR_MODE>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.RANDOM) {
+            if (((SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+                color = convert(((SelectField.SelectFieldValue<Equatable.ScalarValue<IKEATradlosColorField.Color>>) action.getSettings().getIkeaColor().getValue()).value.value);
+                brightness = ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) action.getSettings().getBrightnessField().getValue()).value.value;
+            } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.RANDOM) {
                 Random rnd = new Random();
                 color = IKEATradfriProvider.Color.values()[rnd.nextInt(IKEATradfriProvider.Color.values().length)];
-                brightness = ((ValueField.ValueFieldValue<Integer>) action.getSettings().getBrightnessField().getValue()).value.value;
+                brightness = ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) action.getSettings().getBrightnessField().getValue()).value.value;
             }
         }
 
         if (pairs != null && pairs.size() != 0) {
-            if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.ON) {
+            if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.ON) {
                 executer.setLightStates(pairs, true, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {
@@ -151,7 +152,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
                     public void onSuccess() {
                     }
                 });
-            } else if (((SelectField.SelectFieldValue<SwitchField.SWITCH_MODE>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+            } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
                 executer.setLightStates(pairs, !on, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {

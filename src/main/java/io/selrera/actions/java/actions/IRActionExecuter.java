@@ -6,7 +6,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.services.java.ThreadPools;
+import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.fields.RecordingItemsField;
 
 import java.util.ArrayDeque;
@@ -95,7 +95,7 @@ public class IRActionExecuter implements ActionExecuter<IRAction, IRActionExecut
                             } else {
                                 delay = item.delayMs;
                             }
-                            currentFuture = ThreadPools.getInstance().schedule(new Runnable() {
+                            currentFuture = Threads.getInstance().schedule(new Runnable() {
                                 @Override
                                 public void run() {
                                     currentFuture = null;

@@ -44,7 +44,7 @@ public class IRActionSerializer extends ActionSerializerAdapter<ConfigAction, Vo
         if (version == 0) {
             JsonObject object = json.getAsJsonObject();
             settings.primary.fromJson(object.get("name_field"));
-            settings.secondary.parseJson(object.get("recording_sequence_field"));
+            settings.secondary.fromJson(object.get("recording_sequence_field"));
         }
 
         return settings;

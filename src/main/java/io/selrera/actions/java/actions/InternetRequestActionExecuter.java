@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
@@ -13,8 +14,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
-import io.selrera.services.java.FlicManager;
-import io.selrera.services.java.LocalManager;
+import io.selrera.core.java.services.FlicManager;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.SelectField;
 
@@ -36,23 +36,23 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
 
     @Override
     public InternetRequestState execute(final InternetRequestAction action, InternetRequestState state, final Executor.Environment environment) {
-        final String url = action.getSettings().getUrlField().getValue().value.value;
-        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<InternetRequestField.Mode>) action.getSettings().getModeField().getValue()).value.value;
+        final String url = action.getSettings().getUrl().getValue().value.value;
+        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>>) action.getSettings().getRequestMode().getValue()).value.value;
         final Map<String, String> map = new HashMap<>();
-        for (Triple<String, String, ?> t : action.getSettings().getHeadersField().getValue().inputs) {
-            map.put(t.first, t.second);
+        for (Triple<String, ?, String> t : action.getSettings().getHeaders().getValue().inputs) {
+            map.put(t.first, t.third);
         }
-        final int timeout = action.getSettings().getTimeoutField().getValue().value.value;
-        final boolean retryOnFail = action.getSettings().getValidateCertificateField().getValue().value;
+        final int timeout = action.getSettings().getTimeout().getValue().value.value;
+        final boolean retryOnFail = action.getSettings().getRetryOnFail().getValue().value;
         final HttpContent content;
         if ((mode == InternetRequestField.Mode.INTERNET_POST || mode == InternetRequestField.Mode.INTERNET_PUT)) {
             String input = null;
-            if (action.getSettings().getBodyField().isValid()) {
-                input = action.getSettings().getBodyField().getValue().value.value;
+            if (action.getSettings().getBody().isValid()) {
+                input = action.getSettings().getBody().getValue().value.value;
             }
             String contentType = null;
-            if (action.getSettings().getContentTypeField().isValid()) {
-                contentType = action.getSettings().getContentTypeField().getValue().value.value;
+            if (action.getSettings().getResponse().isValid()) {
+                contentType = action.getSettings().getResponse().getValue().value.value;
             }
             byte[] body = input != null ? input.getBytes() : new byte[0];
             content = new ByteArrayContent(contentType, body);
@@ -62,14 +62,14 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
 
         final Integer batteryLevel;
         if (environment.flicInfo != null) {
-            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.identifier);
+            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.uuid);
         } else {
             batteryLevel = null;
         }
 
         Manager.Button button = null;
         if (environment.flicInfo != null) {
-            button = LocalManager.getInstance().getButton(environment.flicInfo.identifier);
+            button = Manager.getInstance().findButton(environment.flicInfo.uuid);
         }
         final String name;
         if (button != null) {

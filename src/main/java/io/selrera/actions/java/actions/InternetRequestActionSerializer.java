@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -35,7 +36,7 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
             // maps to DELETE.
             final int internetRequestFieldMode = object.getAsJsonObject("url_field").getAsJsonObject("field").get("mode").getAsInt();
             InternetRequestField internetRequestField = new InternetRequestField();
-            ((SelectField.SelectFieldValue) internetRequestField.getValue()).value = new Schema.ScalarValue<>(internetRequestFieldMode == 0 ? InternetRequestField.Mode.INTERNET_POST : internetRequestFieldMode == 1 ? InternetRequestField.Mode.INTERNET_GET : internetRequestFieldMode == 2 ? InternetRequestField.Mode.INTERNET_PUT : InternetRequestField.Mode.INTERNET_DELETE);
+            ((SelectField.SelectFieldValue) internetRequestField.getValue()).value = new Equatable.ScalarValue<>(internetRequestFieldMode == 0 ? InternetRequestField.Mode.INTERNET_POST : internetRequestFieldMode == 1 ? InternetRequestField.Mode.INTERNET_GET : internetRequestFieldMode == 2 ? InternetRequestField.Mode.INTERNET_PUT : InternetRequestField.Mode.INTERNET_DELETE);
             // Rewriting the input object lets the shared reading step below treat version 0 like
             // versions 1 and 2. This changes the caller's JSON in place.
             object.add("internet_request_field", internetRequestField.toJson());
@@ -43,7 +44,7 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
             // longer holds "field.url".
             final String url = object.getAsJsonObject("url_field").getAsJsonObject("field").get("url").getAsString();
             TextStringField urlField = new TextStringField();
-            ((ValueField.ValueFieldValue) urlField.getValue()).value = new Schema.ValueBox<>(url);
+            ((ValueField.ValueFieldValue) urlField.getValue()).value = new Equatable.ValueBox<>(url);
             object.add("url_field", urlField.toJson());
         }
         // Versions 0 and 1 stop after mode and URL, so the other settings keep the values of a new

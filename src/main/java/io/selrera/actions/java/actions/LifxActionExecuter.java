@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.core.Schema;
@@ -51,8 +52,8 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
         final Random random = new Random();
         final LifxProviderExecuter lifxProviderExecuter = (LifxProviderExecuter) Executor.getInstance().getProviderExecuter(LifxProvider.Type.LIFX);
         // Dispatches on the target type: SCENE, LIGHT or EFFECT. Any other value makes no call.
-        if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.SCENE) {
-            final String sceneUUID = (String) ((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSceneSelection().getValue()).value).value;
+        if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.SCENE) {
+            final String sceneUUID = (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSceneSelection().getValue()).value).value;
             lifxProviderExecuter.setScene(sceneUUID, new LifxProviderExecuter.SetSceneCallback() {
                 @Override
                 public void onSuccess() {
@@ -78,14 +79,14 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     }
                 }
             });
-        } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.LIGHT) {
+        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.LIGHT) {
             // Holds at most one pair. If the switch mode or color mode matches no branch, an empty
             // list still goes to setState.
             List<Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>> pairs = new ArrayList<>();
-            if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.ON || ((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.TOGGLE) {
+            if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.ON || ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.TOGGLE) {
                 // Only ON and TOGGLE reach here. Any value other than ON becomes TOGGLE.
-                LifxProviderExecuter.State.Power power = ((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.ON ? LifxProviderExecuter.State.Power.ON : LifxProviderExecuter.State.Power.TOGGLE;
-                if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.RANDOM) {
+                LifxProviderExecuter.State.Power power = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.ON ? LifxProviderExecuter.State.Power.ON : LifxProviderExecuter.State.Power.TOGGLE;
+                if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.RANDOM) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
                     // Each target gives one selector, with id winning over groupId and groupId
                     // over locationId. A target with all three null is skipped. An empty target
@@ -103,8 +104,8 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // The hue is nextFloat() * 360, so it lies in [0, 360). For example, 0.25
                     // gives 90. Saturation is fixed at 1, and only brightness comes from the
                     // settings. The cast throws if brightness is not stored as a Double.
-                    pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, false, 0, random.nextFloat() * 360.0f, 1, ((Double) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getBrightness().getValue()).value).value).floatValue())));
-                } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.CHOOSE) {
+                    pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, false, 0, random.nextFloat() * 360.0f, 1, ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getRandomColor().getValue()).value).value).floatValue())));
+                } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.CHOOSE) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
                     for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                         if (v.id != null) {
@@ -118,7 +119,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // Passes white, kelvin, hue, saturation and brightness from the chosen color
                     // in that order. The RANDOM and KEEP branches fill the same positions.
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).white, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).kelvin, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).hue, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).saturation, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).brightness)));
-                } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.KEEP) {
+                } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.KEEP) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
                     for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                         if (v.id != null) {
@@ -133,7 +134,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // zeros because the current color is kept.
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, true, false, 0, 0, 0, 0)));
                 }
-            } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
+            } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
                 List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
                 for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
                     if (v.id != null) {
@@ -172,10 +173,10 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     }
                 }
             });
-        } else if (((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.EFFECT) {
+        } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getLifxType().getValue()).value).value == LifxTypeField.LIFX_TYPE.EFFECT) {
             // Read before the selectors are built. The cast throws if the stored value is not an
             // effect type.
-            LifxEffectTypeField.LIFX_EFFECT_TYPE effectType = (LifxEffectTypeField.LIFX_EFFECT_TYPE) ((Schema.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getEffectType().getValue()).value).value;
+            LifxEffectTypeField.LIFX_EFFECT_TYPE effectType = (LifxEffectTypeField.LIFX_EFFECT_TYPE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getEffectType().getValue()).value).value;
 
             List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
             // Same selector rule as the LIGHT branch: id, then groupId, then locationId, skipping
@@ -219,7 +220,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // array is set. Cycle must be stored as a Double and the effect value as an
                     // Integer, or the casts throw.
                     lifxProviderExecuter.startBreatheEffect(lifxSelectors, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).white, fromColor, fromKelvin, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).white, toColor, toKelvin,
-                            (Double) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartBreatheEffectCallback() {
+                            (Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartBreatheEffectCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -245,7 +246,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     });
                 } else {
                     lifxProviderExecuter.startPulseEffect(lifxSelectors, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).white, fromColor, fromKelvin, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).white, toColor, toKelvin,
-                            (Double) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartPulseEffectCallback() {
+                            (Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartPulseEffectCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -272,7 +273,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                 }
             } else if (effectType == LifxEffectTypeField.LIFX_EFFECT_TYPE.STROBE) {
                 // Strobe uses only the effect value. Colors and cycle are not read.
-                lifxProviderExecuter.startStrobeEffect(lifxSelectors, (Integer) ((Schema.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartStrobeEffectCallback() {
+                lifxProviderExecuter.startStrobeEffect(lifxSelectors, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartStrobeEffectCallback() {
                     @Override
                     public void onSuccess() {
 

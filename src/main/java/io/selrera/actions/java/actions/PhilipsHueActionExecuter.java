@@ -75,7 +75,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                 // their real state.
                 PhilipsHueProviderExecuter.getFirstLightState(lights, new PhilipsHueProviderExecuter.FirstLightStateCallback() {
                     @Override
-                    public void c(final Boolean state) {
+                    public void onResult(final Boolean state) {
                         // The updates are handed to Threads rather than run inside the callback.
                         Threads.getInstance().submit(new Runnable() {
                             @Override
@@ -88,7 +88,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                     }
 
                     @Override
-                    public void a(Error e) {
+                    public void onFailure(Error e) {
                         // When the state can't be read, the locally tracked flag from before this
                         // press stands in for it.
                         Threads.getInstance().submit(new Runnable() {
@@ -112,7 +112,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             Scene scene = null;
             // Composite scene settings keep a bridge id with the scene in scene field A; otherwise
             // scene field B is read. Both resolve against the current provider data.
-            if (action.getSettings().getHueSceneA().isComposite()) {
+            if (action.getSettings().getHueSceneA().isValid()) {
                 BridgeMacSceneField.BridgeIdSceneValue value = (BridgeMacSceneField.BridgeIdSceneValue) ((SelectField.SelectFieldValue) action.getSettings().getHueSceneA().getValue()).value;
                 bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(value.bridgeId);
                 if (bridge != null) {
@@ -130,7 +130,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             if (bridge != null && scene != null) {
                 hueProviderExecuter.setBridgeScene(bridge, scene, new PhilipsHueProviderExecuter.SetBridgeSceneCallback() {
                     @Override
-                    public void a(PhilipsHueProviderExecuter.SetBridgeSceneCallback.Error error) {
+                    public void onFailure(PhilipsHueProviderExecuter.SetBridgeSceneCallback.Error error) {
                         // HTTP, Hue and invalid-response errors share one message; network and
                         // authorization errors each get their own.
                         switch (error) {
@@ -177,7 +177,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                 state.toggled = !state.toggled;
                 PhilipsHueProviderExecuter.getFirstGroupState(groups, new PhilipsHueProviderExecuter.FirstGroupStateCallback() {
                     @Override
-                    public void c(final Boolean state) {
+                    public void onResult(final Boolean state) {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -189,7 +189,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                     }
 
                     @Override
-                    public void a(Error e) {
+                    public void onFailure(Error e) {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -306,7 +306,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                 }
 
                 @Override
-                public void a(PhilipsHueProviderExecuter.SetLightStateCallback.Error error) {
+                public void onFailure(PhilipsHueProviderExecuter.SetLightStateCallback.Error error) {
                     // Same message mapping as for scenes; success needs no feedback.
                     switch (error) {
                         case HTTP_ERROR:
@@ -337,7 +337,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                 }
 
                 @Override
-                public void a(PhilipsHueProviderExecuter.SetGroupStateCallback.Error error) {
+                public void onFailure(PhilipsHueProviderExecuter.SetGroupStateCallback.Error error) {
                     // Same message mapping for group requests.
                     switch (error) {
                         case HTTP_ERROR:

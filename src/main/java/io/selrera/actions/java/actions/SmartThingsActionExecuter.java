@@ -29,7 +29,7 @@ public class SmartThingsActionExecuter implements ActionExecuter<SmartThingsActi
                     String clickTypeEvent;
                     // Only click, double click and hold map to an event name. Any other click type
                     // throws inside the posted runnable.
-                    switch (environment.flicInfo.clickType) {
+                    switch (environment.flicInfo.triggerType) {
                         case ON_CLICK:
                             clickTypeEvent = "click";
                             break;
@@ -44,7 +44,7 @@ public class SmartThingsActionExecuter implements ActionExecuter<SmartThingsActi
                     }
                     // Requests are tagged "smartthings". Button presses send the button id and the
                     // click event name.
-                    API.getInstance().triggerButton(environment.flicInfo.buttonId, null, null,
+                    API.getInstance().triggerButton(environment.flicInfo.uuid, null, null,
                             null, DateTime.now(), clickTypeEvent, "smartthings");
                 } else if (environment.type == Executor.Environment.Type.TASK) {
                     API.getInstance().triggerTask(environment.taskInfo.taskId, null, null,

@@ -173,7 +173,7 @@ public class VLCActionExecuter implements ActionExecuter<VLCAction, VLCActionExe
                             // by the amount one UP press raised it.
                             executer.decreaseVolume(hc, 13, new VLCProviderExecuter.DecreaseVolumeCallback() {
                                 @Override
-                                public void onError(DecreaseVolumeCallback.Error error) {
+                                public void onError(VLCProviderExecuter.DecreaseVolumeCallback.Error error) {
                                     switch (error) {
                                         case NETWORK_ERROR:
                                             Notify.getInstance().showNotification("VLC", "Unable to connect to VLC");

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.WeMoProvider;
 import io.selrera.actions.java.providers.WeMoProviderExecuter;
 import io.selrera.core.Schema;
@@ -8,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.util.Pair2;
-import io.selrera.services.java.ThreadPools;
+import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.fields.BridgeLightField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.SelectField;
@@ -61,7 +62,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
         }
         final WeMoProviderExecuter executer = (WeMoProviderExecuter) Executor.getInstance().getProviderExecuter(WeMoProvider.Type.WEMO);
 
-        WeMoTypeField.WEMO_TYPE type = (WeMoTypeField.WEMO_TYPE) ((Schema.OptionValue) ((SelectField.SelectFieldValue) wb.getService().getWeMoTypeField().getValue()).value).value;
+        WeMoTypeField.WEMO_TYPE type = (WeMoTypeField.WEMO_TYPE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) wb.getService().getWeMoTypeField().getValue()).value).value;
 
         // One-element array because the anonymous Runnable can only capture effectively final
         // locals. It shows the rescan notice at most once per execute, even when several selected
@@ -77,7 +78,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
             }
         };
 
-        SwitchField.SWITCH_MODE mode = (SwitchField.SWITCH_MODE) ((Schema.OptionValue) ((SelectField.SelectFieldValue) wb.getService().getSwitchField().getValue()).value).value;
+        SwitchField.SWITCH_MODE mode = (SwitchField.SWITCH_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) wb.getService().getSwitchField().getValue()).value).value;
         final boolean newState;
         final boolean toggle;
         switch (mode) {
@@ -144,7 +145,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                         // The repeat sends the same absolute value, !state, computed once from the
                         // read. A second send cannot flip the devices back.
                         setStateOnSwitches(switches, !state, executer);
-                        executionFuture = ThreadPools.getThreads().schedule(new Runnable() {
+                        executionFuture = Threads.getInstance().schedule(new Runnable() {
                             @Override
                             public void run() {
                                 executionFuture.cancel(false);
@@ -164,7 +165,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                     executionFuture.cancel(false);
                 }
                 setStateOnSwitches(switches, newState, executer);
-                executionFuture = ThreadPools.getThreads().schedule(new Runnable() {
+                executionFuture = Threads.getInstance().schedule(new Runnable() {
                     @Override
                     public void run() {
                         executionFuture.cancel(false);
@@ -187,7 +188,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                 boolean found = false;
                 // Linear scan of the bridge's lights, stopping at the first light with the
                 // matching id.
-                Iterator iterator = bridge.lights.wrapped().iterator();
+                Iterator iterator = bridge.lights.values().iterator();
                 while (iterator.hasNext()) {
                     WeMoProvider.Light l = (WeMoProvider.Light) iterator.next();
                     if (l.id.equals(d.lightId)) {
@@ -201,7 +202,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                 }
             }
             // Brightness is read once and passed with both sends, also when turning off.
-            final Integer brightness = (Integer) ((Schema.IntegerValue) ((ValueField.ValueFieldValue) wb.getService().getBrightnessField().getValue()).value).value;
+            final Integer brightness = (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) wb.getService().getBrightnessField().getValue()).value).value;
 
             if (lights.isEmpty()) {
                 Notify.getInstance().showNotification("WeMo", "Could not find selected light");
@@ -213,7 +214,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                             executionFuture.cancel(false);
                         }
                         setStateOnLights(lights, !state, brightness, executer);
-                        executionFuture = ThreadPools.getThreads().schedule(new Runnable() {
+                        executionFuture = Threads.getInstance().schedule(new Runnable() {
                             @Override
                             public void run() {
                                 executionFuture.cancel(false);
@@ -232,7 +233,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                     executionFuture.cancel(false);
                 }
                 setStateOnLights(lights, newState, brightness, executer);
-                executionFuture = ThreadPools.getThreads().schedule(new Runnable() {
+                executionFuture = Threads.getInstance().schedule(new Runnable() {
                     @Override
                     public void run() {
                         executionFuture.cancel(false);

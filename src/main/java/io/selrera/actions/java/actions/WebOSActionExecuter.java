@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.WebOSProvider;
 import io.selrera.actions.java.providers.WebOSProviderExecuter;
 import io.selrera.core.Schema;
@@ -34,14 +35,14 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
 
         // The device is looked up by the selected option value. If it is no longer in the provider
         // data, execute sends nothing and shows no notice.
-        WebOSProvider.Device device = ((WebOSProvider.DeviceSet) executer.getProvider().getData()).devices.get(((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getWebOsSelectField().getValue()).value).value);
+        WebOSProvider.Device device = ((WebOSProvider.DeviceSet) executer.getProvider().getData()).devices.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getWebOsSelectField().getValue()).value).value);
         if (device != null) {
-            Object webOsAction = ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getActionField().getValue()).value).value;
+            Object webOsAction = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getActionField().getValue()).value).value;
 
             // Actions are compared by identity with enum constants. A value matching none of them
             // is ignored.
             if (webOsAction == WebOSActionField.Action.NAVIGATE) {
-                MusicNavigateField.NAVIGATE navigate = (MusicNavigateField.NAVIGATE) ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getMusicNavigateField().getValue()).value).value;
+                MusicNavigateField.NAVIGATE navigate = (MusicNavigateField.NAVIGATE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getMusicNavigateField().getValue()).value).value;
                 // There is no default branch, so a navigate value not listed sends nothing.
                 switch (navigate) {
                     case PLAY_PAUSE:
@@ -60,7 +61,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
                         executer.inputRewind(device);
                         break;
                     case VOLUME:
-                        VolumeActionField.VOLUME_ACTION volumeAction = (VolumeActionField.VOLUME_ACTION) ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getVolumeActionField().getValue()).value).value;
+                        VolumeActionField.VOLUME_ACTION volumeAction = (VolumeActionField.VOLUME_ACTION) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getVolumeActionField().getValue()).value).value;
                         switch (volumeAction) {
                             case UP:
                                 executer.volumeUp(device);
@@ -71,7 +72,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
                             case SET:
                                 // SET passes the volume field's integer as it is, with no range
                                 // check here.
-                                executer.setVolume(device, (Integer) ((Schema.IntegerValue) ((ValueField.ValueFieldValue) action.getService().getVolumeField().getValue()).value).value);
+                                executer.setVolume(device, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getVolumeField().getValue()).value).value);
                                 break;
                             case MUTE:
                                 // Mute works as a toggle: read the current mute, then set the
@@ -92,7 +93,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
                 }
             } else if (webOsAction == WebOSActionField.Action.CHANNEL) {
                 // Channel actions other than UP and DOWN send nothing.
-                Object channelAction = ((Schema.OptionValue) ((SelectField.SelectFieldValue) action.getService().getChannelActionField().getValue()).value).value;
+                Object channelAction = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getChannelActionField().getValue()).value).value;
                 if (channelAction == ChannelActionField.Action.UP) {
                     executer.channelUp(device);
                 } else if (channelAction == ChannelActionField.Action.DOWN) {
@@ -100,7 +101,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
                 }
             } else if (webOsAction == WebOSActionField.Action.LAUNCH_APP) {
                 // App and input values are cast straight to their item types and sent by id,
-                // without the Schema.OptionValue unwrap used by the other fields.
+                // without the Equatable.ScalarValue unwrap used by the other fields.
                 executer.openApp(device, ((LabeledIdField.LabeledIdState) ((SelectField.SelectFieldValue) action.getService().getAppField().getValue()).value).id);
             } else if (webOsAction == WebOSActionField.Action.SET_INPUT) {
                 executer.setInput(device, ((LabeledOptionField.LabeledOptionState) ((SelectField.SelectFieldValue) action.getService().getInputField().getValue()).value).id);

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.WinkProvider;
 import io.selrera.actions.java.providers.WinkProviderExecuter;
 import io.selrera.core.Schema;
@@ -31,7 +32,7 @@ public class WinkActionExecuter implements ActionExecuter<WinkAction, WinkAction
         // A raw iterator, so each element is cast to Schema.ObjectValue. Its value is the scene
         // key, and any other element type throws ClassCastException.
         for (Iterator iterator = ((GenericMultiSelectField.MultiSelectFieldValue) action.getService().getSceneField().getValue()).selected.iterator(); iterator.hasNext(); ) {
-            Schema.ObjectValue ov = (Schema.ObjectValue) iterator.next();
+            Equatable.ObjectValue ov = (Equatable.ObjectValue) iterator.next();
 
             WinkProvider.WinkScene scene = ((WinkProvider.WinkData) executer.getProvider().getData()).scenes.get(ov.value);
             // Scenes missing from the provider data are skipped silently, with no rescan prompt.

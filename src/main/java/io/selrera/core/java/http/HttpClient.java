@@ -50,7 +50,7 @@ public class HttpClient {
     }
 
     /** A response whose status was not a success. */
-    public static class HttpStatusException extends IOException {
+    public static class HttpStatusException extends Exception {
         public final int statusCode;
 
         public HttpStatusException(int statusCode) {
