@@ -1,5 +1,6 @@
 package io.selrera.actions.java.providers;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.api.client.http.HttpResponse;
 import com.google.common.collect.ImmutableMap;
 
@@ -35,6 +36,7 @@ import su.litvak.chromecast.api.v2.ChromeCasts;
 import su.litvak.chromecast.api.v2.ChromeCastsListener;
 import su.litvak.chromecast.api.v2.Media;
 import su.litvak.chromecast.api.v2.MediaStatus;
+import su.litvak.chromecast.api.v2.Request;
 import su.litvak.chromecast.api.v2.Status;
 
 /**
@@ -346,10 +348,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         if (status != null && status.getRunningApp() != null && mediaStatus != null) {
                             if (mediaStatus.playerState == MediaStatus.PlayerState.PAUSED) {
                                 logger.debug("sending play command to chromecast");
-                                chromeCast.play(status.getRunningApp().transportId, status.getRunningApp().sessionId, mediaStatus.mediaSessionId);
+                                chromeCast.play();
                             } else if (mediaStatus.playerState == MediaStatus.PlayerState.PLAYING || mediaStatus.playerState == MediaStatus.PlayerState.BUFFERING) {
                                 logger.debug("sending pause command to chromecast");
-                                chromeCast.pause(status.getRunningApp().transportId, status.getRunningApp().sessionId, mediaStatus.mediaSessionId);
+                                chromeCast.pause();
                             }
                             callback.onSuccess();
                         } else {
@@ -487,7 +489,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.connect();
                         logger.debug("sending next command to chromecast");
                         // 1 moves the queue forward by one item, as the next action.
-                        chromeCast.queueUpdate(1L);
+                        queueUpdate(chromeCast, 1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
                         logger.error("", e);
@@ -518,7 +520,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.connect();
                         logger.debug("sending previous command to chromecast");
                         // -1 moves the queue back by one item, as the previous action.
-                        chromeCast.queueUpdate(-1L);
+                        queueUpdate(chromeCast, -1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
                         logger.error("", e);
@@ -749,6 +751,42 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
 
         public DeviceDescriptionException(Throwable throwable) {
             super(throwable);
+        }
+    }
+
+    /**
+     * The media channel's QUEUE_UPDATE with a jump, for which the library has no call. It goes to
+     * the running app's session like the library's own media requests.
+     */
+    private static void queueUpdate(ChromeCast chromeCast, long jump) throws IOException {
+        MediaStatus mediaStatus = chromeCast.getMediaStatus();
+        if (mediaStatus != null) {
+            chromeCast.send("urn:x-cast:com.google.cast.media", new QueueUpdate(jump, mediaStatus.mediaSessionId));
+        }
+    }
+
+    private static class QueueUpdate implements Request {
+        @JsonProperty
+        public final String type = "QUEUE_UPDATE";
+        @JsonProperty
+        public final long jump;
+        @JsonProperty
+        public final long mediaSessionId;
+        private Long requestId;
+
+        QueueUpdate(long jump, long mediaSessionId) {
+            this.jump = jump;
+            this.mediaSessionId = mediaSessionId;
+        }
+
+        @Override
+        public Long getRequestId() {
+            return requestId;
+        }
+
+        @Override
+        public void setRequestId(Long requestId) {
+            this.requestId = requestId;
         }
     }
 }
