@@ -6,11 +6,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * A loopback stand-in for a device or web API: records each request and answers with a set body.
@@ -31,7 +33,7 @@ public class LoopbackHost implements AutoCloseable {
     private final HttpServer server;
 
     public LoopbackHost(final String reply) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = bindBelow32768();
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
@@ -48,6 +50,17 @@ public class LoopbackHost implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /** Some hosts' ports are kept in a short, so the stand-in takes a port that fits. */
+    private static HttpServer bindBelow32768() throws IOException {
+        for (int port = 20000 + new Random().nextInt(10000); ; port++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                // taken: try the next one
+            }
+        }
     }
 
     public int port() {

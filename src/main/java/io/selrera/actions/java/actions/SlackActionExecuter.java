@@ -46,7 +46,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             // A direct message to the selected user. The bot flag is not read on this path.
             providerExecuter.message(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackUser().getValue()).value).value,
-                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value, new SlackProviderExecuter.MessageCallback() {
+                    (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value, new SlackProviderExecuter.MessageCallback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -77,7 +77,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             boolean asBot = ((BooleanField.BooleanState) action.getService().getSlackFlag().getValue()).value;
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackChannel().getValue()).value).value,
-                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
+                    (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
                     asBot, new SlackProviderExecuter.PostCallback() {
                         @Override
                         public void onSuccess() {
@@ -107,7 +107,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
             // field.
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackGroup().getValue()).value).value,
-                    (String) ((Equatable.ScalarValue) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
+                    (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
                     asBot, new SlackProviderExecuter.PostCallback() {
                         @Override
                         public void onSuccess() {

@@ -1,0 +1,130 @@
+package io.selrera.actions.java;
+
+import com.google.common.collect.ImmutableMap;
+
+import io.selrera.actions.java.actions.InternetRequestAction;
+import io.selrera.actions.java.actions.InternetRequestActionExecuter;
+import io.selrera.actions.java.actions.SlackAction;
+import io.selrera.actions.java.actions.SlackActionExecuter;
+import io.selrera.actions.java.actions.TweetAction;
+import io.selrera.actions.java.actions.TweetActionExecuter;
+import io.selrera.actions.java.actions.VLCAction;
+import io.selrera.actions.java.actions.VLCActionExecuter;
+import io.selrera.actions.java.providers.SlackProvider;
+import io.selrera.actions.java.providers.SlackProviderExecuter;
+import io.selrera.actions.java.providers.TwitterProvider;
+import io.selrera.actions.java.providers.TwitterProviderExecuter;
+import io.selrera.actions.java.providers.VLCProvider;
+import io.selrera.actions.java.providers.VLCProviderExecuter;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Threads;
+import io.selrera.core.java.tuples.Triple;
+import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.SingleFieldAction;
+import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.VLCActionSettings;
+import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.SlackTypeField;
+import io.selrera.settings.java.providers.SlackProviderSettings;
+import io.selrera.settings.java.providers.TwitterProviderSettings;
+import io.selrera.settings.java.providers.VLCProviderSettings;
+
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each action's executer, given its settings, sends the request its host expects to a loopback
+ * stand-in of that host.
+ */
+public class ActionExecutersTest {
+    private LoopbackHost host;
+    private final Executor.Environment task = Executor.Environment.ofTask(new Executor.Environment.TaskInfo("task"));
+
+    @Before
+    public void start() throws Exception {
+        Threads.setInstance(new TestServices.InlineThreads());
+        host = new LoopbackHost("{\"ok\":true,\"media_id_string\":\"7\"}");
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    @Test
+    public void internetRequestSendsTheConfiguredVerbHeadersAndBody() {
+        InternetRequestAction2 settings = new InternetRequestAction2();
+        settings.getUrl().getValue().value = new Equatable.ValueBox<>(host.url() + "hook?x=1");
+        settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_POST);
+        settings.getHeaders().getValue().inputs.add(new Triple<>("Authorization", null, "Bearer abc"));
+        settings.getBody().getValue().value = new Equatable.ValueBox<>("{\"a\":1}");
+        new InternetRequestActionExecuter().execute(new InternetRequestAction("a", settings, new Manager.Duration(), null), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("POST", request.method);
+        assertEquals("/hook?x=1", request.uri);
+        assertEquals("Bearer abc", request.authorization);
+        assertEquals("{\"a\":1}", request.body);
+    }
+
+    @Test
+    public void vlcSendsTheCommandToTheChosenHostWithItsPassword() {
+        VLCProviderExecuter vlc = new VLCProviderExecuter();
+        vlc.update(new VLCProvider(new VLCProviderSettings(), new VLCProvider.HostsData(ImmutableMap.of("remote",
+                new VLCProvider.HostConfig("127.0.0.1", (short) host.port(), "pw"))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(vlc));
+        VLCActionSettings settings = new VLCActionSettings();
+        settings.getVlcRemoteSelectField().getValue().value = new Equatable.ScalarValue<>("remote");
+        settings.getMusicNavigateField().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.SKIP_FORWARD);
+        new VLCActionExecuter().execute(new VLCAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals("/requests/status.xml?command=seek&val=%2B10", host.requests.get(0).uri);
+        assertEquals("Basic " + Base64.getEncoder().encodeToString(":pw".getBytes()), host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void slackPostsTheMessageToTheChosenChannelWithTheToken() {
+        SlackProviderExecuter.API_URL = host.url();
+        SlackProviderExecuter slack = new SlackProviderExecuter();
+        slack.update(new SlackProvider(new SlackProviderSettings(), new SlackProvider.SlackCredentials("id", "secret", "tok"), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(slack));
+        SlackAction2 settings = new SlackAction2();
+        settings.getSlackType().getValue().value = new Equatable.ScalarValue<>(SlackTypeField.SLACK_TYPE.CHANNEL);
+        settings.getSlackChannel().getValue().value = new Equatable.ScalarValue<>("C1");
+        settings.getSlackExtra().getValue().value = new Equatable.ValueBox<>("hello");
+        settings.getSlackFlag().getValue().value = true;
+        new SlackActionExecuter().execute(new SlackAction("a", settings, new Manager.Duration()), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("/chat.postMessage", request.uri);
+        for (String part : new String[]{"channel=C1", "text=hello", "as_user=false", "token=tok"}) {
+            assertTrue(request.body, ("&" + request.body + "&").contains("&" + part + "&"));
+        }
+    }
+
+    @Test
+    public void tweetPostsTheTextSignedWithTheUsersToken() {
+        TwitterProviderExecuter.API_URL = host.url();
+        TwitterProviderExecuter twitter = new TwitterProviderExecuter();
+        twitter.update(new TwitterProvider(new TwitterProviderSettings(), new TwitterProvider.Credentials("key", "secret", "token", "tokenSecret"), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(twitter));
+        SingleFieldAction settings = new SingleFieldAction();
+        settings.getActionField().getValue().value = new Equatable.ValueBox<>("Hi");
+        new TweetActionExecuter().execute(new TweetAction("a", settings, new Manager.Duration()), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("POST", request.method);
+        assertTrue(request.uri, request.uri.startsWith("/statuses/update.json?status=Hi"));
+        assertTrue(request.authorization, request.authorization.startsWith("OAuth ") && request.authorization.contains("oauth_consumer_key=\"key\"")
+                && request.authorization.contains("oauth_token=\"token\"") && request.authorization.contains("oauth_signature="));
+    }
+}
