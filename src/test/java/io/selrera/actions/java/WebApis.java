@@ -1,0 +1,43 @@
+package io.selrera.actions.java;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+/**
+ * Sends the requests the code makes to a web API's own host to a loopback stand-in, keeping path
+ * and query, for both the transport of HttpClient and plain NetHttpTransports. Loopback URLs, and
+ * every URL while no stand-in is set, go out as usual.
+ */
+public final class WebApis {
+    private static volatile int port = -1;
+    private static final URL HTTP, HTTPS;
+
+    static {
+        try {
+            // URLs made in the context of these two keep the JDK's own handlers.
+            HTTP = new URL("http://127.0.0.1/");
+            HTTPS = new URL("https://127.0.0.1/");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (port < 0 || url.getHost().equals("127.0.0.1")) {
+                    return new URL(protocol.equals("http") ? HTTP : HTTPS, url.toString()).openConnection();
+                }
+                return new URL(HTTP, "http://127.0.0.1:" + port + url.getFile()).openConnection();
+            }
+        });
+    }
+
+    private WebApis() {
+    }
+
+    /** Points every web API at host, or back at the real hosts with null. */
+    public static void standIn(LoopbackHost host) {
+        port = host == null ? -1 : host.port();
+    }
+}
