@@ -2,10 +2,18 @@ package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.actions.LifxAction;
+import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.TelldusAction;
+import io.selrera.actions.java.actions.TelldusActionExecuter;
 import io.selrera.actions.java.actions.WinkAction;
 import io.selrera.actions.java.actions.WinkActionExecuter;
 import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
+import io.selrera.actions.java.providers.LifxProvider;
+import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.TelldusProvider;
+import io.selrera.actions.java.providers.TelldusProviderExecuter;
 import io.selrera.actions.java.providers.WinkProvider;
 import io.selrera.actions.java.providers.WinkProviderExecuter;
 import io.selrera.actions.java.providers.YoProvider;
@@ -14,10 +22,17 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
+import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
+import io.selrera.settings.java.fields.LifxTypeField;
+import io.selrera.settings.java.fields.SwitchField;
+import io.selrera.settings.java.fields.TelldusTypeField;
 import io.selrera.settings.java.actions.YoActionSettings;
 import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.settings.java.fields.YoTypeField;
+import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.settings.java.providers.WrappedFieldAction;
 
@@ -39,7 +54,7 @@ public class WebApiActionsTest {
     @Before
     public void start() throws Exception {
         Threads.setInstance(new TestServices.InlineThreads());
-        host = new LoopbackHost("{}");
+        host = new LoopbackHost("{\"status\":\"success\"}");
         WebApis.standIn(host);
     }
 
@@ -62,6 +77,37 @@ public class WebApiActionsTest {
         assertEquals("POST", host.requests.get(0).method);
         assertEquals("/scenes/s1/activate", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void lifxActivatesTheChosenSceneWithTheUsersToken() {
+        LifxProviderExecuter lifx = new LifxProviderExecuter();
+        lifx.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(lifx));
+        LifxAction2 settings = new LifxAction2();
+        settings.getLifxType().getValue().value = new Equatable.ScalarValue<>(LifxTypeField.LIFX_TYPE.SCENE);
+        settings.getSceneSelection().getValue().value = new Equatable.ScalarValue<>("sc1");
+        new LifxActionExecuter().execute(new LifxAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals("PUT", host.requests.get(0).method);
+        assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void telldusTurnsTheChosenDeviceOnSignedWithTheUsersToken() {
+        TelldusProviderExecuter telldus = new TelldusProviderExecuter();
+        telldus.update(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData("key", "secret", "token", "tokenSecret",
+                ImmutableMap.of("d1", new TelldusProvider.Device("d1", "Lamp", 0, null, 3, "c1", "Home", true))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(telldus));
+        TelldusAction2 settings = new TelldusAction2();
+        settings.getTelldusType().getValue().value = new Equatable.ScalarValue<>(TelldusTypeField.TelldusType.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getSwitchSettingField().getValue().selected.add(new Equatable.ObjectValue<>("d1"));
+        new TelldusActionExecuter().execute(new TelldusAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals("/json/device/turnOn?id=d1", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).authorization, host.requests.get(0).authorization.contains("oauth_consumer_key=\"key\""));
     }
 
     @Test
