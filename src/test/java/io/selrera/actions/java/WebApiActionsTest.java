@@ -2,6 +2,8 @@ package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.actions.EcobeeAction;
+import io.selrera.actions.java.actions.EcobeeActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
 import io.selrera.actions.java.actions.TelldusAction;
@@ -10,6 +12,8 @@ import io.selrera.actions.java.actions.WinkAction;
 import io.selrera.actions.java.actions.WinkActionExecuter;
 import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
+import io.selrera.actions.java.providers.EcobeeProvider;
+import io.selrera.actions.java.providers.EcobeeProviderExecuter;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
@@ -22,15 +26,18 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
+import io.selrera.settings.java.actions.EcobeeThermostatAction;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
+import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
 import io.selrera.settings.java.actions.YoActionSettings;
 import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.settings.java.fields.YoTypeField;
+import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
@@ -77,6 +84,23 @@ public class WebApiActionsTest {
         assertEquals("POST", host.requests.get(0).method);
         assertEquals("/scenes/s1/activate", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void ecobeeResumesTheProgramOfTheChosenThermostat() {
+        EcobeeProviderExecuter ecobee = new EcobeeProviderExecuter();
+        ecobee.update(new EcobeeProvider(new EcobeeSettings(), new EcobeeProvider.AuthData("id", "key", "tok", "refresh",
+                System.currentTimeMillis() + 3600000, ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(ecobee));
+        EcobeeThermostatAction settings = new EcobeeThermostatAction();
+        settings.getEcobeeAction().getValue().value = new Equatable.ScalarValue<>(EcobeeActionField.EcobeeAction.RESUME);
+        settings.getThermostat().getValue().value = new Equatable.ScalarValue<>("t1");
+        new EcobeeActionExecuter().execute(new EcobeeAction("a", settings, new Manager.Duration(), null), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("/1/thermostat?format=json", request.uri);
+        assertEquals("Bearer tok", request.authorization);
+        assertTrue(request.body, request.body.contains("\"selectionMatch\":\"t1\"") && request.body.contains("\"type\":\"resumeProgram\""));
     }
 
     @Test
