@@ -9,12 +9,16 @@ import io.selrera.actions.java.actions.SlackActionExecuter;
 import io.selrera.actions.java.actions.TweetAction;
 import io.selrera.actions.java.actions.TweetActionExecuter;
 import io.selrera.actions.java.actions.VLCAction;
+import io.selrera.actions.java.actions.WeMoAction;
+import io.selrera.actions.java.actions.WeMoActionExecuter;
 import io.selrera.actions.java.actions.VLCActionExecuter;
 import io.selrera.actions.java.providers.SlackProvider;
 import io.selrera.actions.java.providers.SlackProviderExecuter;
 import io.selrera.actions.java.providers.TwitterProvider;
 import io.selrera.actions.java.providers.TwitterProviderExecuter;
 import io.selrera.actions.java.providers.VLCProvider;
+import io.selrera.actions.java.providers.WeMoProvider;
+import io.selrera.actions.java.providers.WeMoProviderExecuter;
 import io.selrera.actions.java.providers.VLCProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
@@ -25,12 +29,17 @@ import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.settings.java.actions.SlackAction2;
 import io.selrera.settings.java.actions.VLCActionSettings;
+import io.selrera.settings.java.actions.WeMoActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SlackTypeField;
+import io.selrera.settings.java.fields.SwitchField;
+import io.selrera.settings.java.fields.WeMoSwitchMultiSelectField;
+import io.selrera.settings.java.fields.WeMoTypeField;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
+import io.selrera.settings.java.providers.WeMoSettings;
 
 import java.util.Base64;
 
@@ -89,6 +98,22 @@ public class ActionExecutersTest {
 
         assertEquals("/requests/status.xml?command=seek&val=%2B10", host.requests.get(0).uri);
         assertEquals("Basic " + Base64.getEncoder().encodeToString(":pw".getBytes()), host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void weMoSwitchesTheChosenSwitchOnOverUpnp() {
+        WeMoProviderExecuter wemo = new WeMoProviderExecuter();
+        wemo.update(new WeMoProvider(new WeMoSettings(), new WeMoProvider.Data(ImmutableMap.of("w1", new WeMoProvider.Switch("w1", "Fan", "127.0.0.1", host.port())),
+                ImmutableMap.of(), ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(wemo));
+        WeMoActionSettings settings = new WeMoActionSettings();
+        settings.getWeMoTypeField().getValue().value = new Equatable.ScalarValue<>(WeMoTypeField.WEMO_TYPE.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getWeMoSwitchField().getValue().selected.add(new WeMoSwitchMultiSelectField.Data("w1", WeMoSwitchMultiSelectField.Data.Type.SWITCH));
+        new WeMoActionExecuter().execute(new WeMoAction("a", settings, new Manager.Duration(), new WeMoAction.WeMoActionData()), null, task);
+
+        assertEquals("/upnp/control/basicevent1", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("<BinaryState>1</BinaryState>"));
     }
 
     @Test

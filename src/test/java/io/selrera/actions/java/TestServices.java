@@ -10,14 +10,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
- * The services the executers reach through getInstance: Threads that run work at once, and an
+ * The services the executers reach through getInstance: Threads that run posted work at once and
+ * keep scheduled work unrun, and an
  * Executor that hands out the provider executers a test registers.
  */
 public class TestServices {
     public static class InlineThreads extends Threads {
-        @Override public Future<?> schedule(Runnable r, long ms) { throw new UnsupportedOperationException(); }
+        @Override public Future<?> schedule(Runnable r, long ms) { return new FutureTask<>(r, null); }
         @Override public void postDelayed(Runnable r, long ms) { throw new UnsupportedOperationException(); }
         @Override public Future<?> submit(Runnable r) { r.run(); return null; }
         @Override public void execute(Runnable r) { r.run(); }
