@@ -2,6 +2,8 @@ package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.actions.CountPressesAction;
+import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
 import io.selrera.actions.java.actions.SlackAction;
@@ -23,8 +25,11 @@ import io.selrera.actions.java.providers.VLCProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
+import io.selrera.core.service.Service2;
+import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.settings.java.actions.SlackAction2;
@@ -41,7 +46,12 @@ import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
 import io.selrera.settings.java.providers.WeMoSettings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +77,26 @@ public class ActionExecutersTest {
     @After
     public void stop() {
         host.close();
+    }
+
+    @Test
+    public void countPressesShowsTheLabelledCountGoingOnFromTheStoredOne() {
+        final List<String> shown = new ArrayList<>();
+        Notify.setInstance(new Notify() {
+            @Override public void showNotification(String text, String identifier) { throw new UnsupportedOperationException(); }
+            @Override public void notify2(String title, String text) { throw new UnsupportedOperationException(); }
+            @Override public void dismiss(String message) { shown.add(message); }
+            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
+        });
+        CountPressesActionSettings settings = new CountPressesActionSettings();
+        settings.getTextInputField().getValue().value = new Equatable.ValueBox<>("Coffee");
+        CountPressesAction action = new CountPressesAction("a", settings, new Manager.Duration(), new CountPressesAction.CountPressesData(4));
+        CountPressesActionExecuter executer = new CountPressesActionExecuter();
+        CountPressesActionExecuter.CountPressesState state = executer.newState(action);
+        executer.execute(action, executer.execute(action, state, task), task);
+
+        assertEquals(Arrays.asList("Coffee: 5", "Coffee: 6"), shown);
     }
 
     @Test
