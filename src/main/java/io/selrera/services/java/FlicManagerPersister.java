@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -9,6 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.OldDBMigration;
+import io.selrera.core.java.services.Threads;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,21 +52,21 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(DB.Type.DB, Flyway.Type.FLYWAY, Executor.Type.EXECUTOR, FlicManager.Type.FLIC_MANAGER);
+        return ImmutableSet.of(DB.Type.DB, Flyway.Type.FLYWAY, Executor.Type.EXECUTOR, FlicManager.Type.FLIC_MANAGER);
     }
 
     @Override
     public void initialize(Map<? extends ServiceType, ? extends Service2<?>> deps) {
         // Loading runs on a background thread, so init returns before the stored buttons are read
         // or handed to FlicManager.
-        ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+        Threads.getInstance().postToBackground(new Runnable() {
             @Override
             public void run() {
                 dataSource = DB.getInstance().getDataSource("flic_manager");
                 // Both migrations are applied before the first query, so the table and the
                 // latency_mode and auto_disconnect_time columns exist by the time the SELECT below
                 // runs.
-                Flyway.getInstance().migrate(dataSource, Arrays.asList(new org.flywaydb.core.api.g.d[]{new InitialMigration(), new LatencyModeMigration()}));
+                Flyway.getInstance().migrate(dataSource, Arrays.asList(new org.flywaydb.core.api.resolver.ResolvedMigration[]{new InitialMigration(), new LatencyModeMigration()}));
                 try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
                     try (ResultSet set = statement.executeQuery("SELECT device_id, active_disconnect, latency_mode, auto_disconnect_time FROM flic_manager_buttons")) {
                         final List<ButtonRecord> records = new ArrayList<>();
@@ -89,7 +90,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                         }
                         // Rows are collected first, and FlicManager is only called from the main
                         // thread.
-                        ThreadRunner.getInstance().runOnMainThread(new Runnable() {
+                        Threads.getInstance().postToUi(new Runnable() {
                             @Override
                             public void run() {
                                 for (ButtonRecord record : records) {
@@ -115,8 +116,8 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         // The listener is registered right away, without waiting for the background load.
         FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
             @Override
-            public void onButtonUpdated(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+            public void onButtonChanged(final FlicManager.ButtonState button) {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         saveButton(button);
@@ -125,8 +126,8 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onButtonAdded(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+            public void onButtonDiscovered(final FlicManager.ButtonState button) {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         saveButton(button);
@@ -136,7 +137,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
 
             @Override
             public void onButtonRemoved(final FlicManager.ButtonState button) {
-                ThreadRunner.getInstance().runOnBackgroundThread(new Runnable() {
+                Threads.getInstance().postToBackground(new Runnable() {
                     @Override
                     public void run() {
                         deleteButton(button);
@@ -145,7 +146,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onButtonFound(String deviceId) {
+            public void onButtonConnected(String deviceId) {
 
             }
 
@@ -155,17 +156,17 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onDiscriminationInfo(String deviceId, int discriminationInfo) {
+            public void onRssiChangedD(String deviceId, int discriminationInfo) {
 
             }
 
             @Override
-            public void onRssi(String deviceId, int rssi) {
+            public void onRssiChangedE(String deviceId, int rssi) {
 
             }
 
             @Override
-            public void onScanStopped(String reason) {
+            public void onButtonReady(String reason) {
 
             }
         });
@@ -287,9 +288,9 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             // one below, changes the checksum Flyway compares against already-applied migrations,
             // so both must stay identical.
             super(MigrationVersion.fromVersion("1"), "CREATE TABLE flic_manager_buttons (device_id TEXT UNIQUE NOT NULL, active_disconnect INTEGER NOT NULL DEFAULT 0);".hashCode(),
-            new Flyway.MigrationAdapter(new org.flywaydb.core.api.f.a.a_2() {
+            new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
                 @Override
-                public void b(Connection connection) throws Exception {
+                public void migrate(Connection connection) throws Exception {
                     try (PreparedStatement statement = connection.prepareStatement("CREATE TABLE flic_manager_buttons (device_id TEXT UNIQUE NOT NULL, active_disconnect INTEGER NOT NULL DEFAULT 0);")) {
                         statement.execute();
                     }
@@ -304,9 +305,9 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             // overflow, which is harmless because only equality matters.
             super(MigrationVersion.fromVersion("2"), "ALTER TABLE flic_manager_buttons ADD COLUMN latency_mode INTEGER NOT NULL DEFAULT 0".hashCode() +
                     "ALTER TABLE flic_manager_buttons ADD COLUMN auto_disconnect_time INTEGER NOT NULL DEFAULT 10".hashCode(),
-                    new Flyway.MigrationAdapter(new org.flywaydb.core.api.f.a.a_2() {
+                    new Flyway.MigrationAdapter(new org.flywaydb.core.api.migration.jdbc.JdbcMigration() {
                         @Override
-                        public void b(Connection connection) throws Exception {
+                        public void migrate(Connection connection) throws Exception {
                             try (
                                     PreparedStatement statement = connection.prepareStatement("ALTER TABLE flic_manager_buttons ADD COLUMN latency_mode INTEGER NOT NULL DEFAULT 0");
                                     PreparedStatement statement2 = connection.prepareStatement("ALTER TABLE flic_manager_buttons ADD COLUMN auto_disconnect_time INTEGER NOT NULL DEFAULT 10")

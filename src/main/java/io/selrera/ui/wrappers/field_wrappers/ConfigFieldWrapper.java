@@ -20,7 +20,7 @@ import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.providers.ConfigSettings;
-import io.selrera.ui.AppResources;
+import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
     public void validate() throws ServiceException {
         // Subscribes to the data field of the config provider and refreshes the options on every update
         final ProviderCache.ProviderDataStore dataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(
-                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.Selection, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
+                new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
                     put(ConfigProvider.Type.CONFIG.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         // Only the DATA field of the CONFIG provider is selected.
                         put(Field.DATA, new BooleanSelector<>(true));
@@ -90,7 +90,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
         for (ButtonProviders.ButtonConfig config : configurations.getData().getEntries()) {
             options.ds(new Pair2<>(
                     new Equatable.ScalarValue<>(config.getSerial()),
-                    config.getName()!=null && !config.getName().isEmpty() ? config.getName() : Android.getInstance().getApplication().getString(AppResources.StringResources.activity_main_configuration_default_name)
+                    config.getName()!=null && !config.getName().isEmpty() ? config.getName() : Android.getInstance().getApplication().getString(R.string.activity_main_configuration_default_name)
                     ));
 
         }
