@@ -59,12 +59,12 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
                 API.ConfigListResponse res = API.getInstance().listConfigs();
                 if (res.status == API.ConfigListResponse.ConfigListStatus.CONFIG_LIST_SUCCESS) {
                     JsonParser parser = new JsonParser();
-                    for (API.ConfigListResponse.ConfigEntry entry : res.configs) {
+                    for (API.ConfigListResponse.ConfigItem entry : res.items) {
                         // Skips an entry whose lower-cased uuid is already a key, keeping the
                         // local copy instead of the server's.
                         if (!((ConfigProvider.ConfigData) provider.getData()).configs.containsKey(entry.uuid.toLowerCase())) {
                             try {
-                                Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.config));
+                                Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.description));
                                 ConfigProvider.Config2 config = new ConfigProvider.Config2(entry.uuid, entry.name, buttonConfig);
                                 // false keeps a downloaded config from being uploaded back.
                                 saveConfig(config, false);
@@ -111,7 +111,7 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
-                API.getInstance().upload(id, name, configJson);
+                API.getInstance().addConfig(id, name, configJson);
             }
         });
     }

@@ -625,7 +625,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
 
         CoapClient client = getCoapClient(gateway, "coaps://" + gateway.ip + ":5684/15001");
 
-        CoapResponse response = client.get();
+        CoapResponse response = call(client::get);
         if (response != null) {
             logger.debug("getLightsHttp: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {
@@ -648,7 +648,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             logger.debug("getLightsHttp: connecting to " + uri);
             client.setURI(uri);
 
-            response = client.get();
+            response = call(client::get);
             if (response != null) {
                 if(!response.isSuccess()) {
                     logger.debug("getLightsHttp: CoAP response code " + response.getCode());
@@ -872,7 +872,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             payload = "{\"3311\": [{ \"5850\" : 0 }]}";
         }
 
-        CoapResponse response = client.put(payload, 0);
+        CoapResponse response = call(() -> client.put(payload, 0));
         if (response != null) {
             logger.debug("setLightStateHttp: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {
@@ -1043,7 +1043,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         String uri = "coaps://" + gateway.ip + ":5684/15001/" + item.id;
 
         CoapClient client = getCoapClient(gateway, uri);
-        CoapResponse response = client.get();
+        CoapResponse response = call(client::get);
         if (response != null) {
             logger.debug("getFirstLightState: CoAP response code " + response.getCode());
             if (!response.isSuccess()) {
@@ -1077,6 +1077,20 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         } catch (Exception e) {
             logger.error("", e);
             throw new BadResponseException();
+        }
+    }
+
+    /**
+     * Californium reports a failed exchange as a ConnectorException, which the callers here treat
+     * as the network failure it is, like an IOException.
+     */
+    private static CoapResponse call(java.util.concurrent.Callable<CoapResponse> exchange) throws IOException {
+        try {
+            return exchange.call();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 }
