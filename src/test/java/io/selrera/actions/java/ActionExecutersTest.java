@@ -6,6 +6,8 @@ import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
+import io.selrera.actions.java.actions.PhilipsHueAction;
+import io.selrera.actions.java.actions.PhilipsHueActionExecuter;
 import io.selrera.actions.java.actions.SlackAction;
 import io.selrera.actions.java.actions.SlackActionExecuter;
 import io.selrera.actions.java.actions.TweetAction;
@@ -14,6 +16,8 @@ import io.selrera.actions.java.actions.VLCAction;
 import io.selrera.actions.java.actions.WeMoAction;
 import io.selrera.actions.java.actions.WeMoActionExecuter;
 import io.selrera.actions.java.actions.VLCActionExecuter;
+import io.selrera.actions.java.providers.PhilipsHueProvider;
+import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
 import io.selrera.actions.java.providers.SlackProvider;
 import io.selrera.actions.java.providers.SlackProviderExecuter;
 import io.selrera.actions.java.providers.TwitterProvider;
@@ -31,16 +35,21 @@ import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
 import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.PhilipsHueAction2;
 import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.settings.java.actions.SlackAction2;
 import io.selrera.settings.java.actions.VLCActionSettings;
 import io.selrera.settings.java.actions.WeMoActionSettings;
+import io.selrera.settings.java.fields.BridgeLightField2;
 import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.PhilipsHueTypeField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.WeMoSwitchMultiSelectField;
 import io.selrera.settings.java.fields.WeMoTypeField;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
@@ -77,6 +86,7 @@ public class ActionExecutersTest {
     @After
     public void stop() {
         host.close();
+        Notify.setInstance(null);
     }
 
     @Test
@@ -144,6 +154,30 @@ public class ActionExecutersTest {
 
         assertEquals("/upnp/control/basicevent1", host.requests.get(0).uri);
         assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("<BinaryState>1</BinaryState>"));
+    }
+
+    @Test
+    public void philipsHueSwitchesTheChosenLightOnThroughItsBridge() throws Exception {
+        host.close();
+        host = new LoopbackHost("[{\"success\":{\"/lights/l1/state/on\":true}}]");
+        System.setProperty("flic.application.vendor", "user");
+        PhilipsHueProviderExecuter hue = new PhilipsHueProviderExecuter();
+        PhilipsHueProvider.Bridge bridge = new PhilipsHueProvider.Bridge("b1", "127.0.0.1:" + host.port(), true,
+                ImmutableMap.of("l1", new PhilipsHueProvider.Light("l1", "Desk", true)), ImmutableMap.of(), ImmutableMap.of(), "user");
+        hue.update(new PhilipsHueProvider(new PhilipsHueProviderSettings(), new PhilipsHueProvider.HueData(ImmutableMap.of("b1", bridge)), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(hue));
+        PhilipsHueAction2 settings = new PhilipsHueAction2();
+        settings.getHueType().getValue().value = new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT);
+        settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.KEEP);
+        settings.getHueLight().getValue().selected.add(new BridgeLightField2.BridgeLightValue("b1", "l1"));
+        PhilipsHueAction action = new PhilipsHueAction("a", settings, new Manager.Duration(), null);
+        PhilipsHueActionExecuter executer = new PhilipsHueActionExecuter();
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("PUT", host.requests.get(0).method);
+        assertEquals("/api/user/lights/l1/state", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.replace(" ", "").contains("\"on\":true"));
     }
 
     @Test

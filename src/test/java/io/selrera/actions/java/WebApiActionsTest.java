@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
+import io.selrera.actions.java.actions.IFTTTAction;
+import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
 import io.selrera.actions.java.actions.TelldusAction;
@@ -14,6 +16,7 @@ import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
+import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
@@ -23,10 +26,15 @@ import io.selrera.actions.java.providers.WinkProviderExecuter;
 import io.selrera.actions.java.providers.YoProvider;
 import io.selrera.actions.java.providers.YoProviderExecuter;
 import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
+import io.selrera.core.java.services.URIBuilder;
+import io.selrera.services.android.UriBuilderImpl;
+import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
+import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
@@ -101,6 +109,21 @@ public class WebApiActionsTest {
         assertEquals("/1/thermostat?format=json", request.uri);
         assertEquals("Bearer tok", request.authorization);
         assertTrue(request.body, request.body.contains("\"selectionMatch\":\"t1\"") && request.body.contains("\"type\":\"resumeProgram\""));
+    }
+
+    /** IFTTT is triggered through the vendor cloud's API client. */
+    @Test
+    public void iftttTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        Executor.setInstance(new TestServices.ProviderExecutor(new IFTTTProviderExecuterUser()));
+        FineLocationOptionAction settings = new FineLocationOptionAction();
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK, null, "SN1"));
+        new IFTTTActionExecuter().execute(new IFTTTAction("a", settings, new Manager.Duration(), null), null, press);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("/api/v1/buttons/b1/trigger/IFTTT", request.uri);
+        assertTrue(request.body, request.body.contains("\"click_type\":\"double_click\""));
     }
 
     @Test
