@@ -8,6 +8,8 @@ import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.SmartThingsAction;
+import io.selrera.actions.java.actions.SmartThingsActionExecuter;
 import io.selrera.actions.java.actions.TelldusAction;
 import io.selrera.actions.java.actions.TelldusActionExecuter;
 import io.selrera.actions.java.actions.WinkAction;
@@ -34,6 +36,7 @@ import io.selrera.core.java.services.URIBuilder;
 import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
+import io.selrera.settings.java.actions.EmptyAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
@@ -124,6 +127,17 @@ public class WebApiActionsTest {
         LoopbackHost.Request request = host.requests.get(0);
         assertEquals("/api/v1/buttons/b1/trigger/IFTTT", request.uri);
         assertTrue(request.body, request.body.contains("\"click_type\":\"double_click\""));
+    }
+
+    @Test
+    public void smartThingsTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_HOLD, null, "SN1"));
+        new SmartThingsActionExecuter().execute(new SmartThingsAction("a", new EmptyAction(), new Manager.Duration(), null), null, press);
+
+        assertEquals("/api/v1/buttons/b1/trigger/smartthings", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("\"click_type\":\"hold\""));
     }
 
     @Test
