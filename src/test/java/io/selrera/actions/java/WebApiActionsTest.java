@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
+import io.selrera.actions.java.actions.EonAction;
+import io.selrera.actions.java.actions.EonActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
@@ -18,6 +20,8 @@ import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
+import io.selrera.actions.java.providers.EonProvider;
+import io.selrera.actions.java.providers.EonProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
@@ -37,11 +41,13 @@ import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
 import io.selrera.settings.java.actions.EmptyAction;
+import io.selrera.settings.java.actions.EonAction2;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
+import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
@@ -50,9 +56,13 @@ import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.settings.java.providers.WrappedFieldAction;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +122,26 @@ public class WebApiActionsTest {
         assertEquals("/1/thermostat?format=json", request.uri);
         assertEquals("Bearer tok", request.authorization);
         assertTrue(request.body, request.body.contains("\"selectionMatch\":\"t1\"") && request.body.contains("\"type\":\"resumeProgram\""));
+    }
+
+    @Test
+    public void eonSwitchesTheChosenSwitchOnWithTheUsersToken() {
+        List<EonProvider.Feature> features = new ArrayList<>();
+        EonProvider.Device device = new EonProvider.Device("d1", features, null);
+        features.add(new EonProvider.Feature("f1", EonProvider.Feature.Type.BINARY_SWITCH, device));
+        EonProviderExecuter eon = new EonProviderExecuter();
+        eon.update(new EonProvider(new EonProviderSettings(), new EonProvider.Credentials("id", "secret", "tok", "refresh", ImmutableMap.of("d1", device)), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(eon));
+        EonAction2 settings = new EonAction2();
+        settings.getEonType().getValue().value = new Equatable.ScalarValue<>(EonTypeField.EON_TYPE.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getSwitchTarget().getValue().selected.add(new Equatable.ObjectValue<>("f1"));
+        new EonActionExecuter().execute(new EonAction("a", settings, new Manager.Duration(), null), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertTrue(request.uri, request.uri.endsWith("/BinarySwitches('f1')"));
+        assertEquals("Bearer tok", request.authorization);
+        assertEquals("{\"isOn\":true}", request.body);
     }
 
     /** IFTTT is triggered through the vendor cloud's API client. */
