@@ -6,6 +6,8 @@ import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
 import io.selrera.actions.java.actions.EonAction;
 import io.selrera.actions.java.actions.EonActionExecuter;
+import io.selrera.actions.java.actions.HomeConnectAction;
+import io.selrera.actions.java.actions.HomeConnectActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
@@ -22,6 +24,8 @@ import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
 import io.selrera.actions.java.providers.EonProvider;
 import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.HomeConnectProvider;
+import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
@@ -35,19 +39,23 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.URIBuilder;
+import io.selrera.core.service.Service2;
 import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
 import io.selrera.settings.java.actions.EmptyAction;
 import io.selrera.settings.java.actions.EonAction2;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
+import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.EonTypeField;
+import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
@@ -57,12 +65,16 @@ import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.settings.java.providers.WrappedFieldAction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +102,7 @@ public class WebApiActionsTest {
     public void stop() {
         WebApis.standIn(null);
         host.close();
+        Notify.setInstance(null);
     }
 
     @Test
@@ -142,6 +155,29 @@ public class WebApiActionsTest {
         assertTrue(request.uri, request.uri.endsWith("/BinarySwitches('f1')"));
         assertEquals("Bearer tok", request.authorization);
         assertEquals("{\"isOn\":true}", request.body);
+    }
+
+    @Test
+    public void homeConnectStopsTheApplianceProgramAndSaysSo() {
+        final List<String> shown = new ArrayList<>();
+        Notify.setInstance(new Notify() {
+            @Override public void showNotification(String title, String text) { shown.add(text); }
+            @Override public void notify2(String title, String text) { shown.add(text); }
+            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
+        });
+        HomeConnectProviderExecuter homeConnect = new HomeConnectProviderExecuter();
+        homeConnect.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("id", "secret", "tok", "refresh", ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(homeConnect));
+        HomeConnectAction2 settings = new HomeConnectAction2();
+        settings.getAction().getValue().value = new Equatable.ScalarValue<>(HomeConnectActionField.ACITON_MODE.STOP_PROGRAM);
+        settings.getDevice().getValue().value = new Equatable.ScalarValue<>("ha1");
+        new HomeConnectActionExecuter().execute(new HomeConnectAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals("DELETE", host.requests.get(0).method);
+        assertEquals("/api/homeappliances/ha1/programs/active", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+        assertEquals(Arrays.asList("Program stopped"), shown);
     }
 
     /** IFTTT is triggered through the vendor cloud's API client. */
