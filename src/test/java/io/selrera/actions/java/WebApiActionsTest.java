@@ -14,6 +14,8 @@ import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
 import io.selrera.actions.java.actions.SmartThingsAction;
 import io.selrera.actions.java.actions.SmartThingsActionExecuter;
+import io.selrera.actions.java.actions.SpotifyWebConnectAction;
+import io.selrera.actions.java.actions.SpotifyWebConnectActionExecuter;
 import io.selrera.actions.java.actions.TelldusAction;
 import io.selrera.actions.java.actions.TelldusActionExecuter;
 import io.selrera.actions.java.actions.WinkAction;
@@ -29,6 +31,8 @@ import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
+import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
 import io.selrera.actions.java.providers.TelldusProviderExecuter;
 import io.selrera.actions.java.providers.WinkProvider;
@@ -51,12 +55,15 @@ import io.selrera.settings.java.actions.EonAction2;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
+import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
 import io.selrera.settings.java.actions.YoActionSettings;
@@ -66,6 +73,7 @@ import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.settings.java.providers.WrappedFieldAction;
@@ -218,6 +226,21 @@ public class WebApiActionsTest {
 
         assertEquals("PUT", host.requests.get(0).method);
         assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void spotifySkipsToTheNextTrackWithTheUsersToken() {
+        SpotifyWebConnectProviderExecuter spotify = new SpotifyWebConnectProviderExecuter();
+        spotify.update(new SpotifyWebConnectProvider(new SpotifyWebConnectProviderSettings(), new SpotifyWebConnectProvider.Credentials("id", "secret", "tok", "refresh", "jo"), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(spotify));
+        SpotifyWebConnectAction2 settings = new SpotifyWebConnectAction2();
+        settings.actionTypeField.getValue().value = new Equatable.ScalarValue<>(SpotifyWebConnectActionTypeField.ACTION_TYPE.CONTROLS);
+        settings.navigateField.getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.NEXT);
+        new SpotifyWebConnectActionExecuter().execute(new SpotifyWebConnectAction("a", settings, new Manager.Duration()), null, task);
+
+        assertEquals("POST", host.requests.get(0).method);
+        assertEquals("/v1/me/player/next", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
     }
 
