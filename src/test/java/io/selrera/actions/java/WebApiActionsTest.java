@@ -6,6 +6,8 @@ import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
 import io.selrera.actions.java.actions.EonAction;
 import io.selrera.actions.java.actions.EonActionExecuter;
+import io.selrera.actions.java.actions.FlowAction;
+import io.selrera.actions.java.actions.FlowActionExecuterUser;
 import io.selrera.actions.java.actions.HomeConnectAction;
 import io.selrera.actions.java.actions.HomeConnectActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
@@ -52,6 +54,7 @@ import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
 import io.selrera.settings.java.actions.EmptyAction;
 import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.FineLocationAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
@@ -201,6 +204,15 @@ public class WebApiActionsTest {
         LoopbackHost.Request request = host.requests.get(0);
         assertEquals("/api/v1/buttons/b1/trigger/IFTTT", request.uri);
         assertTrue(request.body, request.body.contains("\"click_type\":\"double_click\""));
+    }
+
+    @Test
+    public void flowTriggersTheRunningTaskThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        new FlowActionExecuterUser().execute(new FlowAction("a", new FineLocationAction(), new Manager.Duration(), null), null, task);
+
+        assertEquals("/api/v1/tasks/task/trigger/msflow", host.requests.get(0).uri);
     }
 
     @Test
