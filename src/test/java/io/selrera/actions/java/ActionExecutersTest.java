@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
+import io.selrera.actions.java.actions.IRAction;
+import io.selrera.actions.java.actions.IRActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
 import io.selrera.actions.java.actions.PhilipsHueAction;
@@ -16,6 +18,8 @@ import io.selrera.actions.java.actions.VLCAction;
 import io.selrera.actions.java.actions.WeMoAction;
 import io.selrera.actions.java.actions.WeMoActionExecuter;
 import io.selrera.actions.java.actions.VLCActionExecuter;
+import io.selrera.actions.java.providers.IRProvider;
+import io.selrera.actions.java.providers.IRProviderExecuter;
 import io.selrera.actions.java.providers.PhilipsHueProvider;
 import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
 import io.selrera.actions.java.providers.SlackProvider;
@@ -33,6 +37,7 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
+import io.selrera.settings.java.actions.ConfigAction;
 import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.actions.PhilipsHueAction2;
@@ -45,16 +50,24 @@ import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
+import io.selrera.settings.java.fields.RecordingItemsField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.WeMoSwitchMultiSelectField;
 import io.selrera.settings.java.fields.WeMoTypeField;
+import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
 import io.selrera.settings.java.providers.WeMoSettings;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -66,6 +79,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +121,34 @@ public class ActionExecutersTest {
         executer.execute(action, executer.execute(action, state, task), task);
 
         assertEquals(Arrays.asList("Coffee: 5", "Coffee: 6"), shown);
+    }
+
+    /** The IR bridge is the local daemon on the port the socket client names. */
+    @Test
+    public void irPlaysTheRecordedCodeThroughTheBridge() throws Exception {
+        final byte[] received = new byte[13];
+        try (ServerSocket bridge = new ServerSocket()) {
+            bridge.setReuseAddress(true);
+            bridge.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1236));
+            Thread daemon = new Thread(() -> {
+                try (Socket socket = bridge.accept()) {
+                    new DataInputStream(socket.getInputStream()).readFully(received);
+                    socket.getOutputStream().write(new byte[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0});
+                } catch (IOException ignored) {
+                }
+            });
+            daemon.start();
+            IRProviderExecuter ir = new IRProviderExecuter();
+            ir.update(new IRProvider(new IRProviderSettings(), new IRProvider.IrData(ImmutableMap.of("r1", new IRProvider.IrRecording("r1", "Power", new int[] {7, 300}))), false));
+            Executor.setInstance(new TestServices.ProviderExecutor(ir));
+            ConfigAction settings = new ConfigAction();
+            settings.secondary.getValue().items.add(new RecordingItemsField.RecordingItemsValue.RecordingItem("r1", 1, 0, 0));
+            IRAction action = new IRAction("a", settings, new Manager.Duration(), null);
+            IRActionExecuter executer = new IRActionExecuter();
+            executer.execute(action, executer.newState(action), task);
+            daemon.join();
+        }
+        assertArrayEquals(new byte[] {2, 0, 0, 0, 2, 7, 0, 0, 0, 44, 1, 0, 0}, received);
     }
 
     @Test
