@@ -1,5 +1,6 @@
 package io.selrera.actions.java.providers;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.api.client.http.HttpResponse;
 import com.google.common.collect.ImmutableMap;
 
@@ -35,6 +36,7 @@ import su.litvak.chromecast.api.v2.ChromeCasts;
 import su.litvak.chromecast.api.v2.ChromeCastsListener;
 import su.litvak.chromecast.api.v2.Media;
 import su.litvak.chromecast.api.v2.MediaStatus;
+import su.litvak.chromecast.api.v2.Request;
 import su.litvak.chromecast.api.v2.Status;
 
 /**
@@ -42,7 +44,7 @@ import su.litvak.chromecast.api.v2.Status;
  * connection on the task posted with postToUi and reports its outcome through that action's own
  * callback interface.
  */
-public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCastSettings, ChromeCastProvider, ChromeCastProvider.ChromeCastProviderData> {
+public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCastSettings, ChromeCastProvider, ChromeCastProvider.ChromeCastDeviceData> {
     private static final Logger logger = LoggerFactory.getLogger(ChromeCastProviderExecuter.class);
 
     /**
@@ -54,7 +56,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
     public ChromeCastProviderExecuter() {
         // The provider starts with an empty device map. Devices are added by scan() or
         // saveDevice().
-        super(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastProviderData(ImmutableMap.of()), false));
+        super(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastDeviceData(ImmutableMap.of()), false));
     }
 
     /**
@@ -102,14 +104,14 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             }
                         });
                     } catch (DeviceDescriptionException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             public void run() {
                                 callback.onError(RefreshCallback.Error.INVALID_RESPONSE);
                             }
                         });
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Threads.getInstance().submit(new Runnable() {
                             public void run() {
                                 callback.onError(RefreshCallback.Error.NETWORK_ERROR);
@@ -221,7 +223,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                                 ChromeCasts.stopDiscovery();
                                 callback.onStop();
                             } catch (IOException e) {
-                                logger.b("", e);
+                                logger.error("", e);
                                 callback.onError(ScanCallback.Error.NETWORK_ERROR);
                             } finally {
                                 logger.debug("unregistering discovery listener");
@@ -234,7 +236,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                 } catch (IOException e) {
                     // If discovery fails to start, no delayed stop is scheduled. The listener is
                     // therefore removed here before the error is reported.
-                    logger.b("", e);
+                    logger.error("", e);
                     logger.debug("unregistering discovery listener");
                     ChromeCasts.unregisterListener(listener);
                     callback.onError(ScanCallback.Error.NETWORK_ERROR);
@@ -259,7 +261,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
         // The added or replaced device goes last in iteration order. For example, saving B over
         // {A, B, C} gives {A, C, B}.
         devices.put(device.address, device);
-        provider = provider.withData(new ChromeCastProvider.ChromeCastProviderData(devices.build()));
+        provider = provider.withData(new ChromeCastProvider.ChromeCastDeviceData(devices.build()));
         notifyUpdated();
     }
 
@@ -274,7 +276,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                 devices.put(deviceEntry.getKey(), deviceEntry.getValue());
             }
         }
-        provider = provider.withData(new ChromeCastProvider.ChromeCastProviderData(devices.build()));
+        provider = provider.withData(new ChromeCastProvider.ChromeCastDeviceData(devices.build()));
         synchronized (chromeCasts) {
             chromeCasts.remove(deviceAddress);
         }
@@ -346,10 +348,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         if (status != null && status.getRunningApp() != null && mediaStatus != null) {
                             if (mediaStatus.playerState == MediaStatus.PlayerState.PAUSED) {
                                 logger.debug("sending play command to chromecast");
-                                chromeCast.play(status.getRunningApp().transportId, status.getRunningApp().sessionId, mediaStatus.mediaSessionId);
+                                chromeCast.play();
                             } else if (mediaStatus.playerState == MediaStatus.PlayerState.PLAYING || mediaStatus.playerState == MediaStatus.PlayerState.BUFFERING) {
                                 logger.debug("sending pause command to chromecast");
-                                chromeCast.pause(status.getRunningApp().transportId, status.getRunningApp().sessionId, mediaStatus.mediaSessionId);
+                                chromeCast.pause();
                             }
                             callback.onSuccess();
                         } else {
@@ -357,10 +359,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(PlayPauseCallback.Error.NO_APP_RUNNING);
                         }
                     } catch (ChromeCastException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayPauseCallback.Error.NO_APPLICATION_RUNNING);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayPauseCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -390,7 +392,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.play();
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PlayCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -429,7 +431,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         logger.error("", e);
                         callback.onError(CastYoutubeCallback.Error.OTHER_ERROR);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(CastYoutubeCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -459,7 +461,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.pause();
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PauseCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -487,10 +489,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.connect();
                         logger.debug("sending next command to chromecast");
                         // 1 moves the queue forward by one item, as the next action.
-                        chromeCast.queueUpdate(1L);
+                        queueUpdate(chromeCast, 1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(NextCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -518,10 +520,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.connect();
                         logger.debug("sending previous command to chromecast");
                         // -1 moves the queue back by one item, as the previous action.
-                        chromeCast.queueUpdate(-1L);
+                        queueUpdate(chromeCast, -1L);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(PreviousCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -564,10 +566,10 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(SkipCallback.Error.GET_MEDIA_STATUS_ERROR);
                         }
                     } catch (ChromeCastException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SkipCallback.Error.NO_APPLICATION_RUNNING);
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SkipCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -597,7 +599,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                         chromeCast.setVolume(volume);
                         callback.onSuccess();
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(SetVolumeCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -645,7 +647,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(VolumeUpCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(VolumeUpCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -690,7 +692,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(VolumeDownCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(VolumeDownCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -731,7 +733,7 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                             callback.onError(ToggleMuteCallback.Error.GET_STATUS_ERROR);
                         }
                     } catch (GeneralSecurityException | IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         callback.onError(ToggleMuteCallback.Error.NETWORK_ERROR);
                     }
                 }
@@ -749,6 +751,42 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
 
         public DeviceDescriptionException(Throwable throwable) {
             super(throwable);
+        }
+    }
+
+    /**
+     * The media channel's QUEUE_UPDATE with a jump, for which the library has no call. It goes to
+     * the running app's session like the library's own media requests.
+     */
+    private static void queueUpdate(ChromeCast chromeCast, long jump) throws IOException {
+        MediaStatus mediaStatus = chromeCast.getMediaStatus();
+        if (mediaStatus != null) {
+            chromeCast.send("urn:x-cast:com.google.cast.media", new QueueUpdate(jump, mediaStatus.mediaSessionId));
+        }
+    }
+
+    private static class QueueUpdate implements Request {
+        @JsonProperty
+        public final String type = "QUEUE_UPDATE";
+        @JsonProperty
+        public final long jump;
+        @JsonProperty
+        public final long mediaSessionId;
+        private Long requestId;
+
+        QueueUpdate(long jump, long mediaSessionId) {
+            this.jump = jump;
+            this.mediaSessionId = mediaSessionId;
+        }
+
+        @Override
+        public Long getRequestId() {
+            return requestId;
+        }
+
+        @Override
+        public void setRequestId(Long requestId) {
+            this.requestId = requestId;
         }
     }
 }
