@@ -1,7 +1,68 @@
 package io.selrera.app;
 
 import android.app.Application;
+import android.os.Build;
 
+import io.selrera.actions.java.actions.AppleTVActionExecuter;
+import io.selrera.actions.java.actions.BoseActionExecuter;
+import io.selrera.actions.java.actions.ChangeConfigActionExecuter;
+import io.selrera.actions.java.actions.ChromeCastActionExecuter;
+import io.selrera.actions.java.actions.CountPressesActionExecuter;
+import io.selrera.actions.java.actions.EcobeeActionExecuter;
+import io.selrera.actions.java.actions.EonActionExecuter;
+import io.selrera.actions.java.actions.FlicControlActionExecuter;
+import io.selrera.actions.java.actions.FlowActionExecuterUser;
+import io.selrera.actions.java.actions.HarmonyActionExecuter;
+import io.selrera.actions.java.actions.HomeConnectActionExecuter;
+import io.selrera.actions.java.actions.IFTTTActionExecuter;
+import io.selrera.actions.java.actions.IKEATradfriActionExecuter;
+import io.selrera.actions.java.actions.IRActionExecuter;
+import io.selrera.actions.java.actions.InternetRequestActionExecuter;
+import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.PhilipsHueActionExecuter;
+import io.selrera.actions.java.actions.SamsungMultiroomActionExecuter;
+import io.selrera.actions.java.actions.SlackActionExecuter;
+import io.selrera.actions.java.actions.SmartThingsActionExecuter;
+import io.selrera.actions.java.actions.SonosActionExecuter;
+import io.selrera.actions.java.actions.SpotifyWebConnectActionExecuter;
+import io.selrera.actions.java.actions.TelldusActionExecuter;
+import io.selrera.actions.java.actions.TweetActionExecuter;
+import io.selrera.actions.java.actions.VLCActionExecuter;
+import io.selrera.actions.java.actions.WakeOnLanActionExecuter;
+import io.selrera.actions.java.actions.WeMoActionExecuter;
+import io.selrera.actions.java.actions.WebOSActionExecuter;
+import io.selrera.actions.java.actions.WinkActionExecuter;
+import io.selrera.actions.java.actions.YoActionExecuter;
+import io.selrera.actions.java.actions.ZapierActionExecuterUser;
+import io.selrera.actions.java.providers.AppleTVProviderExecuter;
+import io.selrera.actions.java.providers.BoseProviderExecuter;
+import io.selrera.actions.java.providers.ChromeCastProviderExecuter;
+import io.selrera.actions.java.providers.ConfigProviderExecuter;
+import io.selrera.actions.java.providers.EcobeeProviderExecuter;
+import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.GoogleProviderExecuter;
+import io.selrera.actions.java.providers.HarmonyProviderExecuter;
+import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
+import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
+import io.selrera.actions.java.providers.IKEATradfriProviderExecuter;
+import io.selrera.actions.java.providers.IRProviderExecuter;
+import io.selrera.actions.java.providers.LifxLanProviderExecuter;
+import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.LightifyProviderExecuter;
+import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
+import io.selrera.actions.java.providers.SamsungMultiroomProviderExecuter;
+import io.selrera.actions.java.providers.SlackProviderExecuter;
+import io.selrera.actions.java.providers.SonosProviderExecuter;
+import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
+import io.selrera.actions.java.providers.TelldusProviderExecuter;
+import io.selrera.actions.java.providers.TimelyProviderExecuter;
+import io.selrera.actions.java.providers.TrafiklabProviderExecuter;
+import io.selrera.actions.java.providers.TwitterProviderExecuter;
+import io.selrera.actions.java.providers.VLCProviderExecuter;
+import io.selrera.actions.java.providers.WeMoProviderExecuter;
+import io.selrera.actions.java.providers.WebOSProviderExecuter;
+import io.selrera.actions.java.providers.WinkProviderExecuter;
+import io.selrera.actions.java.providers.YoProviderExecuter;
 import io.selrera.app.services.RemoteConfig;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.BTLog;
@@ -78,6 +139,7 @@ import io.selrera.services.java.UserFlicManagerConnector;
 import io.selrera.services.java.UserPersister;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +154,11 @@ public class FlicApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Read by the event filler and by executers that behave otherwise on the hub.
+        System.setProperty("flic.application.vendor", "android");
+        System.setProperty("flic.application.os.version", Build.VERSION.RELEASE);
+        System.setProperty("flic.application.model", Build.MODEL);
+        System.setProperty("flic.application.manufacturer", Build.MANUFACTURER);
         // VolumeKeys, WiFi and FlicBatteryChecker read Android in their constructors.
         Android.setInstance(add(new AndroidApplicationService(this)));
         Threads.setInstance(add(new ThreadPools()));
@@ -114,11 +181,12 @@ public class FlicApplication extends Application {
         VolumeKeys.setInstance(add(new VolumeKeys()));
 
         Manager.setInstance(add(new LocalManager()));
-        io.selrera.core.java.services.Executor.setInstance(add(new Executor(actionExecuters(), providerExecuters())));
         API.setInstance(add(new HttpApiClient(getString(R.string.api_app_id), getString(R.string.api_app_secret),
                 getString(R.string.api_hostname), getResources().getInteger(R.integer.api_port))));
         User.setInstance(add(new SessionUser()));
         Sync.setInstance(add(new ServerSync()));
+        // Executers read the services above when they are made.
+        io.selrera.core.java.services.Executor.setInstance(add(new Executor(actionExecuters(), providerExecuters())));
         // Statistics reads the Executor when it is made.
         io.selrera.core.java.services.Statistics.setInstance(add(new Statistics()));
         EventFiller.setInstance(add(new AppEventFiller()));
@@ -160,12 +228,80 @@ public class FlicApplication extends Application {
     /** Every action executer, keyed by the kind of action it runs. */
     static Map<Manager.Entity.Kind, ActionExecuter<?, ?>> actionExecuters() {
         Map<Manager.Entity.Kind, ActionExecuter<?, ?>> executers = new HashMap<>();
+        // The phone runs the user variants of Flow and Zapier; the hub variants run on the hub.
+        for (ActionExecuter<?, ?> executer : Arrays.<ActionExecuter<?, ?>>asList(
+                new AppleTVActionExecuter(),
+                new BoseActionExecuter(),
+                new ChangeConfigActionExecuter(),
+                new ChromeCastActionExecuter(),
+                new CountPressesActionExecuter(),
+                new EcobeeActionExecuter(),
+                new EonActionExecuter(),
+                new FlicControlActionExecuter(),
+                new FlowActionExecuterUser(),
+                new HarmonyActionExecuter(),
+                new HomeConnectActionExecuter(),
+                new IFTTTActionExecuter(),
+                new IKEATradfriActionExecuter(),
+                new IRActionExecuter(),
+                new InternetRequestActionExecuter(),
+                new LifxActionExecuter(),
+                new PhilipsHueActionExecuter(),
+                new SamsungMultiroomActionExecuter(),
+                new SlackActionExecuter(),
+                new SmartThingsActionExecuter(),
+                new SonosActionExecuter(),
+                new SpotifyWebConnectActionExecuter(),
+                new TelldusActionExecuter(),
+                new TweetActionExecuter(),
+                new VLCActionExecuter(),
+                new WakeOnLanActionExecuter(),
+                new WeMoActionExecuter(),
+                new WebOSActionExecuter(),
+                new WinkActionExecuter(),
+                new YoActionExecuter(),
+                new ZapierActionExecuterUser())) {
+            executers.put(executer.getType(), executer);
+        }
         return executers;
     }
 
     /** Every provider executer, keyed by the type of provider it runs. */
     static Map<Provider.ProviderType, ProviderExecuter<?, ?, ?>> providerExecuters() {
         Map<Provider.ProviderType, ProviderExecuter<?, ?, ?>> executers = new HashMap<>();
+        // The phone runs the user variant of IFTTT; the hub variant runs on the hub.
+        for (ProviderExecuter<?, ?, ?> executer : Arrays.<ProviderExecuter<?, ?, ?>>asList(
+                new AppleTVProviderExecuter(),
+                new BoseProviderExecuter(),
+                new ChromeCastProviderExecuter(),
+                new ConfigProviderExecuter(),
+                new EcobeeProviderExecuter(),
+                new EonProviderExecuter(),
+                new GoogleProviderExecuter(),
+                new HarmonyProviderExecuter(),
+                new HomeConnectProviderExecuter(),
+                new IFTTTProviderExecuterUser(),
+                new IKEATradfriProviderExecuter(),
+                new IRProviderExecuter(),
+                new LifxLanProviderExecuter(),
+                new LifxProviderExecuter(),
+                new LightifyProviderExecuter(),
+                new PhilipsHueProviderExecuter(),
+                new SamsungMultiroomProviderExecuter(),
+                new SlackProviderExecuter(),
+                new SonosProviderExecuter(),
+                new SpotifyWebConnectProviderExecuter(),
+                new TelldusProviderExecuter(),
+                new TimelyProviderExecuter(),
+                new TrafiklabProviderExecuter(),
+                new TwitterProviderExecuter(),
+                new VLCProviderExecuter(),
+                new WeMoProviderExecuter(),
+                new WebOSProviderExecuter(),
+                new WinkProviderExecuter(),
+                new YoProviderExecuter())) {
+            executers.put(executer.getType(), executer);
+        }
         return executers;
     }
 }
