@@ -3,7 +3,7 @@ package io.selrera.services.android;
 import android.os.Bundle;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.API;
@@ -35,7 +35,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
     @Override
     public Set<? extends ServiceType> getDependencies() {
         // GCM, API and User are the services init reaches through getInstance.
-        return au.t(io.selrera.core.android.services.GCM.Type.GCM, API.Type.API, User.Type.USER);
+        return ImmutableSet.of(io.selrera.core.android.services.GCM.Type.GCM, API.Type.API, User.Type.USER);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                         public void run() {
                             // Uploads the token seen by the callback, not one read when the task
                             // runs.
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -80,7 +80,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -94,7 +94,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "GCM");
+                            API.getInstance().addUserDevice(token, "GCM");
                         }
                     });
                 }
@@ -118,7 +118,7 @@ public class GCMTokenUploaderUser implements Service2<GCMTokenUploaderUser> {
             Threads.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    API.getInstance().uploadToken(token, "GCM");
+                    API.getInstance().addUserDevice(token, "GCM");
                 }
             });
         }

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class MixpanelAnalytics extends Mixpanel {
 	private static final Logger logger = LoggerFactory.getLogger(MixpanelAnalytics.class);
 	private final String projectToken;
-	private com.mixpanel.android.mpmetrics.m mixpanel;
+	private com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel;
 
 	public MixpanelAnalytics(String projectToken) {
 		this.projectToken = projectToken;
@@ -28,35 +28,35 @@ public class MixpanelAnalytics extends Mixpanel {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(new Android.Type[]{Android.Type.ANDROID});
+		return ImmutableSet.copyOf(new Android.Type[]{Android.Type.ANDROID});
 	}
 
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) {
-		mixpanel = com.mixpanel.android.mpmetrics.m.S(AndroidService.getInstance().getApplication(), projectToken);
+		mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(AndroidApplicationService.getInstance().getApplication(), projectToken);
 	}
 
 	@Override
-	public void identify(String userId, org.b.c traits) {
+	public void identify(String userId, org.json.JSONObject traits) {
 		// If adding the id fails, the error is logged and the traits are still sent without it.
 		try {
-			traits.al("$distinct_id", userId);
-		} catch (org.b.b e) {
+			traits.put("$distinct_id", userId);
+		} catch (org.json.JSONException e) {
 			logger.error("", e);
 		}
-		mixpanel.aIE().l(traits);
+		mixpanel.getPeople().set(traits);
 	}
 
 	@Override
-	public void track(String userId, String event, org.b.c properties) {
+	public void track(String userId, String event, org.json.JSONObject properties) {
 		try {
 			// This key differs from the one set in identify ("$distinct_id"); the two are not
 			// interchangeable.
-			properties.al("distinct_id", userId);
-		} catch (org.b.b e) {
+			properties.put("distinct_id", userId);
+		} catch (org.json.JSONException e) {
 			logger.error("", e);
 		}
-		mixpanel.d(event, properties);
+		mixpanel.track(event, properties);
 	}
 
 	@Override

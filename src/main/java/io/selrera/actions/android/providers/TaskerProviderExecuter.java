@@ -121,12 +121,12 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 				return "TaskerProvider.startEvent:"+event.uuid;
 			}
 			@Override
-			public void onRssiChanged(String buttonAddress, int rssi) {
+			public void onRssiChangedD(String buttonAddress, int rssi) {
 
 			}
 
 			@Override
-			public void onDisconnected(String buttonAddress, int reason) {
+			public void onRssiChangedE(String buttonAddress, int reason) {
 				if (event.triggerType.equals(TaskerProvider.Data.TriggerType.DISCONNECTED)) {
 					sendBroadcast(event);
 				}
@@ -160,14 +160,14 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 			}
 
 			@Override
-			public void onConnected(String buttonAddress, String name) {
+			public void onButtonConnected(String buttonAddress) {
 				if (event.triggerType.equals(TaskerProvider.Data.TriggerType.CONNECTED)) {
 					sendBroadcast(event);
 				}
 			}
 
 			@Override
-			public void onConnectionStatusChanged(String buttonAddress, int connStatus, int disconnectReason) {
+			public void dispatchButtonEvent(String buttonAddress, int pressedResult, int releasedResult) {
 
 			}
 
@@ -191,7 +191,7 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 			}
 
 			@Override
-			public void onButtonRemoved(String buttonAddress) {
+			public void onButtonReady(String buttonAddress, String buttonUuid) {
 
 			}
 		});

@@ -1,5 +1,6 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.IFTTTProvider;
 import io.selrera.actions.java.providers.IFTTTProviderExecuter;
 import io.selrera.core.Schema;
@@ -11,7 +12,7 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.fields.SelectField;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Fires the IFTTT trigger for a button press, and can attach a GPS position first.
@@ -34,7 +35,7 @@ public class IFTTTActionExecuter implements ActionExecuter<IFTTTAction, IFTTTAct
     public IftttState execute(IFTTTAction action, IftttState state, final Executor.Environment environment) {
         // The tag is optional: no selection gives null. Otherwise the selected string is parsed as
         // an Integer, so a non-numeric tag throws NumberFormatException.
-        Integer tag = ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value != null ? Integer.valueOf((String) ((Schema.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value).value) : null;
+        Integer tag = ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value != null ? Integer.valueOf((String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getTag().getValue()).value).value) : null;
         final Integer triggerValue = tag;
 
         // With fine location on, the trigger waits for the GPS listener. With no GPS service it
@@ -121,7 +122,7 @@ public class IFTTTActionExecuter implements ActionExecuter<IFTTTAction, IFTTTAct
         // Only FLIC environments trigger, since the call needs the button uuid and trigger type.
         // Other environment types send nothing.
         if (environment.type == Executor.Environment.Type.FLIC) {
-            provider.trigger(environment.flicInfo.uuid, tagValue, longitude, latitude, b_2.bOL(), toString(environment.flicInfo.triggerType), new IFTTTProviderExecuter.TriggerCallback() {
+            provider.trigger(environment.flicInfo.uuid, tagValue, longitude, latitude, DateTime.now(), toString(environment.flicInfo.triggerType), new IFTTTProviderExecuter.TriggerCallback() {
                 @Override
                 public void onSuccess() {
 

@@ -1,11 +1,12 @@
 package io.selrera.actions.java.actions;
 
+import io.selrera.core.events.Equatable;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
-import com.google.api.client.http.a.e;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.tuples.Triple;
@@ -13,8 +14,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
-import io.selrera.services.java.FlicManager;
-import io.selrera.services.java.LocalManager;
+import io.selrera.core.java.services.FlicManager;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.SelectField;
 
@@ -36,23 +36,23 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
 
     @Override
     public InternetRequestState execute(final InternetRequestAction action, InternetRequestState state, final Executor.Environment environment) {
-        final String url = action.getSettings().getUrlField().getValue().value.value;
-        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<InternetRequestField.Mode>) action.getSettings().getModeField().getValue()).value.value;
+        final String url = action.getSettings().getUrl().getValue().value.value;
+        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>>) action.getSettings().getRequestMode().getValue()).value.value;
         final Map<String, String> map = new HashMap<>();
-        for (Triple<String, String, ?> t : action.getSettings().getHeadersField().getValue().inputs) {
-            map.put(t.first, t.second);
+        for (Triple<String, ?, String> t : action.getSettings().getHeaders().getValue().inputs) {
+            map.put(t.first, t.third);
         }
-        final int timeout = action.getSettings().getTimeoutField().getValue().value.value;
-        final boolean retryOnFail = action.getSettings().getValidateCertificateField().getValue().value;
+        final int timeout = action.getSettings().getTimeout().getValue().value.value;
+        final boolean retryOnFail = action.getSettings().getRetryOnFail().getValue().value;
         final HttpContent content;
         if ((mode == InternetRequestField.Mode.INTERNET_POST || mode == InternetRequestField.Mode.INTERNET_PUT)) {
             String input = null;
-            if (action.getSettings().getBodyField().isValid()) {
-                input = action.getSettings().getBodyField().getValue().value.value;
+            if (action.getSettings().getBody().isValid()) {
+                input = action.getSettings().getBody().getValue().value.value;
             }
             String contentType = null;
-            if (action.getSettings().getContentTypeField().isValid()) {
-                contentType = action.getSettings().getContentTypeField().getValue().value.value;
+            if (action.getSettings().getResponse().isValid()) {
+                contentType = action.getSettings().getResponse().getValue().value.value;
             }
             byte[] body = input != null ? input.getBytes() : new byte[0];
             content = new ByteArrayContent(contentType, body);
@@ -62,14 +62,14 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
 
         final Integer batteryLevel;
         if (environment.flicInfo != null) {
-            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.identifier);
+            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.uuid);
         } else {
             batteryLevel = null;
         }
 
         Manager.Button button = null;
         if (environment.flicInfo != null) {
-            button = LocalManager.getInstance().getButton(environment.flicInfo.identifier);
+            button = Manager.getInstance().findButton(environment.flicInfo.uuid);
         }
         final String name;
         if (button != null) {
@@ -82,58 +82,58 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
             @Override
             public void run() {
                 try {
-                    e.a_2 transportBuilder = new e.a_2();
+                    NetHttpTransport.Builder transportBuilder = new NetHttpTransport.Builder();
                     // Certificate checks are skipped when the setting is turned off
                     if (!retryOnFail) {
                         try {
                             transportBuilder = transportBuilder.doNotValidateCertificate();
                         } catch (GeneralSecurityException e) {
-                            logger.b("", e);
+                            logger.error("", e);
                         }
                     }
                     HttpRequestFactory requestFactory = transportBuilder.build().createRequestFactory();
                     HttpRequest request;
                     switch (mode) {
                         case INTERNET_DELETE:
-                            request = requestFactory.l(new GenericUrl(url));
+                            request = requestFactory.buildDeleteRequest(new GenericUrl(url));
                             break;
                         case INTERNET_GET:
-                            request = requestFactory.m(new GenericUrl(url));
+                            request = requestFactory.buildGetRequest(new GenericUrl(url));
                             break;
                         case INTERNET_POST:
-                            request = requestFactory.a(new GenericUrl(url), content);
+                            request = requestFactory.buildPostRequest(new GenericUrl(url), content);
                             break;
                         case INTERNET_PUT:
-                            request = requestFactory.b(new GenericUrl(url), content);
+                            request = requestFactory.buildPutRequest(new GenericUrl(url), content);
                             break;
                         default:
                             throw new RuntimeException("Invalid HTTP verb");
                     }
                     for (Map.Entry<String, String> headerEntry : map.entrySet()) {
                         if (headerEntry.getKey().toLowerCase().equals("authorization")) {
-                            request.Yz().hz(headerEntry.getValue());
+                            request.getHeaders().setAuthorization(headerEntry.getValue());
                         } else if (headerEntry.getKey().toLowerCase().equals("cookie")) {
-                            request.Yz().hD(headerEntry.getValue());
+                            request.getHeaders().setCookie(headerEntry.getValue());
                         } else {
-                            request.Yz().L(headerEntry.getKey(), headerEntry.getValue());
+                            request.getHeaders().set(headerEntry.getKey(), headerEntry.getValue());
                         }
                     }
                     if (environment.flicInfo != null) {
-                        request.Yz().L("Button-Serial-Number", environment.flicInfo.serialNumber);
-                        request.Yz().L("Button-Battery-Level", batteryLevel);
+                        request.getHeaders().set("Button-Serial-Number", environment.flicInfo.serialNumber);
+                        request.getHeaders().set("Button-Battery-Level", batteryLevel);
                         if (name != null && !name.isEmpty()) {
-                            request.Yz().L("Button-Name", name);
+                            request.getHeaders().set("Button-Name", name);
                         }
                     }
                     try {
-                        request.hC(timeout * 1000).hD(timeout * 1000);
-                        request.bY(false).YH().disconnect();
+                        request.setConnectTimeout(timeout * 1000).setReadTimeout(timeout * 1000);
+                        request.setThrowExceptionOnExecuteError(false).execute().disconnect();
                     } catch (IOException e) {
-                        logger.b("", e);
+                        logger.error("", e);
                         Notify.getInstance().showNotification("Internet Request", "Network error");
                     }
                 } catch (Exception e) {
-                    logger.b("", e);
+                    logger.error("", e);
                     Notify.getInstance().showNotification("Internet Request", "Malformed request");
                 }
             }
