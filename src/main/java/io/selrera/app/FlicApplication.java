@@ -3,6 +3,77 @@ package io.selrera.app;
 import android.app.Application;
 import android.os.Build;
 
+import io.selrera.actions.android.actions.AndroidTVActionExecuter;
+import io.selrera.actions.android.actions.BrirotoActionExecuter;
+import io.selrera.actions.android.actions.BrowserCleanActionExecuter;
+import io.selrera.actions.android.actions.BuzzerActionExecuter;
+import io.selrera.actions.android.actions.ConnectBluetoothActionExecuter;
+import io.selrera.actions.android.actions.ConnectNetworkActionExecuter;
+import io.selrera.actions.android.actions.DeadMansGripActionExecuter;
+import io.selrera.actions.android.actions.DeezerMusicActionExecuter;
+import io.selrera.actions.android.actions.EggClockActionExecuter;
+import io.selrera.actions.android.actions.ExecuteTaskActionExecuter;
+import io.selrera.actions.android.actions.FakeCallActionExecuter;
+import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
+import io.selrera.actions.android.actions.FlappyFlicLinkActionExecuter;
+import io.selrera.actions.android.actions.FlashLightActionExecuter;
+import io.selrera.actions.android.actions.FlicCounterLinkActionExecuter;
+import io.selrera.actions.android.actions.FlicFlyerLinkActionExecuter;
+import io.selrera.actions.android.actions.HangUpActionExecuter;
+import io.selrera.actions.android.actions.HotspotActionExecuter;
+import io.selrera.actions.android.actions.HovdingActionExecuter;
+import io.selrera.actions.android.actions.JawboneActionExecuter;
+import io.selrera.actions.android.actions.LaunchApplicationActionExecuter;
+import io.selrera.actions.android.actions.LaunchShortcutActionExecuter;
+import io.selrera.actions.android.actions.MuteMicrophoneActionExecuter;
+import io.selrera.actions.android.actions.NavigateActionExecuter;
+import io.selrera.actions.android.actions.NavigateMusicActionExecuter;
+import io.selrera.actions.android.actions.OpenInternetBrowserActionExecuter;
+import io.selrera.actions.android.actions.PhoneCallActionExecuter;
+import io.selrera.actions.android.actions.PlayFartSoundActionExecuter;
+import io.selrera.actions.android.actions.PlaySoundActionExecuter;
+import io.selrera.actions.android.actions.PomodoroActionExecuter;
+import io.selrera.actions.android.actions.PresetMessageActionExecuter;
+import io.selrera.actions.android.actions.PublicTransportDeparturesActionExecuter;
+import io.selrera.actions.android.actions.ReadTextMessageActionExecuter;
+import io.selrera.actions.android.actions.RecordAudioActionExecuter;
+import io.selrera.actions.android.actions.RunkeeperActionExecuter;
+import io.selrera.actions.android.actions.ScreenLockActionExecuter;
+import io.selrera.actions.android.actions.SendEmailActionExecutor;
+import io.selrera.actions.android.actions.SendGmailActionExecuter;
+import io.selrera.actions.android.actions.SendIntentActionExecuter;
+import io.selrera.actions.android.actions.SendLocationSMSActionExecuter;
+import io.selrera.actions.android.actions.SendSMSActionExecuter;
+import io.selrera.actions.android.actions.ShazamActionExecuter;
+import io.selrera.actions.android.actions.SkypeActionExecuter;
+import io.selrera.actions.android.actions.SpeechRecognitionActionExecuter;
+import io.selrera.actions.android.actions.SpotifyActionExecuter;
+import io.selrera.actions.android.actions.StravaActionExecuter;
+import io.selrera.actions.android.actions.SystemControlActionExecuter;
+import io.selrera.actions.android.actions.TaskKillerActionExecuter;
+import io.selrera.actions.android.actions.TextToSpeakActionExecuter;
+import io.selrera.actions.android.actions.TimelyActionExecuter;
+import io.selrera.actions.android.actions.UberActionExecuter;
+import io.selrera.actions.android.actions.UnifiedRemoteActionExecuter;
+import io.selrera.actions.android.actions.VibrateActionExecuter;
+import io.selrera.actions.android.actions.VolumeControlActionExecuter;
+import io.selrera.actions.android.actions.WakeUpActionExecuter;
+import io.selrera.actions.android.actions.WazeActionExecuter;
+import io.selrera.actions.android.actions.YoutubeActionExecutor;
+import io.selrera.actions.android.providers.AdminProviderExecuter;
+import io.selrera.actions.android.providers.AlarmProviderExecuter;
+import io.selrera.actions.android.providers.AndroidTVProviderExecuter;
+import io.selrera.actions.android.providers.BrirotoProviderExecuter;
+import io.selrera.actions.android.providers.JawboneProviderExecuter;
+import io.selrera.actions.android.providers.RunkeeperProviderExecuter;
+import io.selrera.actions.android.providers.ShazamProviderExecuter;
+import io.selrera.actions.android.providers.SkypeProviderExecuter;
+import io.selrera.actions.android.providers.SpotifyProviderExecuter;
+import io.selrera.actions.android.providers.StravaProviderExecuter;
+import io.selrera.actions.android.providers.TaskerProviderExecuter;
+import io.selrera.actions.android.providers.UberProviderExecuter;
+import io.selrera.actions.android.providers.UnifiedRemoteProviderExecuter;
+import io.selrera.actions.android.providers.WazeProviderExecuter;
 import io.selrera.actions.java.actions.AppleTVActionExecuter;
 import io.selrera.actions.java.actions.BoseActionExecuter;
 import io.selrera.actions.java.actions.ChangeConfigActionExecuter;
@@ -230,6 +301,63 @@ public class FlicApplication extends Application {
         Map<Manager.Entity.Kind, ActionExecuter<?, ?>> executers = new HashMap<>();
         // The phone runs the user variants of Flow and Zapier; the hub variants run on the hub.
         for (ActionExecuter<?, ?> executer : Arrays.<ActionExecuter<?, ?>>asList(
+                new AndroidTVActionExecuter(),
+                new BrirotoActionExecuter(),
+                new BrowserCleanActionExecuter(),
+                new BuzzerActionExecuter(),
+                new ConnectBluetoothActionExecuter(),
+                new ConnectNetworkActionExecuter(),
+                new DeadMansGripActionExecuter(),
+                new DeezerMusicActionExecuter(),
+                new EggClockActionExecuter(),
+                new ExecuteTaskActionExecuter(),
+                new FakeCallActionExecuter(),
+                new FindMyPhoneActionExecuter(),
+                new FlappyFlicLinkActionExecuter(),
+                new FlashLightActionExecuter(),
+                new FlicCounterLinkActionExecuter(),
+                new FlicFlyerLinkActionExecuter(),
+                new HangUpActionExecuter(),
+                new HotspotActionExecuter(),
+                new HovdingActionExecuter(),
+                new JawboneActionExecuter(),
+                new LaunchApplicationActionExecuter(),
+                new LaunchShortcutActionExecuter(),
+                new MuteMicrophoneActionExecuter(),
+                new NavigateActionExecuter(),
+                new NavigateMusicActionExecuter(),
+                new OpenInternetBrowserActionExecuter(),
+                new PhoneCallActionExecuter(),
+                new PlayFartSoundActionExecuter(),
+                new PlaySoundActionExecuter(),
+                new PomodoroActionExecuter(),
+                new PresetMessageActionExecuter(),
+                new PublicTransportDeparturesActionExecuter(),
+                new ReadTextMessageActionExecuter(),
+                new RecordAudioActionExecuter(),
+                new RunkeeperActionExecuter(),
+                new ScreenLockActionExecuter(),
+                new SendEmailActionExecutor(),
+                new SendGmailActionExecuter(),
+                new SendIntentActionExecuter(),
+                new SendLocationSMSActionExecuter(),
+                new SendSMSActionExecuter(),
+                new ShazamActionExecuter(),
+                new SkypeActionExecuter(),
+                new SpeechRecognitionActionExecuter(),
+                new SpotifyActionExecuter(),
+                new StravaActionExecuter(),
+                new SystemControlActionExecuter(),
+                new TaskKillerActionExecuter(),
+                new TextToSpeakActionExecuter(),
+                new TimelyActionExecuter(),
+                new UberActionExecuter(),
+                new UnifiedRemoteActionExecuter(),
+                new VibrateActionExecuter(),
+                new VolumeControlActionExecuter(),
+                new WakeUpActionExecuter(),
+                new WazeActionExecuter(),
+                new YoutubeActionExecutor(),
                 new AppleTVActionExecuter(),
                 new BoseActionExecuter(),
                 new ChangeConfigActionExecuter(),
@@ -271,6 +399,20 @@ public class FlicApplication extends Application {
         Map<Provider.ProviderType, ProviderExecuter<?, ?, ?>> executers = new HashMap<>();
         // The phone runs the user variant of IFTTT; the hub variant runs on the hub.
         for (ProviderExecuter<?, ?, ?> executer : Arrays.<ProviderExecuter<?, ?, ?>>asList(
+                new AdminProviderExecuter(),
+                new AlarmProviderExecuter(),
+                new AndroidTVProviderExecuter(),
+                new BrirotoProviderExecuter(),
+                new JawboneProviderExecuter(),
+                new RunkeeperProviderExecuter(),
+                new ShazamProviderExecuter(),
+                new SkypeProviderExecuter(),
+                new SpotifyProviderExecuter(),
+                new StravaProviderExecuter(),
+                new TaskerProviderExecuter(),
+                new UberProviderExecuter(),
+                new UnifiedRemoteProviderExecuter(),
+                new WazeProviderExecuter(),
                 new AppleTVProviderExecuter(),
                 new BoseProviderExecuter(),
                 new ChromeCastProviderExecuter(),
