@@ -1,9 +1,10 @@
 // Stand-in for the vendor's account server, which can't be had here: the user calls HttpApiClient makes to
-// sign up and log in, served over HTTPS on a loopback port that HttpApiClient's hostname and port point at.
+// sign up, log in and send texts, served over HTTPS on a loopback port that HttpApiClient's hostname and port point at.
 // Accounts live in memory; a session is a random remember-me cookie.
 package io.selrera.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +17,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,6 +42,7 @@ public class AccountServer {
     private final HttpsServer server;
     private final String appId;
     private final Map<String, Account> accounts = new HashMap<>();
+    private final List<JsonObject> texts = new ArrayList<>();
 
     /** Serves on 127.0.0.1 at a free port, answering only requests that carry the given app id. */
     public AccountServer(SSLContext sslContext, String appId) throws IOException {
@@ -47,6 +51,7 @@ public class AccountServer {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/api/v1/users/signup", exchange -> answer(exchange, signUp(exchange)));
         server.createContext("/api/v1/users/login/basic-auth", exchange -> answer(exchange, logIn(exchange)));
+        server.createContext("/api/v1/sms/", exchange -> answer(exchange, sendSms(exchange)));
         server.start();
     }
 
@@ -56,6 +61,11 @@ public class AccountServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The texts sent for the app so far, each as its request (message and phone_numbers). */
+    public synchronized List<JsonObject> getSentTexts() {
+        return new ArrayList<>(texts);
     }
 
     private static final class Reply {
@@ -141,6 +151,37 @@ public class AccountServer {
             return error(401, 3);
         }
         return session(account);
+    }
+
+    /** Sends the app's text to up to five numbers in international form, at most 160 characters long. */
+    private synchronized Reply sendSms(HttpExchange exchange) {
+        if (!fromApp(exchange) || !"POST".equals(exchange.getRequestMethod())) {
+            return error(403, 1);
+        }
+        JsonObject request;
+        try {
+            request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return error(400, 2);
+        }
+        JsonArray numbers = request.has("phone_numbers") ? request.getAsJsonArray("phone_numbers") : new JsonArray();
+        String message = request.has("message") ? request.get("message").getAsString() : "";
+        if (numbers.size() == 0) {
+            return error(400, 54);
+        }
+        if (numbers.size() > 5) {
+            return error(400, 70);
+        }
+        for (JsonElement number : numbers) {
+            if (!number.getAsString().matches("\\+\\d{7,15}")) {
+                return error(400, 73);
+            }
+        }
+        if (message.length() > 160) {
+            return error(400, 55);
+        }
+        texts.add(request);
+        return new Reply(200, new JsonObject(), null);
     }
 
     private static void answer(HttpExchange exchange, Reply reply) throws IOException {

@@ -1,0 +1,105 @@
+package io.selrera.actions.android;
+
+import static org.junit.Assert.assertEquals;
+
+import io.selrera.actions.android.actions.SendSMSAction;
+import io.selrera.actions.android.actions.SendSMSActionExecuter;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.API;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.URIBuilder;
+import io.selrera.core.util.Pair2;
+import io.selrera.services.android.UriBuilderImpl;
+import io.selrera.services.java.HttpApiClient;
+import io.selrera.settings.android.actions.SendSmsSettings;
+import io.selrera.standin.AccountServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Send SMS hands the text to the vendor's cloud, here its stand-in over HTTPS on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class SendSmsActionTest {
+    private AccountServer cloud;
+    private SSLSocketFactory previousFactory;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneServices.install();
+        File keys = new File(Files.createTempDirectory("cloud").toFile(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "changeit".toCharArray());
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers.getKeyManagers(), null, null);
+        cloud = new AccountServer(serverContext, "app-id");
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trust.getTrustManagers(), null);
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app-id", "app-secret", "127.0.0.1", cloud.getPort()));
+    }
+
+    @After
+    public void tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        cloud.stop();
+    }
+
+    private static void send(String text, String... numbers) {
+        SendSmsSettings settings = new SendSmsSettings();
+        for (String number : numbers) {
+            settings.getReceiversField().getValue().phoneNumbers.add(new Pair2<>(number, number));
+        }
+        settings.getBodyField().getValue().value = new Equatable.ValueBox<>(text);
+        new SendSMSActionExecuter().execute(new SendSMSAction("s", settings, new Manager.Duration(), null), null, null);
+    }
+
+    @Test
+    public void theTextGoesToTheReceiversThroughTheCloud() {
+        send("On my way", "+46701234567", "+46707654321");
+
+        assertEquals(1, cloud.getSentTexts().size());
+        assertEquals("On my way", cloud.getSentTexts().get(0).get("message").getAsString());
+        assertEquals(2, cloud.getSentTexts().get(0).getAsJsonArray("phone_numbers").size());
+        assertEquals(Arrays.asList(), PhoneServices.notifications);
+    }
+
+    @Test
+    public void aRefusedTextIsExplained() {
+        send("On my way", "0701234567");
+        send("Hi", "+46701000001", "+46701000002", "+46701000003", "+46701000004", "+46701000005", "+46701000006");
+
+        assertEquals(0, cloud.getSentTexts().size());
+        assertEquals(Arrays.asList("Send Text Error: Please update number to international format.", "Send Text Error: Too many numbers, limit 5"),
+                PhoneServices.notifications);
+    }
+}
