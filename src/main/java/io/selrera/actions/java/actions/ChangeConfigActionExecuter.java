@@ -29,7 +29,7 @@ public class ChangeConfigActionExecuter implements ActionExecuter<ChangeConfigAc
 	@Override
 	public ChangeConfigActionState execute(ChangeConfigAction action, ChangeConfigActionState state, Executor.Environment environment) {
 		ConfigProviderExecuter executer = (ConfigProviderExecuter)Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG);
-		String configId = (String)((Equatable.ScalarValue)((SelectField.Selection)action.getSettings().getConfigField().getValue()).selected).value;
+		String configId = (String)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getConfigField().getValue()).value).value;
 		ConfigProvider.ConfigData configData = (ConfigProvider.ConfigData)executer.getProvider().getData();
 		ConfigProvider.Config2 config = configData.configs.get(configId);
 		// An unknown config id makes the whole action do nothing, even for selected buttons that
@@ -38,7 +38,7 @@ public class ChangeConfigActionExecuter implements ActionExecuter<ChangeConfigAc
 			GenericMultiSelectField.MultiSelectFieldValue flics = (GenericMultiSelectField.MultiSelectFieldValue)action.getSettings().getFlicsField().getValue();
 			// An empty selection changes nothing. Each id is looked up on its own, so a missing
 			// button is skipped while the rest still get the config.
-			for (Iterator iterator = flics.selections.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = flics.selected.iterator(); iterator.hasNext();) {
 				Equatable.ObjectValue flicObject = (Equatable.ObjectValue)iterator.next();
 				String flicId = (String)flicObject.value;
 				Manager.Button button = Manager.getInstance().findButton(flicId);
