@@ -1,6 +1,6 @@
 package io.selrera.service.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.Threads;
@@ -49,7 +49,7 @@ public class RPCThreads implements Service2<RPCThreads> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -15,6 +15,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
      */
     public static final Integer MAX_BUTTONS = 10;
     public static final Integer MAX_BUFFER = 511;
+    public static final Integer DEFAULT_AUTO_DISCONNECT_TIME = MAX_BUFFER;
 
 
     public static enum LatencyMode {

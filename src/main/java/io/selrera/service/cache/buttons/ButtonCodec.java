@@ -17,14 +17,14 @@ import java.util.Map;
 public class ButtonCodec extends Data {
 
     @Override
-    protected Changes diff(Mergeable v) {
+    protected Changes newItemPatch(Mergeable v) {
         // The resulting patch marks every present field as an UPDATE and marks none as removed.
         // Applying it sets each listed field and leaves fields it does not list untouched.
         return dataToPatch((io.selrera.cache.field.Data) v);
     }
 
     @Override
-    protected Mergeable apply(Changes vPatch) {
+    protected Mergeable itemFromPatch(Changes vPatch) {
         // Round trip: a patch produced by diff rebuilds a ButtonFields with the same fields,
         // because every entry in such a patch is an UPDATE.
         return patchToData((io.selrera.cache.field.Data.Patch) vPatch);
@@ -74,14 +74,14 @@ public class ButtonCodec extends Data {
      */
     public static class ButtonFields extends io.selrera.cache.field.Data {
         @Override
-        protected Changes diff(Mergeable v) {
+        protected Changes createFieldPatch(Mergeable v) {
             // A field's diff ignores the previous value and carries the whole new FieldData, so
             // every field patch is a full replacement.
             return toValue((ObjectValue) v);
         }
 
         @Override
-        protected Mergeable apply(Changes vPatch) {
+        protected Mergeable createField(Changes vPatch) {
             return fromValue((ObjectValue.ObjectValuePatch) vPatch);
         }
 

@@ -162,7 +162,7 @@ public class ProviderDataSet extends Data {
          * Expects an ObjectValue, and any other Mergeable throws ClassCastException.
          */
         @Override
-        protected Changes diff(Mergeable changes) {
+        protected Changes createFieldPatch(Mergeable changes) {
             return unwrapValue((ObjectValue) changes);
         }
 
@@ -170,7 +170,7 @@ public class ProviderDataSet extends Data {
          * Expects an ObjectValuePatch of FieldData, and the cast is unchecked.
          */
         @Override
-        protected Mergeable apply(Changes changes) {
+        protected Mergeable createField(Changes changes) {
             return wrapValue((ObjectValue.ObjectValuePatch<FieldData>) changes);
         }
 
@@ -184,12 +184,12 @@ public class ProviderDataSet extends Data {
     }
 
     @Override
-    protected Changes diff(Mergeable changes) {
+    protected Changes newItemPatch(Mergeable changes) {
         return toPatch((io.selrera.cache.field.Data) changes);
     }
 
     @Override
-    protected Mergeable applyPatch(Changes changes) {
+    protected Mergeable itemFromPatch(Changes changes) {
         return fromPatch((io.selrera.cache.field.Data.Patch) changes);
     }
 

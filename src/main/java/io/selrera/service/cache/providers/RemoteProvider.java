@@ -8,7 +8,7 @@ import io.selrera.service.ServiceException;
  */
 public interface RemoteProvider<S extends Schema> {
 
-    void bind(S settings) throws ServiceException;
+    void bind(Schema settings) throws ServiceException;
 
     void setDisabled(boolean disabled) throws ServiceException;
 

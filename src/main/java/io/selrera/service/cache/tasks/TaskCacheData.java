@@ -67,12 +67,12 @@ public class TaskCacheData extends io.selrera.cache.set.Data {
      */
     public static class TaskFieldData extends io.selrera.cache.field.Data {
         @Override
-        protected Changes toValuePatch(Mergeable value) {
+        protected Changes createFieldPatch(Mergeable value) {
             return unwrapValue((ObjectValue)value);
         }
 
         @Override
-        protected Mergeable fromValuePatch(Changes patch) {
+        protected Mergeable createField(Changes patch) {
             return wrapValue((ObjectValue.ObjectValuePatch)patch);
         }
 

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.actions;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.java.services.Manager;
 
@@ -38,7 +38,7 @@ public class ActionListMirror {
 		actions = new ArrayList<>();
 		// Each element is cast to Manager.Entity, and any other element type throws
 		// ClassCastException. Iteration order becomes list order.
-		Iterator iterator = serviceCollection.getServices().abz();
+		Iterator iterator = serviceCollection.getServices().iterator();
 		while (iterator.hasNext()) {
 			Manager.Entity entity = (Manager.Entity) iterator.next();
 			actions.add(new ActionSnapshot(entity));
@@ -57,11 +57,11 @@ public class ActionListMirror {
 	}
 
 	public Manager.ServiceCollection toManagerList() {
-		v.a_2 b = new v.a_2<>();
+		ImmutableList.Builder b = new ImmutableList.Builder<>();
 		// One new entity per snapshot, added in list order.
 		for (ActionSnapshot action : actions) {
-			b.ds(action.createAction());
+			b.add(action.createAction());
 		}
-		return new Manager.ServiceCollection(b.abW());
+		return new Manager.ServiceCollection(b.build());
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -35,7 +35,7 @@ public class APIMirror extends ObservableValue<APIMirror, APIMirror.Backend> {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	/**
@@ -54,6 +54,6 @@ public class APIMirror extends ObservableValue<APIMirror, APIMirror.Backend> {
 	}
 
 	@Override
-	public void updateState(Map<? extends ServiceType, ? extends Service2<?>> s) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -37,7 +37,7 @@ public class CacheMirror extends ObservableValue<CacheMirror, CacheMirror.Backen
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	/**
@@ -66,6 +66,6 @@ public class CacheMirror extends ObservableValue<CacheMirror, CacheMirror.Backen
 	}
 
 	@Override
-	public void updateState(Map<? extends ServiceType, ? extends Service2<?>> s) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -37,7 +37,7 @@ public class FlicServiceMirror extends ObservableValue<FlicServiceMirror, Object
 	 */
 	@Override
 	public Set<? extends Type> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	public enum Type implements ServiceType {
@@ -45,6 +45,6 @@ public class FlicServiceMirror extends ObservableValue<FlicServiceMirror, Object
 	}
 
 	@Override
-	public void updateState(Map<? extends ServiceType, ? extends Service2<?>> s) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
@@ -45,7 +45,7 @@ public class ManagerMirror extends ObservableValue<ManagerMirror, ManagerMirror.
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	public List<ButtonInfo> getButtonInfos() throws ServiceException {
@@ -306,6 +306,6 @@ public class ManagerMirror extends ObservableValue<ManagerMirror, ManagerMirror.
 	}
 
 	@Override
-	public void updateState(Map<? extends ServiceType, ? extends Service2<?>> s) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -34,7 +34,7 @@ public class NetworkMirror extends ObservableValue<NetworkMirror, NetworkMirror.
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	/**
@@ -65,6 +65,6 @@ public class NetworkMirror extends ObservableValue<NetworkMirror, NetworkMirror.
 	}
 
 	@Override
-	public void updateState(Map<? extends ServiceType, ? extends Service2<?>> s) {
+	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.service.android.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -18,11 +18,11 @@ public class BTLogMirror extends ObservableValue<BTLogMirror, BTLogMirror.Logger
     private static BTLogMirror current;
 
     @Override
-    public void onStatesChanged(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
     }
 
     @Override
-    public ServiceType getMirrorType() {
+    public ServiceType getServiceType() {
         return getType();
     }
 
@@ -46,8 +46,8 @@ public class BTLogMirror extends ObservableValue<BTLogMirror, BTLogMirror.Logger
     }
 
     @Override
-    public Set<? extends Type> getSupportedTypes() {
-        return au.ZU();
+    public Set<? extends Type> getDependencies() {
+        return ImmutableSet.of();
     }
 
     public static interface Callback {

@@ -1,6 +1,6 @@
 package io.selrera.service.android.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -17,11 +17,11 @@ public class FCMMirror extends ObservableValue<FCMMirror, Object> {
     private static FCMMirror current;
 
     @Override
-    public void onStatesChanged(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
     }
 
     @Override
-    public ServiceType getMirrorType() {
+    public ServiceType getServiceType() {
         return getType();
     }
 
@@ -46,6 +46,6 @@ public class FCMMirror extends ObservableValue<FCMMirror, Object> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 }

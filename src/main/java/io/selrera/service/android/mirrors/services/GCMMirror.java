@@ -2,7 +2,7 @@ package io.selrera.service.android.mirrors.services;
 
 import android.os.Bundle;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
@@ -20,11 +20,11 @@ public class GCMMirror extends ObservableValue<GCMMirror, GCMMirror.Registrar> {
     private static GCMMirror current;
 
     @Override
-    public void onStatesChanged(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
     }
 
     @Override
-    public ServiceType getMirrorType() {
+    public ServiceType getServiceType() {
         return getType();
     }
 
@@ -68,6 +68,6 @@ public class GCMMirror extends ObservableValue<GCMMirror, GCMMirror.Registrar> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 }

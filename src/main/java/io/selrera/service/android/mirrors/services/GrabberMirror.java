@@ -1,6 +1,6 @@
 package io.selrera.service.android.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Grabber;
 import io.selrera.core.service.Service2;
@@ -18,7 +18,7 @@ public class GrabberMirror extends ObservableValue<GrabberMirror, GrabberMirror.
     private static GrabberMirror current;
 
     @Override
-    public void onStatesChanged(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> stateMap) {
     }
 
     public static void setInstance(GrabberMirror current) {
@@ -36,7 +36,7 @@ public class GrabberMirror extends ObservableValue<GrabberMirror, GrabberMirror.
      * This class has no getType method, so the constant is returned directly.
      */
     @Override
-    public ServiceType getMirrorType() {
+    public ServiceType getServiceType() {
         return Type.GRABBER_MIRROR;
     }
 
@@ -46,7 +46,7 @@ public class GrabberMirror extends ObservableValue<GrabberMirror, GrabberMirror.
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     /**

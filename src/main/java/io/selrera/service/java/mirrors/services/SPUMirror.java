@@ -1,6 +1,6 @@
 package io.selrera.service.java.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.service.ServiceException;
@@ -16,7 +16,7 @@ import java.util.Set;
 public class SPUMirror extends ObservableValue<SPUMirror, SPUMirror.SpuQueries> {
 
 	@Override
-	public Service2.ServiceType getMirrorType() {
+	public Service2.ServiceType getServiceType() {
 		return getType();
 	}
 
@@ -58,7 +58,7 @@ public class SPUMirror extends ObservableValue<SPUMirror, SPUMirror.SpuQueries> 
 
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package io.selrera.service.java.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.service.mirrors.services.ObservableValue;
@@ -14,7 +14,7 @@ import java.util.Set;
 public class StatisticsMirror extends ObservableValue<StatisticsMirror, Object> {
 
 	@Override
-	public Service2.ServiceType getMirrorType() {
+	public Service2.ServiceType getServiceType() {
 		return getType();
 	}
 
@@ -31,7 +31,7 @@ public class StatisticsMirror extends ObservableValue<StatisticsMirror, Object> 
 	 */
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package io.selrera.service.java.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.service.mirrors.services.ObservableValue;
@@ -14,7 +14,7 @@ public class SyncMirror extends ObservableValue<SyncMirror, Object> {
 	 * Reports the same constant as getType().
 	 */
 	@Override
-	public Service2.ServiceType getMirrorType() {
+	public Service2.ServiceType getServiceType() {
 		return getType();
 	}
 
@@ -44,7 +44,7 @@ public class SyncMirror extends ObservableValue<SyncMirror, Object> {
 	 */
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override

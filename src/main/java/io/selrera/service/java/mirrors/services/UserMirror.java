@@ -1,6 +1,6 @@
 package io.selrera.service.java.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.API;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserService> {
 
 	@Override
-	public Service2.ServiceType getMirrorType() {
+	public Service2.ServiceType getServiceType() {
 		return getType();
 	}
 
@@ -44,7 +44,7 @@ public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserServi
 
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override

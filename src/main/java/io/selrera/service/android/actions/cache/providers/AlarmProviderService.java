@@ -30,7 +30,7 @@ public class AlarmProviderService implements ProviderService<EmptyBindingsB, Ala
         // The list is fixed when this method runs, so alarms added later do not appear. Each Alarm
         // still reads its config on every getter call.
         final List<Alarm> alarms = new ArrayList<>();
-        Iterator<AlarmProvider.AlarmConfiguration> iterator = provider.getData().alarms.abP().abz();
+        Iterator<AlarmProvider.AlarmConfiguration> iterator = provider.getData().alarms.values().iterator();
         while (iterator.hasNext()) {
             final AlarmProvider.AlarmConfiguration config = iterator.next();
             alarms.add(new Alarm() {
@@ -325,7 +325,7 @@ public class AlarmProviderService implements ProviderService<EmptyBindingsB, Ala
                 final List<Alarm> alarms = new ArrayList<>();
                 // Reads the executer's current provider data on each call. The returned list is a
                 // fresh ArrayList, so callers may modify it without affecting later calls.
-                Iterator<AlarmProvider.AlarmConfiguration> iterator = executer.getProvider().getData().alarms.abP().abz();
+                Iterator<AlarmProvider.AlarmConfiguration> iterator = executer.getProvider().getData().alarms.values().iterator();
                 while (iterator.hasNext()) {
                     final AlarmProvider.AlarmConfiguration config = iterator.next();
                     alarms.add(new Alarm() {

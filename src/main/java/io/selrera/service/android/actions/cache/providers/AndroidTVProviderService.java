@@ -30,7 +30,7 @@ public class AndroidTVProviderService implements ProviderService<EmptyBindingsC,
         final List<MediaProvider.MediaItem> items = new ArrayList<>();
         // The item list is fixed when this method runs. Each item reads its tvInput fields when
         // asked.
-        Iterator<AndroidTVProvider.TvInput> iterator = provider.getData().tvInputs.abP().abz();
+        Iterator<AndroidTVProvider.TvInput> iterator = provider.getData().tvInputs.values().iterator();
         while (iterator.hasNext()) {
             final AndroidTVProvider.TvInput tvInput = iterator.next();
             items.add(new MediaProvider.MediaItem() {

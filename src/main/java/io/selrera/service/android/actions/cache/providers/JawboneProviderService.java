@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.JawboneProvider;
 import io.selrera.actions.android.providers.JawboneProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -190,6 +191,11 @@ public class JawboneProviderService implements ProviderService<EmptyBindingsE, J
                         executer.unauthorize();
                     }
                 });
+            }
+
+            @Override
+            public void bind(Schema settings) throws ServiceException {
+                applySettings((EmptyBindingsE) settings);
             }
 
             public void applySettings(final EmptyBindingsE settings) throws ServiceException {

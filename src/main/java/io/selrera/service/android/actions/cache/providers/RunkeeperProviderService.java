@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.RunkeeperProvider;
 import io.selrera.actions.android.providers.RunkeeperProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -182,6 +183,11 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
                         executer.unauthorize();
                     }
                 });
+            }
+
+            @Override
+            public void bind(Schema settings) throws ServiceException {
+                applySettings((EmptyBindingsF) settings);
             }
 
             public void applySettings(final EmptyBindingsF settings) throws ServiceException {

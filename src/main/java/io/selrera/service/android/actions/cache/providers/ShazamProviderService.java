@@ -2,6 +2,7 @@ package io.selrera.service.android.actions.cache.providers;
 
 import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.actions.android.providers.ShazamProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -51,6 +52,11 @@ public class ShazamProviderService implements ProviderService<ShazamSettings, Sh
                         ProviderUpdater.setDisabled(executer, disabled);
                     }
                 });
+            }
+
+            @Override
+            public void bind(Schema settings) throws ServiceException {
+                applySettings((ShazamSettings) settings);
             }
 
             public void applySettings(final ShazamSettings settings) throws ServiceException {

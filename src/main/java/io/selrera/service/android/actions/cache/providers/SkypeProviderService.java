@@ -2,6 +2,7 @@ package io.selrera.service.android.actions.cache.providers;
 
 import io.selrera.actions.android.providers.SkypeProvider;
 import io.selrera.actions.android.providers.SkypeProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -52,6 +53,11 @@ public class SkypeProviderService implements ProviderService<SkypeSettings, Skyp
                         ProviderUpdater.setDisabled(executer, disabled);
                     }
                 });
+            }
+
+            @Override
+            public void bind(Schema settings) throws ServiceException {
+                applySettings((SkypeSettings) settings);
             }
 
             public void applySettings(final SkypeSettings settings) throws ServiceException {

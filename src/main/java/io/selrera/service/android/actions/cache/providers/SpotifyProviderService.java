@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.actions.android.providers.SpotifyProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -244,6 +245,11 @@ public class SpotifyProviderService implements ProviderService<EmptyBindingsI, S
                         spotifyExecuter.unauthorize();
                     }
                 });
+            }
+
+            @Override
+            public void bind(Schema settings) throws ServiceException {
+                applySettings((EmptyBindingsI) settings);
             }
 
             public void applySettings(final EmptyBindingsI settings) throws ServiceException {

@@ -39,7 +39,7 @@ public class AppleTVProviderService implements ProviderService<AppleTVSettings, 
     @Override
     public SpeakerList getProviderData(AppleTVProvider provider) {
         final List<Speaker> speakers = new ArrayList<Speaker>();
-        Iterator iterator = provider.getData().devices.abP().abz();
+        Iterator iterator = provider.getData().devices.values().iterator();
         while (iterator.hasNext()) {
             final AppleTVProvider.AppleTVDevice device = (AppleTVProvider.AppleTVDevice) iterator.next();
             speakers.add(new Speaker() {
@@ -76,7 +76,7 @@ public class AppleTVProviderService implements ProviderService<AppleTVSettings, 
     public SpeakerRemoteProvider getRemoteProvider(final AppleTVProviderExecuter executer) {
         return new SpeakerRemoteProvider() {
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. A settings object of another type throws
                 // ClassCastException here, before anything is queued.
                 updateSettings((AppleTVSettings) settings);

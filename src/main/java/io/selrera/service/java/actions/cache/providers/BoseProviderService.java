@@ -35,11 +35,11 @@ public class BoseProviderService implements ProviderService<BoseProviderSettings
     @Override
     public SpeakerProviders.SpeakerGroup getProviderData(BoseProvider provider) {
         final List<SpeakerProviders.ConnectedDevice> speakers = new ArrayList<>();
-        Iterator iterator = provider.getData().speakers.abP().abz();
+        Iterator iterator = provider.getData().speakers.values().iterator();
         while (iterator.hasNext()) {
             final BoseProvider.Speaker speaker = (BoseProvider.Speaker) iterator.next();
             final List<SpeakerProviders.SpeakerInfo> presets = new ArrayList<SpeakerProviders.SpeakerInfo>();
-            Iterator presetIterator = speaker.presets.abP().abz();
+            Iterator presetIterator = speaker.presets.values().iterator();
             while (presetIterator.hasNext()) {
                 final BoseProvider.Preset preset = (BoseProvider.Preset) presetIterator.next();
                 // A preset becomes a SpeakerInfo whose description is the preset's xml text.
@@ -106,7 +106,7 @@ public class BoseProviderService implements ProviderService<BoseProviderSettings
         return new SpeakerProviders.SpeakerProvider() {
 
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. Settings of another type throw
                 // ClassCastException before anything is queued.
                 updateSettings((BoseProviderSettings) settings);

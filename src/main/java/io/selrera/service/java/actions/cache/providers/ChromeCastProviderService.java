@@ -36,7 +36,7 @@ public class ChromeCastProviderService implements ProviderService<ChromeCastSett
     @Override
     public CastDeviceList getProviderData(ChromeCastProvider provider) {
         final List<CastDevice> devices = new ArrayList<>();
-        Iterator iterator = provider.getData().devices.abP().abz();
+        Iterator iterator = provider.getData().devices.values().iterator();
         while (iterator.hasNext()) {
             final ChromeCastProvider.ChromeCastDevice device = (ChromeCastProvider.ChromeCastDevice) iterator.next();
             devices.add(new CastDevice() {
@@ -68,7 +68,7 @@ public class ChromeCastProviderService implements ProviderService<ChromeCastSett
     public RemoteProvider getRemoteProvider(final ChromeCastProviderExecuter executer) {
         return new RemoteProvider() {
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The cast runs on the caller's thread. Settings of another type throw
                 // ClassCastException before anything is queued.
                 updateSettings((ChromeCastSettings) settings);

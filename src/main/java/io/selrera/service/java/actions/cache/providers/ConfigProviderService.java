@@ -1,6 +1,6 @@
 package io.selrera.service.java.actions.cache.providers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.ConfigProviderExecuter;
@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.buttons.ActionList;
-import io.selrera.service.cache.buttons.ButtonBindings;
+import io.selrera.service.cache.buttons.ButtonConfig;
 import io.selrera.service.cache.entries.Action;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.cache.providers.ButtonProviders;
@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Converts in both directions between ConfigProvider configurations and the cache's ButtonBindings
+ * Converts in both directions between ConfigProvider configurations and the cache's ButtonConfig
  * and ActionList types.
  */
 public class ConfigProviderService implements ProviderService<ConfigSettings, ConfigProvider.ConfigData,
@@ -40,7 +40,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
      * convert(Properties2) reads press, long-press and double-press back into the same positions.
      * Reordering only one side moves actions to another gesture.
      */
-    private static Manager.Properties convert(ButtonBindings buttonBindings) {
+    private static Manager.Properties convert(ButtonConfig buttonBindings) {
         return new Manager.Properties(convert(buttonBindings.getFirst()),
                 convert(buttonBindings.getSecond()), convert(buttonBindings.getThird()));
     }
@@ -49,11 +49,11 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
      * Actions keep the order that getActions returns.
      */
     private static Manager.ServiceCollection convert(ActionList first) {
-        v.a_2<Manager.Entity<?, ?>> entities = new v.a_2<>();
+        ImmutableList.Builder<Manager.Entity<?, ?>> entities = new ImmutableList.Builder<>();
         for (Action action : first.getActions()) {
-            entities.ds(convert(action));
+            entities.add(convert(action));
         }
-        return new Manager.ServiceCollection(entities.abW());
+        return new Manager.ServiceCollection(entities.build());
     }
 
     /**
@@ -65,8 +65,8 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
                 .construct(action.getUuid(), action.getData(), action.getParams(), null);
     }
 
-    private static ButtonBindings convert(Manager.Properties properties) {
-        return new ButtonBindings(
+    private static ButtonConfig convert(Manager.Properties properties) {
+        return new ButtonConfig(
                 convert(properties.getPressBindings()),
                 convert(properties.getLongPressBindings()),
                 convert(properties.getDoublePressBindings())
@@ -78,7 +78,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
      */
     private static ActionList convert(Manager.ServiceCollection first) {
         List<Action> actions = new LinkedList<>();
-        Iterator iterator = first.getServices().abz();
+        Iterator iterator = first.getServices().iterator();
         while (iterator.hasNext()) {
             actions.add(convert((Manager.Entity) iterator.next()));
         }
@@ -96,7 +96,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
     @Override
     public ButtonProviders.ButtonList getProviderData(ConfigProvider provider) {
         final List<ButtonProviders.ButtonConfig> configs = new ArrayList<>();
-        Iterator iterator = provider.getData().configs.abP().abz();
+        Iterator iterator = provider.getData().configs.values().iterator();
         while (iterator.hasNext()) {
             final ConfigProvider.Config config = (ConfigProvider.Config) iterator.next();
             configs.add(new ButtonProviders.ButtonConfig() {
@@ -112,10 +112,10 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
                     return config.getId();
                 }
 
-                // This converts on every call and returns a new ButtonBindings built from the
+                // This converts on every call and returns a new ButtonConfig built from the
                 // config's current state.
                 @Override
-                public ButtonBindings getButton() {
+                public ButtonConfig getButton() {
                     return convert(config.getConfig());
                 }
             });
@@ -137,7 +137,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
     public ButtonProviders.ButtonConfigProvider getRemoteProvider(final ConfigProviderExecuter executer) {
         return new ButtonProviders.ButtonConfigProvider() {
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 updateSettings((ConfigSettings) settings);
             }
 
@@ -211,7 +211,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
                         }
 
                         @Override
-                        public ButtonBindings getButton() {
+                        public ButtonConfig getButton() {
                             return convert(config.getConfig());
                         }
                     };

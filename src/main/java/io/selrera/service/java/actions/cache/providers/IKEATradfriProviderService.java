@@ -2,6 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.IKEATradfriProvider;
 import io.selrera.actions.java.providers.IKEATradfriProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -108,7 +109,7 @@ public class IKEATradfriProviderService implements
         // only through the supplied callbacks, on whichever thread the executer reports from.
         return new io.selrera.service.java.cache.providers.IKEATradfriProvider.RemoteProvider() {
             @Override
-            public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be an IKEATradfriSettings. Any other Settings type throws
                 // ClassCastException on the caller's thread, before anything is queued.
                 applyHubSettings((IKEATradfriSettings) settings);

@@ -2,6 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.IRProvider;
 import io.selrera.actions.java.providers.IRProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -67,7 +68,7 @@ public class IRProviderService implements
     public io.selrera.service.java.cache.providers.IRProvider.RemoteProvider getRemoteProvider(final IRProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.IRProvider.RemoteProvider() {
             @Override
-            public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be an IRProviderSettings, otherwise ClassCastException is thrown
                 // before anything is queued.
                 applyIrSettings((IRProviderSettings) settings);

@@ -2,6 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.LifxLanProvider;
 import io.selrera.actions.java.providers.LifxLanProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -75,7 +76,7 @@ public class LifxLanProviderService implements
     public io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider getRemoteProvider(final LifxLanProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider() {
             @Override
-            public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 applyLifxSettings((EmptyActionM) settings);
             }
 

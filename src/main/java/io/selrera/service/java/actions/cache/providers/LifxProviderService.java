@@ -163,7 +163,7 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 	public io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider getRemoteProvider(final LifxProviderExecuter executor) {
 		return new io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider() {
 			@Override
-			public void updateSettings(final Schema settings) throws ServiceException {
+			public void bind(final Schema settings) throws ServiceException {
 				// A settings object of any other type fails this cast on the caller's thread,
 				// before anything is queued.
 				applySettings((EmptyActionN) settings);

@@ -61,7 +61,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	public SettingsProviders.TokenProvider getRemoteProvider(final LightifyProviderExecuter executor) {
 		return new SettingsProviders.TokenProvider() {
 			@Override
-			public void updateSettings(final Schema settings) throws ServiceException {
+			public void bind(final Schema settings) throws ServiceException {
 				applySettings((LightifyProviderSettings) settings);
 			}
 

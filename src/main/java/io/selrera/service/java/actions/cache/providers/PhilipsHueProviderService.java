@@ -153,7 +153,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 	public io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider getRemoteProvider(final PhilipsHueProviderExecuter executor) {
 		return new io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider() {
 			@Override
-			public void updateSettings(final Schema settings) throws ServiceException {
+			public void bind(final Schema settings) throws ServiceException {
 				applySettings((PhilipsHueProviderSettings) settings);
 			}
 

@@ -13,7 +13,7 @@ public class ProviderUpdater {
     public static <S extends Schema, P extends Executor.Provider<S, D>, D> void setDisabled(ProviderExecuter<S, P, D> executer, boolean disabled) {
         P provider = executer.getProvider();
         if (provider.isDisabled() != disabled) {
-            executer.update(provider.withDisabled(disabled));
+            executer.update((P) provider.withDisabled(disabled));
         }
     }
 
@@ -21,6 +21,6 @@ public class ProviderUpdater {
      * Always updates, without comparing against the current settings.
      */
     public static <S extends Schema, P extends Executor.Provider<S, D>, D> void updateSettings(ProviderExecuter<S, P, D> executer, S settings) {
-        executer.update(executer.getProvider().withSettings(settings));
+        executer.update((P) executer.getProvider().withSettings(settings));
     }
 }

@@ -72,7 +72,7 @@ public class SamsungMultiroomProviderService implements ProviderService<
     public DeviceProviders.DeviceProvider getRemoteProvider(final SamsungMultiroomProviderExecuter executer) {
         return new DeviceProviders.DeviceProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast runs on the caller's thread before anything is submitted. A schema of
                 // another settings type therefore fails here with ClassCastException instead of
                 // inside the task.

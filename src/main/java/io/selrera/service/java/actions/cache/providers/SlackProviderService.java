@@ -55,7 +55,7 @@ public class SlackProviderService implements ProviderService<
     public io.selrera.service.java.cache.providers.SlackProvider.RemoteProvider getRemoteProvider(final SlackProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.SlackProvider.RemoteProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast happens on the caller's thread before submission. A schema of any other
                 // settings type throws ClassCastException here.
                 applySettings((SlackProviderSettings) schema);

@@ -34,7 +34,7 @@ public class SmartthingsProviderService implements ProviderService<
     public SmartthingsProvider.SmartthingsRemoteProvider getRemoteProvider(final SmartThingsProviderExecuter executer) {
         return new SmartthingsProvider.SmartthingsRemoteProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast happens on the caller's thread. A schema of another settings type
                 // throws ClassCastException before anything is submitted.
                 applySettings((SmartThingsProviderSettings) schema);

@@ -86,7 +86,7 @@ public class SonosProviderService implements ProviderService<
     public io.selrera.service.java.cache.providers.SonosProvider.RemoteProvider getRemoteProvider(final SonosProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.SonosProvider.RemoteProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast runs on the caller's thread before submission. A schema of another
                 // settings type throws ClassCastException here.
                 applySettings((SonosProviderSettings) schema);

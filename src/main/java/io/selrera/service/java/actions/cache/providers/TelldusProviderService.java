@@ -31,7 +31,7 @@ public class TelldusProviderService implements ProviderService<TelldusProviderSe
         List<io.selrera.service.java.cache.providers.TelldusProvider.TelldusDevice> devices = new ArrayList<>();
         // This is a raw iterator over the device map's values. Each element is cast to
         // TelldusProvider.Device, so any other element type throws ClassCastException.
-        Iterator iterator = provider.getData().devices.values().elements();
+        Iterator iterator = provider.getData().devices.values().iterator();
         while (iterator.hasNext()) {
             final TelldusProvider.Device device = (TelldusProvider.Device) iterator.next();
             // The wrapper holds the final device reference, not copies of its fields, so each

@@ -32,11 +32,11 @@ public class TimelyProviderService implements ProviderService<TimelyProviderSett
         List<UserProviders.UserGroup> userGroups = new ArrayList<>();
         // Raw iterators over both maps' values. Elements are cast to Account and Project, so any
         // other type throws ClassCastException.
-        Iterator iterator = provider.getData().accounts.values().elements();
+        Iterator iterator = provider.getData().accounts.values().iterator();
         while (iterator.hasNext()) {
             final TimelyProvider.Account account = (TimelyProvider.Account) iterator.next();
             List<UserProviders.UserInfo> subItems = new ArrayList<>();
-            Iterator projectIterator = account.projects.values().elements();
+            Iterator projectIterator = account.projects.values().iterator();
             while (projectIterator.hasNext()) {
                 final TimelyProvider.Project project = (TimelyProvider.Project) projectIterator.next();
                 subItems.add(new UserProviders.UserInfo() {

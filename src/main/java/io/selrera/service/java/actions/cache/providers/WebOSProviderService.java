@@ -90,7 +90,7 @@ public class WebOSProviderService implements ProviderService<WebOSSettings, WebO
             // The cast runs on the calling thread and throws ClassCastException if the schema is
             // not WebOSSettings. In that case nothing is submitted.
             @Override
-            public void applySchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 setSettings((WebOSSettings)schema);
             }
 

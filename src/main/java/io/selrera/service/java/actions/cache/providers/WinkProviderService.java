@@ -87,7 +87,7 @@ public class WinkProviderService implements ProviderService<WinkProviderSettings
         return new CacheProviders.Authorizer() {
 
             @Override
-            public void applySchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 setSettings((WinkProviderSettings)schema);
             }
 

@@ -25,7 +25,7 @@ public class YoProviderService  implements ProviderService<WrappedFieldAction, Y
     public YoCache.RemoteProvider getRemoteProvider(final YoProviderExecuter executer) {
         return new YoCache.RemoteProvider() {
             @Override
-            public void applySchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 setSettings((WrappedFieldAction)schema);
             }
 

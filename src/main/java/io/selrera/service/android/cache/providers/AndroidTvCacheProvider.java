@@ -1,0 +1,10 @@
+package io.selrera.service.android.cache.providers;
+
+public interface AndroidTvCacheProvider {
+
+	public abstract class AndroidTvDevice {
+	}
+
+	public abstract class AndroidTvAccount {
+	}
+}

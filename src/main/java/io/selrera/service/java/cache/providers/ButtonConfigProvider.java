@@ -1,0 +1,4 @@
+package io.selrera.service.java.cache.providers;
+
+public interface ButtonConfigProvider {
+}

@@ -1,0 +1,85 @@
+package io.selrera.service.java.cache.providers;
+
+import io.selrera.service.ServiceException;
+import io.selrera.service.cache.providers.ProviderData;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
+import java.util.List;
+import java.util.Objects;
+
+public interface SpotifyWebConnectProvider {
+
+	public abstract class SpotifyAccount extends ProviderData {
+		public abstract String getClientId();
+		public abstract String getClientSecret();
+		public abstract String getAccessToken();
+		public abstract String getRefreshToken();
+		public abstract String getUserName();
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) return true;
+			if (!(o instanceof SpotifyAccount)) return false;
+			SpotifyAccount that = (SpotifyAccount) o;
+			return Objects.equals(getClientId(), that.getClientId())
+					&& Objects.equals(getClientSecret(), that.getClientSecret())
+					&& Objects.equals(getAccessToken(), that.getAccessToken())
+					&& Objects.equals(getRefreshToken(), that.getRefreshToken())
+					&& Objects.equals(getUserName(), that.getUserName());
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(getClientId(), getClientSecret(), getAccessToken(), getRefreshToken(), getUserName());
+		}
+	}
+
+	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<SpotifyWebConnectProviderSettings> {
+		void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException;
+		void unauthorize() throws ServiceException;
+		void refresh(RefreshCallback callback) throws ServiceException;
+		void search(String query, int limit, SearchMediaCallback callback) throws ServiceException;
+		void listDevices(GetDevicesCallback callback) throws ServiceException;
+
+		public interface RefreshCallback {
+			void onSuccess() throws ServiceException;
+			void onError(SpotifyWebConnectProvider.RemoteProvider.RefreshCallback.Error error) throws ServiceException;
+
+			public enum Error {
+				UNKNOWN
+			}
+		}
+
+		public interface SearchMediaCallback {
+			void onError(Error error) throws ServiceException;
+			void onResults(List<SpotifyWebConnectProvider.SpotifyTrack> spotifyTracks, List<SpotifyWebConnectProvider.SpotifyAlbum> spotifyAlbums, List<SpotifyWebConnectProvider.SpotifyArtist> spotifyArtists) throws ServiceException;
+
+			public enum Error {
+				UNKNOWN
+			}
+		}
+
+		public interface GetDevicesCallback {
+			void onError(Error error) throws ServiceException;
+			void onDevices(List<SpotifyWebConnectProvider.SpotifyDevice> spotifyDevices) throws ServiceException;
+
+			public enum Error {
+				UNKNOWN
+			}
+		}
+	}
+
+	public abstract class SpotifyTrack {
+	}
+
+	public abstract class SpotifyAlbum {
+	}
+
+	public abstract class SpotifyArtist {
+	}
+
+	public abstract class SpotifyDevice {
+	}
+
+	public abstract class SpotifyItem {
+	}
+}
