@@ -57,6 +57,10 @@ public class Button2 {
         throw new RuntimeException("Cache miss");
     }
 
+    public ButtonConfig getButtonConfig() {
+        return getConfig();
+    }
+
     public boolean isReady() {
         if (data.fields.containsKey(Field.READY)) {
             return data.fields.get(Field.READY).value.ready;

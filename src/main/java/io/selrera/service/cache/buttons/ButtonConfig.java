@@ -39,6 +39,16 @@ public class ButtonConfig {
         return third;
     }
 
+    // The forms the screens call: press, hold and double press are first, second and third, in
+    // the order ConfigProviderService hands them to Manager.Properties. A task uses the first only.
+    public ActionList getPressActions() { return first; }
+    public ActionList getHoldActions() { return second; }
+    public ActionList getDoubleActions() { return third; }
+    public ActionList getActionList() { return first; }
+    public ActionList getActionSet() { return first; }
+    public ActionList getButton() { return first; }
+    public ActionList getValue() { return first; }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -220,4 +220,13 @@ public abstract class ProviderCache extends SyncedCache {
             super(selector, callback);
         }
     }
+
+    // The forms the screens call: adding a listener is update, removing one is unsubscribe.
+    public void addListener(Subscriber subscriber, boolean forceUpdate) {
+        update(subscriber, forceUpdate);
+    }
+
+    public void removeListener(Subscriber subscriber) {
+        unsubscribe(subscriber);
+    }
 }

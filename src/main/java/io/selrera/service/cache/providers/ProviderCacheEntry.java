@@ -95,4 +95,12 @@ public class ProviderCacheEntry<
         return (RP) fieldData.remoteProvider;
     }
 
+
+    // The other forms the screens call for the data and the remote.
+    public PD getProviderData() { return getData(); }
+    public PD getDataObject() { return getData(); }
+    public PD getValue() { return getData(); }
+    public RP getRemoteProvider() { return getRemote(); }
+    public RP getRemoteObject() { return getRemote(); }
+    public RP getProvider() { return getRemote(); }
 }

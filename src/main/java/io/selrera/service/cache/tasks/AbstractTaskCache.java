@@ -55,4 +55,18 @@ public abstract class AbstractTaskCache extends SyncedCache {
      */
     public interface TaskCacheItem extends UpdateCallback {
     }
+
+    // The forms the screens call: adding a listener or subscribing is update, removing one is
+    // unsubscribe.
+    public void addListener(Subscriber subscriber, boolean forceUpdate) {
+        update(subscriber, forceUpdate);
+    }
+
+    public void subscribe(Subscriber subscriber, boolean forceUpdate) {
+        update(subscriber, forceUpdate);
+    }
+
+    public void removeListener(Subscriber subscriber) {
+        unsubscribe(subscriber);
+    }
 }

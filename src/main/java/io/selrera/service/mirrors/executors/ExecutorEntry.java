@@ -38,4 +38,13 @@ public class ExecutorEntry<S extends Schema, PD extends ProviderData, RP extends
 	public RP getResolver() {
 		return resolver;
 	}
+
+	// The forms the screens call for the resolver.
+	public RP getRemote() {
+		return resolver;
+	}
+
+	public RP getRemoteProvider() {
+		return resolver;
+	}
 }

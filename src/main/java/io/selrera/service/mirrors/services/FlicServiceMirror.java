@@ -47,4 +47,13 @@ public class FlicServiceMirror extends ObservableValue<FlicServiceMirror, Object
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> s) {
 	}
+
+	// The forms the screens call for the lifecycle listeners.
+	public void addLifecycleListener(String key, Lifecycle listener) {
+		addListener(key, listener);
+	}
+
+	public void removeLifecycleListener(String key) {
+		removeListener(key);
+	}
 }

@@ -78,4 +78,9 @@ public class GrabberMirror extends ObservableValue<GrabberMirror, GrabberMirror.
     public void pair(String serial, String password) throws ServiceException {
         getValue().pair(serial, password);
     }
+
+    // The form the third-party apps dialog calls: the message goes to the session as pair does.
+    public void sendMessage(String serial, String message) throws ServiceException {
+        getValue().pair(serial, message);
+    }
 }

@@ -81,6 +81,16 @@ public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserServi
 	 * This is the only account operation that returns its result directly instead of through a
 	 * callback.
 	 */
+	// The forms the screens call: a lifecycle listener is added under its key, and a profile
+	// callback is registered as a profile request.
+	public void registerListener(String key, Lifecycle listener) {
+		addListener(key, listener);
+	}
+
+	public void registerListener(String userUuid, ProfileCallback callback) throws ServiceException {
+		requestProfile(userUuid, callback);
+	}
+
 	public UserInfo getCurrentUser() throws ServiceException {
 		return getValue().getCurrentUser();
 	}
