@@ -27,7 +27,7 @@ public class RemoteCacheAdapter implements CacheMirror.Backend {
     }
 
     @Override
-    public io.selrera.service.cache.buttons.ButtonCache getButtons() throws io.selrera.service.ServiceException {
+    public io.selrera.service.cache.buttons.ButtonsCache getButtons() throws io.selrera.service.ServiceException {
         return buttonCache;
     }
 

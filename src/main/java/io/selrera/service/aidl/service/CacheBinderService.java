@@ -72,10 +72,10 @@ import io.selrera.service.aidl.providers.IProviderCache;
 import io.selrera.service.aidl.cache.client.IRemoteCache;
 import io.selrera.service.aidl.remote.RemoteCache;
 import io.selrera.service.cache.entries.Action;
-import io.selrera.service.cache.actions.ActionCache;
-import io.selrera.service.cache.actions.ActionsData.StringArrayWrapper;
+import io.selrera.service.cache.entries.ArrayCache;
+import io.selrera.service.cache.entries.StringArrayValue.StringArrayWrapper;
 import io.selrera.service.cache.buttons.ActionList;
-import io.selrera.service.cache.buttons.ButtonCache;
+import io.selrera.service.cache.buttons.ButtonCacheBase;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields;
 import io.selrera.service.cache.buttons.ButtonCodec.ButtonsPatch;
@@ -147,7 +147,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
      */
     @Override
     public IButtonCache getButtonCache() throws RemoteException {
-        final ButtonCache buttonCache = new ButtonCache() {
+        final ButtonCacheBase buttonCache = new ButtonCacheBase() {
             // Called with the cache's state. It subscribes to the three sources that can change
             // button data: Manager, FlicManager and Executor. Every callback only marks the cache
             // changed, and clients then re-fetch. Each call adds a new set of listeners, and
@@ -163,7 +163,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> selector) {
                 // The anonymous listener classes need an explicit handle to call notifyChanged on
                 // the cache rather than on themselves.
-                final ButtonCache cache = this;
+                final ButtonCacheBase cache = this;
                 Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
                     @Override
                     public String getName() {
@@ -836,7 +836,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
      */
     @Override
     public RemoteClient getSettingsCache() throws RemoteException {
-        final ActionCache actionCache = new ActionCache() {
+        final ArrayCache actionCache = new ArrayCache() {
             @Override
             protected ObjectValue<String[]> extractData(BooleanSelector<String[]> nothingSelector) {
                 return new ObjectValue<>(new String[0]);

@@ -638,7 +638,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				put(io.selrera.service.cache.tasks.Field.ICON, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
 			}}))), new AbstractTaskCache.TaskCacheItem() {
 				@Override
-				public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFields.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFields.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFields.TaskFieldValue>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFields.TaskFieldValue>>> patch) {
+				public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
 					tasksCache = new TaskIndex(data);
 				}
 			});

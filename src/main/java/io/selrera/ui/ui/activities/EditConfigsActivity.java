@@ -50,17 +50,17 @@ import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.cache.buttons.ActionList;
 import io.selrera.service.cache.buttons.ButtonConfig;
 import io.selrera.service.cache.entries.Action;
-import io.selrera.service.cache.providers.AbstractProviderCache;
+import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.fields.ProviderFieldValues;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.tasks.AbstractTaskCache;
 import io.selrera.service.cache.tasks.TaskEntry;
 import io.selrera.service.cache.tasks.TaskIndex;
 import io.selrera.service.cache.tasks.TaskSelector;
-import io.selrera.service.cache.tasks.fields.TaskFieldValues;
+import io.selrera.service.cache.tasks.TaskCacheData;
 import io.selrera.service.java.cache.providers.ButtonConfigProvider;
 import io.selrera.service.java.cache.providers.configs.ProviderButtonConfig;
 import io.selrera.service.mirrors.services.CacheMirror;
@@ -86,7 +86,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
     private GestureDetector gestureDetector;
 
     private ActionMenuFragment actionMenu = null;
-    private AbstractProviderCache.ProviderDataStore configCache;
+    private ProviderCache.ProviderDataStore configCache;
 
     String configName;
     private AbstractTaskCache.TaskCacheBuilder taskCache;
@@ -316,12 +316,12 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
      */
     @Override
     public boolean load() throws ServiceException {
-        this.configCache = new AbstractProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.SelectorItem(new ProviderSelector.ProviderFieldSelector(new HashMap<Field, ProviderSelector.ProviderFieldSelector.ProviderFieldBool>() {{
+        this.configCache = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorItem(new ProviderSelector.ProviderFieldSelector(new HashMap<Field, ProviderSelector.ProviderFieldSelector.ProviderFieldBool>() {{
             put(Field.READY, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
             put(Field.REMOTE, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
-        }}))), new AbstractProviderCache.ProviderCacheValue() {
+        }}))), new ProviderCache.ProviderCacheValue() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderFieldValues.FieldData>, ObjectValue.ObjectValuePatch<ProviderFieldValues.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderFieldValues.FieldData>>> snapshot, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderFieldValues.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> snapshot, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 cacheProvider = new ProviderCacheIndex(snapshot);
             }
         });
@@ -357,7 +357,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             put(io.selrera.service.cache.tasks.Field.CONFIG, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
         }}))), new AbstractTaskCache.TaskCacheItem() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskFieldValues.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldValues.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskFieldValues.TaskFieldValue>>> snapshot, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskFieldValues.TaskFieldValue>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> snapshot, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
                 taskProvider = new TaskIndex(snapshot);
             }
         });

@@ -28,7 +28,7 @@ import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
 import io.selrera.service.cache.buttons.Field;
-import io.selrera.service.cache.buttons.ButtonFields;
+import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.fields.PlainStringField;

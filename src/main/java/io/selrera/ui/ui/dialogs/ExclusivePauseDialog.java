@@ -22,7 +22,7 @@ import io.selrera.core.android.services.Grabber;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.mirrors.services.GrabberMirror;
-import io.selrera.service.cache.buttons.ButtonDataSet;
+import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
 import io.selrera.service.cache.buttons.Button2;
@@ -60,8 +60,8 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
             }}));
         }})), new ButtonsCache.Spec() {
             @Override
-            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonDataSet.ButtonFieldData.FieldData>, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>> data,
-                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonDataSet.ButtonFieldData.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data,
+                                 Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                 // Later updates replace the button only when the device is present, so an update
                 // without it keeps the last value.
                 if (data.items.get(deviceId) != null) {

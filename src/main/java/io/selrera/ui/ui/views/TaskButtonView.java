@@ -74,10 +74,10 @@ public class TaskButtonView
       }
       // Asks only for the READY and DISABLED fields. The update callback is empty because the data
       // is read once, right after the update below.
-      ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorItem(new ProviderSelector.ProviderFieldSelector(new HashMap<Field, ProviderSelector.ProviderFieldSelector.FieldCondition>() {
+      ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorItem(new ProviderSelector.ProviderFieldSelector(new HashMap<Field, ProviderSelector.ProviderFieldSelector.ProviderFieldBool>() {
         {
-          put(Field.READY, new ProviderSelector.ProviderFieldSelector.FieldCondition(true));
-          put(Field.DISABLED, new ProviderSelector.ProviderFieldSelector.FieldCondition(true));
+          put(Field.READY, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
+          put(Field.DISABLED, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
         }
       }))), new ProviderCache.ProviderCacheValue()
       {

@@ -24,7 +24,7 @@ import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProviderFieldData;
+import io.selrera.service.cache.providers.ProviderDataSet.ProviderFieldData;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.RemoteProvider;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyAlbum;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyArtist;

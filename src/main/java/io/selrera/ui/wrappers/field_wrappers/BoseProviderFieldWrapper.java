@@ -14,7 +14,7 @@ import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersDataSet.ProviderFieldData.FieldData;
+import io.selrera.service.cache.providers.ProviderDataSet.ProviderFieldData.FieldData;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.ui.utils.Notice;
@@ -37,7 +37,7 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
     public void validate() throws ServiceException {
         // The selector asks only for the DATA field of the BOSE provider entry, so the index holds
         // just that provider.
-        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
             {
                 put(BoseProvider.Type.BOSE.toString(), new FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, BooleanSelector<FieldData>>() {
                     {

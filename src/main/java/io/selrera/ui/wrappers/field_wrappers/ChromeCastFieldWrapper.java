@@ -13,7 +13,7 @@ import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersDataSet.ProviderFieldData.FieldData;
+import io.selrera.service.cache.providers.ProviderDataSet.ProviderFieldData.FieldData;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.ui.utils.Notice;
@@ -40,7 +40,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     @Override
     public void validate() throws ServiceException {
         // Only the DATA field of the CHROME_CAST provider entry is selected.
-        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
             {
                 put(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString(), new FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, BooleanSelector<FieldData>>() {
                     {

@@ -47,7 +47,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                         new ProviderSelector.ProviderSelectorMap(
                                 new HashMap<String, ProviderSelector.ProviderFieldSelector>() {{
                                     put(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString(), new ProviderSelector.ProviderFieldSelector(
-                                            new HashMap<Field, BooleanSelector<ProviderData.FieldData>>() {{
+                                            new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                                                 put(Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                             }}
                                     ));
@@ -56,7 +56,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                 ),
                 new ProviderCache.ProviderCacheValue() {
                     @Override
-                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderData.FieldData>, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> patch) {
+                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex(value).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
                     }
                 }

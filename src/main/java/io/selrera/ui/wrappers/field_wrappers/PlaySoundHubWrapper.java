@@ -57,7 +57,7 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
                         new ProviderSelector.ProviderSelectorMap(
                                 new HashMap<String, ProviderSelector.ProviderFieldSelector>() {{
                                     put(providerId, new ProviderSelector.ProviderFieldSelector(
-                                            new HashMap<Field, BooleanSelector<ProviderData.FieldData>>() {{
+                                            new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                                                 put(Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                                 put(Field.REMOTE, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                             }}
@@ -67,7 +67,7 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
                 ),
                 new ProviderCache.ProviderCacheValue() {
                     @Override
-                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderData.FieldData>, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> patch) {
+                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         hubInfo = (SoundHubProvider.CacheSnapshot)new ProviderCacheIndex(value).getEntry(providerId).getData();
                         playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex(value).getEntry(providerId).getRemote();
                     }

@@ -46,14 +46,14 @@ public class SamsungMultiroomFieldWrapper extends SelectFieldWrapper<SingleStrin
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
+                ProviderCacheEntry value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
                 remoteProvider = (DeviceProviders.DeviceGroup) value.getData();
             }
         });
         bindCache(providerDataStore);
         Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
+        ProviderCacheEntry value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
         // Cast to DeviceGroup; the DATA entry for this type must hold one, or a ClassCastException
         // is thrown.
         remoteProvider = (DeviceProviders.DeviceGroup) value.getData();

@@ -65,14 +65,14 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
+                ProviderCacheEntry value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
                 remoteProvider = (SlackProvider.RemoteProvider) value.getRemote();
             }
         });
         bindCache(providerDataStore);
         Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
+        ProviderCacheEntry value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
         remoteProvider = (SlackProvider.RemoteProvider) value.getRemote();
     }
 

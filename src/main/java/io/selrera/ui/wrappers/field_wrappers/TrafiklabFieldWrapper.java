@@ -71,14 +71,14 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
+                ProviderCacheEntry value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
                 remoteProvider = (io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveryProvider) value.getRemote();
             }
         });
         bindCache(providerDataStore);
         Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
+        ProviderCacheEntry value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
         remoteProvider = (io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveryProvider) value.getRemote();
     }
 

@@ -11,7 +11,7 @@ import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.tasks.Field;
-import io.selrera.service.cache.tasks.TaskCache.Entry.TaskFieldValue;
+import io.selrera.service.cache.tasks.TaskCacheData.TaskFieldData.TaskFieldValue;
 
 /**
  * Same layout as the button selector parcel, but the items are task field selectors nested as

@@ -11,7 +11,7 @@ import io.selrera.cache.set.Selector;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.parcel.ParcelHelper;
-import io.selrera.service.cache.buttons.ButtonCache.Entry.FieldData;
+import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields.FieldData;
 import io.selrera.service.cache.buttons.Field;
 
 /**

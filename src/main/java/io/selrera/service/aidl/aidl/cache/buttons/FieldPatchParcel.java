@@ -10,7 +10,7 @@ import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.buttons.Color;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.buttons.Field;
-import io.selrera.service.cache.buttons.ButtonFields;
+import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields;
 
 /**
  * Parcels a set patch keyed by string, delegating each per-key patch to PatchParcel.

@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.buttons.ButtonParcel;
 import io.selrera.service.cache.tasks.Field;
-import io.selrera.service.cache.tasks.TaskFieldData;
+import io.selrera.service.cache.tasks.TaskCacheData.TaskFieldData;
 
 import java.util.Arrays;
 import java.util.HashSet;

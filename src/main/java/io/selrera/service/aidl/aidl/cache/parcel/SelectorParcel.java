@@ -11,7 +11,7 @@ import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.cache.tasks.Field;
-import io.selrera.service.cache.tasks.TaskFieldData;
+import io.selrera.service.cache.tasks.TaskCacheData.TaskFieldData;
 
 /**
  * Parcel form of a set selector keyed by String. Each entry's selector maps a Field to a

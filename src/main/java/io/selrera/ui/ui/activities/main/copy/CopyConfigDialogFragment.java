@@ -21,7 +21,7 @@ import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
 import io.selrera.service.cache.buttons.Button2;
 import io.selrera.service.cache.buttons.Field;
-import io.selrera.service.cache.buttons.ButtonFields;
+import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields;
 import io.selrera.service.mirrors.actions.ActionSnapshot;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
