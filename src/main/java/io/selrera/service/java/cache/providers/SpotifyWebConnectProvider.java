@@ -68,18 +68,66 @@ public interface SpotifyWebConnectProvider {
 		}
 	}
 
-	public abstract class SpotifyTrack {
+	public static class SpotifyTrack extends SpotifyItem {
+		public final String artistName;
+		public final int duration;
+		public final int trackNumber;
+
+		public SpotifyTrack(String id, String uri, String name, String artistName, int duration, int trackNumber) {
+			super(id, uri, name);
+			this.artistName = artistName;
+			this.duration = duration;
+			this.trackNumber = trackNumber;
+		}
 	}
 
-	public abstract class SpotifyAlbum {
+	public static class SpotifyAlbum extends SpotifyItem {
+		public final String artistName;
+		public final String imageUrl;
+
+		public SpotifyAlbum(String id, String uri, String name, String artistName, String imageUrl) {
+			super(id, uri, name);
+			this.artistName = artistName;
+			this.imageUrl = imageUrl;
+		}
 	}
 
-	public abstract class SpotifyArtist {
+	public static class SpotifyArtist extends SpotifyItem {
+		public final String genre;
+		public final int followers;
+
+		public SpotifyArtist(String id, String uri, String name, String genre, int followers) {
+			super(id, uri, name);
+			this.genre = genre;
+			this.followers = followers;
+		}
 	}
 
-	public abstract class SpotifyDevice {
+	public static class SpotifyDevice {
+		public final String identifier;
+		public final String name;
+		public final String type;
+		public final int order;
+		public final boolean active;
+
+		public SpotifyDevice(String identifier, String name, String type, int order, boolean active) {
+			this.identifier = identifier;
+			this.name = name;
+			this.type = type;
+			this.order = order;
+			this.active = active;
+		}
 	}
 
-	public abstract class SpotifyItem {
+	public static class SpotifyItem {
+		public final String id;
+		public final String uri;
+		public final String name;
+
+		public SpotifyItem(String id, String uri, String name) {
+			this.id = id;
+			this.uri = uri;
+			this.name = name;
+		}
 	}
 }

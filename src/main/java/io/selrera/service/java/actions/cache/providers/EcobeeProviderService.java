@@ -32,7 +32,7 @@ public class EcobeeProviderService implements ProviderService<EcobeeSettings,
         // The account list is built once per call, so thermostats added later appear only after
         // another getProviderData call. An empty thermostat list gives an empty account list.
         List<AuthProviders.AuthAccount> accounts = new ArrayList<>();
-        Iterator<EcobeeProvider.Thermostat> iterator = provider.getData().thermostats.getValue().iterator();
+        Iterator<EcobeeProvider.Thermostat> iterator = provider.getData().thermostats.values().iterator();
         while (iterator.hasNext()) {
             final EcobeeProvider.Thermostat thermostat = iterator.next();
             // Each account reads the captured thermostat's fields when asked instead of copying
@@ -87,7 +87,7 @@ public class EcobeeProviderService implements ProviderService<EcobeeSettings,
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return EcobeeProvider.Type.ECOBEE;
     }
 

@@ -31,7 +31,7 @@ public class EonProviderService implements
         // Devices are collected once per call, so devices added afterwards need a new
         // getProviderData call. No devices gives an empty list.
         final List<io.selrera.service.java.cache.providers.EonProvider.Accessory> accounts = new ArrayList<>();
-        Iterator<EonProvider.Device> iterator = provider.getData().devices.getValue().iterator();
+        Iterator<EonProvider.Device> iterator = provider.getData().devices.values().iterator();
         while (iterator.hasNext()) {
             final EonProvider.Device device = iterator.next();
             // Features are wrapped per device up front, so getFeatures returns the same list
@@ -230,7 +230,7 @@ public class EonProviderService implements
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return EonProvider.Type.EON;
     }
 

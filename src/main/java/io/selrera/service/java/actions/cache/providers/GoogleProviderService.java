@@ -45,7 +45,7 @@ public class GoogleProviderService implements ProviderService<GoogleProviderSett
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return GoogleProvider.Type.GOOGLE;
     }
 

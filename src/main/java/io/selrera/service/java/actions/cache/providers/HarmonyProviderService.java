@@ -29,13 +29,13 @@ public class HarmonyProviderService implements  ProviderService<HarmonySettings,
         // Hubs and their activities are collected once per call, so later changes to the
         // provider's hubs need a new getProviderData call. No hubs gives an empty list.
         final List<io.selrera.service.java.cache.providers.HarmonyProvider.HubParcel> hubs = new ArrayList<>();
-        Iterator<HarmonyProvider.Hub> iterator = provider.getData().hubs.getValue().iterator();
+        Iterator<HarmonyProvider.Hub> iterator = provider.getData().hubs.values().iterator();
         while (iterator.hasNext()) {
             final HarmonyProvider.Hub hub = iterator.next();
             // Each hub's activity list is built before its parcel, so getActivities returns the
             // same list object every time.
             final List<io.selrera.service.java.cache.providers.HarmonyProvider.ActivityParcel> activities = new ArrayList<>();
-            Iterator<HarmonyProvider.Hub.Activity> activityIterator = hub.activities.getValue().iterator();
+            Iterator<HarmonyProvider.Hub.Activity> activityIterator = hub.activities.values().iterator();
             while (activityIterator.hasNext()) {
                 final HarmonyProvider.Hub.Activity activity = activityIterator.next();
                 activities.add(new io.selrera.service.java.cache.providers.HarmonyProvider.ActivityParcel() {
@@ -249,7 +249,7 @@ public class HarmonyProviderService implements  ProviderService<HarmonySettings,
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return HarmonyProvider.Type.HARMONY;
     }
 }

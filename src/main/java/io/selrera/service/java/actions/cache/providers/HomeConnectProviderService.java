@@ -33,7 +33,7 @@ public class HomeConnectProviderService implements ProviderService<HomeConnectPr
         final List<io.selrera.service.java.cache.providers.HomeConnectProvider.Appliance> appliances = new ArrayList<>();
         // Raw iterator. Every value must be a HomeConnectProvider.Appliance or the cast below
         // throws ClassCastException.
-        Iterator iterator = provider.getData().appliances.getValues().iterator();
+        Iterator iterator = provider.getData().appliances.values().iterator();
         while (iterator.hasNext()) {
             final HomeConnectProvider.Appliance appliance = (HomeConnectProvider.Appliance) iterator.next();
             appliances.add(new io.selrera.service.java.cache.providers.HomeConnectProvider.Appliance() {

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Adapts an IFTTTProvider and its executer to the service-side TagSet and RemoteProvider views,
  * forwarding tag operations to the executer on the shared thread pool.
  */
-public class IFTTTProviderService implements ProviderService<IFTTTProviderSettings, IFTTTProvider.IFTTTData, IFTTTProvider, IFTTTProviderExecuter, io.selrera.service.java.cache.providers.IFTTTProvider.TagSet, io.selrera.service.java.cache.providers.IFTTTProvider.RemoteProvider> {
+public class IFTTTProviderService implements ProviderService<IFTTTProviderSettings, IFTTTProvider.ProviderData, IFTTTProvider, IFTTTProviderExecuter, io.selrera.service.java.cache.providers.IFTTTProvider.TagSet, io.selrera.service.java.cache.providers.IFTTTProvider.RemoteProvider> {
     private static final Logger logger = LoggerFactory.getLogger(IFTTTProviderService.class);
 
     @Override
@@ -35,7 +35,7 @@ public class IFTTTProviderService implements ProviderService<IFTTTProviderSettin
         final List<io.selrera.service.java.cache.providers.IFTTTProvider.Tag> tags = new ArrayList<>();
         // Raw iterator. Every value must be an IFTTTProvider.Tag or the cast below throws
         // ClassCastException.
-        Iterator iterator = provider.getData().tags.getValues().iterator();
+        Iterator iterator = provider.getData().tags.values().iterator();
         while (iterator.hasNext()) {
             final IFTTTProvider.Tag tag = (IFTTTProvider.Tag) iterator.next();
             tags.add(new io.selrera.service.java.cache.providers.IFTTTProvider.Tag() {

@@ -87,7 +87,7 @@ public class IRProviderService implements
                                 } catch (ServiceException e) {
                                     // A ServiceException from the service-side callback is logged
                                     // and dropped rather than propagated into the executer.
-                                    IRProviderService.logger.b("", e);
+                                    IRProviderService.logger.error("", e);
                                 }
                             }
 
@@ -96,7 +96,7 @@ public class IRProviderService implements
                                 try {
                                     callback.onError(convertRecordError(error));
                                 } catch (ServiceException e) {
-                                    IRProviderService.logger.b("", e);
+                                    IRProviderService.logger.error("", e);
                                 }
                             }
 
@@ -147,7 +147,7 @@ public class IRProviderService implements
                                     try {
                                         callback.onSuccess();
                                     } catch (ServiceException e) {
-                                        IRProviderService.logger.b("", e);
+                                        IRProviderService.logger.error("", e);
                                     }
                                 }
 
@@ -156,7 +156,7 @@ public class IRProviderService implements
                                     try {
                                         callback.onError(convertPlayError(error));
                                     } catch (ServiceException e) {
-                                        IRProviderService.logger.b("", e);
+                                        IRProviderService.logger.error("", e);
                                     }
                                 }
 
@@ -174,7 +174,7 @@ public class IRProviderService implements
                             try {
                                 callback.onError(io.selrera.service.java.cache.providers.IRProvider.RemoteProvider.PlayCallback.Error.RECORDING_NOT_FOUND);
                             } catch (ServiceException e) {
-                                IRProviderService.logger.b("", e);
+                                IRProviderService.logger.error("", e);
                             }
                         }
                     }

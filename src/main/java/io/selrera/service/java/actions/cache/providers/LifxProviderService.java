@@ -21,15 +21,15 @@ import org.slf4j.LoggerFactory;
  * wraps stored data as read-only views, and getRemoteProvider turns service calls into background
  * executer work.
  */
-public class LifxProviderService implements ProviderService<EmptyActionN, LifxProvider.Data, LifxProvider, LifxProviderExecuter, io.selrera.service.java.cache.providers.LifxProvider.LifxAccount, io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider> {
+public class LifxProviderService implements ProviderService<EmptyActionN, LifxProvider.LifxData, LifxProvider, LifxProviderExecuter, io.selrera.service.java.cache.providers.LifxProvider.LifxAccount, io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(LifxProviderService.class);
 
 	@Override
 	public io.selrera.service.java.cache.providers.LifxProvider.LifxAccount getProviderData(final LifxProvider provider) {
 		final List<io.selrera.service.java.cache.providers.LifxProvider.LifxLight> lights = new ArrayList<>();
-		Iterator<LifxProvider.Light> lightIterator = provider.getData().lights.values().iterator();
+		Iterator<LifxProvider.LifxLight> lightIterator = provider.getData().lights.values().iterator();
 		while (lightIterator.hasNext()) {
-			final LifxProvider.Light light = lightIterator.next();
+			final LifxProvider.LifxLight light = lightIterator.next();
 			lights.add(new io.selrera.service.java.cache.providers.LifxProvider.LifxLight() {
 				@Override
 				public String getId() {
@@ -109,9 +109,9 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 		}
 
 		final List<io.selrera.service.java.cache.providers.LifxProvider.LifxGroup> groups = new ArrayList<>();
-		Iterator<LifxProvider.Group> groupIterator = provider.getData().groups.values().iterator();
+		Iterator<LifxProvider.LifxGroup> groupIterator = provider.getData().groups.values().iterator();
 		while (groupIterator.hasNext()) {
-			final LifxProvider.Group group = groupIterator.next();
+			final LifxProvider.LifxGroup group = groupIterator.next();
 			groups.add(new io.selrera.service.java.cache.providers.LifxProvider.LifxGroup() {
 				@Override
 				public String getUuid() {
@@ -254,7 +254,7 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 	}
 
 	@Override
-	public Executor.Provider.Type getType() {
+	public Executor.Provider.ProviderType getType() {
 		return LifxProvider.Type.LIFX;
 	}
 }

@@ -137,7 +137,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	}
 
 	@Override
-	public Executor.Provider.Type getType() {
+	public Executor.Provider.ProviderType getType() {
 		return LightifyProvider.Type.LIGHTIFY;
 	}
 }

@@ -335,7 +335,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 	}
 
 	@Override
-	public Executor.Provider.Type getType() {
+	public Executor.Provider.ProviderType getType() {
 		return PhilipsHueProvider.Type.PHILIPS_HUE;
 	}
 }

@@ -34,7 +34,7 @@ public class SamsungMultiroomProviderService implements ProviderService<
     @Override
     public DeviceProviders.DeviceGroup getProviderData(final SamsungMultiroomProvider provider) {
         final List<DeviceProviders.DeviceInfo> devices = new ArrayList<>();
-        Iterator<SamsungMultiroomProvider.Speaker> iterator = provider.getData().speakers.getValues().getIterator();
+        Iterator<SamsungMultiroomProvider.Speaker> iterator = provider.getData().speakers.values().iterator();
         while (iterator.hasNext()) {
             final SamsungMultiroomProvider.Speaker speaker = iterator.next();
             devices.add(new DeviceProviders.DeviceInfo() {

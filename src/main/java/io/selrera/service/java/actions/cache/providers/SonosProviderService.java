@@ -40,7 +40,7 @@ public class SonosProviderService implements ProviderService<
             @Override
             public List<? extends io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> getDevices() {
                 List<io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> devices = new ArrayList<>();
-                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakers.getValues().getIterator();
+                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakers.values().iterator();
                 while (iterator.hasNext()) {
                     final SonosProvider.Speaker speaker = iterator.next();
                     // The getters read the captured speaker's fields on every call, so later

@@ -136,7 +136,7 @@ public class SpotifyWebConnectProviderService implements ProviderService<Spotify
                         ArrayList<io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyAlbum> albumResults = new ArrayList<>();
                         ArrayList<io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyArtist> artistResults = new ArrayList<>();
                         for(SpotifyWebConnectProvider.TrackItem item : tracks) {
-                            trackResults.add(new io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyTrack(item.id, item.uri, item.name, item.trackArtist, item.duration, item.trackNumber));
+                            trackResults.add(new io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyTrack(item.id, item.uri, item.name, item.albumArtist, item.duration, item.trackNumber));
                         }
                         for(SpotifyWebConnectProvider.ArtistItem item : artists) {
                             albumResults.add(new io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyAlbum(item.id, item.uri, item.name, item.albumArtist, item.artistGenre));

@@ -54,12 +54,12 @@ public class TelldusProviderService implements ProviderService<TelldusProviderSe
 
                 @Override
                 public Integer getLevelMax() {
-                    return device.levelMax;
+                    return device.dimLevel;
                 }
 
                 @Override
                 public int getType() {
-                    return device.supportedMethods;
+                    return device.methods;
                 }
 
                 @Override
