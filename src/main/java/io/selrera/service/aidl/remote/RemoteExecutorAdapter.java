@@ -17,7 +17,7 @@ public class RemoteExecutorAdapter implements ExecutorMirror.Backend {
     }
 
     @Override
-    public io.selrera.service.mirrors.provider.ProviderMirror getExecutor(String uuid) throws io.selrera.service.ServiceException {
+    public io.selrera.service.mirrors.executors.ExecutorEntry getExecutor(String uuid) throws io.selrera.service.ServiceException {
         try {
             return executorService.getItem(uuid).getProvider();
         } catch (RemoteException e) {

@@ -54,7 +54,7 @@ import io.selrera.service.cache.tasks.TaskCacheData;
 import io.selrera.service.cache.tasks.TaskEntry;
 import io.selrera.service.cache.tasks.TaskIndex;
 import io.selrera.service.cache.tasks.TaskSelector;
-import io.selrera.service.mirrors.actions.ActionMirror;
+import io.selrera.service.mirrors.actions.ActionSnapshot;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.services.RPCThreads;
@@ -204,7 +204,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         settingsDialog.show(getSupportFragmentManager(), "myDialogFragment");
     }
 
-    private void addActionAt(ActionMirror action, int index) {
+    private void addActionAt(ActionSnapshot action, int index) {
         taskMirror.getPressActions().getActions().add(index, action);
     }
 
@@ -214,7 +214,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
      * insert position for addActionAt.
      */
     private int removeAction(String action) {
-        Iterator<ActionMirror> iterator = taskMirror.getPressActions().getActions().iterator();
+        Iterator<ActionSnapshot> iterator = taskMirror.getPressActions().getActions().iterator();
         int index = 0;
         while (iterator.hasNext()) {
             if (iterator.next().getUuid().equals(action)) {

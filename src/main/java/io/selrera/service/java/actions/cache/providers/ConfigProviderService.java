@@ -98,7 +98,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
         final List<ButtonProviders.ButtonConfig> configs = new ArrayList<>();
         Iterator iterator = provider.getData().configs.values().iterator();
         while (iterator.hasNext()) {
-            final ConfigProvider.Config config = (ConfigProvider.Config) iterator.next();
+            final ConfigProvider.Config2 config = (ConfigProvider.Config2) iterator.next();
             configs.add(new ButtonProviders.ButtonConfig() {
                 @Override
                 public String getName() {
@@ -188,7 +188,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
                     public void run() {
                         // The caller's config object is read when the task runs, not when
                         // loadConfig is called. Changes made to it in between are the ones saved.
-                        executer.saveConfig(new ConfigProvider.Config(config.getSerial(), config.getName(), convert(config.getButton())), true);
+                        executer.saveConfig(new ConfigProvider.Config2(config.getSerial(), config.getName(), convert(config.getButton())), true);
                     }
                 });
             }
@@ -197,7 +197,7 @@ public class ConfigProviderService implements ProviderService<ConfigSettings, Co
             // It returns null when no config has the given id.
             @Override
             public ButtonProviders.ButtonConfig getConfig(String id) throws ServiceException {
-                final ConfigProvider.Config config = executer.getProvider().getData().configs.get(id);
+                final ConfigProvider.Config2 config = executer.getProvider().getData().configs.get(id);
                 if (config != null) {
                     return new ButtonProviders.ButtonConfig() {
                         @Override

@@ -37,7 +37,7 @@ public class IKEATradfriProviderService implements
         List<io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub2> hubs = new ArrayList<>();
         // Each value is cast to Gateway as it is reached, so any other value type in dir throws
         // ClassCastException partway through. An empty dir yields an empty hub list.
-        Iterator<?> gateways = provider.getData().dir.values().iterator();
+        Iterator<?> gateways = provider.getData().gateways.values().iterator();
         while (gateways.hasNext()) {
             final IKEATradfriProvider.Gateway gateway = (IKEATradfriProvider.Gateway) gateways.next();
             List<io.selrera.service.java.cache.providers.IKEATradfriProvider.Device> devices = new ArrayList<>();
@@ -173,7 +173,7 @@ public class IKEATradfriProviderService implements
                         // The gateway is looked up when the task runs, not when authenticate is
                         // called. A gateway removed in between is therefore reported as
                         // INVALID_HUB.
-                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().dir.get(id);
+                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(id);
                         if (gateway != null) {
                             executer.authenticate(gateway, key, new IKEATradfriProviderExecuter.AuthenticateCallback() {
                                 @Override
@@ -226,7 +226,7 @@ public class IKEATradfriProviderService implements
                     public void run() {
                         // An unknown id is reported as INVALID_DEVICE, and executer.refresh is not
                         // called.
-                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().dir.get(id);
+                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(id);
                         if (gateway != null) {
                             executer.refresh(gateway, new IKEATradfriProviderExecuter.RefreshCallback() {
                                 @Override
@@ -282,7 +282,7 @@ public class IKEATradfriProviderService implements
                     public void run() {
                         // An id with no matching gateway is ignored with no callback or log, so
                         // the caller gets no signal that nothing was removed.
-                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().dir.get(id);
+                        IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(id);
                         if (gateway != null) {
                             executer.removeHub(gateway);
                         }

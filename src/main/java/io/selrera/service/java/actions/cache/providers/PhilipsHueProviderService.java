@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Philips Hue counterpart of the provider services, with one more level of nesting: bridges hold
  * their own lights, groups and scenes.
  */
-public class PhilipsHueProviderService implements ProviderService<PhilipsHueProviderSettings, PhilipsHueProvider.Data, PhilipsHueProvider, PhilipsHueProviderExecuter, io.selrera.service.java.cache.providers.PhilipsHueProvider.HueBridgeCollection, io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider> {
+public class PhilipsHueProviderService implements ProviderService<PhilipsHueProviderSettings, PhilipsHueProvider.HueData, PhilipsHueProvider, PhilipsHueProviderExecuter, io.selrera.service.java.cache.providers.PhilipsHueProvider.HueBridgeCollection, io.selrera.service.java.cache.providers.PhilipsHueProvider.RemoteProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(PhilipsHueProviderService.class);
 
 	@Override
@@ -166,7 +166,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 					public void run() {
 						executor.authenticate(bridgeId, username, new PhilipsHueProviderExecuter.AuthenticateCallback() {
 							@Override
-							public void onSuccess(PhilipsHueProvider.Bridge bridge) {
+							public void onAuthenticated(PhilipsHueProvider.Bridge bridge) {
 								try {
 									// Exceptions from the service callbacks below are logged and
 									// dropped, since nothing on this worker thread can receive
@@ -178,7 +178,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 							}
 
 							@Override
-							public void onError(Error error) {
+							public void onFailure(Error error) {
 								try {
 									callback.onError(convertError(error));
 								} catch (ServiceException e) {
@@ -186,10 +186,10 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 								}
 							}
 
-							// Stop events during authentication are not forwarded to the service
-							// callback.
+							// The push-button prompt during authentication is not forwarded to the
+							// service callback.
 							@Override
-							public void onStop() {
+							public void onPushButton() {
 							}
 
 							private AuthenticateCallback.Error convertError(PhilipsHueProviderExecuter.AuthenticateCallback.Error error) {
@@ -239,7 +239,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 							}
 
 							@Override
-							public void onError(Error error) {
+							public void onFailure(Error error) {
 								try {
 									callback.onError(convertError(error));
 								} catch (ServiceException e) {
@@ -280,7 +280,7 @@ public class PhilipsHueProviderService implements ProviderService<PhilipsHueProv
 							}
 
 							@Override
-							public void onError(Error error) {
+							public void onFailure(Error error) {
 								try {
 									callback.onError(convertError(error));
 								} catch (ServiceException e) {
