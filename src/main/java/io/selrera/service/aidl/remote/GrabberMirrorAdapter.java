@@ -11,7 +11,7 @@ import io.selrera.service.android.mirrors.services.GrabberMirror;
  * Adapts the binder service to GrabberMirror.Service. Every RemoteException is rethrown as
  * ServiceException with the cause attached.
  */
-public class GrabberMirrorAdapter implements GrabberMirror.Service {
+public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     private final GrabberService service;
 
     public GrabberMirrorAdapter(GrabberService grabberService) {
