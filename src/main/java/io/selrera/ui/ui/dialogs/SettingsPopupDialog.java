@@ -252,7 +252,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                 @Override
                 public void run() {
                     try {
-                        final ButtonProviders.Config config = configProvider.getRemote().getConfig(id);
+                        final ButtonProviders.ButtonConfig config = configProvider.getRemote().getConfig(id);
                         activity.runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -476,7 +476,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
         final String name = ButtonNames.getDisplayName(buttonsCache.getById(id).getName(), buttonsCache.getById(id).getSpu()) + "'s Config";
         final String configId = UUID.randomUUID().toString();
         final ButtonConfig button = buttonsCache.getById(id).getButtonConfig();
-        final ButtonProviders.Config newConfig = new ButtonProviders.Config() {
+        final ButtonProviders.ButtonConfig newConfig = new ButtonProviders.ButtonConfig() {
             @Override
             public String getName() {
                 return name;
@@ -971,7 +971,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
             RPCThreads.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    for (ButtonProviders.Config l : configProvider.getData().getEntries()) {
+                    for (ButtonProviders.ButtonConfig l : configProvider.getData().getEntries()) {
                         if (l.getSerial().equals(id)) {
                             try {
                                 ManagerMirror.getInstance().setButtonActions(configId, HelpFunctions.toMirrorButton(l.getButton()));

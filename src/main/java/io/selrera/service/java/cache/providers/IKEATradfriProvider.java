@@ -9,7 +9,7 @@ import java.util.Objects;
 public interface IKEATradfriProvider {
 
 	public abstract class HubList extends ProviderData {
-		public abstract List<? extends IKEATradfriProvider.Hub2> getHubs();
+		public abstract List<? extends IKEATradfriProvider.Hub> getHubs();
 
 		@Override
 		public boolean equals(Object o) {
@@ -60,7 +60,7 @@ public interface IKEATradfriProvider {
 		}
 	}
 
-	public abstract class Hub2 {
+	public abstract class Hub {
 		public abstract String getIdentity();
 		public abstract String getIp();
 		public abstract int getPort();
@@ -72,8 +72,8 @@ public interface IKEATradfriProvider {
 		@Override
 		public boolean equals(Object o) {
 			if (this == o) return true;
-			if (!(o instanceof Hub2)) return false;
-			Hub2 that = (Hub2) o;
+			if (!(o instanceof Hub)) return false;
+			Hub that = (Hub) o;
 			return Objects.equals(getIdentity(), that.getIdentity())
 					&& Objects.equals(getIp(), that.getIp())
 					&& Objects.equals(getPort(), that.getPort())
@@ -105,35 +105,6 @@ public interface IKEATradfriProvider {
 		@Override
 		public int hashCode() {
 			return Objects.hash(getId(), getName());
-		}
-	}
-
-	public abstract class Hub {
-		public abstract String getIdentity();
-		public abstract String getIp();
-		public abstract int getPort();
-		public abstract String getName();
-		public abstract String getModel();
-		public abstract String getFirmwareVersion();
-		public abstract List<IKEATradfriProvider.Device> getDevices();
-
-		@Override
-		public boolean equals(Object o) {
-			if (this == o) return true;
-			if (!(o instanceof Hub)) return false;
-			Hub that = (Hub) o;
-			return Objects.equals(getIdentity(), that.getIdentity())
-					&& Objects.equals(getIp(), that.getIp())
-					&& Objects.equals(getPort(), that.getPort())
-					&& Objects.equals(getName(), that.getName())
-					&& Objects.equals(getModel(), that.getModel())
-					&& Objects.equals(getFirmwareVersion(), that.getFirmwareVersion())
-					&& Objects.equals(getDevices(), that.getDevices());
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(getIdentity(), getIp(), getPort(), getName(), getModel(), getFirmwareVersion(), getDevices());
 		}
 	}
 }

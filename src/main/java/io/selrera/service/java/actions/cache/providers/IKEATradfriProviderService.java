@@ -34,7 +34,7 @@ public class IKEATradfriProviderService implements
      */
     @Override
     public io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList getProviderData(final IKEATradfriProvider provider) {
-        List<io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub2> hubs = new ArrayList<>();
+        List<io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub> hubs = new ArrayList<>();
         // Each value is cast to Gateway as it is reached, so any other value type in dir throws
         // ClassCastException partway through. An empty dir yields an empty hub list.
         Iterator<?> gateways = provider.getData().gateways.values().iterator();
@@ -57,7 +57,7 @@ public class IKEATradfriProviderService implements
                 });
             }
             // Each gateway gets its own fresh devices list, so hubs never share device entries.
-            hubs.add(new io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub2() {
+            hubs.add(new io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub() {
                 @Override
                 public String getIdentity() {
                     return gateway.deviceId;
@@ -97,7 +97,7 @@ public class IKEATradfriProviderService implements
 
         return new io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList() {
             @Override
-            public List<? extends io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub2> getHubs() {
+            public List<? extends io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub> getHubs() {
                 return hubs;
             }
         };

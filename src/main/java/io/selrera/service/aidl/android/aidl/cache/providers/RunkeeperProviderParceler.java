@@ -58,9 +58,9 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             activities.add(new TrackParcel(
                     activity.getUuid(),
                     activity.getMode(),
-                    v.u(ae.a(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.TrackPoint, GeoPoint>() {
+                    v.u(ae.a(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.GeoPoint, GeoPoint>() {
                         @Override
-                        public GeoPoint apply(ActivityProviders.TrackPoint input) {
+                        public GeoPoint apply(ActivityProviders.GeoPoint input) {
                             return new GeoPoint(input.getLatitude(), input.getLongitude());
                         }
                     })),
@@ -100,14 +100,14 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 }
 
                 @Override
-                public v<ActivityProviders.TrackPoint> getLocations() {
+                public v<ActivityProviders.GeoPoint> getLocations() {
                     // A new list of point views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
-                    v.a_2<ActivityProviders.TrackPoint> locations = new v.a_2<>();
+                    v.a_2<ActivityProviders.GeoPoint> locations = new v.a_2<>();
                     Iterator iterator = track.points.abz();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
-                        locations.ds(new ActivityProviders.TrackPoint() {
+                        locations.ds(new ActivityProviders.GeoPoint() {
                             @Override
                             public double getLatitude() {
                                 return point.getLatitude();

@@ -183,13 +183,13 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.requestRide(lat, lon, new UberProvider.RemoteProvider.ProductsCallback() {
                         @Override
-                        public void onProducts(List<UberProvider.UberProviderProduct> products) throws ServiceException {
+                        public void onProducts(List<UberProvider.UberProduct> products) throws ServiceException {
                             // Each product is copied into a Parcelable value object so it can be
                             // written to the callback's Parcel. A null list throws
                             // NullPointerException in the loop, and an empty list forwards an
                             // empty one.
                             List<UberProviderParcel> uberProducts = new ArrayList<UberProviderParcel>();
-                            for (UberProvider.UberProviderProduct p : products) {
+                            for (UberProvider.UberProduct p : products) {
                                 uberProducts.add(new UberProviderParcel(p.getId(), p.getDisplayName(), p.getDescription(), p.getCapacity(), p.getImage()));
                             }
                             try {
@@ -348,9 +348,9 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                         public void onProducts(List<UberProviderParcel> uberParcels) throws RemoteException {
                             // Products are rebuilt as views over the received parcels. Each getter
                             // returns the parcel's field, so the values match what was sent.
-                            List<UberProvider.UberProviderProduct> uberProducts = new ArrayList<UberProvider.UberProviderProduct>();
+                            List<UberProvider.UberProduct> uberProducts = new ArrayList<UberProvider.UberProduct>();
                             for (final UberProviderParcel uberParcel : uberParcels) {
-                                uberProducts.add(new UberProvider.UberProviderProduct() {
+                                uberProducts.add(new UberProvider.UberProduct() {
                                     @Override
                                     public String getId() {
                                         return uberParcel.id;

@@ -13,7 +13,6 @@ import io.selrera.service.aidl.aidl.cache.buttons.ButtonParcel;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ConfigProvider2;
 import io.selrera.service.aidl.java.cache.providers.ConfigProviderSyncCallback;
-import io.selrera.service.cache.buttons.ButtonConfig;
 import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfig;
 import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfigProvider;
 import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfigProvider.ButtonConfigCallback;
@@ -282,7 +281,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                     }
 
                     @Override
-                    public ButtonConfig getButton() {
+                    public io.selrera.service.cache.buttons.ButtonConfig getButton() {
                         // The button set is read once, so every call returns the same ButtonSet
                         // instance.
                         return buttonParcel.buttonSet;

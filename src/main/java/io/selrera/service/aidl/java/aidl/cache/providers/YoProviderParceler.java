@@ -19,7 +19,7 @@ import io.selrera.settings.java.providers.WrappedFieldAction;
  * Carries a YO provider across the process boundary. Settings go through YoProviderWrapper2, the
  * data carries no fields, and the remote travels as a binder.
  */
-public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, YoCache.Data, YoCache.Remote> {
+public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, YoCache.ProviderData, YoCache.RemoteProvider> {
 
     @Override
     public void parcelSettings(Parcel dest, WrappedFieldAction settings) {
@@ -38,18 +38,18 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
      * the parcel in step.
      */
     @Override
-    public void parcelData(Parcel dest, YoCache.Data data) {
+    public void parcelData(Parcel dest, YoCache.ProviderData data) {
     }
 
     @Override
-    public YoCache.Data unparcelProviderData(Parcel source) {
+    public YoCache.ProviderData unparcelProviderData(Parcel source) {
         // A fresh empty Data is returned because parcelData wrote no bytes.
-        return new YoCache.Data() {
+        return new YoCache.ProviderData() {
         };
     }
 
     @Override
-    public void parcelRemote(Parcel dest, final YoCache.Remote remote) {
+    public void parcelRemote(Parcel dest, final YoCache.RemoteProvider remote) {
         // The binder stub cannot pass ServiceException through, so any failure of the local remote
         // is rethrown unchecked.
         dest.writeStrongInterface(new YoProvider2.Stub() {
@@ -74,11 +74,11 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
     }
 
     @Override
-    public YoCache.Remote unparcelRemoteProvider(Parcel source) {
+    public YoCache.RemoteProvider unparcelRemoteProvider(Parcel source) {
         // This proxy wraps the binder written by parcelRemote. Each RemoteException is turned into
         // a ServiceException for the caller.
         final YoProvider2 provider = YoProvider2.Stub.asInterface(source.readStrongBinder());
-        return new YoCache.Remote() {
+        return new YoCache.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {
                 // Every schema bound here is assumed to be a WrappedFieldAction. Any other type
