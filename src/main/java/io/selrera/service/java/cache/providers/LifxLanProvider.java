@@ -36,7 +36,7 @@ public interface LifxLanProvider {
 			void onError(Error error) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR
 			}
 		}
 
@@ -45,7 +45,7 @@ public interface LifxLanProvider {
 			void onError(Error error) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR, TIMEOUT, INVALID_DEVICE
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public interface SonosProvider {
 			void onError(Error e) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR
 			}
 		}
 

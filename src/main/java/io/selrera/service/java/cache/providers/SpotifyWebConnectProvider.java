@@ -45,7 +45,7 @@ public interface SpotifyWebConnectProvider {
 			void onError(SpotifyWebConnectProvider.RemoteProvider.RefreshCallback.Error error) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR, HTTP_ERROR, UNAUTHORIZED
 			}
 		}
 
@@ -54,7 +54,7 @@ public interface SpotifyWebConnectProvider {
 			void onResults(List<SpotifyWebConnectProvider.SpotifyTrack> spotifyTracks, List<SpotifyWebConnectProvider.SpotifyAlbum> spotifyAlbums, List<SpotifyWebConnectProvider.SpotifyArtist> spotifyArtists) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR, HTTP_ERROR, UNAUTHORIZED
 			}
 		}
 
@@ -63,7 +63,7 @@ public interface SpotifyWebConnectProvider {
 			void onDevices(List<SpotifyWebConnectProvider.SpotifyDevice> spotifyDevices) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR, HTTP_ERROR, UNAUTHORIZED
 			}
 		}
 	}

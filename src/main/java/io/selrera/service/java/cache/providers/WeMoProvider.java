@@ -9,9 +9,9 @@ import java.util.Objects;
 public interface WeMoProvider {
 
 	public abstract class WeMoHub extends ProviderData {
-		public abstract List<? extends WeMoProvider.Switch> getLightSwitches();
-		public abstract List<? extends WeMoProvider.LightSwitch> getSwitches();
-		public abstract List<? extends WeMoProvider.Bridge> getBridges();
+		public abstract List<? extends WeMoProvider.WeMoLightSwitch> getLightSwitches();
+		public abstract List<? extends WeMoProvider.WeMoSwitch> getSwitches();
+		public abstract List<? extends WeMoProvider.WeMoBridge> getBridges();
 
 		@Override
 		public boolean equals(Object o) {
@@ -46,7 +46,7 @@ public interface WeMoProvider {
 			void onError(Error err) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR
 			}
 		}
 
@@ -55,7 +55,7 @@ public interface WeMoProvider {
 			void onError(Error err) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				NETWORK_ERROR, HTTP_ERROR, WEMO_ERROR, DEVICE_WAS_REMOVED
 			}
 		}
 	}
@@ -153,102 +153,6 @@ public interface WeMoProvider {
 		@Override
 		public int hashCode() {
 			return Objects.hash(getId(), getName());
-		}
-	}
-
-	public abstract class Bridge {
-		public abstract String getId();
-		public abstract String getName();
-		public abstract String getIp();
-		public abstract int getPort();
-		public abstract boolean isConnected();
-		public abstract List<WeMoProvider.BridgeDevice> getDevices();
-
-		@Override
-		public boolean equals(Object o) {
-			if (this == o) return true;
-			if (!(o instanceof Bridge)) return false;
-			Bridge that = (Bridge) o;
-			return Objects.equals(getId(), that.getId())
-					&& Objects.equals(getName(), that.getName())
-					&& Objects.equals(getIp(), that.getIp())
-					&& Objects.equals(getPort(), that.getPort())
-					&& Objects.equals(isConnected(), that.isConnected())
-					&& Objects.equals(getDevices(), that.getDevices());
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(getId(), getName(), getIp(), getPort(), isConnected(), getDevices());
-		}
-	}
-
-	public abstract class BridgeDevice {
-		public abstract String getId();
-		public abstract String getName();
-
-		@Override
-		public boolean equals(Object o) {
-			if (this == o) return true;
-			if (!(o instanceof BridgeDevice)) return false;
-			BridgeDevice that = (BridgeDevice) o;
-			return Objects.equals(getId(), that.getId())
-					&& Objects.equals(getName(), that.getName());
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(getId(), getName());
-		}
-	}
-
-	public abstract class LightSwitch {
-		public abstract String getId();
-		public abstract String getName();
-		public abstract String getIp();
-		public abstract int getPort();
-		public abstract boolean isConnected();
-
-		@Override
-		public boolean equals(Object o) {
-			if (this == o) return true;
-			if (!(o instanceof LightSwitch)) return false;
-			LightSwitch that = (LightSwitch) o;
-			return Objects.equals(getId(), that.getId())
-					&& Objects.equals(getName(), that.getName())
-					&& Objects.equals(getIp(), that.getIp())
-					&& Objects.equals(getPort(), that.getPort())
-					&& Objects.equals(isConnected(), that.isConnected());
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(getId(), getName(), getIp(), getPort(), isConnected());
-		}
-	}
-
-	public abstract class Switch {
-		public abstract String getId();
-		public abstract String getName();
-		public abstract String getIp();
-		public abstract int getPort();
-		public abstract boolean isConnected();
-
-		@Override
-		public boolean equals(Object o) {
-			if (this == o) return true;
-			if (!(o instanceof Switch)) return false;
-			Switch that = (Switch) o;
-			return Objects.equals(getId(), that.getId())
-					&& Objects.equals(getName(), that.getName())
-					&& Objects.equals(getIp(), that.getIp())
-					&& Objects.equals(getPort(), that.getPort())
-					&& Objects.equals(isConnected(), that.isConnected());
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(getId(), getName(), getIp(), getPort(), isConnected());
 		}
 	}
 }

@@ -7,13 +7,13 @@ import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.WeMoProvider;
-import io.selrera.service.java.cache.providers.WeMoProvider.Bridge;
-import io.selrera.service.java.cache.providers.WeMoProvider.BridgeDevice;
-import io.selrera.service.java.cache.providers.WeMoProvider.LightSwitch;
+import io.selrera.service.java.cache.providers.WeMoProvider.WeMoBridge;
+import io.selrera.service.java.cache.providers.WeMoProvider.WeMoDevice;
+import io.selrera.service.java.cache.providers.WeMoProvider.WeMoSwitch;
 import io.selrera.service.java.cache.providers.WeMoProvider.RemoteProvider;
 import io.selrera.service.java.cache.providers.WeMoProvider.RemoteProvider.RefreshCallback;
 import io.selrera.service.java.cache.providers.WeMoProvider.RemoteProvider.ScanCallback;
-import io.selrera.service.java.cache.providers.WeMoProvider.Switch;
+import io.selrera.service.java.cache.providers.WeMoProvider.WeMoLightSwitch;
 import io.selrera.service.java.cache.providers.WeMoProvider.WeMoHub;
 import io.selrera.service.jidl.java.callbacks.ResultCallback;
 import io.selrera.service.jidl.java.callbacks.StatusListener;
@@ -81,27 +81,27 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
     }
 
     /**
-     * Writes three typed lists in a fixed order: Switch entries from getLightSwitches, then
-     * LightSwitch entries from getSwitches, then bridges. unparcelProviderData reads them in this
+     * Writes three typed lists in a fixed order: WeMoLightSwitch entries from getLightSwitches, then
+     * WeMoSwitch entries from getSwitches, then bridges. unparcelProviderData reads them in this
      * same order, so reordering either side shifts every later list. A null collection from the
      * hub fails in the for loop with NullPointerException.
      */
     @Override
     public void parcelData(Parcel parcel, WeMoHub data) {
-        // Filled from getLightSwitches, whose elements are Switch, hence SwitchParcel.
+        // Filled from getLightSwitches, whose elements are WeMoLightSwitch, hence SwitchParcel.
         List<SwitchParcel> lightSwitches = new ArrayList<>();
-        for (Switch lightSwitch : data.getLightSwitches()) {
+        for (WeMoLightSwitch lightSwitch : data.getLightSwitches()) {
             lightSwitches.add(new SwitchParcel(lightSwitch));
         }
         parcel.writeTypedList(lightSwitches);
-        // Filled from getSwitches, whose elements are LightSwitch, hence LightSwitchParcel.
+        // Filled from getSwitches, whose elements are WeMoSwitch, hence LightSwitchParcel.
         List<LightSwitchParcel> switches = new ArrayList<>();
-        for (LightSwitch switch_ : data.getSwitches()) {
+        for (WeMoSwitch switch_ : data.getSwitches()) {
             switches.add(new LightSwitchParcel(switch_));
         }
         parcel.writeTypedList(switches);
         List<BridgeParcel> bridges = new ArrayList<>();
-        for (Bridge bridge : data.getBridges()) {
+        for (WeMoBridge bridge : data.getBridges()) {
             bridges.add(new BridgeParcel(bridge));
         }
         parcel.writeTypedList(bridges);
@@ -114,33 +114,33 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
      */
     @Override
     public WeMoHub unparcelProviderData(Parcel parcel) {
-        List<Switch> lightSwitches = new ArrayList<>();
+        List<WeMoLightSwitch> lightSwitches = new ArrayList<>();
         // First list: SwitchParcel entries, which go back into getLightSwitches.
         for (SwitchParcel switchParcel : parcel.createTypedArrayList(SwitchParcel.CREATOR)) {
             lightSwitches.add(switchParcel.switchInfo);
         }
-        List<LightSwitch> switches = new ArrayList<>();
+        List<WeMoSwitch> switches = new ArrayList<>();
         // Second list: LightSwitchParcel entries, which go back into getSwitches.
         for (LightSwitchParcel lightSwitchParcel : parcel.createTypedArrayList(LightSwitchParcel.CREATOR)) {
             switches.add(lightSwitchParcel.lightSwitch);
         }
-        List<Bridge> bridges = new ArrayList<>();
+        List<WeMoBridge> bridges = new ArrayList<>();
         for (BridgeParcel bridgeParcel : parcel.createTypedArrayList(BridgeParcel.CREATOR)) {
             bridges.add(bridgeParcel.bridge);
         }
         return new WeMoHub() {
             @Override
-            public List<? extends Switch> getLightSwitches() {
+            public List<? extends WeMoLightSwitch> getLightSwitches() {
                 return lightSwitches;
             }
 
             @Override
-            public List<? extends LightSwitch> getSwitches() {
+            public List<? extends WeMoSwitch> getSwitches() {
                 return switches;
             }
 
             @Override
-            public List<? extends Bridge> getBridges() {
+            public List<? extends WeMoBridge> getBridges() {
                 return bridges;
             }
         };
@@ -580,19 +580,19 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
 
 
     /**
-     * Carries a LightSwitch as five fields in a fixed order: id, name, ip, port, connected. The
+     * Carries a WeMoSwitch as five fields in a fixed order: id, name, ip, port, connected. The
      * reading constructor and writeToParcel must keep the same order and types, or later fields
      * are read from the wrong position.
      */
     public static class LightSwitchParcel implements Parcelable {
-        public final LightSwitch lightSwitch;
+        public final WeMoSwitch lightSwitch;
 
-        public LightSwitchParcel(final LightSwitch lightSwitch) {
+        public LightSwitchParcel(final WeMoSwitch lightSwitch) {
             this.lightSwitch = lightSwitch;
         }
 
         /**
-         * Values are read into final locals so the anonymous LightSwitch can capture them. The
+         * Values are read into final locals so the anonymous WeMoSwitch can capture them. The
          * result is a snapshot that does not change after reading.
          */
         protected LightSwitchParcel(Parcel in) {
@@ -601,7 +601,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             final String ip = in.readString();
             final int port = in.readInt();
             final boolean connected = in.readBoolean();
-            lightSwitch = new LightSwitch() {
+            lightSwitch = new WeMoSwitch() {
                 @Override
                 public String getId() {
                     return id;
@@ -652,12 +652,12 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
     }
 
     /**
-     * Same five-field layout as LightSwitchParcel, used for Switch entries.
+     * Same five-field layout as LightSwitchParcel, used for WeMoLightSwitch entries.
      */
     public static class SwitchParcel implements Parcelable {
-        public final Switch switchInfo;
+        public final WeMoLightSwitch switchInfo;
 
-        public SwitchParcel(final Switch switchInfo) {
+        public SwitchParcel(final WeMoLightSwitch switchInfo) {
             this.switchInfo = switchInfo;
         }
 
@@ -670,7 +670,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             final String ip = in.readString();
             final int port = in.readInt();
             final boolean connected = in.readBoolean();
-            switchInfo = new Switch() {
+            switchInfo = new WeMoLightSwitch() {
                 @Override
                 public String getId() {
                     return id;
@@ -722,13 +722,13 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
 
 
     /**
-     * Carries a Bridge as the five scalar fields followed by a typed list of its devices. The
+     * Carries a WeMoBridge as the five scalar fields followed by a typed list of its devices. The
      * device list must stay last on both sides.
      */
     public static class BridgeParcel implements Parcelable {
-        public final Bridge bridge;
+        public final WeMoBridge bridge;
 
-        public BridgeParcel(final Bridge bridge) {
+        public BridgeParcel(final WeMoBridge bridge) {
             this.bridge = bridge;
         }
 
@@ -740,11 +740,11 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             final boolean connected = in.readBoolean();
             // Reads the nested device list written at the end of writeToParcel.
             List<BridgeDeviceParcel> bridgeDeviceParcels = in.createTypedArrayList(BridgeDeviceParcel.CREATOR);
-            final List<BridgeDevice> devices = new ArrayList<>();
+            final List<WeMoDevice> devices = new ArrayList<>();
             for (BridgeDeviceParcel bridgeDeviceParcel : bridgeDeviceParcels) {
                 devices.add(bridgeDeviceParcel.device);
             }
-            bridge = new Bridge() {
+            bridge = new WeMoBridge() {
 
                 @Override
                 public String getId() {
@@ -772,7 +772,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 }
 
                 @Override
-                public List<BridgeDevice> getDevices() {
+                public List<WeMoDevice> getDevices() {
                     return devices;
                 }
             };
@@ -786,7 +786,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             dest.writeInt(this.bridge.getPort());
             dest.writeBoolean(this.bridge.isConnected());
             List<BridgeDeviceParcel> devices = new ArrayList<>();
-            for (BridgeDevice device : this.bridge.getDevices()) {
+            for (WeMoDevice device : this.bridge.getDevices()) {
                 devices.add(new BridgeDeviceParcel(device));
             }
             dest.writeTypedList(devices);
@@ -809,16 +809,16 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
      * Carries only id and name, in that order.
      */
     public static class BridgeDeviceParcel implements Parcelable {
-        public final BridgeDevice device;
+        public final WeMoDevice device;
 
-        public BridgeDeviceParcel(final BridgeDevice device) {
+        public BridgeDeviceParcel(final WeMoDevice device) {
             this.device = device;
         }
 
         protected BridgeDeviceParcel(Parcel in) {
             final String id = in.readString();
             final String name = in.readString();
-            device = new BridgeDevice() {
+            device = new WeMoDevice() {
                 @Override
                 public String getId() {
                     return id;
