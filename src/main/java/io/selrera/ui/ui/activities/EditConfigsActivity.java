@@ -61,8 +61,8 @@ import io.selrera.service.cache.tasks.TaskEntry;
 import io.selrera.service.cache.tasks.TaskIndex;
 import io.selrera.service.cache.tasks.TaskSelector;
 import io.selrera.service.cache.tasks.TaskCacheData;
-import io.selrera.service.java.cache.providers.ButtonConfigProvider;
-import io.selrera.service.java.cache.providers.configs.ProviderButtonConfig;
+import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfigProvider;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.actions.DeviceSettingAction;
@@ -92,7 +92,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
     private AbstractTaskCache.TaskCacheBuilder taskCache;
     private TaskIndex taskProvider;
     private ProviderCacheIndex cacheProvider;
-    private ProviderButtonConfig configEntry;
+    private ButtonProviders.ButtonConfig configEntry;
 
     private View anchorView;
     private LinearLayout observableImage;
@@ -332,7 +332,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         // serialised under the same id. The first save() in onLoaded then stores it.
         if (configEntry == null) {
             // Fall back to an empty config when none is stored
-            configEntry = new ProviderButtonConfig() {
+            configEntry = new ButtonProviders.ButtonConfig() {
                 @Override
                 public String getSerial() {
                     return configId;
@@ -626,7 +626,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             final String serial = configEntry.getSerial();
             // A fresh anonymous entry fixes the name, serial and button values captured here.
             // Later edits to the views do not change an entry already handed to the provider.
-            configEntry = new ProviderButtonConfig() {
+            configEntry = new ButtonProviders.ButtonConfig() {
                 @Override
                 public String getName() {
                     return newName;

@@ -12,7 +12,7 @@ import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.service.ServiceException;
-import io.selrera.service.android.cache.providers.AndroidTvCacheProvider;
+import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
@@ -68,8 +68,8 @@ public class AndroidTvFieldWrapper extends SelectFieldWrapper<SingleStringSelect
         ImmutableList.Builder<Pair2<ScalarValue<String>, String>> result = new ImmutableList.Builder<>();
         // Needs validate to have run first, since androidTvProvider is null before that. The cast
         // assumes the entry value is an AndroidTvAccount.
-        for (AndroidTvCacheProvider.AndroidTvDevice device : ((AndroidTvCacheProvider.AndroidTvAccount) androidTvProvider.getEntry(AndroidTVProvider.Type.ANDROID_TV.toString())
-                .getValue()).getDevices()) {
+        for (MediaProvider.MediaItem device : ((MediaProvider.MediaList) androidTvProvider.getEntry(AndroidTVProvider.Type.ANDROID_TV.toString())
+                .getValue()).getItems()) {
             result.add(new Pair2<>(new ScalarValue<>(device.getId()), device.getName()));
         }
         return result.build();

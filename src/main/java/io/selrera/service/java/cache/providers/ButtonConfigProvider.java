@@ -1,4 +1,0 @@
-package io.selrera.service.java.cache.providers;
-
-public interface ButtonConfigProvider {
-}
