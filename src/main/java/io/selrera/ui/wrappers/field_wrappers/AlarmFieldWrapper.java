@@ -13,7 +13,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.AlarmProvider.Alarm;
-import io.selrera.service.android.cache.providers.AlarmProvider.AlarmData;
+import io.selrera.service.android.cache.providers.AlarmProvider.AlarmList;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache.ProviderCacheValue;
 import io.selrera.service.cache.providers.ProviderCache.ProviderDataStore;
@@ -72,7 +72,7 @@ public class AlarmFieldWrapper extends SelectFieldWrapper<SingleStringSelectFiel
 		v.a_2<Pair2<ScalarValue<String>, String>> builder = new v.a_2<>();
 		// cache is null until validate has run, so calling this earlier throws a
 		// NullPointerException.
-		for (Alarm alarm : ((AlarmData) cache.getEntry(AlarmProvider.Type.ALARM.toString()).getData()).getAlarms()) {
+		for (Alarm alarm : ((AlarmList) cache.getEntry(AlarmProvider.Type.ALARM.toString()).getData()).getAlarms()) {
 			builder.ds(new Pair2<>(new ScalarValue<>(alarm.getSound()), alarm.getName()));
 		}
 		return builder.abW();

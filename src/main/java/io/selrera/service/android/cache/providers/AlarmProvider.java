@@ -89,7 +89,4 @@ public interface AlarmProvider {
 			return Objects.hash(getHour(), getMinute(), getDays(), getName(), isActivated(), getSound(), getVolume(), getTriggerTime(), getSnoozeUntil(), getRepeatCount(), getRingDuration(), getMusicMode(), getTrackName(), isRepeating(), isSilent(), getOffsets(), isSmart(), isNotify());
 		}
 	}
-
-	public abstract class AlarmData {
-	}
 }

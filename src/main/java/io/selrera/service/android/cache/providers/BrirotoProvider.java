@@ -96,7 +96,8 @@ public interface BrirotoProvider {
 
 	public abstract class ProfileParcel {
 
-		public abstract class Type {
+		public enum Type {
+			EMAIL, PHONE
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package io.selrera.service.android.cache.providers;
 
+import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
 import io.selrera.settings.android.alarm.SkypeSettings;
@@ -25,5 +26,6 @@ public interface FlagProviders {
 	}
 
 	public interface StepsInstallService extends RemoteProvider<SkypeSettings> {
+		void checkInstalled() throws ServiceException;
 	}
 }

@@ -28,7 +28,8 @@ public interface TaskerProvider {
 		void checkInstalled() throws ServiceException;
 		void trigger(String event, String profileId, TriggerType triggerType) throws ServiceException;
 
-		public interface TriggerType {
+		public enum TriggerType {
+			CLICK, DOUBLE_CLICK, HOLD, DOWN, UP, CONNECTED, DISCONNECTED
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package io.selrera.service.android.cache.providers;
 
+import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
 import io.selrera.settings.android.alarm.ShazamSettings;
@@ -27,5 +28,6 @@ public interface ToggleProviders {
 	}
 
 	public interface FitnessInstallService extends RemoteProvider<ShazamSettings> {
+		void checkInstalled() throws ServiceException;
 	}
 }
