@@ -3,7 +3,7 @@ package io.selrera.services.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.FlicManager;
@@ -48,7 +48,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     private void checkBatteries() {
@@ -95,7 +95,7 @@ public class FlicBatteryChecker implements Service2<FlicBatteryChecker> {
      */
     private void notifyLowBattery(Manager.Button button2, int id) {
         String message;
-        switch (button2.type) {
+        switch (button2.spu) {
             case FLIC:
                 message = "Your Flic " + button2.name + " is running low on battery. It will probably work for a while longer but you might want to replace the battery soon! The battery is called CR2016.";
                 break;
