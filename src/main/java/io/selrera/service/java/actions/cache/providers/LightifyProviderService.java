@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Lightify counterpart of the provider services. It exposes stored lights as id/name identities
  * and forwards token operations to the executer on a background thread.
  */
-public class LightifyProviderService implements ProviderService<LightifyProviderSettings, LightifyProvider.Data, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
+public class LightifyProviderService implements ProviderService<LightifyProviderSettings, LightifyProvider.LightifyData, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(LightifyProviderService.class);
 
 	@Override

@@ -40,7 +40,7 @@ public class SonosProviderService implements ProviderService<
             @Override
             public List<? extends io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> getDevices() {
                 List<io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> devices = new ArrayList<>();
-                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakers.values().iterator();
+                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakersById.values().iterator();
                 while (iterator.hasNext()) {
                     final SonosProvider.Speaker speaker = iterator.next();
                     // The getters read the captured speaker's fields on every call, so later
@@ -156,7 +156,7 @@ public class SonosProviderService implements ProviderService<
                     public void run() {
                         // The lookup runs inside the task. A speaker removed after refresh was
                         // called but before the task runs is reported as INVALID_DEVICE.
-                        SonosProvider.Speaker speaker = executer.getProvider().getData().speakers.get(id);
+                        SonosProvider.Speaker speaker = executer.getProvider().getData().speakersById.get(id);
                         if (speaker != null) {
                             executer.refresh(speaker, new SonosProviderExecuter.RefreshCallback() {
                                 @Override
