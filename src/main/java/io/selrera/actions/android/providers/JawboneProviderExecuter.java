@@ -65,6 +65,12 @@ public class JawboneProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
         notifyUpdated();
     }
 
+    public void unauthorize() {
+        credential = null;
+        provider = (JawboneProvider) provider.withData(new JawboneProvider.JawboneData(null, null, null, null, provider.getData().paths));
+        notifyUpdated();
+    }
+
     private Credential newCredential(final String clientId, final String clientSecret, String token, String refreshToken) {
         return new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setTokenServerUrl(new GenericUrl("https://jawbone.com/auth/oauth2/token"))
