@@ -4,8 +4,18 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
+import io.selrera.actions.java.actions.EonAction;
+import io.selrera.actions.java.actions.EonActionExecuter;
+import io.selrera.actions.java.actions.HomeConnectAction;
+import io.selrera.actions.java.actions.HomeConnectActionExecuter;
+import io.selrera.actions.java.actions.IFTTTAction;
+import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.SmartThingsAction;
+import io.selrera.actions.java.actions.SmartThingsActionExecuter;
+import io.selrera.actions.java.actions.SpotifyWebConnectAction;
+import io.selrera.actions.java.actions.SpotifyWebConnectActionExecuter;
 import io.selrera.actions.java.actions.TelldusAction;
 import io.selrera.actions.java.actions.TelldusActionExecuter;
 import io.selrera.actions.java.actions.WinkAction;
@@ -14,8 +24,15 @@ import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
+import io.selrera.actions.java.providers.EonProvider;
+import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.HomeConnectProvider;
+import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
+import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
+import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
 import io.selrera.actions.java.providers.TelldusProviderExecuter;
 import io.selrera.actions.java.providers.WinkProvider;
@@ -23,15 +40,30 @@ import io.selrera.actions.java.providers.WinkProviderExecuter;
 import io.selrera.actions.java.providers.YoProvider;
 import io.selrera.actions.java.providers.YoProviderExecuter;
 import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
+import io.selrera.core.java.services.URIBuilder;
+import io.selrera.core.service.Service2;
+import io.selrera.services.android.UriBuilderImpl;
+import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
+import io.selrera.settings.java.actions.EmptyAction;
+import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.FineLocationOptionAction;
+import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
+import io.selrera.settings.java.fields.EonTypeField;
+import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
+import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
 import io.selrera.settings.java.actions.YoActionSettings;
@@ -39,9 +71,18 @@ import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.EonProviderSettings;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
+import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
 import io.selrera.settings.java.providers.WrappedFieldAction;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +110,7 @@ public class WebApiActionsTest {
     public void stop() {
         WebApis.standIn(null);
         host.close();
+        Notify.setInstance(null);
     }
 
     @Test
@@ -104,6 +146,75 @@ public class WebApiActionsTest {
     }
 
     @Test
+    public void eonSwitchesTheChosenSwitchOnWithTheUsersToken() {
+        List<EonProvider.Feature> features = new ArrayList<>();
+        EonProvider.Device device = new EonProvider.Device("d1", features, null);
+        features.add(new EonProvider.Feature("f1", EonProvider.Feature.Type.BINARY_SWITCH, device));
+        EonProviderExecuter eon = new EonProviderExecuter();
+        eon.update(new EonProvider(new EonProviderSettings(), new EonProvider.Credentials("id", "secret", "tok", "refresh", ImmutableMap.of("d1", device)), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(eon));
+        EonAction2 settings = new EonAction2();
+        settings.getEonType().getValue().value = new Equatable.ScalarValue<>(EonTypeField.EON_TYPE.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getSwitchTarget().getValue().selected.add(new Equatable.ObjectValue<>("f1"));
+        new EonActionExecuter().execute(new EonAction("a", settings, new Manager.Duration(), null), null, task);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertTrue(request.uri, request.uri.endsWith("/BinarySwitches('f1')"));
+        assertEquals("Bearer tok", request.authorization);
+        assertEquals("{\"isOn\":true}", request.body);
+    }
+
+    @Test
+    public void homeConnectStopsTheApplianceProgramAndSaysSo() {
+        final List<String> shown = new ArrayList<>();
+        Notify.setInstance(new Notify() {
+            @Override public void showNotification(String title, String text) { shown.add(text); }
+            @Override public void notify2(String title, String text) { shown.add(text); }
+            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
+        });
+        HomeConnectProviderExecuter homeConnect = new HomeConnectProviderExecuter();
+        homeConnect.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("id", "secret", "tok", "refresh", ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(homeConnect));
+        HomeConnectAction2 settings = new HomeConnectAction2();
+        settings.getAction().getValue().value = new Equatable.ScalarValue<>(HomeConnectActionField.ACITON_MODE.STOP_PROGRAM);
+        settings.getDevice().getValue().value = new Equatable.ScalarValue<>("ha1");
+        new HomeConnectActionExecuter().execute(new HomeConnectAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals("DELETE", host.requests.get(0).method);
+        assertEquals("/api/homeappliances/ha1/programs/active", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+        assertEquals(Arrays.asList("Program stopped"), shown);
+    }
+
+    /** IFTTT is triggered through the vendor cloud's API client. */
+    @Test
+    public void iftttTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        Executor.setInstance(new TestServices.ProviderExecutor(new IFTTTProviderExecuterUser()));
+        FineLocationOptionAction settings = new FineLocationOptionAction();
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK, null, "SN1"));
+        new IFTTTActionExecuter().execute(new IFTTTAction("a", settings, new Manager.Duration(), null), null, press);
+
+        LoopbackHost.Request request = host.requests.get(0);
+        assertEquals("/api/v1/buttons/b1/trigger/IFTTT", request.uri);
+        assertTrue(request.body, request.body.contains("\"click_type\":\"double_click\""));
+    }
+
+    @Test
+    public void smartThingsTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_HOLD, null, "SN1"));
+        new SmartThingsActionExecuter().execute(new SmartThingsAction("a", new EmptyAction(), new Manager.Duration(), null), null, press);
+
+        assertEquals("/api/v1/buttons/b1/trigger/smartthings", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("\"click_type\":\"hold\""));
+    }
+
+    @Test
     public void lifxActivatesTheChosenSceneWithTheUsersToken() {
         LifxProviderExecuter lifx = new LifxProviderExecuter();
         lifx.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false));
@@ -115,6 +226,21 @@ public class WebApiActionsTest {
 
         assertEquals("PUT", host.requests.get(0).method);
         assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void spotifySkipsToTheNextTrackWithTheUsersToken() {
+        SpotifyWebConnectProviderExecuter spotify = new SpotifyWebConnectProviderExecuter();
+        spotify.update(new SpotifyWebConnectProvider(new SpotifyWebConnectProviderSettings(), new SpotifyWebConnectProvider.Credentials("id", "secret", "tok", "refresh", "jo"), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(spotify));
+        SpotifyWebConnectAction2 settings = new SpotifyWebConnectAction2();
+        settings.actionTypeField.getValue().value = new Equatable.ScalarValue<>(SpotifyWebConnectActionTypeField.ACTION_TYPE.CONTROLS);
+        settings.navigateField.getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.NEXT);
+        new SpotifyWebConnectActionExecuter().execute(new SpotifyWebConnectAction("a", settings, new Manager.Duration()), null, task);
+
+        assertEquals("POST", host.requests.get(0).method);
+        assertEquals("/v1/me/player/next", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
     }
 
