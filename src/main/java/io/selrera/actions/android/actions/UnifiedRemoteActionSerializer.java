@@ -30,8 +30,8 @@ public class UnifiedRemoteActionSerializer extends ActionSerializerAdapter<Devic
     @Override
     public DeviceEnabledAction deserializeSettings(JsonElement json) {
         DeviceEnabledAction settings = new DeviceEnabledAction();
-        settings.getDeviceField().fromJson(json.getAsJsonObject().iZ("unified_remote_action_field"));
-        settings.getEnabledField().fromJson(json.getAsJsonObject().iZ("uri_field"));
+        settings.getDeviceField().fromJson(json.getAsJsonObject().getAsJsonObject("unified_remote_action_field"));
+        settings.getEnabledField().fromJson(json.getAsJsonObject().getAsJsonObject("uri_field"));
         return settings;
     }
     @Override
