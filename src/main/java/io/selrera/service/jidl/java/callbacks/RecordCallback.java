@@ -16,7 +16,7 @@ public interface RecordCallback extends IInterface {
 
     void onSuccess() throws RemoteException;
 
-    abstract class RecordCallbackStub extends Binder implements RecordCallback {
+    abstract class Stub extends Binder implements RecordCallback {
 
         @Override
         protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {

@@ -15,7 +15,7 @@ public interface RecordingIdsCallback extends IInterface {
 
     void onIds(int[] ids) throws RemoteException;
 
-    abstract class RecordingIdsCallbackStub extends Binder implements RecordingIdsCallback {
+    abstract class Stub extends Binder implements RecordingIdsCallback {
 
         @Override
         protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {

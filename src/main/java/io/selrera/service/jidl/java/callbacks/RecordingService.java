@@ -27,7 +27,7 @@ public interface RecordingService extends IInterface {
 
     void startRecording(String id, RecordCallback cb) throws RemoteException;
 
-    abstract class RecordingServiceStub extends Binder implements RecordingService {
+    abstract class Stub extends Binder implements RecordingService {
 
         @Override
         protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {
@@ -42,13 +42,13 @@ public interface RecordingService extends IInterface {
                     return new Parcel();
                 }
                 case 2: {
-                    listRecordings(RecordingIdsCallback.RecordingIdsCallbackStub.asInterface(data.readBinder()));
+                    listRecordings(RecordingIdsCallback.Stub.asInterface(data.readBinder()));
                     return new Parcel();
                 }
                 case 3: {
                     // The id string is read before the callback binder; the proxy must write them
                     // in that order.
-                    startRecording(data.readString(), RecordCallback.RecordCallbackStub.asInterface(data.readBinder()));
+                    startRecording(data.readString(), RecordCallback.Stub.asInterface(data.readBinder()));
                     return new Parcel();
                 }
                 case 4: {

@@ -8,20 +8,20 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.SpotifyWebConnectProviderParceler.SettingsParcel;
 
 /**
- * Codes don't follow declaration order. setEnabled is 0, unauthorize is 1, setProviderConfig is 2,
- * authorize is 3, registerSecondResultCallback is 4, registerThirdResultCallback is 5 and
- * registerFirstResultCallback is 6.
+ * Codes don't follow declaration order. setDisabled is 0, unauthorize is 1, setProviderConfig is 2,
+ * authorize is 3, refresh is 4, searchMedia is 5 and
+ * getDevices is 6.
  */
 public interface SpotifyWebConnectProviderService extends IInterface {
-    void setEnabled(boolean e) throws RemoteException;
+    void setDisabled(boolean e) throws RemoteException;
     void setProviderConfig(SettingsParcel s) throws RemoteException;
     void authorize(String s, String v, String e, String r) throws RemoteException;
-    void registerSecondResultCallback(SuccessErrorCallback2 c) throws RemoteException;
+    void refresh(SuccessErrorCallback2 c) throws RemoteException;
     void unauthorize() throws RemoteException;
-    void registerThirdResultCallback(String i, int n, ThreeListsCallback c) throws RemoteException;
-    void registerFirstResultCallback(ListsCallback c) throws RemoteException;
+    void searchMedia(String i, int n, SpotifyThreeListsCallback c) throws RemoteException;
+    void getDevices(SpotifyItemsCallback c) throws RemoteException;
 
-abstract class SpotifyWebConnectProviderServiceStub extends Binder implements SpotifyWebConnectProviderService {
+abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
     static public SpotifyWebConnectProviderService asInterface(IBinder remote) {
         return new SpotifyWebConnectProviderServiceProxy(remote);
     }
@@ -39,7 +39,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
         }
 
         @Override
-        public void setEnabled(boolean e) throws RemoteException {
+        public void setDisabled(boolean e) throws RemoteException {
             Parcel _parcel = new Parcel();
             _parcel.writeBoolean(e);
             binder.invoke(0, _parcel, 0);
@@ -63,7 +63,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
             binder.invoke(3, _parcel, 0);
         }
         @Override
-        public void registerSecondResultCallback(SuccessErrorCallback2 c) throws RemoteException {
+        public void refresh(SuccessErrorCallback2 c) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Case 4 turns this binder back into a proxy with
             // SuccessErrorCallback2.Stub.asInterface.
@@ -78,7 +78,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
             binder.invoke(1, _parcel, 0);
         }
         @Override
-        public void registerThirdResultCallback(String i, int n, ThreeListsCallback c) throws RemoteException {
+        public void searchMedia(String i, int n, SpotifyThreeListsCallback c) throws RemoteException {
             Parcel _parcel = new Parcel();
             _parcel.writeString(i);
             // The string and the int go before the binder, matching the read order in case 5.
@@ -87,7 +87,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
             binder.invoke(5, _parcel, 0);
         }
         @Override
-        public void registerFirstResultCallback(ListsCallback c) throws RemoteException {
+        public void getDevices(SpotifyItemsCallback c) throws RemoteException {
             Parcel _parcel = new Parcel();
             _parcel.writeInterface(c);
             binder.invoke(6, _parcel, 0);
@@ -105,7 +105,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
         // no effect.
         switch(code) {
             case 0: {
-                setEnabled(parcel.readBoolean());
+                setDisabled(parcel.readBoolean());
                 return new Parcel();
             }
             case 2: {
@@ -118,7 +118,7 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
                 return new Parcel();
             }
             case 4: {
-                registerSecondResultCallback(SuccessErrorCallback2.Stub.asInterface(parcel.readBinder()));
+                refresh(SuccessErrorCallback2.Stub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
             case 1: {
@@ -126,11 +126,11 @@ abstract class SpotifyWebConnectProviderServiceStub extends Binder implements Sp
                 return new Parcel();
             }
             case 5: {
-                registerThirdResultCallback(parcel.readString(), parcel.readInt(), ThreeListsCallback.Stub.asInterface(parcel.readBinder()));
+                searchMedia(parcel.readString(), parcel.readInt(), SpotifyThreeListsCallback.Stub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
             case 6: {
-                registerFirstResultCallback(ListsCallback.Stub.asInterface(parcel.readBinder()));
+                getDevices(SpotifyItemsCallback.Stub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
         }

@@ -31,11 +31,11 @@ public interface TaskManager extends IInterface {
              * switch.
              */
             @Override
-            public List<io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel> getTasks() throws RemoteException {
+            public List<io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerParcel> getTasks() throws RemoteException {
                 Parcel data = new Parcel();
                 Parcel reply = remote.invoke(2, data, 0);
-                // The reply is decoded as a typed list through TaskParcel.CREATOR.
-                return reply.createTypedArrayList(io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel.CREATOR);
+                // The reply is decoded as a typed list through ManagerParcel.CREATOR.
+                return reply.createTypedArrayList(io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerParcel.CREATOR);
             }
 
             @Override
@@ -47,7 +47,7 @@ public interface TaskManager extends IInterface {
             }
 
             @Override
-            public void addTask(String taskJson, io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskTypeParcel type) throws RemoteException {
+            public void addTask(String taskJson, io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerListsParcel type) throws RemoteException {
                 Parcel data = new Parcel();
                 // The first string is sent as is, followed by the typed TaskTypeParcel. The
                 // interface calls this parameter taskId, but only its position matters on the
@@ -65,7 +65,7 @@ public interface TaskManager extends IInterface {
             }
 
             @Override
-            public void saveTasks(io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskSetParcel set) throws RemoteException {
+            public void saveTasks(io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel set) throws RemoteException {
                 Parcel data = new Parcel();
                 data.writeTypedObject(set);
                 remote.invoke(7, data, 0);
@@ -81,7 +81,7 @@ public interface TaskManager extends IInterface {
             }
 
             @Override
-            public void updateTask(String uuid, io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskTypeParcel type) throws RemoteException {
+            public void updateTask(String uuid, io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerListsParcel type) throws RemoteException {
                 Parcel data = new Parcel();
                 data.writeString(uuid);
                 data.writeTypedObject(type);
@@ -130,19 +130,19 @@ public interface TaskManager extends IInterface {
         }
     }
 
-    List<io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel> getTasks() throws RemoteException;
+    List<io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerParcel> getTasks() throws RemoteException;
 
     void rename(String uuid, String name) throws RemoteException;
 
-    void addTask(String taskId, io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskTypeParcel type) throws RemoteException;
+    void addTask(String taskId, io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerListsParcel type) throws RemoteException;
 
     void delete(String uuid) throws RemoteException;
 
-    void saveTasks(io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskSetParcel set) throws RemoteException;
+    void saveTasks(io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel set) throws RemoteException;
 
     void move(String taskId, String pageId) throws RemoteException;
 
-    void updateTask(String taskId, io.selrera.service.jidl.jidl.parcels.remote.tasks.TaskTypeParcel type) throws RemoteException;
+    void updateTask(String taskId, io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerListsParcel type) throws RemoteException;
 
     void setIcon(String uuid, Manager.Task.Icon icon) throws RemoteException;
 

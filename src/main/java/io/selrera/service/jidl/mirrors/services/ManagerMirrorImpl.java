@@ -4,7 +4,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.RemoteException;
 import io.selrera.service.ServiceException;
 import io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerListsParcel;
-import io.selrera.service.jidl.jidl.parcels.services.manager.TaskInfo;
+import io.selrera.service.jidl.jidl.parcels.mirrors.manager.ManagerParcel;
 import io.selrera.service.jidl.jidl.parcels.mirrors.manager.TaskParcel;
 import io.selrera.service.jidl.jidl.remote.TaskManager;
 import io.selrera.service.mirrors.services.ManagerMirror;
@@ -124,11 +124,11 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     @Override
     public List<ManagerMirror.ButtonInfo> getTasks() throws ServiceException {
         try {
-            List<TaskInfo> taskInfos = this.manager.getTasks();
+            List<ManagerParcel> taskInfos = this.manager.getTasks();
             List<ManagerMirror.ButtonInfo> tasks = new ArrayList<ManagerMirror.ButtonInfo>();
             // A null list from getTasks throws NullPointerException here rather than
             // ServiceException.
-            for (TaskInfo task : taskInfos) {
+            for (ManagerParcel task : taskInfos) {
                 tasks.add(task.getMirror());
             }
             return tasks;

@@ -7,7 +7,7 @@ import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.AppleTVActionCache;
 import io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec;
-import io.selrera.service.jidl.java.jidl.cache.codec.SeekDirectionFieldParcel;
+import io.selrera.service.jidl.java.jidl.cache.codec.SeekDirectionFieldParceler;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
 import io.selrera.settings.java.actions.AppleTvActionSettings;
 
@@ -62,7 +62,7 @@ public class AppleTVActionParceler implements ActionParceler<AppleTvActionSettin
             this.settings = new AppleTvActionSettings(
                         in.readTypedObject(AppleTVActionCache.factory).field,
                         in.readTypedObject(ActionFieldParceler.CREATOR).field,
-                        in.readTypedObject(SeekDirectionFieldParcel.factory).field,
+                        in.readTypedObject(SeekDirectionFieldParceler.factory).field,
                         in.readTypedObject(IntegerGroupFieldCodec.CREATOR).field);
         }
 
@@ -72,7 +72,7 @@ public class AppleTVActionParceler implements ActionParceler<AppleTvActionSettin
             // in the constructor.
             dest.writeTypedObject(new AppleTVActionCache(settings.getAppleTvAction()));
             dest.writeTypedObject(new ActionFieldParceler(settings.getActionState()));
-            dest.writeTypedObject(new SeekDirectionFieldParcel(settings.getSeekDirection()));
+            dest.writeTypedObject(new SeekDirectionFieldParceler(settings.getSeekDirection()));
             dest.writeTypedObject(new IntegerGroupFieldCodec(settings.getOptionalValue()));
         }
     }

@@ -4,7 +4,7 @@ import io.selrera.actions.java.actions.SamsungMultiroomAction;
 import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.jidl.Parcelable;
-import io.selrera.service.jidl.java.jidl.cache.codec.SamsungMultiroomActionCache;
+import io.selrera.service.jidl.java.jidl.cache.codec.SamsungMultiroomActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
 import io.selrera.settings.java.actions.SamsungMultiroomAction2;
@@ -65,14 +65,14 @@ public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMul
             // The action field is read before the option field, mirroring writeToParcel. Swapping
             // either side would hand each factory the other's data.
             this.settings = new SamsungMultiroomAction2(
-                    (SamsungMultiroomActionField) p.readTypedObject(SamsungMultiroomActionCache.factory).field,
+                    (SamsungMultiroomActionField) p.readTypedObject(SamsungMultiroomActionFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field
             );
         }
 
         @Override
         public void writeToParcel(Parcel p) {
-            p.writeTypedObject(new SamsungMultiroomActionCache(settings.getSamsungAction()));
+            p.writeTypedObject(new SamsungMultiroomActionFieldParceler(settings.getSamsungAction()));
             // The option is a SingleStringSelectField written through the generic
             // ActionFieldParceler, the same codec several other actions use for their select
             // fields.

@@ -4,7 +4,7 @@ import io.selrera.actions.java.actions.SlackAction;
 import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.jidl.Parcelable;
-import io.selrera.service.jidl.java.jidl.cache.codec.SlackTypeCache;
+import io.selrera.service.jidl.java.jidl.cache.codec.SlackTypeFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel;
@@ -67,7 +67,7 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
 
         protected SlackSettingsParcel(Parcel p) {
             this.settings = new SlackAction2(
-                    (SlackTypeField) p.readTypedObject(SlackTypeCache.factory).field,
+                    (SlackTypeField) p.readTypedObject(SlackTypeFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
@@ -82,7 +82,7 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
          */
         @Override
         public void writeToParcel(Parcel p) {
-            p.writeTypedObject(new SlackTypeCache(settings.getSlackType()));
+            p.writeTypedObject(new SlackTypeFieldParceler(settings.getSlackType()));
             p.writeTypedObject(new ActionFieldParceler(settings.getSlackChannel()));
             p.writeTypedObject(new ActionFieldParceler(settings.getSlackGroup()));
             p.writeTypedObject(new ActionFieldParceler(settings.getSlackUser()));

@@ -4,10 +4,10 @@ import io.selrera.actions.java.actions.SonosAction;
 import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.jidl.Parcelable;
-import io.selrera.service.jidl.java.jidl.cache.codec.SonosActionCache;
-import io.selrera.service.jidl.java.jidl.cache.codec.SonosSpotifyTypeCache;
-import io.selrera.service.jidl.java.jidl.cache.codec.TrackCache;
-import io.selrera.service.jidl.java.jidl.cache.codec.TrackUriCache;
+import io.selrera.service.jidl.java.jidl.cache.codec.SonosActionFieldParceler;
+import io.selrera.service.jidl.java.jidl.cache.codec.SonosSpotifyTypeFieldParceler;
+import io.selrera.service.jidl.java.jidl.cache.codec.TrackFieldParceler;
+import io.selrera.service.jidl.java.jidl.cache.codec.TrackUriFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache;
 import io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler;
@@ -79,30 +79,30 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
             // position.
             this.settings = new SonosAction2(
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
-                    (SonosActionField) p.readTypedObject(SonosActionCache.factory).field,
+                    (SonosActionField) p.readTypedObject(SonosActionFieldParceler.factory).field,
                     (MusicNavigateField) p.readTypedObject(MusicNavigateCache.factory).field,
                     (VolumeActionField) p.readTypedObject(VolumeActionFieldParceler.factory).field,
                     (MultiIntegerField) p.readTypedObject(IntegerGroupFieldCodec.CREATOR).field,
-                    (SonosSpotifyTypeField) p.readTypedObject(SonosSpotifyTypeCache.factory).field,
-                    (TrackField) p.readTypedObject(TrackCache.factory).field,
-                    (TrackUriField) p.readTypedObject(TrackUriCache.factory).field
+                    (SonosSpotifyTypeField) p.readTypedObject(SonosSpotifyTypeFieldParceler.factory).field,
+                    (TrackField) p.readTypedObject(TrackFieldParceler.factory).field,
+                    (TrackUriField) p.readTypedObject(TrackUriFieldParceler.factory).field
             );
         }
 
         @Override
         public void writeToParcel(Parcel p) {
             p.writeTypedObject(new ActionFieldParceler(settings.getSonosRoom()));
-            p.writeTypedObject(new SonosActionCache(settings.getSonosAction()));
+            p.writeTypedObject(new SonosActionFieldParceler(settings.getSonosAction()));
             p.writeTypedObject(new MusicNavigateCache(settings.getMusicNavigate()));
             p.writeTypedObject(new VolumeActionFieldParceler(settings.getVolumeAction()));
             // The volume level is a MultiIntegerField written with IntegerGroupFieldCodec and read
             // back through its CREATOR rather than a factory, as in the Lightify random color.
             p.writeTypedObject(new IntegerGroupFieldCodec(settings.getVolumeLevel()));
-            p.writeTypedObject(new SonosSpotifyTypeCache(settings.getSpotifyType()));
+            p.writeTypedObject(new SonosSpotifyTypeFieldParceler(settings.getSpotifyType()));
             // The two Spotify fields use different codecs, TrackCache and then TrackUriCache, and
             // are read back as TrackField and TrackUriField in that order.
-            p.writeTypedObject(new TrackCache(settings.getSpotifyOther()));
-            p.writeTypedObject(new TrackUriCache(settings.getSpotifyTrack()));
+            p.writeTypedObject(new TrackFieldParceler(settings.getSpotifyOther()));
+            p.writeTypedObject(new TrackUriFieldParceler(settings.getSpotifyTrack()));
         }
     }
 }

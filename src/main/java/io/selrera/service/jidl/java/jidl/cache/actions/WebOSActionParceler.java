@@ -43,14 +43,14 @@ public class WebOSActionParceler implements ActionParceler<WebOSActionSettings> 
          */
         protected WebOSActionWrapper(Parcel rp) {
             settings = new WebOSActionSettings(
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.AoValueCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.AoValueCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.ChannelActionCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.ChannelActionCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.AnValueCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.AnValueCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache.factory).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec.CREATOR).field );
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.LabeledOptionCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.ChannelActionCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.LabeledIdCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache.factory).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec.CREATOR).field );
         }
 
         /**
@@ -59,11 +59,11 @@ public class WebOSActionParceler implements ActionParceler<WebOSActionSettings> 
          */
         @Override
         public void writeToParcel(Parcel parcel) {
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AoValueCache(settings.getInputField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.LabeledOptionCache(settings.getInputField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.WebOSActionCache(settings.getActionField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.ChannelActionCache(settings.getChannelActionField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler(settings.getWebOsSelectField()));
-            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.AnValueCache(settings.getAppField()));
+            parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.LabeledIdCache(settings.getAppField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache(settings.getMusicNavigateField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler(settings.getVolumeActionField()));
             parcel.writeTypedObject(new io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec(settings.getVolumeField()));

@@ -32,6 +32,7 @@ public class ActionFieldParceler extends NullableValueFieldCodec<SingleStringSel
             return new ParcelableValue[size];
         }
     };
+    public static final NullableValueFieldCreator<SingleStringSelectField, Equatable.ScalarValue<String>> CREATOR = factory;
 
     public ActionFieldParceler(SingleStringSelectField field) {
         super(field);

@@ -13,7 +13,7 @@ public class AppleTVActionCache extends EnumFieldCache<AppleTVActionField, Apple
 	public static final EnumFieldCache.EnumCreator<AppleTVActionField, AppleTVActionField.Action> factory = new EnumCreator<AppleTVActionField, AppleTVActionField.Action>() {
 
 		@Override
-		protected AppleTVActionCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<AppleTVActionField.Action>> value) {
+		protected AppleTVActionCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<AppleTVActionField.Action>> value) {
 			return new AppleTVActionCache(new AppleTVActionField(value));
 		}
 
@@ -23,7 +23,7 @@ public class AppleTVActionCache extends EnumFieldCache<AppleTVActionField, Apple
 		}
 
 		@Override
-		protected Class<AppleTVActionField.Action> getFieldType() {
+		protected Class<AppleTVActionField.Action> getEnumClass() {
 			return AppleTVActionField.Action.class;
 		}
 

@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.SelectField;
  * their meaning follows declaration order.
  */
 public class BoseActionCache extends EnumFieldCache<BoseActionField, BoseActionField.BOSE_ACTION> {
-    public static final EnumCreator<BoseActionField, BoseActionField.BOSE_ACTION> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<BoseActionField, BoseActionField.BOSE_ACTION> CREATOR = new EnumCreator<BoseActionField, BoseActionField.BOSE_ACTION>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public BoseActionCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.SelectField;
  * order, or values map to the wrong action.
  */
 public class ChannelActionCache extends EnumFieldCache<ChannelActionField, ChannelActionField.Action> {
-    public static final EnumCreator<ChannelActionField, ChannelActionField.Action> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<ChannelActionField, ChannelActionField.Action> CREATOR = new EnumCreator<ChannelActionField, ChannelActionField.Action>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public ChannelActionCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.SelectField;
  * shifts every later value on decode.
  */
 public class ChromeCastActionCache extends EnumFieldCache<ChromeCastActionField, ChromeCastActionField.Action> {
-    public static final EnumCreator<ChromeCastActionField, ChromeCastActionField.Action> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<ChromeCastActionField, ChromeCastActionField.Action> CREATOR = new EnumCreator<ChromeCastActionField, ChromeCastActionField.Action>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public ChromeCastActionCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -16,7 +16,7 @@ public class DimmerActionCache extends EnumFieldCache<DimmerActionField, DimmerA
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public DimmerActionCache[] newArray(int size) {
             return createArray(size);
         }
 

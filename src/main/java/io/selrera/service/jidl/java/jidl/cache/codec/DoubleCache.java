@@ -13,12 +13,12 @@ public class DoubleCache extends NullableFieldCodec<DoubleField, Equatable.Value
     public static NullableFieldCreator<DoubleField, Equatable.ValueBox<Double>> CREATOR = new NullableFieldCreator() {
 
         @Override
-        protected Equatable readEquatable(Parcel parcel) {
+        protected Equatable readValue(Parcel parcel) {
             return readDoubleBox(parcel);
         }
 
         @Override
-        protected NullableFieldCodec wrapFieldValue(ValueField.ValueFieldValue value) {
+        protected NullableFieldCodec wrapData(ValueField.ValueFieldValue value) {
             return createCache(value);
         }
 

@@ -16,7 +16,7 @@ public class EcobeeActionCache extends EnumFieldCache<EcobeeActionField, EcobeeA
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EcobeeActionCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -16,7 +16,7 @@ public class EcobeeAlterActionCache extends EnumFieldCache<EcobeeAlterActionFiel
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EcobeeAlterActionCache[] newArray(int size) {
             return createArray(size);
         }
 

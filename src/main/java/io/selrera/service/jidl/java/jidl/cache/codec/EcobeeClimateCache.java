@@ -16,7 +16,7 @@ public class EcobeeClimateCache extends EnumFieldCache<EcobeeClimateField, Ecobe
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EcobeeClimateCache[] newArray(int size) {
             return createArray(size);
         }
 

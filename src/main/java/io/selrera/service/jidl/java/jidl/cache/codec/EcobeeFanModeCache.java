@@ -16,7 +16,7 @@ public class EcobeeFanModeCache extends EnumFieldCache<EcobeeFanModeField, Ecobe
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EcobeeFanModeCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -16,7 +16,7 @@ public class EcobeeHoldModeCache extends EnumFieldCache<EcobeeHoldModeField, Eco
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EcobeeHoldModeCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -16,7 +16,7 @@ public abstract class EnumFieldCache<F extends EnumSelectField<F, T>, T extends 
         parcel.writeInt(ts.value.ordinal());
     }
 
-    public static abstract class EnumCreator<F extends EnumSelectField<F, T>, T extends Enum<T>> extends NullableValueFieldCreator {
+    public static abstract class EnumCreator<F extends EnumSelectField<F, T>, T extends Enum<T>> extends NullableValueFieldCreator<F, Equatable.ScalarValue<T>> {
         @Override
         protected Equatable.ScalarValue readValue(Parcel parcel) {
             return readEnumValue(parcel);

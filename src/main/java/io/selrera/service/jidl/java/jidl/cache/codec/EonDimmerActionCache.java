@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.SelectField;
  * meaning of every later int already written.
  */
 public class EonDimmerActionCache extends EnumFieldCache<EonDimmerActionField, EonDimmerActionField.EON_DIMMER_ACTION> {
-    public static final EnumCreator<EonDimmerActionField, EonDimmerActionField.EON_DIMMER_ACTION> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<EonDimmerActionField, EonDimmerActionField.EON_DIMMER_ACTION> CREATOR = new EnumCreator<EonDimmerActionField, EonDimmerActionField.EON_DIMMER_ACTION>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EonDimmerActionCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -16,7 +16,7 @@ public class EonTypeCache extends EnumFieldCache<EonTypeField, EonTypeField.EON_
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public EonTypeCache[] newArray(int size) {
             return createArray(size);
         }
 

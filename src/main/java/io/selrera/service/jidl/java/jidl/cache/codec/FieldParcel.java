@@ -23,13 +23,14 @@ public class FieldParcel extends ParcelableValue<BooleanField, BooleanField.Bool
             return new FieldParcel(new BooleanField(parcel.readBoolean()));
         }
     };
+    public static final ParcelableValueCreator<BooleanField, BooleanField.BooleanState> CREATOR = factory;
 
     public FieldParcel(BooleanField field) {
         super(field);
     }
 
     @Override
-    protected void writeValue(BooleanField data, Parcel parcel) {
+    protected void writeField(BooleanField data, Parcel parcel) {
         // Unwraps the boolean from the field's state. The field and its state must be non-null.
         parcel.writeBoolean(data.getValue().value);
     }

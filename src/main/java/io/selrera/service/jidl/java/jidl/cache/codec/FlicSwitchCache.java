@@ -16,7 +16,7 @@ public class FlicSwitchCache extends EnumFieldCache<FlicSwitchField, FlicSwitchF
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public FlicSwitchCache[] newArray(int size) {
             return createArray(size);
         }
 

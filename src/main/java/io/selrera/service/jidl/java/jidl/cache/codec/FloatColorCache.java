@@ -11,7 +11,7 @@ public class FloatColorCache extends ParcelableValue<ColorField, ColorField.Colo
 	public static final ParcelableValue.ParcelableValueCreator<ColorField, ColorField.ColorState> factory = new ParcelableValueCreator<ColorField, ColorField.ColorState>() {
 
 		@Override
-		protected ParcelableValue<ColorField, ColorField.ColorState> readValue(Parcel parcel) {
+		protected ParcelableValue<ColorField, ColorField.ColorState> newValue(Parcel parcel) {
 			// Delegates so that the concrete read returns a FloatColorCache.
 			return readCache(parcel);
 		}
@@ -34,13 +34,14 @@ public class FloatColorCache extends ParcelableValue<ColorField, ColorField.Colo
 		}
 
 	};
+	public static final ParcelableValue.ParcelableValueCreator<ColorField, ColorField.ColorState> CREATOR = factory;
 
 	public FloatColorCache(ColorField field) {
 		super(field);
 	}
 
 	@Override
-	protected void writeValue(ColorField field, Parcel data) {
+	protected void writeField(ColorField field, Parcel data) {
 		data.writeFloat(field.getValue().hue);
 		data.writeFloat(field.getValue().saturation);
 		data.writeFloat(field.getValue().brightness);

@@ -9,10 +9,10 @@ import io.selrera.settings.java.fields.SelectField;
  */
 public class InternetRequestCache extends EnumFieldCache<InternetRequestField, InternetRequestField.Mode> {
 
-	public static final EnumFieldCache.EnumCreator<InternetRequestField, InternetRequestField.Mode> factory = new EnumCreator<InternetRequestField, InternetRequestField.Mode>() {
+	public static final EnumFieldCache.EnumCreator<InternetRequestField, InternetRequestField.Mode> CREATOR = new EnumCreator<InternetRequestField, InternetRequestField.Mode>() {
 
 		@Override
-		protected InternetRequestCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>> value) {
+		protected InternetRequestCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>> value) {
 			return new InternetRequestCache(new InternetRequestField(value));
 		}
 
@@ -22,7 +22,7 @@ public class InternetRequestCache extends EnumFieldCache<InternetRequestField, I
 		}
 
 		@Override
-		protected Class<InternetRequestField.Mode> getFieldType() {
+		protected Class<InternetRequestField.Mode> getEnumClass() {
 			return InternetRequestField.Mode.class;
 		}
 

@@ -9,7 +9,7 @@ public class InternetRequestValueFieldParcel extends StringFieldCodec<TextString
      * Creator for text string fields. One string is read per value through the inherited
      * StringFieldCreator.
      */
-    public static final StringFieldCreator<TextStringField> factory = new StringFieldCreator<TextStringField>() {
+    public static final StringFieldCreator<TextStringField> CREATOR = new StringFieldCreator<TextStringField>() {
         @Override
         protected NullableFieldCodec wrapData(ValueField.ValueFieldValue data) {
             // The raw ValueFieldValue is passed on to createParceler, which is an unchecked

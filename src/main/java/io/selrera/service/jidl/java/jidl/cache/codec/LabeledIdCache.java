@@ -8,7 +8,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class LabeledIdCache extends NullableValueFieldCodec<LabeledIdField, LabeledIdField.LabeledIdState> {
     public static final NullableValueFieldCreator<LabeledIdField, LabeledIdField.LabeledIdState> CREATOR = new NullableValueFieldCreator() {
         @Override
-        protected Equatable.ScalarValue readValue(Parcel parcel) {
+        protected LabeledIdField.LabeledIdState readValue(Parcel parcel) {
             return readLabeledIdState(parcel);
         }
 

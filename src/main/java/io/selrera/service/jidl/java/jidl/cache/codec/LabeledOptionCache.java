@@ -8,7 +8,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class LabeledOptionCache extends NullableValueFieldCodec<LabeledOptionField, LabeledOptionField.LabeledOptionState> {
     public static final NullableValueFieldCreator<LabeledOptionField, LabeledOptionField.LabeledOptionState> CREATOR = new NullableValueFieldCreator() {
         @Override
-        protected Equatable.ScalarValue readValue(Parcel parcel) {
+        protected LabeledOptionField.LabeledOptionState readValue(Parcel parcel) {
             return readLabeledOptionState(parcel);
         }
 

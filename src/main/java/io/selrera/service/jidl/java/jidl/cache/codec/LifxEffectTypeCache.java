@@ -10,10 +10,10 @@ import io.selrera.settings.java.fields.SelectField;
  */
 public class LifxEffectTypeCache extends EnumFieldCache<LifxEffectTypeField, LifxEffectTypeField.LIFX_EFFECT_TYPE> {
 
-	public static final EnumFieldCache.EnumCreator<LifxEffectTypeField, LifxEffectTypeField.LIFX_EFFECT_TYPE> factory = new EnumCreator<LifxEffectTypeField, LifxEffectTypeField.LIFX_EFFECT_TYPE>() {
+	public static final EnumFieldCache.EnumCreator<LifxEffectTypeField, LifxEffectTypeField.LIFX_EFFECT_TYPE> CREATOR = new EnumCreator<LifxEffectTypeField, LifxEffectTypeField.LIFX_EFFECT_TYPE>() {
 
 		@Override
-		protected LifxEffectTypeCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<LifxEffectTypeField.LIFX_EFFECT_TYPE>> value) {
+		protected LifxEffectTypeCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<LifxEffectTypeField.LIFX_EFFECT_TYPE>> value) {
 			return new LifxEffectTypeCache(new LifxEffectTypeField(value));
 		}
 
@@ -23,7 +23,7 @@ public class LifxEffectTypeCache extends EnumFieldCache<LifxEffectTypeField, Lif
 		}
 
 		@Override
-		protected Class<LifxEffectTypeField.LIFX_EFFECT_TYPE> getFieldType() {
+		protected Class<LifxEffectTypeField.LIFX_EFFECT_TYPE> getEnumClass() {
 			return LifxEffectTypeField.LIFX_EFFECT_TYPE.class;
 		}
 

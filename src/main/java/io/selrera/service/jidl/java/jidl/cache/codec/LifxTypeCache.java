@@ -9,10 +9,10 @@ import io.selrera.settings.java.fields.SelectField;
  */
 public class LifxTypeCache extends EnumFieldCache<LifxTypeField, LifxTypeField.LIFX_TYPE> {
 
-	public static final EnumFieldCache.EnumCreator<LifxTypeField, LifxTypeField.LIFX_TYPE> factory = new EnumCreator<LifxTypeField, LifxTypeField.LIFX_TYPE>() {
+	public static final EnumFieldCache.EnumCreator<LifxTypeField, LifxTypeField.LIFX_TYPE> CREATOR = new EnumCreator<LifxTypeField, LifxTypeField.LIFX_TYPE>() {
 
 		@Override
-		protected LifxTypeCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<LifxTypeField.LIFX_TYPE>> value) {
+		protected LifxTypeCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<LifxTypeField.LIFX_TYPE>> value) {
 			return new LifxTypeCache(new LifxTypeField(value));
 		}
 
@@ -22,7 +22,7 @@ public class LifxTypeCache extends EnumFieldCache<LifxTypeField, LifxTypeField.L
 		}
 
 		@Override
-		protected Class<LifxTypeField.LIFX_TYPE> getFieldType() {
+		protected Class<LifxTypeField.LIFX_TYPE> getEnumClass() {
 			return LifxTypeField.LIFX_TYPE.class;
 		}
 

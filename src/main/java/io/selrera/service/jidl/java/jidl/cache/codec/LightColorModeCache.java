@@ -13,7 +13,7 @@ public class LightColorModeCache extends EnumFieldCache<LightColorModeField, Lig
 	public static final EnumFieldCache.EnumCreator<LightColorModeField, LightColorModeField.COLOR_MODE> factory = new EnumCreator<LightColorModeField, LightColorModeField.COLOR_MODE>() {
 
 		@Override
-		protected LightColorModeCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>> value) {
+		protected LightColorModeCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>> value) {
 			return new LightColorModeCache(new LightColorModeField(value));
 		}
 
@@ -23,12 +23,13 @@ public class LightColorModeCache extends EnumFieldCache<LightColorModeField, Lig
 		}
 
 		@Override
-		protected Class<LightColorModeField.COLOR_MODE> getFieldType() {
+		protected Class<LightColorModeField.COLOR_MODE> getEnumClass() {
 			return LightColorModeField.COLOR_MODE.class;
 		}
 
 
 	};
+	public static final EnumFieldCache.EnumCreator<LightColorModeField, LightColorModeField.COLOR_MODE> CREATOR = factory;
 
 	public LightColorModeCache(LightColorModeField field) {
 		super(field);

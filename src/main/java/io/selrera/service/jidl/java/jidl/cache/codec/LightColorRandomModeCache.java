@@ -12,7 +12,7 @@ public class LightColorRandomModeCache extends EnumFieldCache<LightColorRandomMo
 	public static final EnumFieldCache.EnumCreator<LightColorRandomModeField, LightColorRandomModeField.RANDOM_MODE> factory = new EnumCreator<LightColorRandomModeField, LightColorRandomModeField.RANDOM_MODE>() {
 
 		@Override
-		protected LightColorRandomModeCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorRandomModeField.RANDOM_MODE>> value) {
+		protected LightColorRandomModeCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorRandomModeField.RANDOM_MODE>> value) {
 			return new LightColorRandomModeCache(new LightColorRandomModeField(value));
 		}
 
@@ -22,7 +22,7 @@ public class LightColorRandomModeCache extends EnumFieldCache<LightColorRandomMo
 		}
 
 		@Override
-		protected Class<LightColorRandomModeField.RANDOM_MODE> getFieldType() {
+		protected Class<LightColorRandomModeField.RANDOM_MODE> getEnumClass() {
 			return LightColorRandomModeField.RANDOM_MODE.class;
 		}
 

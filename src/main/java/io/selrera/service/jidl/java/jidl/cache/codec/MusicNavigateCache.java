@@ -12,7 +12,7 @@ public class MusicNavigateCache extends EnumFieldCache<MusicNavigateField, Music
 	public static final EnumFieldCache.EnumCreator<MusicNavigateField, MusicNavigateField.NAVIGATE> factory = new EnumCreator<MusicNavigateField, MusicNavigateField.NAVIGATE>() {
 
 		@Override
-		protected MusicNavigateCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>> value) {
+		protected MusicNavigateCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>> value) {
 			return new MusicNavigateCache(new MusicNavigateField(value));
 		}
 
@@ -22,7 +22,7 @@ public class MusicNavigateCache extends EnumFieldCache<MusicNavigateField, Music
 		}
 
 		@Override
-		protected Class<MusicNavigateField.NAVIGATE> getFieldType() {
+		protected Class<MusicNavigateField.NAVIGATE> getEnumClass() {
 			return MusicNavigateField.NAVIGATE.class;
 		}
 

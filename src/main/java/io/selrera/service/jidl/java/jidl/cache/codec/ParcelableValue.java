@@ -22,7 +22,7 @@ public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parce
         writeField(field, parcel);
     }
 
-    public abstract static class ParcelableValueCreator<F extends Bindable<T>, T> implements Parcelable.Creator {
+    public abstract static class ParcelableValueCreator<F extends Bindable<T>, T> implements Parcelable.Creator<ParcelableValue<F, T>> {
 
         /**
          * Final, so decoding varies only through newValue, which must consume exactly what
@@ -33,7 +33,7 @@ public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parce
         }
 
         @Override
-        public Object createFromParcel(Parcel parcel) {
+        public ParcelableValue<F, T> createFromParcel(Parcel parcel) {
             return readFromParcel(parcel);
         }
 

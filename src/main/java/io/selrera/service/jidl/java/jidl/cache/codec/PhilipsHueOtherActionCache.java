@@ -13,7 +13,7 @@ public class PhilipsHueOtherActionCache extends EnumFieldCache<PhilipsHueOtherAc
 	public static final EnumFieldCache.EnumCreator<PhilipsHueOtherActionField, PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION> factory = new EnumCreator<PhilipsHueOtherActionField, PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION>() {
 
 		@Override
-		protected PhilipsHueOtherActionCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION>> value) {
+		protected PhilipsHueOtherActionCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION>> value) {
 			return new PhilipsHueOtherActionCache(new PhilipsHueOtherActionField(value));
 		}
 
@@ -23,7 +23,7 @@ public class PhilipsHueOtherActionCache extends EnumFieldCache<PhilipsHueOtherAc
 		}
 
 		@Override
-		protected Class<PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION> getFieldType() {
+		protected Class<PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION> getEnumClass() {
 			return PhilipsHueOtherActionField.PHILIPS_HUE_OTHER_ACTION.class;
 		}
 

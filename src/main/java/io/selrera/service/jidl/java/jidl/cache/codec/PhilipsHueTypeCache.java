@@ -12,7 +12,7 @@ public class PhilipsHueTypeCache extends EnumFieldCache<PhilipsHueTypeField, Phi
 	public static final EnumFieldCache.EnumCreator<PhilipsHueTypeField, PhilipsHueTypeField.PHILIPS_HUE_TYPE> factory = new EnumCreator<PhilipsHueTypeField, PhilipsHueTypeField.PHILIPS_HUE_TYPE>() {
 
 		@Override
-		protected PhilipsHueTypeCache createCache(SelectField.SelectFieldValue<Equatable.ScalarValue<PhilipsHueTypeField.PHILIPS_HUE_TYPE>> value) {
+		protected PhilipsHueTypeCache wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<PhilipsHueTypeField.PHILIPS_HUE_TYPE>> value) {
 			return new PhilipsHueTypeCache(new PhilipsHueTypeField(value));
 		}
 
@@ -22,7 +22,7 @@ public class PhilipsHueTypeCache extends EnumFieldCache<PhilipsHueTypeField, Phi
 		}
 
 		@Override
-		protected Class<PhilipsHueTypeField.PHILIPS_HUE_TYPE> getFieldType() {
+		protected Class<PhilipsHueTypeField.PHILIPS_HUE_TYPE> getEnumClass() {
 			return PhilipsHueTypeField.PHILIPS_HUE_TYPE.class;
 		}
 

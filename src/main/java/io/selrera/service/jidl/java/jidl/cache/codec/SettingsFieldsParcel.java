@@ -26,6 +26,7 @@ public class SettingsFieldsParcel extends StringFieldCodec<PlainStringField> {
             return new SettingsFieldsParcel(new PlainStringField(data));
         }
     };
+    public static final StringFieldCreator<PlainStringField> CREATOR = factory;
 
     public SettingsFieldsParcel(PlainStringField field) {
         super(field);

@@ -13,7 +13,7 @@ public class SingleStringCache extends NullableValueFieldCodec<BridgeField, Brid
 	public static final NullableValueFieldCreator<BridgeField, BridgeField.BridgeValue> factory = new NullableValueFieldCreator<BridgeField, BridgeField.BridgeValue>() {
 
 		@Override
-		protected SingleStringCache createCache(SelectField.SelectFieldValue<BridgeField.BridgeValue> value) {
+		protected SingleStringCache wrapData(SelectField.SelectFieldValue<BridgeField.BridgeValue> value) {
 			return new SingleStringCache(new BridgeField(value));
 		}
 
@@ -23,7 +23,7 @@ public class SingleStringCache extends NullableValueFieldCodec<BridgeField, Brid
 		}
 
 		@Override
-		protected BridgeField.BridgeValue parseValue(Parcel parcel) {
+		protected BridgeField.BridgeValue readValue(Parcel parcel) {
 			return new BridgeField.BridgeValue(parcel.readString());
 		}
 

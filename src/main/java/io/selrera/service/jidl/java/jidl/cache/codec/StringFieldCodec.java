@@ -17,7 +17,7 @@ public abstract class StringFieldCodec<F extends GenericStringField<F>> extends 
         parcel.writeString(data.value);
     }
 
-    public static abstract class StringFieldCreator<F extends GenericStringField<F>> extends NullableFieldCodec.NullableFieldCreator {
+    public static abstract class StringFieldCreator<F extends GenericStringField<F>> extends NullableFieldCodec.NullableFieldCreator<F, Equatable.ValueBox<String>> {
 
         @Override
         protected Equatable.ValueBox<String> readValue(Parcel parcel) {

@@ -33,6 +33,7 @@ public class SwitchFieldParcel extends EnumFieldCache<SwitchField, SWITCH_MODE> 
             return new SwitchFieldParcel[size];
         }
     };
+    public static final EnumCreator<SwitchField, SWITCH_MODE> CREATOR = factory;
 
     public SwitchFieldParcel(SwitchField field) {
         super(field);

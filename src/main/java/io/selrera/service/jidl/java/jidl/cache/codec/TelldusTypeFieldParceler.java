@@ -10,7 +10,7 @@ public class TelldusTypeFieldParceler extends EnumFieldCache<TelldusTypeField, T
      * Creator for TelldusType selections. It hands the enum class to the base creator and wraps
      * decoded data in a TelldusTypeField.
      */
-    public static final EnumCreator<TelldusTypeField, TelldusType> factory = new EnumCreator<TelldusTypeField, TelldusTypeField.TelldusType>() {
+    public static final EnumCreator<TelldusTypeField, TelldusType> CREATOR = new EnumCreator<TelldusTypeField, TelldusTypeField.TelldusType>() {
         protected TelldusTypeFieldParceler createParceler(SelectField.SelectFieldValue<Equatable.ScalarValue<TelldusTypeField.TelldusType>> data) {
             return new TelldusTypeFieldParceler(new TelldusTypeField(data));
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextMultiKeyFieldParcel extends ParcelableValue<TextMultiKeyField, TextMultiKeyField.Data> {
-    public static final ParcelableValueCreator<TextMultiKeyField, TextMultiKeyField.Data> factory = new ParcelableValueCreator<TextMultiKeyField, TextMultiKeyField.Data>() {
+    public static final ParcelableValueCreator<TextMultiKeyField, TextMultiKeyField.Data> CREATOR = new ParcelableValueCreator<TextMultiKeyField, TextMultiKeyField.Data>() {
         @Override
         public TextMultiKeyFieldParcel[] newArray(int size) {
             return new TextMultiKeyFieldParcel[size];
@@ -45,7 +45,7 @@ public class TextMultiKeyFieldParcel extends ParcelableValue<TextMultiKeyField, 
 
     // Count first, then key, value type ordinal and value for each input.
     @Override
-    protected void writeValue(TextMultiKeyField data, Parcel parcel) {
+    protected void writeField(TextMultiKeyField data, Parcel parcel) {
         // The count written must equal the number of entries the loop emits, or the reader stops
         // early or reads past the input.
         parcel.writeInt(data.getValue().inputs.size());

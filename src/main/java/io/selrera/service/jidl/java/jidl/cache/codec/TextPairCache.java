@@ -12,7 +12,7 @@ public class TextPairCache extends NullableValueFieldCodec<BridgeSceneField, Bri
 	public static final NullableValueFieldCreator<BridgeSceneField, BridgeSceneField.BridgeSceneValue> factory = new NullableValueFieldCreator<BridgeSceneField, BridgeSceneField.BridgeSceneValue>() {
 
 		@Override
-		protected TextPairCache createCache(SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue> value) {
+		protected TextPairCache wrapData(SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue> value) {
 			return new TextPairCache(new BridgeSceneField(value));
 		}
 
@@ -22,7 +22,7 @@ public class TextPairCache extends NullableValueFieldCodec<BridgeSceneField, Bri
 		}
 
 		@Override
-		protected BridgeSceneField.BridgeSceneValue parseValue(Parcel parcel) {
+		protected BridgeSceneField.BridgeSceneValue readValue(Parcel parcel) {
 			return new BridgeSceneField.BridgeSceneValue(parcel.readString(), parcel.readString());
 		}
 

@@ -12,7 +12,7 @@ public class TextPairMultiSelectCache extends MultiSelectFieldCodec<BridgeGroupF
 	public static final MultiSelectFieldCreator<BridgeGroupField, BridgeGroupField.BridgeGroupValue> factory = new MultiSelectFieldCreator<BridgeGroupField, BridgeGroupField.BridgeGroupValue>() {
 
 		@Override
-		protected TextPairMultiSelectCache createCache(GenericMultiSelectField.MultiSelectFieldValue<BridgeGroupField.BridgeGroupValue> value) {
+		protected TextPairMultiSelectCache wrapData(GenericMultiSelectField.MultiSelectFieldValue<BridgeGroupField.BridgeGroupValue> value) {
 			return new TextPairMultiSelectCache(new BridgeGroupField(value));
 		}
 
@@ -22,7 +22,7 @@ public class TextPairMultiSelectCache extends MultiSelectFieldCodec<BridgeGroupF
 		}
 
 		@Override
-		protected BridgeGroupField.BridgeGroupValue parseValue(Parcel parcel) {
+		protected BridgeGroupField.BridgeGroupValue readItem(Parcel parcel) {
 			return new BridgeGroupField.BridgeGroupValue(parcel.readString(), parcel.readString());
 		}
 
@@ -33,7 +33,7 @@ public class TextPairMultiSelectCache extends MultiSelectFieldCodec<BridgeGroupF
 	}
 
 	@Override
-	protected void writeValue(Parcel data, BridgeGroupField.BridgeGroupValue value) {
+	protected void writeItem(Parcel data, BridgeGroupField.BridgeGroupValue value) {
 		data.writeString(value.bridgeId);
 		data.writeString(value.groupId);
 	}

@@ -13,7 +13,7 @@ public class TextPairSelectCache extends MultiSelectFieldCodec<BridgeLightField2
 	public static final MultiSelectFieldCreator<BridgeLightField2, BridgeLightField2.BridgeLightValue> factory = new MultiSelectFieldCreator<BridgeLightField2, BridgeLightField2.BridgeLightValue>() {
 
 		@Override
-		protected TextPairSelectCache createCache(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField2.BridgeLightValue> value) {
+		protected TextPairSelectCache wrapData(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField2.BridgeLightValue> value) {
 			return new TextPairSelectCache(new BridgeLightField2(value));
 		}
 
@@ -23,7 +23,7 @@ public class TextPairSelectCache extends MultiSelectFieldCodec<BridgeLightField2
 		}
 
 		@Override
-		protected BridgeLightField2.BridgeLightValue parseValue(Parcel parcel) {
+		protected BridgeLightField2.BridgeLightValue readItem(Parcel parcel) {
 			return new BridgeLightField2.BridgeLightValue(parcel.readString(), parcel.readString());
 		}
 
@@ -34,7 +34,7 @@ public class TextPairSelectCache extends MultiSelectFieldCodec<BridgeLightField2
 	}
 
 	@Override
-	protected void writeValue(Parcel data, BridgeLightField2.BridgeLightValue value) {
+	protected void writeItem(Parcel data, BridgeLightField2.BridgeLightValue value) {
 		data.writeString(value.bridgeId);
 		data.writeString(value.lightId);
 	}

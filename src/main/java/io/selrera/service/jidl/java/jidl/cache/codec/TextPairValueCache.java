@@ -12,7 +12,7 @@ public class TextPairValueCache extends NullableValueFieldCodec<BridgeMacSceneFi
 	public static final NullableValueFieldCreator<BridgeMacSceneField, BridgeMacSceneField.BridgeIdSceneValue> factory = new NullableValueFieldCreator<BridgeMacSceneField, BridgeMacSceneField.BridgeIdSceneValue>() {
 
 		@Override
-		protected TextPairValueCache createCache(SelectField.SelectFieldValue<BridgeMacSceneField.BridgeIdSceneValue> value) {
+		protected TextPairValueCache wrapData(SelectField.SelectFieldValue<BridgeMacSceneField.BridgeIdSceneValue> value) {
 			return new TextPairValueCache(new BridgeMacSceneField(value));
 		}
 
@@ -22,7 +22,7 @@ public class TextPairValueCache extends NullableValueFieldCodec<BridgeMacSceneFi
 		}
 
 		@Override
-		protected BridgeMacSceneField.BridgeIdSceneValue parseValue(Parcel parcel) {
+		protected BridgeMacSceneField.BridgeIdSceneValue readValue(Parcel parcel) {
 			return new BridgeMacSceneField.BridgeIdSceneValue(parcel.readString(), parcel.readString());
 		}
 

@@ -10,10 +10,10 @@ import io.selrera.settings.java.fields.LocationGroupIdField;
  */
 public class TripleStringMultiSelectCache extends MultiSelectFieldCodec<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue> {
 
-	public static final MultiSelectFieldCreator<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue> factory = new MultiSelectFieldCreator<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue>() {
+	public static final MultiSelectFieldCreator<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue> CREATOR = new MultiSelectFieldCreator<LocationGroupIdField, LocationGroupIdField.LocationGroupIdValue>() {
 
 		@Override
-		protected TripleStringMultiSelectCache createCache(GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue> value) {
+		protected TripleStringMultiSelectCache wrapData(GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue> value) {
 			return new TripleStringMultiSelectCache(new LocationGroupIdField(value));
 		}
 
@@ -23,7 +23,7 @@ public class TripleStringMultiSelectCache extends MultiSelectFieldCodec<Location
 		}
 
 		@Override
-		protected LocationGroupIdField.LocationGroupIdValue parseValue(Parcel parcel) {
+		protected LocationGroupIdField.LocationGroupIdValue readItem(Parcel parcel) {
 			return new LocationGroupIdField.LocationGroupIdValue(parcel.readString(), parcel.readString(), parcel.readString());
 		}
 
@@ -34,7 +34,7 @@ public class TripleStringMultiSelectCache extends MultiSelectFieldCodec<Location
 	}
 
 	@Override
-	protected void writeValue(Parcel data, LocationGroupIdField.LocationGroupIdValue value) {
+	protected void writeItem(Parcel data, LocationGroupIdField.LocationGroupIdValue value) {
 		data.writeString(value.locationId);
 		data.writeString(value.groupId);
 		data.writeString(value.id);

@@ -32,6 +32,7 @@ public class VolumeActionFieldParceler extends EnumFieldCache<VolumeActionField,
             return new VolumeActionFieldParceler[size];
         }
     };
+    public static final EnumCreator<VolumeActionField, VolumeActionField.VOLUME_ACTION> CREATOR = factory;
 
     public VolumeActionFieldParceler(VolumeActionField field) {
         super(field);

@@ -9,7 +9,7 @@ public class WeMoDeviceFieldParceler extends MultiSelectFieldCodec<BridgeLightFi
      * Multi-select codec whose items are BridgeLightState entries. Each item is stored as two
      * strings.
      */
-    public static final MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState> factory = new MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState>() {
+    public static final MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState> CREATOR = new MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState>() {
         @Override
         protected MultiSelectFieldCodec wrapData(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField.BridgeLightState> data) {
             return createParceler(data);

@@ -8,7 +8,7 @@ public class WeMoSwitchMultiSelectFieldParceler extends MultiSelectFieldCodec<We
     /**
      * Multi-select codec whose items each carry an id string followed by a switch type ordinal.
      */
-    public static final MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data> factory = new MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data>() {
+    public static final MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data> CREATOR = new MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data>() {
         @Override
         protected MultiSelectFieldCodec wrapData(GenericMultiSelectField.MultiSelectFieldValue<WeMoSwitchMultiSelectField.Data> data) {
             return createParceler(data);

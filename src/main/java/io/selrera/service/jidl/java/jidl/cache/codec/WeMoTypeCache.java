@@ -10,14 +10,14 @@ import io.selrera.settings.java.fields.WeMoTypeField;
  * to.
  */
 public class WeMoTypeCache extends EnumFieldCache<WeMoTypeField, WeMoTypeField.WEMO_TYPE> {
-    public static final EnumCreator<WeMoTypeField, WeMoTypeField.WEMO_TYPE> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<WeMoTypeField, WeMoTypeField.WEMO_TYPE> CREATOR = new EnumCreator<WeMoTypeField, WeMoTypeField.WEMO_TYPE>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public WeMoTypeCache[] newArray(int size) {
             // Returns a WeMoTypeCache[] typed as Object[], so storing any other type in it throws
             // ArrayStoreException.
             return createArray(size);

@@ -17,7 +17,7 @@ public class WebOSActionCache extends EnumFieldCache<WebOSActionField, WebOSActi
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public WebOSActionCache[] newArray(int size) {
             return createArray(size);
         }
 

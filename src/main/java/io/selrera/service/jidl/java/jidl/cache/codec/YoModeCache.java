@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.YoModeField;
  * how an already written int decodes.
  */
 public class YoModeCache extends EnumFieldCache<YoModeField, YoModeField.MODE> {
-    public static final EnumCreator<YoModeField, YoModeField.MODE> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<YoModeField, YoModeField.MODE> CREATOR = new EnumCreator<YoModeField, YoModeField.MODE>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public YoModeCache[] newArray(int size) {
             return createArray(size);
         }
 

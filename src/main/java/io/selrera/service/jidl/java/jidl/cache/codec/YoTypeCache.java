@@ -9,14 +9,14 @@ import io.selrera.settings.java.fields.YoTypeField;
  * how an already written int decodes.
  */
 public class YoTypeCache extends EnumFieldCache<YoTypeField, YoTypeField.TYPE> {
-    public static final EnumCreator<YoTypeField, YoTypeField.TYPE> CREATOR = new EnumCreator<>() {
+    public static final EnumCreator<YoTypeField, YoTypeField.TYPE> CREATOR = new EnumCreator<YoTypeField, YoTypeField.TYPE>() {
         @Override
         protected NullableValueFieldCodec wrapData(SelectField.SelectFieldValue value) {
             return createCache(value);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public YoTypeCache[] newArray(int size) {
             return createArray(size);
         }
 

@@ -8,7 +8,6 @@ import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.AuthProviders;
-import io.selrera.service.jidl.java.remote.callbacks.EcobeeCallback;
 import io.selrera.service.jidl.java.callbacks.EcobeeProviderListener;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
 import io.selrera.settings.java.providers.EcobeeSettings;
@@ -108,7 +107,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             }
 
             @Override
-            public void setAuthCallback(final EcobeeCallback listener) throws RemoteException {
+            public void setAuthCallback(final io.selrera.service.jidl.java.callbacks.AuthCallback listener) throws RemoteException {
                 try {
                     // Wraps the caller's remote callback so the provider can invoke it locally. A
                     // RemoteException from the other process becomes ServiceException, the checked
@@ -194,7 +193,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
                     // The local callback is exposed as a stub so the remote provider can call back
                     // into this process. A ServiceException it throws cannot cross the stub
                     // signature and is rethrown unchecked.
-                    listener.setAuthCallback(new EcobeeCallback.Stub() {
+                    listener.setAuthCallback(new io.selrera.service.jidl.java.callbacks.AuthCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
