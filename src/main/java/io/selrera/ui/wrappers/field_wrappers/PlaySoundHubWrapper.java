@@ -11,7 +11,7 @@ import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.cache.providers.ProviderData;
-import io.selrera.service.hub.SoundHubProvider;
+import io.selrera.service.cachelist.CacheService;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.idname.IdNameField;
 import io.selrera.ui.utils.Notice;
@@ -31,8 +31,8 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
 
     private static final Logger logger = LoggerFactory.getLogger(PlaySoundHubWrapper.class);
     private static String providerId = "PLAY_SOUND_HUB";
-    private SoundHubProvider.CacheSnapshot hubInfo;
-    private SoundHubProvider.CacheOperations playerApi;
+    private CacheService.CacheSnapshot hubInfo;
+    private CacheService.CacheOperations playerApi;
 
     @Override
     protected void onValueSelected(Equatable.MatcherBase value) {
@@ -68,8 +68,8 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
                 new ProviderCache.ProviderCacheValue() {
                     @Override
                     public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderData.FieldData>, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> patch) {
-                        hubInfo = (SoundHubProvider.CacheSnapshot)new ProviderCacheIndex(value).getEntry(providerId).getData();
-                        playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex(value).getEntry(providerId).getRemote();
+                        hubInfo = (CacheService.CacheSnapshot)new ProviderCacheIndex(value).getEntry(providerId).getData();
+                        playerApi = (CacheService.CacheOperations)new ProviderCacheIndex(value).getEntry(providerId).getRemote();
                     }
                 }
         );
@@ -77,8 +77,8 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
         // A RuntimeException here is only logged. hubInfo and playerApi then keep their earlier
         // values, null before any update.
         try {
-            hubInfo = (SoundHubProvider.CacheSnapshot) new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getData();
-            playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getRemote();
+            hubInfo = (CacheService.CacheSnapshot) new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getData();
+            playerApi = (CacheService.CacheOperations)new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }
@@ -90,11 +90,11 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
     protected v<Pair2<IdNameField.Entry, String>> getItems() {
         // Maps an entry identifier to its name, so each summary can be labelled by its entry.
         final Map<String,String> items = new HashMap<>();
-        for (SoundHubProvider.CacheItem item : hubInfo.entries) {
+        for (CacheService.CacheItem item : hubInfo.entries) {
             items.put(item.identifier, item.name);
         }
         final v.a_2<Pair2<IdNameField.Entry, String>> builder = new v.a_2<>();
-        for (SoundHubProvider.ItemSummary summary : hubInfo.summaries) {
+        for (CacheService.ItemSummary summary : hubInfo.summaries) {
             // For example, entry "a" named "Kitchen" and a summary with label "a" and name "Bell"
             // give "Kitchen - Bell". An unknown label gives "null - Bell".
             String name = items.get(summary.label) + " - " + summary.name;

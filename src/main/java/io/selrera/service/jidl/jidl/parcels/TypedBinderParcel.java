@@ -22,6 +22,11 @@ public class TypedBinderParcel implements Parcelable {
     public final String type;
     public final IBinder binder;
 
+    public TypedBinderParcel(String type, IBinder binder) {
+        this.type = type;
+        this.binder = binder;
+    }
+
     protected TypedBinderParcel(Parcel in) {
         this.type = in.readString();
         this.binder = in.readBinder();

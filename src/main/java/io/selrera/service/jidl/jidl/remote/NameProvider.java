@@ -15,6 +15,23 @@ public interface NameProvider extends IInterface {
             return new Proxy(binder);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The hub's side of command 0: replies with the one string that the Proxy reads.
+         */
+        @Override
+        protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {
+            if (code != 0)
+                return super.onTransact(code, data, flags);
+            Parcel reply = new Parcel();
+            reply.writeString(getName());
+            return reply;
+        }
+
         private static class Proxy implements NameProvider {
             private IBinder remote;
 

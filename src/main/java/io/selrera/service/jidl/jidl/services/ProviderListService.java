@@ -21,6 +21,23 @@ public interface ProviderListService extends IInterface {
 			return new ProviderListService.Stub.Proxy(obj);
 		}
 
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		/**
+		 * The hub's side of code 0: replies with the typed list that the Proxy reads.
+		 */
+		@Override
+		protected Parcel onTransact(int code, Parcel data, int flags) throws RemoteException {
+			if (code != 0)
+				return super.onTransact(code, data, flags);
+			Parcel reply = new Parcel();
+			reply.writeTypedList(listProviders());
+			return reply;
+		}
+
 		private static class Proxy implements ProviderListService {
 			private io.selrera.rpc.jidl.IBinder binder;
 
