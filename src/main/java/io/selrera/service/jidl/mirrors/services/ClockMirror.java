@@ -1,6 +1,6 @@
 package io.selrera.service.jidl.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import io.selrera.core.service.Service2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.mirrors.services.ObservableValue;
@@ -25,11 +25,11 @@ public class ClockMirror extends ObservableValue<ClockMirror, ClockMirror.ClockA
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void updateState(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
+    public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> map) {
     }
 
     public interface ClockApi {

@@ -22,14 +22,14 @@ public class ExecutorMirrorAdapter implements ExecutorMirror.Backend {
         // the caller uses the result, not here.
         try {
             //noinspection unchecked
-            return (T) remote.fetch(id).getEntry();
+            return (T) remote.fetch(id).getMirror();
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }
     }
 
     @Override
-    public void updateState(String id, boolean state) throws ServiceException {
+    public void setEnabled(String id, boolean state) throws ServiceException {
         try {
             remote.setActive(id, state);
         } catch (RemoteException e) {

@@ -1,6 +1,6 @@
 package io.selrera.service.jidl.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.service.ServiceException;
@@ -22,11 +22,11 @@ public class FirmwareMirror extends ObservableValue<FirmwareMirror, FirmwareMirr
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void updateState(Map<? extends ServiceType, ? extends Service2<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     /**
      * Replaces the shared instance; getInstance returns null until this runs.

@@ -34,7 +34,7 @@ public class FlicManagerMirrorImpl implements FlicManagerMirror.Backend {
     }
 
     @Override
-    public int getConnectionState(String buttonId) throws ServiceException {
+    public int getScanCount(String buttonId) throws ServiceException {
         try {
             return this.flicManager.getState(buttonId);
         } catch (RemoteException re) {
@@ -43,7 +43,7 @@ public class FlicManagerMirrorImpl implements FlicManagerMirror.Backend {
     }
 
     @Override
-    public void reset() throws ServiceException {
+    public void startScan() throws ServiceException {
         try {
             this.flicManager.reset();
         } catch (RemoteException re) {
@@ -56,7 +56,7 @@ public class FlicManagerMirrorImpl implements FlicManagerMirror.Backend {
      * which flag the remote side receives.
      */
     @Override
-    public void runConnectionTest(String id, String name,  final boolean first,  final boolean second,  final boolean third,  final boolean fourth,  final boolean fifth, final FlicManagerMirror.ScanListener listener) throws ServiceException {
+    public void runScanWizard(String id, String name,  final boolean first,  final boolean second,  final boolean third,  final boolean fourth,  final boolean fifth, final FlicManagerMirror.ScanListener listener) throws ServiceException {
         try {
             // The stub passes each remote event to the listener with its arguments in the same
             // order. A null listener fails only when the first event arrives, not at registration.
@@ -116,7 +116,7 @@ public class FlicManagerMirrorImpl implements FlicManagerMirror.Backend {
     }
 
     @Override
-    public void setAutoConnect(String buttonId, boolean enabled) throws ServiceException {
+    public void setButtonPrivate(String buttonId, boolean enabled) throws ServiceException {
         try {
             this.flicManager.setPowerMode(buttonId, enabled);
         } catch (RemoteException re) {

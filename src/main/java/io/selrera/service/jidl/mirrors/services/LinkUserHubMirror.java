@@ -1,6 +1,6 @@
 package io.selrera.service.jidl.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.service.ServiceException;
@@ -25,11 +25,11 @@ public class LinkUserHubMirror extends ObservableValue<LinkUserHubMirror, LinkUs
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void updateState(Map<? extends ServiceType, ? extends Service2<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     public static LinkUserHubMirror getInstance() {
         return instance;

@@ -35,7 +35,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     }
 
     @Override
-    public void renameTask(String taskId, String name) throws ServiceException {
+    public void renameButton(String taskId, String name) throws ServiceException {
         try {
             this.manager.move(taskId, name);
         } catch (RemoteException re) {
@@ -66,7 +66,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     }
 
     @Override
-    public void startTask(String taskId) throws ServiceException {
+    public void unpair(String taskId) throws ServiceException {
         try {
             this.manager.clear(taskId);
         } catch (RemoteException re) {
@@ -78,7 +78,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
      * Each call wraps the spec in a new TaskParcel before sending it.
      */
     @Override
-    public void registerListener(ManagerMirror.TaskSpec spec) throws ServiceException {
+    public void addTask(ManagerMirror.TaskSpec spec) throws ServiceException {
         try {
             this.manager.saveTasks(new TaskParcel(spec));
         } catch (RemoteException re) {
@@ -96,7 +96,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     }
 
     @Override
-    public void stopTask(String taskId) throws ServiceException {
+    public void forgetTask(String taskId) throws ServiceException {
         try {
             this.manager.delete(taskId);
         } catch (RemoteException re) {
@@ -105,11 +105,11 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     }
 
     /**
-     * Both this method and setTaskCallback wrap actionSets in a new ManagerListsParcel. They
+     * Both this method and setButtonActions wrap actionSets in a new ManagerListsParcel. They
      * differ only in the remote method called, updateTask here and addTask there.
      */
     @Override
-    public void setTaskListener(String taskId, ManagerMirror.ActionSets actionSets) throws ServiceException {
+    public void setTaskActions(String taskId, ManagerMirror.ActionSets actionSets) throws ServiceException {
         try {
             this.manager.updateTask(taskId, new ManagerListsParcel(actionSets));
         } catch (RemoteException re) {
@@ -122,7 +122,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
      * an empty list.
      */
     @Override
-    public List<ManagerMirror.ButtonInfo> getTasks() throws ServiceException {
+    public List<ManagerMirror.ButtonInfo> getButtonInfos() throws ServiceException {
         try {
             List<ManagerParcel> taskInfos = this.manager.getTasks();
             List<ManagerMirror.ButtonInfo> tasks = new ArrayList<ManagerMirror.ButtonInfo>();
@@ -138,7 +138,7 @@ public class ManagerMirrorImpl implements ManagerMirror.Backend {
     }
 
     @Override
-    public void setTaskCallback(String taskId, ManagerMirror.ActionSets actionSets) throws ServiceException {
+    public void setButtonActions(String taskId, ManagerMirror.ActionSets actionSets) throws ServiceException {
         try {
             this.manager.addTask(taskId, new ManagerListsParcel(actionSets));
         } catch (RemoteException re) {

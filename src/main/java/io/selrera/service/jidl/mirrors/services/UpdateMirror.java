@@ -1,6 +1,6 @@
 package io.selrera.service.jidl.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import io.selrera.core.service.Service2;
 import io.selrera.core.service.Service2.ServiceType;
 import io.selrera.service.mirrors.services.ObservableValue;
@@ -30,11 +30,11 @@ public class UpdateMirror extends ObservableValue<UpdateMirror, Object> {
      */
     @Override
     public Set<? extends Type> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
-    public void updateState(Map<? extends ServiceType, ? extends Service2<?>> map) {}
+    public void initialize(Map<? extends ServiceType, ? extends Service2<?>> map) {}
 
     public static UpdateMirror getInstance() {
         return instance;
