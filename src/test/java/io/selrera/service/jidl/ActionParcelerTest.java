@@ -1,36 +1,36 @@
 package io.selrera.service.jidl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
+import io.selrera.core.events.Equatable;
 import io.selrera.rpc.Parcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.hub.actions.PlaySoundHubSettings;
-import io.selrera.settings.idname.IdNameField;
-import io.selrera.settings.java.fields.SelectField;
+import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.fields.SonosActionField;
+import io.selrera.settings.java.fields.TrackField;
 
 import org.junit.Test;
 
 /**
  * An action's settings go through the parceler that the registry finds for the action's type, over
- * the bytes of the wire, and come back as the same settings.
+ * the bytes of the wire, and come back as the same settings, unset fields included.
  */
 public class ActionParcelerTest {
 
-    private static PlaySoundHubSettings roundTrip(PlaySoundHubSettings settings) {
-        ActionParceler<PlaySoundHubSettings> parceler = ActionParceler.ParcelerRegistry.find("PLAY_SOUND_HUB");
+    @Test
+    public void sonosActionRoundTripsThroughItsRegisteredParceler() {
+        SonosAction2 settings = new SonosAction2();
+        settings.getSonosRoom().getValue().value = new Equatable.ScalarValue<>("Kitchen");
+        settings.getSonosAction().getValue().value = new Equatable.ScalarValue<>(SonosActionField.SONOS_ACTION.SPOTIFY);
+        settings.getVolumeLevel().getValue().value = new Equatable.ValueBox<>(30);
+        settings.getSpotifyOther().getValue().value = new TrackField.TrackState("spotify:track:1", "Song");
+
+        ActionParceler<SonosAction2> parceler = ActionParceler.ParcelerRegistry.find("SONOS");
         Parcel out = new Parcel();
         parceler.parcelSettings(out, settings);
-        return parceler.unparcelSettings(new Parcel(out.serialize()));
-    }
+        SonosAction2 back = parceler.unparcelSettings(new Parcel(out.serialize()));
 
-    @Test
-    public void playSoundHubActionRoundTripsWithAndWithoutASound() {
-        PlaySoundHubSettings back = roundTrip(new PlaySoundHubSettings(new IdNameField(
-                new SelectField.SelectFieldValue<>(new IdNameField.Entry("bell", "Door bell")))));
-        assertEquals("bell", back.soundField.getValue().value.id);
-        assertEquals("Door bell", back.soundField.getValue().value.name);
-
-        assertNull(roundTrip(new PlaySoundHubSettings()).soundField.getValue().value);
+        assertEquals(settings, back);
+        assertEquals("Song", back.getSpotifyOther().getValue().value.title);
     }
 }

@@ -1,7 +1,7 @@
 package io.selrera.service.jidl.java.jidl.cache.actions;
 
 import io.selrera.actions.java.actions.SpotifyWebConnectAction;
-import io.selrera.core.Schema;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.jidl.Parcelable;
@@ -49,7 +49,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
     public static class SpotifyWebConnectActionTypeParceler extends EnumFieldCache<SpotifyWebConnectActionTypeField, SpotifyWebConnectActionTypeField.ACTION_TYPE> {
         public static final EnumFieldCache.EnumCreator<SpotifyWebConnectActionTypeField, SpotifyWebConnectActionTypeField.ACTION_TYPE> actionTypeParceler = new EnumFieldCache.EnumCreator<SpotifyWebConnectActionTypeField, SpotifyWebConnectActionTypeField.ACTION_TYPE>() {
             @Override
-            protected SpotifyWebConnectActionTypeParceler wrapField(SelectField.SelectFieldValue<Schema.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE>> data) {
+            protected SpotifyWebConnectActionTypeParceler wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE>> data) {
                 // wrapField has to build a SpotifyWebConnectActionTypeField. The settings
                 // constructor casts the decoded settingsField to that class.
                 return new SpotifyWebConnectActionTypeParceler(new SpotifyWebConnectActionTypeField(data));
@@ -78,7 +78,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
         public static final NullableValueFieldCodec.NullableValueFieldCreator<ItemField, ItemField.ItemState> deviceParceler
                 = new NullableValueFieldCodec.NullableValueFieldCreator<ItemField, ItemField.ItemState>() {
             @Override
-            protected SpotifyWebConnectDeviceParceler wrapField(SelectField.SelectFieldValue<ItemField.ItemState> data) {
+            protected SpotifyWebConnectDeviceParceler wrapData(SelectField.SelectFieldValue<ItemField.ItemState> data) {
                 return new SpotifyWebConnectDeviceParceler(new ItemField(data));
             }
 
@@ -118,7 +118,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
     public static class SpotifyWebConnectDeviceTypeParceler extends EnumFieldCache<SpotifyWebConnectDeviceTypeField, SpotifyWebConnectDeviceTypeField.DEVICE_TYPE> {
         public static final EnumFieldCache.EnumCreator<SpotifyWebConnectDeviceTypeField, SpotifyWebConnectDeviceTypeField.DEVICE_TYPE> deviceTypeParceler = new EnumFieldCache.EnumCreator<SpotifyWebConnectDeviceTypeField, SpotifyWebConnectDeviceTypeField.DEVICE_TYPE>() {
             @Override
-            protected SpotifyWebConnectDeviceTypeParceler wrapField(SelectField.SelectFieldValue<Schema.ScalarValue<SpotifyWebConnectDeviceTypeField.DEVICE_TYPE>> data) {
+            protected SpotifyWebConnectDeviceTypeParceler wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectDeviceTypeField.DEVICE_TYPE>> data) {
                 return new SpotifyWebConnectDeviceTypeParceler(new SpotifyWebConnectDeviceTypeField(data));
             }
 
@@ -194,7 +194,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
         public static final NullableValueFieldCodec.NullableValueFieldCreator<UriField, UriField.UriState> uriParceler
                 = new NullableValueFieldCodec.NullableValueFieldCreator<UriField, UriField.UriState>() {
             @Override
-            protected SpotifyWebConnectUriParceler wrapField(SelectField.SelectFieldValue<UriField.UriState> data) {
+            protected SpotifyWebConnectUriParceler wrapData(SelectField.SelectFieldValue<UriField.UriState> data) {
                 return new SpotifyWebConnectUriParceler(new UriField(data));
             }
 
@@ -236,7 +236,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
     public static class SpotifyWebConnectUriTypeParceler extends EnumFieldCache<SpotifyWebConnectUriTypeField, SpotifyWebConnectUriTypeField.URI_TYPE> {
         public static final EnumFieldCache.EnumCreator<SpotifyWebConnectUriTypeField, SpotifyWebConnectUriTypeField.URI_TYPE> uriTypeParceler = new EnumFieldCache.EnumCreator<SpotifyWebConnectUriTypeField, SpotifyWebConnectUriTypeField.URI_TYPE>() {
             @Override
-            protected SpotifyWebConnectUriTypeParceler wrapField(SelectField.SelectFieldValue<Schema.ScalarValue<SpotifyWebConnectUriTypeField.URI_TYPE>> data) {
+            protected SpotifyWebConnectUriTypeParceler wrapData(SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyWebConnectUriTypeField.URI_TYPE>> data) {
                 return new SpotifyWebConnectUriTypeParceler(new SpotifyWebConnectUriTypeField(data));
             }
 

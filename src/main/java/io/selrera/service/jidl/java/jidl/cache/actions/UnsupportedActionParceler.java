@@ -3,7 +3,7 @@ package io.selrera.service.jidl.java.jidl.cache.actions;
 import com.google.gson.JsonParser;
 
 import io.selrera.actions.java.actions.UnsupportedAction;
-import io.selrera.core.Schema;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.jidl.Parcelable;
@@ -66,8 +66,8 @@ public class UnsupportedActionParceler implements ActionParceler<UnsupportedActi
         public void writeToParcel(Parcel parcel) {
             // The type is written first and the JSON second, and the reading constructor depends
             // on that order. The JSON tree travels as its toString text and is rebuilt by parsing.
-            parcel.writeTypedObject(new SettingsFieldsParcel(new PlainStringField(new ValueField.ValueFieldValue<Schema.ValueBox<String>>(new Schema.ValueBox<String>(settings.getType())))));
-            parcel.writeTypedObject(new SettingsFieldsParcel(new PlainStringField(new ValueField.ValueFieldValue<Schema.ValueBox<String>>(new Schema.ValueBox<String>(
+            parcel.writeTypedObject(new SettingsFieldsParcel(new PlainStringField(new ValueField.ValueFieldValue<Equatable.ValueBox<String>>(new Equatable.ValueBox<String>(settings.getType())))));
+            parcel.writeTypedObject(new SettingsFieldsParcel(new PlainStringField(new ValueField.ValueFieldValue<Equatable.ValueBox<String>>(new Equatable.ValueBox<String>(
                     settings.getSettingsJson().toString()
             )))));
         }

@@ -38,7 +38,7 @@ public class WinkActionParceler implements ActionParceler<WinkActionSettings> {
          */
         protected WinkActionWrapper(Parcel rp) {
             settings = new WinkActionSettings(
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel.CREATOR).field );
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel.CREATOR).field );
         }
 
         /**

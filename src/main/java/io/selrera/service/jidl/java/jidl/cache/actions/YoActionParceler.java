@@ -35,10 +35,10 @@ public class YoActionParceler implements ActionParceler<YoActionSettings> {
          */
         protected YoActionWrapper(Parcel rp) {
             settings = new YoActionSettings(
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.YoModeCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.YoModeCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.YoTypeCache>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.YoTypeCache.CREATOR).field ,
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldParcel>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldParcel.CREATOR).field );
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.YoModeCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.YoTypeCache.CREATOR).field ,
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldParcel.CREATOR).field );
         }
 
         public YoActionWrapper(YoActionSettings wla) {

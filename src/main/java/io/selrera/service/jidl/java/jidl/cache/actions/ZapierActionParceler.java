@@ -38,7 +38,7 @@ public class ZapierActionParceler implements ActionParceler<ZapierActionSettings
          */
         protected ZapierActionWrapper(Parcel rp) {
             settings = new ZapierActionSettings(
-                    rp.<io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel>readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel.CREATOR).field );
+                    rp.readTypedObject(io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel.CREATOR).field );
         }
 
         @Override

@@ -10,9 +10,14 @@ import io.selrera.rpc.jidl.Parcelable;
  */
 public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parcelable {
     public final F field;
+    /**
+     * The same field, under the name that some parcelers read it by.
+     */
+    public final F settingsField;
 
     public ParcelableValue(F field) {
         this.field = field;
+        this.settingsField = field;
     }
 
     protected abstract void writeField(F field, Parcel parcel);
