@@ -1,6 +1,6 @@
 package io.selrera.service.java.mirrors.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.API;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserService> {
 
 	@Override
-	public Service2.ServiceType getMirrorType() {
+	public Service2.ServiceType getServiceType() {
 		return getType();
 	}
 
@@ -44,7 +44,7 @@ public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserServi
 
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override
@@ -81,6 +81,16 @@ public class UserMirror extends ObservableValue<UserMirror, UserMirror.UserServi
 	 * This is the only account operation that returns its result directly instead of through a
 	 * callback.
 	 */
+	// The forms the screens call: a lifecycle listener is added under its key, and a profile
+	// callback is registered as a profile request.
+	public void registerListener(String key, Lifecycle listener) {
+		addListener(key, listener);
+	}
+
+	public void registerListener(String userUuid, ProfileCallback callback) throws ServiceException {
+		requestProfile(userUuid, callback);
+	}
+
 	public UserInfo getCurrentUser() throws ServiceException {
 		return getValue().getCurrentUser();
 	}

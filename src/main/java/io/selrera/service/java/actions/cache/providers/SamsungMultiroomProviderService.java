@@ -34,7 +34,7 @@ public class SamsungMultiroomProviderService implements ProviderService<
     @Override
     public DeviceProviders.DeviceGroup getProviderData(final SamsungMultiroomProvider provider) {
         final List<DeviceProviders.DeviceInfo> devices = new ArrayList<>();
-        Iterator<SamsungMultiroomProvider.Speaker> iterator = provider.getData().speakers.getValues().getIterator();
+        Iterator<SamsungMultiroomProvider.Speaker> iterator = provider.getData().speakers.values().iterator();
         while (iterator.hasNext()) {
             final SamsungMultiroomProvider.Speaker speaker = iterator.next();
             devices.add(new DeviceProviders.DeviceInfo() {
@@ -72,7 +72,7 @@ public class SamsungMultiroomProviderService implements ProviderService<
     public DeviceProviders.DeviceProvider getRemoteProvider(final SamsungMultiroomProviderExecuter executer) {
         return new DeviceProviders.DeviceProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast runs on the caller's thread before anything is submitted. A schema of
                 // another settings type therefore fails here with ClassCastException instead of
                 // inside the task.
