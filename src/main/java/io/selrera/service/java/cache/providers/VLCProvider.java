@@ -32,6 +32,10 @@ public interface VLCProvider {
 		public interface ScanCallback {
 			void onSuccess() throws ServiceException;
 			void onError(Error error) throws ServiceException;
+
+			public enum Error {
+				UNKNOWN
+			}
 		}
 	}
 

@@ -254,7 +254,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             @Override
             public void setEnabled(boolean enabled) throws io.selrera.rpc.RemoteException {
                 try {
-                    speakerRemoteProvider.setEnabled(enabled);
+                    speakerRemoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -264,7 +264,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             public void updateSettings(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
                 try {
                     // The wrapper's settings are the fresh AppleTVSettings built on unparcel.
-                    speakerRemoteProvider.updateSettings(appleTVProviderWrapper.settings);
+                    speakerRemoteProvider.bind(appleTVProviderWrapper.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -279,7 +279,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         final AppleTvService appleTvService = AppleTvService.AppleTvServiceStub.asInterface(parcel.readBinder());
         return new VolumeProvider.SpeakerRemoteProvider() {
             @Override
-            public void updateSettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Casts to AppleTVSettings, so any other Schema type throws ClassCastException here.
                 this.addProvider((AppleTVSettings) schema);
             }
@@ -357,7 +357,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     appleTvService.setEnabled(enabled);
                 } catch (io.selrera.rpc.RemoteException e) {

@@ -160,7 +160,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
         final ConfigProviderListener listener = ConfigProviderListener.Stub.asInterface(parcel.readBinder());
         ButtonProviders.ButtonConfigProvider provider = new ButtonProviders.ButtonConfigProvider() {
             @Override
-            public void updateSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Precondition: the Schema must be a ConfigSettings. Any other type fails with
                 // ClassCastException before anything is sent.
                 sendSettings((ConfigSettings) settings);
@@ -187,7 +187,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     listener.setEnabled(enabled);
                 } catch (RemoteException e) {

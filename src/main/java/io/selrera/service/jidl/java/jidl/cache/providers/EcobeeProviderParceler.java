@@ -139,7 +139,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -157,7 +157,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             @Override
             public void setEcobeeState(EcobeeSettingsParcel settings) throws RemoteException {
                 try {
-                    provider.updateSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -172,7 +172,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
         final EcobeeProviderListener listener = EcobeeProviderListener.Stub.asInterface(parcel.readBinder());
         return new AuthProviders.AuthProvider() {
             @Override
-            public void updateSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Precondition: the Schema must be an EcobeeSettings. Any other type fails with
                 // ClassCastException before anything is sent.
                 sendSettings((EcobeeSettings) settings);
@@ -218,7 +218,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     listener.setEnabled(enabled);
                 } catch (RemoteException e) {

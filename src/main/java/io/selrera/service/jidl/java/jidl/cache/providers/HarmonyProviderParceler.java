@@ -134,7 +134,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -204,7 +204,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     api.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -171,7 +171,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remote.setEnabled(enabled);
+                    remote.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -279,7 +279,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     api.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -117,7 +117,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    tokenProvider.setEnabled(enabled);
+                    tokenProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -196,7 +196,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
                 } catch (RemoteException e) {
@@ -225,7 +225,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return LightifyProvider.Type.LIGHTIFY;
     }
 

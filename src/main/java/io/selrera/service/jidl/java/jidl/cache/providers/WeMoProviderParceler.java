@@ -572,7 +572,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         // The type constant comes from the actions package's WeMoProvider, not the cache
         // WeMoProvider imported above.
         return io.selrera.actions.java.providers.WeMoProvider.Type.WEMO;

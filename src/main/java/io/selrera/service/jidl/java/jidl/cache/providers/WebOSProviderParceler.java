@@ -443,7 +443,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
             @Override
             public void setDiscovering(boolean discovering) throws RemoteException {
                 try {
-                    provider.setDiscovering(discovering);
+                    provider.setDisabled(discovering);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -452,7 +452,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
             @Override
             public void addProvider(SettingsParcel settings) throws RemoteException {
                 try {
-                    provider.withSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -469,7 +469,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
         final WebOsProviderService service = WebOsProviderService.Stub.asInterface(parcel.readBinder());
         return new MediaProviders.MediaProvider() {
             @Override
-            public void withSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 addProvider((WebOSSettings) settings);
             }
 
@@ -643,7 +643,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
             }
 
             @Override
-            public void setDiscovering(boolean discovering) throws ServiceException {
+            public void setDisabled(boolean discovering) throws ServiceException {
                 try {
                     service.setDiscovering(discovering);
                 } catch (RemoteException e) {

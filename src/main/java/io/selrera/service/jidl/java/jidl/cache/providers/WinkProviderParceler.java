@@ -241,7 +241,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             @Override
             public void setDiscovering(boolean discovering) throws RemoteException {
                 try {
-                    authorizer.setDiscovering(discovering);
+                    authorizer.setDisabled(discovering);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -259,7 +259,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             @Override
             public void addProvider(WinkSettingsParcel settings) throws RemoteException {
                 try {
-                    authorizer.withSettings(settings.settings);
+                    authorizer.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -276,7 +276,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
         final WinkProviderService service = WinkProviderService.Stub.asInterface(parcel.readBinder());
         return new CacheProviders.Authorizer() {
             @Override
-            public void withSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 addProvider((WinkProviderSettings) settings);
             }
 
@@ -317,7 +317,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             }
 
             @Override
-            public void setDiscovering(boolean discovering) throws ServiceException {
+            public void setDisabled(boolean discovering) throws ServiceException {
                 try {
                     service.setDiscovering(discovering);
                 } catch (RemoteException e) {

@@ -8,7 +8,7 @@ import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.YoCache.RemoteProvider;
-import io.selrera.service.java.cache.providers.YoCache.YoProviderData;
+import io.selrera.service.java.cache.providers.YoCache.ProviderData;
 import io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel;
 import io.selrera.service.jidl.java.callbacks.YoProviderListener;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
@@ -19,7 +19,7 @@ import io.selrera.settings.java.providers.WrappedFieldAction;
  * Moves Yo provider settings, data and remote handles across a parcel. Each parcel method must
  * write exactly what its unparcel counterpart reads, in the same order.
  */
-public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, YoProviderData, RemoteProvider> {
+public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, ProviderData, RemoteProvider> {
 	public static class YoSettingsParcel implements Parcelable {
 		public final WrappedFieldAction settings;
 		public YoSettingsParcel(WrappedFieldAction settings) {
@@ -63,12 +63,12 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 		return YoProvider.Type.YO;
 	}
 	@Override
-	public void parcelData(Parcel parcel, YoProviderData data) {
+	public void parcelData(Parcel parcel, ProviderData data) {
 
 	}
 	@Override
-	public YoProviderData unparcelProviderData(Parcel parcel) {
-		return new YoProviderData() {};
+	public ProviderData unparcelProviderData(Parcel parcel) {
+		return new ProviderData() {};
 	}
 	@Override
 	public void parcelRemote(Parcel parcel, RemoteProvider remote) {
@@ -79,7 +79,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					remote.setEnabled(enabled);
+					remote.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -88,7 +88,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			@Override
 			public void setYoProvider(YoSettingsParcel yoSettings) throws RemoteException {
 				try {
-					remote.updateSettings(yoSettings.settings);
+					remote.bind(yoSettings.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -110,14 +110,14 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			}
 
 			@Override
-			public void updateSettings(Schema schema) throws ServiceException {
+			public void bind(Schema schema) throws ServiceException {
 				// Only WrappedFieldAction schemas are accepted. Any other Schema throws
 				// ClassCastException.
 				setSettings((WrappedFieldAction) schema);
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					listener.setEnabled(enabled);
 				} catch (RemoteException e) {

@@ -171,7 +171,7 @@ public class PlaySoundHubProviderParceler implements ProviderParceler<EmptySetti
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    operations.setEnabled(enabled);
+                    operations.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -180,7 +180,7 @@ public class PlaySoundHubProviderParceler implements ProviderParceler<EmptySetti
             @Override
             public void setSettings(SettingsWrapper settings) throws RemoteException {
                 try {
-                    operations.updateSettings(settings.settings);
+                    operations.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -235,14 +235,14 @@ public class PlaySoundHubProviderParceler implements ProviderParceler<EmptySetti
         final ProviderRemote remote = ProviderRemote.ProviderStub.asInterface(p.readBinder());
         return new CacheService.CacheOperations() {
             @Override
-            public void updateSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Only EmptySettings can be sent. Any other Schema fails the cast with
                 // ClassCastException.
                 sendSettings((EmptySettings) settings);
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     remote.setEnabled(enabled);
                 } catch (RemoteException e) {
