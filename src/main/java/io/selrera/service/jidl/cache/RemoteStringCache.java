@@ -13,7 +13,7 @@ public class RemoteStringCache extends StringArrayCache {
 	private final ActionStore remoteService;
 
 	@Override
-	protected Changes adapt(Changes changes) {
+	protected Changes applyChanges(Changes changes) {
 		return getRemoteStringsFor((BooleanSelector.BooleanPatch)changes);
 	}
 
@@ -38,7 +38,7 @@ public class RemoteStringCache extends StringArrayCache {
 
 	protected ObjectValue.ObjectValuePatch<String[]> getRemoteStrings() {
 		try {
-			return remoteService.getActionItem().remoteStrings;
+			return remoteService.getActionItem().holder;
 		} catch (RemoteException e) {
 			// Wrapped as unchecked so the failure can pass through fetchData and adapt, which do
 			// not declare RemoteException.
@@ -50,7 +50,7 @@ public class RemoteStringCache extends StringArrayCache {
 		try {
 			// The selector patch is wrapped in a ChangeParcel so it can be sent in the remote
 			// lookup.
-			return remoteService.findAction(new FieldSetParcel.ChangeParcel(clickSelector)).remoteStrings;
+			return remoteService.findAction(new FieldSetParcel.ChangeParcel(clickSelector)).holder;
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
 		}

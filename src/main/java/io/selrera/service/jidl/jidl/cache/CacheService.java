@@ -39,7 +39,7 @@ public interface CacheService extends IInterface {
              * proxy reads.
              */
             @Override
-            public void getPage(Notifier notifier) throws RemoteException {
+            public void registerNotifier(Notifier notifier) throws RemoteException {
                 Parcel data = new Parcel();
                 data.writeInterface(notifier);
                 remote.invoke(0, data, 0);
@@ -54,7 +54,7 @@ public interface CacheService extends IInterface {
             }
 
             @Override
-            public io.selrera.service.jidl.jidl.parcels.cache.patch.PageData findPage(TaskPatchParcel.TaskSelectorParcel selector) throws RemoteException {
+            public io.selrera.service.jidl.jidl.parcels.cache.patch.PageData getPage(TaskPatchParcel.TaskSelectorParcel selector) throws RemoteException {
                 Parcel data = new Parcel();
                 // The selector is the only payload. The reply is decoded with PageData.CREATOR, so
                 // both sides must agree on its layout.
@@ -65,9 +65,9 @@ public interface CacheService extends IInterface {
         }
     }
 
-    void getPage(Notifier notifier) throws RemoteException;
+    void registerNotifier(Notifier notifier) throws RemoteException;
 
     io.selrera.service.jidl.jidl.parcels.cache.patch.PageData getSummary() throws RemoteException;
 
-    io.selrera.service.jidl.jidl.parcels.cache.patch.PageData findPage(TaskPatchParcel.TaskSelectorParcel selector) throws RemoteException;
+    io.selrera.service.jidl.jidl.parcels.cache.patch.PageData getPage(TaskPatchParcel.TaskSelectorParcel selector) throws RemoteException;
 }

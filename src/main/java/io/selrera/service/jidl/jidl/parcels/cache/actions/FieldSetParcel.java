@@ -56,7 +56,7 @@ public class FieldSetParcel extends SelectorParcel {
 
     protected FieldSelector<Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>> readPatch(Parcel in) {
         // Must mirror writePatch: the selector travels inside a PatchParcel and is unwrapped here.
-        return in.readTypedObject(PatchParcel.CREATOR).selector;
+        return in.readTypedObject(PatchParcel.CREATOR).state;
     }
 
     public static final Parcelable.Creator<FieldSetParcel> CREATOR = new Parcelable.Creator<FieldSetParcel>() {

@@ -99,26 +99,26 @@ public class ButtonFieldPatchParcel extends ItemPatchList<String, Data.Patch<Fie
         }
 
         @Override
-        protected void writeField(Parcel parcel, Field field, Void unused) {
-            // Fields travel as ordinals. readField maps them back through values(), so the Field
+        protected void writeKey(Parcel parcel, Field field, Void unused) {
+            // Fields travel as ordinals. readKey maps them back through values(), so the Field
             // constant order must match on both ends.
             parcel.writeInt(field.ordinal());
         }
 
         @Override
-        protected Field readField(Parcel parcel, Void unused) {
+        protected Field readKey(Parcel parcel, Void unused) {
             return Field.values()[parcel.readInt()];
         }
 
         @Override
-        protected void writeValue(Parcel parcel, ObjectValuePatch<FieldData> objectValuePatch, Void unused) {
+        protected void writePatch(Parcel parcel, ObjectValuePatch<FieldData> objectValuePatch, Void unused) {
             // The value is nested as a FieldValueParcel typed object. readValue unwraps it through
             // holder.
             parcel.writeTypedObject(new FieldValueParcel(objectValuePatch));
         }
 
         @Override
-        protected ObjectValuePatch<FieldData> readValue(Parcel parcel, Void unused) {
+        protected ObjectValuePatch<FieldData> readPatch(Parcel parcel, Void unused) {
             return parcel.readTypedObject(FieldValueParcel.CREATOR).holder;
         }
 
@@ -155,10 +155,10 @@ public class ButtonFieldPatchParcel extends ItemPatchList<String, Data.Patch<Fie
             }
 
             @Override
-            protected void writeFieldValue(Parcel parcel, FieldData fieldData, Void unused) {
+            protected void writeValue(Parcel parcel, FieldData fieldData, Void unused) {
                 // The field's ordinal comes first so the reader knows which value follows.
                 parcel.writeInt(fieldData.field.ordinal());
-                // Each case writes exactly one value, whose type readFieldValue reads for the same
+                // Each case writes exactly one value, whose type readValue reads for the same
                 // field. A new Field constant needs a case in both switches, or the default throws
                 // RuntimeException.
                 switch (fieldData.field) {
@@ -211,7 +211,7 @@ public class ButtonFieldPatchParcel extends ItemPatchList<String, Data.Patch<Fie
             }
 
             @Override
-            protected FieldData readFieldValue(Parcel parcel, Void unused) {
+            protected FieldData readValue(Parcel parcel, Void unused) {
                 // The leading ordinal decides which payload type follows. A value outside
                 // Field.values() throws ArrayIndexOutOfBoundsException before any payload is read.
                 switch (Field.values()[parcel.readInt()]) {
@@ -225,7 +225,7 @@ public class ButtonFieldPatchParcel extends ItemPatchList<String, Data.Patch<Fie
                         return FieldData.ofColor(Color.values()[parcel.readInt()]);
                     case CONFIG:
                         // Unwraps selector to get back the ButtonConfig written in
-                        // writeFieldValue.
+                        // writeValue.
                         return FieldData.ofConfig(parcel.readTypedObject(ButtonStateParcel.CREATOR).selector);
                     case CONNECTED:
                         return FieldData.ofConnected(Boolean.valueOf(parcel.readBoolean()));

@@ -2,8 +2,8 @@ package io.selrera.service.jidl.jidl.parcels.cache.buttons;
 
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.fieldpatch.StateList;
-import io.selrera.cache.parcels.items.SelectorParcelItem;
-import io.selrera.cache.parcels.items.SelectorParcelItem.PairParcel;
+import io.selrera.cache.field.Data;
+import io.selrera.cache.itempatch.SelectorParcel.PairParcel;
 import io.selrera.cache.auxvalue.FlagValue;
 import io.selrera.cache.set.Selector.SelectorPatch;
 import io.selrera.cache.value.BooleanSelector;
@@ -19,7 +19,7 @@ import io.selrera.service.cache.buttons.Field;
  * Selector parcel item with String keys. Each FieldSelector is nested as a SelectorFieldParcel,
  * and its state field gives the selector back on read.
  */
-public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>> {
+public class SelectorParcel extends io.selrera.cache.itempatch.SelectorParcel<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, FieldSelector.FieldSelectorPatch<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, Data<Field, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, Data.Patch<Field, ObjectValuePatch<FieldData>>> {
     public static final Parcelable.Creator<SelectorParcel> CREATOR = new Parcelable.Creator() {
         public SelectorParcel readSelectorParcel(Parcel parcel) {
             return new SelectorParcel(parcel);
@@ -55,14 +55,14 @@ public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Fie
     }
 
     @Override
-    protected void writeSelector(Parcel parcel, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> fieldSelector) {
-        // Must stay symmetric with readSelector, which reads the same typed object with
+    protected void writeItem(Parcel parcel, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> fieldSelector) {
+        // Must stay symmetric with readItem, which reads the same typed object with
         // SelectorFieldParcel's Creator.
         parcel.writeTypedObject(new SelectorFieldParcel(fieldSelector));
     }
 
     @Override
-    protected FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> readSelector(Parcel parcel) {
+    protected FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> readItem(Parcel parcel) {
         return parcel.readTypedObject(SelectorFieldParcel.CREATOR).state;
     }
 
@@ -70,7 +70,7 @@ public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Fie
      * State list mapping each Field to a BooleanSelector. Fields are written as ordinals and
      * values as nested SelectorValueParcel objects.
      */
-    public static class SelectorFieldParcel extends StateList<Field, BooleanSelector<FieldData>> {
+    public static class SelectorFieldParcel extends StateList<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> {
         public static final Parcelable.Creator<SelectorFieldParcel> CREATOR = new Parcelable.Creator() {
             public SelectorFieldParcel readSelectorField(Parcel parcel) {
                 return new SelectorFieldParcel(parcel);
@@ -100,24 +100,24 @@ public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Fie
         }
 
         @Override
-        protected void writeField(Parcel parcel, Field field) {
+        protected void writeKey(Parcel parcel, Field field) {
             // Ordinal encoding means the Field constant order must match on both ends. An unknown
             // index throws ArrayIndexOutOfBoundsException in readField.
             parcel.writeInt(field.ordinal());
         }
 
         @Override
-        protected Field readField(Parcel parcel) {
+        protected Field readKey(Parcel parcel) {
             return Field.values()[parcel.readInt()];
         }
 
         @Override
-        protected void writeValue(Parcel parcel, BooleanSelector<FieldData> booleanSelector) {
+        protected void writeState(Parcel parcel, BooleanSelector<FieldData> booleanSelector) {
             parcel.writeTypedObject(new SelectorValueParcel(booleanSelector));
         }
 
         @Override
-        protected BooleanSelector<FieldData> readValue(Parcel parcel) {
+        protected BooleanSelector<FieldData> readState(Parcel parcel) {
             // The flag field of the nested parcel gives back the BooleanSelector written by
             // writeValue.
             return parcel.readTypedObject(SelectorValueParcel.CREATOR).flag;
@@ -162,7 +162,7 @@ public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Fie
      * Pair parcel for a SelectorPatch. It uses the same key and selector encoding as
      * SelectorParcel, with String keys and SelectorFieldParcel for selectors.
      */
-    public static class SelectorPatchParcel extends PairParcel<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>> {
+    public static class SelectorPatchParcel extends PairParcel<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, FieldSelector.FieldSelectorPatch<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, Data<Field, ObjectValue<FieldData>, ObjectValuePatch<FieldData>>, Data.Patch<Field, ObjectValuePatch<FieldData>>> {
         public static final Parcelable.Creator<SelectorPatchParcel> CREATOR = new Parcelable.Creator() {
             public SelectorPatchParcel readSelectorPatchItem(Parcel parcel) {
                 return new SelectorPatchParcel(parcel);
@@ -202,14 +202,14 @@ public class SelectorParcel extends SelectorParcelItem<String, FieldSelector<Fie
         }
 
         @Override
-        protected void writeSelector(Parcel parcel, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> fieldSelector) {
-            // Same typed object as SelectorParcel.writeSelector, so a selector written by either
+        protected void writeItem(Parcel parcel, FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> fieldSelector) {
+            // Same typed object as SelectorParcel.writeItem, so a selector written by either
             // is read back through SelectorFieldParcel's Creator.
             parcel.writeTypedObject(new SelectorFieldParcel(fieldSelector));
         }
 
         @Override
-        protected FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> readSelector(Parcel parcel) {
+        protected FieldSelector<Field, BooleanSelector<FieldData>, BooleanPatch, ObjectValue<FieldData>, ObjectValuePatch<FieldData>> readItem(Parcel parcel) {
             return parcel.readTypedObject(SelectorFieldParcel.CREATOR).state;
         }
     }

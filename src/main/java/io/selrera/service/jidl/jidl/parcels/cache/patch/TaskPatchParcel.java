@@ -194,13 +194,13 @@ public class TaskPatchParcel extends SelectorParcel {
             super(source);
         }
         @Override
-        protected void writeValue(io.selrera.rpc.Parcel destination, State state) {
+        protected void writeItem(io.selrera.rpc.Parcel destination, State state) {
             // The cast assumes the pair's value is a task FieldSelector.
             parcelPatch(destination, (FieldSelector) state);
         }
 
         @Override
-        protected State readValue(io.selrera.rpc.Parcel source) {
+        protected State readItem(io.selrera.rpc.Parcel source) {
             return unparcelPatch(source);
         }
 

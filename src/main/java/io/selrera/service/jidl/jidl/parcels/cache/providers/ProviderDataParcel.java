@@ -137,16 +137,16 @@ public class ProviderDataParcel extends ItemPatchList {
                         destination.writeBoolean(v.ready);
                         break;
                     case SETTINGS:
-                        ProviderParceler.ProviderParcelerRegistry.findByType((String) auxData).parcelSettings(destination, v.settings);
+                        ProviderParceler.ProviderParcelerRegistry.findByType(aux).parcelSettings(destination, v.settings);
                         break;
                     case DISABLED:
                         destination.writeBoolean(v.disabled);
                         break;
                     case DATA:
-                        ProviderParceler.ProviderParcelerRegistry.findByType((String) auxData).parcelData(destination, v.providerData);
+                        ProviderParceler.ProviderParcelerRegistry.findByType(aux).parcelData(destination, v.providerData);
                         break;
                     case REMOTE:
-                        ProviderParceler.ProviderParcelerRegistry.findByType((String) auxData).parcelRemote(destination, v.remoteProvider);
+                        ProviderParceler.ProviderParcelerRegistry.findByType(aux).parcelRemote(destination, v.remoteProvider);
                         break;
                     default:
                         // A field with no case here cannot be written, and the read side throws

@@ -189,13 +189,13 @@ public class ProviderStateParcel extends SelectorParcel {
             super(source);
         }
         @Override
-        protected void writeValue(io.selrera.rpc.Parcel destination, State state) {
+        protected void writeItem(io.selrera.rpc.Parcel destination, State state) {
             // The cast assumes the pair's value is a provider FieldSelector.
             parcelPatch(destination, (FieldSelector) state);
         }
 
         @Override
-        protected State readValue(io.selrera.rpc.Parcel source) {
+        protected State readItem(io.selrera.rpc.Parcel source) {
             return unparcelPatch(source);
         }
 
