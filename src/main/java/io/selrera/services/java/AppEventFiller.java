@@ -1,6 +1,6 @@
 package io.selrera.services.java;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
@@ -47,7 +47,7 @@ public class AppEventFiller extends EventFiller {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(Manager.Type.MANAGER);
+		return ImmutableSet.of(Manager.Type.MANAGER);
 	}
 
 	@Override

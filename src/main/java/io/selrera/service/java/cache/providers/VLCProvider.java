@@ -34,7 +34,7 @@ public interface VLCProvider {
 			void onError(Error error) throws ServiceException;
 
 			public enum Error {
-				UNKNOWN
+				AUTH_ERROR, NETWORK_ERROR, HTTP_ERROR
 			}
 		}
 	}
