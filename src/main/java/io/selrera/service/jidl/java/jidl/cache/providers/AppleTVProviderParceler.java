@@ -123,7 +123,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         // Copies each speaker into an AppleTVDevice so only those four fields cross; an empty
         // speaker list writes an empty list.
         List<AppleTVDevice> devices = new ArrayList<>();
-        for (VolumeProvider.Speaker speaker : speakerList.getSpeakers()) {
+        for (VolumeProvider.Speaker speaker : speakerList.getDevices()) {
             devices.add(new AppleTVDevice(speaker.getId(), speaker.getAddress(), speaker.getName(), speaker.getVolume()));
         }
         parcel.writeTypedList(devices);
@@ -157,10 +157,10 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                 }
             });
         }
-        // getSpeakers returns the same list instance on every call.
+        // getDevices returns the same list instance on every call.
         return new VolumeProvider.SpeakerList() {
             @Override
-            public List<? extends VolumeProvider.Speaker> getSpeakers() {
+            public List<? extends VolumeProvider.Speaker> getDevices() {
                 return devices;
             }
         };
@@ -261,7 +261,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void updateSettings(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
+            public void addProvider(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
                 try {
                     // The wrapper's settings are the fresh AppleTVSettings built on unparcel.
                     speakerRemoteProvider.bind(appleTVProviderWrapper.settings);
@@ -369,7 +369,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             // fields, only the fact of the call reaches the other side.
             public void addProvider(AppleTVSettings settings) throws ServiceException {
                 try {
-                    appleTvService.updateSettings(new AppleTVProviderWrapper2(settings));
+                    appleTvService.addProvider(new AppleTVProviderWrapper2(settings));
                 } catch (io.selrera.rpc.RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -218,6 +218,12 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                 // Adapts local listener calls to the remote callback. If the remote side is
                 // unreachable, the local provider sees a ServiceException.
                 mProvider.setListener(new DeviceProviders.DeviceProvider.DeviceListener() {
+                    // MultiroomCallback has no call for a found device, so the hub link does not
+                    // pass it on.
+                    @Override
+                    public void onDeviceFound(String deviceId) {
+                    }
+
                     @Override
                     public void setTarget(String deviceInfoId) throws ServiceException {
                         try {
