@@ -1,6 +1,7 @@
 package io.selrera.service.jidl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import io.selrera.core.events.Equatable;
 import io.selrera.rpc.Parcel;
@@ -32,5 +33,15 @@ public class ActionParcelerTest {
 
         assertEquals(settings, back);
         assertEquals("Song", back.getSpotifyOther().getValue().value.title);
+    }
+
+    @Test
+    public void anActionTypeWithNoParcelerIsRefused() {
+        try {
+            ActionParceler.ParcelerRegistry.find("NO_SUCH_ACTION");
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unknown action type: 'NO_SUCH_ACTION'", e.getMessage());
+        }
     }
 }
