@@ -171,7 +171,7 @@ public class WiFiMirror extends ObservableValue<WiFiMirror, WiFiMirror.WiFiApi> 
         getValue().watchState(id, stateCallback);
     }
 
-    public void forget(String ssid) throws ServiceException {
+    public void unwatchState(String ssid) throws ServiceException {
         getValue().forget(ssid);
     }
 
