@@ -123,7 +123,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         // Copies each speaker into an AppleTVDevice so only those four fields cross; an empty
         // speaker list writes an empty list.
         List<AppleTVDevice> devices = new ArrayList<>();
-        for (VolumeProvider.Speaker speaker : speakerList.getSpeakers()) {
+        for (VolumeProvider.Speaker speaker : speakerList.getDevices()) {
             devices.add(new AppleTVDevice(speaker.getId(), speaker.getAddress(), speaker.getName(), speaker.getVolume()));
         }
         parcel.writeTypedList(devices);
@@ -157,10 +157,10 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                 }
             });
         }
-        // getSpeakers returns the same list instance on every call.
+        // getDevices returns the same list instance on every call.
         return new VolumeProvider.SpeakerList() {
             @Override
-            public List<? extends VolumeProvider.Speaker> getSpeakers() {
+            public List<? extends VolumeProvider.Speaker> getDevices() {
                 return devices;
             }
         };
@@ -254,17 +254,17 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             @Override
             public void setEnabled(boolean enabled) throws io.selrera.rpc.RemoteException {
                 try {
-                    speakerRemoteProvider.setEnabled(enabled);
+                    speakerRemoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void updateSettings(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
+            public void addProvider(AppleTVProviderWrapper2 appleTVProviderWrapper) throws io.selrera.rpc.RemoteException {
                 try {
                     // The wrapper's settings are the fresh AppleTVSettings built on unparcel.
-                    speakerRemoteProvider.updateSettings(appleTVProviderWrapper.settings);
+                    speakerRemoteProvider.bind(appleTVProviderWrapper.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -279,7 +279,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         final AppleTvService appleTvService = AppleTvService.AppleTvServiceStub.asInterface(parcel.readBinder());
         return new VolumeProvider.SpeakerRemoteProvider() {
             @Override
-            public void updateSettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Casts to AppleTVSettings, so any other Schema type throws ClassCastException here.
                 this.addProvider((AppleTVSettings) schema);
             }
@@ -357,7 +357,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     appleTvService.setEnabled(enabled);
                 } catch (io.selrera.rpc.RemoteException e) {
@@ -369,7 +369,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             // fields, only the fact of the call reaches the other side.
             public void addProvider(AppleTVSettings settings) throws ServiceException {
                 try {
-                    appleTvService.updateSettings(new AppleTVProviderWrapper2(settings));
+                    appleTvService.addProvider(new AppleTVProviderWrapper2(settings));
                 } catch (io.selrera.rpc.RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -79,7 +79,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					remote.setEnabled(enabled);
+					remote.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -88,7 +88,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			@Override
 			public void setYoProvider(YoSettingsParcel yoSettings) throws RemoteException {
 				try {
-					remote.updateSettings(yoSettings.settings);
+					remote.bind(yoSettings.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -110,14 +110,14 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			}
 
 			@Override
-			public void updateSettings(Schema schema) throws ServiceException {
+			public void bind(Schema schema) throws ServiceException {
 				// Only WrappedFieldAction schemas are accepted. Any other Schema throws
 				// ClassCastException.
 				setSettings((WrappedFieldAction) schema);
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					listener.setEnabled(enabled);
 				} catch (RemoteException e) {
