@@ -2,6 +2,7 @@ package io.selrera.service.java.actions.cache.providers;
 
 import io.selrera.actions.java.providers.IRProvider;
 import io.selrera.actions.java.providers.IRProviderExecuter;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
@@ -67,7 +68,7 @@ public class IRProviderService implements
     public io.selrera.service.java.cache.providers.IRProvider.RemoteProvider getRemoteProvider(final IRProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.IRProvider.RemoteProvider() {
             @Override
-            public void applySettings(io.selrera.core.Settings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // The settings must be an IRProviderSettings, otherwise ClassCastException is thrown
                 // before anything is queued.
                 applyIrSettings((IRProviderSettings) settings);
@@ -86,7 +87,7 @@ public class IRProviderService implements
                                 } catch (ServiceException e) {
                                     // A ServiceException from the service-side callback is logged
                                     // and dropped rather than propagated into the executer.
-                                    IRProviderService.logger.b("", e);
+                                    IRProviderService.logger.error("", e);
                                 }
                             }
 
@@ -95,7 +96,7 @@ public class IRProviderService implements
                                 try {
                                     callback.onError(convertRecordError(error));
                                 } catch (ServiceException e) {
-                                    IRProviderService.logger.b("", e);
+                                    IRProviderService.logger.error("", e);
                                 }
                             }
 
@@ -146,7 +147,7 @@ public class IRProviderService implements
                                     try {
                                         callback.onSuccess();
                                     } catch (ServiceException e) {
-                                        IRProviderService.logger.b("", e);
+                                        IRProviderService.logger.error("", e);
                                     }
                                 }
 
@@ -155,7 +156,7 @@ public class IRProviderService implements
                                     try {
                                         callback.onError(convertPlayError(error));
                                     } catch (ServiceException e) {
-                                        IRProviderService.logger.b("", e);
+                                        IRProviderService.logger.error("", e);
                                     }
                                 }
 
@@ -173,7 +174,7 @@ public class IRProviderService implements
                             try {
                                 callback.onError(io.selrera.service.java.cache.providers.IRProvider.RemoteProvider.PlayCallback.Error.RECORDING_NOT_FOUND);
                             } catch (ServiceException e) {
-                                IRProviderService.logger.b("", e);
+                                IRProviderService.logger.error("", e);
                             }
                         }
                     }

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Lightify counterpart of the provider services. It exposes stored lights as id/name identities
  * and forwards token operations to the executer on a background thread.
  */
-public class LightifyProviderService implements ProviderService<LightifyProviderSettings, LightifyProvider.Data, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
+public class LightifyProviderService implements ProviderService<LightifyProviderSettings, LightifyProvider.LightifyData, LightifyProvider, LightifyProviderExecuter, SettingsProviders.TokenInfo, SettingsProviders.TokenProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(LightifyProviderService.class);
 
 	@Override
@@ -61,7 +61,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	public SettingsProviders.TokenProvider getRemoteProvider(final LightifyProviderExecuter executor) {
 		return new SettingsProviders.TokenProvider() {
 			@Override
-			public void updateSettings(final Schema settings) throws ServiceException {
+			public void bind(final Schema settings) throws ServiceException {
 				applySettings((LightifyProviderSettings) settings);
 			}
 
@@ -137,7 +137,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	}
 
 	@Override
-	public Executor.Provider.Type getType() {
+	public Executor.Provider.ProviderType getType() {
 		return LightifyProvider.Type.LIGHTIFY;
 	}
 }
