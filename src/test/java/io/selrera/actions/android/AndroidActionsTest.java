@@ -113,6 +113,9 @@ import io.selrera.actions.android.actions.DeezerMusicActionExecuter;
 import io.selrera.settings.android.actions.MusicNavigateAction;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import android.view.KeyEvent;
+import io.selrera.actions.android.actions.SpeechRecognitionAction;
+import io.selrera.actions.android.actions.SpeechRecognitionActionExecuter;
+import io.selrera.settings.android.actions.SpeechRecognitionSettings;
 import io.selrera.actions.android.actions.FindMyPhoneAction;
 import io.selrera.actions.android.actions.FindMyPhoneActionExecuter;
 import io.selrera.actions.android.actions.LaunchApplicationAction;
@@ -591,6 +594,14 @@ public class AndroidActionsTest {
             assertEquals(i == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, key.getAction());
             assertEquals("deezer.android.app", sent.get(i).getComponent().getPackageName());
         }
+    }
+
+    @Test
+    public void speechRecognitionOpensGoogleVoiceSearch() {
+        new SpeechRecognitionActionExecuter().execute(new SpeechRecognitionAction("v", new SpeechRecognitionSettings(), NOW, null), null, null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity"), started.getComponent());
     }
 
     @Test
