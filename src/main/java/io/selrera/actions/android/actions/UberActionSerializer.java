@@ -32,9 +32,9 @@ public class UberActionSerializer extends ActionSerializerAdapter<ConditionalAct
         ConditionalAction settings = new ConditionalAction();
         // json must be a JSON object, because Gson's getAsJsonObject throws IllegalStateException
         // for anything else.
-        settings.getPrimaryField().fromJson(json.getAsJsonObject().iW("from_field"));
-        settings.getSecondaryField().fromJson(json.getAsJsonObject().iW("to_field"));
-        settings.getConditionFlag().fromJson(json.getAsJsonObject().iW("use_to_field"));
+        settings.getPrimaryField().fromJson(json.getAsJsonObject().get("from_field"));
+        settings.getSecondaryField().fromJson(json.getAsJsonObject().get("to_field"));
+        settings.getConditionFlag().fromJson(json.getAsJsonObject().get("use_to_field"));
         return settings;
     }
     @Override
