@@ -200,7 +200,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else if (result.type == RPCService.BindResult.Type.UNSUPPORTED_VERSION) {
                 MessageProtoc.Message.BindResult.Builder bindResultBuilder = MessageProtoc.Message.BindResult.newBuilder();
@@ -222,7 +222,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else if (result.type == RPCService.BindResult.Type.UNKNOWN_SERVICE) {
                 MessageProtoc.Message.BindResult.Builder bindResultBuilder = MessageProtoc.Message.BindResult.newBuilder();
@@ -241,7 +241,7 @@ public abstract class RPCService {
                     logger.debug("send: " + bindResult.toString());
                     connection.send(bindResult.toByteArray());
                 } catch (IOException e) {
-                    logger.b("onTransact", e);
+                    logger.error("onTransact", e);
                 }
             } else {
                 throw new RuntimeException();
@@ -270,6 +270,12 @@ public abstract class RPCService {
 
                     resultBuilder.setSuccess(false);
                     resultBuilder.setException("invalid jidl object: " + RPC.UUIDToString(uuid));
+                    resultBuilder.setInvocationUUID(UuidProtoc.UUID.newBuilder().setValue(invocationUUID));
+                    try {
+                        connection.send(MessageProtoc.Message.newBuilder().setType(MessageProtoc.Message.Type.TypeResult).setSession(UuidProtoc.UUID.newBuilder().setValue(session)).setResult(resultBuilder).build().toByteArray());
+                    } catch (IOException e) {
+                        logger.error("onTransact", e);
+                    }
                 }
                 return;
             }
@@ -344,7 +350,7 @@ public abstract class RPCService {
                         try {
                             connection.send(result.toByteArray());
                         } catch (IOException e) {
-                            logger.b("onTransact", e);
+                            logger.error("onTransact", e);
                         }
                     }
                     if (!recursive2 && (flags & 1) == 0) {
