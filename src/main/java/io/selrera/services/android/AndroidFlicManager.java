@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -40,7 +40,7 @@ public class AndroidFlicManager extends FlicManager {
         this.appToken = appToken;
     }
 
-    @Override public Set<? extends Service2.ServiceType> getDependencies() {return au.ZU();}
+    @Override public Set<? extends Service2.ServiceType> getDependencies() {return ImmutableSet.of();}
 
     @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) {
         initialize();
@@ -149,7 +149,7 @@ public class AndroidFlicManager extends FlicManager {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonServiceDataUpdated(address, id, rssi, color, spu, serialNumber);
+                                onButtonReady(address, id, rssi, color, spu, serialNumber);
                             }
                         });
                     } catch (Exception e) {
@@ -166,7 +166,7 @@ public class AndroidFlicManager extends FlicManager {
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonDisconnected(address, rssi, reason);
+                                onButtonDisconnect(address, rssi, reason);
                             }
                         });
                     } catch (Exception e) {
@@ -271,7 +271,7 @@ public class AndroidFlicManager extends FlicManager {
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            onUpdateSequence(button.getAddress().toLowerCase(), sequence, status);
+                            dispatchButtonEvent(button.getAddress().toLowerCase(), sequence, status);
                         }
                     });
                 }
@@ -399,10 +399,10 @@ public class AndroidFlicManager extends FlicManager {
                                 break;
                             default:
                                 // An unknown code throws inside the submitted task, so
-                                // callback.onResult is not called for it.
+                                // callback.onScanWizardResult is not called for it.
                                 throw new IllegalArgumentException("error code " + error);
                         }
-                        callback.onResult(result);
+                        callback.onScanWizardResult(result);
                     }
                 });
             }
@@ -423,7 +423,7 @@ public class AndroidFlicManager extends FlicManager {
                 pendingButtons.add(name);
             button.connect();
         } catch (Exception e) {
-            logger.c("connectButtonBLE: " + name, e);
+            logger.warn("connectButtonBLE: " + name, e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -38,7 +38,7 @@ public class GCM extends io.selrera.core.android.services.GCM {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(Android.Type.ANDROID);
+        return ImmutableSet.of(Android.Type.ANDROID);
     }
 
     @Override
