@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
@@ -323,7 +323,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					Intent intent = new Intent(FlicCameraActivity.this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(new Action<>("CAMERA", FlicCameraActivity.this.getIntent().getExtras().getString("action_uuid"), actionSettings,
 							new Manager.Duration(FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_minutes"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_seconds"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_milliseconds"), FlicCameraActivity.this.getIntent().getExtras().getBoolean("action_delay_activated")))));
-					intent.putExtra("device_type", HelpFunctions.deviceType);
+					intent.putExtra("device_type", HelpFunctions.mode);
 					intent.putExtra("trigger_type", savedExtras.getSerializable("trigger_type"));
 					intent.putExtra("device_id", savedExtras.getString("device_id"));
 					intent.putExtra("color", (Serializable) savedExtras.getSerializable("color"));
@@ -538,7 +538,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 									entities.add(entity);
 								}
 							}
-							collections.add(new Manager.ServiceCollection(v.u(entities)));
+							collections.add(new Manager.ServiceCollection(ImmutableList.copyOf(entities)));
 						}
 						// Nothing is stored or closed when no binding changed.
 						if (mayEditAction) {

@@ -1,6 +1,6 @@
 package io.selrera.ui.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.ble.BleLinkManager;
 import io.selrera.core.service.Service2;
@@ -54,7 +54,7 @@ public class BleService implements Service2<BleService> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     private static BleService instance;

@@ -1,6 +1,6 @@
 package io.selrera.ui.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 import io.selrera.service.cache.providers.ProviderCacheEntry;
@@ -163,7 +163,7 @@ public class Countries implements Service2<Countries> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.ui.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 
@@ -113,7 +113,7 @@ public class Hubs implements Service2<Hubs> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.ui.services;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Flyway;
@@ -38,7 +38,7 @@ public class HubsPersister implements Service2<UserPersister> {
     @Override
     public Set<? extends ServiceType> getDependencies() {
         // init uses the DB, Flyway and Hubs singletons.
-        return au.t(DB.Type.DB, Flyway.Type.FLYWAY, Hubs.Type.HUBS);
+        return ImmutableSet.of(DB.Type.DB, Flyway.Type.FLYWAY, Hubs.Type.HUBS);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HubsPersister implements Service2<UserPersister> {
                         int modeVal = resultSet.getInt("password_type");
                         String pwd = resultSet.getString("password");
 
-                        Hubs.getInstance().putHub(new Hubs.Hub(bdaddr, name, modeVal, pwd));
+                        Hubs.getInstance().putHub(new Hubs.Hub2(bdaddr, name, modeVal, pwd));
                     }
                 }
             }
@@ -76,17 +76,17 @@ public class HubsPersister implements Service2<UserPersister> {
         // Keep the table in sync with later changes to the hubs
         Hubs.getInstance().addListener("HubsPersister", new Hubs.HubListener() {
             @Override
-            public void onHubUpdated(Hubs.Hub hub) {
+            public void onHubUpdated(Hubs.Hub2 hub) {
                 saveHub(hub);
             }
 
             @Override
-            public void onHubAdded(Hubs.Hub hub) {
+            public void onHubAdded(Hubs.Hub2 hub) {
                 saveHub(hub);
             }
 
             @Override
-            public void onHubRemoved(Hubs.Hub hub) {
+            public void onHubRemoved(Hubs.Hub2 hub) {
                 deleteHub(hub.getAddress());
             }
         });
@@ -110,7 +110,7 @@ public class HubsPersister implements Service2<UserPersister> {
      * Picks INSERT or UPDATE by looking the address up first; bdaddr is UNIQUE NOT NULL, so at
      * most one row matches. SQL errors are logged, not thrown.
      */
-    public void saveHub(Hubs.Hub hub) {
+    public void saveHub(Hubs.Hub2 hub) {
         try (Connection conn = dataSource.getConnection()) {
             try (PreparedStatement statement = conn.prepareStatement("SELECT bdaddr FROM hubs WHERE bdaddr = ?")) {
                 statement.setString(1, hub.getAddress());

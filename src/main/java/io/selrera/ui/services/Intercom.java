@@ -2,7 +2,7 @@ package io.selrera.ui.services;
 
 import android.os.Bundle;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -50,7 +50,7 @@ public class Intercom implements Service2<Intercom> {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(new ServiceType[]{GCMMirror.Type.GCM_MIRROR, UserMirror.Type.USER_MIRROR});
+		return ImmutableSet.copyOf(new ServiceType[]{GCMMirror.Type.GCM_MIRROR, UserMirror.Type.USER_MIRROR});
 	}
 
 	@Override

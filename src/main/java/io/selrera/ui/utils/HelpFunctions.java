@@ -18,8 +18,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.a.ae;
-import android.support.v4.a.k;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
@@ -79,6 +79,10 @@ public class HelpFunctions {
     private static Color defaultColor = Color.FLIC_COLOR_TURQUOISE;
 
     public static int mode;
+    /**
+     * The "device_type" values: a config's screens pass MODE_ONE, a task's MODE_TWO and a button's mode.
+     */
+    public static final int DEVICE_TYPE_BUTTON = 0, DEVICE_TYPE_CONFIG = 1, DEVICE_TYPE_TASK = 2;
 
     /**
      * The first, second and third action lists map one to one, in order, onto the three mirror
@@ -125,11 +129,11 @@ public class HelpFunctions {
     }
 
     public static void showNotification(String msg, String text, int mMessageNumber, int id) {
-        ae.c mBuilder =
-                new ae.c(Android.getInstance().getApplication())
-                        .an(mMessageNumber)
-                        .d(msg)
-                        .e(text);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(Android.getInstance().getApplication())
+                        .setNumber(mMessageNumber)
+                        .setContentTitle(msg)
+                        .setContentText(text);
 
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -197,14 +201,14 @@ public class HelpFunctions {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.setStatusBarColor(color);
         } else {
-            com.c.a.a_2 tintManager = new com.c.a.a_2(activity);
-            tintManager.dq(true);
-            tintManager.dr(true);
-            tintManager.mb(color);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
+            tintManager.setTintColor(color);
         }
     }
 
-    public static Pair<Integer, Integer> getDisplaySize(k activity) {
+    public static Pair<Integer, Integer> getDisplaySize(FragmentActivity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -215,7 +219,7 @@ public class HelpFunctions {
         return pair;
     }
 
-    public static int getStatusBarHeight(k activity) {
+    public static int getStatusBarHeight(FragmentActivity activity) {
         int result = 0;
         // getIdentifier returns 0 when the platform has no such dimension. The height is then
         // reported as 0.
@@ -852,7 +856,7 @@ public class HelpFunctions {
         return rotateAnimation;
     }
 
-    public static void startAnimation(k activity, Animation animation, int viewId, int speed) {
+    public static void startAnimation(FragmentActivity activity, Animation animation, int viewId, int speed) {
         // viewId must refer to an ImageView in this activity.
         ImageView imageView = (ImageView) activity.findViewById(viewId);
 

@@ -144,10 +144,10 @@ public abstract class BaseActivity extends FragmentActivity {
             MirrorConnector.getInstance().setActivity(this);
         }
         if (findViewById(R.id.activity_bluetooth_indicator) != null) {
-            HelpFunctions.refreshBluetoothIndicator(this);
+            HelpFunctions.setBluetoothIndicator(this);
         }
         if (findViewById(R.id.activity_update_indicator) != null) {
-            HelpFunctions.refreshUpdateIndicator(this);
+            HelpFunctions.setUpdateIndicator(this);
         }
         // The first resume records the starting orientation for later activities.
         if (currentOrientation == -1) {
@@ -259,8 +259,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // Zero resources turn off the transition animation.
         overridePendingTransition(0, 0);
         hideKeyboard();
-        HelpFunctions.stopBluetoothIndicator();
-        HelpFunctions.stopUpdateIndicator();
+        HelpFunctions.removeBluetoothIndicator();
+        HelpFunctions.removeUpdateIndicator();
         if (pauseListener != null) {
             pauseListener.onPause();
         }

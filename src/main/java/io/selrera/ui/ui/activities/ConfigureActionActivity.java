@@ -131,7 +131,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
     private ImageView headerImage;
     private View anchorView;
     private FrameLayout toolbarFrame;
-    private com.c.a.a_2 tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private TextView readMoreText;
     private TextView readMoreButton;
     private TextView titleText;
@@ -968,7 +968,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // clamped, so it keeps growing past 1.
         float progress = 1f - ((view_height - scrollY) / (float) (HelpFunctions.getDisplaySize(this).first / 2 - HelpFunctions.dpToPx(60)));
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(progress, deviceColorPrimary));
-        com.b.c.a_2.g(headerImage, scrollY / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(headerImage, scrollY / 2);
 
 
         float offset = scrollY - ((HelpFunctions.getDisplaySize(this).first / 2) - HelpFunctions.dpToPx(60));
@@ -1350,11 +1350,11 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
     private void setupViews() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_configure_action);
-        tintManager = new com.c.a.a_2(ConfigureActionActivity.this);
+        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(ConfigureActionActivity.this);
 
 
-        tintManager.dq(true);
-        tintManager.dr(true);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
 
         settingsContainer = (LinearLayout) findViewById(R.id.activity_configure_action_settings);
 

@@ -227,7 +227,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		// 1 - 65/130 = 0.5, and from 130dp on it is 1.
 		float alpha = 1 - (float) Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
 		anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-		com.b.c.a_2.g(imageLayout, scrollY / 2);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(imageLayout, scrollY / 2);
 		// Past 130dp the toolbar turns opaque and the shadow slides in over the next 5dp. At 132dp
 		// it sits 3dp above its resting place; from 135dp it sits at 0.
 		if (scrollY > HelpFunctions.dpToPx(130)) {
@@ -1187,11 +1187,11 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			// handle.
 			for (int i = 1; i < dragLayout.getChildCount(); ++i) {
 				final View child = dragLayout.getChildAt(i);
-				dragLayout.setDragHandle(child, child);
+				dragLayout.setViewDraggable(child, child);
 			}
 			dragLayout.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
 				@Override
-				public void onViewSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
+				public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
 					swapActions(firstPosition, secondPosition);
 				}
 			});

@@ -32,7 +32,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.actions.android.actions.ExecuteTaskAction;
@@ -133,7 +133,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         int baseColor = colorPalette.first;
         float alpha = 1 - (Math.max(0, HelpFunctions.dpToPx(200 - 70) - scrollY)) / (HelpFunctions.dpToPx(200 - 70));
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        com.b.c.a_2.g(observableImage, scrollY / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(observableImage, scrollY / 2);
 
         if (scrollY > HelpFunctions.dpToPx(200 - 70)) {
             toolbarLayout.setBackgroundColor(colorPalette.first);
@@ -603,17 +603,17 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         for (TriggerSection.ActionEntry action : this.clickSection.actions) {
             among1.add(action.action);
         }
-        ActionList clickActionList = new ActionList(v.u(among1));
+        ActionList clickActionList = new ActionList(ImmutableList.copyOf(among1));
         List<Action> among2 = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.doubleClickSection.actions) {
             among2.add(action.action);
         }
-        ActionList doubleClickActionList = new ActionList(v.u(among2));
+        ActionList doubleClickActionList = new ActionList(ImmutableList.copyOf(among2));
         List<Action> among3 = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.holdSection.actions) {
             among3.add(action.action);
         }
-        ActionList holdActionList = new ActionList(v.u(among3));
+        ActionList holdActionList = new ActionList(ImmutableList.copyOf(among3));
         final ButtonConfig button = new ButtonConfig(clickActionList, doubleClickActionList, holdActionList);
 
         if (configEntry != null) {

@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.compat.view.ViewPropertyCompat;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
@@ -147,21 +146,21 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         int baseColor = taskColors.first;
         // Header fade: alpha rises linearly from 0 at scrollY 0 to 1 at 130dp and stays at 1
         // beyond that. At 65dp it is 0.5.
-        float alpha = 1f - (float) Math.max(0, HelpFunctions.dp(130) - scrollY) / HelpFunctions.dp(130);
+        float alpha = 1f - (float) Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 
         // Parallax: the header image moves at half the scroll speed
-        ViewPropertyCompat.setTranslationY(observableImageLayout, scrollY / 2);
+        observableImageLayout.setTranslationY(scrollY / 2);
 
         // Past 130dp the header is fully opaque, so the toolbar takes the solid task color and
         // shows its shadow. Above that it stays transparent over the header.
-        if (scrollY > HelpFunctions.dp(130)) {
+        if (scrollY > HelpFunctions.dpToPx(130)) {
             toolbar.setBackgroundColor(taskColors.first);
 
             // During the first 5dp past the threshold the shadow slides down into place. At 132dp
             // it sits at -3dp, and from 135dp on it sits at 0.
-            if (scrollY - HelpFunctions.dp(130) < HelpFunctions.dp(5)) {
-                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dp(5) - (scrollY - HelpFunctions.dp(130))));
+            if (scrollY - HelpFunctions.dpToPx(130) < HelpFunctions.dpToPx(5)) {
+                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dpToPx(5) - (scrollY - HelpFunctions.dpToPx(130))));
             } else {
                 findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(0f);
             }
@@ -174,7 +173,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         // The title stays invisible for the first half of the fade, then fades in twice as fast.
         // Header alpha 0.5 (65dp) maps to 0, 0.75 (about 97.5dp) to 0.5, and 1 (130dp) to 1.
-        if (scrollY <= HelpFunctions.dp(65)) {
+        if (scrollY <= HelpFunctions.dpToPx(65)) {
             alpha = 0f;
         } else {
             alpha = alpha * 2f - 1f;
@@ -735,7 +734,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         paramsLine.leftMargin = layoutParam.width / 2 + layoutParam.leftMargin;
         paramsLine.topMargin = layoutParam.width / 2 + (layoutParam2.height - layoutParam.width) / 2;
-        paramsLine.bottomMargin = (int) HelpFunctions.dp(40);
+        paramsLine.bottomMargin = (int) HelpFunctions.dpToPx(40);
         onClickLine.setLayoutParams(paramsLine);
         onClickLine.setVisibility(View.VISIBLE);
 
@@ -755,7 +754,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         paramsLine.leftMargin = layoutParam.width / 2 + layoutParam.leftMargin;
         paramsLine.topMargin = layoutParam.width / 2 + (layoutParam2.height - layoutParam.width) / 2;
-        paramsLine.bottomMargin = (int) HelpFunctions.dp(40);
+        paramsLine.bottomMargin = (int) HelpFunctions.dpToPx(40);
         onClickLine.setLayoutParams(paramsLine);
 
         if (lineHeight == 0) {
@@ -945,7 +944,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                 public void onGlobalLayout() {
                     actionView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     laidOut = true;
-                    actionHeight = actionView.getHeight() + (int) HelpFunctions.dp(15);
+                    actionHeight = actionView.getHeight() + (int) HelpFunctions.dpToPx(15);
 
                     showTriggerLine(trigger);
                 }

@@ -136,13 +136,13 @@ import io.selrera.settings.android.actions.DeviceSettingAction;
 import io.selrera.settings.android.fields.TaskIdField;
 import io.selrera.ui.R;
 import io.selrera.ui.UiConstants;
-import io.selrera.ui.UiState;
 import io.selrera.ui.actions.CameraAction;
 import io.selrera.ui.services.Countries;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
 import io.selrera.ui.ui.views.ClickableCardView;
-import io.selrera.ui.utils.UiUtils;
+import io.selrera.ui.MirrorConnector;
+import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.PlaySoundHubActionWrapper;
 
@@ -240,7 +240,7 @@ public class PickActionActivity extends BaseActivity {
             return false;
         if (action.getType() == UnsupportedAction.Type.UNSUPPORTED||action.getType()== UnknownAction.Type.UNKNOWN)
             return false;
-        if (deviceType == UiUtils.TYPE_TASK && (action.getType() == IFTTTAction.Type.IFTTT || action.getType() == ZapierAction.Type.ZAPIER || action.getType() == CameraAction.Type.CAMERA)) //tasks don't offer IFTTT, Zapier and Camera actions
+        if (deviceType == HelpFunctions.DEVICE_TYPE_TASK && (action.getType() == IFTTTAction.Type.IFTTT || action.getType() == ZapierAction.Type.ZAPIER || action.getType() == CameraAction.Type.CAMERA)) //tasks don't offer IFTTT, Zapier and Camera actions
             return false;
         return true;
     }
@@ -270,9 +270,9 @@ public class PickActionActivity extends BaseActivity {
         taskCache = new TaskIndex(taskListener.getData());
         // For a task device, deviceId must name a task in the cache, or findTask cannot supply its
         // color.
-        if(deviceType == UiUtils.TYPE_TASK)
+        if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
             this.themeColors = TaskInterface.getInstance().getColor(taskCache.findTask(deviceId).getColor());
-        else if(deviceType == UiUtils.TYPE_BUTTON) {
+        else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
             this.buttonListener = new ButtonsCache.Provider(new ButtonSelector(new ButtonSelector.FieldsMapSelector(new HashMap<String, ButtonSelector.ButtonFieldSelector>(){{
                 put(deviceId, new ButtonSelector.ButtonFieldSelector(new HashMap<io.selrera.service.cache.buttons.Field, ButtonSelector.ButtonFieldSelector.FlagField>(){{
                     put(io.selrera.service.cache.buttons.Field.SPU, new ButtonSelector.ButtonFieldSelector.FlagField(true));
@@ -299,10 +299,10 @@ public class PickActionActivity extends BaseActivity {
             // lists.
             if(buttonCache.getById(deviceId).getColor() == null)
                 return false;
-            this.themeColors = UiUtils.getButtonColors(buttonCache.getById(deviceId).getColor());
+            this.themeColors = HelpFunctions.getButtonColors(buttonCache.getById(deviceId).getColor());
         }
-        else if(deviceType == UiUtils.TYPE_CONFIG)
-            this.themeColors = UiUtils.getButtonColors(Color.CONFIG_COLOR);
+        else if(deviceType == HelpFunctions.DEVICE_TYPE_CONFIG)
+            this.themeColors = HelpFunctions.getButtonColors(Color.CONFIG_COLOR);
 
         this.actionTypes = new String[] {
                 BoseAction.Type.BOSE.toString(),
@@ -407,7 +407,7 @@ public class PickActionActivity extends BaseActivity {
                 PlaySoundHubActionWrapper.Type.PLAY_SOUND_HUB.toString()};
         // In hub mode the hub list replaces the phone list completely, so only hub action types
         // are offered.
-        if(UiState.getInstance().isHubMode()) {
+        if(MirrorConnector.getInstance().isBleConnected()) {
             this.actionTypes = this.hubActionTypes;
         }
         // There is one wrapper per type, in array order. The order shown on screen comes from the
@@ -466,20 +466,20 @@ public class PickActionActivity extends BaseActivity {
         // Ripple backgrounds are set only on API 21 and up. searchContainer is assigned in
         // onCreate, so that must run before onLoaded.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (deviceType == UiUtils.TYPE_TASK) {
-                backButton.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
-                helpButton.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
-                searchContainer.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
-            } else if (deviceType == UiUtils.TYPE_BUTTON) {
-                backButton.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
-                helpButton.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
-                searchContainer.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
+            if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
+                backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
+                helpButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
+                searchContainer.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
+            } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
+                backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
+                helpButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
+                searchContainer.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
             }
 
         }
 
-        if (!UiState.getInstance().isHubMode()) {
-            if (deviceType == UiUtils.TYPE_BUTTON) {
+        if (!MirrorConnector.getInstance().isBleConnected()) {
+            if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 // Buttons with an SPU other than FLIC get a flat list of only the types that SPU
                 // supports, with no categories, search or task cards.
                 if (!SPU.getSPUEnum(buttonCache.getById(deviceId).getSpu()).equals(SPU.FLIC)) {
@@ -488,7 +488,7 @@ public class PickActionActivity extends BaseActivity {
                         List<String> supportedActions;
                         switch (SPU.getSPUEnum(buttonCache.getById(deviceId).getSpu())) {
                             case UNKNOWN:
-                                UiUtils.showUpdateDialog(PickActionActivity.this, new DialogInterface.OnClickListener() {
+                                HelpFunctions.showUpdateDialog(PickActionActivity.this, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -700,10 +700,10 @@ public class PickActionActivity extends BaseActivity {
             final ImageView newLabel = (ImageView) card.findViewById(R.id.activity_edit_action_new);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                if(deviceType == UiUtils.TYPE_TASK)
-                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
-                else if(deviceType == UiUtils.TYPE_BUTTON)
-                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
+                if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
+                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
+                else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
+                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
             }
             actionName.setText(wrapper.getName());
             actionDescription.setText(wrapper.getDescription());
@@ -714,7 +714,7 @@ public class PickActionActivity extends BaseActivity {
                     // In hub mode, an action newer than the hub's API version opens an update
                     // prompt instead of configuration. The firmware screen is opened with
                     // must_update false.
-                    if(UiState.getInstance().isHubMode() && !wrapper.availableForHubApiVersion(UiState.getInstance().hubApiVersion)) {
+                    if(MirrorConnector.getInstance().isBleConnected() && !wrapper.availableForHubApiVersion(MirrorConnector.getInstance().supportedVersion)) {
                         String content = "You need to upgrade your Hub to the latest version before using the " + wrapper.getName() + " action.";
                         Pair2<String, Runnable> leftButton = new Pair2<>("UPDATE", new Runnable() {
                             @Override
@@ -759,16 +759,16 @@ public class PickActionActivity extends BaseActivity {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = (int) UiUtils.dpToPx(10);
+                lp.topMargin = (int) HelpFunctions.dpToPx(10);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.addRule(RelativeLayout.START_OF, newLabel.getId());
                 availableCountriesLayout.setLayoutParams(lp);
                 // Improved actions swap the label image for an 80x20dp badge. Its -3dp right
                 // margin pushes it slightly past the card's end edge.
                 if (wrapper.isImproved()) {
-                    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int)UiUtils.dpToPx(80), (int)UiUtils.dpToPx(20));
-                    lp2.topMargin = (int) UiUtils.dpToPx(5);
-                    lp2.rightMargin=(int) UiUtils.dpToPx(-3);
+                    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int)HelpFunctions.dpToPx(80), (int)HelpFunctions.dpToPx(20));
+                    lp2.topMargin = (int) HelpFunctions.dpToPx(5);
+                    lp2.rightMargin=(int) HelpFunctions.dpToPx(-3);
                     lp2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     newLabel.setBackground(ContextCompat.getDrawable(this, R.drawable.action_improved));
                     newLabel.setLayoutParams(lp2);
@@ -779,8 +779,8 @@ public class PickActionActivity extends BaseActivity {
             for (String availableCountry : (Set<String>) wrapper.availableCountries()) {
                 ImageView locationImage = new ImageView(this);
                 locationImage.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), Countries.getLocationResource(availableCountry)));
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) UiUtils.dpToPx(20), (int) UiUtils.dpToPx(20));
-                lp.rightMargin = (int) UiUtils.dpToPx(10);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) HelpFunctions.dpToPx(20), (int) HelpFunctions.dpToPx(20));
+                lp.rightMargin = (int) HelpFunctions.dpToPx(10);
                 locationImage.setLayoutParams(lp);
                 availableCountriesLayout.addView(locationImage);
             }
@@ -801,17 +801,17 @@ public class PickActionActivity extends BaseActivity {
             ClickableCardView actionView = (ClickableCardView) card.findViewById(R.id.activity_edit_action_action);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                if(deviceType == UiUtils.TYPE_TASK)
-                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
-                else if(deviceType == UiUtils.TYPE_BUTTON)
-                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
+                if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
+                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
+                else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
+                    actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
             }
 
             actionName.setText(TaskInterface.getInstance().translate(task.getName()));
             // The count of the task's first config's actions is joined directly to the string
             // resource. The singular string is used only when the count is 1.
             actionDescription.setText(task.getConfig().getFirst().getActions().size() + ""+(task.getConfig().getFirst().getActions().size() == 1 ? Android.getInstance().getApplication().getString(R.string.action) : Android.getInstance().getApplication().getString(R.string.actions)));
-            actionIcon.setBackground(UiUtils.createTaskIconDrawable(PickActionActivity.this, task));
+            actionIcon.setBackground(HelpFunctions.createTaskIconDrawable(PickActionActivity.this, task));
             actionReplyRipple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -854,9 +854,9 @@ public class PickActionActivity extends BaseActivity {
                 intent.putExtra("device_type", deviceType);
                 // Color is always sent for tasks and buttons, and the SPU only for buttons. A
                 // config device sends neither.
-                if(deviceType == UiUtils.TYPE_TASK)
+                if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
                     intent.putExtra("color", taskCache.findTask(deviceId).getColor());
-                else if(deviceType == UiUtils.TYPE_BUTTON) {
+                else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                     intent.putExtra("color", buttonCache.getById(deviceId).getColor());
                     intent.putExtra("spu", SPU.getSPUEnum(buttonCache.getById(deviceId).getSpu()));
                 }
@@ -930,9 +930,9 @@ public class PickActionActivity extends BaseActivity {
         savedInstanceState.putSerializable("trigger_type", triggerType);
         // "color" holds a different type for each device type. onCreate reads it back with the
         // cast matching device_type.
-        if(deviceType == UiUtils.TYPE_TASK)
+        if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
             savedInstanceState.putSerializable("color", taskColor);
-        else if(deviceType == UiUtils.TYPE_BUTTON)
+        else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
             savedInstanceState.putSerializable("color", color);
     }
 
@@ -961,39 +961,39 @@ public class PickActionActivity extends BaseActivity {
             deviceId = savedInstanceState.getString("device_id");
             deviceType = savedInstanceState.getInt("device_type");
             triggerType = (Executor.FlicButton.TriggerType) savedInstanceState.getSerializable("trigger_type");
-            if(deviceType == UiUtils.TYPE_TASK) {
+            if(deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 taskColor = (Manager.Task.Color) savedInstanceState.getSerializable("color");
                 this.themeColors = TaskInterface.getInstance().getColor(taskColor);
             }
-            else if(deviceType == UiUtils.TYPE_BUTTON) {
+            else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 color = (Color) savedInstanceState.getSerializable("color");
-                this.themeColors = UiUtils.getButtonColors(color);
+                this.themeColors = HelpFunctions.getButtonColors(color);
             }
-            else if(deviceType == UiUtils.TYPE_CONFIG) {
-                this.themeColors = UiUtils.getButtonColors(Color.CONFIG_COLOR);
+            else if(deviceType == HelpFunctions.DEVICE_TYPE_CONFIG) {
+                this.themeColors = HelpFunctions.getButtonColors(Color.CONFIG_COLOR);
             }
         } else {
             deviceId = getIntent().getStringExtra("device_id");
             // A missing device_type defaults to -1, which matches none of the three device types.
             deviceType = getIntent().getIntExtra("device_type", -1);
             triggerType = (Executor.FlicButton.TriggerType) getIntent().getSerializableExtra("trigger_type");
-            if(deviceType == UiUtils.TYPE_TASK) {
+            if(deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 taskColor = (Manager.Task.Color) getIntent().getSerializableExtra("color");
                 this.themeColors = TaskInterface.getInstance().getColor(taskColor);
             }
-            else if(deviceType == UiUtils.TYPE_BUTTON) {
+            else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 color = (Color) getIntent().getSerializableExtra("color");
-                this.themeColors = UiUtils.getButtonColors(color);
+                this.themeColors = HelpFunctions.getButtonColors(color);
             }
-            else if(deviceType == UiUtils.TYPE_CONFIG) {
-                this.themeColors = UiUtils.getButtonColors(Color.CONFIG_COLOR);
+            else if(deviceType == HelpFunctions.DEVICE_TYPE_CONFIG) {
+                this.themeColors = HelpFunctions.getButtonColors(Color.CONFIG_COLOR);
             }
         }
 
         // themeColors.first colors the toolbar and the translucent background; .second colors the
         // status bar.
-        UiUtils.setStatusBarColor(this, this.themeColors.second);
-        findViewById(R.id.activity_pick_action_content).setBackgroundColor(UiUtils.toTranslucent(this.themeColors.first));
+        HelpFunctions.setStatusBarColor(this, this.themeColors.second);
+        findViewById(R.id.activity_pick_action_content).setBackgroundColor(HelpFunctions.toTranslucent(this.themeColors.first));
         titleText = (TextView) findViewById(R.id.toolbar_edit_action_text);
         titleText.setTypeface(UiService.Fonts.fontRegular);
 
@@ -1004,7 +1004,7 @@ public class PickActionActivity extends BaseActivity {
 
         // White and yellow themes switch the text and icons to gray, which is easier to read on a
         // light background.
-        if (UiUtils.isWhiteOrYellow(themeColors)) {
+        if (HelpFunctions.isWhiteOrYellow(themeColors)) {
             searchField.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
             titleText.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
             backIcon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.navbar_back_arrow_icon_grey));
@@ -1085,7 +1085,7 @@ public class PickActionActivity extends BaseActivity {
         runOnUiThread(new Android.ServiceTask() {
             @Override
             public void run() {
-                int deviceWidth = UiUtils.getDisplaySize(PickActionActivity.this).first;
+                int deviceWidth = HelpFunctions.getDisplaySize(PickActionActivity.this).first;
                 LinearLayout rows = null;
                 // j counts only the categories that were actually added
                 for (int i = 0, j = 0; i < 9; i++) {
@@ -1100,10 +1100,10 @@ public class PickActionActivity extends BaseActivity {
                         // 15 / columns_ is integer division, so the margin shrinks in whole dp
                         // steps. With 3 columns it is 5dp, with 4 columns 3dp, and with more than
                         // 15 columns 0dp.
-                        layoutParams2.leftMargin = (int) UiUtils.dpToPx(15 / columns_);
-                        layoutParams2.bottomMargin = (int) UiUtils.dpToPx(15 / columns_);
+                        layoutParams2.leftMargin = (int) HelpFunctions.dpToPx(15 / columns_);
+                        layoutParams2.bottomMargin = (int) HelpFunctions.dpToPx(15 / columns_);
                         if (i == 0)
-                            layoutParams2.topMargin = (int) UiUtils.dpToPx(15 / columns_);
+                            layoutParams2.topMargin = (int) HelpFunctions.dpToPx(15 / columns_);
                         rows.setLayoutParams(layoutParams2);
                         categoriesLayout.addView(rows);
                     }
@@ -1111,9 +1111,9 @@ public class PickActionActivity extends BaseActivity {
                     // Each category card is square. The width is a third of the screen minus the
                     // 5dp left margin and a third of it. Example with 3 columns on a 1080px-wide
                     // screen at 3px per dp: 360 - 15 - 5 = 340px per side.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ((deviceWidth / columns_) - UiUtils.dpToPx(15 / columns_) - ((UiUtils.dpToPx(15 / columns_) / columns_))),
-                            (int) ((deviceWidth / columns_) - UiUtils.dpToPx(15 / columns_) - ((UiUtils.dpToPx(15 / columns_) / columns_))));
-                    layoutParams.rightMargin = (int) UiUtils.dpToPx(15 / columns_);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ((deviceWidth / columns_) - HelpFunctions.dpToPx(15 / columns_) - ((HelpFunctions.dpToPx(15 / columns_) / columns_))),
+                            (int) ((deviceWidth / columns_) - HelpFunctions.dpToPx(15 / columns_) - ((HelpFunctions.dpToPx(15 / columns_) / columns_))));
+                    layoutParams.rightMargin = (int) HelpFunctions.dpToPx(15 / columns_);
                     category.setLayoutParams(layoutParams);
                     FrameLayout imageContainer = (FrameLayout) category.findViewById(R.id.pick_action_category_image_wrapper);
                     // The image box is the screen width divided by one and a half columns. Example
@@ -1121,7 +1121,7 @@ public class PickActionActivity extends BaseActivity {
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (deviceWidth / (columns_ * 1.5)), (int) (deviceWidth / (columns_ * 1.5)));
                     // The negative top margin pulls the image up by 30 / columns_ dp, which is
                     // 10dp at 3 columns.
-                    imageParams.topMargin = (int) -UiUtils.dpToPx(30 / columns_);
+                    imageParams.topMargin = (int) -HelpFunctions.dpToPx(30 / columns_);
                     imageContainer.setLayoutParams(imageParams);
                     View imageBackground = category.findViewById(R.id.pick_action_category_image_background);
                     // The New and Tasks tiles are drawn pink whenever they have content. Other
@@ -1130,7 +1130,7 @@ public class PickActionActivity extends BaseActivity {
                     if ((i == 0 && newCount_ != 0) || (i == 1 && tasksCount_ > 0))
                         imageBackground.setBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.pink));
                     else {
-                        if (UiUtils.isWhiteOrYellow(themeColors))
+                        if (HelpFunctions.isWhiteOrYellow(themeColors))
                             imageBackground.setBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
                         else
                             imageBackground.setBackgroundColor(themeColors.first);
@@ -1138,11 +1138,11 @@ public class PickActionActivity extends BaseActivity {
                     final View categoryImage = category.findViewById(R.id.pick_action_category_image);
                     final View rippleView = category.findViewById(R.id.pick_action_category_ripple);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        if(deviceType == UiUtils.TYPE_TASK) {
-                            rippleView.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getTaskRippleDrawable(taskCache.findTask(deviceId).getColor())));
+                        if(deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
+                            rippleView.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
                         }
-                        else if(deviceType == UiUtils.TYPE_BUTTON)
-                            rippleView.setBackground(Android.getInstance().getApplication().getDrawable(UiUtils.getButtonRippleDrawable(buttonCache.getById(deviceId).getColor())));
+                        else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
+                            rippleView.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonCache.getById(deviceId).getColor())));
                     }
                     TextView categoryName = (TextView) category.findViewById(R.id.pick_action_category_name);
                     // 26 / columns_ is integer division and setTextSize takes sp. With 3 columns
@@ -1150,10 +1150,10 @@ public class PickActionActivity extends BaseActivity {
                     categoryName.setTextSize((26 / columns_));
                     categoryName.setTypeface(UiService.Fonts.fontRegular);
                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.topMargin= (int) -UiUtils.dpToPx(30 / columns_);
+                    layoutParams1.topMargin= (int) -HelpFunctions.dpToPx(30 / columns_);
                     categoryName.setLayoutParams(layoutParams1);
                     TextView categoryNumberOfActions = (TextView) category.findViewById(R.id.pick_action_category_number_of_actions);
-                    categoryNumberOfActions.setPadding(0,0,0,(int) UiUtils.dpToPx(5));
+                    categoryNumberOfActions.setPadding(0,0,0,(int) HelpFunctions.dpToPx(5));
                     // The same integer division applies here: 23 / 3 gives 7sp.
                     categoryNumberOfActions.setTextSize((23 / columns_));
                     final int i_ = i;
@@ -1172,7 +1172,7 @@ public class PickActionActivity extends BaseActivity {
                             } else continue;
                             break;
                         case 1:
-                            if (tasksCount_ != 0 && deviceType != UiUtils.TYPE_TASK && !UiState.getInstance().isHubMode()) { //user can't add tasks to tasks
+                            if (tasksCount_ != 0 && deviceType != HelpFunctions.DEVICE_TYPE_TASK && !MirrorConnector.getInstance().isBleConnected()) { //user can't add tasks to tasks
                                 categoryImage.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.category_task));
                                 categoryName.setText(Android.getInstance().getApplication().getResources().getString(R.string.pick_action_activity_category_tasks));
                                 categoryNumberOfActions.setText(tasksCount_ + Android.getInstance().getApplication().getResources().getString(R.string.tasks));

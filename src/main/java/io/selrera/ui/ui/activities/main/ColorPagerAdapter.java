@@ -1,9 +1,9 @@
 package io.selrera.ui.ui.activities.main;
 
 import android.os.Parcelable;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import io.selrera.core.java.services.Manager;
 import io.selrera.ui.ui.activities.BaseActivity;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 import android.view.View;
 
-public class ColorPagerAdapter extends u {
+public class ColorPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Public and static, so changing it changes the page count of every ColorPagerAdapter.
@@ -22,13 +22,13 @@ public class ColorPagerAdapter extends u {
 
     private List<Map<View.OnClickListener, Manager.Task.Color>> colorMaps;
 
-    public ColorPagerAdapter(o fm, BaseActivity activity, List<Map<View.OnClickListener, Manager.Task.Color>> colorMaps) {
+    public ColorPagerAdapter(FragmentManager fm, BaseActivity activity, List<Map<View.OnClickListener, Manager.Task.Color>> colorMaps) {
         super(fm);
         this.colorMaps = colorMaps;
     }
 
     @Override
-    public j al(int position) {
+    public Fragment getItem(int position) {
         if (colorMaps != null && colorMaps.size() > 0) {
             // Page count is size * repeatCount, and the modulo maps every page back onto a color
             // map. Example: 3 maps give 3000 pages, and position 1501 uses map 1501 % 3 = 1.
@@ -57,7 +57,7 @@ public class ColorPagerAdapter extends u {
     }
 
     @Override
-    public Parcelable dq() {
+    public Parcelable saveState() {
         return null;
     }
 

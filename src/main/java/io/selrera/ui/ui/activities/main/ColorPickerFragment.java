@@ -3,7 +3,7 @@ package io.selrera.ui.ui.activities.main;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Shows one page of colors as a single centered horizontal row of circles, each clickable with its
  * own listener.
  */
-public class ColorPickerFragment extends j {
+public class ColorPickerFragment extends Fragment {
 
     private Map<View.OnClickListener, Manager.Task.Color> colors;
     private View rootView;

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Yes/no dialog whose texts travel in the arguments Bundle. The keys written in newInstance must
  * match the ones read in onCreate.
  */
-public class ConfirmDialogFragment extends i {
+public class ConfirmDialogFragment extends DialogFragment {
 
     String title;
     String message;
@@ -72,9 +72,9 @@ public class ConfirmDialogFragment extends i {
 
     public interface Listener {
 
-        void onConfirmed(i fragment);
+        void onConfirmed(DialogFragment fragment);
 
-        void onCancelled(i fragment);
+        void onCancelled(DialogFragment fragment);
 
     }
 }

@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
      * Bluetooth must be on before location permission is asked and a connection attempted.
      */
     @Override
-    public void onHubSelected(final Hubs.Hub hub) {
+    public void onHubSelected(final Hubs.Hub2 hub) {
         if (!Bluetooth.getInstance().isEnabled2()) {
             UiService.getInstance().showDialog("Bluetooth", "You need to enable Bluetooth to configure the hub!");
         } else {
@@ -723,14 +723,14 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
         }
     }
 
-    private void connectToHub(final Hubs.Hub hub) {
+    private void connectToHub(final Hubs.Hub2 hub) {
         showConnectDialog();
 
         class ConnectCallback extends BleLinkManager.ConnectionCallback {
 
-            private Hubs.Hub hub;
+            private Hubs.Hub2 hub;
 
-            ConnectCallback(Hubs.Hub hub) {
+            ConnectCallback(Hubs.Hub2 hub) {
                 this.hub = hub;
             }
 
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
              * Used only for a wrong-password retry. The password typed by the user is saved once
              * the handshake succeeds.
              */
-            ConnectCallback(Hubs.Hub hub, boolean retry, String retryPassword) {
+            ConnectCallback(Hubs.Hub2 hub, boolean retry, String retryPassword) {
                 this.hub = hub;
                 this.retry[0] = retry;
                 this.retryPassword[0] = retryPassword;

@@ -2,7 +2,7 @@ package io.selrera.ui.ui.activities.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import io.selrera.ui.ui.activities.EditTasksActivity;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Settings;
 
-public class OverviewTabFragment extends j {
+public class OverviewTabFragment extends Fragment {
 
     public OverviewTabFragment() {
         super();

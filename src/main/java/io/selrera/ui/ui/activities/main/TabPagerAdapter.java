@@ -1,9 +1,9 @@
 package io.selrera.ui.ui.activities.main;
 
 import android.os.Parcelable;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -11,21 +11,21 @@ import java.util.List;
  * The same position indexes fragments and titles. titles must hold at least fragments.size()
  * entries, or the title lookup throws.
  */
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private final CharSequence[] titles;
-    private List<j> fragments;
+    private List<Fragment> fragments;
 
     /**
      * Both lists are kept by reference, not copied.
      */
-    public TabPagerAdapter(o fm, List<j> fragments, CharSequence[] titles) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, CharSequence[] titles) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public j al(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -35,12 +35,12 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public CharSequence aR(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Parcelable dq() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -50,8 +50,8 @@ public class TasksContainerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tasks_container);
 
-        v ft = getSupportFragmentManager().cY();
-        ft.a(R.id.tasksContainer, new OverviewTabFragment());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.tasksContainer, new OverviewTabFragment());
         ft.commit();
 
         // Opens the shop page in whatever app handles ACTION_VIEW. With no such app, startActivity

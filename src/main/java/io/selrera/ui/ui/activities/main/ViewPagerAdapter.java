@@ -1,9 +1,9 @@
 package io.selrera.ui.ui.activities.main;
 
 import android.os.Parcelable;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import java.util.List;
@@ -12,17 +12,17 @@ import java.util.Map;
 /**
  * Unlike ColorPagerAdapter, pages are not repeated. The count equals the list size.
  */
-public class ViewPagerAdapter extends u {
+public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Map<View.OnClickListener, View>> viewMaps;
 
-    public ViewPagerAdapter(o fm, List<Map<View.OnClickListener, View>> viewMaps) {
+    public ViewPagerAdapter(FragmentManager fm, List<Map<View.OnClickListener, View>> viewMaps) {
         super(fm);
         this.viewMaps = viewMaps;
     }
 
     @Override
-    public j al(int position) {
+    public Fragment getItem(int position) {
         if (viewMaps != null && viewMaps.size() > 0) {
             // For every position below getCount(), position % size is the position itself.
             int p = position % viewMaps.size();
@@ -45,7 +45,7 @@ public class ViewPagerAdapter extends u {
     }
 
     @Override
-    public Parcelable dq() {
+    public Parcelable saveState() {
         return null;
     }
 

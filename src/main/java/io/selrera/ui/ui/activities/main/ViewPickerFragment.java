@@ -2,7 +2,7 @@ package io.selrera.ui.ui.activities.main;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Lays out the given views in a grid of 4 per row, each inside a clickable cell.
  */
-public class ViewPickerFragment extends j {
+public class ViewPickerFragment extends Fragment {
 
     private Map<View.OnClickListener, View> views;
     private View rootView;

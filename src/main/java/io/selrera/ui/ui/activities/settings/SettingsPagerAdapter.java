@@ -1,6 +1,6 @@
 package io.selrera.ui.ui.activities.settings;
 
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,7 +9,7 @@ import io.selrera.ui.MirrorConnector;
 /**
  * Settings pager with two pages: page 0 holds the phone settings and page 1 the hub settings.
  */
-public class SettingsPagerAdapter extends u {
+public class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 
     public SettingsPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -239,8 +239,8 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
         // exact object.
         items.clear();
 
-        List<Button2> connectedButtons = (List<Button2>) org.apache.commons.b.a_2.a(buttons, FlicsOverviewFragment::isConnected);
-        List<Button2> standbyButtons = (List<Button2>) org.apache.commons.b.a_2.a(buttons, FlicsOverviewFragment::isStandby);
+        List<Button2> connectedButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isConnected);
+        List<Button2> standbyButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isStandby);
 
         // A section header is added only when its group has at least one button, so empty groups
         // show nothing.
