@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                logger.b("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                logger.info("KeyHash: {}", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
         }

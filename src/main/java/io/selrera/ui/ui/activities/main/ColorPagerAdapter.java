@@ -52,7 +52,7 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int ag(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 }
 
                 @Override
-                public void aX(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void aY(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
             put(io.selrera.service.cache.buttons.Field.UUID, new ButtonSelector.ButtonFieldSelector.FlagField(true));
         }}))), new ButtonsCache.Spec() {
             @Override
-            public void a(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                 ButtonList buttonList = new ButtonList(mergeable);
                 MainActivity.this.buttonsSnapshot = buttonList;
                 MainActivity.this.notifyButtonsChanged();
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 }
 
                 @Override
-                public void a(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                     // Called from the cache. The view update is posted because updateAlarmShortcut
                     // touches views.
                     alarmProvider = new ProviderCacheIndex(mergeable).getEntry(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString());
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
     }
 
     void showActionBarMenu() {
-        ActionBarMenuDialog.newInstance(5, "").a(getSupportFragmentManager(), "actionbarMenuPopup");
+        ActionBarMenuDialog.newInstance(5, "").show(getSupportFragmentManager(), "actionbarMenuPopup");
     }
 
     /**

@@ -205,7 +205,7 @@ public class TasksContainerActivity extends BaseActivity {
     }
 
     void showActionBarPopup() {
-        ActionBarMenuDialog.newInstance(12, "").a(getSupportFragmentManager(), "taskActionBarPopup");
+        ActionBarMenuDialog.newInstance(12, "").show(getSupportFragmentManager(), "taskActionBarPopup");
     }
 
 }

@@ -40,7 +40,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int ag(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 

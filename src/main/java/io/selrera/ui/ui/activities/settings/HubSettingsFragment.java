@@ -452,7 +452,7 @@ public class HubSettingsFragment extends Fragment {
                         }
                     }
                 } catch (ServiceException e) {
-                    logger.b("HubSettingsFragment.setupNetworkSettingsFields", e);
+                    logger.error("HubSettingsFragment.setupNetworkSettingsFields", e);
                 }
 
             }

@@ -65,9 +65,9 @@ public class SettingsActivity extends BaseActivity {
         mSlidingTabLayout.setVisibility(View.VISIBLE);
         mSlidingTabLayout.setDistributeEvenly(true);
 
-        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.f() {
+        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any position other than 0 or 1 leaves both colours at 0.
                 int statusColor = 0;
                 int color = 0;
@@ -93,12 +93,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void aX(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void aY(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
