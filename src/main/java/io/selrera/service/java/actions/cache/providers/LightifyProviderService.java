@@ -61,7 +61,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	public SettingsProviders.TokenProvider getRemoteProvider(final LightifyProviderExecuter executor) {
 		return new SettingsProviders.TokenProvider() {
 			@Override
-			public void updateSettings(final Schema settings) throws ServiceException {
+			public void bind(final Schema settings) throws ServiceException {
 				applySettings((LightifyProviderSettings) settings);
 			}
 
@@ -137,7 +137,7 @@ public class LightifyProviderService implements ProviderService<LightifyProvider
 	}
 
 	@Override
-	public Executor.Provider.Type getType() {
+	public Executor.Provider.ProviderType getType() {
 		return LightifyProvider.Type.LIGHTIFY;
 	}
 }

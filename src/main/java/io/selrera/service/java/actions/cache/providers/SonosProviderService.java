@@ -40,7 +40,7 @@ public class SonosProviderService implements ProviderService<
             @Override
             public List<? extends io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> getDevices() {
                 List<io.selrera.service.java.cache.providers.SonosProvider.SonosDevice> devices = new ArrayList<>();
-                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakers.getValues().getIterator();
+                Iterator<SonosProvider.Speaker> iterator = provider.getData().speakers.values().iterator();
                 while (iterator.hasNext()) {
                     final SonosProvider.Speaker speaker = iterator.next();
                     // The getters read the captured speaker's fields on every call, so later
@@ -86,7 +86,7 @@ public class SonosProviderService implements ProviderService<
     public io.selrera.service.java.cache.providers.SonosProvider.RemoteProvider getRemoteProvider(final SonosProviderExecuter executer) {
         return new io.selrera.service.java.cache.providers.SonosProvider.RemoteProvider() {
             @Override
-            public void setSchema(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // The cast runs on the caller's thread before submission. A schema of another
                 // settings type throws ClassCastException here.
                 applySettings((SonosProviderSettings) schema);
