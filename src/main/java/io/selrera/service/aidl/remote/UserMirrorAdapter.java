@@ -49,7 +49,7 @@ public class UserMirrorAdapter implements UserMirror.Service {
         try {
             userService.signUpUser(firstName, lastName, email, password, new SignupCallback.Stub() {
                 @Override
-                public void onSignupFailed(String fbId, String userFirstName, String userLastName, String userEmail) throws RemoteException {
+                public void onSignupSucceeded(String fbId, String userFirstName, String userLastName, String userEmail) throws RemoteException {
                     signupCallback.onSignupFailed(fbId, userFirstName, userLastName, userEmail);
                 }
 
@@ -101,7 +101,7 @@ public class UserMirrorAdapter implements UserMirror.Service {
         try {
             userService.loginWithFacebook(appId, new FacebookLoginCallback.Stub() {
                 @Override
-                public void onFacebookLoginFailed(String fbId, String firstName, String lastName, String email) throws RemoteException {
+                public void onLoginSucceeded(String fbId, String firstName, String lastName, String email) throws RemoteException {
                     facebookLoginCallback.onFacebookLoginFailed(fbId, firstName, lastName, email);
                 }
 

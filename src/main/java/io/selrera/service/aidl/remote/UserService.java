@@ -16,7 +16,7 @@ import io.selrera.service.aidl.aidl.grabber.UserParcel;
 public interface UserService extends IInterface {
     void addUserListener(String appId, UserListener listener) throws RemoteException;
 
-    void logoutUser(String email) throws RemoteException;
+    void setPassword(String password) throws RemoteException;
 
     UserParcel getUserRecord() throws RemoteException;
 
@@ -76,7 +76,7 @@ public interface UserService extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface("io.selrera.service.aidl.mirrors.services.IUser");
-                    this.logoutUser(data.readString());
+                    this.setPassword(data.readString());
                     reply.writeNoException();
                     return true;
                 case 3: {
@@ -180,7 +180,7 @@ public interface UserService extends IInterface {
             }
 
             @Override
-            public void logoutUser(String appId) throws RemoteException {
+            public void setPassword(String appId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

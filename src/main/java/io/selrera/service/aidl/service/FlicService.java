@@ -36,7 +36,6 @@ import io.selrera.service.aidl.remote.RemoteExecutor;
 import io.selrera.service.aidl.remote.RemoteFcm;
 import io.selrera.service.aidl.remote.ServiceHandle;
 import io.selrera.service.aidl.remote.SpuAidl;
-import io.selrera.service.aidl.remote.services.UserAidl;
 import io.selrera.service.android.mirrors.services.BTLogMirror;
 import io.selrera.service.android.mirrors.services.FCMMirror;
 import io.selrera.service.android.mirrors.services.GCMMirror;
@@ -125,7 +124,7 @@ public class FlicService extends Service {
         final SpuAidl spuStub = new SpuService();
         final EventAidl statisticsStub = new NoopService();
         final EmptyAidl syncStub = new StubService();
-        final UserAidl userStub = new UserService();
+        final io.selrera.service.aidl.remote.UserService userStub = new UserService();
         final ServiceHandle uiStub = new UiService();
         final BTLogAidl btLogStub = new BTLogBinderStub();
 

@@ -9,9 +9,9 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.aidl.aidl.manager.DeviceParcel;
 import io.selrera.service.aidl.aidl.manager.ManagerParcel;
 import io.selrera.service.aidl.aidl.manager.TaskParcel;
-import io.selrera.service.aidl.remote.ipc.ButtonListener;
+import io.selrera.service.aidl.remote.Receiver;
 import io.selrera.service.aidl.remote.IManager;
-import io.selrera.service.aidl.remote.ipc.Observer;
+import io.selrera.service.aidl.remote.Observer;
 import io.selrera.service.mirrors.services.ManagerMirror;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Binder stub over Manager. Every read or change of Manager state happens inside a ThreadRunner
  * task, and parcels are built only from values that task returned.
  */
-class ManagerService extends IManager.Stub {
+class ManagerService extends IManager.ManagerStub {
     private static final Logger logger = LoggerFactory.getLogger(ManagerService.class);
 
     public ManagerService() {
@@ -269,7 +269,7 @@ class ManagerService extends IManager.Stub {
      * forgetButton when the client dies.
      */
     @Override
-    public void addReceiver(final String identifier, final ButtonListener buttonListener) throws RemoteException {
+    public void addReceiver(final String identifier, final Receiver buttonListener) throws RemoteException {
         // Unregister the listener once the remote process dies
         buttonListener.asBinder().linkToDeath(new IBinder.DeathRecipient() {
             @Override

@@ -5,14 +5,13 @@ import android.os.RemoteException;
 import io.selrera.core.java.services.API;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
-import io.selrera.service.aidl.remote.ipc.FacebookLoginCallback;
-import io.selrera.service.aidl.remote.ipc.LogoutCallback;
-import io.selrera.service.aidl.remote.ipc.LogoutResultCallback;
-import io.selrera.service.aidl.remote.ipc.LoginCallback;
+import io.selrera.service.aidl.remote.FacebookLoginCallback;
+import io.selrera.service.aidl.remote.LogoutCallback;
+import io.selrera.service.aidl.remote.LogoutCallback2;
+import io.selrera.service.aidl.remote.LoginCallback;
 import io.selrera.service.aidl.remote.PasswordResetCallback;
-import io.selrera.service.aidl.remote.ipc.SignupCallback;
-import io.selrera.service.aidl.remote.ipc.UserAidl;
-import io.selrera.service.aidl.remote.ipc.UserListener;
+import io.selrera.service.aidl.remote.SignupCallback;
+import io.selrera.service.aidl.remote.UserListener;
 import io.selrera.service.aidl.aidl.grabber.UserParcel;
 import io.selrera.service.java.mirrors.services.UserMirror;
 
@@ -23,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Bridges User account operations to remote callbacks. Every callback logs a RemoteException and
  * swallows it, so a vanished client never throws into User.
  */
-public class UserService extends UserAidl.Stub {
+public class UserService extends io.selrera.service.aidl.remote.UserService.Stub {
     private static final Logger logger = LoggerFactory.getLogger(UserService.class);
 
     @Override
@@ -147,7 +146,7 @@ public class UserService extends UserAidl.Stub {
      * Starts a logout at once; the callback gets either onSuccess or a UserLogoutStatus ordinal.
      */
     @Override
-    public void addSessionCallback(final LogoutResultCallback logoutCallback) throws RemoteException {
+    public void addSessionCallback(final LogoutCallback2 logoutCallback) throws RemoteException {
         User.getInstance().logoutWithStatus(new User.LogoutCallback() {
             @Override
             public void onSuccess() {
@@ -189,7 +188,7 @@ public class UserService extends UserAidl.Stub {
      * arrive as UserSignupStatus ordinals.
      */
     @Override
-    public void signUpUser(String email, String password, String firstName, String lastName, final SignupCallback signupCallback) throws RemoteException {
+    public void signUpUser(String firstName, String lastName, String email, String password, final SignupCallback signupCallback) throws RemoteException {
         User.getInstance().signUp(email, password, firstName, lastName, new User.SignupCallback() {
             @Override
             public void onSignupSuccess(String email, String firstName, String lastName, String uuid, String token) {

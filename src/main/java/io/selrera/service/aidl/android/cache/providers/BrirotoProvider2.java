@@ -121,13 +121,13 @@ public interface BrirotoProvider2 extends IInterface {
                 }
                 case 8: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
-                    this.watchTracking(data.readString(), Receiver.ReceiverStub.asInterface(data.readStrongBinder()));
+                    this.watchTracking(data.readString(), IBrirotoLoginCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 9: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
-                    this.registerListener(Receiver.ReceiverStub.asInterface(data.readStrongBinder()));
+                    this.registerListener(IBrirotoLoginCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -346,7 +346,7 @@ public interface BrirotoProvider2 extends IInterface {
             }
 
             @Override
-            public void watchTracking(String shortcode, Receiver receiver) throws RemoteException {
+            public void watchTracking(String shortcode, IBrirotoLoginCallback receiver) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -363,7 +363,7 @@ public interface BrirotoProvider2 extends IInterface {
             }
 
             @Override
-            public void registerListener(Receiver receiver) throws RemoteException {
+            public void registerListener(IBrirotoLoginCallback receiver) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -499,9 +499,9 @@ public interface BrirotoProvider2 extends IInterface {
 
     public void requestLoginCode(BrirotoProviderParceler.TicketRequest request, RequestLoginCodeCallback callback) throws RemoteException;
 
-    public void watchTracking(String shortcode, Receiver receiver) throws RemoteException;
+    public void watchTracking(String shortcode, IBrirotoLoginCallback receiver) throws RemoteException;
 
-    public void registerListener(Receiver receiver) throws RemoteException;
+    public void registerListener(IBrirotoLoginCallback receiver) throws RemoteException;
 
     public void requestLogout(LogoutCallback callback) throws RemoteException;
 

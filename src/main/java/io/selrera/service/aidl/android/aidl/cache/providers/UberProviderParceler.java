@@ -287,7 +287,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                     // Each call registers a new callback stub. ServiceExceptions from the local
                     // callback are rethrown unchecked, because the stub may declare only
                     // RemoteException.
-                    binder.registerListener(new UberCurrentRequestCallback.Stub() {
+                    binder.registerListener(new UberCurrentRequestCallback.UberCurrentRequestCallbackStub() {
                         @Override
                         public void onUpdate(String requestId, String status, int waitingTime, double estimatedCost) throws RemoteException {
                             try {
@@ -316,7 +316,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             @Override
             public void cancelRequest(final ActionCallback callback) throws ServiceException {
                 try {
-                    binder.registerCallback(new UberCancelCurrentRequestCallback.Stub() {
+                    binder.registerCallback(new UberCancelCurrentRequestCallback.UberCancelCurrentRequestCallbackStub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -343,7 +343,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             @Override
             public void requestRide(double lat, double lon, final ProductsCallback callback) throws ServiceException {
                 try {
-                    binder.setLocation(lat, lon, new UberGetProductsCallback.Stub() {
+                    binder.setLocation(lat, lon, new UberGetProductsCallback.UberGetProductsCallbackStub() {
                         @Override
                         public void onProducts(List<UberProviderParcel> uberParcels) throws RemoteException {
                             // Products are rebuilt as views over the received parcels. Each getter

@@ -10,9 +10,9 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ISlackGetChannelsCallback;
-import io.selrera.service.aidl.java.cache.providers.ISlackGetGroupsCallback;
-import io.selrera.service.aidl.java.cache.providers.ISlackGetUsersCallback;
-import io.selrera.service.aidl.java.cache.providers.ISlackProvider;
+import io.selrera.service.aidl.java.cache.providers.SlackGetGroupsCallback;
+import io.selrera.service.aidl.java.cache.providers.SlackGetUsersCallback;
+import io.selrera.service.aidl.java.cache.providers.SlackProvider2;
 import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.service.java.cache.providers.SlackProvider.RemoteProvider;
 import io.selrera.settings.java.providers.SlackProviderSettings;
@@ -74,7 +74,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
         // Copied into a final local so the anonymous stub below can capture it; the parameter
         // itself is not declared final.
         final SlackProvider.RemoteProvider remoteProvider2 = remoteProvider;
-        parcel.writeStrongInterface(new ISlackProvider.Stub() {
+        parcel.writeStrongInterface(new SlackProvider2.Stub() {
 
             @Override
             public void authorize(String accountId, String teamId, String accessToken) throws RemoteException {
@@ -149,7 +149,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void requestGroups(String accountId, int timeoutS, final ISlackGetGroupsCallback callback) throws RemoteException {
+            public void requestGroups(String accountId, int timeoutS, final SlackGetGroupsCallback callback) throws RemoteException {
                 try {
                     remoteProvider2.getGroups(accountId, timeoutS, new RemoteProvider.RemoteGetGroupsCallback() {
                         @Override
@@ -188,7 +188,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void requestUsers(String accountId, int timeoutS, final ISlackGetUsersCallback callback) throws RemoteException {
+            public void requestUsers(String accountId, int timeoutS, final SlackGetUsersCallback callback) throws RemoteException {
                 try {
                     remoteProvider2.getUsers(accountId, timeoutS, new RemoteProvider.RemoteGetUsersCallback() {
                         @Override
@@ -236,9 +236,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
     public RemoteProvider unparcelRemoteProvider(Parcel parcel) {
         // asInterface returns the local stub itself when the binder lives in this process. In that
         // case no parceling happens for the calls below.
-        final ISlackProvider remoteProvider = ISlackProvider.Stub.asInterface(parcel.readStrongBinder());
+        final SlackProvider2 remoteProvider = SlackProvider2.Stub.asInterface(parcel.readStrongBinder());
 
-        final ISlackProvider finalRemoteProvider = remoteProvider;
+        final SlackProvider2 finalRemoteProvider = remoteProvider;
         return new RemoteProvider() {
             @Override
             public void authorize(String accountId, String teamId, String accessToken) throws ServiceException {
@@ -337,7 +337,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void getGroups(String channelListVersionName, int timeoutS, final RemoteGetGroupsCallback callback) throws ServiceException {
                 try {
-                    finalRemoteProvider.requestGroups(channelListVersionName, timeoutS, new ISlackGetGroupsCallback.Stub() {
+                    finalRemoteProvider.requestGroups(channelListVersionName, timeoutS, new SlackGetGroupsCallback.Stub() {
                         @Override
                         public void onGroups(List<GroupEntry> groups) throws RemoteException {
                             ArrayList<SlackProvider.SlackGroup> list = new ArrayList<>();
@@ -411,7 +411,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void getUsers(String channelListVersionName, int timeoutS, final RemoteGetUsersCallback callback) throws ServiceException {
                 try {
-                    finalRemoteProvider.requestUsers(channelListVersionName, timeoutS, new ISlackGetUsersCallback.Stub() {
+                    finalRemoteProvider.requestUsers(channelListVersionName, timeoutS, new SlackGetUsersCallback.Stub() {
                         @Override
                         public void onUsers(List<UserEntry> users) throws RemoteException {
                             ArrayList<SlackProvider.SlackUser> list = new ArrayList<>();

@@ -10,7 +10,6 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider;
 import io.selrera.service.java.cache.providers.SmartthingsProvider;
 import io.selrera.settings.java.providers.SmartThingsProviderSettings;
 
@@ -47,7 +46,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
     public void parcelRemote(Parcel parcel, SmartthingsProvider.SmartthingsRemoteProvider remoteProvider) {
         // Final copy so the anonymous stub can capture it.
         final SmartthingsProvider.SmartthingsRemoteProvider remoteProvider2 = remoteProvider;
-        parcel.writeStrongInterface(new ISmartthingsProvider.Stub() {
+        parcel.writeStrongInterface(new io.selrera.service.aidl.java.cache.providers.SmartthingsProvider.Stub() {
 
             @Override
             public void setConfig(SmartthingsSettingsParcel settingsParcel) throws RemoteException {
@@ -73,9 +72,9 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
     public SmartthingsProvider.SmartthingsRemoteProvider unparcelRemoteProvider(Parcel parcel) {
         // In the same process this returns the local stub, and settings objects are then passed
         // without parceling.
-        final ISmartthingsProvider remoteProvider = ISmartthingsProvider.Stub.asInterface(parcel.readStrongBinder());
+        final io.selrera.service.aidl.java.cache.providers.SmartthingsProvider remoteProvider = io.selrera.service.aidl.java.cache.providers.SmartthingsProvider.Stub.asInterface(parcel.readStrongBinder());
 
-        final ISmartthingsProvider finalRemoteProvider = remoteProvider;
+        final io.selrera.service.aidl.java.cache.providers.SmartthingsProvider finalRemoteProvider = remoteProvider;
         return new SmartthingsProvider.SmartthingsRemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {

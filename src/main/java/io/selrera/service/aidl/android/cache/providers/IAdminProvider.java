@@ -1,0 +1,153 @@
+package io.selrera.service.aidl.android.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: AdminProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface IAdminProvider extends IInterface {
+    void authorize() throws RemoteException;
+
+    void setEnabled(boolean b) throws RemoteException;
+
+    void unauthorize() throws RemoteException;
+
+    void setConfig(io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel settings) throws RemoteException;
+
+    abstract class Stub extends Binder implements IAdminProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.IAdminProvider";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IAdminProvider asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IAdminProvider ? (IAdminProvider) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    authorize();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _b = data.readInt() != 0;
+                    setEnabled(_b);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    unauthorize();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel) io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel.CREATOR.createFromParcel(data) : null;
+                    setConfig(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IAdminProvider {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void authorize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean b) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(b ? 1 : 0);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unauthorize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setConfig(io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package io.selrera.service.aidl.android.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import java.util.List;
+
+/**
+ * One-way binder callback: SpotifyProviderParceler implements it on the side that waits for the answer,
+ * and the other side calls it with the result.
+ */
+public interface ISpotifyUserPlaylistsCallback extends IInterface {
+    void onPlaylistsReceived(List<io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.Category> categories) throws RemoteException;
+
+    void onFinished() throws RemoteException;
+
+    abstract class Stub extends Binder implements ISpotifyUserPlaylistsCallback {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.ISpotifyUserPlaylistsCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ISpotifyUserPlaylistsCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof ISpotifyUserPlaylistsCallback ? (ISpotifyUserPlaylistsCallback) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.Category> _categories = data.createTypedArrayList(io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.Category.CREATOR);
+                    onPlaylistsReceived(_categories);
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    onFinished();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements ISpotifyUserPlaylistsCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onPlaylistsReceived(List<io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.Category> categories) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(categories);
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onFinished() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package io.selrera.service.aidl.android.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: StravaProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface IStravaProvider extends IInterface {
+    void authorize(String refresh, String id, String access) throws RemoteException;
+
+    void startUpload(String uuid, IStravaUploadCallback callback) throws RemoteException;
+
+    void setCacheEnabled(boolean enabled) throws RemoteException;
+
+    void unauthorize() throws RemoteException;
+
+    void uploadActivity(io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel settings) throws RemoteException;
+
+    abstract class Stub extends Binder implements IStravaProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.IStravaProvider";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IStravaProvider asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IStravaProvider ? (IStravaProvider) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _refresh = data.readString();
+                    String _id = data.readString();
+                    String _access = data.readString();
+                    authorize(_refresh, _id, _access);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _uuid = data.readString();
+                    IStravaUploadCallback _callback = IStravaUploadCallback.Stub.asInterface(data.readStrongBinder());
+                    startUpload(_uuid, _callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _enabled = data.readInt() != 0;
+                    setCacheEnabled(_enabled);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    unauthorize();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 5: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    uploadActivity(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IStravaProvider {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void authorize(String refresh, String id, String access) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refresh);
+                    _data.writeString(id);
+                    _data.writeString(access);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startUpload(String uuid, IStravaUploadCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(uuid);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setCacheEnabled(boolean enabled) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unauthorize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void uploadActivity(io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package io.selrera.service.aidl.android.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: UnifiedRemoteProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface IUnifiedRemoteProvider extends IInterface {
+    void checkInstalled() throws RemoteException;
+
+    void setEnabled(boolean enabled) throws RemoteException;
+
+    void setConfig(io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel parcel) throws RemoteException;
+
+    abstract class Stub extends Binder implements IUnifiedRemoteProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.IUnifiedRemoteProvider";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IUnifiedRemoteProvider asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IUnifiedRemoteProvider ? (IUnifiedRemoteProvider) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    checkInstalled();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setConfig(_parcel);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IUnifiedRemoteProvider {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void checkInstalled() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setConfig(io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel parcel) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (parcel != null) {
+                        _data.writeInt(1);
+                        parcel.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

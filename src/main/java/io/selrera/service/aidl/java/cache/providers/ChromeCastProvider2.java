@@ -1,0 +1,183 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: ChromeCastProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface ChromeCastProvider2 extends IInterface {
+    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException;
+
+    void setActive(boolean active) throws RemoteException;
+
+    void removeDevice(String address) throws RemoteException;
+
+    void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException;
+
+    void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException;
+
+    abstract class Stub extends Binder implements ChromeCastProvider2 {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.ChromeCastProvider2";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ChromeCastProvider2 asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof ChromeCastProvider2 ? (ChromeCastProvider2) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProvider(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _active = data.readInt() != 0;
+                    setActive(_active);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _address = data.readString();
+                    removeDevice(_address);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _address = data.readString();
+                    ChromeCastProviderRefreshCallback _callback = ChromeCastProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    refreshDevice(_address, _callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 5: {
+                    data.enforceInterface(DESCRIPTOR);
+                    ChromeCastProviderScanCallback _callback = ChromeCastProviderScanCallback.Stub.asInterface(data.readStrongBinder());
+                    setScanCallback(_callback);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements ChromeCastProvider2 {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setActive(boolean active) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(active ? 1 : 0);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeDevice(String address) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(address);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(address);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * One-way binder callback: LifxProviderParceler implements it on the side that waits for the answer,
+ * and the other side calls it with the result.
+ */
+public interface LifxProviderRefreshCallback extends IInterface {
+    void onSuccess() throws RemoteException;
+
+    void onError(int errorCode) throws RemoteException;
+
+    abstract class Stub extends Binder implements LifxProviderRefreshCallback {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LifxProviderRefreshCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static LifxProviderRefreshCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof LifxProviderRefreshCallback ? (LifxProviderRefreshCallback) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    onSuccess();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _errorCode = data.readInt();
+                    onError(_errorCode);
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements LifxProviderRefreshCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onSuccess() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(errorCode);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    /** The same stub under the name that some callers use. */
+    abstract class LifxProviderRefreshCallbackStub extends Stub {
+    }
+}

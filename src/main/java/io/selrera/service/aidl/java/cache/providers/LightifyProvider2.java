@@ -1,0 +1,189 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: LightifyProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface LightifyProvider2 extends IInterface {
+    void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException;
+
+    void refresh(LightifyProviderRefreshCallback callback) throws RemoteException;
+
+    void setEnabled(boolean enabled) throws RemoteException;
+
+    void unauthorize() throws RemoteException;
+
+    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException;
+
+    abstract class Stub extends Binder implements LightifyProvider2 {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LightifyProvider2";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static LightifyProvider2 asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof LightifyProvider2 ? (LightifyProvider2) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _accountId = data.readString();
+                    String _accountEmail = data.readString();
+                    String _accessToken = data.readString();
+                    String _refreshToken = data.readString();
+                    authorize(_accountId, _accountEmail, _accessToken, _refreshToken);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    LightifyProviderRefreshCallback _callback = LightifyProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    refresh(_callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    unauthorize();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 5: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProviderData(_parcel);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements LightifyProvider2 {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(accountId);
+                    _data.writeString(accountEmail);
+                    _data.writeString(accessToken);
+                    _data.writeString(refreshToken);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void refresh(LightifyProviderRefreshCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unauthorize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (parcel != null) {
+                        _data.writeInt(1);
+                        parcel.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    /** The same stub under the name that some callers use. */
+    abstract class LightifyProviderStub extends Stub {
+    }
+}

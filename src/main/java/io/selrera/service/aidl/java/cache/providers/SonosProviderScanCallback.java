@@ -1,0 +1,118 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * One-way binder callback: SonosProviderParceler implements it on the side that waits for the answer,
+ * and the other side calls it with the result.
+ */
+public interface SonosProviderScanCallback extends IInterface {
+    void onDeviceFound(String id) throws RemoteException;
+
+    void onStop() throws RemoteException;
+
+    void onError(int error) throws RemoteException;
+
+    abstract class Stub extends Binder implements SonosProviderScanCallback {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.SonosProviderScanCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static SonosProviderScanCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof SonosProviderScanCallback ? (SonosProviderScanCallback) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _id = data.readString();
+                    onDeviceFound(_id);
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    onStop();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _error = data.readInt();
+                    onError(_error);
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements SonosProviderScanCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onDeviceFound(String id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(id);
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onStop() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onError(int error) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(error);
+                    remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    /** The same stub under the name that some callers use. */
+    abstract class SonosProviderScanCallbackStub extends Stub {
+    }
+}

@@ -1,0 +1,101 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import java.util.List;
+
+/**
+ * One-way binder callback: SpotifyWebConnectProviderParceler implements it on the side that waits for the answer,
+ * and the other side calls it with the result.
+ */
+public interface SpotifySearchMediaCallback extends IInterface {
+    void onError(int out) throws RemoteException;
+
+    void onResults(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Track> tracks, List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Album> albums, List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Playlist> playlists) throws RemoteException;
+
+    abstract class Stub extends Binder implements SpotifySearchMediaCallback {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.SpotifySearchMediaCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static SpotifySearchMediaCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof SpotifySearchMediaCallback ? (SpotifySearchMediaCallback) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _out = data.readInt();
+                    onError(_out);
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Track> _tracks = data.createTypedArrayList(io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Track.CREATOR);
+                    List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Album> _albums = data.createTypedArrayList(io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Album.CREATOR);
+                    List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Playlist> _playlists = data.createTypedArrayList(io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Playlist.CREATOR);
+                    onResults(_tracks, _albums, _playlists);
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements SpotifySearchMediaCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onError(int out) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(out);
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onResults(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Track> tracks, List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Album> albums, List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Playlist> playlists) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(tracks);
+                    _data.writeTypedList(albums);
+                    _data.writeTypedList(playlists);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: TwitterProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface TwitterProvider2 extends IInterface {
+    void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException;
+
+    void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException;
+
+    void setEnabled(boolean enabled) throws RemoteException;
+
+    void unauthorize() throws RemoteException;
+
+    abstract class Stub extends Binder implements TwitterProvider2 {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TwitterProvider2";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static TwitterProvider2 asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof TwitterProvider2 ? (TwitterProvider2) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _clientId = data.readString();
+                    String _clientSecret = data.readString();
+                    String _oauthToken = data.readString();
+                    String _oauthTokenSecret = data.readString();
+                    authorize(_clientId, _clientSecret, _oauthToken, _oauthTokenSecret);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setCredentials(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    unauthorize();
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements TwitterProvider2 {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(clientId);
+                    _data.writeString(clientSecret);
+                    _data.writeString(oauthToken);
+                    _data.writeString(oauthTokenSecret);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unauthorize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

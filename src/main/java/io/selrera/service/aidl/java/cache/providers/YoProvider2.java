@@ -1,0 +1,109 @@
+package io.selrera.service.aidl.java.cache.providers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a provider's remote control: YoProviderParceler serves it in parcelRemote
+ * and calls it from the remote provider that unparcelRemoteProvider returns.
+ */
+public interface YoProvider2 extends IInterface {
+    void setActive(boolean active) throws RemoteException;
+
+    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2 settings) throws RemoteException;
+
+    abstract class Stub extends Binder implements YoProvider2 {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.YoProvider2";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static YoProvider2 asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof YoProvider2 ? (YoProvider2) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _active = data.readInt() != 0;
+                    setActive(_active);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2 _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2) io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2.CREATOR.createFromParcel(data) : null;
+                    setProvider(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements YoProvider2 {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void setActive(boolean active) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(active ? 1 : 0);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2 settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package io.selrera.service.aidl.remote;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * One-way callback of a sign-up; the failure as the UserSignupStatus ordinal.
+ */
+public interface SignupCallback extends IInterface {
+    void onSignupSucceeded(String email, String firstName, String lastName, String uuid) throws RemoteException;
+
+    void onFailure(int status) throws RemoteException;
+
+    abstract class Stub extends Binder implements SignupCallback {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.remote.SignupCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static SignupCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof SignupCallback ? (SignupCallback) iin : new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _email = data.readString();
+                    String _firstName = data.readString();
+                    String _lastName = data.readString();
+                    String _uuid = data.readString();
+                    onSignupSucceeded(_email, _firstName, _lastName, _uuid);
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _status = data.readInt();
+                    onFailure(_status);
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements SignupCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onSignupSucceeded(String email, String firstName, String lastName, String uuid) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(email);
+                    _data.writeString(firstName);
+                    _data.writeString(lastName);
+                    _data.writeString(uuid);
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onFailure(int status) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(status);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}
