@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import io.selrera.app.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.java.services.Manager;
@@ -162,13 +163,13 @@ public class FlicService extends Service {
                 PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder
-                .d("Flic")
-                .f("Flic")
-                .e("Flic Service is running")
-                .an(R.drawable.app_icon)
-                .a(resultPendingIntent)
-                .s(true)
-                .ap(Notification.PRIORITY_DEFAULT);
+                .setContentTitle("Flic")
+                .setTicker("Flic")
+                .setContentText("Flic Service is running")
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentIntent(resultPendingIntent)
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_DEFAULT);
 
         // The result is kept in notification for the following startForeground call.
         notification = notificationBuilder.build();

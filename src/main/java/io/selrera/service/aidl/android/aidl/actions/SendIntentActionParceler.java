@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.android.aidl.fieldparcels.IntentModeFieldParcel;
-import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
+import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringListFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.TextMultiKeyFieldParcel;
 import io.selrera.settings.android.actions.SendIntentSettings;
@@ -47,11 +47,11 @@ public class SendIntentActionParceler implements ActionParceler<SendIntentSettin
             // class name.
             settings = new SendIntentSettings(
                     (IntentModeField) ParcelHelper.read(in, IntentModeFieldParcel.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
                     (InputListField) ParcelHelper.read(in, StringListFieldParcel.CREATOR).field,
                     (TextMultiKeyField) ParcelHelper.read(in, TextMultiKeyFieldParcel.CREATOR).field);
         }
@@ -70,11 +70,11 @@ public class SendIntentActionParceler implements ActionParceler<SendIntentSettin
             // This write order is the wire format; any change must be mirrored in the Parcel
             // constructor, or the casts fail or values land in the wrong field.
             ParcelHelper.write(dest, new IntentModeFieldParcel(settings.getIntentModeField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getActionField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getUriField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getMimeField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getPackageField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getClassField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getActionField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getUriField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getMimeField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getPackageField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getClassField()), flags);
             ParcelHelper.write(dest, new StringListFieldParcel(settings.getCategoriesField()), flags);
             ParcelHelper.write(dest, new TextMultiKeyFieldParcel(settings.getExtrasField()), flags);
         }

@@ -10,7 +10,7 @@ import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.BooleanFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.LocationSmsModeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.PhoneNumbersParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
+import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.settings.android.actions.SendLocationSmsSettings;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.PlainStringField;
@@ -61,7 +61,7 @@ public class SendLocationSMSActionParceler implements ActionParceler<SendLocatio
             // exchanges the address and link flags without any error.
             settings = new SendLocationSmsSettings(
                     (PhoneNumbersField) ParcelHelper.read(in, PhoneNumbersParcelable.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
                     (BooleanField) ParcelHelper.read(in, BooleanFieldParcel.CREATOR).field,
                     (BooleanField) ParcelHelper.read(in, BooleanFieldParcel.CREATOR).field,
                     (SendLocationSMSModeField) ParcelHelper.read(in, LocationSmsModeParcelable.CREATOR).field);
@@ -81,7 +81,7 @@ public class SendLocationSMSActionParceler implements ActionParceler<SendLocatio
             // The sequence below defines what the Parcel constructor must read; keep the two in
             // step.
             ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getBodyField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getBodyField()), flags);
             ParcelHelper.write(dest, new BooleanFieldParcel(settings.getNotificationField()), flags);
             ParcelHelper.write(dest, new BooleanFieldParcel(settings.getAlarmField()), flags);
             ParcelHelper.write(dest, new LocationSmsModeParcelable(settings.getModeField()), flags);

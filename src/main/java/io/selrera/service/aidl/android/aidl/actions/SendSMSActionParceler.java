@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.PhoneNumbersParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
+import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.PhoneNumbersField;
@@ -54,7 +54,7 @@ public class SendSMSActionParceler implements ActionParceler<SendSmsSettings> {
         protected SendSMSSettingsParcel(Parcel in) {
             settings = new SendSmsSettings(
                     (PhoneNumbersField) ParcelHelper.read(in, PhoneNumbersParcelable.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field);
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field);
         }
 
         public SendSMSSettingsParcel(SendSmsSettings settings) {
@@ -70,7 +70,7 @@ public class SendSMSActionParceler implements ActionParceler<SendSmsSettings> {
         public void writeToParcel(Parcel dest, int flags) {
             // The order of these two writes is the format the Parcel constructor depends on.
             ParcelHelper.write(dest, new PhoneNumbersParcelable(settings.getReceiversField()), flags);
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getBodyField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getBodyField()), flags);
         }
     }
 }

@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SkypeCallTypeParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.StringFieldParcel;
+import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.settings.android.actions.SkypeSettings;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.SkypeCallTypeField;
@@ -37,7 +37,7 @@ public class SkypeActionParceler implements ActionParceler<SkypeSettings> {
          */
         protected SkypeSettingsParcel(Parcel in) {
             settings = new SkypeSettings(
-                    (PlainStringField) ParcelHelper.read(in, StringFieldParcel.CREATOR).field,
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field,
                     (SkypeCallTypeField) ParcelHelper.read(in, SkypeCallTypeParcelable.CREATOR).field);
         }
 
@@ -53,7 +53,7 @@ public class SkypeActionParceler implements ActionParceler<SkypeSettings> {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // This order is the wire format; change it only together with the Parcel constructor.
-            ParcelHelper.write(dest, new StringFieldParcel(settings.getUsernamesField()), flags);
+            ParcelHelper.write(dest, new StringSelectFieldParcel(settings.getUsernamesField()), flags);
             ParcelHelper.write(dest, new SkypeCallTypeParcelable(settings.getCallType()), flags);
         }
     }

@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SpotifyActionParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.TitledOptionParcelable;
+import io.selrera.service.aidl.java.aidl.parcel.TrackUriParcelable;
 import io.selrera.settings.android.actions.SpotifySettings;
 import io.selrera.settings.java.fields.SpotifyActionField;
 import io.selrera.settings.java.fields.TrackUriField;
@@ -35,11 +35,11 @@ public class SpotifyActionParceler implements ActionParceler<SpotifySettings> {
          * Reads the action, then the track URI, in writeToParcel's order.
          */
         protected SpotifySettingsParcel(Parcel in) {
-            // The track URI goes through TitledOptionParcelable, so the cast to TrackUriField
+            // The track URI goes through TrackUriParcelable, so the cast to TrackUriField
             // holds only if that parcel gives back the field kind wrapped from getTrackUri().
             settings = new SpotifySettings(
                     (SpotifyActionField) ParcelHelper.read(in, SpotifyActionParcelable.CREATOR).field,
-                    (TrackUriField) ParcelHelper.read(in, TitledOptionParcelable.CREATOR).field);
+                    (TrackUriField) ParcelHelper.read(in, TrackUriParcelable.CREATOR).field);
         }
 
         public SpotifySettingsParcel(SpotifySettings settings) {
@@ -55,7 +55,7 @@ public class SpotifyActionParceler implements ActionParceler<SpotifySettings> {
         public void writeToParcel(Parcel dest, int flags) {
             // Write order here is the format read back by the Parcel constructor.
             ParcelHelper.write(dest, new SpotifyActionParcelable(settings.getSpotifyActionField()), flags);
-            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getSpotifyTrackField()), flags);
+            ParcelHelper.write(dest, new TrackUriParcelable(settings.getSpotifyTrackField()), flags);
         }
     }
 

@@ -12,7 +12,7 @@ public class AndroidTVActionFieldParcel extends EnumActionParcel<AndroidTVAction
 	 */
 	public static final EnumActionParcel.EnumActionCreator<AndroidTVActionField, AndroidTVActionField.Action> CREATOR = new EnumActionParcel.EnumActionCreator<AndroidTVActionField, AndroidTVActionField.Action>() {
 		@Override
-		protected AndroidTVActionFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<AndroidTVActionField.Action>> fieldValue) {
+		protected AndroidTVActionFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<AndroidTVActionField.Action>> fieldValue) {
 			// Wraps the select value in a new field, and the parcel holds that field.
 			return new AndroidTVActionFieldParcel(new AndroidTVActionField(fieldValue));
 		}

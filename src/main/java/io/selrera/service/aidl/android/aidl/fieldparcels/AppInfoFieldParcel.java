@@ -13,14 +13,14 @@ public class AppInfoFieldParcel extends OptionalFieldParceler<ReceiverField, Rec
 
     public static final OptionalFieldCreator<ReceiverField, ReceiverField.ReceiverValue> CREATOR = new OptionalFieldCreator<ReceiverField, ReceiverField.ReceiverValue>() {
         @Override
-        protected AppInfoFieldParcel createParcel(SelectField.SelectFieldValue<ReceiverField.ReceiverValue> value) {
+        protected AppInfoFieldParcel createField(SelectField.SelectFieldValue<ReceiverField.ReceiverValue> value) {
             return new AppInfoFieldParcel(new ReceiverField(value));
         }
 
         // Reads the three strings in writeItem's order, appName, packageName, receiverName;
         // reordering only one side mixes up the values.
         @Override
-        protected ReceiverField.ReceiverValue readValue(Parcel p) {
+        protected ReceiverField.ReceiverValue readItem(Parcel p) {
             return new ReceiverField.ReceiverValue(p.readString(), p.readString(), p.readString());
         }
 

@@ -13,7 +13,7 @@ public class BluetoothPairSwitchFieldParcel extends EnumActionParcel<BluetoothPa
 	public static final EnumActionParcel.EnumActionCreator<BluetoothPairSwitchField, BluetoothPairSwitchField.PAIR_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<BluetoothPairSwitchField, BluetoothPairSwitchField.PAIR_MODE>() {
 
 		@Override
-		protected BluetoothPairSwitchFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<BluetoothPairSwitchField.PAIR_MODE>> fieldValue) {
+		protected BluetoothPairSwitchFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<BluetoothPairSwitchField.PAIR_MODE>> fieldValue) {
 			// Builds the field from the select value, then wraps it in this parcel type.
 			return new BluetoothPairSwitchFieldParcel(new BluetoothPairSwitchField(fieldValue));
 		}

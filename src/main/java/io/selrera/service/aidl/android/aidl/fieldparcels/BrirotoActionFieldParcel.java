@@ -12,7 +12,7 @@ public class BrirotoActionFieldParcel extends EnumActionParcel<BrirotoActionFiel
 	 */
 	public static final EnumActionParcel.EnumActionCreator<BrirotoActionField, BrirotoActionField.BrirotoAction> CREATOR = new EnumActionParcel.EnumActionCreator<BrirotoActionField, BrirotoActionField.BrirotoAction>() {
 		@Override
-		protected BrirotoActionFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<BrirotoActionField.BrirotoAction>> fieldValue) {
+		protected BrirotoActionFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<BrirotoActionField.BrirotoAction>> fieldValue) {
 			// Builds a BrirotoActionField from the select value and wraps it.
 			return new BrirotoActionFieldParcel(new BrirotoActionField(fieldValue));
 		}

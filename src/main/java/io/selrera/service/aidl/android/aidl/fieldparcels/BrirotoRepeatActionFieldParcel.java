@@ -13,7 +13,7 @@ public class BrirotoRepeatActionFieldParcel extends EnumActionParcel<BrirotoRepe
 	public static final EnumActionParcel.EnumActionCreator<BrirotoRepeatActionField, BrirotoRepeatActionField.RepeatAction> CREATOR = new EnumActionParcel.EnumActionCreator<BrirotoRepeatActionField, BrirotoRepeatActionField.RepeatAction>() {
 
 		@Override
-		protected BrirotoRepeatActionFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<BrirotoRepeatActionField.RepeatAction>> fieldValue) {
+		protected BrirotoRepeatActionFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<BrirotoRepeatActionField.RepeatAction>> fieldValue) {
 			// Wraps the select value in a BrirotoRepeatActionField, then in this parcel.
 			return new BrirotoRepeatActionFieldParcel(new BrirotoRepeatActionField(fieldValue));
 		}

@@ -13,7 +13,7 @@ public class BuzzerSoundFieldParcel extends EnumActionParcel<BuzzerSoundField, B
 	public static final EnumActionParcel.EnumActionCreator<BuzzerSoundField, BuzzerSoundField.BUZZER_SOUND> CREATOR = new EnumActionParcel.EnumActionCreator<BuzzerSoundField, BuzzerSoundField.BUZZER_SOUND>() {
 
 		@Override
-		protected BuzzerSoundFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<BuzzerSoundField.BUZZER_SOUND>> fieldValue) {
+		protected BuzzerSoundFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<BuzzerSoundField.BUZZER_SOUND>> fieldValue) {
 			// Wraps the select value in a BuzzerSoundField and then in this parcel.
 			return new BuzzerSoundFieldParcel(new BuzzerSoundField(fieldValue));
 		}

@@ -12,7 +12,7 @@ public class CameraFlashModeFieldParcel extends EnumActionParcel<CameraFlashMode
 	 */
 	public static final EnumActionParcel.EnumActionCreator<CameraFlashModeField, CameraFlashModeField.CAMERA_FLASH_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<CameraFlashModeField, CameraFlashModeField.CAMERA_FLASH_MODE>() {
 		@Override
-		protected CameraFlashModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraFlashModeField.CAMERA_FLASH_MODE>> fieldValue) {
+		protected CameraFlashModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraFlashModeField.CAMERA_FLASH_MODE>> fieldValue) {
 			// The select value becomes a new CameraFlashModeField, and this parcel holds it.
 			return new CameraFlashModeFieldParcel(new CameraFlashModeField(fieldValue));
 		}

@@ -13,7 +13,7 @@ public class CameraModeFieldParcel extends EnumActionParcel<CameraModeField, Cam
 	public static final EnumActionParcel.EnumActionCreator<CameraModeField, CameraModeField.CAMERA_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<CameraModeField, CameraModeField.CAMERA_MODE>() {
 
 		@Override
-		protected CameraModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraModeField.CAMERA_MODE>> fieldValue) {
+		protected CameraModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraModeField.CAMERA_MODE>> fieldValue) {
 			// Wraps the select value in a new CameraModeField held by this parcel.
 			return new CameraModeFieldParcel(new CameraModeField(fieldValue));
 		}

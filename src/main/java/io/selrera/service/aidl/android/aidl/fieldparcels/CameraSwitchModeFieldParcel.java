@@ -13,7 +13,7 @@ public class CameraSwitchModeFieldParcel extends EnumActionParcel<CameraSwitchMo
 	public static final EnumActionParcel.EnumActionCreator<CameraSwitchModeField, CameraSwitchModeField.CAMERA_SWITCH_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<CameraSwitchModeField, CameraSwitchModeField.CAMERA_SWITCH_MODE>() {
 
 		@Override
-		protected CameraSwitchModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraSwitchModeField.CAMERA_SWITCH_MODE>> fieldValue) {
+		protected CameraSwitchModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraSwitchModeField.CAMERA_SWITCH_MODE>> fieldValue) {
 			// Creates the field from the select value and wraps it in this parcel type.
 			return new CameraSwitchModeFieldParcel(new CameraSwitchModeField(fieldValue));
 		}

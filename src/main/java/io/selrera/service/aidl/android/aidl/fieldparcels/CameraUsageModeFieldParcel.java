@@ -13,7 +13,7 @@ public class CameraUsageModeFieldParcel extends EnumActionParcel<CameraUsageMode
 	public static final EnumActionParcel.EnumActionCreator<CameraUsageModeField, CameraUsageModeField.CAMERA_USAGE_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<CameraUsageModeField, CameraUsageModeField.CAMERA_USAGE_MODE>() {
 
 		@Override
-		protected CameraUsageModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraUsageModeField.CAMERA_USAGE_MODE>> fieldValue) {
+		protected CameraUsageModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<CameraUsageModeField.CAMERA_USAGE_MODE>> fieldValue) {
 			// Wraps the select value in a new CameraUsageModeField, then in this parcel.
 			return new CameraUsageModeFieldParcel(new CameraUsageModeField(fieldValue));
 		}

@@ -12,13 +12,13 @@ public class DeviceFieldParcel extends OptionalFieldParceler<DeviceField, Device
 
     public static final OptionalFieldCreator<DeviceField, DeviceField.DeviceValue> CREATOR = new OptionalFieldCreator<DeviceField, DeviceField.DeviceValue>() {
         @Override
-        protected DeviceFieldParcel createParcel(SelectField.SelectFieldValue<DeviceField.DeviceValue> value) {
+        protected DeviceFieldParcel createField(SelectField.SelectFieldValue<DeviceField.DeviceValue> value) {
             return new DeviceFieldParcel(new DeviceField(value));
         }
 
         // Must read in writeItem's order, name then address, or the two values arrive swapped.
         @Override
-        protected DeviceField.DeviceValue readValue(Parcel p) {
+        protected DeviceField.DeviceValue readItem(Parcel p) {
             return new DeviceField.DeviceValue(p.readString(), p.readString());
         }
 

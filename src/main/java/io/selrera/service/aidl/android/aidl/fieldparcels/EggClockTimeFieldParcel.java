@@ -13,7 +13,7 @@ public class EggClockTimeFieldParcel extends EnumActionParcel<EggClockTimeField,
 	public static final EnumActionParcel.EnumActionCreator<EggClockTimeField, EggClockTimeField.EGG_CLOCK_TIME> CREATOR = new EnumActionParcel.EnumActionCreator<EggClockTimeField, EggClockTimeField.EGG_CLOCK_TIME>() {
 
 		@Override
-		protected EggClockTimeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<EggClockTimeField.EGG_CLOCK_TIME>> fieldValue) {
+		protected EggClockTimeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<EggClockTimeField.EGG_CLOCK_TIME>> fieldValue) {
 			// Wraps the select value in an EggClockTimeField held by this parcel.
 			return new EggClockTimeFieldParcel(new EggClockTimeField(fieldValue));
 		}

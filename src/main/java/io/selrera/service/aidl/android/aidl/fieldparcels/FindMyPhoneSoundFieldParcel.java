@@ -12,7 +12,7 @@ public class FindMyPhoneSoundFieldParcel extends EnumActionParcel<FindMyPhoneSou
 	 */
 	public static final EnumActionParcel.EnumActionCreator<FindMyPhoneSoundField, FindMyPhoneSoundField.FIND_MY_PHONE_SOUND> CREATOR = new EnumActionParcel.EnumActionCreator<FindMyPhoneSoundField, FindMyPhoneSoundField.FIND_MY_PHONE_SOUND>() {
 		@Override
-		protected FindMyPhoneSoundFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<FindMyPhoneSoundField.FIND_MY_PHONE_SOUND>> fieldValue) {
+		protected FindMyPhoneSoundFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<FindMyPhoneSoundField.FIND_MY_PHONE_SOUND>> fieldValue) {
 			// Wraps the select value in a new FindMyPhoneSoundField held by this parcel.
 			return new FindMyPhoneSoundFieldParcel(new FindMyPhoneSoundField(fieldValue));
 		}

@@ -12,7 +12,7 @@ public class IntentModeFieldParcel extends EnumActionParcel<IntentModeField, Int
 	 */
 	public static final EnumActionParcel.EnumActionCreator<IntentModeField, IntentModeField.INTENT_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<IntentModeField, IntentModeField.INTENT_MODE>() {
 		@Override
-		protected IntentModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<IntentModeField.INTENT_MODE>> fieldValue) {
+		protected IntentModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<IntentModeField.INTENT_MODE>> fieldValue) {
 			// Wraps the select value in a new IntentModeField held by this parcel.
 			return new IntentModeFieldParcel(new IntentModeField(fieldValue));
 		}

@@ -15,7 +15,7 @@ public class LanguageFieldParcel extends OptionalFieldParceler<LanguageField, La
 	 */
 	public static final OptionalFieldParceler.OptionalFieldCreator<LanguageField, LanguageField.LanguageValue> CREATOR = new OptionalFieldCreator<LanguageField, LanguageField.LanguageValue>() {
 		@Override
-		protected LanguageFieldParcel createParcel(SelectField.SelectFieldValue<LanguageField.LanguageValue> fieldValue) {
+		protected LanguageFieldParcel createField(SelectField.SelectFieldValue<LanguageField.LanguageValue> fieldValue) {
 			return new LanguageFieldParcel(new LanguageField(fieldValue));
 		}
 

@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class ListAppModeFieldParcel extends EnumActionParcel<ListAppModeField, ListAppModeField.LIST_APP_MODE> {
     public static final EnumActionParcel.EnumActionCreator<ListAppModeField, ListAppModeField.LIST_APP_MODE> CREATOR = new EnumActionParcel.EnumActionCreator<ListAppModeField, ListAppModeField.LIST_APP_MODE>() {
         @Override
-        protected ListAppModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<ListAppModeField.LIST_APP_MODE>> value) {
+        protected ListAppModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<ListAppModeField.LIST_APP_MODE>> value) {
             return new ListAppModeFieldParcel(new ListAppModeField(value));
         }
 

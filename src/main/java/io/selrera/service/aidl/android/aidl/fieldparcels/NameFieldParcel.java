@@ -12,14 +12,14 @@ public class NameFieldParcel extends OptionalFieldParceler<NameField, NameField.
 
     public static final OptionalFieldCreator<NameField, NameField.NameValue> CREATOR = new OptionalFieldCreator<NameField, NameField.NameValue>() {
         @Override
-        protected NameFieldParcel createParcel(SelectField.SelectFieldValue<NameField.NameValue> value) {
+        protected NameFieldParcel createField(SelectField.SelectFieldValue<NameField.NameValue> value) {
             return new NameFieldParcel(new NameField(value));
         }
 
         // Reads exactly the one string writeItem writes; adding a value to only one side shifts
         // every later read in the parcel.
         @Override
-        protected NameField.NameValue readValue(Parcel p) {
+        protected NameField.NameValue readItem(Parcel p) {
             return new NameField.NameValue(p.readString());
         }
 

@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class PomodoroSwitchFieldParcel extends EnumActionParcel<PomodoroSwitchField, PomodoroSwitchField.POMODORO_SWITCH> {
     public static final EnumActionParcel.EnumActionCreator<PomodoroSwitchField, PomodoroSwitchField.POMODORO_SWITCH> CREATOR = new EnumActionParcel.EnumActionCreator<PomodoroSwitchField, PomodoroSwitchField.POMODORO_SWITCH>() {
         @Override
-        protected PomodoroSwitchFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<PomodoroSwitchField.POMODORO_SWITCH>> value) {
+        protected PomodoroSwitchFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<PomodoroSwitchField.POMODORO_SWITCH>> value) {
             return new PomodoroSwitchFieldParcel(new PomodoroSwitchField(value));
         }
 

@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class PresetMessageModeFieldParcel extends EnumActionParcel<PresetMessageModeField, PresetMessageModeField.PRESET_MESSAGE> {
     public static final EnumActionParcel.EnumActionCreator<PresetMessageModeField, PresetMessageModeField.PRESET_MESSAGE> CREATOR = new EnumActionParcel.EnumActionCreator<PresetMessageModeField, PresetMessageModeField.PRESET_MESSAGE>() {
         @Override
-        protected PresetMessageModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<PresetMessageModeField.PRESET_MESSAGE>> value) {
+        protected PresetMessageModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<PresetMessageModeField.PRESET_MESSAGE>> value) {
             return new PresetMessageModeFieldParcel(new PresetMessageModeField(value));
         }
 

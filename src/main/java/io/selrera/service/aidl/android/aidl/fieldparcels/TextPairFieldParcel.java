@@ -15,7 +15,7 @@ public class TextPairFieldParcel extends OptionalFieldParceler<AppInfoField, App
 	 */
 	public static final OptionalFieldParceler.OptionalFieldCreator<AppInfoField, AppInfoField.AppInfoData> CREATOR = new OptionalFieldCreator<AppInfoField, AppInfoField.AppInfoData>() {
 		@Override
-		protected TextPairFieldParcel createParcel(SelectField.SelectFieldValue<AppInfoField.AppInfoData> fieldValue) {
+		protected TextPairFieldParcel createField(SelectField.SelectFieldValue<AppInfoField.AppInfoData> fieldValue) {
 			return new TextPairFieldParcel(new AppInfoField(fieldValue));
 		}
 

@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SelectField;
 public class TrackActivityModeFieldParcel extends EnumActionParcel<TrackActivityModeField, TrackActivityModeField.MODE> {
     public static final EnumActionParcel.EnumActionCreator<TrackActivityModeField, TrackActivityModeField.MODE> CREATOR = new EnumActionParcel.EnumActionCreator<TrackActivityModeField, TrackActivityModeField.MODE>() {
         @Override
-        protected TrackActivityModeFieldParcel createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<TrackActivityModeField.MODE>> value) {
+        protected TrackActivityModeFieldParcel createField(SelectField.SelectFieldValue<Equatable.ScalarValue<TrackActivityModeField.MODE>> value) {
             return new TrackActivityModeFieldParcel(new TrackActivityModeField(value));
         }
 

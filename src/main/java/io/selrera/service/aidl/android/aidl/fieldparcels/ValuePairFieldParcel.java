@@ -15,7 +15,7 @@ public class ValuePairFieldParcel extends OptionalFieldParceler<AppIntentField, 
 	 */
 	public static final OptionalFieldParceler.OptionalFieldCreator<AppIntentField, AppIntentField.AppIntentValue> CREATOR = new OptionalFieldCreator<AppIntentField, AppIntentField.AppIntentValue>() {
 		@Override
-		protected ValuePairFieldParcel createParcel(SelectField.SelectFieldValue<AppIntentField.AppIntentValue> fieldValue) {
+		protected ValuePairFieldParcel createField(SelectField.SelectFieldValue<AppIntentField.AppIntentValue> fieldValue) {
 			return new ValuePairFieldParcel(new AppIntentField(fieldValue));
 		}
 

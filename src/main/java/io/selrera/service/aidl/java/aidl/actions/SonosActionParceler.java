@@ -12,8 +12,8 @@ import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SonosActionParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.SonosSpotifyTypeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.TitledItemParcelable;
-import io.selrera.service.aidl.java.aidl.parcel.TitledOptionParcelable;
+import io.selrera.service.aidl.java.aidl.parcel.TrackParcelable;
+import io.selrera.service.aidl.java.aidl.parcel.TrackUriParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.VolumeActionFieldParcel;
 import io.selrera.settings.java.actions.SonosAction2;
 import io.selrera.settings.java.fields.MusicNavigateField;
@@ -65,8 +65,8 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
                     (VolumeActionField) ParcelHelper.read(in, VolumeActionFieldParcel.CREATOR).field,
                     (MultiIntegerField) ParcelHelper.read(in, NullableIntegerFieldParcel.CREATOR).field,
                     (SonosSpotifyTypeField) ParcelHelper.read(in, SonosSpotifyTypeParcelable.CREATOR).field,
-                    (TrackField) ParcelHelper.read(in, TitledItemParcelable.CREATOR).field,
-                    (TrackUriField) ParcelHelper.read(in, TitledOptionParcelable.CREATOR).field
+                    (TrackField) ParcelHelper.read(in, TrackParcelable.CREATOR).field,
+                    (TrackUriField) ParcelHelper.read(in, TrackUriParcelable.CREATOR).field
             );
         }
 
@@ -85,11 +85,11 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
             // MultiIntegerField.
             ParcelHelper.write(dest, new NullableIntegerFieldParcel(settings.getVolumeLevel()), flags);
             ParcelHelper.write(dest, new SonosSpotifyTypeParcelable(settings.getSpotifyType()), flags);
-            // getSpotifyOther pairs with TitledItemParcelable and is read back as a TrackField.
-            // getSpotifyTrack pairs with TitledOptionParcelable and is read back as a
+            // getSpotifyOther pairs with TrackParcelable and is read back as a TrackField.
+            // getSpotifyTrack pairs with TrackUriParcelable and is read back as a
             // TrackUriField. Keep each getter matched to its wrapper.
-            ParcelHelper.write(dest, new TitledItemParcelable(settings.getSpotifyOther()), flags);
-            ParcelHelper.write(dest, new TitledOptionParcelable(settings.getSpotifyTrack()), flags);
+            ParcelHelper.write(dest, new TrackParcelable(settings.getSpotifyOther()), flags);
+            ParcelHelper.write(dest, new TrackUriParcelable(settings.getSpotifyTrack()), flags);
         }
 
         public static final Creator<SonosActionHolder> CREATOR = new Creator<SonosActionHolder>() {

@@ -21,7 +21,7 @@ public class BoseActionParcel extends EnumActionParcel<BoseActionField, BOSE_ACT
         }
 
         @Override
-        protected BoseActionParcel createAction(SelectFieldValue<ScalarValue<BOSE_ACTION>> value) {
+        protected BoseActionParcel createField(SelectFieldValue<ScalarValue<BOSE_ACTION>> value) {
             return new BoseActionParcel(new BoseActionField(value));
         }
 

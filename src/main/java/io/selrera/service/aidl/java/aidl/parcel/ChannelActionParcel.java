@@ -20,7 +20,7 @@ public class ChannelActionParcel extends EnumActionParcel<ChannelActionField, Ac
         }
 
         @Override
-        protected ChannelActionParcel createAction(SelectFieldValue<ScalarValue<Action>> value) {
+        protected ChannelActionParcel createField(SelectFieldValue<ScalarValue<Action>> value) {
             return new ChannelActionParcel(new ChannelActionField(value));
         }
 

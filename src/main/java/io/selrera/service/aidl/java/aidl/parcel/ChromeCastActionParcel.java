@@ -20,7 +20,7 @@ public class ChromeCastActionParcel extends EnumActionParcel<ChromeCastActionFie
         }
 
         @Override
-        protected ChromeCastActionParcel createAction(SelectFieldValue<ScalarValue<Action>> value) {
+        protected ChromeCastActionParcel createField(SelectFieldValue<ScalarValue<Action>> value) {
             return new ChromeCastActionParcel(new ChromeCastActionField(value));
         }
 

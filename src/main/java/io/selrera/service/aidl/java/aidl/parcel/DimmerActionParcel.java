@@ -20,7 +20,7 @@ public class DimmerActionParcel extends EnumActionParcel<DimmerActionField, Dimm
         }
 
         @Override
-        protected DimmerActionParcel createAction(SelectFieldValue<ScalarValue<DimmerAction>> value) {
+        protected DimmerActionParcel createField(SelectFieldValue<ScalarValue<DimmerAction>> value) {
             return new DimmerActionParcel(new DimmerActionField(value));
         }
 

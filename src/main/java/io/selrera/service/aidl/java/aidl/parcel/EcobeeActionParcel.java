@@ -20,7 +20,7 @@ public class EcobeeActionParcel extends EnumActionParcel<EcobeeActionField, Ecob
         }
 
         @Override
-        protected EcobeeActionParcel createAction(SelectFieldValue<ScalarValue<EcobeeAction>> value) {
+        protected EcobeeActionParcel createField(SelectFieldValue<ScalarValue<EcobeeAction>> value) {
             return new EcobeeActionParcel(new EcobeeActionField(value));
         }
 

@@ -21,7 +21,7 @@ public class EcobeeAlterActionParcel extends EnumActionParcel<EcobeeAlterActionF
         }
 
         @Override
-        protected EcobeeAlterActionParcel createAction(SelectFieldValue<ScalarValue<EcobeeAlterAction>> value) {
+        protected EcobeeAlterActionParcel createField(SelectFieldValue<ScalarValue<EcobeeAlterAction>> value) {
             return new EcobeeAlterActionParcel(new EcobeeAlterActionField(value));
         }
 

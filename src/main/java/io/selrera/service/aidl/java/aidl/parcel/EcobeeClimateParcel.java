@@ -20,7 +20,7 @@ public class EcobeeClimateParcel extends EnumActionParcel<EcobeeClimateField, Cl
         }
 
         @Override
-        protected EcobeeClimateParcel createAction(SelectFieldValue<ScalarValue<Climate>> value) {
+        protected EcobeeClimateParcel createField(SelectFieldValue<ScalarValue<Climate>> value) {
             return new EcobeeClimateParcel(new EcobeeClimateField(value));
         }
 

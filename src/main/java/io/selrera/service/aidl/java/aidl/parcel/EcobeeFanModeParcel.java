@@ -20,7 +20,7 @@ public class EcobeeFanModeParcel extends EnumActionParcel<EcobeeFanModeField, Fa
         }
 
         @Override
-        protected EcobeeFanModeParcel createAction(SelectFieldValue<ScalarValue<FanMode>> value) {
+        protected EcobeeFanModeParcel createField(SelectFieldValue<ScalarValue<FanMode>> value) {
             return new EcobeeFanModeParcel(new EcobeeFanModeField(value));
         }
 

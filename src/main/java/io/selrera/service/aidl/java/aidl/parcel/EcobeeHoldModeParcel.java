@@ -21,7 +21,7 @@ public class EcobeeHoldModeParcel extends EnumActionParcel<EcobeeHoldModeField, 
         }
 
         @Override
-        protected EcobeeHoldModeParcel createAction(SelectFieldValue<ScalarValue<EcobeeHoldMode>> value) {
+        protected EcobeeHoldModeParcel createField(SelectFieldValue<ScalarValue<EcobeeHoldMode>> value) {
             return new EcobeeHoldModeParcel(new EcobeeHoldModeField(value));
         }
 

@@ -23,7 +23,7 @@ public abstract class EnumActionParcel<F extends EnumSelectField<F,T>,T extends 
     public static abstract class EnumActionCreator<F extends EnumSelectField<F,T>,T extends Enum<T>> extends OptionalFieldCreator<F, ScalarValue<T>> {
 
         @Override
-        protected MatcherBase readItem(Parcel item) {
+        protected ScalarValue<T> readItem(Parcel item) {
             return readEnum(item);
         }
 

@@ -24,7 +24,7 @@ public abstract class EnumFieldParcel<F extends EnumMultiSelectField<F,T>,T exte
 
 
         @Override
-        protected HashedBase readItem(Parcel item) {
+        protected ObjectValue<T> readItem(Parcel item) {
             return readEnum(item);
         }
 

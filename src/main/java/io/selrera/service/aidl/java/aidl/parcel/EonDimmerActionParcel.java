@@ -21,7 +21,7 @@ public class EonDimmerActionParcel extends EnumActionParcel<EonDimmerActionField
         }
 
         @Override
-        protected EonDimmerActionParcel createAction(SelectFieldValue<ScalarValue<EON_DIMMER_ACTION>> value) {
+        protected EonDimmerActionParcel createField(SelectFieldValue<ScalarValue<EON_DIMMER_ACTION>> value) {
             return new EonDimmerActionParcel(new EonDimmerActionField(value));
         }
 

@@ -19,7 +19,7 @@ public class EonTypeParcel extends EnumActionParcel<EonTypeField, EON_TYPE> {
         }
 
         @Override
-        protected EonTypeParcel createAction(SelectFieldValue<ScalarValue<EON_TYPE>> value) {
+        protected EonTypeParcel createField(SelectFieldValue<ScalarValue<EON_TYPE>> value) {
             return new EonTypeParcel(new EonTypeField(value));
         }
 

@@ -20,7 +20,7 @@ public class FartSoundParcel extends EnumActionParcel<FartSoundField, FART_SOUND
         }
 
         @Override
-        protected FartSoundParcel createAction(SelectFieldValue<ScalarValue<FART_SOUND>> value) {
+        protected FartSoundParcel createField(SelectFieldValue<ScalarValue<FART_SOUND>> value) {
             return new FartSoundParcel(new FartSoundField(value));
         }
 

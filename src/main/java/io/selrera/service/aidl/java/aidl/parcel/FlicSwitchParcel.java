@@ -20,7 +20,7 @@ public class FlicSwitchParcel extends EnumActionParcel<FlicSwitchField, SWITCH_M
         }
 
         @Override
-        protected FlicSwitchParcel createAction(SelectFieldValue<ScalarValue<SWITCH_MODE>> value) {
+        protected FlicSwitchParcel createField(SelectFieldValue<ScalarValue<SWITCH_MODE>> value) {
             return new FlicSwitchParcel(new FlicSwitchField(value));
         }
 

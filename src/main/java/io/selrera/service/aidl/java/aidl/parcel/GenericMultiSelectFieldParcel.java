@@ -16,14 +16,14 @@ public class GenericMultiSelectFieldParcel extends MultiSelectFieldParceler<Brid
     }
 
     @Override
-    protected void writeDataToParcel(Parcel out, BridgeLightField.BridgeLightState state) {
+    protected void writeItem(Parcel out, BridgeLightField.BridgeLightState state) {
         out.writeString(state.bridgeId);
         out.writeString(state.lightId);
     }
 
     public static final MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState> CREATOR = new MultiSelectFieldCreator<BridgeLightField, BridgeLightField.BridgeLightState>() {
         @Override
-        protected GenericMultiSelectFieldParcel createMultiSelectField(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField.BridgeLightState> state) {
+        protected GenericMultiSelectFieldParcel createField(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField.BridgeLightState> state) {
             return new GenericMultiSelectFieldParcel(new BridgeLightField(state));
         }
 
@@ -33,8 +33,8 @@ public class GenericMultiSelectFieldParcel extends MultiSelectFieldParceler<Brid
         }
 
         @Override
-        protected BridgeLightField.BridgeLightState readMultiSelectOption(Parcel in) {
-            // Must mirror writeDataToParcel: bridgeId first, lightId second. Arguments are
+        protected BridgeLightField.BridgeLightState readItem(Parcel in) {
+            // Must mirror writeItem: bridgeId first, lightId second. Arguments are
             // evaluated left to right, so this order holds.
             return new BridgeLightField.BridgeLightState(in.readString(), in.readString());
         }

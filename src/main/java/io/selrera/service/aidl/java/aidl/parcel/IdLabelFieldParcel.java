@@ -16,10 +16,10 @@ public class IdLabelFieldParcel extends OptionalFieldParceler<LabeledIdField, La
     }
 
     /**
-     * readIdLabelOption in the creator must read in this same order: id, then label.
+     * readItem in the creator must read in this same order: id, then label.
      */
     @Override
-    protected void writeOptionToParcel(Parcel out, LabeledIdField.LabeledIdState state) {
+    protected void writeItem(Parcel out, LabeledIdField.LabeledIdState state) {
         out.writeString(state.id);
         out.writeString(state.label);
     }
@@ -37,7 +37,7 @@ public class IdLabelFieldParcel extends OptionalFieldParceler<LabeledIdField, La
         }
 
         @Override
-        protected LabeledIdField.LabeledIdState readIdLabelOption(Parcel in) {
+        protected LabeledIdField.LabeledIdState readItem(Parcel in) {
             // Left-to-right argument evaluation reads id before label.
             return new LabeledIdField.LabeledIdState(in.readString(), in.readString());
         }

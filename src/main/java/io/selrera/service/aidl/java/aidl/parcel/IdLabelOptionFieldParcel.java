@@ -16,10 +16,10 @@ public class IdLabelOptionFieldParcel extends OptionalFieldParceler<LabeledOptio
     }
 
     /**
-     * readIdLabelOption in the creator must read in this same order: id first, then label.
+     * readItem in the creator must read in this same order: id first, then label.
      */
     @Override
-    protected void writeOptionToParcel(Parcel out, LabeledOptionField.LabeledOptionState state) {
+    protected void writeItem(Parcel out, LabeledOptionField.LabeledOptionState state) {
         out.writeString(state.id);
         out.writeString(state.label);
     }
@@ -37,7 +37,7 @@ public class IdLabelOptionFieldParcel extends OptionalFieldParceler<LabeledOptio
         }
 
         @Override
-        protected LabeledOptionField.LabeledOptionState readIdLabelOption(Parcel in) {
+        protected LabeledOptionField.LabeledOptionState readItem(Parcel in) {
             // Left-to-right argument evaluation reads id before label, matching the writer.
             return new LabeledOptionField.LabeledOptionState(in.readString(), in.readString());
         }

@@ -20,7 +20,7 @@ public class StringChoiceFieldParcel extends StringFieldParcelable<TextStringFie
      */
     public static final Creator<TextStringField> CREATOR = new StringFieldParcelable.Creator<TextStringField>() {
         @Override
-        protected StringChoiceFieldParcel createStringField(ValueField.ValueFieldValue<ValueBox<String>> state) {
+        protected StringChoiceFieldParcel buildField(ValueField.ValueFieldValue<ValueBox<String>> state) {
             return new StringChoiceFieldParcel(new TextStringField(state));
         }
 

@@ -21,9 +21,9 @@ public abstract class StringFieldParcelable<F extends GenericStringField<F>> ext
         dest.writeString(value.value);
     }
 
-    public static abstract class StringFieldCreator<F extends GenericStringField<F>> extends OptionalValueParcel.OptionalValueCreator {
+    public static abstract class Creator<F extends GenericStringField<F>> extends OptionalValueCreator<F, ValueBox<String>> {
         @Override
-        protected Equatable readValue(Parcel in) {
+        protected ValueBox<String> readValue(Parcel in) {
             return readStringValue(in);
         }
 

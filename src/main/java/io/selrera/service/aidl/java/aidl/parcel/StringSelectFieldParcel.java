@@ -20,7 +20,7 @@ public class StringSelectFieldParcel extends StringFieldParcelable<PlainStringFi
      */
     public static final Creator<PlainStringField> CREATOR = new StringFieldParcelable.Creator<PlainStringField>() {
         @Override
-        protected StringSelectFieldParcel createStringField(ValueField.ValueFieldValue<ValueBox<String>> state) {
+        protected StringSelectFieldParcel buildField(ValueField.ValueFieldValue<ValueBox<String>> state) {
             return new StringSelectFieldParcel(new PlainStringField(state));
         }
 

@@ -16,7 +16,7 @@ public class WeMoSwitchMultiSelectFieldParcel extends MultiSelectFieldParceler<W
     }
 
     @Override
-    protected void writeDataToParcel(Parcel out, WeMoSwitchMultiSelectField.Data state) {
+    protected void writeItem(Parcel out, WeMoSwitchMultiSelectField.Data state) {
         out.writeString(state.id);
         // Type is sent by ordinal, so both sides need the same constant order in Data.Type.
         out.writeInt(state.switchType.ordinal());
@@ -24,7 +24,7 @@ public class WeMoSwitchMultiSelectFieldParcel extends MultiSelectFieldParceler<W
 
     public static final MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data> CREATOR = new MultiSelectFieldCreator<WeMoSwitchMultiSelectField, WeMoSwitchMultiSelectField.Data>() {
         @Override
-        protected WeMoSwitchMultiSelectFieldParcel createMultiSelectField(GenericMultiSelectField.MultiSelectFieldValue<WeMoSwitchMultiSelectField.Data> state) {
+        protected WeMoSwitchMultiSelectFieldParcel createField(GenericMultiSelectField.MultiSelectFieldValue<WeMoSwitchMultiSelectField.Data> state) {
             return new WeMoSwitchMultiSelectFieldParcel(new WeMoSwitchMultiSelectField(state));
         }
 
@@ -34,7 +34,7 @@ public class WeMoSwitchMultiSelectFieldParcel extends MultiSelectFieldParceler<W
         }
 
         @Override
-        protected WeMoSwitchMultiSelectField.Data readMultiSelectOption(Parcel in) {
+        protected WeMoSwitchMultiSelectField.Data readItem(Parcel in) {
             // Reads id, then the ordinal, in write order. An ordinal beyond Type.values() throws
             // ArrayIndexOutOfBoundsException.
             return new WeMoSwitchMultiSelectField.Data(in.readString(), WeMoSwitchMultiSelectField.Data.Type.values()[in.readInt()]);
