@@ -16,6 +16,6 @@ class ApiBinderStub extends IApi.ApiStub {
 
 	@Override
 	public String getVersion() throws RemoteException {
-		return API.getInstance().getVersion();
+		return API.getInstance().getSessionToken();
 	}
 }

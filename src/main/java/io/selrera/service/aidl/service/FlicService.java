@@ -16,7 +16,7 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
-import io.selrera.app.R;
+import io.selrera.ui.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.java.services.Manager;

@@ -75,7 +75,7 @@ class ManagerService extends IManager.ManagerStub {
     }
 
     @Override
-    public void addDevice(DeviceParcel device) throws RemoteException {
+    public void addTask(DeviceParcel device) throws RemoteException {
 
     }
 
@@ -328,7 +328,7 @@ class ManagerService extends IManager.ManagerStub {
     }
 
     @Override
-    public void forgetDevice(final String identifier) throws RemoteException {
+    public void removeDevice(final String identifier) throws RemoteException {
         ThreadRunner.runAndWait(new Runnable() {
             @Override
             public void run() {

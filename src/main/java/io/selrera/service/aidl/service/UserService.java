@@ -89,7 +89,7 @@ public class UserService extends io.selrera.service.aidl.remote.UserService.Stub
             public void run() {
                 User.getInstance().login(email, password, new User.LoginCallback() {
                     @Override
-                    public void onLoginSuccess(String email, String firstName, String lastName, String uuid, String token) {
+                    public void onSuccess(String email, String firstName, String lastName, String uuid, String token) {
                         try {
                             loginCallback.onLoginSucceeded(email, firstName, lastName, uuid);
                         } catch (RemoteException e) {
@@ -120,7 +120,7 @@ public class UserService extends io.selrera.service.aidl.remote.UserService.Stub
     public void loginWithFacebook(String token, final FacebookLoginCallback facebookCallback) throws RemoteException {
         User.getInstance().loginWithFacebook(token, new User.FacebookLoginCallback() {
             @Override
-            public void onFacebookLoginSuccess(String email, String firstName, String lastName, String uuid, String token) {
+            public void onSuccess(String email, String firstName, String lastName, String uuid, String token) {
                 try {
                     facebookCallback.onLoginSucceeded(email, firstName, lastName, uuid);
                 } catch (RemoteException e) {
@@ -191,7 +191,7 @@ public class UserService extends io.selrera.service.aidl.remote.UserService.Stub
     public void signUpUser(String firstName, String lastName, String email, String password, final SignupCallback signupCallback) throws RemoteException {
         User.getInstance().signUp(email, password, firstName, lastName, new User.SignupCallback() {
             @Override
-            public void onSignupSuccess(String email, String firstName, String lastName, String uuid, String token) {
+            public void onSuccess(String email, String firstName, String lastName, String uuid, String token) {
                 try {
                     signupCallback.onSignupSucceeded(email, firstName, lastName, uuid);
                 } catch (RemoteException e) {
