@@ -2,7 +2,7 @@ package io.selrera.services.android;
 
 import android.os.IBinder;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Grabber;
 import io.selrera.core.android.thirdparty.GrabberService;
@@ -162,7 +162,7 @@ public class AndroidGrabber extends Grabber {
 
     @Override
     public Set<? extends Service2.ServiceType> getDependencies() {
-        return au.t(new Enum[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
+        return ImmutableSet.copyOf(new ServiceType[]{Manager.Type.MANAGER, FlicManager.Type.FLIC_MANAGER});
     }
 
     /**

@@ -1,7 +1,7 @@
 package io.selrera.services.android;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.firebase.messaging.RemoteMessage;
 
 import io.selrera.core.service.Service2;
@@ -33,7 +33,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.t(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API);
+        return ImmutableSet.of(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                         public void run() {
                             // The token was captured when the callback ran, so the task uploads
                             // that value and not one read later.
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -78,7 +78,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -93,7 +93,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            API.getInstance().uploadToken(token, "FCM");
+                            API.getInstance().addUserDevice(token, "FCM");
                         }
                     });
                 }
@@ -117,7 +117,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
             ThreadPools.getInstance().postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    API.getInstance().uploadToken(token, "FCM");
+                    API.getInstance().addUserDevice(token, "FCM");
                 }
             });
         }

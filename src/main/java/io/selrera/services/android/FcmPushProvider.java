@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.Push;
 import io.selrera.core.service.Service2;
@@ -18,12 +18,12 @@ public class FcmPushProvider extends Push {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
+		return ImmutableSet.copyOf(new io.selrera.core.android.services.FCM.Type[]{io.selrera.core.android.services.FCM.Type.FCM});
 	}
 
 	@Override
 	public synchronized void register(Push.PushMessage pushMessage) {
-		listeners.put(pushMessage.getKey(), pushMessage);
+		listeners.put(pushMessage.getIdentifier(), pushMessage);
 	}
 
 	@Override

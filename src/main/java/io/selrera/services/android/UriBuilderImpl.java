@@ -2,7 +2,7 @@ package io.selrera.services.android;
 
 import android.net.Uri;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.java.services.URIBuilder;
 import io.selrera.core.service.Service2;
@@ -84,7 +84,7 @@ public class UriBuilderImpl extends URIBuilder {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.ZU();
+		return ImmutableSet.of();
 	}
 
 	@Override
