@@ -89,7 +89,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().setEnabled(buttonId, enable);
+				FlicManager.getInstance().setEnabledB(buttonId, enable);
 			}
 		});
 	}
@@ -152,7 +152,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					// Clients receive the enum's ordinal, not its name. Reordering or inserting
 					// ScanWizardResult constants changes the numbers they see.
 					@Override
-					public void onScanFailed(ScanWizardResult result) {
+					public void onScanWizardResult(ScanWizardResult result) {
 						try {
 							callback.onFailed(result.ordinal());
 						} catch (RemoteException e) {
@@ -216,9 +216,9 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 			public void run() {
 				// A new wrapper is added on every call. getId below reports the client's key as
 				// its id.
-				FlicManager.getInstance().addScanListener(new FlicManager.ManagerListener() {
+				FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
 					@Override
-					public void onPressed(String buttonId, int state) {
+					public void onRssiChangedD(String buttonId, int state) {
 						try {
 							listener.onPressed(buttonId, state);
 						} catch (RemoteException e) {
@@ -227,7 +227,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onReleased(String buttonId, int state) {
+					public void onRssiChangedE(String buttonId, int state) {
 						try {
 							listener.onReleased(buttonId, state);
 						} catch (RemoteException e) {
@@ -236,7 +236,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onCreated(String buttonId) {
+					public void onButtonConnected(String buttonId) {
 						try {
 							listener.onCreated(buttonId);
 						} catch (RemoteException e) {
@@ -245,7 +245,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onRemoved(String buttonId) {
+					public void onButtonReady(String buttonId) {
 						try {
 							listener.onRemoved(buttonId);
 						} catch (RemoteException e) {
@@ -254,7 +254,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onPaired(FlicManager.ButtonState buttonState) {
+					public void onButtonRemoved(FlicManager.ButtonState buttonState) {
 						try {
 							listener.onPaired(buttonState.name);
 						} catch (RemoteException e) {
@@ -315,7 +315,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().addButtonListener(buttonId, new FlicManager.ButtonListener() {
+				FlicManager.getInstance().addButtonListener(buttonId, new FlicManager.ManagerListener() {
 					@Override
 					public void onButtonUpOrDown(String buttonId, boolean wasQueued, int wasQueuedTimeDiff, boolean isQueued, boolean millisSinceLastQueued) {
 						// Each event is passed to the client with its flags and time difference
@@ -355,7 +355,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onConnectionFailed(String buttonId, int rssi) {
+					public void onRssiChangedD(String buttonId, int rssi) {
 						try {
 							listener.onTimeout(rssi);
 						} catch (RemoteException e) {
@@ -364,7 +364,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onDisconnected(String buttonId, int rssi) {
+					public void onRssiChangedE(String buttonId, int rssi) {
 						try {
 							listener.onStatus(rssi);
 						} catch (RemoteException e) {
@@ -373,7 +373,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onConnected(String buttonId) {
+					public void onButtonConnected(String buttonId) {
 						try {
 							listener.onStop();
 						} catch (RemoteException e) {
@@ -382,7 +382,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onReady(String buttonId, String manufacturerId) {
+					public void onButtonReady(String buttonId, String manufacturerId) {
 						try {
 							listener.onDeviceId(manufacturerId);
 						} catch (RemoteException e) {
@@ -391,7 +391,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onStatusUpdate(String buttonId, int bluetoothState, int connectionState) {
+					public void dispatchButtonEvent(String buttonId, int bluetoothState, int connectionState) {
 
 					}
 

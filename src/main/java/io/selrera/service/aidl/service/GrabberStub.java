@@ -29,7 +29,7 @@ class GrabberStub extends GrabberService.GrabberServiceStub {
 					@Override
 					public void onSession(String name, Grabber.Session session) {
 						try {
-							callback.onGrabberUpdated(name, new GrabberParcels.State.GrabberParcel(session));
+							callback.onGrabberUpdated(name, new GrabberParcels.GrabberParcel(session));
 						} catch (RemoteException e) {
 							logger.error("onUpdate", e);
 						}
@@ -50,10 +50,10 @@ class GrabberStub extends GrabberService.GrabberServiceStub {
 	}
 
 	@Override
-	public GrabberParcels.State.GrabberParcel fetchGrabber(final String key) throws RemoteException {
+	public GrabberParcels.GrabberParcel fetchGrabber(final String key) throws RemoteException {
 		// Single-element arrays let the anonymous task hand back its result and any failure. The
 		// latch orders those writes before the reads below.
-		final GrabberParcels.State.GrabberParcel[] parcels = new GrabberParcels.State.GrabberParcel[1];
+		final GrabberParcels.GrabberParcel[] parcels = new GrabberParcels.GrabberParcel[1];
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Throwable[] errors = new Throwable[1];
 		Threads.getInstance().submit(new Runnable() {
@@ -61,7 +61,7 @@ class GrabberStub extends GrabberService.GrabberServiceStub {
 			public void run() {
 				try {
 					Grabber.Session session = Grabber.getInstance().getSession(key);
-					parcels[0] = new GrabberParcels.State.GrabberParcel(session);
+					parcels[0] = new GrabberParcels.GrabberParcel(session);
 				} catch (Throwable t) {
 					errors[0] = t;
 				}
@@ -93,7 +93,7 @@ class GrabberStub extends GrabberService.GrabberServiceStub {
 			public void run() {
 				try {
 					for (Map.Entry sessionEntry : Grabber.getInstance().getSessions().entrySet()) {
-						result.put(sessionEntry.getKey(), new GrabberParcels.State.GrabberParcel((Grabber.Session) sessionEntry.getValue()));
+						result.put(sessionEntry.getKey(), new GrabberParcels.GrabberParcel((Grabber.Session) sessionEntry.getValue()));
 					}
 				} catch (Throwable t) {
 					errors[0] = t;
