@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import io.selrera.ui.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.TaskInterface;
 import io.selrera.core.java.services.Manager;
@@ -36,7 +37,6 @@ import io.selrera.service.aidl.remote.RemoteExecutor;
 import io.selrera.service.aidl.remote.RemoteFcm;
 import io.selrera.service.aidl.remote.ServiceHandle;
 import io.selrera.service.aidl.remote.SpuAidl;
-import io.selrera.service.aidl.remote.services.UserAidl;
 import io.selrera.service.android.mirrors.services.BTLogMirror;
 import io.selrera.service.android.mirrors.services.FCMMirror;
 import io.selrera.service.android.mirrors.services.GCMMirror;
@@ -125,7 +125,7 @@ public class FlicService extends Service {
         final SpuAidl spuStub = new SpuService();
         final EventAidl statisticsStub = new NoopService();
         final EmptyAidl syncStub = new StubService();
-        final UserAidl userStub = new UserService();
+        final io.selrera.service.aidl.remote.UserService userStub = new UserService();
         final ServiceHandle uiStub = new UiService();
         final BTLogAidl btLogStub = new BTLogBinderStub();
 
@@ -163,13 +163,13 @@ public class FlicService extends Service {
                 PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder
-                .d("Flic")
-                .f("Flic")
-                .e("Flic Service is running")
-                .an(R.drawable.app_icon)
-                .a(resultPendingIntent)
-                .s(true)
-                .ap(Notification.PRIORITY_DEFAULT);
+                .setContentTitle("Flic")
+                .setTicker("Flic")
+                .setContentText("Flic Service is running")
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentIntent(resultPendingIntent)
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_DEFAULT);
 
         // The result is kept in notification for the following startForeground call.
         notification = notificationBuilder.build();
