@@ -10,9 +10,14 @@ import io.selrera.rpc.jidl.Parcelable;
  */
 public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parcelable {
     public final F field;
+    /**
+     * The same field, under the name that some parcelers read it by.
+     */
+    public final F settingsField;
 
     public ParcelableValue(F field) {
         this.field = field;
+        this.settingsField = field;
     }
 
     protected abstract void writeField(F field, Parcel parcel);
@@ -22,7 +27,7 @@ public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parce
         writeField(field, parcel);
     }
 
-    public abstract static class ParcelableValueCreator<F extends Bindable<T>, T> implements Parcelable.Creator {
+    public abstract static class ParcelableValueCreator<F extends Bindable<T>, T> implements Parcelable.Creator<ParcelableValue<F, T>> {
 
         /**
          * Final, so decoding varies only through newValue, which must consume exactly what
@@ -33,7 +38,7 @@ public abstract class ParcelableValue<F extends Bindable<T>, T> implements Parce
         }
 
         @Override
-        public Object createFromParcel(Parcel parcel) {
+        public ParcelableValue<F, T> createFromParcel(Parcel parcel) {
             return readFromParcel(parcel);
         }
 
