@@ -5,6 +5,8 @@ package io.selrera.ui;
  * marks milliseconds and Dp marks density-independent pixels.
  */
 public class UiConstants {
+    public static final int NOTIFICATION_ID_BLUETOOTH_OFF = 125;
+
     public static int maxRetries = 4;
     public static int requestTimeoutMs = 20000;
     public static int shortDelayMs = 600;

@@ -54,6 +54,17 @@ public abstract class AbstractTaskCache extends SyncedCache {
      * Extends the raw UpdateCallback, so it fixes no type arguments for implementers.
      */
     public interface TaskCacheItem extends UpdateCallback {
+        // Callers write either form; each hands on to the other, so an implementation overrides one.
+        @Override
+        default void onUpdate(Mergeable data, io.selrera.cache.Changes changes) {
+            onUpdate((io.selrera.cache.set.Data) data, (io.selrera.cache.set.Data.Patch) changes);
+        }
+
+        default void onUpdate(
+                io.selrera.cache.set.Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> data,
+                io.selrera.cache.set.Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
+            onUpdate((Mergeable) data, (io.selrera.cache.Changes) patch);
+        }
     }
 
     // The forms the screens call: adding a listener or subscribing is update, removing one is

@@ -845,9 +845,9 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
             // setChecked fires the listener only when the state changes, so setEditable is called
             // explicitly for the initial state.
             toggle.setChecked(action.getParams().activated);
-            minutesInput.setText("" + action.getParams().minutes);
-            secondsInput.setText("" + action.getParams().seconds);
-            millisecondsInput.setText("" + action.getParams().milliseconds);
+            minutesInput.setText("" + action.getParams().hours);
+            secondsInput.setText("" + action.getParams().minutes);
+            millisecondsInput.setText("" + action.getParams().seconds);
             setEditable(action.getParams().activated);
 
 

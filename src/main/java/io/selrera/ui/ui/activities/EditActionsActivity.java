@@ -1665,14 +1665,14 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			// Builds the delay label from its non-zero parts only. Example: 1 minute, 0 seconds
 			// and 500 ms give "1" plus the minute suffix, a space, then "500" plus the ms suffix.
 			String newString = "";
-			if (action.getParams().delayMinutes != 0) {
-				newString = newString + action.getParams().delayMinutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
+			if (action.getParams().hours != 0) {
+				newString = newString + action.getParams().hours + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
 			}
-			if (action.getParams().delaySeconds != 0) {
-				newString = newString + action.getParams().delaySeconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
+			if (action.getParams().minutes != 0) {
+				newString = newString + action.getParams().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
 			}
-			if (action.getParams().delayMillis != 0) {
-				newString = newString + action.getParams().delayMillis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
+			if (action.getParams().seconds != 0) {
+				newString = newString + action.getParams().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
 			}
 			delayText.setText(newString);
 		}
@@ -1754,7 +1754,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 						ActionWrapper wrapper = ActionWrapper.ActionWrapperRegistry.findByType(action.getType(), spu);
 						if (!wrapper.availableForHubApiVersion(MirrorConnector.getInstance().supportedVersion)) {
 							String description = "You need to upgrade your Hub to the latest version before editing the " + wrapper.getName() + " action.";
-							Pair2<String, Runnable> action1 = new Pair2<>("UPDATE", new Runnable() {
+							Pair2<CharSequence, Runnable> action1 = new Pair2<>("UPDATE", new Runnable() {
 								@Override
 								public void run() {
 									Intent intent = new Intent(EditActionsActivity.this, HubFirmwareUpdateActivity.class);
@@ -1762,7 +1762,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 									startActivity(intent);
 								}
 							});
-							Pair2<String, Runnable> action2 = new Pair2<>("CLOSE", new Runnable() {
+							Pair2<CharSequence, Runnable> action2 = new Pair2<>("CLOSE", new Runnable() {
 								@Override
 								public void run() {
 								}
@@ -1812,7 +1812,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 											ActionWrapper wrapper = ActionWrapper.ActionWrapperRegistry.findByType(action.getType(), spu);
 											if (!wrapper.availableForHubApiVersion(MirrorConnector.getInstance().supportedVersion)) {
 												String description = "You need to upgrade your Hub to the latest version before editing the " + wrapper.getName() + " action.";
-												Pair2<String, Runnable> action1 = new Pair2<>("UPDATE", new Runnable() {
+												Pair2<CharSequence, Runnable> action1 = new Pair2<>("UPDATE", new Runnable() {
 													@Override
 													public void run() {
 														Intent intent = new Intent(EditActionsActivity.this, HubFirmwareUpdateActivity.class);
@@ -1820,7 +1820,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 														startActivity(intent);
 													}
 												});
-												Pair2<String, Runnable> action2 = new Pair2<>("CLOSE", new Runnable() {
+												Pair2<CharSequence, Runnable> action2 = new Pair2<>("CLOSE", new Runnable() {
 													@Override
 													public void run() {
 													}

@@ -889,9 +889,9 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         } else {
             // Zero parts are left out. Example: 1 minute, 30 seconds, 0 ms gives "1<m> 30<s> ".
             // All zero gives an empty string.
-            final String delayString = (action.getParams().minutes!=0 ? action.getParams().minutes+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text)+ " " :"") +
-                    (action.getParams().seconds!=0 ? action.getParams().seconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text)+ " " :"") +
-                    (action.getParams().milliseconds!=0 ? action.getParams().milliseconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text) :"");
+            final String delayString = (action.getParams().hours!=0 ? action.getParams().hours+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text)+ " " :"") +
+                    (action.getParams().minutes!=0 ? action.getParams().minutes+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text)+ " " :"") +
+                    (action.getParams().seconds!=0 ? action.getParams().seconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text) :"");
             runOnUiThread(new Android.ServiceTask() {
                 @Override
                 public void run() {

@@ -504,7 +504,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             // is why drag positions are one higher than list indices.
             for (int i = 1; i < dragView.getChildCount(); i++) {
                 View v = dragView.getChildAt(i);
-                dragView.setDraggable(v, v);
+                dragView.setViewDraggable(v, v);
             }
 
             // Initial count used when appending picked actions; it is kept current in onPause.
@@ -812,8 +812,8 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         final TextView delayText = (TextView) actionView.findViewById(R.id.activity_edit_actions_action_delay_text);
         final LinearLayout settingsLayout = (LinearLayout) actionView.findViewById(R.id.activity_edit_actions_action_settings);
 
-        nameText.setTypeface(UiService.Fonts.textTypeface);
-        delayText.setTypeface(UiService.Fonts.textTypeface);
+        nameText.setTypeface(UiService.Fonts.fontRegular);
+        delayText.setTypeface(UiService.Fonts.fontRegular);
 
         // With the delay setting off, the delay row is hidden. Otherwise zero parts are left out:
         // 1 minute, 0 seconds, 250 millis shows only the minute and millisecond parts, each
@@ -932,7 +932,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         actionGroup.actionViews.add(actionView);
 
-        dragView.addView(actionView, actionView, index);
+        dragView.addDragView(actionView, actionView, index);
 
         // Row height is measured once, on the first layout pass, and actionHeight adds 15dp of
         // spacing. Each row added before that pass waits for its own layout to grow the line,

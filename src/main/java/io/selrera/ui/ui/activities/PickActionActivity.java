@@ -716,7 +716,7 @@ public class PickActionActivity extends BaseActivity {
                     // must_update false.
                     if(MirrorConnector.getInstance().isBleConnected() && !wrapper.availableForHubApiVersion(MirrorConnector.getInstance().supportedVersion)) {
                         String content = "You need to upgrade your Hub to the latest version before using the " + wrapper.getName() + " action.";
-                        Pair2<String, Runnable> leftButton = new Pair2<>("UPDATE", new Runnable() {
+                        Pair2<CharSequence, Runnable> leftButton = new Pair2<>("UPDATE", new Runnable() {
                             @Override
                             public void run() {
                                 Intent hubFirmwareUpdateIntent = new Intent(PickActionActivity.this, HubFirmwareUpdateActivity.class);
@@ -724,7 +724,7 @@ public class PickActionActivity extends BaseActivity {
                                 startActivity(hubFirmwareUpdateIntent);
                             }
                         });
-                        Pair2<String, Runnable> rightButton = new Pair2<>("CLOSE", new Runnable() {
+                        Pair2<CharSequence, Runnable> rightButton = new Pair2<>("CLOSE", new Runnable() {
                             @Override
                             public void run() {
 
@@ -736,11 +736,11 @@ public class PickActionActivity extends BaseActivity {
                     // These action types still appear in the list, but tapping one only shows a
                     // dialog and never opens configuration.
                     if (isPermissionRestricted(wrapper)){
-                        Pair2<String, Runnable> sendEmail = new Pair2<String, Runnable>("OK", new Runnable() {
+                        Pair2<CharSequence, Runnable> sendEmail = new Pair2<CharSequence, Runnable>("OK", new Runnable() {
                             public void run(){
                             }
                         });
-                        Pair2<String, Runnable> closeDialog = new Pair2<>("CLOSE", new Runnable() {
+                        Pair2<CharSequence, Runnable> closeDialog = new Pair2<>("CLOSE", new Runnable() {
                             @Override
                             public void run() {
 
