@@ -14,7 +14,7 @@ public interface RemoteClient extends IInterface {
 
     io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel fetchAll() throws RemoteException;
 
-    io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel query(io.selrera.service.aidl.aidl.cache.actions.ActionQuery.TaskSelectorParcel selectorParcel) throws RemoteException;
+    io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel query(io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel selectorParcel) throws RemoteException;
 
     abstract class Stub extends Binder implements RemoteClient {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.clientactions.RemoteClient";
@@ -62,7 +62,7 @@ public interface RemoteClient extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.aidl.cache.actions.ActionQuery.TaskSelectorParcel _selectorParcel = data.readInt() != 0 ? (io.selrera.service.aidl.aidl.cache.actions.ActionQuery.TaskSelectorParcel) io.selrera.service.aidl.aidl.cache.actions.ActionQuery.TaskSelectorParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel _selectorParcel = data.readInt() != 0 ? (io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel) io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel.CREATOR.createFromParcel(data) : null;
                     io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel _result = query(_selectorParcel);
                     reply.writeNoException();
                     if (_result != null) {
@@ -120,7 +120,7 @@ public interface RemoteClient extends IInterface {
             }
 
             @Override
-            public io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel query(io.selrera.service.aidl.aidl.cache.actions.ActionQuery.TaskSelectorParcel selectorParcel) throws RemoteException {
+            public io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel query(io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel selectorParcel) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -57,14 +57,13 @@ import io.selrera.core.java.providers.ProviderExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
-import io.selrera.service.aidl.aidl.cache.actions.ActionQuery;
+import io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel;
 import io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel;
-import io.selrera.service.aidl.aidl.cache.buttons.ButtonQuery;
+import io.selrera.service.aidl.aidl.cache.buttons.ButtonFieldParcel;
 import io.selrera.service.aidl.aidl.cache.buttons.FieldPatchParcel;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderPatchParcel;
-import io.selrera.service.aidl.aidl.cache.providers.ProviderQuery;
-import io.selrera.service.aidl.aidl.cache.tasks.PatchParcel;
-import io.selrera.service.aidl.aidl.cache.tasks.TaskQuery;
+import io.selrera.service.aidl.aidl.cache.providers.SelectorParcel;
+import io.selrera.service.aidl.aidl.cache.parcel.PatchParcel;
 import io.selrera.service.aidl.cachelistener.CacheListener;
 import io.selrera.service.aidl.clientactions.RemoteClient;
 import io.selrera.service.aidl.buttons.IButtonCache;
@@ -346,7 +345,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             }
 
             @Override
-            public FieldPatchParcel query(final ButtonQuery.SelectorParcel selectorParcel) throws RemoteException {
+            public FieldPatchParcel query(final ButtonFieldParcel.SelectorParcel selectorParcel) throws RemoteException {
                 ButtonsPatch buttonsPatch = ThreadRunner.runAndWaitResult(new ThreadRunner.ResultTask() {
                     @Override
                     public Object run() {
@@ -694,7 +693,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             }
 
             @Override
-            public ProviderPatchParcel query(final ProviderQuery.SelectorItemParcel selectorParcel) throws RemoteException {
+            public ProviderPatchParcel query(final SelectorParcel.SelectorItemParcel selectorParcel) throws RemoteException {
                 ProviderDataPatch patch = ThreadRunner.runAndWaitResult(new ThreadRunner.ResultTask() {
                     @Override
                     public Object run() {
@@ -813,7 +812,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             }
 
             @Override
-            public PatchParcel fetchCache(final TaskQuery.SelectorEntryParcel selectorParcel) throws RemoteException {
+            public PatchParcel fetchCache(final io.selrera.service.aidl.aidl.cache.parcel.SelectorParcel.SelectorEntryParcel selectorParcel) throws RemoteException {
                 io.selrera.cache.set.Data.Patch patch = ThreadRunner.runAndWaitResult(new ThreadRunner.ResultTask() {
                     @Override
                     public Object run() {
@@ -891,7 +890,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             }
 
             @Override
-            public StringArrayParcel query(final ActionQuery.TaskSelectorParcel selectorParcel) throws RemoteException {
+            public StringArrayParcel query(final TaskFieldsParcel.TaskSelectorParcel selectorParcel) throws RemoteException {
                 StringArrayWrapper wrapper = ThreadRunner.runAndWaitResult(new ThreadRunner.ResultTask() {
                     @Override
                     public Object run() {
