@@ -1,0 +1,103 @@
+package io.selrera.service.aidl;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import io.selrera.actions.java.providers.SonosProvider.Type;
+import io.selrera.core.Schema;
+import io.selrera.service.ServiceException;
+import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
+import io.selrera.service.java.cache.providers.PhilipsHueProvider;
+import io.selrera.service.java.cache.providers.SonosProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderParcelersTest {
+
+    private static SonosProvider.SonosDevice device(final String id, final String ip, final String name, final boolean connected, final boolean playing) {
+        return new SonosProvider.SonosDevice() {
+            public String getId() { return id; }
+            public String getIp() { return ip; }
+            public String getName() { return name; }
+            public boolean isConnected() { return connected; }
+            public boolean isPlaying() { return playing; }
+        };
+    }
+
+    /** A provider's data crosses the binder through the parceler the registry finds for its type. */
+    @Test
+    public void sonosDataRoundTripsThroughTheRegistry() {
+        ProviderParceler<?, SonosProvider.SonosDeviceList, ?> parceler = ProviderParceler.ParcelerRegistry.forType(Type.SONOS.toString());
+        final List<SonosProvider.SonosDevice> devices = new ArrayList<>();
+        devices.add(device("RINCON_1", "127.0.0.1", "Kitchen", true, false));
+        devices.add(device("RINCON_2", null, "Hall", false, true));
+        SonosProvider.SonosDeviceList data = new SonosProvider.SonosDeviceList() {
+            public List<? extends SonosProvider.SonosDevice> getDevices() { return devices; }
+        };
+
+        Parcel parcel = Parcel.obtain();
+        parceler.parcelData(parcel, data);
+        parcel.setDataPosition(0);
+        assertEquals(data, parceler.unparcelProviderData(parcel));
+        parcel.recycle();
+    }
+
+    /**
+     * The remote control of a provider, read in another process, reaches the service's provider
+     * through the AIDL proxy and stub, and the provider's answer comes back through the callback.
+     */
+    @Test
+    public void hueRefreshReachesTheServiceProviderAndItsErrorComesBack() throws Exception {
+        ProviderParceler<?, ?, PhilipsHueProvider.RemoteProvider> parceler =
+                ProviderParceler.ParcelerRegistry.forType(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString());
+        final List<String> calls = new ArrayList<>();
+        PhilipsHueProvider.RemoteProvider serviceSide = new PhilipsHueProvider.RemoteProvider() {
+            public void authenticate(String bridgeId, String username, AuthenticateCallback callback) { }
+            public void startScan(ScanCallback callback) { }
+            public void refresh(String bridgeId, RefreshCallback callback) throws ServiceException {
+                calls.add("refresh " + bridgeId);
+                callback.onError(RefreshCallback.Error.INVALID_RESPONSE);
+            }
+            public void removeBridge(String bridgeId) {
+                calls.add("remove " + bridgeId);
+            }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) {
+                calls.add("disabled " + disabled);
+            }
+        };
+
+        Parcel parcel = Parcel.obtain();
+        parceler.parcelRemote(parcel, serviceSide);
+        parcel.setDataPosition(0);
+        IBinder stub = parcel.readStrongBinder();
+        parcel.recycle();
+        Parcel otherProcess = Parcel.obtain();
+        otherProcess.writeStrongBinder(new RemoteBinder(stub));
+        otherProcess.setDataPosition(0);
+        PhilipsHueProvider.RemoteProvider uiSide = parceler.unparcelRemoteProvider(otherProcess);
+        otherProcess.recycle();
+
+        final List<PhilipsHueProvider.RemoteProvider.RefreshCallback.Error> errors = new ArrayList<>();
+        uiSide.refresh("bridge-1", new PhilipsHueProvider.RemoteProvider.RefreshCallback() {
+            public void onSuccess() { }
+            public void onError(Error error) {
+                errors.add(error);
+            }
+        });
+        uiSide.removeBridge("bridge-2");
+        uiSide.setDisabled(true);
+
+        assertEquals(java.util.Arrays.asList("refresh bridge-1", "remove bridge-2", "disabled true"), calls);
+        assertEquals(Collections.singletonList(PhilipsHueProvider.RemoteProvider.RefreshCallback.Error.INVALID_RESPONSE), errors);
+    }
+}
