@@ -27,7 +27,7 @@ public class JawboneActionParceler implements ActionParceler<TrackActivityRequir
     public TrackActivityRequirement unparcelSettings(Parcel in) {
         // Reads with Wrapper.CREATOR to match the layout parcelSettings writes; only the settings
         // are kept, not the wrapper.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class JawboneActionParceler implements ActionParceler<TrackActivityRequir
          */
         protected Wrapper(Parcel src) {
             this.settings = new TrackActivityRequirement(
-                    (TrackActivityModeField) ParcelHelper.<TrackActivityModeFieldParcel>readParcelable(src, TrackActivityModeFieldParcel.CREATOR).field,
-                    (BooleanField) ParcelHelper.<BooleanFieldParcel>readParcelable(src, BooleanFieldParcel.CREATOR).field);
+                    (TrackActivityModeField) ParcelHelper.readParcelable(src, TrackActivityModeFieldParcel.CREATOR).field,
+                    (BooleanField) ParcelHelper.readParcelable(src, BooleanFieldParcel.CREATOR).field);
         }
 
         @Override

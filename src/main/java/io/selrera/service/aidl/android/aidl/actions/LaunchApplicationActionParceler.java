@@ -27,7 +27,7 @@ public class LaunchApplicationActionParceler implements ActionParceler<ListAppRe
     public ListAppRequirement unparcelSettings(Parcel in) {
         // Only Wrapper.CREATOR reads the layout parcelSettings writes; the wrapper is dropped once
         // the settings are taken out.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class LaunchApplicationActionParceler implements ActionParceler<ListAppRe
             // text pair and is cast back to AppInfoField. Any other field class here raises
             // ClassCastException.
             this.settings = new ListAppRequirement(
-                    (ListAppModeField) ParcelHelper.<ListAppModeFieldParcel>readParcelable(src, ListAppModeFieldParcel.CREATOR).field,
-                    (AppInfoField) ParcelHelper.<TextPairFieldParcel>readParcelable(src, TextPairFieldParcel.CREATOR).field);
+                    (ListAppModeField) ParcelHelper.readParcelable(src, ListAppModeFieldParcel.CREATOR).field,
+                    (AppInfoField) ParcelHelper.readParcelable(src, TextPairFieldParcel.CREATOR).field);
         }
 
         @Override

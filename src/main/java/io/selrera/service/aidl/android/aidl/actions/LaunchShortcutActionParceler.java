@@ -24,7 +24,7 @@ public class LaunchShortcutActionParceler implements ActionParceler<AppSelectReq
     public AppSelectRequirement unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR to match what parcelSettings writes, then unwraps the
         // settings.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class LaunchShortcutActionParceler implements ActionParceler<AppSelectReq
             // The single field travels as a value pair and is cast back to AppIntentField. A field
             // of another class raises ClassCastException here.
             this.settings = new AppSelectRequirement(
-                    (AppIntentField) ParcelHelper.<ValuePairFieldParcel>readParcelable(src, ValuePairFieldParcel.CREATOR).field);
+                    (AppIntentField) ParcelHelper.readParcelable(src, ValuePairFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class MuteMicrophoneActionParceler implements ActionParceler<SwitchRequir
     @Override
     public SwitchRequirement unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MuteMicrophoneActionParceler implements ActionParceler<SwitchRequir
             // The single field travels as a SwitchModeParcelable and is cast back to SwitchField.
             // A field of another class raises ClassCastException.
             this.settings = new SwitchRequirement(
-                    (SwitchField) ParcelHelper.<SwitchModeParcelable>readParcelable(src, SwitchModeParcelable.CREATOR).field);
+                    (SwitchField) ParcelHelper.readParcelable(src, SwitchModeParcelable.CREATOR).field);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class NavigateActionParceler implements ActionParceler<TransportationMode
     @Override
     public TransportationModeRequirement unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class NavigateActionParceler implements ActionParceler<TransportationMode
             // Reads in write order: the label, as a string-select parcel cast to PlainStringField,
             // then the transportation mode. The constructor arguments follow the same order.
             this.settings = new TransportationModeRequirement(
-                    (PlainStringField) ParcelHelper.<StringSelectFieldParcel>readParcelable(src, StringSelectFieldParcel.CREATOR).field,
-                    (TransportationModeField) ParcelHelper.<TransportationModeFieldParcel>readParcelable(src, TransportationModeFieldParcel.CREATOR).field);
+                    (PlainStringField) ParcelHelper.readParcelable(src, StringSelectFieldParcel.CREATOR).field,
+                    (TransportationModeField) ParcelHelper.readParcelable(src, TransportationModeFieldParcel.CREATOR).field);
         }
 
         @Override

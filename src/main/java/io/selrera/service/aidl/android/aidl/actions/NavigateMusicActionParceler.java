@@ -28,7 +28,7 @@ public class NavigateMusicActionParceler implements ActionParceler<MusicNavigate
     @Override
     public MusicNavigateRequirement unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -49,9 +49,9 @@ public class NavigateMusicActionParceler implements ActionParceler<MusicNavigate
             // and is cast to ReceiverField, then the enabled flag. A mismatched class at any step
             // raises ClassCastException.
             this.settings = new MusicNavigateRequirement(
-                    (MusicNavigateField) ParcelHelper.<MusicNavigateFieldParcel>readParcelable(src, MusicNavigateFieldParcel.CREATOR).field,
-                    (ReceiverField) ParcelHelper.<AppInfoFieldParcel>readParcelable(src, AppInfoFieldParcel.CREATOR).field,
-                    (BooleanField) ParcelHelper.<BooleanFieldParcel>readParcelable(src, BooleanFieldParcel.CREATOR).field);
+                    (MusicNavigateField) ParcelHelper.readParcelable(src, MusicNavigateFieldParcel.CREATOR).field,
+                    (ReceiverField) ParcelHelper.readParcelable(src, AppInfoFieldParcel.CREATOR).field,
+                    (BooleanField) ParcelHelper.readParcelable(src, BooleanFieldParcel.CREATOR).field);
         }
 
         @Override

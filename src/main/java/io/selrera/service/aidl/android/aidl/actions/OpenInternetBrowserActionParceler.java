@@ -23,7 +23,7 @@ public class OpenInternetBrowserActionParceler implements ActionParceler<OpenInt
     @Override
     public OpenInternetBrowserSettings unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class OpenInternetBrowserActionParceler implements ActionParceler<OpenInt
             // The URL travels as a string-choice parcel and is cast back to TextStringField. A
             // field of another class raises ClassCastException.
             this.settings = new OpenInternetBrowserSettings(
-                    (TextStringField) ParcelHelper.<StringChoiceFieldParcel>readParcelable(src, StringChoiceFieldParcel.CREATOR).field);
+                    (TextStringField) ParcelHelper.readParcelable(src, StringChoiceFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class PhoneCallActionParceler implements ActionParceler<PhoneCallSettings
     @Override
     public PhoneCallSettings unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PhoneCallActionParceler implements ActionParceler<PhoneCallSettings
             // The single field travels as a PhoneNumbersParcelable and is cast back to
             // PhoneNumbersField. A field of another class raises ClassCastException.
             this.settings = new PhoneCallSettings(
-                    (PhoneNumbersField) ParcelHelper.<PhoneNumbersParcelable>readParcelable(src, PhoneNumbersParcelable.CREATOR).field);
+                    (PhoneNumbersField) ParcelHelper.readParcelable(src, PhoneNumbersParcelable.CREATOR).field);
         }
 
         @Override

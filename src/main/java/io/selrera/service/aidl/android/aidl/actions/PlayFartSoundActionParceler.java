@@ -23,7 +23,7 @@ public class PlayFartSoundActionParceler implements ActionParceler<PlayFartSound
     @Override
     public PlayFartSoundSettings unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PlayFartSoundActionParceler implements ActionParceler<PlayFartSound
             // The single field travels as a FartSoundParcel and is cast back to FartSoundField. A
             // field of another class raises ClassCastException.
             this.settings = new PlayFartSoundSettings(
-                    (FartSoundField) ParcelHelper.<FartSoundParcel>readParcelable(src, FartSoundParcel.CREATOR).field);
+                    (FartSoundField) ParcelHelper.readParcelable(src, FartSoundParcel.CREATOR).field);
         }
 
         @Override

@@ -25,7 +25,7 @@ public class PlaySoundActionParceler implements ActionParceler<PlaySoundSettings
     @Override
     public PlaySoundSettings unparcelSettings(Parcel in) {
         // Reads through Wrapper.CREATOR so the layout matches what parcelSettings writes.
-        return ParcelHelper.<Wrapper>readParcelable(in, Wrapper.CREATOR).settings;
+        return ParcelHelper.readParcelable(in, Wrapper.CREATOR).settings;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class PlaySoundActionParceler implements ActionParceler<PlaySoundSettings
             // Reads in write order, path first, then the flag, and passes them to the settings
             // constructor in that order.
             this.settings = new PlaySoundSettings(
-                    (PathField) ParcelHelper.<PathFieldParcel>readParcelable(src, PathFieldParcel.CREATOR).field,
-                    (BooleanField) ParcelHelper.<BooleanFieldParcel>readParcelable(src, BooleanFieldParcel.CREATOR).field);
+                    (PathField) ParcelHelper.readParcelable(src, PathFieldParcel.CREATOR).field,
+                    (BooleanField) ParcelHelper.readParcelable(src, BooleanFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -15,7 +15,7 @@ import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.settings.java.actions.EonAction2;
 import io.selrera.settings.java.fields.EonDimmerActionField;
 import io.selrera.settings.java.fields.EonTypeField;
-import io.selrera.settings.java.fields.GenericStringField;
+import io.selrera.settings.java.fields.MultiStringSelectField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SwitchField;
 
@@ -56,9 +56,9 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
 			// Fields are read in the order writeToParcel writes them.
 			eonSettings = new EonAction2(
                 (EonTypeField) ParcelHelper.readParcelable(in, EonTypeParcel.CREATOR).field,
-                (GenericStringField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
+                (MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
                 (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field,
-                (GenericStringField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
+                (MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
                 (EonDimmerActionField) ParcelHelper.readParcelable(in, EonDimmerActionParcel.CREATOR).field,
                 (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field
             );

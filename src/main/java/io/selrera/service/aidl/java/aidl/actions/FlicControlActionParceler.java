@@ -11,7 +11,7 @@ import io.selrera.service.aidl.java.aidl.parcel.FlicSwitchParcel;
 import io.selrera.service.aidl.java.aidl.parcel.GenericMultiSelectParcelable;
 import io.selrera.settings.java.actions.FlicSwitchAction;
 import io.selrera.settings.java.fields.FlicSwitchField;
-import io.selrera.settings.java.fields.GenericStringField;
+import io.selrera.settings.java.fields.MultiStringSelectField;
 
 /**
  * Moves FlicSwitchAction settings through a Parcel. getType reports them under the FLIC_CONTROL
@@ -49,7 +49,7 @@ public class FlicControlActionParceler implements ActionParceler<FlicSwitchActio
 		protected ParcelableFlicControlAction(Parcel in) {
 			// Fields are read in the order writeToParcel writes them.
 			flicControlSettings = new FlicSwitchAction(
-                (GenericStringField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
+                (MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
                 (FlicSwitchField) ParcelHelper.readParcelable(in, FlicSwitchParcel.CREATOR).field
             );
 		}

@@ -14,7 +14,7 @@ import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.DoubleField;
-import io.selrera.settings.java.fields.GenericStringField;
+import io.selrera.settings.java.fields.MultiStringSelectField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.parcel.ParcelHelper;
@@ -54,7 +54,7 @@ public class LifxLanActionParceler implements ActionParceler<LightColorAction> {
             // Five reads, matching the writes: target, switch mode, color mode, chosen color,
             // brightness. A creator yielding a field of another class fails its cast with
             // ClassCastException.
-            this.settings = new LightColorAction((GenericStringField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field);
+            this.settings = new LightColorAction((MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field);
         }
 
         @Override

@@ -15,6 +15,7 @@ import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.settings.java.actions.LightColorAction2;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.GenericStringField;
+import io.selrera.settings.java.fields.MultiStringSelectField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.MultiIntegerField;
@@ -56,7 +57,7 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
             // Six reads in write order: light target, switch mode, color mode, chosen color,
             // random mode, random color. Each cast must name the class the matching creator
             // produces.
-            this.settings = new LightColorAction2((GenericStringField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (LightColorRandomModeField) ParcelHelper.readParcelable(in, LightColorRandomModeFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
+            this.settings = new LightColorAction2((MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (LightColorRandomModeField) ParcelHelper.readParcelable(in, LightColorRandomModeFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -52,11 +52,11 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
             // fail. It would silently swap their values.
             settings = new SlackAction2(
                     (SlackTypeField) ParcelHelper.read(in, SlackTypeParcelable.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
-                    (PlainStringField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
+                    (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
+                    (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
+                    (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
                     (BooleanField) ParcelHelper.read(in, BooleanFieldParcel.CREATOR).field,
-                    (SingleStringSelectField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field
             );
         }
 

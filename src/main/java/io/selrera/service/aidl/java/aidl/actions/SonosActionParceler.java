@@ -18,7 +18,7 @@ import io.selrera.service.aidl.java.aidl.parcel.VolumeActionFieldParcel;
 import io.selrera.settings.java.actions.SonosAction2;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.MultiIntegerField;
-import io.selrera.settings.java.fields.PlainStringField;
+import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.fields.SonosActionField;
 import io.selrera.settings.java.fields.SonosSpotifyTypeField;
 import io.selrera.settings.java.fields.TrackField;
@@ -59,7 +59,7 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
             // cast to the type the SonosAction2 constructor expects. A change on only one side
             // leaves every later read out of step with the bytes written.
             settings = new SonosAction2(
-                    (PlainStringField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
+                    (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
                     (SonosActionField) ParcelHelper.read(in, SonosActionParcelable.CREATOR).field,
                     (MusicNavigateField) ParcelHelper.read(in, MusicNavigateFieldParcel.CREATOR).field,
                     (VolumeActionField) ParcelHelper.read(in, VolumeActionFieldParcel.CREATOR).field,

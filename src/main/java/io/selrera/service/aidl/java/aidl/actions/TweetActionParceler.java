@@ -9,7 +9,7 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.settings.java.actions.SingleFieldAction;
-import io.selrera.settings.java.fields.SingleStringSelectField;
+import io.selrera.settings.java.fields.PlainStringField;
 
 /**
  * Parcels a SingleFieldAction whose only content is one string select field, wrapped in
@@ -43,7 +43,7 @@ public class TweetActionParceler implements ActionParceler<SingleFieldAction> {
             // Reads back the single field that writeToParcel wrote. Adding a field means extending
             // both sides in the same order.
             settings = new SingleFieldAction(
-                    (SingleStringSelectField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field
+                    (PlainStringField) ParcelHelper.read(in, StringSelectFieldParcel.CREATOR).field
             );
         }
 

@@ -88,7 +88,7 @@ public class PlaySoundHubActionParceler implements ActionParceler<PlaySoundHubSe
 			}
 
 			@Override
-			protected IdNameField.Entry readEntry(Parcel in) {
+			protected IdNameField.Entry readItem(Parcel in) {
 				// Java evaluates arguments left to right, so the first string read becomes the id
 				// and the second the name. This matches the order in writeItem.
 				return new IdNameField.Entry(in.readString(), in.readString());

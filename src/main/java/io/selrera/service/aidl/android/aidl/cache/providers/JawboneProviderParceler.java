@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.common.collect.ae;
-import com.google.common.collect.v;
+import com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.JawboneProvider;
 import io.selrera.core.Schema;
@@ -59,7 +59,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             activities.add(new TrackParcel(
                     activity.getUuid(),
                     activity.getMode(),
-                    v.u(ae.a(activity.getLocations(), new com.google.common.base.Function<ActivityProvider.Location2, GeoPoint>() {
+                    ImmutableList.copyOf(Lists.transform(activity.getLocations(), new com.google.common.base.Function<ActivityProvider.Location2, GeoPoint>() {
                         @Override
                         public GeoPoint apply(ActivityProvider.Location2 input) {
                             return new GeoPoint(input.getLatitude(), input.getLongitude());
@@ -105,11 +105,11 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 public v<ActivityProvider.Location2> getLocations() {
                     // A new list of location views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
-                    v.a_2<ActivityProvider.Location2> locations = new v.a_2<>();
+                    ImmutableList.Builder<ActivityProvider.Location2> locations = new ImmutableList.Builder<>();
                     Iterator iterator = track.points.abz();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
-                        locations.ds(new ActivityProvider.Location2() {
+                        locations.add(new ActivityProvider.Location2() {
                             @Override
                             public double getLatitude() {
                                 return point.getLatitude();
@@ -121,7 +121,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                             }
                         });
                     }
-                    return locations.abW();
+                    return locations.build();
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             startTime = in.readLong();
             // Only the byte 1 reads as true, and writeToParcel writes nothing but 0 or 1.
             finished = in.readByte() == 1;
-            points = v.u(in.createTypedArrayList(GeoPoint.CREATOR));
+            points = ImmutableList.copyOf(in.createTypedArrayList(GeoPoint.CREATOR));
         }
 
         @Override

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.common.collect.ae;
-import com.google.common.collect.v;
+import com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.RunkeeperProvider;
 import io.selrera.core.Schema;
@@ -58,7 +58,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             activities.add(new TrackParcel(
                     activity.getUuid(),
                     activity.getMode(),
-                    v.u(ae.a(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.TrackPoint, GeoPoint>() {
+                    ImmutableList.copyOf(Lists.transform(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.TrackPoint, GeoPoint>() {
                         @Override
                         public GeoPoint apply(ActivityProviders.TrackPoint input) {
                             return new GeoPoint(input.getLatitude(), input.getLongitude());
@@ -103,11 +103,11 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 public v<ActivityProviders.TrackPoint> getLocations() {
                     // A new list of point views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
-                    v.a_2<ActivityProviders.TrackPoint> locations = new v.a_2<>();
+                    ImmutableList.Builder<ActivityProviders.TrackPoint> locations = new ImmutableList.Builder<>();
                     Iterator iterator = track.points.abz();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
-                        locations.ds(new ActivityProviders.TrackPoint() {
+                        locations.add(new ActivityProviders.TrackPoint() {
                             @Override
                             public double getLatitude() {
                                 return point.getLatitude();
@@ -119,7 +119,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                             }
                         });
                     }
-                    return locations.abW();
+                    return locations.build();
                 }
 
                 @Override
@@ -350,7 +350,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             startTime = in.readLong();
             // Only the byte 1 reads as true, and writeToParcel writes nothing but 0 or 1.
             finished = in.readByte() == 1;
-            points = v.u(in.createTypedArrayList(GeoPoint.CREATOR));
+            points = ImmutableList.copyOf(in.createTypedArrayList(GeoPoint.CREATOR));
         }
 
         @Override

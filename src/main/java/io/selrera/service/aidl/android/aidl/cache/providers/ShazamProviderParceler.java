@@ -121,7 +121,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -153,7 +153,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     stub.setEnabled(enabled);
                 } catch (RemoteException e) {

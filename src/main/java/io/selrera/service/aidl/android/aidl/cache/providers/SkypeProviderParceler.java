@@ -113,7 +113,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -145,7 +145,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     stub.setEnabled(enabled);
                 } catch (RemoteException e) {

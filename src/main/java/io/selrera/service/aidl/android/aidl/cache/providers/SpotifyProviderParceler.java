@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.core.Schema;
@@ -183,11 +183,11 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                 v<ContentProviders.ContentReference> tracks = playlist.getItems();
                                 // Tracks are copied one by one, in iteration order, into Track
                                 // parcelables so they can cross the boundary.
-                                v.a_2<Track> builder = new v.a_2<>();
+                                ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
                                 Iterator iterator = tracks.abz();
                                 while (iterator.hasNext()) {
                                     ContentProviders.ContentReference track = (ContentProviders.ContentReference) iterator.next();
-                                    builder.ds(new Track(track.getId(), track.getUri(), track.getName()));
+                                    builder.add(new Track(track.getId(), track.getUri(), track.getName()));
                                 }
                                 // The position becomes the rank field. The owner's fields are read
                                 // here, so every playlist must have a non-null owner.
@@ -196,7 +196,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                         playlist.getUri(),
                                         playlist.getName(),
                                         playlist.getPosition(),
-                                        builder.abW(),
+                                        builder.build(),
                                         new PlaylistOwner(
                                                 owner.getId(),
                                                 owner.getUri(),
@@ -297,11 +297,11 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                     public v<ContentProviders.ContentReference> getItems() {
                                         // A new collection of wrappers is built on every call, so
                                         // repeated calls never share ContentReference objects.
-                                        v.a_2<ContentProviders.ContentReference> builder = new v.a_2<>();
+                                        ImmutableList.Builder<ContentProviders.ContentReference> builder = new ImmutableList.Builder<>();
                                         Iterator iterator = playlist.getTracks().abz();
                                         while (iterator.hasNext()) {
                                             final Track track = (Track) iterator.next();
-                                            builder.ds(new ContentProviders.ContentReference() {
+                                            builder.add(new ContentProviders.ContentReference() {
                                                 @Override
                                                 public String getId() {
                                                     return track.id;
@@ -318,7 +318,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                                 }
                                             });
                                         }
-                                        return builder.abW();
+                                        return builder.build();
                                     }
 
                                     @Override
@@ -592,11 +592,11 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             // The track list is read as a typed list and then copied, in order, into a v so both
             // constructors leave tracks in the same form.
             List<Track> list = in.createTypedArrayList(Track.CREATOR);
-            v.a_2<Track> builder = new v.a_2<>();
+            ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
             for (Track track : list) {
-                builder.ds(track);
+                builder.add(track);
             }
-            tracks = builder.abW();
+            tracks = builder.build();
 
             // The owner is read last, matching its position in writeToParcel.
             owner = ParcelHelper.readParcelable(in, PlaylistOwner.CREATOR);

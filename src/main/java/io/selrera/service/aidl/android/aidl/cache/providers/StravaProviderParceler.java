@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ae;
+import com.google.common.collect.Lists;
 
 import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.core.Schema;
@@ -172,7 +172,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 					new StravaActivity(
 							activity.getUuid(),
 							activity.getMode(),
-							ImmutableList.copyOf(ae.a(activity.getLocations(), new Function<RecordProviders.RecordedGeoPoint, GeoPoint>() {
+							ImmutableList.copyOf(Lists.transform(activity.getLocations(), new Function<RecordProviders.RecordedGeoPoint, GeoPoint>() {
 								@Override
 								public GeoPoint apply(RecordProviders.RecordedGeoPoint input) {
 									return new GeoPoint(input.getLatitude(), input.getLongitude());

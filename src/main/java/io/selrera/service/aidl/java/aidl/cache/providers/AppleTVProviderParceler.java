@@ -233,7 +233,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             @Override
             public void setActive(boolean active) throws RemoteException {
                 try {
-                    remote.setActive(active);
+                    remote.setDisabled(active);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -246,7 +246,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                     // default AppleTVSettings, because AppleTVSettingsParcel carries no
                     // fields. The caller's own object arrives only when both sides share a
                     // process.
-                    remote.setSettings(settings.settings);
+                    remote.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -339,7 +339,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setActive(boolean active) throws ServiceException {
+            public void setDisabled(boolean active) throws ServiceException {
                 try {
                     service.setActive(active);
                 } catch (RemoteException e) {
@@ -357,7 +357,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // settings must be an AppleTVSettings. Any other Schema throws
                 // ClassCastException before anything is sent.
                 updateSettings((AppleTVSettings) settings);

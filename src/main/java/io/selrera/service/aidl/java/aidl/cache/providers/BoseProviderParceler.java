@@ -303,7 +303,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             @Override
             public void setActive(boolean active) throws RemoteException {
                 try {
-                    remote.setActive(active);
+                    remote.setDisabled(active);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -315,7 +315,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                     // Across processes settings.settings is a fresh default BoseProviderSettings,
                     // since BoseSettingsParcel writes no fields. The sender's own object arrives
                     // only within one process.
-                    remote.setSettings(settings.settings);
+                    remote.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -390,7 +390,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setActive(boolean active) throws ServiceException {
+            public void setDisabled(boolean active) throws ServiceException {
                 try {
                     service.setActive(active);
                 } catch (RemoteException e) {
@@ -408,7 +408,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // settings must be a BoseProviderSettings. Any other Schema throws
                 // ClassCastException before any binder call.
                 updateSettings((BoseProviderSettings) settings);

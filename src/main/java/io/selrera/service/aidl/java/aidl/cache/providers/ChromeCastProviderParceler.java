@@ -71,7 +71,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void setProvider(ChromeCastSettingsParcel settings) throws RemoteException {
                 try {
-                    remoteProvider.updateSettings(settings.settings);
+                    remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -80,7 +80,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void setActive(boolean active) throws RemoteException {
                 try {
-                    remoteProvider.setActive(active);
+                    remoteProvider.setDisabled(active);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -179,7 +179,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
         final ChromeCastProvider2 provider = ChromeCastProvider2.Stub.asInterface(in.readStrongBinder());
         return new RemoteProvider() {
             @Override
-            public void updateSettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Only ChromeCastSettings are accepted. Any other Schema throws ClassCastException
                 // here.
                 applySettings((ChromeCastSettings) schema);
@@ -194,7 +194,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setActive(boolean active) throws ServiceException {
+            public void setDisabled(boolean active) throws ServiceException {
                 try {
                     provider.setActive(active);
                 } catch (RemoteException e) {

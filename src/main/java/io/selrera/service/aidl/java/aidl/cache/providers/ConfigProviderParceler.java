@@ -76,7 +76,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remoteProvider.setActive(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -145,7 +145,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void putConfigs(ConfigSettingsParcel settings) throws RemoteException {
                 try {
-                    remoteProvider.updateSettings(settings.settings);
+                    remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -187,7 +187,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void updateSettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Only ConfigSettings are accepted. Any other Schema throws ClassCastException
                 // here.
                 applySettings((ConfigSettings) schema);
@@ -232,7 +232,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void setActive(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -147,7 +147,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					provider.setEnabled(enabled);
+					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -191,7 +191,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					stub.setEnabled(enabled);
 				} catch (RemoteException e) {

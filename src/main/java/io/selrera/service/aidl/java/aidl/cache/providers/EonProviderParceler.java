@@ -141,7 +141,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					provider.setEnabled(enabled);
+					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -219,7 +219,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					stub.setEnabled(enabled);
 				} catch (RemoteException e) {

@@ -91,7 +91,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					provider.setEnabled(enabled);
+					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -109,7 +109,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			@Override
 			public void setProvider(GoogleSettingsParcel abstractSettingsParcel) throws RemoteException {
 				try {
-					provider.setSettings(abstractSettingsParcel.settings);
+					provider.bind(abstractSettingsParcel.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -124,7 +124,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 		final IGoogleProvider proxy = IGoogleProvider.GoogleProviderStub.asInterface(parcel.readStrongBinder());
 		return new OAuthProviders.OAuthProvider() {
 			@Override
-			public void setSettings(Schema provider) throws ServiceException {
+			public void bind(Schema provider) throws ServiceException {
 				// Only GoogleProviderSettings are accepted here; any other Schema throws
 				// ClassCastException.
 				sendSettings((GoogleProviderSettings) provider);
@@ -140,7 +140,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					proxy.setEnabled(enabled);
 				} catch (RemoteException e) {

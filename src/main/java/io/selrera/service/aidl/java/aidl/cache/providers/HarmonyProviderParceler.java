@@ -135,7 +135,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					provider.setEnabled(enabled);
+					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -153,7 +153,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			@Override
 			public void setProvider(HarmonySettingsParcel abstractSettingsParcel) throws RemoteException {
 				try {
-					provider.setSettings(abstractSettingsParcel.settings);
+					provider.bind(abstractSettingsParcel.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -166,7 +166,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 		final IHarmonyProvider proxy = IHarmonyProvider.HarmonyProviderStub.asInterface(parcel.readStrongBinder());
 		return new HarmonyProvider.HubAuthProvider() {
 			@Override
-			public void setSettings(Schema provider) throws ServiceException {
+			public void bind(Schema provider) throws ServiceException {
 				// Only HarmonySettings are accepted here; other Schema types throw
 				// ClassCastException.
 				sendSettings((HarmonySettings) provider);
@@ -215,7 +215,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					proxy.setEnabled(enabled);
 				} catch (RemoteException e) {

@@ -490,7 +490,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					data.setEnabled(enabled);
+					data.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -565,7 +565,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					remote.setEnabled(enabled);
 				} catch (RemoteException e) {

@@ -156,7 +156,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remoteProvider.setEnabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -276,7 +276,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setEnabled(enabled);
                 } catch (RemoteException e) {

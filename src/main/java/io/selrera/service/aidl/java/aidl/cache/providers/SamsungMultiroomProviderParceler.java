@@ -268,7 +268,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remote.setEnabled(enabled);
+                    remote.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -370,7 +370,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     remote.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -101,7 +101,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -110,7 +110,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             @Override
             public void setConfig(TrafiklabSettingsParcel settings) throws RemoteException {
                 try {
-                    provider.setSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -130,7 +130,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
         final TrafiklabProvider2 service = TrafiklabProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new DiscoveryProviders.DiscoveryProvider() {
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Throws ClassCastException if given settings of any other provider type.
                 applySettings((TrafiklabProviderSettings) settings);
             }
@@ -190,7 +190,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -87,7 +87,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             @Override
             public void setCredentials(TwitterSettingsParcel settings) throws RemoteException {
                 try {
-                    provider.setSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -96,7 +96,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -134,7 +134,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Throws ClassCastException if given settings of any other provider type.
                 applySettings((TwitterProviderSettings) settings);
             }
@@ -148,7 +148,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -104,7 +104,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             @Override
             public void setConfig(VlcSettingsParcel settings) throws RemoteException {
                 try {
-                    provider.setSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -113,7 +113,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -133,7 +133,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
         final VLCProvider2 service = VLCProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new VLCProvider.RemoteProvider() {
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // Throws ClassCastException if given settings of any other provider type.
                 applySettings((VLCProviderSettings) settings);
             }
@@ -149,7 +149,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -176,7 +176,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					apiKeyProvider.setEnabled(enabled);
+					apiKeyProvider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -185,7 +185,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void setData(WebOSSettingsParcel data) throws RemoteException {
 				try {
-					apiKeyProvider.updateSettings(data.settings);
+					apiKeyProvider.bind(data.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -232,7 +232,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 
 		return new MediaProviders.MediaProvider() {
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					apiKeyConnectable.setEnabled(enabled);
 				} catch (RemoteException e) {
@@ -400,7 +400,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			}
 
 			@Override
-			public void updateSettings(Schema settings) throws ServiceException {
+			public void bind(Schema settings) throws ServiceException {
 				setData((WebOSSettings) settings);
 			}
 

@@ -133,7 +133,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					authorizer.setEnabled(enabled);
+					authorizer.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -151,7 +151,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			@Override
 			public void setData(WinkSettingsParcel settingsParcel) throws RemoteException {
 				try {
-					authorizer.updateSettings(settingsParcel.settings);
+					authorizer.bind(settingsParcel.settings);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -165,7 +165,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 		final WinkProvider2 authorizer = WinkProvider2.Stub.asInterface(in.readStrongBinder());
 		return new CacheProviders.Authorizer() {
 			@Override
-			public void updateSettings(Schema settings) throws ServiceException {
+			public void bind(Schema settings) throws ServiceException {
 				// Only WinkProviderSettings is accepted; another Schema fails the cast with
 				// ClassCastException.
 				setData((WinkProviderSettings) settings);
@@ -210,7 +210,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					authorizer.setEnabled(enabled);
 				} catch (RemoteException e) {

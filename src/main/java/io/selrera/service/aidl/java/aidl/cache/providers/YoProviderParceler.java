@@ -87,7 +87,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             }
 
             @Override
-            public void setActive(boolean active) throws ServiceException {
+            public void setDisabled(boolean active) throws ServiceException {
                 try {
                     provider.setActive(active);
                 } catch (RemoteException e) {
