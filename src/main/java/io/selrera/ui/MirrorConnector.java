@@ -15,7 +15,7 @@ import io.selrera.rpc.RPCClient;
 import io.selrera.service.aidl.aidl.TypedBinder;
 import io.selrera.service.aidl.remote.mirrors.ApiAdapter;
 import io.selrera.service.aidl.remote.mirrors.BTLogAdapter;
-import io.selrera.service.aidl.remote.mirrors.BTLogAidl;
+import io.selrera.service.aidl.remote.services.BTLogAidl;
 import io.selrera.service.aidl.remote.mirrors.EmptyAdapter;
 import io.selrera.service.aidl.remote.EmptyAidl;
 import io.selrera.service.aidl.remote.FlicManagerAidl;
@@ -25,7 +25,7 @@ import io.selrera.service.aidl.remote.FlicServiceHolder;
 import io.selrera.service.aidl.remote.GcmMirrorAdapter;
 import io.selrera.service.aidl.remote.GcmService;
 import io.selrera.service.aidl.remote.GrabberMirrorAdapter;
-import io.selrera.service.aidl.remote.mirrors.GrabberService;
+import io.selrera.service.aidl.remote.GrabberService;
 import io.selrera.service.aidl.remote.IApi;
 import io.selrera.service.aidl.remote.IManager;
 import io.selrera.service.aidl.remote.ManagerAdapter;
@@ -42,7 +42,7 @@ import io.selrera.service.aidl.remote.ServiceHandle;
 import io.selrera.service.aidl.remote.mirrors.SpuAdapter;
 import io.selrera.service.aidl.remote.SpuAidl;
 import io.selrera.service.aidl.remote.UserMirrorAdapter;
-import io.selrera.service.aidl.remote.mirrors.UserService;
+import io.selrera.service.aidl.remote.UserService;
 import io.selrera.service.android.mirrors.services.BTLogMirror;
 import io.selrera.service.android.mirrors.services.FCMMirror;
 import io.selrera.service.android.mirrors.services.GCMMirror;
@@ -151,8 +151,8 @@ public class MirrorConnector {
      */
     public int supportedVersion = 0;
     private ServiceConnection serviceConnection = null;
-    private BleService.SessionCallback bleConnection = null;
-    private BleService.SessionCallback pendingBleConnection = null;
+    private BleService.ConnectionListener bleConnection = null;
+    private BleService.ConnectionListener pendingBleConnection = null;
 
     /**
      * Receives the update-service binder from connectUpdateService and is told when that RPC
@@ -160,7 +160,7 @@ public class MirrorConnector {
      */
     public interface ServiceCallback{
         void onDisconnected(RPC.Connection connection);
-        void onService2(io.selrera.rpc.jidl.IBinder binder);
+        void onServiceConnected(io.selrera.rpc.jidl.IBinder binder);
     }
 
     public void bindFlicService() {
@@ -289,7 +289,7 @@ public class MirrorConnector {
             throw new RuntimeException("Already connected");
         }
 
-        bleConnection = new BleService.SessionCallback() {
+        bleConnection = new BleService.ConnectionListener() {
             @Override
             public void onUnsupportedVersion(int[] versions) {
                 // Compares only the last entry of each array, so an empty versions array throws.
@@ -394,7 +394,7 @@ public class MirrorConnector {
                 logger.debug("hello");
                 try {
                     // Exceptions from the callback are logged and not propagated to the RPC layer.
-                    serviceCallback.onService2(binder);
+                    serviceCallback.onServiceConnected(binder);
                 } catch (Exception e) {
                     logger.error("initialize", e);
                 }

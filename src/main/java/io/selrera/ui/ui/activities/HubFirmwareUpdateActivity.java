@@ -347,10 +347,10 @@ public class HubFirmwareUpdateActivity extends BaseActivity implements MirrorCon
                     wifiSSID = data != null ? new String(data) : "Unknown";
                 }
                 if (hubNetworkStatus != null) {
-                    ethernetIp = hubNetworkStatus.getMirror().ip;
+                    ethernetIp = hubNetworkStatus.getState().ip;
                 }
                 if (hubNetworkStatus != null) {
-                    if (hubNetworkStatus.getMirror().connectionState == UpdateMirror.EthernetState.ConnectionState.CONNECTED) {
+                    if (hubNetworkStatus.getState().connectionState == UpdateMirror.EthernetState.ConnectionState.CONNECTED) {
                         ethernetTitle = "Ethernet: Connected";
                         ethernetSubtitle = "IP: " + ethernetIp;
                     } else {

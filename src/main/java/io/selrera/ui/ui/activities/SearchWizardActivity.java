@@ -1123,7 +1123,7 @@ public class SearchWizardActivity extends BaseActivity {
                                 // through runOnUiThread.
                                 BitmapCache.getInstance().loadIcon(SearchWizardActivity.this, buttonList.getById(buttonId), new BitmapCache.DrawableCallback() {
                                     @Override
-                                    public void onDrawableLoaded(final Drawable drawable) {
+                                    public void onDrawableReady(final Drawable drawable) {
                                         runOnUiThread(() -> contentImage.setBackground(drawable));
                                     }
                                 });

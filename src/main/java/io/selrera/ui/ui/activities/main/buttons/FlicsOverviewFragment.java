@@ -196,7 +196,7 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
                 if (mirror.isInitialized()) {
                     try {
 
-                        mirror.registerListener(grabberObserverKey, new Grabber.Listener() {
+                        mirror.registerListener(grabberObserverKey, new Grabber.SessionCallback() {
                             @Override
                             public void onSession(String message, Grabber.Session session) {
                                 // Adapter notifications are posted to the UI thread, since
