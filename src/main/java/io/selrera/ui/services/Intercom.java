@@ -55,7 +55,7 @@ public class Intercom implements Service2<Intercom> {
 
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
-		GCMMirror.getInstance().registerListener("Intercom", new ServiceMirror.Lifecycle() {
+		GCMMirror.getInstance().addListener("Intercom", new ServiceMirror.Lifecycle() {
 			@Override
 			public void onStart() {}
 

@@ -326,7 +326,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
         });
         CacheMirror.getInstance().getProviders().addListener(this.configCache, true);
-        cacheProvider = new ProviderCacheIndex(configCache.getSnapshot());
+        cacheProvider = new ProviderCacheIndex(configCache.getData());
         this.configEntry = ((ButtonConfigProvider) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString()).getRemote()).getConfig(configId);
         // A config id the provider does not know yields an empty config with an empty name,
         // serialised under the same id. The first save() in onLoaded then stores it.
@@ -362,7 +362,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
         });
         CacheMirror.getInstance().getTasks().addListener(this.taskCache, true);
-        taskProvider = new TaskIndex(taskCache.getSnapshot());
+        taskProvider = new TaskIndex(taskCache.getData());
 
         return true;
     }
@@ -933,7 +933,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
 
         } else {
-            ActionWrapper wrapperAction = ActionWrapper.Registry.findByType(action.getType(), SPU.FLIC);
+            ActionWrapper wrapperAction = ActionWrapper.ActionWrapperRegistry.findByType(action.getType(), SPU.FLIC);
             final String name = wrapperAction.getName();
             // Uses the wrapper's custom description only for valid data, and the generic one
             // otherwise.

@@ -242,7 +242,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
                 // setTaskActions is sent the mirror's complete action list, not just the added
                 // entry.
-                addActionAt(HelpFunctions.toCacheAction(action.action), index);
+                addActionAt(HelpFunctions.toMirrorAction(action.action), index);
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -268,8 +268,8 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
                 // The edited action keeps its uuid. Removing it and reinserting at the returned
                 // position keeps its place in the order.
-                int index = removeAction(action.action.getId());
-                addActionAt(HelpFunctions.toCacheAction(action.action), index);
+                int index = removeAction(action.action.getUuid());
+                addActionAt(HelpFunctions.toMirrorAction(action.action), index);
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -449,7 +449,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         // Builds a lookup index from the subscription's current data; findTask reads from this
         // index.
-        taskStore = new TaskIndex((Data) cacheSub.build());
+        taskStore = new TaskIndex((Data) cacheSub.getData());
 
         // A lookup failure is logged and treated like a missing task.
         try {
@@ -794,7 +794,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                         intent.putExtra("device_id", identifier);
                         // The trigger type is looked up by action id so that it comes back with
                         // the result.
-                        intent.putExtra("trigger_type", triggerTypes.get(action.getId()));
+                        intent.putExtra("trigger_type", triggerTypes.get(action.getUuid()));
                         startActivityForResult(intent, 2);
                     }
                 });
@@ -818,7 +818,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         // With the delay setting off, the delay row is hidden. Otherwise zero parts are left out:
         // 1 minute, 0 seconds, 250 millis shows only the minute and millisecond parts, each
         // followed by its unit string.
-        if (action.getSettings().activated == false) {
+        if (action.getParams().activated == false) {
             runOnUiThread(new Android.ServiceTask() {
                 @Override
                 public void run() {
@@ -829,16 +829,16 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         } else {
             String delayTextString = "";
 
-            if (action.getSettings().minutes != 0) {
-                delayTextString += action.getSettings().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
+            if (action.getParams().minutes != 0) {
+                delayTextString += action.getParams().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
             }
 
-            if (action.getSettings().seconds != 0) {
-                delayTextString += action.getSettings().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
+            if (action.getParams().seconds != 0) {
+                delayTextString += action.getParams().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
             }
 
-            if (action.getSettings().millis != 0) {
-                delayTextString += action.getSettings().millis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
+            if (action.getParams().millis != 0) {
+                delayTextString += action.getParams().millis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
             }
 
             final String finalDelayTextString = delayTextString;
@@ -856,7 +856,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         final String name = actionWrapper.getName();
 
         final String desc;
-        if (action.getData().hasCustomDescription()) {
+        if (action.getData().isComposite()) {
             desc = actionWrapper.getCustomDescription(action.getData());
         } else {
             desc = actionWrapper.getDescription();
@@ -877,7 +877,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         actionGroup.actions.add(holder);
         // Keyed by action id, and read by this row's edit and remove handlers.
-        triggerTypes.put(holder.action.getId(), trigger);
+        triggerTypes.put(holder.action.getUuid(), trigger);
 
         // Returning true consumes every touch on the settings area, so none reaches the row's own
         // click listener. The menu opens only when the detector reports a tap.
@@ -895,7 +895,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                                     intent.putExtra("action", new ActionParcel(action));
                                     intent.putExtra("device_type", HelpFunctions.MODE_TWO);
                                     intent.putExtra("color", taskStore.findTask(identifier).getColor());
-                                    intent.putExtra("trigger_type", triggerTypes.get(holder.action.getId()));
+                                    intent.putExtra("trigger_type", triggerTypes.get(holder.action.getUuid()));
                                     intent.putExtra("device_id", identifier);
                                     startActivityForResult(intent, 2);
                                     actionMenu.dismiss();
@@ -908,7 +908,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                             // Order matters here. The action is removed from the mirror and the
                             // mirror is sent. The row is then removed using the trigger stored for
                             // it, and only after that is the entry dropped.
-                            removeAction(action.getId());
+                            removeAction(action.getUuid());
                             RPCThreads.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -919,8 +919,8 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                                     }
                                 }
                             });
-                            removeActionView(action.getId(), triggerTypes.get(holder.action.getId()));
-                            triggerTypes.remove(holder.action.getId());
+                            removeActionView(action.getUuid(), triggerTypes.get(holder.action.getUuid()));
+                            triggerTypes.remove(holder.action.getUuid());
                             actionMenu.dismiss();
                         }
                     });
@@ -957,7 +957,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     private void addAction(final Action action, Executor.FlicButton.TriggerType trigger) {
         // Replaces a row in place: removal returns its drag position, and the new row is inserted
         // there.
-        int index = removeActionView(action.getId(), trigger);
+        int index = removeActionView(action.getUuid(), trigger);
         addActionView(action, trigger, index);
     }
 
@@ -972,7 +972,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             case ON_CLICK:
                 ActionGroup actionGroup = actionList;
                 for (int i = 0; i < actionGroup.actions.size(); i++) {
-                    if (actionGroup.actions.get(i).action.getId().equals(action)) {
+                    if (actionGroup.actions.get(i).action.getUuid().equals(action)) {
                         actionGroup.actions.remove(i);
                         dragView.removeDragView(actionGroup.actionViews.get(i));
                         actionGroup.actionViews.remove(i);
@@ -1012,9 +1012,9 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         ActionGroup.ActionHolder holder1 = getActionGroup(firstPosition, fromOnClick).actions.get(actionIndex(firstPosition));
         int selActionIndex2 = actionIndex(secondPosition);
 
-        removeAction(holder1.action.getId());
+        removeAction(holder1.action.getUuid());
 
-        addActionAt(HelpFunctions.toCacheAction(holder1.action), selActionIndex2);
+        addActionAt(HelpFunctions.toMirrorAction(holder1.action), selActionIndex2);
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -258,7 +258,7 @@ public class PickActionActivity extends BaseActivity {
 
         }}))), new AbstractTaskCache.TaskCacheItem() {
             @Override
-            public void handleUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
                 // Every cache update replaces the whole index. Readers such as layoutCategories
                 // and bindTaskCards see whatever index is current when they run.
                 taskCache = new TaskIndex(data);
@@ -281,7 +281,7 @@ public class PickActionActivity extends BaseActivity {
                 }}));
             }})), new ButtonsCache.Spec() {
                 @Override
-                public void handleUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.buttons.Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.buttons.Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                     // The button list is rebuilt from the full data on every update.
                     buttonCache = new ButtonList(data);
                     ButtonConfig buttonConfig = buttonCache.getById(deviceId).getConfig();

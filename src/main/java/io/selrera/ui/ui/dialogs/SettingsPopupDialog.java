@@ -371,7 +371,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                                 @Override
                                 public void run() {
                                     try {
-                                        ExecutorMirror.getInstance().updateState(id, false);
+                                        ExecutorMirror.getInstance().setEnabled(id, false);
                                     } catch (ServiceException e) {
                                         logger.error("onCreateDialog", e);
                                     }
@@ -425,7 +425,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                                     // The latency mode is always NormalLatency; only the
                                     // auto-disconnect time changes, between the PASSIVE and
                                     // DEFAULT constants.
-                                    Integer latency = b.getData().value ? FlicManager.AUTO_DISCONNECT_TIME_PASSIVE : FlicManager.AUTO_DISCONNECT_TIME_DEFAULT;
+                                    Integer latency = b.getData().value ? FlicManager.AUTO_DISCONNECT_TIME_PASSIVE : FlicManager.DEFAULT_AUTO_DISCONNECT_TIME;
                                     FlicManagerMirror.getInstance().setLatencyMode(id, FlicManagerMirror.LatencyMode.NormalLatency, latency.intValue());
                                 } catch (ServiceException e) {
                                     logger.error("onCreateDialog", e);
@@ -568,7 +568,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                 @Override
                 public void run() {
                     try {
-                        ExecutorMirror.getInstance().updateState(id, true);
+                        ExecutorMirror.getInstance().setEnabled(id, true);
                     } catch (ServiceException e) {
                         logger.error("openPausePopUp", e);
                     }
@@ -693,7 +693,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                 @Override
                 public void run() {
                     try {
-                        ExecutorMirror.getInstance().updateState(id, true);
+                        ExecutorMirror.getInstance().setEnabled(id, true);
                     } catch (ServiceException e) {
                         logger.error("onOk", e);
                     }

@@ -606,7 +606,7 @@ public class HubSettingsFragment extends Fragment {
                     // replaces only its own slot.
                     final ConfigMirror.Settings2 settings = ConfigMirror.getInstance().getSettings();
 
-                    BooleanField ledOnStandby = new BooleanField(settings.showLedOnStandby);
+                    BooleanField ledOnStandby = new BooleanField(settings.optionA);
                     BooleanFieldWrapper wrapper = new BooleanFieldWrapper(ledOnStandby, "Show LED on standby", null);
                     ledOnStandby.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
@@ -614,7 +614,7 @@ public class HubSettingsFragment extends Fragment {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new standby value goes in the first slot; the other two come
                             // from the fetched settings.
-                            saveConfig(new ConfigMirror.Settings2(bstate.value, settings.flashLedOnClick, settings.playSoundOnClick));
+                            saveConfig(new ConfigMirror.Settings2(bstate.value, settings.optionB, settings.optionC));
                         }
 
                         @Override
@@ -629,14 +629,14 @@ public class HubSettingsFragment extends Fragment {
                         }
                     });
 
-                    BooleanField flashLedField = new BooleanField(settings.flashLedOnClick);
+                    BooleanField flashLedField = new BooleanField(settings.optionB);
                     BooleanFieldWrapper wrapper2 = new BooleanFieldWrapper(flashLedField, "Flash LED on button click", null);
                     flashLedField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new flash value goes in the second slot.
-                            saveConfig(new ConfigMirror.Settings2(settings.showLedOnStandby, bstate.value, settings.playSoundOnClick));
+                            saveConfig(new ConfigMirror.Settings2(settings.optionA, bstate.value, settings.optionC));
                         }
 
                         @Override
@@ -651,14 +651,14 @@ public class HubSettingsFragment extends Fragment {
                         }
                     });
 
-                    BooleanField playSoundField = new BooleanField(settings.playSoundOnClick);
+                    BooleanField playSoundField = new BooleanField(settings.optionC);
                     BooleanFieldWrapper wrapper3 = new BooleanFieldWrapper(playSoundField, "Play sound on button click", new Notice("Play sound on button click","A sound will be played if you connect a speaker to the Hub via the 3.5mm audio jack"));
                     playSoundField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new sound value goes in the third slot.
-                            saveConfig(new ConfigMirror.Settings2(settings.showLedOnStandby, settings.flashLedOnClick, bstate.value));
+                            saveConfig(new ConfigMirror.Settings2(settings.optionA, settings.optionB, bstate.value));
                         }
 
                         @Override

@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment {
 			public void run() {
 				try {
 					for (ManagerMirror.ButtonInfo buttonInfo : ManagerMirror.getInstance().getButtonInfos()) {
-						ExecutorMirror.getInstance().updateState(buttonInfo.getDeviceId(), p);
+						ExecutorMirror.getInstance().setEnabled(buttonInfo.getDeviceId(), p);
 					}
 				} catch (ServiceException e) {
 					logger.error("pauseAllButtons", e);
