@@ -381,9 +381,9 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				@Override
 				public void run() {
 					// The id "FlicCameraActivity" must match the one removed in onPause.
-					FlicManager.getInstance().addListener(deviceId, new FlicManager.ManagerListener() {
+					FlicManager.getInstance().addButtonListener(deviceId, new FlicManager.ManagerListener() {
 						@Override
-						public void onStateChanged(String deviceId, boolean ready, int connectionStatus, final boolean disconnectReason, final boolean detected) {
+						public void onButtonClickOrHold(String deviceId, boolean ready, int connectionStatus, final boolean disconnectReason, final boolean detected) {
 							runOnUiThread(new Android.ServiceTask() {
 								@Override
 								public void run() {
@@ -402,32 +402,32 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 
 						@Override
-						public void onConnected(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonUpOrDown(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
 
 						}
 
 						@Override
-						public void onDisconnected(String deviceId) {
+						public void onButtonConnected(String deviceId) {
 
 						}
 
 						@Override
-						public void onFlagsChanged(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonSingleOrDoubleClick(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
 
 						}
 
 						@Override
-						public void onConnectedFlags(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected, boolean notDetected) {
+						public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected, boolean notDetected) {
 
 						}
 
 						@Override
-						public void onNotify(String deviceId, String uuid) {
+						public void onButtonReady(String deviceId, String uuid) {
 
 						}
 
 						@Override
-						public void onRssi(String deviceId, int originVoltage, int deltaVoltage) {
+						public void dispatchButtonEvent(String deviceId, int originVoltage, int deltaVoltage) {
 
 						}
 
@@ -460,7 +460,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			Threads.getInstance().submit(new Runnable() {
 				@Override
 				public void run() {
-					FlicManager.getInstance().removeListener(savedExtras.getString("device_id"), "FlicCameraActivity");
+					FlicManager.getInstance().removeButtonListener(savedExtras.getString("device_id"), "FlicCameraActivity");
 				}
 			});
 			// Frees the camera for others, including CameraHelper; the views are removed so
@@ -511,7 +511,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						final ActionParcel<Action> parcel = data.getParcelableExtra("action");
+						final ActionParcel parcel = data.getParcelableExtra("action");
 						Manager.Button button = Manager.getInstance().findButton(deviceId);
 						if (button == null)
 							return;
@@ -526,7 +526,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 								properties.getLongPressBindings(),
 								properties.getDoublePressBindings())) {
 
-							ArrayList<Manager.Entity> entities = new ArrayList<>();
+							ArrayList<Manager.Entity<?, ?>> entities = new ArrayList<>();
 							for (int i = 0; i < serviceCollection.getServices().size(); i++) {
 								Manager.Entity entity = serviceCollection.getServices().get(i);
 								// Only the entity with the edited uuid and changed settings is

@@ -121,7 +121,7 @@ public class ButtonGrabberActivity extends Activity {
         Threads.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                FlicManager.getInstance().addListener(new FlicManager.ManagerListener() {
+                FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
 
                     @Override
                     public String getId() {
@@ -133,7 +133,7 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onButtonAdded(String s) {
+                    public void onButtonConnected(String s) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -143,11 +143,11 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onButtonStateUpdated(final FlicManager.ButtonState buttonState) {
+                    public void onButtonChanged(final FlicManager.ButtonState buttonState) {
                     }
 
                     @Override
-                    public void onButtonStateRemoved(final FlicManager.ButtonState buttonState) {
+                    public void onButtonRemoved(final FlicManager.ButtonState buttonState) {
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onButtonRemoved(String s) {
+                    public void onButtonReady(String s) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -262,18 +262,18 @@ public class ButtonGrabberActivity extends Activity {
                     // The listener is added for every button, unverified ones included, before the
                     // verified check. Its id is the same for all buttons within this activity
                     // instance.
-                    FlicManager.getInstance().addButtonListener(buttonState.name, new FlicManager.ButtonListener() {
+                    FlicManager.getInstance().addButtonListener(buttonState.name, new FlicManager.ManagerListener() {
                         @Override
                         public String getId() {
                             return "ButtonGrabberActivity.addAnimation" + System.identityHashCode(ButtonGrabberActivity.this);
                         }
 
                         @Override
-                        public void onButtonUpdated(String s, boolean b, int i, boolean b1, boolean b2) {
+                        public void onButtonClickOrHold(String s, boolean b, int i, boolean b1, boolean b2) {
                         }
 
                         @Override
-                        public void onButtonEvent(final String name, boolean b, int i, boolean b1, final boolean b2) {
+                        public void onButtonUpOrDown(final String name, boolean b, int i, boolean b1, final boolean b2) {
                             // Only events with the last flag set trigger the 300 ms rubber-band
                             // animation on that button's icon.
                             if (b2) {
@@ -299,23 +299,23 @@ public class ButtonGrabberActivity extends Activity {
                         }
 
                         @Override
-                        public void onNameChanged(String s, String s1) {
+                        public void onButtonReady(String s, String s1) {
                         }
 
                         @Override
-                        public void onVersionChanged(String s, int i, int i1) {
+                        public void dispatchButtonEvent(String s, int i, int i1) {
                         }
 
                         @Override
-                        public void onButtonChanged(String s, boolean b, int i, boolean b1, boolean b2) {
+                        public void onButtonSingleOrDoubleClick(String s, boolean b, int i, boolean b1, boolean b2) {
                         }
 
                         @Override
-                        public void onButtonRemoved(String s) {
+                        public void onButtonConnected(String s) {
                         }
 
                         @Override
-                        public void onButtonEventDetailed(String s, boolean b, int i, boolean b1, boolean b2, boolean b3) {
+                        public void onButtonSingleOrDoubleClickOrHold(String s, boolean b, int i, boolean b1, boolean b2, boolean b3) {
                         }
 
                     });
@@ -343,7 +343,7 @@ public class ButtonGrabberActivity extends Activity {
                             Manager.Button button = LocalManager.getInstance().findButton(buttonState.name);
                             // Falls back to "Unknown" when LocalManager has no entry for this
                             // button.
-                            deviceNametext.setText(ButtonNames.getDisplayName(button != null ? button.name : "Unknown", buttonState.identifier.toString()));
+                            deviceNametext.setText(ButtonNames.getDisplayName(button != null ? button.name : "Unknown", buttonState.uuid));
                             if (buttonState.connected) {
                                 status.setText(getResources().getString(R.string.global_provider_device_list_connected));
                             } else {

@@ -327,7 +327,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         });
         CacheMirror.getInstance().getProviders().addListener(this.configCache, true);
         cacheProvider = new ProviderCacheIndex(configCache.getData());
-        this.configEntry = ((ButtonConfigProvider) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString()).getRemote()).getConfig(configId);
+        this.configEntry = ((ButtonConfigProvider) ((ProviderCacheEntry) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString())).getRemote()).getConfig(configId);
         // A config id the provider does not know yields an empty config with an empty name,
         // serialised under the same id. The first save() in onLoaded then stores it.
         if (configEntry == null) {

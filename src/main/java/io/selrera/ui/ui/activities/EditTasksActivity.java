@@ -829,16 +829,16 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         } else {
             String delayTextString = "";
 
+            if (action.getParams().hours != 0) {
+                delayTextString += action.getParams().hours + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
+            }
+
             if (action.getParams().minutes != 0) {
-                delayTextString += action.getParams().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
+                delayTextString += action.getParams().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
             }
 
             if (action.getParams().seconds != 0) {
-                delayTextString += action.getParams().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
-            }
-
-            if (action.getParams().millis != 0) {
-                delayTextString += action.getParams().millis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
+                delayTextString += action.getParams().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
             }
 
             final String finalDelayTextString = delayTextString;
