@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import io.selrera.ble.BleLinkManager;
 import io.selrera.core.android.services.Android;
-import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.Hubs;
 import io.selrera.ui.ui.activities.main.MainActivity;
 
@@ -13,8 +12,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Watches the link to the hub while the app runs in hub mode. A new key from the hub is stored as
- * that hub's password (mode 1, hashed); when the link ends the app returns to the phone's own
- * service and restarts on the main screen.
+ * that hub's password (mode 1, hashed); when the link ends the app binds the phone's own service
+ * again and restarts on the main screen.
  */
 public class HubConnectionObserver extends BleLinkManager.ConnectionCallback {
     private static final Logger logger = LoggerFactory.getLogger(HubConnectionObserver.class);
@@ -42,9 +41,13 @@ public class HubConnectionObserver extends BleLinkManager.ConnectionCallback {
 
     private void leaveHubMode() {
         Hubs.getInstance().setCurrentHub(null);
-        MirrorConnector.getInstance().bindFlicService();
-        Intent intent = new Intent(Android.getInstance().getApplication(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Android.getInstance().getApplication().startActivity(intent);
+        ActivityUtils.runWhenFlicServiceReady(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(Android.getInstance().getApplication(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Android.getInstance().getApplication().startActivity(intent);
+            }
+        });
     }
 }
