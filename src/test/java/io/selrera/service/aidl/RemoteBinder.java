@@ -10,10 +10,10 @@ import android.os.RemoteException;
  * A binder as another process sees it: it answers no local interface, so asInterface gives the
  * Proxy and every call is marshalled through transact into the stub's onTransact.
  */
-class RemoteBinder extends Binder {
+public class RemoteBinder extends Binder {
     private final IBinder stub;
 
-    RemoteBinder(IBinder stub) {
+    public RemoteBinder(IBinder stub) {
         this.stub = stub;
     }
 

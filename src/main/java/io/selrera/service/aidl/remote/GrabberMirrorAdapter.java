@@ -8,10 +8,10 @@ import io.selrera.service.aidl.aidl.grabber.GrabberParcels.GrabberParcel;
 import io.selrera.service.android.mirrors.services.GrabberMirror;
 
 /**
- * Adapts the binder service to GrabberMirror.Service. Every RemoteException is rethrown as
+ * Adapts the binder service to GrabberMirror.GrabberService. Every RemoteException is rethrown as
  * ServiceException with the cause attached.
  */
-public class GrabberMirrorAdapter implements GrabberMirror.Service {
+public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     private final GrabberService service;
 
     public GrabberMirrorAdapter(GrabberService grabberService) {
@@ -54,7 +54,7 @@ public class GrabberMirrorAdapter implements GrabberMirror.Service {
             this.service.registerUpdateListener(str, new GrabberUpdateListener.GrabberUpdateListenerStub() {
                 @Override
                 public void onGrabberUpdated(String str, GrabberParcel grabberParcel) throws RemoteException {
-                    sessionCallback.onUpdate(str, grabberParcel.getGrabber());
+                    sessionCallback.onSession(str, grabberParcel.getGrabber());
                 }
             });
         } catch (RemoteException e) {

@@ -17,16 +17,17 @@ public class RemoteExecutorAdapter implements ExecutorMirror.Backend {
     }
 
     @Override
-    public io.selrera.service.mirrors.provider.ProviderMirror getExecutor(String uuid) throws io.selrera.service.ServiceException {
+    @SuppressWarnings("unchecked")
+    public <T extends io.selrera.service.mirrors.executors.ExecutorEntry> T getExecutor(String uuid) throws io.selrera.service.ServiceException {
         try {
-            return executorService.getItem(uuid).getProvider();
+            return (T) executorService.getItem(uuid).getProvider();
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }
     }
 
     @Override
-    public void updateState(String uuid, boolean enable) throws io.selrera.service.ServiceException {
+    public void setEnabled(String uuid, boolean enable) throws io.selrera.service.ServiceException {
         try {
             executorService.setEnabled(uuid, enable);
         } catch (RemoteException e) {

@@ -11,13 +11,13 @@ import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
  * Parcelable wrapper that carries a mirror ActionSnapshot across processes.
  */
 public class ActionSnapshot implements Parcelable {
-    private final io.selrera.service.mirrors.action.ActionSnapshot mirror;
+    private final io.selrera.service.mirrors.actions.ActionSnapshot mirror;
 
-    public io.selrera.service.mirrors.action.ActionSnapshot getMirror() {
+    public io.selrera.service.mirrors.actions.ActionSnapshot getMirror() {
         return mirror;
     }
 
-    public ActionSnapshot(io.selrera.service.mirrors.action.ActionSnapshot mirror) {
+    public ActionSnapshot(io.selrera.service.mirrors.actions.ActionSnapshot mirror) {
         this.mirror = mirror;
     }
 
@@ -28,7 +28,7 @@ public class ActionSnapshot implements Parcelable {
         // and it must have a registered parceler.
         Schema settings = ActionParceler.ParcelerRegistry.forType(type).unparcelSettings(in);
         Manager.Duration duration = new Manager.Duration(in.readInt(), in.readInt(), in.readInt(), in.readByte() == 1);
-        mirror = new io.selrera.service.mirrors.action.ActionSnapshot(type, uuid, settings, duration);
+        mirror = new io.selrera.service.mirrors.actions.ActionSnapshot(type, uuid, settings, duration);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ActionSnapshotList implements Parcelable {
     }
 
     protected ActionSnapshotList(Parcel in) {
-        List<io.selrera.service.mirrors.action.ActionSnapshot> mirrors = new ArrayList<>();
+        List<io.selrera.service.mirrors.actions.ActionSnapshot> mirrors = new ArrayList<>();
         // writeToParcel always writes a non-null typed list, so the loop gets a list whenever the
         // data comes from this class. Entry order is preserved.
         for (ActionSnapshot as : in.createTypedArrayList(io.selrera.service.aidl.aidl.action.manager.ActionSnapshot.CREATOR)) {
@@ -41,7 +41,7 @@ public class ActionSnapshotList implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Wraps each mirror so the element format is the one ActionSnapshot.CREATOR reads back.
         List<io.selrera.service.aidl.aidl.action.manager.ActionSnapshot> actions = new ArrayList<>();
-        for (io.selrera.service.mirrors.action.ActionSnapshot as : mirrors.getActions()) {
+        for (io.selrera.service.mirrors.actions.ActionSnapshot as : mirrors.getActions()) {
             actions.add(new io.selrera.service.aidl.aidl.action.manager.ActionSnapshot(as));
         }
         dest.writeTypedList(actions);

@@ -102,7 +102,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 }
 
                 @Override
-                public v<ActivityProvider.Location2> getLocations() {
+                public ImmutableList<ActivityProvider.Location2> getLocations() {
                     // A new list of location views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
                     ImmutableList.Builder<ActivityProvider.Location2> locations = new ImmutableList.Builder<>();
@@ -330,11 +330,11 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
     public static class TrackParcel implements Parcelable {
         public String uuid;
         public TrackActivityModeField.MODE mode;
-        public v<GeoPoint> points;
+        public ImmutableList<GeoPoint> points;
         public long startTime;
         public boolean finished;
 
-        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, v<GeoPoint> points, long startTime, boolean finished) {
+        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, ImmutableList<GeoPoint> points, long startTime, boolean finished) {
             this.uuid = uuid;
             this.mode = mode;
             this.points = points;

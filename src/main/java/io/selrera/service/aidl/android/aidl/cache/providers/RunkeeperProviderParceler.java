@@ -100,7 +100,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 }
 
                 @Override
-                public v<ActivityProviders.TrackPoint> getLocations() {
+                public ImmutableList<ActivityProviders.TrackPoint> getLocations() {
                     // A new list of point views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
                     ImmutableList.Builder<ActivityProviders.TrackPoint> locations = new ImmutableList.Builder<>();
@@ -321,11 +321,11 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
     public static class TrackParcel implements Parcelable {
         public String uuid;
         public TrackActivityModeField.MODE mode;
-        public v<GeoPoint> points;
+        public ImmutableList<GeoPoint> points;
         public long startTime;
         public boolean finished;
 
-        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, v<GeoPoint> points, long startTime, boolean finished) {
+        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, ImmutableList<GeoPoint> points, long startTime, boolean finished) {
             this.uuid = uuid;
             this.mode = mode;
             this.points = points;

@@ -180,7 +180,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                             List<Playlist> result = new ArrayList<>();
                             for (ContentProviders.Playlist playlist : playlists) {
                                 ContentProviders.ContentResource owner = playlist.getOwner();
-                                v<ContentProviders.ContentReference> tracks = playlist.getItems();
+                                ImmutableList<ContentProviders.ContentReference> tracks = playlist.getItems();
                                 // Tracks are copied one by one, in iteration order, into Track
                                 // parcelables so they can cross the boundary.
                                 ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
@@ -294,7 +294,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                     }
 
                                     @Override
-                                    public v<ContentProviders.ContentReference> getItems() {
+                                    public ImmutableList<ContentProviders.ContentReference> getItems() {
                                         // A new collection of wrappers is built on every call, so
                                         // repeated calls never share ContentReference objects.
                                         ImmutableList.Builder<ContentProviders.ContentReference> builder = new ImmutableList.Builder<>();
@@ -456,7 +456,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return SpotifyProvider.Type.SPOTIFY;
     }
 
@@ -570,10 +570,10 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         public final String uri;
         public final String name;
         public final Integer rank;
-        public final v<Track> tracks;
+        public final ImmutableList<Track> tracks;
         public final PlaylistOwner owner;
 
-        public Playlist(String id, String uri, String name, Integer rank, v<Track> tracks, PlaylistOwner owner) {
+        public Playlist(String id, String uri, String name, Integer rank, ImmutableList<Track> tracks, PlaylistOwner owner) {
             this.id = id;
             this.uri = uri;
             this.name = name;
@@ -589,7 +589,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             // readInt always returns a value, so rank is never null after unparcelling.
             rank = in.readInt();
 
-            // The track list is read as a typed list and then copied, in order, into a v so both
+            // The track list is read as a typed list and then copied, in order, into an ImmutableList so both
             // constructors leave tracks in the same form.
             List<Track> list = in.createTypedArrayList(Track.CREATOR);
             ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
@@ -618,7 +618,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             return rank;
         }
 
-        public v<Track> getTracks() {
+        public ImmutableList<Track> getTracks() {
             return tracks;
         }
 
