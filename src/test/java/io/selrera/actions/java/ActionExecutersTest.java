@@ -2,37 +2,65 @@ package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.actions.CountPressesAction;
+import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
+import io.selrera.actions.java.actions.PhilipsHueAction;
+import io.selrera.actions.java.actions.PhilipsHueActionExecuter;
 import io.selrera.actions.java.actions.SlackAction;
 import io.selrera.actions.java.actions.SlackActionExecuter;
 import io.selrera.actions.java.actions.TweetAction;
 import io.selrera.actions.java.actions.TweetActionExecuter;
 import io.selrera.actions.java.actions.VLCAction;
+import io.selrera.actions.java.actions.WeMoAction;
+import io.selrera.actions.java.actions.WeMoActionExecuter;
 import io.selrera.actions.java.actions.VLCActionExecuter;
+import io.selrera.actions.java.providers.PhilipsHueProvider;
+import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
 import io.selrera.actions.java.providers.SlackProvider;
 import io.selrera.actions.java.providers.SlackProviderExecuter;
 import io.selrera.actions.java.providers.TwitterProvider;
 import io.selrera.actions.java.providers.TwitterProviderExecuter;
 import io.selrera.actions.java.providers.VLCProvider;
+import io.selrera.actions.java.providers.WeMoProvider;
+import io.selrera.actions.java.providers.WeMoProviderExecuter;
 import io.selrera.actions.java.providers.VLCProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
+import io.selrera.core.service.Service2;
+import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.PhilipsHueAction2;
 import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.settings.java.actions.SlackAction2;
 import io.selrera.settings.java.actions.VLCActionSettings;
+import io.selrera.settings.java.actions.WeMoActionSettings;
+import io.selrera.settings.java.fields.BridgeLightField2;
 import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.PhilipsHueTypeField;
 import io.selrera.settings.java.fields.SlackTypeField;
+import io.selrera.settings.java.fields.SwitchField;
+import io.selrera.settings.java.fields.WeMoSwitchMultiSelectField;
+import io.selrera.settings.java.fields.WeMoTypeField;
+import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
+import io.selrera.settings.java.providers.WeMoSettings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +86,27 @@ public class ActionExecutersTest {
     @After
     public void stop() {
         host.close();
+        Notify.setInstance(null);
+    }
+
+    @Test
+    public void countPressesShowsTheLabelledCountGoingOnFromTheStoredOne() {
+        final List<String> shown = new ArrayList<>();
+        Notify.setInstance(new Notify() {
+            @Override public void showNotification(String text, String identifier) { throw new UnsupportedOperationException(); }
+            @Override public void notify2(String title, String text) { throw new UnsupportedOperationException(); }
+            @Override public void dismiss(String message) { shown.add(message); }
+            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
+        });
+        CountPressesActionSettings settings = new CountPressesActionSettings();
+        settings.getTextInputField().getValue().value = new Equatable.ValueBox<>("Coffee");
+        CountPressesAction action = new CountPressesAction("a", settings, new Manager.Duration(), new CountPressesAction.CountPressesData(4));
+        CountPressesActionExecuter executer = new CountPressesActionExecuter();
+        CountPressesActionExecuter.CountPressesState state = executer.newState(action);
+        executer.execute(action, executer.execute(action, state, task), task);
+
+        assertEquals(Arrays.asList("Coffee: 5", "Coffee: 6"), shown);
     }
 
     @Test
@@ -89,6 +138,46 @@ public class ActionExecutersTest {
 
         assertEquals("/requests/status.xml?command=seek&val=%2B10", host.requests.get(0).uri);
         assertEquals("Basic " + Base64.getEncoder().encodeToString(":pw".getBytes()), host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void weMoSwitchesTheChosenSwitchOnOverUpnp() {
+        WeMoProviderExecuter wemo = new WeMoProviderExecuter();
+        wemo.update(new WeMoProvider(new WeMoSettings(), new WeMoProvider.Data(ImmutableMap.of("w1", new WeMoProvider.Switch("w1", "Fan", "127.0.0.1", host.port())),
+                ImmutableMap.of(), ImmutableMap.of()), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(wemo));
+        WeMoActionSettings settings = new WeMoActionSettings();
+        settings.getWeMoTypeField().getValue().value = new Equatable.ScalarValue<>(WeMoTypeField.WEMO_TYPE.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getWeMoSwitchField().getValue().selected.add(new WeMoSwitchMultiSelectField.Data("w1", WeMoSwitchMultiSelectField.Data.Type.SWITCH));
+        new WeMoActionExecuter().execute(new WeMoAction("a", settings, new Manager.Duration(), new WeMoAction.WeMoActionData()), null, task);
+
+        assertEquals("/upnp/control/basicevent1", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("<BinaryState>1</BinaryState>"));
+    }
+
+    @Test
+    public void philipsHueSwitchesTheChosenLightOnThroughItsBridge() throws Exception {
+        host.close();
+        host = new LoopbackHost("[{\"success\":{\"/lights/l1/state/on\":true}}]");
+        System.setProperty("flic.application.vendor", "user");
+        PhilipsHueProviderExecuter hue = new PhilipsHueProviderExecuter();
+        PhilipsHueProvider.Bridge bridge = new PhilipsHueProvider.Bridge("b1", "127.0.0.1:" + host.port(), true,
+                ImmutableMap.of("l1", new PhilipsHueProvider.Light("l1", "Desk", true)), ImmutableMap.of(), ImmutableMap.of(), "user");
+        hue.update(new PhilipsHueProvider(new PhilipsHueProviderSettings(), new PhilipsHueProvider.HueData(ImmutableMap.of("b1", bridge)), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(hue));
+        PhilipsHueAction2 settings = new PhilipsHueAction2();
+        settings.getHueType().getValue().value = new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT);
+        settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.KEEP);
+        settings.getHueLight().getValue().selected.add(new BridgeLightField2.BridgeLightValue("b1", "l1"));
+        PhilipsHueAction action = new PhilipsHueAction("a", settings, new Manager.Duration(), null);
+        PhilipsHueActionExecuter executer = new PhilipsHueActionExecuter();
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("PUT", host.requests.get(0).method);
+        assertEquals("/api/user/lights/l1/state", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.replace(" ", "").contains("\"on\":true"));
     }
 
     @Test
