@@ -109,7 +109,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
      * ButtonConfig's constructor, or actions move between gestures.
      */
     private ButtonConfig convert(Manager.Properties properties) {
-        return new ButtonConfig(convert(properties.getClickActions()), convert(properties.getDoubleClickActions()), convert(properties.getHoldActions()));
+        return new ButtonConfig(convert(properties.getPressBindings()), convert(properties.getDoublePressBindings()), convert(properties.getLongPressBindings()));
     }
 
     /**
@@ -119,7 +119,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
      */
     private ActionList convert(Manager.ServiceCollection serviceCollection) {
         List<Action> list = new LinkedList<>();
-        Iterator iterator = serviceCollection.getServices().iterate();
+        Iterator iterator = serviceCollection.getServices().iterator();
         while (iterator.hasNext()) {
             Manager.Entity entity = (Manager.Entity) iterator.next();
             list.add(convert(entity));
@@ -152,20 +152,13 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             // changed, and clients then re-fetch. Each call adds a new set of listeners, and
             // nothing in this class removes them.
             @Override
-            protected void storeState(Selector<String, FieldSelector<Field,
-                    BooleanSelector<ButtonFields.FieldData>, BooleanSelector.BooleanPatch,
-                    ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    FieldSelector.FieldSelectorPatch<Field,
-                            BooleanSelector<ButtonFields.FieldData>, BooleanSelector.BooleanPatch,
-                            ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    Data<Field, ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> selector) {
+            protected void storeState(State selector) {
                 // The anonymous listener classes need an explicit handle to call notifyChanged on
                 // the cache rather than on themselves.
                 final ButtonCacheBase cache = this;
                 Manager.getInstance().addButtonListener(new Manager.ButtonListener() {
                     @Override
-                    public String getName() {
+                    public String getIdentifier() {
                         return "ButtonCache";
                     }
 
@@ -175,7 +168,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     }
 
                     @Override
-                    public void onButtonUpdated(Manager.Button button) {
+                    public void onButtonChanged(Manager.Button button) {
                         cache.notifyChanged();
                     }
 
@@ -186,55 +179,55 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                 });
                 FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
                     @Override
-                    public String getName() {
+                    public String getId() {
                         return "ButtonCache";
                     }
 
                     @Override
-                    public void onButtonConnected(FlicManager.ButtonState buttonState) {
+                    public void onButtonDiscovered(FlicManager.ButtonState buttonState) {
                         cache.notifyChanged();
                     }
 
                     @Override
-                    public void onButtonReady(FlicManager.ButtonState buttonState) {
+                    public void onButtonChanged(FlicManager.ButtonState buttonState) {
                         cache.notifyChanged();
                     }
 
                     @Override
-                    public void onButtonDisconnected(FlicManager.ButtonState buttonState) {
+                    public void onButtonRemoved(FlicManager.ButtonState buttonState) {
                         cache.notifyChanged();
                     }
 
                     // RSSI is not one of the cached fields, so signal readings trigger no change
                     // notice. This keeps frequent readings from causing client re-fetches.
                     @Override
-                    public void onRssi(String identifier, int rssi) {
+                    public void onRssiChangedD(String identifier, int rssi) {
 
                     }
 
                     @Override
-                    public void onButtonAdded(String s) {
+                    public void onButtonConnected(String s) {
                         cache.notifyChanged();
                     }
 
                     @Override
-                    public void onButtonRemoved(String s) {
+                    public void onButtonReady(String s) {
                         cache.notifyChanged();
                     }
 
                     @Override
-                    public void onButtonEvent(String identifier, int duration) {
+                    public void onRssiChangedE(String identifier, int duration) {
                         cache.notifyChanged();
                     }
                 });
                 Executor.getInstance().addButtonListener(new Executor.ButtonListener() {
                     @Override
-                    public String getName() {
+                    public String getId() {
                         return "ButtonCache";
                     }
 
                     @Override
-                    public void onButtonChanged(Executor.FlicButton button) {
+                    public void onButtonAdded(Executor.FlicButton button) {
                         cache.notifyChanged();
                     }
                 });
@@ -247,14 +240,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             @Override
             protected io.selrera.cache.set.Data<String,
                     Data<Field, ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> extractData(Selector<String,
-                    FieldSelector<Field, BooleanSelector<ButtonFields.FieldData>,
-                            BooleanSelector.BooleanPatch, ObjectValue<ButtonFields.FieldData>,
-                            ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    FieldSelector.FieldSelectorPatch<Field, BooleanSelector<ButtonFields.FieldData>, BooleanSelector.BooleanPatch,
-                            ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    Data<Field, ObjectValue<ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>,
-                    Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> selector) {
+                    Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>>> extractData(State selector) {
                 ButtonCodec codec = new ButtonCodec();
                 for (Manager.Button button : Manager.getInstance().getButtons()) {
                     // Either lookup may return null when the scanner or the executor has no record
@@ -353,7 +339,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     }
 
                     public ButtonsPatch createPatch() {
-                        return new ButtonsPatch(((io.selrera.cache.set.Data.Patch) buttonCache.applyChanges(selectorParcel.selector)).items);
+                        return new ButtonsPatch(((io.selrera.cache.set.Data.Patch) buttonCache.applyChanges(selectorParcel.pair)).items);
                     }
                 });
                 return new FieldPatchParcel(buttonsPatch);
@@ -391,24 +377,16 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             // One provider listener is added per call. Any provider change marks the whole store
             // changed, and clients then re-query.
             @Override
-            protected void storeState(Selector<String, FieldSelector<io.selrera.service.cache.providers.Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>,
-                    BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                    ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    FieldSelector.FieldSelectorPatch<io.selrera.service.cache.providers.Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>,
-                            BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                            ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                            ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> selector) {
+            protected void storeState(State selector) {
                 final ProviderStore cache = this;
                 Executor.getInstance().addProviderListener(new Executor.ProviderListener() {
                     @Override
-                    public String getName() {
+                    public String getId() {
                         return "ProviderCache";
                     }
 
                     @Override
-                    public void onProviderChanged(Executor.Provider<?, ?> provider) {
+                    public void onProviderUpdated(Executor.Provider<?, ?> provider) {
                         cache.notifyChanged();
                     }
                 });
@@ -421,18 +399,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             protected io.selrera.cache.set.Data<String,
                     Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
                             ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> extractData(Selector<String,
-                    FieldSelector<io.selrera.service.cache.providers.Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>,
-                            BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                            ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    FieldSelector.FieldSelectorPatch<io.selrera.service.cache.providers.Field,
-                            BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>,
-                            BooleanSelector.BooleanPatch,
-                            ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                            ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>,
-                            ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>,
-                    Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> selector) {
+                    Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> extractData(State selector) {
                 ProviderDataSet providerSet = new ProviderDataSet();
                 for (ProviderExecuter providerExecuter : Executor.getInstance().getProviders()) {
                     Executor.Provider provider = providerExecuter.getProvider();
@@ -508,7 +475,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     return provider.getSettings().isComposite() && !provider.isDisabled() && !data.hubs.isEmpty();
                 }
                 if (provider.getType() == IFTTTProvider.Type.IFTTT) {
-                    IFTTTProvider.Data data = (IFTTTProvider.Data) provider.getData();
+                    IFTTTProvider.ProviderData data = (IFTTTProvider.ProviderData) provider.getData();
                     return provider.getSettings().isComposite() && !provider.isDisabled();
                 }
                 if (provider.getType() == IKEATradfriProvider.Type.IKEA_TRADFRI) {
@@ -518,7 +485,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     boolean hasSecret = false;
                     // This is a raw iterator, so each element is cast to Gateway and anything else
                     // throws. The loop stops at the first secret found.
-                    Iterator iterator = data.gateways.getValues().iterate();
+                    Iterator iterator = data.gateways.values().iterator();
                     while (iterator.hasNext()) {
                         if (((IKEATradfriProvider.Gateway) iterator.next()).secret != null) {
                             hasSecret = true;
@@ -703,7 +670,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     public ProviderDataPatch createPatch() {
                         // The client's selector is passed straight to applyChanges, and only the
                         // resulting patch is returned.
-                        return new ProviderDataPatch(((io.selrera.cache.set.Data.Patch) providerCache.applyChanges(selectorParcel.selector)).items);
+                        return new ProviderDataPatch(((io.selrera.cache.set.Data.Patch) providerCache.applyChanges(selectorParcel.pair)).items);
                     }
                 });
                 return new ProviderPatchParcel(patch);
@@ -719,12 +686,12 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
         final TaskCacheProvider taskCache = new TaskCacheProvider() {
             // One task listener is added per call. Every task event marks the whole cache changed.
             @Override
-            protected void storeState(Selector<String, FieldSelector<io.selrera.service.cache.tasks.Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, FieldSelector.FieldSelectorPatch<io.selrera.service.cache.tasks.Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> selector) {
+            protected void storeState(State selector) {
                 // The listener classes need a named handle to reach the cache's notifyChanged.
                 final TaskCacheProvider taskCacheSelf = this;
                 Manager.getInstance().addTaskListener(new Manager.TaskListener() {
                     @Override
-                    public String getName() {
+                    public String getIdentifier() {
                         return "TaskCache";
                     }
 
@@ -734,7 +701,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     }
 
                     @Override
-                    public void onTaskUpdated(Manager.Task task) {
+                    public void onTaskChanged(Manager.Task task) {
                         taskCacheSelf.notifyChanged();
                     }
 
@@ -748,7 +715,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
             // Rebuilds every task from Manager and ignores the selector. Entries are keyed by
             // task.identifier, so a repeated identifier keeps only the last task.
             @Override
-            protected io.selrera.cache.set.Data<String, Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> extractData(Selector<String, FieldSelector<io.selrera.service.cache.tasks.Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, FieldSelector.FieldSelectorPatch<io.selrera.service.cache.tasks.Field, BooleanSelector<TaskCacheData.TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> selector) {
+            protected io.selrera.cache.set.Data<String, Data<io.selrera.service.cache.tasks.Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, Data.Patch<io.selrera.service.cache.tasks.Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> extractData(State selector) {
                 TaskCacheData taskData = new TaskCacheData();
                 for (Manager.Task task : Manager.getInstance().getTasks()) {
                     TaskCacheData.TaskFieldData fields = new TaskCacheData.TaskFieldData();
@@ -822,7 +789,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     public io.selrera.cache.set.Data.Patch createPatch() {
                         // The client's selector is applied, and the result is rewrapped the same
                         // way as in getCache.
-                        return new io.selrera.cache.set.Data.Patch<>(((io.selrera.cache.set.Data.Patch) taskCache.applyChanges(selectorParcel.selector)).items);
+                        return new io.selrera.cache.set.Data.Patch<>(((io.selrera.cache.set.Data.Patch) taskCache.applyChanges(selectorParcel.pair)).items);
                     }
                 });
                 return new PatchParcel(patch);
@@ -837,12 +804,12 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
     public RemoteClient getSettingsCache() throws RemoteException {
         final ArrayCache actionCache = new ArrayCache() {
             @Override
-            protected ObjectValue<String[]> extractData(BooleanSelector<String[]> nothingSelector) {
+            protected ObjectValue<String[]> extractData(State nothingSelector) {
                 return new ObjectValue<>(new String[0]);
             }
 
             @Override
-            protected void storeState(BooleanSelector<String[]> stringSelector) {
+            protected void storeState(State stringSelector) {
             }
         };
 
@@ -900,7 +867,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     public StringArrayWrapper createPatch() {
                         // The client's selector is applied, and the resulting patch value is cast
                         // to String[] the same way.
-                        return new StringArrayWrapper((String[]) ((ObjectValue.ObjectValuePatch) actionCache.applyChanges(selectorParcel.selector)).value);
+                        return new StringArrayWrapper((String[]) ((ObjectValue.ObjectValuePatch) actionCache.applyChanges(selectorParcel.flagHolder)).value);
                     }
                 });
                 return new StringArrayParcel(wrapper);

@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
 
 class ThreadRunner {
 	// Runs the task on the shared service thread and blocks until it has finished; failures are rethrown.
-	protected static <R> R runAndWaitResult(final ResultTask<R> task) {
+	protected static <R> R runAndWaitResult(final ResultTask task) {
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Throwable[] errors = new Throwable[1];
 		// Arrays carry the value and the failure out of the anonymous task, which can only capture

@@ -16,13 +16,13 @@ import io.selrera.service.cache.tasks.TaskCacheData;
 
 /**
  * Task cache whose data lives in another process behind IRemoteCache. fetchData pulls the whole
- * remote cache and selectPatch asks only for the selected entries.
+ * remote cache and applyChanges asks only for the selected entries.
  */
 public class RemoteCacheTasks extends AbstractTaskCache {
     private final IRemoteCache remote;
 
     @Override
-    protected Changes selectPatch(Changes selectors) {
+    protected Changes applyChanges(Changes selectors) {
         // Unchecked cast: callers must pass a Selector.SelectorPatch, or this throws
         // ClassCastException.
         return requestPatch((Selector.SelectorPatch) selectors);
@@ -50,7 +50,7 @@ public class RemoteCacheTasks extends AbstractTaskCache {
         try {
             return remote.getCache().patch;
         } catch (RemoteException e) {
-            // The overridden fetchData and selectPatch declare no checked exceptions, so binder
+            // The overridden fetchData and applyChanges declare no checked exceptions, so binder
             // failures are rethrown unchecked.
             throw new RuntimeException(e);
         }

@@ -50,7 +50,7 @@ public class FieldPatchParcel extends io.selrera.cache.parcel2.PatchParcel<Strin
      */
     public static class PatchParcel extends ParcelablePatch<Field, ObjectValue.ObjectValuePatch<ButtonFields.FieldData>, Void, Void> {
         @Override
-        protected void writeField(Parcel dest, Field field, int flags, Void aVoid) {
+        protected void writeValue(Parcel dest, Field field, int flags, Void aVoid) {
             dest.writeInt(field.ordinal());
         }
 
@@ -60,7 +60,7 @@ public class FieldPatchParcel extends io.selrera.cache.parcel2.PatchParcel<Strin
         }
 
         @Override
-        protected void writeObjectValue(Parcel dest, ObjectValue.ObjectValuePatch<ButtonFields.FieldData> changes, int flags, Void aVoid) {
+        protected void writeFieldValue(Parcel dest, ObjectValue.ObjectValuePatch<ButtonFields.FieldData> changes, int flags, Void aVoid) {
             ParcelHelper.writeParcelable(dest, new FieldValueParcel(changes), flags);
         }
 

@@ -76,7 +76,7 @@ public class PatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Da
      * Patch of one task entry, keyed by Field. No context is used, so null is passed for both Void
      * contexts.
      */
-    public static class FieldPatchParcel extends ParcelablePatch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>, ObjectValue<TaskFieldData.TaskFieldValue>, Void, Void> {
+    public static class FieldPatchParcel extends ParcelablePatch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>, Void, Void> {
         public static final Parcelable.Creator<PatchParcel.FieldPatchParcel> CREATOR = new Parcelable.Creator<FieldPatchParcel>() {
             @Override
             public FieldPatchParcel createFromParcel(Parcel in) {
@@ -98,26 +98,26 @@ public class PatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Da
         }
 
         @Override
-        protected void writeField(Parcel parcel, Field field, int flags, Void context) {
+        protected void writeValue(Parcel parcel, Field field, int flags, Void context) {
             // Only the ordinal crosses the parcel. Reordering or inserting Field constants changes
             // the meaning of parcels written by the other side.
             parcel.writeInt(field.ordinal());
         }
 
         @Override
-        protected Field readField(Parcel parcel, Void context) {
+        protected Field readValue(Parcel parcel, Void context) {
             // An ordinal outside Field.values() throws ArrayIndexOutOfBoundsException.
             return Field.values()[parcel.readInt()];
         }
 
         @Override
-        protected void writeValue(Parcel parcel, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue> patch, int flags, Void context) {
+        protected void writeFieldValue(Parcel parcel, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue> patch, int flags, Void context) {
             // Values are nested, so readValue must use TaskValueParcel.CREATOR.
             ParcelHelper.writeParcelable(parcel, new TaskValueParcel(patch), flags);
         }
 
         @Override
-        protected ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue> readValue(Parcel parcel, Void context) {
+        protected ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue> readFieldValue(Parcel parcel, Void context) {
             TaskValueParcel taskValueParcel = ParcelHelper.readParcelable(parcel, TaskValueParcel.CREATOR);
             return taskValueParcel.value;
         }
@@ -145,9 +145,9 @@ public class PatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Da
 
             // The field's ordinal is written first, followed by the value for that field.
             @Override
-            protected void writeTaskValue(Parcel parcel, TaskFieldData.TaskFieldValue taskFieldValue, int flags, Void context) {
+            protected void writeData(Parcel parcel, TaskFieldData.TaskFieldValue taskFieldValue, int flags, Void context) {
                 parcel.writeInt(taskFieldValue.field.ordinal());
-                // Each case must write exactly what the same case in readTaskValue reads. A Field
+                // Each case must write exactly what the same case in readData reads. A Field
                 // with no case here writes only the ordinal, and the read side then fails.
                 switch (taskFieldValue.field) {
                     case NAME:
@@ -191,8 +191,8 @@ public class PatchParcel extends io.selrera.cache.parcel2.PatchParcel<String, Da
             }
 
             @Override
-            protected TaskFieldData.TaskFieldValue readTaskValue(Parcel parcel, Void Void) {
-                // Must consume the ordinal that writeTaskValue put first, before any field value.
+            protected TaskFieldData.TaskFieldValue readData(Parcel parcel, Void Void) {
+                // Must consume the ordinal that writeData put first, before any field value.
                 Field f = Field.values()[parcel.readInt()];
                 switch (f) {
                     case NAME:

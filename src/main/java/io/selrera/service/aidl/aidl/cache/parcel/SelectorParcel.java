@@ -3,6 +3,7 @@ package io.selrera.service.aidl.aidl.cache.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import io.selrera.cache.field.Data;
 import io.selrera.cache.field.FieldSelector;
 import io.selrera.cache.patch.ParcelableField;
 import io.selrera.cache.parcel.ParcelableFlag;
@@ -17,9 +18,10 @@ import io.selrera.service.cache.tasks.TaskCacheData.TaskFieldData;
  * Parcel form of a set selector keyed by String. Each entry's selector maps a Field to a
  * BooleanSelector over task field values.
  */
-public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<String,
-        FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch,
-                ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
+public class SelectorParcel extends io.selrera.cache.parcel2.SelectorParcel<String,
+        FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>,
+        FieldSelector.FieldSelectorPatch<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>,
+        Data<Field, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>, Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
 
     /**
      * The only constructor reads from a Parcel, so instances of this class come from unparceling.
@@ -51,7 +53,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
     }
 
     @Override
-    protected void writeSelector(Parcel parcel, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> selector
+    protected void writeItem(Parcel parcel, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> selector
             , int flags) {
         // The selector is nested as a FieldParcel. readSelector must unwrap the same type and
         // return its fieldMap.
@@ -59,7 +61,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
     }
 
     @Override
-    protected FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> readSelector(Parcel parcel) {
+    protected FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> readItem(Parcel parcel) {
         FieldParcel fieldParcel = ParcelHelper.readParcelable(parcel, FieldParcel.CREATOR);
         return fieldParcel.fieldMap;
     }
@@ -68,7 +70,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
      * Per-Field selector of one entry. Fields use the same ordinal encoding as PatchParcel, so
      * reordering Field affects both classes.
      */
-    public static class FieldParcel extends ParcelableField<Field, BooleanSelector<TaskFieldData.TaskFieldValue>> {
+    public static class FieldParcel extends ParcelableField<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> {
 
         public static final Parcelable.Creator<FieldParcel> CREATOR = new Parcelable.Creator<FieldParcel>() {
             @Override
@@ -106,13 +108,13 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         @Override
-        protected void writeSelectorValue(Parcel parcel, BooleanSelector<TaskFieldData.TaskFieldValue> booleanSelector, int flags) {
-            // readSelectorValue must unwrap with FieldValueParcel.CREATOR and take its flag.
+        protected void writeState(Parcel parcel, BooleanSelector<TaskFieldData.TaskFieldValue> booleanSelector, int flags) {
+            // readState must unwrap with FieldValueParcel.CREATOR and take its flag.
             ParcelHelper.writeParcelable(parcel, new FieldValueParcel(booleanSelector), flags);
         }
 
         @Override
-        protected BooleanSelector<TaskFieldData.TaskFieldValue> readSelectorValue(Parcel parcel) {
+        protected BooleanSelector<TaskFieldData.TaskFieldValue> readState(Parcel parcel) {
             FieldValueParcel taskFieldSelectorParcel = ParcelHelper.readParcelable(parcel, FieldValueParcel.CREATOR);
             return taskFieldSelectorParcel.flag;
         }
@@ -149,7 +151,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
      * A single key and selector pair. Its key and selector encoding repeats the outer class's and
      * must stay in step with it.
      */
-    public static class SelectorEntryParcel extends io.selrera.cache.parcel.set.SelectorParcel.PairParcel<String, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
+    public static class SelectorEntryParcel extends io.selrera.cache.parcel2.SelectorParcel.PairParcel<String, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>, FieldSelector.FieldSelectorPatch<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>, Data<Field, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>, Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>>> {
 
         public static final Parcelable.Creator<SelectorEntryParcel> CREATOR = new Parcelable.Creator<SelectorEntryParcel>() {
             @Override
@@ -182,12 +184,12 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         @Override
-        protected void writeSelector(Parcel parcel, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> selector, int flags) {
+        protected void writeItem(Parcel parcel, FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> selector, int flags) {
             ParcelHelper.writeParcelable(parcel, new FieldParcel(selector), flags);
         }
 
         @Override
-        protected FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> readSelector(Parcel parcel) {
+        protected FieldSelector<Field, BooleanSelector<TaskFieldData.TaskFieldValue>, BooleanSelector.BooleanPatch, ObjectValue<TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskFieldData.TaskFieldValue>> readItem(Parcel parcel) {
             FieldParcel fieldParcel = ParcelHelper.readParcelable(parcel, FieldParcel.CREATOR);
             return fieldParcel.fieldMap;
         }

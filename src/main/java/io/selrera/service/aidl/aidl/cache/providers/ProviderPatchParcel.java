@@ -17,19 +17,17 @@ import io.selrera.service.cache.providers.ProviderDataSet;
  * Parcels a patch of providers keyed by provider type name. Each entry holds a per-field patch,
  * and the key also selects the ProviderParceler used for the field payloads.
  */
-public class ProviderPatchParcel extends PatchParcel<String, Field, ProviderDataSet.ProviderFieldData.FieldData, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>> {
+public class ProviderPatchParcel extends PatchParcel<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> {
 
     @Override
-    protected String readItemKey(Parcel in) {
+    protected String readKey(Parcel in) {
         return readName(in);
     }
 
-    @Override
     protected Changes readItemValue(String key, Parcel in) {
         return readPatch(key, in);
     }
 
-    @Override
     protected void writeItemValue(Parcel out, String key, Changes changes, int flags) {
         // Only Data.Patch changes can be written here; any other Changes type fails with a
         // ClassCastException.
@@ -37,7 +35,7 @@ public class ProviderPatchParcel extends PatchParcel<String, Field, ProviderData
     }
 
     @Override
-    protected void writeItemKey(Parcel out, String key, int flags) {
+    protected void writeKey(Parcel out, String key, int flags) {
         writeName(out, key, flags);
     }
 
@@ -70,7 +68,7 @@ public class ProviderPatchParcel extends PatchParcel<String, Field, ProviderData
         return ParcelHelper.readParcelable(in, ProviderFieldParcel.creatorFor(type)).patch;
     }
 
-    public static class ProviderFieldParcel extends ParcelablePatch<String, Void, Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>> {
+    public static class ProviderFieldParcel extends ParcelablePatch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>, Void, String> {
 
         public ProviderFieldParcel(Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>> patch, String type) {
             super(patch, null, type);
@@ -100,10 +98,10 @@ public class ProviderPatchParcel extends PatchParcel<String, Field, ProviderData
 
         @Override
         protected ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData> readFieldValue(Parcel in, String type) {
-            return ParcelHelper.readParcelable(in, ProviderStateParcel.creatorFor(type)).valuePatch;
+            return ParcelHelper.readParcelable(in, ProviderStateParcel.creatorFor(type)).value;
         }
 
-        public static class ProviderStateParcel extends ParcelableValue<String, ProviderDataSet.ProviderFieldData.FieldData> {
+        public static class ProviderStateParcel extends ParcelableValue<ProviderDataSet.ProviderFieldData.FieldData, String> {
 
             public ProviderStateParcel(ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData> patch, String type) {
                 super(patch, type);

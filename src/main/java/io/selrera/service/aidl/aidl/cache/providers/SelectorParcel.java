@@ -18,7 +18,7 @@ import io.selrera.service.cache.providers.ProviderDataSet;
  * Parcels a selector set keyed by provider type name. Each entry holds a FieldSelector over Field
  * whose per-field state is a BooleanSelector.
  */
-public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<String, Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> {
+public class SelectorParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
     @Override
     protected String readKey(Parcel in) {
@@ -38,8 +38,8 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
     }
 
     @Override
-    protected void writeKey(Parcel out, String key, int flags) {
-        writeName(out, key, flags);
+    protected void writeKey(Parcel out, Object key, int flags) {
+        writeName(out, (String) key, flags);
     }
 
     protected SelectorParcel(Parcel in) {
@@ -62,14 +62,14 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
     }
 
     protected FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>> readSelector(Parcel in) {
-        return ParcelHelper.readParcelable(in, FieldParcel.CREATOR).fieldSelector;
+        return ParcelHelper.readParcelable(in, FieldParcel.CREATOR).fieldMap;
     }
 
     /**
      * Parcels one FieldSelector, with fields as ordinals and each field's state as a nested
      * FieldValueParcel.
      */
-    public static class FieldParcel extends ParcelableField<Field, ProviderDataSet.ProviderFieldData.FieldData, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>> {
+    public static class FieldParcel extends ParcelableField {
 
         public static final Parcelable.Creator<FieldParcel> CREATOR = new Parcelable.Creator<FieldParcel>() {
             @Override
@@ -100,10 +100,10 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         @Override
-        protected void writeField(Parcel out, Field field, int flags) {
+        protected void writeField(Parcel out, Object field, int flags) {
             // Ordinal encoding ties the wire format to the declaration order of Field, so
             // reordering constants breaks parcels between builds.
-            out.writeInt(field.ordinal());
+            out.writeInt(((Field) field).ordinal());
         }
 
         @Override
@@ -121,7 +121,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         protected BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData> readValue(Parcel in) {
-            return ParcelHelper.readParcelable(in, FieldValueParcel.CREATOR).selector;
+            return ParcelHelper.readParcelable(in, FieldValueParcel.CREATOR).flag;
         }
 
         @Override
@@ -176,7 +176,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
      * One key and selector pair, encoded like an entry of the enclosing SelectorParcel, with the
      * key as a string and the selector as a nested FieldParcel.
      */
-    public static class SelectorItemParcel extends io.selrera.cache.parcel.set.SelectorParcel.PairParcel<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> {
+    public static class SelectorItemParcel extends io.selrera.cache.parcel2.SelectorParcel.PairParcel {
 
         public static final Parcelable.Creator<SelectorItemParcel> CREATOR = new Parcelable.Creator<SelectorItemParcel>() {
             @Override
@@ -207,8 +207,8 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         @Override
-        protected void writeKey(Parcel out, String key, int flags) {
-            writeName(out, key, flags);
+        protected void writeKey(Parcel out, Object key, int flags) {
+            writeName(out, (String) key, flags);
         }
 
         @Override
@@ -241,7 +241,7 @@ public class SelectorParcel extends io.selrera.cache.parcel.set.SelectorParcel<S
         }
 
         protected FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>> readSelector(Parcel in) {
-            return ParcelHelper.readParcelable(in, FieldParcel.CREATOR).fieldSelector;
+            return ParcelHelper.readParcelable(in, FieldParcel.CREATOR).fieldMap;
         }
 
     }
