@@ -24,6 +24,11 @@ public interface IAlarmProvider extends IInterface
      */
     public static abstract class Stub extends Binder implements IAlarmProvider
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         /**
          * Client side, used when the binder belongs to another process. Each call blocks until the
          * remote method returns and its reply has been read.

@@ -14,6 +14,11 @@ public interface IAndroidTVPairingCodeCallback extends IInterface
 {
     public static abstract class Stub extends Binder implements IAndroidTVPairingCodeCallback
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IAndroidTVPairingCodeCallback
         {
             private IBinder mRemote;

@@ -17,6 +17,11 @@ public interface IAndroidTVProvider extends IInterface
 {
     public static abstract class Stub extends Binder implements IAndroidTVProvider
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IAndroidTVProvider
         {
             private IBinder mRemote;

@@ -14,6 +14,11 @@ public interface IAndroidTVScanCallback extends IInterface
 {
     public static abstract class Stub extends Binder implements IAndroidTVScanCallback
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IAndroidTVScanCallback
         {
             private IBinder mRemote;

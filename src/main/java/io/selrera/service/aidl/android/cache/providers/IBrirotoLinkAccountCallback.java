@@ -14,6 +14,11 @@ public interface IBrirotoLinkAccountCallback extends IInterface
 {
     public static abstract class Stub extends Binder implements IBrirotoLinkAccountCallback
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IBrirotoLinkAccountCallback
         {
             private IBinder mRemote;

@@ -15,6 +15,11 @@ public interface IBrirotoLoginCallback extends IInterface
 {
     public static abstract class Stub extends Binder implements IBrirotoLoginCallback
     {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IBrirotoLoginCallback
         {
             private IBinder mRemote;

@@ -106,7 +106,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                     // A new list of location views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
                     ImmutableList.Builder<ActivityProvider.Location2> locations = new ImmutableList.Builder<>();
-                    Iterator iterator = track.points.abz();
+                    Iterator iterator = track.points.iterator();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
                         locations.add(new ActivityProvider.Location2() {
@@ -373,7 +373,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             // than a null-list marker.
             List<GeoPoint> pointList = new ArrayList<>();
             if (points != null) {
-                Iterator iterator = points.abz();
+                Iterator iterator = points.iterator();
                 while (iterator.hasNext()) {
                     pointList.add((GeoPoint) iterator.next());
                 }

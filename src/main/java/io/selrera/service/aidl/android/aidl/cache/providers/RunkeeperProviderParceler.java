@@ -104,7 +104,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                     // A new list of point views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
                     ImmutableList.Builder<ActivityProviders.GeoPoint> locations = new ImmutableList.Builder<>();
-                    Iterator iterator = track.points.abz();
+                    Iterator iterator = track.points.iterator();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
                         locations.add(new ActivityProviders.GeoPoint() {
@@ -364,7 +364,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             // than a null-list marker.
             List<GeoPoint> pointList = new ArrayList<>();
             if (points != null) {
-                Iterator iterator = points.abz();
+                Iterator iterator = points.iterator();
                 while (iterator.hasNext()) {
                     pointList.add((GeoPoint) iterator.next());
                 }

@@ -184,7 +184,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                 // Tracks are copied one by one, in iteration order, into Track
                                 // parcelables so they can cross the boundary.
                                 ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
-                                Iterator iterator = tracks.abz();
+                                Iterator iterator = tracks.iterator();
                                 while (iterator.hasNext()) {
                                     ContentProviders.ContentReference track = (ContentProviders.ContentReference) iterator.next();
                                     builder.add(new Track(track.getId(), track.getUri(), track.getName()));
@@ -298,7 +298,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                         // A new collection of wrappers is built on every call, so
                                         // repeated calls never share ContentReference objects.
                                         ImmutableList.Builder<ContentProviders.ContentReference> builder = new ImmutableList.Builder<>();
-                                        Iterator iterator = playlist.getTracks().abz();
+                                        Iterator iterator = playlist.getTracks().iterator();
                                         while (iterator.hasNext()) {
                                             final Track track = (Track) iterator.next();
                                             builder.add(new ContentProviders.ContentReference() {
@@ -644,7 +644,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
 
             List<Track> list = new ArrayList<>();
             // Tracks are copied into an ArrayList first because writeTypedList takes a List.
-            Iterator iterator = tracks.abz();
+            Iterator iterator = tracks.iterator();
             while (iterator.hasNext()) {
                 list.add((Track) iterator.next());
             }

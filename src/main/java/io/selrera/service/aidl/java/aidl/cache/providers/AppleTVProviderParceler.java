@@ -44,7 +44,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         // data.getSpeakers() must not be null. An empty speaker list is written as a list of
         // length zero and reads back as an empty SpeakerList.
         List<AppleTVDeviceParcel> serviceList = new ArrayList<>();
-        for (VolumeProvider.Speaker item : data.getSpeakers()) {
+        for (VolumeProvider.Speaker item : data.getDevices()) {
             serviceList.add(new AppleTVDeviceParcel(item));
         }
         // Always a non-null list, so createTypedArrayList in unparcelProviderData never sees the
@@ -64,7 +64,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         // mutable list.
         return new VolumeProvider.SpeakerList() {
             @Override
-            public List<? extends VolumeProvider.Speaker> getSpeakers() {
+            public List<? extends VolumeProvider.Speaker> getDevices() {
                 return services;
             }
         };

@@ -237,7 +237,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 try {
                     // callback is a binder handle into the caller's process. A RemoteException
                     // from it reaches remote as a ServiceException.
-                    remote.scan(new SpeakerProviders.SpeakerProvider.SpeakerListener() {
+                    remote.setListener(new SpeakerProviders.SpeakerProvider.SpeakerListener() {
                         @Override
                         public void onSpeakerAdded(String s) throws ServiceException {
                             try {
@@ -330,7 +330,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
         final BoseProvider2 service = BoseProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new SpeakerProviders.SpeakerProvider() {
             @Override
-            public void scan(final SpeakerListener listener) throws ServiceException {
+            public void setListener(final SpeakerListener listener) throws ServiceException {
                 try {
                     // The scan is started through setScanCallback. A new callback Stub is created
                     // on every call, so each scan has its own binder for results.

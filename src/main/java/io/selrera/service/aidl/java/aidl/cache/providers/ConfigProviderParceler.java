@@ -84,7 +84,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void sync(final ConfigProviderSyncCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.loadConfig(new ButtonConfigCallback() {
+                    remoteProvider.sync(new ButtonConfigCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -126,7 +126,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void putConfig(ConfigEntryParcel entry) throws RemoteException {
                 try {
-                    remoteProvider.putConfig(entry.getEntry());
+                    remoteProvider.loadConfig(entry.getEntry());
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -168,7 +168,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void putConfig(ButtonConfig entry) throws ServiceException {
+            public void loadConfig(ButtonConfig entry) throws ServiceException {
                 try {
                     provider.putConfig(new ConfigEntryParcel(entry));
                 } catch (RemoteException e) {
@@ -201,7 +201,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void loadConfig(final ButtonConfigCallback buttonConfigCallback) throws ServiceException {
+            public void sync(final ButtonConfigCallback buttonConfigCallback) throws ServiceException {
                 try {
                     // A new callback stub is created for each sync. A ServiceException from the
                     // local callback is rethrown unchecked, because stub methods may only throw

@@ -121,7 +121,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                         channel.getName(),
                                         channel.getCreated(),
                                         channel.getTopic(),
-                                        channel.isPrivate(),
+                                        channel.isVerified(),
                                         channel.isArchived(),
                                         channel.getMemberCount(),
                                         channel.getPurpose(),
@@ -286,7 +286,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                     }
 
                                     @Override
-                                    public boolean isPrivate() {
+                                    public boolean isVerified() {
                                         return entry.archived;
                                     }
 

@@ -56,7 +56,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             @Override
             public void setActive(boolean active) {
                 try {
-                    remote.setActive(active);
+                    remote.setDisabled(active);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
