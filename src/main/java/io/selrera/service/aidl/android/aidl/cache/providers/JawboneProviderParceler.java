@@ -102,11 +102,11 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 }
 
                 @Override
-                public v<ActivityProvider.Location2> getLocations() {
+                public ImmutableList<ActivityProvider.Location2> getLocations() {
                     // A new list of location views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
                     ImmutableList.Builder<ActivityProvider.Location2> locations = new ImmutableList.Builder<>();
-                    Iterator iterator = track.points.abz();
+                    Iterator iterator = track.points.iterator();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
                         locations.add(new ActivityProvider.Location2() {
@@ -330,11 +330,11 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
     public static class TrackParcel implements Parcelable {
         public String uuid;
         public TrackActivityModeField.MODE mode;
-        public v<GeoPoint> points;
+        public ImmutableList<GeoPoint> points;
         public long startTime;
         public boolean finished;
 
-        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, v<GeoPoint> points, long startTime, boolean finished) {
+        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, ImmutableList<GeoPoint> points, long startTime, boolean finished) {
             this.uuid = uuid;
             this.mode = mode;
             this.points = points;
@@ -373,7 +373,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             // than a null-list marker.
             List<GeoPoint> pointList = new ArrayList<>();
             if (points != null) {
-                Iterator iterator = points.abz();
+                Iterator iterator = points.iterator();
                 while (iterator.hasNext()) {
                     pointList.add((GeoPoint) iterator.next());
                 }
