@@ -14,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProviderParcelersTest {
@@ -49,6 +53,38 @@ public class ProviderParcelersTest {
         parcel.setDataPosition(0);
         assertEquals(data, parceler.unparcelProviderData(parcel));
         parcel.recycle();
+    }
+
+    private static byte[] settingsBytes(ProviderParceler parceler, Schema settings) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parceler.parcelSettings(parcel, settings);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Every registered parceler reads back the provider settings it writes. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void everyRegisteredParcelerReadsBackItsSettings() throws Exception {
+        assertTrue(ProviderParceler.ParcelerRegistry.parcelers.size() > 0);
+        for (ProviderParceler parceler : ProviderParceler.ParcelerRegistry.parcelers) {
+            Class<?> settingsType = null;
+            for (Method method : parceler.getClass().getDeclaredMethods()) {
+                if (method.getName().equals("unparcelSettings") && !method.isBridge()) settingsType = method.getReturnType();
+            }
+            Schema settings = (Schema) settingsType.getDeclaredConstructor().newInstance();
+            Parcel parcel = Parcel.obtain();
+            parceler.parcelSettings(parcel, settings);
+            parcel.setDataPosition(0);
+            Schema read = (Schema) parceler.unparcelSettings(parcel);
+            assertEquals(parceler.getClass().getSimpleName(), parcel.dataSize(), parcel.dataPosition());
+            parcel.recycle();
+            assertArrayEquals(parceler.getClass().getSimpleName(), settingsBytes(parceler, settings), settingsBytes(parceler, read));
+            assertSame(parceler, ProviderParceler.ParcelerRegistry.forType(parceler.getType().toString()));
+        }
     }
 
     /**
