@@ -154,7 +154,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             @Override
             public void setDiscoveryEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remoteProvider.setDiscoveryEnabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -247,7 +247,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             }
 
             @Override
-            public void setDiscoveryEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setDiscoveryEnabled(enabled);
                 } catch (RemoteException e) {

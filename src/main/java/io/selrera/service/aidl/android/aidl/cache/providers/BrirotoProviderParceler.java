@@ -344,7 +344,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                     // Bridges the binder listener to a local ResultCallback. If the listener's
                     // process has died, the RemoteException reaches the remote as a
                     // ServiceException.
-                    remote.enableSharing(new BrirotoProvider.BrirotoRemote.ResultCallback() {
+                    remote.login(new BrirotoProvider.BrirotoRemote.ResultCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -372,7 +372,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void requestLogout(final LogoutCallback callback) throws RemoteException {
                 try {
                     // Same bridging as registerListener, but for the one-shot logout result.
-                    remote.requestLogout(new BrirotoProvider.BrirotoRemote.ActionCallback() {
+                    remote.logout(new BrirotoProvider.BrirotoRemote.ActionCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -567,7 +567,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             }
 
             @Override
-            public void enableSharing(final ResultCallback callback) throws ServiceException {
+            public void login(final ResultCallback callback) throws ServiceException {
                 try {
                     // The local callback is wrapped in a Stub so the other process can call back
                     // into this one. A ServiceException from the callback is rewrapped unchecked,
@@ -597,9 +597,9 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             }
 
             @Override
-            public void requestLogout(final ActionCallback callback) throws ServiceException {
+            public void logout(final ActionCallback callback) throws ServiceException {
                 try {
-                    // Same callback bridging as enableSharing, for the logout result.
+                    // Same callback bridging as login, for the logout result.
                     stub.requestLogout(new LogoutCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {

@@ -229,7 +229,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             @Override
             public void configure(SettingsParcel parcel) throws RemoteException {
                 try {
-                    contentService.applySettings(parcel.settings);
+                    contentService.bind(parcel.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -244,7 +244,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         final ISpotifyProvider provider = ISpotifyProvider.Stub.asInterface(in.readStrongBinder());
         return new ContentProviders.ContentService() {
             @Override
-            public void applySettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Only EmptyBindingsI schemas are accepted; any other Schema throws
                 // ClassCastException here.
                 saveSettings((EmptyBindingsI) schema);

@@ -161,10 +161,10 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 
 	@Override
 	public void parcelData(Parcel parcel, final RecordProviders.RecordedSession strava) {
-		// Order is refresh token, id token, access token, then the activity list.
+		// Order is client id, client secret, access token, then the activity list.
 		// unparcelProviderData reads them in this same order.
-		parcel.writeString(strava.getRefreshToken());
-		parcel.writeString(strava.getIdToken());
+		parcel.writeString(strava.getClientId());
+		parcel.writeString(strava.getClientSecret());
 		parcel.writeString(strava.getAccessToken());
 		List<StravaActivity> parcelables = new ArrayList<>();
 		for (final RecordProviders.RecordedActivity activity : strava.getActivities()) {
@@ -242,12 +242,12 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 		}
 		return new RecordProviders.RecordedSession() {
 			@Override
-			public String getRefreshToken() {
+			public String getClientId() {
 				return refresh;
 			}
 
 			@Override
-			public String getIdToken() {
+			public String getClientSecret() {
 				return id;
 			}
 
