@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import io.selrera.actions.java.providers.SamsungMultiroomProvider;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
@@ -277,7 +278,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             @Override
             public void addDevice(SettingsParcelable settings) throws RemoteException {
                 try {
-                    remote.addDevice(settings.settings);
+                    remote.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -379,11 +380,11 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void addDevice(SamsungMultiroomProviderSettings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 try {
                     // The settings are wrapped so they can be parcelled. On the other side they
                     // arrive as a fresh SamsungMultiroomProviderSettings.
-                    remote.addDevice(new SettingsParcelable(settings));
+                    remote.addDevice(new SettingsParcelable((SamsungMultiroomProviderSettings) settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
