@@ -7,11 +7,11 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.mirrors.services.UserMirror;
 
 /**
- * Adapts UserMirror.Service onto the binder UserService. Each call wraps the caller's UserMirror
+ * Adapts UserMirror.UserService onto the binder UserService. Each call wraps the caller's UserMirror
  * callback in a Stub the service process can call back into. Each call also turns RemoteException
  * into ServiceException, so callers handle a single exception type.
  */
-public class UserMirrorAdapter implements UserMirror.Service {
+public class UserMirrorAdapter implements UserMirror.UserService {
     private final UserService userService;
 
     public UserMirrorAdapter(UserService userService) {
@@ -19,24 +19,24 @@ public class UserMirrorAdapter implements UserMirror.Service {
     }
 
     @Override
-    public void addUserListener(String appId, final UserMirror.UserListener userListener) throws ServiceException {
+    public void requestProfile(String appId, final UserMirror.ProfileCallback userListener) throws ServiceException {
         try {
             // A fresh Stub is made for every registration. Cross-process calls into it run on a
             // binder thread, not on the thread that registered.
             userService.addUserListener(appId, new UserListener.Stub() {
                 @Override
                 public void onUserCreated(String fbId, String firstName, String lastName, String email) throws RemoteException {
-                    userListener.onUserCreated(fbId, firstName, lastName, email);
+                    userListener.onProfileLoaded(fbId, firstName, lastName, email);
                 }
 
                 @Override
                 public void onUserChanged(String fbId, String firstName, String lastName, String email) throws RemoteException {
-                    userListener.onUserChanged(fbId, firstName, lastName, email);
+                    userListener.onProfileUpdated(fbId, firstName, lastName, email);
                 }
 
                 @Override
                 public void onUserReset() throws RemoteException {
-                    userListener.onUserReset();
+                    userListener.onProfileFailed();
                 }
             });
         } catch (RemoteException e) {
@@ -45,7 +45,7 @@ public class UserMirrorAdapter implements UserMirror.Service {
     }
 
     @Override
-    public void signUp(String firstName, String lastName, String email, String password, final UserMirror.SignupCallback signupCallback) throws ServiceException {
+    public void signUp(String email, String password, String firstName, String lastName, final UserMirror.SignupCallback signupCallback) throws ServiceException {
         try {
             userService.signUpUser(firstName, lastName, email, password, new SignupCallback.Stub() {
                 @Override
@@ -76,7 +76,7 @@ public class UserMirrorAdapter implements UserMirror.Service {
     }
 
     @Override
-    public void login(String appId, String username, final UserMirror.LoginCallback loginCallback) throws ServiceException {
+    public void loginWithPassword(String appId, String username, final UserMirror.LoginCallback loginCallback) throws ServiceException {
         try {
             userService.loginUser(appId, username, new LoginCallback.Stub() {
                 @Override
@@ -118,7 +118,7 @@ public class UserMirrorAdapter implements UserMirror.Service {
     }
 
     @Override
-    public void addLogoutCallback(final UserMirror.LogoutCallback logoutCallback) throws ServiceException {
+    public void logOut(final UserMirror.LogoutCallback logoutCallback) throws ServiceException {
         try {
             userService.addLogoutCallback(new LogoutCallback.Stub() {
                 @Override
