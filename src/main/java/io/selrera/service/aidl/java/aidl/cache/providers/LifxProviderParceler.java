@@ -83,16 +83,16 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Order is id, uuid, label, powered, dimmable, color, brightness, hue, kelvin,
-            // saturation, connected, product name, group name, firmware, hardware. Kelvin is the
+            // Order is id, uuid, label, on, dimmable, colorable, brightness, hue, kelvin,
+            // saturation, connected, product name, group name, location name, product type. Kelvin is the
             // only int among the numbers; the others are floats.
             dest.writeString(bulb.getId());
             dest.writeString(bulb.getUuid());
             dest.writeString(bulb.getLabel());
             // Booleans travel as one byte each: 1 for true, 0 for false.
-            dest.writeByte((byte) (bulb.isPowered() ? 1 : 0));
+            dest.writeByte((byte) (bulb.isOn() ? 1 : 0));
             dest.writeByte((byte) (bulb.isDimmable() ? 1 : 0));
-            dest.writeByte((byte) (bulb.isColor() ? 1 : 0));
+            dest.writeByte((byte) (bulb.isColorable() ? 1 : 0));
             dest.writeFloat(bulb.getBrightness());
             dest.writeFloat(bulb.getHue());
             dest.writeInt(bulb.getKelvin());
@@ -100,8 +100,8 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             dest.writeByte((byte) (bulb.isConnected() ? 1 : 0));
             dest.writeString(bulb.getProductName());
             dest.writeString(bulb.getGroupName());
-            dest.writeString(bulb.getFirmwareVersion());
-            dest.writeString(bulb.getHardwareVersion());
+            dest.writeString(bulb.getLocationName());
+            dest.writeString(bulb.getProductType());
         }
 
         /**
@@ -144,7 +144,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public boolean isPowered() {
+                public boolean isOn() {
                     return powered;
                 }
 
@@ -154,7 +154,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public boolean isColor() {
+                public boolean isColorable() {
                     return color;
                 }
 
@@ -194,12 +194,12 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public String getFirmwareVersion() {
+                public String getLocationName() {
                     return firmwareVersion;
                 }
 
                 @Override
-                public String getHardwareVersion() {
+                public String getProductType() {
                     return hardwareVersion;
                 }
             };
@@ -282,13 +282,13 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
     }
 
     /**
-     * Layout is account id, email, access token, refresh token, then the typed list of lights,
+     * Layout is client id, client secret, access token, refresh token, then the typed list of lights,
      * then the typed list of groups. unparcelProviderData reads in the same order.
      */
     @Override
     public void parcelData(Parcel dest, LifxProvider.LifxAccount data) {
-        dest.writeString(data.getAccountId());
-        dest.writeString(data.getAccountEmail());
+        dest.writeString(data.getClientId());
+        dest.writeString(data.getClientSecret());
         dest.writeString(data.getAccessToken());
         dest.writeString(data.getRefreshToken());
         // Each light is wrapped so writeTypedList can write the count followed by every element.
@@ -321,12 +321,12 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
         // The returned account is a snapshot backed by the local lists built above.
         return new LifxProvider.LifxAccount() {
             @Override
-            public String getAccountId() {
+            public String getClientId() {
                 return accountId;
             }
 
             @Override
-            public String getAccountEmail() {
+            public String getClientSecret() {
                 return accountEmail;
             }
 

@@ -206,6 +206,12 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             }
                         }
 
+                        // The hub build reports a found device as setTarget; it is the same event.
+                        @Override
+                        public void setTarget(String deviceInfoId) throws ServiceException {
+                            onDeviceFound(deviceInfoId);
+                        }
+
                         @Override
                         public void onStop() throws ServiceException {
                             try {
