@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
@@ -78,7 +78,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 	public CameraActionState execute(final CameraAction action, final CameraActionState state, final Executor.Environment environment) {
 		// Only Flic button events do anything; other environment types return the state unchanged.
 		if (environment.type == Executor.Environment.Type.FLIC) {
-			Manager.Button button = Manager.getInstance().findButton(environment.flicInfo.identifier);
+			Manager.Button button = Manager.getInstance().findButton(environment.flicInfo.uuid);
 			if (button == null)
 				return state;
 
@@ -148,7 +148,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				intent.putExtra("camera_mode", mode);
 				intent.putExtra("facing", facing);
 				intent.putExtra("usage", usage);
-				intent.putExtra("device_id", environment.flicInfo.identifier);
+				intent.putExtra("device_id", environment.flicInfo.uuid);
 				intent.putExtra("color", button.color);
 				intent.putExtra("spu", button.spu);
 				intent.putExtra("action_settings", new CameraActionParceler.SettingsParcelable(action.getSettings()));
@@ -323,7 +323,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					Intent intent = new Intent(FlicCameraActivity.this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(new Action<>("CAMERA", FlicCameraActivity.this.getIntent().getExtras().getString("action_uuid"), actionSettings,
 							new Manager.Duration(FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_minutes"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_seconds"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_milliseconds"), FlicCameraActivity.this.getIntent().getExtras().getBoolean("action_delay_activated")))));
-					intent.putExtra("device_type", HelpFunctions.deviceType);
+					intent.putExtra("device_type", HelpFunctions.mode);
 					intent.putExtra("trigger_type", savedExtras.getSerializable("trigger_type"));
 					intent.putExtra("device_id", savedExtras.getString("device_id"));
 					intent.putExtra("color", (Serializable) savedExtras.getSerializable("color"));
@@ -381,9 +381,9 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				@Override
 				public void run() {
 					// The id "FlicCameraActivity" must match the one removed in onPause.
-					FlicManager.getInstance().addListener(deviceId, new FlicManager.ManagerListener() {
+					FlicManager.getInstance().addButtonListener(deviceId, new FlicManager.ManagerListener() {
 						@Override
-						public void onStateChanged(String deviceId, boolean ready, int connectionStatus, final boolean disconnectReason, final boolean detected) {
+						public void onButtonClickOrHold(String deviceId, boolean ready, int connectionStatus, final boolean disconnectReason, final boolean detected) {
 							runOnUiThread(new Android.ServiceTask() {
 								@Override
 								public void run() {
@@ -402,32 +402,32 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 
 						@Override
-						public void onConnected(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonUpOrDown(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
 
 						}
 
 						@Override
-						public void onDisconnected(String deviceId) {
+						public void onButtonConnected(String deviceId) {
 
 						}
 
 						@Override
-						public void onFlagsChanged(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonSingleOrDoubleClick(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
 
 						}
 
 						@Override
-						public void onConnectedFlags(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected, boolean notDetected) {
+						public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected, boolean notDetected) {
 
 						}
 
 						@Override
-						public void onNotify(String deviceId, String uuid) {
+						public void onButtonReady(String deviceId, String uuid) {
 
 						}
 
 						@Override
-						public void onRssi(String deviceId, int originVoltage, int deltaVoltage) {
+						public void dispatchButtonEvent(String deviceId, int originVoltage, int deltaVoltage) {
 
 						}
 
@@ -460,7 +460,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			Threads.getInstance().submit(new Runnable() {
 				@Override
 				public void run() {
-					FlicManager.getInstance().removeListener(savedExtras.getString("device_id"), "FlicCameraActivity");
+					FlicManager.getInstance().removeButtonListener(savedExtras.getString("device_id"), "FlicCameraActivity");
 				}
 			});
 			// Frees the camera for others, including CameraHelper; the views are removed so
@@ -511,7 +511,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						final ActionParcel<Action> parcel = data.getParcelableExtra("action");
+						final ActionParcel parcel = data.getParcelableExtra("action");
 						Manager.Button button = Manager.getInstance().findButton(deviceId);
 						if (button == null)
 							return;
@@ -526,7 +526,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 								properties.getLongPressBindings(),
 								properties.getDoublePressBindings())) {
 
-							ArrayList<Manager.Entity> entities = new ArrayList<>();
+							ArrayList<Manager.Entity<?, ?>> entities = new ArrayList<>();
 							for (int i = 0; i < serviceCollection.getServices().size(); i++) {
 								Manager.Entity entity = serviceCollection.getServices().get(i);
 								// Only the entity with the edited uuid and changed settings is
@@ -538,7 +538,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 									entities.add(entity);
 								}
 							}
-							collections.add(new Manager.ServiceCollection(v.u(entities)));
+							collections.add(new Manager.ServiceCollection(ImmutableList.copyOf(entities)));
 						}
 						// Nothing is stored or closed when no binding changed.
 						if (mayEditAction) {

@@ -2,7 +2,7 @@ package io.selrera.ui.services;
 
 import android.os.Bundle;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.service.Service2;
@@ -50,12 +50,12 @@ public class Intercom implements Service2<Intercom> {
 
 	@Override
 	public Set<? extends ServiceType> getDependencies() {
-		return au.t(new ServiceType[]{GCMMirror.Type.GCM_MIRROR, UserMirror.Type.USER_MIRROR});
+		return ImmutableSet.copyOf(new ServiceType[]{GCMMirror.Type.GCM_MIRROR, UserMirror.Type.USER_MIRROR});
 	}
 
 	@Override
 	public void initialize(Map<? extends ServiceType, ? extends Service2<?>> resolvedDependencies) {
-		GCMMirror.getInstance().registerListener("Intercom", new ServiceMirror.Lifecycle() {
+		GCMMirror.getInstance().addListener("Intercom", new ServiceMirror.Lifecycle() {
 			@Override
 			public void onStart() {}
 

@@ -32,7 +32,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.actions.android.actions.ExecuteTaskAction;
@@ -133,7 +133,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         int baseColor = colorPalette.first;
         float alpha = 1 - (Math.max(0, HelpFunctions.dpToPx(200 - 70) - scrollY)) / (HelpFunctions.dpToPx(200 - 70));
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        com.b.c.a_2.g(observableImage, scrollY / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(observableImage, scrollY / 2);
 
         if (scrollY > HelpFunctions.dpToPx(200 - 70)) {
             toolbarLayout.setBackgroundColor(colorPalette.first);
@@ -326,8 +326,8 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
         });
         CacheMirror.getInstance().getProviders().addListener(this.configCache, true);
-        cacheProvider = new ProviderCacheIndex(configCache.getSnapshot());
-        this.configEntry = ((ButtonConfigProvider) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString()).getRemote()).getConfig(configId);
+        cacheProvider = new ProviderCacheIndex(configCache.getData());
+        this.configEntry = ((ButtonConfigProvider) ((ProviderCacheEntry) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString())).getRemote()).getConfig(configId);
         // A config id the provider does not know yields an empty config with an empty name,
         // serialised under the same id. The first save() in onLoaded then stores it.
         if (configEntry == null) {
@@ -362,7 +362,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
         });
         CacheMirror.getInstance().getTasks().addListener(this.taskCache, true);
-        taskProvider = new TaskIndex(taskCache.getSnapshot());
+        taskProvider = new TaskIndex(taskCache.getData());
 
         return true;
     }
@@ -603,17 +603,17 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         for (TriggerSection.ActionEntry action : this.clickSection.actions) {
             among1.add(action.action);
         }
-        ActionList clickActionList = new ActionList(v.u(among1));
+        ActionList clickActionList = new ActionList(ImmutableList.copyOf(among1));
         List<Action> among2 = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.doubleClickSection.actions) {
             among2.add(action.action);
         }
-        ActionList doubleClickActionList = new ActionList(v.u(among2));
+        ActionList doubleClickActionList = new ActionList(ImmutableList.copyOf(among2));
         List<Action> among3 = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.holdSection.actions) {
             among3.add(action.action);
         }
-        ActionList holdActionList = new ActionList(v.u(among3));
+        ActionList holdActionList = new ActionList(ImmutableList.copyOf(among3));
         final ButtonConfig button = new ButtonConfig(clickActionList, doubleClickActionList, holdActionList);
 
         if (configEntry != null) {
@@ -889,9 +889,9 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         } else {
             // Zero parts are left out. Example: 1 minute, 30 seconds, 0 ms gives "1<m> 30<s> ".
             // All zero gives an empty string.
-            final String delayString = (action.getParams().minutes!=0 ? action.getParams().minutes+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text)+ " " :"") +
-                    (action.getParams().seconds!=0 ? action.getParams().seconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text)+ " " :"") +
-                    (action.getParams().milliseconds!=0 ? action.getParams().milliseconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text) :"");
+            final String delayString = (action.getParams().hours!=0 ? action.getParams().hours+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text)+ " " :"") +
+                    (action.getParams().minutes!=0 ? action.getParams().minutes+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text)+ " " :"") +
+                    (action.getParams().seconds!=0 ? action.getParams().seconds+ Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text) :"");
             runOnUiThread(new Android.ServiceTask() {
                 @Override
                 public void run() {
@@ -933,7 +933,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
 
         } else {
-            ActionWrapper wrapperAction = ActionWrapper.Registry.findByType(action.getType(), SPU.FLIC);
+            ActionWrapper wrapperAction = ActionWrapper.ActionWrapperRegistry.findByType(action.getType(), SPU.FLIC);
             final String name = wrapperAction.getName();
             // Uses the wrapper's custom description only for valid data, and the generic one
             // otherwise.

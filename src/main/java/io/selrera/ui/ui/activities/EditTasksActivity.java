@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.compat.view.ViewPropertyCompat;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
@@ -147,21 +146,21 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         int baseColor = taskColors.first;
         // Header fade: alpha rises linearly from 0 at scrollY 0 to 1 at 130dp and stays at 1
         // beyond that. At 65dp it is 0.5.
-        float alpha = 1f - (float) Math.max(0, HelpFunctions.dp(130) - scrollY) / HelpFunctions.dp(130);
+        float alpha = 1f - (float) Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 
         // Parallax: the header image moves at half the scroll speed
-        ViewPropertyCompat.setTranslationY(observableImageLayout, scrollY / 2);
+        observableImageLayout.setTranslationY(scrollY / 2);
 
         // Past 130dp the header is fully opaque, so the toolbar takes the solid task color and
         // shows its shadow. Above that it stays transparent over the header.
-        if (scrollY > HelpFunctions.dp(130)) {
+        if (scrollY > HelpFunctions.dpToPx(130)) {
             toolbar.setBackgroundColor(taskColors.first);
 
             // During the first 5dp past the threshold the shadow slides down into place. At 132dp
             // it sits at -3dp, and from 135dp on it sits at 0.
-            if (scrollY - HelpFunctions.dp(130) < HelpFunctions.dp(5)) {
-                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dp(5) - (scrollY - HelpFunctions.dp(130))));
+            if (scrollY - HelpFunctions.dpToPx(130) < HelpFunctions.dpToPx(5)) {
+                findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(-(HelpFunctions.dpToPx(5) - (scrollY - HelpFunctions.dpToPx(130))));
             } else {
                 findViewById(R.id.activity_edit_task_temp_shadow).setTranslationY(0f);
             }
@@ -174,7 +173,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         // The title stays invisible for the first half of the fade, then fades in twice as fast.
         // Header alpha 0.5 (65dp) maps to 0, 0.75 (about 97.5dp) to 0.5, and 1 (130dp) to 1.
-        if (scrollY <= HelpFunctions.dp(65)) {
+        if (scrollY <= HelpFunctions.dpToPx(65)) {
             alpha = 0f;
         } else {
             alpha = alpha * 2f - 1f;
@@ -243,7 +242,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
                 // setTaskActions is sent the mirror's complete action list, not just the added
                 // entry.
-                addActionAt(HelpFunctions.toCacheAction(action.action), index);
+                addActionAt(HelpFunctions.toMirrorAction(action.action), index);
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -269,8 +268,8 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
                 // The edited action keeps its uuid. Removing it and reinserting at the returned
                 // position keeps its place in the order.
-                int index = removeAction(action.action.getId());
-                addActionAt(HelpFunctions.toCacheAction(action.action), index);
+                int index = removeAction(action.action.getUuid());
+                addActionAt(HelpFunctions.toMirrorAction(action.action), index);
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -450,7 +449,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         // Builds a lookup index from the subscription's current data; findTask reads from this
         // index.
-        taskStore = new TaskIndex((Data) cacheSub.build());
+        taskStore = new TaskIndex((Data) cacheSub.getData());
 
         // A lookup failure is logged and treated like a missing task.
         try {
@@ -505,7 +504,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             // is why drag positions are one higher than list indices.
             for (int i = 1; i < dragView.getChildCount(); i++) {
                 View v = dragView.getChildAt(i);
-                dragView.setDraggable(v, v);
+                dragView.setViewDraggable(v, v);
             }
 
             // Initial count used when appending picked actions; it is kept current in onPause.
@@ -735,7 +734,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         paramsLine.leftMargin = layoutParam.width / 2 + layoutParam.leftMargin;
         paramsLine.topMargin = layoutParam.width / 2 + (layoutParam2.height - layoutParam.width) / 2;
-        paramsLine.bottomMargin = (int) HelpFunctions.dp(40);
+        paramsLine.bottomMargin = (int) HelpFunctions.dpToPx(40);
         onClickLine.setLayoutParams(paramsLine);
         onClickLine.setVisibility(View.VISIBLE);
 
@@ -755,7 +754,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         paramsLine.leftMargin = layoutParam.width / 2 + layoutParam.leftMargin;
         paramsLine.topMargin = layoutParam.width / 2 + (layoutParam2.height - layoutParam.width) / 2;
-        paramsLine.bottomMargin = (int) HelpFunctions.dp(40);
+        paramsLine.bottomMargin = (int) HelpFunctions.dpToPx(40);
         onClickLine.setLayoutParams(paramsLine);
 
         if (lineHeight == 0) {
@@ -795,7 +794,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                         intent.putExtra("device_id", identifier);
                         // The trigger type is looked up by action id so that it comes back with
                         // the result.
-                        intent.putExtra("trigger_type", triggerTypes.get(action.getId()));
+                        intent.putExtra("trigger_type", triggerTypes.get(action.getUuid()));
                         startActivityForResult(intent, 2);
                     }
                 });
@@ -813,13 +812,13 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         final TextView delayText = (TextView) actionView.findViewById(R.id.activity_edit_actions_action_delay_text);
         final LinearLayout settingsLayout = (LinearLayout) actionView.findViewById(R.id.activity_edit_actions_action_settings);
 
-        nameText.setTypeface(UiService.Fonts.textTypeface);
-        delayText.setTypeface(UiService.Fonts.textTypeface);
+        nameText.setTypeface(UiService.Fonts.fontRegular);
+        delayText.setTypeface(UiService.Fonts.fontRegular);
 
         // With the delay setting off, the delay row is hidden. Otherwise zero parts are left out:
         // 1 minute, 0 seconds, 250 millis shows only the minute and millisecond parts, each
         // followed by its unit string.
-        if (action.getSettings().activated == false) {
+        if (action.getParams().activated == false) {
             runOnUiThread(new Android.ServiceTask() {
                 @Override
                 public void run() {
@@ -830,16 +829,16 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         } else {
             String delayTextString = "";
 
-            if (action.getSettings().minutes != 0) {
-                delayTextString += action.getSettings().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
+            if (action.getParams().hours != 0) {
+                delayTextString += action.getParams().hours + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_m_text) + " ";
             }
 
-            if (action.getSettings().seconds != 0) {
-                delayTextString += action.getSettings().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
+            if (action.getParams().minutes != 0) {
+                delayTextString += action.getParams().minutes + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_s_text) + " ";
             }
 
-            if (action.getSettings().millis != 0) {
-                delayTextString += action.getSettings().millis + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
+            if (action.getParams().seconds != 0) {
+                delayTextString += action.getParams().seconds + Android.getInstance().getApplication().getString(R.string.activity_edit_actions_delay_ms_text);
             }
 
             final String finalDelayTextString = delayTextString;
@@ -857,7 +856,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         final String name = actionWrapper.getName();
 
         final String desc;
-        if (action.getData().hasCustomDescription()) {
+        if (action.getData().isComposite()) {
             desc = actionWrapper.getCustomDescription(action.getData());
         } else {
             desc = actionWrapper.getDescription();
@@ -878,7 +877,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         actionGroup.actions.add(holder);
         // Keyed by action id, and read by this row's edit and remove handlers.
-        triggerTypes.put(holder.action.getId(), trigger);
+        triggerTypes.put(holder.action.getUuid(), trigger);
 
         // Returning true consumes every touch on the settings area, so none reaches the row's own
         // click listener. The menu opens only when the detector reports a tap.
@@ -896,7 +895,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                                     intent.putExtra("action", new ActionParcel(action));
                                     intent.putExtra("device_type", HelpFunctions.MODE_TWO);
                                     intent.putExtra("color", taskStore.findTask(identifier).getColor());
-                                    intent.putExtra("trigger_type", triggerTypes.get(holder.action.getId()));
+                                    intent.putExtra("trigger_type", triggerTypes.get(holder.action.getUuid()));
                                     intent.putExtra("device_id", identifier);
                                     startActivityForResult(intent, 2);
                                     actionMenu.dismiss();
@@ -909,7 +908,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                             // Order matters here. The action is removed from the mirror and the
                             // mirror is sent. The row is then removed using the trigger stored for
                             // it, and only after that is the entry dropped.
-                            removeAction(action.getId());
+                            removeAction(action.getUuid());
                             RPCThreads.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -920,8 +919,8 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                                     }
                                 }
                             });
-                            removeActionView(action.getId(), triggerTypes.get(holder.action.getId()));
-                            triggerTypes.remove(holder.action.getId());
+                            removeActionView(action.getUuid(), triggerTypes.get(holder.action.getUuid()));
+                            triggerTypes.remove(holder.action.getUuid());
                             actionMenu.dismiss();
                         }
                     });
@@ -933,7 +932,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         actionGroup.actionViews.add(actionView);
 
-        dragView.addView(actionView, actionView, index);
+        dragView.addDragView(actionView, actionView, index);
 
         // Row height is measured once, on the first layout pass, and actionHeight adds 15dp of
         // spacing. Each row added before that pass waits for its own layout to grow the line,
@@ -945,7 +944,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                 public void onGlobalLayout() {
                     actionView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     laidOut = true;
-                    actionHeight = actionView.getHeight() + (int) HelpFunctions.dp(15);
+                    actionHeight = actionView.getHeight() + (int) HelpFunctions.dpToPx(15);
 
                     showTriggerLine(trigger);
                 }
@@ -958,7 +957,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     private void addAction(final Action action, Executor.FlicButton.TriggerType trigger) {
         // Replaces a row in place: removal returns its drag position, and the new row is inserted
         // there.
-        int index = removeActionView(action.getId(), trigger);
+        int index = removeActionView(action.getUuid(), trigger);
         addActionView(action, trigger, index);
     }
 
@@ -973,7 +972,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             case ON_CLICK:
                 ActionGroup actionGroup = actionList;
                 for (int i = 0; i < actionGroup.actions.size(); i++) {
-                    if (actionGroup.actions.get(i).action.getId().equals(action)) {
+                    if (actionGroup.actions.get(i).action.getUuid().equals(action)) {
                         actionGroup.actions.remove(i);
                         dragView.removeDragView(actionGroup.actionViews.get(i));
                         actionGroup.actionViews.remove(i);
@@ -1013,9 +1012,9 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         ActionGroup.ActionHolder holder1 = getActionGroup(firstPosition, fromOnClick).actions.get(actionIndex(firstPosition));
         int selActionIndex2 = actionIndex(secondPosition);
 
-        removeAction(holder1.action.getId());
+        removeAction(holder1.action.getUuid());
 
-        addActionAt(HelpFunctions.toCacheAction(holder1.action), selActionIndex2);
+        addActionAt(HelpFunctions.toMirrorAction(holder1.action), selActionIndex2);
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -196,7 +196,7 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
                 if (mirror.isInitialized()) {
                     try {
 
-                        mirror.registerListener(grabberObserverKey, new Grabber.Listener() {
+                        mirror.registerListener(grabberObserverKey, new Grabber.SessionCallback() {
                             @Override
                             public void onSession(String message, Grabber.Session session) {
                                 // Adapter notifications are posted to the UI thread, since
@@ -239,8 +239,8 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
         // exact object.
         items.clear();
 
-        List<Button2> connectedButtons = (List<Button2>) org.apache.commons.b.a_2.a(buttons, FlicsOverviewFragment::isConnected);
-        List<Button2> standbyButtons = (List<Button2>) org.apache.commons.b.a_2.a(buttons, FlicsOverviewFragment::isStandby);
+        List<Button2> connectedButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isConnected);
+        List<Button2> standbyButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isStandby);
 
         // A section header is added only when its group has at least one button, so empty groups
         // show nothing.

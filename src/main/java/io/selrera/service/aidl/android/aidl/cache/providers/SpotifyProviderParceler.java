@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.core.Schema;
@@ -180,14 +180,14 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                             List<Playlist> result = new ArrayList<>();
                             for (ContentProviders.Playlist playlist : playlists) {
                                 ContentProviders.ContentResource owner = playlist.getOwner();
-                                v<ContentProviders.ContentReference> tracks = playlist.getItems();
+                                ImmutableList<ContentProviders.ContentReference> tracks = playlist.getItems();
                                 // Tracks are copied one by one, in iteration order, into Track
                                 // parcelables so they can cross the boundary.
-                                v.a_2<Track> builder = new v.a_2<>();
-                                Iterator iterator = tracks.abz();
+                                ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
+                                Iterator iterator = tracks.iterator();
                                 while (iterator.hasNext()) {
                                     ContentProviders.ContentReference track = (ContentProviders.ContentReference) iterator.next();
-                                    builder.ds(new Track(track.getId(), track.getUri(), track.getName()));
+                                    builder.add(new Track(track.getId(), track.getUri(), track.getName()));
                                 }
                                 // The position becomes the rank field. The owner's fields are read
                                 // here, so every playlist must have a non-null owner.
@@ -196,7 +196,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                         playlist.getUri(),
                                         playlist.getName(),
                                         playlist.getPosition(),
-                                        builder.abW(),
+                                        builder.build(),
                                         new PlaylistOwner(
                                                 owner.getId(),
                                                 owner.getUri(),
@@ -229,7 +229,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             @Override
             public void configure(SettingsParcel parcel) throws RemoteException {
                 try {
-                    contentService.applySettings(parcel.settings);
+                    contentService.bind(parcel.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -244,7 +244,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         final ISpotifyProvider provider = ISpotifyProvider.Stub.asInterface(in.readStrongBinder());
         return new ContentProviders.ContentService() {
             @Override
-            public void applySettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Only EmptyBindingsI schemas are accepted; any other Schema throws
                 // ClassCastException here.
                 saveSettings((EmptyBindingsI) schema);
@@ -294,14 +294,14 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                     }
 
                                     @Override
-                                    public v<ContentProviders.ContentReference> getItems() {
+                                    public ImmutableList<ContentProviders.ContentReference> getItems() {
                                         // A new collection of wrappers is built on every call, so
                                         // repeated calls never share ContentReference objects.
-                                        v.a_2<ContentProviders.ContentReference> builder = new v.a_2<>();
-                                        Iterator iterator = playlist.getTracks().abz();
+                                        ImmutableList.Builder<ContentProviders.ContentReference> builder = new ImmutableList.Builder<>();
+                                        Iterator iterator = playlist.getTracks().iterator();
                                         while (iterator.hasNext()) {
                                             final Track track = (Track) iterator.next();
-                                            builder.ds(new ContentProviders.ContentReference() {
+                                            builder.add(new ContentProviders.ContentReference() {
                                                 @Override
                                                 public String getId() {
                                                     return track.id;
@@ -318,7 +318,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                                 }
                                             });
                                         }
-                                        return builder.abW();
+                                        return builder.build();
                                     }
 
                                     @Override
@@ -456,7 +456,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return SpotifyProvider.Type.SPOTIFY;
     }
 
@@ -570,10 +570,10 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         public final String uri;
         public final String name;
         public final Integer rank;
-        public final v<Track> tracks;
+        public final ImmutableList<Track> tracks;
         public final PlaylistOwner owner;
 
-        public Playlist(String id, String uri, String name, Integer rank, v<Track> tracks, PlaylistOwner owner) {
+        public Playlist(String id, String uri, String name, Integer rank, ImmutableList<Track> tracks, PlaylistOwner owner) {
             this.id = id;
             this.uri = uri;
             this.name = name;
@@ -589,14 +589,14 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             // readInt always returns a value, so rank is never null after unparcelling.
             rank = in.readInt();
 
-            // The track list is read as a typed list and then copied, in order, into a v so both
+            // The track list is read as a typed list and then copied, in order, into an ImmutableList so both
             // constructors leave tracks in the same form.
             List<Track> list = in.createTypedArrayList(Track.CREATOR);
-            v.a_2<Track> builder = new v.a_2<>();
+            ImmutableList.Builder<Track> builder = new ImmutableList.Builder<>();
             for (Track track : list) {
-                builder.ds(track);
+                builder.add(track);
             }
-            tracks = builder.abW();
+            tracks = builder.build();
 
             // The owner is read last, matching its position in writeToParcel.
             owner = ParcelHelper.readParcelable(in, PlaylistOwner.CREATOR);
@@ -618,7 +618,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             return rank;
         }
 
-        public v<Track> getTracks() {
+        public ImmutableList<Track> getTracks() {
             return tracks;
         }
 
@@ -644,7 +644,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
 
             List<Track> list = new ArrayList<>();
             // Tracks are copied into an ArrayList first because writeTypedList takes a List.
-            Iterator iterator = tracks.abz();
+            Iterator iterator = tracks.iterator();
             while (iterator.hasNext()) {
                 list.add((Track) iterator.next());
             }

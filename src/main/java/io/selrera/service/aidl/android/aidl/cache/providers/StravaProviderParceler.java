@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ae;
+import com.google.common.collect.Lists;
 
 import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.core.Schema;
@@ -161,10 +161,10 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 
 	@Override
 	public void parcelData(Parcel parcel, final RecordProviders.RecordedSession strava) {
-		// Order is refresh token, id token, access token, then the activity list.
+		// Order is client id, client secret, access token, then the activity list.
 		// unparcelProviderData reads them in this same order.
-		parcel.writeString(strava.getRefreshToken());
-		parcel.writeString(strava.getIdToken());
+		parcel.writeString(strava.getClientId());
+		parcel.writeString(strava.getClientSecret());
 		parcel.writeString(strava.getAccessToken());
 		List<StravaActivity> parcelables = new ArrayList<>();
 		for (final RecordProviders.RecordedActivity activity : strava.getActivities()) {
@@ -172,7 +172,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 					new StravaActivity(
 							activity.getUuid(),
 							activity.getMode(),
-							ImmutableList.copyOf(ae.a(activity.getLocations(), new Function<RecordProviders.RecordedGeoPoint, GeoPoint>() {
+							ImmutableList.copyOf(Lists.transform(activity.getLocations(), new Function<RecordProviders.RecordedGeoPoint, GeoPoint>() {
 								@Override
 								public GeoPoint apply(RecordProviders.RecordedGeoPoint input) {
 									return new GeoPoint(input.getLatitude(), input.getLongitude());
@@ -242,12 +242,12 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 		}
 		return new RecordProviders.RecordedSession() {
 			@Override
-			public String getRefreshToken() {
+			public String getClientId() {
 				return refresh;
 			}
 
 			@Override
-			public String getIdToken() {
+			public String getClientSecret() {
 				return id;
 			}
 

@@ -237,7 +237,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 try {
                     // callback is a binder handle into the caller's process. A RemoteException
                     // from it reaches remote as a ServiceException.
-                    remote.scan(new SpeakerProviders.SpeakerProvider.SpeakerListener() {
+                    remote.setListener(new SpeakerProviders.SpeakerProvider.SpeakerListener() {
                         @Override
                         public void onSpeakerAdded(String s) throws ServiceException {
                             try {
@@ -303,7 +303,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             @Override
             public void setActive(boolean active) throws RemoteException {
                 try {
-                    remote.setActive(active);
+                    remote.setDisabled(active);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -315,7 +315,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                     // Across processes settings.settings is a fresh default BoseProviderSettings,
                     // since BoseSettingsParcel writes no fields. The sender's own object arrives
                     // only within one process.
-                    remote.setSettings(settings.settings);
+                    remote.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -330,7 +330,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
         final BoseProvider2 service = BoseProvider2.Stub.asInterface(parcel.readStrongBinder());
         return new SpeakerProviders.SpeakerProvider() {
             @Override
-            public void scan(final SpeakerListener listener) throws ServiceException {
+            public void setListener(final SpeakerListener listener) throws ServiceException {
                 try {
                     // The scan is started through setScanCallback. A new callback Stub is created
                     // on every call, so each scan has its own binder for results.
@@ -390,7 +390,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setActive(boolean active) throws ServiceException {
+            public void setDisabled(boolean active) throws ServiceException {
                 try {
                     service.setActive(active);
                 } catch (RemoteException e) {
@@ -408,7 +408,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setSettings(Schema settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 // settings must be a BoseProviderSettings. Any other Schema throws
                 // ClassCastException before any binder call.
                 updateSettings((BoseProviderSettings) settings);

@@ -75,7 +75,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remoteProvider.setActive(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -84,7 +84,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void sync(final ConfigProviderSyncCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.loadConfig(new ButtonConfigCallback() {
+                    remoteProvider.sync(new ButtonConfigCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -126,7 +126,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void putConfig(ConfigEntryParcel entry) throws RemoteException {
                 try {
-                    remoteProvider.putConfig(entry.getEntry());
+                    remoteProvider.loadConfig(entry.getEntry());
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -144,7 +144,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void putConfigs(ConfigSettingsParcel settings) throws RemoteException {
                 try {
-                    remoteProvider.updateSettings(settings.settings);
+                    remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -168,7 +168,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void putConfig(ButtonConfig entry) throws ServiceException {
+            public void loadConfig(ButtonConfig entry) throws ServiceException {
                 try {
                     provider.putConfig(new ConfigEntryParcel(entry));
                 } catch (RemoteException e) {
@@ -186,7 +186,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void updateSettings(Schema schema) throws ServiceException {
+            public void bind(Schema schema) throws ServiceException {
                 // Only ConfigSettings are accepted. Any other Schema throws ClassCastException
                 // here.
                 applySettings((ConfigSettings) schema);
@@ -201,7 +201,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void loadConfig(final ButtonConfigCallback buttonConfigCallback) throws ServiceException {
+            public void sync(final ButtonConfigCallback buttonConfigCallback) throws ServiceException {
                 try {
                     // A new callback stub is created for each sync. A ServiceException from the
                     // local callback is rethrown unchecked, because stub methods may only throw
@@ -231,7 +231,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void setActive(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setEnabled(enabled);
                 } catch (RemoteException e) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import io.selrera.actions.java.providers.SamsungMultiroomProvider;
+import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
@@ -205,6 +206,12 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             }
                         }
 
+                        // The hub build reports a found device as setTarget; it is the same event.
+                        @Override
+                        public void setTarget(String deviceInfoId) throws ServiceException {
+                            onDeviceFound(deviceInfoId);
+                        }
+
                         @Override
                         public void onStop() throws ServiceException {
                             try {
@@ -268,7 +275,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    remote.setEnabled(enabled);
+                    remote.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -277,7 +284,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             @Override
             public void addDevice(SettingsParcelable settings) throws RemoteException {
                 try {
-                    remote.addDevice(settings.settings);
+                    remote.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -370,7 +377,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     remote.setEnabled(enabled);
                 } catch (RemoteException e) {
@@ -379,11 +386,11 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void addDevice(SamsungMultiroomProviderSettings settings) throws ServiceException {
+            public void bind(Schema settings) throws ServiceException {
                 try {
                     // The settings are wrapped so they can be parcelled. On the other side they
                     // arrive as a fresh SamsungMultiroomProviderSettings.
-                    remote.addDevice(new SettingsParcelable(settings));
+                    remote.addDevice(new SettingsParcelable((SamsungMultiroomProviderSettings) settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
