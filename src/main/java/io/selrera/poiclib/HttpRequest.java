@@ -28,8 +28,9 @@ class HttpRequest {
     /**
      * When set (as scheme://host:port), every request goes to that server instead of the one its
      * URL names, keeping the path: a test points the library's fixed hosts at a loopback server.
+     * The system property poiclib.server sets it for a whole run (the build's tests point it at this machine).
      */
-    static volatile String serverOverride;
+    static volatile String serverOverride = System.getProperty("poiclib.server");
 
     private final Map<String, String> headers = new LinkedHashMap<>();
     private int maxConnections = 10;
