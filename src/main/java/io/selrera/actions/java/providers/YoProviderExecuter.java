@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.validator.routines.c;
+import org.apache.commons.validator.routines.UrlValidator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,7 +33,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
         final String apiKey = ((Equatable.ValueBox<String>)apiKeyField.value).value;
         final Map<String, String> params = new HashMap<>();
         params.put("api_token", apiKey);
-        if (c.bvN().rr(link)) {
+        if (UrlValidator.getInstance().isValid(link)) {
             params.put("link", link);
         }
         final JsonHttpContent content = new JsonHttpContent(HttpClient.JSON_FACTORY, params);
@@ -62,12 +62,12 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                 gps.startListening(new GPS.GpsListener() {
                     private boolean sent = false;
                     @Override
-                    public void onLocationFound(GPS.Location location) {
+                    public void onLocationFound(GPS.Location2 location) {
 
                     }
 
                     @Override
-                    public void onLocationUpdate(GPS.Location location) {
+                    public void onLocationUpdate(GPS.Location2 location) {
                         // Send only once, as soon as the fix is accurate enough
                         if (location.getAccuracy() < 50 && !sent) {
                             sent = true;
@@ -83,7 +83,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                                             logger.info("yo: error: "+response.getStatusCode());
                                         }
                                     } catch (IOException e) {
-                                        logger.c("yo: error", e);
+                                        logger.warn("yo: error", e);
                                     }
                                 }
                             });
@@ -91,7 +91,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                     }
 
                     @Override
-                    public void onLocationLost(GPS.Location location) {
+                    public void onLocationLost(GPS.Location2 location) {
 
                     }
                 }, 10000);
@@ -111,7 +111,7 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
                             logger.info("yo: error: "+response.getStatusCode());
                         }
                     } catch (IOException e) {
-                        logger.c("yo: error", e);
+                        logger.warn("yo: error", e);
                     }
                 }
             });
