@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,7 +34,7 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 
 	@Override
 	public Set<? extends Service2.ServiceType> getDependencies() {
-		return au.t(new Android.Type[]{Android.Type.ANDROID});
+		return ImmutableSet.copyOf(new Android.Type[]{Android.Type.ANDROID});
 	}
 
 	/**
@@ -56,8 +56,8 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 	}
 
 	@Override
-	public void migrate(Connection conn, Name name) {
-		switch (name) {
+	public void migrate(Connection conn, Name migrationName) {
+		switch (migrationName) {
 
 			case ExecutorPersister:
 				SQLiteDatabase db = openDatabase("flic");

@@ -1,6 +1,6 @@
 package io.selrera.services.android;
 
-import com.google.common.collect.au;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.service.Service2;
 
@@ -23,7 +23,7 @@ public class Notification implements Service2<Notification> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return au.ZU();
+        return ImmutableSet.of();
     }
 
     @Override
