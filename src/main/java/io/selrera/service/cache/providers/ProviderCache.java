@@ -1,5 +1,6 @@
 package io.selrera.service.cache.providers;
 
+import io.selrera.cache.Changes;
 import io.selrera.cache.Mergeable;
 import io.selrera.cache.SyncedCache;
 import io.selrera.cache.field.Data;
@@ -14,9 +15,20 @@ import io.selrera.cache.value.ObjectValue;
 public abstract class ProviderCache extends SyncedCache {
 
     /**
-     * Marker type that adds no methods to UpdateCallback.
+     * UpdateCallback for the provider set, in the raw or the set-level typed form.
      */
     public interface ProviderCacheValue extends UpdateCallback {
+        // Callers write either form; each hands on to the other, so an implementation overrides one.
+        @Override
+        default void onUpdate(Mergeable data, Changes changes) {
+            onUpdate((io.selrera.cache.set.Data) data, (io.selrera.cache.set.Data.Patch) changes);
+        }
+
+        default void onUpdate(
+                io.selrera.cache.set.Data<String, Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                io.selrera.cache.set.Data.Patch<String, Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+            onUpdate((Mergeable) data, (Changes) patch);
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Wrapper for the find-my-phone function. It matches only SPU.FIND_MY_PHONE and offers flash and
@@ -121,7 +121,7 @@ public class FindMyPhoneActionWrapperSPU extends ActionWrapperAdapter<FindMyPhon
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2016, 9, 13, 0, 0, 0).getMillis();
+        return new DateTime(2016, 9, 13, 0, 0, 0).getMillis();
     }
 
     /**

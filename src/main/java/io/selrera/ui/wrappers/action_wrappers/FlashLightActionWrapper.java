@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirement> {
     @Override
@@ -107,7 +107,7 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2016, 9, 8, 0, 0, 0).getMillis();
+        return new DateTime(2016, 9, 8, 0, 0, 0).getMillis();
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Link action for an external game. Its settings only hold the installed-app requirement, and the
@@ -86,7 +86,7 @@ public class FlicFlyerLinkActionWrapper extends ActionWrapperAdapter<FlicFlyerIn
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2016, 12, 21, 0, 0, 0).getMillis();
+        return new DateTime(2016, 12, 21, 0, 0, 0).getMillis();
     }
 
     @Override

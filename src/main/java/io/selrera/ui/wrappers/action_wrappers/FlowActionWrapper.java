@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Wrapper for triggering Microsoft Flow. Its only setting is the fine-location flag from
@@ -103,7 +103,7 @@ public class FlowActionWrapper extends ActionWrapperAdapter<FineLocationAction> 
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2017, 3, 29, 0, 0, 0).getMillis();
+        return new DateTime(2017, 3, 29, 0, 0, 0).getMillis();
     }
 
     @Override

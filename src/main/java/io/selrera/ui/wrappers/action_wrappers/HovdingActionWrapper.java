@@ -2,7 +2,7 @@ package io.selrera.ui.wrappers.action_wrappers;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
@@ -98,7 +98,7 @@ public class HovdingActionWrapper extends ActionWrapperAdapter<NameRequirement> 
                 new HovdingLinkFieldWrapper(null, null),
     new TextInputFieldWrapper2(settings.getNameField(), "Sincerely", null) {
         @Override
-        public void createView(final k context, ViewGroup targetGroup, final ViewCallback callback) {
+        public void createView(final FragmentActivity context, ViewGroup targetGroup, final ViewCallback callback) {
             // Passes an intercepting callback to the superclass so the finished view can be
             // wrapped before the caller receives it.
             super.createView(context, targetGroup, new ViewCallback() {

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * UI wrapper for the local-network light action. It builds the editor fields for a
@@ -194,7 +194,7 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2018, 5, 31, 0, 0, 0).getMillis();
+        return new DateTime(2018, 5, 31, 0, 0, 0).getMillis();
     }
 
     @Override

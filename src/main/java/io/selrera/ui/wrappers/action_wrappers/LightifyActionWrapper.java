@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * UI wrapper for the bulb-group light action that uses LightColorAction2. It builds the fields,
@@ -221,7 +221,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2016, 10, 24, 0, 0, 0).getMillis();
+        return new DateTime(2016, 10, 24, 0, 0, 0).getMillis();
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * UI wrapper for the microphone mute action. Its only setting is one ON/OFF/TOGGLE switch field.
@@ -90,7 +90,7 @@ public class MuteMicrophoneActionWrapper extends ActionWrapperAdapter<SwitchRequ
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2017, 5, 15, 0, 0, 0).getMillis();
+        return new DateTime(2017, 5, 15, 0, 0, 0).getMillis();
     }
 
     @Override

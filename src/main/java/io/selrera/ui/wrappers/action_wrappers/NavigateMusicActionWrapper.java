@@ -9,7 +9,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.MusicNavigateRequirement;
 import io.selrera.ui.R;
-import io.selrera.ui.wrappers.field_wrappers.ApplicationFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.ReceiverFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.NavigateFieldWrapper;
@@ -121,7 +121,7 @@ public class NavigateMusicActionWrapper extends ActionWrapperAdapter<MusicNaviga
                 Android.getInstance().getApplication().getString(R.string.settings_navigate_music_type_label), null, true, true, true,
                 true, true, false, false);
 
-        ApplicationFieldWrapper a = new ApplicationFieldWrapper(settings.getTargetField(),
+        ReceiverFieldWrapper a = new ReceiverFieldWrapper(settings.getTargetField(),
                 Android.getInstance().getApplication().getResources().getString(
                         R.string.settings_navigate_music_application_label), null);
 

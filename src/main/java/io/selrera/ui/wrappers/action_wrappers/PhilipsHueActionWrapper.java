@@ -25,12 +25,12 @@ import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.RangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.HueLightFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.HueGroupFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.HueOtherActionFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.BridgeLightFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.BridgeGroupFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.PhilipsHueOtherActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BridgeMacGroupFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BridgeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.BridgeMacSceneFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.BridgeSceneFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhilipsHueLightWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhilipsHueTypeWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
@@ -156,9 +156,9 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
         // The slider is bounded to 0.0–1.0, so a stored value of 0.5 sits at the midpoint.
         final RangeFieldWrapper brightness = new RangeFieldWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0d, 1d);
 
-        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getHueLight(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_lights_label), null);
-        final HueGroupFieldWrapper groupFieldWrapper = new HueGroupFieldWrapper(settings.getHueGroup(), "Philips Hue groups", null);
-        final HueOtherActionFieldWrapper otherFieldWrapper = new HueOtherActionFieldWrapper(settings.getHueOtherAction(), "Other", null);
+        final BridgeLightFieldWrapper2 lightFieldWrapper = new BridgeLightFieldWrapper2(settings.getHueLight(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_lights_label), null);
+        final BridgeGroupFieldWrapper groupFieldWrapper = new BridgeGroupFieldWrapper(settings.getHueGroup(), "Philips Hue groups", null);
+        final PhilipsHueOtherActionFieldWrapper otherFieldWrapper = new PhilipsHueOtherActionFieldWrapper(settings.getHueOtherAction(), "Other", null);
 
         final BridgeField bridgeField = settings.getHueScene();
         // This group field is created here and never stored in settings. The chosen group only
@@ -168,7 +168,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
         final BridgeFieldWrapper sceneSelectWrapper = new BridgeFieldWrapper(bridgeField, "Hub", null);
         final BridgeMacGroupFieldWrapper groupSelectWrapper = new BridgeMacGroupFieldWrapper(groupField, "Group", null);
         final PhilipsHueLightWrapper sceneNewSelectWrapper = new PhilipsHueLightWrapper(settings.getHueSceneA(), "Scene", null);
-        final BridgeMacSceneFieldWrapper sceneOldSelectWrapper = new BridgeMacSceneFieldWrapper(settings.getHueSceneB(), "Old Scene", null);
+        final BridgeSceneFieldWrapper sceneOldSelectWrapper = new BridgeSceneFieldWrapper(settings.getHueSceneB(), "Old Scene", null);
 
         // Recomputes the pickers that depend on the bridge and the visibility of every dependent
         // field from the current settings. It runs once right away, so loaded settings show
@@ -197,7 +197,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
                 sceneNewSelectWrapper.setSelection(new PhilipsHueLightWrapper.LightSelection(bridgeId, groupId));
                 sceneNewSelectWrapper.refresh();
 
-                sceneOldSelectWrapper.setSelection(new BridgeMacSceneFieldWrapper.BridgeIdSceneSelection(bridgeId));
+                sceneOldSelectWrapper.setSelection(new BridgeSceneFieldWrapper.GroupKey(bridgeId));
                 sceneOldSelectWrapper.refresh();
 
                 final Equatable.ScalarValue<PhilipsHueTypeField.PHILIPS_HUE_TYPE> hueTypeValue = settings.getHueType().getValue().value;

@@ -2,7 +2,7 @@ package io.selrera.ui.wrappers.action_wrappers;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +142,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                     , new ProviderCache.ProviderCacheValue() {
                 @Override
                 public void onUpdate(Data data, Data.Patch patch) {
-                    remoteProvider = (RemoteProvider) new ProviderCacheIndex(data).getEntry(SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getProvider();
+                    remoteProvider = (RemoteProvider) new ProviderCacheIndex(data).getEntry(SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
                 }
             }
             );
@@ -153,14 +153,14 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
             try {
                 // Any RuntimeException from the lookup or the cast is swallowed. remoteProvider
                 // then keeps its previous value, which is null if nothing has set it yet.
-                remoteProvider = (RemoteProvider) new ProviderCacheIndex((Data) providerStore.getData()).getEntry(SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getProvider();
+                remoteProvider = (RemoteProvider) new ProviderCacheIndex((Data) providerStore.getData()).getEntry(SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
             } catch (RuntimeException ignored) {
 
             }
         }
 
         @Override
-        public void createView(k activity, ViewGroup parent, FieldWrapper.ViewCallback callback) {
+        public void createView(FragmentActivity activity, ViewGroup parent, FieldWrapper.ViewCallback callback) {
             this.wrapperCallback = callback;
             RelativeLayout buttonParent = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.get_playlists_button, parent, false);
             ClickableCardView button = (ClickableCardView) buttonParent.getChildAt(0);

@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class AddressFieldWrapper extends FieldWrapperBase<LocationField, LocationField.LocationData> implements ModifyVisibility {
     private static final Logger logger = LoggerFactory.getLogger(AddressFieldWrapper.class);
 
-    private FieldWrapper.WrapperCallback host;
+    private FieldWrapper.ViewCallback host;
     private MaterialEditText textInput;
     private LinearLayout container;
     private String label = "";
@@ -60,7 +60,7 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
     }
 
     @Override
-    public void createView(final FragmentActivity activity, ViewGroup viewGroup, final FieldWrapper.WrapperCallback callback) {
+    public void createView(final FragmentActivity activity, ViewGroup viewGroup, final FieldWrapper.ViewCallback callback) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         // host is set here, before setVisibility() below, so setVisibility() never reaches host
         // while container is non-null and host is null.

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.android.providers.AlarmProvider;
 import io.selrera.cache.Changes;
@@ -68,13 +68,13 @@ public class AlarmFieldWrapper extends SelectFieldWrapper<SingleStringSelectFiel
 	}
 
 	@Override
-	public v<Pair2<ScalarValue<String>, String>> getItems() {
-		v.a_2<Pair2<ScalarValue<String>, String>> builder = new v.a_2<>();
+	public ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+		ImmutableList.Builder<Pair2<ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 		// cache is null until validate has run, so calling this earlier throws a
 		// NullPointerException.
 		for (Alarm alarm : ((AlarmData) cache.getEntry(AlarmProvider.Type.ALARM.toString()).getData()).getAlarms()) {
-			builder.ds(new Pair2<>(new ScalarValue<>(alarm.getSound()), alarm.getName()));
+			builder.add(new Pair2<>(new ScalarValue<>(alarm.getSound()), alarm.getName()));
 		}
-		return builder.abW();
+		return builder.build();
 	}
 }

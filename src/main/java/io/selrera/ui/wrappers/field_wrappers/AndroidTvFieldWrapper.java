@@ -69,7 +69,7 @@ public class AndroidTvFieldWrapper extends SelectFieldWrapper<SingleStringSelect
         // Needs validate to have run first, since androidTvProvider is null before that. The cast
         // assumes the entry value is an AndroidTvAccount.
         for (AndroidTvCacheProvider.AndroidTvDevice device : ((AndroidTvCacheProvider.AndroidTvAccount) androidTvProvider.getEntry(AndroidTVProvider.Type.ANDROID_TV.toString())
-                .getValue()).getDevices()) {
+                .getData()).getDevices()) {
             result.add(new Pair2<>(new ScalarValue<>(device.getId()), device.getName()));
         }
         return result.build();

@@ -62,7 +62,7 @@ public class AppleTvFieldWrapper extends SelectFieldWrapper<SingleStringSelectFi
 				});
 		bindCache(cache);
 		// The this prefix separates the field from the local store of the same name.
-		this.cache = new ProviderCacheIndex((Data) cache.getValue());
+		this.cache = new ProviderCacheIndex((Data) cache.getData());
 	}
 
 	@Override

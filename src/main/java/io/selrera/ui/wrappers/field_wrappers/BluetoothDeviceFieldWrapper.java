@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.ViewGroup;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.android.fields.DeviceField;
@@ -20,7 +20,7 @@ public class BluetoothDeviceFieldWrapper extends SearchSelectFieldWrapper {
 	HashSet<BluetoothDevice> devices = new HashSet<>();
 
 	@Override
-	protected v<Pair2<DeviceField.DeviceValue, String>> getOptionsForValue(Object value) {
+	protected ImmutableList<Pair2<DeviceField.DeviceValue, String>> getOptionsForValue(Object value) {
 		return searchOptions((String) value);
 	}
 
@@ -29,7 +29,7 @@ public class BluetoothDeviceFieldWrapper extends SearchSelectFieldWrapper {
 	}
 
 	@Override
-	public synchronized void createView(android.support.v4.a.k fragment, ViewGroup mainContainer, FieldWrapper.ViewCallback callback) {
+	public synchronized void createView(android.support.v4.app.FragmentActivity fragment, ViewGroup mainContainer, FieldWrapper.ViewCallback callback) {
         // Loading first means any option search made while the base view is built already sees the
         // bonded devices.
         loadBondedDevices();
@@ -37,9 +37,9 @@ public class BluetoothDeviceFieldWrapper extends SearchSelectFieldWrapper {
 	}
 
     @Override
-    protected synchronized v<Pair2<DeviceField.DeviceValue, String>> searchOptions(String searchExpression) {
-        v.a_2<Pair2<DeviceField.DeviceValue, String>> options =
-                new v.a_2<>();
+    protected synchronized ImmutableList<Pair2<DeviceField.DeviceValue, String>> searchOptions(String searchExpression) {
+        ImmutableList.Builder<Pair2<DeviceField.DeviceValue, String>> options =
+                new ImmutableList.Builder<>();
         for (BluetoothDevice device : devices) {
             // A null or empty expression matches every device; otherwise the match is a
             // case-insensitive substring test on the device name.
@@ -47,10 +47,10 @@ public class BluetoothDeviceFieldWrapper extends SearchSelectFieldWrapper {
                 DeviceField.DeviceValue itemValue = new DeviceField.DeviceValue();
                 itemValue.name = device.getName();
                 itemValue.address = device.getAddress();
-                options.ds(new Pair2<>(itemValue, itemValue.name));
+                options.add(new Pair2<>(itemValue, itemValue.name));
             }
         }
-        return options.abW();
+        return options.build();
     }
 
     public void loadBondedDevices() {

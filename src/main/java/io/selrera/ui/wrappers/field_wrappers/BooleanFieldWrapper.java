@@ -41,7 +41,7 @@ public class BooleanFieldWrapper extends FieldWrapperBase<BooleanField, BooleanF
     }
 
     @Override
-    public void createView(final android.support.v4.a.k activity, ViewGroup containerView, final FieldWrapper.ViewCallback callback) {
+    public void createView(final android.support.v4.app.FragmentActivity activity, ViewGroup containerView, final FieldWrapper.ViewCallback callback) {
         view = LayoutInflater.from(activity).inflate(R.layout.field_boolean, containerView, false);
         TextView labelTextView = (TextView) view.findViewById(R.id.field_boolean_label);
         labelTextView.setText(getLabel());

@@ -14,7 +14,7 @@ import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersDataSet.ProviderFieldData.FieldData;
+import io.selrera.service.cache.providers.ProviderDataSet.ProviderFieldData.FieldData;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.ui.utils.Notice;
@@ -62,13 +62,13 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
     }
 
     @Override
-    public com.google.common.collect.v<Pair2<ScalarValue<String>, String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.v.a_2<>();
+    public com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
         // Needs validate to have built the index first. The BOSE entry's data must be a
         // SpeakerGroup, or the cast throws.
         for (SpeakerProviders.ConnectedDevice device : ((SpeakerProviders.SpeakerGroup) providerCache.getEntry(BoseProvider.Type.BOSE.toString()).getData()).getDevices()) {
-            items.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
+            items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
         }
-        return items.abW();
+        return items.build();
     }
 }

@@ -13,7 +13,7 @@ import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersDataSet.ProviderFieldData.FieldData;
+import io.selrera.service.cache.providers.ProviderDataSet.ProviderFieldData.FieldData;
 import io.selrera.service.java.cache.providers.ChromeCastProvider;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.ui.utils.Notice;
@@ -72,13 +72,13 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<ScalarValue<String>, String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.v.a_2<>();
+    protected com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
         // Relies on validate having set the device list.
         for (ChromeCastProvider.CastDevice device : chromeCastProvider.getDevices()) {
-            items.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getAddress()), device.getName()));
+            items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getAddress()), device.getName()));
         }
-        return items.abW();
+        return items.build();
     }
 
     @Override

@@ -78,22 +78,22 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
         bindCache(dataStore);
         // Reads the current snapshot right after binding, so configurations is set from the cache
         // even before the first onUpdate arrives.
-        configurations = new ProviderCacheIndex<>((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) dataStore.getCurrentData()).getEntry(ConfigProvider.Type.CONFIG.toString());
+        configurations = new ProviderCacheIndex<>((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) dataStore.getData()).getEntry(ConfigProvider.Type.CONFIG.toString());
     }
 
     @Override
-    public com.google.common.collect.v<Pair2<Equatable.ScalarValue<String>,String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<Equatable.ScalarValue<String>, String>> options = new com.google.common.collect.v.a_2<>();
+    public com.google.common.collect.ImmutableList<Pair2<Equatable.ScalarValue<String>,String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> options = new com.google.common.collect.ImmutableList.Builder<>();
         // configurations must already be set, by setConfigurations or validate. Each option's
         // value is the button serial. Its label is the config name, or the default configuration
         // name when the name is null or empty.
         for (ButtonProviders.ButtonConfig config : configurations.getData().getEntries()) {
-            options.ds(new Pair2<>(
+            options.add(new Pair2<>(
                     new Equatable.ScalarValue<>(config.getSerial()),
                     config.getName()!=null && !config.getName().isEmpty() ? config.getName() : Android.getInstance().getApplication().getString(R.string.activity_main_configuration_default_name)
                     ));
 
         }
-        return options.abW();
+        return options.build();
     }
 }

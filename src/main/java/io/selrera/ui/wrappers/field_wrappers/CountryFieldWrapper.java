@@ -25,18 +25,18 @@ public class CountryFieldWrapper extends SpinnerFieldWrapper<StringSelectField, 
     }
 
     @Override
-    public com.google.common.collect.v<Pair2<Equatable.ScalarValue<String>,String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<Equatable.ScalarValue<String>, String>> options = new com.google.common.collect.v.a_2<>();
+    public com.google.common.collect.ImmutableList<Pair2<Equatable.ScalarValue<String>,String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> options = new com.google.common.collect.ImmutableList.Builder<>();
         for(final String iso : Locale.getISOCountries()) {
             // Both the stored value and the shown label are the bare ISO code: for "SE", value and
             // label are both "SE". No display name is used.
             Locale locale = new Locale("", iso);
-            options.ds(new Pair2<>(
+            options.add(new Pair2<>(
                     new Equatable.ScalarValue<>(locale.getCountry()),
                     iso
                     ));
 
         }
-        return options.abW();
+        return options.build();
     }
 }

@@ -52,7 +52,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
     }
 
     @Override
-    public void createView(android.support.v4.a.k activity, ViewGroup container, FieldWrapper.ViewCallback viewBinder) {
+    public void createView(android.support.v4.app.FragmentActivity activity, ViewGroup container, FieldWrapper.ViewCallback viewBinder) {
         view = LayoutInflater.from(activity).inflate(R.layout.field_delay, container, false);
         // viewBinder must be assigned before applyVisibility below, because applyVisibility calls
         // it once view is set.

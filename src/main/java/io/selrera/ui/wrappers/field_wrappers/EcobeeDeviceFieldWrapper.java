@@ -60,14 +60,14 @@ public class EcobeeDeviceFieldWrapper extends SelectFieldWrapper<SingleStringSel
         bindCache(store);
         // Binds first, then reads the current snapshot, so getItems() works before the first
         // update arrives.
-        deviceData = new ProviderCacheIndex((Data) store.getCurrentData());
+        deviceData = new ProviderCacheIndex((Data) store.getData());
     }
 
     @Override
     public ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
         ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> devices = new ImmutableList.Builder<>();
         // The ECOBEE entry's data is cast to AuthInfo. Every account it holds becomes one option.
-        AuthProviders.AuthInfo authInfo = (AuthProviders.AuthInfo)deviceData.getEntry(EcobeeProvider.Type.ECOBEE.toString()).getProviderData();
+        AuthProviders.AuthInfo authInfo = (AuthProviders.AuthInfo)deviceData.getEntry(EcobeeProvider.Type.ECOBEE.toString()).getData();
         for (AuthProviders.AuthAccount auth : authInfo.getAccounts()) {
             devices.add(new Pair2<>(new Equatable.ScalarValue<>(auth.getId()), auth.getName()));
         }

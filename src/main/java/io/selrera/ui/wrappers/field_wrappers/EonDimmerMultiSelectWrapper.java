@@ -89,7 +89,7 @@ public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiSt
 
         // Requires the EON entry's provider data to be Credentials. Any other type fails this
         // cast.
-        Credentials credentials = (Credentials) cacheProvider.getEntry(EonProvider.Type.EON.toString()).getProviderData();
+        Credentials credentials = (Credentials) cacheProvider.getEntry(EonProvider.Type.EON.toString()).getData();
         for (Accessory accessory : credentials.getAccounts()) {
             for (FeatureParcel f : accessory.getFeatures()) {
                 // An accessory with several dimmer features is added once per feature, so its id

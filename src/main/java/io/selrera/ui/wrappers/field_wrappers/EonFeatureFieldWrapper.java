@@ -56,7 +56,7 @@ public class EonFeatureFieldWrapper extends MultiSelectFieldWrapper<MultiStringS
         });
         bindCache(dataStore);
         // Built from the current snapshot, so getOptions works before the first update arrives.
-        cache = new ProviderCacheIndex((Data) dataStore.getSnapshot());
+        cache = new ProviderCacheIndex((Data) dataStore.getData());
     }
 
     /**
@@ -66,7 +66,7 @@ public class EonFeatureFieldWrapper extends MultiSelectFieldWrapper<MultiStringS
     @Override
     public ImmutableList<Triple<ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
         ImmutableList.Builder<Triple<ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
-        for (io.selrera.service.java.cache.providers.EonProvider.Accessory accessory : ((io.selrera.service.java.cache.providers.EonProvider.Credentials)cache.getEntry(EonProvider.Type.EON.toString()).getProviderData()).getAccounts()) {
+        for (io.selrera.service.java.cache.providers.EonProvider.Accessory accessory : ((io.selrera.service.java.cache.providers.EonProvider.Credentials)cache.getEntry(EonProvider.Type.EON.toString()).getData()).getAccounts()) {
             for (io.selrera.service.java.cache.providers.EonProvider.FeatureParcel featureParcel : accessory.getFeatures()) {
                 // Adds one option per BINARY_SWITCH feature. An accessory with several such
                 // features appears once for each, with the same id.

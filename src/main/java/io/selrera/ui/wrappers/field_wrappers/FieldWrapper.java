@@ -1,7 +1,7 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
 import android.content.Intent;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +24,7 @@ public interface FieldWrapper<F extends Bindable<?>> {
      */
     boolean matchesRequestCode(Integer requestCode);
 
-    void createView(k activity, ViewGroup parent, ViewCallback callback);
+    void createView(FragmentActivity activity, ViewGroup parent, ViewCallback callback);
     /**
      * Only onViewCreated must be implemented. The visibility and error hooks default to doing
      * nothing.
@@ -36,7 +36,7 @@ public interface FieldWrapper<F extends Bindable<?>> {
     }
 
     void onResume2();
-    void onActivityResult(k activity, int requestCode, int resultCode, Intent data);
+    void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data);
 
     void onPause();
     void onDestroyView();
@@ -47,5 +47,5 @@ public interface FieldWrapper<F extends Bindable<?>> {
 
     void showValidationError(boolean scrollTo);
 
-    void onRequestPermissions(k activity);
+    void onRequestPermissions(FragmentActivity activity);
 }

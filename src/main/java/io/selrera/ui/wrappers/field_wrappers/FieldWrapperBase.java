@@ -32,7 +32,7 @@ public abstract class FieldWrapperBase<F extends Bindable<T>, T> extends IdAlloc
 
 
     @Override
-    public void onActivityResult(android.support.v4.a.k host, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(android.support.v4.app.FragmentActivity host, int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -67,7 +67,7 @@ public abstract class FieldWrapperBase<F extends Bindable<T>, T> extends IdAlloc
     }
 
     @Override
-    public void onRequestPermissions(android.support.v4.a.k host) {
+    public void onRequestPermissions(android.support.v4.app.FragmentActivity host) {
 
     }
 

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ActivityCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -82,7 +82,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
     }
 
     @Override
-    public void onActivityResult(k activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
         // Released before the result code is checked, so a cancelled pick also frees its id.
         releaseId(requestCode);
         if (resultCode == Activity.RESULT_OK) {
@@ -135,7 +135,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
     }
 
     @Override
-    public void createView(final k activity, ViewGroup parent, ViewCallback callback) {
+    public void createView(final FragmentActivity activity, ViewGroup parent, ViewCallback callback) {
         view = LayoutInflater.from(activity).inflate(R.layout.field_file, parent, false);
         fileTextView = (MaterialEditText) view.findViewById(R.id.field_file_text);
         // The label stays until a file is known. It is replaced by the stored file name just
@@ -204,7 +204,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
         callback.onViewCreated(view);
     }
 
-    private void showPermissionDenied(k activity) {
+    private void showPermissionDenied(FragmentActivity activity) {
         String permission = Permissions.getInstance().getRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(Html.fromHtml("<b>Flic Permissions</b>"));
@@ -214,7 +214,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
         builder.show();
     }
 
-    private void openAppSettings(k activity, DialogInterface dialogInterface, int i) {
+    private void openAppSettings(FragmentActivity activity, DialogInterface dialogInterface, int i) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
@@ -222,7 +222,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private void openFilePicker(k activity) {
+    private void openFilePicker(FragmentActivity activity) {
         // This id is handed back through releaseId in onActivityResult.
         Integer id = allocateId();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

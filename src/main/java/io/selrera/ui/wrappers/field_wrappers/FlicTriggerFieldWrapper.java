@@ -69,7 +69,7 @@ public class FlicTriggerFieldWrapper extends FieldWrapperBase implements ModifyV
     }
 
     @Override
-    public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback host) {
+    public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback host) {
         view = LayoutInflater.from(context).inflate(R.layout.field_flic_trigger, parent, false);
         this.host = host;
 

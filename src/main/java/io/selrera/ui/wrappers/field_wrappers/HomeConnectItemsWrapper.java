@@ -13,7 +13,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
-import io.selrera.service.cache.providers.ProviderCacheData;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.settings.java.fields.SingleStringSelectField;
@@ -37,10 +37,10 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
     @Override
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(
-                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderCacheData.Entry.Value>, BooleanSelector.BooleanPatch, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>>() {{
+                new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>, BooleanSelector.BooleanPatch, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>() {{
                     // Only the HOME_CONNECT provider entry and only its DATA field are selected,
                     // so updates for other providers or fields do not reach this store.
-                    put(HomeConnectProvider.Type.HOME_CONNECT.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderCacheData.Entry.Value>>() {{
+                    put(HomeConnectProvider.Type.HOME_CONNECT.toString(), new FieldSelector<>(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         put(Field.DATA, new BooleanSelector<>(true));
                     }}));
                 }})),
@@ -51,8 +51,8 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
                         setIndex((Data) data, (Data.Patch) changes);
                     }
 
-                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
+                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> providerDataPatch) {
                         // The whole index is rebuilt from the merged data and the patch is
                         // ignored, so each update replaces the previous index.
                         cache = new ProviderCacheIndex(data);
@@ -70,7 +70,7 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
         ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> items = new ImmutableList.Builder<>();
         // Precondition: validate must have run, because cache is only assigned there. The provider
         // data is cast to the session type without a check.
-        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
         for (io.selrera.service.java.cache.providers.HomeConnectProvider.Appliance appliance : session.getAppliances()) {
             // HomeConnectSubItemsWrapper compares its providerKey against this appliance id.
             items.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue<>(appliance.getId()), appliance.getName()));

@@ -24,7 +24,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
-import io.selrera.service.cache.providers.ProviderCacheData;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.HomeConnectProvider;
@@ -306,7 +306,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
     public void validate() throws ServiceException {
         ProviderCache.ProviderDataStore providerDataStore = new ProviderCache.ProviderDataStore(
                 new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, ProviderSelector.ProviderFieldSelector>() {{
-                    put(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString(), new ProviderSelector.ProviderFieldSelector(new HashMap<Field, BooleanSelector<ProviderCacheData.Entry.Value>>() {{
+                    put(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString(), new ProviderSelector.ProviderFieldSelector(new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                         put(Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                     }}));
                 }})),
@@ -317,15 +317,15 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                         setIndex((Data) data, (Data.Patch) changes);
                     }
 
-                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderCacheData.Entry.Value>, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> data,
-                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderCacheData.Entry.Value>>> providerDataPatch) {
+                    public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
+                            Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> providerDataPatch) {
                         // Only the Home Connect session is kept. Each update replaces it.
-                        provider = (HomeConnectProvider.Session) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+                        provider = (HomeConnectProvider.Session) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
                     }
                 });
 
         bindCache(providerDataStore);
-        provider = (HomeConnectProvider.Session) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+        provider = (HomeConnectProvider.Session) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
     }
 
     protected ImmutableList<Pair2<SettingKeysField.SettingKeysValue.SettingOption, String>> buildItems() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +22,7 @@ public class IFTTTAppletFieldWrapper extends FieldWrapperBase<Object, Equatable.
     private String appletId;
 
     @Override
-    public void createView(final k activity, ViewGroup parent, final ViewCallback callback) {
+    public void createView(final FragmentActivity activity, ViewGroup parent, final ViewCallback callback) {
         TextView textView = new TextView(activity);
         textView.setText("CONFIGURE");
         textView.setOnClickListener(new View.OnClickListener() {

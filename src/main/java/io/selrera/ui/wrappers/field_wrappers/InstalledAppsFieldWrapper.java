@@ -45,7 +45,7 @@ public class InstalledAppsFieldWrapper extends SearchSelectFieldWrapper {
 	}
 
 	@Override
-	public synchronized void createView(android.support.v4.a.k activity, ViewGroup viewGroup, FieldWrapper.WrapperCallback callback) {
+	public synchronized void createView(android.support.v4.app.FragmentActivity activity, ViewGroup viewGroup, FieldWrapper.ViewCallback callback) {
 		// Reloads on every view creation, so apps installed since the last load appear.
 		reloadApps(appMode);
 		refreshOptions();

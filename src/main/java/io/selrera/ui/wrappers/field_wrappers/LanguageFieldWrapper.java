@@ -86,7 +86,7 @@ public class LanguageFieldWrapper extends SearchSelectFieldWrapper {
 	}
 
 	@Override
-	public void createView(final android.support.v4.a.k activity, final ViewGroup viewGroup, final FieldWrapper.WrapperCallback callback) {
+	public void createView(final android.support.v4.app.FragmentActivity activity, final ViewGroup viewGroup, final FieldWrapper.ViewCallback callback) {
 		// Loading is asynchronous, so super.createView runs first. The options refresh once the
 		// callback fires.
 		loadLanguages(new Android.ServiceTask() {

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.cache.Changes;
@@ -66,13 +66,13 @@ public class LifxDeviceFieldWrapper extends StringFieldWrapper<SingleStringSelec
 	}
 
 	@Override
-	public v<Pair2<ScalarValue<String>, String>> getItems() {
-		v.a_2<Pair2<ScalarValue<String>, String>> builder = new v.a_2<>();
+	public ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+		ImmutableList.Builder<Pair2<ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 		// cache is null until validate has run. Groups are listed in the order the provider
 		// returns them, unsorted.
 		for (LifxGroup group : ((LifxAccount) cache.getEntry(LifxProvider.Type.LIFX.toString()).getData()).getGroups()) {
-			builder.ds(new Pair2<>(new ScalarValue<>(group.getUuid()), group.getName()));
+			builder.add(new Pair2<>(new ScalarValue<>(group.getUuid()), group.getName()));
 		}
-		return builder.abW();
+		return builder.build();
 	}
 }

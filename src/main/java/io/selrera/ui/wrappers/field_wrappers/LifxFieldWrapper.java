@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.cache.Changes;
@@ -69,8 +69,8 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 	}
 
 	@Override
-	public v<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> getItems() {
-		v.a_2<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> builder = new v.a_2<>();
+	public ImmutableList<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> getItems() {
+		ImmutableList.Builder<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
 		List<LifxLight> lights = ((LifxAccount) cache.getEntry(LifxProvider.Type.LIFX.toString()).getData()).getLights();
 		// Orders by hardware version, then by group name, then by label. Every key uses
 		// case-sensitive String.compareTo.
@@ -108,16 +108,16 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 				lastFirmwareVersion = light.getFirmwareVersion();
 				// Deeper levels fill in more of the value: LEVEL_1 holds only the firmware
 				// version, LEVEL_2 adds the product name, and LEVEL_3 adds the light id.
-				builder.ds(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), null, null), light.getHardwareVersion(), GenericMultiSelectField.Level.LEVEL_1));
+				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), null, null), light.getHardwareVersion(), GenericMultiSelectField.Level.LEVEL_1));
 			}
 			if (!light.getProductName().equals(lastHardwareVersion)) {
 				lastHardwareVersion = light.getProductName();
-				builder.ds(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), null), light.getHardwareVersion() + " - " + light.getGroupName(), GenericMultiSelectField.Level.LEVEL_2));
+				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), null), light.getHardwareVersion() + " - " + light.getGroupName(), GenericMultiSelectField.Level.LEVEL_2));
 			}
 			// The row label joins hardware version, group name and label; for example "H1 -
 			// Kitchen - Lamp".
-			builder.ds(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), light.getId()), light.getHardwareVersion() + " - " + light.getGroupName() + " - " + light.getLabel(), GenericMultiSelectField.Level.LEVEL_3));
+			builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), light.getId()), light.getHardwareVersion() + " - " + light.getGroupName() + " - " + light.getLabel(), GenericMultiSelectField.Level.LEVEL_3));
 		}
-		return builder.abW();
+		return builder.build();
 	}
 }

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.actions.java.providers.LifxLanProvider;
 import io.selrera.cache.Changes;
@@ -71,8 +71,8 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 	}
 
 	@Override
-	public v<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getItems() {
-		v.a_2<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> builder = new v.a_2<>();
+	public ImmutableList<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getItems() {
+		ImmutableList.Builder<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
 		List<LanDevice> devices = ((LanDeviceGroup) cache.getEntry(LifxLanProvider.Type.LIFX_LAN.toString()).getData()).getDevices();
 		// Collections.sort reorders the list returned by getDevices. Names are compared with plain
 		// String.compareTo, so the order is case-sensitive: "Zed" sorts before "alpha".
@@ -89,8 +89,8 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 			}
 		});
 		for (LanDevice device : devices) {
-			builder.ds(new Triple<>(new ScalarValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
+			builder.add(new Triple<>(new ScalarValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
 		}
-		return builder.abW();
+		return builder.build();
 	}
 }

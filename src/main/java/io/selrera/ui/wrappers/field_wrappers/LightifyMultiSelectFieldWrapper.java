@@ -50,14 +50,14 @@ public class LightifyMultiSelectFieldWrapper extends MultiSelectFieldWrapper<Mul
             }
 
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> oldValue, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
-                lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex(oldValue).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getProviderData();
+                lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex(oldValue).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getData();
             }
         });
         bindCache(cache);
 
         // Assumes the Lightify entry's provider data is a TokenInfo; any other type throws
         // ClassCastException.
-        lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex((Data) cache.getData()).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getProviderData();
+        lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex((Data) cache.getData()).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getData();
     }
 
     @Override

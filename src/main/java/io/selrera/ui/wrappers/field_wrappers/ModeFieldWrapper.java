@@ -67,13 +67,13 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                 // Shows the label followed by the required message in parentheses. The EON theme
                 // uses its own message.
                 labelView.setText(getLabel() + " (" + errorMessage + ")");
-                labelView.setTextColor(ContextCompat.c(activity, R.color.error));
+                labelView.setTextColor(ContextCompat.getColor(activity, R.color.error));
             }
         }
     }
 
     @Override
-    public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback host) {
+    public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback host) {
         // Kept for refresh() and for resolving drawables and colours. onDestroyView clears it, so
         // refresh() after destroy does nothing.
         activity = context;
@@ -135,7 +135,7 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                 // This is a one-element array so the anonymous task can increase it. It holds the
                 // 1-based position of the option being built.
                 final int[] counter = new int[]{0};
-                final com.google.common.collect.v<Pair2<T, String>> options = getItems();
+                final com.google.common.collect.ImmutableList<Pair2<T, String>> options = getItems();
                 // The selection is read once, before the task runs, and used for the initial
                 // highlight.
                 final T selectedOption = getField().getValue().value;
@@ -152,9 +152,9 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                             option1.setTypeface(UiService.Fonts.fontLight);
                             option1.setGravity(Gravity.CENTER);
                             if (!getTheme().equals(FieldWrapper.Theme.EON)) {
-                                option1.setTextColor(ContextCompat.c(context, UiService.getInstance().getBaseColor()));
+                                option1.setTextColor(ContextCompat.getColor(context, UiService.getInstance().getBaseColor()));
                             } else {
-                                option1.setTextColor(ContextCompat.c(context, R.color.eon_red));
+                                option1.setTextColor(ContextCompat.getColor(context, R.color.eon_red));
                             }
                             option1.setTextSize(16.0F);
                             option1.setText(option.getSecond());
@@ -216,32 +216,32 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
         // Puts back the plain label and colour, which removes any error suffix added by
         // showValidationError.
         labelView.setText(getLabel());
-        labelView.setTextColor(ContextCompat.c(Android.getInstance().getApplication(), R.color.gray2));
+        labelView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
         if (getTheme().equals(FieldWrapper.Theme.EON)) {
             for (int i = 0; i < optionViews.size(); i++) {
                 if (i == 0) {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.eon_red));
                     }
                 } else if (i == optionCount - 1) {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.eon_red));
                     }
                 } else {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_active_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_inactive_eon));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.eon_red));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.eon_red));
                     }
                 }
             }
@@ -250,26 +250,26 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                 if (i == 0) {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_left_inactive));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, UiService.getInstance().getBaseColor()));
                     }
                 } else if (i == optionCount - 1) {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_right_inactive));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, UiService.getInstance().getBaseColor()));
                     }
                 } else {
                     if (optionViews.get(i) == selected) {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_active));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, R.color.white));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, R.color.white));
                     } else {
                         optionViews.get(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.field_mode_middle_inactive));
-                        optionViews.get(i).setTextColor(ContextCompat.c(activity, UiService.getInstance().getBaseColor()));
+                        optionViews.get(i).setTextColor(ContextCompat.getColor(activity, UiService.getInstance().getBaseColor()));
                     }
                 }
             }
@@ -313,5 +313,5 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
     /**
      * Value and display text pairs. Their order gives the left-to-right order of the options.
      */
-    protected abstract com.google.common.collect.v<Pair2<T, String>> getItems();
+    protected abstract com.google.common.collect.ImmutableList<Pair2<T, String>> getItems();
 }

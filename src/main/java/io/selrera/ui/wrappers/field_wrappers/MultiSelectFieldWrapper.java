@@ -51,7 +51,7 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
      * Each triple is (value, label, level); the list order decides which rows a LEVEL_1 or LEVEL_2
      * row heads.
      */
-    public abstract com.google.common.collect.v<Triple<T, String, Level>> getOptions();
+    public abstract com.google.common.collect.ImmutableList<Triple<T, String, Level>> getOptions();
 
     /**
      * With the default false, an empty option list makes createView report an error instead of
@@ -105,7 +105,7 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
     }
 
     @Override
-    public void createView(android.support.v4.a.k activity, ViewGroup parent, FieldWrapper.ViewCallback listener) {
+    public void createView(android.support.v4.app.FragmentActivity activity, ViewGroup parent, FieldWrapper.ViewCallback listener) {
         this.activity = activity;
         // On this early return no view is built and the listener is not stored, so later
         // applyVisibility calls only record the value.

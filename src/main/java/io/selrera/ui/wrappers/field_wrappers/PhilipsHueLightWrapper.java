@@ -14,7 +14,7 @@ import io.selrera.service.java.cache.providers.PhilipsHueProvider;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.ui.utils.Notice;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
      * ClassCastException.
      */
     @Override
-    protected v buildChoices(Object object) {
+    protected ImmutableList buildChoices(Object object) {
         return buildLightChoices((LightSelection) object);
     }
 
@@ -47,7 +47,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                         new ProviderSelector.ProviderSelectorMap(
                                 new HashMap<String, ProviderSelector.ProviderFieldSelector>() {{
                                     put(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString(), new ProviderSelector.ProviderFieldSelector(
-                                            new HashMap<Field, BooleanSelector<ProviderData.FieldData>>() {{
+                                            new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                                                 put(Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                             }}
                                     ));
@@ -56,7 +56,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                 ),
                 new ProviderCache.ProviderCacheValue() {
                     @Override
-                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderData.FieldData>, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> patch) {
+                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex(value).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
                     }
                 }
@@ -64,17 +64,17 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
         bindCache(store);
         // Also reads the store's present value right after binding, so hueData is set without
         // waiting for onUpdate.
-        hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex((Data) store.getValue()).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
+        hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex((Data) store.getData()).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
     }
 
     /**
      * Builds the scene choices for a bridge and an item. Needs hueData, which validate() sets. A
      * null selection, bridge id or item id gives an empty list.
      */
-    protected v<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> buildLightChoices(LightSelection selection) {
-        v.a_2<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> lightChoices = new v.a_2<>();
+    protected ImmutableList<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> buildLightChoices(LightSelection selection) {
+        ImmutableList.Builder<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> lightChoices = new ImmutableList.Builder<>();
         if (selection == null || selection.bridgeId == null || selection.itemId == null) {
-            return lightChoices.abW();
+            return lightChoices.build();
         }
         List<String> selectedLightIds = new ArrayList<>();
         // For a group, gather its light ids. If no group on the matching bridge has the id, the
@@ -112,7 +112,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                     if (selection.bridgeId.equals(bridge.getId())) {
                         // Each choice keeps the bridge id and scene id as its value and shows the
                         // scene name.
-                        lightChoices.ds(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
+                        lightChoices.add(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
                     }
                 } else {
                     List<String> sceneLightIds = new ArrayList<>();
@@ -121,12 +121,12 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                     }
                     Collections.sort(sceneLightIds);
                     if (selectedLightIds.equals(sceneLightIds)) {
-                        lightChoices.ds(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
+                        lightChoices.add(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
                     }
                 }
             }
         }
-        return lightChoices.abW();
+        return lightChoices.build();
     }
 
     public static class LightSelection {

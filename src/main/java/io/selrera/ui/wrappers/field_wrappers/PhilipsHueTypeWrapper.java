@@ -7,7 +7,7 @@ import io.selrera.settings.java.fields.PhilipsHueTypeField;
 import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Offers the three Philips Hue target types as a fixed list.

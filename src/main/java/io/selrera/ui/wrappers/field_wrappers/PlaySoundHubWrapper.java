@@ -16,7 +16,7 @@ import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.idname.IdNameField;
 import io.selrera.ui.utils.Notice;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
                         new ProviderSelector.ProviderSelectorMap(
                                 new HashMap<String, ProviderSelector.ProviderFieldSelector>() {{
                                     put(providerId, new ProviderSelector.ProviderFieldSelector(
-                                            new HashMap<Field, BooleanSelector<ProviderData.FieldData>>() {{
+                                            new HashMap<Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {{
                                                 put(Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                                 put(Field.REMOTE, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true));
                                             }}
@@ -67,7 +67,7 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
                 ),
                 new ProviderCache.ProviderCacheValue() {
                     @Override
-                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderData.FieldData>, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderData.FieldData>>> patch) {
+                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> value, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         hubInfo = (SoundHubProvider.CacheSnapshot)new ProviderCacheIndex(value).getEntry(providerId).getData();
                         playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex(value).getEntry(providerId).getRemote();
                     }
@@ -77,8 +77,8 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
         // A RuntimeException here is only logged. hubInfo and playerApi then keep their earlier
         // values, null before any update.
         try {
-            hubInfo = (SoundHubProvider.CacheSnapshot) new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getData();
-            playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getRemote();
+            hubInfo = (SoundHubProvider.CacheSnapshot) new ProviderCacheIndex((Data) store.getData()).getEntry(providerId).getData();
+            playerApi = (SoundHubProvider.CacheOperations)new ProviderCacheIndex((Data) store.getData()).getEntry(providerId).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }
@@ -87,20 +87,20 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
     protected String getItemName(IdNameField.Entry entry) {return entry.name; }
 
     @Override
-    protected v<Pair2<IdNameField.Entry, String>> getItems() {
+    protected ImmutableList<Pair2<IdNameField.Entry, String>> getItems() {
         // Maps an entry identifier to its name, so each summary can be labelled by its entry.
         final Map<String,String> items = new HashMap<>();
         for (SoundHubProvider.CacheItem item : hubInfo.entries) {
             items.put(item.identifier, item.name);
         }
-        final v.a_2<Pair2<IdNameField.Entry, String>> builder = new v.a_2<>();
+        final ImmutableList.Builder<Pair2<IdNameField.Entry, String>> builder = new ImmutableList.Builder<>();
         for (SoundHubProvider.ItemSummary summary : hubInfo.summaries) {
             // For example, entry "a" named "Kitchen" and a summary with label "a" and name "Bell"
             // give "Kitchen - Bell". An unknown label gives "null - Bell".
             String name = items.get(summary.label) + " - " + summary.name;
-            builder.ds(new Pair2<>(new IdNameField.Entry(summary.identifier, name), name));
+            builder.add(new Pair2<>(new IdNameField.Entry(summary.identifier, name), name));
         }
-        return builder.abW();
+        return builder.build();
     }
 
     protected void playSound(final IdNameField.Entry entry) {

@@ -36,7 +36,7 @@ public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
 	}
 
 	@Override
-	public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback callback) {
+	public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback callback) {
 		View view = LayoutInflater.from(context).inflate(R.layout.provider_link, parent, false);
 
 		PackageManager pm = Android.getInstance().getApplication().getPackageManager();

@@ -37,7 +37,7 @@ public class ReceiverFieldWrapper extends SelectFieldWrapper<ReceiverField, Rece
     }
 
     @Override
-    public void createView(android.support.v4.a.k host, ViewGroup viewGroup, FieldWrapper.ViewCallback viewCallback) {
+    public void createView(android.support.v4.app.FragmentActivity host, ViewGroup viewGroup, FieldWrapper.ViewCallback viewCallback) {
         // Receivers are queried on every view build, before super.createView reads the items, so
         // the list follows what is installed now.
         loadReceivers();

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +32,7 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
     private View view;
 
     @Override
-    public void createView(final k activity, final ViewGroup parent, final ViewCallback callback) {
+    public void createView(final FragmentActivity activity, final ViewGroup parent, final ViewCallback callback) {
         // All inflation and map work runs on the UI thread.
         activity.runOnUiThread(new Android.ServiceTask() {
             @Override

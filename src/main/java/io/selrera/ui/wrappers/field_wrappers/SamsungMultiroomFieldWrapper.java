@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import io.selrera.actions.java.providers.SamsungMultiroomProvider;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
@@ -46,14 +46,14 @@ public class SamsungMultiroomFieldWrapper extends SelectFieldWrapper<SingleStrin
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
+                io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
                 remoteProvider = (DeviceProviders.DeviceGroup) value.getData();
             }
         });
         bindCache(providerDataStore);
-        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
+        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getData();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
+        io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM.toString());
         // Cast to DeviceGroup; the DATA entry for this type must hold one, or a ClassCastException
         // is thrown.
         remoteProvider = (DeviceProviders.DeviceGroup) value.getData();
@@ -64,13 +64,13 @@ public class SamsungMultiroomFieldWrapper extends SelectFieldWrapper<SingleStrin
      * is the shown label, in the provider's list order. validate must have run first.
      */
     @Override
-    protected v<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
-        v.a_2<Pair2<Equatable.ScalarValue<String>, String>> builder = new v.a_2<>();
+    protected ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
+        ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
         List<DeviceProviders.DeviceInfo> devices = remoteProvider.getDevices();
         for (DeviceProviders.DeviceInfo device : devices) {
-            builder.ds(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue(device.getId()), device.getName()));
+            builder.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue(device.getId()), device.getName()));
         }
-        return builder.abW();
+        return builder.build();
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class SearchSelectFieldWrapper<F extends SelectField<F, T>, T ex
     }
 
     @Override
-    protected com.google.common.collect.v getOptionsForValue(Object o) {
+    protected com.google.common.collect.ImmutableList getOptionsForValue(Object o) {
         return searchOptions((String) o);
     }
 
@@ -47,7 +47,7 @@ public abstract class SearchSelectFieldWrapper<F extends SelectField<F, T>, T ex
     }
 
     @Override
-    public void createView(final android.support.v4.a.k activity, ViewGroup parent, final FieldWrapper.ViewCallback listener) {
+    public void createView(final android.support.v4.app.FragmentActivity activity, ViewGroup parent, final FieldWrapper.ViewCallback listener) {
         view = LayoutInflater.from(activity).inflate(R.layout.field_generic_search_select,
                 parent, false);
         final MaterialEditText searchField = (MaterialEditText) view.findViewById(R.id.field_generic_search_select_search);
@@ -117,7 +117,7 @@ public abstract class SearchSelectFieldWrapper<F extends SelectField<F, T>, T ex
         super.applyVisibility(visibility);
     }
 
-    protected abstract com.google.common.collect.v<Pair2<T, String>> searchOptions(String text);
+    protected abstract com.google.common.collect.ImmutableList<Pair2<T, String>> searchOptions(String text);
 
     /**
      * Null until the first edit or setValue, so searchOptions must accept null.
@@ -127,7 +127,7 @@ public abstract class SearchSelectFieldWrapper<F extends SelectField<F, T>, T ex
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<T, String>> getItems() {
+    protected com.google.common.collect.ImmutableList<Pair2<T, String>> getItems() {
         return searchOptions(this.searchText);
     }
 }

@@ -41,7 +41,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
     private Visibility visibility;
 
     private LinearLayout optionsLayout;
-    private android.support.v4.a.k context;
+    private android.support.v4.app.FragmentActivity context;
 
     public SelectFieldWrapper(F field, String label, Notice utils) {
         super(field, label, utils);
@@ -105,7 +105,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
     }
 
     @Override
-    public void createView(android.support.v4.a.k context, ViewGroup parent, FieldWrapper.WrapperCallback callback) {
+    public void createView(android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback callback) {
         this.context = context;
         // Checked before inflating, so on error no view exists and the view fields stay null.
         if (getItems().isEmpty() && !isEmptyAllowed()) {

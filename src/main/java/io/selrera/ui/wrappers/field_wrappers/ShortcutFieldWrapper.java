@@ -38,7 +38,7 @@ public class ShortcutFieldWrapper extends SearchSelectFieldWrapper {
 	}
 
 	@Override
-	public synchronized void createView(android.support.v4.a.k activity, ViewGroup viewGroup, FieldWrapper.WrapperCallback callback) {
+	public synchronized void createView(android.support.v4.app.FragmentActivity activity, ViewGroup viewGroup, FieldWrapper.ViewCallback callback) {
 		// Reloads on every view creation, so new shortcuts appear.
 		loadShortcuts(Android.getInstance().getApplication());
 		refreshOptions();

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
@@ -38,7 +38,7 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
     /**
      * Replaced only inside tasks posted through Android.getInstance().post.
      */
-    private v<Pair2<Equatable.ScalarValue<String>, String>> options = v.abT();
+    private ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> options = ImmutableList.of();
     private String lastQuery = null;
 
 	private boolean enabled = true;
@@ -47,7 +47,7 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
      * The value is treated as the query text, so a non-String value throws ClassCastException.
      */
     @Override
-    protected v getOptionsForValue(Object value) {
+    protected ImmutableList getOptionsForValue(Object value) {
         return searchOptions((String) value);
     }
 
@@ -65,14 +65,14 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
+                io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
                 remoteProvider = (SlackProvider.RemoteProvider) value.getRemote();
             }
         });
         bindCache(providerDataStore);
-        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
+        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getData();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
+        io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString());
         remoteProvider = (SlackProvider.RemoteProvider) value.getRemote();
     }
 
@@ -101,12 +101,12 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
 
 
     @Override
-    protected v<Pair2<Equatable.ScalarValue<String>, String>> searchOptions(final String query) {
+    protected ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> searchOptions(final String query) {
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
 				try {
-					final v.a_2<Pair2<Equatable.ScalarValue<String>, String>> builder = new v.a_2<>();
+					final ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 					remoteProvider.getChannels(query, 100, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
 						// Errors leave options and previousChannels as they were.
 						@Override
@@ -123,13 +123,13 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
 								// list object.
 								previousChannels = new ArrayList<>(channels);
 								for (SlackProvider.SlackChannel channel : channels) {
-									builder.ds(new Pair2<>(new Equatable.ScalarValue<String>(channel.getId()), channel.getName()));
+									builder.add(new Pair2<>(new Equatable.ScalarValue<String>(channel.getId()), channel.getName()));
 								}
 
 								Android.getInstance().post(new Android.ServiceTask() {
 									@Override
 									public void run() {
-										options = builder.abW();
+										options = builder.build();
 										refreshOptions();
 									}
 								});

@@ -38,7 +38,7 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
      * This is the last published option list. searchOptions returns it at once, so a call returns
      * the result of an earlier fetch, not the one it just started.
      */
-    private com.google.common.collect.v<Pair2<ScalarValue<String>, String>> options = com.google.common.collect.v.abT();
+    private com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> options = com.google.common.collect.ImmutableList.of();
     private String selectedFilter = null;
     private boolean enabled = true;
 
@@ -52,7 +52,7 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    protected com.google.common.collect.v getOptionsForValue(java.lang.Object value) {
+    protected com.google.common.collect.ImmutableList getOptionsForValue(java.lang.Object value) {
         return searchOptions((String) value);
     }
 
@@ -82,7 +82,7 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
                 // Re-resolved on every cache update so later searches use the current provider.
                 remoteProvider = (SlackProvider.RemoteProvider) new ProviderCacheIndex(data)
                         .getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString())
-                        .getProvider();
+                        .getRemote();
             }
         });
         bindCache(cache);
@@ -90,7 +90,7 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
         // for an update.
         remoteProvider = (SlackProvider.RemoteProvider) new ProviderCacheIndex((Data) cache.getData())
                 .getEntry(io.selrera.actions.java.providers.SlackProvider.Type.SLACK.toString())
-                .getProvider();
+                .getRemote();
 
     }
 
@@ -107,13 +107,13 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<ScalarValue<String>, String>> searchOptions(String query) {
+    protected com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> searchOptions(String query) {
         // The remote call runs on an RPC thread; options is only replaced on the Android thread.
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> optionsBuilder = new com.google.common.collect.v.a_2<>();
+                    final com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> optionsBuilder = new com.google.common.collect.ImmutableList.Builder<>();
 
                     // Asks for at most 100 users matching query.
                     remoteProvider.getUsers(query, 100, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
@@ -128,14 +128,14 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
                                 previousUsers = new ArrayList<>(users);
 
                                 for (SlackProvider.SlackUser user : users) {
-                                    optionsBuilder.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(user.getId()), user.getName()));
+                                    optionsBuilder.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(user.getId()), user.getName()));
                                 }
                                 // The builder is filled on the RPC thread and read only inside
                                 // this task, after filling is done.
                                 Android.getInstance().post(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        options = optionsBuilder.abW();
+                                        options = optionsBuilder.build();
                                         refreshOptions();
                                     }
                                 });

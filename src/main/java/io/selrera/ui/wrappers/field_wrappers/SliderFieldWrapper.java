@@ -24,7 +24,7 @@ public abstract class SliderFieldWrapper<F extends ValueField<F, T>, T extends E
 
     private SeekBar slider;
     private Visibility visibility;
-    private FieldWrapper.WrapperCallback wrapperCallback;
+    private FieldWrapper.ViewCallback wrapperCallback;
 
     public SliderFieldWrapper(F field, String label, Notice utils) {
         super(field, label, utils);
@@ -50,7 +50,7 @@ public abstract class SliderFieldWrapper<F extends ValueField<F, T>, T extends E
     }
 
     @Override
-    public void createView(android.support.v4.a.k context, ViewGroup parent, final FieldWrapper.WrapperCallback wrapperCallback) {
+    public void createView(android.support.v4.app.FragmentActivity context, ViewGroup parent, final FieldWrapper.ViewCallback wrapperCallback) {
         view = LayoutInflater.from(context).inflate(R.layout.field_generic_slider, parent, false);
         this.wrapperCallback = wrapperCallback;
         TextView labelView = (TextView) view.findViewById(R.id.field_generic_label);

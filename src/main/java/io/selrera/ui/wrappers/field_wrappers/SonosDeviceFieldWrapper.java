@@ -65,14 +65,14 @@ public class SonosDeviceFieldWrapper extends SelectFieldWrapper<SingleStringSele
                 ProviderCacheIndex providerData = new ProviderCacheIndex(providerDataSet);
                 // Each cache update swaps in the newest device list, so later calls to getItems()
                 // see it.
-                sonosData = (SonosProvider.SonosDeviceList) providerData.getEntry(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString()).getProviderData();
+                sonosData = (SonosProvider.SonosDeviceList) providerData.getEntry(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString()).getData();
             }
         });
         // Binds first, then reads the current snapshot once, so the list is filled before the
         // first update arrives.
         bindCache(store);
-        ProviderCacheIndex providerData = new ProviderCacheIndex((Data) store.getCurrentData());
-        sonosData = (SonosProvider.SonosDeviceList) providerData.getEntry(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString()).getProviderData();
+        ProviderCacheIndex providerData = new ProviderCacheIndex((Data) store.getData());
+        sonosData = (SonosProvider.SonosDeviceList) providerData.getEntry(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString()).getData();
     }
 
     @Override

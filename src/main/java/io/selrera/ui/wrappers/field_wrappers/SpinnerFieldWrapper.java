@@ -35,7 +35,7 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
     private Visibility visibility;
     private FixedTitleSpinner spinner;
     private Activity activity;
-    private FieldWrapper.WrapperCallback wrapperCallback;
+    private FieldWrapper.ViewCallback wrapperCallback;
 
     private Notice infoAction;
 
@@ -87,7 +87,7 @@ public abstract class SpinnerFieldWrapper<F extends OptionalSelectField<F, T>, T
     }
 
     @Override
-    public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.WrapperCallback wrapperCallback) {
+    public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback wrapperCallback) {
         this.activity = context;
         view = LayoutInflater.from(context).inflate(R.layout.field_generic_spinner_select, parent, false);
         this.wrapperCallback = wrapperCallback;

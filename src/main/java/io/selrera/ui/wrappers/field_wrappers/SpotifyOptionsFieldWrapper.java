@@ -74,7 +74,7 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
                                  Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 // Keeps remoteCache in step when the provider's remote entry changes after
                 // binding.
-                remoteCache = (ContentService) new ProviderCacheIndex(data).getEntry(SpotifyProvider.Type.SPOTIFY.toString()).getRemoteProvider();
+                remoteCache = (ContentService) new ProviderCacheIndex(data).getEntry(SpotifyProvider.Type.SPOTIFY.toString()).getRemote();
             }
         });
 
@@ -83,7 +83,7 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
         try {
             // Reads the store once after binding so remoteCache is set without waiting for an
             // update; a RuntimeException is logged and leaves the previous value.
-            remoteCache = (ContentService) new ProviderCacheIndex((Data) store.getData()).getEntry(SpotifyProvider.Type.SPOTIFY.toString()).getRemoteProvider();
+            remoteCache = (ContentService) new ProviderCacheIndex((Data) store.getData()).getEntry(SpotifyProvider.Type.SPOTIFY.toString()).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }

@@ -37,14 +37,14 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
      * Cached items. Empty means not fetched yet or fetched with no items, and either case triggers
      * another fetch.
      */
-    private com.google.common.collect.v<io.selrera.settings.java.fields.TrackField.TrackState> options = com.google.common.collect.v.abT();
+    private com.google.common.collect.ImmutableList<io.selrera.settings.java.fields.TrackField.TrackState> options = com.google.common.collect.ImmutableList.of();
 
     public SpotifyPlaylistFieldWrapper(io.selrera.settings.java.fields.TrackField field, String name, Notice notice) {
         super(field, name, notice);
     }
 
     @Override
-    protected com.google.common.collect.v getOptionsForValue(java.lang.Object value) {
+    protected com.google.common.collect.ImmutableList getOptionsForValue(java.lang.Object value) {
         return searchOptions((String) value);
     }
 
@@ -74,7 +74,7 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
                 // Re-resolved on every cache update so later fetches use the current provider.
                 spotifyProvider = (ContentProviders.ContentService) new ProviderCacheIndex(data)
                         .getEntry(SpotifyProvider.Type.SPOTIFY.toString())
-                        .getProvider();
+                        .getRemote();
             }
         });
         bindCache(cache);
@@ -82,12 +82,12 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
         // for an update.
         spotifyProvider = (ContentProviders.ContentService) new ProviderCacheIndex((Data) cache.getData())
                 .getEntry(SpotifyProvider.Type.SPOTIFY.toString())
-                .getProvider();
+                .getRemote();
 
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<io.selrera.settings.java.fields.TrackField.TrackState, String>> searchOptions(String query) {
+    protected com.google.common.collect.ImmutableList<Pair2<io.selrera.settings.java.fields.TrackField.TrackState, String>> searchOptions(String query) {
         // Fetches only while nothing is cached. Every call made before the first result arrives
         // posts its own fetch, and an empty result makes the next call fetch again.
         if (options.isEmpty()) {
@@ -98,14 +98,14 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
                         spotifyProvider.fetchItems(new ContentProviders.ContentService.ItemsCallback() {
                             @Override
                             public void onItemsLoaded(List<ContentProviders.MediaItem> items) {
-                                com.google.common.collect.v.a_2<io.selrera.settings.java.fields.TrackField.TrackState> optionsBuilder = new com.google.common.collect.v.a_2<>();
+                                com.google.common.collect.ImmutableList.Builder<io.selrera.settings.java.fields.TrackField.TrackState> optionsBuilder = new com.google.common.collect.ImmutableList.Builder<>();
 
                                 for (ContentProviders.MediaItem item : items){
                                     io.selrera.settings.java.fields.TrackField.TrackState trackItem = new io.selrera.settings.java.fields.TrackField.TrackState();
                                     trackItem.trackUri = item.getUri();
                                     trackItem.title = item.getName();
 
-                                    optionsBuilder.ds(trackItem);
+                                    optionsBuilder.add(trackItem);
                                 }
 
                                 // options is replaced on the Android thread, then refreshOptions
@@ -113,7 +113,7 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
                                 Android.getInstance().post(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        options = optionsBuilder.abW();
+                                        options = optionsBuilder.build();
                                         refreshOptions();
                                     }
                                 });
@@ -135,7 +135,7 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
 
         // Filters the cached list as it is now, so calls before the fetch completes return an
         // empty list.
-        com.google.common.collect.v.a_2<Pair2<TrackField.TrackState, String>> listBuilder = new com.google.common.collect.v.a_2<>();
+        com.google.common.collect.ImmutableList.Builder<Pair2<TrackField.TrackState, String>> listBuilder = new com.google.common.collect.ImmutableList.Builder<>();
         for (TrackField.TrackState trackItem : options) {
             // A null query keeps every item. Otherwise the match is a case-sensitive substring of
             // the title: "Rock" matches "Rock Classics" but not "rock classics".
@@ -143,9 +143,9 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
                 continue;
             }
 
-            listBuilder.ds(new Pair2<>(trackItem, trackItem.title));
+            listBuilder.add(new Pair2<>(trackItem, trackItem.title));
         }
 
-        return listBuilder.abW();
+        return listBuilder.build();
     }
 }

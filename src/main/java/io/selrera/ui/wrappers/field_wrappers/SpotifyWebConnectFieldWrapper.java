@@ -67,7 +67,7 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
                                  Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 // Keeps remoteProvider in step when the provider entry changes after binding.
-                remoteProvider = (RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteProvider();
+                remoteProvider = (RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
             }
         });
 
@@ -76,7 +76,7 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
         try {
             // Reads the store once after binding so remoteProvider is set without waiting for an
             // update; a RuntimeException is logged and leaves it unchanged.
-            remoteProvider = (RemoteProvider) new ProviderCacheIndex((Data) store.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteProvider();
+            remoteProvider = (RemoteProvider) new ProviderCacheIndex((Data) store.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
         } catch (RuntimeException e) {
             logger.error("S", e);
         }

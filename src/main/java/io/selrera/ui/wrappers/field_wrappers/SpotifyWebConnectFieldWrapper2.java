@@ -12,7 +12,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersBase;
+import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.java.fields.SelectField;
@@ -70,25 +70,25 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
 
     @Override
     public void validate() throws ServiceException {
-        ProvidersBase.ProviderCache cache = new ProvidersBase.ProviderCache(
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(
                 new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, ProviderSelector.ProviderFieldSelector>() { {
                     put(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString(), new ProviderSelector.ProviderFieldSelector(new HashMap<io.selrera.service.cache.providers.Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {
                         { put(io.selrera.service.cache.providers.Field.REMOTE, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true)); }
                     }));
                 }})),
-                new ProvidersBase.ProviderCacheValue() {
+                new ProviderCache.ProviderCacheValue() {
                     @Override
                     public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         // Replaces the remote handle on every provider cache change, so later
                         // searches use the latest one.
-                        remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteObject();
+                        remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
                     }
                 });
         bindCache(cache);
         try {
             // Also reads the current data right after binding. Any RuntimeException from the
             // lookup or cast is only logged, and remoteProvider keeps its previous value.
-            remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteObject();
+            remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }

@@ -52,13 +52,13 @@ public class TelldusDeviceFieldWrapper extends MultiSelectFieldWrapper<MultiStri
 			public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, io.selrera.cache.value.ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusProvider, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> telldusPatches) {
 				// Replaces the account on every cache update, so getOptions lists devices from the
 				// latest data.
-				TelldusDeviceFieldWrapper.this.telldusDevices = (TelldusProvider.TelldusAccount) new ProviderCacheIndex(telldusProvider).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getValue();
+				TelldusDeviceFieldWrapper.this.telldusDevices = (TelldusProvider.TelldusAccount) new ProviderCacheIndex(telldusProvider).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getData();
 			}
 		});
 		bindCache(providerDataStore);
 		// Reads the current data right after binding, so telldusDevices is set before any update
 		// arrives.
-		telldusDevices = (TelldusProvider.TelldusAccount) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getValue();
+		telldusDevices = (TelldusProvider.TelldusAccount) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getData();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProvidersBase;
+import io.selrera.service.cache.providers.ProviderCache;
 import io.selrera.service.java.cache.providers.TelldusProvider;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
@@ -33,23 +33,23 @@ public class TelldusFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
     @Override
     public void validate() throws ServiceException {
         // Subscribes only to the DATA field of the Telldus provider entry.
-        ProvidersBase.ProviderCache cache = new ProvidersBase.ProviderCache(
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(
                 new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, ProviderSelector.ProviderFieldSelector>() { {
                     put(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString(), new ProviderSelector.ProviderFieldSelector(new HashMap<io.selrera.service.cache.providers.Field, BooleanSelector<ProviderDataSet.ProviderFieldData.FieldData>>() {
                         { put(io.selrera.service.cache.providers.Field.DATA, new ProviderSelector.ProviderFieldSelector.ProviderFieldBool(true)); }
                     }));
                 }})),
-                new ProvidersBase.ProviderCacheValue() {
+                new ProviderCache.ProviderCacheValue() {
                     @Override
                     public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         // The account object is replaced on every provider cache update.
-                        provider = (TelldusProvider.TelldusAccount) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getDataObject();
+                        provider = (TelldusProvider.TelldusAccount) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getData();
                     }
                 });
         bindCache(cache);
         // Unlike the Spotify wrapper, this lookup is not caught. Any RuntimeException from it or
         // from the cast leaves validate.
-        provider = (TelldusProvider.TelldusAccount) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getDataObject();
+        provider = (TelldusProvider.TelldusAccount) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.TelldusProvider.Type.TELLDUS.toString()).getData();
     }
 
     @Override

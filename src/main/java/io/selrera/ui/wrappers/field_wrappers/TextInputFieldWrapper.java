@@ -84,7 +84,7 @@ public abstract class TextInputFieldWrapper<F extends ValueField<F, T>, T extend
     }
 
     @Override
-    public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback host) {
+    public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback host) {
         view = LayoutInflater.from(context).inflate(R.layout.field_generic_input, parent, false);
         this.host = host;
         editText = (MaterialEditText) view.findViewById(R.id.field_generic_input_text);

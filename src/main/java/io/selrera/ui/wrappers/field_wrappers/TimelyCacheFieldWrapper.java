@@ -46,29 +46,29 @@ public class TimelyCacheFieldWrapper extends SelectFieldWrapper<SingleStringSele
 
             public void onChanged(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> newData, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                 ProviderCacheIndex index = new ProviderCacheIndex(newData);
-                timelyCache = (UserProviders.UserAuthInfo) index.getEntry(TimelyProvider.Type.TIMELY.toString()).getProviderData();
+                timelyCache = (UserProviders.UserAuthInfo) index.getEntry(TimelyProvider.Type.TIMELY.toString()).getData();
             }
         });
         bindCache(dataStore);
         // Reads the data once right away, so getItems has entries without waiting for the first
         // change. Every validate call binds a new store.
         ProviderCacheIndex index = new ProviderCacheIndex((Data) dataStore.getData());
-        timelyCache = (UserProviders.UserAuthInfo) index.getEntry(TimelyProvider.Type.TIMELY.toString()).getProviderData();
+        timelyCache = (UserProviders.UserAuthInfo) index.getEntry(TimelyProvider.Type.TIMELY.toString()).getData();
 
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<Equatable.ScalarValue<String>, String>> builder = new com.google.common.collect.v.a_2<>();
+    protected com.google.common.collect.ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new com.google.common.collect.ImmutableList.Builder<>();
         Iterable<? extends UserProviders.UserGroup> groups = timelyCache.getEntries();
         for (UserProviders.UserGroup group : groups) {
             for (UserProviders.UserInfo userInfo : group.getSubItems()) {
                 Equatable.ScalarValue<String> key = new Equatable.ScalarValue<String>(userInfo.getId());
                 Pair2<Equatable.ScalarValue<String>, String> item = new Pair2<Equatable.ScalarValue<String>, String>(key, userInfo.getName());
-                builder.ds(item);
+                builder.add(item);
             }
         }
-        return builder.abW();
+        return builder.build();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 import io.selrera.actions.java.providers.TrafiklabProvider;
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
@@ -38,7 +38,7 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
      * Replaced only inside tasks posted through Android.getInstance().post, never directly on the
      * RPC thread.
      */
-    private v<Pair2<IdNameField.IdNameState, String>> options = v.abT();
+    private ImmutableList<Pair2<IdNameField.IdNameState, String>> options = ImmutableList.of();
     /**
      * The most recent query sent; it is used both to skip repeated queries and to drop results for
      * older ones.
@@ -49,7 +49,7 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
      * The value is treated as the query text, so a non-String value throws ClassCastException.
      */
     @Override
-    protected v getOptionsForValue(Object value) {
+    protected ImmutableList getOptionsForValue(Object value) {
         return searchOptions((String) value);
     }
 
@@ -71,19 +71,19 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
                 ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-                ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
+                io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
                 remoteProvider = (io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveryProvider) value.getRemote();
             }
         });
         bindCache(providerDataStore);
-        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getValue();
+        Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable = (Data) providerDataStore.getData();
         ProviderCacheIndex index = new ProviderCacheIndex(mergeable);
-        ProviderCacheIndex.ProviderCacheIndexValue value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
+        io.selrera.service.cache.providers.ProviderCacheEntry value = index.getEntry(TrafiklabProvider.Type.TRAFIKLAB.toString());
         remoteProvider = (io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveryProvider) value.getRemote();
     }
 
     @Override
-    protected v<Pair2<IdNameField.IdNameState, String>> searchOptions(final String query) {
+    protected ImmutableList<Pair2<IdNameField.IdNameState, String>> searchOptions(final String query) {
         // Only queries longer than two characters are sent: "ab" sends nothing, "abc" does. A null
         // or unchanged query also sends nothing and returns the current options.
         if (query != null && query.length() > 2 && !query.equals(lastQuery)) {
@@ -99,21 +99,21 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
                             public void onResult(List<io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveredDevice> deviceDiscoverer2) {
                                 // Ignore results for a query that has since been replaced
                                 if (Objects.equals(query, lastQuery)) {
-                                    final v.a_2<Pair2<IdNameField.IdNameState, String>> builder = new v.a_2<Pair2<IdNameField.IdNameState, String>>();
+                                    final ImmutableList.Builder<Pair2<IdNameField.IdNameState, String>> builder = new ImmutableList.Builder<Pair2<IdNameField.IdNameState, String>>();
                                     // Keeps at most the first 20 results: 35 results give 20
                                     // options, and 8 give all 8.
                                     for (io.selrera.service.java.cache.providers.DiscoveryProviders.DiscoveredDevice device: deviceDiscoverer2.subList(0, Math.min(20, deviceDiscoverer2.size()))) {
                                         IdNameField.IdNameState idNameState = new IdNameField.IdNameState();
                                         idNameState.id = device.getId();
                                         idNameState.name = device.getName();
-                                        builder.ds(new Pair2<IdNameField.IdNameState, String>(idNameState, idNameState.name));
+                                        builder.add(new Pair2<IdNameField.IdNameState, String>(idNameState, idNameState.name));
                                     }
                                     // Swaps in the new options and redraws on the Android service
                                     // thread, not the callback thread.
                                     Android.getInstance().post(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            options = builder.abW();
+                                            options = builder.build();
                                             refreshOptions();
                                         }
                                     });
@@ -125,7 +125,7 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
                                 Android.getInstance().post(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        options = v.abT();
+                                        options = ImmutableList.of();
                                         refreshOptions();
                                     }
                                 });

@@ -42,12 +42,12 @@ public class VlcProviderFieldWrapper extends SelectFieldWrapper<SingleStringSele
 			// Keeps vlcProvider in step with later cache changes.
 			@Override
 			public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> newData, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
-				vlcProvider = (VLCProvider.VLCServerList) new ProviderCacheIndex(newData).getEntry(io.selrera.actions.java.providers.VLCProvider.Type.VLC.toString()).getValue();
+				vlcProvider = (VLCProvider.VLCServerList) new ProviderCacheIndex(newData).getEntry(io.selrera.actions.java.providers.VLCProvider.Type.VLC.toString()).getData();
 			}
 		});
 		bindCache(store);
 		// Read once right after binding, so getItems has data before the first update arrives.
-		vlcProvider = (VLCProvider.VLCServerList) new ProviderCacheIndex(store.getData()).getEntry(io.selrera.actions.java.providers.VLCProvider.Type.VLC.toString()).getValue();
+		vlcProvider = (VLCProvider.VLCServerList) new ProviderCacheIndex(store.getData()).getEntry(io.selrera.actions.java.providers.VLCProvider.Type.VLC.toString()).getData();
 	}
 
 	@Override

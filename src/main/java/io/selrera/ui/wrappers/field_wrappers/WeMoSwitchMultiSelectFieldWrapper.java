@@ -40,12 +40,12 @@ public class WeMoSwitchMultiSelectFieldWrapper extends MultiSelectFieldWrapper<W
 			// Keeps weMoProvider in step with later cache changes.
 			@Override
 			public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> newData, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
-				weMoProvider = (WeMoProvider.WeMoHub) new ProviderCacheIndex(newData).getEntry(io.selrera.actions.java.providers.WeMoProvider.Type.WEMO.toString()).getValue();
+				weMoProvider = (WeMoProvider.WeMoHub) new ProviderCacheIndex(newData).getEntry(io.selrera.actions.java.providers.WeMoProvider.Type.WEMO.toString()).getData();
 			}
 		});
 		bindCache(store);
 		// Read once right after binding, so getOptions has data before the first update arrives.
-		weMoProvider= (WeMoProvider.WeMoHub) new ProviderCacheIndex(store.getData()).getEntry(io.selrera.actions.java.providers.WeMoProvider.Type.WEMO.toString()).getValue();
+		weMoProvider= (WeMoProvider.WeMoHub) new ProviderCacheIndex(store.getData()).getEntry(io.selrera.actions.java.providers.WeMoProvider.Type.WEMO.toString()).getData();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class WebOsDeviceIpFieldWrapper extends SelectFieldWrapper<SingleStringSe
 				});
 		// Bound before the first read, so devices holds the current group once validate returns.
 		bindCache(cache);
-		devices = (MediaProviders.MediaPlayerGroup) new ProviderCacheIndex((Data) cache.getValue()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getData();
+		devices = (MediaProviders.MediaPlayerGroup) new ProviderCacheIndex((Data) cache.getData()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getData();
 	}
 
 	@Override

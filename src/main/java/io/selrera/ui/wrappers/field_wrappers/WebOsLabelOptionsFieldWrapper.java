@@ -68,7 +68,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 		// The cache is bound before the first read, so cacheProvider is set even before any update
 		// arrives.
 		bindCache(cache);
-		cacheProvider = (MediaProviders.MediaProvider) new ProviderCacheIndex((Data) cache.getValue()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getRemote();
+		cacheProvider = (MediaProviders.MediaProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getRemote();
 	}
 
 	/**

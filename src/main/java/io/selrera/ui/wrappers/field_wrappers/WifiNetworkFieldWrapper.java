@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.android.services.Android;
 import io.selrera.core.util.Pair2;
@@ -28,7 +28,7 @@ public class WifiNetworkFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    public synchronized void createView(android.support.v4.a.k fragment, ViewGroup mainContainer, final FieldWrapper.ViewCallback callback) {
+    public synchronized void createView(android.support.v4.app.FragmentActivity fragment, ViewGroup mainContainer, final FieldWrapper.ViewCallback callback) {
         super.createView(fragment, mainContainer, new FieldWrapper.ViewCallback() {
             @Override
             public void onViewCreated(View v) {
@@ -47,24 +47,24 @@ public class WifiNetworkFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    protected v<Pair2<NameField.NameValue, String>> getOptionsForValue(Object value) {
+    protected ImmutableList<Pair2<NameField.NameValue, String>> getOptionsForValue(Object value) {
         return searchOptions((String) value);
     }
 
     @Override
-    protected synchronized v<Pair2<NameField.NameValue, String>> searchOptions(String searchExpression) {
-        v.a_2<Pair2<NameField.NameValue, String>> options =
-                new v.a_2<>();
+    protected synchronized ImmutableList<Pair2<NameField.NameValue, String>> searchOptions(String searchExpression) {
+        ImmutableList.Builder<Pair2<NameField.NameValue, String>> options =
+                new ImmutableList.Builder<>();
         for (WifiConfiguration network : networks) {
             // Configured SSIDs are stored in double quotes, so quotes are stripped for matching
             // and display: "\"Home\"" shows as Home. A null or empty search matches every network.
             if (searchExpression == null || searchExpression.isEmpty() || network.SSID.toLowerCase().replace("\"", "").contains(searchExpression.toLowerCase())) {
                 NameField.NameValue itemValue = new NameField.NameValue();
                 itemValue.name = network.SSID.replace("\"", "");
-                options.ds(new Pair2<>(itemValue, itemValue.name));
+                options.add(new Pair2<>(itemValue, itemValue.name));
             }
         }
-        return options.abW();
+        return options.build();
     }
 
     public void loadConfiguredNetworks() {

@@ -58,7 +58,7 @@ public class WinkMultiSelectFieldWrapper extends MultiSelectFieldWrapper<MultiSt
 		// Bound before the first read, so channels is set as soon as validate returns, not only
 		// after an update.
 		bindCache(cache);
-		channels = (CacheProviders.Credentials) new ProviderCacheIndex((Data) cache.getValue()).getEntry(WinkProvider.Type.WINK.toString()).getData();
+		channels = (CacheProviders.Credentials) new ProviderCacheIndex((Data) cache.getData()).getEntry(WinkProvider.Type.WINK.toString()).getData();
 	}
 
 

@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers.ir;
 
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 	/**
 	 * Set by createView. createItemView returns null until this and sequenceContainer are set.
 	 */
-	k activity;
+	FragmentActivity activity;
 	List<ItemHolder> itemViews = new ArrayList<>();
 	/**
 	 * Assigned from getField().getValue().items in createView. Rows are added to and removed from
@@ -92,7 +92,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 		});
 		addStore(providerDataStore);
 
-		ProviderCacheIndex index = new ProviderCacheIndex((Data) providerDataStore.getCurrentData());
+		ProviderCacheIndex index = new ProviderCacheIndex((Data) providerDataStore.getData());
 		irProvider = (IRProvider.IrDevice) index.getEntry(io.selrera.actions.java.providers.IRProvider.Type.IR.toString()).getData();
 
 	}
@@ -153,7 +153,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 
 
 	@Override
-	public void createView(k activity, final ViewGroup parent, FieldWrapper.ViewCallback callback) {
+	public void createView(FragmentActivity activity, final ViewGroup parent, FieldWrapper.ViewCallback callback) {
 		// Clears holders left from an earlier createView so they don't mix with the rows built
 		// below.
 		if (itemViews.size() > 0) itemViews.clear();

@@ -10,4 +10,9 @@ public interface ModifyVisibility {
 		GONE;
 
 	}
+
+	// Each implementation writes one of the two names; the other hands on to it.
+	default void setVisibility(Visibility visibility) { applyVisibility(visibility); }
+
+	default void applyVisibility(Visibility visibility) { setVisibility(visibility); }
 }

@@ -1,0 +1,30 @@
+package io.selrera.ui.wrappers.provider_wrappers.views;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import io.selrera.service.android.cache.providers.ToggleProviders;
+import io.selrera.settings.android.alarm.ShazamSettings;
+import io.selrera.ui.R;
+import io.selrera.ui.ui.activities.ProviderActivity;
+import io.selrera.ui.wrappers.provider_wrappers.ShazamProviderWrapper;
+
+/**
+ * Settings screen for the Shazam provider: whether it is ready, with the provider's own description.
+ */
+public class ShazamView extends ProviderActivity<ToggleProviders.ToggleState, ToggleProviders.FitnessInstallService, ShazamSettings, ShazamProviderWrapper> {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.provider_wrappers_account);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void refreshContent() {
+        boolean connected = getProvider().isReady();
+        ShazamProviderWrapper wrapper = getProviderWrapper();
+        ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
+        findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
+    }
+}

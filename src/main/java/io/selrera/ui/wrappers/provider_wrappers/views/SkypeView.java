@@ -1,0 +1,30 @@
+package io.selrera.ui.wrappers.provider_wrappers.views;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import io.selrera.service.android.cache.providers.FlagProviders;
+import io.selrera.settings.android.alarm.SkypeSettings;
+import io.selrera.ui.R;
+import io.selrera.ui.ui.activities.ProviderActivity;
+import io.selrera.ui.wrappers.provider_wrappers.SkypeProviderWrapper;
+
+/**
+ * Settings screen for the Skype provider: whether it is ready, with the provider's own description.
+ */
+public class SkypeView extends ProviderActivity<FlagProviders.FlagState, FlagProviders.StepsInstallService, SkypeSettings, SkypeProviderWrapper> {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.provider_wrappers_account);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void refreshContent() {
+        boolean connected = getProvider().isReady();
+        SkypeProviderWrapper wrapper = getProviderWrapper();
+        ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
+        findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
+    }
+}
