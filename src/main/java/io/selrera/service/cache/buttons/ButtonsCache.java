@@ -51,9 +51,19 @@ public abstract class ButtonsCache extends SyncedCache {
     }
 
     /**
-     * Adds nothing to SyncedCache.UpdateCallback; it only gives the callback a name within this
-     * cache.
+     * SyncedCache.UpdateCallback for the button set, in the raw or the set-level typed form; each
+     * hands on to the other, so an implementation overrides one.
      */
     public static interface Spec extends SyncedCache.UpdateCallback {
+        @Override
+        default void onUpdate(io.selrera.cache.Mergeable data, io.selrera.cache.Changes changes) {
+            onUpdate((io.selrera.cache.set.Data) data, (io.selrera.cache.set.Data.Patch) changes);
+        }
+
+        default void onUpdate(
+                io.selrera.cache.set.Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data,
+                io.selrera.cache.set.Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
+            onUpdate((io.selrera.cache.Mergeable) data, (io.selrera.cache.Changes) patch);
+        }
     }
 }

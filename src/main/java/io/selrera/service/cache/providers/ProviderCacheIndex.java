@@ -2,7 +2,6 @@ package io.selrera.service.cache.providers;
 
 import io.selrera.cache.set.Data;
 import io.selrera.cache.value.ObjectValue;
-import io.selrera.core.Schema;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -61,18 +60,15 @@ public class ProviderCacheIndex {
     }
 
     /**
-     * The type arguments are chosen by the caller and never checked, so a wrong choice fails later
-     * at the caller's use of the getters.
+     * Raw, so callers cast the getters' results to their provider's own types; a wrong choice
+     * fails at that cast.
      */
-    public <
-            PD extends ProviderData,
-            RP extends RemoteProvider<S>,
-            S extends Schema> ProviderCacheEntry<PD, RP, S> getEntry(String type) {
+    public ProviderCacheEntry getEntry(String type) {
         // A missing key throws instead of returning null. A key mapped to null passes this check.
         if (!values.items.containsKey(type)) {
             throw new RuntimeException("Cache miss");
         }
-        return new ProviderCacheEntry<>(type, values.items.get(type));
+        return new ProviderCacheEntry(type, values.items.get(type));
     }
 
 }

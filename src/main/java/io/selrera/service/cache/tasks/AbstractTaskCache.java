@@ -51,8 +51,10 @@ public abstract class AbstractTaskCache extends SyncedCache {
     }
 
     /**
-     * Extends the raw UpdateCallback, so it fixes no type arguments for implementers.
+     * UpdateCallback typed on the task set's data and patch.
      */
-    public interface TaskCacheItem extends UpdateCallback {
+    public interface TaskCacheItem extends UpdateCallback<
+            io.selrera.cache.set.Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>>,
+            io.selrera.cache.set.Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>>> {
     }
 }

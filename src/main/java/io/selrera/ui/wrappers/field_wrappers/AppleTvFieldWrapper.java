@@ -69,12 +69,12 @@ public class AppleTvFieldWrapper extends SelectFieldWrapper<SingleStringSelectFi
 	protected ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
 		// Looked up at call time, so the index from the latest update is used. Its DATA value is
 		// read as a SpeakerList.
-		ProviderCacheIndex.ProviderCacheEntry entry = cache.getEntry(AppleTVProvider.Type.APPLE_TV.toString());
+		io.selrera.service.cache.providers.ProviderCacheEntry entry = cache.getEntry(AppleTVProvider.Type.APPLE_TV.toString());
 		VolumeProvider.SpeakerList list = (VolumeProvider.SpeakerList) entry.getData();
 		ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 		// Items follow the order of getSpeakers. An empty list gives no items, and nothing is
 		// sorted or de-duplicated.
-		for (VolumeProvider.Speaker speaker : list.getSpeakers()) {
+		for (VolumeProvider.Speaker speaker : list.getDevices()) {
 			builder.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue<>(speaker.getId()), speaker.getName()));
 		}
 		return builder.build();

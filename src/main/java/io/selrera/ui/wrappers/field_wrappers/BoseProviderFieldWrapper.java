@@ -37,7 +37,7 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
     public void validate() throws ServiceException {
         // The selector asks only for the DATA field of the BOSE provider entry, so the index holds
         // just that provider.
-        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
             {
                 put(BoseProvider.Type.BOSE.toString(), new FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, BooleanSelector<FieldData>>() {
                     {
@@ -48,7 +48,7 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
         })), new ProviderCache.ProviderCacheValue() {
             // Rebuild the index whenever the cached provider data changes
             @Override
-            public void update(Mergeable data, Changes patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
                 // The whole index is replaced on every change, so getItems reads the most recent
                 // data.
                 providerCache = new ProviderCacheIndex((Data) data);
@@ -57,7 +57,7 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
         try {
             bindCache(cache);
             // The listener covers later changes; this reads the data already present at bind time.
-            providerCache = new ProviderCacheIndex((Data) cache.getSnapshot());
+            providerCache = new ProviderCacheIndex((Data) cache.getData());
         } catch (ServiceException e) {}
     }
 

@@ -71,7 +71,7 @@ public class BridgeGroupFieldWrapper extends MultiSelectFieldWrapper<BridgeGroup
     }
 
     @Override
-    public ImmutableList<Triple<BridgeGroupField.BridgeGroupValue, String, GenericMultiSelectField.Level>> getItems() {
+    public ImmutableList<Triple<BridgeGroupField.BridgeGroupValue, String, GenericMultiSelectField.Level>> getOptions() {
         ImmutableList.Builder<Triple<BridgeGroupField.BridgeGroupValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
         // Bridges first, then groups within each, in collection order; a bridge with no groups
         // adds nothing.

@@ -69,7 +69,7 @@ public class BridgeLightFieldWrapper2 extends MultiSelectFieldWrapper<BridgeLigh
     }
 
     @Override
-    public ImmutableList<Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>> getItems() {
+    public ImmutableList<Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>> getOptions() {
         ImmutableList.Builder<Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
         // Bridges first, then lights within each; a bridge with no lights adds nothing.
         for (PhilipsHueProvider.HueBridge bridge : bridges.getBridges()) {

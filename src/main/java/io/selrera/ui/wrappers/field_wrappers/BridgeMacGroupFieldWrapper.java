@@ -30,7 +30,7 @@ public class BridgeMacGroupFieldWrapper extends ChoiceFieldWrapper {
      * The key must be a String or null; any other type fails the cast.
      */
     @Override
-    protected ImmutableList buildOptions(Object key) {
+    protected ImmutableList getOptionsForValue(Object key) {
         return optionsFor((String) key);
     }
 

@@ -6,7 +6,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.events.Equatable.ScalarValue;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.buttons.Button2;
 import io.selrera.service.cache.buttons.ButtonCodec;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * Lists buttons as multi-select options keyed by device id.
  */
-public class ButtonMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, ScalarValue<String>> {
+public class ButtonMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.ObjectValue<String>> {
     /**
      * Kept so that commit can unsubscribe it. Null until validate runs, which commit checks for.
      */
@@ -66,7 +66,7 @@ public class ButtonMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStrin
                 ),
                 new ButtonsCache.Spec() {
                     @Override
-                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.ButtonFieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.ButtonFieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.ButtonFieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.ButtonFieldData>>> patch) {
+                    public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                         // The patch is ignored, and the list is rebuilt from the whole data set.
                         buttonData = new ButtonList(data);
                     }
@@ -90,19 +90,19 @@ public class ButtonMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStrin
     }
 
     @Override
-    public ImmutableList<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
+    public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
 
-        ImmutableList.Builder<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> resultBuilder = new ImmutableList.Builder<>();
+        ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> resultBuilder = new ImmutableList.Builder<>();
 
         // Non-Flic buttons are only listed when includeNonFlic is set.
         for (Button2 button : buttonData.getAll()) {
             // The SPU string is mapped to an enum, and only a Flic button gets the fixed "FLIC"
             // fallback for getDisplayName.
             if (SPU.FLIC.equals(SPU.getSPUEnum(button.getSpu()))) {
-                resultBuilder.add(new Triple<>(new ScalarValue<>(button.getDeviceId()), ButtonNames.getDisplayName(button.getName(), "FLIC"), GenericMultiSelectField.Level.LEVEL_2));
+                resultBuilder.add(new Triple<>(new Equatable.ObjectValue<>(button.getDeviceId()), ButtonNames.getDisplayName(button.getName(), "FLIC"), GenericMultiSelectField.Level.LEVEL_2));
             } else if (this.includeNonFlic) {
                 // Other buttons pass their raw SPU string as the fallback instead of "FLIC".
-                resultBuilder.add(new Triple<>(new ScalarValue<>(button.getDeviceId()), ButtonNames.getDisplayName(button.getName(), button.getSpu()), GenericMultiSelectField.Level.LEVEL_2));
+                resultBuilder.add(new Triple<>(new Equatable.ObjectValue<>(button.getDeviceId()), ButtonNames.getDisplayName(button.getName(), button.getSpu()), GenericMultiSelectField.Level.LEVEL_2));
             }
         }
 

@@ -18,7 +18,7 @@ import io.selrera.ui.utils.Notice;
 public class BuzzerSoundFieldWrapper extends SoundFieldWrapper {
 
     @Override
-    protected void applyValue(MatcherBase value) {
+    protected void onValueSelected(MatcherBase value) {
         playBuzzerSound((ScalarValue<BuzzerSoundField.BUZZER_SOUND>)value);
     }
 

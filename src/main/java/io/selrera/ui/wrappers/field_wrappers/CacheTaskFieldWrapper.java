@@ -12,7 +12,7 @@ import io.selrera.service.cache.tasks.TaskCacheData;
 import io.selrera.service.cache.tasks.TaskEntry;
 import io.selrera.service.cache.tasks.TaskIndex;
 import io.selrera.service.cache.tasks.TaskSelector;
-import io.selrera.service.cache.tasks.TasksBase;
+import io.selrera.service.cache.tasks.AbstractTaskCache;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.ui.utils.Notice;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class CacheTaskFieldWrapper extends SelectFieldWrapper<SingleStringSelectField, ScalarValue<String>> {
     private TaskIndex taskCache;
-    TasksBase.TaskCacheBuilder cacheBinding;
+    AbstractTaskCache.TaskCacheBuilder cacheBinding;
 
     public CacheTaskFieldWrapper(SingleStringSelectField field, String title, Notice notice) {
         super(field, title, notice);
@@ -34,12 +34,12 @@ public class CacheTaskFieldWrapper extends SelectFieldWrapper<SingleStringSelect
     @Override
     public void validate() throws ServiceException {
         // Subscribes only to the icon, colour, name and config fields of each task.
-        cacheBinding = new TasksBase.TaskCacheBuilder(new TaskSelector(new TaskSelector.TaskSelectorBuilder(new TaskSelector.TaskFieldMap(new HashMap<Field, TaskSelector.TaskFieldMap.TaskFieldFlag>() {{
+        cacheBinding = new AbstractTaskCache.TaskCacheBuilder(new TaskSelector(new TaskSelector.TaskSelectorBuilder(new TaskSelector.TaskFieldMap(new HashMap<Field, TaskSelector.TaskFieldMap.TaskFieldFlag>() {{
             put(Field.ICON, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
             put(Field.COLOR, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
             put(Field.NAME, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
             put(Field.CONFIG, new TaskSelector.TaskFieldMap.TaskFieldFlag(true));
-        }}))), new TasksBase.TaskCacheItem() {
+        }}))), new AbstractTaskCache.TaskCacheItem() {
             @Override
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>> patch) {
                 // The index is rebuilt from the full data on every update.

@@ -29,8 +29,8 @@ public abstract class ChoiceFieldWrapper<F extends SelectField<F, T>, T extends 
     @Override
     protected com.google.common.collect.ImmutableList<Pair2<T, String>> getItems() {
         // Options come from whatever value was last set, and are rebuilt on every call.
-        return buildOptions(value);
+        return getOptionsForValue(value);
     }
 
-    protected abstract com.google.common.collect.ImmutableList<Pair2<T, String>> buildOptions(FI value);
+    protected abstract com.google.common.collect.ImmutableList<Pair2<T, String>> getOptionsForValue(FI value);
 }

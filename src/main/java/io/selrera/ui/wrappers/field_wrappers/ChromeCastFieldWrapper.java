@@ -40,7 +40,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     @Override
     public void validate() throws ServiceException {
         // Only the DATA field of the CHROME_CAST provider entry is selected.
-        ProviderCache.Cache cache = new ProviderCache.Cache(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
+        ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(new ProviderSelector.ProviderSelectorMap(new HashMap<String, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>>() {
             {
                 put(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString(), new FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>>(new HashMap<Field, BooleanSelector<FieldData>>() {
                     {
@@ -51,7 +51,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
         })), new ProviderCache.ProviderCacheValue() {
             // Refresh the device list whenever the cached provider data changes
             @Override
-            public void update(Mergeable data, Changes patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
             	ProviderCacheIndex pci=new ProviderCacheIndex((Data) data);
             	// Keeps the device list in step with each cache change. The entry's data must be a
             	// CastDeviceList.
@@ -64,7 +64,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
         try {
         	// Covers data already present at bind time. A RuntimeException here is logged, and the
         	// previous list, possibly null, is kept.
-        	ProviderCacheIndex pci=new ProviderCacheIndex((Data) cache.getSnapshot());
+        	ProviderCacheIndex pci=new ProviderCacheIndex((Data) cache.getData());
         	chromeCastProvider=(ChromeCastProvider.CastDeviceList)pci.getEntry(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString()).getData();
         } catch ( RuntimeException e ) {
 			logger.error("S", e);

@@ -63,7 +63,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> dataPatch) {
                 // Rebuilds the entry from the full data snapshot on every update; the patch itself
                 // is not used.
-                configurations = new ProviderCacheIndex<>(data).getEntry(ConfigProvider.Type.CONFIG.toString());
+                configurations = new ProviderCacheIndex(data).getEntry(ConfigProvider.Type.CONFIG.toString());
                 // The options refresh is posted as a service task, so it runs after this cache
                 // callback returns rather than inside it.
                 Android.getInstance().post(new Android.ServiceTask() {
@@ -78,7 +78,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
         bindCache(dataStore);
         // Reads the current snapshot right after binding, so configurations is set from the cache
         // even before the first onUpdate arrives.
-        configurations = new ProviderCacheIndex<>((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) dataStore.getData()).getEntry(ConfigProvider.Type.CONFIG.toString());
+        configurations = new ProviderCacheIndex((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) dataStore.getData()).getEntry(ConfigProvider.Type.CONFIG.toString());
     }
 
     @Override

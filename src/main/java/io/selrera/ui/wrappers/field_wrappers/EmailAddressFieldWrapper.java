@@ -108,12 +108,12 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
     }
 
     /**
-     * handleResultCode runs for every result. Only RESULT_OK reads the picked contact, and that
+     * The request id is released for every result. Only RESULT_OK reads the picked contact, and that
      * relies on the intent carrying the contact URI.
      */
     @Override
     public void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent intent) {
-        handleResultCode(resultCode);
+        releaseId(requestCode);
         if (resultCode == Activity.RESULT_OK) {
             Uri contactData = intent.getData();
             String contactId = contactData.getLastPathSegment();
@@ -370,7 +370,7 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
             @Override
             public void onClick(View v) {
                 logger.info("addListener.onClick");
-                final int REQUEST_CODE_PICK_CONTACT = getRequestCode();
+                final int REQUEST_CODE_PICK_CONTACT = allocateId();
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 activity.startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
             }

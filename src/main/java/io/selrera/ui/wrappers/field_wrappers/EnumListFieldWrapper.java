@@ -22,7 +22,7 @@ public class EnumListFieldWrapper<F extends EnumSelectField<F, T>, T extends Enu
     }
 
     @Override
-    public ImmutableList<Pair2<ScalarValue<T>, String>> getOptions() {
+    public ImmutableList<Pair2<ScalarValue<T>, String>> getItems() {
         return options;
     }
 

@@ -8,7 +8,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.events.Equatable.ScalarValue;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Lists every Eon accessory that has a dimmer feature as a selectable option, keyed by accessory
  * id.
  */
-public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, ScalarValue<String>> {
+public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.ObjectValue<String>> {
     /**
      * Null until validate runs. Each provider update replaces it wholesale rather than patching
      * it.
@@ -83,9 +83,9 @@ public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiSt
     }
 
     @Override
-    public ImmutableList<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
+    public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
 
-        ImmutableList.Builder<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> resultBuilder = new ImmutableList.Builder<>();
+        ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> resultBuilder = new ImmutableList.Builder<>();
 
         // Requires the EON entry's provider data to be Credentials. Any other type fails this
         // cast.
@@ -96,7 +96,7 @@ public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiSt
                 // can appear more than once.
                 if (f.getType().equals(FeatureParcel.Type.DIMMER)) {
                     // The option value is the accessory id, and the shown text is the device name.
-                    resultBuilder.add(new Triple<>(new ScalarValue<>(accessory.getId()), accessory.getDevice().getName(), GenericMultiSelectField.Level.LEVEL_2));
+                    resultBuilder.add(new Triple<>(new Equatable.ObjectValue<>(accessory.getId()), accessory.getDevice().getName(), GenericMultiSelectField.Level.LEVEL_2));
                 }
             }
         }

@@ -64,7 +64,7 @@ public class FartSoundWrapper extends SoundFieldWrapper {
      * ClassCastException.
      */
     @Override
-    protected void applyValue(Equatable.MatcherBase value) {
+    protected void onValueSelected(Equatable.MatcherBase value) {
         playSelectedSound((Equatable.ScalarValue<FartSoundField.FART_SOUND>) value);
     }
 

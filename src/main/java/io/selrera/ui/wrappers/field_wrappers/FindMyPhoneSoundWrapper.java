@@ -37,7 +37,7 @@ public class FindMyPhoneSoundWrapper extends SoundFieldWrapper {
     }
 
     @Override
-    protected void applyValue(Equatable.MatcherBase value) {
+    protected void onValueSelected(Equatable.MatcherBase value) {
         // The cast assumes a ScalarValue holding a FIND_MY_PHONE_SOUND. Any other matcher throws
         // ClassCastException.
         playSelectedSound((Equatable.ScalarValue<FindMyPhoneSoundField.FIND_MY_PHONE_SOUND>) value);

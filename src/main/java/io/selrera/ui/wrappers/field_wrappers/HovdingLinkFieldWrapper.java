@@ -14,7 +14,7 @@ import io.selrera.ui.utils.Notice;
  * A card that opens a web page. It has no backing field, so null is passed and the value type is
  * Void.
  */
-public class HovdingLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
+public class HovdingLinkFieldWrapper extends FieldWrapperBase<io.selrera.core.events.Bindable<Void>, Void> {
 
     public HovdingLinkFieldWrapper(String label, Notice notice) {
         super(null, label, notice);

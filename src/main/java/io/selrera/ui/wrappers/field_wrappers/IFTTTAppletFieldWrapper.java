@@ -17,7 +17,7 @@ import io.selrera.core.java.common.IdSource;
  * Opens the IFTTT embed page for an applet in a custom tab. The base receives null for field,
  * label and notice.
  */
-public class IFTTTAppletFieldWrapper extends FieldWrapperBase<Object, Equatable.ValueBox<Void>> {
+public class IFTTTAppletFieldWrapper extends FieldWrapperBase<io.selrera.core.events.Bindable<Equatable.ValueBox<Void>>, Equatable.ValueBox<Void>> {
 
     private String appletId;
 

@@ -15,7 +15,7 @@ public class IntegerRangeFieldWrapper extends TextInputFieldWrapper<MultiInteger
     public IntegerRangeFieldWrapper(MultiIntegerField field, String label, Notice notice, Integer min, Integer max) {
         // Sets up a numeric keyboard and a resource error message, and a converter between the
         // boxed integer and its text form.
-        super(field, appendRange(label, min, max), notice, InputType.TYPE_CLASS_NUMBER, Android.getInstance().getApplication().getResources().getString(R.string.field_integer_input_validation_error), null, new ConverterAdapter<Equatable.ValueBox<Integer>, String>(new IntegerStringConverter()));
+        super(field, appendRange(label, min, max), notice, InputType.TYPE_CLASS_NUMBER, Android.getInstance().getApplication().getResources().getString(R.string.field_integer_input_validation_error), null, new ConverterAdapter<String, Integer>(new IntegerStringConverter()));
     }
 
     /**

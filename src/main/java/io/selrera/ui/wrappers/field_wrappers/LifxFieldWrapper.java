@@ -69,9 +69,9 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 	}
 
 	@Override
-	public ImmutableList<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> getItems() {
+	public ImmutableList<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> getOptions() {
 		ImmutableList.Builder<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
-		List<LifxLight> lights = ((LifxAccount) cache.getEntry(LifxProvider.Type.LIFX.toString()).getData()).getLights();
+		List<? extends LifxLight> lights = ((LifxAccount) cache.getEntry(LifxProvider.Type.LIFX.toString()).getData()).getLights();
 		// Orders by hardware version, then by group name, then by label. Every key uses
 		// case-sensitive String.compareTo.
 		Collections.sort(lights, new Comparator<LifxLight>() {

@@ -9,7 +9,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.events.Equatable.ScalarValue;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache.ProviderCacheValue;
@@ -32,7 +32,7 @@ import java.util.List;
  * Multi-select of LIFX bulbs found on the local network, sorted by name; each option's value is
  * the device MAC address, and every option sits at LEVEL_2.
  */
-public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, ScalarValue<String>> {
+public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.ObjectValue<String>> {
 
 	private ProviderCacheIndex cache;
 
@@ -71,9 +71,9 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 	}
 
 	@Override
-	public ImmutableList<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getItems() {
-		ImmutableList.Builder<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
-		List<LanDevice> devices = ((LanDeviceGroup) cache.getEntry(LifxLanProvider.Type.LIFX_LAN.toString()).getData()).getDevices();
+	public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
+		ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
+		List<? extends LanDevice> devices = ((LanDeviceGroup) cache.getEntry(LifxLanProvider.Type.LIFX_LAN.toString()).getData()).getDevices();
 		// Collections.sort reorders the list returned by getDevices. Names are compared with plain
 		// String.compareTo, so the order is case-sensitive: "Zed" sorts before "alpha".
 		Collections.sort(devices, new Comparator<LanDevice>() {
@@ -89,7 +89,7 @@ public class LifxLanFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
 			}
 		});
 		for (LanDevice device : devices) {
-			builder.add(new Triple<>(new ScalarValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
+			builder.add(new Triple<>(new Equatable.ObjectValue<String>(device.getMacAddress()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
 		}
 		return builder.build();
 	}

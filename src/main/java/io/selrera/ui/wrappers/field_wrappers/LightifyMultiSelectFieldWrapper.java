@@ -63,7 +63,7 @@ public class LightifyMultiSelectFieldWrapper extends MultiSelectFieldWrapper<Mul
     @Override
     public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
         ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
-        for(SettingsProviders.Identity group: lightifyGroups.getIdentities()) {
+        for(SettingsProviders.Identity group: lightifyGroups.getEntries()) {
             builder.add(new Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>(new Equatable.ObjectValue<String>(group.getId()), group.getName(), GenericMultiSelectField.Level.LEVEL_2));
         }
         return builder.build();

@@ -144,7 +144,7 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                 context.runOnUiThread(new Android.ServiceTask() {
                     @Override
                     public void run() {
-                        Iterator<Pair2<T, String>> iterator = options.abz();
+                        Iterator<Pair2<T, String>> iterator = options.iterator();
                         while (iterator.hasNext()) {
                             final Pair2<T, String> option = iterator.next();
                             counter[0]++;

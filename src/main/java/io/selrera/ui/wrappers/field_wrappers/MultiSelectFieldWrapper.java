@@ -229,12 +229,12 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
             // starts here.
             final int[] nextLevel1 = new int[]{j};
 
-            if (option.level == Level.LEVEL_1) {
+            if (option.third == Level.LEVEL_1) {
                 // a selected group checks and locks the entries below it, up to the next group
                 if (getField().getValue().selected.contains(option.first)) {
                     for (int i = nextLevel1[0]; i < options.size(); i++) {
                         Triple<T, String, Level> nextOption = options.get(i);
-                        if (nextOption.level != Level.LEVEL_1) {
+                        if (nextOption.third != Level.LEVEL_1) {
                             checkBoxes.get(nextOption).setChecked(true);
                             if (i != nextLevel1[0]) {
                                 checkBoxes.get(nextOption).setEnabled(false);
@@ -285,7 +285,7 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
 
                         for (int i = nextLevel1[0]; i < options.size(); i++) {
                             Triple<T, String, Level> nextOption = options.get(i);
-                            if (nextOption.level == Level.LEVEL_1) {
+                            if (nextOption.third == Level.LEVEL_1) {
                                 if (i == nextLevel1[0]) {
                                     if (getField().getValue().selected.contains(nextOption.first) && i != nextLevel1[0]) {
                                         getField().getValue().selected.remove(nextOption.first);
@@ -325,13 +325,13 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
                         getField().notifyUpdated();
                     }
                 });
-            } else if (option.level == Level.LEVEL_2) {
+            } else if (option.third == Level.LEVEL_2) {
                 // A selected LEVEL_2 row checks itself and checks and locks the deeper rows after
                 // it, up to the next LEVEL_1 or LEVEL_2 row.
                 if (getField().getValue().selected.contains(option.first)) {
                     for (int i = nextLevel1[0]; i < options.size(); i++) {
                         Triple<T, String, Level> nextOption = options.get(i);
-                        if (nextOption.level == Level.LEVEL_1 || nextOption.level == Level.LEVEL_2) {
+                        if (nextOption.third == Level.LEVEL_1 || nextOption.third == Level.LEVEL_2) {
                             if (i == nextLevel1[0]) {
                                 checkBoxes.get(nextOption).setChecked(true);
                             } else {
@@ -378,7 +378,7 @@ public abstract class MultiSelectFieldWrapper<F extends GenericMultiSelectField<
 
                         for (int i = nextLevel1[0]; i < options.size(); i++) {
                             Triple<T, String, Level> nextOption = options.get(i);
-                            if (nextOption.level == Level.LEVEL_1 || nextOption.level == Level.LEVEL_2) {
+                            if (nextOption.third == Level.LEVEL_1 || nextOption.third == Level.LEVEL_2) {
                                 if (i == nextLevel1[0]) {
                                     if (getField().getValue().selected.contains(nextOption.first) && i != nextLevel1[0]) {
                                         getField().getValue().selected.remove(nextOption.first);

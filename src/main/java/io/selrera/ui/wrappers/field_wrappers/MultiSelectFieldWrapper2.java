@@ -54,7 +54,7 @@ public class MultiSelectFieldWrapper2 extends MultiSelectFieldWrapper<HubDeviceF
                 ),
                 new ProviderCache.ProviderCacheValue() {
                     @Override
-                    public void onChanged(Mergeable a, Changes b) {
+                    public void onUpdate(Mergeable a, Changes b) {
                         // The untyped callback is cast to the typed data and patch expected by
                         // onUpdate.
                         onUpdate((Data) a, (Data.Patch) b);

@@ -4,6 +4,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
@@ -30,7 +31,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
      * ClassCastException.
      */
     @Override
-    protected ImmutableList buildChoices(Object object) {
+    protected ImmutableList getOptionsForValue(Object object) {
         return buildLightChoices((LightSelection) object);
     }
 

@@ -18,7 +18,7 @@ public class PhilipsHueTypeWrapper extends EnumListFieldWrapper<PhilipsHueTypeFi
         // The labels are read when the wrapper is built. The group label is a literal string and
         // does not come from resources.
         super(field, title, notice,
-                v.c(
+                com.google.common.collect.ImmutableList.of(
                         new Pair2<>(
                                 new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT),
                                 Android.getInstance().getApplication().getString(R.string.field_lights_light)),

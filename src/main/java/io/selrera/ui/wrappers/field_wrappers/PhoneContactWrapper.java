@@ -103,9 +103,9 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
         numberInput.setAutoValidate(true);
         // Empty text counts as valid, so a blank field shows no error. Non-empty text must pass
         // the field's own phone number check.
-        numberInput.a(new com.rengwuxian.materialedittext.a.a_2(Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_phone_validation_error_start_with_plus)) {
+        numberInput.addValidator(new com.rengwuxian.materialedittext.validation.METValidator(Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_phone_validation_error_start_with_plus)) {
             @Override
-            public boolean a(CharSequence text, boolean isTextEmpty) {
+            public boolean isValid(CharSequence text, boolean isTextEmpty) {
                 return isTextEmpty || getField().isValidPhoneNumber(text.toString());
             }
         });
@@ -164,7 +164,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
                 public void onClick(View view) {
                     // The result comes back through onActivityResult, matched by this wrapper's
                     // request code.
-                    int request_Code = PhoneContactWrapper.this.getRequestCode();
+                    int request_Code = PhoneContactWrapper.this.allocateId();
                     Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     activity.startActivityForResult(contactPickerIntent, request_Code);
@@ -286,7 +286,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
 
     @Override
     public void onActivityResult(final FragmentActivity activity, int requestCode, int resultCode, Intent data) {
-        handleResultCode(resultCode);
+        releaseId(requestCode);
         if (resultCode == Activity.RESULT_OK) {
             // Only the first row of the picked contact is used. A null cursor, an empty cursor or
             // a missing column adds nothing.

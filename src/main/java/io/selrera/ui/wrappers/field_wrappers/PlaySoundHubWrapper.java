@@ -5,6 +5,7 @@ import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;

@@ -19,7 +19,7 @@ import io.selrera.ui.utils.Notice;
  * Link field with no settings field of its own, since null is passed up. It points to the Play
  * Store page for packageName.
  */
-public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
+public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<io.selrera.core.events.Bindable<Void>, Void> {
 
 	private String packageName;
 	private String description;

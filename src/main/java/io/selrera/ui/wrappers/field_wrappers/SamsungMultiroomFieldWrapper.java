@@ -66,7 +66,7 @@ public class SamsungMultiroomFieldWrapper extends SelectFieldWrapper<SingleStrin
     @Override
     protected ImmutableList<Pair2<Equatable.ScalarValue<String>, String>> getItems() {
         ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
-        List<DeviceProviders.DeviceInfo> devices = remoteProvider.getDevices();
+        List<? extends DeviceProviders.DeviceInfo> devices = remoteProvider.getDevices();
         for (DeviceProviders.DeviceInfo device : devices) {
             builder.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue(device.getId()), device.getName()));
         }

@@ -49,7 +49,7 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    public void load() throws ServiceException {
+    public void validate() throws ServiceException {
         // Selects only the SPOTIFY provider entry whose REMOTE field is true.
         ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(
 

@@ -127,7 +127,7 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
                         });
                     } catch (ServiceException e) {
                         optionsRequested = false;
-                        logger.b("Failed1", e);
+                        logger.error("Failed1", e);
                     }
                 }
             });

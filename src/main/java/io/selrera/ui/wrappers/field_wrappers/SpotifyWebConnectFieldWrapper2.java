@@ -55,7 +55,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
     private SpotifyWebConnectProvider.RemoteProvider remoteProvider;
 
     @Override
-    protected String optionName(Equatable.Value option) {
+    protected String getItemDescription(Equatable.MatcherBase option) {
         return nameOf((UriField.UriState) option);
     }
 

@@ -6,7 +6,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.java.tuples.Triple;
-import io.selrera.core.events.Equatable.ScalarValue;
+import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 /**
  * Multi-select over the devices of the Telldus account, each offered at LEVEL_2.
  */
-public class TelldusFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, ScalarValue<String>> {
+public class TelldusFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.ObjectValue<String>> {
 
     private TelldusProvider.TelldusAccount provider;
 
@@ -53,14 +53,14 @@ public class TelldusFieldWrapper extends MultiSelectFieldWrapper<MultiStringSele
     }
 
     @Override
-    public ImmutableList<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> getItems() {
-        final ImmutableList.Builder<Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
+    public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
+        final ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
         // Needs validate to have run first, since provider is only set there.
-        for (TelldusProvider.TelldusDevice device : provider.listDevices()) {
+        for (TelldusProvider.TelldusDevice device : provider.getDevices()) {
             // Keeps devices whose type has bit 0x10 (16) set. For example, type 0x13 (19) passes
             // and 0x03 does not.
             if ((device.getType() & 0x10) == 16) {
-                builder.add(new Triple<ScalarValue<String>, String, GenericMultiSelectField.Level>(new ScalarValue<>(device.getId()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
+                builder.add(new Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>(new Equatable.ObjectValue<>(device.getId()), device.getName(), GenericMultiSelectField.Level.LEVEL_2));
             }
         }
         return builder.build();

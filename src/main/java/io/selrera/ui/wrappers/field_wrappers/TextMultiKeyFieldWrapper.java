@@ -255,14 +255,14 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         });
 
         LinearLayout layout = (LinearLayout)view.findViewById(R.id.field_info);
-        if (getInfo() == null) {
+        if (getUtils() == null) {
             // INVISIBLE rather than GONE, so the info area keeps its space in the layout.
             layout.setVisibility(View.INVISIBLE);
         } else {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getInfo().show(activity);
+                    getUtils().show(activity);
                 }
             });
         }

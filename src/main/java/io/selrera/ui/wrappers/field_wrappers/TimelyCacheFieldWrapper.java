@@ -40,7 +40,7 @@ public class TimelyCacheFieldWrapper extends SelectFieldWrapper<SingleStringSele
             }}));
         }})), new ProviderCache.ProviderCacheValue() {
             @Override
-            public void onDataChanged(Mergeable mergeable, Changes changes) {
+            public void onUpdate(Mergeable mergeable, Changes changes) {
                 onChanged((Data) mergeable, (Data.Patch) changes);
             }
 

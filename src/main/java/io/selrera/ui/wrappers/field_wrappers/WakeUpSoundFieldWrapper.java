@@ -39,7 +39,7 @@ public class WakeUpSoundFieldWrapper extends SoundFieldWrapper {
 	}
 
 	@Override
-	protected void playPreviewSound(Equatable.Value value) {
+	protected void onValueSelected(Equatable.MatcherBase value) {
 		// Assumes every value of this field is a ScalarValue holding a MUSIC_MODE; any other value
 		// fails when it is cast or switched on.
 		playSelectedSound((Equatable.ScalarValue) value);

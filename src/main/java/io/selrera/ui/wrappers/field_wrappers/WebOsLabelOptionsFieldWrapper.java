@@ -133,7 +133,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 	}
 
 	@Override
-	protected ImmutableList getOptions(Object query) {
+	protected ImmutableList getOptionsForValue(Object query) {
 		return loadOptions((String) query);
 	}
 }

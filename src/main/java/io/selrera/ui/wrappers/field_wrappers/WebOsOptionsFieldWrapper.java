@@ -135,7 +135,7 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 	}
 
 	@Override
-	protected ImmutableList getOptions(Object query) {
+	protected ImmutableList getOptionsForValue(Object query) {
 		return loadOptions((String) query);
 	}
 }

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Multi-select of the WINK provider's scopes. Each scope is stored by its id and shown by its
  * name.
  */
-public class WinkMultiSelectFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.SelectValue<String>> {
+public class WinkMultiSelectFieldWrapper extends MultiSelectFieldWrapper<MultiStringSelectField, Equatable.ObjectValue<String>> {
 
 	private CacheProviders.Credentials channels;
 
@@ -63,11 +63,11 @@ public class WinkMultiSelectFieldWrapper extends MultiSelectFieldWrapper<MultiSt
 
 
 	@Override
-	public ImmutableList<Triple<Equatable.SelectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
-		ImmutableList.Builder<Triple<Equatable.SelectValue<String>, String, GenericMultiSelectField.Level>> optionsList = new ImmutableList.Builder<>();
+	public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
+		ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> optionsList = new ImmutableList.Builder<>();
 		for (CacheProviders.NamedItem channel : channels.getScopes()) {
 			// Every option is placed at LEVEL_2. No scope gets a different level.
-			optionsList.add(new Triple<Equatable.SelectValue<String>, String, GenericMultiSelectField.Level>(new Equatable.SelectValue<>(channel.getId()), channel.getName(), GenericMultiSelectField.Level.LEVEL_2));
+			optionsList.add(new Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>(new Equatable.ObjectValue<>(channel.getId()), channel.getName(), GenericMultiSelectField.Level.LEVEL_2));
 		}
 		return optionsList.build();
 	}

@@ -68,18 +68,29 @@ public interface SpotifyWebConnectProvider {
 		}
 	}
 
-	public abstract class SpotifyTrack {
+	public abstract class SpotifyTrack extends SpotifyItem {
 	}
 
-	public abstract class SpotifyAlbum {
+	public abstract class SpotifyAlbum extends SpotifyItem {
 	}
 
-	public abstract class SpotifyArtist {
+	public abstract class SpotifyArtist extends SpotifyItem {
 	}
 
 	public abstract class SpotifyDevice {
+		public String identifier;
+		public String name;
+		public String type;
 	}
 
+	// A search result: its Spotify uri, shown by its name.
 	public abstract class SpotifyItem {
+		public String uri;
+		public String name;
+
+		@Override
+		public String toString() {
+			return name;
+		}
 	}
 }

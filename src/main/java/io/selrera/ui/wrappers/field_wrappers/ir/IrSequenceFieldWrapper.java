@@ -81,7 +81,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			}}));
 		}})), new ProviderCache.ProviderCacheValue() {
 			@Override
-			public void onChange(Mergeable mergeable, Changes changes) {
+			public void onUpdate(Mergeable mergeable, Changes changes) {
 				onChange((Data) mergeable, (Data.Patch) changes);
 			}
 
@@ -90,7 +90,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 				irProvider = (IRProvider.IrDevice) index.getEntry(io.selrera.actions.java.providers.IRProvider.Type.IR.toString()).getData();
 			}
 		});
-		addStore(providerDataStore);
+		bindCache(providerDataStore);
 
 		ProviderCacheIndex index = new ProviderCacheIndex((Data) providerDataStore.getData());
 		irProvider = (IRProvider.IrDevice) index.getEntry(io.selrera.actions.java.providers.IRProvider.Type.IR.toString()).getData();
@@ -199,12 +199,12 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			itemViews.add(new ItemHolder(item, itemView));
 		}
 
-		callback.applyVisibility(view);
+		callback.onViewCreated(view);
 
 		addNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<IRProvider.IrCommand> irCommands = irProvider.getCommands();
+				List<? extends IRProvider.IrCommand> irCommands = irProvider.getCommands();
 				String id = irCommands.get(0).getId();
 				// New items start on the first recorded command. The two 100 values match the 100
 				// ms minimum that the delay fields recommend.
@@ -247,7 +247,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 	 * object.
 	 */
 	private void bindCache(final ItemHolder holder) {
-		final List<IRProvider.IrCommand> devices = irProvider.getCommands();
+		final List<? extends IRProvider.IrCommand> devices = irProvider.getCommands();
 		final RecordingItemsValue.RecordingItem item = holder.item;
 		final View view = holder.view;
 

@@ -97,7 +97,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
         // speaker id; duplicate ids keep only the last row in the map.
         deviceList.removeAllViewsInLayout();
         final HashMap<String, View> views = new HashMap<>();
-        for (final VolumeProvider.Speaker speaker : getProvider().getData().getSpeakers()) {
+        for (final VolumeProvider.Speaker speaker : getProvider().getData().getDevices()) {
             View w = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
             views.put(speaker.getId(), w);
 

@@ -166,7 +166,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
                                     @Override
                                     public void onError(Error error) {
                                         runOnUiThread(stopSpinner);
-                                        logger.c("ikeaScan", error);
+                                        logger.warn("ikeaScan", error);
                                     }
                                 });
                             } catch (ServiceException e) {
