@@ -57,4 +57,18 @@ public abstract class AbstractTaskCache extends SyncedCache {
             io.selrera.cache.set.Data<String, io.selrera.cache.field.Data<Field, ObjectValue<TaskCacheData.TaskFieldData.TaskFieldValue>, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>>,
             io.selrera.cache.set.Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<TaskCacheData.TaskFieldData.TaskFieldValue>>>> {
     }
+
+    // The forms the screens call: adding a listener or subscribing is update, removing one is
+    // unsubscribe.
+    public void addListener(Subscriber subscriber, boolean forceUpdate) {
+        update(subscriber, forceUpdate);
+    }
+
+    public void subscribe(Subscriber subscriber, boolean forceUpdate) {
+        update(subscriber, forceUpdate);
+    }
+
+    public void removeListener(Subscriber subscriber) {
+        unsubscribe(subscriber);
+    }
 }

@@ -68,29 +68,66 @@ public interface SpotifyWebConnectProvider {
 		}
 	}
 
-	public abstract class SpotifyTrack extends SpotifyItem {
+	public static class SpotifyTrack extends SpotifyItem {
+		public final String artistName;
+		public final int duration;
+		public final int trackNumber;
+
+		public SpotifyTrack(String id, String uri, String name, String artistName, int duration, int trackNumber) {
+			super(id, uri, name);
+			this.artistName = artistName;
+			this.duration = duration;
+			this.trackNumber = trackNumber;
+		}
 	}
 
-	public abstract class SpotifyAlbum extends SpotifyItem {
+	public static class SpotifyAlbum extends SpotifyItem {
+		public final String artistName;
+		public final String imageUrl;
+
+		public SpotifyAlbum(String id, String uri, String name, String artistName, String imageUrl) {
+			super(id, uri, name);
+			this.artistName = artistName;
+			this.imageUrl = imageUrl;
+		}
 	}
 
-	public abstract class SpotifyArtist extends SpotifyItem {
+	public static class SpotifyArtist extends SpotifyItem {
+		public final String genre;
+		public final int followers;
+
+		public SpotifyArtist(String id, String uri, String name, String genre, int followers) {
+			super(id, uri, name);
+			this.genre = genre;
+			this.followers = followers;
+		}
 	}
 
-	public abstract class SpotifyDevice {
-		public String identifier;
-		public String name;
-		public String type;
+	public static class SpotifyDevice {
+		public final String identifier;
+		public final String name;
+		public final String type;
+		public final int order;
+		public final boolean active;
+
+		public SpotifyDevice(String identifier, String name, String type, int order, boolean active) {
+			this.identifier = identifier;
+			this.name = name;
+			this.type = type;
+			this.order = order;
+			this.active = active;
+		}
 	}
 
-	// A search result: its Spotify uri, shown by its name.
-	public abstract class SpotifyItem {
-		public String uri;
-		public String name;
+	public static class SpotifyItem {
+		public final String id;
+		public final String uri;
+		public final String name;
 
-		@Override
-		public String toString() {
-			return name;
+		public SpotifyItem(String id, String uri, String name) {
+			this.id = id;
+			this.uri = uri;
+			this.name = name;
 		}
 	}
 }
