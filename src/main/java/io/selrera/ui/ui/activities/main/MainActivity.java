@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 }
 
                 @Override
-                public void aX(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void aY(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
             put(io.selrera.service.cache.buttons.Field.UUID, new ButtonSelector.ButtonFieldSelector.FlagField(true));
         }}))), new ButtonsCache.Spec() {
             @Override
-            public void a(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
+            public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                 ButtonList buttonList = new ButtonList(mergeable);
                 MainActivity.this.buttonsSnapshot = buttonList;
                 MainActivity.this.notifyButtonsChanged();
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 }
 
                 @Override
-                public void a(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
+                public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> mergeable, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                     // Called from the cache. The view update is posted because updateAlarmShortcut
                     // touches views.
                     alarmProvider = new ProviderCacheIndex(mergeable).getEntry(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString());
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
     }
 
     void showActionBarMenu() {
-        ActionBarMenuDialog.newInstance(5, "").a(getSupportFragmentManager(), "actionbarMenuPopup");
+        ActionBarMenuDialog.newInstance(5, "").show(getSupportFragmentManager(), "actionbarMenuPopup");
     }
 
     /**
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
      * Bluetooth must be on before location permission is asked and a connection attempted.
      */
     @Override
-    public void onHubSelected(final Hubs.Hub hub) {
+    public void onHubSelected(final Hubs.Hub2 hub) {
         if (!Bluetooth.getInstance().isEnabled2()) {
             UiService.getInstance().showDialog("Bluetooth", "You need to enable Bluetooth to configure the hub!");
         } else {
@@ -723,14 +723,14 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
         }
     }
 
-    private void connectToHub(final Hubs.Hub hub) {
+    private void connectToHub(final Hubs.Hub2 hub) {
         showConnectDialog();
 
         class ConnectCallback extends BleLinkManager.ConnectionCallback {
 
-            private Hubs.Hub hub;
+            private Hubs.Hub2 hub;
 
-            ConnectCallback(Hubs.Hub hub) {
+            ConnectCallback(Hubs.Hub2 hub) {
                 this.hub = hub;
             }
 
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
              * Used only for a wrong-password retry. The password typed by the user is saved once
              * the handshake succeeds.
              */
-            ConnectCallback(Hubs.Hub hub, boolean retry, String retryPassword) {
+            ConnectCallback(Hubs.Hub2 hub, boolean retry, String retryPassword) {
                 this.hub = hub;
                 this.retry[0] = retry;
                 this.retryPassword[0] = retryPassword;
