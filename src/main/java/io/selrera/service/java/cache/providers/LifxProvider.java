@@ -66,8 +66,6 @@ public interface LifxProvider {
 		public abstract String getGroupName();
 		public abstract String getProductName();
 		public abstract String getProductType();
-		public abstract String getFirmwareVersion();
-		public abstract String getHardwareVersion();
 
 		@Override
 		public boolean equals(Object o) {
