@@ -58,9 +58,9 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
         if (((ValueField.ValueFieldValue) settings.getModeField().getValue()).value == null) {
             return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_3);
         }
-        // A non-null value that is not an Equatable.IntegerValue throws ClassCastException here.
+        // A non-null value that is not an Equatable.ValueBox throws ClassCastException here.
         return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_1) +
-                ((Equatable.IntegerValue) ((ValueField.ValueFieldValue) settings.getModeField().getValue()).value).value +
+                ((Equatable.ValueBox) ((ValueField.ValueFieldValue) settings.getModeField().getValue()).value).value +
                 Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_2);
     }
 

@@ -139,7 +139,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
       // Seed the program and settings lists from the stored device and program, so a reopened
       // action offers choices for its saved appliance.
       programField.setSelection(new HomeConnectSubItemsWrapper.ProviderSelection(settings.device.getValue().value.value));
-      programField.refresh();
+      programField.refreshOptions();
       if (settings.programTarget.isValid()) {
         programSettingsField.setSelection(
                 new HomeConnectSettingsFieldWrapper.SettingSelection(
@@ -164,7 +164,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
 
         // The selection falls back to null when no valid device remains.
         programField.setSelection(new HomeConnectSubItemsWrapper.ProviderSelection(settings.device.isValid() ? settings.device.getValue().value.value : null));
-        programField.refresh();
+        programField.refreshOptions();
 
         if (settings.getProgram().isValid()) {
           settings.getProgram().getValue().clear();
@@ -190,7 +190,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
         //Remove program when mode is changed
         if (settings.getProgramTarget().isValid()) {
           settings.getProgramTarget().getValue().clear();
-          programField.refresh();
+          programField.refreshOptions();
         }
 
         if (settings.getProgram().isValid()) {

@@ -184,8 +184,8 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
                 if (bridgeValue != null) {
                     bridgeId = bridgeValue.bridgeId;
                 }
-                groupSelectWrapper.setBridgeId(bridgeId);
-                groupSelectWrapper.refresh();
+                groupSelectWrapper.setValue(bridgeId);
+                groupSelectWrapper.refreshOptions();
 
                 BridgeMacGroupField.BridgeMacGroupValue groupValue = groupField.getValue().value;
                 String groupId = null;
@@ -194,11 +194,11 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
                 }
                 // The new scene picker is filtered by hub and group, while the old scene picker
                 // below is filtered by hub only.
-                sceneNewSelectWrapper.setSelection(new PhilipsHueLightWrapper.LightSelection(bridgeId, groupId));
-                sceneNewSelectWrapper.refresh();
+                sceneNewSelectWrapper.setValue(new PhilipsHueLightWrapper.LightSelection(bridgeId, groupId));
+                sceneNewSelectWrapper.refreshOptions();
 
-                sceneOldSelectWrapper.setSelection(new BridgeSceneFieldWrapper.GroupKey(bridgeId));
-                sceneOldSelectWrapper.refresh();
+                sceneOldSelectWrapper.setValue(new BridgeSceneFieldWrapper.GroupKey(bridgeId));
+                sceneOldSelectWrapper.refreshOptions();
 
                 final Equatable.ScalarValue<PhilipsHueTypeField.PHILIPS_HUE_TYPE> hueTypeValue = settings.getHueType().getValue().value;
                 final PhilipsHueTypeField.PHILIPS_HUE_TYPE hueType = hueTypeValue != null ? hueTypeValue.value : null;
@@ -363,25 +363,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
             }
         });
 
-        settings.getHueSceneA().bind(new Linkable<SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue>>() {
-            @Override
-            public String getKey() {
-                return "PhilipsHueActionWrapper.setupFields";
-            }
-
-            @Override
-            public void link(Bindable<SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue>> bridgeEntry) {
-                // Picking a scene in the new scene field clears the old scene field, and the
-                // listener below does the reverse, so at most one of the two scene selections
-                // keeps a value. The clear only runs when the other field is valid.
-                if (settings.getHueSceneB().isValid()) {
-                    settings.getHueSceneB().getValue().clear();
-                    sceneOldSelectWrapper.refresh();
-                }
-            }
-        });
-
-        settings.getHueSceneB().bind(new Linkable<SelectField.SelectFieldValue<BridgeMacSceneField.BridgeIdSceneValue>>() {
+        settings.getHueSceneA().bind(new Linkable<SelectField.SelectFieldValue<BridgeMacSceneField.BridgeIdSceneValue>>() {
             @Override
             public String getKey() {
                 return "PhilipsHueActionWrapper.setupFields";
@@ -389,9 +371,27 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
 
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<BridgeMacSceneField.BridgeIdSceneValue>> bridgeEntry) {
+                // Picking a scene in the new scene field clears the old scene field, and the
+                // listener below does the reverse, so at most one of the two scene selections
+                // keeps a value. The clear only runs when the other field is valid.
+                if (settings.getHueSceneB().isValid()) {
+                    settings.getHueSceneB().getValue().clear();
+                    sceneOldSelectWrapper.refreshOptions();
+                }
+            }
+        });
+
+        settings.getHueSceneB().bind(new Linkable<SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue>>() {
+            @Override
+            public String getKey() {
+                return "PhilipsHueActionWrapper.setupFields";
+            }
+
+            @Override
+            public void link(Bindable<SelectField.SelectFieldValue<BridgeSceneField.BridgeSceneValue>> bridgeEntry) {
                 if (settings.getHueSceneA().isValid()) {
                     settings.getHueSceneA().getValue().clear();
-                    sceneNewSelectWrapper.refresh();
+                    sceneNewSelectWrapper.refreshOptions();
                 }
             }
         });

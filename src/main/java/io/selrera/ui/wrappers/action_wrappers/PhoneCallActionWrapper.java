@@ -89,7 +89,7 @@ public class PhoneCallActionWrapper extends ActionWrapperAdapter<PhoneCallSettin
 
     @Override
     public List<FieldWrapper> getFieldWrappers(PhoneCallSettings settings) {
-        FieldWrapper<PhoneNumbersField.PhoneNumbersValue> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneContactField(), Android.getInstance().getApplication().getString(R.string.settings_phone_call_number_label), null, false);
+        FieldWrapper<PhoneNumbersField> phoneContactWrapper = new PhoneContactWrapper(settings.getPhoneContactField(), Android.getInstance().getApplication().getString(R.string.settings_phone_call_number_label), null, false);
 
         return Collections.singletonList(phoneContactWrapper);
     }

@@ -57,7 +57,7 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
     // description string; with two or more, the first string is used as it is.
     return settings.integerInputField().getValue().emails.size() > 1 ?
         Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getSecond();
   }
 
   @Override

@@ -61,7 +61,7 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
     // receiver is required, and the address is shown only when there is exactly one.
     return settings.getReceiversField().getValue().emails.size() > 1 ?
         Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.getReceiversField().getValue().emails.get(0).getSecond();
   }
 
   @Override

@@ -193,7 +193,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         final SonosSpotifyTypeFieldWrapper spotifyTypeFieldWrapper;
         final SpotifyOptionsFieldWrapper trackFieldWrapper;
         final SpotifyPlaylistFieldWrapper playlistFieldWrapper;
-        if (!MirrorConnector.getInstance().isHubMode()) {
+        if (!MirrorConnector.getInstance().isBleConnected()) {
             spotifyTypeFieldWrapper = new SonosSpotifyTypeFieldWrapper(
                     settings.getSpotifyType(),
                     "Spotify type",
@@ -236,13 +236,13 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                     volumeActionFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     volumeLevelFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     // Guarded because the Spotify wrappers are null in hub mode.
-                    if (!MirrorConnector.getInstance().isHubMode()) {
+                    if (!MirrorConnector.getInstance().isBleConnected()) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         playlistFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         trackFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     }
                 } else if (actionFieldWrapper.getField().getValue().value.value == SONOS_ACTION.NAVIGATE) {
-                    if (!MirrorConnector.getInstance().isHubMode()) {
+                    if (!MirrorConnector.getInstance().isBleConnected()) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         playlistFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         trackFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
@@ -268,7 +268,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                     volumeActionFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     volumeLevelFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
 
-                    if (!MirrorConnector.getInstance().isHubMode()) {
+                    if (!MirrorConnector.getInstance().isBleConnected()) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                         // A valid type shows exactly one of track or playlist. An invalid type
                         // hides both.
@@ -295,7 +295,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<SONOS_ACTION>>> bindable) {
                 // The Spotify option is not offered in hub mode, so fall back to navigation
-                if (MirrorConnector.getInstance().isHubMode() && actionFieldWrapper.getField().getValue().value.value == SONOS_ACTION.SPOTIFY) {
+                if (MirrorConnector.getInstance().isBleConnected() && actionFieldWrapper.getField().getValue().value.value == SONOS_ACTION.SPOTIFY) {
                     // The value is replaced before refresh() and notifyUpdated(), so the widget
                     // and listeners see NAVIGATE, not SPOTIFY. The dialog tells the user why their
                     // choice changed.
@@ -327,7 +327,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
             }
         };
         // The Spotify type is only linked when its wrapper exists.
-        if (!MirrorConnector.getInstance().isHubMode()) {
+        if (!MirrorConnector.getInstance().isBleConnected()) {
             spotifyTypeFieldWrapper.getField().bind(sonosSpotifyTypeLinkable);
         }
         Linkable<SelectField.SelectFieldValue<ScalarValue<NAVIGATE>>> navigateLinkable = new Linkable<SelectField.SelectFieldValue<ScalarValue<NAVIGATE>>>() {
@@ -364,7 +364,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
         fieldWrappers.add(navigateFieldWrapper);
         fieldWrappers.add(volumeActionFieldWrapper);
         fieldWrappers.add(volumeLevelFieldWrapper);
-        if (!MirrorConnector.getInstance().isHubMode()) {
+        if (!MirrorConnector.getInstance().isBleConnected()) {
             fieldWrappers.add(spotifyTypeFieldWrapper);
             fieldWrappers.add(trackFieldWrapper);
             fieldWrappers.add(playlistFieldWrapper);

@@ -404,7 +404,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                 updateRunnable.run();
             }
         });
-        mediaSearch.getField().link(new Linkable<MediaSearchField.Settings.Result>() {
+        mediaSearch.getField().bind(new Linkable<MediaSearchField.Settings.Result>() {
             @Override
             public String getKey() {
                 return "SpotifyWebConnectActionWrapper";
@@ -414,7 +414,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
             public void link(Bindable<MediaSearchField.Settings.Result> bindable) {
                 // Hands extraWrapper a fresh copy, so later reassignment of mediaSearch.results
                 // does not change the list it holds.
-                extraWrapper.setResults(new ArrayList<SpotifyArtist>(mediaSearch.results));
+                extraWrapper.setResults(new ArrayList<io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyItem>(mediaSearch.results));
             }
         });
         // Runs once so visibilities match the loaded settings before any field change fires a

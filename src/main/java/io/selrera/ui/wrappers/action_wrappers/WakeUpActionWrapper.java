@@ -10,6 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.Schema;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.WakeUpAction2;
 import io.selrera.settings.java.fields.ActivateTypeField;
@@ -122,7 +123,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
         // snooze picker and the summary text a number to show. An existing value is left
         // untouched.
         if (snoozeWrapper.getField().getValue().value == null) {
-            snoozeWrapper.getField().getValue().value = new Schema.ValueBox(9);
+            snoozeWrapper.getField().getValue().value = new Equatable.ValueBox(9);
         }
 
         // Recomputes which fields show from the current mode. Alarm, activate, time, hours and
@@ -158,9 +159,9 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
 
         // Each link callback reruns the visibility pass, for the activate-mode field here and the
         // wake-up-mode field below. The two links use different keys.
-        activateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>>() {
+        activateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>> bindable) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<ActivateTypeField.WAKE_UP_ACTIVATE>>> bindable) {
                 updateVisibility.run();
             }
             @Override
@@ -168,9 +169,9 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
                 return "activate";
             }
         });
-        modeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WakeUpTypeField.WAKE_UP>>>() {
+        modeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpTypeField.WAKE_UP>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<WakeUpTypeField.WAKE_UP>>> bindable) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpTypeField.WAKE_UP>>> bindable) {
                 updateVisibility.run();
             }
             @Override

@@ -10,6 +10,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.Schema;
+import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.WeMoActionSettings;
 import io.selrera.settings.java.fields.SelectField;
@@ -149,7 +150,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                 // the switch device list. Every other type is handled as a light: it shows the
                 // light device list, and shows brightness only when the mode is ON or TOGGLE. OFF
                 // or an unset mode hides brightness.
-                final Schema.ScalarValue<WeMoTypeField.WEMO_TYPE> value = typeWrapper.getField().getValue().value;
+                final Equatable.ScalarValue<WeMoTypeField.WEMO_TYPE> value = typeWrapper.getField().getValue().value;
                 if (value != null) {
                     switchModeWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                     if (value.value == WeMoTypeField.WEMO_TYPE.SWITCH) {
@@ -161,7 +162,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                         lightDevicesWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                         // The cast to SwitchField exposes the typed SWITCH_MODE value. It relies
                         // on getSwitchMode returning a SwitchField.
-                        final Schema.ScalarValue<SwitchField.SWITCH_MODE> switchValue = ((SwitchField) switchModeWrapper.getField()).getValue().value;
+                        final Equatable.ScalarValue<SwitchField.SWITCH_MODE> switchValue = ((SwitchField) switchModeWrapper.getField()).getValue().value;
                         if (switchValue != null && (switchValue.value == SwitchField.SWITCH_MODE.TOGGLE || switchValue.value == SwitchField.SWITCH_MODE.ON)) {
                             brightnessWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                         } else {
@@ -178,9 +179,9 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
         };
         // Changing either the type or the mode can change which fields show, so both links rerun
         // the visibility pass. Both links use the same key, each on a different field.
-        typeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<WeMoTypeField.WEMO_TYPE>>>() {
+        typeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<WeMoTypeField.WEMO_TYPE>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<WeMoTypeField.WEMO_TYPE>>> bindable) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<WeMoTypeField.WEMO_TYPE>>> bindable) {
                 updateVisibility.run();
             }
 
@@ -189,9 +190,9 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                 return "WeMoActionWrapper.setupFields";
             }
         });
-        ((SwitchField) switchModeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Schema.ScalarValue<SwitchField.SWITCH_MODE>>>() {
+        ((SwitchField) switchModeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
             @Override
-            public void link(Bindable<SelectField.SelectFieldValue<Schema.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
+            public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
                 updateVisibility.run();
             }
 

@@ -61,8 +61,8 @@ public class WebOSActionWrapper extends ActionWrapperAdapter<WebOSActionSettings
             public void run() {
                 // The device id is pushed before visibility is decided, so the app and input
                 // pickers always match the current TV. With no TV selected they get a null id.
-                app.setDeviceId(ip.getField().getValue().value == null ? null : ip.getField().getValue().value.value);
-                input.setDeviceId(ip.getField().getValue().value == null ? null : ip.getField().getValue().value.value);
+                app.setValue(ip.getField().getValue().value == null ? null : ip.getField().getValue().value.value);
+                input.setValue(ip.getField().getValue().value == null ? null : ip.getField().getValue().value.value);
                 // The action value is read only after isValid passes. Without a valid action,
                 // every dependent field is hidden.
                 if (action.getField().isValid()) {

@@ -95,7 +95,7 @@ public class IRActionWrapper extends ActionWrapperAdapter<ConfigAction> {
         // The name field comes first and the command chain second. Arrays.asList returns a
         // fixed-size list, so callers cannot add or remove wrappers.
         return Arrays.asList(
-                new TextInputFieldWrapper2<>(settings.getPrimary(), "Name", new Notice("Name", "Give a name to this IR Action")),
+                new TextInputFieldWrapper2(settings.getPrimary(), "Name", new Notice("Name", "Give a name to this IR Action")),
                 new IrSequenceFieldWrapper(settings.getSecondary(), "Create a chain of IR commands", new Notice("IR Blaster", "Add one or multiple IR commands to be played in sequence."))
         );
     }

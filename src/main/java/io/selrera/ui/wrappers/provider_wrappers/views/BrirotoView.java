@@ -23,7 +23,7 @@ public class BrirotoView extends ProviderActivity<BrirotoProvider.ShareSetting, 
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        BrirotoProviderWrapper wrapper = getProviderWrapper();
+        BrirotoProviderWrapper wrapper = new BrirotoProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

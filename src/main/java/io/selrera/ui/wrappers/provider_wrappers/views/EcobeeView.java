@@ -57,7 +57,7 @@ public class EcobeeView extends ProviderActivity<AuthProviders.AuthInfo, AuthPro
     protected void refreshContent() {
         AuthProviders.AuthInfo data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        EcobeeProviderWrapper wrapper = getProviderWrapper();
+        EcobeeProviderWrapper wrapper = new EcobeeProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

@@ -57,7 +57,7 @@ public class EonView extends ProviderActivity<EonProvider.Credentials, EonProvid
     protected void refreshContent() {
         EonProvider.Credentials data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        EonProviderWrapper wrapper = getProviderWrapper();
+        EonProviderWrapper wrapper = new EonProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

@@ -53,7 +53,7 @@ public class GoogleView extends ProviderActivity<OAuthProviders.OAuthInfo, OAuth
     protected void refreshContent() {
         OAuthProviders.OAuthInfo data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        GoogleProviderWrapper wrapper = getProviderWrapper();
+        GoogleProviderWrapper wrapper = new GoogleProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

@@ -57,7 +57,7 @@ public class HarmonyView extends ProviderActivity<HarmonyProvider.Account, Harmo
     protected void refreshContent() {
         HarmonyProvider.Account data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        HarmonyProviderWrapper wrapper = getProviderWrapper();
+        HarmonyProviderWrapper wrapper = new HarmonyProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

@@ -152,7 +152,7 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
         // The list is rebuilt from scratch on every call; an empty device list leaves the
         // container empty.
         linearLayout.removeAllViewsInLayout();
-        for (final LanDevice device : getProvider().getAccount().getDevices()) {
+        for (final LanDevice device : getProvider().getData().getDevices()) {
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflating with a null parent means the item root's layout_* attributes are not
             // applied; addView gives it default parameters.

@@ -155,7 +155,7 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
                 public void onClick(View v) {
                     // The button toggles on the stored token: no token starts OAuth, while an
                     // existing token is revoked on the RPC thread.
-                    if (getProvider().getAccount().getAccessToken() == null) {
+                    if (getProvider().getData().getAccessToken() == null) {
                         startAuthorise(LifxView.this);
                     } else {
                         RPCThreads.getInstance().post(new Runnable() {
@@ -257,13 +257,13 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
     @Override
     protected void refreshContent() {
         // The presence of an access token alone decides whether the account counts as authorized.
-        if (getProvider().getAccount().getAccessToken() != null) {
+        if (getProvider().getData().getAccessToken() != null) {
             findViewById(R.id.provider_lifx_search_wrapper).setVisibility(View.VISIBLE);
             bulbList.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.provider_lifx_authorization_button_text)).setText(Android.getInstance().getApplication().getString(R.string.provider_lifx_authorized_button_description));
             ((TextView) findViewById(R.id.provider_lifx_authorization_description)).setText(Android.getInstance().getApplication().getString(R.string.provider_lifx_authorized_description));
             // A copy is passed so sorting never reorders the account's own light list.
-            showBulbs(new ArrayList<>(getProvider().getAccount().getLights()));
+            showBulbs(new ArrayList<>(getProvider().getData().getLights()));
         } else {
             findViewById(R.id.provider_lifx_search_wrapper).setVisibility(View.GONE);
             bulbList.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class LightifyView extends ProviderActivity<SettingsProviders.TokenInfo, 
     protected void refreshContent() {
         SettingsProviders.TokenInfo data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        LightifyProviderWrapper wrapper = getProviderWrapper();
+        LightifyProviderWrapper wrapper = new LightifyProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

@@ -28,7 +28,7 @@ public class PhilipsHueView extends ProviderActivity<PhilipsHueProvider.HueBridg
     protected void refreshContent() {
         PhilipsHueProvider.HueBridgeCollection data = getProvider().getData();
         boolean connected = data != null && !data.getBridges().isEmpty();
-        PhilipsHueProviderWrapper wrapper = getProviderWrapper();
+        PhilipsHueProviderWrapper wrapper = new PhilipsHueProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
         List<String> items = new ArrayList<>();

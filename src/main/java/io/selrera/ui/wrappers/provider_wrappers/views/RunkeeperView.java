@@ -23,7 +23,7 @@ public class RunkeeperView extends ProviderActivity<ActivityProviders.ActivitySe
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        RunkeeperProviderWrapper wrapper = getProviderWrapper();
+        RunkeeperProviderWrapper wrapper = new RunkeeperProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

@@ -28,7 +28,7 @@ public class SamsungMultiroomView extends ProviderActivity<DeviceProviders.Devic
     protected void refreshContent() {
         DeviceProviders.DeviceGroup data = getProvider().getData();
         boolean connected = data != null && !data.getDevices().isEmpty();
-        SamsungMultiroomProviderWrapper wrapper = getProviderWrapper();
+        SamsungMultiroomProviderWrapper wrapper = new SamsungMultiroomProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
         List<String> items = new ArrayList<>();

@@ -23,7 +23,7 @@ public class ShazamView extends ProviderActivity<ToggleProviders.ToggleState, To
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        ShazamProviderWrapper wrapper = getProviderWrapper();
+        ShazamProviderWrapper wrapper = new ShazamProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

@@ -23,7 +23,7 @@ public class SkypeView extends ProviderActivity<FlagProviders.FlagState, FlagPro
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        SkypeProviderWrapper wrapper = getProviderWrapper();
+        SkypeProviderWrapper wrapper = new SkypeProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

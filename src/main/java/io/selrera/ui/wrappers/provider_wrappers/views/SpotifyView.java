@@ -23,7 +23,7 @@ public class SpotifyView extends ProviderActivity<ContentProviders.OAuthCredenti
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        SpotifyProviderWrapper wrapper = getProviderWrapper();
+        SpotifyProviderWrapper wrapper = new SpotifyProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

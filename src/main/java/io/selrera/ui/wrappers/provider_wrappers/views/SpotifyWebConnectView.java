@@ -53,7 +53,7 @@ public class SpotifyWebConnectView extends ProviderActivity<SpotifyWebConnectPro
     protected void refreshContent() {
         SpotifyWebConnectProvider.SpotifyAccount data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        SpotifyWebConnectProviderWrapper wrapper = getProviderWrapper();
+        SpotifyWebConnectProviderWrapper wrapper = new SpotifyWebConnectProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

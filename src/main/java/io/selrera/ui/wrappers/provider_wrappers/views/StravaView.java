@@ -23,7 +23,7 @@ public class StravaView extends ProviderActivity<RecordProviders.RecordedSession
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        StravaProviderWrapper wrapper = getProviderWrapper();
+        StravaProviderWrapper wrapper = new StravaProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }

@@ -57,7 +57,7 @@ public class WinkView extends ProviderActivity<CacheProviders.Credentials, Cache
     protected void refreshContent() {
         CacheProviders.Credentials data = getProvider().getData();
         boolean connected = data != null && data.getAccessToken() != null;
-        WinkProviderWrapper wrapper = getProviderWrapper();
+        WinkProviderWrapper wrapper = new WinkProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(connected ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.provider_wrappers_account_button_text)).setText(wrapper.getActivatedButtonName());

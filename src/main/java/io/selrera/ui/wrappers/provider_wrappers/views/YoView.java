@@ -23,7 +23,7 @@ public class YoView extends ProviderActivity<YoCache.ProviderData, YoCache.Remot
     @Override
     protected void refreshContent() {
         boolean connected = getProvider().isReady();
-        YoProviderWrapper wrapper = getProviderWrapper();
+        YoProviderWrapper wrapper = new YoProviderWrapper();
         ((TextView) findViewById(R.id.provider_wrappers_account_description)).setText(connected ? wrapper.getActivatedDescription() : wrapper.getInactivatedDescription());
         findViewById(R.id.provider_wrappers_account_button).setVisibility(View.GONE);
     }
