@@ -127,14 +127,14 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
 
     @Override
     public void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
-        releaseId(resultCode);
+        releaseId(requestCode);
         // RESULT_OK copies the picked place into the value. An error or a cancel clears latitude,
         // longitude, name and the text. Any other result code leaves the value unchanged.
         if (resultCode == Activity.RESULT_OK) {
             Place place = PlaceAutocomplete.getPlace(activity, data);
             getField().getValue().latitude = place.getLatLng().latitude;
             getField().getValue().longitude = place.getLatLng().longitude;
-            getField().getValue().name = place.Ri().toString();
+            getField().getValue().name = place.getName().toString();
             textInput.setText(getField().getValue().name);
         } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
             textInput.setText("");

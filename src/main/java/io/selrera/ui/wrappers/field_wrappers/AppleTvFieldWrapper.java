@@ -13,6 +13,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
+import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;

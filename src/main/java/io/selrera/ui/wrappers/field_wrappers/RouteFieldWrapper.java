@@ -74,9 +74,9 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
                 // The tap cycle depends on the current value. With no start, the tap sets the
                 // start and clears the end. With a start but no end, it sets the end. With both
                 // set, it clears all four coordinates.
-                map.a(new GoogleMap.a_2() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         if (getField().getValue().startLat == null || getField().getValue().startLng == null) {
                             getField().getValue().startLat = latLng.latitude;
                             getField().getValue().startLng = latLng.longitude;
@@ -104,7 +104,7 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
                 });
                 map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
-                    public void c(Marker marker) {
+                    public void onMarkerDragEnd(Marker marker) {
                         // Only markers this wrapper created are matched, by identity, so unrelated
                         // markers leave the field unchanged.
                         if (marker == startMarker) {
@@ -118,12 +118,12 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
                     }
 
                     @Override
-                    public void a(Marker marker) {
+                    public void onMarkerDragStart(Marker marker) {
 
                     }
 
                     @Override
-                    public void b(Marker marker) {
+                    public void onMarkerDrag(Marker marker) {
 
                     }
                 });
@@ -148,11 +148,11 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
         }
         if (getField().getValue().startLat != null && getField().getValue().startLng != null) {
             LatLng latLng = new LatLng(getField().getValue().startLat, getField().getValue().startLng);
-            startMarker = map.addMarker(new MarkerOptions().position(latLng).by(true));
+            startMarker = map.addMarker(new MarkerOptions().position(latLng).draggable(true));
         }
         if (getField().getValue().endLat != null && getField().getValue().endLng != null) {
             LatLng latLng = new LatLng(getField().getValue().endLat, getField().getValue().endLng);
-            endMarker = map.addMarker(new MarkerOptions().position(latLng).by(true));
+            endMarker = map.addMarker(new MarkerOptions().position(latLng).draggable(true));
         }
     }
 

@@ -57,7 +57,7 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
     }
 
     @Override
-    public void load() throws ServiceException {
+    public void validate() throws ServiceException {
         // Selects only the SLACK provider entry whose REMOTE field is true.
         ProviderCache.ProviderDataStore cache = new ProviderCache.ProviderDataStore(new ProviderSelector(
 

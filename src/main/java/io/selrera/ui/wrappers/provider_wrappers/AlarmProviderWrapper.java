@@ -376,7 +376,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
             public static final EnumActionCreator<WakeUpModeField, WakeUpModeField.MODE> CREATOR = new EnumActionCreator<WakeUpModeField, WakeUpModeField.MODE>() {
 
                 @Override
-                protected OptionalFieldParceler createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpModeField.MODE>> value) {
+                protected OptionalFieldParceler createField(SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpModeField.MODE>> value) {
                     // Delegates to createMode so the result is typed as WakeUpModeParcel.
                     return createMode(value);
                 }
@@ -413,7 +413,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
             public static final EnumActionCreator<WakeUpSoundField, WakeUpSoundField.MUSIC_MODE> CREATOR = new EnumActionCreator<WakeUpSoundField, WakeUpSoundField.MUSIC_MODE>() {
 
                 @Override
-                protected OptionalFieldParceler createParcel(SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpSoundField.MUSIC_MODE>> value) {
+                protected OptionalFieldParceler createField(SelectField.SelectFieldValue<Equatable.ScalarValue<WakeUpSoundField.MUSIC_MODE>> value) {
                     return createSound(value);
                 }
 
@@ -589,7 +589,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
          * checked.
          */
         @Override
-        public boolean isValid() {
+        public boolean isComposite() {
             if (!name.isValid())
                 return false;
 

@@ -19,7 +19,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.UnifiedRemoteView;
  */
 public class UnifiedRemoteProviderWrapper extends ProviderWrapperAdapter<EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService, EmptyBindingsM> {
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return UnifiedRemoteProvider.Type.UNIFIED_REMOTE;
     }
 

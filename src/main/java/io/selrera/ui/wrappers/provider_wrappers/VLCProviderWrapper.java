@@ -18,7 +18,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
  */
 public class VLCProviderWrapper extends ProviderWrapperAdapter<VLCProvider.VLCServerList, VLCProvider.RemoteProvider, VLCProviderSettings> {
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return io.selrera.actions.java.providers.VLCProvider.Type.VLC;
     }
 

@@ -19,7 +19,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
  */
 public class WazeProviderWrapper extends ProviderWrapperAdapter<ActiveProviders.ActiveState, ActiveProviders.SleepInstallService, EmptyBindingsN> {
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return WazeProvider.Type.WAZE;
     }
 

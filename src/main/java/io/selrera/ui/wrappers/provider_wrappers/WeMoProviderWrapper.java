@@ -27,7 +27,7 @@ public class WeMoProviderWrapper extends ProviderWrapperAdapter<WeMoProvider.WeM
     }
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return io.selrera.actions.java.providers.WeMoProvider.Type.WEMO;
     }
 

@@ -19,7 +19,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
  */
 public class WebOSProviderWrapper extends ProviderWrapperAdapter<MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider, WebOSSettings> {
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return WebOSProvider.Type.WEB_OS;
     }
 

@@ -24,7 +24,7 @@ public class WinkProviderWrapper extends ProviderWrapperAdapter<CacheProviders.C
     private final static Logger logger = LoggerFactory.getLogger(WinkProviderWrapper.class);
 
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return WinkProvider.Type.WINK;
     }
 

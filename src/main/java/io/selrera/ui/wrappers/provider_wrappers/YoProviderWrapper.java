@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class YoProviderWrapper extends ProviderWrapperAdapter<YoCache.ProviderData, YoCache.RemoteProvider, WrappedFieldAction> {
     @Override
-    public Executor.Provider.Type getType() {
+    public Executor.Provider.ProviderType getType() {
         return YoProvider.Type.YO;
     }
 

@@ -28,7 +28,9 @@ public interface TaskerProvider {
 		void checkInstalled() throws ServiceException;
 		void trigger(String event, String profileId, TriggerType triggerType) throws ServiceException;
 
-		public interface TriggerType {
+		// The same constants as TaskerProvider.Data.TriggerType, which the service matches by name.
+		public enum TriggerType {
+			CLICK, DOUBLE_CLICK, HOLD, DOWN, UP, CONNECTED, DISCONNECTED
 		}
 	}
 }

@@ -75,19 +75,19 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
         boolean add = getIntent().getBooleanExtra("go_to_add", false);
         if (add) {
             openedForAdd = true;
-            AlarmProviderWrapper.AlarmFieldSet fieldSet = new AlarmProviderWrapper.AlarmFieldSet();
-            ((BooleanField.BooleanState) fieldSet.getActivatedField().getValue()).value = true;
-            ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
-            ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Equatable.ValueWrapper<>("My Alarm");
-            ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value = true;
-            ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
-            ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>(50);
+            AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet = new AlarmProviderWrapper.WakeUpConfigurationSettings();
+            ((BooleanField.BooleanState) fieldSet.getActivated().getValue()).value = true;
+            ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
+            ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value = new Equatable.ValueBox<>("My Alarm");
+            ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value = true;
+            ((SelectField.SelectFieldValue) fieldSet.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+            ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value = new Equatable.ValueBox<>(50);
 
             Action action = new Action(
                     AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
                     UUID.randomUUID().toString(),
                     fieldSet,
-                    new Manager.Metadata());
+                    new Manager.Duration());
 
             Intent intent = new Intent(this, ConfigureActionActivity.class);
             intent.putExtra("action", new ActionParcel(action));
@@ -123,7 +123,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                             runOnUiThread(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    saveAlarm(originalAlarm, (AlarmProviderWrapper.AlarmFieldSet) actionParcel.action.getData());
+                                    saveAlarm(originalAlarm, (AlarmProviderWrapper.WakeUpConfigurationSettings) actionParcel.action.getData());
                                 }
                             });
                         } catch (ServiceException e) {
@@ -134,7 +134,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
 
             } else if (requestCode == ADD_REQUEST_CODE) {
                 ActionParcel actionParcel = data.getParcelableExtra("action");
-                AlarmProviderWrapper.AlarmFieldSet fieldSet = (AlarmProviderWrapper.AlarmFieldSet) actionParcel.action.getData();
+                AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet = (AlarmProviderWrapper.WakeUpConfigurationSettings) actionParcel.action.getData();
                 // One key per added alarm. It is created when the result arrives, not when the
                 // editor was opened.
                 final String tempId = UUID.randomUUID().toString();
@@ -261,19 +261,19 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                 public void onClick(View v) {
                     // The same defaults as the "go_to_add" path in onCreate: activated, melody,
                     // named "My Alarm", notify on, REGULAR mode and 50 percent volume.
-                    AlarmProviderWrapper.AlarmFieldSet fieldSet = new AlarmProviderWrapper.AlarmFieldSet();
-                    ((BooleanField.BooleanState) fieldSet.getActivatedField().getValue()).value = true;
-                    ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
-                    ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value = new Equatable.ValueWrapper<>("My Alarm");
-                    ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value = true;
-                    ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
-                    ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>(50);
+                    AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet = new AlarmProviderWrapper.WakeUpConfigurationSettings();
+                    ((BooleanField.BooleanState) fieldSet.getActivated().getValue()).value = true;
+                    ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
+                    ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value = new Equatable.ValueBox<>("My Alarm");
+                    ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value = true;
+                    ((SelectField.SelectFieldValue) fieldSet.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+                    ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value = new Equatable.ValueBox<>(50);
 
                     Action action = new Action(
                             AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
                             UUID.randomUUID().toString(),
                             fieldSet,
-                            new Manager.Metadata());
+                            new Manager.Duration());
 
                     Intent intent = new Intent(AlarmView.this, ConfigureActionActivity.class);
                     intent.putExtra("action", new ActionParcel(action));
@@ -517,7 +517,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                                     // by key through the ALARM executor's store. A
                                                     // failure is only logged.
                                                     alarmStore.save(updatedAlarm);
-                                                    AlarmProvider.AlarmStore activateStore = (AlarmProvider.AlarmStore) ExecutorMirror.getInstance().getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
+                                                    AlarmProvider.AlarmStore activateStore = ExecutorMirror.getInstance().<EmptyBindingsB, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
                                                     activateStore.activateAlarm(alarm.getSound());
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
@@ -549,7 +549,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                             @Override
                                             public void run() {
                                                 try {
-                                                    AlarmProvider.AlarmStore deleteStore = (AlarmProvider.AlarmStore) ExecutorMirror.getInstance().getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
+                                                    AlarmProvider.AlarmStore deleteStore = ExecutorMirror.getInstance().<EmptyBindingsB, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
                                                     // The alarm is deleted by its getSound key through
                                                     // the ALARM executor's store. The list views are not
                                                     // changed here.
@@ -568,31 +568,31 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                         // Rebuilds the editor's field set from the stored alarm.
                                         // The alarm's getSound value goes out as device_id so the
                                         // result can find the same alarm again.
-                                        AlarmProviderWrapper.AlarmFieldSet action = new AlarmProviderWrapper.AlarmFieldSet();
+                                        AlarmProviderWrapper.WakeUpConfigurationSettings action = new AlarmProviderWrapper.WakeUpConfigurationSettings();
                                         ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).hour = alarm.getHour();
                                         ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).minute = alarm.getMinute();
 
-                                        ((ValueField.ValueFieldValue) action.getNameField().getValue()).value = new Equatable.ValueWrapper<>(alarm.getName());
-                                        ((BooleanField.BooleanState) action.getNotifyField().getValue()).value = alarm.isNotify();
-                                        ((ValueField.ValueFieldValue) action.getVolumeField().getValue()).value = new Equatable.ValueWrapper<>((int)(alarm.getVolume() * 100));
-                                        ((PathField.PathData) action.getTrackField().getValue()).path = alarm.getTrackName();
-                                        ((BooleanField.BooleanState) action.getActivatedField().getValue()).value = alarm.isActivated();
+                                        ((ValueField.ValueFieldValue) action.getName().getValue()).value = new Equatable.ValueBox<>(alarm.getName());
+                                        ((BooleanField.BooleanState) action.getIncreasing().getValue()).value = alarm.isNotify();
+                                        ((ValueField.ValueFieldValue) action.getVolume().getValue()).value = new Equatable.ValueBox<>((int)(alarm.getVolume() * 100));
+                                        ((PathField.PathData) action.getAudioFileField().getValue()).path = alarm.getTrackName();
+                                        ((BooleanField.BooleanState) action.getActivated().getValue()).value = alarm.isActivated();
                                         for (AlarmProvider.DAY day : alarm.getDays()) {
-                                            ((GenericMultiSelectField.MultiSelectFieldValue) action.getDaysField().getValue()).selected
+                                            ((GenericMultiSelectField.MultiSelectFieldValue) action.getDayField().getValue()).selected
                                                     .add(new Equatable.ObjectValue<>(toDayField(day)));
                                         }
 
-                                        ((SelectField.SelectFieldValue) action.getSoundField().getValue()).value = new Equatable.ScalarValue<>(alarm.getMusicMode());
+                                        ((SelectField.SelectFieldValue) action.getTypeField().getValue()).value = new Equatable.ScalarValue<>(alarm.getMusicMode());
                                         if (alarm.isRepeating())
-                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
+                                            ((SelectField.SelectFieldValue) action.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
                                         else
-                                            ((SelectField.SelectFieldValue) action.getModeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.ADVANCED);
+                                            ((SelectField.SelectFieldValue) action.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.ADVANCED);
 
                                         Action cacheAction = new Action(
                                                 AlarmProviderWrapper.WakeUpConfigurationAction.Type.WAKE_UP_CONFIGURATION.toString(),
                                                 UUID.randomUUID().toString(),
                                                 action,
-                                                new Manager.Metadata());
+                                                new Manager.Duration());
                                         // Remembers the scroll position so the list can return to
                                         // it when it is refreshed.
                                         scrollY = ((ScrollView) alarmList.getParent()).getScrollY();
@@ -639,26 +639,26 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
      * always leaves the alarm activated, with smart and silent off and ring duration, repeat
      * count, snooze and trigger time at zero.
      */
-    private void saveAlarm(final AlarmProvider.Alarm alarm, AlarmProviderWrapper.AlarmFieldSet fieldSet) {
-        final String name = (String) ((Equatable.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getNameField().getValue()).value).value;
+    private void saveAlarm(final AlarmProvider.Alarm alarm, AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet) {
+        final String name = (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value).value;
         final int hour = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).hour;
         final int minute = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).minute;
         // REGULAR mode means a repeating alarm, and any other mode stores isRepeating as false.
         // The edit click maps it the other way: repeating becomes REGULAR and anything else
         // becomes ADVANCED.
-        final boolean repeat = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getModeField().getValue()).value).value == WakeUpModeField.MODE.REGULAR;
+        final boolean repeat = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getEasyMode().getValue()).value).value == WakeUpModeField.MODE.REGULAR;
         // The volume field holds a whole percentage, but the store takes a fraction, so 50 becomes
         // 0.5f. The edit click multiplies by 100 to go back.
-        final float volume = ((Integer) ((Equatable.ValueWrapper) ((ValueField.ValueFieldValue) fieldSet.getVolumeField().getValue()).value).value).intValue() / 100f;
-        final String path = ((PathField.PathData) fieldSet.getTrackField().getValue()).path;
-        final WakeUpSoundField.MUSIC_MODE tone = (WakeUpSoundField.MUSIC_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getSoundField().getValue()).value).value;
+        final float volume = ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value).value).intValue() / 100f;
+        final String path = ((PathField.PathData) fieldSet.getAudioFileField().getValue()).path;
+        final WakeUpSoundField.MUSIC_MODE tone = (WakeUpSoundField.MUSIC_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value).value;
         final List<AlarmProvider.DAY> days = new ArrayList<>();
         // Each selected entry must wrap an AlarmDaysMultiSelectField.Day, or the casts throw. An
         // empty selection stores an empty day list.
-        for (Object day : ((GenericMultiSelectField.MultiSelectFieldValue) fieldSet.getDaysField().getValue()).selected) {
+        for (Object day : ((GenericMultiSelectField.MultiSelectFieldValue) fieldSet.getDayField().getValue()).selected) {
             days.add(toProviderDay((AlarmDaysMultiSelectField.Day) ((Equatable.ObjectValue) day).value));
         }
-        final boolean notify = ((BooleanField.BooleanState) fieldSet.getNotifyField().getValue()).value;
+        final boolean notify = ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value;
         final AlarmProvider.Alarm newAlarm = new AlarmProvider.Alarm() {
             @Override
             public String getSound() {

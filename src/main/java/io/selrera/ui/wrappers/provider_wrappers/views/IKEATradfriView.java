@@ -83,8 +83,8 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
         layParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         qrReader.setLayoutParams(layParam);
         qrReader.setTorchEnabled(true);
-        qrReader.pq();
-        qrReader.pp();
+        qrReader.setBackCamera();
+        qrReader.forceAutoFocus();
     }
 
     /**
@@ -193,7 +193,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     qrReader.setVisibility(View.VISIBLE);
-                    qrReader.pn();
+                    qrReader.startCamera();
                 } else {
                     // After a denial, a false rationale means the system will no longer show the
                     // prompt, so the user is sent to the app's settings page instead.
@@ -275,7 +275,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
 
                                 if (ContextCompat.checkSelfPermission(IKEATradfriView.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                     qrReader.setVisibility(View.VISIBLE);
-                                    qrReader.pn();
+                                    qrReader.startCamera();
                                 } else {
                                     requestCameraPermission();
                                 }
@@ -465,7 +465,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
             pendingIdentity = null;
 
             // Stop and hide qrreader
-            qrReader.po();
+            qrReader.stopCamera();
             qrReader.setVisibility(View.GONE);
         } catch (Exception e) {
             // Incorrect QR code
@@ -480,7 +480,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
             super.onBackPressed();
         } else {
             // Stop and hide qrreader
-            qrReader.po();
+            qrReader.stopCamera();
             qrReader.setVisibility(View.GONE);
             pendingIdentity = null;
         }

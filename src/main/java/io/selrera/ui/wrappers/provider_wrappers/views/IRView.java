@@ -92,7 +92,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
             return;
         }
 
-        List<IRProvider.IrCommand> commands =  getProvider().getData().getCommands();
+        List<? extends IRProvider.IrCommand> commands =  getProvider().getData().getCommands();
 
         // On the first fill, called from onLoaded, initialized is still false and nothing is
         // cleared. Every later refresh removes the old rows before rebuilding the whole list from

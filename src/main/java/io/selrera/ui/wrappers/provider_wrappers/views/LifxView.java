@@ -87,7 +87,7 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
             public void run() {
                 try {
                     RemoteProvider remoteProvider = getProvider().getRemoteProvider();
-                    remoteProvider.startScan(new RemoteProvider.RefreshCallback() {
+                    remoteProvider.refresh(new RemoteProvider.RefreshCallback() {
                         @Override
                         public void onSuccess() {
                             try {

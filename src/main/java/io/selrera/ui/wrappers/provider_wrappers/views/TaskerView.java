@@ -299,7 +299,7 @@ public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, T
                     @Override
                     public void run() {
                         try {
-                            ((TaskerProvider.RemoteProvider) ExecutorMirror.getInstance().getExecutor(io.selrera.actions.android.providers.TaskerProvider.Type.TASKER.toString()).getRemoteProvider()).trigger(eventUuid, deviceId, triggerType);
+                            (ExecutorMirror.getInstance().<EmptyBindingsK, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider>getExecutor(io.selrera.actions.android.providers.TaskerProvider.Type.TASKER.toString()).getRemoteProvider()).trigger(eventUuid, deviceId, triggerType);
                         } catch (ServiceException e) {
                             logger.error("finish", e);
                         }

@@ -290,7 +290,7 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
     public static class AuthoriseActivity extends FragmentActivity {
         private String clientId;
         private String clientSecret;
-        private com.uber.sdk.android.core.auth.e authManager;
+        private com.uber.sdk.android.core.auth.LoginManager authManager;
 
         /**
          * The id and secret are saved so that a recreated activity reads them from saved state
@@ -316,55 +316,55 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
             clientId = extras.getString("client_id");
             clientSecret = extras.getString("client_secret");
             super.onCreate(savedInstanceState);
-            com.uber.sdk.android.core.auth.d authenticationCallback = new com.uber.sdk.android.core.auth.d() {
+            com.uber.sdk.android.core.auth.LoginCallback authenticationCallback = new com.uber.sdk.android.core.auth.LoginCallback() {
                 // Only this overload, which receives the token, sets RESULT_OK. Every other
                 // callback finishes without setResult, so the caller gets RESULT_CANCELED.
                 @Override
-                public void b(com.uber.sdk.core.auth.a_2 accessToken) {
+                public void onLoginSuccess(com.uber.sdk.core.auth.AccessToken accessToken) {
                     Intent data = new Intent();
                     data.putExtra("client_id", clientId);
                     data.putExtra("client_secret", clientSecret);
                     data.putExtra("access_token", accessToken.getToken());
-                    data.putExtra("refresh_token", accessToken.XB());
+                    data.putExtra("refresh_token", accessToken.getRefreshToken());
                     setResult(RESULT_OK, data);
                     finish();
                 }
 
                 @Override
-                public void aNC() {
+                public void onLoginCancel() {
                     finish();
                 }
 
                 @Override
-                public void b(AuthenticationError error) {
+                public void onLoginError(AuthenticationError error) {
                     finish();
                 }
 
                 @Override
-                public void lP(String error) {
+                public void onAuthorizationCodeReceived(String error) {
                     finish();
                 }
             };
 
-            com.uber.sdk.android.core.b_2.a(new com.uber.sdk.core.client.SessionConfiguration.a_2()
-                    .lS(clientId)
-                    .lT(clientSecret)
-                    .lU("flic://uber-callback")
-                    .a(com.uber.sdk.core.client.SessionConfiguration.Environment.SANDBOX)
-                    .G(Arrays.asList(com.uber.sdk.core.auth.Scope.REQUEST, com.uber.sdk.core.auth.Scope.PROFILE, com.uber.sdk.core.auth.Scope.RIDE_WIDGETS))
-                    .aOe());
+            com.uber.sdk.android.core.UberSdk.initialize(new com.uber.sdk.core.client.SessionConfiguration.Builder()
+                    .setClientId(clientId)
+                    .setClientSecret(clientSecret)
+                    .setRedirectUri("flic://uber-callback")
+                    .setEnvironment(com.uber.sdk.core.client.SessionConfiguration.Environment.SANDBOX)
+                    .setScopes(Arrays.asList(com.uber.sdk.core.auth.Scope.REQUEST, com.uber.sdk.core.auth.Scope.PROFILE, com.uber.sdk.core.auth.Scope.RIDE_WIDGETS))
+                    .build());
 
 
-            com.uber.sdk.android.core.auth.a_2 authorizationRequest = new com.uber.sdk.android.core.auth.a_2(this);
-            authManager = new com.uber.sdk.android.core.auth.e(authorizationRequest, authenticationCallback);
-            authManager.E(this);
+            com.uber.sdk.android.core.auth.AccessTokenManager authorizationRequest = new com.uber.sdk.android.core.auth.AccessTokenManager(this);
+            authManager = new com.uber.sdk.android.core.auth.LoginManager(authorizationRequest, authenticationCallback);
+            authManager.login(this);
         }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             // Every result is forwarded to authManager, whatever its request code.
-            authManager.b(this, requestCode, resultCode, data);
+            authManager.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 }

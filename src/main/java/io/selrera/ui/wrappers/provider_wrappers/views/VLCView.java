@@ -125,7 +125,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
         // row replaces the earlier one in the map.
         final Map<String, View> viewsByHost = new HashMap<String, View>();
 
-        final List<VLCProvider.VLCServer> servers = getProvider().getData().getServers();
+        final List<? extends VLCProvider.VLCServer> servers = getProvider().getData().getServers();
 
         for (final VLCProvider.VLCServer server : servers) {
             // This reuses the Chromecast item layout, filled with VLC text and icon.
