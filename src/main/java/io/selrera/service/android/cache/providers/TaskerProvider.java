@@ -28,7 +28,6 @@ public interface TaskerProvider {
 		void checkInstalled() throws ServiceException;
 		void trigger(String event, String profileId, TriggerType triggerType) throws ServiceException;
 
-		// The same constants as TaskerProvider.Data.TriggerType, which the service matches by name.
 		public enum TriggerType {
 			CLICK, DOUBLE_CLICK, HOLD, DOWN, UP, CONNECTED, DISCONNECTED
 		}
