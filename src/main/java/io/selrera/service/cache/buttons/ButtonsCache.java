@@ -51,10 +51,10 @@ public abstract class ButtonsCache extends SyncedCache {
     }
 
     /**
-     * SyncedCache.UpdateCallback for the button set, in the raw or the set-level typed form; each
-     * hands on to the other, so an implementation overrides one.
+     * UpdateCallback for the button set, in the raw or the set-level typed form.
      */
     public static interface Spec extends SyncedCache.UpdateCallback {
+        // Callers write either form; each hands on to the other, so an implementation overrides one.
         @Override
         default void onUpdate(io.selrera.cache.Mergeable data, io.selrera.cache.Changes changes) {
             onUpdate((io.selrera.cache.set.Data) data, (io.selrera.cache.set.Data.Patch) changes);
