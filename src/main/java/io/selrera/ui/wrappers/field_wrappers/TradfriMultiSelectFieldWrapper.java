@@ -65,7 +65,7 @@ public class TradfriMultiSelectFieldWrapper extends MultiSelectFieldWrapper<HubL
 
         // validate must run first, because dataStore stays null until then. The Tradfri entry's
         // data must be a HubList, or the cast throws.
-        for (io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub2 hub : ((io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList) dataStore.getEntry(IKEATradfriProvider.Type.IKEA_TRADFRI.toString()).getData()).getHubs()) {
+        for (io.selrera.service.java.cache.providers.IKEATradfriProvider.Hub hub : ((io.selrera.service.java.cache.providers.IKEATradfriProvider.HubList) dataStore.getEntry(IKEATradfriProvider.Type.IKEA_TRADFRI.toString()).getData()).getHubs()) {
             for (io.selrera.service.java.cache.providers.IKEATradfriProvider.Device device : hub.getDevices()) {
                 // One option per hub and device pair, all at LEVEL_3. The label joins the two
                 // names, for example "Kitchen - Bulb 1".
