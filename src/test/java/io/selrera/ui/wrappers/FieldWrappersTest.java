@@ -1,0 +1,137 @@
+package io.selrera.ui.wrappers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import io.selrera.core.android.services.Android;
+import io.selrera.core.events.Equatable;
+import io.selrera.services.android.AndroidApplicationService;
+import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
+import io.selrera.settings.java.fields.WakeUpModeField;
+import io.selrera.settings.java.fields.WakeUpSoundField;
+import io.selrera.ui.MirrorConnector;
+import io.selrera.ui.R;
+import io.selrera.ui.services.UiService;
+import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An alarm is configured through the wake-up action's own field wrappers, as the configure screen
+ * shows them: each kind of field writes what the user picks into the settings the alarm reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWrappersTest {
+    private FragmentActivity activity;
+    private AlarmProviderWrapper.WakeUpConfigurationSettings settings;
+    private final List<View> views = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
+        MirrorConnector.setInstance(new MirrorConnector());
+        UiService.setInstance(new UiService());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlarmProviderWrapper.WakeUpConfigurationActionWrapper wrapper = new AlarmProviderWrapper.WakeUpConfigurationActionWrapper();
+        settings = wrapper.defaultSettings();
+        LinearLayout container = new LinearLayout(activity);
+        activity.setContentView(container);
+        // Order: name, time, mode, days, sound, audio file, volume, increasing.
+        for (FieldWrapper fieldWrapper : wrapper.getFieldWrappers(settings)) {
+            fieldWrapper.createView(activity, container, new FieldWrapper.ViewCallback() {
+                @Override
+                public void onViewCreated(View view) {
+                    views.add(view);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <V extends View> List<V> find(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void typedNameIsTheAlarmsName() {
+        ((EditText) views.get(0).findViewById(R.id.field_generic_input_text)).setText("Morning");
+        assertEquals("Morning", settings.getName().getValue().value.value);
+    }
+
+    @Test
+    public void pickedModeIsTheAlarmsModeAndShowsTheDays() {
+        for (TextView option : find(views.get(2).findViewById(R.id.field_mode_field_mode), TextView.class)) {
+            if (option.getText().toString().equals("Repeat")) {
+                option.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WakeUpModeField.MODE.ADVANCED, settings.getEasyMode().getValue().value.value);
+        assertEquals(View.VISIBLE, views.get(3).getVisibility());
+    }
+
+    @Test
+    public void checkedDayIsOneOfTheAlarmsDays() {
+        List<CheckBox> days = find(views.get(3), CheckBox.class);
+        assertEquals(7, days.size());
+        // A tap goes to the day's row; its box only shows the state.
+        ((View) days.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getDayField().getValue().selected.contains(new Equatable.ObjectValue<>(AlarmDaysMultiSelectField.Day.MONDAY)));
+    }
+
+    @Test
+    public void pickedOwnSoundIsTheAlarmsSoundAndAsksForTheFile() {
+        String custom = activity.getString(R.string.setting_wakeup_sound_drive_custom);
+        for (TextView label : find(views.get(4).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            if (label.getText().toString().equals(custom)) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WakeUpSoundField.MUSIC_MODE.CUSTOM, settings.getTypeField().getValue().value.value);
+        assertEquals(View.VISIBLE, views.get(5).getVisibility());
+    }
+
+    @Test
+    public void slidVolumeIsTheAlarmsVolume() {
+        ((SeekBar) views.get(6).findViewById(R.id.field_generic_slider_seekbar)).setProgress(40);
+        assertEquals(Integer.valueOf(40), settings.getVolume().getValue().value.value);
+    }
+
+    @Test
+    public void switchedOnIncreasingMakesTheAlarmGrowLouder() {
+        ((Switch) views.get(7).findViewById(R.id.field_boolean_switch)).setChecked(true);
+        assertTrue(settings.getIncreasing().getValue().value);
+    }
+}
