@@ -15,15 +15,13 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Equatable;
-import io.selrera.services.android.AndroidApplicationService;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
+import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
-import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.R;
-import io.selrera.ui.services.UiService;
+import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 
@@ -49,9 +47,7 @@ public class FieldWrappersTest {
 
     @Before
     public void setUp() throws Exception {
-        Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
-        MirrorConnector.setInstance(new MirrorConnector());
-        UiService.setInstance(new UiService());
+        UiProcess.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlarmProviderWrapper.WakeUpConfigurationActionWrapper wrapper = new AlarmProviderWrapper.WakeUpConfigurationActionWrapper();
         settings = wrapper.defaultSettings();
@@ -133,5 +129,30 @@ public class FieldWrappersTest {
     public void switchedOnIncreasingMakesTheAlarmGrowLouder() {
         ((Switch) views.get(7).findViewById(R.id.field_boolean_switch)).setChecked(true);
         assertTrue(settings.getIncreasing().getValue().value);
+    }
+
+    @Test
+    public void pickedDeviceFromTheProviderIsTheCastTarget() throws Exception {
+        UiProcess.provideChromeCast("Kitchen", "Hall");
+        ChromeCastActionWrapper wrapper = new ChromeCastActionWrapper();
+        ChromeCastActionSettings castSettings = wrapper.defaultSettings();
+        // The first field picks the device among those the provider has found.
+        FieldWrapper devices = wrapper.getFieldWrappers(castSettings).get(0);
+        devices.validate();
+        final List<View> created = new ArrayList<>();
+        devices.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView label : find(created.get(0).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            if (label.getText().toString().equals("Hall")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        devices.commit();
+        assertEquals("127.0.0.2", castSettings.getChromeCastField().getValue().value.value);
     }
 }

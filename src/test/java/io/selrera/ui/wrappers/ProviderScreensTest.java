@@ -12,32 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.actions.android.providers.ShazamProvider;
+import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.EcobeeProvider;
-import io.selrera.cache.Changes;
-import io.selrera.cache.CacheSource;
-import io.selrera.cache.Mergeable;
-import io.selrera.cache.State;
-import io.selrera.cache.set.Selector;
-import io.selrera.cache.value.ObjectValue;
-import io.selrera.core.android.services.Android;
-import io.selrera.service.cache.buttons.ButtonsCache;
-import io.selrera.service.cache.providers.Field;
-import io.selrera.service.cache.providers.ProviderCache;
-import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.ProviderDataSet;
-import io.selrera.service.cache.providers.ProviderSelector;
-import io.selrera.service.cache.providers.ProviderStore;
-import io.selrera.service.cache.tasks.AbstractTaskCache;
 import io.selrera.service.java.cache.providers.AuthProviders;
-import io.selrera.service.mirrors.services.CacheMirror;
-import io.selrera.service.mirrors.services.FlicServiceMirror;
-import io.selrera.service.services.RPCThreads;
-import io.selrera.services.android.AndroidApplicationService;
-import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.R;
-import io.selrera.ui.services.UiService;
 import io.selrera.ui.wrappers.provider_wrappers.EcobeeProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ShazamProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.views.ChromeCastView;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
 
@@ -55,82 +37,12 @@ import org.robolectric.RuntimeEnvironment;
  * A provider screen, opened from the provider list with its type, loads that provider from the
  * UI process's provider cache and shows what it holds.
  */
-@SuppressWarnings({"unchecked", "rawtypes"})
 @RunWith(RobolectricTestRunner.class)
 public class ProviderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
-        MirrorConnector.setInstance(new MirrorConnector());
-        UiService.setInstance(new UiService());
-        RPCThreads.setInstance(new RPCThreads());
-        FlicServiceMirror.setInstance(new FlicServiceMirror());
-        FlicServiceMirror.getInstance().setValue(new Object());
-    }
-
-    /** The provider cache of the UI process, filled from one provider entry the way the service fills it. */
-    private static void provide(final String type, final ProviderDataSet.ProviderFieldData.FieldData... values) {
-        final ProviderStore store = new ProviderStore() {
-            @Override
-            protected State createEmptyState() {
-                return new ProviderSelector(new Selector.SelectorNone());
-            }
-
-            @Override
-            protected void storeState(State state) {
-            }
-
-            @Override
-            protected Mergeable extractData(State state) {
-                ProviderDataSet.ProviderFieldData fields = new ProviderDataSet.ProviderFieldData();
-                for (ProviderDataSet.ProviderFieldData.FieldData value : values) {
-                    fields.fields.put(value.field, new ObjectValue<>(value));
-                }
-                ProviderDataSet set = new ProviderDataSet();
-                set.items.put(type, fields);
-                return set;
-            }
-        };
-        final ProviderCache cache = new ProviderCache() {
-            @Override
-            protected State createEmptyState() {
-                return new ProviderSelector(new Selector.SelectorNone());
-            }
-
-            @Override
-            protected Changes applyChanges(Changes changes) {
-                return store.applyChanges(changes);
-            }
-
-            @Override
-            protected Changes fetchData() {
-                return store.fetch();
-            }
-        };
-        store.setListener(new CacheSource.ChangeListener() {
-            @Override
-            public void onChanged() {
-                cache.refresh();
-            }
-        });
-        CacheMirror.setInstance(new CacheMirror());
-        CacheMirror.getInstance().setValue(new CacheMirror.Backend() {
-            @Override
-            public ButtonsCache getButtons() {
-                return null;
-            }
-
-            @Override
-            public ProviderCache getProviders() {
-                return cache;
-            }
-
-            @Override
-            public AbstractTaskCache getTasks() {
-                return null;
-            }
-        });
+        UiProcess.start();
     }
 
     /** Opens the screen as the provider list does and waits until it has loaded on the RPC thread. */
@@ -147,7 +59,7 @@ public class ProviderScreensTest {
 
     @Test
     public void ecobeeScreenListsTheAccountsOfItsLogin() throws Exception {
-        provide(EcobeeProvider.Type.ECOBEE.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new AuthProviders.AuthInfo() {
+        UiProcess.provide(EcobeeProvider.Type.ECOBEE.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new AuthProviders.AuthInfo() {
             @Override
             public List<? extends AuthProviders.AuthAccount> getAccounts() {
                 return Collections.singletonList(new AuthProviders.AuthAccount() {
@@ -197,8 +109,22 @@ public class ProviderScreensTest {
     }
 
     @Test
+    public void chromeCastScreenListsTheFoundDevices() throws Exception {
+        UiProcess.provideChromeCast("Kitchen");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChromeCastView.class).putExtra("provider_type", ChromeCastProvider.Type.CHROME_CAST.toString());
+        ChromeCastView screen = Robolectric.buildActivity(ChromeCastView.class, intent).setup().get();
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = UiProcess.shows(screen.getWindow().getDecorView(), "Kitchen");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
     public void shazamScreenShowsWhetherTheAppIsReady() throws Exception {
-        provide(ShazamProvider.Type.SHAZAM.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofReady(false));
+        UiProcess.provide(ShazamProvider.Type.SHAZAM.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofReady(false));
         ShazamView screen = open(ShazamView.class, ShazamProvider.Type.SHAZAM.toString());
         assertEquals(new ShazamProviderWrapper().getInactivatedDescription(), ((TextView) screen.findViewById(R.id.provider_wrappers_account_description)).getText().toString());
         assertTrue(screen.findViewById(R.id.provider_wrappers_account_button).getVisibility() == View.GONE);
