@@ -58,9 +58,9 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             activities.add(new TrackParcel(
                     activity.getUuid(),
                     activity.getMode(),
-                    ImmutableList.copyOf(Lists.transform(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.TrackPoint, GeoPoint>() {
+                    ImmutableList.copyOf(Lists.transform(activity.getLocations(), new com.google.common.base.Function<ActivityProviders.GeoPoint, GeoPoint>() {
                         @Override
-                        public GeoPoint apply(ActivityProviders.TrackPoint input) {
+                        public GeoPoint apply(ActivityProviders.GeoPoint input) {
                             return new GeoPoint(input.getLatitude(), input.getLongitude());
                         }
                     })),
@@ -100,14 +100,14 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 }
 
                 @Override
-                public v<ActivityProviders.TrackPoint> getLocations() {
+                public ImmutableList<ActivityProviders.GeoPoint> getLocations() {
                     // A new list of point views is built on every call. Repeated calls return
                     // distinct objects holding the same points.
-                    ImmutableList.Builder<ActivityProviders.TrackPoint> locations = new ImmutableList.Builder<>();
-                    Iterator iterator = track.points.abz();
+                    ImmutableList.Builder<ActivityProviders.GeoPoint> locations = new ImmutableList.Builder<>();
+                    Iterator iterator = track.points.iterator();
                     while (iterator.hasNext()) {
                         final GeoPoint point = (GeoPoint) iterator.next();
-                        locations.add(new ActivityProviders.TrackPoint() {
+                        locations.add(new ActivityProviders.GeoPoint() {
                             @Override
                             public double getLatitude() {
                                 return point.getLatitude();
@@ -321,11 +321,11 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
     public static class TrackParcel implements Parcelable {
         public String uuid;
         public TrackActivityModeField.MODE mode;
-        public v<GeoPoint> points;
+        public ImmutableList<GeoPoint> points;
         public long startTime;
         public boolean finished;
 
-        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, v<GeoPoint> points, long startTime, boolean finished) {
+        public TrackParcel(String uuid, TrackActivityModeField.MODE mode, ImmutableList<GeoPoint> points, long startTime, boolean finished) {
             this.uuid = uuid;
             this.mode = mode;
             this.points = points;
@@ -364,7 +364,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             // than a null-list marker.
             List<GeoPoint> pointList = new ArrayList<>();
             if (points != null) {
-                Iterator iterator = points.abz();
+                Iterator iterator = points.iterator();
                 while (iterator.hasNext()) {
                     pointList.add((GeoPoint) iterator.next());
                 }
