@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,11 +19,13 @@ import android.widget.TextView;
 
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
+import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 
@@ -154,5 +158,58 @@ public class FieldWrappersTest {
         }
         devices.commit();
         assertEquals("127.0.0.2", castSettings.getChromeCastField().getValue().value.value);
+    }
+
+    @Test
+    public void appFoundBySearchIsTheAppToLaunch() {
+        for (String[] app : new String[][]{{"com.example.maps", "Maps"}, {"com.example.mail", "Mail"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        LaunchApplicationActionWrapper wrapper = new LaunchApplicationActionWrapper();
+        ListAppRequirement launch = wrapper.defaultSettings();
+        // The second field searches the installed apps.
+        FieldWrapper apps = wrapper.getFieldWrappers(launch).get(1);
+        final List<View> created = new ArrayList<>();
+        apps.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) created.get(0).findViewById(R.id.field_generic_search_select_search)).setText("MAP");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (TextView label : find(created.get(0).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            shown.add(label.getText().toString());
+            if (label.getText().toString().equals("Maps")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        assertTrue(shown.contains("Maps"));
+        assertTrue(!shown.contains("Mail"));
+        assertEquals("com.example.maps", launch.getAppListField().getValue().value.packageName);
+    }
+
+    @Test
+    public void typedSecondsAreTheCastSkipAsANumber() {
+        ChromeCastActionWrapper wrapper = new ChromeCastActionWrapper();
+        ChromeCastActionSettings castSettings = wrapper.defaultSettings();
+        // The last field takes the seconds to skip as digits.
+        FieldWrapper seconds = wrapper.getFieldWrappers(castSettings).get(6);
+        final List<View> created = new ArrayList<>();
+        seconds.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        ((EditText) created.get(0).findViewById(R.id.field_generic_input_text)).setText("30");
+        assertEquals(Integer.valueOf(30), castSettings.getSkipField().getValue().value.value);
     }
 }
