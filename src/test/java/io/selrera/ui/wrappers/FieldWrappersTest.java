@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -19,12 +22,14 @@ import android.widget.TextView;
 
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
+import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
@@ -211,5 +216,35 @@ public class FieldWrappersTest {
         });
         ((EditText) created.get(0).findViewById(R.id.field_generic_input_text)).setText("30");
         assertEquals(Integer.valueOf(30), castSettings.getSkipField().getValue().value.value);
+    }
+
+    @Test
+    public void timeSetInThePickerIsTheAlarmsTime() {
+        views.get(1).findViewById(R.id.field_date_time_dialog_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker");
+        TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+        dialog.updateTime(7, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(7), settings.getTimeField().getValue().hour);
+        assertEquals(Integer.valueOf(30), settings.getTimeField().getValue().minute);
+    }
+
+    @Test
+    public void typedMinutesAreTheEggClocksCountdown() {
+        EggClockActionWrapper wrapper = new EggClockActionWrapper();
+        EggClockAction2 clock = wrapper.defaultSettings();
+        // The second field is the countdown's length.
+        FieldWrapper countdown = wrapper.getFieldWrappers(clock).get(1);
+        final List<View> created = new ArrayList<>();
+        countdown.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        ((EditText) created.get(0).findViewById(R.id.field_delay_minutes)).setText("4");
+        assertEquals(Integer.valueOf(4), clock.getCountField().getValue().minutes);
     }
 }
