@@ -24,6 +24,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.android.actions.ListAppRequirement;
+import io.selrera.settings.android.actions.SendIntentSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
@@ -31,10 +32,12 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -246,5 +249,30 @@ public class FieldWrappersTest {
         });
         ((EditText) created.get(0).findViewById(R.id.field_delay_minutes)).setText("4");
         assertEquals(Integer.valueOf(4), clock.getCountField().getValue().minutes);
+    }
+
+    @Test
+    public void savedCategoriesAreTheIntentsCategories() {
+        SendIntentActionWrapper wrapper = new SendIntentActionWrapper();
+        SendIntentSettings intent = wrapper.defaultSettings();
+        // The second field collects the intent's categories one at a time.
+        FieldWrapper categories = wrapper.getFieldWrappers(intent).get(1);
+        final List<View> created = new ArrayList<>();
+        categories.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        EditText input = (EditText) created.get(0).findViewById(R.id.field_text_multi_input_text);
+        input.setText("android.intent.category.DEFAULT");
+        created.get(0).findViewById(R.id.field_text_multi_input_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        // Text typed and not saved is kept when the screen is left.
+        input.setText("android.intent.category.BROWSABLE");
+        categories.onPause();
+        assertEquals(Arrays.asList("android.intent.category.DEFAULT", "android.intent.category.BROWSABLE"), intent.getCategoriesField().getValue().inputs);
+        assertEquals(1, ((LinearLayout) created.get(0).findViewById(R.id.field_text_multi_input_texts)).getChildCount());
     }
 }
