@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.actions.java.providers.ChromeCastProvider;
+import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.AuthProviders;
+import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.EcobeeProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ShazamProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.ChromeCastView;
+import io.selrera.ui.wrappers.provider_wrappers.views.ConfigView;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
 
@@ -118,6 +121,40 @@ public class ProviderScreensTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = UiProcess.shows(screen.getWindow().getDecorView(), "Kitchen");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void configScreenListsTheSavedConfigurations() throws Exception {
+        UiProcess.provide(ConfigProvider.Type.CONFIG.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new ButtonProviders.ButtonList() {
+            @Override
+            public List<? extends ButtonProviders.ButtonConfig> getEntries() {
+                return Collections.singletonList(new ButtonProviders.ButtonConfig() {
+                    @Override
+                    public String getName() {
+                        return "Evening";
+                    }
+
+                    @Override
+                    public String getSerial() {
+                        return "cfg-1";
+                    }
+
+                    @Override
+                    public io.selrera.service.cache.buttons.ButtonConfig getButton() {
+                        return null;
+                    }
+                });
+            }
+        }));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigView.class).putExtra("provider_type", ConfigProvider.Type.CONFIG.toString());
+        ConfigView screen = Robolectric.buildActivity(ConfigView.class, intent).setup().get();
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = UiProcess.shows(screen.getWindow().getDecorView(), "Evening");
         }
         assertTrue(shown);
     }
