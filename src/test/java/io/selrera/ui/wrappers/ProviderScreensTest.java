@@ -12,19 +12,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.actions.android.providers.ShazamProvider;
+import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.EcobeeProvider;
+import io.selrera.actions.java.providers.IRProvider;
+import io.selrera.actions.java.providers.VLCProvider;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.EcobeeProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ShazamProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ChromeCastView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ConfigView;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
+import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
+import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 
 import java.util.Collections;
 import java.util.List;
@@ -114,15 +121,7 @@ public class ProviderScreensTest {
     @Test
     public void chromeCastScreenListsTheFoundDevices() throws Exception {
         UiProcess.provideChromeCast("Kitchen");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChromeCastView.class).putExtra("provider_type", ChromeCastProvider.Type.CHROME_CAST.toString());
-        ChromeCastView screen = Robolectric.buildActivity(ChromeCastView.class, intent).setup().get();
-        boolean shown = false;
-        for (int i = 0; i < 100 && !shown; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = UiProcess.shows(screen.getWindow().getDecorView(), "Kitchen");
-        }
-        assertTrue(shown);
+        assertTrue(UiProcess.opensShowing(ChromeCastView.class, ChromeCastProvider.Type.CHROME_CAST.toString(), "Kitchen"));
     }
 
     @Test
@@ -148,15 +147,90 @@ public class ProviderScreensTest {
                 });
             }
         }));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigView.class).putExtra("provider_type", ConfigProvider.Type.CONFIG.toString());
-        ConfigView screen = Robolectric.buildActivity(ConfigView.class, intent).setup().get();
-        boolean shown = false;
-        for (int i = 0; i < 100 && !shown; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = UiProcess.shows(screen.getWindow().getDecorView(), "Evening");
-        }
-        assertTrue(shown);
+        assertTrue(UiProcess.opensShowing(ConfigView.class, ConfigProvider.Type.CONFIG.toString(), "Evening"));
+    }
+
+    @Test
+    public void appleTvScreenListsTheFoundSpeakers() throws Exception {
+        UiProcess.provide(AppleTVProvider.Type.APPLE_TV.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new VolumeProvider.SpeakerList() {
+            @Override
+            public List<? extends VolumeProvider.Speaker> getDevices() {
+                return Collections.singletonList(new VolumeProvider.Speaker() {
+                    @Override
+                    public String getId() {
+                        return "atv-1";
+                    }
+
+                    @Override
+                    public String getAddress() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Den TV";
+                    }
+
+                    @Override
+                    public int getVolume() {
+                        return 20;
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(AppleTVView.class, AppleTVProvider.Type.APPLE_TV.toString(), "Den TV"));
+    }
+
+    @Test
+    public void vlcScreenListsTheAddedServers() throws Exception {
+        UiProcess.provide(VLCProvider.Type.VLC.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new io.selrera.service.java.cache.providers.VLCProvider.VLCServerList() {
+            @Override
+            public List<? extends io.selrera.service.java.cache.providers.VLCProvider.VLCServer> getServers() {
+                return Collections.singletonList(new io.selrera.service.java.cache.providers.VLCProvider.VLCServer() {
+                    @Override
+                    public String getHost() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public short getPort() {
+                        return 8080;
+                    }
+
+                    @Override
+                    public String getPassword() {
+                        return "vlc";
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(VLCView.class, VLCProvider.Type.VLC.toString(), "127.0.0.1"));
+    }
+
+    @Test
+    public void irScreenListsTheRecordedSignals() throws Exception {
+        UiProcess.provide(IRProvider.Type.IR.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new io.selrera.service.java.cache.providers.IRProvider.IrDevice() {
+            @Override
+            public List<? extends io.selrera.service.java.cache.providers.IRProvider.IrCommand> getCommands() {
+                return Collections.singletonList(new io.selrera.service.java.cache.providers.IRProvider.IrCommand() {
+                    @Override
+                    public String getId() {
+                        return "sig-1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "TV power";
+                    }
+
+                    @Override
+                    public int[] getCodes() {
+                        return new int[]{9000, 4500, 560};
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(IRView.class, IRProvider.Type.IR.toString(), "TV power"));
     }
 
     @Test

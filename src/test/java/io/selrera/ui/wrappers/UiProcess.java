@@ -1,5 +1,10 @@
 package io.selrera.ui.wrappers;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import io.selrera.settings.java.providers.ChromeCastSettings;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.services.UiService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The services of the UI process that the screens and field wrappers use, as the app sets them. */
@@ -140,6 +146,20 @@ final class UiProcess {
                     return true;
                 }
             }
+        }
+        return false;
+    }
+
+    /** Opens the screen as the provider list does and waits, while it loads on the RPC thread, until it shows the text. */
+    static boolean opensShowing(Class<? extends Activity> screen, String type, String text) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("provider_type", type);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        for (int i = 0; i < 100; i++) {
+            if (shows(activity.getWindow().getDecorView(), text)) {
+                return true;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return false;
     }
