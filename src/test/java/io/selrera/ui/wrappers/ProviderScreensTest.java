@@ -13,25 +13,33 @@ import android.widget.TextView;
 
 import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.actions.java.providers.AppleTVProvider;
+import io.selrera.actions.java.providers.BoseProvider;
 import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.IRProvider;
 import io.selrera.actions.java.providers.VLCProvider;
+import io.selrera.actions.java.providers.WebOSProvider;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.MediaProviders;
+import io.selrera.service.java.cache.providers.SonosProvider;
+import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.EcobeeProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ShazamProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
+import io.selrera.ui.wrappers.provider_wrappers.views.BoseView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ChromeCastView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ConfigView;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
+import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
+import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
 
 import java.util.Collections;
 import java.util.List;
@@ -231,6 +239,119 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(UiProcess.opensShowing(IRView.class, IRProvider.Type.IR.toString(), "TV power"));
+    }
+
+    @Test
+    public void sonosScreenListsTheFoundSpeakers() throws Exception {
+        UiProcess.provide(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new SonosProvider.SonosDeviceList() {
+            @Override
+            public List<? extends SonosProvider.SonosDevice> getDevices() {
+                return Collections.singletonList(new SonosProvider.SonosDevice() {
+                    @Override
+                    public String getId() {
+                        return "RINCON_1";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Kitchen speaker";
+                    }
+
+                    @Override
+                    public boolean isConnected() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean isPlaying() {
+                        return false;
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(SonosView.class, io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString(), "Kitchen speaker"));
+    }
+
+    @Test
+    public void boseScreenListsTheFoundSpeakers() throws Exception {
+        UiProcess.provide(BoseProvider.Type.BOSE.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new SpeakerProviders.SpeakerGroup() {
+            @Override
+            public List<? extends SpeakerProviders.ConnectedDevice> getDevices() {
+                return Collections.singletonList(new SpeakerProviders.ConnectedDevice() {
+                    @Override
+                    public String getId() {
+                        return "bose-1";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public short getChannel() {
+                        return 1;
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Living room Bose";
+                    }
+
+                    @Override
+                    public boolean isConnected() {
+                        return true;
+                    }
+
+                    @Override
+                    public List<SpeakerProviders.SpeakerInfo> getSpeakers() {
+                        return Collections.emptyList();
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(BoseView.class, BoseProvider.Type.BOSE.toString(), "Living room Bose"));
+    }
+
+    @Test
+    public void webOsScreenListsTheFoundTelevisions() throws Exception {
+        UiProcess.provide(WebOSProvider.Type.WEB_OS.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new MediaProviders.MediaPlayerGroup() {
+            @Override
+            public List<? extends MediaProviders.MediaPlayer2> getSpeakers() {
+                return Collections.singletonList(new MediaProviders.MediaPlayer2() {
+                    @Override
+                    public String getId() {
+                        return "tv-1";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.9";
+                    }
+
+                    @Override
+                    public short getChannel() {
+                        return 3;
+                    }
+
+                    @Override
+                    public String getModel() {
+                        return "webOS TV";
+                    }
+
+                    @Override
+                    public boolean isPlaying() {
+                        return false;
+                    }
+                });
+            }
+        }));
+        assertTrue(UiProcess.opensShowing(WebOSView.class, WebOSProvider.Type.WEB_OS.toString(), "127.0.0.9"));
     }
 
     @Test
