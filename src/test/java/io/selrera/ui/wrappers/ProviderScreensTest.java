@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.selrera.actions.android.providers.ShazamProvider;
+import io.selrera.actions.android.providers.WazeProvider;
 import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.actions.java.providers.BoseProvider;
 import io.selrera.actions.java.providers.ChromeCastProvider;
@@ -20,6 +21,8 @@ import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.IRProvider;
 import io.selrera.actions.java.providers.VLCProvider;
 import io.selrera.actions.java.providers.WebOSProvider;
+import io.selrera.core.Schema;
+import io.selrera.service.android.cache.providers.ActiveProviders;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.service.java.cache.providers.ButtonProviders;
@@ -39,10 +42,13 @@ import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
 import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
+import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -352,6 +358,41 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(UiProcess.opensShowing(WebOSView.class, WebOSProvider.Type.WEB_OS.toString(), "127.0.0.9"));
+    }
+
+    @Test
+    public void wazeScreenAsksWhetherTheAppIsInstalledAndOffersItsStorePage() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        UiProcess.provide(WazeProvider.Type.WAZE.toString(),
+                ProviderDataSet.ProviderFieldData.FieldData.ofData(new ActiveProviders.ActiveState() {
+                    @Override
+                    public boolean isPaused() {
+                        return false;
+                    }
+                }),
+                ProviderDataSet.ProviderFieldData.FieldData.ofRemote(new ActiveProviders.SleepInstallService() {
+                    @Override
+                    public void checkInstalled() {
+                        asked.countDown();
+                    }
+
+                    @Override
+                    public void bind(Schema settings) {
+                    }
+
+                    @Override
+                    public void setDisabled(boolean disabled) {
+                    }
+                }));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WazeView.class).putExtra("provider_type", WazeProvider.Type.WAZE.toString());
+        WazeView screen = Robolectric.buildActivity(WazeView.class, intent).setup().get();
+        for (int i = 0; i < 100 && asked.getCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.privider_waze_no_app_wrapper).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.provider_waze_account_information).getVisibility());
     }
 
     @Test
