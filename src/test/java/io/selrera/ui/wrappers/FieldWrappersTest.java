@@ -20,18 +20,26 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.common.collect.ImmutableMap;
+
+import io.selrera.actions.java.providers.LifxProvider;
+import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.android.actions.SendIntentSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
+import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.fields.LocationGroupIdField;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.LifxActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
@@ -274,5 +282,37 @@ public class FieldWrappersTest {
         categories.onPause();
         assertEquals(Arrays.asList("android.intent.category.DEFAULT", "android.intent.category.BROWSABLE"), intent.getCategoriesField().getValue().inputs);
         assertEquals(1, ((LinearLayout) created.get(0).findViewById(R.id.field_text_multi_input_texts)).getChildCount());
+    }
+
+    @Test
+    public void pickedGroupOfTheLifxLightsIsTheTargetGroup() throws Exception {
+        LifxProviderExecuter executer = new LifxProviderExecuter();
+        // A light as the LIFX cloud lists it: group id and name, then location id and name.
+        LifxProvider.LifxLight lamp = new LifxProvider.LifxLight("d073d5", "u-1", "Lamp", true, true, true, 0f, 0f, 3500, 1f, true, "g-1", "Kitchen", "l-1", "Home");
+        executer.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("client", "secret", "token", "refresh",
+                ImmutableMap.of("d073d5", lamp), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
+        UiProcess.provideFrom(executer);
+        LifxActionWrapper wrapper = new LifxActionWrapper();
+        LifxAction2 lifx = wrapper.defaultSettings();
+        // The second field picks the lights, by location, group or one by one.
+        FieldWrapper lights = wrapper.getFieldWrappers(lifx).get(1);
+        lights.validate();
+        final List<View> created = new ArrayList<>();
+        lights.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (TextView label : find(created.get(0), TextView.class)) {
+            rows.add(label.getText().toString());
+            if (label.getText().toString().equals("Home - Kitchen")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        assertTrue(rows.containsAll(Arrays.asList("Home", "Home - Kitchen", "Home - Kitchen - Lamp")));
+        assertTrue(lifx.getLightTarget().getValue().selected.contains(new LocationGroupIdField.LocationGroupIdValue("l-1", "g-1", null)));
     }
 }

@@ -13,6 +13,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.ChromeCastProviderExecuter;
+import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.cache.Changes;
 import io.selrera.cache.CacheSource;
 import io.selrera.cache.Mergeable;
@@ -118,10 +119,15 @@ final class UiProcess {
     }
 
 
-    /**
-     * The Chromecast provider as the service publishes it, through its registered provider
-     * service, having found devices of these names at loopback addresses.
-     */
+    /** A provider as the service publishes it, through the provider service registered for its type. */
+    static void provideFrom(ProviderExecuterAdapter executer) {
+        ProviderService service = ProviderService.ProviderLookup.findByType(executer.getProvider().getType());
+        provide(executer.getProvider().getType().toString(),
+                ProviderDataSet.ProviderFieldData.FieldData.ofData(service.getProviderData(executer.getProvider())),
+                ProviderDataSet.ProviderFieldData.FieldData.ofRemote(service.getRemoteProvider(executer)));
+    }
+
+    /** The Chromecast provider having found devices of these names at loopback addresses. */
     static void provideChromeCast(String... names) {
         ImmutableMap.Builder<String, ChromeCastProvider.ChromeCastDevice> devices = ImmutableMap.builder();
         for (int i = 0; i < names.length; i++) {
@@ -129,10 +135,7 @@ final class UiProcess {
         }
         ChromeCastProviderExecuter executer = new ChromeCastProviderExecuter();
         executer.update(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastDeviceData(devices.build()), false));
-        ProviderService service = ProviderService.ProviderLookup.findByType(executer.getProvider().getType());
-        provide(ChromeCastProvider.Type.CHROME_CAST.toString(),
-                ProviderDataSet.ProviderFieldData.FieldData.ofData(service.getProviderData(executer.getProvider())),
-                ProviderDataSet.ProviderFieldData.FieldData.ofRemote(service.getRemoteProvider(executer)));
+        provideFrom(executer);
     }
 
     /** Whether a text view under root shows this text. */

@@ -81,10 +81,10 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 			}
 
 			int compareLights(LifxLight l1, LifxLight l2) {
-				String s1 = l1.getHardwareVersion();
-				String s2 = l2.getHardwareVersion();
-				String l1Group = l1.getGroupName();
-				String l2Group = l2.getGroupName();
+				String s1 = l1.getProductType();
+				String s2 = l2.getProductType();
+				String l1Group = l1.getLocationName();
+				String l2Group = l2.getLocationName();
 				int x = s1.compareTo(s2);
 				if (x != 0) {
 					return x;
@@ -104,19 +104,19 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 		// share a value therefore get a single header only if they end up next to each other in
 		// the sorted list.
 		for (LifxLight light : lights) {
-			if (!light.getFirmwareVersion().equals(lastFirmwareVersion)) {
-				lastFirmwareVersion = light.getFirmwareVersion();
+			if (!light.getProductName().equals(lastFirmwareVersion)) {
+				lastFirmwareVersion = light.getProductName();
 				// Deeper levels fill in more of the value: LEVEL_1 holds only the firmware
 				// version, LEVEL_2 adds the product name, and LEVEL_3 adds the light id.
-				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), null, null), light.getHardwareVersion(), GenericMultiSelectField.Level.LEVEL_1));
+				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getProductName(), null, null), light.getProductType(), GenericMultiSelectField.Level.LEVEL_1));
 			}
-			if (!light.getProductName().equals(lastHardwareVersion)) {
-				lastHardwareVersion = light.getProductName();
-				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), null), light.getHardwareVersion() + " - " + light.getGroupName(), GenericMultiSelectField.Level.LEVEL_2));
+			if (!light.getGroupName().equals(lastHardwareVersion)) {
+				lastHardwareVersion = light.getGroupName();
+				builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getProductName(), light.getGroupName(), null), light.getProductType() + " - " + light.getLocationName(), GenericMultiSelectField.Level.LEVEL_2));
 			}
 			// The row label joins hardware version, group name and label; for example "H1 -
 			// Kitchen - Lamp".
-			builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getFirmwareVersion(), light.getProductName(), light.getId()), light.getHardwareVersion() + " - " + light.getGroupName() + " - " + light.getLabel(), GenericMultiSelectField.Level.LEVEL_3));
+			builder.add(new Triple<>(new LocationGroupIdField.LocationGroupIdValue(light.getProductName(), light.getGroupName(), light.getId()), light.getProductType() + " - " + light.getLocationName() + " - " + light.getLabel(), GenericMultiSelectField.Level.LEVEL_3));
 		}
 		return builder.build();
 	}

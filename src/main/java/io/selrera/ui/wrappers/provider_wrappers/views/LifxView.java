@@ -178,18 +178,18 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
     }
 
     /**
-     * The list is sorted in place on the calling thread before the UI post. Hardware version,
+     * The list is sorted in place on the calling thread before the UI post. Location name,
      * group name and label must all be non-null, or compareTo throws NullPointerException.
      */
     private void showBulbs(final ArrayList<? extends LifxLight> bulbs) {
 
-        // Order by hardware version, then group name, then label
+        // Order by location name, then group name, then label
         Collections.sort(bulbs, new Comparator<LifxLight>() {
             public int compare(LifxLight bulb1, LifxLight bulb2) {
-                String hardwareVersion1 = bulb1.getHardwareVersion();
-                String hardwareVersion2 = bulb2.getHardwareVersion();
-                String group1 = bulb1.getGroupName();
-                String group2 = bulb2.getGroupName();
+                String hardwareVersion1 = bulb1.getProductType();
+                String hardwareVersion2 = bulb2.getProductType();
+                String group1 = bulb1.getLocationName();
+                String group2 = bulb2.getLocationName();
                 int hardwareVersionDist = hardwareVersion1.compareTo(hardwareVersion2);
                 if (hardwareVersionDist != 0) return hardwareVersionDist;
                 int groupDist = group1.compareTo(group2);
@@ -227,10 +227,10 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
                         image.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_philips_hue_lightbulb_off_grey));
                         text.setText(getResources().getString(R.string.global_provider_device_list_disconnected));
                     }
-                    if (!bulb.getFirmwareVersion().equals(oldFirmware)) {
-                        oldFirmware = bulb.getFirmwareVersion();
+                    if (!bulb.getProductName().equals(oldFirmware)) {
+                        oldFirmware = bulb.getProductName();
                         TextView header = new TextView(LifxView.this);
-                        header.setText(bulb.getHardwareVersion());
+                        header.setText(bulb.getProductType());
                         // Padding is given in dp and converted to pixels so the indent is the same
                         // across screen densities.
                         header.setPadding((int)HelpFunctions.dpToPx(20), 0, 0, (int)HelpFunctions.dpToPx(10));
@@ -238,10 +238,10 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
                         header.setTextSize(15);
                         bulbList.addView(header);
                     }
-                    if (!bulb.getProductName().equals(oldProductName)){
-                        oldProductName = bulb.getProductName();
+                    if (!bulb.getGroupName().equals(oldProductName)){
+                        oldProductName = bulb.getGroupName();
                         TextView productNameheader = new TextView(LifxView.this);
-                        productNameheader.setText(bulb.getGroupName());
+                        productNameheader.setText(bulb.getLocationName());
                         productNameheader.setPadding((int)HelpFunctions.dpToPx(30), 0,0,0);
                         productNameheader.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), UiService.getInstance().getBaseColor()));
                         productNameheader.setTextSize(13);
