@@ -51,7 +51,7 @@ public abstract class AbstractTaskCache extends SyncedCache {
     }
 
     /**
-     * Extends the raw UpdateCallback, so it fixes no type arguments for implementers.
+     * UpdateCallback typed on the task set's data and patch.
      */
     public interface TaskCacheItem extends UpdateCallback {
         // Callers write either form; each hands on to the other, so an implementation overrides one.

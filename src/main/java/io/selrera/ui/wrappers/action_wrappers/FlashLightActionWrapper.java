@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirement> {
     @Override
@@ -58,9 +58,9 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
         if (((ValueField.ValueFieldValue) settings.getModeField().getValue()).value == null) {
             return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_3);
         }
-        // A non-null value that is not an Equatable.IntegerValue throws ClassCastException here.
+        // A non-null value that is not an Equatable.ValueBox throws ClassCastException here.
         return Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_1) +
-                ((Equatable.IntegerValue) ((ValueField.ValueFieldValue) settings.getModeField().getValue()).value).value +
+                ((Equatable.ValueBox) ((ValueField.ValueFieldValue) settings.getModeField().getValue()).value).value +
                 Android.getInstance().getApplication().getString(R.string.action_flashlight_custom_description_2);
     }
 
@@ -107,7 +107,7 @@ public class FlashLightActionWrapper extends ActionWrapperAdapter<CameraRequirem
 
     @Override
     public long getReleaseDate() {
-        return new b_2(2016, 9, 8, 0, 0, 0).getMillis();
+        return new DateTime(2016, 9, 8, 0, 0, 0).getMillis();
     }
 
     @Override

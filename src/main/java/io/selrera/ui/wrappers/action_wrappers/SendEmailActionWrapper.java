@@ -11,8 +11,8 @@ import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
     // description string; with two or more, the first string is used as it is.
     return settings.integerInputField().getValue().emails.size() > 1 ?
         Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getAddress();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getSecond();
   }
 
   @Override
@@ -102,12 +102,12 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
         null,
         true);
 
-    FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
+    FieldWrapper mailSubjectWrapper = new TextInputFieldWrapper2(
         settings.subjectField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_subject_label),
         null);
 
-    FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
+    FieldWrapper mailBodyWrapper = new TextInputFieldWrapper3(
         settings.bodyField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_body_label),
         null);

@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class AddressFieldWrapper extends FieldWrapperBase<LocationField, LocationField.LocationData> implements ModifyVisibility {
     private static final Logger logger = LoggerFactory.getLogger(AddressFieldWrapper.class);
 
-    private FieldWrapper.WrapperCallback host;
+    private FieldWrapper.ViewCallback host;
     private MaterialEditText textInput;
     private LinearLayout container;
     private String label = "";
@@ -60,7 +60,7 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
     }
 
     @Override
-    public void createView(final FragmentActivity activity, ViewGroup viewGroup, final FieldWrapper.WrapperCallback callback) {
+    public void createView(final FragmentActivity activity, ViewGroup viewGroup, final FieldWrapper.ViewCallback callback) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         // host is set here, before setVisibility() below, so setVisibility() never reaches host
         // while container is non-null and host is null.
@@ -127,14 +127,14 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
 
     @Override
     public void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
-        releaseId(resultCode);
+        releaseId(requestCode);
         // RESULT_OK copies the picked place into the value. An error or a cancel clears latitude,
         // longitude, name and the text. Any other result code leaves the value unchanged.
         if (resultCode == Activity.RESULT_OK) {
             Place place = PlaceAutocomplete.getPlace(activity, data);
             getField().getValue().latitude = place.getLatLng().latitude;
             getField().getValue().longitude = place.getLatLng().longitude;
-            getField().getValue().name = place.Ri().toString();
+            getField().getValue().name = place.getName().toString();
             textInput.setText(getField().getValue().name);
         } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
             textInput.setText("");

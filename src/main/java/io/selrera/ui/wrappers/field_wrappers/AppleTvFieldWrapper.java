@@ -13,6 +13,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
+import io.selrera.service.cache.providers.ProviderCacheEntry;
 import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
@@ -62,7 +63,7 @@ public class AppleTvFieldWrapper extends SelectFieldWrapper<SingleStringSelectFi
 				});
 		bindCache(cache);
 		// The this prefix separates the field from the local store of the same name.
-		this.cache = new ProviderCacheIndex((Data) cache.getValue());
+		this.cache = new ProviderCacheIndex((Data) cache.getData());
 	}
 
 	@Override
@@ -74,7 +75,7 @@ public class AppleTvFieldWrapper extends SelectFieldWrapper<SingleStringSelectFi
 		ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 		// Items follow the order of getSpeakers. An empty list gives no items, and nothing is
 		// sorted or de-duplicated.
-		for (VolumeProvider.Speaker speaker : list.getSpeakers()) {
+		for (VolumeProvider.Speaker speaker : list.getDevices()) {
 			builder.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue<>(speaker.getId()), speaker.getName()));
 		}
 		return builder.build();

@@ -48,7 +48,7 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
         })), new ProviderCache.ProviderCacheValue() {
             // Rebuild the index whenever the cached provider data changes
             @Override
-            public void update(Mergeable data, Changes patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
                 // The whole index is replaced on every change, so getItems reads the most recent
                 // data.
                 providerCache = new ProviderCacheIndex((Data) data);
@@ -57,18 +57,18 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
         try {
             bindCache(cache);
             // The listener covers later changes; this reads the data already present at bind time.
-            providerCache = new ProviderCacheIndex((Data) cache.getSnapshot());
+            providerCache = new ProviderCacheIndex((Data) cache.getData());
         } catch (ServiceException e) {}
     }
 
     @Override
-    public com.google.common.collect.v<Pair2<ScalarValue<String>, String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.v.a_2<>();
+    public com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
         // Needs validate to have built the index first. The BOSE entry's data must be a
         // SpeakerGroup, or the cast throws.
         for (SpeakerProviders.ConnectedDevice device : ((SpeakerProviders.SpeakerGroup) providerCache.getEntry(BoseProvider.Type.BOSE.toString()).getData()).getDevices()) {
-            items.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
+            items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
         }
-        return items.abW();
+        return items.build();
     }
 }

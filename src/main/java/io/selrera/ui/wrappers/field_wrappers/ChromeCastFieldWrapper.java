@@ -51,7 +51,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
         })), new ProviderCache.ProviderCacheValue() {
             // Refresh the device list whenever the cached provider data changes
             @Override
-            public void update(Mergeable data, Changes patch) {
+            public void onUpdate(Mergeable data, Changes patch) {
             	ProviderCacheIndex pci=new ProviderCacheIndex((Data) data);
             	// Keeps the device list in step with each cache change. The entry's data must be a
             	// CastDeviceList.
@@ -64,7 +64,7 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
         try {
         	// Covers data already present at bind time. A RuntimeException here is logged, and the
         	// previous list, possibly null, is kept.
-        	ProviderCacheIndex pci=new ProviderCacheIndex((Data) cache.getSnapshot());
+        	ProviderCacheIndex pci=new ProviderCacheIndex((Data) cache.getData());
         	chromeCastProvider=(ChromeCastProvider.CastDeviceList)pci.getEntry(io.selrera.actions.java.providers.ChromeCastProvider.Type.CHROME_CAST.toString()).getData();
         } catch ( RuntimeException e ) {
 			logger.error("S", e);
@@ -72,13 +72,13 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     }
 
     @Override
-    protected com.google.common.collect.v<Pair2<ScalarValue<String>, String>> getItems() {
-        com.google.common.collect.v.a_2<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.v.a_2<>();
+    protected com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
+        com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
         // Relies on validate having set the device list.
         for (ChromeCastProvider.CastDevice device : chromeCastProvider.getDevices()) {
-            items.ds(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getAddress()), device.getName()));
+            items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getAddress()), device.getName()));
         }
-        return items.abW();
+        return items.build();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class HomeConnectItemsWrapper extends StringFieldWrapper<SingleStringSele
         ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> items = new ImmutableList.Builder<>();
         // Precondition: validate must have run, because cache is only assigned there. The provider
         // data is cast to the session type without a check.
-        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
         for (io.selrera.service.java.cache.providers.HomeConnectProvider.Appliance appliance : session.getAppliances()) {
             // HomeConnectSubItemsWrapper compares its providerKey against this appliance id.
             items.add(new Pair2<Equatable.ScalarValue<String>, String>(new Equatable.ScalarValue<>(appliance.getId()), appliance.getName()));

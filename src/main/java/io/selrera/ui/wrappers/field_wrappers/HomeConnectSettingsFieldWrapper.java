@@ -320,12 +320,12 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                     public void setIndex(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data,
                             Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> providerDataPatch) {
                         // Only the Home Connect session is kept. Each update replaces it.
-                        provider = (HomeConnectProvider.Session) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+                        provider = (HomeConnectProvider.Session) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
                     }
                 });
 
         bindCache(providerDataStore);
-        provider = (HomeConnectProvider.Session) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+        provider = (HomeConnectProvider.Session) new ProviderCacheIndex((Data) providerDataStore.getData()).getEntry(io.selrera.actions.java.providers.HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
     }
 
     protected ImmutableList<Pair2<SettingKeysField.SettingKeysValue.SettingOption, String>> buildItems() {

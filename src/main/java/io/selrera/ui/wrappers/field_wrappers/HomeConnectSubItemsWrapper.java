@@ -82,7 +82,7 @@ public class HomeConnectSubItemsWrapper extends StringFieldWrapper<SingleStringS
         // read, so validate is not needed in that case.
         if (selection == null || selection.providerKey == null)
             return items.build();
-        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getProviderData();
+        io.selrera.service.java.cache.providers.HomeConnectProvider.Session session = (io.selrera.service.java.cache.providers.HomeConnectProvider.Session) cache.getEntry(HomeConnectProvider.Type.HOME_CONNECT.toString()).getData();
         for (io.selrera.service.java.cache.providers.HomeConnectProvider.Appliance appliance : session.getAppliances()) {
             // Only the first appliance whose id matches is listed. An id that matches nothing
             // gives an empty list.

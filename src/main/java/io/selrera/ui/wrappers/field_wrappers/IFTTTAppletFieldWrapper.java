@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +17,12 @@ import io.selrera.core.java.common.IdSource;
  * Opens the IFTTT embed page for an applet in a custom tab. The base receives null for field,
  * label and notice.
  */
-public class IFTTTAppletFieldWrapper extends FieldWrapperBase<Object, Equatable.ValueBox<Void>> {
+public class IFTTTAppletFieldWrapper extends FieldWrapperBase<io.selrera.core.events.Bindable<Equatable.ValueBox<Void>>, Equatable.ValueBox<Void>> {
 
     private String appletId;
 
     @Override
-    public void createView(final k activity, ViewGroup parent, final ViewCallback callback) {
+    public void createView(final FragmentActivity activity, ViewGroup parent, final ViewCallback callback) {
         TextView textView = new TextView(activity);
         textView.setText("CONFIGURE");
         textView.setOnClickListener(new View.OnClickListener() {

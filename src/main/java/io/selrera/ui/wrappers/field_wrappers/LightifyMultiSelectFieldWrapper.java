@@ -50,20 +50,20 @@ public class LightifyMultiSelectFieldWrapper extends MultiSelectFieldWrapper<Mul
             }
 
             public void onUpdate(Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> oldValue, Data.Patch<String, io.selrera.cache.field.Data.Patch<Field, io.selrera.cache.value.ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> changes) {
-                lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex(oldValue).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getProviderData();
+                lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex(oldValue).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getData();
             }
         });
         bindCache(cache);
 
         // Assumes the Lightify entry's provider data is a TokenInfo; any other type throws
         // ClassCastException.
-        lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex((Data) cache.getData()).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getProviderData();
+        lightifyGroups = (SettingsProviders.TokenInfo) new ProviderCacheIndex((Data) cache.getData()).getEntry(LightifyProvider.Type.LIGHTIFY.toString()).getData();
     }
 
     @Override
     public ImmutableList<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> getOptions() {
         ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
-        for(SettingsProviders.Identity group: lightifyGroups.getIdentities()) {
+        for(SettingsProviders.Identity group: lightifyGroups.getEntries()) {
             builder.add(new Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>(new Equatable.ObjectValue<String>(group.getId()), group.getName(), GenericMultiSelectField.Level.LEVEL_2));
         }
         return builder.build();

@@ -4,6 +4,7 @@ import io.selrera.cache.set.Data;
 import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
@@ -14,7 +15,7 @@ import io.selrera.service.java.cache.providers.PhilipsHueProvider;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.ui.utils.Notice;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +31,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
      * ClassCastException.
      */
     @Override
-    protected v buildChoices(Object object) {
+    protected ImmutableList getOptionsForValue(Object object) {
         return buildLightChoices((LightSelection) object);
     }
 
@@ -64,17 +65,17 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
         bindCache(store);
         // Also reads the store's present value right after binding, so hueData is set without
         // waiting for onUpdate.
-        hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex((Data) store.getValue()).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
+        hueData = (PhilipsHueProvider.HueBridgeCollection) new ProviderCacheIndex((Data) store.getData()).getEntry(io.selrera.actions.java.providers.PhilipsHueProvider.Type.PHILIPS_HUE.toString()).getData();
     }
 
     /**
      * Builds the scene choices for a bridge and an item. Needs hueData, which validate() sets. A
      * null selection, bridge id or item id gives an empty list.
      */
-    protected v<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> buildLightChoices(LightSelection selection) {
-        v.a_2<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> lightChoices = new v.a_2<>();
+    protected ImmutableList<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> buildLightChoices(LightSelection selection) {
+        ImmutableList.Builder<Pair2<BridgeMacSceneField.BridgeIdSceneValue, String>> lightChoices = new ImmutableList.Builder<>();
         if (selection == null || selection.bridgeId == null || selection.itemId == null) {
-            return lightChoices.abW();
+            return lightChoices.build();
         }
         List<String> selectedLightIds = new ArrayList<>();
         // For a group, gather its light ids. If no group on the matching bridge has the id, the
@@ -112,7 +113,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                     if (selection.bridgeId.equals(bridge.getId())) {
                         // Each choice keeps the bridge id and scene id as its value and shows the
                         // scene name.
-                        lightChoices.ds(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
+                        lightChoices.add(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
                     }
                 } else {
                     List<String> sceneLightIds = new ArrayList<>();
@@ -121,12 +122,12 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                     }
                     Collections.sort(sceneLightIds);
                     if (selectedLightIds.equals(sceneLightIds)) {
-                        lightChoices.ds(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
+                        lightChoices.add(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
                     }
                 }
             }
         }
-        return lightChoices.abW();
+        return lightChoices.build();
     }
 
     public static class LightSelection {

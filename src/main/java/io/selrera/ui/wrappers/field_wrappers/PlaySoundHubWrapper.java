@@ -5,6 +5,7 @@ import io.selrera.cache.value.BooleanSelector;
 import io.selrera.cache.value.ObjectValue;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.Field;
 import io.selrera.service.cache.providers.ProviderCache;
@@ -16,7 +17,7 @@ import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.idname.IdNameField;
 import io.selrera.ui.utils.Notice;
 
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,8 +78,8 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
         // A RuntimeException here is only logged. hubInfo and playerApi then keep their earlier
         // values, null before any update.
         try {
-            hubInfo = (CacheService.CacheSnapshot) new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getData();
-            playerApi = (CacheService.CacheOperations)new ProviderCacheIndex((Data) store.getValue()).getEntry(providerId).getRemote();
+            hubInfo = (CacheService.CacheSnapshot) new ProviderCacheIndex((Data) store.getData()).getEntry(providerId).getData();
+            playerApi = (CacheService.CacheOperations)new ProviderCacheIndex((Data) store.getData()).getEntry(providerId).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }
@@ -87,20 +88,20 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
     protected String getItemName(IdNameField.Entry entry) {return entry.name; }
 
     @Override
-    protected v<Pair2<IdNameField.Entry, String>> getItems() {
+    protected ImmutableList<Pair2<IdNameField.Entry, String>> getItems() {
         // Maps an entry identifier to its name, so each summary can be labelled by its entry.
         final Map<String,String> items = new HashMap<>();
         for (CacheService.CacheItem item : hubInfo.entries) {
             items.put(item.identifier, item.name);
         }
-        final v.a_2<Pair2<IdNameField.Entry, String>> builder = new v.a_2<>();
+        final ImmutableList.Builder<Pair2<IdNameField.Entry, String>> builder = new ImmutableList.Builder<>();
         for (CacheService.ItemSummary summary : hubInfo.summaries) {
             // For example, entry "a" named "Kitchen" and a summary with label "a" and name "Bell"
             // give "Kitchen - Bell". An unknown label gives "null - Bell".
             String name = items.get(summary.label) + " - " + summary.name;
-            builder.ds(new Pair2<>(new IdNameField.Entry(summary.identifier, name), name));
+            builder.add(new Pair2<>(new IdNameField.Entry(summary.identifier, name), name));
         }
-        return builder.abW();
+        return builder.build();
     }
 
     protected void playSound(final IdNameField.Entry entry) {

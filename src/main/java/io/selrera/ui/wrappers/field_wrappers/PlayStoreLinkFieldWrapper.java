@@ -19,7 +19,7 @@ import io.selrera.ui.utils.Notice;
  * Link field with no settings field of its own, since null is passed up. It points to the Play
  * Store page for packageName.
  */
-public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
+public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<io.selrera.core.events.Bindable<Void>, Void> {
 
 	private String packageName;
 	private String description;
@@ -36,7 +36,7 @@ public class PlayStoreLinkFieldWrapper extends FieldWrapperBase<Object, Void> {
 	}
 
 	@Override
-	public void createView(final android.support.v4.a.k context, ViewGroup parent, FieldWrapper.ViewCallback callback) {
+	public void createView(final android.support.v4.app.FragmentActivity context, ViewGroup parent, FieldWrapper.ViewCallback callback) {
 		View view = LayoutInflater.from(context).inflate(R.layout.provider_link, parent, false);
 
 		PackageManager pm = Android.getInstance().getApplication().getPackageManager();

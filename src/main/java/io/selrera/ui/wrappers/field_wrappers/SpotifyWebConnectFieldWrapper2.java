@@ -55,7 +55,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
     private SpotifyWebConnectProvider.RemoteProvider remoteProvider;
 
     @Override
-    protected String optionName(Equatable.Value option) {
+    protected String getItemDescription(Equatable.MatcherBase option) {
         return nameOf((UriField.UriState) option);
     }
 
@@ -81,14 +81,14 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                     public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.providers.Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.providers.Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>> patch) {
                         // Replaces the remote handle on every provider cache change, so later
                         // searches use the latest one.
-                        remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteObject();
+                        remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex(data).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
                     }
                 });
         bindCache(cache);
         try {
             // Also reads the current data right after binding. Any RuntimeException from the
             // lookup or cast is only logged, and remoteProvider keeps its previous value.
-            remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemoteObject();
+            remoteProvider = (SpotifyWebConnectProvider.RemoteProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(io.selrera.actions.java.providers.SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT.toString()).getRemote();
         } catch (RuntimeException e) {
             logger.error("", e);
         }

@@ -68,7 +68,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 		// The cache is bound before the first read, so cacheProvider is set even before any update
 		// arrives.
 		bindCache(cache);
-		cacheProvider = (MediaProviders.MediaProvider) new ProviderCacheIndex((Data) cache.getValue()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getRemote();
+		cacheProvider = (MediaProviders.MediaProvider) new ProviderCacheIndex((Data) cache.getData()).getEntry(WebOSProvider.Type.WEB_OS.toString()).getRemote();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 	}
 
 	@Override
-	protected ImmutableList getOptions(Object query) {
+	protected ImmutableList getOptionsForValue(Object query) {
 		return loadOptions((String) query);
 	}
 }

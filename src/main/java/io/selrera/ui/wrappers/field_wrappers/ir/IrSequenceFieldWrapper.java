@@ -1,6 +1,6 @@
 package io.selrera.ui.wrappers.field_wrappers.ir;
 
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 	/**
 	 * Set by createView. createItemView returns null until this and sequenceContainer are set.
 	 */
-	k activity;
+	FragmentActivity activity;
 	List<ItemHolder> itemViews = new ArrayList<>();
 	/**
 	 * Assigned from getField().getValue().items in createView. Rows are added to and removed from
@@ -81,7 +81,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			}}));
 		}})), new ProviderCache.ProviderCacheValue() {
 			@Override
-			public void onChange(Mergeable mergeable, Changes changes) {
+			public void onUpdate(Mergeable mergeable, Changes changes) {
 				onChange((Data) mergeable, (Data.Patch) changes);
 			}
 
@@ -90,9 +90,9 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 				irProvider = (IRProvider.IrDevice) index.getEntry(io.selrera.actions.java.providers.IRProvider.Type.IR.toString()).getData();
 			}
 		});
-		addStore(providerDataStore);
+		bindCache(providerDataStore);
 
-		ProviderCacheIndex index = new ProviderCacheIndex((Data) providerDataStore.getCurrentData());
+		ProviderCacheIndex index = new ProviderCacheIndex((Data) providerDataStore.getData());
 		irProvider = (IRProvider.IrDevice) index.getEntry(io.selrera.actions.java.providers.IRProvider.Type.IR.toString()).getData();
 
 	}
@@ -153,7 +153,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 
 
 	@Override
-	public void createView(k activity, final ViewGroup parent, FieldWrapper.ViewCallback callback) {
+	public void createView(FragmentActivity activity, final ViewGroup parent, FieldWrapper.ViewCallback callback) {
 		// Clears holders left from an earlier createView so they don't mix with the rows built
 		// below.
 		if (itemViews.size() > 0) itemViews.clear();
@@ -199,12 +199,12 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			itemViews.add(new ItemHolder(item, itemView));
 		}
 
-		callback.applyVisibility(view);
+		callback.onViewCreated(view);
 
 		addNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<IRProvider.IrCommand> irCommands = irProvider.getCommands();
+				List<? extends IRProvider.IrCommand> irCommands = irProvider.getCommands();
 				String id = irCommands.get(0).getId();
 				// New items start on the first recorded command. The two 100 values match the 100
 				// ms minimum that the delay fields recommend.
@@ -247,7 +247,7 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 	 * object.
 	 */
 	private void bindCache(final ItemHolder holder) {
-		final List<IRProvider.IrCommand> devices = irProvider.getCommands();
+		final List<? extends IRProvider.IrCommand> devices = irProvider.getCommands();
 		final RecordingItemsValue.RecordingItem item = holder.item;
 		final View view = holder.view;
 

@@ -1,0 +1,318 @@
+package io.selrera.ui.wrappers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableMap;
+
+import io.selrera.actions.java.providers.LifxProvider;
+import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.core.events.Equatable;
+import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
+import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.ListAppRequirement;
+import io.selrera.settings.android.actions.SendIntentSettings;
+import io.selrera.settings.java.actions.ChromeCastActionSettings;
+import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.fields.LocationGroupIdField;
+import io.selrera.settings.java.fields.WakeUpModeField;
+import io.selrera.settings.java.fields.WakeUpSoundField;
+import io.selrera.ui.R;
+import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.LifxActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
+import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An alarm is configured through the wake-up action's own field wrappers, as the configure screen
+ * shows them: each kind of field writes what the user picks into the settings the alarm reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWrappersTest {
+    private FragmentActivity activity;
+    private AlarmProviderWrapper.WakeUpConfigurationSettings settings;
+    private final List<View> views = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        UiProcess.start();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlarmProviderWrapper.WakeUpConfigurationActionWrapper wrapper = new AlarmProviderWrapper.WakeUpConfigurationActionWrapper();
+        settings = wrapper.defaultSettings();
+        LinearLayout container = new LinearLayout(activity);
+        activity.setContentView(container);
+        // Order: name, time, mode, days, sound, audio file, volume, increasing.
+        for (FieldWrapper fieldWrapper : wrapper.getFieldWrappers(settings)) {
+            fieldWrapper.createView(activity, container, new FieldWrapper.ViewCallback() {
+                @Override
+                public void onViewCreated(View view) {
+                    views.add(view);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <V extends View> List<V> find(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void typedNameIsTheAlarmsName() {
+        ((EditText) views.get(0).findViewById(R.id.field_generic_input_text)).setText("Morning");
+        assertEquals("Morning", settings.getName().getValue().value.value);
+    }
+
+    @Test
+    public void pickedModeIsTheAlarmsModeAndShowsTheDays() {
+        for (TextView option : find(views.get(2).findViewById(R.id.field_mode_field_mode), TextView.class)) {
+            if (option.getText().toString().equals("Repeat")) {
+                option.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WakeUpModeField.MODE.ADVANCED, settings.getEasyMode().getValue().value.value);
+        assertEquals(View.VISIBLE, views.get(3).getVisibility());
+    }
+
+    @Test
+    public void checkedDayIsOneOfTheAlarmsDays() {
+        List<CheckBox> days = find(views.get(3), CheckBox.class);
+        assertEquals(7, days.size());
+        // A tap goes to the day's row; its box only shows the state.
+        ((View) days.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getDayField().getValue().selected.contains(new Equatable.ObjectValue<>(AlarmDaysMultiSelectField.Day.MONDAY)));
+    }
+
+    @Test
+    public void pickedOwnSoundIsTheAlarmsSoundAndAsksForTheFile() {
+        String custom = activity.getString(R.string.setting_wakeup_sound_drive_custom);
+        for (TextView label : find(views.get(4).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            if (label.getText().toString().equals(custom)) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WakeUpSoundField.MUSIC_MODE.CUSTOM, settings.getTypeField().getValue().value.value);
+        assertEquals(View.VISIBLE, views.get(5).getVisibility());
+    }
+
+    @Test
+    public void slidVolumeIsTheAlarmsVolume() {
+        ((SeekBar) views.get(6).findViewById(R.id.field_generic_slider_seekbar)).setProgress(40);
+        assertEquals(Integer.valueOf(40), settings.getVolume().getValue().value.value);
+    }
+
+    @Test
+    public void switchedOnIncreasingMakesTheAlarmGrowLouder() {
+        ((Switch) views.get(7).findViewById(R.id.field_boolean_switch)).setChecked(true);
+        assertTrue(settings.getIncreasing().getValue().value);
+    }
+
+    @Test
+    public void pickedDeviceFromTheProviderIsTheCastTarget() throws Exception {
+        UiProcess.provideChromeCast("Kitchen", "Hall");
+        ChromeCastActionWrapper wrapper = new ChromeCastActionWrapper();
+        ChromeCastActionSettings castSettings = wrapper.defaultSettings();
+        // The first field picks the device among those the provider has found.
+        FieldWrapper devices = wrapper.getFieldWrappers(castSettings).get(0);
+        devices.validate();
+        final List<View> created = new ArrayList<>();
+        devices.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView label : find(created.get(0).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            if (label.getText().toString().equals("Hall")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        devices.commit();
+        assertEquals("127.0.0.2", castSettings.getChromeCastField().getValue().value.value);
+    }
+
+    @Test
+    public void appFoundBySearchIsTheAppToLaunch() {
+        for (String[] app : new String[][]{{"com.example.maps", "Maps"}, {"com.example.mail", "Mail"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        LaunchApplicationActionWrapper wrapper = new LaunchApplicationActionWrapper();
+        ListAppRequirement launch = wrapper.defaultSettings();
+        // The second field searches the installed apps.
+        FieldWrapper apps = wrapper.getFieldWrappers(launch).get(1);
+        final List<View> created = new ArrayList<>();
+        apps.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) created.get(0).findViewById(R.id.field_generic_search_select_search)).setText("MAP");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (TextView label : find(created.get(0).findViewById(R.id.field_generic_select_list), TextView.class)) {
+            shown.add(label.getText().toString());
+            if (label.getText().toString().equals("Maps")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        assertTrue(shown.contains("Maps"));
+        assertTrue(!shown.contains("Mail"));
+        assertEquals("com.example.maps", launch.getAppListField().getValue().value.packageName);
+    }
+
+    @Test
+    public void typedSecondsAreTheCastSkipAsANumber() {
+        ChromeCastActionWrapper wrapper = new ChromeCastActionWrapper();
+        ChromeCastActionSettings castSettings = wrapper.defaultSettings();
+        // The last field takes the seconds to skip as digits.
+        FieldWrapper seconds = wrapper.getFieldWrappers(castSettings).get(6);
+        final List<View> created = new ArrayList<>();
+        seconds.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        ((EditText) created.get(0).findViewById(R.id.field_generic_input_text)).setText("30");
+        assertEquals(Integer.valueOf(30), castSettings.getSkipField().getValue().value.value);
+    }
+
+    @Test
+    public void timeSetInThePickerIsTheAlarmsTime() {
+        views.get(1).findViewById(R.id.field_date_time_dialog_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker");
+        TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+        dialog.updateTime(7, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(7), settings.getTimeField().getValue().hour);
+        assertEquals(Integer.valueOf(30), settings.getTimeField().getValue().minute);
+    }
+
+    @Test
+    public void typedMinutesAreTheEggClocksCountdown() {
+        EggClockActionWrapper wrapper = new EggClockActionWrapper();
+        EggClockAction2 clock = wrapper.defaultSettings();
+        // The second field is the countdown's length.
+        FieldWrapper countdown = wrapper.getFieldWrappers(clock).get(1);
+        final List<View> created = new ArrayList<>();
+        countdown.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        ((EditText) created.get(0).findViewById(R.id.field_delay_minutes)).setText("4");
+        assertEquals(Integer.valueOf(4), clock.getCountField().getValue().minutes);
+    }
+
+    @Test
+    public void savedCategoriesAreTheIntentsCategories() {
+        SendIntentActionWrapper wrapper = new SendIntentActionWrapper();
+        SendIntentSettings intent = wrapper.defaultSettings();
+        // The second field collects the intent's categories one at a time.
+        FieldWrapper categories = wrapper.getFieldWrappers(intent).get(1);
+        final List<View> created = new ArrayList<>();
+        categories.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        EditText input = (EditText) created.get(0).findViewById(R.id.field_text_multi_input_text);
+        input.setText("android.intent.category.DEFAULT");
+        created.get(0).findViewById(R.id.field_text_multi_input_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        // Text typed and not saved is kept when the screen is left.
+        input.setText("android.intent.category.BROWSABLE");
+        categories.onPause();
+        assertEquals(Arrays.asList("android.intent.category.DEFAULT", "android.intent.category.BROWSABLE"), intent.getCategoriesField().getValue().inputs);
+        assertEquals(1, ((LinearLayout) created.get(0).findViewById(R.id.field_text_multi_input_texts)).getChildCount());
+    }
+
+    @Test
+    public void pickedGroupOfTheLifxLightsIsTheTargetGroup() throws Exception {
+        LifxProviderExecuter executer = new LifxProviderExecuter();
+        // A light as the LIFX cloud lists it: group id and name, then location id and name.
+        LifxProvider.LifxLight lamp = new LifxProvider.LifxLight("d073d5", "u-1", "Lamp", true, true, true, 0f, 0f, 3500, 1f, true, "g-1", "Kitchen", "l-1", "Home");
+        executer.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("client", "secret", "token", "refresh",
+                ImmutableMap.of("d073d5", lamp), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
+        UiProcess.provideFrom(executer);
+        LifxActionWrapper wrapper = new LifxActionWrapper();
+        LifxAction2 lifx = wrapper.defaultSettings();
+        // The second field picks the lights, by location, group or one by one.
+        FieldWrapper lights = wrapper.getFieldWrappers(lifx).get(1);
+        lights.validate();
+        final List<View> created = new ArrayList<>();
+        lights.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (TextView label : find(created.get(0), TextView.class)) {
+            rows.add(label.getText().toString());
+            if (label.getText().toString().equals("Home - Kitchen")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        assertTrue(rows.containsAll(Arrays.asList("Home", "Home - Kitchen", "Home - Kitchen - Lamp")));
+        assertTrue(lifx.getLightTarget().getValue().selected.contains(new LocationGroupIdField.LocationGroupIdValue("l-1", "g-1", null)));
+    }
+}
