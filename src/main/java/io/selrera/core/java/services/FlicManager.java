@@ -16,6 +16,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
     public static final Integer MAX_BUTTONS = 10;
     public static final Integer MAX_BUFFER = 511;
     public static final Integer DEFAULT_AUTO_DISCONNECT_TIME = MAX_BUFFER;
+    /** Passive mode: the button drops the link after this many seconds idle (511, the default, keeps it). */
+    public static final Integer AUTO_DISCONNECT_TIME_PASSIVE = 15;
 
 
     public static enum LatencyMode {
