@@ -125,6 +125,7 @@ import io.selrera.actions.java.providers.LightifyProviderExecuter;
 import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
 import io.selrera.actions.java.providers.SamsungMultiroomProviderExecuter;
 import io.selrera.actions.java.providers.SlackProviderExecuter;
+import io.selrera.actions.java.providers.SmartThingsProviderExecuter;
 import io.selrera.actions.java.providers.SonosProviderExecuter;
 import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProviderExecuter;
@@ -504,6 +505,7 @@ public class FlicApplication extends Application {
                 new PhilipsHueProviderExecuter(),
                 new SamsungMultiroomProviderExecuter(),
                 new SlackProviderExecuter(),
+                new SmartThingsProviderExecuter(),
                 new SonosProviderExecuter(),
                 new SpotifyWebConnectProviderExecuter(),
                 new TelldusProviderExecuter(),
