@@ -1,7 +1,9 @@
 package io.selrera.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -363,6 +365,25 @@ public class FlicApplication extends Application {
         MirrorConnector.setInstance(new MirrorConnector());
 
         ServiceStarter.initializeServices(services);
+        // The screens reach the services through FlicService: the first screen that opens binds it.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private boolean bound;
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (!bound) {
+                    bound = true;
+                    MirrorConnector.getInstance().bindFlicService();
+                }
+            }
+
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
     }
 
     private <T extends Service2<?>> T add(T service) {

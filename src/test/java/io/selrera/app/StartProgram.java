@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.selrera.service.aidl.service.FlicService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program under Robolectric, its host here: the manifest's Application boots, the launcher activity
+ * Starts the program under Robolectric, its host here: the manifest's Application boots, FlicService is served to
+ * the screens' bind, the launcher activity
  * (or the activity named by -Dactivity=...) opens, and what its screen shows is printed. Not a test: it asserts
  * nothing, and the test run leaves it out by its name; `mvn -B test -Dtest=StartProgram` runs it.
  */
@@ -34,12 +37,25 @@ public class StartProgram {
         } else {
             intent = new Intent();
         }
+        // The host serves the app's own FlicService to the screens' bind, as Android would.
+        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
+        FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screens load on the app's worker threads and post back to the main thread.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("== " + name + " shows:");
         print(activity.getWindow().getDecorView(), "");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            System.out.println("== it opened " + next.getComponent().getClassName());
+        }
     }
 
     private static void print(View view, String indent) {
