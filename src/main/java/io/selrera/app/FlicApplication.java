@@ -139,6 +139,8 @@ import io.selrera.actions.java.providers.WeMoProviderExecuter;
 import io.selrera.actions.java.providers.WebOSProviderExecuter;
 import io.selrera.actions.java.providers.WinkProviderExecuter;
 import io.selrera.actions.java.providers.YoProviderExecuter;
+import io.selrera.app.services.ActionRules;
+import io.selrera.app.services.NotificationService;
 import io.selrera.app.services.RemoteConfig;
 import io.selrera.ble.BleLinkManager;
 import io.selrera.core.android.services.Android;
@@ -157,6 +159,7 @@ import io.selrera.core.java.services.Flyway;
 import io.selrera.core.java.services.GPS;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Mixpanel;
+import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.OldDBMigration;
 import io.selrera.core.java.services.Permissions;
 import io.selrera.core.java.services.Push;
@@ -303,6 +306,8 @@ public class FlicApplication extends Application {
         MixpanelActionExecutedEvents.setInstance(add(new ExecutedEventsTracker()));
         IPReceiver.setInstance(add(new AndroidIpReceiver()));
         RemoteConfig.setInstance(add(new RemoteConfig()));
+        io.selrera.core.java.services.SPU.setInstance(add(new ActionRules()));
+        Notify.setInstance(add(new NotificationService()));
 
         ExecutorPersister.setInstance(add(new ExecutorPersister()));
         FlicManagerPersister.setInstance(add(new FlicManagerPersister()));
