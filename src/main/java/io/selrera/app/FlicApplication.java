@@ -146,6 +146,7 @@ import io.selrera.ble.BleLinkManager;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.BTLog;
 import io.selrera.core.android.services.Bluetooth;
+import io.selrera.core.android.services.Grabber;
 import io.selrera.core.android.services.MixpanelPush;
 import io.selrera.core.android.services.Sensors;
 import io.selrera.core.android.services.TaskInterface;
@@ -200,6 +201,7 @@ import io.selrera.services.android.AndroidBluetooth;
 import io.selrera.services.android.AndroidDatabase;
 import io.selrera.services.android.AndroidDbMigration;
 import io.selrera.services.android.AndroidFlicManager;
+import io.selrera.services.android.AndroidGrabber;
 import io.selrera.services.android.AndroidGps;
 import io.selrera.services.android.AndroidIpReceiver;
 import io.selrera.services.android.BugReportLog;
@@ -294,6 +296,7 @@ public class FlicApplication extends Application {
         VolumeKeys.setInstance(add(new VolumeKeys()));
 
         Manager.setInstance(add(new LocalManager()));
+        Grabber.setInstance(add(new AndroidGrabber()));
         API.setInstance(add(new HttpApiClient(getString(R.string.api_app_id), getString(R.string.api_app_secret),
                 getString(R.string.api_hostname), getResources().getInteger(R.integer.api_port))));
         User.setInstance(add(new SessionUser()));

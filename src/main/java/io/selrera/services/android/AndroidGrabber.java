@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableSet;
 
 import io.selrera.core.android.services.Grabber;
 import io.selrera.core.android.thirdparty.FlicBinder;
-import io.selrera.core.android.thirdparty.GrabberService;
 import io.selrera.core.service.Service2;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
@@ -17,13 +16,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Bridges GrabberService and FlicManager. The last Session per button is cached in grabResults,
+ * Bridges FlicBinder and FlicManager. The last Session per button is cached in grabResults,
  * and each button holds at most one SessionCallback.
  */
 public class AndroidGrabber extends Grabber {
     private final Map<String, Session> grabResults;
     private final Map<String, SessionCallback> grabListeners;
-    private final GrabberService grabberService;
+    private final FlicBinder grabberService;
 
     /**
      * The id "Grabber" must stay equal to the id passed to removeExclusiveButtonListener and to the ScanListener
@@ -38,58 +37,58 @@ public class AndroidGrabber extends Grabber {
 
         @Override
         public void onButtonClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.onButtonClickOrHold(buttonId, down, time, wasQueued, wasVoiceCommand);
+            grabberService.notifyClickOrHold(buttonId, down, time, wasQueued, wasVoiceCommand);
         }
 
         @Override
         public void onButtonSingleOrDoubleClick(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.onButtonSingleOrDoubleClick(buttonId, down, time, wasQueued, wasVoiceCommand);
+            grabberService.notifySingleOrDoubleClick(buttonId, down, time, wasQueued, wasVoiceCommand);
         }
 
         @Override
         public void dispatchButtonEvent(String buttonId, int time, int remaining) {
-            grabberService.onSequenceUpdate(buttonId, time, remaining);
+            grabberService.notifyReadRssi(buttonId, time, remaining);
         }
 
         @Override
         public void onButtonSingleOrDoubleClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean lastQueued, boolean wasVoiceCommand) {
-            grabberService.onButtonSingleOrDoubleClickOrHold(buttonId, down, time, wasQueued, lastQueued, wasVoiceCommand);
+            grabberService.notifySingleOrDoubleClickOrHold(buttonId, down, time, wasQueued, lastQueued, wasVoiceCommand);
         }
 
         @Override
         public void onButtonUpOrDown(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.onButtonUpOrDown(buttonId, down, time, wasQueued, wasVoiceCommand);
+            grabberService.notifyUpOrDown(buttonId, down, time, wasQueued, wasVoiceCommand);
         }
 
         // The other grabber's identity is dropped; only the loss is forwarded.
         @Override
         public void onButtonReady(String buttonId, String perpetrator) {
-            grabberService.onGrabLost(buttonId);
+            grabberService.notifyButtonReady(buttonId);
         }
 
         @Override
         public void onRssiChangedD(String buttonId, int averageRssi) {
-            grabberService.onRemainingTime(buttonId, averageRssi);
+            grabberService.notifyConnectionFailed(buttonId, averageRssi);
         }
 
         @Override
         public void onRssiChangedE(String buttonId, int averageRssi) {
-            grabberService.onRssiChanged(buttonId, averageRssi);
+            grabberService.notifyButtonDisconnect(buttonId, averageRssi);
         }
 
         @Override
         public void onButtonConnected(String buttonId) {
-            grabberService.onButtonLost(buttonId);
+            grabberService.notifyButtonConnect(buttonId);
         }
     };
 
     public AndroidGrabber() {
         grabResults = new HashMap<>();
         grabListeners = new HashMap<>();
-        grabberService = new GrabberService();
-        grabberService.setSessionListener(new GrabberService.SessionListener() {
+        grabberService = new FlicBinder();
+        grabberService.setListener(new FlicBinder.ButtonListener() {
             @Override
-            public void onSessionChanged(final String button, final Map<String, String> data, final String error) {
+            public void onButtonMapChanged(final String button, final Map<String, String> data, final String error) {
                 // Session changes are applied on Threads. The cache is written before any callback
                 // is notified.
                 Threads.getInstance().submit(new Runnable() {
@@ -116,7 +115,7 @@ public class AndroidGrabber extends Grabber {
     }
 
     public void stopGrabbing(String button) {
-        grabberService.stopGrabbing(button);
+        grabberService.notifyListener(button);
     }
 
     @Override
@@ -142,18 +141,18 @@ public class AndroidGrabber extends Grabber {
     }
 
     public void sendDataToGrabber(String button, String message) {
-        grabberService.sendData(button, message);
+        grabberService.removeButton(button, message);
     }
 
     @Override
     public void grab(long timestamp, String name, String uid, byte[] secret, FlicBinder.GrabCallback callback) {
         FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(name);
-        grabberService.grab(timestamp, buttonState, uid, secret, callback);
+        grabberService.performGrab(timestamp, buttonState, uid, secret, callback);
     }
 
     @Override
     public void sendMessage(String button, String message) {
-        grabberService.sendData(button, message);
+        grabberService.removeButton(button, message);
     }
 
     @Override
