@@ -4,18 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.common.collect.ImmutableList;
+import com.sun.net.httpserver.HttpServer;
+
+import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.android.services.Android;
+import io.selrera.core.buttons.Color;
+import io.selrera.core.buttons.SPU;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.FlicManager;
+import io.selrera.poiclib.ButtonManager;
+import io.selrera.poiclib.FlicButton;
+import io.selrera.poiclib.IncomingButtonEvents;
+import io.selrera.services.android.AndroidFlicManager;
+import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
@@ -52,5 +73,44 @@ public class FlicApplicationTest {
             assertEquals("Leaving", row.getString("name"));
         }
         assertNotNull(Manager.getInstance().findTask("start-task"));
+    }
+
+    @Test
+    public void aPressReportedByTheButtonLibraryRunsTheActionBoundToItsClick() throws Exception {
+        AtomicReference<String> requested = new AtomicReference<>();
+        CountDownLatch received = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requested.set(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            received.countDown();
+        });
+        server.start();
+        try {
+            settle();
+            // A button the button library knows (it stores it, as a paired one), loaded by the started
+            // FlicManager as at start; the press enters where the library reports a decoded event.
+            FlicButton button = ButtonManager.getInstance().getButton("80:E4:DA:70:00:09");
+            ((AndroidFlicManager) FlicManager.getInstance()).initialize(Collections.emptyMap());
+            InternetRequestAction2 settings = new InternetRequestAction2();
+            settings.getUrl().getValue().value = new Equatable.ValueBox<>("http://127.0.0.1:" + server.getAddress().getPort() + "/pressed?n=1");
+            settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
+            Manager.Properties properties = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
+                    new InternetRequestAction("get", settings, new Manager.Duration(), null))), new Manager.ServiceCollection(), new Manager.ServiceCollection());
+            Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:09", null, "Desk", properties, Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
+            settle();
+
+            // With only a click bound, the program runs it on the button's down event.
+            IncomingButtonEvents.reportButtonDown(button);
+            for (int i = 0; i < 200 && received.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                received.await(50, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("the bound request was not sent", 0, received.getCount());
+            assertEquals("GET /pressed?n=1", requested.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }
