@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -79,9 +80,11 @@ public class FlicApplicationTest {
     public void aPressReportedByTheButtonLibraryRunsTheActionBoundToItsClick() throws Exception {
         AtomicReference<String> requested = new AtomicReference<>();
         CountDownLatch received = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requested.set(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
             received.countDown();
@@ -109,6 +112,11 @@ public class FlicApplicationTest {
             }
             assertEquals("the bound request was not sent", 0, received.getCount());
             assertEquals("GET /pressed?n=1", requested.get());
+            // One press runs its action once.
+            settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }

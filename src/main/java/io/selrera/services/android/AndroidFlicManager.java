@@ -67,9 +67,6 @@ public class AndroidFlicManager extends FlicManager {
             }
         }, 15 * 60 * 1000);
         buttonManager.setMinRssi(-100);
-        for (FlicButton button : buttonManager.getKnownButtons()) {
-            registerCallbacks(button);
-        }
         // One try wraps the whole loop, so an exception on one button skips the rest. Buttons
         // saved before it stay saved.
         try {
