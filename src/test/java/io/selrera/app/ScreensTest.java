@@ -30,6 +30,7 @@ import io.selrera.service.aidl.service.FlicService;
 import io.selrera.ui.ui.activities.EditActionsActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
 import io.selrera.ui.ui.activities.PickActionActivity;
+import io.selrera.ui.ui.activities.SearchWizardActivity;
 import io.selrera.ui.ui.activities.settings.SettingsActivity;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.ui.activities.main.MainActivity;
@@ -105,5 +106,11 @@ public class ScreensTest {
         List<String> shown = texts(open(EditActionsActivity.class, intent));
         assertTrue(shown.toString(), shown.contains("Desk"));
         assertEquals(shown.toString(), 3, shown.stream().filter("Add"::equals).count());
+    }
+
+    @Test
+    public void searchWizardWithBluetoothOffAsksToEnableIt() throws Exception {
+        List<String> shown = texts(open(SearchWizardActivity.class, new Intent()));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Your Bluetooth is turned off", "Click to enable Bluetooth\nand start a Flic scan")));
     }
 }
