@@ -28,12 +28,14 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.service.aidl.service.FlicService;
 import io.selrera.ui.ui.activities.EditActionsActivity;
+import io.selrera.ui.ui.activities.EditTasksActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
 import io.selrera.ui.ui.activities.PickActionActivity;
 import io.selrera.ui.ui.activities.SearchWizardActivity;
 import io.selrera.ui.ui.activities.settings.SettingsActivity;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.ui.activities.main.MainActivity;
+import io.selrera.ui.ui.activities.main.TasksContainerActivity;
 
 /** Each screen opens as the program joins it: FlicService is served to its bind, and it shows its content. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,20 @@ public class ScreensTest {
     public void searchWizardWithBluetoothOffAsksToEnableIt() throws Exception {
         List<String> shown = texts(open(SearchWizardActivity.class, new Intent()));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Your Bluetooth is turned off", "Click to enable Bluetooth\nand start a Flic scan")));
+    }
+
+    @Test
+    public void tasksScreenListsTheTasks() throws Exception {
+        Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
+        List<String> shown = texts(open(TasksContainerActivity.class, new Intent()));
+        assertTrue(shown.toString(), shown.contains("Bedtime"));
+    }
+
+    @Test
+    public void editTaskScreenShowsTheTask() throws Exception {
+        Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
+        Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
+        List<String> shown = texts(open(EditTasksActivity.class, intent));
+        assertTrue(shown.toString(), shown.contains("Bedtime"));
     }
 }
