@@ -30,6 +30,7 @@ import io.selrera.service.aidl.service.FlicService;
 import io.selrera.ui.ui.activities.EditActionsActivity;
 import io.selrera.ui.ui.activities.EditTasksActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
+import io.selrera.ui.ui.activities.NewHubWizardActivity;
 import io.selrera.ui.ui.activities.PickActionActivity;
 import io.selrera.ui.ui.activities.SearchWizardActivity;
 import io.selrera.ui.ui.activities.settings.SettingsActivity;
@@ -129,5 +130,11 @@ public class ScreensTest {
         Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
         List<String> shown = texts(open(EditTasksActivity.class, intent));
         assertTrue(shown.toString(), shown.contains("Bedtime"));
+    }
+
+    @Test
+    public void newHubWizardShowsItIsSearching() throws Exception {
+        NewHubWizardActivity wizard = open(NewHubWizardActivity.class, new Intent());
+        assertTrue(texts(wizard).contains(wizard.getString(R.string.activity_new_hub_wizard_searching)));
     }
 }
