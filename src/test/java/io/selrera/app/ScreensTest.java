@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,23 +40,6 @@ import io.selrera.ui.ui.activities.main.TasksContainerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** Serves the app's FlicService to the screens' bind, opens the screen and waits while the worker threads load it. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
-        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
-        FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        T activity = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The texts of the visible views under view. */
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
@@ -81,7 +62,7 @@ public class ScreensTest {
 
     @Test
     public void mainScreenWithNoUserOpensLogin() throws Exception {
-        open(MainActivity.class, new Intent());
+        StartProgram.open(MainActivity.class, new Intent());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -89,7 +70,7 @@ public class ScreensTest {
 
     @Test
     public void settingsScreenShowsTheAppVersion() throws Exception {
-        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+        SettingsActivity settings = StartProgram.open(SettingsActivity.class, new Intent());
         String version = settings.getString(R.string.global_app_version) + ": ";
         assertTrue(texts(settings).toString(), texts(settings).stream().anyMatch(text -> text.startsWith(version)));
     }
@@ -98,7 +79,7 @@ public class ScreensTest {
     public void pickActionScreenListsTheActionKinds() throws Exception {
         Intent intent = new Intent().putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK)
                 .putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("device_id", "80:e4:da:70:00:01");
-        List<String> shown = texts(open(PickActionActivity.class, intent));
+        List<String> shown = texts(StartProgram.open(PickActionActivity.class, intent));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Flashlight", "Phone call", "Philips hue")));
     }
 
@@ -106,21 +87,21 @@ public class ScreensTest {
     public void editActionsScreenShowsTheButtonAndAnAddForEachTrigger() throws Exception {
         Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
         Intent intent = new Intent().putExtra("device_id", "80:e4:da:70:00:01").putExtra("spu", SPU.FLIC).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("name", "Desk");
-        List<String> shown = texts(open(EditActionsActivity.class, intent));
+        List<String> shown = texts(StartProgram.open(EditActionsActivity.class, intent));
         assertTrue(shown.toString(), shown.contains("Desk"));
         assertEquals(shown.toString(), 3, shown.stream().filter("Add"::equals).count());
     }
 
     @Test
     public void searchWizardWithBluetoothOffAsksToEnableIt() throws Exception {
-        List<String> shown = texts(open(SearchWizardActivity.class, new Intent()));
+        List<String> shown = texts(StartProgram.open(SearchWizardActivity.class, new Intent()));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Your Bluetooth is turned off", "Click to enable Bluetooth\nand start a Flic scan")));
     }
 
     @Test
     public void tasksScreenListsTheTasks() throws Exception {
         Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
-        List<String> shown = texts(open(TasksContainerActivity.class, new Intent()));
+        List<String> shown = texts(StartProgram.open(TasksContainerActivity.class, new Intent()));
         assertTrue(shown.toString(), shown.contains("Bedtime"));
     }
 
@@ -128,13 +109,13 @@ public class ScreensTest {
     public void editTaskScreenShowsTheTask() throws Exception {
         Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
         Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
-        List<String> shown = texts(open(EditTasksActivity.class, intent));
+        List<String> shown = texts(StartProgram.open(EditTasksActivity.class, intent));
         assertTrue(shown.toString(), shown.contains("Bedtime"));
     }
 
     @Test
     public void newHubWizardShowsItIsSearching() throws Exception {
-        NewHubWizardActivity wizard = open(NewHubWizardActivity.class, new Intent());
+        NewHubWizardActivity wizard = StartProgram.open(NewHubWizardActivity.class, new Intent());
         assertTrue(texts(wizard).contains(wizard.getString(R.string.activity_new_hub_wizard_searching)));
     }
 }

@@ -37,25 +37,29 @@ public class StartProgram {
         } else {
             intent = new Intent();
         }
-        // The host serves the app's own FlicService to the screens' bind, as Android would.
-        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
-        FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-
-        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        intent.setClassName(RuntimeEnvironment.getApplication(), name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        // The screens load on the app's worker threads and post back to the main thread.
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
         System.out.println("== " + name + " shows:");
         print(activity.getWindow().getDecorView(), "");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             System.out.println("== it opened " + next.getComponent().getClassName());
         }
+    }
+
+    /**
+     * The host's part: serves the app's own FlicService to the screens' bind, as Android would, opens the activity and
+     * waits while the app's worker threads load it and post back to the main thread.
+     */
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
+        FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        T activity = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
     }
 
     private static void print(View view, String indent) {
