@@ -101,23 +101,23 @@ public class SlackProvider extends AbstractProvider<SlackProviderSettings, Slack
         public final String id;
         public final String name;
         public final long createdAt;
-        public final String domain;
-        public final boolean isPrivate;
+        public final String topic;
+        public final boolean isArchived;
         public final boolean isVerified;
         public final int memberCount;
-        public final String iconUrl;
-        public final String ownerId;
+        public final String purpose;
+        public final String creator;
 
-        public Workspace(String id, String name, long createdAt, String domain, boolean isPrivate, boolean isVerified, int memberCount, String iconUrl, String ownerId) {
+        public Workspace(String id, String name, long createdAt, String topic, boolean isArchived, boolean isVerified, int memberCount, String purpose, String creator) {
             this.id = id;
             this.name = name;
             this.createdAt = createdAt;
-            this.domain = domain;
-            this.isPrivate = isPrivate;
+            this.topic = topic;
+            this.isArchived = isArchived;
             this.isVerified = isVerified;
             this.memberCount = memberCount;
-            this.iconUrl = iconUrl;
-            this.ownerId = ownerId;
+            this.purpose = purpose;
+            this.creator = creator;
         }
     }
 

@@ -153,8 +153,8 @@ public class SlackProviderExecuter extends ProviderExecuterAdapter<SlackProvider
                     for (JsonElement element : list("channels.list", limit).getAsJsonArray("channels")) {
                         JsonObject channel = element.getAsJsonObject();
                         workspaces.add(new SlackProvider.Workspace(text(channel, "id"), text(channel, "name"), channel.has("created") ? channel.get("created").getAsLong() : 0,
-                                accountId, flag(channel, "is_private"), flag(channel, "is_verified"), channel.has("num_members") ? channel.get("num_members").getAsInt() : 0,
-                                null, text(channel, "creator")));
+                                text(channel, "topic"), flag(channel, "is_archived"), flag(channel, "is_verified"), channel.has("num_members") ? channel.get("num_members").getAsInt() : 0,
+                                text(channel, "purpose"), text(channel, "creator")));
                     }
                     callback.onChannels(workspaces);
                 } catch (SlackException e) {

@@ -74,7 +74,7 @@ public class EonProviderService implements
                 @Override
                 public io.selrera.service.java.cache.providers.EonProvider.Device getDevice() {
                     // A new Device wrapper is made on each getDevice call. Its getters read
-                    // device.model lazily, so a null model or link only throws when a getter is
+                    // device.model lazily, so a null model or brand only throws when a getter is
                     // used.
                     return new io.selrera.service.java.cache.providers.EonProvider.Device() {
                         @Override
@@ -97,12 +97,12 @@ public class EonProviderService implements
                             return new io.selrera.service.java.cache.providers.EonProvider.Link() {
                                 @Override
                                 public String getId() {
-                                    return device.model.link.id;
+                                    return device.model.brand.id;
                                 }
 
                                 @Override
                                 public String getUrl() {
-                                    return device.model.link.url;
+                                    return device.model.brand.name;
                                 }
                             };
                         }
