@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +45,7 @@ public final class PhoneServices {
             @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
         });
         Threads.setInstance(new Threads() {
-            @Override public Future<?> schedule(Runnable r, long ms) { handler.postDelayed(r, ms); return new CompletableFuture<Void>(); }
+            @Override public Future<?> schedule(Runnable r, long ms) { FutureTask<Void> task = new FutureTask<>(r, null); handler.postDelayed(task, ms); return task; }
             @Override public void postDelayed(Runnable r, long ms) { handler.postDelayed(r, ms); }
             @Override public Future<?> submit(Runnable r) { r.run(); return CompletableFuture.completedFuture(null); }
             @Override public void execute(Runnable r) { r.run(); }

@@ -11,7 +11,8 @@ import java.net.URLStreamHandler;
  * every URL while no stand-in is set, go out as usual.
  */
 public final class WebApis {
-    private static volatile int port = -1;
+    /** The port is kept in a system property: the helper loaded in a Robolectric sandbox and the plain one share the factory. */
+    private static final String PORT = "webapis.port";
     private static final URL HTTP, HTTPS;
 
     static {
@@ -22,15 +23,19 @@ public final class WebApis {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                if (port < 0 || url.getHost().equals("127.0.0.1")) {
+                if (Integer.getInteger(PORT, -1) < 0 || url.getHost().equals("127.0.0.1")) {
                     return new URL(protocol.equals("http") ? HTTP : HTTPS, url.toString()).openConnection();
                 }
-                return new URL(HTTP, "http://127.0.0.1:" + port + url.getFile()).openConnection();
+                return new URL(HTTP, "http://127.0.0.1:" + Integer.getInteger(PORT) + url.getFile()).openConnection();
             }
         });
+        } catch (Error alreadySet) {
+            // set by this helper as another class loader loaded it; that one reads the same property
+        }
     }
 
     private WebApis() {
@@ -38,6 +43,6 @@ public final class WebApis {
 
     /** Points every web API at host, or back at the real hosts with null. */
     public static void standIn(LoopbackHost host) {
-        port = host == null ? -1 : host.port();
+        System.setProperty(PORT, String.valueOf(host == null ? -1 : host.port()));
     }
 }

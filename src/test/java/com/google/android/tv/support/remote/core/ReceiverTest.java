@@ -75,16 +75,7 @@ public class ReceiverTest {
     @Test
     public void remoteConnectsToAPairedTvAndSendsAKeyPress() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        KeyPair tvKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X509Certificate tvCertificate = selfSigned(tvKeys);
-
-        // The client knows the TV's certificate, as after pairing.
-        CredentialStore store = new CredentialStore(context);
-        store.initialize();
-        store.storeCertificate(tvCertificate);
-        ClientInitTask.sharedClient = null;
-
-        SSLServerSocket server = tvServer(tvKeys, tvCertificate, 0);
+        SSLServerSocket server = pairedTv(context);
         ExecutorService tv = Executors.newSingleThreadExecutor();
         Future<List<byte[]>> received = tv.submit(remoteTv(server));
 
@@ -207,6 +198,17 @@ public class ReceiverTest {
         receiver.disconnect();
     }
 
+    /** A TV's remote port on loopback whose certificate the client knows, as after pairing. */
+    public static SSLServerSocket pairedTv(Context context) throws Exception {
+        KeyPair tvKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509Certificate tvCertificate = selfSigned(tvKeys);
+        CredentialStore store = new CredentialStore(context);
+        store.initialize();
+        store.storeCertificate(tvCertificate);
+        ClientInitTask.sharedClient = null;
+        return tvServer(tvKeys, tvCertificate, 0);
+    }
+
     private static DeviceEntry tvEntry(SSLServerSocket server) {
         return DeviceEntry.fromUri(Uri.parse("tcp://127.0.0.1:" + server.getLocalPort()
                 + "/_androidtvremote._tcp#Living%20Room"));
@@ -233,7 +235,7 @@ public class ReceiverTest {
      * The TV's remote port: skips connections whose TLS handshake fails, answers the configure
      * request and returns it with the packet after it.
      */
-    private static Callable<List<byte[]>> remoteTv(final SSLServerSocket server) {
+    public static Callable<List<byte[]>> remoteTv(final SSLServerSocket server) {
         return new Callable<List<byte[]>>() {
             @Override
             public List<byte[]> call() throws Exception {
