@@ -2,17 +2,40 @@ package io.selrera.service.jidl;
 
 import static org.junit.Assert.assertEquals;
 
+import io.selrera.core.Schema;
+import io.selrera.core.java.services.Manager;
+import io.selrera.rpc.Parcel;
+import io.selrera.rpc.jidl.Binder;
+import io.selrera.service.cache.buttons.ActionList;
+import io.selrera.service.cache.buttons.ButtonConfig;
+import io.selrera.service.cache.entries.Action;
+import io.selrera.service.ServiceException;
+import io.selrera.service.cache.providers.ProviderData;
+import io.selrera.service.cache.providers.RemoteProvider;
+import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.LifxProvider;
+import io.selrera.service.java.cache.providers.SlackProvider;
+import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
+import io.selrera.service.jidl.jidl.remote.ScannerControl;
+import io.selrera.service.mirrors.executors.ExecutorEntry;
+import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.providers.ConfigSettings;
+import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.rpc.RPC;
 import io.selrera.rpc.RPCClient;
 import io.selrera.rpc.RPCService;
 import io.selrera.rpc.jidl.IBinder;
+import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.jidl.parcels.TypedBinderParcel;
 import io.selrera.service.jidl.jidl.remote.NameProvider;
 import io.selrera.service.jidl.jidl.services.ProviderListService;
 import io.selrera.service.jidl.mirrors.services.ApiMirrorAdapter;
 import io.selrera.service.mirrors.services.APIMirror;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +77,12 @@ public class HubProviderListTest {
     private final RPCService hub = new RPCService() {
         @Override
         protected BindResult onBind(String name, int version) {
-            return name.equals("FlicService") ? BindResult.create(new BindResult.Service(hubProviders))
+            return name.equals("FlicService") ? BindResult.create(new BindResult.Service(served))
                     : BindResult.create(new BindResult.UnknownService());
         }
     };
 
+    private IInterface served = hubProviders;
     private RPCClient phone;
 
     private final RPC.Connection hubSide = new RPC.Connection() {
@@ -83,8 +107,8 @@ public class HubProviderListTest {
         toPhone.shutdownNow();
     }
 
-    @Test
-    public void phoneSetsTheApiMirrorFromTheHubsListedBinder() throws Exception {
+    /** Binds the hub's "FlicService" over the pipe and gives the phone's binder for it. */
+    IBinder bindHub() throws Exception {
         CompletableFuture<IBinder> bound = new CompletableFuture<>();
         phone = new RPCClient("FlicService", 1) {
             @Override
@@ -104,14 +128,205 @@ public class HubProviderListTest {
         };
         hub.onConnect(hubSide);
         phone.onConnect(phoneSide);
+        return bound.get(10, TimeUnit.SECONDS);
+    }
 
+    @Test
+    public void phoneSetsTheApiMirrorFromTheHubsListedBinder() throws Exception {
         Map<String, IBinder> binders = new HashMap<>();
-        for (TypedBinderParcel typed : ProviderListService.Stub.asInterface(bound.get(10, TimeUnit.SECONDS)).listProviders())
+        for (TypedBinderParcel typed : ProviderListService.Stub.asInterface(bindHub()).listProviders())
             binders.put(typed.type, typed.binder);
         assertEquals(2, binders.size());
 
         APIMirror mirror = new APIMirror();
         mirror.setValue(new ApiMirrorAdapter(NameProvider.Stub.asInterface(binders.get(APIMirror.Type.API_MIRROR.toString()))));
         assertEquals("hub-token", mirror.getApiToken());
+    }
+
+    /**
+     * The hub answers ScannerControl.fetch with its provider laid out as ProviderParcel reads it (type,
+     * settings, data, remote), written by the parceler registered for the type; the phone reads it
+     * through ProviderParcel.
+     */
+    private <S extends Schema, PD extends ProviderData, RP extends RemoteProvider<S>> ExecutorEntry<?, ?, ?> fetchFromHub(
+            String type, S settings, PD data, RP remote) throws Exception {
+        ProviderParceler<S, PD, RP> parceler = ProviderParceler.ProviderParcelerRegistry.findByType(type);
+        Binder scanner = new Binder() {
+            @Override
+            protected Parcel onTransact(int code, Parcel in, int flags) {
+                Parcel reply = new Parcel();
+                reply.writeBoolean(true);
+                reply.writeString(type);
+                parceler.parcelSettings(reply, settings);
+                parceler.parcelData(reply, data);
+                parceler.parcelRemote(reply, remote);
+                return reply;
+            }
+        };
+        served = () -> scanner;
+        return ScannerControl.Stub.asInterface(bindHub()).fetch("80:e4:da:70:00:01").getMirror();
+    }
+
+    @Test(timeout = 30000)
+    public void hubsLifxAccountReachesThePhoneAndItsRefreshAnswersBack() throws Exception {
+        LifxProvider.LifxLight light = new LifxProvider.LifxLight() {
+            public String getId() { return "d073d5000001"; }
+            public String getUuid() { return "uuid-1"; }
+            public String getLabel() { return "Desk"; }
+            public boolean isDimmable() { return true; }
+            public boolean isColorable() { return false; }
+            public boolean isOn() { return true; }
+            public float getHue() { return 120f; }
+            public float getSaturation() { return 0.5f; }
+            public int getKelvin() { return 3500; }
+            public float getBrightness() { return 0.75f; }
+            public boolean isConnected() { return true; }
+            public String getLocationName() { return "Home"; }
+            public String getGroupName() { return "Office"; }
+            public String getProductName() { return "LIFX White 800"; }
+            public String getProductType() { return "lifx_white_800"; }
+        };
+        LifxProvider.LifxGroup group = new LifxProvider.LifxGroup() {
+            public String getUuid() { return "group-1"; }
+            public String getName() { return "Office"; }
+        };
+        LifxProvider.LifxAccount account = new LifxProvider.LifxAccount() {
+            public String getClientId() { return "client"; }
+            public String getClientSecret() { return "secret"; }
+            public String getAccessToken() { return "token"; }
+            public String getRefreshToken() { return "refresh"; }
+            public List<? extends LifxProvider.LifxLight> getLights() { return Collections.singletonList(light); }
+            public List<? extends LifxProvider.LifxGroup> getGroups() { return Collections.singletonList(group); }
+        };
+        List<String> calls = new ArrayList<>();
+        LifxProvider.RemoteProvider hubLifx = new LifxProvider.RemoteProvider() {
+            public void authorize(String clientId, String clientSecret, String authCode, String redirectUri) { }
+            public void refresh(RefreshCallback callback) throws ServiceException {
+                calls.add("refresh");
+                callback.onError(RefreshCallback.Error.UNAUTHORIZED);
+            }
+            public void unauthorize() { }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) {
+                calls.add("disabled " + disabled);
+            }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("LIFX", new EmptyActionN(), account, hubLifx);
+        assertEquals(account, entry.getProvider());
+        List<LifxProvider.RemoteProvider.RefreshCallback.Error> errors = new ArrayList<>();
+        LifxProvider.RemoteProvider phoneLifx = (LifxProvider.RemoteProvider) entry.getResolver();
+        phoneLifx.refresh(new LifxProvider.RemoteProvider.RefreshCallback() {
+            public void onSuccess() { }
+            public void onError(Error e) { errors.add(e); }
+        });
+        phoneLifx.setDisabled(true);
+        assertEquals(Arrays.asList("refresh", "disabled true"), calls);
+        assertEquals(Collections.singletonList(LifxProvider.RemoteProvider.RefreshCallback.Error.UNAUTHORIZED), errors);
+    }
+
+    @Test(timeout = 30000)
+    public void hubsSlackListsReachThePhoneThroughTheirCallbacks() throws Exception {
+        SlackProvider.SlackAccount account = new SlackProvider.SlackAccount() {
+            public String getAccountId() { return "U1"; }
+            public String getTeamId() { return "T1"; }
+            public String getAccessToken() { return "xoxp-1"; }
+        };
+        SlackProvider.SlackChannel channel = new SlackProvider.SlackChannel() {
+            public String getId() { return "C1"; }
+            public String getName() { return "general"; }
+            public long getCreated() { return 1449252889L; }
+            public String getTopic() { return "news"; }
+            public boolean isArchived() { return false; }
+            public boolean isVerified() { return true; }
+            public int getMemberCount() { return 4; }
+            public String getPurpose() { return "all"; }
+            public String getCreatorId() { return "U2"; }
+        };
+        SlackProvider.SlackGroup group = new SlackProvider.SlackGroup() {
+            public String getId() { return "G1"; }
+            public String getName() { return "team"; }
+            public long getCreated() { return 1449252890L; }
+            public String getTopic() { return ""; }
+            public boolean isArchived() { return true; }
+            public List<String> getMemberIds() { return Arrays.asList("U1", "U2"); }
+            public String getPurpose() { return "plans"; }
+            public String getCreatorId() { return "U1"; }
+        };
+        List<String> calls = new ArrayList<>();
+        SlackProvider.RemoteProvider hubSlack = new SlackProvider.RemoteProvider() {
+            public void authorize(String clientId, String clientSecret, String code) { }
+            public void getChannels(String accountId, int limit, RemoteGetChannelsCallback callback) throws ServiceException {
+                calls.add("channels " + accountId + " " + limit);
+                callback.onChannels(Collections.singletonList(channel));
+            }
+            public void getGroups(String accountId, int limit, RemoteGetGroupsCallback callback) throws ServiceException {
+                callback.onGroups(Collections.singletonList(group));
+            }
+            public void getUsers(String accountId, int limit, RemoteGetUsersCallback callback) throws ServiceException {
+                callback.onError(RemoteGetUsersCallback.Error.UNAUTHORIZED);
+            }
+            public void unauthorize() { }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) { }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("SLACK", new SlackProviderSettings(), account, hubSlack);
+        assertEquals(account, entry.getProvider());
+        SlackProvider.RemoteProvider phoneSlack = (SlackProvider.RemoteProvider) entry.getResolver();
+        List<Object> received = new ArrayList<>();
+        phoneSlack.getChannels("U1", 100, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
+            public void onChannels(List<SlackProvider.SlackChannel> channels) { received.addAll(channels); }
+            public void onError(Error error) { received.add(error); }
+        });
+        phoneSlack.getGroups("U1", 100, new SlackProvider.RemoteProvider.RemoteGetGroupsCallback() {
+            public void onGroups(List<SlackProvider.SlackGroup> groups) { received.addAll(groups); }
+            public void onError(Error error) { received.add(error); }
+        });
+        phoneSlack.getUsers("U1", 100, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
+            public void onUsers(List<SlackProvider.SlackUser> users) { received.addAll(users); }
+            public void onError(Error error) { received.add(error); }
+        });
+        assertEquals(Collections.singletonList("channels U1 100"), calls);
+        assertEquals(Arrays.asList(channel, group, SlackProvider.RemoteProvider.RemoteGetUsersCallback.Error.UNAUTHORIZED), received);
+    }
+
+    @Test(timeout = 30000)
+    public void hubsButtonConfigsReachThePhoneAndItsSyncAnswersBack() throws Exception {
+        ButtonConfig actions = new ButtonConfig(new ActionList(Collections.<Action>singletonList(
+                new Action<>("SONOS", "action-1", new SonosAction2(), new Manager.Duration(0, 5, 0, true)))), new ActionList(), new ActionList());
+        ButtonProviders.ButtonConfig config = new ButtonProviders.ButtonConfig() {
+            public String getName() { return "Kitchen"; }
+            public String getSerial() { return "config-1"; }
+            public ButtonConfig getButton() { return actions; }
+        };
+        ButtonProviders.ButtonList configs = new ButtonProviders.ButtonList() {
+            public List<? extends ButtonProviders.ButtonConfig> getEntries() { return Collections.singletonList(config); }
+        };
+        List<String> calls = new ArrayList<>();
+        ButtonProviders.ButtonConfigProvider hubConfigs = new ButtonProviders.ButtonConfigProvider() {
+            public void sync(ButtonConfigCallback callback) throws ServiceException {
+                calls.add("sync");
+                callback.onSuccess();
+            }
+            public void deleteConfig(String configId) { }
+            public void loadConfig(ButtonProviders.ButtonConfig c) { }
+            public ButtonProviders.ButtonConfig getConfig(String id) { return id.equals("config-1") ? config : null; }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) { }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("CONFIG", new ConfigSettings(), configs, hubConfigs);
+        assertEquals(configs, entry.getProvider());
+        ButtonProviders.ButtonConfigProvider phoneConfigs = (ButtonProviders.ButtonConfigProvider) entry.getResolver();
+        List<String> answers = new ArrayList<>();
+        phoneConfigs.sync(new ButtonProviders.ButtonConfigProvider.ButtonConfigCallback() {
+            public void onSuccess() { answers.add("success"); }
+            public void onError() { answers.add("error"); }
+        });
+        assertEquals(Collections.singletonList("sync"), calls);
+        assertEquals(Collections.singletonList("success"), answers);
+        assertEquals(config, phoneConfigs.getConfig("config-1"));
+        assertEquals(null, phoneConfigs.getConfig("none"));
     }
 }

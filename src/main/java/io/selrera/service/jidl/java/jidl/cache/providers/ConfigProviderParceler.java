@@ -7,7 +7,7 @@ import io.selrera.rpc.Parcel;
 import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
-import io.selrera.service.cache.buttons.ButtonSelector;
+import io.selrera.service.cache.buttons.ButtonConfig;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.service.jidl.java.callbacks.ConfigCallback;
 import io.selrera.service.jidl.java.callbacks.ConfigProviderListener;
@@ -104,7 +104,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -115,7 +115,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                 try {
                     // addConfig on the wire carries settings and lands in updateSettings. The
                     // proxy reaches it through sendSettings.
-                    provider.updateSettings(settings.settings);
+                    provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -127,7 +127,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                     // Wraps the caller's remote callback so the provider can invoke it locally. A
                     // RemoteException from the other process comes back as ServiceException, the
                     // only checked type the local callback may throw.
-                    provider.setCallback(new ButtonProviders.ButtonConfigProvider.ButtonConfigCallback() {
+                    provider.sync(new ButtonProviders.ButtonConfigProvider.ButtonConfigCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -204,7 +204,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void setCallback(final ButtonConfigCallback callback) throws ServiceException {
+            public void sync(final ButtonConfigCallback callback) throws ServiceException {
                 try {
                     // The local callback is exposed as a stub so the remote provider can call back
                     // into this process. A ServiceException it throws cannot cross the stub
@@ -290,7 +290,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                     }
 
                     @Override
-                    public ButtonSelector getButton() {
+                    public ButtonConfig getButton() {
                         return button.selector;
                     }
 

@@ -35,10 +35,10 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
 
     @Override
     public void parcelData(Parcel out, LifxProvider.LifxAccount data) {
-        // Wire order is account id, email, access token, refresh token, the light list, then the
+        // Wire order is client id, client secret, access token, refresh token, the light list, then the
         // group list. unparcelProviderData reads in exactly this order.
-        out.writeString(data.getAccountId());
-        out.writeString(data.getAccountEmail());
+        out.writeString(data.getClientId());
+        out.writeString(data.getClientSecret());
         out.writeString(data.getAccessToken());
         out.writeString(data.getRefreshToken());
         // Lights and groups are each written as a typed list. Empty collections come back as empty
@@ -75,12 +75,12 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
         // instances on every call.
         return new LifxProvider.LifxAccount() {
             @Override
-            public String getAccountId() {
+            public String getClientId() {
                 return accountId;
             }
 
             @Override
-            public String getAccountEmail() {
+            public String getClientSecret() {
                 return accountEmail;
             }
 
@@ -122,7 +122,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             }
 
             @Override
-            public void bindCallback(final LifxCallback lifxCallback) throws RemoteException {
+            public void setCallback(final LifxCallback lifxCallback) throws RemoteException {
                 try {
                     // Relays the refresh outcome to the remote LifxCallback. A RemoteException
                     // from that callback becomes a ServiceException to fit RefreshCallback.
@@ -213,7 +213,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                     // Callbacks arriving from the remote side are passed to callback. A
                     // ServiceException thrown there is wrapped in RuntimeException, since the stub
                     // declares only RemoteException.
-                    lifxService.bindCallback(new LifxCallback.Stub() {
+                    lifxService.setCallback(new LifxCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -357,7 +357,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public boolean isPowered() {
+                public boolean isOn() {
                     return powered;
                 }
 
@@ -367,7 +367,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public boolean isColor() {
+                public boolean isColorable() {
                     return color;
                 }
 
@@ -407,12 +407,12 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
 
                 @Override
-                public String getFirmwareVersion() {
+                public String getLocationName() {
                     return firmwareVersion;
                 }
 
                 @Override
-                public String getHardwareVersion() {
+                public String getProductType() {
                     return hardwareVersion;
                 }
             };
@@ -437,9 +437,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             out.writeString(device.getId());
             out.writeString(device.getUuid());
             out.writeString(device.getLabel());
-            out.writeBoolean(device.isPowered());
+            out.writeBoolean(device.isOn());
             out.writeBoolean(device.isDimmable());
-            out.writeBoolean(device.isColor());
+            out.writeBoolean(device.isColorable());
             out.writeFloat(device.getBrightness());
             out.writeFloat(device.getHue());
             out.writeInt(device.getKelvin());
@@ -447,8 +447,8 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             out.writeBoolean(device.isConnected());
             out.writeString(device.getProductName());
             out.writeString(device.getGroupName());
-            out.writeString(device.getFirmwareVersion());
-            out.writeString(device.getHardwareVersion());
+            out.writeString(device.getLocationName());
+            out.writeString(device.getProductType());
         }
     }
 

@@ -100,7 +100,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             // empty list.
                             List<SlackChannel> out = new ArrayList<>();
                             for (SlackProvider.SlackChannel channel : channels) {
-                                out.add(new SlackChannel(channel.getId(), channel.getName(), channel.getCreatedTime(), channel.getTopic(), channel.isArchived(), channel.isMember(), channel.getMemberCount(), channel.getPurpose(), channel.getCreatorId()));
+                                out.add(new SlackChannel(channel.getId(), channel.getName(), channel.getCreated(), channel.getTopic(), channel.isArchived(), channel.isVerified(), channel.getMemberCount(), channel.getPurpose(), channel.getCreatorId()));
                             }
                             try {
                                 callback.onItemsReceived(out);
@@ -133,7 +133,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         public void onGroups(List<SlackProvider.SlackGroup> groups) throws ServiceException {
                             List<SlackGroup> out = new ArrayList<>();
                             for (SlackProvider.SlackGroup group : groups) {
-                                out.add(new SlackGroup(group.getId(), group.getName(), group.getCreatedTime(), group.getTopic(), group.isArchived(), group.getMemberIds(), group.getPurpose(), group.getCreatorId()));
+                                out.add(new SlackGroup(group.getId(), group.getName(), group.getCreated(), group.getTopic(), group.isArchived(), group.getMemberIds(), group.getPurpose(), group.getCreatorId()));
                             }
 
                             try {
@@ -271,7 +271,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                     }
 
                                     @Override
-                                    public long getCreatedTime() {
+                                    public long getCreated() {
                                         return slackChannel.createdTime;
                                     }
 
@@ -286,7 +286,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                     }
 
                                     @Override
-                                    public boolean isMember() {
+                                    public boolean isVerified() {
                                         return slackChannel.member;
                                     }
 
@@ -352,7 +352,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                     }
 
                                     @Override
-                                    public long getCreatedTime() {
+                                    public long getCreated() {
                                         return slackGroup.createdTime;
                                     }
 
