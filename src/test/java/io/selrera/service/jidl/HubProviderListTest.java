@@ -1,6 +1,7 @@
 package io.selrera.service.jidl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import io.selrera.core.Schema;
 import io.selrera.core.java.services.Manager;
@@ -49,7 +50,8 @@ import org.junit.Test;
 
 /**
  * The phone and the hub joined by an rpc byte pipe, as over BLE: the phone binds the hub's
- * "FlicService", lists its typed binders and sets a mirror from one of them.
+ * "FlicService", lists its typed binders and sets a mirror from one of them; a provider the hub
+ * hands over arrives with its data, and its remote control reaches the hub's provider and answers back.
  */
 public class HubProviderListTest {
     private final ExecutorService toHub = Executors.newSingleThreadExecutor();
@@ -327,6 +329,6 @@ public class HubProviderListTest {
         assertEquals(Collections.singletonList("sync"), calls);
         assertEquals(Collections.singletonList("success"), answers);
         assertEquals(config, phoneConfigs.getConfig("config-1"));
-        assertEquals(null, phoneConfigs.getConfig("none"));
+        assertNull(phoneConfigs.getConfig("none"));
     }
 }
