@@ -153,7 +153,7 @@ public class SlackProviderExecuter extends ProviderExecuterAdapter<SlackProvider
                     for (JsonElement element : list("channels.list", limit).getAsJsonArray("channels")) {
                         JsonObject channel = element.getAsJsonObject();
                         workspaces.add(new SlackProvider.Workspace(text(channel, "id"), text(channel, "name"), channel.has("created") ? channel.get("created").getAsLong() : 0,
-                                text(channel, "topic"), flag(channel, "is_archived"), flag(channel, "is_verified"), channel.has("num_members") ? channel.get("num_members").getAsInt() : 0,
+                                text(channel, "topic"), flag(channel, "is_archived"), flag(channel, "is_member"), channel.has("num_members") ? channel.get("num_members").getAsInt() : 0,
                                 text(channel, "purpose"), text(channel, "creator")));
                     }
                     callback.onChannels(workspaces);
