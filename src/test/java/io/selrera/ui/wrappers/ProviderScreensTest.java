@@ -6,11 +6,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.common.collect.ImmutableList;
+
+import io.selrera.service.android.cache.providers.ActivityProvider;
+import io.selrera.service.android.cache.providers.AlarmProvider;
+import io.selrera.service.android.cache.providers.MediaProvider;
+import io.selrera.service.android.cache.providers.TaskerProvider;
+import io.selrera.service.android.cache.providers.UberProvider;
+import io.selrera.service.java.cache.providers.CredentialProviders;
+import io.selrera.service.java.cache.providers.HomeConnectProvider;
+import io.selrera.service.java.cache.providers.IFTTTProvider;
+import io.selrera.service.java.cache.providers.IKEATradfriProvider;
+import io.selrera.service.java.cache.providers.LifxLanProvider;
+import io.selrera.service.java.cache.providers.LifxProvider;
+import io.selrera.service.java.cache.providers.OAuthProviders;
+import io.selrera.service.java.cache.providers.PhilipsHueProvider;
+import io.selrera.service.java.cache.providers.TelldusProvider;
+import io.selrera.service.java.cache.providers.UserProviders;
+import io.selrera.service.java.cache.providers.WeMoProvider;
+import io.selrera.settings.android.fields.TrackActivityModeField;
+import io.selrera.settings.java.fields.WakeUpSoundField;
+import io.selrera.ui.wrappers.provider_wrappers.AdminProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.AndroidTVProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.GoogleProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.HomeConnectProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.IFTTTProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.IKEATradlosProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.JawboneProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.LifxLanProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.LifxProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.PhilipsHueProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.ProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.SmartthingsProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.TaskerProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.TelldusProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.TimelyProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.TrafiklabProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.TwitterProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.UberProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.WeMoProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.views.AlarmView;
 import io.selrera.actions.android.providers.ShazamProvider;
 import io.selrera.actions.android.providers.WazeProvider;
 import io.selrera.actions.java.providers.AppleTVProvider;
@@ -45,10 +88,12 @@ import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +101,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * A provider screen, opened from the provider list with its type, loads that provider from the
@@ -401,5 +447,863 @@ public class ProviderScreensTest {
         ShazamView screen = open(ShazamView.class, ShazamProvider.Type.SHAZAM.toString());
         assertEquals(new ShazamProviderWrapper().getInactivatedDescription(), ((TextView) screen.findViewById(R.id.provider_wrappers_account_description)).getText().toString());
         assertTrue(screen.findViewById(R.id.provider_wrappers_account_button).getVisibility() == View.GONE);
+    }
+
+    /** Opens the provider's screen as the provider list does (its wrapper's intent with the provider's type) and waits, while it loads on the RPC thread, until it shows what is asked. */
+    private static boolean opens(ProviderWrapper wrapper, Predicate<Activity> shown) throws Exception {
+        Intent intent = wrapper.getInterfaceIntent(RuntimeEnvironment.getApplication()).putExtra("provider_type", wrapper.getType().toString());
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 100; i++) {
+            if (shown.test(screen)) {
+                return true;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
+    private static Predicate<Activity> showing(String text) {
+        return screen -> UiProcess.shows(screen.getWindow().getDecorView(), text);
+    }
+
+    private static Predicate<Activity> visible(int id) {
+        return screen -> screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void googleScreenShowsTheLogin() throws Exception {
+        GoogleProviderWrapper wrapper = new GoogleProviderWrapper();
+        UiProcess.provide(wrapper.getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new OAuthProviders.OAuthInfo() {
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+        }));
+        assertTrue(opens(wrapper, showing(wrapper.getActivatedDescription()).and(visible(R.id.provider_wrappers_account_button))));
+    }
+
+    @Test
+    public void philipsHueScreenListsTheFoundBridges() throws Exception {
+        UiProcess.provide(new PhilipsHueProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new PhilipsHueProvider.HueBridgeCollection() {
+            @Override
+            public List<? extends PhilipsHueProvider.HueBridge> getBridges() {
+                return Collections.singletonList(new PhilipsHueProvider.HueBridge() {
+                    @Override
+                    public List<PhilipsHueProvider.HueLight> getLights() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public List<PhilipsHueProvider.HueGroup> getGroups() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public List<PhilipsHueProvider.HueScene> getScenes() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public String getId() {
+                        return "001788fffe";
+                    }
+
+                    @Override
+                    public String getIpAddress() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public boolean isAuthenticated() {
+                        return true;
+                    }
+
+                    @Override
+                    public String getUsername() {
+                        return "user";
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new PhilipsHueProviderWrapper(), showing("001788fffe (127.0.0.1)")));
+    }
+
+    @Test
+    public void screensOfProvidersWithoutDataOpenOnTheirLoginOrInformation() throws Exception {
+        UiProcess.provide(new TrafiklabProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null));
+        assertTrue(opens(new TrafiklabProviderWrapper(), visible(R.id.provider_trafiklab_account_information)));
+        UiProcess.provide(new SmartthingsProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null));
+        assertTrue(opens(new SmartthingsProviderWrapper(), showing("LOG IN")));
+    }
+
+    @Test
+    public void adminScreenShowsThatTheAppIsADeviceAdmin() throws Exception {
+        UiProcess.provide(new AdminProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofReady(true));
+        assertTrue(opens(new AdminProviderWrapper(), showing(text(R.string.provider_admin_authorized_description)).and(visible(R.id.provider_admin_account_information))));
+    }
+
+    @Test
+    public void alarmScreenListsTheStoredAlarms() throws Exception {
+        final AlarmProvider.Alarm alarm = new AlarmProvider.Alarm() {
+            @Override
+            public int getHour() {
+                return 7;
+            }
+
+            @Override
+            public int getMinute() {
+                return 5;
+            }
+
+            @Override
+            public List<AlarmProvider.DAY> getDays() {
+                return Collections.singletonList(AlarmProvider.DAY.MONDAY);
+            }
+
+            @Override
+            public String getName() {
+                return "Wake up";
+            }
+
+            @Override
+            public boolean isActivated() {
+                return true;
+            }
+
+            @Override
+            public String getSound() {
+                return "alarm-1";
+            }
+
+            @Override
+            public float getVolume() {
+                return 0.5f;
+            }
+
+            @Override
+            public long getTriggerTime() {
+                return 0;
+            }
+
+            @Override
+            public long getSnoozeUntil() {
+                return 0;
+            }
+
+            @Override
+            public int getRepeatCount() {
+                return 0;
+            }
+
+            @Override
+            public int getRingDuration() {
+                return 0;
+            }
+
+            @Override
+            public WakeUpSoundField.MUSIC_MODE getMusicMode() {
+                return WakeUpSoundField.MUSIC_MODE.MELODY;
+            }
+
+            @Override
+            public String getTrackName() {
+                return "";
+            }
+
+            @Override
+            public boolean isRepeating() {
+                return false;
+            }
+
+            @Override
+            public boolean isSilent() {
+                return false;
+            }
+
+            @Override
+            public List<Integer> getOffsets() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public boolean isSmart() {
+                return false;
+            }
+
+            @Override
+            public boolean isNotify() {
+                return false;
+            }
+        };
+        UiProcess.provide(new AlarmProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(new AlarmProvider.AlarmStore() {
+            @Override
+            public void save(AlarmProvider.Alarm alarm) {
+            }
+
+            @Override
+            public void activateAlarm(String id) {
+            }
+
+            @Override
+            public void deleteAlarm(String id) {
+            }
+
+            @Override
+            public AlarmProvider.Alarm getAlarm(String id) {
+                return alarm;
+            }
+
+            @Override
+            public List<AlarmProvider.Alarm> getAlarms() {
+                return Collections.singletonList(alarm);
+            }
+
+            @Override
+            public void bind(Schema settings) {
+            }
+
+            @Override
+            public void setDisabled(boolean disabled) {
+            }
+        }));
+        assertTrue(opens(new AlarmProviderWrapper(), showing("Wake up").and(showing(AlarmView.getTimeString(7, 5)))));
+    }
+
+    @Test
+    public void androidTvScreenListsThePairedTelevisions() throws Exception {
+        UiProcess.provide(new AndroidTVProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new MediaProvider.MediaList() {
+            @Override
+            public List<? extends MediaProvider.MediaItem> getItems() {
+                return Collections.singletonList(new MediaProvider.MediaItem() {
+                    @Override
+                    public String getId() {
+                        return "tv-1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Bedroom TV";
+                    }
+
+                    @Override
+                    public String getUri() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public boolean isPlayable() {
+                        return true;
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new AndroidTVProviderWrapper(), showing("Bedroom TV").and(showing("Paired"))));
+    }
+
+    @Test
+    public void homeConnectScreenListsTheAppliancesOfItsLogin() throws Exception {
+        UiProcess.provide(new HomeConnectProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new HomeConnectProvider.Session() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+
+            @Override
+            public List<? extends HomeConnectProvider.Appliance> getAppliances() {
+                return Collections.singletonList(new HomeConnectProvider.Appliance() {
+                    @Override
+                    public String getId() {
+                        return "SIEMENS-1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Dishwasher";
+                    }
+
+                    @Override
+                    public List<HomeConnectProvider.Program> getPrograms() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public String getType() {
+                        return "Dishwasher";
+                    }
+
+                    @Override
+                    public boolean isConnected() {
+                        return true;
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new HomeConnectProviderWrapper(), showing("Dishwasher").and(showing("LOG OUT"))));
+    }
+
+    @Test
+    public void iftttScreenListsTheTags() throws Exception {
+        UiProcess.provide(new IFTTTProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(IFTTTProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new IFTTTProvider.TagSet() {
+            @Override
+            public List<? extends IFTTTProvider.Tag> getTags() {
+                return Collections.singletonList(new IFTTTProvider.Tag() {
+                    @Override
+                    public Integer getId() {
+                        return 1;
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "kitchen";
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new IFTTTProviderWrapper(), showing("kitchen")));
+    }
+
+    @Test
+    public void ikeaTradfriScreenListsTheHubsAndTheirDevices() throws Exception {
+        // The screen holds a QR code reader, which needs the phone's back camera.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        UiProcess.provide(new IKEATradlosProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new IKEATradfriProvider.HubList() {
+            @Override
+            public List<? extends IKEATradfriProvider.Hub> getHubs() {
+                return Collections.singletonList(new IKEATradfriProvider.Hub() {
+                    @Override
+                    public String getIdentity() {
+                        return "hub-1";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public int getPort() {
+                        return 5684;
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Hall gateway";
+                    }
+
+                    @Override
+                    public String getModel() {
+                        return "TRADFRI gateway";
+                    }
+
+                    @Override
+                    public String getFirmwareVersion() {
+                        return "1.0";
+                    }
+
+                    @Override
+                    public List<IKEATradfriProvider.Device> getDevices() {
+                        return Collections.singletonList(new IKEATradfriProvider.Device() {
+                            @Override
+                            public String getId() {
+                                return "65537";
+                            }
+
+                            @Override
+                            public String getName() {
+                                return "Hall bulb";
+                            }
+                        });
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new IKEATradlosProviderWrapper(), showing("Hall gateway").and(showing("Hall bulb"))));
+    }
+
+    @Test
+    public void jawboneScreenListsTheRecordedActivitiesOfItsLogin() throws Exception {
+        UiProcess.provide(new JawboneProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new ActivityProvider.Account() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+
+            @Override
+            public List<ActivityProvider.Activity2> getActivities() {
+                return Collections.singletonList(new ActivityProvider.Activity2() {
+                    @Override
+                    public String getUuid() {
+                        return "run-1";
+                    }
+
+                    @Override
+                    public TrackActivityModeField.MODE getMode() {
+                        return TrackActivityModeField.MODE.values()[0];
+                    }
+
+                    @Override
+                    public ImmutableList<ActivityProvider.Location2> getLocations() {
+                        return ImmutableList.of();
+                    }
+
+                    @Override
+                    public long getStartTime() {
+                        return 0;
+                    }
+
+                    @Override
+                    public boolean isActive() {
+                        return false;
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new JawboneProviderWrapper(), showing(text(R.string.provider_jawbone_authorized_description)).and(showing(text(R.string.provider_jawbone_upload)))));
+    }
+
+    @Test
+    public void lifxLanScreenListsTheFoundLights() throws Exception {
+        UiProcess.provide(new LifxLanProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new LifxLanProvider.LanDeviceGroup() {
+            @Override
+            public List<? extends LifxLanProvider.LanDevice> getDevices() {
+                return Collections.singletonList(new LifxLanProvider.LanDevice() {
+                    @Override
+                    public String getMacAddress() {
+                        return "d0:73:d5:00:00:01";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Desk lamp";
+                    }
+
+                    @Override
+                    public int getFlags() {
+                        return 0;
+                    }
+
+                    @Override
+                    public int getPort() {
+                        return 56700;
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new LifxLanProviderWrapper(), showing("Desk lamp").and(showing("d0:73:d5:00:00:01"))));
+    }
+
+    @Test
+    public void lifxScreenListsTheLightsOfItsLogin() throws Exception {
+        UiProcess.provide(new LifxProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(LifxProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new LifxProvider.LifxAccount() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+
+            @Override
+            public List<? extends LifxProvider.LifxLight> getLights() {
+                return Collections.singletonList(new LifxProvider.LifxLight() {
+                    @Override
+                    public String getId() {
+                        return "d073d5000001";
+                    }
+
+                    @Override
+                    public String getUuid() {
+                        return "uuid-1";
+                    }
+
+                    @Override
+                    public String getLabel() {
+                        return "Hall light";
+                    }
+
+                    @Override
+                    public boolean isDimmable() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean isColorable() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean isOn() {
+                        return true;
+                    }
+
+                    @Override
+                    public float getHue() {
+                        return 0;
+                    }
+
+                    @Override
+                    public float getSaturation() {
+                        return 0;
+                    }
+
+                    @Override
+                    public int getKelvin() {
+                        return 3500;
+                    }
+
+                    @Override
+                    public float getBrightness() {
+                        return 1;
+                    }
+
+                    @Override
+                    public boolean isConnected() {
+                        return true;
+                    }
+
+                    @Override
+                    public String getLocationName() {
+                        return "Home";
+                    }
+
+                    @Override
+                    public String getGroupName() {
+                        return "Hall";
+                    }
+
+                    @Override
+                    public String getProductName() {
+                        return "LIFX A19";
+                    }
+
+                    @Override
+                    public String getProductType() {
+                        return "Color";
+                    }
+                });
+            }
+
+            @Override
+            public List<? extends LifxProvider.LifxGroup> getGroups() {
+                return Collections.emptyList();
+            }
+        }));
+        assertTrue(opens(new LifxProviderWrapper(), showing("Hall light").and(showing(text(R.string.provider_lifx_authorized_description)))));
+    }
+
+    @Test
+    public void taskerScreenShowsItsInformationWhenTaskerIsEnabled() throws Exception {
+        UiProcess.provide(new TaskerProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(TaskerProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new TaskerProvider.TaskerSetting() {
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+        }));
+        assertTrue(opens(new TaskerProviderWrapper(), visible(R.id.provider_tasker_account_information).and(screen -> screen.findViewById(R.id.privider_tasker_no_app_wrapper).getVisibility() == View.GONE)));
+    }
+
+    @Test
+    public void telldusScreenListsTheDevicesOfItsLogin() throws Exception {
+        UiProcess.provide(new TelldusProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(TelldusProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new TelldusProvider.TelldusAccount() {
+            @Override
+            public List<? extends TelldusProvider.TelldusDevice> getDevices() {
+                return Collections.singletonList(new TelldusProvider.TelldusDevice() {
+                    @Override
+                    public String getId() {
+                        return "12";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Garden lights";
+                    }
+
+                    @Override
+                    public Integer getLevelMin() {
+                        return 0;
+                    }
+
+                    @Override
+                    public Integer getLevelMax() {
+                        return 255;
+                    }
+
+                    @Override
+                    public int getType() {
+                        return 1;
+                    }
+
+                    @Override
+                    public String getModel() {
+                        return "selflearning-dimmer";
+                    }
+
+                    @Override
+                    public String getUuid() {
+                        return "uuid-12";
+                    }
+
+                    @Override
+                    public boolean isDimmable() {
+                        return true;
+                    }
+                });
+            }
+
+            @Override
+            public String getConsumerKey() {
+                return "key";
+            }
+
+            @Override
+            public String getConsumerSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getToken() {
+                return "token";
+            }
+
+            @Override
+            public String getTokenSecret() {
+                return "token-secret";
+            }
+        }));
+        assertTrue(opens(new TelldusProviderWrapper(), showing("Garden lights").and(showing("LOG OUT"))));
+    }
+
+    @Test
+    public void timelyScreenListsTheAccountsAndProjectsOfItsLogin() throws Exception {
+        UiProcess.provide(new TimelyProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(UserProviders.UserAuthProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new UserProviders.UserAuthInfo() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+
+            @Override
+            public List<? extends UserProviders.UserGroup> getEntries() {
+                return Collections.singletonList(new UserProviders.UserGroup() {
+                    @Override
+                    public String getId() {
+                        return "acc-1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Studio";
+                    }
+
+                    @Override
+                    public List<UserProviders.UserInfo> getSubItems() {
+                        return Collections.singletonList(new UserProviders.UserInfo() {
+                            @Override
+                            public String getId() {
+                                return "prj-1";
+                            }
+
+                            @Override
+                            public String getName() {
+                                return "Website";
+                            }
+                        });
+                    }
+                });
+            }
+        }));
+        assertTrue(opens(new TimelyProviderWrapper(), showing("Studio").and(showing("Website"))));
+    }
+
+    @Test
+    public void twitterScreenShowsTheLogin() throws Exception {
+        UiProcess.provide(new TwitterProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new CredentialProviders.Credentials() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getToken() {
+                return "token";
+            }
+
+            @Override
+            public String getScope() {
+                return "tweet";
+            }
+        }));
+        assertTrue(opens(new TwitterProviderWrapper(), showing("LOG OUT").and(visible(R.id.provider_twitter_account_information))));
+    }
+
+    @Test
+    public void uberScreenShowsTheLogin() throws Exception {
+        UiProcess.provide(new UberProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(UberProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new UberProvider.UberAccount() {
+            @Override
+            public String getClientId() {
+                return "client";
+            }
+
+            @Override
+            public String getClientSecret() {
+                return "secret";
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "token";
+            }
+
+            @Override
+            public String getRefreshToken() {
+                return "refresh";
+            }
+        }));
+        assertTrue(opens(new UberProviderWrapper(), showing(text(R.string.provider_uber_authorized_description))));
+    }
+
+    @Test
+    public void weMoScreenListsTheFoundSwitches() throws Exception {
+        UiProcess.provide(new WeMoProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new WeMoProvider.WeMoHub() {
+            @Override
+            public List<? extends WeMoProvider.WeMoLightSwitch> getLightSwitches() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<? extends WeMoProvider.WeMoSwitch> getSwitches() {
+                return Collections.singletonList(new WeMoProvider.WeMoSwitch() {
+                    @Override
+                    public String getId() {
+                        return "uuid:Socket-1";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "Coffee maker";
+                    }
+
+                    @Override
+                    public String getIp() {
+                        return "127.0.0.1";
+                    }
+
+                    @Override
+                    public int getPort() {
+                        return 49153;
+                    }
+
+                    @Override
+                    public boolean isConnected() {
+                        return true;
+                    }
+                });
+            }
+
+            @Override
+            public List<? extends WeMoProvider.WeMoBridge> getBridges() {
+                return Collections.emptyList();
+            }
+        }));
+        assertTrue(opens(new WeMoProviderWrapper(), showing("Coffee maker").and(showing(text(R.string.global_provider_device_list_connected)))));
+    }
+
+    /** A remote provider that takes every call and answers nothing, for screens that call it as they load. */
+    private static <T> T idle(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> switch (method.getName()) {
+            case "equals" -> proxy == args[0];
+            case "hashCode" -> System.identityHashCode(proxy);
+            case "toString" -> type.getName();
+            default -> null;
+        }));
     }
 }
