@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,14 +31,23 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.core.events.Equatable;
+import io.selrera.core.java.tuples.Triple;
+import io.selrera.core.util.Pair2;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.android.actions.SendIntentSettings;
+import io.selrera.settings.android.actions.ConditionalAction;
+import io.selrera.settings.android.actions.DeviceEnabledAction;
+import io.selrera.settings.android.actions.PlaySoundSettings;
+import io.selrera.settings.android.actions.SendEmailSettings;
+import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.LocationGroupIdField;
+import io.selrera.settings.java.fields.TextMultiKeyField;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.R;
@@ -40,6 +55,12 @@ import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LifxActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.LifxLanActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.PlaySoundActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.SendEmailActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.SendSMSActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.UberActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.UnifiedRemoteActionActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
@@ -54,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * An alarm is configured through the wake-up action's own field wrappers, as the configure screen
@@ -314,5 +336,122 @@ public class FieldWrappersTest {
         }
         assertTrue(rows.containsAll(Arrays.asList("Home", "Home - Kitchen", "Home - Kitchen - Lamp")));
         assertTrue(lifx.getLightTarget().getValue().selected.contains(new LocationGroupIdField.LocationGroupIdValue("l-1", "g-1", null)));
+    }
+
+    /** Makes the wrapper's view as the configure screen does. */
+    private View create(FieldWrapper wrapper) {
+        final List<View> created = new ArrayList<>();
+        wrapper.createView(activity, new LinearLayout(activity), new FieldWrapper.ViewCallback() {
+            @Override
+            public void onViewCreated(View view) {
+                created.add(view);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return created.get(0);
+    }
+
+    /** Answers the screen the wrapper started; the configure screen hands the result to the wrapper that owns its request code. */
+    private Intent answer(FieldWrapper wrapper, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(wrapper.matchesRequestCode(started.requestCode));
+        wrapper.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.intent;
+    }
+
+    @Test
+    public void pickedFileIsTheSoundToPlay() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PlaySoundActionWrapper wrapper = new PlaySoundActionWrapper();
+        PlaySoundSettings sound = wrapper.defaultSettings();
+        // The first field picks the audio file.
+        FieldWrapper file = wrapper.getFieldWrappers(sound).get(0);
+        View view = create(file);
+        view.findViewById(R.id.field_file_text).performClick();
+        Intent picker = answer(file, new Intent().setData(Uri.parse("file:///sdcard/Music/bell.mp3")));
+        assertEquals("audio/*", picker.getType());
+        assertEquals("/sdcard/Music/bell.mp3", sound.getAudioFileField().getValue().path);
+        assertEquals("bell.mp3", ((TextView) view.findViewById(R.id.field_file_text)).getText().toString());
+    }
+
+    @Test
+    public void pickedPlaceIsTheRidesPickup() {
+        UberActionWrapper wrapper = new UberActionWrapper();
+        ConditionalAction ride = wrapper.defaultSettings();
+        // The first field is the pickup address, picked on the places screen.
+        FieldWrapper pickup = wrapper.getFieldWrappers(ride).get(0);
+        View view = create(pickup);
+        view.findViewById(R.id.field_adress_input_text).performClick();
+        answer(pickup, new Intent().putExtra("name", "Central Station").putExtra("latitude", 59.33).putExtra("longitude", 18.06));
+        assertEquals("Central Station", ride.getPrimaryField().getValue().name);
+        assertEquals(Double.valueOf(59.33), ride.getPrimaryField().getValue().latitude);
+        assertEquals(Double.valueOf(18.06), ride.getPrimaryField().getValue().longitude);
+    }
+
+    @Test
+    public void actionConfiguredInUnifiedRemoteIsTheUriToRun() {
+        UnifiedRemoteActionActionWrapper wrapper = new UnifiedRemoteActionActionWrapper();
+        DeviceEnabledAction remote = wrapper.defaultSettings();
+        FieldWrapper action = wrapper.getFieldWrappers(remote).get(0);
+        create(action).findViewById(R.id.field_unified_remote_action_button).performClick();
+        Intent configure = answer(action, new Intent().putExtra("com.unifiedremote.EXTRA_URI", "unifiedremote://remote/Unified.Media/play_pause"));
+        assertEquals("com.unifiedremote.ACTION_URI_CONFIGURE", configure.getAction());
+        assertEquals("unifiedremote://remote/Unified.Media/play_pause", remote.getDeviceField().getValue().uri);
+    }
+
+    @Test
+    public void savedExtraIsOneOfTheIntentsExtras() {
+        SendIntentActionWrapper wrapper = new SendIntentActionWrapper();
+        SendIntentSettings intent = wrapper.defaultSettings();
+        // The fifth field collects the intent's extras: key, value type and value.
+        View view = create(wrapper.getFieldWrappers(intent).get(4));
+        ((EditText) view.findViewById(R.id.field_text_multi_key_input_key)).setText("count");
+        ((Spinner) view.findViewById(R.id.field_text_multi_key_input_value_type)).setSelection(TextMultiKeyField.Data.VALUE_TYPE.INT.ordinal());
+        ((EditText) view.findViewById(R.id.field_text_multi_key_input_value)).setText("3");
+        view.findViewById(R.id.field_text_multi_key_input_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Triple<>("count", TextMultiKeyField.Data.VALUE_TYPE.INT, "3")), intent.getExtrasField().getValue().inputs);
+        assertTrue(UiProcess.shows(view, "count"));
+    }
+
+    @Test
+    public void typedNumberIsOneOfTheMessagesReceivers() {
+        SendSMSActionWrapper wrapper = new SendSMSActionWrapper();
+        SendSmsSettings sms = wrapper.defaultSettings();
+        View view = create(wrapper.getFieldWrappers(sms).get(0));
+        EditText number = (EditText) view.findViewById(R.id.field_phone_contact_number);
+        number.setText("+46701234567");
+        // Leaving the box takes the typed number as a receiver.
+        number.getOnFocusChangeListener().onFocusChange(number, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Pair2<>("+46701234567", "+46701234567")), sms.getReceiversField().getValue().phoneNumbers);
+        assertEquals("", number.getText().toString());
+    }
+
+    @Test
+    public void typedAddressIsOneOfTheMailsReceivers() {
+        SendEmailActionWrapper wrapper = new SendEmailActionWrapper();
+        SendEmailSettings mail = wrapper.defaultSettings();
+        View view = create(wrapper.getFieldWrappers(mail).get(0));
+        EditText address = (EditText) view.findViewById(R.id.field_email_address_number);
+        address.setText("anna@example.com");
+        address.getOnFocusChangeListener().onFocusChange(address, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Pair2<>("anna@example.com", "anna@example.com")), mail.integerInputField().getValue().emails);
+    }
+
+    @Test
+    public void colorAppliedInThePickerIsTheLightsColor() {
+        LifxLanActionWrapper wrapper = new LifxLanActionWrapper();
+        LightColorAction light = wrapper.defaultSettings();
+        // The fourth field shows the color and opens the picker.
+        create(wrapper.getFieldWrappers(light).get(3)).findViewById(R.id.field_light_color_preview_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("colorpickup")).getDialog();
+        ((SeekBar) picker.findViewById(R.id.popup_color_picker_content_saturation)).setProgress(75);
+        picker.findViewById(R.id.popup_color_picker_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.75f, light.getColor().getValue().saturation, 0.001f);
     }
 }
