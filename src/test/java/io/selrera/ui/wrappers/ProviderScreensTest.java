@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.service.android.cache.providers.AlarmProvider;
@@ -55,6 +56,12 @@ import io.selrera.ui.wrappers.provider_wrappers.UberProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.WeMoProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.AlarmView;
 import io.selrera.actions.android.providers.ShazamProvider;
+import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.SlackProviderExecuter;
+import io.selrera.settings.java.providers.EonProviderSettings;
+import io.selrera.settings.java.providers.SlackProviderSettings;
+import io.selrera.ui.wrappers.provider_wrappers.EonProviderWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.SlackProviderWrapper;
 import io.selrera.actions.android.providers.WazeProvider;
 import io.selrera.actions.java.providers.AppleTVProvider;
 import io.selrera.actions.java.providers.BoseProvider;
@@ -1295,6 +1302,24 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(opens(new WeMoProviderWrapper(), showing("Coffee maker").and(showing(text(R.string.global_provider_device_list_connected)))));
+    }
+
+    @Test
+    public void slackScreenShowsTheLoginTheServicePublishes() throws Exception {
+        SlackProviderExecuter executer = new SlackProviderExecuter();
+        executer.update(new io.selrera.actions.java.providers.SlackProvider(new SlackProviderSettings(), new io.selrera.actions.java.providers.SlackProvider.SlackCredentials("client", "secret", "xoxp-1"), false));
+        UiProcess.provideFrom(executer);
+        assertTrue(opens(new SlackProviderWrapper(), showing(text(R.string.provider_slack_authorized_description)).and(showing(text(R.string.provider_slack_authorized_button_description)))));
+    }
+
+    @Test
+    public void eonScreenListsTheDevicesTheServicePublishes() throws Exception {
+        io.selrera.actions.java.providers.EonProvider.Device plug = new io.selrera.actions.java.providers.EonProvider.Device("dev-1", Collections.emptyList(),
+                new io.selrera.actions.java.providers.EonProvider.Model("m-1", "Smart plug", "switch", "SP1", new io.selrera.actions.java.providers.EonProvider.Brand("b-1", "Home")));
+        EonProviderExecuter executer = new EonProviderExecuter();
+        executer.update(new io.selrera.actions.java.providers.EonProvider(new EonProviderSettings(), new io.selrera.actions.java.providers.EonProvider.Credentials("client", "secret", "token", "refresh", ImmutableMap.of("dev-1", plug)), false));
+        UiProcess.provideFrom(executer);
+        assertTrue(opens(new EonProviderWrapper(), showing("Smart plug").and(showing(new EonProviderWrapper().getActivatedDescription()))));
     }
 
     /** A remote provider that takes every call and answers nothing, for screens that call it as they load. */
