@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.providers.HomeConnectProvider;
+import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.core.events.Equatable;
@@ -44,15 +46,19 @@ import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.LocationGroupIdField;
+import io.selrera.settings.java.fields.SettingKeysField;
 import io.selrera.settings.java.fields.TextMultiKeyField;
+import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.action_wrappers.ChromeCastActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.EggClockActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.HomeConnectActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LaunchApplicationActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LifxActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.LifxLanActionWrapper;
@@ -67,6 +73,7 @@ import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -453,5 +460,32 @@ public class FieldWrappersTest {
         picker.findViewById(R.id.popup_color_picker_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.75f, light.getColor().getValue().saturation, 0.001f);
+    }
+
+    @Test
+    public void pickedOptionIsOneOfTheProgramsSettings() throws Exception {
+        HomeConnectProvider.Program eco = new HomeConnectProvider.Program("Eco 50", "Dishcare.Eco50", Collections.singletonList(
+                new HomeConnectProvider.ProgramOption("Start in", "BSH.Common.Option.StartInRelative", "seconds",
+                        Arrays.asList(new HomeConnectProvider.OptionValue("0", "Now"), new HomeConnectProvider.OptionValue("3600", "In an hour")))));
+        HomeConnectProviderExecuter executer = new HomeConnectProviderExecuter();
+        executer.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("client", "secret", "token", "refresh",
+                ImmutableMap.of("SIEMENS-1", new HomeConnectProvider.Appliance("SIEMENS-1", "Dishwasher", Collections.singletonList(eco), HomeConnectProvider.ApplianceType.values()[0], true))), false));
+        UiProcess.provideFrom(executer);
+        HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
+        HomeConnectAction2 dishes = wrapper.defaultSettings();
+        // The appliance and its program, picked in the fields above; the fourth field then offers the program's settings.
+        dishes.getDevice().getValue().value = new Equatable.ScalarValue<>("SIEMENS-1");
+        dishes.getProgramTarget().getValue().value = new Equatable.ScalarValue<>("Dishcare.Eco50");
+        FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);
+        options.validate();
+        View view = create(options);
+        assertTrue(UiProcess.shows(view, "Start in"));
+        for (TextView label : find(view, TextView.class)) {
+            if (label.getText().toString().equals("In an hour")) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        assertEquals(Collections.singletonList(new SettingKeysField.SettingKeysValue.SettingOption("seconds", "BSH.Common.Option.StartInRelative", "3600")), dishes.getProgram().getValue().items);
+        assertTrue(dishes.getProgram().isValid());
     }
 }
