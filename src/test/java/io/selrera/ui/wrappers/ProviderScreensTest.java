@@ -1,6 +1,7 @@
 package io.selrera.ui.wrappers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -459,6 +460,8 @@ public class ProviderScreensTest {
     /** Opens the provider's screen as the provider list does (its wrapper's intent with the provider's type) and waits, while it loads on the RPC thread, until it shows what is asked. */
     private static boolean opens(ProviderWrapper wrapper, Predicate<Activity> shown) throws Exception {
         Intent intent = wrapper.getInterfaceIntent(RuntimeEnvironment.getApplication()).putExtra("provider_type", wrapper.getType().toString());
+        // The list starts it, so the app must declare it.
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         for (int i = 0; i < 100; i++) {
             if (shown.test(screen)) {
