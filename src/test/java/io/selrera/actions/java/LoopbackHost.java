@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.GZIPInputStream;
 
 /**
  * A loopback stand-in for a device or web API: records each request and answers with a set body.
@@ -36,7 +37,8 @@ public class LoopbackHost implements AutoCloseable {
         server = bindBelow32768();
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
+            try (InputStream in = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                    ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
                 in.transferTo(body);
             }
             synchronized (requests) {

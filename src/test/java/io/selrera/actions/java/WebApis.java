@@ -11,7 +11,8 @@ import java.net.URLStreamHandler;
  * every URL while no stand-in is set, go out as usual.
  */
 public final class WebApis {
-    private static volatile int port = -1;
+    /** A system property, so that the copies of this class in Robolectric's loader and the plain one agree. */
+    private static final String PORT = "webapis.port";
     private static final URL HTTP, HTTPS;
 
     static {
@@ -22,15 +23,20 @@ public final class WebApis {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
+                int port = Integer.getInteger(PORT, -1);
                 if (port < 0 || url.getHost().equals("127.0.0.1")) {
                     return new URL(protocol.equals("http") ? HTTP : HTTPS, url.toString()).openConnection();
                 }
                 return new URL(HTTP, "http://127.0.0.1:" + port + url.getFile()).openConnection();
             }
         });
+        } catch (Error e) {
+            // set already by this class as another class loader loaded it
+        }
     }
 
     private WebApis() {
@@ -38,6 +44,6 @@ public final class WebApis {
 
     /** Points every web API at host, or back at the real hosts with null. */
     public static void standIn(LoopbackHost host) {
-        port = host == null ? -1 : host.port();
+        System.setProperty(PORT, String.valueOf(host == null ? -1 : host.port()));
     }
 }
