@@ -1,17 +1,34 @@
 package io.selrera.actions.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import io.selrera.actions.android.actions.SendLocationSMSAction;
+import io.selrera.actions.android.actions.SendLocationSMSActionExecuter;
 import io.selrera.actions.android.actions.SendSMSAction;
 import io.selrera.actions.android.actions.SendSMSActionExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.API;
+import io.selrera.core.java.services.GPS;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.URIBuilder;
 import io.selrera.core.util.Pair2;
+import io.selrera.services.android.AndroidGps;
 import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
+import io.selrera.settings.android.actions.SendLocationSmsSettings;
 import io.selrera.settings.android.actions.SendSmsSettings;
+import io.selrera.settings.java.fields.SendLocationSMSModeField;
 import io.selrera.standin.AccountServer;
 
 import java.io.File;
@@ -33,15 +50,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Send SMS hands the text to the vendor's cloud, here its stand-in over HTTPS on loopback. */
+/** Send SMS and send location SMS hand the text to the vendor's cloud, here its stand-in over HTTPS on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsActionTest {
     private AccountServer cloud;
     private SSLSocketFactory previousFactory;
+    private Application application;
 
     @Before
     public void setUp() throws Exception {
-        PhoneServices.install();
+        application = PhoneServices.install();
         File keys = new File(Files.createTempDirectory("cloud").toFile(), "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
                 "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
@@ -72,6 +90,7 @@ public class SendSmsActionTest {
     public void tearDown() {
         HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         cloud.stop();
+        GPS.setInstance(null);
     }
 
     private static void send(String text, String... numbers) {
@@ -101,5 +120,33 @@ public class SendSmsActionTest {
         assertEquals(0, cloud.getSentTexts().size());
         assertEquals(Arrays.asList("Send Text Error: Please update number to international format.", "Send Text Error: Too many numbers, limit 5"),
                 PhoneServices.notifications);
+    }
+
+    @Test
+    public void sendLocationSmsTextsALinkToTheGpsFix() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.33);
+        fix.setLongitude(18.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        GPS.setInstance(new AndroidGps());
+        SendLocationSmsSettings settings = new SendLocationSmsSettings();
+        settings.getModeField().getValue().value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
+        settings.getReceiversField().getValue().phoneNumbers.add(new Pair2<>("Ann", "+46701234567"));
+        settings.getBodyField().getValue().value = new Equatable.ValueBox<>("Pick me up");
+
+        new SendLocationSMSActionExecuter().execute(new SendLocationSMSAction("l", settings, new Manager.Duration(), null), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the GPS service listens for ten seconds before it gives its fix
+        for (int i = 0; i < 150 && cloud.getSentTexts().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+
+        JsonObject sent = cloud.getSentTexts().get(0);
+        assertTrue(sent.toString(), sent.get("message").getAsString().startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
+        assertEquals("+46701234567", sent.getAsJsonArray("phone_numbers").get(0).getAsString());
     }
 }
