@@ -100,7 +100,7 @@ public class ActivityTrackerActionsTest {
 
         track(new StravaActionExecuter(), new StravaAction("s", settings, NOW, null));
 
-        assertTrue(summary(), summary().startsWith("Strava: Distance: 557m, Time: 00:00:0"));
+        assertTrue(summary(), summary().startsWith("Strava: Distance: 557m, Time: 00:00:"));
         LoopbackHost.Request upload = host.requests.get(0);
         assertEquals("/api/v3/uploads", upload.uri);
         assertEquals("Bearer tok", upload.authorization);

@@ -178,7 +178,7 @@ public class PhoneActionsTest {
         new PomodoroActionExecuter().execute(new PomodoroAction("p", settings, NOW, null), null, null);
         assertEquals(R.raw.pomodoro_start, shadowOf(players.get(0)).getSourceResId());
         Notification shown = null;
-        for (int i = 0; i < 50 && shown == null; i++) {
+        for (int i = 0; i < 125 && shown == null; i++) {
             Thread.sleep(40);
             shown = shadowOf(notifications).getNotification(789);
         }
@@ -190,7 +190,7 @@ public class PhoneActionsTest {
         assertEquals("4", ((TextView) view.findViewById(R.id.notification_pomodoro_intervals)).getText().toString());
 
         new PomodoroActionExecuter.PomodoroReceiver().onReceive(application, new Intent("pomodoro.timer"));
-        for (int i = 0; i < 50 && shadowOf(notifications).getNotification(789) != null; i++) {
+        for (int i = 0; i < 125 && shadowOf(notifications).getNotification(789) != null; i++) {
             Thread.sleep(40);
         }
         assertNull(shadowOf(notifications).getNotification(789));

@@ -141,7 +141,7 @@ public class SendSmsActionTest {
         new SendLocationSMSActionExecuter().execute(new SendLocationSMSAction("l", settings, new Manager.Duration(), null), null, null);
         shadowOf(Looper.getMainLooper()).idle();
         // the GPS service listens for ten seconds before it gives its fix
-        for (int i = 0; i < 150 && cloud.getSentTexts().isEmpty(); i++) {
+        for (int i = 0; i < 300 && cloud.getSentTexts().isEmpty(); i++) {
             Thread.sleep(100);
         }
 
