@@ -1,6 +1,7 @@
 package io.selrera.actions.android;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Android TV action sends its key through the TV remote protocol to a paired TV on loopback. */
+/**
+ * The Android TV action sends its key through the TV remote protocol to a paired TV on loopback;
+ * the TVs the provider was stored with stay known to its executer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTVActionTest {
 
@@ -61,5 +65,17 @@ public class AndroidTVActionTest {
         assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER), received.get().get(1));
         server.close();
         tv.shutdown();
+    }
+
+    @Test
+    public void storedTvsStayWhenAnotherIsRemoved() {
+        AndroidTVProviderExecuter remote = new AndroidTVProviderExecuter();
+        remote.update(new AndroidTVProvider(new EmptyBindingsC(), new AndroidTVProvider.TvData(ImmutableMap.of(
+                "10.0.0.2", new AndroidTVProvider.TvInput("10.0.0.2", "Living Room", "tcp://10.0.0.2:6466/", true),
+                "10.0.0.3", new AndroidTVProvider.TvInput("10.0.0.3", "Kitchen", "tcp://10.0.0.3:6466/", true))), false));
+
+        remote.removeDevice("10.0.0.3");
+
+        assertEquals(java.util.Collections.singleton("10.0.0.2"), remote.getProvider().getData().tvInputs.keySet());
     }
 }

@@ -96,6 +96,16 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
     }
 
     /**
+     * A provider handed in from outside (the stored one at start) replaces the known TVs, so that
+     * the map and the provider data stay in step.
+     */
+    @Override
+    protected void onUpdate(AndroidTVProvider oldProvider, AndroidTVProvider newProvider) {
+        devices.clear();
+        devices.putAll(newProvider.getData().tvInputs);
+    }
+
+    /**
      * Inserts or replaces by id, then persists the whole map.
      */
     private void saveDevice(AndroidTVProvider.TvInput tvInput) {
