@@ -2,6 +2,64 @@ package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.selrera.actions.java.actions.AppleTVAction;
+import io.selrera.actions.java.actions.AppleTVActionExecuter;
+import io.selrera.actions.java.actions.BoseAction;
+import io.selrera.actions.java.actions.BoseActionExecuter;
+import io.selrera.actions.java.actions.ChangeConfigAction;
+import io.selrera.actions.java.actions.ChangeConfigActionExecuter;
+import io.selrera.actions.java.actions.FlicControlAction;
+import io.selrera.actions.java.actions.FlicControlActionExecuter;
+import io.selrera.actions.java.actions.SamsungMultiroomAction;
+import io.selrera.actions.java.actions.SamsungMultiroomActionExecuter;
+import io.selrera.actions.java.actions.SonosAction;
+import io.selrera.actions.java.actions.SonosActionExecuter;
+import io.selrera.actions.java.actions.WakeOnLanAction;
+import io.selrera.actions.java.actions.WakeOnLanActionExecuter;
+import io.selrera.actions.java.actions.WebOSAction;
+import io.selrera.actions.java.actions.WebOSActionExecuter;
+import io.selrera.actions.java.providers.AppleTVProvider;
+import io.selrera.actions.java.providers.AppleTVProviderExecuter;
+import io.selrera.actions.java.providers.BoseProvider;
+import io.selrera.actions.java.providers.BoseProviderExecuter;
+import io.selrera.actions.java.providers.ConfigProvider;
+import io.selrera.actions.java.providers.ConfigProviderExecuter;
+import io.selrera.actions.java.providers.SamsungMultiroomProvider;
+import io.selrera.actions.java.providers.SamsungMultiroomProviderExecuter;
+import io.selrera.actions.java.providers.SonosProvider;
+import io.selrera.actions.java.providers.SonosProviderExecuter;
+import io.selrera.actions.java.providers.WebOSProvider;
+import io.selrera.actions.java.providers.WebOSProviderExecuter;
+import io.selrera.core.buttons.Color;
+import io.selrera.core.buttons.SPU;
+import io.selrera.core.java.services.FlicManager;
+import io.selrera.services.java.FlicManagerWithoutRadio;
+import io.selrera.services.java.LocalManager;
+import io.selrera.services.java.PlainButtonRules;
+import io.selrera.services.java.ServerSync;
+import io.selrera.services.java.ThreadPools;
+import io.selrera.settings.java.actions.AppleTvActionSettings;
+import io.selrera.settings.java.actions.BoseActionSettings;
+import io.selrera.settings.java.actions.ChangeConfigActionSettings;
+import io.selrera.settings.java.actions.FlicSwitchAction;
+import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.WakeOnLanActionSettings;
+import io.selrera.settings.java.actions.WebOSActionSettings;
+import io.selrera.settings.java.fields.AppleTVActionField;
+import io.selrera.settings.java.fields.BoseActionField;
+import io.selrera.settings.java.fields.ChannelActionField;
+import io.selrera.settings.java.fields.FlicSwitchField;
+import io.selrera.settings.java.fields.SamsungMultiroomActionField;
+import io.selrera.settings.java.fields.SonosActionField;
+import io.selrera.settings.java.fields.VolumeActionField;
+import io.selrera.settings.java.fields.WebOSActionField;
+import io.selrera.settings.java.providers.AppleTVSettings;
+import io.selrera.settings.java.providers.BoseProviderSettings;
+import io.selrera.settings.java.providers.ConfigSettings;
+import io.selrera.settings.java.providers.SamsungMultiroomProviderSettings;
+import io.selrera.settings.java.providers.SonosProviderSettings;
+import io.selrera.settings.java.providers.WebOSSettings;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.IRAction;
@@ -34,6 +92,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
+import io.selrera.core.java.services.Sync;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
@@ -62,8 +121,15 @@ import io.selrera.settings.java.providers.TwitterProviderSettings;
 import io.selrera.settings.java.providers.VLCProviderSettings;
 import io.selrera.settings.java.providers.WeMoSettings;
 
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -71,6 +137,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -81,6 +148,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -257,5 +325,176 @@ public class ActionExecutersTest {
         assertTrue(request.uri, request.uri.startsWith("/statuses/update.json?status=Hi"));
         assertTrue(request.authorization, request.authorization.startsWith("OAuth ") && request.authorization.contains("oauth_consumer_key=\"key\"")
                 && request.authorization.contains("oauth_token=\"token\"") && request.authorization.contains("oauth_signature="));
+    }
+
+    /** The magic packet goes to the discard port of the broadcast address the settings name. */
+    @Test
+    public void wakeOnLanSendsTheMagicPacketForTheMacToTheBroadcastAddress() throws Exception {
+        WakeOnLanActionSettings settings = new WakeOnLanActionSettings();
+        settings.getMacAddressField().getValue().value = new Equatable.ValueBox<>("aa:bb:cc:00:11:22");
+        settings.getBroadcastAddressField().getValue().value = new Equatable.ValueBox<>("127.0.0.1");
+        byte[] received = new byte[200];
+        DatagramPacket packet = new DatagramPacket(received, received.length);
+        try (DatagramSocket computer = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9))) {
+            computer.setSoTimeout(10000);
+            new WakeOnLanActionExecuter().execute(new WakeOnLanAction("a", settings, new Manager.Duration(), null), null, task);
+            computer.receive(packet);
+        }
+        assertEquals(102, packet.getLength());
+        assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, 0, 0x11, 0x22}, Arrays.copyOf(received, 12));
+        assertArrayEquals(Arrays.copyOfRange(received, 6, 12), Arrays.copyOfRange(received, 96, 102));
+    }
+
+    @Test
+    public void flicControlDisconnectKeepsTheChosenButtonFromConnecting() {
+        FlicManagerWithoutRadio flicManager = new FlicManagerWithoutRadio();
+        FlicManager.setInstance(flicManager);
+        flicManager.addButton("80:e4:da:70:00:01", false, FlicManager.LatencyMode.NormalLatency, 0);
+        FlicSwitchAction settings = new FlicSwitchAction();
+        settings.getTarget().getValue().selected.add(new Equatable.ObjectValue<>("80:e4:da:70:00:01"));
+        settings.getFlicSwitch().getValue().value = new Equatable.ScalarValue<>(FlicSwitchField.SWITCH_MODE.DISCONNECT);
+        new FlicControlActionExecuter().execute(new FlicControlAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertTrue(flicManager.getButtonState("80:e4:da:70:00:01").autoConnect);
+    }
+
+    @Test
+    public void changeConfigGivesTheChosenButtonTheStoredConfig() {
+        io.selrera.core.java.services.SPU.setInstance(new PlainButtonRules());
+        LocalManager manager = new LocalManager();
+        Manager.setInstance(manager);
+        Manager.Properties empty = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.of()),
+                new Manager.ServiceCollection(ImmutableList.of()), new Manager.ServiceCollection(ImmutableList.of()));
+        manager.dropButton(new Manager.Button("b1", null, "Desk", empty, Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
+        Manager.Properties evening = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.of(
+                new CountPressesAction("c", new CountPressesActionSettings(), new Manager.Duration(), new CountPressesAction.CountPressesData(0)))),
+                new Manager.ServiceCollection(ImmutableList.of()), new Manager.ServiceCollection(ImmutableList.of()));
+        // The first sync with the cloud waits, as the program's does, until a user is logged in.
+        Sync.setInstance(new ServerSync());
+        ConfigProviderExecuter configs = new ConfigProviderExecuter();
+        configs.update(new ConfigProvider(new ConfigSettings(), new ConfigProvider.ConfigData(ImmutableMap.of("cf1", new ConfigProvider.Config2("cf1", "Evening", evening))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(configs));
+        ChangeConfigActionSettings settings = new ChangeConfigActionSettings();
+        settings.getConfigField().getValue().value = new Equatable.ScalarValue<>("cf1");
+        settings.getFlicsField().getValue().selected.add(new Equatable.ObjectValue<>("b1"));
+        new ChangeConfigActionExecuter().execute(new ChangeConfigAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertSame(evening, manager.findButton("b1").properties);
+    }
+
+    /** The speaker's remote-control port takes an authentication packet and then the key. */
+    @Test
+    public void samsungMultiroomSendsTheKeyToTheSpeakersRemoteControlPort() throws Exception {
+        SamsungMultiroomProviderExecuter samsung = new SamsungMultiroomProviderExecuter();
+        samsung.update(new SamsungMultiroomProvider(new SamsungMultiroomProviderSettings(), new SamsungMultiroomProvider.SamsungData(ImmutableMap.of("sp1",
+                new SamsungMultiroomProvider.Speaker("sp1", "127.0.0.1", "Kitchen", true))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(samsung));
+        SamsungMultiroomAction2 settings = new SamsungMultiroomAction2();
+        settings.getSamsungOption().getValue().value = new Equatable.ScalarValue<>("sp1");
+        settings.getSamsungAction().getValue().value = new Equatable.ScalarValue<>(SamsungMultiroomActionField.Action.MUTE);
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        try (ServerSocket speaker = new ServerSocket()) {
+            speaker.setReuseAddress(true);
+            speaker.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 55000));
+            new SamsungMultiroomActionExecuter().execute(new SamsungMultiroomAction("a", settings, new Manager.Duration(), null), null, task);
+            try (Socket socket = speaker.accept()) {
+                socket.getInputStream().transferTo(received);
+            }
+        }
+        String sent = received.toString("ISO-8859-1");
+        assertTrue(sent, sent.startsWith("\0\24\0iphone..iapp.samsung"));
+        assertTrue(sent, sent.endsWith("iphone.UN60D6000.iapp.samsung\21\0\0\0\0\14\0" + Base64.getEncoder().encodeToString("KEY_MUTE".getBytes())));
+    }
+
+    /** DACP: a login gives the session the play/pause request names. */
+    @Test
+    public void appleTvLogsInAndTogglesPlayback() throws Exception {
+        AppleTVProviderExecuter appleTv = new AppleTVProviderExecuter();
+        appleTv.update(new AppleTVProvider(new AppleTVSettings(), new AppleTVProvider.AppleTVDeviceData(ImmutableMap.of("tv1",
+                new AppleTVProvider.AppleTVDevice("tv1", "127.0.0.1", "Living room"))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(appleTv));
+        AppleTvActionSettings settings = new AppleTvActionSettings();
+        settings.getActionState().getValue().value = new Equatable.ScalarValue<>("tv1");
+        settings.getAppleTvAction().getValue().value = new Equatable.ScalarValue<>(AppleTVActionField.Action.TOGGLE);
+        byte[] login = {'m', 'l', 'o', 'g', 0, 0, 0, 12, 'm', 'l', 'i', 'd', 0, 0, 0, 4, 0, 0, 0, 7};
+        try (LanDevice device = new LanDevice(3689, request -> request.startsWith("GET /login") ? login : new byte[0], message -> Collections.emptyList())) {
+            new AppleTVActionExecuter().execute(new AppleTVAction("a", settings, new Manager.Duration(), null), null, task);
+
+            assertEquals("GET /login?pairing-guid=0x0000000000000001 HTTP/1.1", device.next());
+            assertEquals("GET /ctrl-int/1/playpause?session-id=7 HTTP/1.1", device.next());
+        }
+    }
+
+    /** The speaker's household comes from /info; the volume goes over its WebSocket API. */
+    @Test
+    public void sonosSetsTheVolumeOfTheChosenSpeaker() throws Exception {
+        System.setProperty("flic.application.vendor", "android");
+        SonosProviderExecuter sonos = new SonosProviderExecuter();
+        sonos.update(new SonosProvider(new SonosProviderSettings(), new SonosProvider.Speakers(ImmutableMap.of("RINCON_1",
+                new SonosProvider.Speaker("RINCON_1", "127.0.0.1", "Kitchen", true, true))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(sonos));
+        SonosAction2 settings = new SonosAction2();
+        settings.getSonosRoom().getValue().value = new Equatable.ScalarValue<>("RINCON_1");
+        settings.getSonosAction().getValue().value = new Equatable.ScalarValue<>(SonosActionField.SONOS_ACTION.NAVIGATE);
+        settings.getMusicNavigate().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.VOLUME);
+        settings.getVolumeAction().getValue().value = new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.SET);
+        settings.getVolumeLevel().getValue().value = new Equatable.ValueBox<>(30);
+        try (LanDevice speaker = new LanDevice(1400, request -> "{\"householdId\":\"h1\"}".getBytes(), message -> {
+            if (message == null) return Collections.emptyList();
+            JsonArray reply = JsonParser.parseString("[{\"householdId\":\"h1\",\"success\":true},{}]").getAsJsonArray();
+            reply.get(0).getAsJsonObject().add("namespace", JsonParser.parseString(message).getAsJsonArray().get(0).getAsJsonObject().get("namespace"));
+            reply.get(0).getAsJsonObject().add("response", JsonParser.parseString(message).getAsJsonArray().get(0).getAsJsonObject().get("command"));
+            return Collections.singletonList(reply.toString());
+        })) {
+            new SonosActionExecuter().execute(new SonosAction("a", settings, new Manager.Duration(), null), null, task);
+
+            assertEquals("GET /info HTTP/1.1", speaker.next());
+            JsonArray command = JsonParser.parseString(speaker.next()).getAsJsonArray();
+            assertEquals("setVolume", command.get(0).getAsJsonObject().get("command").getAsString());
+            assertEquals("RINCON_1", command.get(0).getAsJsonObject().get("playerId").getAsString());
+            assertEquals(30, command.get(1).getAsJsonObject().get("volume").getAsInt());
+        }
+    }
+
+    @Test
+    public void bosePressesAndReleasesThePowerKeyOfTheChosenSpeaker() throws Exception {
+        Threads.setInstance(new ThreadPools());
+        String id = "000000000000000000000000C8DF84AB1234";
+        BoseProviderExecuter bose = new BoseProviderExecuter();
+        bose.update(new BoseProvider(new BoseProviderSettings(), new BoseProvider.SpeakerData(ImmutableMap.of(id,
+                new BoseProvider.Speaker(id, "127.0.0.1", (short) 8090, "Kitchen", true, ImmutableMap.of()))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(bose));
+        BoseActionSettings settings = new BoseActionSettings();
+        settings.getBoseSpeakerField().getValue().value = new Equatable.ScalarValue<>(id);
+        settings.getActionField().getValue().value = new Equatable.ScalarValue<>(BoseActionField.BOSE_ACTION.TOGGLE_POWER);
+        try (LanDevice speaker = new LanDevice(8080, request -> new byte[0], message -> Collections.emptyList())) {
+            new BoseActionExecuter().execute(new BoseAction("a", settings, new Manager.Duration(), null), null, task);
+
+            String press = speaker.next();
+            assertTrue(press, press.contains("deviceID=\"C8DF84AB1234\" url=\"key\"") && press.contains("<key state=\"press\" sender=\"Gabbo\">POWER</key>"));
+            assertTrue(speaker.next().contains("<key state=\"release\" sender=\"Gabbo\">POWER</key>"));
+        }
+    }
+
+    /** The TV takes a command only after registering with the paired client key. */
+    @Test
+    public void webOsRegistersWithTheClientKeyAndChangesTheChannel() throws Exception {
+        Threads.setInstance(new ThreadPools());
+        WebOSProviderExecuter webOs = new WebOSProviderExecuter();
+        webOs.update(new WebOSProvider(new WebOSSettings(), new WebOSProvider.DeviceSet(ImmutableMap.of("tv1",
+                new WebOSProvider.Device("tv1", "127.0.0.1", (short) 3000, "key1", true))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(webOs));
+        WebOSActionSettings settings = new WebOSActionSettings();
+        settings.device.getValue().value = new Equatable.ScalarValue<>("tv1");
+        settings.getActionField().getValue().value = new Equatable.ScalarValue<>(WebOSActionField.Action.CHANNEL);
+        settings.channel.getValue().value = new Equatable.ScalarValue<>(ChannelActionField.Action.UP);
+        try (LanDevice tv = new LanDevice(3000, request -> new byte[0], message -> message == null || !message.contains("register") ? Collections.emptyList()
+                : Collections.singletonList("{\"id\":\"register_0\",\"type\":\"registered\",\"payload\":{\"client-key\":\"key1\"}}"))) {
+            new WebOSActionExecuter().execute(new WebOSAction("a", settings, new Manager.Duration(), null), null, task);
+
+            String register = tv.next();
+            assertTrue(register, register.contains("\"client-key\":\"key1\""));
+            assertEquals("ssap://tv/channelUp", JsonParser.parseString(tv.next()).getAsJsonObject().get("uri").getAsString());
+        }
     }
 }

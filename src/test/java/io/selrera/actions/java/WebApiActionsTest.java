@@ -8,6 +8,8 @@ import io.selrera.actions.java.actions.EonAction;
 import io.selrera.actions.java.actions.EonActionExecuter;
 import io.selrera.actions.java.actions.FlowAction;
 import io.selrera.actions.java.actions.FlowActionExecuterUser;
+import io.selrera.actions.java.actions.HarmonyAction;
+import io.selrera.actions.java.actions.HarmonyActionExecuter;
 import io.selrera.actions.java.actions.HomeConnectAction;
 import io.selrera.actions.java.actions.HomeConnectActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
@@ -24,10 +26,14 @@ import io.selrera.actions.java.actions.WinkAction;
 import io.selrera.actions.java.actions.WinkActionExecuter;
 import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
+import io.selrera.actions.java.actions.ZapierAction;
+import io.selrera.actions.java.actions.ZapierActionExecuterUser;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
 import io.selrera.actions.java.providers.EonProvider;
 import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.HarmonyProvider;
+import io.selrera.actions.java.providers.HarmonyProviderExecuter;
 import io.selrera.actions.java.providers.HomeConnectProvider;
 import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
@@ -59,10 +65,13 @@ import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SwitchAction;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
+import io.selrera.settings.java.actions.ZapierActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.EonTypeField;
+import io.selrera.settings.java.fields.HubDeviceField;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
@@ -75,6 +84,7 @@ import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
+import io.selrera.settings.java.providers.HarmonySettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
@@ -224,6 +234,38 @@ public class WebApiActionsTest {
 
         assertEquals("/api/v1/buttons/b1/trigger/smartthings", host.requests.get(0).uri);
         assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("\"click_type\":\"hold\""));
+    }
+
+    @Test
+    public void zapierTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        ZapierActionSettings settings = new ZapierActionSettings();
+        settings.getLocationNeededField().getValue().value = false;
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_CLICK, null, "SN1"));
+        new ZapierActionExecuterUser().execute(new ZapierAction("a", settings, new Manager.Duration(), null), null, press);
+
+        assertEquals("/api/v1/buttons/b1/trigger/Zapier", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("\"click_type\":\"click\""));
+    }
+
+    @Test
+    public void harmonyStartsTheChosenActivityOnItsHubWithTheUsersToken() {
+        HarmonyProvider.Hub.Activity activity = new HarmonyProvider.Hub.Activity("act1", "hubkey", HarmonyProvider.Hub.Activity.Type.WATCH_TV, "TV");
+        HarmonyProviderExecuter harmony = new HarmonyProviderExecuter();
+        harmony.update(new HarmonyProvider(new HarmonySettings(), new HarmonyProvider.Credentials("id", "secret", "tok", ImmutableMap.of("h1",
+                new HarmonyProvider.Hub("h1", HarmonyProvider.Hub.Status.ONLINE, null, "Living room", ImmutableMap.of("act1", activity)))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(harmony));
+        SwitchAction settings = new SwitchAction();
+        settings.getSwitch().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getOption().getValue().selected.add(new HubDeviceField.HubDeviceValue("h1", "act1"));
+        HarmonyActionExecuter executer = new HarmonyActionExecuter();
+        HarmonyAction action = new HarmonyAction("a", settings, new Manager.Duration(), null);
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("POST", host.requests.get(0).method);
+        assertEquals("/cloudapi/hub/hubkey/activity/act1/start", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
     }
 
     @Test
