@@ -60,6 +60,14 @@ import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.settings.java.providers.SamsungMultiroomProviderSettings;
 import io.selrera.settings.java.providers.SonosProviderSettings;
 import io.selrera.settings.java.providers.WebOSSettings;
+import io.selrera.actions.java.actions.IKEATradfriAction;
+import io.selrera.actions.java.actions.IKEATradfriActionExecuter;
+import io.selrera.actions.java.providers.IKEATradfriProvider;
+import io.selrera.actions.java.providers.IKEATradfriProviderExecuter;
+import io.selrera.settings.java.actions.IkeaLightAction;
+import io.selrera.settings.java.fields.HubLightField;
+import io.selrera.settings.java.fields.IKEATradlosColorField;
+import io.selrera.settings.java.providers.IKEATradfriSettings;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.IRAction;
@@ -125,6 +133,16 @@ import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import org.eclipse.californium.core.CoapResource;
+import org.eclipse.californium.core.CoapServer;
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.network.CoapEndpoint;
+import org.eclipse.californium.core.network.config.NetworkConfig;
+import org.eclipse.californium.core.server.resources.CoapExchange;
+import org.eclipse.californium.scandium.DTLSConnector;
+import org.eclipse.californium.scandium.config.DtlsConnectorConfig;
+import org.eclipse.californium.scandium.dtls.pskstore.StaticPskStore;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -141,6 +159,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -495,6 +515,44 @@ public class ActionExecutersTest {
             String register = tv.next();
             assertTrue(register, register.contains("\"client-key\":\"key1\""));
             assertEquals("ssap://tv/channelUp", JsonParser.parseString(tv.next()).getAsJsonObject().get("uri").getAsString());
+        }
+    }
+
+    /** The gateway speaks CoAP over DTLS with the key it gave the app for its identity. */
+    @Test
+    public void ikeaTradfriSetsTheChosenColourAndBrightnessThroughTheGateway() throws Exception {
+        LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+        DTLSConnector dtls = new DTLSConnector(new DtlsConnectorConfig.Builder().setAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
+                .setPskStore(new StaticPskStore("app-uuid", "gateway-secret".getBytes())).build());
+        CoapServer gateway = new CoapServer();
+        gateway.addEndpoint(new CoapEndpoint.Builder().setConnector(dtls).setNetworkConfig(NetworkConfig.createStandardWithoutFile()).build());
+        gateway.add(new CoapResource("15001").add(new CoapResource("65537") {
+            @Override
+            public void handlePUT(CoapExchange exchange) {
+                received.add(exchange.getRequestText());
+                exchange.respond(CoAP.ResponseCode.CHANGED);
+            }
+        }));
+        gateway.start();
+        try {
+            IKEATradfriProviderExecuter ikea = new IKEATradfriProviderExecuter();
+            ikea.update(new IKEATradfriProvider(new IKEATradfriSettings(), new IKEATradfriProvider.ProviderData(ImmutableMap.of("gw1",
+                    new IKEATradfriProvider.Gateway("gw1", "127.0.0.1", dtls.getAddress().getPort(), "Home", "app-uuid", "gateway-secret", "1.0",
+                            ImmutableMap.of("65537", new IKEATradfriProvider.Item("65537", "Desk"))))), false));
+            Executor.setInstance(new TestServices.ProviderExecutor(ikea));
+            IkeaLightAction settings = new IkeaLightAction();
+            settings.getLight().getValue().selected.add(new HubLightField.HubLightValue("gw1", "65537"));
+            settings.getSwitch().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+            settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.CHOOSE);
+            settings.getIkeaColor().getValue().value = new Equatable.ScalarValue<>(IKEATradlosColorField.Color.WHITE);
+            settings.getBrightnessField().getValue().value = new Equatable.ValueBox<>(120);
+            IKEATradfriActionExecuter executer = new IKEATradfriActionExecuter();
+            IKEATradfriAction action = new IKEATradfriAction("a", settings, new Manager.Duration(), null);
+            executer.execute(action, executer.newState(action), task);
+
+            assertEquals("{\"3311\": [{ \"5851\" : 120, \"5709\": 24930, \"5710\": 24694 }]}", received.poll(20, TimeUnit.SECONDS));
+        } finally {
+            gateway.destroy();
         }
     }
 }
