@@ -94,6 +94,8 @@ import io.selrera.actions.java.actions.IKEATradfriActionExecuter;
 import io.selrera.actions.java.actions.IRActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
 import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.LifxLanActionExecuter;
+import io.selrera.actions.java.actions.LightifyActionExecuter;
 import io.selrera.actions.java.actions.PhilipsHueActionExecuter;
 import io.selrera.actions.java.actions.SamsungMultiroomActionExecuter;
 import io.selrera.actions.java.actions.SlackActionExecuter;
@@ -477,6 +479,8 @@ public class FlicApplication extends Application {
                 new IRActionExecuter(),
                 new InternetRequestActionExecuter(),
                 new LifxActionExecuter(),
+                new LifxLanActionExecuter(),
+                new LightifyActionExecuter(),
                 new PhilipsHueActionExecuter(),
                 new SamsungMultiroomActionExecuter(),
                 new SlackActionExecuter(),

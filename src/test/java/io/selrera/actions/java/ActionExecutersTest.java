@@ -68,6 +68,13 @@ import io.selrera.settings.java.actions.IkeaLightAction;
 import io.selrera.settings.java.fields.HubLightField;
 import io.selrera.settings.java.fields.IKEATradlosColorField;
 import io.selrera.settings.java.providers.IKEATradfriSettings;
+import io.selrera.actions.java.actions.LifxLanAction;
+import io.selrera.actions.java.actions.LifxLanActionExecuter;
+import io.selrera.actions.java.providers.LifxLanProvider;
+import io.selrera.actions.java.providers.LifxLanProviderExecuter;
+import io.selrera.settings.java.actions.LightColorAction;
+import io.selrera.settings.java.fields.ColorField;
+import io.selrera.settings.java.providers.EmptyActionM;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.IRAction;
@@ -159,6 +166,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -524,7 +533,7 @@ public class ActionExecutersTest {
         LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
         DTLSConnector dtls = new DTLSConnector(new DtlsConnectorConfig.Builder().setAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .setPskStore(new StaticPskStore("app-uuid", "gateway-secret".getBytes())).build());
-        CoapServer gateway = new CoapServer();
+        CoapServer gateway = new CoapServer(NetworkConfig.createStandardWithoutFile());
         gateway.addEndpoint(new CoapEndpoint.Builder().setConnector(dtls).setNetworkConfig(NetworkConfig.createStandardWithoutFile()).build());
         gateway.add(new CoapResource("15001").add(new CoapResource("65537") {
             @Override
@@ -554,5 +563,55 @@ public class ActionExecutersTest {
         } finally {
             gateway.destroy();
         }
+    }
+
+    /** LIFX LAN protocol: the colour, then the power with an ack asked for, to the light's own address. */
+    @Test
+    public void lifxLanSetsTheChosenColourAndPowersTheLightOn() throws Exception {
+        List<ByteBuffer> received = new ArrayList<>();
+        try (DatagramSocket light = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
+            light.setSoTimeout(10000);
+            Thread bulb = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        DatagramPacket packet = new DatagramPacket(new byte[128], 128);
+                        light.receive(packet);
+                        received.add(ByteBuffer.wrap(Arrays.copyOf(packet.getData(), packet.getLength())).order(ByteOrder.LITTLE_ENDIAN));
+                        if (i == 1) {
+                            // StatePower (118) for the light: 36 byte header and the level.
+                            ByteBuffer reply = ByteBuffer.allocate(38).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 38).putShort((short) 0x1400);
+                            reply.put(8, packet.getData(), 8, 8).putShort(32, (short) 118).putShort(36, (short) 0xffff);
+                            light.send(new DatagramPacket(reply.array(), 38, packet.getSocketAddress()));
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            bulb.start();
+            LifxLanProviderExecuter lifx = new LifxLanProviderExecuter();
+            lifx.update(new LifxLanProvider(new EmptyActionM(), new LifxLanProvider.LanData(ImmutableMap.of("d073d50000010000",
+                    new LifxLanProvider.LanLight("d073d50000010000", "127.0.0.1", "Desk", 1, light.getLocalPort()))), false));
+            Executor.setInstance(new TestServices.ProviderExecutor(lifx));
+            LightColorAction settings = new LightColorAction();
+            settings.getTarget().getValue().selected.add(new Equatable.ObjectValue<>("d073d50000010000"));
+            settings.getSwitch().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+            settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.CHOOSE);
+            ColorField.ColorState color = (ColorField.ColorState) settings.getColor().getValue();
+            color.hue = 120;
+            color.saturation = 1;
+            color.brightness = 0.5f;
+            new LifxLanActionExecuter().execute(new LifxLanAction("a", settings, new Manager.Duration(), null), null, task);
+            bulb.join();
+        }
+        ByteBuffer setColor = received.get(0), setPower = received.get(1);
+        assertEquals(102, setColor.getShort(32));
+        assertEquals("d073d5000001", String.format("%012x", setColor.order(ByteOrder.BIG_ENDIAN).getLong(8) >>> 16));
+        setColor.order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(21845, setColor.getShort(37) & 0xffff);
+        assertEquals(65535, setColor.getShort(39) & 0xffff);
+        assertEquals(32767, setColor.getShort(41) & 0xffff);
+        assertEquals(117, setPower.getShort(32));
+        assertEquals(1, setPower.get(22) & 1);
+        assertEquals(65535, setPower.getShort(36) & 0xffff);
     }
 }

@@ -16,6 +16,8 @@ import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.LightifyAction;
+import io.selrera.actions.java.actions.LightifyActionExecuter;
 import io.selrera.actions.java.actions.SmartThingsAction;
 import io.selrera.actions.java.actions.SmartThingsActionExecuter;
 import io.selrera.actions.java.actions.SpotifyWebConnectAction;
@@ -39,6 +41,8 @@ import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.LightifyProvider;
+import io.selrera.actions.java.providers.LightifyProviderExecuter;
 import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
 import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
@@ -64,6 +68,7 @@ import io.selrera.settings.java.actions.FineLocationAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LightColorAction2;
 import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
 import io.selrera.settings.java.actions.SwitchAction;
 import io.selrera.settings.java.actions.TelldusAction2;
@@ -74,6 +79,8 @@ import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.HubDeviceField;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
+import io.selrera.settings.java.fields.ColorField;
+import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SwitchField;
@@ -86,6 +93,7 @@ import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.HarmonySettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
+import io.selrera.settings.java.providers.LightifyProviderSettings;
 import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
@@ -281,6 +289,30 @@ public class WebApiActionsTest {
         assertEquals("PUT", host.requests.get(0).method);
         assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void lightifyTurnsTheChosenLightOnInTheChosenColourWithTheUsersToken() {
+        LightifyProviderExecuter lightify = new LightifyProviderExecuter();
+        lightify.update(new LightifyProvider(new LightifyProviderSettings(), new LightifyProvider.LightifyData("id", "secret", "tok", null,
+                ImmutableMap.of("l1", new LightifyProvider.Light("l1", "Desk", "1.0", "OSRAM", "Classic A60 RGBW"))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(lightify));
+        LightColorAction2 settings = new LightColorAction2();
+        settings.getLightOn().getValue().selected.add(new Equatable.ObjectValue<>("l1"));
+        settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.CHOOSE);
+        ColorField.ColorState color = (ColorField.ColorState) settings.getChosenColor().getValue();
+        color.hue = 120;
+        color.saturation = 1;
+        color.brightness = 0.5f;
+        LightifyActionExecuter executer = new LightifyActionExecuter();
+        LightifyAction action = new LightifyAction("a", settings, new Manager.Duration(), null);
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("PUT", host.requests.get(0).method);
+        assertEquals("/v4/devices/l1", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+        assertEquals("{\"onoff\":1,\"hue\":120.0,\"saturation\":1.0,\"level\":0.5}", host.requests.get(0).body);
     }
 
     @Test

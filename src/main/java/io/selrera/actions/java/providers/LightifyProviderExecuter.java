@@ -5,7 +5,9 @@ import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.JsonElement;
@@ -17,6 +19,8 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.settings.java.providers.LightifyProviderSettings;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -124,6 +128,50 @@ public class LightifyProviderExecuter extends ProviderExecuterAdapter<LightifyPr
                     });
                 } catch (IOException | HttpClient.HttpStatusException | RuntimeException e) {
                     logger.error("refresh", e);
+                    callback.onError();
+                }
+            }
+        });
+    }
+
+    public interface SetStateCallback {
+        void onSuccess();
+        void onError();
+    }
+
+    /**
+     * Switches each light on or off. A light turned on also gets what is given of hue (0-360),
+     * saturation and dimming level (0-1) and colour temperature (kelvin), under the API's
+     * parameter names.
+     */
+    public void setState(final List<String> lightIds, final boolean on, final Float hue, final Float saturation, final Integer kelvin, final Float level, final SetStateCallback callback) {
+        final LightifyProvider.LightifyData data = provider.getData();
+        if (data.token == null) {
+            callback.onError();
+            return;
+        }
+        Threads.getInstance().postToUi(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpRequestFactory factory = HttpClient.TRANSPORT.createRequestFactory(credential(data));
+                    for (String id : lightIds) {
+                        JsonObject state = new JsonObject();
+                        state.addProperty("onoff", on ? 1 : 0);
+                        if (on && hue != null) state.addProperty("hue", hue);
+                        if (on && saturation != null) state.addProperty("saturation", saturation);
+                        if (on && kelvin != null) state.addProperty("ctemp", kelvin);
+                        if (on && level != null) state.addProperty("level", level);
+                        HttpResponse response = factory.buildPutRequest(new GenericUrl(API_URL + "v4/devices/" + id),
+                                new ByteArrayContent("application/json", state.toString().getBytes(StandardCharsets.UTF_8)))
+                                .setThrowExceptionOnExecuteError(false).execute();
+                        if (!response.isSuccessStatusCode()) {
+                            throw new HttpClient.HttpStatusException(response.getStatusCode());
+                        }
+                    }
+                    callback.onSuccess();
+                } catch (IOException | HttpClient.HttpStatusException | RuntimeException e) {
+                    logger.error("setState", e);
                     callback.onError();
                 }
             }
