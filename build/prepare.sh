@@ -32,6 +32,11 @@ for dir in "$T"/aars/*; do
     [ -n "$p" ] && packages+=("$p")
   done
 done
+# chromecast api-v2 is built on protobuf-java 2.6, which can't share the 3.x the rpc part needs: its classes go
+# into target/classes, ahead of its jar, bound to a copy of protobuf 2.6 under su/litvak/chromecast/protobuf.
+r=$T/relocate
+java -cp "$r/asm-9.11.1.jar:$r/asm-commons-9.11.1.jar:$r/asm-tree-9.11.1.jar" build/Relocate.java "$T/classes" \
+  com/google/protobuf/ su/litvak/chromecast/protobuf/ "$r/api-v2-0.11.3.jar" "$r/protobuf-java-2.6.0.jar"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")

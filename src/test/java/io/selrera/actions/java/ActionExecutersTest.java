@@ -75,6 +75,13 @@ import io.selrera.actions.java.providers.LifxLanProviderExecuter;
 import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.actions.java.actions.ChromeCastAction;
+import io.selrera.actions.java.actions.ChromeCastActionExecuter;
+import io.selrera.actions.java.providers.ChromeCastProvider;
+import io.selrera.actions.java.providers.ChromeCastProviderExecuter;
+import io.selrera.settings.java.actions.ChromeCastActionSettings;
+import io.selrera.settings.java.fields.ChromeCastActionField;
+import io.selrera.settings.java.providers.ChromeCastSettings;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
 import io.selrera.actions.java.actions.IRAction;
@@ -140,6 +147,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import com.google.gson.JsonObject;
+
 import org.eclipse.californium.core.CoapResource;
 import org.eclipse.californium.core.CoapServer;
 import org.eclipse.californium.core.coap.CoAP;
@@ -152,6 +161,8 @@ import org.eclipse.californium.scandium.dtls.pskstore.StaticPskStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -159,6 +170,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -170,6 +183,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -613,5 +630,99 @@ public class ActionExecutersTest {
         assertEquals(117, setPower.getShort(32));
         assertEquals(1, setPower.get(22) & 1);
         assertEquals(65535, setPower.getShort(36) & 0xffff);
+    }
+    /** Cast v2 on the device's TLS port: the volume request is answered with the receiver's status. */
+    @Test
+    public void chromeCastSetsTheVolumeOfTheChosenDevice() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("device.p12")) {
+            store.load(in, "loopback".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "loopback".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        LinkedBlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+        try (SSLServerSocket cast = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket()) {
+            cast.setReuseAddress(true);
+            cast.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8009));
+            Thread device = new Thread(() -> {
+                try (Socket socket = cast.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    while (true) {
+                        Map<Integer, Object> message = readCastMessage(in);
+                        String reply = "";
+                        // A string payload is a JSON request; the binary one is the device authentication challenge.
+                        if (message.containsKey(6)) {
+                            JsonObject request = JsonParser.parseString((String) message.get(6)).getAsJsonObject();
+                            if (!request.has("requestId")) continue;
+                            received.add(request);
+                            reply = "{\"type\":\"RECEIVER_STATUS\",\"requestId\":" + request.get("requestId")
+                                    + ",\"status\":{\"volume\":{\"level\":0.3,\"muted\":false},\"applications\":[]}}";
+                        }
+                        // CastMessage: protocol_version 1, source_id 2, destination_id 3, namespace 4, payload_type 5, payload_utf8 6 / payload_binary 7.
+                        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                        answer.write(new byte[] {1 << 3, 0});
+                        writeCastField(answer, 2, ((String) message.get(3)).getBytes(StandardCharsets.UTF_8));
+                        writeCastField(answer, 3, ((String) message.get(2)).getBytes(StandardCharsets.UTF_8));
+                        writeCastField(answer, 4, ((String) message.get(4)).getBytes(StandardCharsets.UTF_8));
+                        answer.write(new byte[] {5 << 3, (byte) (message.containsKey(6) ? 0 : 1)});
+                        writeCastField(answer, message.containsKey(6) ? 6 : 7, reply.getBytes(StandardCharsets.UTF_8));
+                        out.writeInt(answer.size());
+                        answer.writeTo(out);
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            device.setDaemon(true);
+            device.start();
+            ChromeCastProviderExecuter chromeCast = new ChromeCastProviderExecuter();
+            chromeCast.update(new ChromeCastProvider(new ChromeCastSettings(), new ChromeCastProvider.ChromeCastDeviceData(ImmutableMap.of("127.0.0.1",
+                    new ChromeCastProvider.ChromeCastDevice("127.0.0.1", "Living room"))), false));
+            Executor.setInstance(new TestServices.ProviderExecutor(chromeCast));
+            ChromeCastActionSettings settings = new ChromeCastActionSettings();
+            settings.getChromeCastField().getValue().value = new Equatable.ScalarValue<>("127.0.0.1");
+            settings.getChromeCastActionField().getValue().value = new Equatable.ScalarValue<>(ChromeCastActionField.Action.NAVIGATE);
+            settings.getMusicNavigateField().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.VOLUME);
+            settings.getVolumeAction().getValue().value = new Equatable.ScalarValue<>(VolumeActionField.VOLUME_ACTION.SET);
+            settings.getVolumeField().getValue().value = new Equatable.ValueBox<>(30);
+            new ChromeCastActionExecuter().execute(new ChromeCastAction("a", settings, new Manager.Duration()), null, task);
+
+            JsonObject request = received.poll(20, TimeUnit.SECONDS);
+            assertEquals("SET_VOLUME", request.get("type").getAsString());
+            assertEquals(0.3, request.getAsJsonObject("volume").get("level").getAsDouble(), 1e-6);
+        }
+    }
+
+    private static Map<Integer, Object> readCastMessage(DataInputStream in) throws IOException {
+        byte[] bytes = new byte[in.readInt()];
+        in.readFully(bytes);
+        java.io.ByteArrayInputStream message = new java.io.ByteArrayInputStream(bytes);
+        Map<Integer, Object> fields = new java.util.HashMap<>();
+        while (message.available() > 0) {
+            long tag = readVarint(message);
+            long value = readVarint(message);
+            fields.put((int) (tag >>> 3), (tag & 7) == 0 ? (Object) value : new String(message.readNBytes((int) value), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static long readVarint(InputStream in) throws IOException {
+        long value = 0;
+        for (int shift = 0, b = 0x80; (b & 0x80) != 0; shift += 7) {
+            b = in.read();
+            value |= (long) (b & 0x7f) << shift;
+        }
+        return value;
+    }
+
+    private static void writeCastField(ByteArrayOutputStream out, int field, byte[] value) {
+        out.write(field << 3 | 2);
+        for (int length = value.length; ; length >>>= 7) {
+            out.write(length > 0x7f ? (length & 0x7f) | 0x80 : length);
+            if (length <= 0x7f) break;
+        }
+        out.writeBytes(value);
     }
 }
