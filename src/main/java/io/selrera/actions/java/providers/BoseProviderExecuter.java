@@ -503,7 +503,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		try {
 			final String id = speaker.id.substring(24);
 
-			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -513,7 +513,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 						// of the key is the string form of presetNumber.
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">" + String.valueOf(presetNumber) + "</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"12\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">" + String.valueOf(presetNumber) + "</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("startPresetNumberHttp", e);
 					}
@@ -533,6 +532,12 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 				}
 			};
 			ws.connect();
+			Threads.getInstance().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					ws.close();
+				}
+			}, 5000);
 			return true;
 		} catch (Exception e) {
 			logger.error("startPresetNumberHttp", e);
@@ -544,7 +549,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 		try {
 			final String id = speaker.id.substring(24);
 
-			WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
+			final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 				put("Sec-WebSocket-Protocol", "gabbo");
 			}}, 0) {
 				@Override
@@ -553,7 +558,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 						// preset.xml is inserted unescaped. It is the serialised ContentItem
 						// stored by refresh.
 						send("<msg><header deviceID=\"" + id + "\" url=\"select\" method=\"POST\"><request requestID=\"12\"><info type=\"new\"/></request></header><body>" + preset.xml + "</body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("startPresetHttp", e);
 					}
@@ -572,6 +576,12 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 				}
 			};
 			ws.connect();
+			Threads.getInstance().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					ws.close();
+				}
+			}, 5000);
 			return true;
 		} catch (Exception e) {
 			logger.error("startPresetHttp", e);
@@ -757,11 +767,10 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 				public void onOpen(ServerHandshake handshakedata) {
 					logger.debug("togglePowerHttp: onOpen");
 					try {
-						// Sends a press and a release of POWER, then closes as soon as both are
-						// queued.
+						// Sends a press and a release of POWER. The delayed close below ends the
+						// connection: closing here could drop the queued frames.
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">POWER</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"12\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">POWER</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("togglePowerHttp", e);
 					}
@@ -839,7 +848,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">PLAY_PAUSE</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"12\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">PLAY_PAUSE</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("playPauseHttp: onOpen", e);
 					}
@@ -915,7 +923,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">PAUSE</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"12\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">PAUSE</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("pauseHttp: onOpen", e);
 					}
@@ -991,7 +998,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">PLAY</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"12\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">PLAY</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("playHttp: onOpen", e);
 					}
@@ -1067,7 +1073,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">NEXT_TRACK</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"28\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">NEXT_TRACK</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("nextHttp: onOpen", e);
 					}
@@ -1143,7 +1148,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">PREV_TRACK</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">PREV_TRACK</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("previousHttp: onOpen", e);
 					}
@@ -1206,7 +1210,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						// The volume is sent exactly as given. No range check is made here.
 						send("<msg><header deviceID=\"" + id + "\" url=\"volume\" method=\"POST\"><request requestID=\"11\"><info mainNode=\"volume\" type=\"new\"/></request></header><body><volume>" + volume + "</volume></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("onOpen", e);
 					}
@@ -1265,7 +1268,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">VOLUME_UP</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">VOLUME_UP</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("volumeUpHttp: onOpen", e);
 					}
@@ -1324,7 +1326,6 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 					try {
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"press\" sender=\"Gabbo\">VOLUME_DOWN</key></body></msg>");
 						send("<msg><header deviceID=\"" + id + "\" url=\"key\" method=\"POST\"><request requestID=\"27\"><info mainNode=\"keyPress\" type=\"new\"/></request></header><body><key state=\"release\" sender=\"Gabbo\">VOLUME_DOWN</key></body></msg>");
-						close();
 					} catch (Exception e) {
 						logger.error("volumeDownHttp> onOpen", e);
 					}
