@@ -8,12 +8,16 @@ import io.selrera.actions.java.actions.EonAction;
 import io.selrera.actions.java.actions.EonActionExecuter;
 import io.selrera.actions.java.actions.FlowAction;
 import io.selrera.actions.java.actions.FlowActionExecuterUser;
+import io.selrera.actions.java.actions.HarmonyAction;
+import io.selrera.actions.java.actions.HarmonyActionExecuter;
 import io.selrera.actions.java.actions.HomeConnectAction;
 import io.selrera.actions.java.actions.HomeConnectActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
 import io.selrera.actions.java.actions.LifxAction;
 import io.selrera.actions.java.actions.LifxActionExecuter;
+import io.selrera.actions.java.actions.LightifyAction;
+import io.selrera.actions.java.actions.LightifyActionExecuter;
 import io.selrera.actions.java.actions.SmartThingsAction;
 import io.selrera.actions.java.actions.SmartThingsActionExecuter;
 import io.selrera.actions.java.actions.SpotifyWebConnectAction;
@@ -24,15 +28,21 @@ import io.selrera.actions.java.actions.WinkAction;
 import io.selrera.actions.java.actions.WinkActionExecuter;
 import io.selrera.actions.java.actions.YoAction;
 import io.selrera.actions.java.actions.YoActionExecuter;
+import io.selrera.actions.java.actions.ZapierAction;
+import io.selrera.actions.java.actions.ZapierActionExecuterUser;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.EcobeeProviderExecuter;
 import io.selrera.actions.java.providers.EonProvider;
 import io.selrera.actions.java.providers.EonProviderExecuter;
+import io.selrera.actions.java.providers.HarmonyProvider;
+import io.selrera.actions.java.providers.HarmonyProviderExecuter;
 import io.selrera.actions.java.providers.HomeConnectProvider;
 import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
 import io.selrera.actions.java.providers.LifxProvider;
 import io.selrera.actions.java.providers.LifxProviderExecuter;
+import io.selrera.actions.java.providers.LightifyProvider;
+import io.selrera.actions.java.providers.LightifyProviderExecuter;
 import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
 import io.selrera.actions.java.providers.SpotifyWebConnectProviderExecuter;
 import io.selrera.actions.java.providers.TelldusProvider;
@@ -58,13 +68,19 @@ import io.selrera.settings.java.actions.FineLocationAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LightColorAction2;
 import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SwitchAction;
 import io.selrera.settings.java.actions.TelldusAction2;
 import io.selrera.settings.java.actions.WinkActionSettings;
+import io.selrera.settings.java.actions.ZapierActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.EonTypeField;
+import io.selrera.settings.java.fields.HubDeviceField;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.LifxTypeField;
+import io.selrera.settings.java.fields.ColorField;
+import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SwitchField;
@@ -75,7 +91,9 @@ import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
+import io.selrera.settings.java.providers.HarmonySettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
+import io.selrera.settings.java.providers.LightifyProviderSettings;
 import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
 import io.selrera.settings.java.providers.WinkProviderSettings;
@@ -227,6 +245,38 @@ public class WebApiActionsTest {
     }
 
     @Test
+    public void zapierTriggersThePressedButtonThroughTheCloud() {
+        URIBuilder.setInstance(new UriBuilderImpl());
+        API.setInstance(new HttpApiClient("app", "secret", "cloud.example", 443));
+        ZapierActionSettings settings = new ZapierActionSettings();
+        settings.getLocationNeededField().getValue().value = false;
+        Executor.Environment press = Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("Kitchen", "b1", Executor.FlicButton.TriggerType.ON_CLICK, null, "SN1"));
+        new ZapierActionExecuterUser().execute(new ZapierAction("a", settings, new Manager.Duration(), null), null, press);
+
+        assertEquals("/api/v1/buttons/b1/trigger/Zapier", host.requests.get(0).uri);
+        assertTrue(host.requests.get(0).body, host.requests.get(0).body.contains("\"click_type\":\"click\""));
+    }
+
+    @Test
+    public void harmonyStartsTheChosenActivityOnItsHubWithTheUsersToken() {
+        HarmonyProvider.Hub.Activity activity = new HarmonyProvider.Hub.Activity("act1", "hubkey", HarmonyProvider.Hub.Activity.Type.WATCH_TV, "TV");
+        HarmonyProviderExecuter harmony = new HarmonyProviderExecuter();
+        harmony.update(new HarmonyProvider(new HarmonySettings(), new HarmonyProvider.Credentials("id", "secret", "tok", ImmutableMap.of("h1",
+                new HarmonyProvider.Hub("h1", HarmonyProvider.Hub.Status.ONLINE, null, "Living room", ImmutableMap.of("act1", activity)))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(harmony));
+        SwitchAction settings = new SwitchAction();
+        settings.getSwitch().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getOption().getValue().selected.add(new HubDeviceField.HubDeviceValue("h1", "act1"));
+        HarmonyActionExecuter executer = new HarmonyActionExecuter();
+        HarmonyAction action = new HarmonyAction("a", settings, new Manager.Duration(), null);
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("POST", host.requests.get(0).method);
+        assertEquals("/cloudapi/hub/hubkey/activity/act1/start", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
     public void lifxActivatesTheChosenSceneWithTheUsersToken() {
         LifxProviderExecuter lifx = new LifxProviderExecuter();
         lifx.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false));
@@ -239,6 +289,30 @@ public class WebApiActionsTest {
         assertEquals("PUT", host.requests.get(0).method);
         assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
+    }
+
+    @Test
+    public void lightifyTurnsTheChosenLightOnInTheChosenColourWithTheUsersToken() {
+        LightifyProviderExecuter lightify = new LightifyProviderExecuter();
+        lightify.update(new LightifyProvider(new LightifyProviderSettings(), new LightifyProvider.LightifyData("id", "secret", "tok", null,
+                ImmutableMap.of("l1", new LightifyProvider.Light("l1", "Desk", "1.0", "OSRAM", "Classic A60 RGBW"))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(lightify));
+        LightColorAction2 settings = new LightColorAction2();
+        settings.getLightOn().getValue().selected.add(new Equatable.ObjectValue<>("l1"));
+        settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.CHOOSE);
+        ColorField.ColorState color = (ColorField.ColorState) settings.getChosenColor().getValue();
+        color.hue = 120;
+        color.saturation = 1;
+        color.brightness = 0.5f;
+        LightifyActionExecuter executer = new LightifyActionExecuter();
+        LightifyAction action = new LightifyAction("a", settings, new Manager.Duration(), null);
+        executer.execute(action, executer.newState(action), task);
+
+        assertEquals("PUT", host.requests.get(0).method);
+        assertEquals("/v4/devices/l1", host.requests.get(0).uri);
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+        assertEquals("{\"onoff\":1,\"hue\":120.0,\"saturation\":1.0,\"level\":0.5}", host.requests.get(0).body);
     }
 
     @Test
