@@ -20,12 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.selrera.actions.java.providers.ConfigProvider;
+import io.selrera.actions.java.providers.ConfigProviderExecuter;
 import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.User;
 import io.selrera.service.aidl.service.FlicService;
 import io.selrera.ui.ui.activities.EditActionsActivity;
+import io.selrera.ui.ui.activities.EditConfigsActivity;
+import io.selrera.ui.ui.activities.ListProvidersActivity;
 import io.selrera.ui.ui.activities.EditTasksActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
 import io.selrera.ui.ui.activities.NewHubWizardActivity;
@@ -76,7 +81,31 @@ public class ScreensTest {
     }
 
     @Test
+    public void mainScreenWithAUserSignedInListsTheButtons() throws Exception {
+        User.getInstance().updateProfile("ann@example.com", "Ann", "Lee", "user-1", "token-1");
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        List<String> shown = texts(StartProgram.open(MainActivity.class, new Intent()));
+        assertTrue(shown.toString(), shown.contains("Desk"));
+    }
+
+    @Test
+    public void providerListListsTheProviders() throws Exception {
+        List<String> shown = texts(StartProgram.open(ListProvidersActivity.class, new Intent()));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sonos", "Slack")));
+    }
+
+    @Test
+    public void configEditorShowsTheConfig() throws Exception {
+        ((ConfigProviderExecuter) Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG))
+                .saveConfig(new ConfigProvider.Config2("config-1", "Evening", new Manager.Properties()), false);
+        Intent intent = new Intent().putExtra("config_id", "config-1").putExtra("name", "Evening");
+        List<String> shown = texts(StartProgram.open(EditConfigsActivity.class, intent));
+        assertTrue(shown.toString(), shown.contains("Evening"));
+    }
+
+    @Test
     public void pickActionScreenListsTheActionKinds() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
         Intent intent = new Intent().putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK)
                 .putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("device_id", "80:e4:da:70:00:01");
         List<String> shown = texts(StartProgram.open(PickActionActivity.class, intent));
