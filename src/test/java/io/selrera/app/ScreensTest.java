@@ -1,6 +1,7 @@
 package io.selrera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,36 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import android.app.Dialog;
+import android.content.pm.ProviderInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import io.selrera.actions.android.actions.UberActionExecuter;
+import io.selrera.actions.java.actions.InternetRequestAction;
+import io.selrera.core.events.Equatable;
+import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
+import io.selrera.service.cache.entries.Action;
+import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.fields.CameraFlashModeField;
+import io.selrera.settings.android.fields.CameraModeField;
+import io.selrera.settings.android.fields.CameraSwitchModeField;
+import io.selrera.settings.android.fields.CameraUsageModeField;
+import io.selrera.ui.actions.CameraAction;
+import io.selrera.ui.actions.CameraActionExecuter;
+import io.selrera.ui.ui.activities.ButtonGrabberActivity;
+import io.selrera.ui.ui.activities.ConfigureActionActivity;
+import io.selrera.ui.ui.activities.HelpAndFeedbackActivity;
+import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,5 +177,89 @@ public class ScreensTest {
     public void newHubWizardShowsItIsSearching() throws Exception {
         NewHubWizardActivity wizard = StartProgram.open(NewHubWizardActivity.class, new Intent());
         assertTrue(texts(wizard).contains(wizard.getString(R.string.activity_new_hub_wizard_searching)));
+    }
+
+    @Test
+    public void loginScreenReportsAnEmptyEmail() throws Exception {
+        // Android runs the manifest's content providers, the Facebook SDK's init among them, before the app starts.
+        // The SDK's background work (first of all a request to Facebook's servers for the app's settings) is held unrun.
+        FacebookSdk.setExecutor(command -> { });
+        ProviderInfo init = RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("io.selrera.app.FacebookInitProvider", 0);
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create(init);
+        LoginActivity login = StartProgram.open(LoginActivity.class, new Intent());
+        login.findViewById(R.id.activity_login_category_login).performClick();
+        login.findViewById(R.id.activity_login_button).performClick();
+        assertEquals(login.getString(R.string.activity_login_sign_in_bad_formatted_email_error),
+                String.valueOf(((MaterialEditText) login.findViewById(R.id.activity_login_email)).getError()));
+    }
+
+    @Test
+    public void buttonGrabberOpenedByAnotherAppShowsBluetoothIsOff() throws Exception {
+        Intent intent = new Intent().putExtra("token", new byte[32]).putExtra("intfId", 7L).putExtra("appId", "org.example.app");
+        ButtonGrabberActivity grabber = StartProgram.open(ButtonGrabberActivity.class, intent);
+        assertFalse(grabber.isFinishing());
+        List<String> shown = texts(grabber);
+        assertTrue(shown.toString(), shown.contains(grabber.getString(R.string.activity_button_grabber_title)));
+        assertEquals(View.VISIBLE, grabber.findViewById(R.id.activity_bluetooth_indicator).getVisibility());
+    }
+
+    @Test
+    public void configureActionScreenShowsTheAction() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        ActionWrapper<?> wrapper = ActionWrapper.ActionWrapperRegistry.findByType(InternetRequestAction.Type.INTERNET_REQUEST.toString(), SPU.FLIC);
+        Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(InternetRequestAction.Type.INTERNET_REQUEST.toString(), "action-1", wrapper.defaultSettings(), new Manager.Duration())))
+                .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
+                .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
+        List<String> shown = texts(StartProgram.open(ConfigureActionActivity.class, intent));
+        assertTrue(shown.toString(), shown.contains("Internet request"));
+    }
+
+    @Test
+    public void helpScreenOffersTheButtonsForABluetoothLog() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        HelpAndFeedbackActivity help = StartProgram.open(HelpAndFeedbackActivity.class, new Intent());
+        help.findViewById(R.id.activity_help_and_feedback_send_log).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Send Bluetooth debug log") && shown.contains("Desk"));
+    }
+
+    @Test
+    public void cameraScreenStartedByTheCameraActionOffersItsSettingsWithTheActionsDelay() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        CameraAction2 settings = new CameraAction2();
+        settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.PREVIEW);
+        settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
+        settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
+        settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
+        CameraAction action = new CameraAction("camera-1", settings, new Manager.Duration(1, 2, 3, true), null);
+        new CameraActionExecuter().execute(action, new CameraActionExecuter.CameraActionState(), Executor.Environment.ofFlic(
+                new Executor.Environment.FlicInfo("Desk", "80:e4:da:70:00:01", Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraActionExecuter.FlicCameraActivity.class.getName(), started.getComponent().getClassName());
+
+        // The phone has a back camera.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraActionExecuter.FlicCameraActivity camera = StartProgram.open(CameraActionExecuter.FlicCameraActivity.class, started);
+        camera.findViewById(R.id.flic_camera_preview_settings_wrapper).performClick();
+        Intent configure = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ConfigureActionActivity.class.getName(), configure.getComponent().getClassName());
+        Manager.Duration delay = ((ActionParcel) configure.getParcelableExtra("action")).action.getParams();
+        assertEquals(Arrays.asList(1, 2, 3, true), Arrays.asList(delay.hours, delay.minutes, delay.seconds, delay.activated));
+    }
+
+    @Test
+    public void surgeConfirmationScreenShowsTheSurgePage() throws Exception {
+        Intent intent = new Intent().putExtra("start_latitude", 59.33).putExtra("start_longitude", 18.06).putExtra("product_id", "uberx-1")
+                .putExtra("surge_confirmation_id", "surge-1").putExtra("url", "https://127.0.0.1:9/surge-confirmations/surge-1");
+        UberActionExecuter.SurgeConfirmationActivity surge = StartProgram.open(UberActionExecuter.SurgeConfirmationActivity.class, intent);
+        WebView page = (WebView) ((ViewGroup) surge.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://127.0.0.1:9/surge-confirmations/surge-1", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -153,9 +153,9 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				intent.putExtra("spu", button.spu);
 				intent.putExtra("action_settings", new CameraActionParceler.SettingsParcelable(action.getSettings()));
 				intent.putExtra("action_uuid", action.getIdentifier());
-				intent.putExtra("action_delay_minutes", action.getDuration().hours);
+				intent.putExtra("action_delay_hours", action.getDuration().hours);
 				intent.putExtra("action_delay_minutes", action.getDuration().minutes);
-				intent.putExtra("action_delay_minutes", action.getDuration().seconds);
+				intent.putExtra("action_delay_seconds", action.getDuration().seconds);
 				intent.putExtra("action_delay_activated", action.getDuration().activated);
 				intent.putExtra("trigger_type", environment.flicInfo.triggerType);
 				Android.getInstance().getApplication().startActivity(intent);
@@ -322,7 +322,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				public void onClick(View v) {
 					Intent intent = new Intent(FlicCameraActivity.this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(new Action<>("CAMERA", FlicCameraActivity.this.getIntent().getExtras().getString("action_uuid"), actionSettings,
-							new Manager.Duration(FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_minutes"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_seconds"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_milliseconds"), FlicCameraActivity.this.getIntent().getExtras().getBoolean("action_delay_activated")))));
+							new Manager.Duration(FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_hours"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_minutes"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_seconds"), FlicCameraActivity.this.getIntent().getExtras().getBoolean("action_delay_activated")))));
 					intent.putExtra("device_type", HelpFunctions.mode);
 					intent.putExtra("trigger_type", savedExtras.getSerializable("trigger_type"));
 					intent.putExtra("device_id", savedExtras.getString("device_id"));
