@@ -77,7 +77,7 @@ import io.selrera.ui.ui.activities.main.TasksContainerActivity;
 public class ScreensTest {
 
     /** The texts of the visible views under view. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {
