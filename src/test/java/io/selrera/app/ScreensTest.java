@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import android.app.Dialog;
 import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
@@ -38,9 +37,6 @@ import io.selrera.ui.ui.activities.ButtonGrabberActivity;
 import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.ui.activities.HelpAndFeedbackActivity;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,8 +44,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.ConfigProviderExecuter;
@@ -92,6 +91,11 @@ public class ScreensTest {
         return found;
     }
 
+    /** A black Flic named Desk, as the Manager holds a button once it is added. */
+    private static void addDesk() {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+    }
+
     private static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -114,7 +118,7 @@ public class ScreensTest {
     @Test
     public void mainScreenWithAUserSignedInListsTheButtons() throws Exception {
         User.getInstance().updateProfile("ann@example.com", "Ann", "Lee", "user-1", "token-1");
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         List<String> shown = texts(StartProgram.open(MainActivity.class, new Intent()));
         assertTrue(shown.toString(), shown.contains("Desk"));
     }
@@ -136,7 +140,7 @@ public class ScreensTest {
 
     @Test
     public void pickActionScreenListsTheActionKinds() throws Exception {
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         Intent intent = new Intent().putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK)
                 .putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("device_id", "80:e4:da:70:00:01");
         List<String> shown = texts(StartProgram.open(PickActionActivity.class, intent));
@@ -145,7 +149,7 @@ public class ScreensTest {
 
     @Test
     public void editActionsScreenShowsTheButtonAndAnAddForEachTrigger() throws Exception {
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         Intent intent = new Intent().putExtra("device_id", "80:e4:da:70:00:01").putExtra("spu", SPU.FLIC).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("name", "Desk");
         List<String> shown = texts(StartProgram.open(EditActionsActivity.class, intent));
         assertTrue(shown.toString(), shown.contains("Desk"));
@@ -205,7 +209,7 @@ public class ScreensTest {
 
     @Test
     public void configureActionScreenShowsTheAction() throws Exception {
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         ActionWrapper<?> wrapper = ActionWrapper.ActionWrapperRegistry.findByType(InternetRequestAction.Type.INTERNET_REQUEST.toString(), SPU.FLIC);
         Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(InternetRequestAction.Type.INTERNET_REQUEST.toString(), "action-1", wrapper.defaultSettings(), new Manager.Duration())))
                 .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
@@ -216,7 +220,7 @@ public class ScreensTest {
 
     @Test
     public void helpScreenOffersTheButtonsForABluetoothLog() throws Exception {
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         HelpAndFeedbackActivity help = StartProgram.open(HelpAndFeedbackActivity.class, new Intent());
         help.findViewById(R.id.activity_help_and_feedback_send_log).performClick();
         for (int i = 0; i < 20; i++) {
@@ -230,7 +234,7 @@ public class ScreensTest {
 
     @Test
     public void cameraScreenStartedByTheCameraActionOffersItsSettingsWithTheActionsDelay() throws Exception {
-        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
+        addDesk();
         CameraAction2 settings = new CameraAction2();
         settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.PREVIEW);
         settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
