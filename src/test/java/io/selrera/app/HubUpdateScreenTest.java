@@ -1,10 +1,8 @@
 package io.selrera.app;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import io.selrera.rpc.Parcel;
 import io.selrera.rpc.RPC;
@@ -152,12 +150,7 @@ public class HubUpdateScreenTest {
         HubFirmwareUpdateActivity update = StartProgram.open(HubFirmwareUpdateActivity.class, new Intent());
         try {
             // The screen polls the hub every 2 s and shows each answer on the main thread.
-            List<String> shown = ScreensTest.texts(update.getWindow().getDecorView());
-            for (int i = 0; i < 100 && !shown.contains("Ready to install!"); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                shown = ScreensTest.texts(update.getWindow().getDecorView());
-            }
+            List<String> shown = ScreensTest.textsOnce(update.getWindow().getDecorView(), "Ready to install!");
             assertTrue(shown.toString(), shown.contains("Ethernet: Connected") && shown.contains("IP: 192.0.2.7")
                     && shown.contains("PRESS TO CONFIGURE") && shown.contains("Ready to install!")
                     && shown.contains("This will update your hub firmware from 2.4.1 to the latest version."));

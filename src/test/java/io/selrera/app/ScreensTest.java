@@ -100,6 +100,17 @@ public class ScreensTest {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** What the view shows once {@code expected} is among it, or after 20 s: the service's data comes on its own threads. */
+    static List<String> textsOnce(View view, String expected) throws InterruptedException {
+        List<String> shown = texts(view);
+        for (int i = 0; i < 200 && !shown.contains(expected); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(view);
+        }
+        return shown;
+    }
+
     @Test
     public void mainScreenWithNoUserOpensLogin() throws Exception {
         StartProgram.open(MainActivity.class, new Intent());
@@ -119,13 +130,13 @@ public class ScreensTest {
     public void mainScreenWithAUserSignedInListsTheButtons() throws Exception {
         User.getInstance().updateProfile("ann@example.com", "Ann", "Lee", "user-1", "token-1");
         addDesk();
-        List<String> shown = texts(StartProgram.open(MainActivity.class, new Intent()));
+        List<String> shown = textsOnce(StartProgram.open(MainActivity.class, new Intent()).getWindow().getDecorView(), "Desk");
         assertTrue(shown.toString(), shown.contains("Desk"));
     }
 
     @Test
     public void providerListListsTheProviders() throws Exception {
-        List<String> shown = texts(StartProgram.open(ListProvidersActivity.class, new Intent()));
+        List<String> shown = textsOnce(StartProgram.open(ListProvidersActivity.class, new Intent()).getWindow().getDecorView(), "Slack");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sonos", "Slack")));
     }
 
@@ -134,7 +145,7 @@ public class ScreensTest {
         ((ConfigProviderExecuter) Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG))
                 .saveConfig(new ConfigProvider.Config2("config-1", "Evening", new Manager.Properties()), false);
         Intent intent = new Intent().putExtra("config_id", "config-1").putExtra("name", "Evening");
-        List<String> shown = texts(StartProgram.open(EditConfigsActivity.class, intent));
+        List<String> shown = textsOnce(StartProgram.open(EditConfigsActivity.class, intent).getWindow().getDecorView(), "Evening");
         assertTrue(shown.toString(), shown.contains("Evening"));
     }
 
@@ -143,7 +154,7 @@ public class ScreensTest {
         addDesk();
         Intent intent = new Intent().putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK)
                 .putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("device_id", "80:e4:da:70:00:01");
-        List<String> shown = texts(StartProgram.open(PickActionActivity.class, intent));
+        List<String> shown = textsOnce(StartProgram.open(PickActionActivity.class, intent).getWindow().getDecorView(), "Philips hue");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Flashlight", "Phone call", "Philips hue")));
     }
 
@@ -151,7 +162,7 @@ public class ScreensTest {
     public void editActionsScreenShowsTheButtonAndAnAddForEachTrigger() throws Exception {
         addDesk();
         Intent intent = new Intent().putExtra("device_id", "80:e4:da:70:00:01").putExtra("spu", SPU.FLIC).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("name", "Desk");
-        List<String> shown = texts(StartProgram.open(EditActionsActivity.class, intent));
+        List<String> shown = textsOnce(StartProgram.open(EditActionsActivity.class, intent).getWindow().getDecorView(), "Desk");
         assertTrue(shown.toString(), shown.contains("Desk"));
         assertEquals(shown.toString(), 3, shown.stream().filter("Add"::equals).count());
     }
@@ -165,7 +176,7 @@ public class ScreensTest {
     @Test
     public void tasksScreenListsTheTasks() throws Exception {
         Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
-        List<String> shown = texts(StartProgram.open(TasksContainerActivity.class, new Intent()));
+        List<String> shown = textsOnce(StartProgram.open(TasksContainerActivity.class, new Intent()).getWindow().getDecorView(), "Bedtime");
         assertTrue(shown.toString(), shown.contains("Bedtime"));
     }
 
@@ -173,7 +184,7 @@ public class ScreensTest {
     public void editTaskScreenShowsTheTask() throws Exception {
         Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(), Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
         Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
-        List<String> shown = texts(StartProgram.open(EditTasksActivity.class, intent));
+        List<String> shown = textsOnce(StartProgram.open(EditTasksActivity.class, intent).getWindow().getDecorView(), "Bedtime");
         assertTrue(shown.toString(), shown.contains("Bedtime"));
     }
 
@@ -214,7 +225,7 @@ public class ScreensTest {
         Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(InternetRequestAction.Type.INTERNET_REQUEST.toString(), "action-1", wrapper.defaultSettings(), new Manager.Duration())))
                 .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
                 .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
-        List<String> shown = texts(StartProgram.open(ConfigureActionActivity.class, intent));
+        List<String> shown = textsOnce(StartProgram.open(ConfigureActionActivity.class, intent).getWindow().getDecorView(), "Internet request");
         assertTrue(shown.toString(), shown.contains("Internet request"));
     }
 
