@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,14 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.buttons.Color;
-import io.selrera.core.buttons.SPU;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.FlicManager;
-import io.selrera.poiclib.ButtonManager;
-import io.selrera.poiclib.FlicButton;
-import io.selrera.poiclib.IncomingButtonEvents;
-import io.selrera.services.android.AndroidFlicManager;
+import io.selrera.poiclib.StandInButton;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.core.java.services.DB;
@@ -77,7 +71,7 @@ public class FlicApplicationTest {
     }
 
     @Test
-    public void aPressReportedByTheButtonLibraryRunsTheActionBoundToItsClick() throws Exception {
+    public void aPressOnAStandInButtonRunsTheActionBoundToItsClick() throws Exception {
         AtomicReference<String> requested = new AtomicReference<>();
         CountDownLatch received = new CountDownLatch(1);
         AtomicInteger requests = new AtomicInteger();
@@ -90,27 +84,38 @@ public class FlicApplicationTest {
             received.countDown();
         });
         server.start();
-        try {
+        try (StandInButton button = new StandInButton()) {
             settle();
-            // A button the button library knows (it stores it, as a paired one), loaded by the started
-            // FlicManager as at start; the press enters where the library reports a decoded event.
-            FlicButton button = ButtonManager.getInstance().getButton("80:E4:DA:70:00:09");
-            ((AndroidFlicManager) FlicManager.getInstance()).initialize(Collections.emptyMap());
+            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
+                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
+            // The search wizard's step: the started FlicManager scans, connects and pairs the button; its
+            // last report (onButtonFailed, which the screens take as verifying) comes once it is added.
+            CountDownLatch added = new CountDownLatch(1);
+            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
+                @Override
+                public void onButtonFailed(String buttonId) {
+                    added.countDown();
+                }
+            });
+            assertTrue("no connection attempt", button.advertiseUntilConnected());
+            assertTrue("the button was not added", StandInButton.pumpUntil(() -> added.getCount() == 0, null));
+            settle();
+
+            // The edit screen's step: an action bound to the button's click.
+            String address = StandInButton.ADDRESS.toLowerCase();
+            Manager.Button known = Manager.getInstance().findButton(address);
+            assertNotNull(known);
             InternetRequestAction2 settings = new InternetRequestAction2();
             settings.getUrl().getValue().value = new Equatable.ValueBox<>("http://127.0.0.1:" + server.getAddress().getPort() + "/pressed?n=1");
             settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
             Manager.Properties properties = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
                     new InternetRequestAction("get", settings, new Manager.Duration(), null))), new Manager.ServiceCollection(), new Manager.ServiceCollection());
-            Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:09", null, "Desk", properties, Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
+            Manager.getInstance().dropButton(new Manager.Button(address, known.uuid, "Desk", properties, known.color, known.spu, known.serialNumber));
             settle();
 
             // With only a click bound, the program runs it on the button's down event.
-            IncomingButtonEvents.reportButtonDown(button);
-            for (int i = 0; i < 200 && received.getCount() > 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                received.await(50, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("the bound request was not sent", 0, received.getCount());
+            button.press();
+            assertTrue("the bound request was not sent", StandInButton.pumpUntil(() -> received.getCount() == 0, null));
             assertEquals("GET /pressed?n=1", requested.get());
             // One press runs its action once.
             settle();

@@ -3,44 +3,13 @@ package io.selrera.poiclib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Arrays;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * A button is found by the scan wizard, connected and paired through ButtonManager. The button is a
@@ -51,265 +20,39 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 @RunWith(RobolectricTestRunner.class)
 public class ButtonPairingTest {
 
-    private static final UUID BUTTON_SERVICE = UUID.fromString("f02adfc0-26e7-11e4-9edc-0002a5d5c51b");
-    private static final UUID CONFIG_CHAR = UUID.fromString("cc7efce0-26e8-11e4-8fd2-0002a5d5c51b");
-    private static final UUID BUTTON_CHAR = UUID.fromString("06053ec0-26e9-11e4-adc2-0002a5d5c51b");
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
-    private static final UUID GAP_SERVICE = UUID.fromString("00001800-0000-1000-8000-00805F9B34FB");
-    private static final UUID DEVICE_NAME = UUID.fromString("00002A00-0000-1000-8000-00805F9B34FB");
-
-    private static final String ADDRESS = "80:E4:DA:12:34:56";
-    // 'F' (public mode), button number 021, then the last three address bytes in URL-safe base64
-    private static final String NAME = "F021EjRW";
-    private static final byte[] BUTTON_KEY = "button factory key".getBytes(StandardCharsets.UTF_8);
-    private static final byte[] BUTTON_ID = ByteUtils.hexToBytes("00112233445566778899AABBCCDDEEFF");
-
-    private HttpServer server;
-    private final AtomicReference<String> unlockPath = new AtomicReference<>();
-
-    private static byte[] sessionHash(int n, byte[] r1, byte[] r2) {
-        MessageDigest md = ByteUtils.sha256Digest();
-        md.update(BUTTON_KEY);
-        md.update((byte) n);
-        md.update(r1);
-        md.update(r2);
-        return md.digest();
-    }
-
-    private static void answer(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    @Before
-    public void startServers() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/v1/buttons/mac-addresses/ranges", exchange -> {
-            long mac = ByteUtils.macToLong(ADDRESS);
-            answer(exchange, "{\"global_ranges\":[],\"owned_ranges\":[{\"min\":" + (mac - 10) + ",\"max\":" + (mac + 10) + "}]}");
-        });
-        server.createContext("/api/v1/buttons/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            unlockPath.set(exchange.getRequestURI().getPath());
-            try {
-                JSONObject request = new JSONObject(body.toString("UTF-8"));
-                byte[] r1 = ByteUtils.longToBytes(request.getLong("r1"));
-                byte[] r2 = ByteUtils.longToBytes(request.getLong("r2"));
-                answer(exchange, new JSONObject()
-                        .put("h1", ByteUtils.bytesToHex(sessionHash(1, r1, r2)))
-                        .put("h2", ByteUtils.bytesToHex(sessionHash(2, r1, r2)))
-                        .put("h3", ByteUtils.bytesToHex(sessionHash(3, r1, r2)))
-                        .put("r3", 42)
-                        .put("mac_address", ADDRESS.toLowerCase())
-                        .put("factory_serial", "AA0001")
-                        .put("color", "white").toString());
-            } catch (Exception e) {
-                exchange.sendResponseHeaders(400, -1);
-            }
-        });
-        server.start();
-        HttpRequest.serverOverride = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void stopServers() {
-        HttpRequest.serverOverride = null;
-        server.stop(0);
-    }
-
-    /** The button: its GATT table, and its answers to what the app writes. */
-    private static class StandInButton extends BluetoothGattCallback {
-        final BluetoothGattService gap = new BluetoothGattService(GAP_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        final BluetoothGattService buttons = new BluetoothGattService(BUTTON_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        final BluetoothGattCharacteristic name = new BluetoothGattCharacteristic(DEVICE_NAME, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        final BluetoothGattCharacteristic config = characteristic(CONFIG_CHAR);
-        final BluetoothGattCharacteristic button = characteristic(BUTTON_CHAR);
-        final ConcurrentLinkedQueue<Runnable> pending = new ConcurrentLinkedQueue<>();
-        final AtomicInteger signedCommands = new AtomicInteger();
-        final byte[] r2 = ByteUtils.hexToBytes("0102030405060708");
-        volatile byte[] r1;
-        volatile boolean paired;
-        BluetoothGattCallback app;
-
-        StandInButton() {
-            // the name, and the status message of an unpaired button ready to pair (65)
-            name.setValue(NAME.getBytes(StandardCharsets.US_ASCII));
-            config.setValue(message(65));
-            gap.addCharacteristic(name);
-            buttons.addCharacteristic(config);
-            buttons.addCharacteristic(button);
-        }
-
-        private static BluetoothGattCharacteristic characteristic(UUID uuid) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                            | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            return c;
-        }
-
-        private static byte[] message(int opcode, byte[]... parts) {
-            byte[] m = new byte[20];
-            m[0] = (byte) opcode;
-            int pos = 1;
-            for (byte[] part : parts) {
-                System.arraycopy(part, 0, m, pos, part.length);
-                pos += part.length;
-            }
-            return m;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            app.onConnectionStateChange(gatt, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // a real stack reports the discovery later, not from inside discoverServices
-            pending.add(() -> app.onServicesDiscovered(gatt, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(gatt, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(gatt, c, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            byte[] w = c.getValue().clone();
-            if (w[0] == 7 && w.length == 18 && w[1] == 0) {
-                // pairing request with the app's random r1: answer r2 with h2, then the button id
-                r1 = Arrays.copyOfRange(w, 2, 10);
-                notify(gatt, message(0, r2, Arrays.copyOf(sessionHash(2, r1, r2), 8)));
-                notify(gatt, message(1, BUTTON_ID));
-            } else if (w[0] == 7 && w.length == 18 && w[1] == 1 && r1 != null) {
-                // the server's proof h1 after r3: the button accepts only the right one
-                if (Arrays.equals(Arrays.copyOfRange(w, 10, 18), Arrays.copyOf(sessionHash(1, r1, r2), 8))) {
-                    paired = true;
-                    notify(gatt, message(2));
-                }
-            } else if (paired && w.length > 5) {
-                // a signed command: payload, counter byte, then the hash over payload, counter, r2 and h3
-                MessageDigest md = ByteUtils.sha256Digest();
-                md.update(w, 0, w.length - 5);
-                md.update(new byte[]{w[w.length - 5], 0, 0, 0});
-                md.update(r2);
-                md.update(Arrays.copyOf(sessionHash(3, r1, r2), 12));
-                if (Arrays.equals(Arrays.copyOf(md.digest(), 4), Arrays.copyOfRange(w, w.length - 4, w.length))) {
-                    signedCommands.incrementAndGet();
-                }
-            }
-            app.onCharacteristicWrite(gatt, c, status);
-        }
-
-        private void notify(BluetoothGatt gatt, byte[] value) {
-            pending.add(() -> {
-                config.setValue(value);
-                app.onCharacteristicChanged(gatt, config);
-            });
-        }
-
-        void deliverOne() {
-            Runnable r = pending.poll();
-            if (r != null) {
-                r.run();
-            }
-        }
-    }
-
-    private static boolean pumpUntil(java.util.function.BooleanSupplier done, Runnable step) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (step != null) {
-                step.run();
-            }
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
-
     @Test
     public void aButtonIsScannedConnectedAndPaired() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+        try (StandInButton button = new StandInButton()) {
+            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), "app-id", "app-secret");
+            ButtonManager manager = ButtonManager.getInstance();
+            final AtomicReference<FlicButton> ready = new AtomicReference<>();
+            final AtomicReference<String> found = new AtomicReference<>();
+            manager.getScanWizard().start(new DiscoveryConnector.ConnectCallback() {
+                @Override
+                public void onDeviceFound(DiscoveryConnector connector, String address, int rssi, boolean isPrivateMode, int scanOptionId) {
+                    found.set(address + " " + isPrivateMode + " " + scanOptionId);
+                }
 
-        ButtonManager.init(RuntimeEnvironment.getApplication(), "app-id", "app-secret");
-        ButtonManager manager = ButtonManager.getInstance();
-        final AtomicReference<FlicButton> ready = new AtomicReference<>();
-        final AtomicReference<String> found = new AtomicReference<>();
-        manager.getScanWizard().start(new DiscoveryConnector.ConnectCallback() {
-            @Override
-            public void onDeviceFound(DiscoveryConnector connector, String address, int rssi, boolean isPrivateMode, int scanOptionId) {
-                found.set(address + " " + isPrivateMode + " " + scanOptionId);
-            }
+                @Override
+                public void onReady(DiscoveryConnector connector, FlicButton button) {
+                    ready.set(button);
+                }
+            });
+            assertTrue(manager.isScanning());
 
-            @Override
-            public void onReady(DiscoveryConnector connector, FlicButton button) {
-                ready.set(button);
-            }
-        });
-        assertTrue(manager.isScanning());
+            assertTrue("no connection attempt", button.advertiseUntilConnected());
+            assertEquals(StandInButton.ADDRESS + " false 21", found.get());
 
-        // the advertisement: the button service, the name and 13 bytes of service data
-        byte[] uuid = new byte[16];
-        for (int i = 0; i < 16; i++) {
-            uuid[i] = (byte) (i < 8 ? BUTTON_SERVICE.getLeastSignificantBits() >>> (8 * i) : BUTTON_SERVICE.getMostSignificantBits() >>> (8 * (i - 8)));
+            assertTrue("pairing did not complete", StandInButton.pumpUntil(() -> ready.get() != null, null));
+            FlicButton paired = ready.get();
+            assertEquals("/api/v1/buttons/00112233445566778899aabbccddeeff/unlock", button.unlockPath.get());
+            assertTrue(paired.isVerified());
+            assertEquals("00112233445566778899aabbccddeeff", paired.getVerifiedId());
+            assertEquals("AA0001", paired.getSerialNumber());
+            assertEquals(FlicButton.STATE_CONNECTED, paired.getConnectionState());
+            assertTrue("no command signed with the session", StandInButton.pumpUntil(() -> button.signedCommands.get() > 0, null));
+            assertNotNull(manager.getButton(StandInButton.ADDRESS));
+            assertTrue(manager.getKnownButtons().contains(paired));
         }
-        ByteArrayOutputStream record = new ByteArrayOutputStream();
-        record.write(17);
-        record.write(0x07);
-        record.write(uuid);
-        record.write(NAME.length() + 1);
-        record.write(0x09);
-        record.write(NAME.getBytes(StandardCharsets.US_ASCII));
-        record.write(1 + 16 + 13);
-        record.write(0x21);
-        record.write(uuid);
-        record.write(new byte[]{0, 1, 0x34, 0x0c, 0, 0, 0, 0, (byte) 0xf0, 0x0b, 5, 0, 0});
-        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
-        scan.onLeScan(device, -50, record.toByteArray());
-
-        assertTrue("no connection attempt", pumpUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), null));
-        assertEquals(ADDRESS + " false 21", found.get());
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        StandInButton button = new StandInButton();
-        shadowGatt.addDiscoverableService(button.gap);
-        shadowGatt.addDiscoverableService(button.buttons);
-        button.app = shadowGatt.getGattCallback();
-        shadowGatt.setGattCallback(button);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-
-        assertTrue("pairing did not complete", pumpUntil(() -> ready.get() != null, button::deliverOne));
-        FlicButton paired = ready.get();
-        assertEquals("/api/v1/buttons/00112233445566778899aabbccddeeff/unlock", unlockPath.get());
-        assertTrue(paired.isVerified());
-        assertEquals("00112233445566778899aabbccddeeff", paired.getVerifiedId());
-        assertEquals("AA0001", paired.getSerialNumber());
-        assertEquals(FlicButton.STATE_CONNECTED, paired.getConnectionState());
-        assertTrue("no command signed with the session", pumpUntil(() -> button.signedCommands.get() > 0, null));
-        assertNotNull(manager.getButton(ADDRESS));
-        assertTrue(manager.getKnownButtons().contains(paired));
     }
 }
