@@ -1,12 +1,18 @@
 package io.selrera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.android.services.Android;
+import io.selrera.core.android.thirdparty.FlicBinderService;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.poiclib.StandInButton;
@@ -68,6 +76,29 @@ public class FlicApplicationTest {
             assertEquals("Leaving", row.getString("name"));
         }
         assertNotNull(Manager.getInstance().findTask("start-task"));
+    }
+
+    @Test
+    public void aThirdPartyAppBindsTheLibraryInterfaceAndRegisters() throws Exception {
+        // A third-party app binds by the interface's name, as its grab (ButtonGrabberActivity's "intfId") needs an id from it.
+        Intent bind = new Intent("io.selrera.lib.IFlicLibInterface").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveService(bind, 0);
+        assertNotNull(resolved);
+        assertTrue(resolved.serviceInfo.exported);
+        assertEquals(FlicBinderService.class.getName(), resolved.serviceInfo.name);
+        IBinder binder = Robolectric.buildService(FlicBinderService.class, bind).create().get().onBind(bind);
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("io.selrera.lib.IFlicLibInterface");
+        data.writeStrongBinder(new Binder());
+        data.writeString("app-id");
+        data.writeString("app-token");
+        data.writeString("Remote");
+        assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+        assertNotEquals(0L, reply.readLong());
     }
 
     @Test
