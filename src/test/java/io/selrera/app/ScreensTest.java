@@ -77,6 +77,7 @@ public class ScreensTest {
 
     @Test
     public void pickActionScreenListsTheActionKinds() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
         Intent intent = new Intent().putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK)
                 .putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("device_id", "80:e4:da:70:00:01");
         List<String> shown = texts(StartProgram.open(PickActionActivity.class, intent));

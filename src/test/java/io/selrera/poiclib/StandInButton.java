@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * A button for tests: it advertises, and its GATT table on Robolectric's Bluetooth shadows answers
  * what the app writes as the protocol code expects (pairing, the signed session, presses). The
  * vendor's unlock and MAC-range servers are a loopback stand-in sharing the button's key.
- * Like a real link, the button answers a write after the writer's current task (a message
- * posted to the writing thread's looper), never in the middle of it.
+ * Like a real link, the button answers a write after the writer's current task, never in the
+ * middle of it; its answers and presses arrive on the main looper as the test idles it.
  */
 public class StandInButton extends BluetoothGattCallback implements AutoCloseable {
 
@@ -307,8 +307,17 @@ public class StandInButton extends BluetoothGattCallback implements AutoCloseabl
         });
     }
 
-    /** After the calling thread's current task: on its looper, or the main one for a thread without. */
+    /**
+     * On the main looper, where the test takes the link's callbacks, and only after the calling
+     * thread's current task: a write from another looper's task is answered once that task is done.
+     */
     private static void later(Runnable r) {
-        new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(r);
+        Handler main = new Handler(Looper.getMainLooper());
+        Looper writer = Looper.myLooper();
+        if (writer == null || writer == Looper.getMainLooper()) {
+            main.post(r);
+        } else {
+            new Handler(writer).post(() -> main.post(r));
+        }
     }
 }
