@@ -1,18 +1,23 @@
 package io.selrera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,14 +34,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.buttons.Color;
-import io.selrera.core.buttons.SPU;
+import io.selrera.core.android.thirdparty.FlicBinderService;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.FlicManager;
-import io.selrera.poiclib.ButtonManager;
-import io.selrera.poiclib.FlicButton;
-import io.selrera.poiclib.IncomingButtonEvents;
-import io.selrera.services.android.AndroidFlicManager;
+import io.selrera.poiclib.StandInButton;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.core.java.services.DB;
@@ -77,7 +79,30 @@ public class FlicApplicationTest {
     }
 
     @Test
-    public void aPressReportedByTheButtonLibraryRunsTheActionBoundToItsClick() throws Exception {
+    public void aThirdPartyAppBindsTheLibraryInterfaceAndRegisters() throws Exception {
+        // A third-party app binds by the interface's name, as its grab (ButtonGrabberActivity's "intfId") needs an id from it.
+        Intent bind = new Intent("io.selrera.lib.IFlicLibInterface").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveService(bind, 0);
+        assertNotNull(resolved);
+        assertTrue(resolved.serviceInfo.exported);
+        assertEquals(FlicBinderService.class.getName(), resolved.serviceInfo.name);
+        IBinder binder = Robolectric.buildService(FlicBinderService.class, bind).create().get().onBind(bind);
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("io.selrera.lib.IFlicLibInterface");
+        data.writeStrongBinder(new Binder());
+        data.writeString("app-id");
+        data.writeString("app-token");
+        data.writeString("Remote");
+        assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+        assertNotEquals(0L, reply.readLong());
+    }
+
+    @Test
+    public void aPressOnAStandInButtonRunsTheActionBoundToItsClick() throws Exception {
         AtomicReference<String> requested = new AtomicReference<>();
         CountDownLatch received = new CountDownLatch(1);
         AtomicInteger requests = new AtomicInteger();
@@ -90,27 +115,38 @@ public class FlicApplicationTest {
             received.countDown();
         });
         server.start();
-        try {
+        try (StandInButton button = new StandInButton()) {
             settle();
-            // A button the button library knows (it stores it, as a paired one), loaded by the started
-            // FlicManager as at start; the press enters where the library reports a decoded event.
-            FlicButton button = ButtonManager.getInstance().getButton("80:E4:DA:70:00:09");
-            ((AndroidFlicManager) FlicManager.getInstance()).initialize(Collections.emptyMap());
+            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
+                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
+            // The search wizard's step: the started FlicManager scans, connects and pairs the button; its
+            // last report (onButtonFailed, which the screens take as verifying) comes once it is added.
+            CountDownLatch added = new CountDownLatch(1);
+            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
+                @Override
+                public void onButtonFailed(String buttonId) {
+                    added.countDown();
+                }
+            });
+            assertTrue("no connection attempt", button.advertiseUntilConnected());
+            assertTrue("the button was not added", StandInButton.pumpUntil(() -> added.getCount() == 0, null));
+            settle();
+
+            // The edit screen's step: an action bound to the button's click.
+            String address = StandInButton.ADDRESS.toLowerCase();
+            Manager.Button known = Manager.getInstance().findButton(address);
+            assertNotNull(known);
             InternetRequestAction2 settings = new InternetRequestAction2();
             settings.getUrl().getValue().value = new Equatable.ValueBox<>("http://127.0.0.1:" + server.getAddress().getPort() + "/pressed?n=1");
             settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
             Manager.Properties properties = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
                     new InternetRequestAction("get", settings, new Manager.Duration(), null))), new Manager.ServiceCollection(), new Manager.ServiceCollection());
-            Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:09", null, "Desk", properties, Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
+            Manager.getInstance().dropButton(new Manager.Button(address, known.uuid, "Desk", properties, known.color, known.spu, known.serialNumber));
             settle();
 
             // With only a click bound, the program runs it on the button's down event.
-            IncomingButtonEvents.reportButtonDown(button);
-            for (int i = 0; i < 200 && received.getCount() > 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                received.await(50, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("the bound request was not sent", 0, received.getCount());
+            button.press();
+            assertTrue("the bound request was not sent", StandInButton.pumpUntil(() -> received.getCount() == 0, null));
             assertEquals("GET /pressed?n=1", requested.get());
             // One press runs its action once.
             settle();
