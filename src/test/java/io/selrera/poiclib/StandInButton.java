@@ -129,10 +129,15 @@ public class StandInButton extends BluetoothGattCallback implements AutoCloseabl
      * this test's application, Bluetooth adapter and vendor stand-in, as a new process would.
      */
     public static void startButtonLibrary(Context context, String appId, String appSecret) throws ReflectiveOperationException {
+        unbindButtonLibrary();
+        ButtonManager.init(context, appId, appSecret);
+    }
+
+    /** Unbinds ButtonManager, as the process's end would: the next start binds it afresh, knowing no buttons. */
+    private static void unbindButtonLibrary() throws ReflectiveOperationException {
         Field boundTo = ButtonManager.class.getDeclaredField("context");
         boundTo.setAccessible(true);
         boundTo.set(ButtonManager.getInstance(), null);
-        ButtonManager.init(context, appId, appSecret);
     }
 
     private static byte[] sessionHash(int n, byte[] r1, byte[] r2) {
@@ -245,10 +250,12 @@ public class StandInButton extends BluetoothGattCallback implements AutoCloseabl
         return done.getAsBoolean();
     }
 
+    /** Stops the vendor's stand-in and unbinds the button library, so that the button paired here stays out of later tests. */
     @Override
-    public void close() {
+    public void close() throws ReflectiveOperationException {
         HttpRequest.serverOverride = System.getProperty("poiclib.server");
         vendor.stop(0);
+        unbindButtonLibrary();
     }
 
     @Override
