@@ -9,10 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import io.selrera.actions.android.actions.JawboneAction;
 import io.selrera.actions.android.actions.JawboneActionExecuter;
@@ -29,7 +26,6 @@ import io.selrera.settings.android.actions.TrackActivityAction;
 import io.selrera.settings.android.actions.TrackActivityRequirement;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +67,7 @@ public class ActivityTrackerActionsTest {
         executer.execute(action, state, null);
         Thread.sleep(5100);
         LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 2; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(59.33 + i * 0.005);
-            fix.setLongitude(18.06);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis() + i * 2000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        PhoneServices.walkNorth(locations, 0.005);
         executer.execute(action, state, null);
     }
 

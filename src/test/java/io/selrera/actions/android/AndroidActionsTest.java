@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 
 import io.selrera.actions.android.actions.BuzzerActionExecuter;
@@ -63,7 +62,6 @@ import io.selrera.settings.android.actions.RunkeeperSettings;
 import io.selrera.settings.android.actions.WakeUpAction2;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
-import android.location.Location;
 import android.location.LocationManager;
 import android.Manifest;
 import io.selrera.actions.android.actions.LaunchShortcutAction;
@@ -422,16 +420,7 @@ public class AndroidActionsTest {
         executer.execute(action, state, null);
         assertEquals(R.raw.activity_tracker_get_ready, shadowOf(players.get(0)).getSourceResId());
         sleepPast(5000);
-        for (int i = 0; i < 2; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(59.33 + i * 0.01);
-            fix.setLongitude(18.06);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis() + i * 2000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        PhoneServices.walkNorth(locations, 0.01);
         executer.execute(action, state, null);
 
         assertEquals(R.raw.activity_tracker_completed, shadowOf(players.get(1)).getSourceResId());

@@ -1,8 +1,13 @@
 package io.selrera.actions.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import io.selrera.core.android.services.Android;
@@ -12,6 +17,7 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.service.Service2;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,5 +96,19 @@ public final class PhoneServices {
             @Override public Set<? extends ServiceType> getDependencies() { return null; }
             @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
         });
+    }
+
+    /** Two GPS fixes, {@code step} degrees of latitude apart and 2 s apart, each followed by 2 s of the main looper. */
+    public static void walkNorth(LocationManager locations, double step) {
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(59.33 + i * step);
+            fix.setLongitude(18.06);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis() + i * 2000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
     }
 }
