@@ -26,23 +26,12 @@ import io.selrera.core.util.Pair2;
 import io.selrera.services.android.AndroidGps;
 import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
+import io.selrera.services.java.TrustedAccountServer;
 import io.selrera.settings.android.actions.SendLocationSmsSettings;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.fields.SendLocationSMSModeField;
-import io.selrera.standin.AccountServer;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Arrays;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,43 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 /** Send SMS and send location SMS hand the text to the vendor's cloud, here its stand-in over HTTPS on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsActionTest {
-    private AccountServer cloud;
-    private SSLSocketFactory previousFactory;
+    private TrustedAccountServer cloud;
     private Application application;
 
     @Before
     public void setUp() throws Exception {
         application = PhoneServices.install();
-        File keys = new File(Files.createTempDirectory("cloud").toFile(), "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            store.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(store, "changeit".toCharArray());
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(keyManagers.getKeyManagers(), null, null);
-        cloud = new AccountServer(serverContext, "app-id");
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, trust.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        cloud = new TrustedAccountServer("app-id");
         URIBuilder.setInstance(new UriBuilderImpl());
-        API.setInstance(new HttpApiClient("app-id", "app-secret", "127.0.0.1", cloud.getPort()));
+        API.setInstance(new HttpApiClient("app-id", "app-secret", "127.0.0.1", cloud.server.getPort()));
     }
 
     @After
     public void tearDown() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        cloud.stop();
+        cloud.close();
         GPS.setInstance(null);
     }
 
@@ -106,9 +72,9 @@ public class SendSmsActionTest {
     public void theTextGoesToTheReceiversThroughTheCloud() {
         send("On my way", "+46701234567", "+46707654321");
 
-        assertEquals(1, cloud.getSentTexts().size());
-        assertEquals("On my way", cloud.getSentTexts().get(0).get("message").getAsString());
-        assertEquals(2, cloud.getSentTexts().get(0).getAsJsonArray("phone_numbers").size());
+        assertEquals(1, cloud.server.getSentTexts().size());
+        assertEquals("On my way", cloud.server.getSentTexts().get(0).get("message").getAsString());
+        assertEquals(2, cloud.server.getSentTexts().get(0).getAsJsonArray("phone_numbers").size());
         assertEquals(Arrays.asList(), PhoneServices.notifications);
     }
 
@@ -117,7 +83,7 @@ public class SendSmsActionTest {
         send("On my way", "0701234567");
         send("Hi", "+46701000001", "+46701000002", "+46701000003", "+46701000004", "+46701000005", "+46701000006");
 
-        assertEquals(0, cloud.getSentTexts().size());
+        assertEquals(0, cloud.server.getSentTexts().size());
         assertEquals(Arrays.asList("Send Text Error: Please update number to international format.", "Send Text Error: Too many numbers, limit 5"),
                 PhoneServices.notifications);
     }
@@ -141,11 +107,11 @@ public class SendSmsActionTest {
         new SendLocationSMSActionExecuter().execute(new SendLocationSMSAction("l", settings, new Manager.Duration(), null), null, null);
         shadowOf(Looper.getMainLooper()).idle();
         // the GPS service listens for ten seconds before it gives its fix
-        for (int i = 0; i < 300 && cloud.getSentTexts().isEmpty(); i++) {
+        for (int i = 0; i < 300 && cloud.server.getSentTexts().isEmpty(); i++) {
             Thread.sleep(100);
         }
 
-        JsonObject sent = cloud.getSentTexts().get(0);
+        JsonObject sent = cloud.server.getSentTexts().get(0);
         assertTrue(sent.toString(), sent.get("message").getAsString().startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
         assertEquals("+46701234567", sent.getAsJsonArray("phone_numbers").get(0).getAsString());
     }
