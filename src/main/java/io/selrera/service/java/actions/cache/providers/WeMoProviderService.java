@@ -16,9 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Adapts the WeMo provider and its executer to the WeMoProvider view. Devices are named by their
- * ids. The phone's provider keeps no link state: a device it holds is one that a scan or refresh
- * reached, so it is reported connected.
+ * Adapts the WeMo provider and its executer to the WeMoProvider view; a scan reports each device
+ * it finds by id. The phone's provider keeps no link state: a device it holds is one that a scan
+ * or refresh reached, so it is reported connected.
  */
 public class WeMoProviderService implements ProviderService<WeMoSettings, io.selrera.actions.java.providers.WeMoProvider.Data,
         io.selrera.actions.java.providers.WeMoProvider, WeMoProviderExecuter, WeMoProvider.WeMoHub, WeMoProvider.RemoteProvider> {
