@@ -5,14 +5,15 @@ import io.selrera.core.java.services.Threads;
 import java.util.concurrent.CountDownLatch;
 
 class ThreadRunner {
-	// Runs the task on the shared service thread and blocks until it has finished; failures are rethrown.
+	// Runs the task on the shared service thread (at once when already on it) and blocks until it has finished;
+	// failures are rethrown.
 	protected static <R> R runAndWaitResult(final ResultTask task) {
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Throwable[] errors = new Throwable[1];
 		// Arrays carry the value and the failure out of the anonymous task, which can only capture
 		// final locals.
 		final Object[] returnValue = new Object[]{null};
-		Threads.getInstance().submit(new Runnable() {
+		Threads.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -42,7 +43,7 @@ class ThreadRunner {
 	protected static void runAndWait(final Runnable runnable) {
 		final CountDownLatch latch = new CountDownLatch(1);
 		final Throwable[] errors = new Throwable[]{null};
-		Threads.getInstance().submit(new Runnable() {
+		Threads.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
