@@ -247,6 +247,7 @@ import io.selrera.services.java.ThreadPools;
 import io.selrera.services.java.UserFlicManagerConnector;
 import io.selrera.services.java.UserPersister;
 import io.selrera.ui.MirrorConnector;
+import io.selrera.ui.actions.CameraActionExecuter;
 import io.selrera.ui.services.BleService;
 import io.selrera.ui.services.Countries;
 import io.selrera.ui.services.Hubs;
@@ -495,7 +496,8 @@ public class FlicApplication extends Application {
                 new WebOSActionExecuter(),
                 new WinkActionExecuter(),
                 new YoActionExecuter(),
-                new ZapierActionExecuterUser())) {
+                new ZapierActionExecuterUser(),
+                new CameraActionExecuter())) {
             executers.put(executer.getType(), executer);
         }
         return executers;

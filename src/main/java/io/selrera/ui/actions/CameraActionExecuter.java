@@ -78,7 +78,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 	public CameraActionState execute(final CameraAction action, final CameraActionState state, final Executor.Environment environment) {
 		// Only Flic button events do anything; other environment types return the state unchanged.
 		if (environment.type == Executor.Environment.Type.FLIC) {
-			Manager.Button button = Manager.getInstance().findButton(environment.flicInfo.uuid);
+			Manager.Button button = Manager.getInstance().findButton(environment.flicInfo.name);
 			if (button == null)
 				return state;
 
@@ -148,7 +148,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				intent.putExtra("camera_mode", mode);
 				intent.putExtra("facing", facing);
 				intent.putExtra("usage", usage);
-				intent.putExtra("device_id", environment.flicInfo.uuid);
+				intent.putExtra("device_id", environment.flicInfo.name);
 				intent.putExtra("color", button.color);
 				intent.putExtra("spu", button.spu);
 				intent.putExtra("action_settings", new CameraActionParceler.SettingsParcelable(action.getSettings()));

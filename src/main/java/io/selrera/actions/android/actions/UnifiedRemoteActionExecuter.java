@@ -57,6 +57,6 @@ public class UnifiedRemoteActionExecuter implements ActionExecuter<UnifiedRemote
 
     @Override
     public Manager.Entity.Kind getType() {
-        return null;
+        return UnifiedRemoteAction.Type.UNIFIED_REMOTE;
     }
 }

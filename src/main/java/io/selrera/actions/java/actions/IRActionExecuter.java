@@ -58,7 +58,7 @@ public class IRActionExecuter implements ActionExecuter<IRAction, IRActionExecut
 
     @Override
     public Manager.Entity.Kind getType() {
-        return Type.IR;
+        return IRAction.Type.IR;
     }
 
     @Override

@@ -62,14 +62,14 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
 
         final Integer batteryLevel;
         if (environment.flicInfo != null) {
-            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.uuid);
+            batteryLevel = FlicManager.getInstance().getBatteryLevel(environment.flicInfo.name);
         } else {
             batteryLevel = null;
         }
 
         Manager.Button button = null;
         if (environment.flicInfo != null) {
-            button = Manager.getInstance().findButton(environment.flicInfo.uuid);
+            button = Manager.getInstance().findButton(environment.flicInfo.name);
         }
         final String name;
         if (button != null) {
