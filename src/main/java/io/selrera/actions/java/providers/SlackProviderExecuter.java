@@ -62,18 +62,10 @@ public class SlackProviderExecuter extends ProviderExecuterAdapter<SlackProvider
         }
     }
 
-    public void authorize(final String clientId, final String clientSecret, final String code) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("client_id", clientId);
-        params.put("client_secret", clientSecret);
-        params.put("code", code);
-        try {
-            JsonObject reply = call("oauth.access", params);
-            provider = provider.withData(new SlackProvider.SlackCredentials(clientId, clientSecret, reply.get("access_token").getAsString()));
-            notifyUpdated();
-        } catch (SlackException e) {
-            logger.error("authorize: " + e.failure);
-        }
+    /** The screen's login has already traded the code for this token at oauth.access. */
+    public void authorize(final String clientId, final String clientSecret, final String accessToken) {
+        provider = provider.withData(new SlackProvider.SlackCredentials(clientId, clientSecret, accessToken));
+        notifyUpdated();
     }
 
     public void unauthorize() {
