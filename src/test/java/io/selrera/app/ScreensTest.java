@@ -253,7 +253,7 @@ public class ScreensTest {
         settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
         CameraAction action = new CameraAction("camera-1", settings, new Manager.Duration(1, 2, 3, true), null);
         new CameraActionExecuter().execute(action, new CameraActionExecuter.CameraActionState(), Executor.Environment.ofFlic(
-                new Executor.Environment.FlicInfo("Desk", "80:e4:da:70:00:01", Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
+                new Executor.Environment.FlicInfo("80:e4:da:70:00:01", null, Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CameraActionExecuter.FlicCameraActivity.class.getName(), started.getComponent().getClassName());
 

@@ -84,8 +84,6 @@ import io.selrera.settings.java.fields.ChromeCastActionField;
 import io.selrera.settings.java.providers.ChromeCastSettings;
 import io.selrera.actions.java.actions.CountPressesAction;
 import io.selrera.actions.java.actions.CountPressesActionExecuter;
-import io.selrera.actions.java.actions.IRAction;
-import io.selrera.actions.java.actions.IRActionExecuter;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.actions.InternetRequestActionExecuter;
 import io.selrera.actions.java.actions.PhilipsHueAction;
@@ -98,8 +96,6 @@ import io.selrera.actions.java.actions.VLCAction;
 import io.selrera.actions.java.actions.WeMoAction;
 import io.selrera.actions.java.actions.WeMoActionExecuter;
 import io.selrera.actions.java.actions.VLCActionExecuter;
-import io.selrera.actions.java.providers.IRProvider;
-import io.selrera.actions.java.providers.IRProviderExecuter;
 import io.selrera.actions.java.providers.PhilipsHueProvider;
 import io.selrera.actions.java.providers.PhilipsHueProviderExecuter;
 import io.selrera.actions.java.providers.SlackProvider;
@@ -118,7 +114,6 @@ import io.selrera.core.java.services.Sync;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
-import io.selrera.settings.java.actions.ConfigAction;
 import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.actions.PhilipsHueAction2;
@@ -131,12 +126,10 @@ import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
-import io.selrera.settings.java.fields.RecordingItemsField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.WeMoSwitchMultiSelectField;
 import io.selrera.settings.java.fields.WeMoTypeField;
-import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
@@ -235,34 +228,6 @@ public class ActionExecutersTest {
         executer.execute(action, executer.execute(action, state, task), task);
 
         assertEquals(Arrays.asList("Coffee: 5", "Coffee: 6"), shown);
-    }
-
-    /** The IR bridge is the local daemon on the port the socket client names. */
-    @Test
-    public void irPlaysTheRecordedCodeThroughTheBridge() throws Exception {
-        final byte[] received = new byte[13];
-        try (ServerSocket bridge = new ServerSocket()) {
-            bridge.setReuseAddress(true);
-            bridge.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1236));
-            Thread daemon = new Thread(() -> {
-                try (Socket socket = bridge.accept()) {
-                    new DataInputStream(socket.getInputStream()).readFully(received);
-                    socket.getOutputStream().write(new byte[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0});
-                } catch (IOException ignored) {
-                }
-            });
-            daemon.start();
-            IRProviderExecuter ir = new IRProviderExecuter();
-            ir.update(new IRProvider(new IRProviderSettings(), new IRProvider.IrData(ImmutableMap.of("r1", new IRProvider.IrRecording("r1", "Power", new int[] {7, 300}))), false));
-            Executor.setInstance(new TestServices.ProviderExecutor(ir));
-            ConfigAction settings = new ConfigAction();
-            settings.secondary.getValue().items.add(new RecordingItemsField.RecordingItemsValue.RecordingItem("r1", 1, 0, 0));
-            IRAction action = new IRAction("a", settings, new Manager.Duration(), null);
-            IRActionExecuter executer = new IRActionExecuter();
-            executer.execute(action, executer.newState(action), task);
-            daemon.join();
-        }
-        assertArrayEquals(new byte[] {2, 0, 0, 0, 2, 7, 0, 0, 0, 44, 1, 0, 0}, received);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class SerializersTest {
             assertSame(serializer.getClass(), ActionSerializer.Registry.forType(serializer.getType()).getClass());
             count++;
         }
-        assertEquals(92, count);
+        assertEquals(93, count);
     }
 
     /** The provider serializers written for this build read back the data they write. */

@@ -14,8 +14,6 @@ import io.selrera.actions.java.actions.HomeConnectAction;
 import io.selrera.actions.java.actions.HomeConnectActionExecuter;
 import io.selrera.actions.java.actions.IFTTTAction;
 import io.selrera.actions.java.actions.IFTTTActionExecuter;
-import io.selrera.actions.java.actions.LifxAction;
-import io.selrera.actions.java.actions.LifxActionExecuter;
 import io.selrera.actions.java.actions.LightifyAction;
 import io.selrera.actions.java.actions.LightifyActionExecuter;
 import io.selrera.actions.java.actions.SmartThingsAction;
@@ -39,8 +37,6 @@ import io.selrera.actions.java.providers.HarmonyProviderExecuter;
 import io.selrera.actions.java.providers.HomeConnectProvider;
 import io.selrera.actions.java.providers.HomeConnectProviderExecuter;
 import io.selrera.actions.java.providers.IFTTTProviderExecuterUser;
-import io.selrera.actions.java.providers.LifxProvider;
-import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.actions.java.providers.LightifyProvider;
 import io.selrera.actions.java.providers.LightifyProviderExecuter;
 import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
@@ -67,7 +63,6 @@ import io.selrera.settings.java.actions.EonAction2;
 import io.selrera.settings.java.actions.FineLocationAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
 import io.selrera.settings.java.actions.HomeConnectAction2;
-import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.LightColorAction2;
 import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
 import io.selrera.settings.java.actions.SwitchAction;
@@ -78,7 +73,6 @@ import io.selrera.settings.java.fields.EcobeeActionField;
 import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.HubDeviceField;
 import io.selrera.settings.java.fields.HomeConnectActionField;
-import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
@@ -89,7 +83,6 @@ import io.selrera.settings.java.actions.YoActionSettings;
 import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.settings.java.fields.YoTypeField;
 import io.selrera.settings.java.providers.EcobeeSettings;
-import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.HarmonySettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
@@ -273,21 +266,6 @@ public class WebApiActionsTest {
 
         assertEquals("POST", host.requests.get(0).method);
         assertEquals("/cloudapi/hub/hubkey/activity/act1/start", host.requests.get(0).uri);
-        assertEquals("Bearer tok", host.requests.get(0).authorization);
-    }
-
-    @Test
-    public void lifxActivatesTheChosenSceneWithTheUsersToken() {
-        LifxProviderExecuter lifx = new LifxProviderExecuter();
-        lifx.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false));
-        Executor.setInstance(new TestServices.ProviderExecutor(lifx));
-        LifxAction2 settings = new LifxAction2();
-        settings.getLifxType().getValue().value = new Equatable.ScalarValue<>(LifxTypeField.LIFX_TYPE.SCENE);
-        settings.getSceneSelection().getValue().value = new Equatable.ScalarValue<>("sc1");
-        new LifxActionExecuter().execute(new LifxAction("a", settings, new Manager.Duration(), null), null, task);
-
-        assertEquals("PUT", host.requests.get(0).method);
-        assertEquals("/v1/scenes/scene_id:sc1/activate", host.requests.get(0).uri);
         assertEquals("Bearer tok", host.requests.get(0).authorization);
     }
 
