@@ -226,8 +226,13 @@ public class StandInButton extends BluetoothGattCallback implements AutoCloseabl
 
     /** A press: the button-down event, signed with the session, notified on the button characteristic. */
     public void press() {
+        press(1);
+    }
+
+    /** A button event of the given type (1 down, 0x0A a click, 0x0B a double click), signed and notified as press() does. */
+    public void press(int type) {
         byte[] event = new byte[15];
-        event[0] = 1;
+        event[0] = (byte) type;
         event[1] = (byte) ++presses;
         MessageDigest md = ByteUtils.sha256Digest();
         md.update(event, 0, 11);

@@ -162,7 +162,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
         // The intent is rebuilt with the same component, action and request code used when
         // scheduling. PendingIntent matching ignores extras, so this finds the registered alarm
         // for cancel().
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pendingIntent);
     }
 
@@ -315,7 +315,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
         intent.setAction("io.selrera.app.alarm.trigger");
         intent.putExtra("alarm_id", configuration.getId());
         intent.putExtra("alarm_uuid", uuid);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), uuid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), uuid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // setAlarmClock (API 21+) registers a user-visible alarm clock whose info intent opens the
         // alarm view. Older versions fall back to an exact RTC_WAKEUP alarm.
@@ -323,7 +323,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             Intent showIntent = new Intent();
             showIntent.setComponent(new ComponentName(Android.getInstance().getApplication(), "io.selrera.ui.wrappers.provider_wrappers.views.AlarmView"));
             showIntent.putExtra("provider_type", AlarmProvider.Type.ALARM.toString());
-            PendingIntent showPendingIntent = PendingIntent.getActivity(Android.getInstance().getApplication(), 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent showPendingIntent = PendingIntent.getActivity(Android.getInstance().getApplication(), 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(candidateTime.getMillis(), showPendingIntent), pendingIntent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, candidateTime.getMillis(), pendingIntent);
@@ -372,7 +372,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
         intent.setAction("io.selrera.app.alarm.show");
         intent.putExtra("alarm_id", configuration.getId());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Android.getInstance().getApplication(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = Android.getInstance().getWorkerCallback().setContentTitle(text)
                 .setContentText("Tap to open")
