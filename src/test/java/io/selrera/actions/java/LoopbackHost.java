@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -34,6 +35,11 @@ public class LoopbackHost implements AutoCloseable {
     private final HttpServer server;
 
     public LoopbackHost(final String reply) throws IOException {
+        this(uri -> reply);
+    }
+
+    /** Answers each request with the body that reply gives for its URI. */
+    public LoopbackHost(final Function<String, String> reply) throws IOException {
         server = bindBelow32768();
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -45,7 +51,7 @@ public class LoopbackHost implements AutoCloseable {
                 requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                         exchange.getRequestHeaders().getFirst("Authorization"), body.toString(StandardCharsets.UTF_8)));
             }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.apply(exchange.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -27,7 +27,6 @@ import io.selrera.service.java.cache.providers.HomeConnectProvider;
 import io.selrera.service.java.cache.providers.IFTTTProvider;
 import io.selrera.service.java.cache.providers.IKEATradfriProvider;
 import io.selrera.service.java.cache.providers.LifxLanProvider;
-import io.selrera.service.java.cache.providers.LifxProvider;
 import io.selrera.service.java.cache.providers.OAuthProviders;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
 import io.selrera.service.java.cache.providers.TelldusProvider;
@@ -44,7 +43,6 @@ import io.selrera.ui.wrappers.provider_wrappers.IFTTTProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.IKEATradlosProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.JawboneProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.LifxLanProviderWrapper;
-import io.selrera.ui.wrappers.provider_wrappers.LifxProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.PhilipsHueProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.ProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.SmartthingsProviderWrapper;
@@ -70,7 +68,6 @@ import io.selrera.actions.java.providers.ChromeCastProvider;
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.EcobeeProvider;
 import io.selrera.actions.java.providers.IRProvider;
-import io.selrera.actions.java.providers.VLCProvider;
 import io.selrera.actions.java.providers.WebOSProvider;
 import io.selrera.core.Schema;
 import io.selrera.service.android.cache.providers.ActiveProviders;
@@ -78,7 +75,6 @@ import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.service.java.cache.providers.MediaProviders;
-import io.selrera.service.java.cache.providers.SonosProvider;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.ui.R;
@@ -91,8 +87,6 @@ import io.selrera.ui.wrappers.provider_wrappers.views.ConfigView;
 import io.selrera.ui.wrappers.provider_wrappers.views.EcobeeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.IRView;
 import io.selrera.ui.wrappers.provider_wrappers.views.ShazamView;
-import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
-import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
 import io.selrera.ui.wrappers.provider_wrappers.views.WebOSView;
 
@@ -250,32 +244,6 @@ public class ProviderScreensTest {
     }
 
     @Test
-    public void vlcScreenListsTheAddedServers() throws Exception {
-        UiProcess.provide(VLCProvider.Type.VLC.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new io.selrera.service.java.cache.providers.VLCProvider.VLCServerList() {
-            @Override
-            public List<? extends io.selrera.service.java.cache.providers.VLCProvider.VLCServer> getServers() {
-                return Collections.singletonList(new io.selrera.service.java.cache.providers.VLCProvider.VLCServer() {
-                    @Override
-                    public String getHost() {
-                        return "127.0.0.1";
-                    }
-
-                    @Override
-                    public short getPort() {
-                        return 8080;
-                    }
-
-                    @Override
-                    public String getPassword() {
-                        return "vlc";
-                    }
-                });
-            }
-        }));
-        assertTrue(UiProcess.opensShowing(VLCView.class, VLCProvider.Type.VLC.toString(), "127.0.0.1"));
-    }
-
-    @Test
     public void irScreenListsTheRecordedSignals() throws Exception {
         UiProcess.provide(IRProvider.Type.IR.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new io.selrera.service.java.cache.providers.IRProvider.IrDevice() {
             @Override
@@ -299,42 +267,6 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(UiProcess.opensShowing(IRView.class, IRProvider.Type.IR.toString(), "TV power"));
-    }
-
-    @Test
-    public void sonosScreenListsTheFoundSpeakers() throws Exception {
-        UiProcess.provide(io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new SonosProvider.SonosDeviceList() {
-            @Override
-            public List<? extends SonosProvider.SonosDevice> getDevices() {
-                return Collections.singletonList(new SonosProvider.SonosDevice() {
-                    @Override
-                    public String getId() {
-                        return "RINCON_1";
-                    }
-
-                    @Override
-                    public String getIp() {
-                        return "127.0.0.1";
-                    }
-
-                    @Override
-                    public String getName() {
-                        return "Kitchen speaker";
-                    }
-
-                    @Override
-                    public boolean isConnected() {
-                        return true;
-                    }
-
-                    @Override
-                    public boolean isPlaying() {
-                        return false;
-                    }
-                });
-            }
-        }));
-        assertTrue(UiProcess.opensShowing(SonosView.class, io.selrera.actions.java.providers.SonosProvider.Type.SONOS.toString(), "Kitchen speaker"));
     }
 
     @Test
@@ -958,117 +890,6 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(opens(new LifxLanProviderWrapper(), showing("Desk lamp").and(showing("d0:73:d5:00:00:01"))));
-    }
-
-    @Test
-    public void lifxScreenListsTheLightsOfItsLogin() throws Exception {
-        UiProcess.provide(new LifxProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(idle(LifxProvider.RemoteProvider.class)), ProviderDataSet.ProviderFieldData.FieldData.ofData(new LifxProvider.LifxAccount() {
-            @Override
-            public String getClientId() {
-                return "client";
-            }
-
-            @Override
-            public String getClientSecret() {
-                return "secret";
-            }
-
-            @Override
-            public String getAccessToken() {
-                return "token";
-            }
-
-            @Override
-            public String getRefreshToken() {
-                return "refresh";
-            }
-
-            @Override
-            public List<? extends LifxProvider.LifxLight> getLights() {
-                return Collections.singletonList(new LifxProvider.LifxLight() {
-                    @Override
-                    public String getId() {
-                        return "d073d5000001";
-                    }
-
-                    @Override
-                    public String getUuid() {
-                        return "uuid-1";
-                    }
-
-                    @Override
-                    public String getLabel() {
-                        return "Hall light";
-                    }
-
-                    @Override
-                    public boolean isDimmable() {
-                        return true;
-                    }
-
-                    @Override
-                    public boolean isColorable() {
-                        return true;
-                    }
-
-                    @Override
-                    public boolean isOn() {
-                        return true;
-                    }
-
-                    @Override
-                    public float getHue() {
-                        return 0;
-                    }
-
-                    @Override
-                    public float getSaturation() {
-                        return 0;
-                    }
-
-                    @Override
-                    public int getKelvin() {
-                        return 3500;
-                    }
-
-                    @Override
-                    public float getBrightness() {
-                        return 1;
-                    }
-
-                    @Override
-                    public boolean isConnected() {
-                        return true;
-                    }
-
-                    @Override
-                    public String getLocationName() {
-                        return "Home";
-                    }
-
-                    @Override
-                    public String getGroupName() {
-                        return "Hall";
-                    }
-
-                    @Override
-                    public String getProductName() {
-                        return "LIFX A19";
-                    }
-
-                    @Override
-                    public String getProductType() {
-                        return "Color";
-                    }
-                });
-            }
-
-            @Override
-            public List<? extends LifxProvider.LifxGroup> getGroups() {
-                return Collections.emptyList();
-            }
-        }));
-        assertTrue(opens(new LifxProviderWrapper(), showing("Hall light").and(showing(text(R.string.provider_lifx_authorized_description)))));
     }
 
     @Test

@@ -515,7 +515,8 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
 
     private static void broadcast(DatagramSocket socket) throws IOException {
         byte[] message = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:smartspeaker-audio:service:SpeakerGroup:1\r\n\r\n".getBytes();
-        DatagramPacket packet = new DatagramPacket(message, message.length, InetAddress.getByName("239.255.255.250"), 1900);
+        // The system property ssdp.address points the search elsewhere than SSDP's multicast group (the tests: at this machine).
+        DatagramPacket packet = new DatagramPacket(message, message.length, InetAddress.getByName(System.getProperty("ssdp.address", "239.255.255.250")), 1900);
         socket.send(packet);
     }
 
