@@ -71,7 +71,7 @@ public class ProviderSearchTest {
             addServer(screen, first, "pw-1");
             addServer(screen, second, "pw-2");
             View devices = screen.findViewById(R.id.provider_vlc_devices);
-            assertTrue(until(() -> ScreensTest.texts(devices).containsAll(Arrays.asList("127.0.0.2", "127.0.0.3"))));
+            assertTrue(ScreensTest.texts(devices).toString(), until(() -> ScreensTest.texts(devices).containsAll(Arrays.asList("127.0.0.2", "127.0.0.3"))));
             settle();
             List<String> shown = ScreensTest.texts(devices);
             assertFalse(shown.toString(), shown.contains("127.0.0.4"));
