@@ -1,0 +1,320 @@
+package io.selrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableList;
+import com.sun.net.httpserver.HttpServer;
+
+import io.selrera.actions.java.actions.InternetRequestAction;
+import io.selrera.core.buttons.SPU;
+import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.FlicManager;
+import io.selrera.core.java.services.Manager;
+import io.selrera.core.java.services.User;
+import io.selrera.poiclib.StandInButton;
+import io.selrera.service.aidl.service.FlicService;
+import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.fields.InternetRequestField;
+import io.selrera.ui.ui.activities.ConfigureActionActivity;
+import io.selrera.ui.ui.activities.EditActionsActivity;
+import io.selrera.ui.ui.activities.EditTasksActivity;
+import io.selrera.ui.ui.activities.PickActionActivity;
+import io.selrera.ui.ui.activities.main.TasksContainerActivity;
+import io.selrera.ui.ui.views.DragLinearLayout;
+import io.selrera.ui.ui.views.TaskButtonView;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The action editors of tasks, configs and buttons, from the program's start with a user signed in: rows are
+ * reordered by drag and removed, and the next run runs what is left in the new order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorsTest {
+    private HttpServer server;
+    /** The paths the local web server was asked for. */
+    private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
+    /** The URLs of the internet requests the executor ran, in the order it ran them. */
+    private final List<String> ran = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        User.getInstance().updateProfile("ann@example.com", "Ann", "Lee", "user-1", "token-1");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        Executor.getInstance().addListener(new Executor.ExecutorListener() {
+            @Override
+            public void onEnvironmentChanged(Manager.Entity<?, ?> entity, Executor.Environment environment) {
+                ran.add(((InternetRequestAction) entity).getSettings().getUrl().getValue().value.value);
+            }
+
+            @Override
+            public String getId() {
+                return "EditorsTest";
+            }
+        });
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private InternetRequestAction request(String id, String path) {
+        InternetRequestAction2 settings = new InternetRequestAction2();
+        settings.getUrl().getValue().value = new Equatable.ValueBox<>(url(path));
+        settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
+        return new InternetRequestAction(id, settings, new Manager.Duration(), null);
+    }
+
+    /** Waits until the executor has run these paths in this order and the server has been asked for each. */
+    private void assertRan(String... paths) throws InterruptedException {
+        List<String> urls = new ArrayList<>();
+        for (String path : paths) {
+            urls.add(url(path));
+        }
+        assertTrue(ran.toString(), StandInButton.pumpUntil(() -> ran.size() >= paths.length && requested.size() >= paths.length, null));
+        Thread.sleep(300);
+        assertEquals(urls, ran);
+        assertEquals(new java.util.HashSet<>(Arrays.asList(paths)), new java.util.HashSet<>(requested));
+        assertEquals(paths.length, requested.size());
+        ran.clear();
+        requested.clear();
+    }
+
+    /** Serves FlicService to the screens' bind, as StartProgram.open does, and opens the activity. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws InterruptedException {
+        Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
+        FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        return next(type, intent);
+    }
+
+    /** Opens an activity started by another, the service already served. */
+    private static <T extends Activity> ActivityController<T> next(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup();
+        idle(20);
+        return controller;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void until(String what, BooleanSupplier done) throws InterruptedException {
+        assertTrue(what, StandInButton.pumpUntil(done, null));
+    }
+
+    /** The first view under root that shows text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <V extends View> List<V> all(View root, Class<V> type, List<V> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+    }
+
+    /** A finger on the drag layout's child at from, moved in small steps to the middle of the child at to, then lifted. */
+    private static void drag(DragLinearLayout layout, int from, int to) throws InterruptedException {
+        View row = layout.getChildAt(from);
+        View target = layout.getChildAt(to);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float end = target.getTop() + target.getHeight() / 2f + (to < from ? -2 : 2);
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, y));
+        float step = (end - y) / 20;
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, y + step * i));
+        }
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, end));
+        idle(3);
+    }
+
+    /** A tap on the settings area of the drag layout's child at index opens the row's menu; its remove item is clicked. */
+    private static void remove(DragLinearLayout layout, int index) throws InterruptedException {
+        View settings = layout.getChildAt(index).findViewById(R.id.activity_edit_actions_action_settings);
+        settings.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        settings.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
+        idle(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_edit_actions_menu_remove).performClick();
+        idle(3);
+    }
+
+    private static List<String> paths(Manager.ServiceCollection actions) {
+        List<String> paths = new ArrayList<>();
+        for (Manager.Entity<?, ?> action : actions.getServices()) {
+            paths.add(((InternetRequestAction) action).getSettings().getUrl().getValue().value.value.replaceAll("^http://[^/]+", ""));
+        }
+        return paths;
+    }
+
+    @Test
+    public void theTaskEditorReordersAndRemovesAndTheTaskRunsWhatIsLeftInTheNewOrder() throws Exception {
+        Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
+                request("lamp", "/lamp"), request("blinds", "/blinds"))), new Manager.ServiceCollection(), new Manager.ServiceCollection()),
+                Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
+        Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
+        EditTasksActivity editor = open(EditTasksActivity.class, intent).get();
+        DragLinearLayout rows = editor.findViewById(R.id.activity_edit_task_drag_linear);
+        until("the task's actions are not shown", () -> rows.getChildCount() == 3 && rows.getChildAt(2).getHeight() > 0);
+
+        drag(rows, 2, 1);
+        until("the new order was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
+        remove(rows, 2);
+        until("the removal was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/blinds")));
+        assertEquals(2, rows.getChildCount());
+
+        // The tasks screen runs a task when its card is tapped.
+        TasksContainerActivity tasks = next(TasksContainerActivity.class, new Intent()).get();
+        until("the task is not listed", () -> !all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).isEmpty());
+        ((ViewGroup) all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).get(0)).getChildAt(0).performClick();
+        assertRan("/blinds");
+    }
+
+    /** The picker, then the configure screen, as Android runs them from the editor's Add on the click row; a filled URL is stored. */
+    private void addThroughThePicker(ActivityController<EditActionsActivity> editor, String path) throws InterruptedException {
+        editor.get().findViewById(R.id.activity_edit_actions_onclick).performClick();
+        idle(2);
+        ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals(PickActionActivity.class.getName(), pick.intent.getComponent().getClassName());
+        editor.pause();
+        ActivityController<PickActionActivity> picker = next(PickActionActivity.class, pick.intent);
+        editor.stop();
+        until("the picker shows no actions", () -> withText(picker.get().getWindow().getDecorView(), "Internet request") != null);
+        View card = withText(picker.get().getWindow().getDecorView(), "Internet request");
+        while (card.findViewById(R.id.activity_edit_action_action_ripple) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.activity_edit_action_action_ripple).performClick();
+        idle(2);
+        ShadowActivity.IntentForResult configure = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(ConfigureActionActivity.class.getName(), configure.intent.getComponent().getClassName());
+        picker.pause();
+        ActivityController<ConfigureActionActivity> configurer = next(ConfigureActionActivity.class, configure.intent);
+        picker.stop();
+        until("the configure screen shows no fields", () -> !all(configurer.get().findViewById(R.id.activity_configure_action_settings), EditText.class, new ArrayList<>()).isEmpty());
+        View get = withText(configurer.get().getWindow().getDecorView(), configurer.get().getString(R.string.field_internet_request_get));
+        while (!get.hasOnClickListeners()) {
+            get = (View) get.getParent();
+        }
+        get.performClick();
+        all(configurer.get().findViewById(R.id.activity_configure_action_settings), EditText.class, new ArrayList<>()).get(0).setText(url(path));
+        configurer.get().findViewById(R.id.activity_configure_action_add_button).performClick();
+        idle(2);
+        assertTrue("the configure screen did not take the action", configurer.get().isFinishing());
+
+        configurer.pause();
+        shadowOf(picker.get()).receiveResult(configure.intent, shadowOf(configurer.get()).getResultCode(), shadowOf(configurer.get()).getResultIntent());
+        picker.restart().resume();
+        configurer.stop().destroy();
+        assertTrue("the picker did not hand on the action", picker.get().isFinishing());
+        picker.pause();
+        shadowOf(editor.get()).receiveResult(pick.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        editor.restart().resume();
+        picker.stop().destroy();
+        idle(10);
+    }
+
+    @Test
+    public void theButtonEditorAddsTwoThroughThePickerReordersAndRemovesAndAPressRunsWhatIsLeft() throws Exception {
+        try (StandInButton button = new StandInButton()) {
+            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
+                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
+            boolean[] added = {false};
+            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
+                @Override
+                public void onButtonFailed(String buttonId) {
+                    added[0] = true;
+                }
+            });
+            assertTrue("no connection attempt", button.advertiseUntilConnected());
+            until("the button was not added", () -> added[0]);
+            String address = StandInButton.ADDRESS.toLowerCase();
+            Manager.Button known = Manager.getInstance().findButton(address);
+            assertNotNull(known);
+
+            Intent intent = new Intent().putExtra("device_id", address).putExtra("spu", SPU.FLIC).putExtra("color", known.color).putExtra("name", "Desk");
+            ActivityController<EditActionsActivity> editor = open(EditActionsActivity.class, intent);
+            DragLinearLayout rows = editor.get().findViewById(R.id.activity_edit_actions_drag_linear);
+            addThroughThePicker(editor, "/lamp");
+            until("the first action was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/lamp")));
+            addThroughThePicker(editor, "/blinds");
+            until("the second action was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/lamp", "/blinds")));
+            until("the actions are not shown", () -> rows.getChildCount() == 5 && rows.getChildAt(2).getHeight() > 0);
+
+            drag(rows, 2, 1);
+            until("the new order was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
+            remove(rows, 2);
+            until("the removal was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/blinds")));
+
+            button.press();
+            assertRan("/blinds");
+        }
+    }
+}
