@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.google.common.collect.ImmutableList;
 import com.sun.net.httpserver.HttpServer;
 
+import io.selrera.actions.java.actions.ChangeConfigAction;
 import io.selrera.actions.java.actions.InternetRequestAction;
+import io.selrera.actions.java.providers.ConfigProvider;
+import io.selrera.actions.java.providers.ConfigProviderExecuter;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
@@ -27,10 +30,12 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.service.aidl.service.FlicService;
+import io.selrera.settings.java.actions.ChangeConfigActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.ui.activities.EditActionsActivity;
+import io.selrera.ui.ui.activities.EditConfigsActivity;
 import io.selrera.ui.ui.activities.EditTasksActivity;
 import io.selrera.ui.ui.activities.PickActionActivity;
 import io.selrera.ui.ui.activities.main.TasksContainerActivity;
@@ -45,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +88,9 @@ public class EditorsTest {
         Executor.getInstance().addListener(new Executor.ExecutorListener() {
             @Override
             public void onEnvironmentChanged(Manager.Entity<?, ?> entity, Executor.Environment environment) {
-                ran.add(((InternetRequestAction) entity).getSettings().getUrl().getValue().value.value);
+                if (entity instanceof InternetRequestAction) {
+                    ran.add(((InternetRequestAction) entity).getSettings().getUrl().getValue().value.value);
+                }
             }
 
             @Override
@@ -206,10 +214,12 @@ public class EditorsTest {
         idle(3);
     }
 
+    /** The paths of the internet requests among the actions, the ids of the others. */
     private static List<String> paths(Manager.ServiceCollection actions) {
         List<String> paths = new ArrayList<>();
         for (Manager.Entity<?, ?> action : actions.getServices()) {
-            paths.add(((InternetRequestAction) action).getSettings().getUrl().getValue().value.value.replaceAll("^http://[^/]+", ""));
+            paths.add(action instanceof InternetRequestAction
+                    ? ((InternetRequestAction) action).getSettings().getUrl().getValue().value.value.replaceAll("^http://[^/]+", "") : action.getIdentifier());
         }
         return paths;
     }
@@ -235,6 +245,67 @@ public class EditorsTest {
         until("the task is not listed", () -> !all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).isEmpty());
         ((ViewGroup) all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).get(0)).getChildAt(0).performClick();
         assertRan("/blinds");
+    }
+
+    /** The search wizard's step, as in FlicApplicationTest: the started FlicManager scans, connects and pairs the stand-in. */
+    private static Manager.Button pair(StandInButton button) throws Exception {
+        StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
+                RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
+        boolean[] added = {false};
+        FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
+            @Override
+            public void onButtonFailed(String buttonId) {
+                added[0] = true;
+            }
+        });
+        assertTrue("no connection attempt", button.advertiseUntilConnected());
+        until("the button was not added", () -> added[0]);
+        Manager.Button known = Manager.getInstance().findButton(StandInButton.ADDRESS.toLowerCase());
+        assertNotNull(known);
+        return known;
+    }
+
+    @Test
+    public void theConfigEditorMovesAcrossTheTriggerRowsReordersAndRemovesAndTheLoadedConfigRunsWhatIsLeft() throws Exception {
+        ConfigProviderExecuter configs = Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG);
+        configs.saveConfig(new ConfigProvider.Config2("config-1", "Evening", new Manager.Properties(
+                new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("lamp", "/lamp"))),
+                new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("blinds", "/blinds"))),
+                new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("fan", "/fan"))))), false);
+        Intent intent = new Intent().putExtra("config_id", "config-1").putExtra("name", "Evening");
+        EditConfigsActivity editor = open(EditConfigsActivity.class, intent).get();
+        DragLinearLayout rows = editor.findViewById(R.id.activity_edit_configs_drag_linear);
+        // The click row and its action, the double-click row and its action, the hold row and its action.
+        until("the config's actions are not shown", () -> rows.getChildCount() == 6 && rows.getChildAt(5).getHeight() > 0);
+        Supplier<List<List<String>>> stored = () -> {
+            Manager.Properties config = configs.getProvider().getData().configs.get("config-1").getConfig();
+            return Arrays.asList(paths(config.getPressBindings()), paths(config.getLongPressBindings()), paths(config.getDoublePressBindings()));
+        };
+
+        // The double-click row's action is dragged above its row's head into the click row, then above the click row's first action.
+        drag(rows, 3, 2);
+        until("the move into the click row was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/lamp", "/blinds"), Arrays.asList(), Arrays.asList("/fan"))));
+        drag(rows, 2, 1);
+        until("the new order was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/blinds", "/lamp"), Arrays.asList(), Arrays.asList("/fan"))));
+        remove(rows, 5);
+        until("the removal was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/blinds", "/lamp"), Arrays.asList(), Arrays.asList())));
+
+        // A press on a button whose click changes its config to this one loads it; the next press runs it.
+        try (StandInButton button = new StandInButton()) {
+            Manager.Button known = pair(button);
+            ChangeConfigActionSettings change = new ChangeConfigActionSettings();
+            change.getConfigField().getValue().value = new Equatable.ScalarValue<>("config-1");
+            change.getFlicsField().getValue().selected.add(new Equatable.ObjectValue<>(known.identifier));
+            Manager.getInstance().dropButton(new Manager.Button(known.identifier, known.uuid, "Desk", new Manager.Properties(new Manager.ServiceCollection(
+                    ImmutableList.<Manager.Entity<?, ?>>of(new ChangeConfigAction("change", change, new Manager.Duration(), null))), new Manager.ServiceCollection(),
+                    new Manager.ServiceCollection()), known.color, known.spu, known.serialNumber));
+            idle(5);
+            button.press();
+            until("the config was not loaded", () -> paths(Manager.getInstance().findButton(known.identifier).properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
+            idle(5);
+            button.press();
+            assertRan("/blinds", "/lamp");
+        }
     }
 
     /** The picker, then the configure screen, as Android runs them from the editor's Add on the click row; a filled URL is stored. */
@@ -284,20 +355,8 @@ public class EditorsTest {
     @Test
     public void theButtonEditorAddsTwoThroughThePickerReordersAndRemovesAndAPressRunsWhatIsLeft() throws Exception {
         try (StandInButton button = new StandInButton()) {
-            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
-                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
-            boolean[] added = {false};
-            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-                @Override
-                public void onButtonFailed(String buttonId) {
-                    added[0] = true;
-                }
-            });
-            assertTrue("no connection attempt", button.advertiseUntilConnected());
-            until("the button was not added", () -> added[0]);
-            String address = StandInButton.ADDRESS.toLowerCase();
-            Manager.Button known = Manager.getInstance().findButton(address);
-            assertNotNull(known);
+            Manager.Button known = pair(button);
+            String address = known.identifier;
 
             Intent intent = new Intent().putExtra("device_id", address).putExtra("spu", SPU.FLIC).putExtra("color", known.color).putExtra("name", "Desk");
             ActivityController<EditActionsActivity> editor = open(EditActionsActivity.class, intent);
