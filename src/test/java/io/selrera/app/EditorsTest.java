@@ -47,6 +47,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -116,7 +117,7 @@ public class EditorsTest {
         return new InternetRequestAction(id, settings, new Manager.Duration(), null);
     }
 
-    /** Waits until the executor has run these paths in this order and the server has been asked for each. */
+    /** Waits until the executor has run these paths in this order and the server has been asked for each; then forgets them. */
     private void assertRan(String... paths) throws InterruptedException {
         List<String> urls = new ArrayList<>();
         for (String path : paths) {
@@ -125,7 +126,7 @@ public class EditorsTest {
         assertTrue(ran.toString(), StandInButton.pumpUntil(() -> ran.size() >= paths.length && requested.size() >= paths.length, null));
         Thread.sleep(300);
         assertEquals(urls, ran);
-        assertEquals(new java.util.HashSet<>(Arrays.asList(paths)), new java.util.HashSet<>(requested));
+        assertEquals(new HashSet<>(Arrays.asList(paths)), new HashSet<>(requested));
         assertEquals(paths.length, requested.size());
         ran.clear();
         requested.clear();
@@ -236,13 +237,15 @@ public class EditorsTest {
 
         drag(rows, 2, 1);
         until("the new order was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
-        remove(rows, 2);
-        until("the removal was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/blinds")));
-        assertEquals(2, rows.getChildCount());
-
         // The tasks screen runs a task when its card is tapped.
         TasksContainerActivity tasks = next(TasksContainerActivity.class, new Intent()).get();
         until("the task is not listed", () -> !all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).isEmpty());
+        ((ViewGroup) all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).get(0)).getChildAt(0).performClick();
+        assertRan("/blinds", "/lamp");
+
+        remove(rows, 2);
+        until("the removal was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/blinds")));
+        assertEquals(2, rows.getChildCount());
         ((ViewGroup) all(tasks.getWindow().getDecorView(), TaskButtonView.class, new ArrayList<>()).get(0)).getChildAt(0).performClick();
         assertRan("/blinds");
     }
@@ -369,6 +372,8 @@ public class EditorsTest {
 
             drag(rows, 2, 1);
             until("the new order was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
+            button.press();
+            assertRan("/blinds", "/lamp");
             remove(rows, 2);
             until("the removal was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/blinds")));
 
