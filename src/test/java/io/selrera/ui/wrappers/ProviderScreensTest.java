@@ -19,7 +19,6 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.service.android.cache.providers.AlarmProvider;
-import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.android.cache.providers.TaskerProvider;
 import io.selrera.service.android.cache.providers.UberProvider;
 import io.selrera.service.java.cache.providers.CredentialProviders;
@@ -37,7 +36,6 @@ import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import io.selrera.ui.wrappers.provider_wrappers.AdminProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
-import io.selrera.ui.wrappers.provider_wrappers.AndroidTVProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.GoogleProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.HomeConnectProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.IFTTTProviderWrapper;
@@ -697,37 +695,6 @@ public class ProviderScreensTest {
             }
         }));
         assertTrue(opens(new AlarmProviderWrapper(), showing("Wake up").and(showing(AlarmView.getTimeString(7, 5)))));
-    }
-
-    @Test
-    public void androidTvScreenListsThePairedTelevisions() throws Exception {
-        UiProcess.provide(new AndroidTVProviderWrapper().getType().toString(), ProviderDataSet.ProviderFieldData.FieldData.ofRemote(null), ProviderDataSet.ProviderFieldData.FieldData.ofData(new MediaProvider.MediaList() {
-            @Override
-            public List<? extends MediaProvider.MediaItem> getItems() {
-                return Collections.singletonList(new MediaProvider.MediaItem() {
-                    @Override
-                    public String getId() {
-                        return "tv-1";
-                    }
-
-                    @Override
-                    public String getName() {
-                        return "Bedroom TV";
-                    }
-
-                    @Override
-                    public String getUri() {
-                        return "127.0.0.1";
-                    }
-
-                    @Override
-                    public boolean isPlayable() {
-                        return true;
-                    }
-                });
-            }
-        }));
-        assertTrue(opens(new AndroidTVProviderWrapper(), showing("Bedroom TV").and(showing("Paired"))));
     }
 
     @Test

@@ -20,17 +20,10 @@ import com.google.android.tv.remote.RemotePacketEncoder;
 import com.google.android.tv.remote.credentials.CredentialStore;
 import com.google.android.tv.support.remote.discovery.DeviceEntry;
 
-import com.google.polo.pairing.PairingContext;
-import com.google.polo.pairing.message.EncodingOption;
-import com.google.polo.wire.PoloWireInterface;
-import com.google.polo.wire.WireFormat;
-
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +39,10 @@ import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -60,7 +51,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -102,70 +92,28 @@ public class ReceiverTest {
     @Test
     public void unknownTvIsPairedWithTheCodeItShowsThenConnected() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        final KeyPair tvKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        final X509Certificate tvCertificate = selfSigned(tvKeys);
-        ClientInitTask.sharedClient = null;
-
-        // Pairing listens on the port after the remote port.
-        SSLServerSocket server = null;
-        SSLServerSocket pairingServer = null;
-        for (int i = 0; pairingServer == null && i < 20; i++) {
-            server = tvServer(tvKeys, tvCertificate, 0);
-            try {
-                pairingServer = tvServer(tvKeys, tvCertificate, server.getLocalPort() + 1);
-            } catch (IOException e) {
-                server.close();
+        try (StandInTv tv = new StandInTv("127.0.0.1")) {
+            List<String> events = Collections.synchronizedList(new ArrayList<String>());
+            Receiver receiver = Receiver.create(context, DeviceEntry.fromUri(Uri.parse("tcp://127.0.0.1:" + tv.port()
+                    + "/_androidtvremote._tcp#Living%20Room")), recorder(events), new Handler(Looper.getMainLooper()));
+            await(events, "onPairingRequired");
+            long deadline = System.currentTimeMillis() + 20000;
+            while (tv.shownCode.get() == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
             }
-        }
-        final AtomicReference<String> shownCode = new AtomicReference<>();
-        final SSLServerSocket pairing = pairingServer;
-        ExecutorService tv = Executors.newFixedThreadPool(2);
-        Future<Boolean> paired = tv.submit(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                try (SSLSocket socket = (SSLSocket) pairing.accept()) {
-                    PairingContext connection = PairingContext.fromSslSocket(socket, true);
-                    PoloWireInterface wire = WireFormat.JSON.getWireInterface(connection);
-                    assertEquals("PAIRING_REQUEST", wire.getNextMessage().getString("type"));
-                    wire.sendMessage(new JSONObject().put("type", "PAIRING_REQUEST_ACK"));
-                    assertEquals("OPTIONS", wire.getNextMessage().getString("type"));
-                    wire.sendMessage(new JSONObject().put("type", "OPTIONS").put("output_encodings", new JSONArray()
-                            .put(new EncodingOption(EncodingOption.EncodingType.ENCODING_HEXADECIMAL, 4).toJson())));
-                    assertEquals("CONFIGURATION", wire.getNextMessage().getString("type"));
-                    wire.sendMessage(new JSONObject().put("type", "CONFIGURATION_ACK"));
-                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    digest.update(connection.getPeerCertificate().getPublicKey().getEncoded());
-                    digest.update(connection.getLocalCertificate().getPublicKey().getEncoded());
-                    byte[] alpha = digest.digest(new byte[]{0x5A});
-                    shownCode.set(String.format("%02X5A", alpha[0]));
-                    JSONObject secret = wire.getNextMessage();
-                    boolean matches = Base64.getEncoder().encodeToString(alpha).equals(secret.getString("secret"));
-                    wire.sendMessage(new JSONObject().put("type", matches ? "SECRET_ACK" : "ERROR"));
-                    return matches;
-                }
+            receiver.setSessionData(tv.shownCode.get());
+            await(events, "onConfigured");
+
+            assertEquals(Arrays.asList("onStarted", "onPairingRequired", "onStarted", "onConnected", "onConfigured"), events);
+            receiver.sendNextSync(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
+            byte[] power = new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
+            deadline = System.currentTimeMillis() + 20000;
+            while (tv.received.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
             }
-        });
-        Future<List<byte[]>> received = tv.submit(remoteTv(server));
-
-        List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        Receiver receiver = Receiver.create(context, tvEntry(server), recorder(events), new Handler(Looper.getMainLooper()));
-        await(events, "onPairingRequired");
-        long deadline = System.currentTimeMillis() + 20000;
-        while (shownCode.get() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
+            assertArrayEquals(power, tv.received.get(0));
+            receiver.disconnect();
         }
-        receiver.setSessionData(shownCode.get());
-        await(events, "onConfigured");
-
-        assertTrue(paired.get(20, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("onStarted", "onPairingRequired", "onStarted", "onConnected", "onConfigured"), events);
-        receiver.sendNextSync(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
-        assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER),
-                received.get(20, TimeUnit.SECONDS).get(1));
-        receiver.disconnect();
-        server.close();
-        pairing.close();
-        tv.shutdown();
     }
 
     @Test
@@ -262,7 +210,7 @@ public class ReceiverTest {
     }
 
     /** The TV's answer to the configure request: code, name, version and flags. */
-    private static byte[] configureSuccess() {
+    static byte[] configureSuccess() {
         byte[] name = "Living Room".getBytes();
         ByteBuffer packet = ByteBuffer.allocate(4 + 4 + 5 + name.length + 8);
         packet.put((byte) 1).put((byte) 1).putShort((short) (packet.capacity() - 4));
@@ -270,7 +218,7 @@ public class ReceiverTest {
         return packet.array();
     }
 
-    private static X509Certificate selfSigned(KeyPair keys) throws Exception {
+    static X509Certificate selfSigned(KeyPair keys) throws Exception {
         X500Name name = new X500Name("CN=tv");
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
@@ -280,6 +228,10 @@ public class ReceiverTest {
 
     /** A TLS server on loopback that asks for a client certificate and accepts any. */
     private static SSLServerSocket tvServer(KeyPair keys, X509Certificate certificate, int port) throws Exception {
+        return tvServer(keys, certificate, port, InetAddress.getByName("127.0.0.1"));
+    }
+
+    static SSLServerSocket tvServer(KeyPair keys, X509Certificate certificate, int port, InetAddress host) throws Exception {
         char[] password = "tv".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, password);
@@ -293,7 +245,7 @@ public class ReceiverTest {
             @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
         }}, null);
         SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory()
-                .createServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+                .createServerSocket(port, 1, host);
         server.setNeedClientAuth(true);
         return server;
     }
