@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity {
 
                     RPCThreads.getInstance().post(new Runnable() { @Override public void run() {
                         try {
-                            UserMirror.getInstance().signUp(email, name, "unknown", password, new UserMirror.SignupCallback() {
+                            UserMirror.getInstance().signUp(email, password, name, "unknown", new UserMirror.SignupCallback() {
                                 @Override
                                 public void onSignupFailed(String voucherString, String url, String author, String title) {
                                     Intent myIntent = new Intent(Android.getInstance().getApplication(), MainActivity.class);
