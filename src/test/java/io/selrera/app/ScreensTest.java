@@ -12,13 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.app.Dialog;
-import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.selrera.actions.android.actions.UberActionExecuter;
@@ -44,7 +41,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -122,8 +118,9 @@ public class ScreensTest {
     @Test
     public void settingsScreenShowsTheAppVersion() throws Exception {
         SettingsActivity settings = StartProgram.open(SettingsActivity.class, new Intent());
-        String version = settings.getString(R.string.global_app_version) + ": ";
-        assertTrue(texts(settings).toString(), texts(settings).stream().anyMatch(text -> text.startsWith(version)));
+        // the manifest's versionName
+        String version = settings.getString(R.string.global_app_version) + ": 1.0";
+        assertTrue(texts(settings).toString(), texts(settings).contains(version));
     }
 
     @Test
@@ -196,11 +193,6 @@ public class ScreensTest {
 
     @Test
     public void loginScreenReportsAnEmptyEmail() throws Exception {
-        // Android runs the manifest's content providers, the Facebook SDK's init among them, before the app starts.
-        // The SDK's background work (first of all a request to Facebook's servers for the app's settings) is held unrun.
-        FacebookSdk.setExecutor(command -> { });
-        ProviderInfo init = RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("io.selrera.app.FacebookInitProvider", 0);
-        Robolectric.buildContentProvider(FacebookInitProvider.class).create(init);
         LoginActivity login = StartProgram.open(LoginActivity.class, new Intent());
         login.findViewById(R.id.activity_login_category_login).performClick();
         login.findViewById(R.id.activity_login_button).performClick();

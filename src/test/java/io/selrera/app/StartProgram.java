@@ -1,14 +1,21 @@
 package io.selrera.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+
 import io.selrera.service.aidl.service.FlicService;
+import io.selrera.services.java.TrustedAccountServer;
+import io.selrera.standin.AccountServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program under Robolectric, its host here: the manifest's Application boots, FlicService is served to
- * the screens' bind, the launcher activity
+ * Starts the program under Robolectric, its host here: the manifest's Application boots, the account server's stand-in
+ * comes up at the address the app's settings name, FlicService is served to the screens' bind, the launcher activity
  * (or the activity named by -Dactivity=...) opens, and what its screen shows is printed. Not a test: it asserts
  * nothing, and the test run leaves it out by its name; `mvn -B test -Dtest=StartProgram` runs it.
  */
@@ -47,10 +54,17 @@ public class StartProgram {
     }
 
     /**
-     * The host's part: serves the app's own FlicService to the screens' bind, as Android would, opens the activity and
-     * waits while the app's worker threads load it and post back to the main thread.
+     * The host's part: the account server (its stand-in) is up at the address the app's settings name, the manifest's
+     * content providers have run, the app's own FlicService is served to the screens' bind, as Android would, then the
+     * activity opens and the host waits while the app's worker threads load it and post back to the main thread.
      */
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        accountServer();
+        // Android runs the manifest's content providers, the Facebook SDK's init among them, before the app starts.
+        // The SDK's background work (first of all a request to Facebook's servers for the app's settings) is held unrun.
+        FacebookSdk.setExecutor(command -> { });
+        ProviderInfo init = RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("io.selrera.app.FacebookInitProvider", 0);
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create(init);
         Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication(), FlicService.class.getName());
         FlicService service = Robolectric.buildService(FlicService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
@@ -60,6 +74,22 @@ public class StartProgram {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    private static TrustedAccountServer accountServer;
+
+    /**
+     * The account server's stand-in (stubs/), started once for the run at the host name and port of the app's settings
+     * (api_hostname, api_port), answering the app's id; HTTPS connections trust its certificate, as a device trusts the
+     * real server's.
+     */
+    static synchronized AccountServer accountServer() throws Exception {
+        if (accountServer == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            accountServer = new TrustedAccountServer(app.getString(R.string.api_app_id), app.getString(R.string.api_hostname),
+                    app.getResources().getInteger(R.integer.api_port));
+        }
+        return accountServer.server;
     }
 
     private static void print(View view, String indent) {

@@ -7,6 +7,8 @@ import io.selrera.standin.AccountServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -17,17 +19,24 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The account server's stand-in over HTTPS on 127.0.0.1, with a certificate for 127.0.0.1 made for this run with
- * the JDK's keytool. While it runs, HTTPS connections trust that certificate, as a device trusts the real server's.
+ * The account server's stand-in over HTTPS on this machine, with a certificate for its host name made for this run
+ * with the JDK's keytool. While it runs, HTTPS connections trust that certificate, as a device trusts the real server's.
  */
 public final class TrustedAccountServer implements AutoCloseable {
     public final AccountServer server;
     private final SSLSocketFactory previousFactory;
 
+    /** On 127.0.0.1 at a free port. */
     public TrustedAccountServer(String appId) throws Exception {
+        this(appId, "127.0.0.1", 0);
+    }
+
+    /** At the host name (resolved on this machine) and port that the app's settings name. */
+    public TrustedAccountServer(String appId, String hostname, int port) throws Exception {
+        String name = hostname.matches("[0-9.]+") ? "ip:" + hostname : "dns:" + hostname;
         File keys = new File(Files.createTempDirectory("account-server").toFile(), "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + hostname, "-ext", "SAN=" + name, "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -40,7 +49,7 @@ public final class TrustedAccountServer implements AutoCloseable {
         keyManagers.init(store, "changeit".toCharArray());
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(keyManagers.getKeyManagers(), null, null);
-        server = new AccountServer(serverContext, appId);
+        server = new AccountServer(serverContext, appId, new InetSocketAddress(InetAddress.getByName(hostname), port));
 
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(store);
