@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +77,7 @@ public class AccountServer {
     }
 
     private final HttpsServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String appId;
     private final byte[] grabKey = new byte[32];
     private final SecureRandom random = new SecureRandom();
@@ -94,6 +97,8 @@ public class AccountServer {
         random.nextBytes(grabKey);
         server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        // each exchange on its own thread: a client that holds its connection open doesn't hold up the others
+        server.setExecutor(executor);
         server.createContext("/api/v1/", exchange -> {
             Reply reply;
             try {
@@ -113,6 +118,7 @@ public class AccountServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     /** The vendor's record of a button it made: the uuid its app reports once the button is verified, and its make. */

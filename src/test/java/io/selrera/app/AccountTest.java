@@ -24,6 +24,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
+import io.selrera.services.java.TrustedAccountServer;
 import io.selrera.standin.AccountServer;
 import io.selrera.ui.ui.activities.HelpAndFeedbackActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +50,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String BUTTON_UUID = "00112233445566778899aabbccddeeff";
+    private TrustedAccountServer host;
+
+    /** The start's account server, as the README's start brings it up. */
+    @Before
+    public void startAccountServer() throws Exception {
+        host = StartProgram.startAccountServer();
+    }
+
+    @After
+    public void stopAccountServer() {
+        host.close();
+    }
 
     private static boolean until(BooleanSupplier done) throws InterruptedException {
         return StandInButton.pumpUntil(done, null);
@@ -107,7 +122,6 @@ public class AccountTest {
 
     @Test
     public void signUpStoresTheAccountAsTypedAndEachLogsInWithItsPassword() throws Exception {
-        StartProgram.accountServer();
         LoginActivity login = StartProgram.open(LoginActivity.class, new Intent());
 
         // an empty name is refused on the form, and no account is made
@@ -135,7 +149,7 @@ public class AccountTest {
 
     @Test
     public void aPasswordResetMailsANewPasswordThatLoginThenAccepts() throws Exception {
-        AccountServer server = StartProgram.accountServer();
+        AccountServer server = host.server;
         LoginActivity login = StartProgram.open(LoginActivity.class, new Intent());
         assertTrue(signUp(login, "ed@example.net", "Ed", "bluebell77"));
 
@@ -163,7 +177,7 @@ public class AccountTest {
 
     @Test
     public void aButtonsNewNameReachesTheServerAndFromItAStartWithoutTheButton() throws Exception {
-        AccountServer server = StartProgram.accountServer();
+        AccountServer server = host.server;
         String address = StandInButton.ADDRESS.toLowerCase();
         // the vendor knows each button it made
         server.makeButton(BUTTON_UUID, address, "AA0001", "white");
@@ -183,12 +197,11 @@ public class AccountTest {
             });
             assertTrue("no connection attempt", button.advertiseUntilConnected());
             assertTrue("the button was not added", until(() -> added.getCount() == 0));
-            assertTrue("the button did not reach the account", until(() -> server.getButtons("fay@example.net").size() == 1));
-
             // The edit screen's step: the button gets a name.
             onService(() -> Manager.getInstance().dropButton(Manager.getInstance().findButton(address).withName("Hallway")));
+            assertTrue("the name did not reach the account", until(() -> server.getButtons("fay@example.net").size() == 1
+                    && "Hallway".equals(server.getButtons("fay@example.net").get(0).getAsJsonObject().get("name").getAsString())));
             JsonArray held = server.getButtons("fay@example.net");
-            assertTrue(until(() -> "Hallway".equals(server.getButtons("fay@example.net").get(0).getAsJsonObject().get("name").getAsString())));
             assertEquals(BUTTON_UUID + " " + address, held.get(0).getAsJsonObject().get("uuid").getAsString() + " " + held.get(0).getAsJsonObject().get("mac_address").getAsString());
 
             // The help screen's log upload reaches the server with the user's description.

@@ -15,7 +15,6 @@ import com.facebook.internal.FacebookInitProvider;
 
 import io.selrera.service.aidl.service.FlicService;
 import io.selrera.services.java.TrustedAccountServer;
-import io.selrera.standin.AccountServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +43,23 @@ public class StartProgram {
         } else {
             intent = new Intent();
         }
-        Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
-        System.out.println("== " + name + " shows:");
-        print(activity.getWindow().getDecorView(), "");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            System.out.println("== it opened " + next.getComponent().getClassName());
+        try (TrustedAccountServer accountServer = startAccountServer()) {
+            Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
+            System.out.println("== " + name + " shows:");
+            print(activity.getWindow().getDecorView(), "");
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("== it opened " + next.getComponent().getClassName());
+            }
         }
     }
 
     /**
-     * The host's part: the account server (its stand-in) is up at the address the app's settings name, the manifest's
-     * content providers have run, the app's own FlicService is served to the screens' bind, as Android would, then the
-     * activity opens and the host waits while the app's worker threads load it and post back to the main thread.
+     * The host's part: the manifest's content providers run, the app's own FlicService is served to the screens' bind,
+     * as Android would, then the activity opens and the host waits while the app's worker threads load it and post
+     * back to the main thread.
      */
     static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        accountServer();
         // Android runs the manifest's content providers, the Facebook SDK's init among them, before the app starts.
         // The SDK's background work (first of all a request to Facebook's servers for the app's settings) is held unrun.
         FacebookSdk.setExecutor(command -> { });
@@ -76,20 +76,15 @@ public class StartProgram {
         return activity;
     }
 
-    private static TrustedAccountServer accountServer;
-
     /**
-     * The account server's stand-in (stubs/), started once for the run at the host name and port of the app's settings
-     * (api_hostname, api_port), answering the app's id; HTTPS connections trust its certificate, as a device trusts the
-     * real server's.
+     * The host's part for the account server: its stand-in (stubs/) at the host name and port of the app's settings
+     * (api_hostname, api_port), answering the app's id, while HTTPS connections trust its certificate, as a device
+     * trusts the real server's. Closing it stops the stand-in and that trust.
      */
-    static synchronized AccountServer accountServer() throws Exception {
-        if (accountServer == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            accountServer = new TrustedAccountServer(app.getString(R.string.api_app_id), app.getString(R.string.api_hostname),
-                    app.getResources().getInteger(R.integer.api_port));
-        }
-        return accountServer.server;
+    static TrustedAccountServer startAccountServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return new TrustedAccountServer(app.getString(R.string.api_app_id), app.getString(R.string.api_hostname),
+                app.getResources().getInteger(R.integer.api_port));
     }
 
     private static void print(View view, String indent) {
