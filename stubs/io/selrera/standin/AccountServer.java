@@ -628,6 +628,8 @@ public class AccountServer {
     private static void answer(HttpExchange exchange, Reply reply) throws IOException {
         byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        // no connection is kept open past its answer, so none outlives the server
+        exchange.getResponseHeaders().set("Connection", "close");
         if (reply.cookie != null) {
             exchange.getResponseHeaders().add("Set-Cookie", reply.cookie);
         }
