@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
@@ -186,17 +185,7 @@ public class AccountTest {
 
         try (StandInButton button = new StandInButton()) {
             // The search wizard's step: the started FlicManager scans, connects and pairs the button.
-            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
-                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
-            CountDownLatch added = new CountDownLatch(1);
-            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-                @Override
-                public void onButtonFailed(String buttonId) {
-                    added.countDown();
-                }
-            });
-            assertTrue("no connection attempt", button.advertiseUntilConnected());
-            assertTrue("the button was not added", until(() -> added.getCount() == 0));
+            assertTrue("the button was not paired", button.pairThroughScanWizard());
             // The edit screen's step: the button gets a name.
             onService(() -> Manager.getInstance().dropButton(Manager.getInstance().findButton(address).withName("Hallway")));
             assertTrue("the name did not reach the account", until(() -> server.getButtons("fay@example.net").size() == 1

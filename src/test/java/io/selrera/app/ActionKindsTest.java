@@ -55,7 +55,6 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializer;
 import io.selrera.core.java.providers.ProviderExecuter;
 import io.selrera.core.java.providers.ProviderSerializer;
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.poiclib.StandInButton;
@@ -118,16 +117,7 @@ public class ActionKindsTest {
     private static void bindAndPress(StandInButton button, Manager.Entity<?, ?> action) throws Exception {
         settle();
         Application app = RuntimeEnvironment.getApplication();
-        StandInButton.startButtonLibrary(app, app.getString(R.string.flic_app_id), app.getString(R.string.flic_app_token));
-        CountDownLatch added = new CountDownLatch(1);
-        FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-            @Override
-            public void onButtonFailed(String buttonId) {
-                added.countDown();
-            }
-        });
-        assertTrue("no connection attempt", button.advertiseUntilConnected());
-        assertTrue("the button was not added", StandInButton.pumpUntil(() -> added.getCount() == 0, null));
+        assertTrue("the button was not paired", button.pairThroughScanWizard());
         settle();
 
         String address = StandInButton.ADDRESS.toLowerCase();

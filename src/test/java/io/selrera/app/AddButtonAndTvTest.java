@@ -26,7 +26,6 @@ import com.google.common.collect.ImmutableList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.selrera.actions.android.actions.AndroidTVAction;
 import io.selrera.core.events.Equatable;
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
@@ -129,16 +127,7 @@ public class AddButtonAndTvTest {
             assertEquals(shown.toString(), 2, shown.stream().filter("Paired"::equals).count());
 
             // A button whose click is bound to the Android TV action's power key on the bedroom TV.
-            StandInButton.startButtonLibrary(app, app.getString(R.string.flic_app_id), app.getString(R.string.flic_app_token));
-            CountDownLatch added = new CountDownLatch(1);
-            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-                @Override
-                public void onButtonFailed(String buttonId) {
-                    added.countDown();
-                }
-            });
-            assertTrue("no connection attempt", button.advertiseUntilConnected());
-            assertTrue("the button was not added", runUntil(() -> added.getCount() == 0));
+            assertTrue("the button was not paired", button.pairThroughScanWizard());
             String address = StandInButton.ADDRESS.toLowerCase();
             Manager.Button known = Manager.getInstance().findButton(address);
             AndroidTVSettings settings = new AndroidTVSettings();

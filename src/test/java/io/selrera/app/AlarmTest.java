@@ -20,7 +20,6 @@ import io.selrera.actions.android.providers.AlarmProvider;
 import io.selrera.actions.android.providers.AlarmProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
@@ -32,7 +31,6 @@ import io.selrera.ui.ui.activities.main.MainActivity;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.AlarmView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -150,17 +148,7 @@ public class AlarmTest {
 
         try (StandInButton button = new StandInButton()) {
             // The button is paired, and WAKE_UP actions bound: its click snoozes for 5 minutes, its double click dismisses.
-            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
-                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
-            CountDownLatch added = new CountDownLatch(1);
-            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-                @Override
-                public void onButtonFailed(String buttonId) {
-                    added.countDown();
-                }
-            });
-            assertTrue("no connection attempt", button.advertiseUntilConnected());
-            assertTrue("the button was not added", StandInButton.pumpUntil(() -> added.getCount() == 0, null));
+            assertTrue("the button was not paired", button.pairThroughScanWizard());
             String address = StandInButton.ADDRESS.toLowerCase();
             assertTrue(StandInButton.pumpUntil(() -> Manager.getInstance().findButton(address) != null, null));
             Manager.Button known = Manager.getInstance().findButton(address);

@@ -25,7 +25,6 @@ import io.selrera.actions.java.providers.ConfigProviderExecuter;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
@@ -252,17 +251,7 @@ public class EditorsTest {
 
     /** The search wizard's step, as in FlicApplicationTest: the started FlicManager scans, connects and pairs the stand-in. */
     private static Manager.Button pair(StandInButton button) throws Exception {
-        StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
-                RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
-        boolean[] added = {false};
-        FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-            @Override
-            public void onButtonFailed(String buttonId) {
-                added[0] = true;
-            }
-        });
-        assertTrue("no connection attempt", button.advertiseUntilConnected());
-        until("the button was not added", () -> added[0]);
+        assertTrue("the button was not paired", button.pairThroughScanWizard());
         Manager.Button known = Manager.getInstance().findButton(StandInButton.ADDRESS.toLowerCase());
         assertNotNull(known);
         return known;

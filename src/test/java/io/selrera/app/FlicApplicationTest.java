@@ -36,7 +36,6 @@ import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.thirdparty.FlicBinderService;
 import io.selrera.core.events.Equatable;
-import io.selrera.core.java.services.FlicManager;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.settings.java.actions.InternetRequestAction2;
 import io.selrera.settings.java.fields.InternetRequestField;
@@ -117,19 +116,7 @@ public class FlicApplicationTest {
         server.start();
         try (StandInButton button = new StandInButton()) {
             settle();
-            StandInButton.startButtonLibrary(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.flic_app_id),
-                    RuntimeEnvironment.getApplication().getString(R.string.flic_app_token));
-            // The search wizard's step: the started FlicManager scans, connects and pairs the button; its
-            // last report (onButtonFailed, which the screens take as verifying) comes once it is added.
-            CountDownLatch added = new CountDownLatch(1);
-            FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
-                @Override
-                public void onButtonFailed(String buttonId) {
-                    added.countDown();
-                }
-            });
-            assertTrue("no connection attempt", button.advertiseUntilConnected());
-            assertTrue("the button was not added", StandInButton.pumpUntil(() -> added.getCount() == 0, null));
+            assertTrue("the button was not paired", button.pairThroughScanWizard());
             settle();
 
             // The edit screen's step: an action bound to the button's click.

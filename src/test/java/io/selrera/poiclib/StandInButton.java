@@ -30,9 +30,13 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import io.selrera.app.R;
+import io.selrera.core.java.services.FlicManager;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -222,6 +226,24 @@ public class StandInButton extends BluetoothGattCallback implements AutoCloseabl
         shadowGatt.setGattCallback(this);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return true;
+    }
+
+    /**
+     * The search wizard's step from the app's start: the button library is bound to the app's id and the started
+     * FlicManager scans, connects and pairs this button; true once its last report (onButtonFailed, which the screens
+     * take as verifying) came, when the button is added.
+     */
+    public boolean pairThroughScanWizard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        startButtonLibrary(context, context.getString(R.string.flic_app_id), context.getString(R.string.flic_app_token));
+        AtomicBoolean added = new AtomicBoolean();
+        FlicManager.getInstance().startScanWizard(new FlicManager.ScanWizardCallback() {
+            @Override
+            public void onButtonFailed(String buttonId) {
+                added.set(true);
+            }
+        });
+        return advertiseUntilConnected() && pumpUntil(added::get, null);
     }
 
     /** A press: the button-down event, signed with the session, notified on the button characteristic. */
