@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ServiceLoader;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -81,16 +79,6 @@ import io.selrera.ui.wrappers.provider_wrappers.views.SlackView;
 @RunWith(RobolectricTestRunner.class)
 public class ActionKindsTest {
 
-    /** Waits for the background thread, then the service thread, to run what was queued on them. */
-    private static void settle() throws InterruptedException {
-        CountDownLatch io = new CountDownLatch(1);
-        Threads.getInstance().postToBackground(io::countDown);
-        assertTrue(io.await(10, TimeUnit.SECONDS));
-        CountDownLatch main = new CountDownLatch(1);
-        Threads.getInstance().submit(main::countDown);
-        assertTrue(main.await(10, TimeUnit.SECONDS));
-    }
-
     private static Executor executor() {
         return (Executor) io.selrera.core.java.services.Executor.getInstance();
     }
@@ -98,12 +86,12 @@ public class ActionKindsTest {
     /** Runs the step on the service's thread, where the providers live, and waits for it. */
     private static void onService(Runnable step) throws InterruptedException {
         Threads.getInstance().submit(step);
-        settle();
+        FlicApplicationTest.settle();
     }
 
     /** The process starts again: the manifest's Application boots anew on what the last one stored. */
     private static void restart() throws InterruptedException {
-        settle();
+        FlicApplicationTest.settle();
         FlicApplication again = new FlicApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, again, "attach",
                 ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
@@ -115,23 +103,23 @@ public class ActionKindsTest {
      * writes and reads it back), and the button is pressed.
      */
     private static void bindAndPress(StandInButton button, Manager.Entity<?, ?> action) throws Exception {
-        settle();
+        FlicApplicationTest.settle();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue("the button was not paired", button.pairThroughScanWizard());
-        settle();
+        FlicApplicationTest.settle();
 
         String address = StandInButton.ADDRESS.toLowerCase();
         Manager.Button known = Manager.getInstance().findButton(address);
         Manager.Properties stored = ButtonConfigJson.deserializeButtons(ButtonConfigJson.serializeButtons(new Manager.Properties(
                 new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(action)), new Manager.ServiceCollection(), new Manager.ServiceCollection())));
         Manager.getInstance().dropButton(new Manager.Button(address, known.uuid, "Desk", stored, known.color, known.spu, known.serialNumber));
-        settle();
+        FlicApplicationTest.settle();
         button.press();
     }
 
     @Test
     public void everyStoredKindHasItsExecuterAndEveryProviderItsSerializer() throws Exception {
-        settle();
+        FlicApplicationTest.settle();
         List<String> missing = new ArrayList<>();
         for (ActionSerializer<?, ?> serializer : ServiceLoader.load(ActionSerializer.class)) {
             Manager.Entity.Kind kind = serializer.getType();
@@ -281,7 +269,7 @@ public class ActionKindsTest {
 
     @Test
     public void aJawboneLoginAndItsPathNotYetUploadedAreKeptAcrossARestart() throws Exception {
-        settle();
+        FlicApplicationTest.settle();
         JawboneProviderExecuter jawbone = executor().getProviderExecuter(JawboneProvider.Type.JAWBONE);
         Location fix = new Location("gps");
         fix.setLatitude(59.33);

@@ -49,7 +49,7 @@ import io.selrera.services.java.LocalManager;
 public class FlicApplicationTest {
 
     /** Waits for the background thread, then the main thread, to run what was queued on them. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         CountDownLatch io = new CountDownLatch(1);
         Threads.getInstance().postToBackground(io::countDown);
         assertTrue(io.await(10, TimeUnit.SECONDS));

@@ -1,5 +1,6 @@
 package io.selrera.app;
 
+import io.selrera.poiclib.StandInButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -231,11 +232,7 @@ public class ProviderSearchTest {
 
     /** Whether done holds within 20 s, the main thread run meanwhile. */
     private static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
+        return StandInButton.pumpUntil(done, null);
     }
 
     /** Waits until the service's threads have run what was queued on them, then runs the main thread. */
