@@ -18,16 +18,20 @@ import android.widget.TextView;
 import com.google.common.collect.ImmutableList;
 import com.sun.net.httpserver.HttpServer;
 
+import io.selrera.actions.android.actions.FindMyPhoneAction;
+import io.selrera.actions.android.actions.VibrateAction;
 import io.selrera.actions.java.actions.ChangeConfigAction;
 import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.actions.java.providers.ConfigProvider;
 import io.selrera.actions.java.providers.ConfigProviderExecuter;
+import io.selrera.core.buttons.Color;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
+import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.aidl.service.FlicService;
 import io.selrera.settings.java.actions.ChangeConfigActionSettings;
 import io.selrera.settings.java.actions.InternetRequestAction2;
@@ -224,6 +228,16 @@ public class EditorsTest {
         return paths;
     }
 
+    /** What each child of an editor's drag layout shows: "row" for a trigger row's head, the path of an action's request. */
+    private static List<String> shown(DragLinearLayout rows) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView desc = rows.getChildAt(i).findViewById(R.id.activity_edit_actions_action_desc);
+            shown.add(desc == null ? "row" : desc.getText().toString().replaceAll(".*(/[a-z]+)$", "$1"));
+        }
+        return shown;
+    }
+
     @Test
     public void theTaskEditorReordersAndRemovesAndTheTaskRunsWhatIsLeftInTheNewOrder() throws Exception {
         Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
@@ -258,29 +272,30 @@ public class EditorsTest {
     }
 
     @Test
-    public void theConfigEditorMovesAcrossTheTriggerRowsReordersAndRemovesAndTheLoadedConfigRunsWhatIsLeft() throws Exception {
+    public void theConfigEditorShowsEachListOnItsRowMovesReordersAndRemovesAndTheLoadedConfigRunsEachRowOnItsGesture() throws Exception {
         ConfigProviderExecuter configs = Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG);
         configs.saveConfig(new ConfigProvider.Config2("config-1", "Evening", new Manager.Properties(
                 new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("lamp", "/lamp"))),
                 new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("blinds", "/blinds"))),
-                new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("fan", "/fan"))))), false);
+                new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("fan", "/fan"), request("radio", "/radio"))))), false);
         Intent intent = new Intent().putExtra("config_id", "config-1").putExtra("name", "Evening");
         EditConfigsActivity editor = open(EditConfigsActivity.class, intent).get();
         DragLinearLayout rows = editor.findViewById(R.id.activity_edit_configs_drag_linear);
-        // The click row and its action, the double-click row and its action, the hold row and its action.
-        until("the config's actions are not shown", () -> rows.getChildCount() == 6 && rows.getChildAt(5).getHeight() > 0);
+        // Each list on its own gesture's row: the click row and its action, the double-click row and its two, the hold row and its action.
+        until("the config's actions are not shown", () -> rows.getChildCount() == 7 && rows.getChildAt(6).getHeight() > 0);
+        assertEquals(Arrays.asList("row", "/lamp", "row", "/fan", "/radio", "row", "/blinds"), shown(rows));
         Supplier<List<List<String>>> stored = () -> {
             Manager.Properties config = configs.getProvider().getData().configs.get("config-1").getConfig();
             return Arrays.asList(paths(config.getPressBindings()), paths(config.getLongPressBindings()), paths(config.getDoublePressBindings()));
         };
 
-        // The double-click row's action is dragged above its row's head into the click row, then above the click row's first action.
+        // The double-click row's first action is dragged above its row's head into the click row, then above the click row's first action.
         drag(rows, 3, 2);
-        until("the move into the click row was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/lamp", "/blinds"), Arrays.asList(), Arrays.asList("/fan"))));
+        until("the move into the click row was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/lamp", "/fan"), Arrays.asList("/blinds"), Arrays.asList("/radio"))));
         drag(rows, 2, 1);
-        until("the new order was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/blinds", "/lamp"), Arrays.asList(), Arrays.asList("/fan"))));
-        remove(rows, 5);
-        until("the removal was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/blinds", "/lamp"), Arrays.asList(), Arrays.asList())));
+        until("the new order was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/fan", "/lamp"), Arrays.asList("/blinds"), Arrays.asList("/radio"))));
+        remove(rows, 2);
+        until("the removal was not stored", () -> stored.get().equals(Arrays.asList(Arrays.asList("/fan"), Arrays.asList("/blinds"), Arrays.asList("/radio"))));
 
         // A press on a button whose click changes its config to this one loads it; the next press runs it.
         try (StandInButton button = new StandInButton()) {
@@ -293,16 +308,21 @@ public class EditorsTest {
                     new Manager.ServiceCollection()), known.color, known.spu, known.serialNumber));
             idle(5);
             button.press();
-            until("the config was not loaded", () -> paths(Manager.getInstance().findButton(known.identifier).properties.getPressBindings()).equals(Arrays.asList("/blinds", "/lamp")));
+            until("the config was not loaded", () -> paths(Manager.getInstance().findButton(known.identifier).properties.getPressBindings()).equals(Arrays.asList("/fan")));
             idle(5);
-            button.press();
-            assertRan("/blinds", "/lamp");
+            // Each gesture runs its own row's actions.
+            button.press(0x0A);
+            assertRan("/fan");
+            button.press(0x0B);
+            assertRan("/radio");
+            button.press(0x03);
+            assertRan("/blinds");
         }
     }
 
-    /** The picker, then the configure screen, as Android runs them from the editor's Add on the click row; a filled URL is stored. */
-    private void addThroughThePicker(ActivityController<EditActionsActivity> editor, String path) throws InterruptedException {
-        editor.get().findViewById(R.id.activity_edit_actions_onclick).performClick();
+    /** The picker, then the configure screen, as Android runs them from the editor's Add on a trigger row; a filled URL is stored. */
+    private void addThroughThePicker(ActivityController<EditActionsActivity> editor, int row, String path) throws InterruptedException {
+        editor.get().findViewById(row).performClick();
         idle(2);
         ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
         assertEquals(PickActionActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -353,9 +373,9 @@ public class EditorsTest {
             Intent intent = new Intent().putExtra("device_id", address).putExtra("spu", SPU.FLIC).putExtra("color", known.color).putExtra("name", "Desk");
             ActivityController<EditActionsActivity> editor = open(EditActionsActivity.class, intent);
             DragLinearLayout rows = editor.get().findViewById(R.id.activity_edit_actions_drag_linear);
-            addThroughThePicker(editor, "/lamp");
+            addThroughThePicker(editor, R.id.activity_edit_actions_onclick, "/lamp");
             until("the first action was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/lamp")));
-            addThroughThePicker(editor, "/blinds");
+            addThroughThePicker(editor, R.id.activity_edit_actions_onclick, "/blinds");
             until("the second action was not stored", () -> paths(Manager.getInstance().findButton(address).properties.getPressBindings()).equals(Arrays.asList("/lamp", "/blinds")));
             until("the actions are not shown", () -> rows.getChildCount() == 5 && rows.getChildAt(2).getHeight() > 0);
 
@@ -369,5 +389,59 @@ public class EditorsTest {
             button.press();
             assertRan("/blinds");
         }
+    }
+
+    @Test
+    public void theButtonEditorKeepsEachRowsActionOnItsGestureAndEachGestureRunsOnlyItsRow() throws Exception {
+        try (StandInButton button = new StandInButton()) {
+            Manager.Button known = pair(button);
+            String address = known.identifier;
+            Supplier<List<List<String>>> stored = () -> {
+                Manager.Properties properties = Manager.getInstance().findButton(address).properties;
+                return Arrays.asList(paths(properties.getPressBindings()), paths(properties.getLongPressBindings()), paths(properties.getDoublePressBindings()));
+            };
+
+            Intent intent = new Intent().putExtra("device_id", address).putExtra("spu", SPU.FLIC).putExtra("color", known.color).putExtra("name", "Desk");
+            ActivityController<EditActionsActivity> editor = open(EditActionsActivity.class, intent);
+            addThroughThePicker(editor, R.id.activity_edit_actions_ondoubleclick, "/double");
+            until("the double click's action was not stored on double press", () -> stored.get().equals(Arrays.asList(Arrays.asList(), Arrays.asList(), Arrays.asList("/double"))));
+            addThroughThePicker(editor, R.id.activity_edit_actions_onhold, "/hold");
+            until("the hold's action was not stored on long press", () -> stored.get().equals(Arrays.asList(Arrays.asList(), Arrays.asList("/hold"), Arrays.asList("/double"))));
+            addThroughThePicker(editor, R.id.activity_edit_actions_onclick, "/press");
+            until("the click's action was not stored on press", () -> stored.get().equals(Arrays.asList(Arrays.asList("/press"), Arrays.asList("/hold"), Arrays.asList("/double"))));
+            editor.pause().stop().destroy();
+
+            // Opened again, each row shows its own gesture's action: the click row, then the double-click row, then the hold row.
+            EditActionsActivity reopened = next(EditActionsActivity.class, intent).get();
+            DragLinearLayout rows = reopened.findViewById(R.id.activity_edit_actions_drag_linear);
+            until("the actions are not shown", () -> rows.getChildCount() == 6 && rows.getChildAt(5).getHeight() > 0);
+            assertEquals(Arrays.asList("row", "/press", "row", "/double", "row", "/hold"), shown(rows));
+
+            button.press(0x0A);
+            assertRan("/press");
+            button.press(0x0B);
+            assertRan("/double");
+            button.press(0x03);
+            assertRan("/hold");
+        }
+    }
+
+    @Test
+    public void aFindMyPhoneButtonGetsItsFindOnHoldAndItsEditorOpensThatAction() throws Exception {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:00:00:01", "uuid-keys", "Keys", new Manager.Properties(), Color.FLIC_COLOR_WHITE, SPU.FIND_MY_PHONE, "serial-keys"));
+        Manager.Properties defaults = Manager.getInstance().findButton("80:e4:da:00:00:01").properties;
+        assertEquals(VibrateAction.Type.VIBRATE, defaults.getPressBindings().getServices().get(0).getType());
+        assertEquals(FindMyPhoneAction.Type.FIND_MY_PHONE, defaults.getLongPressBindings().getServices().get(0).getType());
+        assertTrue(defaults.getDoublePressBindings().getServices().isEmpty());
+        // Stored again, the defaults fit the rules and stay as they are.
+        Manager.getInstance().dropButton(Manager.getInstance().findButton("80:e4:da:00:00:01"));
+        assertEquals(defaults, Manager.getInstance().findButton("80:e4:da:00:00:01").properties);
+
+        Intent intent = new Intent().putExtra("device_id", "80:e4:da:00:00:01").putExtra("spu", SPU.FIND_MY_PHONE).putExtra("color", Color.FLIC_COLOR_WHITE).putExtra("name", "Keys");
+        EditActionsActivity editor = open(EditActionsActivity.class, intent).get();
+        ShadowActivity.IntentForResult configure = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ConfigureActionActivity.class.getName(), configure.intent.getComponent().getClassName());
+        assertEquals(FindMyPhoneAction.Type.FIND_MY_PHONE.toString(), configure.intent.<ActionParcel>getParcelableExtra("action").action.getType());
+        assertEquals(Executor.FlicButton.TriggerType.ON_HOLD, configure.intent.getSerializableExtra("trigger_type"));
     }
 }

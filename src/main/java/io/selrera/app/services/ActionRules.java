@@ -153,11 +153,11 @@ public class ActionRules extends SPU {
         } else {
             if (button2.spu == io.selrera.core.buttons.SPU.ATTENTION) {
                 // ATTENTION fits only the exact layout applyDefaultActions builds: one buzzer on
-                // press, one location SMS in the double-press bindings and nothing on long press.
+                // press, one location SMS in the long-press bindings and nothing on double press.
                 // Anything else, even one extra action, fails.
-                if (button2.properties.getDoublePressBindings().getServices().size() == 1 &&
-                    button2.properties.getLongPressBindings().getServices().isEmpty() &&
-                    button2.properties.getDoublePressBindings().getServices().get(0).getType().equals(SendLocationSMSAction.Type.SEND_LOCATION_SMS) &&
+                if (button2.properties.getLongPressBindings().getServices().size() == 1 &&
+                    button2.properties.getDoublePressBindings().getServices().isEmpty() &&
+                    button2.properties.getLongPressBindings().getServices().get(0).getType().equals(SendLocationSMSAction.Type.SEND_LOCATION_SMS) &&
                     button2.properties.getPressBindings().getServices().size() == 1 &&
                     button2.properties.getPressBindings().getServices().get(0).getType().equals(BuzzerAction.Type.BUZZER)) {
                     return false;
@@ -180,11 +180,11 @@ public class ActionRules extends SPU {
                 }
             } else if (button2.spu == io.selrera.core.buttons.SPU.FIND_MY_PHONE) {
                 // FIND_MY_PHONE fits only one vibrate on press, one find-my-phone in the
-                // double-press bindings and nothing on long press, which matches what
+                // long-press bindings and nothing on double press, which matches what
                 // applyDefaultActions builds.
-                if (button2.properties.getDoublePressBindings().getServices().size() == 1 &&
-                    button2.properties.getLongPressBindings().getServices().isEmpty() &&
-                    button2.properties.getDoublePressBindings().getServices().get(0).getType().equals(FindMyPhoneAction.Type.FIND_MY_PHONE) &&
+                if (button2.properties.getLongPressBindings().getServices().size() == 1 &&
+                    button2.properties.getDoublePressBindings().getServices().isEmpty() &&
+                    button2.properties.getLongPressBindings().getServices().get(0).getType().equals(FindMyPhoneAction.Type.FIND_MY_PHONE) &&
                     button2.properties.getPressBindings().getServices().size() == 1 &&
                     button2.properties.getPressBindings().getServices().get(0).getType().equals(VibrateAction.Type.VIBRATE)) {
                     return false;
@@ -265,7 +265,7 @@ public class ActionRules extends SPU {
         // line; the other branches put the new collection in the second or third slot.
         if (trigger == Executor.FlicButton.TriggerType.ON_CLICK) {
             properties2 = new Manager.Properties(serviceCollection, button2.properties.getLongPressBindings(), button2.properties.getDoublePressBindings());
-        } else if (trigger == Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK) {
+        } else if (trigger == Executor.FlicButton.TriggerType.ON_HOLD) {
             properties2 = new Manager.Properties(button2.properties.getPressBindings(), serviceCollection, button2.properties.getDoublePressBindings());
         } else {
             properties2 = new Manager.Properties(button2.properties.getPressBindings(), button2.properties.getLongPressBindings(), serviceCollection);

@@ -105,11 +105,11 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
     private static final Logger logger = LoggerFactory.getLogger(CacheBinderService.class);
 
     /**
-     * The three collections are passed as click, double-click, hold. This order must match
-     * ButtonConfig's constructor, or actions move between gestures.
+     * The three collections are passed as press, long press (hold), double press. This order must
+     * match ButtonConfig's constructor, or actions move between gestures.
      */
     private ButtonConfig convert(Manager.Properties properties) {
-        return new ButtonConfig(convert(properties.getPressBindings()), convert(properties.getDoublePressBindings()), convert(properties.getLongPressBindings()));
+        return new ButtonConfig(convert(properties.getPressBindings()), convert(properties.getLongPressBindings()), convert(properties.getDoublePressBindings()));
     }
 
     /**

@@ -344,13 +344,13 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	}
 
 	/**
-	 * ON_CLICK goes to the manager's press actions, ON_DOUBLE_CLICK to its hold actions and
-	 * ON_HOLD to its double actions. populateActions, moveAction, replaceAction and
+	 * ON_CLICK goes to the manager's press actions, ON_DOUBLE_CLICK to its double actions and
+	 * ON_HOLD to its hold actions. populateActions, moveAction, replaceAction and
 	 * removeActionFromManager all use the same pairing, so changing it means changing all of them.
 	 * index must lie between 0 and the list size, or add throws.
 	 */
 	private void addActionToManager(ActionSnapshot action, Executor.FlicButton.TriggerType triggerType, int index) {
-		(triggerType == Executor.FlicButton.TriggerType.ON_CLICK ? manager.getPressActions() : (triggerType == Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK ? manager.getHoldActions() : manager.getDoubleActions())).getActions().add(index, action);
+		(triggerType == Executor.FlicButton.TriggerType.ON_CLICK ? manager.getPressActions() : (triggerType == Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK ? manager.getDoubleActions() : manager.getHoldActions())).getActions().add(index, action);
 	}
 
 	/**
@@ -415,11 +415,11 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				if (actionSets.getPressActions().getActions().size() > indexFrom)
 					fromAction = actionSets.getPressActions().getActions().remove(indexFrom);
 				break;
-			case ON_DOUBLE_CLICK:
+			case ON_HOLD:
 				if (actionSets.getHoldActions().getActions().size() > indexFrom)
 					fromAction = actionSets.getHoldActions().getActions().remove(indexFrom);
 				break;
-			case ON_HOLD:
+			case ON_DOUBLE_CLICK:
 				if (actionSets.getDoubleActions().getActions().size() > indexFrom)
 					fromAction = actionSets.getDoubleActions().getActions().remove(indexFrom);
 				break;
@@ -430,11 +430,11 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 					if (actionSets.getPressActions().getActions().size() >= indexTo)
 						actionSets.getPressActions().getActions().add(indexTo, fromAction);
 					break;
-				case ON_DOUBLE_CLICK:
+				case ON_HOLD:
 					if (actionSets.getHoldActions().getActions().size() >= indexTo)
 						actionSets.getHoldActions().getActions().add(indexTo, fromAction);
 					break;
-				case ON_HOLD:
+				case ON_DOUBLE_CLICK:
 					if (actionSets.getDoubleActions().getActions().size() >= indexTo)
 						actionSets.getDoubleActions().getActions().add(indexTo, fromAction);
 					break;
@@ -1030,8 +1030,8 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	}
 
 	/**
-	 * Appends one row per manager action, in list order. Hold actions feed the double-click row
-	 * and double actions feed the hold row, matching addActionToManager.
+	 * Appends one row per manager action, in list order. Hold actions feed the hold row and
+	 * double actions feed the double-click row, matching addActionToManager.
 	 */
 	public void populateActions() {
 
@@ -1039,10 +1039,10 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			addActionView(HelpFunctions.toCacheAction(action), Executor.FlicButton.TriggerType.ON_CLICK, null, null);
 		}
 		for (final ActionSnapshot action : manager.getHoldActions().getActions()) {
-			addActionView(HelpFunctions.toCacheAction(action), Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK, null, null);
+			addActionView(HelpFunctions.toCacheAction(action), Executor.FlicButton.TriggerType.ON_HOLD, null, null);
 		}
 		for (final ActionSnapshot action : manager.getDoubleActions().getActions()) {
-			addActionView(HelpFunctions.toCacheAction(action), Executor.FlicButton.TriggerType.ON_HOLD, null, null);
+			addActionView(HelpFunctions.toCacheAction(action), Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK, null, null);
 		}
 	}
 

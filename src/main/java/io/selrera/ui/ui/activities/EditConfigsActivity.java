@@ -490,16 +490,16 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                 }
             });
 
-            // The button's three action lists map, in order, to click, double click and hold.
+            // The button's three action lists map, in order, to click, hold and double click.
             for (Action a : configEntry.getButton().getFirst().getActions()) {
                 addActionView(a, TriggerType.ON_CLICK, null);
             }
 
-            for (Action a : configEntry.getButton().getSecond().getActions()) {
+            for (Action a : configEntry.getButton().getThird().getActions()) {
                 addActionView(a, TriggerType.ON_DOUBLE_CLICK, null);
             }
 
-            for (Action a : configEntry.getButton().getThird().getActions()) {
+            for (Action a : configEntry.getButton().getSecond().getActions()) {
                 addActionView(a, TriggerType.ON_HOLD, null);
             }
 
@@ -614,7 +614,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             among3.add(action.action);
         }
         ActionList holdActionList = new ActionList(ImmutableList.copyOf(among3));
-        final ButtonConfig button = new ButtonConfig(clickActionList, doubleClickActionList, holdActionList);
+        final ButtonConfig button = new ButtonConfig(clickActionList, holdActionList, doubleClickActionList);
 
         if (configEntry != null) {
             String oldName = configEntry.getName();
