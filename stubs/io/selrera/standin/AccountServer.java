@@ -1,8 +1,9 @@
-// Stand-in for the vendor's account server, which can't be had here: the routes HttpApiClient and the statistics upload
-// call (accounts and sessions, password reset, push devices, log upload, texts, each user's buttons, tags, tasks and
-// configs, a hub's tags and devices, button and task triggers, legacy button grabs), served over HTTPS at the address
-// HttpApiClient's hostname and port settings name. Everything lives in memory; a session is a random remember-me
-// cookie. Facebook sign-in is a sign-in service: its route refuses every token.
+// Stand-in for the vendor's account server, which can't be had here: the routes HttpApiClient, the statistics upload
+// and the hub link call (accounts and sessions, password reset, push devices, log upload, texts, each user's buttons and
+// their icons, tags, tasks and configs, a hub's tags and devices, a user's hubs, button and task triggers, legacy button
+// grabs), served over HTTPS at the address HttpApiClient's hostname and port settings name, and at the vendor's host
+// names that the app's code writes (this machine's lookup points them here). Everything lives in memory; a session is a
+// random remember-me cookie. Facebook sign-in is a sign-in service: its route refuses every token.
 package io.selrera.standin;
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,7 @@ public class AccountServer {
         final Map<String, JsonObject> configs = new LinkedHashMap<>();
         final Map<Integer, String> tags = new LinkedHashMap<>();
         final List<String> devices = new ArrayList<>();
+        final Map<String, JsonObject> hubs = new LinkedHashMap<>();
 
         Account(String email, String firstName, String lastName, String password) {
             this.email = email;
@@ -58,7 +60,7 @@ public class AccountServer {
     private static class Button {
         final String uuid, macAddress, serialNumber, color;
         Account owner;
-        String name = "", configuration;
+        String name = "", configuration, icon;
         // a new button's battery is full until an app reports its level
         int batteryLevel = 100;
 
@@ -124,6 +126,28 @@ public class AccountServer {
     /** The vendor's record of a button it made: the uuid its app reports once the button is verified, and its make. */
     public synchronized void makeButton(String uuid, String macAddress, String serialNumber, String color) {
         buttons.put(uuid, new Button(uuid, macAddress, serialNumber, color));
+    }
+
+    /** The button's icon, the address of its image. */
+    public synchronized void setButtonIcon(String uuid, String icon) {
+        buttons.get(uuid).icon = icon;
+    }
+
+    /** A user's app elsewhere (another phone of theirs) puts the button with a name: the user owns it. */
+    public synchronized void putButton(String uuid, String email, String name) {
+        JsonObject request = new JsonObject();
+        request.addProperty("name", name);
+        updateButton(accounts.get(email.toLowerCase()), buttons.get(uuid), request);
+    }
+
+    /** The hubs linked to the user so far, each as its request (hub_uuid and session_uuid). */
+    public synchronized List<JsonObject> getHubs(String email) {
+        return new ArrayList<>(accounts.get(email.toLowerCase()).hubs.values());
+    }
+
+    /** The statistics events uploaded so far. */
+    public synchronized List<JsonElement> getStatistics() {
+        return new ArrayList<>(statistics);
     }
 
     /** The texts sent for the app so far, each as its request (message and phone_numbers). */
@@ -233,6 +257,8 @@ public class AccountServer {
                 return sendSms(exchange);
             case "POST users/log":
                 return uploadLog(exchange, sessions.get(token(exchange)));
+            case "POST buttons/button-icons":
+                return buttonIcons(json(exchange));
         }
         if (path.startsWith("buttons/hub/") || path.equals("devices/hub")) {
             Hub hub = hub(exchange);
@@ -272,6 +298,8 @@ public class AccountServer {
                 return addTag(account.tags, json(exchange));
             case "POST buttons/keys/grab-legacy-button":
                 return grabLegacyButton(account, json(exchange));
+            case "POST users/connect-hub-user":
+                return connectHub(account, json(exchange));
         }
         if (part.length == 3 && part[0].equals("buttons") && part[1].equals("tags") && method.equals("DELETE")) {
             return deleteTag(account.tags, part[2]);
@@ -522,6 +550,27 @@ public class AccountServer {
             list.add(item);
         }
         return list;
+    }
+
+    /** Each asked button's icon by its uuid, null where none is held. */
+    private Reply buttonIcons(JsonObject request) {
+        JsonObject icons = new JsonObject();
+        for (JsonElement uuid : request.getAsJsonArray("uuids")) {
+            Button button = buttons.get(uuid.getAsString());
+            icons.addProperty(uuid.getAsString(), button == null ? null : button.icon);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("uuids", icons);
+        return ok(answer);
+    }
+
+    /** Links the hub that the request names to the user (once). */
+    private static Reply connectHub(Account account, JsonObject request) {
+        if (string(request, "hub_uuid") == null) {
+            return error(400, 2);
+        }
+        account.hubs.put(string(request, "hub_uuid"), request);
+        return ok(new JsonObject());
     }
 
     /** A user's app puts a button it holds: the first put makes the user its owner; an empty name keeps the one held. */

@@ -10,28 +10,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.sun.net.httpserver.HttpServer;
 
+import io.selrera.ble.BleLinkManager;
+import io.selrera.ble.StandInHub;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.services.java.TrustedAccountServer;
 import io.selrera.standin.AccountServer;
+import io.selrera.ui.services.Hubs;
 import io.selrera.ui.ui.activities.HelpAndFeedbackActivity;
 import io.selrera.ui.ui.activities.LoginActivity;
 import io.selrera.ui.ui.activities.main.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +56,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Accounts from the program's start: LoginActivity's sign-up, login and password reset, and the sync of a user's
- * buttons, against the account server's stand-in that the start brings up.
+ * Accounts from the program's start: LoginActivity's sign-up, login and password reset, the sync of a user's buttons
+ * and their icons, and the link of a hub the user connects, against the account server's stand-in that the start
+ * brings up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String BUTTON_UUID = "00112233445566778899aabbccddeeff";
+    private static final String DESK_UUID = "aaaa0000000000000000000000000001";
+    private static final String DOOR_UUID = "aaaa0000000000000000000000000002";
     private TrustedAccountServer host;
 
     /** The start's account server, as the README's start brings it up. */
@@ -220,6 +236,76 @@ public class AccountTest {
                 Manager.getInstance().removeButton(address);
             });
         }
+    }
+
+    @Test
+    public void aUsersButtonsShowTheIconsTheServerHoldsAndTheHubTheyConnectIsLinkedToThem() throws Exception {
+        AccountServer server = host.server;
+        // an icon's image, where the server's record of it points
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        server.makeButton(DESK_UUID, "80:e4:da:70:10:01", "AB0001", "white");
+        server.makeButton(DOOR_UUID, "80:e4:da:70:10:02", "AB0002", "black");
+        server.setButtonIcon(DESK_UUID, "http://localhost:" + images.getAddress().getPort() + "/desk.png");
+        try (StandInHub hub = new StandInHub("hub-link-1", "HB0001", "attic-pass")) {
+            BleLinkManager.setInstance(hub);
+            LoginActivity login = StartProgram.open(LoginActivity.class, new Intent());
+            assertTrue(signUp(login, "gus@example.net", "Gus", "tamarind55"));
+            // the user's app on another phone put both buttons
+            server.putButton(DESK_UUID, "gus@example.net", "Desk");
+            server.putButton(DOOR_UUID, "gus@example.net", "Door");
+            assertTrue(logIn(login, "gus@example.net", "tamarind55"));
+
+            MainActivity main = StartProgram.open(MainActivity.class, new Intent());
+            assertTrue(until(() -> icon(main.getWindow().getDecorView(), "Desk") instanceof BitmapDrawable
+                    && ((BitmapDrawable) icon(main.getWindow().getDecorView(), "Desk")).getBitmap().getWidth() == 3));
+            Drawable door = icon(main.getWindow().getDecorView(), "Door");
+            assertTrue(door instanceof BitmapDrawable && ((BitmapDrawable) door).getBitmap().getWidth() != 3);
+
+            // The hub wizard's step: the hub is known; the main screen's hub list connects to it.
+            Hubs.getInstance().putHub(new Hubs.Hub2(StandInHub.ADDRESS, "Attic", 2, "attic-pass"));
+            ScreensTest.textsOnce(main.getWindow().getDecorView(), "Attic");
+            ((View) find(main.getWindow().getDecorView(), "Attic").getParent()).performClick();
+            // connected, the main screen starts again in the hub's mode
+            assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            StartProgram.open(MainActivity.class, next);
+            assertTrue(until(() -> !server.getHubs("gus@example.net").isEmpty()));
+            JsonObject link = server.getHubs("gus@example.net").get(0);
+            assertEquals("hub-link-1 HB0001", link.get("hub_uuid").getAsString() + " " + link.get("session_uuid").getAsString());
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    /** What the main screen shows as the named button's image. */
+    private static Drawable icon(View screen, String name) {
+        View item = find(screen, name);
+        while (item != null && item.findViewById(R.id.button_image) == null) {
+            item = (View) item.getParent();
+        }
+        return item == null ? null : ((ImageView) item.findViewById(R.id.button_image)).getDrawable().getCurrent();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs a step on the service's thread (flic-main), where the service's own callers run, and waits for it. */

@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -19,8 +21,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The account server's stand-in over HTTPS on this machine, with a certificate for its host name made for this run
- * with the JDK's keytool. While it runs, HTTPS connections trust that certificate, as a device trusts the real server's.
+ * The account server's stand-in over HTTPS on this machine, with a certificate for its host name (and the other names
+ * that this machine's lookup gives its address) made for this run with the JDK's keytool. While it runs, HTTPS
+ * connections trust that certificate, as a device trusts the real server's.
  */
 public final class TrustedAccountServer implements AutoCloseable {
     public final AccountServer server;
@@ -33,10 +36,21 @@ public final class TrustedAccountServer implements AutoCloseable {
 
     /** At the host name (resolved on this machine) and port that the app's settings name. */
     public TrustedAccountServer(String appId, String hostname, int port) throws Exception {
-        String name = hostname.matches("[0-9.]+") ? "ip:" + hostname : "dns:" + hostname;
+        StringBuilder names = new StringBuilder(hostname.matches("[0-9.]+") ? "ip:" + hostname : "dns:" + hostname);
+        // and each other name that this machine's lookup (the run's hosts file) gives the server's address, as the
+        // vendor's hosts that the app's code names, which the stand-in serves
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        for (String line : hosts == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(hosts))) {
+            String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
+            for (int i = 1; i < fields.length && InetAddress.getByName(fields[0]).equals(InetAddress.getByName(hostname)); i++) {
+                if (!fields[i].equals(hostname)) {
+                    names.append(",dns:").append(fields[i]);
+                }
+            }
+        }
         File keys = new File(Files.createTempDirectory("account-server").toFile(), "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + hostname, "-ext", "SAN=" + name, "-validity", "2",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + hostname, "-ext", "SAN=" + names, "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
