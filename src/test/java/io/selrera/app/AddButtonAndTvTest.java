@@ -24,6 +24,7 @@ import com.google.android.tv.support.remote.core.StandInTv;
 import com.google.common.collect.ImmutableList;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,8 +142,8 @@ public class AddButtonAndTvTest {
 
             button.press();
             byte[] power = new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
-            assertTrue("the bedroom TV got no power key", runUntil(() -> bedroom.received.stream().anyMatch(packet -> Arrays.equals(power, packet))));
-            assertFalse(livingRoom.received.stream().anyMatch(packet -> Arrays.equals(power, packet)));
+            assertTrue("the bedroom TV got no power key", runUntil(() -> new ArrayList<>(bedroom.received).stream().anyMatch(packet -> Arrays.equals(power, packet))));
+            assertFalse(new ArrayList<>(livingRoom.received).stream().anyMatch(packet -> Arrays.equals(power, packet)));
         }
     }
 
