@@ -21,20 +21,39 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import io.selrera.actions.java.LoopbackHost;
+import io.selrera.actions.java.actions.AppleTVAction;
 import io.selrera.actions.java.WebApis;
+import io.selrera.core.buttons.Color;
+import io.selrera.core.buttons.SPU;
+import io.selrera.core.java.services.Executor;
+import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
+import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
+import io.selrera.service.cache.entries.Action;
 import io.selrera.service.java.cache.providers.SonosProvider;
+import io.selrera.service.java.cache.providers.VolumeProvider;
+import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.ui.activities.ListProvidersActivity;
+import io.selrera.ui.utils.HelpFunctions;
+import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
+import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
 import io.selrera.ui.wrappers.provider_wrappers.views.LifxView;
 import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +63,9 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * From the start with a user signed in, the provider list opens a provider's screen, which finds devices or an account
+ * From the start with a user signed in, the provider list (or an action's provider link) opens a provider's screen, which finds devices or an account
  * through the service and lists what the service stores (stand-ins on this machine answer for the devices and the cloud).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +190,31 @@ public class ProviderSearchTest {
         }
     }
 
+    @Test
+    public void appleTvLinkOfAnActionOpensTheScreenWhoseScanPairsATvThatBrowsesForTheRemote() throws Exception {
+        try (ServerSocket daap = new ServerSocket(3689)) {
+            Thread tv = new Thread(() -> appleTv("LivingRoomTV", daap));
+            tv.setDaemon(true);
+            tv.start();
+            // An Apple TV action's screen for a button links to the provider, whose screen scans when it loads.
+            ScreensTest.addDesk();
+            Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(AppleTVAction.Type.APPLE_TV.toString(), "action-1",
+                            ActionWrapper.ActionWrapperRegistry.findByType(AppleTVAction.Type.APPLE_TV.toString(), SPU.FLIC).defaultSettings(), new Manager.Duration())))
+                    .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
+                    .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
+            ConfigureActionActivity configure = StartProgram.open(ConfigureActionActivity.class, intent);
+            View decor = configure.getWindow().getDecorView();
+            assertTrue(until(() -> decor.findViewById(R.id.provider_link_link) != null));
+            decor.findViewById(R.id.provider_link_link).performClick();
+            Intent next = shadowOf(configure).getNextStartedActivity();
+            AppleTVView screen = Robolectric.buildActivity(AppleTVView.class, next).setup().get();
+            assertTrue(until(() -> screen.getProvider().getData().getDevices().stream().anyMatch(device -> device.getId().equals("LivingRoomTV"))));
+            VolumeProvider.Speaker paired = screen.getProvider().getData().getDevices().get(0);
+            assertEquals(1, screen.getProvider().getData().getDevices().size());
+            assertEquals(InetAddress.getLocalHost().getHostAddress(), paired.getAddress());
+        }
+    }
+
     /** Signed in, the provider list opens and its card named name opens the provider's screen. */
     private static Activity openFromList(String name) throws Exception {
         User.getInstance().updateProfile("ann@example.com", "Ann", "Lee", "user-1", "token-1");
@@ -185,6 +232,45 @@ public class ProviderSearchTest {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /**
+     * An Apple TV: browses by mDNS on this machine's address for a touch remote, asks the one it finds to pair it as
+     * name, and answers that remote's login on daap (port 3689) with a session id.
+     */
+    private static void appleTv(String name, ServerSocket daap) {
+        try {
+            JmDNS browser = JmDNS.create(InetAddress.getLocalHost());
+            try {
+                ServiceInfo[] remotes = {};
+                while (remotes.length == 0 && !daap.isClosed()) {
+                    remotes = browser.list("_touch-remote._tcp.local.", 1000);
+                }
+                try (Socket pair = new Socket(remotes[0].getInetAddresses()[0], remotes[0].getPort())) {
+                    pair.getOutputStream().write(("GET /pair?pairingcode=5E2C4A8B9D1F3E70&servicename=" + name + " HTTP/1.1\r\nHost: remote\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    try (Socket login = daap.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(login.getInputStream(), StandardCharsets.US_ASCII));
+                        if (!request.readLine().startsWith("GET /login?pairing-guid=")) return;
+                        while (!request.readLine().isEmpty()) {
+                            // the request's headers
+                        }
+                        // mlog { mstt 200, mlid 7 }
+                        byte[] body = ByteBuffer.allocate(32).put("mlog".getBytes(StandardCharsets.US_ASCII)).putInt(24)
+                                .put("mstt".getBytes(StandardCharsets.US_ASCII)).putInt(4).putInt(200)
+                                .put("mlid".getBytes(StandardCharsets.US_ASCII)).putInt(4).putInt(7).array();
+                        OutputStream out = login.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/x-dmap-tagged\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(body);
+                        out.flush();
+                    }
+                }
+            } finally {
+                browser.close();
+            }
+        } catch (IOException stopped) {
+            // the test is over
+        }
     }
 
     /** Fills the VLC screen's fields with the server's address and the password, and taps add. */

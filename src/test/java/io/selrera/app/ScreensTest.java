@@ -88,7 +88,7 @@ public class ScreensTest {
     }
 
     /** A black Flic named Desk, as the Manager holds a button once it is added. */
-    private static void addDesk() {
+    static void addDesk() {
         Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
     }
 
