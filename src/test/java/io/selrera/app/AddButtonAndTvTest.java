@@ -15,9 +15,7 @@ import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.tv.remote.RemotePacketEncoder;
 import com.google.android.tv.support.remote.core.StandInTv;
@@ -107,7 +105,7 @@ public class AddButtonAndTvTest {
         try (StandInTv livingRoom = new StandInTv("127.0.0.1"); StandInTv bedroom = new StandInTv("127.0.0.2"); StandInButton button = new StandInButton()) {
             ListProvidersActivity list = StartProgram.open(ListProvidersActivity.class, new Intent());
             ScreensTest.textsOnce(list.getWindow().getDecorView(), "AndroidTV");
-            View card = withText(list.getWindow().getDecorView(), "AndroidTV");
+            View card = ScreensTest.withText(list.getWindow().getDecorView(), "AndroidTV");
             while (card.getId() != R.id.activity_list_providers_scroll_item) {
                 card = (View) card.getParent();
             }
@@ -175,21 +173,5 @@ public class AddButtonAndTvTest {
             return shown.contains(name) && shown.stream().filter("Paired"::equals).count() == pairedBefore + 1;
         });
         assertTrue(name + " is not listed as paired: " + ScreensTest.texts(screen.getWindow().getDecorView()), paired);
-    }
-
-    /** The text view under view that shows text, or null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

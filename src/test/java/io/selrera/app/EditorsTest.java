@@ -161,22 +161,6 @@ public class EditorsTest {
         assertTrue(what, StandInButton.pumpUntil(done, null));
     }
 
-    /** The first view under root that shows text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <V extends View> List<V> all(View root, Class<V> type, List<V> found) {
         if (type.isInstance(root)) {
             found.add(type.cast(root));
@@ -329,8 +313,8 @@ public class EditorsTest {
         editor.pause();
         ActivityController<PickActionActivity> picker = next(PickActionActivity.class, pick.intent);
         editor.stop();
-        until("the picker shows no actions", () -> withText(picker.get().getWindow().getDecorView(), "Internet request") != null);
-        View card = withText(picker.get().getWindow().getDecorView(), "Internet request");
+        until("the picker shows no actions", () -> ScreensTest.withText(picker.get().getWindow().getDecorView(), "Internet request") != null);
+        View card = ScreensTest.withText(picker.get().getWindow().getDecorView(), "Internet request");
         while (card.findViewById(R.id.activity_edit_action_action_ripple) == null) {
             card = (View) card.getParent();
         }
@@ -342,7 +326,7 @@ public class EditorsTest {
         ActivityController<ConfigureActionActivity> configurer = next(ConfigureActionActivity.class, configure.intent);
         picker.stop();
         until("the configure screen shows no fields", () -> !all(configurer.get().findViewById(R.id.activity_configure_action_settings), EditText.class, new ArrayList<>()).isEmpty());
-        View get = withText(configurer.get().getWindow().getDecorView(), configurer.get().getString(R.string.field_internet_request_get));
+        View get = ScreensTest.withText(configurer.get().getWindow().getDecorView(), configurer.get().getString(R.string.field_internet_request_get));
         while (!get.hasOnClickListeners()) {
             get = (View) get.getParent();
         }

@@ -23,20 +23,12 @@ import com.sun.net.httpserver.HttpServer;
 import io.selrera.actions.java.LoopbackHost;
 import io.selrera.actions.java.actions.AppleTVAction;
 import io.selrera.actions.java.WebApis;
-import io.selrera.core.buttons.Color;
-import io.selrera.core.buttons.SPU;
-import io.selrera.core.java.services.Executor;
-import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
-import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
-import io.selrera.service.cache.entries.Action;
 import io.selrera.service.java.cache.providers.SonosProvider;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.ui.activities.ListProvidersActivity;
-import io.selrera.ui.utils.HelpFunctions;
-import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
 import io.selrera.ui.wrappers.provider_wrappers.views.LifxView;
 import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
@@ -198,11 +190,7 @@ public class ProviderSearchTest {
             tv.start();
             // An Apple TV action's screen for a button links to the provider, whose screen scans when it loads.
             ScreensTest.addDesk();
-            Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(AppleTVAction.Type.APPLE_TV.toString(), "action-1",
-                            ActionWrapper.ActionWrapperRegistry.findByType(AppleTVAction.Type.APPLE_TV.toString(), SPU.FLIC).defaultSettings(), new Manager.Duration())))
-                    .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
-                    .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
-            ConfigureActionActivity configure = StartProgram.open(ConfigureActionActivity.class, intent);
+            ConfigureActionActivity configure = StartProgram.open(ConfigureActionActivity.class, ScreensTest.configureIntent(AppleTVAction.Type.APPLE_TV.toString()));
             View decor = configure.getWindow().getDecorView();
             assertTrue(until(() -> decor.findViewById(R.id.provider_link_link) != null));
             decor.findViewById(R.id.provider_link_link).performClick();

@@ -92,6 +92,30 @@ public class ScreensTest {
         Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:01", null, "Desk", new Manager.Properties(), Color.FLIC_COLOR_BLACK, SPU.FLIC, null));
     }
 
+    /** What the configure screen is opened with for a new action of type on Desk's click (see addDesk). */
+    static Intent configureIntent(String type) {
+        ActionWrapper<?> wrapper = ActionWrapper.ActionWrapperRegistry.findByType(type, SPU.FLIC);
+        return new Intent().putExtra("action", new ActionParcel(new Action<>(type, "action-1", wrapper.defaultSettings(), new Manager.Duration())))
+                .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
+                .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
+    }
+
+    /** The first view under root that shows text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -213,11 +237,8 @@ public class ScreensTest {
     @Test
     public void configureActionScreenShowsTheAction() throws Exception {
         addDesk();
-        ActionWrapper<?> wrapper = ActionWrapper.ActionWrapperRegistry.findByType(InternetRequestAction.Type.INTERNET_REQUEST.toString(), SPU.FLIC);
-        Intent intent = new Intent().putExtra("action", new ActionParcel(new Action<>(InternetRequestAction.Type.INTERNET_REQUEST.toString(), "action-1", wrapper.defaultSettings(), new Manager.Duration())))
-                .putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK).putExtra("device_id", "80:e4:da:70:00:01")
-                .putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON).putExtra("color", Color.FLIC_COLOR_BLACK).putExtra("spu", SPU.FLIC);
-        List<String> shown = textsOnce(StartProgram.open(ConfigureActionActivity.class, intent).getWindow().getDecorView(), "Internet request");
+        List<String> shown = textsOnce(StartProgram.open(ConfigureActionActivity.class, configureIntent(InternetRequestAction.Type.INTERNET_REQUEST.toString()))
+                .getWindow().getDecorView(), "Internet request");
         assertTrue(shown.toString(), shown.contains("Internet request"));
     }
 
