@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -41,7 +42,9 @@ public class Relocate {
                     String name = entry.getName();
                     if (!name.endsWith(".class")) continue;
                     ClassWriter writer = new ClassWriter(0);
-                    new ClassReader(jar.getInputStream(entry)).accept(new ClassRemapper(writer, remapper), 0);
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        new ClassReader(in).accept(new ClassRemapper(writer, remapper), 0);
+                    }
                     Path target = out.resolve(remapper.map(name.substring(0, name.length() - ".class".length())) + ".class");
                     Files.createDirectories(target.getParent());
                     Files.write(target, writer.toByteArray());
