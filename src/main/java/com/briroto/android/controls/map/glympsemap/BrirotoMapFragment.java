@@ -139,6 +139,7 @@ public class BrirotoMapFragment extends Fragment implements ViewTreeObserver.OnG
             this.logoView.setLayoutParams(logoParams);
             // 204 out of 255 gives 80% opacity.
             this.logoView.setAlpha(204);
+            this.container.addView(this.logoView);
         }
 
 
