@@ -307,8 +307,8 @@ public class Json
 
 				case 4: // double
 					double dValue = val.getDouble();
-					// JSON has no NaN literal, so NaN is written as null.
-					if (Double.isNaN(dValue)) {
+					// JSON has no NaN or infinity literal, so these are written as null.
+					if (Double.isNaN(dValue) || Double.isInfinite(dValue)) {
 						out.append("null");
 					}
 					else {
