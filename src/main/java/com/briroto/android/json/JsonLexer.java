@@ -247,7 +247,7 @@ public class JsonLexer implements Base
 			current = readChar();
 
 			// Check if we found the end of our targeted pattern.
-			if (current == '*' && _buffer[_pos] == '/') {
+			if (current == '*' && _pos != _end && _buffer[_pos] == '/') {
 				// _pos now points at the '/', which the readChar below consumes. If the loop ran
 				// out instead, that read returns '\0' and the comment fails.
 				break;
