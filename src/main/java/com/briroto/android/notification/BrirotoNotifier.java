@@ -106,6 +106,15 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                 flag.removeListener( this );
             }
 
+            final Tickets tickets = this.briroto.getTickets();
+            if ( null != tickets )
+            {
+                for ( final Ticket ticket : Helpers.toList( tickets.getAll() ) )
+                {
+                    ticket.removeListener( this );
+                }
+            }
+
             briroto.removeListener( this );
             briroto = null;
         }
@@ -706,8 +715,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
          */
         private void update()
         {
-            builder.setWhen(0L)
-                .setTicker(showTitle ? consumeTitle() : null);
+            builder.setWhen(0L);
 
             boolean computed = computeRemaining();
             if ( !computed )
@@ -721,6 +729,8 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                 builder.setTicker(null);
                 return;
             }
+
+            builder.setTicker(showTitle ? consumeTitle() : null);
 
             // Show notification
             try
