@@ -224,6 +224,7 @@ public class PropertyValue implements Value
         m_s = null;
         m_arrayValue = null;
         m_mapValue = null;
+        m_hash = null;
     }
 
 
@@ -236,6 +237,7 @@ public class PropertyValue implements Value
             return;
         }
         m_mapValue.put(key, value);
+        m_hash = null;
     }
 
 
@@ -245,6 +247,7 @@ public class PropertyValue implements Value
             return;
         }
         m_mapValue.put(key, new PropertyValue(value));
+        m_hash = null;
     }
 
 
@@ -254,6 +257,7 @@ public class PropertyValue implements Value
             return;
         }
         m_arrayValue.addElement(value);
+        m_hash = null;
     }
 
 
@@ -344,7 +348,7 @@ public class PropertyValue implements Value
 
     public boolean equals(Object obj)
     {
-        return matches((Base)obj);
+        return ( obj instanceof PropertyValue ) && matches((Base)obj);
     }
 
 
