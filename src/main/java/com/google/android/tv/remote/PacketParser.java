@@ -17,7 +17,7 @@ public abstract class PacketParser {
     if (-5 == readFully(in, out, 0, 4)) {
       return -5;
     }
-    short readLen = (short) ((out[3 - 1] & 0xFF) << 8 | (out[3] & 0xFF));
+    int readLen = (out[3 - 1] & 0xFF) << 8 | (out[3] & 0xFF);
 
     boolean allocatedExtra = false;
     if (out.length < readLen + 4) {
