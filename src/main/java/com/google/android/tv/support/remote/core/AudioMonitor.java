@@ -15,6 +15,7 @@ public class AudioMonitor {
     private static final int CHANNELS = 1;
 
     private volatile boolean active;
+    private volatile Thread worker;
 
     public interface Listener {
         /** Recording starts with this buffer size in bytes, channel count and sample rate. */
@@ -38,12 +39,21 @@ public class AudioMonitor {
             return;
         }
         active = true;
-        new Thread(new Runnable() {
+        final Thread previous = worker;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 record(listener);
             }
-        }, TAG).start();
+        }, TAG);
+        worker.start();
     }
 
     /** Recording ends after the buffer being read; the listener then gets onStop. */
@@ -61,7 +71,7 @@ public class AudioMonitor {
             recorder.startRecording();
             listener.onSync(size, CHANNELS, SAMPLE_RATE);
             byte[] buffer = new byte[size];
-            while (active) {
+            while (active && worker == Thread.currentThread()) {
                 int read = recorder.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     break;
@@ -75,7 +85,11 @@ public class AudioMonitor {
         } catch (RuntimeException e) {
             Log.e(TAG, "Recording failed", e);
         } finally {
-            active = false;
+            synchronized (this) {
+                if (worker == Thread.currentThread()) {
+                    active = false;
+                }
+            }
             if (recorder != null) {
                 recorder.release();
             }
