@@ -33,7 +33,7 @@ public class BluetoothClient {
     final Handler handler;
     final EventRelay sender;
     private final BluetoothDevice remoteDevice;
-    private BluetoothIoThread ioThread;
+    private volatile BluetoothIoThread ioThread;
 
     /**
      * The decoder calls this on the reader thread. Most events are reposted to the handler.
@@ -309,18 +309,19 @@ public class BluetoothClient {
         return (ioThread != null);
     }
 
-    public void send(byte[] packet) {
-        if (!isConnected()) {
+    public synchronized void send(byte[] packet) {
+        BluetoothIoThread thread = ioThread;
+        if (thread == null) {
             Log.w("ATVRemote.BTClient", "Not connected, not sending");
             return;
         }
-        ioThread.write(packet);
+        thread.write(packet);
     }
 
     private class BluetoothIoThread extends Thread {
         private final BluetoothDevice device;
         private InputStream inputStream;
-        private OutputStream outputStream;
+        private volatile OutputStream outputStream;
         private BluetoothSocket socket;
         boolean cancelled;
 
@@ -405,6 +406,10 @@ public class BluetoothClient {
                             Message msg = handler.obtainMessage(3);
                             msg.obj = e;
                             handler.sendMessage(msg);
+                            try {
+                                this.socket.close();
+                            } catch (IOException ignored) {
+                            }
                             return;
                         }
                         handler.sendEmptyMessage(2);
@@ -442,6 +447,10 @@ public class BluetoothClient {
                                 }
                             }
                         }
+                        try {
+                            this.socket.close();
+                        } catch (IOException ignored) {
+                        }
                         // Posted on every loop exit, including read errors, which are only logged.
                         handler.sendEmptyMessage(5);
                         return;
@@ -463,9 +472,14 @@ public class BluetoothClient {
          * handler.
          */
         public void write(byte[] content) {
+            OutputStream out = outputStream;
+            if (out == null) {
+                Log.w("ATVRemote.BTClient", "Not connected, not sending");
+                return;
+            }
             try {
-                outputStream.write(content);
-                outputStream.flush();
+                out.write(content);
+                out.flush();
             } catch (IOException e) {
                 handler.post(new Runnable() {
                     @Override
