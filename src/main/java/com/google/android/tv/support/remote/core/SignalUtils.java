@@ -65,7 +65,7 @@ class SignalUtils {
 
     // Population variance as (n * sum of squares - sum squared) / n², with integer division;
     // bufferSize below 2 makes p zero and throws ArithmeticException.
-    return (float) Math.sqrt((p * s2 - s1 * s1) / (p * p));
+    return (float) Math.sqrt((p * s2 - s1 * s1) / ((long) p * p));
   }
 
 }
