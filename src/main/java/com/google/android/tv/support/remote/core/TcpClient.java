@@ -376,7 +376,7 @@ class TcpClient {
 
       } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {
 
-        if(isConnected() || wifiLock.isHeld()) {
+        if(wifiLock.isHeld()) {
 
           wifiLock.release();
         }
@@ -552,7 +552,16 @@ class TcpClient {
 
       // Block until the handshake completes
 
-      sslSocket.startHandshake();
+      try {
+        sslSocket.startHandshake();
+      } catch(IOException e) {
+        try {
+          sslSocket.close();
+        } catch(IOException ignored) {
+          // Ignored
+        }
+        throw e;
+      }
       // Set only after the handshake succeeds, so isConnected stays false until then and after any
       // failure.
       socket = sslSocket;
