@@ -18,6 +18,7 @@ import android.util.Log;
 import com.google.android.tv.remote.RemoteConstants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,18 +53,18 @@ public class BluetoothDiscoverer extends Discoverer {
      * resolvedDevices holds devices confirmed this round. knownDevices gathers them across rounds,
      * so later rounds report them with no new SDP lookup.
      */
-    private Set<BluetoothDevice> resolvedDevices = new HashSet<>();
+    private Set<BluetoothDevice> resolvedDevices = Collections.synchronizedSet(new HashSet<BluetoothDevice>());
     private Set<BluetoothDevice> knownDevices = new HashSet<>();
     private List<BluetoothDevice> pendingDevices;
-    private boolean discovering = false;
+    private volatile boolean discovering = false;
     private CountDownLatch uuidLatch;
-    private BluetoothDevice currentDevice;
+    private volatile BluetoothDevice currentDevice;
 
     private DiscoveryListener listener;
 
     public BluetoothDiscoverer(Context context) {
         mContext = context;
-        pendingDevices = new ArrayList<>();
+        pendingDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
 
         IntentFilter btIntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         btIntentFilter.addAction(BluetoothDevice.ACTION_UUID);
@@ -94,14 +95,17 @@ public class BluetoothDiscoverer extends Discoverer {
                             // Discovery is running, need to wait until it stops
                             return;
                         }
-                        if (!pendingDevices.isEmpty()) {
+                        BluetoothDevice next;
+                        synchronized (pendingDevices) {
+                            next = pendingDevices.isEmpty() ? null : pendingDevices.remove(0);
+                        }
+                        if (next != null) {
                             uuidLatch = new CountDownLatch(1);
-                            currentDevice = pendingDevices.remove(0);
                             // Each ACTION_FOUND appends, so the queue can hold the same device
                             // twice. A repeat that is already confirmed is reported from the set
                             // instead of being queried again.
-                            if (resolvedDevices.contains(currentDevice)) {
-                                final BluetoothDeviceEntry entry = new BluetoothDeviceEntry(currentDevice);
+                            if (resolvedDevices.contains(next)) {
+                                final BluetoothDeviceEntry entry = new BluetoothDeviceEntry(next);
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -115,6 +119,7 @@ public class BluetoothDiscoverer extends Discoverer {
                                 mHandler.sendEmptyMessage(MSG_RESOLVE_DEVICE);
                                 return;
                             }
+                            currentDevice = next;
                             // The receiver counts the latch down on the matching ACTION_UUID. The
                             // await has no timeout, so the worker stays blocked until that
                             // broadcast comes.
@@ -125,9 +130,10 @@ public class BluetoothDiscoverer extends Discoverer {
                                 Log.w(TAG, "Interrupted while waiting on UUIDs");
                                 return;
                             }
+                            currentDevice = null;
                             // discovering is true here only if startDiscovery ran during the
-                            // lookup. That call skipped starting discovery because currentDevice
-                            // was set, so discovery is started here instead.
+                            // lookup. That call skipped starting discovery if it still saw
+                            // currentDevice set, so discovery is started here unless running.
                             if (!discovering) {
                                 // discovery is not running, move on to the next device
                                 mHandler.sendEmptyMessage(MSG_RESOLVE_DEVICE);
