@@ -20,6 +20,8 @@ public class DeviceDiscovery {
 
     private final List<Discoverer> discoverers = new ArrayList<>();
     private final List<DeviceEntry> found = new ArrayList<>();
+    /** Per back end, the receivers it reports found. */
+    private final List<List<DeviceEntry>> seen = new ArrayList<>();
     private Listener listener;
     private Handler handler;
     private boolean started;
@@ -44,7 +46,9 @@ public class DeviceDiscovery {
         stopDiscovery();
         this.listener = listener;
         this.handler = handler;
-        final Discoverer.DiscoveryListener relay = new Discoverer.DiscoveryListener() {
+        class Relay extends Discoverer.DiscoveryListener {
+            private final List<DeviceEntry> mine = new ArrayList<>();
+
             @Override
             public void onDiscoveryStarted() {
                 post(new Runnable() {
@@ -67,7 +71,10 @@ public class DeviceDiscovery {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (indexOf(entry) < 0) {
+                        if (indexOf(mine, entry) < 0) {
+                            mine.add(entry);
+                        }
+                        if (indexOf(found, entry) < 0) {
                             found.add(entry);
                             DeviceDiscovery.this.listener.onDeviceFound(entry);
                         }
@@ -80,8 +87,12 @@ public class DeviceDiscovery {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        int index = indexOf(entry);
+                        int index = indexOf(mine, entry);
                         if (index >= 0) {
+                            mine.remove(index);
+                        }
+                        index = indexOf(found, entry);
+                        if (index >= 0 && !isSeen(entry)) {
                             DeviceDiscovery.this.listener.onDeviceLost(found.remove(index));
                         }
                     }
@@ -97,8 +108,10 @@ public class DeviceDiscovery {
                     }
                 });
             }
-        };
+        }
         for (Discoverer discoverer : discoverers) {
+            Relay relay = new Relay();
+            seen.add(relay.mine);
             discoverer.startDiscovery(relay, handler);
         }
     }
@@ -116,11 +129,21 @@ public class DeviceDiscovery {
         listener = null;
         started = false;
         found.clear();
+        seen.clear();
     }
 
-    private int indexOf(DeviceEntry entry) {
-        for (int i = 0; i < found.size(); i++) {
-            DeviceEntry held = found.get(i);
+    private boolean isSeen(DeviceEntry entry) {
+        for (List<DeviceEntry> mine : seen) {
+            if (indexOf(mine, entry) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int indexOf(List<DeviceEntry> list, DeviceEntry entry) {
+        for (int i = 0; i < list.size(); i++) {
+            DeviceEntry held = list.get(i);
             if (held instanceof TcpEndpoint && entry instanceof TcpEndpoint
                     ? TextUtils.equals(held.getName(), entry.getName()) : held.equals(entry)) {
                 return i;
