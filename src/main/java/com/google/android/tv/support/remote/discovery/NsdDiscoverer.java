@@ -5,6 +5,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Handler;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +40,9 @@ final class NsdDiscoverer extends Discoverer {
 
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+            if (NsdDiscoverer.this.discoveryListener == this) {
+                NsdDiscoverer.this.discoveryListener = null;
+            }
             this.discoveryCallback.onError(errorCode);
         }
 
@@ -53,16 +57,24 @@ final class NsdDiscoverer extends Discoverer {
             NsdDiscoverer.this.executor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    final CountDownLatch done = new CountDownLatch(1);
                     NsdDiscoverer.this.resolveService(serviceInfo, new ResolveCallback() {
                         @Override
                         public void onResolved(DeviceEntry entry) {
+                            done.countDown();
                             NsdDiscoveryListener.this.discoveryCallback.onDeviceFound(entry);
                         }
 
                         @Override
                         public void onFailed(DeviceEntry entry, int errorCode) {
+                            done.countDown();
                         }
                     });
+                    try {
+                        done.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             });
         }
