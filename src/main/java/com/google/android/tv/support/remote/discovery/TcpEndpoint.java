@@ -77,8 +77,8 @@ final class TcpEndpoint extends DeviceEntry {
 
     @Override
     public int hashCode() {
-        // Only the address and port are hashed, because endpoints with a null type or name can
-        // still compare equal. A null address contributes 0.
-        return (this.address == null ? 0 : this.address.hashCode()) ^ this.port;
+        // Only the port is hashed, because endpoints with a null address, type or name can
+        // still compare equal.
+        return this.port;
     }
 }
