@@ -227,6 +227,7 @@ public abstract class DeviceScanner {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    DeviceScanner.this.restartPending.set(false);
                     DeviceScanner.this.restart();
                 }
             });
@@ -339,6 +340,7 @@ public abstract class DeviceScanner {
             // Drops queued notifications and any posted restart. setState(0) runs afterwards, so
             // its own notification is not removed.
             getHandler().removeCallbacksAndMessages(null);
+            this.restartPending.set(false);
             this.scanning = false;
             setState(0);
         }
