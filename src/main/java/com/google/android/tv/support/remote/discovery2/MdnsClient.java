@@ -69,14 +69,14 @@ abstract class MdnsClient {
         @Override
         public boolean equals(Object o) {
             if (o instanceof CachedRecord) {
-                return data.equals(((CachedRecord) o).data);
+                return Arrays.equals(data, ((CachedRecord) o).data);
             }
             return false;
         }
 
         @Override
         public int hashCode() {
-            return (data != null ? data.hashCode() : 0);
+            return Arrays.hashCode(data);
         }
     }
 
@@ -174,6 +174,7 @@ abstract class MdnsClient {
                 Map<String, List<String>> txts = new HashMap<String, List<String>>();
 
                 for (int i = 0; i < recordCount; i++) {
+                    dataOffset = reader.getPosition();
                     String[] name = reader.readName();
                     int type = reader.readUnsignedShort();
                     reader.readUnsignedShort(); // class
@@ -186,12 +187,18 @@ abstract class MdnsClient {
                     // Remember answer-section records with a usable TTL for later use.
                     if (i < answerCount && ttl > 0 && ttl < 604800) {
                         byte[] recordData = Arrays.copyOfRange(packet.getData(),
-                                dataOffset, dataOffset + dlen);
+                                dataOffset, reader.getPosition() + dlen);
+                        CachedRecord newRecord = new CachedRecord(recordData, (int) ttl);
                         synchronized (cache) {
+                            Iterator<SoftReference<CachedRecord>> iter = cache.iterator();
+                            while (iter.hasNext()) {
+                                if (newRecord.equals(iter.next().get())) {
+                                    iter.remove();
+                                }
+                            }
                             // Records beyond 32 are dropped rather than evicting older ones.
                             if (cache.size() < 32) {
-                                cache.add(new SoftReference<CachedRecord>(new CachedRecord(
-                                        recordData, (int) ttl)));
+                                cache.add(new SoftReference<CachedRecord>(newRecord));
                             }
                         }
                     }
@@ -235,7 +242,9 @@ abstract class MdnsClient {
                             reader.readFully(address6Bytes);
                             try {
                                 InetAddress address6 = InetAddress.getByAddress(address6Bytes);
-                                addresses6.put(fqName, (Inet6Address) address6);
+                                if (address6 instanceof Inet6Address) {
+                                    addresses6.put(fqName, (Inet6Address) address6);
+                                }
                             } catch (UnknownHostException e) {
                                 // ignore
                             }
@@ -446,14 +455,20 @@ abstract class MdnsClient {
             stopped = false;
             // Bound to the mDNS port so multicast responses to the group are received.
             this.socket = new MulticastSocket(5353);
-            // TTL 1 keeps queries on the local link.
-            this.socket.setTimeToLive(1);
-            if (this.networkInterface != null) {
-                this.socket.setNetworkInterface(this.networkInterface);
+            try {
+                // TTL 1 keeps queries on the local link.
+                this.socket.setTimeToLive(1);
+                if (this.networkInterface != null) {
+                    this.socket.setNetworkInterface(this.networkInterface);
+                }
+                this.groupAddress = new InetSocketAddress(MdnsConstants.MDNS_ADDRESS, 5353);
+                // A null interface means the system default interface is used for the join.
+                this.socket.joinGroup(this.groupAddress, this.networkInterface);
+            } catch (IOException e) {
+                this.socket.close();
+                this.socket = null;
+                throw e;
             }
-            this.groupAddress = new InetSocketAddress(MdnsConstants.MDNS_ADDRESS, 5353);
-            // A null interface means the system default interface is used for the join.
-            this.socket.joinGroup(this.groupAddress, this.networkInterface);
             this.receiveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
