@@ -59,10 +59,10 @@ public class ServiceInfo2 {
     }
 
     /**
-     * Uses only host and port. Two entries that differ only in name or type get the same hash.
+     * Uses only the port. Two entries that differ only in host, name or type get the same hash.
      */
     public int hashCode() {
-        return ((this.host == null) ? 0 : this.host.hashCode()) ^ (this.port);
+        return this.port;
     }
 
     public String toString() {
