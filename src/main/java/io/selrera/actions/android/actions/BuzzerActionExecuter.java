@@ -80,6 +80,9 @@ public class BuzzerActionExecuter implements ActionExecuter<BuzzerAction, Buzzer
 					audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolume * 0.6F), 0);
 				}
 
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(Android.getInstance().getApplication(), soundId);
 				mediaPlayer.start();
 			}
