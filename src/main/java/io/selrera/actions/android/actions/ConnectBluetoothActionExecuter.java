@@ -109,7 +109,7 @@ public class ConnectBluetoothActionExecuter implements ActionExecuter<ConnectBlu
 			BluetoothProfile.STATE_CONNECTING,
 	};
 
-	public void lookForMatchingProfiles(BluetoothAdapter adapter, final ConnectBluetoothAction action) {
+	public void lookForMatchingProfiles(final BluetoothAdapter adapter, final ConnectBluetoothAction action) {
 
 		ProfileServiceListener.ProfileCallback profileCallback = new ProfileServiceListener.ProfileCallback() {
 			@Override
@@ -119,6 +119,14 @@ public class ConnectBluetoothActionExecuter implements ActionExecuter<ConnectBlu
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
+						try {
+							applyPairMode(bluetoothProfile, action);
+						} finally {
+							adapter.closeProfileProxy(profileIdOf(bluetoothProfile), bluetoothProfile);
+						}
+					}
+
+					private void applyPairMode(BluetoothProfile bluetoothProfile, ConnectBluetoothAction action) {
 
 						PAIR_MODE pairMode = (PAIR_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getBluetoothPairSwitch().getValue()).value).value;
 						// TOGGLE is decided per proxy from that profile's own connected list. Two
@@ -175,6 +183,19 @@ public class ConnectBluetoothActionExecuter implements ActionExecuter<ConnectBlu
 			} catch (InvocationTargetException | IllegalAccessException e) {
 			}
 		}
+	}
+
+	private static int profileIdOf(BluetoothProfile profile) {
+		if (profile instanceof BluetoothA2dp) {
+			return BluetoothProfile.A2DP;
+		} else if (profile instanceof BluetoothHeadset) {
+			return BluetoothProfile.HEADSET;
+		} else if (profile instanceof BluetoothGatt) {
+			return BluetoothProfile.GATT;
+		} else if (profile instanceof BluetoothGattServer) {
+			return BluetoothProfile.GATT_SERVER;
+		}
+		return -1;
 	}
 
 	// connect/disconnect are not public on the profile proxies, so they are looked up by reflection
