@@ -18,7 +18,7 @@ import java.util.List;
  * The connecting flag lives on the executer, not in ConnectNetworkState, which holds nothing.
  */
 public class ConnectNetworkActionExecuter implements ActionExecuter<ConnectNetworkAction, ConnectNetworkActionExecuter.ConnectNetworkState> {
-    private boolean connecting;
+    private volatile boolean connecting;
 
     @Override
     public ConnectNetworkState newState(ConnectNetworkAction data) {
