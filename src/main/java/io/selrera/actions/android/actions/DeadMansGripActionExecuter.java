@@ -30,7 +30,7 @@ public class DeadMansGripActionExecuter implements ActionExecuter<DeadMansGripAc
     }
 
     @Override
-    public DeadMansGripState execute(final DeadMansGripAction data, final DeadMansGripState state, final Executor.Environment environment) {
+    public synchronized DeadMansGripState execute(final DeadMansGripAction data, final DeadMansGripState state, final Executor.Environment environment) {
 
         // The first press arms the countdown. Each later press restarts it until the press limit
         // is reached.
@@ -41,13 +41,15 @@ public class DeadMansGripActionExecuter implements ActionExecuter<DeadMansGripAc
 
                     // The button is looked up by the id stored in the settings. If it is not
                     // found, nothing is disconnected, but the counters still reset.
-                    Executor.ButtonEntry buttonEntry = Executor.getInstance().getButtonEntry((String)data.getService().getTimeValue().getValue().value.value);
-                    if (buttonEntry != null) {
-                        Executor.getInstance().disconnectButton(buttonEntry.uuid);
+                    synchronized (DeadMansGripActionExecuter.this) {
+                        Executor.ButtonEntry buttonEntry = Executor.getInstance().getButtonEntry((String)data.getService().getTimeValue().getValue().value.value);
+                        if (buttonEntry != null) {
+                            Executor.getInstance().disconnectButton(buttonEntry.uuid);
+                        }
+                        runnable = null;
+                        future = null;
+                        numberOfReschedules = 0;
                     }
-                    runnable = null;
-                    future = null;
-                    numberOfReschedules = 0;
                 }
             };
             future = Threads.getInstance().schedule(runnable, getSleepTime(data));
@@ -56,7 +58,9 @@ public class DeadMansGripActionExecuter implements ActionExecuter<DeadMansGripAc
                 return state;
             }
             // cancel(false) lets a disconnect that has already started finish.
-            future.cancel(false);
+            if (!future.cancel(false) && !future.isCancelled()) {
+                return state;
+            }
             // A missing limit allows practically unlimited restarts. For example, a limit of 100
             // pre-decrements to 99, so presses 2 to 100 restart the countdown and press 101 plays
             // the buzzer.
@@ -68,6 +72,12 @@ public class DeadMansGripActionExecuter implements ActionExecuter<DeadMansGripAc
                 // Reaching the limit leaves the countdown cancelled, so the button stays
                 // connected. The next press starts a new cycle.
                 MediaPlayer player = MediaPlayer.create(AndroidNotifications.getInstance().getApplication(), R.raw.buzzer_success);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
                 runnable = null;
                 future = null;
