@@ -52,6 +52,7 @@ public class DeadMansGripActionSerializer extends ActionSerializerAdapter<TimeSn
             MultiIntegerField multiIntegerField = new MultiIntegerField();
             multiIntegerField.getValue().value = new Equatable.ValueBox<>(100);
             json.getAsJsonObject().add("integer_input_field", multiIntegerField.toJson());
+            r.getSnoozeValue().fromJson(json.getAsJsonObject().getAsJsonObject("integer_input_field"));
         } else {
             // From version 1 on, the press limit is read from integer_input_field.
             r.getSnoozeValue().fromJson(json.getAsJsonObject().getAsJsonObject("integer_input_field"));
