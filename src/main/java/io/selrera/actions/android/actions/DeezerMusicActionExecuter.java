@@ -94,6 +94,7 @@ public class DeezerMusicActionExecuter implements ActionExecuter<DeezerMusicActi
 		// Forward and rewind repeat. The first press starts sending the key every 500 ms, and the
 		// next such press cancels the loop.
 		if (key == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || key == KeyEvent.KEYCODE_MEDIA_REWIND) {
+			synchronized (this) {
 			if (seeker != null) {
 				seeker.cancel(true);
 				seeker = null;
@@ -104,9 +105,14 @@ public class DeezerMusicActionExecuter implements ActionExecuter<DeezerMusicActi
 						sendToApplication(key);
 						// Each run reschedules itself and replaces seeker, so a later cancel
 						// reaches the pending run.
-						seeker = Threads.getInstance().schedule(this, 500);
+						synchronized (DeezerMusicActionExecuter.this) {
+							if (seeker != null) {
+								seeker = Threads.getInstance().schedule(this, 500);
+							}
+						}
 					}
 				});
+			}
 			}
 		} else {
 			sendToApplication(key);
@@ -138,6 +144,12 @@ public class DeezerMusicActionExecuter implements ActionExecuter<DeezerMusicActi
 
 	@Override
 	public void terminate(DeezerMusicState state) {
+		synchronized (this) {
+			if (seeker != null) {
+				seeker.cancel(true);
+				seeker = null;
+			}
+		}
 	}
 
 	@Override
