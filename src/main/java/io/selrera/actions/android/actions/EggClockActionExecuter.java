@@ -144,13 +144,19 @@ public class EggClockActionExecuter implements ActionExecuter<EggClockAction, Eg
         if (state.ticking) {
             state.future.cancel(false);
             state.tickingPlayer.stop();
-            state.tickingPlayer.release();
             state.ticking = false;
         }
         if (state.ringing) {
             state.ringingPlayer.stop();
-            state.ringingPlayer.release();
             state.ringing = false;
+        }
+        if (state.tickingPlayer != null) {
+            state.tickingPlayer.release();
+            state.tickingPlayer = null;
+        }
+        if (state.ringingPlayer != null) {
+            state.ringingPlayer.release();
+            state.ringingPlayer = null;
         }
     }
 
