@@ -58,24 +58,21 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
             // names must match exactly.
             intent.putExtra("sound", ((FindMyPhoneSoundField.FIND_MY_PHONE_SOUND) ((Equatable.ScalarValue<?>) ((SelectField.SelectFieldValue) action.getService().getFindMyPhoneSoundField().getValue()).value).value).toString());
             Android.getInstance().getApplication().startActivity(intent);
-            if (future == null) {
-                // Auto-closes the view after 1000 * 12 = 12000 ms.
-                future = Threads.getInstance().schedule(new Runnable() {
-                    @Override
-                    public void run() {
-                        FindMyPhoneActionView.finishIfRunning();
-                    }
-                }, 1000 * 12);
-            } else {
+            if (future != null) {
                 future.cancel(true);
-                future = null;
             }
+            // Auto-closes the view after 1000 * 12 = 12000 ms.
+            future = Threads.getInstance().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    FindMyPhoneActionView.finishIfRunning();
+                }
+            }, 1000 * 12);
         }
         return state;
     }
     /**
-     * Shared static timeout. It is set to null after cancelling so that a later start can schedule
-     * a new one.
+     * Shared static timeout. Each start cancels any earlier one and schedules a new one.
      */
     private static Future<?> future;
     public static class FindMyPhoneActionView extends Activity {
@@ -172,9 +169,9 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
                 if (cam == null) {
                     return;
                 }
+                cam.stopPreview();
                 cam.release();
                 cam = null;
-                cam.stopPreview();
             } catch (Exception e) {}
 
             flashOn = false;
@@ -197,6 +194,8 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
                     try {
                         cam.setPreviewTexture(new SurfaceTexture(0));
                     } catch (IOException e) {
+                        cam.release();
+                        cam = null;
                         return;
                     }
                 }
@@ -247,11 +246,11 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
                 try {
                     mediaPlayer.setDataSource(Android.getInstance().getApplication(), soundUri);
                     mediaPlayer.prepare();
+                    mediaPlayer.setLooping(true);
+                    mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mediaPlayer.setLooping(true);
-                mediaPlayer.start();
             }
 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -286,8 +285,7 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
             getWindow().setAttributes(windowParams);
             // Stops the blink loop so it does not keep running after the view stops.
             handler.removeCallbacks(blinkRunnable);
-            // The timeout has nothing left to close. Nulling it lets the next start schedule a
-            // fresh one.
+            // The timeout has nothing left to close.
             if (FindMyPhoneActionExecuter.future != null) {
                 FindMyPhoneActionExecuter.future.cancel(true);
                 FindMyPhoneActionExecuter.future = null;
