@@ -35,7 +35,7 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
     }
 
     @Override
-    public State execute(FlashLightAction action, State state, Executor.Environment environment) {
+    public synchronized State execute(FlashLightAction action, State state, Executor.Environment environment) {
         // If ledon throws, for example when the camera is in use, the assignment below is skipped
         // and flashActive stays false.
         try {
@@ -53,11 +53,16 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
                 if (((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value != null) {
                     // Example: 30 seconds gives a delay of 30000. A null value sets no timer, so
                     // the light stays on until toggled again or terminated.
+                    final Camera opened = cam;
                     future = Threads.getInstance().schedule(new Runnable() {
                         @Override
                         public void run() {
-                            ledoff();
-                            flashActive = false;
+                            synchronized (FlashLightActionExecuter.this) {
+                                if (flashActive && cam == opened) {
+                                    ledoff();
+                                    flashActive = false;
+                                }
+                            }
                         }
                     }, 1000 * ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getSettings().getModeField().getValue()).value).value).intValue());
                 }
@@ -73,7 +78,7 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
     }
 
     @Override
-    public void terminate(State state) {
+    public synchronized void terminate(State state) {
         if (flashActive) {
             try {
                 ledoff();
@@ -93,14 +98,21 @@ public class FlashLightActionExecuter implements ActionExecuter<FlashLightAction
 
     private void ledon() {
         cam = Camera.open();
-        cameraParameters = cam.getParameters();
-        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-        cam.setParameters(cameraParameters);
         try {
-            cam.setPreviewTexture(new SurfaceTexture(0));
-        } catch (IOException ignored) {
+            cameraParameters = cam.getParameters();
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            cam.setParameters(cameraParameters);
+            try {
+                cam.setPreviewTexture(new SurfaceTexture(0));
+            } catch (IOException ignored) {
+            }
+            cam.startPreview();
+        } catch (RuntimeException e) {
+            cam.release();
+            cam = null;
+            cameraParameters = null;
+            throw e;
         }
-        cam.startPreview();
     }
 
     private void ledoff() {
