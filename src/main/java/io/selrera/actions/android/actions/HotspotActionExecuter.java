@@ -89,12 +89,12 @@ public class HotspotActionExecuter implements ActionExecuter<HotspotAction, Hots
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
-            // Equal states returned early above, so reaching here with the hotspot on means it is
-            // being switched off.
-            if (isApOn(context)) {
+            Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
+            // WiFi is turned off before the hotspot is switched on, since many devices cannot
+            // run both at once.
+            if (newState) {
                 wifiManager.setWifiEnabled(false);
             }
-            Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
             // Passes a null configuration, so only the on/off flag is chosen here.
             method.invoke(wifiManager, null, newState);
             // Once the hotspot is off, WiFi is turned back on.
