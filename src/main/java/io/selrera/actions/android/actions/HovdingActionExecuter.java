@@ -26,11 +26,16 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Each run starts a one-off location report. It then sends an email, plays a beep and posts a
  * tweet, each only if its own flag is set.
  */
 public class HovdingActionExecuter implements ActionExecuter<HovdingAction, HovdingActionExecuter.HovdingState> {
+    private static final Logger logger = LoggerFactory.getLogger(HovdingActionExecuter.class);
+
     @Override
     public HovdingActionExecuter.HovdingState newState(HovdingAction entity) {
         return new HovdingState();
@@ -72,6 +77,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
                             try {
                                 HttpClient.post("https://staging.example/php/post.php", parameters, HttpClient.RESPONSE_TYPE);
                             } catch (IOException e) {
+                                logger.error("Could not post the location", e);
                                 Threads.getInstance().submit(new Runnable() {
                                     @Override
                                     public void run() {
@@ -115,6 +121,12 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         // The default-on field holds the beep flag, stored as "beep_sound_field".
         if(playSound) {
             MediaPlayer mediaPlayer = MediaPlayer.create(Android.getInstance().getApplication(), R.raw.action_hovding_beep);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
 
