@@ -61,9 +61,9 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
             subscription.unsubscribe();
             // With no accepted fix, nothing is saved and the aborted sound plays.
             if (locations.isEmpty()) {
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_aborted).start();
+                playSound(R.raw.activity_tracker_aborted);
             } else {
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_completed).start();
+                playSound(R.raw.activity_tracker_completed);
                 // Seconds since the epoch, cast to int, serve as the notification id. This fits
                 // until the count exceeds 2,147,483,647.
                 state.notificationId = (int) (System.currentTimeMillis() / 1000);
@@ -72,7 +72,7 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
                 routeFinished(action);
             }
         } else {
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_get_ready).start();
+            playSound(R.raw.activity_tracker_get_ready);
             locations = new ArrayList<>();
             // Five-second get-ready delay: fixes before now + 5000 ms are dropped.
             startTime = System.currentTimeMillis() + 5 * 1000;
@@ -93,6 +93,11 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
                         logger.debug("no location");
                     }
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    // Location updates failed; tracking stops and the next press starts anew.
+                }
             });
         }
         return state;
@@ -108,7 +113,7 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
         // The aborted sound plays only if a session was still running. The locations are cleared
         // and the subscription ended either way.
         if (subscription != null && !subscription.isUnsubscribed()) {
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_aborted).start();
+            playSound(R.raw.activity_tracker_aborted);
         }
         locations = null;
         if (subscription != null) {
@@ -148,7 +153,21 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
     }
 
     private void newLocationFound(Location location) {
-        locations.add(location);
+        List<Location> current = locations;
+        if (current != null) {
+            current.add(location);
+        }
+    }
+
+    private void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     /**
