@@ -10,7 +10,12 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.settings.android.fields.AppInfoField;
 import io.selrera.settings.java.fields.SelectField;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class LaunchApplicationActionExecuter implements ActionExecuter<LaunchApplicationAction, LaunchApplicationActionExecuter.LaunchState> {
+    private static final Logger logger = LoggerFactory.getLogger(LaunchApplicationActionExecuter.class);
+
     @Override
     public LaunchApplicationActionExecuter.LaunchState newState(LaunchApplicationAction entity) {
         return new LaunchState();
@@ -34,6 +39,7 @@ public class LaunchApplicationActionExecuter implements ActionExecuter<LaunchApp
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Android.getInstance().getApplication().startActivity(i);
                 } catch (Exception e) {
+                    logger.error("Could not launch application " + packageName, e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
