@@ -27,6 +27,7 @@ public class MuteMicrophoneActionExecuter implements ActionExecuter<MuteMicropho
     @Override
     public MuteMicrophoneState execute(MuteMicrophoneAction action, final MuteMicrophoneState state, Executor.Environment environment) {
     	AudioManager audioManager = (AudioManager)Android.getInstance().getApplication().getSystemService(Context.AUDIO_SERVICE);
+        final int previousMode = audioManager.getMode();
         audioManager.setMode(AudioManager.MODE_IN_CALL);
 
         int toneId = 0;
@@ -56,9 +57,17 @@ public class MuteMicrophoneActionExecuter implements ActionExecuter<MuteMicropho
             }
         }
 
+        audioManager.setMode(previousMode);
+
         // Plays a confirmation tone for the state just set, using the toneId chosen in the
         // branches above.
         final MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), toneId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
 
         return state;
