@@ -24,9 +24,10 @@ public class NavigateActionExecuter implements ActionExecuter<NavigateAction, Na
     public NavigateState execute(NavigateAction action, NavigateState state, Executor.Environment environment) {
         TransportationModeField.TRANSPORTATION_MODE mode = (TransportationModeField.TRANSPORTATION_MODE)(((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getService().getTransportationModeField().getValue()).value).value);
         String arg = ((String)(((Equatable.ValueBox)(((ValueField.ValueFieldValue)action.getService().getLabelField().getValue()).value)).value));
-        // Runs of whitespace become '+', so the address fits in the URI. For example, "10  Main
+        // Runs of whitespace become '+' and other reserved characters are percent-encoded, so the
+        // address fits in the URI. For example, "10  Main
         // St" becomes "10+Main+St".
-        arg = arg.replaceAll("\\s+", "+");
+        arg = Uri.encode(arg.replaceAll("\\s+", " ")).replace("%20", "+");
 
         // A mode not matched below leaves the parameter off, giving
         // "google.navigation:q=10+Main+St". WALK gives "google.navigation:q=10+Main+St&mode=w".
