@@ -103,6 +103,7 @@ public class NavigateMusicActionExecuter implements ActionExecuter<NavigateMusic
         // Seek keys work as a latch: the first trigger starts repeating and the next one stops it.
         // All other keys are sent once.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+            synchronized (this) {
             if (seeker != null) {
                 seeker.cancel(true);
                 seeker = null;
@@ -114,9 +115,14 @@ public class NavigateMusicActionExecuter implements ActionExecuter<NavigateMusic
                         sendToApplication(keyCode, action);
                         // Reassigning seeker keeps the most recently scheduled future, so cancel
                         // in execute stops the pending repeat.
-                        seeker = Threads.getInstance().schedule(this, 500);
+                        synchronized (NavigateMusicActionExecuter.this) {
+                            if (seeker != null) {
+                                seeker = Threads.getInstance().schedule(this, 500);
+                            }
+                        }
                     }
                 });
+            }
             }
         } else {
             sendToApplication(keyCode, action);
@@ -156,6 +162,12 @@ public class NavigateMusicActionExecuter implements ActionExecuter<NavigateMusic
 
     @Override
     public void terminate(NavigateMusicState state) {
+        synchronized (this) {
+            if (seeker != null) {
+                seeker.cancel(true);
+                seeker = null;
+            }
+        }
     }
 
     @Override
