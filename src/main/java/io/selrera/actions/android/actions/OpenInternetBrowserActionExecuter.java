@@ -21,13 +21,15 @@ public class OpenInternetBrowserActionExecuter implements ActionExecuter<OpenInt
 
 	@Override
 	public OpenInternetBrowserState execute(OpenInternetBrowserAction action, OpenInternetBrowserState state, Executor.Environment environment) {
-		// The URL is passed to Uri.parse exactly as typed, and no scheme is added here.
+		// The URL is passed to Uri.parse as typed, and "http://" is prepended when it has no scheme.
 		String arg = ((String)(((Equatable.ValueBox)(((ValueField.ValueFieldValue)action.getService().getUrlField().getValue()).value)).value));
 		// Only ActivityNotFoundException is caught, so a URL that no app can open is ignored.
 		// Other exceptions propagate to the caller.
 		try {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-			browserIntent.setData(Uri.parse(arg));
+			Uri uri = Uri.parse(arg);
+			if (uri.getScheme() == null) uri = Uri.parse("http://" + arg);
+			browserIntent.setData(uri);
 			// Required because the activity is started from the application context.
 			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Android.getInstance().getApplication().startActivity(browserIntent);
