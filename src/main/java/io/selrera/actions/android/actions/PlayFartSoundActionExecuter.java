@@ -122,11 +122,12 @@ public class PlayFartSoundActionExecuter implements ActionExecuter<PlayFartSound
 
     @Override
     public void terminate(PlayFartSoundState state) {
-		// Only a playing player is released here. A finished one stays held until the next execute
-		// releases it.
-		if(mediaPlayer != null && mediaPlayer.isPlaying())
+		// A playing player is stopped here, and any held player, finished or playing, is released.
+		if(mediaPlayer != null)
         {
-			mediaPlayer.stop();
+			if(mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		} 
