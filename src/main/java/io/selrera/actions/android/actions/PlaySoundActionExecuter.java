@@ -41,10 +41,14 @@ public class PlaySoundActionExecuter implements ActionExecuter<PlaySoundAction, 
         try {
             state.mediaPlayer.setLooping(action.getService().getLoopField().getValue().value);
             state.mediaPlayer.setDataSource(Android.getInstance().getApplication(), Uri.parse(action.getService().getAudioFileField().getValue().path));
-            // Preparation runs in the background, so newState returns before the file is ready. If
-            // an IOException is thrown, the player is kept but never prepared.
-            state.mediaPlayer.prepareAsync();
-        } catch(IOException ignored) {}
+            // Preparation completes before newState returns, so the file is ready for execute. If
+            // an IOException is thrown, the error is logged and the player is released.
+            state.mediaPlayer.prepare();
+        } catch(IOException e) {
+            logger.error("", e);
+            state.mediaPlayer.release();
+            state.mediaPlayer = null;
+        }
 
         return state;
     }
@@ -92,9 +96,10 @@ public class PlaySoundActionExecuter implements ActionExecuter<PlaySoundAction, 
 
     @Override
     public void terminate(PlaySoundState state) {
-        // Only a playing player is stopped and released. A paused or finished one is kept.
-        if(state.mediaPlayer != null && state.mediaPlayer.isPlaying()) {
-            state.mediaPlayer.stop();
+        // A playing player is stopped, and any existing player is released.
+        if(state.mediaPlayer != null) {
+            if(state.mediaPlayer.isPlaying())
+                state.mediaPlayer.stop();
             state.mediaPlayer.release();
             state.mediaPlayer = null;
         }
