@@ -36,12 +36,12 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
      * True while no countdown thread is running. Setting it to true, as the exit receiver does,
      * ends the loop at its next check.
      */
-    private static boolean breakLoop = true;
+    private static volatile boolean breakLoop = true;
     /**
      * False means paused. The loop then blocks on the latch each tick until a start or play/pause
      * counts it down.
      */
-    private static boolean resumed = false;
+    private static volatile boolean resumed = false;
     /**
      * These are one-element arrays so that getTimeSteppedDown can decrement the minutes and
      * seconds in place.
@@ -58,6 +58,8 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
      * True while the work interval counts down, false during the pause.
      */
     private static boolean mIntervalActive;
+    private static volatile int pauseTimeTmp;
+    private static volatile int intervalTimeTmp;
 
     @Override
     public PomodoroState execute(final PomodoroAction action, PomodoroState pomodoroState, Executor.Environment environment) {
@@ -65,7 +67,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
         // START_RESET always restarts the counters and plays the start sound. It starts a thread
         // only if none is running; a running thread picks up the new values on its next tick.
         if (action.getSettings().getSwitchField().getValue().value.value == PomodoroSwitchField.POMODORO_SWITCH.START_RESET) { // Start pressed
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_start).start();
+            playSound(R.raw.pomodoro_start);
             // Reset the variables
             mCurrentIntervalTimeMinutes = new int[] {action.getSettings().getDurationIntervalField().getValue().value.value};
             mCurrentIntervalTimeSeconds = new int[] {0};
@@ -80,8 +82,8 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
             }
 
             // Saved in order to reset pauseTime and intervalTime to their initial values
-            final int pauseTimeTmp = action.getSettings().getDurationPauseField().getValue().value.value;
-            final int intervalTimeTmp = action.getSettings().getDurationIntervalField().getValue().value.value;
+            pauseTimeTmp = action.getSettings().getDurationPauseField().getValue().value.value;
+            intervalTimeTmp = action.getSettings().getDurationIntervalField().getValue().value.value;
 
             // Only one worker thread exists at a time. Later START_RESET presses only rewrite the
             // shared fields.
@@ -104,6 +106,8 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                             try {
                                 countDownLatch.await();
                             } catch (InterruptedException e1) { }
+                            // The exit receiver releases a paused loop so that it ends here.
+                            if (breakLoop) { break; }
 
                             String tmp;
 
@@ -123,7 +127,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                                     --mCurrentIntervalsLeft;
 
                                     if (mCurrentIntervalsLeft > 0) {
-                                        MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_pause).start();
+                                        playSound(R.raw.pomodoro_pause);
                                     }
                                 }
                             } else {
@@ -134,7 +138,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                                     mIntervalActive = true;
                                     mCurrentIntervalTimeMinutes[0] = intervalTimeTmp;
                                     mCurrentIntervalTimeSeconds[0] = 0;
-                                    MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_start).start();
+                                    playSound(R.raw.pomodoro_start);
                                 }
                             }
                             try {
@@ -152,7 +156,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
                         // Removes the status notification, which uses the same id as every tick.
                         notificationManager.cancel(notificationId);
-                        MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_end).start();
+                        playSound(R.raw.pomodoro_end);
                     }
                 });
                 thread.start();
@@ -161,17 +165,19 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
             // PLAY_PAUSE only has an effect while a thread is running, and it toggles between
             // running and paused.
             resumed = !resumed;
-            // With status true, no time text is set; only the running or paused background is
-            // applied.
-            updateWidgetInstance(notificationId, "", true);
+            // The current time of the active phase is shown again with the running or paused
+            // background.
+            updateWidgetInstance(notificationId, mIntervalActive
+                    ? formatInt(mCurrentIntervalTimeMinutes[0]) + ":" + formatInt(mCurrentIntervalTimeSeconds[0])
+                    : formatInt(mCurrentPauseTimeMinutes[0]) + ":" + formatInt(mCurrentPauseTimeSeconds[0]), false);
 
             if (resumed) { // Unpause
                 // Wakes the loop blocked on the current latch. Pausing needs no call, because the
                 // next tick's new latch is left closed.
                 countDownLatch.countDown();
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_start).start();
+                playSound(R.raw.pomodoro_start);
             } else { // Pause
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.pomodoro_pause).start();
+                playSound(R.raw.pomodoro_pause);
             }
         }
 
@@ -213,14 +219,28 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
         }
     }
 
+    private static void playSound(int resId) {
+        MediaPlayer mediaPlayer = MediaPlayer.create(Android.getInstance().getApplication(), resId);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        mediaPlayer.start();
+    }
+
     /**
-     * Handles the exit button on the notification. While paused, the loop stays blocked on its
-     * latch and only sees this after it is released.
+     * Handles the exit button on the notification. While paused, it also releases the loop's
+     * latch so that the loop ends at once.
      */
     public static class PomodoroReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             breakLoop = true;
+            if (countDownLatch != null) {
+                countDownLatch.countDown();
+            }
         }
     }
 
@@ -299,5 +319,5 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
      */
     private int notificationId = 789;
     private static Thread thread;
-    private static CountDownLatch countDownLatch;
+    private static volatile CountDownLatch countDownLatch;
 }
