@@ -108,6 +108,8 @@ public class RecordAudioActionExecuter implements ActionExecuter<RecordAudioActi
 
             } catch (Exception e) {
                 logger.error("startRecording", e);
+                recorder.release();
+                recorder = null;
             }
         }
 
@@ -132,6 +134,10 @@ public class RecordAudioActionExecuter implements ActionExecuter<RecordAudioActi
                     }
                 } catch (Exception e) {
                     logger.error("stopRecording", e);
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
             }
         }
