@@ -45,7 +45,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
 
         // No live subscription means tracking is not running, so this press starts a new track.
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
-            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_get_ready).start();
+            playSound(io.selrera.actions.android.R.raw.activity_tracker_get_ready);
             state.points = new ArrayList<>();
             // Fixes are ignored for the first 5 seconds after the get-ready sound.
             state.startTime = System.currentTimeMillis()+5*1000;
@@ -73,15 +73,20 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
                                 });
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // Location updates failed; tracking stops and the next press starts anew.
+                        }
                     });
         } else {
             state.subscription.unsubscribe();
             // No usable fix was recorded, so the route is discarded and only the aborted sound
             // plays.
             if (state.points.isEmpty()) {
-                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_aborted).start();
+                playSound(io.selrera.actions.android.R.raw.activity_tracker_aborted);
             } else {
-                MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_completed).start();
+                playSound(io.selrera.actions.android.R.raw.activity_tracker_completed);
                 // The settings values are cast to BooleanState and to a SelectFieldValue holding a
                 // MODE. A different value type throws here.
                 routeFinished(((BooleanField.BooleanState) action.getSettings().runkeeperField().getValue()).value, ((TrackActivityModeField.MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().trackActivityField().getValue()).value).value), state);
@@ -94,7 +99,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
     public void terminate(RunkeeperState state) {
         // The aborted sound plays only if tracking was still running.
         if (state.subscription != null && !state.subscription.isUnsubscribed()) {
-            MediaPlayer.create(Android.getInstance().getApplication(), io.selrera.actions.android.R.raw.activity_tracker_aborted).start();
+            playSound(io.selrera.actions.android.R.raw.activity_tracker_aborted);
         }
         // Cleared before unsubscribing, so queued location tasks add nothing.
         state.points = null;
@@ -106,6 +111,17 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
     @Override
     public Manager.Entity.Kind getType() {
         return RunkeeperAction.Type.RUNKEEPER;
+    }
+
+    private static void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     /**
