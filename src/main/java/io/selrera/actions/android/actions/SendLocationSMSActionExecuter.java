@@ -130,6 +130,12 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
         // started keeps playing until one of its stop paths fires.
         if (!enabled) {
             final MediaPlayer mp = MediaPlayer.create(Android.getInstance().getApplication(), R.raw.cancel);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
 
@@ -154,6 +160,12 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
                             }
                             else {
                                 final MediaPlayer mp = MediaPlayer.create(Android.getInstance().getApplication(), R.raw.cancel);
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer player) {
+                                        player.release();
+                                    }
+                                });
                                 mp.start();
                             }
                         }
@@ -192,7 +204,7 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
      * Every step checks for null, so with no alarm running it only removes the listener. It is
      * called from the timer, the volume keys, terminate and each new alarm start.
      */
-    private void turnOffAlarm() {
+    private synchronized void turnOffAlarm() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -223,7 +235,10 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
             message = getLink(location2) + "\n\n";
         }
         if (mode == SendLocationSMSModeField.LOCATION_SMS_MODE.ADDRESS || mode == SendLocationSMSModeField.LOCATION_SMS_MODE.BOTH) {
-            message = message + getAddress(action, location2) + "\n\n";
+            String address = getAddress(action, location2);
+            if (address != null) {
+                message = message + address + "\n\n";
+            }
         }
 
         if (action.getService().getBodyField().getValue().value != null) {
