@@ -53,7 +53,7 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
             // startTime set below also anchors the elapsed time in showNotification, so the
             // five-second delay is not counted.
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_get_ready).start();
+            playSound(R.raw.activity_tracker_get_ready);
             // locations from the first five seconds are ignored
             state.startTime = System.currentTimeMillis() + 5000L;
             state.route = new ArrayList<>();
@@ -74,12 +74,18 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
                                 Threads.getInstance().submit(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (state.route != null) {
-                                            state.route.add(location);
+                                        synchronized (state) {
+                                            if (state.route != null) {
+                                                state.route.add(location);
+                                            }
                                         }
                                     }
                                 });
                             }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
                         }
                     });
         } else {
@@ -89,11 +95,13 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
             state.subscription = null;
             // Route is non-null here because the start branch set it. An empty route, such as one
             // stopped within the first five seconds, gets the aborted sound and is not recorded.
-            if (state.route.isEmpty()) {
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_aborted).start();
-            } else {
-                MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_completed).start();
-                routeFinished(action, state);
+            synchronized (state) {
+                if (state.route.isEmpty()) {
+                    playSound(R.raw.activity_tracker_aborted);
+                } else {
+                    playSound(R.raw.activity_tracker_completed);
+                    routeFinished(action, state);
+                }
             }
         }
 
@@ -105,13 +113,24 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
         // Only a running session is stopped here, with the aborted sound; route is left as is.
         if (state.subscription != null && !state.subscription.isUnsubscribed()) {
             state.subscription.unsubscribe();
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.activity_tracker_aborted).start();
+            playSound(R.raw.activity_tracker_aborted);
         }
     }
 
     @Override
     public Manager.Entity.Kind getType() {
         return StravaAction.Type.STRAVA;
+    }
+
+    private static void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     private void routeFinished(StravaAction action, StravaState state) {
