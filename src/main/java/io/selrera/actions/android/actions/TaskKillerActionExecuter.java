@@ -53,20 +53,24 @@ public class TaskKillerActionExecuter implements ActionExecuter<TaskKillerAction
 				// Each package is checked on its own: system and updated system packages are left
 				// running, and a package that cannot be looked up is logged and skipped without
 				// stopping the loop.
+				boolean spared = false;
 				for (String pkg : info.pkgList) {
 					try {
 						PackageInfo pi = pm.getPackageInfo(pkg, 0);
 						// Skip system apps and updated system apps
 						if ((pi.applicationInfo.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) == 0) {
 							am.killBackgroundProcesses(pkg);
+						} else {
+							spared = true;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						logger.error("", e);
 					}
 				}
-				// Called for every process that does not host this app, even when all of its
-				// packages were skipped above.
-				Process.killProcess(info.pid);
+				// Called only for processes that host no system or updated system package.
+				if (!spared) {
+					Process.killProcess(info.pid);
+				}
 			}
 		}
 		return state;
