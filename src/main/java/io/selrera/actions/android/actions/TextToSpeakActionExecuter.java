@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
@@ -15,6 +16,7 @@ import io.selrera.settings.android.fields.LanguageField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.ValueField;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.slf4j.Logger;
@@ -61,6 +63,7 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 				if (tts[0] == null) {
 					return;
 				}
+				boolean started = false;
 				try {
 					AudioManager am = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
 					if(am != null) {
@@ -80,18 +83,39 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 						tts[0].setSpeechRate((float) rate);
 						if (i == TextToSpeech.SUCCESS) {
 							tts[0].setLanguage(locale);
+							tts[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+								@Override
+								public void onStart(String utteranceId) {
+								}
+
+								@Override
+								public void onDone(String utteranceId) {
+									tts[0].shutdown();
+								}
+
+								@Override
+								public void onError(String utteranceId) {
+									tts[0].shutdown();
+								}
+							});
 							// The four-argument speak exists only from Lollipop on. QUEUE_FLUSH
 							// drops anything still queued on this engine.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-								tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, null, null);
-							else
-								tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, null);
+								started = tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, null, "speak") == TextToSpeech.SUCCESS;
+							else {
+								HashMap<String, String> params = new HashMap<String, String>();
+								params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak");
+								started = tts[0].speak(spoken, TextToSpeech.QUEUE_FLUSH, params) == TextToSpeech.SUCCESS;
+							}
 						}
 					}
 				} catch(Exception e) {
 					// Errors inside the callback are only logged; execute has already returned by
 					// then.
 					logger.error("", e);
+				}
+				if (!started) {
+					tts[0].shutdown();
 				}
 			}
 		});
