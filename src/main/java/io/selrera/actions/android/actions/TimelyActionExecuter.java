@@ -135,6 +135,9 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 
 	@Override
 	public void terminate(TimelyActionExecuter.TimelyExecutionState state) {
+		if (state.notificationId != null) {
+			((NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(state.notificationId);
+		}
 		// Clearing the state makes the next press start a new recording.
 		state.startTime = null;
 		state.notificationId = null;
