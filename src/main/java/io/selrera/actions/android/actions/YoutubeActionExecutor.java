@@ -155,6 +155,9 @@ public class YoutubeActionExecutor implements ActionExecuter<YoutubeAction, Yout
         } else if (v.length() == 11) {
             videoID = v;
         }
+        if (videoID == null) {
+            return state;
+        }
         youTubeIntent.putExtra("url", videoID);
         Android.getInstance().getApplication().startActivity(youTubeIntent);
         return state;
