@@ -473,9 +473,9 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
                 if (toTrigger >= 0 && toTrigger <= TimeUnit.HOURS.toMillis(2) || configuration.getSnoozeTime() != 0) {
                     // The alarm was missed or is due now, so ring it
                     int uuid = configuration.getPendingIntents().get(0);
-                    alarmExecuter.removeAllAlarms(configuration);
-
                     triggerAlarm(configuration.getId(), uuid);
+
+                    alarmExecuter.removeAllAlarms(configuration);
                     continue;
                 } else {
                     alarmExecuter.setAlarm(configuration.getId(), toTrigger >= 0);
@@ -608,6 +608,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
             removeNotification(configuration);
             if (configuration.isRinging()) done = true;
             configuration.setRinging(false);
+            configuration.setSnoozeTime(0);
             // An easy-mode alarm is one-shot, so it is deactivated and setAlarm does not schedule
             // it again. Weekday alarms are scheduled for their next day.
             if (configuration.isEasyMode()) {
@@ -858,7 +859,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
 
             audio = (AudioManager) Android.getInstance().getApplication().getSystemService(Context.AUDIO_SERVICE);
             // This level is restored in stopMelody.
-            volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volume = audio.getStreamVolume(AudioManager.STREAM_ALARM);
             if (configuration.isIncreasing()) {
                 // The volume starts at 5% of the alarm stream maximum and rises by 5% every 2.5 s
                 // up to the configured fraction. Example: with a maximum index of 7, the first
@@ -886,6 +887,18 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A sound that cannot be loaded falls back to the built-in melody.
+                try {
+                    mediaPlayer.reset();
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                    mediaPlayer.setDataSource(Android.getInstance().getApplication(), Uri.parse("android.resource://io.selrera.app/" + R.raw.wake_up_melody));
+                    mediaPlayer.prepare();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
+                }
             }
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -915,7 +928,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
                 // Cleared so a second call does nothing.
                 mediaPlayer = null;
                 if (audio != null) {
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    audio.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
                 }
             }
         }
