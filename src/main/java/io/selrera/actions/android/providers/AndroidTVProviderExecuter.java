@@ -172,9 +172,10 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                         }
                     }
                 });
+                receiver.disconnect();
             }
 
-            // The remaining callbacks only log; pairing does not react to them.
+            // The remaining callbacks only log; on failure the connection is also closed.
             @Override
             public void onData(Receiver receiver, String name, Map<String, String> metadata, byte[] data) {
                 logger.debug("scan: onAsset");
@@ -198,11 +199,13 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             @Override
             public void onCode(Receiver receiver, int errorCode) {
                 logger.debug("scan: onConfigureFailure");
+                receiver.disconnect();
             }
 
             @Override
             public void onError(Receiver receiver) {
                 logger.debug("scan: onConnectFailed");
+                receiver.disconnect();
             }
 
             @Override
@@ -335,6 +338,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                             }
                                         }
                                     });
+                                    receiver.disconnect();
                                 }
 
                                 @Override
@@ -360,11 +364,13 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                 @Override
                                 public void onCode(Receiver receiver, int errorCode) {
                                     logger.debug("scan: onConfigureFailure");
+                                    receiver.disconnect();
                                 }
 
                                 @Override
                                 public void onError(Receiver receiver) {
                                     logger.debug("scan: onConnectFailed");
+                                    receiver.disconnect();
                                 }
 
                                 @Override
@@ -441,7 +447,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
     }
 
     public void togglePlay(AndroidTVProvider.TvInput tvInput) {
-        sendKey(tvInput, KeyEvent.KEYCODE_MEDIA_PLAY);
+        sendKey(tvInput, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
     public void forward(AndroidTVProvider.TvInput tvInput) {
