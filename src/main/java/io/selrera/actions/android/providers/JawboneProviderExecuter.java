@@ -152,8 +152,12 @@ public class JawboneProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
         HttpResponse response = HttpClient.HTTP_TRANSPORT.createRequestFactory(receiver)
                 .buildPostRequest(new GenericUrl("https://jawbone.com/nudge/api/v.1.1/users/@me/workouts"), new UrlEncodedContent(content))
                 .setThrowExceptionOnExecuteError(false).execute();
-        if (!response.isSuccessStatusCode()) {
-            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        try {
+            if (!response.isSuccessStatusCode()) {
+                throw new HttpClient.HttpStatusException(response.getStatusCode());
+            }
+        } finally {
+            response.disconnect();
         }
     }
 
