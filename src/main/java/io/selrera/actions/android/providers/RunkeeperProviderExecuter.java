@@ -237,15 +237,19 @@ public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBind
         content.put("post_to_facebook", false);
         content.put("post_to_twitter", false);
 
-        logger.debug("RunkeeperProvider", content.toString());
+        logger.debug("RunkeeperProvider {}", content.toString());
 
         // The body goes out with this vendor media type rather than plain application/json.
         JsonHttpContent jsonContent = new JsonHttpContent(HttpClient.JSON_FACTORY, content)
                 .setMediaType(new HttpMediaType("application/vnd.com.runkeeper.NewFitnessActivity+json"));
 
         HttpResponse response = HttpClient.HTTP_TRANSPORT.createRequestFactory(receiver).buildPostRequest(new GenericUrl("https://api.runkeeper.com/fitnessActivities"), jsonContent).setThrowExceptionOnExecuteError(false).execute();
-        if (!response.isSuccessStatusCode()) {
-            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        try {
+            if (!response.isSuccessStatusCode()) {
+                throw new HttpClient.HttpStatusException(response.getStatusCode());
+            }
+        } finally {
+            response.disconnect();
         }
     }
 
