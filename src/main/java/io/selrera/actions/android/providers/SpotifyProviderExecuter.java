@@ -436,6 +436,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
         HttpRequestFactory httpTransport = HttpClient.HTTP_TRANSPORT.createRequestFactory(credential);
         HttpResponse response = httpTransport.buildPutRequest(
                 new GenericUrl("https://api.spotify.com/v1/me/tracks?ids=" + id), new com.google.api.client.http.EmptyContent()).setThrowExceptionOnExecuteError(false).execute();
+        response.disconnect();
 
         if (!response.isSuccessStatusCode()) {
             throw new HttpClient.HttpStatusException(response.getStatusCode());
