@@ -13,6 +13,7 @@ import com.google.api.client.http.FileContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.MultipartContent;
 import com.google.api.client.util.Clock;
 import com.google.api.client.util.Maps;
@@ -33,6 +34,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -56,10 +58,9 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 	 */
 	public void addPath(StravaProvider.StravaActivity activity) {
 		StravaProvider.StravaData data = provider.getData();
-		ImmutableMap<String, StravaProvider.StravaActivity> activities = new ImmutableMap.Builder<String, StravaProvider.StravaActivity>()
-				.putAll(data.activities)
-				.put(activity.getUuid(), activity)
-		.build();
+		Map<String, StravaProvider.StravaActivity> merged = new LinkedHashMap<String, StravaProvider.StravaActivity>(data.activities);
+		merged.put(activity.getUuid(), activity);
+		ImmutableMap<String, StravaProvider.StravaActivity> activities = ImmutableMap.copyOf(merged);
 		provider = (StravaProvider) provider.withData(new StravaProvider.StravaData(data.clientId, data.clientSecret, data.token, activities));
 		notifyUpdated();
 	}
@@ -153,8 +154,9 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 		ActivityType activityType = mode.equals(TrackActivityModeField.MODE.RUN) ? ActivityType.RUN : mode.equals(TrackActivityModeField.MODE.WALK) ? ActivityType.WALK : mode.equals(TrackActivityModeField.MODE.CYCLE) ? ActivityType.RIDE : ActivityType.HIKE;
 		try {
 			// Writes the track as a GPX file into the cache directory
-			File file = File.createTempFile("strava_upload", ".gpx", Android.getInstance().getApplication().getCacheDir());
+			final File file = File.createTempFile("strava_upload", ".gpx", Android.getInstance().getApplication().getCacheDir());
 			FileWriter writer = new FileWriter(file);
+			try {
 			// Times are written in UTC with a literal Z and whole seconds. For example, time 1500
 			// ms gives 1970-01-01T00:00:01Z.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -184,7 +186,12 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 							"\n"
 			);
 			writer.flush();
-			writer.close();
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			} finally {
+				writer.close();
+			}
 			final Map<String, String> parameters = Maps.newHashMap();
 			parameters.put("activity_type", activityType.toString());
 			parameters.put("data_type", "gpx");
@@ -204,7 +211,11 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 			Threads.getInstance().postToUi(new Runnable() {
 				public void run() {
 					try {
-						HttpClient.HTTP_TRANSPORT.createRequestFactory(credential).buildPostRequest(new GenericUrl("https://www.strava.com/api/v3/uploads"), multipartContent).execute();
+						HttpResponse response = HttpClient.HTTP_TRANSPORT.createRequestFactory(credential).buildPostRequest(new GenericUrl("https://www.strava.com/api/v3/uploads"), multipartContent).execute();
+						try {
+							response.disconnect();
+						} catch (IOException ignored) {
+						}
 					} catch (IOException e) {
 						Threads.getInstance().submit(new Runnable() {
 							public void run() {
@@ -212,6 +223,8 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 							}
 						});
 						return;
+					} finally {
+						file.delete();
 					}
 					Threads.getInstance().submit(new Runnable() {
 						public void run() {
