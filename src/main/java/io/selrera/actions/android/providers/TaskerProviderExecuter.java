@@ -89,7 +89,9 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 		builder.putAll(provider.getData().events).put(uuid, event);
 		provider = (TaskerProvider) provider.withData(new TaskerProvider.Data(builder.build(), getProvider().getData().taskerInstalled));
 		notifyUpdated();
-		startEvent(event);
+		if (!provider.isDisabled()) {
+			startEvent(event);
+		}
 
 	}
 
