@@ -346,6 +346,7 @@ public class UberProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsL
 			}
 			throw new HttpClient.HttpStatusException(response.getStatusCode());
 		} else if (response.getStatusCode() == 404) {
+			response.disconnect();
 			return new UnavailableResponse();
 		} else {
 			throw new HttpClient.HttpStatusException(response.getStatusCode());
@@ -383,6 +384,7 @@ public class UberProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsL
 							}
 						});
 					} else if (response.getStatusCode() == 404) {
+						response.disconnect();
 						Threads.getInstance().submit(new Runnable() {
 							@Override
 							public void run() {
