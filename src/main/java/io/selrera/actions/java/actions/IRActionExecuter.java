@@ -48,12 +48,16 @@ public class IRActionExecuter implements ActionExecuter<IRAction, IRActionExecut
                     currentFuture.cancel(false);
                     currentFuture = null;
                 }
+                if (first) {
+                    executing = false;
+                }
             } else {
                 newQueue.add(pair);
             }
             first = false;
         }
         queue = newQueue;
+        tryNextAction();
     }
 
     @Override
@@ -72,6 +76,7 @@ public class IRActionExecuter implements ActionExecuter<IRAction, IRActionExecut
             return;
         }
 
+        executing = true;
         nextItem(0, 0);
     }
 
