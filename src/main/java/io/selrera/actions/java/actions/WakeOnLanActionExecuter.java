@@ -59,8 +59,11 @@ public class WakeOnLanActionExecuter implements ActionExecuter<WakeOnLanAction, 
             // Port 9 is the discard port conventionally used for Wake-on-LAN.
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
             DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
-            socket.close();
+            try {
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
 
         } catch (Exception e) {
             // Other failures, including a bad MAC, are only logged here; getMacBytes has already
