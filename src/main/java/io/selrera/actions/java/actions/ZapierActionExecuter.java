@@ -58,13 +58,14 @@ public abstract class ZapierActionExecuter implements ActionExecuter<ZapierActio
                             Threads.getInstance().submit(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Coordinates are sent only when accuracy is below 50 and
-                                    // triggered is still false. Otherwise the trigger goes out
-                                    // without coordinates and the user gets a notification.
+                                    // Only the first fix triggers: with coordinates when its
+                                    // accuracy is below 50, otherwise without them and with a
+                                    // notification.
                                     if (location2.getAccuracy() < 50 && !triggered) {
                                         triggered = true;
                                         triggerZapier(env.flicInfo.uuid, ZapierActionExecuter.toString(env.flicInfo.triggerType), location2.getLongitude(), location2.getLatitude());
-                                    } else {
+                                    } else if (!triggered) {
+                                        triggered = true;
                                         triggerZapier(env.flicInfo.uuid, ZapierActionExecuter.toString(env.flicInfo.triggerType), null, null);
                                         Notify.getInstance().showNotification("Zapier", "GPS position not available");
                                     }
