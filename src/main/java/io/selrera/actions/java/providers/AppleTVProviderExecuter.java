@@ -173,6 +173,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 			}
 		} finally {
 			jmdns.unregisterService(serviceInfo);
+			jmdns.close();
 		}
 		return null;
 	}
@@ -912,6 +913,13 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 										@Override
 										public void run() {
 											callback.onVolume(volume);
+										}
+									});
+								} else {
+									Threads.getInstance().submit(new Runnable() {
+										@Override
+										public void run() {
+											callback.onError();
 										}
 									});
 								}
