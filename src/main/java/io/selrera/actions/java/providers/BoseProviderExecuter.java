@@ -154,7 +154,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 
 					// The websocket always goes to port 8080 with the "gabbo" subprotocol header.
 					// The port stored from discovery is not used here.
-					WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
+					final WebSocketClient ws = new WebSocketClient(URI.create("ws://" + speaker.ip + ":8080/"), new Draft_6455(), new HashMap<String, String>() {{
 						put("Sec-WebSocket-Protocol", "gabbo");
 					}}, 0) {
 						private boolean finished = false;
@@ -191,6 +191,7 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 								if (presetNodes.getLength() > 0) {
 									finished = true;
 								}
+								if (!finished) return;
 								final ImmutableMap.Builder<Integer, BoseProvider.Preset> presetBuilder = new ImmutableMap.Builder<>();
 
 								for (int i = 0; i < presetNodes.getLength(); i++) {
@@ -245,6 +246,12 @@ public class BoseProviderExecuter extends ProviderExecuterAdapter<BoseProviderSe
 						}
 					};
 					ws.connect();
+					Threads.getInstance().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							ws.close();
+						}
+					}, 5000);
 				} catch (Exception e) {
 					logger.error("refresh", e);
 				}
