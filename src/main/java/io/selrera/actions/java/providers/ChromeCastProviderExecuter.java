@@ -156,7 +156,8 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 // Searches the whole document, so friendlyName is found under any device element
                 // at any depth.
-                return (String) xPath.compile("//device/friendlyName/text()").evaluate(document, XPathConstants.STRING);
+                String name = (String) xPath.compile("//device/friendlyName/text()").evaluate(document, XPathConstants.STRING);
+                return name.isEmpty() ? null : name;
             } catch (SAXException e) {
                 throw new DeviceDescriptionException(e);
             } catch (XPathExpressionException | ParserConfigurationException e) {
@@ -277,8 +278,16 @@ public class ChromeCastProviderExecuter extends ProviderExecuterAdapter<ChromeCa
             }
         }
         provider = provider.withData(new ChromeCastProvider.ChromeCastDeviceData(devices.build()));
+        ChromeCast chromeCast;
         synchronized (chromeCasts) {
-            chromeCasts.remove(deviceAddress);
+            chromeCast = chromeCasts.remove(deviceAddress);
+        }
+        if (chromeCast != null) {
+            try {
+                chromeCast.disconnect();
+            } catch (IOException e) {
+                logger.error("", e);
+            }
         }
         notifyUpdated();
     }
