@@ -60,9 +60,10 @@ public class ConfigProviderExecuter extends ProviderExecuterAdapter<ConfigSettin
                 if (res.status == API.ConfigListResponse.ConfigListStatus.CONFIG_LIST_SUCCESS) {
                     JsonParser parser = new JsonParser();
                     for (API.ConfigListResponse.ConfigItem entry : res.items) {
-                        // Skips an entry whose lower-cased uuid is already a key, keeping the
-                        // local copy instead of the server's.
-                        if (!((ConfigProvider.ConfigData) provider.getData()).configs.containsKey(entry.uuid.toLowerCase())) {
+                        // Skips an entry whose uuid, as given or lower-cased, is already a key,
+                        // keeping the local copy instead of the server's.
+                        Map<String, ConfigProvider.Config2> localConfigs = ((ConfigProvider.ConfigData) provider.getData()).configs;
+                        if (!localConfigs.containsKey(entry.uuid) && !localConfigs.containsKey(entry.uuid.toLowerCase())) {
                             try {
                                 Manager.Properties buttonConfig = ButtonConfigJson.deserializeButtons(parser.parse(entry.description));
                                 ConfigProvider.Config2 config = new ConfigProvider.Config2(entry.uuid, entry.name, buttonConfig);
