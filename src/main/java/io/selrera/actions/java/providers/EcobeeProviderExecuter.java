@@ -233,6 +233,7 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 		HttpResponse httpResponse = requestFactory.buildGetRequest(url).setThrowExceptionOnExecuteError(false).execute();
 		logger.debug("getThermostatsHttp: response code: " + httpResponse.getStatusCode());
 		if (!httpResponse.isSuccessStatusCode()) {
+			httpResponse.disconnect();
 			throw new HttpClient.HttpStatusException(httpResponse.getStatusCode());
 		}
 		List<EcobeeProvider.Thermostat> ret = new ArrayList<>();
@@ -366,6 +367,7 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 		GenericUrl url = new GenericUrl("https://api.ecobee.com/1/thermostat?json=" + json);
 		HttpResponse httpResponse = requestFactory.buildGetRequest(url).setThrowExceptionOnExecuteError(false).execute();
 		if (!httpResponse.isSuccessStatusCode()) {
+			httpResponse.disconnect();
 			throw new HttpClient.HttpStatusException(httpResponse.getStatusCode());
 		}
 		// The hold keeps the thermostat's current set points and only changes the fan mode
@@ -394,6 +396,7 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 				out.write(body.getBytes());
 			}
 		}).setThrowExceptionOnExecuteError(false).execute();
+		postResponse.disconnect();
 		if (!postResponse.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(postResponse.getStatusCode());
 		}
@@ -410,6 +413,7 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 				out.write(body.getBytes());
 			}
 		}).setThrowExceptionOnExecuteError(false).execute();
+		postResponse.disconnect();
 		if (!postResponse.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(postResponse.getStatusCode());
 		}
@@ -425,6 +429,7 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 				out.write(body.getBytes());
 			}
 		}).setThrowExceptionOnExecuteError(false).execute();
+		postResponse.disconnect();
 		if (!postResponse.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(postResponse.getStatusCode());
 		}
