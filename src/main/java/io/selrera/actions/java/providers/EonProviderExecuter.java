@@ -72,9 +72,11 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                 }
             } catch (Exception e) {
                 logger.error("refreshLocationsHttp", e);
+                throw new IOException("refreshLocationsHttp", e);
             }
             return brands;
         } else {
+            response.disconnect();
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
     }
@@ -133,6 +135,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
             }
             return devices;
         } else {
+            response.disconnect();
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
     }
@@ -186,10 +189,10 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                             public void run() {
                                 // This takes the refresh token from the credential, not from the
                                 // response, because the credential keeps its old refresh token
-                                // when the server sends no new one. The rebuilt data carries an
-                                // empty device map. The update goes through Threads submit because
+                                // when the server sends no new one. The rebuilt data keeps the
+                                // current device map. The update goes through Threads submit because
                                 // this listener runs on the thread that made the request.
-                                provider = provider.withData(new EonProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), receiver.getRefreshToken(), ImmutableMap.of()));
+                                provider = provider.withData(new EonProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), receiver.getRefreshToken(), provider.getData().devices));
                                 notifyUpdated();
                             }
                         });
@@ -272,6 +275,9 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                             }
                         });
                     }
+                } catch (RuntimeException e) {
+                    logger.error("refresh", e);
+                    refreshCallback.onError();
                 }
             }
         });
@@ -360,6 +366,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=down"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimDownHttp: response code " + response.getStatusCode());
+        response.disconnect();
         if (response.isSuccessStatusCode()) {
 
         } else {
@@ -409,6 +416,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/dimmer/step?id=" + feature.id + "&direction=up"), new JsonHttpContent(HttpClient.jsonFactory, new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimUpHttp: response code " + response.getStatusCode());
+        response.disconnect();
         if (response.isSuccessStatusCode()) {
 
         } else {
@@ -464,6 +472,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/Dimmers('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), him)).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("dimHttp: response code " + response.getStatusCode());
+        response.disconnect();
         if (response.isSuccessStatusCode()) {
 
         } else {
@@ -517,6 +526,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/OlingoProvider.svc/BinarySwitches('" + feature.id + "')"), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), him)).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("setStateHttp: response code " + response.getStatusCode());
+        response.disconnect();
         if (response.isSuccessStatusCode()) {
 
         } else {
@@ -567,6 +577,7 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
         HttpRequest request = requestFactory.buildPutRequest(new GenericUrl("https://api-nordic.eon.se/neo/api/100koll/v1/rest/binarySwitch/toggle?id=" + feature.id), new JsonHttpContent(new com.google.api.client.json.gson.GsonFactory(), new HashMap<>())).setThrowExceptionOnExecuteError(false);
         HttpResponse response = request.execute();
         logger.debug("toggleStateHttp: response code " + response.getStatusCode());
+        response.disconnect();
         if (response.isSuccessStatusCode()) {
 
         } else {
