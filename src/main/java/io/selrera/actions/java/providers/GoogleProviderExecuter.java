@@ -75,7 +75,7 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                provider = (GoogleProvider) provider.withData(new GoogleProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), credential.getAccessToken()));
+                                provider = (GoogleProvider) provider.withData(new GoogleProvider.Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), credential.getRefreshToken()));
                                 notifyUpdated();
                             }
                         });
@@ -171,7 +171,7 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
                         } catch (TokenResponseException e1) {
                             // If n is thrown here, unauthorize runs on the Threads executor and
                             // clears the stored credentials.
-                            logger.error("apiCall", e);
+                            logger.error("apiCall", e1);
                             logger.debug("apiCall: unable to refresh token, unauthorizing");
                             Threads.getInstance().submit(new Runnable() {
                                 @Override
@@ -180,7 +180,7 @@ public class GoogleProviderExecuter extends ProviderExecuterAdapter<GoogleProvid
                                 }
                             });
                         } catch (IOException e1) {
-                            logger.error("apiCall", e);
+                            logger.error("apiCall", e1);
                         }
                     }
                 } catch (IOException e) {
