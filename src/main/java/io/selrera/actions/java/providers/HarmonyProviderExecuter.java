@@ -89,7 +89,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				})
 				.addRefreshListener(new CredentialRefreshListener() {
 					@Override
-					public void onTokenResponse(Credential credential, final TokenResponse tr) throws IOException {
+					public void onTokenResponse(final Credential credential, final TokenResponse tr) throws IOException {
 						// Store the refreshed access token, keeping the known hubs
 						Threads.getInstance().postToUi(new Runnable() {
 							@Override
@@ -97,6 +97,9 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 								// The client id and secret are the ones captured when this
 								// credential was built. The hubs are read when this runs, not when
 								// the token arrived.
+								if (HarmonyProviderExecuter.this.credential != credential) {
+									return;
+								}
 								provider = (HarmonyProvider) provider.withData(new Credentials(clientId, clientSecret, tr.getAccessToken(), provider.getData().hubs));
 								notifyUpdated();
 							}
@@ -179,7 +182,12 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 					});
 				} catch (IOException e) {
 					logger.error("refresh", e);
-					callback.onError();
+					Threads.getInstance().postToUi(new Runnable() {
+						@Override
+						public void run() {
+							callback.onError();
+						}
+					});
 				} catch (final HttpClient.HttpStatusException statusException) {
 					logger.error("refresh", statusException);
 					Threads.getInstance().postToUi(new Runnable() {
@@ -290,6 +298,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				.setThrowExceptionOnExecuteError(false)
 				.execute();
 		logger.debug("startActivityHttp: response code " + resp.getStatusCode());
+		resp.disconnect();
 		if (!resp.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(resp.getStatusCode());
 		}
@@ -348,15 +357,15 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				.setThrowExceptionOnExecuteError(false)
 				.execute();
 		logger.debug("endActivityHttp: response code " + resp.getStatusCode());
+		resp.disconnect();
 		if (!resp.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(resp.getStatusCode());
 		}
 	}
 
 	/**
-	 * Reads the "hubs" object, keyed by hub id. Any parse failure is logged and the hubs parsed so
-	 * far are returned, so a malformed body gives a partial or empty list rather than an
-	 * exception.
+	 * Reads the "hubs" object, keyed by hub id. Any parse failure is logged and thrown as an
+	 * IOException, so a malformed body does not give a partial or empty list.
 	 */
 	private static List<Hub> getHubsHttp(Credential credential) throws IOException, HttpClient.HttpStatusException {
 		List<Hub> hubs = new ArrayList<>();
@@ -366,6 +375,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				.execute();
 		logger.debug("getHubsHttp: response code " + resp.getStatusCode());
 		if (!resp.isSuccessStatusCode()) {
+			resp.disconnect();
 			throw new HttpClient.HttpStatusException(resp.getStatusCode());
 		}
 		JsonParser parser = new JsonParser();
@@ -417,6 +427,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 			}
 		} catch (Exception e) {
 			logger.error("getHubsHttp", e);
+			throw new IOException(e);
 		}
 		return hubs;
 	}
