@@ -432,6 +432,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         } else {
             // A non-2xx response is returned as a result and not thrown, so it ends up as
             // HTTP_ERROR rather than UNAUTHORIZED.
+            response.disconnect();
             return new HttpResult(null, "Could not read status");
         }
     }
@@ -525,6 +526,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         HttpResponse response = request.execute();
 
         logger.debug("response code " + response.getStatusCode());
+        response.disconnect();
 
         if (response.isSuccessStatusCode()) {
             return new HttpResult("Program started", null);
@@ -644,6 +646,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                 throw new ApiException(e);
             }
         } else {
+            response.disconnect();
             return new HttpResult(null, "Could not stop program");
         }
     }
@@ -815,6 +818,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                                             }
 
                                             programs.add(new HomeConnectProvider.Program(programName, o, options));
+                                        } else {
+                                            response3.disconnect();
                                         }
                                     }
                                 }
@@ -822,6 +827,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                                 // The connected flag is stored as reported. Appliances are kept
                                 // whether or not they are connected.
                                 appliances.add(new HomeConnectProvider.Appliance(applianceId, applianceName, programs, HomeConnectProvider.ApplianceType.COFFE_MAKER, connected));
+                            } else {
+                                response2.disconnect();
                             }
                         }
                     }
@@ -835,6 +842,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
         } else {
             // Only this top-level request reports a non-2xx status as HttpStatusException. That
             // lets refresh tell a 401 apart from other failures.
+            response.disconnect();
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
     }
@@ -863,15 +871,21 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                     try {
                         final List<HomeConnectProvider.Appliance> appliances = new ArrayList<>();
 
-                        // A parse failure in refreshAppliancesHttp is only logged here and leaves
-                        // the list empty. The merge below then removes every stored appliance and
-                        // still calls onSuccess.
+                        // A parse failure in refreshAppliancesHttp is reported as HTTP_ERROR and
+                        // the stored appliances are kept.
                         try {
                             appliances.addAll(refreshAppliancesHttp(credential));
 
                             logger.debug("got " + appliances.size() + " appliances");
                         } catch (ApiException e) {
                             logger.error("", e);
+                            Threads.getInstance().submit(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onError(RefreshCallback.Error.HTTP_ERROR);
+                                }
+                            });
+                            return;
                         }
 
                         // The merge below writes provider, so it runs through Threads.submit, like
@@ -982,8 +996,8 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
     }
 
     /**
-     * Wraps failures to read a response body. The per-action methods map it to HTTP_ERROR, while
-     * refresh only logs it.
+     * Wraps failures to read a response body. The per-action methods and refresh map it to
+     * HTTP_ERROR.
      */
     protected static class ApiException extends Exception {
         public ApiException() {
