@@ -1004,7 +1004,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                                     public void run() {
                                         Gateway existingHub = getProvider().getData().gateways.get(gateway.deviceId);
                                         if(existingHub != null && Objects.equals(existingHub.uuid, gateway.uuid) && Objects.equals(existingHub.secret, gateway.secret)) {
-                                            Gateway newGateway = new Gateway(existingHub.deviceId, existingHub.ip, gateway.port, gateway.name, null, null, existingHub.firmware, existingHub.items);
+                                            Gateway newGateway = new Gateway(existingHub.deviceId, existingHub.ip, existingHub.port, existingHub.name, null, null, existingHub.firmware, existingHub.items);
                                             saveHub(newGateway);
                                         }
                                     }
@@ -1089,6 +1089,11 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
             return exchange.call();
         } catch (IOException e) {
             throw e;
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof HandshakeException) {
+                throw e;
+            }
+            throw new IOException(e);
         } catch (Exception e) {
             throw new IOException(e);
         }
