@@ -53,8 +53,9 @@ public class IRProviderExecuter extends ProviderExecuterAdapter<IRProviderSettin
         Threads.getInstance().postToBackground(new Runnable() {
             @Override
             public void run() {
+                SocketClient socketClient = null;
                 try {
-                    SocketClient socketClient = new SocketClient();
+                    socketClient = new SocketClient();
                     logger.debug("Writing IR command");
                     final int result = socketClient.query(data);
                     socketClient.close();
@@ -73,6 +74,12 @@ public class IRProviderExecuter extends ProviderExecuterAdapter<IRProviderSettin
                     });
                 } catch (IOException e) {
                     logger.error("play", e);
+                    if (socketClient != null) {
+                        try {
+                            socketClient.close();
+                        } catch (IOException closeError) {
+                        }
+                    }
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
