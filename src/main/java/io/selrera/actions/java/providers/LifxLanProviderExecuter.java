@@ -264,6 +264,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 										}
 									} while (System.nanoTime() - start < 5000000000L);
 									callback.onError(RefreshCallback.Error.TIMEOUT);
+									return;
 								}
 							} catch (IOException e) {
 								logger.error("", e);
@@ -503,9 +504,9 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 			source = readUint32(data, offset);
 			target = Arrays.copyOfRange(data, offset[0], offset[0] += 8);
 			offset[0] += 6;
-			int flags = data[offset[0]++] & 1;
-			ackRequired = flags != 0;
-			responseRequired = flags != 0;
+			int flags = data[offset[0]++] & 0xff;
+			ackRequired = (flags & 1) != 0;
+			responseRequired = (flags & 2) != 0;
 			sequence = data[offset[0]++];
 			offset[0] += 8;
 			type = readUint16(data, offset);
