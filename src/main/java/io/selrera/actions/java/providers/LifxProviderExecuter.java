@@ -397,9 +397,8 @@ public class LifxProviderExecuter extends ProviderExecuterAdapter<EmptyActionN, 
     }
 
     /**
-     * All pairs are sent together in one PUT, plus one toggle POST when any state is TOGGLE. The
-     * PUT's response is not read here, so only exceptions from HttpClient.execute or from writing
-     * the body leave this method.
+     * All pairs are sent together in one PUT, plus one toggle POST when any state is TOGGLE. A
+     * non-2xx status on the PUT is turned into HttpStatusException.
      */
     public static void setStateHttp(final Credential receiver, final List<Pair2<List<Selector>, State>> states) throws IOException, HttpClient.HttpStatusException {
         // Selector does not override equals or hashCode, so this set only drops repeats of the
@@ -473,7 +472,7 @@ public class LifxProviderExecuter extends ProviderExecuterAdapter<EmptyActionN, 
 
         final JsonObject body = new JsonObject();
         body.add("states", statesArray);
-        HttpClient.execute(receiver, new HttpClient.Request() {
+        HttpResponse response = HttpClient.execute(receiver, new HttpClient.Request() {
             @Override
             public HttpRequest execute(HttpRequestFactory requestFactory) throws IOException {
                 return requestFactory.buildPutRequest(
@@ -488,6 +487,10 @@ public class LifxProviderExecuter extends ProviderExecuterAdapter<EmptyActionN, 
                         }).setThrowExceptionOnExecuteError(false);
             }
         });
+        logger.debug("response code " + response.getStatusCode());
+        if (!response.isSuccessStatusCode()) {
+            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        }
     }
 
     public static void setSceneHttp(Credential receiver, final String sceneUuid) throws IOException, HttpClient.HttpStatusException {
