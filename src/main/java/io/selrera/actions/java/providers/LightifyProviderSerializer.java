@@ -96,9 +96,9 @@ public class LightifyProviderSerializer
                 // null when the key is absent.
                 LightifyProvider.Light light =
                         new LightifyProvider.Light(lightJson.get("id").getAsString(), lightJson.get("name").getAsString(),
-                                lightJson.has("firmware_version") ? lightJson.get("firmware_version").getAsString() : null,
-                                lightJson.has("manufacturer") ? lightJson.get("manufacturer").getAsString() : null,
-                                lightJson.has("model_name") ? lightJson.get("model_name").getAsString() : null);
+                                lightJson.has("firmware_version") && !lightJson.get("firmware_version").isJsonNull() ? lightJson.get("firmware_version").getAsString() : null,
+                                lightJson.has("manufacturer") && !lightJson.get("manufacturer").isJsonNull() ? lightJson.get("manufacturer").getAsString() : null,
+                                lightJson.has("model_name") && !lightJson.get("model_name").isJsonNull() ? lightJson.get("model_name").getAsString() : null);
                 // ImmutableMap.Builder.build throws IllegalArgumentException on duplicate keys, so
                 // two stored lights with the same id make loading fail.
                 lightsBuilder.put(light.id, light);
