@@ -104,6 +104,11 @@ public class PhilipsHueProvider
             return id.equals(bridge.id) && lights.equals(bridge.lights) && groups.equals(bridge.groups) && scenes.equals(bridge.scenes) &&
                     Objects.equals(ip, bridge.ip) && connected == bridge.connected && Objects.equals(username, bridge.username);
         }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(id, ip, connected, lights, groups, scenes, username);
+        }
     }
 
     public static class Light {
@@ -128,6 +133,11 @@ public class PhilipsHueProvider
             // it changes the result.
             return Objects.equals(id, light.id) && Objects.equals(name, light.name) && connected == light.connected;
         }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(id, name, connected);
+        }
     }
     public static class Group {
         public final String id;
@@ -146,6 +156,11 @@ public class PhilipsHueProvider
             Group group = (Group) o;
             // lightIds must be non-null. Order matters, because ImmutableList equality is ordered.
             return Objects.equals(id, group.id) && Objects.equals(name, group.name) && lightIds.equals(group.lightIds);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(id, name, lightIds);
         }
     }
 
@@ -168,6 +183,11 @@ public class PhilipsHueProvider
             if(!(o instanceof Scene)) return false;
             Scene scene = (Scene) o;
             return Objects.equals(id, scene.id) && Objects.equals(name, scene.name) && version == scene.version && lightIds.equals(scene.lightIds);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(id, name, version, lightIds);
         }
     }
 
