@@ -351,7 +351,7 @@ public class SamsungMultiroomProviderExecuter extends ProviderExecuterAdapter<Sa
             byte[] mac = Base64.encodeBase64("00:00:00:00".getBytes());
             byte[] name = Base64.encodeBase64("NodeJS Samsung Remote".getBytes());
             logger.debug("sendCommandHttp: connecting to " + speaker.ip + ":55000");
-            Socket client = new Socket(speaker.ip, 55000);
+            try (Socket client = new Socket(speaker.ip, 55000)) {
             client.setSoTimeout(1000);
 
             // Each length below is written as one low byte followed by 0x00. This framing holds
@@ -383,6 +383,7 @@ public class SamsungMultiroomProviderExecuter extends ProviderExecuterAdapter<Sa
             client.getOutputStream().write(msg1);
             client.getOutputStream().write(msg2);
             client.close();
+            }
         } catch (IOException e) {
             logger.error("sendCommandHttp", e);
         }
