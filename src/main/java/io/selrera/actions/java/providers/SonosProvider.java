@@ -2,6 +2,8 @@ package io.selrera.actions.java.providers;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.util.Objects;
+
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
 import io.selrera.settings.java.providers.SonosProviderSettings;
@@ -29,6 +31,23 @@ public class SonosProvider extends AbstractProvider<SonosProviderSettings, Sonos
             this.name = name;
             this.connected = connected;
             this.available = available;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            Speaker that = (Speaker) o;
+            return connected == that.connected
+                    && available == that.available
+                    && Objects.equals(id, that.id)
+                    && Objects.equals(ip, that.ip)
+                    && Objects.equals(name, that.name);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(id, ip, name, connected, available);
         }
     }
 
