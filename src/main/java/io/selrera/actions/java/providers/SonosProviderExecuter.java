@@ -902,7 +902,7 @@ public class SonosProviderExecuter extends ProviderExecuterAdapter<SonosProvider
                     @Override
                     public Void apply(HttpRequest request) {
                         request.getHeaders().set("X-SONOS-TARGET-UDN", "uuid:" + speaker.id);
-                        request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo");
+                        request.getHeaders().set("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\"");
                         return null;
                     }
                 });
