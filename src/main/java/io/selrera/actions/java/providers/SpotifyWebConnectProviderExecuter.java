@@ -196,6 +196,7 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 				Notify.getInstance().showNotification("Spotify Web Connect", "Failed with code " + response.getStatusCode());
 				logger.error("Spotify fail", new Exception("Spotify Web Connect failed with code " + response.getStatusCode()));
 			}
+			response.disconnect();
 		} catch (IOException e) {
 			Notify.getInstance().showNotification("Spotify Web Connect", "Failed to connect to Spotify");
 			logger.error("", e);
@@ -465,6 +466,9 @@ public class SpotifyWebConnectProviderExecuter extends ProviderExecuterAdapter<S
 						}
 					} catch (IOException e) {
 						callback.onError(SearchMediaCallback.Error.NETWORK_ERROR);
+						return;
+					} catch (RuntimeException e) {
+						callback.onError(SearchMediaCallback.Error.HTTP_ERROR);
 						return;
 					}
 				}
