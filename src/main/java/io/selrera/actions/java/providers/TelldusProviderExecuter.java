@@ -130,8 +130,11 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 			@Override
 			public void run() {
 				try {
-					turnOnHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id);
-					callback.onSuccess();
+					if (turnOnHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id)) {
+						callback.onSuccess();
+					} else {
+						callback.onError(TurnOnCallback.Error.HTTP_ERROR);
+					}
 				} catch (IOException e) {
 					logger.error("", e);
 					callback.onError(TurnOnCallback.Error.NETWORK_ERROR);
@@ -150,8 +153,11 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 			@Override
 			public void run() {
 				try {
-					turnOffHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id);
-					callback.onSuccess();
+					if (turnOffHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id)) {
+						callback.onSuccess();
+					} else {
+						callback.onError(TurnOffCallback.Error.HTTP_ERROR);
+					}
 				} catch (IOException e) {
 					logger.error("", e);
 					callback.onError(TurnOffCallback.Error.NETWORK_ERROR);
@@ -169,8 +175,11 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 			@Override
 			public void run() {
 				try {
-					dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level);
-					callback.onSuccess();
+					if (dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level)) {
+						callback.onSuccess();
+					} else {
+						callback.onError(DimCallback.Error.HTTP_ERROR);
+					}
 				} catch (IOException e) {
 					logger.error("", e);
 					callback.onError(DimCallback.Error.NETWORK_ERROR);
@@ -191,7 +200,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 			@Override
 			public void run() {
 				try {
-					dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level);
+					if (!dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level)) {
+						callback.onError(DimDownCallback.Error.HTTP_ERROR);
+						return;
+					}
 					// The cache is updated only if the device is still cached. Only dimLevel
 					// changes, to the level that was sent, and listeners are not notified.
 					Threads.getInstance().submit(new Runnable() {
@@ -226,7 +238,10 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 			@Override
 			public void run() {
 				try {
-					dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level);
+					if (!dimHttp(providerData.consumerKey, providerData.consumerSecret, providerData.token, providerData.tokenSecret, device.id, level)) {
+						callback.onError(DimUpCallback.Error.HTTP_ERROR);
+						return;
+					}
 					Threads.getInstance().submit(new Runnable() {
 						@Override
 						public void run() {
@@ -263,7 +278,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.token = token;
 
 		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
-	        new GenericUrl("https://api.telldus.com/json/device/turnOff?id=" + clientId)).execute();
+	        new GenericUrl("https://api.telldus.com/json/device/turnOff?id=" + clientId)).setThrowExceptionOnExecuteError(false).execute();
 
 		if (!hres.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(hres.getStatusCode());
@@ -294,7 +309,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.token = token;
 
 		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
-	        new GenericUrl("https://api.telldus.com/json/device/turnOn?id=" + clientId)).execute();
+	        new GenericUrl("https://api.telldus.com/json/device/turnOn?id=" + clientId)).setThrowExceptionOnExecuteError(false).execute();
 
 		if (!hres.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(hres.getStatusCode());
@@ -328,7 +343,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.token = token;
 
 		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
-	        new GenericUrl("https://api.telldus.com/json/device/dim?id=" + clientId + "&level=" + level)).execute();
+	        new GenericUrl("https://api.telldus.com/json/device/dim?id=" + clientId + "&level=" + level)).setThrowExceptionOnExecuteError(false).execute();
 
 		if (!hres.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(hres.getStatusCode());
@@ -363,7 +378,7 @@ public class TelldusProviderExecuter extends ProviderExecuterAdapter<TelldusProv
 		credential.token = token;
 
 		HttpResponse hres = new NetHttpTransport().createRequestFactory(credential).buildGetRequest(
-	        new GenericUrl("https://api.telldus.com/json/devices/list?supportedMethods=17")).execute();
+	        new GenericUrl("https://api.telldus.com/json/devices/list?supportedMethods=17")).setThrowExceptionOnExecuteError(false).execute();
 
 		if (!hres.isSuccessStatusCode()) {
 			throw new HttpClient.HttpStatusException(hres.getStatusCode());
