@@ -88,8 +88,12 @@ public class TwitterProviderExecuter extends ProviderExecuterAdapter<TwitterProv
         }
         HttpResponse response = HttpClient.TRANSPORT.createRequestFactory(sign(credentials)).buildPostRequest(url, new EmptyContent())
                 .setThrowExceptionOnExecuteError(false).execute();
-        if (!response.isSuccessStatusCode()) {
-            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        try {
+            if (!response.isSuccessStatusCode()) {
+                throw new HttpClient.HttpStatusException(response.getStatusCode());
+            }
+        } finally {
+            response.disconnect();
         }
     }
 
