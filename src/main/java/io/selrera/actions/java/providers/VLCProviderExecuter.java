@@ -465,8 +465,11 @@ public class VLCProviderExecuter extends ProviderExecuterAdapter<VLCProviderSett
      * becomes the checked XmlParseException. XPath and parser setup errors do not depend on the
      * reply, so they are rethrown unchecked.
      */
-    private Boolean isPlayingHttp(VLCProvider.HostConfig config) throws IOException, XmlParseException {
+    private Boolean isPlayingHttp(VLCProvider.HostConfig config) throws IOException, XmlParseException, HttpClient.HttpStatusException {
         HttpResponse response = HttpClient.execute("http://" + config.host + ":" + config.port + "/requests/status.xml", getAuth(config.password));
+        if (!response.isSuccessStatusCode()) {
+            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        }
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             // The status document comes from the remote host; external entities it declares are never resolved.
