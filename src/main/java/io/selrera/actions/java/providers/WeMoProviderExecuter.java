@@ -195,7 +195,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
             Document doc = db.parse(is);
             XPath xPath = XPathFactory.newInstance().newXPath();
             String friendlyName = (String) xPath.compile("//friendlyName/text()").evaluate(doc, XPathConstants.STRING);
-            ByteArrayContent content = new ByteArrayContent("text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetEndDevices xmlns:u=\"urn:Belkin:service:bridge:1\"><DevUDN>uuid:Bridge-1_0-231450B0100377</DevUDN><ReqListType>PAIRED_LIST</ReqListType></u:GetEndDevices></s:Body></s:Envelope>".getBytes("UTF-8"));
+            ByteArrayContent content = new ByteArrayContent("text/xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetEndDevices xmlns:u=\"urn:Belkin:service:bridge:1\"><DevUDN>uuid:" + device.id + "</DevUDN><ReqListType>PAIRED_LIST</ReqListType></u:GetEndDevices></s:Body></s:Envelope>").getBytes("UTF-8"));
             HttpResponse response2 = HttpClient.post("http://" + device.ip + ":" + device.port + "/upnp/control/bridge1", content, new Function<HttpRequest, Void>() {
                 @Override
                 public Void apply(HttpRequest request) {
@@ -393,7 +393,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                 Document doc = db.parse(is);
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 String friendlyName = (String) xPath.compile("//friendlyName/text()").evaluate(doc, XPathConstants.STRING);
-                ByteArrayContent content = new ByteArrayContent("text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetEndDevices xmlns:u=\"urn:Belkin:service:bridge:1\"><DevUDN>uuid:Bridge-1_0-231450B0100377</DevUDN><ReqListType>PAIRED_LIST</ReqListType></u:GetEndDevices></s:Body></s:Envelope>".getBytes("UTF-8"));
+                ByteArrayContent content = new ByteArrayContent("text/xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetEndDevices xmlns:u=\"urn:Belkin:service:bridge:1\"><DevUDN>uuid:" + id + "</DevUDN><ReqListType>PAIRED_LIST</ReqListType></u:GetEndDevices></s:Body></s:Envelope>").getBytes("UTF-8"));
                 HttpResponse response = HttpClient.post("http://" + ip + ":" + port + "/upnp/control/bridge1", content, new Function<HttpRequest, Void>() {
                     @Override
                     public Void apply(HttpRequest request) {
