@@ -314,7 +314,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                 "}").getAsJsonObject();
 
         // Logged before the client key is added so the key never reaches the log
-        logger.debug("WebOSProvider", json.toString());
+        logger.debug("WebOSProvider {}", json.toString());
 
         // Without a key the register request carries none; handshakeHttp sends it this way to
         // obtain one.
@@ -649,7 +649,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                                 public void run() {
                                     // The key from the reply is saved again and secure is set to
                                     // true, which resets the flag that inputPlayPause reads.
-                                    saveDevice(new WebOSProvider.Device(device.id, device.ip, device.port, msg.getAsJsonObject("payload").get("client-key").getAsString(), true));
+                                    if (provider.getData().devices.containsKey(device.id)) {
+                                        saveDevice(new WebOSProvider.Device(device.id, device.ip, device.port, msg.getAsJsonObject("payload").get("client-key").getAsString(), true));
+                                    }
                                     // The request is sent one second after the key is saved, not
                                     // straight away in the message callback.
                                     Threads.getInstance().postDelayed(new Runnable() {
