@@ -158,6 +158,7 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
                 .buildGetRequest(new GenericUrl("https://api.wink.com/users/me/scenes"))
                 .setThrowExceptionOnExecuteError(false).execute();
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpClient.HttpStatusException(response.getStatusCode());
         }
         List<WinkProvider.WinkScene> result = new ArrayList<>();
@@ -218,8 +219,12 @@ public class WinkProviderExecuter extends ProviderExecuterAdapter<WinkProviderSe
                 .createRequestFactory(credential)
                 .buildPostRequest(new GenericUrl("https://api.wink.com/scenes/" + scene.id + "/activate"), new EmptyContent())
                 .setThrowExceptionOnExecuteError(false).execute();
-        if (!response.isSuccessStatusCode()) {
-            throw new HttpClient.HttpStatusException(response.getStatusCode());
+        try {
+            if (!response.isSuccessStatusCode()) {
+                throw new HttpClient.HttpStatusException(response.getStatusCode());
+            }
+        } finally {
+            response.disconnect();
         }
     }
 
