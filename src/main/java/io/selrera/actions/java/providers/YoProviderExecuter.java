@@ -42,8 +42,13 @@ public class YoProviderExecuter extends ProviderExecuterAdapter<WrappedFieldActi
             @Override
             public void run() {
                 try {
-                    HttpClient.send(url, content, HttpClient.REQUEST_OPTIONS).isSuccessStatusCode();
-                } catch (IOException ignored) { }
+                    HttpResponse response = HttpClient.send(url, content, HttpClient.REQUEST_OPTIONS);
+                    if (!response.isSuccessStatusCode()) {
+                        logger.info("yoAll: error: "+response.getStatusCode());
+                    }
+                } catch (IOException e) {
+                    logger.warn("yoAll: error", e);
+                }
 
             }
         });
