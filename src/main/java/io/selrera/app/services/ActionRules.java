@@ -284,13 +284,13 @@ public class ActionRules extends SPU {
             case FIND_MY_PHONE:
                 // The second call takes newButton, not button2, so the press action from the first
                 // call is kept.
-                newButton = addActionToTrigger(createVibrateAction(), button2, Executor.FlicButton.TriggerType.ON_CLICK);
+                newButton = addActionToTrigger(createVibrateAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
                 return addActionToTrigger(createFindMyPhoneAction(), newButton, Executor.FlicButton.TriggerType.ON_HOLD);
             case ATTENTION:
-                newButton = addActionToTrigger(createBuzzerAction(), button2, Executor.FlicButton.TriggerType.ON_CLICK);
+                newButton = addActionToTrigger(createBuzzerAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
                 return addActionToTrigger(createSendLocationSmsAction(), newButton, Executor.FlicButton.TriggerType.ON_HOLD);
             case SELFIE:
-                return addActionToTrigger(createCameraAction(), button2, Executor.FlicButton.TriggerType.ON_CLICK);
+                return addActionToTrigger(createCameraAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
             // AUDIO, LIGHT and UNKNOWN have no defaults; a fallback button of those SPUs is
             // returned as it is.
             default:
