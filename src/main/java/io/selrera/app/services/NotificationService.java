@@ -87,7 +87,7 @@ public class NotificationService extends Notify {
                 v.vibrate(new long[]{0, 75, 50, 75, 50, 75}, -1);
             }
         } else if (cache.errorLevel == Settings.NotificationSettings.NotificationLevel.SOUND) {
-            MediaPlayer.create(Android.getInstance().getApplication(), R.raw.cancel).start();
+            playAndRelease(R.raw.cancel);
         }
         if (cache.errorNotification) {
             Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
@@ -106,7 +106,7 @@ public class NotificationService extends Notify {
 
     @Override
     public void notify2(final String title, final String text) {
-        MediaPlayer.create(Android.getInstance().getApplication(), R.raw.buzzer_success).start();
+        playAndRelease(R.raw.buzzer_success);
 
         Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
                 .setContentTitle(title)
@@ -116,6 +116,17 @@ public class NotificationService extends Notify {
         // Id 124 differs from the error id 123, so this notification never replaces an error
         // notification.
         mNotificationManager.notify(124, notification);
+    }
+
+    private static void playAndRelease(int resId) {
+        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     private void postToUi(final String title, final String message) {
