@@ -468,6 +468,7 @@ public class BleLinkManager {
             public void run() {
                 if (mPasswordCallback != null) {
                     callback.onResult(false);
+                    return;
                 }
 
                 byte[] newPassword = new byte[112];
@@ -1220,8 +1221,8 @@ public class BleLinkManager {
 
         /**
          * Reassembles one frame from notification chunks. A frame is a length header, then the
-         * payload, then a 6-byte MAC when it is encrypted. Only the first complete frame is taken
-         * per call. Bytes after it stay buffered until the next notification arrives.
+         * payload, then a 6-byte MAC when it is encrypted. Complete frames are taken in order.
+         * Bytes of an incomplete frame stay buffered until the next notification arrives.
          */
         private void onBytesReceived(byte[] data) {
             boolean isData = true;
@@ -1310,6 +1311,9 @@ public class BleLinkManager {
             } else {
                 handlePlainPacket(msgBuf);
             }
+            if (!receiveBuffer.isEmpty() && BleLinkManager.this.gatt != null && BleLinkManager.this.gattHandler == this) {
+                onBytesReceived(new byte[0]);
+            }
         }
     }
 
@@ -1326,18 +1330,18 @@ public class BleLinkManager {
                 boolean graceful = BleLinkManager.this.bluetoothEnabled;
                 BleLinkManager.this.bluetoothEnabled = false;
 
-                BleLinkManager.this.scanning = false;
-                BleLinkManager.this.scanRefCount = 0;
-                BleLinkManager.this.scanTimestamps.clear();
-                mHandler.removeCallbacks(BleLinkManager.this.stopScanRunnable);
-                BleLinkManager.this.stopScanRunnable = null;
-
                 String oldAddress = BleLinkManager.this.deviceAddress;
                 BleLinkManager.this.deviceAddress = null;
                 if (BleLinkManager.this.reconnectPending) {
                     BleLinkManager.this.reconnectPending = false;
                     BleLinkManager.this.stopBleScanning();
                 }
+
+                BleLinkManager.this.scanning = false;
+                BleLinkManager.this.scanRefCount = 0;
+                BleLinkManager.this.scanTimestamps.clear();
+                mHandler.removeCallbacks(BleLinkManager.this.stopScanRunnable);
+                BleLinkManager.this.stopScanRunnable = null;
                 mHandler.removeCallbacks(BleLinkManager.this.connectTimeoutRunnable);
                 mHandler.removeCallbacks(BleLinkManager.this.reconnectRunnable);
                 mHandler.removeCallbacks(BleLinkManager.this.keepAliveRunnable);
