@@ -62,11 +62,11 @@ public abstract class SyncedCache<S extends State<S, SP, D, DP>, SP extends Chan
         SP stateChanges = state.diff(mergedState);
         state = mergedState;
 
-        // An empty diff means the cache already covered this state, so nothing is fetched and the
-        // seeded data is complete.
-        if (!stateChanges.isEmpty()) {
+        // An empty diff means the cache already covered this state, so unless forceUpdate is set
+        // nothing is fetched and the seeded data is complete.
+        if (!stateChanges.isEmpty() || forceUpdate) {
             long startTime = System.currentTimeMillis();
-            DP extraChanges = applyChanges(stateChanges);
+            DP extraChanges = stateChanges.isEmpty() ? fetchData() : applyChanges(stateChanges);
             long endTime = System.currentTimeMillis();
             logger.debug("Cache update and fetch took: " + (endTime - startTime) + " ms");
 
