@@ -31,9 +31,9 @@ public abstract class Data<I, ID extends Mergeable<ID, IDP>, IDP extends Changes
         for (Map.Entry<I, ID> x : other.items.entrySet()) {
             if (!items.containsKey(x.getKey())) {
                 IDP d = newItemPatch(x.getValue());
-                // A new item whose patch is empty gets no entry, so apply will not create that
-                // key.
-                if (!d.isEmpty()) diff.items.put(x.getKey(), new Patch.ItemPatch<>(new Patch.ItemPatch.Update<>(d)));
+                // A new item always gets an entry, even when its patch is empty, so apply creates
+                // that key.
+                diff.items.put(x.getKey(), new Patch.ItemPatch<>(new Patch.ItemPatch.Update<>(d)));
             }
         }
 
