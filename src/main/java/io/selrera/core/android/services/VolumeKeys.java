@@ -61,7 +61,7 @@ public class VolumeKeys implements Service2<VolumeKeys> {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         Android.getInstance().getApplication().registerReceiver(broadcastReceiver, intentFilter);
-        volumeReceiver = new VolumeReceiver();
+        volumeReceiver = (VolumeReceiver) broadcastReceiver;
         listeners = new HashMap<String, Listener>();
     }
 
