@@ -266,27 +266,27 @@ public class FlicBinder extends LibService.ServiceStub {
     @Override
     public void removeItem(final long clientId, String buttonId) throws RemoteException {
         final String buttonKey = buttonId.toLowerCase();
+        final boolean[] found = new boolean[] { false };
+        final CountDownLatch latch = new CountDownLatch(1);
+        Threads.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonKey);
+                    found[0] = buttonState != null;
+                } catch (Throwable t) {
+                    logger.error("listenForConnectionCallbacks", t);
+                }
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException ignored) {
+        }
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
-            final boolean[] found = new boolean[] { false };
             if (clientRecord != null) {
-                final CountDownLatch latch = new CountDownLatch(1);
-                Threads.getInstance().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonKey);
-                            found[0] = buttonState != null;
-                        } catch (Throwable t) {
-                            logger.error("listenForConnectionCallbacks", t);
-                        }
-                        latch.countDown();
-                    }
-                });
-                try {
-                    latch.await();
-                } catch (InterruptedException ignored) {
-                }
                 if (found[0] && !isButtonMappedToPackage(clientRecord.packageName, buttonKey)) {
                     logger.debug("Button " + buttonKey + " is not registered for client " + clientId);
                 } else if (found[0]) {
@@ -321,6 +321,7 @@ public class FlicBinder extends LibService.ServiceStub {
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
             if (clientRecord != null) {
+                setFlag(clientId, buttonId, false);
                 clientRecord.buttonIds.remove(buttonId);
                 clientRecord.buttonMasks.remove(buttonId);
                 synchronized (buttonClients) {
@@ -456,7 +457,7 @@ public class FlicBinder extends LibService.ServiceStub {
     public void setFlag(long clientId, final String buttonId, boolean flag) {
         final String buttonKey = buttonId.toLowerCase();
         synchronized (clients) {
-            if (!clients.get(clientId).buttonIds.contains(buttonKey)) {
+            if (clients.get(clientId) == null || !clients.get(clientId).buttonIds.contains(buttonKey)) {
                 return;
             }
             HashSet<Long> subscribers = buttonSubscribers.get(buttonKey);
@@ -484,6 +485,7 @@ public class FlicBinder extends LibService.ServiceStub {
 
     @Override
     public void activate(long clientId, String buttonId) {
+        buttonId = buttonId.toLowerCase();
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
             if (clientRecord != null) {
@@ -509,6 +511,7 @@ public class FlicBinder extends LibService.ServiceStub {
 
     @Override
     public void deactivate(long clientId, String buttonId) throws RemoteException {
+        buttonId = buttonId.toLowerCase();
         synchronized (buttonClients) {
             ArrayList<Long> list = buttonClients.get(buttonId);
             if (list != null) {
@@ -555,27 +558,27 @@ public class FlicBinder extends LibService.ServiceStub {
 
     @Override
     public void reset(long clientId, final String buttonId) throws RemoteException {
+        final boolean[] found = new boolean[] { false };
+        final CountDownLatch latch = new CountDownLatch(1);
+        Threads.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonId.toLowerCase());
+                    found[0] = buttonState != null;
+                } catch (Throwable t) {
+                    logger.error("removeButton", t);
+                }
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException ignored) {
+        }
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
             if (clientRecord != null) {
-                final boolean[] found = new boolean[] { false };
-                final CountDownLatch latch = new CountDownLatch(1);
-                Threads.getInstance().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonId.toLowerCase());
-                            found[0] = buttonState != null;
-                        } catch (Throwable t) {
-                            logger.error("removeButton", t);
-                        }
-                        latch.countDown();
-                    }
-                });
-                try {
-                    latch.await();
-                } catch (InterruptedException ignored) {
-                }
                 if (!found[0]) {
                     logger.debug("Didn't find button " + buttonId + " in registered devices for client " + clientId);
                 } else {
@@ -589,31 +592,31 @@ public class FlicBinder extends LibService.ServiceStub {
 
     @Override
     public void setParameter(long clientId, final String buttonId, int mask) throws RemoteException {
+        final boolean[] found = new boolean[] { false };
+        final CountDownLatch latch = new CountDownLatch(1);
+        Threads.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonId.toLowerCase());
+                    found[0] = buttonState != null;
+                } catch (Throwable t) {
+                    logger.error("removeButton", t);
+                }
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException ignored) {
+        }
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
             if (clientRecord != null) {
-                final boolean[] found = new boolean[] { false };
-                final CountDownLatch latch = new CountDownLatch(1);
-                Threads.getInstance().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            FlicManager.ButtonState buttonState = FlicManager.getInstance().getButtonState(buttonId.toLowerCase());
-                            found[0] = buttonState != null;
-                        } catch (Throwable t) {
-                            logger.error("removeButton", t);
-                        }
-                        latch.countDown();
-                    }
-                });
-                try {
-                    latch.await();
-                } catch (InterruptedException ignored) {
-                }
                 if (found[0] && !isButtonMappedToPackage(clientRecord.packageName, buttonId)) {
                     logger.debug("Button " + buttonId + " is not registered for client " + clientId);
                 } else if (found[0]) {
-                    buttonDatabase.addOrUpdate(buttonId, clientRecord.packageName, clientRecord.appId, clientRecord.appName, mask);
+                    buttonDatabase.addOrUpdate(buttonId.toLowerCase(), clientRecord.packageName, clientRecord.appId, clientRecord.appName, mask);
                 } else {
                     logger.debug("Didn't find button " + buttonId + " in registered devices for client " + clientId);
                 }
@@ -771,6 +774,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     }
                 });
                 synchronized (clients) {
+                    setFlag(clientRecord.id, buttonKey, false);
                     clientRecord.buttonIds.remove(buttonKey);
                     clientRecord.buttonMasks.remove(buttonKey);
                     synchronized (buttonClients) {
