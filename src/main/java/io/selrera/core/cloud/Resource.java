@@ -32,7 +32,7 @@ public class Resource {
 
     @Override
     public int hashCode() {
-        return type.hashCode() + id.hashCode();
+        return id.hashCode();
     }
 
     @Override
