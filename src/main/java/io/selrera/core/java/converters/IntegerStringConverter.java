@@ -4,7 +4,7 @@ import io.selrera.core.events.Converter;
 
 public class IntegerStringConverter implements Converter<String, Integer> {
     public String formatInteger(Integer value) {
-        return value.toString();
+        return value == null ? "" : value.toString();
     }
 
     /**
