@@ -85,7 +85,7 @@ public class HttpClient {
 
     /** Runs the request that request builds with a factory initialized by initializer (such as a credential). */
     public static HttpResponse execute(HttpRequestInitializer initializer, Request request) throws IOException {
-        return request.execute(transport.createRequestFactory(initializer)).execute();
+        return run(request.execute(transport.createRequestFactory(initializer)), null);
     }
 
     private static HttpResponse run(HttpRequest request, Function<HttpRequest, Void> options) throws IOException {
