@@ -422,6 +422,11 @@ public abstract class Manager implements Service2<Manager> {
             return locked == task.locked;
 
         }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(identifier, name, properties, color, enabled, locked);
+        }
     }
 
     public abstract void addTaskListener(TaskListener listener);
