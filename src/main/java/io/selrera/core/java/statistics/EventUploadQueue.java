@@ -96,7 +96,7 @@ public class EventUploadQueue implements EventSink {
                 }
             }
 
-            // Runs after an IOException. Events return to the queue until maxSize is reached; any
+            // Runs after a failed send. Events return to the queue until maxSize is reached; any
             // further ones are dropped and reported as removed. Returned events fire no
             // onEventAdded, because listeners already saw them.
             private void requeue() {
@@ -153,6 +153,7 @@ public class EventUploadQueue implements EventSink {
                     }
                 } catch (Exception e) {
                     logger.error("startUpload", e);
+                    requeue();
                 }
                 logger.info("startUpload: upload completed successfully");
             }
