@@ -1,10 +1,13 @@
 package io.selrera.core.websocket;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -39,11 +42,12 @@ public class WebSocketClient {
             // Flag 2: no line wrapping
             String key = Base64.encodeToString(nonceBytes, 2);
 
+            String expectedAccept = null;
             try {
-                // The expected Sec-WebSocket-Accept value is computed but never checked.
+                // The expected Sec-WebSocket-Accept value is computed here and checked against the response.
                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
                 String toDigest = key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-                Base64.encodeToString(digest.digest(toDigest.getBytes()), 2);
+                expectedAccept = Base64.encodeToString(digest.digest(toDigest.getBytes()), 2);
             } catch (NoSuchAlgorithmException e) {
                 // Should never happen
             }
@@ -112,14 +116,31 @@ public class WebSocketClient {
                     if (!response.get(0).matches("^[^ ]+ 101 .*?$")) {
                         throw new IOException("Bad WebSocket response: " + response.get(0));
                     }
+                    if (expectedAccept != null && !hasAccept(response, expectedAccept)) {
+                        throw new IOException("Bad Sec-WebSocket-Accept in response");
+                    }
+                    in = new SequenceInputStream(new ByteArrayInputStream(buffer, lineEnd, bufferEnd - lineEnd), in);
                     return;
                 }
                 response.add(line);
                 offset = lineEnd;
             }
         } catch (Throwable e) {
+            abort();
             throw e;
         }
+    }
+
+    private static boolean hasAccept(List<String> response, String expected) {
+        for (int i = 1; i < response.size(); i++) {
+            String line = response.get(i);
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Accept")
+                    && line.substring(colon + 1).trim().equals(expected)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void sendFrame(int opcode, byte[] requestData) throws IOException {
@@ -311,12 +332,12 @@ public class WebSocketClient {
             abort();
             throw e;
         }
-        return new String(res);
+        return new String(res, StandardCharsets.UTF_8);
     }
 
     public void send(String request) throws IOException {
         try {
-            sendFrame(1, request.getBytes());
+            sendFrame(1, request.getBytes(StandardCharsets.UTF_8));
         } catch (Throwable e) {
             abort();
             throw e;
