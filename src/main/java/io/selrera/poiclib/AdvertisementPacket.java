@@ -14,7 +14,7 @@ class AdvertisementPacket {
      * bytes are needed.
      */
     AdvertisementPacket(byte[] bytes) {
-        advIndex = bytes[1];
+        advIndex = bytes[1] & 0xFF;
         bootBattery = ByteUtils.readUnsignedShort(bytes, 2);
         currentTime = ByteUtils.readInt(bytes, 4);
         currentBattery = ByteUtils.readUnsignedShort(bytes, 8);
