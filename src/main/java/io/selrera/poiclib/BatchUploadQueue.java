@@ -107,8 +107,10 @@ class BatchUploadQueue {
                 // The row id becomes the map key, so delete() and requeue() can later remove
                 // exactly this row.
                 Integer id = (int) db.insert("events", null, values);
-                pendingEvents.put(id, event);
-                success = true;
+                if (id != -1) {
+                    pendingEvents.put(id, event);
+                    success = true;
+                }
             } catch (SQLiteException e) {
                 // Ignore
             }
