@@ -362,8 +362,12 @@ class BluetoothScanner {
 										} else {
 											log.logMessage(device.getAddress(), "dev state: " + d.state + " wc: " + d.wantConnected + " dev-pd: " + d.pendingDisconnect);
 										}
-										if (d != null && d.state == BluetoothGatt.STATE_CONNECTING && d.wantConnected && !d.pendingDisconnect) {
-											d.connectInternal();
+										if (d != null) {
+											synchronized (d) {
+												if (d.state == BluetoothGatt.STATE_CONNECTING && d.wantConnected && !d.pendingDisconnect) {
+													d.connectInternal();
+												}
+											}
 										}
 									}
 								}
@@ -699,6 +703,7 @@ class BluetoothScanner {
 						callback.onConnectionError(-5);
 					} else if (!status[1]) {
 						log.logMessage(getAddress(), "connectGatt returned false");
+						gatt = null;
 						wantConnected = false;
 						callback.onConnectionError(-4);
 					} else {
