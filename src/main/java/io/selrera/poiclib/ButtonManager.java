@@ -1419,6 +1419,7 @@ public final class ButtonManager {
         scanner.log.logMessage(null, "u start scan");
         scanner.startScan(new BluetoothScanner.ScanListener() {
             private HashMap<String, Pair<Boolean, Integer>> seen = new HashMap<>();
+            private final ArrayList<Runnable> pendingSyncs = new ArrayList<>();
 
             @Override
             public boolean shouldRetryScan() {
@@ -1488,7 +1489,7 @@ public final class ButtonManager {
                 final int count = rssi;
                 final long startNanos = System.nanoTime();
                 if (syncState == 2 || syncState == 3) {
-                    syncer.onRangesUpdated = new Runnable() {
+                    final Runnable onSynced = new Runnable() {
                         @Override
                         public void run() {
                             scanner.log.logMessage(device.getAddress(), "syncd");
@@ -1508,6 +1509,22 @@ public final class ButtonManager {
                                         defaultListener.onScanResult(device.getAddress(), true);
                                     }
                                 }
+                            }
+                        }
+                    };
+                    synchronized (pendingSyncs) {
+                        pendingSyncs.add(onSynced);
+                    }
+                    syncer.onRangesUpdated = new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList<Runnable> toRun;
+                            synchronized (pendingSyncs) {
+                                toRun = new ArrayList<>(pendingSyncs);
+                                pendingSyncs.clear();
+                            }
+                            for (Runnable r : toRun) {
+                                r.run();
                             }
                         }
                     };
