@@ -363,6 +363,7 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     // Keeps memory equal to the zeros written below.
                     button.rssi = 0;
                     button.connectionFlags = 0;
+                    button.flags = 0;
                     button.readyForCommands = false;
                     values.put("button_uuid", button.verifiedId);
                     values.put("serial_number", button.serialNumber);
