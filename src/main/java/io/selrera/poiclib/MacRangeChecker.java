@@ -62,6 +62,7 @@ class MacRangeChecker {
      *         neither, 3 if no ranges are known
      */
     public int classifyMac(String macStr) {
+        Pair<long[], long[]> ranges = this.ranges;
         if (ranges == null)
             return 3;
 
