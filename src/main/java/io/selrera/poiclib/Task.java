@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 /**
  * One request of HttpRequest, run once on a pool thread. Cancelling aborts the request and keeps
@@ -33,6 +34,8 @@ class Task implements Runnable {
             HttpResponse response = client.execute(request);
             if (!isCancelled()) {
                 callback.onResponseBody(response);
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (IOException e) {
             if (!isCancelled() && callback instanceof ResponseRecord) {
