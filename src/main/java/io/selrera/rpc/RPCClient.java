@@ -7,8 +7,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import io.selrera.rpc.jidl.IBinder;
 
 import java.io.IOException;
-import java.util.Iterator;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -76,6 +76,7 @@ public abstract class RPCClient {
 
     public void onDisconnect(RPC.Connection connection) {
         logger.debug("onDisconnect: start");
+        List<RPC.Result> results;
         synchronized (RPC.class) {
             connection.setState(RPC.Connection.State.DISCONNECTED);
             session = null;
@@ -83,26 +84,27 @@ public abstract class RPCClient {
                 RPC.binders.clear();
             }
 
-            for (IBinder.DeathRecipient deathRecipient : connection.deathRecipients) {
+            List<IBinder.DeathRecipient> deathRecipients = new ArrayList<IBinder.DeathRecipient>(connection.deathRecipients);
+            connection.deathRecipients.clear();
+            for (IBinder.DeathRecipient deathRecipient : deathRecipients) {
                 deathRecipient.binderDied();
             }
 
-            while (!RPC.results.isEmpty()) {
-                for (Iterator<Map.Entry<ByteString, RPC.Result>> iterator = RPC.results.entrySet().iterator(); iterator.hasNext(); ) {
-                    Map.Entry<ByteString, RPC.Result> entry = iterator.next();
-                    RPC.Result result = entry.getValue();
-                    if (result.transaction.recursive == null) {
-                        synchronized (result.transaction) {
-                            result.exception = "Remote disconnected";
-                            result.completed = true;
-                            result.transaction.notify();
-                            iterator.remove();
-                        }
-                    }
-                }
+            synchronized (RPC.results) {
+                results = new ArrayList<RPC.Result>(RPC.results.values());
+                RPC.results.clear();
             }
-            logger.debug("onDisconnect: done");
         }
+        // Outside the global lock: a waiting call that runs a nested call keeps its transaction
+        // until the nested invoke, which takes that lock, returns
+        for (RPC.Result result : results) {
+            synchronized (result.transaction) {
+                result.exception = "Remote disconnected";
+                result.completed = true;
+                result.transaction.notify();
+            }
+        }
+        logger.debug("onDisconnect: done");
     }
 
     protected abstract void onService(IBinder iBinder);
@@ -197,7 +199,9 @@ public abstract class RPCClient {
 
                         try {
                             returnParcel = iBinder.invoke(code, parcel, flags);
-                            RPC.binders.putAll(returnParcel.binders);
+                            synchronized (RPC.binders) {
+                                RPC.binders.putAll(returnParcel.binders);
+                            }
                         } catch (Exception e) {
                             exception = e;
                         }
