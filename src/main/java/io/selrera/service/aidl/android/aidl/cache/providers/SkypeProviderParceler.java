@@ -89,15 +89,15 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
     @Override
     public void parcelRemote(Parcel parcel, final StepsInstallService provider) {
         // Exposes the local provider as a binder stub. The stub methods declare only
-        // RemoteException, so a ServiceException from the provider is wrapped in an unchecked
-        // RuntimeException.
+        // RemoteException, so a ServiceException from the provider is carried back as an
+        // IllegalStateException, which the binder can deliver to the caller.
         parcel.writeStrongInterface(new SkypeProvider2.Stub() {
             @Override
             public void checkInstalled() throws RemoteException {
                 try {
                     provider.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -106,7 +106,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -115,7 +115,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -126,7 +126,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
     public StepsInstallService unparcelRemoteProvider(Parcel parcel) {
         final SkypeProvider2 stub = SkypeProvider2.Stub.asInterface(parcel.readStrongBinder());
         // Proxy for the stub written by parcelRemote. Each call crosses the binder, and a
-        // RemoteException is rethrown as ServiceException.
+        // RemoteException or IllegalStateException is rethrown as ServiceException.
         return new StepsInstallService() {
             @Override
             public void bind(Schema schema) throws ServiceException {
@@ -139,7 +139,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             public void checkInstalled() throws ServiceException {
                 try {
                     stub.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -148,7 +148,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     stub.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -156,7 +156,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             public void setSettings(SkypeSettings settings) throws ServiceException {
                 try {
                     stub.setSettings(new ParcelableSkypeSettings(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
