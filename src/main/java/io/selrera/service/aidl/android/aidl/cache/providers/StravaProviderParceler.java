@@ -30,8 +30,8 @@ import java.util.List;
 public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
 
 	/**
-	 * Parcel layout: uuid string, mode ordinal int, start time long, manual flag byte. Only the
-	 * fields listed here travel.
+	 * Parcel layout: uuid string, mode ordinal int, start time long, manual flag byte, points
+	 * typed list. Only the fields listed here travel.
 	 */
 	public static class StravaActivity implements Parcelable {
 		public String uuid;
@@ -63,7 +63,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 		};
 
 
-		// The points are not part of the parcel and stay unset here.
+		// The points are read last, after the manual flag.
 		protected StravaActivity(Parcel in) {
 			uuid = in.readString();
 			// The mode is sent as its ordinal, so both ends need the same enum constant order. An
@@ -72,6 +72,8 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			startTime = in.readLong();
 			// The writer emits only 1 or 0, and only 1 reads as true.
 			manual = in.readByte() == 1;
+			List<GeoPoint> pointList = in.createTypedArrayList(GeoPoint.CREATOR);
+			points = pointList == null ? null : ImmutableList.copyOf(pointList);
 		}
 
 		@Override
@@ -87,6 +89,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			parcel.writeInt(mode.ordinal());
 			parcel.writeLong(getStartTime());
 			parcel.writeByte((byte) (manual ? 1 : 0));
+			parcel.writeTypedList(points);
 		}
 	}
 
