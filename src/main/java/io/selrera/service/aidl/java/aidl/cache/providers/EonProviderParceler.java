@@ -152,7 +152,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 				try {
 					provider.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException();
+					throw new RuntimeException(e);
 				}
 			}
 
