@@ -30,7 +30,8 @@ public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     @Override
     public Grabber.Session getGrabber(String str) throws ServiceException {
         try {
-            return this.service.fetchGrabber(str).getGrabber();
+            GrabberParcel grabberParcel = this.service.fetchGrabber(str);
+            return grabberParcel != null ? grabberParcel.getGrabber() : null;
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }
