@@ -79,7 +79,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().disconnectButton(buttonId);
+				FlicManager.getInstance().connectButton(buttonId);
 			}
 		});
 	}
