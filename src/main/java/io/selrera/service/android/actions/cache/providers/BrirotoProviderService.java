@@ -81,7 +81,7 @@ public class BrirotoProviderService implements ProviderService<BrirotoSettings, 
 
                         @Override
                         public long getEndTime() {
-                            return ticket.duration;
+                            return ticket.startTime + ticket.duration;
                         }
 
                         @Override
@@ -91,7 +91,7 @@ public class BrirotoProviderService implements ProviderService<BrirotoSettings, 
 
                         @Override
                         public int getDuration() {
-                            return ticket.sequence;
+                            return (int) ticket.duration;
                         }
                     });
                 }
