@@ -156,7 +156,7 @@ public class JawboneProviderService implements ProviderService<EmptyBindingsE, J
                                 @Override
                                 public void onError() {
                                     try {
-                                        callback.onSuccess();
+                                        callback.onError();
                                     } catch (ServiceException e) {
                                         logger.error("", e);
                                     }
