@@ -149,7 +149,7 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
                                 @Override
                                 public void onFailure() {
                                     try {
-                                        callback.onSuccess();
+                                        callback.onError();
                                     } catch (ServiceException e) {
                                         logger.error("", e);
                                     }
