@@ -162,7 +162,7 @@ public class StravaProviderService implements ProviderService<EmptyBindingsJ, St
 								@Override
 								public void onFailure() {
 									try {
-										callback.onSuccess();
+										callback.onError();
 									} catch (ServiceException e) {
 										logger.error("", e);
 									}
