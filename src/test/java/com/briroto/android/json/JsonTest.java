@@ -2,6 +2,7 @@ package com.briroto.android.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briroto.android.common.Value;
@@ -56,5 +57,11 @@ public class JsonTest
         assertEquals(8, value.getType());
         assertEquals(7, value.getLong());
         assertEquals("null", Json.stringify(new PropertyValue(Double.NaN)));
+    }
+
+    @Test
+    public void blockCommentCutShortAfterItsStarIsRefused()
+    {
+        assertNull(Json.parse("/* note *"));
     }
 }

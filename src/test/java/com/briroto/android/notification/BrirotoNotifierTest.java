@@ -93,6 +93,18 @@ public class BrirotoNotifierTest
     }
 
     @Test
+    public void firstRemainingNotificationTicksTheRemainingTime()
+    {
+        BrirotoNotifier notifier = new BrirotoNotifier();
+        notifier.start(service, briroto);
+
+        notifier.onEvent(briroto, 1, 0x80, null);
+
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Sharing location, 1:30:00 left", String.valueOf(shown.tickerText));
+    }
+
+    @Test
     public void showsArrivalOfATicketUntilItExpires()
     {
         BrirotoNotifier notifier = new BrirotoNotifier();

@@ -52,6 +52,21 @@ public class PacketFramingTest {
     }
 
     @Test
+    public void packetOfMoreThan32KiBIsReadWhole() throws Exception {
+        byte[] big = new RemotePacketEncoder().buildRawPacket(new byte[40000]);
+        byte[] next = new RemotePacketEncoder().getPacket11();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(big);
+        stream.write(next);
+        ByteArrayInputStream in = new ByteArrayInputStream(stream.toByteArray());
+
+        byte[] buffer = new byte[65536];
+        assertEquals(big.length, PacketParser.readPacket(in, buffer));
+        assertEquals(4, PacketParser.readPacket(in, buffer));
+        assertArrayEquals(next, Arrays.copyOf(buffer, 4));
+    }
+
+    @Test
     public void decoderReportsConfigureResponseAndRefusesBrokenPackets() {
         final List<Object[]> calls = new ArrayList<>();
         final List<String> names = new ArrayList<>();
