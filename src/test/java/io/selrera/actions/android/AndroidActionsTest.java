@@ -194,6 +194,21 @@ public class AndroidActionsTest {
     }
 
     @Test
+    public void buzzerReleasesItsFinishedPlayerWhenPressedAgain() {
+        BuzzerAction2 settings = new BuzzerAction2();
+        select(settings.getBuzzerSound(), BuzzerSoundField.BUZZER_SOUND.BIKE_HORN);
+        BuzzerActionExecuter executer = new BuzzerActionExecuter();
+        BuzzerAction action = new BuzzerAction("b", settings, NOW, null);
+
+        executer.execute(action, new BuzzerActionExecuter.BuzzerActionState(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        executer.execute(action, new BuzzerActionExecuter.BuzzerActionState(), null);
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+    }
+
+    @Test
     public void volumeControlSetsTheChosenStreamToItsLevel() {
         VolumeAction settings = new VolumeAction();
         select(settings.getVolumeAction(), VolumeActionField.VOLUME_ACTION.SET);

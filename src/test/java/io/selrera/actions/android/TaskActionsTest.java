@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonObject;
 
 import io.selrera.actions.android.actions.DeadMansGripAction;
 import io.selrera.actions.android.actions.DeadMansGripActionExecuter;
+import io.selrera.actions.android.actions.DeadMansGripActionSerializer;
 import io.selrera.actions.android.actions.ExecuteTaskAction;
 import io.selrera.actions.android.actions.ExecuteTaskActionExecuter;
 import io.selrera.actions.android.actions.OpenInternetBrowserAction;
@@ -27,13 +30,16 @@ import io.selrera.settings.android.actions.TimeSnoozeAction;
 import io.selrera.settings.android.fields.TaskIdField;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The actions that run a task: the Executor holds a task whose press opens a web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +91,29 @@ public class TaskActionsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Uri.parse("https://example.org/"), openedPage());
+    }
+
+    @Test
+    public void deadMansGripSavedBeforeItsPressLimitStopsTheCountdownAtThe101stPress() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        TimeSnoozeAction saved = new TimeSnoozeAction();
+        saved.getTimeValue().getValue().value = new Equatable.ScalarValue<>("task-1");
+        saved.getCountField().getValue().seconds = 10;
+        // Settings of version 0 carry neither "meta" nor the press limit.
+        JsonObject json = new DeadMansGripActionSerializer().serializeSettings(saved).getAsJsonObject();
+        json.remove("meta");
+        json.remove("integer_input_field");
+        DeadMansGripAction action = new DeadMansGripAction("d", new DeadMansGripActionSerializer().deserializeSettings(json), NOW, null);
+        DeadMansGripActionExecuter executer = new DeadMansGripActionExecuter();
+
+        for (int press = 0; press < 101; press++) {
+            executer.execute(action, null, null);
+        }
+        assertEquals(1, players.size());
+        assertEquals(R.raw.buzzer_success, shadowOf(players.get(0)).getSourceResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(openedPage());
     }
 }

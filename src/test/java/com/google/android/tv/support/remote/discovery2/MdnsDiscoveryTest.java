@@ -89,13 +89,32 @@ public class MdnsDiscoveryTest {
         assertEquals(6467, scanner.getServices().get(0).getPort());
     }
 
-    /** An mDNS response with the SRV, TXT and A records of one TV. */
+    @Test
+    public void aTvThatAlsoGivesItsIpv4AddressInAnAaaaRecordIsFound() throws Exception {
+        final List<Integer> ports = new ArrayList<>();
+        MdnsClient client = new MdnsClient(TYPE, null) {
+            @Override
+            protected void onServiceFound(ServiceRecord record) {
+                ports.add(record.getPort());
+            }
+        };
+        DatagramPacket packet = response(0x8400, 6466, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 127, 0, 0, 1});
+
+        client.handlePacket(packet);
+        assertEquals(Arrays.asList(6466), ports);
+    }
+
     private static DatagramPacket response(int flags, int port) {
+        return response(flags, port, null);
+    }
+
+    /** An mDNS response with the SRV, TXT and A records of one TV, and an AAAA record if given. */
+    private static DatagramPacket response(int flags, int port, byte[] address6) {
         DnsWriter w = new DnsWriter();
         w.writeUnsignedShort(0);
         w.writeUnsignedShort(flags);
         w.writeUnsignedShort(0);
-        w.writeUnsignedShort(3);
+        w.writeUnsignedShort(address6 == null ? 3 : 4);
         w.writeUnsignedShort(0);
         w.writeUnsignedShort(0);
         String owner = "Living Room." + TYPE;
@@ -112,6 +131,10 @@ public class MdnsDiscoveryTest {
         }
         record(w, "tv.local", 0x01, 4);
         w.writeBytes(new byte[]{127, 0, 0, 1});
+        if (address6 != null) {
+            record(w, "tv.local", 0x1C, 16);
+            w.writeBytes(address6);
+        }
         return w.toPacket();
     }
 
