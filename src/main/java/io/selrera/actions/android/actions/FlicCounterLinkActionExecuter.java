@@ -8,10 +8,14 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Starts another app and is done. State is empty and terminate has nothing to stop.
  */
 public class FlicCounterLinkActionExecuter implements ActionExecuter<FlicCounterLinkAction, FlicCounterLinkActionExecuter.State> {
+    private static final Logger logger = LoggerFactory.getLogger(FlicCounterLinkActionExecuter.class);
 
     public static class State {
 
@@ -36,7 +40,8 @@ public class FlicCounterLinkActionExecuter implements ActionExecuter<FlicCounter
                     // from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Android.getInstance().getApplication().startActivity(intent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    logger.error("Could not launch the app", e);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
