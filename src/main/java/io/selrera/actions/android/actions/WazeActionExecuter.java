@@ -29,7 +29,7 @@ public class WazeActionExecuter implements ActionExecuter<WazeAction, WazeAction
     public WazeExecuterState execute(WazeAction action, WazeExecuterState state, Executor.Environment environment) {
         try {
             String address = (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getEnabledFlag().getValue()).value).value;
-            address = address.replaceAll("\\s+", "+");
+            address = Uri.encode(address.replaceAll("\\s+", " ")).replace("%20", "+");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?q=" + address));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Android.getInstance().getApplication().startActivity(intent);
