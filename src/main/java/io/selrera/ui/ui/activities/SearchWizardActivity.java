@@ -921,6 +921,12 @@ public class SearchWizardActivity extends BaseActivity {
             }
         });
         MediaPlayer mp = MediaPlayer.create(Android.getInstance().getApplication(), R.raw.first_connect);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.0f);
