@@ -269,6 +269,16 @@ public class AndroidActionsTest {
     }
 
     @Test
+    public void openInternetBrowserViewsAnAddressTypedWithoutItsScheme() {
+        OpenInternetBrowserSettings settings = new OpenInternetBrowserSettings();
+        settings.getUrlField().getValue().value = new Equatable.ValueBox<>("www.example.org");
+
+        new OpenInternetBrowserActionExecuter().execute(new OpenInternetBrowserAction("o", settings, NOW, null), null, null);
+
+        assertEquals(Uri.parse("http://www.example.org"), shadowOf(application).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void findMyPhoneShowsItsScreenRingsAtFullAlarmVolumeAndVibrates() {
         FindMyPhoneRequirement settings = new FindMyPhoneRequirement();
         select(settings.getFindMyPhoneSoundField(), FindMyPhoneSoundField.FIND_MY_PHONE_SOUND.SIREN);

@@ -195,4 +195,31 @@ public class PhoneActionsTest {
         }
         assertNull(shadowOf(notifications).getNotification(789));
     }
+
+    @Test
+    public void pomodoroPausedKeepsShowingItsTimeAndItsExitButtonStillEndsIt() throws Exception {
+        PomodoroSettings settings = new PomodoroSettings();
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.START_RESET);
+        settings.getDurationIntervalField().getValue().value = new Equatable.ValueBox<>(25);
+        settings.getDurationPauseField().getValue().value = new Equatable.ValueBox<>(5);
+        settings.getNumberOfIntervalsField().getValue().value = new Equatable.ValueBox<>(4);
+        PomodoroSettings playPause = new PomodoroSettings();
+        playPause.getSwitchField().getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.PLAY_PAUSE);
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        PomodoroActionExecuter executer = new PomodoroActionExecuter();
+
+        executer.execute(new PomodoroAction("p", settings, NOW, null), null, null);
+        for (int i = 0; i < 125 && shadowOf(notifications).getNotification(789) == null; i++) {
+            Thread.sleep(40);
+        }
+        executer.execute(new PomodoroAction("p", playPause, NOW, null), null, null);
+        View view = shadowOf(notifications).getNotification(789).bigContentView.apply(application, null);
+        assertTrue(((TextView) view.findViewById(R.id.notification_pomodoro_interval_time)).getText().toString().matches("24:5\\d"));
+
+        new PomodoroActionExecuter.PomodoroReceiver().onReceive(application, new Intent("pomodoro.timer"));
+        for (int i = 0; i < 125 && shadowOf(notifications).getNotification(789) != null; i++) {
+            Thread.sleep(40);
+        }
+        assertNull(shadowOf(notifications).getNotification(789));
+    }
 }
