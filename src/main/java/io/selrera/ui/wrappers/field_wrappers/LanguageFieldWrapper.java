@@ -79,6 +79,7 @@ public class LanguageFieldWrapper extends SearchSelectFieldWrapper {
 
 							callback.run();
 						}
+						tts[0].shutdown();
 					}
 				});
 			}
