@@ -62,6 +62,7 @@ import io.selrera.settings.android.actions.RunkeeperSettings;
 import io.selrera.settings.android.actions.WakeUpAction2;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
+import io.selrera.settings.java.fields.WakeUpSoundField;
 import android.location.LocationManager;
 import android.Manifest;
 import io.selrera.actions.android.actions.LaunchShortcutAction;
@@ -155,6 +156,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -305,6 +307,27 @@ public class AndroidActionsTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertNotNull(next);
         assertEquals(executer.getProvider().getData().alarms.get("a1").getTriggerTime(), next.getTriggerAtMs());
+    }
+
+    @Test
+    public void theRingingAlarmGivesTheAlarmVolumeBackWhenDismissed() {
+        AlarmProviderExecuter executer = new AlarmProviderExecuter();
+        PhoneServices.provide(executer);
+        executer.saveAlarm(new AlarmProvider.AlarmConfiguration("a1", "Morning", 7, 30, new ArrayList<>(), true, 1f, 0, 0, 0, 0,
+                WakeUpSoundField.MUSIC_MODE.MELODY, null, true, false, new ArrayList<>(), false, false));
+        executer.setAlarm("a1", false);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AlarmProviderExecuter.AlarmSound> screen = Robolectric.buildActivity(AlarmProviderExecuter.AlarmSound.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        screen.get().findViewById(R.id.action_wake_up_dismiss).performClick();
+        screen.pause().stop().destroy();
+
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

@@ -155,6 +155,7 @@ public class PhoneActionsTest {
         assertEquals("com.example.game", shadowOf(activities).getBackgroundPackage());
         assertTrue(ShadowProcess.wasKilled(102));
         assertFalse(ShadowProcess.wasKilled(101));
+        assertFalse(ShadowProcess.wasKilled(103));
     }
 
     private void install(String packageName, int flags) {

@@ -153,6 +153,11 @@ public class WebAccountActionsTest {
         assertEquals("/1.1/a1/projects/p1/events", request.uri);
         assertEquals("Bearer tok", request.authorization);
         assertTrue(request.body, request.body.contains("\"hours\":0") && request.body.contains("\"minutes\":0") && request.body.contains("\"note\":\"Standup\""));
+
+        // A timer still running when its action is removed takes its notification with it.
+        executer.execute(action, state, null);
+        executer.terminate(state);
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
