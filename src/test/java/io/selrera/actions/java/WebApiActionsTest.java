@@ -1,6 +1,7 @@
 package io.selrera.actions.java;
 
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import io.selrera.actions.java.actions.EcobeeAction;
 import io.selrera.actions.java.actions.EcobeeActionExecuter;
@@ -177,6 +178,22 @@ public class WebApiActionsTest {
         assertTrue(request.uri, request.uri.endsWith("/BinarySwitches('f1')"));
         assertEquals("Bearer tok", request.authorization);
         assertEquals("{\"isOn\":true}", request.body);
+    }
+
+    @Test
+    public void eonRefreshKeepsTheStoredDevicesWhenTheLocationsCannotBeRead() {
+        EonProviderExecuter eon = new EonProviderExecuter();
+        eon.update(new EonProvider(new EonProviderSettings(), new EonProvider.Credentials("id", "secret", "tok", "refresh",
+                ImmutableMap.of("d1", new EonProvider.Device("d1", new ArrayList<>(), null))), false));
+        final List<String> result = new ArrayList<>();
+        // The stand-in answers with no location list.
+        eon.refresh(new EonProviderExecuter.RefreshCallback() {
+            @Override public void onSuccess() { result.add("success"); }
+            @Override public void onError() { result.add("error"); }
+        });
+
+        assertEquals(Arrays.asList("error"), result);
+        assertEquals(ImmutableSet.of("d1"), eon.getProvider().getData().devices.keySet());
     }
 
     @Test
