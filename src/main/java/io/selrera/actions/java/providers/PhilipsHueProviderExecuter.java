@@ -239,6 +239,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         try {
             HttpResponse response = HttpClient.get("http://" + ip + "/description.xml", HttpClient.defaultOptions);
             logger.debug("pingHttp: response code " + response.getStatusCode());
+            response.disconnect();
             return response.isSuccessStatusCode();
         } catch (IOException e) {
             logger.error("pingHttp", e);
@@ -404,6 +405,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         // recalled across every light on the bridge.
         HttpResponse response = HttpClient.put("http://" + bridge.ip + "/api/" + bridge.username + "/groups/0/action", content, HttpClient.defaultOptions);
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpStatusException(response.getStatusCode());
         }
         String body = response.parseAsString();
@@ -511,6 +513,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFormat, data);
         HttpResponse response = HttpClient.put("http://" + bridge.ip + "/api/" + bridge.username + "/lights/" + light.id + "/state", content, HttpClient.defaultOptions);
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpStatusException(response.getStatusCode());
         }
         String body = response.parseAsString();
@@ -635,6 +638,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         for (PhilipsHueProvider.Light light : lights) ids.add(light.id);
 
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpStatusException(response.getStatusCode());
         }
         String body = response.parseAsString();
@@ -742,6 +746,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFormat, data);
         HttpResponse response = HttpClient.put("http://" + bridge.ip + "/api/" + bridge.username + "/groups/" + group.id + "/action", content, HttpClient.defaultOptions);
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpStatusException(response.getStatusCode());
         }
         String body = response.parseAsString();
@@ -846,6 +851,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
         for (PhilipsHueProvider.Group group : groups) ids.add(group.id);
 
         if (!response.isSuccessStatusCode()) {
+            response.disconnect();
             throw new HttpStatusException(response.getStatusCode());
         }
         String body = response.parseAsString();
@@ -945,6 +951,7 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
                     // immediately without retry.
                     if (!response.isSuccessStatusCode()) {
                         logger.debug("http response code:" + response.getStatusCode());
+                        response.disconnect();
                         callback.onFailure(AuthenticateCallback.Error.HTTP_ERROR);
                     } else {
                         try {
