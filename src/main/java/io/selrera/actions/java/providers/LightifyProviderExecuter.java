@@ -106,6 +106,7 @@ public class LightifyProviderExecuter extends ProviderExecuterAdapter<LightifyPr
                     HttpResponse response = HttpClient.TRANSPORT.createRequestFactory(credential).buildGetRequest(new GenericUrl(API_URL + "v4/devices"))
                             .setThrowExceptionOnExecuteError(false).execute();
                     if (!response.isSuccessStatusCode()) {
+                        response.disconnect();
                         throw new HttpClient.HttpStatusException(response.getStatusCode());
                     }
                     JsonElement reply = JsonParser.parseString(response.parseAsString());
@@ -165,6 +166,7 @@ public class LightifyProviderExecuter extends ProviderExecuterAdapter<LightifyPr
                         HttpResponse response = factory.buildPutRequest(new GenericUrl(API_URL + "v4/devices/" + id),
                                 new ByteArrayContent("application/json", state.toString().getBytes(StandardCharsets.UTF_8)))
                                 .setThrowExceptionOnExecuteError(false).execute();
+                        response.disconnect();
                         if (!response.isSuccessStatusCode()) {
                             throw new HttpClient.HttpStatusException(response.getStatusCode());
                         }
