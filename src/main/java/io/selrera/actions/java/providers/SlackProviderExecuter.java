@@ -47,6 +47,7 @@ public class SlackProviderExecuter extends ProviderExecuterAdapter<SlackProvider
         try {
             HttpResponse response = HttpClient.post(API_URL + method, new UrlEncodedContent(params), HttpClient.defaultOptions);
             if (!response.isSuccessStatusCode()) {
+                response.disconnect();
                 throw new SlackException(Failure.HTTP_ERROR);
             }
             JsonObject reply = JsonParser.parseString(response.parseAsString()).getAsJsonObject();
