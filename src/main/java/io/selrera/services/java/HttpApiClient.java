@@ -843,7 +843,7 @@ public class HttpApiClient extends API {
                 JsonArray jarray = jelement.getAsJsonArray();
                 List<ButtonListResponse.ButtonItem> entries = new ArrayList<>();
                 for (JsonElement elem : jarray) {
-                    logger.info("API", elem.toString());
+                    logger.info("API {}", elem.toString());
                     JsonObject jobject = elem.getAsJsonObject();
                     // "configuration" and "purposes" may be absent and then become null. Every
                     // other field, and the "owner" object with its three names, must be present. A
