@@ -428,4 +428,13 @@ public class EditorsTest {
         assertEquals(FindMyPhoneAction.Type.FIND_MY_PHONE.toString(), configure.intent.<ActionParcel>getParcelableExtra("action").action.getType());
         assertEquals(Executor.FlicButton.TriggerType.ON_HOLD, configure.intent.getSerializableExtra("trigger_type"));
     }
+
+    @Test
+    public void aFindMyPhoneButtonWithAStrayDoublePressActionKeepsOnlyItsDefaults() {
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:00:00:02", "uuid-bag", "Bag", new Manager.Properties(new Manager.ServiceCollection(),
+                new Manager.ServiceCollection(), new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(request("lamp", "/lamp")))), Color.FLIC_COLOR_WHITE, SPU.FIND_MY_PHONE, "serial-bag"));
+        Manager.Properties defaults = Manager.getInstance().findButton("80:e4:da:00:00:02").properties;
+        assertEquals(FindMyPhoneAction.Type.FIND_MY_PHONE, defaults.getLongPressBindings().getServices().get(0).getType());
+        assertTrue(defaults.getDoublePressBindings().getServices().isEmpty());
+    }
 }

@@ -342,6 +342,31 @@ public class WebApiActionsTest {
     }
 
     @Test
+    public void telldusSaysSoWhenTheApiRefusesToTurnTheDeviceOn() throws Exception {
+        host.close();
+        host = new LoopbackHost("{\"status\":\"error\",\"error\":\"Device not found\"}");
+        WebApis.standIn(host);
+        final List<String> shown = new ArrayList<>();
+        Notify.setInstance(new Notify() {
+            @Override public void showNotification(String title, String text) { shown.add(text); }
+            @Override public void notify2(String title, String text) { shown.add(text); }
+            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
+            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
+        });
+        TelldusProviderExecuter telldus = new TelldusProviderExecuter();
+        telldus.update(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData("key", "secret", "token", "tokenSecret",
+                ImmutableMap.of("d1", new TelldusProvider.Device("d1", "Lamp", 0, null, 3, "c1", "Home", true))), false));
+        Executor.setInstance(new TestServices.ProviderExecutor(telldus));
+        TelldusAction2 settings = new TelldusAction2();
+        settings.getTelldusType().getValue().value = new Equatable.ScalarValue<>(TelldusTypeField.TelldusType.SWITCH);
+        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
+        settings.getSwitchSettingField().getValue().selected.add(new Equatable.ObjectValue<>("d1"));
+        new TelldusActionExecuter().execute(new TelldusAction("a", settings, new Manager.Duration(), null), null, task);
+
+        assertEquals(Arrays.asList("Http error"), shown);
+    }
+
+    @Test
     public void yoSendsALinkToTheUserWithTheApiToken() {
         YoProviderExecuter yo = new YoProviderExecuter();
         WrappedFieldAction providerSettings = new WrappedFieldAction();
