@@ -4,7 +4,7 @@ import io.selrera.core.events.Converter;
 
 public class DoubleStringConverter implements Converter<String, Double> {
     public String formatDouble(Double value) {
-        return value.toString();
+        return value == null ? "" : value.toString();
     }
 
     /**
