@@ -3,15 +3,19 @@ package io.selrera.services.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
 
 import io.selrera.core.android.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Grabber;
+import io.selrera.core.android.thirdparty.AppMappingStore;
 import io.selrera.core.android.thirdparty.FlicBinder;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Threads;
+import io.selrera.ipc.LibCallback;
 import io.selrera.services.java.FlicManagerWithoutRadio;
 import io.selrera.services.java.ThreadPools;
 
@@ -58,5 +62,30 @@ public class AndroidGrabberTest {
         assertTrue(session != null && session.extras.isEmpty());
         assertNull(session.url);
         assertEquals(session.extras, grabber.getSession(BUTTON).extras);
+    }
+
+    @Test
+    public void anAppThatActivatesItsButtonByItsBluetoothAddressGetsIt() throws Exception {
+        Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
+        Threads.setInstance(new ThreadPools());
+        FlicManager.setInstance(new FlicManagerWithoutRadio());
+        FlicManager.getInstance().addButton(BUTTON, false, FlicManager.LatencyMode.NormalLatency, 0);
+        // The app grabbed the button before; Android names its Bluetooth address in capitals.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.remote");
+        new AppMappingStore(RuntimeEnvironment.getApplication()).addIfAbsent(BUTTON, "com.example.remote", "app-id", "Remote");
+        Grabber grabber = new AndroidGrabber();
+        final BlockingQueue<Grabber.Session> sessions = new LinkedBlockingQueue<>();
+        grabber.addCallback(BUTTON, (button, session) -> sessions.add(session));
+
+        FlicBinder binder = (FlicBinder) grabber.getBinder();
+        long client = binder.registerListener(LibCallback.Stub.asInterface(new Binder()), "app-id", "app-token", "Remote");
+        binder.removeItem(client, BUTTON.toUpperCase());
+        binder.activate(client, BUTTON.toUpperCase());
+        // Activation hands the button to the app, the most recent one to activate it.
+        Grabber.Session session;
+        do {
+            session = sessions.poll(5, TimeUnit.SECONDS);
+        } while (session != null && session.url == null);
+        assertTrue(session != null && "app-id".equals(session.url));
     }
 }
