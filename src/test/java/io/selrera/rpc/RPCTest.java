@@ -10,6 +10,7 @@ import io.selrera.rpc.jidl.IBinder;
 import io.selrera.rpc.jidl.IInterface;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -193,5 +194,23 @@ public class RPCTest {
         } catch (RemoteException e) {
             assertEquals("remote not connected", e.getMessage());
         }
+    }
+
+    @Test
+    public void disconnectTellsRecipientsThatUnlinkThemselves() throws Exception {
+        final IBinder calculator = bind("Calculator", 2);
+        final CountDownLatch died = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            calculator.linkToDeath(new IBinder.DeathRecipient() {
+                @Override
+                public void binderDied() {
+                    calculator.unlinkToDeath(this);
+                    died.countDown();
+                }
+            });
+        }
+
+        client.onDisconnect(clientSide);
+        assertTrue(died.await(10, TimeUnit.SECONDS));
     }
 }

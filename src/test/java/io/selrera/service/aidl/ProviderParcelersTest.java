@@ -3,12 +3,17 @@ package io.selrera.service.aidl;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.common.collect.ImmutableList;
+
+import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.actions.java.providers.SonosProvider.Type;
 import io.selrera.core.Schema;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
+import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
 import io.selrera.service.java.cache.providers.SonosProvider;
+import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,36 @@ public class ProviderParcelersTest {
         parceler.parcelData(parcel, data);
         parcel.setDataPosition(0);
         assertEquals(data, parceler.unparcelProviderData(parcel));
+        parcel.recycle();
+    }
+
+    /** A recorded Strava run keeps its path when the session crosses the binder. */
+    @Test
+    public void stravaRunKeepsItsLocationsThroughTheParceler() {
+        ProviderParceler<?, RecordProviders.RecordedSession, ?> parceler = ProviderParceler.ParcelerRegistry.forType(StravaProvider.Type.STRAVA.toString());
+        final RecordProviders.RecordedActivity run = new RecordProviders.RecordedActivity() {
+            public String getUuid() { return "run-1"; }
+            public TrackActivityModeField.MODE getMode() { return TrackActivityModeField.MODE.RUN; }
+            public ImmutableList<RecordProviders.RecordedGeoPoint> getLocations() {
+                return ImmutableList.<RecordProviders.RecordedGeoPoint>of(new RecordProviders.RecordedGeoPoint() {
+                    public double getLatitude() { return 59.33; }
+                    public double getLongitude() { return 18.06; }
+                });
+            }
+            public long getStartTime() { return 1000L; }
+            public boolean isCompleted() { return true; }
+        };
+        RecordProviders.RecordedSession session = new RecordProviders.RecordedSession() {
+            public String getClientId() { return "id"; }
+            public String getClientSecret() { return "secret"; }
+            public String getAccessToken() { return "tok"; }
+            public List<RecordProviders.RecordedActivity> getActivities() { return Collections.singletonList(run); }
+        };
+
+        Parcel parcel = Parcel.obtain();
+        parceler.parcelData(parcel, session);
+        parcel.setDataPosition(0);
+        assertEquals(run, parceler.unparcelProviderData(parcel).getActivities().get(0));
         parcel.recycle();
     }
 
