@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
 import io.selrera.actions.android.actions.JawboneAction;
@@ -16,15 +17,22 @@ import io.selrera.actions.android.actions.JawboneActionExecuter;
 import io.selrera.actions.android.actions.StravaAction;
 import io.selrera.actions.android.actions.StravaActionExecuter;
 import io.selrera.actions.android.providers.JawboneProviderExecuter;
+import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.actions.android.providers.StravaProviderExecuter;
 import io.selrera.actions.java.LoopbackHost;
 import io.selrera.actions.java.WebApis;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Manager;
+import io.selrera.service.android.actions.cache.providers.StravaProviderService;
+import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.settings.android.actions.TrackActivityAction;
 import io.selrera.settings.android.actions.TrackActivityRequirement;
 import io.selrera.settings.android.fields.TrackActivityModeField;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 
 import org.junit.After;
@@ -93,6 +101,23 @@ public class ActivityTrackerActionsTest {
         assertEquals("Bearer tok", upload.authorization);
         assertTrue(upload.body, upload.body.matches("(?s).*name=\"activity_type\"\\s+content-transfer-encoding: binary\\s+run\\s.*") && upload.body.contains("<trkpt lat=\"59.335\" lon=\"18.06\">"));
         assertEquals(0, strava.getProvider().getData().activities.size());
+    }
+
+    @Test
+    public void stravaSyncOfARunThatFailsToUploadReportsTheError() throws Exception {
+        StravaProviderExecuter strava = new StravaProviderExecuter();
+        strava.authorize("id", "secret", "tok");
+        strava.addPath(new StravaProvider.StravaActivity("run-1", TrackActivityModeField.MODE.RUN, new ArrayList<Location>(), 0, false));
+        host.close();
+        final List<String> told = new ArrayList<>();
+
+        new StravaProviderService().getRemoteProvider(strava).syncProfile("run-1", new RecordProviders.ProfileSyncService.SyncCallback() {
+            public void onSuccess() { told.add("success"); }
+            public void onError() { told.add("error"); }
+        });
+
+        assertEquals(Collections.singletonList("error"), told);
+        assertEquals(1, strava.getProvider().getData().activities.size());
     }
 
     @Test
