@@ -64,7 +64,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
                 try {
                     adminProviderRemote.authorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -76,7 +76,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
                     // unchanged.
                     adminProviderRemote.setDisabled(b);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -85,7 +85,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
                 try {
                     adminProviderRemote.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -94,7 +94,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
                 try {
                     adminProviderRemote.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -117,7 +117,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             public void authorize() throws ServiceException {
                 try {
                     remote.authorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -126,7 +126,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             public void setDisabled(boolean b) throws ServiceException {
                 try {
                     remote.setEnabled(b);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -135,7 +135,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             public void unauthorize() throws ServiceException {
                 try {
                     remote.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -143,7 +143,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             public void setSettings(AdminProviderSettings settings) throws ServiceException {
                 try {
                     remote.setConfig(new AdminProviderParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

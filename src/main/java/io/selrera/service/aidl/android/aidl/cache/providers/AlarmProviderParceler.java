@@ -72,7 +72,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                 try {
                     store.deleteAlarm(name);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -83,7 +83,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                     // calls cancelAlarm, so the two names pair up across the Binder.
                     store.activateAlarm(name);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -92,7 +92,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                 try {
                     store.save(entry.alarm);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -101,7 +101,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                 try {
                     return new AlarmEntryParcel(store.getAlarm(name));
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -114,7 +114,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                     }
                     return parcels;
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -125,7 +125,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                     // setDisabled calls setAlarmsEnabled, so the value round-trips as is.
                     store.setDisabled(b);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -134,7 +134,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                 try {
                     store.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -157,7 +157,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public void deleteAlarm(String name) throws ServiceException {
                 try {
                     remote.deleteAlarm(name);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -166,7 +166,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public void save(AlarmProvider.Alarm alarm) throws ServiceException {
                 try {
                     remote.addAlarm(new AlarmEntryParcel(alarm));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -175,7 +175,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public void activateAlarm(String name) throws ServiceException {
                 try {
                     remote.cancelAlarm(name);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -184,7 +184,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public AlarmProvider.Alarm getAlarm(String name) throws ServiceException {
                 try {
                     return remote.getAlarm(name).alarm;
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -200,7 +200,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                         alarms.add(parcel.alarm);
                     }
                     return alarms;
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -209,7 +209,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public void setDisabled(boolean b) throws ServiceException {
                 try {
                     remote.setAlarmsEnabled(b);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -217,7 +217,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             public void setSettings(EmptyBindingsB settings) throws ServiceException {
                 try {
                     remote.updateAlarm(new AlarmSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -78,7 +78,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                 } catch (ServiceException e) {
                     // These AIDL methods can only declare RemoteException, so the checked
                     // ServiceException is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -99,17 +99,17 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                                         try {
                                             deviceRemovedCallback.onDeviceRemoved(pairingCode);
                                         } catch (ServiceException e) {
-                                            throw new RuntimeException(e);
+                                            throw new IllegalStateException(e.toString());
                                         }
                                     }
                                 });
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -128,17 +128,17 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                                         try {
                                             deviceRemovedCallback.onDeviceRemoved(pairingCode);
                                         } catch (ServiceException e) {
-                                            throw new RuntimeException(e);
+                                            throw new IllegalStateException(e.toString());
                                         }
                                     }
                                 });
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -147,7 +147,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     remoteProvider.removeDevice(deviceId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -156,7 +156,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -193,7 +193,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                                             // Binder failures surface as ServiceException, the
                                             // checked type that onDeviceRemoved declares.
                                             pairingCodeCallback.onPairingCode(deviceRemovedId);
-                                        } catch (RemoteException e) {
+                                        } catch (RemoteException | IllegalStateException e) {
                                             throw new ServiceException(e);
                                         }
                                     }
@@ -201,11 +201,11 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                             } catch (ServiceException e) {
                                 // setPairingCallback can only declare RemoteException, so listener
                                 // failures are rethrown unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -222,17 +222,17 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
                                     public void onDeviceRemoved(String deviceFoundId) throws ServiceException {
                                         try {
                                             pairingCodeCallback.onPairingCode(deviceFoundId);
-                                        } catch (RemoteException e) {
+                                        } catch (RemoteException | IllegalStateException e) {
                                             throw new ServiceException(e);
                                         }
                                     }
                                 });
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -241,7 +241,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             public void removeDevice(String deviceId) throws ServiceException {
                 try {
                     provider.removeDevice(deviceId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -250,7 +250,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setDiscoveryEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -259,7 +259,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             public void bindSettings(EmptyBindingsC bindings) throws ServiceException {
                 try {
                     provider.addDevice(new SettingsParcel(bindings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

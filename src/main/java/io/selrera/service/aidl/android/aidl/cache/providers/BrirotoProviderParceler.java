@@ -280,7 +280,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.bind(invitation.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -289,7 +289,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -298,7 +298,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -307,7 +307,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -316,7 +316,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -325,7 +325,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -334,7 +334,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -349,7 +349,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         public void onSuccess() throws ServiceException {
                             try {
                                 listener.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -358,13 +358,13 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         public void onError() throws ServiceException {
                             try {
                                 listener.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -377,7 +377,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -386,13 +386,13 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -401,7 +401,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     return remote.loggedIn();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -410,7 +410,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.stopTracking(trackingId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -419,7 +419,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.showTracking(trackingId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -428,7 +428,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 try {
                     remote.expireTicket(ticketId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -443,7 +443,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         tickets.add(new Ticket(ticket.getId(), ticket.getMessage(), ticket.getStartTime(), ticket.getEndTime(), ticket.getState(), ticket.getDuration()));
                     }
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
                 return tickets;
             }
@@ -457,7 +457,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         trackings.add(new Tracking(tracking.getUserId(), tracking.getTrackingId()));
                     }
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
                 return trackings;
             }
@@ -481,7 +481,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void checkInstalled() throws ServiceException {
                 try {
                     stub.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -490,7 +490,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void expireTicket(String ticketId) throws ServiceException {
                 try {
                     stub.expireTicket(ticketId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -538,7 +538,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         });
                     }
                     return tickets;
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -561,7 +561,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                         });
                     }
                     return trackings;
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -578,7 +578,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -587,11 +587,11 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -606,7 +606,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -615,11 +615,11 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -628,7 +628,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public boolean loggedIn() throws ServiceException {
                 try {
                     return stub.loggedIn();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -637,7 +637,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void stopTracking(String trackingId) throws ServiceException {
                 try {
                     stub.stopTracking(trackingId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -646,7 +646,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void showTracking(String trackingId) throws ServiceException {
                 try {
                     stub.showTracking(trackingId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -655,7 +655,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     stub.setSharingEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -665,7 +665,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
                 // side.
                 try {
                     stub.sendInvitation(new Invitation(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -178,7 +178,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -194,7 +194,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException re) {
+                            } catch (RemoteException | IllegalStateException re) {
                                 throw new ServiceException(re);
                             }
                         }
@@ -203,13 +203,13 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                         public void onError() throws ServiceException {
                             try {
                                 callback.onFailure();
-                            } catch (RemoteException re) {
+                            } catch (RemoteException | IllegalStateException re) {
                                 throw new ServiceException(re);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -218,7 +218,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 try {
                     provider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -227,7 +227,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -236,7 +236,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 try {
                     provider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -258,7 +258,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             public void applySettings(EmptyBindingsE settings2) throws ServiceException {
                 try {
                     service.setSettings(new SettingsParcel(settings2));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -267,7 +267,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     service.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -276,7 +276,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
                     service.authorize(clientId, clientSecret, accessToken, refreshToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -293,7 +293,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -302,11 +302,11 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -315,7 +315,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             public void unauthorize() throws ServiceException {
                 try {
                     service.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

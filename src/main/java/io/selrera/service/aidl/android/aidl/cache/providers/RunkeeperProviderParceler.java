@@ -170,7 +170,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -185,7 +185,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException re) {
+                            } catch (RemoteException | IllegalStateException re) {
                                 throw new ServiceException(re);
                             }
                         }
@@ -194,13 +194,13 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                         public void onError() throws ServiceException {
                             try {
                                 callback.onFailure();
-                            } catch (RemoteException re) {
+                            } catch (RemoteException | IllegalStateException re) {
                                 throw new ServiceException(re);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -209,7 +209,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     provider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -218,7 +218,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -227,7 +227,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 try {
                     provider.authorize(clientId, clientSecret, idToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -249,7 +249,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             public void applySettings(EmptyBindingsF settings2) throws ServiceException {
                 try {
                     service.setSettings(new SettingsParcel(settings2));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -258,7 +258,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     service.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -267,7 +267,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             public void authorize(String clientId, String clientSecret, String idToken) throws ServiceException {
                 try {
                     service.authorize(clientId, clientSecret, idToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -284,7 +284,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -293,11 +293,11 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -306,7 +306,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
             public void unauthorize() throws ServiceException {
                 try {
                     service.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

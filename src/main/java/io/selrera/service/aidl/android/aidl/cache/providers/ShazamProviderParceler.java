@@ -105,7 +105,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
                 try {
                     provider.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -114,7 +114,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -123,7 +123,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -147,7 +147,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             public void checkInstalled() throws ServiceException {
                 try {
                     stub.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -156,7 +156,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     stub.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -164,7 +164,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             public void setSettings(ShazamSettings settings) throws ServiceException {
                 try {
                     stub.setSettings(new ParcelableShazamSettings(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -102,7 +102,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                 try {
                     contentService.authorize(listener, state, clientID, redirectURL, launcherActivity);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -111,7 +111,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                 try {
                     contentService.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -120,7 +120,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                 try {
                     contentService.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -156,7 +156,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -165,7 +165,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                 try {
                     contentService.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -222,7 +222,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -231,7 +231,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                 try {
                     contentService.bind(parcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -254,7 +254,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             public void checkInstalled() throws ServiceException {
                 try {
                     provider.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -347,7 +347,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                             try {
                                 callback.onPlaylistsLoaded(result);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -358,11 +358,11 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                 // made in parcelRemote.
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -395,7 +395,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                             try {
                                 callback.onItemsLoaded(mediaItems);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -406,11 +406,11 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
                                 // delivered locally as onError.
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -419,7 +419,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             public void authorize(String listener, String state, String clientID, String redirectURL, String launcherActivity) throws ServiceException {
                 try {
                     provider.authorize(listener, state, clientID, redirectURL, launcherActivity);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -428,7 +428,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             public void unauthorize() throws ServiceException {
                 try {
                     provider.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -437,7 +437,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     provider.setCacheEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -448,7 +448,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             public void saveSettings(EmptyBindingsI settings) throws ServiceException {
                 try {
                     provider.configure(new SettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -276,7 +276,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 				try {
 					remote.authorize(refresh, id, access);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -290,7 +290,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 						public void onSuccess() throws ServiceException {
 							try {
 								callback.onSuccess();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								// SyncCallback allows only ServiceException, so a failed binder
 								// callback is rethrown as one.
 								throw new ServiceException(e);
@@ -303,13 +303,13 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 							// to onError. Both ends must keep this pairing.
 							try {
 								callback.onFinished();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -321,7 +321,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 					// at setDisabled here.
 					remote.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -330,7 +330,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 				try {
 					remote.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -341,7 +341,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 					// parcel constructor.
 					remote.bind(settings.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		};
@@ -366,7 +366,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			public void authorize(String refresh, String id, String access) throws ServiceException {
 				try {
 					provider.authorize(refresh, id, access);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -382,7 +382,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 							try {
 								callback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -391,11 +391,11 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 							try {
 								callback.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -404,7 +404,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
 					provider.setCacheEnabled(disabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 
@@ -414,7 +414,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			public void unauthorize() throws ServiceException {
 				try {
 					provider.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -422,7 +422,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			public void uploadActivity(EmptyBindingsJ settings) throws ServiceException {
 				try {
 					provider.uploadActivity(new StravaSettingsParcel(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

@@ -57,7 +57,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 				try {
 					remote.checkInstalled();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -66,7 +66,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 				try {
 					remote.bind(settings.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -78,7 +78,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 					// ArrayIndexOutOfBoundsException.
 					remote.trigger(task, message, TaskerProvider.RemoteProvider.TriggerType.values()[triggerType]);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -89,7 +89,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 					// through setEnabled, so the value reaches setDisabled here unchanged.
 					remote.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		};
@@ -111,7 +111,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 			public void checkInstalled() throws ServiceException {
 				try {
 					provider.checkInstalled();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -119,7 +119,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 			public void setProviderInfo(EmptyBindingsK settings) throws ServiceException {
 				try {
 					provider.setProviderInfo(new TaskerSettingsParcel(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -129,7 +129,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 				try {
 					// Pairs with the values()[triggerType] lookup in the stub.
 					provider.sendRequest(task, state, triggerType.ordinal());
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -138,7 +138,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
 					provider.setEnabled(disabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

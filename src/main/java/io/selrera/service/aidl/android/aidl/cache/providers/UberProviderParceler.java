@@ -102,7 +102,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -111,7 +111,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -143,7 +143,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -157,7 +157,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -166,13 +166,13 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -194,7 +194,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             }
                             try {
                                 callback.onProducts(uberProducts);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -203,13 +203,13 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -221,7 +221,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -230,7 +230,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -241,7 +241,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 try {
                     remoteProvider.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -267,7 +267,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
                     binder.authorize(clientId, clientSecret, accessToken, refreshToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -276,7 +276,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             public void checkInstalled() throws ServiceException {
                 try {
                     binder.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -293,7 +293,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             try {
                                 callback.onRequestUpdate(requestId, status, waitingTime, estimatedCost);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -304,11 +304,11 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                                 // ArrayIndexOutOfBoundsException here.
                                 callback.onRequestError(UberProvider.RemoteProvider.RemoteCurrentRequestCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -322,7 +322,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -331,11 +331,11 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -380,7 +380,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             try {
                                 callback.onProducts(uberProducts);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -389,11 +389,11 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -402,7 +402,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     binder.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -411,7 +411,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             public void unauthorize() throws ServiceException {
                 try {
                     binder.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -421,7 +421,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             public void setConfig(EmptyBindingsL config) throws ServiceException {
                 try {
                     binder.setConfig(new UberSettingsParcel(config));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

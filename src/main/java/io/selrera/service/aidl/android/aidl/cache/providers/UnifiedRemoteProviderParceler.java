@@ -61,7 +61,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
                 try {
                     _remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -72,7 +72,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
                 try {
                     _remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -81,7 +81,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
                 try {
                     _remote.bind(parcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -103,7 +103,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
             public void checkInstalled() throws ServiceException {
                 try {
                     binder.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -112,7 +112,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     binder.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -120,7 +120,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
             public void setConfig(EmptyBindingsM config) throws ServiceException {
                 try {
                     binder.setConfig(new UnifiedRemoteSettingsParcel(config));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

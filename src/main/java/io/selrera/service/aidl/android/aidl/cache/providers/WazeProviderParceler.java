@@ -61,7 +61,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
                 try {
                     _remote.checkInstalled();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -72,7 +72,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
                 try {
                     _remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -81,7 +81,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
                 try {
                     _remote.bind(parcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -101,7 +101,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
             public void checkInstalled() throws ServiceException {
                 try {
                     binder.checkInstalled();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -110,7 +110,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     binder.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -118,7 +118,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
             public void setConfig(EmptyBindingsN config) throws ServiceException {
                 try {
                     binder.setConfig(new WazeSettingsParcel(config));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -164,7 +164,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                         public void onDeviceFound(String s) throws ServiceException {
                             try {
                                 callback.onAdvertiseStarted(s);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -173,7 +173,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                         public void onStop() throws ServiceException {
                             try {
                                 callback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -182,7 +182,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -190,7 +190,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                 } catch (ServiceException e) {
                     // The AIDL method can declare only RemoteException, so a ServiceException from
                     // remote leaves as an unchecked exception.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -202,7 +202,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -211,13 +211,13 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -226,7 +226,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                 try {
                     remote.removeDevice(device);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -235,7 +235,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                 try {
                     remote.setDisabled(active);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -248,7 +248,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                     // process.
                     remote.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -273,7 +273,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                             } catch (ServiceException e) {
                                 // Stub callback methods can throw only RemoteException, so a
                                 // ServiceException from the listener is rethrown unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -282,7 +282,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                             try {
                                 callback.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -291,11 +291,11 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     // Binder failures, such as a dead remote process, reach callers as
                     // ServiceException.
                     throw new ServiceException(e);
@@ -311,7 +311,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -320,11 +320,11 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -333,7 +333,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             public void removeDevice(String device) throws ServiceException {
                 try {
                     service.removeDevice(device);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -342,7 +342,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             public void setDisabled(boolean active) throws ServiceException {
                 try {
                     service.setActive(active);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -351,7 +351,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             public void updateSettings(AppleTVSettings settings) throws ServiceException {
                 try {
                     service.setSettings(new AppleTVSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -242,7 +242,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                         public void onSpeakerAdded(String s) throws ServiceException {
                             try {
                                 callback.onDeviceFound(s);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -251,7 +251,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                         public void onStop() throws ServiceException {
                             try {
                                 callback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -260,7 +260,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -268,7 +268,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 } catch (ServiceException e) {
                     // The AIDL method can declare only RemoteException, so a ServiceException from
                     // remote is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -277,7 +277,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 try {
                     remote.removeSpeaker(s);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -296,7 +296,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -305,7 +305,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 try {
                     remote.setDisabled(active);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -317,7 +317,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                     // only within one process.
                     remote.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -342,7 +342,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                             } catch (ServiceException e) {
                                 // Stub callback methods can throw only RemoteException, so a
                                 // ServiceException from the listener is rethrown unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -351,7 +351,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                             try {
                                 listener.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -360,11 +360,11 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                             try {
                                 listener.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     // Binder failures, such as the other process dying, surface to callers as
                     // ServiceException.
                     throw new ServiceException(e);
@@ -375,7 +375,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             public void removeSpeaker(String macAddress) throws ServiceException {
                 try {
                     service.removeSpeaker(macAddress);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -384,7 +384,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             public void setCallback(String macAddress, ResultCallback callback) throws ServiceException {
                 try {
                     service.addSpeaker(macAddress);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -393,7 +393,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             public void setDisabled(boolean active) throws ServiceException {
                 try {
                     service.setActive(active);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -402,7 +402,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             public void updateSettings(BoseProviderSettings settings) throws ServiceException {
                 try {
                     service.setProvider(new BoseSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -73,7 +73,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                 try {
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -82,7 +82,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                 try {
                     remoteProvider.setDisabled(active);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -91,7 +91,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                 try {
                     remoteProvider.removeDevice(address);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -106,7 +106,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
@@ -120,13 +120,13 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                                 // constant order, and reordering or inserting constants changes
                                 // what an error means.
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -141,7 +141,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                         public void onDeviceFound(String address) throws ServiceException {
                             try {
                                 callback.onDeviceFound(address);
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
@@ -150,7 +150,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                         public void onStop() throws ServiceException {
                             try {
                                 callback.onStop();
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
@@ -159,13 +159,13 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -188,7 +188,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             public void applySettings(ChromeCastSettings settings) throws ServiceException {
                 try {
                     provider.setProvider(new ChromeCastSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -197,7 +197,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             public void setDisabled(boolean active) throws ServiceException {
                 try {
                     provider.setActive(active);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -206,7 +206,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             public void removeDevice(String address) throws ServiceException {
                 try {
                     provider.removeDevice(address);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -223,7 +223,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -234,11 +234,11 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                                 // ArrayIndexOutOfBoundsException here.
                                 callback.onError(RemoteProvider.RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -252,7 +252,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                             try {
                                 scanCallback.onDeviceFound(address);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -261,7 +261,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                             try {
                                 scanCallback.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -272,11 +272,11 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                                 // constant order must match on both sides.
                                 scanCallback.onError(RemoteProvider.ScanCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -77,7 +77,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                 try {
                     remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -92,7 +92,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                                 // ServiceException, so loadConfig's caller sees that delivery
                                 // failed.
                                 callback.onSuccess();
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
@@ -101,13 +101,13 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException ex) {
+                            } catch (RemoteException | IllegalStateException ex) {
                                 throw new ServiceException(ex);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -119,7 +119,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                     // null.
                     return new ConfigEntryParcel(remoteProvider.getConfig(serial));
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -128,7 +128,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                 try {
                     remoteProvider.loadConfig(entry.getEntry());
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -137,7 +137,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                 try {
                     remoteProvider.deleteConfig(serial);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -146,7 +146,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                 try {
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             public ButtonConfig getConfig(String serial) throws ServiceException {
                 try {
                     return provider.getConfig(serial).getEntry();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -171,7 +171,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             public void loadConfig(ButtonConfig entry) throws ServiceException {
                 try {
                     provider.putConfig(new ConfigEntryParcel(entry));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -180,7 +180,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             public void deleteConfig(String serial) throws ServiceException {
                 try {
                     provider.deleteConfig(serial);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -195,7 +195,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             public void applySettings(ConfigSettings settings) throws ServiceException {
                 try {
                     provider.putConfigs(new ConfigSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -212,7 +212,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                             try {
                                 buttonConfigCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -221,11 +221,11 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
                             try {
                                 buttonConfigCallback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -234,7 +234,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

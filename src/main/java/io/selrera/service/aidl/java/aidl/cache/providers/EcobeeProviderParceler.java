@@ -110,7 +110,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 				} catch (ServiceException e) {
 					// ServiceException is checked and the AIDL method declares only
 					// RemoteException, so it is rethrown unchecked.
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -140,7 +140,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
                         }
                     });
                 } catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -149,7 +149,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 				try {
 					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -158,7 +158,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 				try {
 					provider.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -169,7 +169,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 				try {
 					provider.bind(settings.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					stub.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -203,7 +203,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			public void unauthorize() throws ServiceException {
 				try {
 					stub.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -211,7 +211,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             public void saveConfig(EcobeeSettings settings) throws ServiceException {
                 try {
                     stub.saveConfig(new EcobeeSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -220,7 +220,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expires) throws ServiceException {
 				try {
 					stub.authorize(clientId, clientSecret, accessToken, refreshToken, expires);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -237,7 +237,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 							try {
 								callback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -246,11 +246,11 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 							try {
 								callback.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

@@ -105,7 +105,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 				try {
 					provider.authorize(clientId, clientSecret, accessToken, refreshToken, expires);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -134,7 +134,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -143,7 +143,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 				try {
 					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -152,7 +152,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 				try {
 					provider.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -163,7 +163,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 				try {
 					provider.bind(parcel.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expires) throws ServiceException {
 				try {
 					stub.authorize(clientId, clientSecret, accessToken, refreshToken, expires);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -200,7 +200,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 							try {
 								callback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -209,11 +209,11 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 							try {
 								callback.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -222,7 +222,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					stub.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -231,7 +231,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			public void unauthorize() throws ServiceException {
 				try {
 					stub.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -239,7 +239,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			public void setProvider(EonProviderSettings settings) throws ServiceException {
 				try {
 					stub.setProvider(new EonSettingsParcel(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

@@ -84,7 +84,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 				try {
 					provider.authorize(clientId, clientSecret, accessToken, refreshToken);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -93,7 +93,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 				try {
 					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -102,7 +102,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 				try {
 					provider.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -111,7 +111,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 				try {
 					provider.bind(abstractSettingsParcel.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -134,7 +134,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
 				try {
 					proxy.authorize(clientId, clientSecret, accessToken, refreshToken);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -143,7 +143,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					proxy.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -152,7 +152,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			public void unauthorize() throws ServiceException {
 				try {
 					proxy.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -160,7 +160,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			public void sendSettings(GoogleProviderSettings provider) throws ServiceException {
 				try {
 					proxy.setProvider(new io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel(provider));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

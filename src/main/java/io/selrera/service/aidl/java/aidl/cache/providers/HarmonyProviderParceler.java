@@ -100,7 +100,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 				try {
 					provider.authorize(clientId, clientSecret, accessToken);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -112,7 +112,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 						public void onSuccess() throws ServiceException {
 							try {
 								callback.onSuccess();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 
@@ -122,13 +122,13 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 						public void onError() throws ServiceException {
 							try {
 								callback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -137,7 +137,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 				try {
 					provider.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -146,7 +146,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 				try {
 					provider.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -155,7 +155,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 				try {
 					provider.bind(abstractSettingsParcel.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			public void authorize(String clientId, String clientSecret, String accessToken) throws ServiceException {
 				try {
 					proxy.authorize(clientId, clientSecret, accessToken);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -194,7 +194,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 							try {
 								callback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 
 						}
@@ -204,12 +204,12 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 							try {
 								callback.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -218,7 +218,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					proxy.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -227,7 +227,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			public void unauthorize() throws ServiceException {
 				try {
 					proxy.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -235,7 +235,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			public void sendSettings(HarmonySettings provider) throws ServiceException {
 				try {
 					proxy.setProvider(new io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel(provider));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

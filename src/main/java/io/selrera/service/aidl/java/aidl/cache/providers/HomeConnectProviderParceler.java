@@ -448,7 +448,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 						public void onSuccess() throws ServiceException {
 							try {
 								callback.onSuccess();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -459,13 +459,13 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 								// Only the enum's ordinal crosses the binder. Both processes must
 								// have the Error constants in the same order.
 								callback.onError(error.ordinal());
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -474,7 +474,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 				try {
 					data.authorize(clientId, clientSecret, accessToken, refreshToken);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -483,7 +483,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 				try {
 					data.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -492,7 +492,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 				try {
 					data.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -501,7 +501,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 				try {
 					data.bind(settings.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -518,7 +518,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
 				try {
 					remote.authorize(clientId, clientSecret, accessToken, refreshToken);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -534,7 +534,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 							} catch (ServiceException e) {
 								// The callback stub can only throw RemoteException, so
 								// ServiceException is wrapped unchecked.
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -546,11 +546,11 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 								// ServiceException.
 								callback.onError(RemoteProvider.RefreshCallback.Error.values()[code]);
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -559,7 +559,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			public void unauthorize() throws ServiceException {
 				try {
 					remote.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -568,7 +568,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					remote.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -585,7 +585,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 					// SettingsHolder writes no data, so this call only signals the remote provider
 					// to rebind with fresh empty settings.
 					remote.updateProvider(new SettingsHolder(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

@@ -71,7 +71,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 // The callback interface may throw ServiceException but not
                                 // RemoteException, so a failed call back to the other process is
                                 // wrapped.
@@ -87,7 +87,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                                 // constants in the same order; reordering or inserting a constant
                                 // silently changes which error the other side sees.
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -95,7 +95,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                 } catch (ServiceException e) {
                     // AIDL stub methods may only declare RemoteException, so a ServiceException
                     // from the local provider is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -107,7 +107,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -116,13 +116,13 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -134,7 +134,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -143,13 +143,13 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -158,7 +158,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                 try {
                     remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -169,7 +169,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                     // side uses.
                     remoteProvider.bind(config.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -200,7 +200,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                                 // The binder callback may throw RemoteException but not
                                 // ServiceException, so the local callback's failure is rethrown
                                 // unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -212,11 +212,11 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                                 // instead of reaching the callback.
                                 callback.onError(RefreshTagsCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -230,7 +230,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -239,11 +239,11 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                             try {
                                 callback.onError(AddTagCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -257,7 +257,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -266,11 +266,11 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                             try {
                                 callback.onError(DeleteTagCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -279,7 +279,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     provider.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -287,7 +287,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             public void setConfig(IFTTTProviderSettings config) throws ServiceException {
                 try {
                     provider.setConfig(new SettingsParcel(config));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

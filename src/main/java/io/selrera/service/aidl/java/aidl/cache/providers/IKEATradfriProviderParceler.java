@@ -84,7 +84,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                         public void onDeviceFound(String gatewayMac) throws io.selrera.service.ServiceException {
                             try {
                                 aidlScanCallback.onDeviceFound(gatewayMac);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -93,7 +93,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                         public void onStop() throws io.selrera.service.ServiceException {
                             try {
                                 aidlScanCallback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -105,7 +105,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                                 // ScanCallback.Error.values() with it. Both sides must declare the
                                 // constants in the same order.
                                 aidlScanCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -113,7 +113,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                 } catch (io.selrera.service.ServiceException e) {
                     // Stub methods may only throw RemoteException, so the checked ServiceException
                     // is wrapped unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -125,7 +125,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                         public void onSuccess() throws io.selrera.service.ServiceException {
                             try {
                                 aidlAuthCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -137,13 +137,13 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                                 // maps it back with values()[errorCode], so constant order is part
                                 // of the wire format.
                                 aidlAuthCallback.onError(errorCode.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
                     });
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -155,7 +155,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                         public void onSuccess() throws io.selrera.service.ServiceException {
                             try {
                                 aidlRefreshCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -166,13 +166,13 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                                 // Ordinal of RefreshCallback.Error, decoded on the far side with
                                 // values()[error].
                                 aidlRefreshCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
                     });
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -183,7 +183,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                     // removeDevice in unparcelRemoteProvider.
                     remoteProvider.removeDevice(deviceId);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -194,7 +194,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                     // state.
                     remoteProvider.setDisabled(flag);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -206,7 +206,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                     // sender's instance.
                     remoteProvider.bind(aidlSettings.settings);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -229,7 +229,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                             try {
                                 scanCallback.onDeviceFound(gatewayMac);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -238,7 +238,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                             try {
                                 scanCallback.onStop();
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -249,11 +249,11 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                                 // ArrayIndexOutOfBoundsException here.
                                 scanCallback.onError(ScanCallback.Error.values()[error]);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -267,7 +267,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                             try {
                                 authCallback.onSuccess();
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -278,11 +278,11 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                                 // ArrayIndexOutOfBoundsException.
                                 authCallback.onError(AuthenticateCallback.ErrorCode.values()[errorCode]);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -296,7 +296,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                             try {
                                 refreshCallback.onSuccess();
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -305,11 +305,11 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
                             try {
                                 refreshCallback.onError(RefreshCallback.Error.values()[error]);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -318,7 +318,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             public void removeDevice(String deviceId) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.open(deviceId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -327,7 +327,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             public void setDisabled(boolean disabled) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setFlag(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -342,7 +342,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             public void setSettings(IKEATradfriSettings settings) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setProvider(new TradfriSettingsWrapper(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }

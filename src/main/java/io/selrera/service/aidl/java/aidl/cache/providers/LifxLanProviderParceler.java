@@ -79,7 +79,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                         public void onDeviceFound(String lightMac) throws io.selrera.service.ServiceException {
                             try {
                                 aidlScanCallback.onDeviceFound(lightMac);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -88,7 +88,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                         public void onStop() throws io.selrera.service.ServiceException {
                             try {
                                 aidlScanCallback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -100,7 +100,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                                 // ScanCallback.Error.values() on the far side. Enum constant order
                                 // must match on both ends.
                                 aidlScanCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -108,7 +108,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                 } catch (io.selrera.service.ServiceException e) {
                     // Stub methods may only throw RemoteException, so ServiceException is wrapped
                     // unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -120,7 +120,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                         public void onSuccess() throws io.selrera.service.ServiceException {
                             try {
                                 aidlRefreshCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
@@ -131,13 +131,13 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                                 // Ordinal of RefreshCallback.Error, decoded with values()[error]
                                 // by the receiver.
                                 aidlRefreshCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new io.selrera.service.ServiceException(e);
                             }
                         }
                     });
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -146,7 +146,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                 try {
                     remoteProvider.removeDevice(deviceId);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -155,7 +155,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -166,7 +166,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                     // sender's settings are written.
                     remoteProvider.bind(settingsWrapper.settings);
                 } catch (io.selrera.service.ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -195,7 +195,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                             try {
                                 scanCallback.onDeviceFound(lightMac);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -204,7 +204,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                             try {
                                 scanCallback.onStop();
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -215,11 +215,11 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                                 // ArrayIndexOutOfBoundsException.
                                 scanCallback.onError(ScanCallback.Error.values()[error]);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -228,7 +228,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
             public void removeDevice(String lightMac) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.removeDevice(lightMac);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -242,7 +242,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                             try {
                                 refreshCallback.onSuccess();
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -253,11 +253,11 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                                 // ArrayIndexOutOfBoundsException.
                                 refreshCallback.onError(RefreshCallback.Error.values()[error]);
                             } catch (io.selrera.service.ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -266,7 +266,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
             public void setDisabled(boolean disabled) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setDisabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }
@@ -274,7 +274,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
             public void setSettings(EmptyActionM settings) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setSettings(new LifxSettingsWrapper(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }
             }

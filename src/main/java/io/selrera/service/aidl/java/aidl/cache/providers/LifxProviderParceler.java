@@ -360,7 +360,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 try {
                     remote.authorize(accountId, accountEmail, accessToken, refreshToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -374,7 +374,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -386,13 +386,13 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                                 // back with values()[code], so both sides need the same order of
                                 // Error constants.
                                 callback.onError(e.ordinal());
-                            } catch (RemoteException e1) {
+                            } catch (RemoteException | IllegalStateException e1) {
                                 throw new ServiceException(e1);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -401,7 +401,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 try {
                     remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -410,7 +410,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 try {
                     remote.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -419,7 +419,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 try {
                     remote.bind(parcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -440,7 +440,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             public void authorize(String accountId, String accountEmail, String access_token, String refreshToken) throws ServiceException {
                 try {
                     stub.authorize(accountId, accountEmail, access_token, refreshToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -456,7 +456,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                             } catch (ServiceException e) {
                                 // This method may only throw RemoteException, so a
                                 // ServiceException from the local callback is rethrown unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -467,11 +467,11 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                                 // ArrayIndexOutOfBoundsException here.
                                 refreshCallback.onError(RefreshCallback.Error.values()[errorCode]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -480,7 +480,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     stub.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -489,7 +489,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             public void unauthorize() throws ServiceException {
                 try {
                     stub.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -498,7 +498,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             public void setProviderData(EmptyActionN settings) throws ServiceException {
                 try {
                     stub.setProviderData(new LifxProviderParceler.LifxSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -162,7 +162,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                 try {
                     remote.authorize(accountId, accountEmail, accessToken, refreshToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -174,7 +174,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -185,13 +185,13 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                                 // The Lightify callback has no error code, so only the call itself
                                 // crosses.
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -200,7 +200,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                 try {
                     remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -209,7 +209,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                 try {
                     remote.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -218,7 +218,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                 try {
                     remote.bind(parcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -239,7 +239,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             public void authorize(String token, String refreshToken, String displayName, String uuid) throws ServiceException {
                 try {
                     stub.authorize(token, refreshToken, displayName, uuid);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -255,7 +255,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                             } catch (ServiceException e) {
                                 // This method may only throw RemoteException, so a
                                 // ServiceException from the local callback is rethrown unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -264,11 +264,11 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -277,7 +277,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     stub.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -286,7 +286,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             public void unauthorize() throws ServiceException {
                 try {
                     stub.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -295,7 +295,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             public void setProviderData(LightifyProviderSettings settings) throws ServiceException {
                 try {
                     stub.setProviderData(new LightifyProviderParceler.LightifySettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

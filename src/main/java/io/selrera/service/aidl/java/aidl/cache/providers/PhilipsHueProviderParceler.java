@@ -211,7 +211,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onSuccess() throws ServiceException {
                             try {
                                 authenticateCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -223,7 +223,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                                 // side turns back into a constant by index. This only works while
                                 // both ends declare the constants in the same order.
                                 authenticateCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -232,7 +232,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                 } catch (ServiceException e) {
                     // AIDL methods may only throw RemoteException, so a ServiceException from the
                     // local provider is wrapped unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -244,7 +244,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onBridgeFound(String id, String displayName) throws ServiceException {
                             try {
                                 scanCallback.onDeviceFound(id, displayName);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -253,7 +253,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onStop() throws ServiceException {
                             try {
                                 scanCallback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -262,13 +262,13 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onError(Error error) throws ServiceException {
                             try {
                                 scanCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -280,7 +280,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onSuccess() throws ServiceException {
                             try {
                                 refreshCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -289,13 +289,13 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                         public void onError(Error error) throws ServiceException {
                             try {
                                 refreshCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -304,7 +304,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                 try {
                     remoteProvider.removeBridge(bridgeId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -315,7 +315,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                     // forwards the same value to setEnabled, so both ends stay consistent.
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -324,7 +324,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                 try {
                     remoteProvider.bind(data.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -375,7 +375,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -391,7 +391,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                             } catch (ServiceException e) {
                                 // A binder stub may only throw RemoteException, so a
                                 // ServiceException from the local callback is wrapped unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -400,7 +400,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                             try {
                                 scanCallback.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -412,11 +412,11 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                                 // which error the caller sees.
                                 scanCallback.onError(ScanCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -430,7 +430,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -440,11 +440,11 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                                 // Same ordinal contract for RefreshCallback.Error.
                                 refreshCallback.onError(RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -453,7 +453,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             public void removeBridge(String bridgeId) throws ServiceException {
                 try {
                     provider.removeBridge(bridgeId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -464,7 +464,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                     // Passes the flag unchanged to setEnabled, mirroring parcelRemote, which hands
                     // it back to setDisabled.
                     provider.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -473,7 +473,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             public void setSettings(PhilipsHueProviderSettings settings) throws ServiceException {
                 try {
                     provider.setProviderData(new SettingsHolder(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -201,7 +201,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                         public void onDeviceFound(String deviceId) throws ServiceException {
                             try {
                                 callback.onDeviceFound(deviceId);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -216,7 +216,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                         public void onStop() throws ServiceException {
                             try {
                                 callback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -225,13 +225,13 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -244,7 +244,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -253,13 +253,13 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                         public void onError() throws ServiceException {
                             try {
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -268,7 +268,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                 try {
                     remote.removeDevice(deviceId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -277,7 +277,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                 try {
                     remote.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -286,7 +286,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                 try {
                     remote.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         };
@@ -311,7 +311,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             try {
                                 listener.onDeviceFound(deviceId);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -320,7 +320,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             try {
                                 listener.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -329,11 +329,11 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             try {
                                 listener.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -349,7 +349,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -358,11 +358,11 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -371,7 +371,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             public void removeDevice(String deviceId) throws ServiceException {
                 try {
                     remote.removeDevice(deviceId);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -380,7 +380,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     remote.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -391,7 +391,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
                     // The settings are wrapped so they can be parcelled. On the other side they
                     // arrive as a fresh SamsungMultiroomProviderSettings.
                     remote.addDevice(new SettingsParcelable((SamsungMultiroomProviderSettings) settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -83,7 +83,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                 try {
                     remoteProvider2.authorize(accountId, teamId, accessToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -92,7 +92,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                 try {
                     remoteProvider2.setDisabled(isEnabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -101,7 +101,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                 try {
                     remoteProvider2.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -129,7 +129,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             }
                             try {
                                 callback.onChannels(list);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -138,13 +138,13 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -168,7 +168,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             }
                             try {
                                 callback.onGroups(list);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -177,13 +177,13 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -199,7 +199,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             }
                             try {
                                 callback.onUsers(list);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -208,13 +208,13 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -226,7 +226,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                     // object arrives as is.
                     remoteProvider2.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -244,7 +244,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             public void authorize(String accountId, String teamId, String accessToken) throws ServiceException {
                 try {
                     finalRemoteProvider.authorize(accountId, teamId, accessToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -314,7 +314,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             try {
                                 callback.onChannels(list);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -325,11 +325,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                                 // ArrayIndexOutOfBoundsException, which is not caught here.
                                 callback.onError(RemoteProvider.RemoteGetChannelsCallback.Error.values()[errorIndex]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -390,7 +390,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             try {
                                 callback.onGroups(list);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -399,11 +399,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             try {
                                 callback.onError(RemoteProvider.RemoteGetGroupsCallback.Error.values()[errorIndex]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -436,7 +436,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             try {
                                 callback.onUsers(list);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -445,11 +445,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                             try {
                                 callback.onError(RemoteProvider.RemoteGetUsersCallback.Error.values()[errorIndex]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -458,7 +458,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             public void setDisabled(boolean isEnabled) throws ServiceException {
                 try {
                     finalRemoteProvider.setEnabled(isEnabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -467,7 +467,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             public void unauthorize() throws ServiceException {
                 try {
                     finalRemoteProvider.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -476,7 +476,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             public void setConfig(SlackProviderSettings settings) throws ServiceException {
                 try {
                     finalRemoteProvider.setConfig(new SlackSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -53,7 +53,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
                 try {
                     remoteProvider2.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -62,7 +62,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
                 try {
                     remoteProvider2.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -86,7 +86,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             public void setDisabled(boolean isEnabled) throws ServiceException {
                 try {
                     finalRemoteProvider.setEnabled(isEnabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -95,7 +95,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             public void setConfig(SmartThingsProviderSettings settings) throws ServiceException {
                 try {
                     finalRemoteProvider.setConfig(new SmartthingsSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

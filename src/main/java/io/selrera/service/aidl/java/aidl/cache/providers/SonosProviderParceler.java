@@ -79,7 +79,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                             // as a ServiceException.
                             try {
                                 scanCallback.onDeviceFound(id);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -88,7 +88,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                         public void onStop() throws ServiceException {
                             try {
                                 scanCallback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -100,7 +100,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                                 // Error.values() with it, so the enum order is part of the wire
                                 // contract.
                                 scanCallback.onError(e.ordinal());
-                            } catch (RemoteException e2) {
+                            } catch (RemoteException | IllegalStateException e2) {
                                 throw new ServiceException(e2);
                             }
                         }
@@ -108,7 +108,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                 } catch (ServiceException e) {
                     // The AIDL method may only throw RemoteException, so a ServiceException from
                     // the provider is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -117,7 +117,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                 try {
                     remoteProvider.changeName(id, newName);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -126,7 +126,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                 try {
                     remoteProvider.removeDevice(id);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -138,7 +138,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                         public void onSuccess() throws ServiceException {
                             try {
                                 refreshCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -147,13 +147,13 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                         public void onError(Error error) throws ServiceException {
                             try {
                                 refreshCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -162,7 +162,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -173,7 +173,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                     // SettingsParcel(Parcel), never the caller's instance.
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                             try {
                                 scanCallback.onDeviceFound(id);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -213,7 +213,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                             try {
                                 scanCallback.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -226,11 +226,11 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                                 // of reporting a scan error.
                                 scanCallback.onError(ScanCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -239,7 +239,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             public void changeName(String id, String newName) throws ServiceException {
                 try {
                     provider.changeName(id, newName);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -248,7 +248,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             public void removeDevice(String id) throws ServiceException {
                 try {
                     provider.forget(id);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -262,7 +262,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -274,11 +274,11 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                                 // codes to the wrong constant.
                                 refreshCallback.onError(RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -287,7 +287,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     provider.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -295,7 +295,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             public void updateSettings(SonosProviderSettings settings) throws ServiceException {
                 try {
                     provider.setConfig(new SettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -134,7 +134,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                 try {
                     remoteProvider.authorize(a, b, c, d);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -143,7 +143,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -152,7 +152,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                 try {
                     remoteProvider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -161,7 +161,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                 try {
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -176,7 +176,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                         public void onSuccess() throws ServiceException {
                             try {
                                 refreshCallback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -189,13 +189,13 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                 // list the constants in the same order; for example, the third
                                 // constant travels as 2.
                                 refreshCallback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -207,7 +207,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -232,13 +232,13 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                             }
                             try {
                                 callback.onResults(tracks, albums, playlists);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -250,7 +250,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                         public void onError(Error error) throws ServiceException {
                             try {
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -265,13 +265,13 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                             }
                             try {
                                 callback.onDevices(devices);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -295,7 +295,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
                     remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -304,7 +304,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     remoteProvider.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -313,7 +313,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             public void unauthorize() throws ServiceException {
                 try {
                     remoteProvider.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -321,7 +321,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             public void setSettings(SpotifyWebConnectProviderSettings settings) throws ServiceException {
                 try {
                     remoteProvider.setSettings(new SettingsHolder(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -338,7 +338,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -350,11 +350,11 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                 // refreshCallback.onError is never called.
                                 refreshCallback.onError(RefreshCallback.Error.values()[out]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -370,7 +370,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                 // index into the local SearchMediaCallback.Error constants.
                                 callback.onError(SearchMediaCallback.Error.values()[out]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -394,11 +394,11 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                             try {
                                 callback.onResults(spotifyTracks, spotifyAlbums, spotifyArtists);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -416,7 +416,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                             try {
                                 devicesCallback.onDevices(devices);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -427,11 +427,11 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                 // throws before devicesCallback is told anything.
                                 devicesCallback.onError(GetDevicesCallback.Error.values()[out]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -249,7 +249,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                 try {
                     remoteProvider.authorize(consumerKey, consumerSecret, token, tokenSecret);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -263,7 +263,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 // RefreshCallback methods declare ServiceException, so a failed
                                 // binder call back to the other side is wrapped in it.
                                 throw new ServiceException(e);
@@ -278,13 +278,13 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                                 // order. For example, the second constant is sent as 1 and read
                                 // back as values()[1].
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -293,7 +293,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -302,7 +302,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                 try {
                     remoteProvider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -312,7 +312,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                     // Only the settings object held by the wrapper reaches bind.
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -334,7 +334,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws ServiceException {
                 try {
                     remote.authorize(consumerKey, consumerSecret, token, tokenSecret);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -353,7 +353,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                             } catch (ServiceException e) {
                                 // Stub methods can only throw RemoteException, so a
                                 // ServiceException from the local callback is wrapped unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -364,11 +364,11 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
                                 // Error.values().
                                 refreshCallback.onError(TelldusProvider.RemoteProvider.RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -377,7 +377,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     remote.setDisabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -386,7 +386,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             public void unauthorize() throws ServiceException {
                 try {
                     remote.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -396,7 +396,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             public void setSettings(TelldusProviderSettings settings) throws ServiceException {
                 try {
                     remote.setSettings(new TelldusSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

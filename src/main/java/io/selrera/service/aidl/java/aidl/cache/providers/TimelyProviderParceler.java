@@ -256,7 +256,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                 try {
                     remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -271,7 +271,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 // UserAuthCallback methods declare ServiceException, so a failed
                                 // binder call back to the caller is wrapped in it.
                                 throw new ServiceException(e);
@@ -284,13 +284,13 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                                 // Unlike the Telldus callback, errors here carry no code, so
                                 // nothing needs mapping.
                                 callback.onError();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -299,7 +299,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -308,7 +308,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                 try {
                     remoteProvider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -318,7 +318,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                     // Only the settings held by the wrapper reach bind.
                     remoteProvider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -340,7 +340,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
                     remote.authorize(clientId, clientSecret, accessToken, refreshToken);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -359,7 +359,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                             } catch (ServiceException e) {
                                 // Stub methods can only throw RemoteException, so a
                                 // ServiceException from the local callback is wrapped unchecked.
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -368,11 +368,11 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                             try {
                                 callback.onError();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -381,7 +381,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     remote.setDisabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -390,7 +390,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             public void unauthorize() throws ServiceException {
                 try {
                     remote.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -399,7 +399,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             public void setSettings(TimelyProviderSettings settings) throws ServiceException {
                 try {
                     remote.setSettings(new TimelySettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

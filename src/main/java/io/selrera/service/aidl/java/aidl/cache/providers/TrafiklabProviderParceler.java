@@ -79,7 +79,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                             // RemoteException is converted to it.
                             try {
                                 callback.onSitesFound(list);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -88,13 +88,13 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                         public void onEmpty() throws ServiceException {
                             try {
                                 callback.onComplete();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -103,7 +103,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -112,7 +112,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -171,7 +171,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                             try {
                                 callback.onResult(list);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -180,11 +180,11 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                             try {
                                 callback.onEmpty();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -193,7 +193,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -203,7 +203,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                     // The parcel carries no fields, so the remote setConfig receives a freshly
                     // constructed settings object.
                     service.setConfig(new TrafiklabSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -80,7 +80,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
                 try {
                     provider.authorize(clientId, clientSecret, oauthToken, oauthTokenSecret);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -89,7 +89,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -98,7 +98,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -107,7 +107,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
                 try {
                     provider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -128,7 +128,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws ServiceException {
                 try {
                     service.authorize(clientId, clientSecret, oauthToken, oauthTokenSecret);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -142,7 +142,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             public void applySettings(TwitterProviderSettings settings) throws ServiceException {
                 try {
                     service.setCredentials(new TwitterSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -151,7 +151,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -160,7 +160,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             public void unauthorize() throws ServiceException {
                 try {
                     service.unauthorize();
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

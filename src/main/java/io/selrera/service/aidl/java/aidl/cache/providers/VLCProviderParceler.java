@@ -70,7 +70,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -82,13 +82,13 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                                 // with values()[error] in startScan. Both processes therefore need
                                 // the same enum order: ordinal 1 becomes values()[1].
                                 callback.onError(error.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -97,7 +97,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                 try {
                     provider.connect(host, port);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -106,7 +106,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                 try {
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -115,7 +115,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                 try {
                     provider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -143,7 +143,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                     // VlcSettingsParcel carries no fields, so the remote setConfig receives a
                     // newly constructed VLCProviderSettings.
                     service.setConfig(new VlcSettingsParcel(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -152,7 +152,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             public void setDisabled(boolean enabled) throws ServiceException {
                 try {
                     service.setEnabled(enabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -166,7 +166,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                             try {
                                 callback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -177,11 +177,11 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                                 // ArrayIndexOutOfBoundsException, which is not caught here.
                                 callback.onError(ScanCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -190,7 +190,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             public void connect(String host, int port) throws ServiceException {
                 try {
                     service.removeEntry(host, port);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

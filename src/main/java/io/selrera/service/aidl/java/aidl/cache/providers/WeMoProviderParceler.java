@@ -111,7 +111,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onSwitchFound(String deviceName) throws ServiceException {
                             try {
                                 scanCallback.onDeviceFound(deviceName);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -120,7 +120,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onLightSwitchFound(String deviceName) throws ServiceException {
                             try {
                                 scanCallback.onDeviceUpdated(deviceName);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -129,7 +129,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onBridgeFound(String deviceName) throws ServiceException {
                             try {
                                 scanCallback.onDeviceLost(deviceName);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -138,7 +138,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onStop() throws ServiceException {
                             try {
                                 scanCallback.onStop();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -151,7 +151,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // decodes: the constant at index 2 here becomes whatever sits at
                                 // index 2 there.
                                 scanCallback.onError(err.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -159,7 +159,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 } catch (ServiceException e) {
                     // Unchecked because the stub method may only throw RemoteException. The
                     // ServiceException stays attached as the cause.
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -168,7 +168,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 try {
                     remoteProvider.removeSwitch(name);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -177,7 +177,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 try {
                     remoteProvider.removeLightSwitch(name);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -186,7 +186,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 try {
                     remoteProvider.removeBridge(name);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -198,7 +198,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -209,13 +209,13 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // Sent as a RefreshCallback.Error ordinal and decoded by index on
                                 // the receiving side.
                                 callback.onError(err.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -227,7 +227,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -238,13 +238,13 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // Sent as an ordinal. The receiving side decodes it with
                                 // RefreshCallback.Error.values().
                                 callback.onError(err.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -256,7 +256,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                         public void onSuccess() throws ServiceException {
                             try {
                                 callback.onSuccess();
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
@@ -267,13 +267,13 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // Sent as an ordinal. The receiving side decodes it with
                                 // RefreshCallback.Error.values().
                                 callback.onError(err.ordinal());
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | IllegalStateException e) {
                                 throw new ServiceException(e);
                             }
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -282,7 +282,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                 try {
                     remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -293,7 +293,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                     // constructor, not the caller's instance.
                     remoteProvider.bind(option.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -322,7 +322,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 scanCallback.onSwitchFound(deviceName);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -331,7 +331,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 scanCallback.onLightSwitchFound(deviceName);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -340,7 +340,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 scanCallback.onBridgeFound(deviceName);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -349,7 +349,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 scanCallback.onStop();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -363,11 +363,11 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // ArrayIndexOutOfBoundsException inside this binder callback.
                                 scanCallback.onError(WeMoProvider.RemoteProvider.ScanCallback.Error.values()[errCode]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -376,7 +376,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             public void removeSwitch(String name) throws ServiceException {
                 try {
                     weMoProvider2.removeSwitch(name);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -385,7 +385,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             public void removeLightSwitch(String name) throws ServiceException {
                 try {
                     weMoProvider2.removeLightSwitch(name);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -394,7 +394,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             public void removeBridge(String name) throws ServiceException {
                 try {
                     weMoProvider2.removeBridge(name);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -410,7 +410,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -422,11 +422,11 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // ArrayIndexOutOfBoundsException.
                                 refreshCallback.onError(WeMoProvider.RemoteProvider.RefreshCallback.Error.values()[errCode]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -440,7 +440,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -451,11 +451,11 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // both sides, and an out-of-range code throws.
                                 refreshCallback.onError(WeMoProvider.RemoteProvider.RefreshCallback.Error.values()[errCode]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -469,7 +469,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                             try {
                                 refreshCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
 
@@ -480,11 +480,11 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                                 // both sides, and an out-of-range code throws.
                                 refreshCallback.onError(WeMoProvider.RemoteProvider.RefreshCallback.Error.values()[errCode]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException(e);
+                                throw new IllegalStateException(e.toString());
                             }
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -493,7 +493,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
                     weMoProvider2.setEnabled(disabled);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -503,7 +503,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
                     // The settings go through WeMoProviderInfo. Its writeToParcel writes nothing,
                     // so the other side gets a freshly constructed WeMoSettings.
                     weMoProvider2.addDevice(new WeMoProviderInfo(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }

@@ -76,7 +76,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onDeviceAdded(String ip) throws ServiceException {
 							try {
 								scanCallback.onDeviceFound(ip);
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -85,7 +85,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onStop() throws ServiceException {
 							try {
 								scanCallback.onStop();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -94,13 +94,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onError() throws ServiceException {
 							try {
 								scanCallback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -109,7 +109,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 				try {
 					apiKeyProvider.removeDevice(ip);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -121,7 +121,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onSuccess() throws ServiceException {
 							try {
 								handshakeCallback.onSuccess();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -130,13 +130,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onError() throws ServiceException {
 							try {
 								handshakeCallback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -154,7 +154,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							}
 							try {
 								listAppsCallback.onAppsListed(list);
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -163,13 +163,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onError() throws ServiceException {
 							try {
 								listAppsCallback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -178,7 +178,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 				try {
 					apiKeyProvider.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -187,7 +187,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 				try {
 					apiKeyProvider.bind(data.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -205,7 +205,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							}
 							try {
 								listAppsCallback.onInputsListed(list);
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -214,13 +214,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						public void onError() throws ServiceException {
 							try {
 								listAppsCallback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					apiKeyConnectable.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -249,7 +249,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onDeviceAdded(ip);
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -258,7 +258,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onStop();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -267,11 +267,11 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -280,7 +280,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			public void removeDevice(String ip) throws ServiceException {
 				try {
 					apiKeyConnectable.removeDevice(ip);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -294,7 +294,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -303,11 +303,11 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -335,7 +335,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onSpeakers(list);
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -344,11 +344,11 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -381,7 +381,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onButtons(list);
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -390,11 +390,11 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 							try {
 								l.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -408,7 +408,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			public void setData(WebOSSettings settings) throws ServiceException {
 				try {
 					apiKeyConnectable.setData(new WebOSSettingsParcel(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

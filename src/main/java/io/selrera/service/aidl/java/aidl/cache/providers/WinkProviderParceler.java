@@ -97,7 +97,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 				try {
 					authorizer.authorize(key, secret, accessToken, refreshToken);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -111,7 +111,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 						public void onSuccess() throws ServiceException {
 							try {
 								callback.onSuccess();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
@@ -120,13 +120,13 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 						public void onError() throws ServiceException {
 							try {
 								callback.onError();
-							} catch (RemoteException e) {
+							} catch (RemoteException | IllegalStateException e) {
 								throw new ServiceException(e);
 							}
 						}
 					});
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -135,7 +135,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 				try {
 					authorizer.setDisabled(enabled);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -144,7 +144,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 				try {
 					authorizer.unauthorize();
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 
@@ -153,7 +153,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 				try {
 					authorizer.bind(settingsParcel.settings);
 				} catch (ServiceException e) {
-					throw new RuntimeException(e);
+					throw new IllegalStateException(e.toString());
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			public void authorize(String key, String secret, String accessToken, String refreshToken) throws ServiceException {
 				try {
 					authorizer.authorize(key, secret, accessToken, refreshToken);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -191,7 +191,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 							try {
 								callback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 
@@ -200,11 +200,11 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 							try {
 								callback.onError();
 							} catch (ServiceException e) {
-								throw new RuntimeException(e);
+								throw new IllegalStateException(e.toString());
 							}
 						}
 					});
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -213,7 +213,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
 					authorizer.setEnabled(enabled);
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -222,7 +222,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			public void unauthorize() throws ServiceException {
 				try {
 					authorizer.unauthorize();
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
@@ -231,7 +231,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			public void setData(WinkProviderSettings settings) throws ServiceException {
 				try {
 					authorizer.setData(new WinkSettingsParcel(settings));
-				} catch (RemoteException e) {
+				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}

@@ -58,7 +58,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
                 try {
                     remote.setDisabled(active);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
 
@@ -67,7 +67,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
                 try {
                     remote.bind(settings.settings);
                 } catch (ServiceException e) {
-                    throw new RuntimeException(e);
+                    throw new IllegalStateException(e.toString());
                 }
             }
         });
@@ -90,7 +90,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             public void setDisabled(boolean active) throws ServiceException {
                 try {
                     provider.setActive(active);
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
@@ -98,7 +98,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             public void setProvider(WrappedFieldAction settings) throws ServiceException {
                 try {
                     provider.setProvider(new YoProviderWrapper2(settings));
-                } catch (RemoteException e) {
+                } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
             }
