@@ -167,13 +167,19 @@ public class PhoneActionsTest {
         shadowOf(application.getPackageManager()).installPackage(info);
     }
 
-    @Test
-    public void pomodoroShowsTheCountdownUntilItsExitButton() throws Exception {
+    /** A start press of four 25-minute intervals with 5-minute pauses. */
+    private static PomodoroSettings startOfFourIntervalsOf25Minutes() {
         PomodoroSettings settings = new PomodoroSettings();
         settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.START_RESET);
         settings.getDurationIntervalField().getValue().value = new Equatable.ValueBox<>(25);
         settings.getDurationPauseField().getValue().value = new Equatable.ValueBox<>(5);
         settings.getNumberOfIntervalsField().getValue().value = new Equatable.ValueBox<>(4);
+        return settings;
+    }
+
+    @Test
+    public void pomodoroShowsTheCountdownUntilItsExitButton() throws Exception {
+        PomodoroSettings settings = startOfFourIntervalsOf25Minutes();
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
         new PomodoroActionExecuter().execute(new PomodoroAction("p", settings, NOW, null), null, null);
@@ -199,11 +205,7 @@ public class PhoneActionsTest {
 
     @Test
     public void pomodoroPausedKeepsShowingItsTimeAndItsExitButtonStillEndsIt() throws Exception {
-        PomodoroSettings settings = new PomodoroSettings();
-        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.START_RESET);
-        settings.getDurationIntervalField().getValue().value = new Equatable.ValueBox<>(25);
-        settings.getDurationPauseField().getValue().value = new Equatable.ValueBox<>(5);
-        settings.getNumberOfIntervalsField().getValue().value = new Equatable.ValueBox<>(4);
+        PomodoroSettings settings = startOfFourIntervalsOf25Minutes();
         PomodoroSettings playPause = new PomodoroSettings();
         playPause.getSwitchField().getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.PLAY_PAUSE);
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);

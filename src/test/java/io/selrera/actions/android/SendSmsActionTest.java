@@ -90,6 +90,19 @@ public class SendSmsActionTest {
 
     @Test
     public void sendLocationSmsTextsALinkToTheGpsFix() throws Exception {
+        JsonObject sent = sendLocationSms(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
+        assertTrue(sent.toString(), sent.get("message").getAsString().startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
+        assertEquals("+46701234567", sent.getAsJsonArray("phone_numbers").get(0).getAsString());
+    }
+
+    @Test
+    public void sendLocationSmsLeavesOutAnAddressTheGeocoderDoesNotKnow() throws Exception {
+        String message = sendLocationSms(SendLocationSMSModeField.LOCATION_SMS_MODE.BOTH).get("message").getAsString();
+        assertTrue(message, message.startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
+    }
+
+    /** Texts Ann the GPS fix 59.33, 18.06 in the given mode; returns the text the server got. */
+    private JsonObject sendLocationSms(SendLocationSMSModeField.LOCATION_SMS_MODE mode) throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -100,7 +113,7 @@ public class SendSmsActionTest {
         shadowOf(locations).simulateLocation(fix);
         GPS.setInstance(new AndroidGps());
         SendLocationSmsSettings settings = new SendLocationSmsSettings();
-        settings.getModeField().getValue().value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
+        settings.getModeField().getValue().value = new Equatable.ScalarValue<>(mode);
         settings.getReceiversField().getValue().phoneNumbers.add(new Pair2<>("Ann", "+46701234567"));
         settings.getBodyField().getValue().value = new Equatable.ValueBox<>("Pick me up");
 
@@ -110,35 +123,6 @@ public class SendSmsActionTest {
         for (int i = 0; i < 300 && cloud.server.getSentTexts().isEmpty(); i++) {
             Thread.sleep(100);
         }
-
-        JsonObject sent = cloud.server.getSentTexts().get(0);
-        assertTrue(sent.toString(), sent.get("message").getAsString().startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
-        assertEquals("+46701234567", sent.getAsJsonArray("phone_numbers").get(0).getAsString());
-    }
-
-    @Test
-    public void sendLocationSmsLeavesOutAnAddressTheGeocoderDoesNotKnow() throws Exception {
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.33);
-        fix.setLongitude(18.06);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
-        GPS.setInstance(new AndroidGps());
-        SendLocationSmsSettings settings = new SendLocationSmsSettings();
-        settings.getModeField().getValue().value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.BOTH);
-        settings.getReceiversField().getValue().phoneNumbers.add(new Pair2<>("Ann", "+46701234567"));
-        settings.getBodyField().getValue().value = new Equatable.ValueBox<>("Pick me up");
-
-        new SendLocationSMSActionExecuter().execute(new SendLocationSMSAction("l", settings, new Manager.Duration(), null), null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 300 && cloud.server.getSentTexts().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-
-        String message = cloud.server.getSentTexts().get(0).get("message").getAsString();
-        assertTrue(message, message.startsWith("http://maps.google.com/maps?q=loc:59.33,18.06\n\nPick me up\n\n"));
+        return cloud.server.getSentTexts().get(0);
     }
 }

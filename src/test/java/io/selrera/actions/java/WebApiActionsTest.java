@@ -198,13 +198,7 @@ public class WebApiActionsTest {
 
     @Test
     public void homeConnectStopsTheApplianceProgramAndSaysSo() {
-        final List<String> shown = new ArrayList<>();
-        Notify.setInstance(new Notify() {
-            @Override public void showNotification(String title, String text) { shown.add(text); }
-            @Override public void notify2(String title, String text) { shown.add(text); }
-            @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
-            @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
-        });
+        List<String> shown = notificationsShown();
         HomeConnectProviderExecuter homeConnect = new HomeConnectProviderExecuter();
         homeConnect.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("id", "secret", "tok", "refresh", ImmutableMap.of()), false));
         Executor.setInstance(new TestServices.ProviderExecutor(homeConnect));
@@ -327,15 +321,7 @@ public class WebApiActionsTest {
 
     @Test
     public void telldusTurnsTheChosenDeviceOnSignedWithTheUsersToken() {
-        TelldusProviderExecuter telldus = new TelldusProviderExecuter();
-        telldus.update(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData("key", "secret", "token", "tokenSecret",
-                ImmutableMap.of("d1", new TelldusProvider.Device("d1", "Lamp", 0, null, 3, "c1", "Home", true))), false));
-        Executor.setInstance(new TestServices.ProviderExecutor(telldus));
-        TelldusAction2 settings = new TelldusAction2();
-        settings.getTelldusType().getValue().value = new Equatable.ScalarValue<>(TelldusTypeField.TelldusType.SWITCH);
-        settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
-        settings.getSwitchSettingField().getValue().selected.add(new Equatable.ObjectValue<>("d1"));
-        new TelldusActionExecuter().execute(new TelldusAction("a", settings, new Manager.Duration(), null), null, task);
+        turnTelldusLampOn();
 
         assertEquals("/json/device/turnOn?id=d1", host.requests.get(0).uri);
         assertTrue(host.requests.get(0).authorization, host.requests.get(0).authorization.contains("oauth_consumer_key=\"key\""));
@@ -346,6 +332,14 @@ public class WebApiActionsTest {
         host.close();
         host = new LoopbackHost("{\"status\":\"error\",\"error\":\"Device not found\"}");
         WebApis.standIn(host);
+        List<String> shown = notificationsShown();
+        turnTelldusLampOn();
+
+        assertEquals(Arrays.asList("Http error"), shown);
+    }
+
+    /** Installs a Notify that keeps the texts it is asked to show; returns them. */
+    private static List<String> notificationsShown() {
         final List<String> shown = new ArrayList<>();
         Notify.setInstance(new Notify() {
             @Override public void showNotification(String title, String text) { shown.add(text); }
@@ -353,6 +347,11 @@ public class WebApiActionsTest {
             @Override public Set<? extends Service2.ServiceType> getDependencies() { return null; }
             @Override public void initialize(Map<? extends Service2.ServiceType, ? extends Service2<?>> services) { }
         });
+        return shown;
+    }
+
+    /** Switches the user's Telldus lamp d1 on through the provider signed with the user's token. */
+    private void turnTelldusLampOn() {
         TelldusProviderExecuter telldus = new TelldusProviderExecuter();
         telldus.update(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData("key", "secret", "token", "tokenSecret",
                 ImmutableMap.of("d1", new TelldusProvider.Device("d1", "Lamp", 0, null, 3, "c1", "Home", true))), false));
@@ -362,8 +361,6 @@ public class WebApiActionsTest {
         settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getSwitchSettingField().getValue().selected.add(new Equatable.ObjectValue<>("d1"));
         new TelldusActionExecuter().execute(new TelldusAction("a", settings, new Manager.Duration(), null), null, task);
-
-        assertEquals(Arrays.asList("Http error"), shown);
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 public class AndroidGrabberTest {
     private static final String BUTTON = "80:e4:da:70:00:01";
 
-    @Test
-    public void grabReachesFlicBinderAndSessionChangesComeBack() throws Exception {
+    @Before
+    public void startServicesWithTheButton() {
         Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
         Threads.setInstance(new ThreadPools());
         FlicManager.setInstance(new FlicManagerWithoutRadio());
         FlicManager.getInstance().addButton(BUTTON, false, FlicManager.LatencyMode.NormalLatency, 0);
+    }
+
+    @Test
+    public void grabReachesFlicBinderAndSessionChangesComeBack() throws Exception {
         Grabber grabber = new AndroidGrabber();
 
         // The button is known but not paired: FlicBinder looks up its state and refuses the grab.
@@ -66,10 +71,6 @@ public class AndroidGrabberTest {
 
     @Test
     public void anAppThatActivatesItsButtonByItsBluetoothAddressGetsIt() throws Exception {
-        Android.setInstance(new AndroidApplicationService(RuntimeEnvironment.getApplication()));
-        Threads.setInstance(new ThreadPools());
-        FlicManager.setInstance(new FlicManagerWithoutRadio());
-        FlicManager.getInstance().addButton(BUTTON, false, FlicManager.LatencyMode.NormalLatency, 0);
         // The app grabbed the button before; Android names its Bluetooth address in capitals.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.remote");
         new AppMappingStore(RuntimeEnvironment.getApplication()).addIfAbsent(BUTTON, "com.example.remote", "app-id", "Remote");
