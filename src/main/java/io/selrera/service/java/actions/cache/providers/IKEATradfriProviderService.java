@@ -85,7 +85,9 @@ public class IKEATradfriProviderService implements
 
                 @Override
                 public String getFirmwareVersion() {
-                    return gateway.secret;
+                    // No firmware version is stored. The screen reads a non-empty value as an
+                    // authenticated hub, so the client identity stands in, never the secret.
+                    return gateway.secret != null ? gateway.uuid : null;
                 }
 
                 @Override
