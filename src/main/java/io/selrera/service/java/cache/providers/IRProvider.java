@@ -3,6 +3,7 @@ package io.selrera.service.java.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.settings.java.providers.IRProviderSettings;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -63,12 +64,12 @@ public interface IRProvider {
 			IrCommand that = (IrCommand) o;
 			return Objects.equals(getId(), that.getId())
 					&& Objects.equals(getName(), that.getName())
-					&& Objects.equals(getCodes(), that.getCodes());
+					&& Arrays.equals(getCodes(), that.getCodes());
 		}
 
 		@Override
 		public int hashCode() {
-			return Objects.hash(getId(), getName(), getCodes());
+			return 31 * Objects.hash(getId(), getName()) + Arrays.hashCode(getCodes());
 		}
 	}
 }
