@@ -48,7 +48,7 @@ public interface EcobeeProviderListener extends IInterface {
           String clientSecret = arguments.readString();
           String authorizationToken = arguments.readString();
           String refreshToken = arguments.readString();
-          long minMinutesMotionMode = arguments.readInt();
+          long minMinutesMotionMode = arguments.readLong();
           authorize(clientId, clientSecret, authorizationToken, refreshToken, minMinutesMotionMode);
           return new Parcel();
         }
