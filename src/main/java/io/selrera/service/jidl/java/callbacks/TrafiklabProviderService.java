@@ -37,13 +37,13 @@ public interface TrafiklabProviderService extends IInterface {
                     return new io.selrera.rpc.Parcel();
                 }
                 case 3: {
-                    // after subscribing, the result still comes from the base handler
+                    // after subscribing, reply with an empty parcel
                     subscribe(in.readString(), in.readString(), TrafiklabItemsCallback.Stub.asInterface(in.readBinder()));
-                    break;
+                    return new io.selrera.rpc.Parcel();
                 }
                 default: break;
             }
-            // Method 3 and any unlisted number reach this line. Methods 0 and 2 return before it.
+            // Any unlisted number reaches this line. Methods 0, 2 and 3 return before it.
             return super.onTransact(method, in, flags);
         }
 
