@@ -134,11 +134,13 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             p.writeTypedObject(new SingleStringCache(settings.getHueScene()));
             p.writeTypedObject(new TextPairValueCache(settings.getHueSceneA()));
             p.writeTypedObject(new TextPairCache(settings.getHueSceneB()));
-            // On the hub vendor the two trailing fields are always written, whatever the counter
-            // value.
+            // On the hub vendor the two trailing fields are written only at counter 6 or later,
+            // matching the reader, which takes the hub's revision from the same counter.
             if (System.getProperty("flic.application.vendor").equals("hub")) {
-                p.writeTypedObject(new TextPairMultiSelectCache(settings.getHueGroup()));
-                p.writeTypedObject(new PhilipsHueOtherActionCache(settings.getHueOtherAction()));
+                if (Manager.getCounter() >= 6) {
+                    p.writeTypedObject(new TextPairMultiSelectCache(settings.getHueGroup()));
+                    p.writeTypedObject(new PhilipsHueOtherActionCache(settings.getHueOtherAction()));
+                }
             } else {
                 // Elsewhere they are written only at revision 6 or later, matching the reader's
                 // revision 5 and below branch, which reads nine fields and leaves these two null.
