@@ -29,6 +29,8 @@ public class LightColorRandomModeCache extends EnumFieldCache<LightColorRandomMo
 
 	};
 
+	public static final EnumFieldCache.EnumCreator<LightColorRandomModeField, LightColorRandomModeField.RANDOM_MODE> CREATOR = factory;
+
 	public LightColorRandomModeCache(LightColorRandomModeField field) {
 		super(field);
 	}
