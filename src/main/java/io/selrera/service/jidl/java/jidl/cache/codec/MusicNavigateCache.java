@@ -29,6 +29,8 @@ public class MusicNavigateCache extends EnumFieldCache<MusicNavigateField, Music
 
 	};
 
+	public static final EnumFieldCache.EnumCreator<MusicNavigateField, MusicNavigateField.NAVIGATE> CREATOR = factory;
+
 	public MusicNavigateCache(MusicNavigateField field) {
 		super(field);
 	}
