@@ -23,10 +23,14 @@ import java.util.List;
 public class EonProviderParceler implements ProviderParceler<EonProviderSettings, EonProvider.Credentials, EonProvider.AuthProvider> {
 
     /**
-     * Carries an EonProvider.Link as two strings, id then url. An instance is only built from a
-     * parcel, and data keeps the two values read at that moment.
+     * Carries an EonProvider.Link as two strings, id then url. An instance built from a parcel
+     * keeps in data the two values read at that moment.
      */
     public static class InfoParcel implements Parcelable {
+
+        private InfoParcel(EonProvider.Link data) {
+            this.data = data;
+        }
 
         /**
          * The read order id, url must match writeToParcel below.
@@ -112,6 +116,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
         @Override
         public void writeToParcel(Parcel parcel) {
             parcel.writeString(entity.getId());
+            parcel.writeString(entity.getName());
+            parcel.writeString(entity.getModel());
+            parcel.writeTypedObject(new InfoParcel(entity.getLink()));
         }
 
         public static final Creator<EntityParcel> CREATOR = new Creator<EntityParcel>() {
