@@ -95,6 +95,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
 
             @Override
             public void listRecordings(final RecordingIdsCallback recordingCallback) throws RemoteException {
+                IBinder.DeathRecipient linkedRecorder = null;
                 try {
                     // Cancel the recording if the caller's process dies before a result is delivered.
                     final IBinder.DeathRecipient cancelRecorder = new IBinder.DeathRecipient() {
@@ -110,6 +111,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
                     // Linked before recording starts, so a caller that dies at any point during
                     // the recording still triggers the cancel.
                     recordingCallback.asBinder().linkToDeath(cancelRecorder);
+                    linkedRecorder = cancelRecorder;
                     remoteProvider.startRecording(new IRProvider.RemoteProvider.IRRecordCallback() {
                         @Override
                         public void onRecorded(int[] irCode) throws ServiceException {
@@ -137,6 +139,9 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
                         }
                     });
                 } catch (ServiceException e) {
+                    if (linkedRecorder != null) {
+                        recordingCallback.asBinder().unlinkToDeath(linkedRecorder);
+                    }
                     throw new RuntimeException(e);
                 }
             }
