@@ -375,7 +375,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 							try {
 								authenticateCallback.onSuccess();
 							} catch (ServiceException e) {
-								throw new RuntimeException();
+								throw new RuntimeException(e);
 							}
 						}
 
@@ -384,7 +384,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 							try {
 								authenticateCallback.onError(PhilipsHueProvider.RemoteProvider.AuthenticateCallback.Error.values()[i]);
 							} catch (ServiceException e) {
-								throw new RuntimeException();
+								throw new RuntimeException(e);
 							}
 						}
 					});
