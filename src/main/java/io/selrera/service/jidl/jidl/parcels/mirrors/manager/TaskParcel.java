@@ -24,6 +24,10 @@ public class TaskParcel implements Parcelable {
         this.mirror = taskSpec;
     }
 
+    public ManagerMirror.TaskSpec getMirror() {
+        return mirror;
+    }
+
     protected TaskParcel(Parcel in) {
         // A leading true flag stands for a null task
         if (in.readBoolean()) {
