@@ -26,9 +26,9 @@ public interface ProgressCallback extends IInterface {
                     onProgress(data.readFloat());
                     return new Parcel();
                 case 2:
-                    // after dispatching, the error code also goes on to the base handler
+                    // after dispatching, the error code returns an empty reply
                     onError(data.readInt());
-                    break;
+                    return new Parcel();
             }
             return super.onTransact(code, data, flags);
         }
