@@ -96,8 +96,8 @@ public class AndroidDbMigration extends io.selrera.core.java.services.OldDBMigra
 										}
 										// Settings and data are stored as their JSON text, not as
 										// parsed values.
-										String settingsString = provider.get("settings").toString();
-										String dataString = provider.get("data").toString();
+										String settingsString = String.valueOf(settings);
+										String dataString = String.valueOf(data);
 										statement.setString(1, type);
 										statement.setBoolean(2, disabled);
 										statement.setString(3, settingsString);
