@@ -97,7 +97,7 @@ public class AndroidFlicManager extends FlicManager {
 		}
     }
 
-    @Override public boolean isConnected(String address) {return buttonManager.getButton(address).readRemoteRssi();}
+    @Override public boolean isConnected(String address) {return buttonManager.hasButton(address) && buttonManager.getButton(address).getConnectionState() == FlicButton.STATE_CONNECTED;}
     @Override public boolean isPaired(String address) {return buttonManager.hasButton(address) ? buttonManager.getButton(address).isVerified() : false;}
 
     /**
@@ -348,6 +348,8 @@ public class AndroidFlicManager extends FlicManager {
                             ButtonState buttonState = new ButtonState(address.toLowerCase(), id, true, true, true, button.parseNameNumber(), color, spu, serialNumber, false, LatencyMode.NormalLatency, (1 << 9) - 1);
                             saveButton(buttonState);
                             registerCallbacks(button);
+                            // Reported as failed on purpose: FlicManagerWrapper passes this on as the
+                            // wizard's last step (onVerifying), which the screens wait for.
                             callback.onButtonFailed(button.getAddress().toLowerCase());
                         }
                     });
