@@ -104,9 +104,11 @@ public class AndroidGps extends GPS {
                 }
                 // The listeners are removed before the final pick, so no further callbacks arrive
                 // after onLocationFound.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (gpsListener[0] != null) {
                             locationManager.removeUpdates(gpsListener[0]);
                             gpsListener[0] = null;
