@@ -1,5 +1,6 @@
 package io.selrera.services.android;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -45,7 +46,7 @@ public class FCM extends io.selrera.core.android.services.FCM {
             MessagingService.listener = new MessagingService.FcmMessageListener() {
                 @Override
                 public void onMessageReceived(RemoteMessage remoteMessage) {
-                    for (FCM.Listener listener : listeners.values()) {
+                    for (FCM.Listener listener : snapshotListeners()) {
                         listener.onMessageReceived(remoteMessage);
                     }
                 }
@@ -59,7 +60,7 @@ public class FCM extends io.selrera.core.android.services.FCM {
                     // Re-reads the token from Firebase and passes it to every listener, even when
                     // it is unchanged.
                     token = FirebaseInstanceId.getInstance().getToken();
-                    for (FCM.Listener listener : listeners.values()) {
+                    for (FCM.Listener listener : snapshotListeners()) {
                         listener.onTokenChanged(token);
                     }
                 }
@@ -70,6 +71,10 @@ public class FCM extends io.selrera.core.android.services.FCM {
     @Override
     public String getToken() {
         return token;
+    }
+
+    private synchronized ImmutableList<FCM.Listener> snapshotListeners() {
+        return ImmutableList.copyOf(listeners.values());
     }
 
     @Override
