@@ -49,8 +49,10 @@ public class GCM extends io.selrera.core.android.services.GCM {
             GcmListenerService.listener = new GcmListenerService.GcmMessageListener() {
                 @Override
                 public void onMessageReceived(String from, Bundle data) {
-                    for (io.selrera.core.android.services.GCM.Listener listener : listeners.values()) {
-                        listener.onMessageReceived(from, data);
+                    synchronized (GCM.this) {
+                        for (io.selrera.core.android.services.GCM.Listener listener : listeners.values()) {
+                            listener.onMessageReceived(from, data);
+                        }
                     }
                 }
             };
