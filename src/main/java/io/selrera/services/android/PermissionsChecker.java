@@ -20,9 +20,9 @@ public class PermissionsChecker extends Permissions {
 	public boolean hasPermissions(String[] permissions) {
 		for (String s : permissions) {
 			// Notification policy access is checked through NotificationManager, not the runtime
-			// permission check. Below API 24 it counts as granted.
+			// permission check. Below API 23 it counts as granted.
 			if (s.equals(android.Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= 23) {
 					NotificationManager notificationManager = (NotificationManager) AndroidApplicationService.getInstance().getApplication().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					if (!notificationManager.isNotificationPolicyAccessGranted()) {
 						return false;
