@@ -54,30 +54,30 @@ public class Phone implements Service2<Phone> {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
                 String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-                logger.error("PhoneStateReceiver", "PhoneStateReceiver**Call State=" + phone_state);
+                logger.error("PhoneStateReceiver**Call State=" + phone_state);
 
                 if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                    logger.error("PhoneStateReceiver", "PhoneStateReceiver**Idle");
+                    logger.error("PhoneStateReceiver**Idle");
                     // hangUp compares against the empty string, so an idle broadcast makes later
                     // hangUp calls return true.
                     incomingNumber = "";
                 } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                    logger.error("PhoneStateReceiver", "PhoneStateReceiver **Offhook");
+                    logger.error("PhoneStateReceiver **Offhook");
                 } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     String extra_icoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                     // If the broadcast carries no number, this stores null. hangUp treats null as
                     // a call being present.
                     incomingNumber = extra_icoming_number;
-                    logger.error("PhoneStateReceiver", "PhoneStateReceiver**Incoming call " + extra_icoming_number);
+                    logger.error("PhoneStateReceiver**Incoming call " + extra_icoming_number);
                 }
             } else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 String outgoing_number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                logger.error("PhoneStateReceiver", "PhoneStateReceiver **Outgoing call " + outgoing_number);
+                logger.error("PhoneStateReceiver **Outgoing call " + outgoing_number);
                 // Clearing the result data of the ordered outgoing-call broadcast cancels that
                 // call.
                 setResultData(null);
             } else {
-                logger.error("PhoneStateReceiver", "PhoneStateReceiver **unexpected intent.action=" + intent.getAction());
+                logger.error("PhoneStateReceiver **unexpected intent.action=" + intent.getAction());
             }
         }
     }
@@ -127,7 +127,7 @@ public class Phone implements Service2<Phone> {
                 m = c.getDeclaredMethod("endCall"); // Get the "endCall()" method
                 m.invoke(telephonyService); // invoke endCall()
             } catch (Exception e) {
-                logger.error("PhoneStateReceiver", "PhoneStateReceiver **" + e.toString());
+                logger.error("PhoneStateReceiver **" + e.toString());
                 return false;
             }
         }
