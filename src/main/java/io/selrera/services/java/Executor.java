@@ -195,7 +195,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void updateButton(FlicButton button) {
+  public synchronized void updateButton(FlicButton button) {
     FlicButton previous = this.flicButtons.get(button.name);
 
     this.flicButtons.put(button.name, button);
@@ -244,7 +244,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void removeButton(String name) {
+  public synchronized void removeButton(String name) {
     if (this.flicButtons.containsKey(name)) {
       FlicButton button = this.flicButtons.get(name);
       List<Manager.Entity> services = new ArrayList<>();
@@ -276,7 +276,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void addButton(ButtonEntry buttonEntry) {
+  public synchronized void addButton(ButtonEntry buttonEntry) {
     ButtonEntry previous = this.triggers.get(buttonEntry.uuid);
 
     this.triggers.put(buttonEntry.uuid, buttonEntry);
@@ -317,7 +317,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
   }
 
   @Override
-  public void removeProvider(String uuid) {
+  public synchronized void removeProvider(String uuid) {
     if (this.triggers.containsKey(uuid)) {
       ButtonEntry instance = this.triggers.get(uuid);
       List<Manager.Entity> services = new ArrayList<>();
@@ -546,7 +546,11 @@ public class Executor extends io.selrera.core.java.services.Executor {
         ThreadPools.getInstance().schedule(new Runnable() {
           @Override
           public void run() {
-            executeAction(entity, environment);
+            synchronized (Executor.this) {
+              if (actionStates.containsKey(entity.getIdentifier())) {
+                executeAction(entity, environment);
+              }
+            }
           }
         }, entity.getDuration().toMillis());
       } else {
@@ -555,12 +559,16 @@ public class Executor extends io.selrera.core.java.services.Executor {
     }
   }
 
-  private <S extends Schema, D, St> void executeAction(Manager.Entity<S, D> action, Environment environment) {
+  private synchronized <S extends Schema, D, St> void executeAction(Manager.Entity<S, D> action, Environment environment) {
     final Schema schema = action.getService();
     // Only schemas whose isComposite() is true are executed; others are logged and skipped without
     // touching state.
     if (schema.isComposite()) {
       ActionExecuter<Manager.Entity<S, D>, St> service = (ActionExecuter<Manager.Entity<S, D>, St>) getActionExecuter(action.getType());
+      if (service == null) {
+        logger.warn("Skipping execution of action with no executer");
+        return;
+      }
       String[] permissions = schema.getNames();
       // Execution proceeds when no names are required, when no Permissions instance exists, or
       // when all are granted. Otherwise the user is notified and the stored state is left
