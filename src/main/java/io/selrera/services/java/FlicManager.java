@@ -203,7 +203,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                 // get nothing. Up/down events are passed on even with autoConnect set, unlike the
                 // click and hold paths below.
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
-                    for (ManagerListener listener : exclusiveButtonListeners.get(deviceId).values()) {
+                    for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
                         listener.onButtonUpOrDown(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
@@ -228,7 +228,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                     return;
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
-                    for (ManagerListener listener : exclusiveButtonListeners.get(deviceId).values()) {
+                    for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
                         listener.onButtonClickOrHold(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
@@ -252,7 +252,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                     return;
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
-                    for (ManagerListener listener : exclusiveButtonListeners.get(deviceId).values()) {
+                    for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
                         listener.onButtonSingleOrDoubleClick(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
@@ -276,7 +276,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                     return;
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
-                    for (ManagerListener listener : exclusiveButtonListeners.get(deviceId).values()) {
+                    for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
                         listener.onButtonSingleOrDoubleClickOrHold(deviceId, wasQueued, timeDiff, isQueued, wasUp, isUp);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
