@@ -179,8 +179,8 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         if (buttonStates.containsKey(button.name) && buttonStates.get(button.name).equals(ButtonSettings.fromButton(button))) {
             return;
         }
-        // The cache is updated before the write. If the write fails, a later identical update is
-        // skipped rather than retried.
+        // The cache is updated before the write. If the write fails, the entry is dropped so a
+        // later identical update is written again.
         buttonStates.put(button.name, ButtonSettings.fromButton(button));
         logger.debug("saveButton: " + button.name);
         // This checks whether a row exists, then inserts or updates it. device_id is UNIQUE, so
@@ -208,6 +208,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                 }
             }
         } catch (SQLException e) {
+            buttonStates.remove(button.name);
             logger.error("", e);
         }
     }
