@@ -133,7 +133,7 @@ public class ManagerExecutorConnector implements Service2<ManagerExecutorConnect
         for (Manager.Task task : manager.getTasks()) {
             io.selrera.core.java.services.Executor.ButtonEntry b = executor.getButtonEntry(task.identifier);
             if (b != null) {
-                if (!b.managerInfo.equals(task.properties)) {
+                if (!b.managerInfo.equals(task.properties) || b.disabled != task.enabled) {
                     executor.addButton(new io.selrera.core.java.services.Executor.ButtonEntry(task.identifier, task.properties, task.enabled));
                 }
             } else {
