@@ -193,14 +193,16 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 		public final String icon;
 		public final String color;
 		public final boolean allowRemoteTrigger;
+		public final boolean allowLocalTrigger;
 
-		private TaskSnapshot(String uuid, String name, String config, String icon, String color, boolean allowRemoteTrigger) {
+		private TaskSnapshot(String uuid, String name, String config, String icon, String color, boolean allowRemoteTrigger, boolean allowLocalTrigger) {
 			this.uuid = uuid;
 			this.name = name;
 			this.config = config;
 			this.icon = icon;
 			this.color = color;
 			this.allowRemoteTrigger = allowRemoteTrigger;
+			this.allowLocalTrigger = allowLocalTrigger;
 		}
 
 		@Override
@@ -215,6 +217,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 			if (config != null ? !config.equals(that.config) : that.config != null) return false;
 			if (icon != null ? !icon.equals(that.icon) : that.icon != null) return false;
 			if (allowRemoteTrigger != that.allowRemoteTrigger) return false;
+			if (allowLocalTrigger != that.allowLocalTrigger) return false;
 			return color != null ? color.equals(that.color) : that.color == null;
 		}
 
@@ -231,7 +234,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 		}
 
 		public static TaskSnapshot fromTask(Manager.Task task) {
-			return new TaskSnapshot(task.identifier, task.name, ButtonConfigJson.serializeButtons(task.properties).toString(), task.icon.toString(), task.color.toString(), task.enabled);
+			return new TaskSnapshot(task.identifier, task.name, ButtonConfigJson.serializeButtons(task.properties).toString(), task.icon.toString(), task.color.toString(), task.enabled, task.locked);
 		}
 	}
 
@@ -389,7 +392,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 								boolean allowRemoteTrigger = resultSet.getBoolean("allow_remote_trigger");
 								boolean allowLocalTrigger = resultSet.getBoolean("allow_local_trigger");
 								taskRows.add(new TaskRecord(uuid, name, config, icon, color, allowRemoteTrigger, allowLocalTrigger));
-								taskCache.put(uuid, new TaskSnapshot(uuid, name, config, icon, color, allowRemoteTrigger));
+								taskCache.put(uuid, new TaskSnapshot(uuid, name, config, icon, color, allowRemoteTrigger, allowLocalTrigger));
 							}
 						}
 						// Manager is updated only after both tables have been read, in a
@@ -557,15 +560,15 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 	public void saveButton(final Manager.Button button) {
 		// Writes only when there is no cached snapshot for this id or the cached one differs.
 		if (!buttonCache.containsKey(button.identifier) || !buttonCache.get(button.identifier).equals(ButtonSnapshot.fromButton(button))) {
-			// The cache is updated before the write. If the write fails, the same values are not
-			// written again until they change or the entry is removed.
+			// The cache is updated before the write. If the write fails, the entry is dropped so
+			// the same values are written again.
 			buttonCache.put(button.identifier, ButtonSnapshot.fromButton(button));
 			logger.debug("saveButton: " + button.identifier);
 			try (Connection connection = dataSource.getConnection()) {
 				try (PreparedStatement statement = connection.prepareStatement("SELECT device_id FROM buttons WHERE device_id = ?")) {
 					statement.setString(1, button.identifier);
 					try (ResultSet resultSet = statement.executeQuery()) {
-						if (resultSet.isAfterLast()) {
+						if (!resultSet.next()) {
 							// No such button in DB, add it
 							try (PreparedStatement s = connection.prepareStatement("INSERT INTO buttons (device_id, uuid, name, color, spu, config, serial_number) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
 								s.setString(1, button.identifier);
@@ -611,9 +614,11 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 						}
 					}
 				} catch (Exception e) {
+					buttonCache.remove(button.identifier);
 					logger.error("saveButton", e);
 				}
 			} catch (SQLException e) {
+				buttonCache.remove(button.identifier);
 				logger.error("", e);
 			}
 		}
@@ -643,7 +648,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 				try (PreparedStatement statement = connection.prepareStatement("SELECT uuid FROM tasks WHERE uuid = ?")) {
 					statement.setString(1, task.identifier);
 					try (ResultSet resultSet = statement.executeQuery()) {
-						if (resultSet.isAfterLast()) {
+						if (!resultSet.next()) {
 							try (PreparedStatement s = connection.prepareStatement("INSERT INTO tasks (uuid, name, config, icon, color, allow_remote_trigger, allow_local_trigger) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
 								s.setString(1, task.identifier);
 								// For tasks, both null and empty names are stored as NULL.
@@ -680,6 +685,7 @@ public class ManagerPersister implements Service2<ManagerPersister> {
 					}
 				}
 			} catch (SQLException e) {
+				taskCache.remove(task.identifier);
 				logger.error("", e);
 			}
 		}
