@@ -29,7 +29,7 @@ public class MixpanelHubProperties implements Service2<MixpanelHubProperties> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return ImmutableSet.copyOf(new ServiceType[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL});
+        return ImmutableSet.copyOf(new ServiceType[]{Hub.Type.HUB, Mixpanel.Type.MIXPANEL, User.Type.USER});
     }
 
     @Override
