@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.service.Service2;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -18,7 +19,7 @@ public class ProviderRefreshService implements Service2<ProviderRefreshService> 
     private static ProviderRefreshService instance;
     private Future executionFuture;
     private Boolean running;
-    protected Map<String, RefreshListener> listeners;
+    protected Map<String, RefreshListener> listeners = new HashMap<String, RefreshListener>();
 
     public static ProviderRefreshService getInstance() {
         return instance;
