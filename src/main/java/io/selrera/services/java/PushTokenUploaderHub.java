@@ -27,8 +27,8 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        // Push and API are listed so that both are initialized before initialize calls into them.
-        return ImmutableSet.copyOf(new ServiceType[]{Push.Type.PUSH, API.Type.API});
+        // Push, API and User are listed so that all are initialized before initialize calls into them.
+        return ImmutableSet.copyOf(new ServiceType[]{Push.Type.PUSH, API.Type.API, User.Type.USER});
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
                 // The ARN is read when the event fires, not at initialize. It is kept in a final
                 // local so the posted task sends the value seen here.
                 final String arn = Push.getInstance().getArn();
-                if (Strings.isNullOrEmpty(arn))
+                if (!Strings.isNullOrEmpty(arn))
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -64,7 +64,7 @@ public class PushTokenUploaderHub implements Service2<PushTokenUploaderHub> {
             @Override
             public void onUserUpdated(String userId, String fullName, String email, String pictureSmall, String pictureLarge) {
                 final String arn = Push.getInstance().getArn();
-                if (Strings.isNullOrEmpty(arn))
+                if (!Strings.isNullOrEmpty(arn))
                     ThreadPools.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
