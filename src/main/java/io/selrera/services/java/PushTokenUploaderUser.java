@@ -65,7 +65,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
                 // The ARN is read per event rather than cached. The final local fixes the value
                 // the posted task will send.
                 final String arn = Push.getInstance().getArn();
-                if (Strings.isNullOrEmpty(arn))
+                if (!Strings.isNullOrEmpty(arn))
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
@@ -77,7 +77,7 @@ public class PushTokenUploaderUser implements Service2<PushTokenUploaderUser> {
             @Override
             public void onUserUpdated(String userId, String fullName, String email, String pictureSmall, String pictureLarge) {
                 final String arn = Push.getInstance().getArn();
-                if (Strings.isNullOrEmpty(arn))
+                if (!Strings.isNullOrEmpty(arn))
                     Threads.getInstance().postToUi(new Runnable() {
                         @Override
                         public void run() {
