@@ -204,7 +204,7 @@ public class ServerSync extends Sync {
                                 // server.
                                 if (manager.findTask(remoteTask.uuid.toLowerCase()) == null) {
                                     Manager.Properties properties = ButtonConfigJson.deserializeButtons(new JsonParser().parse(remoteTask.config));
-                                    Manager.Task task = new Manager.Task(remoteTask.uuid, remoteTask.name, properties, Manager.Task.Icon.getTaskIcon(remoteTask.icon), Manager.Task.Color.getTaskColor(remoteTask.color), remoteTask.state, false);
+                                    Manager.Task task = new Manager.Task(remoteTask.uuid.toLowerCase(), remoteTask.name, properties, Manager.Task.Icon.getTaskIcon(remoteTask.icon), Manager.Task.Color.getTaskColor(remoteTask.color), remoteTask.state, false);
                                     manager.addTask(task);
                                 }
                             }
@@ -309,7 +309,7 @@ public class ServerSync extends Sync {
                 API.ButtonDeleteResponse response = api.deleteButton(button.uuid);
                 // Permission error, not found and success all count as finished.
                 if (response.status == API.ButtonDeleteResponse.ButtonDeleteStatus.BUTTON_DELETE_PERMISSION_ERROR || response.status == API.ButtonDeleteResponse.ButtonDeleteStatus.BUTTON_DELETE_NOT_FOUND || response.status == API.ButtonDeleteResponse.ButtonDeleteStatus.BUTTON_DELETE_SUCCESS) {
-                    removePendingUuid(button.identifier);
+                    removePendingUuid(button.uuid);
                 }
             }
         });
