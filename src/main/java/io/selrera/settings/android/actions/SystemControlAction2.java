@@ -69,6 +69,9 @@ public class SystemControlAction2 extends CompositeCondition {
 
     @Override
     public String[] getNames() {
+        if (!systemControl.isValid()) {
+            return super.getNames();
+        }
         SystemControlField.SYSTEM_CONTROL sc = (SystemControlField.SYSTEM_CONTROL) systemControl.getValue().value.value;
         // Background light and rotate mode ask for the write settings permission. Any other
         // control falls back to the inherited names.
