@@ -40,8 +40,8 @@ public class AppInfoField extends SelectField<AppInfoField, AppInfoField.AppInfo
                 if (version == 1) {
                     AppInfoData ret = new AppInfoData();
                     JsonObject field = jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    ret.appName = field.get("appname").getAsString();
-                    ret.packageName = field.get("packageName").getAsString();
+                    ret.appName = field.get("appname").isJsonNull() ? null : field.get("appname").getAsString();
+                    ret.packageName = field.get("packageName").isJsonNull() ? null : field.get("packageName").getAsString();
                     return ret;
                 }
                 return null;
