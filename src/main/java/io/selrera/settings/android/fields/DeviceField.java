@@ -100,10 +100,10 @@ public class DeviceField extends SelectField<DeviceField, DeviceField.DeviceValu
                 if (jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() == 1) {
                     DeviceValue deviceValue = new DeviceValue();
                     JsonObject obj = jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    // Both keys must be JSON strings. A field that toJson wrote as JSON null makes
-                    // getAsString throw.
-                    deviceValue.name = obj.get("name").getAsString();
-                    deviceValue.address = obj.get("address").getAsString();
+                    // Both keys must be present. A field that toJson wrote as JSON null reads
+                    // back as null.
+                    deviceValue.name = obj.get("name").isJsonNull() ? null : obj.get("name").getAsString();
+                    deviceValue.address = obj.get("address").isJsonNull() ? null : obj.get("address").getAsString();
                     return deviceValue;
                 } else {
                     return null;
