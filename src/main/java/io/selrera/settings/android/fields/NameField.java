@@ -88,8 +88,8 @@ public class NameField extends SelectField<NameField, NameField.NameValue> {
                 if (jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() == 1) {
                     NameValue nameValue = new NameValue();
                     JsonObject obj = jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    // "name" must be a JSON string. A name encoded as JSON null throws here.
-                    nameValue.name = obj.get("name").getAsString();
+                    // "name" must be a JSON string. A name encoded as JSON null decodes as a null name.
+                    nameValue.name = obj.get("name").isJsonNull() ? null : obj.get("name").getAsString();
                     return nameValue;
                 } else {
                     return null;
