@@ -16,7 +16,7 @@ public class BridgeLightField extends GenericMultiSelectField<BridgeLightField, 
     public BridgeLightField(MultiSelectFieldValue<BridgeLightState> value) {
         super(value, new Converter<JsonElement, BridgeLightState>() {
             @Override
-            public JsonElement toJson(BridgeLightState t) {
+            public JsonElement encode(BridgeLightState t) {
                 JsonObject o = new JsonObject();
                 o.addProperty("bridge_id", t.bridgeId);
                 o.addProperty("light_id", t.lightId);
@@ -24,7 +24,7 @@ public class BridgeLightField extends GenericMultiSelectField<BridgeLightField, 
             }
 
             @Override
-            public BridgeLightState fromJson(JsonElement json) {
+            public BridgeLightState decode(JsonElement json) {
                 // In the object form, an explicit JSON null for either id becomes null, but a
                 // missing key throws.
                 if (json.isJsonObject()) {
