@@ -49,8 +49,9 @@ public class DurationField extends ObservableValue<DurationField, DurationField.
 
 			DurationFieldValue value = (DurationFieldValue) o;
 
-			// Minutes are always compared. The other units compared depend on this object's
-			// useHour, and useHour itself is never compared.
+			// Minutes are always compared. The other units compared depend on useHour, which
+			// must match on both objects.
+			if (useHour != value.useHour) return false;
 			if (minutes != null ? !minutes.equals(value.minutes) : value.minutes != null) return false;
 			if (useHour) {
 				if (days != null ? !days.equals(value.days) : value.days != null) return false;
@@ -65,7 +66,9 @@ public class DurationField extends ObservableValue<DurationField, DurationField.
 
 		@Override
 		public int hashCode() {
-			return (((((((minutes != null ? minutes.hashCode() : 0)) * 31) + (seconds != null ? seconds.hashCode() : 0)) * 31) + (milliSeconds != null ? milliSeconds.hashCode() : 0)) * 31 + (hours != null ? hours.hashCode() : 0)) * 31 + (days != null ? days.hashCode() : 0);
+			int result = (minutes != null ? minutes.hashCode() : 0) * 31 + (useHour ? 1 : 0);
+			if (useHour) return (result * 31 + (days != null ? days.hashCode() : 0)) * 31 + (hours != null ? hours.hashCode() : 0);
+			return (result * 31 + (seconds != null ? seconds.hashCode() : 0)) * 31 + (milliSeconds != null ? milliSeconds.hashCode() : 0);
 		}
 	}
 
