@@ -24,10 +24,10 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameStat
             public IdNameState fromJson(JsonElement json) {
                 JsonObject jp = json.getAsJsonObject();
                 IdNameState st = new IdNameState();
-                // Reading needs a string under both keys. A missing key, or a JSON null written
-                // for a null id or name, makes getAsString throw.
-                st.id = jp.get("id").getAsString();
-                st.name = jp.get("name").getAsString();
+                // Reading needs both keys. A JSON null, written for a null id or name, reads
+                // back as null; a missing key makes the read throw.
+                st.id = jp.get("id").isJsonNull() ? null : jp.get("id").getAsString();
+                st.name = jp.get("name").isJsonNull() ? null : jp.get("name").getAsString();
                 return st;
             }
         });
