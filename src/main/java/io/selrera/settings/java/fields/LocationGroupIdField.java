@@ -71,12 +71,10 @@ public class LocationGroupIdField extends GenericMultiSelectField<LocationGroupI
 
     public LocationGroupIdField(MultiSelectFieldValue<LocationGroupIdValue> value) {
         super(value, new Converter<JsonElement, LocationGroupIdValue>() {
-            @Override
             public JsonElement encode(LocationGroupIdValue value) {
                 return toJson(value);
             }
 
-            @Override
             public LocationGroupIdValue decode(JsonElement json) {
                 return fromJson(json);
             }
