@@ -174,9 +174,10 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 		List<SettingKeysValue.SettingOption> valueItems = getValue().items;
 		for (JsonElement i : items) {
 			JsonObject obj = i.getAsJsonObject();
-			// unit, setting_key and option_key must all be present and non-null, since each is
-			// read with getAsString.
-			valueItems.add(new SettingKeysValue.SettingOption(obj.get("unit").getAsString(), obj.get("setting_key").getAsString(), obj.get("option_key").getAsString()));
+			// unit, setting_key and option_key must all be present. unit may be a JSON null;
+			// setting_key and option_key must be non-null, since each is read with getAsString.
+			JsonElement unit = obj.get("unit");
+			valueItems.add(new SettingKeysValue.SettingOption(unit.isJsonNull() ? null : unit.getAsString(), obj.get("setting_key").getAsString(), obj.get("option_key").getAsString()));
 		}
 
 		List<String> valueSettingKeys = getValue().settingKeys;
