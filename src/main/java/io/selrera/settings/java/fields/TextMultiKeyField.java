@@ -98,15 +98,16 @@ public class TextMultiKeyField extends ObservableValue<TextMultiKeyField, TextMu
                 throw new IllegalArgumentException("Unsupported version");
             }
             JsonArray inputs = json.getAsJsonObject().getAsJsonObject("field").getAsJsonObject().getAsJsonArray("inputs");
-            // Old entries are dropped before the loop, so a bad entry leaves a partial list and no
-            // update notice.
-            getValue().inputs = new ArrayList<>();
+            // Entries are collected first and replace the old ones only once every entry has
+            // been read.
+            List<Triple<String, Data.VALUE_TYPE, String>> parsed = new ArrayList<>();
             for(JsonElement obj:inputs) {
                 String key = obj.getAsJsonObject().get("key").getAsString();
                 Data.VALUE_TYPE type = Data.VALUE_TYPE.valueOf(obj.getAsJsonObject().get("type").getAsString());
                 String value = obj.getAsJsonObject().get("value").getAsString();
-                getValue().inputs.add(new Triple<>(key, type, value));
+                parsed.add(new Triple<>(key, type, value));
             }
+            getValue().inputs = parsed;
             notifyUpdated();
         } catch (Exception e) {
             exceptions.add(e);
