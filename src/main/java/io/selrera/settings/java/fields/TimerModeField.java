@@ -7,6 +7,6 @@ public class TimerModeField extends EnumSelectField<TimerModeField, TimerModeFie
      * Protected, so only subclasses and this package can create the field.
      */
     protected TimerModeField() {
-        super(null);
+        super(MODE.class);
     }
 }
