@@ -13,12 +13,12 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
         // too.
         super(value, new Converter<JsonElement, Data>() {
             @Override
-            public JsonElement encode(Data data) {
+            public JsonElement toJson(Data data) {
                 return serialize(data);
             }
 
             @Override
-            public Data decode(JsonElement json) {
+            public Data fromJson(JsonElement json) {
                 return deserialize(json);
             }
 
