@@ -337,8 +337,10 @@ public class MirrorConnector {
 
                 } catch (io.selrera.rpc.RemoteException e) {
                     logger.error("initialize", e);
+                    onSessionEnded(String.valueOf(e));
                 } catch (Exception e) {
                     logger.error("initialize", e);
+                    onSessionEnded(String.valueOf(e));
                 }
             }
             @Override
