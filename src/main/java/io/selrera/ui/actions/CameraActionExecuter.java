@@ -351,6 +351,9 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			// extras.
 			setIntent(intent);
 			savedExtras = getIntent().getExtras();
+			deviceId = savedExtras.getString("device_id");
+			actionSettings = ((CameraActionParceler.SettingsParcelable) savedExtras.getParcelable("action_settings")).settings;
+			facing = savedExtras.getString("facing").equals("front") ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
 			super.onNewIntent(intent);
 		}
 
@@ -578,9 +581,11 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 
 		public void switchCamera(int facing) {
 			this.facing = facing;
+			String flashMode = cameraView.flashMode;
 			cameraView.release();
 			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).removeAllViews();
-			cameraView = new CameraPreview(this, false, facing);
+			cameraView = new CameraPreview(this, savedExtras.getString("usage").equals("photo"), facing);
+			cameraView.setFlashMode(flashMode);
 			((FrameLayout) findViewById(R.id.flic_camera_preview_content)).addView(cameraView);
 		}
 
@@ -639,6 +644,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						break;
 					}
 				}
+				if (camera == null)
+					throw new RuntimeException("No camera with facing " + facing);
 			} catch (Exception e) {
 				logger.debug("Camera error: " + e);
 				Notify.getInstance().dismiss("Something went really wrong with the camera. Please try again.");
@@ -681,7 +688,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			if (recording) {
 				stopRecording();
 			}
-			camera.release();
+			if (camera != null)
+				camera.release();
 			mFinished = true;
 		}
 
@@ -885,8 +893,11 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 									String filename = pictureFileDir.getPath() + File.separator + photoFile;
 									try {
 										FileOutputStream fos = new FileOutputStream(filename);
-										fos.write(data);
-										fos.close();
+										try {
+											fos.write(data);
+										} finally {
+											fos.close();
+										}
 										MediaScannerConnection.scanFile(context, new String[]{filename}, null, null);
 									} catch (IOException e) {
 										logger.error("capture", e);
@@ -955,6 +966,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						succ = false;
 						// If prepare fails the camera is relocked, so preview and later captures
 						// can use it again; recording stays false.
+						mediaRecorder.release();
 						camera.lock();
 						logger.error("capture", e);
 					}
@@ -991,6 +1003,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				});
 				logger.error("stopRecorder", e);
 			}
+			mediaRecorder.release();
 			recording = false;
 			MediaScannerConnection.scanFile(context, new String[]{videoPath}, null, null);
 			activity.hideRecordingIndicator();
@@ -1002,6 +1015,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 		 */
 		public void setFlashMode(String mode) {
 			this.flashMode = mode;
+			if (camera == null)
+				return;
 			Camera.Parameters parameters = camera.getParameters();
 			logger.debug("Flash modes: " + parameters.get("flash-mode-values") + ", setting " + mode);
 			List<String> supportedModes = parameters.getSupportedFlashModes();
@@ -1060,6 +1075,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 	public static class CameraHelper {
 		private static Camera camera;
 		private static Camera.CameraInfo cameraInfo;
+		private static int cameraId;
 		private static SurfaceTexture previewTexture;
 		private static MediaRecorder mediaRecorder;
 		private static String videoPath;
@@ -1141,6 +1157,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					Camera.getCameraInfo(i, cameraInfo);
 					if (cameraInfo.facing == facing) {
 						camera = Camera.open(i);
+						cameraId = i;
 						break;
 					}
 				}
@@ -1148,6 +1165,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				logger.error("openCamera", e);
 				return 4;
 			}
+			if (camera == null)
+				return 4;
 			// The camera has no view here, so an offscreen SurfaceTexture serves as the preview
 			// target it needs to capture.
 			previewTexture = new SurfaceTexture(10);
@@ -1155,6 +1174,10 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				camera.setPreviewTexture(previewTexture);
 			} catch (IOException e) {
 				logger.error("openCamera", e);
+				camera.release();
+				camera = null;
+				previewTexture.release();
+				return 4;
 			}
 			logger.debug("Camera was opened");
 			camera.setErrorCallback(new Camera.ErrorCallback() {
@@ -1200,11 +1223,15 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				parameters.setFlashMode(mode);
 			}
 			camera.setParameters(parameters);
+			previewTexture.release();
 			previewTexture = new SurfaceTexture(10);
 			try {
 				camera.setPreviewTexture(previewTexture);
 			} catch (IOException e) {
 				logger.error("startVideo", e);
+				camera.release();
+				camera = null;
+				previewTexture.release();
 				return 1;
 			}
 			camera.startPreview();
@@ -1228,7 +1255,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			mediaRecorder.setCamera(camera);
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-			final CamcorderProfile profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_HIGH);
+			final CamcorderProfile profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
 			mediaRecorder.setProfile(profile);
 
 			File videoFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Flic");
@@ -1259,6 +1286,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					mediaRecorder = null;
 					camera.release();
 					camera = null;
+					previewTexture.release();
 					return 1;
 				}
 			} catch (Exception e) {
@@ -1267,6 +1295,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				mediaRecorder = null;
 				camera.release();
 				camera = null;
+				previewTexture.release();
 				return 1;
 			}
 		}
@@ -1286,6 +1315,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				mediaRecorder = null;
 				camera.release();
 				camera = null;
+				previewTexture.release();
 				MediaScannerConnection.scanFile(Android.getInstance().getApplication(), new String[]{videoPath}, null, null);
 				return true;
 			}
@@ -1380,8 +1410,11 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					String filename = pictureFileDir.getPath() + File.separator + photoFile;
 					try {
 						FileOutputStream fos = new FileOutputStream(filename);
-						fos.write(data);
-						fos.close();
+						try {
+							fos.write(data);
+						} finally {
+							fos.close();
+						}
 						MediaScannerConnection.scanFile(Android.getInstance().getApplication(), new String[]{filename}, null, null);
 					} catch (IOException e) {
 						logger.error("reallyTakePicture", e);
