@@ -85,6 +85,12 @@ public class BleService implements Service2<BleService> {
 
     private Map<ConnectionListener, ClientSession> sessionsByListener = new HashMap<ConnectionListener, ClientSession>();
 
+    private synchronized void removeSession(ConnectionListener listener, ClientSession clientSession) {
+        if (sessionsByListener.get(listener) == clientSession) {
+            sessionsByListener.remove(listener);
+        }
+    }
+
     /**
      * Registering a listener that is already registered replaces its earlier session entry. The
      * method is synchronized so concurrent connects do not race on the map or on client.
@@ -106,7 +112,7 @@ public class BleService implements Service2<BleService> {
         };
         // On a successful handshake, the negotiated version is copied into the mirrors before the
         // listener gets the root service.
-        client = new RPCClient(host, port) {
+        final RPCClient sessionClient = new RPCClient(host, port) {
             @Override
             protected void onService(IBinder rootService) {
                 MirrorConnector.getInstance().supportedVersion = this.version;
@@ -149,6 +155,7 @@ public class BleService implements Service2<BleService> {
                 listener.onUnknownService();
             }
         };
+        client = sessionClient;
         bleLinkManager.startSession(new BleLinkManager.SessionCallback() {
 
             // Set once the session starts, so that a later start failure is not reported to the
@@ -164,9 +171,9 @@ public class BleService implements Service2<BleService> {
                 activeClient().onConnect(connection);
             }
 
-            // secondaryClient, when set, takes over all traffic from client.
+            // secondaryClient, when set, takes over all traffic from this session's client.
             public RPCClient activeClient() {
-                return secondaryClient != null ? secondaryClient : client;
+                return secondaryClient != null ? secondaryClient : sessionClient;
             }
 
             @Override public void onSessionResumed(String sessionId) {
@@ -175,6 +182,7 @@ public class BleService implements Service2<BleService> {
 
             @Override public void onSessionStartFailed(String sessionId) {
                 logger.debug("Session failed to start: " + sessionId);
+                removeSession(listener, clientSession);
                 if (!started) {
                     listener.onSessionFailed();
                 }
@@ -187,6 +195,9 @@ public class BleService implements Service2<BleService> {
                 sessionActive = false;
                 restartPending = reconnectAvailable;
                 activeClient().onDisconnect(connection);
+                if (!reconnectAvailable) {
+                    removeSession(listener, clientSession);
+                }
                 listener.onSessionEnded(sessionId);
             }
 
