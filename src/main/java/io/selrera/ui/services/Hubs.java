@@ -121,12 +121,12 @@ public class Hubs implements Service2<Hubs> {
 
     /**
      * Rebuilds the hub with mode 2 and the new password, and notifies listeners through
-     * onHubAdded. getName() may supply the placeholder name, which then becomes the stored name.
+     * onHubAdded. The stored name is kept as is, so a hub without a name still has none.
      */
     public void updatePassword(String address, String password) {
         Hub2 hub = hubs.get(address);
         if (hub != null) {
-            Hub2 newHub2 = new Hub2(hub.getAddress(), hub.getName(), 2, password);
+            Hub2 newHub2 = new Hub2(hub.getAddress(), hub.name, 2, password);
             hubs.put(newHub2.address, newHub2);
             for (HubListener listener : listeners.values()) {
                 listener.onHubAdded(newHub2);
