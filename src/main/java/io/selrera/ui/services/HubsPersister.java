@@ -116,17 +116,17 @@ public class HubsPersister implements Service2<UserPersister> {
                 statement.setString(1, hub.getAddress());
 
                 try (ResultSet rs = statement.executeQuery()) {
-                    if (rs.isAfterLast()) {
+                    if (!rs.next()) {
                         try (PreparedStatement statement2 = conn.prepareStatement("INSERT INTO hubs (bdaddr, name, password_type, password) VALUES (?, ?, ?, ?)")) {
                             statement2.setString(1, hub.getAddress());
-                            statement2.setString(2, hub.getName());
+                            statement2.setString(2, hub.hasName() ? hub.getName() : null);
                             statement2.setInt(3, hub.getMode());
                             statement2.setString(4, hub.getPassword());
                             statement2.executeUpdate();
                         }
                     } else {
                         try (PreparedStatement statement2 = conn.prepareStatement("UPDATE hubs SET name = ?, password_type = ?, password = ? WHERE bdaddr = ?")) {
-                            statement2.setString(1, hub.getName());
+                            statement2.setString(1, hub.hasName() ? hub.getName() : null);
                             statement2.setInt(2, hub.getMode());
                             statement2.setString(3, hub.getPassword());
                             statement2.setString(4, hub.getAddress());
