@@ -65,9 +65,7 @@ public class UiService {
             titleTextView.setTypeface(Fonts.fontRegular);
             titleTextView.setText(mTitle);
 
-            // This default positive button stays only when positiveAction is null. With just a
-            // negative action, the dialog therefore shows this yes button as well as the negative
-            // one.
+            // This default positive button is always replaced or removed below.
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setCustomTitle(titleTextView)
                     .setView(messageTextView)
@@ -94,6 +92,9 @@ public class UiService {
             }
 
             if (negativeAction != null) {
+                if (positiveAction == null) {
+                    builder.setPositiveButton(null, null);
+                }
                 builder.setNegativeButton(negativeAction.getFirst(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         negativeAction.getSecond().run();
@@ -271,13 +272,14 @@ public class UiService {
      * that. The dialog is built on the calling thread but shown on the UI thread.
      */
     public AlertDialog showDialog(final CharSequence title, final CharSequence message, Pair2<CharSequence, Runnable> positiveAction, Pair2<CharSequence, Runnable> negativeAction, boolean cancelable) {
-        if (getInstance().isActivityForeground()) {
-            final AlertDialog dialog = new ConfirmDialogBuilder(title, message, positiveAction, negativeAction, cancelable).create(foregroundActivity.get());
+        final Activity activity = foregroundActivity.get();
+        if (activity != null) {
+            final AlertDialog dialog = new ConfirmDialogBuilder(title, message, positiveAction, negativeAction, cancelable).create(activity);
             // Re-applies cancelable after ConfirmDialogBuilder.create forced the dialog to not
             // cancelable.
             dialog.setCanceledOnTouchOutside(cancelable);
 
-            foregroundActivity.get().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dialog.show();
