@@ -164,11 +164,12 @@ public abstract class BaseActivity extends FragmentActivity {
                     if (!loaded) {
                         loaded = true;
                         try {
-                            // A ServiceException is only logged; loadOk stays true, so onLoaded
-                            // still runs.
+                            // A ServiceException is logged and treated like a failed load, so
+                            // the activity finishes.
                             loadOk = load();
                         } catch (ServiceException e) {
                             logger.error("", e);
+                            loadOk = false;
                         }
                     }
                     if (loadOk) {
@@ -310,9 +311,7 @@ public abstract class BaseActivity extends FragmentActivity {
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (wasHub == MirrorConnector.getInstance().isBleConnected()) {
-                    FlicServiceMirror.getInstance().removeListener("FlicActivity.onResume");
-                }
+                FlicServiceMirror.getInstance().removeListener("FlicActivity.onResume");
                 // Unloads only when load ran and the service is up. Clearing loaded makes this
                 // happen once. onBeforeUnload runs on the UI thread, then unload returns to the
                 // RPC thread.
