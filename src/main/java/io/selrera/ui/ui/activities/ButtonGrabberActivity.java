@@ -46,6 +46,7 @@ public class ButtonGrabberActivity extends Activity {
     private long interfaceId;
     private String appId;
     private boolean grabInProgress;
+    private int reloadGeneration;
     private LinearLayout buttonList;
     private final HashMap<String, ImageView> iconViews = new HashMap<>();
 
@@ -210,8 +211,10 @@ public class ButtonGrabberActivity extends Activity {
         // the indicator is shown.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter!=null) {
-            updateBluetoothIndicator(bluetoothAdapter.isEnabled());
+            bluetoothOn = bluetoothAdapter.isEnabled();
+            updateBluetoothIndicator(bluetoothOn);
         } else {
+            bluetoothOn = false;
             updateBluetoothIndicator(false);
         }
     }
@@ -252,7 +255,11 @@ public class ButtonGrabberActivity extends Activity {
      * or its RSSI changes.
      */
     private void reloadButtonList() {
+        if (buttonList == null) {
+            return;
+        }
         buttonList.removeAllViewsInLayout();
+        final int generation = ++reloadGeneration;
         Threads.getInstance().submit(new Runnable() {
             @Override
             public void run() {
@@ -333,6 +340,9 @@ public class ButtonGrabberActivity extends Activity {
                     runOnUiThread(new Android.ServiceTask() {
                         @Override
                         public void run() {
+                            if (generation != reloadGeneration) {
+                                return;
+                            }
                             View ConvertView = LayoutInflater.from(ButtonGrabberActivity.this).inflate(R.layout.flic_button_list_item, null);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 ConvertView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
