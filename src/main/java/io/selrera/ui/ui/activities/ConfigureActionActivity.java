@@ -721,7 +721,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                 }
                 if (s.length() > 2) {
 
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
 
@@ -1086,7 +1086,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         }
         // The container and errorViews are cleared together, so errorViews lists only the
         // descriptions being shown.
-        providersContainer.removeAllViewsInLayout();
+        providersContainer.removeAllViews();
         errorViews.clear();
         // stays true only while no provider link has been added
         boolean providerCompleted = true;
