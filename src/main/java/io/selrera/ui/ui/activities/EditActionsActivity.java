@@ -1067,6 +1067,14 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		MenuDialogFragment.editListener = null;
+		MenuDialogFragment.removeListener = null;
+		MenuDialogFragment.previewListener = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * For FIND_MY_PHONE, SELFIE and ATTENTION without BLE, the editor for the first configured
 	 * action opens directly, and colors keep the value set in onCreate. These paths need at least
@@ -1733,7 +1741,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 					TaskEntry td = null;
 					TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 					String taskId = taskIdValue.taskId;
-					td = tasksCache.findTask(taskId);
+					td = tasksCache == null ? null : tasksCache.findTask(taskId);
 					if (td == null) {
 						return;
 					}
@@ -1798,7 +1806,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 										TaskEntry td = null;
 										TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 										String taskId = taskIdValue.taskId;
-										td = tasksCache.findTask(taskId);
+										td = tasksCache == null ? null : tasksCache.findTask(taskId);
 										if (td == null) {
 											return;
 										}
