@@ -297,6 +297,13 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
     }
 
     @Override
+    public void onDestroy() {
+        ActionMenuFragment.onEditClick = null;
+        ActionMenuFragment.onRemoveClick = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         if (settingsPopup != null) {
             settingsPopup.getShowsDialog();
@@ -828,7 +835,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
 
         final RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_edit_actions_action, dragLayout, false);
 
-        if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK)) {
+        if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -951,7 +958,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
 
         final TriggerSection.ActionEntry actionEntry = new TriggerSection.ActionEntry(action, nameText, descText, iconView, view);
 
-        triggerSection.actions.add(actionEntry);
+        triggerSection.actions.add(index - defaultPosition + triggerSection.actions.size(), actionEntry);
         triggerTypes.put(actionEntry.action.getUuid(), triggerType);
 
         // A single tap opens the edit/remove menu at the touch point. Every touch is consumed, so
@@ -967,7 +974,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                                     runOnUiThread(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK)) {
+                                            if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
                                                 String uuid = ((TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue()).taskId;
                                                 TaskEntry task = taskProvider.findTask(uuid);
                                                 if(task == null) {
@@ -1006,7 +1013,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             }
         });
 
-        triggerSection.layouts.add(view);
+        triggerSection.layouts.add(index - defaultPosition + triggerSection.layouts.size(), view);
         dragLayout.addDragView(view, view, index);
 
         // The row height is unknown until the first row is laid out, so the line update waits for
