@@ -423,6 +423,13 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     }
 
     @Override
+    public void onDestroy() {
+        ActionMenuFragment.editClickListener = null;
+        ActionMenuFragment.removeClickListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean load() throws ServiceException {
         // A new task is created on the service before subscribing, and its uuid becomes the
         // identifier for the rest of the screen.
@@ -765,7 +772,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     /**
      * Builds one action row and inserts it at drag position actionIndex. When actionIndex is null
      * the row goes after the last one (size + 1, since drag child 0 is fixed). The holder and the
-     * view are appended to the group's lists, and the trigger line grows.
+     * view are inserted into the group's lists at index - 1, and the trigger line grows.
      */
     void addActionView(final Action action, final Executor.FlicButton.TriggerType trigger, Integer actionIndex) {
         final ActionGroup actionGroup;
@@ -875,7 +882,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
 
         final ActionGroup.ActionHolder holder = new ActionGroup.ActionHolder(action, nameText, descText, iconView, actionView);
 
-        actionGroup.actions.add(holder);
+        actionGroup.actions.add(index - 1, holder);
         // Keyed by action id, and read by this row's edit and remove handlers.
         triggerTypes.put(holder.action.getUuid(), trigger);
 
@@ -930,7 +937,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             }
         });
 
-        actionGroup.actionViews.add(actionView);
+        actionGroup.actionViews.add(index - 1, actionView);
 
         dragView.addDragView(actionView, actionView, index);
 
