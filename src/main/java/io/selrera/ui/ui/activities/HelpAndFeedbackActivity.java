@@ -552,8 +552,8 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                     dismiss();
                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("Uploading...");
-                    // Not cancelable, so the user cannot leave while the upload runs. Only the
-                    // success or error callback dismisses it.
+                    // Not cancelable, so the user cannot leave while the upload runs. It is
+                    // dismissed once the upload finishes or cannot be started.
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     // The upload is only started when isBleConnected() is false, matching the rule
@@ -593,16 +593,38 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                                         }
                                     });
                                 } catch (ServiceException e) {
-                                    // A ServiceException from sendLog is only logged. Neither
-                                    // callback runs in that case.
+                                    // A ServiceException from sendLog is logged and reported,
+                                    // since neither callback runs in that case.
                                     logger.error("onCreateDialog", e);
+                                    Android.getInstance().post(new Android.ServiceTask() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            UiService.getInstance().showDialog("Error", "Could not upload log. Are you connected to internet?");
+                                        }
+                                    });
                                 }
                             }
                         });
+                    } else {
+                        progressDialog.dismiss();
+                        UiService.getInstance().showDialog("Unable to send log", "This option is not available through the Flic hub.");
                     }
                 }
             });
             dialog.show();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (cacheListener != null) {
+                try {
+                    CacheMirror.getInstance().getButtons().unsubscribe(cacheListener);
+                } catch (ServiceException e) {
+                    logger.error("onDestroy", e);
+                }
+            }
         }
 
         @Override
