@@ -110,6 +110,12 @@ public class HubFirmwareUpdateActivity extends BaseActivity implements MirrorCon
      */
     boolean statusRequestPending;
 
+    /**
+     * Set once the status error dialog has been shown, so failing polls do not open it again. It is
+     * cleared when a status request succeeds.
+     */
+    boolean statusErrorShown;
+
     Timer pollTimer;
 
     @Override
@@ -219,6 +225,7 @@ public class HubFirmwareUpdateActivity extends BaseActivity implements MirrorCon
                     // touching views.
                     hubNetworkStatus = hubService.getConfig();
                     hubWifiState = hubService.getState();
+                    statusErrorShown = false;
                     // The internet check answers asynchronously. Until either callback runs,
                     // internetChecked stays false and the status reads "Checking Internet".
                     hubService.addCompletionListener(new CompletionCallback.Stub() {
@@ -245,7 +252,10 @@ public class HubFirmwareUpdateActivity extends BaseActivity implements MirrorCon
                     // internet check.
                     refreshStatus();
                 } catch (RemoteException e) {
-                    showDialog("Error", "Could not get network status of hub");
+                    if (!statusErrorShown) {
+                        statusErrorShown = true;
+                        showDialog("Error", "Could not get network status of hub");
+                    }
                     statusRequestPending = false;
                 }
             }
@@ -695,9 +705,14 @@ public class HubFirmwareUpdateActivity extends BaseActivity implements MirrorCon
      * activity.
      */
     void showErrorPane(final String title, final String description) {
-        errorTitle.setText(title);
-        errorDescription.setText(description);
-        showPane(Pane.ERROR);
+        runOnUiThread(new Android.ServiceTask() {
+            @Override
+            public void run() {
+                errorTitle.setText(title);
+                errorDescription.setText(description);
+                showPane(Pane.ERROR);
+            }
+        });
     }
 
     void showDialog(String title, String message) {
