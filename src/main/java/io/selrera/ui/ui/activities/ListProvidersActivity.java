@@ -246,9 +246,9 @@ public class ListProvidersActivity extends BaseActivity {
             views.add(v2);
         }
 
-        // Clearing before adding keeps repeated updates from stacking duplicate cards. The addView
-        // calls that follow request the layout pass.
-        providersContainer.removeAllViewsInLayout();
+        // Clearing before adding keeps repeated updates from stacking duplicate cards. The removal
+        // requests the layout pass, even when no cards follow.
+        providersContainer.removeAllViews();
         for (View v : views) {
             providersContainer.addView(v);
         }
