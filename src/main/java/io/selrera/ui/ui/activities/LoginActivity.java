@@ -461,6 +461,14 @@ public class LoginActivity extends BaseActivity {
                             });
                         } catch (ServiceException e) {
                             logger.error("onCreate", e);
+                            runOnUiThread(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    progressDialog2.dismiss();
+                                    errorText.setText(getResources().getString(R.string.activity_login_sign_up_unknown_error));
+                                    errorText.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }});
                 }
@@ -512,6 +520,14 @@ public class LoginActivity extends BaseActivity {
                             });
                         } catch (ServiceException e) {
                             logger.error("onCreate", e);
+                            runOnUiThread(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    progressDialog2.dismiss();
+                                    errorText.setText(getResources().getString(R.string.activity_login_sign_in_no_internet_error));
+                                    errorText.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }});
                 }
@@ -565,6 +581,14 @@ public class LoginActivity extends BaseActivity {
                             });
                         } catch (ServiceException e) {
                             logger.error("onCreate", e);
+                            runOnUiThread(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    progressDialog2.dismiss();
+                                    errorText.setText(getResources().getString(R.string.activity_login_reset_unknown_error));
+                                    errorText.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }});
                 }
