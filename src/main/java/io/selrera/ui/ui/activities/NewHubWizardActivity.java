@@ -49,8 +49,10 @@ public class NewHubWizardActivity extends BaseActivity {
     }
 
     private void addHub(final String address, final String model) {
+        if (list.findViewWithTag(address) != null) return;
         status.setText(R.string.activity_new_hub_wizard_found);
         TextView row = new TextView(this);
+        row.setTag(address);
         row.setText(model != null ? model : address);
         row.setTextSize(18);
         row.setPadding(0, (int) HelpFunctions.dpToPx(12), 0, (int) HelpFunctions.dpToPx(12));
