@@ -283,9 +283,10 @@ public class PickActionActivity extends BaseActivity {
                 @Override
                 public void onUpdate(Data<String, io.selrera.cache.field.Data<io.selrera.service.cache.buttons.Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> data, Data.Patch<String, io.selrera.cache.field.Data.Patch<io.selrera.service.cache.buttons.Field, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>>> patch) {
                     // The button list is rebuilt from the full data on every update.
+                    ButtonList previousCache = buttonCache;
                     buttonCache = new ButtonList(data);
-                    ButtonConfig buttonConfig = buttonCache.getById(deviceId).getConfig();
-                    if(buttonCache.getAll().contains(deviceId) && !buttonConfig.equals(buttonCache.getById(deviceId).getConfig())) {
+                    ButtonConfig buttonConfig = buttonCache.getAll().contains(deviceId) ? buttonCache.getById(deviceId).getConfig() : null;
+                    if(buttonConfig != null && previousCache != null && previousCache.getById(deviceId) != null && !buttonConfig.equals(previousCache.getById(deviceId).getConfig())) {
                         EditActionsActivity.onClickSize =buttonConfig.getFirst().getActions().size() ;
                         EditActionsActivity.onDoubleClickSize = buttonConfig.getFirst().getActions().size();
                         EditActionsActivity.onHoldSize = buttonConfig.getFirst().getActions().size() ;
@@ -909,6 +910,7 @@ public class PickActionActivity extends BaseActivity {
                         if ((Integer) categoriesLayout.getTag() != visibility) {
                             categoriesLayout.setTag(categoriesLayout.getVisibility());
                             scrollView.scrollTo(0, savedScrollY);
+                            categoriesLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
                 });
@@ -1053,6 +1055,8 @@ public class PickActionActivity extends BaseActivity {
         // An action listed in several categories counts toward each of them. The New count depends
         // only on release date, not on categories.
         for (ActionWrapper actionWrapper : actions) {
+            if (!isAvailable(actionWrapper))
+                continue;
             if (isReleasedRecently(actionWrapper))
                 newCount++;
             if (actionWrapper.getCategories().contains(ActionWrapper.ActionCategory.TOOLS))
