@@ -37,13 +37,13 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
             o.setColors(colorMaps.get(p));
             return o;
         } else {
-            return null;
+            return new Fragment();
         }
     }
 
     @Override
     public int getCount() {
-        // A null or empty list still reports 1 page, and that page's fragment is null.
+        // A null or empty list still reports 1 page, and that page's fragment is empty.
         if (colorMaps != null && colorMaps.size() > 0) {
             return colorMaps.size() * repeatCount;
         } else {
