@@ -75,12 +75,13 @@ public class ColorPickerFragment extends Fragment {
             int width = HelpFunctions.getDisplaySize(getActivity()).second - (int) HelpFunctions.dpToPx(65) - (int) HelpFunctions.dpToPx(60) - (int) HelpFunctions.dpToPx(50);
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    width, height);
             p.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rootView.findViewById(R.id.main_virtual_picker_tab_content).setLayoutParams(p);
         } else {
+            int width = HelpFunctions.getDisplaySize(getActivity()).first / 2;
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    width, ViewGroup.LayoutParams.MATCH_PARENT);
             p.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rootView.findViewById(R.id.main_virtual_picker_tab_content).setLayoutParams(p);
         }
