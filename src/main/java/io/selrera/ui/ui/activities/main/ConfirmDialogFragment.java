@@ -18,11 +18,10 @@ public class ConfirmDialogFragment extends DialogFragment {
     private String negativeText;
 
     /**
-     * The field is static, so newInstance replaces the listener for every instance, not just the
-     * new one. It must be set before either button is pressed, because both handlers call it
-     * directly.
+     * Each instance holds its own listener, set by newInstance. It is not kept when the fragment
+     * is restored, so both handlers skip it when it is null.
      */
-    private static Listener listener;
+    private Listener listener;
 
     public static ConfirmDialogFragment newInstance(String title, String message, String positiveButtonText, String negativeButtonText, Listener listener) {
         Bundle args = new Bundle();
@@ -50,7 +49,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Both button lambdas call back through this fragment to the shared listener.
+        // Both button lambdas call back through this fragment to its listener.
         final ConfirmDialogFragment fragment = this;
 
         builder.setTitle(title)
@@ -63,11 +62,15 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     private void onPositiveClicked(DialogInterface dialog, int which) {
-        listener.onConfirmed(this);
+        if (listener != null) {
+            listener.onConfirmed(this);
+        }
     }
 
     private void onNegativeClicked(DialogInterface dialog, int which) {
-        listener.onCancelled(this);
+        if (listener != null) {
+            listener.onCancelled(this);
+        }
     }
 
     public interface Listener {
