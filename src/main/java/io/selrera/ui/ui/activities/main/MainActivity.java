@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
         SharedPreferences settings = Android.getInstance().getApplication().getSharedPreferences("app_status", Context.MODE_PRIVATE);
         boolean firstTime = settings.getBoolean("first_time_open", false);
         if (!firstTime) {
-            settings.edit().putBoolean("first_time_open", false).apply();
+            settings.edit().putBoolean("first_time_open", true).apply();
         }
 
         // The update screen opens on top, and onCreate carries on setting up this screen beneath
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
         Uri deepLink = getIntent().getData();
         if (deepLink != null && deepLink.getScheme() != null && deepLink.getScheme().trim().equals("flic")) {
             String path = deepLink.getPath();
-            switch (path) {
+            switch (path != null ? path : "") {
                 case "/tasks":
                     break;
                 case "/apps":
