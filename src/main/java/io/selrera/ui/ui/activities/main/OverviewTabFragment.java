@@ -3,6 +3,7 @@ package io.selrera.ui.ui.activities.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,13 +47,17 @@ public class OverviewTabFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        Intent intent = new Intent(getActivity(), EditTasksActivity.class);
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        Intent intent = new Intent(activity, EditTasksActivity.class);
                         intent.putExtra("new", true);
                         intent.putExtra("color", Manager.Task.Color.TEAL);
                         intent.putExtra("name", "");
                         // Started through the activity, so the result with request code 1 is
                         // delivered to the activity's onActivityResult.
-                        getActivity().startActivityForResult(intent, 1);
+                        activity.startActivityForResult(intent, 1);
                     }
                 });
             }
