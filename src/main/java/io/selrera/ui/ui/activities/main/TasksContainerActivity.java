@@ -107,13 +107,14 @@ public class TasksContainerActivity extends BaseActivity {
             }
         });
         // The data is read only after subscribing, so the first refresh uses whatever the cache
-        // holds at that point. A ServiceException is printed and load still returns true.
+        // holds at that point. A ServiceException is printed and load returns false.
         try {
             CacheMirror.getInstance().getTasks().subscribe(tasksCache, true);
             tasks = new TaskIndex((Data) tasksCache.getData());
             refreshTasks();
         } catch (ServiceException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
