@@ -32,8 +32,8 @@ public class ViewPickerFragment extends Fragment {
         rootView = inflater.inflate(R.layout.main_virtual_picker_tab, container, false);
         int i = 0;
         LinearLayout layout = null;
-        // Order follows the map's key iteration order. Each View value gets a new parent here, so
-        // it must not already have one.
+        // Order follows the map's key iteration order. Each View value gets a new parent here and
+        // is first detached from any previous one.
         for (final View.OnClickListener listener : views.keySet()) {
             // A new row starts at i == 0, so layout is never null when a cell is added. Example:
             // 10 views give rows of 4, 4 and 2.
@@ -53,7 +53,11 @@ public class ViewPickerFragment extends Fragment {
             c.setLayoutParams(params);
             c.setPadding((int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5));
             c.setOnClickListener(listener);
-            c.addView(views.get(listener));
+            View v = views.get(listener);
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
+            c.addView(v);
             layout.addView(c);
             i++;
         }
@@ -61,7 +65,7 @@ public class ViewPickerFragment extends Fragment {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int width = HelpFunctions.getDisplaySize(getActivity()).second - (int) HelpFunctions.dpToPx(65) - (int) HelpFunctions.dpToPx(60) - (int) HelpFunctions.dpToPx(50);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    width, ViewGroup.LayoutParams.MATCH_PARENT);
             p.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rootView.findViewById(R.id.main_virtual_picker_tab_content).setLayoutParams(p);
         } else {
