@@ -201,17 +201,24 @@ public class BitmapCache implements ComponentCallbacks2 {
      * Blocking network read on the calling thread. Any IOException is turned into null.
      */
     private Bitmap downloadBitmap(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         }
         catch (IOException e) {
             return null;
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
