@@ -233,6 +233,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
 
                 // The callback can arrive more than once and from a background thread, so each
                 // drawable is applied through runOnUiThread.
+                buttonViewHolder.buttonImage.setTag(button);
                 BitmapCache.getInstance().loadIcon(
                         context,
                         button,
@@ -243,6 +244,9 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
                             }
 
                             private void setIcon(ButtonViewHolder buttonViewHolder, Drawable drawable) {
+                                if (buttonViewHolder.buttonImage.getTag() != button) {
+                                    return;
+                                }
                                 buttonViewHolder.buttonImage.setImageDrawable(drawable);
                             }
                         });
@@ -466,7 +470,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
                         "It will probably work for a while longer but you might want to replace the battery soon. The battery is called CR2016.";
                 break;
             default:
-                message = "Your Flic button " + string + " is running low on battery.";
+                message = "Your Flic button" + string + "is running low on battery.";
                 break;
         }
         builder.setMessage(message);
