@@ -101,7 +101,7 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
         layout.copyFrom(window.getAttributes());
         layout.width = WindowManager.LayoutParams.MATCH_PARENT;
         layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layout.horizontalMargin = HelpFunctions.dpToPx(20);
+        layout.horizontalMargin = (float) HelpFunctions.dpToPx(20) / window.getContext().getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(layout);
 
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -191,19 +191,24 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
                                                     // The entry key names which app to release for this
                                                     // button's device.
                                                     GrabberMirror.getInstance().sendMessage(buttonCache.getById(deviceId).getDeviceId(), entry.getKey());
+                                                    Android.getInstance().getHandler().post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            // The dialog closes on release only when the list started
+                                                            // with exactly one entry. Otherwise only the tapped row is
+                                                            // removed.
+                                                            if (count == 1) {
+                                                                dismiss();
+                                                            }
+                                                            appsContainer.removeView(wrapperView);
+                                                            Toast.makeText(Android.getInstance().getApplication(), "Released", Toast.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("buildView", e);
                                                 }
                                             }
                                         });
-                                        // The dialog closes on release only when the list started
-                                        // with exactly one entry. Otherwise only the tapped row is
-                                        // removed.
-                                        if (count == 1) {
-                                            dismiss();
-                                        }
-                                        appsContainer.removeView(wrapperView);
-                                        Toast.makeText(Android.getInstance().getApplication(), "Released", Toast.LENGTH_LONG).show();
                                     }
                                 });
 
