@@ -48,6 +48,7 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
 
         final SelectableButton item = items.get(position);
         final Button2 button = item.button;
+        holder.boundButton = button;
 
         // The callback is handled as if it may come off the UI thread, so the drawable is posted
         // back through the Activity. The context passed in must be an Activity or this cast fails.
@@ -60,7 +61,9 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
                 }
 
                 private void setImage(CopyActionViewHolder holder, Drawable drawable) {
-                    holder.buttonImage.setImageDrawable(drawable);
+                    if (holder.boundButton == button) {
+                        holder.buttonImage.setImageDrawable(drawable);
+                    }
                 }
             }
         );
@@ -96,6 +99,7 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
         CheckBox checkBox;
         TextView nameView;
         TextView descriptionView;
+        Button2 boundButton;
 
         public CopyActionViewHolder(View itemView) {
             super(itemView);
