@@ -1,6 +1,8 @@
 package io.selrera.ui.ui.activities.main.copy;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -89,12 +91,17 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
             ButtonList list = new ButtonList((Data) provider.getData());
             Button2 button = list.getById(deviceId);
             buttonName = ButtonNames.getDisplayName(button.getName(), button.getSpu());
-            CacheMirror.getInstance().getButtons().unsubscribe(provider);
 
         } catch (ServiceException e) {
             logger.error("CopyConfigDialogFragment", e);
             Toast.makeText(getContext(), "Something bad happened while loading the data :'(", Toast.LENGTH_SHORT).show();
             dismiss();
+        } finally {
+            try {
+                CacheMirror.getInstance().getButtons().unsubscribe(provider);
+            } catch (ServiceException e) {
+                logger.error("CopyConfigDialogFragment", e);
+            }
         }
 
     }
@@ -157,6 +164,7 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
             return;
         }
 
+        final Context appContext = getContext().getApplicationContext();
         final ManagerMirror.ActionSets actions = HelpFunctions
             .toMirrorButton(buttons.getById(deviceId).getConfig());
 
@@ -203,7 +211,7 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
                                     Android.getInstance().post(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getContext(), "Something bad happened while saving the new configs :'( Please try again.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(appContext, "Something bad happened while saving the new configs :'( Please try again.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                     logger.error("CopyConfigDialogFragment", e);
@@ -250,6 +258,13 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
 
         } catch (ServiceException e) {
             logger.error("CopyConfigDialogFragment", e);
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, "Something bad happened while loading the data :'(", Toast.LENGTH_SHORT).show();
+                });
+            }
         }
 
         try {
@@ -261,15 +276,23 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
 
 
     private void buildTargets() {
+        final ArrayList<SelectableButton> loaded = new ArrayList<>();
         for (Button2 b : buttons.getAll()) {
             // The source button is left out; it can't be a target of its own copy.
             if (!deviceId.equals(b.getDeviceId())) {
-                targets.add(new SelectableButton(b, false));
+                loaded.add(new SelectableButton(b, false));
             }
         }
 
-        // updateView touches views, so it is posted to the UI thread.
-        getActivity().runOnUiThread(() -> updateView());
+        // updateView touches views and the list shared with the adapter, so both are posted to
+        // the UI thread.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                targets.addAll(loaded);
+                updateView();
+            });
+        }
     }
 
 
