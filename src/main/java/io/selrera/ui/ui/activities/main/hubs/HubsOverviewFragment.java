@@ -182,11 +182,17 @@ public class HubsOverviewFragment extends Fragment implements HubsAdapter.ItemCl
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         listener.onHubSelected(hubs.get(position));
     }
 
     @Override
     public void onItemLongClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         showDeleteDialog(hubs.get(position));
     }
 
