@@ -378,8 +378,8 @@ public class HubSettingsFragment extends Fragment {
                 @Override
                 public void run() {
                     wifiStatus.setText(wifiStatusString);
-                    wifiIp.setText(ipAddress[0]);
-                    wifiSsid.setText(ipAddress[1]);
+                    wifiIp.setText(ipAddress[1]);
+                    wifiSsid.setText(ipAddress[0]);
                 }
             });
         }
@@ -505,6 +505,7 @@ public class HubSettingsFragment extends Fragment {
                                     BleLinkManager.getInstance().changePassword(password, new BleLinkManager.PasswordCallback() {
                                         @Override
                                         public void onResult(boolean success) {
+                                            if (success) {
                                             Hub2 hub = Hubs.getInstance().getCurrentHub();
                                             hub = hub.withMode(2);
                                             hub = hub.withPassword(password);
@@ -513,6 +514,7 @@ public class HubSettingsFragment extends Fragment {
                                             // see the new password.
                                             Hubs.getInstance().putHub(hub);
                                             Hubs.getInstance().setCurrentHub(hub);
+                                            }
                                             showPasswordResult(success);
                                         }
                                     });
@@ -570,7 +572,7 @@ public class HubSettingsFragment extends Fragment {
                                             // The message depends on whether the last refresh
                                             // found any link connected: no network at all versus a
                                             // network without Internet.
-                                            if (!ethernetConnected && !wifiConnected) {
+                                            if (!Boolean.TRUE.equals(ethernetConnected) && !Boolean.TRUE.equals(wifiConnected)) {
                                                 showPopup("Failed :'(\n\nThe hub has no internet access. Please make sure that the hub is connected to a network.");
                                             } else {
                                                 showPopup("Failed :'(\n\nThe hub could not access the internet! Please make sure that the network you are connected to has access to the Internet.");
@@ -605,6 +607,7 @@ public class HubSettingsFragment extends Fragment {
                     // the argument order (showLedOnStandby, flashLedOnClick, playSoundOnClick) and
                     // replaces only its own slot.
                     final ConfigMirror.Settings2 settings = ConfigMirror.getInstance().getSettings();
+                    final boolean[] current = {settings.optionA, settings.optionB, settings.optionC};
 
                     BooleanField ledOnStandby = new BooleanField(settings.optionA);
                     BooleanFieldWrapper wrapper = new BooleanFieldWrapper(ledOnStandby, "Show LED on standby", null);
@@ -613,8 +616,9 @@ public class HubSettingsFragment extends Fragment {
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new standby value goes in the first slot; the other two come
-                            // from the fetched settings.
-                            saveConfig(new ConfigMirror.Settings2(bstate.value, settings.optionB, settings.optionC));
+                            // from the latest known values.
+                            current[0] = bstate.value;
+                            saveConfig(new ConfigMirror.Settings2(current[0], current[1], current[2]));
                         }
 
                         @Override
@@ -636,7 +640,8 @@ public class HubSettingsFragment extends Fragment {
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new flash value goes in the second slot.
-                            saveConfig(new ConfigMirror.Settings2(settings.optionA, bstate.value, settings.optionC));
+                            current[1] = bstate.value;
+                            saveConfig(new ConfigMirror.Settings2(current[0], current[1], current[2]));
                         }
 
                         @Override
@@ -658,7 +663,8 @@ public class HubSettingsFragment extends Fragment {
                         public void link(Bindable<BooleanField.BooleanState> data) {
                             BooleanField.BooleanState bstate = data.getData();
                             // The new sound value goes in the third slot.
-                            saveConfig(new ConfigMirror.Settings2(settings.optionA, settings.optionB, bstate.value));
+                            current[2] = bstate.value;
+                            saveConfig(new ConfigMirror.Settings2(current[0], current[1], current[2]));
                         }
 
                         @Override
