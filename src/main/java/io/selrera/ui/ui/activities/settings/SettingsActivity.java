@@ -77,9 +77,9 @@ public class SettingsActivity extends BaseActivity {
                         // position 0 with offset 1.0 and at position 1 with offset 0, the weight
                         // is 1.0 both times, so the colour is continuous across the page boundary.
                         color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color), positionOffset);
-                        // Both arguments are the same resource here, so the status colour for this
-                        // case does not depend on the offset.
-                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), positionOffset);
+                        // The status colour blends between the same pair as in case 1, weighted
+                        // the same way as the toolbar colour.
+                        statusColor = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color_status), positionOffset);
                         break;
                     case 1:
                         color = HelpFunctions.blendColors(ContextCompat.getColor(SettingsActivity.this, R.color.base_color_hub), ContextCompat.getColor(SettingsActivity.this, R.color.base_color), 1 - positionOffset);
