@@ -149,8 +149,8 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// dataLoaded is set after the try block, so it also becomes true when ServiceException was
-		// thrown. Later resumes then leave the name and email views as they are.
+		// dataLoaded is set only after the views were filled, so a ServiceException leaves it
+		// false and the next resume loads the name and email again.
 		if (!dataLoaded) {
 			String name, email;
 
@@ -177,29 +177,48 @@ public class SettingsFragment extends Fragment {
 				}
 				emailView.setText(email);
 				nameView.setText(name);
+				dataLoaded = true;
 			} catch (ServiceException e) {
 				e.printStackTrace();
 			}
-			dataLoaded = true;
 		}
 	}
 
 	/**
 	 * p == true pauses every button and false resumes them. The work is posted to RPCThreads so
 	 * the mirror calls run there rather than on the caller's thread. A ServiceException on one
-	 * button ends the loop, and the buttons after it keep their previous state.
+	 * button is logged and the loop goes on with the others; any failure is shown to the user.
 	 */
 	private void setAllButtonsPaused(final boolean p) {
 		RPCThreads.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				try {
+					boolean failed = false;
 					for (ManagerMirror.ButtonInfo buttonInfo : ManagerMirror.getInstance().getButtonInfos()) {
-						ExecutorMirror.getInstance().setEnabled(buttonInfo.getDeviceId(), p);
+						try {
+							ExecutorMirror.getInstance().setEnabled(buttonInfo.getDeviceId(), p);
+						} catch (ServiceException e) {
+							failed = true;
+							logger.error("pauseAllButtons", e);
+						}
+					}
+					if (failed) {
+						showButtonUpdateFailed();
 					}
 				} catch (ServiceException e) {
 					logger.error("pauseAllButtons", e);
+					showButtonUpdateFailed();
 				}
+			}
+		});
+	}
+
+	private void showButtonUpdateFailed() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, "Some buttons could not be updated!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
