@@ -230,7 +230,7 @@ public class ActionBarMenuDialog extends DialogFragment {
             // Uses the static configId from the latest newInstance call. The tag "copyConfig" must
             // match the one searched for above.
             DialogFragment dialogFragment = CopyConfigDialogFragment.newInstance(configId);
-            dialogFragment.show(getActivity().getSupportFragmentManager(), "copyConfig");
+            dialogFragment.show(ft, "copyConfig");
         }
     }
 
