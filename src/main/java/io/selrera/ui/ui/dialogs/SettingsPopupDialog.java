@@ -503,11 +503,11 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent i = new Intent(getActivity(), EditConfigsActivity.class);
+                            Intent i = new Intent(activity, EditConfigsActivity.class);
                             i.putExtra("config_id", newConfig.getSerial());
                             i.putExtra("name", newConfig.getName());
-                            getActivity().startActivity(i);
-                            Toast.makeText(getActivity(), "Config created successfully", Toast.LENGTH_LONG).show();
+                            activity.startActivity(i);
+                            Toast.makeText(activity, "Config created successfully", Toast.LENGTH_LONG).show();
                             dismiss();
                         }
                     });
@@ -834,11 +834,15 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                     // refreshOptions goes through Android.post, while setConfigurations is called
                     // directly.
                     configProvider = new ProviderCacheEntry<>(ConfigProvider.Type.CONFIG.toString(), data.items.get(ConfigProvider.Type.CONFIG.toString()));
-                    configWrapper.setConfigurations(configProvider);
+                    final ConfigFieldWrapper wrapper = configWrapper;
+                    if (wrapper == null) {
+                        return;
+                    }
+                    wrapper.setConfigurations(configProvider);
                     Android.getInstance().post(new Android.ServiceTask() {
                         @Override
                         public void run() {
-                            configWrapper.refreshOptions();
+                            wrapper.refreshOptions();
                         }
                     });
                 }
