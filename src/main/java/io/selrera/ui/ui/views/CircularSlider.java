@@ -189,6 +189,7 @@ public class CircularSlider extends View {
             thumbImage.draw(canvas);
         }
         else {
+            paint.setShader(null);
             paint.setColor(thumbColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(thumbX, thumbY, thumbSize, paint);
@@ -207,6 +208,9 @@ public class CircularSlider extends View {
         // π], and the sign flips below the center.
         x = x - centerX;
         y = centerY - y;
+
+        if (x == 0 && y == 0)
+            return;
 
         angle = Math.acos(x / Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2)));
 
