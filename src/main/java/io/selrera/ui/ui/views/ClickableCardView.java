@@ -100,8 +100,10 @@ public class ClickableCardView extends CardView {
         // Starts the press only once per press, because drawable state can change repeatedly while
         // pressed.
         if (isPressed()) {
-            if (!pressed)
+            if (!pressed) {
+                releaseAnimator.cancel();
                 pressAnimator.start();
+            }
             pressed = true;
         } else {
             // animatingDown is true only between a press start and the next release start, so each
