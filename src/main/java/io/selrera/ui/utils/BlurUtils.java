@@ -35,6 +35,11 @@ public class BlurUtils {
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
