@@ -131,6 +131,7 @@ public class HelpFunctions {
     public static void showNotification(String msg, String text, int mMessageNumber, int id) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(Android.getInstance().getApplication())
+                        .setSmallIcon(R.drawable.app_icon)
                         .setNumber(mMessageNumber)
                         .setContentTitle(msg)
                         .setContentText(text);
@@ -176,8 +177,11 @@ public class HelpFunctions {
             final int mode = am.getRingerMode();
 
             if (mode == AudioManager.RINGER_MODE_SILENT) {
+                mMediaPlayer.release();
             } else if (mode == AudioManager.RINGER_MODE_NORMAL) {
                 mMediaPlayer.start();
+            } else {
+                mMediaPlayer.release();
             }
 
         }
