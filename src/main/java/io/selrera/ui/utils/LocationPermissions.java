@@ -127,15 +127,21 @@ public class LocationPermissions {
                         int callbackRequestCode = intent.getIntExtra("request_code", -1);
                         final String[] permissions = intent.getStringArrayExtra("permissions");
                         int[] grantResults = intent.getIntArrayExtra("grant_results");
+                        if (permissions == null) {
+                            return;
+                        }
                         for (int i = 0; i < permissions.length; i++) {
-                            if (!permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (!Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])) {
                                 continue;
                             }
 
                             activity.unregisterReceiver(this);
-                            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                PermissionCallback callback = LocationPermissions.callbacks.get(callbackRequestCode);
                                 if (isLocationEnabled(activity)) {
-                                    LocationPermissions.callbacks.get(callbackRequestCode).onGranted();
+                                    if (callback != null) {
+                                        callback.onGranted();
+                                    }
                                 } else {
                                     showLocationServicesDialog(activity);
                                 }
@@ -143,6 +149,7 @@ public class LocationPermissions {
                                 boolean blocked = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
                                 showDeniedDialog(activity, blocked, callbackRequestCode);
                             }
+                            return;
                         }
                     }
 
