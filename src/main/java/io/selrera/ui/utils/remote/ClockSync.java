@@ -16,7 +16,7 @@ public class ClockSync {
         try {
             long uiTime = now;
             long serviceTime = clockService.getTimestamp();
-            if (Math.abs(uiTime - serviceTime) > 24 * 60 * 60) {
+            if (Math.abs(uiTime - serviceTime) > 24L * 60 * 60 * 1000) {
                 clockService.setTimestamp(now);
                 callback.onSuccess();
             }
