@@ -53,11 +53,15 @@ public class HubApi {
                         }
 
                     });
-                    if (response.getStatusCode() == 200) {
-                        callback.onSuccess();
-                    } else {
-                        logger.debug("" + response.getStatusCode());
-                        callback.onStart();
+                    try {
+                        if (response.getStatusCode() == 200) {
+                            callback.onSuccess();
+                        } else {
+                            logger.debug("" + response.getStatusCode());
+                            callback.onStart();
+                        }
+                    } finally {
+                        response.disconnect();
                     }
                 } catch (IOException e) {
                     callback.onStart();
@@ -86,33 +90,43 @@ public class HubApi {
                     connection.setRequestProperty("Flic-App-Id", context.getResources().getString(R.string.flic_app_id));
                     connection.setRequestProperty("Flic-App-Secret", context.getResources().getString(R.string.flic_app_secret));
 
-                    OutputStream os = connection.getOutputStream();
-                    os.write(jsonObject.toString().getBytes("UTF-8"));
-                    os.flush();
-
-                    BufferedReader reader;
-                    StringBuilder responseContent = new StringBuilder();
-
-                    if (connection.getResponseCode() == 200) {
-                        reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            responseContent.append(line + "\n");
+                    try {
+                        OutputStream os = connection.getOutputStream();
+                        try {
+                            os.write(jsonObject.toString().getBytes("UTF-8"));
+                            os.flush();
+                        } finally {
+                            os.close();
                         }
-                        reader.close();
 
-                        JSONObject json = new JSONObject(responseContent.toString());
-                        JSONObject uuidsObj = json.getJSONObject("uuids");
-                        if (uuidsObj.has(uuids) && !uuidsObj.isNull(uuids)) {
-                            String uuidsImgSrc = uuidsObj.getString(uuids);
-                            callback.onError(uuidsImgSrc);
+                        BufferedReader reader;
+                        StringBuilder responseContent = new StringBuilder();
+
+                        if (connection.getResponseCode() == 200) {
+                            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                            try {
+                                String line;
+                                while ((line = reader.readLine()) != null) {
+                                    responseContent.append(line + "\n");
+                                }
+                            } finally {
+                                reader.close();
+                            }
+
+                            JSONObject json = new JSONObject(responseContent.toString());
+                            JSONObject uuidsObj = json.getJSONObject("uuids");
+                            if (uuidsObj.has(uuids) && !uuidsObj.isNull(uuids)) {
+                                String uuidsImgSrc = uuidsObj.getString(uuids);
+                                callback.onError(uuidsImgSrc);
+                            } else {
+                                callback.onStart();
+                            }
                         } else {
                             callback.onStart();
                         }
-                    } else {
-                        callback.onStart();
+                    } finally {
+                        connection.disconnect();
                     }
-                    connection.disconnect();
                 } catch (IOException e) {
                     callback.onStart();
                     e.printStackTrace();
