@@ -131,7 +131,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
 
     /**
      * Builds the editor fields. The returned list order is the order they are given back: usage,
-     * switch, camera mode, flash.
+     * switch, camera mode, flash, preview commands.
      */
     @Override
     public List<FieldWrapper> getFieldWrappers(CameraAction2 settings) {
@@ -173,6 +173,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
         list.add(switchWrapper);
         list.add(cameraModeWrapper);
         list.add(flashWrapper);
+        list.add(commandsWrapper);
         return list;
     }
 
