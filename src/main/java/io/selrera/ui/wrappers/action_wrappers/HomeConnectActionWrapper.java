@@ -119,6 +119,8 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
 
                 if (settings.programTarget.isValid()) {
                   programSettingsField.setVisibility(ModifyVisibility.Visibility.VISIBLE);
+                } else {
+                  programSettingsField.setVisibility(ModifyVisibility.Visibility.GONE);
                 }
             }
 
