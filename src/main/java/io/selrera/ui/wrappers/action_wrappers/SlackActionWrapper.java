@@ -99,8 +99,8 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
         // Declared final so the anonymous task and listener below can capture them. All wrappers
         // are created up front, and the selected type only toggles their visibility.
         final SlackTypeFieldWrapper slackTypeWrapper = new SlackTypeFieldWrapper(settings.getSlackType(), null, null);
-        final SlackFieldWrapper groupWrapper = new SlackFieldWrapper(settings.getSlackChannel(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
-        final SlackGroupFieldWrapper channelWrapper = new SlackGroupFieldWrapper(settings.getSlackGroup(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
+        final SlackFieldWrapper channelWrapper = new SlackFieldWrapper(settings.getSlackChannel(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
+        final SlackGroupFieldWrapper groupWrapper = new SlackGroupFieldWrapper(settings.getSlackGroup(), Android.getInstance().getApplication().getString(R.string.action_slack_post_channels_label), null);
         final SlackUsersFieldWrapper usersWrapper = new SlackUsersFieldWrapper(settings.getSlackUser(), Android.getInstance().getApplication().getString(R.string.action_slack_post_users_label), null);
         // The notice title and body are fixed English strings, not string resources.
         final BooleanFieldWrapper fromBotWrapper = new BooleanFieldWrapper(settings.getSlackFlag(), Android.getInstance().getApplication().getString(R.string.action_slack_post_from_bot_label), new Notice("From Bot", "Enable this option and the messages will be sent from pushlybot instead of you."));
