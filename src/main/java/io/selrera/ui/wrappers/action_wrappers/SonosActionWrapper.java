@@ -236,13 +236,13 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                     volumeActionFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     volumeLevelFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     // Guarded because the Spotify wrappers are null in hub mode.
-                    if (!MirrorConnector.getInstance().isBleConnected()) {
+                    if (spotifyTypeFieldWrapper != null) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         playlistFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         trackFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     }
                 } else if (actionFieldWrapper.getField().getValue().value.value == SONOS_ACTION.NAVIGATE) {
-                    if (!MirrorConnector.getInstance().isBleConnected()) {
+                    if (spotifyTypeFieldWrapper != null) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         playlistFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                         trackFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
@@ -268,7 +268,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
                     volumeActionFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
                     volumeLevelFieldWrapper.applyVisibility(ModifyVisibility.Visibility.GONE);
 
-                    if (!MirrorConnector.getInstance().isBleConnected()) {
+                    if (spotifyTypeFieldWrapper != null) {
                         spotifyTypeFieldWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                         // A valid type shows exactly one of track or playlist. An invalid type
                         // hides both.
