@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import io.selrera.actions.java.actions.SpotifyWebConnectAction;
 import io.selrera.actions.java.providers.SpotifyWebConnectProvider;
@@ -173,6 +174,10 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
                     RPCThreads.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (remoteProvider == null) {
+                                showSearchError();
+                                return;
+                            }
                             try {
                                 remoteProvider.search(null, 8, new RemoteProvider.SearchMediaCallback() {
                                     @Override
@@ -193,11 +198,11 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
 
                                     @Override
                                     public void onError(Error error) throws ServiceException {
-
+                                        showSearchError();
                                     }
                                 });
                             } catch (ServiceException e) {
-
+                                showSearchError();
                             }
                         }
                     });
@@ -208,6 +213,18 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
             view = buttonParent;
             setVisibility(visibility);
             callback.onViewCreated(view);
+        }
+
+        private void showSearchError() {
+            final View v = view;
+            if (v != null) {
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(v.getContext(), "Search failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
 
         /**
