@@ -40,9 +40,9 @@ public class AddressFieldWrapper extends FieldWrapperBase<LocationField, Locatio
 
     @Override
     public void showValidationError(boolean valid) {
-        // Touches the error text only while the field is invalid and visible. It does nothing
-        // before createView(), when textInput is still null.
-        if (!getField().isValid() && visibility == Visibility.VISIBLE) {
+        // Touches the error text only while the field is visible, and sets it only while the
+        // field is invalid. It does nothing before createView(), when textInput is still null.
+        if ((valid || !getField().isValid()) && visibility == Visibility.VISIBLE) {
             if (textInput != null) {
                 if (valid) {
                     textInput.setError(null);
