@@ -43,7 +43,7 @@ public class BluetoothDeviceFieldWrapper extends SearchSelectFieldWrapper {
         for (BluetoothDevice device : devices) {
             // A null or empty expression matches every device; otherwise the match is a
             // case-insensitive substring test on the device name.
-            if (searchExpression == null || searchExpression.isEmpty() || device.getName().toLowerCase().contains(searchExpression.toLowerCase())) {
+            if (searchExpression == null || searchExpression.isEmpty() || (device.getName() != null && device.getName().toLowerCase().contains(searchExpression.toLowerCase()))) {
                 DeviceField.DeviceValue itemValue = new DeviceField.DeviceValue();
                 itemValue.name = device.getName();
                 itemValue.address = device.getAddress();
