@@ -58,14 +58,19 @@ public class BoseProviderFieldWrapper extends SelectFieldWrapper<SingleStringSel
             bindCache(cache);
             // The listener covers later changes; this reads the data already present at bind time.
             providerCache = new ProviderCacheIndex((Data) cache.getData());
-        } catch (ServiceException e) {}
+        } catch (ServiceException e) {
+            throw e;
+        }
     }
 
     @Override
     public com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
         com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
-        // Needs validate to have built the index first. The BOSE entry's data must be a
-        // SpeakerGroup, or the cast throws.
+        // The index stays null when validate could not bind the cache; then there are no items.
+        // The BOSE entry's data must be a SpeakerGroup, or the cast throws.
+        if (providerCache == null) {
+            return items.build();
+        }
         for (SpeakerProviders.ConnectedDevice device : ((SpeakerProviders.SpeakerGroup) providerCache.getEntry(BoseProvider.Type.BOSE.toString()).getData()).getDevices()) {
             items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getId()), device.getName()));
         }
