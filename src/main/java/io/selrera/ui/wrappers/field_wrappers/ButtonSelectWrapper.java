@@ -27,6 +27,7 @@ import java.util.HashMap;
 public class ButtonSelectWrapper extends SelectFieldWrapper<StringSelectField2, ScalarValue<String>> {
     private boolean includeNonFlic = false;
     private ButtonList buttonData;
+    private ButtonsCache.Provider buttonSet;
 
     public ButtonSelectWrapper(StringSelectField2 field, String label, Notice notice, boolean includeNonFlic) {
         super(field, label, notice);
@@ -51,7 +52,8 @@ public class ButtonSelectWrapper extends SelectFieldWrapper<StringSelectField2, 
     public void validate() throws ServiceException {
 
         // Subscribe to the button cache and rebuild the button list on every update.
-        ButtonsCache.Provider buttonSet = new ButtonsCache.Provider(
+        if (buttonSet == null) {
+        buttonSet = new ButtonsCache.Provider(
                 new ButtonSelector(
                         new ButtonSelector.FieldsSelector(
                                 new ButtonSelector.ButtonFieldSelector(
@@ -75,6 +77,7 @@ public class ButtonSelectWrapper extends SelectFieldWrapper<StringSelectField2, 
         );
 
         CacheMirror.getInstance().getButtons().update(buttonSet, false);
+        }
 
         // Seeds the list from the subscription's current data, replacing any list given to the
         // constructor.
