@@ -74,7 +74,10 @@ public class ChromeCastFieldWrapper extends SelectFieldWrapper<SingleStringSelec
     @Override
     protected com.google.common.collect.ImmutableList<Pair2<ScalarValue<String>, String>> getItems() {
         com.google.common.collect.ImmutableList.Builder<Pair2<ScalarValue<String>, String>> items = new com.google.common.collect.ImmutableList.Builder<>();
-        // Relies on validate having set the device list.
+        // The device list stays null until the provider entry is present; then there are no items.
+        if (chromeCastProvider == null) {
+            return items.build();
+        }
         for (ChromeCastProvider.CastDevice device : chromeCastProvider.getDevices()) {
             items.add(new Pair2<ScalarValue<String>, String>(new ScalarValue<String>(device.getAddress()), device.getName()));
         }
