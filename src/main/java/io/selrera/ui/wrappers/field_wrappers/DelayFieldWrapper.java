@@ -112,7 +112,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) {
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
         });
@@ -135,7 +135,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) {
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
         });
@@ -158,7 +158,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) {
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
         });
@@ -181,7 +181,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) {
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class DelayFieldWrapper extends FieldWrapperBase<DurationField, DurationF
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 2) {
-                    s.delete(2, s.length() - 1);
+                    s.delete(2, s.length());
                 }
             }
         });
