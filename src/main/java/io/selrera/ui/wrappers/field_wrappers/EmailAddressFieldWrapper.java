@@ -77,7 +77,7 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
     }
 
     /**
-     * Keeps a valid address that is still in the text box when the screen pauses. The text is not
+     * Keeps a valid address that is still in the text box when the screen pauses. The text is
      * cleared here.
      */
     @Override
@@ -87,6 +87,11 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
             Pair2<String, String> recipient = new Pair2<>(emailAddress, emailAddress);
             getField().getValue().emails.add(recipient);
             getField().notifyUpdated();
+            refreshRecipients(activity);
+            emailField.setText("");
+            if (!isMultiple()) {
+                setInputLocked(true);
+            }
         }
     }
 
@@ -452,7 +457,7 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
         public static float toPx(float dp) {
             Resources resources = Android.getInstance().getApplication().getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            return dp / (metrics.densityDpi / 160f);
+            return dp * (metrics.densityDpi / 160f);
         }
 
         @Override
