@@ -92,11 +92,12 @@ public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiSt
         Credentials credentials = (Credentials) cacheProvider.getEntry(EonProvider.Type.EON.toString()).getData();
         for (Accessory accessory : credentials.getAccounts()) {
             for (FeatureParcel f : accessory.getFeatures()) {
-                // An accessory with several dimmer features is added once per feature, so its id
-                // can appear more than once.
+                // An accessory with several dimmer features is added only once, at its first
+                // dimmer feature.
                 if (f.getType().equals(FeatureParcel.Type.DIMMER)) {
                     // The option value is the accessory id, and the shown text is the device name.
                     resultBuilder.add(new Triple<>(new Equatable.ObjectValue<>(accessory.getId()), accessory.getDevice().getName(), GenericMultiSelectField.Level.LEVEL_2));
+                    break;
                 }
             }
         }
