@@ -68,11 +68,12 @@ public class EonFeatureFieldWrapper extends MultiSelectFieldWrapper<MultiStringS
         ImmutableList.Builder<Triple<ObjectValue<String>, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
         for (io.selrera.service.java.cache.providers.EonProvider.Accessory accessory : ((io.selrera.service.java.cache.providers.EonProvider.Credentials)cache.getEntry(EonProvider.Type.EON.toString()).getData()).getAccounts()) {
             for (io.selrera.service.java.cache.providers.EonProvider.FeatureParcel featureParcel : accessory.getFeatures()) {
-                // Adds one option per BINARY_SWITCH feature. An accessory with several such
-                // features appears once for each, with the same id.
+                // Adds one option per accessory with a BINARY_SWITCH feature. An accessory with
+                // several such features appears once.
                 if (featureParcel.getType().equals(io.selrera.service.java.cache.providers.EonProvider.FeatureParcel.Type.BINARY_SWITCH)) {
                     // The option value is the accessory id, and the label is its device name.
                     builder.add(new Triple<ObjectValue<String>, String, GenericMultiSelectField.Level>(new ObjectValue<>(accessory.getId()), accessory.getDevice().getName(), GenericMultiSelectField.Level.LEVEL_2));
+                    break;
                 }
             }
         }
