@@ -58,6 +58,9 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
 
     private FileType fileType;
 
+    private BroadcastReceiver permissionReceiver;
+    private FragmentActivity receiverActivity;
+
     public enum FileType {
         audio, video, image
     }
@@ -77,6 +80,7 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
     @Override
     public void onDestroyView() {
         // Drops view references. Later updates check for null before touching the text view.
+        unregisterPermissionReceiver();
         view = null;
         fileTextView = null;
     }
@@ -151,12 +155,15 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
                 // cannot arrive first.
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission results are delivered back as a "permissions_intent" broadcast
-                    activity.registerReceiver(new BroadcastReceiver() {
+                    unregisterPermissionReceiver();
+                    receiverActivity = activity;
+                    activity.registerReceiver(permissionReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             // Results for other request codes are ignored, and the receiver stays
                             // registered.
                             if (intent.getIntExtra("request_code", -1) == requestCode) {
+                                unregisterPermissionReceiver();
                                 String permissions[] = intent.getStringArrayExtra("permissions");
                                 int grantResults[] = intent.getIntArrayExtra("grant_results");
                                 if (permissions == null || grantResults == null) {
@@ -166,9 +173,6 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
                                 // The loop only walks as far as the shorter of the two arrays.
                                 for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                                     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                                        // Unregistered on the first matching entry, whether the
-                                        // permission was granted or denied.
-                                        activity.unregisterReceiver(this);
                                         // Checks the actual permission state as well as the
                                         // reported result.
                                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED
@@ -202,6 +206,14 @@ public class FileFieldWrapper extends FieldWrapperBase<PathField, PathField.Path
         // Reapplies the stored visibility, which also fires notifyUpdated.
         setVisibility(visibility);
         callback.onViewCreated(view);
+    }
+
+    private void unregisterPermissionReceiver() {
+        if (permissionReceiver != null) {
+            receiverActivity.unregisterReceiver(permissionReceiver);
+            permissionReceiver = null;
+            receiverActivity = null;
+        }
     }
 
     private void showPermissionDenied(FragmentActivity activity) {
