@@ -116,5 +116,8 @@ public class FlicTriggerFieldWrapper extends FieldWrapperBase implements ModifyV
 
         // The host gets the view only after every child is filled and hidden as needed.
         host.onViewCreated(view);
+        if (visibility != null) {
+            setVisibility(visibility);
+        }
     }
 }
