@@ -341,20 +341,22 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
                 for (HomeConnectProvider.Program program : appliance.getPrograms()) {
                     if (program.getKey().equals(selection.optionKey)) {
                         // On a program match, settingKeys is rebuilt from that program's settings
-                        // and items is cleared. Every call with a matching program therefore drops
-                        // earlier choices.
+                        // and items keeps only choices that are options of that program.
                         getField().getValue().settingKeys.clear();
+                        List<SettingKeysField.SettingKeysValue.SettingOption> programOptions = new ArrayList<>();
                         for (HomeConnectProvider.Setting setting : program.getSettings()) {
                             settingNames.put(setting.getKey(), setting.getName());
                             getField().getValue().settingKeys.add(setting.getKey());
                             for (HomeConnectProvider.SettingValue val : setting.getOptions()) {
+                                SettingKeysField.SettingKeysValue.SettingOption settingOption = new SettingKeysField.SettingKeysValue.SettingOption(setting.getUnit(), setting.getKey(), val.getKey());
+                                programOptions.add(settingOption);
                                 items.add(
                                         new Pair2<SettingKeysField.SettingKeysValue.SettingOption, String>(
-                                                new SettingKeysField.SettingKeysValue.SettingOption(setting.getUnit(), setting.getKey(), val.getKey())
+                                                settingOption
                                                 , val.getName()));
                             }
                         }
-                        getField().getValue().items.clear();
+                        getField().getValue().items.retainAll(programOptions);
                         this.settingNames = settingNames.build();
                         return items.build();
                     }
