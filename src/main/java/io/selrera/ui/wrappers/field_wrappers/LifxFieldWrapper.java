@@ -72,7 +72,7 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 	public ImmutableList<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> getOptions() {
 		ImmutableList.Builder<Triple<LocationGroupIdField.LocationGroupIdValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
 		List<? extends LifxLight> lights = ((LifxAccount) cache.getEntry(LifxProvider.Type.LIFX.toString()).getData()).getLights();
-		// Orders by hardware version, then by group name, then by label. Every key uses
+		// Orders by product name, then by group name, then by label. Every key uses
 		// case-sensitive String.compareTo.
 		Collections.sort(lights, new Comparator<LifxLight>() {
 			@Override
@@ -81,10 +81,10 @@ public class LifxFieldWrapper extends MultiSelectFieldWrapper<LocationGroupIdFie
 			}
 
 			int compareLights(LifxLight l1, LifxLight l2) {
-				String s1 = l1.getProductType();
-				String s2 = l2.getProductType();
-				String l1Group = l1.getLocationName();
-				String l2Group = l2.getLocationName();
+				String s1 = l1.getProductName();
+				String s2 = l2.getProductName();
+				String l1Group = l1.getGroupName();
+				String l2Group = l2.getGroupName();
 				int x = s1.compareTo(s2);
 				if (x != 0) {
 					return x;
