@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import io.selrera.core.android.services.Android;
 import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
@@ -135,12 +137,14 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
                 public void onClick(View v) {
                     // Edits go straight into the ColorField value of the wrapper in this slot,
                     // then its preview is redrawn. Cancel and plain dismissal write nothing.
-                    instances[key].getField().getValue().hue = hsbValues[0];
-                    instances[key].getField().getValue().saturation = hsbValues[1];
-                    instances[key].getField().getValue().brightness = hsbValues[2];
-                    instances[key].getField().getValue().kelvin = kelvin;
-                    instances[key].getField().getValue().white = white;
-                    instances[key].updatePreviewColor();
+                    if (instances != null && key < instances.length && instances[key] != null) {
+                        instances[key].getField().getValue().hue = hsbValues[0];
+                        instances[key].getField().getValue().saturation = hsbValues[1];
+                        instances[key].getField().getValue().brightness = hsbValues[2];
+                        instances[key].getField().getValue().kelvin = kelvin;
+                        instances[key].getField().getValue().white = white;
+                        instances[key].updatePreviewColor();
+                    }
                     dismiss();
                 }
             });
@@ -496,12 +500,21 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
 
         previewView = view.findViewById(R.id.field_light_color_preview_color);
 
+        if (instances == null) {
+            instances = new LightColorFieldWrapper[5];
+        }
+        slotIndex = -1;
         for (int i = 0; i < instances.length; ++i) {
             if (instances[i] == null) {
                 instances[i] = this;
                 this.slotIndex = i;
                 break;
             }
+        }
+        if (slotIndex < 0) {
+            slotIndex = instances.length;
+            instances = Arrays.copyOf(instances, slotIndex + 1);
+            instances[slotIndex] = this;
         }
 
         previewView.setOnClickListener(new View.OnClickListener() {
