@@ -28,6 +28,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import io.selrera.core.android.services.Android;
 import io.selrera.settings.java.fields.InputListField;
 import io.selrera.ui.R;
+import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
 
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
         InputListField.InputListState value = getField().getValue();
         value.inputs.add(phoneNumber);
         getField().notifyUpdated();
+        inputField.setText("");
     }
 
 	@Override
@@ -258,9 +260,8 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			dialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 			WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 			layoutParams.x = (int) x;
-			// Raises the popup by pxToDp(100) pixels, which is 100 at 160 dpi and about 33 at 480
-			// dpi.
-			layoutParams.y = (int) y - (int) pxToDp(100f);
+			// Raises the popup by 100 dp, which is 100 px at 160 dpi and 300 px at 480 dpi.
+			layoutParams.y = (int) y - (int) HelpFunctions.dpToPx(100f);
 			dialog.getWindow().setAttributes(layoutParams);
 
 			TextView contactNameView = (TextView) dialog.findViewById(R.id.popup_phone_field_contact_name);
@@ -273,6 +274,13 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 			dialog.show();
 
 			return dialog;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (getActivity() == null || !getActivity().isChangingConfigurations())
+				onRemoveClick = null;
 		}
 
 		@Override
