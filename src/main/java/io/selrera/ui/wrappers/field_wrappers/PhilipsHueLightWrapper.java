@@ -121,7 +121,7 @@ public class PhilipsHueLightWrapper extends ChoiceFieldWrapper {
                         sceneLightIds.add(lightId);
                     }
                     Collections.sort(sceneLightIds);
-                    if (selectedLightIds.equals(sceneLightIds)) {
+                    if (selection.bridgeId.equals(bridge.getId()) && selectedLightIds.equals(sceneLightIds)) {
                         lightChoices.add(new Pair2<>(new BridgeMacSceneField.BridgeIdSceneValue(bridge.getId(), scene.getId()), scene.getName()));
                     }
                 }
