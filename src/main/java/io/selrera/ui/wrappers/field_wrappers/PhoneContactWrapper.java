@@ -259,12 +259,14 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
 
     @Override
     public void onPause() {
-        // A valid number still in the box is added on pause. The box is not cleared.
+        // A valid number still in the box is added on pause and the box is cleared.
         String phoneNumber = numberInput.getText().toString();
         if (getField().isValidPhoneNumber(phoneNumber)) {
             final Pair2<String, String> element = new Pair2<String, String>(phoneNumber, phoneNumber);
             getField().getValue().phoneNumbers.add(element);
             getField().notifyUpdated();
+            numberInput.setText("");
+            refreshRecipients(activity);
         }
     }
 
@@ -386,7 +388,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
 
         public static float dpToPx(float dp) {
             DisplayMetrics metrics = Android.getInstance().getApplication().getResources().getDisplayMetrics();
-            float px = dp / (metrics.densityDpi / 160f);
+            float px = dp * (metrics.densityDpi / 160f);
             return px;
         }
 
@@ -415,6 +417,13 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
             removeImageView.setOnClickListener(removeListener);
             dialog.show();
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (getActivity() == null || !getActivity().isChangingConfigurations())
+                removeListener = null;
         }
 
         @Override
