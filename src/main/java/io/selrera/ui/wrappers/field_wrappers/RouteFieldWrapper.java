@@ -110,10 +110,12 @@ public class RouteFieldWrapper extends FieldWrapperBase<RouteField, RouteField.C
                         if (marker == startMarker) {
                             getField().getValue().startLat = marker.getPosition().latitude;
                             getField().getValue().startLng = marker.getPosition().longitude;
+                            getField().notifyUpdated();
                         }
                         if (marker == endMarker) {
                             getField().getValue().endLat = marker.getPosition().latitude;
                             getField().getValue().endLng = marker.getPosition().longitude;
+                            getField().notifyUpdated();
                         }
                     }
 
