@@ -167,10 +167,10 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
         // Keep the current selection listed even when it is no longer among the items
         if (currentValue != null) {
             boolean alreadyInList = false;
-            // Membership is tested with equals, while the row to check is found with matches
+            // Membership is tested with matches, the same test that finds the row to check
             // further down.
             for (Pair2<T, String> currentPair : actual) {
-                if (currentPair.getFirst().equals(currentValue)) {
+                if (currentValue.matches(currentPair.getFirst())) {
                     alreadyInList = true;
                 }
             }
