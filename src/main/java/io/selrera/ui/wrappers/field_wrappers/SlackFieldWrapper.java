@@ -109,10 +109,22 @@ public class SlackFieldWrapper extends SearchSelectFieldWrapper {
 				try {
 					final ImmutableList.Builder<Pair2<Equatable.ScalarValue<String>, String>> builder = new ImmutableList.Builder<>();
 					remoteProvider.getChannels(query, 100, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
-						// Errors leave options and previousChannels as they were.
+						// Errors are logged and clear options and previousChannels. Once they are
+						// empty, a repeated error posts nothing, as an unchanged list does.
 						@Override
 						public void onError(Error error) {
-
+							logger.error("getChannels: {}", error);
+							if (previousChannels.isEmpty()) {
+								return;
+							}
+							previousChannels = new ArrayList<SlackProvider.SlackChannel>();
+							Android.getInstance().post(new Android.ServiceTask() {
+								@Override
+								public void run() {
+									options = ImmutableList.of();
+									refreshOptions();
+								}
+							});
 						}
 
 						@Override
