@@ -146,6 +146,18 @@ public class SlackGroupFieldWrapper extends SearchSelectFieldWrapper {
 
                         @Override
                         public void onError(SlackProvider.RemoteProvider.RemoteGetGroupsCallback.Error error) {
+                            logger.error("getOptions: {}", error);
+                            // Clears the options once; a repeated error posts nothing, as an
+                            // unchanged result does.
+                            if (previousGroups.isEmpty()) return;
+                            previousGroups = new ArrayList<>();
+                            Android.getInstance().post(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    options = com.google.common.collect.ImmutableList.of();
+                                    refreshOptions();
+                                }
+                            });
                         }
                     });
 
