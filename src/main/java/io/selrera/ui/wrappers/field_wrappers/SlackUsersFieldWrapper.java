@@ -144,6 +144,18 @@ public class SlackUsersFieldWrapper extends SearchSelectFieldWrapper {
 
                         @Override
                         public void onError(SlackProvider.RemoteProvider.RemoteGetUsersCallback.Error error) {
+                            logger.error("getOptions: {}", error);
+                            // Clears the options once; a repeated error posts nothing, as an
+                            // unchanged result does.
+                            if (previousUsers.isEmpty()) return;
+                            previousUsers = new ArrayList<>();
+                            Android.getInstance().post(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    options = com.google.common.collect.ImmutableList.of();
+                                    refreshOptions();
+                                }
+                            });
                         }
                     });
 
