@@ -156,6 +156,7 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
                                         public void run() {
                                             // On error the options fall back to the stored value
                                             // alone, as for empty text.
+                                            if (!Objects.equals(text, query)) return;
                                             options = ((TrackUriField)getField()).getValue().value != null ? ImmutableList.of(new Pair2<>(((TrackUriField)getField()).getValue().value, ((TrackUriField)getField()).getValue().value.title)) : ImmutableList.of();
                                             refreshOptions();
                                         }
@@ -163,9 +164,19 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
                                 }
                             });
                         } catch (ServiceException e) {
-                            // Only logged; options stay as they were, and since query is already
-                            // set, the same text is not fetched again until it changes.
+                            // Logged, and the options fall back to the stored value alone, as on
+                            // error. query is reset after the refresh, so a later search sends the
+                            // same text again.
                             logger.error("getOptions", e);
+                            Android.getInstance().post(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    if (!Objects.equals(text, query)) return;
+                                    options = ((TrackUriField)getField()).getValue().value != null ? ImmutableList.of(new Pair2<>(((TrackUriField)getField()).getValue().value, ((TrackUriField)getField()).getValue().value.title)) : ImmutableList.of();
+                                    refreshOptions();
+                                    query = null;
+                                }
+                            });
                         }
                     }
                 });
