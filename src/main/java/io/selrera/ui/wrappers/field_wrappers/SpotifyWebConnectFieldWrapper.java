@@ -35,7 +35,7 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
     private static final Logger logger = LoggerFactory.getLogger(SpotifyWebConnectFieldWrapper.class);
 
     /**
-     * Set before the request is posted and cleared only on the two failure paths, so a successful
+     * Set before the request is posted and cleared only on the failure paths, so a successful
      * list is never fetched again.
      */
     private boolean optionsRequested = false;
@@ -94,10 +94,16 @@ public class SpotifyWebConnectFieldWrapper extends SelectFieldWrapper {
             RPCThreads.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    final RemoteProvider provider = remoteProvider;
+                    if (provider == null) {
+                        optionsRequested = false;
+                        logger.debug("Failed0: no remote provider");
+                        return;
+                    }
                     try {
                         // Called on an RPC thread; the device list is applied on the Android
                         // service thread through post.
-                        remoteProvider.listDevices(new RemoteProvider.GetDevicesCallback() {
+                        provider.listDevices(new RemoteProvider.GetDevicesCallback() {
                             @Override
                             public void onDevices(final List<SpotifyDevice> list) throws ServiceException {
                                 Android.getInstance().post(new Android.ServiceTask() {
