@@ -138,16 +138,17 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
             if (searchQuery == null || searchQuery.isEmpty()) {
                 options = ImmutableList.of();
             } else if (this.optionsCache.containsKey(searchPageIndex + searchText)) {
-                // A cache hit is returned directly and is not assigned to options.
-                return this.optionsCache.get(searchPageIndex + searchText);
+                // A cache hit becomes the current options without a new request.
+                options = this.optionsCache.get(searchPageIndex + searchText);
             } else {
                 // The search runs on the RPC thread, so this call returns the current options at
                 // once. Results arrive later through refreshOptions.
+                final int pageIndex = searchPageIndex;
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            remoteProvider.search(searchText, searchPageIndex, new SpotifyWebConnectProvider.RemoteProvider.SearchMediaCallback() {
+                            remoteProvider.search(searchText, pageIndex, new SpotifyWebConnectProvider.RemoteProvider.SearchMediaCallback() {
 
                                 @Override
                                 public void onResults(List<SpotifyWebConnectProvider.SpotifyTrack> trackResults, List<SpotifyWebConnectProvider.SpotifyAlbum> albumResults, List<SpotifyWebConnectProvider.SpotifyArtist> artistResults) {
@@ -165,9 +166,9 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                                             if (!Objects.equals(searchText, searchQuery))
                                                 return;
                                             setResults(results);
-                                            // The key uses searchPageIndex as it is when the reply
-                                            // lands, not when the request was sent.
-                                            optionsCache.put2(searchPageIndex + searchText, options);
+                                            // The key uses the page index as it was when the
+                                            // request was sent.
+                                            optionsCache.put2(pageIndex + searchText, options);
                                         }
                                     });
                                 }
@@ -178,7 +179,10 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                                         @Override
                                         public void run() {
                                             // On error the options fall back to just the current
-                                            // selection, matching the initial state.
+                                            // selection, matching the initial state. An error for
+                                            // a query that is no longer current is dropped.
+                                            if (!Objects.equals(searchText, searchQuery))
+                                                return;
                                             options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
                                                     ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
                                                     : ImmutableList.of();
@@ -189,6 +193,20 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                             });
                         } catch (ServiceException e) {
                             logger.error("getOptions", e);
+                            Android.getInstance().post(new Android.ServiceTask() {
+                                @Override
+                                public void run() {
+                                    if (!Objects.equals(searchText, searchQuery))
+                                        return;
+                                    options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
+                                            ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
+                                            : ImmutableList.of();
+                                    refreshOptions();
+                                    // Reset after the refresh, so the next search resends the
+                                    // text without the refresh itself resending it at once.
+                                    searchQuery = null;
+                                }
+                            });
                         }
                     }
                 });
