@@ -29,6 +29,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 import io.selrera.ui.R;
+import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
 
 import java.util.ArrayList;
@@ -65,6 +66,8 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             Triple<String, TextMultiKeyField.Data.VALUE_TYPE, String> input = new Triple<String, TextMultiKeyField.Data.VALUE_TYPE, String>(key, TextMultiKeyField.Data.VALUE_TYPE.STRING, value);
             getField().getValue().inputs.add(input);
             getField().notifyUpdated();
+            keyEdit.setText("");
+            valueEdit.setText("");
         }
     }
 
@@ -286,6 +289,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         private static String key, value;
         private static TextMultiKeyField.Data.VALUE_TYPE valueType;
         private static View.OnClickListener removeListener;
+        private View.OnClickListener shownRemoveListener;
 
         public static TextMultiKeyDialog newInstance(float x, float y, String key, TextMultiKeyField.Data.VALUE_TYPE valueType, String value, View.OnClickListener removeListener) {
             String title = Android.getInstance().getApplication().getResources().getString(R.string.field_email_address_multi_my_fragment);
@@ -321,8 +325,8 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
 
             WindowManager.LayoutParams layoutParams = listPreferenceDialog.getWindow().getAttributes();
             layoutParams.x = (int)x;
-            // Lifts the popup above the touch point by pxToDp(100), which is 33 at 480 dpi.
-            layoutParams.y = (int)y - (int)pxToDp(100);
+            // Lifts the popup above the touch point by 100 dp, which is 300 px at 480 dpi.
+            layoutParams.y = (int)y - (int)HelpFunctions.dpToPx(100);
             listPreferenceDialog.getWindow().setAttributes(layoutParams);
 
             TextView keyView = (TextView) listPreferenceDialog.findViewById(R.id.popup_key_input_key);
@@ -341,6 +345,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
 
             ImageView removeBtn = (ImageView) listPreferenceDialog.findViewById(R.id.popup_key_input_remove);
             removeBtn.setOnClickListener(removeListener);
+            shownRemoveListener = removeListener;
 
             listPreferenceDialog.show();
             return listPreferenceDialog;
@@ -356,6 +361,15 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
             windowParams.dimAmount = 0.0f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(windowParams);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (removeListener == shownRemoveListener) {
+                removeListener = null;
+            }
+            shownRemoveListener = null;
         }
     }
 }
