@@ -96,7 +96,7 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
         timeEdit.setKeyListener(null);
         // newInstance writes the current time into the field's state when hour or minute is null,
         // without calling notifyUpdated.
-        timePickerDialog = TimePickerDialogFragment.newInstance(getField().getValue(), new TimePickerDialogFragment.TimeSetCallback() {
+        final TimePickerDialogFragment.TimeSetCallback timeSetCallback = new TimePickerDialogFragment.TimeSetCallback() {
             @Override
             public void onTimeSelected(TimePicker view, int hourOfDay, int minute) {
                 // Calls coming from a picker that is no longer on screen are ignored.
@@ -108,7 +108,8 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
                 getField().notifyUpdated();
                 updateTimeText();
             }
-        });
+        };
+        timePickerDialog = TimePickerDialogFragment.newInstance(getField().getValue(), timeSetCallback);
         timeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,6 +117,7 @@ public class TimeFieldWrapper extends FieldWrapperBase<TimeOfDayField, TimeOfDay
                     // The isAdded check keeps fast repeated taps from adding the picker twice.
                     // Failures from show are logged, not thrown.
                     if (!timePickerDialog.isAdded()) {
+                        timePickerDialog = TimePickerDialogFragment.newInstance(getField().getValue(), timeSetCallback);
                         timePickerDialog.show(activity.getFragmentManager(), "timePicker");
                     }
                 } catch (Exception e) {
