@@ -126,6 +126,9 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
                                 Android.getInstance().post(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
+                                        if (!Objects.equals(query, lastQuery)) {
+                                            return;
+                                        }
                                         options = ImmutableList.of();
                                         refreshOptions();
                                     }
@@ -134,6 +137,18 @@ public class TrafiklabFieldWrapper extends SearchSelectFieldWrapper {
                         });
                     } catch (ServiceException e) {
                         logger.error("getOptions", e);
+                        Android.getInstance().post(new Android.ServiceTask() {
+                            @Override
+                            public void run() {
+                                if (Objects.equals(query, lastQuery)) {
+                                    options = ImmutableList.of();
+                                    refreshOptions();
+                                    // Reset after the refresh, so the next search resends the
+                                    // query without the refresh itself resending it at once.
+                                    lastQuery = null;
+                                }
+                            }
+                        });
                     }
                 }
             });
