@@ -81,7 +81,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 		// lastQuery starts null, the first non-null query always fetches.
 		if (query != null && !Objects.equals(lastQuery, query)) {
 			// Recorded before fetching, so the same query is not fetched twice, even after an
-			// error.
+			// error reply.
 			lastQuery = query;
 			// Fetched in the background; the result replaces the options on the UI thread
 			RPCThreads.getInstance().post(new Runnable() {
@@ -97,6 +97,9 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 										// Each result replaces the previous one entirely. The
 										// label serves as both the state's label and the shown
 										// text.
+										if (!Objects.equals(lastQuery, query)) {
+											return;
+										}
 										options.clear();
 										for (MediaProviders.MediaApp item : buttons) {
 											options.add(new Pair2<LabeledOptionField.LabeledOptionState, String>(new LabeledOptionField.LabeledOptionState(item.getId(), item.getLabel()), item.getLabel()));
@@ -112,7 +115,10 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 									@Override
 									public void run() {
 										// Errors empty the list instead of keeping the buttons of
-										// an older query.
+										// an older query. An older query's error is dropped.
+										if (!Objects.equals(lastQuery, query)) {
+											return;
+										}
 										options.clear();
 										refreshOptions();
 									}
@@ -121,9 +127,21 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 							}
 						});
 					} catch (ServiceException e) {
-						// A ServiceException from fetchButtons itself is only logged. The options
-						// stay unchanged and no refresh happens.
+						// A ServiceException is logged and empties the list as an error does.
+						// lastQuery is reset after the refresh, so the same query is sent again
+						// later.
 						logger.error("getOptions", e);
+						Android.getInstance().post(new Android.ServiceTask() {
+							@Override
+							public void run() {
+								if (!Objects.equals(lastQuery, query)) {
+									return;
+								}
+								options.clear();
+								refreshOptions();
+								lastQuery = null;
+							}
+						});
 					}
 				}
 			});
