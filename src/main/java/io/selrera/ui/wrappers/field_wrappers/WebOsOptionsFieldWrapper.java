@@ -82,7 +82,7 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 		// list. The first non-null query always fetches, since lastQuery starts as null.
 		if (query != null && !Objects.equals(lastQuery, query)) {
 			// Set before the fetch runs, so asking for the same query again while it runs starts
-			// no second fetch. After an error the same query is not fetched again.
+			// no second fetch. After an error reply the same query is not fetched again.
 			lastQuery = query;
 			// Fetched in the background; the result replaces the options on the UI thread
 			RPCThreads.getInstance().post(new Runnable() {
@@ -98,6 +98,9 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 										// Each result replaces the whole list rather than adding
 										// to it. Calling refreshOptions then makes the field read
 										// the list again.
+										if (!Objects.equals(query, lastQuery)) {
+											return;
+										}
 										options.clear();
 										for (MediaProviders.MediaItem item : speakers) {
 											options.add(new Pair2<LabeledIdField.LabeledIdState, String>(new LabeledIdField.LabeledIdState(item.getId(), item.getTitle()), item.getTitle()));
@@ -113,7 +116,11 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 									@Override
 									public void run() {
 										// On error the list is emptied, so speakers from an
-										// earlier query are not left showing.
+										// earlier query are not left showing. An earlier query's
+										// error is dropped.
+										if (!Objects.equals(query, lastQuery)) {
+											return;
+										}
 										options.clear();
 										refreshOptions();
 									}
@@ -122,9 +129,21 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 							}
 						});
 					} catch (ServiceException e) {
-						// If fetchSpeakers itself throws, the error is only logged. The options
-						// stay as they were and no refresh happens.
+						// A ServiceException is logged and empties the list as an error does.
+						// lastQuery is reset after the refresh, so the same query is sent again
+						// later.
 						logger.error("getOptions", e);
+						Android.getInstance().post(new Android.ServiceTask() {
+							@Override
+							public void run() {
+								if (!Objects.equals(query, lastQuery)) {
+									return;
+								}
+								options.clear();
+								refreshOptions();
+								lastQuery = null;
+							}
+						});
 					}
 				}
 			});
