@@ -184,8 +184,8 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 				sequenceContainer.removeView(holder.view);
 				itemViews.remove(holder);
 				items.remove(holder.item);
-				// When one item remains, its separator is hidden.
-				if (items.size() == 1) {
+				// Separators are refreshed so the new first row hides its separator.
+				if (items.size() > 0) {
 					updateSeparators();
 				}
 				numberItems();
@@ -275,7 +275,12 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			public void afterTextChanged(Editable s) {
 				String text = s.toString().trim();
 				if (!text.isEmpty()) {
-					int repeatTimes = Integer.parseInt(text);
+					int repeatTimes;
+					try {
+						repeatTimes = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (repeatTimes == 0) delayBetweenContainer.setVisibility(View.GONE);
 					else delayBetweenContainer.setVisibility(View.VISIBLE);
 					item.multiplier = repeatTimes;
@@ -300,7 +305,12 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			public void afterTextChanged(Editable s) {
 				String text = s.toString().trim();
 				if (!text.isEmpty()) {
-					int delayBetweenRepeats = Integer.parseInt(text);
+					int delayBetweenRepeats;
+					try {
+						delayBetweenRepeats = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					item.repeatDelayMs = delayBetweenRepeats;
 					// Values below 100 are still stored. The error text is only a warning.
 					if (delayBetweenRepeats < 100) delayBetweenEditText.setError("At least 100 ms is recommended");
@@ -325,7 +335,12 @@ public class IrSequenceFieldWrapper extends FieldWrapperBase<RecordingItemsField
 			public void afterTextChanged(Editable s) {
 				String text = s.toString().trim();
 				if (!text.isEmpty()) {
-					int delayAfter = Integer.parseInt(text);
+					int delayAfter;
+					try {
+						delayAfter = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					item.delayMs = delayAfter;
 					if (delayAfter < 100) delayAfterEditText.setError("At least 100 ms is recommended");
 					else delayAfterEditText.setError(null);
