@@ -616,11 +616,12 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                             params.setMargins((int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7));
                             viewHolder[0].setLayoutParams(params);
                             // Restores the scroll position saved when an alarm was opened for
-                            // editing. The listener fires on every global layout of this card, so
-                            // scrollY is applied again on each layout pass.
+                            // editing. The listener runs on the first global layout of this card
+                            // and then removes itself.
                             viewHolder[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
+                                    viewHolder[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     ((ScrollView) (alarmList.getParent())).setScrollY(scrollY);
                                 }
                             });
