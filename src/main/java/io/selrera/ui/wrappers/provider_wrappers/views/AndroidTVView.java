@@ -64,6 +64,12 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
     }
 
     @Override
+    public void onDestroy() {
+        RemoveDeviceMenuFragment.onRemoveClick = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoaded() {
         super.onLoaded();
         // onLoaded can run more than once; the search listener is attached and the list first
@@ -118,7 +124,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
     protected void refreshContent() {
         // Every refresh rebuilds the whole list. The views map is local to one rebuild and keyed
         // by item id; with duplicate ids only the last row for an id stays in the map.
-        deviceList.removeAllViewsInLayout();
+        deviceList.removeAllViews();
         final HashMap<String, View> views = new HashMap<>();
         for (final MediaProvider.MediaItem mediaItem : getProvider().getData().getItems()) {
             View w = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
@@ -186,16 +192,20 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
                                             public void run() {
                                                 try {
                                                     deviceStore.removeDevice(mediaItem.getId());
+                                                    // The row is removed only after removeDevice returns; if that
+                                                    // call fails the error is logged and the row stays.
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            deviceList.removeView(views.get(mediaItem.getId()));
+                                                            views.remove(mediaItem.getId());
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
                                                 }
                                             }
                                         });
-                                        // The row is removed from the screen right away, without
-                                        // waiting for removeDevice to finish; if that call fails
-                                        // the error is only logged.
-                                        deviceList.removeView(views.get(mediaItem.getId()));
-                                        views.remove(mediaItem.getId());
                                     }
                                 }), new Pair2<CharSequence, Runnable>("CANCEL", new Runnable() {
                                     @Override
@@ -235,7 +245,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
             params.copyFrom(window.getAttributes());
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.horizontalMargin = HelpFunctions.dpToPx(20);
+            params.horizontalMargin = HelpFunctions.dpToPx(20) / (float) getResources().getDisplayMetrics().widthPixels;
 
             window.setAttributes(params);
             dialog.getWindow().setGravity(Gravity.CENTER);
