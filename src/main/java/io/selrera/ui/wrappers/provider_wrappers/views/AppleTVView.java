@@ -95,7 +95,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
     protected void refreshContent() {
         // Every refresh rebuilds the list. The views map is local to one rebuild and keyed by
         // speaker id; duplicate ids keep only the last row in the map.
-        deviceList.removeAllViewsInLayout();
+        deviceList.removeAllViews();
         final HashMap<String, View> views = new HashMap<>();
         for (final VolumeProvider.Speaker speaker : getProvider().getData().getDevices()) {
             View w = LayoutInflater.from(this).inflate(R.layout.provider_chrome_cast_item, null);
@@ -159,16 +159,20 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
                                             public void run() {
                                                 try {
                                                     remoteProvider.removeDevice(speaker.getId());
+                                                    // The row disappears only after removeDevice returns; if that
+                                                    // call fails the error is logged and the row stays.
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            deviceList.removeView(views.get(speaker.getId()));
+                                                            views.remove(speaker.getId());
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
                                                 }
                                             }
                                         });
-                                        // The row disappears at once, without waiting for
-                                        // removeDevice; if that call fails the error is only
-                                        // logged.
-                                        deviceList.removeView(views.get(speaker.getId()));
-                                        views.remove(speaker.getId());
                                     }
                                 }), new Pair2<CharSequence, Runnable>("CANCEL", new Android.ServiceTask() {
                                     @Override
@@ -239,6 +243,12 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
 
             dialog.show();
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            onRemoveClick = null;
         }
 
         @Override
