@@ -150,7 +150,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
     protected void refreshContent() {
         // Rows from the previous refresh are dropped, and the id-to-row map is rebuilt from
         // scratch. A remove listener therefore only sees rows made in the same refresh.
-        deviceList.removeAllViewsInLayout();
+        deviceList.removeAllViews();
         // The map is keyed by device id. If two devices share an id, the later row replaces the
         // earlier one, and a remove then takes out only the later row.
         final HashMap<String, View> viewHashMap = new HashMap<>();
@@ -197,22 +197,26 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
                                         getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        // The remove call goes to an RPC thread, but the row is
-                                        // taken off screen right away without waiting for a
-                                        // result. On failure the error is only logged, and the row
-                                        // stays gone until the next refresh.
+                                        // The remove call goes to an RPC thread, and the row is
+                                        // taken off screen only after the call returns. On failure
+                                        // the error is logged and the row stays on screen.
                                         RPCThreads.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
                                                     provider.removeSpeaker(device.getId());
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            deviceList.removeView(viewHashMap.get(device.getId()));
+                                                            viewHashMap.remove(device.getId());
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
                                                 }
                                             }
                                         });
-                                        deviceList.removeView(viewHashMap.get(device.getId()));
-                                        viewHashMap.remove(device.getId());
                                     }
                                 }), new Pair2<CharSequence, Runnable>("CANCEL", new Android.ServiceTask() {
                                     @Override
@@ -285,6 +289,12 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
             }
             dialog.show();
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            removeListener = null;
         }
 
         @Override
