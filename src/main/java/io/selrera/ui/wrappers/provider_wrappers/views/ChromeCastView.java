@@ -149,7 +149,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
     protected void refreshContent() {
         // Rows from the previous refresh are dropped, and the address-to-row map is rebuilt from
         // scratch. A remove listener therefore only sees rows made in the same refresh.
-        deviceList.removeAllViewsInLayout();
+        deviceList.removeAllViews();
         // The map is keyed by device address. If two devices share an address, the later row
         // replaces the earlier one, and a remove then takes out only the later row.
         final HashMap<String, View> viewHashMap = new HashMap<>();
@@ -196,22 +196,26 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
                                         getResources().getString(R.string.global_provider_device_list_remove_device_text), new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        // The remove call goes to an RPC thread, but the row is
-                                        // taken off screen right away without waiting for a
-                                        // result. On failure the error is only logged, and the row
-                                        // stays gone until the next refresh.
+                                        // The remove call goes to an RPC thread, and the row is
+                                        // taken off screen only after the call returns. On failure
+                                        // the error is logged and the row stays on screen.
                                         RPCThreads.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
                                                     remoteProvider.removeDevice(device.getAddress());
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            deviceList.removeView(viewHashMap.get(device.getAddress()));
+                                                            viewHashMap.remove(device.getAddress());
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
                                                 }
                                             }
                                         });
-                                        deviceList.removeView(viewHashMap.get(device.getAddress()));
-                                        viewHashMap.remove(device.getAddress());
                                     }
                                 }), new Pair2<CharSequence, Runnable>("CANCEL", new Runnable() {
                                     @Override
@@ -297,6 +301,12 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             params.dimAmount = 0.0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            removeListener = null;
         }
     }
 
