@@ -81,7 +81,7 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
 
     @Override
     protected void refreshContent() {
-        configList.removeAllViewsInLayout();
+        configList.removeAllViews();
         ClickableCardView last = null;
         ButtonProviders.ButtonList data = (ButtonProviders.ButtonList) getProviderWrapper().getData();
         for (final ButtonProviders.ButtonConfig config : data.getEntries()) {
@@ -134,6 +134,7 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
         last.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                configList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 ((ScrollView) configList.getParent()).setScrollY(scrollY);
             }
         });
