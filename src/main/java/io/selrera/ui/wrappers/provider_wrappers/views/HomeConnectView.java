@@ -206,7 +206,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
             public void run() {
 
                 // The rows are rebuilt from scratch on every call, so old rows are cleared first.
-                bulbList.removeAllViewsInLayout();
+                bulbList.removeAllViews();
 
                 for (final HomeConnectProvider.Appliance appliance: appliances) {
 
