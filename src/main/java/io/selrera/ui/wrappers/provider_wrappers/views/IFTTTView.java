@@ -58,6 +58,13 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
         tagsLayout = (LinearLayout) findViewById(R.id.provider_ifttt_tags);
         createTagLayout = (LinearLayout) findViewById(R.id.provider_ifttt_create_tag);
     }
+
+    @Override
+    public void onDestroy() {
+        MenuDialogFragment.editListener = null;
+        MenuDialogFragment.removeListener = null;
+        super.onDestroy();
+    }
     /**
      * The tag refresh, listeners and input view are set up once per activity instance, even if
      * onLoaded runs again.
@@ -145,6 +152,12 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
                                             });
                                         } catch (ServiceException e) {
                                             logger.error("onFlicResume", e);
+                                            runOnUiThread(new Android.ServiceTask() {
+                                                @Override
+                                                public void run() {
+                                                    addTagButton.setEnabled(true);
+                                                }
+                                            });
                                         }
                                     }
                                 });
