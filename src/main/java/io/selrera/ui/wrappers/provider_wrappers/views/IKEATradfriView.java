@@ -235,7 +235,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
     @Override
     protected void refreshContent() {
         // Existing rows are removed first so rebuilding the list never duplicates hubs.
-        devicesLayout.removeAllViewsInLayout();
+        devicesLayout.removeAllViews();
 
         for (final IKEATradfriProvider.Hub hub : getProvider().getData().getHubs()) {
             final View view = LayoutInflater.from(this).inflate(R.layout.provider_global_item, null);
@@ -387,15 +387,19 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
                                             public void run() {
                                                 try {
                                                     provider.removeDevice(hub.getIdentity());
+                                                    // The row is removed from the list only after removeDevice
+                                                    // returns; on failure it stays.
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            devicesLayout.removeView(view);
+                                                        }
+                                                    });
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
                                                 }
                                             }
                                         });
-
-                                        // The row is removed from the list right away, without
-                                        // waiting for removeDevice to finish on the RPC thread.
-                                        devicesLayout.removeView(view);
                                     }
                                 }), new Pair2<CharSequence, Runnable>("CANCEL", new Android.ServiceTask() {
                                     @Override
@@ -484,6 +488,12 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
             qrReader.setVisibility(View.GONE);
             pendingIdentity = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        RemoveMenuFragment.onRemoveClick = null;
+        super.onDestroy();
     }
 
     public static class RemoveMenuFragment extends DialogFragment {
