@@ -31,7 +31,7 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
     int[] recordedSignal;
 
     private boolean initialized = false;
-    private boolean recording;
+    private volatile boolean recording;
 
     @Override
     protected void refreshContent() {
@@ -121,15 +121,14 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                 // The panel switches at once; startRecording then runs on an RPC thread, not the
                 // UI thread.
                 showRecordingView();
+                recording = true;
 
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The flag is written on the RPC thread and read in onPause on the UI
-                            // thread. It is set before startRecording so a pause during the call
-                            // still sends refreshRecordings.
-                            recording = true;
+                            // The flag is set on the UI thread before this task is posted, so a
+                            // pause before or during the call still sends refreshRecordings.
                             // These callbacks may arrive off the UI thread. The show*View helpers
                             // post to the UI thread themselves, and the Toast is posted
                             // explicitly.
@@ -164,6 +163,8 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                             });
                         } catch (ServiceException e) {
                             e.printStackTrace();
+                            recording = false;
+                            showInitView();
                         }
                     }
                 });
@@ -220,6 +221,13 @@ public class IRView extends ProviderActivity<IRProvider.IrDevice, IRProvider.Rem
                                 remoteProvider.saveRecording(signalId.toUpperCase(), name, recordedSignal);
                             } catch (ServiceException e) {
                                 e.printStackTrace();
+                                showSignalDetectedView();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(IRView.this, "Could not save the signal", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
