@@ -99,7 +99,7 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
 
         // Old rows are dropped, and each refresh rebuilds every row from the provider's activity
         // list.
-        pathsLayout.removeAllViewsInLayout();
+        pathsLayout.removeAllViews();
         for(final ActivityProvider.Activity2 activity : getProvider().getData().getActivities()) {
             View path = LayoutInflater.from(JawboneView.this).inflate(R.layout.provider_global_item, null);
             TextView lastUpdate = (TextView) path.findViewById(R.id.provider_global_text);
@@ -165,6 +165,15 @@ public class JawboneView extends ProviderActivity<ActivityProvider.Account, Auth
                                     });
                                 } catch (ServiceException e) {
                                     logger.error("providerUpdated", e);
+                                    // The dialog is built on the calling thread, which needs a
+                                    // looper, so it is shown from the UI thread.
+                                    JawboneView.this.runOnUiThread(new Android.ServiceTask() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            UiService.getInstance().showDialog(Android.getInstance().getApplication().getString(R.string.provider_jawbone_name), Android.getInstance().getApplication().getString(R.string.provider_jawbone_unable_to_upload), null, null, true);
+                                        }
+                                    });
                                 }
                             }
                         });
