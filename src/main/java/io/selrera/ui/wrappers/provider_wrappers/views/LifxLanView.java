@@ -52,6 +52,12 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        RemoveMenuDialog.removeClickListener = null;
+        super.onDestroy();
+    }
+
     /**
      * The remote provider is read on the caller's thread; the refresh itself runs on the RPC
      * thread, and its result callbacks are ignored.
@@ -97,7 +103,7 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The button stays disabled until the scan's onStop; no other callback
+                            // The button stays disabled until the scan's onStop or a failed start
                             // re-enables it.
                             searchButton.setEnabled(false);
                             HelpFunctions.startAnimation(LifxLanView.this, spinnerAnimation, R.id.global_refresh_button_arrow, 1);
@@ -136,6 +142,13 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
                                 });
                             } catch (ServiceException e) {
                                 logger.error("onFlicResume", e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        HelpFunctions.cancelAnimation(spinnerAnimation);
+                                        searchButton.setEnabled(true);
+                                    }
+                                });
                             }
                         }
                     });
@@ -151,7 +164,7 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
     protected void refreshContent() {
         // The list is rebuilt from scratch on every call; an empty device list leaves the
         // container empty.
-        linearLayout.removeAllViewsInLayout();
+        linearLayout.removeAllViews();
         for (final LanDevice device : getProvider().getData().getDevices()) {
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflating with a null parent means the item root's layout_* attributes are not
@@ -196,22 +209,26 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
                                                 new Android.ServiceTask() {
                                                     @Override
                                                     public void run() {
-                                                        // Removal runs on the RPC thread while the row is
-                                                        // removed at once on the UI side. If removeDevice
-                                                        // fails, the error is only logged and the row stays
-                                                        // gone until the next refreshContent.
+                                                        // Removal runs on the RPC thread and the row is
+                                                        // removed on the UI side once it returns. If
+                                                        // removeDevice fails, the error is logged and the
+                                                        // row stays.
                                                         RPCThreads.getInstance().post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
                                                                     remoteProvider.removeDevice(device.getMacAddress());
+                                                                    runOnUiThread(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            linearLayout.removeView(view);
+                                                                        }
+                                                                    });
                                                                 } catch (ServiceException e) {
                                                                     logger.error("providerUpdated", e);
                                                                 }
                                                             }
                                                         });
-
-                                                        linearLayout.removeView(view);
                                                     }
                                                 }),
                                         new Pair2<CharSequence, Runnable>("CANCEL", new Runnable() {
