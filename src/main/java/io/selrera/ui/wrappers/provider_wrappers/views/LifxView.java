@@ -201,7 +201,7 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                bulbList.removeAllViewsInLayout();
+                bulbList.removeAllViews();
 
                 // Header rows are inserted only where the tracked value differs from the previous
                 // bulb's. This relies on the sort keeping equal bulbs adjacent.
@@ -227,8 +227,10 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
                         image.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_philips_hue_lightbulb_off_grey));
                         text.setText(getResources().getString(R.string.global_provider_device_list_disconnected));
                     }
-                    if (!bulb.getProductName().equals(oldFirmware)) {
-                        oldFirmware = bulb.getProductName();
+                    if (!bulb.getProductType().equals(oldFirmware)) {
+                        oldFirmware = bulb.getProductType();
+                        // A new type starts its own location headers.
+                        oldProductName = "";
                         TextView header = new TextView(LifxView.this);
                         header.setText(bulb.getProductType());
                         // Padding is given in dp and converted to pixels so the indent is the same
@@ -238,8 +240,8 @@ public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, Empt
                         header.setTextSize(15);
                         bulbList.addView(header);
                     }
-                    if (!bulb.getGroupName().equals(oldProductName)){
-                        oldProductName = bulb.getGroupName();
+                    if (!bulb.getLocationName().equals(oldProductName)){
+                        oldProductName = bulb.getLocationName();
                         TextView productNameheader = new TextView(LifxView.this);
                         productNameheader.setText(bulb.getLocationName());
                         productNameheader.setPadding((int)HelpFunctions.dpToPx(30), 0,0,0);
