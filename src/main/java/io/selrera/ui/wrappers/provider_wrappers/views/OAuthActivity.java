@@ -45,7 +45,7 @@ public abstract class OAuthActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!handleRedirect(getIntent()) && savedInstanceState == null) {
+        if (savedInstanceState == null && !handleRedirect(getIntent())) {
             String url = new AuthorizationCodeRequestUrl(getAuthorizationURL(), getClientId())
                     .setRedirectUri(getRedirectUri()).setScopes(getScopes()).build();
             new CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(url));
