@@ -54,6 +54,12 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        DeviceMenuFragment.clickListener = null;
+        super.onDestroy();
+    }
+
     /**
      * Asks the remote provider to refresh one device on the RPC thread. Both callbacks are empty,
      * so success and error leave the screen unchanged. A ServiceException is only logged.
@@ -96,7 +102,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
                     // Each click creates its own spinner, so onStop cancels exactly the animation
                     // this scan started.
                     final Animation spinnerAnimation = HelpFunctions.createSpinnerAnimation();
-                    // The button stays disabled from here until onStop re-enables it, which blocks
+                    // The button stays disabled from here until onStop or a failed start re-enables it, which blocks
                     // a second scan from this button while one is running.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -137,6 +143,13 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
                                 });
                             } catch (ServiceException e) {
                                 logger.error("onFlicResume",e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        HelpFunctions.cancelAnimation(spinnerAnimation);
+                                        searchButton.setEnabled(true);
+                                    }
+                                });
                             }
                         }
                     });
@@ -151,9 +164,9 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
     @Override
     protected void refreshContent() {
 
-        // The list is rebuilt from scratch on every refresh. removeAllViewsInLayout clears rows
-        // without requesting a layout pass, and the addView calls below trigger one.
-        devicesLayout.removeAllViewsInLayout();
+        // The list is rebuilt from scratch on every refresh. removeAllViews clears rows and
+        // requests a layout pass, even when no rows are added below.
+        devicesLayout.removeAllViews();
 
         // An empty device list leaves the layout empty.
         for(final SonosProvider.SonosDevice device : getProvider().getProviderData().getDevices()) {
@@ -196,20 +209,24 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
                                         new Pair2<CharSequence, Runnable>(getResources().getString(R.string.popup_disable_continue), new Android.ServiceTask() {
                                             @Override
                                             public void run() {
-                                                // Removal is posted to the RPC thread, but the row
-                                                // is removed right away, not after the remote call
-                                                // returns.
+                                                // Removal is posted to the RPC thread, and the row
+                                                // is removed only after the remote call returns.
                                                 RPCThreads.getInstance().post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
                                                             remoteProvider.removeDevice(device.getId());
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    devicesLayout.removeView(v);
+                                                                }
+                                                            });
                                                         } catch (ServiceException e) {
                                                             logger.error("providerUpdated", e);
                                                         }
                                                     }
                                                 });
-                                                devicesLayout.removeView(v);
                                             }
                                         }),
                                         new Pair2<CharSequence, Runnable>("CANCEL", new Runnable() {
