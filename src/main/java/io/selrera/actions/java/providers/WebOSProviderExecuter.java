@@ -214,9 +214,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
 
     /**
      * The key is saved only if the device is still in the set when the handshake ends. A failed
-     * handshake stores a null key.
+     * handshake stores a null key. The callback learns, after that, whether a key was obtained.
      */
-    public void handshake(final WebOSProvider.Device device) {
+    public void handshake(final WebOSProvider.Device device, final HandshakeCallback callback) {
         Threads.getInstance().postToUi(new Runnable() {
             @Override
             public void run() {
@@ -227,10 +227,15 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                         if (provider.getData().devices.containsKey(device.id)) {
                             saveDevice(new WebOSProvider.Device(device.id, device.ip, device.port, clientKey, true));
                         }
+                        callback.onHandshake(clientKey != null);
                     }
                 });
             }
         });
+    }
+
+    public interface HandshakeCallback {
+        void onHandshake(boolean success);
     }
 
     /**

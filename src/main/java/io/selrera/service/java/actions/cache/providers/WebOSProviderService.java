@@ -147,19 +147,27 @@ public class WebOSProviderService implements ProviderService<WebOSSettings, WebO
             }
 
             // The device is looked up when the task runs, not when this is called. onSuccess fires
-            // whenever the id is in the map and handshake returns, and onError fires only when the
-            // id is unknown. The handshake's own result is not consulted, and if handshake throws,
-            // neither callback is called.
+            // only when the id is in the map and handshake reports success, and onError fires
+            // otherwise. If handshake throws, neither callback is called.
             @Override
             public void setCallback(final String id, final MediaCallback callback) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
                         WebOSProvider.Device device = executer.getProvider().getData().devices.get(id);
-                        boolean handshakeSuccess = device != null;
-                        if (handshakeSuccess) {
-                            executer.handshake(device);
+                        if (device != null) {
+                            executer.handshake(device, new WebOSProviderExecuter.HandshakeCallback() {
+                                @Override
+                                public void onHandshake(boolean success) {
+                                    report(success);
+                                }
+                            });
+                        } else {
+                            report(false);
                         }
+                    }
+
+                    private void report(boolean handshakeSuccess) {
                         try {
                             if (handshakeSuccess) {
                                 callback.onSuccess();
