@@ -377,7 +377,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
                 try {
                     authProvider.authorize(clientId, clientSecret, accessToken, refreshToken, accountId);
                 } catch (ServiceException e) {
-                    throw new RuntimeException();
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -407,7 +407,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
                         }
                     });
                 } catch (ServiceException e) {
-                    throw new RuntimeException();
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -434,7 +434,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
                 try {
                     authProvider.unauthorize();
                 } catch (ServiceException e) {
-                    throw new RuntimeException();
+                    throw new RuntimeException(e);
                 }
             }
         });
