@@ -358,7 +358,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                             try {
                                 authenticateCallback.onSuccess();
                             } catch (ServiceException e) {
-                                throw new RuntimeException();
+                                throw new RuntimeException(e);
                             }
                         }
 
@@ -371,7 +371,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
                                 // ArrayIndexOutOfBoundsException here.
                                 authenticateCallback.onError(AuthenticateCallback.Error.values()[error]);
                             } catch (ServiceException e) {
-                                throw new RuntimeException();
+                                throw new RuntimeException(e);
                             }
                         }
                     });
