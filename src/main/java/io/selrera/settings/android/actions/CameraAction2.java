@@ -66,9 +66,9 @@ public class CameraAction2 extends CompositeCondition {
 
     @Override
     public String[] getNames() {
-        // Video adds the record audio permission. Any other usage asks only for camera and
-        // external storage write.
-        if (cameraUsage.getValue().value.value == CameraUsageModeField.CAMERA_USAGE_MODE.VIDEO) {
+        // Video adds the record audio permission. Any other usage, or none selected yet, asks
+        // only for camera and external storage write.
+        if (cameraUsage.isValid() && cameraUsage.getValue().value.value == CameraUsageModeField.CAMERA_USAGE_MODE.VIDEO) {
             return new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
         } else {
             return new String[] {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
