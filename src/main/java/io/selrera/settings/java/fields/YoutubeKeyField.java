@@ -6,7 +6,7 @@ package io.selrera.settings.java.fields;
  */
 public class YoutubeKeyField extends EnumSelectField<YoutubeKeyField, YoutubeKeyField.YOUTUBE_KEY> {
     protected YoutubeKeyField() {
-        super(null);
+        super(YOUTUBE_KEY.class);
     }
 
     public enum YOUTUBE_KEY {
