@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class GoogleFitActivityField extends EnumSelectField<GoogleFitActivityField, GoogleFitActivityField.Activity> {
 
     protected GoogleFitActivityField() {
-        super(null);
+        super(Activity.class);
     }
 
     public enum Activity {
