@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class HIDKeyboardNavigateField extends EnumSelectField<HIDKeyboardNavigateField, HIDKeyboardNavigateField.HIDKeyboardNavigate> {
 
     protected HIDKeyboardNavigateField() {
-        super(null);
+        super(HIDKeyboardNavigate.class);
     }
 
     public enum HIDKeyboardNavigate {
