@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class HIDMusicNavigateField extends EnumSelectField<HIDMusicNavigateField, HIDMusicNavigateField.HIDMusicNavigate> {
 
     protected HIDMusicNavigateField() {
-        super(null);
+        super(HIDMusicNavigate.class);
     }
 
     public enum HIDMusicNavigate {
