@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class HIDScrollDirectionField extends EnumSelectField<HIDScrollDirectionField, HIDScrollDirectionField.HIDScrollDirection> {
 
     protected HIDScrollDirectionField() {
-        super(null);
+        super(HIDScrollDirection.class);
     }
 
     public enum HIDScrollDirection {
