@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class HIDVolumeButtonField extends EnumSelectField<HIDVolumeButtonField, HIDVolumeButtonField.HIDVolumeButton> {
 
     protected HIDVolumeButtonField() {
-        super(null);
+        super(HIDVolumeButton.class);
     }
 
     public enum HIDVolumeButton {
