@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.EnumSelectField;
 public class HIDHardwareButtonField extends EnumSelectField<HIDHardwareButtonField, HIDHardwareButtonField.HIDHardwareButton> {
 
     protected HIDHardwareButtonField() {
-        super(null);
+        super(HIDHardwareButton.class);
     }
 
     public enum HIDHardwareButton {
