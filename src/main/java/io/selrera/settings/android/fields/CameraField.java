@@ -13,6 +13,6 @@ public class CameraField extends EnumSelectField<CameraField, CameraField.CAMERA
     }
 
     protected CameraField() {
-        super(null);
+        super(CAMERA.class);
     }
 }
