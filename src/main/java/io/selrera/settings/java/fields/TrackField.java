@@ -29,10 +29,10 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
             @Override
             public TrackState fromJson(JsonElement json) {
                 TrackState state = new TrackState();
-                // Both keys must be present and hold strings; a missing key or a JSON null makes
-                // reading throw.
-                state.trackUri = json.getAsJsonObject().get("track_uri").getAsString();
-                state.title = json.getAsJsonObject().get("title").getAsString();
+                // Both keys must be present; a missing key makes reading throw, and a JSON null
+                // reads back as null.
+                state.trackUri = json.getAsJsonObject().get("track_uri").isJsonNull() ? null : json.getAsJsonObject().get("track_uri").getAsString();
+                state.title = json.getAsJsonObject().get("title").isJsonNull() ? null : json.getAsJsonObject().get("title").getAsString();
                 return state;
             }
         });
