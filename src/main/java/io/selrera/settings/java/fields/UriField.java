@@ -25,9 +25,10 @@ public class UriField extends SelectField<UriField, UriField.UriState> {
             @Override
             public UriState fromJson(JsonElement json) {
                 UriState state = new UriState();
-                // Both keys must hold strings; a missing key or a JSON null makes reading throw.
-                state.uri = json.getAsJsonObject().get("uri").getAsString();
-                state.name = json.getAsJsonObject().get("name").getAsString();
+                // Both keys must be present; a missing key makes reading throw, and a JSON null
+                // reads back as null.
+                state.uri = json.getAsJsonObject().get("uri").isJsonNull() ? null : json.getAsJsonObject().get("uri").getAsString();
+                state.name = json.getAsJsonObject().get("name").isJsonNull() ? null : json.getAsJsonObject().get("name").getAsString();
                 return state;
             }
         });
