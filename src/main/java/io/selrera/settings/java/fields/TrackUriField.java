@@ -25,10 +25,10 @@ public class TrackUriField extends SelectField<TrackUriField, TrackUriField.Trac
             @Override
             public TrackUriState fromJson(JsonElement json) {
                 TrackUriState state = new TrackUriState();
-                // Reading throws if either key is missing or holds JSON null, so both must carry
-                // strings.
-                state.trackUri = json.getAsJsonObject().get("track_uri").getAsString();
-                state.title = json.getAsJsonObject().get("title").getAsString();
+                // Reading throws if either key is missing. A key holding JSON null reads back as
+                // null.
+                state.trackUri = json.getAsJsonObject().get("track_uri").isJsonNull() ? null : json.getAsJsonObject().get("track_uri").getAsString();
+                state.title = json.getAsJsonObject().get("title").isJsonNull() ? null : json.getAsJsonObject().get("title").getAsString();
                 return state;
             }
         });
