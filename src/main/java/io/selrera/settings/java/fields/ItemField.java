@@ -27,11 +27,11 @@ public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
             @Override
             public ItemState fromJson(JsonElement json) {
                 ItemState state = new ItemState();
-                // All three keys must hold strings; a missing key or JSON null in any of them
-                // makes reading throw.
-                state.id = json.getAsJsonObject().get("id").getAsString();
-                state.name = json.getAsJsonObject().get("name").getAsString();
-                state.type = json.getAsJsonObject().get("type").getAsString();
+                // All three keys must be present; a missing key makes reading throw, and a JSON
+                // null reads back as null.
+                state.id = json.getAsJsonObject().get("id").isJsonNull() ? null : json.getAsJsonObject().get("id").getAsString();
+                state.name = json.getAsJsonObject().get("name").isJsonNull() ? null : json.getAsJsonObject().get("name").getAsString();
+                state.type = json.getAsJsonObject().get("type").isJsonNull() ? null : json.getAsJsonObject().get("type").getAsString();
                 return state;
             }
         });
