@@ -49,11 +49,11 @@ public class ReceiverField extends SelectField<ReceiverField, ReceiverField.Rece
                 if (jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() == 1) {
                     ReceiverValue receiverValue = new ReceiverValue();
                     JsonObject obj = jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    // All three keys must hold JSON strings. A field encoded as JSON null makes
-                    // getAsString throw.
-                    receiverValue.appName = obj.get("app_name").getAsString();
-                    receiverValue.receiverName = obj.get("receiver_name").getAsString();
-                    receiverValue.packageName = obj.get("package_name").getAsString();
+                    // All three keys must be present. A field encoded as JSON null reads back as
+                    // null.
+                    receiverValue.appName = obj.get("app_name").isJsonNull() ? null : obj.get("app_name").getAsString();
+                    receiverValue.receiverName = obj.get("receiver_name").isJsonNull() ? null : obj.get("receiver_name").getAsString();
+                    receiverValue.packageName = obj.get("package_name").isJsonNull() ? null : obj.get("package_name").getAsString();
                     return receiverValue;
                 } else {
                     return null;
