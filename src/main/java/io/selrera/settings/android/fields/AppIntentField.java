@@ -101,11 +101,10 @@ public class AppIntentField extends SelectField<AppIntentField, AppIntentField.A
                 if (jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() == 1) {
                     AppIntentValue appIntentValue = new AppIntentValue();
                     JsonObject obj =  jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    // Read order does not matter: either key being absent or JSON null throws
-                    // before a value is returned. So an encoded value with a null field cannot be
-                    // decoded again.
-                    appIntentValue.intent = obj.get("intent").getAsString();
-                    appIntentValue.appName = obj.get("appname").getAsString();
+                    // Read order does not matter: either key being absent throws before a value is
+                    // returned. A field encoded as JSON null reads back as null.
+                    appIntentValue.intent = obj.get("intent").isJsonNull() ? null : obj.get("intent").getAsString();
+                    appIntentValue.appName = obj.get("appname").isJsonNull() ? null : obj.get("appname").getAsString();
                     return appIntentValue;
                 } else {
                     return null;
