@@ -47,10 +47,10 @@ public class LanguageField extends SelectField<LanguageField, LanguageField.Lang
                 if (jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt() == 1) {
                     LanguageValue languageValue = new LanguageValue();
                     JsonObject obj = jsonElement.getAsJsonObject().getAsJsonObject("field");
-                    // Both keys must hold JSON strings. toJson writes a null field as JSON null,
-                    // and getAsString on that throws.
-                    languageValue.language = obj.get("language").getAsString();
-                    languageValue.languageCode = obj.get("language_code").getAsString();
+                    // Both keys must be present. toJson writes a null field as JSON null, which
+                    // reads back as null.
+                    languageValue.language = obj.get("language").isJsonNull() ? null : obj.get("language").getAsString();
+                    languageValue.languageCode = obj.get("language_code").isJsonNull() ? null : obj.get("language_code").getAsString();
                     return languageValue;
                 } else {
                     return null;
