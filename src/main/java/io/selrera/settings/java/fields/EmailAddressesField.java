@@ -89,14 +89,15 @@ public class EmailAddressesField extends ObservableValue<EmailAddressesField, Em
 				case 1:
 					JsonObject field = jsonElement.getAsJsonObject().getAsJsonObject("field");
 					JsonArray emailArray = field.getAsJsonArray("email_addresses");
-					// The list is replaced before parsing. A failure midway leaves only the
-					// entries read so far, and notifyUpdated is skipped.
-					getValue().emails = new ArrayList<>();
+					// Entries are collected first and replace the old ones only once every entry
+					// has been read.
+					List<Pair2<String, String>> parsed = new ArrayList<>();
 					for (JsonElement e : emailArray) {
 						String name = e.getAsJsonObject().get("name").getAsString();
 						String email = e.getAsJsonObject().get("email").getAsString();
-						getValue().emails.add(new Pair2<>(name, email));
+						parsed.add(new Pair2<>(name, email));
 					}
+					getValue().emails = parsed;
 					notifyUpdated();
 					break;
 				default:
