@@ -96,15 +96,16 @@ public class PhoneNumbersField
             int version = json.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();
             if (version != 1) throw new IllegalArgumentException("Unsupported version");
             JsonArray phoneNumbers = json.getAsJsonObject().getAsJsonObject("field").getAsJsonArray("phone_numbers");
-            // The old list is replaced before the loop, so a bad entry leaves only the pairs read
-            // before it, and no update is sent.
-            getValue().phoneNumbers = new ArrayList<>();
+            // Pairs are collected first and replace the old ones only once every pair has been
+            // read.
+            List<Pair2<String, String>> parsed = new ArrayList<>();
             for (JsonElement e : phoneNumbers) {
                 JsonObject jsonPair = e.getAsJsonObject();
                 String name = jsonPair.get("name").getAsString();
                 String number = jsonPair.get("number").getAsString();
-                getValue().phoneNumbers.add(new Pair2<>(name, number));
+                parsed.add(new Pair2<>(name, number));
             }
+            getValue().phoneNumbers = parsed;
             // Listeners are notified only once every pair has been read.
             notifyUpdated();
         } catch (Exception e) {
