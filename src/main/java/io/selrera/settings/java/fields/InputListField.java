@@ -62,13 +62,13 @@ public class InputListField extends ObservableValue<InputListField, InputListFie
                 JsonArray inputs = json.getAsJsonObject().getAsJsonObject("field").getAsJsonObject().getAsJsonArray("inputs");
 
                 // A new list replaces the old one, so earlier inputs are dropped, not appended to.
-                // If a later element fails, the partly filled list stays and no notification is
-                // sent.
-                getValue().inputs = new ArrayList<>();
+                // It replaces them only once every element has been read.
+                List<String> parsed = new ArrayList<>();
                 for (JsonElement element : inputs) {
                     String input = element.getAsJsonObject().get("input").getAsString();
-                    getValue().inputs.add(input);
+                    parsed.add(input);
                 }
+                getValue().inputs = parsed;
                 notifyUpdated();
             } else {
                 // Unknown versions are reported in the returned list, not silently ignored.
