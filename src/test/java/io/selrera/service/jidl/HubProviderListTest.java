@@ -14,6 +14,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
 import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.service.java.cache.providers.LifxProvider;
 import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
@@ -22,6 +23,7 @@ import io.selrera.service.mirrors.executors.ExecutorEntry;
 import io.selrera.settings.java.actions.SonosAction2;
 import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.rpc.RPC;
 import io.selrera.rpc.RPCClient;
@@ -330,5 +332,41 @@ public class HubProviderListTest {
         assertEquals(Collections.singletonList("success"), answers);
         assertEquals(config, phoneConfigs.getConfig("config-1"));
         assertNull(phoneConfigs.getConfig("none"));
+    }
+
+    @Test(timeout = 30000)
+    public void hubsEonAccountWithItsDeviceReachesThePhone() throws Exception {
+        EonProvider.Link link = new EonProvider.Link() {
+            public String getId() { return "brand-1"; }
+            public String getUrl() { return "https://brand.example/meter"; }
+        };
+        EonProvider.Device device = new EonProvider.Device() {
+            public String getId() { return "device-1"; }
+            public String getName() { return "Meter"; }
+            public String getModel() { return "M1"; }
+            public EonProvider.Link getLink() { return link; }
+        };
+        EonProvider.Accessory accessory = new EonProvider.Accessory() {
+            public String getId() { return "account-1"; }
+            public List<EonProvider.FeatureParcel> getFeatures() { return Collections.emptyList(); }
+            public EonProvider.Device getDevice() { return device; }
+        };
+        EonProvider.Credentials credentials = new EonProvider.Credentials() {
+            public List<? extends EonProvider.Accessory> getAccounts() { return Collections.singletonList(accessory); }
+            public String getClientId() { return "client"; }
+            public String getClientSecret() { return "secret"; }
+            public String getAccessToken() { return "token"; }
+            public String getRefreshToken() { return "refresh"; }
+        };
+        EonProvider.AuthProvider hubEon = new EonProvider.AuthProvider() {
+            public void authorize(String clientId, String clientSecret, String code, String redirectUri, long timeout) { }
+            public void setCallback(AuthorizeCallback callback) { }
+            public void unauthorize() { }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) { }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("EON", new EonProviderSettings(), credentials, hubEon);
+        assertEquals(credentials, entry.getProvider());
     }
 }
