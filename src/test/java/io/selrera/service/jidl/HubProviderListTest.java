@@ -14,6 +14,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
 import io.selrera.service.java.cache.providers.ButtonProviders;
+import io.selrera.service.java.cache.providers.DiscoveryProviders;
 import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.service.java.cache.providers.LifxProvider;
 import io.selrera.service.java.cache.providers.SlackProvider;
@@ -25,6 +26,7 @@ import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
+import io.selrera.settings.java.providers.TrafiklabProviderSettings;
 import io.selrera.rpc.RPC;
 import io.selrera.rpc.RPCClient;
 import io.selrera.rpc.RPCService;
@@ -368,5 +370,33 @@ public class HubProviderListTest {
 
         ExecutorEntry<?, ?, ?> entry = fetchFromHub("EON", new EonProviderSettings(), credentials, hubEon);
         assertEquals(credentials, entry.getProvider());
+    }
+
+    @Test(timeout = 30000)
+    public void hubsTrafiklabSearchAnswersThePhone() throws Exception {
+        DiscoveryProviders.DiscoveredDevice stop = new DiscoveryProviders.DiscoveredDevice() {
+            public String getName() { return "Odenplan"; }
+            public String getId() { return "9117"; }
+            public String getSerialNumber() { return "METRO"; }
+            public String getVersion() { return "17"; }
+        };
+        List<String> calls = new ArrayList<>();
+        DiscoveryProviders.DiscoveryProvider hubTrafiklab = new DiscoveryProviders.DiscoveryProvider() {
+            public void setCallback(String query, String apiKey, DiscoveryCallback callback) throws ServiceException {
+                calls.add(query + " " + apiKey);
+                callback.onResult(Collections.singletonList(stop));
+            }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) { }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("TRAFIKLAB", new TrafiklabProviderSettings(), new DiscoveryProviders.DiscoveryInfo() { }, hubTrafiklab);
+        List<DiscoveryProviders.DiscoveredDevice> found = new ArrayList<>();
+        ((DiscoveryProviders.DiscoveryProvider) entry.getResolver()).setCallback("Odenplan", "key", new DiscoveryProviders.DiscoveryProvider.DiscoveryCallback() {
+            public void onResult(List<DiscoveryProviders.DiscoveredDevice> devices) { found.addAll(devices); }
+            public void onEmpty() { }
+        });
+        assertEquals(Collections.singletonList("Odenplan key"), calls);
+        assertEquals(Collections.singletonList(stop), found);
     }
 }
