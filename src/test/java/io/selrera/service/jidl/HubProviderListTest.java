@@ -13,6 +13,7 @@ import io.selrera.service.cache.entries.Action;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
+import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.service.java.cache.providers.ButtonProviders;
 import io.selrera.service.java.cache.providers.DiscoveryProviders;
 import io.selrera.service.java.cache.providers.EonProvider;
@@ -23,6 +24,7 @@ import io.selrera.service.jidl.jidl.remote.ScannerControl;
 import io.selrera.service.mirrors.executors.ExecutorEntry;
 import io.selrera.settings.java.actions.SonosAction2;
 import io.selrera.settings.java.providers.ConfigSettings;
+import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
@@ -398,5 +400,30 @@ public class HubProviderListTest {
         });
         assertEquals(Collections.singletonList("Odenplan key"), calls);
         assertEquals(Collections.singletonList(stop), found);
+    }
+
+    @Test(timeout = 30000)
+    public void phonesEcobeeAuthorizeReachesTheHubWithItsPeriod() throws Exception {
+        AuthProviders.AuthInfo info = new AuthProviders.AuthInfo() {
+            public List<? extends AuthProviders.AuthAccount> getAccounts() { return Collections.emptyList(); }
+            public String getClientId() { return "client"; }
+            public String getClientSecret() { return "secret"; }
+            public String getAccessToken() { return "token"; }
+            public String getRefreshToken() { return "refresh"; }
+        };
+        List<String> calls = new ArrayList<>();
+        AuthProviders.AuthProvider hubEcobee = new AuthProviders.AuthProvider() {
+            public void authorize(String clientId, String clientSecret, String appKey, String pin, long subscription) {
+                calls.add(clientId + " " + pin + " " + subscription);
+            }
+            public void setCallback(AuthCallback callback) { }
+            public void unauthorize() { }
+            public void bind(Schema settings) { }
+            public void setDisabled(boolean disabled) { }
+        };
+
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("ECOBEE", new EcobeeSettings(), info, hubEcobee);
+        ((AuthProviders.AuthProvider) entry.getResolver()).authorize("client", "secret", "app-key", "pin-1", 30L);
+        assertEquals(Collections.singletonList("client pin-1 30"), calls);
     }
 }
