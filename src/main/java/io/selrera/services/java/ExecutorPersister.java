@@ -215,8 +215,8 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 	}
 
 	/**
-	 * Writes only when the cached state differs. The cache is updated before the write, so a
-	 * failed write is not retried for the same state.
+	 * Writes only when the cached state differs. The cache is updated before the write; a failed
+	 * write drops the entry, so the same state is written again.
 	 */
 	public void saveButton(Executor.FlicButton button) {
 		if (buttonStates.containsKey(button.name) && buttonStates.get(button.name).equals(ButtonState.fromButton(button))) {
@@ -247,6 +247,7 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 				}
 			}
 		} catch (SQLException e) {
+			buttonStates.remove(button.name);
 			logger.error("", e);
 		}
 	}
@@ -299,6 +300,9 @@ public class ExecutorPersister implements Service2<ExecutorPersister> {
 				}
 			}
 		} catch (Exception e) {
+			synchronized (providerStates) {
+				providerStates.remove(provider.getType());
+			}
 			logger.error("", e);
 		}
 	}
