@@ -33,7 +33,7 @@ public class FCMTokenUploaderUser implements Service2<FCMTokenUploaderUser> {
 
     @Override
     public Set<? extends ServiceType> getDependencies() {
-        return ImmutableSet.of(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API);
+        return ImmutableSet.of(io.selrera.core.android.services.FCM.Type.FCM, API.Type.API, User.Type.USER);
     }
 
     @Override
