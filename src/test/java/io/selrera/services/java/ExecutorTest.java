@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /** A press reported by FlicManager reaches, through Executor, the executer bound to that trigger. */
 public class ExecutorTest {
-    enum ActionKind implements Manager.Entity.Kind { RECORD }
+    enum ActionKind implements Manager.Entity.Kind { RECORD, UNBOUND }
 
     static class Action implements Manager.Entity<Schema, String> {
         final String id;
@@ -123,5 +123,18 @@ public class ExecutorTest {
         // A single-click-only flavour of the same press is ignored for a button with all three triggers.
         flicManager.onButtonClickOrHold("80:e4:da:70:00:01", false, 0, true, false, 0);
         assertEquals(Collections.emptyList(), recorder.runs);
+    }
+
+    @Test
+    public void anActionWhoseKindHasNoExecuterIsSkippedAndTheNextOneRuns() {
+        Manager.Duration now = new Manager.Duration();
+        Action unbound = new Action("unbound", now) {
+            @Override public ActionKind getType() { return ActionKind.UNBOUND; }
+        };
+        Manager.getInstance().dropButton(new Manager.Button("80:e4:da:70:00:03", null, "Hall", new Manager.Properties(actions(unbound, new Action("click", now)), actions(new Action("hold", now)), actions(new Action("double", now))), Color.FLIC_COLOR_UNKNOWN, SPU.FLIC, null));
+        flicManager.addButton("80:e4:da:70:00:03", false, io.selrera.core.java.services.FlicManager.LatencyMode.NormalLatency, 0);
+
+        flicManager.onButtonSingleOrDoubleClickOrHold("80:e4:da:70:00:03", false, 0, true, false, false, 0);
+        assertEquals(Collections.singletonList("click ON_CLICK"), recorder.runs);
     }
 }
