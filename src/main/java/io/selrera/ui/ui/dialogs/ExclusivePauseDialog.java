@@ -90,7 +90,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.horizontalMargin = HelpFunctions.dpToPx(20);
+        lp.horizontalMargin = HelpFunctions.dpToPx(20) / window.getContext().getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(lp);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
