@@ -160,7 +160,11 @@ public class WifiConnectDialog extends DialogFragment {
                     WiFiMirror.getInstance().scan(new WiFiMirror.ScanCallback() {
                         @Override
                         public void onScanResults(final List<WiFiMirror.ScanCallback.ScanResult> results) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     scanButton.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
@@ -210,7 +214,11 @@ public class WifiConnectDialog extends DialogFragment {
                                                                     WiFiMirror.getInstance().connect(new WiFiMirror.NetworkInfo2(network.data, network.open, network.enabled, network.verified, password), new WiFiMirror.ConnectCallback() {
                                                                         @Override
                                                                         public void onSuccess() {
-                                                                            getActivity().runOnUiThread(new Android.ServiceTask() {
+                                                                            final FragmentActivity activity = getActivity();
+                                                                            if (activity == null) {
+                                                                                return;
+                                                                            }
+                                                                            activity.runOnUiThread(new Android.ServiceTask() {
                                                                                 public void run() {
                                                                                     progressBar.setVisibility(View.GONE);
                                                                                     Toast.makeText(getContext(), "Success!", Toast.LENGTH_SHORT).show();
@@ -238,7 +246,11 @@ public class WifiConnectDialog extends DialogFragment {
                                                                                 default:
                                                                                     s = "Some error occurred while connecting to the network, please try again";
                                                                             }
-                                                                            getActivity().runOnUiThread(new Android.ServiceTask() {
+                                                                            final FragmentActivity activity = getActivity();
+                                                                            if (activity == null) {
+                                                                                return;
+                                                                            }
+                                                                            activity.runOnUiThread(new Android.ServiceTask() {
                                                                                 public void run() {
                                                                                     Toast.makeText(Android.getInstance().getApplication(), s, Toast.LENGTH_SHORT).show();
                                                                                     progressBar.setVisibility(View.GONE);
@@ -273,7 +285,11 @@ public class WifiConnectDialog extends DialogFragment {
 
                         @Override
                         public void onError() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(getContext(), "Something bad happened while scanning for WiFi networks on the Hub :'(\n\nPlease try again", Toast.LENGTH_SHORT).show();
                                     // A scan error closes the dialog rather than leaving an empty
