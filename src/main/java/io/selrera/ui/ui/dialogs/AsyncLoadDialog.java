@@ -3,6 +3,7 @@ package io.selrera.ui.ui.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import io.selrera.core.android.services.Android;
@@ -42,7 +43,8 @@ public abstract class AsyncLoadDialog extends DialogFragment {
                     try {
                         ok = load();
                     } catch (ServiceException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final FragmentActivity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(), "Something bad happened while loading data :'( Please try again", Toast.LENGTH_SHORT).show();
