@@ -163,11 +163,15 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
                     Android.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             View lastItem = null;
                             while (entries.hasNext()) {
                                 final Map.Entry<String, String> entry = entries.next();
 
-                                View wrapperView = getActivity().getLayoutInflater().inflate(R.layout.flic_third_party_apps_item, null);
+                                View wrapperView = activity.getLayoutInflater().inflate(R.layout.flic_third_party_apps_item, null);
 
                                 TextView name = (TextView) wrapperView.findViewById(R.id.flic_third_party_apps_name);
                                 ClickableCardView release = (ClickableCardView) wrapperView.findViewById(R.id.flic_third_party_apps_release);
