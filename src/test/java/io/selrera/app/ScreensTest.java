@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -134,6 +135,15 @@ public class ScreensTest {
     @Test
     public void mainScreenWithNoUserOpensLogin() throws Exception {
         StartProgram.open(MainActivity.class, new Intent());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenOpenedByAnAppLinkWithNoPathOpensLogin() throws Exception {
+        // "flic:tasks" has the app's scheme but no path: Uri.getPath() is null.
+        StartProgram.open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("flic:tasks")));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
