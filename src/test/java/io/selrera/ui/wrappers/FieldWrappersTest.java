@@ -49,8 +49,10 @@ import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
 import io.selrera.settings.java.actions.LightColorAction;
+import io.selrera.settings.java.actions.SlackAction2;
 import io.selrera.settings.java.fields.LocationGroupIdField;
 import io.selrera.settings.java.fields.SettingKeysField;
+import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.TextMultiKeyField;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.settings.java.fields.WakeUpModeField;
@@ -65,6 +67,7 @@ import io.selrera.ui.wrappers.action_wrappers.LifxLanActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.PlaySoundActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendEmailActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendSMSActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.SlackActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.UberActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.UnifiedRemoteActionActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
@@ -487,5 +490,18 @@ public class FieldWrappersTest {
         }
         assertEquals(Collections.singletonList(new SettingKeysField.SettingKeysValue.SettingOption("seconds", "BSH.Common.Option.StartInRelative", "3600")), dishes.getProgram().getValue().items);
         assertTrue(dishes.getProgram().isValid());
+    }
+
+    @Test
+    public void channelPostShowsTheChannelsSelector() {
+        SlackActionWrapper wrapper = new SlackActionWrapper();
+        SlackAction2 slack = wrapper.defaultSettings();
+        slack.getSlackType().getValue().value = new Equatable.ScalarValue<>(SlackTypeField.SLACK_TYPE.CHANNEL);
+        // The channel's own selector is the one shown, so the channel picked there is the one posted to.
+        for (FieldWrapper field : wrapper.getFieldWrappers(slack)) {
+            if (field.getField() == slack.getSlackChannel()) {
+                assertEquals(View.VISIBLE, create(field).getVisibility());
+            }
+        }
     }
 }
