@@ -89,6 +89,10 @@ public class PlaySoundHubWrapper extends SelectFieldWrapper {
 
     @Override
     protected ImmutableList<Pair2<IdNameField.Entry, String>> getItems() {
+        // hubInfo stays null until the provider entry is present; then there are no items.
+        if (hubInfo == null) {
+            return ImmutableList.of();
+        }
         // Maps an entry identifier to its name, so each summary can be labelled by its entry.
         final Map<String,String> items = new HashMap<>();
         for (CacheService.CacheItem item : hubInfo.entries) {
