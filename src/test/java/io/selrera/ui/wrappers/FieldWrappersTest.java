@@ -209,6 +209,16 @@ public class FieldWrappersTest {
     }
 
     @Test
+    public void castActionOpensBeforeTheProviderHasFoundADevice() throws Exception {
+        // The provider cache holds no Chromecast entry yet.
+        UiProcess.provide("LIFX");
+        ChromeCastActionWrapper wrapper = new ChromeCastActionWrapper();
+        FieldWrapper devices = wrapper.getFieldWrappers(wrapper.defaultSettings()).get(0);
+        devices.validate();
+        assertTrue(UiProcess.shows(create(devices), activity.getString(R.string.global_no_items)));
+    }
+
+    @Test
     public void appFoundBySearchIsTheAppToLaunch() {
         for (String[] app : new String[][]{{"com.example.maps", "Maps"}, {"com.example.mail", "Mail"}}) {
             PackageInfo info = new PackageInfo();
