@@ -514,4 +514,26 @@ public class FieldWrappersTest {
             }
         }
     }
+
+    @Test
+    public void savedOptionOfTheProgramStaysWhenTheActionIsOpenedAgain() throws Exception {
+        HomeConnectProvider.Program eco = new HomeConnectProvider.Program("Eco 50", "Dishcare.Eco50", Collections.singletonList(
+                new HomeConnectProvider.ProgramOption("Start in", "BSH.Common.Option.StartInRelative", "seconds",
+                        Arrays.asList(new HomeConnectProvider.OptionValue("0", "Now"), new HomeConnectProvider.OptionValue("3600", "In an hour")))));
+        HomeConnectProviderExecuter executer = new HomeConnectProviderExecuter();
+        executer.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("client", "secret", "token", "refresh",
+                ImmutableMap.of("SIEMENS-1", new HomeConnectProvider.Appliance("SIEMENS-1", "Dishwasher", Collections.singletonList(eco), HomeConnectProvider.ApplianceType.values()[0], true))), false));
+        UiProcess.provideFrom(executer);
+        HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
+        HomeConnectAction2 dishes = wrapper.defaultSettings();
+        // A saved action: appliance, program and the option picked for it earlier.
+        dishes.getDevice().getValue().value = new Equatable.ScalarValue<>("SIEMENS-1");
+        dishes.getProgramTarget().getValue().value = new Equatable.ScalarValue<>("Dishcare.Eco50");
+        SettingKeysField.SettingKeysValue.SettingOption inAnHour = new SettingKeysField.SettingKeysValue.SettingOption("seconds", "BSH.Common.Option.StartInRelative", "3600");
+        dishes.getProgram().getValue().items.add(inAnHour);
+        FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);
+        options.validate();
+        create(options);
+        assertEquals(Collections.singletonList(inAnHour), dishes.getProgram().getValue().items);
+    }
 }
