@@ -285,6 +285,23 @@ public class FieldWrappersTest {
     }
 
     @Test
+    public void timeSetInThePickerIsThatAlarmsTimeWhenAnotherTimeFieldIsShown() {
+        // A second time field, made after the alarm's own, as on a screen with two time fields.
+        AlarmProviderWrapper.WakeUpConfigurationActionWrapper wrapper = new AlarmProviderWrapper.WakeUpConfigurationActionWrapper();
+        AlarmProviderWrapper.WakeUpConfigurationSettings other = wrapper.defaultSettings();
+        create(wrapper.getFieldWrappers(other).get(1));
+        views.get(1).findViewById(R.id.field_date_time_dialog_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker");
+        TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+        dialog.updateTime(7, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(7), settings.getTimeField().getValue().hour);
+        assertEquals(Integer.valueOf(30), settings.getTimeField().getValue().minute);
+    }
+
+    @Test
     public void typedMinutesAreTheEggClocksCountdown() {
         EggClockActionWrapper wrapper = new EggClockActionWrapper();
         EggClockAction2 clock = wrapper.defaultSettings();
