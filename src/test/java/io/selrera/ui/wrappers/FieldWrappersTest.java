@@ -467,6 +467,21 @@ public class FieldWrappersTest {
     }
 
     @Test
+    public void numberTypedWhenSavingIsOneReceiver() {
+        SendSMSActionWrapper wrapper = new SendSMSActionWrapper();
+        SendSmsSettings sms = wrapper.defaultSettings();
+        FieldWrapper receivers = wrapper.getFieldWrappers(sms).get(0);
+        View view = create(receivers);
+        ((EditText) view.findViewById(R.id.field_phone_contact_number)).setText("+46701234567");
+        // The configure screen: the keyboard is open while typing, saving pauses the fields, then the keyboard closes.
+        receivers.onResume2();
+        receivers.onPause();
+        receivers.onRequestPermissions(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Pair2<>("+46701234567", "+46701234567")), sms.getReceiversField().getValue().phoneNumbers);
+    }
+
+    @Test
     public void typedAddressIsOneOfTheMailsReceivers() {
         SendEmailActionWrapper wrapper = new SendEmailActionWrapper();
         SendEmailSettings mail = wrapper.defaultSettings();
