@@ -35,6 +35,8 @@ import io.selrera.actions.java.providers.LifxProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.cache.providers.ProviderDataSet;
+import io.selrera.service.java.cache.providers.IRProvider;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.android.actions.EggClockAction2;
 import io.selrera.settings.android.actions.ListAppRequirement;
@@ -45,6 +47,7 @@ import io.selrera.settings.android.actions.PlaySoundSettings;
 import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
+import io.selrera.settings.java.actions.ConfigAction;
 import io.selrera.settings.java.providers.EmptyActionN;
 import io.selrera.settings.java.actions.HomeConnectAction2;
 import io.selrera.settings.java.actions.LifxAction2;
@@ -71,6 +74,7 @@ import io.selrera.ui.wrappers.action_wrappers.SlackActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.UberActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.UnifiedRemoteActionActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.SendIntentActionWrapper;
+import io.selrera.ui.wrappers.action_wrappers.ir.IRActionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.AlarmProviderWrapper;
 
@@ -567,5 +571,39 @@ public class FieldWrappersTest {
         options.validate();
         create(options);
         assertEquals(Collections.singletonList(inAnHour), dishes.getProgram().getValue().items);
+    }
+
+    @Test
+    public void repeatCountTooLongForANumberLeavesTheCommandsRepeats() throws Exception {
+        UiProcess.provide(io.selrera.actions.java.providers.IRProvider.Type.IR.toString(), ProviderDataSet.ProviderFieldData.FieldData.ofData(new IRProvider.IrDevice() {
+            @Override
+            public List<? extends IRProvider.IrCommand> getCommands() {
+                return Collections.singletonList(new IRProvider.IrCommand() {
+                    @Override
+                    public String getId() {
+                        return "tv-power";
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "TV power";
+                    }
+
+                    @Override
+                    public int[] getCodes() {
+                        return new int[]{9000, 4500, 560};
+                    }
+                });
+            }
+        }));
+        IRActionWrapper wrapper = new IRActionWrapper();
+        ConfigAction ir = wrapper.defaultSettings();
+        // The second field is the chain of IR commands.
+        FieldWrapper chain = wrapper.getFieldWrappers(ir).get(1);
+        chain.validate();
+        View view = create(chain);
+        view.findViewById(R.id.add_new).performClick();
+        ((EditText) view.findViewById(R.id.repeat_edit_text)).setText("12345678901");
+        assertEquals(0, ir.getSecondary().getValue().items.get(0).multiplier);
     }
 }
