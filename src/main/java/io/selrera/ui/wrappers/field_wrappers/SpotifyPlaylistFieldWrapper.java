@@ -121,6 +121,7 @@ public class SpotifyPlaylistFieldWrapper extends SearchSelectFieldWrapper {
 
                             @Override
                             public void onError() {
+                                logger.error("getOptions: fetchItems failed");
                             }
                         });
 
