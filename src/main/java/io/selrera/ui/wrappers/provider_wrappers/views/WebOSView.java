@@ -130,7 +130,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
      */
     @Override
     protected void refreshContent() {
-    deviceList.removeAllViewsInLayout();
+    deviceList.removeAllViews();
 
         // Maps device id to its row for removal. The map is local to this rebuild, and each
         // listener uses the map of the rebuild that made it.
@@ -326,6 +326,12 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
 
             dialog.show();
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            removeClickListener = null;
         }
 
         /**
