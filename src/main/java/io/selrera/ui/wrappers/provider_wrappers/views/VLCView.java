@@ -119,7 +119,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
     @Override
     protected void refreshContent() {
         // Rows are rebuilt from scratch from the current server list on every refresh.
-        devicesLayout.removeAllViewsInLayout();
+        devicesLayout.removeAllViews();
 
         // The map is keyed by host. Two servers with the same host share one entry, and the later
         // row replaces the earlier one in the map.
@@ -247,6 +247,12 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
             dialog.show();
 
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            removeClickListener = null;
         }
 
         @Override
