@@ -224,15 +224,20 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
                                                         public void run() {
                                                             try {
                                                                 provider.removeDevice(device.getId());
+                                                                // The row is removed once removeDevice returns; on failure
+                                                                // it stays.
+                                                                runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        deviceList.removeView(viewsById.get(device.getId()));
+                                                                        viewsById.remove(device.getId());
+                                                                    }
+                                                                });
                                                             } catch (ServiceException e) {
                                                                 logger.error("providerUpdated", e);
                                                             }
                                                         }
                                                     });
-                                                    // The row is removed at once, without waiting for
-                                                    // removeDevice; a failure is only logged.
-                                                    deviceList.removeView(viewsById.get(device.getId()));
-                                                    viewsById.remove(device.getId());
 
                                                 }
                                             }),
