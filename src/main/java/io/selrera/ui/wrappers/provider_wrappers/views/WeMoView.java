@@ -213,7 +213,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                 @Override
                 public void onClick(View v) {
                     // Removal needs confirmation. CANCEL does nothing, and continue queues
-                    // removeSwitch and then drops the row.
+                    // removeSwitch, and the row is dropped once that returns.
                     UiService.getInstance().showDialog(getResources().getString(R.string.global_provider_device_list_remove_device_title),
                             getResources().getString(R.string.global_provider_device_list_remove_device_text),
                             new Pair2<>((CharSequence)getResources().getString(R.string.popup_disable_continue), (Runnable)new Android.ServiceTask() {
@@ -224,15 +224,19 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                                         public void run() {
                                             try {
                                                 provider.removeSwitch(ls.getId());
+                                                // The row is removed once removeSwitch returns. If the call
+                                                // fails the error is logged and the row stays.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        switchList.removeView(view);
+                                                    }
+                                                });
                                             } catch (ServiceException e) {
                                                 logger.error("providerUpdated", e);
                                             }
                                         }
                                     });
-                                    // The row is removed at once, without waiting for
-                                    // removeSwitch. If the call fails the error is only logged and
-                                    // the row stays gone until the next rebuild.
-                                    switchList.removeView(view);
 
                                 }
                             }),
@@ -317,12 +321,17 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                                                 public void run() {
                                                     try {
                                                         provider.removeSwitch(ws.getId());
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                switchList.removeView(v1);
+                                                            }
+                                                        });
                                                     } catch (ServiceException e) {
                                                         logger.error("providerUpdated", e);
                                                     }
                                                 }
                                             });
-                                            switchList.removeView(v1);
 
                                         }
                                     }),
@@ -462,14 +471,19 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                                         public void run() {
                                             try {
                                                 provider.removeBridge(bridge.getId());
+                                                // Once removeBridge returns, removing the bridge row also
+                                                // removes its device lines, since they live inside it.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        switchList.removeView(view);
+                                                    }
+                                                });
                                             } catch (ServiceException e) {
                                                 logger.error("providerUpdated", e);
                                             }
                                         }
                                     });
-                                    // Removing the bridge row also removes its device lines, since
-                                    // they live inside it.
-                                    switchList.removeView(view);
 
                                 }
                             }),
