@@ -158,7 +158,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
     protected void refreshContent() {
         // Every existing row is dropped first, so repeated calls do not duplicate rows. With no
         // data the list ends up empty.
-        switchList.removeAllViewsInLayout();
+        switchList.removeAllViews();
         final WeMoProvider.RemoteProvider provider = getWrapper().getRemoteProvider();
         // Light switches always get the connected icon and text. No connection state is read for
         // them.
