@@ -173,7 +173,7 @@ public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, Use
         }
 
         // Old rows are removed first, so repeated refreshes don't stack duplicate groups.
-        projectsContainer.removeAllViewsInLayout();
+        projectsContainer.removeAllViews();
         // The list is read before posting, and the loop later walks this same reference.
         final List<? extends UserProviders.UserGroup> groups = getProviderWrapper().getData().getEntries();
         runOnUiThread(new Android.ServiceTask() {
