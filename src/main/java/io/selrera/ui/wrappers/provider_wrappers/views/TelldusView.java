@@ -191,7 +191,7 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
             @Override
             public void run() {
                 // Old rows are cleared first so repeated refreshes do not duplicate devices.
-                devicesLayout.removeAllViewsInLayout();
+                devicesLayout.removeAllViews();
                 for (TelldusProvider.TelldusDevice device : devices) {
                     View view = LayoutInflater.from(TelldusView.this).inflate(R.layout.provider_global_item, null);
                     TextView deviceDescription = (TextView) view.findViewById(R.id.provider_global_text);
