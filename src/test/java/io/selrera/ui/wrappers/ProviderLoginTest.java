@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A provider login comes back to the app on its redirect with a code, which is traded for tokens
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProviderLoginTest {
     private static HttpServer tokenServer;
     private static final AtomicReference<String> tokenRequest = new AtomicReference<>();
+    private static final AtomicInteger tokenRequests = new AtomicInteger();
 
     public static class LoopbackLogin extends OAuthActivity {
         @Override
@@ -80,6 +83,7 @@ public class ProviderLoginTest {
                 in.transferTo(body);
             }
             tokenRequest.set(body.toString(StandardCharsets.UTF_8.name()));
+            tokenRequests.incrementAndGet();
             byte[] answer = "{\"access_token\":\"at-1\",\"refresh_token\":\"rt-1\",\"token_type\":\"bearer\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, answer.length);
@@ -88,6 +92,7 @@ public class ProviderLoginTest {
             }
         });
         tokenServer.start();
+        tokenRequests.set(0);
     }
 
     @After
@@ -111,5 +116,21 @@ public class ProviderLoginTest {
         assertEquals("at-1", result.getSerializableExtra("access_token"));
         assertEquals("rt-1", result.getSerializableExtra("refresh_token"));
         assertEquals("client", result.getSerializableExtra("client_id"));
+    }
+
+    @Test
+    public void aLoginScreenRecreatedAfterItsRedirectTradesTheCodeOnce() throws Exception {
+        Intent redirect = new Intent(RuntimeEnvironment.getApplication(), LoopbackLogin.class)
+                .setData(Uri.parse("flic://loopback-callback?code=c-42"));
+        ActivityController<LoopbackLogin> login = Robolectric.buildActivity(LoopbackLogin.class, redirect).setup();
+        // The screen turns while the code is being traded.
+        login.recreate();
+        for (int i = 0; i < 100 && tokenRequests.get() < 1; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 20 && tokenRequests.get() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, tokenRequests.get());
     }
 }
