@@ -531,10 +531,16 @@ public class SearchWizardActivity extends BaseActivity {
                             });
                         }
                     };
-                    // A ServiceException here is only logged, and no UI change is made for it.
+                    // A ServiceException here is logged, and the retry options are shown.
                     FlicManagerMirror.getInstance().startScanWizard(callback);
                 } catch (ServiceException e) {
                     logger.error("startSearch", e);
+                    runOnUiThread(new Android.ServiceTask() {
+                        @Override
+                        public void run() {
+                            showRetryOptions();
+                        }
+                    });
                 }
             }
         });
@@ -1327,6 +1333,8 @@ public class SearchWizardActivity extends BaseActivity {
      * that matches the result.
      */
     private void onScanFinished(final FlicManagerMirror.ScanWizardCallback.ScanWizardResult result) {
+        handler.removeCallbacks(advanceProgressRunnable);
+        handler.removeCallbacks(advanceSlowRunnable);
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
