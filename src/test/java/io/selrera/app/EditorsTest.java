@@ -247,6 +247,31 @@ public class EditorsTest {
         assertRan("/blinds");
     }
 
+    @Test
+    public void theTaskEditorKeepsAnEditedRowInItsPlaceSoALaterDragMovesTheRowsShown() throws Exception {
+        Manager.getInstance().addTask(new Manager.Task("task-1", "Bedtime", new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(
+                request("lamp", "/lamp"), request("blinds", "/blinds"), request("door", "/door"))), new Manager.ServiceCollection(), new Manager.ServiceCollection()),
+                Manager.Task.Icon.HOME, Manager.Task.Color.TEAL, true, false));
+        Intent intent = new Intent().putExtra("identifier", "task-1").putExtra("color", Manager.Task.Color.TEAL).putExtra("name", "Bedtime");
+        EditTasksActivity editor = open(EditTasksActivity.class, intent).get();
+        DragLinearLayout rows = editor.findViewById(R.id.activity_edit_task_drag_linear);
+        until("the task's actions are not shown", () -> rows.getChildCount() == 4 && rows.getChildAt(3).getHeight() > 0);
+
+        // The first action is edited: its editor returns it with another address.
+        rows.getChildAt(1).performClick();
+        until("the action's editor was not opened", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        ActionParcel sent = edit.intent.getParcelableExtra("action");
+        ((InternetRequestAction2) sent.action.getData()).getUrl().getValue().value = new Equatable.ValueBox<>(url("/light"));
+        shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("action", new ActionParcel(sent.action))
+                .putExtra("trigger_type", edit.intent.getSerializableExtra("trigger_type")));
+        until("the edit was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/light", "/blinds", "/door")));
+        until("the edited action is not shown", () -> rows.getChildCount() == 4 && rows.getChildAt(1).getHeight() > 0);
+
+        drag(rows, 3, 2);
+        until("the new order was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/light", "/door", "/blinds")));
+    }
+
     /** The search wizard's step, as in FlicApplicationTest: the started FlicManager scans, connects and pairs the stand-in. */
     private static Manager.Button pair(StandInButton button) throws Exception {
         assertTrue("the button was not paired", button.pairThroughScanWizard());
