@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -290,6 +293,27 @@ public class ScreensTest {
         assertEquals(ConfigureActionActivity.class.getName(), configure.getComponent().getClassName());
         Manager.Duration delay = ((ActionParcel) configure.getParcelableExtra("action")).action.getParams();
         assertEquals(Arrays.asList(1, 2, 3, true), Arrays.asList(delay.hours, delay.minutes, delay.seconds, delay.activated));
+    }
+
+    @Test
+    public void aBackgroundPictureWithTheFrontCameraOnAPhoneWithoutOneReportsTheCameraError() throws Exception {
+        addDesk();
+        CameraAction2 settings = new CameraAction2();
+        settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.INSTANT);
+        settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
+        settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
+        settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
+        // The phone has a back camera only.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        new CameraActionExecuter().execute(new CameraAction("camera-1", settings, new Manager.Duration(), null), new CameraActionExecuter.CameraActionState(),
+                Executor.Environment.ofFlic(new Executor.Environment.FlicInfo("80:e4:da:70:00:01", null, Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification error = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        assertNotNull("no camera error was reported", error);
+        assertEquals("Something went really wrong with the Camera", shadowOf(error).getContentText().toString());
     }
 
     @Test
