@@ -269,14 +269,19 @@ public class ScreensTest {
         assertTrue(shown.toString(), shown.contains("Send Bluetooth debug log") && shown.contains("Desk"));
     }
 
+    private static CameraAction2 photoWithoutFlash(CameraModeField.CAMERA_MODE mode, CameraSwitchModeField.CAMERA_SWITCH_MODE camera) {
+        CameraAction2 settings = new CameraAction2();
+        settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(mode);
+        settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(camera);
+        settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
+        settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
+        return settings;
+    }
+
     @Test
     public void cameraScreenStartedByTheCameraActionOffersItsSettingsWithTheActionsDelay() throws Exception {
         addDesk();
-        CameraAction2 settings = new CameraAction2();
-        settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.PREVIEW);
-        settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
-        settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
-        settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
+        CameraAction2 settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.PREVIEW, CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
         CameraAction action = new CameraAction("camera-1", settings, new Manager.Duration(1, 2, 3, true), null);
         new CameraActionExecuter().execute(action, new CameraActionExecuter.CameraActionState(), Executor.Environment.ofFlic(
                 new Executor.Environment.FlicInfo("80:e4:da:70:00:01", null, Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
@@ -298,11 +303,7 @@ public class ScreensTest {
     @Test
     public void aBackgroundPictureWithTheFrontCameraOnAPhoneWithoutOneReportsTheCameraError() throws Exception {
         addDesk();
-        CameraAction2 settings = new CameraAction2();
-        settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.INSTANT);
-        settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
-        settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
-        settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.OFF);
+        CameraAction2 settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.INSTANT, CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
         // The phone has a back camera only.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

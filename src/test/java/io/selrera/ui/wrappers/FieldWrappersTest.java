@@ -511,8 +511,8 @@ public class FieldWrappersTest {
         assertEquals(0.75f, light.getColor().getValue().saturation, 0.001f);
     }
 
-    @Test
-    public void pickedOptionIsOneOfTheProgramsSettings() throws Exception {
+    /** A dishwasher with an Eco program that has one option, and an action set to that appliance and program. */
+    private static HomeConnectAction2 ecoDishwasher(HomeConnectActionWrapper wrapper) {
         HomeConnectProvider.Program eco = new HomeConnectProvider.Program("Eco 50", "Dishcare.Eco50", Collections.singletonList(
                 new HomeConnectProvider.ProgramOption("Start in", "BSH.Common.Option.StartInRelative", "seconds",
                         Arrays.asList(new HomeConnectProvider.OptionValue("0", "Now"), new HomeConnectProvider.OptionValue("3600", "In an hour")))));
@@ -520,11 +520,17 @@ public class FieldWrappersTest {
         executer.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("client", "secret", "token", "refresh",
                 ImmutableMap.of("SIEMENS-1", new HomeConnectProvider.Appliance("SIEMENS-1", "Dishwasher", Collections.singletonList(eco), HomeConnectProvider.ApplianceType.values()[0], true))), false));
         UiProcess.provideFrom(executer);
-        HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
         HomeConnectAction2 dishes = wrapper.defaultSettings();
-        // The appliance and its program, picked in the fields above; the fourth field then offers the program's settings.
         dishes.getDevice().getValue().value = new Equatable.ScalarValue<>("SIEMENS-1");
         dishes.getProgramTarget().getValue().value = new Equatable.ScalarValue<>("Dishcare.Eco50");
+        return dishes;
+    }
+
+    @Test
+    public void pickedOptionIsOneOfTheProgramsSettings() throws Exception {
+        HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
+        // The appliance and its program, picked in the fields above; the fourth field then offers the program's settings.
+        HomeConnectAction2 dishes = ecoDishwasher(wrapper);
         FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);
         options.validate();
         View view = create(options);
@@ -553,18 +559,9 @@ public class FieldWrappersTest {
 
     @Test
     public void savedOptionOfTheProgramStaysWhenTheActionIsOpenedAgain() throws Exception {
-        HomeConnectProvider.Program eco = new HomeConnectProvider.Program("Eco 50", "Dishcare.Eco50", Collections.singletonList(
-                new HomeConnectProvider.ProgramOption("Start in", "BSH.Common.Option.StartInRelative", "seconds",
-                        Arrays.asList(new HomeConnectProvider.OptionValue("0", "Now"), new HomeConnectProvider.OptionValue("3600", "In an hour")))));
-        HomeConnectProviderExecuter executer = new HomeConnectProviderExecuter();
-        executer.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("client", "secret", "token", "refresh",
-                ImmutableMap.of("SIEMENS-1", new HomeConnectProvider.Appliance("SIEMENS-1", "Dishwasher", Collections.singletonList(eco), HomeConnectProvider.ApplianceType.values()[0], true))), false));
-        UiProcess.provideFrom(executer);
         HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
-        HomeConnectAction2 dishes = wrapper.defaultSettings();
-        // A saved action: appliance, program and the option picked for it earlier.
-        dishes.getDevice().getValue().value = new Equatable.ScalarValue<>("SIEMENS-1");
-        dishes.getProgramTarget().getValue().value = new Equatable.ScalarValue<>("Dishcare.Eco50");
+        // A saved action: appliance, program and (below) the option picked for it earlier.
+        HomeConnectAction2 dishes = ecoDishwasher(wrapper);
         SettingKeysField.SettingKeysValue.SettingOption inAnHour = new SettingKeysField.SettingKeysValue.SettingOption("seconds", "BSH.Common.Option.StartInRelative", "3600");
         dishes.getProgram().getValue().items.add(inAnHour);
         FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);

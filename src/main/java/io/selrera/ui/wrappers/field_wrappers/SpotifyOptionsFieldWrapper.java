@@ -156,9 +156,7 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
                                         public void run() {
                                             // On error the options fall back to the stored value
                                             // alone, as for empty text.
-                                            if (!Objects.equals(text, query)) return;
-                                            options = ((TrackUriField)getField()).getValue().value != null ? ImmutableList.of(new Pair2<>(((TrackUriField)getField()).getValue().value, ((TrackUriField)getField()).getValue().value.title)) : ImmutableList.of();
-                                            refreshOptions();
+                                            fallBackToStoredValue(text);
                                         }
                                     });
                                 }
@@ -171,10 +169,9 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
                             Android.getInstance().post(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    if (!Objects.equals(text, query)) return;
-                                    options = ((TrackUriField)getField()).getValue().value != null ? ImmutableList.of(new Pair2<>(((TrackUriField)getField()).getValue().value, ((TrackUriField)getField()).getValue().value.title)) : ImmutableList.of();
-                                    refreshOptions();
-                                    query = null;
+                                    if (fallBackToStoredValue(text)) {
+                                        query = null;
+                                    }
                                 }
                             });
                         }
@@ -185,5 +182,15 @@ public class SpotifyOptionsFieldWrapper extends SearchSelectFieldWrapper {
 
         // For new text this is still the previous list; the posted task replaces it later.
         return options;
+    }
+
+    /**
+     * Falls back to the stored value alone, as for empty text, unless text is no longer the query.
+     */
+    private boolean fallBackToStoredValue(String text) {
+        if (!Objects.equals(text, query)) return false;
+        options = ((TrackUriField)getField()).getValue().value != null ? ImmutableList.of(new Pair2<>(((TrackUriField)getField()).getValue().value, ((TrackUriField)getField()).getValue().value.title)) : ImmutableList.of();
+        refreshOptions();
+        return true;
     }
 }

@@ -181,12 +181,7 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                                             // On error the options fall back to just the current
                                             // selection, matching the initial state. An error for
                                             // a query that is no longer current is dropped.
-                                            if (!Objects.equals(searchText, searchQuery))
-                                                return;
-                                            options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
-                                                    ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
-                                                    : ImmutableList.of();
-                                            refreshOptions();
+                                            fallBackToSelection(searchText);
                                         }
                                     });
                                 }
@@ -196,15 +191,11 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
                             Android.getInstance().post(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    if (!Objects.equals(searchText, searchQuery))
-                                        return;
-                                    options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
-                                            ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
-                                            : ImmutableList.of();
-                                    refreshOptions();
                                     // Reset after the refresh, so the next search resends the
                                     // text without the refresh itself resending it at once.
-                                    searchQuery = null;
+                                    if (fallBackToSelection(searchText)) {
+                                        searchQuery = null;
+                                    }
                                 }
                             });
                         }
@@ -213,6 +204,20 @@ public class SpotifyWebConnectFieldWrapper2 extends SearchSelectFieldWrapper {
             }
         }
         return options;
+    }
+
+    /**
+     * Falls back to just the current selection, matching the initial state, unless searchText is
+     * no longer the query.
+     */
+    private boolean fallBackToSelection(String searchText) {
+        if (!Objects.equals(searchText, searchQuery))
+            return false;
+        options = !Objects.equals(((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, null) ?
+                ImmutableList.of(new Pair2<UriField.UriState, String>((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value, ((UriField.UriState) ((SelectField.SelectFieldValue) ((UriField) getField()).getValue()).value).name))
+                : ImmutableList.of();
+        refreshOptions();
+        return true;
     }
 
     /**
