@@ -275,8 +275,7 @@ public class FieldWrappersTest {
         assertEquals(Integer.valueOf(30), castSettings.getSkipField().getValue().value.value);
     }
 
-    @Test
-    public void timeSetInThePickerIsTheAlarmsTime() {
+    private void pickHalfPastSevenInTheAlarmsTimeField() {
         views.get(1).findViewById(R.id.field_date_time_dialog_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker");
@@ -284,6 +283,11 @@ public class FieldWrappersTest {
         dialog.updateTime(7, 30);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void timeSetInThePickerIsTheAlarmsTime() {
+        pickHalfPastSevenInTheAlarmsTimeField();
         assertEquals(Integer.valueOf(7), settings.getTimeField().getValue().hour);
         assertEquals(Integer.valueOf(30), settings.getTimeField().getValue().minute);
     }
@@ -294,13 +298,7 @@ public class FieldWrappersTest {
         AlarmProviderWrapper.WakeUpConfigurationActionWrapper wrapper = new AlarmProviderWrapper.WakeUpConfigurationActionWrapper();
         AlarmProviderWrapper.WakeUpConfigurationSettings other = wrapper.defaultSettings();
         create(wrapper.getFieldWrappers(other).get(1));
-        views.get(1).findViewById(R.id.field_date_time_dialog_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker");
-        TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
-        dialog.updateTime(7, 30);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickHalfPastSevenInTheAlarmsTimeField();
         assertEquals(Integer.valueOf(7), settings.getTimeField().getValue().hour);
         assertEquals(Integer.valueOf(30), settings.getTimeField().getValue().minute);
     }

@@ -116,11 +116,7 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 									public void run() {
 										// Errors empty the list instead of keeping the buttons of
 										// an older query. An older query's error is dropped.
-										if (!Objects.equals(lastQuery, query)) {
-											return;
-										}
-										options.clear();
-										refreshOptions();
+										clearOptions(query);
 									}
 								});
 
@@ -134,12 +130,9 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 						Android.getInstance().post(new Android.ServiceTask() {
 							@Override
 							public void run() {
-								if (!Objects.equals(lastQuery, query)) {
-									return;
+								if (clearOptions(query)) {
+									lastQuery = null;
 								}
-								options.clear();
-								refreshOptions();
-								lastQuery = null;
 							}
 						});
 					}
@@ -148,6 +141,18 @@ public class WebOsLabelOptionsFieldWrapper extends ChoiceFieldWrapper {
 		}
 		// Returns a copy as of now. New results arrive later through refreshOptions.
 		return ImmutableList.copyOf(options);
+	}
+
+	/**
+	 * Empties the list, unless query is no longer the last one asked for.
+	 */
+	private boolean clearOptions(String query) {
+		if (!Objects.equals(lastQuery, query)) {
+			return false;
+		}
+		options.clear();
+		refreshOptions();
+		return true;
 	}
 
 	@Override

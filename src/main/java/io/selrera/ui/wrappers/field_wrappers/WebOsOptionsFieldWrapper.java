@@ -118,11 +118,7 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 										// On error the list is emptied, so speakers from an
 										// earlier query are not left showing. An earlier query's
 										// error is dropped.
-										if (!Objects.equals(query, lastQuery)) {
-											return;
-										}
-										options.clear();
-										refreshOptions();
+										clearOptions(query);
 									}
 								});
 
@@ -136,12 +132,9 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 						Android.getInstance().post(new Android.ServiceTask() {
 							@Override
 							public void run() {
-								if (!Objects.equals(query, lastQuery)) {
-									return;
+								if (clearOptions(query)) {
+									lastQuery = null;
 								}
-								options.clear();
-								refreshOptions();
-								lastQuery = null;
 							}
 						});
 					}
@@ -151,6 +144,18 @@ public class WebOsOptionsFieldWrapper extends ChoiceFieldWrapper {
 		// Copies the list as it is now. A fetch started by this call shows up only through the
 		// later refreshOptions.
 		return ImmutableList.copyOf(options);
+	}
+
+	/**
+	 * Empties the list, unless query is no longer the last one asked for.
+	 */
+	private boolean clearOptions(String query) {
+		if (!Objects.equals(query, lastQuery)) {
+			return false;
+		}
+		options.clear();
+		refreshOptions();
+		return true;
 	}
 
 	@Override
