@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.common.collect.ImmutableSet;
 
+import io.selrera.actions.android.actions.Sounds;
 import io.selrera.app.R;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
@@ -87,7 +88,7 @@ public class NotificationService extends Notify {
                 v.vibrate(new long[]{0, 75, 50, 75, 50, 75}, -1);
             }
         } else if (cache.errorLevel == Settings.NotificationSettings.NotificationLevel.SOUND) {
-            playAndRelease(R.raw.cancel);
+            Sounds.playSound(R.raw.cancel);
         }
         if (cache.errorNotification) {
             Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
@@ -106,7 +107,7 @@ public class NotificationService extends Notify {
 
     @Override
     public void notify2(final String title, final String text) {
-        playAndRelease(R.raw.buzzer_success);
+        Sounds.playSound(R.raw.buzzer_success);
 
         Notification notification = Android.getInstance().getMainCallback().setSmallIcon(R.drawable.flic_logo)
                 .setContentTitle(title)
@@ -116,17 +117,6 @@ public class NotificationService extends Notify {
         // Id 124 differs from the error id 123, so this notification never replaces an error
         // notification.
         mNotificationManager.notify(124, notification);
-    }
-
-    private static void playAndRelease(int resId) {
-        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     private void postToUi(final String title, final String message) {

@@ -1,9 +1,10 @@
 package io.selrera.actions.android.actions;
 
+import static io.selrera.actions.android.actions.Sounds.playSound;
+
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
-import android.media.MediaPlayer;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -157,17 +158,6 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
         if (current != null) {
             current.add(location);
         }
-    }
-
-    private void playSound(int resId) {
-        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     /**

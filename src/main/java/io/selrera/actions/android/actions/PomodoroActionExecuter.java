@@ -1,5 +1,7 @@
 package io.selrera.actions.android.actions;
 
+import static io.selrera.actions.android.actions.Sounds.playSound;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.widget.RemoteViews;
 
 import io.selrera.actions.android.R;
@@ -217,17 +218,6 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
         } else {
             return "0" + i;
         }
-    }
-
-    private static void playSound(int resId) {
-        MediaPlayer mediaPlayer = MediaPlayer.create(Android.getInstance().getApplication(), resId);
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mediaPlayer.start();
     }
 
     /**

@@ -1,10 +1,11 @@
 package io.selrera.actions.android.actions;
 
+import static io.selrera.actions.android.actions.Sounds.playSound;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
-import android.media.MediaPlayer;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -120,17 +121,6 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
     @Override
     public Manager.Entity.Kind getType() {
         return StravaAction.Type.STRAVA;
-    }
-
-    private static void playSound(int resId) {
-        MediaPlayer player = MediaPlayer.create(Android.getInstance().getApplication(), resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     private void routeFinished(StravaAction action, StravaState state) {
