@@ -133,6 +133,13 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
                     });
                 } catch (ServiceException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            HelpFunctions.cancelAnimation(spinner);
+                            Toast.makeText(TelldusView.this, "Something went wrong in retrieving your lights, please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -269,6 +276,12 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
                         startSearch();
                     } catch (ServiceException e) {
                         logger.error("handleResult", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(TelldusView.this, "Could not log in to Telldus, please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -285,8 +298,8 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            if (savedInstanceState == null) {
-                // With no saved state, the consumer key and secret come from the launch extras.
+            if (savedInstanceState == null || !savedInstanceState.containsKey("consumer_key")) {
+                // Without a saved consumer key, the consumer key and secret come from the launch extras.
                 savedInstanceState = getIntent().getExtras();
             }
 
@@ -392,6 +405,7 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
                                                         });
                                                     } catch (Exception e) {
                                                         logger.error("onCreate", e);
+                                                        finishWithLoginError();
                                                     }
                                                 }
                                             });
@@ -403,7 +417,22 @@ public class TelldusView extends ProviderActivity<TelldusProvider.TelldusAccount
                         });
                     } catch (Exception e) {
                         logger.error("onCreate", e);
+                        finishWithLoginError();
                     }
+                }
+            });
+        }
+
+        /**
+         * A token request that fails tells the user and closes this screen without a result, so
+         * the caller receives RESULT_CANCELED.
+         */
+        private void finishWithLoginError() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AuthoriseActivity.this, "Could not log in to Telldus, please try again", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
         }
