@@ -32,6 +32,7 @@ import io.selrera.ui.ui.activities.ListProvidersActivity;
 import io.selrera.ui.wrappers.provider_wrappers.views.AppleTVView;
 import io.selrera.ui.wrappers.provider_wrappers.views.LifxView;
 import io.selrera.ui.wrappers.provider_wrappers.views.SonosView;
+import io.selrera.ui.wrappers.provider_wrappers.views.TelldusView;
 import io.selrera.ui.wrappers.provider_wrappers.views.VLCView;
 
 import java.io.BufferedReader;
@@ -67,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * From the start with a user signed in, the provider list (or an action's provider link) opens a provider's screen, which finds devices or an account
@@ -180,6 +182,19 @@ public class ProviderSearchTest {
             WebApis.standIn(null);
             cloud.close();
         }
+    }
+
+    @Test
+    public void telldusLoginThatCannotReachTheServerClosesTheLoginScreenAndSaysSo() throws Exception {
+        // No stand-in answers for the Telldus servers, so the login's first token request fails.
+        TelldusView screen = (TelldusView) openFromList("Telldus");
+        View authorization = screen.findViewById(R.id.provider_telldus_authorization_button);
+        assertTrue(until(authorization::hasOnClickListeners));
+        authorization.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        TelldusView.AuthoriseActivity authorise = Robolectric.buildActivity(TelldusView.AuthoriseActivity.class, login.intent).setup().get();
+        assertTrue(until(authorise::isFinishing));
+        assertEquals("Could not log in to Telldus, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
