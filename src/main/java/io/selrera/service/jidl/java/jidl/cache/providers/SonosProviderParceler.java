@@ -73,9 +73,9 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                     // checked type ScanCallback permits.
                     remoteProvider.startScan(new SonosProvider.RemoteProvider.ScanCallback() {
                         @Override
-                        public void onDeviceFound(String str) throws ServiceException {
+                        public void onDeviceFound(String id) throws ServiceException {
                             try {
-                                playbackCallback.onMessage(str);
+                                playbackCallback.onMessage(id);
                             } catch (RemoteException e) {
                                 throw new ServiceException(e);
                             }
@@ -107,27 +107,27 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void changeName(String str, String str2) throws RemoteException {
+            public void changeName(String id, String name) throws RemoteException {
                 try {
-                    remoteProvider.changeName(str, str2);
+                    remoteProvider.changeName(id, name);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void setHostName(String str) throws RemoteException {
+            public void setHostName(String deviceId) throws RemoteException {
                 try {
-                    remoteProvider.removeDevice(str);
+                    remoteProvider.removeDevice(deviceId);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void registerResultCallback(String str, final SuccessErrorCallback successErrorCallback) throws RemoteException {
+            public void registerResultCallback(String id, final SuccessErrorCallback successErrorCallback) throws RemoteException {
                 try {
-                    remoteProvider.refresh(str, new SonosProvider.RemoteProvider.RefreshCallback() {
+                    remoteProvider.refresh(id, new SonosProvider.RemoteProvider.RefreshCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -152,9 +152,9 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void setEnabled(boolean z) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(z);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -196,9 +196,9 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                 try {
                     service.registerPlaybackCallback(new PlaybackStateCallback.PlaybackStateCallbackStub() {
                         @Override
-                        public void onMessage(String str) throws RemoteException {
+                        public void onMessage(String id) throws RemoteException {
                             try {
-                                scanCallback.onDeviceFound(str);
+                                scanCallback.onDeviceFound(id);
                             } catch (ServiceException e) {
                                 // This callback may only throw RemoteException, so a
                                 // ServiceException from the local ScanCallback is wrapped in an
@@ -217,13 +217,13 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                         }
 
                         @Override
-                        public void onError(int i) throws RemoteException {
+                        public void onError(int error) throws RemoteException {
                             try {
                                 // The error crosses the binder as its ordinal, so
                                 // ScanCallback.Error must declare its constants in the same order
                                 // on both ends. An index outside values() throws
                                 // ArrayIndexOutOfBoundsException here.
-                                scanCallback.onError(ScanCallback.Error.values()[i]);
+                                scanCallback.onError(ScanCallback.Error.values()[error]);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -235,27 +235,27 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void changeName(String str, String str2) throws ServiceException {
+            public void changeName(String id, String name) throws ServiceException {
                 try {
-                    service.changeName(str, str2);
+                    service.changeName(id, name);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
             }
 
             @Override
-            public void removeDevice(String str) throws ServiceException {
+            public void removeDevice(String deviceId) throws ServiceException {
                 try {
-                    service.setHostName(str);
+                    service.setHostName(deviceId);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
             }
 
             @Override
-            public void refresh(String str, final RefreshCallback refreshCallback) throws ServiceException {
+            public void refresh(String id, final RefreshCallback refreshCallback) throws ServiceException {
                 try {
-                    service.registerResultCallback(str, new SuccessErrorCallback.SuccessErrorCallbackStub() {
+                    service.registerResultCallback(id, new SuccessErrorCallback.SuccessErrorCallbackStub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -266,12 +266,12 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
                         }
 
                         @Override
-                        public void onError(int i) throws RemoteException {
+                        public void onError(int error) throws RemoteException {
                             try {
                                 // The same ordinal rule applies: RefreshCallback.Error order must
                                 // match the sender's, and an unknown index throws
                                 // ArrayIndexOutOfBoundsException.
-                                refreshCallback.onError(RefreshCallback.Error.values()[i]);
+                                refreshCallback.onError(RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -283,9 +283,9 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void setDisabled(boolean z) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(z);
+                    service.setEnabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
