@@ -102,21 +102,21 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
     public void parcelRemote(Parcel parcel, final SpotifyWebConnectProvider.RemoteProvider remoteProvider) {
         // The stub methods declare only RemoteException, so a ServiceException from the local
         // provider is rethrown unchecked.
-        SpotifyWebConnectProviderService.Stub remoteProviderActual = new SpotifyWebConnectProviderService.Stub() {
+        SpotifyWebConnectProviderService.Stub stub = new SpotifyWebConnectProviderService.Stub() {
 
             @Override
-            public void authorize(String param0, String param1, String param2, String param3) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException {
                 try {
-                    remoteProvider.authorize(param0, param1, param2, param3);
+                    remoteProvider.authorize(clientId, clientSecret, token, tokenSecret);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void setDisabled(boolean param0) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(param0);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -134,9 +134,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             // A config arriving through this call is applied with bind, which pairs with
             // setSettings on the unparcelling side.
             @Override
-            public void setProviderConfig(final SettingsParcel param0) throws RemoteException {
+            public void setProviderConfig(final SettingsParcel settingsParcel) throws RemoteException {
                 try {
-                    remoteProvider.bind(param0.settings);
+                    remoteProvider.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -175,9 +175,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void searchMedia(String param0, int param1, final SpotifyThreeListsCallback callback) throws RemoteException {
+            public void searchMedia(String query, int limit, final SpotifyThreeListsCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.search(param0, param1, new SpotifyWebConnectProvider.RemoteProvider.SearchMediaCallback() {
+                    remoteProvider.search(query, limit, new SpotifyWebConnectProvider.RemoteProvider.SearchMediaCallback() {
                         @Override
                         public void onResults(List<SpotifyWebConnectProvider.SpotifyTrack> tracks, List<SpotifyWebConnectProvider.SpotifyAlbum> albums, List<SpotifyWebConnectProvider.SpotifyArtist> artists) throws ServiceException {
                             ArrayList<Track> remoteTracks = new ArrayList<>();
@@ -246,7 +246,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
 
         // The receiving process turns this binder back into a service with
         // SpotifyWebConnectProviderService.Stub.asInterface in unparcelRemoteProvider.
-        parcel.writeInterface(remoteProviderActual);
+        parcel.writeInterface(stub);
     }
 
     /**
@@ -267,18 +267,18 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void authorize(String param0, String param1, String param2, String param3) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException {
                 try {
-                    service.authorize(param0, param1, param2, param3);
+                    service.authorize(clientId, clientSecret, token, tokenSecret);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
             }
 
             @Override
-            public void setDisabled(boolean param0) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setDisabled(param0);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
@@ -295,16 +295,16 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
 
             // Wraps the settings in SettingsParcel so that the remote setProviderConfig receives
             // them as a typed Parcelable.
-            public void setSettings(SpotifyWebConnectProviderSettings param0) throws ServiceException {
+            public void setSettings(SpotifyWebConnectProviderSettings settings) throws ServiceException {
                 try {
-                    service.setProviderConfig(new SettingsParcel(param0));
+                    service.setProviderConfig(new SettingsParcel(settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
             }
 
             @Override
-            public void refresh(RefreshCallback param0) throws ServiceException {
+            public void refresh(RefreshCallback callback) throws ServiceException {
                 try {
                     // This stub runs in the calling process and is invoked from the remote side.
                     // RefreshCallback methods can throw ServiceException, which the stub methods
@@ -313,7 +313,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
-                                param0.onSuccess();
+                                callback.onSuccess();
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -325,7 +325,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                 // The int is the ordinal sent by the other side. A value outside
                                 // the range of Error.values() throws
                                 // ArrayIndexOutOfBoundsException.
-                                param0.onError(RefreshCallback.Error.values()[error]);
+                                callback.onError(RefreshCallback.Error.values()[error]);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -337,11 +337,11 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void search(String param0, int param1, SearchMediaCallback param2) throws ServiceException {
+            public void search(String query, int limit, SearchMediaCallback callback) throws ServiceException {
                 try {
                     // The results arrive as Track, Album and Playlist parcelables and are rebuilt
-                    // into local provider types before param2 is called.
-                    service.searchMedia(param0, param1, new SpotifyThreeListsCallback.Stub() {
+                    // into local provider types before callback is called.
+                    service.searchMedia(query, limit, new SpotifyThreeListsCallback.Stub() {
                         @Override
                         public void onLists(final List<Track> tracks, List<Album> albums, List<Playlist> artists) throws RemoteException {
                             try {
@@ -354,10 +354,10 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                                     localAlbums.add(new SpotifyWebConnectProvider.SpotifyAlbum(res.id, res.uri, res.name, res.artist, res.imageUrl));
                                 for (Playlist res : artists)
                                     localArtists.add(new SpotifyWebConnectProvider.SpotifyArtist(res.id, res.uri, res.name, res.owner, res.trackCount));
-                                // param2 receives the results only after all three lists have been
-                                // converted. A ServiceException thrown by param2 is rethrown
+                                // callback receives the results only after all three lists have been
+                                // converted. A ServiceException thrown by callback is rethrown
                                 // unchecked.
-                                param2.onResults(localTracks, localAlbums, localArtists);
+                                callback.onResults(localTracks, localAlbums, localArtists);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -366,7 +366,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                         @Override
                         public void onError(int error) throws RemoteException {
                             try {
-                                param2.onError(SearchMediaCallback.Error.values()[error]);
+                                callback.onError(SearchMediaCallback.Error.values()[error]);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
@@ -378,29 +378,29 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void listDevices(GetDevicesCallback param0) throws ServiceException {
+            public void listDevices(GetDevicesCallback callback) throws ServiceException {
                 try {
                     // Each Device is copied into a SpotifyDevice. An empty list leads to onDevices
                     // being called with an empty list.
                     service.getDevices(new SpotifyItemsCallback.Stub() {
                         @Override
-                        public void onItems(List<Device> param0Actual) throws RemoteException {
+                        public void onItems(List<Device> items) throws RemoteException {
                             try {
                                 ArrayList<SpotifyWebConnectProvider.SpotifyDevice> devices = new ArrayList<>();
-                                for (Device device : param0Actual)
+                                for (Device device : items)
                                     devices.add(new SpotifyWebConnectProvider.SpotifyDevice(device.identifier, device.name, device.type, device.volume, device.active));
-                                param0.onDevices(devices);
+                                callback.onDevices(devices);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
                         }
 
                         @Override
-                        public void onError(int param0Actual) throws RemoteException {
+                        public void onError(int error) throws RemoteException {
                             try {
                                 // As with the other error callbacks, the index must be a valid
                                 // ordinal of GetDevicesCallback.Error.
-                                param0.onError(GetDevicesCallback.Error.values()[param0Actual]);
+                                callback.onError(GetDevicesCallback.Error.values()[error]);
                             } catch (ServiceException e) {
                                 throw new RuntimeException(e);
                             }
