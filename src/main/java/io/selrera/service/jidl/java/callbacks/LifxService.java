@@ -18,7 +18,7 @@ public interface LifxService extends IInterface {
 
     void unauthorize() throws RemoteException;
 
-    void setProvider(LifxProviderParceler.SettingsParcel parcel) throws RemoteException;
+    void setProvider(LifxProviderParceler.SettingsParcel settings) throws RemoteException;
 
     void authorize(java.lang.String bridgeId, java.lang.String appId, java.lang.String appName, java.lang.String instanceName) throws RemoteException;
 
@@ -99,10 +99,10 @@ public interface LifxService extends IInterface {
             }
 
             @Override
-            public void setProvider(LifxProviderParceler.SettingsParcel parcel) throws RemoteException {
-                Parcel parcel2 = new Parcel();
-                parcel2.writeTypedObject(parcel);
-                binder.invoke(2, parcel2, 0);
+            public void setProvider(LifxProviderParceler.SettingsParcel settings) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeTypedObject(settings);
+                binder.invoke(2, parcel, 0);
             }
 
             @Override

@@ -16,7 +16,7 @@ public interface PhilipsHueService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void setProvider(PhilipsHueProviderParceler.SettingsParcel parcel) throws RemoteException;
+    void setProvider(PhilipsHueProviderParceler.SettingsParcel settings) throws RemoteException;
 
     void addBridge(java.lang.String ip, java.lang.String instanceName, HueBridgeCallback callback) throws RemoteException;
 
@@ -100,10 +100,10 @@ public interface PhilipsHueService extends IInterface {
             }
 
             @Override
-            public void setProvider(PhilipsHueProviderParceler.SettingsParcel parcel) throws RemoteException {
-                Parcel parcel2 = new Parcel();
-                parcel2.writeTypedObject(parcel);
-                binder.invoke(1, parcel2, 0);
+            public void setProvider(PhilipsHueProviderParceler.SettingsParcel settings) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeTypedObject(settings);
+                binder.invoke(1, parcel, 0);
             }
 
             @Override

@@ -16,7 +16,7 @@ public interface SamsungMultiroomService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void setProvider(SamsungMultiroomProviderParceler.SettingsParcel parcel) throws RemoteException;
+    void setProvider(SamsungMultiroomProviderParceler.SettingsParcel settings) throws RemoteException;
 
     void setCallback(MultiroomCallback callback) throws RemoteException;
 
@@ -93,10 +93,10 @@ public interface SamsungMultiroomService extends IInterface {
             }
 
             @Override
-            public void setProvider(SamsungMultiroomProviderParceler.SettingsParcel parcel) throws RemoteException {
-                Parcel parcel2 = new Parcel();
-                parcel2.writeTypedObject(parcel);
-                binder.invoke(2, parcel2, 0);
+            public void setProvider(SamsungMultiroomProviderParceler.SettingsParcel settings) throws RemoteException {
+                Parcel parcel = new Parcel();
+                parcel.writeTypedObject(settings);
+                binder.invoke(2, parcel, 0);
             }
 
             @Override
