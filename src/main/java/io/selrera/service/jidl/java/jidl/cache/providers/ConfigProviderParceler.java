@@ -51,8 +51,8 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
     public ButtonProviders.ButtonList unparcelProviderData(Parcel parcel) {
             List<ConfigEntryParcel> parcels = parcel.createTypedArrayList(ConfigEntryParcel.CREATOR);
             List<ButtonProviders.ButtonConfig> entries = new ArrayList<>();
-            for (ConfigEntryParcel parcel2 : parcels) {
-                entries.add(parcel2.config);
+            for (ConfigEntryParcel entryParcel : parcels) {
+                entries.add(entryParcel.config);
             }
         // The returned ButtonList is a snapshot of what was read and has no link back to the
         // sender's data.

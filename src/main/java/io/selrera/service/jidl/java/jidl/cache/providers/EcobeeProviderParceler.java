@@ -58,8 +58,8 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
         // strings read, not linked to the sender's objects.
         List<EcobeeDeviceParcel> parcels = parcel.createTypedArrayList(EcobeeDeviceParcel.CREATOR);
         final List<AuthProviders.AuthAccount> devices = new ArrayList<>();
-        for (EcobeeDeviceParcel parcel2 : parcels) {
-            devices.add(parcel2.device);
+        for (EcobeeDeviceParcel deviceParcel : parcels) {
+            devices.add(deviceParcel.device);
         }
         // The returned AuthInfo only holds the values read here and makes no calls back to the
         // sender.

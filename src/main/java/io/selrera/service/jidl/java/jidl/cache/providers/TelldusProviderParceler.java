@@ -61,15 +61,15 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
         final String consumerSecret = source.readString();
         final String token = source.readString();
         final String tokenSecret = source.readString();
-        final List<TelldusProvider.TelldusDevice> devices2 = new ArrayList<>();
+        final List<TelldusProvider.TelldusDevice> devices = new ArrayList<>();
         // This read pairs with the writeTypedList call in parcelData.
         for (TelldusDeviceParcel p : source.createTypedArrayList(TelldusDeviceParcel.CREATOR)) {
-            devices2.add(p.device);
+            devices.add(p.device);
         }
         return new TelldusProvider.TelldusAccount() {
             @Override
             public List<? extends TelldusProvider.TelldusDevice> getDevices() {
-                return devices2;
+                return devices;
             }
 
             @Override

@@ -62,10 +62,10 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
         final String clientSecret = source.readString();
         final String accessToken = source.readString();
         final String refreshToken = source.readString();
-        final List<UserGroup> items2 = new ArrayList<>();
+        final List<UserGroup> groups = new ArrayList<>();
         // This read pairs with the writeTypedList call in parcelData.
         for (TimelyGroupParcel p : source.createTypedArrayList(TimelyGroupParcel.CREATOR)) {
-            items2.add(p.group);
+            groups.add(p.group);
         }
         return new UserAuthInfo() {
             @Override
@@ -90,7 +90,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
 
             @Override
             public List<? extends UserGroup> getEntries() {
-                return items2;
+                return groups;
             }
         };
     }
@@ -277,8 +277,8 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             final String name = p.readString();
             // The nested list is read after name, matching the order in writeToParcel.
             List<UserInfo> subItems = new ArrayList<>();
-            for (TimelyItemParcel p2 : p.createTypedArrayList(TimelyItemParcel.CREATOR)) {
-                subItems.add(p2.item);
+            for (TimelyItemParcel itemParcel : p.createTypedArrayList(TimelyItemParcel.CREATOR)) {
+                subItems.add(itemParcel.item);
             }
             // The group is a read-only snapshot, but getSubItems returns the backing list itself.
             group = new UserGroup() {
