@@ -26,10 +26,10 @@ import java.util.List;
 public class SlackProviderParceler implements ProviderParceler<SlackProviderSettings, SlackProvider.SlackAccount, SlackProvider.RemoteProvider> {
 
     @Override
-    public void parcelSettings(Parcel parcel, SlackProviderSettings object) {
+    public void parcelSettings(Parcel parcel, SlackProviderSettings settings) {
         // SlackSettings writes no fields, so unparcelSettings on the other side returns a fresh
         // default SlackProviderSettings, not the object passed here.
-        parcel.writeTypedObject(new SlackSettings(object));
+        parcel.writeTypedObject(new SlackSettings(settings));
     }
 
     @Override
@@ -38,12 +38,12 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
     }
 
     @Override
-    public void parcelData(Parcel parcel, SlackProvider.SlackAccount object) {
+    public void parcelData(Parcel parcel, SlackProvider.SlackAccount data) {
         // All three values are strings and unparcelProviderData reads them back in this order.
         // Reordering either side would silently swap values rather than fail.
-        parcel.writeString(object.getAccountId());
-        parcel.writeString(object.getTeamId());
-        parcel.writeString(object.getAccessToken());
+        parcel.writeString(data.getAccountId());
+        parcel.writeString(data.getTeamId());
+        parcel.writeString(data.getAccessToken());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
     }
 
     @Override
-    public void parcelRemote(Parcel parcel, SlackProvider.RemoteProvider object) {
+    public void parcelRemote(Parcel parcel, SlackProvider.RemoteProvider remoteProvider) {
         // Exposes the local provider as a binder stub. unparcelRemoteProvider builds the matching
         // proxy, where getChannels, getGroups and getUsers map to registerItemCallback,
         // registerSecondItemCallback and registerThirdItemCallback.
@@ -81,7 +81,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void authorize(String accountId, String teamId, String accessToken) throws RemoteException {
                 try {
-                    object.authorize(accountId, teamId, accessToken);
+                    remoteProvider.authorize(accountId, teamId, accessToken);
                 } catch (ServiceException e) {
                     // These stub methods declare only RemoteException, so a ServiceException from
                     // the provider is wrapped in an unchecked RuntimeException.
@@ -92,7 +92,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void registerItemCallback(String accountId, int itemId, final SlackProviderListCallback callback) throws RemoteException {
                 try {
-                    object.getChannels(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
+                    remoteProvider.getChannels(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
                         @Override
                         public void onChannels(List<SlackProvider.SlackChannel> channels) throws ServiceException {
                             // Copies each channel into the parcelable SlackChannel so the list can
@@ -128,7 +128,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void registerSecondItemCallback(String accountId, int itemId, final SlackProviderBatchCallback callback) throws RemoteException {
                 try {
-                    object.getGroups(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetGroupsCallback() {
+                    remoteProvider.getGroups(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetGroupsCallback() {
                         @Override
                         public void onGroups(List<SlackProvider.SlackGroup> groups) throws ServiceException {
                             List<SlackGroup> out = new ArrayList<>();
@@ -163,7 +163,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void registerThirdItemCallback(String accountId, int id, final SlackProviderDataCallback callback) throws RemoteException {
                 try {
-                    object.getUsers(accountId, id, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
+                    remoteProvider.getUsers(accountId, id, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
                         @Override
                         public void onUsers(List<SlackProvider.SlackUser> users) throws ServiceException {
                             List<SlackUser> out = new ArrayList<>();
@@ -198,7 +198,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                     // The flag passes through unchanged. The proxy's setDisabled sends its
                     // argument as setEnabled, so the value a caller gives setDisabled is the value
                     // that arrives here.
-                    object.setDisabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -207,7 +207,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void unauthorize() throws RemoteException {
                 try {
-                    object.unauthorize();
+                    remoteProvider.unauthorize();
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -218,7 +218,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                 try {
                     // Because SlackSettings reads nothing from the parcel, this binds default
                     // settings.
-                    object.bind(slackSettings.settings);
+                    remoteProvider.bind(slackSettings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }

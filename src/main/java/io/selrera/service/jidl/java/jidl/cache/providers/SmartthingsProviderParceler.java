@@ -19,8 +19,8 @@ import io.selrera.settings.java.providers.SmartThingsProviderSettings;
 public class SmartthingsProviderParceler implements ProviderParceler<SmartThingsProviderSettings, SmartthingsProvider.SmartthingsProviderConfig, SmartthingsProvider.SmartthingsRemoteProvider> {
 
     @Override
-    public void parcelSettings(Parcel parcel, SmartThingsProviderSettings object) {
-        parcel.writeTypedObject(new SmartthingsSettings(object));
+    public void parcelSettings(Parcel parcel, SmartThingsProviderSettings settings) {
+        parcel.writeTypedObject(new SmartthingsSettings(settings));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
      * added here must be read back there in the same order.
      */
     @Override
-    public void parcelData(Parcel parcel, SmartthingsProvider.SmartthingsProviderConfig object) {
+    public void parcelData(Parcel parcel, SmartthingsProvider.SmartthingsProviderConfig data) {
     }
 
     @Override
@@ -42,14 +42,14 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
     }
 
     @Override
-    public void parcelRemote(Parcel parcel, SmartthingsProvider.SmartthingsRemoteProvider object) {
+    public void parcelRemote(Parcel parcel, SmartthingsProvider.SmartthingsRemoteProvider remoteProvider) {
         parcel.writeInterface(new SmartthingsProviderCallback.SmartthingsProviderCallbackStub() {
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
                     // The flag passes through unchanged. The proxy's setDisabled sends its
                     // argument as setEnabled, so the caller's value arrives here as is.
-                    object.setDisabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -60,7 +60,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
                 try {
                     // SmartthingsSettings reads nothing from the parcel, so this binds default
                     // settings.
-                    object.bind(smartthingsSettings.settings);
+                    remoteProvider.bind(smartthingsSettings.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
