@@ -30,7 +30,7 @@ public interface SlackProvider {
 	}
 
 	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<SlackProviderSettings> {
-		void authorize(String clientId, String clientSecret, String code) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken) throws ServiceException;
 		void getChannels(String accountId, int limit, RemoteGetChannelsCallback callback) throws ServiceException;
 		void getGroups(String accountId, int limit, RemoteGetGroupsCallback callback) throws ServiceException;
 		void getUsers(String accountId, int limit, RemoteGetUsersCallback callback) throws ServiceException;

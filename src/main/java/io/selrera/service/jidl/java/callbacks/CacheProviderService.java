@@ -15,11 +15,11 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SlackProviderParceler.S
 public interface CacheProviderService extends IInterface {
     void setEnabled(boolean e) throws RemoteException;
     void unauthorize() throws RemoteException;
-    void setProviderConfig(SlackSettings s) throws RemoteException;
-    void authorize(String s, String v, String e) throws RemoteException;
-    void registerItemCallback(String s, int i, SlackProviderListCallback c) throws RemoteException;
-    void registerSecondItemCallback(String s, int i, SlackProviderBatchCallback c) throws RemoteException;
-    void registerThirdItemCallback(String s, int i, SlackProviderDataCallback c) throws RemoteException;
+    void setProviderConfig(SlackSettings settings) throws RemoteException;
+    void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException;
+    void registerItemCallback(String accountId, int limit, SlackProviderListCallback callback) throws RemoteException;
+    void registerSecondItemCallback(String accountId, int limit, SlackProviderBatchCallback callback) throws RemoteException;
+    void registerThirdItemCallback(String accountId, int limit, SlackProviderDataCallback callback) throws RemoteException;
 
 abstract class CacheProviderServiceStub extends Binder implements CacheProviderService {
     static public CacheProviderService asInterface(IBinder remote) {
@@ -52,45 +52,45 @@ abstract class CacheProviderServiceStub extends Binder implements CacheProviderS
             binder.invoke(1, _parcel, 0);
         }
         @Override
-        public void setProviderConfig(SlackSettings s) throws RemoteException {
+        public void setProviderConfig(SlackSettings settings) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Decoded in case 2 with SlackSettings.CREATOR.
-            _parcel.writeTypedObject(s);
+            _parcel.writeTypedObject(settings);
             binder.invoke(2, _parcel, 0);
         }
         @Override
-        public void authorize(String s, String v, String e) throws RemoteException {
+        public void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException {
             Parcel _parcel = new Parcel();
-            // The order s, v, e must match the three reads in case 3. Swapping two strings still
-            // parses but hands the wrong values to the receiver.
-            _parcel.writeString(s);
-            _parcel.writeString(v);
-            _parcel.writeString(e);
+            // The order clientId, clientSecret, accessToken must match the three reads in case 3.
+            // Swapping two strings still parses but hands the wrong values to the receiver.
+            _parcel.writeString(clientId);
+            _parcel.writeString(clientSecret);
+            _parcel.writeString(accessToken);
             binder.invoke(3, _parcel, 0);
         }
         @Override
-        public void registerItemCallback(String s, int i, SlackProviderListCallback c) throws RemoteException {
+        public void registerItemCallback(String accountId, int limit, SlackProviderListCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(s);
-            _parcel.writeInt(i);
+            _parcel.writeString(accountId);
+            _parcel.writeInt(limit);
             // Written last, after the string and the int, matching the read order in case 4.
-            _parcel.writeInterface(c);
+            _parcel.writeInterface(callback);
             binder.invoke(4, _parcel, 0);
         }
         @Override
-        public void registerSecondItemCallback(String s, int i, SlackProviderBatchCallback c) throws RemoteException {
+        public void registerSecondItemCallback(String accountId, int limit, SlackProviderBatchCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(s);
-            _parcel.writeInt(i);
-            _parcel.writeInterface(c);
+            _parcel.writeString(accountId);
+            _parcel.writeInt(limit);
+            _parcel.writeInterface(callback);
             binder.invoke(5, _parcel, 0);
         }
         @Override
-        public void registerThirdItemCallback(String s, int i, SlackProviderDataCallback c) throws RemoteException {
+        public void registerThirdItemCallback(String accountId, int limit, SlackProviderDataCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(s);
-            _parcel.writeInt(i);
-            _parcel.writeInterface(c);
+            _parcel.writeString(accountId);
+            _parcel.writeInt(limit);
+            _parcel.writeInterface(callback);
             binder.invoke(6, _parcel, 0);
         }
     }
@@ -116,8 +116,8 @@ abstract class CacheProviderServiceStub extends Binder implements CacheProviderS
                 return new Parcel();
             }
             case 3: {
-                // Java evaluates arguments left to right, so the three reads fill s, v and e in
-                // the order they were written.
+                // Java evaluates arguments left to right, so the three reads fill clientId,
+                // clientSecret and accessToken in the order they were written.
                 authorize(parcel.readString(), parcel.readString(), parcel.readString());
                 return new Parcel();
             }

@@ -14,7 +14,7 @@ import java.util.List;
  * 1 is for the error.
  */
 public interface SlackProviderBatchCallback extends IInterface {
-    void onItemsReceived(List<SlackGroup> c) throws RemoteException;
+    void onItemsReceived(List<SlackGroup> groups) throws RemoteException;
     void onError(int e) throws RemoteException;
 
 abstract class SlackProviderBatchCallbackStub extends Binder implements SlackProviderBatchCallback {
@@ -38,11 +38,11 @@ abstract class SlackProviderBatchCallbackStub extends Binder implements SlackPro
         }
 
         @Override
-        public void onItemsReceived(List<SlackGroup> c) throws RemoteException {
+        public void onItemsReceived(List<SlackGroup> groups) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Case 0 decodes this with SlackGroup.CREATOR; a different element type on either side
             // breaks decoding.
-            _parcel.writeTypedList(c);
+            _parcel.writeTypedList(groups);
             binder.invoke(0, _parcel, 1);
         }
         @Override

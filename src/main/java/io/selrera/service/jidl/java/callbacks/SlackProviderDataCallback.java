@@ -14,7 +14,7 @@ import java.util.List;
  * cases in onTransact.
  */
 public interface SlackProviderDataCallback extends IInterface {
-    void onItemsReceived(List<SlackUser> c) throws RemoteException;
+    void onItemsReceived(List<SlackUser> users) throws RemoteException;
     void onError(int e) throws RemoteException;
 
 abstract class SlackProviderDataCallbackStub extends Binder implements SlackProviderDataCallback {
@@ -38,10 +38,10 @@ abstract class SlackProviderDataCallbackStub extends Binder implements SlackProv
         }
 
         @Override
-        public void onItemsReceived(List<SlackUser> c) throws RemoteException {
+        public void onItemsReceived(List<SlackUser> users) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Paired with createTypedArrayList(SlackUser.CREATOR) in case 0.
-            _parcel.writeTypedList(c);
+            _parcel.writeTypedList(users);
             binder.invoke(0, _parcel, 1);
         }
         @Override

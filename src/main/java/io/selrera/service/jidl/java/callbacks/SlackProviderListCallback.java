@@ -14,7 +14,7 @@ import java.util.List;
  * cases in onTransact, because nothing else ties them together.
  */
 public interface SlackProviderListCallback extends IInterface {
-    void onItemsReceived(List<SlackChannel> c) throws RemoteException;
+    void onItemsReceived(List<SlackChannel> channels) throws RemoteException;
     void onError(int e) throws RemoteException;
 
 abstract class SlackProviderListCallbackStub extends Binder implements SlackProviderListCallback {
@@ -39,11 +39,11 @@ abstract class SlackProviderListCallbackStub extends Binder implements SlackProv
         }
 
         @Override
-        public void onItemsReceived(List<SlackChannel> c) throws RemoteException {
+        public void onItemsReceived(List<SlackChannel> channels) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Read back in case 0 by createTypedArrayList with SlackChannel.CREATOR, so the
             // element type must match on both sides.
-            _parcel.writeTypedList(c);
+            _parcel.writeTypedList(channels);
             binder.invoke(0, _parcel, 1);
         }
         @Override

@@ -62,11 +62,11 @@ public class SlackProviderService implements ProviderService<
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String code) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, code);
+                        executer.authorize(clientId, clientSecret, accessToken);
                     }
                 });
             }

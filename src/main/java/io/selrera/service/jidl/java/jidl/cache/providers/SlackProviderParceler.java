@@ -79,9 +79,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
         // registerSecondItemCallback and registerThirdItemCallback.
         parcel.writeInterface(new CacheProviderService.CacheProviderServiceStub() {
             @Override
-            public void authorize(String accountId, String teamId, String accessToken) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException {
                 try {
-                    remoteProvider.authorize(accountId, teamId, accessToken);
+                    remoteProvider.authorize(clientId, clientSecret, accessToken);
                 } catch (ServiceException e) {
                     // These stub methods declare only RemoteException, so a ServiceException from
                     // the provider is wrapped in an unchecked RuntimeException.
@@ -90,9 +90,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void registerItemCallback(String accountId, int itemId, final SlackProviderListCallback callback) throws RemoteException {
+            public void registerItemCallback(String accountId, int limit, final SlackProviderListCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.getChannels(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
+                    remoteProvider.getChannels(accountId, limit, new SlackProvider.RemoteProvider.RemoteGetChannelsCallback() {
                         @Override
                         public void onChannels(List<SlackProvider.SlackChannel> channels) throws ServiceException {
                             // Copies each channel into the parcelable SlackChannel so the list can
@@ -126,9 +126,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void registerSecondItemCallback(String accountId, int itemId, final SlackProviderBatchCallback callback) throws RemoteException {
+            public void registerSecondItemCallback(String accountId, int limit, final SlackProviderBatchCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.getGroups(accountId, itemId, new SlackProvider.RemoteProvider.RemoteGetGroupsCallback() {
+                    remoteProvider.getGroups(accountId, limit, new SlackProvider.RemoteProvider.RemoteGetGroupsCallback() {
                         @Override
                         public void onGroups(List<SlackProvider.SlackGroup> groups) throws ServiceException {
                             List<SlackGroup> out = new ArrayList<>();
@@ -147,11 +147,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         }
 
                         @Override
-                        public void onError(Error e) throws ServiceException {
+                        public void onError(Error error) throws ServiceException {
                             try {
-                                callback.onError(e.ordinal());
-                            } catch (RemoteException e1) {
-                                throw new ServiceException(e1);
+                                callback.onError(error.ordinal());
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
                             }
                         }
                     });
@@ -161,9 +161,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void registerThirdItemCallback(String accountId, int id, final SlackProviderDataCallback callback) throws RemoteException {
+            public void registerThirdItemCallback(String accountId, int limit, final SlackProviderDataCallback callback) throws RemoteException {
                 try {
-                    remoteProvider.getUsers(accountId, id, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
+                    remoteProvider.getUsers(accountId, limit, new SlackProvider.RemoteProvider.RemoteGetUsersCallback() {
                         @Override
                         public void onUsers(List<SlackProvider.SlackUser> users) throws ServiceException {
                             List<SlackUser> out = new ArrayList<>();
@@ -179,11 +179,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
                         }
 
                         @Override
-                        public void onError(Error e) throws ServiceException {
+                        public void onError(Error error) throws ServiceException {
                             try {
-                                callback.onError(e.ordinal());
-                            } catch (RemoteException e1) {
-                                throw new ServiceException(e1);
+                                callback.onError(error.ordinal());
+                            } catch (RemoteException e) {
+                                throw new ServiceException(e);
                             }
                         }
                     });
@@ -241,18 +241,18 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void authorize(String accountId, String teamId, String accessToken) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String accessToken) throws ServiceException {
                 try {
-                    cacheProviderService.authorize(accountId, teamId, accessToken);
+                    cacheProviderService.authorize(clientId, clientSecret, accessToken);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
             }
 
             @Override
-            public void getChannels(String accountId, int itemId, final RemoteGetChannelsCallback callback) throws ServiceException {
+            public void getChannels(String accountId, int limit, final RemoteGetChannelsCallback callback) throws ServiceException {
                 try {
-                    cacheProviderService.registerItemCallback(accountId, itemId, new SlackProviderListCallback.SlackProviderListCallbackStub() {
+                    cacheProviderService.registerItemCallback(accountId, limit, new SlackProviderListCallback.SlackProviderListCallbackStub() {
                         @Override
                         public void onItemsReceived(List<SlackChannel> items) throws RemoteException {
                             // Each received SlackChannel is wrapped in a view that reads its
@@ -332,9 +332,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void getGroups(String accountId, int itemId, final RemoteGetGroupsCallback callback) throws ServiceException {
+            public void getGroups(String accountId, int limit, final RemoteGetGroupsCallback callback) throws ServiceException {
                 try {
-                    cacheProviderService.registerSecondItemCallback(accountId, itemId, new SlackProviderBatchCallback.SlackProviderBatchCallbackStub() {
+                    cacheProviderService.registerSecondItemCallback(accountId, limit, new SlackProviderBatchCallback.SlackProviderBatchCallbackStub() {
                         @Override
                         public void onItemsReceived(List<SlackGroup> items) throws RemoteException {
                             List<SlackProvider.SlackGroup> out = new ArrayList<>();
@@ -407,9 +407,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void getUsers(String accountId, int itemId, final RemoteGetUsersCallback callback) throws ServiceException {
+            public void getUsers(String accountId, int limit, final RemoteGetUsersCallback callback) throws ServiceException {
                 try {
-                    cacheProviderService.registerThirdItemCallback(accountId, itemId, new SlackProviderDataCallback.SlackProviderDataCallbackStub() {
+                    cacheProviderService.registerThirdItemCallback(accountId, limit, new SlackProviderDataCallback.SlackProviderDataCallbackStub() {
                         @Override
                         public void onItemsReceived(List<SlackUser> items) throws RemoteException {
                             List<SlackProvider.SlackUser> out = new ArrayList<>();
