@@ -34,7 +34,7 @@ public interface SpotifyWebConnectProvider {
 	}
 
 	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<SpotifyWebConnectProviderSettings> {
-		void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String token, String refreshToken) throws ServiceException;
 		void unauthorize() throws ServiceException;
 		void refresh(RefreshCallback callback) throws ServiceException;
 		void search(String query, int limit, SearchMediaCallback callback) throws ServiceException;

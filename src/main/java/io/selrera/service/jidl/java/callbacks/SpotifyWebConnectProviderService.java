@@ -13,13 +13,13 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SpotifyWebConnectProvid
  * getDevices is 6.
  */
 public interface SpotifyWebConnectProviderService extends IInterface {
-    void setDisabled(boolean e) throws RemoteException;
-    void setProviderConfig(SettingsParcel s) throws RemoteException;
-    void authorize(String s, String v, String e, String r) throws RemoteException;
-    void refresh(SuccessErrorCallback2 c) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
+    void setProviderConfig(SettingsParcel settings) throws RemoteException;
+    void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException;
+    void refresh(SuccessErrorCallback2 callback) throws RemoteException;
     void unauthorize() throws RemoteException;
-    void searchMedia(String i, int n, SpotifyThreeListsCallback c) throws RemoteException;
-    void getDevices(SpotifyItemsCallback c) throws RemoteException;
+    void searchMedia(String query, int limit, SpotifyThreeListsCallback callback) throws RemoteException;
+    void getDevices(SpotifyItemsCallback callback) throws RemoteException;
 
 abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
     static public SpotifyWebConnectProviderService asInterface(IBinder remote) {
@@ -39,35 +39,35 @@ abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
         }
 
         @Override
-        public void setDisabled(boolean e) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeBoolean(e);
+            _parcel.writeBoolean(disabled);
             binder.invoke(0, _parcel, 0);
         }
         @Override
-        public void setProviderConfig(SettingsParcel s) throws RemoteException {
+        public void setProviderConfig(SettingsParcel settings) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeTypedObject(s);
+            _parcel.writeTypedObject(settings);
             // Code 2 is decoded in case 2 with SettingsParcel.CREATOR.
             binder.invoke(2, _parcel, 0);
         }
         @Override
-        public void authorize(String s, String v, String e, String r) throws RemoteException {
+        public void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException {
             Parcel _parcel = new Parcel();
-            // Four strings in the order s, v, e, r. Case 3 reads four strings in that order, so a
-            // swap on either side goes unnoticed.
-            _parcel.writeString(s);
-            _parcel.writeString(v);
-            _parcel.writeString(e);
-            _parcel.writeString(r);
+            // Four strings in the order clientId, clientSecret, token, refreshToken. Case 3 reads
+            // four strings in that order, so a swap on either side goes unnoticed.
+            _parcel.writeString(clientId);
+            _parcel.writeString(clientSecret);
+            _parcel.writeString(token);
+            _parcel.writeString(refreshToken);
             binder.invoke(3, _parcel, 0);
         }
         @Override
-        public void refresh(SuccessErrorCallback2 c) throws RemoteException {
+        public void refresh(SuccessErrorCallback2 callback) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Case 4 turns this binder back into a proxy with
             // SuccessErrorCallback2.Stub.asInterface.
-            _parcel.writeInterface(c);
+            _parcel.writeInterface(callback);
             binder.invoke(4, _parcel, 0);
         }
         @Override
@@ -78,18 +78,18 @@ abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
             binder.invoke(1, _parcel, 0);
         }
         @Override
-        public void searchMedia(String i, int n, SpotifyThreeListsCallback c) throws RemoteException {
+        public void searchMedia(String query, int limit, SpotifyThreeListsCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(i);
+            _parcel.writeString(query);
             // The string and the int go before the binder, matching the read order in case 5.
-            _parcel.writeInt(n);
-            _parcel.writeInterface(c);
+            _parcel.writeInt(limit);
+            _parcel.writeInterface(callback);
             binder.invoke(5, _parcel, 0);
         }
         @Override
-        public void getDevices(SpotifyItemsCallback c) throws RemoteException {
+        public void getDevices(SpotifyItemsCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInterface(c);
+            _parcel.writeInterface(callback);
             binder.invoke(6, _parcel, 0);
         }
     }
@@ -113,7 +113,8 @@ abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
                 return new Parcel();
             }
             case 3: {
-                // Java evaluates these four reads left to right, filling s, v, e and r in order.
+                // Java evaluates these four reads left to right, filling clientId, clientSecret,
+                // token and refreshToken in order.
                 authorize(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
                 return new Parcel();
             }

@@ -66,13 +66,13 @@ public class SpotifyWebConnectProviderService implements ProviderService<Spotify
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String token, final String tokenSecret) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String token, final String refreshToken) throws ServiceException {
                 // The work is queued, so this returns before the executer acts. Anything the
                 // executer throws surfaces on the pool thread, not to this caller.
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, token, tokenSecret);
+                        executer.authorize(clientId, clientSecret, token, refreshToken);
                     }
                 });
             }

@@ -105,9 +105,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
         SpotifyWebConnectProviderService.Stub stub = new SpotifyWebConnectProviderService.Stub() {
 
             @Override
-            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException {
                 try {
-                    remoteProvider.authorize(clientId, clientSecret, token, tokenSecret);
+                    remoteProvider.authorize(clientId, clientSecret, token, refreshToken);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -267,9 +267,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String token, String refreshToken) throws ServiceException {
                 try {
-                    service.authorize(clientId, clientSecret, token, tokenSecret);
+                    service.authorize(clientId, clientSecret, token, refreshToken);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
