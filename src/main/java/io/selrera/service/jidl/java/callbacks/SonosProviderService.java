@@ -13,11 +13,11 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SonosProviderParceler.S
  */
 public interface SonosProviderService extends IInterface {
     void setEnabled(boolean e) throws RemoteException;
-    void setProviderConfig(SettingsParcel s) throws RemoteException;
-    void registerPlaybackCallback(PlaybackStateCallback c) throws RemoteException;
-    void changeName(String c, String b) throws RemoteException;
-    void setHostName(String h) throws RemoteException;
-    void registerResultCallback(String c, SuccessErrorCallback s) throws RemoteException;
+    void setProviderConfig(SettingsParcel settings) throws RemoteException;
+    void registerPlaybackCallback(PlaybackStateCallback callback) throws RemoteException;
+    void changeName(String id, String name) throws RemoteException;
+    void setHostName(String deviceId) throws RemoteException;
+    void registerResultCallback(String id, SuccessErrorCallback callback) throws RemoteException;
 
 abstract class SonosProviderServiceStub extends Binder implements SonosProviderService {
     static public SonosProviderService asInterface(IBinder remote) {
@@ -43,40 +43,40 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
             binder.invoke(0, _parcel, 0);
         }
         @Override
-        public void setProviderConfig(SettingsParcel s) throws RemoteException {
+        public void setProviderConfig(SettingsParcel settings) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeTypedObject(s);
+            _parcel.writeTypedObject(settings);
             // Code 2 is paired with readTypedObject(SettingsParcel.CREATOR) in case 2.
             binder.invoke(2, _parcel, 0);
         }
         @Override
-        public void registerPlaybackCallback(PlaybackStateCallback c) throws RemoteException {
+        public void registerPlaybackCallback(PlaybackStateCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
             // The callback goes across as a binder, and case 3 rebuilds a proxy from it.
-            _parcel.writeInterface(c);
+            _parcel.writeInterface(callback);
             binder.invoke(3, _parcel, 0);
         }
         @Override
-        public void changeName(String c, String b) throws RemoteException {
+        public void changeName(String id, String name) throws RemoteException {
             Parcel _parcel = new Parcel();
-            // c is written before b, and case 4 reads two strings in that order. Reversing one
+            // id is written before name, and case 4 reads two strings in that order. Reversing one
             // side swaps the two values silently.
-            _parcel.writeString(c);
-            _parcel.writeString(b);
+            _parcel.writeString(id);
+            _parcel.writeString(name);
             binder.invoke(4, _parcel, 0);
         }
         @Override
-        public void setHostName(String h) throws RemoteException {
+        public void setHostName(String deviceId) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(h);
+            _parcel.writeString(deviceId);
             binder.invoke(5, _parcel, 0);
         }
         @Override
-        public void registerResultCallback(String c, SuccessErrorCallback s) throws RemoteException {
+        public void registerResultCallback(String id, SuccessErrorCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeString(c);
+            _parcel.writeString(id);
             // The string precedes the binder, matching the read order in case 6.
-            _parcel.writeInterface(s);
+            _parcel.writeInterface(callback);
             binder.invoke(6, _parcel, 0);
         }
     }
@@ -102,7 +102,7 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
                 return new Parcel();
             }
             case 4: {
-                // Left-to-right argument evaluation keeps the first read in c and the second in b.
+                // Left-to-right argument evaluation keeps the first read in id and the second in name.
                 changeName(parcel.readString(), parcel.readString());
                 return new Parcel();
             }
