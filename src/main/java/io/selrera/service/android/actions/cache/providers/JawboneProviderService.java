@@ -59,7 +59,7 @@ public class JawboneProviderService implements ProviderService<EmptyBindingsE, J
                     }
                 });
             }
-            final ImmutableList<ActivityProvider.Location2> locations2 = builder.build();
+            final ImmutableList<ActivityProvider.Location2> locations = builder.build();
 
             activities.add(new ActivityProvider.Activity2() {
                 public String getUuid() {
@@ -71,7 +71,7 @@ public class JawboneProviderService implements ProviderService<EmptyBindingsE, J
                 }
 
                 public ImmutableList<ActivityProvider.Location2> getLocations() {
-                    return locations2;
+                    return locations;
                 }
 
                 public long getStartTime() {

@@ -61,7 +61,7 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
                     }
                 });
             }
-            final ImmutableList<GeoPoint> locations2 = builder.build();
+            final ImmutableList<GeoPoint> locations = builder.build();
 
             activities.add(new TrackedActivity() {
                 public String getUuid() {
@@ -73,7 +73,7 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
                 }
 
                 public ImmutableList<GeoPoint> getLocations() {
-                    return locations2;
+                    return locations;
                 }
 
                 public long getStartTime() {

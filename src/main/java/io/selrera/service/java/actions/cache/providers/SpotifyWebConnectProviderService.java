@@ -177,12 +177,12 @@ public class SpotifyWebConnectProviderService implements ProviderService<Spotify
                     public void onDevices(List<SpotifyWebConnectProvider.DeviceInfo> devices) {
                         // A new list is built so the callback gets its own converted devices. An
                         // empty device list is passed on as an empty list.
-                        ArrayList<io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyDevice> devices1 = new ArrayList<>();
+                        ArrayList<io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyDevice> spotifyDevices = new ArrayList<>();
                         for(SpotifyWebConnectProvider.DeviceInfo device : devices) {
-                            devices1.add(new io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyDevice(device.identifier, device.name, device.type, device.volume, device.isActive));
+                            spotifyDevices.add(new io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyDevice(device.identifier, device.name, device.type, device.volume, device.isActive));
                         }
                         try {
-                            callback.onDevices(devices1);
+                            callback.onDevices(spotifyDevices);
                         } catch (ServiceException e) {
                             logger.error("", e);
                         }
