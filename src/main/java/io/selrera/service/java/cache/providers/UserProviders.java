@@ -35,7 +35,7 @@ public interface UserProviders {
 	}
 
 	public interface UserAuthProvider extends RemoteProvider<TimelyProviderSettings> {
-		void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String token, String refreshToken) throws ServiceException;
 		void setCallback(UserAuthCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

@@ -16,7 +16,7 @@ public interface TelldusProviderService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException;
+    void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException;
 
     void setCallback(io.selrera.service.jidl.java.callbacks.SuccessErrorListener callback) throws RemoteException;
 
@@ -47,7 +47,7 @@ public interface TelldusProviderService extends IInterface {
                 }
                 case 3: {
                     // Arguments are evaluated left to right, so the four strings come back in the
-                    // order written: publickKey, privateKey, token, tokenSecret.
+                    // order written: consumerKey, consumerSecret, token, tokenSecret.
                     authorize(in.readString(), in.readString(), in.readString(), in.readString());
                     return new io.selrera.rpc.Parcel();
                 }
@@ -100,11 +100,11 @@ public interface TelldusProviderService extends IInterface {
             }
 
             @Override
-            public void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException {
+            public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
                 // The write order must match the four readString calls in case 3.
-                __in.writeString(publickKey);
-                __in.writeString(privateKey);
+                __in.writeString(consumerKey);
+                __in.writeString(consumerSecret);
                 __in.writeString(token);
                 __in.writeString(tokenSecret);
                 remote.invoke(3, __in, 0);

@@ -17,7 +17,7 @@ public interface TimelyProviderService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException;
+    void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException;
 
     void setCallback(SuccessVoidErrorCallback callback) throws RemoteException;
 
@@ -100,14 +100,14 @@ public interface TimelyProviderService extends IInterface {
             }
 
             @Override
-            public void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                // The order publickKey, privateKey, token, tokenSecret is part of the wire format
+                // The order clientId, clientSecret, token, refreshToken is part of the wire format
                 // for method 3.
-                __in.writeString(publickKey);
-                __in.writeString(privateKey);
+                __in.writeString(clientId);
+                __in.writeString(clientSecret);
                 __in.writeString(token);
-                __in.writeString(tokenSecret);
+                __in.writeString(refreshToken);
                 remote.invoke(3, __in, 0);
             }
 

@@ -16,7 +16,7 @@ public interface TwitterProviderService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException;
+    void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException;
 
     abstract class Stub extends io.selrera.rpc.jidl.Binder implements TwitterProviderService {
 
@@ -92,12 +92,12 @@ public interface TwitterProviderService extends IInterface {
             }
 
             @Override
-            public void authorize(String publickKey, String privateKey, String token, String tokenSecret) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                // The order publickKey, privateKey, token, tokenSecret must match the reads in
+                // The order clientId, clientSecret, token, tokenSecret must match the reads in
                 // case 3.
-                __in.writeString(publickKey);
-                __in.writeString(privateKey);
+                __in.writeString(clientId);
+                __in.writeString(clientSecret);
                 __in.writeString(token);
                 __in.writeString(tokenSecret);
                 remote.invoke(3, __in, 0);

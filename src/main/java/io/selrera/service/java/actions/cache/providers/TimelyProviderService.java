@@ -109,11 +109,11 @@ public class TimelyProviderService implements ProviderService<TimelyProviderSett
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String token, final String tokenSecret) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String token, final String refreshToken) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, token, tokenSecret);
+                        executer.authorize(clientId, clientSecret, token, refreshToken);
                     }
                 });
             }

@@ -48,7 +48,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
         final String clientId = src.readString();
         final String clientSecret = src.readString();
         final String token = src.readString();
-        final String scope = src.readString();
+        final String tokenSecret = src.readString();
         return new CredentialProviders.Credentials() {
             @Override
             public String getClientId() {
@@ -67,7 +67,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
 
             @Override
             public String getScope() {
-                return scope;
+                return tokenSecret;
             }
         };
     }
@@ -76,9 +76,9 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
     public void parcelRemote(Parcel dest, final CredentialProviders.CredentialProvider provider) {
         dest.writeInterface(new TwitterProviderService.Stub() {
             @Override
-            public void authorize(String clientId, String clientSecret, String token, String scope) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException {
                 try {
-                    provider.authorize(clientId, clientSecret, token, scope);
+                    provider.authorize(clientId, clientSecret, token, tokenSecret);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -125,9 +125,9 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String token, String scope) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws ServiceException {
                 try {
-                    service.authorize(clientId, clientSecret, token, scope);
+                    service.authorize(clientId, clientSecret, token, tokenSecret);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
