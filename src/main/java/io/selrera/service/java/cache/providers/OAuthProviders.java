@@ -32,7 +32,7 @@ public interface OAuthProviders {
 	}
 
 	public interface OAuthProvider extends RemoteProvider<GoogleProviderSettings> {
-		void authorize(String clientId, String clientSecret, String code, String redirectUri) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 		void unauthorize() throws ServiceException;
 	}
 }

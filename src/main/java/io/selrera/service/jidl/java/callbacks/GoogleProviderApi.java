@@ -14,7 +14,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.GoogleProviderParceler;
 public interface GoogleProviderApi extends IInterface {
   void setProviderInfo(GoogleProviderParceler.GoogleSettingsParcel providerInfo) throws RemoteException;
 
-  void authorize(String clientId, String clientSecret, String clientCode, String redirectUrl) throws RemoteException;
+  void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
 
   void setEnabled(boolean enabled) throws RemoteException;
 
@@ -58,9 +58,9 @@ public interface GoogleProviderApi extends IInterface {
         case 3: {
           String clientId = data.readString();
           String clientSecret = data.readString();
-          String clientCode = data.readString();
-          String redirectUrl = data.readString();
-          authorize(clientId, clientSecret, clientCode, redirectUrl);
+          String accessToken = data.readString();
+          String refreshToken = data.readString();
+          authorize(clientId, clientSecret, accessToken, refreshToken);
           return new Parcel();
         }
 
@@ -120,16 +120,16 @@ public interface GoogleProviderApi extends IInterface {
       }
 
       @Override
-      public void authorize(String clientId, String clientSecret, String clientCode, String redirectUrl) throws RemoteException {
+      public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
 
 
-        // The order clientId, clientSecret, clientCode, redirectUrl must match case 3. All four
+        // The order clientId, clientSecret, accessToken, refreshToken must match case 3. All four
         // are strings, so a swapped pair would arrive without any error.
         Parcel request = new Parcel();
         request.writeString(clientId);
         request.writeString(clientSecret);
-        request.writeString(clientCode);
-        request.writeString(redirectUrl);
+        request.writeString(accessToken);
+        request.writeString(refreshToken);
 
         remote.invoke(3, request, 0);
 

@@ -62,11 +62,11 @@ public class GoogleProviderService implements ProviderService<GoogleProviderSett
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String code, final String redirectUri) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, code, redirectUri);
+                        executer.authorize(clientId, clientSecret, accessToken, refreshToken);
                     }
                 });
             }

@@ -112,9 +112,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
     public void parcelRemote(Parcel parcel, OAuthProviders.OAuthProvider provider) {
         parcel.writeInterface(new GoogleProviderApi.Stub() {
             @Override
-            public void authorize(String clientId, String clientSecret, String refreshToken, String accessToken) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 try {
-                    provider.authorize(clientId, clientSecret, refreshToken, accessToken);
+                    provider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
