@@ -35,7 +35,7 @@ public interface EonProvider {
 	}
 
 	public interface AuthProvider extends RemoteProvider<EonProviderSettings> {
-		void authorize(String clientId, String clientSecret, String code, String redirectUri, long timeout) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long timeout) throws ServiceException;
 		void setCallback(AuthorizeCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

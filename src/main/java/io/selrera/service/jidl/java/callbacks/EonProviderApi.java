@@ -17,7 +17,7 @@ public interface EonProviderApi extends IInterface {
 
   void setProviderInfo(EonProviderParceler.EonSettingsParcel providerInfo) throws RemoteException;
 
-  void authorize(String accessKey, String clientSecret, String clientId, String clientRegion, long expiresInMillis) throws RemoteException;
+  void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expiresInMillis) throws RemoteException;
 
   void setEnabled(boolean enabled) throws RemoteException;
 
@@ -61,13 +61,13 @@ public interface EonProviderApi extends IInterface {
         }
 
         case 3: {
-          String accessKey = data.readString();
-          String clientSecret = data.readString();
           String clientId = data.readString();
-          String clientRegion = data.readString();
+          String clientSecret = data.readString();
+          String accessToken = data.readString();
+          String refreshToken = data.readString();
           // The expiry is read last, after the four strings, because authorize writes it last.
           long expiresInMillis = data.readLong();
-          authorize(accessKey, clientSecret, clientId, clientRegion, expiresInMillis);
+          authorize(clientId, clientSecret, accessToken, refreshToken, expiresInMillis);
           return new Parcel();
         }
 
@@ -135,17 +135,17 @@ public interface EonProviderApi extends IInterface {
       }
 
       @Override
-      public void authorize(String accessKey, String clientSecret, String clientId, String clientRegion, long expiresInMillis) throws RemoteException {
+      public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expiresInMillis) throws RemoteException {
 
 
-        // The write order must stay accessKey, clientSecret, clientId, clientRegion,
+        // The write order must stay clientId, clientSecret, accessToken, refreshToken,
         // expiresInMillis to match case 3. The first four are all strings, so swapping two of them
         // would not be detected.
         Parcel request = new Parcel();
-        request.writeString(accessKey);
-        request.writeString(clientSecret);
         request.writeString(clientId);
-        request.writeString(clientRegion);
+        request.writeString(clientSecret);
+        request.writeString(accessToken);
+        request.writeString(refreshToken);
         request.writeLong(expiresInMillis);
 
         remote.invoke(3, request, 0);

@@ -155,11 +155,11 @@ public class EonProviderService implements
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String code, final String redirectUri, long timeout) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken, long timeout) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, code, redirectUri);
+                        executer.authorize(clientId, clientSecret, accessToken, refreshToken);
                     }
                 });
             }
