@@ -36,7 +36,7 @@ public interface LifxProvider {
 	}
 
 	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyActionN> {
-		void authorize(String clientId, String clientSecret, String authCode, String redirectUri) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 		void refresh(RefreshCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

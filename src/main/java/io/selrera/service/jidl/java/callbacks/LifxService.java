@@ -20,7 +20,7 @@ public interface LifxService extends IInterface {
 
     void setProvider(LifxProviderParceler.SettingsParcel settings) throws RemoteException;
 
-    void authorize(java.lang.String bridgeId, java.lang.String appId, java.lang.String appName, java.lang.String instanceName) throws RemoteException;
+    void authorize(java.lang.String clientId, java.lang.String clientSecret, java.lang.String accessToken, java.lang.String refreshToken) throws RemoteException;
 
     void setCallback(LifxCallback callback) throws RemoteException;
 
@@ -58,7 +58,7 @@ public interface LifxService extends IInterface {
 
                 case 3:
                     // Java evaluates arguments left to right, so the four strings are read in the
-                    // order the Proxy writes them: bridgeId, appId, appName, instanceName.
+                    // order the Proxy writes them: clientId, clientSecret, accessToken, refreshToken.
                     authorize(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
                     return new Parcel();
 
@@ -106,12 +106,12 @@ public interface LifxService extends IInterface {
             }
 
             @Override
-            public void authorize(java.lang.String bridgeId, java.lang.String appId, java.lang.String appName, java.lang.String instanceName) throws RemoteException {
+            public void authorize(java.lang.String clientId, java.lang.String clientSecret, java.lang.String accessToken, java.lang.String refreshToken) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeString(bridgeId);
-                parcel.writeString(appId);
-                parcel.writeString(appName);
-                parcel.writeString(instanceName);
+                parcel.writeString(clientId);
+                parcel.writeString(clientSecret);
+                parcel.writeString(accessToken);
+                parcel.writeString(refreshToken);
                 binder.invoke(3, parcel, 0);
             }
 

@@ -170,11 +170,11 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 			}
 
 			@Override
-			public void authorize(final String clientId, final String clientSecret, final String authCode, final String redirectUri) throws ServiceException {
+			public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						executor.authorize(clientId, clientSecret, authCode, redirectUri);
+						executor.authorize(clientId, clientSecret, accessToken, refreshToken);
 					}
 				});
 			}

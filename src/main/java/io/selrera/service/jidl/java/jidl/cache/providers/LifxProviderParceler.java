@@ -113,9 +113,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
         // methods declare only RemoteException.
         out.writeInterface(new LifxService.Stub() {
             @Override
-            public void authorize(String clientId, String clientSecret, String code, String redirectUri) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 try {
-                    remoteProvider.authorize(clientId, clientSecret, code, redirectUri);
+                    remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -199,9 +199,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String code, String redirectUri) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
-                    lifxService.authorize(clientId, clientSecret, code, redirectUri);
+                    lifxService.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
