@@ -19,7 +19,7 @@ public interface LightifyService extends IInterface {
 
     void setProvider(LightifyProviderParceler.LightifyProviderData data) throws RemoteException;
 
-    void authorize(java.lang.String ip, java.lang.String login, java.lang.String password, java.lang.String instanceName) throws RemoteException;
+    void authorize(java.lang.String clientId, java.lang.String clientSecret, java.lang.String code, java.lang.String redirectUri) throws RemoteException;
 
     void setCallback(LightifyCallback callback) throws RemoteException;
 
@@ -56,8 +56,8 @@ public interface LightifyService extends IInterface {
                     return new Parcel();
 
                 case 3:
-                    // Arguments are evaluated left to right, so the strings are read as ip, login,
-                    // password, instanceName. This is the Proxy's write order.
+                    // Arguments are evaluated left to right, so the strings are read as clientId,
+                    // clientSecret, code, redirectUri. This is the Proxy's write order.
                     authorize(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
                     return new Parcel();
 
@@ -105,12 +105,12 @@ public interface LightifyService extends IInterface {
             }
 
             @Override
-            public void authorize(java.lang.String ip, java.lang.String login, java.lang.String password, java.lang.String instanceName) throws RemoteException {
+            public void authorize(java.lang.String clientId, java.lang.String clientSecret, java.lang.String code, java.lang.String redirectUri) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeString(ip);
-                parcel.writeString(login);
-                parcel.writeString(password);
-                parcel.writeString(instanceName);
+                parcel.writeString(clientId);
+                parcel.writeString(clientSecret);
+                parcel.writeString(code);
+                parcel.writeString(redirectUri);
                 binder.invoke(3, parcel, 0);
             }
 

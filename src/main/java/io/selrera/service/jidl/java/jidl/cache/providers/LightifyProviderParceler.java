@@ -77,9 +77,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
         // RuntimeException.
         parcel.writeInterface(new LightifyService.Stub() {
             @Override
-            public void authorize(String accessToken, String clientId, String clientSecret, String userId) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String code, String redirectUri) throws RemoteException {
                 try {
-                    tokenProvider.authorize(accessToken, clientId, clientSecret, userId);
+                    tokenProvider.authorize(clientId, clientSecret, code, redirectUri);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -158,9 +158,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void authorize(String accessToken, String clientId, String clientSecret, String userId) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String code, String redirectUri) throws ServiceException {
                 try {
-                    service.authorize(accessToken, clientId, clientSecret, userId);
+                    service.authorize(clientId, clientSecret, code, redirectUri);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
