@@ -14,7 +14,7 @@ public interface CacheProviders {
 
 		void connect(AuthCallback b) throws ServiceException;
 
-		void authorize(String service, String code, String app, String user) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 
 		void unauthorize() throws ServiceException;
 

@@ -45,9 +45,9 @@ public interface WinkProviderService extends IInterface {
         }
         case 3:
         {
-          // Java evaluates the four reads left to right, giving client_id, client_secret, code and
-          // site_id in the order the Proxy writes them. Reordering parameters on one side only
-          // would swap values without any error.
+          // Java evaluates the four reads left to right, giving clientId, clientSecret, accessToken
+          // and refreshToken in the order the Proxy writes them. Reordering parameters on one side
+          // only would swap values without any error.
           authorize(in.readString(), in.readString(), in.readString(), in.readString());
           return new Parcel();
         }
@@ -91,12 +91,12 @@ public interface WinkProviderService extends IInterface {
         remote.invoke(2, _data, 0);
       }
       @Override
-      public void authorize(String client_id, String client_secret, String code, String site_id) throws RemoteException {
+      public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
         Parcel _data = new Parcel();
-        _data.writeString(client_id);
-        _data.writeString(client_secret);
-        _data.writeString(code);
-        _data.writeString(site_id);
+        _data.writeString(clientId);
+        _data.writeString(clientSecret);
+        _data.writeString(accessToken);
+        _data.writeString(refreshToken);
         remote.invoke(3, _data, 0);
       }
       @Override
@@ -111,6 +111,6 @@ public interface WinkProviderService extends IInterface {
   void setDiscovering(boolean enable) throws RemoteException;
   void unauthorize() throws RemoteException;
   void addProvider(WinkProviderParceler.WinkSettingsParcel settings) throws RemoteException;
-  void authorize(String client_id, String client_secret, String code, String site_id) throws RemoteException;
+  void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
   void registerCallback(VoidResultCallback callback) throws RemoteException;
 }

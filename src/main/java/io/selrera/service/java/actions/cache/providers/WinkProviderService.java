@@ -94,11 +94,11 @@ public class WinkProviderService implements ProviderService<WinkProviderSettings
             // Returns before authorization happens. This method reports no outcome of the
             // executer's work to the caller.
             @Override
-            public void authorize(final String key, final String secret, final String scope, final String code) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(key, secret, scope, code);
+                        executer.authorize(clientId, clientSecret, accessToken, refreshToken);
                     }
                 });
             }

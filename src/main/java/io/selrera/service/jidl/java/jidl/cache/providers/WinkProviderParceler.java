@@ -203,9 +203,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
     public void parcelRemote(Parcel parcel, final CacheProviders.Authorizer authorizer) {
         parcel.writeInterface(new WinkProviderService.Stub() {
             @Override
-            public void authorize(String secret, String clientId, String uuid, String accountId) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 try {
-                    authorizer.authorize(secret, clientId, uuid, accountId);
+                    authorizer.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -281,9 +281,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             }
 
             @Override
-            public void authorize(String secret, String clientId, String uuid, String accountId) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException {
                 try {
-                    service.authorize(secret, clientId, uuid, accountId);
+                    service.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
