@@ -35,7 +35,7 @@ public interface AuthProviders {
 	}
 
 	public interface AuthProvider extends RemoteProvider<EcobeeSettings> {
-		void authorize(String clientId, String clientSecret, String appKey, String pin, long subscription) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws ServiceException;
 		void setCallback(AuthCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

@@ -15,7 +15,7 @@ public interface EcobeeProviderListener extends IInterface {
   void setAuthCallback(AuthCallback callback) throws RemoteException;
   void setEnabled(boolean enabled) throws RemoteException;
   void setEcobeeState(EcobeeProviderParceler.EcobeeSettingsParcel state) throws RemoteException;
-  void authorize(String clientId, String clientSecret, String authorizationToken, String refreshToken, long minMinutesMotionMode) throws RemoteException;
+  void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws RemoteException;
   void unauthorize() throws RemoteException;
 
   abstract class Stub extends Binder implements EcobeeProviderListener {
@@ -43,13 +43,13 @@ public interface EcobeeProviderListener extends IInterface {
         }
         case 3: {
           // The four strings must be read in the order the proxy writes them: client id, client
-          // secret, authorization token, refresh token. The minutes value comes after them.
+          // secret, access token, refresh token. The token expiry comes after them.
           String clientId = arguments.readString();
           String clientSecret = arguments.readString();
-          String authorizationToken = arguments.readString();
+          String accessToken = arguments.readString();
           String refreshToken = arguments.readString();
-          long minMinutesMotionMode = arguments.readLong();
-          authorize(clientId, clientSecret, authorizationToken, refreshToken, minMinutesMotionMode);
+          long tokenExpiry = arguments.readLong();
+          authorize(clientId, clientSecret, accessToken, refreshToken, tokenExpiry);
           return new Parcel();
         }
         case 4: {
@@ -100,15 +100,15 @@ public interface EcobeeProviderListener extends IInterface {
       }
 
       @Override
-      public void authorize(String clientId, String clientSecret, String authorizationToken, String refreshToken, long minMinutesMotionMode) throws RemoteException {
+      public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws RemoteException {
         Parcel arguments = new Parcel();
         // This write sequence is the wire format for code 3. Reordering it breaks the stub's case
         // 3.
         arguments.writeString(clientId);
         arguments.writeString(clientSecret);
-        arguments.writeString(authorizationToken);
+        arguments.writeString(accessToken);
         arguments.writeString(refreshToken);
-        arguments.writeLong(minMinutesMotionMode);
+        arguments.writeLong(tokenExpiry);
         binder.invoke(3, arguments, 0);
       }
 

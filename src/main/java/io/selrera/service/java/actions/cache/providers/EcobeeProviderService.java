@@ -104,11 +104,11 @@ public class EcobeeProviderService implements ProviderService<EcobeeSettings,
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String appKey, final String pin, final long subscription) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken, final long tokenExpiry) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, appKey, pin, subscription);
+                        executer.authorize(clientId, clientSecret, accessToken, refreshToken, tokenExpiry);
                     }
                 });
             }

@@ -98,9 +98,9 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
         // unchecked RuntimeException.
         dest.writeInterface(new EcobeeProviderListener.Stub() {
             @Override
-            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long refreshPeriod) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws RemoteException {
                 try {
-                    provider.authorize(clientId, clientSecret, accessToken, refreshToken, refreshPeriod);
+                    provider.authorize(clientId, clientSecret, accessToken, refreshToken, tokenExpiry);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -179,9 +179,9 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long refreshPeriod) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws ServiceException {
                 try {
-                    listener.authorize(clientId, clientSecret, accessToken, refreshToken, refreshPeriod);
+                    listener.authorize(clientId, clientSecret, accessToken, refreshToken, tokenExpiry);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
