@@ -33,7 +33,7 @@ public interface HarmonyProvider {
 	}
 
 	public interface HubAuthProvider extends RemoteProvider<HarmonySettings> {
-		void authorize(String clientId, String clientSecret, String code) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String token) throws ServiceException;
 		void setCallback(AuthorizeCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

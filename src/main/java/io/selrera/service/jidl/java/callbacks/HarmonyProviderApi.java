@@ -17,7 +17,7 @@ public interface HarmonyProviderApi extends IInterface {
 
   void setProviderInfo(HarmonyProviderParceler.HarmonySettingsParceler providerInfo) throws RemoteException;
 
-  void authorize(String clientId, String clientSecret, String clientCode) throws RemoteException;
+  void authorize(String clientId, String clientSecret, String token) throws RemoteException;
 
   void setEnabled(boolean enabled) throws RemoteException;
 
@@ -61,8 +61,8 @@ public interface HarmonyProviderApi extends IInterface {
         case 3: {
           String clientId = data.readString();
           String clientSecret = data.readString();
-          String clientCode = data.readString();
-          authorize(clientId, clientSecret, clientCode);
+          String token = data.readString();
+          authorize(clientId, clientSecret, token);
           return new Parcel();
         }
 
@@ -130,15 +130,15 @@ public interface HarmonyProviderApi extends IInterface {
       }
 
       @Override
-      public void authorize(String clientId, String clientSecret, String clientCode) throws RemoteException {
+      public void authorize(String clientId, String clientSecret, String token) throws RemoteException {
 
 
-        // The order clientId, clientSecret, clientCode must match case 3. All three are strings,
+        // The order clientId, clientSecret, token must match case 3. All three are strings,
         // so swapping two would not be detected.
         Parcel request = new Parcel();
         request.writeString(clientId);
         request.writeString(clientSecret);
-        request.writeString(clientCode);
+        request.writeString(token);
 
         remote.invoke(3, request, 0);
 

@@ -173,11 +173,11 @@ public class HarmonyProviderService implements  ProviderService<HarmonySettings,
             }
 
             @Override
-            public void authorize(final String clientId, final String clientSecret, final String code) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String token) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        executer.authorize(clientId, clientSecret, code);
+                        executer.authorize(clientId, clientSecret, token);
                     }
                 });
             }

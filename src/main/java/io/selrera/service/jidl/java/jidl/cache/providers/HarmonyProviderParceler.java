@@ -141,9 +141,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             }
 
             @Override
-            public void authorize(String userId, String password, String locale) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String token) throws RemoteException {
                 try {
-                    provider.authorize(userId, password, locale);
+                    provider.authorize(clientId, clientSecret, token);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -213,9 +213,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             }
 
             @Override
-            public void authorize(String userId, String password, String locale) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String token) throws ServiceException {
                 try {
-                    api.authorize(userId, password, locale);
+                    api.authorize(clientId, clientSecret, token);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
