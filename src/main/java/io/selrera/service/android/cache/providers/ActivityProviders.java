@@ -35,7 +35,7 @@ public interface ActivityProviders {
 	}
 
 	public interface ActivityService extends RemoteProvider<EmptyBindingsF> {
-		void authorize(String token, String token_secret, String clientId) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String token) throws ServiceException;
 		void checkAccount(String id, ResultCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

@@ -36,7 +36,7 @@ public interface ContentProviders {
 	}
 
 	public interface ContentService extends RemoteProvider<EmptyBindingsI> {
-		void authorize(String token, String token_secret, String expiration, String type, String scope) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, String userId) throws ServiceException;
 		void checkInstalled() throws ServiceException;
 		void fetchPlaylists(String query, int offset, int limit, PlaylistsCallback callback) throws ServiceException;
 		void fetchItems(ItemsCallback callback) throws ServiceException;

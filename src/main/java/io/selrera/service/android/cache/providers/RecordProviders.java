@@ -35,7 +35,7 @@ public interface RecordProviders {
 	}
 
 	public interface ProfileSyncService extends RemoteProvider<EmptyBindingsJ> {
-		void authorize(String clientId, String clientSecret, String code) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String token) throws ServiceException;
 		void syncProfile(String id, SyncCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;
 

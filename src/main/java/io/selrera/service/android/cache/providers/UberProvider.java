@@ -32,7 +32,7 @@ public interface UberProvider {
 	}
 
 	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyBindingsL> {
-		void authorize(String clientId, String clientSecret, String authorizationCode, String redirectUri) throws ServiceException;
+		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 		void checkInstalled() throws ServiceException;
 		void getCurrentRequest(RemoteCurrentRequestCallback callback) throws ServiceException;
 		void cancelRequest(ActionCallback callback) throws ServiceException;

@@ -118,10 +118,10 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
         // ServiceException, and callers learn of results only through callbacks.
         return new ActivityService() {
             @Override
-            public void authorize(final String token, final String token_secret, final String clientId) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String token) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
-                        executer.authorize(token, token_secret, clientId);
+                        executer.authorize(clientId, clientSecret, token);
                     }
                 });
             }

@@ -74,10 +74,10 @@ public class SpotifyProviderService implements ProviderService<EmptyBindingsI, S
         // failures reach callers only through onError callbacks, where one exists.
         return new ContentService() {
             @Override
-            public void authorize(final String token, final String token_secret, final String expiration, final String type, final String scope) throws ServiceException {
+            public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken, final String userId) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
-                        spotifyExecuter.authorize(token, token_secret, expiration, type, scope);
+                        spotifyExecuter.authorize(clientId, clientSecret, accessToken, refreshToken, userId);
                     }
                 });
             }

@@ -129,11 +129,11 @@ public class StravaProviderService implements ProviderService<EmptyBindingsJ, St
 			// Returns as soon as the task is queued. Authorization runs later on a worker thread
 			// and its outcome is not reported to this caller.
 			@Override
-			public void authorize(final String clientId, final String clientSecret, final String code) throws ServiceException {
+			public void authorize(final String clientId, final String clientSecret, final String token) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						executer.authorize(clientId, clientSecret, code);
+						executer.authorize(clientId, clientSecret, token);
 					}
 				});
 			}

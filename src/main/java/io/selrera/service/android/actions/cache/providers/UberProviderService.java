@@ -63,11 +63,11 @@ public class UberProviderService implements ProviderService<EmptyBindingsL, Uber
 			}
 
 			@Override
-			public void authorize(final String clientId, final String clientSecret, final String authorizationCode, final String redirectUri) throws ServiceException {
+			public void authorize(final String clientId, final String clientSecret, final String accessToken, final String refreshToken) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						executer.authorize(clientId, clientSecret, authorizationCode, redirectUri);
+						executer.authorize(clientId, clientSecret, accessToken, refreshToken);
 					}
 				});
 			}
