@@ -29,10 +29,10 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
     private static final Logger logger = LoggerFactory.getLogger(BoseProviderParceler.class);
 
     @Override
-    public void parcelSettings(Parcel parcel, BoseProviderSettings emptyActionB) {
+    public void parcelSettings(Parcel parcel, BoseProviderSettings settings) {
         // SettingsParcel writes no bytes of its own, so the reader must use SettingsParcel.CREATOR
         // for the typed-object framing to line up.
-        parcel.writeTypedObject(new SettingsParcel(emptyActionB));
+        parcel.writeTypedObject(new SettingsParcel(settings));
     }
 
     @Override

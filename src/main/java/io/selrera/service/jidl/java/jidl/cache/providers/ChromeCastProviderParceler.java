@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSettings, ChromeCastProvider.CastDeviceList, ChromeCastProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel parcel, ChromeCastSettings emptyActionC) {
-        parcel.writeTypedObject(new CastSettingsParcel(emptyActionC));
+    public void parcelSettings(Parcel parcel, ChromeCastSettings settings) {
+        parcel.writeTypedObject(new CastSettingsParcel(settings));
     }
 
     @Override

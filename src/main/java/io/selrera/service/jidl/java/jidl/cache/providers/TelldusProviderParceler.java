@@ -34,18 +34,18 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
     }
 
     @Override
-    public void parcelData(Parcel dest, TelldusProvider.TelldusAccount value) {
+    public void parcelData(Parcel dest, TelldusProvider.TelldusAccount data) {
         // The wire order is consumer key, consumer secret, token, token secret, then the device
         // list. unparcelProviderData reads in the same order, so moving one field on either side
         // shifts every field after it.
-        dest.writeString(value.getConsumerKey());
-        dest.writeString(value.getConsumerSecret());
-        dest.writeString(value.getToken());
-        dest.writeString(value.getTokenSecret());
+        dest.writeString(data.getConsumerKey());
+        dest.writeString(data.getConsumerSecret());
+        dest.writeString(data.getToken());
+        dest.writeString(data.getTokenSecret());
         // Each device is wrapped so that writeTypedList can write it through
         // TelldusDeviceParcel.writeToParcel.
         List<TelldusDeviceParcel> devices = new ArrayList<>();
-        for (TelldusProvider.TelldusDevice device : value.getDevices()) {
+        for (TelldusProvider.TelldusDevice device : data.getDevices()) {
             devices.add(new TelldusDeviceParcel(device));
         }
         dest.writeTypedList(devices);
@@ -96,17 +96,17 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
 
     /**
      * Exposes a local RemoteProvider as a binder stub. Each stub method forwards the incoming call
-     * to value.
+     * to remoteProvider.
      */
     @Override
-    public void parcelRemote(Parcel dest, final TelldusProvider.RemoteProvider value) {
+    public void parcelRemote(Parcel dest, final TelldusProvider.RemoteProvider remoteProvider) {
         dest.writeInterface(new TelldusProviderService.Stub() {
             @Override
             public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException {
                 // Stub methods can declare only RemoteException, so a ServiceException from the
                 // provider is rethrown unchecked.
                 try {
-                    value.authorize(consumerKey, consumerSecret, token, tokenSecret);
+                    remoteProvider.authorize(consumerKey, consumerSecret, token, tokenSecret);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -117,7 +117,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             @Override
             public void setCallback(final SuccessErrorListener cb) throws RemoteException {
                 try {
-                    value.refresh(new TelldusProvider.RemoteProvider.RefreshCallback() {
+                    remoteProvider.refresh(new TelldusProvider.RemoteProvider.RefreshCallback() {
                         // A failed call back across the binder becomes a ServiceException, the
                         // only checked exception that RefreshCallback allows.
                         @Override
@@ -149,7 +149,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    value.setDisabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -158,7 +158,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             @Override
             public void unauthorize() throws RemoteException {
                 try {
-                    value.unauthorize();
+                    remoteProvider.unauthorize();
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -167,7 +167,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
             @Override
             public void setConfig(TelldusSettingsParcel config) throws RemoteException {
                 try {
-                    value.bind(config.settings);
+                    remoteProvider.bind(config.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }

@@ -38,16 +38,16 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
     }
 
     @Override
-    public void parcelData(Parcel dest, UserAuthInfo value) {
+    public void parcelData(Parcel dest, UserAuthInfo data) {
         // The wire order is client id, client secret, access token, refresh token, then the
         // groups. unparcelProviderData reads in the same order.
-        dest.writeString(value.getClientId());
-        dest.writeString(value.getClientSecret());
-        dest.writeString(value.getAccessToken());
-        dest.writeString(value.getRefreshToken());
+        dest.writeString(data.getClientId());
+        dest.writeString(data.getClientSecret());
+        dest.writeString(data.getAccessToken());
+        dest.writeString(data.getRefreshToken());
         // Each group writes its own nested list of items, so the data is two lists deep.
         List<TimelyGroupParcel> items = new ArrayList<>();
-        for (UserGroup p : value.getEntries()) {
+        for (UserGroup p : data.getEntries()) {
             items.add(new TimelyGroupParcel(p));
         }
         dest.writeTypedList(items);
@@ -97,17 +97,17 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
 
     /**
      * Exposes a local UserAuthProvider as a binder stub. Each stub method forwards the incoming
-     * call to value.
+     * call to remoteProvider.
      */
     @Override
-    public void parcelRemote(Parcel dest, final UserProviders.UserAuthProvider value) {
+    public void parcelRemote(Parcel dest, final UserProviders.UserAuthProvider remoteProvider) {
         dest.writeInterface(new TimelyProviderService.Stub() {
             @Override
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 // Stub methods can declare only RemoteException, so a ServiceException from the
                 // provider is rethrown unchecked.
                 try {
-                    value.authorize(clientId, clientSecret, accessToken, refreshToken);
+                    remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -118,7 +118,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
                 try {
                     // The remote callback is adapted to UserAuthCallback. A failed call back
                     // across the binder becomes a ServiceException.
-                    value.setCallback(new UserProviders.UserAuthProvider.UserAuthCallback(){
+                    remoteProvider.setCallback(new UserProviders.UserAuthProvider.UserAuthCallback(){
 
                         @Override
                         public void onSuccess() throws ServiceException {
@@ -146,7 +146,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
-                    value.setDisabled(enabled);
+                    remoteProvider.setDisabled(enabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -155,7 +155,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             @Override
             public void unauthorize() throws RemoteException {
                 try {
-                    value.unauthorize();
+                    remoteProvider.unauthorize();
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -164,7 +164,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             @Override
             public void setConfig(TimelySettingsParcel config) throws RemoteException {
                 try {
-                    value.bind(config.settings);
+                    remoteProvider.bind(config.settings);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }

@@ -141,13 +141,13 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
      * fields are strings, so a reordering would not fail; the values would silently swap.
      */
     @Override
-    public void parcelData(Parcel parcel, CacheProviders.Credentials o) {
-        parcel.writeString(o.getKey());
-        parcel.writeString(o.getSecret());
-        parcel.writeString(o.getAccessToken());
-        parcel.writeString(o.getRefreshToken());
+    public void parcelData(Parcel parcel, CacheProviders.Credentials credentials) {
+        parcel.writeString(credentials.getKey());
+        parcel.writeString(credentials.getSecret());
+        parcel.writeString(credentials.getAccessToken());
+        parcel.writeString(credentials.getRefreshToken());
         List<ChannelParcel> list = new ArrayList<>();
-        for (CacheProviders.NamedItem scope : o.getScopes()) {
+        for (CacheProviders.NamedItem scope : credentials.getScopes()) {
             list.add(new ChannelParcel(scope));
         }
         parcel.writeTypedList(list);
