@@ -11,9 +11,9 @@ import io.selrera.rpc.jidl.IInterface;
  * onError carry data.
  */
 public interface PlaybackStateCallback extends IInterface {
-    void onMessage(String m) throws RemoteException;
+    void onMessage(String message) throws RemoteException;
     void onStop() throws RemoteException;
-    void onError(int e) throws RemoteException;
+    void onError(int error) throws RemoteException;
 
 abstract class PlaybackStateCallbackStub extends Binder implements PlaybackStateCallback {
     static public PlaybackStateCallback asInterface(IBinder remote) {
@@ -33,10 +33,10 @@ abstract class PlaybackStateCallbackStub extends Binder implements PlaybackState
         }
 
         @Override
-        public void onMessage(String m) throws RemoteException {
+        public void onMessage(String message) throws RemoteException {
             Parcel _parcel = new Parcel();
             // One string, read back by readString in case 0.
-            _parcel.writeString(m);
+            _parcel.writeString(message);
             binder.invoke(0, _parcel, 1);
         }
         @Override
@@ -46,9 +46,9 @@ abstract class PlaybackStateCallbackStub extends Binder implements PlaybackState
             binder.invoke(1, _parcel, 1);
         }
         @Override
-        public void onError(int e) throws RemoteException {
+        public void onError(int error) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInt(e);
+            _parcel.writeInt(error);
             // Case 2 reads this int back.
             binder.invoke(2, _parcel, 1);
         }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface SlackProviderBatchCallback extends IInterface {
     void onItemsReceived(List<SlackGroup> groups) throws RemoteException;
-    void onError(int e) throws RemoteException;
+    void onError(int error) throws RemoteException;
 
 abstract class SlackProviderBatchCallbackStub extends Binder implements SlackProviderBatchCallback {
     /**
@@ -46,9 +46,9 @@ abstract class SlackProviderBatchCallbackStub extends Binder implements SlackPro
             binder.invoke(0, _parcel, 1);
         }
         @Override
-        public void onError(int e) throws RemoteException {
+        public void onError(int error) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInt(e);
+            _parcel.writeInt(error);
             binder.invoke(1, _parcel, 1);
         }
     }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface SlackProviderDataCallback extends IInterface {
     void onItemsReceived(List<SlackUser> users) throws RemoteException;
-    void onError(int e) throws RemoteException;
+    void onError(int error) throws RemoteException;
 
 abstract class SlackProviderDataCallbackStub extends Binder implements SlackProviderDataCallback {
     /**
@@ -45,9 +45,9 @@ abstract class SlackProviderDataCallbackStub extends Binder implements SlackProv
             binder.invoke(0, _parcel, 1);
         }
         @Override
-        public void onError(int e) throws RemoteException {
+        public void onError(int error) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInt(e);
+            _parcel.writeInt(error);
             binder.invoke(1, _parcel, 1);
         }
     }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface SlackProviderListCallback extends IInterface {
     void onItemsReceived(List<SlackChannel> channels) throws RemoteException;
-    void onError(int e) throws RemoteException;
+    void onError(int error) throws RemoteException;
 
 abstract class SlackProviderListCallbackStub extends Binder implements SlackProviderListCallback {
     /**
@@ -47,9 +47,9 @@ abstract class SlackProviderListCallbackStub extends Binder implements SlackProv
             binder.invoke(0, _parcel, 1);
         }
         @Override
-        public void onError(int e) throws RemoteException {
+        public void onError(int error) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInt(e);
+            _parcel.writeInt(error);
             binder.invoke(1, _parcel, 1);
         }
     }

@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SmartthingsProviderParc
  */
 public interface SmartthingsProviderCallback extends IInterface {
     void setEnabled(boolean e) throws RemoteException;
-    void setProviderConfig(SmartthingsSettings c) throws RemoteException;
+    void setProviderConfig(SmartthingsSettings settings) throws RemoteException;
 
 abstract class SmartthingsProviderCallbackStub extends Binder implements SmartthingsProviderCallback {
     /**
@@ -41,9 +41,9 @@ abstract class SmartthingsProviderCallbackStub extends Binder implements Smartth
             binder.invoke(0, _parcel, 0);
         }
         @Override
-        public void setProviderConfig(SmartthingsSettings c) throws RemoteException {
+        public void setProviderConfig(SmartthingsSettings settings) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeTypedObject(c);
+            _parcel.writeTypedObject(settings);
             // Code 2, not 1, and case 2 in onTransact must use the same number.
             binder.invoke(2, _parcel, 0);
         }

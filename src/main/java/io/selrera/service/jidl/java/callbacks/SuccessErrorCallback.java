@@ -11,7 +11,7 @@ import io.selrera.rpc.jidl.IInterface;
  * swaps success and error at the receiver.
  */
 public interface SuccessErrorCallback extends IInterface {
-    void onError(int e) throws RemoteException;
+    void onError(int error) throws RemoteException;
     void onSuccess() throws RemoteException;
 
 abstract class SuccessErrorCallbackStub extends Binder implements SuccessErrorCallback {
@@ -32,9 +32,9 @@ abstract class SuccessErrorCallbackStub extends Binder implements SuccessErrorCa
         }
 
         @Override
-        public void onError(int e) throws RemoteException {
+        public void onError(int error) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeInt(e);
+            _parcel.writeInt(error);
             // Callback calls pass flag 1, unlike the service calls, which pass 0.
             binder.invoke(1, _parcel, 1);
         }
