@@ -57,7 +57,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.Entry> {
 
         @Override
         public boolean matches(Entry other) {
-            return matchesId((Entry) other);
+            return matchesId(other);
         }
 
         // Entries are considered equal when their ids match; the name is ignored.

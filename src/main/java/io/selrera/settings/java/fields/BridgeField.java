@@ -14,8 +14,7 @@ public class BridgeField extends SelectField<BridgeField, BridgeField.BridgeValu
 
         @Override
         public boolean matches(BridgeValue b) {
-            // Casts without a type check, so b must be a BridgeValue.
-            return equalsValue((BridgeValue)b);
+            return equalsValue(b);
         }
 
         public BridgeValue(String bridgeId) {

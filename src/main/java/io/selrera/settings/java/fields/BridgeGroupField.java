@@ -15,7 +15,7 @@ public class BridgeGroupField extends GenericMultiSelectField<BridgeGroupField, 
 
         @Override
         public boolean matches(BridgeGroupValue b) {
-            return equalsValue((BridgeGroupValue) b);
+            return equalsValue(b);
         }
 
         public BridgeGroupValue(String bridgeId, String groupId) {

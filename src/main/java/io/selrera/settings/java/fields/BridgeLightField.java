@@ -45,7 +45,7 @@ public class BridgeLightField extends GenericMultiSelectField<BridgeLightField, 
     public static class BridgeLightState extends Equatable.HashedBase<BridgeLightState> {
         @Override
         public boolean matches(BridgeLightState other) {
-            return hasSameContent((BridgeLightState) other);
+            return hasSameContent(other);
         }
 
         public String bridgeId;

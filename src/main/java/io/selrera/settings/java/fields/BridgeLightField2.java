@@ -15,8 +15,7 @@ public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2
 
         @Override
         public boolean matches(BridgeLightValue b) {
-            // Casts without a type check, so b must be a BridgeLightValue.
-            return equalsValue((BridgeLightValue) b);
+            return equalsValue(b);
         }
 
         public BridgeLightValue(String bridgeId, String lightId) {

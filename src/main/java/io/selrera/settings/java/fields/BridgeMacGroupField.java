@@ -20,7 +20,7 @@ public class BridgeMacGroupField extends SelectField<BridgeMacGroupField, Bridge
 
         @Override
         public boolean matches(BridgeMacGroupValue b) {
-            return equalsValue((BridgeMacGroupValue)b);
+            return equalsValue(b);
         }
 
         public BridgeMacGroupValue(String bridgeId, String groupId) {

@@ -20,7 +20,7 @@ public class BridgeMacSceneField
         public boolean matches(BridgeIdSceneValue other) {
             // A null argument gives false, but any argument that is not a BridgeIdSceneValue
             // throws ClassCastException.
-            return hasSameIds((BridgeIdSceneValue) other);
+            return hasSameIds(other);
         }
 
         public BridgeIdSceneValue(String bridgeId, String sceneId) {

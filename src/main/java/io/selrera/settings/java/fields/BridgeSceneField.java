@@ -19,7 +19,7 @@ public class BridgeSceneField
         public boolean matches(BridgeSceneValue other) {
             // A null argument gives false, but any argument that is not a BridgeSceneValue throws
             // ClassCastException.
-            return hasSameIds((BridgeSceneValue) other);
+            return hasSameIds(other);
         }
 
         public BridgeSceneValue(String bridgeId, String sceneId) {

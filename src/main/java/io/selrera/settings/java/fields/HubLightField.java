@@ -14,12 +14,9 @@ public class HubLightField extends GenericMultiSelectField<HubLightField, HubLig
         public final String hubId;
         public final String lightId;
 
-        /**
-         * Casts without a type check, so b must be a HubLightValue.
-         */
         @Override
         public boolean matches(HubLightValue b) {
-            return equalsValue((HubLightValue)b);
+            return equalsValue(b);
         }
 
         public HubLightValue(String hubId, String lightId) {

@@ -40,9 +40,7 @@ public class IdNameField extends SelectField<IdNameField, IdNameField.IdNameStat
     public static class IdNameState extends Equatable.MatcherBase<IdNameState> {
         @Override
         public boolean matches(IdNameState other) {
-            // The cast expects matches() to receive only another IdNameState; any other type
-            // throws ClassCastException.
-            return hasSameContent((IdNameState) other);
+            return hasSameContent(other);
         }
 
         public String id;

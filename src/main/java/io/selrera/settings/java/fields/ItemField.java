@@ -44,8 +44,7 @@ public class ItemField extends SelectField<ItemField, ItemField.ItemState> {
     public static class ItemState extends Equatable.MatcherBase<ItemState> {
         @Override
         public boolean matches(ItemState other) {
-            // The cast expects another ItemState; any other type throws ClassCastException.
-            return hasSameContent((ItemState) other);
+            return hasSameContent(other);
         }
 
         public ItemState() {

@@ -49,7 +49,7 @@ public class LabeledIdField extends SelectField<LabeledIdField, LabeledIdField.L
 
         @Override
         public boolean matches(LabeledIdState other) {
-            return hasSameContent((LabeledIdState) other);
+            return hasSameContent(other);
         }
 
         public boolean hasSameContent(LabeledIdState other) {

@@ -49,9 +49,7 @@ public class LabeledOptionField extends SelectField<LabeledOptionField, LabeledO
 
         @Override
         public boolean matches(LabeledOptionState other) {
-            // The cast expects another LabeledOptionState; any other type throws
-            // ClassCastException.
-            return hasSameContent((LabeledOptionState) other);
+            return hasSameContent(other);
         }
 
         public boolean hasSameContent(LabeledOptionState other) {

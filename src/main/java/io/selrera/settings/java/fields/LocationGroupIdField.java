@@ -17,7 +17,7 @@ public class LocationGroupIdField extends GenericMultiSelectField<LocationGroupI
 
         @Override
         public boolean matches(LocationGroupIdValue b) {
-            return equalsValue((LocationGroupIdValue)b);
+            return equalsValue(b);
         }
 
         public LocationGroupIdValue(String locationId, String groupId, String id) {

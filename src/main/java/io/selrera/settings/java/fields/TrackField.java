@@ -41,8 +41,7 @@ public class TrackField extends SelectField<TrackField, TrackField.TrackState> {
     public static class TrackState extends Equatable.MatcherBase<TrackState> {
         @Override
         public boolean matches(TrackState other) {
-            // The cast expects another TrackState; any other type throws ClassCastException.
-            return hasSameContent((TrackState) other);
+            return hasSameContent(other);
         }
 
         public TrackState() {

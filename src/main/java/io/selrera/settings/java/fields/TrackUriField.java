@@ -41,8 +41,7 @@ public class TrackUriField extends SelectField<TrackUriField, TrackUriField.Trac
     public static class TrackUriState extends Equatable.MatcherBase<TrackUriState> {
         @Override
         public boolean matches(TrackUriState other) {
-            // The cast expects another TrackUriState; any other type throws ClassCastException.
-            return hasSameContent((TrackUriState) other);
+            return hasSameContent(other);
         }
 
         public TrackUriState() {

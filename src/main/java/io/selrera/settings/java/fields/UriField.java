@@ -41,8 +41,7 @@ public class UriField extends SelectField<UriField, UriField.UriState> {
     public static class UriState extends Equatable.MatcherBase<UriState> {
         @Override
         public boolean matches(UriState other) {
-            // The cast expects another UriState; any other type throws ClassCastException.
-            return hasSameContent((UriState) other);
+            return hasSameContent(other);
         }
 
         public UriState() {

@@ -56,7 +56,7 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
 
         @Override
         public boolean matches(Data obj) {
-            return sameValues((Data)obj);
+            return sameValues(obj);
         }
 
         public Data(String id, Type switchType) {
