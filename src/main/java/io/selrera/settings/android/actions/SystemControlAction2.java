@@ -29,11 +29,11 @@ public class SystemControlAction2 extends CompositeCondition {
 
     @Override
     public boolean isComposite() {
-        // The control must be valid before its value is read and cast below.
+        // The control must be valid before its value is read below.
         if (!systemControl.isValid()) {
             return false;
         }
-        SystemControlField.SYSTEM_CONTROL sc = (SystemControlField.SYSTEM_CONTROL) systemControl.getValue().value.value;
+        SystemControlField.SYSTEM_CONTROL sc = systemControl.getValue().value.value;
         // Background light needs the multi-integer setting. Every other control needs the switch
         // instead, so the unused field's validity never affects the result.
         if (sc == SystemControlField.SYSTEM_CONTROL.BACKGROUND_LIGHT) {
@@ -72,7 +72,7 @@ public class SystemControlAction2 extends CompositeCondition {
         if (!systemControl.isValid()) {
             return super.getNames();
         }
-        SystemControlField.SYSTEM_CONTROL sc = (SystemControlField.SYSTEM_CONTROL) systemControl.getValue().value.value;
+        SystemControlField.SYSTEM_CONTROL sc = systemControl.getValue().value.value;
         // Background light and rotate mode ask for the write settings permission. Any other
         // control falls back to the inherited names.
         switch (sc) {

@@ -45,11 +45,11 @@ public class WakeUpAction2 extends CompositeCondition {
 
     @Override
     public boolean isComposite() {
-        // The type must be valid before its value is read and cast below.
+        // The type must be valid before its value is read below.
         if (!wakeUpType.isValid()) {
             return false;
         }
-        WakeUpTypeField.WAKE_UP wakeUpTypeEnumValue = (WakeUpTypeField.WAKE_UP)wakeUpType.getValue().value.value;
+        WakeUpTypeField.WAKE_UP wakeUpTypeEnumValue = wakeUpType.getValue().value.value;
         // Snooze additionally needs a valid snooze value. Dismiss, and any other type, passes once
         // the type itself is valid.
         if (wakeUpTypeEnumValue == WakeUpTypeField.WAKE_UP.SNOOZE) {
