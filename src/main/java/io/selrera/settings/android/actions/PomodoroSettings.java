@@ -7,26 +7,26 @@ import io.selrera.settings.android.fields.PomodoroSwitchField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 
 public class PomodoroSettings extends CompositeCondition {
-	private final MultiIntegerField multiIntegerField1;
-    private final MultiIntegerField multiIntegerField2;
-    private final MultiIntegerField multiIntegerField3;
+	private final MultiIntegerField durationIntervalField;
+    private final MultiIntegerField durationPauseField;
+    private final MultiIntegerField numberOfIntervalsField;
     private final PomodoroSwitchField pomodoroSwitchField;
 
 	public PomodoroSettings() {
-		multiIntegerField1 = new MultiIntegerField();
-        multiIntegerField2 = new MultiIntegerField();
-        multiIntegerField3 = new MultiIntegerField();
+		durationIntervalField = new MultiIntegerField();
+        durationPauseField = new MultiIntegerField();
+        numberOfIntervalsField = new MultiIntegerField();
         pomodoroSwitchField = new PomodoroSwitchField();
         // Defaults the switch to START_RESET, so the integer fields are validated until the switch
         // is changed to PLAY_PAUSE.
         pomodoroSwitchField.getValue().value = new Equatable.ScalarValue<>(PomodoroSwitchField.POMODORO_SWITCH.START_RESET);
 	}
 
-	public PomodoroSettings(MultiIntegerField multiIntegerField1, MultiIntegerField multiIntegerField2,
-                            MultiIntegerField multiIntegerField3, PomodoroSwitchField pomodoroSwitchField) {
-		this.multiIntegerField1 = multiIntegerField1;
-		this.multiIntegerField2 = multiIntegerField2;
-        this.multiIntegerField3 = multiIntegerField3;
+	public PomodoroSettings(MultiIntegerField durationIntervalField, MultiIntegerField durationPauseField,
+                            MultiIntegerField numberOfIntervalsField, PomodoroSwitchField pomodoroSwitchField) {
+		this.durationIntervalField = durationIntervalField;
+		this.durationPauseField = durationPauseField;
+        this.numberOfIntervalsField = numberOfIntervalsField;
         this.pomodoroSwitchField = pomodoroSwitchField;
 	}
 
@@ -50,19 +50,19 @@ public class PomodoroSettings extends CompositeCondition {
 
     @Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{pomodoroSwitchField, multiIntegerField1, multiIntegerField2, multiIntegerField3};
+		return new Bindable[]{pomodoroSwitchField, durationIntervalField, durationPauseField, numberOfIntervalsField};
 	}
 
     public MultiIntegerField getDurationIntervalField() {
-        return multiIntegerField1;
+        return durationIntervalField;
     }
 
     public MultiIntegerField getDurationPauseField() {
-        return multiIntegerField2;
+        return durationPauseField;
     }
 
     public MultiIntegerField getNumberOfIntervalsField() {
-        return multiIntegerField3;
+        return numberOfIntervalsField;
     }
 
     public PomodoroSwitchField getSwitchField() {

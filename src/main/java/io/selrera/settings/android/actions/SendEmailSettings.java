@@ -6,30 +6,30 @@ import io.selrera.settings.java.fields.EmailAddressesField;
 import io.selrera.settings.java.fields.PlainStringField;
 
 /**
- * The two plain string fields are told apart only by position. The constructor, getters and
- * children array all keep the order 1 then 2, so swapping them changes which value is which.
+ * The subject and body are both plain string fields. The constructor, getters and children array
+ * all keep the order subject then body, so swapping them changes which value is which.
  */
 public class SendEmailSettings extends CompositeCondition {
 
 	private final EmailAddressesField emailAddressesField;
-    private final PlainStringField plainStringField1;
-    private final PlainStringField plainStringField2;
+    private final PlainStringField subjectField;
+    private final PlainStringField bodyField;
 
 	public SendEmailSettings() {
 		emailAddressesField = new EmailAddressesField();
-        plainStringField1 = new PlainStringField();
-        plainStringField2 = new PlainStringField();
+        subjectField = new PlainStringField();
+        bodyField = new PlainStringField();
 	}
 
-	public SendEmailSettings(EmailAddressesField emailAddressesField, PlainStringField plainStringField1, PlainStringField plainStringField2) {
+	public SendEmailSettings(EmailAddressesField emailAddressesField, PlainStringField subjectField, PlainStringField bodyField) {
 		this.emailAddressesField = emailAddressesField;
-        this.plainStringField1 = plainStringField1;
-        this.plainStringField2 = plainStringField2;
+        this.subjectField = subjectField;
+        this.bodyField = bodyField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{emailAddressesField, plainStringField1, plainStringField2};
+		return new Bindable[]{emailAddressesField, subjectField, bodyField};
 	}
 
 	public EmailAddressesField integerInputField() {
@@ -37,10 +37,10 @@ public class SendEmailSettings extends CompositeCondition {
 	}
 
     public PlainStringField subjectField() {
-        return plainStringField1;
+        return subjectField;
     }
 
     public PlainStringField bodyField() {
-        return plainStringField2;
+        return bodyField;
     }
 }

@@ -6,30 +6,30 @@ import io.selrera.settings.java.fields.EmailAddressesField;
 import io.selrera.settings.java.fields.PlainStringField;
 
 /**
- * Same layout as SendEmailSettings. The two plain string fields are distinguished only by
- * position, and the constructor and children array keep the order 1 then 2.
+ * Same layout as SendEmailSettings. The subject and body are both plain string fields, and the
+ * constructor and children array keep the order subject then body.
  */
 public class SendGmailSettings extends CompositeCondition {
 
 	private final EmailAddressesField emailAddressesField;
-	private final PlainStringField plainStringField1;
-    private final PlainStringField plainStringField2;
+	private final PlainStringField subjectField;
+    private final PlainStringField bodyField;
 
 	public SendGmailSettings() {
 		emailAddressesField = new EmailAddressesField();
-        plainStringField1 = new PlainStringField();
-        plainStringField2 = new PlainStringField();
+        subjectField = new PlainStringField();
+        bodyField = new PlainStringField();
 	}
 
-	public SendGmailSettings(EmailAddressesField emailAddressesField, PlainStringField plainStringField1, PlainStringField plainStringField2) {
+	public SendGmailSettings(EmailAddressesField emailAddressesField, PlainStringField subjectField, PlainStringField bodyField) {
 		this.emailAddressesField = emailAddressesField;
-        this.plainStringField1 = plainStringField1;
-        this.plainStringField2 = plainStringField2;
+        this.subjectField = subjectField;
+        this.bodyField = bodyField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{emailAddressesField, plainStringField1, plainStringField2};
+		return new Bindable[]{emailAddressesField, subjectField, bodyField};
 	}
 
 	public EmailAddressesField getReceiversField() {
@@ -37,10 +37,10 @@ public class SendGmailSettings extends CompositeCondition {
 	}
 
 	public PlainStringField getSubjectField() {
-		return plainStringField1;
+		return subjectField;
 	}
 
     public PlainStringField getBodyField() {
-        return plainStringField2;
+        return bodyField;
     }
 }

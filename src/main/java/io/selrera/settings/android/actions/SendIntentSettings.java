@@ -9,36 +9,36 @@ import io.selrera.settings.java.fields.TextMultiKeyField;
 
 public class SendIntentSettings extends CompositeCondition {
 	private final IntentModeField intentModeField;
-	private final PlainStringField plainStringField1;
-    private final PlainStringField plainStringField2;
-    private final PlainStringField plainStringField3;
-    private final PlainStringField plainStringField4;
-    private final PlainStringField plainStringField5;
+	private final PlainStringField actionField;
+    private final PlainStringField uriField;
+    private final PlainStringField mimeField;
+    private final PlainStringField packageField;
+    private final PlainStringField classField;
     private final InputListField inputListField;
     private final TextMultiKeyField textMultiKeyField;
 
 	public SendIntentSettings() {
 		intentModeField = new IntentModeField();
-        plainStringField1 = new PlainStringField();
-        plainStringField2 = new PlainStringField();
-        plainStringField3 = new PlainStringField();
-        plainStringField4 = new PlainStringField();
-        plainStringField5 = new PlainStringField();
+        actionField = new PlainStringField();
+        uriField = new PlainStringField();
+        mimeField = new PlainStringField();
+        packageField = new PlainStringField();
+        classField = new PlainStringField();
         inputListField = new InputListField();
         textMultiKeyField = new TextMultiKeyField();
 	}
 
 	/**
-	 * Argument order matches the children array: mode, five plain strings in numbered order, then
-	 * the input list and the multi-key field.
+	 * Argument order matches the children array: mode, the action, URI, MIME type, package and
+	 * class strings, then the input list and the multi-key field.
 	 */
-	public SendIntentSettings(IntentModeField intentModeField, PlainStringField plainStringField1, PlainStringField plainStringField2, PlainStringField plainStringField3, PlainStringField plainStringField4, PlainStringField plainStringField5, InputListField inputListField, TextMultiKeyField textMultiKeyField) {
+	public SendIntentSettings(IntentModeField intentModeField, PlainStringField actionField, PlainStringField uriField, PlainStringField mimeField, PlainStringField packageField, PlainStringField classField, InputListField inputListField, TextMultiKeyField textMultiKeyField) {
 		this.intentModeField = intentModeField;
-        this.plainStringField1 = plainStringField1;
-        this.plainStringField2 = plainStringField2;
-        this.plainStringField3 = plainStringField3;
-        this.plainStringField4 = plainStringField4;
-        this.plainStringField5 = plainStringField5;
+        this.actionField = actionField;
+        this.uriField = uriField;
+        this.mimeField = mimeField;
+        this.packageField = packageField;
+        this.classField = classField;
         this.inputListField = inputListField;
         this.textMultiKeyField = textMultiKeyField;
 	}
@@ -53,7 +53,7 @@ public class SendIntentSettings extends CompositeCondition {
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{intentModeField, plainStringField1, plainStringField2, plainStringField3, plainStringField4, plainStringField5, inputListField, textMultiKeyField};
+		return new Bindable[]{intentModeField, actionField, uriField, mimeField, packageField, classField, inputListField, textMultiKeyField};
 	}
 
 	public IntentModeField getIntentModeField() {
@@ -67,22 +67,22 @@ public class SendIntentSettings extends CompositeCondition {
     }
 
 	public PlainStringField getActionField() {
-		return plainStringField1;
+		return actionField;
 	}
 
     public PlainStringField getUriField() {
-        return plainStringField2;
+        return uriField;
     }
 
     public PlainStringField getMimeField() {
-        return plainStringField3;
+        return mimeField;
     }
 
     public PlainStringField getPackageField() {
-        return plainStringField4;
+        return packageField;
     }
 
     public PlainStringField getClassField() {
-        return plainStringField5;
+        return classField;
     }
 }

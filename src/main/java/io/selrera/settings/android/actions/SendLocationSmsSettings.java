@@ -9,38 +9,38 @@ import io.selrera.settings.java.fields.SendLocationSMSModeField;
 
 public class SendLocationSmsSettings extends CompositeCondition {
 	private final PhoneNumbersField phoneNumbersField;
-    private final PlainStringField plainStringField;
-	private final BooleanField booleanField1;
-    private final BooleanField booleanField2;
+    private final PlainStringField bodyField;
+	private final BooleanField notificationField;
+    private final BooleanField alarmField;
     private final SendLocationSMSModeField sendLocationSMSModeField;
 
 	public SendLocationSmsSettings() {
 		phoneNumbersField = new PhoneNumbersField();
-        plainStringField = new PlainStringField();
+        bodyField = new PlainStringField();
 		// Both boolean options start out false in a fresh settings object.
-		booleanField1 = new BooleanField(false);
-		booleanField2 = new BooleanField(false);
+		notificationField = new BooleanField(false);
+		alarmField = new BooleanField(false);
 		sendLocationSMSModeField = new SendLocationSMSModeField();
 	}
 
-	public SendLocationSmsSettings(PhoneNumbersField phoneNumbersField, PlainStringField plainStringField,
-								   BooleanField booleanField1, BooleanField booleanField2, SendLocationSMSModeField sendLocationSMSModeField) {
+	public SendLocationSmsSettings(PhoneNumbersField phoneNumbersField, PlainStringField bodyField,
+								   BooleanField notificationField, BooleanField alarmField, SendLocationSMSModeField sendLocationSMSModeField) {
 		this.phoneNumbersField = phoneNumbersField;
-        this.plainStringField = plainStringField;
-		this.booleanField1 = booleanField1;
-        this.booleanField2 = booleanField2;
+        this.bodyField = bodyField;
+		this.notificationField = notificationField;
+        this.alarmField = alarmField;
 		this.sendLocationSMSModeField = sendLocationSMSModeField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		// Children order differs from field order: the mode field comes before the second boolean.
+		// Children order differs from field order: the mode field comes before the alarm flag.
 		// Keep this in mind wherever children are matched by index.
-		return new Bindable[]{phoneNumbersField, plainStringField, booleanField1, sendLocationSMSModeField, booleanField2};
+		return new Bindable[]{phoneNumbersField, bodyField, notificationField, sendLocationSMSModeField, alarmField};
 	}
 
 	public BooleanField getAlarmField() {
-		return booleanField2;
+		return alarmField;
 	}
 
 	public PhoneNumbersField getReceiversField() {
@@ -48,11 +48,11 @@ public class SendLocationSmsSettings extends CompositeCondition {
 	}
 
 	public PlainStringField getBodyField() {
-		return plainStringField;
+		return bodyField;
 	}
 
 	public BooleanField getNotificationField() {
-		return booleanField1;
+		return notificationField;
 	}
 
 	public SendLocationSMSModeField getModeField() {
