@@ -10,21 +10,21 @@ import io.selrera.settings.java.fields.VolumeActionField;
 
 public class AndroidTVSettings extends CompositeCondition {
 	public SingleStringSelectField getAndroidTvField() {
-		return singleStringSelectField;
+		return deviceField;
 	}
 
 	private final AndroidTVActionField androidTVActionField;
     private final MusicNavigateField musicNavigateField;
-    private final SingleStringSelectField singleStringSelectField;
+    private final SingleStringSelectField deviceField;
     private final VolumeActionField volumeActionField;
-    private final MultiIntegerField multiIntegerField;
+    private final MultiIntegerField volumeField;
 
 	public MusicNavigateField getMusicNavigateField() {
 		return musicNavigateField;
 	}
 
 	public MultiIntegerField getVolumeField() {
-		return multiIntegerField;
+		return volumeField;
 	}
 
 	public VolumeActionField getVolumeActionField() {
@@ -38,45 +38,45 @@ public class AndroidTVSettings extends CompositeCondition {
 	public AndroidTVSettings() {
 		this.androidTVActionField = new AndroidTVActionField();
         this.musicNavigateField = new MusicNavigateField();
-        this.singleStringSelectField = new SingleStringSelectField();
+        this.deviceField = new SingleStringSelectField();
         this.volumeActionField = new VolumeActionField();
-        this.multiIntegerField = new MultiIntegerField();
+        this.volumeField = new MultiIntegerField();
 	}
 
 	/**
-	 * Parameter order differs from field order: the single string select field comes last here.
+	 * Parameter order differs from field order: the device field comes last here.
 	 */
 	public AndroidTVSettings(AndroidTVActionField androidTVActionField, MusicNavigateField musicNavigateField,
-                             VolumeActionField volumeActionField, MultiIntegerField multiIntegerField,
-                             SingleStringSelectField singleStringSelectField) {
+                             VolumeActionField volumeActionField, MultiIntegerField volumeField,
+                             SingleStringSelectField deviceField) {
 		this.androidTVActionField = androidTVActionField;
         this.musicNavigateField = musicNavigateField;
         this.volumeActionField = volumeActionField;
-        this.multiIntegerField = multiIntegerField;
-        this.singleStringSelectField = singleStringSelectField;
+        this.volumeField = volumeField;
+        this.deviceField = deviceField;
 	}
 
 	@Override
 	public boolean isComposite() {
-		// Validity cascades through the chosen options. The action and string select fields must
-		// always be valid. The navigate field is checked only for NAVIGATE, the volume field only
-		// when navigating by VOLUME, and the integer field only for a SET volume action. For
+		// Validity cascades through the chosen options. The action and device fields must
+		// always be valid. The navigate field is checked only for NAVIGATE, the volume action field
+		// only when navigating by VOLUME, and the volume field only for a SET volume action. For
 		// example, any action other than NAVIGATE ignores the last three fields, even if they are
 		// invalid.
 		return
 				androidTVActionField.isValid()
-                && singleStringSelectField.isValid()
+                && deviceField.isValid()
 				&& (androidTVActionField.getValue().value.value != AndroidTVActionField.Action.NAVIGATE
 				|| (musicNavigateField.isValid()
 				&& (musicNavigateField.getValue().value.value != MusicNavigateField.NAVIGATE.VOLUME
 				|| (volumeActionField.isValid() &&
 				(volumeActionField.getValue().value.value != VolumeActionField.VOLUME_ACTION.SET
-				|| multiIntegerField.isValid())))
+				|| volumeField.isValid())))
 		));
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{androidTVActionField, singleStringSelectField, musicNavigateField, volumeActionField, multiIntegerField};
+		return new Bindable[]{androidTVActionField, deviceField, musicNavigateField, volumeActionField, volumeField};
 	}
 }

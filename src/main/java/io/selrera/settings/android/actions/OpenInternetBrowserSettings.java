@@ -9,22 +9,22 @@ import io.selrera.settings.java.fields.TextStringField;
  */
 public class OpenInternetBrowserSettings extends CompositeCondition {
 
-	private final TextStringField textStringField;
+	private final TextStringField urlField;
 
 	public OpenInternetBrowserSettings() {
-		this.textStringField = new TextStringField();
+		this.urlField = new TextStringField();
 	}
 
-	public OpenInternetBrowserSettings(TextStringField textStringField) {
-		this.textStringField = textStringField;
+	public OpenInternetBrowserSettings(TextStringField urlField) {
+		this.urlField = urlField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{textStringField};
+		return new Bindable[]{urlField};
 	}
 
 	public TextStringField getUrlField() {
-		return textStringField;
+		return urlField;
 	}
 }

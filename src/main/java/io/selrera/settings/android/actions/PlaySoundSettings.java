@@ -7,23 +7,23 @@ import io.selrera.settings.java.fields.BooleanField;
 
 public class PlaySoundSettings extends CompositeCondition {
 	private final PathField pathField;
-    private final BooleanField booleanField;
+    private final BooleanField loopField;
 
 	public PlaySoundSettings() {
 		this.pathField = new PathField();
         // A fresh settings object starts with the boolean option false. The path field gets no
         // explicit default.
-        this.booleanField = new BooleanField(false);
+        this.loopField = new BooleanField(false);
 	}
 
-	public PlaySoundSettings(PathField pathField, BooleanField booleanField) {
+	public PlaySoundSettings(PathField pathField, BooleanField loopField) {
 		this.pathField = pathField;
-        this.booleanField = booleanField;
+        this.loopField = loopField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{pathField, booleanField};
+		return new Bindable[]{pathField, loopField};
 	}
 
 	public PathField getAudioFileField() {
@@ -31,6 +31,6 @@ public class PlaySoundSettings extends CompositeCondition {
 	}
 
     public BooleanField getLoopField() {
-        return booleanField;
+        return loopField;
     }
 }

@@ -8,18 +8,18 @@ import io.selrera.settings.java.fields.PresetMessageModeField;
 
 public class PresetMessageSettings extends CompositeCondition {
 	private final PhoneNumbersField phoneNumbersField;
-	private final PlainStringField plainStringField;
+	private final PlainStringField customBodyField;
 	private final PresetMessageModeField presetMessageModeField;
 
 	public PresetMessageSettings() {
 		this.phoneNumbersField = new PhoneNumbersField();
-		this.plainStringField = new PlainStringField();
+		this.customBodyField = new PlainStringField();
 		this.presetMessageModeField = new PresetMessageModeField();
 	}
 
-	public PresetMessageSettings(PhoneNumbersField phoneNumbersField, PlainStringField plainStringField, PresetMessageModeField presetMessageModeField) {
+	public PresetMessageSettings(PhoneNumbersField phoneNumbersField, PlainStringField customBodyField, PresetMessageModeField presetMessageModeField) {
 		this.phoneNumbersField = phoneNumbersField;
-		this.plainStringField = plainStringField;
+		this.customBodyField = customBodyField;
 		this.presetMessageModeField = presetMessageModeField;
 	}
 
@@ -29,12 +29,12 @@ public class PresetMessageSettings extends CompositeCondition {
 		// mode. A preset mode with an empty or invalid text field still passes.
 		return phoneNumbersField.isValid() && presetMessageModeField.isValid()
 				&& (presetMessageModeField.getValue().value.value != PresetMessageModeField.PRESET_MESSAGE.CUSTOM
-						|| plainStringField.isValid());
+						|| customBodyField.isValid());
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{phoneNumbersField, presetMessageModeField, plainStringField};
+		return new Bindable[]{phoneNumbersField, presetMessageModeField, customBodyField};
 	}
 
 	public PhoneNumbersField getReceiversField() {
@@ -46,6 +46,6 @@ public class PresetMessageSettings extends CompositeCondition {
 	}
 
 	public PlainStringField getCustomBodyField() {
-		return plainStringField;
+		return customBodyField;
 	}
 }

@@ -10,22 +10,22 @@ import io.selrera.settings.java.fields.IdNameField;
  */
 public class PublicTransportDeparturesSettings extends CompositeCondition {
 
-    private final IdNameField idNameField;
+    private final IdNameField stationField;
 
     public PublicTransportDeparturesSettings() {
-        this.idNameField = new IdNameField();
+        this.stationField = new IdNameField();
     }
 
-    public PublicTransportDeparturesSettings(IdNameField idNameField) {
-        this.idNameField = idNameField;
+    public PublicTransportDeparturesSettings(IdNameField stationField) {
+        this.stationField = stationField;
     }
 
     @Override
     public Bindable<?>[] getChildren() {
-        return new Bindable[]{idNameField};
+        return new Bindable[]{stationField};
     }
 
     public IdNameField getStationField() {
-        return idNameField;
+        return stationField;
     }
 }

@@ -6,30 +6,30 @@ import io.selrera.settings.android.fields.LanguageField;
 import io.selrera.settings.java.fields.DoubleField;
 
 /**
- * Holds a double field and a language field. The children order is double then language, matching
+ * Holds a rate field and a language field. The children order is rate then language, matching
  * the constructor argument order.
  */
 public class ReadTextMessageSettings extends CompositeCondition {
-    private final DoubleField doubleField;
+    private final DoubleField rateField;
     private final LanguageField languageField;
 
 	public ReadTextMessageSettings() {
-        this.doubleField = new DoubleField();
+        this.rateField = new DoubleField();
         this.languageField = new LanguageField();
 	}
 
-	public ReadTextMessageSettings(DoubleField doubleField, LanguageField languageField) {
-        this.doubleField = doubleField;
+	public ReadTextMessageSettings(DoubleField rateField, LanguageField languageField) {
+        this.rateField = rateField;
         this.languageField = languageField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{doubleField, languageField};
+		return new Bindable[]{rateField, languageField};
 	}
 
 	public DoubleField rateField() {
-		return doubleField;
+		return rateField;
 	}
 
     public LanguageField getLanguageField() {

@@ -10,21 +10,21 @@ import io.selrera.settings.java.fields.PlainStringField;
  */
 public class SendSmsSettings extends CompositeCondition {
 	private final PhoneNumbersField phoneNumbersField;
-    private final PlainStringField plainStringField;
+    private final PlainStringField bodyField;
 
 	public SendSmsSettings() {
 		this.phoneNumbersField = new PhoneNumbersField();
-        this.plainStringField = new PlainStringField();
+        this.bodyField = new PlainStringField();
 	}
 
-	public SendSmsSettings(PhoneNumbersField phoneNumbersField, PlainStringField plainStringField) {
+	public SendSmsSettings(PhoneNumbersField phoneNumbersField, PlainStringField bodyField) {
 		this.phoneNumbersField = phoneNumbersField;
-        this.plainStringField = plainStringField;
+        this.bodyField = bodyField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{phoneNumbersField, plainStringField};
+		return new Bindable[]{phoneNumbersField, bodyField};
 	}
 
 	public PhoneNumbersField getReceiversField() {
@@ -32,6 +32,6 @@ public class SendSmsSettings extends CompositeCondition {
 	}
 
 	public PlainStringField getBodyField() {
-		return plainStringField;
+		return bodyField;
 	}
 }

@@ -11,26 +11,26 @@ import io.selrera.settings.java.fields.SkypeCallTypeField;
  */
 public class SkypeSettings extends CompositeCondition {
 
-	private final PlainStringField plainStringField;
+	private final PlainStringField usernamesField;
     private final SkypeCallTypeField skypeCallTypeField;
 
     public SkypeSettings() {
-		plainStringField = new PlainStringField();
+		usernamesField = new PlainStringField();
         skypeCallTypeField = new SkypeCallTypeField();
 	}
 
-	public SkypeSettings(PlainStringField plainStringField, SkypeCallTypeField skypeCallTypeField) {
-		this.plainStringField = plainStringField;
+	public SkypeSettings(PlainStringField usernamesField, SkypeCallTypeField skypeCallTypeField) {
+		this.usernamesField = usernamesField;
         this.skypeCallTypeField = skypeCallTypeField;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
-		return new Bindable[]{plainStringField, skypeCallTypeField};
+		return new Bindable[]{usernamesField, skypeCallTypeField};
 	}
 
 	public PlainStringField getUsernamesField() {
-		return plainStringField;
+		return usernamesField;
 	}
 
     public SkypeCallTypeField getCallType() {
