@@ -15,15 +15,15 @@ import io.selrera.settings.java.fields.PlainStringField;
  */
 public class BrirotoRequirement extends CompositeCondition {
     private final BrirotoActionField brirotoActionField;
-    private final PlainStringField sendField;
-    private final EmailAddressesField shareField;
-    private final PhoneNumbersField durationField;
+    private final PlainStringField nameField;
+    private final EmailAddressesField emailInvitesField;
+    private final PhoneNumbersField smsInvitesField;
     private final BrirotoRepeatActionField repeatActionField;
-    private final PlainStringField recipientField;
-    private final MultiIntegerField modeField;
+    private final PlainStringField messageField;
+    private final MultiIntegerField durationField;
 
     public EmailAddressesField getShareField() {
-        return shareField;
+        return emailInvitesField;
     }
 
     @Override
@@ -33,27 +33,27 @@ public class BrirotoRequirement extends CompositeCondition {
         if (!brirotoActionField.isValid()) {
             return false;
         }
-        // Share: at least one of share or duration must be valid, and repeat, recipient and mode
-        // must all be valid. The send field is ignored.
+        // Share: at least one of the email or SMS invites must be valid, and repeat, message and
+        // duration must all be valid. The name field is ignored.
         if (getBrirotoActionField().getValue().value.value == BrirotoActionField.BrirotoAction.SHARE) {
-            return (shareField.isValid() || durationField.isValid()) && repeatActionField.isValid() && recipientField.isValid() && modeField.isValid();
+            return (emailInvitesField.isValid() || smsInvitesField.isValid()) && repeatActionField.isValid() && messageField.isValid() && durationField.isValid();
         } else {
-            // Any action other than share needs send, duration, recipient and mode. The share and
-            // repeat fields are ignored here.
-            return sendField.isValid() && durationField.isValid() && recipientField.isValid() && modeField.isValid();
+            // Any action other than share needs name, SMS invites, message and duration. The email
+            // invites and repeat fields are ignored here.
+            return nameField.isValid() && smsInvitesField.isValid() && messageField.isValid() && durationField.isValid();
         }
     }
 
     public PlainStringField getSendField() {
-        return sendField;
+        return nameField;
     }
 
     public PlainStringField getRecipientField() {
-        return recipientField;
+        return messageField;
     }
 
     public MultiIntegerField getModeField() {
-        return modeField;
+        return durationField;
     }
 
     public BrirotoRepeatActionField getRepeatActionField() {
@@ -65,17 +65,17 @@ public class BrirotoRequirement extends CompositeCondition {
     }
 
     public PhoneNumbersField getDurationField() {
-        return durationField;
+        return smsInvitesField;
     }
 
     public BrirotoRequirement() {
         this.brirotoActionField = new BrirotoActionField();
-        this.sendField = new PlainStringField();
-        this.shareField = new EmailAddressesField();
-        this.durationField = new PhoneNumbersField();
+        this.nameField = new PlainStringField();
+        this.emailInvitesField = new EmailAddressesField();
+        this.smsInvitesField = new PhoneNumbersField();
         this.repeatActionField = new BrirotoRepeatActionField();
-        this.recipientField = new PlainStringField();
-        this.modeField = new MultiIntegerField();
+        this.messageField = new PlainStringField();
+        this.durationField = new MultiIntegerField();
     }
 
     /**
@@ -83,19 +83,19 @@ public class BrirotoRequirement extends CompositeCondition {
      * parameters share a type, so swapping them still compiles.
      */
     public BrirotoRequirement(
-            PlainStringField recipientField,
-            PlainStringField sendField,
+            PlainStringField messageField,
+            PlainStringField nameField,
             BrirotoActionField brirotoActionField,
-            MultiIntegerField modeField,
-            EmailAddressesField shareField,
-            PhoneNumbersField durationField,
+            MultiIntegerField durationField,
+            EmailAddressesField emailInvitesField,
+            PhoneNumbersField smsInvitesField,
             BrirotoRepeatActionField repeatActionField) {
-        this.recipientField = recipientField;
-        this.sendField = sendField;
+        this.messageField = messageField;
+        this.nameField = nameField;
         this.brirotoActionField = brirotoActionField;
-        this.modeField = modeField;
-        this.shareField = shareField;
         this.durationField = durationField;
+        this.emailInvitesField = emailInvitesField;
+        this.smsInvitesField = smsInvitesField;
         this.repeatActionField = repeatActionField;
     }
 
@@ -103,11 +103,11 @@ public class BrirotoRequirement extends CompositeCondition {
     public Bindable<?>[] getChildren() {
         return new Bindable[]{
                 brirotoActionField,
-                sendField,
-                recipientField,
-                modeField,
-                shareField,
+                nameField,
+                messageField,
                 durationField,
+                emailInvitesField,
+                smsInvitesField,
                 repeatActionField,
         };
     }
