@@ -6,28 +6,28 @@ import io.selrera.settings.java.fields.MultiStringSelectField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Pairs a multi-select of settings with a single config selection. isComposite is not overridden,
- * so no rule ties the two together here.
+ * Pairs a multi-select of Flic buttons with a single config selection. isComposite is not
+ * overridden, so no rule ties the two together here.
  */
 public class ChangeConfigActionSettings extends CompositeCondition {
 
-	private final MultiStringSelectField settings;
+	private final MultiStringSelectField flics;
 	private final SingleStringSelectField config;
 
 	public ChangeConfigActionSettings() {
-		this.settings = new MultiStringSelectField();
+		this.flics = new MultiStringSelectField();
 		this.config = new SingleStringSelectField();
 	}
 
-	public ChangeConfigActionSettings(MultiStringSelectField settings, SingleStringSelectField config) {
-		this.settings = settings;
+	public ChangeConfigActionSettings(MultiStringSelectField flics, SingleStringSelectField config) {
+		this.flics = flics;
 		this.config = config;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
 		return new Bindable<?>[]{
-				settings,
+				flics,
 				config
 		};
 	}
@@ -37,6 +37,6 @@ public class ChangeConfigActionSettings extends CompositeCondition {
 	}
 
 	public MultiStringSelectField getFlicsField() {
-		return settings;
+		return flics;
 	}
 }

@@ -6,26 +6,26 @@ import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Same fine location handling as FineLocationAction, with an added option selection.
+ * Same fine location handling as FineLocationAction, with an added tag selection.
  */
 public class FineLocationOptionAction extends CompositeCondition {
     private final BooleanField fineLocation;
-    private final SingleStringSelectField option;
+    private final SingleStringSelectField tag;
 
     public FineLocationOptionAction() {
         fineLocation = new BooleanField(false);
-        option = new SingleStringSelectField();
+        tag = new SingleStringSelectField();
     }
 
-    public FineLocationOptionAction(BooleanField fineLocation, SingleStringSelectField option) {
+    public FineLocationOptionAction(BooleanField fineLocation, SingleStringSelectField tag) {
         this.fineLocation = fineLocation;
-        this.option = option;
+        this.tag = tag;
     }
 
     @Override
     public Bindable<?>[] getChildren() {
-        // The option comes first in child order, before the fine location flag.
-        return new Bindable[]{option, fineLocation};
+        // The tag comes first in child order, before the fine location flag.
+        return new Bindable[]{tag, fineLocation};
     }
 
     public BooleanField getFineLocation() {
@@ -33,7 +33,7 @@ public class FineLocationOptionAction extends CompositeCondition {
     }
 
     public SingleStringSelectField getTag() {
-        return option;
+        return tag;
     }
 
     // The fine location permission is only required while the option is enabled
@@ -46,7 +46,7 @@ public class FineLocationOptionAction extends CompositeCondition {
 
     @Override
     public boolean isComposite() {
-        // Always complete, whether or not the option or the fine location flag is valid.
+        // Always complete, whether or not the tag or the fine location flag is valid.
         return true;
     }
 }

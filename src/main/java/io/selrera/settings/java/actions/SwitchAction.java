@@ -10,23 +10,23 @@ import io.selrera.settings.java.fields.SwitchField;
  */
 public class SwitchAction extends CompositeCondition {
     private final SwitchField switchField;
-    private final HubDeviceField option;
+    private final HubDeviceField device;
 
     public SwitchAction() {
         switchField = new SwitchField();
-        option = new HubDeviceField();
+        device = new HubDeviceField();
     }
 
-    public SwitchAction(SwitchField switchField, HubDeviceField option) {
+    public SwitchAction(SwitchField switchField, HubDeviceField device) {
         this.switchField = switchField;
-        this.option = option;
+        this.device = device;
     }
 
     @Override
     public Bindable<?>[] getChildren() {
         // The device comes before the switch here, the reverse of the constructor's parameter
         // order.
-        return new Bindable[]{option, switchField};
+        return new Bindable[]{device, switchField};
     }
 
     public SwitchField getSwitch() {
@@ -34,6 +34,6 @@ public class SwitchAction extends CompositeCondition {
     }
 
     public HubDeviceField getOption() {
-        return option;
+        return device;
     }
 }

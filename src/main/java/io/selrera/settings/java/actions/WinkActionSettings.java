@@ -5,29 +5,29 @@ import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.MultiStringSelectField;
 
 /**
- * A single multi-select of items. isComposite is not overridden, so no action-specific rule
+ * A single multi-select of scenes. isComposite is not overridden, so no action-specific rule
  * applies here.
  */
 public class WinkActionSettings extends CompositeCondition {
 
-	private final MultiStringSelectField items;
+	private final MultiStringSelectField scenes;
 
 	public MultiStringSelectField getSceneField() {
-		return items;
+		return scenes;
 	}
 
 	public WinkActionSettings() {
-		this.items = new MultiStringSelectField();
+		this.scenes = new MultiStringSelectField();
 	}
 
-	public WinkActionSettings(MultiStringSelectField items) {
-		this.items = items;
+	public WinkActionSettings(MultiStringSelectField scenes) {
+		this.scenes = scenes;
 	}
 
 	@Override
 	public Bindable<?>[] getChildren() {
 		return new Bindable<?>[]{
-				items
+				scenes
 		};
 	}
 }

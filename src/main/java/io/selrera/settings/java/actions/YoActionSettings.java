@@ -10,22 +10,22 @@ import io.selrera.settings.java.fields.YoTypeField;
 public class YoActionSettings extends CompositeCondition {
 
 	private final YoModeField mode;
-	private final PlainStringField host;
+	private final PlainStringField username;
 	private final YoTypeField yoType;
-	private final TextStringField text;
+	private final TextStringField url;
 
 	public YoActionSettings() {
 		this.mode = new YoModeField();
-		this.host = new PlainStringField();
+		this.username = new PlainStringField();
 		this.yoType = new YoTypeField();
-		this.text = new TextStringField();
+		this.url = new TextStringField();
 	}
 
-	public YoActionSettings(YoModeField mode, PlainStringField host, YoTypeField yoType, TextStringField text) {
+	public YoActionSettings(YoModeField mode, PlainStringField username, YoTypeField yoType, TextStringField url) {
 		this.mode = mode;
-		this.host = host;
+		this.username = username;
 		this.yoType = yoType;
-		this.text = text;
+		this.url = url;
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class YoActionSettings extends CompositeCondition {
 		if (!mode.isValid())
 			return false;
 		final YoModeField.MODE mode = this.mode.getValue().value.value;
-		// YO mode needs host and yoType. text is never checked, and other modes need nothing more.
+		// YO mode needs username and yoType. url is never checked, and other modes need nothing more.
 		if (mode == YoModeField.MODE.YO)
-			return host.isValid() && yoType.isValid();
+			return username.isValid() && yoType.isValid();
 		return true;
 	}
 
@@ -44,9 +44,9 @@ public class YoActionSettings extends CompositeCondition {
 	public Bindable<?>[] getChildren() {
 		return new Bindable<?>[]{
 				mode,
-				host,
+				username,
 				yoType,
-				text
+				url
 		};
 	}
 
@@ -55,7 +55,7 @@ public class YoActionSettings extends CompositeCondition {
 	}
 
 	public PlainStringField getUsernameField() {
-		return host;
+		return username;
 	}
 
 	public YoTypeField getTypeField() {
@@ -63,6 +63,6 @@ public class YoActionSettings extends CompositeCondition {
 	}
 
 	public TextStringField getUrlField() {
-		return text;
+		return url;
 	}
 }
