@@ -33,10 +33,10 @@ public class SystemControlAction2 extends CompositeCondition {
         if (!systemControl.isValid()) {
             return false;
         }
-        SystemControlField.SYSTEM_CONTROL sc = systemControl.getValue().value.value;
+        SystemControlField.SYSTEM_CONTROL control = systemControl.getValue().value.value;
         // Background light needs the multi-integer setting. Every other control needs the switch
         // instead, so the unused field's validity never affects the result.
-        if (sc == SystemControlField.SYSTEM_CONTROL.BACKGROUND_LIGHT) {
+        if (control == SystemControlField.SYSTEM_CONTROL.BACKGROUND_LIGHT) {
             if (!settingValue.isValid()) {
                 return false;
             }
@@ -72,10 +72,10 @@ public class SystemControlAction2 extends CompositeCondition {
         if (!systemControl.isValid()) {
             return super.getNames();
         }
-        SystemControlField.SYSTEM_CONTROL sc = systemControl.getValue().value.value;
+        SystemControlField.SYSTEM_CONTROL control = systemControl.getValue().value.value;
         // Background light and rotate mode ask for the write settings permission. Any other
         // control falls back to the inherited names.
-        switch (sc) {
+        switch (control) {
             case BACKGROUND_LIGHT:
             case ROTATE_MODE:
                 return new String[] { "android.permission.WRITE_SETTINGS" };

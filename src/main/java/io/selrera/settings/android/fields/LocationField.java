@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class LocationField extends ObservableValue<LocationField, LocationField.LocationData> {
 
-    public LocationField(LocationData o) {
-        super(o);
+    public LocationField(LocationData value) {
+        super(value);
     }
 
     public LocationField() {
@@ -28,8 +28,7 @@ public class LocationField extends ObservableValue<LocationField, LocationField.
      */
     @Override
     public boolean isValid() {
-        LocationData o = getValue();
-        return o.latitude != null;
+        return getValue().latitude != null;
     }
 
     /**
@@ -56,13 +55,13 @@ public class LocationField extends ObservableValue<LocationField, LocationField.
      * Reads the version-1 layout into the current LocationData in place. Failures are returned
      * rather than thrown, so an empty list means success.
      */
-    public List<Exception> fromJson(JsonElement jsonObject) {
+    public List<Exception> fromJson(JsonElement json) {
         List<Exception> errors = new ArrayList<>();
         try {
-            JsonObject meta = jsonObject.getAsJsonObject().getAsJsonObject("meta");
+            JsonObject meta = json.getAsJsonObject().getAsJsonObject("meta");
             int version = meta.get("version").getAsInt();
             if (version == 1) {
-                JsonObject field = jsonObject.getAsJsonObject().getAsJsonObject("field");
+                JsonObject field = json.getAsJsonObject().getAsJsonObject("field");
                 LocationData value = getValue();
                 // Every key must be present, because get returns null for an absent key and the
                 // call on it throws. A part set before a later failure keeps its new value.

@@ -81,10 +81,10 @@ public class PhilipsHueAction2 extends CompositeCondition {
             }
             // OFF needs nothing more. OTHER needs only hueOtherAction and skips the color checks.
             // Any other switch mode goes on to require a color mode.
-            SwitchField.SWITCH_MODE value2 = switchMode.getValue().value.value;
-            if (value2 == SwitchField.SWITCH_MODE.OFF) {
+            SwitchField.SWITCH_MODE switchValue = switchMode.getValue().value.value;
+            if (switchValue == SwitchField.SWITCH_MODE.OFF) {
                 return true;
-            } else if (value2 == SwitchField.SWITCH_MODE.OTHER) {
+            } else if (switchValue == SwitchField.SWITCH_MODE.OTHER) {
                 return hueOtherAction.isValid();
             }
             if (!colorMode.isValid()) {
@@ -108,10 +108,10 @@ public class PhilipsHueAction2 extends CompositeCondition {
             if (!hueGroup.isValid() || !switchMode.isValid()) {
                 return false;
             }
-            SwitchField.SWITCH_MODE value2 = switchMode.getValue().value.value;
-            if (value2 == SwitchField.SWITCH_MODE.OFF) {
+            SwitchField.SWITCH_MODE switchValue = switchMode.getValue().value.value;
+            if (switchValue == SwitchField.SWITCH_MODE.OFF) {
                 return true;
-            } else if (value2 == SwitchField.SWITCH_MODE.OTHER) {
+            } else if (switchValue == SwitchField.SWITCH_MODE.OTHER) {
                 return hueOtherAction.isValid();
             }
             if (!colorMode.isValid()) {

@@ -82,12 +82,12 @@ public class RecordingItemsField extends ObservableValue<RecordingItemsField, Re
     public JsonElement toJson() {
         JsonArray array = new JsonArray();
         for (RecordingItemsValue.RecordingItem item : getValue().items) {
-            JsonObject i = new JsonObject();
-            i.addProperty("recordingId", item.recordingId);
-            i.addProperty("multiplier", item.multiplier);
-            i.addProperty("repeatDelayMs", item.repeatDelayMs);
-            i.addProperty("delayMs", item.delayMs);
-            array.add(i);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("recordingId", item.recordingId);
+            entry.addProperty("multiplier", item.multiplier);
+            entry.addProperty("repeatDelayMs", item.repeatDelayMs);
+            entry.addProperty("delayMs", item.delayMs);
+            array.add(entry);
         }
         JsonObject result = new JsonObject();
         result.add("items", array);
@@ -98,9 +98,9 @@ public class RecordingItemsField extends ObservableValue<RecordingItemsField, Re
      * Appends decoded items to the current list and keeps the items already there, so parsing
      * twice duplicates them.
      */
-    public List<Exception> fromJson(JsonElement x) {
+    public List<Exception> fromJson(JsonElement json) {
         List<Exception> errorList = new ArrayList<>();
-        JsonArray array = x.getAsJsonObject().getAsJsonArray("items");
+        JsonArray array = json.getAsJsonObject().getAsJsonArray("items");
         List<RecordingItemsValue.RecordingItem> items = getValue().items;
         // Every item needs all four keys. A missing or wrongly typed key throws out of this method
         // instead of being collected, so the returned list is always empty.

@@ -25,8 +25,8 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 
 			for (String setting : settingKeys) {
 				boolean containsSetting = false;
-				for (SettingOption setting2 : items) {
-					if (setting.equals(setting2.settingKey)) {
+				for (SettingOption item : items) {
+					if (setting.equals(item.settingKey)) {
 						containsSetting = true;
 						break;
 					}
@@ -41,16 +41,16 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 		public boolean containsSettingKey(String settingKey) {
 			if (settingKeys == null || settingKeys.size() == 0) return false;
 
-			for (String setting2 : settingKeys) {
-				if (setting2.equals(settingKey)) return true;
+			for (String key : settingKeys) {
+				if (key.equals(settingKey)) return true;
 			}
 
 			return false;
 		}
 
 		public boolean containsItem(SettingOption item) {
-			for (SettingOption setting2 : items) {
-				if (setting2.equals(item)) return true;
+			for (SettingOption option : items) {
+				if (option.equals(item)) return true;
 			}
 
 			return false;
@@ -59,8 +59,8 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 		public boolean removeItem(SettingOption item) {
 			boolean foundItem = false;
 			int i = 0;
-			for (SettingOption setting2 : items) {
-				if (setting2.equals(item)) {
+			for (SettingOption option : items) {
+				if (option.equals(item)) {
 					foundItem = true;
 					break;
 				}

@@ -55,8 +55,8 @@ public class WeMoSwitchMultiSelectField extends GenericMultiSelectField<WeMoSwit
         public Type switchType;
 
         @Override
-        public boolean matches(Data obj) {
-            return sameValues(obj);
+        public boolean matches(Data other) {
+            return sameValues(other);
         }
 
         public Data(String id, Type switchType) {
