@@ -10,8 +10,8 @@ import io.selrera.settings.java.fields.GenericMultiSelectField.MultiSelectFieldV
  */
 public class AlarmDaysMultiSelectField extends EnumMultiSelectField<AlarmDaysMultiSelectField, AlarmDaysMultiSelectField.Day> {
 
-    public AlarmDaysMultiSelectField(MultiSelectFieldValue<ObjectValue<Day>> o) {
-        super(o, Day.class);
+    public AlarmDaysMultiSelectField(MultiSelectFieldValue<ObjectValue<Day>> value) {
+        super(value, Day.class);
     }
 
     public AlarmDaysMultiSelectField() {

@@ -14,8 +14,8 @@ public class AndroidTVActionField extends EnumSelectField<AndroidTVActionField, 
         super(Action.class);
     }
 
-    public AndroidTVActionField(SelectFieldValue<ScalarValue<Action>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, Action.class);
+    public AndroidTVActionField(SelectFieldValue<ScalarValue<Action>> value) {
+        super(value, Action.class);
     }
 
     public enum Action {

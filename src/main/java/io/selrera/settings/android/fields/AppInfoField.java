@@ -17,8 +17,8 @@ public class AppInfoField extends SelectField<AppInfoField, AppInfoField.AppInfo
         this(new SelectFieldValue<AppInfoData>());
     }
 
-    public AppInfoField(SelectFieldValue<AppInfoData> appInfoDataSelectFieldValue) {
-        super(appInfoDataSelectFieldValue, new Converter<JsonElement, AppInfoData>() {
+    public AppInfoField(SelectFieldValue<AppInfoData> value) {
+        super(value, new Converter<JsonElement, AppInfoData>() {
             @Override
             public JsonElement encode(AppInfoData o) {
                 JsonObject root = new JsonObject();

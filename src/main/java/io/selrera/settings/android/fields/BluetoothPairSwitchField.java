@@ -14,8 +14,8 @@ public class BluetoothPairSwitchField extends EnumSelectField<BluetoothPairSwitc
         super(PAIR_MODE.class);
     }
 
-    public BluetoothPairSwitchField(SelectFieldValue<ScalarValue<PAIR_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, PAIR_MODE.class);
+    public BluetoothPairSwitchField(SelectFieldValue<ScalarValue<PAIR_MODE>> value) {
+        super(value, PAIR_MODE.class);
     }
 
     public enum PAIR_MODE {

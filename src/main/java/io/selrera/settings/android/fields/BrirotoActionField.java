@@ -14,8 +14,8 @@ public class BrirotoActionField extends EnumSelectField<BrirotoActionField, Brir
         super(BrirotoAction.class);
     }
 
-    public BrirotoActionField(SelectFieldValue<ScalarValue<BrirotoAction>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, BrirotoAction.class);
+    public BrirotoActionField(SelectFieldValue<ScalarValue<BrirotoAction>> value) {
+        super(value, BrirotoAction.class);
     }
 
     public enum BrirotoAction {

@@ -14,8 +14,8 @@ public class BrirotoRepeatActionField extends EnumSelectField<BrirotoRepeatActio
         super(RepeatAction.class);
     }
 
-    public BrirotoRepeatActionField(SelectFieldValue<ScalarValue<RepeatAction>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, RepeatAction.class);
+    public BrirotoRepeatActionField(SelectFieldValue<ScalarValue<RepeatAction>> value) {
+        super(value, RepeatAction.class);
     }
 
     public enum RepeatAction {

@@ -14,8 +14,8 @@ public class CameraFlashModeField extends EnumSelectField<CameraFlashModeField, 
         super(CAMERA_FLASH_MODE.class);
     }
 
-    public CameraFlashModeField(SelectFieldValue<ScalarValue<CAMERA_FLASH_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, CAMERA_FLASH_MODE.class);
+    public CameraFlashModeField(SelectFieldValue<ScalarValue<CAMERA_FLASH_MODE>> value) {
+        super(value, CAMERA_FLASH_MODE.class);
     }
 
     public enum CAMERA_FLASH_MODE {

@@ -14,8 +14,8 @@ public class CameraModeField extends EnumSelectField<CameraModeField, CameraMode
         super(CAMERA_MODE.class);
     }
 
-    public CameraModeField(SelectFieldValue<ScalarValue<CAMERA_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, CAMERA_MODE.class);
+    public CameraModeField(SelectFieldValue<ScalarValue<CAMERA_MODE>> value) {
+        super(value, CAMERA_MODE.class);
     }
 
     public enum CAMERA_MODE {

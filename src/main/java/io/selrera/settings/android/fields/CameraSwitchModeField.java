@@ -14,8 +14,8 @@ public class CameraSwitchModeField extends EnumSelectField<CameraSwitchModeField
         super(CAMERA_SWITCH_MODE.class);
     }
 
-    public CameraSwitchModeField(SelectFieldValue<ScalarValue<CAMERA_SWITCH_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, CAMERA_SWITCH_MODE.class);
+    public CameraSwitchModeField(SelectFieldValue<ScalarValue<CAMERA_SWITCH_MODE>> value) {
+        super(value, CAMERA_SWITCH_MODE.class);
     }
 
     public enum CAMERA_SWITCH_MODE {

@@ -14,8 +14,8 @@ public class CameraUsageModeField extends EnumSelectField<CameraUsageModeField, 
         super(CAMERA_USAGE_MODE.class);
     }
 
-    public CameraUsageModeField(SelectFieldValue<ScalarValue<CAMERA_USAGE_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, CAMERA_USAGE_MODE.class);
+    public CameraUsageModeField(SelectFieldValue<ScalarValue<CAMERA_USAGE_MODE>> value) {
+        super(value, CAMERA_USAGE_MODE.class);
     }
 
     public enum CAMERA_USAGE_MODE {

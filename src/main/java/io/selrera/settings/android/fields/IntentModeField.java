@@ -10,8 +10,8 @@ import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
  */
 public class IntentModeField extends EnumSelectField<IntentModeField, IntentModeField.INTENT_MODE> {
 
-    public IntentModeField(SelectFieldValue<ScalarValue<INTENT_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, INTENT_MODE.class);
+    public IntentModeField(SelectFieldValue<ScalarValue<INTENT_MODE>> value) {
+        super(value, INTENT_MODE.class);
     }
 
     public IntentModeField() {

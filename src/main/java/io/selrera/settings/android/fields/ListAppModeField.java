@@ -14,8 +14,8 @@ public class ListAppModeField extends EnumSelectField<ListAppModeField, ListAppM
         super(LIST_APP_MODE.class);
     }
 
-    public ListAppModeField(SelectFieldValue<ScalarValue<LIST_APP_MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, LIST_APP_MODE.class);
+    public ListAppModeField(SelectFieldValue<ScalarValue<LIST_APP_MODE>> value) {
+        super(value, LIST_APP_MODE.class);
     }
 
     public enum LIST_APP_MODE {

@@ -14,8 +14,8 @@ public class PomodoroSwitchField extends EnumSelectField<PomodoroSwitchField, Po
         super(POMODORO_SWITCH.class);
     }
 
-    public PomodoroSwitchField(SelectFieldValue<ScalarValue<POMODORO_SWITCH>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, POMODORO_SWITCH.class);
+    public PomodoroSwitchField(SelectFieldValue<ScalarValue<POMODORO_SWITCH>> value) {
+        super(value, POMODORO_SWITCH.class);
     }
 
     public enum POMODORO_SWITCH {

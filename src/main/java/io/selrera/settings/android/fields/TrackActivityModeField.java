@@ -15,8 +15,8 @@ public class TrackActivityModeField extends EnumSelectField<TrackActivityModeFie
         super(MODE.class);
     }
 
-    public TrackActivityModeField(SelectFieldValue<ScalarValue<MODE>> scalarValueSelectFieldValue) {
-        super(scalarValueSelectFieldValue, MODE.class);
+    public TrackActivityModeField(SelectFieldValue<ScalarValue<MODE>> value) {
+        super(value, MODE.class);
     }
 
     public enum MODE {
