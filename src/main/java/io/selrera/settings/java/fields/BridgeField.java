@@ -46,8 +46,7 @@ public class BridgeField extends SelectField<BridgeField, BridgeField.BridgeValu
             if (b == null) {
                 return false;
             }
-            boolean bridgeIdMatch = bridgeId == null && b.bridgeId == null || bridgeId != null && bridgeId.equals(b.bridgeId);
-            return bridgeIdMatch;
+            return bridgeId == null && b.bridgeId == null || bridgeId != null && bridgeId.equals(b.bridgeId);
         }
     }
 
