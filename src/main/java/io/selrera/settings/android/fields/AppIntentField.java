@@ -86,7 +86,7 @@ public class AppIntentField extends SelectField<AppIntentField, AppIntentField.A
             public JsonElement toJson(AppIntentValue appIntentValue) {
                 JsonObject json = new JsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("version", Integer.valueOf(1));
+                meta.addProperty("version", 1);
                 json.add("meta", meta);
                 JsonObject field = new JsonObject();
                 field.addProperty("appname", appIntentValue.appName);

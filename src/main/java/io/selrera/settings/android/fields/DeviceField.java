@@ -85,7 +85,7 @@ public class DeviceField extends SelectField<DeviceField, DeviceField.DeviceValu
             public JsonElement toJson(DeviceValue deviceValue) {
                 JsonObject json = new JsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("version", Integer.valueOf(1));
+                meta.addProperty("version", 1);
                 json.add("meta", meta);
                 JsonObject field = new JsonObject();
                 field.addProperty("name", deviceValue.name);

@@ -32,7 +32,7 @@ public class LanguageField extends SelectField<LanguageField, LanguageField.Lang
             public JsonElement toJson(LanguageValue languageValue) {
                 JsonObject json = new JsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("version", Integer.valueOf(1));
+                meta.addProperty("version", 1);
                 json.add("meta", meta);
                 JsonObject field = new JsonObject();
                 field.addProperty("language", languageValue.language);

@@ -75,7 +75,7 @@ public class NameField extends SelectField<NameField, NameField.NameValue> {
             public JsonElement toJson(NameValue nameValue) {
                 JsonObject json = new JsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("version", Integer.valueOf(1));
+                meta.addProperty("version", 1);
                 json.add("meta", meta);
                 JsonObject field = new JsonObject();
                 field.addProperty("name", nameValue.name);

@@ -32,7 +32,7 @@ public class ReceiverField extends SelectField<ReceiverField, ReceiverField.Rece
             public JsonElement toJson(ReceiverValue receiverValue) {
                 JsonObject json = new JsonObject();
                 JsonObject meta = new JsonObject();
-                meta.addProperty("version", Integer.valueOf(1));
+                meta.addProperty("version", 1);
                 json.add("meta", meta);
                 JsonObject field = new JsonObject();
                 // The JSON key order differs from the constructor's argument order. Keys are

@@ -46,7 +46,7 @@ public class TaskIdField extends ObservableValue<TaskIdField, TaskIdField.TaskId
     public JsonElement toJson() {
         JsonObject json = new JsonObject();
         JsonObject meta = new JsonObject();
-        meta.addProperty("version", Integer.valueOf(1));
+        meta.addProperty("version", 1);
         json.add("meta", meta);
         JsonObject field = new JsonObject();
         field.addProperty("task_id", getValue().taskId);

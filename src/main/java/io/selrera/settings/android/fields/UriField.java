@@ -59,7 +59,7 @@ public class UriField extends ObservableValue<UriField, UriField.UriValue> {
     public JsonElement toJson() {
         JsonObject json = new JsonObject();
         JsonObject meta = new JsonObject();
-        meta.addProperty("version", Integer.valueOf(1));
+        meta.addProperty("version", 1);
         json.add("meta", meta);
         JsonObject field = new JsonObject();
         field.addProperty("uri", getValue().uri);

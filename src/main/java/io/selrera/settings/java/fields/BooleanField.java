@@ -32,7 +32,7 @@ public class BooleanField extends ObservableValue<BooleanField, BooleanField.Boo
 
         JsonObject field = new JsonObject();
 
-        field.addProperty("value", Boolean.valueOf(getValue().value));
+        field.addProperty("value", getValue().value);
 
         root.add("field", field);
 
