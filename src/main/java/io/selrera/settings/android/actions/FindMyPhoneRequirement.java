@@ -11,18 +11,18 @@ import io.selrera.settings.java.fields.FindMyPhoneSoundField;
  */
 public class FindMyPhoneRequirement extends CompositeCondition {
     private final BooleanField cameraField;
-    private final BooleanField secondaryField;
+    private final BooleanField soundFlagField;
     private final FindMyPhoneSoundField findMyPhoneSoundField;
 
     public FindMyPhoneRequirement() {
         this.cameraField = new BooleanField(false);
-        this.secondaryField = new BooleanField(false);
+        this.soundFlagField = new BooleanField(false);
         this.findMyPhoneSoundField = new FindMyPhoneSoundField();
     }
 
-    public FindMyPhoneRequirement(BooleanField cameraField, BooleanField secondaryField, FindMyPhoneSoundField findMyPhoneSoundField) {
+    public FindMyPhoneRequirement(BooleanField cameraField, BooleanField soundFlagField, FindMyPhoneSoundField findMyPhoneSoundField) {
         this.cameraField = cameraField;
-        this.secondaryField = secondaryField;
+        this.soundFlagField = soundFlagField;
         this.findMyPhoneSoundField = findMyPhoneSoundField;
     }
 
@@ -30,7 +30,7 @@ public class FindMyPhoneRequirement extends CompositeCondition {
     public Bindable<?>[] getChildren() {
         return new Bindable[] {
             cameraField,
-            secondaryField,
+            soundFlagField,
             findMyPhoneSoundField,
         };
     }
@@ -40,7 +40,7 @@ public class FindMyPhoneRequirement extends CompositeCondition {
     }
 
     public BooleanField getSecondaryField() {
-        return secondaryField;
+        return soundFlagField;
     }
 
     public FindMyPhoneSoundField getFindMyPhoneSoundField() {
@@ -49,7 +49,7 @@ public class FindMyPhoneRequirement extends CompositeCondition {
 
     @Override
     public String[] getNames() {
-        // The camera permission is named only while the camera flag is on. The secondary and sound
+        // The camera permission is named only while the camera flag is on. The sound flag and sound
         // fields never change the permission set.
         if (cameraField.getValue().value) {
             return new String[]{android.Manifest.permission.CAMERA};

@@ -13,25 +13,25 @@ import io.selrera.settings.java.fields.SingleStringSelectField;
 public class TimeSnoozeAction extends CompositeCondition {
 
     private final SingleStringSelectField timeValue;
-    private final DurationField countField;
+    private final DurationField durationField;
     private final MultiIntegerField snoozeValue;
 
     public TimeSnoozeAction() {
-        this.countField = new DurationField();
+        this.durationField = new DurationField();
         this.timeValue = new SingleStringSelectField();
         this.snoozeValue = new MultiIntegerField();
     }
 
-    public TimeSnoozeAction(SingleStringSelectField timeValue, DurationField countField, MultiIntegerField snoozeValue) {
+    public TimeSnoozeAction(SingleStringSelectField timeValue, DurationField durationField, MultiIntegerField snoozeValue) {
         this.timeValue = timeValue;
-        this.countField = countField;
+        this.durationField = durationField;
         this.snoozeValue = snoozeValue;
     }
 
     @Override
     public Bindable<?>[] getChildren() {
-        // Children are listed time, snooze, count, not in declaration order.
-        return new Bindable<?>[] {timeValue, snoozeValue, countField};
+        // Children are listed time, snooze, duration, not in declaration order.
+        return new Bindable<?>[] {timeValue, snoozeValue, durationField};
     }
 
     public SingleStringSelectField getTimeValue() {
@@ -39,7 +39,7 @@ public class TimeSnoozeAction extends CompositeCondition {
     }
 
     public DurationField getCountField() {
-        return countField;
+        return durationField;
     }
 
     public MultiIntegerField getSnoozeValue() {
