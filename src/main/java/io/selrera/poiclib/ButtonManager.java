@@ -265,8 +265,8 @@ public final class ButtonManager {
 
 
     private class GattCallback extends BluetoothScanner.DeviceGattCallback {
-        public GattCallback(FlicButton device2) {
-            this.device2 = device2;
+        public GattCallback(FlicButton button) {
+            this.button = button;
         }
 
         private byte[] sessionH1;
@@ -284,73 +284,73 @@ public final class ButtonManager {
 
         private int buttonEventCount = 0;
         private final Object eventLock = new Object();
-        private final FlicButton device2;
+        private final FlicButton button;
 
         @Override
         public void onConnect() {
-            device2.sequenceNumber++;
-            device2.pairingState = 0;
-            device2.randomToken = new byte[8];
+            button.sequenceNumber++;
+            button.pairingState = 0;
+            button.randomToken = new byte[8];
             stage = 0;
-            device2.clockSynced = true;
-            device2.firmwareUpdating = false;
-            device2.busy = false;
-            device2.timestamp = System.nanoTime();
-            device2.pendingConnect = false;
-            device2.retryCount = 0;
-            if (!device2.notificationsEnabled && isHidDevice(device2.getAddress())) {
-                setProfileConnection(device2.getAddress(), false);
+            button.clockSynced = true;
+            button.firmwareUpdating = false;
+            button.busy = false;
+            button.timestamp = System.nanoTime();
+            button.pendingConnect = false;
+            button.retryCount = 0;
+            if (!button.notificationsEnabled && isHidDevice(button.getAddress())) {
+                setProfileConnection(button.getAddress(), false);
             }
-            if (device2.listenerProxy != null) {
-                device2.listenerProxy.onConnected(device2);
+            if (button.listenerProxy != null) {
+                button.listenerProxy.onConnected(button);
             }
-            synchronized (device2) {
-                if (device2.forgotten) {
+            synchronized (button) {
+                if (button.forgotten) {
                     return;
                 }
-                scanner.log.logMessage(device2.device.getAddress(), "sd");
-                if (!device2.device.getGatt().discoverServices()) {
-                    scanner.log.logMessage(device2.device.getAddress(), "couldn't discover services");
-                    device2.notifyPairing(1, false);
+                scanner.log.logMessage(button.device.getAddress(), "sd");
+                if (!button.device.getGatt().discoverServices()) {
+                    scanner.log.logMessage(button.device.getAddress(), "couldn't discover services");
+                    button.notifyPairing(1, false);
                 }
                 discovered = true;
-                logEvent(new ButtonConnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectedEvent.ButtonConnectedData(device2.getAddress(), device2.parseNameNumber())));
+                logEvent(new ButtonConnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectedEvent.ButtonConnectedData(button.getAddress(), button.parseNameNumber())));
             }
         }
 
         @Override
         public void onDisconnected(int status) {
-            scanner.log.logMessage(getDevice().getAddress(), "onDisconnect, status: " + status + ", reason: " + device2.retryCount + ", wc: " + device2.hasNotified);
-            long elapsedConnection = device2.timestamp == 0 ? 0 : System.nanoTime() - device2.timestamp;
-            device2.sequenceNumber++;
-            synchronized (device2) {
+            scanner.log.logMessage(getDevice().getAddress(), "onDisconnect, status: " + status + ", reason: " + button.retryCount + ", wc: " + button.hasNotified);
+            long elapsedConnection = button.timestamp == 0 ? 0 : System.nanoTime() - button.timestamp;
+            button.sequenceNumber++;
+            synchronized (button) {
                 if (elapsedConnection > 0 && elapsedConnection < 7000000000L) {
                     if (status == 19) {
-                        device2.retryCount = 7;
+                        button.retryCount = 7;
                     }
                 }
                 lastStatus = null;
-                handleDisconnect(device2, false);
-                if (device2.retryCount == 10 && device2.hasNotified) {
-                    device2.device.connect();
+                handleDisconnect(button, false);
+                if (button.retryCount == 10 && button.hasNotified) {
+                    button.device.connect();
                 } else {
-                    setAutoConnectPriority(device2.getAddress(), false);
+                    setAutoConnectPriority(button.getAddress(), false);
                 }
             }
         }
 
         @Override
         public void onConnectionError(int errCode) {
-            synchronized (device2) {
-                if (device2.forgotten) {
+            synchronized (button) {
+                if (button.forgotten) {
                     return;
                 }
-                device2.hasNotified = false;
-                device2.connecting = false;
-                if (device2.listenerProxy != null) {
-                    device2.listenerProxy.onError(device2, errCode);
+                button.hasNotified = false;
+                button.connecting = false;
+                if (button.listenerProxy != null) {
+                    button.listenerProxy.onError(button, errCode);
                 }
-                logEvent(new ButtonConnectionFailedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectionFailedEvent.ButtonConnectionFailedData(device2.getAddress(), device2.parseNameNumber(), errCode)));
+                logEvent(new ButtonConnectionFailedEvent(getDeviceInfo(), getAppInfo(), new ButtonConnectionFailedEvent.ButtonConnectionFailedData(button.getAddress(), button.parseNameNumber(), errCode)));
             }
         }
 
@@ -358,7 +358,7 @@ public final class ButtonManager {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             scanner.log.logEntry(getDevice().getAddress(), "sdcmpl", "" + status);
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                device2.notifyPairing(1, true);
+                button.notifyPairing(1, true);
                 return;
             }
             if (!discovered) {
@@ -437,8 +437,8 @@ public final class ButtonManager {
                 failCallback.run();
                 return;
             }
-            device2.notifyCharacteristic = genericAccessService.getCharacteristic(DEVICE_NAME_CHAR_UUID);
-            if (device2.notifyCharacteristic == null) {
+            button.notifyCharacteristic = genericAccessService.getCharacteristic(DEVICE_NAME_CHAR_UUID);
+            if (button.notifyCharacteristic == null) {
                 fail("Device name characteristic not found", -13);
                 failCallback.run();
                 return;
@@ -458,8 +458,8 @@ public final class ButtonManager {
             }
             configChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-            device2.writeCharacteristic = configChar;
-            device2.readCharacteristic = buttonChar;
+            button.writeCharacteristic = configChar;
+            button.readCharacteristic = buttonChar;
 
             BluetoothGattDescriptor configDescriptor = configChar.getDescriptor(CLIENT_CONFIG_UUID);
             if (configDescriptor == null) {
@@ -467,10 +467,10 @@ public final class ButtonManager {
                 failCallback.run();
                 return;
             }
-            device2.clientConfigDescriptor = configDescriptor;
+            button.clientConfigDescriptor = configDescriptor;
 
             gatt.setCharacteristicNotification(configChar, true);
-            device2.device.writeDescriptor(configDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            button.device.writeDescriptor(configDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
             BluetoothGattDescriptor buttonDescriptor = buttonChar.getDescriptor(CLIENT_CONFIG_UUID);
             if (buttonDescriptor == null) {
@@ -479,22 +479,22 @@ public final class ButtonManager {
                 return;
             }
             gatt.setCharacteristicNotification(buttonChar, true);
-            device2.device.writeDescriptor(buttonDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            button.device.writeDescriptor(buttonDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-            if (device2.name == null) {
-                device2.device.readCharacteristic(device2.notifyCharacteristic);
+            if (button.name == null) {
+                button.device.readCharacteristic(button.notifyCharacteristic);
             } else {
-                device2.device.readCharacteristic(configChar);
+                button.device.readCharacteristic(configChar);
             }
         }
 
         private void startVerification(byte[] s) {
-            final Integer buttonNumber = device2.parseNameNumber();
+            final Integer buttonNumber = button.parseNameNumber();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (buttonNumber != null && buttonNumber >= 21) {
-                    if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+                    if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                         scanner.log.logMessage(getDevice().getAddress(), "bond");
-                        device2.device.btDevice.createBond();
+                        button.device.btDevice.createBond();
                         try {
                             Thread.sleep(3000);
                         } catch (InterruptedException e) {
@@ -503,29 +503,29 @@ public final class ButtonManager {
                     }
                 }
             }
-            device2.randomToken = new byte[8];
+            button.randomToken = new byte[8];
             for (int i = 0; i < 8; i++) {
-                device2.randomToken[i] = s[i + 1];
+                button.randomToken[i] = s[i + 1];
             }
-            final int expectedSeq = device2.sequenceNumber;
-            device2.pendingConnect = false;
+            final int expectedSeq = button.sequenceNumber;
+            button.pendingConnect = false;
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (device2.clockSynced) {
-                        if (device2.sequenceNumber == expectedSeq && !device2.pendingConnect) {
-                            handleDisconnectReason(device2, 14, true);
+                    if (button.clockSynced) {
+                        if (button.sequenceNumber == expectedSeq && !button.pendingConnect) {
+                            handleDisconnectReason(button, 14, true);
                         }
                     }
                 }
             }, 10000);
             DeviceAddressBlock verifyRequest = new DeviceAddressBlock();
-            verifyRequest.key = device2.sessionKey;
+            verifyRequest.key = button.sessionKey;
             random.nextBytes(verifyRequest.address);
 
-            device2.clientRandom = verifyRequest.address;
+            button.clientRandom = verifyRequest.address;
 
-            sendSimple(device2, verifyRequest);
+            sendSimple(button, verifyRequest);
             onReady();
             stage = 2;
         }
@@ -543,8 +543,8 @@ public final class ButtonManager {
             for (int i = 0; i < 8; i++) {
                 pairingRequest.data[i] = randomR1[i];
             }
-            device2.device.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            sendWithEncryption(device2, pairingRequest, false);
+            button.device.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            sendWithEncryption(button, pairingRequest, false);
         }
 
         private void logHex(byte[] bytes, int int1, int i2, String prefix2) {
@@ -576,7 +576,7 @@ public final class ButtonManager {
                 return;
             }
             if (data[0] == 12) {
-                device2.firmwareUpdating = true;
+                button.firmwareUpdating = true;
             }
             if (stage == 0) {
                 if (data[0] >= 64 && data[0] <= 67) {
@@ -588,7 +588,7 @@ public final class ButtonManager {
                     for (int i = 0; i < 8; i++) {
                         randomR2[i] = data[i + 1];
                     }
-                    device2.randomToken = randomR2;
+                    button.randomToken = randomR2;
 
                     h2Button = new byte[8];
                     for (int i = 0; i < 8; i++) {
@@ -603,12 +603,12 @@ public final class ButtonManager {
                     }
                 }
                 if (haveServerRandom && buttonId != null) {
-                    device2.lastUpdateTime = ByteUtils.readLong(randomR2);
-                    final long expectedUpdate = device2.lastUpdateTime;
+                    button.lastUpdateTime = ByteUtils.readLong(randomR2);
+                    final long expectedUpdate = button.lastUpdateTime;
                     looperThread.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (device2) {
+                            synchronized (button) {
                                 JSONObject obj = new JSONObject();
                                 try {
                                     obj.put("appId", appId);
@@ -628,16 +628,16 @@ public final class ButtonManager {
                                     LOG.error("", e);
                                 }
                                 String url = "https://api.buttons.example/api/v1/buttons/" + ByteUtils.bytesToHex(buttonId).toLowerCase() + "/unlock";
-                                device2.verifiedId = ByteUtils.bytesToHex(buttonId).toLowerCase();
+                                button.verifiedId = ByteUtils.bytesToHex(buttonId).toLowerCase();
                                 HttpRequest receiver = ConnectionSettingsFactory.createShortTimeoutSettings();
                                 receiver.addHeader("Connection", "close");
-                                device2.cryptoSession = receiver.post(context, url, jsonEntity, "application/json", new UnlockResponseHandler() {
+                                button.cryptoSession = receiver.post(context, url, jsonEntity, "application/json", new UnlockResponseHandler() {
                                     @Override
                                     public void onJsonSuccess(int statusCode, Header[] headers, JSONObject data) {
-                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                        if (expectedUpdate != button.lastUpdateTime) {
                                             return;
                                         }
-                                        device2.lastUpdateTime = 0;
+                                        button.lastUpdateTime = 0;
                                         try {
                                             sessionH1 = ByteUtils.hexToBytes(data.getString("h1"));
                                             byte[] h2 = ByteUtils.hexToBytes(data.getString("h2"));
@@ -648,21 +648,21 @@ public final class ButtonManager {
                                             sessionH3 = ByteUtils.copyOf(sessionH3, 12);
                                             r3 = ByteUtils.copyOf(r3, 8);
                                             if (data.has("button_curve_key")) {
-                                                device2.hardwareVersion = data.getString("button_curve_key");
-                                                device2.firmwareVersion = data.getString("button_curve_key_signature");
+                                                button.hardwareVersion = data.getString("button_curve_key");
+                                                button.firmwareVersion = data.getString("button_curve_key_signature");
                                             }
                                             if (data.has("factory_serial")) {
-                                                device2.serialNumber = data.getString("factory_serial");
+                                                button.serialNumber = data.getString("factory_serial");
                                             }
                                             if (data.has("color")) {
-                                                device2.buttonUid = data.getString("color");
+                                                button.buttonUid = data.getString("color");
                                             }
                                             if (!data.getString("mac_address").equals(getDevice().getAddress().toLowerCase())) {
-                                                device2.notifyPairing(8, true);
+                                                button.notifyPairing(8, true);
                                                 return;
                                             }
                                             if (data.has("purposes")) {
-                                                device2.firmwareRevision = data.getString("purposes");
+                                                button.firmwareRevision = data.getString("purposes");
                                             }
                                             boolean match = true;
                                             for (int i = 0; i < 8; i++) {
@@ -678,7 +678,7 @@ public final class ButtonManager {
                                                 logHexRange(randomR2, 0, randomR2.length, "r2");
                                                 logHexRange(h2Button, 0, h2Button.length, "h2Button");
                                                 logHexRange(h2, 0, h2.length, "h2Server");
-                                                device2.notifyPairing(8, device2.isVerified);
+                                                button.notifyPairing(8, button.isVerified);
                                                 return;
                                             }
                                             scanner.log.logMessage(getDevice().getAddress(), "h2match");
@@ -690,7 +690,7 @@ public final class ButtonManager {
                                             for (int i = 0; i < 8; i++) {
                                                 pairingRequest.data[i + 8] = sessionH1[i];
                                             }
-                                            sendWithEncryption(device2, pairingRequest, false);
+                                            sendWithEncryption(button, pairingRequest, false);
                                             stage = 1;
                                         } catch (JSONException e) {
                                             LOG.error("", e);
@@ -701,52 +701,52 @@ public final class ButtonManager {
                                     public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                         scanner.log.logMessage(getDevice().getAddress(), "httpfailure1 " + statusCode);
                                         LOG.error("", throwable);
-                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                        if (expectedUpdate != button.lastUpdateTime) {
                                             return;
                                         }
-                                        device2.lastUpdateTime = 0;
+                                        button.lastUpdateTime = 0;
                                         if (errorResponse != null && throwable instanceof HttpResponseException) {
                                             int responseStatusCode = ((HttpResponseException) throwable).getStatusCode();
                                             if (responseStatusCode == 404) {
-                                                device2.notifyPairing(11, device2.isVerified);
+                                                button.notifyPairing(11, button.isVerified);
                                             } else if (responseStatusCode == 401 || responseStatusCode == 403) {
-                                                device2.notifyPairing(6, device2.isVerified);
+                                                button.notifyPairing(6, button.isVerified);
                                             } else {
-                                                device2.notifyPairing(2, device2.isVerified);
+                                                button.notifyPairing(2, button.isVerified);
                                             }
                                         } else {
-                                            device2.notifyPairing(4, false);
+                                            button.notifyPairing(4, false);
                                         }
                                     }
 
                                     @Override
                                     public void onJsonArrayFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                                         scanner.log.logMessage(getDevice().getAddress(), "httpfailure2 " + statusCode);
-                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                        if (expectedUpdate != button.lastUpdateTime) {
                                             return;
                                         }
-                                        device2.lastUpdateTime = 0;
-                                        device2.notifyPairing(4, device2.isVerified);
+                                        button.lastUpdateTime = 0;
+                                        button.notifyPairing(4, button.isVerified);
                                     }
 
                                     @Override
                                     public void onTextFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         scanner.log.logMessage(getDevice().getAddress(), "httpfailure3 " + statusCode);
-                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                        if (expectedUpdate != button.lastUpdateTime) {
                                             return;
                                         }
-                                        device2.lastUpdateTime = 0;
-                                        device2.notifyPairing(4, device2.isVerified);
+                                        button.lastUpdateTime = 0;
+                                        button.notifyPairing(4, button.isVerified);
                                     }
 
                                     @Override
                                     public void onTextSuccess(int statusCode, Header[] headers, String responseString) {
                                         scanner.log.logMessage(getDevice().getAddress(), "httpfailure4 " + statusCode);
-                                        if (expectedUpdate != device2.lastUpdateTime) {
+                                        if (expectedUpdate != button.lastUpdateTime) {
                                             return;
                                         }
-                                        device2.lastUpdateTime = 0;
-                                        device2.notifyPairing(12, device2.isVerified);
+                                        button.lastUpdateTime = 0;
+                                        button.notifyPairing(12, button.isVerified);
                                     }
                                 });
                             }
@@ -755,65 +755,65 @@ public final class ButtonManager {
                 }
             } else if (stage == 1) {
                 if (data[0] == 2) {
-                    device2.sessionKey = sessionH1;
-                    device2.sessionNonce = sessionH3;
-                    device2.isVerified = true;
-                    device2.pendingConnect = true;
-                    deviceStore.markVerified(device2);
+                    button.sessionKey = sessionH1;
+                    button.sessionNonce = sessionH3;
+                    button.isVerified = true;
+                    button.pendingConnect = true;
+                    deviceStore.markVerified(button);
                     onReady();
                     stage = 2;
                 }
             } else if (stage == 2 && data[0] == 3) {
                 int int1 = data[1] & 0xff;
                 final short gattState = (short) (int1 | (data[2] & 0xff) << 8);
-                device2.gattState = gattState;
-                synchronized (device2) {
-                    if (gattState == 0 && device2.progressCallback != null) {
-                        send(device2, new ToggleFlagsBlock(), false, new Runnable() {
+                button.gattState = gattState;
+                synchronized (button) {
+                    if (gattState == 0 && button.progressCallback != null) {
+                        send(button, new ToggleFlagsBlock(), false, new Runnable() {
                             @Override
                             public void run() {
-                                final FlicButton.ProgressCallback obj = device2.progressCallback;
-                                device2.progressCallback = null;
-                                if (device2.hasNotified) {
-                                    disconnectDevice(device2);
-                                    device2.connect();
+                                final FlicButton.ProgressCallback obj = button.progressCallback;
+                                button.progressCallback = null;
+                                if (button.hasNotified) {
+                                    disconnectDevice(button);
+                                    button.connect();
                                 }
-                                logEvent(new SoftwareUpdateCompletedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateCompletedEvent.SoftwareUpdateCompletedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue)));
+                                logEvent(new SoftwareUpdateCompletedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateCompletedEvent.SoftwareUpdateCompletedData(button.getAddress(), button.parseNameNumber(), button.progressValue)));
                                 obj.onSuccess();
                             }
                         });
-                    } else if (gattState != 0 && device2.progressCallback != null) {
-                        final FlicButton.ProgressCallback obj = device2.progressCallback;
-                        device2.progressCallback = null;
+                    } else if (gattState != 0 && button.progressCallback != null) {
+                        final FlicButton.ProgressCallback obj = button.progressCallback;
+                        button.progressCallback = null;
                         int errorCode;
                         if (gattState > 0) {
                             errorCode = -gattState;
                         } else {
                             errorCode = -(gattState + 1) + 29;
                         }
-                        logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, errorCode)));
+                        logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(button.getAddress(), button.parseNameNumber(), button.progressValue, errorCode)));
                         obj.onFailure(errorCode);
                     }
-                    device2.releaseButtonMode(4);
+                    button.releaseButtonMode(4);
                 }
             } else if (stage == 2 && data[0] == 4) {
-                final Intent obj = device2.pendingIntent;
-                if (device2.pendingIntent != null) {
+                final Intent obj = button.pendingIntent;
+                if (button.pendingIntent != null) {
                     byte[] proof = new byte[13];
                     for (int i = 0; i < 13; i++) {
                         proof[i] = data[1 + i];
                     }
-                    device2.pendingIntent.putExtra("proof", proof);
-                    device2.pendingIntent = null;
+                    button.pendingIntent.putExtra("proof", proof);
+                    button.pendingIntent = null;
                 }
-                if (device2.intentCallback != null) {
+                if (button.intentCallback != null) {
                     try {
-                        device2.intentCallback.onIntent(obj);
+                        button.intentCallback.onIntent(obj);
                     } catch (Exception e) {
                         LOG.error("Fail in onSuccess callback: " + e);
                     }
                 }
-                device2.intentCallback = null;
+                button.intentCallback = null;
             } else if (stage == 2 && data[0] == 5) {
                 FlicButton.TransferState state = new FlicButton.TransferState();
                 state.count = ByteUtils.readUnsignedShort(data, 1);
@@ -827,30 +827,30 @@ public final class ButtonManager {
                 state.data = new byte[state.count > state.numEntries ? state.numEntries : state.count];
                 SetIndexCommand logRequest = new SetIndexCommand();
                 logRequest.index = Math.max(0, state.count - state.numEntries);
-                if (state.count > state.numEntries && device2.progressTotal < state.count - state.numEntries) {
-                    device2.progressTotal = state.count - state.numEntries;
+                if (state.count > state.numEntries && button.progressTotal < state.count - state.numEntries) {
+                    button.progressTotal = state.count - state.numEntries;
                 }
-                if (state.count == 0 || device2.progressTotal >= state.count) {
-                    appendBatteryLog(device2, state.numEntries, 0, state.data, state.startMillis);
+                if (state.count == 0 || button.progressTotal >= state.count) {
+                    appendBatteryLog(button, state.numEntries, 0, state.data, state.startMillis);
                 } else {
-                    device2.transferState = state;
-                    logRequest.index = device2.progressTotal;
-                    send(device2, logRequest, true, null);
+                    button.transferState = state;
+                    logRequest.index = button.progressTotal;
+                    send(button, logRequest, true, null);
                 }
             } else if (stage == 2 && data[0] == 6) {
-                FlicButton.TransferState state = device2.transferState;
+                FlicButton.TransferState state = button.transferState;
                 if (state != null) {
                     byte[] stateData = state.data;
                     int toRead = state.pos + 19 > stateData.length ? stateData.length - state.pos : 19;
                     System.arraycopy(data, 1, stateData, state.pos, toRead);
                     state.pos += toRead;
                     if (state.pos == stateData.length) {
-                        device2.transferState = null;
-                        appendBatteryLog(device2, state.numEntries, state.count, state.data, state.startMillis);
+                        button.transferState = null;
+                        appendBatteryLog(button, state.numEntries, state.count, state.data, state.startMillis);
                     } else if (state.pos % 285 == 0) {
                         SetIndexCommand logRequest = new SetIndexCommand();
-                        logRequest.index = Math.max(0, state.count - state.numEntries) + device2.transferState.pos;
-                        send(device2, logRequest, true, null);
+                        logRequest.index = Math.max(0, state.count - state.numEntries) + button.transferState.pos;
+                        send(button, logRequest, true, null);
                     }
                 }
             } else if (stage == 2 && data[0] == 8) {
@@ -864,23 +864,23 @@ public final class ButtonManager {
                 byte d7 = data[8];
             } else if (stage == 2 && (data[0] == 10 || data[0] == 11)) {
                 boolean hidVisible = false;
-                if (device2.device.getGatt() != null && device2.device.getGatt().getService(HID_SERVICE_UUID.getUuid()) != null) {
+                if (button.device.getGatt() != null && button.device.getGatt().getService(HID_SERVICE_UUID.getUuid()) != null) {
                     hidVisible = true;
                 }
-                if (device2.notificationsEnabled && !device2.readyForCommands) {
-                    device2.readyForCommands = true;
-                    deviceStore.updateHidFlags(device2);
-                    if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                        device2.retryCount = 10;
-                        device2.device.removeBond();
+                if (button.notificationsEnabled && !button.readyForCommands) {
+                    button.readyForCommands = true;
+                    deviceStore.updateHidFlags(button);
+                    if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        button.retryCount = 10;
+                        button.device.removeBond();
                     } else {
-                        boolean hasNotified = device2.hasNotified;
-                        device2.notifyPairing(10, false);
-                        device2.hasNotified = hasNotified;
+                        boolean hasNotified = button.hasNotified;
+                        button.notifyPairing(10, false);
+                        button.hasNotified = hasNotified;
                     }
-                } else if (device2.notificationsEnabled && device2.readyForCommands && hidVisible) {
+                } else if (button.notificationsEnabled && button.readyForCommands && hidVisible) {
                     LOG.debug("trying to enable hid");
-                    setProfileConnection(device2.getAddress(), true);
+                    setProfileConnection(button.getAddress(), true);
                 }
             } else if (stage == 2 && data[0] == 14) {
                 crashData = new byte[(data[1] & 0xff) | ((data[2] & 0xff) << 8)];
@@ -888,9 +888,9 @@ public final class ButtonManager {
             } else if (stage == 2 && data[0] == 15 && crashData != null) {
                 if (crashData.length - crashOffset > 0 && crashData.length - crashOffset <= 19) {
                     System.arraycopy(data, 1, crashData, crashOffset, crashData.length - crashOffset);
-                    logEvent(new ButtonCrashEvent(getDeviceInfo(), getAppInfo(), new ButtonCrashEvent.ButtonCrashData(device2.getAddress(), device2.parseNameNumber(), ByteUtils.bytesToHex(crashData))));
+                    logEvent(new ButtonCrashEvent(getDeviceInfo(), getAppInfo(), new ButtonCrashEvent.ButtonCrashData(button.getAddress(), button.parseNameNumber(), ByteUtils.bytesToHex(crashData))));
                     crashData = null;
-                    send(device2, new FixedLengthRecord(), true, null);
+                    send(button, new FixedLengthRecord(), true, null);
                 } else if (crashData.length - crashOffset > 19) {
                     System.arraycopy(data, 1, crashData, crashOffset, 19);
                     crashOffset += 19;
@@ -900,11 +900,11 @@ public final class ButtonManager {
 
         private void verifyResponse(byte[] data) {
             if (stage == 2) {
-                if (device2.randomToken != null && device2.clientRandom != null && device2.sessionNonce != null) {
+                if (button.randomToken != null && button.clientRandom != null && button.sessionNonce != null) {
                     MessageDigest messageDigest = ByteUtils.sha256Digest();
-                    messageDigest.update(device2.randomToken);
-                    messageDigest.update(device2.clientRandom);
-                    messageDigest.update(device2.sessionNonce);
+                    messageDigest.update(button.randomToken);
+                    messageDigest.update(button.clientRandom);
+                    messageDigest.update(button.sessionNonce);
                     byte[] hash = messageDigest.digest();
                     boolean match = true;
                     for (int i = 0; i < 14; i++) {
@@ -913,41 +913,41 @@ public final class ButtonManager {
                         }
                     }
                     if (!match) {
-                        scanner.log.logEntry(getDevice().getAddress(), "illegal verification response", "r5: " + ByteUtils.bytesToHex(device2.clientRandom));
-                        device2.notifyPairing(8, device2.isVerified);
+                        scanner.log.logEntry(getDevice().getAddress(), "illegal verification response", "r5: " + ByteUtils.bytesToHex(button.clientRandom));
+                        button.notifyPairing(8, button.isVerified);
                     } else {
-                        device2.pendingConnect = true;
+                        button.pendingConnect = true;
                     }
                 }
             }
         }
 
         private void onReady() {
-            synchronized (device2) {
+            synchronized (button) {
                 sendButtonState();
-                sendSettings(device2);
+                sendSettings(button);
                 if (lastStatus == null || !Arrays.equals(lastStatus, getDefaultKey())) {
-                    sendSimple(device2, getInitConfig());
+                    sendSimple(button, getInitConfig());
                 }
-                device2.device.readCharacteristic(device2.notifyCharacteristic);
-                device2.pendingDisconnect = true;
-                device2.connecting = false;
+                button.device.readCharacteristic(button.notifyCharacteristic);
+                button.pendingDisconnect = true;
+                button.connecting = false;
             }
-            if (device2.timeoutTask != null) {
-                mainHandler.removeCallbacks(device2.timeoutTask);
+            if (button.timeoutTask != null) {
+                mainHandler.removeCallbacks(button.timeoutTask);
             }
-            device2.timeoutTask = new Runnable() {
+            button.timeoutTask = new Runnable() {
                 @Override
                 public void run() {
                     final Runnable[] steps = new Runnable[1];
                     steps[0] = new Runnable() {
                         @Override
                         public void run() {
-                            device2.timeoutTask = null;
-                            if (!device2.pendingDisconnect) {
+                            button.timeoutTask = null;
+                            if (!button.pendingDisconnect) {
                                 return;
                             }
-                            final Integer buttonNumber = device2.parseNameNumber();
+                            final Integer buttonNumber = button.parseNameNumber();
                             if (buttonNumber == null) {
                                 scheduleNext(30);
                                 return;
@@ -955,18 +955,18 @@ public final class ButtonManager {
                             if (buttonNumber <= 8) {
                                 return;
                             }
-                            if (device2.timeoutMillis + 21600000L > System.currentTimeMillis()) {
+                            if (button.timeoutMillis + 21600000L > System.currentTimeMillis()) {
                                 requestCountersAndReschedule();
                                 return;
                             }
                             FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.FirmwareCallback() {
                                 @Override
                                 public void onResult(int errorCode, final byte[] binary) {
-                                    if (!device2.pendingDisconnect) {
+                                    if (!button.pendingDisconnect) {
                                         return;
                                     }
                                     if (errorCode == 0) {
-                                        sendChunked(device2, binary, new FlicButton.ProgressCallback() {
+                                        sendChunked(button, binary, new FlicButton.ProgressCallback() {
                                             @Override
                                             public void onSuccess() {
 
@@ -983,7 +983,7 @@ public final class ButtonManager {
                                             }
                                         });
                                     } else if (errorCode == 1) {
-                                        device2.timeoutMillis = System.currentTimeMillis();
+                                        button.timeoutMillis = System.currentTimeMillis();
                                         requestCountersAndReschedule();
                                     } else {
                                         scheduleNext(30);
@@ -993,56 +993,56 @@ public final class ButtonManager {
                         }
 
                         private void requestCountersAndReschedule() {
-                            if (device2.startTime + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
-                                requestPressCounter(device2, device2.pairingIndex);
+                            if (button.startTime + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
+                                requestPressCounter(button, button.pairingIndex);
                             }
                             scheduleNext(3 * 60);
                         }
 
                         public void scheduleNext(int minutes) {
-                            device2.timeoutTask = new Runnable() {
+                            button.timeoutTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     steps[0].run();
                                 }
                             };
-                            mainHandler.postDelayed(device2.timeoutTask, minutes * 60 * 1000);
+                            mainHandler.postDelayed(button.timeoutTask, minutes * 60 * 1000);
                         }
                     };
                     steps[0].run();
                 }
             };
-            mainHandler.postDelayed(device2.timeoutTask, 30000);
-            if (device2.listenerProxy != null) {
-                device2.listenerProxy.onDisconnected(device2);
+            mainHandler.postDelayed(button.timeoutTask, 30000);
+            if (button.listenerProxy != null) {
+                button.listenerProxy.onDisconnected(button);
             }
-            logEvent(new ButtonReadyEvent(getDeviceInfo(), getAppInfo(), new ButtonReadyEvent.ButtonReadyData(device2.getAddress(), device2.parseNameNumber())));
-            if (device2.notificationsEnabled) {
-                initializeDevice(device2);
+            logEvent(new ButtonReadyEvent(getDeviceInfo(), getAppInfo(), new ButtonReadyEvent.ButtonReadyData(button.getAddress(), button.parseNameNumber())));
+            if (button.notificationsEnabled) {
+                initializeDevice(button);
             }
         }
 
-        private void appendBatteryLog(final FlicButton device2, int otherInfo, int total, byte[] data, long startTime) {
+        private void appendBatteryLog(final FlicButton button, int otherInfo, int total, byte[] data, long startTime) {
             Integer[] samples = new Integer[data.length];
             for (int i = 0; i < samples.length; i++) {
                 samples[i] = data[i] & 0xff;
             }
-            logEvent(new BatteryLogSampleEvent(getDeviceInfo(), getAppInfo(), new BatteryLogSampleEvent.BatteryLogSampleData(device2.getAddress(), device2.parseNameNumber(), samples, total - data.length)));
-            short[] newHistory = new short[(device2.rssiHistory == null ? 0 : device2.rssiHistory.length) + data.length];
-            if (device2.rssiHistory != null) {
-                System.arraycopy(device2.rssiHistory, 0, newHistory, 0, device2.rssiHistory.length);
+            logEvent(new BatteryLogSampleEvent(getDeviceInfo(), getAppInfo(), new BatteryLogSampleEvent.BatteryLogSampleData(button.getAddress(), button.parseNameNumber(), samples, total - data.length)));
+            short[] newHistory = new short[(button.rssiHistory == null ? 0 : button.rssiHistory.length) + data.length];
+            if (button.rssiHistory != null) {
+                System.arraycopy(button.rssiHistory, 0, newHistory, 0, button.rssiHistory.length);
             }
             for (int i = 0; i < data.length; i++) {
                 newHistory[newHistory.length - data.length + i] = (short) (data[i] & 0xff);
             }
 
-            device2.pairingIndex = total;
-            device2.startTime = startTime;
-            device2.rssiHistory = newHistory;
+            button.pairingIndex = total;
+            button.startTime = startTime;
+            button.rssiHistory = newHistory;
 
-            scanner.log.logEntry(device2.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
+            scanner.log.logEntry(button.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
 
-            deviceStore.updateBatteryLog(device2);
+            deviceStore.updateBatteryLog(button);
         }
 
         private void fail(String message, int gattStartProfile2) {
@@ -1053,17 +1053,17 @@ public final class ButtonManager {
         public void onWriteComplete(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, Object data) {
             byte[] value = characteristic.getValue();
             if (status == BluetoothGatt.GATT_SUCCESS && value != null && value[0] == 13) {
-                device2.device.removeBond();
+                button.device.removeBond();
             }
-            synchronized (device2) {
-                if (device2.busy) {
+            synchronized (button) {
+                if (button.busy) {
                     if (status == BluetoothGatt.GATT_SUCCESS && Boolean.TRUE.equals(data)
                             || status != BluetoothGatt.GATT_SUCCESS) {
-                        boolean hasNotified = device2.hasNotified;
-                        device2.device.disconnect();
-                        device2.busy = false;
+                        boolean hasNotified = button.hasNotified;
+                        button.device.disconnect();
+                        button.busy = false;
                         if (hasNotified) {
-                            device2.device.connect();
+                            button.device.connect();
                         }
                     }
                 }
@@ -1092,18 +1092,18 @@ public final class ButtonManager {
                 byte[] value = characteristic.getValue();
                 if (characteristic.getUuid().equals(DEVICE_NAME_CHAR_UUID)) {
                     final String newname = new String(value);
-                    if (!newname.equals(device2.name)) {
-                        device2.name = newname;
-                        deviceStore.updateButtonName(device2);
+                    if (!newname.equals(button.name)) {
+                        button.name = newname;
+                        deviceStore.updateButtonName(button);
                     }
-                    if (device2.parseNameNumber() != null) {
-                        device2.disconnectRequested = true;
-                        if (device2.listenerProxy != null) {
-                            device2.listenerProxy.onRssiChanged(device2, device2.parseNameNumber());
+                    if (button.parseNameNumber() != null) {
+                        button.disconnectRequested = true;
+                        if (button.listenerProxy != null) {
+                            button.listenerProxy.onRssiChanged(button, button.parseNameNumber());
                         }
                     }
                     if (stage == 0) {
-                        device2.device.readCharacteristic(device2.writeCharacteristic);
+                        button.device.readCharacteristic(button.writeCharacteristic);
                     }
                 } else if (characteristic.getUuid().equals(CONFIG_CHAR_UUID)) {
                     handleStatusMessage(value);
@@ -1119,7 +1119,7 @@ public final class ButtonManager {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
             scanner.log.logBytes(getDevice().getAddress(), "notify", value);
-            if (!device2.clockSynced || device2.forgotten) {
+            if (!button.clockSynced || button.forgotten) {
                 return;
             }
             if (value.length == 0) {
@@ -1139,23 +1139,23 @@ public final class ButtonManager {
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            if (device2.listenerProxy != null) {
-                device2.listenerProxy.onSequenceUpdate(device2, rssi, status);
+            if (button.listenerProxy != null) {
+                button.listenerProxy.onSequenceUpdate(button, rssi, status);
             }
         }
 
         private boolean isNewerEvent(int eventIndex, int adv, int seq) {
-            if (device2.connectionFlags < seq) {
+            if (button.connectionFlags < seq) {
                 return true;
-            } else if (device2.connectionFlags > seq) {
+            } else if (button.connectionFlags > seq) {
                 return false;
             }
-            if (device2.rssi < adv) {
+            if (button.rssi < adv) {
                 return true;
-            } else if (device2.rssi > adv) {
+            } else if (button.rssi > adv) {
                 return false;
             } else {
-                if (eventIndex != -1 && (device2.flags & (1 << eventIndex)) != 0) {
+                if (eventIndex != -1 && (button.flags & (1 << eventIndex)) != 0) {
                     return false;
                 } else {
                     return true;
@@ -1164,9 +1164,9 @@ public final class ButtonManager {
         }
 
         private void notifyBootChanged(final int lastOrder, final int firstOrder) {
-            if (device2.listenerProxy != null) {
-                device2.listenerProxy.onTimeUpdate(device2, lastOrder, firstOrder);
-                logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(device2.getAddress(), device2.parseNameNumber(), lastOrder, firstOrder)));
+            if (button.listenerProxy != null) {
+                button.listenerProxy.onTimeUpdate(button, lastOrder, firstOrder);
+                logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(button.getAddress(), button.parseNameNumber(), lastOrder, firstOrder)));
             }
         }
 
@@ -1177,7 +1177,7 @@ public final class ButtonManager {
             logHex(data, 0, data.length, "button char2");
             MessageDigest messageDigest = ByteUtils.sha256Digest();
             messageDigest.update(data, 0, 11);
-            messageDigest.update(device2.sessionNonce);
+            messageDigest.update(button.sessionNonce);
             byte[] hash = messageDigest.digest();
             boolean match = true;
             for (int i = 0; i < 4; i++) {
@@ -1185,7 +1185,7 @@ public final class ButtonManager {
                     match = false;
                 }
             }
-            if (!device2.pendingConnect) {
+            if (!button.pendingConnect) {
                 return;
             }
 
@@ -1194,10 +1194,10 @@ public final class ButtonManager {
             int adv = (data[4] & 0xff) | (data[5] & 0xff) << 8 | (data[6] & 0xff) << 16;
             int p = (data[7] & 0xff) | (data[8] & 0xff) << 8 | (data[9] & 0xff) << 16 | (data[10] & 0xff) << 24;
             if (type == 32) {
-                device2.mtu = counter;
-                ButtonListener proxy = device2.listenerProxy;
+                button.mtu = counter;
+                ButtonListener proxy = button.listenerProxy;
                 if (proxy != null) {
-                    proxy.onConnectionStatus(device2, counter);
+                    proxy.onConnectionStatus(button, counter);
                 }
                 return;
             }
@@ -1227,46 +1227,46 @@ public final class ButtonManager {
                     skipHold = true;
                 }
                 if (match && isNewerEvent(eventIndex, counter, adv)) {
-                    if (device2.connectionFlags != adv || device2.rssi != counter) {
-                        device2.flags = 0;
+                    if (button.connectionFlags != adv || button.rssi != counter) {
+                        button.flags = 0;
                     }
-                    device2.flags |= 1 << eventIndex;
-                    if (device2.connectionFlags != adv) {
-                        notifyBootChanged(device2.connectionFlags, adv);
+                    button.flags |= 1 << eventIndex;
+                    if (button.connectionFlags != adv) {
+                        notifyBootChanged(button.connectionFlags, adv);
                     }
-                    device2.rssi = counter;
-                    device2.connectionFlags = adv;
-                    deviceStore.updateCounters(device2);
-                    ButtonListener proxy = device2.listenerProxy;
+                    button.rssi = counter;
+                    button.connectionFlags = adv;
+                    deviceStore.updateCounters(button);
+                    ButtonListener proxy = button.listenerProxy;
                     if (proxy != null) {
                         if (eventIndex == 0) {
-                            proxy.onButtonEvent(device2, isUpEvent, p, true, false);
+                            proxy.onButtonEvent(button, isUpEvent, p, true, false);
                             if (!skipButtonDown) {
-                                proxy.onButtonDown(device2, isUpEvent, p, true, false);
+                                proxy.onButtonDown(button, isUpEvent, p, true, false);
                                 if (isSingleClick) {
-                                    proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
-                                    logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                                    proxy.onButtonEventExtended(button, isUpEvent, p, true, false, false);
+                                    logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", button.getAddress(), button.parseNameNumber())));
                                 }
                             }
                             if (isSingleClick) {
-                                proxy.onButtonUp(device2, isUpEvent, p, true, false);
+                                proxy.onButtonUp(button, isUpEvent, p, true, false);
                             }
                             if (isDoubleClick) {
-                                proxy.onButtonUp(device2, isUpEvent, p, false, true);
-                                proxy.onButtonEventExtended(device2, isUpEvent, p, false, true, false);
-                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("DOUBLE_CLICK", device2.getAddress(), device2.parseNameNumber())));
+                                proxy.onButtonUp(button, isUpEvent, p, false, true);
+                                proxy.onButtonEventExtended(button, isUpEvent, p, false, true, false);
+                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("DOUBLE_CLICK", button.getAddress(), button.parseNameNumber())));
                             }
                         } else if (eventIndex == 1) {
-                            proxy.onButtonEvent(device2, isUpEvent, p, false, true);
+                            proxy.onButtonEvent(button, isUpEvent, p, false, true);
                         } else if (eventIndex == 2) {
-                            proxy.onButtonUp(device2, isUpEvent, p, true, false);
-                            proxy.onButtonEventExtended(device2, isUpEvent, p, true, false, false);
-                            logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", device2.getAddress(), device2.parseNameNumber())));
+                            proxy.onButtonUp(button, isUpEvent, p, true, false);
+                            proxy.onButtonEventExtended(button, isUpEvent, p, true, false, false);
+                            logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("CLICK", button.getAddress(), button.parseNameNumber())));
                         } else if (eventIndex == 3) {
-                            proxy.onButtonDown(device2, isUpEvent, p, false, true);
+                            proxy.onButtonDown(button, isUpEvent, p, false, true);
                             if (!skipHold) {
-                                proxy.onButtonEventExtended(device2, isUpEvent, p, false, false, true);
-                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("HOLD", device2.getAddress(), device2.parseNameNumber())));
+                                proxy.onButtonEventExtended(button, isUpEvent, p, false, false, true);
+                                logEvent(new ButtonClickEvent(getDeviceInfo(), getAppInfo(), new ButtonClickEvent.ButtonClickData("HOLD", button.getAddress(), button.parseNameNumber())));
                             }
                         }
                     }
@@ -1296,10 +1296,10 @@ public final class ButtonManager {
             }
             if (synchronous) {
                 if ((up != 1 || down != 1 || int1 != 1) && (up != 2 || down != 2 || int1 != 2)) {
-                    device2.device.setBackoff((int) (up * 1.25 * (down + 1)));
+                    button.device.setBackoff((int) (up * 1.25 * (down + 1)));
                 }
-                if (device2.connectionFlags != adv) {
-                    notifyBootChanged(device2.connectionFlags, adv);
+                if (button.connectionFlags != adv) {
+                    notifyBootChanged(button.connectionFlags, adv);
                 }
             } else {
                 byte[] timeInc = new byte[] {data[11], data[12], data[13], data[14]};
@@ -1307,30 +1307,30 @@ public final class ButtonManager {
         }
 
         private void sendButtonState() {
-            Integer counter = device2.parseNameNumber();
+            Integer counter = button.parseNameNumber();
             if (counter == null || counter >= 0x13) {
                 ThreeIntPart threeIntPart = new ThreeIntPart();
-                threeIntPart.firstValue = device2.rssi;
-                threeIntPart.secondValue = device2.connectionFlags;
-                threeIntPart.thirdValue = device2.flags;
-                send(device2, threeIntPart, true, null);
+                threeIntPart.firstValue = button.rssi;
+                threeIntPart.secondValue = button.connectionFlags;
+                threeIntPart.thirdValue = button.flags;
+                send(button, threeIntPart, true, null);
             }
         }
 
         private void handleStatusMessage(byte[] data) {
             logHex(data, 0, data.length, "char1 startup");
             if (data.length < 20) {
-                device2.notifyPairing(2, device2.isVerified);
+                button.notifyPairing(2, button.isVerified);
                 return;
             }
-            device2.timestamp = 0;
+            button.timestamp = 0;
             // Buttons numbered below 4 use the older status opcodes 4..7
             int status1 = 4;
             int status2 = 5;
             int status3 = 6;
             int status4;
             boolean fail = true;
-            Integer i = device2.parseNameNumber();
+            Integer i = button.parseNameNumber();
             if (i != null && i < 4) {
                 status4 = 7;
             } else {
@@ -1340,16 +1340,16 @@ public final class ButtonManager {
                 status4 = 67;
             }
             if (data[0] == status1 || data[0] == status2) {
-                device2.firmwareUpdating = (data[1] >> 2 & 1) != 0;
+                button.firmwareUpdating = (data[1] >> 2 & 1) != 0;
                 lastStatus = Arrays.copyOfRange(data, 9, 17);
-                if (device2.isVerified) {
+                if (button.isVerified) {
                     MessageDigest messageDigest = ByteUtils.sha256Digest();
                     messageDigest.update(data, 0, 14);
-                    messageDigest.update(device2.sessionNonce);
+                    messageDigest.update(button.sessionNonce);
                     byte[] hash = ByteUtils.copyOf(messageDigest.digest(), 3);
 
                     messageDigest.update(data, 0, 17);
-                    messageDigest.update(device2.sessionNonce);
+                    messageDigest.update(button.sessionNonce);
                     byte[] hash2 = ByteUtils.copyOf(messageDigest.digest(), 3);
 
                     if (Arrays.equals(Arrays.copyOfRange(data, 17, 20), hash2) || Arrays.equals(Arrays.copyOfRange(data, 14, 17), hash)) {
@@ -1358,37 +1358,37 @@ public final class ButtonManager {
                 }
             }
             if (data[0] == status3 || data[0] == status4) {
-                device2.firmwareUpdating = (data[1] & 1) == 1;
+                button.firmwareUpdating = (data[1] & 1) == 1;
             }
             if (stage == 0) {
                 if (data[0] != status3 && data[0] != status4) {
-                    if (device2.isVerified && !fail) {
+                    if (button.isVerified && !fail) {
                         if ((data[1] & 1) == 0 && (i == null || i >= 11)) {
                             ByteFlagBlock r = new ByteFlagBlock();
                             r.flagValue = 0;
-                            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            sendSimple(device2, r);
+                            button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            sendSimple(button, r);
                         } else if (data[0] != status1 && data[0] != status2) {
-                            device2.notifyPairing(2, true);
+                            button.notifyPairing(2, true);
                         } else {
                             startVerification(data);
                         }
                     } else if (data[0] == status2) {
-                        sendPairingRequest(device2.clientConfigDescriptor);
+                        sendPairingRequest(button.clientConfigDescriptor);
                     } else if (data[0] == status1) {
-                        device2.notifyPairing(7, device2.isVerified);
+                        button.notifyPairing(7, button.isVerified);
                     } else {
                         ByteFlagBlock r = new ByteFlagBlock();
                         r.flagValue = 0;
-                        device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        sendSimple(device2, r);
+                        button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        sendSimple(button, r);
                     }
                 } else {
                     if (data[0] == status4) {
-                        BluetoothDevice btDevice = device2.device.btDevice;
+                        BluetoothDevice btDevice = button.device.btDevice;
                         if (btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            sendWithEncryption(device2, new EmptyBlock(), false);
-                            device2.retryCount = 10;
+                            sendWithEncryption(button, new EmptyBlock(), false);
+                            button.retryCount = 10;
                         } else {
                             btDevice.createBond();
                             try {
@@ -1398,7 +1398,7 @@ public final class ButtonManager {
                             }
                         }
                     }
-                    sendPairingRequest(device2.clientConfigDescriptor);
+                    sendPairingRequest(button.clientConfigDescriptor);
                 }
             }
         }
@@ -1607,17 +1607,17 @@ public final class ButtonManager {
     }
 
 
-    public void removeButton(final FlicButton device2) {
-        synchronized (device2) {
-            device2.ensureNotForgotten();
-            setProfileConnection(device2.getAddress(), false);
-            device2.device.close();
+    public void removeButton(final FlicButton button) {
+        synchronized (button) {
+            button.ensureNotForgotten();
+            setProfileConnection(button.getAddress(), false);
+            button.device.close();
             synchronized (devices) {
-                devices.remove(device2.address);
+                devices.remove(button.address);
             }
-            deviceStore.deleteButton(device2);
-            device2.forgotten = true;
-            device2.pendingDisconnect = false;
+            deviceStore.deleteButton(button);
+            button.forgotten = true;
+            button.pendingDisconnect = false;
         }
     }
 
@@ -1639,32 +1639,32 @@ public final class ButtonManager {
         }
     }
 
-    private static void send(FlicButton device2, Command payload, boolean batch, Object callback) {
-        sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, batch, callback);
+    private static void send(FlicButton button, Command payload, boolean batch, Object callback) {
+        sendPayload(button, payload, button.sessionKey != null && button.sessionNonce != null, batch, callback);
     }
 
-    private static void sendSimple(FlicButton device2, Command payload) {
-        sendPayload(device2, payload, device2.sessionKey != null && device2.sessionNonce != null, false, null);
+    private static void sendSimple(FlicButton button, Command payload) {
+        sendPayload(button, payload, button.sessionKey != null && button.sessionNonce != null, false, null);
     }
 
-    private static void sendWithEncryption(FlicButton device2, Command payload, boolean encrypted) {
-        sendPayload(device2, payload, encrypted, false, null);
+    private static void sendWithEncryption(FlicButton button, Command payload, boolean encrypted) {
+        sendPayload(button, payload, encrypted, false, null);
     }
 
     /**
      * Writes the payload to the config characteristic. A signed packet gets the low byte of the packet
      * counter and the first four bytes of a hash over payload, counter, random token and session nonce.
      */
-    private static void sendPayload(FlicButton device2, Command payload, boolean signed, boolean batch, Object callback) {
-        Integer buttonNum = device2.parseNameNumber();
-        if (buttonNum != null && device2.parseNameNumber() <= 8) {
+    private static void sendPayload(FlicButton button, Command payload, boolean signed, boolean batch, Object callback) {
+        Integer buttonNum = button.parseNameNumber();
+        if (buttonNum != null && button.parseNameNumber() <= 8) {
             batch = false;
         }
         if (!signed) {
-            device2.device.enqueueCharacteristic(device2.writeCharacteristic, payload.toBytes(), batch, callback);
+            button.device.enqueueCharacteristic(button.writeCharacteristic, payload.toBytes(), batch, callback);
         } else {
             MessageDigest messageDigest = ByteUtils.sha256Digest();
-            int index = device2.pairingState++;
+            int index = button.pairingState++;
             byte packet[] = payload.toBytes();
 
             byte buffer[] = new byte[packet.length + 4 + 8 + 12];
@@ -1677,11 +1677,11 @@ public final class ButtonManager {
             for (int i = 0; i < intued.length; i++) {
                 buffer[packet.length + i] = intued[i];
             }
-            for (int i = 0; i < device2.randomToken.length; i++) {
-                buffer[packet.length + 4 + i] = device2.randomToken[i];
+            for (int i = 0; i < button.randomToken.length; i++) {
+                buffer[packet.length + 4 + i] = button.randomToken[i];
             }
-            for (int i = 0; i < device2.sessionNonce.length; i++) {
-                buffer[packet.length + 4 + device2.randomToken.length + i] = device2.sessionNonce[i];
+            for (int i = 0; i < button.sessionNonce.length; i++) {
+                buffer[packet.length + 4 + button.randomToken.length + i] = button.sessionNonce[i];
             }
             messageDigest.update(buffer);
             byte[] hash = messageDigest.digest();
@@ -1692,53 +1692,53 @@ public final class ButtonManager {
             writeData[packet.length] = intued[0];
             for (int i = 0; i < 4; i++)
                 writeData[packet.length + 1 + i] = hash[i];
-            device2.device.enqueueCharacteristic(device2.writeCharacteristic, writeData, batch, callback);
+            button.device.enqueueCharacteristic(button.writeCharacteristic, writeData, batch, callback);
         }
     }
 
-    private void handleDisconnect(final FlicButton device2, boolean disconnected) {
-        device2.clockSynced = false;
-        device2.pendingDisconnect = false;
-        device2.disconnectRequested = false;
-        if (device2.lastUpdateTime != 0) {
-            device2.retryCount = 13;
+    private void handleDisconnect(final FlicButton button, boolean disconnected) {
+        button.clockSynced = false;
+        button.pendingDisconnect = false;
+        button.disconnectRequested = false;
+        if (button.lastUpdateTime != 0) {
+            button.retryCount = 13;
         }
-        device2.lastUpdateTime = 0;
-        if (device2.cryptoSession != null) {
-            device2.cryptoSession.cancel(false);
+        button.lastUpdateTime = 0;
+        if (button.cryptoSession != null) {
+            button.cryptoSession.cancel(false);
         }
-        device2.pendingIntent = null;
-        if (device2.intentCallback != null) {
+        button.pendingIntent = null;
+        if (button.intentCallback != null) {
             try {
-                device2.intentCallback.onDone();
+                button.intentCallback.onDone();
             } catch (Exception e) {
                 LOG.error("Exception in onFail callback: " + e);
             }
         }
-        device2.intentCallback = null;
-        if (device2.timeoutTask != null) {
-            mainHandler.removeCallbacks(device2.timeoutTask);
-            device2.timeoutTask = null;
+        button.intentCallback = null;
+        if (button.timeoutTask != null) {
+            mainHandler.removeCallbacks(button.timeoutTask);
+            button.timeoutTask = null;
         }
-        if (device2.progressCallback != null) {
-            device2.releaseButtonMode(4);
-            FlicButton.ProgressCallback obj = device2.progressCallback;
-            device2.progressCallback = null;
-            setProfileConnection(device2.getAddress(), false);
-            device2.device.close();
-            if (device2.hasNotified) {
-                device2.device.connect();
+        if (button.progressCallback != null) {
+            button.releaseButtonMode(4);
+            FlicButton.ProgressCallback obj = button.progressCallback;
+            button.progressCallback = null;
+            setProfileConnection(button.getAddress(), false);
+            button.device.close();
+            if (button.hasNotified) {
+                button.device.connect();
             }
-            logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(device2.getAddress(), device2.parseNameNumber(), device2.progressValue, 27)));
+            logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(button.getAddress(), button.parseNameNumber(), button.progressValue, 27)));
             obj.onFailure(27);
         }
-        if (disconnected || device2.busy && !device2.hasNotified) {
-            device2.device.disconnect();
+        if (disconnected || button.busy && !button.hasNotified) {
+            button.device.disconnect();
         }
-        if (device2.listenerProxy != null) {
-            device2.listenerProxy.onBatteryLevel(device2, device2.retryCount, device2.hasNotified);
+        if (button.listenerProxy != null) {
+            button.listenerProxy.onBatteryLevel(button, button.retryCount, button.hasNotified);
         }
-        logEvent(new ButtonDisconnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonDisconnectedEvent.ButtonDisconnectedData(device2.getAddress(), device2.parseNameNumber(), device2.retryCount)));
+        logEvent(new ButtonDisconnectedEvent(getDeviceInfo(), getAppInfo(), new ButtonDisconnectedEvent.ButtonDisconnectedData(button.getAddress(), button.parseNameNumber(), button.retryCount)));
     }
 
     PackedFourValues getConnectionParams(int connectionLevel) {
@@ -1796,12 +1796,12 @@ public final class ButtonManager {
         return config;
     }
 
-    void sendChunked(final FlicButton device2, byte[] data, final FlicButton.ProgressCallback callback) {
-        synchronized (device2) {
+    void sendChunked(final FlicButton button, byte[] data, final FlicButton.ProgressCallback callback) {
+        synchronized (button) {
             int error = 0;
-            if (device2.progressCallback != null) {
+            if (button.progressCallback != null) {
                 error = 26;
-            } else if (!device2.pendingDisconnect) {
+            } else if (!button.pendingDisconnect) {
                 error = 25;
             } else if (data.length < 148) {
                 error = 28;
@@ -1810,17 +1810,17 @@ public final class ButtonManager {
                 callback.onFailure(error);
                 return;
             }
-            device2.progressCallback = callback;
+            button.progressCallback = callback;
             int count = ByteUtils.readInt(data, 0);
-            logEvent(new SoftwareUpdateInitiatedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateInitiatedEvent.SoftwareUpdateInitiatedData(device2.getAddress(), device2.parseNameNumber(), count)));
+            logEvent(new SoftwareUpdateInitiatedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateInitiatedEvent.SoftwareUpdateInitiatedData(button.getAddress(), button.parseNameNumber(), count)));
 
-            device2.progressValue = count;
-            device2.acquireButtonMode(4);
-            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            button.progressValue = count;
+            button.acquireButtonMode(4);
+            button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
             LengthPart marker = new LengthPart();
             marker.length = data.length;
-            sendSimple(device2, marker);
+            sendSimple(button, marker);
 
             // 14-byte chunks; every 50th chunk is written unbatched
             int i = 0;
@@ -1831,7 +1831,7 @@ public final class ButtonManager {
                 ByteArrayPart chunkSplit = new ByteArrayPart();
                 chunkSplit.data = packet;
                 final int percent = Math.min((i + 14) * 99 / data.length, 99);
-                send(device2, chunkSplit, i / 14 % 50 != 0, percent == lastPercent ? null : new Runnable() {
+                send(button, chunkSplit, i / 14 % 50 != 0, percent == lastPercent ? null : new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -1842,108 +1842,108 @@ public final class ButtonManager {
                 i += packet.length;
                 lastPercent = percent;
             }
-            sendSimple(device2, new EmptyPart());
+            sendSimple(button, new EmptyPart());
         }
     }
 
-    void sendSettings(final FlicButton device2) {
+    void sendSettings(final FlicButton button) {
         SettingsBlock settings = new SettingsBlock();
-        device2.updateButtonMode();
-        settings.header = getConnectionParams(device2.currentButtonMode);
+        button.updateButtonMode();
+        settings.header = getConnectionParams(button.currentButtonMode);
         settings.code = 511;
         settings.flag3 = true;
         settings.flag1 = true;
         settings.flag2 = true;
-        sendSimple(device2, settings);
+        sendSimple(button, settings);
     }
 
-    void connectDevice(final FlicButton device2) {
-        synchronized (device2) {
-            scanner.log.logMessage(device2.getAddress(), "c");
-            if (!device2.paired) {
-                deviceStore.insertButton(device2);
+    void connectDevice(final FlicButton button) {
+        synchronized (button) {
+            scanner.log.logMessage(button.getAddress(), "c");
+            if (!button.paired) {
+                deviceStore.insertButton(button);
             }
-            device2.hasNotified = true;
-            GattCallback callback = new GattCallback(device2);
-            device2.device.attachCallback(callback);
-            device2.device.connect();
-            device2.connecting = true;
+            button.hasNotified = true;
+            GattCallback callback = new GattCallback(button);
+            button.device.attachCallback(callback);
+            button.device.connect();
+            button.connecting = true;
         }
     }
 
-    void disconnectDevice(final FlicButton device2) {
-        synchronized (device2) {
-            scanner.log.logMessage(device2.getAddress(), "d");
-            if (device2.forgotten) {
+    void disconnectDevice(final FlicButton button) {
+        synchronized (button) {
+            scanner.log.logMessage(button.getAddress(), "d");
+            if (button.forgotten) {
                 return;
             }
-            device2.hasNotified = false;
-            if (device2.pendingDisconnect) {
-                if (!device2.busy) {
-                    setProfileConnection(device2.getAddress(), false);
-                    send(device2, getInitConfig(), true, null);
-                    send(device2, new NoOpCommand(), false, Boolean.TRUE);
-                    device2.busy = true;
+            button.hasNotified = false;
+            if (button.pendingDisconnect) {
+                if (!button.busy) {
+                    setProfileConnection(button.getAddress(), false);
+                    send(button, getInitConfig(), true, null);
+                    send(button, new NoOpCommand(), false, Boolean.TRUE);
+                    button.busy = true;
                 }
             } else {
-                device2.device.disconnect();
+                button.device.disconnect();
             }
-            device2.connecting = false;
+            button.connecting = false;
         }
     }
 
-    void handleDisconnectReason(final FlicButton device2, int reason, boolean retry) {
-        synchronized (device2) {
-            scanner.log.logEntry(device2.getAddress(), "dwr", "" + reason + " " + retry);
-            device2.retryCount = reason;
-            boolean isConnected = device2.hasNotified;
-            disconnectDevice(device2);
-            if (isConnected && retry && !device2.forgotten) {
-                device2.connect();
+    void handleDisconnectReason(final FlicButton button, int reason, boolean retry) {
+        synchronized (button) {
+            scanner.log.logEntry(button.getAddress(), "dwr", "" + reason + " " + retry);
+            button.retryCount = reason;
+            boolean isConnected = button.hasNotified;
+            disconnectDevice(button);
+            if (isConnected && retry && !button.forgotten) {
+                button.connect();
             }
         }
     }
 
-    boolean readRssi(final FlicButton device2) {
-        synchronized (device2) {
-            if (device2.device.getGatt() != null) {
-                return device2.device.getGatt().readRemoteRssi();
+    boolean readRssi(final FlicButton button) {
+        synchronized (button) {
+            if (button.device.getGatt() != null) {
+                return button.device.getGatt().readRemoteRssi();
             }
             return false;
         }
     }
 
-    void sendTimingUpdate(final FlicButton device2, final int i) {
-        synchronized (device2) {
-            if (!device2.pendingDisconnect) {
+    void sendTimingUpdate(final FlicButton button, final int i) {
+        synchronized (button) {
+            if (!button.pendingDisconnect) {
                 return;
             }
             PackedRecord timingRequest = new PackedRecord();
             timingRequest.packed = getConnectionParams(i);
-            ButtonManager.sendSimple(device2, timingRequest);
+            ButtonManager.sendSimple(button, timingRequest);
         }
     }
 
-    void sendSyncData(final FlicButton device2, byte[] signatureBoundData, FlicButton.ButtonIntentCallback intentCallback) {
-        synchronized (device2) {
-            if (!device2.pendingDisconnect) {
+    void sendSyncData(final FlicButton button, byte[] signatureBoundData, FlicButton.ButtonIntentCallback intentCallback) {
+        synchronized (button) {
+            if (!button.pendingDisconnect) {
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("mac", device2.address);
-            intent.putExtra("button_uuid", device2.verifiedId);
-            intent.putExtra("serial_number", device2.serialNumber);
-            intent.putExtra("pubkey", ByteUtils.hexToBytes(device2.hardwareVersion));
-            intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(device2.firmwareVersion));
-            intent.putExtra("name", device2.name);
-            intent.putExtra("h1", ByteUtils.bytesToHex(device2.sessionKey));
-            intent.putExtra("last_values", device2.flags);
-            intent.putExtra("press_counter_diff", device2.batteryStatus);
-            intent.putExtra("press_ounter", device2.rssi);
-            intent.putExtra("boot_counter", device2.connectionFlags);
-            intent.putExtra("saved_connection_state", device2.errorCode);
-            intent.putExtra("connection_parameters", device2.deviceType);
-            intent.putExtra("color", device2.buttonUid);
+            intent.putExtra("mac", button.address);
+            intent.putExtra("button_uuid", button.verifiedId);
+            intent.putExtra("serial_number", button.serialNumber);
+            intent.putExtra("pubkey", ByteUtils.hexToBytes(button.hardwareVersion));
+            intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.firmwareVersion));
+            intent.putExtra("name", button.name);
+            intent.putExtra("h1", ByteUtils.bytesToHex(button.sessionKey));
+            intent.putExtra("last_values", button.flags);
+            intent.putExtra("press_counter_diff", button.batteryStatus);
+            intent.putExtra("press_ounter", button.rssi);
+            intent.putExtra("boot_counter", button.connectionFlags);
+            intent.putExtra("saved_connection_state", button.errorCode);
+            intent.putExtra("connection_parameters", button.deviceType);
+            intent.putExtra("color", button.buttonUid);
 
             final IndexedPacket[] chunks = new IndexedPacket[3];
             chunks[0] = new IndexedPacket();
@@ -1955,93 +1955,93 @@ public final class ButtonManager {
             chunks[2] = new IndexedPacket();
             chunks[2].index = 2;
             chunks[2].payloadData = Arrays.copyOfRange(signatureBoundData, 22, 32);
-            device2.pendingIntent = intent;
-            device2.intentCallback = intentCallback;
+            button.pendingIntent = intent;
+            button.intentCallback = intentCallback;
 
-            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            send(device2, chunks[0], true, null);
-            send(device2, chunks[1], true, null);
-            send(device2, chunks[2], true, null);
+            button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            send(button, chunks[0], true, null);
+            send(button, chunks[1], true, null);
+            send(button, chunks[2], true, null);
         }
     }
 
-    Intent buildDeviceIntent(FlicButton device2, byte[] signatureBoundData) {
+    Intent buildDeviceIntent(FlicButton button, byte[] signatureBoundData) {
         Intent intent = new Intent();
-        intent.putExtra("mac", device2.address);
-        intent.putExtra("button_uuid", device2.verifiedId);
-        intent.putExtra("serial_number", device2.serialNumber);
-        intent.putExtra("pubkey", ByteUtils.hexToBytes(device2.hardwareVersion));
-        intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(device2.firmwareVersion));
-        intent.putExtra("name", device2.name);
-        intent.putExtra("h1", ByteUtils.bytesToHex(device2.sessionKey));
-        intent.putExtra("last_values", device2.flags);
-        intent.putExtra("press_counter_diff", device2.batteryStatus);
-        intent.putExtra("press_ounter", device2.rssi);
-        intent.putExtra("boot_counter", device2.connectionFlags);
-        intent.putExtra("saved_connection_state", device2.errorCode);
-        intent.putExtra("connection_parameters", device2.deviceType);
-        intent.putExtra("color", device2.buttonUid);
+        intent.putExtra("mac", button.address);
+        intent.putExtra("button_uuid", button.verifiedId);
+        intent.putExtra("serial_number", button.serialNumber);
+        intent.putExtra("pubkey", ByteUtils.hexToBytes(button.hardwareVersion));
+        intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.firmwareVersion));
+        intent.putExtra("name", button.name);
+        intent.putExtra("h1", ByteUtils.bytesToHex(button.sessionKey));
+        intent.putExtra("last_values", button.flags);
+        intent.putExtra("press_counter_diff", button.batteryStatus);
+        intent.putExtra("press_ounter", button.rssi);
+        intent.putExtra("boot_counter", button.connectionFlags);
+        intent.putExtra("saved_connection_state", button.errorCode);
+        intent.putExtra("connection_parameters", button.deviceType);
+        intent.putExtra("color", button.buttonUid);
         intent.putExtra("proof", signatureBoundData);
         return intent;
     }
 
-    void requestPressCounter(final FlicButton device2, final int i) {
-        synchronized (device2) {
-            if (!device2.pendingDisconnect) {
+    void requestPressCounter(final FlicButton button, final int i) {
+        synchronized (button) {
+            if (!button.pendingDisconnect) {
                 return;
             }
-            device2.progressTotal = i;
-            device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            button.progressTotal = i;
+            button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-            ButtonManager.send(device2, new NoPayloadPacket(), true, null);
+            ButtonManager.send(button, new NoPayloadPacket(), true, null);
         }
     }
 
-    void initializeDevice(final FlicButton device2) {
-        synchronized (device2) {
-            device2.notificationsEnabled = true;
-            deviceStore.updateHidFlags(device2);
-            boolean isHidDevice = isHidDevice(device2.getAddress());
+    void initializeDevice(final FlicButton button) {
+        synchronized (button) {
+            button.notificationsEnabled = true;
+            deviceStore.updateHidFlags(button);
+            boolean isHidDevice = isHidDevice(button.getAddress());
             boolean hidVisible = false;
-            BluetoothGatt gatt2 = device2.device.getGatt();
+            BluetoothGatt gatt2 = button.device.getGatt();
             if (gatt2 != null) {
                 BluetoothGattService fwupdiptest = gatt2.getService(HID_SERVICE_UUID.getUuid());
                 if (fwupdiptest != null) {
                     hidVisible = true;
                 }
             }
-            LOG.debug("connectedAndInitialized: " + device2.pendingDisconnect +
-                    ", bonded: " + (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) +
-                    ", encrypted: " + device2.firmwareUpdating +
-                    ", class: " + device2.device.btDevice.getBluetoothClass() +
-                    " hidVisible: " + device2.readyForCommands +
+            LOG.debug("connectedAndInitialized: " + button.pendingDisconnect +
+                    ", bonded: " + (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) +
+                    ", encrypted: " + button.firmwareUpdating +
+                    ", class: " + button.device.btDevice.getBluetoothClass() +
+                    " hidVisible: " + button.readyForCommands +
                     ", isHid: " + isHidDevice +
                     ", hasHogpd: " + hidVisible);
-            if (device2.pendingDisconnect) {
-                if (device2.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    if (hidVisible && device2.readyForCommands && device2.firmwareUpdating) {
+            if (button.pendingDisconnect) {
+                if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    if (hidVisible && button.readyForCommands && button.firmwareUpdating) {
                         LOG.debug("normal hid connect");
-                        setProfileConnection(device2.getAddress(), true);
+                        setProfileConnection(button.getAddress(), true);
                     } else {
-                        device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         FlagsPacket settingsRequest = new FlagsPacket();
                         settingsRequest.flag1 = true;
-                        settingsRequest.flag2 = !device2.firmwareUpdating;
+                        settingsRequest.flag2 = !button.firmwareUpdating;
                         settingsRequest.flag3 = true;
-                        ButtonManager.send(device2, settingsRequest, true, null);
+                        ButtonManager.send(button, settingsRequest, true, null);
                     }
-                } else if (device2.readyForCommands && hidVisible) {
-                    setProfileConnection(device2.getAddress(), true);
+                } else if (button.readyForCommands && hidVisible) {
+                    setProfileConnection(button.getAddress(), true);
                 } else {
-                    device2.device.writeDescriptor(device2.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     FlagsPacket settingsRequest = new FlagsPacket();
                     settingsRequest.flag2 = true;
                     settingsRequest.flag1 = true;
                     settingsRequest.flag3 = true;
-                    ButtonManager.send(device2, settingsRequest, true, null);
+                    ButtonManager.send(button, settingsRequest, true, null);
                 }
             } else {
-                device2.device.getState();
+                button.device.getState();
             }
         }
     }
