@@ -298,7 +298,7 @@ public final class ButtonManager {
             button.timestamp = System.nanoTime();
             button.pendingConnect = false;
             button.retryCount = 0;
-            if (!button.notificationsEnabled && isHidDevice(button.getAddress())) {
+            if (!button.hidEnabled && isHidDevice(button.getAddress())) {
                 setProfileConnection(button.getAddress(), false);
             }
             if (button.listenerProxy != null) {
@@ -648,21 +648,21 @@ public final class ButtonManager {
                                             sessionH3 = ByteUtils.copyOf(sessionH3, 12);
                                             r3 = ByteUtils.copyOf(r3, 8);
                                             if (data.has("button_curve_key")) {
-                                                button.hardwareVersion = data.getString("button_curve_key");
-                                                button.firmwareVersion = data.getString("button_curve_key_signature");
+                                                button.curveKey = data.getString("button_curve_key");
+                                                button.curveKeySignature = data.getString("button_curve_key_signature");
                                             }
                                             if (data.has("factory_serial")) {
                                                 button.serialNumber = data.getString("factory_serial");
                                             }
                                             if (data.has("color")) {
-                                                button.buttonUid = data.getString("color");
+                                                button.color = data.getString("color");
                                             }
                                             if (!data.getString("mac_address").equals(getDevice().getAddress().toLowerCase())) {
                                                 button.notifyPairing(8, true);
                                                 return;
                                             }
                                             if (data.has("purposes")) {
-                                                button.firmwareRevision = data.getString("purposes");
+                                                button.purposes = data.getString("purposes");
                                             }
                                             boolean match = true;
                                             for (int i = 0; i < 8; i++) {
@@ -867,8 +867,8 @@ public final class ButtonManager {
                 if (button.device.getGatt() != null && button.device.getGatt().getService(HID_SERVICE_UUID.getUuid()) != null) {
                     hidVisible = true;
                 }
-                if (button.notificationsEnabled && !button.readyForCommands) {
-                    button.readyForCommands = true;
+                if (button.hidEnabled && !button.hidVisible) {
+                    button.hidVisible = true;
                     deviceStore.updateHidFlags(button);
                     if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                         button.retryCount = 10;
@@ -878,7 +878,7 @@ public final class ButtonManager {
                         button.notifyPairing(10, false);
                         button.hasNotified = hasNotified;
                     }
-                } else if (button.notificationsEnabled && button.readyForCommands && hidVisible) {
+                } else if (button.hidEnabled && button.hidVisible && hidVisible) {
                     LOG.debug("trying to enable hid");
                     setProfileConnection(button.getAddress(), true);
                 }
@@ -993,8 +993,8 @@ public final class ButtonManager {
                         }
 
                         private void requestCountersAndReschedule() {
-                            if (button.startTime + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
-                                requestPressCounter(button, button.pairingIndex);
+                            if (button.lastBatteryLogTimestamp + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
+                                requestPressCounter(button, button.lastBatteryLogIndex);
                             }
                             scheduleNext(3 * 60);
                         }
@@ -1017,7 +1017,7 @@ public final class ButtonManager {
                 button.listenerProxy.onDisconnected(button);
             }
             logEvent(new ButtonReadyEvent(getDeviceInfo(), getAppInfo(), new ButtonReadyEvent.ButtonReadyData(button.getAddress(), button.parseNameNumber())));
-            if (button.notificationsEnabled) {
+            if (button.hidEnabled) {
                 initializeDevice(button);
             }
         }
@@ -1028,17 +1028,17 @@ public final class ButtonManager {
                 samples[i] = data[i] & 0xff;
             }
             logEvent(new BatteryLogSampleEvent(getDeviceInfo(), getAppInfo(), new BatteryLogSampleEvent.BatteryLogSampleData(button.getAddress(), button.parseNameNumber(), samples, total - data.length)));
-            short[] newHistory = new short[(button.rssiHistory == null ? 0 : button.rssiHistory.length) + data.length];
-            if (button.rssiHistory != null) {
-                System.arraycopy(button.rssiHistory, 0, newHistory, 0, button.rssiHistory.length);
+            short[] newHistory = new short[(button.batteryLog == null ? 0 : button.batteryLog.length) + data.length];
+            if (button.batteryLog != null) {
+                System.arraycopy(button.batteryLog, 0, newHistory, 0, button.batteryLog.length);
             }
             for (int i = 0; i < data.length; i++) {
                 newHistory[newHistory.length - data.length + i] = (short) (data[i] & 0xff);
             }
 
-            button.pairingIndex = total;
-            button.startTime = startTime;
-            button.rssiHistory = newHistory;
+            button.lastBatteryLogIndex = total;
+            button.lastBatteryLogTimestamp = startTime;
+            button.batteryLog = newHistory;
 
             scanner.log.logEntry(button.getAddress(), "batterylog", "Len " + newHistory.length + ", last: " + (newHistory.length > 0 ? newHistory[newHistory.length - 1] : -1));
 
@@ -1145,17 +1145,17 @@ public final class ButtonManager {
         }
 
         private boolean isNewerEvent(int eventIndex, int adv, int seq) {
-            if (button.connectionFlags < seq) {
+            if (button.bootCounter < seq) {
                 return true;
-            } else if (button.connectionFlags > seq) {
+            } else if (button.bootCounter > seq) {
                 return false;
             }
-            if (button.rssi < adv) {
+            if (button.pressCounter < adv) {
                 return true;
-            } else if (button.rssi > adv) {
+            } else if (button.pressCounter > adv) {
                 return false;
             } else {
-                if (eventIndex != -1 && (button.flags & (1 << eventIndex)) != 0) {
+                if (eventIndex != -1 && (button.lastValues & (1 << eventIndex)) != 0) {
                     return false;
                 } else {
                     return true;
@@ -1227,15 +1227,15 @@ public final class ButtonManager {
                     skipHold = true;
                 }
                 if (match && isNewerEvent(eventIndex, counter, adv)) {
-                    if (button.connectionFlags != adv || button.rssi != counter) {
-                        button.flags = 0;
+                    if (button.bootCounter != adv || button.pressCounter != counter) {
+                        button.lastValues = 0;
                     }
-                    button.flags |= 1 << eventIndex;
-                    if (button.connectionFlags != adv) {
-                        notifyBootChanged(button.connectionFlags, adv);
+                    button.lastValues |= 1 << eventIndex;
+                    if (button.bootCounter != adv) {
+                        notifyBootChanged(button.bootCounter, adv);
                     }
-                    button.rssi = counter;
-                    button.connectionFlags = adv;
+                    button.pressCounter = counter;
+                    button.bootCounter = adv;
                     deviceStore.updateCounters(button);
                     ButtonListener proxy = button.listenerProxy;
                     if (proxy != null) {
@@ -1298,8 +1298,8 @@ public final class ButtonManager {
                 if ((up != 1 || down != 1 || int1 != 1) && (up != 2 || down != 2 || int1 != 2)) {
                     button.device.setBackoff((int) (up * 1.25 * (down + 1)));
                 }
-                if (button.connectionFlags != adv) {
-                    notifyBootChanged(button.connectionFlags, adv);
+                if (button.bootCounter != adv) {
+                    notifyBootChanged(button.bootCounter, adv);
                 }
             } else {
                 byte[] timeInc = new byte[] {data[11], data[12], data[13], data[14]};
@@ -1310,9 +1310,9 @@ public final class ButtonManager {
             Integer counter = button.parseNameNumber();
             if (counter == null || counter >= 0x13) {
                 ThreeIntPart threeIntPart = new ThreeIntPart();
-                threeIntPart.firstValue = button.rssi;
-                threeIntPart.secondValue = button.connectionFlags;
-                threeIntPart.thirdValue = button.flags;
+                threeIntPart.firstValue = button.pressCounter;
+                threeIntPart.secondValue = button.bootCounter;
+                threeIntPart.thirdValue = button.lastValues;
                 send(button, threeIntPart, true, null);
             }
         }
@@ -1933,17 +1933,17 @@ public final class ButtonManager {
             intent.putExtra("mac", button.address);
             intent.putExtra("button_uuid", button.verifiedId);
             intent.putExtra("serial_number", button.serialNumber);
-            intent.putExtra("pubkey", ByteUtils.hexToBytes(button.hardwareVersion));
-            intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.firmwareVersion));
+            intent.putExtra("pubkey", ByteUtils.hexToBytes(button.curveKey));
+            intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.curveKeySignature));
             intent.putExtra("name", button.name);
             intent.putExtra("h1", ByteUtils.bytesToHex(button.sessionKey));
-            intent.putExtra("last_values", button.flags);
-            intent.putExtra("press_counter_diff", button.batteryStatus);
-            intent.putExtra("press_ounter", button.rssi);
-            intent.putExtra("boot_counter", button.connectionFlags);
-            intent.putExtra("saved_connection_state", button.errorCode);
-            intent.putExtra("connection_parameters", button.deviceType);
-            intent.putExtra("color", button.buttonUid);
+            intent.putExtra("last_values", button.lastValues);
+            intent.putExtra("press_counter_diff", button.pressCounterDiff);
+            intent.putExtra("press_ounter", button.pressCounter);
+            intent.putExtra("boot_counter", button.bootCounter);
+            intent.putExtra("saved_connection_state", button.savedConnectionState);
+            intent.putExtra("connection_parameters", button.connectionParameters);
+            intent.putExtra("color", button.color);
 
             final IndexedPacket[] chunks = new IndexedPacket[3];
             chunks[0] = new IndexedPacket();
@@ -1970,17 +1970,17 @@ public final class ButtonManager {
         intent.putExtra("mac", button.address);
         intent.putExtra("button_uuid", button.verifiedId);
         intent.putExtra("serial_number", button.serialNumber);
-        intent.putExtra("pubkey", ByteUtils.hexToBytes(button.hardwareVersion));
-        intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.firmwareVersion));
+        intent.putExtra("pubkey", ByteUtils.hexToBytes(button.curveKey));
+        intent.putExtra("pubkey_signature", ByteUtils.base64ToBytes(button.curveKeySignature));
         intent.putExtra("name", button.name);
         intent.putExtra("h1", ByteUtils.bytesToHex(button.sessionKey));
-        intent.putExtra("last_values", button.flags);
-        intent.putExtra("press_counter_diff", button.batteryStatus);
-        intent.putExtra("press_ounter", button.rssi);
-        intent.putExtra("boot_counter", button.connectionFlags);
-        intent.putExtra("saved_connection_state", button.errorCode);
-        intent.putExtra("connection_parameters", button.deviceType);
-        intent.putExtra("color", button.buttonUid);
+        intent.putExtra("last_values", button.lastValues);
+        intent.putExtra("press_counter_diff", button.pressCounterDiff);
+        intent.putExtra("press_ounter", button.pressCounter);
+        intent.putExtra("boot_counter", button.bootCounter);
+        intent.putExtra("saved_connection_state", button.savedConnectionState);
+        intent.putExtra("connection_parameters", button.connectionParameters);
+        intent.putExtra("color", button.color);
         intent.putExtra("proof", signatureBoundData);
         return intent;
     }
@@ -1999,7 +1999,7 @@ public final class ButtonManager {
 
     void initializeDevice(final FlicButton button) {
         synchronized (button) {
-            button.notificationsEnabled = true;
+            button.hidEnabled = true;
             deviceStore.updateHidFlags(button);
             boolean isHidDevice = isHidDevice(button.getAddress());
             boolean hidVisible = false;
@@ -2014,12 +2014,12 @@ public final class ButtonManager {
                     ", bonded: " + (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) +
                     ", encrypted: " + button.firmwareUpdating +
                     ", class: " + button.device.btDevice.getBluetoothClass() +
-                    " hidVisible: " + button.readyForCommands +
+                    " hidVisible: " + button.hidVisible +
                     ", isHid: " + isHidDevice +
                     ", hasHogpd: " + hidVisible);
             if (button.pendingDisconnect) {
                 if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    if (hidVisible && button.readyForCommands && button.firmwareUpdating) {
+                    if (hidVisible && button.hidVisible && button.firmwareUpdating) {
                         LOG.debug("normal hid connect");
                         setProfileConnection(button.getAddress(), true);
                     } else {
@@ -2030,7 +2030,7 @@ public final class ButtonManager {
                         settingsRequest.flag3 = true;
                         ButtonManager.send(button, settingsRequest, true, null);
                     }
-                } else if (button.readyForCommands && hidVisible) {
+                } else if (button.hidVisible && hidVisible) {
                     setProfileConnection(button.getAddress(), true);
                 } else {
                     button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -18,14 +18,14 @@ public class FlicButton {
     boolean pendingDisconnect;
     boolean pendingConnect;
     boolean busy;
-    boolean notificationsEnabled;
+    boolean hidEnabled;
     boolean firmwareUpdating;
-    boolean readyForCommands;
+    boolean hidVisible;
     boolean disconnectRequested;
 
     String address;
     String name;
-    int rssi;
+    int pressCounter;
     int mtu = 100;
 
     FlicButton.TransferState transferState;
@@ -46,11 +46,11 @@ public class FlicButton {
 
     String verifiedId;
     String serialNumber;
-    String buttonUid;
+    String color;
 
-    String hardwareVersion;
-    String firmwareVersion;
-    String firmwareRevision;
+    String curveKey;
+    String curveKeySignature;
+    String purposes;
 
     BluetoothScanner.ManagedDevice device;
     BluetoothGattCharacteristic readCharacteristic;
@@ -72,15 +72,15 @@ public class FlicButton {
 
     Runnable timeoutTask;
     long timeoutMillis;
-    int batteryStatus, errorCode;
-    int connectionFlags;
-    int flags;
+    int pressCounterDiff, savedConnectionState;
+    int bootCounter;
+    int lastValues;
     boolean hasNotified;
-    String deviceType;
+    String connectionParameters;
 
-    int pairingIndex;
-    long startTime;
-    short[] rssiHistory;
+    int lastBatteryLogIndex;
+    long lastBatteryLogTimestamp;
+    short[] batteryLog;
 
     Intent pendingIntent;
     ButtonIntentCallback intentCallback;
@@ -114,16 +114,16 @@ public class FlicButton {
      * @return the converted average, or null if no entries are available
      */
     public Integer getAverageRssi() {
-        if (rssiHistory == null)
+        if (batteryLog == null)
             return null;
         int count = 0;
         int sum = 0;
-        for (int i = rssiHistory.length - 1; i >= 0; --i) {
-            if (rssiHistory[i] != 0) {
-                sum += rssiHistory[i] * 3 + 1100;
+        for (int i = batteryLog.length - 1; i >= 0; --i) {
+            if (batteryLog[i] != 0) {
+                sum += batteryLog[i] * 3 + 1100;
                 ++count;
             }
-            if (count == 8 || rssiHistory[i] == 0)
+            if (count == 8 || batteryLog[i] == 0)
                 break;
         }
         if (count == 0)
@@ -159,7 +159,7 @@ public class FlicButton {
     }
 
     public int getLastRssi() {
-        return rssi;
+        return pressCounter;
     }
 
     final ArrayList<ButtonListener> listeners = new ArrayList<ButtonListener>();
@@ -478,12 +478,12 @@ public class FlicButton {
 
     public String getUid() {
         ensureNotForgotten();
-        return buttonUid;
+        return color;
     }
 
     public String getFirmwareRevision() {
         ensureNotForgotten();
-        return firmwareRevision;
+        return purposes;
     }
 
     public String getSerialNumber() {

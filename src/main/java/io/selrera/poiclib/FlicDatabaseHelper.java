@@ -232,23 +232,21 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
         Map<String, FlicButton> result = new HashMap<>();
         Cursor cursor = db.query("buttons", null, null, null, null, null, null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            // Column names differ from field names. press_counter holds rssi, boot_counter holds
-            // connectionFlags, and last_values holds flags. h1 and h3 hold the hex key and nonce,
-            // and purposes holds firmwareRevision. The writers below use the same pairing.
+            // h1 and h3 hold the hex key and nonce. The writers below use the same pairing.
             String mac = cursor.getString(cursor.getColumnIndex("mac"));
             String verifiedId = cursor.getString(cursor.getColumnIndex("button_uuid"));
-            String hardwareVersion = cursor.getString(cursor.getColumnIndex("curvekey"));
-            String firmwareVersion = cursor.getString(cursor.getColumnIndex("curvekey_signature"));
+            String curveKey = cursor.getString(cursor.getColumnIndex("curvekey"));
+            String curveKeySignature = cursor.getString(cursor.getColumnIndex("curvekey_signature"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String sessionKey = cursor.getString(cursor.getColumnIndex("h1"));
             String sessionNonce = cursor.getString(cursor.getColumnIndex("h3"));
-            int flags = cursor.getInt(cursor.getColumnIndex("last_values"));
-            int batteryStatus = cursor.getInt(cursor.getColumnIndex("press_counter_diff"));
-            int rssi = cursor.getInt(cursor.getColumnIndex("press_counter"));
-            int connectionFlags = cursor.getInt(cursor.getColumnIndex("boot_counter"));
-            int errorCode = cursor.getInt(cursor.getColumnIndex("saved_connection_state"));
+            int lastValues = cursor.getInt(cursor.getColumnIndex("last_values"));
+            int pressCounterDiff = cursor.getInt(cursor.getColumnIndex("press_counter_diff"));
+            int pressCounter = cursor.getInt(cursor.getColumnIndex("press_counter"));
+            int bootCounter = cursor.getInt(cursor.getColumnIndex("boot_counter"));
+            int savedConnectionState = cursor.getInt(cursor.getColumnIndex("saved_connection_state"));
             int isVerified = cursor.getInt(cursor.getColumnIndex("is_verified"));
-            String deviceType = cursor.getString(cursor.getColumnIndex("connection_parameters"));
+            String connectionParameters = cursor.getString(cursor.getColumnIndex("connection_parameters"));
             String serialNumber = cursor.getString(cursor.getColumnIndex("serial_number"));
             String color = cursor.getString(cursor.getColumnIndex("color"));
             long lastBatteryLogTimestamp = cursor.getLong(cursor.getColumnIndex("last_battery_log_timestamp"));
@@ -259,38 +257,38 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
             String purposes = cursor.getString(cursor.getColumnIndex("purposes"));
             FlicButton button = new FlicButton(manager, manager.getScanner().getDevice(mac));
             button.verifiedId = verifiedId;
-            button.hardwareVersion = hardwareVersion;
-            button.firmwareVersion = firmwareVersion;
+            button.curveKey = curveKey;
+            button.curveKeySignature = curveKeySignature;
             button.name = name;
-            button.rssi = rssi;
-            button.batteryStatus = batteryStatus;
-            button.connectionFlags = connectionFlags;
-            button.errorCode = errorCode;
+            button.pressCounter = pressCounter;
+            button.pressCounterDiff = pressCounterDiff;
+            button.bootCounter = bootCounter;
+            button.savedConnectionState = savedConnectionState;
             // True only for exactly 1, the value markVerified writes.
             button.isVerified = isVerified == 1;
-            button.deviceType = deviceType;
-            button.flags = flags;
+            button.connectionParameters = connectionParameters;
+            button.lastValues = lastValues;
             // Rows created by insertButton have null h1 and h3 until markVerified runs, so these
             // stay null.
             button.sessionKey = sessionKey == null ? null : ByteUtils.hexToBytes(sessionKey);
             button.sessionNonce = sessionNonce == null ? null : ByteUtils.hexToBytes(sessionNonce);
             button.paired = true;
             button.serialNumber = serialNumber;
-            button.buttonUid = color;
-            button.startTime = lastBatteryLogTimestamp;
-            button.pairingIndex = lastBatteryLogIndex;
+            button.color = color;
+            button.lastBatteryLogTimestamp = lastBatteryLogTimestamp;
+            button.lastBatteryLogIndex = lastBatteryLogIndex;
             // The column defaults to "", and splitting "" would fail parseShort. In that case
             // batteryLog keeps its initial value.
             if (batteryLog.length() > 0) {
                 String[] parts = batteryLog.split(",");
-                button.rssiHistory = new short[parts.length];
+                button.batteryLog = new short[parts.length];
                 for (int i = 0; i < parts.length; i++) {
-                    button.rssiHistory[i] = Short.parseShort(parts[i]);
+                    button.batteryLog[i] = Short.parseShort(parts[i]);
                 }
             }
-            button.notificationsEnabled = hidEnabled;
-            button.readyForCommands = hidVisible;
-            button.firmwareRevision = purposes;
+            button.hidEnabled = hidEnabled;
+            button.hidVisible = hidVisible;
+            button.purposes = purposes;
             result.put(mac, button);
         }
         cursor.close();
@@ -332,9 +330,9 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     }
                     SQLiteDatabase db = getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("boot_counter", button.connectionFlags);
-                    values.put("press_counter", button.rssi);
-                    values.put("last_values", button.flags);
+                    values.put("boot_counter", button.bootCounter);
+                    values.put("press_counter", button.pressCounter);
+                    values.put("last_values", button.lastValues);
                     db.update("buttons", values, "mac = ?", new String[]{button.address});
                 }
             }
@@ -358,21 +356,21 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     values.put("is_verified", 1);
                     values.put("h1", ByteUtils.bytesToHex(button.sessionKey));
                     values.put("h3", ByteUtils.bytesToHex(button.sessionNonce));
-                    values.put("curvekey", button.hardwareVersion);
-                    values.put("curvekey_signature", button.firmwareVersion);
+                    values.put("curvekey", button.curveKey);
+                    values.put("curvekey_signature", button.curveKeySignature);
                     // Keeps memory equal to the zeros written below.
-                    button.rssi = 0;
-                    button.connectionFlags = 0;
-                    button.flags = 0;
-                    button.readyForCommands = false;
+                    button.pressCounter = 0;
+                    button.bootCounter = 0;
+                    button.lastValues = 0;
+                    button.hidVisible = false;
                     values.put("button_uuid", button.verifiedId);
                     values.put("serial_number", button.serialNumber);
-                    values.put("color", button.buttonUid);
+                    values.put("color", button.color);
                     values.put("boot_counter", 0);
                     values.put("press_counter", 0);
                     values.put("last_values", 0);
                     values.put("hid_visible", 0);
-                    values.put("purposes", button.firmwareRevision);
+                    values.put("purposes", button.purposes);
                     db.update("buttons", values, "mac = ?", new String[]{button.address});
                 }
             }
@@ -430,17 +428,17 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     }
                     SQLiteDatabase db = getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("last_battery_log_timestamp", button.startTime);
-                    values.put("last_battery_log_index", button.pairingIndex);
+                    values.put("last_battery_log_timestamp", button.lastBatteryLogTimestamp);
+                    values.put("last_battery_log_index", button.lastBatteryLogIndex);
                     // With a null log, battery_log keeps its stored value and only the timestamp
                     // and index change.
-                    if (button.rssiHistory != null) {
+                    if (button.batteryLog != null) {
                         StringBuilder builder = new StringBuilder();
-                        for (int i = 0; i < button.rssiHistory.length; i++) {
+                        for (int i = 0; i < button.batteryLog.length; i++) {
                             if (i != 0) {
                                 builder.append(',');
                             }
-                            builder.append(button.rssiHistory[i]);
+                            builder.append(button.batteryLog[i]);
                         }
                         values.put("battery_log", builder.toString());
                     }
@@ -461,8 +459,8 @@ class FlicDatabaseHelper extends SQLiteOpenHelper {
                     SQLiteDatabase db = getWritableDatabase();
                     ContentValues values = new ContentValues();
                     // Booleans are stored as 1 or 0 and read back with != 0.
-                    values.put("hid_enabled", button.notificationsEnabled);
-                    values.put("hid_visible", button.readyForCommands);
+                    values.put("hid_enabled", button.hidEnabled);
+                    values.put("hid_visible", button.hidVisible);
                     db.update("buttons", values, "mac = ?", new String[]{button.address});
                 }
             }
