@@ -547,22 +547,22 @@ public final class ButtonManager {
             sendWithEncryption(button, pairingRequest, false);
         }
 
-        private void logHex(byte[] bytes, int int1, int i2, String prefix2) {
+        private void logHex(byte[] bytes, int offset, int length, String prefix) {
             StringBuilder sb = new StringBuilder();
             char[] chars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-            int n = int1 + i2;
-            for (int i = int1; i < n; i++) {
-                sb.append(i == int1 ? "" : ",");
+            int n = offset + length;
+            for (int i = offset; i < n; i++) {
+                sb.append(i == offset ? "" : ",");
                 sb.append(chars[(bytes[i] & 0xff) >> 4]).append(chars[bytes[i] & 0xf]);
             }
         }
 
-        private void logHexRange(byte[] bytes, int int1, int i2, String prefix2) {
+        private void logHexRange(byte[] bytes, int offset, int length, String prefix) {
             StringBuilder sb = new StringBuilder();
             char[] chars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-            int n = int1 + i2;
-            for (int i = int1; i < n; i++) {
-                sb.append(i == int1 ? "" : ",");
+            int n = offset + length;
+            for (int i = offset; i < n; i++) {
+                sb.append(i == offset ? "" : ",");
                 sb.append(chars[(bytes[i] & 0xff) >> 4]).append(chars[bytes[i] & 0xf]);
             }
         }
@@ -764,26 +764,25 @@ public final class ButtonManager {
                     stage = 2;
                 }
             } else if (stage == 2 && data[0] == 3) {
-                int int1 = data[1] & 0xff;
-                final short gattState = (short) (int1 | (data[2] & 0xff) << 8);
+                final short gattState = (short) ((data[1] & 0xff) | (data[2] & 0xff) << 8);
                 button.gattState = gattState;
                 synchronized (button) {
                     if (gattState == 0 && button.progressCallback != null) {
                         send(button, new ToggleFlagsBlock(), false, new Runnable() {
                             @Override
                             public void run() {
-                                final FlicButton.ProgressCallback obj = button.progressCallback;
+                                final FlicButton.ProgressCallback callback = button.progressCallback;
                                 button.progressCallback = null;
                                 if (button.hasNotified) {
                                     disconnectDevice(button);
                                     button.connect();
                                 }
                                 logEvent(new SoftwareUpdateCompletedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateCompletedEvent.SoftwareUpdateCompletedData(button.getAddress(), button.parseNameNumber(), button.progressValue)));
-                                obj.onSuccess();
+                                callback.onSuccess();
                             }
                         });
                     } else if (gattState != 0 && button.progressCallback != null) {
-                        final FlicButton.ProgressCallback obj = button.progressCallback;
+                        final FlicButton.ProgressCallback callback = button.progressCallback;
                         button.progressCallback = null;
                         int errorCode;
                         if (gattState > 0) {
@@ -792,12 +791,12 @@ public final class ButtonManager {
                             errorCode = -(gattState + 1) + 29;
                         }
                         logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(button.getAddress(), button.parseNameNumber(), button.progressValue, errorCode)));
-                        obj.onFailure(errorCode);
+                        callback.onFailure(errorCode);
                     }
                     button.releaseButtonMode(4);
                 }
             } else if (stage == 2 && data[0] == 4) {
-                final Intent obj = button.pendingIntent;
+                final Intent intent = button.pendingIntent;
                 if (button.pendingIntent != null) {
                     byte[] proof = new byte[13];
                     for (int i = 0; i < 13; i++) {
@@ -808,7 +807,7 @@ public final class ButtonManager {
                 }
                 if (button.intentCallback != null) {
                     try {
-                        button.intentCallback.onIntent(obj);
+                        button.intentCallback.onIntent(intent);
                     } catch (Exception e) {
                         LOG.error("Fail in onSuccess callback: " + e);
                     }
@@ -1144,15 +1143,15 @@ public final class ButtonManager {
             }
         }
 
-        private boolean isNewerEvent(int eventIndex, int adv, int seq) {
-            if (button.bootCounter < seq) {
+        private boolean isNewerEvent(int eventIndex, int pressCounter, int bootCounter) {
+            if (button.bootCounter < bootCounter) {
                 return true;
-            } else if (button.bootCounter > seq) {
+            } else if (button.bootCounter > bootCounter) {
                 return false;
             }
-            if (button.pressCounter < adv) {
+            if (button.pressCounter < pressCounter) {
                 return true;
-            } else if (button.pressCounter > adv) {
+            } else if (button.pressCounter > pressCounter) {
                 return false;
             } else {
                 if (eventIndex != -1 && (button.lastValues & (1 << eventIndex)) != 0) {
@@ -1163,10 +1162,10 @@ public final class ButtonManager {
             }
         }
 
-        private void notifyBootChanged(final int lastOrder, final int firstOrder) {
+        private void notifyBootChanged(final int oldBootCounter, final int newBootCounter) {
             if (button.listenerProxy != null) {
-                button.listenerProxy.onTimeUpdate(button, lastOrder, firstOrder);
-                logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(button.getAddress(), button.parseNameNumber(), lastOrder, firstOrder)));
+                button.listenerProxy.onTimeUpdate(button, oldBootCounter, newBootCounter);
+                logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(button.getAddress(), button.parseNameNumber(), oldBootCounter, newBootCounter)));
             }
         }
 
@@ -1191,7 +1190,7 @@ public final class ButtonManager {
 
             int counter = (data[1] & 0xff) | (data[2] & 0xff) << 8 | (data[3] & 0xff) << 16;
             byte type = data[0];
-            int adv = (data[4] & 0xff) | (data[5] & 0xff) << 8 | (data[6] & 0xff) << 16;
+            int bootCounter = (data[4] & 0xff) | (data[5] & 0xff) << 8 | (data[6] & 0xff) << 16;
             int p = (data[7] & 0xff) | (data[8] & 0xff) << 8 | (data[9] & 0xff) << 16 | (data[10] & 0xff) << 24;
             if (type == 32) {
                 button.mtu = counter;
@@ -1226,16 +1225,16 @@ public final class ButtonManager {
                 } else if (eventIndex == 3 && eventCode == 7) {
                     skipHold = true;
                 }
-                if (match && isNewerEvent(eventIndex, counter, adv)) {
-                    if (button.bootCounter != adv || button.pressCounter != counter) {
+                if (match && isNewerEvent(eventIndex, counter, bootCounter)) {
+                    if (button.bootCounter != bootCounter || button.pressCounter != counter) {
                         button.lastValues = 0;
                     }
                     button.lastValues |= 1 << eventIndex;
-                    if (button.bootCounter != adv) {
-                        notifyBootChanged(button.bootCounter, adv);
+                    if (button.bootCounter != bootCounter) {
+                        notifyBootChanged(button.bootCounter, bootCounter);
                     }
                     button.pressCounter = counter;
-                    button.bootCounter = adv;
+                    button.bootCounter = bootCounter;
                     deviceStore.updateCounters(button);
                     ButtonListener proxy = button.listenerProxy;
                     if (proxy != null) {
@@ -1281,25 +1280,25 @@ public final class ButtonManager {
             if (type == 0x60) {
                 synchronous = true;
             }
-            if (synchronous && (!match || !isNewerEvent(-1, counter, adv))) {
+            if (synchronous && (!match || !isNewerEvent(-1, counter, bootCounter))) {
                 return;
             }
-            int up, down, int1;
+            int interval, latency, timeout;
             if ((p & 1) == 0) {
-                up = (p >> 1) & 0xFF;
-                down = (p >> 9) & 0x1FF;
-                int1 = (p >> 18) & 0xFFF;
+                interval = (p >> 1) & 0xFF;
+                latency = (p >> 9) & 0x1FF;
+                timeout = (p >> 18) & 0xFFF;
             } else {
-                up = (p >> 1) & 0xFFF;
-                down = (p >> 13) & 0x7F;
-                int1 = (p >> 20) & 0xFFF;
+                interval = (p >> 1) & 0xFFF;
+                latency = (p >> 13) & 0x7F;
+                timeout = (p >> 20) & 0xFFF;
             }
             if (synchronous) {
-                if ((up != 1 || down != 1 || int1 != 1) && (up != 2 || down != 2 || int1 != 2)) {
-                    button.device.setBackoff((int) (up * 1.25 * (down + 1)));
+                if ((interval != 1 || latency != 1 || timeout != 1) && (interval != 2 || latency != 2 || timeout != 2)) {
+                    button.device.setBackoff((int) (interval * 1.25 * (latency + 1)));
                 }
-                if (button.bootCounter != adv) {
-                    notifyBootChanged(button.bootCounter, adv);
+                if (button.bootCounter != bootCounter) {
+                    notifyBootChanged(button.bootCounter, bootCounter);
                 }
             } else {
                 byte[] timeInc = new byte[] {data[11], data[12], data[13], data[14]};
@@ -1307,8 +1306,8 @@ public final class ButtonManager {
         }
 
         private void sendButtonState() {
-            Integer counter = button.parseNameNumber();
-            if (counter == null || counter >= 0x13) {
+            Integer buttonNumber = button.parseNameNumber();
+            if (buttonNumber == null || buttonNumber >= 0x13) {
                 ThreeIntPart threeIntPart = new ThreeIntPart();
                 threeIntPart.firstValue = button.pressCounter;
                 threeIntPart.secondValue = button.bootCounter;
@@ -1330,8 +1329,8 @@ public final class ButtonManager {
             int status3 = 6;
             int status4;
             boolean fail = true;
-            Integer i = button.parseNameNumber();
-            if (i != null && i < 4) {
+            Integer buttonNumber = button.parseNameNumber();
+            if (buttonNumber != null && buttonNumber < 4) {
                 status4 = 7;
             } else {
                 status1 = 64;
@@ -1363,7 +1362,7 @@ public final class ButtonManager {
             if (stage == 0) {
                 if (data[0] != status3 && data[0] != status4) {
                     if (button.isVerified && !fail) {
-                        if ((data[1] & 1) == 0 && (i == null || i >= 11)) {
+                        if ((data[1] & 1) == 0 && (buttonNumber == null || buttonNumber >= 11)) {
                             ByteFlagBlock r = new ByteFlagBlock();
                             r.flagValue = 0;
                             button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -1556,19 +1555,17 @@ public final class ButtonManager {
                 }
             }
 
-            private void reportButton(final BluetoothScanner.ManagedDevice device, int rssi, final boolean fPrefix, int buttonNum) {
-                final int rssi2 = rssi;
-                final int buttonNum2 = buttonNum;
+            private void reportButton(final BluetoothScanner.ManagedDevice device, final int rssi, final boolean fPrefix, final int buttonNum) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        logEvent(new ButtonDiscoveredEvent(getDeviceInfo(), getAppInfo(), new ButtonDiscoveredEvent.ButtonDiscoveredData(device.getAddress(), buttonNum2, rssi2, fPrefix)));
+                        logEvent(new ButtonDiscoveredEvent(getDeviceInfo(), getAppInfo(), new ButtonDiscoveredEvent.ButtonDiscoveredData(device.getAddress(), buttonNum, rssi, fPrefix)));
                         if (isScanning()) {
                             if (listener != null) {
-                                listener.onScanDevice(device.getAddress(), rssi2, fPrefix, buttonNum2);
+                                listener.onScanDevice(device.getAddress(), rssi, fPrefix, buttonNum);
                             }
                             if (defaultListener != null) {
-                                defaultListener.onScanDevice(device.getAddress(), rssi2, fPrefix, buttonNum2);
+                                defaultListener.onScanDevice(device.getAddress(), rssi, fPrefix, buttonNum);
                             }
                         }
                     }
@@ -1671,11 +1668,11 @@ public final class ButtonManager {
             for (int i = 0; i < packet.length; i++) {
                 buffer[i] = packet[i];
             }
-            byte intued[] = new byte[] {
+            byte counterBytes[] = new byte[] {
                     (byte) index, (byte) (index >> 8), (byte) (index >> 16), (byte) (index >> 24)
             };
-            for (int i = 0; i < intued.length; i++) {
-                buffer[packet.length + i] = intued[i];
+            for (int i = 0; i < counterBytes.length; i++) {
+                buffer[packet.length + i] = counterBytes[i];
             }
             for (int i = 0; i < button.randomToken.length; i++) {
                 buffer[packet.length + 4 + i] = button.randomToken[i];
@@ -1689,7 +1686,7 @@ public final class ButtonManager {
             byte[] writeData = new byte[packet.length + 5];
             for (int i = 0; i < packet.length; i++)
                 writeData[i] = packet[i];
-            writeData[packet.length] = intued[0];
+            writeData[packet.length] = counterBytes[0];
             for (int i = 0; i < 4; i++)
                 writeData[packet.length + 1 + i] = hash[i];
             button.device.enqueueCharacteristic(button.writeCharacteristic, writeData, batch, callback);
@@ -1722,7 +1719,7 @@ public final class ButtonManager {
         }
         if (button.progressCallback != null) {
             button.releaseButtonMode(4);
-            FlicButton.ProgressCallback obj = button.progressCallback;
+            FlicButton.ProgressCallback callback = button.progressCallback;
             button.progressCallback = null;
             setProfileConnection(button.getAddress(), false);
             button.device.close();
@@ -1730,7 +1727,7 @@ public final class ButtonManager {
                 button.device.connect();
             }
             logEvent(new SoftwareUpdateFailedEvent(getDeviceInfo(), getAppInfo(), new SoftwareUpdateFailedEvent.SoftwareUpdateFailedData(button.getAddress(), button.parseNameNumber(), button.progressValue, 27)));
-            obj.onFailure(27);
+            callback.onFailure(27);
         }
         if (disconnected || button.busy && !button.hasNotified) {
             button.device.disconnect();
@@ -1913,13 +1910,13 @@ public final class ButtonManager {
         }
     }
 
-    void sendTimingUpdate(final FlicButton button, final int i) {
+    void sendTimingUpdate(final FlicButton button, final int connectionLevel) {
         synchronized (button) {
             if (!button.pendingDisconnect) {
                 return;
             }
             PackedRecord timingRequest = new PackedRecord();
-            timingRequest.packed = getConnectionParams(i);
+            timingRequest.packed = getConnectionParams(connectionLevel);
             ButtonManager.sendSimple(button, timingRequest);
         }
     }
