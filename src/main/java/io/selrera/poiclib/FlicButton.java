@@ -209,20 +209,20 @@ public class FlicButton {
                 manager.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<ButtonListener> listeners2;
+                        ArrayList<ButtonListener> listenersCopy;
                         synchronized (listeners) {
-                            listeners2 = new ArrayList<ButtonListener>(listeners);
+                            listenersCopy = new ArrayList<ButtonListener>(listeners);
                         }
-                        for (ButtonListener listener : listeners2)
+                        for (ButtonListener listener : listenersCopy)
                             dispatcher.dispatch(listener);
                     }
                 });
             } else {
-                ArrayList<ButtonListener> listeners2;
+                ArrayList<ButtonListener> listenersCopy;
                 synchronized (listeners) {
-                    listeners2 = new ArrayList<ButtonListener>(listeners);
+                    listenersCopy = new ArrayList<ButtonListener>(listeners);
                 }
-                for (ButtonListener listener : listeners2)
+                for (ButtonListener listener : listenersCopy)
                     dispatcher.dispatch(listener);
             }
         }
@@ -348,22 +348,22 @@ public class FlicButton {
         }
 
         @Override
-        public void onSequenceUpdate(final FlicButton button, final int sequenceNumber1, final int sequenceNumber2) {
+        public void onSequenceUpdate(final FlicButton button, final int rssi, final int status) {
             dispatchEvent(new EventDispatcher() {
                 @Override
                 void dispatch(ButtonListener listener) {
-                    listener.onSequenceUpdate(button, sequenceNumber1, sequenceNumber2);
+                    listener.onSequenceUpdate(button, rssi, status);
                 }
             });
 
         }
 
         @Override
-        public void onTimeUpdate(final FlicButton button, final int time, final int seqno) {
+        public void onTimeUpdate(final FlicButton button, final int oldBootCounter, final int newBootCounter) {
             dispatchEvent(new EventDispatcher() {
                 @Override
                 void dispatch(ButtonListener listener) {
-                    listener.onTimeUpdate(button, time, seqno);
+                    listener.onTimeUpdate(button, oldBootCounter, newBootCounter);
                 }
             });
         }
