@@ -63,8 +63,8 @@ class BleLogger {
 		logEntry(tag, message, ByteUtils.bytesToHex(bytes));
 	}
 
-	public void logEntry(final String tag, final String message, final String message2) {
-		logger.debug(Thread.currentThread().getName() + " " + tag + " " + message + " " + message2);
+	public void logEntry(final String tag, final String message, final String detail) {
+		logger.debug(Thread.currentThread().getName() + " " + tag + " " + message + " " + detail);
 		// Thread name and timestamp are taken on the calling thread, so each line records when and
 		// where it was logged, not when it was queued.
 		final String threadName = Thread.currentThread().getName();
@@ -72,7 +72,7 @@ class BleLogger {
 		scheduler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pendingEntries.add(Pair.create(time, threadName + (tag != null ? " " + tag : "") + " " + message + (message2 != null ? " " + message2 : "")));
+				pendingEntries.add(Pair.create(time, threadName + (tag != null ? " " + tag : "") + " " + message + (detail != null ? " " + detail : "")));
 				// Schedule a flush when the first entry of a batch is queued
 				if (pendingEntries.size() == 1)
 					scheduler.postDelayed(flushTask, 10 * 1000);

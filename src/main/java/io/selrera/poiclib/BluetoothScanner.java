@@ -139,9 +139,9 @@ class BluetoothScanner {
 						// UUID. For example, bytes 0x0f 0x18 give 0x180f, which becomes
 						// 0000180f-0000-1000-8000-00805f9b34fb.
 						while (offset + 1 < end) {
-							int part0 = advertisementData[offset++] & 0xff;
-							int part1 = advertisementData[offset++] & 0xff;
-							int serviceId = (part1 << 8) | part0;
+							int lowByte = advertisementData[offset++] & 0xff;
+							int highByte = advertisementData[offset++] & 0xff;
+							int serviceId = (highByte << 8) | lowByte;
 
 							ret.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", serviceId)));
 						}
@@ -165,13 +165,13 @@ class BluetoothScanner {
 					}
 
 					case 0x09: { // Complete local name
-						char str[] = new char[offset + len - offset];
+						char nameChars[] = new char[offset + len - offset];
 						for (int i = offset; i < offset + len; i++) {
 							// Each byte becomes one char; no UTF-8 decoding is done.
-							str[i - offset] = (char) advertisementData[i];
+							nameChars[i - offset] = (char) advertisementData[i];
 						}
 
-						outName[0] = new String(str);
+						outName[0] = new String(nameChars);
 						break;
 					}
 
