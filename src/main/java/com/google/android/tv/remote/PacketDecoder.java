@@ -171,23 +171,23 @@ public class PacketDecoder {
                     for (int i = 0; i < count; i++) {
                         headers.put(PacketParser.readNullableString(in), PacketParser.readNullableString(in));
                     }
-                    listener.onMessage(id, assetType, version, size, headers);
+                    listener.onAssetStart(id, assetType, version, size, headers);
                     break;
                 }
                 case TYPE_ASSET_CHUNK: {
                     String id = PacketParser.readNullableString(in);
                     int offset = in.getInt();
-                    int length2 = in.getInt();
-                    if (length2 < 0 || length2 > in.remaining()) {
+                    int chunkLength = in.getInt();
+                    if (chunkLength < 0 || chunkLength > in.remaining()) {
                         return ERROR_MALFORMED;
                     }
-                    byte[] data = new byte[length2];
+                    byte[] data = new byte[chunkLength];
                     in.get(data);
-                    listener.onDeviceInfo(id, offset, length2, data);
+                    listener.onAssetChunk(id, offset, chunkLength, data);
                     break;
                 }
                 case TYPE_ASSET_END:
-                    listener.onUriReceived(PacketParser.readNullableString(in), in.getInt());
+                    listener.onAssetEnd(PacketParser.readNullableString(in), in.getInt());
                     break;
                 default:
                     return ERROR_UNKNOWN_TYPE;

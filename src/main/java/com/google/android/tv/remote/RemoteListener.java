@@ -46,11 +46,11 @@ public interface RemoteListener {
 
     void onBundleReceived(int sequence, Bundle bundle);
 
-    void onMessage(String id, String type, int version, int size, Map<String, String> headers);
+    void onAssetStart(String id, String type, int version, int size, Map<String, String> headers);
 
-    void onDeviceInfo(String id, int offset, int length, byte[] data);
+    void onAssetChunk(String id, int offset, int length, byte[] data);
 
-    void onUriReceived(String id, int length);
+    void onAssetEnd(String id, int length);
 
     void onActivated();
 

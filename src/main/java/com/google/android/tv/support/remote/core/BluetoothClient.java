@@ -37,8 +37,8 @@ public class BluetoothClient {
 
     /**
      * The decoder calls this on the reader thread. Most events are reposted to the handler.
-     * Sequence responses call callback.onValue directly on the reader thread, and onMessage,
-     * onDeviceInfo and onUriReceived go to the relay.
+     * Sequence responses call callback.onValue directly on the reader thread, and onAssetStart,
+     * onAssetChunk and onAssetEnd go to the relay.
      */
     private final RemoteListener remoteListener = new RemoteListener() {
         public void onStatusCode(int offset) {
@@ -180,17 +180,17 @@ public class BluetoothClient {
             });
         }
 
-        public void onMessage(String mime, String data, int version, int checksum,
-                      Map<String, String> features) {
-            sender.onMessage(mime, data, version, checksum, features);
+        public void onAssetStart(String id, String type, int version, int size,
+                      Map<String, String> headers) {
+            sender.onAssetStart(id, type, version, size, headers);
         }
 
-        public void onDeviceInfo(String remoteName, int protoMajor, int protoMinor, byte[] modelPrefix) {
-            sender.onDeviceInfo(remoteName, protoMajor, protoMinor, modelPrefix);
+        public void onAssetChunk(String id, int offset, int length, byte[] data) {
+            sender.onAssetChunk(id, offset, length, data);
         }
 
-        public void onUriReceived(String uri, int version) {
-            sender.onUriReceived(uri, version);
+        public void onAssetEnd(String id, int length) {
+            sender.onAssetEnd(id, length);
         }
 
         public void onActivated() {

@@ -31,12 +31,12 @@ class EventRelay {
         }
     }
 
-    synchronized void onMessage(String id, String type, int version, int size, Map<String, String> headers) {
+    synchronized void onAssetStart(String id, String type, int version, int size, Map<String, String> headers) {
         assets.put(id, new Asset(type, size, headers));
     }
 
     /** A chunk for an asset that was not started is dropped. */
-    synchronized void onDeviceInfo(String id, int offset, int length, byte[] data) {
+    synchronized void onAssetChunk(String id, int offset, int length, byte[] data) {
         Asset asset = assets.get(id);
         if (asset == null || offset < 0) {
             return;
@@ -49,7 +49,7 @@ class EventRelay {
         System.arraycopy(data, 0, asset.data, offset, length);
     }
 
-    synchronized void onUriReceived(String id, int length) {
+    synchronized void onAssetEnd(String id, int length) {
         final Asset asset = assets.remove(id);
         if (asset == null) {
             return;

@@ -181,15 +181,15 @@ class TcpClient {
       });
     }
 
-    @Override public void onDeviceInfo(String type, int hintId, int retry, byte[] data) {
+    @Override public void onAssetChunk(String id, int offset, int length, byte[] data) {
 
-      sender.onDeviceInfo(type, hintId, retry, data);
+      sender.onAssetChunk(id, offset, length, data);
     }
 
-    @Override public void onMessage(String method, String path, int retry,
-                                    int id, Map<String, String> data) {
+    @Override public void onAssetStart(String id, String type, int version,
+                                    int size, Map<String, String> headers) {
 
-      sender.onMessage(method, path, retry, id, data);
+      sender.onAssetStart(id, type, version, size, headers);
     }
 
     @Override public void onCompletions(final CompletionInfo[] completions) {
@@ -293,8 +293,8 @@ class TcpClient {
       });
     }
 
-    @Override public void onUriReceived(String type, int msg) {
-      sender.onUriReceived(type, msg);
+    @Override public void onAssetEnd(String id, int length) {
+      sender.onAssetEnd(id, length);
 
     }
 
