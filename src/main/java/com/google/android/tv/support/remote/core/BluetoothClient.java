@@ -41,58 +41,57 @@ public class BluetoothClient {
      * onAssetChunk and onAssetEnd go to the relay.
      */
     private final RemoteListener remoteListener = new RemoteListener() {
-        public void onStatusCode(int offset) {
+        public void onStatusCode(int code) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCodeA(offset);
+                    callback.onCodeA(code);
                 }
             });
         }
 
-        public void onResultCode(int offset) {
+        public void onResultCode(int code) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCodeC(offset);
+                    callback.onCodeC(code);
                 }
             });
         }
 
-        public void onFlagSet(byte leftRightBalance) {
+        public void onFlagSet(byte flag) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onByteB(leftRightBalance);
+                    callback.onByteB(flag);
                 }
             });
         }
 
-        public void onFlagCleared(byte mode3D) {
+        public void onFlagCleared(byte flag) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onByteA(mode3D);
+                    callback.onByteA(flag);
                 }
             });
         }
 
-        public void onFlagChanged(byte volume) {
-            final byte volume_ = volume;
+        public void onFlagChanged(final byte flag) {
             // The byte is signed, so 0 and values 0x80..0xff are cleared. For example, 5 is set,
             // while 0 and (byte) 200 = -56 are cleared.
-            if (volume >= 1) {
+            if (flag >= 1) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onByteB(volume_);
+                        callback.onByteB(flag);
                     }
                 });
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onByteA(volume_);
+                        callback.onByteA(flag);
                     }
                 });
             }
@@ -101,48 +100,42 @@ public class BluetoothClient {
         public void onSessionData(String sessionData) {
         }
 
-        public void onSelectedText(long sequence, CharSequence preview) {
-            callback.onValue(sequence, preview);
+        public void onSelectedText(long sequence, CharSequence text) {
+            callback.onValue(sequence, text);
         }
 
-        public void onTextAfterCursor(long sequence, CharSequence matched) {
-            callback.onValue(sequence, matched);
+        public void onTextAfterCursor(long sequence, CharSequence text) {
+            callback.onValue(sequence, text);
         }
 
-        public void onTextBeforeCursor(long sequence, CharSequence matched) {
-            callback.onValue(sequence, matched);
+        public void onTextBeforeCursor(long sequence, CharSequence text) {
+            callback.onValue(sequence, text);
         }
 
-        public void onVisibilityChanged(boolean shown) {
-            final boolean shown_ = shown;
+        public void onVisibilityChanged(final boolean shown) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onToggle(shown_);
+                    callback.onToggle(shown);
                 }
             });
         }
 
-        public void onCompletions(CompletionInfo[] completions) {
-            final CompletionInfo[] completions_ = completions;
+        public void onCompletions(final CompletionInfo[] completions) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCompletions(completions_);
+                    callback.onCompletions(completions);
                 }
             });
         }
 
-        public void onStartInput(EditorInfo editorInfo, boolean restarting,
-                      ExtractedText initialText, boolean forward) {
-            final EditorInfo editorInfo_ = editorInfo;
-            final ExtractedText initialText_ = initialText;
-            final boolean restarting_ = restarting;
-            final boolean forward_ = forward;
+        public void onStartInput(final EditorInfo editorInfo, final boolean restarting,
+                      final ExtractedText initialText, final boolean forward) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onEditorInfo(editorInfo_, restarting_, initialText_, forward_);
+                    callback.onEditorInfo(editorInfo, restarting, initialText, forward);
                 }
             });
         }
@@ -151,8 +144,8 @@ public class BluetoothClient {
             callback.onValue(sequence, text);
         }
 
-        public void onCursorCapsMode(long sequence, int editorAction) {
-            callback.onValue(sequence, editorAction);
+        public void onCursorCapsMode(long sequence, int capsMode) {
+            callback.onValue(sequence, capsMode);
         }
 
         public void onFinishInput() {
@@ -169,13 +162,11 @@ public class BluetoothClient {
             send(RemotePacketEncoder.MSG_TYPE_21);
         }
 
-        public void onBundleReceived(int sequence, Bundle result) {
-            final int sequence_ = sequence;
-            final Bundle result_ = result;
+        public void onBundleReceived(final int sequence, final Bundle bundle) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onExtras(sequence_, result_);
+                    callback.onExtras(sequence, bundle);
                 }
             });
         }
@@ -211,11 +202,11 @@ public class BluetoothClient {
             });
         }
 
-        public void onConfigureResponse(final int result, final String name, final RemoteConfig config) {
+        public void onConfigureResponse(final int code, final String name, final RemoteConfig config) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCommand(result, name, config);
+                    callback.onCommand(code, name, config);
                 }
             });
         }
