@@ -45,7 +45,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCodeA(code);
+                    callback.onStatusCode(code);
                 }
             });
         }
@@ -54,7 +54,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCodeC(code);
+                    callback.onResultCode(code);
                 }
             });
         }
@@ -63,7 +63,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onByteB(flag);
+                    callback.onFlagSet(flag);
                 }
             });
         }
@@ -72,7 +72,7 @@ public class BluetoothClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onByteA(flag);
+                    callback.onFlagCleared(flag);
                 }
             });
         }
@@ -84,14 +84,14 @@ public class BluetoothClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onByteB(flag);
+                        callback.onFlagSet(flag);
                     }
                 });
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onByteA(flag);
+                        callback.onFlagCleared(flag);
                     }
                 });
             }
@@ -241,7 +241,7 @@ public class BluetoothClient {
                         break;
 
                     case 4:
-                        BluetoothClient.this.callback.onCodeB(msg.arg1);
+                        BluetoothClient.this.callback.onPacketError(msg.arg1);
                         break;
 
                     case 5:

@@ -216,7 +216,7 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
     }
 
     @Override
-    public void onCodeA(final int code) {
+    public void onStatusCode(final int code) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -226,14 +226,14 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
     }
 
     /**
-     * Final no-op, so subclasses cannot receive this event. onByteA and onByteB below behave the
+     * Final no-op, so subclasses cannot receive this event. onFlagCleared and onFlagSet below behave the
      * same way.
      */
     @Override
-    public final void onCodeB(int code) {}
+    public final void onPacketError(int code) {}
 
     @Override
-    public final void onCodeC(final int code) {
+    public final void onResultCode(final int code) {
         // Pairing state is reset on the calling thread before the UI sees the code.
         activity.resetPairingState();
 
@@ -246,10 +246,10 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
     }
 
     @Override
-    public final void onByteA(byte code) {}
+    public final void onFlagCleared(byte flag) {}
 
     @Override
-    public final void onByteB(byte code) {}
+    public final void onFlagSet(byte flag) {}
 
     @Override
     public final void onConnected() {

@@ -83,16 +83,16 @@ public interface RemoteCallbacks {
      */
     void onError(Exception exception);
 
-    void onCodeA(int arg1);
+    void onStatusCode(int code);
 
     /**
      * Called with a negative result of reading or parsing a received packet.
      *
-     * @param arg1 The result code
+     * @param code The result code
      */
-    void onCodeB(int arg1);
+    void onPacketError(int code);
 
-    void onCodeC(int arg1);
+    void onResultCode(int code);
 
     /**
      * Called when the socket has been connected.
@@ -108,12 +108,12 @@ public interface RemoteCallbacks {
      * Receives byte values below 1, zero and negatives included, from TcpClient's onFlagChanged, and also
      * direct onFlagCleared events.
      */
-    void onByteA(byte arg1);
+    void onFlagCleared(byte flag);
 
     /**
      * Receives byte values from 1 to 127 from TcpClient's onFlagChanged, and also direct onFlagSet events.
      */
-    void onByteB(byte arg1);
+    void onFlagSet(byte flag);
 
     /**
      * Called when the TLS handshake with the host has completed.

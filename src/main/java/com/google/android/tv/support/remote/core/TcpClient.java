@@ -244,7 +244,7 @@ class TcpClient {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
-          listener.onCodeC(code);
+          listener.onResultCode(code);
         }
       });
     }
@@ -253,7 +253,7 @@ class TcpClient {
 
       mainHandler.post(new Runnable() {
         @Override public void run() {
-          listener.onCodeA(code);
+          listener.onStatusCode(code);
         }
       });
     }
@@ -263,11 +263,11 @@ class TcpClient {
       mainHandler.post(new Runnable() {
         @Override public void run() {
 
-          // byte is signed, so zero and -128 to -1 go to onByteA and 1 to 127 go to onByteB.
+          // byte is signed, so zero and -128 to -1 go to onFlagCleared and 1 to 127 go to onFlagSet.
           if(b < (byte) 1) {
-            listener.onByteA(b);
+            listener.onFlagCleared(b);
           }else {
-            listener.onByteB(b);
+            listener.onFlagSet(b);
           }
         }
       });
@@ -278,7 +278,7 @@ class TcpClient {
       mainHandler.post(new Runnable() {
         @Override public void run() {
 
-          listener.onByteA(b);
+          listener.onFlagCleared(b);
         }
       });
     }
@@ -288,7 +288,7 @@ class TcpClient {
       mainHandler.post(new Runnable() {
         @Override public void run() {
 
-          listener.onByteB(b);
+          listener.onFlagSet(b);
         }
       });
     }
@@ -487,13 +487,13 @@ class TcpClient {
           int error = protocol.decode((byte[]) msg.obj);
 
           if(error < 0) {
-            listener.onCodeB(error);
+            listener.onPacketError(error);
           }
 
           break;
 
         case 6:
-          listener.onCodeB(msg.arg1);
+          listener.onPacketError(msg.arg1);
           break;
 
         case 7:
