@@ -94,17 +94,17 @@ public class Logger
 
         // Should we log this event.
         int level = 4;
-        boolean log1 = ( level >= consoleLevel );
-        boolean log2 = ( level >= fileLevel );
+        boolean logConsole = ( level >= consoleLevel );
+        boolean logFile = ( level >= fileLevel );
 
         // If no level is acceptable, then don't log.
-        if ( !log1 && !log2 ) {
+        if ( !logConsole && !logFile ) {
             return;
         }
 
-        write(level, log1, log2, com.briroto.android.hal.Utils.literal("#######################################################################"), true);
-        write(level, log1, log2, str, true);
-        write(level, log1, log2, com.briroto.android.hal.Utils.literal("#######################################################################"), true);
+        write(level, logConsole, logFile, com.briroto.android.hal.Utils.literal("#######################################################################"), true);
+        write(level, logConsole, logFile, str, true);
+        write(level, logConsole, logFile, com.briroto.android.hal.Utils.literal("#######################################################################"), true);
     }
 
 
@@ -124,15 +124,15 @@ public class Logger
         }
 
         // Should we log this event.
-        boolean log1 = !caught & ( levelValue >= consoleLevel );
-        boolean log2 = ( levelValue >= fileLevel );
+        boolean logConsole = !caught & ( levelValue >= consoleLevel );
+        boolean logFile = ( levelValue >= fileLevel );
 
         // If no level is acceptable, then don't log.
-        if ( !log1 && !log2 ) {
+        if ( !logConsole && !logFile ) {
             return;
         }
 
-        write(levelValue, log1, log2, str, false);
+        write(levelValue, logConsole, logFile, str, false);
     }
 
 

@@ -118,9 +118,9 @@ public class PropertyValue implements Value
             case 2: {
                 Enumeration<String> keys = m_mapValue.keys();
                 while ( keys.hasMoreElements() ) {
-                    String str = keys.nextElement();
-                    Value value = m_mapValue.get(str);
-                    valueCopy.m_mapValue.put(str, value.copy());
+                    String key = keys.nextElement();
+                    Value value = m_mapValue.get(key);
+                    valueCopy.m_mapValue.put(key, value.copy());
                 }
             }
             break;
