@@ -835,8 +835,8 @@ public class BleLinkManager {
             // Each write carries at most the MTU minus the 3-byte ATT header. With the default MTU
             // of 23, that is 20 bytes per write.
             int payloadPerPacket = mtu - 3;
-            for (int i2 = 0; i2 < dataWithHeader.length; i2 += payloadPerPacket) {
-                enqueueWrite(Arrays.copyOfRange(dataWithHeader, i2, i2 + payloadPerPacket < dataWithHeader.length ? i2 + payloadPerPacket : dataWithHeader.length));
+            for (int offset = 0; offset < dataWithHeader.length; offset += payloadPerPacket) {
+                enqueueWrite(Arrays.copyOfRange(dataWithHeader, offset, offset + payloadPerPacket < dataWithHeader.length ? offset + payloadPerPacket : dataWithHeader.length));
             }
         }
 
@@ -1034,8 +1034,8 @@ public class BleLinkManager {
                 // examined wherever a difference lies.
                 int result = 0;
                 int length = 6;
-                for (int i1 = 0; i1 < length; i1++) {
-                    result |= hmacHash[i1] ^ hmacBuf[i1];
+                for (int i = 0; i < length; i++) {
+                    result |= hmacHash[i] ^ hmacBuf[i];
                 }
 
                 if (result == 0) {
