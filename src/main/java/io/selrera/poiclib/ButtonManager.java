@@ -289,7 +289,7 @@ public final class ButtonManager {
         @Override
         public void onConnect() {
             button.sequenceNumber++;
-            button.pairingState = 0;
+            button.packetCounter = 0;
             button.randomToken = new byte[8];
             stage = 0;
             button.clockSynced = true;
@@ -929,7 +929,7 @@ public final class ButtonManager {
                     sendSimple(button, getInitConfig());
                 }
                 button.device.readCharacteristic(button.notifyCharacteristic);
-                button.pendingDisconnect = true;
+                button.connectedAndInitialized = true;
                 button.connecting = false;
             }
             if (button.timeoutTask != null) {
@@ -943,7 +943,7 @@ public final class ButtonManager {
                         @Override
                         public void run() {
                             button.timeoutTask = null;
-                            if (!button.pendingDisconnect) {
+                            if (!button.connectedAndInitialized) {
                                 return;
                             }
                             final Integer buttonNumber = button.parseNameNumber();
@@ -961,7 +961,7 @@ public final class ButtonManager {
                             FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.FirmwareCallback() {
                                 @Override
                                 public void onResult(int errorCode, final byte[] binary) {
-                                    if (!button.pendingDisconnect) {
+                                    if (!button.connectedAndInitialized) {
                                         return;
                                     }
                                     if (errorCode == 0) {
@@ -1044,8 +1044,8 @@ public final class ButtonManager {
             deviceStore.updateBatteryLog(button);
         }
 
-        private void fail(String message, int gattStartProfile2) {
-            onConnectionError(gattStartProfile2);
+        private void fail(String message, int errCode) {
+            onConnectionError(errCode);
         }
 
         @Override
@@ -1614,7 +1614,7 @@ public final class ButtonManager {
             }
             deviceStore.deleteButton(button);
             button.forgotten = true;
-            button.pendingDisconnect = false;
+            button.connectedAndInitialized = false;
         }
     }
 
@@ -1626,7 +1626,7 @@ public final class ButtonManager {
             case 1:
                 return FlicButton.STATE_CONNECTING;
             case 2:
-                if (button.pendingDisconnect) {
+                if (button.connectedAndInitialized) {
                     return FlicButton.STATE_CONNECTED;
                 } else {
                     return FlicButton.STATE_CONNECTING;
@@ -1661,7 +1661,7 @@ public final class ButtonManager {
             button.device.enqueueCharacteristic(button.writeCharacteristic, payload.toBytes(), batch, callback);
         } else {
             MessageDigest messageDigest = ByteUtils.sha256Digest();
-            int index = button.pairingState++;
+            int index = button.packetCounter++;
             byte packet[] = payload.toBytes();
 
             byte buffer[] = new byte[packet.length + 4 + 8 + 12];
@@ -1695,7 +1695,7 @@ public final class ButtonManager {
 
     private void handleDisconnect(final FlicButton button, boolean disconnected) {
         button.clockSynced = false;
-        button.pendingDisconnect = false;
+        button.connectedAndInitialized = false;
         button.disconnectRequested = false;
         if (button.lastUpdateTime != 0) {
             button.retryCount = 13;
@@ -1798,7 +1798,7 @@ public final class ButtonManager {
             int error = 0;
             if (button.progressCallback != null) {
                 error = 26;
-            } else if (!button.pendingDisconnect) {
+            } else if (!button.connectedAndInitialized) {
                 error = 25;
             } else if (data.length < 148) {
                 error = 28;
@@ -1875,7 +1875,7 @@ public final class ButtonManager {
                 return;
             }
             button.hasNotified = false;
-            if (button.pendingDisconnect) {
+            if (button.connectedAndInitialized) {
                 if (!button.busy) {
                     setProfileConnection(button.getAddress(), false);
                     send(button, getInitConfig(), true, null);
@@ -1912,7 +1912,7 @@ public final class ButtonManager {
 
     void sendTimingUpdate(final FlicButton button, final int connectionLevel) {
         synchronized (button) {
-            if (!button.pendingDisconnect) {
+            if (!button.connectedAndInitialized) {
                 return;
             }
             PackedRecord timingRequest = new PackedRecord();
@@ -1923,7 +1923,7 @@ public final class ButtonManager {
 
     void sendSyncData(final FlicButton button, byte[] signatureBoundData, FlicButton.ButtonIntentCallback intentCallback) {
         synchronized (button) {
-            if (!button.pendingDisconnect) {
+            if (!button.connectedAndInitialized) {
                 return;
             }
             Intent intent = new Intent();
@@ -1984,7 +1984,7 @@ public final class ButtonManager {
 
     void requestPressCounter(final FlicButton button, final int i) {
         synchronized (button) {
-            if (!button.pendingDisconnect) {
+            if (!button.connectedAndInitialized) {
                 return;
             }
             button.progressTotal = i;
@@ -2007,14 +2007,14 @@ public final class ButtonManager {
                     hidVisible = true;
                 }
             }
-            LOG.debug("connectedAndInitialized: " + button.pendingDisconnect +
+            LOG.debug("connectedAndInitialized: " + button.connectedAndInitialized +
                     ", bonded: " + (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) +
                     ", encrypted: " + button.firmwareUpdating +
                     ", class: " + button.device.btDevice.getBluetoothClass() +
                     " hidVisible: " + button.hidVisible +
                     ", isHid: " + isHidDevice +
                     ", hasHogpd: " + hidVisible);
-            if (button.pendingDisconnect) {
+            if (button.connectedAndInitialized) {
                 if (button.device.btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     if (hidVisible && button.hidVisible && button.firmwareUpdating) {
                         LOG.debug("normal hid connect");

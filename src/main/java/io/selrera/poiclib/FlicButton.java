@@ -10,12 +10,12 @@ public class FlicButton {
 
     private static final ByteUtils.Logger logger = ByteUtils.Logger.forClass(FlicButton.class);
 
-    int pairingState;
+    int packetCounter;
     boolean paired;
     boolean forgotten;
     boolean isVerified;
     boolean connecting;
-    boolean pendingDisconnect;
+    boolean connectedAndInitialized;
     boolean pendingConnect;
     boolean busy;
     boolean hidEnabled;
