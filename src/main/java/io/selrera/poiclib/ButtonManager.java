@@ -955,7 +955,7 @@ public final class ButtonManager {
                                 return;
                             }
                             if (button.timeoutMillis + 21600000L > System.currentTimeMillis()) {
-                                requestCountersAndReschedule();
+                                requestBatteryLogAndReschedule();
                                 return;
                             }
                             FirmwareUpdateChecker.checkFirmwareUpdate(context, looperThread.handler, buttonNumber, appId, appSecret, new FirmwareUpdateChecker.FirmwareCallback() {
@@ -983,7 +983,7 @@ public final class ButtonManager {
                                         });
                                     } else if (errorCode == 1) {
                                         button.timeoutMillis = System.currentTimeMillis();
-                                        requestCountersAndReschedule();
+                                        requestBatteryLogAndReschedule();
                                     } else {
                                         scheduleNext(30);
                                     }
@@ -991,9 +991,9 @@ public final class ButtonManager {
                             });
                         }
 
-                        private void requestCountersAndReschedule() {
+                        private void requestBatteryLogAndReschedule() {
                             if (button.lastBatteryLogTimestamp + 3 * 3600 * 1000 <= System.currentTimeMillis()) {
-                                requestPressCounter(button, button.lastBatteryLogIndex);
+                                requestBatteryLog(button, button.lastBatteryLogIndex);
                             }
                             scheduleNext(3 * 60);
                         }
@@ -1982,12 +1982,12 @@ public final class ButtonManager {
         return intent;
     }
 
-    void requestPressCounter(final FlicButton button, final int i) {
+    void requestBatteryLog(final FlicButton button, final int fromIndex) {
         synchronized (button) {
             if (!button.connectedAndInitialized) {
                 return;
             }
-            button.progressTotal = i;
+            button.progressTotal = fromIndex;
             button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
             ButtonManager.send(button, new NoPayloadPacket(), true, null);
