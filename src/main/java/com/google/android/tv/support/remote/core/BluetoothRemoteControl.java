@@ -18,10 +18,10 @@ public class BluetoothRemoteControl extends RemoteDeviceBase {
                                   ReceiverStub callback, Handler handler) {
         super(context, device, callback, handler);
 
-        // Keep-alive acknowledgements and exceptions are dropped on this transport.
+        // Handshake completions and exceptions are dropped on this transport.
         callbackAdapter = new RemoteCallbackAdapter(this, callback, inputState, protocol) {
             @Override
-            public void onKeepAliveAck() {
+            public void onHandshakeCompleted() {
             }
             @Override
             public void onException(Exception ignored) {

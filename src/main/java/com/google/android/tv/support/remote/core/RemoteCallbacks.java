@@ -118,7 +118,7 @@ public interface RemoteCallbacks {
     /**
      * Called when the TLS handshake with the host has completed.
      */
-    void onKeepAliveAck();
+    void onHandshakeCompleted();
 
     /**
      * Posted on the main handler's thread, like every callback here except onValue.

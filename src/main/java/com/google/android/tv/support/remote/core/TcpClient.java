@@ -479,7 +479,7 @@ class TcpClient {
           break;
 
         case 4:
-          listener.onKeepAliveAck();
+          listener.onHandshakeCompleted();
           break;
 
         case 5:
@@ -613,7 +613,7 @@ class TcpClient {
 
   private void onHandshakeCompleted() {
 
-    // Code 4 on the main handler reaches listeners as onKeepAliveAck.
+    // Code 4 on the main handler reaches listeners as onHandshakeCompleted.
     mainHandler.sendEmptyMessage(4);
   }
 

@@ -43,7 +43,7 @@ class TcpRemoteControl extends RemoteDeviceBase {
 
         callbackAdapter = new RemoteCallbackAdapter(this, callback, inputState, protocol) {
             @Override
-            public void onKeepAliveAck() {
+            public void onHandshakeCompleted() {
             }
 
             @Override
