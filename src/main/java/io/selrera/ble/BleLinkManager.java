@@ -358,28 +358,27 @@ public class BleLinkManager {
                 }
                 BleLinkManager.this.sessionRequested = false;
 
-                int i = reason;
-                if (i == 0) {
+                if (reason == 0) {
                     if (lastSessionActive) {
                         BleLinkManager.this.sessionCallback.onSessionLost(oldAddress, false);
                     }
                     BleLinkManager.this.connectCallback.onDisconnected(oldAddress, 4);
-                } else if (i == 1) {
+                } else if (reason == 1) {
                     BleLinkManager.this.connectCallback.onDisconnected(oldAddress, 0);
-                } else if (i == 2) {
+                } else if (reason == 2) {
                     BleLinkManager.this.sessionCallback.onSessionLost(oldAddress, false);
                     BleLinkManager.this.connectCallback.onDisconnected(oldAddress, 0);
-                } else if (i == 3) {
+                } else if (reason == 3) {
                     if (lastSessionActive) {
                         BleLinkManager.this.sessionCallback.onSessionLost(oldAddress, false);
                     }
                     BleLinkManager.this.connectCallback.onDisconnected(oldAddress, 1);
-                } else if (i == 4) {
+                } else if (reason == 4) {
                     if (lastSessionActive) {
                         BleLinkManager.this.sessionCallback.onSessionLost(oldAddress, false);
                     }
                     BleLinkManager.this.connectCallback.onDisconnected(oldAddress, 3);
-                } else if (i == 5) {
+                } else if (reason == 5) {
                     if (lastSessionActive) {
                         BleLinkManager.this.sessionCallback.onSessionLost(oldAddress, false);
                     }
