@@ -1478,14 +1478,13 @@ public final class ButtonManager {
                     return;
                 }
                 final Pair<Boolean, Integer> previous = seen.get(device.getAddress());
-                final boolean fPrefix = name.charAt(0) == 'f';
+                final boolean privateMode = name.charAt(0) == 'f';
                 final int syncState = syncer.classifyMac(device.getAddress());
-                if (previous != null && previous.first.booleanValue() == fPrefix && previous.second.intValue() == syncState) {
+                if (previous != null && previous.first.booleanValue() == privateMode && previous.second.intValue() == syncState) {
                     return;
                 }
-                seen.put(device.getAddress(), new Pair<>(fPrefix, syncState));
+                seen.put(device.getAddress(), new Pair<>(privateMode, syncState));
 
-                final int count = rssi;
                 final long startNanos = System.nanoTime();
                 if (syncState == 2 || syncState == 3) {
                     final Runnable onSynced = new Runnable() {
@@ -1501,7 +1500,7 @@ public final class ButtonManager {
                                     int syncState = syncer.classifyMac(device.getAddress());
                                     if (syncState == 0) {
                                         scanner.log.logMessage(device.getAddress(), "now owned");
-                                        reportButton(device, count, fPrefix, buttonNum);
+                                        reportButton(device, rssi, privateMode, buttonNum);
                                     } else if (syncState == 2 && buttonNum >= 12) {
                                         defaultListener.onScanResult(device.getAddress(), false);
                                     } else if (syncState == 1 && buttonNum >= 12) {
@@ -1549,23 +1548,23 @@ public final class ButtonManager {
                 }
                 if (syncState == 0) {
                     scanner.log.logMessage(device.getAddress(), "owned");
-                    reportButton(device, count, fPrefix, buttonNum);
+                    reportButton(device, rssi, privateMode, buttonNum);
                 } else if (syncState == 1 && buttonNum >= 12) {
                     defaultListener.onScanResult(device.getAddress(), true);
                 }
             }
 
-            private void reportButton(final BluetoothScanner.ManagedDevice device, final int rssi, final boolean fPrefix, final int buttonNum) {
+            private void reportButton(final BluetoothScanner.ManagedDevice device, final int rssi, final boolean privateMode, final int buttonNum) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        logEvent(new ButtonDiscoveredEvent(getDeviceInfo(), getAppInfo(), new ButtonDiscoveredEvent.ButtonDiscoveredData(device.getAddress(), buttonNum, rssi, fPrefix)));
+                        logEvent(new ButtonDiscoveredEvent(getDeviceInfo(), getAppInfo(), new ButtonDiscoveredEvent.ButtonDiscoveredData(device.getAddress(), buttonNum, rssi, privateMode)));
                         if (isScanning()) {
                             if (listener != null) {
-                                listener.onScanDevice(device.getAddress(), rssi, fPrefix, buttonNum);
+                                listener.onScanDevice(device.getAddress(), rssi, privateMode, buttonNum);
                             }
                             if (defaultListener != null) {
-                                defaultListener.onScanDevice(device.getAddress(), rssi, fPrefix, buttonNum);
+                                defaultListener.onScanDevice(device.getAddress(), rssi, privateMode, buttonNum);
                             }
                         }
                     }

@@ -18,7 +18,7 @@ public class DiscoveryConnector {
     public void onFail(DiscoveryConnector discoveryConnector, int reason) {
     }
 
-    public void onDeviceFound(DiscoveryConnector discoveryConnector, String address, int rssi, boolean isPrivateMode, int scanOptionId) {
+    public void onDeviceFound(DiscoveryConnector discoveryConnector, String address, int rssi, boolean isPrivateMode, int buttonNumber) {
     }
 
     /**
@@ -404,7 +404,7 @@ public class DiscoveryConnector {
 
       // Once a device has been chosen, further sightings are not offered to onDiscover.
       @Override
-      public void onScanDevice(final String address, final int rssi, final boolean isPrivateMode, final int scanOptionId) {
+      public void onScanDevice(final String address, final int rssi, final boolean isPrivateMode, final int buttonNumber) {
         if (runNumber != runCounter) {
           return;
         }
@@ -436,9 +436,9 @@ public class DiscoveryConnector {
                   runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                      manager.getScanner().log.logMessage(address, "sw discovered " + isPrivateMode + " " + scanOptionId);
+                      manager.getScanner().log.logMessage(address, "sw discovered " + isPrivateMode + " " + buttonNumber);
 
-                      callback.onDeviceFound(DiscoveryConnector.this, address, rssi, isPrivateMode, scanOptionId);
+                      callback.onDeviceFound(DiscoveryConnector.this, address, rssi, isPrivateMode, buttonNumber);
                     }
                   });
                   // After cancel, sightings still queued are reported but no connection starts.

@@ -8,7 +8,7 @@ public interface ScanCallback {
      * @param address BT address of the discovered device
      * @param rssi Discovered RSSI
      */
-    void onScanDevice(String address, int rssi, boolean isPaired, int advData);
+    void onScanDevice(String address, int rssi, boolean isPrivateMode, int buttonNumber);
 
     boolean shouldContinueScan();
 

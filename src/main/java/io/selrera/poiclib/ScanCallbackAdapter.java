@@ -6,7 +6,7 @@ public class ScanCallbackAdapter implements ScanCallback {
     }
 
     @Override
-    public void onScanDevice(String address, int rssi, boolean isPaired, int advFlags) {
+    public void onScanDevice(String address, int rssi, boolean isPrivateMode, int buttonNumber) {
     }
 
     @Override
