@@ -139,7 +139,7 @@ public class AddButtonAndTvTest {
             Thread.sleep(500);
 
             button.press();
-            byte[] power = new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
+            byte[] power = new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
             assertTrue("the bedroom TV got no power key", runUntil(() -> new ArrayList<>(bedroom.received).stream().anyMatch(packet -> Arrays.equals(power, packet))));
             assertFalse(new ArrayList<>(livingRoom.received).stream().anyMatch(packet -> Arrays.equals(power, packet)));
         }

@@ -62,7 +62,7 @@ public class AndroidTVActionTest {
             Thread.sleep(20);
         }
         // After the configure request, the key press goes down.
-        assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER), received.get().get(1));
+        assertArrayEquals(new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER), received.get().get(1));
         server.close();
         tv.shutdown();
     }

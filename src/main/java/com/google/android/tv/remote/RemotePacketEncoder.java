@@ -49,7 +49,7 @@ public class RemotePacketEncoder {
   }
 
 
-  public byte[] buildKeyPacket(int firstValue, int secondValue, byte firstFlag, byte secondFlag, String text) {
+  public byte[] buildConfigurePacket(int firstValue, int secondValue, byte firstFlag, byte secondFlag, String text) {
     PacketBuilder builder = new PacketBuilder((byte) 0);
     builder
         .writeInt(firstValue)
@@ -62,17 +62,17 @@ public class RemotePacketEncoder {
     return builder.toByteArray();
   }
 
-  public byte[] buildSyncPacket(long sequenceNumber, int firstValue, int secondValue) {
+  public byte[] buildKeyEventPacket(long sequenceNumber, int action, int keyCode) {
     PacketBuilder builder = new PacketBuilder((byte) 2);
     builder
         .writeLong(sequenceNumber)
-        .writeInt(firstValue)
-        .writeInt(secondValue);
+        .writeInt(action)
+        .writeInt(keyCode);
     return builder.toByteArray();
   }
 
-  public byte[] buildNextSyncPacket(int firstValue, int secondValue) {
-    return buildSyncPacket(sequence++, firstValue, secondValue);
+  public byte[] buildNextKeyEventPacket(int action, int keyCode) {
+    return buildKeyEventPacket(sequence++, action, keyCode);
   }
 
   public byte[] buildTriplePacket(int first, int second, int third) {

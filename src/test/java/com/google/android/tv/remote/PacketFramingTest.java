@@ -18,8 +18,8 @@ public class PacketFramingTest {
     @Test
     public void framedPacketsAreReadOneByOneFromAStream() throws Exception {
         RemotePacketEncoder encoder = new RemotePacketEncoder();
-        byte[] configure = encoder.buildKeyPacket(1, 1, (byte) 0x20, (byte) 0x03, "02:11:22:33:44:55");
-        byte[] key = encoder.buildNextSyncPacket(0, 24);
+        byte[] configure = encoder.buildConfigurePacket(1, 1, (byte) 0x20, (byte) 0x03, "02:11:22:33:44:55");
+        byte[] key = encoder.buildNextKeyEventPacket(0, 24);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(configure);
         stream.write(key);

@@ -122,7 +122,7 @@ public abstract class RemoteDeviceBase extends Receiver {
 
         String id = getDeviceIdentifier();
         Log.i(TAG, "Device identifier: " + id);
-        sendPacket(protocol.buildKeyPacket(1, 1,
+        sendPacket(protocol.buildConfigurePacket(1, 1,
                 (byte) 0x20, (byte) 0x03, id));
     }
 
@@ -171,7 +171,7 @@ public abstract class RemoteDeviceBase extends Receiver {
     @Override
     public final void sendNextSync(int keyCode, int action) {
         if (configured) {
-            sendPacket(protocol.buildNextSyncPacket(action, keyCode));
+            sendPacket(protocol.buildNextKeyEventPacket(action, keyCode));
         } else {
             notifyError(new Receiver.NotConfiguredException());
         }

@@ -81,8 +81,8 @@ public class ReceiverTest {
         List<byte[]> packets = received.get(20, TimeUnit.SECONDS);
         RemotePacketEncoder encoder = new RemotePacketEncoder();
         String id = context.getSharedPreferences("ATVRemoteSDK", 0).getString("identifier", null);
-        assertArrayEquals(encoder.buildKeyPacket(1, 1, (byte) 0x20, (byte) 0x03, id), packets.get(0));
-        assertArrayEquals(encoder.buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP), packets.get(1));
+        assertArrayEquals(encoder.buildConfigurePacket(1, 1, (byte) 0x20, (byte) 0x03, id), packets.get(0));
+        assertArrayEquals(encoder.buildNextKeyEventPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP), packets.get(1));
 
         receiver.disconnect();
         server.close();
@@ -106,7 +106,7 @@ public class ReceiverTest {
 
             assertEquals(Arrays.asList("onStarted", "onPairingRequired", "onStarted", "onConnected", "onConfigured"), events);
             receiver.sendNextSync(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
-            byte[] power = new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
+            byte[] power = new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
             deadline = System.currentTimeMillis() + 20000;
             while (tv.received.isEmpty() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
@@ -141,7 +141,7 @@ public class ReceiverTest {
 
         receiver.sendNextSync(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
         size = PacketParser.readPacket(shadowOf(socket).getOutputStreamSink(), buffer);
-        assertArrayEquals(new RemotePacketEncoder().buildNextSyncPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT),
+        assertArrayEquals(new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT),
                 Arrays.copyOf(buffer, size));
         receiver.disconnect();
     }
