@@ -826,14 +826,14 @@ public final class ButtonManager {
                 state.data = new byte[state.count > state.numEntries ? state.numEntries : state.count];
                 SetIndexCommand logRequest = new SetIndexCommand();
                 logRequest.index = Math.max(0, state.count - state.numEntries);
-                if (state.count > state.numEntries && button.progressTotal < state.count - state.numEntries) {
-                    button.progressTotal = state.count - state.numEntries;
+                if (state.count > state.numEntries && button.batteryLogRequestIndex < state.count - state.numEntries) {
+                    button.batteryLogRequestIndex = state.count - state.numEntries;
                 }
-                if (state.count == 0 || button.progressTotal >= state.count) {
+                if (state.count == 0 || button.batteryLogRequestIndex >= state.count) {
                     appendBatteryLog(button, state.numEntries, 0, state.data, state.startMillis);
                 } else {
                     button.transferState = state;
-                    logRequest.index = button.progressTotal;
+                    logRequest.index = button.batteryLogRequestIndex;
                     send(button, logRequest, true, null);
                 }
             } else if (stage == 2 && data[0] == 6) {
@@ -1021,7 +1021,7 @@ public final class ButtonManager {
             }
         }
 
-        private void appendBatteryLog(final FlicButton button, int otherInfo, int total, byte[] data, long startTime) {
+        private void appendBatteryLog(final FlicButton button, int numEntries, int total, byte[] data, long startTime) {
             Integer[] samples = new Integer[data.length];
             for (int i = 0; i < samples.length; i++) {
                 samples[i] = data[i] & 0xff;
@@ -1986,7 +1986,7 @@ public final class ButtonManager {
             if (!button.connectedAndInitialized) {
                 return;
             }
-            button.progressTotal = fromIndex;
+            button.batteryLogRequestIndex = fromIndex;
             button.device.writeDescriptor(button.clientConfigDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
             ButtonManager.send(button, new NoPayloadPacket(), true, null);

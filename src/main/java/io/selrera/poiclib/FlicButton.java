@@ -61,7 +61,7 @@ public class FlicButton {
     boolean progressFromAll;
     ProgressCallback progressCallback;
     int progressValue;
-    int progressTotal;
+    int batteryLogRequestIndex;
 
     // Mode last passed to the manager; falls back to mode when no mode is requested.
     int currentButtonMode;
