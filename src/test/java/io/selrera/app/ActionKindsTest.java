@@ -65,7 +65,7 @@ import io.selrera.settings.android.fields.CameraSwitchModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.actions.ConfigAction;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.RecordingItemsField;
 import io.selrera.settings.java.providers.EmptyActionN;
@@ -202,7 +202,7 @@ public class ActionKindsTest {
             LifxProviderExecuter lifx = executor().getProviderExecuter(LifxProvider.Type.LIFX);
             onService(() -> lifx.update(new LifxProvider(new EmptyActionN(),
                     new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false)));
-            LifxAction2 settings = new LifxAction2();
+            LifxActionSettings settings = new LifxActionSettings();
             settings.getLifxType().getValue().value = new Equatable.ScalarValue<>(LifxTypeField.LIFX_TYPE.SCENE);
             settings.getSceneSelection().getValue().value = new Equatable.ScalarValue<>("sc1");
 

@@ -34,7 +34,7 @@ import io.selrera.poiclib.StandInButton;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.aidl.service.FlicService;
 import io.selrera.settings.java.actions.ChangeConfigActionSettings;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.ui.ui.activities.ConfigureActionActivity;
 import io.selrera.ui.ui.activities.EditActionsActivity;
@@ -114,7 +114,7 @@ public class EditorsTest {
     }
 
     private InternetRequestAction request(String id, String path) {
-        InternetRequestAction2 settings = new InternetRequestAction2();
+        InternetRequestActionSettings settings = new InternetRequestActionSettings();
         settings.getUrl().getValue().value = new Equatable.ValueBox<>(url(path));
         settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
         return new InternetRequestAction(id, settings, new Manager.Duration(), null);
@@ -262,7 +262,7 @@ public class EditorsTest {
         until("the action's editor was not opened", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
         ActionParcel sent = edit.intent.getParcelableExtra("action");
-        ((InternetRequestAction2) sent.action.getData()).getUrl().getValue().value = new Equatable.ValueBox<>(url("/light"));
+        ((InternetRequestActionSettings) sent.action.getData()).getUrl().getValue().value = new Equatable.ValueBox<>(url("/light"));
         shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("action", new ActionParcel(sent.action))
                 .putExtra("trigger_type", edit.intent.getSerializableExtra("trigger_type")));
         until("the edit was not stored", () -> paths(Manager.getInstance().findTask("task-1").properties.getPressBindings()).equals(Arrays.asList("/light", "/blinds", "/door")));

@@ -37,7 +37,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.android.thirdparty.FlicBinderService;
 import io.selrera.core.events.Equatable;
 import io.selrera.poiclib.StandInButton;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.core.java.services.DB;
 import io.selrera.core.java.services.Manager;
@@ -123,7 +123,7 @@ public class FlicApplicationTest {
             String address = StandInButton.ADDRESS.toLowerCase();
             Manager.Button known = Manager.getInstance().findButton(address);
             assertNotNull(known);
-            InternetRequestAction2 settings = new InternetRequestAction2();
+            InternetRequestActionSettings settings = new InternetRequestActionSettings();
             settings.getUrl().getValue().value = new Equatable.ValueBox<>("http://127.0.0.1:" + server.getAddress().getPort() + "/pressed?n=1");
             settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
             Manager.Properties properties = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(

@@ -16,7 +16,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.services.java.TrustedAccountServer;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 
 import java.net.InetAddress;
@@ -58,7 +58,7 @@ public class StatisticsTest {
         try {
             try (TrustedAccountServer host = StartProgram.startAccountServer()) {
                 // The task editor's step: a task bound to an Internet request.
-                InternetRequestAction2 settings = new InternetRequestAction2();
+                InternetRequestActionSettings settings = new InternetRequestActionSettings();
                 settings.getUrl().getValue().value = new Equatable.ValueBox<>("http://localhost:" + web.getAddress().getPort() + "/ping");
                 settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_GET);
                 Manager.Properties properties = new Manager.Properties(new Manager.ServiceCollection(ImmutableList.<Manager.Entity<?, ?>>of(

@@ -42,8 +42,8 @@ import io.selrera.settings.java.actions.AppleTvActionSettings;
 import io.selrera.settings.java.actions.BoseActionSettings;
 import io.selrera.settings.java.actions.ChangeConfigActionSettings;
 import io.selrera.settings.java.actions.FlicSwitchAction;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.actions.WakeOnLanActionSettings;
 import io.selrera.settings.java.actions.WebOSActionSettings;
 import io.selrera.settings.java.fields.AppleTVActionField;
@@ -115,10 +115,10 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.service.Service2;
 import io.selrera.settings.java.actions.CountPressesActionSettings;
-import io.selrera.settings.java.actions.InternetRequestAction2;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.actions.SingleFieldAction;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.actions.VLCActionSettings;
 import io.selrera.settings.java.actions.WeMoActionSettings;
 import io.selrera.settings.java.fields.BridgeLightField2;
@@ -232,7 +232,7 @@ public class ActionExecutersTest {
 
     @Test
     public void internetRequestSendsTheConfiguredVerbHeadersAndBody() {
-        InternetRequestAction2 settings = new InternetRequestAction2();
+        InternetRequestActionSettings settings = new InternetRequestActionSettings();
         settings.getUrl().getValue().value = new Equatable.ValueBox<>(host.url() + "hook?x=1");
         settings.getRequestMode().getValue().value = new Equatable.ScalarValue<>(InternetRequestField.Mode.INTERNET_POST);
         settings.getHeaders().getValue().inputs.add(new Triple<>("Authorization", null, "Bearer abc"));
@@ -287,7 +287,7 @@ public class ActionExecutersTest {
                 ImmutableMap.of("l1", new PhilipsHueProvider.Light("l1", "Desk", true)), ImmutableMap.of(), ImmutableMap.of(), "user");
         hue.update(new PhilipsHueProvider(new PhilipsHueProviderSettings(), new PhilipsHueProvider.HueData(ImmutableMap.of("b1", bridge)), false));
         Executor.setInstance(new TestServices.ProviderExecutor(hue));
-        PhilipsHueAction2 settings = new PhilipsHueAction2();
+        PhilipsHueActionSettings settings = new PhilipsHueActionSettings();
         settings.getHueType().getValue().value = new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT);
         settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.KEEP);
@@ -307,7 +307,7 @@ public class ActionExecutersTest {
         SlackProviderExecuter slack = new SlackProviderExecuter();
         slack.update(new SlackProvider(new SlackProviderSettings(), new SlackProvider.SlackCredentials("id", "secret", "tok"), false));
         Executor.setInstance(new TestServices.ProviderExecutor(slack));
-        SlackAction2 settings = new SlackAction2();
+        SlackActionSettings settings = new SlackActionSettings();
         settings.getSlackType().getValue().value = new Equatable.ScalarValue<>(SlackTypeField.SLACK_TYPE.CHANNEL);
         settings.getSlackChannel().getValue().value = new Equatable.ScalarValue<>("C1");
         settings.getSlackExtra().getValue().value = new Equatable.ValueBox<>("hello");
@@ -400,7 +400,7 @@ public class ActionExecutersTest {
         samsung.update(new SamsungMultiroomProvider(new SamsungMultiroomProviderSettings(), new SamsungMultiroomProvider.SamsungData(ImmutableMap.of("sp1",
                 new SamsungMultiroomProvider.Speaker("sp1", "127.0.0.1", "Kitchen", true))), false));
         Executor.setInstance(new TestServices.ProviderExecutor(samsung));
-        SamsungMultiroomAction2 settings = new SamsungMultiroomAction2();
+        SamsungMultiroomActionSettings settings = new SamsungMultiroomActionSettings();
         settings.getSamsungOption().getValue().value = new Equatable.ScalarValue<>("sp1");
         settings.getSamsungAction().getValue().value = new Equatable.ScalarValue<>(SamsungMultiroomActionField.Action.MUTE);
         ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -444,7 +444,7 @@ public class ActionExecutersTest {
         sonos.update(new SonosProvider(new SonosProviderSettings(), new SonosProvider.Speakers(ImmutableMap.of("RINCON_1",
                 new SonosProvider.Speaker("RINCON_1", "127.0.0.1", "Kitchen", true, true))), false));
         Executor.setInstance(new TestServices.ProviderExecutor(sonos));
-        SonosAction2 settings = new SonosAction2();
+        SonosActionSettings settings = new SonosActionSettings();
         settings.getSonosRoom().getValue().value = new Equatable.ScalarValue<>("RINCON_1");
         settings.getSonosAction().getValue().value = new Equatable.ScalarValue<>(SonosActionField.SONOS_ACTION.NAVIGATE);
         settings.getMusicNavigate().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.VOLUME);

@@ -60,14 +60,14 @@ import io.selrera.services.android.UriBuilderImpl;
 import io.selrera.services.java.HttpApiClient;
 import io.selrera.settings.java.actions.EcobeeThermostatAction;
 import io.selrera.settings.java.actions.EmptyAction;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 import io.selrera.settings.java.actions.FineLocationAction;
 import io.selrera.settings.java.actions.FineLocationOptionAction;
-import io.selrera.settings.java.actions.HomeConnectAction2;
-import io.selrera.settings.java.actions.LightColorAction2;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
+import io.selrera.settings.java.actions.LightifyActionSettings;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 import io.selrera.settings.java.actions.SwitchAction;
-import io.selrera.settings.java.actions.TelldusAction2;
+import io.selrera.settings.java.actions.TelldusActionSettings;
 import io.selrera.settings.java.actions.WinkActionSettings;
 import io.selrera.settings.java.actions.ZapierActionSettings;
 import io.selrera.settings.java.fields.EcobeeActionField;
@@ -168,7 +168,7 @@ public class WebApiActionsTest {
         EonProviderExecuter eon = new EonProviderExecuter();
         eon.update(new EonProvider(new EonProviderSettings(), new EonProvider.Credentials("id", "secret", "tok", "refresh", ImmutableMap.of("d1", device)), false));
         Executor.setInstance(new TestServices.ProviderExecutor(eon));
-        EonAction2 settings = new EonAction2();
+        EonActionSettings settings = new EonActionSettings();
         settings.getEonType().getValue().value = new Equatable.ScalarValue<>(EonTypeField.EON_TYPE.SWITCH);
         settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getSwitchTarget().getValue().selected.add(new Equatable.ObjectValue<>("f1"));
@@ -202,7 +202,7 @@ public class WebApiActionsTest {
         HomeConnectProviderExecuter homeConnect = new HomeConnectProviderExecuter();
         homeConnect.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("id", "secret", "tok", "refresh", ImmutableMap.of()), false));
         Executor.setInstance(new TestServices.ProviderExecutor(homeConnect));
-        HomeConnectAction2 settings = new HomeConnectAction2();
+        HomeConnectActionSettings settings = new HomeConnectActionSettings();
         settings.getAction().getValue().value = new Equatable.ScalarValue<>(HomeConnectActionField.ACITON_MODE.STOP_PROGRAM);
         settings.getDevice().getValue().value = new Equatable.ScalarValue<>("ha1");
         new HomeConnectActionExecuter().execute(new HomeConnectAction("a", settings, new Manager.Duration(), null), null, task);
@@ -286,7 +286,7 @@ public class WebApiActionsTest {
         lightify.update(new LightifyProvider(new LightifyProviderSettings(), new LightifyProvider.LightifyData("id", "secret", "tok", null,
                 ImmutableMap.of("l1", new LightifyProvider.Light("l1", "Desk", "1.0", "OSRAM", "Classic A60 RGBW"))), false));
         Executor.setInstance(new TestServices.ProviderExecutor(lightify));
-        LightColorAction2 settings = new LightColorAction2();
+        LightifyActionSettings settings = new LightifyActionSettings();
         settings.getLightOn().getValue().selected.add(new Equatable.ObjectValue<>("l1"));
         settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.CHOOSE);
@@ -309,7 +309,7 @@ public class WebApiActionsTest {
         SpotifyWebConnectProviderExecuter spotify = new SpotifyWebConnectProviderExecuter();
         spotify.update(new SpotifyWebConnectProvider(new SpotifyWebConnectProviderSettings(), new SpotifyWebConnectProvider.Credentials("id", "secret", "tok", "refresh", "jo"), false));
         Executor.setInstance(new TestServices.ProviderExecutor(spotify));
-        SpotifyWebConnectAction2 settings = new SpotifyWebConnectAction2();
+        SpotifyWebConnectActionSettings settings = new SpotifyWebConnectActionSettings();
         settings.actionTypeField.getValue().value = new Equatable.ScalarValue<>(SpotifyWebConnectActionTypeField.ACTION_TYPE.CONTROLS);
         settings.navigateField.getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.NEXT);
         new SpotifyWebConnectActionExecuter().execute(new SpotifyWebConnectAction("a", settings, new Manager.Duration()), null, task);
@@ -356,7 +356,7 @@ public class WebApiActionsTest {
         telldus.update(new TelldusProvider(new TelldusProviderSettings(), new TelldusProvider.ProviderData("key", "secret", "token", "tokenSecret",
                 ImmutableMap.of("d1", new TelldusProvider.Device("d1", "Lamp", 0, null, 3, "c1", "Home", true))), false));
         Executor.setInstance(new TestServices.ProviderExecutor(telldus));
-        TelldusAction2 settings = new TelldusAction2();
+        TelldusActionSettings settings = new TelldusActionSettings();
         settings.getTelldusType().getValue().value = new Equatable.ScalarValue<>(TelldusTypeField.TelldusType.SWITCH);
         settings.getSwitchField().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getSwitchSettingField().getValue().selected.add(new Equatable.ObjectValue<>("d1"));

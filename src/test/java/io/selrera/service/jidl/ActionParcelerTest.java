@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import io.selrera.core.events.Equatable;
 import io.selrera.rpc.Parcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.fields.SonosActionField;
 import io.selrera.settings.java.fields.TrackField;
 
@@ -20,16 +20,16 @@ public class ActionParcelerTest {
 
     @Test
     public void sonosActionRoundTripsThroughItsRegisteredParceler() {
-        SonosAction2 settings = new SonosAction2();
+        SonosActionSettings settings = new SonosActionSettings();
         settings.getSonosRoom().getValue().value = new Equatable.ScalarValue<>("Kitchen");
         settings.getSonosAction().getValue().value = new Equatable.ScalarValue<>(SonosActionField.SONOS_ACTION.SPOTIFY);
         settings.getVolumeLevel().getValue().value = new Equatable.ValueBox<>(30);
         settings.getSpotifyOther().getValue().value = new TrackField.TrackState("spotify:track:1", "Song");
 
-        ActionParceler<SonosAction2> parceler = ActionParceler.ParcelerRegistry.find("SONOS");
+        ActionParceler<SonosActionSettings> parceler = ActionParceler.ParcelerRegistry.find("SONOS");
         Parcel out = new Parcel();
         parceler.parcelSettings(out, settings);
-        SonosAction2 back = parceler.unparcelSettings(new Parcel(out.serialize()));
+        SonosActionSettings back = parceler.unparcelSettings(new Parcel(out.serialize()));
 
         assertEquals(settings, back);
         assertEquals("Song", back.getSpotifyOther().getValue().value.title);

@@ -22,7 +22,7 @@ import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
 import io.selrera.service.jidl.jidl.remote.ScannerControl;
 import io.selrera.service.mirrors.executors.ExecutorEntry;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.settings.java.providers.EmptyActionN;
@@ -302,7 +302,7 @@ public class HubProviderListTest {
     @Test(timeout = 30000)
     public void hubsButtonConfigsReachThePhoneAndItsSyncAnswersBack() throws Exception {
         ButtonConfig actions = new ButtonConfig(new ActionList(Collections.<Action>singletonList(
-                new Action<>("SONOS", "action-1", new SonosAction2(), new Manager.Duration(0, 5, 0, true)))), new ActionList(), new ActionList());
+                new Action<>("SONOS", "action-1", new SonosActionSettings(), new Manager.Duration(0, 5, 0, true)))), new ActionList(), new ActionList());
         ButtonProviders.ButtonConfig config = new ButtonProviders.ButtonConfig() {
             public String getName() { return "Kitchen"; }
             public String getSerial() { return "config-1"; }

@@ -49,10 +49,10 @@ import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.actions.ConfigAction;
 import io.selrera.settings.java.providers.EmptyActionN;
-import io.selrera.settings.java.actions.HomeConnectAction2;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
+import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.actions.LightColorAction;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.fields.LocationGroupIdField;
 import io.selrera.settings.java.fields.SettingKeysField;
 import io.selrera.settings.java.fields.SlackTypeField;
@@ -354,7 +354,7 @@ public class FieldWrappersTest {
                 ImmutableMap.of("d073d5", lamp), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
         UiProcess.provideFrom(executer);
         LifxActionWrapper wrapper = new LifxActionWrapper();
-        LifxAction2 lifx = wrapper.defaultSettings();
+        LifxActionSettings lifx = wrapper.defaultSettings();
         // The second field picks the lights, by location, group or one by one.
         FieldWrapper lights = wrapper.getFieldWrappers(lifx).get(1);
         lights.validate();
@@ -510,7 +510,7 @@ public class FieldWrappersTest {
     }
 
     /** A dishwasher with an Eco program that has one option, and an action set to that appliance and program. */
-    private static HomeConnectAction2 ecoDishwasher(HomeConnectActionWrapper wrapper) {
+    private static HomeConnectActionSettings ecoDishwasher(HomeConnectActionWrapper wrapper) {
         HomeConnectProvider.Program eco = new HomeConnectProvider.Program("Eco 50", "Dishcare.Eco50", Collections.singletonList(
                 new HomeConnectProvider.ProgramOption("Start in", "BSH.Common.Option.StartInRelative", "seconds",
                         Arrays.asList(new HomeConnectProvider.OptionValue("0", "Now"), new HomeConnectProvider.OptionValue("3600", "In an hour")))));
@@ -518,7 +518,7 @@ public class FieldWrappersTest {
         executer.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("client", "secret", "token", "refresh",
                 ImmutableMap.of("SIEMENS-1", new HomeConnectProvider.Appliance("SIEMENS-1", "Dishwasher", Collections.singletonList(eco), HomeConnectProvider.ApplianceType.values()[0], true))), false));
         UiProcess.provideFrom(executer);
-        HomeConnectAction2 dishes = wrapper.defaultSettings();
+        HomeConnectActionSettings dishes = wrapper.defaultSettings();
         dishes.getDevice().getValue().value = new Equatable.ScalarValue<>("SIEMENS-1");
         dishes.getProgramTarget().getValue().value = new Equatable.ScalarValue<>("Dishcare.Eco50");
         return dishes;
@@ -528,7 +528,7 @@ public class FieldWrappersTest {
     public void pickedOptionIsOneOfTheProgramsSettings() throws Exception {
         HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
         // The appliance and its program, picked in the fields above; the fourth field then offers the program's settings.
-        HomeConnectAction2 dishes = ecoDishwasher(wrapper);
+        HomeConnectActionSettings dishes = ecoDishwasher(wrapper);
         FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);
         options.validate();
         View view = create(options);
@@ -545,7 +545,7 @@ public class FieldWrappersTest {
     @Test
     public void channelPostShowsTheChannelsSelector() {
         SlackActionWrapper wrapper = new SlackActionWrapper();
-        SlackAction2 slack = wrapper.defaultSettings();
+        SlackActionSettings slack = wrapper.defaultSettings();
         slack.getSlackType().getValue().value = new Equatable.ScalarValue<>(SlackTypeField.SLACK_TYPE.CHANNEL);
         // The channel's own selector is the one shown, so the channel picked there is the one posted to.
         for (FieldWrapper field : wrapper.getFieldWrappers(slack)) {
@@ -559,7 +559,7 @@ public class FieldWrappersTest {
     public void savedOptionOfTheProgramStaysWhenTheActionIsOpenedAgain() throws Exception {
         HomeConnectActionWrapper wrapper = new HomeConnectActionWrapper();
         // A saved action: appliance, program and (below) the option picked for it earlier.
-        HomeConnectAction2 dishes = ecoDishwasher(wrapper);
+        HomeConnectActionSettings dishes = ecoDishwasher(wrapper);
         SettingKeysField.SettingKeysValue.SettingOption inAnHour = new SettingKeysField.SettingKeysValue.SettingOption("seconds", "BSH.Common.Option.StartInRelative", "3600");
         dishes.getProgram().getValue().items.add(inAnHour);
         FieldWrapper options = wrapper.getFieldWrappers(dishes).get(3);

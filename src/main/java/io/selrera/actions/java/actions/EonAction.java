@@ -2,12 +2,12 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 
 /**
- * Eon action whose settings live in EonAction2. It carries no data.
+ * Eon action whose settings live in EonActionSettings. It carries no data.
  */
-public class EonAction extends BaseAction<EonAction2, Void> {
+public class EonAction extends BaseAction<EonActionSettings, Void> {
 	@Override
 	public Manager.Entity.Kind getType() {
 		return getActionType();
@@ -18,7 +18,7 @@ public class EonAction extends BaseAction<EonAction2, Void> {
 		EON,
 	}
 	
-	public EonAction(String name, EonAction2 settings, Manager.Duration duration, Void data) {
+	public EonAction(String name, EonActionSettings settings, Manager.Duration duration, Void data) {
 		super(name, settings, duration, data);
 	}
 	

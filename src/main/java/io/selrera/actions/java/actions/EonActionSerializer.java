@@ -6,20 +6,20 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 
 /**
  * Converts Eon action settings to and from JSON. The action carries no data, so the data side is
  * always null.
  */
-public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Void> {
+public class EonActionSerializer extends ActionSerializerAdapter<EonActionSettings, Void> {
     @Override
     public Manager.Entity.Kind getType() {
         return EonAction.Type.EON;
     }
 
     @Override
-    public JsonElement serializeSettings(EonAction2 settings) {
+    public JsonElement serializeSettings(EonActionSettings settings) {
         JsonObject json = new JsonObject();
         // Each key written here must match the key read in deserializeSettings.
         // "eon_dimmer_action" has no "_field" suffix, and renaming it would orphan stored
@@ -40,10 +40,10 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
     }
 
     @Override
-    public EonAction2 deserializeSettings(JsonElement json) {
-        // Starts from a fresh EonAction2 and fills all six fields from their keys, in the same set
+    public EonActionSettings deserializeSettings(JsonElement json) {
+        // Starts from a fresh EonActionSettings and fills all six fields from their keys, in the same set
         // as serializeSettings.
-        EonAction2 action = new EonAction2();
+        EonActionSettings action = new EonActionSettings();
         action.getEonType().fromJson(json.getAsJsonObject().getAsJsonObject("eon_type_field"));
         action.getSwitchTarget().fromJson(json.getAsJsonObject().getAsJsonObject("eon_binary_switch_field"));
         action.getSwitchField().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
@@ -54,7 +54,7 @@ public class EonActionSerializer extends ActionSerializerAdapter<EonAction2, Voi
     }
 
     @Override
-    public Manager.Entity<EonAction2, Void> construct(String id, EonAction2 settings, Manager.Duration actionDelay, Void data) {
+    public Manager.Entity<EonActionSettings, Void> construct(String id, EonActionSettings settings, Manager.Duration actionDelay, Void data) {
         return new EonAction(id, settings, actionDelay, data);
     }
 

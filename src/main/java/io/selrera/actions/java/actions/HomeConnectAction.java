@@ -2,13 +2,13 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.HomeConnectAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
 
 /**
- * Home Connect action entity. Its settings are a HomeConnectAction2 with appliance, mode, program
+ * Home Connect action entity. Its settings are a HomeConnectActionSettings with appliance, mode, program
  * and option fields, and it carries no per-action data.
  */
-public class HomeConnectAction extends BaseAction<HomeConnectAction2, Void> {
+public class HomeConnectAction extends BaseAction<HomeConnectActionSettings, Void> {
 
     public enum Type implements Manager.Entity.Kind {
         HOME_CONNECT
@@ -19,7 +19,7 @@ public class HomeConnectAction extends BaseAction<HomeConnectAction2, Void> {
         return getHomeConnectType();
     }
 
-    public HomeConnectAction(String id, HomeConnectAction2 settings, Manager.Duration duration, Void data) {
+    public HomeConnectAction(String id, HomeConnectActionSettings settings, Manager.Duration duration, Void data) {
         super(id, settings, duration, data);
     }
 

@@ -6,9 +6,9 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.HomeConnectAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
 
-public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeConnectAction2, Void> {
+public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeConnectActionSettings, Void> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -16,7 +16,7 @@ public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeCon
     }
 
     @Override
-    public JsonElement serializeSettings(HomeConnectAction2 settings) {
+    public JsonElement serializeSettings(HomeConnectActionSettings settings) {
         JsonObject root = new JsonObject();
         JsonObject meta = new JsonObject();
         // Writes format version 0 under meta. deserializeSettings accepts only this version.
@@ -35,8 +35,8 @@ public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeCon
     }
 
     @Override
-    public HomeConnectAction2 deserializeSettings(JsonElement json) {
-        HomeConnectAction2 field = new HomeConnectAction2();
+    public HomeConnectActionSettings deserializeSettings(JsonElement json) {
+        HomeConnectActionSettings field = new HomeConnectActionSettings();
         // JSON without a meta object is treated as version 0, so settings that lack meta still
         // load. Any other version throws IllegalArgumentException.
         int version = 0;
@@ -62,7 +62,7 @@ public class HomeConnectActionSerializer extends ActionSerializerAdapter<HomeCon
     }
 
     @Override
-    public Manager.Entity<HomeConnectAction2, Void> construct(String id, HomeConnectAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<HomeConnectActionSettings, Void> construct(String id, HomeConnectActionSettings settings, Manager.Duration duration, Void data) {
         return new HomeConnectAction(id, settings, duration, data);
     }
 }

@@ -2,10 +2,10 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 
-public class InternetRequestAction extends BaseAction<InternetRequestAction2, Void> {
-    public InternetRequestAction(String id, InternetRequestAction2 settings, Manager.Duration timeout, Void data) {
+public class InternetRequestAction extends BaseAction<InternetRequestActionSettings, Void> {
+    public InternetRequestAction(String id, InternetRequestActionSettings settings, Manager.Duration timeout, Void data) {
         super(id, settings, timeout, data);
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import io.selrera.core.Schema;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.TextStringField;
 import io.selrera.settings.java.fields.ValueField;
@@ -18,10 +18,10 @@ import io.selrera.settings.java.fields.SelectField;
  * Reads settings stored as version 0, 1 or 2 and always writes version 2. The action keeps no
  * runtime data.
  */
-public class InternetRequestActionSerializer extends ActionSerializerAdapter<InternetRequestAction2, Void> {
+public class InternetRequestActionSerializer extends ActionSerializerAdapter<InternetRequestActionSettings, Void> {
     @Override
-    public InternetRequestAction2 deserializeSettings(JsonElement json) {
-        InternetRequestAction2 settings = new InternetRequestAction2();
+    public InternetRequestActionSettings deserializeSettings(JsonElement json) {
+        InternetRequestActionSettings settings = new InternetRequestActionSettings();
         final int version;
         // A missing "meta" object marks the oldest layout, version 0.
         if (json.getAsJsonObject().has("meta")) {
@@ -48,7 +48,7 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
             object.add("url_field", urlField.toJson());
         }
         // Versions 0 and 1 stop after mode and URL, so the other settings keep the values of a new
-        // InternetRequestAction2. Any other version number reads nothing.
+        // InternetRequestActionSettings. Any other version number reads nothing.
         if (version == 0 || version == 1 || version == 2) {
             settings.getRequestMode().fromJson(json.getAsJsonObject().get("internet_request_field"));
             settings.getUrl().fromJson(json.getAsJsonObject().get("url_field"));
@@ -64,7 +64,7 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
     }
 
     @Override
-    public JsonElement serializeSettings(InternetRequestAction2 settings) {
+    public JsonElement serializeSettings(InternetRequestActionSettings settings) {
         JsonObject result = new JsonObject();
         JsonObject meta = new JsonObject();
         // This number must match the highest version deserializeSettings reads, or saved headers,
@@ -95,7 +95,7 @@ public class InternetRequestActionSerializer extends ActionSerializerAdapter<Int
     }
 
     @Override
-    public Manager.Entity<InternetRequestAction2, Void> construct(String s, InternetRequestAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<InternetRequestActionSettings, Void> construct(String s, InternetRequestActionSettings settings, Manager.Duration duration, Void data) {
         return new InternetRequestAction(s, settings, duration, data);
     }
 

@@ -2,12 +2,12 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 
 /**
  * The kind is always LIFX; getType returns it through getLifxType.
  */
-public class LifxAction extends BaseAction<LifxAction2, Void> {
+public class LifxAction extends BaseAction<LifxActionSettings, Void> {
     public enum Type implements Manager.Entity.Kind {
         LIFX
     }
@@ -17,7 +17,7 @@ public class LifxAction extends BaseAction<LifxAction2, Void> {
         return getLifxType();
     }
 
-    public LifxAction(String s, LifxAction2 settings, Manager.Duration duration, Void data) {
+    public LifxAction(String s, LifxActionSettings settings, Manager.Duration duration, Void data) {
         super(s, settings, duration, data);
     }
 

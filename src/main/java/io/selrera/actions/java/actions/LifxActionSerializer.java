@@ -6,19 +6,19 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 
 /**
  * Stores the LIFX cloud action's fields as JSON; the action holds no data.
  */
-public class LifxActionSerializer extends ActionSerializerAdapter<LifxAction2, Void> {
+public class LifxActionSerializer extends ActionSerializerAdapter<LifxActionSettings, Void> {
     @Override
     public Manager.Entity.Kind getType() {
         return LifxAction.Type.LIFX;
     }
 
     @Override
-    public JsonElement serializeSettings(LifxAction2 settings) {
+    public JsonElement serializeSettings(LifxActionSettings settings) {
         JsonObject object = new JsonObject();
         object.add("lifx_type_field", settings.getLifxType().toJson());
         object.add("lifx_light_field", settings.getLightTarget().toJson());
@@ -41,8 +41,8 @@ public class LifxActionSerializer extends ActionSerializerAdapter<LifxAction2, V
     }
 
     @Override
-    public LifxAction2 deserializeSettings(JsonElement json) {
-        LifxAction2 settings = new LifxAction2();
+    public LifxActionSettings deserializeSettings(JsonElement json) {
+        LifxActionSettings settings = new LifxActionSettings();
         settings.getLifxType().fromJson(json.getAsJsonObject().get("lifx_type_field"));
         settings.getLightTarget().fromJson(json.getAsJsonObject().get("lifx_light_field"));
         settings.getSwitchMode().fromJson(json.getAsJsonObject().get("switch_field"));
@@ -64,7 +64,7 @@ public class LifxActionSerializer extends ActionSerializerAdapter<LifxAction2, V
     }
 
     @Override
-    public Manager.Entity<LifxAction2, Void> construct(String name, LifxAction2 settings, Manager.Duration timeout, Void data) {
+    public Manager.Entity<LifxActionSettings, Void> construct(String name, LifxActionSettings settings, Manager.Duration timeout, Void data) {
         return new LifxAction(name, settings, timeout, data);
     }
 }

@@ -2,12 +2,12 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LightColorAction2;
+import io.selrera.settings.java.actions.LightifyActionSettings;
 
 /**
  * A light colour action on Lightify lamps.
  */
-public class LightifyAction extends BaseAction<LightColorAction2, Void> {
+public class LightifyAction extends BaseAction<LightifyActionSettings, Void> {
     public enum Type implements Manager.Entity.Kind {
         LIGHTIFY
     }
@@ -17,7 +17,7 @@ public class LightifyAction extends BaseAction<LightColorAction2, Void> {
         return Type.LIGHTIFY;
     }
 
-    public LightifyAction(String s, LightColorAction2 settings, Manager.Duration duration, Void data) {
+    public LightifyAction(String s, LightifyActionSettings settings, Manager.Duration duration, Void data) {
         super(s, settings, duration, data);
     }
 }

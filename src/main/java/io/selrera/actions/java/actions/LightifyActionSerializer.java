@@ -6,19 +6,19 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LightColorAction2;
+import io.selrera.settings.java.actions.LightifyActionSettings;
 
 /**
  * Stores the Lightify action's fields as JSON; the action holds no data.
  */
-public class LightifyActionSerializer extends ActionSerializerAdapter<LightColorAction2, Void> {
+public class LightifyActionSerializer extends ActionSerializerAdapter<LightifyActionSettings, Void> {
     @Override
     public Manager.Entity.Kind getType() {
         return LightifyAction.Type.LIGHTIFY;
     }
 
     @Override
-    public JsonElement serializeSettings(LightColorAction2 settings) {
+    public JsonElement serializeSettings(LightifyActionSettings settings) {
         JsonObject object = new JsonObject();
         object.add("lightify_light_field", settings.getLightOn().toJson());
         object.add("switch_field", settings.getSwitchMode().toJson());
@@ -35,8 +35,8 @@ public class LightifyActionSerializer extends ActionSerializerAdapter<LightColor
     }
 
     @Override
-    public LightColorAction2 deserializeSettings(JsonElement json) {
-        LightColorAction2 settings = new LightColorAction2();
+    public LightifyActionSettings deserializeSettings(JsonElement json) {
+        LightifyActionSettings settings = new LightifyActionSettings();
         settings.getLightOn().fromJson(json.getAsJsonObject().get("lightify_light_field"));
         settings.getSwitchMode().fromJson(json.getAsJsonObject().get("switch_field"));
         settings.getColorMode().fromJson(json.getAsJsonObject().get("light_color_mode_field"));
@@ -52,7 +52,7 @@ public class LightifyActionSerializer extends ActionSerializerAdapter<LightColor
     }
 
     @Override
-    public Manager.Entity<LightColorAction2, Void> construct(String name, LightColorAction2 settings, Manager.Duration timeout, Void data) {
+    public Manager.Entity<LightifyActionSettings, Void> construct(String name, LightifyActionSettings settings, Manager.Duration timeout, Void data) {
         return new LightifyAction(name, settings, timeout, data);
     }
 }

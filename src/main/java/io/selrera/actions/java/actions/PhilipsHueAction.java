@@ -2,14 +2,14 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 
 /**
  * Action entity for Philips Hue; its data is a ToggleState holding only the toggled flag.
  */
-public class PhilipsHueAction extends BaseAction<PhilipsHueAction2, PhilipsHueAction.ToggleState> {
+public class PhilipsHueAction extends BaseAction<PhilipsHueActionSettings, PhilipsHueAction.ToggleState> {
 
-    public PhilipsHueAction(String name, PhilipsHueAction2 settings, Manager.Duration duration, ToggleState data) {
+    public PhilipsHueAction(String name, PhilipsHueActionSettings settings, Manager.Duration duration, ToggleState data) {
         super(name, settings, duration, data);
     }
 

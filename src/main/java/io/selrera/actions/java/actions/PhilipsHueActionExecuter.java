@@ -14,7 +14,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.util.Pair2;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.BridgeGroupField;
 import io.selrera.settings.java.fields.BridgeLightField2;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
@@ -229,7 +229,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
      * on state and must be non-null in TOGGLE mode, where it is unboxed. h is the shared random
      * hue. Values left null are handed to the provider as null.
      */
-    private void updateLightOrGroup(final PhilipsHueAction2 settings, final Bridge bridge, final Light light, final Group group, Boolean v, Float h) {
+    private void updateLightOrGroup(final PhilipsHueActionSettings settings, final Bridge bridge, final Light light, final Group group, Boolean v, Float h) {
         Boolean on = null;
         Boolean white = null;
         Float hue = null;

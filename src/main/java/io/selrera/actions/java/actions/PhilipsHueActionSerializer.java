@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.MultiIntegerField;
@@ -20,14 +20,14 @@ import io.selrera.settings.java.fields.BridgeMacSceneField;
 /**
  * Stores settings as JSON tagged with meta version 4; the toggle data is never stored.
  */
-public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsHueAction2, PhilipsHueAction.ToggleState> {
+public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsHueActionSettings, PhilipsHueAction.ToggleState> {
     @Override
     public Manager.Entity.Kind getType() {
         return PhilipsHueAction.Type.PHILIPS_HUE;
     }
 
     @Override
-    public JsonElement serializeSettings(PhilipsHueAction2 fields) {
+    public JsonElement serializeSettings(PhilipsHueActionSettings fields) {
         JsonObject object = new JsonObject();
 
         JsonObject meta = new JsonObject();
@@ -58,8 +58,8 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
     }
 
     @Override
-    public PhilipsHueAction2 deserializeSettings(JsonElement element) {
-        PhilipsHueAction2 fields = new PhilipsHueAction2();
+    public PhilipsHueActionSettings deserializeSettings(JsonElement element) {
+        PhilipsHueActionSettings fields = new PhilipsHueActionSettings();
         int version = 0;
         // Settings without a meta block are treated as version 0.
         if (element.getAsJsonObject().has("meta")) {
@@ -126,7 +126,7 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
     }
 
     @Override
-    public Manager.Entity<PhilipsHueAction2, PhilipsHueAction.ToggleState> construct(String name, PhilipsHueAction2 fields, Manager.Duration multiMode, PhilipsHueAction.ToggleState data) {
+    public Manager.Entity<PhilipsHueActionSettings, PhilipsHueAction.ToggleState> construct(String name, PhilipsHueActionSettings fields, Manager.Duration multiMode, PhilipsHueAction.ToggleState data) {
         // The passed data is ignored; the action always starts with null data.
         return new PhilipsHueAction(name, fields, multiMode, null);
     }

@@ -2,15 +2,15 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
 
 /**
- * Action bound to SamsungMultiroomAction2 settings; it carries no runtime data, so its data type
+ * Action bound to SamsungMultiroomActionSettings settings; it carries no runtime data, so its data type
  * is Void.
  */
-public class SamsungMultiroomAction extends BaseAction<SamsungMultiroomAction2, Void> {
+public class SamsungMultiroomAction extends BaseAction<SamsungMultiroomActionSettings, Void> {
 
-    public SamsungMultiroomAction(String name, SamsungMultiroomAction2 service, Manager.Duration duration, Void data) {
+    public SamsungMultiroomAction(String name, SamsungMultiroomActionSettings service, Manager.Duration duration, Void data) {
         super(name, service, duration, data);
     }
 

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
 
 /**
  * The two select fields are stored under fixed JSON keys. The keys must match between
  * serializeSettings and deserializeSettings, or stored actions lose their settings.
  */
-public class SamsungMultiroomActionSerializer extends ActionSerializerAdapter<SamsungMultiroomAction2, Void> {
+public class SamsungMultiroomActionSerializer extends ActionSerializerAdapter<SamsungMultiroomActionSettings, Void> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -20,7 +20,7 @@ public class SamsungMultiroomActionSerializer extends ActionSerializerAdapter<Sa
     }
 
     @Override
-    public JsonElement serializeSettings(SamsungMultiroomAction2 service) {
+    public JsonElement serializeSettings(SamsungMultiroomActionSettings service) {
         JsonObject obj = new JsonObject();
         obj.add("samsung_action_field", service.getSamsungAction().toJson());
         obj.add("samsung_speaker_field", service.getSamsungOption().toJson());
@@ -37,8 +37,8 @@ public class SamsungMultiroomActionSerializer extends ActionSerializerAdapter<Sa
     }
 
     @Override
-    public SamsungMultiroomAction2 deserializeSettings(JsonElement data) {
-        SamsungMultiroomAction2 service = new SamsungMultiroomAction2();
+    public SamsungMultiroomActionSettings deserializeSettings(JsonElement data) {
+        SamsungMultiroomActionSettings service = new SamsungMultiroomActionSettings();
         // Reads the same keys that serializeSettings writes. The input must be a JSON object, or
         // getAsJsonObject throws.
         service.getSamsungAction().fromJson(data.getAsJsonObject().get("samsung_action_field"));
@@ -47,7 +47,7 @@ public class SamsungMultiroomActionSerializer extends ActionSerializerAdapter<Sa
     }
 
     @Override
-    public Manager.Entity<SamsungMultiroomAction2, Void> construct(String name, SamsungMultiroomAction2 service, Manager.Duration duration, Void data) {
+    public Manager.Entity<SamsungMultiroomActionSettings, Void> construct(String name, SamsungMultiroomActionSettings service, Manager.Duration duration, Void data) {
         return new SamsungMultiroomAction(name, service, duration, data);
     }
 

@@ -8,14 +8,14 @@ import io.selrera.core.events.Converter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.fields.SelectField;
 
 /**
  * These JSON keys are the stored format. Renaming any of them stops saved actions from reading
  * back that field.
  */
-public class SlackActionSerializer extends ActionSerializerAdapter<SlackAction2, Void> {
+public class SlackActionSerializer extends ActionSerializerAdapter<SlackActionSettings, Void> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -23,7 +23,7 @@ public class SlackActionSerializer extends ActionSerializerAdapter<SlackAction2,
     }
 
     @Override
-    public JsonElement serializeSettings(SlackAction2 service) {
+    public JsonElement serializeSettings(SlackActionSettings service) {
         JsonObject obj = new JsonObject();
         obj.add("slack_type_field", service.getSlackType().toJson());
         obj.add("slack_channel_field", service.getSlackChannel().toJson());
@@ -40,8 +40,8 @@ public class SlackActionSerializer extends ActionSerializerAdapter<SlackAction2,
     }
 
     @Override
-    public SlackAction2 deserializeSettings(JsonElement data) {
-        final SlackAction2 service = new SlackAction2();
+    public SlackActionSettings deserializeSettings(JsonElement data) {
+        final SlackActionSettings service = new SlackActionSettings();
         service.getSlackType().fromJson(data.getAsJsonObject().get("slack_type_field"));
         // The channel field accepts either the form its default decoder reads or an object with
         // channel_id and an optional group_id.
@@ -83,7 +83,7 @@ public class SlackActionSerializer extends ActionSerializerAdapter<SlackAction2,
     }
 
     @Override
-    public Manager.Entity<SlackAction2, Void> construct(String name, SlackAction2 service, Manager.Duration duration, Void data) {
+    public Manager.Entity<SlackActionSettings, Void> construct(String name, SlackActionSettings service, Manager.Duration duration, Void data) {
         return new SlackAction(name, service, duration);
     }
 

@@ -2,14 +2,14 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 
 /**
- * Action bound to SonosAction2 settings, with no runtime data.
+ * Action bound to SonosActionSettings settings, with no runtime data.
  */
-public class SonosAction extends BaseAction<SonosAction2, Void> {
+public class SonosAction extends BaseAction<SonosActionSettings, Void> {
 
-    public SonosAction(String name, SonosAction2 serviceData, Manager.Duration duration, Void data) {
+    public SonosAction(String name, SonosActionSettings serviceData, Manager.Duration duration, Void data) {
         super(name, serviceData, duration, data);
     }
 

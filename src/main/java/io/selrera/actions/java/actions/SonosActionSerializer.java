@@ -7,17 +7,17 @@ import com.google.gson.JsonObject;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SonosActionField;
 
 /**
- * Reads and writes SonosAction2 settings as a JSON object with one key per field. There is no
+ * Reads and writes SonosActionSettings settings as a JSON object with one key per field. There is no
  * per-action data, so data is written as JSON null and read back as null.
  */
-public class SonosActionSerializer extends ActionSerializerAdapter<SonosAction2, Void> {
+public class SonosActionSerializer extends ActionSerializerAdapter<SonosActionSettings, Void> {
     @Override
-    public JsonElement serializeSettings(SonosAction2 settings) {
+    public JsonElement serializeSettings(SonosActionSettings settings) {
         JsonObject o = new JsonObject();
         {
             JsonObject meta = new JsonObject();
@@ -44,7 +44,7 @@ public class SonosActionSerializer extends ActionSerializerAdapter<SonosAction2,
     }
 
     @Override
-    public SonosAction2 deserializeSettings(JsonElement jsonElement) {
+    public SonosActionSettings deserializeSettings(JsonElement jsonElement) {
         // A missing meta block means version 0.
         int version = 0;
         if (jsonElement.getAsJsonObject().has("meta")) {
@@ -52,7 +52,7 @@ public class SonosActionSerializer extends ActionSerializerAdapter<SonosAction2,
             // throws.
             version = jsonElement.getAsJsonObject().getAsJsonObject("meta").get("version").getAsInt();
         }
-        SonosAction2 settings = new SonosAction2();
+        SonosActionSettings settings = new SonosActionSettings();
         settings.getSonosAction().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("sonos_action_field"));
         settings.getSonosRoom().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("sonos_device_field"));
         settings.getMusicNavigate().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("music_navigate_field"));
@@ -70,7 +70,7 @@ public class SonosActionSerializer extends ActionSerializerAdapter<SonosAction2,
     }
 
     @Override
-    public Manager.Entity<SonosAction2, Void> construct(String name, SonosAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<SonosActionSettings, Void> construct(String name, SonosActionSettings settings, Manager.Duration duration, Void data) {
         // The data argument is always null, since the data type is Void.
         return new SonosAction(name, settings, duration, data);
     }

@@ -2,13 +2,13 @@ package io.selrera.actions.java.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 
 /**
- * Action that carries only SpotifyWebConnectAction2 settings. Its data type is Void, so the
+ * Action that carries only SpotifyWebConnectActionSettings settings. Its data type is Void, so the
  * constructor always passes null.
  */
-public class SpotifyWebConnectAction extends BaseAction<SpotifyWebConnectAction2, Void> {
+public class SpotifyWebConnectAction extends BaseAction<SpotifyWebConnectActionSettings, Void> {
     public enum Type implements Manager.Entity.Kind {
         SPOTIFY_WEB_CONNECT
     }
@@ -18,7 +18,7 @@ public class SpotifyWebConnectAction extends BaseAction<SpotifyWebConnectAction2
         return Type.SPOTIFY_WEB_CONNECT;
     }
 
-    public SpotifyWebConnectAction(String name, SpotifyWebConnectAction2 settings, Manager.Duration duration) {
+    public SpotifyWebConnectAction(String name, SpotifyWebConnectActionSettings settings, Manager.Duration duration) {
         super(name, settings, duration, null);
     }
 }

@@ -6,7 +6,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 import io.selrera.settings.java.fields.ItemField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
@@ -16,7 +16,7 @@ import io.selrera.settings.java.fields.SpotifyWebConnectUriTypeField;
 import io.selrera.settings.java.fields.UriField;
 
 /**
- * Maps SpotifyWebConnectAction2 settings to calls on SpotifyWebConnectProviderExecuter. The state
+ * Maps SpotifyWebConnectActionSettings settings to calls on SpotifyWebConnectProviderExecuter. The state
  * is empty, so only execute does any work.
  */
 public class SpotifyWebConnectActionExecuter implements ActionExecuter<SpotifyWebConnectAction, SpotifyWebConnectActionExecuter.SpotifyWebConnectActionState> {
@@ -33,7 +33,7 @@ public class SpotifyWebConnectActionExecuter implements ActionExecuter<SpotifyWe
     @Override
     public SpotifyWebConnectActionState execute(SpotifyWebConnectAction spotifyWebConnectAction, SpotifyWebConnectActionState spotifyWebConnectActionState, Executor.Environment environment) {
         SpotifyWebConnectProviderExecuter executer = (SpotifyWebConnectProviderExecuter) Executor.getInstance().getProviderExecuter(SpotifyWebConnectProvider.Type.SPOTIFY_WEB_CONNECT);
-        SpotifyWebConnectAction2 settings = spotifyWebConnectAction.getService();
+        SpotifyWebConnectActionSettings settings = spotifyWebConnectAction.getService();
 
         // CONTROLS sends a playback command; any other action type plays a URI.
         if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.actionTypeField.getValue()).value).value == SpotifyWebConnectActionTypeField.ACTION_TYPE.CONTROLS) {

@@ -6,15 +6,15 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 
 /**
- * JSON form of SpotifyWebConnectAction2. There is no per-action data, so data is written as JSON
+ * JSON form of SpotifyWebConnectActionSettings. There is no per-action data, so data is written as JSON
  * null and read back as null.
  */
-public class SpotifyWebConnectActionSerializer extends ActionSerializerAdapter<SpotifyWebConnectAction2, Void> {
+public class SpotifyWebConnectActionSerializer extends ActionSerializerAdapter<SpotifyWebConnectActionSettings, Void> {
     @Override
-    public JsonElement serializeSettings(SpotifyWebConnectAction2 input) {
+    public JsonElement serializeSettings(SpotifyWebConnectActionSettings input) {
         JsonObject o = new JsonObject();
         {
             JsonObject meta = new JsonObject();
@@ -41,8 +41,8 @@ public class SpotifyWebConnectActionSerializer extends ActionSerializerAdapter<S
     }
 
     @Override
-    public SpotifyWebConnectAction2 deserializeSettings(JsonElement jsonElement) {
-        SpotifyWebConnectAction2 settings = new SpotifyWebConnectAction2();
+    public SpotifyWebConnectActionSettings deserializeSettings(JsonElement jsonElement) {
+        SpotifyWebConnectActionSettings settings = new SpotifyWebConnectActionSettings();
 
         JsonObject o = jsonElement.getAsJsonObject();
 
@@ -73,7 +73,7 @@ public class SpotifyWebConnectActionSerializer extends ActionSerializerAdapter<S
     }
 
     @Override
-    public Manager.Entity<SpotifyWebConnectAction2, Void> construct(String name, SpotifyWebConnectAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<SpotifyWebConnectActionSettings, Void> construct(String name, SpotifyWebConnectActionSettings settings, Manager.Duration duration, Void data) {
         // The data argument is not forwarded, because this action's constructor always uses null
         // data.
         return new SpotifyWebConnectAction(name, settings, duration);

@@ -6,20 +6,20 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.TelldusAction2;
+import io.selrera.settings.java.actions.TelldusActionSettings;
 
 /**
- * Serializes TelldusAction2 settings. The action has no runtime data, so data is written as JSON
+ * Serializes TelldusActionSettings settings. The action has no runtime data, so data is written as JSON
  * null and read back as null.
  */
-public class TelldusActionSerializer extends ActionSerializerAdapter<TelldusAction2, Void> {
+public class TelldusActionSerializer extends ActionSerializerAdapter<TelldusActionSettings, Void> {
 	@Override
 	public Manager.Entity.Kind getType() {
 		return TelldusAction.Type.TELLDUS;
 	}
 
 	@Override
-	public JsonElement serializeSettings(TelldusAction2 settings) {
+	public JsonElement serializeSettings(TelldusActionSettings settings) {
 		JsonObject obj = new JsonObject();
 		// These keys must match those read in deserializeSettings, or stored actions lose their
 		// values. Switch and dimmer fields are written whatever type is selected.
@@ -41,8 +41,8 @@ public class TelldusActionSerializer extends ActionSerializerAdapter<TelldusActi
 	}
 
 	@Override
-	public TelldusAction2 deserializeSettings(JsonElement json) {
-		TelldusAction2 settings = new TelldusAction2();
+	public TelldusActionSettings deserializeSettings(JsonElement json) {
+		TelldusActionSettings settings = new TelldusActionSettings();
 		// json must be an object, or getAsJsonObject throws. A missing key hands null to fromJson.
 		settings.getTelldusType().fromJson(json.getAsJsonObject().get("type_field"));
 		settings.getSwitchField().fromJson(json.getAsJsonObject().get("switch_field"));
@@ -57,8 +57,8 @@ public class TelldusActionSerializer extends ActionSerializerAdapter<TelldusActi
 	}
 
 	@Override
-	public Manager.Entity<TelldusAction2, Void> construct(String uuid, TelldusAction2 settings, Manager.Duration duration, Void data) {
-		// The settings are TelldusAction2, but the entity built is a TelldusAction.
+	public Manager.Entity<TelldusActionSettings, Void> construct(String uuid, TelldusActionSettings settings, Manager.Duration duration, Void data) {
+		// The settings are TelldusActionSettings, but the entity built is a TelldusAction.
 		return new TelldusAction(uuid, settings, duration, data);
 	}
 

@@ -11,7 +11,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 import io.selrera.settings.java.fields.EonDimmerActionField;
 import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
@@ -37,7 +37,7 @@ import java.util.Set;
  * Wrapper for the 100Koll action. It needs the EON provider and is offered only for the country
  * code "SE". Some of its labels are fixed Swedish text rather than resources.
  */
-public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
+public class EonActionWrapper extends ActionWrapperAdapter<EonActionSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -45,8 +45,8 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
     }
 
     @Override
-    public EonAction2 defaultSettings() {
-        return new EonAction2();
+    public EonActionSettings defaultSettings() {
+        return new EonActionSettings();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
      * label. Expects a device type to be selected.
      */
     @Override
-    public String getCustomDescription(EonAction2 settings) {
+    public String getCustomDescription(EonActionSettings settings) {
         EonTypeField.EON_TYPE type = settings.getEonType().getValue().value.value;
         String title = "";
         if (type == EonTypeField.EON_TYPE.DIMMER) {
@@ -160,7 +160,7 @@ public class EonActionWrapper extends ActionWrapperAdapter<EonAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final EonAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final EonActionSettings settings) {
         EonTypeWrapper type = new EonTypeWrapper(settings.getEonType(), "Enhetstyp", null);
         final EonFeatureFieldWrapper deviceWrapper = new EonFeatureFieldWrapper(settings.getSwitchTarget(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_device_label), null);
         final EonSwitchFieldWrapper modeWrapper = new EonSwitchFieldWrapper(settings.getSwitchField(), Android.getInstance().getApplication().getResources().getString(R.string.provider_eon_mode_label), null);

@@ -11,7 +11,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.HomeConnectAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.R;
@@ -34,15 +34,15 @@ import org.joda.time.DateTime;
  * Home Connect action with appliance, action mode, program and program settings fields. Each later
  * field appears only once the one before it holds a valid value.
  */
-public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAction2> {
+public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectActionSettings> {
   @Override
   public Manager.Entity.Kind getType() {
     return HomeConnectAction.Type.HOME_CONNECT;
   }
 
   @Override
-  public HomeConnectAction2 defaultSettings() {
-    return new HomeConnectAction2();
+  public HomeConnectActionSettings defaultSettings() {
+    return new HomeConnectActionSettings();
   }
 
   @Override
@@ -54,7 +54,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
    * Maps the three action modes to text; any other mode gives an empty string.
    */
   @Override
-  public String getCustomDescription(HomeConnectAction2 settings) {
+  public String getCustomDescription(HomeConnectActionSettings settings) {
       if (settings.getAction().getValue().value.value == HomeConnectActionField.ACITON_MODE.GET_STATUS) {
         return "Get appliance status";
       } else if (settings.getAction().getValue().value.value == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
@@ -87,7 +87,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
   }
 
   @Override
-  public List<FieldWrapper> getFieldWrappers(final HomeConnectAction2 settings) {
+  public List<FieldWrapper> getFieldWrappers(final HomeConnectActionSettings settings) {
     final HomeConnectItemsWrapper applianceField = new HomeConnectItemsWrapper(settings.getDevice(), "Appliance", null);
     final HomeConnectActionFieldWrapper actionField = new HomeConnectActionFieldWrapper(settings.getAction(), "Action", null);
     final HomeConnectSubItemsWrapper programField = new HomeConnectSubItemsWrapper(settings.getProgramTarget(), "Program", null);

@@ -10,7 +10,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.R;
@@ -36,15 +36,15 @@ import org.joda.time.DateTime;
  * Settings UI for the Internet Request action. The body and content-type fields appear only for
  * request modes that send a body.
  */
-public class InternetRequestActionWrapper extends ActionWrapperAdapter<InternetRequestAction2> {
+public class InternetRequestActionWrapper extends ActionWrapperAdapter<InternetRequestActionSettings> {
     @Override
     public Manager.Entity.Kind getType() {
         return InternetRequestAction.Type.INTERNET_REQUEST;
     }
 
     @Override
-    public InternetRequestAction2 defaultSettings() {
-        return new InternetRequestAction2();
+    public InternetRequestActionSettings defaultSettings() {
+        return new InternetRequestActionSettings();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class InternetRequestActionWrapper extends ActionWrapperAdapter<InternetR
 
 
     @Override
-    public String getCustomDescription(InternetRequestAction2 settings) {
+    public String getCustomDescription(InternetRequestActionSettings settings) {
         String mode = "";
         // Switching on a null enum value throws NullPointerException. A mode with no case leaves
         // the prefix empty.
@@ -115,7 +115,7 @@ public class InternetRequestActionWrapper extends ActionWrapperAdapter<InternetR
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(InternetRequestAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(InternetRequestActionSettings settings) {
         // An empty label is passed for the mode selector.
         final InternetRequestFieldWrapper requestMode = new InternetRequestFieldWrapper(
                 settings.getRequestMode(),

@@ -11,7 +11,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.fields.LifxEffectTypeField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.LightColorModeField;
@@ -40,15 +40,15 @@ import java.util.Set;
 
 import org.joda.time.DateTime;
 
-public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
+public class LifxActionWrapper extends ActionWrapperAdapter<LifxActionSettings> {
 	@Override
 	public Manager.Entity.Kind getType() {
 		return LifxAction.Type.LIFX;
 	}
 
 	@Override
-	public LifxAction2 defaultSettings() {
-		return new LifxAction2();
+	public LifxActionSettings defaultSettings() {
+		return new LifxActionSettings();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 	}
 
 	@Override
-	public String getCustomDescription(LifxAction2 action) {
+	public String getCustomDescription(LifxActionSettings action) {
 		String colorMode = "";
 		String color = "";
 		// The light part of the text is the switch mode text followed by the color mode text; the
@@ -144,7 +144,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxAction2> {
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(final LifxAction2 action) {
+	public List<FieldWrapper> getFieldWrappers(final LifxActionSettings action) {
 		// The type selector drives all other visibility and is the only wrapper that is never
 		// hidden.
 		LifxTypeFieldWrapper lifxTypeFieldWrapper = new LifxTypeFieldWrapper(action.getLifxType(), "Type", null);

@@ -11,7 +11,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.LightColorAction2;
+import io.selrera.settings.java.actions.LightifyActionSettings;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
@@ -33,18 +33,18 @@ import java.util.Set;
 import org.joda.time.DateTime;
 
 /**
- * UI wrapper for the bulb-group light action that uses LightColorAction2. It builds the fields,
+ * UI wrapper for the bulb-group light action that uses LightifyActionSettings. It builds the fields,
  * keeps their visibility in step with the switch and colour mode, and composes the summary text.
  */
-public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction2> {
+public class LightifyActionWrapper extends ActionWrapperAdapter<LightifyActionSettings> {
     @Override
     public Manager.Entity.Kind getType() {
         return LightifyAction.Type.LIGHTIFY;
     }
 
     @Override
-    public LightColorAction2 defaultSettings() {
-        return new LightColorAction2();
+    public LightifyActionSettings defaultSettings() {
+        return new LightifyActionSettings();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
     }
 
     @Override
-    public String getCustomDescription(LightColorAction2 value) {
+    public String getCustomDescription(LightifyActionSettings value) {
         String action = "";
         String colorMode = "";
         // Same text rules as the other light action. The switch and colour-mode values must be
@@ -123,7 +123,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightColorAction
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(LightColorAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(LightifyActionSettings settings) {
         // The bulb selector is bound to the light-on setting.
         LightifyMultiSelectFieldWrapper bulbsWrapper = new LightifyMultiSelectFieldWrapper(settings.getLightOn(), Android.getInstance().getApplication().getString(R.string.settings_lightify_bulbs_label), null);
         // The mode, colour-mode, colour and brightness labels reuse the label strings of the

@@ -11,7 +11,7 @@ import io.selrera.core.events.Linkable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.BridgeField;
 import io.selrera.settings.java.fields.BridgeMacGroupField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
@@ -48,7 +48,7 @@ import org.joda.time.DateTime;
  * Settings screen and description for the Philips Hue action. The visible fields depend on the hue
  * type, the switch mode and the color mode, and they are recomputed whenever any of these changes.
  */
-public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueAction2> {
+public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActionSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -56,8 +56,8 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
     }
 
     @Override
-    public PhilipsHueAction2 defaultSettings() {
-        return new PhilipsHueAction2();
+    public PhilipsHueActionSettings defaultSettings() {
+        return new PhilipsHueActionSettings();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
     }
 
     @Override
-    public String getCustomDescription(final PhilipsHueAction2 settings) {
+    public String getCustomDescription(final PhilipsHueActionSettings settings) {
         // Unlike updateFields, this method reads the nested values without null checks. It expects
         // the type to be set, and for lights and groups it also expects the switch mode, plus the
         // color mode under ON or TOGGLE.
@@ -146,7 +146,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final PhilipsHueAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final PhilipsHueActionSettings settings) {
 
 
         final PhilipsHueTypeWrapper typeFieldWrapper = new PhilipsHueTypeWrapper(settings.getHueType(), "Type", null);

@@ -8,7 +8,7 @@ import io.selrera.actions.java.actions.SamsungMultiroomAction;
 import io.selrera.actions.java.providers.SamsungMultiroomProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SamsungMultiroomActionFieldWrapper;
@@ -25,15 +25,15 @@ import org.joda.time.DateTime;
  * Settings wrapper for the speaker-control action. Unlike the other wrappers here, its name,
  * descriptions and field labels are fixed English strings, not string resources.
  */
-public class SamsungMultiroomActionWrapper extends ActionWrapperAdapter<SamsungMultiroomAction2> {
+public class SamsungMultiroomActionWrapper extends ActionWrapperAdapter<SamsungMultiroomActionSettings> {
 	@Override
 	public Manager.Entity.Kind getType() {
 		return SamsungMultiroomAction.Type.SAMSUNG_MULTIROOM;
 	}
 
 	@Override
-	public SamsungMultiroomAction2 defaultSettings() {
-		return new SamsungMultiroomAction2();
+	public SamsungMultiroomActionSettings defaultSettings() {
+		return new SamsungMultiroomActionSettings();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SamsungMultiroomActionWrapper extends ActionWrapperAdapter<SamsungM
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(SamsungMultiroomAction2 settings) {
+	public List<FieldWrapper> getFieldWrappers(SamsungMultiroomActionSettings settings) {
 		// The action field comes before the speaker field. The returned list is fixed-size.
 		return Arrays.asList(
 				new SamsungMultiroomActionFieldWrapper(settings.getSamsungAction(), "Action", null),
@@ -110,7 +110,7 @@ public class SamsungMultiroomActionWrapper extends ActionWrapperAdapter<SamsungM
 	}
 
 	@Override
-	public String getCustomDescription(SamsungMultiroomAction2 settings) {
+	public String getCustomDescription(SamsungMultiroomActionSettings settings) {
 		return "Control your Samsung speakers";
 	}
 

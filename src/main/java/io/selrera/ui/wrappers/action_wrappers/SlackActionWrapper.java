@@ -11,7 +11,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.ui.R;
@@ -37,7 +37,7 @@ import org.joda.time.DateTime;
  * Describes the Slack posting action to the UI. Which fields are shown depends on the selected
  * Slack type, and a listener on the type field keeps that visibility up to date.
  */
-public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
+public class SlackActionWrapper extends ActionWrapperAdapter<SlackActionSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -50,8 +50,8 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
     }
 
     @Override
-    public SlackAction2 defaultSettings() {
-        return new SlackAction2();
+    public SlackActionSettings defaultSettings() {
+        return new SlackActionSettings();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
     }
 
     @Override
-    public String getCustomDescription(SlackAction2 settings) {
+    public String getCustomDescription(SlackActionSettings settings) {
         return Android.getInstance().getApplication().getString(R.string.action_slack_post_custom_description);
     }
 
@@ -95,7 +95,7 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final SlackAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final SlackActionSettings settings) {
         // Declared final so the anonymous task and listener below can capture them. All wrappers
         // are created up front, and the selected type only toggles their visibility.
         final SlackTypeFieldWrapper slackTypeWrapper = new SlackTypeFieldWrapper(settings.getSlackType(), null, null);

@@ -11,7 +11,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.fields.MusicNavigateField.NAVIGATE;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SonosActionField;
@@ -44,7 +44,7 @@ import org.joda.time.DateTime;
  * Settings UI for the Sonos action. Outside hub mode it offers either music navigation or Spotify
  * playback, and only navigation in hub mode, where the Spotify field wrappers are never created.
  */
-public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
+public class SonosActionWrapper extends ActionWrapperAdapter<SonosActionSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -52,8 +52,8 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
     }
 
     @Override
-    public SonosAction2 defaultSettings() {
-        return new SonosAction2();
+    public SonosActionSettings defaultSettings() {
+        return new SonosActionSettings();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
     }
 
     @Override
-    public String getCustomDescription(SonosAction2 settings) {
+    public String getCustomDescription(SonosActionSettings settings) {
         String customDescription = "";
         // Any action other than NAVIGATE is treated as Spotify here. The action value is read
         // without a null check, so this expects an action to be set.
@@ -146,7 +146,7 @@ public class SonosActionWrapper extends ActionWrapperAdapter<SonosAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final SonosAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final SonosActionSettings settings) {
         final SonosActionFieldWrapper actionFieldWrapper = new SonosActionFieldWrapper(
                 settings.getSonosAction(),
                 "Action",

@@ -31,7 +31,7 @@ import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.Spotify
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyArtist;
 import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider.SpotifyTrack;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SpotifyWebConnectActionTypeField;
 import io.selrera.settings.java.fields.SpotifyWebConnectDeviceTypeField;
@@ -61,15 +61,15 @@ import java.util.Set;
 
 import org.joda.time.DateTime;
 
-public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<SpotifyWebConnectAction2> {
+public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<SpotifyWebConnectActionSettings> {
     @Override
     public Manager.Entity.Kind getType() {
         return SpotifyWebConnectAction.Type.SPOTIFY_WEB_CONNECT;
     }
 
     @Override
-    public SpotifyWebConnectAction2 defaultSettings() {
-        return new SpotifyWebConnectAction2();
+    public SpotifyWebConnectActionSettings defaultSettings() {
+        return new SpotifyWebConnectActionSettings();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
     }
 
     @Override
-    public String getCustomDescription(SpotifyWebConnectAction2 settings) {
+    public String getCustomDescription(SpotifyWebConnectActionSettings settings) {
         // No action type chosen gives an empty description.
         if (settings.actionTypeField.getValue().value == null) {
             return "";
@@ -316,7 +316,7 @@ public class SpotifyWebConnectActionWrapper extends ActionWrapperAdapter<Spotify
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(SpotifyWebConnectAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(SpotifyWebConnectActionSettings settings) {
         final SpotifyWebConnectActionTypeFieldWrapper actionTypeWrapper = new SpotifyWebConnectActionTypeFieldWrapper(settings.actionTypeField, "Action", null);
         final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.navigateField, Android.getInstance().getApplication().getString(R.string.settings_sonos_type_label), null, true, true, true, true, false, false, false);
         final SpotifyWebConnectDeviceTypeFieldWrapper deviceWrapper = new SpotifyWebConnectDeviceTypeFieldWrapper(settings.deviceTypeField, "Playback Device", null);

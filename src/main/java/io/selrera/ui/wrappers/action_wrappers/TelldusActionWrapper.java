@@ -12,7 +12,7 @@ import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Android.ServiceTask;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.actions.TelldusAction2;
+import io.selrera.settings.java.actions.TelldusActionSettings;
 import io.selrera.settings.java.fields.DimmerActionField;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 import io.selrera.settings.java.fields.SwitchField.SWITCH_MODE;
@@ -39,10 +39,10 @@ import org.joda.time.DateTime;
  * Wrapper for the Telldus action. It needs the Telldus provider and shows one set of fields for
  * switches and another for dimmers.
  */
-public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusAction2> {
+public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusActionSettings> {
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final TelldusAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final TelldusActionSettings settings) {
         // These labels are literal strings rather than string resources.
         final TelldusTypeFieldWrapper typeFieldWrapper = new TelldusTypeFieldWrapper(settings.getTelldusType(), "Type", null);
         final LightColorModeFieldWrapper2 switchActionWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), "Action", null);
@@ -124,8 +124,8 @@ public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusAction2> {
     }
 
     @Override
-    public TelldusAction2 defaultSettings() {
-        return new TelldusAction2();
+    public TelldusActionSettings defaultSettings() {
+        return new TelldusActionSettings();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusAction2> {
     }
 
     @Override
-    public String getCustomDescription(TelldusAction2 actionSettings) {
+    public String getCustomDescription(TelldusActionSettings actionSettings) {
         if (actionSettings.getTelldusType().getValue().value.value == TelldusTypeField.TelldusType.DIMMER) {
             String result = "";
             final DimmerActionField.DimmerAction value = actionSettings.getDimmerActionField().getValue().value.value;

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.EonTypeParcel;
 import io.selrera.service.aidl.java.aidl.parcel.GenericMultiSelectParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 import io.selrera.settings.java.fields.EonDimmerActionField;
 import io.selrera.settings.java.fields.EonTypeField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
@@ -20,17 +20,17 @@ import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SwitchField;
 
 /**
- * Moves EonAction2 settings through a Parcel by wrapping them in ParcelableEonAction.
+ * Moves EonActionSettings settings through a Parcel by wrapping them in ParcelableEonAction.
  * parcelSettings and unparcelSettings must stay mirror images of each other.
  */
-public class EonActionParceler implements ActionParceler<EonAction2> {
+public class EonActionParceler implements ActionParceler<EonActionSettings> {
 	@Override
-	public void parcelSettings(Parcel out, final EonAction2 eonSettings, int flags) {
+	public void parcelSettings(Parcel out, final EonActionSettings eonSettings, int flags) {
 		ParcelHelper.writeParcelable(out, new ParcelableEonAction(eonSettings), flags);
 	}
 
 	@Override
-	public EonAction2 unparcelSettings(Parcel in) {
+	public EonActionSettings unparcelSettings(Parcel in) {
 		// The parcel must be positioned at a wrapper written by parcelSettings. Any other data at
 		// this point would misalign every later read.
 		return ParcelHelper.readParcelable(in, ParcelableEonAction.CREATOR).eonSettings;
@@ -46,15 +46,15 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
 	 * reading constructor must change together.
 	 */
 	public static class ParcelableEonAction implements Parcelable {
-		public final EonAction2 eonSettings;
+		public final EonActionSettings eonSettings;
 
-		public ParcelableEonAction(EonAction2 eonSettings) {
+		public ParcelableEonAction(EonActionSettings eonSettings) {
 			this.eonSettings = eonSettings;
 		}
 
 		protected ParcelableEonAction(Parcel in) {
 			// Fields are read in the order writeToParcel writes them.
-			eonSettings = new EonAction2(
+			eonSettings = new EonActionSettings(
                 (EonTypeField) ParcelHelper.readParcelable(in, EonTypeParcel.CREATOR).field,
                 (MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field,
                 (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field,

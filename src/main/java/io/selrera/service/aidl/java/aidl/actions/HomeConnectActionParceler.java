@@ -10,23 +10,23 @@ import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.HomeConnectActionParcel;
 import io.selrera.service.aidl.java.aidl.parcel.ItemSetParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
-import io.selrera.settings.java.actions.HomeConnectAction2;
+import io.selrera.settings.java.actions.HomeConnectActionSettings;
 import io.selrera.settings.java.fields.HomeConnectActionField;
 import io.selrera.settings.java.fields.SettingKeysField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Moves HomeConnectAction2 settings through a Parcel under the HOME_CONNECT kind, as four
+ * Moves HomeConnectActionSettings settings through a Parcel under the HOME_CONNECT kind, as four
  * positional fields.
  */
-public class HomeConnectActionParceler implements ActionParceler<HomeConnectAction2> {
+public class HomeConnectActionParceler implements ActionParceler<HomeConnectActionSettings> {
 	@Override
-	public void parcelSettings(Parcel out, HomeConnectAction2 homeConnectSettings, int flags) {
+	public void parcelSettings(Parcel out, HomeConnectActionSettings homeConnectSettings, int flags) {
 		ParcelHelper.writeParcelable(out, new ParcelableHomeConnectAction(homeConnectSettings), flags);
 	}
 
 	@Override
-	public HomeConnectAction2 unparcelSettings(Parcel in) {
+	public HomeConnectActionSettings unparcelSettings(Parcel in) {
 		return ParcelHelper.readParcelable(in, ParcelableHomeConnectAction.CREATOR).homeConnectSettings;
 	}
 
@@ -40,15 +40,15 @@ public class HomeConnectActionParceler implements ActionParceler<HomeConnectActi
 	 * field is which.
 	 */
 	public static class ParcelableHomeConnectAction implements Parcelable {
-		public final HomeConnectAction2 homeConnectSettings;
+		public final HomeConnectActionSettings homeConnectSettings;
 
-		public ParcelableHomeConnectAction(HomeConnectAction2 homeConnectSettings) {
+		public ParcelableHomeConnectAction(HomeConnectActionSettings homeConnectSettings) {
 			this.homeConnectSettings = homeConnectSettings;
 		}
 
 		protected ParcelableHomeConnectAction(Parcel in) {
 			// Fields are read in the order writeToParcel writes them.
-			homeConnectSettings = new HomeConnectAction2(
+			homeConnectSettings = new HomeConnectActionSettings(
                 (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field,
                 (HomeConnectActionField) ParcelHelper.readParcelable(in, HomeConnectActionParcel.CREATOR).field,
                 (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field,

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringChoiceFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.TextMultiKeyFieldParcel;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.MultiIntegerField;
@@ -22,18 +22,18 @@ import io.selrera.settings.java.fields.TextStringField;
 import io.selrera.parcel.ParcelHelper;
 
 /**
- * Converts InternetRequestAction2 settings to and from a Parcel by wrapping them in
+ * Converts InternetRequestActionSettings settings to and from a Parcel by wrapping them in
  * InternetRequestSettingsParcel. parcelSettings and unparcelSettings must stay symmetric, because
  * the reader consumes exactly what the writer produced.
  */
-public class InternetRequestActionParceler implements ActionParceler<InternetRequestAction2> {
+public class InternetRequestActionParceler implements ActionParceler<InternetRequestActionSettings> {
     @Override
-    public void parcelSettings(Parcel dest, InternetRequestAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, InternetRequestActionSettings settings, int flags) {
         ParcelHelper.writeParcelable(dest, new InternetRequestSettingsParcel(settings), flags);
     }
 
     @Override
-    public InternetRequestAction2 unparcelSettings(Parcel source) {
+    public InternetRequestActionSettings unparcelSettings(Parcel source) {
         // Returns the settings held by the rebuilt wrapper, not the wrapper itself.
         return ParcelHelper.readParcelable(source, InternetRequestSettingsParcel.CREATOR).settings;
     }
@@ -49,9 +49,9 @@ public class InternetRequestActionParceler implements ActionParceler<InternetReq
      * Holds the given settings instance as is; the constructor does no copy.
      */
     public static class InternetRequestSettingsParcel implements Parcelable {
-        public final InternetRequestAction2 settings;
+        public final InternetRequestActionSettings settings;
 
-        public InternetRequestSettingsParcel(InternetRequestAction2 settings) {
+        public InternetRequestSettingsParcel(InternetRequestActionSettings settings) {
             this.settings = settings;
         }
 
@@ -60,7 +60,7 @@ public class InternetRequestActionParceler implements ActionParceler<InternetReq
             // Each argument is cast from the generic field of its field parcel. A creator that
             // does not match the written wrapper misreads the stream. A field of another class
             // fails the cast with ClassCastException.
-            this.settings = new InternetRequestAction2((InternetRequestField) ParcelHelper.readParcelable(in, InternetRequestFieldParcel.CREATOR).field, (TextStringField) ParcelHelper.readParcelable(in, StringChoiceFieldParcel.CREATOR).field, (TextMultiKeyField) ParcelHelper.readParcelable(in, TextMultiKeyFieldParcel.CREATOR).field, (PlainStringField) ParcelHelper.readParcelable(in, StringSelectFieldParcel.CREATOR).field, (PlainStringField) ParcelHelper.readParcelable(in, StringSelectFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field, (BooleanField) ParcelHelper.readParcelable(in, BooleanFieldParcel.CREATOR).field);
+            this.settings = new InternetRequestActionSettings((InternetRequestField) ParcelHelper.readParcelable(in, InternetRequestFieldParcel.CREATOR).field, (TextStringField) ParcelHelper.readParcelable(in, StringChoiceFieldParcel.CREATOR).field, (TextMultiKeyField) ParcelHelper.readParcelable(in, TextMultiKeyFieldParcel.CREATOR).field, (PlainStringField) ParcelHelper.readParcelable(in, StringSelectFieldParcel.CREATOR).field, (PlainStringField) ParcelHelper.readParcelable(in, StringSelectFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field, (BooleanField) ParcelHelper.readParcelable(in, BooleanFieldParcel.CREATOR).field);
         }
 
         @Override

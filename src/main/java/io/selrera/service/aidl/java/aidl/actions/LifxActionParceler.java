@@ -15,7 +15,7 @@ import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TripleStringMultiSelectFieldParcel;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.DoubleField;
 import io.selrera.settings.java.fields.LifxEffectTypeField;
@@ -28,17 +28,17 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.parcel.ParcelHelper;
 
 /**
- * Converts LifxAction2 settings to and from a Parcel through LifxSettingsParcel. Writing and
+ * Converts LifxActionSettings settings to and from a Parcel through LifxSettingsParcel. Writing and
  * reading must stay symmetric.
  */
-public class LifxActionParceler implements ActionParceler<LifxAction2> {
+public class LifxActionParceler implements ActionParceler<LifxActionSettings> {
     @Override
-    public void parcelSettings(Parcel dest, LifxAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, LifxActionSettings settings, int flags) {
         ParcelHelper.writeParcelable(dest, new LifxSettingsParcel(settings), flags);
     }
 
     @Override
-    public LifxAction2 unparcelSettings(Parcel source) {
+    public LifxActionSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, LifxSettingsParcel.CREATOR).settings;
     }
 
@@ -49,9 +49,9 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
     }
 
     public static class LifxSettingsParcel implements Parcelable {
-        public final LifxAction2 settings;
+        public final LifxActionSettings settings;
 
-        public LifxSettingsParcel(LifxAction2 settings) {
+        public LifxSettingsParcel(LifxActionSettings settings) {
             this.settings = settings;
         }
 
@@ -61,7 +61,7 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
             // FloatsAndFlagFieldParcel, and two DoubleField arguments come from DoubleValueParcel.
             // A swap within either group passes the casts and silently moves values between
             // parameters.
-            this.settings = new LifxAction2((LifxTypeField) ParcelHelper.readParcelable(in, LifxTypeFieldParcel.CREATOR).field, (LocationGroupIdField) ParcelHelper.readParcelable(in, TripleStringMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field, (LifxEffectTypeField) ParcelHelper.readParcelable(in, LifxEffectTypeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
+            this.settings = new LifxActionSettings((LifxTypeField) ParcelHelper.readParcelable(in, LifxTypeFieldParcel.CREATOR).field, (LocationGroupIdField) ParcelHelper.readParcelable(in, TripleStringMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field, (LifxEffectTypeField) ParcelHelper.readParcelable(in, LifxEffectTypeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.LightColorModeFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.LightColorRandomModeFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
-import io.selrera.settings.java.actions.LightColorAction2;
+import io.selrera.settings.java.actions.LightifyActionSettings;
 import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.GenericStringField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
@@ -23,17 +23,17 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.parcel.ParcelHelper;
 
 /**
- * Converts LightColorAction2 settings, registered under the LIGHTIFY kind, to and from a Parcel
+ * Converts LightifyActionSettings settings, registered under the LIGHTIFY kind, to and from a Parcel
  * through LightifySettingsParcel.
  */
-public class LightifyActionParceler implements ActionParceler<LightColorAction2> {
+public class LightifyActionParceler implements ActionParceler<LightifyActionSettings> {
     @Override
-    public void parcelSettings(Parcel dest, LightColorAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, LightifyActionSettings settings, int flags) {
         ParcelHelper.writeParcelable(dest, new LightifySettingsParcel(settings), flags);
     }
 
     @Override
-    public LightColorAction2 unparcelSettings(Parcel source) {
+    public LightifyActionSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, LightifySettingsParcel.CREATOR).settings;
     }
 
@@ -46,9 +46,9 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
         /**
          * Holds the given instance as is, with no copy.
          */
-        public final LightColorAction2 settings;
+        public final LightifyActionSettings settings;
 
-        public LightifySettingsParcel(LightColorAction2 settings) {
+        public LightifySettingsParcel(LightifyActionSettings settings) {
             this.settings = settings;
         }
 
@@ -57,7 +57,7 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
             // Six reads in write order: light target, switch mode, color mode, chosen color,
             // random mode, random color. Each cast must name the class the matching creator
             // produces.
-            this.settings = new LightColorAction2((MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (LightColorRandomModeField) ParcelHelper.readParcelable(in, LightColorRandomModeFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
+            this.settings = new LightifyActionSettings((MultiStringSelectField) ParcelHelper.readParcelable(in, GenericMultiSelectParcelable.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (LightColorRandomModeField) ParcelHelper.readParcelable(in, LightColorRandomModeFieldParcel.CREATOR).field, (MultiIntegerField) ParcelHelper.readParcelable(in, NullableIntegerFieldParcel.CREATOR).field);
         }
 
         @Override

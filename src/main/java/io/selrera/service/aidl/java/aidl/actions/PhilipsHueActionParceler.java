@@ -17,7 +17,7 @@ import io.selrera.service.aidl.java.aidl.parcel.PhilipsHueOtherActionFieldParcel
 import io.selrera.service.aidl.java.aidl.parcel.PhilipsHueTypeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.SingleStringFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.BridgeField;
 import io.selrera.settings.java.fields.BridgeGroupField;
 import io.selrera.settings.java.fields.BridgeLightField2;
@@ -32,17 +32,17 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.parcel.ParcelHelper;
 
 /**
- * Converts PhilipsHueAction2 settings to and from a Parcel through PhilipsHueSettingsParcel.
+ * Converts PhilipsHueActionSettings settings to and from a Parcel through PhilipsHueSettingsParcel.
  * Writing and reading must stay symmetric.
  */
-public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction2> {
+public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueActionSettings> {
     @Override
-    public void parcelSettings(Parcel dest, PhilipsHueAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, PhilipsHueActionSettings settings, int flags) {
         ParcelHelper.writeParcelable(dest, new PhilipsHueSettingsParcel(settings), flags);
     }
 
     @Override
-    public PhilipsHueAction2 unparcelSettings(Parcel source) {
+    public PhilipsHueActionSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, PhilipsHueSettingsParcel.CREATOR).settings;
     }
 
@@ -56,9 +56,9 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
         /**
          * Holds the given instance as is, with no copy.
          */
-        public final PhilipsHueAction2 settings;
+        public final PhilipsHueActionSettings settings;
 
-        public PhilipsHueSettingsParcel(PhilipsHueAction2 settings) {
+        public PhilipsHueSettingsParcel(PhilipsHueActionSettings settings) {
             this.settings = settings;
         }
 
@@ -68,7 +68,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             // PairDualMultiSelectFieldParcel with BridgeLightField2, SingleStringFieldParcel with
             // BridgeField, PairLabelFieldParcel with BridgeMacSceneField, PairValueFieldParcel
             // with BridgeSceneField, and PairMultiSelectFieldParcel with BridgeGroupField.
-            this.settings = new PhilipsHueAction2((PhilipsHueTypeField) ParcelHelper.readParcelable(in, PhilipsHueTypeParcelable.CREATOR).field, (BridgeLightField2) ParcelHelper.readParcelable(in, PairDualMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (BridgeField) ParcelHelper.readParcelable(in, SingleStringFieldParcel.CREATOR).field, (BridgeMacSceneField) ParcelHelper.readParcelable(in, PairLabelFieldParcel.CREATOR).field, (BridgeSceneField) ParcelHelper.readParcelable(in, PairValueFieldParcel.CREATOR).field, (BridgeGroupField) ParcelHelper.readParcelable(in, PairMultiSelectFieldParcel.CREATOR).field, (PhilipsHueOtherActionField) ParcelHelper.readParcelable(in, PhilipsHueOtherActionFieldParcel.CREATOR).field);
+            this.settings = new PhilipsHueActionSettings((PhilipsHueTypeField) ParcelHelper.readParcelable(in, PhilipsHueTypeParcelable.CREATOR).field, (BridgeLightField2) ParcelHelper.readParcelable(in, PairDualMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (BridgeField) ParcelHelper.readParcelable(in, SingleStringFieldParcel.CREATOR).field, (BridgeMacSceneField) ParcelHelper.readParcelable(in, PairLabelFieldParcel.CREATOR).field, (BridgeSceneField) ParcelHelper.readParcelable(in, PairValueFieldParcel.CREATOR).field, (BridgeGroupField) ParcelHelper.readParcelable(in, PairMultiSelectFieldParcel.CREATOR).field, (PhilipsHueOtherActionField) ParcelHelper.readParcelable(in, PhilipsHueOtherActionFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -8,23 +8,23 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.SamsungMultiroomActionParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
 import io.selrera.settings.java.fields.SamsungMultiroomActionField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.parcel.ParcelHelper;
 
 /**
- * Converts SamsungMultiroomAction2 settings to and from a Parcel through
+ * Converts SamsungMultiroomActionSettings settings to and from a Parcel through
  * SamsungMultiroomSettingsParcel. parcelSettings and unparcelSettings must stay symmetric.
  */
-public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMultiroomAction2> {
+public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMultiroomActionSettings> {
     @Override
-    public void parcelSettings(Parcel dest, SamsungMultiroomAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, SamsungMultiroomActionSettings settings, int flags) {
         ParcelHelper.writeParcelable(dest, new SamsungMultiroomSettingsParcel(settings), flags);
     }
 
     @Override
-    public SamsungMultiroomAction2 unparcelSettings(Parcel source) {
+    public SamsungMultiroomActionSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, SamsungMultiroomSettingsParcel.CREATOR).settings;
     }
 
@@ -37,9 +37,9 @@ public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMul
         /**
          * Holds the given instance as is, with no copy.
          */
-        public final SamsungMultiroomAction2 settings;
+        public final SamsungMultiroomActionSettings settings;
 
-        public SamsungMultiroomSettingsParcel(SamsungMultiroomAction2 settings) {
+        public SamsungMultiroomSettingsParcel(SamsungMultiroomActionSettings settings) {
             this.settings = settings;
         }
 
@@ -47,7 +47,7 @@ public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMul
         protected SamsungMultiroomSettingsParcel(Parcel in) {
             // Two reads in write order, the action and then the option. The option's field must be
             // a SingleStringSelectField, or the cast throws ClassCastException.
-            this.settings = new SamsungMultiroomAction2((SamsungMultiroomActionField) ParcelHelper.readParcelable(in, SamsungMultiroomActionParcelable.CREATOR).field, (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field);
+            this.settings = new SamsungMultiroomActionSettings((SamsungMultiroomActionField) ParcelHelper.readParcelable(in, SamsungMultiroomActionParcelable.CREATOR).field, (SingleStringSelectField) ParcelHelper.readParcelable(in, StringValueParcelable.CREATOR).field);
         }
 
         @Override

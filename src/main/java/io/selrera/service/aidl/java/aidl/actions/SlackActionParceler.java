@@ -11,25 +11,25 @@ import io.selrera.service.aidl.java.aidl.parcel.BooleanFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SlackTypeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Parcels SlackAction2 settings by wrapping them in SlackActionHolder, which writes and reads each
+ * Parcels SlackActionSettings settings by wrapping them in SlackActionHolder, which writes and reads each
  * field as its own nested parcelable.
  */
-public class SlackActionParceler implements ActionParceler<SlackAction2> {
+public class SlackActionParceler implements ActionParceler<SlackActionSettings> {
 
     @Override
-    public void parcelSettings(Parcel parcel, SlackAction2 action, int flags) {
+    public void parcelSettings(Parcel parcel, SlackActionSettings action, int flags) {
         ParcelHelper.write(parcel, new SlackActionHolder(action), flags);
     }
 
     @Override
-    public SlackAction2 unparcelSettings(Parcel parcel) {
+    public SlackActionSettings unparcelSettings(Parcel parcel) {
         // Only the settings are returned; the holder is dropped once reading is done.
         return ParcelHelper.read(parcel, SlackActionHolder.CREATOR).settings;
     }
@@ -40,9 +40,9 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
     }
 
     public static class SlackActionHolder implements Parcelable {
-        public final SlackAction2 settings;
+        public final SlackActionSettings settings;
 
-        public SlackActionHolder(SlackAction2 settings) {
+        public SlackActionHolder(SlackActionSettings settings) {
             this.settings = settings;
         }
 
@@ -50,7 +50,7 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
             // Reads must follow the exact order writeToParcel uses: type, channel, group, user,
             // flag, extra. Channel, group and user share one creator, so reordering them would not
             // fail. It would silently swap their values.
-            settings = new SlackAction2(
+            settings = new SlackActionSettings(
                     (SlackTypeField) ParcelHelper.read(in, SlackTypeParcelable.CREATOR).field,
                     (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
                     (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,

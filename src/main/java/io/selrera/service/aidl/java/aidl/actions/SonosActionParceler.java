@@ -15,7 +15,7 @@ import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TrackParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TrackUriParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.VolumeActionFieldParcel;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
@@ -26,18 +26,18 @@ import io.selrera.settings.java.fields.TrackUriField;
 import io.selrera.settings.java.fields.VolumeActionField;
 
 /**
- * Parcels SonosAction2 settings as eight nested parcelables, one per field, through
+ * Parcels SonosActionSettings settings as eight nested parcelables, one per field, through
  * SonosActionHolder.
  */
-public class SonosActionParceler implements ActionParceler<SonosAction2> {
+public class SonosActionParceler implements ActionParceler<SonosActionSettings> {
 
     @Override
-    public void parcelSettings(Parcel parcel, SonosAction2 action, int flags) {
+    public void parcelSettings(Parcel parcel, SonosActionSettings action, int flags) {
         ParcelHelper.write(parcel, new SonosActionHolder(action), flags);
     }
 
     @Override
-    public SonosAction2 unparcelSettings(Parcel parcel) {
+    public SonosActionSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.read(parcel, SonosActionHolder.CREATOR).settings;
     }
 
@@ -47,18 +47,18 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
     }
 
     public static class SonosActionHolder implements Parcelable {
-        public final SonosAction2 settings;
+        public final SonosActionSettings settings;
 
-        public SonosActionHolder(SonosAction2 settings) {
+        public SonosActionHolder(SonosActionSettings settings) {
             this.settings = settings;
         }
 
         protected SonosActionHolder(Parcel in) {
             // Eight fields are read in the order writeToParcel writes them: room, action,
             // navigate, volume action, volume level, Spotify type, other, track. Each result is
-            // cast to the type the SonosAction2 constructor expects. A change on only one side
+            // cast to the type the SonosActionSettings constructor expects. A change on only one side
             // leaves every later read out of step with the bytes written.
-            settings = new SonosAction2(
+            settings = new SonosActionSettings(
                     (SingleStringSelectField) ParcelHelper.read(in, StringValueParcelable.CREATOR).field,
                     (SonosActionField) ParcelHelper.read(in, SonosActionParcelable.CREATOR).field,
                     (MusicNavigateField) ParcelHelper.read(in, MusicNavigateFieldParcel.CREATOR).field,

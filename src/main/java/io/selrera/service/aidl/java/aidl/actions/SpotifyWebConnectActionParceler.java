@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.EnumActionParcel;
 import io.selrera.service.aidl.java.aidl.parcel.FieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.MusicNavigateFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.OptionalFieldParceler;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 import io.selrera.settings.java.fields.ItemField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
@@ -25,15 +25,15 @@ import io.selrera.settings.java.fields.UriField;
  * Besides the top-level holder, this class defines nested wrappers for its own fields: two
  * optional item fields and three enum-backed select fields.
  */
-public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWebConnectAction2> {
+public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWebConnectActionSettings> {
 
     @Override
-    public void parcelSettings(Parcel parcel, SpotifyWebConnectAction2 action, int flags) {
+    public void parcelSettings(Parcel parcel, SpotifyWebConnectActionSettings action, int flags) {
         ParcelHelper.write(parcel, new SpotifyWebConnectActionHolder(action), flags);
     }
 
     @Override
-    public SpotifyWebConnectAction2 unparcelSettings(Parcel parcel) {
+    public SpotifyWebConnectActionSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.read(parcel, SpotifyWebConnectActionHolder.CREATOR).settings;
     }
 
@@ -241,9 +241,9 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
 
 
     public static class SpotifyWebConnectActionHolder implements Parcelable {
-        public final SpotifyWebConnectAction2 settings;
+        public final SpotifyWebConnectActionSettings settings;
 
-        public SpotifyWebConnectActionHolder(SpotifyWebConnectAction2 settings) {
+        public SpotifyWebConnectActionHolder(SpotifyWebConnectActionSettings settings) {
             this.settings = settings;
         }
 
@@ -251,7 +251,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
             // Six fields are read in write order: action type, navigate, device type, URI type,
             // URI item, chosen item. Each read consumes exactly one nested write, so any change
             // here must be mirrored in writeToParcel.
-            settings = new SpotifyWebConnectAction2(
+            settings = new SpotifyWebConnectActionSettings(
                     (SpotifyWebConnectActionTypeField) ParcelHelper.read(in, SpotifyWebConnectActionTypeHolder.CREATOR).field,
                     (MusicNavigateField) ParcelHelper.read(in, MusicNavigateFieldParcel.CREATOR).field,
                     (SpotifyWebConnectDeviceTypeField) ParcelHelper.read(in, SpotifyWebConnectDeviceTypeHolder.CREATOR).field,

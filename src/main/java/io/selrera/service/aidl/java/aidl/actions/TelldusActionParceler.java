@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.GenericMultiSelectParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.TelldusTypeParcelable;
-import io.selrera.settings.java.actions.TelldusAction2;
+import io.selrera.settings.java.actions.TelldusActionSettings;
 import io.selrera.settings.java.fields.DimmerActionField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
@@ -20,17 +20,17 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
 
 /**
- * Parcels TelldusAction2 settings as six nested parcelables through TelldusActionHolder.
+ * Parcels TelldusActionSettings settings as six nested parcelables through TelldusActionHolder.
  */
-public class TelldusActionParceler implements ActionParceler<TelldusAction2> {
+public class TelldusActionParceler implements ActionParceler<TelldusActionSettings> {
 
     @Override
-    public void parcelSettings(Parcel parcel, TelldusAction2 action, int flags) {
+    public void parcelSettings(Parcel parcel, TelldusActionSettings action, int flags) {
         ParcelHelper.write(parcel, new TelldusActionHolder(action), flags);
     }
 
     @Override
-    public TelldusAction2 unparcelSettings(Parcel parcel) {
+    public TelldusActionSettings unparcelSettings(Parcel parcel) {
         return ParcelHelper.read(parcel, TelldusActionHolder.CREATOR).settings;
     }
 
@@ -40,9 +40,9 @@ public class TelldusActionParceler implements ActionParceler<TelldusAction2> {
     }
 
     public static class TelldusActionHolder implements Parcelable {
-        public final TelldusAction2 settings;
+        public final TelldusActionSettings settings;
 
-        public TelldusActionHolder(TelldusAction2 settings) {
+        public TelldusActionHolder(TelldusActionSettings settings) {
             this.settings = settings;
         }
 
@@ -52,7 +52,7 @@ public class TelldusActionParceler implements ActionParceler<TelldusAction2> {
             // GenericMultiSelectParcelable and are both cast to MultiStringSelectField. Swapping
             // their positions on one side would not fail; it would silently exchange the two
             // values.
-            settings = new TelldusAction2(
+            settings = new TelldusActionSettings(
                     (TelldusTypeField) ParcelHelper.read(in, TelldusTypeParcelable.CREATOR).field,
                     (SwitchField) ParcelHelper.read(in, SwitchModeParcelable.CREATOR).field,
                     (MultiStringSelectField) ParcelHelper.read(in, GenericMultiSelectParcelable.CREATOR).field,

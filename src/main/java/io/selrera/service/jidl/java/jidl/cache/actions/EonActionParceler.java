@@ -10,13 +10,13 @@ import io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec;
 import io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.EonAction2;
+import io.selrera.settings.java.actions.EonActionSettings;
 
 /**
  * Parceler for EON actions, covering a switch target and switch setting plus a dimmer target,
  * dimmer action and dimmer level.
  */
-public class EonActionParceler implements ActionParceler<EonAction2> {
+public class EonActionParceler implements ActionParceler<EonActionSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -24,12 +24,12 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
     }
 
     @Override
-    public void parcelSettings(Parcel out, EonAction2 settings) {
+    public void parcelSettings(Parcel out, EonActionSettings settings) {
         out.writeTypedObject(new EonSettingsParcel(settings));
     }
 
     @Override
-    public EonAction2 unparcelSettings(Parcel in) {
+    public EonActionSettings unparcelSettings(Parcel in) {
         return in.readTypedObject(EonSettingsParcel.CREATOR).settings;
     }
 
@@ -47,12 +47,12 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
             }
         };
 
-        public final EonAction2 settings;
+        public final EonActionSettings settings;
 
         protected EonSettingsParcel(Parcel in) {
             // Fields are read in the order they are written: Eon type, switch target, switch,
             // dimmer target, dimmer action, dimmer level.
-            this.settings = new EonAction2(
+            this.settings = new EonActionSettings(
                     in.readTypedObject(EonTypeCache.CREATOR).field,
                     in.readTypedObject(LifxLanFieldParcel.CREATOR).field,
                     in.readTypedObject(SwitchFieldParcel.CREATOR).field,
@@ -62,7 +62,7 @@ public class EonActionParceler implements ActionParceler<EonAction2> {
             );
         }
 
-        public EonSettingsParcel(EonAction2 settings) {
+        public EonSettingsParcel(EonActionSettings settings) {
             this.settings = settings;
         }
 

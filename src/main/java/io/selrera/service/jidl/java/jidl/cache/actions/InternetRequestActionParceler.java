@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.InternetRequestValueFieldPa
 import io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.TextMultiKeyFieldParcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.InternetRequestAction2;
+import io.selrera.settings.java.actions.InternetRequestActionSettings;
 import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.MultiIntegerField;
@@ -20,17 +20,17 @@ import io.selrera.settings.java.fields.TextMultiKeyField;
 import io.selrera.settings.java.fields.TextStringField;
 
 /**
- * Parcels InternetRequestAction2 for the INTERNET_REQUEST kind as seven typed objects: mode, URL,
+ * Parcels InternetRequestActionSettings for the INTERNET_REQUEST kind as seven typed objects: mode, URL,
  * headers, body, response, timeout, retry flag.
  */
-public class InternetRequestActionParceler implements ActionParceler<InternetRequestAction2> {
+public class InternetRequestActionParceler implements ActionParceler<InternetRequestActionSettings> {
     @Override
-    public void parcelSettings(Parcel parcel, InternetRequestAction2 settings) {
+    public void parcelSettings(Parcel parcel, InternetRequestActionSettings settings) {
         parcel.writeTypedObject(new Wrapper(settings));
     }
 
     @Override
-    public InternetRequestAction2 unparcelSettings(Parcel parcel) {
+    public InternetRequestActionSettings unparcelSettings(Parcel parcel) {
         final Wrapper wrapper = parcel.readTypedObject(Wrapper.CREATOR);
         return wrapper.settings;
     }
@@ -41,7 +41,7 @@ public class InternetRequestActionParceler implements ActionParceler<InternetReq
     }
 
     public static class Wrapper implements Parcelable {
-        public Wrapper(final InternetRequestAction2 settings) {
+        public Wrapper(final InternetRequestActionSettings settings) {
             this.settings = settings;
         }
 
@@ -50,7 +50,7 @@ public class InternetRequestActionParceler implements ActionParceler<InternetReq
             // misalignments. Body and response, however, both use SettingsFieldsParcel and
             // PlainStringField, so swapping them passes every cast and quietly exchanges the two
             // values.
-            this.settings = new InternetRequestAction2((InternetRequestField) parcel.readTypedObject(InternetRequestCache.CREATOR).field,
+            this.settings = new InternetRequestActionSettings((InternetRequestField) parcel.readTypedObject(InternetRequestCache.CREATOR).field,
                     (TextStringField) parcel.readTypedObject(InternetRequestValueFieldParcel.CREATOR).field,
                     (TextMultiKeyField) parcel.readTypedObject(TextMultiKeyFieldParcel.CREATOR).field,
                     (PlainStringField) parcel.readTypedObject(SettingsFieldsParcel.CREATOR).field,
@@ -74,7 +74,7 @@ public class InternetRequestActionParceler implements ActionParceler<InternetReq
             parcel.writeTypedObject(new FieldParcel(this.settings.getRetryOnFail()));
         }
 
-        public final InternetRequestAction2 settings;
+        public final InternetRequestActionSettings settings;
 
         public static final Creator<Wrapper> CREATOR = new Creator<Wrapper>() {
             @Override

@@ -14,7 +14,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.LightColorModeCache;
 import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.TripleStringMultiSelectCache;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.LifxAction2;
+import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.fields.DoubleField;
 import io.selrera.settings.java.fields.LifxEffectTypeField;
 import io.selrera.settings.java.fields.LifxTypeField;
@@ -26,17 +26,17 @@ import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.SwitchField;
 
 /**
- * Parcels LifxAction2 for the LIFX kind as twelve typed objects. The write order is the layout
+ * Parcels LifxActionSettings for the LIFX kind as twelve typed objects. The write order is the layout
  * shared by writeToParcel and the parcel constructor.
  */
-public class LifxActionParceler implements ActionParceler<LifxAction2> {
+public class LifxActionParceler implements ActionParceler<LifxActionSettings> {
     @Override
-    public void parcelSettings(Parcel parcel, LifxAction2 settings) {
+    public void parcelSettings(Parcel parcel, LifxActionSettings settings) {
         parcel.writeTypedObject(new Wrapper(settings));
     }
 
     @Override
-    public LifxAction2 unparcelSettings(Parcel parcel) {
+    public LifxActionSettings unparcelSettings(Parcel parcel) {
         final Wrapper wrapper = parcel.readTypedObject(Wrapper.CREATOR);
         return wrapper.settings;
     }
@@ -51,7 +51,7 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
      * slot on both sides.
      */
     public static class Wrapper implements Parcelable {
-        public Wrapper(final LifxAction2 settings) {
+        public Wrapper(final LifxActionSettings settings) {
             this.settings = settings;
         }
 
@@ -59,7 +59,7 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
             // Three ColorField reads share FloatColorCache, and two DoubleField reads share
             // DoubleCache. Reordering within either group passes every cast and just mixes up the
             // values.
-            this.settings = new LifxAction2((LifxTypeField) parcel.readTypedObject(LifxTypeCache.CREATOR).field,
+            this.settings = new LifxActionSettings((LifxTypeField) parcel.readTypedObject(LifxTypeCache.CREATOR).field,
                     (LocationGroupIdField) parcel.readTypedObject(TripleStringMultiSelectCache.CREATOR).field,
                     (SwitchField) parcel.readTypedObject(SwitchFieldParcel.CREATOR).field,
                     (LightColorModeField) parcel.readTypedObject(LightColorModeCache.CREATOR).field,
@@ -94,7 +94,7 @@ public class LifxActionParceler implements ActionParceler<LifxAction2> {
             parcel.writeTypedObject(new IntegerGroupFieldCodec(this.settings.getEffectValue()));
         }
 
-        public final LifxAction2 settings;
+        public final LifxActionSettings settings;
 
         public static final Creator<Wrapper> CREATOR = new Creator<Wrapper>() {
             @Override

@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec;
 import io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.LightColorAction2;
+import io.selrera.settings.java.actions.LightifyActionSettings;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.SwitchField;
@@ -23,16 +23,16 @@ import io.selrera.settings.java.fields.ColorField;
  * Serializes Lightify action settings by wrapping them in LightifySettingsParcel, which writes six
  * typed field parcels in a fixed order and reads them back in that same order.
  */
-public class LightifyActionParceler implements ActionParceler<LightColorAction2> {
+public class LightifyActionParceler implements ActionParceler<LightifyActionSettings> {
 
 
     @Override
-    public void parcelSettings(Parcel p, LightColorAction2 settings) {
+    public void parcelSettings(Parcel p, LightifyActionSettings settings) {
         p.writeTypedObject(new LightifySettingsParcel(settings));
     }
 
     @Override
-    public LightColorAction2 unparcelSettings(Parcel p) {
+    public LightifyActionSettings unparcelSettings(Parcel p) {
         // Reads the wrapper written by parcelSettings and hands back the settings it rebuilt.
         LightifySettingsParcel settings = p.readTypedObject(LightifySettingsParcel.CREATOR);
         return settings.settings;
@@ -44,7 +44,7 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
     }
 
     public static class LightifySettingsParcel implements Parcelable {
-        public final LightColorAction2 settings;
+        public final LightifyActionSettings settings;
 
         /**
          * Construction goes through the Parcel constructor, and newArray only allocates an empty
@@ -70,7 +70,7 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
             }
         };
 
-        public LightifySettingsParcel(LightColorAction2 settings) {
+        public LightifySettingsParcel(LightifyActionSettings settings) {
             this.settings = settings;
         }
 
@@ -80,7 +80,7 @@ public class LightifyActionParceler implements ActionParceler<LightColorAction2>
          * wrong place.
          */
         protected LightifySettingsParcel(Parcel p) {
-            this.settings = new LightColorAction2(
+            this.settings = new LightifyActionSettings(
                     (MultiStringSelectField) p.readTypedObject(LifxLanFieldParcel.factory).field,
                     (SwitchField) p.readTypedObject(SwitchFieldParcel.factory).field,
                     (LightColorModeField) p.readTypedObject(LightColorModeCache.factory).field,

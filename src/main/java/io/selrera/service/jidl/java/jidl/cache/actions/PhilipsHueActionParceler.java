@@ -17,7 +17,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.DoubleCache;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
 import io.selrera.service.mirrors.services.ManagerMirror;
-import io.selrera.settings.java.actions.PhilipsHueAction2;
+import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
@@ -34,15 +34,15 @@ import io.selrera.settings.java.fields.ColorField;
  * Serializes Philips Hue settings as nine shared field parcels, optionally followed by a group
  * field and an other-action field, depending on vendor and revision.
  */
-public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction2> {
+public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueActionSettings> {
 
     @Override
-    public void parcelSettings(Parcel p, PhilipsHueAction2 settings) {
+    public void parcelSettings(Parcel p, PhilipsHueActionSettings settings) {
         p.writeTypedObject(new PhilipsHueSettingsParcel(settings));
     }
 
     @Override
-    public PhilipsHueAction2 unparcelSettings(Parcel p) {
+    public PhilipsHueActionSettings unparcelSettings(Parcel p) {
         PhilipsHueSettingsParcel settings = p.readTypedObject(PhilipsHueSettingsParcel.CREATOR);
         return settings.settings;
     }
@@ -53,7 +53,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
     }
 
     public static class PhilipsHueSettingsParcel implements Parcelable {
-        public final PhilipsHueAction2 settings;
+        public final PhilipsHueActionSettings settings;
 
         public static final Creator<PhilipsHueSettingsParcel> CREATOR = new Creator<PhilipsHueSettingsParcel>() {
             public PhilipsHueSettingsParcel readSettings(Parcel source) {
@@ -75,7 +75,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             }
         };
 
-        public PhilipsHueSettingsParcel(PhilipsHueAction2 settings) {
+        public PhilipsHueSettingsParcel(PhilipsHueActionSettings settings) {
             this.settings = settings;
         }
 
@@ -87,7 +87,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             // Revisions up to 5 carry only the first nine fields. Group and other-action are
             // passed as null because no parcels for them are read.
             if (revision <= 5) {
-                this.settings = new PhilipsHueAction2(
+                this.settings = new PhilipsHueActionSettings(
                         (PhilipsHueTypeField) p.readTypedObject(PhilipsHueTypeCache.factory).field,
                         (BridgeLightField2) p.readTypedObject(TextPairSelectCache.factory).field,
                         (SwitchField) p.readTypedObject(SwitchFieldParcel.factory).field,
@@ -103,7 +103,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             } else {
                 // From revision 6 on, the group field and then the other-action field follow the
                 // nine shared fields, in this order.
-                this.settings = new PhilipsHueAction2(
+                this.settings = new PhilipsHueActionSettings(
                         (PhilipsHueTypeField) p.readTypedObject(PhilipsHueTypeCache.factory).field,
                         (BridgeLightField2) p.readTypedObject(TextPairSelectCache.factory).field,
                         (SwitchField) p.readTypedObject(SwitchFieldParcel.factory).field,

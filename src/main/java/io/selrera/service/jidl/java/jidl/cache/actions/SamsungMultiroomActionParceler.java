@@ -7,7 +7,7 @@ import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.jidl.java.jidl.cache.codec.SamsungMultiroomActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.SamsungMultiroomAction2;
+import io.selrera.settings.java.actions.SamsungMultiroomActionSettings;
 import io.selrera.settings.java.fields.SamsungMultiroomActionField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
@@ -15,16 +15,16 @@ import io.selrera.settings.java.fields.SingleStringSelectField;
  * Serializes Samsung multiroom settings as two typed field parcels: the action first, then the
  * option.
  */
-public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMultiroomAction2> {
+public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMultiroomActionSettings> {
 
 
     @Override
-    public void parcelSettings(Parcel p, SamsungMultiroomAction2 settings) {
+    public void parcelSettings(Parcel p, SamsungMultiroomActionSettings settings) {
         p.writeTypedObject(new SamsungMultiroomSettingsParcel(settings));
     }
 
     @Override
-    public SamsungMultiroomAction2 unparcelSettings(Parcel p) {
+    public SamsungMultiroomActionSettings unparcelSettings(Parcel p) {
         SamsungMultiroomSettingsParcel settings = p.readTypedObject(SamsungMultiroomSettingsParcel.CREATOR);
         return settings.settings;
     }
@@ -35,7 +35,7 @@ public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMul
     }
 
     public static class SamsungMultiroomSettingsParcel implements Parcelable {
-        public final SamsungMultiroomAction2 settings;
+        public final SamsungMultiroomActionSettings settings;
 
         public static final Creator<SamsungMultiroomSettingsParcel> CREATOR = new Creator<SamsungMultiroomSettingsParcel>() {
             public SamsungMultiroomSettingsParcel readSettings(Parcel source) {
@@ -57,14 +57,14 @@ public class SamsungMultiroomActionParceler implements ActionParceler<SamsungMul
             }
         };
 
-        public SamsungMultiroomSettingsParcel(SamsungMultiroomAction2 settings) {
+        public SamsungMultiroomSettingsParcel(SamsungMultiroomActionSettings settings) {
             this.settings = settings;
         }
 
         protected SamsungMultiroomSettingsParcel(Parcel p) {
             // The action field is read before the option field, mirroring writeToParcel. Swapping
             // either side would hand each factory the other's data.
-            this.settings = new SamsungMultiroomAction2(
+            this.settings = new SamsungMultiroomActionSettings(
                     (SamsungMultiroomActionField) p.readTypedObject(SamsungMultiroomActionFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field
             );

@@ -9,7 +9,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.ActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.FieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SettingsFieldsParcel;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.SlackAction2;
+import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 import io.selrera.settings.java.fields.BooleanField;
@@ -19,16 +19,16 @@ import io.selrera.settings.java.fields.PlainStringField;
  * Serializes Slack settings as six typed field parcels in a fixed order: type, channel, group,
  * user, flag, extra text.
  */
-public class SlackActionParceler implements ActionParceler<SlackAction2> {
+public class SlackActionParceler implements ActionParceler<SlackActionSettings> {
 
 
     @Override
-    public void parcelSettings(Parcel p, SlackAction2 settings) {
+    public void parcelSettings(Parcel p, SlackActionSettings settings) {
         p.writeTypedObject(new SlackSettingsParcel(settings));
     }
 
     @Override
-    public SlackAction2 unparcelSettings(Parcel p) {
+    public SlackActionSettings unparcelSettings(Parcel p) {
         SlackSettingsParcel settings = p.readTypedObject(SlackSettingsParcel.CREATOR);
         return settings.settings;
     }
@@ -39,7 +39,7 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
     }
 
     public static class SlackSettingsParcel implements Parcelable {
-        public final SlackAction2 settings;
+        public final SlackActionSettings settings;
 
         public static final Creator<SlackSettingsParcel> CREATOR = new Creator<SlackSettingsParcel>() {
             public SlackSettingsParcel readSettings(Parcel source) {
@@ -61,12 +61,12 @@ public class SlackActionParceler implements ActionParceler<SlackAction2> {
             }
         };
 
-        public SlackSettingsParcel(SlackAction2 settings) {
+        public SlackSettingsParcel(SlackActionSettings settings) {
             this.settings = settings;
         }
 
         protected SlackSettingsParcel(Parcel p) {
-            this.settings = new SlackAction2(
+            this.settings = new SlackActionSettings(
                     (SlackTypeField) p.readTypedObject(SlackTypeFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,

@@ -13,7 +13,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache;
 import io.selrera.service.jidl.java.jidl.cache.codec.VolumeActionFieldParceler;
 import io.selrera.service.jidl.java.jidl.cache.codec.IntegerGroupFieldCodec;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.SonosAction2;
+import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SonosActionField;
 import io.selrera.settings.java.fields.SonosSpotifyTypeField;
@@ -27,16 +27,16 @@ import io.selrera.settings.java.fields.MultiIntegerField;
  * Serializes Sonos settings as eight typed field parcels: room, action, navigation, volume action,
  * volume level, Spotify type, other track, track URI.
  */
-public class SonosActionParceler implements ActionParceler<SonosAction2> {
+public class SonosActionParceler implements ActionParceler<SonosActionSettings> {
 
 
     @Override
-    public void parcelSettings(Parcel p, SonosAction2 settings) {
+    public void parcelSettings(Parcel p, SonosActionSettings settings) {
         p.writeTypedObject(new SonosSettingsParcel(settings));
     }
 
     @Override
-    public SonosAction2 unparcelSettings(Parcel p) {
+    public SonosActionSettings unparcelSettings(Parcel p) {
         SonosSettingsParcel settings = p.readTypedObject(SonosSettingsParcel.CREATOR);
         return settings.settings;
     }
@@ -47,7 +47,7 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
     }
 
     public static class SonosSettingsParcel implements Parcelable {
-        public final SonosAction2 settings;
+        public final SonosActionSettings settings;
 
         public static final Creator<SonosSettingsParcel> CREATOR = new Creator<SonosSettingsParcel>() {
             public SonosSettingsParcel readSettings(Parcel source) {
@@ -69,7 +69,7 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
             }
         };
 
-        public SonosSettingsParcel(SonosAction2 settings) {
+        public SonosSettingsParcel(SonosActionSettings settings) {
             this.settings = settings;
         }
 
@@ -77,7 +77,7 @@ public class SonosActionParceler implements ActionParceler<SonosAction2> {
             // Reads follow the write order exactly. The room comes first through the generic
             // ActionFieldParceler, and each later factory must match the codec written at the same
             // position.
-            this.settings = new SonosAction2(
+            this.settings = new SonosActionSettings(
                     (SingleStringSelectField) p.readTypedObject(ActionFieldParceler.factory).field,
                     (SonosActionField) p.readTypedObject(SonosActionFieldParceler.factory).field,
                     (MusicNavigateField) p.readTypedObject(MusicNavigateCache.factory).field,

@@ -10,7 +10,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.MusicNavigateCache;
 import io.selrera.service.jidl.java.jidl.cache.codec.NullableValueFieldCodec;
 import io.selrera.service.jidl.java.jidl.cache.codec.ParcelableValue;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.SpotifyWebConnectAction2;
+import io.selrera.settings.java.actions.SpotifyWebConnectActionSettings;
 import io.selrera.settings.java.fields.ItemField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
@@ -20,19 +20,19 @@ import io.selrera.settings.java.fields.SpotifyWebConnectUriTypeField;
 import io.selrera.settings.java.fields.UriField;
 
 /**
- * Encodes SpotifyWebConnectAction2 settings as one typed object. Its six fields go through the
+ * Encodes SpotifyWebConnectActionSettings settings as one typed object. Its six fields go through the
  * per-field codecs nested below.
  */
-public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWebConnectAction2> {
+public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWebConnectActionSettings> {
     @Override
-    public void parcelSettings(Parcel parcel, SpotifyWebConnectAction2 settings) {
+    public void parcelSettings(Parcel parcel, SpotifyWebConnectActionSettings settings) {
         // The settings are wrapped in SpotifyWebConnectActionSettingsParcel. unparcelSettings must
         // read back that same wrapper type through its CREATOR.
         parcel.writeTypedObject(new SpotifyWebConnectActionSettingsParcel(settings));
     }
 
     @Override
-    public SpotifyWebConnectAction2 unparcelSettings(Parcel parcel) {
+    public SpotifyWebConnectActionSettings unparcelSettings(Parcel parcel) {
         // Expects the parcel to be positioned at the typed object that parcelSettings wrote.
         return parcel.readTypedObject(SpotifyWebConnectActionSettingsParcel.CREATOR).settings;
     }
@@ -154,9 +154,9 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
                 return new SpotifyWebConnectActionSettingsParcel(parcel);
             }
         };
-        public final SpotifyWebConnectAction2 settings;
+        public final SpotifyWebConnectActionSettings settings;
 
-        public SpotifyWebConnectActionSettingsParcel(SpotifyWebConnectAction2 settings) {
+        public SpotifyWebConnectActionSettingsParcel(SpotifyWebConnectActionSettings settings) {
             this.settings = settings;
         }
 
@@ -165,7 +165,7 @@ public class SpotifyWebConnectActionParceler implements ActionParceler<SpotifyWe
             // this order. That order must match writeToParcel: action type, navigate, device type,
             // URI type, URI, device. Each cast holds only if the matching creator's wrapField
             // builds that field class.
-            settings = new SpotifyWebConnectAction2(
+            settings = new SpotifyWebConnectActionSettings(
                     (SpotifyWebConnectActionTypeField) parcel.readTypedObject(SpotifyWebConnectActionTypeParceler.actionTypeParceler).settingsField,
                     (MusicNavigateField) parcel.readTypedObject(MusicNavigateCache.factory).settingsField,
                     (SpotifyWebConnectDeviceTypeField) parcel.readTypedObject(SpotifyWebConnectDeviceTypeParceler.deviceTypeParceler).settingsField,

@@ -10,7 +10,7 @@ import io.selrera.service.jidl.java.jidl.cache.codec.LifxLanFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.SwitchFieldParcel;
 import io.selrera.service.jidl.java.jidl.cache.codec.TelldusTypeFieldParceler;
 import io.selrera.service.jidl.jidl.parcels.cache.actions.ActionParceler;
-import io.selrera.settings.java.actions.TelldusAction2;
+import io.selrera.settings.java.actions.TelldusActionSettings;
 import io.selrera.settings.java.fields.DimmerActionField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
@@ -18,16 +18,16 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.TelldusTypeField;
 
 /**
- * Encodes TelldusAction2 settings as six typed fields, each handled by a shared codec.
+ * Encodes TelldusActionSettings settings as six typed fields, each handled by a shared codec.
  */
-public class TelldusActionParceler implements ActionParceler<TelldusAction2> {
+public class TelldusActionParceler implements ActionParceler<TelldusActionSettings> {
     @Override
-    public void parcelSettings(Parcel parcel, TelldusAction2 settings) {
+    public void parcelSettings(Parcel parcel, TelldusActionSettings settings) {
         parcel.writeTypedObject(new TelldusActionSettingsParcel(settings));
     }
 
     @Override
-    public TelldusAction2 unparcelSettings(Parcel parcel) {
+    public TelldusActionSettings unparcelSettings(Parcel parcel) {
         return parcel.readTypedObject(TelldusActionSettingsParcel.CREATOR).settings;
     }
 
@@ -53,12 +53,12 @@ public class TelldusActionParceler implements ActionParceler<TelldusAction2> {
             // LifxLanFieldParcel appears twice: the switch setting is third and the dimmer step is
             // sixth. Only position tells them apart, so swapping them would assign the values to
             // the wrong fields without any error.
-            settings = new TelldusAction2((TelldusTypeField) parcel.readTypedObject(TelldusTypeFieldParceler.CREATOR).settingsField, (SwitchField) parcel.readTypedObject(SwitchFieldParcel.CREATOR).settingsField, (MultiStringSelectField) parcel.readTypedObject(LifxLanFieldParcel.CREATOR).settingsField, (DimmerActionField) parcel.readTypedObject(DimmerActionCache.CREATOR).settingsField, (MultiIntegerField) parcel.readTypedObject(IntegerGroupFieldCodec.CREATOR).settingsField, (MultiStringSelectField) parcel.readTypedObject(LifxLanFieldParcel.CREATOR).settingsField);
+            settings = new TelldusActionSettings((TelldusTypeField) parcel.readTypedObject(TelldusTypeFieldParceler.CREATOR).settingsField, (SwitchField) parcel.readTypedObject(SwitchFieldParcel.CREATOR).settingsField, (MultiStringSelectField) parcel.readTypedObject(LifxLanFieldParcel.CREATOR).settingsField, (DimmerActionField) parcel.readTypedObject(DimmerActionCache.CREATOR).settingsField, (MultiIntegerField) parcel.readTypedObject(IntegerGroupFieldCodec.CREATOR).settingsField, (MultiStringSelectField) parcel.readTypedObject(LifxLanFieldParcel.CREATOR).settingsField);
         }
 
-        public final TelldusAction2 settings;
+        public final TelldusActionSettings settings;
 
-        public TelldusActionSettingsParcel(TelldusAction2 settings) {
+        public TelldusActionSettingsParcel(TelldusActionSettings settings) {
             this.settings = settings;
         }
 

@@ -20,7 +20,7 @@ import io.selrera.settings.java.fields.ValueField;
  * Settings for one Philips Hue action. hueType picks LIGHT, SCENE or GROUP. LIGHT and GROUP share
  * the switch and color fields and differ only in which target field is checked.
  */
-public class PhilipsHueAction2 extends CompositeCondition {
+public class PhilipsHueActionSettings extends CompositeCondition {
     public final PhilipsHueTypeField hueType;
     public final BridgeLightField2 hueLight;
     public final SwitchField switchMode;
@@ -33,7 +33,7 @@ public class PhilipsHueAction2 extends CompositeCondition {
     public final BridgeGroupField hueGroup;
     public final PhilipsHueOtherActionField hueOtherAction;
 
-    public PhilipsHueAction2() {
+    public PhilipsHueActionSettings() {
         hueType = new PhilipsHueTypeField();
         hueLight = new BridgeLightField2();
         switchMode = new SwitchField();
@@ -48,7 +48,7 @@ public class PhilipsHueAction2 extends CompositeCondition {
         hueOtherAction = new PhilipsHueOtherActionField();
     }
 
-    public PhilipsHueAction2(PhilipsHueTypeField hueType, BridgeLightField2 hueLight, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, BridgeField hueScene, BridgeMacSceneField hueSceneA, BridgeSceneField hueSceneB, BridgeGroupField hueGroup, PhilipsHueOtherActionField hueOtherAction) {
+    public PhilipsHueActionSettings(PhilipsHueTypeField hueType, BridgeLightField2 hueLight, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, BridgeField hueScene, BridgeMacSceneField hueSceneA, BridgeSceneField hueSceneB, BridgeGroupField hueGroup, PhilipsHueOtherActionField hueOtherAction) {
         this.hueType = hueType;
         this.hueLight = hueLight;
         this.switchMode = switchMode;

@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SwitchField;
 /**
  * Eon action of either switch or dimmer type. Each type checks only its own target and settings.
  */
-public class EonAction2 extends CompositeCondition {
+public class EonActionSettings extends CompositeCondition {
     private final EonTypeField eonType;
     private final MultiStringSelectField switchTarget;
     private final SwitchField switchField;
@@ -20,7 +20,7 @@ public class EonAction2 extends CompositeCondition {
     private final EonDimmerActionField dimmerAction;
     private final MultiIntegerField dimmerLevel;
 
-    public EonAction2() {
+    public EonActionSettings() {
         eonType = new EonTypeField();
         // A new action defaults to the switch type.
         eonType.getValue().value = new Equatable.ScalarValue(EonTypeField.EON_TYPE.SWITCH);
@@ -35,7 +35,7 @@ public class EonAction2 extends CompositeCondition {
         dimmerLevel.getValue().value = new Equatable.ValueBox<>(70);
     }
 
-    public EonAction2(EonTypeField eonType, MultiStringSelectField switchTarget, SwitchField switchField, MultiStringSelectField dimmerTarget, EonDimmerActionField dimmerAction, MultiIntegerField dimmerLevel) {
+    public EonActionSettings(EonTypeField eonType, MultiStringSelectField switchTarget, SwitchField switchField, MultiStringSelectField dimmerTarget, EonDimmerActionField dimmerAction, MultiIntegerField dimmerLevel) {
         this.eonType = eonType;
         this.switchTarget = switchTarget;
         this.switchField = switchField;

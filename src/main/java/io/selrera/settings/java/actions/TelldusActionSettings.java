@@ -14,7 +14,7 @@ import io.selrera.settings.java.fields.ValueField;
  * Telldus action settings; which fields must be valid depends on switch or dimmer type and the
  * dimmer action.
  */
-public class TelldusAction2 extends CompositeCondition {
+public class TelldusActionSettings extends CompositeCondition {
 
 	private final TelldusTypeField telldusType;
 	private final SwitchField switchField;
@@ -39,7 +39,7 @@ public class TelldusAction2 extends CompositeCondition {
 		return levelField;
 	}
 
-	public TelldusAction2() {
+	public TelldusActionSettings() {
 		this.telldusType = new TelldusTypeField();
 		this.switchField = new SwitchField();
 		this.switchSettingField = new MultiStringSelectField();
@@ -49,7 +49,7 @@ public class TelldusAction2 extends CompositeCondition {
 		this.dimmerStepField = new MultiStringSelectField();
 	}
 
-	public TelldusAction2(TelldusTypeField telldusType, SwitchField switchField, MultiStringSelectField switchSettingField, DimmerActionField dimmerActionField, MultiIntegerField levelField, MultiStringSelectField dimmerStepField) {
+	public TelldusActionSettings(TelldusTypeField telldusType, SwitchField switchField, MultiStringSelectField switchSettingField, DimmerActionField dimmerActionField, MultiIntegerField levelField, MultiStringSelectField dimmerStepField) {
 		this.telldusType = telldusType;
 		this.switchField = switchField;
 		this.switchSettingField = switchSettingField;

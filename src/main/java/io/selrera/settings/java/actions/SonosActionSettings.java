@@ -16,7 +16,7 @@ import io.selrera.settings.java.fields.VolumeActionField;
  * Sonos action for one room. sonosAction picks NAVIGATE or SPOTIFY, and any other action value is
  * never configured.
  */
-public class SonosAction2 extends CompositeCondition {
+public class SonosActionSettings extends CompositeCondition {
     private final SingleStringSelectField sonosRoom;
     private final SonosActionField sonosAction;
     private final MusicNavigateField musicNavigate;
@@ -38,7 +38,7 @@ public class SonosAction2 extends CompositeCondition {
         return spotifyOther;
     }
 
-    public SonosAction2() {
+    public SonosActionSettings() {
         sonosRoom = new SingleStringSelectField();
         sonosAction = new SonosActionField();
         musicNavigate = new MusicNavigateField();
@@ -56,7 +56,7 @@ public class SonosAction2 extends CompositeCondition {
      * Parameter order differs from the field order. sonosRoom comes first, and spotifyOther comes
      * before spotifyTrack.
      */
-    public SonosAction2(SingleStringSelectField sonosRoom, SonosActionField sonosAction, MusicNavigateField musicNavigate, VolumeActionField volumeAction, MultiIntegerField volumeLevel, SonosSpotifyTypeField spotifyType, TrackField spotifyOther, TrackUriField spotifyTrack) {
+    public SonosActionSettings(SingleStringSelectField sonosRoom, SonosActionField sonosAction, MusicNavigateField musicNavigate, VolumeActionField volumeAction, MultiIntegerField volumeLevel, SonosSpotifyTypeField spotifyType, TrackField spotifyOther, TrackUriField spotifyTrack) {
         this.sonosRoom = sonosRoom;
         this.sonosAction = sonosAction;
         this.musicNavigate = musicNavigate;

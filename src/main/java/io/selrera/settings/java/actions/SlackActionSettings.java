@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.SlackTypeField;
  * Slack action. slackType selects whether the channel, group or user field is the target. The flag
  * and extra text are required for every type.
  */
-public class SlackAction2 extends CompositeCondition {
+public class SlackActionSettings extends CompositeCondition {
     private final SlackTypeField slackType;
     private final SingleStringSelectField slackChannel;
     private final SingleStringSelectField slackGroup;
@@ -44,7 +44,7 @@ public class SlackAction2 extends CompositeCondition {
         return slackExtra;
     }
 
-    public SlackAction2() {
+    public SlackActionSettings() {
         slackType = new SlackTypeField();
         slackChannel = new SingleStringSelectField();
         slackGroup = new SingleStringSelectField();
@@ -57,7 +57,7 @@ public class SlackAction2 extends CompositeCondition {
     /**
      * Arguments are stored as given, with no null replacement.
      */
-    public SlackAction2(SlackTypeField slackType, SingleStringSelectField slackChannel, SingleStringSelectField slackGroup, SingleStringSelectField slackUser, BooleanField slackFlag, PlainStringField slackExtra) {
+    public SlackActionSettings(SlackTypeField slackType, SingleStringSelectField slackChannel, SingleStringSelectField slackGroup, SingleStringSelectField slackUser, BooleanField slackFlag, PlainStringField slackExtra) {
         this.slackType = slackType;
         this.slackChannel = slackChannel;
         this.slackGroup = slackGroup;

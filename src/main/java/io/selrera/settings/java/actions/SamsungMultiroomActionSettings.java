@@ -9,7 +9,7 @@ import io.selrera.settings.java.fields.SingleStringSelectField;
  * Holds an action choice and one string option. isComposite is not overridden, so the
  * CompositeCondition implementation applies.
  */
-public class SamsungMultiroomAction2 extends CompositeCondition {
+public class SamsungMultiroomActionSettings extends CompositeCondition {
     private final SamsungMultiroomActionField samsungAction;
     private final SingleStringSelectField samsungOption;
 
@@ -21,7 +21,7 @@ public class SamsungMultiroomAction2 extends CompositeCondition {
         return samsungOption;
     }
 
-    public SamsungMultiroomAction2() {
+    public SamsungMultiroomActionSettings() {
         this.samsungAction = new SamsungMultiroomActionField();
         this.samsungOption = new SingleStringSelectField();
     }
@@ -29,7 +29,7 @@ public class SamsungMultiroomAction2 extends CompositeCondition {
     /**
      * Both arguments are stored as given, with no null replacement.
      */
-    public SamsungMultiroomAction2(SamsungMultiroomActionField samsungAction, SingleStringSelectField samsungOption) {
+    public SamsungMultiroomActionSettings(SamsungMultiroomActionField samsungAction, SingleStringSelectField samsungOption) {
         this.samsungAction = samsungAction;
         this.samsungOption = samsungOption;
     }

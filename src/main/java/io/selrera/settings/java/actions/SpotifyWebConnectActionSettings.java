@@ -14,7 +14,7 @@ import io.selrera.settings.java.fields.UriField;
  * Action settings for the Spotify Web Connect action; which child fields must be valid depends on
  * the chosen action type.
  */
-public class SpotifyWebConnectAction2 extends CompositeCondition {
+public class SpotifyWebConnectActionSettings extends CompositeCondition {
 	public final SpotifyWebConnectActionTypeField actionTypeField;
 	public final MusicNavigateField navigateField;
 	public final SpotifyWebConnectDeviceTypeField deviceTypeField;
@@ -22,7 +22,7 @@ public class SpotifyWebConnectAction2 extends CompositeCondition {
 	public final UriField extraField;
 	public final ItemField chooseField;
 
-	public SpotifyWebConnectAction2() {
+	public SpotifyWebConnectActionSettings() {
 		actionTypeField = new SpotifyWebConnectActionTypeField();
 		navigateField = new MusicNavigateField();
 		deviceTypeField = new SpotifyWebConnectDeviceTypeField();
@@ -31,7 +31,7 @@ public class SpotifyWebConnectAction2 extends CompositeCondition {
 		chooseField = new ItemField();
 	}
 
-	public SpotifyWebConnectAction2(SpotifyWebConnectActionTypeField actionTypeField, MusicNavigateField navigateField, SpotifyWebConnectDeviceTypeField deviceTypeField, SpotifyWebConnectUriTypeField uriTypeField, UriField extraField, ItemField chooseField) {
+	public SpotifyWebConnectActionSettings(SpotifyWebConnectActionTypeField actionTypeField, MusicNavigateField navigateField, SpotifyWebConnectDeviceTypeField deviceTypeField, SpotifyWebConnectUriTypeField uriTypeField, UriField extraField, ItemField chooseField) {
 		this.actionTypeField = actionTypeField;
 		this.navigateField = navigateField;
 		this.deviceTypeField = deviceTypeField;

@@ -13,7 +13,7 @@ import io.selrera.settings.java.fields.TextStringField;
 /**
  * Internet request settings. The mode, URL and timeout are required for every request.
  */
-public class InternetRequestAction2 extends CompositeCondition {
+public class InternetRequestActionSettings extends CompositeCondition {
     private final InternetRequestField requestMode;
     private final TextStringField url;
     private final TextMultiKeyField headers;
@@ -37,7 +37,7 @@ public class InternetRequestAction2 extends CompositeCondition {
         return body;
     }
 
-    public InternetRequestAction2(InternetRequestField requestMode, TextStringField url, TextMultiKeyField headers, PlainStringField body, PlainStringField response, MultiIntegerField timeout, BooleanField retryOnFail) {
+    public InternetRequestActionSettings(InternetRequestField requestMode, TextStringField url, TextMultiKeyField headers, PlainStringField body, PlainStringField response, MultiIntegerField timeout, BooleanField retryOnFail) {
         this.requestMode = requestMode;
         this.url = url;
         this.headers = headers;
@@ -47,7 +47,7 @@ public class InternetRequestAction2 extends CompositeCondition {
         this.retryOnFail = retryOnFail;
     }
 
-    public InternetRequestAction2() {
+    public InternetRequestActionSettings() {
         requestMode = new InternetRequestField();
         url = new TextStringField();
         headers = new TextMultiKeyField();

@@ -18,7 +18,7 @@ import io.selrera.settings.java.fields.ValueField;
  * Settings for one LIFX action. lifxType picks LIGHT, SCENE or EFFECT, and that choice decides
  * which fields isComposite checks. The other fields are kept but ignored.
  */
-public class LifxAction2 extends CompositeCondition {
+public class LifxActionSettings extends CompositeCondition {
     public final LifxTypeField lifxType;
     public final LocationGroupIdField lightTarget;
     public final SwitchField switchMode;
@@ -33,7 +33,7 @@ public class LifxAction2 extends CompositeCondition {
     public final MultiIntegerField effectValue;
 
 
-    public LifxAction2() {
+    public LifxActionSettings() {
         lifxType = new LifxTypeField();
         lightTarget = new LocationGroupIdField();
         switchMode = new SwitchField();
@@ -51,10 +51,10 @@ public class LifxAction2 extends CompositeCondition {
     }
 
     /**
-     * Arguments are stored as given. Unlike PhilipsHueAction2, no null argument is replaced with a
+     * Arguments are stored as given. Unlike PhilipsHueActionSettings, no null argument is replaced with a
      * fresh field.
      */
-    public LifxAction2(LifxTypeField lifxType, LocationGroupIdField lightTarget, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, SingleStringSelectField sceneSelection, LifxEffectTypeField effectType, ColorField effectColorB, ColorField effectColorA, DoubleField effectCycle, MultiIntegerField effectValue) {
+    public LifxActionSettings(LifxTypeField lifxType, LocationGroupIdField lightTarget, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, SingleStringSelectField sceneSelection, LifxEffectTypeField effectType, ColorField effectColorB, ColorField effectColorA, DoubleField effectCycle, MultiIntegerField effectValue) {
         this.lifxType = lifxType;
         this.lightTarget = lightTarget;
         this.switchMode = switchMode;

@@ -9,20 +9,20 @@ import io.selrera.settings.java.fields.SingleStringSelectField;
 /**
  * These fields are public final and are also exposed through getters.
  */
-public class HomeConnectAction2 extends CompositeCondition {
+public class HomeConnectActionSettings extends CompositeCondition {
     public final SingleStringSelectField device;
     public final HomeConnectActionField action;
     public final SingleStringSelectField programTarget;
     public final SettingKeysField program;
 
-    public HomeConnectAction2() {
+    public HomeConnectActionSettings() {
         device = new SingleStringSelectField();
         action = new HomeConnectActionField();
         programTarget = new SingleStringSelectField();
         program = new SettingKeysField();
     }
 
-    public HomeConnectAction2(SingleStringSelectField device, HomeConnectActionField action, SingleStringSelectField programTarget, SettingKeysField program) {
+    public HomeConnectActionSettings(SingleStringSelectField device, HomeConnectActionField action, SingleStringSelectField programTarget, SettingKeysField program) {
         this.device = device;
         this.action = action;
         this.programTarget = programTarget;

@@ -13,7 +13,7 @@ import io.selrera.settings.java.fields.SwitchField;
  * Light action over a multi-select of lights. It always requires lightOn and switchMode. Unless
  * switching off, it also requires a color mode and the field that mode uses.
  */
-public class LightColorAction2 extends CompositeCondition {
+public class LightifyActionSettings extends CompositeCondition {
     private final MultiStringSelectField lightOn;
     private final SwitchField switchMode;
     private final LightColorModeField colorMode;
@@ -23,12 +23,12 @@ public class LightColorAction2 extends CompositeCondition {
      */
     private final LightColorRandomModeField randomMode;
     /**
-     * An integer multi-value here, where LifxAction2 and PhilipsHueAction2 use a DoubleField for
+     * An integer multi-value here, where LifxActionSettings and PhilipsHueActionSettings use a DoubleField for
      * randomColor.
      */
     private final MultiIntegerField randomColor;
 
-    public LightColorAction2() {
+    public LightifyActionSettings() {
         lightOn = new MultiStringSelectField();
         switchMode = new SwitchField();
         colorMode = new LightColorModeField();
@@ -40,7 +40,7 @@ public class LightColorAction2 extends CompositeCondition {
     /**
      * Arguments are stored as given, with no null replacement.
      */
-    public LightColorAction2(MultiStringSelectField lightOn, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, LightColorRandomModeField randomMode, MultiIntegerField randomColor) {
+    public LightifyActionSettings(MultiStringSelectField lightOn, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, LightColorRandomModeField randomMode, MultiIntegerField randomColor) {
         this.lightOn = lightOn;
         this.switchMode = switchMode;
         this.colorMode = colorMode;
