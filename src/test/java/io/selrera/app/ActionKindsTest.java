@@ -58,7 +58,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.services.java.ButtonConfigJson;
 import io.selrera.services.java.Executor;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraFlashModeField;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraSwitchModeField;
@@ -169,7 +169,7 @@ public class ActionKindsTest {
 
     @Test
     public void aPressOpensTheCameraScreenWithTheActionsFacingFlashAndUsage() throws Exception {
-        CameraAction2 settings = new CameraAction2();
+        CameraSettings settings = new CameraSettings();
         settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.PREVIEW);
         settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
         settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.VIDEO);

@@ -24,7 +24,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 import io.selrera.settings.java.fields.TimeOfDayField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
 import io.selrera.ui.ui.activities.main.MainActivity;
@@ -99,7 +99,7 @@ public class AlarmTest {
     }
 
     private static WakeUpAction wakeUp(WakeUpTypeField.WAKE_UP type, int snoozeMinutes) {
-        WakeUpAction2 settings = new WakeUpAction2();
+        WakeUpSettings settings = new WakeUpSettings();
         settings.getWakeUpType().getValue().value = new Equatable.ScalarValue<>(type);
         settings.getSnoozeValue().getValue().value = new Equatable.ValueBox<>(snoozeMinutes);
         return new WakeUpAction("wake-" + type, settings, new Manager.Duration(), null);

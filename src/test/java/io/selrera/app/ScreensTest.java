@@ -27,7 +27,7 @@ import io.selrera.actions.java.actions.InternetRequestAction;
 import io.selrera.core.events.Equatable;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.cache.entries.Action;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraFlashModeField;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraSwitchModeField;
@@ -269,8 +269,8 @@ public class ScreensTest {
         assertTrue(shown.toString(), shown.contains("Send Bluetooth debug log") && shown.contains("Desk"));
     }
 
-    private static CameraAction2 photoWithoutFlash(CameraModeField.CAMERA_MODE mode, CameraSwitchModeField.CAMERA_SWITCH_MODE camera) {
-        CameraAction2 settings = new CameraAction2();
+    private static CameraSettings photoWithoutFlash(CameraModeField.CAMERA_MODE mode, CameraSwitchModeField.CAMERA_SWITCH_MODE camera) {
+        CameraSettings settings = new CameraSettings();
         settings.getCameraMode().getValue().value = new Equatable.ScalarValue<>(mode);
         settings.getCameraSwitch().getValue().value = new Equatable.ScalarValue<>(camera);
         settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
@@ -281,7 +281,7 @@ public class ScreensTest {
     @Test
     public void cameraScreenStartedByTheCameraActionOffersItsSettingsWithTheActionsDelay() throws Exception {
         addDesk();
-        CameraAction2 settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.PREVIEW, CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
+        CameraSettings settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.PREVIEW, CameraSwitchModeField.CAMERA_SWITCH_MODE.BACK);
         CameraAction action = new CameraAction("camera-1", settings, new Manager.Duration(1, 2, 3, true), null);
         new CameraActionExecuter().execute(action, new CameraActionExecuter.CameraActionState(), Executor.Environment.ofFlic(
                 new Executor.Environment.FlicInfo("80:e4:da:70:00:01", null, Executor.FlicButton.TriggerType.ON_CLICK, SPU.FLIC, null)));
@@ -303,7 +303,7 @@ public class ScreensTest {
     @Test
     public void aBackgroundPictureWithTheFrontCameraOnAPhoneWithoutOneReportsTheCameraError() throws Exception {
         addDesk();
-        CameraAction2 settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.INSTANT, CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
+        CameraSettings settings = photoWithoutFlash(CameraModeField.CAMERA_MODE.INSTANT, CameraSwitchModeField.CAMERA_SWITCH_MODE.FRONT);
         // The phone has a back camera only.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -35,8 +35,8 @@ import io.selrera.core.service.Service2;
 import io.selrera.core.events.Equatable;
 import io.selrera.settings.android.actions.SendLocationSmsSettings;
 import io.selrera.settings.android.actions.ValueAction;
-import io.selrera.settings.android.actions.BuzzerAction2;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.actions.FindMyPhoneRequirement;
 import io.selrera.settings.android.fields.CameraFlashModeField;
 import io.selrera.settings.android.fields.CameraModeField;
@@ -235,12 +235,12 @@ public class ActionRules extends SPU {
     }
 
     private static Manager.Entity<?, ?> createBuzzerAction() {
-        BuzzerAction2 buzzerAction2 = new BuzzerAction2(new BuzzerSoundField(new SelectField.SelectFieldValue<Equatable.ScalarValue<BuzzerSoundField.BUZZER_SOUND>>(new Equatable.ScalarValue<>(BuzzerSoundField.BUZZER_SOUND.SUCCESS))));
+        BuzzerSettings buzzerAction2 = new BuzzerSettings(new BuzzerSoundField(new SelectField.SelectFieldValue<Equatable.ScalarValue<BuzzerSoundField.BUZZER_SOUND>>(new Equatable.ScalarValue<>(BuzzerSoundField.BUZZER_SOUND.SUCCESS))));
         return new BuzzerAction(UUID.randomUUID().toString(), buzzerAction2, new Manager.Duration(), null);
     }
 
     private static Manager.Entity<?, ?> createCameraAction() {
-        CameraAction2 cameraSettings = new CameraAction2();
+        CameraSettings cameraSettings = new CameraSettings();
         ((SelectField.SelectFieldValue)cameraSettings.getCameraUsage().getValue()).value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.PHOTO);
         ((SelectField.SelectFieldValue)cameraSettings.getCameraFlash().getValue()).value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.AUTO);
         ((SelectField.SelectFieldValue)cameraSettings.getCameraMode().getValue()).value = new Equatable.ScalarValue<>(CameraModeField.CAMERA_MODE.PREVIEW);

@@ -2,7 +2,7 @@ package io.selrera.ui.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Camera action entity; it carries no runtime data, so its data type is Void and always null.
  */
-public class CameraAction extends BaseAction<CameraAction2, Void> {
+public class CameraAction extends BaseAction<CameraSettings, Void> {
     private static final Logger logger = LoggerFactory.getLogger(CameraAction.class);
 
     public static enum Type implements Manager.Entity.Kind {
@@ -25,7 +25,7 @@ public class CameraAction extends BaseAction<CameraAction2, Void> {
         return getCameraType();
     }
 
-    public CameraAction(String uuid, CameraAction2 settings, Manager.Duration duration, Void data) {
+    public CameraAction(String uuid, CameraSettings settings, Manager.Duration duration, Void data) {
         super(uuid, settings, duration, data);
     }
 

@@ -40,7 +40,7 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
 import io.selrera.service.cache.entries.Action;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraFlashModeField;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraSwitchModeField;
@@ -274,7 +274,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 		private boolean resumed;
 		private LinearLayout settingsWrapper;
 		private RelativeLayout previewImageWrapper;
-		private CameraAction2 actionSettings;
+		private CameraSettings actionSettings;
 		private Bundle savedExtras;
 
 		@Override
@@ -550,7 +550,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 								@Override
 								public void run() {
 									finish();
-									if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) ((CameraAction2) parcel.action.getData()).getCameraMode().getValue()).value).value == CameraModeField.CAMERA_MODE.PREVIEW) {
+									if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) ((CameraSettings) parcel.action.getData()).getCameraMode().getValue()).value).value == CameraModeField.CAMERA_MODE.PREVIEW) {
 										Threads.getInstance().submit(new Runnable() {
 											@Override
 											public void run() {

@@ -6,15 +6,15 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 
-public class CameraActionSerializer extends ActionSerializerAdapter<CameraAction2, Void> {
+public class CameraActionSerializer extends ActionSerializerAdapter<CameraSettings, Void> {
 
     /**
      * Writes the four camera fields under fixed keys, plus a "meta" object holding version 2.
      */
     @Override
-    public JsonElement serializeSettings(CameraAction2 settings) {
+    public JsonElement serializeSettings(CameraSettings settings) {
         JsonObject json = new JsonObject();
 
         JsonObject metaDataJson = new JsonObject();
@@ -44,8 +44,8 @@ public class CameraActionSerializer extends ActionSerializerAdapter<CameraAction
      * read here. getAsJsonObject throws if the stored element is not a JSON object.
      */
     @Override
-    public CameraAction2 deserializeSettings(JsonElement json) {
-        CameraAction2 settings = new CameraAction2();
+    public CameraSettings deserializeSettings(JsonElement json) {
+        CameraSettings settings = new CameraSettings();
 		settings.getCameraFlash().fromJson(json.getAsJsonObject().get("flash_mode"));
 		settings.getCameraMode().fromJson(json.getAsJsonObject().get("camera_mode"));
 		settings.getCameraSwitch().fromJson(json.getAsJsonObject().get("switch_mode"));
@@ -59,7 +59,7 @@ public class CameraActionSerializer extends ActionSerializerAdapter<CameraAction
     }
 
     @Override
-    public Manager.Entity<CameraAction2, Void> construct(String uuid, CameraAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<CameraSettings, Void> construct(String uuid, CameraSettings settings, Manager.Duration duration, Void data) {
         return new CameraAction(uuid, settings, duration, data);
     }
 

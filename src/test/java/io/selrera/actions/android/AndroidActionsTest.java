@@ -35,7 +35,7 @@ import io.selrera.actions.android.actions.VibrateActionExecuter;
 import io.selrera.actions.android.actions.WazeAction;
 import io.selrera.actions.android.actions.WazeActionExecuter;
 import io.selrera.core.util.Pair2;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 import io.selrera.settings.android.actions.EnabledFlagAction;
 import io.selrera.settings.android.actions.PhoneCallSettings;
 import io.selrera.settings.android.actions.ShazamSettings;
@@ -59,7 +59,7 @@ import io.selrera.actions.android.actions.WakeUpActionExecuter;
 import io.selrera.actions.android.providers.RunkeeperProvider;
 import io.selrera.actions.android.providers.RunkeeperProviderExecuter;
 import io.selrera.settings.android.actions.RunkeeperSettings;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
@@ -103,7 +103,7 @@ import io.selrera.actions.android.actions.ConnectNetworkActionExecuter;
 import io.selrera.actions.android.actions.SystemControlAction;
 import io.selrera.actions.android.actions.SystemControlActionExecuter;
 import io.selrera.settings.android.actions.CoarseLocationAction;
-import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.android.actions.SystemControlSettings;
 import io.selrera.settings.java.fields.SystemControlField;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -132,7 +132,7 @@ import io.selrera.core.java.actions.ActionSerializer;
 import io.selrera.core.java.providers.ProviderSerializer;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.BuzzerAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
 import io.selrera.settings.android.actions.FindMyPhoneRequirement;
 import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.android.actions.OpenInternetBrowserSettings;
@@ -184,7 +184,7 @@ public class AndroidActionsTest {
     @Test
     public void buzzerRaisesTheMusicVolumeAndPlaysItsSound() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-        BuzzerAction2 settings = new BuzzerAction2();
+        BuzzerSettings settings = new BuzzerSettings();
         select(settings.getBuzzerSound(), BuzzerSoundField.BUZZER_SOUND.AIR_HORN);
 
         new BuzzerActionExecuter().execute(new BuzzerAction("b", settings, NOW, null), new BuzzerActionExecuter.BuzzerActionState(), null);
@@ -197,7 +197,7 @@ public class AndroidActionsTest {
 
     @Test
     public void buzzerReleasesItsFinishedPlayerWhenPressedAgain() {
-        BuzzerAction2 settings = new BuzzerAction2();
+        BuzzerSettings settings = new BuzzerSettings();
         select(settings.getBuzzerSound(), BuzzerSoundField.BUZZER_SOUND.BIKE_HORN);
         BuzzerActionExecuter executer = new BuzzerActionExecuter();
         BuzzerAction action = new BuzzerAction("b", settings, NOW, null);
@@ -394,7 +394,7 @@ public class AndroidActionsTest {
 
     @Test
     public void eggClockTicksThenRingsWhenTheEggIsDone() {
-        EggClockAction2 settings = new EggClockAction2();
+        EggClockSettings settings = new EggClockSettings();
         select(settings.getEggClockTime(), EggClockTimeField.EGG_CLOCK_TIME.SOFT_BOILED_EGG);
         EggClockActionExecuter executer = new EggClockActionExecuter();
         EggClockAction action = new EggClockAction("e", settings, NOW, null);
@@ -489,7 +489,7 @@ public class AndroidActionsTest {
     @Test
     public void wakeUpSnoozeAsksTheRingingAlarmToSnooze() {
         PhoneServices.provide(new AlarmProviderExecuter());
-        WakeUpAction2 settings = new WakeUpAction2();
+        WakeUpSettings settings = new WakeUpSettings();
         select(settings.getWakeUpType(), WakeUpTypeField.WAKE_UP.SNOOZE);
         settings.getSnoozeValue().getValue().value = new Equatable.ValueBox<>(5);
 
@@ -590,7 +590,7 @@ public class AndroidActionsTest {
     public void systemControlTogglesWifiAndSetsTheBrightness() {
         WifiManager wifi = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        SystemControlAction2 settings = new SystemControlAction2();
+        SystemControlSettings settings = new SystemControlSettings();
         select(settings.getSystemControl(), SystemControlField.SYSTEM_CONTROL.WIFI);
         select(settings.getSwitchValue(), SwitchField.SWITCH_MODE.TOGGLE);
         SystemControlActionExecuter executer = new SystemControlActionExecuter();

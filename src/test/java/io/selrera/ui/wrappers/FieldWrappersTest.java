@@ -38,7 +38,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.java.cache.providers.IRProvider;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 import io.selrera.settings.android.actions.ListAppRequirement;
 import io.selrera.settings.android.actions.SendIntentSettings;
 import io.selrera.settings.android.actions.ConditionalAction;
@@ -306,7 +306,7 @@ public class FieldWrappersTest {
     @Test
     public void typedMinutesAreTheEggClocksCountdown() {
         EggClockActionWrapper wrapper = new EggClockActionWrapper();
-        EggClockAction2 clock = wrapper.defaultSettings();
+        EggClockSettings clock = wrapper.defaultSettings();
         // The second field is the countdown's length.
         FieldWrapper countdown = wrapper.getFieldWrappers(clock).get(1);
         final List<View> created = new ArrayList<>();

@@ -2,13 +2,13 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.BuzzerAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
 
 /**
- * Action that plays the chosen buzzer sound. Settings are BuzzerAction2 and there is no data. Its
+ * Action that plays the chosen buzzer sound. Settings are BuzzerSettings and there is no data. Its
  * kind is always BUZZER.
  */
-public class BuzzerAction extends BaseAction<BuzzerAction2, Void> {
+public class BuzzerAction extends BaseAction<BuzzerSettings, Void> {
 	public static enum Notification {
 		INVALID_SOUND,
 	}
@@ -21,7 +21,7 @@ public class BuzzerAction extends BaseAction<BuzzerAction2, Void> {
 		return resolveType();
 	}
 
-	public BuzzerAction(String identifier, BuzzerAction2 settings, Manager.Duration actionDelay, Void data) {
+	public BuzzerAction(String identifier, BuzzerSettings settings, Manager.Duration actionDelay, Void data) {
 		super(identifier, settings, actionDelay, data);
 	}
 

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.BuzzerAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
 
 /**
  * Settings hold only the sound field, under "sound_field". The key written here and the key read
  * by iZ must stay the same. Data is written as JSON null and read as null.
  */
-public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction2, Void> {
+public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerSettings, Void> {
 
 	@Override
 	public Manager.Entity.Kind getType() {
@@ -20,12 +20,12 @@ public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction
 	}
 
 	@Override
-	public Manager.Entity<BuzzerAction2, Void> construct(String identifier, BuzzerAction2 settings, Manager.Duration actionDelay, Void data) {
+	public Manager.Entity<BuzzerSettings, Void> construct(String identifier, BuzzerSettings settings, Manager.Duration actionDelay, Void data) {
 		return new BuzzerAction(identifier, settings, actionDelay, data);
 	}
 
 	@Override
-	public JsonElement serializeSettings(BuzzerAction2 settings) {
+	public JsonElement serializeSettings(BuzzerSettings settings) {
 		JsonObject object = new JsonObject();
 		object.add("sound_field", settings.getBuzzerSound().toJson());
 		return object;
@@ -37,8 +37,8 @@ public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerAction
 	}
 
 	@Override
-	public BuzzerAction2 deserializeSettings(JsonElement json) {
-		BuzzerAction2 settings = new BuzzerAction2();
+	public BuzzerSettings deserializeSettings(JsonElement json) {
+		BuzzerSettings settings = new BuzzerSettings();
 		settings.getBuzzerSound().fromJson(json.getAsJsonObject().getAsJsonObject("sound_field"));
 		return settings;
 	}

@@ -2,20 +2,20 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 
 /**
  * Kitchen timer action that ticks for a chosen duration, then rings. Its settings pick a preset or
  * a custom time.
  */
-public class EggClockAction extends BaseAction<EggClockAction2, Void> {
+public class EggClockAction extends BaseAction<EggClockSettings, Void> {
 
     @Override
     public Kind getType() {
         return getActionType();
     }
 
-    public EggClockAction(String uuid, EggClockAction2 service, Manager.Duration defaultClickDuration, Void data) {
+    public EggClockAction(String uuid, EggClockSettings service, Manager.Duration defaultClickDuration, Void data) {
         super(uuid, service, defaultClickDuration, data);
     }
 

@@ -6,15 +6,15 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 
 /**
  * Converts egg clock settings to and from JSON under "type_field" and "custom_delay_field". The
  * action has no runtime data, so data is always written as JSON null and read back as null.
  */
-public class EggClockActionSerializer extends ActionSerializerAdapter<EggClockAction2, Void> {
+public class EggClockActionSerializer extends ActionSerializerAdapter<EggClockSettings, Void> {
     @Override
-    public JsonElement serializeSettings(EggClockAction2 settings) {
+    public JsonElement serializeSettings(EggClockSettings settings) {
         JsonObject o = new JsonObject();
         o.add("type_field", settings.getEggClockTime().toJson());
         o.add("custom_delay_field", settings.getCountField().toJson());
@@ -27,8 +27,8 @@ public class EggClockActionSerializer extends ActionSerializerAdapter<EggClockAc
     }
 
     @Override
-    public EggClockAction2 deserializeSettings(JsonElement settings) {
-        EggClockAction2 eggClock = new EggClockAction2();
+    public EggClockSettings deserializeSettings(JsonElement settings) {
+        EggClockSettings eggClock = new EggClockSettings();
         eggClock.getEggClockTime().fromJson(settings.getAsJsonObject().getAsJsonObject("type_field"));
         eggClock.getCountField().fromJson(settings.getAsJsonObject().getAsJsonObject("custom_delay_field"));
         return eggClock;
@@ -41,7 +41,7 @@ public class EggClockActionSerializer extends ActionSerializerAdapter<EggClockAc
     }
 
     @Override
-    public Manager.Entity<EggClockAction2, Void> construct(String nodeId, EggClockAction2 settings, Manager.Duration duration, Void data) {
+    public Manager.Entity<EggClockSettings, Void> construct(String nodeId, EggClockSettings settings, Manager.Duration duration, Void data) {
         return new EggClockAction(nodeId, settings, duration, data);
     }
 

@@ -2,19 +2,19 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.android.actions.SystemControlSettings;
 
 /**
  * Action with an empty data class; getType and getSystemControlType return the same SYSTEM_CONTROL
  * constant.
  */
-public class SystemControlAction extends BaseAction<SystemControlAction2, SystemControlAction.SystemControlData> {
+public class SystemControlAction extends BaseAction<SystemControlSettings, SystemControlAction.SystemControlData> {
 
     public static class SystemControlData {
 
     }
 
-    public SystemControlAction(String id, SystemControlAction2 settings, Manager.Duration timeStamp, SystemControlData SystemControlData) {
+    public SystemControlAction(String id, SystemControlSettings settings, Manager.Duration timeStamp, SystemControlData SystemControlData) {
         super(id, settings, timeStamp, SystemControlData);
     }
 

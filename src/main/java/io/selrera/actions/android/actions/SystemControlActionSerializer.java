@@ -6,16 +6,16 @@ import com.google.gson.JsonNull;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.android.actions.SystemControlSettings;
 
 /**
  * Converts system-control settings to and from a JSON object with three keys. SystemControlData
  * has no content, so nothing is stored for it.
  */
-public class SystemControlActionSerializer extends ActionSerializerAdapter<SystemControlAction2, SystemControlAction.SystemControlData> {
+public class SystemControlActionSerializer extends ActionSerializerAdapter<SystemControlSettings, SystemControlAction.SystemControlData> {
 
 	@Override
-	public JsonElement serializeSettings(SystemControlAction2 settings) {
+	public JsonElement serializeSettings(SystemControlSettings settings) {
 		// These key names are the stored format and must match the ones read in
 		// deserializeSettings; renaming one breaks stored actions.
 		JsonObject object = new JsonObject();
@@ -31,8 +31,8 @@ public class SystemControlActionSerializer extends ActionSerializerAdapter<Syste
 	}
 
 	@Override
-	public SystemControlAction2 deserializeSettings(JsonElement element) {
-		SystemControlAction2 settings = new SystemControlAction2();
+	public SystemControlSettings deserializeSettings(JsonElement element) {
+		SystemControlSettings settings = new SystemControlSettings();
 		// The read order differs from the write order; that is harmless because each field is
 		// looked up by its key.
 		settings.getSwitchValue().fromJson(element.getAsJsonObject().getAsJsonObject("switch_field"));
@@ -53,7 +53,7 @@ public class SystemControlActionSerializer extends ActionSerializerAdapter<Syste
 	}
 
 	@Override
-	public Manager.Entity<SystemControlAction2, SystemControlAction.SystemControlData> construct(String id, SystemControlAction2 settings,
+	public Manager.Entity<SystemControlSettings, SystemControlAction.SystemControlData> construct(String id, SystemControlSettings settings,
 																								 Manager.Duration duration,
 																								 SystemControlAction.SystemControlData systemControlData) {
 		return new SystemControlAction(id, settings, duration, systemControlData);

@@ -2,15 +2,15 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.core.java.actions.BaseAction;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 
-public class WakeUpAction extends BaseAction<WakeUpAction2, WakeUpAction.WakeUpState> {
+public class WakeUpAction extends BaseAction<WakeUpSettings, WakeUpAction.WakeUpState> {
 
     public enum Type implements Manager.Entity.Kind {
         WAKE_UP
     }
 
-    public WakeUpAction(String name, WakeUpAction2 settings, Manager.Duration duration, WakeUpState data) {
+    public WakeUpAction(String name, WakeUpSettings settings, Manager.Duration duration, WakeUpState data) {
         super(name, settings, duration, data);
     }
 

@@ -6,12 +6,12 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 
-public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpAction2, WakeUpAction.WakeUpState> {
+public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpSettings, WakeUpAction.WakeUpState> {
 
     @Override
-    public JsonElement serializeSettings(WakeUpAction2 actionSettings) {
+    public JsonElement serializeSettings(WakeUpSettings actionSettings) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.add("time_field", actionSettings.getAlarmField().toJson());
         jsonObject.add("alarm_select_field", actionSettings.getTimeField().toJson());
@@ -29,8 +29,8 @@ public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpAction
     }
 
     @Override
-    public WakeUpAction2 deserializeSettings(JsonElement jsonElement) {
-        WakeUpAction2 actionSettings = new WakeUpAction2();
+    public WakeUpSettings deserializeSettings(JsonElement jsonElement) {
+        WakeUpSettings actionSettings = new WakeUpSettings();
         actionSettings.getAlarmField().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("time_field"));
         actionSettings.getPrimaryValue().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("delay_field_hour"));
         actionSettings.getSecondaryValue().fromJson(jsonElement.getAsJsonObject().getAsJsonObject("delay_field_minute"));
@@ -52,7 +52,7 @@ public class WakeUpActionSerializer extends ActionSerializerAdapter<WakeUpAction
     }
 
     @Override
-    public Manager.Entity<WakeUpAction2, WakeUpAction.WakeUpState> construct(String deviceId, WakeUpAction2 settings, Manager.Duration duration, WakeUpAction.WakeUpState data) {
+    public Manager.Entity<WakeUpSettings, WakeUpAction.WakeUpState> construct(String deviceId, WakeUpSettings settings, Manager.Duration duration, WakeUpAction.WakeUpState data) {
         return new WakeUpAction(deviceId, settings, duration, data);
     }
 }

@@ -9,7 +9,7 @@ import io.selrera.service.aidl.android.aidl.fieldparcels.CameraFlashModeFieldPar
 import io.selrera.service.aidl.android.aidl.fieldparcels.CameraModeFieldParcel;
 import io.selrera.service.aidl.android.aidl.fieldparcels.CameraSwitchModeFieldParcel;
 import io.selrera.service.aidl.android.aidl.fieldparcels.CameraUsageModeFieldParcel;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraFlashModeField;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraSwitchModeField;
@@ -20,11 +20,11 @@ import io.selrera.ui.actions.CameraAction;
  * Moves camera action settings across process boundaries as one nested Parcelable that holds four
  * field parcels.
  */
-public class CameraActionParceler implements ActionParceler<CameraAction2> {
+public class CameraActionParceler implements ActionParceler<CameraSettings> {
     public static class SettingsParcelable implements android.os.Parcelable {
-        public final CameraAction2 settings;
+        public final CameraSettings settings;
 
-        public SettingsParcelable(CameraAction2 settings) {
+        public SettingsParcelable(CameraSettings settings) {
             this.settings = settings;
         }
 
@@ -33,7 +33,7 @@ public class CameraActionParceler implements ActionParceler<CameraAction2> {
          * Reordering either side shifts every later field.
          */
         protected SettingsParcelable(Parcel in) {
-            settings = new CameraAction2((CameraFlashModeField) io.selrera.parcel.ParcelHelper.read(in, CameraFlashModeFieldParcel.CREATOR).field,
+            settings = new CameraSettings((CameraFlashModeField) io.selrera.parcel.ParcelHelper.read(in, CameraFlashModeFieldParcel.CREATOR).field,
                  (CameraModeField) io.selrera.parcel.ParcelHelper.read(in, CameraModeFieldParcel.CREATOR).field,
                  (CameraSwitchModeField) io.selrera.parcel.ParcelHelper.read(in, CameraSwitchModeFieldParcel.CREATOR).field,
                  (CameraUsageModeField) io.selrera.parcel.ParcelHelper.read(in, CameraUsageModeFieldParcel.CREATOR).field);
@@ -77,12 +77,12 @@ public class CameraActionParceler implements ActionParceler<CameraAction2> {
      * one step.
      */
     @Override
-    public void parcelSettings(Parcel parcel, CameraAction2 settings, int flags) {
+    public void parcelSettings(Parcel parcel, CameraSettings settings, int flags) {
         io.selrera.parcel.ParcelHelper.write(parcel, new SettingsParcelable(settings), flags);
     }
 
     @Override
-    public CameraAction2 unparcelSettings(Parcel parcel) {
+    public CameraSettings unparcelSettings(Parcel parcel) {
         return io.selrera.parcel.ParcelHelper.read(parcel, SettingsParcelable.CREATOR).settings;
     }
 

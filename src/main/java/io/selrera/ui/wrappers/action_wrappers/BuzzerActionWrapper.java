@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.actions.android.actions.BuzzerAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.BuzzerAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
 import io.selrera.settings.java.fields.BuzzerSoundField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BuzzerSoundFieldWrapper;
@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Wrapper for the buzzer action. Its only setting is the sound to play, and no provider is needed.
  */
-public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
+public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -29,8 +29,8 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
     }
 
     @Override
-    public BuzzerAction2 defaultSettings() {
-        return new BuzzerAction2();
+    public BuzzerSettings defaultSettings() {
+        return new BuzzerSettings();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
     }
 
     @Override
-    public String getCustomDescription(BuzzerAction2 settings) {
+    public String getCustomDescription(BuzzerSettings settings) {
         // Maps each listed sound to its label. Any value not listed here falls through to the
         // invalid-settings text.
         BuzzerSoundField.BUZZER_SOUND buzzerMode = settings.getBuzzerSound().getValue().value.value;
@@ -97,7 +97,7 @@ public class BuzzerActionWrapper extends ActionWrapperAdapter<BuzzerAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(BuzzerAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(BuzzerSettings settings) {
         // The explicit type argument makes the result List<FieldWrapper>. The list is immutable
         // and holds only the sound selector.
         return Collections.<FieldWrapper>singletonList(

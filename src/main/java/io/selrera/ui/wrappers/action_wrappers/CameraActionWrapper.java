@@ -9,7 +9,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.java.fields.SelectField;
@@ -36,7 +36,7 @@ import org.joda.time.DateTime;
  * Wrapper for the camera action. It covers the usage, lens switch, capture mode and flash fields,
  * and it needs no provider.
  */
-public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
+public class CameraActionWrapper extends ActionWrapperAdapter<CameraSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -44,8 +44,8 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
     }
 
     @Override
-    public CameraAction2 defaultSettings() {
-        return new CameraAction2();
+    public CameraSettings defaultSettings() {
+        return new CameraSettings();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
     }
 
     @Override
-    public String getCustomDescription(CameraAction2 settings) {
+    public String getCustomDescription(CameraSettings settings) {
         // Joins two parts: one for INSTANT versus any other mode, and one for PHOTO versus any
         // other usage. That gives four possible summaries.
         String description = "";
@@ -119,7 +119,7 @@ public class CameraActionWrapper extends ActionWrapperAdapter<CameraAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(CameraAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(CameraSettings settings) {
         // Null label and null notice, so any caption comes from the wrapper itself.
         final CameraUsageModeFieldWrapper usageField = new CameraUsageModeFieldWrapper(
                 settings.getCameraUsage(),

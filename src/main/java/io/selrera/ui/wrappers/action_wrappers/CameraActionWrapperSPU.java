@@ -10,7 +10,7 @@ import io.selrera.core.events.Linkable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.CameraAction2;
+import io.selrera.settings.android.actions.CameraSettings;
 import io.selrera.settings.android.fields.CameraModeField;
 import io.selrera.settings.android.fields.CameraUsageModeField;
 import io.selrera.settings.java.fields.SelectField;
@@ -34,10 +34,10 @@ import java.util.Set;
 import org.joda.time.DateTime;
 
 /**
- * Action wrapper for the camera action on the SELFIE SPU. It uses CameraAction2 settings and needs
+ * Action wrapper for the camera action on the SELFIE SPU. It uses CameraSettings settings and needs
  * no providers.
  */
-public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> {
+public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -45,8 +45,8 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
     }
 
     @Override
-    public CameraAction2 defaultSettings() {
-        return new CameraAction2();
+    public CameraSettings defaultSettings() {
+        return new CameraSettings();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
      * description_2, and any usage other than PHOTO gets description_4.
      */
     @Override
-    public String getCustomDescription(CameraAction2 settings) {
+    public String getCustomDescription(CameraSettings settings) {
         String customDescription = "";
 
         // Both values are cast to Equatable.ScalarValue, so a value of another type throws
@@ -134,7 +134,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraAction2> 
      * switch, camera mode, flash, preview commands.
      */
     @Override
-    public List<FieldWrapper> getFieldWrappers(CameraAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(CameraSettings settings) {
         final CameraUsageModeFieldWrapper usageWrapper = new CameraUsageModeFieldWrapper(settings.getCameraUsage(), null, null);
         // The camera mode field carries a Notice whose body is the SPU usage text, shown under the
         // same "Camera Mode" title as the label.

@@ -10,7 +10,7 @@ import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 import io.selrera.settings.java.fields.EggClockTimeField;
 import io.selrera.settings.java.fields.EggClockTimeField.EGG_CLOCK_TIME;
 import io.selrera.settings.java.fields.SelectField;
@@ -30,7 +30,7 @@ import java.util.Set;
  * Wrapper for the egg clock action. It needs no provider, and its delay field is shown only while
  * the CUSTOM time is selected.
  */
-public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2> {
+public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -38,8 +38,8 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
     }
 
     @Override
-    public EggClockAction2 defaultSettings() {
-        return new EggClockAction2();
+    public EggClockSettings defaultSettings() {
+        return new EggClockSettings();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
      * field, and any other value falls through to a fixed English text.
      */
     @Override
-    public String getCustomDescription(EggClockAction2 settings) {
+    public String getCustomDescription(EggClockSettings settings) {
         EGG_CLOCK_TIME time = settings.getEggClockTime().getValue().value.value;
         if (time == EGG_CLOCK_TIME.SOFT_BOILED_EGG)
             return Android.getInstance().getApplication().getString(R.string.setting_egg_clock_soft_boiled_egg);
@@ -113,7 +113,7 @@ public class EggClockActionWrapper extends ActionWrapperAdapter<EggClockAction2>
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final EggClockAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final EggClockSettings settings) {
         EggClockTimeFieldWrapper timeWrapper = new EggClockTimeFieldWrapper(settings.getEggClockTime(), Android.getInstance().getApplication().getResources().getString(R.string.settings_egg_clock_label), null);
         // The delay field has an empty label, so it reads as part of the time selector above it.
         final DelayFieldWrapper delayWrapper = new DelayFieldWrapper(settings.getCountField(), "", null);

@@ -11,7 +11,7 @@ import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.android.services.Android.ServiceTask;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.android.actions.SystemControlSettings;
 import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 import io.selrera.settings.java.fields.SwitchField.SWITCH_MODE;
 import io.selrera.settings.java.fields.SystemControlField.SYSTEM_CONTROL;
@@ -30,9 +30,9 @@ import java.util.Set;
 
 /**
  * Settings wrapper for the system-control action. It supplies the names, icons and editable fields
- * for SystemControlAction2, and needs no providers.
+ * for SystemControlSettings, and needs no providers.
  */
-public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemControlAction2> {
+public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemControlSettings> {
 
     @Override
     public Manager.Entity.Kind getType() {
@@ -40,8 +40,8 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
     }
 
     @Override
-    public SystemControlAction2 defaultSettings() {
-        return new SystemControlAction2();
+    public SystemControlSettings defaultSettings() {
+        return new SystemControlSettings();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
     }
 
     @Override
-    public String getCustomDescription(SystemControlAction2 actionSettings) {
+    public String getCustomDescription(SystemControlSettings actionSettings) {
         String result = "";
         String prefix = "";
         SWITCH_MODE switchMode = null;
@@ -121,7 +121,7 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(final SystemControlAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(final SystemControlSettings settings) {
         final SystemControlFieldWrapper systemControlWrapper = new SystemControlFieldWrapper(settings.getSystemControl(), Android.getInstance().getApplication().getString(R.string.setting_system_control_system_label), null);
         // Brightness is bounded between 0 and 255.
         final IntegerRangeFieldWrapper brightnessWrapper = new IntegerRangeFieldWrapper(settings.getSettingValue(), Android.getInstance().getApplication().getString(R.string.setting_system_brightness_label), null, 0, 255);

@@ -12,7 +12,7 @@ import io.selrera.core.events.Linkable;
 import io.selrera.core.Schema;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 import io.selrera.settings.java.fields.ActivateTypeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
@@ -36,17 +36,17 @@ import org.joda.time.DateTime;
 
 /**
  * UI wrapper for the wake-up action. It supplies the name, icons and summary text, and builds the
- * editable fields of its WakeUpAction2 settings.
+ * editable fields of its WakeUpSettings settings.
  */
-public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
+public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpSettings> {
     @Override
     public Manager.Entity.Kind getType() {
         return WakeUpAction.Type.WAKE_UP;
     }
 
     @Override
-    public WakeUpAction2 defaultSettings() {
-        return new WakeUpAction2();
+    public WakeUpSettings defaultSettings() {
+        return new WakeUpSettings();
     }
 
     /**
@@ -73,7 +73,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
      * string.
      */
     @Override
-    public String getCustomDescription(final WakeUpAction2 settings) {
+    public String getCustomDescription(final WakeUpSettings settings) {
         switch (settings.getWakeUpType().getValue().value.value) {
             case SNOOZE:
                 return "Snooze for " + settings.getSnoozeValue().getValue().value.value + " minutes";
@@ -109,7 +109,7 @@ public class WakeUpActionWrapper extends ActionWrapperAdapter<WakeUpAction2> {
     }
 
     @Override
-    public List<FieldWrapper> getFieldWrappers(WakeUpAction2 settings) {
+    public List<FieldWrapper> getFieldWrappers(WakeUpSettings settings) {
         final AlarmFieldWrapper alarmWrapper = new AlarmFieldWrapper(settings.getTimeField(), "Alarms", null);
         final TimeFieldWrapper timeWrapper = new TimeFieldWrapper(settings.getAlarmField(), "", null);
         // Hours and minutes are bounded 0 to 23 and 0 to 59, the ranges of a 24-hour clock.

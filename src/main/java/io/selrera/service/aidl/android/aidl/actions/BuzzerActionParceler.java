@@ -8,20 +8,20 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.android.aidl.fieldparcels.BuzzerSoundFieldParcel;
-import io.selrera.settings.android.actions.BuzzerAction2;
+import io.selrera.settings.android.actions.BuzzerSettings;
 import io.selrera.settings.java.fields.BuzzerSoundField;
 
 /**
- * Parcels BuzzerAction2 settings for the BUZZER kind, which hold a single buzzer sound field.
+ * Parcels BuzzerSettings settings for the BUZZER kind, which hold a single buzzer sound field.
  */
-public class BuzzerActionParceler implements ActionParceler<BuzzerAction2> {
+public class BuzzerActionParceler implements ActionParceler<BuzzerSettings> {
     @Override
-    public void parcelSettings(Parcel out, BuzzerAction2 settings, int parcelableFlags) {
+    public void parcelSettings(Parcel out, BuzzerSettings settings, int parcelableFlags) {
         ParcelHelper.writeParcelable(out, new BuzzerActionHolder(settings), parcelableFlags);
     }
 
     @Override
-    public BuzzerAction2 unparcelSettings(Parcel in) {
+    public BuzzerSettings unparcelSettings(Parcel in) {
         return ParcelHelper.readParcelable(in, BuzzerActionHolder.CREATOR).settings;
     }
 
@@ -31,9 +31,9 @@ public class BuzzerActionParceler implements ActionParceler<BuzzerAction2> {
     }
 
     public static class BuzzerActionHolder implements Parcelable {
-        public final BuzzerAction2 settings;
+        public final BuzzerSettings settings;
 
-        public BuzzerActionHolder(BuzzerAction2 settings) {
+        public BuzzerActionHolder(BuzzerSettings settings) {
             this.settings = settings;
         }
 
@@ -42,7 +42,7 @@ public class BuzzerActionParceler implements ActionParceler<BuzzerAction2> {
          * ClassCastException if that parcel yields another field type.
          */
         protected BuzzerActionHolder(Parcel in) {
-            settings = new BuzzerAction2((BuzzerSoundField) ParcelHelper.readParcelable(in, BuzzerSoundFieldParcel.CREATOR).field);
+            settings = new BuzzerSettings((BuzzerSoundField) ParcelHelper.readParcelable(in, BuzzerSoundFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -9,21 +9,21 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.android.aidl.fieldparcels.EggClockTimeFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.OptionalIntegersParcel;
-import io.selrera.settings.android.actions.EggClockAction2;
+import io.selrera.settings.android.actions.EggClockSettings;
 import io.selrera.settings.java.fields.DurationField;
 import io.selrera.settings.java.fields.EggClockTimeField;
 
 /**
- * Parcels EggClockAction2 settings for the EGG_CLOCK kind: the time field, then a count field.
+ * Parcels EggClockSettings settings for the EGG_CLOCK kind: the time field, then a count field.
  */
-public class EggClockActionParceler implements ActionParceler<EggClockAction2> {
+public class EggClockActionParceler implements ActionParceler<EggClockSettings> {
     @Override
-    public void parcelSettings(Parcel out, EggClockAction2 settings, int parcelableFlags) {
+    public void parcelSettings(Parcel out, EggClockSettings settings, int parcelableFlags) {
         ParcelHelper.writeParcelable(out, new EggClockActionHolder(settings), parcelableFlags);
     }
 
     @Override
-    public EggClockAction2 unparcelSettings(Parcel in) {
+    public EggClockSettings unparcelSettings(Parcel in) {
         return ParcelHelper.readParcelable(in, EggClockActionHolder.CREATOR).settings;
     }
 
@@ -33,9 +33,9 @@ public class EggClockActionParceler implements ActionParceler<EggClockAction2> {
     }
 
     public static class EggClockActionHolder implements Parcelable {
-        public final EggClockAction2 settings;
+        public final EggClockSettings settings;
 
-        public EggClockActionHolder(EggClockAction2 settings) {
+        public EggClockActionHolder(EggClockSettings settings) {
             this.settings = settings;
         }
 
@@ -44,7 +44,7 @@ public class EggClockActionParceler implements ActionParceler<EggClockAction2> {
          * match writeToParcel, or the casts throw ClassCastException.
          */
         protected EggClockActionHolder(Parcel in) {
-            settings = new EggClockAction2((EggClockTimeField) ParcelHelper.readParcelable(in, EggClockTimeFieldParcel.CREATOR).field, (DurationField) ParcelHelper.readParcelable(in, OptionalIntegersParcel.CREATOR).field);
+            settings = new EggClockSettings((EggClockTimeField) ParcelHelper.readParcelable(in, EggClockTimeFieldParcel.CREATOR).field, (DurationField) ParcelHelper.readParcelable(in, OptionalIntegersParcel.CREATOR).field);
         }
 
         /**

@@ -10,16 +10,16 @@ import io.selrera.service.aidl.aidl.cache.actions.ActionParceler;
 import io.selrera.service.aidl.java.aidl.parcel.NullableIntegerFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.SystemControlParcelable;
-import io.selrera.settings.android.actions.SystemControlAction2;
+import io.selrera.settings.android.actions.SystemControlSettings;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.SystemControlField;
 
 /**
- * Carries SystemControlAction2 as one nested parcel of switch value, setting value and system
+ * Carries SystemControlSettings as one nested parcel of switch value, setting value and system
  * control.
  */
-public class SystemControlActionParceler implements ActionParceler<SystemControlAction2> {
+public class SystemControlActionParceler implements ActionParceler<SystemControlSettings> {
 
     public static class SystemControlSettingsParcel implements Parcelable {
         public static final Creator<SystemControlSettingsParcel> CREATOR = new Creator<SystemControlSettingsParcel>() {
@@ -33,9 +33,9 @@ public class SystemControlActionParceler implements ActionParceler<SystemControl
                 return new SystemControlSettingsParcel[size];
             }
         };
-        public final SystemControlAction2 settings;
+        public final SystemControlSettings settings;
 
-        public SystemControlSettingsParcel(SystemControlAction2 settings) {
+        public SystemControlSettingsParcel(SystemControlSettings settings) {
             this.settings = settings;
         }
 
@@ -45,7 +45,7 @@ public class SystemControlActionParceler implements ActionParceler<SystemControl
         protected SystemControlSettingsParcel(Parcel in) {
             // The setting value is a MultiIntegerField carried through NullableIntegerFieldParcel,
             // so the cast relies on that parcel returning the field it was built from.
-            settings = new SystemControlAction2(
+            settings = new SystemControlSettings(
                     (SwitchField) ParcelHelper.read(in, SwitchModeParcelable.CREATOR).field,
                     (MultiIntegerField) ParcelHelper.read(in, NullableIntegerFieldParcel.CREATOR).field,
                     (SystemControlField) ParcelHelper.read(in, SystemControlParcelable.CREATOR).field
@@ -68,12 +68,12 @@ public class SystemControlActionParceler implements ActionParceler<SystemControl
     }
 
     @Override
-    public void parcelSettings(Parcel dest, SystemControlAction2 settings, int flags) {
+    public void parcelSettings(Parcel dest, SystemControlSettings settings, int flags) {
         ParcelHelper.write(dest, new SystemControlSettingsParcel(settings), flags);
     }
 
     @Override
-    public SystemControlAction2 unparcelSettings(Parcel in) {
+    public SystemControlSettings unparcelSettings(Parcel in) {
         return ParcelHelper.read(in, SystemControlSettingsParcel.CREATOR).settings;
     }
 

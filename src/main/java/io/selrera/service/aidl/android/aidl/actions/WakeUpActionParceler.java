@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.aidl.parcel.OptionalIntPairFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringValueParcelable;
 import io.selrera.service.aidl.java.aidl.parcel.WakeUpActivateFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.WakeUpTypeFieldParcel;
-import io.selrera.settings.android.actions.WakeUpAction2;
+import io.selrera.settings.android.actions.WakeUpSettings;
 import io.selrera.settings.java.fields.ActivateTypeField;
 import io.selrera.settings.java.fields.WakeUpTypeField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
@@ -20,16 +20,16 @@ import io.selrera.settings.java.fields.TimeOfDayField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 
 /**
- * Parcels WakeUpAction2 settings for the WAKE_UP type as seven positional field parcels.
+ * Parcels WakeUpSettings settings for the WAKE_UP type as seven positional field parcels.
  */
-public class WakeUpActionParceler implements ActionParceler<WakeUpAction2> {
+public class WakeUpActionParceler implements ActionParceler<WakeUpSettings> {
     @Override
-    public void parcelSettings(Parcel p, WakeUpAction2 settings, int flags) {
+    public void parcelSettings(Parcel p, WakeUpSettings settings, int flags) {
         ParcelHelper.write(p, new ParcelHolder(settings), flags);
     }
 
     @Override
-    public WakeUpAction2 unparcelSettings(Parcel p) {
+    public WakeUpSettings unparcelSettings(Parcel p) {
         return ParcelHelper.read(p, ParcelHolder.CREATOR).settings;
     }
 
@@ -39,9 +39,9 @@ public class WakeUpActionParceler implements ActionParceler<WakeUpAction2> {
     }
 
     public static class ParcelHolder implements Parcelable {
-        public final WakeUpAction2 settings;
+        public final WakeUpSettings settings;
 
-        public ParcelHolder(WakeUpAction2 settings) {
+        public ParcelHolder(WakeUpSettings settings) {
             this.settings = settings;
         }
 
@@ -52,7 +52,7 @@ public class WakeUpActionParceler implements ActionParceler<WakeUpAction2> {
          * land in the primary slot.
          */
         protected ParcelHolder(Parcel in) {
-            this.settings = new WakeUpAction2(
+            this.settings = new WakeUpSettings(
                     (TimeOfDayField) ParcelHelper.read(in, OptionalIntPairFieldParcel.CREATOR).field,
                     (MultiIntegerField) ParcelHelper.read(in, NullableIntegerFieldParcel.CREATOR).field,
                     (MultiIntegerField) ParcelHelper.read(in, NullableIntegerFieldParcel.CREATOR).field,

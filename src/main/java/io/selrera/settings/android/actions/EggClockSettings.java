@@ -9,17 +9,17 @@ import io.selrera.settings.java.fields.EggClockTimeField;
  * An egg clock time and a duration. Validity and permission names are inherited from the base
  * class.
  */
-public class EggClockAction2 extends CompositeCondition {
+public class EggClockSettings extends CompositeCondition {
 
     private final EggClockTimeField eggClockTime;
     private final DurationField countField;
 
-    public EggClockAction2() {
+    public EggClockSettings() {
         this.countField = new DurationField();
         this.eggClockTime = new EggClockTimeField();
     }
 
-    public EggClockAction2(EggClockTimeField eggClockTime, DurationField countField) {
+    public EggClockSettings(EggClockTimeField eggClockTime, DurationField countField) {
         this.eggClockTime = eggClockTime;
         this.countField = countField;
     }

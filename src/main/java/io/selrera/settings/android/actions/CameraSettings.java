@@ -10,21 +10,21 @@ import io.selrera.settings.android.fields.CameraUsageModeField;
 /**
  * All four camera settings are required. The usage mode decides which permissions are asked for.
  */
-public class CameraAction2 extends CompositeCondition {
+public class CameraSettings extends CompositeCondition {
 
     private final CameraFlashModeField cameraFlash;
     private final CameraModeField cameraMode;
     private final CameraSwitchModeField cameraSwitch;
     private final CameraUsageModeField cameraUsage;
 
-    public CameraAction2() {
+    public CameraSettings() {
         this.cameraFlash = new CameraFlashModeField();
         this.cameraMode = new CameraModeField();
         this.cameraSwitch = new CameraSwitchModeField();
         this.cameraUsage = new CameraUsageModeField();
     }
 
-    public CameraAction2(CameraFlashModeField cameraFlash, CameraModeField cameraMode, CameraSwitchModeField cameraSwitch, CameraUsageModeField cameraUsage) {
+    public CameraSettings(CameraFlashModeField cameraFlash, CameraModeField cameraMode, CameraSwitchModeField cameraSwitch, CameraUsageModeField cameraUsage) {
         this.cameraFlash = cameraFlash;
         this.cameraMode = cameraMode;
         this.cameraSwitch = cameraSwitch;

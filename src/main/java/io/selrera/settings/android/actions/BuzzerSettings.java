@@ -7,15 +7,15 @@ import io.selrera.settings.java.fields.BuzzerSoundField;
 /**
  * Holds only a buzzer sound field. Validity and permission names come from the base class.
  */
-public class BuzzerAction2 extends CompositeCondition {
+public class BuzzerSettings extends CompositeCondition {
 
     private final BuzzerSoundField buzzerSound;
 
-    public BuzzerAction2() {
+    public BuzzerSettings() {
         this.buzzerSound = new BuzzerSoundField();
     }
 
-    public BuzzerAction2(BuzzerSoundField buzzerSound) {
+    public BuzzerSettings(BuzzerSoundField buzzerSound) {
         this.buzzerSound = buzzerSound;
     }
 

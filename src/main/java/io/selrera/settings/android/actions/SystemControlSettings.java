@@ -9,19 +9,19 @@ import io.selrera.settings.java.fields.SystemControlField;
 /**
  * Which value field matters depends on the selected system control.
  */
-public class SystemControlAction2 extends CompositeCondition {
+public class SystemControlSettings extends CompositeCondition {
 
     private final SwitchField switchValue;
     private final MultiIntegerField settingValue;
     private final SystemControlField systemControl;
 
-    public SystemControlAction2() {
+    public SystemControlSettings() {
         this.switchValue = new SwitchField();
         this.settingValue = new MultiIntegerField();
         this.systemControl = new SystemControlField();
     }
 
-    public SystemControlAction2(SwitchField switchValue, MultiIntegerField settingValue, SystemControlField systemControl) {
+    public SystemControlSettings(SwitchField switchValue, MultiIntegerField settingValue, SystemControlField systemControl) {
         this.switchValue = switchValue;
         this.settingValue = settingValue;
         this.systemControl = systemControl;

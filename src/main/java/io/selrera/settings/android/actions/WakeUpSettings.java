@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.WakeUpTypeField;
  * Only the wake-up type and, for snooze, the snooze value are checked. The alarm time, both
  * values, the time select and the activate type are never validated here.
  */
-public class WakeUpAction2 extends CompositeCondition {
+public class WakeUpSettings extends CompositeCondition {
 
     private final TimeOfDayField alarmField;
     private final MultiIntegerField primaryValue;
@@ -23,7 +23,7 @@ public class WakeUpAction2 extends CompositeCondition {
     private final WakeUpTypeField wakeUpType;
     private final MultiIntegerField snoozeValue;
 
-    public WakeUpAction2() {
+    public WakeUpSettings() {
         this.alarmField = new TimeOfDayField();
         this.primaryValue = new MultiIntegerField();
         this.secondaryValue = new MultiIntegerField();
@@ -33,7 +33,7 @@ public class WakeUpAction2 extends CompositeCondition {
         this.snoozeValue = new MultiIntegerField();
     }
 
-    public WakeUpAction2(TimeOfDayField alarmField, MultiIntegerField primaryValue, MultiIntegerField secondaryValue, SingleStringSelectField timeField, ActivateTypeField activateType, WakeUpTypeField wakeUpType, MultiIntegerField snoozeValue) {
+    public WakeUpSettings(TimeOfDayField alarmField, MultiIntegerField primaryValue, MultiIntegerField secondaryValue, SingleStringSelectField timeField, ActivateTypeField activateType, WakeUpTypeField wakeUpType, MultiIntegerField snoozeValue) {
         this.alarmField = alarmField;
         this.primaryValue = primaryValue;
         this.secondaryValue = secondaryValue;
