@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Result callback for ConfigProvider2.sync. Both methods are one-way, so the sender does not block
+ * Result callback for IConfigProvider.sync. Both methods are one-way, so the sender does not block
  * and never learns of exceptions thrown by the receiver.
  */
 public interface ConfigProviderSyncCallback extends IInterface {

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback handed to EcobeeProvider2.refresh. Both methods are one-way: the sender does not wait,
+ * Callback handed to IEcobeeProvider.refresh. Both methods are one-way: the sender does not wait,
  * and exceptions in the receiver are not returned.
  */
 public interface EcobeeProviderRefreshCallback extends IInterface {

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Events from a scan started with WeMoProvider2.startScan. Every method is one-way, so the scanner
+ * Events from a scan started with IWeMoProvider.startScan. Every method is one-way, so the scanner
  * never waits for the listener.
  */
 public interface WeMoProviderScanCallback extends IInterface{

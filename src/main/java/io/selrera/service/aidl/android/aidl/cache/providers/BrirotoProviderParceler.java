@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback;
 import io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback;
 import io.selrera.service.aidl.android.cache.providers.LogoutCallback;
-import io.selrera.service.aidl.android.cache.providers.BrirotoProvider2;
+import io.selrera.service.aidl.android.cache.providers.IBrirotoProvider;
 import io.selrera.service.aidl.android.cache.providers.RequestLinkCodeCallback;
 import io.selrera.service.aidl.android.cache.providers.RequestLoginCodeCallback;
 import io.selrera.service.android.cache.providers.BrirotoProvider;
@@ -271,7 +271,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
 
     @Override
     public void parcelRemote(Parcel parcel, final BrirotoProvider.BrirotoRemote remote) {
-        parcel.writeStrongInterface(new BrirotoProvider2.Stub() {
+        parcel.writeStrongInterface(new IBrirotoProvider.Stub() {
             @Override
             public void sendInvitation(final Invitation invitation) throws RemoteException {
                 // The AIDL method may throw only RemoteException, so the checked ServiceException
@@ -468,7 +468,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
     public BrirotoProvider.BrirotoRemote unparcelRemoteProvider(Parcel parcel) {
         // asInterface hands back the local Stub itself when the binder lives in this process,
         // otherwise a proxy, so every call below may be direct or cross-process.
-        final BrirotoProvider2 stub = BrirotoProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final IBrirotoProvider stub = IBrirotoProvider.Stub.asInterface(parcel.readStrongBinder());
         return new BrirotoProvider.BrirotoRemote() {
             @Override
             public void bind(Schema settings) throws ServiceException {

@@ -12,7 +12,7 @@ import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.android.cache.providers.JawboneProvider2;
+import io.selrera.service.aidl.android.cache.providers.IJawboneProvider;
 import io.selrera.service.aidl.android.cache.providers.JawboneUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.settings.android.alarm.EmptyBindingsE;
@@ -172,7 +172,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
         // Exposes the local provider as a Binder stub and forwards each incoming call to it.
         // ServiceException is checked and absent from the AIDL signatures, so it is rethrown
         // unchecked.
-        out.writeStrongInterface(new JawboneProvider2.Stub() {
+        out.writeStrongInterface(new IJawboneProvider.Stub() {
             @Override
             public void setSettings(SettingsParcel settings) throws RemoteException {
                 try {
@@ -246,7 +246,7 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
     public ActivityProvider.AuthProvider unparcelRemoteProvider(Parcel in) {
         // When the binder lives in this process, asInterface returns the local stub itself, and
         // calls skip IPC.
-        final JawboneProvider2 service = JawboneProvider2.Stub.asInterface(in.readStrongBinder());
+        final IJawboneProvider service = IJawboneProvider.Stub.asInterface(in.readStrongBinder());
         return new ActivityProvider.AuthProvider() {
             @Override
             public void bind(Schema options) throws ServiceException {

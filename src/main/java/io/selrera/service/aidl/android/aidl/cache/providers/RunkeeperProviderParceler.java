@@ -12,7 +12,7 @@ import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.android.cache.providers.RunkeeperProvider2;
+import io.selrera.service.aidl.android.cache.providers.IRunkeeperProvider;
 import io.selrera.service.aidl.android.cache.providers.RunkeeperUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProviders;
 import io.selrera.settings.android.alarm.EmptyBindingsF;
@@ -164,7 +164,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
         // Exposes the local service as a Binder stub and forwards each incoming call to it.
         // ServiceException is checked and absent from the AIDL signatures, so it is rethrown
         // unchecked.
-        out.writeStrongInterface(new RunkeeperProvider2.Stub() {
+        out.writeStrongInterface(new IRunkeeperProvider.Stub() {
             @Override
             public void setSettings(SettingsParcel settings) throws RemoteException {
                 try {
@@ -237,7 +237,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
     public ActivityProviders.ActivityService unparcelRemoteProvider(Parcel in) {
         // When the binder lives in this process, asInterface returns the local stub itself, and
         // calls skip IPC.
-        final RunkeeperProvider2 service = RunkeeperProvider2.Stub.asInterface(in.readStrongBinder());
+        final IRunkeeperProvider service = IRunkeeperProvider.Stub.asInterface(in.readStrongBinder());
         return new ActivityProviders.ActivityService() {
             @Override
             public void bind(Schema options) throws ServiceException {

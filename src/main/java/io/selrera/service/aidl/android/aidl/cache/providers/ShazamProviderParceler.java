@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.android.cache.providers.ShazamProvider2;
+import io.selrera.service.aidl.android.cache.providers.IShazamProvider;
 import io.selrera.service.android.cache.providers.ToggleProviders.FitnessInstallService;
 import io.selrera.service.android.cache.providers.ToggleProviders.ToggleState;
 import io.selrera.settings.android.alarm.ShazamSettings;
@@ -99,7 +99,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
         // Exposes the local provider as a binder stub. The stub methods declare only
         // RemoteException, so a ServiceException from the provider is wrapped in an unchecked
         // RuntimeException.
-        parcel.writeStrongInterface(new ShazamProvider2.Stub() {
+        parcel.writeStrongInterface(new IShazamProvider.Stub() {
             @Override
             public void checkInstalled() throws RemoteException {
                 try {
@@ -132,7 +132,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
 
     @Override
     public FitnessInstallService unparcelRemoteProvider(Parcel parcel) {
-        final ShazamProvider2 stub = ShazamProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final IShazamProvider stub = IShazamProvider.Stub.asInterface(parcel.readStrongBinder());
         // Proxy for the stub written by parcelRemote. Each call goes through the binder, and a
         // RemoteException is rethrown as ServiceException.
         return new FitnessInstallService() {

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.android.cache.providers.SkypeProvider2;
+import io.selrera.service.aidl.android.cache.providers.ISkypeProvider;
 import io.selrera.service.android.cache.providers.FlagProviders.FlagState;
 import io.selrera.service.android.cache.providers.FlagProviders.StepsInstallService;
 import io.selrera.settings.android.alarm.SkypeSettings;
@@ -91,7 +91,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
         // Exposes the local provider as a binder stub. The stub methods declare only
         // RemoteException, so a ServiceException from the provider is carried back as an
         // IllegalStateException, which the binder can deliver to the caller.
-        parcel.writeStrongInterface(new SkypeProvider2.Stub() {
+        parcel.writeStrongInterface(new ISkypeProvider.Stub() {
             @Override
             public void checkInstalled() throws RemoteException {
                 try {
@@ -124,7 +124,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
 
     @Override
     public StepsInstallService unparcelRemoteProvider(Parcel parcel) {
-        final SkypeProvider2 stub = SkypeProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ISkypeProvider stub = ISkypeProvider.Stub.asInterface(parcel.readStrongBinder());
         // Proxy for the stub written by parcelRemote. Each call crosses the binder, and a
         // RemoteException or IllegalStateException is rethrown as ServiceException.
         return new StepsInstallService() {

@@ -9,7 +9,7 @@ import io.selrera.core.Schema;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.BoseProvider2;
+import io.selrera.service.aidl.java.cache.providers.IBoseProvider;
 import io.selrera.service.aidl.java.cache.providers.BoseProviderScanCallback;
 import io.selrera.service.java.cache.providers.SpeakerProviders;
 import io.selrera.settings.java.providers.BoseProviderSettings;
@@ -231,7 +231,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
         // differ from the provider's: setScanCallback calls scan, addSpeaker calls setCallback,
         // setProvider calls setSettings, and onSpeakerAdded calls onDeviceFound.
         // unparcelRemoteProvider must keep the same pairing.
-        parcel.writeStrongInterface(new BoseProvider2.Stub() {
+        parcel.writeStrongInterface(new IBoseProvider.Stub() {
             @Override
             public void setScanCallback(final BoseProviderScanCallback callback) throws RemoteException {
                 try {
@@ -327,7 +327,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
     public SpeakerProviders.SpeakerProvider unparcelRemoteProvider(Parcel parcel) {
         // asInterface gives back the local Stub when the binder is in this process and a proxy
         // otherwise.
-        final BoseProvider2 service = BoseProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final IBoseProvider service = IBoseProvider.Stub.asInterface(parcel.readStrongBinder());
         return new SpeakerProviders.SpeakerProvider() {
             @Override
             public void setListener(final SpeakerListener listener) throws ServiceException {

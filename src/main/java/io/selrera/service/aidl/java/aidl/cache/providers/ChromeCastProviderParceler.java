@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.ChromeCastProvider2;
+import io.selrera.service.aidl.java.cache.providers.IChromeCastProvider;
 import io.selrera.service.aidl.java.cache.providers.ChromeCastProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.ChromeCastProviderScanCallback;
 import io.selrera.service.java.cache.providers.ChromeCastProvider.CastDevice;
@@ -67,7 +67,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
     public void parcelRemote(Parcel dest, final RemoteProvider remoteProvider) {
         // Exposes the local provider to another process. AIDL methods may only throw
         // RemoteException, so every ServiceException from the provider is rethrown unchecked.
-        dest.writeStrongInterface(new ChromeCastProvider2.Stub() {
+        dest.writeStrongInterface(new IChromeCastProvider.Stub() {
             @Override
             public void setProvider(ChromeCastSettingsParcel settings) throws RemoteException {
                 try {
@@ -176,7 +176,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
         // Client-side view of a provider in another process. Each call becomes a binder
         // transaction, and RemoteException is reported as ServiceException. asInterface returns
         // the local stub directly when the binder belongs to this process.
-        final ChromeCastProvider2 provider = ChromeCastProvider2.Stub.asInterface(in.readStrongBinder());
+        final IChromeCastProvider provider = IChromeCastProvider.Stub.asInterface(in.readStrongBinder());
         return new RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {

@@ -11,7 +11,7 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.buttons.ButtonParcel;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.ConfigProvider2;
+import io.selrera.service.aidl.java.cache.providers.IConfigProvider;
 import io.selrera.service.aidl.java.cache.providers.ConfigProviderSyncCallback;
 import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfig;
 import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfigProvider;
@@ -71,7 +71,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
         // setActive, sync to loadConfig, and putConfigs to updateSettings. This mapping must stay
         // in step with unparcelRemoteProvider. A ServiceException is rethrown unchecked because
         // stub methods may only throw RemoteException.
-        dest.writeStrongInterface(new ConfigProvider2.Stub() {
+        dest.writeStrongInterface(new IConfigProvider.Stub() {
             @Override
             public void setEnabled(boolean enabled) throws RemoteException {
                 try {
@@ -156,7 +156,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
     public ButtonConfigProvider unparcelRemoteProvider(Parcel in) {
         // Client-side proxy for a provider in another process. Each call is a binder transaction,
         // and RemoteException is reported as ServiceException.
-        final ConfigProvider2 provider = ConfigProvider2.Stub.asInterface(in.readStrongBinder());
+        final IConfigProvider provider = IConfigProvider.Stub.asInterface(in.readStrongBinder());
         return new ButtonConfigProvider() {
             @Override
             public ButtonConfig getConfig(String serial) throws ServiceException {

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.EcobeeProviderRefreshCallback;
-import io.selrera.service.aidl.java.cache.providers.EcobeeProvider2;
+import io.selrera.service.aidl.java.cache.providers.IEcobeeProvider;
 import io.selrera.service.java.cache.providers.AuthProviders;
 import io.selrera.settings.java.providers.EcobeeSettings;
 import io.selrera.parcel.ParcelHelper;
@@ -98,11 +98,11 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 
 	/**
 	 * Exports the local provider as a binder, so the other process can call into it through
-	 * EcobeeProvider2. Each method forwards to the wrapped provider.
+	 * IEcobeeProvider. Each method forwards to the wrapped provider.
 	 */
 	@Override
 	public void parcelRemote(Parcel out, final AuthProviders.AuthProvider provider) {
-		out.writeStrongInterface(new EcobeeProvider2.Stub() {
+		out.writeStrongInterface(new IEcobeeProvider.Stub() {
 			@Override
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expires) throws RemoteException {
 				try {
@@ -181,7 +181,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 	 */
 	@Override
 	public AuthProviders.AuthProvider unparcelRemoteProvider(Parcel in) {
-		final EcobeeProvider2 stub = EcobeeProvider2.Stub.asInterface(in.readStrongBinder());
+		final IEcobeeProvider stub = IEcobeeProvider.Stub.asInterface(in.readStrongBinder());
 		return new AuthProviders.AuthProvider() {
 			// Precondition: schema must be an EcobeeSettings, otherwise the cast throws
 			// ClassCastException before any remote call is made.

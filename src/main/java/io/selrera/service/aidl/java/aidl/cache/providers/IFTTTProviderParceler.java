@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.IFTTTProvider2;
+import io.selrera.service.aidl.java.cache.providers.IIFTTTProvider;
 import io.selrera.service.aidl.java.cache.providers.IFTTTProviderAddTagCallback;
 import io.selrera.service.aidl.java.cache.providers.IFTTTProviderDeleteTagCallback;
 import io.selrera.service.aidl.java.cache.providers.IFTTTProviderRefreshTagsCallback;
@@ -62,7 +62,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
     public void parcelRemote(Parcel out, final IFTTTProvider.RemoteProvider remoteProvider) {
         // Exposes the local provider as a binder; each incoming call is forwarded to
         // remoteProvider and its result is reported back through the AIDL callback.
-        out.writeStrongInterface(new IFTTTProvider2.Stub() {
+        out.writeStrongInterface(new IIFTTTProvider.Stub() {
             @Override
             public void refreshTags(final IFTTTProviderRefreshTagsCallback callback) throws RemoteException {
                 try {
@@ -179,7 +179,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
     public IFTTTProvider.RemoteProvider unparcelRemoteProvider(Parcel in) {
         // Counterpart of parcelRemote: reads the binder written there and wraps its proxy so
         // callers see a plain RemoteProvider.
-        final IFTTTProvider2 provider = IFTTTProvider2.Stub.asInterface(in.readStrongBinder());
+        final IIFTTTProvider provider = IIFTTTProvider.Stub.asInterface(in.readStrongBinder());
         return new IFTTTProvider.RemoteProvider() {
             @Override
             public void bind(Schema config) throws ServiceException {

@@ -10,7 +10,7 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.LifxProviderRefreshCallback;
-import io.selrera.service.aidl.java.cache.providers.LifxProvider2;
+import io.selrera.service.aidl.java.cache.providers.ILifxProvider;
 import io.selrera.service.java.cache.providers.LifxProvider;
 import io.selrera.settings.java.providers.EmptyActionN;
 
@@ -354,7 +354,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
 
     @Override
     public void parcelRemote(Parcel dest, final LifxProvider.RemoteProvider remote) {
-        dest.writeStrongInterface(new LifxProvider2.LifxProviderStub() {
+        dest.writeStrongInterface(new ILifxProvider.LifxProviderStub() {
             @Override
             public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
                 try {
@@ -427,7 +427,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
 
     @Override
     public LifxProvider.RemoteProvider unparcelRemoteProvider(Parcel source) {
-        final LifxProvider2 stub = LifxProvider2.LifxProviderStub.asInterface(source.readStrongBinder());
+        final ILifxProvider stub = ILifxProvider.LifxProviderStub.asInterface(source.readStrongBinder());
         return new LifxProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {

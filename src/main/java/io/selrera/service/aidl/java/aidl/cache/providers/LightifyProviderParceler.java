@@ -11,7 +11,7 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.LightifyProviderRefreshCallback;
-import io.selrera.service.aidl.java.cache.providers.LightifyProvider2;
+import io.selrera.service.aidl.java.cache.providers.ILightifyProvider;
 import io.selrera.service.java.cache.providers.SettingsProviders;
 import io.selrera.settings.java.providers.LightifyProviderSettings;
 
@@ -156,7 +156,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
 
     @Override
     public void parcelRemote(Parcel dest, final SettingsProviders.TokenProvider remote) {
-        dest.writeStrongInterface(new LightifyProvider2.LightifyProviderStub() {
+        dest.writeStrongInterface(new ILightifyProvider.LightifyProviderStub() {
             @Override
             public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
                 try {
@@ -226,7 +226,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
 
     @Override
     public SettingsProviders.TokenProvider unparcelRemoteProvider(Parcel source) {
-        final LightifyProvider2 stub = LightifyProvider2.LightifyProviderStub.asInterface(source.readStrongBinder());
+        final ILightifyProvider stub = ILightifyProvider.LightifyProviderStub.asInterface(source.readStrongBinder());
         return new SettingsProviders.TokenProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {

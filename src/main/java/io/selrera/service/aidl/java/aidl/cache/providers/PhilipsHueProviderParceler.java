@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderAuthenticateCallback;
 import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderScanCallback;
-import io.selrera.service.aidl.java.cache.providers.PhilipsHueProvider2;
+import io.selrera.service.aidl.java.cache.providers.IPhilipsHueProvider;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
 import io.selrera.settings.java.providers.PhilipsHueProviderSettings;
 
@@ -202,7 +202,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
         // into these methods and are forwarded to remoteProvider. The AIDL method names differ
         // from the provider's: addBridge goes to authenticate, refresh to startScan,
         // setBridgeCallback to refresh, setEnabled to setDisabled and setProviderData to bind.
-        dest.writeStrongInterface(new PhilipsHueProvider2.PhilipsHueProviderStub() {
+        dest.writeStrongInterface(new IPhilipsHueProvider.PhilipsHueProviderStub() {
             @Override
             public void addBridge(String bridgeId, String displayName, final IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException {
                 try {
@@ -339,7 +339,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
     public PhilipsHueProvider.RemoteProvider unparcelRemoteProvider(Parcel source) {
         // Reads the binder written by writeStrongInterface in parcelRemote. The two calls must
         // stay paired at the same position in the parcel.
-        final PhilipsHueProvider2 provider = PhilipsHueProvider2.PhilipsHueProviderStub.asInterface(source.readStrongBinder());
+        final IPhilipsHueProvider provider = IPhilipsHueProvider.PhilipsHueProviderStub.asInterface(source.readStrongBinder());
 
         return new PhilipsHueProvider.RemoteProvider() {
             @Override

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.ISlackGetChannelsCallback;
 import io.selrera.service.aidl.java.cache.providers.SlackGetGroupsCallback;
 import io.selrera.service.aidl.java.cache.providers.SlackGetUsersCallback;
-import io.selrera.service.aidl.java.cache.providers.SlackProvider2;
+import io.selrera.service.aidl.java.cache.providers.ISlackProvider;
 import io.selrera.service.java.cache.providers.SlackProvider;
 import io.selrera.service.java.cache.providers.SlackProvider.RemoteProvider;
 import io.selrera.settings.java.providers.SlackProviderSettings;
@@ -74,7 +74,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
         // Copied into a final local so the anonymous stub below can capture it; the parameter
         // itself is not declared final.
         final SlackProvider.RemoteProvider remoteProvider2 = remoteProvider;
-        parcel.writeStrongInterface(new SlackProvider2.Stub() {
+        parcel.writeStrongInterface(new ISlackProvider.Stub() {
 
             @Override
             public void authorize(String accountId, String teamId, String accessToken) throws RemoteException {
@@ -236,9 +236,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
     public RemoteProvider unparcelRemoteProvider(Parcel parcel) {
         // asInterface returns the local stub itself when the binder lives in this process. In that
         // case no parceling happens for the calls below.
-        final SlackProvider2 remoteProvider = SlackProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ISlackProvider remoteProvider = ISlackProvider.Stub.asInterface(parcel.readStrongBinder());
 
-        final SlackProvider2 finalRemoteProvider = remoteProvider;
+        final ISlackProvider finalRemoteProvider = remoteProvider;
         return new RemoteProvider() {
             @Override
             public void authorize(String accountId, String teamId, String accessToken) throws ServiceException {

@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.SonosProvider2;
+import io.selrera.service.aidl.java.cache.providers.ISonosProvider;
 import io.selrera.service.aidl.java.cache.providers.SonosProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.SonosProviderScanCallback;
 import io.selrera.service.java.cache.providers.SonosProvider;
@@ -65,10 +65,10 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
     @Override
     public void parcelRemote(Parcel dest, SonosProvider.RemoteProvider remoteProvider) {
         // Wraps the local provider in a binder stub so the other process calls it through
-        // SonosProvider2. Each remote method maps to a differently named local one:
+        // ISonosProvider. Each remote method maps to a differently named local one:
         // setListener to startScan, forget to removeDevice, subscribe to refresh, setConfig to
         // bind.
-        dest.writeStrongInterface(new SonosProvider2.Stub() {
+        dest.writeStrongInterface(new ISonosProvider.Stub() {
             @Override
             public void setListener(final SonosProviderScanCallback scanCallback) throws RemoteException {
                 try {
@@ -183,7 +183,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
     public SonosProvider.RemoteProvider unparcelRemoteProvider(Parcel source) {
         // Inverse of parcelRemote. Each call goes back across the binder, and RemoteException is
         // turned into ServiceException for local callers.
-        final SonosProvider2 provider = SonosProvider2.Stub.asInterface(source.readStrongBinder());
+        final ISonosProvider provider = ISonosProvider.Stub.asInterface(source.readStrongBinder());
         return new SonosProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {

@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.SpotifyWebConnectProvider2;
+import io.selrera.service.aidl.java.cache.providers.ISpotifyWebConnectProvider;
 import io.selrera.service.aidl.java.cache.providers.SpotifyWebConnectProviderGetDevicesCallback;
 import io.selrera.service.aidl.java.cache.providers.SpotifyWebConnectProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.SpotifySearchMediaCallback;
@@ -128,7 +128,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
         // This stub lives in the current process, and the other side calls it over binder, on a
         // binder thread. The stub methods can only declare RemoteException, so a ServiceException
         // from the local provider is wrapped in a RuntimeException.
-        out.writeStrongInterface(new SpotifyWebConnectProvider2.SpotifyWebConnectProviderStub() {
+        out.writeStrongInterface(new ISpotifyWebConnectProvider.SpotifyWebConnectProviderStub() {
             @Override
             public void authorize(String a, String b, String c, String d) throws RemoteException {
                 try {
@@ -282,7 +282,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
         // Reads the binder that parcelRemote wrote. Each call below is a binder transaction, and a
         // RemoteException from the transport is rethrown as ServiceException to callers of
         // RemoteProvider.
-        final SpotifyWebConnectProvider2 remoteProvider = SpotifyWebConnectProvider2.SpotifyWebConnectProviderStub.asInterface(in.readStrongBinder());
+        final ISpotifyWebConnectProvider remoteProvider = ISpotifyWebConnectProvider.SpotifyWebConnectProviderStub.asInterface(in.readStrongBinder());
         return new SpotifyWebConnectProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {

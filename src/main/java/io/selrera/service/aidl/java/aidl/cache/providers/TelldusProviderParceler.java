@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.TelldusProvider2;
+import io.selrera.service.aidl.java.cache.providers.ITelldusProvider;
 import io.selrera.service.aidl.java.cache.providers.TelldusProviderRefreshCallback;
 import io.selrera.service.java.cache.providers.TelldusProvider;
 import io.selrera.settings.java.providers.TelldusProviderSettings;
@@ -243,7 +243,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
 
     @Override
     public void parcelRemote(Parcel parcel, final TelldusProvider.RemoteProvider remoteProvider) {
-        parcel.writeStrongInterface(new TelldusProvider2.Stub() {
+        parcel.writeStrongInterface(new ITelldusProvider.Stub() {
             @Override
             public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException {
                 try {
@@ -320,7 +320,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
 
     @Override
     public TelldusProvider.RemoteProvider unparcelRemoteProvider(Parcel parcel) {
-        final TelldusProvider2 remote = TelldusProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ITelldusProvider remote = ITelldusProvider.Stub.asInterface(parcel.readStrongBinder());
 
         return new TelldusProvider.RemoteProvider() {
             @Override

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.TimelyProvider2;
+import io.selrera.service.aidl.java.cache.providers.ITimelyProvider;
 import io.selrera.service.aidl.java.cache.providers.TimelyProviderRefreshCallback;
 import io.selrera.service.java.cache.providers.UserProviders;
 import io.selrera.settings.java.providers.TimelyProviderSettings;
@@ -250,7 +250,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
 
     @Override
     public void parcelRemote(Parcel parcel, final UserProviders.UserAuthProvider remoteProvider) {
-        parcel.writeStrongInterface(new TimelyProvider2.Stub() {
+        parcel.writeStrongInterface(new ITimelyProvider.Stub() {
             @Override
             public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 try {
@@ -326,7 +326,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
 
     @Override
     public UserProviders.UserAuthProvider unparcelRemoteProvider(Parcel parcel) {
-        final TimelyProvider2 remote = TimelyProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ITimelyProvider remote = ITimelyProvider.Stub.asInterface(parcel.readStrongBinder());
 
         return new UserProviders.UserAuthProvider() {
             @Override

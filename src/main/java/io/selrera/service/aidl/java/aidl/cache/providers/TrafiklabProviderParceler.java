@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.TrafiklabProvider2;
+import io.selrera.service.aidl.java.cache.providers.ITrafiklabProvider;
 import io.selrera.service.aidl.java.cache.providers.TrafiklabSearchSitesCallback;
 import io.selrera.service.java.cache.providers.DiscoveryProviders;
 import io.selrera.settings.java.providers.TrafiklabProviderSettings;
@@ -58,7 +58,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
     public void parcelRemote(Parcel out, final DiscoveryProviders.DiscoveryProvider provider) {
         // A new stub is created per call, and it keeps a reference to provider for as long as the
         // remote side holds the binder.
-        out.writeStrongInterface(new TrafiklabProvider2.Stub() {
+        out.writeStrongInterface(new ITrafiklabProvider.Stub() {
             @Override
             public void searchSites(String latitude, String longitude, final TrafiklabSearchSitesCallback callback) throws RemoteException {
                 // Stub methods may only declare RemoteException, so the provider's checked
@@ -127,7 +127,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
     public DiscoveryProviders.DiscoveryProvider unparcelRemoteProvider(Parcel parcel) {
         // For a binder that lives in the same process, the generated asInterface returns the local
         // stub itself rather than a proxy.
-        final TrafiklabProvider2 service = TrafiklabProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ITrafiklabProvider service = ITrafiklabProvider.Stub.asInterface(parcel.readStrongBinder());
         return new DiscoveryProviders.DiscoveryProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.TwitterProvider2;
+import io.selrera.service.aidl.java.cache.providers.ITwitterProvider;
 import io.selrera.service.java.cache.providers.CredentialProviders;
 import io.selrera.settings.java.providers.TwitterProviderSettings;
 
@@ -74,7 +74,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
 
     @Override
     public void parcelRemote(Parcel out, final CredentialProviders.CredentialProvider provider) {
-        out.writeStrongInterface(new TwitterProvider2.Stub() {
+        out.writeStrongInterface(new ITwitterProvider.Stub() {
             @Override
             public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException {
                 try {
@@ -122,7 +122,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
     public CredentialProviders.CredentialProvider unparcelRemoteProvider(Parcel parcel) {
         // For a binder in the same process, asInterface returns the local stub rather than a
         // proxy.
-        final TwitterProvider2 service = TwitterProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final ITwitterProvider service = ITwitterProvider.Stub.asInterface(parcel.readStrongBinder());
         return new CredentialProviders.CredentialProvider() {
             @Override
             public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws ServiceException {

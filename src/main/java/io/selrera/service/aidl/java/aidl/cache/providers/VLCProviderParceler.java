@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.VLCProvider2;
+import io.selrera.service.aidl.java.cache.providers.IVLCProvider;
 import io.selrera.service.aidl.java.cache.providers.VLCProviderScanCallback;
 import io.selrera.service.java.cache.providers.VLCProvider;
 import io.selrera.settings.java.providers.VLCProviderSettings;
@@ -61,7 +61,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
 
     @Override
     public void parcelRemote(Parcel out, final VLCProvider.RemoteProvider provider) {
-        out.writeStrongInterface(new VLCProvider2.Stub() {
+        out.writeStrongInterface(new IVLCProvider.Stub() {
             @Override
             public void scan(String host, int port, String password, final VLCProviderScanCallback callback) throws RemoteException {
                 try {
@@ -130,7 +130,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
     public VLCProvider.RemoteProvider unparcelRemoteProvider(Parcel parcel) {
         // For a binder in the same process, asInterface returns the local stub rather than a
         // proxy.
-        final VLCProvider2 service = VLCProvider2.Stub.asInterface(parcel.readStrongBinder());
+        final IVLCProvider service = IVLCProvider.Stub.asInterface(parcel.readStrongBinder());
         return new VLCProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {

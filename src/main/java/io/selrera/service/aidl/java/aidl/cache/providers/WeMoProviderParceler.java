@@ -9,7 +9,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.WeMoProvider2;
+import io.selrera.service.aidl.java.cache.providers.IWeMoProvider;
 import io.selrera.service.aidl.java.cache.providers.WeMoProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.WeMoProviderScanCallback;
 import io.selrera.service.java.cache.providers.WeMoProvider;
@@ -102,7 +102,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
 
     @Override
     public void parcelRemote(Parcel dest, final WeMoProvider.RemoteProvider remoteProvider) {
-        dest.writeStrongInterface(new WeMoProvider2.Stub() {
+        dest.writeStrongInterface(new IWeMoProvider.Stub() {
             @Override
             public void startScan(final WeMoProviderScanCallback scanCallback) throws RemoteException {
                 try {
@@ -301,7 +301,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
 
     @Override
     public WeMoProvider.RemoteProvider unparcelRemoteProvider(Parcel source) {
-        final WeMoProvider2 weMoProvider2 = WeMoProvider2.Stub.asInterface(source.readStrongBinder());
+        final IWeMoProvider weMoProvider2 = IWeMoProvider.Stub.asInterface(source.readStrongBinder());
 
         return new WeMoProvider.RemoteProvider() {
             @Override

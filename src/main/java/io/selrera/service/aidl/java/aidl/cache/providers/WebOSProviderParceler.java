@@ -12,7 +12,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.WebOSListAppsCallback;
 import io.selrera.service.aidl.java.cache.providers.WebOSListInputsCallback;
-import io.selrera.service.aidl.java.cache.providers.WebOSProvider2;
+import io.selrera.service.aidl.java.cache.providers.IWebOSProvider;
 import io.selrera.service.aidl.java.cache.providers.WebOSProviderHandshakeCallback;
 import io.selrera.service.aidl.java.cache.providers.WebOSProviderScanCallback;
 import io.selrera.service.java.cache.providers.MediaProviders;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Bridges a WebOS media provider across a binder boundary. Settings and device lists are flattened
- * into parcels. The provider itself is exported as a WebOSProvider2 binder on one side and wrapped
+ * into parcels. The provider itself is exported as an IWebOSProvider binder on one side and wrapped
  * back into a MediaProviders.MediaProvider on the other.
  */
 public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, MediaProviders.MediaPlayerGroup, MediaProviders.MediaProvider> {
@@ -62,7 +62,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 
 	@Override
 	public void parcelRemote(Parcel out, final MediaProviders.MediaProvider apiKeyProvider) {
-		out.writeStrongInterface(new WebOSProvider2.Stub() {
+		out.writeStrongInterface(new IWebOSProvider.Stub() {
 			@Override
 			public void startScan(final WebOSProviderScanCallback scanCallback) throws RemoteException {
 				// AIDL methods may only declare RemoteException, so a checked ServiceException
@@ -228,7 +228,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 
 	@Override
 	public MediaProviders.MediaProvider unparcelRemoteProvider(Parcel in) {
-		final WebOSProvider2 apiKeyConnectable = WebOSProvider2.Stub.asInterface(in.readStrongBinder());
+		final IWebOSProvider apiKeyConnectable = IWebOSProvider.Stub.asInterface(in.readStrongBinder());
 
 		return new MediaProviders.MediaProvider() {
 			@Override

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
-import io.selrera.service.aidl.java.cache.providers.WinkProvider2;
+import io.selrera.service.aidl.java.cache.providers.IWinkProvider;
 import io.selrera.service.aidl.java.cache.providers.WinkProviderRefreshCallback;
 import io.selrera.service.java.cache.providers.CacheProviders;
 import io.selrera.settings.java.providers.WinkProviderSettings;
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Bridges the Wink authorizer across a binder boundary. Credentials travel as data, and the
- * authorizer is exported as a WinkProvider2 binder and wrapped back into CacheProviders.Authorizer
+ * authorizer is exported as an IWinkProvider binder and wrapped back into CacheProviders.Authorizer
  * on the receiving side.
  */
 public class WinkProviderParceler implements ProviderParceler<WinkProviderSettings, CacheProviders.Credentials, CacheProviders.Authorizer> {
@@ -88,7 +88,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 
 	@Override
 	public void parcelRemote(Parcel out, final CacheProviders.Authorizer authorizer) {
-		out.writeStrongInterface(new WinkProvider2.Stub() {
+		out.writeStrongInterface(new IWinkProvider.Stub() {
 
 			@Override
 			public void authorize(String key, String secret, String accessToken, String refreshToken) throws RemoteException {
@@ -162,7 +162,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 
 	@Override
 	public CacheProviders.Authorizer unparcelRemoteProvider(Parcel in) {
-		final WinkProvider2 authorizer = WinkProvider2.Stub.asInterface(in.readStrongBinder());
+		final IWinkProvider authorizer = IWinkProvider.Stub.asInterface(in.readStrongBinder());
 		return new CacheProviders.Authorizer() {
 			@Override
 			public void bind(Schema settings) throws ServiceException {

@@ -11,7 +11,7 @@ import io.selrera.parcel.ParcelHelper;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
-import io.selrera.service.aidl.java.cache.providers.YoProvider2;
+import io.selrera.service.aidl.java.cache.providers.IYoProvider;
 import io.selrera.service.java.cache.providers.YoCache;
 import io.selrera.settings.java.providers.WrappedFieldAction;
 
@@ -52,7 +52,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
     public void parcelRemote(Parcel dest, final YoCache.RemoteProvider remote) {
         // The binder stub cannot pass ServiceException through, so any failure of the local remote
         // is rethrown unchecked.
-        dest.writeStrongInterface(new YoProvider2.Stub() {
+        dest.writeStrongInterface(new IYoProvider.Stub() {
             @Override
             public void setActive(boolean active) {
                 try {
@@ -77,7 +77,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
     public YoCache.RemoteProvider unparcelRemoteProvider(Parcel source) {
         // This proxy wraps the binder written by parcelRemote. Each RemoteException is turned into
         // a ServiceException for the caller.
-        final YoProvider2 provider = YoProvider2.Stub.asInterface(source.readStrongBinder());
+        final IYoProvider provider = IYoProvider.Stub.asInterface(source.readStrongBinder());
         return new YoCache.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {

@@ -1,4 +1,4 @@
-package io.selrera.service.aidl.android.cache.providers;
+package io.selrera.service.aidl.java.cache.providers;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: RunkeeperProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: BoseProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface RunkeeperProvider2 extends IInterface {
-    void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel settings) throws RemoteException;
+public interface IBoseProvider extends IInterface {
+    void setScanCallback(BoseProviderScanCallback callback) throws RemoteException;
 
-    void startUpload(String refreshToken, RunkeeperUploadCallback callback) throws RemoteException;
+    void removeSpeaker(String s) throws RemoteException;
 
-    void unauthorize() throws RemoteException;
+    void addSpeaker(String s) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setActive(boolean active) throws RemoteException;
 
-    void authorize(String clientId, String clientSecret, String idToken) throws RemoteException;
+    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements RunkeeperProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.RunkeeperProvider2";
+    abstract class Stub extends Binder implements IBoseProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.BoseProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static RunkeeperProvider2 asInterface(IBinder obj) {
+        public static IBoseProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof RunkeeperProvider2 ? (RunkeeperProvider2) iin : new Proxy(obj);
+            return iin instanceof IBoseProvider ? (IBoseProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,38 +48,36 @@ public interface RunkeeperProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setSettings(_settings);
+                    BoseProviderScanCallback _callback = BoseProviderScanCallback.Stub.asInterface(data.readStrongBinder());
+                    setScanCallback(_callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _refreshToken = data.readString();
-                    RunkeeperUploadCallback _callback = RunkeeperUploadCallback.Stub.asInterface(data.readStrongBinder());
-                    startUpload(_refreshToken, _callback);
+                    String _s = data.readString();
+                    removeSpeaker(_s);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    unauthorize();
+                    String _s = data.readString();
+                    addSpeaker(_s);
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _active = data.readInt() != 0;
+                    setActive(_active);
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _clientId = data.readString();
-                    String _clientSecret = data.readString();
-                    String _idToken = data.readString();
-                    authorize(_clientId, _clientSecret, _idToken);
+                    io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProvider(_settings);
                     reply.writeNoException();
                     return true;
                 }
@@ -87,7 +85,7 @@ public interface RunkeeperProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements RunkeeperProvider2 {
+        private static class Proxy implements IBoseProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,7 +98,67 @@ public interface RunkeeperProvider2 extends IInterface {
             }
 
             @Override
-            public void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel settings) throws RemoteException {
+            public void setScanCallback(BoseProviderScanCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeSpeaker(String s) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(s);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void addSpeaker(String s) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(s);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setActive(boolean active) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(active ? 1 : 0);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -111,68 +169,6 @@ public interface RunkeeperProvider2 extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    remote.transact(1, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void startUpload(String refreshToken, RunkeeperUploadCallback callback) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(refreshToken);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void unauthorize() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(3, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(4, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void authorize(String clientId, String clientSecret, String idToken) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(clientId);
-                    _data.writeString(clientSecret);
-                    _data.writeString(idToken);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                 } finally {

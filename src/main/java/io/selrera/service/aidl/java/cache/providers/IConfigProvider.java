@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Two-way interface. Every call blocks until the remote side returns, and an exception raised
  * there is rethrown by reply.readException().
  */
-public interface ConfigProvider2 extends IInterface {
+public interface IConfigProvider extends IInterface {
     void sync(ConfigProviderSyncCallback callback) throws RemoteException;
 
     void deleteConfig(String configId) throws RemoteException;
@@ -23,9 +23,9 @@ public interface ConfigProvider2 extends IInterface {
 
     void putConfigs(io.selrera.service.aidl.java.aidl.cache.providers.ConfigProviderParceler.ConfigSettingsParcel settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements ConfigProvider2 {
+    abstract class Stub extends Binder implements IConfigProvider {
 
-        private static class Proxy implements ConfigProvider2 {
+        private static class Proxy implements IConfigProvider {
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -41,7 +41,7 @@ public interface ConfigProvider2 extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    // The descriptor is IConfigProvider, not ConfigProvider2. enforceInterface in
+                    // The descriptor is IConfigProvider. enforceInterface in
                     // onTransact rejects any other string, so renaming the Java type leaves the
                     // wire name as it is.
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IConfigProvider");
@@ -160,15 +160,15 @@ public interface ConfigProvider2 extends IInterface {
          * Null binder gives null. A same-process binder returns the Stub directly, and anything
          * else is wrapped in a Proxy.
          */
-        public static ConfigProvider2 asInterface(IBinder obj) {
+        public static IConfigProvider asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.IConfigProvider");
-            if (iin != null && iin instanceof ConfigProvider2) {
-                return (ConfigProvider2) iin;
+            if (iin != null && iin instanceof IConfigProvider) {
+                return (IConfigProvider) iin;
             }
-            return new ConfigProvider2.Stub.Proxy(obj);
+            return new IConfigProvider.Stub.Proxy(obj);
         }
 
         public IBinder asBinder() {

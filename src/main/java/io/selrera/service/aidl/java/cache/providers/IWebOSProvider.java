@@ -13,12 +13,12 @@ import io.selrera.service.aidl.java.aidl.cache.providers.WebOSProviderParceler;
  * string, on each method's transaction code, and on the order in which arguments are written and
  * read. Changing one side without the other breaks every call.
  */
-public interface WebOSProvider2 extends IInterface {
-    public static abstract class Stub extends Binder implements WebOSProvider2 {
+public interface IWebOSProvider extends IInterface {
+    public static abstract class Stub extends Binder implements IWebOSProvider {
 
         public Stub() {
             // Registers this object under the descriptor so queryLocalInterface in the same
-            // process can find it. The descriptor names IWebOSProvider rather than the class name,
+            // process can find it. The descriptor names IWebOSProvider,
             // and remote callers must use exactly this string.
             attachInterface(this, "io.selrera.service.aidl.java.cache.providers.IWebOSProvider");
         }
@@ -27,13 +27,13 @@ public interface WebOSProvider2 extends IInterface {
          * A null binder gives null. A binder in this process returns the stub itself, so calls
          * skip parceling and arguments pass by reference. Any other binder is wrapped in a Proxy.
          */
-        public static WebOSProvider2 asInterface(IBinder obj) {
+        public static IWebOSProvider asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.IWebOSProvider");
-            if (iin != null && iin instanceof WebOSProvider2) {
-                return (WebOSProvider2) iin;
+            if (iin != null && iin instanceof IWebOSProvider) {
+                return (IWebOSProvider) iin;
             } else {
                 return new Proxy(obj);
             }
@@ -131,7 +131,7 @@ public interface WebOSProvider2 extends IInterface {
          * until the stub returns, and readException rethrows any exception the remote method
          * raised.
          */
-        private static class Proxy implements WebOSProvider2 {
+        private static class Proxy implements IWebOSProvider {
             private IBinder binder;
 
             Proxy(IBinder binder) {

@@ -9,10 +9,10 @@ import android.os.RemoteException;
 import io.selrera.service.aidl.java.aidl.cache.providers.SlackProviderParceler;
 
 /**
- * The descriptor is "ISlackProvider", not this type's name. Both ends compare that exact string,
+ * The descriptor is "ISlackProvider". Both ends compare that exact string,
  * so it must not change with the Java name.
  */
-public interface SlackProvider2 extends IInterface {
+public interface ISlackProvider extends IInterface {
         void authorize(String credential, String teamId, String userId) throws RemoteException;
         void subscribe(String key, int count, ISlackGetChannelsCallback callback) throws RemoteException;
         void requestGroups(String key, int count, SlackGetGroupsCallback callback) throws RemoteException;
@@ -24,14 +24,14 @@ public interface SlackProvider2 extends IInterface {
      * The transaction codes here follow declaration order, 1 authorize to 7 setConfig. Stub and
      * Proxy must be changed together.
      */
-    public static abstract class Stub extends Binder implements SlackProvider2 {
+    public static abstract class Stub extends Binder implements ISlackProvider {
         public Stub() {
             this.attachInterface(this, "io.selrera.service.aidl.java.cache.providers.ISlackProvider");
         }
-        public static SlackProvider2 asInterface(IBinder obj) {
+        public static ISlackProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iInterface = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
-            return iInterface instanceof SlackProvider2 ? (SlackProvider2) iInterface : new Proxy(obj);
+            return iInterface instanceof ISlackProvider ? (ISlackProvider) iInterface : new Proxy(obj);
         }
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -103,7 +103,7 @@ public interface SlackProvider2 extends IInterface {
         }
         @Override
     public IBinder asBinder() {return (IBinder) this;}
-        private static class Proxy implements SlackProvider2 {
+        private static class Proxy implements ISlackProvider {
             private IBinder remote;
             Proxy(IBinder obj) {
                 this.remote = obj;

@@ -7,27 +7,29 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: TrafiklabProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: VLCProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface TrafiklabProvider2 extends IInterface {
-    void searchSites(String latitude, String longitude, TrafiklabSearchSitesCallback callback) throws RemoteException;
+public interface IVLCProvider extends IInterface {
+    void scan(String host, int port, String password, VLCProviderScanCallback callback) throws RemoteException;
+
+    void removeEntry(String host, int port) throws RemoteException;
+
+    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel settings) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel settings) throws RemoteException;
-
-    abstract class Stub extends Binder implements TrafiklabProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TrafiklabProvider2";
+    abstract class Stub extends Binder implements IVLCProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.VLCProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static TrafiklabProvider2 asInterface(IBinder obj) {
+        public static IVLCProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof TrafiklabProvider2 ? (TrafiklabProvider2) iin : new Proxy(obj);
+            return iin instanceof IVLCProvider ? (IVLCProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -44,24 +46,33 @@ public interface TrafiklabProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _latitude = data.readString();
-                    String _longitude = data.readString();
-                    TrafiklabSearchSitesCallback _callback = TrafiklabSearchSitesCallback.Stub.asInterface(data.readStrongBinder());
-                    searchSites(_latitude, _longitude, _callback);
+                    String _host = data.readString();
+                    int _port = data.readInt();
+                    String _password = data.readString();
+                    VLCProviderScanCallback _callback = VLCProviderScanCallback.Stub.asInterface(data.readStrongBinder());
+                    scan(_host, _port, _password, _callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    String _host = data.readString();
+                    int _port = data.readInt();
+                    removeEntry(_host, _port);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setConfig(_settings);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -69,7 +80,7 @@ public interface TrafiklabProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements TrafiklabProvider2 {
+        private static class Proxy implements IVLCProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -82,15 +93,52 @@ public interface TrafiklabProvider2 extends IInterface {
             }
 
             @Override
-            public void searchSites(String latitude, String longitude, TrafiklabSearchSitesCallback callback) throws RemoteException {
+            public void scan(String host, int port, String password, VLCProviderScanCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(latitude);
-                    _data.writeString(longitude);
+                    _data.writeString(host);
+                    _data.writeInt(port);
+                    _data.writeString(password);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeEntry(String host, int port) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(host);
+                    _data.writeInt(port);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -105,27 +153,7 @@ public interface TrafiklabProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel settings) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    if (settings != null) {
-                        _data.writeInt(1);
-                        settings.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    remote.transact(3, _data, _reply, 0);
+                    remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: TelldusProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: TimelyProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface TelldusProvider2 extends IInterface {
-    void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException;
+public interface ITimelyProvider extends IInterface {
+    void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
 
-    void registerRefreshCallback(TelldusProviderRefreshCallback callback) throws RemoteException;
+    void registerRefreshCallback(TimelyProviderRefreshCallback callback) throws RemoteException;
 
     void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
-    void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel settings) throws RemoteException;
+    void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements TelldusProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TelldusProvider2";
+    abstract class Stub extends Binder implements ITimelyProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TimelyProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static TelldusProvider2 asInterface(IBinder obj) {
+        public static ITimelyProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof TelldusProvider2 ? (TelldusProvider2) iin : new Proxy(obj);
+            return iin instanceof ITimelyProvider ? (ITimelyProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,17 +48,17 @@ public interface TelldusProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _consumerKey = data.readString();
-                    String _consumerSecret = data.readString();
-                    String _token = data.readString();
-                    String _tokenSecret = data.readString();
-                    authorize(_consumerKey, _consumerSecret, _token, _tokenSecret);
+                    String _clientId = data.readString();
+                    String _clientSecret = data.readString();
+                    String _accessToken = data.readString();
+                    String _refreshToken = data.readString();
+                    authorize(_clientId, _clientSecret, _accessToken, _refreshToken);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    TelldusProviderRefreshCallback _callback = TelldusProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    TimelyProviderRefreshCallback _callback = TimelyProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
                     registerRefreshCallback(_callback);
                     reply.writeNoException();
                     return true;
@@ -78,7 +78,7 @@ public interface TelldusProvider2 extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel.CREATOR.createFromParcel(data) : null;
                     setSettings(_settings);
                     reply.writeNoException();
                     return true;
@@ -87,7 +87,7 @@ public interface TelldusProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements TelldusProvider2 {
+        private static class Proxy implements ITimelyProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,15 +100,15 @@ public interface TelldusProvider2 extends IInterface {
             }
 
             @Override
-            public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(consumerKey);
-                    _data.writeString(consumerSecret);
-                    _data.writeString(token);
-                    _data.writeString(tokenSecret);
+                    _data.writeString(clientId);
+                    _data.writeString(clientSecret);
+                    _data.writeString(accessToken);
+                    _data.writeString(refreshToken);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -118,7 +118,7 @@ public interface TelldusProvider2 extends IInterface {
             }
 
             @Override
-            public void registerRefreshCallback(TelldusProviderRefreshCallback callback) throws RemoteException {
+            public void registerRefreshCallback(TimelyProviderRefreshCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -162,7 +162,7 @@ public interface TelldusProvider2 extends IInterface {
             }
 
             @Override
-            public void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel settings) throws RemoteException {
+            public void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -7,31 +7,29 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: IFTTTProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: TwitterProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface IFTTTProvider2 extends IInterface {
-    void refreshTags(IFTTTProviderRefreshTagsCallback callback) throws RemoteException;
+public interface ITwitterProvider extends IInterface {
+    void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException;
 
-    void addTag(String name, IFTTTProviderAddTagCallback callback) throws RemoteException;
-
-    void deleteTag(int id, IFTTTProviderDeleteTagCallback callback) throws RemoteException;
+    void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel config) throws RemoteException;
+    void unauthorize() throws RemoteException;
 
-    abstract class Stub extends Binder implements IFTTTProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.IFTTTProvider2";
+    abstract class Stub extends Binder implements ITwitterProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TwitterProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IFTTTProvider2 asInterface(IBinder obj) {
+        public static ITwitterProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IFTTTProvider2 ? (IFTTTProvider2) iin : new Proxy(obj);
+            return iin instanceof ITwitterProvider ? (ITwitterProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,38 +46,31 @@ public interface IFTTTProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    IFTTTProviderRefreshTagsCallback _callback = IFTTTProviderRefreshTagsCallback.Stub.asInterface(data.readStrongBinder());
-                    refreshTags(_callback);
+                    String _clientId = data.readString();
+                    String _clientSecret = data.readString();
+                    String _oauthToken = data.readString();
+                    String _oauthTokenSecret = data.readString();
+                    authorize(_clientId, _clientSecret, _oauthToken, _oauthTokenSecret);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _name = data.readString();
-                    IFTTTProviderAddTagCallback _callback = IFTTTProviderAddTagCallback.Stub.asInterface(data.readStrongBinder());
-                    addTag(_name, _callback);
+                    io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setCredentials(_settings);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int _id = data.readInt();
-                    IFTTTProviderDeleteTagCallback _callback = IFTTTProviderDeleteTagCallback.Stub.asInterface(data.readStrongBinder());
-                    deleteTag(_id, _callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 4: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _enabled = data.readInt() != 0;
                     setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
-                case 5: {
+                case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel _config = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setConfig(_config);
+                    unauthorize();
                     reply.writeNoException();
                     return true;
                 }
@@ -87,7 +78,7 @@ public interface IFTTTProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements IFTTTProvider2 {
+        private static class Proxy implements ITwitterProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,12 +91,15 @@ public interface IFTTTProvider2 extends IInterface {
             }
 
             @Override
-            public void refreshTags(IFTTTProviderRefreshTagsCallback callback) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    _data.writeString(clientId);
+                    _data.writeString(clientSecret);
+                    _data.writeString(oauthToken);
+                    _data.writeString(oauthTokenSecret);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -115,30 +109,18 @@ public interface IFTTTProvider2 extends IInterface {
             }
 
             @Override
-            public void addTag(String name, IFTTTProviderAddTagCallback callback) throws RemoteException {
+            public void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(name);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void deleteTag(int id, IFTTTProviderDeleteTagCallback callback) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(id);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -153,7 +135,7 @@ public interface IFTTTProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(4, _data, _reply, 0);
+                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -162,18 +144,12 @@ public interface IFTTTProvider2 extends IInterface {
             }
 
             @Override
-            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel config) throws RemoteException {
+            public void unauthorize() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (config != null) {
-                        _data.writeInt(1);
-                        config.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    remote.transact(5, _data, _reply, 0);
+                    remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface of a provider's remote control: JawboneProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface JawboneProvider2 extends IInterface {
+public interface IJawboneProvider extends IInterface {
     void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.JawboneProviderParceler.SettingsParcel settings) throws RemoteException;
 
     void startUpload(String clientId, JawboneUploadCallback callback) throws RemoteException;
@@ -21,17 +21,17 @@ public interface JawboneProvider2 extends IInterface {
 
     void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
 
-    abstract class Stub extends Binder implements JawboneProvider2 {
+    abstract class Stub extends Binder implements IJawboneProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.JawboneProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static JawboneProvider2 asInterface(IBinder obj) {
+        public static IJawboneProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof JawboneProvider2 ? (JawboneProvider2) iin : new Proxy(obj);
+            return iin instanceof IJawboneProvider ? (IJawboneProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -88,7 +88,7 @@ public interface JawboneProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements JawboneProvider2 {
+        private static class Proxy implements IJawboneProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -10,22 +10,22 @@ import android.os.RemoteException;
  * Binder interface of a provider's remote control: YoProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface YoProvider2 extends IInterface {
+public interface IYoProvider extends IInterface {
     void setActive(boolean active) throws RemoteException;
 
     void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2 settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements YoProvider2 {
+    abstract class Stub extends Binder implements IYoProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.YoProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static YoProvider2 asInterface(IBinder obj) {
+        public static IYoProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof YoProvider2 ? (YoProvider2) iin : new Proxy(obj);
+            return iin instanceof IYoProvider ? (IYoProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -58,7 +58,7 @@ public interface YoProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements YoProvider2 {
+        private static class Proxy implements IYoProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

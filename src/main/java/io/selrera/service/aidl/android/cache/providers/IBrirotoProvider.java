@@ -14,8 +14,8 @@ import java.util.List;
  * Service contract whose transaction codes 1 to 15 are fixed by position, and Stub and Proxy must
  * agree on each one. Every call uses flag 0, so callers block until the service method returns.
  */
-public interface BrirotoProvider2 extends IInterface {
-    public abstract static class Stub extends Binder implements BrirotoProvider2 {
+public interface IBrirotoProvider extends IInterface {
+    public abstract static class Stub extends Binder implements IBrirotoProvider {
         public Stub() {
             // This lets asInterface return this instance directly to in-process callers instead of
             // wrapping it in a Proxy.
@@ -26,13 +26,13 @@ public interface BrirotoProvider2 extends IInterface {
          * Null in gives null out. A binder from the same process yields the local object, and any
          * other binder gets a Proxy.
          */
-        public static BrirotoProvider2 asInterface(IBinder binder) {
+        public static IBrirotoProvider asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface i = binder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
-            if (i != null && (i instanceof BrirotoProvider2)) {
-                return (BrirotoProvider2)i;
+            if (i != null && (i instanceof IBrirotoProvider)) {
+                return (IBrirotoProvider)i;
             }
             return new Proxy(binder);
         }
@@ -190,7 +190,7 @@ public interface BrirotoProvider2 extends IInterface {
          * Client side. Each method writes the interface token first, then the arguments in the
          * same order the Stub reads them.
          */
-        private static class Proxy implements BrirotoProvider2 {
+        private static class Proxy implements IBrirotoProvider {
             private IBinder remote;
 
             Proxy(IBinder remote) {

@@ -1,4 +1,4 @@
-package io.selrera.service.aidl.java.cache.providers;
+package io.selrera.service.aidl.android.cache.providers;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,29 +7,27 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: VLCProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: ShazamProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface VLCProvider2 extends IInterface {
-    void scan(String host, int port, String password, VLCProviderScanCallback callback) throws RemoteException;
+public interface IShazamProvider extends IInterface {
+    void checkInstalled() throws RemoteException;
 
-    void removeEntry(String host, int port) throws RemoteException;
-
-    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel settings) throws RemoteException;
+    void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings settings) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    abstract class Stub extends Binder implements VLCProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.VLCProvider2";
+    abstract class Stub extends Binder implements IShazamProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.ShazamProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static VLCProvider2 asInterface(IBinder obj) {
+        public static IShazamProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof VLCProvider2 ? (VLCProvider2) iin : new Proxy(obj);
+            return iin instanceof IShazamProvider ? (IShazamProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -46,30 +44,18 @@ public interface VLCProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _host = data.readString();
-                    int _port = data.readInt();
-                    String _password = data.readString();
-                    VLCProviderScanCallback _callback = VLCProviderScanCallback.Stub.asInterface(data.readStrongBinder());
-                    scan(_host, _port, _password, _callback);
+                    checkInstalled();
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _host = data.readString();
-                    int _port = data.readInt();
-                    removeEntry(_host, _port);
+                    io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings) io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings.CREATOR.createFromParcel(data) : null;
+                    setSettings(_settings);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
-                    data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setConfig(_settings);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 4: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _enabled = data.readInt() != 0;
                     setEnabled(_enabled);
@@ -80,7 +66,7 @@ public interface VLCProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements VLCProvider2 {
+        private static class Proxy implements IShazamProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -93,15 +79,11 @@ public interface VLCProvider2 extends IInterface {
             }
 
             @Override
-            public void scan(String host, int port, String password, VLCProviderScanCallback callback) throws RemoteException {
+            public void checkInstalled() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(host);
-                    _data.writeInt(port);
-                    _data.writeString(password);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -111,23 +93,7 @@ public interface VLCProvider2 extends IInterface {
             }
 
             @Override
-            public void removeEntry(String host, int port) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(host);
-                    _data.writeInt(port);
-                    remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel settings) throws RemoteException {
+            public void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -138,7 +104,7 @@ public interface VLCProvider2 extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    remote.transact(3, _data, _reply, 0);
+                    remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -153,7 +119,7 @@ public interface VLCProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(4, _data, _reply, 0);
+                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

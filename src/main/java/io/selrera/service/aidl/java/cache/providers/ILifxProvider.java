@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: TimelyProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: LifxProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface TimelyProvider2 extends IInterface {
-    void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
+public interface ILifxProvider extends IInterface {
+    void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException;
 
-    void registerRefreshCallback(TimelyProviderRefreshCallback callback) throws RemoteException;
+    void refresh(LifxProviderRefreshCallback callback) throws RemoteException;
 
-    void setDisabled(boolean disabled) throws RemoteException;
+    void setEnabled(boolean enabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
-    void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel settings) throws RemoteException;
+    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel parcel) throws RemoteException;
 
-    abstract class Stub extends Binder implements TimelyProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TimelyProvider2";
+    abstract class Stub extends Binder implements ILifxProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LifxProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static TimelyProvider2 asInterface(IBinder obj) {
+        public static ILifxProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof TimelyProvider2 ? (TimelyProvider2) iin : new Proxy(obj);
+            return iin instanceof ILifxProvider ? (ILifxProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,25 +48,25 @@ public interface TimelyProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _clientId = data.readString();
-                    String _clientSecret = data.readString();
+                    String _accountId = data.readString();
+                    String _accountEmail = data.readString();
                     String _accessToken = data.readString();
                     String _refreshToken = data.readString();
-                    authorize(_clientId, _clientSecret, _accessToken, _refreshToken);
+                    authorize(_accountId, _accountEmail, _accessToken, _refreshToken);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    TimelyProviderRefreshCallback _callback = TimelyProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
-                    registerRefreshCallback(_callback);
+                    LifxProviderRefreshCallback _callback = LifxProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    refresh(_callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _disabled = data.readInt() != 0;
-                    setDisabled(_disabled);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -78,8 +78,8 @@ public interface TimelyProvider2 extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setSettings(_settings);
+                    io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProviderData(_parcel);
                     reply.writeNoException();
                     return true;
                 }
@@ -87,7 +87,7 @@ public interface TimelyProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements TimelyProvider2 {
+        private static class Proxy implements ILifxProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,13 +100,13 @@ public interface TimelyProvider2 extends IInterface {
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
+            public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(clientId);
-                    _data.writeString(clientSecret);
+                    _data.writeString(accountId);
+                    _data.writeString(accountEmail);
                     _data.writeString(accessToken);
                     _data.writeString(refreshToken);
                     remote.transact(1, _data, _reply, 0);
@@ -118,7 +118,7 @@ public interface TimelyProvider2 extends IInterface {
             }
 
             @Override
-            public void registerRefreshCallback(TimelyProviderRefreshCallback callback) throws RemoteException {
+            public void refresh(LifxProviderRefreshCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -133,12 +133,12 @@ public interface TimelyProvider2 extends IInterface {
             }
 
             @Override
-            public void setDisabled(boolean disabled) throws RemoteException {
+            public void setEnabled(boolean enabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(disabled ? 1 : 0);
+                    _data.writeInt(enabled ? 1 : 0);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -162,14 +162,14 @@ public interface TimelyProvider2 extends IInterface {
             }
 
             @Override
-            public void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TimelyProviderParceler.TimelySettingsParcel settings) throws RemoteException {
+            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel parcel) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (settings != null) {
+                    if (parcel != null) {
                         _data.writeInt(1);
-                        settings.writeToParcel(_data, 0);
+                        parcel.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -181,5 +181,9 @@ public interface TimelyProvider2 extends IInterface {
                 }
             }
         }
+    }
+
+    /** The same stub under the name that some callers use. */
+    abstract class LifxProviderStub extends Stub {
     }
 }

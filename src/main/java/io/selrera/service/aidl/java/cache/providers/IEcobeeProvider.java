@@ -9,10 +9,10 @@ import android.os.RemoteException;
 import io.selrera.service.aidl.java.aidl.cache.providers.EcobeeProviderParceler;
 
 /**
- * Two-way interface like ConfigProvider2. Each call blocks until the remote returns, and remote
+ * Two-way interface like IConfigProvider. Each call blocks until the remote returns, and remote
  * exceptions are rethrown by readException.
  */
-public interface EcobeeProvider2 extends IInterface {
+public interface IEcobeeProvider extends IInterface {
     void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expiresAt) throws RemoteException;
 
     void refresh(EcobeeProviderRefreshCallback callback) throws RemoteException;
@@ -23,9 +23,9 @@ public interface EcobeeProvider2 extends IInterface {
 
     void saveConfig(io.selrera.service.aidl.java.aidl.cache.providers.EcobeeProviderParceler.EcobeeSettingsParcel settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements EcobeeProvider2 {
+    abstract class Stub extends Binder implements IEcobeeProvider {
 
-        private static class Proxy implements EcobeeProvider2 {
+        private static class Proxy implements IEcobeeProvider {
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -41,7 +41,7 @@ public interface EcobeeProvider2 extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    // The descriptor is IEcobeeProvider, not EcobeeProvider2. enforceInterface in
+                    // The descriptor is IEcobeeProvider. enforceInterface in
                     // onTransact requires this exact string.
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IEcobeeProvider");
                     // The five values are positional. Case 1 reads them back in the same order, so
@@ -141,15 +141,15 @@ public interface EcobeeProvider2 extends IInterface {
          * Null binder gives null. A same-process binder returns the Stub itself, and anything else
          * gets a Proxy.
          */
-        public static EcobeeProvider2 asInterface(IBinder obj) {
+        public static IEcobeeProvider asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.IEcobeeProvider");
-            if (iin != null && iin instanceof EcobeeProvider2) {
-                return (EcobeeProvider2) iin;
+            if (iin != null && iin instanceof IEcobeeProvider) {
+                return (IEcobeeProvider) iin;
             }
-            return new EcobeeProvider2.Stub.Proxy(obj);
+            return new IEcobeeProvider.Stub.Proxy(obj);
         }
 
         public IBinder asBinder() {

@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: BoseProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: ChromeCastProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface BoseProvider2 extends IInterface {
-    void setScanCallback(BoseProviderScanCallback callback) throws RemoteException;
-
-    void removeSpeaker(String s) throws RemoteException;
-
-    void addSpeaker(String s) throws RemoteException;
+public interface IChromeCastProvider extends IInterface {
+    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException;
 
     void setActive(boolean active) throws RemoteException;
 
-    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel settings) throws RemoteException;
+    void removeDevice(String address) throws RemoteException;
 
-    abstract class Stub extends Binder implements BoseProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.BoseProvider2";
+    void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException;
+
+    void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException;
+
+    abstract class Stub extends Binder implements IChromeCastProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.ChromeCastProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static BoseProvider2 asInterface(IBinder obj) {
+        public static IChromeCastProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof BoseProvider2 ? (BoseProvider2) iin : new Proxy(obj);
+            return iin instanceof IChromeCastProvider ? (IChromeCastProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,36 +48,37 @@ public interface BoseProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    BoseProviderScanCallback _callback = BoseProviderScanCallback.Stub.asInterface(data.readStrongBinder());
-                    setScanCallback(_callback);
+                    io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProvider(_settings);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String _s = data.readString();
-                    removeSpeaker(_s);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 3: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String _s = data.readString();
-                    addSpeaker(_s);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 4: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _active = data.readInt() != 0;
                     setActive(_active);
                     reply.writeNoException();
                     return true;
                 }
+                case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _address = data.readString();
+                    removeDevice(_address);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _address = data.readString();
+                    ChromeCastProviderRefreshCallback _callback = ChromeCastProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    refreshDevice(_address, _callback);
+                    reply.writeNoException();
+                    return true;
+                }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setProvider(_settings);
+                    ChromeCastProviderScanCallback _callback = ChromeCastProviderScanCallback.Stub.asInterface(data.readStrongBinder());
+                    setScanCallback(_callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -85,7 +86,7 @@ public interface BoseProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements BoseProvider2 {
+        private static class Proxy implements IChromeCastProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -98,43 +99,18 @@ public interface BoseProvider2 extends IInterface {
             }
 
             @Override
-            public void setScanCallback(BoseProviderScanCallback callback) throws RemoteException {
+            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     remote.transact(1, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void removeSpeaker(String s) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(s);
-                    remote.transact(2, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void addSpeaker(String s) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(s);
-                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -149,6 +125,37 @@ public interface BoseProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(active ? 1 : 0);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeDevice(String address) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(address);
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(address);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -158,17 +165,12 @@ public interface BoseProvider2 extends IInterface {
             }
 
             @Override
-            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel settings) throws RemoteException {
+            public void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (settings != null) {
-                        _data.writeInt(1);
-                        settings.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.aidl.cache.providers.WeMoProviderParceler.We
  * method blocks the caller until the service's handler returns. Each call's wire layout is defined
  * twice, once in Proxy and once in onTransact, and the two must stay in step.
  */
-public interface WeMoProvider2 extends IInterface{
+public interface IWeMoProvider extends IInterface{
     abstract void startScan(WeMoProviderScanCallback callback) throws RemoteException;
     abstract void removeBridge(String udid) throws RemoteException;
     abstract void removeSwitch(String udid) throws RemoteException;
@@ -28,9 +28,9 @@ public interface WeMoProvider2 extends IInterface{
      * Service side: subclass this and implement the methods. The binder hands incoming
      * transactions to them through onTransact.
      */
-    public static abstract class Stub extends Binder implements WeMoProvider2 {
+    public static abstract class Stub extends Binder implements IWeMoProvider {
 
-        private static class Proxy implements WeMoProvider2 {
+        private static class Proxy implements IWeMoProvider {
             private IBinder remote;
             Proxy(IBinder remote) {
                 this.remote = remote;
@@ -202,12 +202,12 @@ public interface WeMoProvider2 extends IInterface{
          * Returns null for a null binder and the local object itself when the binder lives in this
          * process, so those calls skip parceling. Otherwise it returns a Proxy.
          */
-        public static WeMoProvider2 asInterface(IBinder binder) {
+        public static IWeMoProvider asInterface(IBinder binder) {
             if (binder == null)
                 return null;
             IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
-            if (ii != null && ii instanceof WeMoProvider2)
-                return (WeMoProvider2) ii;
+            if (ii != null && ii instanceof IWeMoProvider)
+                return (IWeMoProvider) ii;
             return new Proxy(binder);
         }
 

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface of a provider's remote control: PhilipsHueProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface PhilipsHueProvider2 extends IInterface {
+public interface IPhilipsHueProvider extends IInterface {
     void addBridge(String bridgeId, String displayName, IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException;
 
     void refresh(IPhilipsHueProviderScanCallback scanCallback) throws RemoteException;
@@ -23,17 +23,17 @@ public interface PhilipsHueProvider2 extends IInterface {
 
     void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder data) throws RemoteException;
 
-    abstract class Stub extends Binder implements PhilipsHueProvider2 {
+    abstract class Stub extends Binder implements IPhilipsHueProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.PhilipsHueProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static PhilipsHueProvider2 asInterface(IBinder obj) {
+        public static IPhilipsHueProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof PhilipsHueProvider2 ? (PhilipsHueProvider2) iin : new Proxy(obj);
+            return iin instanceof IPhilipsHueProvider ? (IPhilipsHueProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -97,7 +97,7 @@ public interface PhilipsHueProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements PhilipsHueProvider2 {
+        private static class Proxy implements IPhilipsHueProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface of a provider's remote control: SpotifyWebConnectProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface SpotifyWebConnectProvider2 extends IInterface {
+public interface ISpotifyWebConnectProvider extends IInterface {
     void authorize(String a, String b, String c, String d) throws RemoteException;
 
     void setEnabled(boolean disabled) throws RemoteException;
@@ -25,17 +25,17 @@ public interface SpotifyWebConnectProvider2 extends IInterface {
 
     void getDevices(SpotifyWebConnectProviderGetDevicesCallback callback) throws RemoteException;
 
-    abstract class Stub extends Binder implements SpotifyWebConnectProvider2 {
+    abstract class Stub extends Binder implements ISpotifyWebConnectProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.SpotifyWebConnectProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static SpotifyWebConnectProvider2 asInterface(IBinder obj) {
+        public static ISpotifyWebConnectProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof SpotifyWebConnectProvider2 ? (SpotifyWebConnectProvider2) iin : new Proxy(obj);
+            return iin instanceof ISpotifyWebConnectProvider ? (ISpotifyWebConnectProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -107,7 +107,7 @@ public interface SpotifyWebConnectProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements SpotifyWebConnectProvider2 {
+        private static class Proxy implements ISpotifyWebConnectProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

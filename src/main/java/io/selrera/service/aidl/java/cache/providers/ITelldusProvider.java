@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: LifxProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: TelldusProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface LifxProvider2 extends IInterface {
-    void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException;
+public interface ITelldusProvider extends IInterface {
+    void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException;
 
-    void refresh(LifxProviderRefreshCallback callback) throws RemoteException;
+    void registerRefreshCallback(TelldusProviderRefreshCallback callback) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
-    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel parcel) throws RemoteException;
+    void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel settings) throws RemoteException;
 
-    abstract class Stub extends Binder implements LifxProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LifxProvider2";
+    abstract class Stub extends Binder implements ITelldusProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TelldusProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static LifxProvider2 asInterface(IBinder obj) {
+        public static ITelldusProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof LifxProvider2 ? (LifxProvider2) iin : new Proxy(obj);
+            return iin instanceof ITelldusProvider ? (ITelldusProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,25 +48,25 @@ public interface LifxProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _accountId = data.readString();
-                    String _accountEmail = data.readString();
-                    String _accessToken = data.readString();
-                    String _refreshToken = data.readString();
-                    authorize(_accountId, _accountEmail, _accessToken, _refreshToken);
+                    String _consumerKey = data.readString();
+                    String _consumerSecret = data.readString();
+                    String _token = data.readString();
+                    String _tokenSecret = data.readString();
+                    authorize(_consumerKey, _consumerSecret, _token, _tokenSecret);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    LifxProviderRefreshCallback _callback = LifxProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
-                    refresh(_callback);
+                    TelldusProviderRefreshCallback _callback = TelldusProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    registerRefreshCallback(_callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -78,8 +78,8 @@ public interface LifxProvider2 extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setProviderData(_parcel);
+                    io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setSettings(_settings);
                     reply.writeNoException();
                     return true;
                 }
@@ -87,7 +87,7 @@ public interface LifxProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements LifxProvider2 {
+        private static class Proxy implements ITelldusProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,15 +100,15 @@ public interface LifxProvider2 extends IInterface {
             }
 
             @Override
-            public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
+            public void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(accountId);
-                    _data.writeString(accountEmail);
-                    _data.writeString(accessToken);
-                    _data.writeString(refreshToken);
+                    _data.writeString(consumerKey);
+                    _data.writeString(consumerSecret);
+                    _data.writeString(token);
+                    _data.writeString(tokenSecret);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -118,7 +118,7 @@ public interface LifxProvider2 extends IInterface {
             }
 
             @Override
-            public void refresh(LifxProviderRefreshCallback callback) throws RemoteException {
+            public void registerRefreshCallback(TelldusProviderRefreshCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -133,12 +133,12 @@ public interface LifxProvider2 extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -162,14 +162,14 @@ public interface LifxProvider2 extends IInterface {
             }
 
             @Override
-            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LifxProviderParceler.LifxSettingsParcel parcel) throws RemoteException {
+            public void setSettings(io.selrera.service.aidl.java.aidl.cache.providers.TelldusProviderParceler.TelldusSettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (parcel != null) {
+                    if (settings != null) {
                         _data.writeInt(1);
-                        parcel.writeToParcel(_data, 0);
+                        settings.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -181,9 +181,5 @@ public interface LifxProvider2 extends IInterface {
                 }
             }
         }
-    }
-
-    /** The same stub under the name that some callers use. */
-    abstract class LifxProviderStub extends Stub {
     }
 }

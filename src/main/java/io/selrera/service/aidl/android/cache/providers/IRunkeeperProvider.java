@@ -1,4 +1,4 @@
-package io.selrera.service.aidl.java.cache.providers;
+package io.selrera.service.aidl.android.cache.providers;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: ChromeCastProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: RunkeeperProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface ChromeCastProvider2 extends IInterface {
-    void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException;
+public interface IRunkeeperProvider extends IInterface {
+    void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel settings) throws RemoteException;
 
-    void setActive(boolean active) throws RemoteException;
+    void startUpload(String refreshToken, RunkeeperUploadCallback callback) throws RemoteException;
 
-    void removeDevice(String address) throws RemoteException;
+    void unauthorize() throws RemoteException;
 
-    void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException;
+    void setEnabled(boolean enabled) throws RemoteException;
 
-    void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException;
+    void authorize(String clientId, String clientSecret, String idToken) throws RemoteException;
 
-    abstract class Stub extends Binder implements ChromeCastProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.ChromeCastProvider2";
+    abstract class Stub extends Binder implements IRunkeeperProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.RunkeeperProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ChromeCastProvider2 asInterface(IBinder obj) {
+        public static IRunkeeperProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof ChromeCastProvider2 ? (ChromeCastProvider2) iin : new Proxy(obj);
+            return iin instanceof IRunkeeperProvider ? (IRunkeeperProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,37 +48,38 @@ public interface ChromeCastProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setProvider(_settings);
+                    io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setSettings(_settings);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _active = data.readInt() != 0;
-                    setActive(_active);
+                    String _refreshToken = data.readString();
+                    RunkeeperUploadCallback _callback = RunkeeperUploadCallback.Stub.asInterface(data.readStrongBinder());
+                    startUpload(_refreshToken, _callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _address = data.readString();
-                    removeDevice(_address);
+                    unauthorize();
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _address = data.readString();
-                    ChromeCastProviderRefreshCallback _callback = ChromeCastProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
-                    refreshDevice(_address, _callback);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    ChromeCastProviderScanCallback _callback = ChromeCastProviderScanCallback.Stub.asInterface(data.readStrongBinder());
-                    setScanCallback(_callback);
+                    String _clientId = data.readString();
+                    String _clientSecret = data.readString();
+                    String _idToken = data.readString();
+                    authorize(_clientId, _clientSecret, _idToken);
                     reply.writeNoException();
                     return true;
                 }
@@ -86,7 +87,7 @@ public interface ChromeCastProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements ChromeCastProvider2 {
+        private static class Proxy implements IRunkeeperProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -99,7 +100,7 @@ public interface ChromeCastProvider2 extends IInterface {
             }
 
             @Override
-            public void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException {
+            public void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.RunkeeperProviderParceler.SettingsParcel settings) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -119,12 +120,13 @@ public interface ChromeCastProvider2 extends IInterface {
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void startUpload(String refreshToken, RunkeeperUploadCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(active ? 1 : 0);
+                    _data.writeString(refreshToken);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -134,12 +136,11 @@ public interface ChromeCastProvider2 extends IInterface {
             }
 
             @Override
-            public void removeDevice(String address) throws RemoteException {
+            public void unauthorize() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(address);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -149,13 +150,12 @@ public interface ChromeCastProvider2 extends IInterface {
             }
 
             @Override
-            public void refreshDevice(String address, ChromeCastProviderRefreshCallback callback) throws RemoteException {
+            public void setEnabled(boolean enabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(address);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    _data.writeInt(enabled ? 1 : 0);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -165,12 +165,14 @@ public interface ChromeCastProvider2 extends IInterface {
             }
 
             @Override
-            public void setScanCallback(ChromeCastProviderScanCallback callback) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String idToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    _data.writeString(clientId);
+                    _data.writeString(clientSecret);
+                    _data.writeString(idToken);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -1,4 +1,4 @@
-package io.selrera.service.aidl.android.cache.providers;
+package io.selrera.service.aidl.java.cache.providers;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,27 +7,27 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: ShazamProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: TrafiklabProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface ShazamProvider2 extends IInterface {
-    void checkInstalled() throws RemoteException;
-
-    void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings settings) throws RemoteException;
+public interface ITrafiklabProvider extends IInterface {
+    void searchSites(String latitude, String longitude, TrafiklabSearchSitesCallback callback) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    abstract class Stub extends Binder implements ShazamProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.ShazamProvider2";
+    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel settings) throws RemoteException;
+
+    abstract class Stub extends Binder implements ITrafiklabProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TrafiklabProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ShazamProvider2 asInterface(IBinder obj) {
+        public static ITrafiklabProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof ShazamProvider2 ? (ShazamProvider2) iin : new Proxy(obj);
+            return iin instanceof ITrafiklabProvider ? (ITrafiklabProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -44,21 +44,24 @@ public interface ShazamProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    checkInstalled();
+                    String _latitude = data.readString();
+                    String _longitude = data.readString();
+                    TrafiklabSearchSitesCallback _callback = TrafiklabSearchSitesCallback.Stub.asInterface(data.readStrongBinder());
+                    searchSites(_latitude, _longitude, _callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings) io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings.CREATOR.createFromParcel(data) : null;
-                    setSettings(_settings);
+                    boolean _enabled = data.readInt() != 0;
+                    setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setConfig(_settings);
                     reply.writeNoException();
                     return true;
                 }
@@ -66,7 +69,7 @@ public interface ShazamProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements ShazamProvider2 {
+        private static class Proxy implements ITrafiklabProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -79,32 +82,15 @@ public interface ShazamProvider2 extends IInterface {
             }
 
             @Override
-            public void checkInstalled() throws RemoteException {
+            public void searchSites(String latitude, String longitude, TrafiklabSearchSitesCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(latitude);
+                    _data.writeString(longitude);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(1, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.ShazamProviderParceler.ParcelableShazamSettings settings) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    if (settings != null) {
-                        _data.writeInt(1);
-                        settings.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -119,6 +105,26 @@ public interface ShazamProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel settings) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (settings != null) {
+                        _data.writeInt(1);
+                        settings.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {

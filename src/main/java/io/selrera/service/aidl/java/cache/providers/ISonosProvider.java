@@ -12,23 +12,23 @@ import io.selrera.service.aidl.java.aidl.cache.providers.SonosProviderParceler;
  * Transaction codes do not follow declaration order: setListener 1, changeName 2, forget 3,
  * subscribe 4, setEnabled 5, setConfig 6.
  */
-public interface SonosProvider2 extends IInterface {
+public interface ISonosProvider extends IInterface {
         void setListener(SonosProviderScanCallback listener) throws RemoteException;
         void setConfig(SonosProviderParceler.SettingsParcel settings) throws RemoteException;
         void subscribe(String id, SonosProviderRefreshCallback callback) throws RemoteException;
         void changeName(String id, String name) throws RemoteException;
         void setEnabled(boolean enabled) throws RemoteException;
         void forget(String id) throws RemoteException;
-    public static abstract class Stub extends Binder implements SonosProvider2 {
+    public static abstract class Stub extends Binder implements ISonosProvider {
         public Stub() {
             // Both ends compare the descriptor "ISonosProvider" exactly, so it must stay in step
             // with the peer.
             this.attachInterface(this, "io.selrera.service.aidl.java.cache.providers.ISonosProvider");
         }
-        public static SonosProvider2 asInterface(IBinder obj) {
+        public static ISonosProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iInterface = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.ISonosProvider");
-            return iInterface instanceof SonosProvider2 ? (SonosProvider2) iInterface : new Proxy(obj);
+            return iInterface instanceof ISonosProvider ? (ISonosProvider) iInterface : new Proxy(obj);
         }
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -91,7 +91,7 @@ public interface SonosProvider2 extends IInterface {
         }
         @Override
     public IBinder asBinder() {return (IBinder) this;}
-        private static class Proxy implements SonosProvider2 {
+        private static class Proxy implements ISonosProvider {
             private IBinder remote;
             Proxy(IBinder obj) {
                 this.remote = obj;

@@ -10,24 +10,24 @@ import android.os.RemoteException;
  * Binder interface of a provider's remote control: SkypeProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface SkypeProvider2 extends IInterface {
+public interface ISkypeProvider extends IInterface {
     void checkInstalled() throws RemoteException;
 
     void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.SkypeProviderParceler.ParcelableSkypeSettings settings) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    abstract class Stub extends Binder implements SkypeProvider2 {
+    abstract class Stub extends Binder implements ISkypeProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.SkypeProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static SkypeProvider2 asInterface(IBinder obj) {
+        public static ISkypeProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof SkypeProvider2 ? (SkypeProvider2) iin : new Proxy(obj);
+            return iin instanceof ISkypeProvider ? (ISkypeProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -66,7 +66,7 @@ public interface SkypeProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements SkypeProvider2 {
+        private static class Proxy implements ISkypeProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -7,31 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: LightifyProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: IFTTTProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface LightifyProvider2 extends IInterface {
-    void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException;
+public interface IIFTTTProvider extends IInterface {
+    void refreshTags(IFTTTProviderRefreshTagsCallback callback) throws RemoteException;
 
-    void refresh(LightifyProviderRefreshCallback callback) throws RemoteException;
+    void addTag(String name, IFTTTProviderAddTagCallback callback) throws RemoteException;
+
+    void deleteTag(int id, IFTTTProviderDeleteTagCallback callback) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void unauthorize() throws RemoteException;
+    void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel config) throws RemoteException;
 
-    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException;
-
-    abstract class Stub extends Binder implements LightifyProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LightifyProvider2";
+    abstract class Stub extends Binder implements IIFTTTProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.IFTTTProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static LightifyProvider2 asInterface(IBinder obj) {
+        public static IIFTTTProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof LightifyProvider2 ? (LightifyProvider2) iin : new Proxy(obj);
+            return iin instanceof IIFTTTProvider ? (IIFTTTProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -48,38 +48,38 @@ public interface LightifyProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _accountId = data.readString();
-                    String _accountEmail = data.readString();
-                    String _accessToken = data.readString();
-                    String _refreshToken = data.readString();
-                    authorize(_accountId, _accountEmail, _accessToken, _refreshToken);
+                    IFTTTProviderRefreshTagsCallback _callback = IFTTTProviderRefreshTagsCallback.Stub.asInterface(data.readStrongBinder());
+                    refreshTags(_callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    LightifyProviderRefreshCallback _callback = LightifyProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
-                    refresh(_callback);
+                    String _name = data.readString();
+                    IFTTTProviderAddTagCallback _callback = IFTTTProviderAddTagCallback.Stub.asInterface(data.readStrongBinder());
+                    addTag(_name, _callback);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _id = data.readInt();
+                    IFTTTProviderDeleteTagCallback _callback = IFTTTProviderDeleteTagCallback.Stub.asInterface(data.readStrongBinder());
+                    deleteTag(_id, _callback);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _enabled = data.readInt() != 0;
                     setEnabled(_enabled);
                     reply.writeNoException();
                     return true;
                 }
-                case 4: {
-                    data.enforceInterface(DESCRIPTOR);
-                    unauthorize();
-                    reply.writeNoException();
-                    return true;
-                }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setProviderData(_parcel);
+                    io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel _config = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setConfig(_config);
                     reply.writeNoException();
                     return true;
                 }
@@ -87,7 +87,7 @@ public interface LightifyProvider2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements LightifyProvider2 {
+        private static class Proxy implements IIFTTTProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -100,15 +100,12 @@ public interface LightifyProvider2 extends IInterface {
             }
 
             @Override
-            public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
+            public void refreshTags(IFTTTProviderRefreshTagsCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(accountId);
-                    _data.writeString(accountEmail);
-                    _data.writeString(accessToken);
-                    _data.writeString(refreshToken);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -118,13 +115,30 @@ public interface LightifyProvider2 extends IInterface {
             }
 
             @Override
-            public void refresh(LightifyProviderRefreshCallback callback) throws RemoteException {
+            public void addTag(String name, IFTTTProviderAddTagCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(name);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteTag(int id, IFTTTProviderDeleteTagCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(id);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -139,20 +153,6 @@ public interface LightifyProvider2 extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(3, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void unauthorize() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -162,14 +162,14 @@ public interface LightifyProvider2 extends IInterface {
             }
 
             @Override
-            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException {
+            public void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.IFTTTProviderParceler.SettingsParcel config) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (parcel != null) {
+                    if (config != null) {
                         _data.writeInt(1);
-                        parcel.writeToParcel(_data, 0);
+                        config.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -181,9 +181,5 @@ public interface LightifyProvider2 extends IInterface {
                 }
             }
         }
-    }
-
-    /** The same stub under the name that some callers use. */
-    abstract class LightifyProviderStub extends Stub {
     }
 }

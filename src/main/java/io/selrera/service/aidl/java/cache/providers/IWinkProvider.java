@@ -13,8 +13,8 @@ import io.selrera.service.aidl.java.aidl.cache.providers.WinkProviderParceler;
  * transaction codes are 1 authorize, 2 refresh, 3 setEnabled, 4 unauthorize and 5 setData, and the
  * proxy and stub must keep these pairings.
  */
-public interface WinkProvider2 extends IInterface {
-	public static abstract class Stub extends Binder implements WinkProvider2 {
+public interface IWinkProvider extends IInterface {
+	public static abstract class Stub extends Binder implements IWinkProvider {
 		
 		@Override
 		public IBinder asBinder() {
@@ -25,13 +25,13 @@ public interface WinkProvider2 extends IInterface {
 			attachInterface(this, "io.selrera.service.aidl.java.cache.providers.IWinkProvider");
 		}
 		
-		public static WinkProvider2 asInterface(IBinder obj) {
+		public static IWinkProvider asInterface(IBinder obj) {
 			if (obj == null) {
 				return null;
 			}
 			IInterface iin = obj.queryLocalInterface("io.selrera.service.aidl.java.cache.providers.IWinkProvider");
-			if (iin != null && iin instanceof WinkProvider2) {
-				return (WinkProvider2) iin;
+			if (iin != null && iin instanceof IWinkProvider) {
+				return (IWinkProvider) iin;
 			}
 			return new Proxy(obj);
 		}
@@ -99,7 +99,7 @@ public interface WinkProvider2 extends IInterface {
 		 * Synchronous client. Each call blocks until the stub replies, readException rethrows a
 		 * remote failure, and both parcels are recycled in finally even when transact throws.
 		 */
-		private static class Proxy implements WinkProvider2 {
+		private static class Proxy implements IWinkProvider {
 			private IBinder binder;
 			
 			Proxy(IBinder binder) {

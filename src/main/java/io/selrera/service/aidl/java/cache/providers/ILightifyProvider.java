@@ -7,29 +7,31 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of a provider's remote control: TwitterProviderParceler serves it in parcelRemote
+ * Binder interface of a provider's remote control: LightifyProviderParceler serves it in parcelRemote
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
-public interface TwitterProvider2 extends IInterface {
-    void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException;
+public interface ILightifyProvider extends IInterface {
+    void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException;
 
-    void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException;
+    void refresh(LightifyProviderRefreshCallback callback) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
-    abstract class Stub extends Binder implements TwitterProvider2 {
-        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.TwitterProvider2";
+    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException;
+
+    abstract class Stub extends Binder implements ILightifyProvider {
+        private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.LightifyProvider2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static TwitterProvider2 asInterface(IBinder obj) {
+        public static ILightifyProvider asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof TwitterProvider2 ? (TwitterProvider2) iin : new Proxy(obj);
+            return iin instanceof ILightifyProvider ? (ILightifyProvider) iin : new Proxy(obj);
         }
 
         @Override
@@ -46,18 +48,18 @@ public interface TwitterProvider2 extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _clientId = data.readString();
-                    String _clientSecret = data.readString();
-                    String _oauthToken = data.readString();
-                    String _oauthTokenSecret = data.readString();
-                    authorize(_clientId, _clientSecret, _oauthToken, _oauthTokenSecret);
+                    String _accountId = data.readString();
+                    String _accountEmail = data.readString();
+                    String _accessToken = data.readString();
+                    String _refreshToken = data.readString();
+                    authorize(_accountId, _accountEmail, _accessToken, _refreshToken);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel.CREATOR.createFromParcel(data) : null;
-                    setCredentials(_settings);
+                    LightifyProviderRefreshCallback _callback = LightifyProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
+                    refresh(_callback);
                     reply.writeNoException();
                     return true;
                 }
@@ -74,11 +76,18 @@ public interface TwitterProvider2 extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
+                case 5: {
+                    data.enforceInterface(DESCRIPTOR);
+                    io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel.CREATOR.createFromParcel(data) : null;
+                    setProviderData(_parcel);
+                    reply.writeNoException();
+                    return true;
+                }
             }
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements TwitterProvider2 {
+        private static class Proxy implements ILightifyProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -91,15 +100,15 @@ public interface TwitterProvider2 extends IInterface {
             }
 
             @Override
-            public void authorize(String clientId, String clientSecret, String oauthToken, String oauthTokenSecret) throws RemoteException {
+            public void authorize(String accountId, String accountEmail, String accessToken, String refreshToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(clientId);
-                    _data.writeString(clientSecret);
-                    _data.writeString(oauthToken);
-                    _data.writeString(oauthTokenSecret);
+                    _data.writeString(accountId);
+                    _data.writeString(accountEmail);
+                    _data.writeString(accessToken);
+                    _data.writeString(refreshToken);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -109,17 +118,12 @@ public interface TwitterProvider2 extends IInterface {
             }
 
             @Override
-            public void setCredentials(io.selrera.service.aidl.java.aidl.cache.providers.TwitterProviderParceler.TwitterSettingsParcel settings) throws RemoteException {
+            public void refresh(LightifyProviderRefreshCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (settings != null) {
-                        _data.writeInt(1);
-                        settings.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -156,6 +160,30 @@ public interface TwitterProvider2 extends IInterface {
                     _data.recycle();
                 }
             }
+
+            @Override
+            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.LightifyProviderParceler.LightifySettingsParcel parcel) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (parcel != null) {
+                        _data.writeInt(1);
+                        parcel.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
+    }
+
+    /** The same stub under the name that some callers use. */
+    abstract class LightifyProviderStub extends Stub {
     }
 }
