@@ -24,7 +24,7 @@ public interface UserService extends IInterface {
 
     void loginWithFacebook(String token, FacebookLoginCallback callback) throws RemoteException;
 
-    void addSessionCallback(LogoutCallback2 callback) throws RemoteException;
+    void addSessionCallback(LogoutResultCallback callback) throws RemoteException;
 
     void addLogoutCallback(LogoutCallback callback) throws RemoteException;
 
@@ -109,7 +109,7 @@ public interface UserService extends IInterface {
                     return true;
                 case 6:
                     data.enforceInterface("io.selrera.service.aidl.mirrors.services.IUser");
-                    this.addSessionCallback(LogoutCallback2.Stub.asInterface(data.readStrongBinder()));
+                    this.addSessionCallback(LogoutResultCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 7:
@@ -245,7 +245,7 @@ public interface UserService extends IInterface {
             }
 
             @Override
-            public void addSessionCallback(LogoutCallback2 callback) throws RemoteException {
+            public void addSessionCallback(LogoutResultCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

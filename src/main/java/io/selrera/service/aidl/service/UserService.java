@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
 import io.selrera.service.aidl.remote.FacebookLoginCallback;
 import io.selrera.service.aidl.remote.LogoutCallback;
-import io.selrera.service.aidl.remote.LogoutCallback2;
+import io.selrera.service.aidl.remote.LogoutResultCallback;
 import io.selrera.service.aidl.remote.LoginCallback;
 import io.selrera.service.aidl.remote.PasswordResetCallback;
 import io.selrera.service.aidl.remote.SignupCallback;
@@ -146,7 +146,7 @@ public class UserService extends io.selrera.service.aidl.remote.UserService.Stub
      * Starts a logout at once; the callback gets either onSuccess or a UserLogoutStatus ordinal.
      */
     @Override
-    public void addSessionCallback(final LogoutCallback2 logoutCallback) throws RemoteException {
+    public void addSessionCallback(final LogoutResultCallback logoutCallback) throws RemoteException {
         User.getInstance().logoutWithStatus(new User.LogoutCallback() {
             @Override
             public void onSuccess() {

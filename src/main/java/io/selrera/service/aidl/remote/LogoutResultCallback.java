@@ -9,22 +9,22 @@ import android.os.RemoteException;
 /**
  * One-way callback of a logout with its status; UserService.addSessionCallback calls it.
  */
-public interface LogoutCallback2 extends IInterface {
+public interface LogoutResultCallback extends IInterface {
     void onSuccess() throws RemoteException;
 
     void onFailure(int status) throws RemoteException;
 
-    abstract class Stub extends Binder implements LogoutCallback2 {
+    abstract class Stub extends Binder implements LogoutResultCallback {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.remote.LogoutCallback2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static LogoutCallback2 asInterface(IBinder obj) {
+        public static LogoutResultCallback asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof LogoutCallback2 ? (LogoutCallback2) iin : new Proxy(obj);
+            return iin instanceof LogoutResultCallback ? (LogoutResultCallback) iin : new Proxy(obj);
         }
 
         @Override
@@ -54,7 +54,7 @@ public interface LogoutCallback2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy implements LogoutCallback2 {
+        private static class Proxy implements LogoutResultCallback {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
