@@ -32,7 +32,7 @@ public interface FlicManagerAidl extends IInterface {
 
     int getButtonType(String buttonId) throws RemoteException;
 
-    void registerListener(String key, ButtonListener2 listener) throws RemoteException;
+    void registerListener(String key, FlicButtonListener listener) throws RemoteException;
 
     void disconnectButton(String key) throws RemoteException;
 
@@ -152,7 +152,7 @@ public interface FlicManagerAidl extends IInterface {
                 case 12: {
                     data.enforceInterface(DESCRIPTOR);
                     String _key = data.readString();
-                    ButtonListener2 _listener = ButtonListener2.Stub.asInterface(data.readStrongBinder());
+                    FlicButtonListener _listener = FlicButtonListener.Stub.asInterface(data.readStrongBinder());
                     registerListener(_key, _listener);
                     reply.writeNoException();
                     return true;
@@ -393,7 +393,7 @@ public interface FlicManagerAidl extends IInterface {
             }
 
             @Override
-            public void registerListener(String key, ButtonListener2 listener) throws RemoteException {
+            public void registerListener(String key, FlicButtonListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -7,7 +7,7 @@ import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.aidl.remote.ButtonCallbackAidl;
 import io.selrera.service.aidl.remote.ButtonEventListener;
-import io.selrera.service.aidl.remote.ButtonListener2;
+import io.selrera.service.aidl.remote.FlicButtonListener;
 import io.selrera.service.aidl.remote.FlicManagerAidl;
 import io.selrera.service.aidl.remote.ScanWizardCallbackAidl;
 
@@ -194,7 +194,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 	}
 
 	@Override
-	public void registerListener(final String key, final ButtonListener2 listener) throws RemoteException {
+	public void registerListener(final String key, final FlicButtonListener listener) throws RemoteException {
 		// The death link is made before the listener is added. linkToDeath throws RemoteException
 		// if the client has already died, and the method then exits before anything is registered.
 		listener.asBinder().linkToDeath(new IBinder.DeathRecipient() {

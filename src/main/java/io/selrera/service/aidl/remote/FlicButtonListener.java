@@ -10,9 +10,9 @@ import android.os.RemoteException;
  * Binder callback interface for per-device notifications, each keyed by a device id string. Every
  * call is one-way, so senders never block on the receiver.
  */
-public interface ButtonListener2 extends IInterface {
+public interface FlicButtonListener extends IInterface {
 
-    abstract class Stub extends Binder implements ButtonListener2 {
+    abstract class Stub extends Binder implements FlicButtonListener {
         public Stub() {
         }
 
@@ -20,13 +20,13 @@ public interface ButtonListener2 extends IInterface {
          * Returns null for a null binder. Returns a local implementation if queryLocalInterface
          * finds one under this descriptor, and otherwise a Proxy.
          */
-        public static ButtonListener2 asInterface(IBinder obj) {
+        public static FlicButtonListener asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IFlicButtonListener");
-            if (iin != null && iin instanceof ButtonListener2) {
-                return (ButtonListener2) iin;
+            if (iin != null && iin instanceof FlicButtonListener) {
+                return (FlicButtonListener) iin;
             }
             return new Proxy(obj);
         }
@@ -95,7 +95,7 @@ public interface ButtonListener2 extends IInterface {
          * Client side: writes the token, then the arguments in parameter order, and sends each
          * call one-way.
          */
-        private static class Proxy implements ButtonListener2 {
+        private static class Proxy implements FlicButtonListener {
             private IBinder remote;
 
             Proxy(IBinder remote) {
