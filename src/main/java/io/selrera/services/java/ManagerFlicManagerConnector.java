@@ -110,7 +110,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
                 updateButton(state, button);
             }
 
-            // Button2 is replaced through with* copies. A field is copied only when it is
+            // Button is replaced through with* copies. A field is copied only when it is
             // non-null, not UNKNOWN and different, and dropButton runs once, only if at least one
             // field changed.
             private void updateButton(FlicManager.ButtonState state, Manager.Button button) {

@@ -52,7 +52,7 @@ import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.service.cache.buttons.ActionList;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonConfig;
 import io.selrera.service.cache.entries.Action;
 import io.selrera.service.cache.tasks.TaskEntry;
@@ -509,7 +509,7 @@ public class HelpFunctions {
         return colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_white)) || colors.first.equals(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.button_yellow));
     }
 
-    public static int getButtonStateDrawable(Button2 button) {
+    public static int getButtonStateDrawable(Button button) {
         int drawable;
 
         Color color = button.getColor();

@@ -59,7 +59,7 @@ public class ButtonCodec extends Data {
     }
 
     /**
-     * Patch over the whole button set, keyed by the same string that ButtonList hands to Button2
+     * Patch over the whole button set, keyed by the same string that ButtonList hands to Button
      * as the device id.
      */
     public static class ButtonsPatch

@@ -59,7 +59,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Permissions;
 import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.actions.ActionParcel;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
@@ -153,7 +153,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
     private List<FieldWrapper> fieldWrappers;
     private Action<S> action;
     private Set<String> requiredProviders;
-    private Button2 buttonConfig;
+    private Button buttonConfig;
     private Color color;
     private Manager.Task.Color taskColor;
     private Triple<Integer, Integer, Integer> colorPair;
@@ -493,7 +493,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                                     // Updates that no longer contain this button are ignored.
                                     if (!buttonsData.items.containsKey(deviceId)) return;
                                     ButtonList buttonList = new ButtonList(buttonsData);
-                                    Button2 button = buttonList.getById(deviceId);
+                                    Button button = buttonList.getById(deviceId);
 
                                     // If the button's config differs from the one captured at
                                     // load, the new action count is copied into all three

@@ -54,7 +54,7 @@ import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.Field;
 import io.selrera.service.cache.entries.Action;
 import io.selrera.service.cache.tasks.AbstractTaskCache;
@@ -112,7 +112,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	private String name;
 	private String deviceId;
 
-	Button2 buttonRef;
+	Button buttonRef;
 
 	private DragLinearLayout dragLayout;
 

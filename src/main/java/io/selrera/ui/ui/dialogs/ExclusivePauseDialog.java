@@ -25,7 +25,7 @@ import io.selrera.service.android.mirrors.services.GrabberMirror;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.Field;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ExclusivePauseDialog extends AsyncLoadDialog {
     private static final Logger logger = LoggerFactory.getLogger(ExclusivePauseDialog.class);
-    private Button2 button;
+    private Button button;
     private ButtonsCache.Provider provider;
 
     @Override
@@ -65,7 +65,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
                 // Later updates replace the button only when the device is present, so an update
                 // without it keeps the last value.
                 if (data.items.get(deviceId) != null) {
-                    button = new Button2(deviceId, data.items.get(deviceId));
+                    button = new Button(deviceId, data.items.get(deviceId));
                 }
             }
         });
@@ -74,7 +74,7 @@ public class ExclusivePauseDialog extends AsyncLoadDialog {
         // button.
         CacheMirror.getInstance().getButtons().update(provider, true);
 
-        button = new Button2(deviceId, provider.getData().items.get(deviceId));
+        button = new Button(deviceId, provider.getData().items.get(deviceId));
 
         return true;
     }

@@ -8,7 +8,7 @@ import io.selrera.core.buttons.SPU;
 import io.selrera.core.java.tuples.Triple;
 import io.selrera.core.events.Equatable;
 import io.selrera.service.ServiceException;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
@@ -95,7 +95,7 @@ public class ButtonMultiSelectWrapper extends MultiSelectFieldWrapper<MultiStrin
         ImmutableList.Builder<Triple<Equatable.ObjectValue<String>, String, GenericMultiSelectField.Level>> resultBuilder = new ImmutableList.Builder<>();
 
         // Non-Flic buttons are only listed when includeNonFlic is set.
-        for (Button2 button : buttonData.getAll()) {
+        for (Button button : buttonData.getAll()) {
             // The SPU string is mapped to an enum, and only a Flic button gets the fixed "FLIC"
             // fallback for getDisplayName.
             if (SPU.FLIC.equals(SPU.getSPUEnum(button.getSpu()))) {

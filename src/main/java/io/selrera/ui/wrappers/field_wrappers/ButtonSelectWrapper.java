@@ -8,7 +8,7 @@ import io.selrera.core.buttons.SPU;
 import io.selrera.core.util.Pair2;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.service.ServiceException;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
@@ -90,7 +90,7 @@ public class ButtonSelectWrapper extends SelectFieldWrapper<StringSelectField2, 
         ImmutableList.Builder<Pair2<ScalarValue<String>, String>> resultBuilder = new ImmutableList.Builder<>();
 
         // Non-Flic buttons are only listed when includeNonFlic is set.
-        for (Button2 button : buttonData.getAll()) {
+        for (Button button : buttonData.getAll()) {
             // Flic buttons get "FLIC" as their fallback name, and all other buttons get their raw
             // SPU string.
             if (SPU.FLIC.equals(SPU.getSPUEnum(button.getSpu()))) {

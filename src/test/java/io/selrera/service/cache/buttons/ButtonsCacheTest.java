@@ -66,7 +66,7 @@ public class ButtonsCacheTest {
         ButtonConfig config = new ButtonConfig(new ActionList(), new ActionList(), new ActionList());
         fetched.add(patch("dev1", FieldData.ofName("Kitchen"), FieldData.ofReady(true), FieldData.ofConfig(config)));
         cache.refresh();
-        Button2 button = new ButtonList((Data) subscriber.getData()).getById("dev1");
+        Button button = new ButtonList((Data) subscriber.getData()).getById("dev1");
         assertEquals("Kitchen", button.getName());
         assertTrue(button.isReady());
         assertEquals(config, button.getButtonConfig());

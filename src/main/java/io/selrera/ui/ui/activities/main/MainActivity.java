@@ -35,7 +35,7 @@ import io.selrera.core.buttons.SPU;
 import io.selrera.ble.BleLinkManager;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.AlarmProvider;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonCodec;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
     }
 
     @Override
-    public void onButtonAdded(Button2 button) {
+    public void onButtonAdded(Button button) {
         Intent intent = new Intent(this, EditActionsActivity.class);
         intent.putExtra("device_id", button.getDeviceId());
         intent.putExtra("spu", SPU.getSPUEnum(button.getSpu()));
@@ -652,11 +652,11 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
      * printed.
      */
     @Override
-    public void onButtonRemoved(Button2 button) {
+    public void onButtonRemoved(Button button) {
         RPCThreads.getInstance().post(() -> removeButtonDevice(button));
     }
 
-    private static void removeButtonDevice(Button2 button) {
+    private static void removeButtonDevice(Button button) {
         try {
             ManagerMirror.getInstance().forgetTask(button.getDeviceId());
         } catch (ServiceException e) {

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.LruCache;
 import android.util.StateSet;
 
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.core.java.services.Threads;
 import io.selrera.ui.ui.activities.ActivityUtils;
 import io.selrera.ui.utils.HelpFunctions;
@@ -97,7 +97,7 @@ public class BitmapCache implements ComponentCallbacks2 {
      * The callback may fire twice: first with the default drawable, then with the downloaded icon.
      * A null uuid or a cache hit fires it only once.
      */
-    public void loadIcon(Context context, Button2 button, DrawableCallback callback) {
+    public void loadIcon(Context context, Button button, DrawableCallback callback) {
         String key = button.getUuid();
         if (key == null) {
             callback.onDrawableReady(ContextCompat.getDrawable(context, HelpFunctions.getButtonStateDrawable(button)));

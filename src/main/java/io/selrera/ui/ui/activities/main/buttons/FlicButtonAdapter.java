@@ -24,7 +24,7 @@ import io.selrera.core.android.services.Grabber;
 import io.selrera.core.buttons.SPU;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.mirrors.services.GrabberMirror;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.mirrors.services.FlicManagerMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.ui.ButtonNames;
@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Items of type 0 are headers whose data is a String. Items of type 1 are buttons whose data is a
- * Button2. List order is display order.
+ * Button. List order is display order.
  */
 class FlicButtonAdapter extends RecyclerView.Adapter {
     Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -83,7 +83,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
          * Listeners are set again on every bind because holders are recycled, and each lambda must
          * capture the current button. Every bind also starts a new animateOnUpdate subscription.
          */
-        void bind(Button2 button) {
+        void bind(Button button) {
             thirdPartyStatus.setOnClickListener(view -> showThirdPartyApps(button, view));
 
             pauseStatus.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
             animateOnUpdate(mContext, itemView, button.getDeviceId());
         }
 
-        private void showThirdPartyApps(Button2 button, View view) {
+        private void showThirdPartyApps(Button button, View view) {
             ThirdPartyAppsDialog dialog = new ThirdPartyAppsDialog();
             Bundle bundle = new Bundle();
             bundle.putString("device_id", button.getDeviceId());
@@ -120,7 +120,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
             dialog.show(((FragmentActivity)mContext).getSupportFragmentManager(), "thirdPartyAppsPopup");
         }
 
-        private void showPauseDialog(Button2 button, View view) {
+        private void showPauseDialog(Button button, View view) {
             ExclusivePauseDialog dialog = new ExclusivePauseDialog();
             Bundle bundle = new Bundle();
             bundle.putString("device_id", button.getDeviceId());
@@ -128,11 +128,11 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
             dialog.show(((FragmentActivity)mContext).getSupportFragmentManager(), "thirdPartyAppsPopup");
         }
 
-        private void showDisconnectedStatus(Button2 button, View view) {
+        private void showDisconnectedStatus(Button button, View view) {
             UiService.getInstance().showDialog(ButtonNames.getDisplayName(button.getName(), button.getSpu()) + " " + mContext.getResources().getString(R.string.activity_main_status_disconnected_title), mContext.getResources().getString(R.string.activity_main_status_disconnected_text), null, null, true);
         }
 
-        private void onIconTapped(Button2 button, View view) {
+        private void onIconTapped(Button button, View view) {
             // Taps count only on button rows (view type 1).
             if (getItemViewType() != 1) {
                 return;
@@ -141,7 +141,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
             listener.onButtonTapped(button);
         }
 
-        private boolean onIconLongPressed(Button2 button, View view) {
+        private boolean onIconLongPressed(Button button, View view) {
             if (getItemViewType() != 1) {
                 return false;
             }
@@ -149,7 +149,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
             return true;
         }
 
-        private void onBatteryTapped(Button2 button, View view) {
+        private void onBatteryTapped(Button button, View view) {
             showLowBatteryDialog(mContext, button);
         }
     }
@@ -179,9 +179,9 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
     }
 
     public interface ButtonActionListener {
-        void onButtonTapped(Button2 button);
+        void onButtonTapped(Button button);
 
-        void onButtonLongPressed(Button2 button);
+        void onButtonLongPressed(Button button);
     }
 
     /**
@@ -228,7 +228,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
                 ((HeaderViewHolder) holder).label.setText((String) items.get(position).data);
                 break;
             case 1:
-                Button2 button = (Button2) items.get(position).data;
+                Button button = (Button) items.get(position).data;
                 ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
 
                 // The callback can arrive more than once and from a background thread, so each
@@ -348,7 +348,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
      * Returns true only when a Grabber session exists with non-empty extras. An uninitialized
      * mirror or a ServiceException gives false.
      */
-    private boolean hasGrabbedDevice(Button2 button) {
+    private boolean hasGrabbedDevice(Button button) {
         GrabberMirror grabberMirror = GrabberMirror.getInstance();
         if (!grabberMirror.isInitialized()) {
             return false;
@@ -446,7 +446,7 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static void showLowBatteryDialog(Context context, Button2 button) {
+    private static void showLowBatteryDialog(Context context, Button button) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // Html.fromHtml renders the title in bold.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import io.selrera.core.android.services.Grabber;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.mirrors.services.GrabberMirror;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.ui.R;
@@ -144,7 +144,7 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
     }
 
     private void updateButtons(ButtonList buttonList) {
-        List<Button2> buttons = buttonList.getAll();
+        List<Button> buttons = buttonList.getAll();
         if (buttons.size() > 0) {
             rootView.findViewById(R.id.no_buttons_view).setVisibility(View.GONE);
             rootView.findViewById(R.id.buttons_container_view).setVisibility(View.VISIBLE);
@@ -166,12 +166,12 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
     }
 
     @Override
-    public void onButtonTapped(Button2 button2) {
+    public void onButtonTapped(Button button2) {
         actionListener.onButtonAdded(button2);
     }
 
     @Override
-    public void onButtonLongPressed(Button2 button) {
+    public void onButtonLongPressed(Button button) {
         ConfirmDialogFragment.newInstance("Delete Button?",
                 "Pressing Delete will remove the button and all its configurations from this device",
                 "Delete", "Cancel", new ConfirmDialogFragment.Listener() {
@@ -234,26 +234,26 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
         });
     }
 
-    private void updateItems(List<Button2> buttons) {
+    private void updateItems(List<Button> buttons) {
         // The list is cleared rather than replaced, because the adapter keeps a reference to this
         // exact object.
         items.clear();
 
-        List<Button2> connectedButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isConnected);
-        List<Button2> standbyButtons = (List<Button2>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isStandby);
+        List<Button> connectedButtons = (List<Button>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isConnected);
+        List<Button> standbyButtons = (List<Button>) org.apache.commons.collections.CollectionUtils.select(buttons, FlicsOverviewFragment::isStandby);
 
         // A section header is added only when its group has at least one button, so empty groups
         // show nothing.
         if (connectedButtons.size() > 0) {
             items.add(new FlicButtonAdapter.Item(0, "Connected"));
-            for (Button2 button2 : connectedButtons) {
+            for (Button button2 : connectedButtons) {
                 items.add(new FlicButtonAdapter.Item(1, button2));
             }
         }
 
         if (standbyButtons.size() > 0) {
             items.add(new FlicButtonAdapter.Item(0, "Standby"));
-            for (Button2 button2 : standbyButtons) {
+            for (Button button2 : standbyButtons) {
                 items.add(new FlicButtonAdapter.Item(1, button2));
             }
         }
@@ -264,7 +264,7 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
      * actively disconnected.
      */
     private static boolean isConnected(Object o) {
-        Button2 button = (Button2) o;
+        Button button = (Button) o;
         return button.isReady() && !button.isActiveDisconnect();
     }
 
@@ -273,7 +273,7 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
      * button in exactly one of the two groups.
      */
     private static boolean isStandby(Object o) {
-        Button2 button = (Button2) o;
+        Button button = (Button) o;
         return !button.isReady() || button.isActiveDisconnect();
     }
 }

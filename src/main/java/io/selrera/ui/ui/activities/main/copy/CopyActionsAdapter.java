@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.ui.R;
 import io.selrera.ui.ButtonNames;
 import io.selrera.ui.ui.activities.main.buttons.BitmapCache;
@@ -47,7 +47,7 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
     public void onBindViewHolder(final CopyActionViewHolder holder, final int position) {
 
         final SelectableButton item = items.get(position);
-        final Button2 button = item.button;
+        final Button button = item.button;
         holder.boundButton = button;
 
         // The callback is handled as if it may come off the UI thread, so the drawable is posted
@@ -99,7 +99,7 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
         CheckBox checkBox;
         TextView nameView;
         TextView descriptionView;
-        Button2 boundButton;
+        Button boundButton;
 
         public CopyActionViewHolder(View itemView) {
             super(itemView);

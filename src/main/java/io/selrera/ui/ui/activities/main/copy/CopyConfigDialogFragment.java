@@ -21,7 +21,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.cache.buttons.ButtonList;
 import io.selrera.service.cache.buttons.ButtonSelector;
 import io.selrera.service.cache.buttons.ButtonsCache;
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.Field;
 import io.selrera.service.cache.buttons.ButtonCodec.ButtonFields;
 import io.selrera.service.mirrors.actions.ActionSnapshot;
@@ -89,7 +89,7 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
         try {
             CacheMirror.getInstance().getButtons().update(provider, false);
             ButtonList list = new ButtonList((Data) provider.getData());
-            Button2 button = list.getById(deviceId);
+            Button button = list.getById(deviceId);
             buttonName = ButtonNames.getDisplayName(button.getName(), button.getSpu());
 
         } catch (ServiceException e) {
@@ -277,7 +277,7 @@ public class CopyConfigDialogFragment extends DialogFragment implements CopyActi
 
     private void buildTargets() {
         final ArrayList<SelectableButton> loaded = new ArrayList<>();
-        for (Button2 b : buttons.getAll()) {
+        for (Button b : buttons.getAll()) {
             // The source button is left out; it can't be a target of its own copy.
             if (!deviceId.equals(b.getDeviceId())) {
                 loaded.add(new SelectableButton(b, false));

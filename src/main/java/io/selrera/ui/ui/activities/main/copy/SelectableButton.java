@@ -1,16 +1,16 @@
 package io.selrera.ui.ui.activities.main.copy;
 
-import io.selrera.service.cache.buttons.Button2;
+import io.selrera.service.cache.buttons.Button;
 
 /**
  * Pairs a button with its checkbox state; the adapter and the dialog both write selected directly.
  */
 class SelectableButton {
 
-    public Button2 button;
+    public Button button;
     public boolean selected;
 
-    SelectableButton(Button2 button, boolean selected) {
+    SelectableButton(Button button, boolean selected) {
         this.button = button;
         this.selected = selected;
     }

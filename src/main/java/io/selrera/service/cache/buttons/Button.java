@@ -9,11 +9,11 @@ import io.selrera.core.java.services.FlicManager;
  * Read view of one device's cached fields. Every getter except getAutoDisconnectTime throws "Cache
  * miss" when its field is absent.
  */
-public class Button2 {
+public class Button {
     private final String deviceId;
     private final Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>> data;
 
-    public Button2(String deviceId, Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>> data) {
+    public Button(String deviceId, Data<Field, ObjectValue<ButtonCodec.ButtonFields.FieldData>, ObjectValue.ObjectValuePatch<ButtonCodec.ButtonFields.FieldData>> data) {
         this.deviceId = deviceId;
         this.data = data;
     }
