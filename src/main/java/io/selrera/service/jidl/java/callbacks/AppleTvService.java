@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.AppleTVProviderParceler
  * proxy must agree on each code and on the order in which arguments are written and read.
  */
 public interface AppleTvService extends IInterface {
-    void addDevice(StatusCallback2 cb) throws RemoteException;
+    void addDevice(AppleTvStatusCallback cb) throws RemoteException;
 
     void addProvider(AppleTVProviderParceler.AppleTVProviderWrapper2 provider) throws RemoteException;
 
@@ -39,7 +39,7 @@ public interface AppleTvService extends IInterface {
                     return new Parcel();
                 }
                 case 3: {
-                    addDevice(StatusCallback2.StatusCallbackStub.asInterface(data.readBinder()));
+                    addDevice(AppleTvStatusCallback.StatusCallbackStub.asInterface(data.readBinder()));
                     return new Parcel();
                 }
                 case 5: {
@@ -96,7 +96,7 @@ public interface AppleTvService extends IInterface {
             }
 
             @Override
-            public void addDevice(StatusCallback2 cb) throws RemoteException {
+            public void addDevice(AppleTvStatusCallback cb) throws RemoteException {
                 Parcel parcel = new Parcel();
                 parcel.writeInterface(cb);
                 remote.invoke(3, parcel, 0);

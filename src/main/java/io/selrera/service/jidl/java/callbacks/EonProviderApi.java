@@ -13,7 +13,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.EonProviderParceler;
  * the other sends calls to the wrong method.
  */
 public interface EonProviderApi extends IInterface {
-  void setResultCallback(ResultCallback2 cb) throws RemoteException;
+  void setResultCallback(EonResultCallback cb) throws RemoteException;
 
   void setProviderInfo(EonProviderParceler.EonSettingsParcel providerInfo) throws RemoteException;
 
@@ -72,9 +72,9 @@ public interface EonProviderApi extends IInterface {
         }
 
         case 4: {
-          // The callback arrives as a raw binder and is wrapped in a ResultCallback2 proxy before
+          // The callback arrives as a raw binder and is wrapped in an EonResultCallback proxy before
           // it is handed on.
-          ResultCallback2 cb = ResultCallback2.Stub.asInterface(data.readBinder());
+          EonResultCallback cb = EonResultCallback.Stub.asInterface(data.readBinder());
           setResultCallback(cb);
           return new Parcel();
         }
@@ -153,12 +153,12 @@ public interface EonProviderApi extends IInterface {
       }
 
       @Override
-      public void setResultCallback(ResultCallback2 cb) throws RemoteException {
+      public void setResultCallback(EonResultCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();
         // The callback is sent as an interface so that case 4 can rebuild it with
-        // ResultCallback2.Stub.asInterface.
+        // EonResultCallback.Stub.asInterface.
         request.writeInterface(cb);
 
         remote.invoke(4, request, 0);

@@ -67,7 +67,7 @@ public interface HarmonyProviderApi extends IInterface {
         }
 
         case 4: {
-          // The raw binder is wrapped as a HarmonyResultCallback, not a ResultCallback2. The
+          // The raw binder is wrapped as a HarmonyResultCallback, not an EonResultCallback. The
           // sender must pass a callback of that type.
           HarmonyResultCallback cb = HarmonyResultCallback.Stub.asInterface(data.readBinder());
           setResultCallback(cb);

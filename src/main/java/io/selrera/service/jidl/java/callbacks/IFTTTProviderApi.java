@@ -17,7 +17,7 @@ public interface IFTTTProviderApi extends IInterface {
 
   void setProviderInfo(IFTTTProviderParceler.IftttSettingsParceler providerInfo) throws RemoteException;
 
-  void setErrorCodeCallback(ErrorCodeCallback2 cb) throws RemoteException;
+  void setErrorCodeCallback(IFTTTErrorCodeCallback cb) throws RemoteException;
 
   void setNamedCallback(String name, NamedErrorCallback cb) throws RemoteException;
 
@@ -52,7 +52,7 @@ public interface IFTTTProviderApi extends IInterface {
         }
 
         case 3: {
-          ErrorCodeCallback2 cb = ErrorCodeCallback2.Stub.asInterface(data.readBinder());
+          IFTTTErrorCodeCallback cb = IFTTTErrorCodeCallback.Stub.asInterface(data.readBinder());
           setErrorCodeCallback(cb);
           return new Parcel();
         }
@@ -120,7 +120,7 @@ public interface IFTTTProviderApi extends IInterface {
       }
 
       @Override
-      public void setErrorCodeCallback(ErrorCodeCallback2 cb) throws RemoteException {
+      public void setErrorCodeCallback(IFTTTErrorCodeCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();

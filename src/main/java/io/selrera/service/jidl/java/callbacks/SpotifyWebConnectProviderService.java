@@ -16,7 +16,7 @@ public interface SpotifyWebConnectProviderService extends IInterface {
     void setDisabled(boolean disabled) throws RemoteException;
     void setProviderConfig(SettingsParcel settings) throws RemoteException;
     void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException;
-    void refresh(SuccessErrorCallback2 callback) throws RemoteException;
+    void refresh(SpotifySuccessErrorCallback callback) throws RemoteException;
     void unauthorize() throws RemoteException;
     void searchMedia(String query, int limit, SpotifyThreeListsCallback callback) throws RemoteException;
     void getDevices(SpotifyItemsCallback callback) throws RemoteException;
@@ -63,10 +63,10 @@ abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
             binder.invoke(3, _parcel, 0);
         }
         @Override
-        public void refresh(SuccessErrorCallback2 callback) throws RemoteException {
+        public void refresh(SpotifySuccessErrorCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
             // Case 4 turns this binder back into a proxy with
-            // SuccessErrorCallback2.Stub.asInterface.
+            // SpotifySuccessErrorCallback.Stub.asInterface.
             _parcel.writeInterface(callback);
             binder.invoke(4, _parcel, 0);
         }
@@ -119,7 +119,7 @@ abstract class Stub extends Binder implements SpotifyWebConnectProviderService {
                 return new Parcel();
             }
             case 4: {
-                refresh(SuccessErrorCallback2.Stub.asInterface(parcel.readBinder()));
+                refresh(SpotifySuccessErrorCallback.Stub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
             case 1: {

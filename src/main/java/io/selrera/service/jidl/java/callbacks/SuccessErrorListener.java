@@ -4,7 +4,7 @@ import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.IInterface;
 
 /**
- * Same two-method shape and numbering as SuccessErrorCallback2, but a separate type. It is the
+ * Same two-method shape and numbering as SpotifySuccessErrorCallback, but a separate type. It is the
  * listener type TelldusProviderService.setCallback takes.
  */
 public interface SuccessErrorListener extends IInterface {

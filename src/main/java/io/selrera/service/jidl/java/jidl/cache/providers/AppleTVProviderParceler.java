@@ -9,7 +9,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.VolumeProvider;
 import io.selrera.service.jidl.java.callbacks.AppleTvService;
 import io.selrera.service.jidl.java.callbacks.CompletionCallback;
-import io.selrera.service.jidl.java.callbacks.StatusCallback2;
+import io.selrera.service.jidl.java.callbacks.AppleTvStatusCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
 import io.selrera.settings.java.providers.AppleTVSettings;
 
@@ -172,7 +172,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
         // refresh, and the other calls keep their names.
         parcel.writeInterface(new AppleTvService.AppleTvServiceStub() {
             @Override
-            public void addDevice(final StatusCallback2 statusCallback) throws io.selrera.rpc.RemoteException {
+            public void addDevice(final AppleTvStatusCallback statusCallback) throws io.selrera.rpc.RemoteException {
                 // A RemoteException from the remote status callback becomes a ServiceException
                 // inside scan. A ServiceException out of scan becomes a RemoteException for the
                 // caller.
@@ -287,7 +287,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             @Override
             public void scan(final ScanCallback scanCallback) throws ServiceException {
                 try {
-                    appleTvService.addDevice(new StatusCallback2.StatusCallbackStub() {
+                    appleTvService.addDevice(new AppleTvStatusCallback.StatusCallbackStub() {
                         @Override
                         public void onBroadcast(String message) throws io.selrera.rpc.RemoteException {
                             try {

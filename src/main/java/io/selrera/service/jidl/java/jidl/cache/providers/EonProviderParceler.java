@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.EonProvider;
 import io.selrera.service.jidl.java.callbacks.EonProviderApi;
-import io.selrera.service.jidl.java.callbacks.ResultCallback2;
+import io.selrera.service.jidl.java.callbacks.EonResultCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
 import io.selrera.settings.java.providers.EonProviderSettings;
 
@@ -382,9 +382,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
             }
 
             @Override
-            public void setResultCallback(ResultCallback2 callback) throws RemoteException {
+            public void setResultCallback(EonResultCallback callback) throws RemoteException {
                 try {
-                    // Adapts the remote ResultCallback2 to the local AuthorizeCallback. A
+                    // Adapts the remote EonResultCallback to the local AuthorizeCallback. A
                     // RemoteException while calling out is wrapped as ServiceException, the only
                     // checked type the local callback may throw.
                     authProvider.setCallback(new EonProvider.AuthProvider.AuthorizeCallback() {
@@ -464,7 +464,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
                     // A new stub is handed over so the remote side can call back into this
                     // process. A ServiceException from the local callback cannot pass through the
                     // stub, so it is wrapped unchecked.
-                    remote.setResultCallback(new ResultCallback2.Stub() {
+                    remote.setResultCallback(new EonResultCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {

@@ -7,7 +7,7 @@ import io.selrera.rpc.RemoteException;
 import io.selrera.rpc.jidl.Parcelable;
 import io.selrera.service.ServiceException;
 import io.selrera.service.java.cache.providers.IFTTTProvider;
-import io.selrera.service.jidl.java.callbacks.ErrorCodeCallback2;
+import io.selrera.service.jidl.java.callbacks.IFTTTErrorCodeCallback;
 import io.selrera.service.jidl.java.callbacks.IFTTTProviderApi;
 import io.selrera.service.jidl.java.callbacks.IndexedErrorCallback;
 import io.selrera.service.jidl.java.callbacks.NamedErrorCallback;
@@ -80,7 +80,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setErrorCodeCallback(final ErrorCodeCallback2 callback) throws RemoteException {
+            public void setErrorCodeCallback(final IFTTTErrorCodeCallback callback) throws RemoteException {
                 try {
                     // The callback carries the outcome of the tag refresh back to the caller.
                     remote.refreshTags(new IFTTTProvider.RemoteProvider.RefreshTagsCallback() {
@@ -191,7 +191,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
                 try {
                     // refreshTags travels as setErrorCodeCallback, matching the pairing in
                     // parcelRemote.
-                    api.setErrorCodeCallback(new ErrorCodeCallback2.Stub() {
+                    api.setErrorCodeCallback(new IFTTTErrorCodeCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {

@@ -10,7 +10,7 @@ import io.selrera.service.java.cache.providers.SpotifyWebConnectProvider;
 import io.selrera.service.jidl.java.callbacks.SpotifyItemsCallback;
 import io.selrera.service.jidl.java.callbacks.SpotifyThreeListsCallback;
 import io.selrera.service.jidl.java.callbacks.SpotifyWebConnectProviderService;
-import io.selrera.service.jidl.java.callbacks.SuccessErrorCallback2;
+import io.selrera.service.jidl.java.callbacks.SpotifySuccessErrorCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
 import io.selrera.settings.java.providers.SpotifyWebConnectProviderSettings;
 
@@ -143,7 +143,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void refresh(final SuccessErrorCallback2 callback) throws RemoteException {
+            public void refresh(final SpotifySuccessErrorCallback callback) throws RemoteException {
                 try {
                     // The local callback declares ServiceException, so a RemoteException from the
                     // caller's callback is converted into that type.
@@ -309,7 +309,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                     // This stub runs in the calling process and is invoked from the remote side.
                     // RefreshCallback methods can throw ServiceException, which the stub methods
                     // cannot declare, so it is rethrown unchecked.
-                    service.refresh(new SuccessErrorCallback2.Stub() {
+                    service.refresh(new SpotifySuccessErrorCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {

@@ -10,21 +10,21 @@ import io.selrera.rpc.jidl.IInterface;
  * Error-code callback. onSuccess is code 0 and carries nothing; onError is code 1 and carries one
  * int error code.
  */
-public interface ErrorCodeCallback2 extends IInterface {
+public interface IFTTTErrorCodeCallback extends IInterface {
   void onSuccess() throws RemoteException;
 
   void onError(int errorCode) throws RemoteException;
 
-  abstract class Stub extends Binder implements ErrorCodeCallback2 {
+  abstract class Stub extends Binder implements IFTTTErrorCodeCallback {
 
 
     /**
-     * Converts an IBinder to a ErrorCodeCallback2.
+     * Converts an IBinder to an IFTTTErrorCodeCallback.
      */
 
-    public static ErrorCodeCallback2 asInterface(IBinder binder) {
+    public static IFTTTErrorCodeCallback asInterface(IBinder binder) {
       // This always returns a Proxy, even for a binder that is a local Stub.
-      return new ErrorCodeCallback2.Stub.Proxy(binder);
+      return new IFTTTErrorCodeCallback.Stub.Proxy(binder);
     }
 
     @Override
@@ -52,7 +52,7 @@ public interface ErrorCodeCallback2 extends IInterface {
       return this;
     }
 
-    private static class Proxy implements ErrorCodeCallback2 {
+    private static class Proxy implements IFTTTErrorCodeCallback {
       private final IBinder remote;
       public Proxy(IBinder remote) {
         this.remote = remote;

@@ -9,20 +9,20 @@ import io.selrera.rpc.jidl.IInterface;
 /**
  * Unlike the other callbacks here, onError carries no error code. Code 2 sends an empty parcel.
  */
-public interface StatusCallback2 extends IInterface {
+public interface AppleTvStatusCallback extends IInterface {
     void onBroadcast(String m) throws RemoteException;
     void onStop() throws RemoteException;
     void onError() throws RemoteException;
 
-abstract class StatusCallbackStub extends Binder implements StatusCallback2 {
+abstract class StatusCallbackStub extends Binder implements AppleTvStatusCallback {
     /**
      * Always wraps the binder in a new proxy.
      */
-    static public StatusCallback2 asInterface(IBinder remote) {
+    static public AppleTvStatusCallback asInterface(IBinder remote) {
         return new StatusCallbackProxy(remote);
     }
 
-    private static class StatusCallbackProxy implements StatusCallback2 {
+    private static class StatusCallbackProxy implements AppleTvStatusCallback {
         /**
          * Final here, so the target cannot be changed after construction.
          */

@@ -6,20 +6,20 @@ import io.selrera.rpc.jidl.IInterface;
 /**
  * Two-outcome callback. onSuccess carries no data and onError carries one int code.
  */
-public interface SuccessErrorCallback2 extends IInterface {
+public interface SpotifySuccessErrorCallback extends IInterface {
 
     void onSuccess() throws RemoteException;
 
     void onError(int error) throws RemoteException;
 
-    abstract class Stub extends io.selrera.rpc.jidl.Binder implements io.selrera.service.jidl.java.callbacks.SuccessErrorCallback2 {
+    abstract class Stub extends io.selrera.rpc.jidl.Binder implements io.selrera.service.jidl.java.callbacks.SpotifySuccessErrorCallback {
 
         /**
          * Each call returns a fresh Proxy. Nothing is cached and a local Stub is not
          * short-circuited.
          */
-        public static io.selrera.service.jidl.java.callbacks.SuccessErrorCallback2 asInterface(final io.selrera.rpc.jidl.IBinder binder) {
-            return new io.selrera.service.jidl.java.callbacks.SuccessErrorCallback2.Stub.Proxy(binder);
+        public static io.selrera.service.jidl.java.callbacks.SpotifySuccessErrorCallback asInterface(final io.selrera.rpc.jidl.IBinder binder) {
+            return new io.selrera.service.jidl.java.callbacks.SpotifySuccessErrorCallback.Stub.Proxy(binder);
         }
 
         @Override
@@ -44,7 +44,7 @@ public interface SuccessErrorCallback2 extends IInterface {
             return this;
         }
 
-        private static class Proxy implements io.selrera.service.jidl.java.callbacks.SuccessErrorCallback2 {
+        private static class Proxy implements io.selrera.service.jidl.java.callbacks.SpotifySuccessErrorCallback {
 
             private io.selrera.rpc.jidl.IBinder remote;
 

@@ -10,21 +10,21 @@ import io.selrera.rpc.jidl.IInterface;
  * Result callback with no payload. onSuccess is code 0 and onError is code 1; the Proxy and the
  * Stub must agree on both codes.
  */
-public interface ResultCallback2 extends IInterface {
+public interface EonResultCallback extends IInterface {
   void onSuccess() throws RemoteException;
 
   void onError() throws RemoteException;
 
-  abstract class Stub extends Binder implements ResultCallback2 {
+  abstract class Stub extends Binder implements EonResultCallback {
 
 
     /**
-     * Converts an IBinder to a ResultCallback2.
+     * Converts an IBinder to an EonResultCallback.
      */
 
-    public static ResultCallback2 asInterface(IBinder binder) {
+    public static EonResultCallback asInterface(IBinder binder) {
       // This always returns a Proxy, even for a binder that is a local Stub.
-      return new ResultCallback2.Stub.Proxy(binder);
+      return new EonResultCallback.Stub.Proxy(binder);
     }
 
     @Override
@@ -50,7 +50,7 @@ public interface ResultCallback2 extends IInterface {
       return this;
     }
 
-    private static class Proxy implements ResultCallback2 {
+    private static class Proxy implements EonResultCallback {
       private final IBinder remote;
       public Proxy(IBinder remote) {
         this.remote = remote;
