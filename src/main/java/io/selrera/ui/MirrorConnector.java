@@ -57,7 +57,7 @@ import io.selrera.service.jidl.jidl.services.ProviderListService;
 import io.selrera.service.jidl.jidl.services.cache.CacheServices;
 import io.selrera.service.jidl.jidl.remote.BleScanner;
 import io.selrera.service.jidl.jidl.remote.CallbackRegistry;
-import io.selrera.service.jidl.jidl.remote.Connection2;
+import io.selrera.service.jidl.jidl.remote.EthernetController;
 import io.selrera.service.jidl.jidl.remote.Identity;
 import io.selrera.service.jidl.jidl.remote.LocalHandle;
 import io.selrera.service.jidl.jidl.remote.NameListService;
@@ -326,7 +326,7 @@ public class MirrorConnector {
                     SyncMirror.getInstance().setValue(new PeerMirror(RemoteHandle.Stub.asInterface(binders.get(SyncMirror.Type.SYNC_MIRROR.toString()))));
                     UIMirror.getInstance().setValue(new DeviceMirror(LocalHandle.Stub.asInterface(binders.get(UIMirror.Type.UI_MIRROR.toString()))));
                     WiFiMirror.getInstance().setValue(new WiFiMirrorImpl(WifiController.Stub.asInterface(binders.get(WiFiMirror.Type.WIFI_MIRROR.toString()))));
-                    EthernetMirror.getInstance().setValue(new EthernetMirrorAdapter(Connection2.Stub.asInterface(binders.get(EthernetMirror.Type.ETHERNET_MIRROR.toString()))));
+                    EthernetMirror.getInstance().setValue(new EthernetMirrorAdapter(EthernetController.Stub.asInterface(binders.get(EthernetMirror.Type.ETHERNET_MIRROR.toString()))));
                     NetworkMirror.getInstance().setValue(new NetworkMirrorImpl(CallbackRegistry.Stub.asInterface(binders.get(NetworkMirror.Type.NETWORK_MIRROR.toString()))));
                     ClockMirror.getInstance().setValue(new ClockMirrorAdapter(Timestamped.Stub.asInterface(binders.get(ClockMirror.Type.CLOCK_MIRROR.toString()))));
                     LinkUserHubMirror.getInstance().setValue(new LinkUserHubMirrorImpl(Identity.Stub.asInterface(binders.get(LinkUserHubMirror.Type.LINK_USER_HUB_MIRROR.toString()))));

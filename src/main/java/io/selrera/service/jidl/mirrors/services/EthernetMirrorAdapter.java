@@ -2,17 +2,17 @@ package io.selrera.service.jidl.mirrors.services;
 
 import io.selrera.rpc.RemoteException;
 import io.selrera.service.ServiceException;
-import io.selrera.service.jidl.jidl.remote.Connection2;
+import io.selrera.service.jidl.jidl.remote.EthernetController;
 import io.selrera.service.jidl.jidl.remote.Listener;
 
 /**
- * Adapts a Connection2 remote to EthernetApi, turning each RemoteException into a
+ * Adapts an EthernetController remote to EthernetApi, turning each RemoteException into a
  * ServiceException.
  */
 public class EthernetMirrorAdapter implements EthernetMirror.EthernetApi {
-    private final Connection2 remote;
+    private final EthernetController remote;
 
-    public EthernetMirrorAdapter(Connection2 remote) {
+    public EthernetMirrorAdapter(EthernetController remote) {
         this.remote = remote;
     }
 

@@ -9,13 +9,13 @@ import io.selrera.rpc.jidl.IInterface;
 /**
  * Remote connection control. Each method has a fixed command number.
  */
-public interface Connection2 extends IInterface {
-    abstract class Stub extends Binder implements Connection2 {
-        public static Connection2 asInterface(IBinder binder) {
+public interface EthernetController extends IInterface {
+    abstract class Stub extends Binder implements EthernetController {
+        public static EthernetController asInterface(IBinder binder) {
             return new Proxy(binder);
         }
 
-        private static class Proxy implements Connection2 {
+        private static class Proxy implements EthernetController {
             private final IBinder remote;
 
             private Proxy(IBinder remote) {
