@@ -121,7 +121,7 @@ import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.settings.java.actions.SlackActionSettings;
 import io.selrera.settings.java.actions.VLCActionSettings;
 import io.selrera.settings.java.actions.WeMoActionSettings;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.InternetRequestField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.MusicNavigateField;
@@ -291,7 +291,7 @@ public class ActionExecutersTest {
         settings.getHueType().getValue().value = new Equatable.ScalarValue<>(PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT);
         settings.getSwitchMode().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
         settings.getColorMode().getValue().value = new Equatable.ScalarValue<>(LightColorModeField.COLOR_MODE.KEEP);
-        settings.getHueLight().getValue().selected.add(new BridgeLightField2.BridgeLightValue("b1", "l1"));
+        settings.getHueLight().getValue().selected.add(new HueLightField.BridgeLightValue("b1", "l1"));
         PhilipsHueAction action = new PhilipsHueAction("a", settings, new Manager.Duration(), null);
         PhilipsHueActionExecuter executer = new PhilipsHueActionExecuter();
         executer.execute(action, executer.newState(action), task);

@@ -16,7 +16,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.BridgeGroupField;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.settings.java.fields.BridgeSceneField;
 import io.selrera.settings.java.fields.ColorField;
@@ -56,7 +56,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             final Set<Pair2<Bridge, Light>> lights = new HashSet<Pair2<Bridge, Light>>();
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueLight().getValue();
             for (Object item : value.selected) {
-                BridgeLightField2.BridgeLightValue pair = (BridgeLightField2.BridgeLightValue) item;
+                HueLightField.BridgeLightValue pair = (HueLightField.BridgeLightValue) item;
                 Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
                 // A bridge or light missing from the current provider data is skipped rather than
                 // failing the whole action.

@@ -5,7 +5,7 @@ import io.selrera.core.events.Equatable.ValueBox;
 import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.BridgeField;
 import io.selrera.settings.java.fields.BridgeGroupField;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.settings.java.fields.BridgeSceneField;
 import io.selrera.settings.java.fields.ColorField;
@@ -22,7 +22,7 @@ import io.selrera.settings.java.fields.ValueField;
  */
 public class PhilipsHueActionSettings extends CompositeCondition {
     public final PhilipsHueTypeField hueType;
-    public final BridgeLightField2 hueLight;
+    public final HueLightField hueLight;
     public final SwitchField switchMode;
     public final LightColorModeField colorMode;
     public final ColorField chosenColor;
@@ -35,7 +35,7 @@ public class PhilipsHueActionSettings extends CompositeCondition {
 
     public PhilipsHueActionSettings() {
         hueType = new PhilipsHueTypeField();
-        hueLight = new BridgeLightField2();
+        hueLight = new HueLightField();
         switchMode = new SwitchField();
         colorMode = new LightColorModeField();
         chosenColor = new ColorField();
@@ -48,7 +48,7 @@ public class PhilipsHueActionSettings extends CompositeCondition {
         hueOtherAction = new PhilipsHueOtherActionField();
     }
 
-    public PhilipsHueActionSettings(PhilipsHueTypeField hueType, BridgeLightField2 hueLight, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, BridgeField hueScene, BridgeMacSceneField hueSceneA, BridgeSceneField hueSceneB, BridgeGroupField hueGroup, PhilipsHueOtherActionField hueOtherAction) {
+    public PhilipsHueActionSettings(PhilipsHueTypeField hueType, HueLightField hueLight, SwitchField switchMode, LightColorModeField colorMode, ColorField chosenColor, DoubleField randomColor, BridgeField hueScene, BridgeMacSceneField hueSceneA, BridgeSceneField hueSceneB, BridgeGroupField hueGroup, PhilipsHueOtherActionField hueOtherAction) {
         this.hueType = hueType;
         this.hueLight = hueLight;
         this.switchMode = switchMode;
@@ -139,7 +139,7 @@ public class PhilipsHueActionSettings extends CompositeCondition {
         return hueType;
     }
 
-    public BridgeLightField2 getHueLight() {
+    public HueLightField getHueLight() {
         return hueLight;
     }
 

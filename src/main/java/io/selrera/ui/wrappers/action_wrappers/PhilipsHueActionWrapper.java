@@ -25,7 +25,7 @@ import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.RangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.BridgeLightFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.HueLightFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BridgeGroupFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhilipsHueOtherActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BridgeMacGroupFieldWrapper;
@@ -156,7 +156,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
         // The slider is bounded to 0.0–1.0, so a stored value of 0.5 sits at the midpoint.
         final RangeFieldWrapper brightness = new RangeFieldWrapper(settings.getRandomColor(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_brightness_label), null, 0d, 1d);
 
-        final BridgeLightFieldWrapper2 lightFieldWrapper = new BridgeLightFieldWrapper2(settings.getHueLight(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_lights_label), null);
+        final HueLightFieldWrapper lightFieldWrapper = new HueLightFieldWrapper(settings.getHueLight(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_lights_label), null);
         final BridgeGroupFieldWrapper groupFieldWrapper = new BridgeGroupFieldWrapper(settings.getHueGroup(), "Philips Hue groups", null);
         final PhilipsHueOtherActionFieldWrapper otherFieldWrapper = new PhilipsHueOtherActionFieldWrapper(settings.getHueOtherAction(), "Other", null);
 

@@ -20,7 +20,7 @@ import io.selrera.service.aidl.java.aidl.parcel.SwitchModeParcelable;
 import io.selrera.settings.java.actions.PhilipsHueActionSettings;
 import io.selrera.settings.java.fields.BridgeField;
 import io.selrera.settings.java.fields.BridgeGroupField;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.settings.java.fields.BridgeSceneField;
 import io.selrera.settings.java.fields.ColorField;
@@ -65,10 +65,10 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
         // Fields are read in the same order writeToParcel writes them.
         protected PhilipsHueSettingsParcel(Parcel in) {
             // Eleven reads in write order. Each parcel type is paired with one field class:
-            // PairDualMultiSelectFieldParcel with BridgeLightField2, SingleStringFieldParcel with
+            // PairDualMultiSelectFieldParcel with HueLightField, SingleStringFieldParcel with
             // BridgeField, PairLabelFieldParcel with BridgeMacSceneField, PairValueFieldParcel
             // with BridgeSceneField, and PairMultiSelectFieldParcel with BridgeGroupField.
-            this.settings = new PhilipsHueActionSettings((PhilipsHueTypeField) ParcelHelper.readParcelable(in, PhilipsHueTypeParcelable.CREATOR).field, (BridgeLightField2) ParcelHelper.readParcelable(in, PairDualMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (BridgeField) ParcelHelper.readParcelable(in, SingleStringFieldParcel.CREATOR).field, (BridgeMacSceneField) ParcelHelper.readParcelable(in, PairLabelFieldParcel.CREATOR).field, (BridgeSceneField) ParcelHelper.readParcelable(in, PairValueFieldParcel.CREATOR).field, (BridgeGroupField) ParcelHelper.readParcelable(in, PairMultiSelectFieldParcel.CREATOR).field, (PhilipsHueOtherActionField) ParcelHelper.readParcelable(in, PhilipsHueOtherActionFieldParcel.CREATOR).field);
+            this.settings = new PhilipsHueActionSettings((PhilipsHueTypeField) ParcelHelper.readParcelable(in, PhilipsHueTypeParcelable.CREATOR).field, (HueLightField) ParcelHelper.readParcelable(in, PairDualMultiSelectFieldParcel.CREATOR).field, (SwitchField) ParcelHelper.readParcelable(in, SwitchModeParcelable.CREATOR).field, (LightColorModeField) ParcelHelper.readParcelable(in, LightColorModeFieldParcel.CREATOR).field, (ColorField) ParcelHelper.readParcelable(in, FloatsAndFlagFieldParcel.CREATOR).field, (DoubleField) ParcelHelper.readParcelable(in, DoubleValueParcel.CREATOR).field, (BridgeField) ParcelHelper.readParcelable(in, SingleStringFieldParcel.CREATOR).field, (BridgeMacSceneField) ParcelHelper.readParcelable(in, PairLabelFieldParcel.CREATOR).field, (BridgeSceneField) ParcelHelper.readParcelable(in, PairValueFieldParcel.CREATOR).field, (BridgeGroupField) ParcelHelper.readParcelable(in, PairMultiSelectFieldParcel.CREATOR).field, (PhilipsHueOtherActionField) ParcelHelper.readParcelable(in, PhilipsHueOtherActionFieldParcel.CREATOR).field);
         }
 
         @Override

@@ -25,7 +25,7 @@ import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.DoubleField;
 import io.selrera.settings.java.fields.BridgeGroupField;
 import io.selrera.settings.java.fields.BridgeField;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.BridgeSceneField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.settings.java.fields.ColorField;
@@ -89,7 +89,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
             if (revision <= 5) {
                 this.settings = new PhilipsHueActionSettings(
                         (PhilipsHueTypeField) p.readTypedObject(PhilipsHueTypeCache.factory).field,
-                        (BridgeLightField2) p.readTypedObject(TextPairSelectCache.factory).field,
+                        (HueLightField) p.readTypedObject(TextPairSelectCache.factory).field,
                         (SwitchField) p.readTypedObject(SwitchFieldParcel.factory).field,
                         (LightColorModeField) p.readTypedObject(LightColorModeCache.factory).field,
                         (ColorField) p.readTypedObject(FloatColorCache.factory).field,
@@ -105,7 +105,7 @@ public class PhilipsHueActionParceler implements ActionParceler<PhilipsHueAction
                 // nine shared fields, in this order.
                 this.settings = new PhilipsHueActionSettings(
                         (PhilipsHueTypeField) p.readTypedObject(PhilipsHueTypeCache.factory).field,
-                        (BridgeLightField2) p.readTypedObject(TextPairSelectCache.factory).field,
+                        (HueLightField) p.readTypedObject(TextPairSelectCache.factory).field,
                         (SwitchField) p.readTypedObject(SwitchFieldParcel.factory).field,
                         (LightColorModeField) p.readTypedObject(LightColorModeCache.factory).field,
                         (ColorField) p.readTypedObject(FloatColorCache.factory).field,

@@ -1,40 +1,40 @@
 package io.selrera.service.jidl.java.jidl.cache.codec;
 
 import io.selrera.rpc.Parcel;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 
 /**
- * Codec for a BridgeLightField2. Despite the name, it uses MultiSelectFieldCodec, so it carries a
+ * Codec for a HueLightField. Despite the name, it uses MultiSelectFieldCodec, so it carries a
  * multi-select value made of pairs of bridge id and light id.
  */
-public class TextPairSelectCache extends MultiSelectFieldCodec<BridgeLightField2, BridgeLightField2.BridgeLightValue> {
+public class TextPairSelectCache extends MultiSelectFieldCodec<HueLightField, HueLightField.BridgeLightValue> {
 
-	public static final MultiSelectFieldCreator<BridgeLightField2, BridgeLightField2.BridgeLightValue> factory = new MultiSelectFieldCreator<BridgeLightField2, BridgeLightField2.BridgeLightValue>() {
+	public static final MultiSelectFieldCreator<HueLightField, HueLightField.BridgeLightValue> factory = new MultiSelectFieldCreator<HueLightField, HueLightField.BridgeLightValue>() {
 
 		@Override
-		protected TextPairSelectCache wrapData(GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField2.BridgeLightValue> value) {
-			return new TextPairSelectCache(new BridgeLightField2(value));
+		protected TextPairSelectCache wrapData(GenericMultiSelectField.MultiSelectFieldValue<HueLightField.BridgeLightValue> value) {
+			return new TextPairSelectCache(new HueLightField(value));
 		}
 
 		@Override
-		public ParcelableValue<BridgeLightField2, GenericMultiSelectField.MultiSelectFieldValue<BridgeLightField2.BridgeLightValue>>[] newArray(int length) {
+		public ParcelableValue<HueLightField, GenericMultiSelectField.MultiSelectFieldValue<HueLightField.BridgeLightValue>>[] newArray(int length) {
 			return new TextPairSelectCache[length];
 		}
 
 		@Override
-		protected BridgeLightField2.BridgeLightValue readItem(Parcel parcel) {
-			return new BridgeLightField2.BridgeLightValue(parcel.readString(), parcel.readString());
+		protected HueLightField.BridgeLightValue readItem(Parcel parcel) {
+			return new HueLightField.BridgeLightValue(parcel.readString(), parcel.readString());
 		}
 
 	};
 
-	public TextPairSelectCache(BridgeLightField2 field) {
+	public TextPairSelectCache(HueLightField field) {
 		super(field);
 	}
 
 	@Override
-	protected void writeItem(Parcel data, BridgeLightField2.BridgeLightValue value) {
+	protected void writeItem(Parcel data, HueLightField.BridgeLightValue value) {
 		data.writeString(value.bridgeId);
 		data.writeString(value.lightId);
 	}

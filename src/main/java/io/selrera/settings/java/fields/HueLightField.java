@@ -8,7 +8,7 @@ import io.selrera.core.events.Equatable;
 /**
  * Multi-select of bridge/light pairs. It decodes three stored formats and always writes version 2.
  */
-public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2, BridgeLightField2.BridgeLightValue> {
+public class HueLightField extends GenericMultiSelectField<HueLightField, HueLightField.BridgeLightValue> {
     public static class BridgeLightValue extends Equatable.HashedBase<BridgeLightValue> {
         public String bridgeId;
         public String lightId;
@@ -65,7 +65,7 @@ public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2
         }
     }
 
-    public BridgeLightField2(MultiSelectFieldValue<BridgeLightValue> value) {
+    public HueLightField(MultiSelectFieldValue<BridgeLightValue> value) {
         super(value, new Converter<JsonElement, BridgeLightValue>() {
             @Override
             public JsonElement encode(BridgeLightValue value) {
@@ -126,7 +126,7 @@ public class BridgeLightField2 extends GenericMultiSelectField<BridgeLightField2
         });
     }
 
-    public BridgeLightField2() {
+    public HueLightField() {
         this(new MultiSelectFieldValue<BridgeLightValue>());
     }
 }

@@ -14,7 +14,7 @@ import io.selrera.service.cache.providers.ProviderCacheIndex;
 import io.selrera.service.cache.providers.ProviderDataSet;
 import io.selrera.service.cache.providers.ProviderSelector;
 import io.selrera.service.java.cache.providers.PhilipsHueProvider;
-import io.selrera.settings.java.fields.BridgeLightField2;
+import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.ui.utils.Notice;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Multi-select over every light on every known Hue bridge.
  */
-public class BridgeLightFieldWrapper2 extends MultiSelectFieldWrapper<BridgeLightField2, BridgeLightField2.BridgeLightValue> {
+public class HueLightFieldWrapper extends MultiSelectFieldWrapper<HueLightField, HueLightField.BridgeLightValue> {
 
     /**
      * Set only by validate and replaced whole on each provider update; getItems needs validate to
@@ -31,7 +31,7 @@ public class BridgeLightFieldWrapper2 extends MultiSelectFieldWrapper<BridgeLigh
      */
     private PhilipsHueProvider.HueBridgeCollection bridges;
 
-    public BridgeLightFieldWrapper2(BridgeLightField2 field, String name, Notice notice) {
+    public HueLightFieldWrapper(HueLightField field, String name, Notice notice) {
         super(field, name, notice);
     }
 
@@ -69,15 +69,15 @@ public class BridgeLightFieldWrapper2 extends MultiSelectFieldWrapper<BridgeLigh
     }
 
     @Override
-    public ImmutableList<Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>> getOptions() {
-        ImmutableList.Builder<Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
+    public ImmutableList<Triple<HueLightField.BridgeLightValue, String, GenericMultiSelectField.Level>> getOptions() {
+        ImmutableList.Builder<Triple<HueLightField.BridgeLightValue, String, GenericMultiSelectField.Level>> builder = new ImmutableList.Builder<>();
         // Bridges first, then lights within each; a bridge with no lights adds nothing.
         for (PhilipsHueProvider.HueBridge bridge : bridges.getBridges()) {
             for (PhilipsHueProvider.HueLight light : bridge.getLights()) {
                 // The value pairs the bridge id with the light id, and the label is only the light
                 // name. Every entry is LEVEL_2.
-                builder.add(new Triple<BridgeLightField2.BridgeLightValue, String, GenericMultiSelectField.Level>(
-                        new BridgeLightField2.BridgeLightValue(bridge.getId(), light.getId()),
+                builder.add(new Triple<HueLightField.BridgeLightValue, String, GenericMultiSelectField.Level>(
+                        new HueLightField.BridgeLightValue(bridge.getId(), light.getId()),
                         light.getName(),
                         GenericMultiSelectField.Level.LEVEL_2
                 ));
