@@ -43,7 +43,7 @@ import io.selrera.ui.ui.dialogs.AsyncLoadDialog;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ButtonSelectWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 import io.intercom.android.sdk.Intercom;
 
@@ -506,7 +506,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             });
 
             PlainStringField descriptionField = new PlainStringField();
-            TextInputFieldWrapper3 description = new TextInputFieldWrapper3(descriptionField, "Description", null);
+            MultiLineTextFieldWrapper description = new MultiLineTextFieldWrapper(descriptionField, "Description", null);
             descriptionField.bind(new Linkable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>>() {
                 @Override
                 public void link(Bindable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>> data) {

@@ -22,8 +22,8 @@ import io.selrera.ui.wrappers.field_wrappers.BrirotoActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BrirotoRepeatActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
 import java.util.Arrays;
@@ -45,8 +45,8 @@ public class BrirotoActionWrapper extends ActionWrapperAdapter<BrirotoRequiremen
   @Override
   public List<FieldWrapper> getFieldWrappers(final BrirotoRequirement settings) {
     BrirotoActionFieldWrapper actionField = new BrirotoActionFieldWrapper(settings.getBrirotoActionField(), "Action", new Notice("", ""));
-    TextInputFieldWrapper2 yourNameField = new TextInputFieldWrapper2(settings.getSendField(), "Your Name", null);
-    TextInputFieldWrapper3 messageField = new TextInputFieldWrapper3(settings.getRecipientField(), "Message", null);
+    SingleLineTextFieldWrapper yourNameField = new SingleLineTextFieldWrapper(settings.getSendField(), "Your Name", null);
+    MultiLineTextFieldWrapper messageField = new MultiLineTextFieldWrapper(settings.getRecipientField(), "Message", null);
     IntegerRangeFieldWrapper durationField = new IntegerRangeFieldWrapper(settings.getModeField(), "Duration (seconds)", null, 0, null);
     EmailAddressFieldWrapper emailInvitesField = new EmailAddressFieldWrapper(settings.getShareField(), "Email Invites", null, true);
     PhoneContactWrapper smsInvitesField = new PhoneContactWrapper(settings.getDurationField(), "SMS Invites", null, true);

@@ -23,7 +23,7 @@ import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.NavigateFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.VolumeActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -49,7 +49,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
     public List<FieldWrapper> getFieldWrappers(final ChromeCastActionSettings settings) {
         final ChromeCastFieldWrapper chromecastWrapper = new ChromeCastFieldWrapper(settings.getChromeCastField(), "Chromecast", null);
         final ChromeCastActionFieldWrapper actionWrapper = new ChromeCastActionFieldWrapper(settings.getChromeCastActionField(), "Action", null);
-        final TextInputFieldWrapper2 youtubeUrlWrapper = new TextInputFieldWrapper2(settings.getYoutubeUrlField(), "Youtube URL", null);
+        final SingleLineTextFieldWrapper youtubeUrlWrapper = new SingleLineTextFieldWrapper(settings.getYoutubeUrlField(), "Youtube URL", null);
         final NavigateFieldWrapper navigateWrapper = new NavigateFieldWrapper(settings.getMusicNavigateField(), "Navigate", null, true, true, true, true, false, true, true);
         final VolumeActionFieldWrapper volumeActionWrapper = new VolumeActionFieldWrapper(settings.getVolumeAction(), "Volume action", null, true, true, true, true);
         // Volume level is limited to 0..100.

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.CountPressesActionSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -87,7 +87,7 @@ public class CountPressesActionWrapper extends ActionWrapperAdapter<CountPresses
     @Override
     public List<FieldWrapper> getFieldWrappers(CountPressesActionSettings settings) {
         // A single text input edits the count field. The custom description reads that same field.
-        return Collections.singletonList(new TextInputFieldWrapper2(settings.getCountField(), Android.getInstance().getApplication().getResources().getString(R.string.setting_count_presses_label), null));
+        return Collections.singletonList(new SingleLineTextFieldWrapper(settings.getCountField(), Android.getInstance().getApplication().getResources().getString(R.string.setting_count_presses_label), null));
     }
 
     @Override

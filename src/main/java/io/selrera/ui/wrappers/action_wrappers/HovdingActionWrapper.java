@@ -18,7 +18,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.HovdingLinkFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,7 +96,7 @@ public class HovdingActionWrapper extends ActionWrapperAdapter<NameRequirement> 
         // List order is fixed: link first, then the name input, then the three boolean toggles.
         return Arrays.asList(
                 new HovdingLinkFieldWrapper(null, null),
-    new TextInputFieldWrapper2(settings.getNameField(), "Sincerely", null) {
+    new SingleLineTextFieldWrapper(settings.getNameField(), "Sincerely", null) {
         @Override
         public void createView(final FragmentActivity context, ViewGroup targetGroup, final ViewCallback callback) {
             // Passes an intercepting callback to the superclass so the finished view can be

@@ -18,8 +18,8 @@ import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.InternetRequestFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextMultiKeyFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.UrlFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -132,12 +132,12 @@ public class InternetRequestActionWrapper extends ActionWrapperAdapter<InternetR
                 "Headers",
                 null
         );
-        final TextInputFieldWrapper3 body = new TextInputFieldWrapper3(
+        final MultiLineTextFieldWrapper body = new MultiLineTextFieldWrapper(
                 settings.getBody(),
                 "Body",
                 null
         );
-        final TextInputFieldWrapper2 contentType = new TextInputFieldWrapper2(
+        final SingleLineTextFieldWrapper contentType = new SingleLineTextFieldWrapper(
                 settings.getResponse(),
                 "Content Type",
                 null

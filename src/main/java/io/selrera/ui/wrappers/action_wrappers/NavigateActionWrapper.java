@@ -10,7 +10,7 @@ import io.selrera.settings.android.actions.TransportationModeRequirement;
 import io.selrera.settings.java.fields.TransportationModeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TransportationModeFieldWrapper;
 
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class NavigateActionWrapper extends ActionWrapperAdapter<TransportationMo
         // The address input comes before the mode picker in this list. Arrays.asList returns a
         // fixed-size list, so adding or removing entries throws.
         return Arrays.asList(
-                new TextInputFieldWrapper2(settings.getLabelField(),
+                new SingleLineTextFieldWrapper(settings.getLabelField(),
                         Android.getInstance().getApplication().getString(R.string.settings_navigate_address_label), null),
                 new TransportationModeFieldWrapper(settings.getTransportationModeField(),
                         Android.getInstance().getApplication().getString(R.string.settings_navigate_type_label), null)

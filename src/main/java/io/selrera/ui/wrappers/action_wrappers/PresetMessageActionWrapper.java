@@ -17,7 +17,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PresetMessageModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
 import java.util.Arrays;
@@ -120,7 +120,7 @@ public class PresetMessageActionWrapper extends ActionWrapperAdapter<PresetMessa
 		PresetMessageModeFieldWrapper presetMessageModeFieldWrapper = new PresetMessageModeFieldWrapper(settings.getPresetMessageModeField(),
 				Android.getInstance().getApplication().getString(R.string.settings_preset_message_label),
 				null);
-		final TextInputFieldWrapper3 textInputFieldWrapper3 = new TextInputFieldWrapper3(settings.getCustomBodyField(),
+		final MultiLineTextFieldWrapper textInputFieldWrapper3 = new MultiLineTextFieldWrapper(settings.getCustomBodyField(),
 				Android.getInstance().getApplication().getString(R.string.setting_preset_message_body_label),
 				null);
 		// The message body is only shown when the custom preset is selected

@@ -11,8 +11,8 @@ import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,12 +102,12 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
         null,
         true);
 
-    FieldWrapper mailSubjectWrapper = new TextInputFieldWrapper2(
+    FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
         settings.subjectField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_subject_label),
         null);
 
-    FieldWrapper mailBodyWrapper = new TextInputFieldWrapper3(
+    FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
         settings.bodyField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_body_label),
         null);

@@ -12,8 +12,8 @@ import io.selrera.settings.android.actions.SendGmailSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.EmailAddressFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,12 +110,12 @@ public class SendGmailActionWrapper extends ActionWrapperAdapter<SendGmailSettin
         null,
         true);
 
-    FieldWrapper mailSubjectWrapper = new TextInputFieldWrapper2(
+    FieldWrapper mailSubjectWrapper = new SingleLineTextFieldWrapper(
         settings.getSubjectField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_subject_label),
         null);
 
-    FieldWrapper mailBodyWrapper = new TextInputFieldWrapper3(
+    FieldWrapper mailBodyWrapper = new MultiLineTextFieldWrapper(
         settings.getBodyField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_body_label),
         null);

@@ -13,7 +13,7 @@ import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntentModeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.MultiTextInputFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TextMultiKeyFieldWrapper;
 
 import java.util.ArrayList;
@@ -91,28 +91,28 @@ public class SendIntentActionWrapper extends ActionWrapperAdapter<SendIntentSett
   public List<FieldWrapper> getFieldWrappers(final SendIntentSettings settings) {
     // Each field's Notice is titled with the same string as the field label. Its body is the
     // matching info text.
-    TextInputFieldWrapper2 actionWrapper = new TextInputFieldWrapper2(
+    SingleLineTextFieldWrapper actionWrapper = new SingleLineTextFieldWrapper(
         settings.getActionField(),
         Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_action_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_action_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_action_info_text)));
 
-    TextInputFieldWrapper2 classWrapper = new TextInputFieldWrapper2(
+    SingleLineTextFieldWrapper classWrapper = new SingleLineTextFieldWrapper(
         settings.getClassField(),
         Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_class_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_class_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_class_info_text)));
 
-    TextInputFieldWrapper2 packageWrapper = new TextInputFieldWrapper2(
+    SingleLineTextFieldWrapper packageWrapper = new SingleLineTextFieldWrapper(
         settings.getPackageField(),
         Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_package_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_package_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_package_info_text)));
 
-    TextInputFieldWrapper2 dataWrapper = new TextInputFieldWrapper2(
+    SingleLineTextFieldWrapper dataWrapper = new SingleLineTextFieldWrapper(
         settings.getUriField(),
         Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_data_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_data_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_data_info_text)));
 
 
-    TextInputFieldWrapper2 mimeWrapper = new TextInputFieldWrapper2(
+    SingleLineTextFieldWrapper mimeWrapper = new SingleLineTextFieldWrapper(
         settings.getMimeField(),
         Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_mime_title),
         new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_send_intent_mime_title), Android.getInstance().getApplication().getResources().getText(R.string.action_send_intent_mime_info_text)));

@@ -12,7 +12,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SendLocationSMSModeFieldWrapper;
 
@@ -103,7 +103,7 @@ public class SendLocationSMSActionWrapper extends ActionWrapperAdapter<SendLocat
         false
     );
 
-    FieldWrapper bodyWrapper = new TextInputFieldWrapper3(
+    FieldWrapper bodyWrapper = new MultiLineTextFieldWrapper(
         settings.getBodyField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_location_sms_body_label),
         null);

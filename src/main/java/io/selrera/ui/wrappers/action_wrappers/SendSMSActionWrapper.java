@@ -12,7 +12,7 @@ import io.selrera.settings.java.fields.PhoneNumbersField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
     @Override
     public List<FieldWrapper> getFieldWrappers(SendSmsSettings settings) {
         FieldWrapper emailsWrapper = new PhoneContactWrapper(settings.getReceiversField(), Android.getInstance().getApplication().getString(R.string.settings_send_sms_receivers_label), null, true, false);
-        FieldWrapper messageWrapper = new TextInputFieldWrapper3(settings.getBodyField(), Android.getInstance().getApplication().getString(R.string.settings_send_sms_body_label), null);
+        FieldWrapper messageWrapper = new MultiLineTextFieldWrapper(settings.getBodyField(), Android.getInstance().getApplication().getString(R.string.settings_send_sms_body_label), null);
 
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(emailsWrapper);

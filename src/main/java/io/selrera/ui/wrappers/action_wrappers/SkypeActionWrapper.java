@@ -13,7 +13,7 @@ import io.selrera.settings.java.fields.SkypeCallTypeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SkypeCallTypeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ public class SkypeActionWrapper extends ActionWrapperAdapter<SkypeSettings> {
 
     @Override
     public List<FieldWrapper> getFieldWrappers(SkypeSettings settings) {
-        FieldWrapper username = new TextInputFieldWrapper2(settings.getUsernamesField(), Android.getInstance().getApplication().getString(R.string.settings_skype_username_label), null);
+        FieldWrapper username = new SingleLineTextFieldWrapper(settings.getUsernamesField(), Android.getInstance().getApplication().getString(R.string.settings_skype_username_label), null);
         FieldWrapper category = new SkypeCallTypeFieldWrapper(settings.getCallType(), Android.getInstance().getApplication().getString(R.string.settings_skype_type_label), null);
         List<FieldWrapper> toReturn = new ArrayList<>();
         toReturn.add(username);

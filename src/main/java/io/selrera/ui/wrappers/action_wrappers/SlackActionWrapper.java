@@ -22,7 +22,7 @@ import io.selrera.ui.wrappers.field_wrappers.SlackFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SlackGroupFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SlackTypeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SlackUsersFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
 import java.util.Arrays;
@@ -104,7 +104,7 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackActionSettings
         final SlackUsersFieldWrapper usersWrapper = new SlackUsersFieldWrapper(settings.getSlackUser(), Android.getInstance().getApplication().getString(R.string.action_slack_post_users_label), null);
         // The notice title and body are fixed English strings, not string resources.
         final BooleanFieldWrapper fromBotWrapper = new BooleanFieldWrapper(settings.getSlackFlag(), Android.getInstance().getApplication().getString(R.string.action_slack_post_from_bot_label), new Notice("From Bot", "Enable this option and the messages will be sent from pushlybot instead of you."));
-        final TextInputFieldWrapper3 messageWrapper = new TextInputFieldWrapper3(settings.getSlackExtra(), Android.getInstance().getApplication().getString(R.string.action_slack_post_message_label), null);
+        final MultiLineTextFieldWrapper messageWrapper = new MultiLineTextFieldWrapper(settings.getSlackExtra(), Android.getInstance().getApplication().getString(R.string.action_slack_post_message_label), null);
 
         // Shows only the fields that fit the selected Slack target type.
         Android.ServiceTask visibilityUpdater = new Android.ServiceTask() {

@@ -13,7 +13,7 @@ import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.DoubleFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LanguageFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class TextToSpeakActionWrapper extends ActionWrapperAdapter<TripleFieldAc
 
     @Override
     public List<FieldWrapper> getFieldWrappers(TripleFieldAction settings) {
-        final TextInputFieldWrapper3 textFieldWrapper = new TextInputFieldWrapper3(settings.getFirstField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_text_label), null);
+        final MultiLineTextFieldWrapper textFieldWrapper = new MultiLineTextFieldWrapper(settings.getFirstField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_text_label), null);
         // Edits the second field under the tempo label, bounded between 0.1 and 2.0, with a notice
         // explaining the setting.
         final DoubleFieldWrapper languageWrapper = new DoubleFieldWrapper(settings.getSecondField(), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_label), new Notice(Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_title), Android.getInstance().getApplication().getResources().getString(R.string.action_text_to_speak_tempo_text)), 0.1, 2.0);

@@ -18,7 +18,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TimelyActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TimelyCacheFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -78,7 +78,7 @@ public class TimelyActionWrapper extends ActionWrapperAdapter<TimelyActionConfig
 		// minutes by 0 and 59.
 		IntegerRangeFieldWrapper hours = new IntegerRangeFieldWrapper(config.getPresetFirst(), "Hours", null, 0, 12);
 		IntegerRangeFieldWrapper minutes = new IntegerRangeFieldWrapper(config.getPresetSecond(), "Minutes", null, 0, 59);
-		TextInputFieldWrapper3 commentInputWrapper = new TextInputFieldWrapper3(config.getMessage(), "Note", null);
+		MultiLineTextFieldWrapper commentInputWrapper = new MultiLineTextFieldWrapper(config.getMessage(), "Note", null);
 		// Hours and minutes are only shown when the preset mode is selected
 		Android.ServiceTask serviceTask = new Android.ServiceTask() {
 			@Override

@@ -11,7 +11,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.SingleFieldAction;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class TweetActionWrapper extends ActionWrapperAdapter<SingleFieldAction> 
 	public List<FieldWrapper> getFieldWrappers(SingleFieldAction config) {
 		// singletonList is immutable, so callers cannot add fields to this list. Unlike the plain
 		// three-argument form, this one passes 250 as an extra argument.
-		return Collections.singletonList(new TextInputFieldWrapper3(config.getActionField(),
+		return Collections.singletonList(new MultiLineTextFieldWrapper(config.getActionField(),
 		Android.getInstance().getApplication().getString(R.string.action_tweet_tweet_label), null, 250));
 	}
 

@@ -14,7 +14,7 @@ import io.selrera.settings.android.actions.DeviceEnabledAction;
 import io.selrera.settings.android.fields.UriField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper3;
+import io.selrera.ui.wrappers.field_wrappers.MultiLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.UnifiedRemoteActionFieldWrapper;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class UnifiedRemoteActionActionWrapper extends ActionWrapperAdapter<Devic
 	public List<FieldWrapper> getFieldWrappers(DeviceEnabledAction config) {
 		// An empty label is passed, so this field carries no caption text.
 		UnifiedRemoteActionFieldWrapper portFieldWrapper = new UnifiedRemoteActionFieldWrapper(config.getDeviceField(), "", null);
-		TextInputFieldWrapper3 uriInputWrapper = new TextInputFieldWrapper3(config.getEnabledField(), Android.getInstance().getApplication().getResources().getString(R.string.action_unified_remote_action_uri_label), null);
+		MultiLineTextFieldWrapper uriInputWrapper = new MultiLineTextFieldWrapper(config.getEnabledField(), Android.getInstance().getApplication().getResources().getString(R.string.action_unified_remote_action_uri_label), null);
 		// Copies the chosen action's URI into the text input
 		portFieldWrapper.getField().bind(new Linkable<UriField.UriValue>() {
 			@Override

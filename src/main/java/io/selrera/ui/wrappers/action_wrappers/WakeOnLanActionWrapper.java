@@ -12,7 +12,7 @@ import io.selrera.settings.java.actions.WakeOnLanActionSettings;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,8 +79,8 @@ public class WakeOnLanActionWrapper extends ActionWrapperAdapter<WakeOnLanAction
         // Both fields always apply, so no linkable toggles visibility. The broadcast address is
         // returned before the MAC address.
         return Arrays.asList(
-                new TextInputFieldWrapper2(settings.getBroadcastAddressField(), "Broadcast address", null),
-                new TextInputFieldWrapper2(settings.getMacAddressField(), "MAC address", null));
+                new SingleLineTextFieldWrapper(settings.getBroadcastAddressField(), "Broadcast address", null),
+                new SingleLineTextFieldWrapper(settings.getMacAddressField(), "MAC address", null));
     }
 
     @Override

@@ -10,7 +10,7 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.EnabledFlagAction;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class WazeActionWrapper extends ActionWrapperAdapter<EnabledFlagAction> {
      */
     @Override
     public List<FieldWrapper> getFieldWrappers(EnabledFlagAction settings) {
-        TextInputFieldWrapper2 addressWrapper = new TextInputFieldWrapper2(settings.getEnabledFlag(), Android.getInstance().getApplication().getString(R.string.settings_navigate_address_label), null);
+        SingleLineTextFieldWrapper addressWrapper = new SingleLineTextFieldWrapper(settings.getEnabledFlag(), Android.getInstance().getApplication().getString(R.string.settings_navigate_address_label), null);
         List<FieldWrapper> list = new ArrayList<>();
         list.add(addressWrapper);
         return list;

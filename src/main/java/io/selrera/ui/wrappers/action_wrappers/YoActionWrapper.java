@@ -19,7 +19,7 @@ import io.selrera.settings.java.fields.SelectField.SelectFieldValue;
 import io.selrera.settings.java.fields.YoModeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.UrlFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.YoModeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.YoTypeFieldWrapper;
@@ -105,7 +105,7 @@ public class YoActionWrapper extends ActionWrapperAdapter<YoActionSettings> {
     @Override
     public List<FieldWrapper> getFieldWrappers(YoActionSettings settings) {
         YoModeFieldWrapper mode = new YoModeFieldWrapper(settings.getModeField(), Android.getInstance().getApplication().getResources().getString(R.string.action_yo_mode_label), null);
-        TextInputFieldWrapper2 username = new TextInputFieldWrapper2(settings.getUsernameField(), Android.getInstance().getApplication().getString(R.string.settings_yo_username_label), null);
+        SingleLineTextFieldWrapper username = new SingleLineTextFieldWrapper(settings.getUsernameField(), Android.getInstance().getApplication().getString(R.string.settings_yo_username_label), null);
         YoTypeFieldWrapper type = new YoTypeFieldWrapper(settings.getTypeField(), Android.getInstance().getApplication().getResources().getString(R.string.action_yo_type_label), null);
         UrlFieldWrapper url = new UrlFieldWrapper(settings.getUrlField(), Android.getInstance().getApplication().getString(R.string.settings_yo_url_label), null);
 

@@ -11,7 +11,7 @@ import io.selrera.settings.android.actions.FlagAction;
 import io.selrera.ui.R;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class YoutubeActionWrapper extends ActionWrapperAdapter<FlagAction> {
         // The field does no URL parsing here. The notice only tells the user that either the full
         // video URL or the 11 characters after "v=" may be entered.
         return Arrays.asList(
-                new TextInputFieldWrapper2(settings.getFlagField(), "Video URL", new Notice("Video URL", "Either post the entire url to the Youtube video you want to see, or cut out the 11 digits after \"v=\"."))
+                new SingleLineTextFieldWrapper(settings.getFlagField(), "Video URL", new Notice("Video URL", "Either post the entire url to the Youtube video you want to see, or cut out the 11 digits after \"v=\"."))
         );
     }
 

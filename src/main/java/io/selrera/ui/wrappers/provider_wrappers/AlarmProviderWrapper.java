@@ -52,7 +52,7 @@ import io.selrera.ui.wrappers.field_wrappers.DaysFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FileFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TimeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WakeUpModeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WakeUpSoundFieldWrapper;
@@ -173,7 +173,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
             final TimeFieldWrapper timeFieldWrapper = new TimeFieldWrapper(settings.getTimeField(), "", null);
             final WakeUpSoundFieldWrapper typeFieldWrapper = new WakeUpSoundFieldWrapper(settings.getTypeField(), Android.getInstance().getApplication().getString(R.string.settings_wakeup_label), null);
             final FileFieldWrapper audioFileFieldWrapper = new FileFieldWrapper(settings.getAudioFileField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
-            final TextInputFieldWrapper2 nameFieldWrapper = new TextInputFieldWrapper2(settings.getName(), "Name", null);
+            final SingleLineTextFieldWrapper nameFieldWrapper = new SingleLineTextFieldWrapper(settings.getName(), "Name", null);
             final BooleanFieldWrapper increasingFieldWrapper = new BooleanFieldWrapper(settings.getIncreasing(), "Increasing Volume", null);
             final WakeUpModeFieldWrapper modeFieldWrapper = new WakeUpModeFieldWrapper(settings.getEasyMode(), "Mode", null);
             // Volume is offered as a range bounded by 0 and 100.

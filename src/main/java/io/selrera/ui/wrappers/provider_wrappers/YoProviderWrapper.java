@@ -13,7 +13,7 @@ import io.selrera.service.java.cache.providers.YoCache;
 import io.selrera.settings.java.providers.WrappedFieldAction;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.views.YoView;
 
 import java.util.Collections;
@@ -76,7 +76,7 @@ public class YoProviderWrapper extends ProviderWrapperAdapter<YoCache.ProviderDa
 
     @Override
     public List<FieldWrapper> getFieldWrappers(ProviderCacheEntry<YoCache.ProviderData, YoCache.RemoteProvider, WrappedFieldAction> cacheEntry) {
-        return Collections.singletonList(new TextInputFieldWrapper2(cacheEntry.getSettings().getActionField(),
+        return Collections.singletonList(new SingleLineTextFieldWrapper(cacheEntry.getSettings().getActionField(),
                 Android.getInstance().getApplication().getResources().getString(R.string.yo_api_key_label),
                 null));
     }

@@ -45,7 +45,7 @@ import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.field_wrappers.BooleanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -234,11 +234,11 @@ public class HubSettingsFragment extends Fragment {
         if (rootView == null) return;
         final LinearLayout nameContainer = (LinearLayout) rootView.findViewById(R.id.nameInputContainer);
 
-        TextInputFieldWrapper2 hubNameWrapper;
+        SingleLineTextFieldWrapper hubNameWrapper;
         PlainStringField plainStringField = new PlainStringField();
         // The field is seeded with the current name before the listener is attached.
         plainStringField.getValue().value = new Equatable.ValueBox<>(Hubs.getInstance().getCurrentHub().getName());
-        hubNameWrapper = new TextInputFieldWrapper2(plainStringField, "Hub Name", null);
+        hubNameWrapper = new SingleLineTextFieldWrapper(plainStringField, "Hub Name", null);
         plainStringField.bind(new Linkable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>>() {
             @Override
             public void link(Bindable<ValueField.ValueFieldValue<Equatable.ValueBox<String>>> data) {

@@ -14,7 +14,7 @@ import io.selrera.ui.utils.Notice;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapper;
 import io.selrera.ui.wrappers.action_wrappers.ActionWrapperAdapter;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ir.IrSequenceFieldWrapper;
 
 import java.util.Arrays;
@@ -95,7 +95,7 @@ public class IRActionWrapper extends ActionWrapperAdapter<ConfigAction> {
         // The name field comes first and the command chain second. Arrays.asList returns a
         // fixed-size list, so callers cannot add or remove wrappers.
         return Arrays.asList(
-                new TextInputFieldWrapper2(settings.getPrimary(), "Name", new Notice("Name", "Give a name to this IR Action")),
+                new SingleLineTextFieldWrapper(settings.getPrimary(), "Name", new Notice("Name", "Give a name to this IR Action")),
                 new IrSequenceFieldWrapper(settings.getSecondary(), "Create a chain of IR commands", new Notice("IR Blaster", "Add one or multiple IR commands to be played in sequence."))
         );
     }

@@ -30,7 +30,7 @@ import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.ui.views.ClickableCardView;
 import io.selrera.ui.utils.HelpFunctions;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.TextInputFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SingleLineTextFieldWrapper;
 import io.selrera.ui.wrappers.provider_wrappers.IFTTTProviderWrapper;
 
 import org.slf4j.Logger;
@@ -104,7 +104,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
             final PlainStringField tagField = new PlainStringField();
             // The wrapper binds tagField to the text input created further down. The add button
             // reads its value from tagField.
-            final TextInputFieldWrapper2 tagFieldWrapper = new TextInputFieldWrapper2(tagField, Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_tag_label), null);
+            final SingleLineTextFieldWrapper tagFieldWrapper = new SingleLineTextFieldWrapper(tagField, Android.getInstance().getApplication().getResources().getString(R.string.provider_ifttt_tag_label), null);
             addTagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,8 +13,8 @@ import io.selrera.ui.utils.Notice;
 /**
  * Multi-line plain-text input. The identity converter stores the text exactly as typed.
  */
-public class TextInputFieldWrapper3 extends TextInputFieldWrapper<PlainStringField, Equatable.ValueBox<String>> {
-    public TextInputFieldWrapper3(PlainStringField field, String label, Notice notice) {
+public class MultiLineTextFieldWrapper extends TextInputFieldWrapper<PlainStringField, Equatable.ValueBox<String>> {
+    public MultiLineTextFieldWrapper(PlainStringField field, String label, Notice notice) {
         // Default maximum length is 500 characters.
         super(field, label, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_validation_error), 500,
@@ -24,7 +24,7 @@ public class TextInputFieldWrapper3 extends TextInputFieldWrapper<PlainStringFie
     /**
      * Same as above, with a caller-chosen maximum length.
      */
-    public TextInputFieldWrapper3(PlainStringField field, String label, Notice notice, int maxLength) {
+    public MultiLineTextFieldWrapper(PlainStringField field, String label, Notice notice, int maxLength) {
         super(field, label, notice, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 Android.getInstance().getApplication().getResources().getString(R.string.field_text_input_validation_error), maxLength,
                 new ConverterAdapter<>(new IdentityConverter<>()));
