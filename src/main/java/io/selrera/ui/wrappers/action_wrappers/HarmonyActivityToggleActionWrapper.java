@@ -11,7 +11,7 @@ import io.selrera.settings.java.actions.SwitchAction;
 import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.MultiSelectFieldWrapper2;
 
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
   @Override
   public List<FieldWrapper> getFieldWrappers(SwitchAction settings) {
     return Arrays.asList(new MultiSelectFieldWrapper2(settings.getOption(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
-      new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.setting_harmony_switch_label), null));
+      new SwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.setting_harmony_switch_label), null));
   }
 
   @Override

@@ -11,7 +11,7 @@ import io.selrera.settings.android.actions.PrimarySwitchRequirement;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -106,7 +106,7 @@ public class HotspotActionWrapper extends ActionWrapperAdapter<PrimarySwitchRequ
     @Override
     public List<FieldWrapper> getFieldWrappers(PrimarySwitchRequirement settings) {
         return Collections.<FieldWrapper>singletonList(
-                new LightColorModeFieldWrapper2(settings.getSwitchField(),
+                new SwitchFieldWrapper(settings.getSwitchField(),
                 Android.getInstance().getApplication().getString(R.string.action_hotspot_action_field_wrapper), null)
         );
     }

@@ -19,7 +19,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TradfriMultiSelectFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TradlosColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -129,7 +129,7 @@ public class IKEATradfriActionWrapper extends ActionWrapperAdapter<IkeaLightActi
     public List<FieldWrapper> getFieldWrappers(IkeaLightAction settings) {
         // The colour-mode and colour fields both carry the label "Color".
         final TradfriMultiSelectFieldWrapper light = new TradfriMultiSelectFieldWrapper(settings.getLight(), "Light", null);
-        final LightColorModeFieldWrapper2 power = new LightColorModeFieldWrapper2(settings.getSwitch(), "Power", null);
+        final SwitchFieldWrapper power = new SwitchFieldWrapper(settings.getSwitch(), "Power", null);
         final LightColorModeFieldWrapper colorMode = new LightColorModeFieldWrapper(settings.getColorMode(), "Color", null);
         final TradlosColorFieldWrapper color = new TradlosColorFieldWrapper(settings.getIkeaColor(), "Color", null);
         // Brightness is limited to the range 0 to 255.

@@ -28,7 +28,7 @@ import io.selrera.ui.wrappers.field_wrappers.LifxDeviceFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LifxTypeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 import io.selrera.ui.wrappers.field_wrappers.DoubleFieldWrapper;
 
@@ -150,7 +150,7 @@ public class LifxActionWrapper extends ActionWrapperAdapter<LifxActionSettings> 
 		LifxTypeFieldWrapper lifxTypeFieldWrapper = new LifxTypeFieldWrapper(action.getLifxType(), "Type", null);
 		// Shared by the LIGHT and EFFECT types; SCENE uses the scene selector instead.
 		final LifxFieldWrapper lightsFieldWrapper = new LifxFieldWrapper(action.getLightTarget(), Android.getInstance().getApplication().getString(R.string.settings_lifx_bulbs_label), null);
-		final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(action.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+		final SwitchFieldWrapper switchModeFieldWrapper = new SwitchFieldWrapper(action.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
 		final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(action.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
 		final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(action.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
 		// The slider is limited to the range 0 to 1 and is shown only in the RANDOM color mode.

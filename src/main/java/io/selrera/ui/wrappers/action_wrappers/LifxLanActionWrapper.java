@@ -19,7 +19,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LifxLanFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.RangeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -121,7 +121,7 @@ public class LifxLanActionWrapper extends ActionWrapperAdapter<LightColorAction>
     @Override
     public List<FieldWrapper> getFieldWrappers(LightColorAction settings) {
         LifxLanFieldWrapper bulbsWrapper = new LifxLanFieldWrapper(settings.getTarget(), Android.getInstance().getApplication().getString(R.string.settings_lifx_bulbs_label), null);
-        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+        SwitchFieldWrapper modeWrapper = new SwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
         LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
         LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
         // Brightness is a fractional range from 0.0 to 1.0, not a percentage.

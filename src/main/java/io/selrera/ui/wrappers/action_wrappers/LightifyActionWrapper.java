@@ -20,7 +20,7 @@ import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.LightifyMultiSelectFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -128,7 +128,7 @@ public class LightifyActionWrapper extends ActionWrapperAdapter<LightifyActionSe
         LightifyMultiSelectFieldWrapper bulbsWrapper = new LightifyMultiSelectFieldWrapper(settings.getLightOn(), Android.getInstance().getApplication().getString(R.string.settings_lightify_bulbs_label), null);
         // The mode, colour-mode, colour and brightness labels reuse the label strings of the
         // local-network light action.
-        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
+        SwitchFieldWrapper modeWrapper = new SwitchFieldWrapper(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null);
         LightColorModeFieldWrapper colorModeWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
         LightColorFieldWrapper colorWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_lifx_color_label), null);
         // Brightness is bound to the random-colour setting and takes whole numbers from 0 to 100.

@@ -11,7 +11,7 @@ import io.selrera.settings.android.actions.SwitchRequirement;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class MuteMicrophoneActionWrapper extends ActionWrapperAdapter<SwitchRequ
     public List<FieldWrapper> getFieldWrappers(SwitchRequirement settings) {
         // The light mode selector is reused to choose ON, OFF or TOGGLE. Its label is a fixed
         // English string, not a resource.
-        LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), "Mode", null);
+        SwitchFieldWrapper modeWrapper = new SwitchFieldWrapper(settings.getSwitchField(), "Mode", null);
         return Arrays.asList(modeWrapper);
     }
 

@@ -33,7 +33,7 @@ import io.selrera.ui.wrappers.field_wrappers.BridgeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BridgeSceneFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhilipsHueLightWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhilipsHueTypeWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
 import java.util.Arrays;
@@ -150,7 +150,7 @@ public class PhilipsHueActionWrapper extends ActionWrapperAdapter<PhilipsHueActi
 
 
         final PhilipsHueTypeWrapper typeFieldWrapper = new PhilipsHueTypeWrapper(settings.getHueType(), "Type", null);
-        final LightColorModeFieldWrapper2 switchModeFieldWrapper = new LightColorModeFieldWrapper2(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null, true);
+        final SwitchFieldWrapper switchModeFieldWrapper = new SwitchFieldWrapper(settings.getSwitchMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_mode_label), null, true);
         final LightColorModeFieldWrapper colorModeFieldWrapper = new LightColorModeFieldWrapper(settings.getColorMode(), Android.getInstance().getApplication().getResources().getString(R.string.settings_lifx_color_mode_label), null);
         final LightColorFieldWrapper colorFieldWrapper = new LightColorFieldWrapper(settings.getChosenColor(), Android.getInstance().getApplication().getString(R.string.settings_philips_hue_color_label), null);
         // The slider is bounded to 0.0–1.0, so a stored value of 0.5 sits at the midpoint.

@@ -18,7 +18,7 @@ import io.selrera.settings.java.fields.SystemControlField.SYSTEM_CONTROL;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SystemControlFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
 
@@ -125,7 +125,7 @@ public class SystemControlActionWrapper extends ActionWrapperAdapter<SystemContr
         final SystemControlFieldWrapper systemControlWrapper = new SystemControlFieldWrapper(settings.getSystemControl(), Android.getInstance().getApplication().getString(R.string.setting_system_control_system_label), null);
         // Brightness is bounded between 0 and 255.
         final IntegerRangeFieldWrapper brightnessWrapper = new IntegerRangeFieldWrapper(settings.getSettingValue(), Android.getInstance().getApplication().getString(R.string.setting_system_brightness_label), null, 0, 255);
-        final LightColorModeFieldWrapper2 modeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchValue(), Android.getInstance().getApplication().getString(R.string.setting_system_control_mode_label), null);
+        final SwitchFieldWrapper modeWrapper = new SwitchFieldWrapper(settings.getSwitchValue(), Android.getInstance().getApplication().getString(R.string.setting_system_control_mode_label), null);
         // Brightness only applies to the background light; every other control uses the switch mode.
         final ServiceTask visibilityUpdater = new ServiceTask() {
             @Override

@@ -21,7 +21,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.DimmerActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TelldusDeviceFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TelldusFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.TelldusTypeFieldWrapper;
@@ -45,7 +45,7 @@ public class TelldusActionWrapper extends ActionWrapperAdapter<TelldusActionSett
     public List<FieldWrapper> getFieldWrappers(final TelldusActionSettings settings) {
         // These labels are literal strings rather than string resources.
         final TelldusTypeFieldWrapper typeFieldWrapper = new TelldusTypeFieldWrapper(settings.getTelldusType(), "Type", null);
-        final LightColorModeFieldWrapper2 switchActionWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), "Action", null);
+        final SwitchFieldWrapper switchActionWrapper = new SwitchFieldWrapper(settings.getSwitchField(), "Action", null);
         final TelldusDeviceFieldWrapper switchDeviceWrapper = new TelldusDeviceFieldWrapper(settings.getSwitchSettingField(), "Device", null);
         final DimmerActionFieldWrapper dimmerActionFieldWrapper = new DimmerActionFieldWrapper(settings.getDimmerActionField(), "Action", null);
         // The level is bounded between 0 and 255. It is shown only when the dimmer action is SET.

@@ -18,7 +18,7 @@ import io.selrera.settings.java.fields.VolumeTypeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.VolumeActionFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.VolumeTypeFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.modifiers.ModifyVisibility;
@@ -141,7 +141,7 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
         final VolumeTypeFieldWrapper volumeTypeFieldWrapper = new VolumeTypeFieldWrapper(settings.getVolumeType(), Android.getInstance().getApplication().getString(
                 R.string.settings_volume_control_type_label), null);
         // The label is empty. This switch is only made visible for MUTE.
-        final LightColorModeFieldWrapper2 switchValueFieldWrapper = new LightColorModeFieldWrapper2(settings.getSwitchValue(), "", null);
+        final SwitchFieldWrapper switchValueFieldWrapper = new SwitchFieldWrapper(settings.getSwitchValue(), "", null);
 
         // Shows only the fields that apply to the selected volume action
         final Android.ServiceTask updateVisibility = new Android.ServiceTask() {

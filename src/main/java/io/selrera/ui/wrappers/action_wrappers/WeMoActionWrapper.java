@@ -19,7 +19,7 @@ import io.selrera.settings.java.fields.WeMoTypeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeOptionWrapper;
-import io.selrera.ui.wrappers.field_wrappers.LightColorModeFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WeMoMultiSelectFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WeMoSwitchMultiSelectFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.WeMoTypeFieldWrapper;
@@ -138,7 +138,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
         final WeMoTypeFieldWrapper typeWrapper = new WeMoTypeFieldWrapper(settings.getWeMoTypeField(), null, null);
         final WeMoSwitchMultiSelectFieldWrapper switchDevicesWrapper = new WeMoSwitchMultiSelectFieldWrapper(settings.getWeMoSwitchField(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_device_label), null);
         final WeMoMultiSelectFieldWrapper lightDevicesWrapper = new WeMoMultiSelectFieldWrapper(settings.getWeMoLightField(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_device_label), null);
-        final LightColorModeFieldWrapper2 switchModeWrapper = new LightColorModeFieldWrapper2(settings.getSwitchField(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_label), null);
+        final SwitchFieldWrapper switchModeWrapper = new SwitchFieldWrapper(settings.getSwitchField(), Android.getInstance().getApplication().getResources().getString(R.string.provider_wemo_mode_label), null);
         // Brightness is bounded 0 to 255.
         final IntegerRangeOptionWrapper brightnessWrapper = new IntegerRangeOptionWrapper(settings.getBrightnessField(), "Brightness", null, 0, 255);
 

@@ -12,8 +12,8 @@ import io.selrera.ui.utils.Notice;
 /**
  * Offers the switch modes ON, OFF and TOGGLE, in that order, as a list.
  */
-public class LightColorModeFieldWrapper2 extends EnumListFieldWrapper<SwitchField, SwitchField.SWITCH_MODE> {
-    public LightColorModeFieldWrapper2(SwitchField field, String title, Notice notice) {
+public class SwitchFieldWrapper extends EnumListFieldWrapper<SwitchField, SwitchField.SWITCH_MODE> {
+    public SwitchFieldWrapper(SwitchField field, String title, Notice notice) {
         // Labels are read from the application resources when the wrapper is constructed, so they
         // follow the current locale at that moment.
         super(field, title, notice, new ImmutableList.Builder<Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>>()
@@ -24,7 +24,7 @@ public class LightColorModeFieldWrapper2 extends EnumListFieldWrapper<SwitchFiel
     }
 
     // Same options plus OTHER; the flag only selects this overload.
-    public LightColorModeFieldWrapper2(SwitchField field, String title, Notice notice, Boolean withOther) {
+    public SwitchFieldWrapper(SwitchField field, String title, Notice notice, Boolean withOther) {
         // OTHER gets a fixed English label rather than a resource string, unlike the other three.
         super(field, title, notice, new ImmutableList.Builder<Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>>()
                 .add(new Pair2<ScalarValue<SwitchField.SWITCH_MODE>, String>(new ScalarValue<>(SwitchField.SWITCH_MODE.ON), Android.getInstance().getApplication().getResources().getString(R.string.field_light_color_mode_on)))
