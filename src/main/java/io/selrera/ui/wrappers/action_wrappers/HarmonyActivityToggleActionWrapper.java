@@ -12,7 +12,7 @@ import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.SwitchFieldWrapper;
-import io.selrera.ui.wrappers.field_wrappers.MultiSelectFieldWrapper2;
+import io.selrera.ui.wrappers.field_wrappers.HarmonyMultiSelectFieldWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
    */
   @Override
   public List<FieldWrapper> getFieldWrappers(SwitchAction settings) {
-    return Arrays.asList(new MultiSelectFieldWrapper2(settings.getOption(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
+    return Arrays.asList(new HarmonyMultiSelectFieldWrapper(settings.getOption(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
       new SwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.setting_harmony_switch_label), null));
   }
 

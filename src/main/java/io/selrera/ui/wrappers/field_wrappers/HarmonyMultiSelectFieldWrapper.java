@@ -25,8 +25,8 @@ import java.util.HashMap;
 /**
  * Offers every Harmony activity of every hub in the provider cache as a level-2 option.
  */
-public class MultiSelectFieldWrapper2 extends MultiSelectFieldWrapper<HubDeviceField, HubDeviceField.HubDeviceValue> {
-    public MultiSelectFieldWrapper2(HubDeviceField field, String label, Notice utils) {
+public class HarmonyMultiSelectFieldWrapper extends MultiSelectFieldWrapper<HubDeviceField, HubDeviceField.HubDeviceValue> {
+    public HarmonyMultiSelectFieldWrapper(HubDeviceField field, String label, Notice utils) {
         super(field, label, utils);
     }
 
