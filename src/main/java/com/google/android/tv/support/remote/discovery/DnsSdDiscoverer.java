@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.google.android.tv.support.remote.discovery2.DeviceScanner;
 import com.google.android.tv.support.remote.discovery2.MdnsDeviceScanner;
-import com.google.android.tv.support.remote.discovery2.ServiceInfo2;
+import com.google.android.tv.support.remote.discovery2.ServiceInfo;
 
 import java.util.Collection;
 
@@ -34,7 +34,7 @@ final class DnsSdDiscoverer extends Discoverer {
      * Scanner results reach listeners as TcpEndpoint entries carrying host, port, type, name and
      * attributes.
      */
-    private static TcpEndpoint toServiceInfo(ServiceInfo2 discInfo) {
+    private static TcpEndpoint toServiceInfo(ServiceInfo discInfo) {
         return new TcpEndpoint(discInfo.getHost(),
                 discInfo.getPort(),
                 discInfo.getServiceType(),
@@ -81,7 +81,7 @@ final class DnsSdDiscoverer extends Discoverer {
             this.scanner = scanner;
         }
 
-        private boolean isValid(ServiceInfo2 discInfo) {
+        private boolean isValid(ServiceInfo discInfo) {
             return discInfo != null && discInfo.getServiceType() != null && discInfo.getServiceName() != null &&
                     discInfo.getHost() != null;
         }
@@ -90,14 +90,14 @@ final class DnsSdDiscoverer extends Discoverer {
         public void onScanStarted() {
             // Services the scanner already holds are replayed through onDeviceFound when a scan
             // starts.
-            Collection<ServiceInfo2> services = this.scanner.getServices();
-            for (ServiceInfo2 service : services) {
+            Collection<ServiceInfo> services = this.scanner.getServices();
+            for (ServiceInfo service : services) {
                 onDeviceFound(service);
             }
         }
 
         @Override
-        public void onDeviceFound(ServiceInfo2 discInfo) {
+        public void onDeviceFound(ServiceInfo discInfo) {
             if (!isValid(discInfo)) {
                 return;
             }
@@ -106,7 +106,7 @@ final class DnsSdDiscoverer extends Discoverer {
         }
 
         @Override
-        public void onDeviceUpdated(ServiceInfo2 discInfo) {
+        public void onDeviceUpdated(ServiceInfo discInfo) {
             if (!isValid(discInfo)) {
                 return;
             }
@@ -115,7 +115,7 @@ final class DnsSdDiscoverer extends Discoverer {
         }
 
         @Override
-        public void onDeviceLost(ServiceInfo2 discInfo) {
+        public void onDeviceLost(ServiceInfo discInfo) {
             if (!isValid(discInfo)) {
                 return;
             }

@@ -28,11 +28,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class DeviceScanner {
     public interface ScanListener {
-        void onDeviceFound(ServiceInfo2 serviceInfo);
+        void onDeviceFound(ServiceInfo serviceInfo);
 
-        void onDeviceLost(ServiceInfo2 serviceInfo);
+        void onDeviceLost(ServiceInfo serviceInfo);
 
-        void onDeviceUpdated(ServiceInfo2 serviceInfo);
+        void onDeviceUpdated(ServiceInfo serviceInfo);
 
         void onScanStarted();
 
@@ -267,7 +267,7 @@ public abstract class DeviceScanner {
         }
     }
 
-    protected final void notifyDeviceFound(final ServiceInfo2 serviceInfo) {
+    protected final void notifyDeviceFound(final ServiceInfo serviceInfo) {
         final List<ScanListener> listenersSnapshot = snapshotListeners();
         if (listenersSnapshot != null) {
             this.mHandler.post(new Runnable() {
@@ -285,7 +285,7 @@ public abstract class DeviceScanner {
         return this.mHandler;
     }
 
-    protected final void notifyDeviceUpdated(final ServiceInfo2 serviceInfo) {
+    protected final void notifyDeviceUpdated(final ServiceInfo serviceInfo) {
         final List<ScanListener> listenersSnapshot = snapshotListeners();
         if (listenersSnapshot != null) {
             this.mHandler.post(new Runnable() {
@@ -318,7 +318,7 @@ public abstract class DeviceScanner {
         }
     }
 
-    protected final void notifyDeviceLost(final ServiceInfo2 serviceInfo) {
+    protected final void notifyDeviceLost(final ServiceInfo serviceInfo) {
         final List<ScanListener> listenersSnapshot = snapshotListeners();
         if (listenersSnapshot != null) {
             this.mHandler.post(new Runnable() {

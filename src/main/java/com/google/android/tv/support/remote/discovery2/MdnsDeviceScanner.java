@@ -21,7 +21,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
      * A registry entry for a service.
      */
     private class ServiceEntry {
-        ServiceInfo2 info;
+        ServiceInfo info;
         long ttl;
         long lastSeen;
 
@@ -30,7 +30,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
          * @param info the service information.
          * @param ttl the time-to-live of the entry.
          */
-        ServiceEntry(ServiceInfo2 info, long ttl) {
+        ServiceEntry(ServiceInfo info, long ttl) {
             this.info = info;
             this.ttl = ttl;
             lastSeen = SystemClock.elapsedRealtime();
@@ -81,7 +81,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
                     Map.Entry<String, ServiceEntry> entry = iter.next();
                     ServiceEntry info = entry.getValue();
                     if (info.isExpired(now)) {
-                        final ServiceInfo2 serviceInfo = info.info;
+                        final ServiceInfo serviceInfo = info.info;
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -103,8 +103,8 @@ public class MdnsDeviceScanner extends DeviceScanner {
         // Services are keyed by instance name, so two devices sharing an instance name overwrite
         // each other.
         String serviceName = record.getInstanceName();
-        ServiceInfo2 removed;
-        ServiceInfo2 added;
+        ServiceInfo removed;
+        ServiceInfo added;
         synchronized (services) {
             List<Inet4Address> addresses = record.getIpv4Addresses();
             // Records without an IPv4 address are ignored entirely. Only the first address is
@@ -113,7 +113,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
                 return;
             }
             Inet4Address address = addresses.get(0);
-            added = new ServiceInfo2(
+            added = new ServiceInfo(
                     record.getServiceName(),
                     address,
                     record.getInstanceName(),
@@ -194,8 +194,8 @@ public class MdnsDeviceScanner extends DeviceScanner {
     /**
      * Returns a snapshot copy, so callers can iterate without holding the lock.
      */
-    public List<ServiceInfo2> getServices() {
-        ArrayList<ServiceInfo2> result = new ArrayList<ServiceInfo2>();
+    public List<ServiceInfo> getServices() {
+        ArrayList<ServiceInfo> result = new ArrayList<ServiceInfo>();
         synchronized (services) {
             for (ServiceEntry info : services.values()) {
                 result.add(info.info);

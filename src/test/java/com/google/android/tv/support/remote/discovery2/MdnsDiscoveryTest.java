@@ -53,11 +53,11 @@ public class MdnsDiscoveryTest {
     public void tvIsFoundThroughTheScannerFromAResponsePacket() throws Exception {
         final MdnsDeviceScanner scanner = new MdnsDeviceScanner(RuntimeEnvironment.getApplication(), TYPE);
         final List<String> events = new ArrayList<>();
-        final List<ServiceInfo2> infos = new ArrayList<>();
+        final List<ServiceInfo> infos = new ArrayList<>();
         scanner.addListener(new DeviceScanner.ScanListener() {
-            @Override public void onDeviceFound(ServiceInfo2 info) { events.add("found " + info.getPort()); infos.add(info); }
-            @Override public void onDeviceLost(ServiceInfo2 info) { events.add("lost " + info.getPort()); }
-            @Override public void onDeviceUpdated(ServiceInfo2 info) { events.add("updated " + info.getPort()); infos.add(info); }
+            @Override public void onDeviceFound(ServiceInfo info) { events.add("found " + info.getPort()); infos.add(info); }
+            @Override public void onDeviceLost(ServiceInfo info) { events.add("lost " + info.getPort()); }
+            @Override public void onDeviceUpdated(ServiceInfo info) { events.add("updated " + info.getPort()); infos.add(info); }
             @Override public void onScanStarted() { events.add("started"); }
             @Override public void onStateChanged(int state) { events.add("state " + state); }
         });
@@ -73,7 +73,7 @@ public class MdnsDiscoveryTest {
         client.handlePacket(response(0x0000, 6470));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("updated 6466"), events);
-        ServiceInfo2 tv = infos.get(0);
+        ServiceInfo tv = infos.get(0);
         assertEquals("Living Room", tv.getServiceName());
         assertEquals("_androidtvremote", tv.getServiceType());
         assertEquals("127.0.0.1", tv.getHost().getHostAddress());

@@ -8,14 +8,14 @@ import java.util.List;
  * Holds a resolved service as an IPv4 host, port, name, type and text records. The text record
  * list is held as given.
  */
-public class ServiceInfo2 {
+public class ServiceInfo {
     private final Inet4Address host;
     private final int port;
     private final String serviceName;
     private final String serviceType;
     private final List<String> textRecords;
 
-    ServiceInfo2(String type, Inet4Address host, String name, int port, List<String> textRecords) {
+    ServiceInfo(String type, Inet4Address host, String name, int port, List<String> textRecords) {
         this.serviceType = type;
         this.host = host;
         this.serviceName = name;
@@ -34,8 +34,8 @@ public class ServiceInfo2 {
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
-        if (!(o instanceof ServiceInfo2)) return false;
-        ServiceInfo2 other = (ServiceInfo2) o;
+        if (!(o instanceof ServiceInfo)) return false;
+        ServiceInfo other = (ServiceInfo) o;
         return (host == null || other.host == null || host.equals(other.host)) &&
                (serviceType == null || other.serviceType == null || serviceType.equals(other.serviceType)) &&
                (serviceName == null || other.serviceName == null || serviceName.equals(other.serviceName)) &&
