@@ -47,150 +47,150 @@ public interface IAlarmProvider extends IInterface
                 return this.mRemote;
             }
             
-            public void deleteAlarm(String str) throws RemoteException
+            public void deleteAlarm(String name) throws RemoteException
             {
                 // Both parcels come from a shared pool. The finally block recycles them even when
                 // transact or readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
                     // The token must be written first. The receiving onTransact checks it with
                     // enforceInterface and rejects a parcel that carries a different descriptor.
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    obtain.writeString(str);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeString(name);
+                    this.mRemote.transact(1, _data, _reply, 0);
                     // Rethrows any exception the remote method reported in the reply, so a remote
                     // failure surfaces here instead of being lost.
-                    obtain2.readException();
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public void cancelAlarm(String str) throws RemoteException
+            public void cancelAlarm(String name) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    obtain.writeString(str);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeString(name);
+                    this.mRemote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
             public void addAlarm(AlarmEntryParcel alarmEntryParcel) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
                     // A 1 or 0 presence flag goes ahead of the parcelable so that null can cross
                     // the boundary. The server reads the flag before it decides whether to
                     // unmarshal anything.
                     if(alarmEntryParcel != null)
                     {
-                        obtain.writeInt(1);
-                        alarmEntryParcel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        alarmEntryParcel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(3, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public AlarmEntryParcel getAlarm(String str) throws RemoteException
+            public AlarmEntryParcel getAlarm(String name) throws RemoteException
             {
                 AlarmEntryParcel alarmEntryParcel = null;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    obtain.writeString(str);
-                    this.mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeString(name);
+                    this.mRemote.transact(4, _data, _reply, 0);
+                    _reply.readException();
                     // The server writes 0 when its getAlarm returned null, so a missing alarm
                     // comes back as null, not as an empty entry.
-                    if(obtain2.readInt() != 0)
+                    if(_reply.readInt() != 0)
                     {
-                        alarmEntryParcel = AlarmEntryParcel.CREATOR.createFromParcel(obtain2);
+                        alarmEntryParcel = AlarmEntryParcel.CREATOR.createFromParcel(_reply);
                     }
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                     return alarmEntryParcel;
                 } catch(Throwable th) {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                     throw th;
                 }
             }
             
             public List<AlarmEntryParcel> getAlarms() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    this.mRemote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    this.mRemote.transact(5, _data, _reply, 0);
+                    _reply.readException();
                     // Returns null, not an empty list, if the server passed a null list to
                     // writeTypedList.
-                    return obtain2.createTypedArrayList(AlarmEntryParcel.CREATOR);
+                    return _reply.createTypedArrayList(AlarmEntryParcel.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public void setAlarmsEnabled(boolean z) throws RemoteException
+            public void setAlarmsEnabled(boolean disabled) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
                     // Booleans travel as ints. onTransact treats any nonzero value as true.
-                    obtain.writeInt((!z ? 0 : 1));
-                    this.mRemote.transact(6, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInt((!disabled ? 0 : 1));
+                    this.mRemote.transact(6, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
             public void updateAlarm(AlarmSettingsParcel alarmSettingsParcel) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
                     if(alarmSettingsParcel != null)
                     {
-                        obtain.writeInt(1);
-                        alarmSettingsParcel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        alarmSettingsParcel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(7, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(7, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -215,12 +215,12 @@ public interface IAlarmProvider extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IAlarmProvider))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+            if(iin == null || !(iin instanceof IAlarmProvider))
             {
                 return new Proxy(iBinder);
             }
-            return (IAlarmProvider) queryLocalInterface;
+            return (IAlarmProvider) iin;
         }
         
         /**
@@ -228,94 +228,94 @@ public interface IAlarmProvider extends IInterface
          * come before any result payload, because the Proxy calls readException before it reads
          * the result.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
             AlarmSettingsParcel alarmSettingsParcel = null;
-            boolean z = false;
+            boolean disabled = false;
             AlarmEntryParcel alarmEntryParcel;
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    deleteAlarm(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    deleteAlarm(data.readString());
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    cancelAlarm(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    cancelAlarm(data.readString());
+                    reply.writeNoException();
                     return true;
                 case 3:
                     alarmEntryParcel = null;
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    if(parcel.readInt() != 0)
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    if(data.readInt() != 0)
                     {
-                        alarmEntryParcel = AlarmEntryParcel.CREATOR.createFromParcel(parcel);
+                        alarmEntryParcel = AlarmEntryParcel.CREATOR.createFromParcel(data);
                     }
                     addAlarm(alarmEntryParcel);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case 4:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    AlarmEntryParcel alarm = getAlarm(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    AlarmEntryParcel alarm = getAlarm(data.readString());
+                    reply.writeNoException();
                     if(alarm != null)
                     {
-                        parcel2.writeInt(1);
+                        reply.writeInt(1);
                         // Flag 1 marks the parcelable as a return value, as opposed to the 0 used
                         // when writing call arguments.
-                        alarm.writeToParcel(parcel2, 1);
+                        alarm.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case 5:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
                     List alarms = getAlarms();
-                    parcel2.writeNoException();
-                    parcel2.writeTypedList(alarms);
+                    reply.writeNoException();
+                    reply.writeTypedList(alarms);
                     return true;
                 case 6:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    if(parcel.readInt() != 0)
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    if(data.readInt() != 0)
                     {
-                        z = true;
+                        disabled = true;
                     }
-                    setAlarmsEnabled(z);
-                    parcel2.writeNoException();
+                    setAlarmsEnabled(disabled);
+                    reply.writeNoException();
                     return true;
                 case 7:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
-                    if(parcel.readInt() != 0)
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    if(data.readInt() != 0)
                     {
-                        alarmSettingsParcel = AlarmSettingsParcel.CREATOR.createFromParcel(parcel);
+                        alarmSettingsParcel = AlarmSettingsParcel.CREATOR.createFromParcel(data);
                     }
                     updateAlarm(alarmSettingsParcel);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IAlarmProvider");
                     return true;
                 default:
                     // Unrecognised codes fall through to Binder, which handles its own built-in
                     // transactions and returns false for anything else.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
     
     void addAlarm(AlarmEntryParcel alarmEntryParcel) throws RemoteException;
     
-    void cancelAlarm(String str) throws RemoteException;
+    void cancelAlarm(String name) throws RemoteException;
     
-    void deleteAlarm(String str) throws RemoteException;
+    void deleteAlarm(String name) throws RemoteException;
     
-    AlarmEntryParcel getAlarm(String str) throws RemoteException;
+    AlarmEntryParcel getAlarm(String name) throws RemoteException;
     
     List<AlarmEntryParcel> getAlarms() throws RemoteException;
     
-    void setAlarmsEnabled(boolean z) throws RemoteException;
+    void setAlarmsEnabled(boolean disabled) throws RemoteException;
     
     void updateAlarm(AlarmSettingsParcel alarmSettingsParcel) throws RemoteException;
 }

@@ -33,19 +33,19 @@ public interface IAndroidTVPairingCodeCallback extends IInterface
                 return this.mRemote;
             }
             
-            public void onPairingCode(String str) throws RemoteException
+            public void onPairingCode(String pairingCode) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
+                    _data.writeString(pairingCode);
                     // Flag 1 is FLAG_ONEWAY. No reply parcel is passed, transact returns without
                     // waiting for the receiver, and exceptions thrown by the receiver never reach
                     // this caller.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -61,32 +61,32 @@ public interface IAndroidTVPairingCodeCallback extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IAndroidTVPairingCodeCallback))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
+            if(iin == null || !(iin instanceof IAndroidTVPairingCodeCallback))
             {
                 return new Proxy(iBinder);
             }
-            return (IAndroidTVPairingCodeCallback) queryLocalInterface;
+            return (IAndroidTVPairingCodeCallback) iin;
         }
         
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
                     // Nothing is written to the reply, because a one-way caller supplies none.
-                    onPairingCode(parcel.readString());
+                    onPairingCode(data.readString());
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
     
-    void onPairingCode(String str) throws RemoteException;
+    void onPairingCode(String pairingCode) throws RemoteException;
 }

@@ -38,57 +38,57 @@ public interface IAndroidTVProvider extends IInterface
             
             public void addDevice(SettingsParcel settingsParcel) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
                     // A 1 or 0 presence flag lets a null SettingsParcel cross the boundary. On the
                     // server, a 0 flag becomes a null argument to addDevice.
                     if(settingsParcel != null)
                     {
-                        obtain.writeInt(1);
-                        settingsParcel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        settingsParcel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(5, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public void removeDevice(String str) throws RemoteException
+            public void removeDevice(String deviceId) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    obtain.writeString(str);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    _data.writeString(deviceId);
+                    this.mRemote.transact(3, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public void setDiscoveryEnabled(boolean z) throws RemoteException
+            public void setDiscoveryEnabled(boolean disabled) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    obtain.writeInt((!z ? 0 : 1));
-                    this.mRemote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    _data.writeInt((!disabled ? 0 : 1));
+                    this.mRemote.transact(4, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
@@ -96,50 +96,50 @@ public interface IAndroidTVProvider extends IInterface
              * The callback crosses as a binder reference, not a copy. The server calls back into
              * this object for as long as it holds the reference.
              */
-            public void startPairing(String str, IAndroidTVScanCallback iAndroidTVScanCallback) throws RemoteException
+            public void startPairing(String modelName, IAndroidTVScanCallback scanCallback) throws RemoteException
             {
                 IBinder iBinder = null;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
                     // The string is written before the binder, and onTransact reads them in the
                     // same order. Swapping the order on only one side misparses the parcel.
-                    obtain.writeString(str);
-                    if(iAndroidTVScanCallback != null)
+                    _data.writeString(modelName);
+                    if(scanCallback != null)
                     {
-                        iBinder = iAndroidTVScanCallback.asBinder();
+                        iBinder = scanCallback.asBinder();
                     }
                     // A null callback is written as a null binder, and asInterface turns it back
                     // into null on the server.
-                    obtain.writeStrongBinder(iBinder);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeStrongBinder(iBinder);
+                    this.mRemote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
-            public void startScan(IAndroidTVScanCallback iAndroidTVScanCallback) throws RemoteException
+            public void startScan(IAndroidTVScanCallback scanCallback) throws RemoteException
             {
                 IBinder iBinder = null;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    if(iAndroidTVScanCallback != null)
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    if(scanCallback != null)
                     {
-                        iBinder = iAndroidTVScanCallback.asBinder();
+                        iBinder = scanCallback.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeStrongBinder(iBinder);
+                    this.mRemote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -159,76 +159,76 @@ public interface IAndroidTVProvider extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IAndroidTVProvider))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+            if(iin == null || !(iin instanceof IAndroidTVProvider))
             {
                 return new Proxy(iBinder);
             }
-            return (IAndroidTVProvider) queryLocalInterface;
+            return (IAndroidTVProvider) iin;
         }
         
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            boolean z = false;
+            boolean disabled = false;
             SettingsParcel settingsParcel;
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
                     // When the client sent no callback, asInterface yields null, so startScan
                     // receives null.
-                    startScan(IAndroidTVScanCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    startScan(IAndroidTVScanCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
                     // Reads the string before the binder, in the same order that
                     // Proxy.startPairing writes them.
-                    startPairing(parcel.readString(), IAndroidTVScanCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    startPairing(data.readString(), IAndroidTVScanCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    removeDevice(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    removeDevice(data.readString());
+                    reply.writeNoException();
                     return true;
                 case 4:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    if(parcel.readInt() != 0)
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    if(data.readInt() != 0)
                     {
-                        z = true;
+                        disabled = true;
                     }
-                    setDiscoveryEnabled(z);
-                    parcel2.writeNoException();
+                    setDiscoveryEnabled(disabled);
+                    reply.writeNoException();
                     return true;
                 case 5:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
-                    if(parcel.readInt() != 0)
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    if(data.readInt() != 0)
                     {
-                        settingsParcel = SettingsParcel.CREATOR.createFromParcel(parcel);
+                        settingsParcel = SettingsParcel.CREATOR.createFromParcel(data);
                     } else {
                         settingsParcel = null;
                     }
                     addDevice(settingsParcel);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
     
     void addDevice(SettingsParcel settingsParcel) throws RemoteException;
     
-    void removeDevice(String str) throws RemoteException;
+    void removeDevice(String deviceId) throws RemoteException;
     
-    void setDiscoveryEnabled(boolean z) throws RemoteException;
+    void setDiscoveryEnabled(boolean disabled) throws RemoteException;
     
-    void startPairing(String str, IAndroidTVScanCallback iAndroidTVScanCallback) throws RemoteException;
+    void startPairing(String modelName, IAndroidTVScanCallback scanCallback) throws RemoteException;
     
-    void startScan(IAndroidTVScanCallback iAndroidTVScanCallback) throws RemoteException;
+    void startScan(IAndroidTVScanCallback scanCallback) throws RemoteException;
 }

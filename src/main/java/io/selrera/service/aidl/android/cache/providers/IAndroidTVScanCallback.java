@@ -33,26 +33,26 @@ public interface IAndroidTVScanCallback extends IInterface
                 return this.mRemote;
             }
             
-            public void setPairingCallback(IAndroidTVPairingCodeCallback iAndroidTVPairingCodeCallback) throws RemoteException
+            public void setPairingCallback(IAndroidTVPairingCodeCallback pairingCodeCallback) throws RemoteException
             {
                 IBinder iBinder = null;
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
-                    if(iAndroidTVPairingCodeCallback != null)
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
+                    if(pairingCodeCallback != null)
                     {
-                        iBinder = iAndroidTVPairingCodeCallback.asBinder();
+                        iBinder = pairingCodeCallback.asBinder();
                     }
                     // A null pairing callback is sent as a null binder and reaches
                     // setPairingCallback as null.
-                    obtain.writeStrongBinder(iBinder);
+                    _data.writeStrongBinder(iBinder);
                     // FLAG_ONEWAY: no reply parcel is passed. The call returns without waiting for
                     // setPairingCallback to run, and exceptions on the receiving side are not
                     // reported back.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -68,33 +68,33 @@ public interface IAndroidTVScanCallback extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IAndroidTVScanCallback))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
+            if(iin == null || !(iin instanceof IAndroidTVScanCallback))
             {
                 return new Proxy(iBinder);
             }
-            return (IAndroidTVScanCallback) queryLocalInterface;
+            return (IAndroidTVScanCallback) iin;
         }
         
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
                     // No reply is written, because the proxy sends this call one-way without a
                     // reply parcel.
-                    setPairingCallback(IAndroidTVPairingCodeCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    setPairingCallback(IAndroidTVPairingCodeCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
     
-    void setPairingCallback(IAndroidTVPairingCodeCallback iAndroidTVPairingCodeCallback) throws RemoteException;
+    void setPairingCallback(IAndroidTVPairingCodeCallback pairingCodeCallback) throws RemoteException;
 }

@@ -35,27 +35,27 @@ public interface IBrirotoLinkAccountCallback extends IInterface
             
             public void onError() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     // FLAG_ONEWAY with a null reply parcel. Codes 1 and 2 must match the cases in
                     // onTransact.
-                    this.mRemote.transact(2, obtain, null, 1);
+                    this.mRemote.transact(2, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
             
             public void onSuccess() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
-                    this.mRemote.transact(1, obtain, null, 1);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+                    this.mRemote.transact(1, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -70,36 +70,36 @@ public interface IBrirotoLinkAccountCallback extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IBrirotoLinkAccountCallback))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+            if(iin == null || !(iin instanceof IBrirotoLinkAccountCallback))
             {
                 return new Proxy(iBinder);
             }
-            return (IBrirotoLinkAccountCallback) queryLocalInterface;
+            return (IBrirotoLinkAccountCallback) iin;
         }
         
         /**
          * Neither case writes to the reply parcel. This matches the proxy, which sends both calls
          * one-way with no reply.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     onSuccess();
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     onError();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }

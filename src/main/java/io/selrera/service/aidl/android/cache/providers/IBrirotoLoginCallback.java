@@ -36,33 +36,33 @@ public interface IBrirotoLoginCallback extends IInterface
             
             public void onError() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
                     // Flag 0 makes the call synchronous. The reply parcel must be read with
                     // readException before it is recycled.
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
             
             public void onSuccess() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+                    this.mRemote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -86,36 +86,36 @@ public interface IBrirotoLoginCallback extends IInterface
             {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
-            if(queryLocalInterface == null || !(queryLocalInterface instanceof IBrirotoLoginCallback))
+            IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+            if(iin == null || !(iin instanceof IBrirotoLoginCallback))
             {
                 return new Proxy(iBinder);
             }
-            return (IBrirotoLoginCallback) queryLocalInterface;
+            return (IBrirotoLoginCallback) iin;
         }
         
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
                     onSuccess();
                     // The no-exception marker is what lets the proxy's readException return
                     // normally.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+                    data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
                     onError();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
+                    reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
