@@ -24,33 +24,33 @@ public interface GcmListener extends android.os.IInterface {
              * One-way call: flag 1 returns without waiting and has no reply parcel. Nothing thrown
              * in the receiver reaches this caller, so there is no readException.
              */
-            public void onMessageReceived(String str, Bundle bundle) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
+            public void onMessageReceived(String senderId, Bundle bundle) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCMListener");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCMListener");
+                    _data.writeString(senderId);
                     // A 1/0 marker precedes the bundle so that null survives the trip. The stub
                     // reads the marker before deciding to unparcel.
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        bundle.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.remote.transact(2, obtain, null, 1);
+                    this.remote.transact(2, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void onTokenRefreshed(String str) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
+            public void onTokenRefreshed(String token) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCMListener");
-                    obtain.writeString(str);
-                    this.remote.transact(1, obtain, null, 1);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCMListener");
+                    _data.writeString(token);
+                    this.remote.transact(1, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -63,36 +63,36 @@ public interface GcmListener extends android.os.IInterface {
             if (iBinder == null) {
                 return null;
             }
-            android.os.IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof GcmListener)) ? new GcmListenerProxy(iBinder) : (GcmListener) queryLocalInterface;
+            android.os.IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
+            return (iin == null || !(iin instanceof GcmListener)) ? new GcmListenerProxy(iBinder) : (GcmListener) iin;
         }
 
         public android.os.IBinder asBinder() {
             return this;
         }
 
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
-                    onTokenRefreshed(parcel.readString());
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
+                    onTokenRefreshed(data.readString());
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCMListener");
                     // Arguments are read in the order the proxy wrote them: string, marker, then
                     // bundle. No reply is written because the call is one-way.
-                    onMessageReceived(parcel.readString(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+                    onMessageReceived(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.mirrors.services.IGCMListener");
+                    reply.writeString("io.selrera.service.aidl.mirrors.services.IGCMListener");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
 
-    void onMessageReceived(String str, Bundle bundle) throws RemoteException;
+    void onMessageReceived(String senderId, Bundle bundle) throws RemoteException;
 
-    void onTokenRefreshed(String str) throws RemoteException;
+    void onTokenRefreshed(String token) throws RemoteException;
 }

@@ -18,19 +18,19 @@ public class GcmMirrorAdapter implements GCMMirror.Registrar {
     }
 
     @Override
-    public void register(String str, final GCMMirror.MessageListener messageListener) throws ServiceException {
+    public void register(String name, final GCMMirror.MessageListener messageListener) throws ServiceException {
         try {
             // Each call registers a new stub binder, which the service keeps, and through it
             // messageListener. onTokenRefreshed is forwarded as onToken.
-            this.service.registerListener(str, new GcmListener.GcmListenerStub() {
+            this.service.registerListener(name, new GcmListener.GcmListenerStub() {
                 @Override
-                public void onMessageReceived(String str, Bundle bundle) throws RemoteException {
-                    messageListener.onMessageReceived(str, bundle);
+                public void onMessageReceived(String senderId, Bundle bundle) throws RemoteException {
+                    messageListener.onMessageReceived(senderId, bundle);
                 }
 
                 @Override
-                public void onTokenRefreshed(String str) throws RemoteException {
-                    messageListener.onToken(str);
+                public void onTokenRefreshed(String token) throws RemoteException {
+                    messageListener.onToken(token);
                 }
             });
         } catch (RemoteException e) {

@@ -24,53 +24,53 @@ public interface GcmService extends android.os.IInterface {
              * exception the stub reported, before the result is read.
              */
             public String getToken() throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
+                    this.remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
                 } finally {
                     // Both pooled parcels are recycled in finally, so they are returned even when
                     // transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void registerListener(String str, GcmListener gcmListener) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public void registerListener(String key, GcmListener gcmListener) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
+                    _data.writeString(key);
                     // A null listener goes over as a null binder, and the stub turns it back into
                     // null through asInterface.
                     android.os.IBinder iBinder = null;
                     if (gcmListener != null) {
                         iBinder = gcmListener.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeStrongBinder(iBinder);
+                    this.remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void revokeToken(String str) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public void revokeToken(String key) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
-                    obtain.writeString(str);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCM");
+                    _data.writeString(key);
+                    this.remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -87,50 +87,50 @@ public interface GcmService extends android.os.IInterface {
             if (iBinder == null) {
                 return null;
             }
-            android.os.IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGCM");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof GcmService)) ? new GcmServiceProxy(iBinder) : (GcmService) queryLocalInterface;
+            android.os.IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGCM");
+            return (iin == null || !(iin instanceof GcmService)) ? new GcmServiceProxy(iBinder) : (GcmService) iin;
         }
 
         public android.os.IBinder asBinder() {
             return this;
         }
 
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
                     // enforceInterface rejects a parcel whose token is not this descriptor. The
                     // writeNoException header written before the result is what readException on
                     // the proxy consumes.
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
                     String token = getToken();
-                    parcel2.writeNoException();
-                    parcel2.writeString(token);
+                    reply.writeNoException();
+                    reply.writeString(token);
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
-                    registerListener(parcel.readString(), GcmListener.GcmListenerStub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
+                    registerListener(data.readString(), GcmListener.GcmListenerStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
-                    revokeToken(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGCM");
+                    revokeToken(data.readString());
+                    reply.writeNoException();
                     return true;
                 // Descriptor query: the reply holds only the descriptor, with no enforceInterface
                 // check and no exception header.
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.mirrors.services.IGCM");
+                    reply.writeString("io.selrera.service.aidl.mirrors.services.IGCM");
                     return true;
                 // Unknown codes are left to Binder's default handling.
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
 
-    void registerListener(String str, GcmListener gcmListener) throws RemoteException;
+    void registerListener(String key, GcmListener gcmListener) throws RemoteException;
 
-    void revokeToken(String str) throws RemoteException;
+    void revokeToken(String key) throws RemoteException;
 
     String getToken() throws RemoteException;
 }

@@ -19,18 +19,18 @@ public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     }
 
     @Override
-    public void disconnect(String str) throws ServiceException {
+    public void disconnect(String serial) throws ServiceException {
         try {
-            this.service.removeGrabber(str);
+            this.service.removeGrabber(serial);
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }
     }
 
     @Override
-    public Grabber.Session getGrabber(String str) throws ServiceException {
+    public Grabber.Session getGrabber(String serial) throws ServiceException {
         try {
-            GrabberParcel grabberParcel = this.service.fetchGrabber(str);
+            GrabberParcel grabberParcel = this.service.fetchGrabber(serial);
             return grabberParcel != null ? grabberParcel.getGrabber() : null;
         } catch (RemoteException e) {
             throw new ServiceException(e);
@@ -38,24 +38,24 @@ public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     }
 
     @Override
-    public void pair(String str, String str2) throws ServiceException {
+    public void pair(String serial, String password) throws ServiceException {
         try {
-            this.service.putSetting(str, str2);
+            this.service.putSetting(serial, password);
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }
     }
 
     @Override
-    public void registerListener(final String str, final Grabber.SessionCallback sessionCallback) throws ServiceException {
+    public void registerListener(final String serial, final Grabber.SessionCallback sessionCallback) throws ServiceException {
         try {
             // A fresh stub is created per call, and the service holds it and, through it,
             // sessionCallback. Each update is unwrapped to a Grabber.Session before the callback
             // runs.
-            this.service.registerUpdateListener(str, new GrabberUpdateListener.GrabberUpdateListenerStub() {
+            this.service.registerUpdateListener(serial, new GrabberUpdateListener.GrabberUpdateListenerStub() {
                 @Override
-                public void onGrabberUpdated(String str, GrabberParcel grabberParcel) throws RemoteException {
-                    sessionCallback.onSession(str, grabberParcel.getGrabber());
+                public void onGrabberUpdated(String serial, GrabberParcel grabberParcel) throws RemoteException {
+                    sessionCallback.onSession(serial, grabberParcel.getGrabber());
                 }
             });
         } catch (RemoteException e) {

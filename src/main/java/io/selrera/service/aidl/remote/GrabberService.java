@@ -24,86 +24,86 @@ public interface GrabberService extends android.os.IInterface {
                 return this.remote;
             }
 
-            public GrabberParcel fetchGrabber(String str) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public GrabberParcel fetchGrabber(String serial) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    obtain.writeString(str);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    _data.writeString(serial);
+                    this.remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
                     // The stub writes a 1/0 marker before the parcel, so a 0 here maps to null
                     // rather than to an empty GrabberParcel.
-                    return obtain2.readInt() != 0 ? GrabberParcel.CREATOR.createFromParcel(obtain2) : null;
+                    return _reply.readInt() != 0 ? GrabberParcel.CREATOR.createFromParcel(_reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public Map getGrabbers() throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    this.remote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    this.remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
                     // The map is untyped. Its contents are rebuilt with this class's loader, so
                     // every value must be a type writeMap can write and this loader can load.
-                    return obtain2.readHashMap(getClass().getClassLoader());
+                    return _reply.readHashMap(getClass().getClassLoader());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void putSetting(String str, String str2) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public void putSetting(String serial, String message) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    _data.writeString(serial);
                     // Key then value; the stub reads the two strings in the same order.
-                    obtain.writeString(str2);
-                    this.remote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeString(message);
+                    this.remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void registerUpdateListener(String str, GrabberUpdateListener grabberUpdateListener) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public void registerUpdateListener(String serial, GrabberUpdateListener grabberUpdateListener) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    _data.writeString(serial);
                     // A null listener is sent as a null binder and arrives at the stub as null.
                     android.os.IBinder iBinder = null;
                     if (grabberUpdateListener != null) {
                         iBinder = grabberUpdateListener.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeStrongBinder(iBinder);
+                    this.remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void removeGrabber(String str) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
-                android.os.Parcel obtain2 = android.os.Parcel.obtain();
+            public void removeGrabber(String serial) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    obtain.writeString(str);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    _data.writeString(serial);
+                    this.remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -119,70 +119,70 @@ public interface GrabberService extends android.os.IInterface {
             if (iBinder == null) {
                 return null;
             }
-            android.os.IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof GrabberService)) ? new GrabberServiceProxy(iBinder) : (GrabberService) queryLocalInterface;
+            android.os.IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+            return (iin == null || !(iin instanceof GrabberService)) ? new GrabberServiceProxy(iBinder) : (GrabberService) iin;
         }
 
         public android.os.IBinder asBinder() {
             return this;
         }
 
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    registerUpdateListener(parcel.readString(), GrabberUpdateListener.GrabberUpdateListenerStub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    registerUpdateListener(data.readString(), GrabberUpdateListener.GrabberUpdateListenerStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    removeGrabber(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    removeGrabber(data.readString());
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    GrabberParcel fetchGrabber = fetchGrabber(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    GrabberParcel grabber = fetchGrabber(data.readString());
+                    reply.writeNoException();
                     // writeNoException comes first so the proxy's readException consumes the
                     // header before the marker. Flag 1 marks the parcel as a return value.
-                    if (fetchGrabber != null) {
-                        parcel2.writeInt(1);
-                        fetchGrabber.writeToParcel(parcel2, 1);
+                    if (grabber != null) {
+                        reply.writeInt(1);
+                        grabber.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case 4:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
                     Map grabbers = getGrabbers();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // writeMap also accepts a null map, in which case the proxy's readHashMap
                     // returns null.
-                    parcel2.writeMap(grabbers);
+                    reply.writeMap(grabbers);
                     return true;
                 case 5:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    putSetting(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    putSetting(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
                 // Descriptor query: the reply holds only the descriptor, with no interface check
                 // or exception header.
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.mirrors.services.IGrabber");
+                    reply.writeString("io.selrera.service.aidl.mirrors.services.IGrabber");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
 
-    GrabberParcel fetchGrabber(String str) throws RemoteException;
+    GrabberParcel fetchGrabber(String serial) throws RemoteException;
 
     Map getGrabbers() throws RemoteException;
 
-    void putSetting(String str, String str2) throws RemoteException;
+    void putSetting(String serial, String message) throws RemoteException;
 
-    void registerUpdateListener(String str, GrabberUpdateListener grabberUpdateListener) throws RemoteException;
+    void registerUpdateListener(String serial, GrabberUpdateListener grabberUpdateListener) throws RemoteException;
 
-    void removeGrabber(String str) throws RemoteException;
+    void removeGrabber(String serial) throws RemoteException;
 }

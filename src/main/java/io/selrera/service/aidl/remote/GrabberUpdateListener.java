@@ -25,22 +25,22 @@ public interface GrabberUpdateListener extends android.os.IInterface {
              * exception in the receiver is not reported here. Flag 0 in writeToParcel marks the
              * parcel as an argument, not a return value.
              */
-            public void onGrabberUpdated(String str, GrabberParcel grabberParcel) throws RemoteException {
-                android.os.Parcel obtain = android.os.Parcel.obtain();
+            public void onGrabberUpdated(String serial, GrabberParcel grabberParcel) throws RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
-                    obtain.writeString(str);
+                    _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
+                    _data.writeString(serial);
                     // The 1/0 marker lets a null parcel travel. The stub checks it before calling
                     // CREATOR.
                     if (grabberParcel != null) {
-                        obtain.writeInt(1);
-                        grabberParcel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        grabberParcel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.remote.transact(1, obtain, null, 1);
+                    this.remote.transact(1, _data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }
@@ -53,30 +53,30 @@ public interface GrabberUpdateListener extends android.os.IInterface {
             if (iBinder == null) {
                 return null;
             }
-            android.os.IInterface queryLocalInterface = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof GrabberUpdateListener)) ? new GrabberUpdateListenerProxy(iBinder) : (GrabberUpdateListener) queryLocalInterface;
+            android.os.IInterface iin = iBinder.queryLocalInterface("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
+            return (iin == null || !(iin instanceof GrabberUpdateListener)) ? new GrabberUpdateListenerProxy(iBinder) : (GrabberUpdateListener) iin;
         }
 
         public android.os.IBinder asBinder() {
             return this;
         }
 
-        public boolean onTransact(int i, android.os.Parcel parcel, android.os.Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
+                    data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
                     // Fields are read in write order: string, marker, parcel. No reply is written
                     // for a one-way call.
-                    onGrabberUpdated(parcel.readString(), parcel.readInt() != 0 ? GrabberParcel.CREATOR.createFromParcel(parcel) : null);
+                    onGrabberUpdated(data.readString(), data.readInt() != 0 ? GrabberParcel.CREATOR.createFromParcel(data) : null);
                     return true;
                 case 1598968902:
-                    parcel2.writeString("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
+                    reply.writeString("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
 
-    void onGrabberUpdated(String str, GrabberParcel grabberParcel) throws RemoteException;
+    void onGrabberUpdated(String serial, GrabberParcel grabberParcel) throws RemoteException;
 }
