@@ -91,7 +91,7 @@ public interface IPhilipsHueProviderAuthenticateCallback extends IInterface {
             }
         }
     }
-    void onError(int i) throws RemoteException;
+    void onError(int type) throws RemoteException;
 
     void onSuccess() throws RemoteException;
 }

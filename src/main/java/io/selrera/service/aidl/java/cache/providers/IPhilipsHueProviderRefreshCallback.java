@@ -87,7 +87,7 @@ public interface IPhilipsHueProviderRefreshCallback extends IInterface {
             }
         }
     }
-    void onError(int i) throws RemoteException;
+    void onError(int type) throws RemoteException;
 
     void onSuccess() throws RemoteException;
 }

@@ -103,9 +103,9 @@ public interface IPhilipsHueProviderScanCallback extends IInterface {
             }
         }
     }
-    void onDeviceFound(String str, String str2) throws RemoteException;
+    void onDeviceFound(String id, String name) throws RemoteException;
 
-    void onError(int i) throws RemoteException;
+    void onError(int type) throws RemoteException;
 
     void onStop() throws RemoteException;
 }

@@ -182,13 +182,13 @@ public interface ISamsungMultiroomProvider extends IInterface {
             }
         }
     }
-    void addDevice(SamsungMultiroomProviderParceler.SettingsParcelable settingsParcelable) throws RemoteException;
+    void addDevice(SamsungMultiroomProviderParceler.SettingsParcelable settings) throws RemoteException;
 
-    void refreshDevice(String str, ISamsungMultiroomProviderRefreshCallback iSamsungMultiroomProviderRefreshCallback) throws RemoteException;
+    void refreshDevice(String id, ISamsungMultiroomProviderRefreshCallback listener) throws RemoteException;
 
-    void registerScanCallback(ISamsungMultiroomProviderScanCallback iSamsungMultiroomProviderScanCallback) throws RemoteException;
+    void registerScanCallback(ISamsungMultiroomProviderScanCallback listener) throws RemoteException;
 
-    void removeDevice(String str) throws RemoteException;
+    void removeDevice(String id) throws RemoteException;
 
     void setEnabled(boolean z) throws RemoteException;
 }

@@ -105,7 +105,7 @@ public interface ISamsungMultiroomProviderScanCallback extends IInterface {
             }
         }
     }
-    void onDeviceFound(String str) throws RemoteException;
+    void onDeviceFound(String id) throws RemoteException;
 
     void onError() throws RemoteException;
 

@@ -96,5 +96,5 @@ public interface ISlackGetChannelsCallback extends IInterface {
     }
     void onChannels(List<SlackProviderParceler.ChannelEntry> list) throws RemoteException;
 
-    void onError(int i) throws RemoteException;
+    void onError(int type) throws RemoteException;
 }
