@@ -19,8 +19,8 @@ public class StringArrayParcel extends ParcelableValue {
 		}
 
 		@Override
-		public StringArrayParcel[] newArray(int i) {
-			return new StringArrayParcel[i];
+		public StringArrayParcel[] newArray(int size) {
+			return new StringArrayParcel[size];
 		}
 	};
 

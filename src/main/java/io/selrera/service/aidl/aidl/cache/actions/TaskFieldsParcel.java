@@ -26,8 +26,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 		}
 
 		@Override
-		public TaskFieldsParcel[] newArray(int i) {
-			return new TaskFieldsParcel[i];
+		public TaskFieldsParcel[] newArray(int size) {
+			return new TaskFieldsParcel[size];
 		}
 	};
 
@@ -83,8 +83,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			}
 
 			@Override
-			public TaskFieldParcel[] newArray(int i) {
-				return new TaskFieldParcel[i];
+			public TaskFieldParcel[] newArray(int size) {
+				return new TaskFieldParcel[size];
 			}
 		};
 
@@ -140,8 +140,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 				}
 
 				@Override
-				public TaskEntryParcel[] newArray(int i) {
-					return new TaskEntryParcel[i];
+				public TaskEntryParcel[] newArray(int size) {
+					return new TaskEntryParcel[size];
 				}
 			};
 
@@ -169,8 +169,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			}
 
 			@Override
-			public TaskSelectorParcel[] newArray(int i) {
-				return new TaskSelectorParcel[i];
+			public TaskSelectorParcel[] newArray(int size) {
+				return new TaskSelectorParcel[size];
 			}
 		};
 

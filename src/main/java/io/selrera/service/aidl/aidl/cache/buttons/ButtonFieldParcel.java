@@ -28,8 +28,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 		}
 
 		@Override
-		public ButtonFieldParcel[] newArray(int i) {
-			return new ButtonFieldParcel[i];
+		public ButtonFieldParcel[] newArray(int size) {
+			return new ButtonFieldParcel[size];
 		}
 	};
 
@@ -116,8 +116,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			}
 
 			@Override
-			public FieldParcel[] newArray(int i) {
-				return new FieldParcel[i];
+			public FieldParcel[] newArray(int size) {
+				return new FieldParcel[size];
 			}
 		};
 
@@ -147,8 +147,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 				}
 
 				@Override
-				public EntryParcel[] newArray(int i) {
-					return new EntryParcel[i];
+				public EntryParcel[] newArray(int size) {
+					return new EntryParcel[size];
 				}
 			};
 
@@ -177,8 +177,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			}
 
 			@Override
-			public SelectorParcel[] newArray(int i) {
-				return new SelectorParcel[i];
+			public SelectorParcel[] newArray(int size) {
+				return new SelectorParcel[size];
 			}
 		};
 

@@ -25,8 +25,8 @@ public class AppInfoFieldParcel extends OptionalFieldParceler<ReceiverField, Rec
         }
 
         @Override
-        public AppInfoFieldParcel[] newArray(int i) {
-            return new AppInfoFieldParcel[i];
+        public AppInfoFieldParcel[] newArray(int size) {
+            return new AppInfoFieldParcel[size];
         }
     };
 

@@ -23,8 +23,8 @@ public class DeviceFieldParcel extends OptionalFieldParceler<DeviceField, Device
         }
 
         @Override
-        public DeviceFieldParcel[] newArray(int i) {
-            return new DeviceFieldParcel[i];
+        public DeviceFieldParcel[] newArray(int size) {
+            return new DeviceFieldParcel[size];
         }
     };
 

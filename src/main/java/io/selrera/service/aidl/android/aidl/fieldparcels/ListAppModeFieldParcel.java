@@ -17,8 +17,8 @@ public class ListAppModeFieldParcel extends EnumActionParcel<ListAppModeField, L
         }
 
         @Override
-        public ListAppModeFieldParcel[] newArray(int i) {
-            return new ListAppModeFieldParcel[i];
+        public ListAppModeFieldParcel[] newArray(int size) {
+            return new ListAppModeFieldParcel[size];
         }
 
         // Hands the enum class to the shared creator; it must match the enum type argument above.

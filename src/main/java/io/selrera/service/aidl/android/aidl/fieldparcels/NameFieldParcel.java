@@ -24,8 +24,8 @@ public class NameFieldParcel extends OptionalFieldParceler<NameField, NameField.
         }
 
         @Override
-        public NameFieldParcel[] newArray(int i) {
-            return new NameFieldParcel[i];
+        public NameFieldParcel[] newArray(int size) {
+            return new NameFieldParcel[size];
         }
     };
 

@@ -17,8 +17,8 @@ public class PomodoroSwitchFieldParcel extends EnumActionParcel<PomodoroSwitchFi
         }
 
         @Override
-        public PomodoroSwitchFieldParcel[] newArray(int i) {
-            return new PomodoroSwitchFieldParcel[i];
+        public PomodoroSwitchFieldParcel[] newArray(int size) {
+            return new PomodoroSwitchFieldParcel[size];
         }
 
         // Tells the shared creator which enum to use; it must be the same POMODORO_SWITCH type

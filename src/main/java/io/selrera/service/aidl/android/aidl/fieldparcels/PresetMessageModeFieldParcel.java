@@ -17,8 +17,8 @@ public class PresetMessageModeFieldParcel extends EnumActionParcel<PresetMessage
         }
 
         @Override
-        public PresetMessageModeFieldParcel[] newArray(int i) {
-            return new PresetMessageModeFieldParcel[i];
+        public PresetMessageModeFieldParcel[] newArray(int size) {
+            return new PresetMessageModeFieldParcel[size];
         }
 
         // Supplies the enum type to the shared creator; keep it the same PRESET_MESSAGE class as

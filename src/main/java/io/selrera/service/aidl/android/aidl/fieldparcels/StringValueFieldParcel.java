@@ -15,8 +15,8 @@ public class StringValueFieldParcel extends FieldParcel<TaskIdField, TaskIdField
         }
 
         @Override
-        public StringValueFieldParcel[] newArray(int i) {
-            return new StringValueFieldParcel[i];
+        public StringValueFieldParcel[] newArray(int size) {
+            return new StringValueFieldParcel[size];
         }
     };
 

@@ -17,8 +17,8 @@ public class TrackActivityModeFieldParcel extends EnumActionParcel<TrackActivity
         }
 
         @Override
-        public TrackActivityModeFieldParcel[] newArray(int i) {
-            return new TrackActivityModeFieldParcel[i];
+        public TrackActivityModeFieldParcel[] newArray(int size) {
+            return new TrackActivityModeFieldParcel[size];
         }
 
         // Supplies the enum class to the shared creator; it must stay TrackActivityModeField.MODE,

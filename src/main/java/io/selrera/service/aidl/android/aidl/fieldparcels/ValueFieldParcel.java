@@ -15,8 +15,8 @@ public class ValueFieldParcel extends FieldParcel<UriField, UriField.UriValue> {
         }
 
         @Override
-        public ValueFieldParcel[] newArray(int i) {
-            return new ValueFieldParcel[i];
+        public ValueFieldParcel[] newArray(int size) {
+            return new ValueFieldParcel[size];
         }
     };
 

@@ -26,8 +26,8 @@ public class BoseActionParcel extends EnumActionParcel<BoseActionField, BOSE_ACT
         }
 
         @Override
-        public BoseActionParcel[] newArray(int i) {
-            return new BoseActionParcel[i];
+        public BoseActionParcel[] newArray(int size) {
+            return new BoseActionParcel[size];
         }
     };
 

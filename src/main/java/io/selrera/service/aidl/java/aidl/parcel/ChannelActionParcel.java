@@ -25,8 +25,8 @@ public class ChannelActionParcel extends EnumActionParcel<ChannelActionField, Ac
         }
 
         @Override
-        public ChannelActionParcel[] newArray(int i) {
-            return new ChannelActionParcel[i];
+        public ChannelActionParcel[] newArray(int size) {
+            return new ChannelActionParcel[size];
         }
     };
 

@@ -25,8 +25,8 @@ public class ChromeCastActionParcel extends EnumActionParcel<ChromeCastActionFie
         }
 
         @Override
-        public ChromeCastActionParcel[] newArray(int i) {
-            return new ChromeCastActionParcel[i];
+        public ChromeCastActionParcel[] newArray(int size) {
+            return new ChromeCastActionParcel[size];
         }
     };
 

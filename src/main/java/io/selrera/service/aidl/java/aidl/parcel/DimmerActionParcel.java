@@ -25,8 +25,8 @@ public class DimmerActionParcel extends EnumActionParcel<DimmerActionField, Dimm
         }
 
         @Override
-        public DimmerActionParcel[] newArray(int i) {
-            return new DimmerActionParcel[i];
+        public DimmerActionParcel[] newArray(int size) {
+            return new DimmerActionParcel[size];
         }
     };
 

@@ -25,12 +25,12 @@ public class DoubleValueParcel extends OptionalValueParcel<DoubleField, ValueBox
         }
 
         @Override
-        public DoubleValueParcel[] newArray(int i) {
-            return createArray(i);
+        public DoubleValueParcel[] newArray(int size) {
+            return createArray(size);
         }
 
-        public DoubleValueParcel[] createArray(int i) {
-            return new DoubleValueParcel[i];
+        public DoubleValueParcel[] createArray(int size) {
+            return new DoubleValueParcel[size];
         }
 
         protected DoubleValueParcel createParcel(ValueFieldValue<ValueBox<Double>> value) {

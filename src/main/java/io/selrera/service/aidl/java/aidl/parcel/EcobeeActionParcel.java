@@ -25,8 +25,8 @@ public class EcobeeActionParcel extends EnumActionParcel<EcobeeActionField, Ecob
         }
 
         @Override
-        public EcobeeActionParcel[] newArray(int i) {
-            return new EcobeeActionParcel[i];
+        public EcobeeActionParcel[] newArray(int size) {
+            return new EcobeeActionParcel[size];
         }
     };
 

@@ -26,8 +26,8 @@ public class EcobeeAlterActionParcel extends EnumActionParcel<EcobeeAlterActionF
         }
 
         @Override
-        public EcobeeAlterActionParcel[] newArray(int i) {
-            return new EcobeeAlterActionParcel[i];
+        public EcobeeAlterActionParcel[] newArray(int size) {
+            return new EcobeeAlterActionParcel[size];
         }
     };
 

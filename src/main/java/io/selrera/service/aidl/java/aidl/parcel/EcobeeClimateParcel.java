@@ -25,8 +25,8 @@ public class EcobeeClimateParcel extends EnumActionParcel<EcobeeClimateField, Cl
         }
 
         @Override
-        public EcobeeClimateParcel[] newArray(int i) {
-            return new EcobeeClimateParcel[i];
+        public EcobeeClimateParcel[] newArray(int size) {
+            return new EcobeeClimateParcel[size];
         }
     };
 

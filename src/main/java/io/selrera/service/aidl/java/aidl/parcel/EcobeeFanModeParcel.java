@@ -25,8 +25,8 @@ public class EcobeeFanModeParcel extends EnumActionParcel<EcobeeFanModeField, Fa
         }
 
         @Override
-        public EcobeeFanModeParcel[] newArray(int i) {
-            return new EcobeeFanModeParcel[i];
+        public EcobeeFanModeParcel[] newArray(int size) {
+            return new EcobeeFanModeParcel[size];
         }
     };
 

@@ -26,8 +26,8 @@ public class EcobeeHoldModeParcel extends EnumActionParcel<EcobeeHoldModeField, 
         }
 
         @Override
-        public EcobeeHoldModeParcel[] newArray(int i) {
-            return new EcobeeHoldModeParcel[i];
+        public EcobeeHoldModeParcel[] newArray(int size) {
+            return new EcobeeHoldModeParcel[size];
         }
     };
 

@@ -26,8 +26,8 @@ public class EonDimmerActionParcel extends EnumActionParcel<EonDimmerActionField
         }
 
         @Override
-        public EonDimmerActionParcel[] newArray(int i) {
-            return new EonDimmerActionParcel[i];
+        public EonDimmerActionParcel[] newArray(int size) {
+            return new EonDimmerActionParcel[size];
         }
     };
 

@@ -24,8 +24,8 @@ public class EonTypeParcel extends EnumActionParcel<EonTypeField, EON_TYPE> {
         }
 
         @Override
-        public EonTypeParcel[] newArray(int i) {
-            return new EonTypeParcel[i];
+        public EonTypeParcel[] newArray(int size) {
+            return new EonTypeParcel[size];
         }
     };
 

@@ -25,8 +25,8 @@ public class FartSoundParcel extends EnumActionParcel<FartSoundField, FART_SOUND
         }
 
         @Override
-        public FartSoundParcel[] newArray(int i) {
-            return new FartSoundParcel[i];
+        public FartSoundParcel[] newArray(int size) {
+            return new FartSoundParcel[size];
         }
     };
 

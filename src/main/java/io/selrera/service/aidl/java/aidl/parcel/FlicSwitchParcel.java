@@ -25,8 +25,8 @@ public class FlicSwitchParcel extends EnumActionParcel<FlicSwitchField, SWITCH_M
         }
 
         @Override
-        public FlicSwitchParcel[] newArray(int i) {
-            return new FlicSwitchParcel[i];
+        public FlicSwitchParcel[] newArray(int size) {
+            return new FlicSwitchParcel[size];
         }
     };
 

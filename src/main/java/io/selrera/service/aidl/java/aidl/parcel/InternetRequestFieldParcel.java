@@ -32,8 +32,8 @@ public class InternetRequestFieldParcel extends EnumActionParcel<InternetRequest
         }
 
         @Override
-        public InternetRequestFieldParcel[] newArray(int i) {
-            return new InternetRequestFieldParcel[i];
+        public InternetRequestFieldParcel[] newArray(int size) {
+            return new InternetRequestFieldParcel[size];
         }
     };
 

@@ -32,8 +32,8 @@ public class LifxEffectTypeFieldParcel extends EnumActionParcel<LifxEffectTypeFi
         }
 
         @Override
-        public LifxEffectTypeFieldParcel[] newArray(int i) {
-            return new LifxEffectTypeFieldParcel[i];
+        public LifxEffectTypeFieldParcel[] newArray(int size) {
+            return new LifxEffectTypeFieldParcel[size];
         }
     };
 

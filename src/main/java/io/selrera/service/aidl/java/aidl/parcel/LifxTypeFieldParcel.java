@@ -30,8 +30,8 @@ public class LifxTypeFieldParcel extends EnumActionParcel<LifxTypeField, LifxTyp
         }
 
         @Override
-        public LifxTypeFieldParcel[] newArray(int i) {
-            return new LifxTypeFieldParcel[i];
+        public LifxTypeFieldParcel[] newArray(int size) {
+            return new LifxTypeFieldParcel[size];
         }
     };
 

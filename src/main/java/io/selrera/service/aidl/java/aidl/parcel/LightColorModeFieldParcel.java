@@ -31,8 +31,8 @@ public class LightColorModeFieldParcel extends EnumActionParcel<LightColorModeFi
         }
 
         @Override
-        public LightColorModeFieldParcel[] newArray(int i) {
-            return new LightColorModeFieldParcel[i];
+        public LightColorModeFieldParcel[] newArray(int size) {
+            return new LightColorModeFieldParcel[size];
         }
     };
 

@@ -31,8 +31,8 @@ public class LightColorRandomModeFieldParcel extends EnumActionParcel<LightColor
         }
 
         @Override
-        public LightColorRandomModeFieldParcel[] newArray(int i) {
-            return new LightColorRandomModeFieldParcel[i];
+        public LightColorRandomModeFieldParcel[] newArray(int size) {
+            return new LightColorRandomModeFieldParcel[size];
         }
     };
 

@@ -30,8 +30,8 @@ public class MusicNavigateFieldParcel extends EnumActionParcel<MusicNavigateFiel
         }
 
         @Override
-        public MusicNavigateFieldParcel[] newArray(int i) {
-            return new MusicNavigateFieldParcel[i];
+        public MusicNavigateFieldParcel[] newArray(int size) {
+            return new MusicNavigateFieldParcel[size];
         }
     };
 

@@ -19,8 +19,8 @@ public class OptionalIntegersParcel extends FieldParcel<DurationField, DurationF
         }
 
         @Override
-        public OptionalIntegersParcel[] newArray(int i) {
-            return new OptionalIntegersParcel[i];
+        public OptionalIntegersParcel[] newArray(int size) {
+            return new OptionalIntegersParcel[size];
         }
 
         // Reads must follow writeField's order exactly: five presence-byte and int slots, then the

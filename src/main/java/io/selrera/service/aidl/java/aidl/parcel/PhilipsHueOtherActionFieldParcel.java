@@ -32,8 +32,8 @@ public class PhilipsHueOtherActionFieldParcel extends EnumActionParcel<PhilipsHu
         }
 
         @Override
-        public PhilipsHueOtherActionFieldParcel[] newArray(int i) {
-            return new PhilipsHueOtherActionFieldParcel[i];
+        public PhilipsHueOtherActionFieldParcel[] newArray(int size) {
+            return new PhilipsHueOtherActionFieldParcel[size];
         }
     };
 

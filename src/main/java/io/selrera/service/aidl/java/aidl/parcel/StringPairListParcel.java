@@ -22,8 +22,8 @@ public class StringPairListParcel extends FieldParcel<EmailAddressesField,EmailA
         }
 
         @Override
-        public StringPairListParcel[] newArray(int i) {
-            return new StringPairListParcel[i];
+        public StringPairListParcel[] newArray(int size) {
+            return new StringPairListParcel[size];
         }
 
         protected StringPairListParcel readStringPairs(Parcel in) {

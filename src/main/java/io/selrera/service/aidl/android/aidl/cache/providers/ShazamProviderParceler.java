@@ -52,8 +52,8 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             }
 
             @Override
-            public ParcelableShazamSettings[] newArray(int i) {
-                return new ParcelableShazamSettings[i];
+            public ParcelableShazamSettings[] newArray(int size) {
+                return new ParcelableShazamSettings[size];
             }
         };
     }

@@ -52,8 +52,8 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             }
 
             @Override
-            public ParcelableSkypeSettings[] newArray(int i) {
-                return new ParcelableSkypeSettings[i];
+            public ParcelableSkypeSettings[] newArray(int size) {
+                return new ParcelableSkypeSettings[size];
             }
         };
     }

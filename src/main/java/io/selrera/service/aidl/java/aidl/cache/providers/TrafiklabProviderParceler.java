@@ -231,8 +231,8 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                     }
 
                     @Override
-                    public TrafiklabSettingsParcel[] newArray(int i) {
-                        return newSettingsArray(i);
+                    public TrafiklabSettingsParcel[] newArray(int size) {
+                        return newSettingsArray(size);
                     }
                 };
         public final TrafiklabProviderSettings settings;
@@ -278,8 +278,8 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
                     }
 
                     @Override
-                    public TrafiklabStopParcel[] newArray(int i) {
-                        return newStopArray(i);
+                    public TrafiklabStopParcel[] newArray(int size) {
+                        return newStopArray(size);
                     }
                 };
         public final String name;

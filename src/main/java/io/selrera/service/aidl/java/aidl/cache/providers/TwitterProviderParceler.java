@@ -188,8 +188,8 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
                     }
 
                     @Override
-                    public TwitterSettingsParcel[] newArray(int i) {
-                        return newSettingsArray(i);
+                    public TwitterSettingsParcel[] newArray(int size) {
+                        return newSettingsArray(size);
                     }
                 };
         public final TwitterProviderSettings settings;

@@ -218,8 +218,8 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                     }
 
                     @Override
-                    public VlcSettingsParcel[] newArray(int i) {
-                        return newSettingsArray(i);
+                    public VlcSettingsParcel[] newArray(int size) {
+                        return newSettingsArray(size);
                     }
                 };
         public final VLCProviderSettings settings;
@@ -264,8 +264,8 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
                     }
 
                     @Override
-                    public VlcServerParcel[] newArray(int i) {
-                        return newServerArray(i);
+                    public VlcServerParcel[] newArray(int size) {
+                        return newServerArray(size);
                     }
                 };
         public final VLCProvider.VLCServer server;
