@@ -15,7 +15,7 @@ public interface ActionParceler<S extends Schema> {
 
 	S unparcelSettings(Parcel parcel);
 
-	void parcelSettings(Parcel dest, S pojo, int i);
+	void parcelSettings(Parcel dest, S pojo, int flags);
 
 
 

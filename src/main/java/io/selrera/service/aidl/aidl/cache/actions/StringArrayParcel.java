@@ -33,11 +33,11 @@ public class StringArrayParcel extends ParcelableValue {
 	}
 
 	@Override
-	protected void writeData(Parcel out, Object data, int i, Object params) {
-		writeStringArray(out, (String[]) data, i, (Void) params);
+	protected void writeData(Parcel out, Object data, int flags, Object params) {
+		writeStringArray(out, (String[]) data, flags, (Void) params);
 	}
 
-	protected void writeStringArray(Parcel out, String[] data, int i, Void params) {
+	protected void writeStringArray(Parcel out, String[] data, int flags, Void params) {
 		out.writeStringArray(data);
 	}
 

@@ -36,13 +36,13 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 	}
 
 	@Override
-	protected void writeKey(Parcel out, Object state, int i) {
-		writeString(out, (String) state, i);
+	protected void writeKey(Parcel out, Object state, int flags) {
+		writeString(out, (String) state, flags);
 	}
 
 	@Override
-	protected void writeItem(Parcel out, State state, int i) {
-		writeFieldValue(out, (FieldSelector) state, i);
+	protected void writeItem(Parcel out, State state, int flags) {
+		writeFieldValue(out, (FieldSelector) state, flags);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
 		// Fields are encoded by their enum ordinal.
 		@Override
-		protected void writeField(Parcel out, Object key, int i) {
+		protected void writeField(Parcel out, Object key, int flags) {
 			out.writeInt(((Field) key).ordinal());
 		}
 
@@ -113,8 +113,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 		}
 
 		@Override
-		protected void writeState(Parcel out, State state, int i) {
-			writeEntry(out, (BooleanSelector) state, i);
+		protected void writeState(Parcel out, State state, int flags) {
+			writeEntry(out, (BooleanSelector) state, flags);
 		}
 
 		@Override
@@ -122,8 +122,8 @@ public class TaskFieldsParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			return readEntry(in);
 		}
 
-		protected void writeEntry(Parcel out, BooleanSelector<TaskFieldValue> state, int i) {
-			ParcelHelper.write(out, new TaskEntryParcel(state), i);
+		protected void writeEntry(Parcel out, BooleanSelector<TaskFieldValue> state, int flags) {
+			ParcelHelper.write(out, new TaskEntryParcel(state), flags);
 		}
 		/**
 		 * Each entry is nested as a TaskEntryParcel, and only its flag is kept on read.

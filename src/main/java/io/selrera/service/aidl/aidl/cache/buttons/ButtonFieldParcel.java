@@ -41,13 +41,13 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 	 * Keys must be Strings. Any other key type fails the cast with a ClassCastException.
 	 */
 	@Override
-	protected void writeKey(Parcel out, Object s, int i) {
-		writeString(out, (String) s, i);
+	protected void writeKey(Parcel out, Object s, int flags) {
+		writeString(out, (String) s, flags);
 	}
 
 	@Override
-	protected void writeItem(Parcel out, State state, int i) {
-		writeFieldValue(out, (FieldSelector) state, i);
+	protected void writeItem(Parcel out, State state, int flags) {
+		writeFieldValue(out, (FieldSelector) state, flags);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 	}
 
 
-	protected void writeString(Parcel out, String s, int i) {
+	protected void writeString(Parcel out, String s, int flags) {
 		out.writeString(s);
 	}
 
@@ -71,8 +71,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
 
 
-	protected void writeFieldValue(Parcel out, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>> state, int i) {
-		ParcelHelper.write(out, new FieldParcel(state), i);
+	protected void writeFieldValue(Parcel out, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>> state, int flags) {
+		ParcelHelper.write(out, new FieldParcel(state), flags);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 	public static class FieldParcel extends ParcelableField {
 		// Fields are encoded by their enum ordinal.
 		@Override
-		protected void writeField(Parcel out, Object key, int i) {
+		protected void writeField(Parcel out, Object key, int flags) {
 			out.writeInt(((Field) key).ordinal());
 		}
 		/**
@@ -101,8 +101,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			return Field.values()[in.readInt()];
 		}
 		@Override
-		protected void writeState(Parcel out, State state, int i) {
-			writeEntry(out, (BooleanSelector) state, i);
+		protected void writeState(Parcel out, State state, int flags) {
+			writeEntry(out, (BooleanSelector) state, flags);
 		}
 		@Override
 		protected State readState(Parcel in) {
@@ -129,8 +129,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 			super(state);
 		}
 
-		protected void writeEntry(Parcel out, BooleanSelector<FieldData> state, int i) {
-			ParcelHelper.write(out, new EntryParcel(state), i);
+		protected void writeEntry(Parcel out, BooleanSelector<FieldData> state, int flags) {
+			ParcelHelper.write(out, new EntryParcel(state), flags);
 		}
 		/**
 		 * Each field's entry is nested as an EntryParcel, and only its flag is kept after reading.
@@ -191,13 +191,13 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 		}
 
 		@Override
-		protected void writeKey(Parcel out, Object s, int i) {
-			writeString(out, (String) s, i);
+		protected void writeKey(Parcel out, Object s, int flags) {
+			writeString(out, (String) s, flags);
 		}
 
 		@Override
-		protected void writeItem(Parcel out, State state, int i) {
-			writeFieldValue(out, (FieldSelector) state, i);
+		protected void writeItem(Parcel out, State state, int flags) {
+			writeFieldValue(out, (FieldSelector) state, flags);
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 		}
 
 
-		protected void writeString(Parcel out, String s, int i) {
+		protected void writeString(Parcel out, String s, int flags) {
 			out.writeString(s);
 		}
 
@@ -221,8 +221,8 @@ public class ButtonFieldParcel extends io.selrera.cache.parcel2.SelectorParcel {
 
 
 
-		protected void writeFieldValue(Parcel out, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>> state, int i) {
-			ParcelHelper.write(out, new FieldParcel(state), i);
+		protected void writeFieldValue(Parcel out, FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>> state, int flags) {
+			ParcelHelper.write(out, new FieldParcel(state), flags);
 		}
 
 		protected FieldSelector<Field, BooleanSelector<FieldData>, BooleanSelector.BooleanPatch, ObjectValue<FieldData>, ObjectValue.ObjectValuePatch<FieldData>> readFieldValue(Parcel in) {

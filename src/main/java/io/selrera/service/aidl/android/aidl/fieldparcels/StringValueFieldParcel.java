@@ -28,7 +28,7 @@ public class StringValueFieldParcel extends FieldParcel<TaskIdField, TaskIdField
      * parseField reads back exactly this one string, so both must change together.
      */
     @Override
-    protected void writeField(TaskIdField field, Parcel parcel, int i) {
+    protected void writeField(TaskIdField field, Parcel parcel, int flags) {
         parcel.writeString(field.getValue().taskId);
     }
 }

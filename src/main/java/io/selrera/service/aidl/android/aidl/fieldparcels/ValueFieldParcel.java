@@ -28,7 +28,7 @@ public class ValueFieldParcel extends FieldParcel<UriField, UriField.UriValue> {
      * Writes only the uri; anything added here must also be read in parseField.
      */
     @Override
-    protected void writeField(UriField field, Parcel parcel, int i) {
+    protected void writeField(UriField field, Parcel parcel, int flags) {
         parcel.writeString(field.getValue().uri);
     }
 }

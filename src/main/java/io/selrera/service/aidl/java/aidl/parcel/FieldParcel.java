@@ -18,11 +18,11 @@ public abstract class FieldParcel<F extends Bindable<T>, T> implements Parcelabl
     }
 
     @Override
-    public final void writeToParcel(Parcel out, int i) {
-        writeField(this.field, out, i);
+    public final void writeToParcel(Parcel out, int flags) {
+        writeField(this.field, out, flags);
     }
 
-    protected abstract void writeField(F field, Parcel out, int i);
+    protected abstract void writeField(F field, Parcel out, int flags);
 
     @Override
     public int describeContents() {

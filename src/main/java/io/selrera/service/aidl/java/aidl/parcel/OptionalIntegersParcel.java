@@ -46,7 +46,7 @@ public class OptionalIntegersParcel extends FieldParcel<DurationField, DurationF
 
     // Each value is preceded by a presence byte; the int follows only when the value is set.
     @Override
-    protected void writeField(DurationField field, Parcel out, int i) {
+    protected void writeField(DurationField field, Parcel out, int flags) {
         out.writeByte((byte) (field.getValue().minutes == null ? 0 : 1));
         if (field.getValue().minutes != null)
             out.writeInt(field.getValue().minutes);

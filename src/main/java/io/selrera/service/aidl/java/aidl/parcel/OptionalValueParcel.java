@@ -16,7 +16,7 @@ public abstract class OptionalValueParcel<F extends ValueField<F, T>, T extends 
     }
 
     @Override
-    protected void writeField(F field, Parcel out, int i) {
+    protected void writeField(F field, Parcel out, int flags) {
         out.writeInt(1); // leading marker, skipped when reading
         // A null value writes presence byte 0 and nothing else, so readValue is never called for
         // it.

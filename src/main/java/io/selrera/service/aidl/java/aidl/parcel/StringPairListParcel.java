@@ -42,7 +42,7 @@ public class StringPairListParcel extends FieldParcel<EmailAddressesField,EmailA
     }
 
     @Override
-    protected void writeField(EmailAddressesField field, Parcel out, int i) {
+    protected void writeField(EmailAddressesField field, Parcel out, int flags) {
         // The reader trusts this count to know how many strings to consume, so it must match the
         // loop below.
         out.writeInt(field.getValue().emails.size());

@@ -42,7 +42,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
          * starts carrying fields, the other must write or read the same ones in the same order.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
 
         public static final Creator<ParcelableShazamSettings> CREATOR = new Creator<ParcelableShazamSettings>() {

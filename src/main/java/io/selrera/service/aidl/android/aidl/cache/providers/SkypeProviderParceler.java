@@ -42,7 +42,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
          * means writing it here and reading it there in the same order.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
 
         public static final Creator<ParcelableSkypeSettings> CREATOR = new Creator<ParcelableSkypeSettings>() {

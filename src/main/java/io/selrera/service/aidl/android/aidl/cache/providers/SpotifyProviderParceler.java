@@ -497,7 +497,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
          * state added later must be written here and read there in the same order.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
     }
 
@@ -537,7 +537,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(id);
             parcel.writeString(uri);
             parcel.writeString(name);
@@ -636,7 +636,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
          * must be non-null when a Playlist is parcelled.
          */
         @Override
-        public void writeToParcel(Parcel out, int i) {
+        public void writeToParcel(Parcel out, int flags) {
             out.writeString(id);
             out.writeString(uri);
             out.writeString(name);
@@ -654,7 +654,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             out.writeTypedList(list);
 
             // The flags passed in are forwarded to the owner's write.
-            ParcelHelper.writeParcelable(out, owner, i);
+            ParcelHelper.writeParcelable(out, owner, flags);
         }
     }
 
@@ -697,7 +697,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         }
 
         @Override
-        public void writeToParcel(Parcel out, int i) {
+        public void writeToParcel(Parcel out, int flags) {
             out.writeString(id);
             out.writeString(uri);
             out.writeString(name);
@@ -755,7 +755,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         }
 
         @Override
-        public void writeToParcel(Parcel out, int i) {
+        public void writeToParcel(Parcel out, int flags) {
             out.writeString(id);
             out.writeString(uri);
             out.writeString(name);

@@ -53,7 +53,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 		}
 
 		@Override
-		public void writeToParcel(Parcel parcel, int i) {
+		public void writeToParcel(Parcel parcel, int flags) {
 			parcel.writeString(key);
 			parcel.writeString(name);
 		}
@@ -102,7 +102,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 		}
 
 		@Override
-		public void writeToParcel(Parcel parcel, int i) {
+		public void writeToParcel(Parcel parcel, int flags) {
 			parcel.writeString(key);
 			parcel.writeString(name);
 			parcel.writeString(description);
@@ -148,7 +148,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 		}
 
 		@Override
-		public void writeToParcel(Parcel parcel, int i) {
+		public void writeToParcel(Parcel parcel, int flags) {
 			parcel.writeString(key);
 			parcel.writeString(name);
 			parcel.writeTypedList(settings);
@@ -201,7 +201,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 		}
 
 		@Override
-		public void writeToParcel(Parcel parcel, int i) {
+		public void writeToParcel(Parcel parcel, int flags) {
 			parcel.writeString(sectionKey);
 			parcel.writeString(name);
 			parcel.writeTypedList(groups);

@@ -44,7 +44,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
 
         public static final Creator<TelldusSettingsParcel> CREATOR = new Creator<TelldusSettingsParcel>() {
@@ -163,7 +163,7 @@ public class TelldusProviderParceler implements ProviderParceler<TelldusProvider
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(item.getId());
             parcel.writeString(item.getName());
             // A null level is sent as a single 0 byte with no int after it. For min null and max

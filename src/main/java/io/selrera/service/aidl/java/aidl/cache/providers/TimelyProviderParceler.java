@@ -44,7 +44,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
 
         public static final Creator<TimelySettingsParcel> CREATOR = new Creator<TimelySettingsParcel>() {
@@ -131,7 +131,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(category.getId());
             parcel.writeString(category.getName());
             List<TimelyAccountParcel> accounts = new ArrayList<>();
@@ -188,7 +188,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(item.getId());
             parcel.writeString(item.getName());
         }
