@@ -71,10 +71,10 @@ public interface ITaskerProvider extends IInterface {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.ITaskerProvider");
                     // Arguments are read in exactly the order the proxy writes them: name,
                     // eventName, then pressedCount.
-                    java.lang.String arg0 = data.readString();
-                    java.lang.String arg1 = data.readString();
-                    int arg2 = data.readInt();
-                    this.sendRequest(arg0, arg1, arg2);
+                    java.lang.String name = data.readString();
+                    java.lang.String eventName = data.readString();
+                    int pressedCount = data.readInt();
+                    this.sendRequest(name, eventName, pressedCount);
                     reply.writeNoException();
                     return true;
                 }
@@ -92,15 +92,15 @@ public interface ITaskerProvider extends IInterface {
 
                 case 4: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.ITaskerProvider");
-                    io.selrera.service.aidl.android.aidl.cache.providers.TaskerProviderParceler.TaskerSettingsParcel arg0;
+                    io.selrera.service.aidl.android.aidl.cache.providers.TaskerProviderParceler.TaskerSettingsParcel settings;
                     // A leading int marks presence. 0 means null was sent and nothing follows;
                     // otherwise the parcel body follows.
                     if ((0 != data.readInt())) {
-                        arg0 = io.selrera.service.aidl.android.aidl.cache.providers.TaskerProviderParceler.TaskerSettingsParcel.CREATOR.createFromParcel(data);
+                        settings = io.selrera.service.aidl.android.aidl.cache.providers.TaskerProviderParceler.TaskerSettingsParcel.CREATOR.createFromParcel(data);
                     } else {
-                        arg0 = null;
+                        settings = null;
                     }
-                    this.setProviderInfo(arg0);
+                    this.setProviderInfo(settings);
                     reply.writeNoException();
                     return true;
                 }

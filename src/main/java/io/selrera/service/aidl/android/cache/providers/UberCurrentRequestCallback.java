@@ -55,19 +55,19 @@ public interface UberCurrentRequestCallback extends IInterface {
                     // Read order must match the proxy's write order: two strings, an int, then a
                     // double. Changing the order on one side only shifts every field into the
                     // wrong argument.
-                    java.lang.String arg0 = data.readString();
-                    java.lang.String arg1 = data.readString();
-                    int arg2 = data.readInt();
-                    double arg3 = data.readDouble();
+                    java.lang.String status = data.readString();
+                    java.lang.String driverName = data.readString();
+                    int eta = data.readInt();
+                    double price = data.readDouble();
                     // One-way call, so nothing is written to the reply.
-                    this.onUpdate(arg0, arg1, arg2, arg3);
+                    this.onUpdate(status, driverName, eta, price);
                     return true;
                 }
 
                 case 2: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IUberCurrentRequestCallback");
-                    int arg0 = data.readInt();
-                    this.onError(arg0);
+                    int errorCode = data.readInt();
+                    this.onError(errorCode);
                     return true;
                 }
             }

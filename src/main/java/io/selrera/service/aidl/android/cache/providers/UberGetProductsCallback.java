@@ -55,11 +55,11 @@ public interface UberGetProductsCallback extends IInterface {
 
                 case 1: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IUberGetProductsCallback");
-                    List<UberProviderParceler.UberProviderParcel> arg0;
+                    List<UberProviderParceler.UberProviderParcel> products;
                     // Builds a new list from the count and elements the proxy wrote. A null list
                     // written by the proxy arrives as null, not as an empty list.
-                    arg0 = data.createTypedArrayList(UberProviderParceler.UberProviderParcel.CREATOR);
-                    this.onProducts(arg0);
+                    products = data.createTypedArrayList(UberProviderParceler.UberProviderParcel.CREATOR);
+                    this.onProducts(products);
                     return true;
                 }
 
