@@ -38,7 +38,7 @@ public interface RemoteCache extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int arg3) throws android.os.RemoteException {
+        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int flags) throws android.os.RemoteException {
             // Each case must read its arguments and write its reply in exactly the order the
             // matching proxy method writes and reads them.
             switch (code) {
@@ -81,22 +81,22 @@ public interface RemoteCache extends android.os.IInterface {
                 }
             }
             // Codes not handled above go to Binder, which returns false for any it does not know.
-            return super.onTransact(code, dataIn, dataOut, arg3);
+            return super.onTransact(code, dataIn, dataOut, flags);
         }
 
         /**
          * Client side, used when the binder belongs to another process.
          */
         private static class RemoteCacheProxy implements RemoteCache {
-            private android.os.IBinder obj;
+            private android.os.IBinder remote;
 
             RemoteCacheProxy(android.os.IBinder binder) {
-                obj = binder;
+                remote = binder;
             }
 
             @Override
             public android.os.IBinder asBinder() {
-                return obj;
+                return remote;
             }
 
             @Override
@@ -108,7 +108,7 @@ public interface RemoteCache extends android.os.IInterface {
                 io.selrera.service.aidl.buttons.IButtonCache result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.ICache");
-                    obj.transact(TRANSACTION_getButtonCache, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getButtonCache, dataIn, dataOut, 0);
                     // Rethrows here any exception the stub side wrote into the reply, before the
                     // result is read.
                     dataOut.readException();
@@ -127,7 +127,7 @@ public interface RemoteCache extends android.os.IInterface {
                 io.selrera.service.aidl.providers.IProviderCache result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.ICache");
-                    obj.transact(TRANSACTION_getProviderCache, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getProviderCache, dataIn, dataOut, 0);
                     dataOut.readException();
                     result = io.selrera.service.aidl.providers.IProviderCache.ProviderCacheStub.asInterface(dataOut.readStrongBinder());
                 } finally {
@@ -144,7 +144,7 @@ public interface RemoteCache extends android.os.IInterface {
                 io.selrera.service.aidl.cache.client.IRemoteCache result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.ICache");
-                    obj.transact(TRANSACTION_getTaskCache, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getTaskCache, dataIn, dataOut, 0);
                     dataOut.readException();
                     result = io.selrera.service.aidl.cache.client.IRemoteCache.Stub.asInterface(dataOut.readStrongBinder());
                 } finally {
@@ -161,7 +161,7 @@ public interface RemoteCache extends android.os.IInterface {
                 io.selrera.service.aidl.clientactions.RemoteClient result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.ICache");
-                    obj.transact(TRANSACTION_getSettingsCache, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getSettingsCache, dataIn, dataOut, 0);
                     dataOut.readException();
                     result = io.selrera.service.aidl.clientactions.RemoteClient.Stub.asInterface(dataOut.readStrongBinder());
                 } finally {

@@ -29,7 +29,7 @@ public interface RemoteExecutor extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int arg3) throws android.os.RemoteException {
+        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int flags) throws android.os.RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
                     dataOut.writeString("io.selrera.service.aidl.mirrors.services.IExecutor");
@@ -101,19 +101,19 @@ public interface RemoteExecutor extends android.os.IInterface {
                     return true;
                 }
             }
-            return super.onTransact(code, dataIn, dataOut, arg3);
+            return super.onTransact(code, dataIn, dataOut, flags);
         }
 
         private static class RemoteExecutorProxy implements RemoteExecutor {
-            private android.os.IBinder obj;
+            private android.os.IBinder remote;
 
             RemoteExecutorProxy(android.os.IBinder binder) {
-                obj = binder;
+                remote = binder;
             }
 
             @Override
             public android.os.IBinder asBinder() {
-                return obj;
+                return remote;
             }
 
             @Override
@@ -124,7 +124,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IExecutor");
                     dataIn.writeString(uuid);
-                    obj.transact(TRANSACTION_getItem, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getItem, dataIn, dataOut, 0);
                     dataOut.readException();
                     // A 0 marker means the stub returned null, and then no parcel follows.
                     if ((0 != dataOut.readInt())) {
@@ -146,7 +146,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                 java.util.List<io.selrera.service.aidl.aidl.provider.ProviderParcel> result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IExecutor");
-                    obj.transact(TRANSACTION_getItems, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getItems, dataIn, dataOut, 0);
                     dataOut.readException();
                     // Returns null when the stub sent a null list.
                     result = dataOut.createTypedArrayList(io.selrera.service.aidl.aidl.provider.ProviderParcel.CREATOR);
@@ -166,7 +166,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                     dataIn.writeString(uuid);
                     // Booleans travel as ints, 1 for true and 0 for false.
                     dataIn.writeInt(((enabled) ? 1 : 0));
-                    obj.transact(TRANSACTION_setEnabled, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_setEnabled, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -183,7 +183,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                     dataIn.writeString(provider);
                     dataIn.writeString(option);
                     dataIn.writeInt(((enabled) ? 1 : 0));
-                    obj.transact(TRANSACTION_setOption, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_setOption, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -198,7 +198,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IExecutor");
                     dataIn.writeString(uuid);
-                    obj.transact(TRANSACTION_deleteItem, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_deleteItem, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -214,7 +214,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IExecutor");
                     dataIn.writeString(uuid);
                     dataIn.writeString(values);
-                    obj.transact(TRANSACTION_setValue, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_setValue, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -232,7 +232,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                     // A null callback is sent as a null binder rather than skipped, so the stub
                     // still reads one binder slot.
                     dataIn.writeStrongBinder(((finished != null) ? finished.asBinder() : null));
-                    obj.transact(TRANSACTION_registerCallback, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_registerCallback, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -247,7 +247,7 @@ public interface RemoteExecutor extends android.os.IInterface {
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IExecutor");
                     dataIn.writeString(uuid);
-                    obj.transact(TRANSACTION_resetItem, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_resetItem, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();

@@ -29,7 +29,7 @@ public interface RemoteFcm extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int arg3) throws android.os.RemoteException {
+        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int flags) throws android.os.RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
                     dataOut.writeString("io.selrera.service.aidl.mirrors.services.IFCM");
@@ -59,19 +59,19 @@ public interface RemoteFcm extends android.os.IInterface {
                     return true;
                 }
             }
-            return super.onTransact(code, dataIn, dataOut, arg3);
+            return super.onTransact(code, dataIn, dataOut, flags);
         }
 
         private static class RemoteFcmProxy implements RemoteFcm {
-            private android.os.IBinder obj;
+            private android.os.IBinder remote;
 
             RemoteFcmProxy(android.os.IBinder binder) {
-                obj = binder;
+                remote = binder;
             }
 
             @Override
             public android.os.IBinder asBinder() {
-                return obj;
+                return remote;
             }
 
             @Override
@@ -81,7 +81,7 @@ public interface RemoteFcm extends android.os.IInterface {
                 String result;
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IFCM");
-                    obj.transact(TRANSACTION_getToken, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_getToken, dataIn, dataOut, 0);
                     dataOut.readException();
                     result = dataOut.readString();
                 } finally {
@@ -101,7 +101,7 @@ public interface RemoteFcm extends android.os.IInterface {
                     // A null listener is sent as a null binder, so the stub still reads one binder
                     // slot.
                     dataIn.writeStrongBinder(((listener != null) ? listener.asBinder() : null));
-                    obj.transact(TRANSACTION_registerListener, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_registerListener, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();
@@ -116,7 +116,7 @@ public interface RemoteFcm extends android.os.IInterface {
                 try {
                     dataIn.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IFCM");
                     dataIn.writeString(uuid);
-                    obj.transact(TRANSACTION_deleteToken, dataIn, dataOut, 0);
+                    remote.transact(TRANSACTION_deleteToken, dataIn, dataOut, 0);
                     dataOut.readException();
                 } finally {
                     dataOut.recycle();

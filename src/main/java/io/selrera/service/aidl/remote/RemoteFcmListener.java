@@ -25,7 +25,7 @@ public interface RemoteFcmListener extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int arg3) throws android.os.RemoteException {
+        public boolean onTransact(int code, android.os.Parcel dataIn, android.os.Parcel dataOut, int flags) throws android.os.RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
                     dataOut.writeString("io.selrera.service.aidl.mirrors.services.IFCMListener");
@@ -52,7 +52,7 @@ public interface RemoteFcmListener extends android.os.IInterface {
                     return true;
                 }
             }
-            return super.onTransact(code, dataIn, dataOut, arg3);
+            return super.onTransact(code, dataIn, dataOut, flags);
         }
 
         private static class RemoteFcmListenerProxy implements RemoteFcmListener {
