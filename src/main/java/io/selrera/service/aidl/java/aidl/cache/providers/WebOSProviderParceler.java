@@ -38,30 +38,30 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 	}
 
 	@Override
-	public void parcelData(Parcel out, final MediaProviders.MediaPlayerGroup v) {
-		List<WebOSDeviceParcel> l = new ArrayList<>();
-		for (MediaProviders.MediaPlayer2 device : v.getSpeakers()) {
-			l.add(new WebOSDeviceParcel(device));
+	public void parcelData(Parcel out, final MediaProviders.MediaPlayerGroup group) {
+		List<WebOSDeviceParcel> devices = new ArrayList<>();
+		for (MediaProviders.MediaPlayer2 device : group.getSpeakers()) {
+			devices.add(new WebOSDeviceParcel(device));
 		}
-		out.writeTypedList(l);
+		out.writeTypedList(devices);
 	}
 
 	@Override
 	public MediaProviders.MediaPlayerGroup unparcelProviderData(Parcel in) {
-		final List<MediaProviders.MediaPlayer2> l = new ArrayList<>();
+		final List<MediaProviders.MediaPlayer2> speakers = new ArrayList<>();
 		for (WebOSDeviceParcel device : in.createTypedArrayList(WebOSDeviceParcel.CREATOR)) {
-			l.add(device.deviceInfo);
+			speakers.add(device.deviceInfo);
 		}
 		return new MediaProviders.MediaPlayerGroup() {
 			@Override
 			public List<? extends MediaProviders.MediaPlayer2> getSpeakers() {
-				return l;
+				return speakers;
 			}
 		};
 	}
 
 	@Override
-	public void parcelRemote(Parcel out, final MediaProviders.MediaProvider apiKeyProvider) {
+	public void parcelRemote(Parcel out, final MediaProviders.MediaProvider remoteProvider) {
 		out.writeStrongInterface(new IWebOSProvider.Stub() {
 			@Override
 			public void startScan(final WebOSProviderScanCallback scanCallback) throws RemoteException {
@@ -71,7 +71,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 					// Scan events from the provider are relayed to the caller's callback. A
 					// RemoteException from that callback becomes a ServiceException, the only
 					// checked exception the listener may throw.
-					apiKeyProvider.setListener(new MediaProviders.MediaProvider.MediaStopListener() {
+					remoteProvider.setListener(new MediaProviders.MediaProvider.MediaStopListener() {
 						@Override
 						public void onDeviceAdded(String ip) throws ServiceException {
 							try {
@@ -107,7 +107,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void removeDevice(String ip) throws RemoteException {
 				try {
-					apiKeyProvider.removeDevice(ip);
+					remoteProvider.removeDevice(ip);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -116,7 +116,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void handshake(String ip, final WebOSProviderHandshakeCallback handshakeCallback) throws RemoteException {
 				try {
-					apiKeyProvider.setCallback(ip, new MediaProviders.MediaProvider.MediaCallback() {
+					remoteProvider.setCallback(ip, new MediaProviders.MediaProvider.MediaCallback() {
 						@Override
 						public void onSuccess() throws ServiceException {
 							try {
@@ -143,13 +143,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void connect(String ip, final WebOSListAppsCallback listAppsCallback) throws RemoteException {
 				try {
-					apiKeyProvider.fetchSpeakers(ip, new MediaProviders.MediaProvider.MediaItemsCallback() {
+					remoteProvider.fetchSpeakers(ip, new MediaProviders.MediaProvider.MediaItemsCallback() {
 						@Override
-						public void onSpeakers(List<MediaProviders.MediaItem> l) throws ServiceException {
+						public void onSpeakers(List<MediaProviders.MediaItem> items) throws ServiceException {
 							// Only id and title are copied into WebOSItemParcel, so nothing else
 							// on a MediaItem crosses the binder.
 							List<WebOSItemParcel> list = new ArrayList<>();
-							for (MediaProviders.MediaItem app : l) {
+							for (MediaProviders.MediaItem app : items) {
 								list.add(new WebOSItemParcel(app.getId(), app.getTitle()));
 							}
 							try {
@@ -176,7 +176,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void setEnabled(boolean enabled) throws RemoteException {
 				try {
-					apiKeyProvider.setDisabled(enabled);
+					remoteProvider.setDisabled(enabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -185,7 +185,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void setData(WebOSSettingsParcel data) throws RemoteException {
 				try {
-					apiKeyProvider.bind(data.settings);
+					remoteProvider.bind(data.settings);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -194,13 +194,13 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void subscribe(String ip, final WebOSListInputsCallback listAppsCallback) throws RemoteException {
 				try {
-					apiKeyProvider.fetchButtons(ip, new MediaProviders.MediaProvider.MediaAppsCallback() {
+					remoteProvider.fetchButtons(ip, new MediaProviders.MediaProvider.MediaAppsCallback() {
 						@Override
-						public void onButtons(List<MediaProviders.MediaApp> l) throws ServiceException {
+						public void onButtons(List<MediaProviders.MediaApp> apps) throws ServiceException {
 							// Each app becomes a WebOSAppParcel built from id, label and appId in
 							// that argument order.
 							List<WebOSAppParcel> list = new ArrayList<>();
-							for (MediaProviders.MediaApp app : l) {
+							for (MediaProviders.MediaApp app : apps) {
 								list.add(new WebOSAppParcel(app.getId(), app.getLabel(), app.getAppId()));
 							}
 							try {
@@ -228,26 +228,26 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 
 	@Override
 	public MediaProviders.MediaProvider unparcelRemoteProvider(Parcel in) {
-		final IWebOSProvider apiKeyConnectable = IWebOSProvider.Stub.asInterface(in.readStrongBinder());
+		final IWebOSProvider remote = IWebOSProvider.Stub.asInterface(in.readStrongBinder());
 
 		return new MediaProviders.MediaProvider() {
 			@Override
 			public void setDisabled(boolean enabled) throws ServiceException {
 				try {
-					apiKeyConnectable.setEnabled(enabled);
+					remote.setEnabled(enabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
 
 			@Override
-			public void setListener(final MediaProviders.MediaProvider.MediaStopListener l) throws ServiceException {
+			public void setListener(final MediaProviders.MediaProvider.MediaStopListener listener) throws ServiceException {
 				try {
-					apiKeyConnectable.startScan(new WebOSProviderScanCallback.Stub() {
+					remote.startScan(new WebOSProviderScanCallback.Stub() {
 						@Override
 						public void onDeviceFound(String ip) throws RemoteException {
 							try {
-								l.onDeviceAdded(ip);
+								listener.onDeviceAdded(ip);
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -256,7 +256,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						@Override
 						public void onStop() throws RemoteException {
 							try {
-								l.onStop();
+								listener.onStop();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -265,7 +265,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						@Override
 						public void onError() throws RemoteException {
 							try {
-								l.onError();
+								listener.onError();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -279,20 +279,20 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void removeDevice(String ip) throws ServiceException {
 				try {
-					apiKeyConnectable.removeDevice(ip);
+					remote.removeDevice(ip);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
 			}
 
 			@Override
-			public void setCallback(String ip, final MediaProviders.MediaProvider.MediaCallback l) throws ServiceException {
+			public void setCallback(String ip, final MediaProviders.MediaProvider.MediaCallback callback) throws ServiceException {
 				try {
-					apiKeyConnectable.handshake(ip, new WebOSProviderHandshakeCallback.Stub() {
+					remote.handshake(ip, new WebOSProviderHandshakeCallback.Stub() {
 						@Override
 						public void onSuccess() throws RemoteException {
 							try {
-								l.onSuccess();
+								callback.onSuccess();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -301,7 +301,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						@Override
 						public void onError() throws RemoteException {
 							try {
-								l.onError();
+								callback.onError();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -313,9 +313,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			}
 
 			@Override
-			public void fetchSpeakers(final String ip, final MediaProviders.MediaProvider.MediaItemsCallback l) throws ServiceException {
+			public void fetchSpeakers(final String ip, final MediaProviders.MediaProvider.MediaItemsCallback callback) throws ServiceException {
 				try {
-					apiKeyConnectable.connect(ip, new WebOSListAppsCallback.Stub() {
+					remote.connect(ip, new WebOSListAppsCallback.Stub() {
 						@Override
 						public void onAppsListed(List<WebOSItemParcel> oldList) throws RemoteException {
 							final List<MediaProviders.MediaItem> list = new ArrayList<>();
@@ -333,7 +333,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 								});
 							}
 							try {
-								l.onSpeakers(list);
+								callback.onSpeakers(list);
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -342,7 +342,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						@Override
 						public void onError() throws RemoteException {
 							try {
-								l.onError();
+								callback.onError();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -354,9 +354,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			}
 
 			@Override
-			public void fetchButtons(String ip, final MediaProviders.MediaProvider.MediaAppsCallback l) throws ServiceException {
+			public void fetchButtons(String ip, final MediaProviders.MediaProvider.MediaAppsCallback callback) throws ServiceException {
 				try {
-					apiKeyConnectable.subscribe(ip, new WebOSListInputsCallback.Stub() {
+					remote.subscribe(ip, new WebOSListInputsCallback.Stub() {
 						@Override
 						public void onInputsListed(List<WebOSAppParcel> oldList) throws RemoteException {
 							final List<MediaProviders.MediaApp> list = new ArrayList<>();
@@ -379,7 +379,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 								});
 							}
 							try {
-								l.onButtons(list);
+								callback.onButtons(list);
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -388,7 +388,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 						@Override
 						public void onError() throws RemoteException {
 							try {
-								l.onError();
+								callback.onError();
 							} catch (ServiceException e) {
 								throw new IllegalStateException(e.toString());
 							}
@@ -407,7 +407,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			// Helper for updateSettings; it is not part of the MediaProvider interface.
 			public void setData(WebOSSettings settings) throws ServiceException {
 				try {
-					apiKeyConnectable.setData(new WebOSSettingsParcel(settings));
+					remote.setData(new WebOSSettingsParcel(settings));
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
