@@ -17,9 +17,9 @@ public class UserParcel implements Parcelable {
      */
     protected UserParcel(Parcel in) {
         UserMirror.UserInfo tmpUser;
-        boolean b = in.readByte() == 1;
+        boolean loggedIn = in.readByte() == 1;
         tmpUser = new UserMirror.UserInfo(
-                b,
+                loggedIn,
                 in.readString(),
                 in.readString(),
                 in.readString(),

@@ -24,8 +24,8 @@ public class DeviceParcel implements Parcelable {
 
     protected DeviceParcel(Parcel in) {
         byte nullFlag = in.readByte();
-        boolean b = nullFlag == 1;
-        if (b) {
+        boolean isNull = nullFlag == 1;
+        if (isNull) {
             this.device = null;
         } else {
             ManagerMirror.ButtonInfo newDevice;

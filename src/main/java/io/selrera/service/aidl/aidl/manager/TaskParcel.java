@@ -23,8 +23,8 @@ public class TaskParcel implements Parcelable {
     }
 
     protected TaskParcel(Parcel in) {
-        boolean b = in.readByte() == 1;
-        if (b) {
+        boolean isNull = in.readByte() == 1;
+        if (isNull) {
             this.task = null;
         } else {
             ManagerMirror.TaskSpec newTask;

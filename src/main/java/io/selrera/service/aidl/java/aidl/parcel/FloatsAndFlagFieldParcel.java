@@ -25,14 +25,14 @@ public class FloatsAndFlagFieldParcel extends FieldParcel<ColorField, ColorState
         protected FloatsAndFlagFieldParcel readFloatsAndFlag(Parcel in) {
             // Reads hue, saturation, brightness and kelvin in write order; ColorState takes them
             // by position.
-            float f1 = in.readFloat();
-            float f2 = in.readFloat();
-            float f3 = in.readFloat();
-            float f4 = in.readFloat();
+            float hue = in.readFloat();
+            float saturation = in.readFloat();
+            float brightness = in.readFloat();
+            float kelvin = in.readFloat();
             // Only byte 1 means white; writeField writes 1 or 0, and any other byte reads as
             // false.
-            boolean b = in.readByte() == 1;
-            ColorState colorState = new ColorState(f1, f2, f3, f4, b);
+            boolean white = in.readByte() == 1;
+            ColorState colorState = new ColorState(hue, saturation, brightness, kelvin, white);
             ColorField colorField = new ColorField(colorState);
             return new FloatsAndFlagFieldParcel(colorField);
         }

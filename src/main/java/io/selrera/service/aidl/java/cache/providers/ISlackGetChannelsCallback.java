@@ -94,7 +94,7 @@ public interface ISlackGetChannelsCallback extends IInterface {
             }
         }
     }
-    void onChannels(List<SlackProviderParceler.ChannelEntry> list) throws RemoteException;
+    void onChannels(List<SlackProviderParceler.ChannelEntry> channels) throws RemoteException;
 
     void onError(int type) throws RemoteException;
 }

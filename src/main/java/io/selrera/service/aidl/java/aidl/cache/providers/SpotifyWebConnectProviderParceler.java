@@ -130,9 +130,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
         // from the local provider is wrapped in a RuntimeException.
         out.writeStrongInterface(new ISpotifyWebConnectProvider.SpotifyWebConnectProviderStub() {
             @Override
-            public void authorize(String a, String b, String c, String d) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
                 try {
-                    remoteProvider.authorize(a, b, c, d);
+                    remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
