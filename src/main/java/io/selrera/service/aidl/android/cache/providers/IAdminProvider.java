@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IAdminProvider extends IInterface {
     void authorize() throws RemoteException;
 
-    void setEnabled(boolean b) throws RemoteException;
+    void setEnabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -52,8 +52,8 @@ public interface IAdminProvider extends IInterface {
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _b = data.readInt() != 0;
-                    setEnabled(_b);
+                    boolean _disabled = data.readInt() != 0;
+                    setEnabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -101,12 +101,12 @@ public interface IAdminProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean b) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(b ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -81,11 +81,11 @@ public interface ITaskerProvider extends IInterface {
 
                 case 3: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.ITaskerProvider");
-                    boolean arg0;
+                    boolean disabled;
                     // Booleans travel as an int. The proxy writes 1 or 0, and any nonzero value
                     // reads as true.
-                    arg0 = data.readInt() != 0;
-                    this.setEnabled(arg0);
+                    disabled = data.readInt() != 0;
+                    this.setEnabled(disabled);
                     reply.writeNoException();
                     return true;
                 }

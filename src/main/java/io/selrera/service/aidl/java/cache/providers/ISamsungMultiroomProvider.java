@@ -84,13 +84,13 @@ public interface ISamsungMultiroomProvider extends IInterface {
                 }
             }
             @Override
-            public void setEnabled(boolean isEnabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProvider");
                     // Booleans travel as ints. The receiver treats any non-zero value as true.
-                    _data.writeInt(isEnabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     this.remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -190,5 +190,5 @@ public interface ISamsungMultiroomProvider extends IInterface {
 
     void removeDevice(String id) throws RemoteException;
 
-    void setEnabled(boolean z) throws RemoteException;
+    void setEnabled(boolean disabled) throws RemoteException;
 }

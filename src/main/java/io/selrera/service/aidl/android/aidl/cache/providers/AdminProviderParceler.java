@@ -69,12 +69,12 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             }
 
             @Override
-            public void setEnabled(boolean b) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
                     // setEnabled is passed straight to setDisabled with the same boolean, and
                     // setDisabled below calls setEnabled, so the value crosses the Binder
                     // unchanged.
-                    adminProviderRemote.setDisabled(b);
+                    adminProviderRemote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -123,9 +123,9 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             }
 
             @Override
-            public void setDisabled(boolean b) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(b);
+                    remote.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -119,11 +119,11 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             }
 
             @Override
-            public void setAlarmsEnabled(boolean b) throws RemoteException {
+            public void setAlarmsEnabled(boolean disabled) throws RemoteException {
                 try {
                     // setAlarmsEnabled passes its boolean unchanged to setDisabled; the proxy's
                     // setDisabled calls setAlarmsEnabled, so the value round-trips as is.
-                    store.setDisabled(b);
+                    store.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -206,9 +206,9 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
             }
 
             @Override
-            public void setDisabled(boolean b) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setAlarmsEnabled(b);
+                    remote.setAlarmsEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -152,9 +152,9 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             }
 
             @Override
-            public void setDiscoveryEnabled(boolean enabled) throws RemoteException {
+            public void setDiscoveryEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -247,9 +247,9 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setDiscoveryEnabled(enabled);
+                    provider.setDiscoveryEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -294,9 +294,9 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             }
 
             @Override
-            public void setSharingEnabled(boolean enabled) throws RemoteException {
+            public void setSharingEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

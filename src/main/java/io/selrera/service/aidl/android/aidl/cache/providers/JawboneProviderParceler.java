@@ -223,9 +223,9 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

@@ -119,9 +119,9 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -153,9 +153,9 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setEnabled(enabled);
+                    stub.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

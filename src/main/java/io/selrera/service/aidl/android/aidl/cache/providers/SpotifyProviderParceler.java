@@ -107,9 +107,9 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             }
 
             @Override
-            public void setCacheEnabled(boolean enabled) throws RemoteException {
+            public void setCacheEnabled(boolean disabled) throws RemoteException {
                 try {
-                    contentService.setDisabled(enabled);
+                    contentService.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

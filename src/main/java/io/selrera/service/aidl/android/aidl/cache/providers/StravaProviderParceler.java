@@ -314,12 +314,12 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 			}
 
 			@Override
-			public void setCacheEnabled(boolean enabled) throws RemoteException {
+			public void setCacheEnabled(boolean disabled) throws RemoteException {
 				try {
 					// The flag is forwarded as is. The proxy's setDisabled sends its argument
 					// through setCacheEnabled, so a value given to setDisabled arrives unchanged
 					// at setDisabled here.
-					remote.setDisabled(enabled);
+					remote.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}

@@ -83,11 +83,11 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
 					// The flag is passed on as is. The proxy's setDisabled sends its argument
 					// through setEnabled, so the value reaches setDisabled here unchanged.
-					remote.setDisabled(enabled);
+					remote.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}

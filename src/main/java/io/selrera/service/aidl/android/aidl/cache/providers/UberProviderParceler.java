@@ -217,9 +217,9 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             // the same way. Changing the mapping on one side only would flip its meaning across
             // the boundary.
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

@@ -68,9 +68,9 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
             // The flag passes to setDisabled unchanged here and again on the unparcel side.
             // Changing one side only would flip its meaning.
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    _remote.setDisabled(enabled);
+                    _remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

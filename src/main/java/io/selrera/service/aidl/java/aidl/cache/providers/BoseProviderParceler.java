@@ -301,9 +301,9 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setActive(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(active);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -390,9 +390,9 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setDisabled(boolean active) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setActive(active);
+                    service.setActive(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

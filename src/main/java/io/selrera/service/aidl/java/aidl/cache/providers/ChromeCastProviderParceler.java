@@ -78,9 +78,9 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setActive(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(active);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -194,9 +194,9 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setDisabled(boolean active) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setActive(active);
+                    provider.setActive(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -73,9 +73,9 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
         // stub methods may only throw RemoteException.
         dest.writeStrongInterface(new IConfigProvider.Stub() {
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -231,9 +231,9 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

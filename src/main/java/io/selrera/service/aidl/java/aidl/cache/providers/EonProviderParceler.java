@@ -139,9 +139,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					provider.setDisabled(enabled);
+					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -219,9 +219,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					stub.setEnabled(enabled);
+					stub.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -89,9 +89,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					provider.setDisabled(enabled);
+					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -140,9 +140,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					proxy.setEnabled(enabled);
+					proxy.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

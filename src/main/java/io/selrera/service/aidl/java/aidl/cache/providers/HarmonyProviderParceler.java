@@ -133,9 +133,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					provider.setDisabled(enabled);
+					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -215,9 +215,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					proxy.setEnabled(enabled);
+					proxy.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -488,9 +488,9 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					data.setDisabled(enabled);
+					data.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -565,9 +565,9 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					remote.setEnabled(enabled);
+					remote.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -154,9 +154,9 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -276,9 +276,9 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setEnabled(enabled);
+                    provider.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

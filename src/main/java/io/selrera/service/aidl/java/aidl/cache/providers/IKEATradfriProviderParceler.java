@@ -188,11 +188,11 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setFlag(boolean flag) throws RemoteException {
+            public void setFlag(boolean disabled) throws RemoteException {
                 try {
                     // The setFlag transaction carries setDisabled; the flag value is the disabled
                     // state.
-                    remoteProvider.setDisabled(flag);
+                    remoteProvider.setDisabled(disabled);
                 } catch (io.selrera.service.ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

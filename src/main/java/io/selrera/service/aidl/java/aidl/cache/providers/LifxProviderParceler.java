@@ -397,9 +397,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

@@ -196,9 +196,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }

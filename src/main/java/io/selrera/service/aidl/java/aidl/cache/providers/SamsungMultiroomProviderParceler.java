@@ -273,9 +273,9 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -377,9 +377,9 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(enabled);
+                    remote.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -88,9 +88,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void setEnabled(boolean isEnabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider2.setDisabled(isEnabled);
+                    remoteProvider2.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -455,9 +455,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void setDisabled(boolean isEnabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    finalRemoteProvider.setEnabled(isEnabled);
+                    finalRemoteProvider.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -58,9 +58,9 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider2.setDisabled(enabled);
+                    remoteProvider2.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -83,9 +83,9 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             }
 
             @Override
-            public void setDisabled(boolean isEnabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    finalRemoteProvider.setEnabled(isEnabled);
+                    finalRemoteProvider.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

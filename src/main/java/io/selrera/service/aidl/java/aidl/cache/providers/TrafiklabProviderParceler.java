@@ -99,9 +99,9 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setEnabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -190,9 +190,9 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(enabled);
+                    service.setEnabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -174,9 +174,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					remoteProvider.setDisabled(enabled);
+					remoteProvider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -232,9 +232,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 
 		return new MediaProviders.MediaProvider() {
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					remote.setEnabled(enabled);
+					remote.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -131,9 +131,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					authorizer.setDisabled(enabled);
+					authorizer.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -210,9 +210,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					authorizer.setEnabled(enabled);
+					authorizer.setEnabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

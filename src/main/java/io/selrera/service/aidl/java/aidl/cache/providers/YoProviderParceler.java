@@ -54,9 +54,9 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
         // is rethrown unchecked.
         dest.writeStrongInterface(new IYoProvider.Stub() {
             @Override
-            public void setActive(boolean active) {
+            public void setActive(boolean disabled) {
                 try {
-                    remote.setDisabled(active);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -87,9 +87,9 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             }
 
             @Override
-            public void setDisabled(boolean active) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setActive(active);
+                    provider.setActive(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
