@@ -435,7 +435,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 	}
 
 	@Override
-	public void parcelRemote(Parcel parcel, final RemoteProvider data) {
+	public void parcelRemote(Parcel parcel, final RemoteProvider remoteProvider) {
 		// Exposes the local provider as a binder, so the receiving process can call into this one.
 		parcel.writeStrongInterface(new IHomeConnectProvider.Stub() {
 			@Override
@@ -443,7 +443,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 				// AIDL methods may only throw RemoteException, so a ServiceException from the
 				// provider is rethrown unchecked.
 				try {
-					data.refresh(new RemoteProvider.RefreshCallback() {
+					remoteProvider.refresh(new RemoteProvider.RefreshCallback() {
 						@Override
 						public void onSuccess() throws ServiceException {
 							try {
@@ -472,7 +472,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException {
 				try {
-					data.authorize(clientId, clientSecret, accessToken, refreshToken);
+					remoteProvider.authorize(clientId, clientSecret, accessToken, refreshToken);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -481,7 +481,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void unauthorize() throws RemoteException {
 				try {
-					data.unauthorize();
+					remoteProvider.unauthorize();
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -490,7 +490,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void setEnabled(boolean disabled) throws RemoteException {
 				try {
-					data.setDisabled(disabled);
+					remoteProvider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
@@ -499,7 +499,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void updateProvider(SettingsHolder settings) throws RemoteException {
 				try {
-					data.bind(settings.settings);
+					remoteProvider.bind(settings.settings);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
 				}
