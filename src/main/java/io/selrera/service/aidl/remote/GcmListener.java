@@ -37,7 +37,7 @@ public interface GcmListener extends android.os.IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -48,7 +48,7 @@ public interface GcmListener extends android.os.IInterface {
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGCMListener");
                     _data.writeString(token);
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

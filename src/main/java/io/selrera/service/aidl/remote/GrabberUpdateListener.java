@@ -38,7 +38,7 @@ public interface GrabberUpdateListener extends android.os.IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -43,7 +43,7 @@ public interface IAndroidTVPairingCodeCallback extends IInterface
                     // Flag 1 is FLAG_ONEWAY. No reply parcel is passed, transact returns without
                     // waiting for the receiver, and exceptions thrown by the receiver never reach
                     // this caller.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -50,7 +50,7 @@ public interface IAndroidTVScanCallback extends IInterface
                     // FLAG_ONEWAY: no reply parcel is passed. The call returns without waiting for
                     // setPairingCallback to run, and exceptions on the receiving side are not
                     // reported back.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

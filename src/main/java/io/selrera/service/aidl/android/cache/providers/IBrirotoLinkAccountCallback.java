@@ -41,7 +41,7 @@ public interface IBrirotoLinkAccountCallback extends IInterface
                     _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     // FLAG_ONEWAY with a null reply parcel. Codes 1 and 2 must match the cases in
                     // onTransact.
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -53,7 +53,7 @@ public interface IBrirotoLinkAccountCallback extends IInterface
                 try
                 {
                     _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -78,7 +78,7 @@ public interface RequestLinkCodeCallback extends IInterface {
                     data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLinkCodeCallback");
                     // Passing a null reply with flag 1 makes this call one-way. Only the data
                     // parcel needs recycling.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     data.recycle();
@@ -90,7 +90,7 @@ public interface RequestLinkCodeCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLinkCodeCallback");
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     data.recycle();

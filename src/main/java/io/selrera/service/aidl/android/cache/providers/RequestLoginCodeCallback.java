@@ -72,7 +72,7 @@ public interface RequestLoginCodeCallback extends IInterface {
                     data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLoginCodeCallback");
                     // Flag 1 with a null reply makes this a one-way call. The finally block
                     // recycles only the data parcel.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     data.recycle();
@@ -84,7 +84,7 @@ public interface RequestLoginCodeCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLoginCodeCallback");
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     data.recycle();

@@ -28,7 +28,7 @@ public interface IPhilipsHueProviderAuthenticateCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderAuthenticateCallback");
                     // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call returns
                     // once it is queued. Code 1 must stay paired with case 1 in onTransact.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -41,7 +41,7 @@ public interface IPhilipsHueProviderAuthenticateCallback extends IInterface {
                     // The int follows the token, and the receiver reads it back in that same
                     // order.
                     _data.writeInt(type);
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -28,7 +28,7 @@ public interface IPhilipsHueProviderRefreshCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCallback");
                     // This call is one-way (flag 1) with a null reply. Exceptions thrown by the
                     // receiver's onSuccess do not come back to this caller.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -40,7 +40,7 @@ public interface IPhilipsHueProviderRefreshCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCallback");
                     // The error type goes after the token so that case 2 can read it with readInt.
                     _data.writeInt(type);
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -32,7 +32,7 @@ public interface IPhilipsHueProviderScanCallback extends IInterface {
                     _data.writeString(name);
                     // All three codes are one-way, so events are queued without blocking the
                     // scanner. Codes 1 to 3 must match the cases in onTransact.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -42,7 +42,7 @@ public interface IPhilipsHueProviderScanCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderScanCallback");
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -53,7 +53,7 @@ public interface IPhilipsHueProviderScanCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderScanCallback");
                     _data.writeInt(type);
-                    this.remote.transact(3, _data, null, 1);
+                    this.remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

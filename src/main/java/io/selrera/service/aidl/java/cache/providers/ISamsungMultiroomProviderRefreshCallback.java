@@ -28,7 +28,7 @@ public interface ISamsungMultiroomProviderRefreshCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderRefreshCallback");
                     // Flag 1 sends this as one-way with no reply parcel. Code 1 is matched by case
                     // 1 in onTransact.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -40,7 +40,7 @@ public interface ISamsungMultiroomProviderRefreshCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderRefreshCallback");
                     // The parcel holds only the interface token. Adding an argument would need a
                     // matching read in case 2.
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

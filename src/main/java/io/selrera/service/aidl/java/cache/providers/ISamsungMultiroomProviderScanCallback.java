@@ -31,7 +31,7 @@ public interface ISamsungMultiroomProviderScanCallback extends IInterface {
                     _data.writeString(id);
                     // Flag 1 makes every event one-way, so a slow receiver does not block the
                     // sender. Codes 1 to 3 must match onTransact.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -41,7 +41,7 @@ public interface ISamsungMultiroomProviderScanCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderScanCallback");
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -52,7 +52,7 @@ public interface ISamsungMultiroomProviderScanCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderScanCallback");
                     // Code 3 carries no payload beyond the token, unlike code 1.
-                    this.remote.transact(3, _data, null, 1);
+                    this.remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

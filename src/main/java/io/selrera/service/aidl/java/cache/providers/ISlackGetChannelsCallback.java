@@ -36,7 +36,7 @@ public interface ISlackGetChannelsCallback extends IInterface {
                     _data.writeTypedList(channels);
                     // Flag 1 makes this one-way with no reply parcel. A large list still has to
                     // fit in a single binder transaction.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -48,7 +48,7 @@ public interface ISlackGetChannelsCallback extends IInterface {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISlackGetChannelsCallback");
                     // The error type follows the token, and case 2 reads it with readInt.
                     _data.writeInt(type);
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

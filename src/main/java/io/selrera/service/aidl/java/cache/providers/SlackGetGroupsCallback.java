@@ -75,7 +75,7 @@ public interface SlackGetGroupsCallback extends IInterface {
                     data.writeTypedList(groups);
                     // Flag 1 is FLAG_ONEWAY. The sender does not wait, the reply is null, and any
                     // exception thrown by the receiver never reaches the caller.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // The parcel goes back to the pool even when transact throws, and it must not
                     // be touched afterwards.
@@ -89,7 +89,7 @@ public interface SlackGetGroupsCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISlackGetGroupsCallback");
                     data.writeInt(errorCode);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -76,7 +76,7 @@ public interface SlackGetUsersCallback extends IInterface {
                     data.writeTypedList(users);
                     // This is a one-way send with no reply parcel, so the call returns without
                     // waiting, and failures on the receiving side are not reported back.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -88,7 +88,7 @@ public interface SlackGetUsersCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISlackGetUsersCallback");
                     data.writeInt(errorCode);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
