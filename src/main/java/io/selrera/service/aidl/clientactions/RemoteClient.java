@@ -62,7 +62,7 @@ public interface RemoteClient extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel _selectorParcel = data.readInt() != 0 ? (io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel) io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel _selectorParcel = data.readInt() != 0 ? io.selrera.service.aidl.aidl.cache.actions.TaskFieldsParcel.TaskSelectorParcel.CREATOR.createFromParcel(data) : null;
                     io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel _result = query(_selectorParcel);
                     reply.writeNoException();
                     if (_result != null) {
@@ -112,7 +112,7 @@ public interface RemoteClient extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
-                    return _reply.readInt() != 0 ? (io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel) io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -133,7 +133,7 @@ public interface RemoteClient extends IInterface {
                     }
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
-                    return _reply.readInt() != 0 ? (io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel) io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? io.selrera.service.aidl.aidl.cache.actions.StringArrayParcel.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -65,7 +65,7 @@ public interface IAdminProvider extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel) io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel _settings = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.AdminProviderParceler.AdminProviderParcel.CREATOR.createFromParcel(data) : null;
                     setConfig(_settings);
                     reply.writeNoException();
                     return true;

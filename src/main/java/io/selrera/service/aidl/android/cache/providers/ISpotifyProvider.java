@@ -99,7 +99,7 @@ public interface ISpotifyProvider extends IInterface {
                 }
                 case 7: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.SettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.SettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.SettingsParcel _parcel = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.SpotifyProviderParceler.SettingsParcel.CREATOR.createFromParcel(data) : null;
                     configure(_parcel);
                     reply.writeNoException();
                     return true;

@@ -78,7 +78,7 @@ public interface IStravaProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel _settings = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.StravaProviderParceler.StravaSettingsParcel.CREATOR.createFromParcel(data) : null;
                     uploadActivity(_settings);
                     reply.writeNoException();
                     return true;

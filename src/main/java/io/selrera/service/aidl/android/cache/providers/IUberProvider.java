@@ -106,7 +106,7 @@ public interface IUberProvider extends IInterface {
                 }
                 case 8: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.UberProviderParceler.UberSettingsParcel _settingsParcel = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.UberProviderParceler.UberSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.UberProviderParceler.UberSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.UberProviderParceler.UberSettingsParcel _settingsParcel = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.UberProviderParceler.UberSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setConfig(_settingsParcel);
                     reply.writeNoException();
                     return true;

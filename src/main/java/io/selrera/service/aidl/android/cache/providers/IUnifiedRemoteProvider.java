@@ -57,7 +57,7 @@ public interface IUnifiedRemoteProvider extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel _parcel = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.UnifiedRemoteProviderParceler.UnifiedRemoteSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setConfig(_parcel);
                     reply.writeNoException();
                     return true;

@@ -57,7 +57,7 @@ public interface IWazeProvider extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel) io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel _parcel = data.readInt() != 0 ? io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setConfig(_parcel);
                     reply.writeNoException();
                     return true;

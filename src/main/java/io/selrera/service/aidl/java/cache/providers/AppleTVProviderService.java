@@ -77,7 +77,7 @@ public interface AppleTVProviderService extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.AppleTVProviderParceler.AppleTVSettingsParcel _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.AppleTVProviderParceler.AppleTVSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.AppleTVProviderParceler.AppleTVSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.AppleTVProviderParceler.AppleTVSettingsParcel _settings = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.AppleTVProviderParceler.AppleTVSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setSettings(_settings);
                     reply.writeNoException();
                     return true;

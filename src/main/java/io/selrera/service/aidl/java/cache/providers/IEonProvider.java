@@ -79,7 +79,7 @@ public interface IEonProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.EonProviderParceler.EonSettingsParcel _parcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.EonProviderParceler.EonSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.EonProviderParceler.EonSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.EonProviderParceler.EonSettingsParcel _parcel = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.EonProviderParceler.EonSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setProvider(_parcel);
                     reply.writeNoException();
                     return true;

@@ -69,7 +69,7 @@ public interface IGoogleProvider extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel _abstractSettingsParcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel _abstractSettingsParcel = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.GoogleProviderParceler.GoogleSettingsParcel.CREATOR.createFromParcel(data) : null;
                     setProvider(_abstractSettingsParcel);
                     reply.writeNoException();
                     return true;

@@ -77,7 +77,7 @@ public interface IHarmonyProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel _abstractSettingsParcel = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel) io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel _abstractSettingsParcel = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.HarmonyProviderParceler.HarmonySettingsParcel.CREATOR.createFromParcel(data) : null;
                     setProvider(_abstractSettingsParcel);
                     reply.writeNoException();
                     return true;

@@ -77,7 +77,7 @@ public interface ILifxRemoteProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.LifxLanProviderParceler.LifxSettingsWrapper _settingsWrapper = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.LifxLanProviderParceler.LifxSettingsWrapper) io.selrera.service.aidl.java.aidl.cache.providers.LifxLanProviderParceler.LifxSettingsWrapper.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.LifxLanProviderParceler.LifxSettingsWrapper _settingsWrapper = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.LifxLanProviderParceler.LifxSettingsWrapper.CREATOR.createFromParcel(data) : null;
                     setSettings(_settingsWrapper);
                     reply.writeNoException();
                     return true;

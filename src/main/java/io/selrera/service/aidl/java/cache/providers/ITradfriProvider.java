@@ -88,7 +88,7 @@ public interface ITradfriProvider extends IInterface {
                 }
                 case 6: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper _aidlSettings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper) io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper _aidlSettings = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper.CREATOR.createFromParcel(data) : null;
                     setProvider(_aidlSettings);
                     reply.writeNoException();
                     return true;

@@ -48,7 +48,7 @@ public interface SmartthingsProvider extends IInterface {
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider");
                     // A leading 0 means null settings with no body. Any other value is followed by
                     // the parcel body, read by CREATOR.
-                    SmartthingsProviderParceler.SmartthingsSettingsParcel settings = data.readInt() != 0 ? (SmartthingsProviderParceler.SmartthingsSettingsParcel) SmartthingsProviderParceler.SmartthingsSettingsParcel.CREATOR.createFromParcel(data) : null;
+                    SmartthingsProviderParceler.SmartthingsSettingsParcel settings = data.readInt() != 0 ? SmartthingsProviderParceler.SmartthingsSettingsParcel.CREATOR.createFromParcel(data) : null;
                     this.setConfig(settings);
                     reply.writeNoException();
                     return true;

@@ -78,7 +78,7 @@ public interface IHomeConnectProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    io.selrera.service.aidl.java.aidl.cache.providers.HomeConnectProviderParceler.SettingsHolder _settings = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.HomeConnectProviderParceler.SettingsHolder) io.selrera.service.aidl.java.aidl.cache.providers.HomeConnectProviderParceler.SettingsHolder.CREATOR.createFromParcel(data) : null;
+                    io.selrera.service.aidl.java.aidl.cache.providers.HomeConnectProviderParceler.SettingsHolder _settings = data.readInt() != 0 ? io.selrera.service.aidl.java.aidl.cache.providers.HomeConnectProviderParceler.SettingsHolder.CREATOR.createFromParcel(data) : null;
                     updateProvider(_settings);
                     reply.writeNoException();
                     return true;
