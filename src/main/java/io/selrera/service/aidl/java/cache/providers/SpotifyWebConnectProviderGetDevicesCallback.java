@@ -12,7 +12,7 @@ import java.util.List;
  * and the other side calls it with the result.
  */
 public interface SpotifyWebConnectProviderGetDevicesCallback extends IInterface {
-    void onDevices(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> devices1) throws RemoteException;
+    void onDevices(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> devices) throws RemoteException;
 
     void onError(int out) throws RemoteException;
 
@@ -43,8 +43,8 @@ public interface SpotifyWebConnectProviderGetDevicesCallback extends IInterface 
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> _devices1 = data.createTypedArrayList(io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device.CREATOR);
-                    onDevices(_devices1);
+                    List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> _devices = data.createTypedArrayList(io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device.CREATOR);
+                    onDevices(_devices);
                     return true;
                 }
                 case 2: {
@@ -70,11 +70,11 @@ public interface SpotifyWebConnectProviderGetDevicesCallback extends IInterface 
             }
 
             @Override
-            public void onDevices(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> devices1) throws RemoteException {
+            public void onDevices(List<io.selrera.service.aidl.java.aidl.cache.providers.SpotifyWebConnectProviderParceler.Device> devices) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeTypedList(devices1);
+                    _data.writeTypedList(devices);
                     remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();

@@ -255,9 +255,9 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
                 applySettings((EmptyBindingsE) options);
             }
 
-            public void applySettings(EmptyBindingsE settings2) throws ServiceException {
+            public void applySettings(EmptyBindingsE settings) throws ServiceException {
                 try {
-                    service.setSettings(new SettingsParcel(settings2));
+                    service.setSettings(new SettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

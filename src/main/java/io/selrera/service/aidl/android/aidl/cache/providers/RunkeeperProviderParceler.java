@@ -246,9 +246,9 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
                 applySettings((EmptyBindingsF) options);
             }
 
-            public void applySettings(EmptyBindingsF settings2) throws ServiceException {
+            public void applySettings(EmptyBindingsF settings) throws ServiceException {
                 try {
-                    service.setSettings(new SettingsParcel(settings2));
+                    service.setSettings(new SettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -408,9 +408,9 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
                 try {
                     remoteProvider.getDevices(new SpotifyWebConnectProviderGetDevicesCallback.SpotifyWebConnectProviderGetDevicesCallbackStub() {
                         @Override
-                        public void onDevices(List<Device> devices1) throws RemoteException {
+                        public void onDevices(List<Device> deviceParcels) throws RemoteException {
                             ArrayList<SpotifyWebConnectProvider.SpotifyDevice> devices = new ArrayList<>();
-                            for (Device device : devices1) {
+                            for (Device device : deviceParcels) {
                                 devices.add(new SpotifyWebConnectProvider.SpotifyDevice(device.identifier, device.name, device.type, device.volume, device.isActive));
                             }
                             try {

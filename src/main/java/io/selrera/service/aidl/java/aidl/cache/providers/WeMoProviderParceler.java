@@ -65,20 +65,20 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
         List<WeMoProvider.WeMoLightSwitch> lightSwitches = new ArrayList<WeMoProvider.WeMoLightSwitch>();
         // parcelData always passes a non-null list to writeTypedList, so this returns a list,
         // possibly empty, and the loop needs no null check.
-        List<LightSwitchInfo> tmp1 = source.createTypedArrayList(LightSwitchInfo.CREATOR);
-        for (LightSwitchInfo t : tmp1) {
+        List<LightSwitchInfo> lightSwitchInfos = source.createTypedArrayList(LightSwitchInfo.CREATOR);
+        for (LightSwitchInfo t : lightSwitchInfos) {
             lightSwitches.add(t.lightSwitch);
         }
 
         List<WeMoProvider.WeMoSwitch> switches = new ArrayList<WeMoProvider.WeMoSwitch>();
-        List<SwitchInfo> tmp2 = source.createTypedArrayList(SwitchInfo.CREATOR);
-        for (SwitchInfo t : tmp2) {
+        List<SwitchInfo> switchInfos = source.createTypedArrayList(SwitchInfo.CREATOR);
+        for (SwitchInfo t : switchInfos) {
             switches.add(t.wemoSwitch);
         }
 
         List<WeMoProvider.WeMoBridge> bridges = new ArrayList<WeMoProvider.WeMoBridge>();
-        List<BridgeInfo> tmp3 = source.createTypedArrayList(BridgeInfo.CREATOR);
-        for (BridgeInfo t : tmp3) {
+        List<BridgeInfo> bridgeInfos = source.createTypedArrayList(BridgeInfo.CREATOR);
+        for (BridgeInfo t : bridgeInfos) {
             bridges.add(t.bridge);
         }
 
