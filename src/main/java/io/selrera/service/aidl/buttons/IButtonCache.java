@@ -49,7 +49,7 @@ public interface IButtonCache extends IInterface {
             switch (code) {
                 // For this code only the descriptor is written back, and no interface token is
                 // checked.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
 
                     reply.writeString("io.selrera.service.aidl.cache.buttons.IClient");
                     return true;

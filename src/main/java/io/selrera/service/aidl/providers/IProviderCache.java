@@ -50,7 +50,7 @@ public interface IProviderCache extends IInterface {
             switch (code) {
                 // Only the descriptor is written back for this code, without checking an interface
                 // token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
 
                     reply.writeString("io.selrera.service.aidl.cache.providers.IClient");
                     return true;

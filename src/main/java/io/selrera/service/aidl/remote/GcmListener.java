@@ -83,7 +83,7 @@ public interface GcmListener extends android.os.IInterface {
                     // bundle. No reply is written because the call is one-way.
                     onMessageReceived(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.mirrors.services.IGCMListener");
                     return true;
                 default:

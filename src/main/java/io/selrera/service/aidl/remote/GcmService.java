@@ -118,7 +118,7 @@ public interface GcmService extends android.os.IInterface {
                     return true;
                 // Descriptor query: the reply holds only the descriptor, with no enforceInterface
                 // check and no exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.mirrors.services.IGCM");
                     return true;
                 // Unknown codes are left to Binder's default handling.

@@ -167,7 +167,7 @@ public interface GrabberService extends android.os.IInterface {
                     return true;
                 // Descriptor query: the reply holds only the descriptor, with no interface check
                 // or exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.mirrors.services.IGrabber");
                     return true;
                 default:

@@ -69,7 +69,7 @@ public interface GrabberUpdateListener extends android.os.IInterface {
                     // for a one-way call.
                     onGrabberUpdated(data.readString(), data.readInt() != 0 ? GrabberParcel.CREATOR.createFromParcel(data) : null);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.mirrors.services.IGrabberUpdateListener");
                     return true;
                 default:

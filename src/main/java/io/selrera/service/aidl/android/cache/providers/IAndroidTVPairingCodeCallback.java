@@ -79,7 +79,7 @@ public interface IAndroidTVPairingCodeCallback extends IInterface
                     onPairingCode(data.readString());
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCallback");
                     return true;
                 default:

@@ -87,7 +87,7 @@ public interface IAndroidTVScanCallback extends IInterface
                     setPairingCallback(IAndroidTVPairingCodeCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback");
                     return true;
                 default:

@@ -95,7 +95,7 @@ public interface IBrirotoLinkAccountCallback extends IInterface
                     onError();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLinkAccountCallback");
                     return true;
                 default:

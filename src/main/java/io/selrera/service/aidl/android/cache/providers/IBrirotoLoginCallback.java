@@ -111,7 +111,7 @@ public interface IBrirotoLoginCallback extends IInterface
                     reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLoginCallback");
                     return true;
                 default:

@@ -176,7 +176,7 @@ public interface IBrirotoProvider extends IInterface {
                     return true;
                 }
                 // Answers a descriptor query with the descriptor string without checking a token.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
                     return true;
                 }

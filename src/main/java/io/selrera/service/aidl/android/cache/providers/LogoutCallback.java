@@ -56,7 +56,7 @@ public interface LogoutCallback extends IInterface {
                     return true;
                 }
                 // Answers a descriptor query with the descriptor string. No token is checked here.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoLogoutCallback");
                     return true;
                 }

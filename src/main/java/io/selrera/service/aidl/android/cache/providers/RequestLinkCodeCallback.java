@@ -51,7 +51,7 @@ public interface RequestLinkCodeCallback extends IInterface {
                 }
                 // A descriptor query returns the descriptor string. This is the only case here
                 // that writes a reply.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLinkCodeCallback");
                     return true;
                 }

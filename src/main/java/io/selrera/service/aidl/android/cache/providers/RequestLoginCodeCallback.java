@@ -45,7 +45,7 @@ public interface RequestLoginCodeCallback extends IInterface {
                     return true;
                 }
                 // A descriptor query gets the descriptor string back without any token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.service.aidl.android.cache.providers.IBrirotoRequestLoginCodeCallback");
                     return true;
                 }

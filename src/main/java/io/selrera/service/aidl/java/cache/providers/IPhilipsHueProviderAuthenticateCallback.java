@@ -83,7 +83,7 @@ public interface IPhilipsHueProviderAuthenticateCallback extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers a descriptor query. It is checked without
                 // a token because the querier does not write one.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderAuthenticateCallback");
                     return true;
                 default:

@@ -79,7 +79,7 @@ public interface IPhilipsHueProviderRefreshCallback extends IInterface {
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCallback");
                     onError(data.readInt());
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderRefreshCallback");
                     return true;
                 default:

@@ -95,7 +95,7 @@ public interface IPhilipsHueProviderScanCallback extends IInterface {
                     return true;
                 // Answers IBinder.INTERFACE_TRANSACTION with the descriptor, without reading the
                 // data parcel.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.IPhilipsHueProviderScanCallback");
                     return true;
                 default:

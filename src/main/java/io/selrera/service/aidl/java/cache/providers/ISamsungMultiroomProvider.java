@@ -174,7 +174,7 @@ public interface ISamsungMultiroomProvider extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor and skips
                 // enforceInterface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProvider");
                     return true;
                 default:

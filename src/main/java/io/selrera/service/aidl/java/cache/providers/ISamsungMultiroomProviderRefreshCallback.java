@@ -81,7 +81,7 @@ public interface ISamsungMultiroomProviderRefreshCallback extends IInterface {
                     onError();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries with no token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderRefreshCallback");
                     return true;
                 default:

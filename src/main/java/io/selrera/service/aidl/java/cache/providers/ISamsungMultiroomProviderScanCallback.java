@@ -97,7 +97,7 @@ public interface ISamsungMultiroomProviderScanCallback extends IInterface {
                     onError();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without checking a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProviderScanCallback");
                     return true;
                 default:

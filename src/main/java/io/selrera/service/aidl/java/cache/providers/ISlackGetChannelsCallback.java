@@ -86,7 +86,7 @@ public interface ISlackGetChannelsCallback extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries without
                 // enforceInterface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISlackGetChannelsCallback");
                     return true;
                 default:

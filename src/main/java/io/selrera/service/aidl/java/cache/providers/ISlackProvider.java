@@ -39,7 +39,7 @@ public interface ISlackProvider extends IInterface {
             // enforceInterface.
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
                     return true;
             }

@@ -35,7 +35,7 @@ public interface ISonosProvider extends IInterface {
             // INTERFACE_TRANSACTION carries no token, so it is answered before enforceInterface.
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISonosProvider");
                     return true;
             }

@@ -35,7 +35,7 @@ public interface SlackGetGroupsCallback extends IInterface {
             // carries no interface token.
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISlackGetGroupsCallback");
                     return true;
             }

@@ -35,7 +35,7 @@ public interface SlackGetUsersCallback extends IInterface {
             // INTERFACE_TRANSACTION has no token, so it is handled before the per-method switch.
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISlackGetUsersCallback");
                     return true;
             }

@@ -31,7 +31,7 @@ public interface SmartthingsProvider extends IInterface {
             // runs.
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider");
                     return true;
             }
