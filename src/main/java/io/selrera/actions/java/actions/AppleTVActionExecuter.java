@@ -25,7 +25,7 @@ public class AppleTVActionExecuter implements ActionExecuter<AppleTVAction, Appl
 	@Override
 	public AppleTVActionState execute(AppleTVAction action, AppleTVActionState state, Executor.Environment environment) {
 		AppleTVProviderExecuter executer = (AppleTVProviderExecuter)Executor.getInstance().getProviderExecuter(AppleTVProvider.Type.APPLE_TV);
-		AppleTVProvider.AppleTVDeviceData data = (AppleTVProvider.AppleTVDeviceData)executer.getProvider().getData();
+		AppleTVProvider.AppleTVDeviceData data = executer.getProvider().getData();
 		
 		// The device id is resolved against the provider's current device data each time the
 		// action runs, not when the action was saved.

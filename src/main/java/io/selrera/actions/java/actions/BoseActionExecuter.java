@@ -27,7 +27,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 	public BoseActionState execute(BoseAction action, BoseActionState state, Executor.Environment environment) {
 		BoseProviderExecuter executer = (BoseProviderExecuter)Executor.getInstance().getProviderExecuter(BoseProvider.Type.BOSE);
 		String speakerId = (String)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getBoseSpeakerField().getValue()).value).value;
-		BoseProvider.SpeakerData speakerData = (BoseProvider.SpeakerData)executer.getProvider().getData();
+		BoseProvider.SpeakerData speakerData = executer.getProvider().getData();
 		BoseProvider.Speaker speaker = speakerData.speakers.get(speakerId);
 		// A speaker id missing from the provider's current speaker data skips every action, so a
 		// stale selection does nothing.

@@ -30,7 +30,7 @@ public class ChangeConfigActionExecuter implements ActionExecuter<ChangeConfigAc
 	public ChangeConfigActionState execute(ChangeConfigAction action, ChangeConfigActionState state, Executor.Environment environment) {
 		ConfigProviderExecuter executer = (ConfigProviderExecuter)Executor.getInstance().getProviderExecuter(ConfigProvider.Type.CONFIG);
 		String configId = (String)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getConfigField().getValue()).value).value;
-		ConfigProvider.ConfigData configData = (ConfigProvider.ConfigData)executer.getProvider().getData();
+		ConfigProvider.ConfigData configData = executer.getProvider().getData();
 		ConfigProvider.Config2 config = configData.configs.get(configId);
 		// An unknown config id makes the whole action do nothing, even for selected buttons that
 		// do exist.

@@ -23,7 +23,7 @@ public class ChromeCastActionExecuter implements ActionExecuter<ChromeCastAction
 		// The cast assumes the provider executer registered for CHROME_CAST is a
 		// ChromeCastProviderExecuter.
 		final ChromeCastProviderExecuter executer = (ChromeCastProviderExecuter) Executor.getInstance().getProviderExecuter(ChromeCastProvider.Type.CHROME_CAST);
-		String uuid = (String)action.getSettings().getChromeCastField().getValue().value.value;
+		String uuid = action.getSettings().getChromeCastField().getValue().value.value;
 		ChromeCastProvider.ChromeCastDeviceData providerData = executer.getProvider().getData();
 		// Devices are keyed by the uuid stored in the chrome cast field. A miss means the saved
 		// device is no longer in the provider's device map.
@@ -256,7 +256,7 @@ public class ChromeCastActionExecuter implements ActionExecuter<ChromeCastAction
 		} else {
 			// Accepts a watch URL with "v=", a youtu.be short link, or a bare id. An id is taken
 			// as exactly 11 characters.
-			String videoId = (String) action.getSettings().getYoutubeUrlField().getValue().value.value;
+			String videoId = action.getSettings().getYoutubeUrlField().getValue().value.value;
 			if (videoId.contains("v=")) {
 				try {
 					int index = videoId.indexOf("v=");

@@ -21,7 +21,7 @@ public class CountPressesActionExecuter implements ActionExecuter<CountPressesAc
     public CountPressesState execute(final CountPressesAction action, final CountPressesState state, final Executor.Environment environment) {
         // Incrementing before formatting makes the first press after a fresh start read 1.
         state.clickCount++;
-        String innerText = (String)action.getSettings().getTextInputField().getValue().value.value;
+        String innerText = action.getSettings().getTextInputField().getValue().value.value;
         String text = state.clickCount + "";
         // A non-empty label gives "label: count", for example "Coffee: 3". A null or empty label
         // gives just "3".

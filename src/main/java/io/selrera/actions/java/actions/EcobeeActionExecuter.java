@@ -12,13 +12,13 @@ public class EcobeeActionExecuter implements ActionExecuter<EcobeeAction, Ecobee
 	public EcobeeState execute(final EcobeeAction action, final EcobeeState state, Executor.Environment environment) {
 		final EcobeeProviderExecuter executer = (EcobeeProviderExecuter) Executor.getInstance().getProviderExecuter(EcobeeProvider.Type.ECOBEE);
 		// The thermostat is addressed by the nickname stored in the thermostat field.
-		String nickname = (String)action.getSettings().getThermostat().getValue().value.value;
+		String nickname = action.getSettings().getThermostat().getValue().value.value;
 		if (action.getSettings().getEcobeeAction().getValue().value.value == io.selrera.settings.java.fields.EcobeeActionField.EcobeeAction.SET) {
 			// Stays null unless hold mode is HOURS, and is passed through as null for every other
 			// hold mode.
 			Integer holdHours = null;
 			if (action.getSettings().getHoldMode().getValue().value.value == io.selrera.settings.java.fields.EcobeeHoldModeField.EcobeeHoldMode.HOURS) {
-				holdHours = (Integer)action.getSettings().getHoldHours().getValue().value.value;
+				holdHours = action.getSettings().getHoldHours().getValue().value.value;
 			}
 			if (action.getSettings().getAlterAction().getValue().value.value == io.selrera.settings.java.fields.EcobeeAlterActionField.EcobeeAlterAction.CLIMATE) {
 				// Sends the lowercased name of the selected climate value.

@@ -57,7 +57,7 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
         for (HubDeviceField.HubDeviceValue value : field.selected) {
             // A selection is skipped without notice when its hub or its activity is not in the
             // provider's credentials.
-            HarmonyProvider.Hub hub = ((HarmonyProvider.Credentials) provider.getProvider().getData()).hubs.get(value.hubId);
+            HarmonyProvider.Hub hub = provider.getProvider().getData().hubs.get(value.hubId);
             if (hub != null) {
                 HarmonyProvider.Hub.Activity activity = hub.activities.get(value.id);
                 if (activity != null) {

@@ -1,6 +1,5 @@
 package io.selrera.actions.java.actions;
 
-import io.selrera.core.events.Equatable;
 import io.selrera.actions.java.providers.IKEATradfriProvider;
 import io.selrera.actions.java.providers.IKEATradfriProviderExecuter;
 import io.selrera.core.util.Pair2;
@@ -9,13 +8,10 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.HubLightField;
 import io.selrera.settings.java.fields.IKEATradlosColorField;
 import io.selrera.settings.java.fields.LightColorModeField;
-import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
-import io.selrera.settings.java.fields.ValueField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +30,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
     public IKEATradfriState execute(final IKEATradfriAction action, IKEATradfriState state, Executor.Environment environment) {
         final IKEATradfriProviderExecuter executer = (IKEATradfriProviderExecuter) Executor.getInstance().getProviderExecuter(IKEATradfriProvider.Type.IKEA_TRADFRI);
         final List<Pair2<IKEATradfriProvider.Gateway, IKEATradfriProvider.Item>> pairs = new ArrayList<>();
-        for (HubLightField.HubLightValue lightTarget : ((GenericMultiSelectField.MultiSelectFieldValue<HubLightField.HubLightValue>) action.getSettings().getLight().getValue()).selected) {
+        for (HubLightField.HubLightValue lightTarget : action.getSettings().getLight().getValue().selected) {
             IKEATradfriProvider.Gateway gateway = executer.getProvider().getData().gateways.get(lightTarget.hubId);
             if (gateway != null) {
                 IKEATradfriProvider.Item item = gateway.items.get(lightTarget.lightId);
@@ -43,7 +39,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
                 }
             }
         }
-        if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+        if (action.getSettings().getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
             executer.getFirstLightState(pairs, new IKEATradfriProviderExecuter.FirstLightStateCallback() {
                 boolean updated = false;
                 @Override
@@ -114,18 +110,18 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
         IKEATradfriProvider.Color color = null;
         Integer brightness = null;
         if (action.getSettings().getColorMode().isValid()) {
-            if (((SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
-                color = convert(((SelectField.SelectFieldValue<Equatable.ScalarValue<IKEATradlosColorField.Color>>) action.getSettings().getIkeaColor().getValue()).value.value);
-                brightness = ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) action.getSettings().getBrightnessField().getValue()).value.value;
-            } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<LightColorModeField.COLOR_MODE>>) action.getSettings().getColorMode().getValue()).value.value == LightColorModeField.COLOR_MODE.RANDOM) {
+            if (action.getSettings().getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.CHOOSE) {
+                color = convert(action.getSettings().getIkeaColor().getValue().value.value);
+                brightness = action.getSettings().getBrightnessField().getValue().value.value;
+            } else if (action.getSettings().getColorMode().getValue().value.value == LightColorModeField.COLOR_MODE.RANDOM) {
                 Random rnd = new Random();
                 color = IKEATradfriProvider.Color.values()[rnd.nextInt(IKEATradfriProvider.Color.values().length)];
-                brightness = ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) action.getSettings().getBrightnessField().getValue()).value.value;
+                brightness = action.getSettings().getBrightnessField().getValue().value.value;
             }
         }
 
         if (pairs != null && pairs.size() != 0) {
-            if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.ON) {
+            if (action.getSettings().getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.ON) {
                 executer.setLightStates(pairs, true, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {
@@ -152,7 +148,7 @@ public class IKEATradfriActionExecuter implements ActionExecuter<IKEATradfriActi
                     public void onSuccess() {
                     }
                 });
-            } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitch().getValue()).value.value == SwitchField.SWITCH_MODE.TOGGLE) {
+            } else if (action.getSettings().getSwitch().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
                 executer.setLightStates(pairs, !on, color, brightness, new IKEATradfriProviderExecuter.SetLightStatesCallback() {
                     @Override
                     public void onError(Error error) {

@@ -83,7 +83,7 @@ public class IRActionExecuter implements ActionExecuter<IRAction, IRActionExecut
     // Plays the item at index; each item is repeated until count reaches its multiplier before moving on.
     private void nextItem(final int index, final int count) {
         final long id = queue.getFirst().getFirst();
-        List<RecordingItemsField.RecordingItemsValue.RecordingItem> items = ((RecordingItemsField.RecordingItemsValue) queue.getFirst().getSecond().getSettings().secondary.getValue()).items;
+        List<RecordingItemsField.RecordingItemsValue.RecordingItem> items = queue.getFirst().getSecond().getSettings().secondary.getValue().items;
         if (index < items.size()) {
             final RecordingItemsField.RecordingItemsValue.RecordingItem item = items.get(index);
             final IRProviderExecuter executer = (IRProviderExecuter) Executor.getInstance().getProviderExecuter(IRProvider.Type.IR);

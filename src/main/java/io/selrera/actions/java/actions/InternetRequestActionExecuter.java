@@ -1,6 +1,5 @@
 package io.selrera.actions.java.actions;
 
-import io.selrera.core.events.Equatable;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
@@ -16,7 +15,6 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.FlicManager;
 import io.selrera.settings.java.fields.InternetRequestField;
-import io.selrera.settings.java.fields.SelectField;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -37,7 +35,7 @@ public class InternetRequestActionExecuter implements ActionExecuter<InternetReq
     @Override
     public InternetRequestState execute(final InternetRequestAction action, InternetRequestState state, final Executor.Environment environment) {
         final String url = action.getSettings().getUrl().getValue().value.value;
-        final InternetRequestField.Mode mode = ((SelectField.SelectFieldValue<Equatable.ScalarValue<InternetRequestField.Mode>>) action.getSettings().getRequestMode().getValue()).value.value;
+        final InternetRequestField.Mode mode = action.getSettings().getRequestMode().getValue().value.value;
         final Map<String, String> map = new HashMap<>();
         for (Triple<String, ?, String> t : action.getSettings().getHeaders().getValue().inputs) {
             map.put(t.first, t.third);

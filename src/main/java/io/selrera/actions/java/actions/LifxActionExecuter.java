@@ -10,7 +10,6 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
 import io.selrera.core.util.Pair2;
 import io.selrera.settings.java.fields.ColorField;
-import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.LifxEffectTypeField;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.LightColorModeField;
@@ -91,7 +90,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     // Each target gives one selector, with id winning over groupId and groupId
                     // over locationId. A target with all three null is skipped. An empty target
                     // list yields an empty selector list.
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : e.getSettings().getLightTarget().getValue().selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -107,7 +106,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, false, 0, random.nextFloat() * 360.0f, 1, ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getRandomColor().getValue()).value).value).floatValue())));
                 } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.CHOOSE) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : e.getSettings().getLightTarget().getValue().selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -121,7 +120,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                     pairs.add(new Pair2<List<LifxProviderExecuter.Selector>, LifxProviderExecuter.State>(lifxSelectors, new LifxProviderExecuter.State(power, false, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).white, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).kelvin, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).hue, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).saturation, ((ColorField.ColorState) e.getSettings().getChosenColor().getValue()).brightness)));
                 } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getColorMode().getValue()).value).value == LightColorModeField.COLOR_MODE.KEEP) {
                     List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                    for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
+                    for (LocationGroupIdField.LocationGroupIdValue v : e.getSettings().getLightTarget().getValue().selected) {
                         if (v.id != null) {
                             lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                         } else if (v.groupId != null) {
@@ -136,7 +135,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                 }
             } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) e.getSettings().getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
                 List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
-                for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
+                for (LocationGroupIdField.LocationGroupIdValue v : e.getSettings().getLightTarget().getValue().selected) {
                     if (v.id != null) {
                         lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                     } else if (v.groupId != null) {
@@ -181,7 +180,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
             List<LifxProviderExecuter.Selector> lifxSelectors = new ArrayList<>();
             // Same selector rule as the LIGHT branch: id, then groupId, then locationId, skipping
             // targets with none set.
-            for (LocationGroupIdField.LocationGroupIdValue v : ((GenericMultiSelectField.MultiSelectFieldValue<LocationGroupIdField.LocationGroupIdValue>) e.getSettings().getLightTarget().getValue()).selected) {
+            for (LocationGroupIdField.LocationGroupIdValue v : e.getSettings().getLightTarget().getValue().selected) {
                 if (v.id != null) {
                     lifxSelectors.add(LifxProviderExecuter.Selector.ofId(v.id));
                 } else if (v.groupId != null) {
@@ -193,33 +192,33 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
 
             // Effect types other than BREATHE, PULSE and STROBE make no call.
             if (effectType == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE || effectType == LifxEffectTypeField.LIFX_EFFECT_TYPE.PULSE) {
-                boolean fromWhite = ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).white;
+                boolean fromWhite = e.getSettings().getEffectColorA().getValue().white;
                 float[] fromColor = null;
                 float[] fromKelvin = null;
                 // Exactly one of fromKelvin and fromColor is non-null. White gives [kelvin,
                 // brightness], and a color gives [hue, saturation, brightness].
                 if (fromWhite) {
-                    fromKelvin = new float[]{((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).kelvin, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).brightness};
+                    fromKelvin = new float[]{e.getSettings().getEffectColorA().getValue().kelvin, e.getSettings().getEffectColorA().getValue().brightness};
                 } else {
-                    fromColor = new float[]{((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).hue, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).saturation, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).brightness};
+                    fromColor = new float[]{e.getSettings().getEffectColorA().getValue().hue, e.getSettings().getEffectColorA().getValue().saturation, e.getSettings().getEffectColorA().getValue().brightness};
                 }
 
-                boolean toWhite = ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).white;
+                boolean toWhite = e.getSettings().getEffectColorB().getValue().white;
                 float[] toColor = null;
                 float[] toKelvin = null;
                 // Same rule for the end color: white fills toKelvin, otherwise toColor, and the
                 // other stays null.
                 if (toWhite) {
-                    toKelvin = new float[]{((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).kelvin, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).brightness};
+                    toKelvin = new float[]{e.getSettings().getEffectColorB().getValue().kelvin, e.getSettings().getEffectColorB().getValue().brightness};
                 } else {
-                    toColor = new float[]{((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).hue, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).saturation, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).brightness};
+                    toColor = new float[]{e.getSettings().getEffectColorB().getValue().hue, e.getSettings().getEffectColorB().getValue().saturation, e.getSettings().getEffectColorB().getValue().brightness};
                 }
 
                 if (effectType == LifxEffectTypeField.LIFX_EFFECT_TYPE.BREATHE) {
                     // The white flags are passed along with the arrays so the provider knows which
                     // array is set. Cycle must be stored as a Double and the effect value as an
                     // Integer, or the casts throw.
-                    lifxProviderExecuter.startBreatheEffect(lifxSelectors, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).white, fromColor, fromKelvin, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).white, toColor, toKelvin,
+                    lifxProviderExecuter.startBreatheEffect(lifxSelectors, e.getSettings().getEffectColorA().getValue().white, fromColor, fromKelvin, e.getSettings().getEffectColorB().getValue().white, toColor, toKelvin,
                             (Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartBreatheEffectCallback() {
                         @Override
                         public void onSuccess() {
@@ -245,7 +244,7 @@ public class LifxActionExecuter implements ActionExecuter<LifxAction, LifxAction
                         }
                     });
                 } else {
-                    lifxProviderExecuter.startPulseEffect(lifxSelectors, ((ColorField.ColorState) e.getSettings().getEffectColorA().getValue()).white, fromColor, fromKelvin, ((ColorField.ColorState) e.getSettings().getEffectColorB().getValue()).white, toColor, toKelvin,
+                    lifxProviderExecuter.startPulseEffect(lifxSelectors, e.getSettings().getEffectColorA().getValue().white, fromColor, fromKelvin, e.getSettings().getEffectColorB().getValue().white, toColor, toKelvin,
                             (Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectCycle().getValue()).value).value, (Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) e.getSettings().getEffectValue().getValue()).value).value, new LifxProviderExecuter.StartPulseEffectCallback() {
                         @Override
                         public void onSuccess() {

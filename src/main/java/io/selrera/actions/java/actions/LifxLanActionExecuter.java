@@ -50,7 +50,7 @@ public class LifxLanActionExecuter implements ActionExecuter<LifxLanAction, Lifx
         if (mode != SwitchField.SWITCH_MODE.OFF) {
             LightColorModeField.COLOR_MODE colorMode = action.getSettings().getColorMode().getValue().value.value;
             if (colorMode == LightColorModeField.COLOR_MODE.CHOOSE) {
-                ColorField.ColorState chosen = (ColorField.ColorState) action.getSettings().getColor().getValue();
+                ColorField.ColorState chosen = action.getSettings().getColor().getValue();
                 color = chosen.white ? new LifxLanProviderExecuter.LifxPacket.Hsbk(0, 0, (int) (chosen.brightness * 65535), (int) chosen.kelvin)
                         : new LifxLanProviderExecuter.LifxPacket.Hsbk((int) (chosen.hue / 360 * 65535), (int) (chosen.saturation * 65535), (int) (chosen.brightness * 65535), 3500);
             } else if (colorMode == LightColorModeField.COLOR_MODE.RANDOM) {

@@ -57,7 +57,7 @@ public class LightifyActionExecuter implements ActionExecuter<LightifyAction, Li
         if (on) {
             LightColorModeField.COLOR_MODE colorMode = action.getSettings().getColorMode().getValue().value.value;
             if (colorMode == LightColorModeField.COLOR_MODE.CHOOSE) {
-                ColorField.ColorState chosen = (ColorField.ColorState) action.getSettings().getChosenColor().getValue();
+                ColorField.ColorState chosen = action.getSettings().getChosenColor().getValue();
                 if (chosen.white) {
                     kelvin = (int) chosen.kelvin;
                 } else {

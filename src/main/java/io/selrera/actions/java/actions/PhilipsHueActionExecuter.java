@@ -19,7 +19,6 @@ import io.selrera.settings.java.fields.BridgeGroupField;
 import io.selrera.settings.java.fields.HueLightField;
 import io.selrera.settings.java.fields.BridgeMacSceneField;
 import io.selrera.settings.java.fields.BridgeSceneField;
-import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.LightColorModeField;
 import io.selrera.settings.java.fields.PhilipsHueOtherActionField;
@@ -57,7 +56,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueLight().getValue();
             for (Object item : value.selected) {
                 HueLightField.BridgeLightValue pair = (HueLightField.BridgeLightValue) item;
-                Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
+                Bridge bridge = hueProviderExecuter.getProvider().getData().bridges.get(pair.bridgeId);
                 // A bridge or light missing from the current provider data is skipped rather than
                 // failing the whole action.
                 if (bridge == null) continue;
@@ -114,13 +113,13 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             // scene field B is read. Both resolve against the current provider data.
             if (action.getSettings().getHueSceneA().isValid()) {
                 BridgeMacSceneField.BridgeIdSceneValue value = (BridgeMacSceneField.BridgeIdSceneValue) ((SelectField.SelectFieldValue) action.getSettings().getHueSceneA().getValue()).value;
-                bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(value.bridgeId);
+                bridge = hueProviderExecuter.getProvider().getData().bridges.get(value.bridgeId);
                 if (bridge != null) {
                     scene = bridge.scenes.get(value.sceneId);
                 }
             } else {
                 BridgeSceneField.BridgeSceneValue value = (BridgeSceneField.BridgeSceneValue) ((SelectField.SelectFieldValue) action.getSettings().getHueSceneB().getValue()).value;
-                bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(value.bridgeId);
+                bridge = hueProviderExecuter.getProvider().getData().bridges.get(value.bridgeId);
                 if (bridge != null) {
                     scene = bridge.scenes.get(value.sceneId);
                 }
@@ -165,7 +164,7 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
             GenericMultiSelectField.MultiSelectFieldValue value = (GenericMultiSelectField.MultiSelectFieldValue) action.getSettings().getHueGroup().getValue();
             for (Object item : value.selected) {
                 BridgeGroupField.BridgeGroupValue pair = (BridgeGroupField.BridgeGroupValue) item;
-                Bridge bridge = ((PhilipsHueProvider.HueData) hueProviderExecuter.getProvider().getData()).bridges.get(pair.bridgeId);
+                Bridge bridge = hueProviderExecuter.getProvider().getData().bridges.get(pair.bridgeId);
                 if (bridge == null) continue;
                 Group group = bridge.groups.get(pair.groupId);
                 if (group == null) continue;
@@ -253,14 +252,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                     // A white chosen color sends kelvin with hue and saturation null; a colored
                     // one sends hue and saturation with kelvin null. Brightness is sent either
                     // way.
-                    if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
-                        kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
+                    if (settings.getChosenColor().getValue().white) {
+                        kelvin = settings.getChosenColor().getValue().kelvin;
                     } else {
-                        hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
-                        saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
+                        hue = settings.getChosenColor().getValue().hue;
+                        saturation = settings.getChosenColor().getValue().saturation;
                     }
-                    white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
-                    brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
+                    white = settings.getChosenColor().getValue().white;
+                    brightness = settings.getChosenColor().getValue().brightness;
                 }
             }
         } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) settings.getSwitchMode().getValue()).value).value == SwitchField.SWITCH_MODE.OFF) {
@@ -279,14 +278,14 @@ public class PhilipsHueActionExecuter implements ActionExecuter<PhilipsHueAction
                         white = false;
                         brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) settings.getRandomColor().getValue()).value).value).floatValue();
                     } else {
-                        if (((ColorField.ColorState) settings.getChosenColor().getValue()).white) {
-                            kelvin = ((ColorField.ColorState) settings.getChosenColor().getValue()).kelvin;
+                        if (settings.getChosenColor().getValue().white) {
+                            kelvin = settings.getChosenColor().getValue().kelvin;
                         } else {
-                            hue = ((ColorField.ColorState) settings.getChosenColor().getValue()).hue;
-                            saturation = ((ColorField.ColorState) settings.getChosenColor().getValue()).saturation;
+                            hue = settings.getChosenColor().getValue().hue;
+                            saturation = settings.getChosenColor().getValue().saturation;
                         }
-                        white = ((ColorField.ColorState) settings.getChosenColor().getValue()).white;
-                        brightness = ((ColorField.ColorState) settings.getChosenColor().getValue()).brightness;
+                        white = settings.getChosenColor().getValue().white;
+                        brightness = settings.getChosenColor().getValue().brightness;
                     }
                 }
             }

@@ -8,7 +8,6 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.PhilipsHueActionSettings;
-import io.selrera.settings.java.fields.ColorField;
 import io.selrera.settings.java.fields.LightColorRandomModeField;
 import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.PhilipsHueTypeField;
@@ -120,7 +119,7 @@ public class PhilipsHueActionSerializer extends ActionSerializerAdapter<PhilipsH
             // into the chosen color's brightness, so both read the same 0-1 scale.
             Equatable.ValueBox box = (Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value;
             box.value = (Double) box.value / 254.0;
-            ((ColorField.ColorState) fields.chosenColor.getValue()).brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value).value).floatValue();
+            fields.chosenColor.getValue().brightness = ((Double) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fields.randomColor.getValue()).value).value).floatValue();
         }
         return fields;
     }

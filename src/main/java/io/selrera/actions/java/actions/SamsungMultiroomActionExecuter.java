@@ -39,7 +39,7 @@ public class SamsungMultiroomActionExecuter implements ActionExecuter<SamsungMul
         SamsungMultiroomProviderExecuter executer = (SamsungMultiroomProviderExecuter) Executor.getInstance().getProviderExecuter(SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM);
         // The scalar value of the selected speaker option is the key into the provider's speaker
         // map. A key that is not in the map yields null.
-        SamsungMultiroomProvider.Speaker speaker = ((SamsungMultiroomProvider.SamsungData) executer.getProvider().getData()).speakers.get(
+        SamsungMultiroomProvider.Speaker speaker = executer.getProvider().getData().speakers.get(
                 ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSamsungOption().getValue()).value).value);
         // If the speaker is missing from the map, nothing is sent and no notification is shown.
         if (speaker != null) {

@@ -7,7 +7,6 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SlackTypeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.ValueField;
@@ -74,7 +73,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
         } else if (type == SlackTypeField.SLACK_TYPE.CHANNEL) {
             // Channel and group posts use the bot flag. All three types send the same message
             // field.
-            boolean asBot = ((BooleanField.BooleanState) action.getService().getSlackFlag().getValue()).value;
+            boolean asBot = action.getService().getSlackFlag().getValue().value;
             providerExecuter.post(
                     (String) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getSlackChannel().getValue()).value).value,
                     (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getSlackExtra().getValue()).value).value,
@@ -102,7 +101,7 @@ public class SlackActionExecuter implements ActionExecuter<SlackAction, SlackAct
                         }
                     });
         } else if (type == SlackTypeField.SLACK_TYPE.GROUP) {
-            boolean asBot = ((BooleanField.BooleanState) action.getService().getSlackFlag().getValue()).value;
+            boolean asBot = action.getService().getSlackFlag().getValue().value;
             // Groups go through the same post call as channels; only the id comes from the group
             // field.
             providerExecuter.post(

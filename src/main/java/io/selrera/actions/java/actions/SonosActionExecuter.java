@@ -49,7 +49,7 @@ public class SonosActionExecuter implements ActionExecuter<SonosAction, SonosAct
             MusicNavigateField.NAVIGATE navigate = (MusicNavigateField.NAVIGATE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) sonosAction.getService().getMusicNavigate().getValue()).value).value;
             // Speakers are read from the provider's current data on every press, so a speaker
             // missing from that data is found as null.
-            SonosProvider.Speaker sp = ((SonosProvider.Speakers) executer.getProvider().getData()).speakersById.get(((Equatable.ScalarValue) device.value).value);
+            SonosProvider.Speaker sp = executer.getProvider().getData().speakersById.get(((Equatable.ScalarValue) device.value).value);
             // With no matching speaker the press is dropped and no notification is shown.
             if (sp != null) {
                 // Every command below reports failures only; onSuccess is empty, so a successful
@@ -273,7 +273,7 @@ public class SonosActionExecuter implements ActionExecuter<SonosAction, SonosAct
             // The Spotify type decides which of the two URI fields is read; a type matching
             // neither TRACK nor PLAYLIST does nothing.
             SonosSpotifyTypeField.SONOS_SPOTIFY_TYPE spotifyType = (SonosSpotifyTypeField.SONOS_SPOTIFY_TYPE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) sonosAction.getService().getSpotifyType().getValue()).value).value;
-            SonosProvider.Speaker s = ((SonosProvider.Speakers) executer.getProvider().getData()).speakersById.get(((Equatable.ScalarValue) device.value).value);
+            SonosProvider.Speaker s = executer.getProvider().getData().speakersById.get(((Equatable.ScalarValue) device.value).value);
             if (s != null) {
                 if (spotifyType == io.selrera.settings.java.fields.SonosSpotifyTypeField.SONOS_SPOTIFY_TYPE.TRACK) {
                     // The track URI comes from a TrackUriState held in the track field, and this

@@ -114,9 +114,9 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
                     // Switches and light switches are looked up by id in separate maps. A light
                     // switch is rebuilt as a plain Switch from its id, name, ip and port, so one
                     // setter serves both.
-                    s = ((WeMoProvider.Data) executer.getProvider().getData()).switches.get(d.id);
+                    s = executer.getProvider().getData().switches.get(d.id);
                 } else {
-                    WeMoProvider.LightSwitch ls = ((WeMoProvider.Data) executer.getProvider().getData()).lightSwitches.get(d.id);
+                    WeMoProvider.LightSwitch ls = executer.getProvider().getData().lightSwitches.get(d.id);
                     s = ls == null ? null : new WeMoProvider.Switch(ls.id, ls.name, ls.ip, ls.port);
                 }
 
@@ -180,7 +180,7 @@ public class WeMoActionExecuter implements ActionExecuter<WeMoAction, WeMoAction
             for (BridgeLightField.BridgeLightState d : values) {
                 // Each selection names a bridge id and a light id. An unknown bridge prompts a
                 // rescan and the selection is skipped.
-                WeMoProvider.Bridge bridge = ((WeMoProvider.Data) executer.getProvider().getData()).bridges.get(d.bridgeId);
+                WeMoProvider.Bridge bridge = executer.getProvider().getData().bridges.get(d.bridgeId);
                 if (bridge == null) {
                     notifyRescan.run();
                     continue;

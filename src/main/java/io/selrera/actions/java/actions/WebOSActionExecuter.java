@@ -35,7 +35,7 @@ public class WebOSActionExecuter implements ActionExecuter<WebOSAction, WebOSAct
 
         // The device is looked up by the selected option value. If it is no longer in the provider
         // data, execute sends nothing and shows no notice.
-        WebOSProvider.Device device = ((WebOSProvider.DeviceSet) executer.getProvider().getData()).devices.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getWebOsSelectField().getValue()).value).value);
+        WebOSProvider.Device device = executer.getProvider().getData().devices.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getWebOsSelectField().getValue()).value).value);
         if (device != null) {
             Object webOsAction = ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getService().getActionField().getValue()).value).value;
 

@@ -34,7 +34,7 @@ public class WinkActionExecuter implements ActionExecuter<WinkAction, WinkAction
         for (Iterator iterator = ((GenericMultiSelectField.MultiSelectFieldValue) action.getService().getSceneField().getValue()).selected.iterator(); iterator.hasNext(); ) {
             Equatable.ObjectValue ov = (Equatable.ObjectValue) iterator.next();
 
-            WinkProvider.WinkScene scene = ((WinkProvider.WinkData) executer.getProvider().getData()).scenes.get(ov.value);
+            WinkProvider.WinkScene scene = executer.getProvider().getData().scenes.get(ov.value);
             // Scenes missing from the provider data are skipped silently, with no rescan prompt.
             if (scene != null) {
                 // One call per scene in the set's iteration order. Success and failure are both
