@@ -31,7 +31,7 @@ public class AndroidTVActionExecuter implements ActionExecuter<AndroidTVAction, 
 
             // The target TV is looked up in the provider's tvInputs by the android_tv field's
             // scalar value. A TV that is no longer known gives null, and the press is ignored.
-            AndroidTVProvider.TvInput tvInput = ((AndroidTVProvider.TvData) provider.getData()).tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
+            AndroidTVProvider.TvInput tvInput = provider.getData().tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
             if(tvInput != null) {
                 // The navigation kind comes from the music-navigate field. A value with no case
                 // here sends nothing.
@@ -63,14 +63,14 @@ public class AndroidTVActionExecuter implements ActionExecuter<AndroidTVAction, 
 
         } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAction().getValue()).value).value == AndroidTVActionField.Action.VOICE) {
 
-            AndroidTVProvider.TvInput tvInput = ((AndroidTVProvider.TvData) provider.getData()).tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
+            AndroidTVProvider.TvInput tvInput = provider.getData().tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
             if(tvInput != null) {
                 executer.toggleVoice(tvInput);
             }
 
         } else if (((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAction().getValue()).value).value == AndroidTVActionField.Action.POWER) {
 
-            AndroidTVProvider.TvInput tvInput = ((AndroidTVProvider.TvData) provider.getData()).tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
+            AndroidTVProvider.TvInput tvInput = provider.getData().tvInputs.get(((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().getAndroidTvField().getValue()).value).value);
             if(tvInput != null) {
                 executer.power(tvInput);
             }

@@ -42,7 +42,7 @@ public class DeadMansGripActionExecuter implements ActionExecuter<DeadMansGripAc
                     // The button is looked up by the id stored in the settings. If it is not
                     // found, nothing is disconnected, but the counters still reset.
                     synchronized (DeadMansGripActionExecuter.this) {
-                        Executor.ButtonEntry buttonEntry = Executor.getInstance().getButtonEntry((String)data.getService().getTimeValue().getValue().value.value);
+                        Executor.ButtonEntry buttonEntry = Executor.getInstance().getButtonEntry(data.getService().getTimeValue().getValue().value.value);
                         if (buttonEntry != null) {
                             Executor.getInstance().disconnectButton(buttonEntry.uuid);
                         }

@@ -3,7 +3,6 @@ package io.selrera.actions.android.actions;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.fields.TaskIdField;
 
 /**
  * Stateless executer. The state object holds nothing, and update and terminate leave it untouched.
@@ -20,7 +19,7 @@ public class ExecuteTaskActionExecuter implements ActionExecuter<ExecuteTaskActi
     public ExecuteTaskActionExecuter.ExecuteTaskState execute(ExecuteTaskAction action, ExecuteTaskState state, Executor.Environment environment) {
         // Looks up a button entry by the task id stored in the settings. The cast assumes the
         // device setting's value is a TaskIdValue. When no entry matches, execution does nothing.
-        Executor.ButtonEntry entry = Executor.getInstance().getButtonEntry(((TaskIdField.TaskIdValue) action.getService().getDeviceSetting().getValue()).taskId);
+        Executor.ButtonEntry entry = Executor.getInstance().getButtonEntry(action.getService().getDeviceSetting().getValue().taskId);
         if (entry != null) {
             Executor.getInstance().disconnectButton(entry.uuid);
         }

@@ -27,8 +27,6 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.fields.PathField;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.ValueField;
 
 import java.io.File;
@@ -59,8 +57,8 @@ public class FakeCallActionExecuter implements ActionExecuter<FakeCallAction, Fa
     public FakeCallState execute(FakeCallAction action, FakeCallState state, Executor.Environment environment) {
         // The storage field is the screenshot path, the enabled field is the rotation flag, and
         // the limit field is the volume percentage.
-        String path = ((PathField.PathData) action.getService().getStorageField().getValue()).path;
-        boolean rotationNeeded = ((BooleanField.BooleanState) action.getService().getEnabledField().getValue()).value;
+        String path = action.getService().getStorageField().getValue().path;
+        boolean rotationNeeded = action.getService().getEnabledField().getValue().value;
         // Second press: close the running call screen and drop its pending timeout.
         if (FakeCallActionView.current != null) {
             FakeCallActionView.current.finish();

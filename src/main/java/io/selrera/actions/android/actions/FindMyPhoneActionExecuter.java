@@ -25,7 +25,6 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.FindMyPhoneSoundField;
 import io.selrera.settings.java.fields.SelectField;
 
@@ -53,7 +52,7 @@ public class FindMyPhoneActionExecuter implements ActionExecuter<FindMyPhoneActi
         } else {
             Intent intent = new Intent(Android.getInstance().getApplication(), FindMyPhoneActionView.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("flash_light", ((BooleanField.BooleanState) action.getService().getCameraField().getValue()).value);
+            intent.putExtra("flash_light", action.getService().getCameraField().getValue().value);
             // The sound enum is sent as its name and restored with valueOf in the view, so the
             // names must match exactly.
             intent.putExtra("sound", ((FindMyPhoneSoundField.FIND_MY_PHONE_SOUND) ((Equatable.ScalarValue<?>) ((SelectField.SelectFieldValue) action.getService().getFindMyPhoneSoundField().getValue()).value).value).toString());

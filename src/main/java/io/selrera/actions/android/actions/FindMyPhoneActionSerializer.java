@@ -8,7 +8,6 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionSerializerAdapter;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.FindMyPhoneRequirement;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.FindMyPhoneSoundField;
 import io.selrera.settings.java.fields.SelectField;
 
@@ -58,7 +57,7 @@ public class FindMyPhoneActionSerializer extends ActionSerializerAdapter<FindMyP
         if (version == 0) {
             // This overwrites whatever sound_pick_field held. Example: a stored true gives SIREN,
             // a stored false gives NONE.
-            if (((BooleanField.BooleanState) requirement.getSecondaryField().getValue()).value) {
+            if (requirement.getSecondaryField().getValue().value) {
                 ((SelectField.SelectFieldValue) requirement.getFindMyPhoneSoundField().getValue()).value = new Equatable.ScalarValue<>(FindMyPhoneSoundField.FIND_MY_PHONE_SOUND.SIREN);
             } else {
                 ((SelectField.SelectFieldValue) requirement.getFindMyPhoneSoundField().getValue()).value = new Equatable.ScalarValue<>(FindMyPhoneSoundField.FIND_MY_PHONE_SOUND.NONE);

@@ -5,7 +5,6 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.services.android.Phone;
-import io.selrera.settings.java.fields.BooleanField;
 
 /**
  * Keeps nothing between runs. State is empty and terminate has nothing to undo.
@@ -25,7 +24,7 @@ public class HangUpActionExecuter implements ActionExecuter<HangUpAction, HangUp
         // hangUp is given the application context. execute returns the same state whether or not
         // it reports success.
         if (Phone.getInstance().hangUp(Android.getInstance().getApplication())) {
-            boolean activateSms = ((BooleanField.BooleanState) action.getSettings().getRequiredField().getValue()).value;
+            boolean activateSms = action.getSettings().getRequiredField().getValue().value;
         }
         return state;
     }

@@ -17,7 +17,6 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.core.java.services.User;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Equatable.ScalarValue;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.ValueField;
 
 import java.io.IOException;
@@ -92,7 +91,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         }, 10000);
 
         // The enabled field holds the send-email flag, stored as "send_email_field".
-        boolean sendEmail = ((BooleanField.BooleanState)action.getService().getEnabledField().getValue()).value;
+        boolean sendEmail = action.getService().getEnabledField().getValue().value;
 
         if(sendEmail) {
             String nameToUse = (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) action.getService().getNameField().getValue()).value).value;
@@ -116,7 +115,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         }
 
         // Playing beep sound if set
-        boolean playSound = ((BooleanField.BooleanState)action.getService().getDefaultOnField().getValue()).value;
+        boolean playSound = action.getService().getDefaultOnField().getValue().value;
 
         // The default-on field holds the beep flag, stored as "beep_sound_field".
         if(playSound) {
@@ -131,7 +130,7 @@ public class HovdingActionExecuter implements ActionExecuter<HovdingAction, Hovd
         }
 
         // The option field holds the tweet flag, stored as "beep_tweet_field".
-        boolean makeTweet = ((BooleanField.BooleanState)action.getService().getOptionField().getValue()).value;
+        boolean makeTweet = action.getService().getOptionField().getValue().value;
 
         if(makeTweet) {
             TwitterProviderExecuter twitterProviderExecuter = (TwitterProviderExecuter) Executor.getInstance().getProviderExecuter(TwitterProvider.Type.TWITTER);

@@ -19,7 +19,6 @@ import io.selrera.core.java.services.Notify;
 import io.selrera.core.java.services.Threads;
 import io.selrera.core.events.Equatable.ScalarValue;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SelectField;
 
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
         JawboneProviderExecuter executer = (JawboneProviderExecuter) Executor.getInstance().getProviderExecuter(JawboneProvider.Type.JAWBONE);
         executer.addPath(path);
 
-        if(((BooleanField.BooleanState) action.getService().getFlagField().getValue()).value) {
+        if(action.getService().getFlagField().getValue().value) {
             executer.upload(path, new JawboneProviderExecuter.UploadCallback() {
                 @Override
                 public void onSuccess() {
@@ -171,7 +170,7 @@ public class JawboneActionExecuter implements ActionExecuter<JawboneAction, Jawb
             totalDistance += locations.get(i - 1).distanceTo(locations.get(i));
         }
         // Integer division rounds down: 999 gives "999m", and 2500 gives "2km".
-        String distanceString = totalDistance < 1000 ? (totalDistance + "m") : (((int) (totalDistance / 1000)) + "km");
+        String distanceString = totalDistance < 1000 ? (totalDistance + "m") : (totalDistance / 1000 + "km");
         // Shows the time from startTime to the last fix. For example, 3,725,000 ms gives 01:02:05.
         String timeString = String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours((locations.get(locations.size() - 1).getTime() - startTime)),

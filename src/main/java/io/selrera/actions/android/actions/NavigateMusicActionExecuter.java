@@ -15,7 +15,6 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.settings.android.fields.ReceiverField;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.MusicNavigateField;
 import io.selrera.settings.java.fields.SelectField;
 
@@ -70,7 +69,7 @@ public class NavigateMusicActionExecuter implements ActionExecuter<NavigateMusic
 
         // When launching is enabled, the target app is started only if none of the running
         // services map to its package.
-        if (((BooleanField.BooleanState)action.getService().getEnabledField().getValue()).value) {
+        if (action.getService().getEnabledField().getValue().value) {
             ReceiverField.ReceiverValue target = (ReceiverField.ReceiverValue)((SelectField.SelectFieldValue) action.getService().getTargetField().getValue()).value;
             ActivityManager m = (ActivityManager)Android.getInstance().getApplication().getSystemService(Context.ACTIVITY_SERVICE);
             boolean found = false;

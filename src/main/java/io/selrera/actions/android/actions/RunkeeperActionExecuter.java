@@ -18,7 +18,6 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.SelectField;
 
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
                 playSound(io.selrera.actions.android.R.raw.activity_tracker_completed);
                 // The settings values are cast to BooleanState and to a SelectFieldValue holding a
                 // MODE. A different value type throws here.
-                routeFinished(((BooleanField.BooleanState) action.getSettings().runkeeperField().getValue()).value, ((TrackActivityModeField.MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().trackActivityField().getValue()).value).value), state);
+                routeFinished(action.getSettings().runkeeperField().getValue().value, ((TrackActivityModeField.MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) action.getSettings().trackActivityField().getValue()).value).value), state);
             }
         }
         return state;

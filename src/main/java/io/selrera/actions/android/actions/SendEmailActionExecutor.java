@@ -8,7 +8,6 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.fields.EmailAddressesField;
 import io.selrera.settings.java.fields.ValueField;
 
 import java.util.Stack;
@@ -33,9 +32,9 @@ public class SendEmailActionExecutor implements ActionExecuter<SendEmailAction, 
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Recipients are copied in list order. The casts assume an EmailAddressesFieldValue
         // holding String values, and a different type throws.
-        String[] emails = new String[((EmailAddressesField.EmailAddressesFieldValue) action.getSettings().integerInputField().getValue()).emails.size()];
+        String[] emails = new String[action.getSettings().integerInputField().getValue().emails.size()];
         for (int i = 0; i < emails.length; i++) {
-            emails[i] = (String) ((EmailAddressesField.EmailAddressesFieldValue)action.getSettings().integerInputField().getValue()).emails.get(i).getSecond();
+            emails[i] = action.getSettings().integerInputField().getValue().emails.get(i).getSecond();
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, emails);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue)action.getSettings().subjectField().getValue()).value).value);
@@ -63,7 +62,7 @@ public class SendEmailActionExecutor implements ActionExecuter<SendEmailAction, 
         if (!intents.isEmpty()) {
             Intent chooserIntent = Intent.createChooser(intents.remove(0), chooserTitle);
             chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[intents.size()]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[intents.size()]));
             return chooserIntent;
         } else {
             target = Intent.createChooser(source, chooserTitle);

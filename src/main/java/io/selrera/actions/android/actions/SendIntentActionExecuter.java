@@ -32,11 +32,11 @@ public class SendIntentActionExecuter implements ActionExecuter<SendIntentAction
 		try {
 			// An unset field becomes an empty string, and empty strings are skipped below, so they
 			// leave the Intent untouched.
-			String _action = a.getSettings().getActionField().getData().value == null ? "" : (String) a.getSettings().getActionField().getData().value.value;
-			String _class = a.getSettings().getClassField().getData().value == null ? "" : (String) a.getSettings().getClassField().getData().value.value;
-			String _package = a.getSettings().getPackageField().getData().value == null ? "" : (String) a.getSettings().getPackageField().getData().value.value;
-			String uri = a.getSettings().getUriField().getData().value == null ? "" : (String) a.getSettings().getUriField().getData().value.value;
-			String mime = a.getSettings().getMimeField().getData().value == null ? "" : (String) a.getSettings().getMimeField().getData().value.value;
+			String _action = a.getSettings().getActionField().getData().value == null ? "" : a.getSettings().getActionField().getData().value.value;
+			String _class = a.getSettings().getClassField().getData().value == null ? "" : a.getSettings().getClassField().getData().value.value;
+			String _package = a.getSettings().getPackageField().getData().value == null ? "" : a.getSettings().getPackageField().getData().value.value;
+			String uri = a.getSettings().getUriField().getData().value == null ? "" : a.getSettings().getUriField().getData().value.value;
+			String mime = a.getSettings().getMimeField().getData().value == null ? "" : a.getSettings().getMimeField().getData().value.value;
 
 			Intent i = new Intent();
 			if (_action != null && !_action.isEmpty()) {

@@ -2,13 +2,10 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.actions.android.providers.SkypeProvider;
 import io.selrera.actions.android.providers.SkypeProviderExecuter;
-import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SkypeCallTypeField;
-import io.selrera.settings.java.fields.ValueField;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,8 +30,8 @@ public class SkypeActionExecuter implements ActionExecuter<SkypeAction, SkypeAct
     public SkypeState execute(SkypeAction action, SkypeState state, Executor.Environment environment) {
         // These casts are outside the try, so a settings value of another shape throws out of
         // execute instead of being logged.
-        SkypeCallTypeField.CALL_TYPE callType = ((Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SkypeCallTypeField.CALL_TYPE>>) action.getService().getCallType().getValue()).value).value;
-        String username = ((Equatable.ValueBox<String>) ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) action.getService().getUsernamesField().getValue()).value).value;
+        SkypeCallTypeField.CALL_TYPE callType = action.getService().getCallType().getValue().value.value;
+        String username = action.getService().getUsernamesField().getValue().value.value;
         // Any provider failure, including a failed cast of the provider, is only logged; execute
         // still returns the unchanged state.
         try {

@@ -2,13 +2,10 @@ package io.selrera.actions.android.actions;
 
 import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.actions.android.providers.SpotifyProviderExecuter;
-import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SpotifyActionField;
-import io.selrera.settings.java.fields.TrackUriField;
 
 public class SpotifyActionExecuter implements ActionExecuter<SpotifyAction, SpotifyActionExecuter.SpotifyState> {
 
@@ -27,10 +24,10 @@ public class SpotifyActionExecuter implements ActionExecuter<SpotifyAction, Spot
         final SpotifyProviderExecuter provider = (SpotifyProviderExecuter) Executor.getInstance().getProviderExecuter(SpotifyProvider.Type.SPOTIFY);
         // TRACK plays the configured track URI; RANDOM and SAVE are handled below; any other value
         // does nothing.
-        if (((Equatable.ScalarValue<SpotifyActionField.SpotifyAction>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyActionField.SpotifyAction>>) action.getService().getSpotifyActionField().getValue()).value).value == SpotifyActionField.SpotifyAction.TRACK) {
-            provider.playTrack(((TrackUriField.TrackUriState) ((SelectField.SelectFieldValue<TrackUriField.TrackUriState>) action.getService().getSpotifyTrackField().getValue()).value).trackUri);
+        if (action.getService().getSpotifyActionField().getValue().value.value == SpotifyActionField.SpotifyAction.TRACK) {
+            provider.playTrack(action.getService().getSpotifyTrackField().getValue().value.trackUri);
         } else {
-            if (((Equatable.ScalarValue<SpotifyActionField.SpotifyAction>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyActionField.SpotifyAction>>) action.getService().getSpotifyActionField().getValue()).value).value == SpotifyActionField.SpotifyAction.RANDOM) {
+            if (action.getService().getSpotifyActionField().getValue().value.value == SpotifyActionField.SpotifyAction.RANDOM) {
                 // Playback starts only when the provider delivers a track, after execute has
                 // returned; errors are dropped.
                 provider.getRandomTrack(new SpotifyProviderExecuter.RandomTrackCallback() {
@@ -44,7 +41,7 @@ public class SpotifyActionExecuter implements ActionExecuter<SpotifyAction, Spot
 
                     }
                 });
-            } else if (((Equatable.ScalarValue<SpotifyActionField.SpotifyAction>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<SpotifyActionField.SpotifyAction>>) action.getService().getSpotifyActionField().getValue()).value).value == SpotifyActionField.SpotifyAction.SAVE) {
+            } else if (action.getService().getSpotifyActionField().getValue().value.value == SpotifyActionField.SpotifyAction.SAVE) {
                 String uri = provider.getPlayingTrack();
                 // Null, when nothing is playing, or a URI of 14 characters or fewer is skipped.
                 // Both save callbacks are empty, so the outcome is not reported.

@@ -13,14 +13,10 @@ import io.selrera.actions.android.R;
 import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.actions.android.providers.StravaProviderExecuter;
 import io.selrera.core.android.services.Android;
-import io.selrera.core.events.Equatable;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.settings.java.fields.BooleanField;
-import io.selrera.settings.java.fields.SelectField;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -127,10 +123,10 @@ public class StravaActionExecuter implements ActionExecuter<StravaAction, Strava
         showNotification(state);
         // Order: notification from the route, then the activity saved via addPath, then uploaded
         // only if the tracking flag is set. The upload result is ignored.
-        StravaProvider.StravaActivity activity = new StravaProvider.StravaActivity(UUID.randomUUID().toString(), ((Equatable.ScalarValue<TrackActivityModeField.MODE>) ((SelectField.SelectFieldValue<Equatable.ScalarValue<TrackActivityModeField.MODE>>) action.getService().getTrackActivityMode().getValue()).value).value, state.route, state.startTime, false);
+        StravaProvider.StravaActivity activity = new StravaProvider.StravaActivity(UUID.randomUUID().toString(), action.getService().getTrackActivityMode().getValue().value.value, state.route, state.startTime, false);
         StravaProviderExecuter executer = (StravaProviderExecuter) Executor.getInstance().getProviderExecuter(StravaProvider.Type.STRAVA);
         executer.addPath(activity);
-        if (((BooleanField.BooleanState) action.getService().getTrackingFlag().getValue()).value) {
+        if (action.getService().getTrackingFlag().getValue().value) {
             executer.upload(activity, new StravaProviderExecuter.UploadCallback() {
                 @Override
                 public void onSuccess() {

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.SwitchField;
 import io.selrera.settings.java.fields.SystemControlField;
-import io.selrera.settings.java.fields.ValueField;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,12 +32,12 @@ public class SystemControlActionExecuter implements ActionExecuter<SystemControl
 	public SystemControlExecutionState execute(SystemControlAction action, SystemControlExecutionState state, Executor.Environment environment) {
 		try {
 
-			SystemControlField.SYSTEM_CONTROL type = ((SelectField.SelectFieldValue<Equatable.ScalarValue<SystemControlField.SYSTEM_CONTROL>>) action.getSettings().getSystemControl().getValue()).value.value;
+			SystemControlField.SYSTEM_CONTROL type = action.getSettings().getSystemControl().getValue().value.value;
 			// Stays null when the switch field has no selection; then no ON, OFF or TOGGLE branch
 			// matches and the switch-based controls do nothing.
 			SwitchField.SWITCH_MODE switchMode = null;
-			if (((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitchValue().getValue()).value != null)
-				switchMode = ((SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>) action.getSettings().getSwitchValue().getValue()).value.value;
+			if (action.getSettings().getSwitchValue().getValue().value != null)
+				switchMode = action.getSettings().getSwitchValue().getValue().value.value;
 			if (type == SystemControlField.SYSTEM_CONTROL.BLUETOOTH) {
 				BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				if (switchMode == SwitchField.SWITCH_MODE.TOGGLE) {
@@ -80,7 +77,7 @@ public class SystemControlActionExecuter implements ActionExecuter<SystemControl
 				// The level is taken straight from the integer setting; no range check happens
 				// here.
 				Settings.System.putInt(Android.getInstance().getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-									   ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) action.getSettings().getSettingValue().getValue()).value.value);
+									   action.getSettings().getSettingValue().getValue().value.value);
 			}
 		} catch (Exception e) {
 			// Any exception while reading settings or applying the change is logged and swallowed,

@@ -7,14 +7,10 @@ import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import io.selrera.core.events.Equatable;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
-import io.selrera.settings.android.fields.LanguageField;
-import io.selrera.settings.java.fields.SelectField;
-import io.selrera.settings.java.fields.ValueField;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -37,12 +33,12 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 
 	@Override
 	public TextToSpeakExecutionState execute(final TextToSpeakAction action, TextToSpeakExecutionState state, Executor.Environment environment) {
-		String languageCode = ((LanguageField.LanguageValue) ((SelectField.SelectFieldValue<LanguageField.LanguageValue>) (action.getSettings().getThirdField()
-				.getValue())).value).languageCode;
+		String languageCode = action.getSettings().getThirdField()
+				.getValue().value.languageCode;
 		// An empty rate field falls back to 1.0, the normal speech rate.
-		double rate = ((ValueField.ValueFieldValue<Equatable.ValueBox<Double>>) action.getSettings().getSecondField().getValue()).value == null ? 1d : ((ValueField.ValueFieldValue<Equatable.ValueBox<Double>>) (action.getSettings()
-				.getSecondField().getValue())).value.value;
-		speach(((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) action.getSettings().getFirstField().getValue()).value.value, new Locale(languageCode), rate);
+		double rate = action.getSettings().getSecondField().getValue().value == null ? 1d : action.getSettings()
+				.getSecondField().getValue().value.value;
+		speach(action.getSettings().getFirstField().getValue().value.value, new Locale(languageCode), rate);
 		return state;
 	}
 

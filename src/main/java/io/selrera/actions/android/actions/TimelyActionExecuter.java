@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import io.selrera.core.events.Equatable;
 import io.selrera.actions.android.R;
 import io.selrera.actions.java.providers.TimelyProvider;
 import io.selrera.actions.java.providers.TimelyProviderExecuter;
@@ -13,9 +12,7 @@ import io.selrera.core.java.actions.ActionExecuter;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Notify;
-import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.TimelyActionField;
-import io.selrera.settings.java.fields.ValueField;
 
 import java.util.Iterator;
 
@@ -42,24 +39,24 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 	@Override
 	public TimelyActionExecuter.TimelyExecutionState execute(TimelyAction action, TimelyActionExecuter.TimelyExecutionState state, Executor.Environment environment) {
 		TimelyProviderExecuter executer = (TimelyProviderExecuter) Executor.getInstance().getProviderExecuter(TimelyProvider.Type.TIMELY);
-		if (((TimelyActionField.TimelyAction) ((SelectField.SelectFieldValue<Equatable.ScalarValue<TimelyActionField.TimelyAction>>) (action.getSettings().
-				getTimelyAction()).
-				getValue()).value.value) == TimelyActionField.TimelyAction.PRESET) {
+		if (action.getSettings().
+				getTimelyAction().
+				getValue().value.value == TimelyActionField.TimelyAction.PRESET) {
 			// Searches all accounts for the project id chosen in the settings. The first match
 			// gets the event and the method returns; with no match nothing is logged.
-			Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.values().iterator();
+			Iterator accounts = executer.getProvider().getData().accounts.values().iterator();
 			while (accounts.hasNext()) {
 				TimelyProvider.Account account = (TimelyProvider.Account) accounts.next();
 				Iterator projects = account.projects.values().iterator();
 				while (projects.hasNext()) {
 					TimelyProvider.Project project = (TimelyProvider.Project) projects.next();
-					if (project.id.equals(((SelectField.SelectFieldValue<Equatable.ScalarValue<String>>) (action.getSettings().getTimeField().getValue())).value.value)) {
+					if (project.id.equals(action.getSettings().getTimeField().getValue().value.value)) {
 						// The callbacks are empty, so the outcome of a preset event is not
 						// reported.
 						executer.createEvent(account, project,
-											 ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) (action.getSettings().getPresetFirst().getValue())).value.value,
-											 ((ValueField.ValueFieldValue<Equatable.ValueBox<Integer>>) (action.getSettings().getPresetSecond().getValue())).value.value,
-											 ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) (action.getSettings().getMessage().getValue())).value.value,
+											 action.getSettings().getPresetFirst().getValue().value.value,
+											 action.getSettings().getPresetSecond().getValue().value.value,
+											 action.getSettings().getMessage().getValue().value.value,
 											 new TimelyProviderExecuter.EventCallback() {
 												 @Override
 												 public void onEventCreated(String temp) {
@@ -101,17 +98,17 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 				// Only periods where bQf() is 0 and bQg() is at most 12 are logged; any other
 				// period is dropped after its notification is cancelled.
 				if (period.getDays() == 0 && period.getHours() <= 12) {
-					Iterator accounts = ((TimelyProvider.TimelyData) executer.getProvider().getData()).accounts.values().iterator();
+					Iterator accounts = executer.getProvider().getData().accounts.values().iterator();
 					while (accounts.hasNext()) {
 						TimelyProvider.Account account = (TimelyProvider.Account) accounts.next();
 						Iterator projects = account.projects.values().iterator();
 						while (projects.hasNext()) {
 							TimelyProvider.Project project = (TimelyProvider.Project) projects.next();
-							if (project.id.equals(((SelectField.SelectFieldValue<Equatable.ScalarValue<String>>) (action.getSettings().getTimeField().getValue())).value.value)) {
+							if (project.id.equals(action.getSettings().getTimeField().getValue().value.value)) {
 								// bQg() and bQh() fill the same two integer slots that the preset
 								// branch fills from hours_field and minutes_field.
-								executer.createEvent(account, project, (int) period.getHours(), (int) period.getMinutes(),
-													 ((ValueField.ValueFieldValue<Equatable.ValueBox<String>>) (action.getSettings().getMessage().getValue())).value.value,
+								executer.createEvent(account, project, period.getHours(), period.getMinutes(),
+													 action.getSettings().getMessage().getValue().value.value,
 													 new TimelyProviderExecuter.EventCallback() {
 														 @Override
 														 public void onEventCreated(String temp) {

@@ -62,8 +62,8 @@ public class WakeUpActionExecuter implements ActionExecuter<WakeUpAction, WakeUp
     private void activateWithTime(WakeUpAction action, AlarmProvider.AlarmConfiguration configuration) {
         AlarmProviderExecuter provider = (AlarmProviderExecuter) Executor.getInstance().getProviderExecuter(AlarmProvider.Type.ALARM);
         TimeOfDayField field = action.getService().getAlarmField();
-        configuration.setHour(((TimeOfDayField.TimeOfDayState) field.getValue()).hour);
-        configuration.setMinute(((TimeOfDayField.TimeOfDayState) field.getValue()).minute);
+        configuration.setHour(field.getValue().hour);
+        configuration.setMinute(field.getValue().minute);
         configuration.setEasyMode(true);
         configuration.setActivated(true);
         DateTime now = new DateTime();
