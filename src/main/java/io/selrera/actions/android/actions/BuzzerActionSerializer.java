@@ -10,7 +10,7 @@ import io.selrera.settings.android.actions.BuzzerSettings;
 
 /**
  * Settings hold only the sound field, under "sound_field". The key written here and the key read
- * by iZ must stay the same. Data is written as JSON null and read as null.
+ * by deserializeSettings must stay the same. Data is written as JSON null and read as null.
  */
 public class BuzzerActionSerializer extends ActionSerializerAdapter<BuzzerSettings, Void> {
 

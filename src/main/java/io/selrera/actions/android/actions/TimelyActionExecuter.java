@@ -95,7 +95,7 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 				Period period = new Period(state.startTime, DateTime.now());
 				state.startTime = null;
 				state.notificationId = null;
-				// Only periods where bQf() is 0 and bQg() is at most 12 are logged; any other
+				// Only periods where getDays() is 0 and getHours() is at most 12 are logged; any other
 				// period is dropped after its notification is cancelled.
 				if (period.getDays() == 0 && period.getHours() <= 12) {
 					Iterator accounts = executer.getProvider().getData().accounts.values().iterator();
@@ -105,7 +105,7 @@ public class TimelyActionExecuter implements ActionExecuter<TimelyAction, Timely
 						while (projects.hasNext()) {
 							TimelyProvider.Project project = (TimelyProvider.Project) projects.next();
 							if (project.id.equals(action.getSettings().getTimeField().getValue().value.value)) {
-								// bQg() and bQh() fill the same two integer slots that the preset
+								// getHours() and getMinutes() fill the same two integer slots that the preset
 								// branch fills from hours_field and minutes_field.
 								executer.createEvent(account, project, period.getHours(), period.getMinutes(),
 													 action.getSettings().getMessage().getValue().value.value,
