@@ -153,8 +153,8 @@ public class ColorUtils {
 
     public static class RgbTriple extends Triple<Integer, Integer, Integer> {
 
-        public RgbTriple(Integer integer, Integer integer2, Integer integer3) {
-            super(integer, integer2, integer3);
+        public RgbTriple(Integer red, Integer green, Integer blue) {
+            super(red, green, blue);
         }
 
     }

@@ -328,18 +328,18 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 			if (body.length - startIdx < 8) {
 				break;
 			}
-			byte[] key1 = new byte[4];
-			System.arraycopy(body, startIdx, key1, 0, 4);
+			byte[] keyBytes = new byte[4];
+			System.arraycopy(body, startIdx, keyBytes, 0, 4);
 			// The tag is decoded with the platform default charset.
-			String key = new String(key1);
+			String key = new String(keyBytes);
 			startIdx += 4;
 
-			byte[] len1 = new byte[4];
-			System.arraycopy(body, startIdx, len1, 0, 4);
+			byte[] lengthBytes = new byte[4];
+			System.arraycopy(body, startIdx, lengthBytes, 0, 4);
 			// The length is big-endian, the ByteBuffer default. Example: after the header, the
 			// bytes "minm", 00 00 00 03, "abc" yield minm -> {a, b, c} and advance the index by
 			// 11.
-			int len = ByteBuffer.wrap(len1).getInt();
+			int len = ByteBuffer.wrap(lengthBytes).getInt();
 			startIdx += 4;
 
 			if (len < 0 || len > body.length - startIdx) {

@@ -46,11 +46,11 @@ public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseProvid
             // Preset map keys are dropped; each preset is re-keyed by its id on load.
             JsonArray presets = new JsonArray();
             for (BoseProvider.Preset preset : speaker.presets.values()) {
-                JsonObject obj2 = new JsonObject();
-                obj2.addProperty("id", preset.id);
-                obj2.addProperty("name", preset.name);
-                obj2.addProperty("xml", preset.xml);
-                presets.add(obj2);
+                JsonObject jsonPreset = new JsonObject();
+                jsonPreset.addProperty("id", preset.id);
+                jsonPreset.addProperty("name", preset.name);
+                jsonPreset.addProperty("xml", preset.xml);
+                presets.add(jsonPreset);
             }
             obj.add("presets", presets);
 

@@ -85,18 +85,18 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
                 case 1:
                     JsonArray devices = obj.getAsJsonObject().getAsJsonArray("devices");
                     for (JsonElement deviceObj : devices) {
-                        JsonObject obj1 = deviceObj.getAsJsonObject();
+                        JsonObject jsonDevice = deviceObj.getAsJsonObject();
                         SonosProvider.Speaker device;
                         if (version == 0) {
                             // version 0 kept the ip and the name together in the "name" field
                             String id, deviceName, ip, name;
-                            id = obj1.get("id").getAsString();
-                            deviceName = obj1.get("name").getAsString();
+                            id = jsonDevice.get("id").getAsString();
+                            deviceName = jsonDevice.get("name").getAsString();
                             ip = deviceName.substring(0, deviceName.indexOf(' '));
                             name = deviceName.substring(ip.length() + 3);
                             device = new SonosProvider.Speaker(id, ip, name, false, false);
                         } else {
-                            device = new SonosProvider.Speaker(obj1.get("id").getAsString(), obj1.get("ip").getAsString(), obj1.get("name").getAsString(), false, obj1.get("spotify_installed").getAsBoolean());
+                            device = new SonosProvider.Speaker(jsonDevice.get("id").getAsString(), jsonDevice.get("ip").getAsString(), jsonDevice.get("name").getAsString(), false, jsonDevice.get("spotify_installed").getAsBoolean());
                         }
                         builder.put(device.id, device);
                     }

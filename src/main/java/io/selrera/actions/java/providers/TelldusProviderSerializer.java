@@ -90,8 +90,8 @@ public class TelldusProviderSerializer extends ProviderSerializerAdapter<Telldus
 		}
 
 		ImmutableMap.Builder<String, TelldusProvider.Device> deviceMapBuilder = new ImmutableMap.Builder<String, TelldusProvider.Device>();
-		for (JsonElement elem2 : elem.getAsJsonObject().getAsJsonArray("devices")) {
-			JsonObject jsonDevice = elem2.getAsJsonObject();
+		for (JsonElement deviceElement : elem.getAsJsonObject().getAsJsonArray("devices")) {
+			JsonObject jsonDevice = deviceElement.getAsJsonObject();
 			// The two null arguments are not persisted. A duplicate device id makes build() throw.
 			TelldusProvider.Device device = new TelldusProvider.Device(jsonDevice.get("id").getAsString(), jsonDevice.get("name").getAsString(), null, null, jsonDevice.get("methods").getAsInt(), jsonDevice.get("client").getAsString(), jsonDevice.get("clientName").getAsString(), jsonDevice.get("online").getAsBoolean());
 			deviceMapBuilder.put(device.id, device);

@@ -130,11 +130,11 @@ public class WeMoProviderSerializer extends ProviderSerializerAdapter<WeMoSettin
                 }
             }
             for (JsonElement ee : e.getAsJsonObject().getAsJsonArray("bridges")) {
-                JsonArray eeeLights = ee.getAsJsonObject().getAsJsonArray("lights");
+                JsonArray jsonLights = ee.getAsJsonObject().getAsJsonArray("lights");
                 ImmutableMap.Builder<String, WeMoProvider.Light> lightBuilder = new ImmutableMap.Builder<>();
-                for (JsonElement eee : eeeLights) {
+                for (JsonElement jsonLight : jsonLights) {
                     // Light records have the same shape in both versions.
-                    WeMoProvider.Light light = new WeMoProvider.Light(eee.getAsJsonObject().get("id").getAsString(), eee.getAsJsonObject().get("name").getAsString());
+                    WeMoProvider.Light light = new WeMoProvider.Light(jsonLight.getAsJsonObject().get("id").getAsString(), jsonLight.getAsJsonObject().get("name").getAsString());
                     lightBuilder.put(light.id, light);
                 }
                 WeMoProvider.Bridge bridge;
