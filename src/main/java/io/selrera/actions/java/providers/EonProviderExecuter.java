@@ -118,8 +118,8 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
                     // The Device is built before its features are read because each Feature takes
                     // it as a back-reference. The features are then appended to fs.
                     EonProvider.Device d = new EonProvider.Device(activeDeviceId, fs, m);
-                    for (JsonElement e2 : features) {
-                        JsonObject feature = e2.getAsJsonObject();
+                    for (JsonElement featureElement : features) {
+                        JsonObject feature = featureElement.getAsJsonObject();
                         String featureId = feature.get("id").getAsString();
                         String type = feature.get("type").getAsString();
                         // Only BinarySwitch and Dimmer features are kept and other types are

@@ -89,7 +89,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				})
 				.addRefreshListener(new CredentialRefreshListener() {
 					@Override
-					public void onTokenResponse(final Credential credential, final TokenResponse tr) throws IOException {
+					public void onTokenResponse(final Credential credential, final TokenResponse tokenResponse) throws IOException {
 						// Store the refreshed access token, keeping the known hubs
 						Threads.getInstance().postToUi(new Runnable() {
 							@Override
@@ -100,16 +100,16 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 								if (HarmonyProviderExecuter.this.credential != credential) {
 									return;
 								}
-								provider = (HarmonyProvider) provider.withData(new Credentials(clientId, clientSecret, tr.getAccessToken(), provider.getData().hubs));
+								provider = (HarmonyProvider) provider.withData(new Credentials(clientId, clientSecret, tokenResponse.getAccessToken(), provider.getData().hubs));
 								notifyUpdated();
 							}
 						});
 					}
 
 					@Override
-					public void onTokenErrorResponse(Credential credential, TokenErrorResponse er) throws IOException {
+					public void onTokenErrorResponse(Credential credential, TokenErrorResponse errorResponse) throws IOException {
 						// A failed refresh is only logged, and the stored token stays as it was.
-						logger.error("onTokenErrorResponse: " + er.getError() + " " + er.getErrorDescription());
+						logger.error("onTokenErrorResponse: " + errorResponse.getError() + " " + errorResponse.getErrorDescription());
 					}
 				})
 				.build()
@@ -168,9 +168,9 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 								// Stale hubs are collected first and deleted afterwards, so
 								// provider is not replaced while its hub map is being walked.
 								Set<Hub> toDelete = new HashSet<>();
-								for (Hub hub2 : provider.getData().hubs.values()) {
-									if (!saved.contains(hub2.id)) {
-										toDelete.add(hub2);
+								for (Hub storedHub : provider.getData().hubs.values()) {
+									if (!saved.contains(storedHub.id)) {
+										toDelete.add(storedHub);
 									}
 								}
 								for(Hub hub : toDelete) {
@@ -394,10 +394,10 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 				// hubs get an empty map, which refresh fills from the known hubs.
 				if (status == Hub.Status.ONLINE) {
 					ImmutableMap.Builder<String, Hub.Activity> activities = new ImmutableMap.Builder<>();
-					for (Map.Entry<String, JsonElement> entry2 : hubObj.getAsJsonObject("response").getAsJsonObject("data").getAsJsonObject("activities").entrySet()) {
-						final String activityKey = entry2.getKey();
-						JsonObject activityO = entry2.getValue().getAsJsonObject();
-						String name2 = activityO.get("name").getAsString();
+					for (Map.Entry<String, JsonElement> activityEntry : hubObj.getAsJsonObject("response").getAsJsonObject("data").getAsJsonObject("activities").entrySet()) {
+						final String activityKey = activityEntry.getKey();
+						JsonObject activityO = activityEntry.getValue().getAsJsonObject();
+						String activityName = activityO.get("name").getAsString();
 						Hub.Activity.Type type;
 						// A type number not listed here maps to UNKNOWN instead of failing.
 						switch (activityO.get("type").getAsInt()) {
@@ -417,7 +417,7 @@ public class HarmonyProviderExecuter extends ProviderExecuterAdapter<HarmonySett
 							case 14: type = Hub.Activity.Type.LISTEN_TO_SONOS; break;
 							default: type = Hub.Activity.Type.UNKNOWN; break;
 						}
-						Hub.Activity activity = new Hub.Activity(activityKey, hubKey, type, name2);
+						Hub.Activity activity = new Hub.Activity(activityKey, hubKey, type, activityName);
 						activities.put(activityKey, activity);
 					}
 					hubs.add(new Hub(hubKey, status, message, name, activities.build()));

@@ -301,18 +301,18 @@ public class PhilipsHueProviderExecuter extends ProviderExecuterAdapter<PhilipsH
 
                 // Matching is case-sensitive, and each header must be preceded by CRLF. A response
                 // is taken as a bridge only when LOCATION, hue-bridgeid and USN are all present.
-                Matcher lm = Pattern.compile("\r\nLOCATION: http://(.*?):(.*?)/description\\.xml\r\n").matcher(recvString);
-                Matcher ibm = Pattern.compile("\r\nhue-bridgeid: (.*?)\r\n").matcher(recvString);
-                Matcher idm = Pattern.compile("\r\nUSN: uuid:(.*?)\r\n").matcher(recvString);
+                Matcher locationMatcher = Pattern.compile("\r\nLOCATION: http://(.*?):(.*?)/description\\.xml\r\n").matcher(recvString);
+                Matcher bridgeIdMatcher = Pattern.compile("\r\nhue-bridgeid: (.*?)\r\n").matcher(recvString);
+                Matcher usnMatcher = Pattern.compile("\r\nUSN: uuid:(.*?)\r\n").matcher(recvString);
 
-                if (lm.find() && ibm.find() && idm.find()) {
-                    final String ip = lm.group(1);
+                if (locationMatcher.find() && bridgeIdMatcher.find() && usnMatcher.find()) {
+                    final String ip = locationMatcher.group(1);
 
                     // Deduplicates by IP within one scan. The same id seen from two IPs is
                     // reported twice, so callers deduplicate by id.
                     if (respondeeIps.contains(ip)) {
                     } else {
-                        String id = ibm.group(1);
+                        String id = bridgeIdMatcher.group(1);
 
                         logger.debug("listen: found bridge with id: " + id + " on " + ip);
                         respondeeIps.add(ip);

@@ -200,23 +200,23 @@ public class SamsungMultiroomProviderExecuter extends ProviderExecuterAdapter<Sa
      * timeout makes the deadline get checked at least once a second even when nothing arrives.
      */
     private static void listen(DatagramSocket socket, DeviceFoundListener listener) {
-        byte[] receivedataByte = new byte[1024];
-        DatagramPacket receiveData = new DatagramPacket(receivedataByte, receivedataByte.length);
+        byte[] receiveBuffer = new byte[1024];
+        DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         long start = System.nanoTime();
         do {
             try {
-                socket.receive(receiveData);
-                logger.debug("listen: received UDP packet from " + receiveData.getAddress().getHostAddress() + ":" + receiveData.getPort());
+                socket.receive(receivePacket);
+                logger.debug("listen: received UDP packet from " + receivePacket.getAddress().getHostAddress() + ":" + receivePacket.getPort());
                 // Only the received length is decoded. Replies longer than the 1024-byte buffer
                 // are cut off and may then fail the patterns below.
-                String receivedData = new String(receiveData.getData()).substring(0, receiveData.getLength());
-                Matcher matcher = Pattern.compile("LOCATION: http://(.*?):7676/smp_3_\r\n").matcher(receivedData);
-                Matcher matcher2 = Pattern.compile("\r\nUSN: uuid:(.*?)::urn:samsung.com:service:MultiScreenService:1\r\n").matcher(receivedData);
+                String receivedData = new String(receivePacket.getData()).substring(0, receivePacket.getLength());
+                Matcher locationMatcher = Pattern.compile("LOCATION: http://(.*?):7676/smp_3_\r\n").matcher(receivedData);
+                Matcher usnMatcher = Pattern.compile("\r\nUSN: uuid:(.*?)::urn:samsung.com:service:MultiScreenService:1\r\n").matcher(receivedData);
                 // A reply counts only if it has both a LOCATION on port 7676 with path /smp_3_ and
                 // a USN uuid for this service type. Anything else is logged and skipped.
-                if (matcher.find() && matcher2.find()) {
-                    String ip = matcher.group(1);
-                    String id = matcher2.group(1);
+                if (locationMatcher.find() && usnMatcher.find()) {
+                    String ip = locationMatcher.group(1);
+                    String id = usnMatcher.group(1);
                     logger.debug("listen: found bridge with uuid: " + id + " on " + ip);
                     listener.onDeviceFound(new SamsungMultiroomProvider.Speaker(id, ip, ip, true));
                 } else {

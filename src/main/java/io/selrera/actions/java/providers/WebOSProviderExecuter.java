@@ -57,9 +57,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
      */
     private void saveDevice(WebOSProvider.Device device) {
         ImmutableMap.Builder<String, WebOSProvider.Device> builder = new ImmutableMap.Builder<>();
-        for (WebOSProvider.Device d2 : provider.getData().devices.values()) {
-            if (!device.id.equals(d2.id)) {
-                builder.put(d2.id, d2);
+        for (WebOSProvider.Device stored : provider.getData().devices.values()) {
+            if (!device.id.equals(stored.id)) {
+                builder.put(stored.id, stored);
             }
         }
         builder.put(device.id, device);
@@ -101,19 +101,19 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                 try {
                     scanHttp(new DeviceFoundCallback() {
                         @Override
-                        public void onDeviceFound(final WebOSProvider.Device d1) {
+                        public void onDeviceFound(final WebOSProvider.Device found) {
                             Threads.getInstance().submit(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WebOSProvider.Device d2 = d1;
+                                    WebOSProvider.Device toSave = found;
                                     // A rescan refreshes the IP and port but keeps the stored mac
                                     // and secure of a known id.
-                                    if (provider.getData().devices.containsKey(d1.id)) {
-                                        WebOSProvider.Device existing = provider.getData().devices.get(d1.id);
-                                        d2 = new WebOSProvider.Device(d1.id, d1.ip, d1.port, existing.mac, existing.secure);
+                                    if (provider.getData().devices.containsKey(found.id)) {
+                                        WebOSProvider.Device existing = provider.getData().devices.get(found.id);
+                                        toSave = new WebOSProvider.Device(found.id, found.ip, found.port, existing.mac, existing.secure);
                                     }
-                                    saveDevice(d2);
-                                    callback.onDeviceSaved(d2.id);
+                                    saveDevice(toSave);
+                                    callback.onDeviceSaved(toSave.id);
                                 }
                             });
                         }
@@ -128,7 +128,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
     }
 
     public interface DeviceFoundCallback {
-        void onDeviceFound(WebOSProvider.Device d1);
+        void onDeviceFound(WebOSProvider.Device device);
     }
 
     /**
@@ -337,7 +337,7 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
     public static String handshakeHttp(WebOSProvider.Device device) {
         try {
             final String[] result = {null};
-            final CountDownLatch l = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             WebSocketClient webSocketClient = new WebSocketClient(URI.create("ws://" + device.ip + ":3000/")) {
                 @Override
                 public void onOpen(ServerHandshake handshake) {
@@ -352,24 +352,24 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                         // wait continues until a key, close, error or timeout.
                         if (msg.getAsJsonObject("payload").has("client-key")) {
                             result[0] = msg.getAsJsonObject("payload").get("client-key").getAsString();
-                            l.countDown();
+                            latch.countDown();
                         }
                     }
                 }
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    l.countDown();
+                    latch.countDown();
                 }
 
                 @Override
                 public void onError(Exception e) {
                     logger.error("handshakeHttp", e);
-                    l.countDown();
+                    latch.countDown();
                 }
             };
             webSocketClient.connect();
-            l.await(30, TimeUnit.SECONDS);
+            latch.await(30, TimeUnit.SECONDS);
             webSocketClient.close();
             return result[0];
         } catch (Exception e) {
@@ -404,9 +404,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                             public void run() {
                                 // The device is re-read from the current set, so a device removed
                                 // meanwhile is not re-added.
-                                WebOSProvider.Device d2 = provider.getData().devices.get(device.id);
-                                if (d2 != null) {
-                                    saveDevice(new WebOSProvider.Device(d2.id, d2.ip, d2.port, d2.mac, true));
+                                WebOSProvider.Device stored = provider.getData().devices.get(device.id);
+                                if (stored != null) {
+                                    saveDevice(new WebOSProvider.Device(stored.id, stored.ip, stored.port, stored.mac, true));
                                 }
                             }
                         });
@@ -434,9 +434,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                WebOSProvider.Device d2 = provider.getData().devices.get(device.id);
-                                if (d2 != null) {
-                                    saveDevice(new WebOSProvider.Device(d2.id, d2.ip, d2.port, d2.mac, false));
+                                WebOSProvider.Device stored = provider.getData().devices.get(device.id);
+                                if (stored != null) {
+                                    saveDevice(new WebOSProvider.Device(stored.id, stored.ip, stored.port, stored.mac, false));
                                 }
                             }
                         });
