@@ -63,8 +63,8 @@ public class AppleTVProvider extends AbstractProvider<AppleTVSettings, AppleTVPr
         }
     }
 
-    public AppleTVProvider(AppleTVSettings settings, AppleTVDeviceData data, boolean active) {
-        super(settings, data, active);
+    public AppleTVProvider(AppleTVSettings settings, AppleTVDeviceData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class AppleTVProvider extends AbstractProvider<AppleTVSettings, AppleTVPr
     }
 
     @Override
-    public Executor.Provider<AppleTVSettings, AppleTVDeviceData> construct(AppleTVSettings settings, AppleTVDeviceData data, boolean active) {
-        return new AppleTVProvider(settings, data, active);
+    public Executor.Provider<AppleTVSettings, AppleTVDeviceData> construct(AppleTVSettings settings, AppleTVDeviceData data, boolean disabled) {
+        return new AppleTVProvider(settings, data, disabled);
     }
 
     public AppleTVProvider.Type getAppleTvType() {

@@ -20,8 +20,8 @@ public class AppleTVProviderSerializer extends ProviderSerializerAdapter<AppleTV
     }
 
     @Override
-    public Executor.Provider<AppleTVSettings, AppleTVProvider.AppleTVDeviceData> construct(AppleTVSettings settings, AppleTVProvider.AppleTVDeviceData data, boolean active) {
-        return new AppleTVProvider(settings, data, active);
+    public Executor.Provider<AppleTVSettings, AppleTVProvider.AppleTVDeviceData> construct(AppleTVSettings settings, AppleTVProvider.AppleTVDeviceData data, boolean disabled) {
+        return new AppleTVProvider(settings, data, disabled);
     }
 
     @Override

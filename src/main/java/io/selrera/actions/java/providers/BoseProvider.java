@@ -88,8 +88,8 @@ public class BoseProvider extends AbstractProvider<BoseProviderSettings, BosePro
         }
     }
 
-    public BoseProvider(BoseProviderSettings settings, SpeakerData data, boolean active) {
-        super(settings, data, active);
+    public BoseProvider(BoseProviderSettings settings, SpeakerData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class BoseProvider extends AbstractProvider<BoseProviderSettings, BosePro
     }
 
     @Override
-    public Executor.Provider<BoseProviderSettings, SpeakerData> construct(BoseProviderSettings settings, SpeakerData data, boolean active) {
-        return new BoseProvider(settings, data, active);
+    public Executor.Provider<BoseProviderSettings, SpeakerData> construct(BoseProviderSettings settings, SpeakerData data, boolean disabled) {
+        return new BoseProvider(settings, data, disabled);
     }
 
     public BoseProvider.Type getBoseType() {

@@ -20,8 +20,8 @@ public class BoseProviderSerializer extends ProviderSerializerAdapter<BoseProvid
     }
 
     @Override
-    public Executor.Provider<BoseProviderSettings, BoseProvider.SpeakerData> construct(BoseProviderSettings settings, BoseProvider.SpeakerData data, boolean active) {
-        return new BoseProvider(settings, data, active);
+    public Executor.Provider<BoseProviderSettings, BoseProvider.SpeakerData> construct(BoseProviderSettings settings, BoseProvider.SpeakerData data, boolean disabled) {
+        return new BoseProvider(settings, data, disabled);
     }
 
     @Override

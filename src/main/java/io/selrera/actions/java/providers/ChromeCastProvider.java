@@ -58,8 +58,8 @@ public class ChromeCastProvider extends AbstractProvider<ChromeCastSettings, Chr
         }
     }
 
-    public ChromeCastProvider(ChromeCastSettings settings, ChromeCastDeviceData data, boolean active) {
-        super(settings, data, active);
+    public ChromeCastProvider(ChromeCastSettings settings, ChromeCastDeviceData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ChromeCastProvider extends AbstractProvider<ChromeCastSettings, Chr
     }
 
     @Override
-    public Executor.Provider<ChromeCastSettings, ChromeCastDeviceData> construct(ChromeCastSettings settings, ChromeCastDeviceData data, boolean active) {
-        return new ChromeCastProvider(settings, data, active);
+    public Executor.Provider<ChromeCastSettings, ChromeCastDeviceData> construct(ChromeCastSettings settings, ChromeCastDeviceData data, boolean disabled) {
+        return new ChromeCastProvider(settings, data, disabled);
     }
 
     public ChromeCastProvider.Type getChromeCastType() {

@@ -20,8 +20,8 @@ public class ChromeCastProviderSerializer extends ProviderSerializerAdapter<Chro
     }
 
     @Override
-    public Executor.Provider<ChromeCastSettings, ChromeCastProvider.ChromeCastDeviceData> construct(ChromeCastSettings settings, ChromeCastProvider.ChromeCastDeviceData data, boolean active) {
-        return new ChromeCastProvider(settings, data, active);
+    public Executor.Provider<ChromeCastSettings, ChromeCastProvider.ChromeCastDeviceData> construct(ChromeCastSettings settings, ChromeCastProvider.ChromeCastDeviceData data, boolean disabled) {
+        return new ChromeCastProvider(settings, data, disabled);
     }
 
     @Override

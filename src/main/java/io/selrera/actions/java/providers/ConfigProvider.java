@@ -76,8 +76,8 @@ public class ConfigProvider extends AbstractProvider<ConfigSettings, ConfigProvi
         }
     }
 
-    public ConfigProvider(ConfigSettings settings, ConfigData data, boolean active) {
-        super(settings, data, active);
+    public ConfigProvider(ConfigSettings settings, ConfigData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class ConfigProvider extends AbstractProvider<ConfigSettings, ConfigProvi
     }
 
     @Override
-    public Executor.Provider<ConfigSettings, ConfigData> construct(ConfigSettings settings, ConfigData data, boolean active) {
-        return new ConfigProvider(settings, data, active);
+    public Executor.Provider<ConfigSettings, ConfigData> construct(ConfigSettings settings, ConfigData data, boolean disabled) {
+        return new ConfigProvider(settings, data, disabled);
     }
 
     public ConfigProvider.Type getConfigType() {

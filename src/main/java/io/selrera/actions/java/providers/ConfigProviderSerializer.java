@@ -23,8 +23,8 @@ public class ConfigProviderSerializer extends ProviderSerializerAdapter<ConfigSe
     }
 
     @Override
-    public Executor.Provider<ConfigSettings, ConfigProvider.ConfigData> construct(ConfigSettings settings, ConfigProvider.ConfigData data, boolean active) {
-        return new ConfigProvider(settings, data, active);
+    public Executor.Provider<ConfigSettings, ConfigProvider.ConfigData> construct(ConfigSettings settings, ConfigProvider.ConfigData data, boolean disabled) {
+        return new ConfigProvider(settings, data, disabled);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class EcobeeProvider extends AbstractProvider<EcobeeSettings, EcobeeProvi
         }
     }
 
-    public EcobeeProvider(EcobeeSettings settings, AuthData data, boolean active) {
-        super(settings, data, active);
+    public EcobeeProvider(EcobeeSettings settings, AuthData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class EcobeeProvider extends AbstractProvider<EcobeeSettings, EcobeeProvi
     }
 
     @Override
-    public Executor.Provider<EcobeeSettings, AuthData> construct(EcobeeSettings settings, AuthData data, boolean active) {
-        return new EcobeeProvider(settings, data, active);
+    public Executor.Provider<EcobeeSettings, AuthData> construct(EcobeeSettings settings, AuthData data, boolean disabled) {
+        return new EcobeeProvider(settings, data, disabled);
     }
 
     public EcobeeProvider.Type getEcobeeType() {

@@ -20,8 +20,8 @@ public class EcobeeProviderSerializer extends ProviderSerializerAdapter<EcobeeSe
 	}
 
 	@Override
-	public Executor.Provider<EcobeeSettings, EcobeeProvider.AuthData> construct(EcobeeSettings empty, EcobeeProvider.AuthData authData, boolean isConnectable) {
-		return new EcobeeProvider(empty, authData, isConnectable);
+	public Executor.Provider<EcobeeSettings, EcobeeProvider.AuthData> construct(EcobeeSettings settings, EcobeeProvider.AuthData data, boolean disabled) {
+		return new EcobeeProvider(settings, data, disabled);
 	}
 
 	@Override

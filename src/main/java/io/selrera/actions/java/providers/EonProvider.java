@@ -20,16 +20,16 @@ public class EonProvider extends AbstractProvider<EonProviderSettings, EonProvid
     @Override
     public ProviderType getType() { return getEonType(); }
 
-    public EonProvider(EonProviderSettings settings, Credentials credentials, boolean active) {
-        super(settings, credentials, active);
+    public EonProvider(EonProviderSettings settings, Credentials data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     /**
      * Always returns a new instance from the arguments and keeps nothing of this one.
      */
     @Override
-    public Provider<EonProviderSettings, Credentials> construct(EonProviderSettings actionSettings, Credentials credentials, boolean active) {
-        return new EonProvider(actionSettings, credentials, active);
+    public Provider<EonProviderSettings, Credentials> construct(EonProviderSettings settings, Credentials data, boolean disabled) {
+        return new EonProvider(settings, data, disabled);
     }
 
     public Type getEonType() { return Type.EON; }

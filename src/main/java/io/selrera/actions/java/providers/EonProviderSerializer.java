@@ -26,8 +26,8 @@ public class EonProviderSerializer extends ProviderSerializerAdapter<EonProvider
     }
 
     @Override
-    public Executor.Provider<EonProviderSettings, EonProvider.Credentials> construct(EonProviderSettings settings, EonProvider.Credentials data, boolean initiatedByUser) {
-        return new EonProvider(settings, data, initiatedByUser);
+    public Executor.Provider<EonProviderSettings, EonProvider.Credentials> construct(EonProviderSettings settings, EonProvider.Credentials data, boolean disabled) {
+        return new EonProvider(settings, data, disabled);
     }
 
     @Override

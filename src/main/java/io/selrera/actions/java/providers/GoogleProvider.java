@@ -18,13 +18,13 @@ public class GoogleProvider extends AbstractProvider<GoogleProviderSettings, Goo
         return getGoogleType();
     }
 
-    public GoogleProvider(GoogleProviderSettings settings, Credentials data, boolean initiatedByUser) {
-        super(settings, data, initiatedByUser);
+    public GoogleProvider(GoogleProviderSettings settings, Credentials data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<GoogleProviderSettings, Credentials> construct(GoogleProviderSettings settings, Credentials data, boolean initiatedByUser) {
-        return new GoogleProvider(settings, data, initiatedByUser);
+    public Executor.Provider<GoogleProviderSettings, Credentials> construct(GoogleProviderSettings settings, Credentials data, boolean disabled) {
+        return new GoogleProvider(settings, data, disabled);
     }
 
     public Type getGoogleType() {

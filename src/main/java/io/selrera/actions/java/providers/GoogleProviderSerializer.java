@@ -15,8 +15,8 @@ public class GoogleProviderSerializer extends ProviderSerializerAdapter<GooglePr
     }
 
     @Override
-    public Executor.Provider<GoogleProviderSettings, GoogleProvider.Credentials> construct(GoogleProviderSettings settings, GoogleProvider.Credentials data, boolean initiatedByUser) {
-        return new GoogleProvider(settings, data, initiatedByUser);
+    public Executor.Provider<GoogleProviderSettings, GoogleProvider.Credentials> construct(GoogleProviderSettings settings, GoogleProvider.Credentials data, boolean disabled) {
+        return new GoogleProvider(settings, data, disabled);
     }
 
     @Override

@@ -20,13 +20,13 @@ public class HarmonyProvider extends AbstractProvider<HarmonySettings, HarmonyPr
         return getHarmonyType();
     }
 
-    public HarmonyProvider(HarmonySettings settings, Credentials data, boolean initiatedByUser) {
-        super(settings, data, initiatedByUser);
+    public HarmonyProvider(HarmonySettings settings, Credentials data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<HarmonySettings, Credentials> construct(HarmonySettings settings, Credentials data, boolean initiatedByUser) {
-        return new HarmonyProvider(settings, data, initiatedByUser);
+    public Executor.Provider<HarmonySettings, Credentials> construct(HarmonySettings settings, Credentials data, boolean disabled) {
+        return new HarmonyProvider(settings, data, disabled);
     }
 
     public Type getHarmonyType() {

@@ -22,8 +22,8 @@ public class HarmonyProviderSerializer extends ProviderSerializerAdapter<Harmony
 	}
 
 	@Override
-	public Executor.Provider<HarmonySettings, Credentials> construct(HarmonySettings settings, Credentials data, boolean saved) {
-		return new HarmonyProvider(settings, data, saved);
+	public Executor.Provider<HarmonySettings, Credentials> construct(HarmonySettings settings, Credentials data, boolean disabled) {
+		return new HarmonyProvider(settings, data, disabled);
 	}
 
 	@Override

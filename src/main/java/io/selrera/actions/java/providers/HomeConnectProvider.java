@@ -22,16 +22,16 @@ public class HomeConnectProvider extends AbstractProvider<HomeConnectProviderSet
 		return defaultType();
 	}
 
-	public HomeConnectProvider(HomeConnectProviderSettings settings, HomeConnectData data, boolean saved) {
-		super(settings, data, saved);
+	public HomeConnectProvider(HomeConnectProviderSettings settings, HomeConnectData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	/**
 	 * Returns a new provider built from the given parts and leaves this one unchanged.
 	 */
 	@Override
-	public Executor.Provider<HomeConnectProviderSettings, HomeConnectProvider.HomeConnectData> construct(HomeConnectProviderSettings settings, HomeConnectProvider.HomeConnectData data, boolean saved) {
-		return new HomeConnectProvider(settings, data, saved);
+	public Executor.Provider<HomeConnectProviderSettings, HomeConnectProvider.HomeConnectData> construct(HomeConnectProviderSettings settings, HomeConnectProvider.HomeConnectData data, boolean disabled) {
+		return new HomeConnectProvider(settings, data, disabled);
 	}
 
 	/**

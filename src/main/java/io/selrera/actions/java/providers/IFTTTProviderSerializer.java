@@ -21,8 +21,8 @@ public class IFTTTProviderSerializer extends ProviderSerializerAdapter<IFTTTProv
     }
 
     @Override
-    public Executor.Provider<IFTTTProviderSettings, IFTTTProvider.ProviderData> construct(IFTTTProviderSettings settings, IFTTTProvider.ProviderData data, boolean activated) {
-        return new IFTTTProvider(settings, data, activated);
+    public Executor.Provider<IFTTTProviderSettings, IFTTTProvider.ProviderData> construct(IFTTTProviderSettings settings, IFTTTProvider.ProviderData data, boolean disabled) {
+        return new IFTTTProvider(settings, data, disabled);
     }
 
     @Override

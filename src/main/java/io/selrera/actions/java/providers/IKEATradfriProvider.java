@@ -96,8 +96,8 @@ public class IKEATradfriProvider extends AbstractProvider<IKEATradfriSettings, I
         return getIkeaType();
     }
 
-    public IKEATradfriProvider(IKEATradfriSettings settings, ProviderData data, boolean activated) {
-        super(settings, data, activated);
+    public IKEATradfriProvider(IKEATradfriSettings settings, ProviderData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     /**
@@ -105,8 +105,8 @@ public class IKEATradfriProvider extends AbstractProvider<IKEATradfriSettings, I
      * over.
      */
     @Override
-    public Executor.Provider<IKEATradfriSettings, ProviderData> construct(IKEATradfriSettings settings, ProviderData data, boolean activated) {
-        return new IKEATradfriProvider(settings, data, activated);
+    public Executor.Provider<IKEATradfriSettings, ProviderData> construct(IKEATradfriSettings settings, ProviderData data, boolean disabled) {
+        return new IKEATradfriProvider(settings, data, disabled);
     }
 
     public Type getIkeaType() {

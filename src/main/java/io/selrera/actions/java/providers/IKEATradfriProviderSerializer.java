@@ -26,8 +26,8 @@ public class IKEATradfriProviderSerializer extends ProviderSerializerAdapter<IKE
     }
 
     @Override
-    public Executor.Provider<IKEATradfriSettings, IKEATradfriProvider.ProviderData> construct(IKEATradfriSettings settings, IKEATradfriProvider.ProviderData data, boolean isNew) {
-        return new IKEATradfriProvider(settings, data, isNew);
+    public Executor.Provider<IKEATradfriSettings, IKEATradfriProvider.ProviderData> construct(IKEATradfriSettings settings, IKEATradfriProvider.ProviderData data, boolean disabled) {
+        return new IKEATradfriProvider(settings, data, disabled);
     }
 
     /**

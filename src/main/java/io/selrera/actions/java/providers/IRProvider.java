@@ -69,8 +69,8 @@ public class IRProvider extends AbstractProvider<IRProviderSettings, IRProvider.
         }
     }
 
-    public IRProvider(IRProviderSettings settings, IrData data, boolean defaultData) {
-        super(settings, data, defaultData);
+    public IRProvider(IRProviderSettings settings, IrData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     public Type getIrType() {
@@ -78,7 +78,7 @@ public class IRProvider extends AbstractProvider<IRProviderSettings, IRProvider.
     }
 
     @Override
-    public io.selrera.core.java.services.Executor.Provider<IRProviderSettings, IrData> construct(IRProviderSettings settings, IrData data, boolean defaultData) {
-        return new IRProvider(settings, data, defaultData);
+    public io.selrera.core.java.services.Executor.Provider<IRProviderSettings, IrData> construct(IRProviderSettings settings, IrData data, boolean disabled) {
+        return new IRProvider(settings, data, disabled);
     }
 }

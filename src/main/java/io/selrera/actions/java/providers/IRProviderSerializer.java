@@ -17,8 +17,8 @@ public class IRProviderSerializer extends ProviderSerializerAdapter<IRProviderSe
     }
 
     @Override
-    public Executor.Provider<IRProviderSettings, IRProvider.IrData> construct(IRProviderSettings settings, IRProvider.IrData data, boolean defaultData) {
-        return new IRProvider(settings, data, defaultData);
+    public Executor.Provider<IRProviderSettings, IRProvider.IrData> construct(IRProviderSettings settings, IRProvider.IrData data, boolean disabled) {
+        return new IRProvider(settings, data, disabled);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class LifxLanProvider extends AbstractProvider<EmptyActionM, LifxLanProvi
         LIFX_LAN
     }
 
-    public LifxLanProvider(EmptyActionM settings, LanData data, boolean defaultData) {
-        super(settings, data, defaultData);
+    public LifxLanProvider(EmptyActionM settings, LanData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
@@ -27,8 +27,8 @@ public class LifxLanProvider extends AbstractProvider<EmptyActionM, LifxLanProvi
     }
 
     @Override
-    public Executor.Provider<EmptyActionM, LanData> construct(EmptyActionM settings, LanData lanData, boolean defaultData) {
-        return new LifxLanProvider(settings, lanData, defaultData);
+    public Executor.Provider<EmptyActionM, LanData> construct(EmptyActionM settings, LanData data, boolean disabled) {
+        return new LifxLanProvider(settings, data, disabled);
     }
 
     public Type getLanType() {

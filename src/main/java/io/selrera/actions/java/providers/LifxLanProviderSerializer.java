@@ -17,8 +17,8 @@ public class LifxLanProviderSerializer extends ProviderSerializerAdapter<EmptyAc
     }
 
     @Override
-    public Executor.Provider<EmptyActionM, LifxLanProvider.LanData> construct(EmptyActionM settings, LifxLanProvider.LanData data, boolean defaultData) {
-        return new LifxLanProvider(settings, data, defaultData);
+    public Executor.Provider<EmptyActionM, LifxLanProvider.LanData> construct(EmptyActionM settings, LifxLanProvider.LanData data, boolean disabled) {
+        return new LifxLanProvider(settings, data, disabled);
     }
 
     @Override

@@ -148,13 +148,13 @@ public class LifxProvider extends AbstractProvider<EmptyActionN, LifxProvider.Li
         }
     }
 
-    public LifxProvider(EmptyActionN settings, LifxData data, boolean defaultData) {
-        super(settings, data, defaultData);
+    public LifxProvider(EmptyActionN settings, LifxData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyActionN, LifxData> construct(EmptyActionN settings, LifxData lifxData, boolean defaultData) {
-        return new LifxProvider(settings, lifxData, defaultData);
+    public Executor.Provider<EmptyActionN, LifxData> construct(EmptyActionN settings, LifxData data, boolean disabled) {
+        return new LifxProvider(settings, data, disabled);
     }
 
     public Type getLifxType() {

@@ -23,9 +23,9 @@ public class LightifyProviderSerializer
     }
 
     @Override
-    public Executor.Provider<LightifyProviderSettings, LightifyProvider.LightifyData> construct(LightifyProviderSettings schema,
-                                                                           LightifyProvider.LightifyData data, boolean loadedFromSettings) {
-        return new LightifyProvider(schema, data, loadedFromSettings);
+    public Executor.Provider<LightifyProviderSettings, LightifyProvider.LightifyData> construct(LightifyProviderSettings settings,
+                                                                           LightifyProvider.LightifyData data, boolean disabled) {
+        return new LightifyProvider(settings, data, disabled);
     }
 
     @Override

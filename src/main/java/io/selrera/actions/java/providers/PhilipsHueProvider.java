@@ -56,14 +56,14 @@ public class PhilipsHueProvider
         return getProviderType();
     }
 
-    public PhilipsHueProvider(PhilipsHueProviderSettings schema, HueData data, boolean loadedFromSettings) {
-        super(schema, data, loadedFromSettings);
+    public PhilipsHueProvider(PhilipsHueProviderSettings settings, HueData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<PhilipsHueProviderSettings, HueData> construct(PhilipsHueProviderSettings schema, HueData data,
-                                                     boolean loadedFromSettings) {
-        return new PhilipsHueProvider(schema, data, loadedFromSettings);
+    public Executor.Provider<PhilipsHueProviderSettings, HueData> construct(PhilipsHueProviderSettings settings, HueData data,
+                                                     boolean disabled) {
+        return new PhilipsHueProvider(settings, data, disabled);
     }
 
     public Type getProviderType() {

@@ -24,9 +24,9 @@ public class PhilipsHueProviderSerializer
     }
 
     @Override
-    public Executor.Provider<PhilipsHueProviderSettings, PhilipsHueProvider.HueData> construct(PhilipsHueProviderSettings schema,
-                                                                        PhilipsHueProvider.HueData data, boolean loadedFromSettings) {
-        return new PhilipsHueProvider(schema, data, loadedFromSettings);
+    public Executor.Provider<PhilipsHueProviderSettings, PhilipsHueProvider.HueData> construct(PhilipsHueProviderSettings settings,
+                                                                        PhilipsHueProvider.HueData data, boolean disabled) {
+        return new PhilipsHueProvider(settings, data, disabled);
     }
 
     @Override

@@ -53,14 +53,14 @@ public class SamsungMultiroomProvider extends AbstractProvider<SamsungMultiroomP
         return getProviderType();
     }
 
-    public SamsungMultiroomProvider(SamsungMultiroomProviderSettings schema, SamsungData data, boolean loadedFromSettings) {
-        super(schema, data, loadedFromSettings);
+    public SamsungMultiroomProvider(SamsungMultiroomProviderSettings settings, SamsungData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<SamsungMultiroomProviderSettings, SamsungData> construct(SamsungMultiroomProviderSettings schema, SamsungData data,
-                                                     boolean loadedFromSettings) {
-        return new SamsungMultiroomProvider(schema, data, loadedFromSettings);
+    public Executor.Provider<SamsungMultiroomProviderSettings, SamsungData> construct(SamsungMultiroomProviderSettings settings, SamsungData data,
+                                                     boolean disabled) {
+        return new SamsungMultiroomProvider(settings, data, disabled);
     }
 
     public Type getProviderType() {

@@ -20,8 +20,8 @@ public class SamsungMultiroomProviderSerializer extends ProviderSerializerAdapte
     }
 
     @Override
-    public Executor.Provider<SamsungMultiroomProviderSettings, SamsungMultiroomProvider.SamsungData> construct(SamsungMultiroomProviderSettings settings, SamsungMultiroomProvider.SamsungData data, boolean enabled) {
-        return new SamsungMultiroomProvider(settings, data, enabled);
+    public Executor.Provider<SamsungMultiroomProviderSettings, SamsungMultiroomProvider.SamsungData> construct(SamsungMultiroomProviderSettings settings, SamsungMultiroomProvider.SamsungData data, boolean disabled) {
+        return new SamsungMultiroomProvider(settings, data, disabled);
     }
 
     @Override

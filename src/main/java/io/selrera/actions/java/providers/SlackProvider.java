@@ -15,13 +15,13 @@ import org.slf4j.LoggerFactory;
 public class SlackProvider extends AbstractProvider<SlackProviderSettings, SlackProvider.SlackCredentials> {
     private final static Logger logger = LoggerFactory.getLogger(SlackProvider.class);
 
-    public SlackProvider(SlackProviderSettings settings, SlackCredentials data, boolean builtin) {
-        super(settings, data, builtin);
+    public SlackProvider(SlackProviderSettings settings, SlackCredentials data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<SlackProviderSettings, SlackCredentials> construct(SlackProviderSettings settings, SlackCredentials data, boolean builtin) {
-        return new SlackProvider(settings, data, builtin);
+    public Executor.Provider<SlackProviderSettings, SlackCredentials> construct(SlackProviderSettings settings, SlackCredentials data, boolean disabled) {
+        return new SlackProvider(settings, data, disabled);
     }
 
     @Override

@@ -10,13 +10,13 @@ import io.selrera.settings.java.providers.SmartThingsProviderSettings;
  */
 public class SmartThingsProvider extends AbstractProvider<SmartThingsProviderSettings, SmartThingsProvider.SmartThingsData> {
 
-    public SmartThingsProvider(SmartThingsProviderSettings settings, SmartThingsData data, boolean actionValid) {
-        super(settings, data, actionValid);
+    public SmartThingsProvider(SmartThingsProviderSettings settings, SmartThingsData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<SmartThingsProviderSettings, SmartThingsData> construct(SmartThingsProviderSettings settings, SmartThingsData data, boolean actionValid) {
-        return new SmartThingsProvider(settings, data, actionValid);
+    public Executor.Provider<SmartThingsProviderSettings, SmartThingsData> construct(SmartThingsProviderSettings settings, SmartThingsData data, boolean disabled) {
+        return new SmartThingsProvider(settings, data, disabled);
     }
 
     @Override

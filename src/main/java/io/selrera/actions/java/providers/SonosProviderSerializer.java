@@ -25,8 +25,8 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
 
     @Override
     public Executor.Provider<SonosProviderSettings, SonosProvider.Speakers> construct(SonosProviderSettings settings,
-                                                                             SonosProvider.Speakers data, boolean disconnected) {
-        return new SonosProvider(settings, data, disconnected);
+                                                                             SonosProvider.Speakers data, boolean disabled) {
+        return new SonosProvider(settings, data, disabled);
     }
 
     @Override

@@ -22,13 +22,13 @@ public class SpotifyWebConnectProvider extends AbstractProvider<SpotifyWebConnec
         // too.
         return getConnectType();
     }
-    public SpotifyWebConnectProvider(SpotifyWebConnectProviderSettings action, Credentials data, boolean disconnected) {
-        super(action, data, disconnected);
+    public SpotifyWebConnectProvider(SpotifyWebConnectProviderSettings settings, Credentials data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<SpotifyWebConnectProviderSettings, Credentials> construct(SpotifyWebConnectProviderSettings settings, Credentials data, boolean disconnected) {
-        return new SpotifyWebConnectProvider(settings, data, disconnected);
+    public Executor.Provider<SpotifyWebConnectProviderSettings, Credentials> construct(SpotifyWebConnectProviderSettings settings, Credentials data, boolean disabled) {
+        return new SpotifyWebConnectProvider(settings, data, disabled);
     }
 
     public Type getConnectType() {

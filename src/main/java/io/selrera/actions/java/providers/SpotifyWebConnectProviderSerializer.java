@@ -53,7 +53,7 @@ public class SpotifyWebConnectProviderSerializer extends ProviderSerializerAdapt
     }
 
     @Override
-    public Executor.Provider<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider.Credentials> construct(SpotifyWebConnectProviderSettings settings, SpotifyWebConnectProvider.Credentials data, boolean editable) {
-        return new SpotifyWebConnectProvider(settings, data, editable);
+    public Executor.Provider<SpotifyWebConnectProviderSettings, SpotifyWebConnectProvider.Credentials> construct(SpotifyWebConnectProviderSettings settings, SpotifyWebConnectProvider.Credentials data, boolean disabled) {
+        return new SpotifyWebConnectProvider(settings, data, disabled);
     }
 }

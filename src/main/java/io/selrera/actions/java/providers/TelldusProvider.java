@@ -16,16 +16,16 @@ import org.slf4j.LoggerFactory;
 public class TelldusProvider extends AbstractProvider<TelldusProviderSettings, TelldusProvider.ProviderData> {
 	private final static Logger logger = LoggerFactory.getLogger(TelldusProvider.class);
 
-	public TelldusProvider(TelldusProviderSettings devices, ProviderData data, boolean privateMode) {
-		super(devices, data, privateMode);
+	public TelldusProvider(TelldusProviderSettings settings, ProviderData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	/**
 	 * Returns a fresh instance built from the given values; this instance is left as it was.
 	 */
 	@Override
-	public Executor.Provider<TelldusProviderSettings, ProviderData> construct(TelldusProviderSettings emptyActionV, ProviderData providerData, boolean privateMode) {
-		return new TelldusProvider(emptyActionV, providerData, privateMode);
+	public Executor.Provider<TelldusProviderSettings, ProviderData> construct(TelldusProviderSettings settings, ProviderData data, boolean disabled) {
+		return new TelldusProvider(settings, data, disabled);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class TelldusProviderSerializer extends ProviderSerializerAdapter<Telldus
 	}
 
 	@Override
-	public Executor.Provider<TelldusProviderSettings, TelldusProvider.ProviderData> construct(TelldusProviderSettings settings, TelldusProvider.ProviderData data, boolean actionValid) {
-		return new TelldusProvider(settings, data, actionValid);
+	public Executor.Provider<TelldusProviderSettings, TelldusProvider.ProviderData> construct(TelldusProviderSettings settings, TelldusProvider.ProviderData data, boolean disabled) {
+		return new TelldusProvider(settings, data, disabled);
 	}
 
 	/**

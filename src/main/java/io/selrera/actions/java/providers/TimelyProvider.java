@@ -16,13 +16,13 @@ import org.slf4j.LoggerFactory;
 public class TimelyProvider extends AbstractProvider<TimelyProviderSettings, TimelyProvider.TimelyData> {
 	private static final Logger logger = LoggerFactory.getLogger(TimelyProvider.class);
 
-	public TimelyProvider(TimelyProviderSettings settings, TimelyData data, boolean actionValid) {
-		super(settings, data, actionValid);
+	public TimelyProvider(TimelyProviderSettings settings, TimelyData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	@Override
-	public Executor.Provider<TimelyProviderSettings, TimelyData> construct(TimelyProviderSettings settings, TimelyData data, boolean actionValid) {
-		return new TimelyProvider(settings, data, actionValid);
+	public Executor.Provider<TimelyProviderSettings, TimelyData> construct(TimelyProviderSettings settings, TimelyData data, boolean disabled) {
+		return new TimelyProvider(settings, data, disabled);
 	}
 
 	@Override

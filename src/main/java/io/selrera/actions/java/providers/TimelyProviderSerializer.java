@@ -20,8 +20,8 @@ public class TimelyProviderSerializer extends ProviderSerializerAdapter<TimelyPr
 	}
 
 	@Override
-	public Executor.Provider<TimelyProviderSettings, TimelyProvider.TimelyData> construct(TimelyProviderSettings settings, TimelyProvider.TimelyData data, boolean actionValid) {
-		return new TimelyProvider(settings, data, actionValid);
+	public Executor.Provider<TimelyProviderSettings, TimelyProvider.TimelyData> construct(TimelyProviderSettings settings, TimelyProvider.TimelyData data, boolean disabled) {
+		return new TimelyProvider(settings, data, disabled);
 	}
 
 	/**

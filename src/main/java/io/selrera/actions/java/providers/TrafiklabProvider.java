@@ -13,13 +13,13 @@ import org.slf4j.LoggerFactory;
 public class TrafiklabProvider extends AbstractProvider<TrafiklabProviderSettings, TrafiklabProvider.TrafiklabData> {
 	private static final Logger logger = LoggerFactory.getLogger(TrafiklabProvider.class);
 
-	public TrafiklabProvider(TrafiklabProviderSettings settings, TrafiklabData data, boolean actionValid) {
-		super(settings, data, actionValid);
+	public TrafiklabProvider(TrafiklabProviderSettings settings, TrafiklabData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	@Override
-	public Executor.Provider<TrafiklabProviderSettings, TrafiklabData> construct(TrafiklabProviderSettings settings, TrafiklabData data, boolean actionValid) {
-		return new TrafiklabProvider(settings, data, actionValid);
+	public Executor.Provider<TrafiklabProviderSettings, TrafiklabData> construct(TrafiklabProviderSettings settings, TrafiklabData data, boolean disabled) {
+		return new TrafiklabProvider(settings, data, disabled);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class VLCProviderSerializer extends ProviderSerializerAdapter<VLCProvider
     }
 
     @Override
-    public Executor.Provider<VLCProviderSettings, VLCProvider.HostsData> construct(VLCProviderSettings settings, VLCProvider.HostsData data, boolean authenticated) {
-        return new VLCProvider(settings, data, authenticated);
+    public Executor.Provider<VLCProviderSettings, VLCProvider.HostsData> construct(VLCProviderSettings settings, VLCProvider.HostsData data, boolean disabled) {
+        return new VLCProvider(settings, data, disabled);
     }
 
     /**

@@ -21,13 +21,13 @@ public class WeMoProvider extends AbstractProvider<WeMoSettings, WeMoProvider.Da
 
     private static final Logger logger = LoggerFactory.getLogger(WeMoProvider.class);
 
-    public WeMoProvider(WeMoSettings settings, Data data, boolean modified) {
-        super(settings, data, modified);
+    public WeMoProvider(WeMoSettings settings, Data data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<WeMoSettings, Data> construct(WeMoSettings settings, Data data, boolean modified) {
-        return new WeMoProvider(settings, data, modified);
+    public Executor.Provider<WeMoSettings, Data> construct(WeMoSettings settings, Data data, boolean disabled) {
+        return new WeMoProvider(settings, data, disabled);
     }
 
     /**

@@ -22,8 +22,8 @@ public class WeMoProviderSerializer extends ProviderSerializerAdapter<WeMoSettin
     }
 
     @Override
-    public Executor.Provider<WeMoSettings, WeMoProvider.Data> construct(WeMoSettings settings, WeMoProvider.Data data, boolean modified) {
-        return new WeMoProvider(settings, data, modified);
+    public Executor.Provider<WeMoSettings, WeMoProvider.Data> construct(WeMoSettings settings, WeMoProvider.Data data, boolean disabled) {
+        return new WeMoProvider(settings, data, disabled);
     }
 
     @Override

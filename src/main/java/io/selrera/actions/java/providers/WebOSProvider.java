@@ -20,13 +20,13 @@ public class WebOSProvider extends AbstractProvider<WebOSSettings, WebOSProvider
 
     private static final Logger logger = LoggerFactory.getLogger(WebOSProvider.class);
 
-    public WebOSProvider(WebOSSettings settings, WebOSProvider.DeviceSet data, boolean modified) {
-        super(settings, data, modified);
+    public WebOSProvider(WebOSSettings settings, WebOSProvider.DeviceSet data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<WebOSSettings, DeviceSet> construct(WebOSSettings settings, DeviceSet data, boolean modified) {
-        return new WebOSProvider(settings, data, modified);
+    public Executor.Provider<WebOSSettings, DeviceSet> construct(WebOSSettings settings, DeviceSet data, boolean disabled) {
+        return new WebOSProvider(settings, data, disabled);
     }
 
     public enum Type implements Executor.Provider.ProviderType {

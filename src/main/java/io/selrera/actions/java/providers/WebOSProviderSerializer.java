@@ -18,8 +18,8 @@ public class WebOSProviderSerializer extends ProviderSerializerAdapter<WebOSSett
     }
 
     @Override
-    public Executor.Provider<WebOSSettings, WebOSProvider.DeviceSet> construct(WebOSSettings settings, WebOSProvider.DeviceSet data, boolean confirmed) {
-        return new WebOSProvider(settings, data, confirmed);
+    public Executor.Provider<WebOSSettings, WebOSProvider.DeviceSet> construct(WebOSSettings settings, WebOSProvider.DeviceSet data, boolean disabled) {
+        return new WebOSProvider(settings, data, disabled);
     }
 
     @Override

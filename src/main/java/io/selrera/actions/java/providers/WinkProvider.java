@@ -12,13 +12,13 @@ import org.slf4j.LoggerFactory;
 public class WinkProvider extends AbstractProvider<WinkProviderSettings, WinkProvider.WinkData> {
     private static final Logger logger = LoggerFactory.getLogger(WinkProvider.class);
 
-    public WinkProvider(WinkProviderSettings settings, WinkData data, boolean confirmed) {
-        super(settings, data, confirmed);
+    public WinkProvider(WinkProviderSettings settings, WinkData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<WinkProviderSettings, WinkProvider.WinkData> construct(WinkProviderSettings settings, WinkProvider.WinkData data, boolean confirmed) {
-        return new WinkProvider(settings, data, confirmed);
+    public Executor.Provider<WinkProviderSettings, WinkProvider.WinkData> construct(WinkProviderSettings settings, WinkProvider.WinkData data, boolean disabled) {
+        return new WinkProvider(settings, data, disabled);
     }
 
     @Override

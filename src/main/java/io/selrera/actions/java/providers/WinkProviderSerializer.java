@@ -17,8 +17,8 @@ public class WinkProviderSerializer extends ProviderSerializerAdapter<WinkProvid
     }
 
     @Override
-    public Executor.Provider<WinkProviderSettings, WinkProvider.WinkData> construct(WinkProviderSettings settings, WinkProvider.WinkData data, boolean confirmed) {
-        return new WinkProvider(settings, data, confirmed);
+    public Executor.Provider<WinkProviderSettings, WinkProvider.WinkData> construct(WinkProviderSettings settings, WinkProvider.WinkData data, boolean disabled) {
+        return new WinkProvider(settings, data, disabled);
     }
 
     @Override

@@ -10,13 +10,13 @@ import org.slf4j.LoggerFactory;
 public class YoProvider extends AbstractProvider<WrappedFieldAction, YoProvider.YoData> {
     private static final Logger logger = LoggerFactory.getLogger(YoProvider.class);
 
-    public YoProvider(WrappedFieldAction settings, YoData data, boolean confirmed) {
-        super(settings, data, confirmed);
+    public YoProvider(WrappedFieldAction settings, YoData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<WrappedFieldAction, YoProvider.YoData> construct(WrappedFieldAction settings, YoProvider.YoData data, boolean confirmed) {
-        return new YoProvider(settings, data, confirmed);
+    public Executor.Provider<WrappedFieldAction, YoProvider.YoData> construct(WrappedFieldAction settings, YoProvider.YoData data, boolean disabled) {
+        return new YoProvider(settings, data, disabled);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class YoProviderSerializer extends ProviderSerializerAdapter<WrappedField
     }
 
     @Override
-    public Executor.Provider<WrappedFieldAction, YoProvider.YoData> construct(WrappedFieldAction settings, YoProvider.YoData data, boolean confirmed) {
-        return new YoProvider(settings, data, confirmed);
+    public Executor.Provider<WrappedFieldAction, YoProvider.YoData> construct(WrappedFieldAction settings, YoProvider.YoData data, boolean disabled) {
+        return new YoProvider(settings, data, disabled);
     }
 
     @Override
