@@ -17,13 +17,13 @@ public class AdminProvider extends AbstractProvider<AdminProviderSettings, Admin
 		return getAdminType();
 	}
 
-	public AdminProvider(AdminProviderSettings settings, AdminData data, boolean isBeingRemoved) {
-		super(settings, data, isBeingRemoved);
+	public AdminProvider(AdminProviderSettings settings, AdminData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	@Override
-	public Executor.Provider<AdminProviderSettings, AdminData> construct(AdminProviderSettings settings, AdminData data, boolean isBeingRemoved) {
-		return new AdminProvider(settings, data, isBeingRemoved);
+	public Executor.Provider<AdminProviderSettings, AdminData> construct(AdminProviderSettings settings, AdminData data, boolean disabled) {
+		return new AdminProvider(settings, data, disabled);
 	}
 
 	public Type getAdminType() {

@@ -15,8 +15,8 @@ public class AdminProviderSerializer extends ProviderSerializerAdapter<AdminProv
 	}
 
 	@Override
-	public Executor.Provider<AdminProviderSettings, AdminProvider.AdminData> construct(AdminProviderSettings settings, AdminProvider.AdminData data, boolean isBeingRemoved) {
-		return new AdminProvider(settings, data, isBeingRemoved);
+	public Executor.Provider<AdminProviderSettings, AdminProvider.AdminData> construct(AdminProviderSettings settings, AdminProvider.AdminData data, boolean disabled) {
+		return new AdminProvider(settings, data, disabled);
 	}
 
 	@Override

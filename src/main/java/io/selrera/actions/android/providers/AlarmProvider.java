@@ -17,8 +17,8 @@ public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvide
 		return getAlarmType();
 	}
 
-	public AlarmProvider(EmptyBindingsB settings, AlarmData data, boolean isBeingRemoved) {
-		super(settings, data, isBeingRemoved);
+	public AlarmProvider(EmptyBindingsB settings, AlarmData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	public Type getAlarmType() {
@@ -26,8 +26,8 @@ public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvide
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsB, AlarmData> construct(EmptyBindingsB settings, AlarmData data, boolean isBeingRemoved) {
-		return new AlarmProvider(settings, data, isBeingRemoved);
+	public Executor.Provider<EmptyBindingsB, AlarmData> construct(EmptyBindingsB settings, AlarmData data, boolean disabled) {
+		return new AlarmProvider(settings, data, disabled);
 	}
 
 	public enum Type implements Executor.Provider.ProviderType {

@@ -23,8 +23,8 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBind
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsB, AlarmProvider.AlarmData> construct(EmptyBindingsB settings, AlarmProvider.AlarmData data, boolean isBeingRemoved) {
-		return new AlarmProvider(settings, data, isBeingRemoved);
+	public Executor.Provider<EmptyBindingsB, AlarmProvider.AlarmData> construct(EmptyBindingsB settings, AlarmProvider.AlarmData data, boolean disabled) {
+		return new AlarmProvider(settings, data, disabled);
 	}
 
 	@Override

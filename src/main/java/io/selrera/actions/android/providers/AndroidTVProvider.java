@@ -20,13 +20,13 @@ public class AndroidTVProvider extends AbstractProvider<EmptyBindingsC, AndroidT
 		return getAndroidTVType();
 	}
 
-	public AndroidTVProvider(EmptyBindingsC settings, TvData data, boolean isBeingRemoved) {
-		super(settings, data, isBeingRemoved);
+	public AndroidTVProvider(EmptyBindingsC settings, TvData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	@Override
-	public Executor.Provider construct(EmptyBindingsC settings, TvData data, boolean isBeingRemoved) {
-		return new AndroidTVProvider(settings, data, isBeingRemoved);
+	public Executor.Provider construct(EmptyBindingsC settings, TvData data, boolean disabled) {
+		return new AndroidTVProvider(settings, data, disabled);
 	}
 
 	public Type getAndroidTVType() {

@@ -21,8 +21,8 @@ public class AndroidTVProviderSerializer extends ProviderSerializerAdapter<Empty
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsC, AndroidTVProvider.TvData> construct(EmptyBindingsC providerSettings, AndroidTVProvider.TvData data, boolean connected) {
-        return new AndroidTVProvider(providerSettings, data, connected);
+    public Executor.Provider<EmptyBindingsC, AndroidTVProvider.TvData> construct(EmptyBindingsC settings, AndroidTVProvider.TvData data, boolean disabled) {
+        return new AndroidTVProvider(settings, data, disabled);
     }
 
     @Override

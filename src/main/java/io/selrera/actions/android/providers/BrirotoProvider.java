@@ -50,16 +50,16 @@ public class BrirotoProvider extends io.selrera.core.java.providers.AbstractProv
 		return getBrirotoType();
 	}
 
-	public BrirotoProvider(BrirotoSettings providerSettings, BrirotoData data, boolean connected) {
-		super(providerSettings, data, connected);
+	public BrirotoProvider(BrirotoSettings settings, BrirotoData data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	/**
 	 * Returns a new instance with the given values instead of changing this one.
 	 */
 	@Override
-	public Executor.Provider<BrirotoSettings, BrirotoData> construct(BrirotoSettings providerSettings, BrirotoData data, boolean connected) {
-		return new BrirotoProvider(providerSettings, data, connected);
+	public Executor.Provider<BrirotoSettings, BrirotoData> construct(BrirotoSettings settings, BrirotoData data, boolean disabled) {
+		return new BrirotoProvider(settings, data, disabled);
 	}
 
 	public Type getBrirotoType() {

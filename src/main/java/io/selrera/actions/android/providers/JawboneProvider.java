@@ -74,13 +74,13 @@ public class JawboneProvider extends AbstractProvider<EmptyBindingsE, JawbonePro
         }
     }
 
-    public JawboneProvider(EmptyBindingsE defaultSettings, JawboneData defaultData, boolean disabled) {
-        super(defaultSettings, defaultData, disabled);
+    public JawboneProvider(EmptyBindingsE settings, JawboneData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsE, JawboneData> construct(EmptyBindingsE defaultSettings, JawboneData defaultData, boolean disabled) {
-        return new JawboneProvider(defaultSettings, defaultData, disabled);
+    public Executor.Provider<EmptyBindingsE, JawboneData> construct(EmptyBindingsE settings, JawboneData data, boolean disabled) {
+        return new JawboneProvider(settings, data, disabled);
     }
 
     @Override

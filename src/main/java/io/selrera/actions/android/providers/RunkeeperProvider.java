@@ -73,13 +73,13 @@ public class RunkeeperProvider extends AbstractProvider<EmptyBindingsF, Runkeepe
         }
     }
 
-    public RunkeeperProvider(EmptyBindingsF defaultSettings, RunkeeperData defaultData, boolean disabled) {
-        super(defaultSettings, defaultData, disabled);
+    public RunkeeperProvider(EmptyBindingsF settings, RunkeeperData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsF, RunkeeperData> construct(EmptyBindingsF defaultSettings, RunkeeperData defaultData, boolean disabled) {
-        return new RunkeeperProvider(defaultSettings, defaultData, disabled);
+    public Executor.Provider<EmptyBindingsF, RunkeeperData> construct(EmptyBindingsF settings, RunkeeperData data, boolean disabled) {
+        return new RunkeeperProvider(settings, data, disabled);
     }
 
     @Override

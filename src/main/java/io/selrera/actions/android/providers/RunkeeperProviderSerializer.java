@@ -26,8 +26,8 @@ public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<Empty
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsF, RunkeeperProvider.RunkeeperData> construct(EmptyBindingsF emptyBindings, RunkeeperProvider.RunkeeperData runkeeperData, boolean enabled) {
-        return new RunkeeperProvider(emptyBindings, runkeeperData, enabled);
+    public Executor.Provider<EmptyBindingsF, RunkeeperProvider.RunkeeperData> construct(EmptyBindingsF settings, RunkeeperProvider.RunkeeperData data, boolean disabled) {
+        return new RunkeeperProvider(settings, data, disabled);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class ShazamProvider extends AbstractProvider<ShazamSettings, ShazamProvi
         return shazamType();
     }
 
-    public ShazamProvider(ShazamSettings settings, ShazamData data, boolean enabled) {
-        super(settings, data, enabled);
+    public ShazamProvider(ShazamSettings settings, ShazamData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     public Type shazamType() {
@@ -76,7 +76,7 @@ public class ShazamProvider extends AbstractProvider<ShazamSettings, ShazamProvi
     }
 
     @Override
-    public Executor.Provider<ShazamSettings, ShazamData> construct(ShazamSettings emptyBindings, ShazamData data, boolean enabled) {
-        return new ShazamProvider(emptyBindings, data, enabled);
+    public Executor.Provider<ShazamSettings, ShazamData> construct(ShazamSettings settings, ShazamData data, boolean disabled) {
+        return new ShazamProvider(settings, data, disabled);
     }
 }

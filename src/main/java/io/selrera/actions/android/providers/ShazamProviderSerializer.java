@@ -19,8 +19,8 @@ public class ShazamProviderSerializer extends ProviderSerializerAdapter<ShazamSe
     }
 
     @Override
-    public Executor.Provider<ShazamSettings, ShazamProvider.ShazamData> construct(ShazamSettings emptyBindings, ShazamProvider.ShazamData shazamData, boolean enabled) {
-        return new ShazamProvider(emptyBindings, shazamData, enabled);
+    public Executor.Provider<ShazamSettings, ShazamProvider.ShazamData> construct(ShazamSettings settings, ShazamProvider.ShazamData data, boolean disabled) {
+        return new ShazamProvider(settings, data, disabled);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class SkypeProvider extends AbstractProvider<SkypeSettings, SkypeProvider
         return skypeType();
     }
 
-    public SkypeProvider(SkypeSettings settings, SkypeData data, boolean enabled) {
-        super(settings, data, enabled);
+    public SkypeProvider(SkypeSettings settings, SkypeData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     public Type skypeType() {
@@ -39,7 +39,7 @@ public class SkypeProvider extends AbstractProvider<SkypeSettings, SkypeProvider
     }
 
     @Override
-    public Executor.Provider<SkypeSettings, SkypeData> construct(SkypeSettings emptyBindings, SkypeData data, boolean enabled) {
-        return new SkypeProvider(emptyBindings, data, enabled);
+    public Executor.Provider<SkypeSettings, SkypeData> construct(SkypeSettings settings, SkypeData data, boolean disabled) {
+        return new SkypeProvider(settings, data, disabled);
     }
 }

@@ -18,8 +18,8 @@ public class SkypeProviderSerializer extends ProviderSerializerAdapter<SkypeSett
     }
 
     @Override
-    public Executor.Provider<SkypeSettings, SkypeProvider.SkypeData> construct(SkypeSettings emptyBindings, SkypeProvider.SkypeData data, boolean enabled) {
-        return new SkypeProvider(emptyBindings, data, enabled);
+    public Executor.Provider<SkypeSettings, SkypeProvider.SkypeData> construct(SkypeSettings settings, SkypeProvider.SkypeData data, boolean disabled) {
+        return new SkypeProvider(settings, data, disabled);
     }
 
     @Override

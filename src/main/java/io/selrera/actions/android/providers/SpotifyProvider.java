@@ -92,16 +92,16 @@ public class SpotifyProvider extends AbstractProvider<EmptyBindingsI, SpotifyPro
         }
     }
 
-    public SpotifyProvider(EmptyBindingsI defaultSettings, SpotifyData defaultData, boolean disabled) {
-        super(defaultSettings, defaultData, disabled);
+    public SpotifyProvider(EmptyBindingsI settings, SpotifyData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     /**
      * Returns a new provider with the given values and leaves this instance unchanged.
      */
     @Override
-    public Executor.Provider<EmptyBindingsI, SpotifyData> construct(EmptyBindingsI defaultSettings, SpotifyData defaultData, boolean disabled) {
-        return new SpotifyProvider(defaultSettings, defaultData, disabled);
+    public Executor.Provider<EmptyBindingsI, SpotifyData> construct(EmptyBindingsI settings, SpotifyData data, boolean disabled) {
+        return new SpotifyProvider(settings, data, disabled);
     }
 
     /**

@@ -20,8 +20,8 @@ public class SpotifyProviderSerializer extends ProviderSerializerAdapter<EmptyBi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsI, SpotifyProvider.SpotifyData> construct(EmptyBindingsI defaultSettings, SpotifyProvider.SpotifyData defaultData, boolean disabled) {
-        return new SpotifyProvider(defaultSettings, defaultData, disabled);
+    public Executor.Provider<EmptyBindingsI, SpotifyProvider.SpotifyData> construct(EmptyBindingsI settings, SpotifyProvider.SpotifyData data, boolean disabled) {
+        return new SpotifyProvider(settings, data, disabled);
     }
 
     @Override

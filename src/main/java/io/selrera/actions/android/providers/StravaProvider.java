@@ -82,13 +82,13 @@ public class StravaProvider extends AbstractProvider<EmptyBindingsJ, StravaProvi
         }
     }
 
-    public StravaProvider(EmptyBindingsJ defaultSettings, StravaData defaultData, boolean disabled) {
-        super(defaultSettings, defaultData, disabled);
+    public StravaProvider(EmptyBindingsJ settings, StravaData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsJ, StravaData> construct(EmptyBindingsJ defaultSettings, StravaData defaultData, boolean disabled) {
-        return new StravaProvider(defaultSettings, defaultData, disabled);
+    public Executor.Provider<EmptyBindingsJ, StravaData> construct(EmptyBindingsJ settings, StravaData data, boolean disabled) {
+        return new StravaProvider(settings, data, disabled);
     }
 
     /**

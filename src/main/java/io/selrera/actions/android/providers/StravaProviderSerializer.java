@@ -32,8 +32,8 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsJ, StravaProvider.StravaData> construct(EmptyBindingsJ settings, StravaProvider.StravaData data, boolean tentative) {
-        return new StravaProvider(settings, data, tentative);
+    public Executor.Provider<EmptyBindingsJ, StravaProvider.StravaData> construct(EmptyBindingsJ settings, StravaProvider.StravaData data, boolean disabled) {
+        return new StravaProvider(settings, data, disabled);
     }
 
     @Override

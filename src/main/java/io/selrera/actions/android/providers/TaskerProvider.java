@@ -20,8 +20,8 @@ public class TaskerProvider extends AbstractProvider<EmptyBindingsK, TaskerProvi
 		TASKER
 	}
 
-	public TaskerProvider(EmptyBindingsK bindings, Data data, boolean disabled) {
-		super(bindings, data, disabled);
+	public TaskerProvider(EmptyBindingsK settings, Data data, boolean disabled) {
+		super(settings, data, disabled);
 	}
 
 	public Type getTaskerType() {
@@ -29,8 +29,8 @@ public class TaskerProvider extends AbstractProvider<EmptyBindingsK, TaskerProvi
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsK, Data> construct(EmptyBindingsK bindings, Data data, boolean disabled) {
-		return new TaskerProvider(bindings, data, disabled);
+	public Executor.Provider<EmptyBindingsK, Data> construct(EmptyBindingsK settings, Data data, boolean disabled) {
+		return new TaskerProvider(settings, data, disabled);
 	}
 
 	public static class Data {

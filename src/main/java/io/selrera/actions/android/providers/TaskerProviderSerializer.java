@@ -22,8 +22,8 @@ public class TaskerProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsK, TaskerProvider.Data> construct(EmptyBindingsK settings, TaskerProvider.Data data, boolean installed) {
-        return new TaskerProvider(settings, data, installed);
+    public Executor.Provider<EmptyBindingsK, TaskerProvider.Data> construct(EmptyBindingsK settings, TaskerProvider.Data data, boolean disabled) {
+        return new TaskerProvider(settings, data, disabled);
     }
 
     @Override

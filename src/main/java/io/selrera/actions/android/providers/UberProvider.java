@@ -14,13 +14,13 @@ public class UberProvider extends AbstractProvider<EmptyBindingsL, UberProvider.
         return getUberType();
     }
 
-    public UberProvider(EmptyBindingsL settings, UberData data, boolean installed) {
-        super(settings, data, installed);
+    public UberProvider(EmptyBindingsL settings, UberData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsL, UberData> construct(EmptyBindingsL settings, UberData data, boolean installed) {
-        return new UberProvider(settings, data, installed);
+    public Executor.Provider<EmptyBindingsL, UberData> construct(EmptyBindingsL settings, UberData data, boolean disabled) {
+        return new UberProvider(settings, data, disabled);
     }
 
     public enum Type implements Executor.Provider.ProviderType {

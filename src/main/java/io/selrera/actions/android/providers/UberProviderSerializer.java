@@ -20,8 +20,8 @@ public class UberProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsL, UberProvider.UberData> construct(EmptyBindingsL settings, UberProvider.UberData data, boolean enabled) {
-        return new UberProvider(settings, data, enabled);
+    public Executor.Provider<EmptyBindingsL, UberProvider.UberData> construct(EmptyBindingsL settings, UberProvider.UberData data, boolean disabled) {
+        return new UberProvider(settings, data, disabled);
     }
 
     @Override

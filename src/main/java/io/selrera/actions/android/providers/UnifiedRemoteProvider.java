@@ -13,13 +13,13 @@ public class UnifiedRemoteProvider extends AbstractProvider<EmptyBindingsM, Unif
         return Type.UNIFIED_REMOTE;
     }
 
-    public UnifiedRemoteProvider(EmptyBindingsM settings, UnifiedRemoteData data, boolean installed) {
-        super(settings, data, installed);
+    public UnifiedRemoteProvider(EmptyBindingsM settings, UnifiedRemoteData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsM, UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteData data, boolean installed) {
-        return new UnifiedRemoteProvider(settings, data, installed);
+    public Executor.Provider<EmptyBindingsM, UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteData data, boolean disabled) {
+        return new UnifiedRemoteProvider(settings, data, disabled);
     }
 
 

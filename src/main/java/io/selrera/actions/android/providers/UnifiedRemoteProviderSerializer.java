@@ -20,8 +20,8 @@ public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<E
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> construct(EmptyBindingsM emptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData data, boolean isValid) {
-        return new UnifiedRemoteProvider(emptyBindingsM, data, isValid);
+    public Executor.Provider<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteProvider.UnifiedRemoteData data, boolean disabled) {
+        return new UnifiedRemoteProvider(settings, data, disabled);
     }
 
     @Override

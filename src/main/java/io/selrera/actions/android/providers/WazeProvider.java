@@ -27,14 +27,14 @@ public class WazeProvider extends AbstractProvider<EmptyBindingsN, WazeProvider.
         return wazeType();
     }
 
-    public WazeProvider(EmptyBindingsN bindings, WazeData data, boolean isValid) {
-        super(bindings, data, isValid);
+    public WazeProvider(EmptyBindingsN settings, WazeData data, boolean disabled) {
+        super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeData data, boolean isValid) {
+    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeData data, boolean disabled) {
         // Builds a fresh provider from the given settings and data, leaving this one unchanged.
-        return new WazeProvider(settings, data, isValid);
+        return new WazeProvider(settings, data, disabled);
     }
 
     public Type wazeType() {

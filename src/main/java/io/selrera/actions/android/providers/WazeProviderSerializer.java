@@ -20,8 +20,8 @@ public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN emptyBindingsA, WazeProvider.WazeData data, boolean isValid) {
-        return new WazeProvider(emptyBindingsA, data, isValid);
+    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeProvider.WazeData data, boolean disabled) {
+        return new WazeProvider(settings, data, disabled);
     }
 
     @Override
