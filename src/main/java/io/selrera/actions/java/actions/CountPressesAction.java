@@ -45,8 +45,8 @@ public class CountPressesAction extends BaseAction<CountPressesActionSettings, C
         }
     }
 
-    public CountPressesAction(String name, CountPressesActionSettings settings, Manager.Duration duration, CountPressesData data) {
-        super(name, settings, duration, data);
+    public CountPressesAction(String id, CountPressesActionSettings settings, Manager.Duration duration, CountPressesData data) {
+        super(id, settings, duration, data);
     }
 
     public Type getActionType() {

@@ -45,8 +45,8 @@ public class CountPressesActionSerializer extends ActionSerializerAdapter<CountP
     }
 
     @Override
-    public Manager.Entity<CountPressesActionSettings, CountPressesAction.CountPressesData> construct(String name, CountPressesActionSettings countPressesActionSettings, Manager.Duration duration, CountPressesAction.CountPressesData data) {
+    public Manager.Entity<CountPressesActionSettings, CountPressesAction.CountPressesData> construct(String id, CountPressesActionSettings countPressesActionSettings, Manager.Duration duration, CountPressesAction.CountPressesData data) {
         // Data is passed through so a restored action resumes its count.
-        return new CountPressesAction(name, countPressesActionSettings, duration, data);
+        return new CountPressesAction(id, countPressesActionSettings, duration, data);
     }
 }

@@ -18,8 +18,8 @@ public class EcobeeAction extends BaseAction<EcobeeThermostatAction, Void> {
 		ECOBEE,
 	}
 	
-	public EcobeeAction(String name, EcobeeThermostatAction settings, Manager.Duration duration, Void data) {
-		super(name, settings, duration, data);
+	public EcobeeAction(String id, EcobeeThermostatAction settings, Manager.Duration duration, Void data) {
+		super(id, settings, duration, data);
 	}
 	
 	public Type getActionType() {

@@ -53,10 +53,10 @@ public class EcobeeActionSerializer extends ActionSerializerAdapter<EcobeeThermo
 	}
 
 	@Override
-	public Manager.Entity<EcobeeThermostatAction, Void> construct(String name, EcobeeThermostatAction ecobeeAction, Manager.Duration duration, Void data) {
+	public Manager.Entity<EcobeeThermostatAction, Void> construct(String id, EcobeeThermostatAction ecobeeAction, Manager.Duration duration, Void data) {
 		// The data argument is always null here, because deserializeData never returns anything
 		// else.
-		return new EcobeeAction(name, ecobeeAction, duration, data);
+		return new EcobeeAction(id, ecobeeAction, duration, data);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class IKEATradfriActionSerializer extends ActionSerializerAdapter<IkeaLig
     }
 
     @Override
-    public Manager.Entity<IkeaLightAction, IKEATradfriAction.IkeaTradfriState> construct(String name, IkeaLightAction settings, Manager.Duration timeout, IKEATradfriAction.IkeaTradfriState data) {
-        return new IKEATradfriAction(name, settings, timeout, data);
+    public Manager.Entity<IkeaLightAction, IKEATradfriAction.IkeaTradfriState> construct(String id, IkeaLightAction settings, Manager.Duration duration, IKEATradfriAction.IkeaTradfriState data) {
+        return new IKEATradfriAction(id, settings, duration, data);
     }
 }

@@ -5,8 +5,8 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.java.actions.ConfigAction;
 
 public class IRAction extends BaseAction<ConfigAction, Void> {
-    public IRAction(String id, ConfigAction settings, Manager.Duration timeout, Void data) {
-        super(id, settings, timeout, data);
+    public IRAction(String id, ConfigAction settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     @Override

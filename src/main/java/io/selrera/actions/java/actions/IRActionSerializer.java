@@ -56,7 +56,7 @@ public class IRActionSerializer extends ActionSerializerAdapter<ConfigAction, Vo
     }
 
     @Override
-    public Manager.Entity<ConfigAction, Void> construct(String name, ConfigAction settings, Manager.Duration timeout, Void data) {
-        return new IRAction(name, settings, timeout, data);
+    public Manager.Entity<ConfigAction, Void> construct(String id, ConfigAction settings, Manager.Duration duration, Void data) {
+        return new IRAction(id, settings, duration, data);
     }
 }

@@ -17,7 +17,7 @@ public class LifxLanAction extends BaseAction<LightColorAction, Void> {
         return Type.LIFX_LAN;
     }
 
-    public LifxLanAction(String s, LightColorAction settings, Manager.Duration duration, Void data) {
-        super(s, settings, duration, data);
+    public LifxLanAction(String id, LightColorAction settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 }

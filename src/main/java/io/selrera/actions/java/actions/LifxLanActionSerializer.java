@@ -50,7 +50,7 @@ public class LifxLanActionSerializer extends ActionSerializerAdapter<LightColorA
     }
 
     @Override
-    public Manager.Entity<LightColorAction, Void> construct(String name, LightColorAction settings, Manager.Duration timeout, Void data) {
-        return new LifxLanAction(name, settings, timeout, data);
+    public Manager.Entity<LightColorAction, Void> construct(String id, LightColorAction settings, Manager.Duration duration, Void data) {
+        return new LifxLanAction(id, settings, duration, data);
     }
 }

@@ -10,8 +10,8 @@ import io.selrera.settings.java.actions.EmptyAction;
  */
 public class SmartThingsAction extends BaseAction<EmptyAction, Void> {
 
-    public SmartThingsAction(String name, EmptyAction service, Manager.Duration duration, Void data) {
-        super(name, service, duration, data);
+    public SmartThingsAction(String id, EmptyAction service, Manager.Duration duration, Void data) {
+        super(id, service, duration, data);
     }
 
     public enum Notification {

@@ -35,8 +35,8 @@ public class SmartThingsActionSerializer extends ActionSerializerAdapter<EmptyAc
     }
 
     @Override
-    public Manager.Entity<EmptyAction, Void> construct(String name, EmptyAction service, Manager.Duration duration, Void data) {
-        return new SmartThingsAction(name, service, duration, data);
+    public Manager.Entity<EmptyAction, Void> construct(String id, EmptyAction service, Manager.Duration duration, Void data) {
+        return new SmartThingsAction(id, service, duration, data);
     }
 
     @Override

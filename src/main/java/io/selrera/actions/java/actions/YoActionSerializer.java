@@ -54,8 +54,8 @@ public class YoActionSerializer extends ActionSerializerAdapter<YoActionSettings
     }
 
     @Override
-    public Manager.Entity<YoActionSettings, Void> construct(String name, YoActionSettings yoActionSettings, Manager.Duration duration, Void aVoid) {
-        return new YoAction(name, yoActionSettings, duration, aVoid);
+    public Manager.Entity<YoActionSettings, Void> construct(String id, YoActionSettings yoActionSettings, Manager.Duration duration, Void data) {
+        return new YoAction(id, yoActionSettings, duration, data);
     }
 
 }

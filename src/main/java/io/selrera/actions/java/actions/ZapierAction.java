@@ -18,8 +18,8 @@ public class ZapierAction extends BaseAction<ZapierActionSettings, Void> {
         ZAPIER_ERROR
     }
 
-    public ZapierAction(String name, ZapierActionSettings settings, Manager.Duration duration, Void aVoid) {
-        super(name, settings, duration, aVoid);
+    public ZapierAction(String id, ZapierActionSettings settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     /**

@@ -47,8 +47,8 @@ public class ZapierActionSerializer extends ActionSerializerAdapter<ZapierAction
     }
 
     @Override
-    public Manager.Entity<ZapierActionSettings, Void> construct(String name, ZapierActionSettings zapierActionSettings, Manager.Duration duration, Void aVoid) {
-        return new ZapierAction(name, zapierActionSettings, duration, aVoid);
+    public Manager.Entity<ZapierActionSettings, Void> construct(String id, ZapierActionSettings zapierActionSettings, Manager.Duration duration, Void data) {
+        return new ZapierAction(id, zapierActionSettings, duration, data);
     }
 
 }
