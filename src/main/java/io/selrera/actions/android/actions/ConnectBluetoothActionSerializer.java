@@ -44,8 +44,8 @@ public class ConnectBluetoothActionSerializer extends ActionSerializerAdapter<Bl
     }
 
     @Override
-    public Manager.Entity<BluetoothPairAction, Void> construct(String uuid, BluetoothPairAction service, Manager.Duration defaultClickDuration, Void data) {
-        return new ConnectBluetoothAction(uuid, service, defaultClickDuration, data);
+    public Manager.Entity<BluetoothPairAction, Void> construct(String uuid, BluetoothPairAction service, Manager.Duration duration, Void data) {
+        return new ConnectBluetoothAction(uuid, service, duration, data);
     }
 
 	@Override

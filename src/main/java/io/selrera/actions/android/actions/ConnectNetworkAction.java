@@ -14,8 +14,8 @@ public class ConnectNetworkAction extends BaseAction<CoarseLocationAction, Void>
         return getActionType();
     }
 
-    public ConnectNetworkAction(String uuid, CoarseLocationAction service, Manager.Duration defaultClickDuration, Void data) {
-        super(uuid, service, defaultClickDuration, data);
+    public ConnectNetworkAction(String uuid, CoarseLocationAction service, Manager.Duration duration, Void data) {
+        super(uuid, service, duration, data);
     }
 
     public Type getActionType() {

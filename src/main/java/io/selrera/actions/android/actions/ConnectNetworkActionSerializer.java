@@ -41,8 +41,8 @@ public class ConnectNetworkActionSerializer extends ActionSerializerAdapter<Coar
     }
 
     @Override
-    public Manager.Entity<CoarseLocationAction, Void> construct(String uuid, CoarseLocationAction service, Manager.Duration defaultClickDuration, Void data) {
-        return new ConnectNetworkAction(uuid, service, defaultClickDuration, data);
+    public Manager.Entity<CoarseLocationAction, Void> construct(String uuid, CoarseLocationAction service, Manager.Duration duration, Void data) {
+        return new ConnectNetworkAction(uuid, service, duration, data);
     }
 
 	@Override

@@ -15,8 +15,8 @@ public class DeadMansGripAction extends BaseAction<TimeSnoozeAction, Void> {
         return getActionType();
     }
 
-    public DeadMansGripAction(String uuid, TimeSnoozeAction service, Manager.Duration defaultClickDuration, Void data) {
-        super(uuid, service, defaultClickDuration, data);
+    public DeadMansGripAction(String uuid, TimeSnoozeAction service, Manager.Duration duration, Void data) {
+        super(uuid, service, duration, data);
     }
 
     public Type getActionType() {

@@ -70,8 +70,8 @@ public class DeadMansGripActionSerializer extends ActionSerializerAdapter<TimeSn
     }
 
     @Override
-    public Manager.Entity<TimeSnoozeAction, Void> construct(String uuid, TimeSnoozeAction service, Manager.Duration defaultClickDuration, Void data) {
-        return new DeadMansGripAction(uuid, service, defaultClickDuration, data);
+    public Manager.Entity<TimeSnoozeAction, Void> construct(String uuid, TimeSnoozeAction service, Manager.Duration duration, Void data) {
+        return new DeadMansGripAction(uuid, service, duration, data);
     }
 
 	@Override

@@ -13,8 +13,8 @@ import java.util.concurrent.Future;
 public class DeezerMusicAction extends BaseAction<MusicNavigateAction, Void> {
 	private Future<?> seeker = null;
 
-	public DeezerMusicAction(String uuid, MusicNavigateAction service, Manager.Duration defaultClickDuration, Void data) {
-		super(uuid, service, defaultClickDuration, data);
+	public DeezerMusicAction(String uuid, MusicNavigateAction service, Manager.Duration duration, Void data) {
+		super(uuid, service, duration, data);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class DeezerMusicActionSerializer extends ActionSerializerAdapter<MusicNa
 	}
 
 	@Override
-	public Manager.Entity<MusicNavigateAction, Void> construct(String uuid, MusicNavigateAction service, Manager.Duration defaultClickDuration, Void data) {
-		return new DeezerMusicAction(uuid, service, defaultClickDuration, data);
+	public Manager.Entity<MusicNavigateAction, Void> construct(String uuid, MusicNavigateAction service, Manager.Duration duration, Void data) {
+		return new DeezerMusicAction(uuid, service, duration, data);
 	}
 
 	@Override

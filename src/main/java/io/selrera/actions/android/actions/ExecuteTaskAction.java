@@ -17,8 +17,8 @@ public class ExecuteTaskAction extends BaseAction<DeviceSettingAction, Void> {
         return resolveType();
     }
 
-    public ExecuteTaskAction(String nodeId, DeviceSettingAction settings, Manager.Duration duration, Void data) {
-        super(nodeId, settings, duration, data);
+    public ExecuteTaskAction(String id, DeviceSettingAction settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     /**

@@ -40,8 +40,8 @@ public class ExecuteTaskActionSerializer extends ActionSerializerAdapter<DeviceS
     }
 
     @Override
-    public Manager.Entity<DeviceSettingAction, Void> construct(String nodeId, DeviceSettingAction settings, Manager.Duration duration, Void data) {
-        return new ExecuteTaskAction(nodeId, settings, duration, data);
+    public Manager.Entity<DeviceSettingAction, Void> construct(String id, DeviceSettingAction settings, Manager.Duration duration, Void data) {
+        return new ExecuteTaskAction(id, settings, duration, data);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class FakeCallAction extends BaseAction<StorageRequirement, Void> {
         return resolveType();
     }
 
-    public FakeCallAction(String nodeId, StorageRequirement settings, Manager.Duration duration, Void data) {
-        super(nodeId, settings, duration, data);
+    public FakeCallAction(String id, StorageRequirement settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     public Type resolveType() {

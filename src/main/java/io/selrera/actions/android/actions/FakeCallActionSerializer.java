@@ -62,8 +62,8 @@ public class FakeCallActionSerializer extends ActionSerializerAdapter<StorageReq
     }
 
     @Override
-    public Manager.Entity<StorageRequirement, Void> construct(String nodeId, StorageRequirement settings, Manager.Duration duration, Void data) {
-        return new FakeCallAction(nodeId, settings, duration, data);
+    public Manager.Entity<StorageRequirement, Void> construct(String id, StorageRequirement settings, Manager.Duration duration, Void data) {
+        return new FakeCallAction(id, settings, duration, data);
     }
 
     @Override

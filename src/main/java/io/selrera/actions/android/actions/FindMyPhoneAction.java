@@ -18,8 +18,8 @@ public class FindMyPhoneAction extends BaseAction<FindMyPhoneRequirement, Void> 
         return resolveType();
     }
 
-    public FindMyPhoneAction(String nodeId, FindMyPhoneRequirement settings, Manager.Duration duration, Void data) {
-        super(nodeId, settings, duration, data);
+    public FindMyPhoneAction(String id, FindMyPhoneRequirement settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     public Type resolveType() {

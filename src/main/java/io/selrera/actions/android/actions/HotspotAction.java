@@ -14,8 +14,8 @@ public class HotspotAction extends BaseAction<PrimarySwitchRequirement, Void> {
         return getHotspotType();
     }
 
-    public HotspotAction(String name, PrimarySwitchRequirement settings, Manager.Duration duration, Void data) {
-        super(name, settings, duration, data);
+    public HotspotAction(String id, PrimarySwitchRequirement settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     public Type getHotspotType() {

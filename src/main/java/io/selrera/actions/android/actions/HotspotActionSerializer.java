@@ -40,8 +40,8 @@ public class HotspotActionSerializer extends ActionSerializerAdapter<PrimarySwit
     }
 
     @Override
-    public Manager.Entity<PrimarySwitchRequirement, Void> construct(String name, PrimarySwitchRequirement settings, Manager.Duration duration, Void key) {
-        return new HotspotAction(name, settings, duration, key);
+    public Manager.Entity<PrimarySwitchRequirement, Void> construct(String id, PrimarySwitchRequirement settings, Manager.Duration duration, Void data) {
+        return new HotspotAction(id, settings, duration, data);
     }
 
     @Override

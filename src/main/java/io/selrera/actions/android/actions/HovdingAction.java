@@ -13,8 +13,8 @@ public class HovdingAction extends BaseAction<NameRequirement, Void> {
         return getHovdingType();
     }
 
-    public HovdingAction(String name, NameRequirement requirement, Manager.Duration duration, Void data) {
-        super(name, requirement, duration, data);
+    public HovdingAction(String id, NameRequirement requirement, Manager.Duration duration, Void data) {
+        super(id, requirement, duration, data);
     }
 
     public Type getHovdingType() {

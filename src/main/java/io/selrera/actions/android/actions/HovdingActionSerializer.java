@@ -46,8 +46,8 @@ public class HovdingActionSerializer extends ActionSerializerAdapter<NameRequire
     }
 
     @Override
-    public Manager.Entity<NameRequirement, Void> construct(String name, NameRequirement settings, Manager.Duration duration, Void data) {
-        return new HovdingAction(name, settings, duration, data);
+    public Manager.Entity<NameRequirement, Void> construct(String id, NameRequirement settings, Manager.Duration duration, Void data) {
+        return new HovdingAction(id, settings, duration, data);
     }
 
     @Override

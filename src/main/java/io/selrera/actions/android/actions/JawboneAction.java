@@ -19,8 +19,8 @@ public class JawboneAction extends BaseAction<TrackActivityRequirement, Void> {
         return getJawboneType();
     }
 
-    public JawboneAction(String name, TrackActivityRequirement settings, Manager.Duration duration, Void data) {
-        super(name, settings, duration, data);
+    public JawboneAction(String id, TrackActivityRequirement settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     public enum Type implements Manager.Entity.Kind {

@@ -42,8 +42,8 @@ public class JawboneActionSerializer extends ActionSerializerAdapter<TrackActivi
     }
 
     @Override
-    public Manager.Entity<TrackActivityRequirement, Void> construct(String name, TrackActivityRequirement settings, Manager.Duration duration, Void key) {
-        return new JawboneAction(name, settings, duration, key);
+    public Manager.Entity<TrackActivityRequirement, Void> construct(String id, TrackActivityRequirement settings, Manager.Duration duration, Void data) {
+        return new JawboneAction(id, settings, duration, data);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class LaunchApplicationAction extends BaseAction<ListAppRequirement, Void
         return getLaunchType();
     }
 
-    public LaunchApplicationAction(String name, ListAppRequirement settings, Manager.Duration duration, Void data) {
-        super(name, settings, duration, data);
+    public LaunchApplicationAction(String id, ListAppRequirement settings, Manager.Duration duration, Void data) {
+        super(id, settings, duration, data);
     }
 
     public Type getLaunchType() {

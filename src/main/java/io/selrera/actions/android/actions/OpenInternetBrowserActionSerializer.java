@@ -19,8 +19,8 @@ public class OpenInternetBrowserActionSerializer extends ActionSerializerAdapter
     }
 
     @Override
-    public Manager.Entity<OpenInternetBrowserSettings, Void> construct(String label, OpenInternetBrowserSettings settings, Manager.Duration duration, Void data) {
-        return new OpenInternetBrowserAction(label, settings, duration, data);
+    public Manager.Entity<OpenInternetBrowserSettings, Void> construct(String id, OpenInternetBrowserSettings settings, Manager.Duration duration, Void data) {
+        return new OpenInternetBrowserAction(id, settings, duration, data);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class PhoneCallAction extends BaseAction<PhoneCallSettings, Void> {
         return getPhoneCallType();
     }
 
-    public PhoneCallAction(String label, PhoneCallSettings service, Manager.Duration duration, Void data) {
-        super(label, service, duration, data);
+    public PhoneCallAction(String id, PhoneCallSettings service, Manager.Duration duration, Void data) {
+        super(id, service, duration, data);
     }
 
     public Type getPhoneCallType() {

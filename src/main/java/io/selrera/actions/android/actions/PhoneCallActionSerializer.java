@@ -19,8 +19,8 @@ public class PhoneCallActionSerializer extends ActionSerializerAdapter<PhoneCall
     }
 
     @Override
-    public Manager.Entity<PhoneCallSettings, Void> construct(String label, PhoneCallSettings settings, Manager.Duration duration, Void data) {
-        return new PhoneCallAction(label, settings, duration, data);
+    public Manager.Entity<PhoneCallSettings, Void> construct(String id, PhoneCallSettings settings, Manager.Duration duration, Void data) {
+        return new PhoneCallAction(id, settings, duration, data);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class PlayFartSoundAction extends BaseAction<PlayFartSoundSettings, Void>
         return getPlayFartSoundType();
     }
 
-    public PlayFartSoundAction(String label, PlayFartSoundSettings service, Manager.Duration duration, Void data) {
-        super(label, service, duration, data);
+    public PlayFartSoundAction(String id, PlayFartSoundSettings service, Manager.Duration duration, Void data) {
+        super(id, service, duration, data);
     }
 
     public Type getPlayFartSoundType() {

@@ -19,8 +19,8 @@ public class PlayFartSoundActionSerializer extends ActionSerializerAdapter<PlayF
     }
 
     @Override
-    public Manager.Entity<PlayFartSoundSettings, Void> construct(String label, PlayFartSoundSettings settings, Manager.Duration duration, Void data) {
-        return new PlayFartSoundAction(label, settings, duration, data);
+    public Manager.Entity<PlayFartSoundSettings, Void> construct(String id, PlayFartSoundSettings settings, Manager.Duration duration, Void data) {
+        return new PlayFartSoundAction(id, settings, duration, data);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class PlaySoundAction extends BaseAction<PlaySoundSettings, Void> {
         return getPlaySoundType();
     }
 
-    public PlaySoundAction(String label, PlaySoundSettings service, Manager.Duration duration, Void data) {
-        super(label, service, duration, data);
+    public PlaySoundAction(String id, PlaySoundSettings service, Manager.Duration duration, Void data) {
+        super(id, service, duration, data);
     }
 
     public Type getPlaySoundType() {

@@ -19,8 +19,8 @@ public class PlaySoundActionSerializer extends ActionSerializerAdapter<PlaySound
     }
 
     @Override
-    public Manager.Entity<PlaySoundSettings, Void> construct(String label, PlaySoundSettings settings, Manager.Duration duration, Void data) {
-        return new PlaySoundAction(label, settings, duration, data);
+    public Manager.Entity<PlaySoundSettings, Void> construct(String id, PlaySoundSettings settings, Manager.Duration duration, Void data) {
+        return new PlaySoundAction(id, settings, duration, data);
     }
 
     @Override

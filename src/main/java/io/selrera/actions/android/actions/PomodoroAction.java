@@ -13,8 +13,8 @@ public class PomodoroAction extends BaseAction<PomodoroSettings, PomodoroAction.
         return getPomodoroType();
     }
 
-    public PomodoroAction(String label, PomodoroSettings service, Manager.Duration duration, PomodoroState data) {
-        super(label, service, duration, data);
+    public PomodoroAction(String id, PomodoroSettings service, Manager.Duration duration, PomodoroState data) {
+        super(id, service, duration, data);
     }
 
     public Type getPomodoroType() {

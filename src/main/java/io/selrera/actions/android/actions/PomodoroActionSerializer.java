@@ -55,8 +55,8 @@ public class PomodoroActionSerializer extends ActionSerializerAdapter<PomodoroSe
     }
 
     @Override
-    public Manager.Entity<PomodoroSettings, PomodoroAction.PomodoroState> construct(String name, PomodoroSettings settings, Manager.Duration duration, PomodoroAction.PomodoroState data) {
-        return new PomodoroAction(name, settings, duration, data);
+    public Manager.Entity<PomodoroSettings, PomodoroAction.PomodoroState> construct(String id, PomodoroSettings settings, Manager.Duration duration, PomodoroAction.PomodoroState data) {
+        return new PomodoroAction(id, settings, duration, data);
     }
 
 

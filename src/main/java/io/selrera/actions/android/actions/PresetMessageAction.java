@@ -19,8 +19,8 @@ public class PresetMessageAction extends BaseAction<PresetMessageSettings, Prese
     @Override
     public Manager.Entity.Kind getType() {return getPresetType();}
 
-    public PresetMessageAction(String name, PresetMessageSettings settings, Manager.Duration duration, PresetMessageData data) {
-        super(name, settings, duration, data);
+    public PresetMessageAction(String id, PresetMessageSettings settings, Manager.Duration duration, PresetMessageData data) {
+        super(id, settings, duration, data);
     }
 
     public Type getPresetType() { return Type.PRESET_MESSAGE; }

@@ -47,8 +47,8 @@ public class PresetMessageActionSerializer extends ActionSerializerAdapter<Prese
     }
 
     @Override
-    public Manager.Entity<PresetMessageSettings, PresetMessageAction.PresetMessageData> construct(String name, PresetMessageSettings settings, Manager.Duration duration, PresetMessageAction.PresetMessageData data) {
-        return new PresetMessageAction(name, settings, duration, data);
+    public Manager.Entity<PresetMessageSettings, PresetMessageAction.PresetMessageData> construct(String id, PresetMessageSettings settings, Manager.Duration duration, PresetMessageAction.PresetMessageData data) {
+        return new PresetMessageAction(id, settings, duration, data);
     }
 
 

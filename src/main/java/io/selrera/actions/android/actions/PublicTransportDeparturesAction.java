@@ -26,8 +26,8 @@ public class PublicTransportDeparturesAction extends BaseAction<PublicTransportD
     @Override
     public Manager.Entity.Kind getType() {return getDeparturesType();}
 
-    public PublicTransportDeparturesAction(String name, PublicTransportDeparturesSettings settings, Manager.Duration duration, PublicTransportDeparturesData data) {
-        super(name, settings, duration, data);
+    public PublicTransportDeparturesAction(String id, PublicTransportDeparturesSettings settings, Manager.Duration duration, PublicTransportDeparturesData data) {
+        super(id, settings, duration, data);
     }
 
     public Type getDeparturesType() { return Type.PUBLIC_TRANSPORT_STATION_DEPARTURES; }

@@ -46,8 +46,8 @@ public class PublicTransportDeparturesActionSerializer extends ActionSerializerA
     }
 
     @Override
-    public Manager.Entity<PublicTransportDeparturesSettings, PublicTransportDeparturesAction.PublicTransportDeparturesData> construct(String name, PublicTransportDeparturesSettings settings, Manager.Duration duration, PublicTransportDeparturesAction.PublicTransportDeparturesData data) {
-        return new PublicTransportDeparturesAction(name, settings, duration, data);
+    public Manager.Entity<PublicTransportDeparturesSettings, PublicTransportDeparturesAction.PublicTransportDeparturesData> construct(String id, PublicTransportDeparturesSettings settings, Manager.Duration duration, PublicTransportDeparturesAction.PublicTransportDeparturesData data) {
+        return new PublicTransportDeparturesAction(id, settings, duration, data);
     }
 
 

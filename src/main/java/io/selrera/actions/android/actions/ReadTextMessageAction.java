@@ -19,8 +19,8 @@ public class ReadTextMessageAction extends BaseAction<ReadTextMessageSettings, R
     @Override
     public Manager.Entity.Kind getType() {return getReadTextType();}
 
-    public ReadTextMessageAction(String name, ReadTextMessageSettings settings, Manager.Duration duration, ReadTextMessageData data) {
-        super(name, settings, duration, data);
+    public ReadTextMessageAction(String id, ReadTextMessageSettings settings, Manager.Duration duration, ReadTextMessageData data) {
+        super(id, settings, duration, data);
     }
 
     public Type getReadTextType() {

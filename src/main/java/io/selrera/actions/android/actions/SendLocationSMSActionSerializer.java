@@ -110,7 +110,7 @@ public class SendLocationSMSActionSerializer extends ActionSerializerAdapter<Sen
     }
 
     @Override
-    public Manager.Entity<SendLocationSmsSettings, SendLocationSMSAction.SendLocationSmsState> construct(String name, SendLocationSmsSettings settings, Manager.Duration duration, SendLocationSMSAction.SendLocationSmsState data) {
-        return new SendLocationSMSAction(name, settings, duration, data);
+    public Manager.Entity<SendLocationSmsSettings, SendLocationSMSAction.SendLocationSmsState> construct(String id, SendLocationSmsSettings settings, Manager.Duration duration, SendLocationSMSAction.SendLocationSmsState data) {
+        return new SendLocationSMSAction(id, settings, duration, data);
     }
 }

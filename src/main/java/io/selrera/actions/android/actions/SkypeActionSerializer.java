@@ -47,7 +47,7 @@ public class SkypeActionSerializer extends ActionSerializerAdapter<SkypeSettings
     }
 
     @Override
-    public Manager.Entity<SkypeSettings, SkypeAction.SkypeData> construct(String id, SkypeSettings settings, Manager.Duration timestamp, SkypeAction.SkypeData data) {
-        return new SkypeAction(id, settings, timestamp, data);
+    public Manager.Entity<SkypeSettings, SkypeAction.SkypeData> construct(String id, SkypeSettings settings, Manager.Duration duration, SkypeAction.SkypeData data) {
+        return new SkypeAction(id, settings, duration, data);
     }
 }

@@ -14,8 +14,8 @@ public class SpeechRecognitionAction extends BaseAction<SpeechRecognitionSetting
 
     }
 
-    public SpeechRecognitionAction(String id, SpeechRecognitionSettings settings, Manager.Duration timeStamp, SpeechRecognitionData speechRecognitionData) {
-        super(id, settings, timeStamp, speechRecognitionData);
+    public SpeechRecognitionAction(String id, SpeechRecognitionSettings settings, Manager.Duration duration, SpeechRecognitionData speechRecognitionData) {
+        super(id, settings, duration, speechRecognitionData);
     }
 
     public enum Notification {

@@ -42,8 +42,8 @@ public class SpeechRecognitionActionSerializer extends ActionSerializerAdapter<S
     }
 
     @Override
-    public Manager.Entity<SpeechRecognitionSettings, SpeechRecognitionAction.SpeechRecognitionData> construct(String id, SpeechRecognitionSettings settings, Manager.Duration timeStamp, SpeechRecognitionAction.SpeechRecognitionData speechRecognitionData) {
-        return new SpeechRecognitionAction(id, settings, timeStamp, speechRecognitionData);
+    public Manager.Entity<SpeechRecognitionSettings, SpeechRecognitionAction.SpeechRecognitionData> construct(String id, SpeechRecognitionSettings settings, Manager.Duration duration, SpeechRecognitionAction.SpeechRecognitionData speechRecognitionData) {
+        return new SpeechRecognitionAction(id, settings, duration, speechRecognitionData);
     }
 
 }

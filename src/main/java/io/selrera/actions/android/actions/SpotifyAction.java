@@ -14,8 +14,8 @@ public class SpotifyAction extends BaseAction<SpotifySettings, SpotifyAction.Spo
 
     }
 
-    public SpotifyAction(String id, SpotifySettings settings, Manager.Duration timeStamp, SpotifyData SpotifyData) {
-        super(id, settings, timeStamp, SpotifyData);
+    public SpotifyAction(String id, SpotifySettings settings, Manager.Duration duration, SpotifyData SpotifyData) {
+        super(id, settings, duration, SpotifyData);
     }
 
     public enum Notification {

@@ -48,7 +48,7 @@ public class SpotifyActionSerializer extends ActionSerializerAdapter<SpotifySett
     }
 
     @Override
-    public Manager.Entity<SpotifySettings, SpotifyAction.SpotifyData> construct(String id, SpotifySettings settings, Manager.Duration timeStamp, SpotifyAction.SpotifyData spotifyData) {
-        return new SpotifyAction(id, settings, timeStamp, spotifyData);
+    public Manager.Entity<SpotifySettings, SpotifyAction.SpotifyData> construct(String id, SpotifySettings settings, Manager.Duration duration, SpotifyAction.SpotifyData spotifyData) {
+        return new SpotifyAction(id, settings, duration, spotifyData);
     }
 }

@@ -10,8 +10,8 @@ import io.selrera.settings.android.actions.TrackActivityAction;
  */
 public class StravaAction extends BaseAction<TrackActivityAction, StravaAction.StravaData> {
 
-    public StravaAction(String id, TrackActivityAction settings, Manager.Duration timeStamp, StravaData StravaData) {
-        super(id, settings, timeStamp, StravaData);
+    public StravaAction(String id, TrackActivityAction settings, Manager.Duration duration, StravaData StravaData) {
+        super(id, settings, duration, StravaData);
     }
 
     @Override

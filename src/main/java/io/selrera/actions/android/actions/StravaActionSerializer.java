@@ -47,7 +47,7 @@ public class StravaActionSerializer extends ActionSerializerAdapter<TrackActivit
     }
     
     @Override
-    public Manager.Entity<TrackActivityAction, StravaAction.StravaData> construct(String id, TrackActivityAction TrackActivityAction, Manager.Duration timeStamp, StravaAction.StravaData stravaData) {
-        return new StravaAction(id, TrackActivityAction, timeStamp, stravaData);
+    public Manager.Entity<TrackActivityAction, StravaAction.StravaData> construct(String id, TrackActivityAction settings, Manager.Duration duration, StravaAction.StravaData stravaData) {
+        return new StravaAction(id, settings, duration, stravaData);
     }
 }

@@ -10,8 +10,8 @@ public class WazeAction extends BaseAction<EnabledFlagAction, WazeAction.WazeSta
         WAZE
     }
 
-    public WazeAction(String name, EnabledFlagAction settings, Manager.Duration duration, WazeState data) {
-        super(name, settings, duration, data);
+    public WazeAction(String id, EnabledFlagAction settings, Manager.Duration duration, WazeState data) {
+        super(id, settings, duration, data);
     }
 
     @Override

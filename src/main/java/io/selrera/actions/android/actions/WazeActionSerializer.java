@@ -40,7 +40,7 @@ public class WazeActionSerializer extends ActionSerializerAdapter<EnabledFlagAct
     }
 
     @Override
-    public Manager.Entity<EnabledFlagAction, WazeAction.WazeState> construct(String deviceId, EnabledFlagAction settings, Manager.Duration duration, WazeAction.WazeState data) {
-        return new WazeAction(deviceId, settings, duration, data);
+    public Manager.Entity<EnabledFlagAction, WazeAction.WazeState> construct(String id, EnabledFlagAction settings, Manager.Duration duration, WazeAction.WazeState data) {
+        return new WazeAction(id, settings, duration, data);
     }
 }

@@ -10,8 +10,8 @@ public class YoutubeAction extends BaseAction<FlagAction, YoutubeAction.YoutubeS
         YOUTUBE
     }
 
-    public YoutubeAction(String name, FlagAction settings, Manager.Duration duration, YoutubeState data) {
-        super(name, settings, duration, data);
+    public YoutubeAction(String id, FlagAction settings, Manager.Duration duration, YoutubeState data) {
+        super(id, settings, duration, data);
     }
 
     @Override

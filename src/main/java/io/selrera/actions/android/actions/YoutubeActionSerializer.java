@@ -40,7 +40,7 @@ public class YoutubeActionSerializer extends ActionSerializerAdapter<FlagAction,
     }
 
     @Override
-    public Manager.Entity<FlagAction, YoutubeAction.YoutubeState> construct(String deviceId, FlagAction settings, Manager.Duration duration, YoutubeAction.YoutubeState data) {
-        return new YoutubeAction(deviceId, settings, duration, data);
+    public Manager.Entity<FlagAction, YoutubeAction.YoutubeState> construct(String id, FlagAction settings, Manager.Duration duration, YoutubeAction.YoutubeState data) {
+        return new YoutubeAction(id, settings, duration, data);
     }
 }
