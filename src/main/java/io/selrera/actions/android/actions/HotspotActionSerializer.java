@@ -22,7 +22,7 @@ public class HotspotActionSerializer extends ActionSerializerAdapter<PrimarySwit
     }
 
     @Override
-    public JsonElement serializeData(Void key) {
+    public JsonElement serializeData(Void data) {
         // The action carries no data, so it is written as JSON null and read back as null.
         return JsonNull.INSTANCE;
     }

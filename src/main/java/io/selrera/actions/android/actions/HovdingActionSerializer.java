@@ -29,14 +29,14 @@ public class HovdingActionSerializer extends ActionSerializerAdapter<NameRequire
     }
 
     @Override
-    public NameRequirement deserializeSettings(JsonElement cont) {
+    public NameRequirement deserializeSettings(JsonElement json) {
         // Starts from a fresh requirement and overwrites each field from its key. The settings
         // element must be a JSON object, or getAsJsonObject throws.
         NameRequirement requirement = new NameRequirement();
-        requirement.getNameField().fromJson(cont.getAsJsonObject().get("name_field"));
-        requirement.getEnabledField().fromJson(cont.getAsJsonObject().get("send_email_field"));
-        requirement.getDefaultOnField().fromJson(cont.getAsJsonObject().get("beep_sound_field"));
-        requirement.getOptionField().fromJson(cont.getAsJsonObject().get("beep_tweet_field"));
+        requirement.getNameField().fromJson(json.getAsJsonObject().get("name_field"));
+        requirement.getEnabledField().fromJson(json.getAsJsonObject().get("send_email_field"));
+        requirement.getDefaultOnField().fromJson(json.getAsJsonObject().get("beep_sound_field"));
+        requirement.getOptionField().fromJson(json.getAsJsonObject().get("beep_tweet_field"));
         return requirement;
     }
 

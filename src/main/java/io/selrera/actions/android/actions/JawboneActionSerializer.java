@@ -22,7 +22,7 @@ public class JawboneActionSerializer extends ActionSerializerAdapter<TrackActivi
     }
 
     @Override
-    public JsonElement serializeData(Void key) {
+    public JsonElement serializeData(Void data) {
         return JsonNull.INSTANCE;
     }
 

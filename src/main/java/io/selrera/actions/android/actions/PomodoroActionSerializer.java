@@ -30,7 +30,7 @@ public class PomodoroActionSerializer extends ActionSerializerAdapter<PomodoroSe
     }
 
     @Override
-    public JsonElement serializeData(PomodoroAction.PomodoroState pomodoroDate) {
+    public JsonElement serializeData(PomodoroAction.PomodoroState data) {
         // The state has no fields, so it is written as JSON null.
         return JsonNull.INSTANCE;
     }

@@ -15,16 +15,16 @@ import io.selrera.settings.android.actions.PublicTransportDeparturesSettings;
 public class PublicTransportDeparturesActionSerializer extends ActionSerializerAdapter<PublicTransportDeparturesSettings, PublicTransportDeparturesAction.PublicTransportDeparturesData> {
 
     @Override
-    public JsonElement serializeSettings(PublicTransportDeparturesSettings PublicTransportDeparturesSettings) {
+    public JsonElement serializeSettings(PublicTransportDeparturesSettings settings) {
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("sl_station_field", PublicTransportDeparturesSettings.getStationField().toJson());
+        jsonObject.add("sl_station_field", settings.getStationField().toJson());
 
         return jsonObject;
     }
 
     @Override
-    public JsonElement serializeData(PublicTransportDeparturesAction.PublicTransportDeparturesData PublicTransportDeparturesData) {
+    public JsonElement serializeData(PublicTransportDeparturesAction.PublicTransportDeparturesData data) {
         // The data class has no fields, so it is written as JSON null.
         return JsonNull.INSTANCE;
     }

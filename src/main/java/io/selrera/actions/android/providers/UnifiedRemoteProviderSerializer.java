@@ -25,7 +25,7 @@ public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<E
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsM emptyBindingsM) {
+    public JsonElement serializeSettings(EmptyBindingsM settings) {
         // Settings are always written as JSON null, and deserializeSettings ignores its input.
         return JsonNull.INSTANCE;
     }

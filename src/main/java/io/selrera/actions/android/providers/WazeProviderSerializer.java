@@ -25,7 +25,7 @@ public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsN emptyBindingsA) {
+    public JsonElement serializeSettings(EmptyBindingsN settings) {
         // Settings are always written as JSON null, and deserializeSettings ignores its input.
         return JsonNull.INSTANCE;
     }

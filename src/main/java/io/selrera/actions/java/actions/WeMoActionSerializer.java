@@ -38,7 +38,7 @@ public class WeMoActionSerializer extends ActionSerializerAdapter<WeMoActionSett
     }
 
     @Override
-    public JsonElement serializeData(WeMoAction.WeMoActionData status) {
+    public JsonElement serializeData(WeMoAction.WeMoActionData data) {
         return JsonNull.INSTANCE;
     }
 

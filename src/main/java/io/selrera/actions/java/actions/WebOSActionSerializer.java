@@ -43,7 +43,7 @@ public class WebOSActionSerializer extends ActionSerializerAdapter<WebOSActionSe
     }
 
     @Override
-    public JsonElement serializeData(Void v) {
+    public JsonElement serializeData(Void data) {
         return JsonNull.INSTANCE;
     }
 

@@ -31,7 +31,7 @@ public class WinkActionSerializer extends ActionSerializerAdapter<WinkActionSett
     }
 
     @Override
-    public JsonElement serializeData(Void v) {
+    public JsonElement serializeData(Void data) {
         return JsonNull.INSTANCE;
     }
 

@@ -32,7 +32,7 @@ public class YoActionSerializer extends ActionSerializerAdapter<YoActionSettings
     }
 
     @Override
-    public JsonElement serializeData(Void aVoid) {
+    public JsonElement serializeData(Void data) {
         return JsonNull.INSTANCE;
     }
 

@@ -28,7 +28,7 @@ public class ZapierActionSerializer extends ActionSerializerAdapter<ZapierAction
     }
 
     @Override
-    public JsonElement serializeData(Void aVoid) {
+    public JsonElement serializeData(Void data) {
         return JsonNull.INSTANCE;
     }
 

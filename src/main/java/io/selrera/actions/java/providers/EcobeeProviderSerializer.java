@@ -25,7 +25,7 @@ public class EcobeeProviderSerializer extends ProviderSerializerAdapter<EcobeeSe
 	}
 
 	@Override
-	public JsonElement serializeSettings(EcobeeSettings empty) {
+	public JsonElement serializeSettings(EcobeeSettings settings) {
 		// There are no settings, so null is written and deserializeSettings ignores its input.
 		return JsonNull.INSTANCE;
 	}

@@ -30,7 +30,7 @@ public class SonosProviderSerializer extends ProviderSerializerAdapter<SonosProv
     }
 
     @Override
-    public JsonElement serializeSettings(SonosProviderSettings value) {
+    public JsonElement serializeSettings(SonosProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
