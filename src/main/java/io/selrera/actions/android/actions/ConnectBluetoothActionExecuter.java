@@ -241,16 +241,16 @@ public class ConnectBluetoothActionExecuter implements ActionExecuter<ConnectBlu
 		List<BluetoothDevice> devices = new ArrayList<>(profile.getDevicesMatchingConnectionStates(states));
 
 
-		BluetoothDevice returndevice = null;
+		BluetoothDevice found = null;
 		// The loop does not stop at a match, so the last matching entry wins. Null entries are
 		// skipped.
 		for (BluetoothDevice device : devices) {
 			if(device != null && device.getAddress().equals(address)) {
-				returndevice = device;
+				found = device;
 			}
 		}
 
-		return returndevice;
+		return found;
 	}
 
 	/**

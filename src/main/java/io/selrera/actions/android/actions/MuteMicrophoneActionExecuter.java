@@ -91,16 +91,16 @@ public class MuteMicrophoneActionExecuter implements ActionExecuter<MuteMicropho
      * Sends a headset-hook key-up as an ordered broadcast, received only by receivers holding
      * CALL_PRIVILEGED.
      */
-    private void muteOption1() {
-        final Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-        Android.getInstance().getApplication().sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
+    private void pressHeadsetHook() {
+        final Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        Android.getInstance().getApplication().sendOrderedBroadcast(intent, "android.permission.CALL_PRIVILEGED");
     }
 
     /**
      * Sets the ringer to silent. This changes the ringer mode, not the microphone mute state.
      */
-    private void muteOption2() {
+    private void silenceRinger() {
         ((AudioManager)Android.getInstance().getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
 }

@@ -302,13 +302,13 @@ public class SendLocationSMSActionExecuter implements ActionExecuter<SendLocatio
 
     private String getAddress(SendLocationSMSAction action, GPS.Location2 location2) {
         Geocoder geocoder = new Geocoder(io.selrera.core.android.services.Android.getInstance().getApplication());
-        double lattitude = location2.getLatitude();
+        double latitude = location2.getLatitude();
         double longitude = location2.getLongitude();
 
         List<Address> addresses;
         try {
             // Asks for at most one result. An IOException falls through to a null return.
-            addresses = geocoder.getFromLocation(lattitude, longitude, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 // Uses only the first address line. A negative max index means the address has no

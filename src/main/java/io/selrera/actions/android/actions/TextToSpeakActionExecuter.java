@@ -38,7 +38,7 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 		// An empty rate field falls back to 1.0, the normal speech rate.
 		double rate = action.getSettings().getSecondField().getValue().value == null ? 1d : action.getSettings()
 				.getSecondField().getValue().value.value;
-		speach(action.getSettings().getFirstField().getValue().value.value, new Locale(languageCode), rate);
+		speak(action.getSettings().getFirstField().getValue().value.value, new Locale(languageCode), rate);
 		return state;
 	}
 
@@ -47,7 +47,7 @@ public class TextToSpeakActionExecuter implements ActionExecuter<TextToSpeakActi
 		return TextToSpeakAction.Type.TEXT_TO_SPEAK;
 	}
 
-	private void speach(final String spoken, final Locale locale, final double rate) {
+	private void speak(final String spoken, final Locale locale, final double rate) {
 		// The one-element array lets the listener reach the engine created in the same statement,
 		// since a local cannot be referenced in its own initializer.
 		final TextToSpeech[] tts = new TextToSpeech[1];

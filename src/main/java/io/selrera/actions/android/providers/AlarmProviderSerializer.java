@@ -95,8 +95,8 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBind
 		ImmutableMap.Builder<String, AlarmProvider.AlarmConfiguration> stringAlarmBuilder = new ImmutableMap.Builder<>();
 		// Every property read below must be present. A missing key makes get return null, and the
 		// whole load fails instead of skipping that alarm.
-		for (JsonElement jsonElement1 : jsonElement.getAsJsonObject().getAsJsonArray("alarms")) {
-			JsonObject jsonAlarm = jsonElement1.getAsJsonObject();
+		for (JsonElement alarmElement : jsonElement.getAsJsonObject().getAsJsonArray("alarms")) {
+			JsonObject jsonAlarm = alarmElement.getAsJsonObject();
 			String id = jsonAlarm.get("id").getAsString();
 			String name = jsonAlarm.get("name").getAsString();
 			int hour = jsonAlarm.get("hour").getAsInt();

@@ -32,12 +32,12 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 		// A speaker id missing from the provider's current speaker data skips every action, so a
 		// stale selection does nothing.
 		if (speaker != null) {
-			Object bose_action = ((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getActionField().getValue()).value).value;
+			Object boseAction = ((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getActionField().getValue()).value).value;
 			// Only the sub-fields of the selected top-level action are read. For example, the
 			// volume fields matter only for NAVIGATE with VOLUME chosen.
-			if (bose_action == BoseActionField.BOSE_ACTION.NAVIGATE) {
-				MusicNavigateField.NAVIGATE directionn = (MusicNavigateField.NAVIGATE)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getNavigateField().getValue()).value).value;
-				switch (directionn) {
+			if (boseAction == BoseActionField.BOSE_ACTION.NAVIGATE) {
+				MusicNavigateField.NAVIGATE direction = (MusicNavigateField.NAVIGATE)((Equatable.ScalarValue)((SelectField.SelectFieldValue)action.getSettings().getNavigateField().getValue()).value).value;
+				switch (direction) {
 					case PLAY:
 						executer.play(speaker);
 						break;
@@ -69,7 +69,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 						}
 						break;
 				}
-			} else if (bose_action == BoseActionField.BOSE_ACTION.PRESET) {
+			} else if (boseAction == BoseActionField.BOSE_ACTION.PRESET) {
 				// Maps the stored preset selection 1 to 6 onto the provider enum, so 3 becomes
 				// PRESET_3. Any other number leaves this null, and no preset is started.
 				BoseProvider.PresetNumber presetNumber = null;
@@ -96,7 +96,7 @@ public class BoseActionExecuter implements ActionExecuter<BoseAction, BoseAction
 				if (presetNumber != null) {
 					executer.startPresetNumber(speaker, presetNumber);
 				}
-			} else if (bose_action == BoseActionField.BOSE_ACTION.TOGGLE_POWER) {
+			} else if (boseAction == BoseActionField.BOSE_ACTION.TOGGLE_POWER) {
 				executer.togglePower(speaker);
 			}
 		}
