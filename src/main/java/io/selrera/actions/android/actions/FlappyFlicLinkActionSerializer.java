@@ -16,8 +16,7 @@ public class FlappyFlicLinkActionSerializer extends ActionSerializerAdapter<Flap
 
     @Override
     public JsonElement serializeSettings(FlappyFlicInstalledRequirement requirement) {
-        JsonObject result = new JsonObject();
-        return result;
+        return new JsonObject();
     }
 
     /**
@@ -30,8 +29,7 @@ public class FlappyFlicLinkActionSerializer extends ActionSerializerAdapter<Flap
 
     @Override
     public FlappyFlicInstalledRequirement deserializeSettings(JsonElement jsonElement) {
-        FlappyFlicInstalledRequirement requirement = new FlappyFlicInstalledRequirement();
-        return requirement;
+        return new FlappyFlicInstalledRequirement();
     }
 
     @Override

@@ -16,8 +16,7 @@ public class FlicCounterLinkActionSerializer extends ActionSerializerAdapter<Fli
 
     @Override
     public JsonElement serializeSettings(FlicCounterInstalledRequirement requirement) {
-        JsonObject result = new JsonObject();
-        return result;
+        return new JsonObject();
     }
 
     /**
@@ -30,8 +29,7 @@ public class FlicCounterLinkActionSerializer extends ActionSerializerAdapter<Fli
 
     @Override
     public FlicCounterInstalledRequirement deserializeSettings(JsonElement jsonElement) {
-        FlicCounterInstalledRequirement requirement = new FlicCounterInstalledRequirement();
-        return requirement;
+        return new FlicCounterInstalledRequirement();
     }
 
     @Override

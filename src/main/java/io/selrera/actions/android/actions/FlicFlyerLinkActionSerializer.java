@@ -16,8 +16,7 @@ public class FlicFlyerLinkActionSerializer extends ActionSerializerAdapter<FlicF
 
     @Override
     public JsonElement serializeSettings(FlicFlyerInstalledRequirement requirement) {
-        JsonObject result = new JsonObject();
-        return result;
+        return new JsonObject();
     }
 
     /**
@@ -30,8 +29,7 @@ public class FlicFlyerLinkActionSerializer extends ActionSerializerAdapter<FlicF
 
     @Override
     public FlicFlyerInstalledRequirement deserializeSettings(JsonElement jsonElement) {
-        FlicFlyerInstalledRequirement requirement = new FlicFlyerInstalledRequirement();
-        return requirement;
+        return new FlicFlyerInstalledRequirement();
     }
 
     @Override

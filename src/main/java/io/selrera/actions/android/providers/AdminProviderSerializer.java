@@ -29,8 +29,7 @@ public class AdminProviderSerializer extends ProviderSerializerAdapter<AdminProv
 	@Override
 	public JsonElement serializeData(AdminProvider.AdminData data) {
 		// The authorized flag is not written, so a reloaded AdminData always has authorized false.
-		JsonObject jsonObject = new JsonObject();
-		return jsonObject;
+		return new JsonObject();
 	}
 
 	@Override
@@ -40,7 +39,6 @@ public class AdminProviderSerializer extends ProviderSerializerAdapter<AdminProv
 
 	@Override
 	public AdminProvider.AdminData deserializeData(JsonElement jsonElement) {
-		AdminProvider.AdminData data = new AdminProvider.AdminData();
-		return data;
+		return new AdminProvider.AdminData();
 	}
 }

@@ -66,8 +66,7 @@ public class SlackActionSerializer extends ActionSerializerAdapter<SlackActionSe
                     // null channel id.
                     return new Equatable.ScalarValue<>(obj.get("channel_id").isJsonNull() ? null : obj.get("channel_id").getAsString());
                 } else {
-                    Equatable.ScalarValue<String> v = defaultDecoder.decode(element);
-                    return v;
+                    return defaultDecoder.decode(element);
                 }
             }
         });

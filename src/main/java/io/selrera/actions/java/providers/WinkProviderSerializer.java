@@ -75,7 +75,6 @@ public class WinkProviderSerializer extends ProviderSerializerAdapter<WinkProvid
                     new WinkProvider.WinkScene(scene.getAsJsonObject().get("id").getAsString(), scene.getAsJsonObject().get("name").getAsString());
             scenes.put(winkScene.id, winkScene);
         }
-        WinkProvider.WinkData winkData = new WinkProvider.WinkData(clientId, clientSecret, accessToken, refreshToken, scenes.build());
-        return winkData;
+        return new WinkProvider.WinkData(clientId, clientSecret, accessToken, refreshToken, scenes.build());
     }
 }
