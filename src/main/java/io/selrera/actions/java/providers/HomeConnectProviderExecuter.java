@@ -699,63 +699,63 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                         // Only CoffeeMaker appliances are kept. Any other type never enters the
                         // list, so refresh removes it from the stored map.
                         if (applianceType.equals("CoffeeMaker")) {
-                            HttpRequest request2 = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available")).setThrowExceptionOnExecuteError(false);
-                            request2.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
-                            request2.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
+                            HttpRequest programsRequest = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available")).setThrowExceptionOnExecuteError(false);
+                            programsRequest.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+                            programsRequest.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
-                            HttpResponse response2 = request2.execute();
+                            HttpResponse programsResponse = programsRequest.execute();
 
-                            logger.debug("response code " + response2.getStatusCode());
+                            logger.debug("response code " + programsResponse.getStatusCode());
 
                             // If the programs/available request fails, the appliance is dropped
                             // from the result rather than stored without programs.
-                            if (response2.isSuccessStatusCode()) {
+                            if (programsResponse.isSuccessStatusCode()) {
                                 List<HomeConnectProvider.Program> programs = new ArrayList<>();
 
-                                String rawString2 = response2.parseAsString();
+                                String programsRawString = programsResponse.parseAsString();
                                 // deal with charset != UTF-8
-                                byte[] rawStringBytes2 = rawString2.getBytes("ISO-8859-1");
-                                String parsedString2 = new String(rawStringBytes2);
+                                byte[] programsRawBytes = programsRawString.getBytes("ISO-8859-1");
+                                String programsString = new String(programsRawBytes);
 
-                                JsonParser parser2 = new JsonParser();
-                                JsonObject response2Obj = parser2.parse(parsedString2).getAsJsonObject();
+                                JsonParser programsParser = new JsonParser();
+                                JsonObject programsObj = programsParser.parse(programsString).getAsJsonObject();
 
-                                if (!response2Obj.get("data").isJsonNull() && !response2Obj.get("data").getAsJsonObject().getAsJsonArray("programs").isJsonNull()) {
+                                if (!programsObj.get("data").isJsonNull() && !programsObj.get("data").getAsJsonObject().getAsJsonArray("programs").isJsonNull()) {
 
-                                    JsonArray programsArray = response2Obj.get("data").getAsJsonObject().getAsJsonArray("programs");
+                                    JsonArray programsArray = programsObj.get("data").getAsJsonObject().getAsJsonArray("programs");
                                     for (JsonElement e : programsArray) {
-                                        JsonObject pi = e.getAsJsonObject();
+                                        JsonObject programInfo = e.getAsJsonObject();
 
-                                        String o = pi.get("key").getAsString();
+                                        String programKey = programInfo.get("key").getAsString();
 
                                         // Program keys missing from programNames are shown as
                                         // "Unknown". The same fallback is used for option and
                                         // value names below.
-                                        String programName = programNames.get(o) != null ? programNames.get(o) : "Unknown";
+                                        String programName = programNames.get(programKey) != null ? programNames.get(programKey) : "Unknown";
 
-                                        HttpRequest request3 = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available/" + o)).setThrowExceptionOnExecuteError(false);
-                                        request3.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
-                                        request3.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
+                                        HttpRequest programRequest = requestFactory.buildGetRequest(new GenericUrl(baseUrl + "/homeappliances/" + applianceId + "/programs/available/" + programKey)).setThrowExceptionOnExecuteError(false);
+                                        programRequest.getHeaders().setAccept("application/vnd.bsh.sdk.v1+json");
+                                        programRequest.getHeaders().setContentType("application/vnd.bsh.sdk.v1+json");
 
-                                        HttpResponse response3 = request3.execute();
+                                        HttpResponse programResponse = programRequest.execute();
 
-                                        logger.debug("response code " + response3.getStatusCode());
+                                        logger.debug("response code " + programResponse.getStatusCode());
 
                                         // A failed per-program request drops only that program.
                                         // The other programs of the appliance are still added.
-                                        if (response3.isSuccessStatusCode()) {
+                                        if (programResponse.isSuccessStatusCode()) {
                                             List<HomeConnectProvider.ProgramOption> options = new ArrayList<>();
 
-                                            String rawString3 = response3.parseAsString();
+                                            String programRawString = programResponse.parseAsString();
                                             // deal with charset != UTF-8
-                                            byte[] rawStringBytes3 = rawString3.getBytes("ISO-8859-1");
-                                            String parsedString3 = new String(rawStringBytes3);
+                                            byte[] programRawBytes = programRawString.getBytes("ISO-8859-1");
+                                            String programString = new String(programRawBytes);
 
-                                            JsonParser parser3 = new JsonParser();
-                                            JsonObject response3Obj = parser3.parse(parsedString3).getAsJsonObject();
+                                            JsonParser programParser = new JsonParser();
+                                            JsonObject programObj = programParser.parse(programString).getAsJsonObject();
 
-                                            if (!response3Obj.get("data").isJsonNull() && !response3Obj.get("data").getAsJsonObject().getAsJsonArray("options").isJsonNull()) {
-                                                JsonArray settingsArray = response3Obj.get("data").getAsJsonObject().getAsJsonArray("options");
+                                            if (!programObj.get("data").isJsonNull() && !programObj.get("data").getAsJsonObject().getAsJsonArray("options").isJsonNull()) {
+                                                JsonArray settingsArray = programObj.get("data").getAsJsonObject().getAsJsonArray("options");
 
                                                 for (JsonElement os : settingsArray) {
                                                     JsonObject osobj = os.getAsJsonObject();
@@ -817,9 +817,9 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                                                 }
                                             }
 
-                                            programs.add(new HomeConnectProvider.Program(programName, o, options));
+                                            programs.add(new HomeConnectProvider.Program(programName, programKey, options));
                                         } else {
-                                            response3.disconnect();
+                                            programResponse.disconnect();
                                         }
                                     }
                                 }
@@ -828,7 +828,7 @@ public class HomeConnectProviderExecuter extends ProviderExecuterAdapter<HomeCon
                                 // whether or not they are connected.
                                 appliances.add(new HomeConnectProvider.Appliance(applianceId, applianceName, programs, HomeConnectProvider.ApplianceType.COFFE_MAKER, connected));
                             } else {
-                                response2.disconnect();
+                                programsResponse.disconnect();
                             }
                         }
                     }

@@ -137,12 +137,12 @@ public class IRProviderExecuter extends ProviderExecuterAdapter<IRProviderSettin
                         } catch (IOException e) {
                             logger.error("record", e);
                         }
-                        final int[] ids_ = ids;
+                        final int[] recordedIds = ids;
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
                                 // no data means the recording was cancelled
-                                recordDone(ids_, ids_ == null ? IRRecordCallback.Error.CANCELLED : null);
+                                recordDone(recordedIds, recordedIds == null ? IRRecordCallback.Error.CANCELLED : null);
                             }
                         });
                     }

@@ -384,8 +384,8 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 				sendScanMsg(socket);
 				// Only lights that answer the broadcast go into the second round. Lights that stay
 				// silent are dropped without further attempts.
-				Set<String> pending2 = new HashSet<String>();
-				long start2 = System.nanoTime();
+				Set<String> nextPending = new HashSet<String>();
+				long rescanStart = System.nanoTime();
 				do {
 					try {
 						socket.receive(packet);
@@ -410,7 +410,7 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 											}
 										});
 									}
-									pending2.add(macAddress);
+									nextPending.add(macAddress);
 									if (on) {
 										sendGetState(socket, detected.macAddress, detected.ip, detected.port);
 									} else {
@@ -420,10 +420,10 @@ public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyAction
 							}
 						}
 					} catch (SocketTimeoutException e) {
-						logger.debug("timeout2 " + pending.size() + " " + pending2.size());
+						logger.debug("timeout2 " + pending.size() + " " + nextPending.size());
 					}
-				} while (!pending.isEmpty() && System.nanoTime() - start2 < 5000000000L);
-				pending = pending2;
+				} while (!pending.isEmpty() && System.nanoTime() - rescanStart < 5000000000L);
+				pending = nextPending;
 			}
 		} catch (IOException e) {
 			logger.error("", e);

@@ -196,7 +196,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
             XPath xPath = XPathFactory.newInstance().newXPath();
             String friendlyName = (String) xPath.compile("//friendlyName/text()").evaluate(doc, XPathConstants.STRING);
             ByteArrayContent content = new ByteArrayContent("text/xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:GetEndDevices xmlns:u=\"urn:Belkin:service:bridge:1\"><DevUDN>uuid:" + device.id + "</DevUDN><ReqListType>PAIRED_LIST</ReqListType></u:GetEndDevices></s:Body></s:Envelope>").getBytes("UTF-8"));
-            HttpResponse response2 = HttpClient.post("http://" + device.ip + ":" + device.port + "/upnp/control/bridge1", content, new Function<HttpRequest, Void>() {
+            HttpResponse endDevicesResponse = HttpClient.post("http://" + device.ip + ":" + device.port + "/upnp/control/bridge1", content, new Function<HttpRequest, Void>() {
                 @Override
                 public Void apply(HttpRequest request) {
                     request.getHeaders().set("SOAPACTION", "\"urn:Belkin:service:bridge:1#GetEndDevices\"");
@@ -204,16 +204,16 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                 }
             });
             ImmutableMap.Builder<String, WeMoProvider.Light> builder = new ImmutableMap.Builder<>();
-            if (response2.isSuccessStatusCode()) {
-                String s = response2.parseAsString();
-                InputSource is2 = new InputSource();
-                is2.setCharacterStream(new StringReader(s));
-                Document doc2 = db.parse(is2);
+            if (endDevicesResponse.isSuccessStatusCode()) {
+                String endDevicesXml = endDevicesResponse.parseAsString();
+                InputSource xmlSource = new InputSource();
+                xmlSource.setCharacterStream(new StringReader(endDevicesXml));
+                Document endDevicesDoc = db.parse(xmlSource);
                 // The paired device list is itself an escaped XML document
-                String deviceList = (String) xPath.compile("//DeviceLists/text()").evaluate(doc2, XPathConstants.STRING);
-                is2.setCharacterStream(new StringReader(deviceList));
-                Document doc3 = db.parse(is2);
-                NodeList deviceInfos = (NodeList) xPath.compile("//DeviceInfo").evaluate(doc3, XPathConstants.NODESET);
+                String deviceList = (String) xPath.compile("//DeviceLists/text()").evaluate(endDevicesDoc, XPathConstants.STRING);
+                xmlSource.setCharacterStream(new StringReader(deviceList));
+                Document deviceListDoc = db.parse(xmlSource);
+                NodeList deviceInfos = (NodeList) xPath.compile("//DeviceInfo").evaluate(deviceListDoc, XPathConstants.NODESET);
                 for (int i = 0; i < deviceInfos.getLength(); i++) {
                     Node deviceInfo = deviceInfos.item(i);
                     String id = (String) xPath.compile("DeviceID/text()").evaluate(deviceInfo, XPathConstants.STRING);
@@ -224,7 +224,7 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                     }
                 }
             } else {
-                throw new HttpStatusException(response2.getStatusCode());
+                throw new HttpStatusException(endDevicesResponse.getStatusCode());
             }
             return new WeMoProvider.Bridge(device.id, friendlyName, device.ip, device.port, builder.build());
         } catch (SAXException e) {
@@ -401,15 +401,15 @@ public class WeMoProviderExecuter extends ProviderExecuterAdapter<WeMoSettings, 
                         return null;
                     }
                 });
-                String s2 = response.parseAsString();
-                InputSource is2 = new InputSource();
-                is2.setCharacterStream(new StringReader(s2));
-                Document doc2 = db.parse(is2);
-                String deviceList = (String) xPath.compile("//DeviceLists/text()").evaluate(doc2, XPathConstants.STRING);
-                InputSource is3 = new InputSource();
-                is3.setCharacterStream(new StringReader(deviceList));
-                Document doc3 = db.parse(is3);
-                NodeList deviceInfos = (NodeList) xPath.compile("//DeviceInfo").evaluate(doc3, XPathConstants.NODESET);
+                String endDevicesXml = response.parseAsString();
+                InputSource endDevicesSource = new InputSource();
+                endDevicesSource.setCharacterStream(new StringReader(endDevicesXml));
+                Document endDevicesDoc = db.parse(endDevicesSource);
+                String deviceList = (String) xPath.compile("//DeviceLists/text()").evaluate(endDevicesDoc, XPathConstants.STRING);
+                InputSource deviceListSource = new InputSource();
+                deviceListSource.setCharacterStream(new StringReader(deviceList));
+                Document deviceListDoc = db.parse(deviceListSource);
+                NodeList deviceInfos = (NodeList) xPath.compile("//DeviceInfo").evaluate(deviceListDoc, XPathConstants.NODESET);
                 ImmutableMap.Builder<String, WeMoProvider.Light> builder = new ImmutableMap.Builder<>();
                 for (int i = 0; i < deviceInfos.getLength(); i++) {
                     Node deviceInfo = deviceInfos.item(i);
