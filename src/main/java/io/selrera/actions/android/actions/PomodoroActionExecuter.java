@@ -59,8 +59,8 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
      * True while the work interval counts down, false during the pause.
      */
     private static boolean mIntervalActive;
-    private static volatile int pauseTimeTmp;
-    private static volatile int intervalTimeTmp;
+    private static volatile int initialPauseMinutes;
+    private static volatile int initialIntervalMinutes;
 
     @Override
     public PomodoroState execute(final PomodoroAction action, PomodoroState pomodoroState, Executor.Environment environment) {
@@ -83,8 +83,8 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
             }
 
             // Saved in order to reset pauseTime and intervalTime to their initial values
-            pauseTimeTmp = action.getSettings().getDurationPauseField().getValue().value.value;
-            intervalTimeTmp = action.getSettings().getDurationIntervalField().getValue().value.value;
+            initialPauseMinutes = action.getSettings().getDurationPauseField().getValue().value.value;
+            initialIntervalMinutes = action.getSettings().getDurationIntervalField().getValue().value.value;
 
             // Only one worker thread exists at a time. Later START_RESET presses only rewrite the
             // shared fields.
@@ -121,7 +121,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                                 // A 0-minute phase ends on its first tick.
                                 if (tmp.equals("00:00")) {
                                     mIntervalActive = false;
-                                    mCurrentPauseTimeMinutes[0] = pauseTimeTmp;
+                                    mCurrentPauseTimeMinutes[0] = initialPauseMinutes;
                                     mCurrentPauseTimeSeconds[0] = 0;
                                     // When the last interval ends, the loop condition fails, so no
                                     // final pause is run and only the end sound plays.
@@ -137,7 +137,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
 
                                 if (tmp.equals("00:00")) {
                                     mIntervalActive = true;
-                                    mCurrentIntervalTimeMinutes[0] = intervalTimeTmp;
+                                    mCurrentIntervalTimeMinutes[0] = initialIntervalMinutes;
                                     mCurrentIntervalTimeSeconds[0] = 0;
                                     playSound(R.raw.pomodoro_start);
                                 }
@@ -237,10 +237,10 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
     /**
      * Posting with the same id replaces the previous notification instead of adding a new one.
      */
-    private void updateWidgetInstance(int appWidgetId, String tmp, boolean status) {
-        RemoteViews remoteViews = updateNotification(tmp, status);
+    private void updateWidgetInstance(int appWidgetId, String currentTime, boolean status) {
+        RemoteViews remoteViews = updateNotification(currentTime, status);
 
-        Notification noti = Android.getInstance().getWorkerCallback().setContentTitle("Flic Pomodoro")
+        Notification notification = Android.getInstance().getWorkerCallback().setContentTitle("Flic Pomodoro")
                 .setTicker("Flic Pomodoro")
                 .setContentText("Expand to see status")
                 .setSmallIcon(R.drawable.action_pomodoro_icon_small)
@@ -249,7 +249,7 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                 .setPriority(Notification.PRIORITY_MAX)
                 .build();
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(appWidgetId, noti);
+        notificationManager.notify(appWidgetId, notification);
     }
 
     private RemoteViews updateNotification(String currentTime, boolean status) {

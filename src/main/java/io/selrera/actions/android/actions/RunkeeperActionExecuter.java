@@ -41,7 +41,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
     @Override
     public RunkeeperState execute(final RunkeeperAction action, final RunkeeperState state, Executor.Environment environment) {
         LocationRequest request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(2000L);
-        ReactiveLocationProvider lp = new ReactiveLocationProvider(Android.getInstance().getApplication());
+        ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(Android.getInstance().getApplication());
 
         // No live subscription means tracking is not running, so this press starts a new track.
         if (state.subscription == null || state.subscription.isUnsubscribed()) {
@@ -49,7 +49,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
             state.points = new ArrayList<>();
             // Fixes are ignored for the first 5 seconds after the get-ready sound.
             state.startTime = System.currentTimeMillis()+5*1000;
-            state.subscription = lp.getUpdatedLocation(request)
+            state.subscription = locationProvider.getUpdatedLocation(request)
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -148,9 +148,9 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
             distance += state.points.get(i - 1).distanceTo(state.points.get(i));
         }
         // Integer division: for example, 1500 m shows as "1km".
-        String distanceS = distance < 1000 ? (distance + "m") : (distance / 1000 + "km");
+        String distanceString = distance < 1000 ? (distance + "m") : (distance / 1000 + "km");
         // Example: 3,723,000 ms elapsed gives "01:02:03".
-        String timeS = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(state.points.get(state.points.size() - 1).getTime() - state.startTime),
+        String timeString = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(state.points.get(state.points.size() - 1).getTime() - state.startTime),
                 TimeUnit.MILLISECONDS.toMinutes(state.points.get(state.points.size() - 1).getTime() - state.startTime) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(state.points.get(state.points.size() - 1).getTime() - state.startTime)),
                 TimeUnit.MILLISECONDS.toSeconds(state.points.get(state.points.size() - 1).getTime() - state.startTime) -
@@ -159,7 +159,7 @@ public class RunkeeperActionExecuter implements ActionExecuter<RunkeeperAction, 
 
         Notification notification = Android.getInstance().getWorkerCallback().setSmallIcon(io.selrera.actions.android.R.drawable.provider_runkeeper_icon)
                 .setContentTitle("Runkeeper")
-                .setContentText("Distance: " + distanceS + ", Time: " + timeS)
+                .setContentText("Distance: " + distanceString + ", Time: " + timeString)
                 .build();
         NotificationManager notificationManager = (NotificationManager) Android.getInstance().getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -159,14 +159,14 @@ public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBinding
 			try {
 			// Times are written in UTC with a literal Z and whole seconds. For example, time 1500
 			// ms gives 1970-01-01T00:00:01Z.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			df.setTimeZone(TimeZone.getTimeZone("UTC"));
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String locs = "";
 			// An empty location list still gives a valid file with an empty track segment.
-			for (Location l : locations) {
-				locs += "      <trkpt lat=\"" + l.getLatitude() + "\" lon=\"" + l.getLongitude() + "\">\n";
-				locs += "        <ele>" + l.getAltitude() + "</ele>\n";
-				locs += "        <time>" + df.format(new Date(l.getTime())) + "Z</time>\n";
+			for (Location location : locations) {
+				locs += "      <trkpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\">\n";
+				locs += "        <ele>" + location.getAltitude() + "</ele>\n";
+				locs += "        <time>" + dateFormat.format(new Date(location.getTime())) + "Z</time>\n";
 				locs += "      </trkpt>\n";
 			}
 			writer.append(

@@ -56,7 +56,7 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 
 			// One callback serves every switch mode. In TOGGLE the single `on` value picks the
 			// same direction for every device in the list.
-			TelldusProviderExecuter.ToggleStateCallback cb = new TelldusProviderExecuter.ToggleStateCallback() {
+			TelldusProviderExecuter.ToggleStateCallback callback = new TelldusProviderExecuter.ToggleStateCallback() {
 				@Override
 				public void onState(boolean on) {
 					for (TelldusProvider.Device device : devices) {
@@ -166,10 +166,10 @@ public class TelldusActionExecuter implements ActionExecuter<TelldusAction, Tell
 			};
 
 			if (action.getService().getSwitchField().getValue().value.value == SwitchField.SWITCH_MODE.TOGGLE) {
-				mgr.toggleState(devices, cb);
+				mgr.toggleState(devices, callback);
 			} else {
 				// ON and OFF do not depend on the current state, so it is not queried
-				cb.onState(false);
+				callback.onState(false);
 			}
 
 		} else if (action.getService().getTelldusType().getValue().value.value == TelldusTypeField.TelldusType.DIMMER) {

@@ -153,7 +153,7 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         // Discovery binds to the address IPReceiver reports. A failure here throws IOException,
         // which scan turns into NETWORK_ERRROR.
         final JmDNS jmdns = JmDNS.create(IPReceiver.getInstance().getAddress(), null);
-        final ServiceListener sl = new ServiceListener() {
+        final ServiceListener serviceListener = new ServiceListener() {
             @Override
             public void serviceAdded(ServiceEvent serviceEvent) {
                 logger.debug("scanHttp: serviceAdded");
@@ -192,14 +192,14 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
         logger.debug("scanHttp: adding jmDNS service listener");
         // The listener is registered with a and removed with b on the same service type after 30
         // seconds. onStop runs only after jmdns is closed, and a failing close is ignored.
-        jmdns.addServiceListener("_coap._udp.local.", sl);
+        jmdns.addServiceListener("_coap._udp.local.", serviceListener);
 
         // The scan ends after 30 seconds
         Threads.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
                 logger.debug("scanHttp: removing jmDNS service listener");
-                jmdns.removeServiceListener("_coap._udp.local.", sl);
+                jmdns.removeServiceListener("_coap._udp.local.", serviceListener);
 
                 try {
                     jmdns.close();
@@ -331,13 +331,13 @@ public class IKEATradfriProviderExecuter extends ProviderExecuterAdapter<IKEATra
                 client.setTimeout(30000L);
 
                 try {
-                    long t1 = System.nanoTime();
+                    long startNanos = System.nanoTime();
                     CoapResponse response = client.post("{ \"9090\" : \"" + gatewayUuid + "\" }", 0);
 
-                    long t2 = System.nanoTime();
+                    long endNanos = System.nanoTime();
                     // Nanoseconds become milliseconds by integer division, so 1,500,000,000 ns
                     // gives 1500 ms.
-                    long millisecondsTaken = (t2 - t1) /1000000;
+                    long millisecondsTaken = (endNanos - startNanos) /1000000;
                     logger.debug("Time taken for coap authenticate: " + millisecondsTaken);
                     if (response != null) {
                         logger.debug("authenticate: CoAP response code " + response.getCode());
