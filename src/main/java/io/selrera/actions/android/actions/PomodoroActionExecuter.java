@@ -110,16 +110,16 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                             // The exit receiver releases a paused loop so that it ends here.
                             if (breakLoop) { break; }
 
-                            String tmp;
+                            String currentTime;
 
                             if (mIntervalActive) {
-                                tmp = getTimeSteppedDown(mCurrentIntervalTimeMinutes, mCurrentIntervalTimeSeconds);
-                                updateWidgetInstance(notificationId, tmp, false);
+                                currentTime = getTimeSteppedDown(mCurrentIntervalTimeMinutes, mCurrentIntervalTimeSeconds);
+                                updateWidgetInstance(notificationId, currentTime, false);
 
                                 // The tick that reaches zero ends the phase. For example, a
                                 // 1-minute interval shows 00:59 through 00:00, which is 60 ticks.
                                 // A 0-minute phase ends on its first tick.
-                                if (tmp.equals("00:00")) {
+                                if (currentTime.equals("00:00")) {
                                     mIntervalActive = false;
                                     mCurrentPauseTimeMinutes[0] = initialPauseMinutes;
                                     mCurrentPauseTimeSeconds[0] = 0;
@@ -132,10 +132,10 @@ public class PomodoroActionExecuter implements ActionExecuter<PomodoroAction, Po
                                     }
                                 }
                             } else {
-                                tmp = getTimeSteppedDown(mCurrentPauseTimeMinutes, mCurrentPauseTimeSeconds);
-                                updateWidgetInstance(notificationId, tmp, false);
+                                currentTime = getTimeSteppedDown(mCurrentPauseTimeMinutes, mCurrentPauseTimeSeconds);
+                                updateWidgetInstance(notificationId, currentTime, false);
 
-                                if (tmp.equals("00:00")) {
+                                if (currentTime.equals("00:00")) {
                                     mIntervalActive = true;
                                     mCurrentIntervalTimeMinutes[0] = initialIntervalMinutes;
                                     mCurrentIntervalTimeSeconds[0] = 0;

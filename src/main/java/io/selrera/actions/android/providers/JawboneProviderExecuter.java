@@ -122,9 +122,9 @@ public class JawboneProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
                     public void run() {
                         JawboneProvider.JawboneData data = provider.getData();
                         ImmutableMap.Builder<String, JawboneProvider.JawbonePath> builder = new ImmutableMap.Builder<>();
-                        for (JawboneProvider.JawbonePath temp : data.paths.values()) {
-                            if (!temp.getUuid().equals(path.getUuid())) {
-                                builder.put(temp.getUuid(), temp);
+                        for (JawboneProvider.JawbonePath storedPath : data.paths.values()) {
+                            if (!storedPath.getUuid().equals(path.getUuid())) {
+                                builder.put(storedPath.getUuid(), storedPath);
                             }
                         }
                         provider = (JawboneProvider) provider.withData(new JawboneProvider.JawboneData(data.clientId, data.clientSecret, data.token, data.refreshToken, builder.build()));

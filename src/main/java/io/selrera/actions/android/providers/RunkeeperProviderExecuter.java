@@ -157,9 +157,9 @@ public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                             // reference, so a different instance with the same uuid is kept.
                             Iterator<RunkeeperProvider.RunkeeperPath> iterator = data.paths.values().iterator();
                             while (iterator.hasNext()) {
-                                RunkeeperProvider.RunkeeperPath temp = iterator.next();
-                                if (temp == path) continue;
-                                builder.put(temp.getUuid(), temp);
+                                RunkeeperProvider.RunkeeperPath storedPath = iterator.next();
+                                if (storedPath == path) continue;
+                                builder.put(storedPath.getUuid(), storedPath);
                             }
                             provider = (RunkeeperProvider) provider.withData(new RunkeeperProvider.RunkeeperData(data.clientId, data.clientSecret, data.token, builder.build()));
                             notifyUpdated();

@@ -235,7 +235,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 		Integer contentLength = null;
 		boolean add = false;
 		while (true) {
-			String temp = "";
+			String headerLine = "";
 			while (true) {
 				int read = s.getInputStream().read();
 				if (read == -1) {
@@ -248,17 +248,17 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 					s.getInputStream().read();
 					break;
 				} else {
-					temp += c;
+					headerLine += c;
 				}
 			}
-			if (temp.equals("")) {
+			if (headerLine.equals("")) {
 				break;
-			} else if (temp.toLowerCase().startsWith("content-length")) {
+			} else if (headerLine.toLowerCase().startsWith("content-length")) {
 				// Index 16 skips "content-length: " including the colon and one space, so
 				// "Content-Length: 42" yields 42. A non-numeric value throws
 				// NumberFormatException.
-				contentLength = Integer.parseInt(temp.substring(16).trim());
-			} else if (temp.toLowerCase().startsWith("content-encoding") && temp.toLowerCase().contains("gzip")) {
+				contentLength = Integer.parseInt(headerLine.substring(16).trim());
+			} else if (headerLine.toLowerCase().startsWith("content-encoding") && headerLine.toLowerCase().contains("gzip")) {
 				// The gzip flag takes effect only after the whole body has been read.
 				add = true;
 			}
