@@ -21,24 +21,23 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
     }
 
     public FieldSelector<F, FS, FSP, FD, FDP> merge(FieldSelector<F, FS, FSP, FD, FDP> other) {
-        // The cast only widens the wildcard type for copying; this selector's map is not changed.
-        Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
+        Map<F, FS> fields = new HashMap<>(selectors);
         for (Entry<F, ? extends FS> entry : other.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).merge((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).merge(entry.getValue()));
             else
-                fields.put(entry.getKey(), (FS) entry.getValue());
+                fields.put(entry.getKey(), entry.getValue());
 
         return new FieldSelector<F, FS, FSP, FD, FDP>(fields);
     }
 
     // Removes from each field selector what the other one selects; fields left empty are dropped.
     public FieldSelector<F, FS, FSP, FD, FDP> subtract(FieldSelector<F, FS, FSP, FD, FDP> other) {
-        Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
+        Map<F, FS> fields = new HashMap<>(selectors);
         // Keys only in the other selector are ignored, as there is nothing to remove.
         for (Entry<F, ? extends FS> entry : other.selectors.entrySet())
             if (fields.containsKey(entry.getKey())) {
-                FS intersection = fields.get(entry.getKey()).subtract((FS) entry.getValue());
+                FS intersection = fields.get(entry.getKey()).subtract(entry.getValue());
                 if (!intersection.isEmpty())
                     fields.put(entry.getKey(), intersection);
                 else
@@ -61,36 +60,36 @@ public class FieldSelector<F, FS extends State<FS, FSP, FD, FDP>, FSP extends Ch
                 FS o = other.selectors.get(entry.getKey());
                 // subtract removes the argument's selection, so this is o without what this one
                 // selects.
-                FS a = o.subtract((FS) entry.getValue());
-                FS s = ((FS) entry.getValue()).subtract(o);
+                FS a = o.subtract(entry.getValue());
+                FS s = entry.getValue().subtract(o);
                 if (!a.isEmpty())
                     add.put(entry.getKey(), a);
                 if (!s.isEmpty())
                     sub.put(entry.getKey(), s);
             } else
-                sub.put(entry.getKey(), (FS) entry.getValue());
+                sub.put(entry.getKey(), entry.getValue());
         }
 
         for (Entry<F, ? extends FS> entry : other.selectors.entrySet())
             if (!selectors.containsKey(entry.getKey()))
-                add.put(entry.getKey(), (FS) entry.getValue());
+                add.put(entry.getKey(), entry.getValue());
 
         return new FieldSelectorPatch<F, FS, FSP, FD, FDP>(new FieldSelector<>(add), new FieldSelector<>(sub));
     }
 
     public FieldSelector<F, FS, FSP, FD, FDP> applyChanges(FieldSelectorPatch<F, FS, FSP, FD, FDP> patch) {
-        Map<F, FS> fields = new HashMap<>((Map<F, ? extends FS>) selectors);
+        Map<F, FS> fields = new HashMap<>(selectors);
         for (Entry<F, ? extends FS> entry : patch.add.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).merge((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).merge(entry.getValue()));
             else
-                fields.put(entry.getKey(), (FS) entry.getValue());
+                fields.put(entry.getKey(), entry.getValue());
 
         // Runs after the additions; keys missing here are skipped. A field emptied by subtraction
         // stays in the map, unlike in subtract.
         for (Entry<F, ? extends FS> entry : patch.subtract.selectors.entrySet())
             if (fields.containsKey(entry.getKey()))
-                fields.put(entry.getKey(), fields.get(entry.getKey()).subtract((FS) entry.getValue()));
+                fields.put(entry.getKey(), fields.get(entry.getKey()).subtract(entry.getValue()));
 
         return new FieldSelector<>(fields);
     }

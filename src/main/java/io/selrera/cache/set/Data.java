@@ -73,7 +73,7 @@ public abstract class Data<I, ID extends Mergeable<ID, IDP>, IDP extends Changes
             if (!items.containsKey(x.getKey())) {
                 if (x.getValue().type == Patch.ItemPatch.Type.UPDATE) {
                     ID d = itemFromPatch(x.getValue().update.payload);
-                    state.items.put((I) x.getKey(), d);
+                    state.items.put(x.getKey(), d);
                 }
             }
         }

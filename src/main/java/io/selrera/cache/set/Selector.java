@@ -75,27 +75,27 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
     // The State operations delegate to the selector operations below.
     @Override
     public Selector<I, IS, ISP, ID, IDP> merge(Selector<I, IS, ISP, ID, IDP> other) {
-        return add((Selector) other);
+        return add(other);
     }
 
     @Override
     public Selector<I, IS, ISP, ID, IDP> subtract(Selector<I, IS, ISP, ID, IDP> other) {
-        return remove((Selector) other);
+        return remove(other);
     }
 
     @Override
     public SelectorPatch<I, IS, ISP, ID, IDP> diff(Selector<I, IS, ISP, ID, IDP> other) {
-        return patchTo((Selector) other);
+        return patchTo(other);
     }
 
     @Override
     public Selector<I, IS, ISP, ID, IDP> applyChanges(SelectorPatch<I, IS, ISP, ID, IDP> changes) {
-        return apply((SelectorPatch) changes);
+        return apply(changes);
     }
 
     @Override
     public Data.Patch<I, IDP> projectAux(Data.Patch<I, IDP> aux) {
-        return filterPatch((Data.Patch) aux);
+        return filterPatch(aux);
     }
 
     /**
@@ -128,7 +128,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // result is the other operand itself.
                 Map<I, IS> split = new HashMap<>();
                 for(Map.Entry<I, ? extends IS> entry : selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) other.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(other.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         split.put(entry.getKey(), subtracted);
                     }
@@ -143,7 +143,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // merged in by key.
                 Map<I, IS> split = new HashMap<>(other.selectorCombined.selectorSet.itemFields);
                 for(Map.Entry<I, ? extends IS> entry : selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) other.selectorCombined.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(other.selectorCombined.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         if(split.containsKey(entry.getKey())) {
                             split.put(entry.getKey(), split.get(entry.getKey()).merge(subtracted));
@@ -174,7 +174,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                     return this;
                 }
             } else if(other.type == Type.ALL) {
-                IS combined =  selectorAll.itemState.merge((IS) other.selectorAll.itemState);
+                IS combined =  selectorAll.itemState.merge(other.selectorAll.itemState);
                 return new Selector<>(new SelectorAll<>(combined));
             } else {
                 // The other selector's extras are reduced by this all-state only, not by the
@@ -186,7 +186,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                         split.put(entry.getKey(), subtracted);
                     }
                 }
-                IS combined = selectorAll.itemState.merge((IS) other.selectorCombined.selectorAll.itemState);
+                IS combined = selectorAll.itemState.merge(other.selectorCombined.selectorAll.itemState);
                 // If every extra is covered by the all-state, the result collapses to a plain ALL.
                 if(!split.isEmpty()) {
                     return new Selector<>(new SelectorCombined<>(new SelectorAll<>(combined), new SelectorSet<>(split)));
@@ -202,7 +202,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // all-state before they are merged into the existing extras.
                 HashMap<I, IS> split = new HashMap<>(selectorCombined.selectorSet.itemFields);
                 for(Map.Entry<I, ? extends IS> entry : other.selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) selectorCombined.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(selectorCombined.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         if(split.containsKey(entry.getKey())) {
                             split.put(entry.getKey(), split.get(entry.getKey()).merge(subtracted));
@@ -217,12 +217,12 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // The all-state becomes the merge of both.
                 HashMap<I, IS> split = new HashMap<>();
                 for(Map.Entry<I, ? extends IS> entry : selectorCombined.selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) other.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(other.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         split.put(entry.getKey(), subtracted);
                     }
                 }
-                IS combined = other.selectorAll.itemState.merge((IS) selectorCombined.selectorAll.itemState);
+                IS combined = other.selectorAll.itemState.merge(selectorCombined.selectorAll.itemState);
                 if(!split.isEmpty()) {
                     return new Selector<>(new SelectorCombined<>(new SelectorAll<>(combined), new SelectorSet<>(split)));
                 } else {
@@ -234,13 +234,13 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // all-states.
                 HashMap<I, IS> split = new HashMap<>();
                 for(Map.Entry<I, ? extends IS> entry : selectorCombined.selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) other.selectorCombined.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(other.selectorCombined.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         split.put(entry.getKey(), subtracted);
                     }
                 }
                 for(Map.Entry<I, ? extends IS> entry : other.selectorCombined.selectorSet.itemFields.entrySet()) {
-                    IS subtracted = entry.getValue().subtract((IS) selectorCombined.selectorAll.itemState);
+                    IS subtracted = entry.getValue().subtract(selectorCombined.selectorAll.itemState);
                     if(!subtracted.isEmpty()) {
                         if(split.containsKey(entry.getKey())) {
                             split.put(entry.getKey(), subtracted.merge(split.get(entry.getKey())));
@@ -249,7 +249,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                         }
                     }
                 }
-                IS combined = ((IS) selectorCombined.selectorAll.itemState).merge((IS) other.selectorCombined.selectorAll.itemState);
+                IS combined = selectorCombined.selectorAll.itemState.merge(other.selectorCombined.selectorAll.itemState);
                 return new Selector<>(new SelectorCombined<>(new SelectorAll<>(combined), new SelectorSet<>(split)));
             }
         }
@@ -318,7 +318,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // out of a single all-state.
                 return this;
             } else if(other.type == Type.ALL) {
-                IS subtracted = selectorAll.itemState.subtract((IS) other.selectorAll.itemState);
+                IS subtracted = selectorAll.itemState.subtract(other.selectorAll.itemState);
                 if(!subtracted.isEmpty()) {
                     return new Selector<>(new SelectorAll<>(subtracted));
                 } else {
@@ -327,7 +327,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
             } else {
                 // Only the all-part of the other selector is subtracted. Its per-key extras do not
                 // affect an ALL.
-                IS subtracted = selectorAll.itemState.subtract((IS) other.selectorCombined.selectorAll.itemState);
+                IS subtracted = selectorAll.itemState.subtract(other.selectorCombined.selectorAll.itemState);
                 if(!subtracted.isEmpty()) {
                     return new Selector<>(new SelectorAll<>(subtracted));
                 } else {
@@ -359,7 +359,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
             } else if(other.type == Type.ALL) {
                 // Only the all-part shrinks, and the extras are kept as they are. If the all-part
                 // empties, the result is a plain SET that reuses the same SelectorSet object.
-                IS subtracted = selectorCombined.selectorAll.itemState.subtract((IS) other.selectorAll.itemState);
+                IS subtracted = selectorCombined.selectorAll.itemState.subtract(other.selectorAll.itemState);
                 if(!subtracted.isEmpty()) {
                     return new Selector<>(new SelectorCombined<>(new SelectorAll<>(subtracted), selectorCombined.selectorSet));
                 } else {
@@ -368,7 +368,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
             } else {
                 // The all-part and the extras are subtracted separately. The branches below pick
                 // the smallest shape that holds what is left, down to NONE when both are empty.
-                IS subtractedAll = selectorCombined.selectorAll.itemState.subtract((IS) other.selectorCombined.selectorAll.itemState);
+                IS subtractedAll = selectorCombined.selectorAll.itemState.subtract(other.selectorCombined.selectorAll.itemState);
                 Map<I, IS> subtractedSet = new HashMap<>();
                 for(Map.Entry<I, ? extends IS> entry : selectorCombined.selectorSet.itemFields.entrySet()) {
                     IS is = entry.getValue();
@@ -551,7 +551,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // all-state does not cover go to subtract.
                 Map<I, IS> patchDel = new HashMap<>();
                 for(Map.Entry<I, ? extends IS> merged : selectorSet.itemFields.entrySet()) {
-                    IS state = merged.getValue().subtract((IS) next.selectorAll.itemState);
+                    IS state = merged.getValue().subtract(next.selectorAll.itemState);
                     if(!state.isEmpty()) {
                         patchDel.put(merged.getKey(), state);
                     }
@@ -601,8 +601,8 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // ALL to SET: next is added whole and this is subtracted whole.
                 return new SelectorPatch<>(next, this);
             } else if(next.type == Type.ALL) {
-                IS add = next.selectorAll.itemState.subtract((IS) selectorAll.itemState);
-                IS subtract = selectorAll.itemState.subtract((IS) next.selectorAll.itemState);
+                IS add = next.selectorAll.itemState.subtract(selectorAll.itemState);
+                IS subtract = selectorAll.itemState.subtract(next.selectorAll.itemState);
 
                 Selector<I, IS, ISP, ID, IDP> added = add.isEmpty() ? new Selector<>(new SelectorNone()) : new Selector<>(new SelectorAll<>(add));
                 Selector<I, IS, ISP, ID, IDP> removed = subtract.isEmpty() ? new Selector<>(new SelectorNone()) : new Selector<>(new SelectorAll<>(subtract));
@@ -611,7 +611,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // ALL to COMBINED: next's extras are always added unchanged. Only growth of the
                 // all-state goes into add, and only its shrinkage goes into removed.
                 IS add = next.selectorCombined.selectorAll.itemState.subtract(selectorAll.itemState);
-                IS subtract = selectorAll.itemState.subtract((IS) next.selectorCombined.selectorAll.itemState);
+                IS subtract = selectorAll.itemState.subtract(next.selectorCombined.selectorAll.itemState);
 
                 Selector<I, IS, ISP, ID, IDP> added = add.isEmpty() ? new Selector<>(next.selectorCombined.selectorSet) : new Selector<>(new SelectorCombined<>(new SelectorAll<>(add), next.selectorCombined.selectorSet));
                 Selector<I, IS, ISP, ID, IDP> removed = subtract.isEmpty() ? new Selector<>(new SelectorNone()) : new Selector<>(new SelectorAll<>(subtract));
@@ -656,8 +656,8 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 Selector<I, IS, ISP, ID, IDP> subtract = patchDel.isEmpty() ? new Selector<>(selectorCombined.selectorAll) : new Selector<>(new SelectorCombined<>(selectorCombined.selectorAll, new SelectorSet<>(patchDel)));
                 return new SelectorPatch<>(add, subtract);
             } else if(next.type == Type.ALL) {
-                IS add = next.selectorAll.itemState.subtract((IS) selectorCombined.selectorAll.itemState);
-                IS subtract = selectorCombined.selectorAll.itemState.subtract((IS) next.selectorAll.itemState);
+                IS add = next.selectorAll.itemState.subtract(selectorCombined.selectorAll.itemState);
+                IS subtract = selectorCombined.selectorAll.itemState.subtract(next.selectorAll.itemState);
                 Selector<I, IS, ISP, ID, IDP> added = add.isEmpty() ? new Selector<>(new SelectorNone()) : new Selector<>(new SelectorAll<>(add));
                 // COMBINED to ALL: removed always carries the current extras, whether or not the
                 // all-state shrinks.
@@ -667,8 +667,8 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 // COMBINED to COMBINED: the all-state and the extras are diffed separately. Each
                 // side of the patch is then NONE, SET, ALL or COMBINED, depending on which parts
                 // are non-empty.
-                IS add = next.selectorCombined.selectorAll.itemState.subtract((IS) selectorCombined.selectorAll.itemState);
-                IS subtract = selectorCombined.selectorAll.itemState.subtract((IS) next.selectorCombined.selectorAll.itemState);
+                IS add = next.selectorCombined.selectorAll.itemState.subtract(selectorCombined.selectorAll.itemState);
+                IS subtract = selectorCombined.selectorAll.itemState.subtract(next.selectorCombined.selectorAll.itemState);
 
                 Map<I, IS> patchAdd = new HashMap<>();
                 Map<I, IS> patchDel = new HashMap<>();
@@ -728,9 +728,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                     if(entry.getValue().type == Data.Patch.ItemPatch.Type.DELETE) {
                         filteredPatch.put(entry.getKey(), entry.getValue());
                     } else {
-                        // The unchecked cast assumes update payloads are IDP. A payload of another
-                        // type fails inside projectAux or later, not here.
-                        IDP itemUpdate = state.projectAux((IDP) entry.getValue().update.payload);
+                        IDP itemUpdate = state.projectAux(entry.getValue().update.payload);
                         if(!itemUpdate.isEmpty()) {
                             filteredPatch.put(entry.getKey(), new Data.Patch.ItemPatch<>(new Data.Patch.ItemPatch.Update<>(itemUpdate)));
                         }
@@ -745,14 +743,14 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 if(entry.getValue().type == Data.Patch.ItemPatch.Type.DELETE) {
                     filteredPatch.put(entry.getKey(), entry.getValue());
                 } else {
-                    IDP itemUpdate = state.projectAux((IDP) entry.getValue().update.payload);
+                    IDP itemUpdate = state.projectAux(entry.getValue().update.payload);
                     if(!itemUpdate.isEmpty()) {
                         filteredPatch.put(entry.getKey(), new Data.Patch.ItemPatch<>(new Data.Patch.ItemPatch.Update<>(itemUpdate)));
                     }
                 }
             }
         } else if(type == Type.COMBINED) {
-            IS state = (IS) selectorCombined.selectorAll.itemState;
+            IS state = selectorCombined.selectorAll.itemState;
             for(Map.Entry<I, Data.Patch.ItemPatch<IDP>> entry : patch.items.entrySet()) {
                 // itemState is reset to the all-state for each entry, so one key's extras apply
                 // only to that key.
@@ -763,7 +761,7 @@ public class Selector<I, IS extends State<IS, ISP, ID, IDP>, ISP extends Changes
                 if(entry.getValue().type == Data.Patch.ItemPatch.Type.DELETE) {
                     filteredPatch.put(entry.getKey(), entry.getValue());
                 } else {
-                    IDP itemUpdate = itemState.projectAux((IDP) entry.getValue().update.payload);
+                    IDP itemUpdate = itemState.projectAux(entry.getValue().update.payload);
                     if(!itemUpdate.isEmpty()) {
                         filteredPatch.put(entry.getKey(), new Data.Patch.ItemPatch<>(new Data.Patch.ItemPatch.Update<>(itemUpdate)));
                     }
