@@ -453,13 +453,13 @@ public class AndroidFlicManager extends FlicManager {
     }
 
     /**
-     * Mode 3 is acquired when b is true and released when it is false. Unknown names are ignored.
+     * Mode 3 is acquired when enabled is true and released when it is false. Unknown names are ignored.
      */
     @Override
-    public void setEnabledA(String name, boolean b) {
+    public void setEnabledA(String name, boolean enabled) {
         if (buttonManager.hasButton(name)) {
             FlicButton button = buttonManager.getButton(name);
-            if (b)
+            if (enabled)
                 button.acquireButtonMode(3);
             else
                 button.releaseButtonMode(3);

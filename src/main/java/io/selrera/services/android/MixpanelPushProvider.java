@@ -35,8 +35,8 @@ public class MixpanelPushProvider extends MixpanelPush {
 		// between is not lost. At worst it is passed on twice.
 		GCM.getInstance().addListener(new io.selrera.core.android.services.GCM.Listener() {
 			@Override
-			public synchronized void onTokenChanged(String s) {
-				mixpanel.getPeople().setPushRegistrationId(s);
+			public synchronized void onTokenChanged(String token) {
+				mixpanel.getPeople().setPushRegistrationId(token);
 			}
 
 			@Override

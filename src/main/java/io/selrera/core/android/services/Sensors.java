@@ -122,7 +122,7 @@ public class Sensors implements Service2<Sensors> {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 

@@ -31,11 +31,11 @@ public abstract class Notify implements Service2<Notify> {
      * notify only forwards to showNotification. dismiss is a no-op here, so a subclass must
      * override it for dismissal to have any effect.
      */
-    public void notify(String text1, String identifier) {
-        showNotification(text1, identifier);
+    public void notify(String title, String message) {
+        showNotification(title, message);
     }
 
-    public abstract void showNotification(String text1, String identifier);
+    public abstract void showNotification(String title, String message);
 
     public abstract void notify2(String title, String text);
     public void dismiss(String identifier) {
