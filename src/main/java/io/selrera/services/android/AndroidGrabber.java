@@ -36,13 +36,13 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void onButtonClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.notifyClickOrHold(buttonId, down, time, wasQueued, wasVoiceCommand);
+        public void onButtonClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold) {
+            grabberService.notifyClickOrHold(buttonId, wasQueued, timeDiff, isClick, isHold);
         }
 
         @Override
-        public void onButtonSingleOrDoubleClick(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.notifySingleOrDoubleClick(buttonId, down, time, wasQueued, wasVoiceCommand);
+        public void onButtonSingleOrDoubleClick(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick) {
+            grabberService.notifySingleOrDoubleClick(buttonId, wasQueued, timeDiff, isSingleClick, isDoubleClick);
         }
 
         @Override
@@ -51,13 +51,13 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void onButtonSingleOrDoubleClickOrHold(String buttonId, boolean down, int time, boolean wasQueued, boolean lastQueued, boolean wasVoiceCommand) {
-            grabberService.notifySingleOrDoubleClickOrHold(buttonId, down, time, wasQueued, lastQueued, wasVoiceCommand);
+        public void onButtonSingleOrDoubleClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold) {
+            grabberService.notifySingleOrDoubleClickOrHold(buttonId, wasQueued, timeDiff, isSingleClick, isDoubleClick, isHold);
         }
 
         @Override
-        public void onButtonUpOrDown(String buttonId, boolean down, int time, boolean wasQueued, boolean wasVoiceCommand) {
-            grabberService.notifyUpOrDown(buttonId, down, time, wasQueued, wasVoiceCommand);
+        public void onButtonUpOrDown(String buttonId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown) {
+            grabberService.notifyUpOrDown(buttonId, wasQueued, timeDiff, isUp, isDown);
         }
 
         // The other grabber's identity is dropped; only the loss is forwarded.

@@ -113,27 +113,27 @@ public class Executor extends io.selrera.core.java.services.Executor {
   private void registerButtonCallback(final String name) {
     FlicManager.getInstance().addButtonListener(name, new FlicManager.ManagerListener() {
       @Override
-      public void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHold) {
+      public void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown) {
         Manager.Button button = Manager.getInstance().findButton(deviceId);
-        if (button != null && isHold) {
+        if (button != null && isDown) {
           dispatchClick(deviceId, button.uuid, TriggerMode.DOWN, wasQueued);
         }
       }
 
       @Override
-      public void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHoldDown) {
+      public void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold) {
         Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
-          if (isSingleClick) {
+          if (isClick) {
             dispatchClick(deviceId, button.uuid, TriggerMode.CLICK_HOLD, wasQueued);
-          } else if (isHoldDown) {
+          } else if (isHold) {
             dispatchHold(deviceId, button.uuid, TriggerMode.CLICK_HOLD, wasQueued);
           }
         }
       }
 
       @Override
-      public void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isHoldDown) {
+      public void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick) {
         Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
           if (isSingleClick) {
@@ -145,14 +145,14 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
 
       @Override
-      public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHoldDown) {
+      public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold) {
         Manager.Button button = Manager.getInstance().findButton(deviceId);
         if (button != null) {
           if (isSingleClick) {
             dispatchClick(deviceId, button.uuid, TriggerMode.CLICK_DOUBLECLICK_HOLD, wasQueued);
           } else if (isDoubleClick) {
             dispatchDoubleClick(deviceId, button.uuid, TriggerMode.CLICK_DOUBLECLICK_HOLD, wasQueued);
-          } else if (isHoldDown) {
+          } else if (isHold) {
             dispatchHold(deviceId, button.uuid, TriggerMode.CLICK_DOUBLECLICK_HOLD, wasQueued);
           }
         }

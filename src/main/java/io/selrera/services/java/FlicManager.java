@@ -194,7 +194,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.error("onButtonDisconnect: unknown button "+deviceId);
         }
     }
-    protected final void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent, int queuedTimeDiff) {
+    protected final void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown, int queuedTimeDiff) {
         logger.info("onButtonUpOrDown: "+deviceId);
         // Events with timeDiff above 15 are logged and dropped before any listener sees them.
         if (timeDiff<=15) {
@@ -204,11 +204,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                 // click and hold paths below.
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
                     for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
-                        listener.onButtonUpOrDown(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonUpOrDown(deviceId, wasQueued, timeDiff, isUp, isDown);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
                     for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                        listener.onButtonUpOrDown(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonUpOrDown(deviceId, wasQueued, timeDiff, isUp, isDown);
                     }
                 }
             } else {
@@ -218,7 +218,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonUpOrDown: big time diff, ignoring"+deviceId);
         }
     }
-    protected final void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent, int queuedTimeDiff) {
+    protected final void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold, int queuedTimeDiff) {
         logger.info("onButtonClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
@@ -229,11 +229,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
                     for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
-                        listener.onButtonClickOrHold(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonClickOrHold(deviceId, wasQueued, timeDiff, isClick, isHold);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
                     for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                        listener.onButtonClickOrHold(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonClickOrHold(deviceId, wasQueued, timeDiff, isClick, isHold);
                     }
                 }
             } else {
@@ -243,7 +243,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonClickOrHold: big time diff, ignoring "+deviceId);
         }
     }
-    protected final void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent, int queuedTimeDiff) {
+    protected final void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, int queuedTimeDiff) {
         logger.info("onButtonSingleOrDoubleClick: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
@@ -253,11 +253,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
                     for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
-                        listener.onButtonSingleOrDoubleClick(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonSingleOrDoubleClick(deviceId, wasQueued, timeDiff, isSingleClick, isDoubleClick);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
                     for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                        listener.onButtonSingleOrDoubleClick(deviceId, wasQueued, timeDiff, isQueued, clickEvent);
+                        listener.onButtonSingleOrDoubleClick(deviceId, wasQueued, timeDiff, isSingleClick, isDoubleClick);
                     }
                 }
             } else {
@@ -267,7 +267,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonSingleOrDoubleClick: big time diff, ignoring"+deviceId);
         }
     }
-    protected final void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isQueued, boolean wasUp, boolean isUp, int queuedTimeDiff) {
+    protected final void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold, int queuedTimeDiff) {
         logger.info("onButtonSingleOrDoubleClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
@@ -277,11 +277,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                 }
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
                     for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
-                        listener.onButtonSingleOrDoubleClickOrHold(deviceId, wasQueued, timeDiff, isQueued, wasUp, isUp);
+                        listener.onButtonSingleOrDoubleClickOrHold(deviceId, wasQueued, timeDiff, isSingleClick, isDoubleClick, isHold);
                     }
                 } else if (buttonListeners.get(deviceId)!=null) {
                     for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                        listener.onButtonSingleOrDoubleClickOrHold(deviceId, wasQueued, timeDiff, isQueued, wasUp, isUp);
+                        listener.onButtonSingleOrDoubleClickOrHold(deviceId, wasQueued, timeDiff, isSingleClick, isDoubleClick, isHold);
                     }
                 }
             } else {

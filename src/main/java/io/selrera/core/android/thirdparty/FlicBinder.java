@@ -975,19 +975,19 @@ public class FlicBinder extends LibService.ServiceStub {
         }
     }
 
-    public void notifyUpOrDown(String buttonId, boolean wasQueued, int timeDiff, boolean isUp, boolean rssi) {
+    public void notifyUpOrDown(String buttonId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown) {
         dispatchButtonEvent(buttonId, wasQueued, timeDiff, 0, isUp ? 0 : 1);
     }
 
-    public void notifyClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isClick, boolean rssi) {
+    public void notifyClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold) {
         dispatchButtonEvent(buttonId, wasQueued, timeDiff, 1, isClick ? 0 : 1);
     }
 
-    public void notifySingleOrDoubleClick(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean rssi) {
+    public void notifySingleOrDoubleClick(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick) {
         dispatchButtonEvent(buttonId, wasQueued, timeDiff, 2, isSingleClick ? 0 : 1);
     }
 
-    public void notifySingleOrDoubleClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean rssi) {
+    public void notifySingleOrDoubleClickOrHold(String buttonId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold) {
         dispatchButtonEvent(buttonId, wasQueued, timeDiff, 3, isSingleClick ? 0 : (isDoubleClick ? 1 : 2));
     }
 

@@ -124,10 +124,10 @@ public abstract class FlicManager implements Service2<FlicManager> {
         void onRssiChangedD(String uuid, int rssi);
         void onRssiChangedE(String uuid, int rssi);
 
-        void onButtonUpOrDown(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
-        void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
-        void onButtonSingleOrDoubleClick(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean clickEvent);
-        void onButtonSingleOrDoubleClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isQueued, boolean wasUp, boolean isUp);
+        void onButtonUpOrDown(String uuid, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown);
+        void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold);
+        void onButtonSingleOrDoubleClick(String uuid, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick);
+        void onButtonSingleOrDoubleClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold);
 
         void onButtonConnected(String uuid);
         void onButtonReady(String uuid, String buttonUuid);
