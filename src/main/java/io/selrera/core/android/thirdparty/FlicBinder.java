@@ -778,9 +778,9 @@ public class FlicBinder extends LibService.ServiceStub {
                     clientRecord.buttonIds.remove(buttonKey);
                     clientRecord.buttonMasks.remove(buttonKey);
                     synchronized (buttonClients) {
-                        ArrayList<Long> list2 = buttonClients.get(buttonKey);
-                        if (list2 != null) {
-                            list2.remove(clientRecord.id);
+                        ArrayList<Long> clientIds = buttonClients.get(buttonKey);
+                        if (clientIds != null) {
+                            clientIds.remove(clientRecord.id);
                         }
                     }
                 }
@@ -806,11 +806,11 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     private static byte[] createSignature(String buttonId, String type, String value, boolean wasQueued, int timeDiff, String secret) {
-        String str = "" + buttonId + "|" + type + "|" + value + "|" + wasQueued + "|" + timeDiff + "|" + secret;
+        String data = "" + buttonId + "|" + type + "|" + value + "|" + wasQueued + "|" + timeDiff + "|" + secret;
         logger.debug("Data to hash: " + buttonId + "|" + type + "|" + value + "|" + wasQueued + "|" + timeDiff);
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            instance.update(str.getBytes());
+            instance.update(data.getBytes());
 
             return instance.digest();
         } catch (NoSuchAlgorithmException e) {
@@ -999,9 +999,9 @@ public class FlicBinder extends LibService.ServiceStub {
         synchronized (clients) {
             list = clients.values().toArray(emptyClients);
             synchronized (buttonClients) {
-                ArrayList<Long> list2 = buttonClients.get(buttonKey);
-                if (list2 != null && list2.size() > 0) {
-                    mostRecent = list2.get(list2.size() - 1);
+                ArrayList<Long> clientIds = buttonClients.get(buttonKey);
+                if (clientIds != null && clientIds.size() > 0) {
+                    mostRecent = clientIds.get(clientIds.size() - 1);
                 }
             }
         }
