@@ -77,11 +77,11 @@ public abstract class FieldPatchList<F, FDP extends Changes, FAUX, FDPAUX> imple
         });
         // Rebuilding as a HashMap loses wire order, and a repeated key keeps the last entry read.
         // An empty list yields an empty patch.
-        Map<F, Data.Patch.FieldPatch<FDP>> fields1 = new HashMap<F, Data.Patch.FieldPatch<FDP>>();
+        Map<F, Data.Patch.FieldPatch<FDP>> fieldPatches = new HashMap<F, Data.Patch.FieldPatch<FDP>>();
         for (FieldEntry<F, FDP> fieldPatch : fields) {
-            fields1.put(fieldPatch.key, fieldPatch.fieldPatch);
+            fieldPatches.put(fieldPatch.key, fieldPatch.fieldPatch);
         }
-        patch = new Data.Patch<F, FDP>(fields1);
+        patch = new Data.Patch<F, FDP>(fieldPatches);
     }
 
     protected abstract void writeKey(Parcel parcel, F key, FAUX fieldAux);

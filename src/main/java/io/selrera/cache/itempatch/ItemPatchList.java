@@ -71,11 +71,11 @@ public abstract class ItemPatchList<I, IDP extends Changes> implements Parcelabl
         });
         // Rebuilding as a HashMap loses wire order, and a duplicate key keeps the last entry read.
         // An empty list yields an empty patch.
-        Map<I, Data.Patch.ItemPatch<IDP>> items1 = new HashMap<I, Data.Patch.ItemPatch<IDP>>();
+        Map<I, Data.Patch.ItemPatch<IDP>> itemPatches = new HashMap<I, Data.Patch.ItemPatch<IDP>>();
         for (ItemEntry<I, IDP> itemPatch : items) {
-            items1.put(itemPatch.key, itemPatch.itemPatch);
+            itemPatches.put(itemPatch.key, itemPatch.itemPatch);
         }
-        patch = new Data.Patch<I, IDP>(items1);
+        patch = new Data.Patch<I, IDP>(itemPatches);
     }
 
     @Override
