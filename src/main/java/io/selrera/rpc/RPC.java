@@ -81,7 +81,7 @@ public abstract class RPC {
         return ByteString.copyFrom(bb.array());
     }
 
-    public static UUID UUIDToString(ByteString uuid) {
+    public static UUID toUUID(ByteString uuid) {
         ByteBuffer bb = ByteBuffer.wrap(uuid.toByteArray());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         return new UUID(bb.getLong(), bb.getLong());

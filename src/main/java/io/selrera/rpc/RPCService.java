@@ -179,7 +179,7 @@ public abstract class RPCService {
 
             if (result.type == RPCService.BindResult.Type.SERVICE) {
                 synchronized (RPC.binders) {
-                    logger.debug("adding binder: " + RPC.UUIDToString(binderUuid));
+                    logger.debug("adding binder: " + RPC.toUUID(binderUuid));
                     RPC.binders.put(binderUuid, result.service.iInterface.asBinder());
                 }
 
@@ -264,12 +264,12 @@ public abstract class RPCService {
             }
 
             if (iBinder == null) {
-                logger.error("Invalid jidl object: " + RPC.UUIDToString(uuid));
-                if ((flags & 1) == 0) {
+                logger.error("Invalid jidl object: " + RPC.toUUID(uuid));
+                if ((flags & RPC.FLAG_ONEWAY) == 0) {
                     MessageProtoc.Message.Result.Builder resultBuilder = MessageProtoc.Message.Result.newBuilder();
 
                     resultBuilder.setSuccess(false);
-                    resultBuilder.setException("invalid jidl object: " + RPC.UUIDToString(uuid));
+                    resultBuilder.setException("invalid jidl object: " + RPC.toUUID(uuid));
                     resultBuilder.setInvocationUUID(UuidProtoc.UUID.newBuilder().setValue(invocationUUID));
                     try {
                         connection.send(MessageProtoc.Message.newBuilder().setType(MessageProtoc.Message.Type.TypeResult).setSession(UuidProtoc.UUID.newBuilder().setValue(session)).setResult(resultBuilder).build().toByteArray());
@@ -292,15 +292,13 @@ public abstract class RPCService {
             // its waiter is woken, instead of going to the executor.
             recursive = transaction != null;
 
-            final boolean recursive2 = recursive;
-
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     // Bit 0 of flags marks a call that expects no reply. Only top-level two-way
                     // calls publish their transaction id, and it is reset to null after the reply
                     // so it does not outlive this call.
-                    if (!recursive2 && (flags & 1) == 0) {
+                    if (!recursive && (flags & RPC.FLAG_ONEWAY) == 0) {
                         RPC.transactionUUID.set(transactionUUID);
                     }
 
@@ -317,7 +315,7 @@ public abstract class RPCService {
                         // here.
                         synchronized (RPC.binders) {
                             for (ByteString binderUuid : out.binders.keySet())
-                                logger.debug("adding binder: " + RPC.UUIDToString(binderUuid));
+                                logger.debug("adding binder: " + RPC.toUUID(binderUuid));
 
                             RPC.binders.putAll(out.binders);
                         }
@@ -325,7 +323,7 @@ public abstract class RPCService {
                         exception = e;
                         logger.error("invoke exception", e);
                     }
-                    if ((flags & 1) == 0) {
+                    if ((flags & RPC.FLAG_ONEWAY) == 0) {
                         MessageProtoc.Message.Result.Builder resultBuilder = MessageProtoc.Message.Result.newBuilder();
 
                         if (exception == null) {
@@ -353,7 +351,7 @@ public abstract class RPCService {
                             logger.error("onTransact", e);
                         }
                     }
-                    if (!recursive2 && (flags & 1) == 0) {
+                    if (!recursive && (flags & RPC.FLAG_ONEWAY) == 0) {
                         RPC.transactionUUID.set(null);
                     }
                 }
@@ -393,7 +391,7 @@ public abstract class RPCService {
                     callback.transaction.notify();
                 }
             } else {
-                logger.error("Invalid jidl result uuid: " + RPC.UUIDToString(uuid));
+                logger.error("Invalid jidl result uuid: " + RPC.toUUID(uuid));
             }
         } else if (message.getType() == MessageProtoc.Message.Type.TypeDestroy) {
             MessageProtoc.Message.Destroy destroy = message.getDestroy();
@@ -401,7 +399,7 @@ public abstract class RPCService {
             final ByteString binderUuid = destroy.getUuid().getValue();
 
             synchronized (RPC.binders) {
-                logger.debug("removing binder: " + RPC.UUIDToString(binderUuid));
+                logger.debug("removing binder: " + RPC.toUUID(binderUuid));
                 // Removing an id that is not registered changes nothing.
                 RPC.binders.remove(binderUuid);
             }
