@@ -240,7 +240,7 @@ public interface LibCallback extends android.os.IInterface {
         public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
             switch (code) {
                 // Answers the descriptor query with the interface name, without checking a token.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.lib.IFlicLibCallbackInterface");
                     return true;
                 }

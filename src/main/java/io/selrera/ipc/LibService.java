@@ -45,7 +45,7 @@ public interface LibService extends android.os.IInterface {
         public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
             switch (code) {
                 // Replies with the interface name and skips the token check.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("io.selrera.lib.IFlicLibInterface");
                     return true;
                 }
