@@ -138,81 +138,81 @@ public class ActionRules extends SPU {
     }
 
     // True when the button has no actions, has an unknown SPU, or its actions don't fit its SPU
-    private boolean needsFallback(Manager.Button button2) {
+    private boolean needsFallback(Manager.Button button) {
         // A button with no action on any trigger always needs the defaults, whatever its SPU.
-        if (button2.properties.getPressBindings().getServices().isEmpty() &&
-            button2.properties.getLongPressBindings().getServices().isEmpty() &&
-            button2.properties.getDoublePressBindings().getServices().isEmpty()) {
+        if (button.properties.getPressBindings().getServices().isEmpty() &&
+            button.properties.getLongPressBindings().getServices().isEmpty() &&
+            button.properties.getDoublePressBindings().getServices().isEmpty()) {
             return true;
         }
-        // From here, every path that returns true first passes new empty Properties2 to
+        // From here, every path that returns true first passes new empty Manager.Properties to
         // withProperties.
-        if (button2.spu == io.selrera.core.buttons.SPU.UNKNOWN) {
-            button2.withProperties(new Manager.Properties());
+        if (button.spu == io.selrera.core.buttons.SPU.UNKNOWN) {
+            button.withProperties(new Manager.Properties());
             return true;
         } else {
-            if (button2.spu == io.selrera.core.buttons.SPU.ATTENTION) {
+            if (button.spu == io.selrera.core.buttons.SPU.ATTENTION) {
                 // ATTENTION fits only the exact layout applyDefaultActions builds: one buzzer on
                 // press, one location SMS in the long-press bindings and nothing on double press.
                 // Anything else, even one extra action, fails.
-                if (button2.properties.getLongPressBindings().getServices().size() == 1 &&
-                    button2.properties.getDoublePressBindings().getServices().isEmpty() &&
-                    button2.properties.getLongPressBindings().getServices().get(0).getType().equals(SendLocationSMSAction.Type.SEND_LOCATION_SMS) &&
-                    button2.properties.getPressBindings().getServices().size() == 1 &&
-                    button2.properties.getPressBindings().getServices().get(0).getType().equals(BuzzerAction.Type.BUZZER)) {
+                if (button.properties.getLongPressBindings().getServices().size() == 1 &&
+                    button.properties.getDoublePressBindings().getServices().isEmpty() &&
+                    button.properties.getLongPressBindings().getServices().get(0).getType().equals(SendLocationSMSAction.Type.SEND_LOCATION_SMS) &&
+                    button.properties.getPressBindings().getServices().size() == 1 &&
+                    button.properties.getPressBindings().getServices().get(0).getType().equals(BuzzerAction.Type.BUZZER)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties());
+                    button.withProperties(new Manager.Properties());
                     return true;
                 }
-            } else if (button2.spu == io.selrera.core.buttons.SPU.AUDIO) {
+            } else if (button.spu == io.selrera.core.buttons.SPU.AUDIO) {
                 // AUDIO allows any number of actions on any trigger, as long as each type is in
                 // audioTypes. The first type outside it causes fallback.
                 List<Manager.Entity<?, ?>> entities = new ArrayList<>();
-                entities.addAll(button2.properties.getPressBindings().getServices());
-                entities.addAll(button2.properties.getLongPressBindings().getServices());
-                entities.addAll(button2.properties.getDoublePressBindings().getServices());
+                entities.addAll(button.properties.getPressBindings().getServices());
+                entities.addAll(button.properties.getLongPressBindings().getServices());
+                entities.addAll(button.properties.getDoublePressBindings().getServices());
                 for (Manager.Entity entity : entities) {
                     if (!audioTypes.contains(entity.getType().toString())) {
-                        button2.withProperties(new Manager.Properties());
+                        button.withProperties(new Manager.Properties());
                         return true;
                     }
                 }
-            } else if (button2.spu == io.selrera.core.buttons.SPU.FIND_MY_PHONE) {
+            } else if (button.spu == io.selrera.core.buttons.SPU.FIND_MY_PHONE) {
                 // FIND_MY_PHONE fits only one vibrate on press, one find-my-phone in the
                 // long-press bindings and nothing on double press, which matches what
                 // applyDefaultActions builds.
-                if (button2.properties.getLongPressBindings().getServices().size() == 1 &&
-                    button2.properties.getDoublePressBindings().getServices().isEmpty() &&
-                    button2.properties.getLongPressBindings().getServices().get(0).getType().equals(FindMyPhoneAction.Type.FIND_MY_PHONE) &&
-                    button2.properties.getPressBindings().getServices().size() == 1 &&
-                    button2.properties.getPressBindings().getServices().get(0).getType().equals(VibrateAction.Type.VIBRATE)) {
+                if (button.properties.getLongPressBindings().getServices().size() == 1 &&
+                    button.properties.getDoublePressBindings().getServices().isEmpty() &&
+                    button.properties.getLongPressBindings().getServices().get(0).getType().equals(FindMyPhoneAction.Type.FIND_MY_PHONE) &&
+                    button.properties.getPressBindings().getServices().size() == 1 &&
+                    button.properties.getPressBindings().getServices().get(0).getType().equals(VibrateAction.Type.VIBRATE)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties());
+                    button.withProperties(new Manager.Properties());
                     return true;
                 }
-            } else if (button2.spu == io.selrera.core.buttons.SPU.LIGHT) {
+            } else if (button.spu == io.selrera.core.buttons.SPU.LIGHT) {
                 // LIGHT uses the same per-entity check as AUDIO, against lightTypes.
                 List<Manager.Entity<?, ?>> entities = new ArrayList<>();
-                entities.addAll(button2.properties.getPressBindings().getServices());
-                entities.addAll(button2.properties.getLongPressBindings().getServices());
-                entities.addAll(button2.properties.getDoublePressBindings().getServices());
+                entities.addAll(button.properties.getPressBindings().getServices());
+                entities.addAll(button.properties.getLongPressBindings().getServices());
+                entities.addAll(button.properties.getDoublePressBindings().getServices());
                 for (Manager.Entity service : entities) {
                     if (!lightTypes.contains(service.getType().toString())) {
-                        button2.withProperties(new Manager.Properties());
+                        button.withProperties(new Manager.Properties());
                         return true;
                     }
                 }
-            } else if (button2.spu == io.selrera.core.buttons.SPU.SELFIE) {
+            } else if (button.spu == io.selrera.core.buttons.SPU.SELFIE) {
                 // SELFIE fits only a single camera action on press with both other triggers empty.
-                if (button2.properties.getPressBindings().getServices().size() == 1 &&
-                    button2.properties.getDoublePressBindings().getServices().isEmpty() &&
-                    button2.properties.getLongPressBindings().getServices().isEmpty() &&
-                    button2.properties.getPressBindings().getServices().get(0).getType().equals(CameraAction.Type.CAMERA)) {
+                if (button.properties.getPressBindings().getServices().size() == 1 &&
+                    button.properties.getDoublePressBindings().getServices().isEmpty() &&
+                    button.properties.getLongPressBindings().getServices().isEmpty() &&
+                    button.properties.getPressBindings().getServices().get(0).getType().equals(CameraAction.Type.CAMERA)) {
                     return false;
                 } else {
-                    button2.withProperties(new Manager.Properties());
+                    button.withProperties(new Manager.Properties());
                     return true;
                 }
             }
@@ -255,46 +255,46 @@ public class ActionRules extends SPU {
 
     /**
      * Replaces the whole binding collection of the chosen trigger with one holding only this
-     * entity; the other two collections are carried over from button2. Anything already bound to
+     * entity; the other two collections are carried over from button. Anything already bound to
      * that trigger is lost.
      */
-    private Manager.Button addActionToTrigger(Manager.Entity entity, Manager.Button button2, Executor.FlicButton.TriggerType trigger) {
+    private Manager.Button addActionToTrigger(Manager.Entity entity, Manager.Button button, Executor.FlicButton.TriggerType trigger) {
         Manager.ServiceCollection serviceCollection = new Manager.ServiceCollection(new ImmutableList.Builder().add(entity).build());
-        Manager.Properties properties2;
-        // Properties2 takes collections in the order press, long press, double press, as in this
+        Manager.Properties properties;
+        // Manager.Properties takes collections in the order press, long press, double press, as in this
         // line; the other branches put the new collection in the second or third slot.
         if (trigger == Executor.FlicButton.TriggerType.ON_CLICK) {
-            properties2 = new Manager.Properties(serviceCollection, button2.properties.getLongPressBindings(), button2.properties.getDoublePressBindings());
+            properties = new Manager.Properties(serviceCollection, button.properties.getLongPressBindings(), button.properties.getDoublePressBindings());
         } else if (trigger == Executor.FlicButton.TriggerType.ON_HOLD) {
-            properties2 = new Manager.Properties(button2.properties.getPressBindings(), serviceCollection, button2.properties.getDoublePressBindings());
+            properties = new Manager.Properties(button.properties.getPressBindings(), serviceCollection, button.properties.getDoublePressBindings());
         } else {
-            properties2 = new Manager.Properties(button2.properties.getPressBindings(), button2.properties.getLongPressBindings(), serviceCollection);
+            properties = new Manager.Properties(button.properties.getPressBindings(), button.properties.getLongPressBindings(), serviceCollection);
         }
-        return button2.withProperties(properties2);
+        return button.withProperties(properties);
     }
 
     /**
      * Adds the default actions for the button's SPU.
      *
-     * @param button2 The button to configure
+     * @param button The button to configure
      */
-    private Manager.Button applyDefaultActions(Manager.Button button2) {
+    private Manager.Button applyDefaultActions(Manager.Button button) {
         Manager.Button newButton;
-        switch (button2.spu) {
+        switch (button.spu) {
             case FIND_MY_PHONE:
-                // The second call takes newButton, not button2, so the press action from the first
+                // The second call takes newButton, not button, so the press action from the first
                 // call is kept.
-                newButton = addActionToTrigger(createVibrateAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
+                newButton = addActionToTrigger(createVibrateAction(), button.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
                 return addActionToTrigger(createFindMyPhoneAction(), newButton, Executor.FlicButton.TriggerType.ON_HOLD);
             case ATTENTION:
-                newButton = addActionToTrigger(createBuzzerAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
+                newButton = addActionToTrigger(createBuzzerAction(), button.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
                 return addActionToTrigger(createSendLocationSmsAction(), newButton, Executor.FlicButton.TriggerType.ON_HOLD);
             case SELFIE:
-                return addActionToTrigger(createCameraAction(), button2.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
+                return addActionToTrigger(createCameraAction(), button.withProperties(new Manager.Properties()), Executor.FlicButton.TriggerType.ON_CLICK);
             // AUDIO, LIGHT and UNKNOWN have no defaults; a fallback button of those SPUs is
             // returned as it is.
             default:
-                return button2;
+                return button;
         }
     }
 
