@@ -146,15 +146,15 @@ public class NotificationService extends Notify {
         // matter which button fired.
         final Executor.ButtonEventListener listener = new Executor.ButtonEventListener() {
             @Override
-            public void onButtonStateY(String identifier, boolean cancelled) {
+            public void onButtonClick(String identifier, boolean cancelled) {
                 notifyTrigger(Executor.FlicButton.TriggerType.ON_CLICK, cancelled);
             }
             @Override
-            public void onButtonStateZ(String identifier, boolean cancelled) {
+            public void onButtonDoubleClick(String identifier, boolean cancelled) {
                 notifyTrigger(Executor.FlicButton.TriggerType.ON_DOUBLE_CLICK, cancelled);
             }
             @Override
-            public void onButtonStateA(String identifier, boolean cancelled) {
+            public void onButtonHold(String identifier, boolean cancelled) {
                 notifyTrigger(Executor.FlicButton.TriggerType.ON_HOLD, cancelled);
             }
             @Override

@@ -479,7 +479,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
         dispatchActions(button.managerInfo.getPressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onButtonStateY(button.name, environment.enabled);
+            listener.onButtonClick(button.name, environment.enabled);
           }
         }
       }
@@ -501,7 +501,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
         dispatchActions(button.managerInfo.getDoublePressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onButtonStateZ(button.name, environment.enabled);
+            listener.onButtonDoubleClick(button.name, environment.enabled);
           }
         }
       }
@@ -523,7 +523,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
         dispatchActions(button.managerInfo.getLongPressBindings(), environment);
         if (this.buttonEnvironmentListeners.containsKey(button.name)) {
           for (ButtonEventListener listener : this.buttonEnvironmentListeners.get(button.name).values()) {
-            listener.onButtonStateA(button.name, environment.enabled);
+            listener.onButtonHold(button.name, environment.enabled);
           }
         }
       }

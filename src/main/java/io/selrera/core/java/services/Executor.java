@@ -220,11 +220,11 @@ public abstract class Executor implements Service2<Executor> {
 
     public static interface ButtonEventListener {
 
-        void onButtonStateA(String uuid, boolean discovered);
+        void onButtonHold(String uuid, boolean cancelled);
 
-        void onButtonStateY(String uuid, boolean paired);
+        void onButtonClick(String uuid, boolean cancelled);
 
-        void onButtonStateZ(String uuid, boolean connected);
+        void onButtonDoubleClick(String uuid, boolean cancelled);
 
         String getId();
     }
