@@ -13,12 +13,12 @@ public interface LibService extends android.os.IInterface {
          */
         static final int TRANSACTION_registerListener = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_disconnect = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_removeItem = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_deleteEntry = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_setValue = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_getIntValue = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_getText = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_enabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_registerButton = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_unregisterButton = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_setEventMask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_getConnectionState = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_getColor = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_isConnected = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_setFlag = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_activate = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_deactivate = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
@@ -28,7 +28,7 @@ public interface LibService extends android.os.IInterface {
         static final int TRANSACTION_setParameter = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
         static final int TRANSACTION_getName = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
         static final int TRANSACTION_listDevices = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
-        static final int TRANSACTION_setBytes = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_grabButton = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
 
         public ServiceStub() {
             // Registering under the descriptor lets queryLocalInterface in the same process return
@@ -72,54 +72,54 @@ public interface LibService extends android.os.IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeItem: {
+                case TRANSACTION_registerButton: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
                     java.lang.String _idOrSerial = data.readString();
-                    this.removeItem(_handle, _idOrSerial);
+                    this.registerButton(_handle, _idOrSerial);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_deleteEntry: {
+                case TRANSACTION_unregisterButton: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
                     java.lang.String _bdAddr = data.readString();
-                    this.deleteEntry(_handle, _bdAddr);
+                    this.unregisterButton(_handle, _bdAddr);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setValue: {
+                case TRANSACTION_setEventMask: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
-                    int _newValue = data.readInt();
-                    this.setValue(_handle, _txtProperty, _newValue);
+                    java.lang.String _buttonId = data.readString();
+                    int _mask = data.readInt();
+                    this.setEventMask(_handle, _buttonId, _mask);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getIntValue: {
+                case TRANSACTION_getConnectionState: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
-                    int _result = this.getIntValue(_handle, _txtProperty);
+                    java.lang.String _buttonId = data.readString();
+                    int _result = this.getConnectionState(_handle, _buttonId);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getText: {
+                case TRANSACTION_getColor: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
-                    java.lang.String _result = this.getText(_handle, _txtProperty);
+                    java.lang.String _buttonId = data.readString();
+                    java.lang.String _result = this.getColor(_handle, _buttonId);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_enabled: {
+                case TRANSACTION_isConnected: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
                     java.lang.String _bdAddr = data.readString();
-                    boolean _result = this.enabled(_handle, _bdAddr);
+                    boolean _result = this.isConnected(_handle, _bdAddr);
                     reply.writeNoException();
                     // Boolean results are sent as the int 1 or 0.
                     reply.writeInt(((_result) ? (1) : (0)));
@@ -128,10 +128,10 @@ public interface LibService extends android.os.IInterface {
                 case TRANSACTION_setFlag: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
+                    java.lang.String _buttonId = data.readString();
                     // Any nonzero int decodes as true.
-                    boolean _newValue = (0 != data.readInt());
-                    this.setFlag(_handle, _txtProperty, _newValue);
+                    boolean _flag = (0 != data.readInt());
+                    this.setFlag(_handle, _buttonId, _flag);
                     reply.writeNoException();
                     return true;
                 }
@@ -187,9 +187,9 @@ public interface LibService extends android.os.IInterface {
                 case TRANSACTION_setParameter: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
-                    int _newValue = data.readInt();
-                    this.setParameter(_handle, _txtProperty, _newValue);
+                    java.lang.String _buttonId = data.readString();
+                    int _mask = data.readInt();
+                    this.setParameter(_handle, _buttonId, _mask);
                     reply.writeNoException();
                     return true;
                 }
@@ -212,13 +212,13 @@ public interface LibService extends android.os.IInterface {
                     reply.writeTypedArray(_result, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case TRANSACTION_setBytes: {
+                case TRANSACTION_grabButton: {
                     data.enforceInterface("io.selrera.lib.IFlicLibInterface");
                     long _handle = data.readLong();
-                    java.lang.String _txtProperty = data.readString();
+                    java.lang.String _buttonId = data.readString();
                     // A null array from the caller arrives here as null.
-                    byte[] _newValue = data.createByteArray();
-                    this.setBytes(_handle, _txtProperty, _newValue);
+                    byte[] _data = data.createByteArray();
+                    this.grabButton(_handle, _buttonId, _data);
                     reply.writeNoException();
                     return true;
                 }
@@ -231,19 +231,19 @@ public interface LibService extends android.os.IInterface {
 
     public void disconnect(long handle) throws android.os.RemoteException;
 
-    public void removeItem(long handle, java.lang.String idOrSerial) throws android.os.RemoteException;
+    public void registerButton(long handle, java.lang.String idOrSerial) throws android.os.RemoteException;
 
-    public void deleteEntry(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
+    public void unregisterButton(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
 
-    public void setValue(long handle, java.lang.String txtProperty, int newValue) throws android.os.RemoteException;
+    public void setEventMask(long handle, java.lang.String buttonId, int mask) throws android.os.RemoteException;
 
-    public int getIntValue(long handle, java.lang.String txtProperty) throws android.os.RemoteException;
+    public int getConnectionState(long handle, java.lang.String buttonId) throws android.os.RemoteException;
 
-    public java.lang.String getText(long handle, java.lang.String txtProperty) throws android.os.RemoteException;
+    public java.lang.String getColor(long handle, java.lang.String buttonId) throws android.os.RemoteException;
 
-    public boolean enabled(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
+    public boolean isConnected(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
 
-    public void setFlag(long handle, java.lang.String txtProperty, boolean newValue) throws android.os.RemoteException;
+    public void setFlag(long handle, java.lang.String buttonId, boolean flag) throws android.os.RemoteException;
 
     public void activate(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
 
@@ -255,11 +255,11 @@ public interface LibService extends android.os.IInterface {
 
     public void reset(long handle, java.lang.String bdAddr) throws android.os.RemoteException;
 
-    public void setParameter(long handle, java.lang.String txtProperty, int newValue) throws android.os.RemoteException;
+    public void setParameter(long handle, java.lang.String buttonId, int mask) throws android.os.RemoteException;
 
     public java.lang.String getName(long handle, java.lang.String idOrSerial) throws android.os.RemoteException;
 
     public io.selrera.ipc.DeviceInfo[] listDevices(long handle) throws android.os.RemoteException;
 
-    public void setBytes(long handle, java.lang.String txtProperty, byte[] newValue) throws android.os.RemoteException;
+    public void grabButton(long handle, java.lang.String buttonId, byte[] data) throws android.os.RemoteException;
 }

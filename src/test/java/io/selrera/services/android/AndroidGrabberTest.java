@@ -80,7 +80,7 @@ public class AndroidGrabberTest {
 
         FlicBinder binder = (FlicBinder) grabber.getBinder();
         long client = binder.registerListener(LibCallback.Stub.asInterface(new Binder()), "app-id", "app-token", "Remote");
-        binder.removeItem(client, BUTTON.toUpperCase());
+        binder.registerButton(client, BUTTON.toUpperCase());
         binder.activate(client, BUTTON.toUpperCase());
         // Activation hands the button to the app, the most recent one to activate it.
         Grabber.Session session;

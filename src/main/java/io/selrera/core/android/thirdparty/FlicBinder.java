@@ -264,7 +264,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public void removeItem(final long clientId, String buttonId) throws RemoteException {
+    public void registerButton(final long clientId, String buttonId) throws RemoteException {
         final String buttonKey = buttonId.toLowerCase();
         final boolean[] found = new boolean[] { false };
         final CountDownLatch latch = new CountDownLatch(1);
@@ -316,7 +316,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public void deleteEntry(long clientId, String buttonId) throws RemoteException {
+    public void unregisterButton(long clientId, String buttonId) throws RemoteException {
         buttonId = buttonId.toLowerCase();
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
@@ -336,7 +336,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public void setValue(long clientId, String buttonId, int mask) throws RemoteException {
+    public void setEventMask(long clientId, String buttonId, int mask) throws RemoteException {
         synchronized (clients) {
             ClientRecord clientRecord = clients.get(clientId);
             if (clientRecord != null) {
@@ -346,7 +346,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public int getIntValue(long clientId, String buttonId) throws RemoteException {
+    public int getConnectionState(long clientId, String buttonId) throws RemoteException {
         FlicButton device = ButtonManager.getInstance().getButton(buttonId.toLowerCase());
         if (device == null) {
             return 0;
@@ -360,7 +360,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public String getText(long clientId, String buttonId) throws RemoteException {
+    public String getColor(long clientId, String buttonId) throws RemoteException {
         final Color[] color = new Color[] { null };
         final CountDownLatch latch = new CountDownLatch(1);
         Threads.getInstance().execute(new Runnable() {
@@ -430,7 +430,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public boolean enabled(long clientId, final String buttonId) {
+    public boolean isConnected(long clientId, final String buttonId) {
         final boolean[] enabled = new boolean[] { false };
         final CountDownLatch latch = new CountDownLatch(1);
         Threads.getInstance().execute(new Runnable() {
@@ -627,7 +627,7 @@ public class FlicBinder extends LibService.ServiceStub {
     }
 
     @Override
-    public void setBytes(final long clientId, String buttonId, final byte[] data) {
+    public void grabButton(final long clientId, String buttonId, final byte[] data) {
         if (buttonId == null || data == null || data.length != 32)
             return;
 
