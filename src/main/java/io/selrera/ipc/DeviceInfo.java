@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class DeviceInfo implements Parcelable {
     public String serial;
     public String name;
-    public String firmware;
+    public String color;
     public boolean connected;
     public boolean paired;
 
@@ -30,7 +30,7 @@ public class DeviceInfo implements Parcelable {
     protected DeviceInfo(Parcel in) {
         serial = in.readString();
         name = in.readString();
-        firmware = in.readString();
+        color = in.readString();
         // Flags are written as 1 or 0, and any nonzero byte reads back as true.
         connected = in.readByte() != 0;
         paired = in.readByte() != 0;
@@ -45,7 +45,7 @@ public class DeviceInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(serial);
         dest.writeString(name);
-        dest.writeString(firmware);
+        dest.writeString(color);
         dest.writeByte((byte) (connected ? 1 : 0));
         dest.writeByte((byte) (paired ? 1 : 0));
     }

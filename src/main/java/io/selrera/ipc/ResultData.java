@@ -11,10 +11,10 @@ public class ResultData implements Parcelable {
     public boolean success;
     public String error;
     public String address;
-    public String label;
-    public byte[] payload;
-    public byte[] signature;
-    public byte[] key;
+    public String uuid;
+    public byte[] proof;
+    public byte[] publicKey;
+    public byte[] publicKeySignature;
 
     public ResultData() {
     }
@@ -34,10 +34,10 @@ public class ResultData implements Parcelable {
         success = in.readByte() != 0;
         error = in.readString();
         address = in.readString();
-        label = in.readString();
-        payload = in.createByteArray();
-        signature = in.createByteArray();
-        key = in.createByteArray();
+        uuid = in.readString();
+        proof = in.createByteArray();
+        publicKey = in.createByteArray();
+        publicKeySignature = in.createByteArray();
     }
 
     @Override
@@ -50,9 +50,9 @@ public class ResultData implements Parcelable {
         dest.writeByte((byte) (success ? 1 : 0));
         dest.writeString(error);
         dest.writeString(address);
-        dest.writeString(label);
-        dest.writeByteArray(payload);
-        dest.writeByteArray(signature);
-        dest.writeByteArray(key);
+        dest.writeString(uuid);
+        dest.writeByteArray(proof);
+        dest.writeByteArray(publicKey);
+        dest.writeByteArray(publicKeySignature);
     }
 }

@@ -677,10 +677,10 @@ public class FlicBinder extends LibService.ServiceStub {
                             result.address = buttonKey;
 
                             if (result.success) {
-                                result.label = buttonState.uuid;
-                                result.payload = intent.getByteArrayExtra("proof");
-                                result.signature = intent.getByteArrayExtra("pubkey");
-                                result.key = intent.getByteArrayExtra("pubkey_signature");
+                                result.uuid = buttonState.uuid;
+                                result.proof = intent.getByteArrayExtra("proof");
+                                result.publicKey = intent.getByteArrayExtra("pubkey");
+                                result.publicKeySignature = intent.getByteArrayExtra("pubkey_signature");
                             }
 
                             handler.post(new Runnable() {
@@ -728,7 +728,7 @@ public class FlicBinder extends LibService.ServiceStub {
                             DeviceInfo deviceInfo = new DeviceInfo();
                             deviceInfo.serial = device.identifier;
                             deviceInfo.name = device.name;
-                            deviceInfo.firmware = colorName(buttonState != null ? buttonState.color : Color.FLIC_COLOR_UNKNOWN);
+                            deviceInfo.color = colorName(buttonState != null ? buttonState.color : Color.FLIC_COLOR_UNKNOWN);
                             deviceInfo.connected = buttonState != null && buttonState.connected;
                             deviceInfo.paired = device.spu == null || device.spu.equals(SPU.FLIC);
                             out[0][out_index] = deviceInfo;
