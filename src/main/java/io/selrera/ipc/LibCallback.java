@@ -39,13 +39,13 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onDisconnected(java.lang.String serial) throws android.os.RemoteException {
+            public void onButtonReady(java.lang.String serial) throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     data.writeString(serial);
-                    remote.transact(TRANSACTION_onDisconnected, data, reply, 0);
+                    remote.transact(TRANSACTION_onButtonReady, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -53,14 +53,14 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onButtonPressed(java.lang.String idOrSerial, int buttonPin) throws android.os.RemoteException {
+            public void onButtonDisconnected(java.lang.String idOrSerial, int reason) throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     data.writeString(idOrSerial);
-                    data.writeInt(buttonPin);
-                    remote.transact(TRANSACTION_onButtonPressed, data, reply, 0);
+                    data.writeInt(reason);
+                    remote.transact(TRANSACTION_onButtonDisconnected, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -68,14 +68,14 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onButtonReleased(java.lang.String idOrSerial, int buttonPin) throws android.os.RemoteException {
+            public void onButtonConnectionFailed(java.lang.String idOrSerial, int reason) throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     data.writeString(idOrSerial);
-                    data.writeInt(buttonPin);
-                    remote.transact(TRANSACTION_onButtonReleased, data, reply, 0);
+                    data.writeInt(reason);
+                    remote.transact(TRANSACTION_onButtonConnectionFailed, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -83,15 +83,15 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onSequence(java.lang.String idOrSerial, int buttonPin, int mask) throws android.os.RemoteException {
+            public void onReadRemoteRSSI(java.lang.String idOrSerial, int rssi, int status) throws android.os.RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     _data.writeString(idOrSerial);
-                    _data.writeInt(buttonPin);
-                    _data.writeInt(mask);
-                    remote.transact(TRANSACTION_onSequence, _data, _reply, 0);
+                    _data.writeInt(rssi);
+                    _data.writeInt(status);
+                    remote.transact(TRANSACTION_onReadRemoteRSSI, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -99,17 +99,17 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onStateChange(java.lang.String idOrSerial, boolean canBeClicked, int timestamp, int timestampMs) throws android.os.RemoteException {
+            public void onButtonUpOrDown(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     _data.writeString(idOrSerial);
                     // Booleans travel as the ints 1 or 0.
-                    _data.writeInt(((canBeClicked) ? (1) : (0)));
-                    _data.writeInt(timestamp);
-                    _data.writeInt(timestampMs);
-                    remote.transact(TRANSACTION_onStateChange, _data, _reply, 0);
+                    _data.writeInt(((wasQueued) ? (1) : (0)));
+                    _data.writeInt(timeDiff);
+                    _data.writeInt(value);
+                    remote.transact(TRANSACTION_onButtonUpOrDown, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -117,16 +117,16 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onClickDetected(java.lang.String idOrSerial, boolean longPress, int timestamp, int timestampMs) throws android.os.RemoteException {
+            public void onButtonClickOrHold(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     _data.writeString(idOrSerial);
-                    _data.writeInt(((longPress) ? (1) : (0)));
-                    _data.writeInt(timestamp);
-                    _data.writeInt(timestampMs);
-                    remote.transact(TRANSACTION_onClickDetected, _data, _reply, 0);
+                    _data.writeInt(((wasQueued) ? (1) : (0)));
+                    _data.writeInt(timeDiff);
+                    _data.writeInt(value);
+                    remote.transact(TRANSACTION_onButtonClickOrHold, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -134,16 +134,16 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onLongPress(java.lang.String idOrSerial, boolean canBeReleased, int timestamp, int timestampMs) throws android.os.RemoteException {
+            public void onButtonSingleOrDoubleClick(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     data.writeString(idOrSerial);
-                    data.writeInt(((canBeReleased) ? (1) : (0)));
-                    data.writeInt(timestamp);
-                    data.writeInt(timestampMs);
-                    remote.transact(TRANSACTION_onLongPress, data, reply, 0);
+                    data.writeInt(((wasQueued) ? (1) : (0)));
+                    data.writeInt(timeDiff);
+                    data.writeInt(value);
+                    remote.transact(TRANSACTION_onButtonSingleOrDoubleClick, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -151,16 +151,16 @@ public interface LibCallback extends android.os.IInterface {
                 }
             }
 
-            public void onDoubleClick(java.lang.String idOrSerial, boolean wasQueued, int timestamp, int timestampMs) throws android.os.RemoteException {
+            public void onButtonSingleOrDoubleClickOrHold(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.lib.IFlicLibCallbackInterface");
                     data.writeString(idOrSerial);
                     data.writeInt(((wasQueued) ? (1) : (0)));
-                    data.writeInt(timestamp);
-                    data.writeInt(timestampMs);
-                    remote.transact(TRANSACTION_onDoubleClick, data, reply, 0);
+                    data.writeInt(timeDiff);
+                    data.writeInt(value);
+                    remote.transact(TRANSACTION_onButtonSingleOrDoubleClickOrHold, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -210,14 +210,14 @@ public interface LibCallback extends android.os.IInterface {
          * inserting one breaks any peer built with the old numbering.
          */
         static final int TRANSACTION_onConnected = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_onDisconnected = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_onButtonPressed = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_onButtonReleased = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_onSequence = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_onStateChange = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_onClickDetected = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_onLongPress = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_onDoubleClick = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_onButtonReady = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_onButtonDisconnected = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onButtonConnectionFailed = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_onReadRemoteRSSI = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_onButtonUpOrDown = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_onButtonClickOrHold = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_onButtonSingleOrDoubleClick = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_onButtonSingleOrDoubleClickOrHold = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_onRemoved = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_onData = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
 
@@ -253,76 +253,76 @@ public interface LibCallback extends android.os.IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onDisconnected: {
+                case TRANSACTION_onButtonReady: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _serial = data.readString();
-                    this.onDisconnected(_serial);
+                    this.onButtonReady(_serial);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onButtonPressed: {
+                case TRANSACTION_onButtonDisconnected: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _idOrSerial = data.readString();
-                    int _buttonPin = data.readInt();
-                    this.onButtonPressed(_idOrSerial, _buttonPin);
+                    int _reason = data.readInt();
+                    this.onButtonDisconnected(_idOrSerial, _reason);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onButtonReleased: {
+                case TRANSACTION_onButtonConnectionFailed: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _idOrSerial = data.readString();
-                    int _buttonPin = data.readInt();
-                    this.onButtonReleased(_idOrSerial, _buttonPin);
+                    int _reason = data.readInt();
+                    this.onButtonConnectionFailed(_idOrSerial, _reason);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onSequence: {
+                case TRANSACTION_onReadRemoteRSSI: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _idOrSerial = data.readString();
-                    int _buttonPin = data.readInt();
-                    int _mask = data.readInt();
-                    this.onSequence(_idOrSerial, _buttonPin, _mask);
+                    int _rssi = data.readInt();
+                    int _status = data.readInt();
+                    this.onReadRemoteRSSI(_idOrSerial, _rssi, _status);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onStateChange: {
+                case TRANSACTION_onButtonUpOrDown: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _idOrSerial = data.readString();
                     // Any nonzero int decodes as true.
-                    boolean _canBeClicked = (0 != data.readInt());
-                    int _timestamp = data.readInt();
-                    int _timestampMs = data.readInt();
-                    this.onStateChange(_idOrSerial, _canBeClicked, _timestamp, _timestampMs);
+                    boolean _wasQueued = (0 != data.readInt());
+                    int _timeDiff = data.readInt();
+                    int _value = data.readInt();
+                    this.onButtonUpOrDown(_idOrSerial, _wasQueued, _timeDiff, _value);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onClickDetected: {
-                    data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
-                    java.lang.String _idOrSerial = data.readString();
-                    boolean _longPress = (0 != data.readInt());
-                    int _timestamp = data.readInt();
-                    int _timestampMs = data.readInt();
-                    this.onClickDetected(_idOrSerial, _longPress, _timestamp, _timestampMs);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onLongPress: {
-                    data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
-                    java.lang.String _idOrSerial = data.readString();
-                    boolean _canBeReleased = (0 != data.readInt());
-                    int _timestamp = data.readInt();
-                    int _timestampMs = data.readInt();
-                    this.onLongPress(_idOrSerial, _canBeReleased, _timestamp, _timestampMs);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onDoubleClick: {
+                case TRANSACTION_onButtonClickOrHold: {
                     data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
                     java.lang.String _idOrSerial = data.readString();
                     boolean _wasQueued = (0 != data.readInt());
-                    int _timestamp = data.readInt();
-                    int _timestampMs = data.readInt();
-                    this.onDoubleClick(_idOrSerial, _wasQueued, _timestamp, _timestampMs);
+                    int _timeDiff = data.readInt();
+                    int _value = data.readInt();
+                    this.onButtonClickOrHold(_idOrSerial, _wasQueued, _timeDiff, _value);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onButtonSingleOrDoubleClick: {
+                    data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
+                    java.lang.String _idOrSerial = data.readString();
+                    boolean _wasQueued = (0 != data.readInt());
+                    int _timeDiff = data.readInt();
+                    int _value = data.readInt();
+                    this.onButtonSingleOrDoubleClick(_idOrSerial, _wasQueued, _timeDiff, _value);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onButtonSingleOrDoubleClickOrHold: {
+                    data.enforceInterface("io.selrera.lib.IFlicLibCallbackInterface");
+                    java.lang.String _idOrSerial = data.readString();
+                    boolean _wasQueued = (0 != data.readInt());
+                    int _timeDiff = data.readInt();
+                    int _value = data.readInt();
+                    this.onButtonSingleOrDoubleClickOrHold(_idOrSerial, _wasQueued, _timeDiff, _value);
                     reply.writeNoException();
                     return true;
                 }
@@ -360,24 +360,24 @@ public interface LibCallback extends android.os.IInterface {
      */
     public void onConnected(java.lang.String serial) throws android.os.RemoteException;
 
-    public void onDisconnected(java.lang.String serial) throws android.os.RemoteException;
+    public void onButtonReady(java.lang.String serial) throws android.os.RemoteException;
 
-    public void onButtonPressed(java.lang.String idOrSerial, int buttonPin) throws android.os.RemoteException;
+    public void onButtonDisconnected(java.lang.String idOrSerial, int reason) throws android.os.RemoteException;
 
-    public void onButtonReleased(java.lang.String idOrSerial, int buttonPin) throws android.os.RemoteException;
+    public void onButtonConnectionFailed(java.lang.String idOrSerial, int reason) throws android.os.RemoteException;
 
-    public void onSequence(java.lang.String idOrSerial, int buttonPin, int mask) throws android.os.RemoteException;
+    public void onReadRemoteRSSI(java.lang.String idOrSerial, int rssi, int status) throws android.os.RemoteException;
 
     /**
-     * timestamp and timestampMs are passed through as two separate ints, unchanged.
+     * timeDiff and value are passed through as two separate ints, unchanged.
      */
-    public void onStateChange(java.lang.String idOrSerial, boolean canBeClicked, int timestamp, int timestampMs) throws android.os.RemoteException;
+    public void onButtonUpOrDown(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException;
 
-    public void onClickDetected(java.lang.String idOrSerial, boolean wasQueued, int timestamp, int timestampMs) throws android.os.RemoteException;
+    public void onButtonClickOrHold(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException;
 
-    public void onLongPress(java.lang.String idOrSerial, boolean wasQueued, int timestamp, int timestampMs) throws android.os.RemoteException;
+    public void onButtonSingleOrDoubleClick(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException;
 
-    public void onDoubleClick(java.lang.String idOrSerial, boolean wasQueued, int timestamp, int timestampMs) throws android.os.RemoteException;
+    public void onButtonSingleOrDoubleClickOrHold(java.lang.String idOrSerial, boolean wasQueued, int timeDiff, int value) throws android.os.RemoteException;
 
     public void onRemoved(java.lang.String idOrSerial) throws android.os.RemoteException;
 

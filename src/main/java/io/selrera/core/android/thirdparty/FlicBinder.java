@@ -895,7 +895,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onDisconnected(buttonKey);
+                            clientRecord.callback.onButtonReady(buttonKey);
                         } catch (Exception e) {
                             logger.error("onButtonReady", e);
                         }
@@ -921,7 +921,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onButtonPressed(buttonKey, timestamp);
+                            clientRecord.callback.onButtonDisconnected(buttonKey, timestamp);
                         } catch (Exception e) {
                             logger.error("onButtonDisconnect", e);
                         }
@@ -943,7 +943,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onButtonReleased(buttonKey, timestamp);
+                            clientRecord.callback.onButtonConnectionFailed(buttonKey, timestamp);
                         } catch (Exception e) {
                             logger.error("onButtonConnectionFailed", e);
                         }
@@ -965,7 +965,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onSequence(buttonKey, rssi, timestamp);
+                            clientRecord.callback.onReadRemoteRSSI(buttonKey, rssi, timestamp);
                         } catch (Exception e) {
                             logger.error("onButtonReadRSSI", e);
                         }
@@ -1017,16 +1017,16 @@ public class FlicBinder extends LibService.ServiceStub {
                             try {
                                 switch (type) {
                                     case 0:
-                                        clientRecord.callback.onStateChange(buttonKey, wasQueued, timeDiff, value);
+                                        clientRecord.callback.onButtonUpOrDown(buttonKey, wasQueued, timeDiff, value);
                                         break;
                                     case 1:
-                                        clientRecord.callback.onClickDetected(buttonKey, wasQueued, timeDiff, value);
+                                        clientRecord.callback.onButtonClickOrHold(buttonKey, wasQueued, timeDiff, value);
                                         break;
                                     case 2:
-                                        clientRecord.callback.onLongPress(buttonKey, wasQueued, timeDiff, value);
+                                        clientRecord.callback.onButtonSingleOrDoubleClick(buttonKey, wasQueued, timeDiff, value);
                                         break;
                                     case 3:
-                                        clientRecord.callback.onDoubleClick(buttonKey, wasQueued, timeDiff, value);
+                                        clientRecord.callback.onButtonSingleOrDoubleClickOrHold(buttonKey, wasQueued, timeDiff, value);
                                         break;
                                 }
                             } catch (Exception e) {
