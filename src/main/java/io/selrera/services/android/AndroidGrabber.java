@@ -46,8 +46,8 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void dispatchButtonEvent(String buttonId, int time, int remaining) {
-            grabberService.notifyReadRssi(buttonId, time, remaining);
+        public void dispatchButtonEvent(String buttonId, int rssi, int status) {
+            grabberService.notifyReadRssi(buttonId, rssi, status);
         }
 
         @Override
@@ -60,20 +60,20 @@ public class AndroidGrabber extends Grabber {
             grabberService.notifyUpOrDown(buttonId, wasQueued, timeDiff, isUp, isDown);
         }
 
-        // The other grabber's identity is dropped; only the loss is forwarded.
+        // The uuid is dropped; only the button id is forwarded.
         @Override
-        public void onButtonReady(String buttonId, String perpetrator) {
+        public void onButtonReady(String buttonId, String uuid) {
             grabberService.notifyButtonReady(buttonId);
         }
 
         @Override
-        public void onRssiChangedD(String buttonId, int averageRssi) {
-            grabberService.notifyConnectionFailed(buttonId, averageRssi);
+        public void onRssiChangedD(String buttonId, int reason) {
+            grabberService.notifyConnectionFailed(buttonId, reason);
         }
 
         @Override
-        public void onRssiChangedE(String buttonId, int averageRssi) {
-            grabberService.notifyButtonDisconnect(buttonId, averageRssi);
+        public void onRssiChangedE(String buttonId, int reason) {
+            grabberService.notifyButtonDisconnect(buttonId, reason);
         }
 
         @Override
@@ -200,11 +200,11 @@ public class AndroidGrabber extends Grabber {
             }
 
             @Override
-            public void onRssiChangedD(String buttonId, int secondsRemaining) {
+            public void onRssiChangedD(String buttonId, int reason) {
             }
 
             @Override
-            public void onRssiChangedE(String buttonId, int averageRssi) {
+            public void onRssiChangedE(String buttonId, int reason) {
             }
 
             @Override

@@ -164,22 +164,22 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
 
       @Override
-      public void onButtonReady(String deviceId, String status) {
+      public void onButtonReady(String deviceId, String uuid) {
 
       }
 
       @Override
-      public void dispatchButtonEvent(String deviceId, int rssi, int battery) {
+      public void dispatchButtonEvent(String deviceId, int rssi, int status) {
 
       }
 
       @Override
-      public void onRssiChangedD(String deviceId, int rssi) {
+      public void onRssiChangedD(String deviceId, int reason) {
 
       }
 
       @Override
-      public void onRssiChangedE(String deviceId, int rssi) {
+      public void onRssiChangedE(String deviceId, int reason) {
 
       }
 

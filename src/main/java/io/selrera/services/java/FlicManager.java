@@ -152,20 +152,20 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.error("onButtonReady: unknown button "+deviceId);
         }
     }
-    protected final void onButtonConnectionFailed(String deviceId, Integer batteryLevel, int rssi) {
+    protected final void onButtonConnectionFailed(String deviceId, Integer batteryLevel, int reason) {
         logger.info("onButtonConnectionFailed: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
-            // Clears connected and paired but keeps verified. The rssi argument goes to listeners
+            // Clears connected and paired but keeps verified. The reason argument goes to listeners
             // only, and the stored rssi stays as it was.
             ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
-                listener.onRssiChangedD(deviceId, rssi);
+                listener.onRssiChangedD(deviceId, reason);
             }
             if (buttonListeners.get(deviceId) != null) {
                 for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                    listener.onRssiChangedD(deviceId, rssi);
+                    listener.onRssiChangedD(deviceId, reason);
                 }
             }
         } else {
@@ -176,18 +176,18 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
      * Makes the same state change as a failed connection, but listeners get onRssiChangedE instead
      * of onRssiChangedD.
      */
-    protected final void onButtonDisconnect(String deviceId, Integer batteryLevel, int rssi) {
+    protected final void onButtonDisconnect(String deviceId, Integer batteryLevel, int reason) {
         logger.info("onButtonDisconnect: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
             ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
-                listener.onRssiChangedE(deviceId, rssi);
+                listener.onRssiChangedE(deviceId, reason);
             }
             if (buttonListeners.get(deviceId) != null) {
                 for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                    listener.onRssiChangedE(deviceId, rssi);
+                    listener.onRssiChangedE(deviceId, reason);
                 }
             }
         } else {
@@ -295,10 +295,10 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     /**
      * Goes to regular listeners only, and exclusive ones are not consulted here.
      */
-    protected final void dispatchButtonEvent(String deviceId, int pressedResult, int releasedResult) {
+    protected final void dispatchButtonEvent(String deviceId, int rssi, int status) {
         if (buttonListeners.get(deviceId)!=null) {
             for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                listener.dispatchButtonEvent(deviceId, pressedResult, releasedResult);
+                listener.dispatchButtonEvent(deviceId, rssi, status);
             }
         }
 

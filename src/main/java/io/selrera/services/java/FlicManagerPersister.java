@@ -156,17 +156,17 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onRssiChangedD(String deviceId, int discriminationInfo) {
+            public void onRssiChangedD(String deviceId, int reason) {
 
             }
 
             @Override
-            public void onRssiChangedE(String deviceId, int rssi) {
+            public void onRssiChangedE(String deviceId, int reason) {
 
             }
 
             @Override
-            public void onButtonReady(String reason) {
+            public void onButtonReady(String deviceId) {
 
             }
         });

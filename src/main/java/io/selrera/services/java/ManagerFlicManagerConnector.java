@@ -153,11 +153,11 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onRssiChangedD(String uuid, int availableTimeS) {
+            public void onRssiChangedD(String uuid, int reason) {
             }
 
             @Override
-            public void onRssiChangedE(String uuid, int connectionMode) {
+            public void onRssiChangedE(String uuid, int reason) {
             }
 
             @Override

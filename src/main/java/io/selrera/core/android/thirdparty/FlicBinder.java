@@ -905,7 +905,7 @@ public class FlicBinder extends LibService.ServiceStub {
         }
     }
 
-    public void notifyButtonDisconnect(String buttonId, final int timestamp) {
+    public void notifyButtonDisconnect(String buttonId, final int reason) {
         final String buttonKey = buttonId.toLowerCase();
         ClientRecord[] clientRecords;
         synchronized (clients) {
@@ -921,7 +921,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onButtonDisconnected(buttonKey, timestamp);
+                            clientRecord.callback.onButtonDisconnected(buttonKey, reason);
                         } catch (Exception e) {
                             logger.error("onButtonDisconnect", e);
                         }
@@ -931,7 +931,7 @@ public class FlicBinder extends LibService.ServiceStub {
         }
     }
 
-    public void notifyConnectionFailed(String buttonId, final int timestamp) {
+    public void notifyConnectionFailed(String buttonId, final int reason) {
         final String buttonKey = buttonId.toLowerCase();
         ClientRecord[] clientRecords;
         synchronized (clients) {
@@ -943,7 +943,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onButtonConnectionFailed(buttonKey, timestamp);
+                            clientRecord.callback.onButtonConnectionFailed(buttonKey, reason);
                         } catch (Exception e) {
                             logger.error("onButtonConnectionFailed", e);
                         }
@@ -953,7 +953,7 @@ public class FlicBinder extends LibService.ServiceStub {
         }
     }
 
-    public void notifyReadRssi(String buttonId, final int rssi, final int timestamp) {
+    public void notifyReadRssi(String buttonId, final int rssi, final int status) {
         final String buttonKey = buttonId.toLowerCase();
         ClientRecord[] clientRecords;
         synchronized (clients) {
@@ -965,7 +965,7 @@ public class FlicBinder extends LibService.ServiceStub {
                     @Override
                     public void run() {
                         try {
-                            clientRecord.callback.onReadRemoteRSSI(buttonKey, rssi, timestamp);
+                            clientRecord.callback.onReadRemoteRSSI(buttonKey, rssi, status);
                         } catch (Exception e) {
                             logger.error("onButtonReadRSSI", e);
                         }

@@ -109,8 +109,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
     }
 
     public static interface ScanListener {
-        void onRssiChangedD(String uuid, int rssi);
-        void onRssiChangedE(String uuid, int rssi);
+        void onRssiChangedD(String uuid, int reason);
+        void onRssiChangedE(String uuid, int reason);
 
         void onButtonDiscovered(ButtonState buttonState);
         void onButtonChanged(ButtonState buttonState);
@@ -121,8 +121,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
     }
 
     public static interface ManagerListener {
-        void onRssiChangedD(String uuid, int rssi);
-        void onRssiChangedE(String uuid, int rssi);
+        void onRssiChangedD(String uuid, int reason);
+        void onRssiChangedE(String uuid, int reason);
 
         void onButtonUpOrDown(String uuid, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown);
         void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold);
@@ -131,7 +131,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
         void onButtonConnected(String uuid);
         void onButtonReady(String uuid, String buttonUuid);
-        void dispatchButtonEvent(String uuid, int pressedResult, int releasedResult);
+        void dispatchButtonEvent(String uuid, int rssi, int status);
         String getId();
     }
 
