@@ -8,8 +8,7 @@ import io.selrera.core.java.providers.ProviderExecuter;
 import java.util.List;
 
 /**
- * The service for buttons and providers. Its service type comes from getType2, not from a getType
- * method.
+ * The service for buttons and providers.
  */
 public abstract class Executor implements Service2<Executor> {
 
@@ -24,7 +23,7 @@ public abstract class Executor implements Service2<Executor> {
 
     @Override
     public Service2.ServiceType getServiceType() {
-        return getType2();
+        return getType();
     }
 
     public static Executor getInstance() {
@@ -35,7 +34,7 @@ public abstract class Executor implements Service2<Executor> {
         Executor.instance = instance;
     }
 
-    public Type getType2() {
+    public Type getType() {
         return Type.EXECUTOR;
     }
 
