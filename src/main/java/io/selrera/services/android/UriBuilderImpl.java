@@ -18,7 +18,7 @@ public class UriBuilderImpl extends URIBuilder {
 	private static class Builder implements URIBuilder.Builder {
 		private Uri.Builder builder;
 		/**
-		 * Kept so that setPort can rebuild the authority. Call setPath before setPort, or the
+		 * Kept so that setPort can rebuild the authority. Call setHost before setPort, or the
 		 * authority becomes "null:<port>".
 		 */
 		private String host;
@@ -28,30 +28,30 @@ public class UriBuilderImpl extends URIBuilder {
 		}
 
 		@Override
-		public synchronized URIBuilder.Builder setHost(String host) {
-			builder.scheme(host);
+		public synchronized URIBuilder.Builder setScheme(String scheme) {
+			builder.scheme(scheme);
 			return this;
 		}
 
 		@Override
-		public synchronized URIBuilder.Builder setPath(String path) {
-			host = path;
+		public synchronized URIBuilder.Builder setHost(String host) {
+			this.host = host;
 			// Passed through unencoded, so the value must already be a valid authority.
-			builder.encodedAuthority(path);
+			builder.encodedAuthority(host);
 			return this;
 		}
 
 		@Override
 		public synchronized URIBuilder.Builder setPort(int port) {
-			// Replaces the authority set by setPath, for example "localhost" and 8080 give
+			// Replaces the authority set by setHost, for example "localhost" and 8080 give
 			// "localhost:8080".
 			builder.encodedAuthority(host + ":" + port);
 			return this;
 		}
 
 		@Override
-		public synchronized URIBuilder.Builder setScheme(String scheme) {
-			builder.path(scheme);
+		public synchronized URIBuilder.Builder setPath(String path) {
+			builder.path(path);
 			return this;
 		}
 

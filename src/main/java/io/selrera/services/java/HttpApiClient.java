@@ -482,7 +482,7 @@ public class HttpApiClient extends API {
     @Override
     public HubAddDeviceResponse addHubDevice(String pushToken, String deviceType) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/devices/hub").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/devices/hub").build().toString();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_type", deviceType);
@@ -532,7 +532,7 @@ public class HttpApiClient extends API {
     @Override
     public UserAddDeviceResponse addUserDevice(String pushToken, String deviceType) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/devices").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/devices").build().toString();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_type", deviceType);
@@ -576,7 +576,7 @@ public class HttpApiClient extends API {
     @Override
     public UserLoginResponse loginUser(final String email, final String password) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/login/basic-auth").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/login/basic-auth").build().toString();
 
         HashMap<String, Object> params = new HashMap<>();
         // The map is empty, so the body is the JSON object {}; the credentials travel only with
@@ -649,7 +649,7 @@ public class HttpApiClient extends API {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         // The access token travels in the query string. execute logs only the part before '?', so
         // it stays out of the log.
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/login/facebook").addQuery("access_token", facebookAccessToken).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/login/facebook").addQuery("access_token", facebookAccessToken).build().toString();
 
         HashMap<String, Object> params = new HashMap<>();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, params);
@@ -693,7 +693,7 @@ public class HttpApiClient extends API {
     @Override
     public UserLogoutResponse logoutUser() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/logout").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/logout").build().toString();
 
         HashMap<String, Object> params = new HashMap<>();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, params);
@@ -719,7 +719,7 @@ public class HttpApiClient extends API {
     @Override
     public UserResetPasswordResponse resetUserPassword(final String email) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/reset-password").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/reset-password").build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
             {
@@ -762,7 +762,7 @@ public class HttpApiClient extends API {
     @Override
     public UserSignupResponse signupUser(final String email, final String password, final String firstName, final String lastName) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/signup").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/signup").build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>(){{
                     put("email", email);
@@ -832,7 +832,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonListResponse listButtons() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons").build().toString();
 
         try {
             HttpResponse response = postWithRememberMe(url);
@@ -883,7 +883,7 @@ public class HttpApiClient extends API {
     @Override
     public ConfigAddResponse addConfig(final String uuid, final String name, final String configuration) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/configs/" + uuid).build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>(){{
             // Null arguments are left out of the body rather than sent as JSON null.
@@ -928,7 +928,7 @@ public class HttpApiClient extends API {
     @Override
     public ConfigDeleteResponse deleteConfig(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/configs/" + uuid).build().toString();
 
         try {
             HttpResponse response = getWithRememberMe(url);
@@ -954,7 +954,7 @@ public class HttpApiClient extends API {
     @Override
     public TaskAddResponse addTask(final String uuid, final String name, final String configuration, final String icon, final String color) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/tasks/" + uuid).build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {{
             if (name != null) {
@@ -1004,7 +1004,7 @@ public class HttpApiClient extends API {
     @Override
     public TaskListResponse listTasks() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/tasks").build().toString();
 
         try {
             HttpResponse response = postWithRememberMe(url);
@@ -1048,7 +1048,7 @@ public class HttpApiClient extends API {
     @Override
     public ConfigListResponse listConfigs() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/configs").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/configs").build().toString();
 
         try {
             HttpResponse response = postWithRememberMe(url);
@@ -1085,7 +1085,7 @@ public class HttpApiClient extends API {
     @Override
     public TaskDeleteResponse deleteTask(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/tasks/" + uuid).build().toString();
 
         try {
             HttpResponse response = getWithRememberMe(url);
@@ -1114,7 +1114,7 @@ public class HttpApiClient extends API {
         // value used in the boundary.
         final String uuid = UUID.randomUUID().toString();
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/users/log").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/users/log").build().toString();
 
         // The boundary ends in a random UUID, which makes it unlikely to occur inside the zip
         // bytes or the message.
@@ -1161,7 +1161,7 @@ public class HttpApiClient extends API {
     @Override
     public UserSendSMSResponse sendSms(final String text, final List<String> phoneNumbers) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/sms/").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/sms/").build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>(){{
             put("message", text);
@@ -1209,7 +1209,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonAddTagResponse addButtonTag(final String name) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/tags").build().toString();
         com.google.api.client.json.JsonFactory jsonFactory = HttpClient.jsonFactory;
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
@@ -1253,7 +1253,7 @@ public class HttpApiClient extends API {
     @Override
     public HubButtonAddTagResponse addHubButtonTag(final String name) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/hub/tags").build().toString();
         com.google.api.client.json.JsonFactory jsonFactory = HttpClient.jsonFactory;
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
@@ -1294,7 +1294,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonTagsListResponse listButtonTags() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/tags").build().toString();
         try {
             HttpResponse response = postWithRememberMe(url);
             if (response.getStatusCode() == 200) {
@@ -1326,7 +1326,7 @@ public class HttpApiClient extends API {
     @Override
     public HubButtonTagsListResponse listHubButtonTags() {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/hub/tags").build().toString();
         try {
             HttpResponse response = postWithHubHeaders(url);
             if (response.getStatusCode() == 200) {
@@ -1359,7 +1359,7 @@ public class HttpApiClient extends API {
     public ButtonDeleteTagResponse deleteButtonTag(Integer id) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
         // id is concatenated into the path, so a null id becomes the text "null" in the URL.
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/tags/" + id).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/tags/" + id).build().toString();
         try {
             HttpResponse response = getWithRememberMe(url);
             if (response.getStatusCode() == 200) {
@@ -1382,7 +1382,7 @@ public class HttpApiClient extends API {
     @Override
     public HubButtonDeleteTagResponse deleteHubButtonTag(Integer id) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/tags/" + id).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/hub/tags/" + id).build().toString();
         try {
             HttpResponse response = getWithHubHeaders(url);
             if (response.getStatusCode() == 200) {
@@ -1405,7 +1405,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonDeleteResponse deleteButton(String uuid) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/" + uuid).build().toString();
         try {
             HttpResponse response = getWithRememberMe(url);
             if (response.getStatusCode() == 200) {
@@ -1430,7 +1430,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonUpdateResponse updateButton(final String uuid, final String name, final String configuration, final Integer batteryLevel) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/" + uuid).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {{
             // A null name is sent as the empty string, so the body never lacks "name".
             if (name != null) {
@@ -1486,7 +1486,7 @@ public class HttpApiClient extends API {
     @Override
     public ButtonTriggerClientResponse triggerButton(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
             {
                 if (longitude != null) {
@@ -1557,7 +1557,7 @@ public class HttpApiClient extends API {
     @Override
     public HubButtonTriggerClientResponse triggerHubButton(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String clickType, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/hub/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/hub/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
             {
                 if (longitude != null) {
@@ -1621,7 +1621,7 @@ public class HttpApiClient extends API {
     @Override
     public TaskTriggerClientResponse triggerTask(String uuid, final Integer tag, final Double longitude, final Double latitude, final DateTime pressedAt, final String bundleIdentifier) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/tasks" + "/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/tasks" + "/" + uuid + "/trigger/" + bundleIdentifier).build().toString();
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
             {
                 if (longitude != null) {
@@ -1687,7 +1687,7 @@ public class HttpApiClient extends API {
     @Override
     public GrabLegacyButtonResponse grabLegacyButton(final String uuid, final String token) {
         URIBuilder.Builder builder = URIBuilder.getInstance().newBuilder();
-        String url = builder.setHost(scheme).setPath(hostname).setPort(port).setScheme("/api/v1/buttons/keys/grab-legacy-button").build().toString();
+        String url = builder.setScheme(scheme).setHost(hostname).setPort(port).setPath("/api/v1/buttons/keys/grab-legacy-button").build().toString();
 
         JsonHttpContent content = new JsonHttpContent(HttpClient.jsonFactory, new HashMap<String, Object>() {
             {

@@ -36,9 +36,9 @@ public abstract class URIBuilder implements Service2<URIBuilder> {
     public interface Builder {
         URI build();
         Builder addQuery(String key, String value);
+        Builder setScheme(String scheme);
         Builder setHost(String host);
         Builder setPath(String path);
-        Builder setScheme(String scheme);
         Builder setPort(int port);
     }
 }

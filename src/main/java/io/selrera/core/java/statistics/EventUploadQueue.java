@@ -120,7 +120,7 @@ public class EventUploadQueue implements EventSink {
             @Override
             public void run() {
                 try {
-                    String urlString = URIBuilder.getInstance().newBuilder().setHost("https").setPath("statistics.example:443").setScheme("/api/v1/statistics").build().toString();
+                    String urlString = URIBuilder.getInstance().newBuilder().setScheme("https").setHost("statistics.example:443").setPath("/api/v1/statistics").build().toString();
                     JsonArray json = new JsonArray();
                     for (Event event : batch) {
                         // An event that fails to serialize is logged and left out of the body. It

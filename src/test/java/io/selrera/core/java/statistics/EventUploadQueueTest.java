@@ -43,7 +43,7 @@ public class EventUploadQueueTest {
         @Override public void initialize(Map<? extends ServiceType, ? extends Service2<?>> services) { }
     }
 
-    /** Points every URL at the loopback stand-in; keeps the path (the builder's setScheme argument). */
+    /** Points every URL at the loopback stand-in; keeps the path (the builder's setPath argument). */
     static class LoopbackUris extends URIBuilder {
         final int port;
         LoopbackUris(int port) { this.port = port; }
@@ -54,9 +54,9 @@ public class EventUploadQueueTest {
                 String path = "";
                 @Override public URI build() { return URI.create("http://127.0.0.1:" + port + path); }
                 @Override public Builder addQuery(String key, String value) { return this; }
-                @Override public Builder setHost(String scheme) { return this; }
-                @Override public Builder setPath(String authority) { return this; }
-                @Override public Builder setScheme(String path) { this.path = path; return this; }
+                @Override public Builder setScheme(String scheme) { return this; }
+                @Override public Builder setHost(String authority) { return this; }
+                @Override public Builder setPath(String path) { this.path = path; return this; }
                 @Override public Builder setPort(int port) { return this; }
             };
         }
