@@ -915,7 +915,7 @@ public abstract class API implements Service2<API> {
 
     public abstract UserLoginResponse loginUser(String email, String password);
     public abstract UserSignupResponse signupUser(String email, String password, String firstName, String lastName);
-    public abstract UserLoginFacebookResponse loginWithFacebook(String id);
+    public abstract UserLoginFacebookResponse loginWithFacebook(String facebookAccessToken);
     public abstract UserResetPasswordResponse resetUserPassword(String email);
     public abstract UserLogoutResponse logoutUser();
 
@@ -923,7 +923,7 @@ public abstract class API implements Service2<API> {
      * Success and failure are signalled through two separate Runnables. The failure path carries
      * no error text, unlike Callback.onFailure.
      */
-    public abstract void uploadLog(byte[] data, String subfolder, Runnable onSuccess, Runnable onFailure);
+    public abstract void uploadLog(byte[] data, String message, Runnable onSuccess, Runnable onFailure);
 
     public abstract String getSessionToken();
     public abstract void setToken(String token);
@@ -932,39 +932,37 @@ public abstract class API implements Service2<API> {
     public abstract ConfigListResponse listConfigs();
     public abstract ButtonListResponse listButtons();
     public abstract HubButtonTagsListResponse listHubButtonTags();
-    public abstract TaskAddResponse addTask(String name, String taskedCreatedWith, String category, String description, String tasksJson);
-    public abstract ConfigAddResponse addConfig(String name, String description, String config);
+    public abstract TaskAddResponse addTask(String uuid, String name, String configuration, String icon, String color);
+    public abstract ConfigAddResponse addConfig(String uuid, String name, String configuration);
     public abstract ButtonAddTagResponse addButtonTag(String name);
     public abstract HubButtonAddTagResponse addHubButtonTag(String name);
     /**
      * The id is an Integer, the same type as tagId in ButtonAddTagResponse and ButtonTagEntry, so
      * an id read from either can be passed straight in. A null also fits the signature.
      */
-    public abstract ButtonDeleteTagResponse deleteButtonTag(Integer oldTagId);
+    public abstract ButtonDeleteTagResponse deleteButtonTag(Integer id);
     /**
      * All four arguments are reference types and may be null. The status enum has separate codes
      * for an empty update, an invalid name, config or battery level, and a missing button.
      */
-    public abstract ButtonUpdateResponse updateButton(String uuid, String name, String configUuid, Integer batteryLevel);
+    public abstract ButtonUpdateResponse updateButton(String uuid, String name, String configuration, Integer batteryLevel);
     public abstract ButtonDeleteResponse deleteButton(String uuid);
     /**
      * Takes the same Integer tag id type as HubButtonAddTagResponse and HubButtonTagEntry.
      */
-    public abstract HubButtonDeleteTagResponse deleteHubButtonTag(Integer oldTagId);
+    public abstract HubButtonDeleteTagResponse deleteHubButtonTag(Integer id);
     /**
-     * The argument order differs from triggerButton. Here the tag is an Integer id in second place
-     * and the session comes last. In triggerButton the tag is a String placed after the session
-     * token.
+     * Takes the arguments of triggerButton without the click type.
      */
-    public abstract TaskTriggerClientResponse triggerTask(String reaction, Integer tagId, Double mLatitude, Double mLongitude, DateTime mTimestamp, String session);
-    public abstract TaskDeleteResponse deleteTask(String reaction);
+    public abstract TaskTriggerClientResponse triggerTask(String uuid, Integer tag, Double longitude, Double latitude, DateTime pressedAt, String bundleIdentifier);
+    public abstract TaskDeleteResponse deleteTask(String uuid);
     public abstract ConfigDeleteResponse deleteConfig(String uuid);
     /**
-     * pressType is a boxed Integer and the coordinates are boxed Doubles, so each can be passed as
+     * tag is a boxed Integer and the coordinates are boxed Doubles, so each can be passed as
      * null. The same shape is used by triggerHubButton below.
      */
-    public abstract ButtonTriggerClientResponse triggerButton(String uuid, Integer pressType, Double latitude, Double longitude, DateTime timestamp, String sessionToken, String tag);
-    public abstract HubButtonTriggerClientResponse triggerHubButton(String uuid, Integer pressType, Double latitude, Double longitude, DateTime timestamp, String sessionToken, String tag);
+    public abstract ButtonTriggerClientResponse triggerButton(String uuid, Integer tag, Double longitude, Double latitude, DateTime pressedAt, String clickType, String bundleIdentifier);
+    public abstract HubButtonTriggerClientResponse triggerHubButton(String uuid, Integer tag, Double longitude, Double latitude, DateTime pressedAt, String clickType, String bundleIdentifier);
 
     /**
      * Static and package-private, so one implementation is shared by every caller of getInstance.
