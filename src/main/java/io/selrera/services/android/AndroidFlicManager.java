@@ -427,7 +427,7 @@ public class AndroidFlicManager extends FlicManager {
     }
 
     @Override protected void stopConnecting(String name) {buttonManager.getButton(name).disconnect();}
-    @Override protected void setLatencyMode(String name, LatencyMode latencyMode, int connectionBaseIntervalMs) {
+    @Override protected void setLatencyMode(String name, LatencyMode latencyMode, int autoDisconnectTime) {
         buttonManager.hasButton(name);
     }
 

@@ -74,14 +74,14 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     protected abstract void removeButton2(String deviceId);
 
     @Override
-    public void addButton(String deviceId, boolean autoConnect, LatencyMode latencyMode, int rssi) {
+    public void addButton(String deviceId, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime) {
         // A device that is already known is left untouched, and its autoConnect, latency mode and
-        // rssi are not updated here.
+        // autoDisconnectTime are not updated here.
         if (!buttons.containsKey(deviceId)) {
-            ButtonState b = new ButtonState(deviceId, autoConnect, latencyMode, rssi);
+            ButtonState b = new ButtonState(deviceId, autoConnect, latencyMode, autoDisconnectTime);
             saveButton(b);
             // Runs after saveButton, so the state is stored before setLatencyMode is called.
-            setLatencyMode(deviceId, latencyMode, rssi);
+            setLatencyMode(deviceId, latencyMode, autoDisconnectTime);
             // With autoConnect set, the device is kept from connecting. setEnabledB and
             // setLatencyModeAndAutoConnect apply the same rule.
             if (autoConnect) {
@@ -90,7 +90,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         }
     }
 
-    protected abstract void setLatencyMode(String deviceId, LatencyMode latencyMode, int rssi);
+    protected abstract void setLatencyMode(String deviceId, LatencyMode latencyMode, int autoDisconnectTime);
 
     @Override
     public void removeButton(String deviceId) {
@@ -116,7 +116,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState oldState = buttons.get(deviceId);
             // Marks the button connected but not paired. Verified, uuid, color and the rest are
             // carried over, and only the battery level is replaced.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonConnected(deviceId);
@@ -138,7 +138,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState oldState = buttons.get(deviceId);
             // Ready sets connected, paired and verified, and takes uuid, color, spu and serial
             // number from the device.
-            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, batteryLevel, color, spu, serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
+            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, batteryLevel, color, spu, serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonReady(deviceId);
@@ -157,8 +157,8 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
             // Clears connected and paired but keeps verified. The reason argument goes to listeners
-            // only, and the stored rssi stays as it was.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
+            // only.
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onRssiChangedD(deviceId, reason);
@@ -180,7 +180,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         logger.info("onButtonDisconnect: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.rssi);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onRssiChangedE(deviceId, reason);
@@ -389,7 +389,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             // Only a real change saves a new state and starts or stops connecting. True stops
             // connecting and false starts it.
             if (b.autoConnect!=enabled) {
-                saveButton(new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, b.latencyMode, b.rssi));
+                saveButton(new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, b.latencyMode, b.autoDisconnectTime));
                 if (enabled) {
                     stopConnecting(deviceId);
                 } else {
@@ -402,13 +402,13 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     }
 
     @Override
-    public void updateButton(String deviceId,boolean enabled, LatencyMode latencyMode, int rssi) {
+    public void updateButton(String deviceId,boolean enabled, LatencyMode latencyMode, int autoDisconnectTime) {
         // b is the state read before saving, so every check below compares against the old values.
         ButtonState b = buttons.get(deviceId);
         if (b!=null) {
             // One save covers all three fields, so scan listeners get a single onButtonChanged.
-            if (b.autoConnect!=enabled||b.latencyMode!=latencyMode||b.rssi!=rssi) {
-                ButtonState newButtonState = new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, latencyMode, rssi);
+            if (b.autoConnect!=enabled||b.latencyMode!=latencyMode||b.autoDisconnectTime!=autoDisconnectTime) {
+                ButtonState newButtonState = new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, latencyMode, autoDisconnectTime);
                 saveButton(newButtonState);
             }
             if (b.autoConnect!=enabled) {
@@ -418,10 +418,10 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
                     startConnecting(deviceId);
                 }
             }
-            // Latency is pushed only when the mode or rssi changed, so a change to autoConnect
+            // Latency is pushed only when the mode or autoDisconnectTime changed, so a change to autoConnect
             // alone skips it.
-            if (b.latencyMode!=latencyMode||b.rssi!=rssi) {
-                setLatencyMode(deviceId, latencyMode, rssi);
+            if (b.latencyMode!=latencyMode||b.autoDisconnectTime!=autoDisconnectTime) {
+                setLatencyMode(deviceId, latencyMode, autoDisconnectTime);
             }
         } else {
             logger.error("setLatencyModeAndActiveDisconnect: unknown button: "+deviceId);

@@ -78,15 +78,13 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                             // out-of-range value throws ArrayIndexOutOfBoundsException, which the
                             // SQLException handler does not catch.
                             FlicManager.LatencyMode latencyMode = FlicManager.LatencyMode.values()[set.getInt("latency_mode")];
-                            // The auto_disconnect_time column is read into and written from the
-                            // ButtonState rssi field. Likewise, active_disconnect maps to
-                            // autoConnect.
-                            int rssi = set.getInt("auto_disconnect_time");
+                            // active_disconnect maps to the ButtonState autoConnect field.
+                            int autoDisconnectTime = set.getInt("auto_disconnect_time");
                             // The cache is filled before FlicManager hears of these buttons. The
                             // add and update events that addButton and updateButton trigger then
                             // match the cache, and saveButton skips rewriting the same row.
-                            buttonStates.put(deviceId, new ButtonSettings(activeDisconnect, latencyMode, rssi));
-                            records.add(new ButtonRecord(deviceId, activeDisconnect, latencyMode, rssi));
+                            buttonStates.put(deviceId, new ButtonSettings(activeDisconnect, latencyMode, autoDisconnectTime));
+                            records.add(new ButtonRecord(deviceId, activeDisconnect, latencyMode, autoDisconnectTime));
                         }
                         // Rows are collected first, and FlicManager is only called from the main
                         // thread.
@@ -194,14 +192,14 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                         statement2.setString(1, button.name);
                         statement2.setBoolean(2, button.autoConnect);
                         statement2.setInt(3, button.latencyMode.ordinal());
-                        statement2.setInt(4, button.rssi);
+                        statement2.setInt(4, button.autoDisconnectTime);
                         statement2.executeUpdate();
                     }
                 } else {
                     try (PreparedStatement statement2 = connection.prepareStatement("UPDATE flic_manager_buttons SET active_disconnect = ?, latency_mode = ?, auto_disconnect_time = ? WHERE device_id = ?")) {
                         statement2.setBoolean(1, button.autoConnect);
                         statement2.setInt(2, button.latencyMode.ordinal());
-                        statement2.setInt(3, button.rssi);
+                        statement2.setInt(3, button.autoDisconnectTime);
                         statement2.setString(4, button.name);
                         statement2.executeUpdate();
                     }
@@ -262,7 +260,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         }
 
         public static ButtonSettings fromButton(FlicManager.ButtonState button) {
-            return new ButtonSettings(button.autoConnect, button.latencyMode, button.rssi);
+            return new ButtonSettings(button.autoConnect, button.latencyMode, button.autoDisconnectTime);
         }
     }
 

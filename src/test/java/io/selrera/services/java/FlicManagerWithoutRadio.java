@@ -9,7 +9,7 @@ import java.util.Set;
 /** FlicManager without a radio: tests play a button's presses through its dispatch methods. */
 public class FlicManagerWithoutRadio extends FlicManager {
     @Override protected void removeButton2(String deviceId) { }
-    @Override protected void setLatencyMode(String deviceId, LatencyMode latencyMode, int rssi) { }
+    @Override protected void setLatencyMode(String deviceId, LatencyMode latencyMode, int autoDisconnectTime) { }
     @Override protected void startConnecting(String deviceId) { }
     @Override protected void stopConnecting(String deviceId) { }
     @Override public void startScan() { }

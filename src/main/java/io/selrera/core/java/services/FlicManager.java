@@ -62,7 +62,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void addScanListener(ScanListener scanListener);
 
-    public abstract void addButton(String uuid, boolean autoConnect, LatencyMode latencyMode, int buffer);
+    public abstract void addButton(String uuid, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime);
 
     public abstract void addButtonListener(String uuid, ManagerListener managerListener);
 
@@ -151,9 +151,9 @@ public abstract class FlicManager implements Service2<FlicManager> {
         public final String serialNumber;
         public final boolean autoConnect;
         public final LatencyMode latencyMode;
-        public final int rssi;
+        public final int autoDisconnectTime;
 
-        public ButtonState(String name, String uuid, boolean connected, boolean paired, boolean verified, Integer batteryLevel, Color color, SPU spu, String serialNumber, boolean autoConnect, LatencyMode  latencyMode, int rssi) {
+        public ButtonState(String name, String uuid, boolean connected, boolean paired, boolean verified, Integer batteryLevel, Color color, SPU spu, String serialNumber, boolean autoConnect, LatencyMode  latencyMode, int autoDisconnectTime) {
             this.name = name;
             this.uuid = uuid;
             this.connected = connected;
@@ -165,14 +165,14 @@ public abstract class FlicManager implements Service2<FlicManager> {
             this.serialNumber = serialNumber;
             this.autoConnect = autoConnect;
             this.latencyMode = latencyMode;
-            this.rssi = rssi;
+            this.autoDisconnectTime = autoDisconnectTime;
         }
 
         /**
          * For a button not yet known. It has no uuid or serial number, unknown color and SPU, and
          * is not connected, paired or verified.
          */
-        public ButtonState(String name, boolean autoConnect, LatencyMode latencyMode, int buffer) {
+        public ButtonState(String name, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime) {
             this.name = name;
             this.uuid = null;
             this.connected = false;
@@ -184,7 +184,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             this.serialNumber = null;
             this.autoConnect = autoConnect;
             this.latencyMode = latencyMode;
-            this.rssi = buffer;
+            this.autoDisconnectTime = autoDisconnectTime;
         }
 
         @Override
@@ -200,7 +200,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             if (this.paired != that.paired) return false;
             if (this.verified != that.verified) return false;
             if (this.autoConnect != that.autoConnect) return false;
-            if (this.rssi != that.rssi) return false;
+            if (this.autoDisconnectTime != that.autoDisconnectTime) return false;
             if (name != null ? !name.equals(that.name) : that.name != null) return false;
             if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null) return false;
             if (batteryLevel != null ? !batteryLevel.equals(that.batteryLevel) : that.batteryLevel != null)
@@ -217,7 +217,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
         @Override
         public int hashCode() {
             // Uses the same fields as equals, so equal states always hash alike. For example, with
-            // everything null or false except connected and rssi 0, only the connected term adds
+            // everything null or false except connected and autoDisconnectTime 0, only the connected term adds
             // 1, times 31 for each later field.
             int result = name != null ? name.hashCode() : 0;
             result = 31 * result + (uuid != null ? uuid.hashCode() : 0);
@@ -230,8 +230,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
             result = 31 * result + (serialNumber != null ? serialNumber.hashCode() : 0);
             result = 31 * result + (autoConnect ? 1 : 0);
             result = 31 * result + (latencyMode != null ? latencyMode.hashCode() : 0);
-            // rssi is added as is. Overflow wraps silently, which does not matter for a hash.
-            result = 31 * result + rssi;
+            // autoDisconnectTime is added as is. Overflow wraps silently, which does not matter for a hash.
+            result = 31 * result + autoDisconnectTime;
             return result;
         }
     }
@@ -242,7 +242,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
     public abstract void setEnabledB(String uuid, boolean enabled);
 
 
-    public abstract void updateButton(String button, boolean autoConnect, LatencyMode latencyMode, int buffer);
+    public abstract void updateButton(String button, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime);
 
     public void setButtonName(String uuid, String name) {
         removeButtonListener(uuid, name);
