@@ -33,5 +33,5 @@ public abstract class BTLog implements Service2<BTLog> {
     /**
      * The outcome is reported through cb as onSuccess or onError.
      */
-    public abstract void sendLog(String shortDescription, String email, Callback cb);
+    public abstract void sendLog(String device, String text, Callback cb);
 }

@@ -987,11 +987,11 @@ public abstract class API implements Service2<API> {
         return instance;
     }
 
-    public abstract HubAddDeviceResponse addHubDevice(String link, String serialNumber);
+    public abstract HubAddDeviceResponse addHubDevice(String pushToken, String deviceType);
 
-    public abstract UserAddDeviceResponse addUserDevice(String link, String serialNumber);
+    public abstract UserAddDeviceResponse addUserDevice(String pushToken, String deviceType);
 
-    public abstract GrabLegacyButtonResponse grabLegacyButton(String serialNumber, String deviceCode);
+    public abstract GrabLegacyButtonResponse grabLegacyButton(String uuid, String token);
 
     /**
      * The service key is read through getApiType rather than fixed here, so a subclass that

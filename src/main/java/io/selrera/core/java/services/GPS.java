@@ -43,7 +43,7 @@ public abstract class GPS implements Service2<GPS> {
         public void onLocationFound(Location2 location);
     }
 
-    public abstract boolean startListening(GpsListener gpsListener, int thresholdMeters);
+    public abstract boolean startListening(GpsListener gpsListener, int timeoutMs);
 
     /**
      * An immutable location fix, with values stored exactly as given.

@@ -33,9 +33,9 @@ public abstract class Mixpanel implements Service2<Mixpanel> {
         MIXPANEL
     }
 
-    public abstract void track(String event, String props, JSONObject disposable);
+    public abstract void track(String userId, String event, JSONObject properties);
 
-    public abstract void identify(String identifier, JSONObject disposable);
+    public abstract void identify(String userId, JSONObject traits);
 
     public abstract void flush();
 }

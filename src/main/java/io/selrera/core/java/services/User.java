@@ -80,11 +80,11 @@ public abstract class User implements Service2<User> {
         void onStatus(API.UserResetPasswordResponse.UserResetPasswordStatus status);
     }
 
-    public abstract void loginWithFacebook(String id, FacebookLoginCallback callback);
+    public abstract void loginWithFacebook(String facebookAccessToken, FacebookLoginCallback callback);
     public abstract void setPassword(String password);
     public abstract String getEmail();
 
-    public abstract void resetPassword(String password, ResetPasswordCallback resetPasswordCallback);
+    public abstract void resetPassword(String email, ResetPasswordCallback resetPasswordCallback);
     public abstract void logout(SuccessCallback callback);
 
     public abstract void logoutWithStatus(LogoutCallback callback);
