@@ -109,12 +109,12 @@ public class AndroidFlicManager extends FlicManager {
                 @Override
                 public void onConnected(FlicButton button) {
                     final String address = button.getAddress().toLowerCase();
-                    final Integer rssi = button.parseNameNumber();
+                    final Integer batteryLevel = button.parseNameNumber();
                     logger.info("onConnect: " + address);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            onButtonConnected(address, rssi);
+                            onButtonConnected(address, batteryLevel);
                         }
                     });
                 }
@@ -139,14 +139,14 @@ public class AndroidFlicManager extends FlicManager {
                         final String address = button.getAddress().toLowerCase();
                         final String id = button.getVerifiedId();
                         logger.info("onReady: " + address + " " + id);
-                        final Integer rssi = button.parseNameNumber();
+                        final Integer batteryLevel = button.parseNameNumber();
                         final Color color = Color.getFlicColor(button.getUid());
                         final SPU spu = SPU.getSPUEnum(button.getFirmwareRevision());
                         final String serialNumber = button.getSerialNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonReady(address, id, rssi, color, spu, serialNumber);
+                                onButtonReady(address, id, batteryLevel, color, spu, serialNumber);
                             }
                         });
                     } catch (Exception e) {
@@ -159,11 +159,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onDisconnect: " + address + " " + reason);
-                        final Integer rssi = button.parseNameNumber();
+                        final Integer batteryLevel = button.parseNameNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonDisconnect(address, rssi, reason);
+                                onButtonDisconnect(address, batteryLevel, reason);
                             }
                         });
                     } catch (Exception e) {
@@ -176,11 +176,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onConnectionFailed: " + address + " " + reason);
-                        final Integer rssi = button.parseNameNumber();
+                        final Integer batteryLevel = button.parseNameNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonConnectionFailed(address, rssi, reason);
+                                onButtonConnectionFailed(address, batteryLevel, reason);
                             }
                         });
                     } catch (Exception e) {
