@@ -113,7 +113,7 @@ public class FlicButton {
      * Averages up to the 8 most recent non-zero history entries.
      * @return the converted average, or null if no entries are available
      */
-    public Integer getAverageRssi() {
+    public Integer getAverageBatteryLevel() {
         if (batteryLog == null)
             return null;
         int count = 0;
@@ -158,7 +158,7 @@ public class FlicButton {
         return manager.getConnectionState(this);
     }
 
-    public int getLastRssi() {
+    public int getPressCounter() {
         return pressCounter;
     }
 
@@ -476,12 +476,12 @@ public class FlicButton {
         return null;
     }
 
-    public String getUid() {
+    public String getColor() {
         ensureNotForgotten();
         return color;
     }
 
-    public String getFirmwareRevision() {
+    public String getPurposes() {
         ensureNotForgotten();
         return purposes;
     }

@@ -76,7 +76,7 @@ public class AndroidFlicManager extends FlicManager {
                 // Addresses are lowercased so they match the keys used by every callback.
                 // "connecting" is true for both CONNECTING and CONNECTED. (1 << 9) - 1 is 511, the
                 // low nine bits set.
-                ButtonState state = new ButtonState(button.getAddress().toLowerCase(), button.getVerifiedId(), button.getConnectionState() == FlicButton.STATE_CONNECTING || button.getConnectionState() == FlicButton.STATE_CONNECTED, button.getConnectionState() == FlicButton.STATE_CONNECTED, button.isVerified(), button.parseNameNumber(), Color.getFlicColor(button.getUid()), SPU.getSPUEnum(button.getFirmwareRevision()), button.getSerialNumber(), false, LatencyMode.NormalLatency, (1 << 9) - 1);
+                ButtonState state = new ButtonState(button.getAddress().toLowerCase(), button.getVerifiedId(), button.getConnectionState() == FlicButton.STATE_CONNECTING || button.getConnectionState() == FlicButton.STATE_CONNECTED, button.getConnectionState() == FlicButton.STATE_CONNECTED, button.isVerified(), button.parseNameNumber(), Color.getFlicColor(button.getColor()), SPU.getSPUEnum(button.getPurposes()), button.getSerialNumber(), false, LatencyMode.NormalLatency, (1 << 9) - 1);
                 saveButton(state);
             }
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class AndroidFlicManager extends FlicManager {
 
     @Override public Integer getBatteryLevel(String address) {
 		try {
-        return buttonManager.hasButton(address) ? buttonManager.getButton(address).getAverageRssi() : -1;
+        return buttonManager.hasButton(address) ? buttonManager.getButton(address).getAverageBatteryLevel() : -1;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -140,8 +140,8 @@ public class AndroidFlicManager extends FlicManager {
                         final String id = button.getVerifiedId();
                         logger.info("onReady: " + address + " " + id);
                         final Integer batteryLevel = button.parseNameNumber();
-                        final Color color = Color.getFlicColor(button.getUid());
-                        final SPU spu = SPU.getSPUEnum(button.getFirmwareRevision());
+                        final Color color = Color.getFlicColor(button.getColor());
+                        final SPU spu = SPU.getSPUEnum(button.getPurposes());
                         final String serialNumber = button.getSerialNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
@@ -193,7 +193,7 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonUpOrDown: " + address);
-                        final int lastRssi = button.getLastRssi();
+                        final int lastRssi = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -218,7 +218,7 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonClickOrHold: " + address);
-                        final int lastRssi = button.getLastRssi();
+                        final int lastRssi = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override public void run() {
                                 AndroidFlicManager.this.onButtonClickOrHold(address, wasQueued, timeDiff, isClick, isHold, (int) Math.ceil(lastRssi / 2));
@@ -234,7 +234,7 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClick: " + address);
-                        final int lastRssi = button.getLastRssi();
+                        final int lastRssi = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -251,7 +251,7 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClickOrHold: " + address);
-                        final int lastRssi = button.getLastRssi();
+                        final int lastRssi = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -334,8 +334,8 @@ public class AndroidFlicManager extends FlicManager {
                 try {
                     final String address = button.getAddress().toLowerCase();
                     final String id = button.getVerifiedId();
-                    final Color color = Color.getFlicColor(button.getUid());
-                    final SPU spu = SPU.getSPUEnum(button.getFirmwareRevision());
+                    final Color color = Color.getFlicColor(button.getColor());
+                    final SPU spu = SPU.getSPUEnum(button.getPurposes());
                     final String serialNumber = button.getSerialNumber();
                     Threads.getInstance().submit(new Runnable() {
                         @Override
