@@ -11,8 +11,8 @@ public interface ButtonListener {
 
     void onConnectionStatus(FlicButton button, int result);
     void onRssiChanged(FlicButton button, int newRssi);
-    void onSequenceUpdate(FlicButton button, int rssi, int status);
-    void onTimeUpdate(FlicButton button, int oldBootCounter, int newBootCounter);
+    void onRemoteRssiRead(FlicButton button, int rssi, int status);
+    void onBootCounterChanged(FlicButton button, int oldBootCounter, int newBootCounter);
     void onBatteryLevel(FlicButton button, int percent, boolean lowBattery);
     void onReady(FlicButton button);
     void onError(FlicButton button, int errorCode);

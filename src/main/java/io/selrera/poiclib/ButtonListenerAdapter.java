@@ -25,10 +25,10 @@ public class ButtonListenerAdapter implements ButtonListener {
     public void onRssiChanged(FlicButton button, int newRssi) {
     }
 
-    public void onSequenceUpdate(FlicButton button, int rssi, int status) {
+    public void onRemoteRssiRead(FlicButton button, int rssi, int status) {
     }
 
-    public void onTimeUpdate(FlicButton button, int oldBootCounter, int newBootCounter) {
+    public void onBootCounterChanged(FlicButton button, int oldBootCounter, int newBootCounter) {
     }
 
     public void onBatteryLevel(FlicButton button, int battery, boolean status) {

@@ -1139,7 +1139,7 @@ public final class ButtonManager {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             if (button.listenerProxy != null) {
-                button.listenerProxy.onSequenceUpdate(button, rssi, status);
+                button.listenerProxy.onRemoteRssiRead(button, rssi, status);
             }
         }
 
@@ -1164,7 +1164,7 @@ public final class ButtonManager {
 
         private void notifyBootChanged(final int oldBootCounter, final int newBootCounter) {
             if (button.listenerProxy != null) {
-                button.listenerProxy.onTimeUpdate(button, oldBootCounter, newBootCounter);
+                button.listenerProxy.onBootCounterChanged(button, oldBootCounter, newBootCounter);
                 logEvent(new BootCounterUpdatedEvent(getDeviceInfo(), getAppInfo(), new BootCounterUpdatedEvent.BootCounterUpdatedData(button.getAddress(), button.parseNameNumber(), oldBootCounter, newBootCounter)));
             }
         }

@@ -348,22 +348,22 @@ public class FlicButton {
         }
 
         @Override
-        public void onSequenceUpdate(final FlicButton button, final int rssi, final int status) {
+        public void onRemoteRssiRead(final FlicButton button, final int rssi, final int status) {
             dispatchEvent(new EventDispatcher() {
                 @Override
                 void dispatch(ButtonListener listener) {
-                    listener.onSequenceUpdate(button, rssi, status);
+                    listener.onRemoteRssiRead(button, rssi, status);
                 }
             });
 
         }
 
         @Override
-        public void onTimeUpdate(final FlicButton button, final int oldBootCounter, final int newBootCounter) {
+        public void onBootCounterChanged(final FlicButton button, final int oldBootCounter, final int newBootCounter) {
             dispatchEvent(new EventDispatcher() {
                 @Override
                 void dispatch(ButtonListener listener) {
-                    listener.onTimeUpdate(button, oldBootCounter, newBootCounter);
+                    listener.onBootCounterChanged(button, oldBootCounter, newBootCounter);
                 }
             });
         }

@@ -102,7 +102,7 @@ public class AndroidFlicManager extends FlicManager {
 
     /**
      * Values that the tasks need are read from the button before submit. onRssiChanged and
-     * onSequenceUpdate are the exceptions: they read the button inside the task.
+     * onRemoteRssiRead are the exceptions: they read the button inside the task.
      */
     private void registerCallbacks(final FlicButton button) {
         button.addListener(new ButtonListenerAdapter() {
@@ -264,17 +264,17 @@ public class AndroidFlicManager extends FlicManager {
                 }
 
                 @Override
-                public void onSequenceUpdate(FlicButton button, final int sequence, final int status) {
+                public void onRemoteRssiRead(FlicButton button, final int rssi, final int status) {
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            dispatchButtonEvent(button.getAddress().toLowerCase(), sequence, status);
+                            dispatchButtonEvent(button.getAddress().toLowerCase(), rssi, status);
                         }
                     });
                 }
 
                 @Override
-                public void onTimeUpdate(FlicButton button, int time, int status) {
+                public void onBootCounterChanged(FlicButton button, int oldBootCounter, int newBootCounter) {
 
                 }
             });
