@@ -290,13 +290,13 @@ public class AndroidFlicManager extends FlicManager {
         DiscoveryConnector wizard = buttonManager.getScanWizard();
         wizard.start(new DiscoveryConnector.ConnectCallback() {
             @Override
-            public void onDeviceFound(final DiscoveryConnector wizard, final String address, final int result, final boolean done, final int error) {
+            public void onDeviceFound(final DiscoveryConnector wizard, final String address, final int rssi, final boolean isPrivateMode, final int buttonNumber) {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        // One onDiscovered call carries either the end of the scan (done) or a
-                        // found address, never both reports.
-                        if (done) {
+                        // A private-mode sighting (isPrivateMode) is reported as the end of the scan,
+                        // any other as a found address, never both.
+                        if (isPrivateMode) {
                             callback.onScanFinished();
                         } else {
                             callback.onButtonFound(address);
