@@ -182,7 +182,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void onCodeA(Receiver receiver, int status) {
+            public void onStatusCode(Receiver receiver, int status) {
                 logger.debug("scan: onBugReportStatus");
             }
 
@@ -347,7 +347,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
                                 }
 
                                 @Override
-                                public void onCodeA(Receiver receiver, int status) {
+                                public void onStatusCode(Receiver receiver, int status) {
                                     logger.debug("scan: onBugReportStatus");
                                 }
 
@@ -471,9 +471,9 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             @Override
             public Void apply(Receiver receiver) {
                 if (receiver.isInputActive()) {
-                    receiver.sendPacket12();
+                    receiver.stopVoice();
                 } else {
-                    receiver.sendPacket11();
+                    receiver.startVoice();
                 }
                 return null;
             }
@@ -530,16 +530,16 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
         doCommand(tvInput, new Function<Receiver, Void>() {
             @Override
             public Void apply(final Receiver receiver) {
-                receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_DOWN);
+                receiver.sendKeyEvent(keyCode, android.view.KeyEvent.ACTION_DOWN);
                 if (delayMs > 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_UP);
+                            receiver.sendKeyEvent(keyCode, android.view.KeyEvent.ACTION_UP);
                         }
                     }, delayMs);
                 } else {
-                    receiver.sendNextSync(keyCode, android.view.KeyEvent.ACTION_UP);
+                    receiver.sendKeyEvent(keyCode, android.view.KeyEvent.ACTION_UP);
                 }
                 return null;
             }
@@ -621,7 +621,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
             }
 
             @Override
-            public void onCodeA(Receiver receiver, int status) {
+            public void onStatusCode(Receiver receiver, int status) {
                 logger.debug("connect: onBugReportStatus");
             }
 

@@ -44,16 +44,16 @@ public abstract class Receiver {
     public abstract void disconnect();
 
     /** Sends a key event: the key code and its KeyEvent action. */
-    public abstract void sendNextSync(int keyCode, int action);
+    public abstract void sendKeyEvent(int keyCode, int action);
 
     /** True while voice input is being recorded and sent. */
     public abstract boolean isInputActive();
 
     /** Asks the receiver to start voice input. */
-    public abstract void sendPacket11();
+    public abstract void startVoice();
 
     /** Asks the receiver to stop voice input. */
-    public abstract void sendPacket12();
+    public abstract void stopVoice();
 
     public abstract void sendPacket29();
 
@@ -99,7 +99,7 @@ public abstract class Receiver {
 
         void onException(Receiver receiver, Exception exception);
 
-        void onCodeA(Receiver receiver, int status);
+        void onStatusCode(Receiver receiver, int status);
 
         void onData(Receiver receiver, String type, Map<String, String> headers, byte[] data);
 

@@ -220,7 +220,7 @@ public abstract class RemoteCallbackAdapter implements RemoteCallbacks.Listener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onCodeA(activity, code);
+                callback.onStatusCode(activity, code);
             }
         });
     }

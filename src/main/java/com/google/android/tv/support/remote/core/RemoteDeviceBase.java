@@ -138,7 +138,7 @@ public abstract class RemoteDeviceBase extends Receiver {
     }
 
     @Override
-    public final void sendPacket11() {
+    public final void startVoice() {
         if (configured) {
             sendPacket(protocol.getPacket11());
         } else {
@@ -147,7 +147,7 @@ public abstract class RemoteDeviceBase extends Receiver {
     }
 
     @Override
-    public final void sendPacket12() {
+    public final void stopVoice() {
         if (configured) {
             sendPacket(protocol.getPacket12());
         } else {
@@ -169,7 +169,7 @@ public abstract class RemoteDeviceBase extends Receiver {
     }
 
     @Override
-    public final void sendNextSync(int keyCode, int action) {
+    public final void sendKeyEvent(int keyCode, int action) {
         if (configured) {
             sendPacket(protocol.buildNextKeyEventPacket(action, keyCode));
         } else {

@@ -77,7 +77,7 @@ public class ReceiverTest {
         assertEquals(Arrays.asList("onStarted", "onConnected", "onConfigured"), events);
         assertTrue(receiver.isConnected());
 
-        receiver.sendNextSync(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN);
+        receiver.sendKeyEvent(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN);
         List<byte[]> packets = received.get(20, TimeUnit.SECONDS);
         RemotePacketEncoder encoder = new RemotePacketEncoder();
         String id = context.getSharedPreferences("ATVRemoteSDK", 0).getString("identifier", null);
@@ -105,7 +105,7 @@ public class ReceiverTest {
             await(events, "onConfigured");
 
             assertEquals(Arrays.asList("onStarted", "onPairingRequired", "onStarted", "onConnected", "onConfigured"), events);
-            receiver.sendNextSync(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
+            receiver.sendKeyEvent(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
             byte[] power = new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER);
             deadline = System.currentTimeMillis() + 20000;
             while (tv.received.isEmpty() && System.currentTimeMillis() < deadline) {
@@ -139,7 +139,7 @@ public class ReceiverTest {
         await(events, "onConfigured");
         assertEquals(Arrays.asList("onStarted", "onConnected", "onConfigured"), events);
 
-        receiver.sendNextSync(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
+        receiver.sendKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
         size = PacketParser.readPacket(shadowOf(socket).getOutputStreamSink(), buffer);
         assertArrayEquals(new RemotePacketEncoder().buildNextKeyEventPacket(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT),
                 Arrays.copyOf(buffer, size));
