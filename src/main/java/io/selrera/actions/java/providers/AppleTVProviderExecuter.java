@@ -368,7 +368,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 				}
 
 				@Override
-				public void onError2(Error error) {
+				public void onError(Error error) {
 
 				}
 			});
@@ -413,7 +413,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 									saveDevice(new AppleTVDevice(storedDevice.id, storedDevice.address, name));
 									callback.onSuccess();
 								} else {
-									callback.onError2(RefreshCallback.Error.DEVICE_WAS_REMOVED);
+									callback.onError(RefreshCallback.Error.DEVICE_WAS_REMOVED);
 								}
 							}
 						});
@@ -423,11 +423,11 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 						}
 						// INVALID_RESPONSE and NETWORK_ERROR are reported straight from the posted
 						// task, while success and DEVICE_WAS_REMOVED come from a submitted one.
-						callback.onError2(RefreshCallback.Error.INVALID_RESPONSE);
+						callback.onError(RefreshCallback.Error.INVALID_RESPONSE);
 					}
 				} catch (IOException e) {
 					logger.error("refresh", e);
-					callback.onError2(RefreshCallback.Error.NETWORK_ERROR);
+					callback.onError(RefreshCallback.Error.NETWORK_ERROR);
 				}
 			}
 		});
@@ -1208,7 +1208,7 @@ public class AppleTVProviderExecuter extends ProviderExecuterAdapter<AppleTVSett
 		}
 
 		void onSuccess();
-		void onError2(Error error);
+		void onError(Error error);
 	}
 
 	public interface VolumeCallback {

@@ -164,7 +164,7 @@ public class AppleTVProviderService implements ProviderService<AppleTVSettings, 
                                 }
 
                                 @Override
-                                public void onError2(Error e) {
+                                public void onError(Error e) {
                                     try {
                                         refreshCallback.onError();
                                     } catch (ServiceException ex) {
