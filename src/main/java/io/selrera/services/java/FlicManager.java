@@ -82,7 +82,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             saveButton(b);
             // Runs after saveButton, so the state is stored before setLatencyMode is called.
             setLatencyMode(deviceId, latencyMode, autoDisconnectTime);
-            // With autoConnect set, the device is kept from connecting. setEnabledB and
+            // With autoConnect set, the device is kept from connecting. setActiveDisconnect and
             // setLatencyModeAndAutoConnect apply the same rule.
             if (autoConnect) {
                 stopConnecting(deviceId);
@@ -382,7 +382,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     }
 
     @Override
-    public void setEnabledB(String deviceId, boolean enabled) {
+    public void setActiveDisconnect(String deviceId, boolean enabled) {
         logger.debug("setActiveDisconnect: deviceId:"+deviceId+", activeDisconnect:"+enabled);
         ButtonState b = buttons.get(deviceId);
         if (b!=null) {

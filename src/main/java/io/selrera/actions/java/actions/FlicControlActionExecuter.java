@@ -43,9 +43,9 @@ public class FlicControlActionExecuter implements ActionExecuter<FlicControlActi
             } else if(mode == FlicSwitchField.SWITCH_MODE.DISCONNECT) {
                 // DISCONNECT and CONNECT go straight to FlicManager by id, with no check that the
                 // button exists.
-                FlicManager.getInstance().setEnabledB((String) flic.value, true);
+                FlicManager.getInstance().setActiveDisconnect((String) flic.value, true);
             } else if(mode == FlicSwitchField.SWITCH_MODE.CONNECT) {
-                FlicManager.getInstance().setEnabledB((String) flic.value, false);
+                FlicManager.getInstance().setActiveDisconnect((String) flic.value, false);
             }
         }
         return state;

@@ -239,7 +239,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
     public abstract void setEnabledA(String uuid, boolean enabled);
 
 
-    public abstract void setEnabledB(String uuid, boolean enabled);
+    public abstract void setActiveDisconnect(String uuid, boolean enabled);
 
 
     public abstract void updateButton(String button, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime);

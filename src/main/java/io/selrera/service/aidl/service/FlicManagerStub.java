@@ -89,7 +89,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().setEnabledB(buttonId, enable);
+				FlicManager.getInstance().setActiveDisconnect(buttonId, enable);
 			}
 		});
 	}
