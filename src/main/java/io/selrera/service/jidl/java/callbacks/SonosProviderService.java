@@ -14,10 +14,10 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SonosProviderParceler.S
 public interface SonosProviderService extends IInterface {
     void setEnabled(boolean e) throws RemoteException;
     void setProviderConfig(SettingsParcel settings) throws RemoteException;
-    void registerPlaybackCallback(PlaybackStateCallback callback) throws RemoteException;
+    void startScan(PlaybackStateCallback callback) throws RemoteException;
     void changeName(String id, String name) throws RemoteException;
-    void setHostName(String deviceId) throws RemoteException;
-    void registerResultCallback(String id, SuccessErrorCallback callback) throws RemoteException;
+    void removeDevice(String deviceId) throws RemoteException;
+    void refresh(String id, SuccessErrorCallback callback) throws RemoteException;
 
 abstract class SonosProviderServiceStub extends Binder implements SonosProviderService {
     static public SonosProviderService asInterface(IBinder remote) {
@@ -50,7 +50,7 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
             binder.invoke(2, _parcel, 0);
         }
         @Override
-        public void registerPlaybackCallback(PlaybackStateCallback callback) throws RemoteException {
+        public void startScan(PlaybackStateCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
             // The callback goes across as a binder, and case 3 rebuilds a proxy from it.
             _parcel.writeInterface(callback);
@@ -66,13 +66,13 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
             binder.invoke(4, _parcel, 0);
         }
         @Override
-        public void setHostName(String deviceId) throws RemoteException {
+        public void removeDevice(String deviceId) throws RemoteException {
             Parcel _parcel = new Parcel();
             _parcel.writeString(deviceId);
             binder.invoke(5, _parcel, 0);
         }
         @Override
-        public void registerResultCallback(String id, SuccessErrorCallback callback) throws RemoteException {
+        public void refresh(String id, SuccessErrorCallback callback) throws RemoteException {
             Parcel _parcel = new Parcel();
             _parcel.writeString(id);
             // The string precedes the binder, matching the read order in case 6.
@@ -98,7 +98,7 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
                 return new Parcel();
             }
             case 3: {
-                registerPlaybackCallback(PlaybackStateCallback.PlaybackStateCallbackStub.asInterface(parcel.readBinder()));
+                startScan(PlaybackStateCallback.PlaybackStateCallbackStub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
             case 4: {
@@ -107,11 +107,11 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
                 return new Parcel();
             }
             case 5: {
-                setHostName(parcel.readString());
+                removeDevice(parcel.readString());
                 return new Parcel();
             }
             case 6: {
-                registerResultCallback(parcel.readString(), SuccessErrorCallback.SuccessErrorCallbackStub.asInterface(parcel.readBinder()));
+                refresh(parcel.readString(), SuccessErrorCallback.SuccessErrorCallbackStub.asInterface(parcel.readBinder()));
                 return new Parcel();
             }
         }

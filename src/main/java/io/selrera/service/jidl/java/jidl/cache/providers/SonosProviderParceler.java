@@ -62,11 +62,11 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
     public void parcelRemote(Parcel parcel, final SonosProvider.RemoteProvider remoteProvider) {
         // Each stub method forwards to a RemoteProvider method, and unparcelRemoteProvider below
         // maps them back the other way, so both sides must change together. For example,
-        // removeDevice travels as setHostName, and setDisabled travels as setEnabled with the
+        // setDisabled travels as setEnabled with the
         // boolean passed through unchanged.
         parcel.writeInterface(new SonosProviderService.SonosProviderServiceStub() {
             @Override
-            public void registerPlaybackCallback(final PlaybackStateCallback playbackCallback) throws RemoteException {
+            public void startScan(final PlaybackStateCallback playbackCallback) throws RemoteException {
                 try {
                     // Each scan event is relayed to the caller's PlaybackStateCallback. A
                     // RemoteException from that peer is rethrown as ServiceException, the only
@@ -116,7 +116,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void setHostName(String deviceId) throws RemoteException {
+            public void removeDevice(String deviceId) throws RemoteException {
                 try {
                     remoteProvider.removeDevice(deviceId);
                 } catch (ServiceException e) {
@@ -125,7 +125,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void registerResultCallback(String id, final SuccessErrorCallback successErrorCallback) throws RemoteException {
+            public void refresh(String id, final SuccessErrorCallback successErrorCallback) throws RemoteException {
                 try {
                     remoteProvider.refresh(id, new SonosProvider.RemoteProvider.RefreshCallback() {
                         @Override
@@ -194,7 +194,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             @Override
             public void startScan(final ScanCallback scanCallback) throws ServiceException {
                 try {
-                    service.registerPlaybackCallback(new PlaybackStateCallback.PlaybackStateCallbackStub() {
+                    service.startScan(new PlaybackStateCallback.PlaybackStateCallbackStub() {
                         @Override
                         public void onMessage(String id) throws RemoteException {
                             try {
@@ -246,7 +246,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             @Override
             public void removeDevice(String deviceId) throws ServiceException {
                 try {
-                    service.setHostName(deviceId);
+                    service.removeDevice(deviceId);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
@@ -255,7 +255,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             @Override
             public void refresh(String id, final RefreshCallback refreshCallback) throws ServiceException {
                 try {
-                    service.registerResultCallback(id, new SuccessErrorCallback.SuccessErrorCallbackStub() {
+                    service.refresh(id, new SuccessErrorCallback.SuccessErrorCallbackStub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
