@@ -7,7 +7,7 @@ import io.selrera.rpc.jidl.IBinder;
 import io.selrera.rpc.jidl.IInterface;
 
 /**
- * Passed to RecordingService.startRecording. Code 0 is onSuccess with no payload, and code 1 is
+ * Passed to RecordingService.play. Code 0 is onSuccess with no payload, and code 1 is
  * onError with one int.
  */
 public interface RecordCallback extends IInterface {

@@ -8,24 +8,24 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.IRProviderParceler;
 
 /**
- * Codes: 0 setEnabled, 1 addProvider, 2 listRecordings, 3 startRecording, 4 scheduleRecording, 5
- * removeRecording, 6 cancelRecord. Changing a code or argument order on one side only breaks the
+ * Codes: 0 setEnabled, 1 addProvider, 2 listRecordings, 3 play, 4 saveRecording, 5
+ * removeRecording, 6 refreshRecordings. Changing a code or argument order on one side only breaks the
  * other.
  */
 public interface RecordingService extends IInterface {
     void addProvider(IRProviderParceler.SettingsParcel settingsParcel) throws RemoteException;
 
-    void cancelRecord() throws RemoteException;
+    void refreshRecordings() throws RemoteException;
 
     void listRecordings(RecordingIdsCallback cb) throws RemoteException;
 
     void removeRecording(String id) throws RemoteException;
 
-    void scheduleRecording(String cell, String reason, int[] ids) throws RemoteException;
+    void saveRecording(String id, String name, int[] code) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void startRecording(String id, RecordCallback cb) throws RemoteException;
+    void play(String id, RecordCallback cb) throws RemoteException;
 
     abstract class Stub extends Binder implements RecordingService {
 
@@ -48,13 +48,13 @@ public interface RecordingService extends IInterface {
                 case 3: {
                     // The id string is read before the callback binder; the proxy must write them
                     // in that order.
-                    startRecording(data.readString(), RecordCallback.Stub.asInterface(data.readBinder()));
+                    play(data.readString(), RecordCallback.Stub.asInterface(data.readBinder()));
                     return new Parcel();
                 }
                 case 4: {
-                    // Arguments are read as cell, reason, then the id array. The array is read
+                    // Arguments are read as id, name, then the code array. The array is read
                     // with createIntArray to match writeIntArray in the proxy.
-                    scheduleRecording(data.readString(), data.readString(), data.createIntArray());
+                    saveRecording(data.readString(), data.readString(), data.createIntArray());
                     return new Parcel();
                 }
                 case 5: {
@@ -62,7 +62,7 @@ public interface RecordingService extends IInterface {
                     return new Parcel();
                 }
                 case 6: {
-                    cancelRecord();
+                    refreshRecordings();
                     return new Parcel();
                 }
             }
@@ -116,7 +116,7 @@ public interface RecordingService extends IInterface {
             }
 
             @Override
-            public void startRecording(String id, RecordCallback cb) throws RemoteException {
+            public void play(String id, RecordCallback cb) throws RemoteException {
                 Parcel parcel = new Parcel();
                 parcel.writeString(id);
                 parcel.writeInterface(cb);
@@ -124,11 +124,11 @@ public interface RecordingService extends IInterface {
             }
 
             @Override
-            public void scheduleRecording(String cell, String reason, int[] ids) throws RemoteException {
+            public void saveRecording(String id, String name, int[] code) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeString(cell);
-                parcel.writeString(reason);
-                parcel.writeIntArray(ids);
+                parcel.writeString(id);
+                parcel.writeString(name);
+                parcel.writeIntArray(code);
                 remote.invoke(4, parcel, 0);
             }
 
@@ -140,8 +140,8 @@ public interface RecordingService extends IInterface {
             }
 
             @Override
-            public void cancelRecord() throws RemoteException {
-                // cancelRecord takes no arguments, so an empty parcel is sent under code 6.
+            public void refreshRecordings() throws RemoteException {
+                // refreshRecordings takes no arguments, so an empty parcel is sent under code 6.
                 remote.invoke(6, new Parcel(), 0);
             }
         }

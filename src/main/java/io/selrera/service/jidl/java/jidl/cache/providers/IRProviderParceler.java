@@ -68,8 +68,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
 
     /**
      * The stub's method names differ from the provider's: listRecordings is startRecording,
-     * startRecording is play, scheduleRecording is saveRecording, cancelRecord is
-     * refreshRecordings, addProvider is bind and setEnabled is setDisabled. The proxy in
+     * addProvider is bind and setEnabled is setDisabled. The proxy in
      * unparcelRemoteProvider uses the same mapping.
      */
     @Override
@@ -147,7 +146,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             }
 
             @Override
-            public void startRecording(String commandId, final RecordCallback recordCallback) throws RemoteException {
+            public void play(String commandId, final RecordCallback recordCallback) throws RemoteException {
                 try {
                     remoteProvider.play(commandId, new IRProvider.RemoteProvider.PlayCallback() {
                         @Override
@@ -176,7 +175,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             }
 
             @Override
-            public void scheduleRecording(String id, String name, int[] code) throws RemoteException {
+            public void saveRecording(String id, String name, int[] code) throws RemoteException {
                 try {
                     remoteProvider.saveRecording(id, name, code);
                 } catch (ServiceException e) {
@@ -194,7 +193,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             }
 
             @Override
-            public void cancelRecord() throws RemoteException {
+            public void refreshRecordings() throws RemoteException {
                 try {
                     remoteProvider.refreshRecordings();
                 } catch (ServiceException e) {
@@ -251,9 +250,9 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             @Override
             public void refreshRecordings() throws ServiceException {
                 try {
-                    // Cancelling goes through cancelRecord. On the stub side it lands in
+                    // On the stub side this lands in
                     // refreshRecordings, the same call the death recipient makes.
-                    recordingService.cancelRecord();
+                    recordingService.refreshRecordings();
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
@@ -262,7 +261,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             @Override
             public void play(String commandName, final PlayCallback playCallback) throws ServiceException {
                 try {
-                    recordingService.startRecording(commandName, new RecordCallback.Stub() {
+                    recordingService.play(commandName, new RecordCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -289,7 +288,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             @Override
             public void saveRecording(String id, String name, int[] code) throws ServiceException {
                 try {
-                    recordingService.scheduleRecording(id, name, code);
+                    recordingService.saveRecording(id, name, code);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
