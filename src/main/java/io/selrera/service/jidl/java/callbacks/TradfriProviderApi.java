@@ -9,7 +9,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.IKEATradfriProviderParc
 
 /**
  * Remote interface for the Tradfri provider. Its codes are setEnabled 0, setProviderInfo 2,
- * setCallback 3, setKeyedCallback 4, setNamedCallback 5 and setOption 6. This interface does not
+ * setCallback 3, authenticate 4, refresh 5 and removeDevice 6. This interface does not
  * use code 1.
  */
 public interface TradfriProviderApi extends IInterface {
@@ -19,11 +19,11 @@ public interface TradfriProviderApi extends IInterface {
 
   void setCallback(SessionListener cb) throws RemoteException;
 
-  void setKeyedCallback(String key, String name, TradfriResultCallback cb) throws RemoteException;
+  void authenticate(String gatewayId, String securityCode, TradfriResultCallback cb) throws RemoteException;
 
-  void setNamedCallback(String name, TradfriErrorCallback cb) throws RemoteException;
+  void refresh(String gatewayId, TradfriErrorCallback cb) throws RemoteException;
 
-  void setOption(String option) throws RemoteException;
+  void removeDevice(String gatewayId) throws RemoteException;
 
   abstract class Stub extends Binder implements TradfriProviderApi {
 
@@ -60,27 +60,27 @@ public interface TradfriProviderApi extends IInterface {
         }
 
         case 4: {
-          // Two strings come before the binder. The first is passed as the key and the second as
-          // setKeyedCallback's second argument, in the order the Proxy writes them.
-          String key = data.readString();
-          String clientId = data.readString();
+          // Two strings come before the binder. The first is passed as the gateway id and the second as
+          // the security code, in the order the Proxy writes them.
+          String gatewayId = data.readString();
+          String securityCode = data.readString();
           TradfriResultCallback cb = TradfriResultCallback.Stub.asInterface(data.readBinder());
-          setKeyedCallback(key, clientId, cb);
+          authenticate(gatewayId, securityCode, cb);
           return new Parcel();
         }
 
         case 5: {
-          // One string is followed by the binder, matching the write order in setNamedCallback.
-          String clientId = data.readString();
+          // One string is followed by the binder, matching the write order in refresh.
+          String gatewayId = data.readString();
           TradfriErrorCallback cb = TradfriErrorCallback.Stub.asInterface(data.readBinder());
-          setNamedCallback(clientId, cb);
+          refresh(gatewayId, cb);
           return new Parcel();
         }
 
         case 6: {
-          // setOption carries a single string and nothing else.
-          String option = data.readString();
-          setOption(option);
+          // removeDevice carries a single string and nothing else.
+          String gatewayId = data.readString();
+          removeDevice(gatewayId);
           return new Parcel();
         }
 
@@ -140,14 +140,14 @@ public interface TradfriProviderApi extends IInterface {
       }
 
       @Override
-      public void setKeyedCallback(String key, String clientId, TradfriResultCallback cb) throws RemoteException {
+      public void authenticate(String gatewayId, String securityCode, TradfriResultCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        // The order key, second string, callback must match case 4. Both values are strings, so
+        // The order gateway id, security code, callback must match case 4. Both values are strings, so
         // swapping them would arrive without any error.
-        request.writeString(key);
-        request.writeString(clientId);
+        request.writeString(gatewayId);
+        request.writeString(securityCode);
         request.writeInterface(cb);
 
         remote.invoke(4, request, 0);
@@ -155,12 +155,12 @@ public interface TradfriProviderApi extends IInterface {
       }
 
       @Override
-      public void setNamedCallback(String clientId, TradfriErrorCallback cb) throws RemoteException {
+      public void refresh(String gatewayId, TradfriErrorCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();
         // The string must be written before the callback to match the read order in case 5.
-        request.writeString(clientId);
+        request.writeString(gatewayId);
         request.writeInterface(cb);
 
         remote.invoke(5, request, 0);
@@ -168,11 +168,11 @@ public interface TradfriProviderApi extends IInterface {
       }
 
       @Override
-      public void setOption(String option) throws RemoteException {
+      public void removeDevice(String gatewayId) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeString(option);
+        request.writeString(gatewayId);
 
         remote.invoke(6, request, 0);
 

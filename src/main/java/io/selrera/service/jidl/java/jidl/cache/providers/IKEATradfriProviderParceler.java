@@ -74,8 +74,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
 
     /**
      * Writes a binder stub that forwards each incoming call to the local remoteProvider. The
-     * stub's method names differ from the provider's: setCallback is scan, setKeyedCallback is
-     * authenticate, setNamedCallback is refresh, setOption is removeDevice, setEnabled is
+     * stub's method names differ from the provider's: setCallback is scan, setEnabled is
      * setDisabled and setProviderInfo is bind. unparcelRemoteProvider must use the same mapping.
      */
     @Override
@@ -124,7 +123,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setKeyedCallback(String gatewayIp, String securityCode, final TradfriResultCallback resultCallback) throws RemoteException {
+            public void authenticate(String gatewayIp, String securityCode, final TradfriResultCallback resultCallback) throws RemoteException {
                 try {
                     remoteProvider.authenticate(gatewayIp, securityCode, new IKEATradfriProvider.RemoteProvider.AuthenticateCallback() {
                         @Override
@@ -154,7 +153,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setNamedCallback(String gatewayIp, final TradfriErrorCallback errorCallback) throws RemoteException {
+            public void refresh(String gatewayIp, final TradfriErrorCallback errorCallback) throws RemoteException {
                 try {
                     remoteProvider.refresh(gatewayIp, new IKEATradfriProvider.RemoteProvider.RefreshCallback() {
                         @Override
@@ -183,7 +182,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setOption(String gatewayIp) throws RemoteException {
+            public void removeDevice(String gatewayIp) throws RemoteException {
                 try {
                     remoteProvider.removeDevice(gatewayIp);
                 } catch (ServiceException e) {
@@ -271,7 +270,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             @Override
             public void authenticate(String gatewayIp, String securityCode, final AuthenticateCallback authenticateCallback) throws ServiceException {
                 try {
-                    api.setKeyedCallback(gatewayIp, securityCode, new TradfriResultCallback.Stub() {
+                    api.authenticate(gatewayIp, securityCode, new TradfriResultCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -298,7 +297,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             @Override
             public void refresh(String gatewayIp, final RefreshCallback refreshCallback) throws ServiceException {
                 try {
-                    api.setNamedCallback(gatewayIp, new TradfriErrorCallback.Stub() {
+                    api.refresh(gatewayIp, new TradfriErrorCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -325,7 +324,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             @Override
             public void removeDevice(String gatewayIp) throws ServiceException {
                 try {
-                    api.setOption(gatewayIp);
+                    api.removeDevice(gatewayIp);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
