@@ -123,9 +123,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void authenticate(String gatewayIp, String securityCode, final TradfriResultCallback resultCallback) throws RemoteException {
+            public void authenticate(String gatewayId, String securityCode, final TradfriResultCallback resultCallback) throws RemoteException {
                 try {
-                    remoteProvider.authenticate(gatewayIp, securityCode, new IKEATradfriProvider.RemoteProvider.AuthenticateCallback() {
+                    remoteProvider.authenticate(gatewayId, securityCode, new IKEATradfriProvider.RemoteProvider.AuthenticateCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -153,9 +153,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void refresh(String gatewayIp, final TradfriErrorCallback errorCallback) throws RemoteException {
+            public void refresh(String gatewayId, final TradfriErrorCallback errorCallback) throws RemoteException {
                 try {
-                    remoteProvider.refresh(gatewayIp, new IKEATradfriProvider.RemoteProvider.RefreshCallback() {
+                    remoteProvider.refresh(gatewayId, new IKEATradfriProvider.RemoteProvider.RefreshCallback() {
                         @Override
                         public void onSuccess() throws ServiceException {
                             try {
@@ -182,9 +182,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void removeDevice(String gatewayIp) throws RemoteException {
+            public void removeDevice(String gatewayId) throws RemoteException {
                 try {
-                    remoteProvider.removeDevice(gatewayIp);
+                    remoteProvider.removeDevice(gatewayId);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -268,9 +268,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void authenticate(String gatewayIp, String securityCode, final AuthenticateCallback authenticateCallback) throws ServiceException {
+            public void authenticate(String gatewayId, String securityCode, final AuthenticateCallback authenticateCallback) throws ServiceException {
                 try {
-                    api.authenticate(gatewayIp, securityCode, new TradfriResultCallback.Stub() {
+                    api.authenticate(gatewayId, securityCode, new TradfriResultCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -295,9 +295,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void refresh(String gatewayIp, final RefreshCallback refreshCallback) throws ServiceException {
+            public void refresh(String gatewayId, final RefreshCallback refreshCallback) throws ServiceException {
                 try {
-                    api.refresh(gatewayIp, new TradfriErrorCallback.Stub() {
+                    api.refresh(gatewayId, new TradfriErrorCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -322,9 +322,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void removeDevice(String gatewayIp) throws ServiceException {
+            public void removeDevice(String gatewayId) throws ServiceException {
                 try {
-                    api.removeDevice(gatewayIp);
+                    api.removeDevice(gatewayId);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
