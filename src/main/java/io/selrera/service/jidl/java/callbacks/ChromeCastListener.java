@@ -8,16 +8,16 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.ChromeCastProviderParceler;
 
 /**
- * Listener for the Chromecast provider. The codes are 0 for enabled, 2 for settings, 3 for the
- * playback listener, 4 for add device and 5 for remove device. Code 1 falls through to the base
+ * Listener for the Chromecast provider. The codes are 0 for enabled, 2 for settings, 3 for
+ * scan, 4 for refresh and 5 for remove device. Code 1 falls through to the base
  * class.
  */
 public interface ChromeCastListener extends IInterface {
   void setEnabled(boolean enabled) throws RemoteException;
-  void setChromeCastState(ChromeCastProviderParceler.CastSettingsParcel settings) throws RemoteException;
-  void setPlaybackListener(PlaybackListener listener) throws RemoteException;
+  void bind(ChromeCastProviderParceler.CastSettingsParcel settings) throws RemoteException;
+  void scan(PlaybackListener listener) throws RemoteException;
   void removeDevice(String deviceId) throws RemoteException;
-  void addDevice(String deviceId, DeviceCallback callback) throws RemoteException;
+  void refresh(String deviceId, DeviceCallback callback) throws RemoteException;
 
   abstract class Stub extends Binder implements ChromeCastListener {
     public static ChromeCastListener asInterface(IBinder binder) {
@@ -34,22 +34,22 @@ public interface ChromeCastListener extends IInterface {
         }
         case 2: {
           ChromeCastProviderParceler.CastSettingsParcel castSettingsParcel = arguments.readTypedObject(ChromeCastProviderParceler.CastSettingsParcel.CREATOR);
-          setChromeCastState(castSettingsParcel);
+          bind(castSettingsParcel);
           return new Parcel();
         }
         case 3: {
           // The listener is rebuilt from the raw binder as a Proxy, so its events travel back over
           // RPC.
           PlaybackListener listener = PlaybackListener.Stub.asInterface(arguments.readBinder());
-          setPlaybackListener(listener);
+          scan(listener);
           return new Parcel();
         }
         case 4: {
           String deviceId = arguments.readString();
           // The device id string is read before the callback binder, which matches the write order
-          // in addDevice.
+          // in refresh.
           DeviceCallback callback = DeviceCallback.Stub.asInterface(arguments.readBinder());
-          addDevice(deviceId, callback);
+          refresh(deviceId, callback);
           return new Parcel();
         }
         case 5: {
@@ -86,25 +86,25 @@ public interface ChromeCastListener extends IInterface {
       }
 
       @Override
-      public void setChromeCastState(ChromeCastProviderParceler.CastSettingsParcel settings) throws RemoteException {
+      public void bind(ChromeCastProviderParceler.CastSettingsParcel settings) throws RemoteException {
         Parcel arguments = new Parcel();
         arguments.writeTypedObject(settings);
         binder.invoke(2, arguments, 0);
       }
 
       @Override
-      public void setPlaybackListener(PlaybackListener listener) throws RemoteException {
+      public void scan(PlaybackListener listener) throws RemoteException {
         Parcel arguments = new Parcel();
         arguments.writeInterface(listener);
         binder.invoke(3, arguments, 0);
       }
 
       /**
-       * Code 4 means add here and code 5 means remove. BoseProviderListener uses the opposite
+       * Code 4 means refresh here and code 5 means remove. BoseProviderListener uses the opposite
        * assignment for its speakers.
        */
       @Override
-      public void addDevice(String deviceId, DeviceCallback callback) throws RemoteException {
+      public void refresh(String deviceId, DeviceCallback callback) throws RemoteException {
         Parcel arguments = new Parcel();
         arguments.writeString(deviceId);
         arguments.writeInterface(callback);

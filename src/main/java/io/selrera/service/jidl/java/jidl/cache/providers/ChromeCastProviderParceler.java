@@ -63,11 +63,10 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
 
     @Override
     public void parcelRemote(Parcel parcel, final ChromeCastProvider.RemoteProvider remoteProvider) {
-        // Receives proxy calls from unparcelRemoteProvider. setPlaybackListener serves scan,
-        // addDevice serves refresh, and notifyMessage carries onDeviceFound.
+        // Receives proxy calls from unparcelRemoteProvider. notifyMessage carries onDeviceFound.
         parcel.writeInterface(new ChromeCastListener.Stub() {
             @Override
-            public void setPlaybackListener(final PlaybackListener playbackListener) throws RemoteException {
+            public void scan(final PlaybackListener playbackListener) throws RemoteException {
                 try {
                     remoteProvider.scan(new ChromeCastProvider.RemoteProvider.ScanCallback() {
                         @Override
@@ -109,7 +108,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void addDevice(String deviceAddress, final DeviceCallback callback) throws RemoteException {
+            public void refresh(String deviceAddress, final DeviceCallback callback) throws RemoteException {
                 try {
                     remoteProvider.refresh(deviceAddress, new ChromeCastProvider.RemoteProvider.RefreshCallback() {
                         @Override
@@ -158,7 +157,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setChromeCastState(CastSettingsParcel settings) throws RemoteException {
+            public void bind(CastSettingsParcel settings) throws RemoteException {
                 try {
                     // settings.settings is the instance created on read, not the caller's object.
                     remoteProvider.bind(settings.settings);
@@ -177,7 +176,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void bind(Schema settings) throws ServiceException {
                 // Throws ClassCastException for any Schema other than an ChromeCastSettings.
-                setChromeCastState((ChromeCastSettings) settings);
+                bindSettings((ChromeCastSettings) settings);
             }
 
             @Override
@@ -192,7 +191,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void scan(final ScanCallback callback) throws ServiceException {
                 try {
-                    listener.setPlaybackListener(new PlaybackListener.Stub() {
+                    listener.scan(new PlaybackListener.Stub() {
                         @Override
                         public void notifyMessage(final String address) throws RemoteException {
                             try {
@@ -230,7 +229,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void refresh(String deviceAddress, final RefreshCallback callback) throws ServiceException {
                 try {
-                    listener.addDevice(deviceAddress, new DeviceCallback.Stub() {
+                    listener.refresh(deviceAddress, new DeviceCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -265,9 +264,9 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
                 }
             }
             // Not declared by the interface; bind reaches it after the cast.
-            public void setChromeCastState(ChromeCastSettings emptyActionC) throws ServiceException {
+            public void bindSettings(ChromeCastSettings settings) throws ServiceException {
                 try {
-                    listener.setChromeCastState(new CastSettingsParcel(emptyActionC));
+                    listener.bind(new CastSettingsParcel(settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
