@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.PhilipsHueProviderParceler;
 
 /**
- * Call ids are 0 setEnabled, 1 setProvider, 2 addBridge, 3 addListener, 4 setBridgeCallback and 5
+ * Call ids are 0 setEnabled, 1 setProvider, 2 authenticate, 3 startScan, 4 refresh and 5
  * removeBridge. The Proxy passes 0 as the third invoke argument, where the callback interfaces
  * pass 1.
  */
@@ -18,11 +18,11 @@ public interface PhilipsHueService extends IInterface {
 
     void setProvider(PhilipsHueProviderParceler.SettingsParcel settings) throws RemoteException;
 
-    void addBridge(java.lang.String ip, java.lang.String instanceName, HueBridgeCallback callback) throws RemoteException;
+    void authenticate(java.lang.String bridgeId, java.lang.String username, HueBridgeCallback callback) throws RemoteException;
 
-    void addListener(HueListener listener) throws RemoteException;
+    void startScan(HueListener listener) throws RemoteException;
 
-    void setBridgeCallback(java.lang.String id, HueBridgeNameCallback callback) throws RemoteException;
+    void refresh(java.lang.String id, HueBridgeNameCallback callback) throws RemoteException;
 
     void removeBridge(java.lang.String id) throws RemoteException;
 
@@ -54,21 +54,21 @@ public interface PhilipsHueService extends IInterface {
                     return new Parcel();
 
                 case 2:
-                    // Arguments are evaluated left to right, so this reads ip, then instanceName,
+                    // Arguments are evaluated left to right, so this reads bridgeId, then username,
                     // then the callback binder. This matches the Proxy's write order.
-                    addBridge(parcel.readString(), parcel.readString(), HueBridgeCallback.Stub.asInterface(parcel.readBinder()));
+                    authenticate(parcel.readString(), parcel.readString(), HueBridgeCallback.Stub.asInterface(parcel.readBinder()));
                     return new Parcel();
 
                 case 3:
                     // The listener binder is wrapped in a HueListener Proxy, so calls made on it
                     // go back through invoke.
-                    addListener(HueListener.Stub.asInterface(parcel.readBinder()));
+                    startScan(HueListener.Stub.asInterface(parcel.readBinder()));
                     return new Parcel();
 
                 case 4:
                     // The id string comes before the binder on both sides. Swapping either side
                     // alone would read the binder as a string.
-                    setBridgeCallback(parcel.readString(), HueBridgeNameCallback.Stub.asInterface(parcel.readBinder()));
+                    refresh(parcel.readString(), HueBridgeNameCallback.Stub.asInterface(parcel.readBinder()));
                     return new Parcel();
 
                 case 5:
@@ -107,24 +107,24 @@ public interface PhilipsHueService extends IInterface {
             }
 
             @Override
-            public void addBridge(java.lang.String ip, java.lang.String instanceName, HueBridgeCallback callback) throws RemoteException {
+            public void authenticate(java.lang.String bridgeId, java.lang.String username, HueBridgeCallback callback) throws RemoteException {
                 // This write order fixes the read order in case 2 of onTransact.
                 Parcel parcel = new Parcel();
-                parcel.writeString(ip);
-                parcel.writeString(instanceName);
+                parcel.writeString(bridgeId);
+                parcel.writeString(username);
                 parcel.writeInterface(callback);
                 binder.invoke(2, parcel, 0);
             }
 
             @Override
-            public void addListener(HueListener listener) throws RemoteException {
+            public void startScan(HueListener listener) throws RemoteException {
                 Parcel parcel = new Parcel();
                 parcel.writeInterface(listener);
                 binder.invoke(3, parcel, 0);
             }
 
             @Override
-            public void setBridgeCallback(java.lang.String id, HueBridgeNameCallback callback) throws RemoteException {
+            public void refresh(java.lang.String id, HueBridgeNameCallback callback) throws RemoteException {
                 Parcel parcel = new Parcel();
                 parcel.writeString(id);
                 parcel.writeInterface(callback);

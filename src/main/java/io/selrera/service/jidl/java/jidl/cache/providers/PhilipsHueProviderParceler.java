@@ -187,7 +187,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 		// ServiceException, the only checked type the provider callbacks declare.
 		out.writeInterface(new PhilipsHueService.Stub() {
 			@Override
-			public void addListener(final HueListener listener) throws RemoteException {
+			public void startScan(final HueListener listener) throws RemoteException {
 				try {
 					remoteProvider.startScan(new PhilipsHueProvider.RemoteProvider.ScanCallback() {
 						@Override
@@ -237,7 +237,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			}
 
 			@Override
-			public void addBridge(String id, String username, final HueBridgeCallback callback) throws RemoteException {
+			public void authenticate(String id, String username, final HueBridgeCallback callback) throws RemoteException {
 				try {
 					remoteProvider.authenticate(id, username, new PhilipsHueProvider.RemoteProvider.AuthenticateCallback() {
 						@Override
@@ -264,7 +264,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			}
 
 			@Override
-			public void setBridgeCallback(String id, final HueBridgeNameCallback callback) throws RemoteException {
+			public void refresh(String id, final HueBridgeNameCallback callback) throws RemoteException {
 				try {
 					remoteProvider.refresh(id, new PhilipsHueProvider.RemoteProvider.RefreshCallback() {
 						@Override
@@ -330,7 +330,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 					// Calls arrive on this stub from the service side. Its methods may only
 					// declare RemoteException, so a ServiceException from the local callback is
 					// rethrown unchecked.
-					service.setBridgeCallback(id, new HueBridgeNameCallback.Stub() {
+					service.refresh(id, new HueBridgeNameCallback.Stub() {
 						@Override
 						public void onSuccess() throws RemoteException {
 							try {
@@ -369,7 +369,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			@Override
 			public void authenticate(String id, String username, final AuthenticateCallback authenticateCallback) throws ServiceException {
 				try {
-					service.addBridge(id, username, new HueBridgeCallback.Stub() {
+					service.authenticate(id, username, new HueBridgeCallback.Stub() {
 						@Override
 						public void onSuccess() throws RemoteException {
 							try {
@@ -396,7 +396,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			@Override
 			public void startScan(final ScanCallback scanCallback) throws ServiceException {
 				try {
-					service.addListener(new HueListener.Stub() {
+					service.startScan(new HueListener.Stub() {
 						@Override
 						public void onError(int i) throws RemoteException {
 							try {
