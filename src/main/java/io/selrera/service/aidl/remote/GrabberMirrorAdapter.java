@@ -40,7 +40,7 @@ public class GrabberMirrorAdapter implements GrabberMirror.GrabberService {
     @Override
     public void pair(String serial, String password) throws ServiceException {
         try {
-            this.service.putSetting(serial, password);
+            this.service.sendMessage(serial, password);
         } catch (RemoteException e) {
             throw new ServiceException(e);
         }

@@ -8,7 +8,7 @@ import io.selrera.service.aidl.aidl.grabber.GrabberParcels.GrabberParcel;
 
 /**
  * Binder contract for grabber sessions. Codes are 1 registerUpdateListener, 2 removeGrabber, 3
- * fetchGrabber, 4 getGrabbers and 5 putSetting. Proxy and stub must match, and this numbering
+ * fetchGrabber, 4 getGrabbers and 5 sendMessage. Proxy and stub must match, and this numbering
  * differs from declaration order.
  */
 public interface GrabberService extends android.os.IInterface {
@@ -57,13 +57,13 @@ public interface GrabberService extends android.os.IInterface {
                 }
             }
 
-            public void putSetting(String serial, String message) throws RemoteException {
+            public void sendMessage(String serial, String message) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.mirrors.services.IGrabber");
                     _data.writeString(serial);
-                    // Key then value; the stub reads the two strings in the same order.
+                    // Serial then message; the stub reads the two strings in the same order.
                     _data.writeString(message);
                     this.remote.transact(5, _data, _reply, 0);
                     _reply.readException();
@@ -162,7 +162,7 @@ public interface GrabberService extends android.os.IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("io.selrera.service.aidl.mirrors.services.IGrabber");
-                    putSetting(data.readString(), data.readString());
+                    sendMessage(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 // Descriptor query: the reply holds only the descriptor, with no interface check
@@ -180,7 +180,7 @@ public interface GrabberService extends android.os.IInterface {
 
     Map getGrabbers() throws RemoteException;
 
-    void putSetting(String serial, String message) throws RemoteException;
+    void sendMessage(String serial, String message) throws RemoteException;
 
     void registerUpdateListener(String serial, GrabberUpdateListener grabberUpdateListener) throws RemoteException;
 

@@ -112,8 +112,8 @@ class GrabberStub extends GrabberService.GrabberServiceStub {
 	}
 
 	@Override
-	public void putSetting(String name, String value) throws RemoteException {
+	public void sendMessage(String serial, String message) throws RemoteException {
 		// Runs directly on the binder thread, without the executor.
-		Grabber.getInstance().sendMessage(name, value);
+		Grabber.getInstance().sendMessage(serial, message);
 	}
 }
