@@ -236,8 +236,8 @@ public class HubProviderListTest {
     @Test(timeout = 30000)
     public void hubsSlackListsReachThePhoneThroughTheirCallbacks() throws Exception {
         SlackProvider.SlackAccount account = new SlackProvider.SlackAccount() {
-            public String getAccountId() { return "U1"; }
-            public String getTeamId() { return "T1"; }
+            public String getClientId() { return "U1"; }
+            public String getClientSecret() { return "T1"; }
             public String getAccessToken() { return "xoxp-1"; }
         };
         SlackProvider.SlackChannel channel = new SlackProvider.SlackChannel() {

@@ -9,8 +9,8 @@ import java.util.Objects;
 public interface SlackProvider {
 
 	public abstract class SlackAccount extends ProviderData {
-		public abstract String getAccountId();
-		public abstract String getTeamId();
+		public abstract String getClientId();
+		public abstract String getClientSecret();
 		public abstract String getAccessToken();
 
 		@Override
@@ -18,14 +18,14 @@ public interface SlackProvider {
 			if (this == o) return true;
 			if (!(o instanceof SlackAccount)) return false;
 			SlackAccount that = (SlackAccount) o;
-			return Objects.equals(getAccountId(), that.getAccountId())
-					&& Objects.equals(getTeamId(), that.getTeamId())
+			return Objects.equals(getClientId(), that.getClientId())
+					&& Objects.equals(getClientSecret(), that.getClientSecret())
 					&& Objects.equals(getAccessToken(), that.getAccessToken());
 		}
 
 		@Override
 		public int hashCode() {
-			return Objects.hash(getAccountId(), getTeamId(), getAccessToken());
+			return Objects.hash(getClientId(), getClientSecret(), getAccessToken());
 		}
 	}
 

@@ -35,12 +35,12 @@ public class SlackProviderService implements ProviderService<
         // the provider's current data rather than a snapshot taken here.
         return new io.selrera.service.java.cache.providers.SlackProvider.SlackAccount() {
             @Override
-            public String getAccountId() {
+            public String getClientId() {
                 return provider.getData().clientId;
             }
 
             @Override
-            public String getTeamId() {
+            public String getClientSecret() {
                 return provider.getData().clientSecret;
             }
 

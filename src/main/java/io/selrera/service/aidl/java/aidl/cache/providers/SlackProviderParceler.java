@@ -39,27 +39,27 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
 
     @Override
     public void parcelData(Parcel parcel, final SlackProvider.SlackAccount providerData) {
-        parcel.writeString(providerData.getAccountId());
-        parcel.writeString(providerData.getTeamId());
+        parcel.writeString(providerData.getClientId());
+        parcel.writeString(providerData.getClientSecret());
         parcel.writeString(providerData.getAccessToken());
     }
 
     @Override
     public SlackProvider.SlackAccount unparcelProviderData(Parcel parcel) {
-        final String accountId = parcel.readString();
-        final String teamId = parcel.readString();
+        final String clientId = parcel.readString();
+        final String clientSecret = parcel.readString();
         final String accessToken = parcel.readString();
         // The returned account holds the strings read here. Later changes on the writing side do
         // not reach it.
         return new SlackProvider.SlackAccount() {
             @Override
-            public String getAccountId() {
-                return accountId;
+            public String getClientId() {
+                return clientId;
             }
 
             @Override
-            public String getTeamId() {
-                return teamId;
+            public String getClientSecret() {
+                return clientSecret;
             }
 
             @Override

@@ -41,28 +41,28 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
     public void parcelData(Parcel parcel, SlackProvider.SlackAccount data) {
         // All three values are strings and unparcelProviderData reads them back in this order.
         // Reordering either side would silently swap values rather than fail.
-        parcel.writeString(data.getAccountId());
-        parcel.writeString(data.getTeamId());
+        parcel.writeString(data.getClientId());
+        parcel.writeString(data.getClientSecret());
         parcel.writeString(data.getAccessToken());
     }
 
     @Override
     public SlackProvider.SlackAccount unparcelProviderData(Parcel parcel) {
-        final String accountId = parcel.readString();
-        final String teamId = parcel.readString();
+        final String clientId = parcel.readString();
+        final String clientSecret = parcel.readString();
         final String accessToken = parcel.readString();
 
         // The returned account only holds the three strings read above. It does not follow later
         // changes on the sending side.
         return new SlackProvider.SlackAccount() {
             @Override
-            public String getAccountId() {
-                return accountId;
+            public String getClientId() {
+                return clientId;
             }
 
             @Override
-            public String getTeamId() {
-                return teamId;
+            public String getClientSecret() {
+                return clientSecret;
             }
 
             @Override
