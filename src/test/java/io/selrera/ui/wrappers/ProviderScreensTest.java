@@ -1016,7 +1016,7 @@ public class ProviderScreensTest {
             }
 
             @Override
-            public String getScope() {
+            public String getTokenSecret() {
                 return "tweet";
             }
         }));

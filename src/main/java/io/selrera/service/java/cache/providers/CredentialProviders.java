@@ -12,7 +12,7 @@ public interface CredentialProviders {
 		public abstract String getClientId();
 		public abstract String getClientSecret();
 		public abstract String getToken();
-		public abstract String getScope();
+		public abstract String getTokenSecret();
 
 		@Override
 		public boolean equals(Object o) {
@@ -22,12 +22,12 @@ public interface CredentialProviders {
 			return Objects.equals(getClientId(), that.getClientId())
 					&& Objects.equals(getClientSecret(), that.getClientSecret())
 					&& Objects.equals(getToken(), that.getToken())
-					&& Objects.equals(getScope(), that.getScope());
+					&& Objects.equals(getTokenSecret(), that.getTokenSecret());
 		}
 
 		@Override
 		public int hashCode() {
-			return Objects.hash(getClientId(), getClientSecret(), getToken(), getScope());
+			return Objects.hash(getClientId(), getClientSecret(), getToken(), getTokenSecret());
 		}
 	}
 

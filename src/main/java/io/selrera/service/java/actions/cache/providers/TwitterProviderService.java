@@ -36,7 +36,7 @@ public class TwitterProviderService implements ProviderService<TwitterProviderSe
             }
 
             @Override
-            public String getScope() {
+            public String getTokenSecret() {
                 return provider.getData().tokenSecret;
             }
         };

@@ -37,7 +37,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
         dest.writeString(credentials.getClientId());
         dest.writeString(credentials.getClientSecret());
         dest.writeString(credentials.getToken());
-        dest.writeString(credentials.getScope());
+        dest.writeString(credentials.getTokenSecret());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
         final String clientId = parcel.readString();
         final String clientSecret = parcel.readString();
         final String token = parcel.readString();
-        final String scope = parcel.readString();
+        final String tokenSecret = parcel.readString();
         return new CredentialProviders.Credentials() {
             @Override
             public String getClientId() {
@@ -66,8 +66,8 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public String getScope() {
-                return scope;
+            public String getTokenSecret() {
+                return tokenSecret;
             }
         };
     }

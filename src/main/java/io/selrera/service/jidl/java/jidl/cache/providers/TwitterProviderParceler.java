@@ -40,7 +40,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
         dest.writeString(credentials.getClientId());
         dest.writeString(credentials.getClientSecret());
         dest.writeString(credentials.getToken());
-        dest.writeString(credentials.getScope());
+        dest.writeString(credentials.getTokenSecret());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public String getScope() {
+            public String getTokenSecret() {
                 return tokenSecret;
             }
         };
