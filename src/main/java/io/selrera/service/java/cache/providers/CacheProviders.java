@@ -60,9 +60,9 @@ public interface CacheProviders {
 	}
 
 	abstract class Credentials extends ProviderData {
-		public abstract String getKey();
+		public abstract String getClientId();
 
-		public abstract String getSecret();
+		public abstract String getClientSecret();
 
 		public abstract String getAccessToken();
 
@@ -79,8 +79,8 @@ public interface CacheProviders {
 
 			// Objects.equals treats two null fields as equal, so credentials with no secret or no
 			// tokens can still compare equal.
-			if (!Objects.equals(this.getKey(), that.getKey())) return false;
-			if (!Objects.equals(this.getSecret(), that.getSecret())) return false;
+			if (!Objects.equals(this.getClientId(), that.getClientId())) return false;
+			if (!Objects.equals(this.getClientSecret(), that.getClientSecret())) return false;
 			if (!Objects.equals(this.getAccessToken(), that.getAccessToken())) return false;
 			if (!Objects.equals(this.getRefreshToken(), that.getRefreshToken())) return false;
 			// getScopes() is called without a null check here and in hashCode, so it must never
@@ -90,8 +90,8 @@ public interface CacheProviders {
 
 		@Override
 		public int hashCode() {
-			int result = Objects.hashCode(this.getKey());
-			result = 31 * result + Objects.hashCode(this.getSecret());
+			int result = Objects.hashCode(this.getClientId());
+			result = 31 * result + Objects.hashCode(this.getClientSecret());
 			result = 31 * result + Objects.hashCode(this.getAccessToken());
 			result = 31 * result + Objects.hashCode(this.getRefreshToken());
 			result = 31 * result + this.getScopes().hashCode();

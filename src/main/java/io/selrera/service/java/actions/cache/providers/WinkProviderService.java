@@ -51,12 +51,12 @@ public class WinkProviderService implements ProviderService<WinkProviderSettings
         }
         return new CacheProviders.Credentials() {
             @Override
-            public String getKey() {
+            public String getClientId() {
                 return provider.getData().clientId;
             }
 
             @Override
-            public String getSecret() {
+            public String getClientSecret() {
                 return provider.getData().clientSecret;
             }
 

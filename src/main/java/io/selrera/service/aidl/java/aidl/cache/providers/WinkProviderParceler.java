@@ -37,8 +37,8 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 
 	@Override
 	public void parcelData(Parcel out, CacheProviders.Credentials v) {
-		out.writeString(v.getKey());
-		out.writeString(v.getSecret());
+		out.writeString(v.getClientId());
+		out.writeString(v.getClientSecret());
 		out.writeString(v.getAccessToken());
 		out.writeString(v.getRefreshToken());
 		List<WinkItemParcel> list = new ArrayList<>();
@@ -50,8 +50,8 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 
 	@Override
 	public CacheProviders.Credentials unparcelProviderData(Parcel in) {
-		final String key = in.readString();
-		final String secret = in.readString();
+		final String clientId = in.readString();
+		final String clientSecret = in.readString();
 		final String accessToken = in.readString();
 		final String refreshToken = in.readString();
 		final List<CacheProviders.NamedItem> items = new ArrayList<>();
@@ -60,13 +60,13 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 		}
 		return new CacheProviders.Credentials() {
 			@Override
-			public String getKey() {
-				return key;
+			public String getClientId() {
+				return clientId;
 			}
 
 			@Override
-			public String getSecret() {
-				return secret;
+			public String getClientSecret() {
+				return clientSecret;
 			}
 
 			@Override

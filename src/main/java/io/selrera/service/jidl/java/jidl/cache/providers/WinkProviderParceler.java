@@ -137,13 +137,13 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
     }
 
     /**
-     * Wire order is key, secret, accessToken, refreshToken, then the scopes list. All four leading
+     * Wire order is clientId, clientSecret, accessToken, refreshToken, then the scopes list. All four leading
      * fields are strings, so a reordering would not fail; the values would silently swap.
      */
     @Override
     public void parcelData(Parcel parcel, CacheProviders.Credentials credentials) {
-        parcel.writeString(credentials.getKey());
-        parcel.writeString(credentials.getSecret());
+        parcel.writeString(credentials.getClientId());
+        parcel.writeString(credentials.getClientSecret());
         parcel.writeString(credentials.getAccessToken());
         parcel.writeString(credentials.getRefreshToken());
         List<ChannelParcel> list = new ArrayList<>();
@@ -159,8 +159,8 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
      */
     @Override
     public CacheProviders.Credentials unparcelProviderData(Parcel parcel) {
-        final String key = parcel.readString();
-        final String secret = parcel.readString();
+        final String clientId = parcel.readString();
+        final String clientSecret = parcel.readString();
         final String accessToken = parcel.readString();
         final String refreshToken = parcel.readString();
         final List<CacheProviders.NamedItem> scopes = new ArrayList<>();
@@ -169,13 +169,13 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
         }
         return new CacheProviders.Credentials() {
             @Override
-            public String getKey() {
-                return key;
+            public String getClientId() {
+                return clientId;
             }
 
             @Override
-            public String getSecret() {
-                return secret;
+            public String getClientSecret() {
+                return clientSecret;
             }
 
             @Override
