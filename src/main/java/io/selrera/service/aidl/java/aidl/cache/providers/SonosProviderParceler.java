@@ -365,38 +365,38 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
          * playing. Any mismatch shifts every later field.
          */
         protected DeviceParcel(Parcel in) {
-            final String id0 = in.readString();
-            final String ip0 = in.readString();
-            final String name0 = in.readString();
+            final String id = in.readString();
+            final String ip = in.readString();
+            final String name = in.readString();
             // Only a byte equal to 1 reads as true; every other value reads as false.
-            final boolean connected0 = in.readByte() == 1;
-            final boolean playing0 = in.readByte() == 1;
+            final boolean connected = in.readByte() == 1;
+            final boolean playing = in.readByte() == 1;
             // The values are captured once here, so the device reflects the sender's state at
             // parcel time and never updates.
             this.device = new SonosProvider.SonosDevice() {
                 @Override
                 public String getId() {
-                    return id0;
+                    return id;
                 }
 
                 @Override
                 public String getIp() {
-                    return ip0;
+                    return ip;
                 }
 
                 @Override
                 public String getName() {
-                    return name0;
+                    return name;
                 }
 
                 @Override
                 public boolean isConnected() {
-                    return connected0;
+                    return connected;
                 }
 
                 @Override
                 public boolean isPlaying() {
-                    return playing0;
+                    return playing;
                 }
             };
         }
