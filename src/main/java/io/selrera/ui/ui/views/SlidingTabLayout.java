@@ -32,32 +32,32 @@ public class SlidingTabLayout
   private boolean distributeEvenly;
   private ViewPager viewPager;
   
-  public SlidingTabLayout(Context paramContext)
+  public SlidingTabLayout(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  public SlidingTabLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public SlidingTabLayout(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
   
-  public SlidingTabLayout(Context paramContext, AttributeSet paramAttributeSet, int defStyle)
+  public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, defStyle);
+    super(context, attrs, defStyle);
     setHorizontalScrollBarEnabled(false);
     setFillViewport(true);
     // Margin kept to the left of a scrolled-to tab, 24dp in pixels; at density 2.0 this is 48 px.
     this.titleOffset = ((int)(24.0F * getResources().getDisplayMetrics().density));
-    this.tabStrip = new TabStrip(paramContext);
+    this.tabStrip = new TabStrip(context);
     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; with fillViewport the strip is at
     // least as wide as this view.
     addView(this.tabStrip, -1, -2);
   }
   
-  public void setCustomTabColorizer(TabColorizer paramTabColorizer)
+  public void setCustomTabColorizer(TabColorizer tabColorizer)
   {
-    this.tabStrip.setCustomTabColorizer(paramTabColorizer);
+    this.tabStrip.setCustomTabColorizer(tabColorizer);
   }
   
   public void setDistributeEvenly(boolean distributeEvenly)
@@ -79,13 +79,13 @@ public class SlidingTabLayout
    * Clears existing tabs first, so calling again rebuilds the strip. This replaces any listener
    * already on the pager. A null pager leaves the strip empty.
    */
-  public void setViewPager(ViewPager paramViewPager, int textColorResId)
+  public void setViewPager(ViewPager viewPager, int textColorResId)
   {
     this.tabStrip.removeAllViews();
-    this.viewPager = paramViewPager;
-    if (paramViewPager != null)
+    this.viewPager = viewPager;
+    if (viewPager != null)
     {
-      paramViewPager.setOnPageChangeListener(new InternalPageChangeListener());
+      viewPager.setOnPageChangeListener(new InternalPageChangeListener());
       populateTabStrip(textColorResId);
     }
   }
@@ -116,16 +116,16 @@ public class SlidingTabLayout
       {
         // Weight 1 shares the strip's spare width among tabs. Width is zeroed only below API 24;
         // from 24 on, each tab keeps its wrap width and only the remainder is shared.
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)tabView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tabView.getLayoutParams();
         if (Build.VERSION.SDK_INT < 24) {
-          localLayoutParams.width = 0;
+          layoutParams.width = 0;
         }
-        localLayoutParams.weight = 1.0F;
+        layoutParams.weight = 1.0F;
       }
       tabTitleView.setText(adapter.getPageTitle(i));
       tabTitleView.setTypeface(UiService.Fonts.fontBold);
       tabView.setOnClickListener(tabClickListener);
-      String contentDescription = (String)this.tabContentDescriptions.get(i, null);
+      String contentDescription = this.tabContentDescriptions.get(i, null);
       if (contentDescription != null) {
         tabView.setContentDescription(contentDescription);
       }
@@ -139,21 +139,21 @@ public class SlidingTabLayout
     }
   }
   
-  TextView createDefaultTabView(Context paramContext)
+  TextView createDefaultTabView(Context context)
   {
-    TextView localTextView = new TextView(paramContext);
-    localTextView.setGravity(17);
-    localTextView.setTextSize(2, 12.0F);
-    localTextView.setTypeface(Typeface.DEFAULT_BOLD);
-    localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-    TypedValue localTypedValue = new TypedValue();
-    getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, localTypedValue, true);
-    localTextView.setBackgroundResource(localTypedValue.resourceId);
-    localTextView.setAllCaps(true);
+    TextView textView = new TextView(context);
+    textView.setGravity(17);
+    textView.setTextSize(2, 12.0F);
+    textView.setTypeface(Typeface.DEFAULT_BOLD);
+    textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    TypedValue typedValue = new TypedValue();
+    getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+    textView.setBackgroundResource(typedValue.resourceId);
+    textView.setAllCaps(true);
     // 16dp padding on every side; at density 3.0 this is 48 px.
     int padding = (int)(16.0F * getResources().getDisplayMetrics().density);
-    localTextView.setPadding(padding, padding, padding, padding);
-    return localTextView;
+    textView.setPadding(padding, padding, padding, padding);
+    return textView;
   }
   
   @Override
@@ -250,10 +250,10 @@ public class SlidingTabLayout
     implements View.OnClickListener
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View clickedView)
     {
       for (int i = 0; i < tabStrip.getChildCount(); i++) {
-        if (paramView == tabStrip.getChildAt(i))
+        if (clickedView == tabStrip.getChildAt(i))
         {
           if (pageChangeListener != null) {
             // The external listener gets -1 before the pager switches pages, ahead of the real

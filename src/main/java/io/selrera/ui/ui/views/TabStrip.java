@@ -25,21 +25,21 @@ class TabStrip
   private int selectedPosition;
   private float selectionOffset;
   
-  TabStrip(Context paramContext)
+  TabStrip(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  private TabStrip(Context paramContext, AttributeSet paramAttributeSet)
+  private TabStrip(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     // LinearLayout skips onDraw unless this is cleared, and the indicator would never be drawn.
     setWillNotDraw(false);
     float density = getResources().getDisplayMetrics().density;
-    TypedValue localTypedValue = new TypedValue();
-    paramContext.getTheme().resolveAttribute(android.R.attr.colorForeground, localTypedValue, true);
+    TypedValue typedValue = new TypedValue();
+    context.getTheme().resolveAttribute(android.R.attr.colorForeground, typedValue, true);
     // Foreground color with alpha 38 of 255, about 15% opacity.
-    int borderColor = withAlpha(localTypedValue.data, (byte)38);
+    int borderColor = withAlpha(typedValue.data, (byte)38);
     this.defaultTabColorizer = new DefaultTabColorizer();
     this.defaultTabColorizer.setIndicatorColors(new int[] { -13388315 });
     this.bottomBorderThickness = ((int)(density * 0.0F));
@@ -67,9 +67,9 @@ class TabStrip
     return Color.rgb((int)(ratio * Color.red(color1) + Color.red(color2) * inverseRatio), (int)(ratio * Color.green(color1) + Color.green(color2) * inverseRatio), (int)(ratio * Color.blue(color1) + inverseRatio * Color.blue(color2)));
   }
   
-  void setCustomTabColorizer(SlidingTabLayout.TabColorizer paramTabColorizer)
+  void setCustomTabColorizer(SlidingTabLayout.TabColorizer tabColorizer)
   {
-    this.customTabColorizer = paramTabColorizer;
+    this.customTabColorizer = tabColorizer;
     invalidate();
   }
   
@@ -89,34 +89,34 @@ class TabStrip
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
     int height = getHeight();
     int childCount = getChildCount();
-    SlidingTabLayout.TabColorizer localTabColorizer = this.customTabColorizer != null ? this.customTabColorizer : this.defaultTabColorizer;
+    SlidingTabLayout.TabColorizer tabColorizer = this.customTabColorizer != null ? this.customTabColorizer : this.defaultTabColorizer;
     if (childCount > 0)
     {
-      View localView = getChildAt(this.selectedPosition);
-      int left = localView.getLeft();
-      int right = localView.getRight();
-      int color = localTabColorizer.getIndicatorColor(this.selectedPosition);
+      View tabView = getChildAt(this.selectedPosition);
+      int left = tabView.getLeft();
+      int right = tabView.getRight();
+      int color = tabColorizer.getIndicatorColor(this.selectedPosition);
       // Interpolates only while moving toward a next tab; the last tab never blends.
       if ((this.selectionOffset > 0.0F) && (this.selectedPosition < getChildCount() - 1))
       {
-        int nextColor = localTabColorizer.getIndicatorColor(this.selectedPosition + 1);
+        int nextColor = tabColorizer.getIndicatorColor(this.selectedPosition + 1);
         if (color != nextColor) {
           // At offset 0.3 the color is 30% the next tab's and 70% the current one's.
           color = blendColors(nextColor, color, this.selectionOffset);
         }
-        localView = getChildAt(1 + this.selectedPosition);
+        tabView = getChildAt(1 + this.selectedPosition);
         // Lefts 0 and 200 at offset 0.5 give 100; right is computed the same way.
-        left = (int)(this.selectionOffset * localView.getLeft() + (1.0F - this.selectionOffset) * left);
-        right = (int)(this.selectionOffset * localView.getRight() + (1.0F - this.selectionOffset) * right);
+        left = (int)(this.selectionOffset * tabView.getLeft() + (1.0F - this.selectionOffset) * left);
+        right = (int)(this.selectionOffset * tabView.getRight() + (1.0F - this.selectionOffset) * right);
       }
       this.selectedIndicatorPaint.setColor(color);
-      paramCanvas.drawRect(left, height - this.selectedIndicatorThickness, right, height, this.selectedIndicatorPaint);
+      canvas.drawRect(left, height - this.selectedIndicatorThickness, right, height, this.selectedIndicatorPaint);
     }
-    paramCanvas.drawRect(0.0F, height - this.bottomBorderThickness, getWidth(), height, this.bottomBorderPaint);
+    canvas.drawRect(0.0F, height - this.bottomBorderThickness, getWidth(), height, this.bottomBorderPaint);
   }
   
   private static class DefaultTabColorizer
