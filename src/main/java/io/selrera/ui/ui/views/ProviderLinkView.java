@@ -25,22 +25,22 @@ public class ProviderLinkView
   private String description;
   private String title;
   
-  public ProviderLinkView(ProviderCacheEntry paramProviderCacheEntry, String title, String description)
+  public ProviderLinkView(ProviderCacheEntry provider, String title, String description)
   {
-    this.provider = paramProviderCacheEntry;
+    this.provider = provider;
     this.description = description;
     this.title = title;
   }
   
-  public View createView(final BaseActivity paramBaseActivity, ViewGroup paramViewGroup)
+  public View createView(final BaseActivity activity, ViewGroup parent)
   {
-    View localView1 = LayoutInflater.from(paramBaseActivity).inflate(R.layout.provider_link, paramViewGroup, false);
-    TextView descriptionView = (TextView)localView1.findViewById(R.id.provider_link_description);
-    TextView linkTextView = (TextView)localView1.findViewById(R.id.provider_link_link_text);
-    CardView localCardView = (CardView)localView1.findViewById(R.id.provider_link_link);
+    View view = LayoutInflater.from(activity).inflate(R.layout.provider_link, parent, false);
+    TextView descriptionView = (TextView)view.findViewById(R.id.provider_link_description);
+    TextView linkTextView = (TextView)view.findViewById(R.id.provider_link_link_text);
+    CardView linkCard = (CardView)view.findViewById(R.id.provider_link_link);
     // Only a ready provider gets the base color; otherwise the layout's card color stays.
     if (this.provider.isReady()) {
-      localCardView.setCardBackgroundColor(ContextCompat.getColor(paramBaseActivity, UiService.getInstance().getBaseColor()));
+      linkCard.setCardBackgroundColor(ContextCompat.getColor(activity, UiService.getInstance().getBaseColor()));
     }
     // A disabled provider shows the disabled texts instead of the caller's title and description.
     if (this.provider.isDisabled())
@@ -56,21 +56,21 @@ public class ProviderLinkView
     // The wrapper is resolved once per view; the click handler looks the type up again for the
     // name.
     final ProviderWrapper providerWrapper = ProviderWrapper.Registry.findByType(this.provider.getType());
-    localCardView.setOnClickListener(new View.OnClickListener()
+    linkCard.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View clickedView)
       {
-        Intent localIntent = providerWrapper.getInterfaceIntent(paramBaseActivity);
-        localIntent.putExtra("provider_type", ProviderLinkView.this.provider.getType().toString());
-        localIntent.putExtra("name", ProviderWrapper.Registry.findByType(ProviderLinkView.this.provider.getType()).getName());
+        Intent intent = providerWrapper.getInterfaceIntent(activity);
+        intent.putExtra("provider_type", ProviderLinkView.this.provider.getType().toString());
+        intent.putExtra("name", ProviderWrapper.Registry.findByType(ProviderLinkView.this.provider.getType()).getName());
         // go_to_add is set only for an alarm provider that is not yet ready.
         if ((ProviderLinkView.this.provider.getType().equals(AlarmProvider.Type.ALARM.toString())) && (!ProviderLinkView.this.provider.isReady())) {
-          localIntent.putExtra("go_to_add", true);
+          intent.putExtra("go_to_add", true);
         }
-        paramBaseActivity.startActivity(localIntent);
+        activity.startActivity(intent);
       }
     });
-    return localView1;
+    return view;
   }
 }

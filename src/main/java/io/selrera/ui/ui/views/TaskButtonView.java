@@ -60,7 +60,7 @@ public class TaskButtonView
   private View.OnClickListener inactiveClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View clickedView)
     {
       // The set collapses duplicate actions, so each is checked once.
       HashSet actions = new HashSet();
@@ -70,7 +70,7 @@ public class TaskButtonView
       while (actionIterator.hasNext()) {
         // Gathers the providers every action needs, looked up for SPU.FLIC; shared providers
         // appear once.
-        requiredProviders.addAll(ActionWrapper.ActionWrapperRegistry.findByType(((Action)actionIterator.next()).getType(), SPU.FLIC).requiredProviders());
+        requiredProviders.addAll(ActionWrapper.ActionWrapperRegistry.findByType(actionIterator.next().getType(), SPU.FLIC).requiredProviders());
       }
       // Asks only for the READY and DISABLED fields. The update callback is empty because the data
       // is read once, right after the update below.
@@ -94,7 +94,7 @@ public class TaskButtonView
         providerCacheIndex = new ProviderCacheIndex((Data)providerDataStore.getData());
         CacheMirror.getInstance().getProviders().unsubscribe(providerDataStore);
       }
-      catch (io.selrera.service.ServiceException localServiceException)
+      catch (io.selrera.service.ServiceException e)
       {
         return;
       }
@@ -102,7 +102,7 @@ public class TaskButtonView
       Iterator<String> providerIterator = requiredProviders.iterator();
       while (providerIterator.hasNext())
       {
-        ProviderCacheEntry providerEntry = providerCacheIndex.getEntry((String)providerIterator.next());
+        ProviderCacheEntry providerEntry = providerCacheIndex.getEntry(providerIterator.next());
         // The first provider that is not ready or is disabled ends the scan.
         if ((!providerEntry.isReady()) || (providerEntry.isDisabled()))
         {
@@ -114,10 +114,10 @@ public class TaskButtonView
       Iterator<Action> actionCheckIterator = actions.iterator();
       while (actionCheckIterator.hasNext())
       {
-         Action localAction = (Action)actionCheckIterator.next();
+         Action action = actionCheckIterator.next();
         // An action counts as faulty if its type is unsupported or unknown, or its data fails
         // validation.
-        if ((localAction.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (localAction.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!localAction.getData().isComposite()))
+        if ((action.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (action.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!action.getData().isComposite()))
         {
           actionProblem = true;
           break;
@@ -142,43 +142,43 @@ public class TaskButtonView
     }
   };
   
-  public TaskButtonView(BaseActivity paramBaseActivity, TaskEntry paramTaskEntry)
+  public TaskButtonView(BaseActivity activity, TaskEntry task)
   {
-    super(paramBaseActivity);
-    this.activity = paramBaseActivity;
-    this.task = paramTaskEntry;
+    super(activity);
+    this.activity = activity;
+    this.task = task;
   }
   
   /**
    * Each call drops the previous children and inflates a fresh layout, so the view can be rebound
    * to another task.
    */
-  public void bind(Boolean paramBoolean, TaskEntry paramTaskEntry)
+  public void bind(Boolean enabled, TaskEntry task)
   {
-    this.enabled = paramBoolean;
-    this.task = paramTaskEntry;
+    this.enabled = enabled;
+    this.task = task;
     removeAllViewsInLayout();
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.main_task_button_view_background, null);
-    TextView nameView = (TextView)localLinearLayout.findViewById(R.id.main_task_button_view_action_name);
-    nameView.setText(TaskInterface.getInstance().translate(paramTaskEntry.getName()));
+    LinearLayout layout = (LinearLayout)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.main_task_button_view_background, null);
+    TextView nameView = (TextView)layout.findViewById(R.id.main_task_button_view_action_name);
+    nameView.setText(TaskInterface.getInstance().translate(task.getName()));
     nameView.setTypeface(UiService.Fonts.fontRegular);
-    TextView descriptionView = (TextView)localLinearLayout.findViewById(R.id.main_task_button_view_action_description);
+    TextView descriptionView = (TextView)layout.findViewById(R.id.main_task_button_view_action_description);
     // Count followed by a label: 1 takes the singular string, while 0 or 2 take the plural.
-    StringBuilder localStringBuilder = new StringBuilder().append(paramTaskEntry.getConfig().getValue().getActions().size()).append("");
+    StringBuilder descriptionBuilder = new StringBuilder().append(task.getConfig().getValue().getActions().size()).append("");
     int actionsLabel;
-    if (paramTaskEntry.getConfig().getValue().getActions().size() == 1) {
+    if (task.getConfig().getValue().getActions().size() == 1) {
       actionsLabel = R.string.action;
     } else {
       actionsLabel = R.string.actions;
     }
-    descriptionView.setText(localStringBuilder.append(Android.getInstance().getApplication().getString(actionsLabel)).toString());
-    ((LinearLayout)localLinearLayout.findViewById(R.id.main_task_button_view_action_icon_configure_background)).setBackgroundColor(((Integer)TaskInterface.getInstance().getColor(paramTaskEntry.getColor()).second).intValue());
-    addView(localLinearLayout);
-    ((ImageView)localLinearLayout.findViewById(R.id.main_task_button_view_action_icon)).setBackground(HelpFunctions.createTaskIconDrawable(this.activity, paramTaskEntry));
-    localLinearLayout.setOnClickListener(new View.OnClickListener()
+    descriptionView.setText(descriptionBuilder.append(Android.getInstance().getApplication().getString(actionsLabel)).toString());
+    ((LinearLayout)layout.findViewById(R.id.main_task_button_view_action_icon_configure_background)).setBackgroundColor(((Integer)TaskInterface.getInstance().getColor(task.getColor()).second).intValue());
+    addView(layout);
+    ((ImageView)layout.findViewById(R.id.main_task_button_view_action_icon)).setBackground(HelpFunctions.createTaskIconDrawable(this.activity, task));
+    layout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View clickedView)
       {
         // Release runs on an RPC thread, not the UI thread, and a failure is only logged. The 400
         // ms vibration fires at once, without waiting for the release.
@@ -191,16 +191,16 @@ public class TaskButtonView
             {
               ExecutorMirror.getInstance().release(TaskButtonView.this.task.getUuid());
             }
-            catch (io.selrera.service.ServiceException localServiceException)
+            catch (io.selrera.service.ServiceException e)
             {
-              TaskButtonView.logger.error("refresh", localServiceException);
+              TaskButtonView.logger.error("refresh", e);
             }
           }
         });
         ((Vibrator)TaskButtonView.this.activity.getSystemService("vibrator")).vibrate(400L);
       }
     });
-    View configureView = localLinearLayout.findViewById(R.id.main_task_button_view_action_icon_configure_ripple);
+    View configureView = layout.findViewById(R.id.main_task_button_view_action_icon_configure_ripple);
     // The ripple background is set only on API 21 and above; older versions keep the layout's
     // background.
     if (Build.VERSION.SDK_INT >= 21) {
@@ -209,15 +209,15 @@ public class TaskButtonView
     configureView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View clickedView)
       {
         // Request code 1 comes back to the activity's onActivityResult; the extras carry the
         // task's uuid, color and name.
-        Intent localIntent = new Intent(TaskButtonView.this.activity, EditTasksActivity.class);
-        localIntent.putExtra("identifier", TaskButtonView.this.task.getUuid());
-        localIntent.putExtra("color", TaskButtonView.this.task.getColor());
-        localIntent.putExtra("name", TaskButtonView.this.task.getName());
-        TaskButtonView.this.activity.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent(TaskButtonView.this.activity, EditTasksActivity.class);
+        intent.putExtra("identifier", TaskButtonView.this.task.getUuid());
+        intent.putExtra("color", TaskButtonView.this.task.getColor());
+        intent.putExtra("name", TaskButtonView.this.task.getName());
+        TaskButtonView.this.activity.startActivityForResult(intent, 1);
       }
     });
     // Redraw and re-measure after swapping the children.
