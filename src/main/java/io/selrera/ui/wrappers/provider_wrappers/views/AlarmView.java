@@ -27,11 +27,8 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.alarm.EmptyBindingsB;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
-import io.selrera.settings.android.fields.PathField;
-import io.selrera.settings.java.fields.BooleanField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.SelectField;
-import io.selrera.settings.java.fields.TimeOfDayField;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.WakeUpModeField;
 import io.selrera.settings.java.fields.WakeUpSoundField;
@@ -76,10 +73,10 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
         if (add) {
             openedForAdd = true;
             AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet = new AlarmProviderWrapper.WakeUpConfigurationSettings();
-            ((BooleanField.BooleanState) fieldSet.getActivated().getValue()).value = true;
+            fieldSet.getActivated().getValue().value = true;
             ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
             ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value = new Equatable.ValueBox<>("My Alarm");
-            ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value = true;
+            fieldSet.getIncreasing().getValue().value = true;
             ((SelectField.SelectFieldValue) fieldSet.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
             ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value = new Equatable.ValueBox<>(50);
 
@@ -262,10 +259,10 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                     // The same defaults as the "go_to_add" path in onCreate: activated, melody,
                     // named "My Alarm", notify on, REGULAR mode and 50 percent volume.
                     AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet = new AlarmProviderWrapper.WakeUpConfigurationSettings();
-                    ((BooleanField.BooleanState) fieldSet.getActivated().getValue()).value = true;
+                    fieldSet.getActivated().getValue().value = true;
                     ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value = new Equatable.ScalarValue<>(WakeUpSoundField.MUSIC_MODE.MELODY);
                     ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value = new Equatable.ValueBox<>("My Alarm");
-                    ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value = true;
+                    fieldSet.getIncreasing().getValue().value = true;
                     ((SelectField.SelectFieldValue) fieldSet.getEasyMode().getValue()).value = new Equatable.ScalarValue<>(WakeUpModeField.MODE.REGULAR);
                     ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value = new Equatable.ValueBox<>(50);
 
@@ -569,14 +566,14 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                         // The alarm's getSound value goes out as device_id so the
                                         // result can find the same alarm again.
                                         AlarmProviderWrapper.WakeUpConfigurationSettings action = new AlarmProviderWrapper.WakeUpConfigurationSettings();
-                                        ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).hour = alarm.getHour();
-                                        ((TimeOfDayField.TimeOfDayState) action.getTimeField().getValue()).minute = alarm.getMinute();
+                                        action.getTimeField().getValue().hour = alarm.getHour();
+                                        action.getTimeField().getValue().minute = alarm.getMinute();
 
                                         ((ValueField.ValueFieldValue) action.getName().getValue()).value = new Equatable.ValueBox<>(alarm.getName());
-                                        ((BooleanField.BooleanState) action.getIncreasing().getValue()).value = alarm.isNotify();
+                                        action.getIncreasing().getValue().value = alarm.isNotify();
                                         ((ValueField.ValueFieldValue) action.getVolume().getValue()).value = new Equatable.ValueBox<>((int)(alarm.getVolume() * 100));
-                                        ((PathField.PathData) action.getAudioFileField().getValue()).path = alarm.getTrackName();
-                                        ((BooleanField.BooleanState) action.getActivated().getValue()).value = alarm.isActivated();
+                                        action.getAudioFileField().getValue().path = alarm.getTrackName();
+                                        action.getActivated().getValue().value = alarm.isActivated();
                                         for (AlarmProvider.DAY day : alarm.getDays()) {
                                             ((GenericMultiSelectField.MultiSelectFieldValue) action.getDayField().getValue()).selected
                                                     .add(new Equatable.ObjectValue<>(toDayField(day)));
@@ -642,8 +639,8 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
      */
     private void saveAlarm(final AlarmProvider.Alarm alarm, AlarmProviderWrapper.WakeUpConfigurationSettings fieldSet) {
         final String name = (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fieldSet.getName().getValue()).value).value;
-        final int hour = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).hour;
-        final int minute = ((TimeOfDayField.TimeOfDayState) fieldSet.getTimeField().getValue()).minute;
+        final int hour = fieldSet.getTimeField().getValue().hour;
+        final int minute = fieldSet.getTimeField().getValue().minute;
         // REGULAR mode means a repeating alarm, and any other mode stores isRepeating as false.
         // The edit click maps it the other way: repeating becomes REGULAR and anything else
         // becomes ADVANCED.
@@ -651,7 +648,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
         // The volume field holds a whole percentage, but the store takes a fraction, so 50 becomes
         // 0.5f. The edit click multiplies by 100 to go back.
         final float volume = ((Integer) ((Equatable.ValueBox) ((ValueField.ValueFieldValue) fieldSet.getVolume().getValue()).value).value).intValue() / 100f;
-        final String path = ((PathField.PathData) fieldSet.getAudioFileField().getValue()).path;
+        final String path = fieldSet.getAudioFileField().getValue().path;
         final WakeUpSoundField.MUSIC_MODE tone = (WakeUpSoundField.MUSIC_MODE) ((Equatable.ScalarValue) ((SelectField.SelectFieldValue) fieldSet.getTypeField().getValue()).value).value;
         final List<AlarmProvider.DAY> days = new ArrayList<>();
         // Each selected entry must wrap an AlarmDaysMultiSelectField.Day, or the casts throw. An
@@ -659,7 +656,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
         for (Object day : ((GenericMultiSelectField.MultiSelectFieldValue) fieldSet.getDayField().getValue()).selected) {
             days.add(toProviderDay((AlarmDaysMultiSelectField.Day) ((Equatable.ObjectValue) day).value));
         }
-        final boolean notify = ((BooleanField.BooleanState) fieldSet.getIncreasing().getValue()).value;
+        final boolean notify = fieldSet.getIncreasing().getValue().value;
         final AlarmProvider.Alarm newAlarm = new AlarmProvider.Alarm() {
             @Override
             public String getSound() {

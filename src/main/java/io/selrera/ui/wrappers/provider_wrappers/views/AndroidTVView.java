@@ -368,7 +368,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
             // undimmed.
             params.dimAmount = 0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 }

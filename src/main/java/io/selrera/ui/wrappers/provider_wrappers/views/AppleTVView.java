@@ -260,7 +260,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
             // Dimming is flagged with amount 0, so the screen behind stays undimmed.
             params.dimAmount = 0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 }

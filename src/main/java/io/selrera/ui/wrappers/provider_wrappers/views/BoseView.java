@@ -62,7 +62,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
      * logged.
      */
     private void updateProvider(String id) {
-        SpeakerProviders.SpeakerProvider provider = (SpeakerProviders.SpeakerProvider) getProviderWrapper().getRemoteProvider();
+        SpeakerProviders.SpeakerProvider provider = getProviderWrapper().getRemoteProvider();
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
         // onLoaded can run more than once, so the search listener is attached and the first
         // refresh is done only on the first call.
         if (!initialized) {
-            final SpeakerProviders.SpeakerProvider provider = (SpeakerProviders.SpeakerProvider) getProviderWrapper().getRemoteProvider();
+            final SpeakerProviders.SpeakerProvider provider = getProviderWrapper().getRemoteProvider();
             ((FrameLayout) findViewById(R.id.provider_bose_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,7 +154,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
         // The map is keyed by device id. If two devices share an id, the later row replaces the
         // earlier one, and a remove then takes out only the later row.
         final HashMap<String, View> viewHashMap = new HashMap<>();
-        SpeakerProviders.SpeakerGroup data = (SpeakerProviders.SpeakerGroup) getProviderWrapper().getData();
+        SpeakerProviders.SpeakerGroup data = getProviderWrapper().getData();
 
         for (SpeakerProviders.ConnectedDevice c : data.getDevices()) {
             final SpeakerProviders.ConnectedDevice device = c;
@@ -171,7 +171,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
             iconView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_sonos_connected));
             descriptionView.setText(device.getIp());
 
-            final SpeakerProviders.SpeakerProvider provider = (SpeakerProviders.SpeakerProvider) getProviderWrapper().getRemoteProvider();
+            final SpeakerProviders.SpeakerProvider provider = getProviderWrapper().getRemoteProvider();
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,7 +307,7 @@ public class BoseView extends ProviderActivity<SpeakerProviders.SpeakerGroup, Sp
             // fully visible.
             params.dimAmount = 0.0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

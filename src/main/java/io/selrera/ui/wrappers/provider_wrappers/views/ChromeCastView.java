@@ -61,7 +61,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
      * and ServiceException are all dropped, so the screen gives no feedback.
      */
     private void updateProvider(String address) {
-        ChromeCastProvider.RemoteProvider remoteProvider = (ChromeCastProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+        ChromeCastProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
                     };
                     // The remote provider is read at tap time rather than when the listener was
                     // attached.
-                    final ChromeCastProvider.RemoteProvider remoteProvider = (ChromeCastProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+                    final ChromeCastProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
                     RPCThreads.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -153,7 +153,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
         // The map is keyed by device address. If two devices share an address, the later row
         // replaces the earlier one, and a remove then takes out only the later row.
         final HashMap<String, View> viewHashMap = new HashMap<>();
-        ChromeCastProvider.CastDeviceList data = (ChromeCastProvider.CastDeviceList) getProviderWrapper().getData();
+        ChromeCastProvider.CastDeviceList data = getProviderWrapper().getData();
 
         for (ChromeCastProvider.CastDevice c : data.getDevices()) {
             final ChromeCastProvider.CastDevice device = c;
@@ -170,7 +170,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             iconView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.provider_chromecast_device));
             descriptionView.setText("Tap to refresh");
 
-            final ChromeCastProvider.RemoteProvider remoteProvider = (ChromeCastProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+            final ChromeCastProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -300,7 +300,7 @@ public class ChromeCastView extends ProviderActivity<ChromeCastProvider.CastDevi
             // fully visible.
             params.dimAmount = 0.0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
 
         @Override

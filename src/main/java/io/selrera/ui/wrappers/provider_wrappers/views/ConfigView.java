@@ -83,7 +83,7 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
     protected void refreshContent() {
         configList.removeAllViews();
         ClickableCardView last = null;
-        ButtonProviders.ButtonList data = (ButtonProviders.ButtonList) getProviderWrapper().getData();
+        ButtonProviders.ButtonList data = getProviderWrapper().getData();
         for (final ButtonProviders.ButtonConfig config : data.getEntries()) {
             ClickableCardView row = (ClickableCardView) getLayoutInflater().inflate(R.layout.item_configs_scroll, configList, false);
             TextView configName = (TextView) row.findViewById(R.id.activity_config_name);

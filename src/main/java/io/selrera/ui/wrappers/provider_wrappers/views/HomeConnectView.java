@@ -96,7 +96,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
             @Override
             public void run() {
                 try {
-                    ((HomeConnectProvider.RemoteProvider) getProviderWrapper().getRemoteProvider()).refresh(new HomeConnectProvider.RemoteProvider.RefreshCallback() {
+                    getProviderWrapper().getRemoteProvider().refresh(new HomeConnectProvider.RemoteProvider.RefreshCallback() {
                         @Override
                         public void onSuccess() {
                             try {
@@ -154,7 +154,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
         super.onLoaded();
 
         if (!initialized) {
-            final HomeConnectProvider.RemoteProvider remoteProvider = (HomeConnectProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+            final HomeConnectProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
             ((FrameLayout) findViewById(R.id.provider_home_connect_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,7 +167,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
                 public void onClick(View v) {
                     // The token is checked at click time. Without one, OAuth starts. With one, the
                     // provider is unauthorized on the RPC thread.
-                    if (((HomeConnectProvider.Session) getProviderWrapper().getData()).getAccessToken() == null) {
+                    if (getProviderWrapper().getData().getAccessToken() == null) {
                         startAuthorisation(HomeConnectView.this);
                     } else {
                         RPCThreads.getInstance().post(new Runnable() {
@@ -240,7 +240,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
 
         // A non-null access token counts as logged in. The search wrapper and list are shown and
         // the button reads LOG OUT. Otherwise both are hidden and the list is left as it is.
-        if (((HomeConnectProvider.Session) getProviderWrapper().getData()).getAccessToken() != null) {
+        if (getProviderWrapper().getData().getAccessToken() != null) {
 
             findViewById(R.id.provider_home_connect_search_wrapper).setVisibility(View.VISIBLE);
             bulbList.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
             ((TextView) findViewById(R.id.provider_home_connect_authorization_description)).setText("Log out from this Home Connect account");
 
             // A copy is passed so the sort in showDevices does not reorder the session's own list.
-            showDevices(new ArrayList<>(((HomeConnectProvider.Session) getProviderWrapper().getData()).getAppliances()));
+            showDevices(new ArrayList<>(getProviderWrapper().getData().getAppliances()));
         } else {
             findViewById(R.id.provider_home_connect_search_wrapper).setVisibility(View.GONE);
             bulbList.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class HomeConnectView extends ProviderActivity<HomeConnectProvider.Sessio
             final String clientSecret = (String) data.getSerializableExtra("client_secret");
             final String accessToken = (String) data.getSerializableExtra("access_token");
             final String refreshToken = (String) data.getSerializableExtra("refresh_token");
-            final HomeConnectProvider.RemoteProvider remoteProvider = (HomeConnectProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+            final HomeConnectProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
 
             RPCThreads.getInstance().post(new Runnable() {
                 @Override

@@ -78,7 +78,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
 
         if (!initialized) {
             final ClickableCardView addTagButton = (ClickableCardView) findViewById(R.id.provider_ifttt_create_tag_add);
-            final IFTTTProvider.RemoteProvider remoteProvider = (IFTTTProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
+            final IFTTTProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
             // Asks the remote for the tags on the RPC thread. Both callbacks are empty, so the
             // rows change only through refreshContent.
             RPCThreads.getInstance().post(new Runnable() {
@@ -183,8 +183,8 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
         // All rows are rebuilt from the current TagSet on each call, using the shared sonos item
         // layout and ids.
         tagsLayout.removeAllViews();
-        final IFTTTProvider.RemoteProvider remoteProvider = (IFTTTProvider.RemoteProvider) getProviderWrapper().getRemoteProvider();
-        for (final IFTTTProvider.Tag tag : ((IFTTTProvider.TagSet) getProviderWrapper().getData()).getTags()) {
+        final IFTTTProvider.RemoteProvider remoteProvider = getProviderWrapper().getRemoteProvider();
+        for (final IFTTTProvider.Tag tag : getProviderWrapper().getData().getTags()) {
             View v = LayoutInflater.from(this).inflate(R.layout.provider_sonos_item, null);
 
             TextView text = (TextView) v.findViewById(R.id.provider_sonos_text);

@@ -311,7 +311,7 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
             // The dim flag is set but with zero amount, so the content behind is not darkened.
             windowParams.dimAmount = 0.0f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 }

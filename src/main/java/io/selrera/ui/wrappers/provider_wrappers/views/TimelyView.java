@@ -59,7 +59,7 @@ public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, Use
      */
     private void refreshProjects() {
         final Animation spinnerAnimation = HelpFunctions.createSpinnerAnimation();
-        final UserProviders.UserAuthProvider userAuthProvider = (UserProviders.UserAuthProvider) getProviderWrapper().getProvider();
+        final UserProviders.UserAuthProvider userAuthProvider = getProviderWrapper().getProvider();
         final FrameLayout searchButton = (FrameLayout) findViewById(R.id.provider_timely_search);
         final TextView searchText = (TextView) findViewById(R.id.provider_timely_search_text);
 
@@ -121,7 +121,7 @@ public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, Use
     public void onLoaded() {
         super.onLoaded();
         if (!initialized) {
-            final UserProviders.UserAuthProvider userAuthProvider = (UserProviders.UserAuthProvider) getProviderWrapper().getProvider();
+            final UserProviders.UserAuthProvider userAuthProvider = getProviderWrapper().getProvider();
             ((FrameLayout) findViewById(R.id.provider_timely_search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -263,7 +263,7 @@ public class TimelyView extends ProviderActivity<UserProviders.UserAuthInfo, Use
             final String accessToken = (String) data.getSerializableExtra("access_token");
             final String refreshToken = (String) data.getSerializableExtra("refresh_token");
 
-            final UserProviders.UserAuthProvider userAuthProvider = (UserProviders.UserAuthProvider) getProviderWrapper().getProvider();
+            final UserProviders.UserAuthProvider userAuthProvider = getProviderWrapper().getProvider();
             RPCThreads.getInstance().post(new Runnable() {
                 @Override
                 public void run() {

@@ -75,7 +75,7 @@ public class TwitterView extends ProviderActivity<CredentialProviders.Credential
                     if (getProviderWrapper().getData().getToken() == null) {
                         startAuthorisation(TwitterView.this);
                     } else {
-                        final CredentialProviders.CredentialProvider credentialProvider = (CredentialProviders.CredentialProvider) getProviderWrapper().getProvider();
+                        final CredentialProviders.CredentialProvider credentialProvider = getProviderWrapper().getProvider();
                         RPCThreads.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -149,7 +149,7 @@ public class TwitterView extends ProviderActivity<CredentialProviders.Credential
                 final String token = (String) data.getSerializableExtra("token");
                 final String secret = (String) data.getSerializableExtra("secret");
 
-                final CredentialProviders.CredentialProvider credentialProvider = (CredentialProviders.CredentialProvider) getProviderWrapper().getProvider();
+                final CredentialProviders.CredentialProvider credentialProvider = getProviderWrapper().getProvider();
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

@@ -52,7 +52,7 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
     public void onLoaded() {
         super.onLoaded();
 
-        final UberProvider.RemoteProvider remoteProvider = (UberProvider.RemoteProvider) getProvider().getRemoteProvider();
+        final UberProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
 
         if (!initialized) {
             this.currentRideView = (LinearLayout) findViewById(io.selrera.ui.R.id.provider_uber_current_ride);
@@ -161,7 +161,7 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
 
         ClickableCardView view = (ClickableCardView) findViewById(io.selrera.ui.R.id.provider_uber_current_ride_cancel);
 
-        final UberProvider.RemoteProvider remoteProvider = (UberProvider.RemoteProvider) getProvider().getRemoteProvider();
+        final UberProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
 
 
         RPCThreads.getInstance().post(new Runnable() {
@@ -255,7 +255,7 @@ public class UberView extends ProviderActivity<UberProvider.UberAccount, UberPro
                 final String accessToken = (String) data.getSerializableExtra("access_token");
                 final String refreshToken = (String) data.getSerializableExtra("refresh_token");
 
-                final UberProvider.RemoteProvider remoteProvider = (UberProvider.RemoteProvider) getProvider().getRemoteProvider();
+                final UberProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
                 // The extras are read on the UI thread and captured as finals. Only authorize runs
                 // on the RPC thread.
                 RPCThreads.getInstance().post(new Runnable() {

@@ -33,7 +33,7 @@ public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.Enabled
     public void onLoaded() {
         super.onLoaded();
 
-        final EnabledProviders.HeartRateInstallService heartRateInstaller = (EnabledProviders.HeartRateInstallService) getProvider().getRemoteProvider();
+        final EnabledProviders.HeartRateInstallService heartRateInstaller = getProvider().getRemoteProvider();
 
         RPCThreads.getInstance().post(new Runnable() {
             @Override

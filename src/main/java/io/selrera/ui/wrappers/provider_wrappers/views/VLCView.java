@@ -78,7 +78,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
                     final String port = portField.getText().toString();
                     final String password = passwordField.getText().toString();
 
-                    final VLCProvider.RemoteProvider remoteProvider = (VLCProvider.RemoteProvider) getProvider().getRemoteProvider();
+                    final VLCProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
                     RPCThreads.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -157,7 +157,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
                                         // On confirm, the remote call is posted and the row is
                                         // removed locally at once, without waiting for the call to
                                         // finish.
-                                        final VLCProvider.RemoteProvider remoteProvider = (VLCProvider.RemoteProvider) getProvider().getRemoteProvider();
+                                        final VLCProvider.RemoteProvider remoteProvider = getProvider().getRemoteProvider();
                                         RPCThreads.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {

@@ -33,7 +33,7 @@ public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, Acti
     public void onLoaded() {
         super.onLoaded();
 
-        final ActiveProviders.SleepInstallService sleepInstaller = (ActiveProviders.SleepInstallService) getProvider().getRemoteProvider();
+        final ActiveProviders.SleepInstallService sleepInstaller = getProvider().getRemoteProvider();
 
         RPCThreads.getInstance().post(new Runnable() {
             @Override

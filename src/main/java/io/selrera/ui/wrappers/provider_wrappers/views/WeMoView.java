@@ -60,7 +60,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
 
             // The provider is read once, when the listener is attached, so every later tap scans
             // through that same provider.
-            WeMoProvider.RemoteProvider provider = (WeMoProvider.RemoteProvider)getWrapper().getRemoteProvider();
+            WeMoProvider.RemoteProvider provider = getWrapper().getRemoteProvider();
 
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override

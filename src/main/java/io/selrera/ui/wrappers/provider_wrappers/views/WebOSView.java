@@ -350,7 +350,7 @@ public class WebOSView extends ProviderActivity<MediaProviders.MediaPlayerGroup,
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
 
     }
