@@ -152,7 +152,7 @@ public class CameraActionWrapperSPU extends ActionWrapperAdapter<CameraSettings>
                 commandsWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
             }
         };
-        ((CameraModeField) cameraModeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<CameraModeField.CAMERA_MODE>>>() {
+        cameraModeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<CameraModeField.CAMERA_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<CameraModeField.CAMERA_MODE>>> listenable) {
                 // Runs again on every camera mode change reported through the field's listener.

@@ -63,22 +63,22 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             public void run() {
                 // When the action field is not valid, all five dependent fields are hidden and no
                 // value is read from it.
-                if (((ChromeCastActionField) actionWrapper.getField()).isValid()) {
+                if (actionWrapper.getField().isValid()) {
                     // NAVIGATE shows the navigate picker. Any other valid action shows the YouTube
                     // URL field instead.
-                    if (((Equatable.ScalarValue<?>) ((ChromeCastActionField) actionWrapper.getField()).getValue().value).value == ChromeCastActionField.Action.NAVIGATE) {
+                    if (((Equatable.ScalarValue<?>) actionWrapper.getField().getValue().value).value == ChromeCastActionField.Action.NAVIGATE) {
                         youtubeUrlWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                         navigateWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
-                        if (((MusicNavigateField) navigateWrapper.getField()).isValid()) {
+                        if (navigateWrapper.getField().isValid()) {
                             // VOLUME shows the volume action and hides skip seconds. The volume
                             // level then appears only when the volume action is valid and equals
                             // SET.
-                            if (((Equatable.ScalarValue<?>) ((MusicNavigateField) navigateWrapper.getField()).getValue().value).value == MusicNavigateField.NAVIGATE.VOLUME) {
+                            if (((Equatable.ScalarValue<?>) navigateWrapper.getField().getValue().value).value == MusicNavigateField.NAVIGATE.VOLUME) {
                                 volumeActionWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                                 skipSecondsWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
 
-                                if (((VolumeActionField) volumeActionWrapper.getField()).isValid()) {
-                                    if (((Equatable.ScalarValue<?>) ((VolumeActionField) volumeActionWrapper.getField()).getValue().value).value == VolumeActionField.VOLUME_ACTION.SET) {
+                                if (volumeActionWrapper.getField().isValid()) {
+                                    if (((Equatable.ScalarValue<?>) volumeActionWrapper.getField().getValue().value).value == VolumeActionField.VOLUME_ACTION.SET) {
                                         volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                                     } else {
                                         volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -86,7 +86,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
                                 } else {
                                     volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                                 }
-                            } else if (((Equatable.ScalarValue<?>) ((MusicNavigateField) navigateWrapper.getField()).getValue().value).value == MusicNavigateField.NAVIGATE.SKIP_BACK || ((Equatable.ScalarValue<?>) ((MusicNavigateField) navigateWrapper.getField()).getValue().value).value == MusicNavigateField.NAVIGATE.SKIP_FORWARD) {
+                            } else if (((Equatable.ScalarValue<?>) navigateWrapper.getField().getValue().value).value == MusicNavigateField.NAVIGATE.SKIP_BACK || ((Equatable.ScalarValue<?>) navigateWrapper.getField().getValue().value).value == MusicNavigateField.NAVIGATE.SKIP_FORWARD) {
                                 volumeActionWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                                 volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                                 skipSecondsWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
@@ -117,7 +117,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         };
 
-        ((ChromeCastActionField) actionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ChromeCastActionField.Action>>>() {
+        actionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<ChromeCastActionField.Action>>>() {
             // Any change to the action re-runs the full visibility update. The navigate and volume
             // action listeners below do the same for their fields.
             @Override
@@ -131,7 +131,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         });
 
-        ((MusicNavigateField) navigateWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        navigateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>> listenable) {
                 updateFields.run();
@@ -143,7 +143,7 @@ public class ChromeCastActionWrapper extends ActionWrapperAdapter<ChromeCastActi
             }
         });
 
-        ((VolumeActionField) volumeActionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        volumeActionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> listenable) {
                 updateFields.run();

@@ -10,7 +10,6 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.BluetoothPairAction;
 import io.selrera.settings.android.fields.BluetoothPairSwitchField;
-import io.selrera.settings.android.fields.DeviceField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.BluetoothDeviceFieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.BluetoothPairSwitchFieldWrapper;
@@ -67,13 +66,13 @@ public class ConnectBluetoothActionWrapper extends ActionWrapperAdapter<Bluetoot
         if (value == BluetoothPairSwitchField.PAIR_MODE.TOGGLE) {
             string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_3);
             // Java string concatenation appends "null" when the device name is null.
-            string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
+            string += settings.getPairField().getValue().value.name;
         } else if (value == BluetoothPairSwitchField.PAIR_MODE.PAIR) {
             string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_1);
-            string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
+            string += settings.getPairField().getValue().value.name;
         } else if (value == BluetoothPairSwitchField.PAIR_MODE.UNPAIR) {
             string += Android.getInstance().getApplication().getString(R.string.action_pair_bluetooth_custom_description_2);
-            string += ((DeviceField.DeviceValue) settings.getPairField().getValue().value).name;
+            string += settings.getPairField().getValue().value.name;
         }
 
         return string;

@@ -11,7 +11,6 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.events.Linkable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.ListAppRequirement;
-import io.selrera.settings.android.fields.AppInfoField;
 import io.selrera.settings.android.fields.ListAppModeField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.ui.R;
@@ -61,7 +60,7 @@ public class LaunchApplicationActionWrapper extends ActionWrapperAdapter<ListApp
 	public String getCustomDescription(ListAppRequirement settings) {
 		// Expects the app list field's value to hold an AppInfo. The app name is appended directly
 		// after the prefix, with no separator added here.
-		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + ((AppInfoField.AppInfoData)settings.getAppListField().getValue().value).appName;
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + settings.getAppListField().getValue().value.appName;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import io.selrera.actions.android.actions.LaunchShortcutAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.AppSelectRequirement;
-import io.selrera.settings.android.fields.AppIntentField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.ShortcutFieldWrapper;
@@ -55,7 +54,7 @@ public class LaunchShortcutActionWrapper extends ActionWrapperAdapter<AppSelectR
 	public String getCustomDescription(AppSelectRequirement settings) {
 		// Reuses the launch-application prefix string. Expects the app field's value to hold an
 		// AppIntentValue, and appends its name with no separator.
-		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + ((AppIntentField.AppIntentValue)settings.getAppField().getValue().value).appName;
+		return Android.getInstance().getApplication().getString(R.string.action_launch_application_custom_description) + settings.getAppField().getValue().value.appName;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class PomodoroActionWrapper extends ActionWrapperAdapter<PomodoroSettings
 		final IntegerRangeFieldWrapper duration = new IntegerRangeFieldWrapper(s.getDurationIntervalField(), "Interval duration in minutes", null, null, null);
 		final IntegerRangeFieldWrapper pause = new IntegerRangeFieldWrapper(s.getDurationPauseField(), "Pause duration in minutes", null, null, null);
 		final IntegerRangeFieldWrapper intervals = new IntegerRangeFieldWrapper(s.getNumberOfIntervalsField(), "Number of intervals", null, null, null);
-		((PomodoroSwitchField) pomodoroSwitch.getField()).bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<PomodoroSwitchField.POMODORO_SWITCH>>>() {
+		pomodoroSwitch.getField().bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<PomodoroSwitchField.POMODORO_SWITCH>>>() {
 			@Override
 			public String getKey() {
 				return "Pomodoro";

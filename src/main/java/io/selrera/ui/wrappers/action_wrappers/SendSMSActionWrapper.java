@@ -8,7 +8,6 @@ import io.selrera.actions.android.actions.SendSMSAction;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendSmsSettings;
-import io.selrera.settings.java.fields.PhoneNumbersField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.PhoneContactWrapper;
@@ -53,7 +52,7 @@ public class SendSMSActionWrapper extends ActionWrapperAdapter<SendSmsSettings> 
 
     @Override
     public String getCustomDescription(SendSmsSettings settings) {
-        return ((PhoneNumbersField.PhoneNumbersValue) settings.getReceiversField().getValue()).phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_2) + ((PhoneNumbersField.PhoneNumbersValue) settings.getReceiversField().getValue()).phoneNumbers.get(0).getFirst();
+        return settings.getReceiversField().getValue().phoneNumbers.size() > 1 ? Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_1) : Android.getInstance().getApplication().getString(R.string.action_send_sms_custom_description_2) + settings.getReceiversField().getValue().phoneNumbers.get(0).getFirst();
     }
 
     @Override

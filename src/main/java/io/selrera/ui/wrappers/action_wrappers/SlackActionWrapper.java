@@ -145,7 +145,7 @@ public class SlackActionWrapper extends ActionWrapperAdapter<SlackActionSettings
             }
         };
 
-        ((SlackTypeField) slackTypeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SlackTypeField.SLACK_TYPE>>>() {
+        slackTypeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SlackTypeField.SLACK_TYPE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<SlackTypeField.SLACK_TYPE>>> slackTypeFieldSelectFieldValueBindable) {
                 // Re-evaluates visibility each time the bound type value changes.

@@ -120,7 +120,7 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
         final Runnable updateRunnable = new Android.ServiceTask() {
             @Override
             public void run() {
-                ScalarValue<SpotifyActionField.SpotifyAction> value = ((SpotifyActionField) actionFieldWrapper.getField()).getValue().value;
+                ScalarValue<SpotifyActionField.SpotifyAction> value = actionFieldWrapper.getField().getValue().value;
                 if (value != null && value.value == SpotifyActionField.SpotifyAction.TRACK) {
                     trackFieldWrapper.applyVisibility(ModifyVisibility.Visibility.VISIBLE);
                 } else {
@@ -128,7 +128,7 @@ public class SpotifyActionWrapper extends ActionWrapperAdapter<SpotifySettings> 
                 }
             }
         };
-        ((SpotifyActionField) actionFieldWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>>() {
+        actionFieldWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<ScalarValue<SpotifyActionField.SpotifyAction>>> bindable) {
                 updateRunnable.run();

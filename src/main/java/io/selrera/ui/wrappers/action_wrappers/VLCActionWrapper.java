@@ -120,8 +120,8 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
 
                         // The && short-circuits, so the volume action is only unwrapped when its
                         // field is valid. An unset action keeps the level hidden.
-                        if (((VolumeActionField) volumeActionWrapper.getField()).isValid() &&
-                                ((Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>) ((SelectField.SelectFieldValue) ((VolumeActionField) volumeActionWrapper.getField()).getValue()).value).value == VolumeActionField.VOLUME_ACTION.SET) {
+                        if (volumeActionWrapper.getField().isValid() &&
+                                ((Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>) ((SelectField.SelectFieldValue) volumeActionWrapper.getField().getValue()).value).value == VolumeActionField.VOLUME_ACTION.SET) {
                             volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                         } else {
                             volumeLevelWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
@@ -136,7 +136,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
                 }
             }
         };
-        ((MusicNavigateField) navigateWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
+        navigateWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<MusicNavigateField.NAVIGATE>>> field) {
                 updateVisibility.run();
@@ -147,7 +147,7 @@ public class VLCActionWrapper extends ActionWrapperAdapter<VLCActionSettings> {
                 return "VLCActionWrapper.setupFields";
             }
         });
-        ((VolumeActionField) volumeActionWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
+        volumeActionWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>> field) {
                 updateVisibility.run();

@@ -14,7 +14,6 @@ import io.selrera.settings.android.actions.VolumeAction;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.ValueField;
 import io.selrera.settings.java.fields.VolumeActionField;
-import io.selrera.settings.java.fields.VolumeTypeField;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.field_wrappers.FieldWrapper;
 import io.selrera.ui.wrappers.field_wrappers.IntegerRangeFieldWrapper;
@@ -70,22 +69,22 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
     public String getCustomDescription(VolumeAction settings) {
         // Unlike updateVisibility, this has no null check, so a volume action must already be
         // selected or reading .value throws.
-        Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION> volume_action = ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value;
+        Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION> volume_action = settings.getVolumeAction().getValue().value;
         if (volume_action.value == VolumeActionField.VOLUME_ACTION.SET) {
             // The volume type enum name is lowercased and inserted, and the level is suffixed with
             // "/10" to match the 0 to 10 level range. A level of 7 reads "...7/10".
             return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_1) +
-                    ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase()+
+                    settings.getVolumeType().getValue().value.value.toString().toLowerCase()+
                     Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_2) +
                     ((Equatable.ValueBox<Integer>) ((ValueField.ValueFieldValue) settings.getVolumeLevel().getValue()).value).value + "/10";
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.UP) {
             // UP and DOWN differ only in their prefix resource and share the same suffix resource.
             return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_up) +
-                    ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase() +
+                    settings.getVolumeType().getValue().value.value.toString().toLowerCase() +
                     Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_3);
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.DOWN) {
             return Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_down) +
-                    ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeTypeField.VOLUME_TYPE>>) settings.getVolumeType().getValue()).value.value.toString().toLowerCase() +
+                    settings.getVolumeType().getValue().value.value.toString().toLowerCase() +
                     Android.getInstance().getApplication().getString(R.string.action_volume_control_custom_description_3);
         } else if (volume_action.value == VolumeActionField.VOLUME_ACTION.MUTE) {
             // Fixed English text here rather than a string resource like the other branches.
@@ -149,20 +148,20 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
             public void run() {
                 // The null case must be checked first, because every later branch dereferences
                 // .value.value. The action selector itself is never hidden.
-                if (((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value == null) {
+                if (settings.getVolumeAction().getValue().value == null) {
                     volumeLevelFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                     volumeTypeFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                     switchValueFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-                } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value.value == VolumeActionField.VOLUME_ACTION.SET) {
+                } else if (settings.getVolumeAction().getValue().value.value == VolumeActionField.VOLUME_ACTION.SET) {
                     volumeLevelFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                     volumeTypeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                     switchValueFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-                } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value.value == VolumeActionField.VOLUME_ACTION.UP ||
-                        ((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value.value == VolumeActionField.VOLUME_ACTION.DOWN) {
+                } else if (settings.getVolumeAction().getValue().value.value == VolumeActionField.VOLUME_ACTION.UP ||
+                        settings.getVolumeAction().getValue().value.value == VolumeActionField.VOLUME_ACTION.DOWN) {
                     volumeLevelFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                     volumeTypeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                     switchValueFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
-                } else if (((SelectField.SelectFieldValue<Equatable.ScalarValue<VolumeActionField.VOLUME_ACTION>>) settings.getVolumeAction().getValue()).value.value == VolumeActionField.VOLUME_ACTION.MUTE) {
+                } else if (settings.getVolumeAction().getValue().value.value == VolumeActionField.VOLUME_ACTION.MUTE) {
                     volumeLevelFieldWrapper.setVisibility(ModifyVisibility.Visibility.GONE);
                     volumeTypeFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                     switchValueFieldWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);

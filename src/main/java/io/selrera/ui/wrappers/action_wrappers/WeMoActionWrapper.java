@@ -162,7 +162,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                         lightDevicesWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                         // The cast to SwitchField exposes the typed SWITCH_MODE value. It relies
                         // on getSwitchMode returning a SwitchField.
-                        final Equatable.ScalarValue<SwitchField.SWITCH_MODE> switchValue = ((SwitchField) switchModeWrapper.getField()).getValue().value;
+                        final Equatable.ScalarValue<SwitchField.SWITCH_MODE> switchValue = switchModeWrapper.getField().getValue().value;
                         if (switchValue != null && (switchValue.value == SwitchField.SWITCH_MODE.TOGGLE || switchValue.value == SwitchField.SWITCH_MODE.ON)) {
                             brightnessWrapper.setVisibility(ModifyVisibility.Visibility.VISIBLE);
                         } else {
@@ -190,7 +190,7 @@ public class WeMoActionWrapper extends ActionWrapperAdapter<WeMoActionSettings> 
                 return "WeMoActionWrapper.setupFields";
             }
         });
-        ((SwitchField) switchModeWrapper.getField()).bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
+        switchModeWrapper.getField().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>>() {
             @Override
             public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<SwitchField.SWITCH_MODE>>> bindable) {
                 updateVisibility.run();
