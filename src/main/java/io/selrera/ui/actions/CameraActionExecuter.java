@@ -54,7 +54,6 @@ import io.selrera.ui.utils.HelpFunctions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -326,8 +325,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					intent.putExtra("device_type", HelpFunctions.mode);
 					intent.putExtra("trigger_type", savedExtras.getSerializable("trigger_type"));
 					intent.putExtra("device_id", savedExtras.getString("device_id"));
-					intent.putExtra("color", (Serializable) savedExtras.getSerializable("color"));
-					intent.putExtra("spu", (Serializable) savedExtras.getSerializable("spu"));
+					intent.putExtra("color", savedExtras.getSerializable("color"));
+					intent.putExtra("spu", savedExtras.getSerializable("spu"));
 					// 1337 must match the request code checked in onActivityResult.
 					startActivityForResult(intent, 1337);
 				}

@@ -921,7 +921,7 @@ public class HelpFunctions {
         // The 2dp inset leaves the border drawable in s visible as a ring around the colored
         // circle.
         params1.setMargins((int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2));
-        circle.setBackground(TaskInterface.getInstance().createCircle((int) dpToPx(75), (int) dpToPx(75), (Integer) TaskInterface.getInstance().getColor(taskEntry.getColor()).getFirst()));
+        circle.setBackground(TaskInterface.getInstance().createCircle((int) dpToPx(75), (int) dpToPx(75), TaskInterface.getInstance().getColor(taskEntry.getColor()).getFirst()));
         rl.addView(circle);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(

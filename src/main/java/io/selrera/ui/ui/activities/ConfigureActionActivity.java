@@ -301,7 +301,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // A recreated activity restores from its bundle, otherwise everything comes from the
         // launching intent. Both branches read the keys onSaveInstanceState writes.
         if (savedInstanceState != null) {
-            deviceType = (int) savedInstanceState.getInt("device_type");
+            deviceType = savedInstanceState.getInt("device_type");
             deviceId = savedInstanceState.getString("device_id");
             // The "color" entry holds a Manager.Task.Color for MODE_TWO and a Color for mode, so
             // the cast must follow deviceType.
@@ -966,7 +966,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // is 0 at the top and 1 when the header sits under the toolbar. With a first dimension of
         // 1080 and dpToPx(60) giving 180, the span is 360 and scrollY 180 gives 0.5. It is not
         // clamped, so it keeps growing past 1.
-        float progress = 1f - ((view_height - scrollY) / (float) (HelpFunctions.getDisplaySize(this).first / 2 - HelpFunctions.dpToPx(60)));
+        float progress = 1f - ((view_height - scrollY) / (HelpFunctions.getDisplaySize(this).first / 2 - HelpFunctions.dpToPx(60)));
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(progress, deviceColorPrimary));
         com.nineoldandroids.view.ViewHelper.setTranslationY(headerImage, scrollY / 2);
 

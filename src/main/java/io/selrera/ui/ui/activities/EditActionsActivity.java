@@ -225,7 +225,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		int baseColor = colors.first;
 		// The header background fades in over the first 130dp of scroll. Example: at 65dp alpha is
 		// 1 - 65/130 = 0.5, and from 130dp on it is 1.
-		float alpha = 1 - (float) Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
+		float alpha = 1 - Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
 		anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 		com.nineoldandroids.view.ViewHelper.setTranslationY(imageLayout, scrollY / 2);
 		// Past 130dp the toolbar turns opaque and the shadow slides in over the next 5dp. At 132dp
@@ -339,7 +339,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			// not darkened.
 			windowParams.dimAmount = 0.0f;
 			windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-			window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+			window.setAttributes(windowParams);
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		}
 
 		if (action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
-			TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
+			TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 			String taskId = taskIdValue.taskId;
 			try {
 				TaskEntry td = tasksCache.findTask(taskId);
@@ -1739,7 +1739,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				@Override
 				public void onClick(View view) {
 					TaskEntry td = null;
-					TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
+					TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 					String taskId = taskIdValue.taskId;
 					td = tasksCache == null ? null : tasksCache.findTask(taskId);
 					if (td == null) {
@@ -1804,7 +1804,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 								public void onClick(View view) {
 									if (action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
 										TaskEntry td = null;
-										TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
+										TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 										String taskId = taskIdValue.taskId;
 										td = tasksCache == null ? null : tasksCache.findTask(taskId);
 										if (td == null) {

@@ -66,7 +66,6 @@ import io.selrera.service.java.cache.providers.ButtonProviders.ButtonConfigProvi
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.settings.android.actions.DeviceSettingAction;
-import io.selrera.settings.android.fields.TaskIdField;
 import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.dialogs.ActionBarMenuDialog;
@@ -334,7 +333,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         });
         CacheMirror.getInstance().getProviders().addListener(this.configCache, true);
         cacheProvider = new ProviderCacheIndex(configCache.getData());
-        this.configEntry = ((ButtonConfigProvider) ((ProviderCacheEntry) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString())).getRemote()).getConfig(configId);
+        this.configEntry = ((ButtonConfigProvider) cacheProvider.getEntry(ConfigProvider.Type.CONFIG.toString()).getRemote()).getConfig(configId);
         // A config id the provider does not know yields an empty config with an empty name,
         // serialised under the same id. The first save() in onLoaded then stores it.
         if (configEntry == null) {
@@ -839,7 +838,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String uuid = ((TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue()).taskId;
+                    String uuid = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue().taskId;
                     TaskEntry task = taskProvider.findTask(uuid);
                     if(task == null) {
                         return;
@@ -908,7 +907,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         }
 
         if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
-            String uuid = ((TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue()).taskId;
+            String uuid = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue().taskId;
             final TaskEntry task = taskProvider.findTask(uuid);
             if(task == null) {
                 final String name = Android.getInstance().getApplication().getResources().getString(R.string.unkown_task);
@@ -975,7 +974,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                                         @Override
                                         public void run() {
                                             if(action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
-                                                String uuid = ((TaskIdField.TaskIdValue) ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue()).taskId;
+                                                String uuid = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue().taskId;
                                                 TaskEntry task = taskProvider.findTask(uuid);
                                                 if(task == null) {
                                                     return;
@@ -1326,7 +1325,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             // Dim is requested at amount 0, so the window behind is not visibly darkened.
             params.dimAmount = 0;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

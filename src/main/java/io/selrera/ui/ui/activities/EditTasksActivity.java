@@ -146,7 +146,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         int baseColor = taskColors.first;
         // Header fade: alpha rises linearly from 0 at scrollY 0 to 1 at 130dp and stays at 1
         // beyond that. At 65dp it is 0.5.
-        float alpha = 1f - (float) Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
+        float alpha = 1f - Math.max(0, HelpFunctions.dpToPx(130) - scrollY) / HelpFunctions.dpToPx(130);
         anchorView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
 
         // Parallax: the header image moves at half the scroll speed
@@ -389,11 +389,11 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         // Parks focus on a plain layout so the name field does not take focus and open the
         // keyboard on start.
         focusLayout.requestFocus();
-        anchorView = (View) findViewById(R.id.activity_edit_task_anchor);
+        anchorView = findViewById(R.id.activity_edit_task_anchor);
         observableImageLayout = (LinearLayout) findViewById(R.id.activity_edit_task_obs_image);
         toolbar = (RelativeLayout) findViewById(R.id.activity_edit_task_toolbar);
         rootLayout = (RelativeLayout) findViewById(R.id.activity_edit_task);
-        onClickLine = (View) findViewById(R.id.activity_edit_task_onclick_line);
+        onClickLine = findViewById(R.id.activity_edit_task_onclick_line);
         menuButton = (LinearLayout) findViewById(R.id.spinner_button_menu);
         backButton = (LinearLayout) findViewById(R.id.spinner_button_back);
 
@@ -1163,7 +1163,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             // FLAG_DIM_BEHIND with a zero dim amount leaves the activity behind undimmed.
             params.dimAmount = 0.0f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

@@ -820,9 +820,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void playSplashIntro() {
-        logoHomeY = -((Integer) HelpFunctions.getDisplaySize(this).second) / 2 + HelpFunctions.dpToPx(120);
-        logoFormY = -((Integer) HelpFunctions.getDisplaySize(this).second) / 2 + HelpFunctions.dpToPx(60);
-        logoFormX = ((Integer) HelpFunctions.getDisplaySize(this).first) / 2 + HelpFunctions.dpToPx(35) - ((Integer) HelpFunctions.getDisplaySize(this).first) - HelpFunctions.dpToPx(70) * logoFormScale * logoFormScale + HelpFunctions.dpToPx(50);
+        logoHomeY = -HelpFunctions.getDisplaySize(this).second / 2 + HelpFunctions.dpToPx(120);
+        logoFormY = -HelpFunctions.getDisplaySize(this).second / 2 + HelpFunctions.dpToPx(60);
+        logoFormX = HelpFunctions.getDisplaySize(this).first / 2 + HelpFunctions.dpToPx(35) - HelpFunctions.getDisplaySize(this).first - HelpFunctions.dpToPx(70) * logoFormScale * logoFormScale + HelpFunctions.dpToPx(50);
 
         ValueAnimator animYIn = ValueAnimator.ofFloat(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -HelpFunctions.getStatusBarHeight(this) / 2 : 0, logoHomeY);
 

@@ -822,7 +822,7 @@ public class PickActionActivity extends BaseActivity {
                         @Override
                         public void run() {
                             DeviceSettingAction settings = new DeviceSettingAction();
-                            TaskIdField.TaskIdValue taskIdValue = (TaskIdField.TaskIdValue) settings.getDeviceSetting().getValue();
+                            TaskIdField.TaskIdValue taskIdValue = settings.getDeviceSetting().getValue();
                             taskIdValue.taskId = task.getUuid();
                             // Each pick gets a new random UUID, so picking the same task twice
                             // gives two separate actions.

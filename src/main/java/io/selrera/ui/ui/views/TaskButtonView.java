@@ -172,7 +172,7 @@ public class TaskButtonView
       actionsLabel = R.string.actions;
     }
     descriptionView.setText(descriptionBuilder.append(Android.getInstance().getApplication().getString(actionsLabel)).toString());
-    ((LinearLayout)layout.findViewById(R.id.main_task_button_view_action_icon_configure_background)).setBackgroundColor(((Integer)TaskInterface.getInstance().getColor(task.getColor()).second).intValue());
+    ((LinearLayout)layout.findViewById(R.id.main_task_button_view_action_icon_configure_background)).setBackgroundColor(TaskInterface.getInstance().getColor(task.getColor()).second.intValue());
     addView(layout);
     ((ImageView)layout.findViewById(R.id.main_task_button_view_action_icon)).setBackground(HelpFunctions.createTaskIconDrawable(this.activity, task));
     layout.setOnClickListener(new View.OnClickListener()

@@ -78,7 +78,7 @@ public class ConfigFieldWrapper extends SelectFieldWrapper<SingleStringSelectFie
         bindCache(dataStore);
         // Reads the current snapshot right after binding, so configurations is set from the cache
         // even before the first onUpdate arrives.
-        configurations = new ProviderCacheIndex((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) dataStore.getData()).getEntry(ConfigProvider.Type.CONFIG.toString());
+        configurations = new ProviderCacheIndex(dataStore.getData()).getEntry(ConfigProvider.Type.CONFIG.toString());
     }
 
     @Override

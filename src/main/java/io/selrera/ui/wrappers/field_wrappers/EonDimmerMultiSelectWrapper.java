@@ -79,7 +79,7 @@ public class EonDimmerMultiSelectWrapper extends MultiSelectFieldWrapper<MultiSt
 
         // Seeds the index from data the binding already holds, so it reflects current data without
         // waiting for an update.
-        cacheProvider = new ProviderCacheIndex((Data<String, io.selrera.cache.field.Data<Field, ObjectValue<ProviderDataSet.ProviderFieldData.FieldData>, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>, io.selrera.cache.field.Data.Patch<Field, ObjectValue.ObjectValuePatch<ProviderDataSet.ProviderFieldData.FieldData>>>) binding.getData());
+        cacheProvider = new ProviderCacheIndex(binding.getData());
     }
 
     @Override

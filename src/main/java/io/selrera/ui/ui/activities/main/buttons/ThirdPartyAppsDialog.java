@@ -101,7 +101,7 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
         layout.copyFrom(window.getAttributes());
         layout.width = WindowManager.LayoutParams.MATCH_PARENT;
         layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layout.horizontalMargin = (float) HelpFunctions.dpToPx(20) / window.getContext().getResources().getDisplayMetrics().widthPixels;
+        layout.horizontalMargin = HelpFunctions.dpToPx(20) / window.getContext().getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(layout);
 
         dialog.getWindow().setGravity(Gravity.CENTER);
