@@ -88,12 +88,12 @@ public class FlowActionWrapper extends ActionWrapperAdapter<FineLocationAction> 
      */
     @Override
     public List<FieldWrapper> getFieldWrappers(FineLocationAction settings) {
-        List<FieldWrapper> l = new ArrayList<>();
+        List<FieldWrapper> fieldWrappers = new ArrayList<>();
         if (!MirrorConnector.getInstance().isBleConnected()) {
             // The label reuses the string resource named for the Zapier location setting.
-            l.add(new BooleanFieldWrapper(settings.getFineLocation(), Android.getInstance().getApplication().getResources().getString(R.string.action_zapier_location_label), null));
+            fieldWrappers.add(new BooleanFieldWrapper(settings.getFineLocation(), Android.getInstance().getApplication().getResources().getString(R.string.action_zapier_location_label), null));
         }
-        return l;
+        return fieldWrappers;
     }
 
     @Override

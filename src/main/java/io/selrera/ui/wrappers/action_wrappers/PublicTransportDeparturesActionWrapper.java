@@ -99,9 +99,9 @@ public class PublicTransportDeparturesActionWrapper extends ActionWrapperAdapter
 	@Override
 	public List<FieldWrapper> getFieldWrappers(final PublicTransportDeparturesSettings settings) {
 		TrafiklabFieldWrapper trafiklabFieldWrapper = new TrafiklabFieldWrapper(settings.getStationField(), Android.getInstance().getApplication().getResources().getString(R.string.action_public_transport_departures_search_label), null);
-		List<FieldWrapper> fieldWrapper = new ArrayList<>();
-		fieldWrapper.add(trafiklabFieldWrapper);
-		return fieldWrapper;
+		List<FieldWrapper> fieldWrappers = new ArrayList<>();
+		fieldWrappers.add(trafiklabFieldWrapper);
+		return fieldWrappers;
 	}
 
 	@Override

@@ -81,10 +81,10 @@ public class UnifiedRemoteActionActionWrapper extends ActionWrapperAdapter<Devic
 		});
 		// A mutable ArrayList is returned here, unlike the immutable lists used by the other
 		// wrappers.
-		List<FieldWrapper> l = new ArrayList<>();
-		l.add(portFieldWrapper);
-		l.add(uriInputWrapper);
-		return l;
+		List<FieldWrapper> fieldWrappers = new ArrayList<>();
+		fieldWrappers.add(portFieldWrapper);
+		fieldWrappers.add(uriInputWrapper);
+		return fieldWrappers;
 	}
 
 	@Override

@@ -95,10 +95,10 @@ public class VibrateActionWrapper extends ActionWrapperAdapter<ValueAction> {
         // The label is the vibration duration label, whatever the variable name says. Both range
         // bounds are passed as null, unlike the 0 to 10 range in the volume wrapper.
         IntegerRangeFieldWrapper intensity = new IntegerRangeFieldWrapper(settings.getValueField(), Android.getInstance().getApplication().getString(R.string.settings_vibration_duration_label), null, null, null);
-        List<FieldWrapper> l = new ArrayList<>();
-        l.add(intensity);
+        List<FieldWrapper> fieldWrappers = new ArrayList<>();
+        fieldWrappers.add(intensity);
         // Returns a mutable list with the single duration field.
-        return l;
+        return fieldWrappers;
     }
 
     @Override

@@ -187,12 +187,12 @@ public class VolumeControlActionWrapper extends ActionWrapperAdapter<VolumeActio
 
         // Returned order puts the mute switch between the level and the type, not in field
         // declaration order.
-        List<FieldWrapper> l = new ArrayList<>();
-        l.add(volumeActionFieldWrapper);
-        l.add(volumeLevelFieldWrapper);
-        l.add(switchValueFieldWrapper);
-        l.add(volumeTypeFieldWrapper);
-        return l;
+        List<FieldWrapper> fieldWrappers = new ArrayList<>();
+        fieldWrappers.add(volumeActionFieldWrapper);
+        fieldWrappers.add(volumeLevelFieldWrapper);
+        fieldWrappers.add(switchValueFieldWrapper);
+        fieldWrappers.add(volumeTypeFieldWrapper);
+        return fieldWrappers;
     }
 
     @Override

@@ -146,13 +146,13 @@ public class YoActionWrapper extends ActionWrapperAdapter<YoActionSettings> {
 
         // Url is added here but never touched by updateVisibility, so it stays visible in every
         // mode.
-        List<FieldWrapper> rtrn = new ArrayList<>();
-        rtrn.add(mode);
-        rtrn.add(username);
-        rtrn.add(type);
-        rtrn.add(url);
+        List<FieldWrapper> fieldWrappers = new ArrayList<>();
+        fieldWrappers.add(mode);
+        fieldWrappers.add(username);
+        fieldWrappers.add(type);
+        fieldWrappers.add(url);
 
-        return rtrn;
+        return fieldWrappers;
     }
 
     @Override
