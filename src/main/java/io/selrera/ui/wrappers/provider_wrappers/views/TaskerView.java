@@ -228,16 +228,16 @@ public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, T
 
         /**
          * This builds the edit form once validation has passed. Each field view is created against
-         * "layout" and then added to "layoutt".
+         * "typesLayout" and then added to "listLayout".
          */
         protected void buildUi() {
             setContentView(R.layout.plugin_tasker_activity_edit);
 
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.plugin_tasker_activity_edit_types);
-            final LinearLayout layoutt = (LinearLayout) findViewById(R.id.plugin_tasker_activity_edit_list);
+            final LinearLayout typesLayout = (LinearLayout) findViewById(R.id.plugin_tasker_activity_edit_types);
+            final LinearLayout listLayout = (LinearLayout) findViewById(R.id.plugin_tasker_activity_edit_list);
 
             buttonFieldWrapper.setTheme(FieldWrapper.Theme.WHITE);
-            buttonFieldWrapper.createView(this, layout, new FieldWrapper.ViewCallback() {
+            buttonFieldWrapper.createView(this, typesLayout, new FieldWrapper.ViewCallback() {
                 @Override
                 public void onViewCreated(final View view) {
                     // The view is added inside runOnUiThread, so it lands on the UI thread
@@ -245,7 +245,7 @@ public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, T
                     runOnUiThread(new Android.ServiceTask() {
                         @Override
                         public void run() {
-                            layoutt.addView(view);
+                            listLayout.addView(view);
                         }
                     });
                 }
@@ -275,13 +275,13 @@ public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, T
                 }
             });
             triggerTypeFieldWrapper.setTheme(FieldWrapper.Theme.WHITE);
-            triggerTypeFieldWrapper.createView(this, layout, new FieldWrapper.ViewCallback() {
+            triggerTypeFieldWrapper.createView(this, typesLayout, new FieldWrapper.ViewCallback() {
                 @Override
                 public void onViewCreated(final View view) {
                     runOnUiThread(new Android.ServiceTask() {
                         @Override
                         public void run() {
-                            layoutt.addView(view);
+                            listLayout.addView(view);
                         }
                     });
                 }
