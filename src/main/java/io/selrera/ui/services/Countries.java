@@ -82,7 +82,7 @@ public class Countries implements Service2<Countries> {
      * NullPointerException.
      */
     public static boolean isSupportedLanguage(String language) {
-        boolean retBool;
+        boolean supported;
         int index = -1;
         switch (language) {
             case "en": {
@@ -96,15 +96,15 @@ public class Countries implements Service2<Countries> {
         }
         switch (index) {
             case 0:
-                retBool = true;
+                supported = true;
                 break;
             case 1:
-                retBool = true;
+                supported = true;
                 break;
             default:
-                retBool = false;
+                supported = false;
         }
-        return retBool;
+        return supported;
 
     }
 

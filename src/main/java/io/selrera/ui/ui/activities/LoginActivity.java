@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             UserMirror.getInstance().loginWithPassword(email, password, new UserMirror.LoginCallback() {
                                 @Override
-                                public void onLoginFailed(String errorMesage, String oldAppServer, String newAppServer, String fileName) {
+                                public void onLoginFailed(String errorMessage, String oldAppServer, String newAppServer, String fileName) {
                                     runOnUiThread(new Android.ServiceTask() {
                                         @Override
                                         public void run() {

@@ -48,10 +48,10 @@ public class ActionBarMenuDialog extends DialogFragment {
      * Type and id go into static fields, not fragment arguments. The last call to newInstance
      * therefore applies to every instance, including one recreated later.
      */
-    public static ActionBarMenuDialog newInstance(int type, String iid) {
+    public static ActionBarMenuDialog newInstance(int type, String id) {
         ActionBarMenuDialog d = new ActionBarMenuDialog();
         menuType = type;
-        configId = iid;
+        configId = id;
         return d;
     }
 

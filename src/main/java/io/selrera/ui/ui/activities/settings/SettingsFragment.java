@@ -162,11 +162,10 @@ public class SettingsFragment extends Fragment {
 					// The last name is dropped when it is null, blank, or "unknown" after
 					// trimming. For example, first "X" with last " unknown " gives "X", and first
 					// "X" with last "Y" gives "X Y".
-					String tmpName =
+					name =
 							userInfo.lastName == null || userInfo.lastName.trim().equals("") || userInfo.lastName.trim().equals("unknown") ?
 									userInfo.firstName :
 									userInfo.firstName + " " + userInfo.lastName;
-					name = tmpName;
 				} else {
 					// In BLE mode the user details come from the default shared preferences
 					// instead of UserMirror. A missing key yields "", so the view shows empty
@@ -327,10 +326,10 @@ public class SettingsFragment extends Fragment {
 
 		// BUTTONS
 		// NOTIFY
-		NotificationLevelField noticationLevelField = new NotificationLevelField();
+		NotificationLevelField notificationLevelField = new NotificationLevelField();
 		final EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel> notificationLevelWrapper =
 				new EnumSelectFieldWrapper<NotificationLevelField, Settings.NotificationSettings.NotificationLevel>(
-						noticationLevelField,
+						notificationLevelField,
 						activity.getResources().getString(R.string.activity_settings_info_button_notifications_label),
 						new Notice(
 								activity.getResources().getString(R.string.activity_settings_info_button_notifications_title),
@@ -361,8 +360,8 @@ public class SettingsFragment extends Fragment {
 				};
 
 		// Seeded from the stored level so the selector opens on the current value.
-		noticationLevelField.getValue().value = new Equatable.ScalarValue<>(Settings.getNotificationSettings().buttonLevel);
-		noticationLevelField.bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<Settings.NotificationSettings.NotificationLevel>>>() {
+		notificationLevelField.getValue().value = new Equatable.ScalarValue<>(Settings.getNotificationSettings().buttonLevel);
+		notificationLevelField.bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<Settings.NotificationSettings.NotificationLevel>>>() {
 			@Override
 			public void link(
 					Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<Settings.NotificationSettings.NotificationLevel>>> field_) {

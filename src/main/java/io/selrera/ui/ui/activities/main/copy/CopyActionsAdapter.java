@@ -30,10 +30,10 @@ class CopyActionsAdapter extends RecyclerView.Adapter<CopyActionsAdapter.CopyAct
     private final ArrayList<SelectableButton> items;
 
     public CopyActionsAdapter(Context context, SelectionListener selectionListener,
-        ArrayList<SelectableButton> itens) {
+        ArrayList<SelectableButton> items) {
         mContext = context;
         listener = selectionListener;
-        items = itens;
+        this.items = items;
     }
 
     @Override
