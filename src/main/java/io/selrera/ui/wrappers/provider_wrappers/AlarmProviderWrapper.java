@@ -286,15 +286,13 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
 
         @Override
         public void parcelSettings(Parcel parcel, WakeUpConfigurationSettings settings, int flags) {
-            SettingsParcel parcel2 = new SettingsParcel(settings);
             // The caller's flags are passed unchanged to every nested field write.
-            ParcelHelper.write(parcel, parcel2, flags);
+            ParcelHelper.write(parcel, new SettingsParcel(settings), flags);
         }
 
         @Override
         public WakeUpConfigurationSettings unparcelSettings(Parcel parcel) {
-            SettingsParcel parcel2 = ParcelHelper.read(parcel, SettingsParcel.CREATOR);
-            return parcel2.settings;
+            return ParcelHelper.read(parcel, SettingsParcel.CREATOR).settings;
         }
 
         @Override
