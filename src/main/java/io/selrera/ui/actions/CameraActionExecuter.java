@@ -385,7 +385,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					// The id "FlicCameraActivity" must match the one removed in onPause.
 					FlicManager.getInstance().addButtonListener(deviceId, new FlicManager.ManagerListener() {
 						@Override
-						public void onButtonClickOrHold(String deviceId, boolean ready, int connectionStatus, final boolean disconnectReason, final boolean detected) {
+						public void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, final boolean isClick, final boolean isHold) {
 							runOnUiThread(new Android.ServiceTask() {
 								@Override
 								public void run() {
@@ -393,18 +393,18 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 									// released.
 									if (!resumed)
 										return;
-									// A true disconnectReason flag takes a capture; a true
-									// detected flag closes the screen.
-									if (disconnectReason)
+									// A true isClick flag takes a capture; a true
+									// isHold flag closes the screen.
+									if (isClick)
 										cameraView.capture();
-									if (detected)
+									if (isHold)
 										FlicCameraActivity.this.finish();
 								}
 							});
 						}
 
 						@Override
-						public void onButtonUpOrDown(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown) {
 
 						}
 
@@ -414,12 +414,12 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 
 						@Override
-						public void onButtonSingleOrDoubleClick(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected) {
+						public void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick) {
 
 						}
 
 						@Override
-						public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean ready, int connectionStatus, boolean disconnectReason, boolean detected, boolean notDetected) {
+						public void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold) {
 
 						}
 

@@ -134,7 +134,7 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onButtonConnected(String s) {
+                    public void onButtonConnected(String uuid) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -152,11 +152,11 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onRssiChangedD(String s, int i) {
+                    public void onRssiChangedD(String uuid, int rssi) {
                     }
 
                     @Override
-                    public void onRssiChangedE(String s, int i) {
+                    public void onRssiChangedE(String uuid, int rssi) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -166,7 +166,7 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onButtonReady(String s) {
+                    public void onButtonReady(String uuid) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -276,14 +276,14 @@ public class ButtonGrabberActivity extends Activity {
                         }
 
                         @Override
-                        public void onButtonClickOrHold(String s, boolean b, int i, boolean b1, boolean b2) {
+                        public void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold) {
                         }
 
                         @Override
-                        public void onButtonUpOrDown(final String name, boolean b, int i, boolean b1, final boolean b2) {
+                        public void onButtonUpOrDown(final String name, boolean wasQueued, int timeDiff, boolean isUp, final boolean isDown) {
                             // Only events with the last flag set trigger the 300 ms rubber-band
                             // animation on that button's icon.
-                            if (b2) {
+                            if (isDown) {
                                 runOnUiThread(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
@@ -298,31 +298,31 @@ public class ButtonGrabberActivity extends Activity {
                         }
 
                         @Override
-                        public void onRssiChangedD(String s, int i) {
+                        public void onRssiChangedD(String uuid, int rssi) {
                         }
 
                         @Override
-                        public void onRssiChangedE(String s, int i) {
+                        public void onRssiChangedE(String uuid, int rssi) {
                         }
 
                         @Override
-                        public void onButtonReady(String s, String s1) {
+                        public void onButtonReady(String uuid, String buttonUuid) {
                         }
 
                         @Override
-                        public void dispatchButtonEvent(String s, int i, int i1) {
+                        public void dispatchButtonEvent(String uuid, int pressedResult, int releasedResult) {
                         }
 
                         @Override
-                        public void onButtonSingleOrDoubleClick(String s, boolean b, int i, boolean b1, boolean b2) {
+                        public void onButtonSingleOrDoubleClick(String uuid, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick) {
                         }
 
                         @Override
-                        public void onButtonConnected(String s) {
+                        public void onButtonConnected(String uuid) {
                         }
 
                         @Override
-                        public void onButtonSingleOrDoubleClickOrHold(String s, boolean b, int i, boolean b1, boolean b2, boolean b3) {
+                        public void onButtonSingleOrDoubleClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold) {
                         }
 
                     });
