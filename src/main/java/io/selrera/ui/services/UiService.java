@@ -120,7 +120,7 @@ public class UiService {
             // getButton returns null for a button that was never added.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialogInterface) {
                     if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                 .setTypeface(Fonts.fontRegular);

@@ -553,7 +553,7 @@ public class ButtonGrabberActivity extends Activity {
             // then; fonts are applied here for that reason.
             dialog.setOnShowListener( new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialogInterface) {
                     if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE)!=null) {
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiService.Fonts.fontRegular);
                     }

@@ -1266,7 +1266,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 			nameEdit.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				}
 
 				@Override

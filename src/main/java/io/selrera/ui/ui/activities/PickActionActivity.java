@@ -630,7 +630,7 @@ public class PickActionActivity extends BaseActivity {
         });
         searchField.addTextChangedListener(new TextWatcher() {
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!searchEnabled)
                     return;
                 // An empty query hides every action card instead of showing all of them, so
@@ -657,7 +657,7 @@ public class PickActionActivity extends BaseActivity {
                     }
                 }
             }
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
             public void afterTextChanged(Editable editable) {

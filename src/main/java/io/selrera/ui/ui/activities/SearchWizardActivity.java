@@ -982,12 +982,12 @@ public class SearchWizardActivity extends BaseActivity {
         // button.
         editName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 footerActionButton.setVisibility(View.VISIBLE);
                 footerTitle.setVisibility(View.GONE);
                 footerTitle2.setVisibility(View.GONE);

@@ -181,8 +181,8 @@ public class ActionBarMenuDialog extends DialogFragment {
 
                 try {
                     final AlertDialog.Builder alertbox = new AlertDialog.Builder(ActionBarMenuDialog.this.getActivity()).setTitle(ActionBarMenuDialog.this.getString(R.string.popup_actionbar_menu_spinner_exit_text)).setMessage(ActionBarMenuDialog.this.getString(R.string.popup_actionbar_menu_spinner_exit_sure_text)).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialogInterface.dismiss();
                             Intent i = new Intent(Android.getInstance().getApplication(), MainActivity.class);
                             // The intent is started from the application context, which requires
                             // NEW_TASK. MainActivity receives the "exit" extra as true.
@@ -195,8 +195,8 @@ public class ActionBarMenuDialog extends DialogFragment {
                             Android.getInstance().getApplication().startActivity(i);
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialogInterface.dismiss();
                         }
                     }).setCancelable(true);
                     Android.getInstance().getHandler().postDelayed(new Runnable() {

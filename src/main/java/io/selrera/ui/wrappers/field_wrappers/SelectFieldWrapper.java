@@ -241,7 +241,7 @@ public abstract class SelectFieldWrapper<F extends SelectField<F, T>, T extends 
 
                 optionItem.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View clickedView) {
                         // Reads the field at tap time rather than the captured currentValue, so
                         // earlier taps are taken into account.
                         if ((getField().getValue().value != null && getField().getValue().value.matches(

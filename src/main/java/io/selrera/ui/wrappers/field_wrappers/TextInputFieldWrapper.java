@@ -105,10 +105,10 @@ public abstract class TextInputFieldWrapper<F extends ValueField<F, T>, T extend
         // field or notify.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every change is decoded and stored, and listeners are notified even when the
                 // result is invalid.
                 getField().getValue().value = converter.decode(charSequence.toString());
