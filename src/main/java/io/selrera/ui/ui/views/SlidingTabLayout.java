@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -50,9 +51,8 @@ public class SlidingTabLayout
     // Margin kept to the left of a scrolled-to tab, 24dp in pixels; at density 2.0 this is 48 px.
     this.titleOffset = ((int)(24.0F * getResources().getDisplayMetrics().density));
     this.tabStrip = new TabStrip(context);
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; with fillViewport the strip is at
-    // least as wide as this view.
-    addView(this.tabStrip, -1, -2);
+    // With fillViewport the MATCH_PARENT strip is at least as wide as this view.
+    addView(this.tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
   }
   
   public void setCustomTabColorizer(TabColorizer tabColorizer)
@@ -117,7 +117,7 @@ public class SlidingTabLayout
         // Weight 1 shares the strip's spare width among tabs. Width is zeroed only below API 24;
         // from 24 on, each tab keeps its wrap width and only the remainder is shared.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tabView.getLayoutParams();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
           layoutParams.width = 0;
         }
         layoutParams.weight = 1.0F;
@@ -142,10 +142,10 @@ public class SlidingTabLayout
   TextView createDefaultTabView(Context context)
   {
     TextView textView = new TextView(context);
-    textView.setGravity(17);
-    textView.setTextSize(2, 12.0F);
+    textView.setGravity(Gravity.CENTER);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
     textView.setTypeface(Typeface.DEFAULT_BOLD);
-    textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     TypedValue typedValue = new TypedValue();
     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
     textView.setBackgroundResource(typedValue.resourceId);
@@ -219,9 +219,9 @@ public class SlidingTabLayout
     @Override
     public void onPageSelected(int position)
     {
-      // State 0 is idle. Only then does selection move the indicator here; while dragging or
-      // settling, onPageScrolled already moves it.
-      if (this.mScrollState == 0)
+      // Only when idle does selection move the indicator here; while dragging or settling,
+      // onPageScrolled already moves it.
+      if (this.mScrollState == ViewPager.SCROLL_STATE_IDLE)
       {
         tabStrip.onViewPagerPageChanged(position, 0.0F);
         scrollToTab(position, 0);

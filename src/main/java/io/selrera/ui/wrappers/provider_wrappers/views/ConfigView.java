@@ -120,9 +120,8 @@ public class ConfigView extends ProviderActivity<ButtonProviders.ButtonList, But
             last = configListItem;
         }
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 7dp margin on every side is applied to
-        // the last card only.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // The 7dp margin on every side is applied to the last card only.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins((int) (HelpFunctions.dpToPx(7)), (int) (HelpFunctions.dpToPx(7)), (int) (HelpFunctions.dpToPx(7)), (int) (HelpFunctions.dpToPx(7)));
         // With no configs there is no last card, so no margins are set and no scroll restore is
         // registered.
