@@ -1400,7 +1400,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
 
 
         // Ripple backgrounds are only set from API 21, and only for MODE_TWO, mode and MODE_ONE.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (deviceType == HelpFunctions.MODE_TWO) {
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskColor)));
                 delayButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskColor)));

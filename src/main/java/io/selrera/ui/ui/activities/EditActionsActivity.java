@@ -319,7 +319,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			preview.setOnClickListener(previewListener);
 			dialog.getWindow().setAttributes(params);
 			// Ripple backgrounds are set only from API 21, where Context.getDrawable is available.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				settings.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 				remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
 				preview.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
@@ -1234,7 +1234,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			findViewById(R.id.activity_edit_actions_frame).setBackgroundColor(HelpFunctions.toTranslucent(colors.first));
 
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				onClickLayout.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
 				onDoubleClickLayout.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
 				onHoldLayout.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
@@ -1344,7 +1344,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 					onBackPressed();
 				}
 			});
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				menuButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
 				buttonBack.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
 				settingsButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(buttonsCache.getById(deviceId).getColor())));
@@ -1657,7 +1657,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 		RelativeLayout view = ((RelativeLayout) getLayoutInflater().inflate(R.layout.activity_edit_actions_action, dragLayout, false));
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			view.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
 		final TextView nameView = (TextView) view.findViewById(R.id.activity_edit_actions_action_name);
 		TextView descView = (TextView) view.findViewById(R.id.activity_edit_actions_action_desc);

@@ -469,7 +469,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             holdLine = findViewById(R.id.activity_edit_configs_onhold_line);
             holdLine.setBackgroundColor(colorPalette.second);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 onClickContainer.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
                 doubleClickContainer.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
                 holdContainer.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
@@ -578,7 +578,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 menuButton.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
                 settingsButton.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
@@ -870,7 +870,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
         }
 
@@ -1306,7 +1306,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
 
             dialog.getWindow().setAttributes(params);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editText.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
                 removeText.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
                 previewText.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));

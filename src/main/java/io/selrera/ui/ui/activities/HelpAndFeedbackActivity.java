@@ -123,7 +123,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         });
         // Context.getDrawable(int) only exists from API 21. Older devices keep the backgrounds
         // defined in the layout.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
             menu.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
         }

@@ -466,7 +466,7 @@ public class PickActionActivity extends BaseActivity {
         scrollView = (ScrollView) findViewById(R.id.activity_pick_action_scroll);
         // Ripple backgrounds are set only on API 21 and up. searchContainer is assigned in
         // onCreate, so that must run before onLoaded.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
                 helpButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
@@ -700,7 +700,7 @@ public class PickActionActivity extends BaseActivity {
             ClickableCardView actionView = (ClickableCardView) card.findViewById(R.id.activity_edit_action_action);
             final ImageView newLabel = (ImageView) card.findViewById(R.id.activity_edit_action_new);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
                     actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
                 else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
@@ -801,7 +801,7 @@ public class PickActionActivity extends BaseActivity {
             View actionReplyRipple = card.findViewById(R.id.activity_edit_action_action_ripple);
             ClickableCardView actionView = (ClickableCardView) card.findViewById(R.id.activity_edit_action_action);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(deviceType == HelpFunctions.DEVICE_TYPE_TASK)
                     actionReplyRipple.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
                 else if(deviceType == HelpFunctions.DEVICE_TYPE_BUTTON)
@@ -1141,7 +1141,7 @@ public class PickActionActivity extends BaseActivity {
                     }
                     final View categoryImage = category.findViewById(R.id.pick_action_category_image);
                     final View rippleView = category.findViewById(R.id.pick_action_category_ripple);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if(deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                             rippleView.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskCache.findTask(deviceId).getColor())));
                         }

@@ -70,7 +70,7 @@ public class CircularSlider extends View {
         // The single padding offset is the average of all padding sides. Start and end padding
         // exist only from API 17.
         int padding;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             padding = (getPaddingLeft() +
                     getPaddingRight() +
                     getPaddingBottom() +

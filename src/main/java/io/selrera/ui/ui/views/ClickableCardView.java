@@ -38,7 +38,7 @@ public class ClickableCardView extends CardView {
         int normalElevation = 4;
         // Defaults to 4 dp. On API 21 and later, the view's own elevation replaces it.
         normalElevation = (int) HelpFunctions.dpToPx(normalElevation);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             normalElevation = (int) getElevation();
 
         // The press takes 30 ms and the release takes 100 ms.

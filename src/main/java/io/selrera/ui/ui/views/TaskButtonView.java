@@ -203,7 +203,7 @@ public class TaskButtonView
     View configureView = layout.findViewById(R.id.main_task_button_view_action_icon_configure_ripple);
     // The ripple background is set only on API 21 and above; older versions keep the layout's
     // background.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       configureView.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
     }
     configureView.setOnClickListener(new View.OnClickListener()

@@ -213,7 +213,7 @@ public class HomeConnectSettingsFieldWrapper extends FieldWrapperBase<SettingKey
 
             // setButtonTintList needs API 21. Older devices and non-STANDARD themes keep the
             // default tint.
-            if (Build.VERSION.SDK_INT>=21) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 if (getTheme()== FieldWrapper.Theme.STANDARD)
                     button.setButtonTintList(colorStateList);
             }

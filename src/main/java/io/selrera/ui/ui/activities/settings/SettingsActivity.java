@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Context.getDrawable(int) exists from API 21. Older devices keep the layout's
         // backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarBack.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
             toolbarSettings.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
         }

@@ -304,7 +304,7 @@ public class IFTTTView extends ProviderActivity<IFTTTProvider.TagSet, IFTTTProvi
                 dialog.getWindow().setAttributes(wmlp);
                 // Context.getDrawable(int) exists from API 21. Older versions keep the layout's
                 // default background.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
                 }
                 dialog.show();

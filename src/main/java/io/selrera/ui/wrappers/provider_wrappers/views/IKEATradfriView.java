@@ -549,7 +549,7 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
 
             // Context.getDrawable(int) exists only from API 21, so older devices keep the layout's
             // background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 

@@ -295,7 +295,7 @@ public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider
 
             // Context.getDrawable(int) and ripple drawables need API 21, so older devices keep the
             // layout's background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 

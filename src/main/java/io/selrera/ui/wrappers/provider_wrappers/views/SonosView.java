@@ -284,7 +284,7 @@ public class SonosView extends ProviderActivity<SonosProvider.SonosDeviceList, S
 
             // Context.getDrawable(int) needs API 21, so older versions keep the layout's own
             // background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 edit.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 

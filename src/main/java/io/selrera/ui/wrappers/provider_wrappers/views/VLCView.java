@@ -240,7 +240,7 @@ public class VLCView extends ProviderActivity<VLCProvider.VLCServerList, VLCProv
 
             // Context.getDrawable(int) exists only from API 21, so older devices keep the default
             // background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remove.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_white));
             }
 
