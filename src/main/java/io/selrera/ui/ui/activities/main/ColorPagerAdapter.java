@@ -32,10 +32,10 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
         if (colorMaps != null && colorMaps.size() > 0) {
             // Page count is size * repeatCount, and the modulo maps every page back onto a color
             // map. Example: 3 maps give 3000 pages, and position 1501 uses map 1501 % 3 = 1.
-            int p = position % colorMaps.size();
-            ColorPickerFragment o = new ColorPickerFragment();
-            o.setColors(colorMaps.get(p));
-            return o;
+            int mapIndex = position % colorMaps.size();
+            ColorPickerFragment fragment = new ColorPickerFragment();
+            fragment.setColors(colorMaps.get(mapIndex));
+            return fragment;
         } else {
             return new Fragment();
         }

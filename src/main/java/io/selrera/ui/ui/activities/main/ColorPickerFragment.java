@@ -44,12 +44,12 @@ public class ColorPickerFragment extends Fragment {
         // All colors go into one row with no wrapping. The count in each map therefore bounds how
         // wide the row gets: each cell is 50 dp.
         for (final View.OnClickListener listener : colors.keySet()) {
-            RelativeLayout c = new RelativeLayout(getActivity());
-            c.setPadding((int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5));
+            RelativeLayout cell = new RelativeLayout(getActivity());
+            cell.setPadding((int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5));
             params = new LinearLayout.LayoutParams((int) HelpFunctions.dpToPx(50), (int) HelpFunctions.dpToPx(50));
             params.gravity = Gravity.CENTER;
-            c.setLayoutParams(params);
-            c.setOnClickListener(listener);
+            cell.setLayoutParams(params);
+            cell.setOnClickListener(listener);
             RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The 4 dp margin insets the circle inside the cell's 5 dp padding.
@@ -57,19 +57,19 @@ public class ColorPickerFragment extends Fragment {
             View circle = new View(getActivity());
             // The circle is filled with the first value of the pair returned by getColor for this
             // entry's color.
-            Drawable d = TaskInterface.getInstance().createCircle((int) HelpFunctions.dpToPx(30), (int) HelpFunctions.dpToPx(30), TaskInterface.getInstance().getColor(colors.get(listener)).first);
-            circle.setBackground(d);
+            Drawable circleDrawable = TaskInterface.getInstance().createCircle((int) HelpFunctions.dpToPx(30), (int) HelpFunctions.dpToPx(30), TaskInterface.getInstance().getColor(colors.get(listener)).first);
+            circle.setBackground(circleDrawable);
             circle.setLayoutParams(circleParams);
-            c.addView(circle);
+            cell.addView(circle);
             // Added after the circle, so the RelativeLayout draws the border on top of it.
             View circleBorders = new View(getActivity());
             circleBorders.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_circle_border_small));
-            c.addView(circleBorders);
-            layout.addView(c);
+            cell.addView(circleBorders);
+            layout.addView(cell);
         }
 
-        LinearLayout w = (LinearLayout) rootView.findViewById(R.id.main_virtual_picker_tab_content);
-        w.addView(layout);
+        LinearLayout tabContent = (LinearLayout) rootView.findViewById(R.id.main_virtual_picker_tab_content);
+        tabContent.addView(layout);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int width = HelpFunctions.getDisplaySize(getActivity()).second - (int) HelpFunctions.dpToPx(65) - (int) HelpFunctions.dpToPx(60) - (int) HelpFunctions.dpToPx(50);

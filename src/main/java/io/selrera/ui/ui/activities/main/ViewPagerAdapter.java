@@ -25,10 +25,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         if (viewMaps != null && viewMaps.size() > 0) {
             // For every position below getCount(), position % size is the position itself.
-            int p = position % viewMaps.size();
-            ViewPickerFragment o = new ViewPickerFragment();
-            o.setViews(viewMaps.get(p));
-            return o;
+            int mapIndex = position % viewMaps.size();
+            ViewPickerFragment fragment = new ViewPickerFragment();
+            fragment.setViews(viewMaps.get(mapIndex));
+            return fragment;
         } else {
             return null;
         }

@@ -41,24 +41,24 @@ public class ViewPickerFragment extends Fragment {
                 layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 layout.setGravity(Gravity.CENTER);
-                LinearLayout w = (LinearLayout) rootView.findViewById(R.id.main_virtual_picker_tab_content);
-                w.addView(layout);
+                LinearLayout tabContent = (LinearLayout) rootView.findViewById(R.id.main_virtual_picker_tab_content);
+                tabContent.addView(layout);
             }
             LinearLayout.LayoutParams params;
-            RelativeLayout c = new RelativeLayout(getActivity());
+            RelativeLayout cell = new RelativeLayout(getActivity());
             // Each cell is 60 dp square with 5 dp padding on every side, leaving 50 dp for the
             // view.
             params = new LinearLayout.LayoutParams((int) HelpFunctions.dpToPx(60), (int) HelpFunctions.dpToPx(60));
             params.gravity = Gravity.CENTER;
-            c.setLayoutParams(params);
-            c.setPadding((int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5));
-            c.setOnClickListener(listener);
+            cell.setLayoutParams(params);
+            cell.setPadding((int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5), (int) HelpFunctions.dpToPx(5));
+            cell.setOnClickListener(listener);
             View v = views.get(listener);
             if (v.getParent() != null) {
                 ((ViewGroup) v.getParent()).removeView(v);
             }
-            c.addView(v);
-            layout.addView(c);
+            cell.addView(v);
+            layout.addView(cell);
             i++;
         }
 
