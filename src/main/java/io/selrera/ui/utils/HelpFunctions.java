@@ -219,8 +219,7 @@ public class HelpFunctions {
         int width = size.x;
         // The height excludes the status bar, so it is the area below it, not the full display.
         int height = size.y - getStatusBarHeight(activity);
-        Pair<Integer, Integer> pair = new Pair<>(width, height);
-        return pair;
+        return new Pair<>(width, height);
     }
 
     public static int getStatusBarHeight(FragmentActivity activity) {

@@ -48,8 +48,7 @@ public class ClickableCardView extends CardView {
         pressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer temp = (Integer) animation.getAnimatedValue();
-                setCardElevation(temp);
+                setCardElevation((Integer) animation.getAnimatedValue());
             }
         });
         pressAnimator.addListener(new AnimatorListenerAdapter() {
@@ -75,8 +74,7 @@ public class ClickableCardView extends CardView {
         releaseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer temp = (Integer) animation.getAnimatedValue();
-                setCardElevation(temp);
+                setCardElevation((Integer) animation.getAnimatedValue());
             }
         });
         releaseAnimator.addListener(new AnimatorListenerAdapter() {

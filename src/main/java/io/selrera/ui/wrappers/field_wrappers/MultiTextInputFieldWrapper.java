@@ -242,8 +242,7 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 
 		public static float pxToDp(float px) {
 			DisplayMetrics displayMetrics = Android.getInstance().getApplication().getResources().getDisplayMetrics();
-			float dp = px / (displayMetrics.densityDpi / 160f);
-			return dp;
+			return px / (displayMetrics.densityDpi / 160f);
 		}
 
 		@Override

@@ -388,8 +388,7 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
 
         public static float dpToPx(float dp) {
             DisplayMetrics metrics = Android.getInstance().getApplication().getResources().getDisplayMetrics();
-            float px = dp * (metrics.densityDpi / 160f);
-            return px;
+            return dp * (metrics.densityDpi / 160f);
         }
 
         @Override

@@ -72,7 +72,6 @@ public class AdminProviderWrapper extends ProviderWrapperAdapter<DeviceAdminProv
     @Override
     public Intent getInterfaceIntent(Context context) {
         // The manage button opens AdminView. The context is used only to build the intent.
-        Intent intent = new Intent(context, AdminView.class);
-        return intent;
+        return new Intent(context, AdminView.class);
     }
 }

@@ -208,8 +208,7 @@ public class BitmapCache implements ComponentCallbacks2 {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
         }
         catch (IOException e) {
