@@ -1689,12 +1689,12 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 			String taskId = taskIdValue.taskId;
 			try {
-				TaskEntry td = tasksCache.findTask(taskId);
-				String name = "(" + Android.getInstance().getApplication().getResources().getString(R.string.task_default) + ") " + TaskInterface.getInstance().translate(td.getName());
+				TaskEntry task = tasksCache.findTask(taskId);
+				String name = "(" + Android.getInstance().getApplication().getResources().getString(R.string.task_default) + ") " + TaskInterface.getInstance().translate(task.getName());
 				// The singular label is used for exactly one action, and the plural for every
 				// other count, including 0.
-				String desc = "" + td.getConfig().getActionList().getActions().size() + (td.getConfig().getActionList().getActions().size() == 1 ? Android.getInstance().getApplication().getResources().getString(R.string.action) : Android.getInstance().getApplication().getResources().getString(R.string.actions));
-				Drawable icon = HelpFunctions.createTaskIconDrawable(this, td);
+				String desc = "" + task.getConfig().getActionList().getActions().size() + (task.getConfig().getActionList().getActions().size() == 1 ? Android.getInstance().getApplication().getResources().getString(R.string.action) : Android.getInstance().getApplication().getResources().getString(R.string.actions));
+				Drawable icon = HelpFunctions.createTaskIconDrawable(this, task);
 				nameView.setText(name);
 				descView.setText(desc);
 				iconView.setImageDrawable(icon);
@@ -1738,17 +1738,17 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					TaskEntry td = null;
+					TaskEntry task = null;
 					TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 					String taskId = taskIdValue.taskId;
-					td = tasksCache == null ? null : tasksCache.findTask(taskId);
-					if (td == null) {
+					task = tasksCache == null ? null : tasksCache.findTask(taskId);
+					if (task == null) {
 						return;
 					}
 					Intent intent = new Intent(EditActionsActivity.this, EditTasksActivity.class);
-					intent.putExtra("identifier", td.getUuid());
-					intent.putExtra("color", td.getColor());
-					intent.putExtra("name", td.getName());
+					intent.putExtra("identifier", task.getUuid());
+					intent.putExtra("color", task.getColor());
+					intent.putExtra("name", task.getName());
 					startActivity(intent);
 				}
 			});
@@ -1803,17 +1803,17 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 								@Override
 								public void onClick(View view) {
 									if (action.getType().equals(ExecuteTaskAction.Type.EXECUTE_TASK.toString())) {
-										TaskEntry td = null;
+										TaskEntry task = null;
 										TaskIdField.TaskIdValue taskIdValue = ((DeviceSettingAction) action.getData()).getDeviceSetting().getValue();
 										String taskId = taskIdValue.taskId;
-										td = tasksCache == null ? null : tasksCache.findTask(taskId);
-										if (td == null) {
+										task = tasksCache == null ? null : tasksCache.findTask(taskId);
+										if (task == null) {
 											return;
 										}
 										Intent intent = new Intent(EditActionsActivity.this, EditTasksActivity.class);
-										intent.putExtra("identifier", td.getUuid());
-										intent.putExtra("color", td.getColor());
-										intent.putExtra("name", td.getName());
+										intent.putExtra("identifier", task.getUuid());
+										intent.putExtra("color", task.getColor());
+										intent.putExtra("name", task.getName());
 										startActivity(intent);
 									} else {
 										if (MirrorConnector.getInstance().isBleConnected()) {

@@ -1474,14 +1474,14 @@ public class SearchWizardActivity extends BaseActivity {
         footerTitle2.startAnimation(fadeOut2);
     }
 
-    private void showLockedError(int dev) {
+    private void showLockedError(int resultOrdinal) {
         title.setText("Yikes!");
         // The ordinal is appended to "0x7" as decimal text, not added to it. Ordinal 5 shows
         // "0x75" and ordinal 12 shows "0x712".
         subtitle.setText("The Flic you are trying to pair is currently locked to another device! " +
                 "Press \"Try Again\"  to retry. \n\n" +
                 "Pro Tip: Press and hold down a Flic button to unlock\n" +
-                "Result code: 0x7" + dev);
+                "Result code: 0x7" + resultOrdinal);
         contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showLockedRetryOptions();
@@ -1573,9 +1573,9 @@ public class SearchWizardActivity extends BaseActivity {
         showRetryOptions();
     }
 
-    private void showUnknownError(int dev) {
+    private void showUnknownError(int resultOrdinal) {
         title.setText("Yikes!");
-        subtitle.setText("We don't know what to tell you, but a rare error occurred, so rare we don't know what to call it! Please try again and hopefully the error will be resolved.\nResult code: 0x7" + dev);
+        subtitle.setText("We don't know what to tell you, but a rare error occurred, so rare we don't know what to call it! Please try again and hopefully the error will be resolved.\nResult code: 0x7" + resultOrdinal);
         contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
