@@ -130,10 +130,10 @@ public class PlayFartSoundActionWrapper extends ActionWrapperAdapter<PlayFartSou
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(PlayFartSoundSettings s) {
+	public List<FieldWrapper> getFieldWrappers(PlayFartSoundSettings settings) {
 		// Returns an immutable one-element list, so callers cannot add fields to it. The label
 		// comes from a resource, and the third argument is null.
-		return Collections.<FieldWrapper>singletonList(new FartSoundWrapper(s.getFartSoundField(), Android.getInstance().getApplication().getString(R.string.settings_sound_label), null));
+		return Collections.<FieldWrapper>singletonList(new FartSoundWrapper(settings.getFartSoundField(), Android.getInstance().getApplication().getString(R.string.settings_sound_label), null));
 	}
 
 	@Override

@@ -50,14 +50,14 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 	}
 
 	@Override
-	public String getCustomDescription(PlaySoundSettings s) {
+	public String getCustomDescription(PlaySoundSettings settings) {
 		// Only the last path segment is shown. For example, "/sdcard/ring.mp3" becomes "ring.mp3",
 		// and an empty path gives an empty name.
-		String soundName = new File(s.getAudioFileField().getValue().path).getName();
+		String soundName = new File(settings.getAudioFileField().getValue().path).getName();
 		StringBuilder sb = new StringBuilder();
 		// Looping and one-shot playback use different prefix strings. The file name is appended
 		// right after the prefix, with no separator added here.
-		if (s.getLoopField().getValue().value) {
+		if (settings.getLoopField().getValue().value) {
 			return sb.append(Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_1)).append(soundName).toString();
 		} else {
 			return sb.append(Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_2)).append(soundName).toString();
@@ -85,10 +85,10 @@ public class PlaySoundActionWrapper extends ActionWrapperAdapter<PlaySoundSettin
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(PlaySoundSettings s) {
+	public List<FieldWrapper> getFieldWrappers(PlaySoundSettings settings) {
 		// Only audio files can be picked for this field.
-		FileFieldWrapper f = new FileFieldWrapper(s.getAudioFileField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
-		BooleanFieldWrapper loop = new BooleanFieldWrapper(s.getLoopField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_loop_label), null);
+		FileFieldWrapper f = new FileFieldWrapper(settings.getAudioFileField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_file_label), null, FileFieldWrapper.FileType.audio);
+		BooleanFieldWrapper loop = new BooleanFieldWrapper(settings.getLoopField(), Android.getInstance().getApplication().getString(R.string.settings_play_sound_loop_label), null);
 		// Mutable list with the file field first and the loop toggle second.
 		List<FieldWrapper> fieldWrappers = new ArrayList<>();
 		fieldWrappers.add(f);

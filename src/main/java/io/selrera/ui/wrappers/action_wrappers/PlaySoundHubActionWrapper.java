@@ -52,8 +52,8 @@ public class PlaySoundHubActionWrapper extends ActionWrapperAdapter<PlaySoundHub
 	}
 
 	@Override
-	public String getCustomDescription(PlaySoundHubSettings s) {
-		String name = s.soundField.getValue().value.name;
+	public String getCustomDescription(PlaySoundHubSettings settings) {
+		String name = settings.soundField.getValue().value.name;
 		// Always uses the non-looping prefix because there is no loop setting here. The name is
 		// concatenated with no separator.
 		return Android.getInstance().getApplication().getString(R.string.action_play_sound_custom_description_2) + name;
@@ -75,9 +75,9 @@ public class PlaySoundHubActionWrapper extends ActionWrapperAdapter<PlaySoundHub
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(PlaySoundHubSettings s) {
+	public List<FieldWrapper> getFieldWrappers(PlaySoundHubSettings settings) {
 		// The label is a literal rather than a string resource, so it is not localized.
-		PlaySoundHubWrapper f = new PlaySoundHubWrapper(s.soundField, "Sound", null);
+		PlaySoundHubWrapper f = new PlaySoundHubWrapper(settings.soundField, "Sound", null);
 		List<FieldWrapper> fieldWrappers = new ArrayList<>();
 		fieldWrappers.add(f);
 		return fieldWrappers;

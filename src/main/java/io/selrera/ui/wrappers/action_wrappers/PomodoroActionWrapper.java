@@ -59,12 +59,12 @@ public class PomodoroActionWrapper extends ActionWrapperAdapter<PomodoroSettings
 	}
 
 	@Override
-	public String getCustomDescription(PomodoroSettings s) {
+	public String getCustomDescription(PomodoroSettings settings) {
 		// Only START_RESET reads the interval duration. Every other mode value falls to the
 		// play/pause text.
-		PomodoroSwitchField.POMODORO_SWITCH pomodoro_switch = s.getSwitchField().getValue().value.value;
+		PomodoroSwitchField.POMODORO_SWITCH pomodoro_switch = settings.getSwitchField().getValue().value.value;
 		if (pomodoro_switch == PomodoroSwitchField.POMODORO_SWITCH.START_RESET) {
-			int duration = s.getDurationIntervalField().getValue().value.value;
+			int duration = settings.getDurationIntervalField().getValue().value.value;
 			// For example, a duration of 25 gives "Start/Reset with 25 min intervals".
 			return "Start/Reset with " + duration + " min intervals";
 		} else {
@@ -103,12 +103,12 @@ public class PomodoroActionWrapper extends ActionWrapperAdapter<PomodoroSettings
 	}
 
 	@Override
-	public List<FieldWrapper> getFieldWrappers(PomodoroSettings s) {
-		PomodoroSwitchFieldWrapper pomodoroSwitch = new PomodoroSwitchFieldWrapper(s.getSwitchField(), "Mode", null);
+	public List<FieldWrapper> getFieldWrappers(PomodoroSettings settings) {
+		PomodoroSwitchFieldWrapper pomodoroSwitch = new PomodoroSwitchFieldWrapper(settings.getSwitchField(), "Mode", null);
 		// The three range fields are final so the anonymous tasks below can capture them.
-		final IntegerRangeFieldWrapper duration = new IntegerRangeFieldWrapper(s.getDurationIntervalField(), "Interval duration in minutes", null, null, null);
-		final IntegerRangeFieldWrapper pause = new IntegerRangeFieldWrapper(s.getDurationPauseField(), "Pause duration in minutes", null, null, null);
-		final IntegerRangeFieldWrapper intervals = new IntegerRangeFieldWrapper(s.getNumberOfIntervalsField(), "Number of intervals", null, null, null);
+		final IntegerRangeFieldWrapper duration = new IntegerRangeFieldWrapper(settings.getDurationIntervalField(), "Interval duration in minutes", null, null, null);
+		final IntegerRangeFieldWrapper pause = new IntegerRangeFieldWrapper(settings.getDurationPauseField(), "Pause duration in minutes", null, null, null);
+		final IntegerRangeFieldWrapper intervals = new IntegerRangeFieldWrapper(settings.getNumberOfIntervalsField(), "Number of intervals", null, null, null);
 		pomodoroSwitch.getField().bind(new Linkable<SelectField.SelectFieldValue<ScalarValue<PomodoroSwitchField.POMODORO_SWITCH>>>() {
 			@Override
 			public String getKey() {

@@ -208,14 +208,14 @@ public class WebOSActionWrapper extends ActionWrapperAdapter<WebOSActionSettings
     }
 
     @Override
-    public String getCustomDescription(WebOSActionSettings m){
+    public String getCustomDescription(WebOSActionSettings settings){
         // This switch does not check isValid, so the action value, and for NAVIGATE the navigate
         // value, must already be set. A value with no matching case throws a RuntimeException.
-        switch (m.getActionField().getValue().value.value) {
+        switch (settings.getActionField().getValue().value.value) {
             case NAVIGATE:
                 // Every inner case returns or throws, so control never falls through into
                 // LAUNCH_APP.
-                switch (m.getMusicNavigateField().getValue().value.value) {
+                switch (settings.getMusicNavigateField().getValue().value.value) {
                     case PAUSE:
                         return "Pause";
                     case PLAY:
@@ -234,11 +234,11 @@ public class WebOSActionWrapper extends ActionWrapperAdapter<WebOSActionSettings
             case LAUNCH_APP:
                 // Uses the label of the selected app, not its value, so the text matches what the
                 // picker showed.
-                return "Launch " + m.getAppField().getValue().value.label;
+                return "Launch " + settings.getAppField().getValue().value.label;
             case CHANNEL:
                 return "Change Channel";
             case SET_INPUT:
-                return "Input: " + m.getInputField().getValue().value.label;
+                return "Input: " + settings.getInputField().getValue().value.label;
             case TURN_OFF:
                 return "Turn off";
             default:

@@ -52,12 +52,12 @@ public class WinkActionWrapper extends ActionWrapperAdapter<WinkActionSettings> 
     }
 
     @Override
-    public String getCustomDescription(WinkActionSettings m){
+    public String getCustomDescription(WinkActionSettings settings){
         // Without a valid scene selection this falls back to the generic description. The singular
         // text appears only for exactly one selected shortcut, and any other count gets the
         // plural.
-        if (m.getSceneField().isValid())
-            return m.getSceneField().getValue().selected.size() == 1 ? "Activate shortcut" : "Activate multiple shortcuts";
+        if (settings.getSceneField().isValid())
+            return settings.getSceneField().getValue().selected.size() == 1 ? "Activate shortcut" : "Activate multiple shortcuts";
         return getDescription();
     }
 

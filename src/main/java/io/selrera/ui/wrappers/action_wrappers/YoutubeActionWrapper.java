@@ -60,7 +60,7 @@ public class YoutubeActionWrapper extends ActionWrapperAdapter<FlagAction> {
     }
 
     @Override
-    public String getCustomDescription(FlagAction t) {
+    public String getCustomDescription(FlagAction settings) {
         return "Instant Youtube videos";
     }
 
