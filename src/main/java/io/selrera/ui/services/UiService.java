@@ -184,25 +184,25 @@ public class UiService {
             };
 
             @Override
-            public void onActivityCreated(Activity a, Bundle b) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
 
             @Override
-            public void onActivityStarted(Activity a) {
+            public void onActivityStarted(Activity activity) {
 
             }
 
             @Override
-            public void onActivityResumed(Activity a) {
+            public void onActivityResumed(Activity activity) {
                 // When switching activities, the old one pauses before the new one resumes. The
                 // timer posted on that pause is removed here.
-                foregroundActivity = new WeakReference<Activity>(a);
+                foregroundActivity = new WeakReference<Activity>(activity);
                 Log.d("UI", "foreground");
                 updateDisconnectTimer();
             }
 
             @Override
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity activity) {
                 foregroundActivity.clear();
                 Log.d("UI", "background");
                 updateDisconnectTimer();
@@ -222,17 +222,17 @@ public class UiService {
             }
 
             @Override
-            public void onActivityStopped(Activity a) {
+            public void onActivityStopped(Activity activity) {
 
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
             }
 
             @Override
-            public void onActivityDestroyed(Activity a) {
+            public void onActivityDestroyed(Activity activity) {
 
             }
         });

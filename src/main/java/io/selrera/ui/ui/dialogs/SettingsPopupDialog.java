@@ -1184,14 +1184,14 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
         updateMiddleIcon();
     }
 
-    private void addColorButton(final Manager.Task.Color c, Map map) {
+    private void addColorButton(final Manager.Task.Color color, Map map) {
 
         map.put(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The color is stored on the UI thread before posting. The runnable reads the
                 // fields when it runs, so it sends the latest icon and color.
-                taskColor = c;
+                taskColor = color;
 
                 RPCThreads.getInstance().post(new Runnable() {
                     @Override
@@ -1208,7 +1208,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
                 });
                 updateMiddleIcon();
             }
-        }, c);
+        }, color);
     }
 
 
@@ -1227,15 +1227,15 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
         newIconView.setAlpha(1.0f);
     }
 
-    private void addIconButton(final Manager.Task.Icon i, Map map) {
+    private void addIconButton(final Manager.Task.Icon icon, Map map) {
         final View iconView = new View(getActivity());
-        iconView.setBackground(TaskInterface.getInstance().getIcon(i, false));
+        iconView.setBackground(TaskInterface.getInstance().getIcon(icon, false));
         // Count icons up to the task's current one to know which page to open on
         if (!selectedFound) {
             // A task whose icon is UNKNOWN is shown with FLIC selected. Once a match is found,
             // selectedFound stops iconCount from growing, so the order of the addIconButton calls
             // decides which page is opened.
-            if (i == taskIcon || (i == Manager.Task.Icon.FLIC && taskIcon == Manager.Task.Icon.UNKNOWN)) {
+            if (icon == taskIcon || (icon == Manager.Task.Icon.FLIC && taskIcon == Manager.Task.Icon.UNKNOWN)) {
                 selectedIconView = iconView;
                 selectedFound = true;
             }
@@ -1248,7 +1248,7 @@ public class SettingsPopupDialog extends AsyncLoadDialog {
 
                 // taskIcon is updated immediately. The remote calls and the redraw are queued on
                 // the Android handler, and the remote calls then go on to an RPC thread.
-                taskIcon = i;
+                taskIcon = icon;
                 Android.getInstance().getHandler().post(new Android.ServiceTask() {
                     @Override
                     public void run() {
