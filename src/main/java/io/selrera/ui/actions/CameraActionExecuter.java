@@ -816,8 +816,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			}
 
 			@Override
-			public void onAccuracyChanged(Sensor errorScale, int epsilon) {
-				logger.debug("onAccuracyChanged " + epsilon);
+			public void onAccuracyChanged(Sensor sensor, int accuracy) {
+				logger.debug("onAccuracyChanged " + accuracy);
 			}
 		};
 
@@ -1127,7 +1127,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 				}
 
 				@Override
-				public void onAccuracyChanged(Sensor errorScale, int epsilon) {
+				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				}
 			};
 			logger.debug("requesting orientation...");
