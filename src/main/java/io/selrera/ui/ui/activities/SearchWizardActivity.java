@@ -1491,9 +1491,9 @@ public class SearchWizardActivity extends BaseActivity {
         // The backend message names the hub or the phone depending on whether MirrorConnector
         // reports a BLE connection.
         boolean isHub = MirrorConnector.getInstance().isBleConnected();
-        String isHubOrPhone = isHub ? "hub": "phone";
+        String hubOrPhone = isHub ? "hub": "phone";
         title.setText("Yikes!");
-        subtitle.setText("We looked everywhere, but are unable to reach our backend servers! If it's our fault, we are already hard at work to fix this. \n\nIn the meantime make sure to check that the " + isHubOrPhone + " has a valid internet connection :) ");
+        subtitle.setText("We looked everywhere, but are unable to reach our backend servers! If it's our fault, we are already hard at work to fix this. \n\nIn the meantime make sure to check that the " + hubOrPhone + " has a valid internet connection :) ");
         contentImage.setBackground(ContextCompat.getDrawable(this, R.drawable.search_wizard_error));
 
         showRetryOptions();
