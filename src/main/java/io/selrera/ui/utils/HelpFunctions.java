@@ -300,7 +300,7 @@ public class HelpFunctions {
         // Both flags are read on the calling thread before posting. The UI runnable uses these
         // captured values, not fresh ones.
         final boolean btEnabled = Bluetooth.getInstance().isEnabled2();
-        final boolean b = UpdateAndStorage.getInstance().isUpdateAvailable();
+        final boolean storedUpdateAvailable = UpdateAndStorage.getInstance().isUpdateAvailable();
 
         activity.runOnUiThread(new Android.ServiceTask() {
             @Override
@@ -311,7 +311,7 @@ public class HelpFunctions {
                     // The shared indicator container shows when either banner is due.
                     // updateBluetoothIndicator evaluates the same condition, so whichever of the
                     // two runs last leaves it in the same state.
-                    if (((b && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
+                    if (((storedUpdateAvailable && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
                         if (activity.findViewById(R.id.activity_indicator_content) != null) {
                             activity.findViewById(R.id.activity_indicator_content).setVisibility(View.VISIBLE);
                         }
@@ -390,7 +390,7 @@ public class HelpFunctions {
 
     public static void updateBluetoothIndicator(final Activity activity, final boolean enabled) {
 
-        final boolean b = UpdateAndStorage.getInstance().isUpdateAvailable();
+        final boolean updateAvailable = UpdateAndStorage.getInstance().isUpdateAvailable();
         final boolean btEnabled = Bluetooth.getInstance().isEnabled2();
 
         activity.runOnUiThread(new Android.ServiceTask() {
@@ -399,7 +399,7 @@ public class HelpFunctions {
 
                 if (activity.findViewById(R.id.activity_bluetooth_indicator) != null) {
 
-                    if (((b && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
+                    if (((updateAvailable && Settings.isUpdateIndicator()) || (!btEnabled && Settings.isBtIndicator()))) {
 
                         if (activity.findViewById(R.id.activity_indicator_content) != null) {
                             activity.findViewById(R.id.activity_indicator_content).setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class HelpFunctions {
                         activity.findViewById(R.id.activity_bluetooth_indicator).setVisibility(View.GONE);
                         // The shadow stays hidden while the update banner is showing. The early
                         // return only leaves this UI runnable.
-                        if ((b && Settings.isUpdateIndicator()) || activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) == null)
+                        if ((updateAvailable && Settings.isUpdateIndicator()) || activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) == null)
                             return;
 
                         activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class HelpFunctions {
                         if (activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive) != null) {
                             activity.findViewById(R.id.shadow_to_remove_when_bt_is_inactive).setVisibility(View.GONE);
                         }
-                        if (b) {
+                        if (updateAvailable) {
                             Settings.isUpdateIndicator();
                         }
 
