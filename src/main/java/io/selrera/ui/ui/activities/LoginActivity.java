@@ -303,8 +303,8 @@ public class LoginActivity extends BaseActivity {
 
         termsCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setButtonsVisible(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setButtonsVisible(isChecked);
             }
 
             private void setButtonsVisible(boolean visible) {

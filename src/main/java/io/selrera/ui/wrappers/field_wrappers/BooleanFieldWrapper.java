@@ -56,11 +56,11 @@ public class BooleanFieldWrapper extends FieldWrapperBase<BooleanField, BooleanF
 
         toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Writing only on a real change keeps setChecked calls that repeat the current
                 // value from firing notifyUpdated. This includes the initial setChecked below.
-                if (BooleanFieldWrapper.this.getField().getValue().value != b) {
-                    BooleanFieldWrapper.this.getField().getValue().value = b;
+                if (BooleanFieldWrapper.this.getField().getValue().value != isChecked) {
+                    BooleanFieldWrapper.this.getField().getValue().value = isChecked;
                     BooleanFieldWrapper.this.getField().notifyUpdated();
                 }
             }

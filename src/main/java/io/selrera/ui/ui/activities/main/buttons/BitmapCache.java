@@ -233,5 +233,5 @@ public class BitmapCache implements ComponentCallbacks2 {
     }
 
     @Override
-    public void onTrimMemory(int i) { }
+    public void onTrimMemory(int level) { }
 }
