@@ -476,9 +476,9 @@ public class FieldWrappersTest {
         View view = create(receivers);
         ((EditText) view.findViewById(R.id.field_phone_contact_number)).setText("+46701234567");
         // The configure screen: the keyboard is open while typing, saving pauses the fields, then the keyboard closes.
-        receivers.onResume2();
+        receivers.onKeyboardShown();
         receivers.onPause();
-        receivers.onRequestPermissions(activity);
+        receivers.onKeyboardHidden(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(new Pair2<>("+46701234567", "+46701234567")), sms.getReceiversField().getValue().phoneNumbers);
     }

@@ -1489,18 +1489,18 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                         int softKeyboardVisible = Math.round(ratio * 100);
 
                         // Above 20% the keyboard counts as open. The else branch runs on every
-                        // layout pass while the keyboard is closed, so onRequestPermissions
+                        // layout pass while the keyboard is closed, so onKeyboardHidden
                         // reaches each wrapper many times.
                         if (softKeyboardVisible > 20) {
 
                             for (FieldWrapper f : fieldWrappers) {
-                                f.onResume2();
+                                f.onKeyboardShown();
                             }
                         } else {
 
 
                             for (FieldWrapper f : fieldWrappers) {
-                                f.onRequestPermissions(ConfigureActionActivity.this);
+                                f.onKeyboardHidden(ConfigureActionActivity.this);
                             }
                         }
                     }

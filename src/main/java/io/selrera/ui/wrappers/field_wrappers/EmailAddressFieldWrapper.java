@@ -167,10 +167,10 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
     }
 
     /**
-     * Arms onRequestPermissions so that it commits the typed address at most once per resume.
+     * Arms onKeyboardHidden so that it commits the typed address at most once per onKeyboardShown.
      */
     @Override
-    public void onResume2() {
+    public void onKeyboardShown() {
         selectionPending = true;
     }
 
@@ -179,7 +179,7 @@ public class EmailAddressFieldWrapper extends FieldWrapperBase<EmailAddressesFie
      * list is empty, after which input is locked.
      */
     @Override
-    public void onRequestPermissions(FragmentActivity activity) {
+    public void onKeyboardHidden(FragmentActivity activity) {
         if (!selectionPending) return;
         selectionPending = false;
 

@@ -35,7 +35,7 @@ public interface FieldWrapper<F extends Bindable<?>> {
         public void onError() {}
     }
 
-    void onResume2();
+    void onKeyboardShown();
     void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data);
 
     void onPause();
@@ -47,5 +47,5 @@ public interface FieldWrapper<F extends Bindable<?>> {
 
     void showValidationError(boolean scrollTo);
 
-    void onRequestPermissions(FragmentActivity activity);
+    void onKeyboardHidden(FragmentActivity activity);
 }

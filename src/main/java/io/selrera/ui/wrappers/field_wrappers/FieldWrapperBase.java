@@ -62,12 +62,12 @@ public abstract class FieldWrapperBase<F extends Bindable<T>, T> extends IdAlloc
     }
 
     @Override
-    public void onResume2() {
+    public void onKeyboardShown() {
 
     }
 
     @Override
-    public void onRequestPermissions(android.support.v4.app.FragmentActivity host) {
+    public void onKeyboardHidden(android.support.v4.app.FragmentActivity host) {
 
     }
 

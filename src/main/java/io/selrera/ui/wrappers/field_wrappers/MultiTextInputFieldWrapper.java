@@ -73,15 +73,15 @@ public class MultiTextInputFieldWrapper extends FieldWrapperBase<InputListField,
 	}
 
 	@Override
-	public void onResume2() {
+	public void onKeyboardShown() {
 
-		// Set on resume and cleared by the first onRequestPermissions. It decides whether the
+		// Set by onKeyboardShown and cleared by the first onKeyboardHidden. It decides whether the
 		// popup is shifted down.
 		keyboardVisible = true;
 	}
 
 	@Override
-	public void onRequestPermissions(final FragmentActivity activity) {
+	public void onKeyboardHidden(final FragmentActivity activity) {
 		if (!keyboardVisible) {
 			return;
 		}

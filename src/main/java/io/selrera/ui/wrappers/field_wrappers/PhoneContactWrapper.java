@@ -329,13 +329,13 @@ public class PhoneContactWrapper extends FieldWrapperBase<PhoneNumbersField, Pho
     }
 
     @Override
-    public void onResume2() {
-        // Marks that onRequestPermissions should act once; it clears the flag again.
+    public void onKeyboardShown() {
+        // Marks that onKeyboardHidden should act once; it clears the flag again.
         this.pendingDialog = true;
     }
 
     @Override
-    public void onRequestPermissions(final FragmentActivity activity) {
+    public void onKeyboardHidden(final FragmentActivity activity) {
         if (!this.pendingDialog) {
             return;
         }

@@ -78,17 +78,17 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
     }
 
     /**
-     * Setting this flag makes popups open 190dp lower. onRequestPermissions is the only place that
+     * Setting this flag makes popups open 190dp lower. onKeyboardHidden is the only place that
      * clears it.
      */
     @Override
-    public void onResume2() {
+    public void onKeyboardShown() {
         dialogOffsetApplied = true;
     }
 
     @Override
-    public void onRequestPermissions(final FragmentActivity activity) {
-        // The flag is cleared at most once per onResume2; if it is not set, this does nothing.
+    public void onKeyboardHidden(final FragmentActivity activity) {
+        // The flag is cleared at most once per onKeyboardShown; if it is not set, this does nothing.
         if (!dialogOffsetApplied) return;
         dialogOffsetApplied = false;
 
