@@ -172,17 +172,17 @@ public class LocationPermissions {
         builder.setTitle(Html.fromHtml("<b>" + "ButtonApp Permissions" + "</b>"));
         builder.setMessage("Your Location services are turned off. Android requires location services to be turned on to scan for Bluetooth devices." + "\n\n" +
                 "Please turn on Location services and try again.");
-        builder.setPositiveButton("Settings", (dialog, i) -> openLocationSettings(activity, dialog, i));
-        builder.setNegativeButton("Cancel", (dialog, i) -> dismissServicesDialog(dialog, i));
+        builder.setPositiveButton("Settings", (dialog, which) -> openLocationSettings(activity, dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> dismissServicesDialog(dialog, which));
 
         builder.show();
     }
 
-    private static void openLocationSettings(Activity activity, DialogInterface dialog, int i) {
+    private static void openLocationSettings(Activity activity, DialogInterface dialog, int which) {
         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    private static void dismissServicesDialog(DialogInterface dialog, int i) {
+    private static void dismissServicesDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

@@ -49,7 +49,7 @@ public class ActivityUtils {
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
         });

@@ -288,7 +288,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
         });

@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 // BLE service bound.
                 FlicServiceMirror.getInstance().addLifecycleListener("MainActivity.connectToHub", new ServiceMirror.Lifecycle() {
                     @Override
-                    public void onProgress(int i) {
+                    public void onProgress(int progress) {
 
                     }
 
