@@ -823,12 +823,12 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 
 		private Camera.AutoFocusMoveCallback autoFocusMoveCallback = new Camera.AutoFocusMoveCallback() {
 			@Override
-			public void onAutoFocusMoving(boolean b, Camera camera) {
-				logger.debug("onAutoFocusMoving " + b);
+			public void onAutoFocusMoving(boolean start, Camera camera) {
+				logger.debug("onAutoFocusMoving " + start);
 				// Callbacks that arrive after release() are ignored.
 				if (mFinished)
 					return;
-				focusMoving = b;
+				focusMoving = start;
 				if (!focusMoving && pendingCapture) {
 					pendingCapture = false;
 					capture();
@@ -1045,8 +1045,8 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 			autoFocusing = true;
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
-				public void onAutoFocus(boolean b, Camera camera) {
-					logger.debug("Autofocus " + b);
+				public void onAutoFocus(boolean success, Camera camera) {
+					logger.debug("Autofocus " + success);
 					if (mFinished)
 						return;
 					if (autoFocusing && !mFinished) {

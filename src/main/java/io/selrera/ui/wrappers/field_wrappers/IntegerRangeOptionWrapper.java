@@ -7,13 +7,13 @@ import io.selrera.ui.utils.Notice;
 public class IntegerRangeOptionWrapper extends SliderFieldWrapper {
 
     @Override
-    public Integer toProgress(Equatable o) {
-        return optionToPercent((Equatable.ValueBox<Integer>) o);
+    public Integer toProgress(Equatable value) {
+        return optionToPercent((Equatable.ValueBox<Integer>) value);
     }
 
     @Override
-    public Equatable fromProgress(int i) {
-        return percentToOption(i);
+    public Equatable fromProgress(int progress) {
+        return percentToOption(progress);
     }
 
     private int min;

@@ -226,7 +226,7 @@ public class TextMultiKeyFieldWrapper extends FieldWrapperBase<TextMultiKeyField
         valueTypeSpinner.setAdapter(adapter);
         valueTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
 

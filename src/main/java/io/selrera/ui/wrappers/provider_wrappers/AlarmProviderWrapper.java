@@ -330,18 +330,18 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
             }
 
             @Override
-            public void writeToParcel(Parcel parcel, int i) {
+            public void writeToParcel(Parcel parcel, int flags) {
                 // This write order is the parcel layout. Any change here must be mirrored in the
                 // Parcel constructor above.
-                ParcelHelper.write(parcel, new BooleanFieldParcel(settings.getActivated()), i);
-                ParcelHelper.write(parcel, new StringSelectFieldParcel(settings.getName()), i);
-                ParcelHelper.write(parcel, new NullableIntegerFieldParcel(settings.getVolume()), i);
-                ParcelHelper.write(parcel, new AlarmDaysParcel(settings.getDayField()), i);
-                ParcelHelper.write(parcel, new WakeUpSoundParcel(settings.getTypeField()), i);
-                ParcelHelper.write(parcel, new PathFieldParcel(settings.getAudioFileField()), i);
-                ParcelHelper.write(parcel, new OptionalIntPairFieldParcel(settings.getTimeField()), i);
-                ParcelHelper.write(parcel, new WakeUpModeParcel(settings.getEasyMode()), i);
-                ParcelHelper.write(parcel, new BooleanFieldParcel(settings.getIncreasing()), i);
+                ParcelHelper.write(parcel, new BooleanFieldParcel(settings.getActivated()), flags);
+                ParcelHelper.write(parcel, new StringSelectFieldParcel(settings.getName()), flags);
+                ParcelHelper.write(parcel, new NullableIntegerFieldParcel(settings.getVolume()), flags);
+                ParcelHelper.write(parcel, new AlarmDaysParcel(settings.getDayField()), flags);
+                ParcelHelper.write(parcel, new WakeUpSoundParcel(settings.getTypeField()), flags);
+                ParcelHelper.write(parcel, new PathFieldParcel(settings.getAudioFileField()), flags);
+                ParcelHelper.write(parcel, new OptionalIntPairFieldParcel(settings.getTimeField()), flags);
+                ParcelHelper.write(parcel, new WakeUpModeParcel(settings.getEasyMode()), flags);
+                ParcelHelper.write(parcel, new BooleanFieldParcel(settings.getIncreasing()), flags);
             }
 
             @Override

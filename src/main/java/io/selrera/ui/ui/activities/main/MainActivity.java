@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
                 connectDialog.setCancelable(false);
                 connectDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         hubConnection.disconnect();
                     }
                 });

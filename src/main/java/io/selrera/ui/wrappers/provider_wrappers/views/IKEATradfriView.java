@@ -420,12 +420,12 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
     }
 
     @Override
-    public void onQRCodeRead(String s, PointF[] pointFs) {
+    public void onQRCodeRead(String text, PointF[] points) {
         try {
             // The code must contain at least one comma, and the part after the first one is used:
             // "abc,XYZ" gives "XYZ". Without a comma the index throws, the outer catch drops the
             // read, and pendingIdentity stays set so the reader keeps scanning.
-            final String result = s.split(",")[1];
+            final String result = text.split(",")[1];
 
             // Null means no hub is waiting for a code, so any decoded frame is ignored.
             if (pendingIdentity == null)
