@@ -356,8 +356,8 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
                 }
 
                 @Override
-                public SettingsParcel[] newArray(int i) {
-                    return new SettingsParcel[i];
+                public SettingsParcel[] newArray(int size) {
+                    return new SettingsParcel[size];
                 }
             };
         }
