@@ -322,7 +322,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 					Intent intent = new Intent(FlicCameraActivity.this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(new Action<>("CAMERA", FlicCameraActivity.this.getIntent().getExtras().getString("action_uuid"), actionSettings,
 							new Manager.Duration(FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_hours"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_minutes"), FlicCameraActivity.this.getIntent().getExtras().getInt("action_delay_seconds"), FlicCameraActivity.this.getIntent().getExtras().getBoolean("action_delay_activated")))));
-					intent.putExtra("device_type", HelpFunctions.mode);
+					intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 					intent.putExtra("trigger_type", savedExtras.getSerializable("trigger_type"));
 					intent.putExtra("device_id", savedExtras.getString("device_id"));
 					intent.putExtra("color", savedExtras.getSerializable("color"));

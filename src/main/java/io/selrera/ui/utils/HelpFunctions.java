@@ -69,18 +69,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HelpFunctions {
-    public static int MODE_ONE = 1;
-    public static int MODE_TWO = 2;
-    public static int MODE_THREE = 3;
+    public static int DEVICE_TYPE_ALARM = 3;
     public static boolean active;
     /**
      * Used wherever a button reports FLIC_COLOR_UNKNOWN, so unknown buttons render as turquoise.
      */
     private static Color defaultColor = Color.FLIC_COLOR_TURQUOISE;
 
-    public static int mode;
     /**
-     * The "device_type" values: a config's screens pass MODE_ONE, a task's MODE_TWO and a button's mode.
+     * The "device_type" values: a config's screens pass DEVICE_TYPE_CONFIG, a task's
+     * DEVICE_TYPE_TASK, a button's DEVICE_TYPE_BUTTON and an alarm's DEVICE_TYPE_ALARM.
      */
     public static final int DEVICE_TYPE_BUTTON = 0, DEVICE_TYPE_CONFIG = 1, DEVICE_TYPE_TASK = 2;
 

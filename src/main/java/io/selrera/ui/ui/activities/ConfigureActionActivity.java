@@ -101,8 +101,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Screen for editing one action's fields, delay and required providers for a button (deviceType
- * mode), a task (MODE_TWO) or another device type. On save it returns the action, device id and
- * trigger type through setResult. As scroll callback it drives the collapsing header.
+ * DEVICE_TYPE_BUTTON), a task (DEVICE_TYPE_TASK) or another device type. On save it returns the
+ * action, device id and trigger type through setResult. As scroll callback it drives the collapsing header.
  */
 public class ConfigureActionActivity<S extends Schema> extends BaseActivity implements ObservableScrollViewCallbacks {
     private static final Logger logger = LoggerFactory.getLogger(ConfigureActionActivity.class);
@@ -254,9 +254,9 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         super.onSaveInstanceState(outState);
         outState.putSerializable("device_type", deviceType);
         // The color's type depends on deviceType. onCreate reads it back with the same branching.
-        if (deviceType == HelpFunctions.MODE_TWO) {
+        if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
             outState.putSerializable("color", taskColor);
-        } else if (deviceType == HelpFunctions.mode) {
+        } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
             outState.putSerializable("color", color);
         }
         outState.putParcelable("action", new ActionParcel(action));
@@ -303,11 +303,11 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         if (savedInstanceState != null) {
             deviceType = savedInstanceState.getInt("device_type");
             deviceId = savedInstanceState.getString("device_id");
-            // The "color" entry holds a Manager.Task.Color for MODE_TWO and a Color for mode, so
-            // the cast must follow deviceType.
-            if (deviceType == HelpFunctions.MODE_TWO) {
+            // The "color" entry holds a Manager.Task.Color for DEVICE_TYPE_TASK and a Color for
+            // DEVICE_TYPE_BUTTON, so the cast must follow deviceType.
+            if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 taskColor = (Manager.Task.Color) savedInstanceState.getSerializable("color");
-            } else if (deviceType == HelpFunctions.mode) {
+            } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 color = (Color) savedInstanceState.getSerializable("color");
             }
             ActionParcel actionParcel = savedInstanceState.getParcelable("action");
@@ -320,9 +320,9 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
 
             deviceType = getIntent().getIntExtra("device_type", -1);
             deviceId = getIntent().getStringExtra("device_id");
-            if (deviceType == HelpFunctions.MODE_TWO) {
+            if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 taskColor = (Manager.Task.Color) getIntent().getSerializableExtra("color");
-            } else if (deviceType == HelpFunctions.mode) {
+            } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 color = (Color) getIntent().getSerializableExtra("color");
             }
             // getExtras() is null for an intent without extras, so the launching intent must carry
@@ -347,9 +347,9 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         requiredProviders = actionWrapper.requiredProviders();
         providersContainer = (LinearLayout) findViewById(R.id.activity_configure_action_providers);
 
-        if (deviceType == HelpFunctions.MODE_TWO) {
+        if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
             colorPair = TaskInterface.getInstance().getColor(taskColor);
-        } else if (deviceType == HelpFunctions.mode) {
+        } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
             colorPair = HelpFunctions.getButtonColors(color);
             switch (spu) {
 
@@ -387,11 +387,11 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
                     }
                     break;
             }
-        } else if (deviceType == HelpFunctions.MODE_THREE) {
-            // MODE_THREE also sets color, so later reads of color see the config color.
+        } else if (deviceType == HelpFunctions.DEVICE_TYPE_ALARM) {
+            // DEVICE_TYPE_ALARM also sets color, so later reads of color see the config color.
             color = Color.CONFIG_COLOR;
             colorPair = HelpFunctions.getButtonColors(Color.CONFIG_COLOR);
-        } else if (deviceType == HelpFunctions.MODE_ONE) {
+        } else if (deviceType == HelpFunctions.DEVICE_TYPE_CONFIG) {
             colorPair = HelpFunctions.getButtonColors(Color.CONFIG_COLOR);
         }
 
@@ -467,7 +467,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // The current data is read right after subscribing, so providerView is usable before any
         // update callback.
         providerView = new ProviderCacheIndex((Data) providerCache.getData());
-        if (deviceType == HelpFunctions.mode) {
+        if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
             // For a button device the activity watches that button's SPU, COLOR and CONFIG.
             buttonCache = new ButtonsCache.Provider(
                     new ButtonSelector(
@@ -513,7 +513,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
             CacheMirror.getInstance().getButtons().update(buttonCache, true);
             ButtonList buttonList = new ButtonList((Data) buttonCache.getData());
             buttonConfig = buttonList.getById(deviceId);
-        } else if (deviceType == HelpFunctions.MODE_TWO) {
+        } else if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
 
             taskCache = new AbstractTaskCache.TaskCacheBuilder(
                     new TaskSelector(
@@ -937,7 +937,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
     }
 
     void showSettingsPopup() {
-        SettingsPopupDialog dialog = SettingsPopupDialog.newInstance(HelpFunctions.mode, deviceId);
+        SettingsPopupDialog dialog = SettingsPopupDialog.newInstance(HelpFunctions.DEVICE_TYPE_BUTTON, deviceId);
         dialog.show(getSupportFragmentManager(), "settingsPopup");
     }
 
@@ -1399,17 +1399,18 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         });
 
 
-        // Ripple backgrounds are only set from API 21, and only for MODE_TWO, mode and MODE_ONE.
+        // Ripple backgrounds are only set from API 21, and only for DEVICE_TYPE_TASK,
+        // DEVICE_TYPE_BUTTON and DEVICE_TYPE_CONFIG.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (deviceType == HelpFunctions.MODE_TWO) {
+            if (deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskColor)));
                 delayButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskColor)));
                 menuButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getTaskRippleColor(taskColor)));
-            } else if (deviceType == HelpFunctions.mode) {
+            } else if (deviceType == HelpFunctions.DEVICE_TYPE_BUTTON) {
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
                 delayButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
                 menuButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(color)));
-            } else if (deviceType == HelpFunctions.MODE_ONE) {
+            } else if (deviceType == HelpFunctions.DEVICE_TYPE_CONFIG) {
                 backButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(Color.CONFIG_COLOR)));
                 delayButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(Color.CONFIG_COLOR)));
                 menuButton.setBackground(Android.getInstance().getApplication().getDrawable(HelpFunctions.getRippleColor(Color.CONFIG_COLOR)));

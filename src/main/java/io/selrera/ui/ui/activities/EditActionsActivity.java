@@ -269,7 +269,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	}
 
 	void showSettingsPopup() {
-		settingsPopup = SettingsPopupDialog.newInstance(HelpFunctions.mode, deviceId);
+		settingsPopup = SettingsPopupDialog.newInstance(HelpFunctions.DEVICE_TYPE_BUTTON, deviceId);
 		settingsPopup.show(getSupportFragmentManager(), "settingsPopup");
 	}
 
@@ -1095,7 +1095,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				else {
 					Intent intent = new Intent(this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(buttonRef.getConfig().getHoldActions().getActions().get(0)));
-					intent.putExtra("device_type", HelpFunctions.mode);
+					intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 					intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_HOLD);
 					intent.putExtra("color", color);
 					intent.putExtra("spu", spu);
@@ -1114,7 +1114,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				else {
 					Intent intent = new Intent(this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(buttonRef.getConfig().getPressActions().getActions().get(0)));
-					intent.putExtra("device_type", HelpFunctions.mode);
+					intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 					intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_CLICK);
 					intent.putExtra("color", color);
 					intent.putExtra("spu", spu);
@@ -1129,7 +1129,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				else {
 					Intent intent = new Intent(this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(buttonRef.getConfig().getHoldActions().getActions().get(0)));
-					intent.putExtra("device_type", HelpFunctions.mode);
+					intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 					intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_HOLD);
 					intent.putExtra("color", color);
 					intent.putExtra("spu", spu);
@@ -1782,7 +1782,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 
 					Intent intent = new Intent(EditActionsActivity.this, ConfigureActionActivity.class);
 					intent.putExtra("action", new ActionParcel(action));
-					intent.putExtra("device_type", HelpFunctions.mode);
+					intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 					intent.putExtra("color", color);
 					intent.putExtra("trigger_type", triggerTypes.get(entry.action.getUuid()));
 					intent.putExtra("device_id", deviceId);
@@ -1844,7 +1844,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 										intent.putExtra("device_id", deviceId);
 										intent.putExtra("color", color);
 										intent.putExtra("spu", spu);
-										intent.putExtra("device_type", HelpFunctions.mode);
+										intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 										startActivityForResult(intent, 2);
 										menuDialog.dismiss();
 									}
@@ -1975,7 +1975,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	private void openPickAction(Executor.FlicButton.TriggerType triggerType) {
 
 		Intent intent = new Intent(this, PickActionActivity.class);
-		intent.putExtra("device_type", HelpFunctions.mode);
+		intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_BUTTON);
 		intent.putExtra("trigger_type", triggerType);
 		intent.putExtra("color", color);
 		intent.putExtra("device_id", deviceId);

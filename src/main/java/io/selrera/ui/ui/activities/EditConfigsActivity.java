@@ -210,7 +210,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
     }
 
     void showSettingsPopup() {
-        settingsPopup = SettingsPopupDialog.newInstance(HelpFunctions.MODE_ONE, configId);
+        settingsPopup = SettingsPopupDialog.newInstance(HelpFunctions.DEVICE_TYPE_CONFIG, configId);
         settingsPopup.show(getSupportFragmentManager(), "settingsPopup");
     }
 
@@ -858,7 +858,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                         @Override
                         public void run() {
                             Intent intent = new Intent(EditConfigsActivity.this, ConfigureActionActivity.class);
-                            intent.putExtra("device_type", HelpFunctions.MODE_ONE);
+                            intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_CONFIG);
                             intent.putExtra("action", new ActionParcel(action));
                             // The trigger type is read at click time because drags across sections
                             // change it in triggerTypes after the row was built.
@@ -986,7 +986,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
                                             } else {
                                                 Intent intent = new Intent(EditConfigsActivity.this, ConfigureActionActivity.class);
                                                 intent.putExtra("action", new ActionParcel(action));
-                                                intent.putExtra("device_type", HelpFunctions.MODE_ONE);
+                                                intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_CONFIG);
                                                 intent.putExtra("trigger_type", triggerTypes.get(actionEntry.action.getUuid()));
                                                 startActivityForResult(intent, 2);
                                                 actionMenu.dismiss();
@@ -1091,7 +1091,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         Intent intent = new Intent(this, PickActionActivity.class);
         intent.putExtra("trigger_type", triggerType);
         intent.putExtra("device_id", configId);
-        intent.putExtra("device_type", HelpFunctions.MODE_ONE);
+        intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_CONFIG);
         intent.putExtra("color", color);
         startActivityForResult(intent, 1);
     }

@@ -401,7 +401,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     }
 
     void showSettingsPopup() {
-        settingsDialog = SettingsPopupDialog.newInstance(HelpFunctions.MODE_TWO, identifier);
+        settingsDialog = SettingsPopupDialog.newInstance(HelpFunctions.DEVICE_TYPE_TASK, identifier);
         settingsDialog.show(getSupportFragmentManager(), "settingsPopup");
     }
 
@@ -795,7 +795,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                     @Override
                     public void run() {
                         Intent intent = new Intent(EditTasksActivity.this, ConfigureActionActivity.class);
-                        intent.putExtra("device_type", HelpFunctions.MODE_TWO);
+                        intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_TASK);
                         intent.putExtra("action", new ActionParcel(action));
                         intent.putExtra("color", taskStore.findTask(identifier).getColor());
                         intent.putExtra("device_id", identifier);
@@ -900,7 +900,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
                                 public void run() {
                                     Intent intent = new Intent(EditTasksActivity.this, ConfigureActionActivity.class);
                                     intent.putExtra("action", new ActionParcel(action));
-                                    intent.putExtra("device_type", HelpFunctions.MODE_TWO);
+                                    intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_TASK);
                                     intent.putExtra("color", taskStore.findTask(identifier).getColor());
                                     intent.putExtra("trigger_type", triggerTypes.get(holder.action.getUuid()));
                                     intent.putExtra("device_id", identifier);
@@ -996,7 +996,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
     private void startPickAction(Executor.FlicButton.TriggerType triggerType) {
         Intent intent = new Intent(this, PickActionActivity.class);
         intent.putExtra("trigger_type", triggerType);
-        intent.putExtra("device_type", HelpFunctions.MODE_TWO);
+        intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_TASK);
         intent.putExtra("color", color);
         intent.putExtra("device_id", identifier);
         startActivityForResult(intent, 1);

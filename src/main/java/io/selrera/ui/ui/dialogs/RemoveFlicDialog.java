@@ -65,14 +65,14 @@ public class RemoveFlicDialog extends DialogFragment {
         TextView text = (TextView)dialog.findViewById(R.id.popup_remove_text);
         TextView apply = (TextView)dialog.findViewById(R.id.popup_remove_apply);
 
-        // Only MODE_ONE and MODE_TWO replace the title, text and button label. Any other type
-        // keeps the layout's own text.
-        if(deviceType == HelpFunctions.MODE_ONE) {
+        // Only DEVICE_TYPE_CONFIG and DEVICE_TYPE_TASK replace the title, text and button label. Any
+        // other type keeps the layout's own text.
+        if(deviceType == HelpFunctions.DEVICE_TYPE_CONFIG) {
             title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_title));
             text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_text));
             apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_config_apply));
         }
-        else if(deviceType == HelpFunctions.MODE_TWO) {
+        else if(deviceType == HelpFunctions.DEVICE_TYPE_TASK) {
             title.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_title));
             text.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_text));
             apply.setText(Android.getInstance().getApplication().getResources().getString(io.selrera.ui.R.string.popup_remove_clic_apply));
@@ -95,9 +95,9 @@ public class RemoveFlicDialog extends DialogFragment {
             public void onClick(View v) {
                 // When deviceType matches none of the three, tapping apply has no effect beyond
                 // creating the ProgressDialog.
-                final boolean config = deviceType == HelpFunctions.MODE_ONE;
-                final boolean flic = deviceType == HelpFunctions.mode;
-                final boolean task = deviceType == HelpFunctions.MODE_TWO;
+                final boolean config = deviceType == HelpFunctions.DEVICE_TYPE_CONFIG;
+                final boolean flic = deviceType == HelpFunctions.DEVICE_TYPE_BUTTON;
+                final boolean task = deviceType == HelpFunctions.DEVICE_TYPE_TASK;
 
                 final ProgressDialog progress = new ProgressDialog(getActivity());
 

@@ -88,7 +88,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
 
             Intent intent = new Intent(this, ConfigureActionActivity.class);
             intent.putExtra("action", new ActionParcel(action));
-            intent.putExtra("device_type", HelpFunctions.MODE_THREE);
+            intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_ALARM);
             intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_HOLD);
             // Adds send an empty device_id. Edits send the alarm's key here, and it comes back in
             // the result.
@@ -274,7 +274,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
 
                     Intent intent = new Intent(AlarmView.this, ConfigureActionActivity.class);
                     intent.putExtra("action", new ActionParcel(action));
-                    intent.putExtra("device_type", HelpFunctions.MODE_THREE);
+                    intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_ALARM);
                     intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_HOLD);
                     intent.putExtra("device_id", "");
                     // The result is handled under ADD_REQUEST_CODE. openedForAdd stays false on
@@ -595,7 +595,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                         scrollY = ((ScrollView) alarmList.getParent()).getScrollY();
                                         Intent intent = new Intent(AlarmView.this, ConfigureActionActivity.class);
                                         intent.putExtra("action", new ActionParcel(cacheAction));
-                                        intent.putExtra("device_type", HelpFunctions.MODE_THREE);
+                                        intent.putExtra("device_type", HelpFunctions.DEVICE_TYPE_ALARM);
                                         intent.putExtra("trigger_type", Executor.FlicButton.TriggerType.ON_HOLD);
                                         intent.putExtra("device_id", alarm.getSound());
                                         startActivityForResult(intent, EDIT_REQUEST_CODE);
