@@ -14,7 +14,7 @@ public class UiConstants {
     public static int halfSecondDelayMs = 500;
     public static int animationDurationMs = 500;
     public static int fadeDurationMs = 500;
-    public static int tapDelayMs = 300;
+    public static int rubberBandDurationMs = 300;
     public static int longTimeoutMs = 25000;
     public static int pollTimeoutMs = 8000;
     public static int minStepMs = 100;
@@ -26,7 +26,7 @@ public class UiConstants {
 
     public static int daysLimit = 7;
     public static int columnCount = 2;
-    public static int rowCount = 4;
+    public static int landscapeColumnCount = 4;
     public static int iconSizeDp = 55;
 
     public static int dialogAnimMs = 200;

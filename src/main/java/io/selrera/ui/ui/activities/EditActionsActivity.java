@@ -1386,7 +1386,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 											runOnUiThread(new Android.ServiceTask() {
 												@Override
 												public void run() {
-													YoYo.with(Techniques.RubberBand).duration(UiConstants.tapDelayMs).playOn(actionImage);
+													YoYo.with(Techniques.RubberBand).duration(UiConstants.rubberBandDurationMs).playOn(actionImage);
 												}
 											});
 									}

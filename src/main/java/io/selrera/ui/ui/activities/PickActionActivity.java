@@ -1041,8 +1041,8 @@ public class PickActionActivity extends BaseActivity {
         });
 
         final int columns = UiConstants.columnCount;
-        // In landscape the column count comes from UiConstants.rowCount instead of columnCount.
-        int numCols = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? UiConstants.rowCount : columns;
+        // In landscape the column count is UiConstants.landscapeColumnCount instead of columnCount.
+        int numCols = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? UiConstants.landscapeColumnCount : columns;
         int newCount = 0;
         int tasksCount = 0;
         int phoneControlCount = 0;

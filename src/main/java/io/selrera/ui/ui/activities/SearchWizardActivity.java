@@ -1095,7 +1095,7 @@ public class SearchWizardActivity extends BaseActivity {
                                 runOnUiThread(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        YoYo.with(Techniques.RubberBand).duration(UiConstants.tapDelayMs).playOn(contentImage);
+                                        YoYo.with(Techniques.RubberBand).duration(UiConstants.rubberBandDurationMs).playOn(contentImage);
                                     }
                                 });
                             }

@@ -412,8 +412,8 @@ class FlicButtonAdapter extends RecyclerView.Adapter {
                 }
 
                 private void playRubberBand(View view) {
-                    // The animation lasts UiConstants.tapDelayMs.
-                    YoYo.with(Techniques.RubberBand).duration(UiConstants.tapDelayMs).playOn(view);
+                    // The animation lasts UiConstants.rubberBandDurationMs.
+                    YoYo.with(Techniques.RubberBand).duration(UiConstants.rubberBandDurationMs).playOn(view);
                 }
 
                 @Override
