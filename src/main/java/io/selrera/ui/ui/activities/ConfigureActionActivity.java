@@ -612,12 +612,12 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
      */
     private String joinPermissionNames(List<String> permissions) {
         if (permissions.isEmpty()) return "";
-        String s = "";
+        String names = "";
         for (int i = 0; i < permissions.size()-1; i++) {
-            s += Permissions.getInstance().getRationale(permissions.get(i)) + ", ";
+            names += Permissions.getInstance().getRationale(permissions.get(i)) + ", ";
         }
-        s += Permissions.getInstance().getRationale(permissions.get(permissions.size()-1));
-        return s;
+        names += Permissions.getInstance().getRationale(permissions.get(permissions.size()-1));
+        return names;
     }
 
     private void showPermissionDialog(boolean deniedPermissionsNeverAsk, ArrayList<String> deniedPermissions) {

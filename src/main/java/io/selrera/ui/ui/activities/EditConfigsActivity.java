@@ -1271,17 +1271,17 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
         }
 
         public static ActionMenuFragment newInstance(float x, float y, View.OnClickListener onEditClick, View.OnClickListener onRemoveClick) {
-            ActionMenuFragment c = new ActionMenuFragment();
+            ActionMenuFragment fragment = new ActionMenuFragment();
 
             Bundle args = new Bundle();
             args.putString("title", "My Fragment");
-            c.setArguments(args);
+            fragment.setArguments(args);
 
             ActionMenuFragment.x = x;
             ActionMenuFragment.y = y;
             ActionMenuFragment.onEditClick = onEditClick;
             ActionMenuFragment.onRemoveClick = onRemoveClick;
-            return c;
+            return fragment;
         }
 
         @Override

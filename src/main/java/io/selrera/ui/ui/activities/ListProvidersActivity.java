@@ -188,23 +188,23 @@ public class ListProvidersActivity extends BaseActivity {
 
             // Inflated with attachToRoot false; cards are attached only at the end, after the old
             // ones are removed.
-            ClickableCardView v = (ClickableCardView) getLayoutInflater().inflate(R.layout.activity_list_providers_scroll_item, providersContainer, false);
-            TextView tv = (TextView) v.findViewById(R.id.activity_list_providers_scroll_item_name);
-            ImageView providerImg = (ImageView) v.findViewById(R.id.activity_list_providers_scroll_item_icon);
+            ClickableCardView itemView = (ClickableCardView) getLayoutInflater().inflate(R.layout.activity_list_providers_scroll_item, providersContainer, false);
+            TextView nameView = (TextView) itemView.findViewById(R.id.activity_list_providers_scroll_item_name);
+            ImageView providerImg = (ImageView) itemView.findViewById(R.id.activity_list_providers_scroll_item_icon);
             // The card that goes into the container is this view, found by id inside the inflated
             // layout.
-            ClickableCardView v2 = (ClickableCardView) v.findViewById(R.id.activity_list_providers_scroll_item);
+            ClickableCardView card = (ClickableCardView) itemView.findViewById(R.id.activity_list_providers_scroll_item);
 
             // Disabled providers are still listed and clickable, only greyed.
             if (curr.isDisabled()) {
-                v2.setCardBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3));
+                card.setCardBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray3));
             }
 
-            ImageView authenticated = (ImageView) v.findViewById(R.id.activity_list_providers_scroll_item_authenticated);
-            LinearLayout location = (LinearLayout) v.findViewById(R.id.activity_list_providers_scroll_item_location_wrapper);
-            final View v3 = v.findViewById(R.id.activity_list_providers_ripple);
+            ImageView authenticated = (ImageView) itemView.findViewById(R.id.activity_list_providers_scroll_item_authenticated);
+            LinearLayout location = (LinearLayout) itemView.findViewById(R.id.activity_list_providers_scroll_item_location_wrapper);
+            final View ripple = itemView.findViewById(R.id.activity_list_providers_ripple);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                v3.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
+                ripple.setBackground(Android.getInstance().getApplication().getDrawable(R.drawable.ripple_base));
             }
 
             if (curr.isReady()) {
@@ -220,11 +220,11 @@ public class ListProvidersActivity extends BaseActivity {
                 flagResource.setLayoutParams(flagLayoutParams);
                 location.addView(flagResource);
             }
-            tv.setText(currName);
+            nameView.setText(currName);
             providerImg.setBackground(currDrawable);
             // The provider's own screen receives the type under "provider_type" and the display
             // name under "name".
-            v3.setOnClickListener(new View.OnClickListener() {
+            ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = currProviderWrapper.getInterfaceIntent(ListProvidersActivity.this);
@@ -241,9 +241,9 @@ public class ListProvidersActivity extends BaseActivity {
                         ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins((int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7), (int) HelpFunctions.dpToPx(7));
-                v.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
             }
-            views.add(v2);
+            views.add(card);
         }
 
         // Clearing before adding keeps repeated updates from stacking duplicate cards. The removal
