@@ -312,7 +312,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
         static float anchorX;
         static float anchorY;
 
-        public static RemoveDeviceMenuFragment newInstance(float x, float y,View.OnClickListener r) {
+        public static RemoveDeviceMenuFragment newInstance(float x, float y,View.OnClickListener removeListener) {
             RemoveDeviceMenuFragment f = new RemoveDeviceMenuFragment();
 
             Bundle args = new Bundle();
@@ -321,7 +321,7 @@ public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, Med
 
             anchorX = x;
             anchorY = y;
-            onRemoveClick = r;
+            onRemoveClick = removeListener;
 
             return f;
         }

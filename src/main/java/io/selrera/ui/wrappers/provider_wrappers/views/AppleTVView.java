@@ -200,7 +200,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
         static float anchorX;
         static float anchorY;
 
-        public static RemoveDeviceMenuFragment newInstance(float x, float y,View.OnClickListener r) {
+        public static RemoveDeviceMenuFragment newInstance(float x, float y,View.OnClickListener removeListener) {
             RemoveDeviceMenuFragment f = new RemoveDeviceMenuFragment();
 
             Bundle args = new Bundle();
@@ -209,7 +209,7 @@ public class AppleTVView extends ProviderActivity<VolumeProvider.SpeakerList, Vo
 
             anchorX = x;
             anchorY = y;
-            onRemoveClick = r;
+            onRemoveClick = removeListener;
 
             return f;
         }
