@@ -27,7 +27,6 @@ import io.selrera.ui.ui.views.DragLinearLayout;
 import io.selrera.ui.ui.views.TaskButtonView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -151,11 +150,10 @@ public class TasksContainerActivity extends BaseActivity {
                 rows.clear();
                 itemCount = 0;
 
-                Collection<TaskEntry> activeTasks = tasks.listTasks();
-                ArrayList<TaskEntry> activeTasks2 = new ArrayList<>(activeTasks);
+                ArrayList<TaskEntry> activeTasks = new ArrayList<>(tasks.listTasks());
 
-                for (int i = 0; i < activeTasks2.size(); i++) {
-                    addTaskView(activeTasks2.get(i));
+                for (int i = 0; i < activeTasks.size(); i++) {
+                    addTaskView(activeTasks.get(i));
                 }
 
                 // Done once after every row is added, not per button.
