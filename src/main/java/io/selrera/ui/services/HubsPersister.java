@@ -117,21 +117,21 @@ public class HubsPersister implements Service2<UserPersister> {
 
                 try (ResultSet rs = statement.executeQuery()) {
                     if (!rs.next()) {
-                        try (PreparedStatement statement2 = conn.prepareStatement("INSERT INTO hubs (bdaddr, name, password_type, password) VALUES (?, ?, ?, ?)")) {
-                            statement2.setString(1, hub.getAddress());
-                            statement2.setString(2, hub.hasName() ? hub.getName() : null);
-                            statement2.setInt(3, hub.getMode());
-                            statement2.setString(4, hub.getPassword());
-                            statement2.executeUpdate();
+                        try (PreparedStatement insert = conn.prepareStatement("INSERT INTO hubs (bdaddr, name, password_type, password) VALUES (?, ?, ?, ?)")) {
+                            insert.setString(1, hub.getAddress());
+                            insert.setString(2, hub.hasName() ? hub.getName() : null);
+                            insert.setInt(3, hub.getMode());
+                            insert.setString(4, hub.getPassword());
+                            insert.executeUpdate();
                         }
                     } else {
-                        try (PreparedStatement statement2 = conn.prepareStatement("UPDATE hubs SET name = ?, password_type = ?, password = ? WHERE bdaddr = ?")) {
-                            statement2.setString(1, hub.hasName() ? hub.getName() : null);
-                            statement2.setInt(2, hub.getMode());
-                            statement2.setString(3, hub.getPassword());
-                            statement2.setString(4, hub.getAddress());
+                        try (PreparedStatement update = conn.prepareStatement("UPDATE hubs SET name = ?, password_type = ?, password = ? WHERE bdaddr = ?")) {
+                            update.setString(1, hub.hasName() ? hub.getName() : null);
+                            update.setInt(2, hub.getMode());
+                            update.setString(3, hub.getPassword());
+                            update.setString(4, hub.getAddress());
 
-                            statement2.executeUpdate();
+                            update.executeUpdate();
                         }
                     }
                 }

@@ -659,7 +659,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		return true;
 	}
 
-	private boolean loaded2 = false;
+	private boolean firstLoadDone = false;
 
 	@Override
 	public void unload() throws ServiceException {
@@ -1148,7 +1148,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 	public void onLoaded() {
 		// Everything inside this block runs once per activity. onLoaded may be called again, but
 		// only the default-name check below repeats.
-		if (!loaded2) {
+		if (!firstLoadDone) {
 			if (buttonsCache.getById(deviceId) == null) {
 				finish();
 				return;
@@ -1414,7 +1414,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 				}
 			});
 
-			loaded2 = true;
+			firstLoadDone = true;
 		}
 
 		// A name equal to the default is cleared and focused so the user can type a new one

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
     private float logoScale = 1f;
     private boolean splashShown = false;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private CallbackManager callbackManager;
 
     @Override
@@ -155,9 +155,9 @@ public class LoginActivity extends BaseActivity {
 
         RelativeLayout passwordWrapper = (RelativeLayout) findViewById(R.id.activity_login_password_wrapper);
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setTitle(getResources().getString(R.string.activity_login_sing_in_server_progress));
-        progressDialog2.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(getResources().getString(R.string.activity_login_sing_in_server_progress));
+        progressDialog.setCancelable(false);
 
         categoryLayout = (LinearLayout) findViewById(R.id.activity_login_category);
         signupLayout = (LinearLayout) findViewById(R.id.activity_login_signup);
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(FacebookException error) {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 facebookErrorText.setVisibility(View.VISIBLE);
                 facebookErrorText.setText(getResources().getString(R.string.activity_login_sign_in_facebook_error));
             }
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity {
                                 runOnUiThread(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        progressDialog2.dismiss();
+                                        progressDialog.dismiss();
                                         Intent myIntent = new Intent(LoginActivity.this, MainActivity.class);
                                         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(myIntent);
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
                                 runOnUiThread(new Android.ServiceTask() {
                                     @Override
                                     public void run() {
-                                        progressDialog2.dismiss();
+                                        progressDialog.dismiss();
                                         facebookErrorText.setVisibility(View.VISIBLE);
                                         facebookErrorText.setText(LoginActivity.this.getResources().getString(R.string.activity_login_sign_in_facebook_error));
                                     }
@@ -417,8 +417,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (validateSignup()) {
-                    progressDialog2.setMessage(getResources().getString(R.string.activity_login_sign_up_sign_up_progress));
-                    progressDialog2.show();
+                    progressDialog.setMessage(getResources().getString(R.string.activity_login_sign_up_sign_up_progress));
+                    progressDialog.show();
                     final String email = signupEmailInput.getText().toString();
                     final String name = nameInput.getText().toString();
                     final String password = signupPasswordInput.getText().toString();
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity {
                                 public void onSignupFailed(String voucherString, String url, String author, String title) {
                                     Intent myIntent = new Intent(Android.getInstance().getApplication(), MainActivity.class);
                                     myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    progressDialog2.dismiss();
+                                    progressDialog.dismiss();
                                     Android.getInstance().getApplication().startActivity(myIntent);
                                 }
 
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity {
                                     runOnUiThread(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                             if (status == API.UserSignupResponse.UserSignupStatus.USER_SIGNUP_INVALID_PASSWORD) {
                                                 errorText.setText(getResources().getString(R.string.activity_login_sign_up_password_invalid_error));
                                             } else if (status == API.UserSignupResponse.UserSignupStatus.USER_SIGNUP_INVALID_EMAIL) {
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity {
                             runOnUiThread(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    progressDialog2.dismiss();
+                                    progressDialog.dismiss();
                                     errorText.setText(getResources().getString(R.string.activity_login_sign_up_unknown_error));
                                     errorText.setVisibility(View.VISIBLE);
                                 }
@@ -479,8 +479,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (validateLogin()) {
-                    progressDialog2.setMessage(getResources().getString(R.string.activity_login_sign_in_sign_in_progress));
-                    progressDialog2.show();
+                    progressDialog.setMessage(getResources().getString(R.string.activity_login_sign_in_sign_in_progress));
+                    progressDialog.show();
                     final String email = loginEmailInput.getText().toString();
                     final String password = loginPasswordInput.getText().toString();
 
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity {
                                         public void run() {
                                             Intent myIntent = new Intent(Android.getInstance().getApplication(), MainActivity.class);
                                             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                             Android.getInstance().getApplication().startActivity(myIntent);
                                             LoginActivity.this.finish();
                                         }
@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity {
                                     runOnUiThread(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                             if (status == API.UserLoginResponse.UserLoginStatus.USER_LOGIN_FAILURE) {
                                                 errorText.setText(getResources().getString(R.string.activity_login_sign_in_no_match_error));
                                             } else {
@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity {
                             runOnUiThread(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    progressDialog2.dismiss();
+                                    progressDialog.dismiss();
                                     errorText.setText(getResources().getString(R.string.activity_login_sign_in_no_internet_error));
                                     errorText.setVisibility(View.VISIBLE);
                                 }
@@ -538,8 +538,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (validateResetEmail()) {
-                    progressDialog2.setMessage(getResources().getString(R.string.activity_login_reset_password_progress));
-                    progressDialog2.show();
+                    progressDialog.setMessage(getResources().getString(R.string.activity_login_reset_password_progress));
+                    progressDialog.show();
                     final String email = loginEmailInput.getText().toString();
                     clearFields();
 
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             Toast.makeText(Android.getInstance().getApplication(), Android.getInstance().getApplication().getResources().getString(R.string.activity_login_reset_password_reset_success), Toast.LENGTH_LONG).show();
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {
                                     runOnUiThread(new Android.ServiceTask() {
                                         @Override
                                         public void run() {
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                             if (status == API.UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_USER_NOT_FOUND) {
                                                 errorText.setText(getResources().getString(R.string.activity_login_reset_unknown_email_error));
                                             } else if (status == API.UserResetPasswordResponse.UserResetPasswordStatus.USER_RESET_PASSWORD_FACEBOOK_USER) {
@@ -574,7 +574,7 @@ public class LoginActivity extends BaseActivity {
                                             }
 
                                             errorText.setVisibility(View.VISIBLE);
-                                            progressDialog2.dismiss();
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity {
                             runOnUiThread(new Android.ServiceTask() {
                                 @Override
                                 public void run() {
-                                    progressDialog2.dismiss();
+                                    progressDialog.dismiss();
                                     errorText.setText(getResources().getString(R.string.activity_login_reset_unknown_error));
                                     errorText.setVisibility(View.VISIBLE);
                                 }
@@ -891,7 +891,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        progressDialog2.dismiss();
+        progressDialog.dismiss();
         super.onPause();
     }
 }

@@ -274,7 +274,7 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            ViewTreeObserver.OnPreDrawListener listener2 = new ViewTreeObserver.OnPreDrawListener() {
+            ViewTreeObserver.OnPreDrawListener brightnessListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     Drawable circleDrawable = ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.color_picker_slider_thumb);
@@ -290,7 +290,7 @@ public class LightColorFieldWrapper extends FieldWrapperBase<ColorField, ColorFi
                 }
             };
 
-            brightnessSeekBar.getViewTreeObserver().addOnPreDrawListener(listener2);
+            brightnessSeekBar.getViewTreeObserver().addOnPreDrawListener(brightnessListener);
 
             brightnessSeekBar.setProgress((int) (hsbValues[2] * 100));
 

@@ -116,12 +116,12 @@ public class SettingsFragment extends Fragment {
 		// versionName can be null. String concatenation would then show "null" in the changelog
 		// title, so it is normalized to "". It also has to be final to be captured by the listener
 		// below.
-		final String version2 = versionName == null ? "" : versionName;
+		final String versionLabel = versionName == null ? "" : versionName;
 
 		openChangelog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UiService.getInstance().showDialog(Android.getInstance().getApplication().getResources().getString(R.string.activity_settings_changelog_popup_title) + " " + version2, Android.getInstance().getApplication().getResources().getText(R.string.activity_settings_changelog_popup_text));
+				UiService.getInstance().showDialog(Android.getInstance().getApplication().getResources().getString(R.string.activity_settings_changelog_popup_title) + " " + versionLabel, Android.getInstance().getApplication().getResources().getText(R.string.activity_settings_changelog_popup_text));
 			}
 		});
 
