@@ -905,32 +905,32 @@ public class HelpFunctions {
 
     private static View createTaskIconView(BaseActivity activity, TaskEntry taskEntry) {
         RelativeLayout rl = new RelativeLayout(activity);
-        View s = new View(activity);
-        s.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_circle_border_small_xx));
-        rl.addView(s);
+        View borderView = new View(activity);
+        borderView.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), R.drawable.task_circle_border_small_xx));
+        rl.addView(borderView);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
         );
 
         View circle = new View(activity);
-        circle.setLayoutParams(params1);
-        // The 2dp inset leaves the border drawable in s visible as a ring around the colored
-        // circle.
-        params1.setMargins((int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2));
+        circle.setLayoutParams(circleParams);
+        // The 2dp inset leaves the border drawable in borderView visible as a ring around the
+        // colored circle.
+        circleParams.setMargins((int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2),(int) dpToPx(2));
         circle.setBackground(TaskInterface.getInstance().createCircle((int) dpToPx(75), (int) dpToPx(75), TaskInterface.getInstance().getColor(taskEntry.getColor()).getFirst()));
         rl.addView(circle);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 (int) dpToPx(40), (int) dpToPx(40)
         );
 
-        View s2 = new View(activity);
+        View iconView = new View(activity);
         // The 40dp icon sits centered over the 75dp circle.
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        s2.setLayoutParams(params2);
-        s2.setBackground(TaskInterface.getInstance().getIcon(taskEntry.getIcon(), true));
-        rl.addView(s2);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        iconView.setLayoutParams(iconParams);
+        iconView.setBackground(TaskInterface.getInstance().getIcon(taskEntry.getIcon(), true));
+        rl.addView(iconView);
 
         int pixels = (int) dpToPx(75);
 

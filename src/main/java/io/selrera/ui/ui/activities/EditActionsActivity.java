@@ -363,8 +363,8 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 		for (ActionListMirror actionList : Arrays.asList(actionSets.getPressActions(), actionSets.getHoldActions(), actionSets.getDoubleActions())) {
 			ListIterator<ActionSnapshot> iterator = actionList.getActions().listIterator();
 			while (iterator.hasNext()) {
-				ActionSnapshot action2 = iterator.next();
-				if (action2.getUuid().equals(actionUuid)) {
+				ActionSnapshot snapshot = iterator.next();
+				if (snapshot.getUuid().equals(actionUuid)) {
 					iterator.remove();
 					iterator.add(action);
 					break;
@@ -387,8 +387,8 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			i = 0;
 			boolean done = false;
 			for (Iterator<ActionSnapshot> iterator = actionList.getActions().iterator(); iterator.hasNext(); ) {
-				ActionSnapshot action2 = iterator.next();
-				if (action2.getUuid().equals(actionUuid)) {
+				ActionSnapshot snapshot = iterator.next();
+				if (snapshot.getUuid().equals(actionUuid)) {
 					done = true;
 					iterator.remove();
 					break;

@@ -148,47 +148,47 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                         while (iterator.hasNext()) {
                             final Pair2<T, String> option = iterator.next();
                             counter[0]++;
-                            final TextView option1 = new TextView(context);
-                            option1.setTypeface(UiService.Fonts.fontLight);
-                            option1.setGravity(Gravity.CENTER);
+                            final TextView optionView = new TextView(context);
+                            optionView.setTypeface(UiService.Fonts.fontLight);
+                            optionView.setGravity(Gravity.CENTER);
                             if (!getTheme().equals(FieldWrapper.Theme.EON)) {
-                                option1.setTextColor(ContextCompat.getColor(context, UiService.getInstance().getBaseColor()));
+                                optionView.setTextColor(ContextCompat.getColor(context, UiService.getInstance().getBaseColor()));
                             } else {
-                                option1.setTextColor(ContextCompat.getColor(context, R.color.eon_red));
+                                optionView.setTextColor(ContextCompat.getColor(context, R.color.eon_red));
                             }
-                            option1.setTextSize(16.0F);
-                            option1.setText(option.getSecond());
-                            option1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                            optionView.setTextSize(16.0F);
+                            optionView.setText(option.getSecond());
+                            optionView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
                             if (getTheme().equals(FieldWrapper.Theme.EON)) {
                                 // Position 1 gets the left cap and position optionCount the right
                                 // cap. A single option matches the first test and gets only the
                                 // left cap.
                                 if (counter[0] == 1) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive_eon));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive_eon));
                                 } else if (counter[0] == optionCount) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive_eon));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive_eon));
                                 } else {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive_eon));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive_eon));
                                 }
                             } else {
                                 if (counter[0] == 1) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_left_inactive));
                                 } else if (counter[0] == optionCount) {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_right_inactive));
                                 } else {
-                                    option1.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive));
+                                    optionView.setBackground(ContextCompat.getDrawable(context, R.drawable.field_mode_middle_inactive));
                                 }
                             }
 
-                            optionViews.add(option1);
-                            optionButtons.put(option.getFirst(), option1);
+                            optionViews.add(optionView);
+                            optionButtons.put(option.getFirst(), optionView);
                             // highlightSelected only sees the views added so far. Later options
                             // keep the inactive background they get at creation.
                             if (selectedOption != null && selectedOption.matches(option.getFirst())) {
                                 highlightSelected(optionButtons.get(option.getFirst()));
                             }
 
-                            option1.setOnClickListener(new View.OnClickListener() {
+                            optionView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The highlight is always applied. The field changes and
@@ -203,7 +203,7 @@ public abstract class ModeFieldWrapper<F extends SelectField<F, T>, T extends Eq
                                     }
                                 }
                             });
-                            optionsContainer.addView(option1);
+                            optionsContainer.addView(optionView);
                         }
                     }
                 });

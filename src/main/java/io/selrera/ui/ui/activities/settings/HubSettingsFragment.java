@@ -634,7 +634,7 @@ public class HubSettingsFragment extends Fragment {
                     });
 
                     BooleanField flashLedField = new BooleanField(settings.optionB);
-                    BooleanFieldWrapper wrapper2 = new BooleanFieldWrapper(flashLedField, "Flash LED on button click", null);
+                    BooleanFieldWrapper flashLedWrapper = new BooleanFieldWrapper(flashLedField, "Flash LED on button click", null);
                     flashLedField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
@@ -649,7 +649,7 @@ public class HubSettingsFragment extends Fragment {
                             return "SettingsActivity.flashLedOnStandy";
                         }
                     });
-                    wrapper2.createView(settingsActivity, fieldsParent, new FieldWrapper.ViewCallback() {
+                    flashLedWrapper.createView(settingsActivity, fieldsParent, new FieldWrapper.ViewCallback() {
                         @Override
                         public void onViewCreated(View child) {
                             fieldsParent.addView(child);
@@ -657,7 +657,7 @@ public class HubSettingsFragment extends Fragment {
                     });
 
                     BooleanField playSoundField = new BooleanField(settings.optionC);
-                    BooleanFieldWrapper wrapper3 = new BooleanFieldWrapper(playSoundField, "Play sound on button click", new Notice("Play sound on button click","A sound will be played if you connect a speaker to the Hub via the 3.5mm audio jack"));
+                    BooleanFieldWrapper playSoundWrapper = new BooleanFieldWrapper(playSoundField, "Play sound on button click", new Notice("Play sound on button click","A sound will be played if you connect a speaker to the Hub via the 3.5mm audio jack"));
                     playSoundField.bind(new Linkable<BooleanField.BooleanState>() {
                         @Override
                         public void link(Bindable<BooleanField.BooleanState> data) {
@@ -672,7 +672,7 @@ public class HubSettingsFragment extends Fragment {
                             return "SettingsActivity.playSoundOnButtonClick";
                         }
                     });
-                    wrapper3.createView(settingsActivity, fieldsParent, new FieldWrapper.ViewCallback() {
+                    playSoundWrapper.createView(settingsActivity, fieldsParent, new FieldWrapper.ViewCallback() {
                         @Override
                         public void onViewCreated(View child) {
                             fieldsParent.addView(child);

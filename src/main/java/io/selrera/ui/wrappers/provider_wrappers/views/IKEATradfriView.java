@@ -343,17 +343,17 @@ public class IKEATradfriView extends ProviderActivity<IKEATradfriProvider.HubLis
                 lightRow.addView(image);
 
                 RelativeLayout.LayoutParams layParam1 = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT);
-                TextView title1 = new TextView(this);
+                TextView nameView = new TextView(this);
                 layParam1.setMarginStart((int) HelpFunctions.dpToPx(20));
                 // setMargins overrides the left margin set just above with the same 20dp and adds
                 // 10dp above and below the name.
                 layParam1.setMargins((int) HelpFunctions.dpToPx(20), (int) HelpFunctions.dpToPx(10), 0, (int) HelpFunctions.dpToPx(10));
                 layParam1.addRule(RelativeLayout.END_OF, image.getId());
-                title1.setLayoutParams(layParam1);
-                title1.setText(device.getName());
-                title1.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
-                title1.setTextSize(15);
-                lightRow.addView(title1);
+                nameView.setLayoutParams(layParam1);
+                nameView.setText(device.getName());
+                nameView.setTextColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray2));
+                nameView.setTextSize(15);
+                lightRow.addView(nameView);
 
                 View divider = new View(this);
                 divider.setBackgroundColor(ContextCompat.getColor(Android.getInstance().getApplication(), R.color.gray4));

@@ -259,13 +259,13 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
         // isConnected().
         for(final WeMoProvider.WeMoSwitch ws : getWrapper().getData().getSwitches()) {
 
-                    final View v1 = LayoutInflater.from(this).inflate(R.layout.provider_global_item, null);
+                    final View itemView = LayoutInflater.from(this).inflate(R.layout.provider_global_item, null);
 
-                    TextView textView = (TextView) v1.findViewById(R.id.provider_global_text);
-                    TextView title = (TextView) v1.findViewById(R.id.provider_global_title);
-                    ImageView icon = (ImageView) v1.findViewById(R.id.provider_global_icon);
+                    TextView textView = (TextView) itemView.findViewById(R.id.provider_global_text);
+                    TextView title = (TextView) itemView.findViewById(R.id.provider_global_title);
+                    ImageView icon = (ImageView) itemView.findViewById(R.id.provider_global_icon);
 
-                    LinearLayout remove = (LinearLayout) v1.findViewById(R.id.provider_global_remove);
+                    LinearLayout remove = (LinearLayout) itemView.findViewById(R.id.provider_global_remove);
 
                     title.setText(ws.getName());
 
@@ -279,7 +279,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
 
 
 
-                    v1.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             RPCThreads.getInstance().post(new Runnable() {
@@ -324,7 +324,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                switchList.removeView(v1);
+                                                                switchList.removeView(itemView);
                                                             }
                                                         });
                                                     } catch (ServiceException e) {
@@ -347,7 +347,7 @@ public class WeMoView extends ProviderActivity<WeMoProvider.WeMoHub,WeMoProvider
 
 
 
-                    switchList.addView(v1);
+                    switchList.addView(itemView);
 
         }
 
