@@ -605,21 +605,21 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
      * only logged.
      */
     private void save() {
-        List<Action> among1 = new ArrayList<>();
+        List<Action> clickActions = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.clickSection.actions) {
-            among1.add(action.action);
+            clickActions.add(action.action);
         }
-        ActionList clickActionList = new ActionList(ImmutableList.copyOf(among1));
-        List<Action> among2 = new ArrayList<>();
+        ActionList clickActionList = new ActionList(ImmutableList.copyOf(clickActions));
+        List<Action> doubleClickActions = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.doubleClickSection.actions) {
-            among2.add(action.action);
+            doubleClickActions.add(action.action);
         }
-        ActionList doubleClickActionList = new ActionList(ImmutableList.copyOf(among2));
-        List<Action> among3 = new ArrayList<>();
+        ActionList doubleClickActionList = new ActionList(ImmutableList.copyOf(doubleClickActions));
+        List<Action> holdActions = new ArrayList<>();
         for (TriggerSection.ActionEntry action : this.holdSection.actions) {
-            among3.add(action.action);
+            holdActions.add(action.action);
         }
-        ActionList holdActionList = new ActionList(ImmutableList.copyOf(among3));
+        ActionList holdActionList = new ActionList(ImmutableList.copyOf(holdActions));
         final ButtonConfig button = new ButtonConfig(clickActionList, holdActionList, doubleClickActionList);
 
         if (configEntry != null) {

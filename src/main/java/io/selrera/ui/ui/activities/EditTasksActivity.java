@@ -1016,12 +1016,12 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
             throw new RuntimeException();
         }
 
-        ActionGroup.ActionHolder holder1 = getActionGroup(firstPosition, fromOnClick).actions.get(actionIndex(firstPosition));
-        int selActionIndex2 = actionIndex(secondPosition);
+        ActionGroup.ActionHolder firstHolder = getActionGroup(firstPosition, fromOnClick).actions.get(actionIndex(firstPosition));
+        int secondActionIndex = actionIndex(secondPosition);
 
-        removeAction(holder1.action.getUuid());
+        removeAction(firstHolder.action.getUuid());
 
-        addActionAt(HelpFunctions.toMirrorAction(holder1.action), selActionIndex2);
+        addActionAt(HelpFunctions.toMirrorAction(firstHolder.action), secondActionIndex);
         RPCThreads.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -1034,12 +1034,12 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         });
 
         getActionGroup(firstPosition, fromOnClick).actions.set(actionIndex(firstPosition), getActionGroup(firstPosition, fromOnClick).actions.get(actionIndex(secondPosition)));
-        getActionGroup(firstPosition, fromOnClick).actions.set(actionIndex(secondPosition), holder1);
+        getActionGroup(firstPosition, fromOnClick).actions.set(actionIndex(secondPosition), firstHolder);
 
-        RelativeLayout view1 = getActionGroup(firstPosition, fromOnClick).actionViews.get(viewIndex(firstPosition));
+        RelativeLayout firstView = getActionGroup(firstPosition, fromOnClick).actionViews.get(viewIndex(firstPosition));
 
         getActionGroup(firstPosition, fromOnClick).actionViews.set(viewIndex(firstPosition), getActionGroup(firstPosition, fromOnClick).actionViews.get(viewIndex(secondPosition)));
-        getActionGroup(firstPosition, fromOnClick).actionViews.set(viewIndex(secondPosition), view1);
+        getActionGroup(firstPosition, fromOnClick).actionViews.set(viewIndex(secondPosition), firstView);
     }
 
     /**
