@@ -10,7 +10,7 @@ import io.selrera.settings.android.actions.BrirotoRequirement;
 
 /**
  * Stores seven requirement fields under fixed JSON keys. The keys are the stored format and differ
- * from the getter names; for example, getSendField goes under "name_field".
+ * from the getter names; for example, getEmailInvitesField goes under "email_receivers_field".
  */
 public class BrirotoActionSerializer extends ActionSerializerAdapter<BrirotoRequirement, Void> {
 
@@ -18,12 +18,12 @@ public class BrirotoActionSerializer extends ActionSerializerAdapter<BrirotoRequ
     public JsonElement serializeSettings(BrirotoRequirement requirement) {
         JsonObject result = new JsonObject();
         result.add("briroto_action_field", requirement.getBrirotoActionField().toJson());
-        result.add("name_field", requirement.getSendField().toJson());
-        result.add("email_receivers_field", requirement.getShareField().toJson());
-        result.add("sms_receivers_field", requirement.getDurationField().toJson());
+        result.add("name_field", requirement.getNameField().toJson());
+        result.add("email_receivers_field", requirement.getEmailInvitesField().toJson());
+        result.add("sms_receivers_field", requirement.getSmsInvitesField().toJson());
         result.add("briroto_repeat_action_field", requirement.getRepeatActionField().toJson());
-        result.add("message_field", requirement.getRecipientField().toJson());
-        result.add("duration_field", requirement.getModeField().toJson());
+        result.add("message_field", requirement.getMessageField().toJson());
+        result.add("duration_field", requirement.getDurationField().toJson());
         return result;
     }
 
@@ -39,12 +39,12 @@ public class BrirotoActionSerializer extends ActionSerializerAdapter<BrirotoRequ
         // methods together. get passes the raw element to fromJson, or null when the key is
         // absent.
         requirement.getBrirotoActionField().fromJson(jsonElement.getAsJsonObject().get("briroto_action_field"));
-        requirement.getSendField().fromJson(jsonElement.getAsJsonObject().get("name_field"));
-        requirement.getShareField().fromJson(jsonElement.getAsJsonObject().get("email_receivers_field"));
-        requirement.getDurationField().fromJson(jsonElement.getAsJsonObject().get("sms_receivers_field"));
+        requirement.getNameField().fromJson(jsonElement.getAsJsonObject().get("name_field"));
+        requirement.getEmailInvitesField().fromJson(jsonElement.getAsJsonObject().get("email_receivers_field"));
+        requirement.getSmsInvitesField().fromJson(jsonElement.getAsJsonObject().get("sms_receivers_field"));
         requirement.getRepeatActionField().fromJson(jsonElement.getAsJsonObject().get("briroto_repeat_action_field"));
-        requirement.getRecipientField().fromJson(jsonElement.getAsJsonObject().get("message_field"));
-        requirement.getModeField().fromJson(jsonElement.getAsJsonObject().get("duration_field"));
+        requirement.getMessageField().fromJson(jsonElement.getAsJsonObject().get("message_field"));
+        requirement.getDurationField().fromJson(jsonElement.getAsJsonObject().get("duration_field"));
         return requirement;
     }
 

@@ -22,7 +22,7 @@ public class BrirotoRequirement extends CompositeCondition {
     private final PlainStringField messageField;
     private final MultiIntegerField durationField;
 
-    public EmailAddressesField getShareField() {
+    public EmailAddressesField getEmailInvitesField() {
         return emailInvitesField;
     }
 
@@ -44,15 +44,15 @@ public class BrirotoRequirement extends CompositeCondition {
         }
     }
 
-    public PlainStringField getSendField() {
+    public PlainStringField getNameField() {
         return nameField;
     }
 
-    public PlainStringField getRecipientField() {
+    public PlainStringField getMessageField() {
         return messageField;
     }
 
-    public MultiIntegerField getModeField() {
+    public MultiIntegerField getDurationField() {
         return durationField;
     }
 
@@ -64,7 +64,7 @@ public class BrirotoRequirement extends CompositeCondition {
         return brirotoActionField;
     }
 
-    public PhoneNumbersField getDurationField() {
+    public PhoneNumbersField getSmsInvitesField() {
         return smsInvitesField;
     }
 

@@ -45,11 +45,11 @@ public class BrirotoActionWrapper extends ActionWrapperAdapter<BrirotoRequiremen
   @Override
   public List<FieldWrapper> getFieldWrappers(final BrirotoRequirement settings) {
     BrirotoActionFieldWrapper actionField = new BrirotoActionFieldWrapper(settings.getBrirotoActionField(), "Action", new Notice("", ""));
-    SingleLineTextFieldWrapper yourNameField = new SingleLineTextFieldWrapper(settings.getSendField(), "Your Name", null);
-    MultiLineTextFieldWrapper messageField = new MultiLineTextFieldWrapper(settings.getRecipientField(), "Message", null);
-    IntegerRangeFieldWrapper durationField = new IntegerRangeFieldWrapper(settings.getModeField(), "Duration (seconds)", null, 0, null);
-    EmailAddressFieldWrapper emailInvitesField = new EmailAddressFieldWrapper(settings.getShareField(), "Email Invites", null, true);
-    PhoneContactWrapper smsInvitesField = new PhoneContactWrapper(settings.getDurationField(), "SMS Invites", null, true);
+    SingleLineTextFieldWrapper yourNameField = new SingleLineTextFieldWrapper(settings.getNameField(), "Your Name", null);
+    MultiLineTextFieldWrapper messageField = new MultiLineTextFieldWrapper(settings.getMessageField(), "Message", null);
+    IntegerRangeFieldWrapper durationField = new IntegerRangeFieldWrapper(settings.getDurationField(), "Duration (seconds)", null, 0, null);
+    EmailAddressFieldWrapper emailInvitesField = new EmailAddressFieldWrapper(settings.getEmailInvitesField(), "Email Invites", null, true);
+    PhoneContactWrapper smsInvitesField = new PhoneContactWrapper(settings.getSmsInvitesField(), "SMS Invites", null, true);
     BrirotoRepeatActionFieldWrapper repeatActionField = new BrirotoRepeatActionFieldWrapper(settings.getRepeatActionField(), "Repeat action", null);
 
     // SHARE shows email invites and repeat action and hides your name; any other action does the

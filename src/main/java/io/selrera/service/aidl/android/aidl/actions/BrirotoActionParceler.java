@@ -52,7 +52,7 @@ public class BrirotoActionParceler implements ActionParceler<BrirotoRequirement>
 
         /**
          * Reads seven slots in exactly the order writeToParcel writes them. The first two are both
-         * StringSelectFieldParcel, so recipient and send are told apart only by position. A swap
+         * StringSelectFieldParcel, so message and name are told apart only by position. A swap
          * would unparcel silently with the values exchanged.
          */
         protected BrirotoActionHolder(Parcel source) {
@@ -74,17 +74,17 @@ public class BrirotoActionParceler implements ActionParceler<BrirotoRequirement>
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Order: recipient, send, Briroto action, mode, share, duration, repeat action. The
-            // share slot is read back as EmailAddressesField and the duration slot as
+            // Order: message, name, Briroto action, duration, email invites, SMS invites, repeat
+            // action. The email invites slot is read back as EmailAddressesField and the SMS invites slot as
             // PhoneNumbersField. The parcel type written for each getter must stay paired with the
             // cast at the same position in the constructor, or the read fails or yields the wrong
             // field type.
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getRecipientField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getSendField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getMessageField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.getNameField()), flags);
             ParcelHelper.writeParcelable(dest, new BrirotoActionFieldParcel(settings.getBrirotoActionField()), flags);
-            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getModeField()), flags);
-            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.getShareField()), flags);
-            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getDurationField()), flags);
+            ParcelHelper.writeParcelable(dest, new NullableIntegerFieldParcel(settings.getDurationField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.getEmailInvitesField()), flags);
+            ParcelHelper.writeParcelable(dest, new PhoneNumbersParcelable(settings.getSmsInvitesField()), flags);
             ParcelHelper.writeParcelable(dest, new BrirotoRepeatActionFieldParcel(settings.getRepeatActionField()), flags);
         }
 
