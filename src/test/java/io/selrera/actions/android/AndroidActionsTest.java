@@ -413,7 +413,7 @@ public class AndroidActionsTest {
     @Test
     public void sendEmailOffersTheMailWithItsRecipientsSubjectAndBody() {
         SendEmailSettings settings = new SendEmailSettings();
-        settings.integerInputField().getValue().emails.add(new Pair2<>("Ann", "ann@example.org"));
+        settings.receiversField().getValue().emails.add(new Pair2<>("Ann", "ann@example.org"));
         settings.subjectField().getValue().value = new Equatable.ValueBox<>("Late");
         settings.bodyField().getValue().value = new Equatable.ValueBox<>("Ten minutes");
 

@@ -492,7 +492,7 @@ public class FieldWrappersTest {
         address.setText("anna@example.com");
         address.getOnFocusChangeListener().onFocusChange(address, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(new Pair2<>("anna@example.com", "anna@example.com")), mail.integerInputField().getValue().emails);
+        assertEquals(Arrays.asList(new Pair2<>("anna@example.com", "anna@example.com")), mail.receiversField().getValue().emails);
     }
 
     @Test

@@ -32,9 +32,9 @@ public class SendEmailActionExecutor implements ActionExecuter<SendEmailAction, 
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Recipients are copied in list order. The casts assume an EmailAddressesFieldValue
         // holding String values, and a different type throws.
-        String[] emails = new String[action.getSettings().integerInputField().getValue().emails.size()];
+        String[] emails = new String[action.getSettings().receiversField().getValue().emails.size()];
         for (int i = 0; i < emails.length; i++) {
-            emails[i] = action.getSettings().integerInputField().getValue().emails.get(i).getSecond();
+            emails[i] = action.getSettings().receiversField().getValue().emails.get(i).getSecond();
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, emails);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, (String) ((Equatable.ValueBox) ((ValueField.ValueFieldValue)action.getSettings().subjectField().getValue()).value).value);

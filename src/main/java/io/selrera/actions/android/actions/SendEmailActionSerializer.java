@@ -9,14 +9,14 @@ import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.SendEmailSettings;
 
 /**
- * integerInputField holds the recipient addresses. Its key must stay "integer_input_field" for
+ * receiversField holds the recipient addresses. Its key must stay "integer_input_field" for
  * stored settings to load.
  */
 public class SendEmailActionSerializer extends ActionSerializerAdapter<SendEmailSettings, SendEmailAction.SendEmailData> {
     @Override
     public JsonElement serializeSettings(SendEmailSettings settings) {
         JsonObject result = new JsonObject();
-        result.add("integer_input_field", settings.integerInputField().toJson());
+        result.add("integer_input_field", settings.receiversField().toJson());
         result.add("subject_field", settings.subjectField().toJson());
         result.add("body_field", settings.bodyField().toJson());
         return result;
@@ -34,7 +34,7 @@ public class SendEmailActionSerializer extends ActionSerializerAdapter<SendEmail
     @Override
     public SendEmailSettings deserializeSettings(JsonElement json) {
         SendEmailSettings settings = new SendEmailSettings();
-        settings.integerInputField().fromJson(json.getAsJsonObject().getAsJsonObject("integer_input_field"));
+        settings.receiversField().fromJson(json.getAsJsonObject().getAsJsonObject("integer_input_field"));
         settings.subjectField().fromJson(json.getAsJsonObject().getAsJsonObject("subject_field"));
         settings.bodyField().fromJson(json.getAsJsonObject().getAsJsonObject("body_field"));
         return settings;

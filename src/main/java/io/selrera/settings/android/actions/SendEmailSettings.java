@@ -32,7 +32,7 @@ public class SendEmailSettings extends CompositeCondition {
 		return new Bindable[]{emailAddressesField, subjectField, bodyField};
 	}
 
-	public EmailAddressesField integerInputField() {
+	public EmailAddressesField receiversField() {
 		return emailAddressesField;
 	}
 

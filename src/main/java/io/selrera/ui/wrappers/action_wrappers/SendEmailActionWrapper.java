@@ -55,9 +55,9 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
   public String getCustomDescription(SendEmailSettings settings) {
     // Requires at least one receiver. With exactly one, its address is appended to the second
     // description string; with two or more, the first string is used as it is.
-    return settings.integerInputField().getValue().emails.size() > 1 ?
+    return settings.receiversField().getValue().emails.size() > 1 ?
         Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_1) :
-        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.integerInputField().getValue().emails.get(0).getSecond();
+        Android.getInstance().getApplication().getString(R.string.action_send_email_custom_description_2) + settings.receiversField().getValue().emails.get(0).getSecond();
   }
 
   @Override
@@ -97,7 +97,7 @@ public class SendEmailActionWrapper extends ActionWrapperAdapter<SendEmailSettin
   public List<FieldWrapper> getFieldWrappers(SendEmailSettings settings) {
     // Null is passed where other wrappers pass a Notice, so these fields get no info notice.
     FieldWrapper mailReceiversWrapper = new EmailAddressFieldWrapper(
-        settings.integerInputField(),
+        settings.receiversField(),
         Android.getInstance().getApplication().getString(R.string.settings_send_email_receivers_label),
         null,
         true);

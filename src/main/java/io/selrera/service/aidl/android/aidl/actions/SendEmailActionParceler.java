@@ -59,7 +59,7 @@ public class SendEmailActionParceler implements ActionParceler<SendEmailSettings
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The order recipients, subject, body is the layout the Parcel constructor expects.
-            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.integerInputField()), flags);
+            ParcelHelper.writeParcelable(dest, new StringPairListParcel(settings.receiversField()), flags);
             ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.subjectField()), flags);
             ParcelHelper.writeParcelable(dest, new StringSelectFieldParcel(settings.bodyField()), flags);
         }
