@@ -270,7 +270,7 @@ public class WebApiActionsTest {
         Executor.setInstance(new TestServices.ProviderExecutor(harmony));
         SwitchAction settings = new SwitchAction();
         settings.getSwitch().getValue().value = new Equatable.ScalarValue<>(SwitchField.SWITCH_MODE.ON);
-        settings.getOption().getValue().selected.add(new HubDeviceField.HubDeviceValue("h1", "act1"));
+        settings.getDevice().getValue().selected.add(new HubDeviceField.HubDeviceValue("h1", "act1"));
         HarmonyActionExecuter executer = new HarmonyActionExecuter();
         HarmonyAction action = new HarmonyAction("a", settings, new Manager.Duration(), null);
         executer.execute(action, executer.newState(action), task);

@@ -38,7 +38,7 @@ public class HarmonyActionExecuter implements ActionExecuter<HarmonyAction, Harm
     @Override
     public ToggleState execute(HarmonyAction action, ToggleState state, Executor.Environment environment) {
         HarmonyProviderExecuter provider = (HarmonyProviderExecuter) Executor.getInstance().getProviderExecuter(HarmonyProvider.Type.HARMONY);
-        GenericMultiSelectField.MultiSelectFieldValue<HubDeviceField.HubDeviceValue> field = action.getSettings().getOption().getValue();
+        GenericMultiSelectField.MultiSelectFieldValue<HubDeviceField.HubDeviceValue> field = action.getSettings().getDevice().getValue();
         boolean on = true;
         // ON, and any other mode, leaves on = true. Only TOGGLE reads and writes the state, so ON
         // and OFF presses do not change what the next toggle does.

@@ -22,7 +22,7 @@ public class HarmonyActionSerializer extends ActionSerializerAdapter<SwitchActio
     public JsonElement serializeSettings(SwitchAction settings) {
         JsonObject root = new JsonObject();
         root.add("switch_field", settings.getSwitch().toJson());
-        root.add("harmony_activity_field", settings.getOption().toJson());
+        root.add("harmony_activity_field", settings.getDevice().toJson());
         return root;
     }
 
@@ -36,7 +36,7 @@ public class HarmonyActionSerializer extends ActionSerializerAdapter<SwitchActio
         SwitchAction field = new SwitchAction();
         // These keys must match serializeSettings. A missing key passes null to fromJson.
         field.getSwitch().fromJson(json.getAsJsonObject().getAsJsonObject("switch_field"));
-        field.getOption().fromJson(json.getAsJsonObject().getAsJsonObject("harmony_activity_field"));
+        field.getDevice().fromJson(json.getAsJsonObject().getAsJsonObject("harmony_activity_field"));
         return field;
     }
 

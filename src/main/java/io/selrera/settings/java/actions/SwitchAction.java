@@ -33,7 +33,7 @@ public class SwitchAction extends CompositeCondition {
         return switchField;
     }
 
-    public HubDeviceField getOption() {
+    public HubDeviceField getDevice() {
         return device;
     }
 }

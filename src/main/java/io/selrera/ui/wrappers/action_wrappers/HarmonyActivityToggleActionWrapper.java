@@ -93,7 +93,7 @@ public class HarmonyActivityToggleActionWrapper extends ActionWrapperAdapter<Swi
    */
   @Override
   public List<FieldWrapper> getFieldWrappers(SwitchAction settings) {
-    return Arrays.asList(new HarmonyMultiSelectFieldWrapper(settings.getOption(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
+    return Arrays.asList(new HarmonyMultiSelectFieldWrapper(settings.getDevice(), Android.getInstance().getApplication().getString(R.string.setting_harmony_activities_label), null),
       new SwitchFieldWrapper(settings.getSwitch(), Android.getInstance().getApplication().getResources().getString(R.string.setting_harmony_switch_label), null));
   }
 

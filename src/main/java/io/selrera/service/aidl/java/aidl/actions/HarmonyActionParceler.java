@@ -73,7 +73,7 @@ public class HarmonyActionParceler implements ActionParceler<SwitchAction> {
 		public void writeToParcel(Parcel dest, int flags) {
 			ParcelHelper.writeParcelable(dest, new SwitchModeParcelable(harmonySettings.getSwitch()), flags);
 			// The reader casts what StringPairMultiSelectFieldParceler restores to HubDeviceField.
-			ParcelHelper.writeParcelable(dest, new StringPairMultiSelectFieldParceler(harmonySettings.getOption()), flags);
+			ParcelHelper.writeParcelable(dest, new StringPairMultiSelectFieldParceler(harmonySettings.getDevice()), flags);
 		}
 	}
 

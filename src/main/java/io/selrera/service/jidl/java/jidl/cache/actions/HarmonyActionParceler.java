@@ -52,7 +52,7 @@ public class HarmonyActionParceler implements ActionParceler<SwitchAction> {
         public void writeToParcel(Parcel parcel) {
             // This write order is the layout that the parcel constructor reads back.
             parcel.writeTypedObject(new SwitchFieldParcel(this.settings.getSwitch()));
-            parcel.writeTypedObject(new MultiSelectLabelCodec(this.settings.getOption()));
+            parcel.writeTypedObject(new MultiSelectLabelCodec(this.settings.getDevice()));
         }
 
         public final SwitchAction settings;
