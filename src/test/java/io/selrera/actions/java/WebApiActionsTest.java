@@ -203,7 +203,7 @@ public class WebApiActionsTest {
         homeConnect.update(new HomeConnectProvider(new HomeConnectProviderSettings(), new HomeConnectProvider.HomeConnectData("id", "secret", "tok", "refresh", ImmutableMap.of()), false));
         Executor.setInstance(new TestServices.ProviderExecutor(homeConnect));
         HomeConnectActionSettings settings = new HomeConnectActionSettings();
-        settings.getAction().getValue().value = new Equatable.ScalarValue<>(HomeConnectActionField.ACITON_MODE.STOP_PROGRAM);
+        settings.getAction().getValue().value = new Equatable.ScalarValue<>(HomeConnectActionField.ACTION_MODE.STOP_PROGRAM);
         settings.getDevice().getValue().value = new Equatable.ScalarValue<>("ha1");
         new HomeConnectActionExecuter().execute(new HomeConnectAction("a", settings, new Manager.Duration(), null), null, task);
 

@@ -37,8 +37,8 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
         HomeConnectProviderExecuter provider = (HomeConnectProviderExecuter) Executor.getInstance().getProviderExecuter(HomeConnectProvider.Type.HOME_CONNECT);
         // Any mode other than GET_STATUS, STOP_PROGRAM or START_PROGRAM falls through and does
         // nothing.
-        final HomeConnectActionField.ACITON_MODE mode = (HomeConnectActionField.ACITON_MODE) ((Equatable.ScalarValue) action.getSettings().getAction().getValue().value).value;
-        if (mode == HomeConnectActionField.ACITON_MODE.GET_STATUS) {
+        final HomeConnectActionField.ACTION_MODE mode = (HomeConnectActionField.ACTION_MODE) ((Equatable.ScalarValue) action.getSettings().getAction().getValue().value).value;
+        if (mode == HomeConnectActionField.ACTION_MODE.GET_STATUS) {
             provider.fetchStatusOfAppliance((String) ((Equatable.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.FetchStatusCallback() {
 
                 @Override
@@ -52,7 +52,7 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
                 }
             });
 
-        } else if (mode == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
+        } else if (mode == HomeConnectActionField.ACTION_MODE.STOP_PROGRAM) {
             provider.stopCurrentProgram((String) ((Equatable.ScalarValue) action.getSettings().getDevice().getValue().value).value, new HomeConnectProviderExecuter.StopCurrentProgramCallback() {
                 @Override
                 public void onSuccess() {
@@ -64,7 +64,7 @@ public class HomeConnectActionExecuter implements ActionExecuter<HomeConnectActi
                     Notify.getInstance().showNotification("Home Connect", "Could not stop program");
                 }
             });
-        } else if (mode == HomeConnectActionField.ACITON_MODE.START_PROGRAM) {
+        } else if (mode == HomeConnectActionField.ACTION_MODE.START_PROGRAM) {
 
             // Each configured option becomes an object with key and value, plus unit when a unit
             // is set.

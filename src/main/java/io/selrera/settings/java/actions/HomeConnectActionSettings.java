@@ -32,18 +32,18 @@ public class HomeConnectActionSettings extends CompositeCondition {
     @Override
     public boolean isComposite() {
         // A null value gives a null mode. That mode reaches the final else and returns false.
-        HomeConnectActionField.ACITON_MODE mode = action.getValue().value == null ? null : action.getValue().value.value;
+        HomeConnectActionField.ACTION_MODE mode = action.getValue().value == null ? null : action.getValue().value.value;
         // Getting status needs only a valid device.
-        if (mode == HomeConnectActionField.ACITON_MODE.GET_STATUS) {
+        if (mode == HomeConnectActionField.ACTION_MODE.GET_STATUS) {
             return device.isValid();
-        } else if (mode == HomeConnectActionField.ACITON_MODE.START_PROGRAM) {
+        } else if (mode == HomeConnectActionField.ACTION_MODE.START_PROGRAM) {
             // Starting a program also needs a program target and program settings, and all three
             // must be valid.
             if (!device.isValid()) return false;
             if (!programTarget.isValid()) return false;
             if (!program.isValid()) return false;
             return true;
-        } else if (mode == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
+        } else if (mode == HomeConnectActionField.ACTION_MODE.STOP_PROGRAM) {
             // Stopping a program needs only a valid device, the same as getting status.
             return device.isValid();
         } else {

@@ -2,15 +2,15 @@ package io.selrera.settings.java.fields;
 
 import io.selrera.core.events.Equatable;
 
-public class HomeConnectActionField extends EnumSelectField<HomeConnectActionField, HomeConnectActionField.ACITON_MODE> {
+public class HomeConnectActionField extends EnumSelectField<HomeConnectActionField, HomeConnectActionField.ACTION_MODE> {
 
-    public enum ACITON_MODE {GET_STATUS, START_PROGRAM, STOP_PROGRAM}
+    public enum ACTION_MODE {GET_STATUS, START_PROGRAM, STOP_PROGRAM}
 
-    public HomeConnectActionField(SelectField.SelectFieldValue<Equatable.ScalarValue<ACITON_MODE>> value) {
-        super(value, ACITON_MODE.class);
+    public HomeConnectActionField(SelectField.SelectFieldValue<Equatable.ScalarValue<ACTION_MODE>> value) {
+        super(value, ACTION_MODE.class);
     }
 
     public HomeConnectActionField() {
-        super(ACITON_MODE.class);
+        super(ACTION_MODE.class);
     }
 }

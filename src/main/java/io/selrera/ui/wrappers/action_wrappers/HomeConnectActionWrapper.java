@@ -55,11 +55,11 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
    */
   @Override
   public String getCustomDescription(HomeConnectActionSettings settings) {
-      if (settings.getAction().getValue().value.value == HomeConnectActionField.ACITON_MODE.GET_STATUS) {
+      if (settings.getAction().getValue().value.value == HomeConnectActionField.ACTION_MODE.GET_STATUS) {
         return "Get appliance status";
-      } else if (settings.getAction().getValue().value.value == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
+      } else if (settings.getAction().getValue().value.value == HomeConnectActionField.ACTION_MODE.STOP_PROGRAM) {
         return "Stop active program";
-      } else if (settings.getAction().getValue().value.value == HomeConnectActionField.ACITON_MODE.START_PROGRAM) {
+      } else if (settings.getAction().getValue().value.value == HomeConnectActionField.ACTION_MODE.START_PROGRAM) {
         return "Start a program";
       }
 
@@ -99,7 +99,7 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
     final Android.ServiceTask updateVisibility = new Android.ServiceTask() {
       @Override
       public void run() {
-        Equatable.ScalarValue<HomeConnectActionField.ACITON_MODE> mode = settings.getAction().getValue().value;
+        Equatable.ScalarValue<HomeConnectActionField.ACTION_MODE> mode = settings.getAction().getValue().value;
 
         applianceField.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 
@@ -111,10 +111,10 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
           // fields.
           if (mode != null && mode.value != null) {
 
-            if (mode.value == HomeConnectActionField.ACITON_MODE.GET_STATUS || mode.value == HomeConnectActionField.ACITON_MODE.STOP_PROGRAM) {
+            if (mode.value == HomeConnectActionField.ACTION_MODE.GET_STATUS || mode.value == HomeConnectActionField.ACTION_MODE.STOP_PROGRAM) {
               programField.setVisibility(ModifyVisibility.Visibility.GONE);
               programSettingsField.setVisibility(ModifyVisibility.Visibility.GONE);
-            } else if (mode.value == HomeConnectActionField.ACITON_MODE.START_PROGRAM) {
+            } else if (mode.value == HomeConnectActionField.ACTION_MODE.START_PROGRAM) {
                 programField.setVisibility(ModifyVisibility.Visibility.VISIBLE);
 
                 if (settings.programTarget.isValid()) {
@@ -185,9 +185,9 @@ public class HomeConnectActionWrapper extends ActionWrapperAdapter<HomeConnectAc
 
     // Changing the mode drops any program and program settings. Each field is refreshed only when
     // it had a value to clear.
-    settings.getAction().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<HomeConnectActionField.ACITON_MODE>>>() {
+    settings.getAction().bind(new Linkable<SelectField.SelectFieldValue<Equatable.ScalarValue<HomeConnectActionField.ACTION_MODE>>>() {
       @Override
-      public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<HomeConnectActionField.ACITON_MODE>>> bindable) {
+      public void link(Bindable<SelectField.SelectFieldValue<Equatable.ScalarValue<HomeConnectActionField.ACTION_MODE>>> bindable) {
 
         //Remove program when mode is changed
         if (settings.getProgramTarget().isValid()) {

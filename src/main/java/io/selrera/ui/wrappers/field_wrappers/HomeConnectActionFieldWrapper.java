@@ -8,12 +8,12 @@ import io.selrera.ui.utils.Notice;
 /**
  * Offers the three action modes with fixed English labels.
  */
-public class HomeConnectActionFieldWrapper extends EnumSelectFieldWrapper<HomeConnectActionField, HomeConnectActionField.ACITON_MODE> {
+public class HomeConnectActionFieldWrapper extends EnumSelectFieldWrapper<HomeConnectActionField, HomeConnectActionField.ACTION_MODE> {
 
     public HomeConnectActionFieldWrapper(HomeConnectActionField field, String label, Notice utils) {
-        super(field, label, utils, EnumSelectFieldWrapper.createOptions(HomeConnectActionField.ACITON_MODE.class, new Function<HomeConnectActionField.ACITON_MODE, String>() {
+        super(field, label, utils, EnumSelectFieldWrapper.createOptions(HomeConnectActionField.ACTION_MODE.class, new Function<HomeConnectActionField.ACTION_MODE, String>() {
             @Override
-            public String apply(HomeConnectActionField.ACITON_MODE mode) {
+            public String apply(HomeConnectActionField.ACTION_MODE mode) {
                 switch (mode) {
                     case GET_STATUS:
                         return "Get home appliance status";

@@ -7,15 +7,15 @@ import io.selrera.settings.java.fields.HomeConnectActionField;
 /**
  * Parcel for HomeConnectActionField: the selected appliance action, sent as its ordinal.
  */
-public class HomeConnectActionParcel extends EnumActionParcel<HomeConnectActionField, HomeConnectActionField.ACITON_MODE> {
+public class HomeConnectActionParcel extends EnumActionParcel<HomeConnectActionField, HomeConnectActionField.ACTION_MODE> {
 
     public HomeConnectActionParcel(HomeConnectActionField field) {
         super(field);
     }
 
-    public static final EnumActionCreator<HomeConnectActionField, HomeConnectActionField.ACITON_MODE> CREATOR = new EnumActionCreator<HomeConnectActionField, HomeConnectActionField.ACITON_MODE>() {
+    public static final EnumActionCreator<HomeConnectActionField, HomeConnectActionField.ACTION_MODE> CREATOR = new EnumActionCreator<HomeConnectActionField, HomeConnectActionField.ACTION_MODE>() {
         @Override
-        protected HomeConnectActionParcel createField(SelectField.SelectFieldValue<ScalarValue<HomeConnectActionField.ACITON_MODE>> state) {
+        protected HomeConnectActionParcel createField(SelectField.SelectFieldValue<ScalarValue<HomeConnectActionField.ACTION_MODE>> state) {
             return new HomeConnectActionParcel(new HomeConnectActionField(state));
         }
 
@@ -25,8 +25,8 @@ public class HomeConnectActionParcel extends EnumActionParcel<HomeConnectActionF
         }
 
         @Override
-        protected Class<HomeConnectActionField.ACITON_MODE> getEnumClass() {
-            return HomeConnectActionField.ACITON_MODE.class;
+        protected Class<HomeConnectActionField.ACTION_MODE> getEnumClass() {
+            return HomeConnectActionField.ACTION_MODE.class;
         }
     };
 }
