@@ -7,5 +7,5 @@ public interface Bindable<T> {
     void bind(Linkable<T> other);
     boolean isValid();
     T getData();
-    void rename(String name);
+    void removeListener(String key);
 }

@@ -35,7 +35,7 @@ public abstract class ObservableValue<F extends Bindable<T>, T extends Equatable
     }
 
     @Override
-    public void rename(String key) {
+    public void removeListener(String key) {
         // Removes the listener registered under the given key. The stored value is unchanged.
         listeners.remove(key);
     }

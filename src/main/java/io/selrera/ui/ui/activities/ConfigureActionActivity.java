@@ -239,7 +239,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // Both guards cover onCreate having finished early, with no action or wrapper set.
         if (action != null) {
             for (Bindable bindable : action.getData().getChildren())
-                bindable.rename("ConfigureActionActivity.updateFields" + System.identityHashCode(this));
+                bindable.removeListener("ConfigureActionActivity.updateFields" + System.identityHashCode(this));
         }
         if (actionWrapper != null) {
             for (FieldWrapper f : fieldWrappers) {

@@ -47,7 +47,7 @@ public class ObservableValueTest {
         assertEquals(2, seen.size());
         assertTrue(seen.contains("ui=lamp") && seen.contains("sync=lamp"));
 
-        name.rename("ui");
+        name.removeListener("ui");
         seen.clear();
         name.notifyUpdated();
         assertEquals(List.of("sync=lamp"), seen);
