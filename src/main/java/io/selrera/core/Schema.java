@@ -4,10 +4,10 @@ import io.selrera.core.events.Bindable;
 
 public interface Schema {
 	/**
-	 * Composite schemas report child bindables through getChildren and names through getNames.
+	 * Whether the settings are complete and valid. Children come from getChildren, the Android permissions needed from getRequiredPermissions.
 	 */
-	boolean isComposite();
+	boolean isValid();
 	
 	Bindable<?>[] getChildren();
-	String[] getNames();
+	String[] getRequiredPermissions();
 }

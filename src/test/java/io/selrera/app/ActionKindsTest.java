@@ -175,7 +175,7 @@ public class ActionKindsTest {
         settings.getCameraUsage().getValue().value = new Equatable.ScalarValue<>(CameraUsageModeField.CAMERA_USAGE_MODE.VIDEO);
         settings.getCameraFlash().getValue().value = new Equatable.ScalarValue<>(CameraFlashModeField.CAMERA_FLASH_MODE.ON);
         // The user allowed what the action asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(settings.getNames());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(settings.getRequiredPermissions());
         AtomicReference<Intent> camera = new AtomicReference<>();
         try (StandInButton button = new StandInButton()) {
             bindAndPress(button, new CameraAction("camera-1", settings, new Manager.Duration(), null));

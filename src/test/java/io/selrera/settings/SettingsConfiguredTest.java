@@ -18,18 +18,18 @@ public class SettingsConfiguredTest {
     @Test
     public void configuredOnlyWhenRequiredFieldsAreFilledAndPermissionReported() {
         SendLocationSmsSettings settings = new SendLocationSmsSettings();
-        assertFalse(settings.isComposite());
-        assertArrayEquals(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, settings.getNames());
+        assertFalse(settings.isValid());
+        assertArrayEquals(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, settings.getRequiredPermissions());
 
         settings.getReceiversField().getValue().phoneNumbers.add(new Pair2<>("Ann", "+4612345"));
         settings.getBodyField().getValue().value = new Equatable.ValueBox<>("I am here");
-        assertFalse(settings.isComposite());
+        assertFalse(settings.isValid());
 
         settings.getModeField().getValue().value = new Equatable.ScalarValue<>(SendLocationSMSModeField.LOCATION_SMS_MODE.LINK);
-        assertTrue(settings.isComposite());
+        assertTrue(settings.isValid());
 
         settings.getReceiversField().getValue().phoneNumbers.clear();
-        assertFalse(settings.isComposite());
+        assertFalse(settings.isValid());
     }
 
     @Test
@@ -39,13 +39,13 @@ public class SettingsConfiguredTest {
         settings.getBoseSpeakerField().getValue().value = new Equatable.ScalarValue<>("speaker-7");
         settings.getNavigateField().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.VOLUME);
         // volume navigation also needs the volume action and level
-        assertFalse(settings.isComposite());
+        assertFalse(settings.isValid());
         settings.getNavigateField().getValue().value = new Equatable.ScalarValue<>(MusicNavigateField.NAVIGATE.NEXT);
-        assertTrue(settings.isComposite());
+        assertTrue(settings.isValid());
 
         settings.getActionField().getValue().value = new Equatable.ScalarValue<>(BoseActionField.BOSE_ACTION.PRESET);
-        assertFalse(settings.isComposite());
+        assertFalse(settings.isValid());
         settings.getBosePresetField().getValue().value = new Equatable.ScalarValue<>(2);
-        assertTrue(settings.isComposite());
+        assertTrue(settings.isValid());
     }
 }

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 public abstract class CompositeCondition implements Schema {
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // All children must be valid. An empty child list counts as valid.
         for (Bindable b : getChildren()) {
             if (!b.isValid()) {
@@ -34,7 +34,7 @@ public abstract class CompositeCondition implements Schema {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         return new String[0];
     }
 }

@@ -347,7 +347,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
       if (buttonStatus != null) {
         for (Manager.Entity entity : button.managerInfo.getPressBindings().getServices()) {
           if (entity.getIdentifier().equals(actionId)) {
-            entity.getService().getNames();
+            entity.getService().getRequiredPermissions();
             executeAction(entity, Environment.ofFlic(new Environment.FlicInfo(button.name, buttonStatus.uuid, FlicButton.TriggerType.ON_CLICK, buttonStatus.spu, buttonStatus.serialNumber)));
             return;
           }
@@ -561,15 +561,15 @@ public class Executor extends io.selrera.core.java.services.Executor {
 
   private synchronized <S extends Schema, D, St> void executeAction(Manager.Entity<S, D> action, Environment environment) {
     final Schema schema = action.getService();
-    // Only schemas whose isComposite() is true are executed; others are logged and skipped without
+    // Only schemas whose isValid() is true are executed; others are logged and skipped without
     // touching state.
-    if (schema.isComposite()) {
+    if (schema.isValid()) {
       ActionExecuter<Manager.Entity<S, D>, St> service = (ActionExecuter<Manager.Entity<S, D>, St>) getActionExecuter(action.getType());
       if (service == null) {
         logger.warn("Skipping execution of action with no executer");
         return;
       }
-      String[] permissions = schema.getNames();
+      String[] permissions = schema.getRequiredPermissions();
       // Execution proceeds when no names are required, when no Permissions instance exists, or
       // when all are granted. Otherwise the user is notified and the stored state is left
       // unchanged.

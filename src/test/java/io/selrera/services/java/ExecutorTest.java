@@ -41,9 +41,9 @@ public class ExecutorTest {
         @Override public String getIdentifier() { return id; }
         @Override public Schema getService() {
             return new Schema() {
-                @Override public boolean isComposite() { return true; }
+                @Override public boolean isValid() { return true; }
                 @Override public Bindable<?>[] getChildren() { return new Bindable<?>[0]; }
-                @Override public String[] getNames() { return new String[0]; }
+                @Override public String[] getRequiredPermissions() { return new String[0]; }
             };
         }
     }

@@ -427,56 +427,56 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                 // ClassCastException, and the data must be non-null wherever a field of it is
                 // read.
                 if (provider.getType() == AdminProvider.Type.ADMIN) {
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && AdminProvider.isAuthorized();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && AdminProvider.isAuthorized();
                 }
                 if (provider.getType() == AlarmProvider.Type.ALARM) {
                     AlarmProvider.AlarmData data = (AlarmProvider.AlarmData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.alarms.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.alarms.isEmpty();
                 }
                 if (provider.getType() == AndroidTVProvider.Type.ANDROID_TV) {
                     AndroidTVProvider.TvData data = (AndroidTVProvider.TvData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.tvInputs.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.tvInputs.isEmpty();
                 }
                 if (provider.getType() == AppleTVProvider.Type.APPLE_TV) {
                     AppleTVProvider.AppleTVDeviceData data = (AppleTVProvider.AppleTVDeviceData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.devices.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.devices.isEmpty();
                 }
                 if (provider.getType() == BoseProvider.Type.BOSE) {
                     BoseProvider.SpeakerData data = (BoseProvider.SpeakerData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.speakers.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.speakers.isEmpty();
                 }
                 if (provider.getType() == ChromeCastProvider.Type.CHROME_CAST) {
                     ChromeCastProvider.ChromeCastDeviceData data = (ChromeCastProvider.ChromeCastDeviceData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.devices.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.devices.isEmpty();
                 }
                 if (provider.getType() == ConfigProvider.Type.CONFIG) {
                     ConfigProvider.ConfigData data = (ConfigProvider.ConfigData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.configs.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.configs.isEmpty();
                 }
                 if (provider.getType() == EcobeeProvider.Type.ECOBEE) {
                     EcobeeProvider.AuthData data = (EcobeeProvider.AuthData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.thermostats.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.thermostats.isEmpty();
                 }
                 if (provider.getType() == EonProvider.Type.EON) {
                     EonProvider.Credentials data = (EonProvider.Credentials) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.devices.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.devices.isEmpty();
                 }
                 if (provider.getType() == GoogleProvider.Type.GOOGLE) {
                     GoogleProvider.Credentials data = (GoogleProvider.Credentials) provider.getData();
                     // The token must be non-null and non-empty. An empty string counts as not
                     // ready here.
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
                 }
                 if (provider.getType() == BrirotoProvider.Type.BRIROTO) {
                     return false;
                 }
                 if (provider.getType() == HarmonyProvider.Type.HARMONY) {
                     HarmonyProvider.Credentials data = (HarmonyProvider.Credentials) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.hubs.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.hubs.isEmpty();
                 }
                 if (provider.getType() == IFTTTProvider.Type.IFTTT) {
                     IFTTTProvider.ProviderData data = (IFTTTProvider.ProviderData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled();
+                    return provider.getSettings().isValid() && !provider.isDisabled();
                 }
                 if (provider.getType() == IKEATradfriProvider.Type.IKEA_TRADFRI) {
                     IKEATradfriProvider.ProviderData data = (IKEATradfriProvider.ProviderData) provider.getData();
@@ -492,127 +492,127 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                             break;
                         }
                     }
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && hasSecret;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && hasSecret;
                 }
                 if (provider.getType() == JawboneProvider.Type.JAWBONE) {
                     JawboneProvider.JawboneData data = (JawboneProvider.JawboneData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null;
                 }
                 if (provider.getType() == LifxProvider.Type.LIFX) {
                     LifxProvider.LifxData data = (LifxProvider.LifxData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.lights.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.lights.isEmpty();
                 }
                 if (provider.getType() == HomeConnectProvider.Type.HOME_CONNECT) {
                     HomeConnectProvider.HomeConnectData data = (HomeConnectProvider.HomeConnectData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.appliances.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.appliances.isEmpty();
                 }
                 if (provider.getType() == LightifyProvider.Type.LIGHTIFY) {
                     LightifyProvider.LightifyData data = (LightifyProvider.LightifyData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.lights.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.lights.isEmpty();
                 }
                 if (provider.getType() == PhilipsHueProvider.Type.PHILIPS_HUE) {
                     PhilipsHueProvider.HueData data = (PhilipsHueProvider.HueData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.bridges.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.bridges.isEmpty();
                 }
                 if (provider.getType() == RunkeeperProvider.Type.RUNKEEPER) {
                     RunkeeperProvider.RunkeeperData data = (RunkeeperProvider.RunkeeperData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null;
                 }
                 if (provider.getType() == SamsungMultiroomProvider.Type.SAMSUNG_MULTIROOM) {
                     SamsungMultiroomProvider.SamsungData data = (SamsungMultiroomProvider.SamsungData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.speakers.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.speakers.isEmpty();
                 }
                 if (provider.getType() == ShazamProvider.Type.SHAZAM) {
                     // This branch casts the provider itself, not its data, because the install
                     // check is a provider method.
                     ShazamProvider shazam = (ShazamProvider) provider;
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && shazam.isAnyInstalled();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && shazam.isAnyInstalled();
                 }
                 if (provider.getType() == SkypeProvider.Type.SKYPE) {
                     // The installed flag is read from the provider's own data after casting the
                     // provider.
                     SkypeProvider skype = (SkypeProvider) provider;
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && ((SkypeProvider.SkypeData) skype.getData()).installed;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && ((SkypeProvider.SkypeData) skype.getData()).installed;
                 }
                 if (provider.getType() == SlackProvider.Type.SLACK) {
                     SlackProvider.SlackCredentials data = (SlackProvider.SlackCredentials) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
                 }
                 if (provider.getType() == SpotifyProvider.Type.SPOTIFY) {
                     SpotifyProvider.SpotifyData data = (SpotifyProvider.SpotifyData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.accessToken != null;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.accessToken != null;
                 }
                 if (provider.getType() == SmartThingsProvider.Type.SMARTTHINGS) {
                     SmartThingsProvider.Data data = (SmartThingsProvider.Data) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled();
+                    return provider.getSettings().isValid() && !provider.isDisabled();
                 }
                 if (provider.getType() == SonosProvider.Type.SONOS) {
                     SonosProvider.Speakers data = (SonosProvider.Speakers) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.speakersById.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.speakersById.isEmpty();
                 }
                 if (provider.getType() == StravaProvider.Type.STRAVA) {
                     StravaProvider.StravaData data = (StravaProvider.StravaData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null;
                 }
                 if (provider.getType() == TaskerProvider.Type.TASKER) {
                     TaskerProvider.Data data = (TaskerProvider.Data) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.taskerInstalled;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.taskerInstalled;
                 }
                 if (provider.getType() == TelldusProvider.Type.TELLDUS) {
                     TelldusProvider.ProviderData data = (TelldusProvider.ProviderData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.devices.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.devices.isEmpty();
                 }
                 if (provider.getType() == TimelyProvider.Type.TIMELY) {
                     TimelyProvider.TimelyData data = (TimelyProvider.TimelyData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.accounts.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.accounts.isEmpty();
                 }
                 if (provider.getType() == TrafiklabProvider.Type.TRAFIKLAB) {
                     TrafiklabProvider.TrafiklabData data = (TrafiklabProvider.TrafiklabData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled();
+                    return provider.getSettings().isValid() && !provider.isDisabled();
                 }
                 if (provider.getType() == TwitterProvider.Type.TWITTER) {
                     TwitterProvider.Credentials data = (TwitterProvider.Credentials) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null && !data.token.isEmpty();
                 }
                 if (provider.getType() == UberProvider.Type.UBER) {
                     UberProvider.UberData data = (UberProvider.UberData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.token != null;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.token != null;
                 }
                 if (provider.getType() == UnifiedRemoteProvider.Type.UNIFIED_REMOTE) {
                     UnifiedRemoteProvider unifiedRemote = (UnifiedRemoteProvider) provider;
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && ((UnifiedRemoteProvider.UnifiedRemoteData) unifiedRemote.getData()).installed;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && ((UnifiedRemoteProvider.UnifiedRemoteData) unifiedRemote.getData()).installed;
                 }
                 if (provider.getType() == VLCProvider.Type.VLC) {
                     VLCProvider.HostsData data = (VLCProvider.HostsData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.hosts.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.hosts.isEmpty();
                 }
                 if (provider.getType() == WebOSProvider.Type.WEB_OS) {
                     WebOSProvider.DeviceSet data = (WebOSProvider.DeviceSet) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.devices.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.devices.isEmpty();
                 }
                 if (provider.getType() == WazeProvider.Type.WAZE) {
                     WazeProvider.WazeData data = (WazeProvider.WazeData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.wazeInstalled;
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.wazeInstalled;
                 }
                 if (provider.getType() == WeMoProvider.Type.WEMO) {
                     WeMoProvider.Data data = (WeMoProvider.Data) provider.getData();
                     // Any one of bridges, switches or light switches being non-empty is enough.
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && (!data.bridges.isEmpty() || !data.switches.isEmpty() || !data.lightSwitches.isEmpty());
+                    return provider.getSettings().isValid() && !provider.isDisabled() && (!data.bridges.isEmpty() || !data.switches.isEmpty() || !data.lightSwitches.isEmpty());
                 }
                 if (provider.getType() == WinkProvider.Type.WINK) {
                     WinkProvider.WinkData data = (WinkProvider.WinkData) provider.getData();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && !data.scenes.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && !data.scenes.isEmpty();
                 }
                 if (provider.getType() == YoProvider.Type.YO) {
                     // This branch inspects the settings object, not getData. Each link of the
                     // value chain is null-checked in order before isEmpty. For example, a null
                     // getValue(), a null .value, a null inner .value or "" all give false.
                     WrappedFieldAction data = (WrappedFieldAction) provider.getSettings();
-                    return provider.getSettings().isComposite() && !provider.isDisabled() && data.getActionField().getValue() != null && data.getActionField().getValue().value != null && data.getActionField().getValue().value.value != null && !data.getActionField().getValue().value.value.isEmpty();
+                    return provider.getSettings().isValid() && !provider.isDisabled() && data.getActionField().getValue() != null && data.getActionField().getValue().value != null && data.getActionField().getValue().value.value != null && !data.getActionField().getValue().value.value.isEmpty();
                 }
                 // This is the rule for types with no branch above: valid settings and not
                 // disabled.
-                return provider.getSettings().isComposite() && !provider.isDisabled();
+                return provider.getSettings().isValid() && !provider.isDisabled();
             }
         };
 

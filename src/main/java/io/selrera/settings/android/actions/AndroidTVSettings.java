@@ -57,7 +57,7 @@ public class AndroidTVSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Validity cascades through the chosen options. The action and device fields must
 		// always be valid. The navigate field is checked only for NAVIGATE, the volume action field
 		// only when navigating by VOLUME, and the volume field only for a SET volume action. For

@@ -6,7 +6,7 @@ import io.selrera.settings.android.fields.BluetoothPairSwitchField;
 import io.selrera.settings.android.fields.DeviceField;
 
 /**
- * A pairing switch together with a device field. Without an isComposite override here, validation
+ * A pairing switch together with a device field. Without an isValid override here, validation
  * is left to the base class.
  */
 public class BluetoothPairAction extends CompositeCondition {

@@ -27,7 +27,7 @@ public class BrirotoRequirement extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The action must be valid before its value is read below. An invalid action makes the
         // whole requirement unmet, whatever the other fields hold.
         if (!brirotoActionField.isValid()) {

@@ -30,12 +30,12 @@ public class CameraRequirement extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         return new String[]{android.Manifest.permission.CAMERA};
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         return true;
     }
 }

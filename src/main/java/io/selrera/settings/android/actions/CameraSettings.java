@@ -32,7 +32,7 @@ public class CameraSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Every one of the four fields must be valid, and none is skipped based on another's
         // value.
         return cameraFlash.isValid()
@@ -65,7 +65,7 @@ public class CameraSettings extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         // Video adds the record audio permission. Any other usage, or none selected yet, asks
         // only for camera and external storage write.
         if (cameraUsage.isValid() && cameraUsage.getValue().value.value == CameraUsageModeField.CAMERA_USAGE_MODE.VIDEO) {

@@ -29,7 +29,7 @@ public class CoarseLocationAction extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         return new String[] {"android.permission.ACCESS_COARSE_LOCATION"};
     }
 }

@@ -41,7 +41,7 @@ public class ConditionalAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Example: flag false, secondary invalid, primary valid gives true. Flag true with the
         // same fields gives false.
         return primaryField.isValid() && (!conditionFlag.getValue().value || secondaryField.isValid());

@@ -24,7 +24,7 @@ public class DeviceEnabledAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Only the string field decides validity. The URI field is bound but never checked here.
         return enabledField.isValid();
     }

@@ -48,12 +48,12 @@ public class FindMyPhoneRequirement extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         // The camera permission is named only while the camera flag is on. The sound flag and sound
         // fields never change the permission set.
         if (cameraField.getValue().value) {
             return new String[]{android.Manifest.permission.CAMERA};
         }
-        return super.getNames();
+        return super.getRequiredPermissions();
     }
 }

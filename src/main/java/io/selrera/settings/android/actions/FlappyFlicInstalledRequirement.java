@@ -20,7 +20,7 @@ public class FlappyFlicInstalledRequirement extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The package manager is asked on every call, so installing or removing the package takes
         // effect at once. Only the not-found error means "absent".
         PackageManager packageManager = Android.getInstance().getApplication().getPackageManager();

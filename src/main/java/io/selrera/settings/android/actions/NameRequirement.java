@@ -34,7 +34,7 @@ public class NameRequirement extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         boolean valid = true;
         // With the flag off, an invalid or empty name still counts as met.
         if (enabledField.getValue().value) {

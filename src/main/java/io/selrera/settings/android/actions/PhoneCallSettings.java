@@ -29,7 +29,7 @@ public class PhoneCallSettings extends CompositeCondition {
 	 * be granted before a call can be placed.
 	 */
 	@Override
-	public String[] getNames() {
+	public String[] getRequiredPermissions() {
 		return new String[]{"android.permission.CALL_PHONE"};
 	}
 }

@@ -24,7 +24,7 @@ public class PhoneStateRequirement extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         boolean valid = true;
         if (requiredField.getValue().value) {
             // Trimming makes text such as "   " count as empty.
@@ -54,7 +54,7 @@ public class PhoneStateRequirement extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         // From Android P (API 28) on, ANSWER_PHONE_CALLS is requested as well. Older versions get
         // READ_PHONE_STATE alone.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {

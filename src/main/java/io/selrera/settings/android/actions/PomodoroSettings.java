@@ -31,7 +31,7 @@ public class PomodoroSettings extends CompositeCondition {
 	}
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // PLAY_PAUSE needs no configuration, so every field is accepted even if invalid. The
         // switch field must hold a value, because a null scalar makes this dereference throw.
         if (pomodoroSwitchField.getValue().value.value == PomodoroSwitchField.POMODORO_SWITCH.PLAY_PAUSE) {

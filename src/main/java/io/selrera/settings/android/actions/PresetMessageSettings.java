@@ -24,7 +24,7 @@ public class PresetMessageSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Phone numbers and mode must always be valid. The message text is checked only for CUSTOM
 		// mode. A preset mode with an empty or invalid text field still passes.
 		return phoneNumbersField.isValid() && presetMessageModeField.isValid()

@@ -35,7 +35,7 @@ public class RunkeeperSettings extends CompositeCondition {
     }
 
     @Override
-	public String[] getNames() {
+	public String[] getRequiredPermissions() {
 		return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
 	}
 }

@@ -44,7 +44,7 @@ public class SendIntentSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Only checks that a mode is set. Neither the mode field's own isValid nor any of the
 		// other seven fields is consulted, so empty strings, list or key fields still count as
 		// valid.

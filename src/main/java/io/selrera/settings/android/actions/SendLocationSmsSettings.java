@@ -60,7 +60,7 @@ public class SendLocationSmsSettings extends CompositeCondition {
 	}
 
 	@Override
-	public String[] getNames() {
+	public String[] getRequiredPermissions() {
 		return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
 	}
 }

@@ -35,7 +35,7 @@ public class SpotifySettings extends CompositeCondition {
 	}
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // With no action chosen the settings are invalid. A scalar holding null would instead make
         // the switch below throw.
         Equatable.ScalarValue<?> action = spotifyActionField.getValue().value;

@@ -53,16 +53,16 @@ public class StorageRequirement extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         if (storageField.isValid()) {
             return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
         }
         // An invalid or unset path falls back to the base class names.
-        return super.getNames();
+        return super.getRequiredPermissions();
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Always met, whatever the path, flag or limit hold.
         return true;
     }

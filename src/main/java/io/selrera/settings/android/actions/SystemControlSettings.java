@@ -28,7 +28,7 @@ public class SystemControlSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The control must be valid before its value is read below.
         if (!systemControl.isValid()) {
             return false;
@@ -68,9 +68,9 @@ public class SystemControlSettings extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         if (!systemControl.isValid()) {
-            return super.getNames();
+            return super.getRequiredPermissions();
         }
         SystemControlField.SYSTEM_CONTROL control = systemControl.getValue().value.value;
         // Background light and rotate mode ask for the write settings permission. Any other
@@ -80,6 +80,6 @@ public class SystemControlSettings extends CompositeCondition {
             case ROTATE_MODE:
                 return new String[] { "android.permission.WRITE_SETTINGS" };
         }
-        return super.getNames();
+        return super.getRequiredPermissions();
     }
 }

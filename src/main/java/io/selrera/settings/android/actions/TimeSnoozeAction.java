@@ -7,7 +7,7 @@ import io.selrera.settings.java.fields.MultiIntegerField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * A time select, a duration and a snooze value. No isComposite override, so none of them is
+ * A time select, a duration and a snooze value. No isValid override, so none of them is
  * required by this class itself.
  */
 public class TimeSnoozeAction extends CompositeCondition {

@@ -67,7 +67,7 @@ public class TimelyActionConfig extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The action and the time must be valid in every mode.
         if (!timelyAction.isValid() || !timeField.isValid()) {
             return false;

@@ -6,7 +6,7 @@ import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.settings.java.fields.BooleanField;
 
 /**
- * Holds a tracking mode and a boolean flag. getNames always reports the fine location permission,
+ * Holds a tracking mode and a boolean flag. getRequiredPermissions always reports the fine location permission,
  * whatever the two fields hold.
  */
 public class TrackActivityAction extends CompositeCondition {
@@ -41,7 +41,7 @@ public class TrackActivityAction extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         return new String[] { "android.permission.ACCESS_FINE_LOCATION" };
     }
 }

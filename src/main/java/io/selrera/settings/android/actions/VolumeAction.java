@@ -33,7 +33,7 @@ public class VolumeAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         if (!volumeAction.isValid())
             return false;
         if (!volumeType.isValid())
@@ -71,7 +71,7 @@ public class VolumeAction extends CompositeCondition {
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         return new String[] {"android.permission.ACCESS_NOTIFICATION_POLICY"};
     }
 }

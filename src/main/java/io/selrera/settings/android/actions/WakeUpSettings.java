@@ -44,7 +44,7 @@ public class WakeUpSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The type must be valid before its value is read below.
         if (!wakeUpType.isValid()) {
             return false;
@@ -64,7 +64,7 @@ public class WakeUpSettings extends CompositeCondition {
 
     @Override
     public Bindable<?>[] getChildren() {
-        // All seven fields are bound, including those isComposite ignores, in an order that
+        // All seven fields are bound, including those isValid ignores, in an order that
         // differs from the constructor.
         return new Bindable<?>[] {alarmField, primaryValue, secondaryValue, wakeUpType, snoozeValue, activateType, timeField};
     }

@@ -59,7 +59,7 @@ public class AppleTvActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Action and state are required for every action. The action value is unpacked only after
 		// isValid passes, so keep this check above the read.
 		if (!appleTvAction.isValid() || !actionState.isValid())

@@ -76,7 +76,7 @@ public class BoseActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// action is required and is unpacked only after it passes. Unlike the other players,
 		// device is checked separately in each branch.
 		if (!action.isValid())

@@ -6,7 +6,7 @@ import io.selrera.settings.java.fields.MultiStringSelectField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Pairs a multi-select of Flic buttons with a single config selection. isComposite is not
+ * Pairs a multi-select of Flic buttons with a single config selection. isValid is not
  * overridden, so no rule ties the two together here.
  */
 public class ChangeConfigActionSettings extends CompositeCondition {

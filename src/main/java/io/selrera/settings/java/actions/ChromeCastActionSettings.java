@@ -68,7 +68,7 @@ public class ChromeCastActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// action and device are required for every action. Both must pass before the action is
 		// unpacked.
 		if (!action.isValid() || !device.isValid())

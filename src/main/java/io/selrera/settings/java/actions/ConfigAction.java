@@ -6,7 +6,7 @@ import io.selrera.settings.java.fields.PlainStringField;
 import io.selrera.settings.java.fields.RecordingItemsField;
 
 /**
- * Pairs a plain string with recorded items. There is no isComposite override, so the inherited
+ * Pairs a plain string with recorded items. There is no isValid override, so the inherited
  * check applies. The fields are public final and also have getters.
  */
 public class ConfigAction extends CompositeCondition {

@@ -56,7 +56,7 @@ public class EcobeeThermostatAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Each field's value is read only after that field's isValid check has passed.
         if (!ecobeeAction.isValid())
             return false;

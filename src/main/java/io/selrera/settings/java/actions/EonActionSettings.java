@@ -45,7 +45,7 @@ public class EonActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // A null value maps to a null type, which falls through to false instead of throwing.
         EonTypeField.EON_TYPE type = eonType.getValue().value == null ? null : eonType.getValue().value.value;
         if (type == EonTypeField.EON_TYPE.SWITCH)

@@ -30,10 +30,10 @@ public class FineLocationAction extends CompositeCondition {
 
     // The fine location permission is only required while the option is enabled
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         // An invalid field falls back to the inherited names, the same as a disabled one.
         if (fineLocation.isValid() && fineLocation.getValue().value)
             return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-        return super.getNames();
+        return super.getRequiredPermissions();
     }
 }

@@ -38,14 +38,14 @@ public class FineLocationOptionAction extends CompositeCondition {
 
     // The fine location permission is only required while the option is enabled
     @Override
-    public String[] getNames() {
+    public String[] getRequiredPermissions() {
         if (fineLocation.isValid() && fineLocation.getValue().value)
             return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-        return super.getNames();
+        return super.getRequiredPermissions();
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Always complete, whether or not the tag or the fine location flag is valid.
         return true;
     }

@@ -6,7 +6,7 @@ import io.selrera.settings.java.fields.FlicSwitchField;
 import io.selrera.settings.java.fields.MultiStringSelectField;
 
 /**
- * Holds a target selection and a switch setting. There is no isComposite override here, so the
+ * Holds a target selection and a switch setting. There is no isValid override here, so the
  * inherited CompositeCondition check applies.
  */
 public class FlicSwitchAction extends CompositeCondition {

@@ -30,7 +30,7 @@ public class HomeConnectActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // A null value gives a null mode. That mode reaches the final else and returns false.
         HomeConnectActionField.ACTION_MODE mode = action.getValue().value == null ? null : action.getValue().value.value;
         // Getting status needs only a valid device.

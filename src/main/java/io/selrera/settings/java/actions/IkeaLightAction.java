@@ -35,7 +35,7 @@ public class IkeaLightAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // The light and the switch mode must be valid in every case, because the switch mode
         // decides what else is checked.
         if (!light.isValid())

@@ -61,7 +61,7 @@ public class InternetRequestActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         if (!requestMode.isValid())
             return false;
         if (!url.isValid())
@@ -80,7 +80,7 @@ public class InternetRequestActionSettings extends CompositeCondition {
 
     @Override
     public Bindable<?>[] getChildren() {
-        // Headers and retryOnFail are children but are never checked in isComposite.
+        // Headers and retryOnFail are children but are never checked in isValid.
         return new Bindable[]{requestMode, url, headers, body, response, timeout, retryOnFail};
     }
 

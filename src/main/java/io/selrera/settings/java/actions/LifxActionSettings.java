@@ -16,7 +16,7 @@ import io.selrera.settings.java.fields.ValueField;
 
 /**
  * Settings for one LIFX action. lifxType picks LIGHT, SCENE or EFFECT, and that choice decides
- * which fields isComposite checks. The other fields are kept but ignored.
+ * which fields isValid checks. The other fields are kept but ignored.
  */
 public class LifxActionSettings extends CompositeCondition {
     public final LifxTypeField lifxType;
@@ -76,7 +76,7 @@ public class LifxActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // An unset type has a null scalar. It is read as null so it reaches the final else and
         // gives false.
         LifxTypeField.LIFX_TYPE type = lifxType.getValue().value == null ? null : lifxType.getValue().value.value;

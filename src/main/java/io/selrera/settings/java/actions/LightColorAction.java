@@ -39,7 +39,7 @@ public class LightColorAction extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         if (!target.isValid())
             return false;
         if (!switchField.isValid())

@@ -19,7 +19,7 @@ public class LightifyActionSettings extends CompositeCondition {
     private final LightColorModeField colorMode;
     private final ColorField chosenColor;
     /**
-     * randomMode is listed by getChildren but never read by isComposite.
+     * randomMode is listed by getChildren but never read by isValid.
      */
     private final LightColorRandomModeField randomMode;
     /**
@@ -50,7 +50,7 @@ public class LightifyActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         if (!lightOn.isValid() || !switchMode.isValid()) {
             return false;
         }

@@ -72,7 +72,7 @@ public class PhilipsHueActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // An unset type has a null scalar. It ends in the final else and gives false.
         PhilipsHueTypeField.PHILIPS_HUE_TYPE type = hueType.getValue().value == null ? null : hueType.getValue().value.value;
         if (type == PhilipsHueTypeField.PHILIPS_HUE_TYPE.LIGHT) {

@@ -6,7 +6,7 @@ import io.selrera.settings.java.fields.SamsungMultiroomActionField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
 
 /**
- * Holds an action choice and one string option. isComposite is not overridden, so the
+ * Holds an action choice and one string option. isValid is not overridden, so the
  * CompositeCondition implementation applies.
  */
 public class SamsungMultiroomActionSettings extends CompositeCondition {

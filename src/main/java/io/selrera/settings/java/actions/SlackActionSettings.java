@@ -72,7 +72,7 @@ public class SlackActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // A null scalar means no type is chosen yet, which gives false.
         ScalarValue<SlackTypeField.SLACK_TYPE> scalar = slackType.getValue().value;
         if (scalar != null) {

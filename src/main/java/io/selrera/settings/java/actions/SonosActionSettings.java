@@ -68,7 +68,7 @@ public class SonosActionSettings extends CompositeCondition {
     }
 
     @Override
-    public boolean isComposite() {
+    public boolean isValid() {
         // Room and action are required for every action. Each value below is read only after its
         // field's isValid() passed.
         if (!sonosAction.isValid() || !sonosRoom.isValid()) {

@@ -47,7 +47,7 @@ public class SpotifyWebConnectActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		Equatable.ScalarValue<SpotifyWebConnectActionTypeField.ACTION_TYPE> actionType = actionTypeField.getValue().value;
 		// With no action type chosen, the action is invalid whatever the other fields hold.
 		if (actionType == null)

@@ -74,7 +74,7 @@ public class TelldusActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// The type must be valid before its value is compared below.
 		if (!telldusType.isValid())
 			return false;

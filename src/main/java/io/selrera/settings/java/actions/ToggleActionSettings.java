@@ -5,7 +5,7 @@ import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.PlainStringField;
 
 /**
- * Holds one plain string field named enabled, not a boolean field. isComposite is not overridden
+ * Holds one plain string field named enabled, not a boolean field. isValid is not overridden
  * here.
  */
 public class ToggleActionSettings extends CompositeCondition {

@@ -41,12 +41,12 @@ public class UnsupportedActionSettings implements Schema {
 	}
 
 	@Override
-	public String[] getNames() {
+	public String[] getRequiredPermissions() {
 		return new String[0];
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		return true;
 	}
 }

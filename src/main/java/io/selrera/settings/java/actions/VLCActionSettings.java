@@ -33,7 +33,7 @@ public class VLCActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Navigate is required for every action. It must pass isValid before its value is unpacked
 		// below.
 		if (!navigate.isValid())
@@ -68,7 +68,7 @@ public class VLCActionSettings extends CompositeCondition {
 	}
 
 	/**
-	 * selection is listed as a child, but isComposite never checks it.
+	 * selection is listed as a child, but isValid never checks it.
 	 */
 	@Override
 	public Bindable<?>[] getChildren() {

@@ -5,7 +5,7 @@ import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.PlainStringField;
 
 /**
- * Two plain string fields, a MAC address and a broadcast address, listed as children. isComposite
+ * Two plain string fields, a MAC address and a broadcast address, listed as children. isValid
  * is not overridden here, so no action-specific rule ties them together.
  */
 public class WakeOnLanActionSettings extends CompositeCondition {

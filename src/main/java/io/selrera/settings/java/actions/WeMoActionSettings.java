@@ -67,7 +67,7 @@ public class WeMoActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// Reads type's scalar directly instead of calling isValid. A null scalar is the only case
 		// that rejects an unset type.
 		final Equatable.ScalarValue<WeMoTypeField.WEMO_TYPE> type = this.type.getValue().value;

@@ -48,7 +48,7 @@ public class WebOSActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// action and device are required for every action. The action is unpacked only after both
 		// checks pass.
 		if (!action.isValid() || !device.isValid())

@@ -5,7 +5,7 @@ import io.selrera.core.java.CompositeCondition;
 import io.selrera.settings.java.fields.MultiStringSelectField;
 
 /**
- * A single multi-select of scenes. isComposite is not overridden, so no action-specific rule
+ * A single multi-select of scenes. isValid is not overridden, so no action-specific rule
  * applies here.
  */
 public class WinkActionSettings extends CompositeCondition {

@@ -29,7 +29,7 @@ public class YoActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public boolean isComposite() {
+	public boolean isValid() {
 		// mode is required, and it is unpacked only after it passes isValid.
 		if (!mode.isValid())
 			return false;

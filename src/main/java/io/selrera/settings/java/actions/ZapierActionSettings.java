@@ -28,11 +28,11 @@ public class ZapierActionSettings extends CompositeCondition {
 	}
 
 	@Override
-	public String[] getNames() {
+	public String[] getRequiredPermissions() {
 		// Adds the fine location permission only when the flag is valid and true. Otherwise it
 		// defers to the parent's names.
 		if (locationEnabled.isValid() && locationEnabled.getValue().value)
 			return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-		return super.getNames();
+		return super.getRequiredPermissions();
 	}
 }

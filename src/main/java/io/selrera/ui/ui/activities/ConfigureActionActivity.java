@@ -621,7 +621,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
     }
 
     private void showPermissionDialog(boolean deniedPermissionsNeverAsk, ArrayList<String> deniedPermissions) {
-        final String[] permissions = action.getData().getNames();
+        final String[] permissions = action.getData().getRequiredPermissions();
 
         AlertDialog.Builder permissionDialog = new AlertDialog.Builder(ConfigureActionActivity.this);
         permissionDialog.setTitle(Html.fromHtml("<b>Flic Permissions</b>"));
@@ -665,7 +665,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
         // before they are recolored.
         rebuildProviderLinks();
 
-        if (action.getData().isComposite() && completed) {
+        if (action.getData().isValid() && completed) {
 
             for (FieldWrapper f : fieldWrappers) {
                 f.onPause();
@@ -1054,7 +1054,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
      * completeOrShowErrors.
      */
     void updateAddButton() {
-        Boolean canTrigger = action.getData().isComposite();
+        Boolean canTrigger = action.getData().isValid();
         Boolean providersComplete = true;
 
         for (String requiredProvider : requiredProviders) {
@@ -1560,7 +1560,7 @@ public class ConfigureActionActivity<S extends Schema> extends BaseActivity impl
             completeOrShowErrors();
             return;
         }
-        final String[] permissions = action.getData().getNames();
+        final String[] permissions = action.getData().getRequiredPermissions();
         // The action data's names are the permission list. With none, the action completes at
         // once.
         if (permissions.length > 0) {

@@ -1712,7 +1712,7 @@ public class EditActionsActivity extends BaseActivity implements ObservableScrol
 			String name = wrapper.getName();
 			// Composite data gets a description built from that data; otherwise the wrapper's
 			// fixed description is used.
-			String desc = action.getData().isComposite() ? wrapper.getCustomDescription(action.getData()) : wrapper.getDescription();
+			String desc = action.getData().isValid() ? wrapper.getCustomDescription(action.getData()) : wrapper.getDescription();
 			Drawable icon = wrapper.getSmallIcon();
 
 			nameView.setText(name);

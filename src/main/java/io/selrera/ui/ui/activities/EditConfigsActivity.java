@@ -943,7 +943,7 @@ public class EditConfigsActivity extends BaseActivity implements ObservableScrol
             final String name = wrapperAction.getName();
             // Uses the wrapper's custom description only for valid data, and the generic one
             // otherwise.
-            final String info = (action.getData().isComposite()) ? wrapperAction.getCustomDescription(action.getData()) : wrapperAction.getDescription();
+            final String info = (action.getData().isValid()) ? wrapperAction.getCustomDescription(action.getData()) : wrapperAction.getDescription();
             final Drawable icon = wrapperAction.getSmallIcon();
             runOnUiThread(new Android.ServiceTask() {
                 @Override

@@ -863,7 +863,7 @@ public class EditTasksActivity extends BaseActivity implements ObservableScrollV
         final String name = actionWrapper.getName();
 
         final String desc;
-        if (action.getData().isComposite()) {
+        if (action.getData().isValid()) {
             desc = actionWrapper.getCustomDescription(action.getData());
         } else {
             desc = actionWrapper.getDescription();

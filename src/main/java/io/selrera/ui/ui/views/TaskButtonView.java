@@ -117,7 +117,7 @@ public class TaskButtonView
          Action action = actionCheckIterator.next();
         // An action counts as faulty if its type is unsupported or unknown, or its data fails
         // validation.
-        if ((action.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (action.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!action.getData().isComposite()))
+        if ((action.getType().equals(UnsupportedAction.Type.UNSUPPORTED.toString())) || (action.getType().equals(UnknownAction.Type.UNKNOWN.toString())) || (!action.getData().isValid()))
         {
           actionProblem = true;
           break;

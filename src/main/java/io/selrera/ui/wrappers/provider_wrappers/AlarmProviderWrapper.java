@@ -587,7 +587,7 @@ public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.A
          * checked.
          */
         @Override
-        public boolean isComposite() {
+        public boolean isValid() {
             if (!name.isValid())
                 return false;
 

@@ -55,8 +55,8 @@ public class ObservableValueTest {
 
     @Test
     public void aCompositeIsValidOnlyWhenEveryChildIsAndEqualsByChildren() {
-        assertTrue(new Form(new Text("a"), new Text("b")).isComposite());
-        assertFalse(new Form(new Text("a"), new Text(null)).isComposite());
+        assertTrue(new Form(new Text("a"), new Text("b")).isValid());
+        assertFalse(new Form(new Text("a"), new Text(null)).isValid());
         assertEquals(new Form(new Text("a"), new Text("b")), new Form(new Text("a"), new Text("b")));
         assertEquals(new Form(new Text("a"), new Text("b")).hashCode(), new Form(new Text("a"), new Text("b")).hashCode());
         assertNotEquals(new Form(new Text("a"), new Text("b")), new Form(new Text("b"), new Text("a")));
