@@ -68,7 +68,7 @@ import io.selrera.settings.java.actions.ConfigAction;
 import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.fields.LifxTypeField;
 import io.selrera.settings.java.fields.RecordingItemsField;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.settings.java.providers.IRProviderSettings;
 import io.selrera.ui.actions.CameraAction;
 import io.selrera.ui.actions.CameraActionExecuter;
@@ -200,7 +200,7 @@ public class ActionKindsTest {
         WebApis.standIn(cloud);
         try (StandInButton button = new StandInButton()) {
             LifxProviderExecuter lifx = executor().getProviderExecuter(LifxProvider.Type.LIFX);
-            onService(() -> lifx.update(new LifxProvider(new EmptyActionN(),
+            onService(() -> lifx.update(new LifxProvider(new LifxProviderSettings(),
                     new LifxProvider.LifxData("id", "secret", "tok", "refresh", ImmutableMap.of(), ImmutableMap.of()), false)));
             LifxActionSettings settings = new LifxActionSettings();
             settings.getLifxType().getValue().value = new Equatable.ScalarValue<>(LifxTypeField.LIFX_TYPE.SCENE);

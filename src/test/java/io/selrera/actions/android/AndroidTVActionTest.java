@@ -19,7 +19,7 @@ import io.selrera.actions.android.providers.AndroidTVProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.settings.android.actions.AndroidTVSettings;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 import io.selrera.settings.android.fields.AndroidTVActionField;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class AndroidTVActionTest {
         ExecutorService tv = Executors.newSingleThreadExecutor();
         Future<List<byte[]>> received = tv.submit(ReceiverTest.remoteTv(server));
         AndroidTVProviderExecuter remote = new AndroidTVProviderExecuter();
-        remote.update(new AndroidTVProvider(new EmptyBindingsC(), new AndroidTVProvider.TvData(ImmutableMap.of("127.0.0.1",
+        remote.update(new AndroidTVProvider(new AndroidTVProviderSettings(), new AndroidTVProvider.TvData(ImmutableMap.of("127.0.0.1",
                 new AndroidTVProvider.TvInput("127.0.0.1", "Living Room", "tcp://127.0.0.1:" + server.getLocalPort() + "/_androidtvremote._tcp#Living%20Room", true))), false));
         PhoneServices.provide(remote);
         AndroidTVSettings settings = new AndroidTVSettings();
@@ -70,7 +70,7 @@ public class AndroidTVActionTest {
     @Test
     public void storedTvsStayWhenAnotherIsRemoved() {
         AndroidTVProviderExecuter remote = new AndroidTVProviderExecuter();
-        remote.update(new AndroidTVProvider(new EmptyBindingsC(), new AndroidTVProvider.TvData(ImmutableMap.of(
+        remote.update(new AndroidTVProvider(new AndroidTVProviderSettings(), new AndroidTVProvider.TvData(ImmutableMap.of(
                 "10.0.0.2", new AndroidTVProvider.TvInput("10.0.0.2", "Living Room", "tcp://10.0.0.2:6466/", true),
                 "10.0.0.3", new AndroidTVProvider.TvInput("10.0.0.3", "Kitchen", "tcp://10.0.0.3:6466/", true))), false));
 

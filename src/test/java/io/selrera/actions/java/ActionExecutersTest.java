@@ -74,7 +74,7 @@ import io.selrera.actions.java.providers.LifxLanProvider;
 import io.selrera.actions.java.providers.LifxLanProviderExecuter;
 import io.selrera.settings.java.actions.LightColorAction;
 import io.selrera.settings.java.fields.ColorField;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 import io.selrera.actions.java.actions.ChromeCastAction;
 import io.selrera.actions.java.actions.ChromeCastActionExecuter;
 import io.selrera.actions.java.providers.ChromeCastProvider;
@@ -571,7 +571,7 @@ public class ActionExecutersTest {
             });
             bulb.start();
             LifxLanProviderExecuter lifx = new LifxLanProviderExecuter();
-            lifx.update(new LifxLanProvider(new EmptyActionM(), new LifxLanProvider.LanData(ImmutableMap.of("d073d50000010000",
+            lifx.update(new LifxLanProvider(new LifxLanProviderSettings(), new LifxLanProvider.LanData(ImmutableMap.of("d073d50000010000",
                     new LifxLanProvider.LanLight("d073d50000010000", "127.0.0.1", "Desk", 1, light.getLocalPort()))), false));
             Executor.setInstance(new TestServices.ProviderExecutor(lifx));
             LightColorAction settings = new LightColorAction();

@@ -19,7 +19,7 @@ import io.selrera.core.java.actions.ActionSerializer;
 import io.selrera.core.java.providers.ProviderSerializer;
 import io.selrera.core.java.services.Executor;
 import io.selrera.settings.java.actions.UnsupportedActionSettings;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.settings.java.providers.HomeConnectProviderSettings;
 import io.selrera.settings.java.providers.IFTTTProviderSettings;
 import io.selrera.settings.java.providers.LightifyProviderSettings;
@@ -79,7 +79,7 @@ public class SerializersTest {
                         ImmutableMap.of("ha1", new HomeConnectProvider.Appliance("ha1", "Oven", ImmutableList.of(new HomeConnectProvider.Program("Bake", "bake",
                                 ImmutableList.of(new HomeConnectProvider.ProgramOption("Heat", "heat", "C", ImmutableList.of(new HomeConnectProvider.OptionValue("k", "High")))))),
                                 HomeConnectProvider.ApplianceType.OVEN, true))), false),
-                new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("id", "secret", "token", "refresh",
+                new LifxProvider(new LifxProviderSettings(), new LifxProvider.LifxData("id", "secret", "token", "refresh",
                         ImmutableMap.of("d1", new LifxProvider.LifxLight("d1", "u1", "Lamp", true, true, true, 120f, 0.5f, 3500, 0.8f, true, "Room", "Home", "A19", "bulb")),
                         ImmutableMap.of("g1", new LifxProvider.LifxGroup("g1", "Room"))), false));
         for (Executor.Provider provider : providers) {

@@ -25,7 +25,7 @@ import io.selrera.service.mirrors.executors.ExecutorEntry;
 import io.selrera.settings.java.actions.SonosActionSettings;
 import io.selrera.settings.java.providers.ConfigSettings;
 import io.selrera.settings.java.providers.EcobeeSettings;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.settings.java.providers.EonProviderSettings;
 import io.selrera.settings.java.providers.SlackProviderSettings;
 import io.selrera.settings.java.providers.TrafiklabProviderSettings;
@@ -220,7 +220,7 @@ public class HubProviderListTest {
             }
         };
 
-        ExecutorEntry<?, ?, ?> entry = fetchFromHub("LIFX", new EmptyActionN(), account, hubLifx);
+        ExecutorEntry<?, ?, ?> entry = fetchFromHub("LIFX", new LifxProviderSettings(), account, hubLifx);
         assertEquals(account, entry.getProvider());
         List<LifxProvider.RemoteProvider.RefreshCallback.Error> errors = new ArrayList<>();
         LifxProvider.RemoteProvider phoneLifx = (LifxProvider.RemoteProvider) entry.getResolver();

@@ -48,7 +48,7 @@ import io.selrera.settings.android.actions.SendEmailSettings;
 import io.selrera.settings.android.actions.SendSmsSettings;
 import io.selrera.settings.java.actions.ChromeCastActionSettings;
 import io.selrera.settings.java.actions.ConfigAction;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.settings.java.actions.HomeConnectActionSettings;
 import io.selrera.settings.java.actions.LifxActionSettings;
 import io.selrera.settings.java.actions.LightColorAction;
@@ -350,7 +350,7 @@ public class FieldWrappersTest {
         LifxProviderExecuter executer = new LifxProviderExecuter();
         // A light as the LIFX cloud lists it: group id and name, then location id and name.
         LifxProvider.LifxLight lamp = new LifxProvider.LifxLight("d073d5", "u-1", "Lamp", true, true, true, 0f, 0f, 3500, 1f, true, "g-1", "Kitchen", "l-1", "Home");
-        executer.update(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData("client", "secret", "token", "refresh",
+        executer.update(new LifxProvider(new LifxProviderSettings(), new LifxProvider.LifxData("client", "secret", "token", "refresh",
                 ImmutableMap.of("d073d5", lamp), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
         UiProcess.provideFrom(executer);
         LifxActionWrapper wrapper = new LifxActionWrapper();

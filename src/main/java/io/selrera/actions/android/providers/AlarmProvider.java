@@ -4,20 +4,20 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvider.AlarmData> {
+public class AlarmProvider extends AbstractProvider<AlarmProviderSettings, AlarmProvider.AlarmData> {
 	@Override
 	public Executor.Provider.ProviderType getType() {
 		return getAlarmType();
 	}
 
-	public AlarmProvider(EmptyBindingsB settings, AlarmData data, boolean disabled) {
+	public AlarmProvider(AlarmProviderSettings settings, AlarmData data, boolean disabled) {
 		super(settings, data, disabled);
 	}
 
@@ -26,7 +26,7 @@ public class AlarmProvider extends AbstractProvider<EmptyBindingsB, AlarmProvide
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsB, AlarmData> construct(EmptyBindingsB settings, AlarmData data, boolean disabled) {
+	public Executor.Provider<AlarmProviderSettings, AlarmData> construct(AlarmProviderSettings settings, AlarmData data, boolean disabled) {
 		return new AlarmProvider(settings, data, disabled);
 	}
 

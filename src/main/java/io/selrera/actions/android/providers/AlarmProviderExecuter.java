@@ -34,7 +34,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.ValueField;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsB, AlarmProvider, AlarmProvider.AlarmData> {
+public class AlarmProviderExecuter extends ProviderExecuterAdapter<AlarmProviderSettings, AlarmProvider, AlarmProvider.AlarmData> {
 
     /**
      * Snooze length in minutes, used when no WAKE_UP button action supplies its own value.
@@ -57,7 +57,7 @@ public class AlarmProviderExecuter extends ProviderExecuterAdapter<EmptyBindings
 
     public AlarmProviderExecuter() {
         // The executer starts with an empty alarm map until provider data arrives through updates.
-        super(new AlarmProvider(new EmptyBindingsB(), new AlarmProvider.AlarmData(ImmutableMap.<String, AlarmProvider.AlarmConfiguration>of()), false));
+        super(new AlarmProvider(new AlarmProviderSettings(), new AlarmProvider.AlarmData(ImmutableMap.<String, AlarmProvider.AlarmConfiguration>of()), false));
     }
 
     @Override

@@ -8,14 +8,14 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsB, AlarmProvider.AlarmData> {
+public class AlarmProviderSerializer extends ProviderSerializerAdapter<AlarmProviderSettings, AlarmProvider.AlarmData> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {
@@ -23,12 +23,12 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBind
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsB, AlarmProvider.AlarmData> construct(EmptyBindingsB settings, AlarmProvider.AlarmData data, boolean disabled) {
+	public Executor.Provider<AlarmProviderSettings, AlarmProvider.AlarmData> construct(AlarmProviderSettings settings, AlarmProvider.AlarmData data, boolean disabled) {
 		return new AlarmProvider(settings, data, disabled);
 	}
 
 	@Override
-	public JsonElement serializeSettings(EmptyBindingsB settings) {
+	public JsonElement serializeSettings(AlarmProviderSettings settings) {
 		return JsonNull.INSTANCE;
 	}
 
@@ -86,8 +86,8 @@ public class AlarmProviderSerializer extends ProviderSerializerAdapter<EmptyBind
 	}
 
 	@Override
-	public EmptyBindingsB deserializeSettings(JsonElement jsonElement) {
-		return new EmptyBindingsB();
+	public AlarmProviderSettings deserializeSettings(JsonElement jsonElement) {
+		return new AlarmProviderSettings();
 	}
 
 	@Override

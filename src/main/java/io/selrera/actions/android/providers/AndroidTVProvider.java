@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Provider for the ANDROID_TV type. Its data is an immutable map of TV inputs keyed by string.
  */
-public class AndroidTVProvider extends AbstractProvider<EmptyBindingsC, AndroidTVProvider.TvData> {
+public class AndroidTVProvider extends AbstractProvider<AndroidTVProviderSettings, AndroidTVProvider.TvData> {
 	private static final Logger logger = LoggerFactory.getLogger(AndroidTVProvider.class);
 
 	@Override
@@ -20,12 +20,12 @@ public class AndroidTVProvider extends AbstractProvider<EmptyBindingsC, AndroidT
 		return getAndroidTVType();
 	}
 
-	public AndroidTVProvider(EmptyBindingsC settings, TvData data, boolean disabled) {
+	public AndroidTVProvider(AndroidTVProviderSettings settings, TvData data, boolean disabled) {
 		super(settings, data, disabled);
 	}
 
 	@Override
-	public Executor.Provider construct(EmptyBindingsC settings, TvData data, boolean disabled) {
+	public Executor.Provider construct(AndroidTVProviderSettings settings, TvData data, boolean disabled) {
 		return new AndroidTVProvider(settings, data, disabled);
 	}
 

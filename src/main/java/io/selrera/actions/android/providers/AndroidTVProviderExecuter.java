@@ -17,7 +17,7 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * and connectedDevices caches one open receiver per device id, so repeated commands reuse a
  * connection.
  */
-public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsC, AndroidTVProvider, AndroidTVProvider.TvData> {
+public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<AndroidTVProviderSettings, AndroidTVProvider, AndroidTVProvider.TvData> {
     private final static Logger logger = LoggerFactory.getLogger(AndroidTVProviderExecuter.class);
 
     /**
@@ -53,7 +53,7 @@ public class AndroidTVProviderExecuter extends ProviderExecuterAdapter<EmptyBind
 
     public AndroidTVProviderExecuter() {
         // Starts with an empty device map and not connected.
-        super(new AndroidTVProvider(new EmptyBindingsC(), new AndroidTVProvider.TvData(ImmutableMap.<String, AndroidTVProvider.TvInput>of()), false));
+        super(new AndroidTVProvider(new AndroidTVProviderSettings(), new AndroidTVProvider.TvData(ImmutableMap.<String, AndroidTVProvider.TvInput>of()), false));
     }
 
     /**

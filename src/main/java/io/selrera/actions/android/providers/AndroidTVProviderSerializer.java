@@ -8,25 +8,25 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 
 /**
  * Stores TvData as {"devices":[{"id","name","uri"}, ...]}. The settings hold nothing and serialize
  * to JSON null.
  */
-public class AndroidTVProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsC, AndroidTVProvider.TvData> {
+public class AndroidTVProviderSerializer extends ProviderSerializerAdapter<AndroidTVProviderSettings, AndroidTVProvider.TvData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return AndroidTVProvider.Type.ANDROID_TV;
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsC, AndroidTVProvider.TvData> construct(EmptyBindingsC settings, AndroidTVProvider.TvData data, boolean disabled) {
+    public Executor.Provider<AndroidTVProviderSettings, AndroidTVProvider.TvData> construct(AndroidTVProviderSettings settings, AndroidTVProvider.TvData data, boolean disabled) {
         return new AndroidTVProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsC emptyBindings) {
+    public JsonElement serializeSettings(AndroidTVProviderSettings emptyBindings) {
         return JsonNull.INSTANCE;
     }
 
@@ -47,8 +47,8 @@ public class AndroidTVProviderSerializer extends ProviderSerializerAdapter<Empty
     }
 
     @Override
-    public EmptyBindingsC deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsC();
+    public AndroidTVProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new AndroidTVProviderSettings();
     }
 
     @Override

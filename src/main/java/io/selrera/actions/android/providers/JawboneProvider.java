@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Provider whose data holds the Jawbone client credentials, the tokens and the tracked paths not
  * yet uploaded, keyed by uuid. It has no settings of its own.
  */
-public class JawboneProvider extends AbstractProvider<EmptyBindingsE, JawboneProvider.JawboneData> {
+public class JawboneProvider extends AbstractProvider<JawboneProviderSettings, JawboneProvider.JawboneData> {
     public static enum Type implements Executor.Provider.ProviderType {
         JAWBONE
     }
@@ -74,12 +74,12 @@ public class JawboneProvider extends AbstractProvider<EmptyBindingsE, JawbonePro
         }
     }
 
-    public JawboneProvider(EmptyBindingsE settings, JawboneData data, boolean disabled) {
+    public JawboneProvider(JawboneProviderSettings settings, JawboneData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsE, JawboneData> construct(EmptyBindingsE settings, JawboneData data, boolean disabled) {
+    public Executor.Provider<JawboneProviderSettings, JawboneData> construct(JawboneProviderSettings settings, JawboneData data, boolean disabled) {
         return new JawboneProvider(settings, data, disabled);
     }
 

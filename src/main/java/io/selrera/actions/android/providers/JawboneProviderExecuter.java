@@ -16,7 +16,7 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.io.IOException;
@@ -32,13 +32,13 @@ import org.slf4j.LoggerFactory;
  * Keeps the tracked paths of the Jawbone action and uploads each one as a workout to the UP API,
  * with an OAuth2 credential that refreshes itself. An uploaded path is dropped from the data.
  */
-public class JawboneProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsE, JawboneProvider, JawboneProvider.JawboneData> {
+public class JawboneProviderExecuter extends ProviderExecuterAdapter<JawboneProviderSettings, JawboneProvider, JawboneProvider.JawboneData> {
     private static final Logger logger = LoggerFactory.getLogger(JawboneProviderExecuter.class);
 
     private Credential credential;
 
     public JawboneProviderExecuter() {
-        super(new JawboneProvider(new EmptyBindingsE(), new JawboneProvider.JawboneData(null, null, null, null, ImmutableMap.<String, JawboneProvider.JawbonePath>of()), false));
+        super(new JawboneProvider(new JawboneProviderSettings(), new JawboneProvider.JawboneData(null, null, null, null, ImmutableMap.<String, JawboneProvider.JawbonePath>of()), false));
     }
 
     public void addPath(JawboneProvider.JawbonePath path) {

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Provider whose data holds the Runkeeper client credentials, a token and the tracked paths not
  * yet uploaded, keyed by uuid. It has no settings of its own.
  */
-public class RunkeeperProvider extends AbstractProvider<EmptyBindingsF, RunkeeperProvider.RunkeeperData> {
+public class RunkeeperProvider extends AbstractProvider<RunkeeperProviderSettings, RunkeeperProvider.RunkeeperData> {
     public static enum Type implements Executor.Provider.ProviderType {
         RUNKEEPER
     }
@@ -73,12 +73,12 @@ public class RunkeeperProvider extends AbstractProvider<EmptyBindingsF, Runkeepe
         }
     }
 
-    public RunkeeperProvider(EmptyBindingsF settings, RunkeeperData data, boolean disabled) {
+    public RunkeeperProvider(RunkeeperProviderSettings settings, RunkeeperData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsF, RunkeeperData> construct(EmptyBindingsF settings, RunkeeperData data, boolean disabled) {
+    public Executor.Provider<RunkeeperProviderSettings, RunkeeperData> construct(RunkeeperProviderSettings settings, RunkeeperData data, boolean disabled) {
         return new RunkeeperProvider(settings, data, disabled);
     }
 

@@ -18,7 +18,7 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.io.IOException;
@@ -39,14 +39,14 @@ import org.slf4j.LoggerFactory;
  * from them. Every change replaces the immutable provider via withData and then calls
  * notifyUpdated.
  */
-public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsF, RunkeeperProvider, RunkeeperProvider.RunkeeperData> {
+public class RunkeeperProviderExecuter extends ProviderExecuterAdapter<RunkeeperProviderSettings, RunkeeperProvider, RunkeeperProvider.RunkeeperData> {
     private static Logger logger = LoggerFactory.getLogger(RunkeeperProviderExecuter.class);
 
     private Credential credential;
 
     public RunkeeperProviderExecuter() {
         // Starts disabled, with no client pair, no token and no paths.
-        super(new RunkeeperProvider(new EmptyBindingsF(), new RunkeeperProvider.RunkeeperData(null, null, null, ImmutableMap.<String, RunkeeperProvider.RunkeeperPath>of()), false));
+        super(new RunkeeperProvider(new RunkeeperProviderSettings(), new RunkeeperProvider.RunkeeperData(null, null, null, ImmutableMap.<String, RunkeeperProvider.RunkeeperPath>of()), false));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -19,19 +19,19 @@ import java.util.Iterator;
 /**
  * Persists provider data as JSON. Settings carry nothing and are written as JSON null.
  */
-public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsF, RunkeeperProvider.RunkeeperData> {
+public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<RunkeeperProviderSettings, RunkeeperProvider.RunkeeperData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return RunkeeperProvider.Type.RUNKEEPER;
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsF, RunkeeperProvider.RunkeeperData> construct(EmptyBindingsF settings, RunkeeperProvider.RunkeeperData data, boolean disabled) {
+    public Executor.Provider<RunkeeperProviderSettings, RunkeeperProvider.RunkeeperData> construct(RunkeeperProviderSettings settings, RunkeeperProvider.RunkeeperData data, boolean disabled) {
         return new RunkeeperProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsF emptyBindings) {
+    public JsonElement serializeSettings(RunkeeperProviderSettings emptyBindings) {
         return JsonNull.INSTANCE;
     }
 
@@ -79,8 +79,8 @@ public class RunkeeperProviderSerializer extends ProviderSerializerAdapter<Empty
     }
 
     @Override
-    public EmptyBindingsF deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsF();
+    public RunkeeperProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new RunkeeperProviderSettings();
     }
 
     @Override

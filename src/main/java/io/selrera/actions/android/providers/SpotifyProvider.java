@@ -4,14 +4,14 @@ import com.google.common.collect.ImmutableList;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 
 /**
  * Provider whose data carries the Spotify OAuth client credentials, the current tokens, the user
  * id and whether the Spotify app is installed. It has no settings of its own, so the settings type
  * is empty.
  */
-public class SpotifyProvider extends AbstractProvider<EmptyBindingsI, SpotifyProvider.SpotifyData> {
+public class SpotifyProvider extends AbstractProvider<SpotifyProviderSettings, SpotifyProvider.SpotifyData> {
     public static enum Type implements Executor.Provider.ProviderType {
         SPOTIFY
     }
@@ -92,7 +92,7 @@ public class SpotifyProvider extends AbstractProvider<EmptyBindingsI, SpotifyPro
         }
     }
 
-    public SpotifyProvider(EmptyBindingsI settings, SpotifyData data, boolean disabled) {
+    public SpotifyProvider(SpotifyProviderSettings settings, SpotifyData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
@@ -100,7 +100,7 @@ public class SpotifyProvider extends AbstractProvider<EmptyBindingsI, SpotifyPro
      * Returns a new provider with the given values and leaves this instance unchanged.
      */
     @Override
-    public Executor.Provider<EmptyBindingsI, SpotifyData> construct(EmptyBindingsI settings, SpotifyData data, boolean disabled) {
+    public Executor.Provider<SpotifyProviderSettings, SpotifyData> construct(SpotifyProviderSettings settings, SpotifyData data, boolean disabled) {
         return new SpotifyProvider(settings, data, disabled);
     }
 

@@ -29,7 +29,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
  * media broadcasts. Every data change replaces `provider` with a new instance and then calls
  * notifyUpdated.
  */
-public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsI, SpotifyProvider, SpotifyProvider.SpotifyData> {
+public class SpotifyProviderExecuter extends ProviderExecuterAdapter<SpotifyProviderSettings, SpotifyProvider, SpotifyProvider.SpotifyData> {
     private static final Logger logger = LoggerFactory.getLogger(SpotifyProviderExecuter.class);
     private Credential credential;
     private boolean activated;
@@ -56,7 +56,7 @@ public class SpotifyProviderExecuter extends ProviderExecuterAdapter<EmptyBindin
     public SpotifyProviderExecuter() {
         // Starts unauthorized and not marked installed. Because activate runs here, the receiver
         // is registered from construction on.
-        super(new SpotifyProvider(new EmptyBindingsI(), new SpotifyProvider.SpotifyData(null, null, null, null, null, false), false));
+        super(new SpotifyProvider(new SpotifyProviderSettings(), new SpotifyProvider.SpotifyData(null, null, null, null, null, false), false));
         activate();
     }
 

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 
 /**
  * The settings are empty and serialize to JsonNull. The data is stored as one flat object with
  * snake_case keys.
  */
-public class SpotifyProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsI, SpotifyProvider.SpotifyData> {
+public class SpotifyProviderSerializer extends ProviderSerializerAdapter<SpotifyProviderSettings, SpotifyProvider.SpotifyData> {
 
     @Override
     public io.selrera.core.java.services.Executor.Provider.ProviderType getType() {
@@ -20,12 +20,12 @@ public class SpotifyProviderSerializer extends ProviderSerializerAdapter<EmptyBi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsI, SpotifyProvider.SpotifyData> construct(EmptyBindingsI settings, SpotifyProvider.SpotifyData data, boolean disabled) {
+    public Executor.Provider<SpotifyProviderSettings, SpotifyProvider.SpotifyData> construct(SpotifyProviderSettings settings, SpotifyProvider.SpotifyData data, boolean disabled) {
         return new SpotifyProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsI providerSettings) {
+    public JsonElement serializeSettings(SpotifyProviderSettings providerSettings) {
         return JsonNull.INSTANCE;
     }
 
@@ -45,8 +45,8 @@ public class SpotifyProviderSerializer extends ProviderSerializerAdapter<EmptyBi
     }
 
     @Override
-    public EmptyBindingsI deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsI();
+    public SpotifyProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new SpotifyProviderSettings();
     }
 
     @Override

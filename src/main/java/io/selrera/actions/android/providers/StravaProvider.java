@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Provider whose data holds the Strava client credentials, a token and the activities keyed by
  * string. It has no settings of its own.
  */
-public class StravaProvider extends AbstractProvider<EmptyBindingsJ, StravaProvider.StravaData> {
+public class StravaProvider extends AbstractProvider<StravaProviderSettings, StravaProvider.StravaData> {
     public static enum Type implements Executor.Provider.ProviderType {
         STRAVA
     }
@@ -82,12 +82,12 @@ public class StravaProvider extends AbstractProvider<EmptyBindingsJ, StravaProvi
         }
     }
 
-    public StravaProvider(EmptyBindingsJ settings, StravaData data, boolean disabled) {
+    public StravaProvider(StravaProviderSettings settings, StravaData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsJ, StravaData> construct(EmptyBindingsJ settings, StravaData data, boolean disabled) {
+    public Executor.Provider<StravaProviderSettings, StravaData> construct(StravaProviderSettings settings, StravaData data, boolean disabled) {
         return new StravaProvider(settings, data, disabled);
     }
 

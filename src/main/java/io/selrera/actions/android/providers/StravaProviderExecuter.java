@@ -24,7 +24,7 @@ import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.io.File;
@@ -44,12 +44,12 @@ import java.util.TimeZone;
  * Keeps the Strava client id, secret, token and the recorded activities not yet uploaded, and
  * uploads an activity as a GPX file. The credential field is null whenever no token is stored.
  */
-public class StravaProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsJ, StravaProvider, StravaProvider.StravaData> {
+public class StravaProviderExecuter extends ProviderExecuterAdapter<StravaProviderSettings, StravaProvider, StravaProvider.StravaData> {
 	private Credential credential;
 
 	public StravaProviderExecuter() {
 		// Starts with no client credentials, no token and no stored activities.
-		super(new StravaProvider(new EmptyBindingsJ(), new StravaProvider.StravaData(null, null, null, ImmutableMap.<String, StravaProvider.StravaActivity>of()), false));
+		super(new StravaProvider(new StravaProviderSettings(), new StravaProvider.StravaData(null, null, null, ImmutableMap.<String, StravaProvider.StravaActivity>of()), false));
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Stores Strava data as JSON. The keys written here must match the keys read in deserializeData.
  */
-public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsJ, StravaProvider.StravaData> {
+public class StravaProviderSerializer extends ProviderSerializerAdapter<StravaProviderSettings, StravaProvider.StravaData> {
     private static final Logger logger = LoggerFactory.getLogger(StravaProviderSerializer.class);
 
     @Override
@@ -32,12 +32,12 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsJ, StravaProvider.StravaData> construct(EmptyBindingsJ settings, StravaProvider.StravaData data, boolean disabled) {
+    public Executor.Provider<StravaProviderSettings, StravaProvider.StravaData> construct(StravaProviderSettings settings, StravaProvider.StravaData data, boolean disabled) {
         return new StravaProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsJ settings) {
+    public JsonElement serializeSettings(StravaProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -83,8 +83,8 @@ public class StravaProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public EmptyBindingsJ deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsJ();
+    public StravaProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new StravaProviderSettings();
     }
 
     @Override

@@ -4,12 +4,12 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 
 /**
  * A provider that holds the button events registered for Tasker and whether Tasker is installed.
  */
-public class TaskerProvider extends AbstractProvider<EmptyBindingsK, TaskerProvider.Data> {
+public class TaskerProvider extends AbstractProvider<TaskerProviderSettings, TaskerProvider.Data> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {
@@ -20,7 +20,7 @@ public class TaskerProvider extends AbstractProvider<EmptyBindingsK, TaskerProvi
 		TASKER
 	}
 
-	public TaskerProvider(EmptyBindingsK settings, Data data, boolean disabled) {
+	public TaskerProvider(TaskerProviderSettings settings, Data data, boolean disabled) {
 		super(settings, data, disabled);
 	}
 
@@ -29,7 +29,7 @@ public class TaskerProvider extends AbstractProvider<EmptyBindingsK, TaskerProvi
 	}
 
 	@Override
-	public Executor.Provider<EmptyBindingsK, Data> construct(EmptyBindingsK settings, Data data, boolean disabled) {
+	public Executor.Provider<TaskerProviderSettings, Data> construct(TaskerProviderSettings settings, Data data, boolean disabled) {
 		return new TaskerProvider(settings, data, disabled);
 	}
 

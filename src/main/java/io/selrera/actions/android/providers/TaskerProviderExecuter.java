@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.tasker.TaskerPlugin;
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.FlicManager;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,13 +24,13 @@ import org.slf4j.LoggerFactory;
  * Registers one FlicManager listener per stored event while the provider is enabled, and sends a
  * Tasker query broadcast when the event's trigger fires.
  */
-public class TaskerProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsK, TaskerProvider, TaskerProvider.Data> {
+public class TaskerProviderExecuter extends ProviderExecuterAdapter<TaskerProviderSettings, TaskerProvider, TaskerProvider.Data> {
 	private Logger logger = LoggerFactory.getLogger(TaskerProviderExecuter.class);
 
 	private boolean initialized;
 
 	public TaskerProviderExecuter() {
-		super(new TaskerProvider(new EmptyBindingsK(), new TaskerProvider.Data(ImmutableMap.of(), taskerInstalled()), false));
+		super(new TaskerProvider(new TaskerProviderSettings(), new TaskerProvider.Data(ImmutableMap.of(), taskerInstalled()), false));
 	}
 
 	/**

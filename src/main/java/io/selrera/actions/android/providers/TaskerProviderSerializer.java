@@ -8,13 +8,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 
 /**
  * Stores Tasker events as a JSON array of objects. There are no settings, so settings are written
- * as JSON null and read back as a fresh EmptyBindingsK.
+ * as JSON null and read back as a fresh TaskerProviderSettings.
  */
-public class TaskerProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsK, TaskerProvider.Data> {
+public class TaskerProviderSerializer extends ProviderSerializerAdapter<TaskerProviderSettings, TaskerProvider.Data> {
 
     @Override
     public Executor.Provider.ProviderType getType() {
@@ -22,12 +22,12 @@ public class TaskerProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsK, TaskerProvider.Data> construct(EmptyBindingsK settings, TaskerProvider.Data data, boolean disabled) {
+    public Executor.Provider<TaskerProviderSettings, TaskerProvider.Data> construct(TaskerProviderSettings settings, TaskerProvider.Data data, boolean disabled) {
         return new TaskerProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsK settings) {
+    public JsonElement serializeSettings(TaskerProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -49,8 +49,8 @@ public class TaskerProviderSerializer extends ProviderSerializerAdapter<EmptyBin
     }
 
     @Override
-    public EmptyBindingsK deserializeSettings(JsonElement element) {
-        return new EmptyBindingsK();
+    public TaskerProviderSettings deserializeSettings(JsonElement element) {
+        return new TaskerProviderSettings();
     }
 
     @Override

@@ -2,24 +2,24 @@ package io.selrera.actions.android.providers;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 
 /**
  * Holds the OAuth client credentials and tokens for Uber, plus whether the Uber app is present. It
  * has no settings.
  */
-public class UberProvider extends AbstractProvider<EmptyBindingsL, UberProvider.UberData> {
+public class UberProvider extends AbstractProvider<UberProviderSettings, UberProvider.UberData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return getUberType();
     }
 
-    public UberProvider(EmptyBindingsL settings, UberData data, boolean disabled) {
+    public UberProvider(UberProviderSettings settings, UberData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsL, UberData> construct(EmptyBindingsL settings, UberData data, boolean disabled) {
+    public Executor.Provider<UberProviderSettings, UberData> construct(UberProviderSettings settings, UberData data, boolean disabled) {
         return new UberProvider(settings, data, disabled);
     }
 

@@ -21,7 +21,7 @@ import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ import org.slf4j.LoggerFactory;
  * Calls the Uber REST API with an OAuth Credential built from the provider data. HTTP work is
  * posted through postToUi, and every callback is delivered through Threads.submit.
  */
-public class UberProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsL, UberProvider, UberProvider.UberData> {
+public class UberProviderExecuter extends ProviderExecuterAdapter<UberProviderSettings, UberProvider, UberProvider.UberData> {
 	private final static Logger logger = LoggerFactory.getLogger(UberProviderExecuter.class);
 
 	public UberProviderExecuter() {
 		// Starts unauthorized and marked not installed. Real state arrives through onUpdate,
 		// authorize and checkInstalled.
-		super(new UberProvider(new EmptyBindingsL(), new UberProvider.UberData(null, null, null, null, false), false));
+		super(new UberProvider(new UberProviderSettings(), new UberProvider.UberData(null, null, null, null, false), false));
 	}
 
 

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 
 /**
  * Stores the Uber data as one JSON object. Settings are written as JSON null and read back as a
- * fresh EmptyBindingsL.
+ * fresh UberProviderSettings.
  */
-public class UberProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsL, UberProvider.UberData> {
+public class UberProviderSerializer extends ProviderSerializerAdapter<UberProviderSettings, UberProvider.UberData> {
 
     @Override
     public Executor.Provider.ProviderType getType() {
@@ -20,12 +20,12 @@ public class UberProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsL, UberProvider.UberData> construct(EmptyBindingsL settings, UberProvider.UberData data, boolean disabled) {
+    public Executor.Provider<UberProviderSettings, UberProvider.UberData> construct(UberProviderSettings settings, UberProvider.UberData data, boolean disabled) {
         return new UberProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsL settings) {
+    public JsonElement serializeSettings(UberProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -43,8 +43,8 @@ public class UberProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public EmptyBindingsL deserializeSettings(JsonElement element) {
-        return new EmptyBindingsL();
+    public UberProviderSettings deserializeSettings(JsonElement element) {
+        return new UberProviderSettings();
     }
 
     @Override

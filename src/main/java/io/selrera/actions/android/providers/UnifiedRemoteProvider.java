@@ -2,23 +2,23 @@ package io.selrera.actions.android.providers;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 
 /**
  * The only data this provider keeps is whether Unified Remote is installed. It has no settings.
  */
-public class UnifiedRemoteProvider extends AbstractProvider<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> {
+public class UnifiedRemoteProvider extends AbstractProvider<UnifiedRemoteProviderSettings, UnifiedRemoteProvider.UnifiedRemoteData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return Type.UNIFIED_REMOTE;
     }
 
-    public UnifiedRemoteProvider(EmptyBindingsM settings, UnifiedRemoteData data, boolean disabled) {
+    public UnifiedRemoteProvider(UnifiedRemoteProviderSettings settings, UnifiedRemoteData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsM, UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteData data, boolean disabled) {
+    public Executor.Provider<UnifiedRemoteProviderSettings, UnifiedRemoteData> construct(UnifiedRemoteProviderSettings settings, UnifiedRemoteData data, boolean disabled) {
         return new UnifiedRemoteProvider(settings, data, disabled);
     }
 

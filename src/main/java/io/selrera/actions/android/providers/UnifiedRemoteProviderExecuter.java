@@ -4,9 +4,9 @@ import android.content.pm.PackageManager;
 
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 
-public class UnifiedRemoteProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsM, UnifiedRemoteProvider, UnifiedRemoteProvider.UnifiedRemoteData> {
+public class UnifiedRemoteProviderExecuter extends ProviderExecuterAdapter<UnifiedRemoteProviderSettings, UnifiedRemoteProvider, UnifiedRemoteProvider.UnifiedRemoteData> {
 
     public final static String EXTRA_URI = "com.unifiedremote.EXTRA_URI";
     public final static String ACTION_URI_CONFIGURE = "com.unifiedremote.ACTION_URI_CONFIGURE";
@@ -14,7 +14,7 @@ public class UnifiedRemoteProviderExecuter extends ProviderExecuterAdapter<Empty
 
     public UnifiedRemoteProviderExecuter() {
         // Starts marked not installed until checkInstalled runs.
-        super(new UnifiedRemoteProvider(new EmptyBindingsM(), new UnifiedRemoteProvider.UnifiedRemoteData(false), false));
+        super(new UnifiedRemoteProvider(new UnifiedRemoteProviderSettings(), new UnifiedRemoteProvider.UnifiedRemoteData(false), false));
     }
 
     /**

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 
 /**
  * Serializer for the Unified Remote provider; its settings carry nothing, so only the installed
  * flag goes to JSON.
  */
-public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> {
+public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<UnifiedRemoteProviderSettings, UnifiedRemoteProvider.UnifiedRemoteData> {
 
     @Override
     public Executor.Provider.ProviderType getType() {
@@ -20,12 +20,12 @@ public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<E
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData> construct(EmptyBindingsM settings, UnifiedRemoteProvider.UnifiedRemoteData data, boolean disabled) {
+    public Executor.Provider<UnifiedRemoteProviderSettings, UnifiedRemoteProvider.UnifiedRemoteData> construct(UnifiedRemoteProviderSettings settings, UnifiedRemoteProvider.UnifiedRemoteData data, boolean disabled) {
         return new UnifiedRemoteProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsM settings) {
+    public JsonElement serializeSettings(UnifiedRemoteProviderSettings settings) {
         // Settings are always written as JSON null, and deserializeSettings ignores its input.
         return JsonNull.INSTANCE;
     }
@@ -38,8 +38,8 @@ public class UnifiedRemoteProviderSerializer extends ProviderSerializerAdapter<E
     }
 
     @Override
-    public EmptyBindingsM deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsM();
+    public UnifiedRemoteProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new UnifiedRemoteProviderSettings();
     }
 
     @Override

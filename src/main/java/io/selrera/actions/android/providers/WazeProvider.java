@@ -2,12 +2,12 @@ package io.selrera.actions.android.providers;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 
 /**
  * Provider whose only data is whether Waze is installed.
  */
-public class WazeProvider extends AbstractProvider<EmptyBindingsN, WazeProvider.WazeData> {
+public class WazeProvider extends AbstractProvider<WazeProviderSettings, WazeProvider.WazeData> {
 
     public enum Type implements Executor.Provider.ProviderType {
         WAZE;
@@ -27,12 +27,12 @@ public class WazeProvider extends AbstractProvider<EmptyBindingsN, WazeProvider.
         return wazeType();
     }
 
-    public WazeProvider(EmptyBindingsN settings, WazeData data, boolean disabled) {
+    public WazeProvider(WazeProviderSettings settings, WazeData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeData data, boolean disabled) {
+    public Executor.Provider<WazeProviderSettings, WazeProvider.WazeData> construct(WazeProviderSettings settings, WazeData data, boolean disabled) {
         // Builds a fresh provider from the given settings and data, leaving this one unchanged.
         return new WazeProvider(settings, data, disabled);
     }

@@ -4,13 +4,13 @@ import android.content.pm.PackageManager;
 
 import io.selrera.actions.java.providers.ProviderExecuterAdapter;
 import io.selrera.core.android.services.Android;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 
-public class WazeProviderExecuter extends ProviderExecuterAdapter<EmptyBindingsN, WazeProvider, WazeProvider.WazeData> {
+public class WazeProviderExecuter extends ProviderExecuterAdapter<WazeProviderSettings, WazeProvider, WazeProvider.WazeData> {
 
     public WazeProviderExecuter() {
         // Starts as not installed and not valid until checkInstalled runs.
-        super(new WazeProvider(new EmptyBindingsN(), new WazeProvider.WazeData(false), false));
+        super(new WazeProvider(new WazeProviderSettings(), new WazeProvider.WazeData(false), false));
     }
 
     public void checkInstalled() {

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 
 /**
  * Serializer for WazeProvider; the settings carry nothing, so only the installed flag goes to
  * JSON.
  */
-public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindingsN, WazeProvider.WazeData> {
+public class WazeProviderSerializer extends ProviderSerializerAdapter<WazeProviderSettings, WazeProvider.WazeData> {
 
     @Override
     public Executor.Provider.ProviderType getType() {
@@ -20,12 +20,12 @@ public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public Executor.Provider<EmptyBindingsN, WazeProvider.WazeData> construct(EmptyBindingsN settings, WazeProvider.WazeData data, boolean disabled) {
+    public Executor.Provider<WazeProviderSettings, WazeProvider.WazeData> construct(WazeProviderSettings settings, WazeProvider.WazeData data, boolean disabled) {
         return new WazeProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyBindingsN settings) {
+    public JsonElement serializeSettings(WazeProviderSettings settings) {
         // Settings are always written as JSON null, and deserializeSettings ignores its input.
         return JsonNull.INSTANCE;
     }
@@ -38,8 +38,8 @@ public class WazeProviderSerializer extends ProviderSerializerAdapter<EmptyBindi
     }
 
     @Override
-    public EmptyBindingsN deserializeSettings(JsonElement jsonElement) {
-        return new EmptyBindingsN();
+    public WazeProviderSettings deserializeSettings(JsonElement jsonElement) {
+        return new WazeProviderSettings();
     }
 
     @Override

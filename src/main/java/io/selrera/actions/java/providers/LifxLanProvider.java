@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
 import java.util.Objects;
 
@@ -12,12 +12,12 @@ import java.util.Objects;
  * Provider for lights on the local network. The data is the set of known lights, keyed by MAC
  * address.
  */
-public class LifxLanProvider extends AbstractProvider<EmptyActionM, LifxLanProvider.LanData> {
+public class LifxLanProvider extends AbstractProvider<LifxLanProviderSettings, LifxLanProvider.LanData> {
     public enum Type implements Executor.Provider.ProviderType {
         LIFX_LAN
     }
 
-    public LifxLanProvider(EmptyActionM settings, LanData data, boolean disabled) {
+    public LifxLanProvider(LifxLanProviderSettings settings, LanData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
@@ -27,7 +27,7 @@ public class LifxLanProvider extends AbstractProvider<EmptyActionM, LifxLanProvi
     }
 
     @Override
-    public Executor.Provider<EmptyActionM, LanData> construct(EmptyActionM settings, LanData data, boolean disabled) {
+    public Executor.Provider<LifxLanProviderSettings, LanData> construct(LifxLanProviderSettings settings, LanData data, boolean disabled) {
         return new LifxLanProvider(settings, data, disabled);
     }
 

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.actions.java.providers.LifxLanProvider.LanData;
 import io.selrera.actions.java.providers.LifxLanProvider.LanLight;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -26,11 +26,11 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LifxLanProviderExecuter extends ProviderExecuterAdapter<EmptyActionM, LifxLanProvider, LifxLanProvider.LanData> {
+public class LifxLanProviderExecuter extends ProviderExecuterAdapter<LifxLanProviderSettings, LifxLanProvider, LifxLanProvider.LanData> {
 	private static final Logger logger = LoggerFactory.getLogger(LifxLanProviderExecuter.class);
 
 	public LifxLanProviderExecuter() {
-		super(new LifxLanProvider(new EmptyActionM(), new LifxLanProvider.LanData(ImmutableMap.of()), false));
+		super(new LifxLanProvider(new LifxLanProviderSettings(), new LifxLanProvider.LanData(ImmutableMap.of()), false));
 	}
 
 	/**

@@ -8,21 +8,21 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
-public class LifxLanProviderSerializer extends ProviderSerializerAdapter<EmptyActionM, LifxLanProvider.LanData> {
+public class LifxLanProviderSerializer extends ProviderSerializerAdapter<LifxLanProviderSettings, LifxLanProvider.LanData> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return LifxLanProvider.Type.LIFX_LAN;
     }
 
     @Override
-    public Executor.Provider<EmptyActionM, LifxLanProvider.LanData> construct(EmptyActionM settings, LifxLanProvider.LanData data, boolean disabled) {
+    public Executor.Provider<LifxLanProviderSettings, LifxLanProvider.LanData> construct(LifxLanProviderSettings settings, LifxLanProvider.LanData data, boolean disabled) {
         return new LifxLanProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyActionM settings) {
+    public JsonElement serializeSettings(LifxLanProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -50,8 +50,8 @@ public class LifxLanProviderSerializer extends ProviderSerializerAdapter<EmptyAc
     }
 
     @Override
-    public EmptyActionM deserializeSettings(JsonElement settings) {
-        return new EmptyActionM();
+    public LifxLanProviderSettings deserializeSettings(JsonElement settings) {
+        return new LifxLanProviderSettings();
     }
 
     /**

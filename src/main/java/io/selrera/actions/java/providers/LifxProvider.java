@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import io.selrera.core.java.providers.AbstractProvider;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Provider holding the client id and secret, the token and refresh token, and the known lights and
  * groups.
  */
-public class LifxProvider extends AbstractProvider<EmptyActionN, LifxProvider.LifxData> {
+public class LifxProvider extends AbstractProvider<LifxProviderSettings, LifxProvider.LifxData> {
     private static final Logger logger = LoggerFactory.getLogger(LifxProvider.class);
 
     @Override
@@ -148,12 +148,12 @@ public class LifxProvider extends AbstractProvider<EmptyActionN, LifxProvider.Li
         }
     }
 
-    public LifxProvider(EmptyActionN settings, LifxData data, boolean disabled) {
+    public LifxProvider(LifxProviderSettings settings, LifxData data, boolean disabled) {
         super(settings, data, disabled);
     }
 
     @Override
-    public Executor.Provider<EmptyActionN, LifxData> construct(EmptyActionN settings, LifxData data, boolean disabled) {
+    public Executor.Provider<LifxProviderSettings, LifxData> construct(LifxProviderSettings settings, LifxData data, boolean disabled) {
         return new LifxProvider(settings, data, disabled);
     }
 

@@ -19,7 +19,7 @@ import com.google.common.collect.ImmutableMap;
 import io.selrera.core.util.Pair2;
 import io.selrera.core.java.http.HttpClient;
 import io.selrera.core.java.services.Threads;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,7 +40,7 @@ import com.google.gson.JsonParser;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LifxProviderExecuter extends ProviderExecuterAdapter<EmptyActionN, LifxProvider, LifxProvider.LifxData> {
+public class LifxProviderExecuter extends ProviderExecuterAdapter<LifxProviderSettings, LifxProvider, LifxProvider.LifxData> {
     private static final Logger logger = LoggerFactory.getLogger(LifxProviderExecuter.class);
 
     private Credential credential;
@@ -77,7 +77,7 @@ public class LifxProviderExecuter extends ProviderExecuterAdapter<EmptyActionN, 
      * Starts with no auth fields, no credential and empty light and scene maps.
      */
     public LifxProviderExecuter() {
-        super(new LifxProvider(new EmptyActionN(), new LifxProvider.LifxData(null, null, null, null, ImmutableMap.<String, LifxProvider.LifxLight>of(), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
+        super(new LifxProvider(new LifxProviderSettings(), new LifxProvider.LifxData(null, null, null, null, ImmutableMap.<String, LifxProvider.LifxLight>of(), ImmutableMap.<String, LifxProvider.LifxGroup>of()), false));
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.google.gson.JsonObject;
 
 import io.selrera.core.java.providers.ProviderSerializerAdapter;
 import io.selrera.core.java.services.Executor;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 /**
  * Writes the tokens under "auth" and the lights and groups as the arrays "lights" and "groups".
  * Lights are keyed by id and groups by uuid on reading. Settings are not persisted.
  */
-public class LifxProviderSerializer extends ProviderSerializerAdapter<EmptyActionN, LifxProvider.LifxData> {
+public class LifxProviderSerializer extends ProviderSerializerAdapter<LifxProviderSettings, LifxProvider.LifxData> {
     private static final Gson gson = new Gson();
 
     @Override
@@ -24,12 +24,12 @@ public class LifxProviderSerializer extends ProviderSerializerAdapter<EmptyActio
     }
 
     @Override
-    public Executor.Provider<EmptyActionN, LifxProvider.LifxData> construct(EmptyActionN settings, LifxProvider.LifxData data, boolean disabled) {
+    public Executor.Provider<LifxProviderSettings, LifxProvider.LifxData> construct(LifxProviderSettings settings, LifxProvider.LifxData data, boolean disabled) {
         return new LifxProvider(settings, data, disabled);
     }
 
     @Override
-    public JsonElement serializeSettings(EmptyActionN settings) {
+    public JsonElement serializeSettings(LifxProviderSettings settings) {
         return JsonNull.INSTANCE;
     }
 
@@ -56,8 +56,8 @@ public class LifxProviderSerializer extends ProviderSerializerAdapter<EmptyActio
     }
 
     @Override
-    public EmptyActionN deserializeSettings(JsonElement json) {
-        return new EmptyActionN();
+    public LifxProviderSettings deserializeSettings(JsonElement json) {
+        return new LifxProviderSettings();
     }
 
     @Override

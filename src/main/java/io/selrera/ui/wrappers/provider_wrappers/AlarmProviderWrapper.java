@@ -33,7 +33,7 @@ import io.selrera.service.aidl.java.aidl.parcel.OptionalFieldParceler;
 import io.selrera.service.aidl.java.aidl.parcel.OptionalIntPairFieldParcel;
 import io.selrera.service.aidl.java.aidl.parcel.StringSelectFieldParcel;
 import io.selrera.service.android.cache.providers.AlarmProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.android.fields.PathField;
 import io.selrera.settings.java.fields.BooleanField;
@@ -69,7 +69,7 @@ import java.util.Set;
  * provider. The nested classes describe the wake-up configuration action, how it is parcelled, its
  * JSON form and its settings.
  */
-public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.AlarmList, AlarmProvider.AlarmStore, EmptyBindingsB> {
+public class AlarmProviderWrapper extends ProviderWrapperAdapter<AlarmProvider.AlarmList, AlarmProvider.AlarmStore, AlarmProviderSettings> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return io.selrera.actions.android.providers.AlarmProvider.Type.ALARM;

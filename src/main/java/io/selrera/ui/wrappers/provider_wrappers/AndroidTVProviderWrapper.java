@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.AndroidTVProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.MediaProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.AndroidTVView;
 
@@ -17,7 +17,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.AndroidTVView;
  * Provider wrapper for Android TV devices. Its settings screen is AndroidTVView, and all of its
  * texts except the icon are fixed English strings.
  */
-public class AndroidTVProviderWrapper extends ProviderWrapperAdapter<MediaProvider.MediaList, MediaProvider.DeviceStore, EmptyBindingsC> {
+public class AndroidTVProviderWrapper extends ProviderWrapperAdapter<MediaProvider.MediaList, MediaProvider.DeviceStore, AndroidTVProviderSettings> {
     @Override
     public Intent getInterfaceIntent(Context context) {
         return new Intent(context, AndroidTVView.class);

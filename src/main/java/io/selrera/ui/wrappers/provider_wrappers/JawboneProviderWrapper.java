@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.JawboneProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ActivityProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.JawboneView;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Presents the Jawbone provider. Its data and remote-provider types come from the Android activity
  * cache.
  */
-public class JawboneProviderWrapper extends ProviderWrapperAdapter<ActivityProvider.Account, ActivityProvider.AuthProvider, EmptyBindingsE> {
+public class JawboneProviderWrapper extends ProviderWrapperAdapter<ActivityProvider.Account, ActivityProvider.AuthProvider, JawboneProviderSettings> {
 	private final static Logger logger = LoggerFactory.getLogger(JawboneProviderWrapper.class);
 
 	@Override

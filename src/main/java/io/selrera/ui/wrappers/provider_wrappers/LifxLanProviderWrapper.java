@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.LifxLanProvider;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.LifxLanView;
 
@@ -16,7 +16,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.LifxLanView;
  * LAN variant of LIFX. Its type differs from LifxProviderWrapper, though both read several of the
  * same resources.
  */
-public class LifxLanProviderWrapper extends ProviderWrapperAdapter<LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider, EmptyActionM> {
+public class LifxLanProviderWrapper extends ProviderWrapperAdapter<LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider, LifxLanProviderSettings> {
 
 	@Override
 	public Executor.Provider.ProviderType getType() {

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.java.cache.providers.LifxProvider;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.LifxView;
 
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Account-based LIFX provider. Its type, LIFX, keeps it apart from the LAN provider (LIFX_LAN).
  */
-public class LifxProviderWrapper extends ProviderWrapperAdapter<LifxProvider.LifxAccount, LifxProvider.RemoteProvider, EmptyActionN> {
+public class LifxProviderWrapper extends ProviderWrapperAdapter<LifxProvider.LifxAccount, LifxProvider.RemoteProvider, LifxProviderSettings> {
 	private static final Logger logger = LoggerFactory.getLogger(LifxProviderWrapper.class);
 
 	@Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.RunkeeperProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ActivityProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.RunkeeperView;
 
@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Runkeeper provider backed by the Android activity-provider cache.
  */
-public class RunkeeperProviderWrapper extends ProviderWrapperAdapter<ActivityProviders.ActivitySession, ActivityProviders.ActivityService, EmptyBindingsF> {
+public class RunkeeperProviderWrapper extends ProviderWrapperAdapter<ActivityProviders.ActivitySession, ActivityProviders.ActivityService, RunkeeperProviderSettings> {
 	private static final Logger logger = LoggerFactory.getLogger(RunkeeperProviderWrapper.class);
 
 	@Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.SpotifyProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ContentProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.SpotifyView;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Parameterised with the shared content-provider credential and service types rather than
  * Spotify-named ones.
  */
-public class SpotifyProviderWrapper extends ProviderWrapperAdapter<ContentProviders.OAuthCredentials, ContentProviders.ContentService, EmptyBindingsI> {
+public class SpotifyProviderWrapper extends ProviderWrapperAdapter<ContentProviders.OAuthCredentials, ContentProviders.ContentService, SpotifyProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(SpotifyProviderWrapper.class);
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.StravaProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.RecordProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.StravaView;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Parameterised with the shared record-provider session and sync service types rather than
  * Strava-named ones.
  */
-public class StravaProviderWrapper extends ProviderWrapperAdapter<RecordProviders.RecordedSession, RecordProviders.ProfileSyncService, EmptyBindingsJ> {
+public class StravaProviderWrapper extends ProviderWrapperAdapter<RecordProviders.RecordedSession, RecordProviders.ProfileSyncService, StravaProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(StravaProviderWrapper.class);
 
     /**

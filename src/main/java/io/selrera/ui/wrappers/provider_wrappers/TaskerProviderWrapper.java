@@ -8,14 +8,14 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.TaskerProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.TaskerView;
 
 /**
  * Binds the Tasker setting, remote provider and settings types to the adapter.
  */
-public class TaskerProviderWrapper extends ProviderWrapperAdapter<TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider, EmptyBindingsK> {
+public class TaskerProviderWrapper extends ProviderWrapperAdapter<TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider, TaskerProviderSettings> {
 
     @Override
     public Executor.Provider.ProviderType getType() {

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.UberProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.UberView;
 
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Binds the Uber account, remote provider and settings types to the adapter.
  */
-public class UberProviderWrapper extends ProviderWrapperAdapter<UberProvider.UberAccount, UberProvider.RemoteProvider, EmptyBindingsL> {
+public class UberProviderWrapper extends ProviderWrapperAdapter<UberProvider.UberAccount, UberProvider.RemoteProvider, UberProviderSettings> {
     private static final Logger logger = LoggerFactory.getLogger(UberProviderWrapper.class);
 
     @Override

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.UnifiedRemoteProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.EnabledProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.UnifiedRemoteView;
 
@@ -17,7 +17,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.UnifiedRemoteView;
  * UI-side description of the Unified Remote provider. It supplies the name, icon, texts for the
  * active and inactive states, and the screen used to set it up.
  */
-public class UnifiedRemoteProviderWrapper extends ProviderWrapperAdapter<EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService, EmptyBindingsM> {
+public class UnifiedRemoteProviderWrapper extends ProviderWrapperAdapter<EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService, UnifiedRemoteProviderSettings> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return UnifiedRemoteProvider.Type.UNIFIED_REMOTE;

@@ -9,7 +9,7 @@ import io.selrera.actions.android.providers.WazeProvider;
 import io.selrera.core.android.services.Android;
 import io.selrera.core.java.services.Executor;
 import io.selrera.service.android.cache.providers.ActiveProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
 
@@ -17,7 +17,7 @@ import io.selrera.ui.wrappers.provider_wrappers.views.WazeView;
  * UI-side description of the Waze provider. Every non-empty text comes from string resources,
  * fetched again on each call.
  */
-public class WazeProviderWrapper extends ProviderWrapperAdapter<ActiveProviders.ActiveState, ActiveProviders.SleepInstallService, EmptyBindingsN> {
+public class WazeProviderWrapper extends ProviderWrapperAdapter<ActiveProviders.ActiveState, ActiveProviders.SleepInstallService, WazeProviderSettings> {
     @Override
     public Executor.Provider.ProviderType getType() {
         return WazeProvider.Type.WAZE;

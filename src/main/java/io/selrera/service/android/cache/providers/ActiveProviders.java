@@ -3,7 +3,7 @@ package io.selrera.service.android.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 import java.util.Objects;
 
 public interface ActiveProviders {
@@ -25,7 +25,7 @@ public interface ActiveProviders {
 		}
 	}
 
-	public interface SleepInstallService extends RemoteProvider<EmptyBindingsN> {
+	public interface SleepInstallService extends RemoteProvider<WazeProviderSettings> {
 		void checkInstalled() throws ServiceException;
 	}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import java.util.List;
 import java.util.Objects;
@@ -36,7 +36,7 @@ public interface ActivityProvider {
 		}
 	}
 
-	public interface AuthProvider extends RemoteProvider<EmptyBindingsE> {
+	public interface AuthProvider extends RemoteProvider<JawboneProviderSettings> {
 		void authorize(String token, String token_secret, String clientId, String clientSecret) throws ServiceException;
 		void refreshToken(String id, AuthCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import java.util.List;
 import java.util.Objects;
@@ -34,7 +34,7 @@ public interface ActivityProviders {
 		}
 	}
 
-	public interface ActivityService extends RemoteProvider<EmptyBindingsF> {
+	public interface ActivityService extends RemoteProvider<RunkeeperProviderSettings> {
 		void authorize(String clientId, String clientSecret, String token) throws ServiceException;
 		void checkAccount(String id, ResultCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;

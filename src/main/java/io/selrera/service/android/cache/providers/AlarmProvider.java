@@ -3,7 +3,7 @@ package io.selrera.service.android.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 import java.util.List;
 import java.util.Objects;
@@ -27,7 +27,7 @@ public interface AlarmProvider {
 		}
 	}
 
-	public interface AlarmStore extends RemoteProvider<EmptyBindingsB> {
+	public interface AlarmStore extends RemoteProvider<AlarmProviderSettings> {
 		void save(AlarmProvider.Alarm alarm) throws ServiceException;
 		void activateAlarm(String id) throws ServiceException;
 		void deleteAlarm(String id) throws ServiceException;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 import java.util.List;
 import java.util.Objects;
 
@@ -35,7 +35,7 @@ public interface ContentProviders {
 		}
 	}
 
-	public interface ContentService extends RemoteProvider<EmptyBindingsI> {
+	public interface ContentService extends RemoteProvider<SpotifyProviderSettings> {
 		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, String userId) throws ServiceException;
 		void checkInstalled() throws ServiceException;
 		void fetchPlaylists(String query, int offset, int limit, PlaylistsCallback callback) throws ServiceException;

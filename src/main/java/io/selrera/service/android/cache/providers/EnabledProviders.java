@@ -3,7 +3,7 @@ package io.selrera.service.android.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 import java.util.Objects;
 
 public interface EnabledProviders {
@@ -25,7 +25,7 @@ public interface EnabledProviders {
 		}
 	}
 
-	public interface HeartRateInstallService extends RemoteProvider<EmptyBindingsM> {
+	public interface HeartRateInstallService extends RemoteProvider<UnifiedRemoteProviderSettings> {
 		void checkInstalled() throws ServiceException;
 	}
 }

@@ -3,7 +3,7 @@ package io.selrera.service.android.cache.providers;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 import java.util.List;
 import java.util.Objects;
 
@@ -26,7 +26,7 @@ public interface MediaProvider {
 		}
 	}
 
-	public interface DeviceStore extends RemoteProvider<EmptyBindingsC> {
+	public interface DeviceStore extends RemoteProvider<AndroidTVProviderSettings> {
 		void listDevices(DeviceListener deviceListener) throws ServiceException;
 		void removeDevice(String id) throws ServiceException;
 		void pairDevice(String id, DeviceListener deviceListener) throws ServiceException;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
 import io.selrera.service.cache.providers.RemoteProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import java.util.List;
 import java.util.Objects;
@@ -34,7 +34,7 @@ public interface RecordProviders {
 		}
 	}
 
-	public interface ProfileSyncService extends RemoteProvider<EmptyBindingsJ> {
+	public interface ProfileSyncService extends RemoteProvider<StravaProviderSettings> {
 		void authorize(String clientId, String clientSecret, String token) throws ServiceException;
 		void syncProfile(String id, SyncCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;

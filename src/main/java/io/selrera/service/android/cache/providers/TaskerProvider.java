@@ -2,7 +2,7 @@ package io.selrera.service.android.cache.providers;
 
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 import java.util.Objects;
 
 public interface TaskerProvider {
@@ -24,7 +24,7 @@ public interface TaskerProvider {
 		}
 	}
 
-	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyBindingsK> {
+	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<TaskerProviderSettings> {
 		void checkInstalled() throws ServiceException;
 		void trigger(String event, String profileId, TriggerType triggerType) throws ServiceException;
 

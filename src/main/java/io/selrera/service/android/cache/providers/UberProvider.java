@@ -2,7 +2,7 @@ package io.selrera.service.android.cache.providers;
 
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 import java.util.List;
 import java.util.Objects;
 
@@ -31,7 +31,7 @@ public interface UberProvider {
 		}
 	}
 
-	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyBindingsL> {
+	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<UberProviderSettings> {
 		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 		void checkInstalled() throws ServiceException;
 		void getCurrentRequest(RemoteCurrentRequestCallback callback) throws ServiceException;

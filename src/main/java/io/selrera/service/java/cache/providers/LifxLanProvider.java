@@ -2,7 +2,7 @@ package io.selrera.service.java.cache.providers;
 
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 import java.util.List;
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ public interface LifxLanProvider {
 		}
 	}
 
-	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyActionM> {
+	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<LifxLanProviderSettings> {
 		void startScan(LifxLanProvider.RemoteProvider.ScanCallback callback) throws ServiceException;
 		void removeDevice(String macAddress) throws ServiceException;
 		void refresh(String id, LifxLanProvider.RemoteProvider.RefreshCallback callback) throws ServiceException;

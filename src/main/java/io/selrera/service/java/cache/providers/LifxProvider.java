@@ -2,7 +2,7 @@ package io.selrera.service.java.cache.providers;
 
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderData;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import java.util.List;
 import java.util.Objects;
 
@@ -35,7 +35,7 @@ public interface LifxProvider {
 		}
 	}
 
-	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<EmptyActionN> {
+	public interface RemoteProvider extends io.selrera.service.cache.providers.RemoteProvider<LifxProviderSettings> {
 		void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws ServiceException;
 		void refresh(RefreshCallback callback) throws ServiceException;
 		void unauthorize() throws ServiceException;

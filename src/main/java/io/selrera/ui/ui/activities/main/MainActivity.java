@@ -55,7 +55,7 @@ import io.selrera.service.mirrors.services.FlicServiceMirror;
 import io.selrera.service.mirrors.services.ManagerMirror;
 import io.selrera.service.mirrors.services.ServiceMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.ui.MirrorConnector;
 import io.selrera.ui.R;
 import io.selrera.ui.services.BleService;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
      * Null until the provider cache delivers. It is written from the cache callback and read on
      * the UI thread.
      */
-    ProviderCacheEntry<ProviderData, AlarmProvider.AlarmStore, EmptyBindingsB> alarmProvider;
+    ProviderCacheEntry<ProviderData, AlarmProvider.AlarmStore, AlarmProviderSettings> alarmProvider;
 
     /**
      * Posted to the UI thread so it can be called from load().

@@ -25,7 +25,7 @@ import io.selrera.service.cache.entries.Action;
 import io.selrera.service.mirrors.services.ExecutorMirror;
 import io.selrera.service.ServiceException;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.android.fields.AlarmDaysMultiSelectField;
 import io.selrera.settings.java.fields.GenericMultiSelectField;
 import io.selrera.settings.java.fields.SelectField;
@@ -47,7 +47,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmProvider.AlarmStore, EmptyBindingsB, AlarmProviderWrapper> {
+public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmProvider.AlarmStore, AlarmProviderSettings, AlarmProviderWrapper> {
     private LinearLayout alarmList;
     private int scrollY = 0;
     private boolean openedForAdd = false;
@@ -514,7 +514,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                                     // by key through the ALARM executor's store. A
                                                     // failure is only logged.
                                                     alarmStore.save(updatedAlarm);
-                                                    AlarmProvider.AlarmStore activateStore = ExecutorMirror.getInstance().<EmptyBindingsB, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
+                                                    AlarmProvider.AlarmStore activateStore = ExecutorMirror.getInstance().<AlarmProviderSettings, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
                                                     activateStore.activateAlarm(alarm.getSound());
                                                 } catch (ServiceException e) {
                                                     logger.error("providerUpdated", e);
@@ -546,7 +546,7 @@ public class AlarmView extends ProviderActivity<AlarmProvider.AlarmList, AlarmPr
                                             @Override
                                             public void run() {
                                                 try {
-                                                    AlarmProvider.AlarmStore deleteStore = ExecutorMirror.getInstance().<EmptyBindingsB, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
+                                                    AlarmProvider.AlarmStore deleteStore = ExecutorMirror.getInstance().<AlarmProviderSettings, AlarmProvider.AlarmList, AlarmProvider.AlarmStore>getExecutor(io.selrera.actions.android.providers.AlarmProvider.Type.ALARM.toString()).getRemote();
                                                     // The alarm is deleted by its getSound key through
                                                     // the ALARM executor's store. The list views are not
                                                     // changed here.

@@ -26,7 +26,7 @@ import io.selrera.core.util.Pair2;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
  * one to pair, or remove one from its edit area. Pairing codes are entered in
  * PairingDialogFragment.
  */
-public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, MediaProvider.DeviceStore, EmptyBindingsC, AndroidTVProviderWrapper> {
+public class AndroidTVView extends ProviderActivity<MediaProvider.MediaList, MediaProvider.DeviceStore, AndroidTVProviderSettings, AndroidTVProviderWrapper> {
     // Session handed from the pairing callback to the pairing dialog
     public static MediaProvider.DeviceStore.DeviceRemovedCallback pairingSession;
     private static final Logger logger = LoggerFactory.getLogger(AndroidTVView.class);

@@ -17,7 +17,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.service.android.cache.providers.ActivityProvider.AuthProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
@@ -32,7 +32,7 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class JawboneView extends ProviderActivity<ActivityProvider.Account, AuthProvider, EmptyBindingsE, JawboneProviderWrapper> {
+public class JawboneView extends ProviderActivity<ActivityProvider.Account, AuthProvider, JawboneProviderSettings, JawboneProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(JawboneView.class);
 
     private LinearLayout pathsLayout;

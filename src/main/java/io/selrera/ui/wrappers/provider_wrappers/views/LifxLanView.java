@@ -25,7 +25,7 @@ import io.selrera.service.java.cache.providers.LifxLanProvider.LanDevice;
 import io.selrera.service.java.cache.providers.LifxLanProvider.LanDeviceGroup;
 import io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -35,7 +35,7 @@ import io.selrera.ui.wrappers.provider_wrappers.LifxLanProviderWrapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider, EmptyActionM, LifxLanProviderWrapper> {
+public class LifxLanView extends ProviderActivity<LanDeviceGroup, RemoteProvider, LifxLanProviderSettings, LifxLanProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(LifxLanView.class);
 
     private LinearLayout linearLayout;

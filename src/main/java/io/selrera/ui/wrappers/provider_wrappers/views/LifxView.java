@@ -21,7 +21,7 @@ import io.selrera.service.java.cache.providers.LifxProvider.LifxLight;
 import io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider;
 import io.selrera.service.mirrors.services.CacheMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
@@ -37,7 +37,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, EmptyActionN, LifxProviderWrapper> {
+public class LifxView extends ProviderActivity<LifxAccount, RemoteProvider, LifxProviderSettings, LifxProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(LifxView.class);
 
     private LinearLayout bulbList;

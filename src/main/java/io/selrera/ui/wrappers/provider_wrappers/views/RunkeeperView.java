@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.selrera.service.android.cache.providers.ActivityProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.RunkeeperProviderWrapper;
@@ -13,7 +13,7 @@ import io.selrera.ui.wrappers.provider_wrappers.RunkeeperProviderWrapper;
 /**
  * Settings screen for the Runkeeper provider: whether it is ready, with the provider's own description.
  */
-public class RunkeeperView extends ProviderActivity<ActivityProviders.ActivitySession, ActivityProviders.ActivityService, EmptyBindingsF, RunkeeperProviderWrapper> {
+public class RunkeeperView extends ProviderActivity<ActivityProviders.ActivitySession, ActivityProviders.ActivityService, RunkeeperProviderSettings, RunkeeperProviderWrapper> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.provider_wrappers_account);

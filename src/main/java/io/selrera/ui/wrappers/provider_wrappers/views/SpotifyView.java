@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.selrera.service.android.cache.providers.ContentProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.SpotifyProviderWrapper;
@@ -13,7 +13,7 @@ import io.selrera.ui.wrappers.provider_wrappers.SpotifyProviderWrapper;
 /**
  * Settings screen for the Spotify provider: whether it is ready, with the provider's own description.
  */
-public class SpotifyView extends ProviderActivity<ContentProviders.OAuthCredentials, ContentProviders.ContentService, EmptyBindingsI, SpotifyProviderWrapper> {
+public class SpotifyView extends ProviderActivity<ContentProviders.OAuthCredentials, ContentProviders.ContentService, SpotifyProviderSettings, SpotifyProviderWrapper> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.provider_wrappers_account);

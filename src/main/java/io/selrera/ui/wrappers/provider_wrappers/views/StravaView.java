@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.selrera.service.android.cache.providers.RecordProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.StravaProviderWrapper;
@@ -13,7 +13,7 @@ import io.selrera.ui.wrappers.provider_wrappers.StravaProviderWrapper;
 /**
  * Settings screen for the Strava provider: whether it is ready, with the provider's own description.
  */
-public class StravaView extends ProviderActivity<RecordProviders.RecordedSession, RecordProviders.ProfileSyncService, EmptyBindingsJ, StravaProviderWrapper> {
+public class StravaView extends ProviderActivity<RecordProviders.RecordedSession, RecordProviders.ProfileSyncService, StravaProviderSettings, StravaProviderWrapper> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.provider_wrappers_account);

@@ -24,7 +24,7 @@ import io.selrera.service.mirrors.services.ExecutorMirror;
 import io.selrera.service.mirrors.services.FlicServiceMirror;
 import io.selrera.service.mirrors.services.ServiceMirror;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 import io.selrera.settings.java.fields.EnumSelectField;
 import io.selrera.settings.java.fields.SelectField;
 import io.selrera.settings.java.fields.StringSelectField2;
@@ -41,7 +41,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider, EmptyBindingsK, TaskerProviderWrapper> {
+public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider, TaskerProviderSettings, TaskerProviderWrapper> {
 
     private static final Logger logger = LoggerFactory.getLogger(TaskerView.class);
 
@@ -299,7 +299,7 @@ public class TaskerView extends ProviderActivity<TaskerProvider.TaskerSetting, T
                     @Override
                     public void run() {
                         try {
-                            (ExecutorMirror.getInstance().<EmptyBindingsK, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider>getExecutor(io.selrera.actions.android.providers.TaskerProvider.Type.TASKER.toString()).getRemoteProvider()).trigger(eventUuid, deviceId, triggerType);
+                            (ExecutorMirror.getInstance().<TaskerProviderSettings, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider>getExecutor(io.selrera.actions.android.providers.TaskerProvider.Type.TASKER.toString()).getRemoteProvider()).trigger(eventUuid, deviceId, triggerType);
                         } catch (ServiceException e) {
                             logger.error("finish", e);
                         }

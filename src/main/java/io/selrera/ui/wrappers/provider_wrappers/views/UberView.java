@@ -17,7 +17,7 @@ import io.selrera.core.android.services.Android;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.UberProvider;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 import io.selrera.ui.services.UiService;
 import io.selrera.ui.ui.activities.BaseActivity;
 import io.selrera.ui.ui.activities.ProviderActivity;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UberView extends ProviderActivity<UberProvider.UberAccount, UberProvider.RemoteProvider, EmptyBindingsL, UberProviderWrapper> {
+public class UberView extends ProviderActivity<UberProvider.UberAccount, UberProvider.RemoteProvider, UberProviderSettings, UberProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(UberView.class);
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.EnabledProviders;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.UnifiedRemoteProviderWrapper;
@@ -18,7 +18,7 @@ import io.selrera.ui.wrappers.provider_wrappers.UnifiedRemoteProviderWrapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService, EmptyBindingsM, UnifiedRemoteProviderWrapper> {
+public class UnifiedRemoteView extends ProviderActivity<EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService, UnifiedRemoteProviderSettings, UnifiedRemoteProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(UnifiedRemoteView.class);
 
     @Override

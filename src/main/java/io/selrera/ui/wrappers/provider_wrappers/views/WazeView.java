@@ -10,7 +10,7 @@ import android.view.View;
 import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.ActiveProviders;
 import io.selrera.service.services.RPCThreads;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 import io.selrera.ui.R;
 import io.selrera.ui.ui.activities.ProviderActivity;
 import io.selrera.ui.wrappers.provider_wrappers.WazeProviderWrapper;
@@ -18,7 +18,7 @@ import io.selrera.ui.wrappers.provider_wrappers.WazeProviderWrapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, ActiveProviders.SleepInstallService, EmptyBindingsN, WazeProviderWrapper> {
+public class WazeView extends ProviderActivity<ActiveProviders.ActiveState, ActiveProviders.SleepInstallService, WazeProviderSettings, WazeProviderWrapper> {
     private static final Logger logger = LoggerFactory.getLogger(WazeView.class);
 
     @Override

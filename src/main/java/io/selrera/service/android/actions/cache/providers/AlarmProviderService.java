@@ -12,7 +12,7 @@ import io.selrera.service.android.cache.providers.AlarmProvider.AlarmStore;
 import io.selrera.service.android.cache.providers.AlarmProvider.DAY;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * places (getProviderData, getAlarm, getAlarms), and save maps it back. A change to one field
  * mapping has to be repeated in all four, or a save after a read will shift values between fields.
  */
-public class AlarmProviderService implements ProviderService<EmptyBindingsB, AlarmProvider.AlarmData, AlarmProvider, AlarmProviderExecuter, AlarmList, AlarmStore> {
+public class AlarmProviderService implements ProviderService<AlarmProviderSettings, AlarmProvider.AlarmData, AlarmProvider, AlarmProviderExecuter, AlarmList, AlarmStore> {
     @Override
     public AlarmList getProviderData(AlarmProvider provider) {
         // The list is fixed when this method runs, so alarms added later do not appear. Each Alarm
@@ -429,13 +429,13 @@ public class AlarmProviderService implements ProviderService<EmptyBindingsB, Ala
 
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // The settings must be EmptyBindingsB, or the cast throws ClassCastException before
+                // The settings must be AlarmProviderSettings, or the cast throws ClassCastException before
                 // anything is queued.
-                updateSettings((EmptyBindingsB) settings);
+                updateSettings((AlarmProviderSettings) settings);
             }
 
             // Not part of the interface; bind is the only caller shown.
-            public void updateSettings(final EmptyBindingsB settings) throws ServiceException {
+            public void updateSettings(final AlarmProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

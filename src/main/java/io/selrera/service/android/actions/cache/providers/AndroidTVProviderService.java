@@ -9,7 +9,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.MediaProvider;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Presents Android TV inputs as media items, and pairing as the MediaProvider DeviceStore
  * interface.
  */
-public class AndroidTVProviderService implements ProviderService<EmptyBindingsC, AndroidTVProvider.TvData, AndroidTVProvider, AndroidTVProviderExecuter, MediaProvider.MediaList, MediaProvider.DeviceStore> {
+public class AndroidTVProviderService implements ProviderService<AndroidTVProviderSettings, AndroidTVProvider.TvData, AndroidTVProvider, AndroidTVProviderExecuter, MediaProvider.MediaList, MediaProvider.DeviceStore> {
     private static final Logger logger = LoggerFactory.getLogger(AndroidTVProviderService.class);
 
     @Override
@@ -69,10 +69,10 @@ public class AndroidTVProviderService implements ProviderService<EmptyBindingsC,
         return new MediaProvider.DeviceStore() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                updateSettings((EmptyBindingsC) settings);
+                updateSettings((AndroidTVProviderSettings) settings);
             }
 
-            public void updateSettings(final EmptyBindingsC settings) throws ServiceException {
+            public void updateSettings(final AndroidTVProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

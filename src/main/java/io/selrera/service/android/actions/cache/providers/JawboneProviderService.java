@@ -13,7 +13,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.ActivityProvider;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * view of the data, and getRemoteProvider wraps the executer so each call is handed to the Threads
  * pool.
  */
-public class JawboneProviderService implements ProviderService<EmptyBindingsE, JawboneProvider.JawboneData, JawboneProvider, JawboneProviderExecuter, ActivityProvider.Account, ActivityProvider.AuthProvider> {
+public class JawboneProviderService implements ProviderService<JawboneProviderSettings, JawboneProvider.JawboneData, JawboneProvider, JawboneProviderExecuter, ActivityProvider.Account, ActivityProvider.AuthProvider> {
     private static final Logger logger = LoggerFactory.getLogger(JawboneProviderService.class);
 
     /**
@@ -195,10 +195,10 @@ public class JawboneProviderService implements ProviderService<EmptyBindingsE, J
 
             @Override
             public void bind(Schema settings) throws ServiceException {
-                applySettings((EmptyBindingsE) settings);
+                applySettings((JawboneProviderSettings) settings);
             }
 
-            public void applySettings(final EmptyBindingsE settings) throws ServiceException {
+            public void applySettings(final JawboneProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
                         ProviderUpdater.updateSettings(executer, settings);

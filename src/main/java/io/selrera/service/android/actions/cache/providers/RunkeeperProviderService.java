@@ -16,7 +16,7 @@ import io.selrera.service.android.cache.providers.ActivityProviders.GeoPoint;
 import io.selrera.service.android.cache.providers.ActivityProviders.TrackedActivity;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * Adapts a RunkeeperProvider to the ActivityProviders session and service interfaces. Data is
  * exposed through a view, and remote calls are handed to the Threads pool.
  */
-public class RunkeeperProviderService implements ProviderService<EmptyBindingsF, RunkeeperProvider.RunkeeperData, RunkeeperProvider, RunkeeperProviderExecuter, ActivitySession, ActivityService> {
+public class RunkeeperProviderService implements ProviderService<RunkeeperProviderSettings, RunkeeperProvider.RunkeeperData, RunkeeperProvider, RunkeeperProviderExecuter, ActivitySession, ActivityService> {
     private static final Logger logger = LoggerFactory.getLogger(RunkeeperProviderService.class);
 
     /**
@@ -187,10 +187,10 @@ public class RunkeeperProviderService implements ProviderService<EmptyBindingsF,
 
             @Override
             public void bind(Schema settings) throws ServiceException {
-                applySettings((EmptyBindingsF) settings);
+                applySettings((RunkeeperProviderSettings) settings);
             }
 
-            public void applySettings(final EmptyBindingsF settings) throws ServiceException {
+            public void applySettings(final RunkeeperProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
                         ProviderUpdater.updateSettings(executer, settings);

@@ -16,7 +16,7 @@ import io.selrera.service.android.cache.providers.ContentProviders.OAuthCredenti
 import io.selrera.service.android.cache.providers.ContentProviders.Playlist;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Adapts a SpotifyProvider to the ContentProviders interfaces. Data is read through a view, and
  * every remote call runs on the Threads pool and reports back through callbacks.
  */
-public class SpotifyProviderService implements ProviderService<EmptyBindingsI, SpotifyProvider.SpotifyData, SpotifyProvider, SpotifyProviderExecuter, OAuthCredentials, ContentService> {
+public class SpotifyProviderService implements ProviderService<SpotifyProviderSettings, SpotifyProvider.SpotifyData, SpotifyProvider, SpotifyProviderExecuter, OAuthCredentials, ContentService> {
     private static final Logger logger = LoggerFactory.getLogger(SpotifyProviderService.class);
 
     @Override
@@ -249,10 +249,10 @@ public class SpotifyProviderService implements ProviderService<EmptyBindingsI, S
 
             @Override
             public void bind(Schema settings) throws ServiceException {
-                applySettings((EmptyBindingsI) settings);
+                applySettings((SpotifyProviderSettings) settings);
             }
 
-            public void applySettings(final EmptyBindingsI settings) throws ServiceException {
+            public void applySettings(final SpotifyProviderSettings settings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     public void run() {
                         ProviderUpdater.updateSettings(spotifyExecuter, settings);

@@ -13,7 +13,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Adapts a StravaProvider and its executer to the RecordProviders session and sync types. Every
  * remote operation here only queues work on Threads and returns before it runs.
  */
-public class StravaProviderService implements ProviderService<EmptyBindingsJ, StravaProvider.StravaData, StravaProvider, StravaProviderExecuter, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
+public class StravaProviderService implements ProviderService<StravaProviderSettings, StravaProvider.StravaData, StravaProvider, StravaProviderExecuter, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
 	private static final Logger logger = LoggerFactory.getLogger(StravaProviderService.class);
 
 	/**
@@ -118,11 +118,11 @@ public class StravaProviderService implements ProviderService<EmptyBindingsJ, St
 	@Override
 	public RecordProviders.ProfileSyncService getRemoteProvider(final StravaProviderExecuter executer) {
 		return new RecordProviders.ProfileSyncService() {
-			// The Schema must be an EmptyBindingsJ or the cast throws ClassCastException. The
+			// The Schema must be an StravaProviderSettings or the cast throws ClassCastException. The
 			// settings are then applied asynchronously through updateSettings.
 			@Override
 			public void bind(Schema _settings) throws ServiceException {
-				EmptyBindingsJ settings = (EmptyBindingsJ) _settings;
+				StravaProviderSettings settings = (StravaProviderSettings) _settings;
 				updateSettings(settings);
 			}
 
@@ -193,7 +193,7 @@ public class StravaProviderService implements ProviderService<EmptyBindingsJ, St
 				});
 			}
 
-			public void updateSettings(final EmptyBindingsJ settings) throws ServiceException {
+			public void updateSettings(final StravaProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

@@ -8,13 +8,13 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 
 /**
  * Adapts TaskerProvider to the service-side TaskerProvider types. The two share a simple name,
  * which is why the service types are fully qualified.
  */
-public class TaskerProviderService implements ProviderService<EmptyBindingsK, TaskerProvider.Data, TaskerProvider, TaskerProviderExecuter, io.selrera.service.android.cache.providers.TaskerProvider.TaskerSetting, io.selrera.service.android.cache.providers.TaskerProvider.RemoteProvider> {
+public class TaskerProviderService implements ProviderService<TaskerProviderSettings, TaskerProvider.Data, TaskerProvider, TaskerProviderExecuter, io.selrera.service.android.cache.providers.TaskerProvider.TaskerSetting, io.selrera.service.android.cache.providers.TaskerProvider.RemoteProvider> {
 	/**
 	 * isEnabled reads provider.getData().taskerInstalled at each call, so it follows later changes
 	 * to the data.
@@ -32,10 +32,10 @@ public class TaskerProviderService implements ProviderService<EmptyBindingsK, Ta
 	@Override
 	public io.selrera.service.android.cache.providers.TaskerProvider.RemoteProvider getRemoteProvider(final TaskerProviderExecuter executer) {
 		return new io.selrera.service.android.cache.providers.TaskerProvider.RemoteProvider() {
-			// The Schema must be an EmptyBindingsK or the cast throws ClassCastException.
+			// The Schema must be an TaskerProviderSettings or the cast throws ClassCastException.
 			@Override
 			public void bind(Schema _settings) throws ServiceException {
-				EmptyBindingsK settings = (EmptyBindingsK) _settings;
+				TaskerProviderSettings settings = (TaskerProviderSettings) _settings;
 				updateSettings(settings);
 			}
 
@@ -72,7 +72,7 @@ public class TaskerProviderService implements ProviderService<EmptyBindingsK, Ta
 				});
 			}
 
-			public void updateSettings(final EmptyBindingsK settings) throws ServiceException {
+			public void updateSettings(final TaskerProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

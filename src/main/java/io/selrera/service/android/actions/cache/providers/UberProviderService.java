@@ -8,7 +8,7 @@ import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Adapts UberProvider and its executer to the service-side Uber types. Results of remote calls
  * come back only through the passed callbacks, on a worker thread.
  */
-public class UberProviderService implements ProviderService<EmptyBindingsL, UberProvider.UberData, UberProvider, UberProviderExecuter, io.selrera.service.android.cache.providers.UberProvider.UberAccount, io.selrera.service.android.cache.providers.UberProvider.RemoteProvider> {
+public class UberProviderService implements ProviderService<UberProviderSettings, UberProvider.UberData, UberProvider, UberProviderExecuter, io.selrera.service.android.cache.providers.UberProvider.UberAccount, io.selrera.service.android.cache.providers.UberProvider.RemoteProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(UberProviderService.class);
 
 	/**
@@ -55,10 +55,10 @@ public class UberProviderService implements ProviderService<EmptyBindingsL, Uber
 	@Override
 	public io.selrera.service.android.cache.providers.UberProvider.RemoteProvider getRemoteProvider(final UberProviderExecuter executer) {
 		return new io.selrera.service.android.cache.providers.UberProvider.RemoteProvider() {
-			// The Schema must be an EmptyBindingsL or the cast throws ClassCastException.
+			// The Schema must be an UberProviderSettings or the cast throws ClassCastException.
 			@Override
 			public void bind(Schema _settings) throws ServiceException {
-				EmptyBindingsL settings = (EmptyBindingsL) _settings;
+				UberProviderSettings settings = (UberProviderSettings) _settings;
 				updateSettings(settings);
 			}
 
@@ -240,7 +240,7 @@ public class UberProviderService implements ProviderService<EmptyBindingsL, Uber
 				});
 			}
 
-			public void updateSettings(final EmptyBindingsL settings) throws ServiceException {
+			public void updateSettings(final UberProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

@@ -9,13 +9,13 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.EnabledProviders;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 
 /**
  * Adapts UnifiedRemoteProvider to the EnabledProviders types, exposing one flag and install
  * checks.
  */
-public class UnifiedRemoteProviderService implements ProviderService<EmptyBindingsM, UnifiedRemoteProvider.UnifiedRemoteData, UnifiedRemoteProvider, UnifiedRemoteProviderExecuter, EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService> {
+public class UnifiedRemoteProviderService implements ProviderService<UnifiedRemoteProviderSettings, UnifiedRemoteProvider.UnifiedRemoteData, UnifiedRemoteProvider, UnifiedRemoteProviderExecuter, EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService> {
 	/**
 	 * Reads provider.getData().installed on every call rather than caching it.
 	 */
@@ -37,10 +37,10 @@ public class UnifiedRemoteProviderService implements ProviderService<EmptyBindin
 	@Override
 	public EnabledProviders.HeartRateInstallService getRemoteProvider(final UnifiedRemoteProviderExecuter executer) {
 		return new EnabledProviders.HeartRateInstallService() {
-			// The Schema must be an EmptyBindingsM or the cast throws ClassCastException.
+			// The Schema must be an UnifiedRemoteProviderSettings or the cast throws ClassCastException.
 			@Override
 			public void bind(Schema _settings) throws ServiceException {
-				EmptyBindingsM settings = (EmptyBindingsM) _settings;
+				UnifiedRemoteProviderSettings settings = (UnifiedRemoteProviderSettings) _settings;
 				updateSettings(settings);
 			}
 
@@ -67,7 +67,7 @@ public class UnifiedRemoteProviderService implements ProviderService<EmptyBindin
 
 			// Has no @Override; bind routes through it so that settings are always applied on a
 			// worker thread.
-			public void updateSettings(final EmptyBindingsM settings) throws ServiceException {
+			public void updateSettings(final UnifiedRemoteProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

@@ -9,12 +9,12 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.cache.providers.ActiveProviders;
 import io.selrera.service.cache.providers.ProviderService;
 import io.selrera.service.java.actions.cache.providers.ProviderUpdater;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 
 /**
  * Adapts WazeProvider to the ActiveProviders types, exposing one flag and install checks.
  */
-public class WazeProviderService implements ProviderService<EmptyBindingsN, WazeProvider.WazeData, WazeProvider, WazeProviderExecuter, ActiveProviders.ActiveState, ActiveProviders.SleepInstallService> {
+public class WazeProviderService implements ProviderService<WazeProviderSettings, WazeProvider.WazeData, WazeProvider, WazeProviderExecuter, ActiveProviders.ActiveState, ActiveProviders.SleepInstallService> {
 	/**
 	 * Reads provider.getData().wazeInstalled on every call rather than caching it.
 	 */
@@ -36,10 +36,10 @@ public class WazeProviderService implements ProviderService<EmptyBindingsN, Waze
 	@Override
 	public ActiveProviders.SleepInstallService getRemoteProvider(final WazeProviderExecuter executer) {
 		return new ActiveProviders.SleepInstallService() {
-			// The Schema must be an EmptyBindingsN or the cast throws ClassCastException.
+			// The Schema must be an WazeProviderSettings or the cast throws ClassCastException.
 			@Override
 			public void bind(Schema _settings) throws ServiceException {
-				EmptyBindingsN settings = (EmptyBindingsN) _settings;
+				WazeProviderSettings settings = (WazeProviderSettings) _settings;
 				updateSettings(settings);
 			}
 
@@ -66,7 +66,7 @@ public class WazeProviderService implements ProviderService<EmptyBindingsN, Waze
 
 			// Has no @Override; bind routes through it so that settings are always applied on a
 			// worker thread.
-			public void updateSettings(final EmptyBindingsN settings) throws ServiceException {
+			public void updateSettings(final WazeProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

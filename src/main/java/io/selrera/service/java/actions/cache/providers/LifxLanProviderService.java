@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Adapts the LIFX LAN provider and its executer to the service-side cache interfaces.
  */
 public class LifxLanProviderService implements
-        ProviderService<EmptyActionM, LifxLanProvider.LanData, LifxLanProvider, LifxLanProviderExecuter, io.selrera.service.java.cache.providers.LifxLanProvider.LanDeviceGroup, io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider> {
+        ProviderService<LifxLanProviderSettings, LifxLanProvider.LanData, LifxLanProvider, LifxLanProviderExecuter, io.selrera.service.java.cache.providers.LifxLanProvider.LanDeviceGroup, io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider> {
 
     private static final Logger logger = LoggerFactory.getLogger(LifxLanProviderService.class);
 
@@ -77,7 +77,7 @@ public class LifxLanProviderService implements
         return new io.selrera.service.java.cache.providers.LifxLanProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                applyLifxSettings((EmptyActionM) settings);
+                applyLifxSettings((LifxLanProviderSettings) settings);
             }
 
             // Unlike the queued calls, the scan is started directly on the caller's thread.
@@ -168,7 +168,7 @@ public class LifxLanProviderService implements
 
             // The settings are applied by ProviderUpdater on the worker thread, after this method
             // has returned.
-            public void applyLifxSettings(final EmptyActionM cloudSettings) throws ServiceException {
+            public void applyLifxSettings(final LifxLanProviderSettings cloudSettings) throws ServiceException {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {

@@ -7,7 +7,7 @@ import io.selrera.core.java.services.Executor;
 import io.selrera.core.java.services.Threads;
 import io.selrera.service.ServiceException;
 import io.selrera.service.cache.providers.ProviderService;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * wraps stored data as read-only views, and getRemoteProvider turns service calls into background
  * executer work.
  */
-public class LifxProviderService implements ProviderService<EmptyActionN, LifxProvider.LifxData, LifxProvider, LifxProviderExecuter, io.selrera.service.java.cache.providers.LifxProvider.LifxAccount, io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider> {
+public class LifxProviderService implements ProviderService<LifxProviderSettings, LifxProvider.LifxData, LifxProvider, LifxProviderExecuter, io.selrera.service.java.cache.providers.LifxProvider.LifxAccount, io.selrera.service.java.cache.providers.LifxProvider.RemoteProvider> {
 	private static final Logger logger = LoggerFactory.getLogger(LifxProviderService.class);
 
 	@Override
@@ -166,7 +166,7 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 			public void bind(final Schema settings) throws ServiceException {
 				// A settings object of any other type fails this cast on the caller's thread,
 				// before anything is queued.
-				applySettings((EmptyActionN) settings);
+				applySettings((LifxProviderSettings) settings);
 			}
 
 			@Override
@@ -242,7 +242,7 @@ public class LifxProviderService implements ProviderService<EmptyActionN, LifxPr
 				});
 			}
 
-			public void applySettings(final EmptyActionN settings) throws ServiceException {
+			public void applySettings(final LifxProviderSettings settings) throws ServiceException {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {

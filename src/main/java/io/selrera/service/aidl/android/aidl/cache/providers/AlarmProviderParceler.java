@@ -13,7 +13,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IAlarmProvider;
 import io.selrera.service.android.cache.providers.AlarmProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsB;
+import io.selrera.settings.android.alarm.AlarmProviderSettings;
 import io.selrera.settings.java.fields.WakeUpSoundField;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ import java.util.List;
  * Moves alarm provider settings, the alarm list and the alarm store to and from Parcels. Store
  * calls cross a Binder, with ServiceException and RemoteException converted at each side.
  */
-public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, io.selrera.service.android.cache.providers.AlarmProvider.AlarmList, io.selrera.service.android.cache.providers.AlarmProvider.AlarmStore> {
+public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSettings, io.selrera.service.android.cache.providers.AlarmProvider.AlarmList, io.selrera.service.android.cache.providers.AlarmProvider.AlarmStore> {
     @Override
-    public void parcelSettings(Parcel dest, EmptyBindingsB settings) {
+    public void parcelSettings(Parcel dest, AlarmProviderSettings settings) {
         ParcelHelper.writeParcelable(dest, new AlarmSettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyBindingsB unparcelSettings(Parcel src) {
+    public AlarmProviderSettings unparcelSettings(Parcel src) {
         return ParcelHelper.readParcelable(src, AlarmSettingsParcel.CREATOR).settings;
     }
 
@@ -148,9 +148,9 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
         return new AlarmProvider.AlarmStore() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Accepts any Schema but casts it to EmptyBindingsB; a different type
+                // Accepts any Schema but casts it to AlarmProviderSettings; a different type
                 // throws ClassCastException.
-                setSettings((EmptyBindingsB) schema);
+                setSettings((AlarmProviderSettings) schema);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
                 }
             }
 
-            public void setSettings(EmptyBindingsB settings) throws ServiceException {
+            public void setSettings(AlarmProviderSettings settings) throws ServiceException {
                 try {
                     remote.updateAlarm(new AlarmSettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -429,9 +429,9 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
     }
 
     public static class AlarmSettingsParcel implements Parcelable {
-        public final EmptyBindingsB settings;
+        public final AlarmProviderSettings settings;
 
-        public AlarmSettingsParcel(EmptyBindingsB settings) {
+        public AlarmSettingsParcel(AlarmProviderSettings settings) {
             this.settings = settings;
         }
 
@@ -450,7 +450,7 @@ public class AlarmProviderParceler implements ProviderParceler<EmptyBindingsB, i
          * writeToParcel.
          */
         protected AlarmSettingsParcel(Parcel in) {
-            this.settings = new EmptyBindingsB();
+            this.settings = new AlarmProviderSettings();
         }
 
         public static final Creator<AlarmSettingsParcel> CREATOR =

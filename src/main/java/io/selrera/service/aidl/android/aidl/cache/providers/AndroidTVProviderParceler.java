@@ -14,7 +14,7 @@ import io.selrera.service.aidl.android.cache.providers.IAndroidTVPairingCodeCall
 import io.selrera.service.aidl.android.cache.providers.IAndroidTVProvider;
 import io.selrera.service.aidl.android.cache.providers.IAndroidTVScanCallback;
 import io.selrera.service.android.cache.providers.MediaProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsC;
+import io.selrera.settings.android.alarm.AndroidTVProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +24,17 @@ import java.util.List;
  * they can cross a process boundary. Each parcel method has an unparcel counterpart that must read
  * exactly what it writes, in the same order.
  */
-public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindingsC, io.selrera.service.android.cache.providers.MediaProvider.MediaList, MediaProvider.DeviceStore> {
+public class AndroidTVProviderParceler implements ProviderParceler<AndroidTVProviderSettings, io.selrera.service.android.cache.providers.MediaProvider.MediaList, MediaProvider.DeviceStore> {
 
     @Override
-    public void parcelSettings(Parcel dest, EmptyBindingsC settings) {
+    public void parcelSettings(Parcel dest, AndroidTVProviderSettings settings) {
         // Wrapped in SettingsParcel so it can go through ParcelHelper. unparcelSettings must read
         // it back with SettingsParcel.CREATOR to match.
         ParcelHelper.writeParcelable(dest, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyBindingsC unparcelSettings(Parcel source) {
+    public AndroidTVProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, SettingsParcel.CREATOR).settings;
     }
 
@@ -170,9 +170,9 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
         return new MediaProvider.DeviceStore() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // Only EmptyBindingsC settings are accepted; any other Schema fails the cast with
+                // Only AndroidTVProviderSettings settings are accepted; any other Schema fails the cast with
                 // ClassCastException.
-                bindSettings((EmptyBindingsC)settings);
+                bindSettings((AndroidTVProviderSettings)settings);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
             }
 
             // This is not a DeviceStore override. bind routes here after the cast.
-            public void bindSettings(EmptyBindingsC bindings) throws ServiceException {
+            public void bindSettings(AndroidTVProviderSettings bindings) throws ServiceException {
                 try {
                     provider.addDevice(new SettingsParcel(bindings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -272,15 +272,15 @@ public class AndroidTVProviderParceler implements ProviderParceler<EmptyBindings
     }
 
     public static class SettingsParcel implements Parcelable {
-        public final EmptyBindingsC settings;
+        public final AndroidTVProviderSettings settings;
 
-        public SettingsParcel(EmptyBindingsC settings) {
+        public SettingsParcel(AndroidTVProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no parcelled state; a fresh instance is created on read.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyBindingsC();
+            settings = new AndroidTVProviderSettings();
         }
 
         @Override

@@ -15,7 +15,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IJawboneProvider;
 import io.selrera.service.aidl.android.cache.providers.JawboneUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsE;
+import io.selrera.settings.android.alarm.JawboneProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.parcel.ParcelHelper;
 
@@ -28,16 +28,16 @@ import java.util.List;
  * Parcel. A Parcel carries no field names, so each parcel method and its unparcel counterpart must
  * read exactly what the other writes, in the same order.
  */
-public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE, ActivityProvider.Account, ActivityProvider.AuthProvider> {
+public class JawboneProviderParceler implements ProviderParceler<JawboneProviderSettings, ActivityProvider.Account, ActivityProvider.AuthProvider> {
     @Override
-    public void parcelSettings(Parcel out, EmptyBindingsE settings) {
+    public void parcelSettings(Parcel out, JawboneProviderSettings settings) {
         // Settings always travel wrapped in a SettingsParcel. unparcelSettings reads them back
         // with the matching CREATOR.
         ParcelHelper.writeParcelable(out, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyBindingsE unparcelSettings(Parcel in) {
+    public JawboneProviderSettings unparcelSettings(Parcel in) {
         SettingsParcel parcel = ParcelHelper.readParcelable(in, SettingsParcel.CREATOR);
         return parcel.settings;
     }
@@ -250,12 +250,12 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
         return new ActivityProvider.AuthProvider() {
             @Override
             public void bind(Schema options) throws ServiceException {
-                // options must be an EmptyBindingsE. Any other Schema fails here with
+                // options must be an JawboneProviderSettings. Any other Schema fails here with
                 // ClassCastException.
-                applySettings((EmptyBindingsE) options);
+                applySettings((JawboneProviderSettings) options);
             }
 
-            public void applySettings(EmptyBindingsE settings) throws ServiceException {
+            public void applySettings(JawboneProviderSettings settings) throws ServiceException {
                 try {
                     service.setSettings(new SettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -450,15 +450,15 @@ public class JawboneProviderParceler implements ProviderParceler<EmptyBindingsE,
     }
 
     public static class SettingsParcel implements Parcelable {
-        public final EmptyBindingsE settings;
+        public final JawboneProviderSettings settings;
 
-        public SettingsParcel(EmptyBindingsE settings) {
+        public SettingsParcel(JawboneProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no data, so the receiving side starts from a fresh instance.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyBindingsE();
+            settings = new JawboneProviderSettings();
         }
 
         @Override

@@ -15,7 +15,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IRunkeeperProvider;
 import io.selrera.service.aidl.android.cache.providers.RunkeeperUploadCallback;
 import io.selrera.service.android.cache.providers.ActivityProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsF;
+import io.selrera.settings.android.alarm.RunkeeperProviderSettings;
 import io.selrera.settings.android.fields.TrackActivityModeField;
 import io.selrera.parcel.ParcelHelper;
 
@@ -28,16 +28,16 @@ import java.util.List;
  * Parcel. A Parcel carries no field names, so each parcel method and its unparcel counterpart must
  * agree exactly on what is written and in which order.
  */
-public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindingsF, ActivityProviders.ActivitySession, ActivityProviders.ActivityService> {
+public class RunkeeperProviderParceler implements ProviderParceler<RunkeeperProviderSettings, ActivityProviders.ActivitySession, ActivityProviders.ActivityService> {
     @Override
-    public void parcelSettings(Parcel out, EmptyBindingsF settings) {
+    public void parcelSettings(Parcel out, RunkeeperProviderSettings settings) {
         // Settings always travel wrapped in a SettingsParcel. unparcelSettings reads them back
         // with the matching CREATOR.
         ParcelHelper.writeParcelable(out, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyBindingsF unparcelSettings(Parcel in) {
+    public RunkeeperProviderSettings unparcelSettings(Parcel in) {
         SettingsParcel parcel = ParcelHelper.readParcelable(in, SettingsParcel.CREATOR);
         return parcel.settings;
     }
@@ -241,12 +241,12 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
         return new ActivityProviders.ActivityService() {
             @Override
             public void bind(Schema options) throws ServiceException {
-                // options must be an EmptyBindingsF. Any other Schema fails here with
+                // options must be an RunkeeperProviderSettings. Any other Schema fails here with
                 // ClassCastException.
-                applySettings((EmptyBindingsF) options);
+                applySettings((RunkeeperProviderSettings) options);
             }
 
-            public void applySettings(EmptyBindingsF settings) throws ServiceException {
+            public void applySettings(RunkeeperProviderSettings settings) throws ServiceException {
                 try {
                     service.setSettings(new SettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -441,15 +441,15 @@ public class RunkeeperProviderParceler implements ProviderParceler<EmptyBindings
     }
 
     public static class SettingsParcel implements Parcelable {
-        public final EmptyBindingsF settings;
+        public final RunkeeperProviderSettings settings;
 
-        public SettingsParcel(EmptyBindingsF settings) {
+        public SettingsParcel(RunkeeperProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no data, so the receiving side starts from a fresh instance.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyBindingsF();
+            settings = new RunkeeperProviderSettings();
         }
 
         @Override

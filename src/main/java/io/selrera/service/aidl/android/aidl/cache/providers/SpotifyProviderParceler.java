@@ -16,7 +16,7 @@ import io.selrera.service.aidl.android.cache.providers.ISpotifyProvider;
 import io.selrera.service.aidl.android.cache.providers.ISpotifySearchTracksCallback;
 import io.selrera.service.aidl.android.cache.providers.ISpotifyUserPlaylistsCallback;
 import io.selrera.service.android.cache.providers.ContentProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsI;
+import io.selrera.settings.android.alarm.SpotifyProviderSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,16 +27,16 @@ import java.util.List;
  * boundary. Each parcel method has a matching unparcel method, and the two must read the same
  * fields in the same order.
  */
-public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI, ContentProviders.OAuthCredentials, ContentProviders.ContentService> {
+public class SpotifyProviderParceler implements ProviderParceler<SpotifyProviderSettings, ContentProviders.OAuthCredentials, ContentProviders.ContentService> {
     @Override
-    public void parcelSettings(Parcel out, final EmptyBindingsI settings) {
+    public void parcelSettings(Parcel out, final SpotifyProviderSettings settings) {
         // SettingsParcel writes no fields of its own. The settings instance never crosses, and
-        // unparcelSettings gets a new EmptyBindingsI.
+        // unparcelSettings gets a new SpotifyProviderSettings.
         ParcelHelper.writeParcelable(out, new SettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyBindingsI unparcelSettings(Parcel in) {
+    public SpotifyProviderSettings unparcelSettings(Parcel in) {
         return (ParcelHelper.readParcelable(in, SettingsParcel.CREATOR)).settings;
     }
 
@@ -245,9 +245,9 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
         return new ContentProviders.ContentService() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // Only EmptyBindingsI schemas are accepted; any other Schema throws
+                // Only SpotifyProviderSettings schemas are accepted; any other Schema throws
                 // ClassCastException here.
-                saveSettings((EmptyBindingsI) schema);
+                saveSettings((SpotifyProviderSettings) schema);
             }
 
             @Override
@@ -443,9 +443,9 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             }
 
             // The settings are sent wrapped in a SettingsParcel. Because that parcel carries no
-            // state, the remote side is configured with a new EmptyBindingsI rather than this
+            // state, the remote side is configured with a new SpotifyProviderSettings rather than this
             // instance.
-            public void saveSettings(EmptyBindingsI settings) throws ServiceException {
+            public void saveSettings(SpotifyProviderSettings settings) throws ServiceException {
                 try {
                     provider.configure(new SettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -461,7 +461,7 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
     }
 
     /**
-     * A Parcelable wrapper for EmptyBindingsI that puts no data in the parcel.
+     * A Parcelable wrapper for SpotifyProviderSettings that puts no data in the parcel.
      */
     public static class SettingsParcel implements Parcelable {
         public final static Creator<SettingsParcel> CREATOR = new Creator<SettingsParcel>() {
@@ -476,15 +476,15 @@ public class SpotifyProviderParceler implements ProviderParceler<EmptyBindingsI,
             }
         };
 
-        public final EmptyBindingsI settings;
+        public final SpotifyProviderSettings settings;
 
-        public SettingsParcel(EmptyBindingsI settings) {
+        public SettingsParcel(SpotifyProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no parcelled state; a fresh instance is created on read.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyBindingsI();
+            settings = new SpotifyProviderSettings();
         }
 
         @Override

@@ -17,7 +17,7 @@ import io.selrera.service.aidl.android.cache.providers.IStravaProvider;
 import io.selrera.service.aidl.android.cache.providers.IStravaUploadCallback;
 import io.selrera.service.android.cache.providers.RecordProviders;
 import io.selrera.settings.android.fields.TrackActivityModeField;
-import io.selrera.settings.android.alarm.EmptyBindingsJ;
+import io.selrera.settings.android.alarm.StravaProviderSettings;
 import io.selrera.parcel.ParcelHelper;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Carries Strava settings, a recorded session and the remote sync service across a Parcel. Each
  * parcel method must write exactly what its matching unparcel method reads, in the same order.
  */
-public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
+public class StravaProviderParceler implements ProviderParceler<StravaProviderSettings, RecordProviders.RecordedSession, RecordProviders.ProfileSyncService> {
 
 	/**
 	 * Parcel layout: uuid string, mode ordinal int, start time long, manual flag byte, points
@@ -150,14 +150,14 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 
 
 	@Override
-	public void parcelSettings(Parcel parcel, EmptyBindingsJ settings) {
+	public void parcelSettings(Parcel parcel, StravaProviderSettings settings) {
 		// StravaSettingsParcel writes no fields, so the receiver gets a fresh
-		// EmptyBindingsJ rather than the values passed in here.
+		// StravaProviderSettings rather than the values passed in here.
 		ParcelHelper.writeParcelable(parcel, new StravaSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public EmptyBindingsJ unparcelSettings(Parcel parcel) {
+	public StravaProviderSettings unparcelSettings(Parcel parcel) {
 		StravaSettingsParcel parcelable = ParcelHelper.readParcelable(parcel, StravaSettingsParcel.CREATOR);
 		return parcelable.settings;
 	}
@@ -358,8 +358,8 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 		return new RecordProviders.ProfileSyncService() {
 			@Override
 			public void bind(Schema settings) throws ServiceException {
-				// Any Schema other than EmptyBindingsJ fails here with ClassCastException.
-				uploadActivity((EmptyBindingsJ) settings);
+				// Any Schema other than StravaProviderSettings fails here with ClassCastException.
+				uploadActivity((StravaProviderSettings) settings);
 			}
 
 			@Override
@@ -419,7 +419,7 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 				}
 			}
 
-			public void uploadActivity(EmptyBindingsJ settings) throws ServiceException {
+			public void uploadActivity(StravaProviderSettings settings) throws ServiceException {
 				try {
 					provider.uploadActivity(new StravaSettingsParcel(settings));
 				} catch (RemoteException | IllegalStateException e) {
@@ -436,16 +436,16 @@ public class StravaProviderParceler implements ProviderParceler<EmptyBindingsJ, 
 
 	// The settings hold no parcelled state; a fresh instance is created on the receiving side.
 	public static class StravaSettingsParcel implements Parcelable {
-		public final EmptyBindingsJ settings;
+		public final StravaProviderSettings settings;
 
-		public StravaSettingsParcel(EmptyBindingsJ settings) {
+		public StravaSettingsParcel(StravaProviderSettings settings) {
 			this.settings = settings;
 		}
 
 		protected StravaSettingsParcel(Parcel parcel) {
 			// Nothing is read, matching the empty writeToParcel. If fields are ever written there,
 			// they must be read here in the same order.
-			settings = new EmptyBindingsJ();
+			settings = new StravaProviderSettings();
 		}
 
 		public static final Creator<StravaSettingsParcel> CREATOR = new Creator<StravaSettingsParcel>() {

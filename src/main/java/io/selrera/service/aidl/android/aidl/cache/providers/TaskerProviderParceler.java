@@ -10,22 +10,22 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.ITaskerProvider;
 import io.selrera.service.android.cache.providers.TaskerProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsK;
+import io.selrera.settings.android.alarm.TaskerProviderSettings;
 import io.selrera.parcel.ParcelHelper;
 
 /**
  * Carries Tasker settings, the enabled flag and the remote provider across a Parcel.
  */
-public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider> {
+public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSettings, TaskerProvider.TaskerSetting, TaskerProvider.RemoteProvider> {
 	@Override
-	public void parcelSettings(Parcel parcel, EmptyBindingsK settings) {
+	public void parcelSettings(Parcel parcel, TaskerProviderSettings settings) {
 		ParcelHelper.writeParcelable(parcel, new TaskerSettingsParcel(settings), 0);
 	}
 
 	@Override
-	public EmptyBindingsK unparcelSettings(Parcel parcel) {
+	public TaskerProviderSettings unparcelSettings(Parcel parcel) {
 		// The parcel carries no settings fields, so the result is always a new
-		// EmptyBindingsK.
+		// TaskerProviderSettings.
 		TaskerSettingsParcel parcelable = ParcelHelper.readParcelable(parcel, TaskerSettingsParcel.CREATOR);
 		return parcelable.settings;
 	}
@@ -103,8 +103,8 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 		return new TaskerProvider.RemoteProvider() {
 			@Override
 			public void bind(Schema settings) throws ServiceException {
-				// A Schema that is not EmptyBindingsK throws ClassCastException.
-				setProviderInfo((EmptyBindingsK) settings);
+				// A Schema that is not TaskerProviderSettings throws ClassCastException.
+				setProviderInfo((TaskerProviderSettings) settings);
 			}
 
 			@Override
@@ -116,7 +116,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 				}
 			}
 
-			public void setProviderInfo(EmptyBindingsK settings) throws ServiceException {
+			public void setProviderInfo(TaskerProviderSettings settings) throws ServiceException {
 				try {
 					provider.setProviderInfo(new TaskerSettingsParcel(settings));
 				} catch (RemoteException | IllegalStateException e) {
@@ -152,9 +152,9 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 
 	// The settings hold no parcelled state; a fresh instance is created on the receiving side.
 	public static class TaskerSettingsParcel implements Parcelable {
-		public final EmptyBindingsK settings;
+		public final TaskerProviderSettings settings;
 
-		public TaskerSettingsParcel(EmptyBindingsK settings) {
+		public TaskerSettingsParcel(TaskerProviderSettings settings) {
 			this.settings = settings;
 		}
 
@@ -163,7 +163,7 @@ public class TaskerProviderParceler implements ProviderParceler<EmptyBindingsK, 
 		 * default instance.
 		 */
 		protected TaskerSettingsParcel(Parcel parcel) {
-			settings = new EmptyBindingsK();
+			settings = new TaskerProviderSettings();
 		}
 
 		public static final Creator<TaskerSettingsParcel> CREATOR = new Creator<TaskerSettingsParcel>() {

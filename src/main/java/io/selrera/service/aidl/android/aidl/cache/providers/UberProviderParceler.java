@@ -14,7 +14,7 @@ import io.selrera.service.aidl.android.cache.providers.UberCancelCurrentRequestC
 import io.selrera.service.aidl.android.cache.providers.UberCurrentRequestCallback;
 import io.selrera.service.aidl.android.cache.providers.UberGetProductsCallback;
 import io.selrera.service.android.cache.providers.UberProvider;
-import io.selrera.settings.android.alarm.EmptyBindingsL;
+import io.selrera.settings.android.alarm.UberProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +27,17 @@ import org.slf4j.LoggerFactory;
  * they can cross a Binder boundary. Each parcel method has a matching unparcel method, and both
  * must handle the same fields in the same order.
  */
-public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, UberProvider.UberAccount, UberProvider.RemoteProvider> {
+public class UberProviderParceler implements ProviderParceler<UberProviderSettings, UberProvider.UberAccount, UberProvider.RemoteProvider> {
 
     private static final Logger logger = LoggerFactory.getLogger(UberProviderParceler.class);
 
     @Override
-    public void parcelSettings(Parcel dest, final EmptyBindingsL bindings) {
+    public void parcelSettings(Parcel dest, final UberProviderSettings bindings) {
         ParcelHelper.writeParcelable(dest, new UberSettingsParcel(bindings), 0);
     }
 
     @Override
-    public EmptyBindingsL unparcelSettings(Parcel source) {
+    public UberProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, UberSettingsParcel.CREATOR).settings;
     }
 
@@ -235,7 +235,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
             }
 
             // Only the settings object is handed on. Across processes UberSettingsParcel carries
-            // no data, so the provider receives a freshly built EmptyBindingsL.
+            // no data, so the provider receives a freshly built UberProviderSettings.
             @Override
             public void setConfig(UberSettingsParcel settingsParcel) throws RemoteException {
                 try {
@@ -256,11 +256,11 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
     public UberProvider.RemoteProvider unparcelRemoteProvider(Parcel source) {
         final IUberProvider binder = IUberProvider.Stub.asInterface(source.readStrongBinder());
         return new UberProvider.RemoteProvider() {
-            // The cast assumes the settings are EmptyBindingsL. Any other Schema throws
+            // The cast assumes the settings are UberProviderSettings. Any other Schema throws
             // ClassCastException.
             @Override
             public void bind(Schema _settings) throws ServiceException {
-                setConfig((EmptyBindingsL) _settings);
+                setConfig((UberProviderSettings) _settings);
             }
 
             @Override
@@ -418,7 +418,7 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
 
             // Not part of the interface. bind reaches it after the cast, and it wraps the settings
             // in a parcel for the binder call.
-            public void setConfig(EmptyBindingsL config) throws ServiceException {
+            public void setConfig(UberProviderSettings config) throws ServiceException {
                 try {
                     binder.setConfig(new UberSettingsParcel(config));
                 } catch (RemoteException | IllegalStateException e) {
@@ -507,15 +507,15 @@ public class UberProviderParceler implements ProviderParceler<EmptyBindingsL, Ub
                 return new UberSettingsParcel[size];
             }
         };
-        public final EmptyBindingsL settings;
+        public final UberProviderSettings settings;
 
-        public UberSettingsParcel(EmptyBindingsL _settings) {
+        public UberSettingsParcel(UberProviderSettings _settings) {
             settings = _settings;
         }
 
         // The settings carry no parcelled state, so a fresh instance is created on read.
         protected UberSettingsParcel(Parcel in) {
-            settings = new EmptyBindingsL();
+            settings = new UberProviderSettings();
         }
 
         @Override

@@ -12,20 +12,20 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IUnifiedRemoteProvider;
 import io.selrera.service.android.cache.providers.EnabledProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsM;
+import io.selrera.settings.android.alarm.UnifiedRemoteProviderSettings;
 
 /**
  * Parcels the unified remote provider's settings, enabled state and remote interface across the
  * Binder boundary. Each write has a matching read in the same order.
  */
-public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBindingsM, EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService> {
+public class UnifiedRemoteProviderParceler implements ProviderParceler<UnifiedRemoteProviderSettings, EnabledProviders.EnabledState, EnabledProviders.HeartRateInstallService> {
     @Override
-    public void parcelSettings(Parcel dest, EmptyBindingsM _bindings) {
+    public void parcelSettings(Parcel dest, UnifiedRemoteProviderSettings _bindings) {
         ParcelHelper.writeParcelable(dest, new UnifiedRemoteSettingsParcel(_bindings), 0);
     }
 
     @Override
-    public EmptyBindingsM unparcelSettings(Parcel source) {
+    public UnifiedRemoteProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, UnifiedRemoteSettingsParcel.CREATOR).settings;
     }
 
@@ -93,10 +93,10 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
         // direct.
         final IUnifiedRemoteProvider binder = IUnifiedRemoteProvider.Stub.asInterface(source.readStrongBinder());
         return new EnabledProviders.HeartRateInstallService() {
-            // The cast throws ClassCastException for any Schema other than EmptyBindingsM.
+            // The cast throws ClassCastException for any Schema other than UnifiedRemoteProviderSettings.
             @Override
             public void bind(Schema _settings) throws ServiceException {
-                setConfig((EmptyBindingsM) _settings);
+                setConfig((UnifiedRemoteProviderSettings) _settings);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
                 }
             }
 
-            public void setConfig(EmptyBindingsM config) throws ServiceException {
+            public void setConfig(UnifiedRemoteProviderSettings config) throws ServiceException {
                 try {
                     binder.setConfig(new UnifiedRemoteSettingsParcel(config));
                 } catch (RemoteException | IllegalStateException e) {
@@ -144,15 +144,15 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<EmptyBind
                 return new UnifiedRemoteSettingsParcel[size];
             }
         };
-        public final EmptyBindingsM settings;
+        public final UnifiedRemoteProviderSettings settings;
 
-        public UnifiedRemoteSettingsParcel(EmptyBindingsM _settings) {
+        public UnifiedRemoteSettingsParcel(UnifiedRemoteProviderSettings _settings) {
             settings = _settings;
         }
 
         // The settings carry no parcelled state, so a fresh instance is created on read.
         protected UnifiedRemoteSettingsParcel(Parcel in) {
-            settings = new EmptyBindingsM();
+            settings = new UnifiedRemoteProviderSettings();
         }
 
         @Override

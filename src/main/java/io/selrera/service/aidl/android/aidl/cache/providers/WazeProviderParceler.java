@@ -12,20 +12,20 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.android.cache.providers.IWazeProvider;
 import io.selrera.service.android.cache.providers.ActiveProviders;
-import io.selrera.settings.android.alarm.EmptyBindingsN;
+import io.selrera.settings.android.alarm.WazeProviderSettings;
 
 /**
  * Parcels the Waze provider's settings, paused state and remote interface across the Binder
  * boundary. Each write has a matching read in the same order.
  */
-public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, ActiveProviders.ActiveState, ActiveProviders.SleepInstallService> {
+public class WazeProviderParceler implements ProviderParceler<WazeProviderSettings, ActiveProviders.ActiveState, ActiveProviders.SleepInstallService> {
     @Override
-    public void parcelSettings(Parcel dest, final EmptyBindingsN bindings) {
+    public void parcelSettings(Parcel dest, final WazeProviderSettings bindings) {
         ParcelHelper.writeParcelable(dest, new WazeSettingsParcel(bindings), 0);
     }
 
     @Override
-    public EmptyBindingsN unparcelSettings(Parcel source) {
+    public WazeProviderSettings unparcelSettings(Parcel source) {
         return ParcelHelper.readParcelable(source, WazeSettingsParcel.CREATOR).settings;
     }
 
@@ -91,10 +91,10 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
     public ActiveProviders.SleepInstallService unparcelRemoteProvider(Parcel source) {
         final IWazeProvider binder = IWazeProvider.Stub.asInterface(source.readStrongBinder());
         return new ActiveProviders.SleepInstallService() {
-            // The cast throws ClassCastException for any Schema other than EmptyBindingsN.
+            // The cast throws ClassCastException for any Schema other than WazeProviderSettings.
             @Override
             public void bind(Schema _settings) throws ServiceException {
-                setConfig((EmptyBindingsN) _settings);
+                setConfig((WazeProviderSettings) _settings);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
                 }
             }
 
-            public void setConfig(EmptyBindingsN config) throws ServiceException {
+            public void setConfig(WazeProviderSettings config) throws ServiceException {
                 try {
                     binder.setConfig(new WazeSettingsParcel(config));
                 } catch (RemoteException | IllegalStateException e) {
@@ -142,15 +142,15 @@ public class WazeProviderParceler implements ProviderParceler<EmptyBindingsN, Ac
                 return new WazeSettingsParcel[size];
             }
         };
-        public final EmptyBindingsN settings;
+        public final WazeProviderSettings settings;
 
-        public WazeSettingsParcel(EmptyBindingsN _settings) {
+        public WazeSettingsParcel(WazeProviderSettings _settings) {
             settings = _settings;
         }
 
         // The settings carry no parcelled state, so a fresh instance is created on read.
         protected WazeSettingsParcel(Parcel in) {
-            settings = new EmptyBindingsN();
+            settings = new WazeProviderSettings();
         }
 
         @Override

@@ -12,7 +12,7 @@ import io.selrera.service.aidl.java.cache.providers.ILifxRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.ILifxRemoteProvider;
 import io.selrera.service.aidl.java.cache.providers.ILifxScanCallback;
 import io.selrera.service.java.cache.providers.LifxLanProvider;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ import java.util.List;
  * Carries LIFX LAN settings, device lists and a remote provider across a binder. Each parcel
  * method must stay paired with its unparcel counterpart.
  */
-public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
+public class LifxLanProviderParceler implements ProviderParceler<LifxLanProviderSettings, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel out, EmptyActionM settings) {
+    public void parcelSettings(Parcel out, LifxLanProviderSettings settings) {
         // Settings travel inside LifxSettingsWrapper. unparcelSettings reads them back through the
         // wrapper's CREATOR.
         ParcelHelper.writeParcelable(out, new LifxSettingsWrapper(settings), 0);
     }
 
     @Override
-    public EmptyActionM unparcelSettings(Parcel in) {
+    public LifxLanProviderSettings unparcelSettings(Parcel in) {
         LifxSettingsWrapper wrapper = ParcelHelper.readParcelable(in, LifxSettingsWrapper.CREATOR);
         return wrapper.settings;
 
@@ -162,7 +162,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
             @Override
             public void setSettings(LifxSettingsWrapper settingsWrapper) throws RemoteException {
                 try {
-                    // The wrapper holds a freshly constructed EmptyActionM, since none of the
+                    // The wrapper holds a freshly constructed LifxLanProviderSettings, since none of the
                     // sender's settings are written.
                     remoteProvider.bind(settingsWrapper.settings);
                 } catch (io.selrera.service.ServiceException e) {
@@ -180,8 +180,8 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
         return new LifxLanProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws io.selrera.service.ServiceException {
-                // A Schema that is not a EmptyActionM fails here with ClassCastException.
-                setSettings((EmptyActionM) settings);
+                // A Schema that is not a LifxLanProviderSettings fails here with ClassCastException.
+                setSettings((LifxLanProviderSettings) settings);
             }
 
             @Override
@@ -271,7 +271,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                 }
             }
 
-            public void setSettings(EmptyActionM settings) throws io.selrera.service.ServiceException {
+            public void setSettings(LifxLanProviderSettings settings) throws io.selrera.service.ServiceException {
                 try {
                     aidlProvider.setSettings(new LifxSettingsWrapper(settings));
                 } catch (RemoteException | IllegalStateException e) {
@@ -288,19 +288,19 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
     }
 
     /**
-     * Parcelable holder for EmptyActionM. Nothing is written, so the receiver always gets a new
+     * Parcelable holder for LifxLanProviderSettings. Nothing is written, so the receiver always gets a new
      * default instance.
      */
     public static class LifxSettingsWrapper implements Parcelable {
-        public final EmptyActionM settings;
+        public final LifxLanProviderSettings settings;
 
-        public LifxSettingsWrapper(EmptyActionM settings) {
+        public LifxSettingsWrapper(LifxLanProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no data, so a fresh instance is created instead of reading the parcel.
         protected LifxSettingsWrapper(Parcel in) {
-            settings = new EmptyActionM();
+            settings = new LifxLanProviderSettings();
         }
 
         @Override

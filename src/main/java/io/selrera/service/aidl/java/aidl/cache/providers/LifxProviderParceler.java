@@ -12,7 +12,7 @@ import io.selrera.service.aidl.aidl.cache.providers.ProviderParceler;
 import io.selrera.service.aidl.java.cache.providers.LifxProviderRefreshCallback;
 import io.selrera.service.aidl.java.cache.providers.ILifxProvider;
 import io.selrera.service.java.cache.providers.LifxProvider;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ import java.util.List;
  * write method has a read counterpart that must consume the same fields in the same order, so a
  * change on one side needs the same change on the other.
  */
-public class LifxProviderParceler implements ProviderParceler<EmptyActionN, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
+public class LifxProviderParceler implements ProviderParceler<LifxProviderSettings, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
 
     /**
      * Wraps the settings so they can go through ParcelHelper as a Parcelable.
      */
     public static class LifxSettingsParcel implements Parcelable {
-        public final EmptyActionN settings;
+        public final LifxProviderSettings settings;
 
-        public LifxSettingsParcel(EmptyActionN settings) {
+        public LifxSettingsParcel(LifxProviderSettings settings) {
             this.settings = settings;
         }
 
@@ -49,7 +49,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
 
         // The settings carry no state, so reading just creates a fresh instance.
         protected LifxSettingsParcel(Parcel in) {
-            this.settings = new EmptyActionN();
+            this.settings = new LifxProviderSettings();
         }
 
         public static final Creator<LifxSettingsParcel> CREATOR = new Creator<LifxSettingsParcel>() {
@@ -269,14 +269,14 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
     }
 
     @Override
-    public void parcelSettings(Parcel dest, EmptyActionN settings) {
+    public void parcelSettings(Parcel dest, LifxProviderSettings settings) {
         // The settings parcel writes no fields of its own, so only what ParcelHelper adds around
         // it ends up in dest.
         ParcelHelper.writeParcelable(dest, new LifxProviderParceler.LifxSettingsParcel(settings), 0);
     }
 
     @Override
-    public EmptyActionN unparcelSettings(Parcel source) {
+    public LifxProviderSettings unparcelSettings(Parcel source) {
         // Always yields a new settings instance, since the parcel carries no settings state.
         return ParcelHelper.readParcelable(source, LifxProviderParceler.LifxSettingsParcel.CREATOR).settings;
     }
@@ -431,9 +431,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
         return new LifxProvider.RemoteProvider() {
             @Override
             public void bind(Schema schema) throws ServiceException {
-                // schema must be a EmptyActionN; any other Schema throws
+                // schema must be a LifxProviderSettings; any other Schema throws
                 // ClassCastException here.
-                setProviderData((EmptyActionN) schema);
+                setProviderData((LifxProviderSettings) schema);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             }
 
             // Not one of RemoteProvider's overrides. bind reaches the stub through here.
-            public void setProviderData(EmptyActionN settings) throws ServiceException {
+            public void setProviderData(LifxProviderSettings settings) throws ServiceException {
                 try {
                     stub.setProviderData(new LifxProviderParceler.LifxSettingsParcel(settings));
                 } catch (RemoteException | IllegalStateException e) {

@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.callbacks.LifxLanCallback;
 import io.selrera.service.jidl.java.callbacks.LifxLanService;
 import io.selrera.service.jidl.java.callbacks.StatusCallback;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionM;
+import io.selrera.settings.java.providers.LifxLanProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ import java.util.List;
  * rpc boundary. Each parcel method is paired with an unparcel method that must read fields in the
  * same order they were written.
  */
-public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
+public class LifxLanProviderParceler implements ProviderParceler<LifxLanProviderSettings, LifxLanProvider.LanDeviceGroup, LifxLanProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel out, EmptyActionM settings) {
+    public void parcelSettings(Parcel out, LifxLanProviderSettings settings) {
         // LanSettingsParcel writes no fields, so only the typed-object wrapper is sent. The reader
-        // gets a new EmptyActionM, not this instance.
+        // gets a new LifxLanProviderSettings, not this instance.
         out.writeTypedObject(new LanSettingsParcel(settings));
     }
 
     @Override
-    public EmptyActionM unparcelSettings(Parcel in) {
+    public LifxLanProviderSettings unparcelSettings(Parcel in) {
         // Mirrors parcelSettings: one typed object, read with the same CREATOR.
         LanSettingsParcel parcel = in.readTypedObject(LanSettingsParcel.CREATOR);
         return parcel.settings;
@@ -161,7 +161,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
             @Override
             public void addProvider(LanSettingsParcel settingsParcel) throws RemoteException {
                 try {
-                    // settingsParcel.settings is the fresh EmptyActionM that LanSettingsParcel
+                    // settingsParcel.settings is the fresh LifxLanProviderSettings that LanSettingsParcel
                     // builds on read.
                     provider.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
@@ -179,9 +179,9 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
         return new LifxLanProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // settings must be an EmptyActionM. Any other Schema fails this cast with
+                // settings must be an LifxLanProviderSettings. Any other Schema fails this cast with
                 // ClassCastException.
-                applySettings((EmptyActionM)settings);
+                applySettings((LifxLanProviderSettings)settings);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
                 }
             }
 
-            public void applySettings(EmptyActionM settings) throws ServiceException {
+            public void applySettings(LifxLanProviderSettings settings) throws ServiceException {
                 try {
                     lanService.addProvider(new LanSettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -289,19 +289,19 @@ public class LifxLanProviderParceler implements ProviderParceler<EmptyActionM, L
     }
 
     /**
-     * Lets EmptyActionM travel as a Parcelable. No fields are written, and reading builds a new
+     * Lets LifxLanProviderSettings travel as a Parcelable. No fields are written, and reading builds a new
      * instance.
      */
     static public class LanSettingsParcel implements Parcelable {
-        public final EmptyActionM settings;
+        public final LifxLanProviderSettings settings;
 
-        public LanSettingsParcel(EmptyActionM settings) {
+        public LanSettingsParcel(LifxLanProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no parcelled fields; a fresh instance is created on read.
         protected LanSettingsParcel(Parcel in) {
-            settings = new EmptyActionM();
+            settings = new LifxLanProviderSettings();
         }
 
         public static final Creator<LanSettingsParcel> CREATOR = new Creator<LanSettingsParcel>() {

@@ -10,7 +10,7 @@ import io.selrera.service.java.cache.providers.LifxProvider;
 import io.selrera.service.jidl.java.callbacks.LifxCallback;
 import io.selrera.service.jidl.java.callbacks.LifxService;
 import io.selrera.service.jidl.jidl.parcels.cache.providers.ProviderParceler;
-import io.selrera.settings.java.providers.EmptyActionN;
+import io.selrera.settings.java.providers.LifxProviderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,16 +19,16 @@ import java.util.List;
  * Moves LIFX provider settings, account data (credentials, lights, groups) and a remote provider
  * handle across the rpc boundary. Each write order must match its unparcel counterpart.
  */
-public class LifxProviderParceler implements ProviderParceler<EmptyActionN, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
+public class LifxProviderParceler implements ProviderParceler<LifxProviderSettings, LifxProvider.LifxAccount, LifxProvider.RemoteProvider> {
     @Override
-    public void parcelSettings(Parcel out, EmptyActionN data) {
-        // SettingsParcel writes no fields, so the reader constructs a new EmptyActionN instead of
+    public void parcelSettings(Parcel out, LifxProviderSettings data) {
+        // SettingsParcel writes no fields, so the reader constructs a new LifxProviderSettings instead of
         // receiving this one.
         out.writeTypedObject(new SettingsParcel(data));
     }
 
     @Override
-    public EmptyActionN unparcelSettings(Parcel in) {
+    public LifxProviderSettings unparcelSettings(Parcel in) {
         SettingsParcel settingsParcel = in.readTypedObject(SettingsParcel.CREATOR);
         return settingsParcel.settings;
     }
@@ -175,7 +175,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
             @Override
             public void setProvider(SettingsParcel settingsParcel) throws RemoteException {
                 try {
-                    // settingsParcel.settings is the fresh EmptyActionN that SettingsParcel builds
+                    // settingsParcel.settings is the fresh LifxProviderSettings that SettingsParcel builds
                     // on read.
                     remoteProvider.bind(settingsParcel.settings);
                 } catch (ServiceException e) {
@@ -193,9 +193,9 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
         return new LifxProvider.RemoteProvider() {
             @Override
             public void bind(Schema settings) throws ServiceException {
-                // settings must be an EmptyActionN. Any other Schema fails this cast with
+                // settings must be an LifxProviderSettings. Any other Schema fails this cast with
                 // ClassCastException.
-                applySettings((EmptyActionN)settings);
+                applySettings((LifxProviderSettings)settings);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
                 }
             }
 
-            public void applySettings(EmptyActionN settings) throws ServiceException {
+            public void applySettings(LifxProviderSettings settings) throws ServiceException {
                 try {
                     lifxService.setProvider(new SettingsParcel(settings));
                 } catch (RemoteException e) {
@@ -276,19 +276,19 @@ public class LifxProviderParceler implements ProviderParceler<EmptyActionN, Lifx
     }
 
     /**
-     * Lets EmptyActionN travel as a Parcelable. Nothing is written, and reading builds a new
+     * Lets LifxProviderSettings travel as a Parcelable. Nothing is written, and reading builds a new
      * instance.
      */
     static public class SettingsParcel implements Parcelable {
-        public final EmptyActionN settings;
+        public final LifxProviderSettings settings;
 
-        public SettingsParcel(EmptyActionN settings) {
+        public SettingsParcel(LifxProviderSettings settings) {
             this.settings = settings;
         }
 
         // The settings carry no parcelled fields; a fresh instance is created on read.
         protected SettingsParcel(Parcel in) {
-            settings = new EmptyActionN();
+            settings = new LifxProviderSettings();
         }
 
         public static final Creator<SettingsParcel> CREATOR = new Creator<SettingsParcel>() {

@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsJ extends CompositeCondition {
+public class AndroidTVProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsJ() {
+    public AndroidTVProviderSettings() {
     }
 
     @Override

@@ -6,7 +6,7 @@ import io.selrera.core.java.CompositeCondition;
 /**
  * Action with no settings; each call returns a new empty array.
  */
-public class EmptyActionM extends CompositeCondition {
+public class LifxProviderSettings extends CompositeCondition {
     @Override
     public Bindable<?>[] getChildren() {
         return new Bindable[] {

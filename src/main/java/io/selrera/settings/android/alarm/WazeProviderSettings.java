@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsE extends CompositeCondition {
+public class WazeProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsE() {
+    public WazeProviderSettings() {
     }
 
     @Override

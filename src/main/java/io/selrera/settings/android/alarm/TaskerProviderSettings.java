@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsF extends CompositeCondition {
+public class TaskerProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsF() {
+    public TaskerProviderSettings() {
     }
 
     @Override

@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsN extends CompositeCondition {
+public class RunkeeperProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsN() {
+    public RunkeeperProviderSettings() {
     }
 
     @Override

@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsI extends CompositeCondition {
+public class SpotifyProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsI() {
+    public SpotifyProviderSettings() {
     }
 
     @Override

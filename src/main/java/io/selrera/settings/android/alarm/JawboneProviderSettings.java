@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsL extends CompositeCondition {
+public class JawboneProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsL() {
+    public JawboneProviderSettings() {
     }
 
     @Override

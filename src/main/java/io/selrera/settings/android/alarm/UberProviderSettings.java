@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsK extends CompositeCondition {
+public class UberProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsK() {
+    public UberProviderSettings() {
     }
 
     @Override

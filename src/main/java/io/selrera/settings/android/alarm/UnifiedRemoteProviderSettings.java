@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsM extends CompositeCondition {
+public class UnifiedRemoteProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsM() {
+    public UnifiedRemoteProviderSettings() {
     }
 
     @Override

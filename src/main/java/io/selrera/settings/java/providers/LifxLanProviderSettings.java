@@ -6,7 +6,7 @@ import io.selrera.core.java.CompositeCondition;
 /**
  * Action with no settings; each call returns a new empty array.
  */
-public class EmptyActionN extends CompositeCondition {
+public class LifxLanProviderSettings extends CompositeCondition {
     @Override
     public Bindable<?>[] getChildren() {
         return new Bindable[] {

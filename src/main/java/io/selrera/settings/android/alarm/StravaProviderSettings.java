@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsC extends CompositeCondition {
+public class StravaProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsC() {
+    public StravaProviderSettings() {
     }
 
     @Override

@@ -6,9 +6,9 @@ import io.selrera.core.events.Bindable;
 /**
  * Composite condition with no child bindables; each call returns a new empty array.
  */
-public class EmptyBindingsB extends CompositeCondition {
+public class AlarmProviderSettings extends CompositeCondition {
 
-    public EmptyBindingsB() {
+    public AlarmProviderSettings() {
     }
 
     @Override
