@@ -32,7 +32,7 @@ public class AndroidBluetooth extends Bluetooth {
         @Override
         public void onReceive(Context context, Intent intent) {
             logger.info("onReceive");
-            // Locks the same monitor as addListener, forget and getDevices. The live listener view
+            // Locks the same monitor as addListener, removeListener and getDevices. The live listener view
             // is therefore not changed while it is iterated. getInstance must be non-null here.
             synchronized (AndroidBluetooth.getInstance()) {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
@@ -63,7 +63,7 @@ public class AndroidBluetooth extends Bluetooth {
     }
 
     @Override
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         // The default adapter is null on devices without Bluetooth.
         return getAdapter() != null && getAdapter().isEnabled();
     }
@@ -90,8 +90,8 @@ public class AndroidBluetooth extends Bluetooth {
     }
 
     @Override
-    public synchronized void forget(String uuid) {
-        listeners.remove(uuid);
+    public synchronized void removeListener(String key) {
+        listeners.remove(key);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class HelpFunctions {
     private static void updateIndicatorVisibility(final BaseActivity activity, final boolean updateAvailable) {
         // Both flags are read on the calling thread before posting. The UI runnable uses these
         // captured values, not fresh ones.
-        final boolean btEnabled = Bluetooth.getInstance().isEnabled2();
+        final boolean btEnabled = Bluetooth.getInstance().isEnabled();
         final boolean storedUpdateAvailable = UpdateAndStorage.getInstance().isUpdateAvailable();
 
         activity.runOnUiThread(new Android.ServiceTask() {
@@ -368,7 +368,7 @@ public class HelpFunctions {
             }
         });
 
-        updateBluetoothIndicator(activity, Bluetooth.getInstance().isEnabled2());
+        updateBluetoothIndicator(activity, Bluetooth.getInstance().isEnabled());
 
         activity.runOnUiThread(new Android.ServiceTask() {
             @Override
@@ -383,13 +383,13 @@ public class HelpFunctions {
 
     public static void removeBluetoothIndicator() {
         // Must match the key returned by the listener in setBluetoothIndicator.
-        Bluetooth.getInstance().forget("HelpFunctions.setBluetoothIndicator");
+        Bluetooth.getInstance().removeListener("HelpFunctions.setBluetoothIndicator");
     }
 
     public static void updateBluetoothIndicator(final Activity activity, final boolean enabled) {
 
         final boolean updateAvailable = UpdateAndStorage.getInstance().isUpdateAvailable();
-        final boolean btEnabled = Bluetooth.getInstance().isEnabled2();
+        final boolean btEnabled = Bluetooth.getInstance().isEnabled();
 
         activity.runOnUiThread(new Android.ServiceTask() {
             @Override

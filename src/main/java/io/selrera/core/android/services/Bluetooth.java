@@ -39,7 +39,7 @@ public abstract class Bluetooth implements Service2<Bluetooth> {
         return Type.BLUETOOTH;
     }
 
-    public abstract boolean isEnabled2();
+    public abstract boolean isEnabled();
 
     public abstract boolean isConnected();
 
@@ -47,7 +47,7 @@ public abstract class Bluetooth implements Service2<Bluetooth> {
 
     public abstract Collection<Listener> getDevices();
 
-    public abstract void forget(String mac);
+    public abstract void removeListener(String key);
 
     public enum Type implements ServiceType {
         BLUETOOTH

@@ -220,7 +220,7 @@ public class SearchWizardActivity extends BaseActivity {
                 // Bluetooth is checked again when the delay expires. If it is off, nothing is
                 // rescheduled here, and the search waits for the Bluetooth listener or a retry
                 // tap.
-                if (Bluetooth.getInstance().isEnabled2()) {
+                if (Bluetooth.getInstance().isEnabled()) {
                     startSearch();
                 }
             }
@@ -294,7 +294,7 @@ public class SearchWizardActivity extends BaseActivity {
         if (!welcomeScreen) {
             // With Bluetooth off, the tap target becomes an enable-Bluetooth button, and the
             // search starts later from the listener added in onLoaded.
-            if (!Bluetooth.getInstance().isEnabled2()) {
+            if (!Bluetooth.getInstance().isEnabled()) {
                 addNewPointLr.setVisibility(View.GONE);
 
                 int buttonSize2 = HelpFunctions.getDisplaySize(this).second / 10;
@@ -333,7 +333,7 @@ public class SearchWizardActivity extends BaseActivity {
             addNew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!Bluetooth.getInstance().isEnabled2()) {
+                    if (!Bluetooth.getInstance().isEnabled()) {
                         showBluetoothDisabled();
                     } else {
                         animateAddNewButton(false, false);
@@ -551,7 +551,7 @@ public class SearchWizardActivity extends BaseActivity {
         super.onPause();
         // This removes the listener added in onLoaded and any pending check, so no search starts
         // while the activity is paused.
-        Bluetooth.getInstance().forget("SearchWizardActivity");
+        Bluetooth.getInstance().removeListener("SearchWizardActivity");
         handler.removeCallbacks(bluetoothCheckRunnable);
         // Runs on the RPC thread. The general scan is restarted only if the service mirror reports
         // itself initialized.

@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements ButtonListener, HubsOv
      */
     @Override
     public void onHubSelected(final Hubs.Hub2 hub) {
-        if (!Bluetooth.getInstance().isEnabled2()) {
+        if (!Bluetooth.getInstance().isEnabled()) {
             UiService.getInstance().showDialog("Bluetooth", "You need to enable Bluetooth to configure the hub!");
         } else {
             LocationPermissions.getInstance().requestPermission(this, 1337, new LocationPermissions.PermissionCallback() {

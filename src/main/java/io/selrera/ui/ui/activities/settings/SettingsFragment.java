@@ -523,7 +523,7 @@ public class SettingsFragment extends Fragment {
 					}
 				});
 				if (field_.getData().value) {
-					if (!Bluetooth.getInstance().isEnabled2()) {
+					if (!Bluetooth.getInstance().isEnabled()) {
 						HelpFunctions.showNotification(
 								activity.getResources().getString(R.string.notification_bluetooth_off_title),
 								Android.getInstance().getApplication().getResources().getString(R.string.notification_bluetooth_off_text),
