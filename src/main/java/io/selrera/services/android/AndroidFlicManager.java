@@ -467,12 +467,12 @@ public class AndroidFlicManager extends FlicManager {
     }
 
     /**
-     * Only buttons that are neither connected nor autoConnect and are known to the ButtonManager
+     * Only buttons that are neither connected nor activeDisconnect and are known to the ButtonManager
      * are cycled. Each is disconnected now and reconnected 1000 ms later.
      */
     private void reconnectButtons() {
         for (final ButtonState buttonState : getButtons()) {
-            if (!buttonState.connected && !buttonState.autoConnect) {
+            if (!buttonState.connected && !buttonState.activeDisconnect) {
                 if (buttonManager.hasButton(buttonState.name)) {
                     disconnectButton(buttonState.name);
                     Threads.getInstance().schedule(new Runnable() {
@@ -480,7 +480,7 @@ public class AndroidFlicManager extends FlicManager {
                         public void run() {
                             // Rechecks paired and the same ButtonState fields when the delayed
                             // task runs, so a button that changed in the meantime is left alone.
-                            if (isPaired(buttonState.name) && !buttonState.connected && !buttonState.autoConnect)
+                            if (isPaired(buttonState.name) && !buttonState.connected && !buttonState.activeDisconnect)
                                 connectButton(buttonState.name);
                         }
                     }, 1000);

@@ -75,7 +75,7 @@ public class BugReportLog extends BTLog {
                     .append(" ready:")
                     .append(buttonState.paired)
                     .append(" acd:")
-                    .append(buttonState.autoConnect)
+                    .append(buttonState.activeDisconnect)
                     .append(" hk:")
                     .append(buttonState.verified).append("\r\n");
         }

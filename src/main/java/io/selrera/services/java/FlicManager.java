@@ -74,17 +74,17 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     protected abstract void removeButton2(String deviceId);
 
     @Override
-    public void addButton(String deviceId, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime) {
-        // A device that is already known is left untouched, and its autoConnect, latency mode and
+    public void addButton(String deviceId, boolean activeDisconnect, LatencyMode latencyMode, int autoDisconnectTime) {
+        // A device that is already known is left untouched, and its activeDisconnect, latency mode and
         // autoDisconnectTime are not updated here.
         if (!buttons.containsKey(deviceId)) {
-            ButtonState b = new ButtonState(deviceId, autoConnect, latencyMode, autoDisconnectTime);
+            ButtonState b = new ButtonState(deviceId, activeDisconnect, latencyMode, autoDisconnectTime);
             saveButton(b);
             // Runs after saveButton, so the state is stored before setLatencyMode is called.
             setLatencyMode(deviceId, latencyMode, autoDisconnectTime);
-            // With autoConnect set, the device is kept from connecting. setActiveDisconnect and
+            // With activeDisconnect set, the device is kept from connecting. setActiveDisconnect and
             // setLatencyModeAndAutoConnect apply the same rule.
-            if (autoConnect) {
+            if (activeDisconnect) {
                 stopConnecting(deviceId);
             }
         }
@@ -116,7 +116,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState oldState = buttons.get(deviceId);
             // Marks the button connected but not paired. Verified, uuid, color and the rest are
             // carried over, and only the battery level is replaced.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonConnected(deviceId);
@@ -138,7 +138,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState oldState = buttons.get(deviceId);
             // Ready sets connected, paired and verified, and takes uuid, color, spu and serial
             // number from the device.
-            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, batteryLevel, color, spu, serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, batteryLevel, color, spu, serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonReady(deviceId);
@@ -158,7 +158,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState oldState = buttons.get(deviceId);
             // Clears connected and paired but keeps verified. The reason argument goes to listeners
             // only.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onRssiChangedD(deviceId, reason);
@@ -180,7 +180,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         logger.info("onButtonDisconnect: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.autoConnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onRssiChangedE(deviceId, reason);
@@ -200,7 +200,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
                 // When exclusive listeners are present they take the event and the regular ones
-                // get nothing. Up/down events are passed on even with autoConnect set, unlike the
+                // get nothing. Up/down events are passed on even with activeDisconnect set, unlike the
                 // click and hold paths below.
                 if (exclusiveButtonListeners.get(deviceId)!=null&&!exclusiveButtonListeners.get(deviceId).isEmpty()) {
                     for (ManagerListener listener : new ArrayList<>(exclusiveButtonListeners.get(deviceId).values())) {
@@ -222,8 +222,8 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         logger.info("onButtonClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
-                // While autoConnect is set, click and hold events for this device are dropped.
-                if (buttons.get(deviceId).autoConnect) {
+                // While activeDisconnect is set, click and hold events for this device are dropped.
+                if (buttons.get(deviceId).activeDisconnect) {
                     logger.info("onButtonClickOrHold: actively disconnected, ignoring "+deviceId);
                     return;
                 }
@@ -247,7 +247,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         logger.info("onButtonSingleOrDoubleClick: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
-                if (buttons.get(deviceId).autoConnect) {
+                if (buttons.get(deviceId).activeDisconnect) {
                     logger.info("onButtonSingleOrDoubleClick: actively disconnected, ignoring "+deviceId);
                     return;
                 }
@@ -271,7 +271,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         logger.info("onButtonSingleOrDoubleClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
-                if (buttons.get(deviceId).autoConnect) {
+                if (buttons.get(deviceId).activeDisconnect) {
                     logger.info("onButtonSingleOrDoubleClickOrHold: actively disconnected, ignoring "+deviceId);
                     return;
                 }
@@ -388,7 +388,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         if (b!=null) {
             // Only a real change saves a new state and starts or stops connecting. True stops
             // connecting and false starts it.
-            if (b.autoConnect!=enabled) {
+            if (b.activeDisconnect!=enabled) {
                 saveButton(new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, b.latencyMode, b.autoDisconnectTime));
                 if (enabled) {
                     stopConnecting(deviceId);
@@ -407,18 +407,18 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         ButtonState b = buttons.get(deviceId);
         if (b!=null) {
             // One save covers all three fields, so scan listeners get a single onButtonChanged.
-            if (b.autoConnect!=enabled||b.latencyMode!=latencyMode||b.autoDisconnectTime!=autoDisconnectTime) {
+            if (b.activeDisconnect!=enabled||b.latencyMode!=latencyMode||b.autoDisconnectTime!=autoDisconnectTime) {
                 ButtonState newButtonState = new ButtonState(b.name, b.uuid, b.connected, b.paired, b.verified, b.batteryLevel, b.color, b.spu, b.serialNumber, enabled, latencyMode, autoDisconnectTime);
                 saveButton(newButtonState);
             }
-            if (b.autoConnect!=enabled) {
+            if (b.activeDisconnect!=enabled) {
                 if (enabled) {
                     stopConnecting(deviceId);
                 } else {
                     startConnecting(deviceId);
                 }
             }
-            // Latency is pushed only when the mode or autoDisconnectTime changed, so a change to autoConnect
+            // Latency is pushed only when the mode or autoDisconnectTime changed, so a change to activeDisconnect
             // alone skips it.
             if (b.latencyMode!=latencyMode||b.autoDisconnectTime!=autoDisconnectTime) {
                 setLatencyMode(deviceId, latencyMode, autoDisconnectTime);

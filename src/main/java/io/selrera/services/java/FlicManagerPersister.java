@@ -78,7 +78,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                             // out-of-range value throws ArrayIndexOutOfBoundsException, which the
                             // SQLException handler does not catch.
                             FlicManager.LatencyMode latencyMode = FlicManager.LatencyMode.values()[set.getInt("latency_mode")];
-                            // active_disconnect maps to the ButtonState autoConnect field.
+                            // active_disconnect maps to the ButtonState activeDisconnect field.
                             int autoDisconnectTime = set.getInt("auto_disconnect_time");
                             // The cache is filled before FlicManager hears of these buttons. The
                             // add and update events that addButton and updateButton trigger then
@@ -190,14 +190,14 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
                 if (!set.next()) {
                     try (PreparedStatement statement2 = connection.prepareStatement("INSERT INTO flic_manager_buttons (device_id, active_disconnect, latency_mode, auto_disconnect_time) VALUES (?, ?, ?, ?)")) {
                         statement2.setString(1, button.name);
-                        statement2.setBoolean(2, button.autoConnect);
+                        statement2.setBoolean(2, button.activeDisconnect);
                         statement2.setInt(3, button.latencyMode.ordinal());
                         statement2.setInt(4, button.autoDisconnectTime);
                         statement2.executeUpdate();
                     }
                 } else {
                     try (PreparedStatement statement2 = connection.prepareStatement("UPDATE flic_manager_buttons SET active_disconnect = ?, latency_mode = ?, auto_disconnect_time = ? WHERE device_id = ?")) {
-                        statement2.setBoolean(1, button.autoConnect);
+                        statement2.setBoolean(1, button.activeDisconnect);
                         statement2.setInt(2, button.latencyMode.ordinal());
                         statement2.setInt(3, button.autoDisconnectTime);
                         statement2.setString(4, button.name);
@@ -260,7 +260,7 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
         }
 
         public static ButtonSettings fromButton(FlicManager.ButtonState button) {
-            return new ButtonSettings(button.autoConnect, button.latencyMode, button.autoDisconnectTime);
+            return new ButtonSettings(button.activeDisconnect, button.latencyMode, button.autoDisconnectTime);
         }
     }
 

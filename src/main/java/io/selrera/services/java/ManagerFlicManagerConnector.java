@@ -52,8 +52,8 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             public void onButtonAdded(Manager.Button button) {
                 FlicManager.ButtonState state = FlicManager.getInstance().getButtonState(button.identifier);
                 // A null state means FlicManager has no record of this identifier. Only a verified
-                // button without autoConnect is connected explicitly here.
-                if (state != null && state.verified && !state.autoConnect) {
+                // button without activeDisconnect is connected explicitly here.
+                if (state != null && state.verified && !state.activeDisconnect) {
                     FlicManager.getInstance().connectButton(button.identifier);
                 }
             }
@@ -175,7 +175,7 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
                 for (Manager.Button button : manager.getButtons()) {
                     logger.info("moving from manager to flicManager: " + button.identifier);
                     FlicManager.ButtonState state = FlicManager.getInstance().getButtonState(button.identifier);
-                    if (state != null && state.verified && !state.autoConnect) {
+                    if (state != null && state.verified && !state.activeDisconnect) {
                         FlicManager.getInstance().connectButton(button.identifier);
                     }
                 }

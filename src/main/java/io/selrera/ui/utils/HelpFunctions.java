@@ -571,23 +571,23 @@ public class HelpFunctions {
         }
         switch (buttonState.spu) {
             case ATTENTION:
-                // The "connected" artwork is chosen only when the button is paired and autoConnect
+                // The "connected" artwork is chosen only when the button is paired and activeDisconnect
                 // is off. Every other combination gets "disconnected".
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_location_connected;
                 } else {
                     drawable = R.drawable.main_flic_location_disconnected;
                 }
                 break;
             case AUDIO:
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_music_connected;
                 } else {
                     drawable = R.drawable.main_flic_music_disconnected;
                 }
                 break;
             case FIND_MY_PHONE:
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_find_connected;
                 } else {
                     drawable = R.drawable.main_flic_find_disconnected;
@@ -595,7 +595,7 @@ public class HelpFunctions {
                 break;
             case FLIC:
                 // This is the result for any color not listed below. FLIC buttons ignore paired
-                // and autoConnect.
+                // and activeDisconnect.
                 drawable = R.drawable.main_flic_white_connected;
                 switch (color) {
                     case FLIC_COLOR_GITD:
@@ -620,21 +620,21 @@ public class HelpFunctions {
                 }
                 break;
             case LIGHT:
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_lights_connected;
                 } else {
                     drawable = R.drawable.main_flic_lights_disconnected;
                 }
                 break;
             case SELFIE:
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_cam_connected;
                 } else {
                     drawable = R.drawable.main_flic_cam_disconnected;
                 }
                 break;
             case UNKNOWN:
-                if (buttonState.paired && !buttonState.autoConnect) {
+                if (buttonState.paired && !buttonState.activeDisconnect) {
                     drawable = R.drawable.main_flic_unknown_connected;
                 } else {
                     drawable = R.drawable.main_flic_unknown_disconnected;

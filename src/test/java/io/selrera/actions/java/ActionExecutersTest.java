@@ -366,7 +366,7 @@ public class ActionExecutersTest {
         settings.getFlicSwitch().getValue().value = new Equatable.ScalarValue<>(FlicSwitchField.SWITCH_MODE.DISCONNECT);
         new FlicControlActionExecuter().execute(new FlicControlAction("a", settings, new Manager.Duration(), null), null, task);
 
-        assertTrue(flicManager.getButtonState("80:e4:da:70:00:01").autoConnect);
+        assertTrue(flicManager.getButtonState("80:e4:da:70:00:01").activeDisconnect);
     }
 
     @Test

@@ -62,7 +62,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void addScanListener(ScanListener scanListener);
 
-    public abstract void addButton(String uuid, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime);
+    public abstract void addButton(String uuid, boolean activeDisconnect, LatencyMode latencyMode, int autoDisconnectTime);
 
     public abstract void addButtonListener(String uuid, ManagerListener managerListener);
 
@@ -149,11 +149,11 @@ public abstract class FlicManager implements Service2<FlicManager> {
         public final Color color;
         public final SPU spu;
         public final String serialNumber;
-        public final boolean autoConnect;
+        public final boolean activeDisconnect;
         public final LatencyMode latencyMode;
         public final int autoDisconnectTime;
 
-        public ButtonState(String name, String uuid, boolean connected, boolean paired, boolean verified, Integer batteryLevel, Color color, SPU spu, String serialNumber, boolean autoConnect, LatencyMode  latencyMode, int autoDisconnectTime) {
+        public ButtonState(String name, String uuid, boolean connected, boolean paired, boolean verified, Integer batteryLevel, Color color, SPU spu, String serialNumber, boolean activeDisconnect, LatencyMode  latencyMode, int autoDisconnectTime) {
             this.name = name;
             this.uuid = uuid;
             this.connected = connected;
@@ -163,7 +163,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             this.color = color;
             this.spu = spu;
             this.serialNumber = serialNumber;
-            this.autoConnect = autoConnect;
+            this.activeDisconnect = activeDisconnect;
             this.latencyMode = latencyMode;
             this.autoDisconnectTime = autoDisconnectTime;
         }
@@ -172,7 +172,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
          * For a button not yet known. It has no uuid or serial number, unknown color and SPU, and
          * is not connected, paired or verified.
          */
-        public ButtonState(String name, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime) {
+        public ButtonState(String name, boolean activeDisconnect, LatencyMode latencyMode, int autoDisconnectTime) {
             this.name = name;
             this.uuid = null;
             this.connected = false;
@@ -182,7 +182,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             this.color = Color.FLIC_COLOR_UNKNOWN;
             this.spu = SPU.UNKNOWN;
             this.serialNumber = null;
-            this.autoConnect = autoConnect;
+            this.activeDisconnect = activeDisconnect;
             this.latencyMode = latencyMode;
             this.autoDisconnectTime = autoDisconnectTime;
         }
@@ -199,7 +199,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             if (this.connected != that.connected) return false;
             if (this.paired != that.paired) return false;
             if (this.verified != that.verified) return false;
-            if (this.autoConnect != that.autoConnect) return false;
+            if (this.activeDisconnect != that.activeDisconnect) return false;
             if (this.autoDisconnectTime != that.autoDisconnectTime) return false;
             if (name != null ? !name.equals(that.name) : that.name != null) return false;
             if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null) return false;
@@ -228,7 +228,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
             result = 31 * result + (color != null ? color.hashCode() : 0);
             result = 31 * result + (spu != null ? spu.hashCode() : 0);
             result = 31 * result + (serialNumber != null ? serialNumber.hashCode() : 0);
-            result = 31 * result + (autoConnect ? 1 : 0);
+            result = 31 * result + (activeDisconnect ? 1 : 0);
             result = 31 * result + (latencyMode != null ? latencyMode.hashCode() : 0);
             // autoDisconnectTime is added as is. Overflow wraps silently, which does not matter for a hash.
             result = 31 * result + autoDisconnectTime;
@@ -242,7 +242,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
     public abstract void setActiveDisconnect(String uuid, boolean enabled);
 
 
-    public abstract void updateButton(String button, boolean autoConnect, LatencyMode latencyMode, int autoDisconnectTime);
+    public abstract void updateButton(String button, boolean activeDisconnect, LatencyMode latencyMode, int autoDisconnectTime);
 
     public void setButtonName(String uuid, String name) {
         removeButtonListener(uuid, name);

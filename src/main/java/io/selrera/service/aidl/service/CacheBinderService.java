@@ -263,7 +263,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     // This field is always false.
                     fields.fields.put(Field.EXCLUSIVELY_PAUSED, new ObjectValue<>(ButtonFields.FieldData.ofExclusivelyPaused(false)));
                     fields.fields.put(Field.USER_PAUSED, new ObjectValue<>(ButtonFields.FieldData.ofUserPaused(flicButton != null && flicButton.connected)));
-                    fields.fields.put(Field.ACTIVE_DISCONNECT, new ObjectValue<>(ButtonFields.FieldData.ofActiveDisconnect(buttonState != null && buttonState.autoConnect)));
+                    fields.fields.put(Field.ACTIVE_DISCONNECT, new ObjectValue<>(ButtonFields.FieldData.ofActiveDisconnect(buttonState != null && buttonState.activeDisconnect)));
                     fields.fields.put(Field.HAS_KEY, new ObjectValue<>(ButtonFields.FieldData.ofHasKey(buttonState != null && buttonState.verified)));
 
                     codec.items.put(button.identifier, fields);

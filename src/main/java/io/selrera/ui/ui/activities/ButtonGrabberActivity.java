@@ -362,7 +362,7 @@ public class ButtonGrabberActivity extends Activity {
                             icon.setBackground(ContextCompat.getDrawable(Android.getInstance().getApplication(), HelpFunctions.getFlicDrawable(buttonState)));
                             // The icon is fully opaque only when the button is paired and
                             // auto-connect is off; otherwise it is drawn at half opacity.
-                            if (buttonState.paired && !buttonState.autoConnect) {
+                            if (buttonState.paired && !buttonState.activeDisconnect) {
                                 icon.setAlpha(1);
                             } else {
                                 icon.setAlpha(.5f);
