@@ -67,12 +67,12 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void onRssiChangedD(String buttonId, int reason) {
+        public void onButtonConnectionFailed(String buttonId, int reason) {
             grabberService.notifyConnectionFailed(buttonId, reason);
         }
 
         @Override
-        public void onRssiChangedE(String buttonId, int reason) {
+        public void onButtonDisconnected(String buttonId, int reason) {
             grabberService.notifyButtonDisconnect(buttonId, reason);
         }
 
@@ -200,11 +200,11 @@ public class AndroidGrabber extends Grabber {
             }
 
             @Override
-            public void onRssiChangedD(String buttonId, int reason) {
+            public void onButtonConnectionFailed(String buttonId, int reason) {
             }
 
             @Override
-            public void onRssiChangedE(String buttonId, int reason) {
+            public void onButtonDisconnected(String buttonId, int reason) {
             }
 
             @Override

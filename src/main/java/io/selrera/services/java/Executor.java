@@ -174,12 +174,12 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
 
       @Override
-      public void onRssiChangedD(String deviceId, int reason) {
+      public void onButtonConnectionFailed(String deviceId, int reason) {
 
       }
 
       @Override
-      public void onRssiChangedE(String deviceId, int reason) {
+      public void onButtonDisconnected(String deviceId, int reason) {
 
       }
 

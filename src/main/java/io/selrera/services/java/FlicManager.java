@@ -161,11 +161,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
-                listener.onRssiChangedD(deviceId, reason);
+                listener.onButtonConnectionFailed(deviceId, reason);
             }
             if (buttonListeners.get(deviceId) != null) {
                 for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                    listener.onRssiChangedD(deviceId, reason);
+                    listener.onButtonConnectionFailed(deviceId, reason);
                 }
             }
         } else {
@@ -173,8 +173,8 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
         }
     }
     /**
-     * Makes the same state change as a failed connection, but listeners get onRssiChangedE instead
-     * of onRssiChangedD.
+     * Makes the same state change as a failed connection, but listeners get onButtonDisconnected instead
+     * of onButtonConnectionFailed.
      */
     protected final void onButtonDisconnect(String deviceId, Integer batteryLevel, int reason) {
         logger.info("onButtonDisconnect: "+deviceId);
@@ -183,11 +183,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
-                listener.onRssiChangedE(deviceId, reason);
+                listener.onButtonDisconnected(deviceId, reason);
             }
             if (buttonListeners.get(deviceId) != null) {
                 for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                    listener.onRssiChangedE(deviceId, reason);
+                    listener.onButtonDisconnected(deviceId, reason);
                 }
             }
         } else {

@@ -154,12 +154,12 @@ public class FlicManagerPersister implements Service2<FlicManagerPersister> {
             }
 
             @Override
-            public void onRssiChangedD(String deviceId, int reason) {
+            public void onButtonConnectionFailed(String deviceId, int reason) {
 
             }
 
             @Override
-            public void onRssiChangedE(String deviceId, int reason) {
+            public void onButtonDisconnected(String deviceId, int reason) {
 
             }
 

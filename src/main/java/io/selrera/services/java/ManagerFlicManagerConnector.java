@@ -153,11 +153,11 @@ public class ManagerFlicManagerConnector implements Service2<ManagerFlicManagerC
             }
 
             @Override
-            public void onRssiChangedD(String uuid, int reason) {
+            public void onButtonConnectionFailed(String uuid, int reason) {
             }
 
             @Override
-            public void onRssiChangedE(String uuid, int reason) {
+            public void onButtonDisconnected(String uuid, int reason) {
             }
 
             @Override

@@ -434,12 +434,12 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 
 						@Override
-						public void onRssiChangedE(String deviceId, int rssiEvenPackets) {
+						public void onButtonDisconnected(String deviceId, int reason) {
 
 						}
 
 						@Override
-						public void onRssiChangedD(String deviceId, int rssiOddPackets) {
+						public void onButtonConnectionFailed(String deviceId, int reason) {
 
 						}
 

@@ -123,12 +123,12 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<TaskerProvid
 				return "TaskerProvider.startEvent:"+event.uuid;
 			}
 			@Override
-			public void onRssiChangedD(String buttonAddress, int rssi) {
+			public void onButtonConnectionFailed(String buttonAddress, int reason) {
 
 			}
 
 			@Override
-			public void onRssiChangedE(String buttonAddress, int reason) {
+			public void onButtonDisconnected(String buttonAddress, int reason) {
 				if (event.triggerType.equals(TaskerProvider.Data.TriggerType.DISCONNECTED)) {
 					sendBroadcast(event);
 				}

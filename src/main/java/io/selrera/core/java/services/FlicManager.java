@@ -109,8 +109,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
     }
 
     public static interface ScanListener {
-        void onRssiChangedD(String uuid, int reason);
-        void onRssiChangedE(String uuid, int reason);
+        void onButtonConnectionFailed(String uuid, int reason);
+        void onButtonDisconnected(String uuid, int reason);
 
         void onButtonDiscovered(ButtonState buttonState);
         void onButtonChanged(ButtonState buttonState);
@@ -121,8 +121,8 @@ public abstract class FlicManager implements Service2<FlicManager> {
     }
 
     public static interface ManagerListener {
-        void onRssiChangedD(String uuid, int reason);
-        void onRssiChangedE(String uuid, int reason);
+        void onButtonConnectionFailed(String uuid, int reason);
+        void onButtonDisconnected(String uuid, int reason);
 
         void onButtonUpOrDown(String uuid, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown);
         void onButtonClickOrHold(String uuid, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold);

@@ -201,7 +201,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     // RSSI is not one of the cached fields, so signal readings trigger no change
                     // notice. This keeps frequent readings from causing client re-fetches.
                     @Override
-                    public void onRssiChangedD(String identifier, int rssi) {
+                    public void onButtonConnectionFailed(String identifier, int reason) {
 
                     }
 
@@ -216,7 +216,7 @@ class CacheBinderService extends RemoteCache.RemoteCacheStub {
                     }
 
                     @Override
-                    public void onRssiChangedE(String identifier, int duration) {
+                    public void onButtonDisconnected(String identifier, int reason) {
                         cache.notifyChanged();
                     }
                 });

@@ -218,18 +218,18 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 				// its id.
 				FlicManager.getInstance().addScanListener(new FlicManager.ScanListener() {
 					@Override
-					public void onRssiChangedD(String buttonId, int state) {
+					public void onButtonConnectionFailed(String buttonId, int reason) {
 						try {
-							listener.onPressed(buttonId, state);
+							listener.onPressed(buttonId, reason);
 						} catch (RemoteException e) {
 							logger.error("buttonConnectionFailed", e);
 						}
 					}
 
 					@Override
-					public void onRssiChangedE(String buttonId, int state) {
+					public void onButtonDisconnected(String buttonId, int reason) {
 						try {
-							listener.onReleased(buttonId, state);
+							listener.onReleased(buttonId, reason);
 						} catch (RemoteException e) {
 							logger.error("buttonDisconnected", e);
 						}
@@ -355,18 +355,18 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void onRssiChangedD(String buttonId, int rssi) {
+					public void onButtonConnectionFailed(String buttonId, int reason) {
 						try {
-							listener.onTimeout(rssi);
+							listener.onTimeout(reason);
 						} catch (RemoteException e) {
 							logger.error("buttonConnectionFailed", e);
 						}
 					}
 
 					@Override
-					public void onRssiChangedE(String buttonId, int rssi) {
+					public void onButtonDisconnected(String buttonId, int reason) {
 						try {
-							listener.onStatus(rssi);
+							listener.onStatus(reason);
 						} catch (RemoteException e) {
 							logger.error("buttonDisconnected", e);
 						}

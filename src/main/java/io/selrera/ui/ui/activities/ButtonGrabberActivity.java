@@ -152,11 +152,11 @@ public class ButtonGrabberActivity extends Activity {
                     }
 
                     @Override
-                    public void onRssiChangedD(String uuid, int rssi) {
+                    public void onButtonConnectionFailed(String uuid, int reason) {
                     }
 
                     @Override
-                    public void onRssiChangedE(String uuid, int rssi) {
+                    public void onButtonDisconnected(String uuid, int reason) {
                         runOnUiThread(new Android.ServiceTask() {
                             @Override
                             public void run() {
@@ -298,11 +298,11 @@ public class ButtonGrabberActivity extends Activity {
                         }
 
                         @Override
-                        public void onRssiChangedD(String uuid, int rssi) {
+                        public void onButtonConnectionFailed(String uuid, int reason) {
                         }
 
                         @Override
-                        public void onRssiChangedE(String uuid, int rssi) {
+                        public void onButtonDisconnected(String uuid, int reason) {
                         }
 
                         @Override
