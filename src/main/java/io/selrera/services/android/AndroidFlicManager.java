@@ -268,7 +268,7 @@ public class AndroidFlicManager extends FlicManager {
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            dispatchButtonEvent(button.getAddress().toLowerCase(), rssi, status);
+                            onReadRemoteRssi(button.getAddress().toLowerCase(), rssi, status);
                         }
                     });
                 }

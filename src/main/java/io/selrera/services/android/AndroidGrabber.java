@@ -46,7 +46,7 @@ public class AndroidGrabber extends Grabber {
         }
 
         @Override
-        public void dispatchButtonEvent(String buttonId, int rssi, int status) {
+        public void onReadRemoteRssi(String buttonId, int rssi, int status) {
             grabberService.notifyReadRssi(buttonId, rssi, status);
         }
 

@@ -169,7 +169,7 @@ public class Executor extends io.selrera.core.java.services.Executor {
       }
 
       @Override
-      public void dispatchButtonEvent(String deviceId, int rssi, int status) {
+      public void onReadRemoteRssi(String deviceId, int rssi, int status) {
 
       }
 

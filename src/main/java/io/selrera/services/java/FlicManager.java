@@ -295,10 +295,10 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     /**
      * Goes to regular listeners only, and exclusive ones are not consulted here.
      */
-    protected final void dispatchButtonEvent(String deviceId, int rssi, int status) {
+    protected final void onReadRemoteRssi(String deviceId, int rssi, int status) {
         if (buttonListeners.get(deviceId)!=null) {
             for (ManagerListener listener : new ArrayList<>(buttonListeners.get(deviceId).values())) {
-                listener.dispatchButtonEvent(deviceId, rssi, status);
+                listener.onReadRemoteRssi(deviceId, rssi, status);
             }
         }
 

@@ -429,7 +429,7 @@ public class CameraActionExecuter implements ActionExecuter<CameraAction, Camera
 						}
 
 						@Override
-						public void dispatchButtonEvent(String deviceId, int originVoltage, int deltaVoltage) {
+						public void onReadRemoteRssi(String deviceId, int rssi, int status) {
 
 						}
 

@@ -169,7 +169,7 @@ public class TaskerProviderExecuter extends ProviderExecuterAdapter<TaskerProvid
 			}
 
 			@Override
-			public void dispatchButtonEvent(String buttonAddress, int pressedResult, int releasedResult) {
+			public void onReadRemoteRssi(String buttonAddress, int rssi, int status) {
 
 			}
 

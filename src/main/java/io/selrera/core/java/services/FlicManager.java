@@ -131,7 +131,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
         void onButtonConnected(String uuid);
         void onButtonReady(String uuid, String buttonUuid);
-        void dispatchButtonEvent(String uuid, int rssi, int status);
+        void onReadRemoteRssi(String uuid, int rssi, int status);
         String getId();
     }
 

@@ -391,7 +391,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 					}
 
 					@Override
-					public void dispatchButtonEvent(String buttonId, int bluetoothState, int connectionState) {
+					public void onReadRemoteRssi(String buttonId, int rssi, int status) {
 
 					}
 

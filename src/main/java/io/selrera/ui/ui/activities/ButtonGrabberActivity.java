@@ -310,7 +310,7 @@ public class ButtonGrabberActivity extends Activity {
                         }
 
                         @Override
-                        public void dispatchButtonEvent(String uuid, int pressedResult, int releasedResult) {
+                        public void onReadRemoteRssi(String uuid, int rssi, int status) {
                         }
 
                         @Override
