@@ -311,8 +311,8 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
     }
 
     @Override
-    public void forgetButton(String deviceId) {
-        managerListeners.remove(deviceId);
+    public void removeScanListener(String listenerId) {
+        managerListeners.remove(listenerId);
     }
 
     @Override

@@ -274,7 +274,7 @@ public abstract class FlicManager implements Service2<FlicManager> {
 
     public abstract void disconnectButton(String uuid);
 
-    public abstract void forgetButton(String uuid);
+    public abstract void removeScanListener(String listenerId);
 
     public abstract void verifyButton(String uuid);
 }

@@ -205,7 +205,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 				Threads.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
-						FlicManager.getInstance().forgetButton(key);
+						FlicManager.getInstance().removeScanListener(key);
 					}
 				});
 			}
@@ -291,7 +291,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().forgetButton(key);
+				FlicManager.getInstance().removeScanListener(key);
 			}
 		});
 	}

@@ -266,7 +266,7 @@ class ManagerService extends IManager.ManagerStub {
     /**
      * linkToDeath throws RemoteException if the client binder is already dead, and then no
      * listener is added. The listener is keyed by identifier, and the same identifier is passed to
-     * forgetButton when the client dies.
+     * removeScanListener when the client dies.
      */
     @Override
     public void addReceiver(final String identifier, final Receiver buttonListener) throws RemoteException {
@@ -279,7 +279,7 @@ class ManagerService extends IManager.ManagerStub {
                 Threads.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        FlicManager.getInstance().forgetButton(identifier);
+                        FlicManager.getInstance().removeScanListener(identifier);
                     }
                 });
             }
@@ -332,7 +332,7 @@ class ManagerService extends IManager.ManagerStub {
         ThreadRunner.runAndWait(new Runnable() {
             @Override
             public void run() {
-                FlicManager.getInstance().forgetButton(identifier);
+                FlicManager.getInstance().removeScanListener(identifier);
             }
         });
     }

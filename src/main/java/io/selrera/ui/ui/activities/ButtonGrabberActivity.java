@@ -52,7 +52,7 @@ public class ButtonGrabberActivity extends Activity {
 
     /**
      * Unique per activity instance through identityHashCode. It is used as the manager listener id
-     * and passed to forgetButton in onDestroy.
+     * and passed to removeScanListener in onDestroy.
      */
     private final String ownerKey = "ButtonGrabberActivity.onCreate" + System.identityHashCode(this);
     BroadcastReceiver bluetoothReceiver;
@@ -464,7 +464,7 @@ public class ButtonGrabberActivity extends Activity {
         Threads.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                FlicManager.getInstance().forgetButton(ownerKey);
+                FlicManager.getInstance().removeScanListener(ownerKey);
             }
         });
     }
