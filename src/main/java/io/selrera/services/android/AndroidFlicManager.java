@@ -109,12 +109,12 @@ public class AndroidFlicManager extends FlicManager {
                 @Override
                 public void onConnected(FlicButton button) {
                     final String address = button.getAddress().toLowerCase();
-                    final Integer batteryLevel = button.parseNameNumber();
+                    final Integer nameNumber = button.parseNameNumber();
                     logger.info("onConnect: " + address);
                     Threads.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
-                            onButtonConnected(address, batteryLevel);
+                            onButtonConnected(address, nameNumber);
                         }
                     });
                 }
@@ -139,14 +139,14 @@ public class AndroidFlicManager extends FlicManager {
                         final String address = button.getAddress().toLowerCase();
                         final String id = button.getVerifiedId();
                         logger.info("onReady: " + address + " " + id);
-                        final Integer batteryLevel = button.parseNameNumber();
+                        final Integer nameNumber = button.parseNameNumber();
                         final Color color = Color.getFlicColor(button.getColor());
                         final SPU spu = SPU.getSPUEnum(button.getPurposes());
                         final String serialNumber = button.getSerialNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonReady(address, id, batteryLevel, color, spu, serialNumber);
+                                onButtonReady(address, id, nameNumber, color, spu, serialNumber);
                             }
                         });
                     } catch (Exception e) {
@@ -159,11 +159,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onDisconnect: " + address + " " + reason);
-                        final Integer batteryLevel = button.parseNameNumber();
+                        final Integer nameNumber = button.parseNameNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonDisconnect(address, batteryLevel, reason);
+                                onButtonDisconnect(address, nameNumber, reason);
                             }
                         });
                     } catch (Exception e) {
@@ -176,11 +176,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         String address = button.getAddress().toLowerCase();
                         logger.info("onConnectionFailed: " + address + " " + reason);
-                        final Integer batteryLevel = button.parseNameNumber();
+                        final Integer nameNumber = button.parseNameNumber();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                onButtonConnectionFailed(address, batteryLevel, reason);
+                                onButtonConnectionFailed(address, nameNumber, reason);
                             }
                         });
                     } catch (Exception e) {
@@ -193,7 +193,7 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonUpOrDown: " + address);
-                        final int lastRssi = button.getPressCounter();
+                        final int pressCounter = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
@@ -202,10 +202,10 @@ public class AndroidFlicManager extends FlicManager {
                                 if (!wasQueued && pendingButtons.contains(address)) {
                                     pendingButtons.remove(address);
                                 }
-                                // lastRssi / 2 is int division and truncates toward zero before
+                                // pressCounter / 2 is int division and truncates toward zero before
                                 // Math.ceil sees it, so ceil changes nothing. For example, -75
                                 // gives -37.
-                                AndroidFlicManager.this.onButtonUpOrDown(address, wasQueued, timeDiff, isUp, isDown, (int) Math.ceil(lastRssi / 2));
+                                AndroidFlicManager.this.onButtonUpOrDown(address, wasQueued, timeDiff, isUp, isDown, (int) Math.ceil(pressCounter / 2));
                             }
                         });
                     } catch (Exception ex) {
@@ -218,10 +218,10 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonClickOrHold: " + address);
-                        final int lastRssi = button.getPressCounter();
+                        final int pressCounter = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override public void run() {
-                                AndroidFlicManager.this.onButtonClickOrHold(address, wasQueued, timeDiff, isClick, isHold, (int) Math.ceil(lastRssi / 2));
+                                AndroidFlicManager.this.onButtonClickOrHold(address, wasQueued, timeDiff, isClick, isHold, (int) Math.ceil(pressCounter / 2));
                             }
                         });
                     } catch (Exception ex) {
@@ -234,11 +234,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClick: " + address);
-                        final int lastRssi = button.getPressCounter();
+                        final int pressCounter = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                AndroidFlicManager.this.onButtonSingleOrDoubleClick(address, wasQueued, timeDiff, isSingleClick, isDoubleClick, (int) Math.ceil(lastRssi / 2));
+                                AndroidFlicManager.this.onButtonSingleOrDoubleClick(address, wasQueued, timeDiff, isSingleClick, isDoubleClick, (int) Math.ceil(pressCounter / 2));
                             }
                         });
                     } catch (Exception ex) {
@@ -251,11 +251,11 @@ public class AndroidFlicManager extends FlicManager {
                     try {
                         final String address = button.getAddress().toLowerCase();
                         logger.info("onButtonSingleOrDoubleClickOrHold: " + address);
-                        final int lastRssi = button.getPressCounter();
+                        final int pressCounter = button.getPressCounter();
                         Threads.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
-                                AndroidFlicManager.this.onButtonSingleOrDoubleClickOrHold(address, wasQueued, timeDiff, isSingleClick, isDoubleClick, isHold, (int) Math.ceil(lastRssi / 2));
+                                AndroidFlicManager.this.onButtonSingleOrDoubleClickOrHold(address, wasQueued, timeDiff, isSingleClick, isDoubleClick, isHold, (int) Math.ceil(pressCounter / 2));
                             }
                         });
                     } catch (Exception ex) {
