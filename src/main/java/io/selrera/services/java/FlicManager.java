@@ -110,13 +110,13 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
 
     protected abstract void stopConnecting(String deviceId);
 
-    protected final void onButtonConnected(String deviceId, Integer batteryLevel) {
-        logger.info("onButtonConnected: "+deviceId +" "+batteryLevel);
+    protected final void onButtonConnected(String deviceId, Integer nameNumber) {
+        logger.info("onButtonConnected: "+deviceId +" "+nameNumber);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
             // Marks the button connected but not paired. Verified, uuid, color and the rest are
             // carried over, and only the battery level is replaced.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, true, false, oldState.verified, nameNumber, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonConnected(deviceId);
@@ -132,13 +132,13 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.error("onButtonConnected: unknown button "+deviceId);
         }
     }
-    protected final void onButtonReady(String deviceId, String uuid, Integer batteryLevel, Color color, SPU spu, String serialNumber) {
+    protected final void onButtonReady(String deviceId, String uuid, Integer nameNumber, Color color, SPU spu, String serialNumber) {
         logger.info("onButtonReady: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
             // Ready sets connected, paired and verified, and takes uuid, color, spu and serial
             // number from the device.
-            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, batteryLevel, color, spu, serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, uuid, true, true, true, nameNumber, color, spu, serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonReady(deviceId);
@@ -152,13 +152,13 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.error("onButtonReady: unknown button "+deviceId);
         }
     }
-    protected final void onButtonConnectionFailed(String deviceId, Integer batteryLevel, int reason) {
+    protected final void onButtonConnectionFailed(String deviceId, Integer nameNumber, int reason) {
         logger.info("onButtonConnectionFailed: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
             // Clears connected and paired but keeps verified. The reason argument goes to listeners
             // only.
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, nameNumber, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonConnectionFailed(deviceId, reason);
@@ -176,11 +176,11 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
      * Makes the same state change as a failed connection, but listeners get onButtonDisconnected instead
      * of onButtonConnectionFailed.
      */
-    protected final void onButtonDisconnect(String deviceId, Integer batteryLevel, int reason) {
+    protected final void onButtonDisconnect(String deviceId, Integer nameNumber, int reason) {
         logger.info("onButtonDisconnect: "+deviceId);
         if (buttons.containsKey(deviceId)) {
             ButtonState oldState = buttons.get(deviceId);
-            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, batteryLevel, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
+            ButtonState b = new ButtonState(oldState.name, oldState.uuid, false, false, oldState.verified, nameNumber, oldState.color, oldState.spu, oldState.serialNumber, oldState.activeDisconnect, oldState.latencyMode, oldState.autoDisconnectTime);
             saveButton(b);
             for (ScanListener listener : managerListeners.values()) {
                 listener.onButtonDisconnected(deviceId, reason);
@@ -194,7 +194,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.error("onButtonDisconnect: unknown button "+deviceId);
         }
     }
-    protected final void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown, int queuedTimeDiff) {
+    protected final void onButtonUpOrDown(String deviceId, boolean wasQueued, int timeDiff, boolean isUp, boolean isDown, int halfPressCounter) {
         logger.info("onButtonUpOrDown: "+deviceId);
         // Events with timeDiff above 15 are logged and dropped before any listener sees them.
         if (timeDiff<=15) {
@@ -218,7 +218,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonUpOrDown: big time diff, ignoring"+deviceId);
         }
     }
-    protected final void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold, int queuedTimeDiff) {
+    protected final void onButtonClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isClick, boolean isHold, int halfPressCounter) {
         logger.info("onButtonClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
@@ -243,7 +243,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonClickOrHold: big time diff, ignoring "+deviceId);
         }
     }
-    protected final void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, int queuedTimeDiff) {
+    protected final void onButtonSingleOrDoubleClick(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, int halfPressCounter) {
         logger.info("onButtonSingleOrDoubleClick: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
@@ -267,7 +267,7 @@ public abstract class FlicManager extends io.selrera.core.java.services.FlicMana
             logger.info("onButtonSingleOrDoubleClick: big time diff, ignoring"+deviceId);
         }
     }
-    protected final void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold, int queuedTimeDiff) {
+    protected final void onButtonSingleOrDoubleClickOrHold(String deviceId, boolean wasQueued, int timeDiff, boolean isSingleClick, boolean isDoubleClick, boolean isHold, int halfPressCounter) {
         logger.info("onButtonSingleOrDoubleClickOrHold: "+deviceId);
         if (timeDiff<=15) {
             if (buttons.containsKey(deviceId)) {
