@@ -38,7 +38,7 @@ public class SessionUser extends User {
     }
 
     @Override
-    public void setPassword(String identifier) {
+    public void removeListener(String identifier) {
         listeners.remove(identifier);
     }
 

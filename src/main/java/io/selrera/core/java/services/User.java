@@ -81,7 +81,7 @@ public abstract class User implements Service2<User> {
     }
 
     public abstract void loginWithFacebook(String facebookAccessToken, FacebookLoginCallback callback);
-    public abstract void setPassword(String password);
+    public abstract void removeListener(String identifier);
     public abstract String getEmail();
 
     public abstract void resetPassword(String email, ResetPasswordCallback resetPasswordCallback);

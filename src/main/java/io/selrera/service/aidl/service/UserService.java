@@ -71,7 +71,7 @@ public class UserService extends io.selrera.service.aidl.remote.UserService.Stub
 
     @Override
     public void setPassword(String password) throws RemoteException {
-        User.getInstance().setPassword(password);
+        User.getInstance().removeListener(password);
     }
 
     @Override
