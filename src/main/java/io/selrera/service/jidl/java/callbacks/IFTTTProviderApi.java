@@ -8,20 +8,20 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.IFTTTProviderParceler;
 
 /**
- * Remote interface for the IFTTT provider. Its codes are setEnabled 0, setProviderInfo 2,
- * setErrorCodeCallback 3, setNamedCallback 4 and setIndexedCallback 5. This interface does not use
+ * Remote interface for the IFTTT provider. Its codes are setDisabled 0, setProviderInfo 2,
+ * refreshTags 3, addTag 4 and deleteTag 5. This interface does not use
  * code 1.
  */
 public interface IFTTTProviderApi extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
 
   void setProviderInfo(IFTTTProviderParceler.IftttSettingsParceler providerInfo) throws RemoteException;
 
-  void setErrorCodeCallback(IFTTTErrorCodeCallback cb) throws RemoteException;
+  void refreshTags(IFTTTErrorCodeCallback cb) throws RemoteException;
 
-  void setNamedCallback(String name, NamedErrorCallback cb) throws RemoteException;
+  void addTag(String name, NamedErrorCallback cb) throws RemoteException;
 
-  void setIndexedCallback(int clientId, IndexedErrorCallback cb) throws RemoteException;
+  void deleteTag(int tagId, IndexedErrorCallback cb) throws RemoteException;
 
   abstract class Stub extends Binder implements IFTTTProviderApi {
 
@@ -40,8 +40,8 @@ public interface IFTTTProviderApi extends IInterface {
       // There is no case 1, so that code falls through to super.onTransact like any unknown code.
       switch (operation) {
         case 0: {
-          boolean enabled = data.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = data.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
 
@@ -53,25 +53,25 @@ public interface IFTTTProviderApi extends IInterface {
 
         case 3: {
           IFTTTErrorCodeCallback cb = IFTTTErrorCodeCallback.Stub.asInterface(data.readBinder());
-          setErrorCodeCallback(cb);
+          refreshTags(cb);
           return new Parcel();
         }
 
         case 4: {
-          // The string is read before the binder, because setNamedCallback writes the name first
+          // The string is read before the binder, because addTag writes the name first
           // and the callback second.
           String triggerId = data.readString();
           NamedErrorCallback cb = NamedErrorCallback.Stub.asInterface(data.readBinder());
-          setNamedCallback(triggerId, cb);
+          addTag(triggerId, cb);
           return new Parcel();
         }
 
         case 5: {
-          // The first value is read with readInt to match writeInt in setIndexedCallback. Reading
+          // The first value is read with readInt to match writeInt in deleteTag. Reading
           // a string here would misalign the binder that follows.
-          int clientId = data.readInt();
+          int tagId = data.readInt();
           IndexedErrorCallback cb = IndexedErrorCallback.Stub.asInterface(data.readBinder());
-          setIndexedCallback(clientId, cb);
+          deleteTag(tagId, cb);
           return new Parcel();
         }
 
@@ -97,11 +97,11 @@ public interface IFTTTProviderApi extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeBoolean(enabled);
+        request.writeBoolean(disabled);
 
         // Provider calls pass flag 0, while the callback interfaces pass 1.
         remote.invoke(0, request, 0);
@@ -120,7 +120,7 @@ public interface IFTTTProviderApi extends IInterface {
       }
 
       @Override
-      public void setErrorCodeCallback(IFTTTErrorCodeCallback cb) throws RemoteException {
+      public void refreshTags(IFTTTErrorCodeCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();
@@ -131,7 +131,7 @@ public interface IFTTTProviderApi extends IInterface {
       }
 
       @Override
-      public void setNamedCallback(String name, NamedErrorCallback cb) throws RemoteException {
+      public void addTag(String name, NamedErrorCallback cb) throws RemoteException {
 
 
         // The name must be written before the callback to match the read order in case 4.
@@ -144,12 +144,12 @@ public interface IFTTTProviderApi extends IInterface {
       }
 
       @Override
-      public void setIndexedCallback(int clientId, IndexedErrorCallback cb) throws RemoteException {
+      public void deleteTag(int tagId, IndexedErrorCallback cb) throws RemoteException {
 
 
         Parcel request = new Parcel();
         // The int must be written before the callback to match case 5.
-        request.writeInt(clientId);
+        request.writeInt(tagId);
         request.writeInterface(cb);
 
         remote.invoke(5, request, 0);

@@ -64,9 +64,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
 
     @Override
     public void parcelRemote(Parcel out, final IFTTTProvider.RemoteProvider remote) {
-        // Receiving end of the binder. The API method names differ from the provider's:
-        // setErrorCodeCallback runs refreshTags, setNamedCallback runs addTag, and
-        // setIndexedCallback runs deleteTag.
+        // Receiving end of the binder.
         out.writeInterface(new IFTTTProviderApi.Stub() {
             @Override
             public void setProviderInfo(IftttSettingsParceler settings) throws RemoteException {
@@ -80,7 +78,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setErrorCodeCallback(final IFTTTErrorCodeCallback callback) throws RemoteException {
+            public void refreshTags(final IFTTTErrorCodeCallback callback) throws RemoteException {
                 try {
                     // The callback carries the outcome of the tag refresh back to the caller.
                     remote.refreshTags(new IFTTTProvider.RemoteProvider.RefreshTagsCallback() {
@@ -111,7 +109,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setNamedCallback(String tagName, final NamedErrorCallback callback) throws RemoteException {
+            public void addTag(String tagName, final NamedErrorCallback callback) throws RemoteException {
                 try {
                     remote.addTag(tagName, new IFTTTProvider.RemoteProvider.AddTagCallback() {
                         @Override
@@ -140,7 +138,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setIndexedCallback(int tagId, final IndexedErrorCallback callback) throws RemoteException {
+            public void deleteTag(int tagId, final IndexedErrorCallback callback) throws RemoteException {
                 try {
                     remote.deleteTag(tagId, new IFTTTProvider.RemoteProvider.DeleteTagCallback() {
                         @Override
@@ -169,9 +167,9 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    remote.setDisabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -189,9 +187,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void refreshTags(final RefreshTagsCallback callback) throws ServiceException {
                 try {
-                    // refreshTags travels as setErrorCodeCallback, matching the pairing in
-                    // parcelRemote.
-                    api.setErrorCodeCallback(new IFTTTErrorCodeCallback.Stub() {
+                    api.refreshTags(new IFTTTErrorCodeCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -224,9 +220,8 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void addTag(String tagName, final AddTagCallback callback) throws ServiceException {
                 try {
-                    // addTag travels as setNamedCallback, with the tag name passed through
-                    // unchanged.
-                    api.setNamedCallback(tagName, new NamedErrorCallback.Stub() {
+                    // The tag name is passed through unchanged.
+                    api.addTag(tagName, new NamedErrorCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -253,8 +248,8 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void deleteTag(int tagId, final DeleteTagCallback callback) throws ServiceException {
                 try {
-                    // deleteTag travels as setIndexedCallback, with the tag id sent as an int.
-                    api.setIndexedCallback(tagId, new IndexedErrorCallback.Stub() {
+                    // The tag id is sent as an int.
+                    api.deleteTag(tagId, new IndexedErrorCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -279,9 +274,9 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    api.setEnabled(enabled);
+                    api.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
