@@ -8,13 +8,13 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.BoseProviderParceler;
 
 /**
- * Listener for the Bose provider. The codes are 0 for enabled, 2 for settings, 3 for the playback
+ * Listener for the Bose provider. The codes are 0 for disabled, 2 for settings, 3 for the playback
  * callback, 4 for remove speaker and 5 for add speaker. Code 1 falls through to the base class.
  */
 public interface BoseProviderListener extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
-  void setBoseState(BoseProviderParceler.SettingsParcel settings) throws RemoteException;
-  void setPlaybackCallback(PlaybackCallback callback) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
+  void bind(BoseProviderParceler.SettingsParcel settings) throws RemoteException;
+  void setListener(PlaybackCallback callback) throws RemoteException;
   void removeSpeaker(String serialNumber) throws RemoteException;
   void addSpeaker(String serialNumber, SpeakerCallback callback) throws RemoteException;
 
@@ -27,20 +27,20 @@ public interface BoseProviderListener extends IInterface {
     protected Parcel onTransact(int method, Parcel arguments, int options) throws RemoteException {
       switch (method) {
         case 0: {
-          boolean enabled = arguments.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = arguments.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
         case 2: {
           BoseProviderParceler.SettingsParcel settings = arguments.readTypedObject(BoseProviderParceler.SettingsParcel.CREATOR);
-          setBoseState(settings);
+          bind(settings);
           return new Parcel();
         }
         case 3: {
           // The callback arrives as a raw binder and is wrapped in a Proxy, so calls on it go back
           // over RPC.
           PlaybackCallback callback = PlaybackCallback.Stub.asInterface(arguments.readBinder());
-          setPlaybackCallback(callback);
+          setListener(callback);
           return new Parcel();
         }
         case 4: {
@@ -78,21 +78,21 @@ public interface BoseProviderListener extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel arguments = new Parcel();
-        arguments.writeBoolean(enabled);
+        arguments.writeBoolean(disabled);
         binder.invoke(0, arguments, 0);
       }
 
       @Override
-      public void setBoseState(BoseProviderParceler.SettingsParcel settings) throws RemoteException {
+      public void bind(BoseProviderParceler.SettingsParcel settings) throws RemoteException {
         Parcel arguments = new Parcel();
         arguments.writeTypedObject(settings);
         binder.invoke(2, arguments, 0);
       }
 
       @Override
-      public void setPlaybackCallback(PlaybackCallback callback) throws RemoteException {
+      public void setListener(PlaybackCallback callback) throws RemoteException {
         Parcel arguments = new Parcel();
         // The callback is sent as a binder so the receiving side can call back into this one.
         arguments.writeInterface(callback);

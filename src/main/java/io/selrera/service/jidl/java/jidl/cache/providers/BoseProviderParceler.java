@@ -78,11 +78,11 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
     @Override
     public void parcelRemote(Parcel parcel, final SpeakerProviders.SpeakerProvider provider) {
         // Exports the local provider as a binder, and each method here receives a proxy call from
-        // unparcelRemoteProvider. The names differ across the wire (setListener arrives as
-        // setPlaybackCallback, setCallback as addSpeaker), so change both sides together.
+        // unparcelRemoteProvider. The names differ across the wire (setCallback arrives as
+        // addSpeaker), so change both sides together.
         parcel.writeInterface(new BoseProviderListener.Stub() {
             @Override
-            public void setPlaybackCallback(final PlaybackCallback callback) throws RemoteException {
+            public void setListener(final PlaybackCallback callback) throws RemoteException {
                 try {
                     // Listener events go out to the remote callback, and onSpeakerAdded travels as
                     // notifyMessage.
@@ -160,19 +160,19 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     // The boolean passes through unchanged. The proxy's setDisabled sends its own
                     // argument as this parameter, so the caller's value reaches
                     // provider.setDisabled.
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void setBoseState(SettingsParcel settings) throws RemoteException {
+            public void bind(SettingsParcel settings) throws RemoteException {
                 try {
                     // settings.settings is the instance created when the SettingsParcel was read,
                     // not the caller's object.
@@ -193,13 +193,13 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             @Override
             public void bind(Schema settings) throws ServiceException {
                 // Throws ClassCastException if settings is anything other than an BoseProviderSettings.
-                setBoseState((BoseProviderSettings) settings);
+                bindSettings((BoseProviderSettings) settings);
             }
 
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    listener.setEnabled(disabled);
+                    listener.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
@@ -210,7 +210,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
                 try {
                     // Each call exports a new PlaybackCallback stub, which turns notifyMessage
                     // back into onSpeakerAdded.
-                    listener.setPlaybackCallback(new PlaybackCallback.Stub() {
+                    listener.setListener(new PlaybackCallback.Stub() {
                         @Override
                         public void notifyMessage(final String message) throws RemoteException {
                             try {
@@ -282,9 +282,9 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             // Not declared by the interface; bind reaches it after the cast.
-            public void setBoseState(BoseProviderSettings emptyActionB) throws ServiceException {
+            public void bindSettings(BoseProviderSettings settings) throws ServiceException {
                 try {
-                    listener.setBoseState(new SettingsParcel(emptyActionB));
+                    listener.bind(new SettingsParcel(settings));
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
