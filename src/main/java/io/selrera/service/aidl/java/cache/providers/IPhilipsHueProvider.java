@@ -11,17 +11,17 @@ import android.os.RemoteException;
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
 public interface IPhilipsHueProvider extends IInterface {
-    void addBridge(String bridgeId, String displayName, IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException;
+    void authenticate(String bridgeId, String displayName, IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException;
 
-    void refresh(IPhilipsHueProviderScanCallback scanCallback) throws RemoteException;
+    void startScan(IPhilipsHueProviderScanCallback scanCallback) throws RemoteException;
 
-    void setBridgeCallback(String bridgeId, IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException;
+    void refresh(String bridgeId, IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException;
 
     void removeBridge(String bridgeId) throws RemoteException;
 
-    void setEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
-    void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder data) throws RemoteException;
+    void bind(io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder data) throws RemoteException;
 
     abstract class Stub extends Binder implements IPhilipsHueProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.PhilipsHueProvider2";
@@ -53,14 +53,14 @@ public interface IPhilipsHueProvider extends IInterface {
                     String _bridgeId = data.readString();
                     String _displayName = data.readString();
                     IPhilipsHueProviderAuthenticateCallback _authenticateCallback = IPhilipsHueProviderAuthenticateCallback.Stub.asInterface(data.readStrongBinder());
-                    addBridge(_bridgeId, _displayName, _authenticateCallback);
+                    authenticate(_bridgeId, _displayName, _authenticateCallback);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
                     IPhilipsHueProviderScanCallback _scanCallback = IPhilipsHueProviderScanCallback.Stub.asInterface(data.readStrongBinder());
-                    refresh(_scanCallback);
+                    startScan(_scanCallback);
                     reply.writeNoException();
                     return true;
                 }
@@ -68,7 +68,7 @@ public interface IPhilipsHueProvider extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String _bridgeId = data.readString();
                     IPhilipsHueProviderRefreshCallback _refreshCallback = IPhilipsHueProviderRefreshCallback.Stub.asInterface(data.readStrongBinder());
-                    setBridgeCallback(_bridgeId, _refreshCallback);
+                    refresh(_bridgeId, _refreshCallback);
                     reply.writeNoException();
                     return true;
                 }
@@ -82,14 +82,14 @@ public interface IPhilipsHueProvider extends IInterface {
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _disabled = data.readInt() != 0;
-                    setEnabled(_disabled);
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
                     data.enforceInterface(DESCRIPTOR);
                     io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder _data = data.readInt() != 0 ? (io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder) io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder.CREATOR.createFromParcel(data) : null;
-                    setProviderData(_data);
+                    bind(_data);
                     reply.writeNoException();
                     return true;
                 }
@@ -110,7 +110,7 @@ public interface IPhilipsHueProvider extends IInterface {
             }
 
             @Override
-            public void addBridge(String bridgeId, String displayName, IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException {
+            public void authenticate(String bridgeId, String displayName, IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -127,7 +127,7 @@ public interface IPhilipsHueProvider extends IInterface {
             }
 
             @Override
-            public void refresh(IPhilipsHueProviderScanCallback scanCallback) throws RemoteException {
+            public void startScan(IPhilipsHueProviderScanCallback scanCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -142,7 +142,7 @@ public interface IPhilipsHueProvider extends IInterface {
             }
 
             @Override
-            public void setBridgeCallback(String bridgeId, IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException {
+            public void refresh(String bridgeId, IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -173,7 +173,7 @@ public interface IPhilipsHueProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -188,7 +188,7 @@ public interface IPhilipsHueProvider extends IInterface {
             }
 
             @Override
-            public void setProviderData(io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder data) throws RemoteException {
+            public void bind(io.selrera.service.aidl.java.aidl.cache.providers.PhilipsHueProviderParceler.SettingsHolder data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

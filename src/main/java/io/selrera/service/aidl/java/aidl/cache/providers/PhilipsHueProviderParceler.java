@@ -199,12 +199,10 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
     @Override
     public void parcelRemote(Parcel dest, final PhilipsHueProvider.RemoteProvider remoteProvider) {
         // The provider is sent as a live binder, not as data. Calls on the other process come back
-        // into these methods and are forwarded to remoteProvider. The AIDL method names differ
-        // from the provider's: addBridge goes to authenticate, refresh to startScan,
-        // setBridgeCallback to refresh, setEnabled to setDisabled and setProviderData to bind.
+        // into these methods and are forwarded to remoteProvider.
         dest.writeStrongInterface(new IPhilipsHueProvider.PhilipsHueProviderStub() {
             @Override
-            public void addBridge(String bridgeId, String displayName, final IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException {
+            public void authenticate(String bridgeId, String displayName, final IPhilipsHueProviderAuthenticateCallback authenticateCallback) throws RemoteException {
                 try {
                     remoteProvider.authenticate(bridgeId, displayName, new PhilipsHueProvider.RemoteProvider.AuthenticateCallback() {
                         @Override
@@ -237,7 +235,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             }
 
             @Override
-            public void refresh(final IPhilipsHueProviderScanCallback scanCallback) throws RemoteException {
+            public void startScan(final IPhilipsHueProviderScanCallback scanCallback) throws RemoteException {
                 try {
                     remoteProvider.startScan(new PhilipsHueProvider.RemoteProvider.ScanCallback() {
                         @Override
@@ -273,7 +271,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             }
 
             @Override
-            public void setBridgeCallback(String bridgeId, final IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException {
+            public void refresh(String bridgeId, final IPhilipsHueProviderRefreshCallback refreshCallback) throws RemoteException {
                 try {
                     remoteProvider.refresh(bridgeId, new PhilipsHueProvider.RemoteProvider.RefreshCallback() {
                         @Override
@@ -309,10 +307,10 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     // The boolean is passed through unchanged. The receiving side's setDisabled
-                    // forwards the same value to setEnabled, so both ends stay consistent.
+                    // forwards the same value to setDisabled, so both ends stay consistent.
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
@@ -320,7 +318,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             }
 
             @Override
-            public void setProviderData(SettingsHolder data) throws RemoteException {
+            public void bind(SettingsHolder data) throws RemoteException {
                 try {
                     remoteProvider.bind(data.settings);
                 } catch (ServiceException e) {
@@ -352,7 +350,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             @Override
             public void authenticate(String bridgeId, String displayName, final AuthenticateCallback authenticateCallback) throws ServiceException {
                 try {
-                    provider.addBridge(bridgeId, displayName, new IPhilipsHueProviderAuthenticateCallback.Stub() {
+                    provider.authenticate(bridgeId, displayName, new IPhilipsHueProviderAuthenticateCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -383,7 +381,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             @Override
             public void startScan(final ScanCallback scanCallback) throws ServiceException {
                 try {
-                    provider.refresh(new IPhilipsHueProviderScanCallback.Stub() {
+                    provider.startScan(new IPhilipsHueProviderScanCallback.Stub() {
                         @Override
                         public void onDeviceFound(String id, String displayName) throws RemoteException {
                             try {
@@ -424,7 +422,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             @Override
             public void refresh(String bridgeId, final RefreshCallback refreshCallback) throws ServiceException {
                 try {
-                    provider.setBridgeCallback(bridgeId, new IPhilipsHueProviderRefreshCallback.Stub() {
+                    provider.refresh(bridgeId, new IPhilipsHueProviderRefreshCallback.Stub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                             try {
@@ -461,9 +459,9 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    // Passes the flag unchanged to setEnabled, mirroring parcelRemote, which hands
+                    // Passes the flag unchanged to setDisabled, mirroring parcelRemote, which hands
                     // it back to setDisabled.
-                    provider.setEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
@@ -472,7 +470,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
             // Not part of RemoteProvider; bind routes here after narrowing the settings type.
             public void setSettings(PhilipsHueProviderSettings settings) throws ServiceException {
                 try {
-                    provider.setProviderData(new SettingsHolder(settings));
+                    provider.bind(new SettingsHolder(settings));
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
@@ -489,7 +487,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 
     /**
      * Parcelable wrapper that lets PhilipsHueProviderSettings go through ParcelHelper and across AIDL in
-     * setProviderData.
+     * bind.
      */
     public static class SettingsHolder implements Parcelable {
 
