@@ -13,7 +13,7 @@ import io.selrera.service.aidl.java.aidl.cache.providers.SlackProviderParceler;
  * so it must not change with the Java name.
  */
 public interface ISlackProvider extends IInterface {
-        void authorize(String credential, String teamId, String userId) throws RemoteException;
+        void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException;
         void subscribe(String key, int count, ISlackGetChannelsCallback callback) throws RemoteException;
         void requestGroups(String key, int count, SlackGetGroupsCallback callback) throws RemoteException;
         void requestUsers(String key, int count, SlackGetUsersCallback callback) throws RemoteException;
@@ -49,7 +49,7 @@ public interface ISlackProvider extends IInterface {
                     // argument is consumed.
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
                     // Java evaluates arguments left to right, so the strings are read in the order
-                    // the Proxy writes them: credential, teamId, userId.
+                    // the Proxy writes them: clientId, clientSecret, accessToken.
                     this.authorize(data.readString(), data.readString(), data.readString());
                     // Marks success in the reply. The Proxy's readException consumes this header.
                     reply.writeNoException();
@@ -113,15 +113,15 @@ public interface ISlackProvider extends IInterface {
                 return this.remote;
             }
         @Override
-        public void authorize(String credential, String teamId, String userId) throws RemoteException {
+        public void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException {
                 android.os.Parcel data = Parcel.obtain();
                 android.os.Parcel reply = Parcel.obtain();
                 
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
-                    data.writeString(credential);
-                    data.writeString(teamId);
-                    data.writeString(userId);
+                    data.writeString(clientId);
+                    data.writeString(clientSecret);
+                    data.writeString(accessToken);
                     // Flag 0 makes the call synchronous: the caller blocks until the
                     // implementation returns and the reply is filled.
                     this.remote.transact(1, data, reply, 0);

@@ -77,11 +77,11 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
         parcel.writeStrongInterface(new ISlackProvider.Stub() {
 
             @Override
-            public void authorize(String accountId, String teamId, String accessToken) throws RemoteException {
+            public void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException {
                 // The AIDL methods may only throw RemoteException, so the checked ServiceException
                 // is rethrown unchecked.
                 try {
-                    remoteProvider2.authorize(accountId, teamId, accessToken);
+                    remoteProvider2.authorize(clientId, clientSecret, accessToken);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
                 }
@@ -241,9 +241,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
         final ISlackProvider finalRemoteProvider = remoteProvider;
         return new RemoteProvider() {
             @Override
-            public void authorize(String accountId, String teamId, String accessToken) throws ServiceException {
+            public void authorize(String clientId, String clientSecret, String accessToken) throws ServiceException {
                 try {
-                    finalRemoteProvider.authorize(accountId, teamId, accessToken);
+                    finalRemoteProvider.authorize(clientId, clientSecret, accessToken);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
