@@ -286,8 +286,8 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
     public static class CastSettingsParcel implements Parcelable {
         public final ChromeCastSettings settings;
 
-        public CastSettingsParcel(ChromeCastSettings emptyActionC) {
-            this.settings = emptyActionC;
+        public CastSettingsParcel(ChromeCastSettings settings) {
+            this.settings = settings;
         }
 
         // The settings carry no fields, so a fresh instance is created on read.
