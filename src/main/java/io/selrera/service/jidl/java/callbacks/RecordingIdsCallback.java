@@ -7,7 +7,7 @@ import io.selrera.rpc.jidl.IBinder;
 import io.selrera.rpc.jidl.IInterface;
 
 /**
- * Passed to RecordingService.listRecordings. Code 0 is onIds with an int array, and code 1 is
+ * Passed to RecordingService.startRecording. Code 0 is onIds with an int array, and code 1 is
  * onError with a single int.
  */
 public interface RecordingIdsCallback extends IInterface {

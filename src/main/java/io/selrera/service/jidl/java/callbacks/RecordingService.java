@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.IRProviderParceler;
 
 /**
- * Codes: 0 setEnabled, 1 addProvider, 2 listRecordings, 3 play, 4 saveRecording, 5
+ * Codes: 0 setDisabled, 1 addProvider, 2 startRecording, 3 play, 4 saveRecording, 5
  * removeRecording, 6 refreshRecordings. Changing a code or argument order on one side only breaks the
  * other.
  */
@@ -17,13 +17,13 @@ public interface RecordingService extends IInterface {
 
     void refreshRecordings() throws RemoteException;
 
-    void listRecordings(RecordingIdsCallback cb) throws RemoteException;
+    void startRecording(RecordingIdsCallback cb) throws RemoteException;
 
     void removeRecording(String id) throws RemoteException;
 
     void saveRecording(String id, String name, int[] code) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void play(String id, RecordCallback cb) throws RemoteException;
 
@@ -34,7 +34,7 @@ public interface RecordingService extends IInterface {
             // Codes outside 0 to 6 fall through to Binder.onTransact.
             switch(code) {
                 case 0: {
-                    setEnabled(data.readBoolean());
+                    setDisabled(data.readBoolean());
                     return new Parcel();
                 }
                 case 1: {
@@ -42,7 +42,7 @@ public interface RecordingService extends IInterface {
                     return new Parcel();
                 }
                 case 2: {
-                    listRecordings(RecordingIdsCallback.Stub.asInterface(data.readBinder()));
+                    startRecording(RecordingIdsCallback.Stub.asInterface(data.readBinder()));
                     return new Parcel();
                 }
                 case 3: {
@@ -94,9 +94,9 @@ public interface RecordingService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 // All service calls use flags 0, and the reply from invoke is discarded.
                 remote.invoke(0, parcel, 0);
             }
@@ -109,7 +109,7 @@ public interface RecordingService extends IInterface {
             }
 
             @Override
-            public void listRecordings(RecordingIdsCallback cb) throws RemoteException {
+            public void startRecording(RecordingIdsCallback cb) throws RemoteException {
                 Parcel parcel = new Parcel();
                 parcel.writeInterface(cb);
                 remote.invoke(2, parcel, 0);

@@ -67,17 +67,16 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
     }
 
     /**
-     * The stub's method names differ from the provider's: listRecordings is startRecording,
-     * addProvider is bind and setEnabled is setDisabled. The proxy in
+     * The stub's method names differ from the provider's: addProvider is bind. The proxy in
      * unparcelRemoteProvider uses the same mapping.
      */
     @Override
     public void parcelRemote(Parcel parcel, final IRProvider.RemoteProvider remoteProvider) {
         parcel.writeInterface(new RecordingService.Stub() {
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -93,7 +92,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             }
 
             @Override
-            public void listRecordings(final RecordingIdsCallback recordingCallback) throws RemoteException {
+            public void startRecording(final RecordingIdsCallback recordingCallback) throws RemoteException {
                 IBinder.DeathRecipient linkedRecorder = null;
                 try {
                     // Cancel the recording if the caller's process dies before a result is delivered.
@@ -220,7 +219,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             @Override
             public void startRecording(final IRRecordCallback recordingCallback) throws ServiceException {
                 try {
-                    recordingService.listRecordings(new RecordingIdsCallback.Stub() {
+                    recordingService.startRecording(new RecordingIdsCallback.Stub() {
                         @Override
                         public void onIds(int[] irCode) throws RemoteException {
                             try {
@@ -306,7 +305,7 @@ public class IRProviderParceler implements ProviderParceler<IRProviderSettings, 
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    recordingService.setEnabled(disabled);
+                    recordingService.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
