@@ -13,7 +13,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SlackProviderParceler.S
  * callback interfaces in this package pass 1.
  */
 public interface CacheProviderService extends IInterface {
-    void setEnabled(boolean e) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     void unauthorize() throws RemoteException;
     void setProviderConfig(SlackSettings settings) throws RemoteException;
     void authorize(String clientId, String clientSecret, String accessToken) throws RemoteException;
@@ -39,9 +39,9 @@ abstract class CacheProviderServiceStub extends Binder implements CacheProviderS
         }
 
         @Override
-        public void setEnabled(boolean e) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeBoolean(e);
+            _parcel.writeBoolean(disabled);
             binder.invoke(0, _parcel, 0);
         }
         @Override
@@ -104,7 +104,7 @@ abstract class CacheProviderServiceStub extends Binder implements CacheProviderS
     protected Parcel onTransact(int code, Parcel parcel, int flags) throws RemoteException {
         switch(code) {
             case 0: {
-                setEnabled(parcel.readBoolean());
+                setDisabled(parcel.readBoolean());
                 return new Parcel();
             }
             case 1: {

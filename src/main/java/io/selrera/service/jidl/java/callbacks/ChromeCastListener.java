@@ -8,12 +8,12 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.ChromeCastProviderParceler;
 
 /**
- * Listener for the Chromecast provider. The codes are 0 for enabled, 2 for settings, 3 for
+ * Listener for the Chromecast provider. The codes are 0 for disabled, 2 for settings, 3 for
  * scan, 4 for refresh and 5 for remove device. Code 1 falls through to the base
  * class.
  */
 public interface ChromeCastListener extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void bind(ChromeCastProviderParceler.CastSettingsParcel settings) throws RemoteException;
   void scan(PlaybackListener listener) throws RemoteException;
   void removeDevice(String deviceId) throws RemoteException;
@@ -28,8 +28,8 @@ public interface ChromeCastListener extends IInterface {
     protected Parcel onTransact(int method, Parcel arguments, int options) throws RemoteException {
       switch (method) {
         case 0: {
-          boolean enabled = arguments.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = arguments.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
         case 2: {
@@ -79,9 +79,9 @@ public interface ChromeCastListener extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel arguments = new Parcel();
-        arguments.writeBoolean(enabled);
+        arguments.writeBoolean(disabled);
         binder.invoke(0, arguments, 0);
       }
 

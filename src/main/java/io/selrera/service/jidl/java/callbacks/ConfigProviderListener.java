@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.ConfigProviderParceler;
  * the only method in this package that returns a value.
  */
 public interface ConfigProviderListener extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void addConfig(ConfigProviderParceler.ConfigSettingsParcel settings) throws RemoteException;
   void setCallback(ConfigCallback cb) throws RemoteException;
   void deleteConfig(String configId) throws RemoteException;
@@ -28,8 +28,8 @@ public interface ConfigProviderListener extends IInterface {
     protected Parcel onTransact(int method, Parcel arguments, int options) throws RemoteException {
       switch (method) {
         case 0: {
-          boolean enabled = arguments.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = arguments.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
         case 1: {
@@ -87,9 +87,9 @@ public interface ConfigProviderListener extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel arguments = new Parcel();
-        arguments.writeBoolean(enabled);
+        arguments.writeBoolean(disabled);
         binder.invoke(0, arguments, 0);
       }
 

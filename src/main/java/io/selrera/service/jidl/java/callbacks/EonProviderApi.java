@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.EonProviderParceler;
 
 /**
- * Remote interface for the Eon provider. Proxy and Stub share fixed operation codes: setEnabled 0,
+ * Remote interface for the Eon provider. Proxy and Stub share fixed operation codes: setDisabled 0,
  * unauthorize 1, setProviderInfo 2, authorize 3, setResultCallback 4. Renumbering one side without
  * the other sends calls to the wrong method.
  */
@@ -19,7 +19,7 @@ public interface EonProviderApi extends IInterface {
 
   void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long expiresInMillis) throws RemoteException;
 
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
 
   void unauthorize() throws RemoteException;
 
@@ -42,8 +42,8 @@ public interface EonProviderApi extends IInterface {
       // matching Proxy method writes them.
       switch (operation) {
         case 0: {
-          boolean enabled = data.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = data.readBoolean();
+          setDisabled(disabled);
           // Handled operations reply with an empty Parcel, because none of these methods returns
           // data.
           return new Parcel();
@@ -101,11 +101,11 @@ public interface EonProviderApi extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeBoolean(enabled);
+        request.writeBoolean(disabled);
 
         // Provider calls pass flag 0, while the callback interfaces pass 1.
         remote.invoke(0, request, 0);

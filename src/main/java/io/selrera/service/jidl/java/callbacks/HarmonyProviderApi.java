@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.HarmonyProviderParceler;
 
 /**
- * Remote interface for the Harmony provider. Its codes are setEnabled 0, unauthorize 1,
+ * Remote interface for the Harmony provider. Its codes are setDisabled 0, unauthorize 1,
  * setProviderInfo 2, authorize 3 and setResultCallback 4. Proxy and Stub must keep the same
  * numbers.
  */
@@ -19,7 +19,7 @@ public interface HarmonyProviderApi extends IInterface {
 
   void authorize(String clientId, String clientSecret, String token) throws RemoteException;
 
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
 
   void unauthorize() throws RemoteException;
 
@@ -41,8 +41,8 @@ public interface HarmonyProviderApi extends IInterface {
       // method writes them.
       switch (operation) {
         case 0: {
-          boolean enabled = data.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = data.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
 
@@ -96,11 +96,11 @@ public interface HarmonyProviderApi extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeBoolean(enabled);
+        request.writeBoolean(disabled);
 
         // Provider calls pass flag 0, while the callback interfaces pass 1.
         remote.invoke(0, request, 0);

@@ -8,13 +8,13 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.PhilipsHueProviderParceler;
 
 /**
- * Call ids are 0 setEnabled, 1 setProvider, 2 authenticate, 3 startScan, 4 refresh and 5
+ * Call ids are 0 setDisabled, 1 setProvider, 2 authenticate, 3 startScan, 4 refresh and 5
  * removeBridge. The Proxy passes 0 as the third invoke argument, where the callback interfaces
  * pass 1.
  */
 public interface PhilipsHueService extends IInterface {
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setProvider(PhilipsHueProviderParceler.SettingsParcel settings) throws RemoteException;
 
@@ -44,7 +44,7 @@ public interface PhilipsHueService extends IInterface {
             switch (callId) {
 
                 case 0:
-                    setEnabled(parcel.readBoolean());
+                    setDisabled(parcel.readBoolean());
                     return new Parcel();
 
                 case 1:
@@ -93,9 +93,9 @@ public interface PhilipsHueService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 binder.invoke(0, parcel, 0);
             }
 

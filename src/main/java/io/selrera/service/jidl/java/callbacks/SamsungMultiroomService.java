@@ -8,13 +8,13 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.SamsungMultiroomProviderParceler;
 
 /**
- * Call ids are 0 setEnabled, 2 setProvider, 3 setCallback, 4 setDeviceCallback and 5 removeDevice.
+ * Call ids are 0 setDisabled, 2 setProvider, 3 setCallback, 4 setDeviceCallback and 5 removeDevice.
  * Neither side uses id 1, so a call with that id reaches Binder.onTransact. The Proxy passes 0 as
  * the third invoke argument.
  */
 public interface SamsungMultiroomService extends IInterface {
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setProvider(SamsungMultiroomProviderParceler.SettingsParcel settings) throws RemoteException;
 
@@ -42,7 +42,7 @@ public interface SamsungMultiroomService extends IInterface {
             switch (callId) {
 
                 case 0:
-                    setEnabled(parcel.readBoolean());
+                    setDisabled(parcel.readBoolean());
                     return new Parcel();
 
                 case 2:
@@ -86,9 +86,9 @@ public interface SamsungMultiroomService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 binder.invoke(0, parcel, 0);
             }
 

@@ -11,7 +11,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SmartthingsProviderParc
  * Uses only codes 0 and 2; no method here sends code 1.
  */
 public interface SmartthingsProviderCallback extends IInterface {
-    void setEnabled(boolean e) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     void setProviderConfig(SmartthingsSettings settings) throws RemoteException;
 
 abstract class SmartthingsProviderCallbackStub extends Binder implements SmartthingsProviderCallback {
@@ -35,9 +35,9 @@ abstract class SmartthingsProviderCallbackStub extends Binder implements Smartth
         }
 
         @Override
-        public void setEnabled(boolean e) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeBoolean(e);
+            _parcel.writeBoolean(disabled);
             binder.invoke(0, _parcel, 0);
         }
         @Override
@@ -60,7 +60,7 @@ abstract class SmartthingsProviderCallbackStub extends Binder implements Smartth
         // code.
         switch(code) {
             case 0: {
-                setEnabled(parcel.readBoolean());
+                setDisabled(parcel.readBoolean());
                 return new Parcel();
             }
             case 2: {

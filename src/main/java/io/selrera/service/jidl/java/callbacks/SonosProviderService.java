@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.SonosProviderParceler.S
  * declaration order.
  */
 public interface SonosProviderService extends IInterface {
-    void setEnabled(boolean e) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     void setProviderConfig(SettingsParcel settings) throws RemoteException;
     void startScan(PlaybackStateCallback callback) throws RemoteException;
     void changeName(String id, String name) throws RemoteException;
@@ -37,9 +37,9 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
         }
 
         @Override
-        public void setEnabled(boolean e) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
             Parcel _parcel = new Parcel();
-            _parcel.writeBoolean(e);
+            _parcel.writeBoolean(disabled);
             binder.invoke(0, _parcel, 0);
         }
         @Override
@@ -90,7 +90,7 @@ abstract class SonosProviderServiceStub extends Binder implements SonosProviderS
     protected Parcel onTransact(int code, Parcel parcel, int flags) throws RemoteException {
         switch(code) {
             case 0: {
-                setEnabled(parcel.readBoolean());
+                setDisabled(parcel.readBoolean());
                 return new Parcel();
             }
             case 2: {

@@ -15,7 +15,7 @@ public interface TimelyProviderService extends IInterface {
 
     void unauthorize() throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void authorize(String clientId, String clientSecret, String token, String refreshToken) throws RemoteException;
 
@@ -29,11 +29,11 @@ public interface TimelyProviderService extends IInterface {
 
         @Override
         protected io.selrera.rpc.Parcel onTransact(int method, io.selrera.rpc.Parcel in, int flags) throws io.selrera.rpc.RemoteException {
-            // The mapping is 0 setEnabled, 1 unauthorize, 2 setConfig, 3 authorize and 4
+            // The mapping is 0 setDisabled, 1 unauthorize, 2 setConfig, 3 authorize and 4
             // setCallback. It must match the Proxy's invoke numbers.
             switch (method) {
                 case 0: {
-                    setEnabled(in.readBoolean());
+                    setDisabled(in.readBoolean());
                     return new io.selrera.rpc.Parcel();
                 }
                 case 1: {
@@ -80,9 +80,9 @@ public interface TimelyProviderService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                __in.writeBoolean(enabled);
+                __in.writeBoolean(disabled);
                 remote.invoke(0, __in, 0);
             }
 

@@ -12,7 +12,7 @@ public interface TrafiklabProviderService extends IInterface {
 
     void setConfig(TrafiklabProviderParceler.TrafiklabSettingsParcel config) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void subscribe(String deviceId, String key, TrafiklabItemsCallback callback) throws RemoteException;
 
@@ -28,7 +28,7 @@ public interface TrafiklabProviderService extends IInterface {
             // numbers.
             switch (method) {
                 case 0: {
-                    setEnabled(in.readBoolean());
+                    setDisabled(in.readBoolean());
                     return new io.selrera.rpc.Parcel();
                 }
                 case 2: {
@@ -66,9 +66,9 @@ public interface TrafiklabProviderService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                __in.writeBoolean(enabled);
+                __in.writeBoolean(disabled);
                 remote.invoke(0, __in, 0);
             }
 

@@ -16,7 +16,7 @@ public interface VLCProviderService extends IInterface {
 
     void subscribe(String deviceId, int id, String key, ErrorCodeCallback callback) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     abstract class Stub extends io.selrera.rpc.jidl.Binder implements VLCProviderService {
 
@@ -26,11 +26,11 @@ public interface VLCProviderService extends IInterface {
 
         @Override
         protected io.selrera.rpc.Parcel onTransact(int method, io.selrera.rpc.Parcel in, int flags) throws io.selrera.rpc.RemoteException {
-            // The mapping is 0 setEnabled, 2 setConfig, 3 subscribe and 4 sendCommand. It does not
+            // The mapping is 0 setDisabled, 2 setConfig, 3 subscribe and 4 sendCommand. It does not
             // follow declaration order, so both sides must change together.
             switch (method) {
                 case 0: {
-                    setEnabled(in.readBoolean());
+                    setDisabled(in.readBoolean());
                     return new io.selrera.rpc.Parcel();
                 }
                 case 2: {
@@ -72,9 +72,9 @@ public interface VLCProviderService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                __in.writeBoolean(enabled);
+                __in.writeBoolean(disabled);
                 remote.invoke(0, __in, 0);
             }
 

@@ -146,11 +146,9 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The boolean passes through unchanged. The proxy's setDisabled sends its own
-                    // argument here, so the caller's value reaches remoteProvider.setDisabled.
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -182,7 +180,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    listener.setEnabled(disabled);
+                    listener.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

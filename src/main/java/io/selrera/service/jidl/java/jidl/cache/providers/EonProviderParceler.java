@@ -412,9 +412,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    authProvider.setDisabled(enabled);
+                    authProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -489,9 +489,9 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
             }
 
             @Override
-            public void setDisabled(boolean isDisabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(isDisabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -96,7 +96,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
                     provider.bind(settings.settings);
                 } catch (ServiceException e) {
                     // A ServiceException from bind leaves as an unchecked RuntimeException. Of the
-                    // methods in this stub, only setEnabled turns it into a RemoteException.
+                    // methods in this stub, only setDisabled turns it into a RemoteException.
                     throw new RuntimeException(e);
                 }
             }
@@ -132,9 +132,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -204,9 +204,9 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    api.setEnabled(enabled);
+                    api.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

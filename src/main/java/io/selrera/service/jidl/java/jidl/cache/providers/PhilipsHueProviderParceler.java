@@ -291,9 +291,9 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
-					remoteProvider.setDisabled(enabled);
+					remoteProvider.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -432,7 +432,7 @@ public class PhilipsHueProviderParceler implements ProviderParceler<PhilipsHuePr
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					service.setEnabled(disabled);
+					service.setDisabled(disabled);
 				} catch (RemoteException e) {
 					throw new ServiceException(e);
 				}

@@ -172,7 +172,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
         @Override
         public void setDisabled(boolean disabled) throws ServiceException {
             try {
-                mService.setEnabled(disabled);
+                mService.setDisabled(disabled);
             } catch (RemoteException e) {
                 throw new ServiceException(e);
             }
@@ -295,9 +295,9 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
         }
 
         @Override
-        public void setEnabled(boolean enabled) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
             try {
-                mProvider.setDisabled(enabled);
+                mProvider.setDisabled(disabled);
             } catch (ServiceException e) {
                 throw new RuntimeException(e);
             }

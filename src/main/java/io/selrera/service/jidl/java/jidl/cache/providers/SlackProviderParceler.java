@@ -193,12 +193,9 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The flag passes through unchanged. The proxy's setDisabled sends its
-                    // argument as setEnabled, so the value a caller gives setDisabled is the value
-                    // that arrives here.
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -457,7 +454,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    cacheProviderService.setEnabled(disabled);
+                    cacheProviderService.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

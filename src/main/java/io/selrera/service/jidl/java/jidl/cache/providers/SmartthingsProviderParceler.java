@@ -45,11 +45,9 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
     public void parcelRemote(Parcel parcel, SmartthingsProvider.SmartthingsRemoteProvider remoteProvider) {
         parcel.writeInterface(new SmartthingsProviderCallback.SmartthingsProviderCallbackStub() {
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The flag passes through unchanged. The proxy's setDisabled sends its
-                    // argument as setEnabled, so the caller's value arrives here as is.
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -83,7 +81,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    callback.setEnabled(disabled);
+                    callback.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

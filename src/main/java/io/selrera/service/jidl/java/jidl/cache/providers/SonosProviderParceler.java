@@ -61,9 +61,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
     @Override
     public void parcelRemote(Parcel parcel, final SonosProvider.RemoteProvider remoteProvider) {
         // Each stub method forwards to a RemoteProvider method, and unparcelRemoteProvider below
-        // maps them back the other way, so both sides must change together. For example,
-        // setDisabled travels as setEnabled with the
-        // boolean passed through unchanged.
+        // maps them back the other way, so both sides must change together.
         parcel.writeInterface(new SonosProviderService.SonosProviderServiceStub() {
             @Override
             public void startScan(final PlaybackStateCallback playbackCallback) throws RemoteException {
@@ -152,7 +150,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -285,7 +283,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -144,9 +144,9 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -230,7 +230,7 @@ public class TimelyProviderParceler implements ProviderParceler<TimelyProviderSe
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
