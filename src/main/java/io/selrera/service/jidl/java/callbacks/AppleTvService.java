@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.AppleTVProviderParceler;
 
 /**
- * Codes: 0 setEnabled, 2 addProvider, 3 addDevice, 5 bindDevice, 6 removeDevice. The stub and
+ * Codes: 0 setDisabled, 2 addProvider, 3 addDevice, 5 bindDevice, 6 removeDevice. The stub and
  * proxy must agree on each code and on the order in which arguments are written and read.
  */
 public interface AppleTvService extends IInterface {
@@ -20,7 +20,7 @@ public interface AppleTvService extends IInterface {
 
     void removeDevice(String deviceId) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     abstract class AppleTvServiceStub extends Binder implements AppleTvService {
 
@@ -30,7 +30,7 @@ public interface AppleTvService extends IInterface {
             // Binder.onTransact.
             switch(code) {
                 case 0: {
-                    setEnabled(data.readBoolean());
+                    setDisabled(data.readBoolean());
                     // Every call gets an empty reply parcel; no result travels back to the caller.
                     return new Parcel();
                 }
@@ -81,9 +81,9 @@ public interface AppleTvService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 // Service calls pass flags 0, and the proxy ignores whatever invoke returns.
                 remote.invoke(0, parcel, 0);
             }

@@ -8,12 +8,12 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.EcobeeProviderParceler;
 
 /**
- * Listener for the Ecobee provider. The codes are 0 for enabled, 1 for unauthorize, 2 for state, 3
+ * Listener for the Ecobee provider. The codes are 0 for disabled, 1 for unauthorize, 2 for state, 3
  * for authorize and 4 for the auth callback. Declaration order does not follow the codes.
  */
 public interface EcobeeProviderListener extends IInterface {
   void setAuthCallback(AuthCallback callback) throws RemoteException;
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void setEcobeeState(EcobeeProviderParceler.EcobeeSettingsParcel state) throws RemoteException;
   void authorize(String clientId, String clientSecret, String accessToken, String refreshToken, long tokenExpiry) throws RemoteException;
   void unauthorize() throws RemoteException;
@@ -27,8 +27,8 @@ public interface EcobeeProviderListener extends IInterface {
     protected Parcel onTransact(int method, Parcel arguments, int options) throws RemoteException {
       switch (method) {
         case 0: {
-          boolean enabled = arguments.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = arguments.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
         case 1: {
@@ -80,9 +80,9 @@ public interface EcobeeProviderListener extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel arguments = new Parcel();
-        arguments.writeBoolean(enabled);
+        arguments.writeBoolean(disabled);
         binder.invoke(0, arguments, 0);
       }
 

@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.GoogleProviderParceler;
 
 /**
- * Remote interface for the Google provider. Its codes are setEnabled 0, unauthorize 1,
+ * Remote interface for the Google provider. Its codes are setDisabled 0, unauthorize 1,
  * setProviderInfo 2 and authorize 3. It has no result callback, so code 4 is not used.
  */
 public interface GoogleProviderApi extends IInterface {
@@ -16,7 +16,7 @@ public interface GoogleProviderApi extends IInterface {
 
   void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;
 
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
 
   void unauthorize() throws RemoteException;
 
@@ -38,8 +38,8 @@ public interface GoogleProviderApi extends IInterface {
       // method writes them.
       switch (operation) {
         case 0: {
-          boolean enabled = data.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = data.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
 
@@ -86,11 +86,11 @@ public interface GoogleProviderApi extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeBoolean(enabled);
+        request.writeBoolean(disabled);
 
         // Provider calls pass flag 0, while the callback interfaces pass 1.
         remote.invoke(0, request, 0);

@@ -8,7 +8,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.LifxLanProviderParceler;
 
 /**
- * Codes: 0 setEnabled, 2 addProvider, 3 addListener, 5 removeDevice, 6 bindCallback. Codes are per
+ * Codes: 0 setDisabled, 2 addProvider, 3 addListener, 5 removeDevice, 6 bindCallback. Codes are per
  * interface; 5 here is not the same call as 5 in other services.
  */
 public interface LifxLanService extends IInterface {
@@ -20,7 +20,7 @@ public interface LifxLanService extends IInterface {
 
     void removeDevice(String deviceId) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     abstract class LifxLanServiceStub extends Binder implements LifxLanService {
 
@@ -29,7 +29,7 @@ public interface LifxLanService extends IInterface {
             // Codes 1, 4 and any unknown code go to Binder.onTransact.
             switch(code) {
                 case 0: {
-                    setEnabled(data.readBoolean());
+                    setDisabled(data.readBoolean());
                     return new Parcel();
                 }
                 case 2: {
@@ -80,9 +80,9 @@ public interface LifxLanService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 // Service calls pass flags 0, and the proxy ignores what invoke returns.
                 remote.invoke(0, parcel, 0);
             }

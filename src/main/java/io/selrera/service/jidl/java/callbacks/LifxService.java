@@ -8,13 +8,13 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.LifxProviderParceler;
 
 /**
- * Call ids are 0 setEnabled, 1 unauthorize, 2 setProvider, 3 authorize and 4 setCallback. The
+ * Call ids are 0 setDisabled, 1 unauthorize, 2 setProvider, 3 authorize and 4 setCallback. The
  * Proxy passes 0 as the third invoke argument, where the callback interfaces in this package pass
  * 1.
  */
 public interface LifxService extends IInterface {
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -42,7 +42,7 @@ public interface LifxService extends IInterface {
             switch (callId) {
 
                 case 0:
-                    setEnabled(parcel.readBoolean());
+                    setDisabled(parcel.readBoolean());
                     return new Parcel();
 
                 case 1:
@@ -86,9 +86,9 @@ public interface LifxService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 binder.invoke(0, parcel, 0);
             }
 

@@ -8,12 +8,12 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.LightifyProviderParceler;
 
 /**
- * Call ids are 0 setEnabled, 1 unauthorize, 2 setProvider, 3 authorize and 4 setCallback. The
+ * Call ids are 0 setDisabled, 1 unauthorize, 2 setProvider, 3 authorize and 4 setCallback. The
  * Proxy passes 0 as the third invoke argument, where the callback interfaces pass 1.
  */
 public interface LightifyService extends IInterface {
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -41,7 +41,7 @@ public interface LightifyService extends IInterface {
             switch (callId) {
 
                 case 0:
-                    setEnabled(parcel.readBoolean());
+                    setDisabled(parcel.readBoolean());
                     return new Parcel();
 
                 case 1:
@@ -85,9 +85,9 @@ public interface LightifyService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel parcel = new Parcel();
-                parcel.writeBoolean(enabled);
+                parcel.writeBoolean(disabled);
                 binder.invoke(0, parcel, 0);
             }
 

@@ -5,7 +5,7 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.TelldusProviderParceler;
 
 /**
- * Service interface for the Telldus provider. It covers enabling, settings, authorization with
+ * Service interface for the Telldus provider. It covers disabling, settings, authorization with
  * four strings, and registering a result listener. Calls go out with flag 0.
  */
 public interface TelldusProviderService extends IInterface {
@@ -14,7 +14,7 @@ public interface TelldusProviderService extends IInterface {
 
     void unauthorize() throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void authorize(String consumerKey, String consumerSecret, String token, String tokenSecret) throws RemoteException;
 
@@ -28,12 +28,12 @@ public interface TelldusProviderService extends IInterface {
 
         @Override
         protected io.selrera.rpc.Parcel onTransact(int method, io.selrera.rpc.Parcel in, int flags) throws io.selrera.rpc.RemoteException {
-            // The mapping is 0 setEnabled, 1 unauthorize, 2 setConfig, 3 authorize and 4
+            // The mapping is 0 setDisabled, 1 unauthorize, 2 setConfig, 3 authorize and 4
             // setCallback. It does not follow declaration order, so any renumbering must change
             // both Stub and Proxy.
             switch (method) {
                 case 0: {
-                    setEnabled(in.readBoolean());
+                    setDisabled(in.readBoolean());
                     return new io.selrera.rpc.Parcel();
                 }
                 case 1: {
@@ -80,9 +80,9 @@ public interface TelldusProviderService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                __in.writeBoolean(enabled);
+                __in.writeBoolean(disabled);
                 remote.invoke(0, __in, 0);
             }
 

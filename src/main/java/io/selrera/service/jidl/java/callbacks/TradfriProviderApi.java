@@ -8,12 +8,12 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.java.jidl.cache.providers.IKEATradfriProviderParceler;
 
 /**
- * Remote interface for the Tradfri provider. Its codes are setEnabled 0, setProviderInfo 2,
+ * Remote interface for the Tradfri provider. Its codes are setDisabled 0, setProviderInfo 2,
  * setCallback 3, authenticate 4, refresh 5 and removeDevice 6. This interface does not
  * use code 1.
  */
 public interface TradfriProviderApi extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
 
   void setProviderInfo(IKEATradfriProviderParceler.SettingsParcel providerInfo) throws RemoteException;
 
@@ -42,8 +42,8 @@ public interface TradfriProviderApi extends IInterface {
       // There is no case 1, so that code falls through to super.onTransact like any unknown code.
       switch (operation) {
         case 0: {
-          boolean enabled = data.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = data.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
 
@@ -106,11 +106,11 @@ public interface TradfriProviderApi extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
 
 
         Parcel request = new Parcel();
-        request.writeBoolean(enabled);
+        request.writeBoolean(disabled);
 
         // Provider calls pass flag 0, while the callback interfaces pass 1.
         remote.invoke(0, request, 0);

@@ -14,7 +14,7 @@ public interface TwitterProviderService extends IInterface {
 
     void unauthorize() throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void authorize(String clientId, String clientSecret, String token, String tokenSecret) throws RemoteException;
 
@@ -26,11 +26,11 @@ public interface TwitterProviderService extends IInterface {
 
         @Override
         protected io.selrera.rpc.Parcel onTransact(int method, io.selrera.rpc.Parcel in, int flags) throws io.selrera.rpc.RemoteException {
-            // The mapping is 0 setEnabled, 1 unauthorize, 2 setConfig and 3 authorize. Any other
+            // The mapping is 0 setDisabled, 1 unauthorize, 2 setConfig and 3 authorize. Any other
             // number, including 4, goes to the base Binder.
             switch (method) {
                 case 0: {
-                    setEnabled(in.readBoolean());
+                    setDisabled(in.readBoolean());
                     return new io.selrera.rpc.Parcel();
                 }
                 case 1: {
@@ -71,9 +71,9 @@ public interface TwitterProviderService extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 final io.selrera.rpc.Parcel __in = new io.selrera.rpc.Parcel();
-                __in.writeBoolean(enabled);
+                __in.writeBoolean(disabled);
                 // Service calls go out with flag 0, while callbacks use 1.
                 remote.invoke(0, __in, 0);
             }

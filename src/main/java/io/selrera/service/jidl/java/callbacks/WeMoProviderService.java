@@ -31,7 +31,7 @@ public interface WeMoProviderService extends IInterface {
       switch (transactionId) {
         case 0:
         {
-          setDiscovering(in.readBoolean());
+          setDisabled(in.readBoolean());
           return new Parcel();
         }
         case 1:
@@ -99,9 +99,9 @@ public interface WeMoProviderService extends IInterface {
       }
 
       @Override
-      public void setDiscovering(boolean enable) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel _data = new Parcel();
-        _data.writeBoolean(enable);
+        _data.writeBoolean(disabled);
         // Every call in this service passes flag 0, while the callback interfaces pass 1.
         remote.invoke(0, _data, 0);
       }
@@ -159,7 +159,7 @@ public interface WeMoProviderService extends IInterface {
     }
   }
 
-  void setDiscovering(boolean enable) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void addProvider(WeMoProviderParceler.SettingsParcel settings) throws RemoteException;
   void registerStatusListener(StatusListener listener) throws RemoteException;
   void removeBridge(String id) throws RemoteException;

@@ -30,7 +30,7 @@ public interface WebOsProviderService extends IInterface {
       switch (transactionId) {
         case 0:
         {
-          setDiscovering(in.readBoolean());
+          setDisabled(in.readBoolean());
           return new Parcel();
         }
         case 1:
@@ -86,9 +86,9 @@ public interface WebOsProviderService extends IInterface {
       }
 
       @Override
-      public void setDiscovering(boolean enable) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel _data = new Parcel();
-        _data.writeBoolean(enable);
+        _data.writeBoolean(disabled);
         remote.invoke(0, _data, 0);
       }
       @Override
@@ -133,7 +133,7 @@ public interface WebOsProviderService extends IInterface {
     }
   }
 
-  void setDiscovering(boolean enable) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void addProvider(WebOSProviderParceler.SettingsParcel settings) throws RemoteException;
   void registerListener(WebOsStatusListener listener) throws RemoteException;
   void removeDevice(String id) throws RemoteException;

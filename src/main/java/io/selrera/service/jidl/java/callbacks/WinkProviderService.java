@@ -30,7 +30,7 @@ public interface WinkProviderService extends IInterface {
       switch (transactionId) {
         case 0:
         {
-          setDiscovering(in.readBoolean());
+          setDisabled(in.readBoolean());
           return new Parcel();
         }
         case 1:
@@ -74,9 +74,9 @@ public interface WinkProviderService extends IInterface {
       }
 
       @Override
-      public void setDiscovering(boolean enable) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel _data = new Parcel();
-        _data.writeBoolean(enable);
+        _data.writeBoolean(disabled);
         remote.invoke(0, _data, 0);
       }
       @Override
@@ -108,7 +108,7 @@ public interface WinkProviderService extends IInterface {
     }
   }
 
-  void setDiscovering(boolean enable) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void unauthorize() throws RemoteException;
   void addProvider(WinkProviderParceler.WinkSettingsParcel settings) throws RemoteException;
   void authorize(String clientId, String clientSecret, String accessToken, String refreshToken) throws RemoteException;

@@ -12,7 +12,7 @@ import io.selrera.service.jidl.java.jidl.cache.providers.YoProviderParceler;
  * codes, so both sides must change together.
  */
 public interface YoProviderListener extends IInterface {
-  void setEnabled(boolean enabled) throws RemoteException;
+  void setDisabled(boolean disabled) throws RemoteException;
   void setYoProvider(YoProviderParceler.YoSettingsParcel yoSettingsParcel) throws RemoteException;
 
   abstract class Stub extends Binder implements YoProviderListener {
@@ -29,8 +29,8 @@ public interface YoProviderListener extends IInterface {
       // Any code not listed here, including 1, is passed on to Binder.onTransact.
       switch (method) {
         case 0: {
-          boolean enabled = arguments.readBoolean();
-          setEnabled(enabled);
+          boolean disabled = arguments.readBoolean();
+          setDisabled(disabled);
           return new Parcel();
         }
         case 2: {
@@ -61,9 +61,9 @@ public interface YoProviderListener extends IInterface {
       }
 
       @Override
-      public void setEnabled(boolean enabled) throws RemoteException {
+      public void setDisabled(boolean disabled) throws RemoteException {
         Parcel arguments = new Parcel();
-        arguments.writeBoolean(enabled);
+        arguments.writeBoolean(disabled);
         // Listener calls pass options 0, while the callback interfaces in this package pass 1.
         binder.invoke(0, arguments, 0);
       }

@@ -8,11 +8,11 @@ import io.selrera.rpc.jidl.IInterface;
 import io.selrera.service.jidl.pc.jidl.cache.providers.PlaySoundHubProviderParceler;
 
 /**
- * Remote view of a cache provider. Each method has a fixed transaction code (setEnabled 0,
+ * Remote view of a cache provider. Each method has a fixed transaction code (setDisabled 0,
  * setSettings 2, setCallback 3, setLabel 5), and the stub and the proxy must use the same codes.
  */
 public interface ProviderRemote extends IInterface {
-	void setEnabled(boolean enabled) throws RemoteException;
+	void setDisabled(boolean disabled) throws RemoteException;
 	void setSettings(PlaySoundHubProviderParceler.SettingsWrapper settings) throws RemoteException;
 	void setCallback(CallbackRemote callback) throws RemoteException;
 	void setLabel(String label) throws RemoteException;
@@ -29,7 +29,7 @@ public interface ProviderRemote extends IInterface {
  			// Codes 1 and 4 are not handled here and fall through to the superclass.
  			switch (tia) {
  				case 0:
- 					setEnabled(
+ 					setDisabled(
 						parcel.readBoolean());
  					// No reply data is sent, so an empty parcel is returned.
  					return new Parcel();
@@ -65,9 +65,9 @@ public interface ProviderRemote extends IInterface {
 				return b;
  			}
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
  				Parcel data = new Parcel();
-				data.writeBoolean(enabled);
+				data.writeBoolean(disabled);
  				b.invoke(0, data, 0);
 			}
 			@Override

@@ -214,7 +214,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             public void bindDevice(String deviceId, final CompletionCallback completionCallback) throws io.selrera.rpc.RemoteException {
                 // A ServiceException from refresh leaves this method as an unchecked
                 // RuntimeException, not a RemoteException. The same holds for removeDevice,
-                // setEnabled and updateSettings below.
+                // setDisabled and updateSettings below.
                 try {
                     speakerRemoteProvider.refresh(deviceId, new VolumeProvider.SpeakerRemoteProvider.RefreshCallback() {
                         @Override
@@ -252,9 +252,9 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws io.selrera.rpc.RemoteException {
+            public void setDisabled(boolean disabled) throws io.selrera.rpc.RemoteException {
                 try {
-                    speakerRemoteProvider.setDisabled(enabled);
+                    speakerRemoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -357,9 +357,9 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    appleTvService.setEnabled(enabled);
+                    appleTvService.setDisabled(disabled);
                 } catch (io.selrera.rpc.RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -137,9 +137,9 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -218,9 +218,9 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    listener.setEnabled(enabled);
+                    listener.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

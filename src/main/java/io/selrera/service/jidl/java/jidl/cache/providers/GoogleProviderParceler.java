@@ -121,9 +121,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(enabled);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -167,9 +167,9 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
             }
 
             @Override
-            public void setDisabled(boolean isDisabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(isDisabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

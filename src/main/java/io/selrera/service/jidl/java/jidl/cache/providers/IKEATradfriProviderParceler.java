@@ -74,8 +74,8 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
 
     /**
      * Writes a binder stub that forwards each incoming call to the local remoteProvider. The
-     * stub's method names differ from the provider's: setCallback is scan, setEnabled is
-     * setDisabled and setProviderInfo is bind. unparcelRemoteProvider must use the same mapping.
+     * stub's method names differ from the provider's: setCallback is scan and
+     * setProviderInfo is bind. unparcelRemoteProvider must use the same mapping.
      */
     @Override
     public void parcelRemote(Parcel parcel, final IKEATradfriProvider.RemoteProvider remoteProvider) {
@@ -191,9 +191,9 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    remoteProvider.setDisabled(enabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -333,7 +333,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    api.setEnabled(disabled);
+                    api.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -149,10 +149,9 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanProvider
             }
 
             @Override
-            public void setEnabled(boolean disable) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The flag is passed to setDisabled unchanged, so true here means disabled.
-                    provider.setDisabled(disable);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -263,11 +262,9 @@ public class LifxLanProviderParceler implements ProviderParceler<LifxLanProvider
             }
 
             @Override
-            public void setDisabled(boolean disable) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    // Sends the disable flag through setEnabled. The stub on the other side passes
-                    // it on to setDisabled, so true disables at both ends.
-                    lanService.setEnabled(disable);
+                    lanService.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

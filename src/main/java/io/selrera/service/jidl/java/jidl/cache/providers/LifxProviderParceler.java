@@ -154,10 +154,9 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
             }
 
             @Override
-            public void setEnabled(boolean disable) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The flag is passed to setDisabled unchanged, so true here means disabled.
-                    remoteProvider.setDisabled(disable);
+                    remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -241,11 +240,9 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
             }
 
             @Override
-            public void setDisabled(boolean disable) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    // Sends the disable flag through setEnabled. The stub on the other side
-                    // forwards it to setDisabled, so true disables at both ends.
-                    lifxService.setEnabled(disable);
+                    lifxService.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

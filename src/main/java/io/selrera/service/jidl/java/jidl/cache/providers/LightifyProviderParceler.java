@@ -115,9 +115,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    tokenProvider.setDisabled(enabled);
+                    tokenProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -196,9 +196,9 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(enabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

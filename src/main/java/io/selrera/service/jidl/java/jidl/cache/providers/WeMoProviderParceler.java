@@ -150,8 +150,8 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
      * Exposes the local RemoteProvider across the binder as a WeMoProviderService stub.
      * unparcelRemoteProvider maps the calls back in reverse, so any remap on one side must be
      * mirrored on the other. The pairs are registerStatusListener/startScan,
-     * startListening/refresh, stopListening/refreshSwitch, requestUpdate/refreshLightSwitch,
-     * setDiscovering/setDisabled and addProvider/bind.
+     * startListening/refresh, stopListening/refreshSwitch, requestUpdate/refreshLightSwitch
+     * and addProvider/bind.
      */
     @Override
     public void parcelRemote(Parcel parcel, final RemoteProvider remoteProvider) {
@@ -339,10 +339,8 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             }
 
             @Override
-            public void setDiscovering(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The flag is forwarded unchanged. The proxy's setDisabled passes its own
-                    // value as this parameter, so true here means disabled.
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
@@ -553,7 +551,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setDiscovering(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -441,9 +441,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
             }
 
             @Override
-            public void setDiscovering(boolean discovering) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    provider.setDisabled(discovering);
+                    provider.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -643,9 +643,9 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
             }
 
             @Override
-            public void setDisabled(boolean discovering) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setDiscovering(discovering);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

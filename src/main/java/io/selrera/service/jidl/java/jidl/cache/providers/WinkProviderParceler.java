@@ -239,9 +239,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             }
 
             @Override
-            public void setDiscovering(boolean discovering) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    authorizer.setDisabled(discovering);
+                    authorizer.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RuntimeException(e);
                 }
@@ -317,9 +317,9 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
             }
 
             @Override
-            public void setDisabled(boolean discovering) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setDiscovering(discovering);
+                    service.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }

@@ -77,9 +77,9 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 		// RuntimeException.
 		parcel.writeInterface(new YoProviderListener.Stub() {
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
-					remote.setDisabled(enabled);
+					remote.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new RuntimeException(e);
 				}
@@ -117,9 +117,9 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
 			}
 
 			@Override
-			public void setDisabled(boolean enabled) throws ServiceException {
+			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					listener.setEnabled(enabled);
+					listener.setDisabled(disabled);
 				} catch (RemoteException e) {
 					throw new ServiceException(e);
 				}

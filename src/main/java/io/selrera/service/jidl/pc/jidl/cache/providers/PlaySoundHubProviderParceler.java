@@ -165,13 +165,13 @@ public class PlaySoundHubProviderParceler implements ProviderParceler<EmptySetti
     @Override
     public void parcelRemote(Parcel p, final CacheService.CacheOperations operations) {
         // The stub runs on the receiving side and forwards each call to the local operations.
-        // setEnabled rethrows ServiceException as RemoteException. The other methods wrap it in
+        // setDisabled rethrows ServiceException as RemoteException. The other methods wrap it in
         // RuntimeException.
         p.writeInterface(new ProviderRemote.ProviderStub() {
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    operations.setDisabled(enabled);
+                    operations.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new RemoteException(e);
                 }
@@ -242,9 +242,9 @@ public class PlaySoundHubProviderParceler implements ProviderParceler<EmptySetti
             }
 
             @Override
-            public void setDisabled(boolean enabled) throws ServiceException {
+            public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(enabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException e) {
                     throw new ServiceException(e);
                 }
