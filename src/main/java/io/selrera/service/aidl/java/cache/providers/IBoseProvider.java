@@ -17,7 +17,7 @@ public interface IBoseProvider extends IInterface {
 
     void addSpeaker(String s) throws RemoteException;
 
-    void setActive(boolean active) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.BoseProviderParceler.BoseSettingsParcel settings) throws RemoteException;
 
@@ -69,8 +69,8 @@ public interface IBoseProvider extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _active = data.readInt() != 0;
-                    setActive(_active);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -143,12 +143,12 @@ public interface IBoseProvider extends IInterface {
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(active ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {

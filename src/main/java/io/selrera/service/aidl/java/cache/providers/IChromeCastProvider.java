@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IChromeCastProvider extends IInterface {
     void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.ChromeCastProviderParceler.ChromeCastSettingsParcel settings) throws RemoteException;
 
-    void setActive(boolean active) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void removeDevice(String address) throws RemoteException;
 
@@ -55,8 +55,8 @@ public interface IChromeCastProvider extends IInterface {
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _active = data.readInt() != 0;
-                    setActive(_active);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -119,12 +119,12 @@ public interface IChromeCastProvider extends IInterface {
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(active ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {

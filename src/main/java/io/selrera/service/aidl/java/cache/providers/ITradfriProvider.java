@@ -19,7 +19,7 @@ public interface ITradfriProvider extends IInterface {
 
     void open(String deviceId) throws RemoteException;
 
-    void setFlag(boolean flag) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.IKEATradfriProviderParceler.TradfriSettingsWrapper aidlSettings) throws RemoteException;
 
@@ -81,8 +81,8 @@ public interface ITradfriProvider extends IInterface {
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _flag = data.readInt() != 0;
-                    setFlag(_flag);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -173,12 +173,12 @@ public interface ITradfriProvider extends IInterface {
             }
 
             @Override
-            public void setFlag(boolean flag) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(flag ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * and calls it from the remote provider that unparcelRemoteProvider returns.
  */
 public interface IYoProvider extends IInterface {
-    void setActive(boolean active) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setProvider(io.selrera.service.aidl.java.aidl.cache.providers.YoProviderParceler.YoProviderWrapper2 settings) throws RemoteException;
 
@@ -42,8 +42,8 @@ public interface IYoProvider extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _active = data.readInt() != 0;
-                    setActive(_active);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -71,12 +71,12 @@ public interface IYoProvider extends IInterface {
             }
 
             @Override
-            public void setActive(boolean active) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(active ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -148,7 +148,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
      * Exposes remote as a binder Stub. Calls from the other side arrive on this Stub and are
      * forwarded to remote. Keep the method pairing in step with unparcelRemoteProvider: scan with
      * onDeviceFound to onAdvertiseStarted, onStop and onError; refresh with onSuccess and onError;
-     * removeDevice; setActive; setSettings.
+     * removeDevice; setDisabled; setSettings.
      */
     @Override
     public void parcelRemote(Parcel parcel, final VolumeProvider.SpeakerRemoteProvider remote) {
@@ -231,7 +231,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             }
 
             @Override
-            public void setActive(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -341,7 +341,7 @@ public class AppleTVProviderParceler implements ProviderParceler<AppleTVSettings
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setActive(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

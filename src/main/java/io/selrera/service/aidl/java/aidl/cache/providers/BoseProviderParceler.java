@@ -301,7 +301,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             }
 
             @Override
-            public void setActive(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -392,7 +392,7 @@ public class BoseProviderParceler implements ProviderParceler<BoseProviderSettin
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setActive(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

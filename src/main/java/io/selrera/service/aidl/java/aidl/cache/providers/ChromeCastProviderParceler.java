@@ -78,7 +78,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             }
 
             @Override
-            public void setActive(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -196,7 +196,7 @@ public class ChromeCastProviderParceler implements ProviderParceler<ChromeCastSe
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setActive(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -188,10 +188,8 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             }
 
             @Override
-            public void setFlag(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // The setFlag transaction carries setDisabled; the flag value is the disabled
-                    // state.
                     remoteProvider.setDisabled(disabled);
                 } catch (io.selrera.service.ServiceException e) {
                     throw new IllegalStateException(e.toString());
@@ -326,7 +324,7 @@ public class IKEATradfriProviderParceler implements ProviderParceler<IKEATradfri
             @Override
             public void setDisabled(boolean disabled) throws io.selrera.service.ServiceException {
                 try {
-                    aidlProvider.setFlag(disabled);
+                    aidlProvider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new io.selrera.service.ServiceException(e);
                 }

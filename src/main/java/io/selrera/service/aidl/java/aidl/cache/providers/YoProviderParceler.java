@@ -54,7 +54,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
         // is rethrown unchecked.
         dest.writeStrongInterface(new IYoProvider.Stub() {
             @Override
-            public void setActive(boolean disabled) {
+            public void setDisabled(boolean disabled) {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -89,7 +89,7 @@ public class YoProviderParceler implements ProviderParceler<WrappedFieldAction, 
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setActive(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
