@@ -19,7 +19,7 @@ public interface IConfigProvider extends IInterface {
 
     io.selrera.service.aidl.java.aidl.cache.providers.ConfigProviderParceler.ConfigEntryParcel getConfig(String configId) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void putConfigs(io.selrera.service.aidl.java.aidl.cache.providers.ConfigProviderParceler.ConfigSettingsParcel settings) throws RemoteException;
 
@@ -112,14 +112,14 @@ public interface IConfigProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IConfigProvider");
                     // Booleans travel as an int. The receiver treats any nonzero value as true,
                     // not just 1.
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     mRemote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -224,7 +224,7 @@ public interface IConfigProvider extends IInterface {
                 case 5:
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.IConfigProvider");
                     boolean _arg13 = (0 != data.readInt());
-                    this.setEnabled(_arg13);
+                    this.setDisabled(_arg13);
                     reply.writeNoException();
                     return true;
                 case 6:

@@ -17,7 +17,7 @@ public interface IEcobeeProvider extends IInterface {
 
     void refresh(EcobeeProviderRefreshCallback callback) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -80,13 +80,13 @@ public interface IEcobeeProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IEcobeeProvider");
                     // Booleans travel as an int, and any nonzero value reads back as true.
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     mRemote.transact(3, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -184,7 +184,7 @@ public interface IEcobeeProvider extends IInterface {
                 case 3:
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.IEcobeeProvider");
                     boolean _arg12 = (0 != data.readInt());
-                    this.setEnabled(_arg12);
+                    this.setDisabled(_arg12);
                     reply.writeNoException();
                     return true;
                 case 4:

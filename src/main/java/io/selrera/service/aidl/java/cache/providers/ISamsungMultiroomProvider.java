@@ -84,7 +84,7 @@ public interface ISamsungMultiroomProvider extends IInterface {
                 }
             }
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -161,8 +161,8 @@ public interface ISamsungMultiroomProvider extends IInterface {
                     return true;
                 case 4:
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISamsungMultiroomProvider");
-                    // Matches the 1 or 0 written by setEnabled in the Proxy.
-                    setEnabled(data.readInt() != 0);
+                    // Matches the 1 or 0 written by setDisabled in the Proxy.
+                    setDisabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 5:
@@ -190,5 +190,5 @@ public interface ISamsungMultiroomProvider extends IInterface {
 
     void removeDevice(String id) throws RemoteException;
 
-    void setEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 }

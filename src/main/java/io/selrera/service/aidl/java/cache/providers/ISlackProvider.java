@@ -17,7 +17,7 @@ public interface ISlackProvider extends IInterface {
         void subscribe(String key, int count, ISlackGetChannelsCallback callback) throws RemoteException;
         void requestGroups(String key, int count, SlackGetGroupsCallback callback) throws RemoteException;
         void requestUsers(String key, int count, SlackGetUsersCallback callback) throws RemoteException;
-        void setEnabled(boolean enabled) throws RemoteException;
+        void setDisabled(boolean disabled) throws RemoteException;
         void unauthorize() throws RemoteException;
         void setConfig(SlackProviderParceler.SlackSettingsParcel settings) throws RemoteException;
     /**
@@ -78,7 +78,7 @@ public interface ISlackProvider extends IInterface {
                 case 5: {
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
                     // A boolean travels as an int, and any non-zero value reads as true.
-                    this.setEnabled(data.readInt() != 0);
+                    this.setDisabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
@@ -196,13 +196,13 @@ public interface ISlackProvider extends IInterface {
                 }
             }
         @Override
-        public void setEnabled(boolean enabled) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
                 android.os.Parcel data = Parcel.obtain();
                 android.os.Parcel reply = Parcel.obtain();
                 
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISlackProvider");
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     this.remote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -10,14 +10,14 @@ import io.selrera.service.aidl.java.aidl.cache.providers.SonosProviderParceler;
 
 /**
  * Transaction codes do not follow declaration order: setListener 1, changeName 2, forget 3,
- * subscribe 4, setEnabled 5, setConfig 6.
+ * subscribe 4, setDisabled 5, setConfig 6.
  */
 public interface ISonosProvider extends IInterface {
         void setListener(SonosProviderScanCallback listener) throws RemoteException;
         void setConfig(SonosProviderParceler.SettingsParcel settings) throws RemoteException;
         void subscribe(String id, SonosProviderRefreshCallback callback) throws RemoteException;
         void changeName(String id, String name) throws RemoteException;
-        void setEnabled(boolean enabled) throws RemoteException;
+        void setDisabled(boolean disabled) throws RemoteException;
         void forget(String id) throws RemoteException;
     public static abstract class Stub extends Binder implements ISonosProvider {
         public Stub() {
@@ -72,7 +72,7 @@ public interface ISonosProvider extends IInterface {
                 case 5: {
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISonosProvider");
                     // Any non-zero int reads as true.
-                    this.setEnabled(data.readInt() != 0);
+                    this.setDisabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
@@ -176,13 +176,13 @@ public interface ISonosProvider extends IInterface {
                 }
             }
         @Override
-        public void setEnabled(boolean enabled) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
                 android.os.Parcel data = Parcel.obtain();
                 android.os.Parcel reply = Parcel.obtain();
                 
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISonosProvider");
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     this.remote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface ISpotifyWebConnectProvider extends IInterface {
     void authorize(String a, String b, String c, String d) throws RemoteException;
 
-    void setEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -63,7 +63,7 @@ public interface ISpotifyWebConnectProvider extends IInterface {
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _disabled = data.readInt() != 0;
-                    setEnabled(_disabled);
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -138,7 +138,7 @@ public interface ISpotifyWebConnectProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface ITrafiklabProvider extends IInterface {
     void searchSites(String latitude, String longitude, TrafiklabSearchSitesCallback callback) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.TrafiklabProviderParceler.TrafiklabSettingsParcel settings) throws RemoteException;
 
@@ -53,8 +53,8 @@ public interface ITrafiklabProvider extends IInterface {
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -99,12 +99,12 @@ public interface ITrafiklabProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {

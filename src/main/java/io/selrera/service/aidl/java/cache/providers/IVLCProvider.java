@@ -17,7 +17,7 @@ public interface IVLCProvider extends IInterface {
 
     void setConfig(io.selrera.service.aidl.java.aidl.cache.providers.VLCProviderParceler.VlcSettingsParcel settings) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     abstract class Stub extends Binder implements IVLCProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.java.cache.providers.VLCProvider2";
@@ -71,8 +71,8 @@ public interface IVLCProvider extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -147,12 +147,12 @@ public interface IVLCProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {

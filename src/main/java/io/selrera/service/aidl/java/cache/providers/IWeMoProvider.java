@@ -21,7 +21,7 @@ public interface IWeMoProvider extends IInterface{
     abstract void refreshBridge(String udid, WeMoProviderRefreshCallback callback) throws RemoteException;
     abstract void refreshSwitch(String udid, WeMoProviderRefreshCallback callback) throws RemoteException;
     abstract void refreshLightSwitch(String udid, WeMoProviderRefreshCallback callback) throws RemoteException;
-    abstract void setEnabled(boolean enabled) throws RemoteException;
+    abstract void setDisabled(boolean disabled) throws RemoteException;
     abstract void addDevice(WeMoProviderInfo info) throws RemoteException;
 
     /**
@@ -149,14 +149,14 @@ public interface IWeMoProvider extends IInterface{
                     data.recycle();
                 }
             }
-            public void setEnabled(boolean isEnabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Booleans travel as ints, 1 for true and 0 for false. The receiver treats any
                     // nonzero value as true.
-                    data.writeInt(isEnabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     remote.transact(TRANSACTION_setEnabled, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -302,7 +302,7 @@ public interface IWeMoProvider extends IInterface{
                 case TRANSACTION_setEnabled: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0 = data.readInt() != 0;
-                    setEnabled(_arg0);
+                    setDisabled(_arg0);
                     reply.writeNoException();
                     return true;
                 }

@@ -103,7 +103,7 @@ public interface IWebOSProvider extends IInterface {
                     // Booleans travel as ints, and any nonzero value reads as true. The proxy
                     // writes only 1 or 0.
                     _arg0 = (0 != data.readInt());
-                    this.setEnabled(_arg0);
+                    this.setDisabled(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -227,13 +227,13 @@ public interface IWebOSProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IWebOSProvider");
                     // Writes 1 or 0, the form that case 6 decodes.
-                    _data.writeInt((!enabled) ? 0 : 1);
+                    _data.writeInt((!disabled) ? 0 : 1);
                     binder.transact(6, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -268,7 +268,7 @@ public interface IWebOSProvider extends IInterface {
 
     void setData(WebOSProviderParceler.WebOSSettingsParcel data) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void subscribe(String address, WebOSListInputsCallback callback) throws RemoteException;
 

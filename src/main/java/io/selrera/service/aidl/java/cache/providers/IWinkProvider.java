@@ -10,7 +10,7 @@ import io.selrera.service.aidl.java.aidl.cache.providers.WinkProviderParceler;
 
 /**
  * Binder contract for a Wink provider, registered under the IWinkProvider descriptor. The
- * transaction codes are 1 authorize, 2 refresh, 3 setEnabled, 4 unauthorize and 5 setData, and the
+ * transaction codes are 1 authorize, 2 refresh, 3 setDisabled, 4 unauthorize and 5 setData, and the
  * proxy and stub must keep these pairings.
  */
 public interface IWinkProvider extends IInterface {
@@ -68,7 +68,7 @@ public interface IWinkProvider extends IInterface {
 					boolean _arg0;
 					// Any nonzero value means true. The proxy writes only 1 or 0.
 					_arg0 = (0 != data.readInt());
-					this.setEnabled(_arg0);
+					this.setDisabled(_arg0);
 					reply.writeNoException();
 					return true;
 				}
@@ -144,12 +144,12 @@ public interface IWinkProvider extends IInterface {
 			}
 
 			@Override
-			public void setEnabled(boolean enabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.IWinkProvider");
-					data.writeInt(!enabled ? 0 : 1);
+					data.writeInt(!disabled ? 0 : 1);
 					binder.transact(3, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -200,7 +200,7 @@ public interface IWinkProvider extends IInterface {
 	
 	void refresh(WinkProviderRefreshCallback callback) throws RemoteException;
 	
-	void setEnabled(boolean enabled) throws RemoteException;
+	void setDisabled(boolean disabled) throws RemoteException;
 	
 	void unauthorize() throws RemoteException;
 	

@@ -9,10 +9,10 @@ import android.os.RemoteException;
 import io.selrera.service.aidl.java.aidl.cache.providers.SmartthingsProviderParceler;
 
 /**
- * Two synchronous calls: code 1 is setEnabled and code 2 is setConfig.
+ * Two synchronous calls: code 1 is setDisabled and code 2 is setConfig.
  */
 public interface SmartthingsProvider extends IInterface {
-        void setEnabled(boolean enabled) throws RemoteException;
+        void setDisabled(boolean disabled) throws RemoteException;
         void setConfig(SmartthingsProviderParceler.SmartthingsSettingsParcel settings) throws RemoteException;
     public static abstract class Stub extends Binder implements SmartthingsProvider {
         public Stub() {
@@ -39,8 +39,8 @@ public interface SmartthingsProvider extends IInterface {
                 case 1: {
                     data.enforceInterface("io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider");
                     // The flag arrives as an int written as 1 or 0. Any non-zero value counts as
-                    // enabled.
-                    this.setEnabled(data.readInt() != 0);
+                    // disabled.
+                    this.setDisabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
@@ -68,13 +68,13 @@ public interface SmartthingsProvider extends IInterface {
                 return this.remote;
             }
         @Override
-        public void setEnabled(boolean enabled) throws RemoteException {
+        public void setDisabled(boolean disabled) throws RemoteException {
                 android.os.Parcel data = Parcel.obtain();
                 android.os.Parcel reply = Parcel.obtain();
                 
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.java.cache.providers.ISmartthingsProvider");
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     // Flag 0 means the call blocks until the remote returns a reply.
                     this.remote.transact(1, data, reply, 0);
                     // Surfaces an exception that the remote wrote into the reply.

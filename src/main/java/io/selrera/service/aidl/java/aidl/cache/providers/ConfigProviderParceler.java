@@ -67,13 +67,13 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
 
     @Override
     public void parcelRemote(Parcel dest, final ButtonConfigProvider remoteProvider) {
-        // Service-side stub. The AIDL names differ from the provider's: setEnabled maps to
-        // setActive, sync to loadConfig, and putConfigs to updateSettings. This mapping must stay
+        // Service-side stub. The AIDL names differ from the provider's: sync maps to
+        // loadConfig, and putConfigs to updateSettings. This mapping must stay
         // in step with unparcelRemoteProvider. A ServiceException is rethrown unchecked because
         // stub methods may only throw RemoteException.
         dest.writeStrongInterface(new IConfigProvider.Stub() {
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -233,7 +233,7 @@ public class ConfigProviderParceler implements ProviderParceler<ConfigSettings, 
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -145,7 +145,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -193,7 +193,7 @@ public class EcobeeProviderParceler implements ProviderParceler<EcobeeSettings, 
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					stub.setEnabled(disabled);
+					stub.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -139,7 +139,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -221,7 +221,7 @@ public class EonProviderParceler implements ProviderParceler<EonProviderSettings
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					stub.setEnabled(disabled);
+					stub.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -89,7 +89,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -142,7 +142,7 @@ public class GoogleProviderParceler implements ProviderParceler<GoogleProviderSe
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					proxy.setEnabled(disabled);
+					proxy.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

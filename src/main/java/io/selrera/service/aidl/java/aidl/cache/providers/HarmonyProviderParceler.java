@@ -133,7 +133,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					provider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -217,7 +217,7 @@ public class HarmonyProviderParceler implements ProviderParceler<HarmonySettings
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					proxy.setEnabled(disabled);
+					proxy.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -488,7 +488,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					remoteProvider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -567,7 +567,7 @@ public class HomeConnectProviderParceler implements ProviderParceler<HomeConnect
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					remote.setEnabled(disabled);
+					remote.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -154,7 +154,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -278,7 +278,7 @@ public class IFTTTProviderParceler implements ProviderParceler<IFTTTProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

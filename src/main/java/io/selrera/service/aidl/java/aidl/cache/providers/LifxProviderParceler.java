@@ -397,7 +397,7 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -479,7 +479,7 @@ public class LifxProviderParceler implements ProviderParceler<LifxProviderSettin
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setEnabled(disabled);
+                    stub.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -196,7 +196,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -276,7 +276,7 @@ public class LightifyProviderParceler implements ProviderParceler<LightifyProvid
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setEnabled(disabled);
+                    stub.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

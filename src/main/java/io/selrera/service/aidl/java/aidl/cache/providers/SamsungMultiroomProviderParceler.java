@@ -273,7 +273,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -379,7 +379,7 @@ public class SamsungMultiroomProviderParceler implements ProviderParceler<Samsun
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(disabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -88,7 +88,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider2.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -457,7 +457,7 @@ public class SlackProviderParceler implements ProviderParceler<SlackProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    finalRemoteProvider.setEnabled(disabled);
+                    finalRemoteProvider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

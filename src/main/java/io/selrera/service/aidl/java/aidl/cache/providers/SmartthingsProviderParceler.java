@@ -58,7 +58,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider2.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -85,7 +85,7 @@ public class SmartthingsProviderParceler implements ProviderParceler<SmartThings
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    finalRemoteProvider.setEnabled(disabled);
+                    finalRemoteProvider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

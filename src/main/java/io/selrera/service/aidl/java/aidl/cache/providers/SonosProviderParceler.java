@@ -158,7 +158,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -286,7 +286,7 @@ public class SonosProviderParceler implements ProviderParceler<SonosProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

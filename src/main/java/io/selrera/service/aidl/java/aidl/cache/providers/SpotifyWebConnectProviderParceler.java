@@ -139,7 +139,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -303,7 +303,7 @@ public class SpotifyWebConnectProviderParceler implements ProviderParceler<Spoti
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remoteProvider.setEnabled(disabled);
+                    remoteProvider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -99,7 +99,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -192,7 +192,7 @@ public class TrafiklabProviderParceler implements ProviderParceler<TrafiklabProv
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -17,7 +17,7 @@ import io.selrera.settings.java.providers.TwitterProviderSettings;
 /**
  * Bridges a Twitter credential provider across a Parcel. parcelRemote exposes a local provider as
  * a binder stub, and unparcelRemoteProvider wraps the binder back. authorize,
- * setSettings/setCredentials, setEnabled and unauthorize each map one-to-one.
+ * setSettings/setCredentials, setDisabled and unauthorize each map one-to-one.
  */
 public class TwitterProviderParceler implements ProviderParceler<TwitterProviderSettings, CredentialProviders.Credentials, CredentialProviders.CredentialProvider> {
     @Override
@@ -94,7 +94,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -150,7 +150,7 @@ public class TwitterProviderParceler implements ProviderParceler<TwitterProvider
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -111,7 +111,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -151,7 +151,7 @@ public class VLCProviderParceler implements ProviderParceler<VLCProviderSettings
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -278,7 +278,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -492,7 +492,7 @@ public class WeMoProviderParceler implements ProviderParceler<WeMoSettings, WeMo
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    weMoProvider2.setEnabled(disabled);
+                    weMoProvider2.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -174,7 +174,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					remoteProvider.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -234,7 +234,7 @@ public class WebOSProviderParceler implements ProviderParceler<WebOSSettings, Me
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					remote.setEnabled(disabled);
+					remote.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

@@ -131,7 +131,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
 					authorizer.setDisabled(disabled);
 				} catch (ServiceException e) {
@@ -212,7 +212,7 @@ public class WinkProviderParceler implements ProviderParceler<WinkProviderSettin
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					authorizer.setEnabled(disabled);
+					authorizer.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}
