@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IAdminProvider extends IInterface {
     void authorize() throws RemoteException;
 
-    void setEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -53,7 +53,7 @@ public interface IAdminProvider extends IInterface {
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _disabled = data.readInt() != 0;
-                    setEnabled(_disabled);
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -101,7 +101,7 @@ public interface IAdminProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -155,7 +155,7 @@ public interface IAlarmProvider extends IInterface
                 }
             }
             
-            public void setAlarmsEnabled(boolean disabled) throws RemoteException
+            public void setDisabled(boolean disabled) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -281,7 +281,7 @@ public interface IAlarmProvider extends IInterface
                     {
                         disabled = true;
                     }
-                    setAlarmsEnabled(disabled);
+                    setDisabled(disabled);
                     reply.writeNoException();
                     return true;
                 case 7:
@@ -315,7 +315,7 @@ public interface IAlarmProvider extends IInterface
     
     List<AlarmEntryParcel> getAlarms() throws RemoteException;
     
-    void setAlarmsEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     
     void updateAlarm(AlarmSettingsParcel alarmSettingsParcel) throws RemoteException;
 }

@@ -10,7 +10,7 @@ import io.selrera.service.aidl.android.aidl.cache.providers.AndroidTVProviderPar
 
 /**
  * Binder contract for the Android TV provider. The transaction codes do not follow declaration
- * order: startScan 1, startPairing 2, removeDevice 3, setDiscoveryEnabled 4, addDevice 5. Proxy
+ * order: startScan 1, startPairing 2, removeDevice 3, setDisabled 4, addDevice 5. Proxy
  * and onTransact must keep this exact mapping.
  */
 public interface IAndroidTVProvider extends IInterface
@@ -76,7 +76,7 @@ public interface IAndroidTVProvider extends IInterface
                 }
             }
             
-            public void setDiscoveryEnabled(boolean disabled) throws RemoteException
+            public void setDisabled(boolean disabled) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -198,7 +198,7 @@ public interface IAndroidTVProvider extends IInterface
                     {
                         disabled = true;
                     }
-                    setDiscoveryEnabled(disabled);
+                    setDisabled(disabled);
                     reply.writeNoException();
                     return true;
                 case 5:
@@ -226,7 +226,7 @@ public interface IAndroidTVProvider extends IInterface
     
     void removeDevice(String deviceId) throws RemoteException;
     
-    void setDiscoveryEnabled(boolean disabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     
     void startPairing(String modelName, IAndroidTVScanCallback scanCallback) throws RemoteException;
     

@@ -159,8 +159,8 @@ public interface IBrirotoProvider extends IInterface {
                 }
                 case 14: {
                     data.enforceInterface("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
-                    // Any nonzero int counts as enabled, not only the 1 the Proxy writes.
-                    this.setSharingEnabled(data.readInt() != 0);
+                    // Any nonzero int counts as disabled, not only the 1 the Proxy writes.
+                    this.setDisabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
@@ -444,13 +444,13 @@ public interface IBrirotoProvider extends IInterface {
             }
 
             @Override
-            public void setSharingEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.IBrirotoProvider");
                     // Written as 1 or 0 because Parcel carries booleans here as ints.
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     this.remote.transact(14, data, reply, 0);
                     reply.readException();
                 }
@@ -511,7 +511,7 @@ public interface IBrirotoProvider extends IInterface {
 
     public void showTracking(String ticketId) throws RemoteException;
 
-    public void setSharingEnabled(boolean enabled) throws RemoteException;
+    public void setDisabled(boolean disabled) throws RemoteException;
 
     public void sendInvitation(BrirotoProviderParceler.Invitation invitation) throws RemoteException;
 }

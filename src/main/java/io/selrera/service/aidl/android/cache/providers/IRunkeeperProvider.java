@@ -17,7 +17,7 @@ public interface IRunkeeperProvider extends IInterface {
 
     void unauthorize() throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void authorize(String clientId, String clientSecret, String idToken) throws RemoteException;
 
@@ -69,8 +69,8 @@ public interface IRunkeeperProvider extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -150,12 +150,12 @@ public interface IRunkeeperProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -15,7 +15,7 @@ public interface ISkypeProvider extends IInterface {
 
     void setSettings(io.selrera.service.aidl.android.aidl.cache.providers.SkypeProviderParceler.ParcelableSkypeSettings settings) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     abstract class Stub extends Binder implements ISkypeProvider {
         private static final String DESCRIPTOR = "io.selrera.service.aidl.android.cache.providers.SkypeProvider2";
@@ -57,8 +57,8 @@ public interface ISkypeProvider extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -113,12 +113,12 @@ public interface ISkypeProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {

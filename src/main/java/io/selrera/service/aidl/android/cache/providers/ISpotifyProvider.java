@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface ISpotifyProvider extends IInterface {
     void authorize(String listener, String state, String clientID, String redirectURL, String launcherActivity) throws RemoteException;
 
-    void setCacheEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void checkInstalled() throws RemoteException;
 
@@ -63,8 +63,8 @@ public interface ISpotifyProvider extends IInterface {
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setCacheEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -140,12 +140,12 @@ public interface ISpotifyProvider extends IInterface {
             }
 
             @Override
-            public void setCacheEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -15,7 +15,7 @@ public interface IStravaProvider extends IInterface {
 
     void startUpload(String uuid, IStravaUploadCallback callback) throws RemoteException;
 
-    void setCacheEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -65,8 +65,8 @@ public interface IStravaProvider extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setCacheEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -133,12 +133,12 @@ public interface IStravaProvider extends IInterface {
             }
 
             @Override
-            public void setCacheEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {

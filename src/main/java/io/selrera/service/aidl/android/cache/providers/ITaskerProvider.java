@@ -10,14 +10,14 @@ import io.selrera.service.aidl.android.aidl.cache.providers.TaskerProviderParcel
 
 /**
  * Binder interface whose calls are all two-way and blocking. Each transaction code is fixed by
- * method: 1 checkInstalled, 2 sendRequest, 3 setEnabled, 4 setProviderInfo. Stub and proxy must
+ * method: 1 checkInstalled, 2 sendRequest, 3 setDisabled, 4 setProviderInfo. Stub and proxy must
  * keep the same numbers and the same argument order.
  */
 public interface ITaskerProvider extends IInterface {
 
     void checkInstalled() throws RemoteException;
     void sendRequest(String name, String eventName, int pressedCount) throws RemoteException;
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
     void setProviderInfo(TaskerProviderParceler.TaskerSettingsParcel settings) throws RemoteException;
 
 
@@ -85,7 +85,7 @@ public interface ITaskerProvider extends IInterface {
                     // Booleans travel as an int. The proxy writes 1 or 0, and any nonzero value
                     // reads as true.
                     disabled = data.readInt() != 0;
-                    this.setEnabled(disabled);
+                    this.setDisabled(disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -159,12 +159,12 @@ public interface ITaskerProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("io.selrera.service.aidl.android.cache.providers.ITaskerProvider");
-                    _data.writeInt(((enabled) ? (1) : (0)));
+                    _data.writeInt(((disabled) ? (1) : (0)));
                     mRemote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {

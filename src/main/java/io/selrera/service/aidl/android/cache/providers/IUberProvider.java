@@ -21,7 +21,7 @@ public interface IUberProvider extends IInterface {
 
     void setLocation(double lat, double lon, UberGetProductsCallback callback) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void unauthorize() throws RemoteException;
 
@@ -93,8 +93,8 @@ public interface IUberProvider extends IInterface {
                 }
                 case 6: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -207,12 +207,12 @@ public interface IUberProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(6, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IWazeProvider extends IInterface {
     void checkInstalled() throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setDisabled(boolean disabled) throws RemoteException;
 
     void setConfig(io.selrera.service.aidl.android.aidl.cache.providers.WazeProviderParceler.WazeSettingsParcel parcel) throws RemoteException;
 
@@ -50,8 +50,8 @@ public interface IWazeProvider extends IInterface {
                 }
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _enabled = data.readInt() != 0;
-                    setEnabled(_enabled);
+                    boolean _disabled = data.readInt() != 0;
+                    setDisabled(_disabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -93,12 +93,12 @@ public interface IWazeProvider extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(disabled ? 1 : 0);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -69,11 +69,8 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // setEnabled is passed straight to setDisabled with the same boolean, and
-                    // setDisabled below calls setEnabled, so the value crosses the Binder
-                    // unchanged.
                     adminProviderRemote.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
@@ -125,7 +122,7 @@ public class AdminProviderParceler implements ProviderParceler<AdminProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setEnabled(disabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -119,10 +119,8 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
             }
 
             @Override
-            public void setAlarmsEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
-                    // setAlarmsEnabled passes its boolean unchanged to setDisabled; the proxy's
-                    // setDisabled calls setAlarmsEnabled, so the value round-trips as is.
                     store.setDisabled(disabled);
                 } catch (ServiceException e) {
                     throw new IllegalStateException(e.toString());
@@ -208,7 +206,7 @@ public class AlarmProviderParceler implements ProviderParceler<AlarmProviderSett
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    remote.setAlarmsEnabled(disabled);
+                    remote.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -152,7 +152,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<AndroidTVProv
             }
 
             @Override
-            public void setDiscoveryEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -249,7 +249,7 @@ public class AndroidTVProviderParceler implements ProviderParceler<AndroidTVProv
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setDiscoveryEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

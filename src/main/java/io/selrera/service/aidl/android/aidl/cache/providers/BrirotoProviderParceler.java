@@ -294,7 +294,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             }
 
             @Override
-            public void setSharingEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -654,7 +654,7 @@ public class BrirotoProviderParceler implements ProviderParceler<BrirotoSettings
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setSharingEnabled(disabled);
+                    stub.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

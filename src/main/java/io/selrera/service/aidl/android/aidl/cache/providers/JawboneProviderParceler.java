@@ -223,7 +223,7 @@ public class JawboneProviderParceler implements ProviderParceler<JawboneProvider
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -266,7 +266,7 @@ public class JawboneProviderParceler implements ProviderParceler<JawboneProvider
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

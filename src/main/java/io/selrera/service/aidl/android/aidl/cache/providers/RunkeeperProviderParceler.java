@@ -214,7 +214,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<RunkeeperProv
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -257,7 +257,7 @@ public class RunkeeperProviderParceler implements ProviderParceler<RunkeeperProv
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    service.setEnabled(disabled);
+                    service.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -119,7 +119,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -155,7 +155,7 @@ public class ShazamProviderParceler implements ProviderParceler<ShazamSettings, 
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setEnabled(disabled);
+                    stub.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

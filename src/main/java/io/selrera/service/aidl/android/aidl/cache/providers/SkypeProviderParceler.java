@@ -111,7 +111,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             }
 
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     provider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -147,7 +147,7 @@ public class SkypeProviderParceler implements ProviderParceler<SkypeSettings, Fl
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    stub.setEnabled(disabled);
+                    stub.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

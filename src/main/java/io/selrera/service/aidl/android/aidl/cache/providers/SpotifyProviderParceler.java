@@ -107,7 +107,7 @@ public class SpotifyProviderParceler implements ProviderParceler<SpotifyProvider
             }
 
             @Override
-            public void setCacheEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     contentService.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -436,7 +436,7 @@ public class SpotifyProviderParceler implements ProviderParceler<SpotifyProvider
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    provider.setCacheEnabled(disabled);
+                    provider.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -314,11 +314,8 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 			}
 
 			@Override
-			public void setCacheEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
-					// The flag is forwarded as is. The proxy's setDisabled sends its argument
-					// through setCacheEnabled, so a value given to setDisabled arrives unchanged
-					// at setDisabled here.
 					remote.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
@@ -403,7 +400,7 @@ public class StravaProviderParceler implements ProviderParceler<StravaProviderSe
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					provider.setCacheEnabled(disabled);
+					provider.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

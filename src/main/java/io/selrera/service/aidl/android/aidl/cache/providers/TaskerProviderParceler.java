@@ -83,10 +83,8 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 			}
 
 			@Override
-			public void setEnabled(boolean disabled) throws RemoteException {
+			public void setDisabled(boolean disabled) throws RemoteException {
 				try {
-					// The flag is passed on as is. The proxy's setDisabled sends its argument
-					// through setEnabled, so the value reaches setDisabled here unchanged.
 					remote.setDisabled(disabled);
 				} catch (ServiceException e) {
 					throw new IllegalStateException(e.toString());
@@ -137,7 +135,7 @@ public class TaskerProviderParceler implements ProviderParceler<TaskerProviderSe
 			@Override
 			public void setDisabled(boolean disabled) throws ServiceException {
 				try {
-					provider.setEnabled(disabled);
+					provider.setDisabled(disabled);
 				} catch (RemoteException | IllegalStateException e) {
 					throw new ServiceException(e);
 				}

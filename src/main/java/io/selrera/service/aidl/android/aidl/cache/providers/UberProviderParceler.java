@@ -217,7 +217,7 @@ public class UberProviderParceler implements ProviderParceler<UberProviderSettin
             // the same way. Changing the mapping on one side only would flip its meaning across
             // the boundary.
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     remoteProvider.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -401,7 +401,7 @@ public class UberProviderParceler implements ProviderParceler<UberProviderSettin
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    binder.setEnabled(disabled);
+                    binder.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -68,7 +68,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<UnifiedRe
             // The flag passes to setDisabled unchanged here and again on the unparcel side.
             // Changing one side only would flip its meaning.
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     _remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -111,7 +111,7 @@ public class UnifiedRemoteProviderParceler implements ProviderParceler<UnifiedRe
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    binder.setEnabled(disabled);
+                    binder.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }

@@ -68,7 +68,7 @@ public class WazeProviderParceler implements ProviderParceler<WazeProviderSettin
             // The flag passes to setDisabled unchanged here and again on the unparcel side.
             // Changing one side only would flip its meaning.
             @Override
-            public void setEnabled(boolean disabled) throws RemoteException {
+            public void setDisabled(boolean disabled) throws RemoteException {
                 try {
                     _remote.setDisabled(disabled);
                 } catch (ServiceException e) {
@@ -109,7 +109,7 @@ public class WazeProviderParceler implements ProviderParceler<WazeProviderSettin
             @Override
             public void setDisabled(boolean disabled) throws ServiceException {
                 try {
-                    binder.setEnabled(disabled);
+                    binder.setDisabled(disabled);
                 } catch (RemoteException | IllegalStateException e) {
                     throw new ServiceException(e);
                 }
