@@ -157,7 +157,7 @@ public interface IWeMoProvider extends IInterface{
                     // Booleans travel as ints, 1 for true and 0 for false. The receiver treats any
                     // nonzero value as true.
                     data.writeInt(disabled ? 1 : 0);
-                    remote.transact(TRANSACTION_setEnabled, data, reply, 0);
+                    remote.transact(TRANSACTION_setDisabled, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -228,7 +228,7 @@ public interface IWeMoProvider extends IInterface{
         static final int TRANSACTION_refreshBridge = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_refreshSwitch = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_refreshLightSwitch = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_setEnabled = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_setDisabled = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_addDevice = IBinder.FIRST_CALL_TRANSACTION + 8;
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply,
@@ -299,7 +299,7 @@ public interface IWeMoProvider extends IInterface{
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setEnabled: {
+                case TRANSACTION_setDisabled: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0 = data.readInt() != 0;
                     setDisabled(_arg0);
