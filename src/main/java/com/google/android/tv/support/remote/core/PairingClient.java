@@ -209,22 +209,14 @@ class PairingClient {
                     throw new IllegalStateException("Cannot build socket factory", e);
                 }
 
+                // A failure to connect below returns at once; the finally block reports
+                // FAILED_CONNECTION.
                 SSLSocket socket;
                 try {
                     socket = (SSLSocket)socketFactory.createSocket(PairingClient.this.address, PairingClient.this.port);
                 } catch (UnknownHostException e) {
-                    PairingClient.this.handler.post(new Runnable() {
-                        @Override public void run() {
-                            listener.onResult(PairingClient.this, PairingResult.FAILED_CONNECTION);
-                        }
-                    });
                     return;
                 } catch (IOException e) {
-                    PairingClient.this.handler.post(new Runnable() {
-                        @Override public void run() {
-                            listener.onResult(PairingClient.this, PairingResult.FAILED_CONNECTION);
-                        }
-                    });
                     return;
                 }
 
@@ -232,18 +224,8 @@ class PairingClient {
                 try {
                     connection = PairingContext.fromSslSocket(socket, false);
                 } catch (PoloException e) {
-                    PairingClient.this.handler.post(new Runnable() {
-                        @Override public void run() {
-                            listener.onResult(PairingClient.this, PairingResult.FAILED_CONNECTION);
-                        }
-                    });
                     return;
                 } catch (IOException e) {
-                    PairingClient.this.handler.post(new Runnable() {
-                        @Override public void run() {
-                            listener.onResult(PairingClient.this, PairingResult.FAILED_CONNECTION);
-                        }
-                    });
                     return;
                 }
 
