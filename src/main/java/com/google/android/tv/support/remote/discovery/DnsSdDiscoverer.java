@@ -102,7 +102,7 @@ final class DnsSdDiscoverer extends Discoverer {
                 return;
             }
             DeviceEntry serviceEntry = toServiceInfo(discInfo);
-            listener.onDeviceLost(serviceEntry);
+            listener.onDeviceFound(serviceEntry);
         }
 
         @Override
@@ -120,7 +120,7 @@ final class DnsSdDiscoverer extends Discoverer {
                 return;
             }
             DeviceEntry serviceEntry = toServiceInfo(discInfo);
-            listener.onDeviceFound(serviceEntry);
+            listener.onDeviceLost(serviceEntry);
         }
 
         @Override

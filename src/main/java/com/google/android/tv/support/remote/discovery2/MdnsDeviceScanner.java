@@ -85,7 +85,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                notifyDeviceFound(serviceInfo);
+                                notifyDeviceLost(serviceInfo);
                             }
                         });
                         iter.remove();
@@ -141,7 +141,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
         }
         if (removed != null) {
             // Notify the device was lost
-            notifyDeviceFound(removed);
+            notifyDeviceLost(removed);
         }
         // Notify the device was added.
         notifyDeviceUpdated(added);
