@@ -69,7 +69,7 @@ public class FlicManagerStub extends FlicManagerAidl.Stub {
 		ThreadRunner.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				FlicManager.getInstance().connectButton(buttonId);
+				FlicManager.getInstance().removeButton(buttonId);
 			}
 		});
 	}
