@@ -37,7 +37,7 @@ public class UberProviderService implements ProviderService<UberProviderSettings
 
 			@Override
 			public String getClientSecret() {
-				return provider.getData().clientId;
+				return provider.getData().clientSecret;
 			}
 
 			@Override
