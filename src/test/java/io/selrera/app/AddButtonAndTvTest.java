@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.selrera.actions.android.actions.AndroidTVAction;
 import io.selrera.core.events.Equatable;
+import io.selrera.core.java.services.FlicManager;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.java.services.User;
 import io.selrera.poiclib.StandInButton;
+import io.selrera.service.aidl.service.FlicManagerStub;
 import io.selrera.settings.android.actions.AndroidTVSettings;
 import io.selrera.settings.android.fields.AndroidTVActionField;
 import io.selrera.ui.ui.activities.ListProvidersActivity;
@@ -95,6 +97,11 @@ public class AddButtonAndTvTest {
             assertTrue(runUntil(() -> Manager.getInstance().findButton(address) != null && "Desk".equals(Manager.getInstance().findButton(address).name)));
             List<String> shown = ScreensTest.textsOnce(main.getWindow().getDecorView(), "Desk");
             assertTrue(shown.toString(), shown.contains("Desk"));
+
+            // A client of the service's button binder removes the button again.
+            assertTrue(FlicManager.getInstance().getButtonState(address) != null);
+            new FlicManagerStub().removeButton(address);
+            assertTrue(runUntil(() -> FlicManager.getInstance().getButtonState(address) == null));
         }
     }
 

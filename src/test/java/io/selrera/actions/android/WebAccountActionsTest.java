@@ -35,6 +35,7 @@ import io.selrera.actions.java.providers.TrafiklabProviderExecuter;
 import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.util.Pair2;
+import io.selrera.service.android.actions.cache.providers.UberProviderService;
 import io.selrera.settings.android.actions.ConditionalAction;
 import io.selrera.settings.android.actions.PublicTransportDeparturesSettings;
 import io.selrera.settings.android.actions.SendGmailSettings;
@@ -168,6 +169,7 @@ public class WebAccountActionsTest {
         UberProviderExecuter uber = new UberProviderExecuter();
         uber.authorize("id", "secret", "tok", "refresh");
         PhoneServices.provide(uber);
+        assertEquals("secret", new UberProviderService().getProviderData(uber.getProvider()).getClientSecret());
         ConditionalAction settings = new ConditionalAction();
         settings.getPrimaryField().getValue().latitude = 59.33;
         settings.getPrimaryField().getValue().longitude = 18.06;

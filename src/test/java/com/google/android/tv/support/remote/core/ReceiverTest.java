@@ -117,6 +117,27 @@ public class ReceiverTest {
     }
 
     @Test
+    public void unknownTvWhosePairingPortDoesNotAnswerIsReportedAsAnErrorOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        ClientInitTask.sharedClient = null;
+        SSLServerSocket server = tvServer(keys, selfSigned(keys), 0);
+        ExecutorService tv = Executors.newSingleThreadExecutor();
+        tv.submit(remoteTv(server));
+
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        Receiver receiver = Receiver.create(context, tvEntry(server), recorder(events), new Handler(Looper.getMainLooper()));
+        await(events, "onError");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onStarted", "onError"), events);
+
+        receiver.disconnect();
+        server.close();
+        tv.shutdownNow();
+    }
+
+    @Test
     public void bluetoothTvGetsTheBluetoothRemoteAndIsConfiguredOverRfcomm() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

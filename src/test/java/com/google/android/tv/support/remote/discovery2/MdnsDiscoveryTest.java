@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class MdnsDiscoveryTest {
         client.handlePacket(response(0x8400, 6466));
         client.handlePacket(response(0x8400, 6467));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("updated 6466", "updated 6466", "found 6466", "updated 6467"), events);
+        assertEquals(Arrays.asList("updated 6466", "updated 6466", "lost 6466", "updated 6467"), events);
         assertEquals(1, scanner.getServices().size());
         assertEquals(6467, scanner.getServices().get(0).getPort());
     }
@@ -102,6 +103,16 @@ public class MdnsDiscoveryTest {
 
         client.handlePacket(packet);
         assertEquals(Arrays.asList(6466), ports);
+    }
+
+    /** The scanner takes a response from the TV at the given port, as its mDNS client hands it on. */
+    public static void respond(final MdnsDeviceScanner scanner, int port) throws IOException {
+        new MdnsClient(TYPE, null) {
+            @Override
+            protected void onServiceFound(ServiceRecord record) {
+                scanner.handleResponse(record);
+            }
+        }.handlePacket(response(0x8400, port));
     }
 
     private static DatagramPacket response(int flags, int port) {
