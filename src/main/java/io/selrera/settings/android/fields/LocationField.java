@@ -68,6 +68,7 @@ public class LocationField extends ObservableValue<LocationField, LocationField.
                 value.latitude = field.get("lat").isJsonNull() ? null : field.get("lat").getAsDouble();
                 value.longitude = field.get("lon").isJsonNull() ? null : field.get("lon").getAsDouble();
                 value.name = field.get("name").isJsonNull() ? null :field.get("name").getAsString();
+                notifyUpdated();
             } else {
                 throw new IllegalArgumentException("Unsupported version");
             }

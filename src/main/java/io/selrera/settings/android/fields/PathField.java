@@ -58,6 +58,7 @@ public class PathField extends ObservableValue<PathField, PathField.PathData> {
             // JSON null sets the path back to null, which makes isValid false. A missing "path"
             // key throws and is collected.
             pathData.path = path.isJsonNull() ? null : path.getAsString();
+            notifyUpdated();
         } catch(Exception e) {
             errors.add(e);
         }

@@ -68,7 +68,8 @@ public class UriField extends ObservableValue<UriField, UriField.UriValue> {
     }
 
     /**
-     * Errors are collected and returned rather than thrown, and the value is changed in place.
+     * Errors are collected and returned rather than thrown, and the value is changed in place and
+     * observers are notified.
      */
     public List<Exception> fromJson(JsonElement jsonElement) {
         List<Exception> errors = new ArrayList<>();
@@ -77,6 +78,7 @@ public class UriField extends ObservableValue<UriField, UriField.UriValue> {
                 JsonElement uriElement = jsonElement.getAsJsonObject().getAsJsonObject("field").getAsJsonObject().get("uri");
                 // JSON null becomes null, so a null uri round-trips.
                 getValue().uri = uriElement.isJsonNull() ? null : uriElement.getAsString();
+                notifyUpdated();
             } else {
                 // Unlike TaskIdField, an unsupported version is reported through the returned
                 // list.

@@ -136,6 +136,7 @@ public class DurationField extends ObservableValue<DurationField, DurationField.
 					getValue().hours = field.get("hours").getAsInt();
 					getValue().days = field.get("days").getAsInt();
 					getValue().useHour = field.get("use_hour").getAsBoolean();
+					notifyUpdated();
 					break;
 				default:
 					throw new IllegalArgumentException("Unsupported version");

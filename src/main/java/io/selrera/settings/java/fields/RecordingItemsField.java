@@ -95,19 +95,20 @@ public class RecordingItemsField extends ObservableValue<RecordingItemsField, Re
     }
 
     /**
-     * Appends decoded items to the current list and keeps the items already there, so parsing
-     * twice duplicates them.
+     * The decoded items replace the current ones in the same list, and observers are notified.
      */
     public List<Exception> fromJson(JsonElement json) {
         List<Exception> errorList = new ArrayList<>();
         JsonArray array = json.getAsJsonObject().getAsJsonArray("items");
         List<RecordingItemsValue.RecordingItem> items = getValue().items;
+        items.clear();
         // Every item needs all four keys. A missing or wrongly typed key throws out of this method
         // instead of being collected, so the returned list is always empty.
         for(JsonElement i : array) {
             JsonObject o = i.getAsJsonObject();
             items.add(new RecordingItemsValue.RecordingItem(o.get("recordingId").getAsString(), o.get("multiplier").getAsInt(), o.get("repeatDelayMs").getAsInt(), o.get("delayMs").getAsInt()));
         }
+        notifyUpdated();
         return errorList;
     }
 }

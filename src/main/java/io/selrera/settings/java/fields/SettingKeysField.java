@@ -168,10 +168,11 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 	}
 
 	public List<Exception> fromJson(JsonElement jsonElement) {
-		// Parsed entries are appended to the current lists. Parse errors are thrown rather than
-		// collected, so the returned list is always empty.
+		// Parsed entries replace those in the current lists, and observers are notified. Parse
+		// errors are thrown rather than collected, so the returned list is always empty.
 		JsonArray items = jsonElement.getAsJsonObject().getAsJsonArray("items");
 		List<SettingKeysValue.SettingOption> valueItems = getValue().items;
+		valueItems.clear();
 		for (JsonElement i : items) {
 			JsonObject obj = i.getAsJsonObject();
 			// unit, setting_key and option_key must all be present. unit may be a JSON null;
@@ -181,10 +182,12 @@ public class SettingKeysField extends ObservableValue<SettingKeysField, SettingK
 		}
 
 		List<String> valueSettingKeys = getValue().settingKeys;
+		valueSettingKeys.clear();
 		JsonArray settingKeys = jsonElement.getAsJsonObject().getAsJsonArray("setting_keys");
 		for (JsonElement s : settingKeys) {
 			valueSettingKeys.add(s.getAsString());
 		}
+		notifyUpdated();
 
 		return new ArrayList<>();
 	}

@@ -61,6 +61,7 @@ public class TimeOfDayField extends ObservableValue<TimeOfDayField, TimeOfDayFie
                 // the old minute in place.
                 JsonElement m = field.get("minute");
                 getValue().minute = m.isJsonNull() ? null : m.getAsInt();
+                notifyUpdated();
             } else {
                 throw new IllegalArgumentException("Unsupported version");
             }
