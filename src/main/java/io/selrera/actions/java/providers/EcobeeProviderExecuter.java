@@ -119,9 +119,11 @@ public class EcobeeProviderExecuter extends ProviderExecuterAdapter<EcobeeSettin
 	}
 
 	/**
-	 * Tokens, client credentials and the thermostat list are all cleared.
+	 * Tokens, client credentials and the thermostat list are all cleared, and later requests go
+	 * without the credential.
 	 */
 	public void unauthorize() {
+		credential = null;
 		provider = provider.withData(new EcobeeProvider.AuthData(null,
 				null,
 				null,

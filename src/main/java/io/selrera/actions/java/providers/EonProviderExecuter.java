@@ -215,7 +215,8 @@ public class EonProviderExecuter extends ProviderExecuterAdapter<EonProviderSett
     }
 
     public void unauthorize() {
-        // This clears the auth fields and the device map alike.
+        // This clears the auth fields and the device map alike, and drops the credential.
+        credential = null;
         provider = provider.withData(new EonProvider.Credentials(null, null, null, null, ImmutableMap.of()));
         notifyUpdated();
     }
