@@ -320,8 +320,9 @@ class PairingClient {
                     }
                 });
 
-                // Cleared from the worker thread so that start() may launch a new attempt.
-                PairingClient.this.pairingThread = null;
+                // Cleared from the worker thread so that start() may launch a new attempt, unless
+                // a cancel already let a newer attempt take its place.
+                if (PairingClient.this.pairingThread == this) PairingClient.this.pairingThread = null;
             }
         }
     }
