@@ -122,8 +122,9 @@ public class BluetoothDiscoverer extends Discoverer {
                             currentDevice = next;
                             // The receiver counts the latch down on the matching ACTION_UUID. The
                             // await has no timeout, so the worker stays blocked until that
-                            // broadcast comes.
-                            currentDevice.fetchUuidsWithSdp();
+                            // broadcast comes. A lookup that fails at once sends none, so the latch
+                            // is released here.
+                            if (!currentDevice.fetchUuidsWithSdp()) uuidLatch.countDown();
                             try {
                                 uuidLatch.await();
                             } catch (InterruptedException ie) {
