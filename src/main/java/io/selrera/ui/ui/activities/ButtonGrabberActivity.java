@@ -460,11 +460,14 @@ public class ButtonGrabberActivity extends Activity {
         super.onDestroy();
 
         // Runs on the worker thread, using the same ownerKey that the manager listener was
-        // registered with.
+        // registered with, and the id that reloadButtonList gave each button's listener.
         Threads.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 FlicManager.getInstance().removeScanListener(ownerKey);
+                for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
+                    FlicManager.getInstance().removeButtonListener(buttonState.name, "ButtonGrabberActivity.addAnimation" + System.identityHashCode(ButtonGrabberActivity.this));
+                }
             }
         });
     }
