@@ -19,6 +19,7 @@ import io.selrera.service.ServiceException;
 import io.selrera.service.android.mirrors.services.GrabberMirror;
 import io.selrera.service.cache.buttons.Button;
 import io.selrera.service.cache.buttons.ButtonList;
+import io.selrera.service.mirrors.services.FlicManagerMirror;
 import io.selrera.service.services.RPCThreads;
 import io.selrera.ui.R;
 import io.selrera.ui.MirrorConnector;
@@ -163,6 +164,20 @@ public class FlicsOverviewFragment extends Fragment implements FlicButtonAdapter
         super.onDestroyView();
         activity.removeUpdateListener(buttonObserverKey);
         stopGrabberObserver();
+        // The row animations that FlicButtonAdapter subscribed for its buttons are released under
+        // the same key.
+        final List<FlicButtonAdapter.Item> shown = new ArrayList<>(items);
+        RPCThreads.getInstance().post(() -> {
+            for (FlicButtonAdapter.Item item : shown) {
+                if (item.type == 1) {
+                    try {
+                        FlicManagerMirror.getInstance().renameButton("FlicButtonRecyclerAdapter", ((Button) item.data).getDeviceId());
+                    } catch (ServiceException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     @Override
