@@ -135,6 +135,19 @@ public class ThirdPartyAppsDialog extends AsyncLoadDialog {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The subscription that load() made ends with the dialog.
+        if (buttonSubscription != null) {
+            try {
+                CacheMirror.getInstance().getButtons().unsubscribe(buttonSubscription);
+            } catch (ServiceException e) {
+                logger.error("onDestroy", e);
+            }
+        }
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         FragmentActivity activity = getActivity();
