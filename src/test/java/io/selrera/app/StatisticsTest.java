@@ -69,6 +69,8 @@ public class StatisticsTest {
                 // The 50th run fills the batch.
                 run("ping-task", 50);
                 assertTrue(StandInButton.pumpUntil(() -> host.server.getStatistics().size() == 50, null));
+                // the upload reads the server's answer before the server stops
+                Thread.sleep(1000);
                 for (JsonElement event : host.server.getStatistics()) {
                     assertEquals("ACTION_EXECUTED INTERNET_REQUEST", event.getAsJsonObject().get("event_type").getAsString() + " "
                             + event.getAsJsonObject().getAsJsonObject("data").get("type").getAsString());

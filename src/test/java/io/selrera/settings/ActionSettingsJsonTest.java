@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import io.selrera.core.events.Bindable;
 import io.selrera.core.events.Equatable;
+import io.selrera.core.events.Linkable;
+import io.selrera.settings.android.fields.UriField;
 import io.selrera.settings.java.actions.BoseActionSettings;
 import io.selrera.settings.java.fields.BoseActionField;
+import io.selrera.settings.java.fields.DurationField;
 import io.selrera.settings.java.fields.MusicNavigateField;
+import io.selrera.settings.java.fields.RecordingItemsField;
 import io.selrera.settings.java.fields.SingleStringSelectField;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 /**
@@ -80,5 +89,38 @@ public class ActionSettingsJsonTest {
         BoseActionField action = new BoseActionField();
         assertEquals(1, action.fromJson(JsonParser.parseString("{\"meta\":{\"version\":1},\"field\":{\"selected\":\"EXPLODE\"}}")).size());
         assertFalse(action.isValid());
+    }
+
+    @Test
+    public void fieldsReadAgainReplaceTheirValueAndTellTheirObservers() {
+        List<String> told = new ArrayList<>();
+        RecordingItemsField steps = new RecordingItemsField();
+        steps.getValue().items.add(new RecordingItemsField.RecordingItemsValue.RecordingItem("rec-1", 2, 100, 0));
+        JsonElement saved = JsonParser.parseString(steps.toJson().toString());
+        steps.bind(observer(told, "steps"));
+        assertTrue(steps.fromJson(saved).isEmpty());
+        assertEquals(1, steps.getValue().items.size());
+
+        DurationField duration = new DurationField();
+        duration.getValue().minutes = 5;
+        saved = JsonParser.parseString(duration.toJson().toString());
+        duration.getValue().minutes = 0;
+        duration.bind(observer(told, "duration"));
+        assertTrue(duration.fromJson(saved).isEmpty());
+        assertEquals(Integer.valueOf(5), duration.getValue().minutes);
+
+        UriField uri = new UriField(new UriField.UriValue("content://media/7"));
+        saved = JsonParser.parseString(uri.toJson().toString());
+        uri.getValue().uri = null;
+        uri.bind(observer(told, "uri"));
+        assertTrue(uri.fromJson(saved).isEmpty());
+        assertEquals(Arrays.asList("steps", "duration", "uri"), told);
+    }
+
+    private static <T> Linkable<T> observer(final List<String> told, final String key) {
+        return new Linkable<T>() {
+            @Override public void link(Bindable<T> other) { told.add(key); }
+            @Override public String getKey() { return key; }
+        };
     }
 }

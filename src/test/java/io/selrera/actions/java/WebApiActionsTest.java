@@ -104,6 +104,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -158,6 +159,11 @@ public class WebApiActionsTest {
         assertEquals("/1/thermostat?format=json", request.uri);
         assertEquals("Bearer tok", request.authorization);
         assertTrue(request.body, request.body.contains("\"selectionMatch\":\"t1\"") && request.body.contains("\"type\":\"resumeProgram\""));
+
+        // Once the user logs out, the token goes with the stored data.
+        ecobee.unauthorize();
+        new EcobeeActionExecuter().execute(new EcobeeAction("a", settings, new Manager.Duration(), null), null, task);
+        assertNull(host.requests.get(1).authorization);
     }
 
     @Test
@@ -194,6 +200,15 @@ public class WebApiActionsTest {
 
         assertEquals(Arrays.asList("error"), result);
         assertEquals(ImmutableSet.of("d1"), eon.getProvider().getData().devices.keySet());
+        assertEquals("Bearer tok", host.requests.get(0).authorization);
+
+        // Once the user logs out, a refresh no longer carries the token.
+        eon.unauthorize();
+        eon.refresh(new EonProviderExecuter.RefreshCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onError() { }
+        });
+        assertNull(host.requests.get(1).authorization);
     }
 
     @Test
