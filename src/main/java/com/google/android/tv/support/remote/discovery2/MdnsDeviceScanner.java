@@ -144,7 +144,7 @@ public class MdnsDeviceScanner extends DeviceScanner {
             notifyDeviceLost(removed);
         }
         // Notify the device was added.
-        notifyDeviceUpdated(added);
+        notifyDeviceFound(added);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MdnsDiscoveryTest {
         // A query (not a response) is ignored.
         client.handlePacket(response(0x0000, 6470));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("updated 6466"), events);
+        assertEquals(Arrays.asList("found 6466"), events);
         ServiceInfo tv = infos.get(0);
         assertEquals("Living Room", tv.getServiceName());
         assertEquals("_androidtvremote", tv.getServiceType());
@@ -85,7 +85,7 @@ public class MdnsDiscoveryTest {
         client.handlePacket(response(0x8400, 6466));
         client.handlePacket(response(0x8400, 6467));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("updated 6466", "updated 6466", "lost 6466", "updated 6467"), events);
+        assertEquals(Arrays.asList("found 6466", "updated 6466", "lost 6466", "found 6467"), events);
         assertEquals(1, scanner.getServices().size());
         assertEquals(6467, scanner.getServices().get(0).getPort());
     }
