@@ -45,11 +45,13 @@ public class BrirotoProviderService implements ProviderService<BrirotoSettings, 
             @Override
             public void login(final ResultCallback callback) throws ServiceException {
                 executer.login(new BrirotoProviderExecuter.LoginCallback() {});
+                callback.onSuccess();
             }
 
             @Override
             public void logout(final ActionCallback callback) throws ServiceException {
                 executer.logout(new BrirotoProviderExecuter.LogoutCallback() {});
+                callback.onSuccess();
             }
 
             @Override
