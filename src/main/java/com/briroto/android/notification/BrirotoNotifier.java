@@ -779,7 +779,7 @@ public class BrirotoNotifier implements Notifiable, NotificationHandler
                     List<Ticket> tickets = Helpers.toList(briroto.getTickets().getAll());
                     for (Ticket ticket : tickets) {
                         if (ticket.isPublic()) {
-                            break;
+                            continue;
                         }
 
                         if (!ticketStore.addTicket(ticket, time)) {
