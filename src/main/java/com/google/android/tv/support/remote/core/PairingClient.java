@@ -323,6 +323,7 @@ class PairingClient {
                 // Cleared from the worker thread so that start() may launch a new attempt, unless
                 // a cancel already let a newer attempt take its place.
                 if (PairingClient.this.pairingThread == this) PairingClient.this.pairingThread = null;
+                networkHandler.getLooper().quitSafely();
             }
         }
     }
