@@ -136,8 +136,7 @@ public class UberProviderExecuter extends ProviderExecuterAdapter<UberProviderSe
 		public final String requestId;
 		public final String status;
 		/**
-		 * A primitive int, so the current-request response must carry a numeric eta, unlike
-		 * OkResponse.
+		 * A primitive int, unlike OkResponse: a JSON null eta (no driver yet) is read as 0.
 		 */
 		public final int etaMinutes;
 		public final Double surgeMultiplier;
@@ -378,7 +377,7 @@ public class UberProviderExecuter extends ProviderExecuterAdapter<UberProviderSe
 								callback.onRequest(new CurrentRequest(
 										o.get("request_id").getAsString(),
 										o.get("status").getAsString(),
-										o.get("eta").getAsInt(),
+										o.get("eta").isJsonNull() ? 0 : o.get("eta").getAsInt(),
 										o.get("surge_multiplier").isJsonNull() ? null : o.get("surge_multiplier").getAsDouble()
 								));
 							}
