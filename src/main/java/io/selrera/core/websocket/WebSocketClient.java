@@ -24,7 +24,7 @@ public class WebSocketClient {
     private OutputStream out;
 
     public WebSocketClient(URI uri, Map<String, String> headers) throws IOException {
-        this(uri, headers, new Socket(uri.getHost(), uri.getPort()));
+        this(uri, headers, new Socket(uri.getHost(), uri.getPort() == -1 ? 80 : uri.getPort()));
     }
 
     public WebSocketClient(URI uri, Map<String, String> headers, Socket socket) throws IOException {
@@ -63,7 +63,7 @@ public class WebSocketClient {
             stringBuilder.append("Host: ");
             stringBuilder.append(uri.getHost());
             stringBuilder.append(":");
-            stringBuilder.append(uri.getPort());
+            stringBuilder.append(uri.getPort() == -1 ? 80 : uri.getPort());
             stringBuilder.append("\r\n");
             stringBuilder.append("Upgrade: WebSocket\r\n");
             stringBuilder.append("Connection: Upgrade\r\n");
