@@ -197,9 +197,9 @@ public class WebOSProviderExecuter extends ProviderExecuterAdapter<WebOSSettings
                         // The IP is recorded before the port is parsed, so a reply whose port
                         // fails to parse still blocks later replies from that IP in this scan.
                         devices.add(ip);
-                        // Ports above 32767 do not fit in a short. The NumberFormatException is
-                        // caught below and the reply is dropped.
-                        short port = Short.parseShort(locationMatcher.group(2));
+                        // Ports above 32767 are kept as their wrapped negative short, as Device
+                        // holds them.
+                        short port = (short) Integer.parseInt(locationMatcher.group(2));
                         String id = usnMatcher.group(1);
                         // Newly found devices start with a null mac and secure set to true; scan
                         // keeps the stored values for known ids.
