@@ -59,8 +59,13 @@ public class BrirotoNotifierTest
         ticket = fake(Ticket.class, ticketListeners, "getId", "t1", "isActive", true,
                 "getExpiresAt", (Supplier<Long>) () -> expiresAt, "getDuration", 90 * 60 * 1000,
                 "getCodes", indexed(code));
-        TicketStore store = fake(TicketStore.class, null, "getAll", indexed(ticket), "addTicket", true);
-        briroto = fake(TimedBriroto.class, new ArrayList<>(), "getPlatform", new ContextHolder(service),
+        briroto = briroto(ticket);
+    }
+
+    private TimedBriroto briroto(Ticket... tickets)
+    {
+        TicketStore store = fake(TicketStore.class, null, "getAll", indexed(tickets), "addTicket", true);
+        return fake(TimedBriroto.class, new ArrayList<>(), "getPlatform", new ContextHolder(service),
                 "getTickets", store, "getTime", NOW, "isActive", true,
                 "getExpiry", fake(Expirable.class, new ArrayList<>()),
                 "getDevice", fake(Device.class, null, "getBatteryLevel", 1));
@@ -102,6 +107,23 @@ public class BrirotoNotifierTest
 
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Sharing location, 1:30:00 left", String.valueOf(shown.tickerText));
+    }
+
+    @Test
+    public void aPublicTicketListedFirstLeavesTheSharedTicketCounted()
+    {
+        Ticket open = fake(Ticket.class, new ArrayList<>(), "getId", "t0", "isPublic", true, "isActive", true);
+        briroto = briroto(open, ticket);
+        BrirotoNotifier notifier = new BrirotoNotifier();
+        notifier.start(service, briroto);
+
+        notifier.onEvent(briroto, 1, 0x80, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Sharing location, 1:30:00 left", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("2 of 5 views left", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

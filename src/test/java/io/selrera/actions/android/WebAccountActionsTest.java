@@ -36,6 +36,7 @@ import io.selrera.core.events.Equatable;
 import io.selrera.core.java.services.Manager;
 import io.selrera.core.util.Pair2;
 import io.selrera.service.android.actions.cache.providers.UberProviderService;
+import io.selrera.service.android.cache.providers.UberProvider;
 import io.selrera.settings.android.actions.ConditionalAction;
 import io.selrera.settings.android.actions.PublicTransportDeparturesSettings;
 import io.selrera.settings.android.actions.SendGmailSettings;
@@ -48,8 +49,10 @@ import io.selrera.settings.java.fields.TimelyActionField;
 import io.selrera.settings.java.providers.TimelyProviderSettings;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +190,21 @@ public class WebAccountActionsTest {
         assertEquals("Bearer tok", ride.authorization);
         assertEquals(JsonParser.parseString("{\"start_latitude\":59.33,\"start_longitude\":18.06,\"end_latitude\":59.35,\"end_longitude\":18.07,\"product_id\":\"x1\"}"),
                 JsonParser.parseString(ride.body));
+    }
+
+    @Test
+    public void uberRideStillLookingForADriverIsShownAsTheCurrentRide() throws Exception {
+        standIn("{\"request_id\":\"r1\",\"status\":\"processing\",\"eta\":null,\"surge_multiplier\":1.0}");
+        UberProviderExecuter uber = new UberProviderExecuter();
+        uber.authorize("id", "secret", "tok", "refresh");
+        final List<String> updates = new ArrayList<>();
+        new UberProviderService().getRemoteProvider(uber).getCurrentRequest(new UberProvider.RemoteProvider.RemoteCurrentRequestCallback() {
+            @Override public void onRequestUpdate(String requestId, String status, int waitingTime, double estimatedCost) { updates.add(requestId + " " + status); }
+            @Override public void onRequestError(Error error) { updates.add(error.name()); }
+        });
+
+        assertEquals("/v1/requests/current", host.requests.get(0).uri);
+        assertEquals(Arrays.asList("r1 processing"), updates);
     }
 
     @Test

@@ -124,6 +124,7 @@ public class ReceiverTest {
         SSLServerSocket server = tvServer(keys, selfSigned(keys), 0);
         ExecutorService tv = Executors.newSingleThreadExecutor();
         tv.submit(remoteTv(server));
+        int networkThreads = pairingNetworkThreads();
 
         List<String> events = Collections.synchronizedList(new ArrayList<String>());
         Receiver receiver = Receiver.create(context, tvEntry(server), recorder(events), new Handler(Looper.getMainLooper()));
@@ -131,10 +132,26 @@ public class ReceiverTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onStarted", "onError"), events);
+        // The ended pairing attempt leaves no network thread behind.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (pairingNetworkThreads() > networkThreads && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(pairingNetworkThreads() <= networkThreads);
 
         receiver.disconnect();
         server.close();
         tv.shutdownNow();
+    }
+
+    private static int pairingNetworkThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("PairingClient.Network") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
