@@ -55,6 +55,8 @@ public class ButtonGrabberActivity extends Activity {
      * and passed to removeScanListener in onDestroy.
      */
     private final String ownerKey = "ButtonGrabberActivity.onCreate" + System.identityHashCode(this);
+    /** The id of the listener that reloadButtonList adds to each button, removed in onDestroy. */
+    private final String animationKey = "ButtonGrabberActivity.addAnimation" + System.identityHashCode(this);
     BroadcastReceiver bluetoothReceiver;
     View bluetoothIndicator;
     Boolean bluetoothOn = null;
@@ -272,7 +274,7 @@ public class ButtonGrabberActivity extends Activity {
                     FlicManager.getInstance().addButtonListener(buttonState.name, new FlicManager.ManagerListener() {
                         @Override
                         public String getId() {
-                            return "ButtonGrabberActivity.addAnimation" + System.identityHashCode(ButtonGrabberActivity.this);
+                            return animationKey;
                         }
 
                         @Override
@@ -466,7 +468,7 @@ public class ButtonGrabberActivity extends Activity {
             public void run() {
                 FlicManager.getInstance().removeScanListener(ownerKey);
                 for (FlicManager.ButtonState buttonState : FlicManager.getInstance().getButtons()) {
-                    FlicManager.getInstance().removeButtonListener(buttonState.name, "ButtonGrabberActivity.addAnimation" + System.identityHashCode(ButtonGrabberActivity.this));
+                    FlicManager.getInstance().removeButtonListener(buttonState.name, animationKey);
                 }
             }
         });
